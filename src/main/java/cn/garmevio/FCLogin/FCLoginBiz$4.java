@@ -1,0 +1,27 @@
+package cn.garmevio.FCLogin;
+
+import android.os.Handler;
+
+import cn.garmevio.FCLogin.entity.FCUserInfo;
+import cn.garmevio.apiManage.RequestCallback;
+
+/**
+ * Logs in. The handler must be non-null, because the result is always posted.
+ */
+final class FCLoginBiz$4
+	implements Runnable
+{
+
+	@Override
+	public void run()
+	{
+		FCUserInfo info = FCLoginBiz.login(config.getLoginApi(), config.getApiVer(), config.getAppName(), mobilePhoneNum, pwd);
+		handler.post(new FCLoginBiz$4$1(this, info));
+	}
+
+	String mobilePhoneNum;
+	String pwd;
+	Handler handler;
+	RequestCallback callback;
+	FCBizConfig config;
+}

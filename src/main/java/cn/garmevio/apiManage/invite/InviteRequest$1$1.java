@@ -1,0 +1,22 @@
+package cn.garmevio.apiManage.invite;
+
+import cn.garmevio.apiManage.BaseResponseInfo;
+
+class InviteRequest$1$1
+	implements Runnable
+{
+	final InviteRequest$1 task;
+	final BaseResponseInfo info;
+
+	InviteRequest$1$1(InviteRequest$1 task, BaseResponseInfo info)
+	{
+		this.task = task;
+		this.info = info;
+	}
+
+	@Override
+	public void run()
+	{
+		task.callback.callback(info);
+	}
+}

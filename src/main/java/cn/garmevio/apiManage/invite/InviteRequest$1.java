@@ -1,0 +1,32 @@
+package cn.garmevio.apiManage.invite;
+
+import android.os.Handler;
+
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.apiManage.BaseResponseInfo;
+import cn.garmevio.apiManage.RequestCallback;
+
+final class InviteRequest$1
+	implements Runnable
+{
+	Handler handler;
+	APIConfig config;
+	String userId;
+	String accessToken;
+	String code;
+	RequestCallback callback;
+
+	@Override
+	public void run()
+	{
+		final BaseResponseInfo info = InviteRequest.requestInvite(config.getHost(), config.getUrlPath(), config.getSignKey(), userId, accessToken, code);
+		if(handler != null)
+		{
+			handler.post(new InviteRequest$1$1(this, info));
+		}
+		else
+		{
+			callback.callback(info);
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package cn.garmevio.cloudStorage;
+
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.ui.CustomDialog;
+import cn.garmevio.ui.CustomDialog$Listener;
+
+/**
+ * Listener for the many-downloads warning: onCancel goes ahead with the download, onConfirm only
+ * closes.
+ */
+class CloudAlbumPage$1$1 implements CustomDialog$Listener{
+    final CloudAlbumPage$1 outerPage;
+    final String[] urls;
+    final CustomDialog dialog;
+
+    CloudAlbumPage$1$1(CloudAlbumPage$1 outer, String[] aUrls, CustomDialog dialog1){
+        outerPage = outer;
+        urls = aUrls;
+        dialog = dialog1;
+    }
+
+    @Override
+    public void onCancel() {
+        outerPage.page.downloadImages(urls);
+        MainActivity.main.closePopup(dialog);
+    }
+
+    @Override
+    public void onConfirm() {
+        MainActivity.main.closePopup(dialog);
+    }
+}

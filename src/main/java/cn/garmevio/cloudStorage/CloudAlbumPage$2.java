@@ -1,0 +1,26 @@
+package cn.garmevio.cloudStorage;
+
+import cn.garmevio.jane.MainActivity;
+
+class CloudAlbumPage$2 implements ProgressAlertDialog$Listener {
+
+    final CloudAlbumPage page;
+
+    CloudAlbumPage$2(CloudAlbumPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onClick() {
+        if (page.progressDialog != null) {
+            MainActivity.main.closePopup(page.progressDialog);
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+        page.cancelled = true;
+
+        StorageService.cancelDownload(page.getContext(), page.acId);
+    }
+}

@@ -1,0 +1,30 @@
+package cn.garmevio.cloudStorage;
+
+class CloudAlbumPage$3 implements ProgressAlertDialog$Listener {
+
+    final CloudAlbumPage page;
+    final String path;
+
+    CloudAlbumPage$3(CloudAlbumPage page, String path) {
+        this.page = page;
+        this.path = path;
+    }
+
+    /**
+     * Cancelling hands whatever the task holds so far to handleUploadResult.
+     */
+    @Override
+    public void onClick() {
+        page.cancelled = true;
+        StorageService.cancelUpload(page.getContext(), page.acId);
+
+        if (page.cloudTask != null) {
+            page.handleUploadResult(page.cloudTask.getPaths(), page.cloudTask.getUrls(), path);
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+
+    }
+}

@@ -1,0 +1,27 @@
+package cn.garmevio.cloudAlbum;
+
+import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.storage2.entity.FolderInfos;
+
+/**
+ * Receives the folder list requested in loadFolderInfos.
+ */
+class MoreFunctionWindow$1 implements RequestCallback {
+    final MoreFunctionWindow window;
+
+    MoreFunctionWindow$1(MoreFunctionWindow window) {
+        this.window = window;
+    }
+
+    public void callback(Object obj) {
+        this.onFolderInfosLoaded((FolderInfos) obj);
+    }
+
+    public void onFolderInfosLoaded(FolderInfos container) {
+        // A null or empty result keeps the empty container, so the rename duplicate check then
+        // finds no match.
+        if (container != null && container.mFolderInfos.size() > 0) {
+            this.window.folderInfos = container;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package cn.garmevio.cloudAlbum;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Confirm handler used while the field still holds the album's current name. It only shows a toast
+ * with the trimmed text and sends no request.
+ */
+class MoreFunctionWindow2$2$3 implements View.OnClickListener
+{
+    final MoreFunctionWindow2$2 parent;
+    final EditText editText;
+
+    MoreFunctionWindow2$2$3(MoreFunctionWindow2$2 moreFunctionwindow2$2, EditText edittext)
+    {
+        parent = moreFunctionwindow2$2;
+        editText = edittext;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        ToastUtils.show(parent.window.context, (new StringBuilder(String.valueOf(editText.getText().toString().trim()))).append("\u4e0d\u53ef\u91cd\u590d\u547d\u540d").toString());
+    }
+}

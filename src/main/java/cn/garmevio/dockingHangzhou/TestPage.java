@@ -1,0 +1,246 @@
+package cn.garmevio.dockingHangzhou;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import cn.garmevio.IntroPage.IntroPage;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.pageframework.IPage;
+import cn.garmevio.userCenterPage.UserIntegralManager;
+
+/**
+ * Debug page of buttons, each firing one deep link, mission call, income action or intro page. It
+ * consumes no back press or activity event.
+ */
+public class TestPage extends LinearLayout implements IPage
+{
+
+    /**
+     * Built during field initialization, so MainActivity.instance must already be set when this
+     * page is constructed. init() runs in the constructor and release() in onClose().
+     */
+    private MissionHelper missionHelper = new MissionHelper(MainActivity.instance);
+
+    public TestPage(Context context)
+    {
+        super(context);
+        missionHelper.init();
+        initViews();
+    }
+
+    private void initViews()
+    {
+        setOrientation(VERTICAL);
+
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Button button = new Button(getContext());
+        addView(button, params);
+        button.setText("跳转专页列表页");
+        button.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // ACTION_VIEW with this scheme needs an activity registered for it. If none
+                // resolves, startActivity throws ActivityNotFoundException, which this listener
+                // does not catch.
+                Uri uri = Uri.parse("beautymallforjane://jumpToBeautyMallHomePage?HomePageIdentify=1");
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                MainActivity.instance.startActivity(intent);
+            }
+        });
+
+        params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        button = new Button(getContext());
+        addView(button, params);
+        button.setText("跳转专页详情页");
+        button.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Uri uri = Uri.parse("beautymallforjane://jumpTospecialtopic?topicId=156");
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                MainActivity.instance.startActivity(intent);
+            }
+        });
+
+        params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        button = new Button(getContext());
+        addView(button, params);
+        button.setText("跳转商品详情页");
+        button.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Uri uri = Uri.parse("beautymallforjane://jumpToGoodsDetail?goodsId=62");
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                MainActivity.instance.startActivity(intent);
+            }
+        });
+
+        params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        button = new Button(getContext());
+        addView(button, params);
+        button.setText("福利社");
+        button.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                missionHelper.openWelfareCenter(MainActivity.instance);
+            }
+        });
+
+
+        params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        button = new Button(getContext());
+        addView(button, params);
+        button.setText("测试");
+        button.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                UserIntegralManager.getInstance(MainActivity.instance.getApplicationContext()).triggerIncomeAction(UserIntegralManager.IncomeActionId.UseMobilePhoneRegister);
+                // The second action is posted 3000 ms later on the main looper. The handler is not
+                // tied to this view, so it still fires if the page closes first.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        UserIntegralManager.getInstance(MainActivity.instance.getApplicationContext()).triggerIncomeAction(UserIntegralManager.IncomeActionId.OpenAppEveryday);
+                    }
+                }, 3000);
+            }
+        });
+
+        params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        button = new Button(getContext());
+        addView(button, params);
+        button.setText("测试2");
+        button.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                MainActivity activity = MainActivity.instance;
+                IntroPage page = new IntroPage(getContext(), 2);
+                activity.openPage(page);
+                // The listener is attached only after openPage, so it relies on IntroPage not
+                // completing during openPage. On completion the intro page is popped through the
+                // activity's back handling.
+                page.setCompleteListener(new IntroPage.OnCompleteCallBack()
+                {
+                    @Override
+                    public void onComplete()
+                    {
+                        MainActivity.instance.onBackPressed();
+                    }
+                });
+            }
+        });
+
+        params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        button = new Button(getContext());
+        addView(button, params);
+        button.setText("测试3");
+        button.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                MainActivity activity = MainActivity.instance;
+                // Same flow as the previous button, with 1 instead of 2 as the IntroPage argument.
+                IntroPage page = new IntroPage(getContext(), 1);
+                activity.openPage(page);
+                page.setCompleteListener(new IntroPage.OnCompleteCallBack()
+                {
+                    @Override
+                    public void onComplete()
+                    {
+                        MainActivity.instance.onBackPressed();
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onRestore()
+    {
+
+    }
+
+    @Override
+    public void onClose()
+    {
+        // Pairs with init() in the constructor; this is the only place the helper is released.
+        missionHelper.release();
+    }
+
+    @Override
+    public boolean handleBack()
+    {
+        // Returning false leaves the back press to the page frame.
+        return false;
+    }
+
+    @Override
+    public boolean onActivityStarted()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onActivityResumed()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onActivityPaused()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onActivityStopped()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onActivityDestroyed()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onActivityKeyDown(int keyCode, KeyEvent event)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onActivityKeyUp(int keyCode, KeyEvent event)
+    {
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+package cn.garmevio.download;
+
+import cn.garmevio.jsonBean.HpAdvBean;
+import cn.garmevio.jsonBean.UniApiResult;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Type token carrying the generic UniApiResult<HpAdvBean> type for Gson.
+ */
+class MainAdBusyResource$1 extends TypeToken<UniApiResult<HpAdvBean>> {}

@@ -1,0 +1,4 @@
+package cn.garmevio.getJson;
+
+public class GetJson {
+}

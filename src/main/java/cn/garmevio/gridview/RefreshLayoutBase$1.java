@@ -1,0 +1,20 @@
+package cn.garmevio.gridview;
+
+class RefreshLayoutBase$1
+        implements Runnable
+{
+    /**
+     * Must be assigned before run, which dereferences it.
+     */
+    RefreshLayoutBase owner;
+
+    /**
+     * Shows the header arrow and hides the progress bar.
+     */
+    @Override
+    public void run()
+    {
+        ((RefreshLayoutBase) owner).arrowView.setVisibility(0);
+        owner.progressBar.setVisibility(8);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.http.okhttpdownload.core;
+
+/**
+ * Declares no members; only the implicit default constructor exists.
+ */
+public class DownloadErroCode {
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.jsonParse;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CompatibilityUtils {
+}

@@ -1,0 +1,15 @@
+package cn.garmevio.lottery;
+
+import cn.garmevio.utils.SimpleOkHttpDownloadUtils;
+
+/**
+ * Reads lottery.lotteryInfo.picUrl at run time. lottery and lotteryInfo must be set before run.
+ */
+class LotteryImageDownloadTask implements Runnable {
+    JaneLottery lottery;
+
+    @Override
+    public void run() {
+        SimpleOkHttpDownloadUtils.a().a(lottery.lotteryInfo.picUrl, JaneLottery.lotteryDir, "lottery.img", null);
+    }
+}

@@ -1,0 +1,30 @@
+package cn.garmevio.pageCloudAlbum;
+
+import cn.garmevio.cloudAlbum.CloudAlbumInnerLayout;
+
+/**
+ * Refreshes the list on success. Every outcome dismisses the progress dialog; page is null until
+ * assigned.
+ */
+class CloudAlbumInnerRefreshCallback implements CloudAlbumInnerLayout.setUIDateCallBack {
+
+	CloudAlbumInnerPage page;
+
+	@Override
+	public void onFailure() {
+		page.progressDialog.dismiss();
+	}
+
+	@Override
+	public void onError() {
+		page.progressDialog.dismiss();
+	}
+
+	@Override
+	public void onSuccess() {
+		page.photoAdapter.notifyDataSetChanged();
+		page.onMoreLoaded();
+		page.progressDialog.dismiss();
+	}
+
+}

@@ -1,0 +1,21 @@
+package cn.garmevio.pageCloudAlbum;
+
+import android.view.View;
+
+import cn.garmevio.jane.MainActivity;
+
+class CloudAlbumPage$1 implements View.OnClickListener {
+
+    final CloudAlbumPage page;
+
+    public void onClick(View v) {
+        // The settings page gets the same background as this page.
+        CloudAlbumSettingPage cloudAlbumSettingPage = new CloudAlbumSettingPage(this.page.getContext());
+        cloudAlbumSettingPage.setPageBackground(this.page.background);
+        MainActivity.instance.openPage(cloudAlbumSettingPage);
+    }
+
+    CloudAlbumPage$1(CloudAlbumPage cloudAlbumPage) {
+        this.page = cloudAlbumPage;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.garmevio.pageModelList;
+
+/**
+ * Declares no members; it only names a type.
+ */
+public interface TemplateListPageId{}

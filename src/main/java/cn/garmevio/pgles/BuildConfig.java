@@ -1,0 +1,3 @@
+package cn.garmevio.pgles;
+
+public final class BuildConfig {}

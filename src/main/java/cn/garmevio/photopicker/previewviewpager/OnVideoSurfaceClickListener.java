@@ -1,0 +1,5 @@
+package cn.garmevio.photopicker.previewviewpager;
+
+public interface OnVideoSurfaceClickListener {
+	void onVideoSurfaceClick();
+}

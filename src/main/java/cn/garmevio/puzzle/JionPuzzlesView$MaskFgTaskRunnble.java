@@ -1,0 +1,30 @@
+package cn.garmevio.puzzle;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import cn.garmevio.bmp.cache.XqBitmap;
+
+class JionPuzzlesView$MaskFgTaskRunnble implements Runnable {
+	public void run() {
+		XqBitmap bitmap = this.view.createMaskBitmap(this.index, this.mask, this.width, this.height);
+		// Only a live bitmap is sent; null or recycled results are dropped.
+		if (bitmap != null && bitmap.bmp != null && !bitmap.bmp.isRecycled()) {
+			this.handler.obtainMessage(1, bitmap).sendToTarget();
+		}
+	}
+
+	JionPuzzlesView view;
+
+	int index;
+
+	Bitmap mask;
+
+	int width;
+
+	int height;
+
+	boolean inverted;
+
+	Handler handler;
+}

@@ -1,0 +1,26 @@
+package cn.garmevio.puzzle;
+
+import cn.garmevio.utils.TimerFactory;
+import cn.garmevio.utils.TimerFactory$OnTimerListener;
+
+class TimerTickListener implements TimerFactory$OnTimerListener
+{
+	
+	final PolygonPuzzlesView view;
+	
+	TimerTickListener(PolygonPuzzlesView polygonPuzzlesView) {
+		view = polygonPuzzlesView;
+	}
+	
+	/**
+	 * One-shot tick that ends selection and stops its own timer. It uses postInvalidate, so it can
+	 * fire off the UI thread.
+	 */
+	@Override
+	public void onTimer()
+	{
+		view.isSelecting = false;
+		view.postInvalidate();
+		TimerFactory.stopTimer(view.timerId);
+	}
+}

@@ -1,0 +1,5 @@
+package cn.garmevio.shareWeibo;
+
+public class MyStatus {
+
+}

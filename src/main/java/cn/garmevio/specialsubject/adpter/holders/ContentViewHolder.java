@@ -1,0 +1,14 @@
+package cn.garmevio.specialsubject.adpter.holders;
+
+import android.view.View;
+
+/**
+ * Adds nothing to BaseViewHolder; its distinct class is its only difference.
+ */
+public class ContentViewHolder extends BaseViewHolder {
+
+    public ContentViewHolder(View itemView) {
+        super(itemView);
+    }
+
+}

@@ -1,0 +1,16 @@
+package cn.garmevio.ui.waterfall;
+
+  class PullUpAndDownStaggeredGridView$1 implements Runnable{
+   PullUpAndDownStaggeredGridView gridView;
+
+   /**
+    * Requests a refresh, then collapses the header and ends its refresh.
+    */
+   public void run() {
+	   if (gridView.dataRequestListener != null) {		
+		gridView.dataRequestListener.refresh();
+}
+	   gridView.smoothScrollHeader(0, gridView.header.getHeight(), 0, -gridView.header.getHeight());
+		gridView.header.finishRefresh();
+  }
+}

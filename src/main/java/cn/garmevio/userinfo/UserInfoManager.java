@@ -1,0 +1,68 @@
+package cn.garmevio.userinfo;
+
+import android.text.TextUtils;
+
+import cn.garmevio.api.jane.login.entity.UserInfo;
+import cn.garmevio.config.Configure;
+
+/**
+ * Static helpers that rebuild a UserInfo from Configure and trigger profile refreshes through the
+ * loader.
+ */
+public class UserInfoManager {
+
+    private static UserInfo cachedUserInfo;
+
+    /**
+     * Builds a new object from Configure on every call, replacing whatever setUserInfo stored.
+     * mZoneNum keeps UserInfo's default when the stored zone is empty.
+     */
+    public static UserInfo getUserInfo() {
+        cachedUserInfo = new UserInfo();
+        cachedUserInfo.mPhone = Configure.getPhone();
+        cachedUserInfo.mAvatarUrl = Configure.getAvatarUrl();
+        cachedUserInfo.mNickName = Configure.getNickName();
+        cachedUserInfo.mUserSpace = Configure.getUserSpace();
+        cachedUserInfo.mUserId = Configure.getUserId();
+        cachedUserInfo.mAccessToken = Configure.getAccessToken();
+        cachedUserInfo.mRefreshToken = Configure.getRefreshToken();
+        cachedUserInfo.mExpireTime = Configure.getExpireTime();
+
+        cachedUserInfo.mSex = Configure.getSex();
+        cachedUserInfo.mIntroduce = Configure.getIntroduce();
+        cachedUserInfo.mBirthday = Configure.getBirthday();
+        cachedUserInfo.mLocationId = Configure.getLocationId();
+        cachedUserInfo.mCredit = Configure.getCredit();
+
+        if (!TextUtils.isEmpty(Configure.getZoneNum())) {
+            cachedUserInfo.mZoneNum = Configure.getZoneNum();
+        }
+        return cachedUserInfo;
+    }
+
+    public static void setUserInfo(UserInfo info) {
+        cachedUserInfo = info;
+    }
+
+    public static void refreshUserInfoSilently() {
+        refreshUserInfo(null);
+    }
+
+    /**
+     * Does nothing unless a user id and a token are both stored and the loader already exists. A
+     * non-null listener replaces the loader's avatar listener and stays set afterwards.
+     */
+    public static void refreshUserInfo(UserInfoLoader.UpdateUserInfoListener uiListener) {
+        String userId = Configure.getUserId();
+        String accessToken = Configure.getAccessToken();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accessToken)) {
+            UserInfoLoader userInfoLoader = UserInfoLoader.getExistingInstance();
+            if (userInfoLoader != null) {
+                if (uiListener != null) {
+                    UserInfoLoader.getExistingInstance().setAvatarListener(uiListener);
+                }
+                userInfoLoader.requestUserInfo(userId, accessToken);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.cyretro.jane.data.offshelf;
+
+public class _4_OffShelfAdapter {
+}

@@ -1,0 +1,27 @@
+package com.elnenor.beautymall.views.refresh;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Holds position and hasMore for callers; JaneRecyclerView.isAtBottom reads position through
+ * getPosition.
+ */
+public abstract class JaneRecycleAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+    public int position;//item position
+    public boolean hasMore;//是否能加载更多的数据标志
+    private RecyclerView recyclerView;
+
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+}

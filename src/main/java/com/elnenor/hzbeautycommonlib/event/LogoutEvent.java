@@ -1,0 +1,4 @@
+package com.elnenor.hzbeautycommonlib.event;
+
+public class LogoutEvent {
+}

@@ -1,0 +1,4 @@
+package com.garmevio.hangzhoulib;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.velrivex.common.updateskin;
+
+public interface ISkinUpdate {
+    void onUpdate();
+}
