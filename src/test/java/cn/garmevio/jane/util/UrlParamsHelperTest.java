@@ -1,0 +1,28 @@
+package cn.garmevio.jane.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.LinkedHashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The query parser that the protocol jumps (ads, banners) read their parameters with. */
+@RunWith(RobolectricTestRunner.class)
+public class UrlParamsHelperTest {
+
+    @Test
+    public void parsesDecodesAndKeepsTheLastValueOfARepeatedKey() {
+        LinkedHashMap<String, String> map =
+                UrlParamsHelper.parseQueryParams("jane://page?id=7&title=x%20y&id=9&flag&empty=");
+        assertEquals("{id=9, title=x y, empty=}", map.toString());
+    }
+
+    @Test
+    public void givesNullWithoutAPair() {
+        assertNull(UrlParamsHelper.parseQueryParams("jane://page?"));
+        assertNull(UrlParamsHelper.parseQueryParams("=abc"));
+    }
+}
