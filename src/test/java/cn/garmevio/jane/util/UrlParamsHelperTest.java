@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The query parser that the protocol jumps (ads, banners) read their parameters with. */
-@RunWith(RobolectricTestRunner.class)
 public class UrlParamsHelperTest {
 
     @Test
