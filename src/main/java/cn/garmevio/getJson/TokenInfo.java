@@ -7,6 +7,7 @@ public class TokenInfo {
     public String msg;
     public String accessToken;
     public String refreshToken;
+    public String userId;
 
     public TokenInfo() {
     }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import cn.garmevio.PickImages.AsynImageInfo;
 import cn.garmevio.PickImages.CacheImages;
 import cn.garmevio.ui.AlertDialog;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * One row of the app list: icon on the left, title and description in the middle, download button

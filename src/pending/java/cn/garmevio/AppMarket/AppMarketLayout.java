@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import cn.garmevio.PickImages.ImageAndText;
 import cn.garmevio.config.ConfigIni;
-import cn.garmevio.log.PLog;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -12,7 +12,7 @@ import cn.garmevio.PickImages.ImgAndPath;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.login2.LoginBiz;
-import cn.garmevio.userCenterPage.UserIntegralManager;
+import cn.garmevio.userinfo.UserIntegralManager;
 
 public class AppMarketPage2 extends FrameLayout implements IPage, ImageLoaderCallback {
 	public static AsynImageLoader imageLoader = null;

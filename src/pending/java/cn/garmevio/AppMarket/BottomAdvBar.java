@@ -18,9 +18,9 @@ import cn.garmevio.gif.GifView;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
 import cn.garmevio.jsonBean.AdData;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -3,7 +3,7 @@ package cn.garmevio.AppMarket;
 import android.graphics.Bitmap;
 
 import cn.garmevio.PickImages.ImgAndPath;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -1,6 +1,6 @@
 package cn.garmevio.AppMarket;
 
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -3,7 +3,7 @@ package cn.garmevio.FCLogin;
 import android.os.Handler;
 
 import cn.garmevio.FCLogin.entity.FCUserInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 
 /**
  * Logs in. The handler must be non-null, because the result is always posted.

@@ -3,7 +3,7 @@ package cn.garmevio.FCLogin;
 import android.os.Handler;
 
 import cn.garmevio.FCLogin.entity.FCVerifyRespInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 
 /**
  * Requests a find-password code through getCheckVCodeApi. The handler must be non-null.

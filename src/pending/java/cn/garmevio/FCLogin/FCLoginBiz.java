@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.garmevio.FCLogin.entity.FCRegisterInfo;
 import cn.garmevio.FCLogin.entity.FCUserInfo;
 import cn.garmevio.FCLogin.entity.FCVerifyRespInfo;
-import cn.garmevio.FCLogin.utils.FCServerJsonUtil;
+import cn.garmevio.api.jane.v1.util.ServerJsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class FCLoginBiz {
             e.printStackTrace();
         }
 
-        String result = FCServerJsonUtil.postSignedJson(registerApi, version, app, obj);
+        String result = ServerJsonUtil.requestPost(registerApi, version, app, obj);
         Log.w("FCLoginBiz", "register: the result json -> " + result);
         info = FCRegisterInfo.parseRegisterInfo(result);
         return info;
@@ -75,7 +75,7 @@ public class FCLoginBiz {
             e.printStackTrace();
         }
 
-        String result = FCServerJsonUtil.postSignedJson(loginApi, version, app, obj);
+        String result = ServerJsonUtil.requestPost(loginApi, version, app, obj);
         loginResult = result;
         Log.w("FCLoginBiz", "login: the result json -> " + result);
         info = FCUserInfo.parseUserInfo(result);
@@ -97,7 +97,7 @@ public class FCLoginBiz {
             e.printStackTrace();
         }
 
-        String result = FCServerJsonUtil.postSignedJson(vCodeApi,version,app,obj);
+        String result = ServerJsonUtil.requestPost(vCodeApi,version,app,obj);
         Log.w("FCLoginBiz", "getRegisterVeriCode: the result json -> " + result);
         info = FCVerifyRespInfo.parseVerifyRespInfo(result);
         return info;
@@ -122,7 +122,7 @@ public class FCLoginBiz {
             e.printStackTrace();
         }
 
-        String result = FCServerJsonUtil.postSignedJson(vCodeApi,version,app,obj);
+        String result = ServerJsonUtil.requestPost(vCodeApi,version,app,obj);
         Log.w("FCLoginBiz", "checkVerifyCode: the result json -> " + result);
         info = FCVerifyRespInfo.parseVerifyRespInfo(result);
         return info;
@@ -145,7 +145,7 @@ public class FCLoginBiz {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String result = FCServerJsonUtil.postSignedJson(resetPwdApi,version,app,obj);
+		String result = ServerJsonUtil.requestPost(resetPwdApi,version,app,obj);
 		Log.w("FCLoginBiz", "resetUsrPWD: the result json -> " + result);
 		info = FCUserInfo.parseUserInfo(result);
 		return info;
@@ -169,7 +169,7 @@ public class FCLoginBiz {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String result = FCServerJsonUtil.postSignedJson(changePwdApi,version,app,obj);
+		String result = ServerJsonUtil.requestPost(changePwdApi,version,app,obj);
 		Log.w("FCLoginBiz", "changeUsrPwd: the result json -> " + result);
 		info = FCUserInfo.parseUserInfo(result);
 		return info;
@@ -188,7 +188,7 @@ public class FCLoginBiz {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String result = FCServerJsonUtil.postSignedJson(getFindPwdVerifyCodeApi,version,app,obj);
+		String result = ServerJsonUtil.requestPost(getFindPwdVerifyCodeApi,version,app,obj);
 		Log.w("FCLoginBiz", "getFindPWDVCode: the result json -> " + result);
 		info = FCVerifyRespInfo.parseVerifyRespInfo(result);
 		return info;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import cn.garmevio.image.filter;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.util.MD5Utils;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.jsonBean.EffectInfo;

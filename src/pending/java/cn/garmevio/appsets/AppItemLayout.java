@@ -13,8 +13,8 @@ import cn.garmevio.config.FrescoConfig;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.toolbox.FrescoLoader;
 import cn.garmevio.jsonBean.AppItemInfo;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 

@@ -9,7 +9,7 @@ import cn.garmevio.adsense.api.NewestIReq;
 import cn.garmevio.api.listener.ReqListenerAdapter;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jsonBean.AppItemInfo;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.garmevio.api.listener.ReqListenerAdapter;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jsonBean.AppItemInfo2;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

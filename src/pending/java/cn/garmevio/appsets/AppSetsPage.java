@@ -31,11 +31,11 @@ import cn.garmevio.jsonBean.AppItemInfo;
 import cn.garmevio.login2.LoginBiz;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.ui.NoDoubleClickListener;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.utils.ToastUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.jane.util.ToastUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.AlertDialog;
 
 import java.util.HashMap;

@@ -1,13 +1,14 @@
 package cn.garmevio.appSets;
 
 import cn.garmevio.api.ApiCallback;
-import cn.garmevio.api.ApiConfig;
-import cn.garmevio.api.BaseRespInfo;
+import cn.garmevio.api.jane.ApiConfig;
+import cn.garmevio.api.jane.BaseRespInfo;
 import cn.garmevio.api.ReqParamHelper;
 import cn.garmevio.api.listener.ReqCallbackHost;
 import cn.garmevio.api.listener.ReqListener;
-import cn.garmevio.api.utils.NetworkUtils;
-import cn.garmevio.api.utils.ServiceGenerator;
+import com.velrivex.common.webview.NetWorkHelper;
+import com.cyretro.beautyinfo.httpprotocol.retrofit.ServiceGenerator;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import cn.garmevio.config.Configure;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class NewestApiService {
         if (Configure.isDebug()) {
             version = "88.8.8";
         } else {
-            version = ApiConfig.getInstance().getAppVersion();
+            version = ApiConfig.getInstance().getVersion();
         }
         return version;
     }
@@ -57,8 +58,8 @@ public class NewestApiService {
 
         if (ApiConfig.isInitialized()) {
             ReqCallbackHost callbackHost = new ReqCallbackHost<>(callback);
-            if (NetworkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
-                CommonService commonApiService = ServiceGenerator.createService(getZtBaseUrl(), CommonService.class);
+            if (NetWorkHelper.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
+                CommonService commonApiService = ServiceGenerator.createService(getZtBaseUrl(), CommonService.class, ScalarsConverterFactory.create());
 
                 if (Configure.isDebug()) {
                     call = commonApiService.queryZt(methodName, buildBeautyParams(params));
@@ -82,8 +83,8 @@ public class NewestApiService {
     public static synchronized String requestAds(Map<String, String> params) {
         String data = null;
         if (ApiConfig.isInitialized()) {
-            if (NetworkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
-                HpAdvService apiService = ServiceGenerator.createService("http://ads.api.example/", HpAdvService.class);
+            if (NetWorkHelper.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
+                HpAdvService apiService = ServiceGenerator.createService("http://ads.api.example/", HpAdvService.class, ScalarsConverterFactory.create());
                 Call<String> call = apiService.getAds(NewestApiService.buildCommonParams(params));
                 Response<String> response = null;
                 try {
@@ -105,8 +106,8 @@ public class NewestApiService {
     public static String requestCommon(String methodName, Map<String, String> params) {
         String data = null;
         if (ApiConfig.isInitialized()) {
-            if (NetworkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
-                CommonService commonApiService = ServiceGenerator.createService(getZtBaseUrl(), CommonService.class);
+            if (NetWorkHelper.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
+                CommonService commonApiService = ServiceGenerator.createService(getZtBaseUrl(), CommonService.class, ScalarsConverterFactory.create());
                 Call<String> call = null;
                 if (Configure.isDebug()) {
                     call = commonApiService.queryZt(methodName, NewestApiService.buildJaneParams(params));
@@ -133,8 +134,8 @@ public class NewestApiService {
     public static String requestRedDot(String methodName) {
         String data = null;
         if (ApiConfig.isInitialized()) {
-            if (NetworkUtils.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
-                RedDotService commonApiService = ServiceGenerator.createService(getOpenBaseUrl(), RedDotService.class);
+            if (NetWorkHelper.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
+                RedDotService commonApiService = ServiceGenerator.createService(getOpenBaseUrl(), RedDotService.class, ScalarsConverterFactory.create());
                 Call<String> call = null;
                 if (Configure.isDebug()) {
                     call = commonApiService.queryBeta(methodName, NewestApiService.buildRedDotParams());
@@ -182,7 +183,7 @@ public class NewestApiService {
     public static Map<String, String> buildRedDotParams() {
         Map<String, String> newParams = null;
         if (ApiConfig.isInitialized()) {
-            newParams = NewestReqParamHelper.buildPlainParams(ReqParamHelper.HttpMethod.GET, ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getAppVersion(), 0, new HashMap<String, String>());
+            newParams = NewestReqParamHelper.buildPlainParams(ReqParamHelper.HttpMethod.GET, ApiConfig.getInstance().getAppName(), ApiConfig.getInstance().getVersion(), 0, new HashMap<String, String>());
         }
         return newParams;
     }

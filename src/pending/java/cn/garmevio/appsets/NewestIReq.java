@@ -4,7 +4,7 @@ import cn.garmevio.api.listener.ReqListener;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.AppItemInfo2;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.HashMap;
 
@@ -21,8 +21,8 @@ public class NewestIReq {
     public static String requestHomeAds() {
         HashMap<String, String> map = new HashMap();
         map.put("pos", "hp1,hp2,hp3,hp4,hp5,hp6,hp7,hp8,rmb,share");
-        map.put("ch", Utils.getChannel(MainActivity.appContext));
-        PLog.log("渠道号_请求首页广告 : " + Utils.getChannel(MainActivity.appContext));
+        map.put("ch", Utils.getChannel(MainActivity.instance));
+        PLog.log("渠道号_请求首页广告 : " + Utils.getChannel(MainActivity.instance));
         return NewestApiService.requestAds(map);
     }
 
@@ -41,8 +41,8 @@ public class NewestIReq {
     public static String requestLotteryGift() {
         HashMap<String, String> map = new HashMap();
         map.put("pos", "lottery");
-        map.put("ch", Utils.getChannel(MainActivity.appContext));
-        PLog.log("渠道号_请求简拼有礼 : " + Utils.getChannel(MainActivity.appContext));
+        map.put("ch", Utils.getChannel(MainActivity.instance));
+        PLog.log("渠道号_请求简拼有礼 : " + Utils.getChannel(MainActivity.instance));
         return NewestApiService.requestAds(map);
     }
 

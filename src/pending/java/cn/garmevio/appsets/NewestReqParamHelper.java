@@ -41,7 +41,7 @@ public class NewestReqParamHelper {
     }
 
     public static String getImei() {
-        TelephonyManager telephonyManager = (TelephonyManager) MainActivity.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) MainActivity.instance.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = telephonyManager.getDeviceId();
         if (imei == null) {
             imei = "";

@@ -16,7 +16,7 @@ import cn.garmevio.api.jane.login.entity.BeautyIdToPocoIdInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.share.ShareManager;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
@@ -101,7 +101,7 @@ public class UserAction {
                 Bitmap bmp_layer = Utils.applyFilterDarken(ScreenCutUtils.captureThumbnailEighth((Activity) mContext));
                 HomeLoginPage mLoginPage_img = new HomeLoginPage((Activity) mContext, bmp_layer);
                 mLoginPage_img.setOnLoginListener(loginListener);
-                MainActivity.instance.showPage(mLoginPage_img);
+                MainActivity.instance.showOverlay(mLoginPage_img);
             } else if (!Configure.isSquareLoggedIn() && mState == STA_FAIL) {
                 loginSquare(webView);
             } else if (mState == STA_FAIL || mState == STA_SUCCESS) {

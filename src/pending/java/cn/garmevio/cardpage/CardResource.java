@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.FileUtils;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.UtilsIni;
 import cn.garmevio.jane.common.widget.EffectiveImageButton;
 import cn.garmevio.jane.util.DrawableUtils;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.pageframework.IPage;
-import cn.garmevio.ui.ImageButton;
+import com.velrivex.ctrls.ImageButton;
 
 /**
  * Edit page for business-card fields. Each row is an ItemView whose checkbox tag names its field.

@@ -22,11 +22,11 @@ class CloudAlbumPage$1$1 implements CustomDialog$Listener{
     @Override
     public void onCancel() {
         outerPage.page.downloadImages(urls);
-        MainActivity.main.closePopup(dialog);
+        MainActivity.instance.closeOverlay(dialog);
     }
 
     @Override
     public void onConfirm() {
-        MainActivity.main.closePopup(dialog);
+        MainActivity.instance.closeOverlay(dialog);
     }
 }

@@ -21,11 +21,11 @@ class CloudAlbumPage$1$2$1 implements CustomDialog$Listener{
     @Override
     public void onCancel() {
         outerCallback.outerPage.page.uploadImages(urls, outerCallback.path);
-        MainActivity.main.closePopup(dialog);
+        MainActivity.instance.closeOverlay(dialog);
     }
 
     @Override
     public void onConfirm() {
-        MainActivity.main.closePopup(dialog);
+        MainActivity.instance.closeOverlay(dialog);
     }
 }

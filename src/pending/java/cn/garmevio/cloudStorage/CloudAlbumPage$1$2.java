@@ -8,7 +8,7 @@ import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
 import cn.garmevio.ui.CustomDialog;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 class CloudAlbumPage$1$2 implements PhotoPickerPage$OnChooseImageListener {
 
@@ -25,7 +25,7 @@ class CloudAlbumPage$1$2 implements PhotoPickerPage$OnChooseImageListener {
     @Override
     public void onChooseImages(String s, String[] urls, StyleBean styleBean) {
         // The picker is closed before any warning or upload begins.
-        MainActivity.main.closePopup(picker);
+        MainActivity.instance.closeOverlay(picker);
         // Off Wi-Fi the user is asked first about data use; on Wi-Fi the upload starts at once.
         if (!CloudAlbumPage.isWifiConnected(outerPage.page.getContext())) {
             Bitmap bmp = Utils.takeScreenShot((Activity) outerPage.page.getContext());
@@ -33,7 +33,7 @@ class CloudAlbumPage$1$2 implements PhotoPickerPage$OnChooseImageListener {
                     , "非wifi环境，\n继续上传将会消耗流量，\n是否继续？", "取消", "确定");
             // The dialog is passed in so its listener can close it after either choice.
             dlg.setListener(new CloudAlbumPage$1$2$1(this, urls, dlg));
-            MainActivity.main.showPopup(dlg);
+            MainActivity.instance.showOverlay(dlg);
         } else {
             outerPage.page.uploadImages(urls, path);
         }

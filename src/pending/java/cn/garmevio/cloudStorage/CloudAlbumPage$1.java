@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.ui.CustomDialog;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 class CloudAlbumPage$1 implements AlbumWebView$Callback {
     CloudAlbumPage page;
@@ -19,7 +19,7 @@ class CloudAlbumPage$1 implements AlbumWebView$Callback {
         // At most 20 images can be picked for one upload.
         picker.setChooseMaxNumber(20);
         picker.showAllImages();
-        MainActivity.main.showPopup(picker);
+        MainActivity.instance.showOverlay(picker);
     }
 
     @Override
@@ -31,7 +31,7 @@ class CloudAlbumPage$1 implements AlbumWebView$Callback {
             CustomDialog dlg = new CustomDialog(page.getContext(), bmp
                     , "下载图片数量较多，\n需保持软件耗时较久，\n是否继续", "取消", "确定");
             dlg.setListener(new CloudAlbumPage$1$1(this, urls, dlg));
-            MainActivity.main.showPopup(dlg);
+            MainActivity.instance.showOverlay(dlg);
         } else {
             page.downloadImages(urls);
         }

@@ -13,7 +13,7 @@ class CloudAlbumPage$2 implements ProgressAlertDialog$Listener {
     @Override
     public void onClick() {
         if (page.progressDialog != null) {
-            MainActivity.main.closePopup(page.progressDialog);
+            MainActivity.instance.closeOverlay(page.progressDialog);
         }
     }
 

@@ -14,7 +14,7 @@ class CloudAlbumPage$4 implements UploadFailAlertDialog$OnDlgClickCallback2 {
     @Override
     public void onRetryUploads(int[] ids, String[] localPaths, String[] serverPaths) {
         if (page.uploadFailDialog != null) {
-            MainActivity.main.closePopup(page.uploadFailDialog);
+            MainActivity.instance.closeOverlay(page.uploadFailDialog);
         }
         page.handleUploadResult(localPaths, serverPaths, path);
     }
@@ -22,7 +22,7 @@ class CloudAlbumPage$4 implements UploadFailAlertDialog$OnDlgClickCallback2 {
     @Override
     public void onDiscardUploads(int[] ids, String[] localPaths) {
         if (page.uploadFailDialog != null) {
-            MainActivity.main.closePopup(page.uploadFailDialog);
+            MainActivity.instance.closeOverlay(page.uploadFailDialog);
         }
 
         page.uploadImages(localPaths, path);
@@ -31,7 +31,7 @@ class CloudAlbumPage$4 implements UploadFailAlertDialog$OnDlgClickCallback2 {
     @Override
     public void onCancel() {
         if (page.uploadFailDialog != null) {
-            MainActivity.main.closePopup(page.uploadFailDialog);
+            MainActivity.instance.closeOverlay(page.uploadFailDialog);
         }
     }
 }

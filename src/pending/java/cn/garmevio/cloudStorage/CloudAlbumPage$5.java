@@ -12,7 +12,7 @@ class CloudAlbumPage$5 implements View.OnClickListener {
         if (v == page.backButton) {
             // Leaves the page only when the web view has no history left.
             if (page.goBackInWebView()) {
-                MainActivity.main.onBackPressed();
+                MainActivity.instance.onBackPressed();
             }
         }
     }

@@ -2,12 +2,12 @@ package cn.garmevio.cloudStorage;
 
 import android.util.Log;
 
-import cn.garmevio.cloudAlbum.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.storage.CloudListener;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.userCenterPage.UserIntegralManager$IncomeActionId;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.userinfo.UserIntegralManager$IncomeActionId;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ class CloudAlbumPage$6 implements CloudListener {
                                 UserIntegralManager.getInstance(page.getContext()).setAddIntegralCallBack(page.integralCallback);
                             }
                             // 关闭progressdialog
-                            MainActivity.main.closePopup(page.progressDialog);
+                            MainActivity.instance.closeOverlay(page.progressDialog);
 
                             if (uploadList != null && uploadList.size() > 0) {
                                 String[] url_list = new String[uploadList.size()];
@@ -131,7 +131,7 @@ class CloudAlbumPage$6 implements CloudListener {
                         // Finishing does not check cancelled, so the success toast shows whenever
                         // the count completes.
                         if (page.cloudTask.isFinished()) {
-                            MainActivity.main.closePopup(page.progressDialog);
+                            MainActivity.instance.closeOverlay(page.progressDialog);
                             ToastUtils.showToast(page.getContext(), "下载成功");
                             page.cancelAllDownloads();
                         }

@@ -15,9 +15,9 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
 import cn.garmevio.storage.CloudListener;
 import cn.garmevio.storage.CloudTask;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.userCenterPage.UserIntegralManager$AddUserIntegralCallBack;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.userinfo.UserIntegralManager$AddUserIntegralCallBack;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
 
@@ -103,9 +103,9 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			uploadFailDialog.setUploadInfos(infos);
 			uploadFailDialog.setCallback(new CloudAlbumPage$4(this, save_path));
 			if (progressDialog != null) {
-				MainActivity.main.closePopup(progressDialog);
+				MainActivity.instance.closeOverlay(progressDialog);
 			}
-			MainActivity.main.showPopup(uploadFailDialog);
+			MainActivity.instance.showOverlay(uploadFailDialog);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			progressDialog.setMax(ids.length);
 			progressDialog.setMessage("正在下载");
 			progressDialog.setListener(new CloudAlbumPage$2(this));
-			MainActivity.main.showPopup(progressDialog);
+			MainActivity.instance.showOverlay(progressDialog);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			progressDialog.setMax(ids.length);
 			progressDialog.setMessage("正在上传");
 			progressDialog.setListener(new CloudAlbumPage$3(this, savePath));
-			MainActivity.main.showPopup(progressDialog);
+			MainActivity.instance.showOverlay(progressDialog);
 		}
 	}
 

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Full-screen page that hosts a centred dialog with a round progress bar and one or two buttons.

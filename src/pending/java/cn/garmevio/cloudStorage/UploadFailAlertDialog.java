@@ -27,14 +27,14 @@ import android.widget.TextView;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pagePhotoPicker.ThumbItem;
 import cn.garmevio.tianutils.MakeBmp;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.tsv.AsynImgLoader;
-import cn.garmevio.ui.ImageButton;
+import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.utils.MyBitmapFactoryV2;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
 

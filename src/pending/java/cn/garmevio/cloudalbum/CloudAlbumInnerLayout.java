@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.storage2.AlbumRequest;
 import cn.garmevio.storage2.entity.FolderInfo;
 import cn.garmevio.storage2.entity.PhotoInfo;
 import cn.garmevio.storage2.entity.PhotoInfos;
-import cn.garmevio.utils.NetWorkUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.utils.StringUtils;
 import cn.garmevio.widget.PressedButton;
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.cloudAlbum.manager.CacheFolderInfos;
 import cn.garmevio.storage2.AlbumRequest;
 import cn.garmevio.storage2.entity.FolderInfo;
@@ -77,7 +77,7 @@ public abstract class CloudAlbumLayout extends RelativeLayout
     public CloudAlbumLayout(Context context)
     {
         super(context);
-        ShareData.a(context);
+        ShareData.init(context);
 
         handler = new Handler();
 

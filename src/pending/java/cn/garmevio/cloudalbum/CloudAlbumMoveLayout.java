@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.storage2.AlbumRequest;
 import cn.garmevio.storage2.entity.FolderInfos;
 import cn.garmevio.widget.PressedButton;

@@ -48,7 +48,7 @@ public abstract class CloudAlbumSettingLayout extends RelativeLayout
     public CloudAlbumSettingLayout(Context context)
     {
         super(context);
-        ShareData.a(context);
+        ShareData.init(context);
         this.context = context;
 
         handler = new Handler();

@@ -110,7 +110,7 @@ public abstract class CloudAlbumTransportLayout2 extends RelativeLayout
     public CloudAlbumTransportLayout2(Context context)
     {
         super(context);
-        ShareData.a(context);
+        ShareData.init(context);
         this.context = context;
 
         handler = new Handler();

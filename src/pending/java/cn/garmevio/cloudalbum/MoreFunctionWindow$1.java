@@ -1,6 +1,6 @@
 package cn.garmevio.cloudAlbum;
 
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.storage2.entity.FolderInfos;
 
 /**

@@ -3,8 +3,8 @@ package cn.garmevio.cloudAlbum;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
 
 import java.util.Date;
 

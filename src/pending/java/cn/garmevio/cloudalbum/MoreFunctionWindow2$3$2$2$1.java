@@ -2,8 +2,8 @@ package cn.garmevio.cloudAlbum;
 
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
 
 class MoreFunctionWindow2$3$2$2$1
     implements RequestCallback

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.garmevio.api.jane.login.entity.BeautyIdToPocoIdInfo;
 import cn.garmevio.browser.BrowserPage;
 import cn.garmevio.jane.JaneApplication;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.page.community.JaneCommunityIM;
 import cn.garmevio.jane.util.Utils;
 
@@ -718,7 +718,7 @@ public class Configure {
         }
         try {
             // Any exception from this call is ignored so that logout always finishes.
-            SensorsDataAPI.sharedInstance().r();
+            SensorsDataAPI.sharedInstance().flush();
         } catch (Exception e) {
         }
 

@@ -81,15 +81,15 @@ public class TemplatePreviewDataMapper {
                 // 1. 静态模板：是否历史、是否草稿、是否收藏。
                 if (CategoryHelper.isStaticTemplateCategory(category)) {
                     // 是否历史
-                    if (PreviewFlagBlackBox.isHistory(flag)) {
+                    if (PreviewFlagBlackBox.isFlagOne(flag)) {
                         output.setHistory(previewFlag.getHistoryTimestamp());
                     }
                     // 是否草稿
-                    if (PreviewFlagBlackBox.isDraft(flag)) {
+                    if (PreviewFlagBlackBox.isFlagTwo(flag)) {
                         output.setIsDraft(true);
                     }
                     // 是否收藏
-                    if (PreviewFlagBlackBox.isFavorite(flag)) {
+                    if (PreviewFlagBlackBox.isFlagFour(flag)) {
                         output.setIsFavourite(true);
                     }
                 }
@@ -97,7 +97,7 @@ public class TemplatePreviewDataMapper {
                 // 2. 模板：是否新上架，使用存储的时间戳而不刷新。
                 if (CategoryHelper.isTemplateCategory(category)) {
                     // 是否新上架
-                    if (PreviewFlagBlackBox.isNew(flag)) {
+                    if (PreviewFlagBlackBox.isFlagSixteen(flag)) {
                         // false keeps the current time out, and the next line restores the stored
                         // timestamp.
                         output.setIsNewMustTip(true, false);
@@ -192,26 +192,26 @@ public class TemplatePreviewDataMapper {
                 if (input.getHistory() > 0L) {
                     // The stored history time becomes the time of this save, not
                     // input.getHistory().
-                    flag = PreviewFlagBlackBox.addHistoryFlag(flag);
+                    flag = PreviewFlagBlackBox.setFlagOne(flag);
                     previewFlag.setHistoryTimestamp(System.currentTimeMillis());
                 }
                 else {
-                    flag = PreviewFlagBlackBox.removeHistoryFlag(flag);
+                    flag = PreviewFlagBlackBox.clearFlagOne(flag);
                     previewFlag.setHistoryTimestamp(0L);
                 }
                 // 是否草稿
                 if (input.getIsDraft()) {
-                    flag = PreviewFlagBlackBox.addDraftFlag(flag);
+                    flag = PreviewFlagBlackBox.setFlagTwo(flag);
                 }
                 else {
-                    flag = PreviewFlagBlackBox.removeDraftFlag(flag);
+                    flag = PreviewFlagBlackBox.clearFlagTwo(flag);
                 }
                 // 是否收藏
                 if (input.getIsFavourite()) {
-                    flag = PreviewFlagBlackBox.addFavoriteFlag(flag);
+                    flag = PreviewFlagBlackBox.setFlagFour(flag);
                 }
                 else {
-                    flag = PreviewFlagBlackBox.removeFavoriteFlag(flag);
+                    flag = PreviewFlagBlackBox.clearFlagFour(flag);
                 }
             }
 
@@ -221,11 +221,11 @@ public class TemplatePreviewDataMapper {
                 if (input.getIsNewMustTip()) {
                     // The timestamp copied here was kept by transform without being refreshed, so
                     // the original "new" time survives the round trip.
-                    flag = PreviewFlagBlackBox.addNewFlag(flag);
+                    flag = PreviewFlagBlackBox.setFlagSixteen(flag);
                     previewFlag.setNewTimestamp(input.getNewTimestamp());
                 }
                 else {
-                    flag = PreviewFlagBlackBox.removeNewFlag(flag);
+                    flag = PreviewFlagBlackBox.clearFlagSixteen(flag);
                     previewFlag.setNewTimestamp(0L);
                 }
             }
@@ -234,10 +234,10 @@ public class TemplatePreviewDataMapper {
             if (isAsset) {
                 // Only asset templates carry the hide bit.
                 if (input.getIsHide()) {
-                    flag = PreviewFlagBlackBox.addHideFlag(flag);
+                    flag = PreviewFlagBlackBox.setFlagEight(flag);
                 }
                 else {
-                    flag = PreviewFlagBlackBox.removeHideFlag(flag);
+                    flag = PreviewFlagBlackBox.clearFlagEight(flag);
                 }
             }
 
@@ -289,7 +289,7 @@ public class TemplatePreviewDataMapper {
 
             String url = input.getUrl();
             String filePathRaw = input.getFilePath();
-            String fileName = FileUtils.h(filePathRaw);
+            String fileName = FileUtils.getFileName(filePathRaw);
 
             // The remote url is always kept in infoBackup, and retransform stores it back as the
             // url.
@@ -299,8 +299,8 @@ public class TemplatePreviewDataMapper {
                 output.setInfo(fileName);
             }
             else {
-                boolean isExists = FileUtils.b(filePathRaw);
-                // When FileUtils.b(filePathRaw) is true, info holds fileName, otherwise the url.
+                boolean isExists = FileUtils.isFileExists(filePathRaw);
+                // When FileUtils.isFileExists(filePathRaw) is true, info holds fileName, otherwise the url.
                 // retransform rebuilds the path as dirPath plus info.
                 output.setInfo(isExists ? fileName : url);
             }
@@ -387,9 +387,9 @@ public class TemplatePreviewDataMapper {
             }
             else {
                 output.setUrl(url);
-                // Otherwise filePath is set only when FileUtils.b is true for the rebuilt path,
+                // Otherwise filePath is set only when FileUtils.isFileExists is true for the rebuilt path,
                 // and left unset when it is not.
-                if (FileUtils.b(filePathRaw)) {
+                if (FileUtils.isFileExists(filePathRaw)) {
                     output.setFilePath(filePathRaw);
                 }
             }
@@ -405,8 +405,8 @@ public class TemplatePreviewDataMapper {
 
     private String getUrlOrFileName(String url) {
         // Null or empty gives null, and a value starting with "http" is returned unchanged.
-        // Anything else is passed through FileUtils.h.
-        return TextUtils.isEmpty(url) ? null : (!url.startsWith("http") ? FileUtils.h(url) : url);
+        // Anything else is passed through FileUtils.getFileName.
+        return TextUtils.isEmpty(url) ? null : (!url.startsWith("http") ? FileUtils.getFileName(url) : url);
     }
 
     private List<PuzzleResource> retransformResArrCollection(Collection<ResArr> input, boolean isAsset, String previewId, int category, String dirPath) {

@@ -7,11 +7,11 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.jsonBean.Switch;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.AssertManagerUtils;
-import cn.garmevio.utils.DownloadUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.AssertManagerUtils;
+import cn.garmevio.jane.common.util.DownloadUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.Utils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

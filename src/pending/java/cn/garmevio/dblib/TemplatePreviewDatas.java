@@ -7,7 +7,7 @@ import cn.garmevio.dao.res_arr;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 
 import java.util.ArrayList;
 import java.util.Collections;

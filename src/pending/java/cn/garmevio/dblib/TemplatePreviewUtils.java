@@ -13,10 +13,10 @@ import cn.garmevio.dao.res_arr;
 import cn.garmevio.dao.res_arrDao;
 import cn.garmevio.download.FontsResDonLoad;
 import cn.garmevio.jsonParse.FontsParse;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.AssertManagerUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.AssertManagerUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.Utils;
 
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;

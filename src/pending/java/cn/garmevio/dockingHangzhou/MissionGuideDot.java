@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.event.RelatedLoginEvent;
 
 import com.elnenor.beautymall.commutils.BMCheckNewTopic;
@@ -186,7 +186,7 @@ public class MissionGuideDot {
      */
     public static void refreshTopicDot(final Context context) {
 
-        BMCheckNewTopic.checkNewTopic(MainActivity.noop(), new BMCheckNewTopic.TopicUpdataListener() {
+        BMCheckNewTopic.checkNewTopic(MainActivity.getInstance(), new BMCheckNewTopic.TopicUpdataListener() {
             @Override
             public void isApperaRedPoint(boolean isSlideBarAppear, boolean isDoorAppear, String canteenTipTop, String canteenTipDown) {
                 SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -212,7 +212,7 @@ public class MissionGuideDot {
      */
     public static void slideHostTopic() {
 
-        BMCheckNewTopic.slideHost(MainActivity.noop());
+        BMCheckNewTopic.slideHost(MainActivity.getInstance());
     }
 
 }

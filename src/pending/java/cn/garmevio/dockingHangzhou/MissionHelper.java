@@ -124,8 +124,8 @@ public class MissionHelper {
      * skipped, but callbacks and EventBus registration still happen.
      */
     public void initialize(Context context) {
-        if (MainActivity.getMainActivity() != null) {
-            setupBeautyMall(context, MainActivity.getMainActivity().getApplication(), Configure.getEnvironment().equals("prod") ? false : true);
+        if (MainActivity.getInstance() != null) {
+            setupBeautyMall(context, MainActivity.getInstance().getApplication(), Configure.getEnvironment().equals("prod") ? false : true);
         } else {
             if (context instanceof Activity) {
                 setupBeautyMall(context, ((Activity) context).getApplication(), Configure.getEnvironment().equals("prod") ? false : true);
@@ -250,7 +250,7 @@ public class MissionHelper {
                 }
                 break;
             case 112:
-                Configure.clearUserInfo(MainActivity.getMainActivity());
+                Configure.clearUserInfo(MainActivity.getInstance());
                 break;
             case 256:
                 // Ignored when no user is logged in. Otherwise the static flag is set before the
@@ -276,19 +276,19 @@ public class MissionHelper {
             String distinct_id = ((JaneLoginTjEvent) event).getDistinct_id();
             if (((JaneLoginTjEvent) event).sersonAction == JaneLoginTjEvent.SersonAction.LOGIN_ID) {
                 if (!TextUtils.isEmpty(distinct_id)) {
-                    TongJi.godpolicy.loginUser(distinct_id, MainActivity.getMainActivity());
+                    TongJi.godpolicy.loginUser(distinct_id, MainActivity.getInstance());
                 }
             } else if (((JaneLoginTjEvent) event).sersonAction == JaneLoginTjEvent.SersonAction.NORMAL) {
                 JSONObject descriptJo = ((JaneLoginTjEvent) event).getProperties();
                 if (!TextUtils.isEmpty(distinct_id) && descriptJo != null) {
-                    TongJi.godpolicy.trackCustomEvent(distinct_id, descriptJo, MainActivity.getMainActivity());
+                    TongJi.godpolicy.trackCustomEvent(distinct_id, descriptJo, MainActivity.getInstance());
                 }
             }
         } else if (event instanceof BMSensorToji) {
             String distinct_id = ((BMSensorToji) event).distinct_id;
             JSONObject descriptJo = ((BMSensorToji) event).properties;
             if (!TextUtils.isEmpty(distinct_id) && descriptJo != null) {
-                TongJi.godpolicy.trackCustomEvent(distinct_id, descriptJo, MainActivity.getMainActivity());
+                TongJi.godpolicy.trackCustomEvent(distinct_id, descriptJo, MainActivity.getInstance());
                 if (debugMode)
                     Log.d(TAG, "id: " + distinct_id + "  descride: " + descriptJo.toString());
             }
@@ -296,7 +296,7 @@ public class MissionHelper {
             String distinct_id = ((HZSensorToji) event).distinct_id;
             JSONObject descriptJo = ((HZSensorToji) event).properties;
             if (!TextUtils.isEmpty(distinct_id) && descriptJo != null) {
-                TongJi.godpolicy.trackCustomEvent(distinct_id, descriptJo, MainActivity.getMainActivity());
+                TongJi.godpolicy.trackCustomEvent(distinct_id, descriptJo, MainActivity.getInstance());
                 if (debugMode)
                     Log.d(TAG, "id: " + distinct_id + "  descride: " + descriptJo.toString());
             }
@@ -317,7 +317,7 @@ public class MissionHelper {
      */
     private void handleBindEvent(JaneBindEvent event) {
         Configure.setPhone(event.getPhone());
-        UserIntegralManager.getInstance(MainActivity.getMainActivity()).addIntegral(UserIntegralManager.IncomeActionId.RelateMobilePhone);
+        UserIntegralManager.getInstance(MainActivity.getInstance()).addIntegral(UserIntegralManager.IncomeActionId.RelateMobilePhone);
     }
 
     /**
@@ -329,7 +329,7 @@ public class MissionHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final UploadAssist assist = new UploadAssist(MainActivity.getMainActivity());
+                final UploadAssist assist = new UploadAssist(MainActivity.getInstance());
 
                 try {
                     assist.setAvatarName("1");
@@ -346,7 +346,7 @@ public class MissionHelper {
                     // so the URL is fileUrls[0] + ".jpg". With no '.', lastIndexOf returns -1 and
                     // substring throws.
                     final String url = info.getFileUrls()[0] + pathName.substring(pathName.lastIndexOf("."), pathName.length());
-                    OSSClient oss = assist.createOssClient(MainActivity.getMainActivity());
+                    OSSClient oss = assist.createOssClient(MainActivity.getInstance());
                     if (oss != null) {
                         oss.asyncPutObject(new PutObjectRequest(info.getBucketName(), fileName, pathName), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                             @Override
@@ -398,7 +398,7 @@ public class MissionHelper {
                 public void callback(BeautyIdToPocoIdInfo info) {
                     if (info != null) {
                         if (info.mCode == 0) {
-                            Configure.saveSquareLoginInfo(info, MainActivity.getMainActivity());
+                            Configure.saveSquareLoginInfo(info, MainActivity.getInstance());
                         }
                     }
                 }
@@ -417,14 +417,14 @@ public class MissionHelper {
         // Registration and third-party login add integral; phone login only records a tracking
         // event.
         if (event.getmType() == JaneLoginEvent.Type.REGISTER) {
-            UserIntegralManager.getInstance(MainActivity.getMainActivity()).addIntegral(UserIntegralManager.IncomeActionId.UseMobilePhoneRegister);
+            UserIntegralManager.getInstance(MainActivity.getInstance()).addIntegral(UserIntegralManager.IncomeActionId.UseMobilePhoneRegister);
         } else if (event.getmType() == JaneLoginEvent.Type.LOGIN) {
             TongJi.trackEvent("首页/登录/手机号登录");
         } else if (event.getmType() == JaneLoginEvent.Type.THIRD_LOGIN) {
-            UserIntegralManager.getInstance(MainActivity.getMainActivity()).addIntegral(UserIntegralManager.IncomeActionId.ThirdPartLogin);
+            UserIntegralManager.getInstance(MainActivity.getInstance()).addIntegral(UserIntegralManager.IncomeActionId.ThirdPartLogin);
         }
         // Runs after the credentials are stored, so afterLogin sees the new user.
-        LoginRouter.afterLogin(MainActivity.getMainActivity());
+        LoginRouter.refreshUserInfo(MainActivity.getInstance(), true);
 
 
     }
@@ -476,7 +476,7 @@ public class MissionHelper {
     private void showUnlockShare(final TemplatePreview preview) {
         if (!unlockPending) {
             unlockPending = true;
-            UnlockSharePage.show(MainActivity.getMainActivity(), preview, templateCallback);
+            UnlockSharePage.show(MainActivity.getInstance(), preview, templateCallback);
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -503,10 +503,10 @@ public class MissionHelper {
             if (debugMode)
                 Log.d(TAG, "pop success");
             if (preview != null) {
-                UserIntegralManager.getInstance(MainActivity.instance).addMaterialIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", preview.getFile_tracking_id());
+                UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", preview.getFile_tracking_id());
                 if (Configure.isUserLoggedIn()) {
                     UserInfo info = UserInfoManager.getUserInfo();
-                    RelationReq.requestRelation(info.mUserId, info.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, preview.getFile_tracking_id(), null);
+                    RelationReq.addRelation(info.mUserId, info.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, preview.getFile_tracking_id(), null);
                 }
             }
             // Called even for a null preview; showPreview ignores null.
@@ -626,11 +626,11 @@ public class MissionHelper {
                 waitingLogin = true;
                 pendingTarget = activityName;
                 pendingAction = actionBind;
-                Bitmap blur = Utils.getBlurScreenshot(MainActivity.getMainActivity());
-                RegisterLoginPage lp = new RegisterLoginPage(MainActivity.getMainActivity(), blur);
+                Bitmap blur = Utils.getBlurScreenshot(MainActivity.getInstance());
+                RegisterLoginPage lp = new RegisterLoginPage(MainActivity.getInstance(), blur);
                 lp.setTipTv(R.string.settingapppage_bind_phone_tip);
                 lp.setWithHead(true);
-                cn.garmevio.httpService.TokenInfo tokenInfo = new cn.garmevio.httpService.TokenInfo();
+                cn.garmevio.getJson.TokenInfo tokenInfo = new cn.garmevio.getJson.TokenInfo();
                 tokenInfo.userId = Configure.getUserId();
                 tokenInfo.accessToken = Configure.getAccessToken();
                 lp.setTokenInfo(tokenInfo);
@@ -639,7 +639,7 @@ public class MissionHelper {
                     @Override
                     public void onBindSuccess() {
                         UserInfoManager.getUserInfo();
-                        UserIntegralManager.getInstance(MainActivity.getMainActivity()).addIntegral(UserIntegralManager.IncomeActionId.RelateMobilePhone);
+                        UserIntegralManager.getInstance(MainActivity.getInstance()).addIntegral(UserIntegralManager.IncomeActionId.RelateMobilePhone);
                         if (debugMode)
                             Log.d(TAG, "绑定手机成功回调");
                     }
@@ -676,8 +676,8 @@ public class MissionHelper {
                 waitingLogin = true;
                 pendingTarget = activityName;
                 pendingAction = actionLogin;
-                Bitmap blur = Utils.getBlurScreenshot(MainActivity.getMainActivity());
-                HomeLoginPage overlay = new HomeLoginPage(MainActivity.getMainActivity(), blur, false);
+                Bitmap blur = Utils.getBlurScreenshot(MainActivity.getInstance());
+                HomeLoginPage overlay = new HomeLoginPage(MainActivity.getInstance(), blur, false);
                 overlay.setOnLoginListener(new OnLoginListener() {
                     @Override
                     public void onLoginSuccess() {
@@ -708,7 +708,7 @@ public class MissionHelper {
                 Bundle bundle = new Bundle();
                 bundle.putString("appName", "jane");
                 bundle.putString("userId", userId);
-                bundle.putString(KeyConstant.appVersion, Utils.getAppVersionName(MainActivity.getMainActivity()));
+                bundle.putString(KeyConstant.appVersion, Utils.getAppVersionName(MainActivity.getInstance()));
                 Intent intent = new Intent(mContext, HallActivity.class);
                 intent.putExtra("data", bundle);
                 mContext.startActivity(intent);
@@ -749,7 +749,7 @@ public class MissionHelper {
             File file = new File(downloadPath);
             if (file != null) {
                 if (!file.exists()) {
-                    AssertManagerUtils.copyAssetToFile(MainActivity.getMainActivity(), "PocoJane/appdata/ShareAboutPic/about_share_pic.img", "resource/share_about_pic/about_share_pic.img");
+                    AssertManagerUtils.copyAssetToFile(MainActivity.getInstance(), "PocoJane/appdata/ShareAboutPic/about_share_pic.img", "resource/share_about_pic/about_share_pic.img");
                 }
             }
             path = Environment.getExternalStorageDirectory() + File.separator + "PocoJane/appdata/ShareAboutPic/about_share_pic.img";
@@ -768,18 +768,18 @@ public class MissionHelper {
     private void openPendingPage(String activityName, boolean loginSuccess) {
         if (pendingAction == actionLogin) {
             if (TextUtils.equals("mission_info_activity", activityName)) {
-                Intent intent = new Intent(MainActivity.getMainActivity(), MissionInfoActivity.class);
+                Intent intent = new Intent(MainActivity.getInstance(), MissionInfoActivity.class);
                 intent.putExtra("gz_start_misson_activity_from_login_intent_key", Configure.getUserId());
-                MainActivity.getMainActivity().startActivity(intent);
-                MainActivity.getMainActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                MainActivity.getInstance().startActivity(intent);
+                MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 RecordOperate.record("登录-->任务详情", true);
             }
 
             if (TextUtils.equals("mission_hall_activity", activityName)) {
-                Intent intent = new Intent(MainActivity.getMainActivity(), HallActivity.class);
+                Intent intent = new Intent(MainActivity.getInstance(), HallActivity.class);
                 intent.putExtra("gz_start_misson_activity_from_login_intent_key", Configure.getUserId());
-                MainActivity.getMainActivity().startActivity(intent);
-                MainActivity.getMainActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                MainActivity.getInstance().startActivity(intent);
+                MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 RecordOperate.record("登录-->任务详情", true);
             }
         }
@@ -788,20 +788,20 @@ public class MissionHelper {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("mission_bindmobile_success", loginSuccess);
                 bundle.putString("mission_bindmobile_userId", Configure.getUserId());
-                Intent intent = new Intent(MainActivity.getMainActivity(), MissionInfoActivity.class);
+                Intent intent = new Intent(MainActivity.getInstance(), MissionInfoActivity.class);
                 intent.putExtra("gz_start_misson_activity_from_bindmobile_intent_key", bundle);
-                MainActivity.getMainActivity().startActivity(intent);
-                MainActivity.getMainActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                MainActivity.getInstance().startActivity(intent);
+                MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 RecordOperate.record("绑定手机-->任务大厅", true);
             }
             if (TextUtils.equals(activityName, "mission_wallet_activity")) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("mission_bindmobile_success", loginSuccess);
                 bundle.putString("mission_bindmobile_userId", Configure.getUserId());
-                Intent intent = new Intent(MainActivity.getMainActivity(), WalletActivity.class);
+                Intent intent = new Intent(MainActivity.getInstance(), WalletActivity.class);
                 intent.putExtra("gz_start_misson_activity_from_bindmobile_intent_key", bundle);
-                MainActivity.getMainActivity().startActivity(intent);
-                MainActivity.getMainActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                MainActivity.getInstance().startActivity(intent);
+                MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 RecordOperate.record("绑定手机-->钱包", true);
             }
         }
@@ -842,7 +842,7 @@ public class MissionHelper {
         Bundle bundle = new Bundle();
         bundle.putString("appName", "jane");
         bundle.putString("userId", Configure.getUserId());
-        bundle.putString(KeyConstant.appVersion, HangzhouUtils.getJaneId(MainActivity.getMainActivity()));
+        bundle.putString(KeyConstant.appVersion, HangzhouUtils.getJaneId(MainActivity.getInstance()));
 
         Intent intent = new Intent(mContext, HallActivity.class);
         intent.putExtra("data", bundle);
@@ -851,7 +851,7 @@ public class MissionHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MainActivity.getMainActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+        MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
         RecordOperate.reset();
         RecordOperate.record("任务大厅", true);
     }
@@ -866,7 +866,7 @@ public class MissionHelper {
             Bundle bundle = new Bundle();
             bundle.putString("appName", "jane");
             bundle.putString("userId", Configure.getUserId());
-            bundle.putString(KeyConstant.appVersion, HangzhouUtils.getJaneId(MainActivity.getMainActivity()));
+            bundle.putString(KeyConstant.appVersion, HangzhouUtils.getJaneId(MainActivity.getInstance()));
             bundle.putBoolean(KeyConstant.SHOW_HALL, Configure.isShowHall());
             bundle.putBoolean(KeyConstant.SHOW_MALL, Configure.isShowMall());
             Intent intent = new Intent(mActivity, WalletActivity.class);
@@ -876,14 +876,14 @@ public class MissionHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MainActivity.getMainActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+            MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             RecordOperate.reset();
             RecordOperate.record("钱包", true);
         } else {
             pendingAction = actionWallet;
             waitingLogin = true;
-            Bitmap blur = Utils.getBlurScreenshot(MainActivity.getMainActivity());
-            HomeLoginPage overlay = new HomeLoginPage(MainActivity.getMainActivity(), blur, false);
+            Bitmap blur = Utils.getBlurScreenshot(MainActivity.getInstance());
+            HomeLoginPage overlay = new HomeLoginPage(MainActivity.getInstance(), blur, false);
             MainActivity.instance.showOverlay(overlay);
         }
     }
@@ -897,12 +897,12 @@ public class MissionHelper {
             BeautyUser.userId = Configure.getUserId();
             BeautyUser.telNumber = Configure.getPhone();
             mActivity.startActivity(new Intent(mActivity, MyIntegrationActivity.class));
-            MainActivity.getMainActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+            MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
         } else {
             waitingLogin = true;
             pendingAction = actionIntegration;
-            Bitmap blur = Utils.getBlurScreenshot(MainActivity.getMainActivity());
-            HomeLoginPage overlay = new HomeLoginPage(MainActivity.getMainActivity(), blur, false);
+            Bitmap blur = Utils.getBlurScreenshot(MainActivity.getInstance());
+            HomeLoginPage overlay = new HomeLoginPage(MainActivity.getInstance(), blur, false);
             MainActivity.instance.showOverlay(overlay);
         }
     }
@@ -914,7 +914,7 @@ public class MissionHelper {
         BeautyUser.userId = Configure.getUserId();
         BeautyUser.telNumber = Configure.getPhone();
         mActivity.startActivity(new Intent(mActivity, NewBeautyMallHomeActivity.class));
-        MainActivity.getMainActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+        MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }
 
     /**

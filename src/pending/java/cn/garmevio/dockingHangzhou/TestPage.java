@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import cn.garmevio.IntroPage.IntroPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.pageframework.IPage;
-import cn.garmevio.userCenterPage.UserIntegralManager;
+import cn.garmevio.userinfo.UserIntegralManager;
 
 /**
  * Debug page of buttons, each firing one deep link, mission call, income action or intro page. It

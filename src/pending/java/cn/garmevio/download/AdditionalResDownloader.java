@@ -7,8 +7,8 @@ import cn.garmevio.dao.ResArr;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.data.AppDataManager;
 import cn.garmevio.data.TemplatePreviewHelper;
-import cn.garmevio.utils.DownloadUtils;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.DownloadUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import com.cyretro.jane.data.protheus.AppFileHelper;
 import com.cyretro.jane.data.protheus.PreviewHelper;

@@ -6,9 +6,9 @@ import android.os.Handler;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.res_arr;
 import cn.garmevio.dblib.TemplatePreviewUtils;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.DownloadUtils;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.DownloadUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

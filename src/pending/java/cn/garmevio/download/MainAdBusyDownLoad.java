@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.event.HomeResEvent;
-import cn.garmevio.http.download.DownLoadTask;
-import cn.garmevio.http.download.MultiHttpCallBack;
-import cn.garmevio.http.download.MutilDownLoadTask;
-import cn.garmevio.http.download.MutilDownloader;
+import cn.garmevio.jane.common.download.DownLoadTask;
+import cn.garmevio.jane.common.download.MultiHttpCallBack;
+import cn.garmevio.jane.common.download.MutilDownLoadTask;
+import cn.garmevio.jane.common.download.MutilDownloader;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.jsonBean.MainAdBundle;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.jsonBean.HsapLotteryAdJsonBean;
 import cn.garmevio.jsonBean.HsapLotteryAdSenseBean;
 import cn.garmevio.jsonBean.MainAdBundle;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -3,16 +3,16 @@ package cn.garmevio.download;
 import android.content.Context;
 
 import cn.garmevio.config.Configure;
-import cn.garmevio.http.download.DownLoadTask;
-import cn.garmevio.http.download.MutilDownLoadTask;
-import cn.garmevio.http.download.MutilDownloader;
+import cn.garmevio.jane.common.download.DownLoadTask;
+import cn.garmevio.jane.common.download.MutilDownLoadTask;
+import cn.garmevio.jane.common.download.MutilDownloader;
 import cn.garmevio.http.download.MutilHttpCallBack;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.jsonBean.MainAdBundle;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.util.HashMap;

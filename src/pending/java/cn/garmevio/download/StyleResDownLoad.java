@@ -13,7 +13,7 @@ import cn.garmevio.data.TemplatePreviewHelper;
 import cn.garmevio.data.wrapper.TemplatePreviewUtils;
 import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.statistics.TemplateStatisticsHelper;
-import cn.garmevio.utils.DownloadUtils;
+import cn.garmevio.jane.common.util.DownloadUtils;
 
 import com.blankj.utilcode.util.FileUtils;
 
@@ -79,7 +79,7 @@ public class StyleResDownLoad {
      * 安装已经下载完成的素材资源包.
      */
     public static boolean installStyleRes(Context mContext, TemplatePreview preview, String localPath) {
-        // Returns true only when the unzip does not throw, FileUtils.b(downPath) is true and
+        // Returns true only when the unzip does not throw, FileUtils.isFileExists(downPath) is true and
         // TemplatePreviewHelper.g gives a non-empty value. Exceptions are printed and give false.
         if (preview != null) {
             ResArr resArr = TemplatePreviewHelper.a(preview);
@@ -88,7 +88,7 @@ public class StyleResDownLoad {
                 String downPath = preview.getStyleJsonPath();
                 try {
                     TemplatePreviewUnzipHelper.unzip(preview, localPath);
-                    if (FileUtils.b(downPath)) {
+                    if (FileUtils.isFileExists(downPath)) {
                         String downVer = TemplatePreviewHelper.g(preview);
                         if (!TextUtils.isEmpty(downVer)) {
                             preview.setDownedSuccess(true);
@@ -150,7 +150,7 @@ public class StyleResDownLoad {
         // ready without calling MusicResDownload.
         TemplatePreview musicPreview = TemplatePreviewUtils.b(musicId);
         if (musicPreview == null) {
-            PLog.a("Mark").a("MusicPreview is null which id is %s", musicId);
+            PLog.tag("Mark").log("MusicPreview is null which id is %s", musicId);
             return false;
         }
         return !musicPreview.getNeedDown() || MusicResDownload.a(musicPreview);
@@ -188,7 +188,7 @@ public class StyleResDownLoad {
     private static boolean isFontResReady(String fontId) {
         TemplatePreview fontPreview = TemplatePreviewUtils.a(fontId);
         if (fontPreview == null) {
-            PLog.a("Mark").a("FontPreview is null which id is %s", fontId);
+            PLog.tag("Mark").log("FontPreview is null which id is %s", fontId);
             return false;
         }
         return !fontPreview.getNeedDown() || FontResDownload.a(fontPreview);

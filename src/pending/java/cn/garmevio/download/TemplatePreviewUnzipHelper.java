@@ -21,7 +21,7 @@ import java.util.zip.ZipFile;
 public class TemplatePreviewUnzipHelper {
 
     public static void unzip(TemplatePreview preview, String zipPath) throws IOException {
-        File zipFile = FileUtils.a(zipPath);
+        File zipFile = FileUtils.getFileByPath(zipPath);
         unzipFile(preview, zipFile);
     }
 
@@ -69,9 +69,9 @@ public class TemplatePreviewUnzipHelper {
                 if (!isInsideDirectory(targetDirectoryFile, targetFile)) {
                     throw new IOException("Zip entry is outside of the target directory: " + entry.getName());
                 }
-                // The prefix directory itself is not created. A false from FileUtils.d ends
+                // The prefix directory itself is not created. A false from FileUtils.createOrExistsDir ends
                 // extraction without an exception.
-                if (!entryName.equals(tempName) && !FileUtils.d(targetFile)) {
+                if (!entryName.equals(tempName) && !FileUtils.createOrExistsDir(targetFile)) {
                     return;
                 }
                 continue;
@@ -83,9 +83,9 @@ public class TemplatePreviewUnzipHelper {
             if (!isInsideDirectory(targetDirectoryFile, targetFile)) {
                 throw new IOException("Zip entry is outside of the target directory: " + entry.getName());
             }
-            // A false from FileUtils.e also ends extraction quietly, leaving earlier entries in
+            // A false from FileUtils.createOrExistsFile also ends extraction quietly, leaving earlier entries in
             // place.
-            if (!FileUtils.e(targetFile)) {
+            if (!FileUtils.createOrExistsFile(targetFile)) {
                 return;
             }
 
@@ -102,13 +102,13 @@ public class TemplatePreviewUnzipHelper {
                     outputStream.write(bytes, 0, length);
                 }
             } finally {
-                CloseUtils.a(inputStream, outputStream);
+                CloseUtils.closeIO(inputStream, outputStream);
             }
         }
 
         // This is reached only when no entry stopped extraction early.
         MediaScannerHelper.skipScanDir(targetDirectory);
-        FileUtils.g(zipFile);
+        FileUtils.deleteFile(zipFile);
     }
 
     /**

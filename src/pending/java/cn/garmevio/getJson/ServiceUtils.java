@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.shareConfig.ShareConfigure;
-import cn.garmevio.utils.Utils;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.jane.util.Utils;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class ServiceUtils {
 
             String jsonParam = UtilsIni.md5sum("YOUR_SALT_" + param.toString() + "_app");
             String signCode = jsonParam.substring(5, jsonParam.length() - 8);
-            json.put("version", Utils.getAppVersion(MainActivity.mActivity));
+            json.put("version", Utils.getAppVersion(MainActivity.instance));
             json.put("os_type", "android");
             json.put("ctime", System.currentTimeMillis());
             json.put("app_name", "YOUR_APP_NAME");

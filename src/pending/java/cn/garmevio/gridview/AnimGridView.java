@@ -9,7 +9,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageModelList.ImageAdapter;
 import cn.garmevio.pageModelList.ThumbItem;
 

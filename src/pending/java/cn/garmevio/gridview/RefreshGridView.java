@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 public class RefreshGridView extends RefreshAdaterView<AnimGridView> {
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * 下拉刷新布局容器

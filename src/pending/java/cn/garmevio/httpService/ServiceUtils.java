@@ -74,7 +74,7 @@ public class ServiceUtils
 							}
 							else if (info.mCode == BaseResponseInfo.REFRESH_TOKEN_INVALID)
 							{
-								LoginRouter.handleForcedLogout(MainActivity.noop());
+								LoginRouter.handleForcedLogout(MainActivity.getInstance());
 								if (callback != null)
 								{
 									callback.onResult(false);
@@ -92,7 +92,7 @@ public class ServiceUtils
 				});
 				break;
 			case 216:
-				LoginRouter.handleForcedLogout(MainActivity.noop());
+				LoginRouter.handleForcedLogout(MainActivity.getInstance());
 				break;
 			default:
 				break;
@@ -160,7 +160,7 @@ public class ServiceUtils
 			map.put("app_name", app_name);
 			map.put("is_enc", 0);
 			map.put("sign_code", sign_code);
-			map.put("device", DeviceUtils.f());
+			map.put("device", DeviceUtils.getModel());
 			map.put("param", param);
 			result = map.toString();
 		}
@@ -237,7 +237,7 @@ public class ServiceUtils
 		}
 		finally
 		{
-			CloseUtils.b(os, is);
+			CloseUtils.closeIOQuietly(os, is);
 			if(conn != null) conn.disconnect();
 		}
 		return nm;

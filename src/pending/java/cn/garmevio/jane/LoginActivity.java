@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.garmevio.myShare.HomeLoginPage;
-import cn.garmevio.myShare.OnShareLoginListener;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
+import cn.garmevio.userinfo.login.HomeLoginPage;
+import cn.garmevio.userinfo.login.OnLoginListener;
 
 public class LoginActivity extends DebugActivity
 {
@@ -41,17 +41,21 @@ public class LoginActivity extends DebugActivity
 	
 	private void showLoginPage()
 	{
-		TongJi.recordEvent("首页/登录");
+		TongJi.trackEvent("首页/登录");
 	
 		// Captured before the page is shown, so it holds the screen as it was.
 		Bitmap bmp = Utils.getScreenBitmap(this);
 		HomeLoginPage page = new HomeLoginPage(this, bmp);
 
-		// Success and cancel both close the activity.
-		page.setOnLoginListener(new OnShareLoginListener() {
+		// Success and cancel both close the activity; after a failure the page stays for another try.
+		page.setOnLoginListener(new OnLoginListener() {
 			@Override
 			public void onLoginSuccess() {
 				finish();
+			}
+
+			@Override
+			public void onLoginFailed() {
 			}
 
 			@Override
@@ -59,7 +63,7 @@ public class LoginActivity extends DebugActivity
 				finish();
 			}
 		});
-		showPage(page, HomeLoginPage.class.getSimpleName());
+		showOverlayWithTag(page, HomeLoginPage.class.getSimpleName());
 	}
 	
 	@Override
@@ -68,13 +72,13 @@ public class LoginActivity extends DebugActivity
 	}
 
 	@Override
-	protected IPage createPage(int page_id, Object[] params){
+	protected IPage createPageWithArgs(int page_id, Object[] params){
 		return null;
 	}
 
 	@Override
-	protected void finishIfNotHandled() {
-		if (!backToPreviousPage()) {
+	protected void onExitRequested() {
+		if (!navigateBack()) {
 			finish();
 		}
 	}

@@ -48,7 +48,7 @@ import cn.garmevio.dockingHangzhou.MissionGuideDot;
 import cn.garmevio.dockingHangzhou.MissionHelper;
 import cn.garmevio.jane.api.timeline.info.TimelineInfo;
 import cn.garmevio.jane.api.wonderful.info.SwitchBean;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.draft.utils.DraftAnalysisTemplateUtil;
@@ -71,7 +71,7 @@ import cn.garmevio.jane.parser.EffectParse;
 import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.jane.pay.VipPage;
 import cn.garmevio.jane.toolbox.VersionBackup;
-import cn.garmevio.jane.util.PhoneTools;
+import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.jane.util.SaveType;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
@@ -269,8 +269,8 @@ public class MainActivity extends DebugActivity {
                 // Runs before Configure.load, so the first stored version is recorded even if
                 // loading fails later.
                 savePluginVersion(MainActivity.this.context);
-                Configure.load(MainActivity.this.context);
-                if(Configure.isDebug()){
+                Configure.setContext(MainActivity.this.context);
+                if(Configure.isDebugMode()){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -282,8 +282,8 @@ public class MainActivity extends DebugActivity {
                 // The asset is copied only on a first run or when the current version code differs
                 // from the saved one. A version code of 0 or less never triggers the copy by
                 // itself.
-                int versionCode = Utils.getAppVersionCode(MainActivity.this.context, Configure.getSavedVersionCode());
-                if (Configure.isFirstRun() || (versionCode > 0 && versionCode != Configure.getSavedVersionCode())) { // only copy on first run or upgrade
+                int versionCode = Utils.getAppVersionCode(MainActivity.this.context, Configure.getLastAppCode());
+                if (Configure.isFirstRun() || (versionCode > 0 && versionCode != Configure.getLastAppCode())) { // only copy on first run or upgrade
                     AssertManagerUtils.copyAsset(MainActivity.this.context,
                             "PocoJane/appdata/ShareAboutPic/about_share_pic.img",
                             "resource/share_about_pic/about_share_pic.img");
@@ -360,14 +360,14 @@ public class MainActivity extends DebugActivity {
                 // Heaps of 64 MiB (67,108,864 bytes) or less turn high-memory mode off. Larger
                 // heaps leave the saved setting as it is.
                 if (Runtime.getRuntime().maxMemory() <= 64 * 1024 * 1024) {
-                    Configure.setHighMemoryMode(false);
+                    Configure.setEasyOutMomery(true);
                 }
 
                 LotterySington.getInstance().requestAsync();
 
                 boolean isOpenLog = true;
                 // Logging for the mission SDK is on in every environment except "prod".
-                if (Configure.getEnvironment().equals("prod")) {
+                if (Configure.getDebugApiVersion().equals("prod")) {
                     isOpenLog = false;
                 } else {
                     isOpenLog = true;
@@ -640,7 +640,7 @@ public class MainActivity extends DebugActivity {
                     } else {
                         sourceLabel = "APP互推/从其他app过来";
                     }
-                    TongJi.onEvent(sourceLabel);
+                    TongJi.trackEvent(sourceLabel);
                     return true;
                 }
                 // No template matched the picture count, so the main page is shown instead and the
@@ -734,7 +734,7 @@ public class MainActivity extends DebugActivity {
                     break;
                 }
                 case 6:
-                    PuzzlesPage.restoreArgs(page, args);
+                    PuzzlesPage.restorePage(page, args);
                     break;
                 case 7: {
                     PuzzleBackManager.getInstance().reset();
@@ -820,11 +820,11 @@ public class MainActivity extends DebugActivity {
                     break;
                 }
                 case 34: {
-                    ClipVideoPage.restoreArgs(page, args);
+                    ClipVideoPage.restoreState(page, args);
                     break;
                 }
                 case 40:
-                    PhotoPickerPage.restoreArgs(page, args);
+                    PhotoPickerPage.restorePage(page, args);
                     break;
                 // Any id not listed above that arrives with arguments is cast to the main page and
                 // reset to picture 0.
@@ -932,18 +932,18 @@ public class MainActivity extends DebugActivity {
      * 打开介绍页或首页
      */
     public void showIntroOrMain(boolean replacePage) {
-        final boolean isDebug = Configure.isDebug();
+        final boolean isDebug = Configure.isDebugMode();
         // Debug builds always skip the intro. Otherwise the intro runs on a first run, or when the
         // version name differs from the one saved last time.
-        if (isDebug || (!Configure.isFirstRun() && Utils.getVersionName(context).equals(Configure.getLastVersionName()))) {
+        if (isDebug || (!Configure.isFirstRun() && Utils.getVersionName(context).equals(Configure.getAppVer()))) {
             initViews();
         } else {
             // 首次启动或版本变化时显示介绍页
             showFirstRunIntro();
             Configure.setFirstRun(false);
             String version = Utils.getAppVersion(context);
-            Configure.setAppVersion(version);
-            Configure.setLastVersionName(Utils.getVersionName(context));
+            Configure.setAppVer(version);
+            Configure.setAppVer(Utils.getVersionName(context));
         }
     }
 
@@ -1050,7 +1050,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showVersionIntro() {
         String url;
-        if (Configure.getEnvironment().equals("prod")) {
+        if (Configure.getDebugApiVersion().equals("prod")) {
             url = "http://wap.app.example/jane/prod/public/index.php?r=Tutorial/list";
         } else {
             url = "http://test.app.example/beauty/app/wap/jane/beta/public/index.php?r=Tutorial/list";
@@ -1058,8 +1058,6 @@ public class MainActivity extends DebugActivity {
 
         Bitmap bk = ScreenCutUtils.captureThumbnailEighth((Activity) context);
         VersionUpIntroducePage mIntroduce = new VersionUpIntroducePage(context, url, bk);
-        // Cleared before showing, so the introduction appears once per flag set.
-        Configure.setShowVersionIntro(false);
         MainActivity.instance.showOverlay(mIntroduce);
     }
 
@@ -1128,10 +1126,8 @@ public class MainActivity extends DebugActivity {
     public void showBrowser(String url, int openType) {
         Bitmap bk = ScreenCutUtils.captureThumbnailEighth((Activity) context);
         BrowserPage browserPage = (BrowserPage) openPage(21, true);
-        // Cookies are cleared before each browser page unless keep-cookies is set.
-        if (!Configure.isKeepCookies()) {
-            BrowserPage.removeCookies(context);
-        }
+        // Cookies are cleared before each browser page.
+        BrowserPage.removeCookies(context);
         browserPage.setOpenType(openType);
         // Saved as {bk, url}, the order that createPageWithArgs case 21 reads.
         putPageArgs(21, new Object[]{bk, url});
@@ -1222,7 +1218,7 @@ public class MainActivity extends DebugActivity {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
         Map<String, Integer> stringIntegerMap = config.getCreateFolderConfig();
         CloudAlbumCreateFolderPage cloudAlbumCreateFolderPage = new CloudAlbumCreateFolderPage(context);
-        TongJi.onEvent("新建相册/首页新建相册");
+        TongJi.trackEvent("新建相册/首页新建相册");
         cloudAlbumCreateFolderPage.setPageData(bk, stringIntegerMap, allAblums, updateFolderDetail, content, from);
         MainActivity.instance.showOverlay(cloudAlbumCreateFolderPage);
     }
@@ -1320,10 +1316,9 @@ public class MainActivity extends DebugActivity {
     }
 
     /**
-     * Config is saved before finishing. The kill flag is static, and onDestroy reads it.
+     * The kill flag is static, and onDestroy reads it.
      */
     private void finishApp(boolean killProcess) {
-        Configure.save();
         killProcessOnDestroy = killProcess;
         instance.finish();
     }
@@ -1345,7 +1340,7 @@ public class MainActivity extends DebugActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ChangeLanguageHelper.applyLanguage(getApplicationContext());
+        ChangeLanguageHelper.init(getApplicationContext());
         // The monitor SDK is called only when monitorMode is 1, the same gate used in initMonitor
         // and onPause. Its errors are logged and ignored.
         if (monitorMode == 1) {
@@ -1388,7 +1383,6 @@ public class MainActivity extends DebugActivity {
         super.onDestroy();
         AdvertisementUtils.commitPendingAdConfig();
         handler.removeCallbacksAndMessages(null);
-        Configure.save();
         instance = null;
         if (killProcessOnDestroy) {
             PLog.debug("killProcess");
@@ -1418,7 +1412,7 @@ public class MainActivity extends DebugActivity {
      * 函数功能：显示简拼页
      */
     public void openPuzzle(RotationImg[] imgs, StyleBean bean) {
-        PuzzlesPage.open(this, imgs, bean);
+        PuzzlesPage.openWithStyle(this, imgs, bean);
     }
 
 
@@ -1483,7 +1477,7 @@ public class MainActivity extends DebugActivity {
      * 视频裁剪
      */
     public void openClipVideo(List<UserVideoInfo> videosPathlist, StyleBean style) {
-        ClipVideoPage.open(this, videosPathlist, style);
+        ClipVideoPage.show(this, videosPathlist, style);
     }
 
     /**

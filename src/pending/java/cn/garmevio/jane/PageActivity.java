@@ -18,11 +18,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
-import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.api.jane.v1.APIConfig;
 import cn.garmevio.config.ConfigIni;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.puzzle.TextTempInfo;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

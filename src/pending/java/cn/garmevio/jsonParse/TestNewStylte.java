@@ -8,11 +8,11 @@ import cn.garmevio.config.Constant;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.resloader.ResFileLoader;
-import cn.garmevio.utils.DebugUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.DebugUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.utils.ZipUtils;
 
 import java.io.File;

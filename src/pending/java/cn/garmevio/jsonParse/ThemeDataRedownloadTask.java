@@ -1,7 +1,7 @@
 package cn.garmevio.jsonParse;
 
 import cn.garmevio.jsonBean.ThemeData;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 
 /**
  * Only logs the template; themeData must be set before run.

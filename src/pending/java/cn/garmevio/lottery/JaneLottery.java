@@ -9,8 +9,8 @@ import cn.garmevio.appSets.StatisticsMonitor;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.jsonBean.HsapLotteryAdSenseBean;
 import cn.garmevio.utils.BitmapUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.SimpleOkHttpDownloadUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.SimpleOkHttpDownloadUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -42,7 +42,7 @@ public class JaneLottery {
      * lottery.json path from it.
      */
     private JaneLottery(){
-        lotteryDir = FileUtils.a() + "/PocoJane/appdata/Lottery/";
+        lotteryDir = FileUtils.getSdcardPath() + "/PocoJane/appdata/Lottery/";
         cachedAd = readCachedAd();
     }
 
@@ -79,7 +79,7 @@ public class JaneLottery {
 
     /**
      * Ads are compared as Gson JSON. An unchanged ad keeps the cache and only refetches
-     * lottery.img when FileUtils.k fails. A changed ad, or no cache at all, goes through saveAd. A
+     * lottery.img when FileUtils.isFileExists fails. A changed ad, or no cache at all, goes through saveAd. A
      * response with no usable ad clears both fields in memory but leaves lottery.json on disk.
      */
     private void requestAd(){
@@ -103,7 +103,7 @@ public class JaneLottery {
                     }else{
                         //检查图片是否存在。若不存在，下载。
                         String picPath = lotteryDir +"lottery.img";
-                        if(!FileUtils.k(picPath)){
+                        if(!FileUtils.isFileExists(picPath)){
                             SimpleOkHttpDownloadUtils.a().a(currentAd.getPic(),lotteryDir,"lottery.img",null);
                         }
                     }
@@ -123,7 +123,7 @@ public class JaneLottery {
      * requested. If the write fails, the cache is cleared.
      */
     private void saveAd(){
-        FileUtils.u(lotteryDir);
+        FileUtils.makeDirs(lotteryDir);
         File saveLotteryDir = new File(lotteryDir);
         // mkdir creates only the last path level.
         if(saveLotteryDir.exists() || saveLotteryDir.mkdir()){
@@ -140,9 +140,9 @@ public class JaneLottery {
             Gson gson = new Gson();
             String content = gson.toJson(currentAd);
             if(content != null) {
-                boolean isSuccess = FileUtils.a(content, saveFile.toString(), true);
+                boolean isSuccess = FileUtils.writeFile(content, saveFile.toString(), true);
                 if(!isSuccess){
-                    FileUtils.d(savePath);
+                    FileUtils.deleteFile(savePath);
                     cachedAd = null;
                 }else{
                     cachedAd = currentAd;
@@ -163,7 +163,7 @@ public class JaneLottery {
         String savedContent;
         Gson gson;
         if(savedFile.exists()){
-            savedContent = FileUtils.b(savedFile.toString());
+            savedContent = FileUtils.readFile(savedFile.toString());
             if(!savedContent.isEmpty()){
                 gson = new Gson();
                 try{
@@ -230,7 +230,7 @@ public class JaneLottery {
         //图片和点击链接都有效，且图片已下载，才算就绪。
         boolean isReady = false;
         if(fetched && isValidAd(cachedAd)){
-            if(FileUtils.k(lotteryDir+"lottery.img")){
+            if(FileUtils.isFileExists(lotteryDir+"lottery.img")){
                 isReady = true;
             }else{
                 downloadImage();

@@ -1,6 +1,6 @@
 package cn.garmevio.lottery;
 
-import cn.garmevio.utils.SimpleOkHttpDownloadUtils;
+import cn.garmevio.jane.common.util.SimpleOkHttpDownloadUtils;
 
 /**
  * Reads lottery.lotteryInfo.picUrl at run time. lottery and lotteryInfo must be set before run.

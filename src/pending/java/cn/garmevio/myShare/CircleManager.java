@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.garmevio.pageAbout.PhoneTools;
-import cn.garmevio.utils.ToastUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.ToastUtils;
+import cn.garmevio.jane.util.Utils;
 
 import com.garnefen.cn.circlesdk.CircleApi;
 import com.garnefen.cn.circlesdk.CircleSDK;
@@ -208,7 +208,7 @@ public class CircleManager {
                     callBack.onShareSuccess();
                 }
             }else if (state == 10001){
-                boolean hasInstalledBrowser = Utils.d(context);
+                boolean hasInstalledBrowser = Utils.hasBrowser(context);
                 if (hasInstalledBrowser){
                     String url = PhoneTools.replaceTrackingFields("http://share-hub.example/");
                     Uri uri = Uri.parse(url);

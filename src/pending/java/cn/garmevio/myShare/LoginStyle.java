@@ -9,11 +9,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.blogcore.QzoneBlog2;
 import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.blogcore.WeiXinBlog;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dockingHangzhou.MissionHelper;
 import cn.garmevio.event.MissionHallLoginEvent;
@@ -27,9 +27,9 @@ import cn.garmevio.login2.entity.TPLoginInfo;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.ui.UIAlertViewDialog;
-import cn.garmevio.userCenterPage.UserInfoLoader;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.utils.NetWorkUtils;
+import cn.garmevio.userinfo.UserInfoLoader;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.LoadingDialogV1;
 
@@ -155,13 +155,13 @@ public class LoginStyle
 										@Override
 										public void run()
 										{
-											MainActivity.b.b(page);
+											MainActivity.instance.closeOverlay(page);
 										}
 									}, 500);
 								}
 								else
 								{
-									MainActivity.b.b(page);
+									MainActivity.instance.closeOverlay(page);
 								}
 							}
 							break;
@@ -174,7 +174,7 @@ public class LoginStyle
 								bmp = cur_thumb.copy(Bitmap.Config.ARGB_8888, true);
 							}
 							CustomDialog dialog = new CustomDialog(context, bmp, "账号不存在！请重新输入。", null, "确定", null);
-							MainActivity.b.a(dialog);
+							MainActivity.instance.showOverlay(dialog);
 							break;
 						}
 						case 10004:
@@ -185,7 +185,7 @@ public class LoginStyle
 								bmp = cur_thumb.copy(Bitmap.Config.ARGB_8888, true);
 							}
 							CustomDialog dialog = new CustomDialog(context, bmp, "您的账号已被限制，无法登陆", null, "确定", null);
-							MainActivity.b.a(dialog);
+							MainActivity.instance.showOverlay(dialog);
 							break;
 						}
 						case 10005:
@@ -196,7 +196,7 @@ public class LoginStyle
 								bmp = cur_thumb.copy(Bitmap.Config.ARGB_8888, true);
 							}
 							CustomDialog dialog = new CustomDialog(context, bmp, "您输入的密码不正确！\r\n请重新输入。", null, "确定", null);
-							MainActivity.b.a(dialog);
+							MainActivity.instance.showOverlay(dialog);
 							break;
 						}
 						default:
@@ -226,7 +226,7 @@ public class LoginStyle
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.dismiss();
-				if(NetWorkUtils.a(context))
+				if(NetWorkUtils.isNetworkAvailable(context))
 				{
 					authorizeWeixin();
 				}
@@ -250,7 +250,7 @@ public class LoginStyle
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.dismiss();
-				if(NetWorkUtils.a(context))
+				if(NetWorkUtils.isNetworkAvailable(context))
 				{
 					bindSina();
 				}
@@ -535,14 +535,14 @@ public class LoginStyle
 
 					if(tpType.equalsIgnoreCase("sina"))
 					{
-						UserIntegralManager.a(context).a(UserIntegralManager.IncomeActionId.ThirdPartLogin);
+						UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.ThirdPartLogin);
 						ToastUtils.b(context, "绑定微博登录成功");
 						TongJi.a("首页/登录/微博登录");
 						TongJi.godpolicy.b(R.string.登录_登录页_第三方登录_微博登录_登录成功, context);
 					}
 					else if(tpType.equalsIgnoreCase("weixin_open"))
 					{
-						UserIntegralManager.a(context).a(UserIntegralManager.IncomeActionId.ThirdPartLogin);
+						UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.ThirdPartLogin);
 						ToastUtils.b(context, "微信绑定成功");
 						TongJi.a("首页/登录/微信登录");
 						TongJi.godpolicy.b(R.string.登录_登录页_第三方登录_微信登录_登录成功, context);
@@ -564,13 +564,13 @@ public class LoginStyle
 							@Override
 							public void run()
 							{
-								MainActivity.b.b(page);
+								MainActivity.instance.closeOverlay(page);
 							}
 						}, 500);
 					}
 					else
 					{
-						MainActivity.b.b(page);
+						MainActivity.instance.closeOverlay(page);
 					}
 
 				}

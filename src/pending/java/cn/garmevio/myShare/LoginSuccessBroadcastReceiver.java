@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dockingHangzhou.MissionGuideDot;

@@ -30,8 +30,8 @@ import android.widget.TextView;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.R;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Hosts a bind-account page in a WebView and returns its outcome either as an activity result or
@@ -194,7 +194,7 @@ public class WebViewActivity extends Activity
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		backLp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-		backLp.leftMargin = ShareData.c(10);
+		backLp.leftMargin = ShareData.getRealPixel(10);
 		backButton = new ImageButton(this, R.drawable.framework_back_btn_out, R.drawable.framework_back_btn_over);
 		titleLayout.addView(backButton, backLp);
 		backButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package cn.garmevio.page2Beauty;
 
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.utils.MyStringUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -3,11 +3,11 @@ package cn.garmevio.page2Beauty;
 import android.content.Context;
 
 import cn.garmevio.config.Configure;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.DownloadUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.DownloadUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 

@@ -22,10 +22,10 @@ import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
 import cn.garmevio.storage2.entity.FolderInfo;
-import cn.garmevio.userCenterPage.UserInfoManager;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.utils.PrefsHelper;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.userinfo.UserInfoManager;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.jane.util.PrefsHelper;
+import cn.garmevio.jane.util.Utils;
 
 public class CloudAlbumAddAlbumPage extends CloudAlbumAddAlbumLayout implements IPage {
     public CloudAlbumAddAlbumPage(Context context) {
@@ -45,7 +45,7 @@ public class CloudAlbumAddAlbumPage extends CloudAlbumAddAlbumLayout implements 
         BitmapDrawable drawable = new BitmapDrawable(bmp);
         //转场
         MainActivity.instance.openAlbum(info, mode, fromClose, drawable);
-        MainActivity.instance.closePage(this);
+        MainActivity.instance.closeOverlay(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class CloudAlbumAddAlbumPage extends CloudAlbumAddAlbumLayout implements 
         TongJi.trackPageKey("新建相册/创建（相册创建页)");
         PrefsHelper ph = PrefsHelper.getInstance(context);
         if (ph.getPrefs().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getInstance().userId, true)) {
-            UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.NewCloudAlbumFolder);
+            UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.NewCloudAlbumFolder);
             ph.putBoolean("first_new_cloud_album_folder_" + UserInfoManager.getInstance().userId, false);
         }
     }

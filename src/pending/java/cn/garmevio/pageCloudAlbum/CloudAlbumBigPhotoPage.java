@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.cloudAlbum.CloudAlbumBigPhotoLayout;
 import cn.garmevio.cloudAlbum.CloudAlbumConfig;
 import cn.garmevio.cloudAlbum.LayoutAnimtion;
-import cn.garmevio.cloudAlbum.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.cloudAlbum.TransportImgsInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
@@ -32,7 +32,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
 import cn.garmevio.storage2.AlbumRequest;
 import cn.garmevio.storage2.entity.PhotoInfo;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class CloudAlbumBigPhotoPage extends CloudAlbumBigPhotoLayout implements
                                         pageIndicator.setText((currentIndex + 1)
                                                 + "/" + photos.size());
                                         viewPager.setCurrentItem(startPosition);
-                                        ToastUtils.show(context,
+                                        ToastUtils.showToast(context,
                                                 "删除成功");
                                         pagerAdapter.refresh();// 通知adapter数据改变
                                         maskLayout.setVisibility(View.GONE);
@@ -151,14 +151,14 @@ public class CloudAlbumBigPhotoPage extends CloudAlbumBigPhotoLayout implements
                                         progressDialog.dismiss();
                                         finishDelete(true);
                                     } else if (response.mCode == 205) {
-                                        ToastUtils.show(context,
+                                        ToastUtils.showToast(context,
                                                 "删除失败");
                                         progressDialog.dismiss();
                                         maskLayout.setVisibility(View.GONE);
                                         dialog.dismiss();
                                         hideBars();
                                     } else {
-                                        ToastUtils.show(context,
+                                        ToastUtils.showToast(context,
                                                 "删除失败,请重新操作");
                                         progressDialog.dismiss();
                                         maskLayout.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
 
 	@Override
 	protected void onLoginExpired() {
-		LoginRouter.handleForcedLogout(MainActivity.noop());
+		LoginRouter.handleForcedLogout(MainActivity.getInstance());
 	}
 
 	@Override

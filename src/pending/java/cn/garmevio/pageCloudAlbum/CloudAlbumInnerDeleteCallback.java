@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.cloudAlbum.CloudAlbumInnerLayout;
 import cn.garmevio.cloudAlbum.PullToRefreshLayout;
-import cn.garmevio.cloudAlbum.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 
 /**
  * Handles the response to the delete request from the confirm dialog. Every path dismisses that
@@ -29,7 +29,7 @@ class CloudAlbumInnerDeleteCallback implements RequestCallback {
 		if (info != null) {
 			// Code 0 clears the selection and reloads the list through deleteSelectedImages.
 			if (info.mCode == 0) {
-				ToastUtils.show(page.context, "删除成功");
+				ToastUtils.showToast(page.context, "删除成功");
 				page.multiSelectLayout.setVisibility(View.GONE);
 				page.maskLayout.setVisibility(View.GONE);
 				dialog.dismiss();
@@ -47,7 +47,7 @@ class CloudAlbumInnerDeleteCallback implements RequestCallback {
 				page.maskLayout.setVisibility(View.GONE);
 				dialog.dismiss();
 			} else {
-				ToastUtils.show(page.getContext()
+				ToastUtils.showToast(page.getContext()
 						.getApplicationContext(), "删除失败,请重新操作");
 				page.selectButton.setVisibility(View.GONE);
 				page.bottomBar.setVisibility(View.GONE);

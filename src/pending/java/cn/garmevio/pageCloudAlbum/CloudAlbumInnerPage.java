@@ -108,7 +108,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 				TongJi.trackPageKey("传输列表/等待传输bar");
 			}
 
-			// The tag is a Boolean that onManageClick passes to openTransportList. It is true for
+			// The tag is a Boolean that onManageClick passes to showCloudAlbumTransport. It is true for
 			// these codes and false for all others.
 			if (statue == 256
 					|| statue == 512
@@ -230,7 +230,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 				// A null filePaths leaves the picker page open and uploads nothing.
 				if (filePaths != null) {
 
-					MainActivity.instance.closePopupPage(page);
+					MainActivity.instance.closeOverlay(page);
 
 					List<TransportImgsInfo> requestParams = new ArrayList<TransportImgsInfo>();
 					ArrayList<ImageStore.ImageInfo> datas = ImageStore.getAllImages(getContext());
@@ -273,7 +273,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		// One pick, and so one upload batch, holds at most 20 photos.
 		page.setChooseMaxNumber(20);
 		page.showAllImages();
-		MainActivity.instance.popupPage(page);
+		MainActivity.instance.showOverlay(page);
 		progressDialog.dismiss();
 	}
 
@@ -302,7 +302,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		CloudAlbumBigPhotoPage bigPhotoPage = new CloudAlbumBigPhotoPage(getContext());
 		bigPhotoPage.setData(backgroundDrawable, folderInfo.mFolderId,
 				position, infoList);
-		MainActivity.instance.popupPage(bigPhotoPage);
+		MainActivity.instance.showOverlay(bigPhotoPage);
 	}
 
 	@Override
@@ -551,7 +551,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		CloudAlbumMovePage moveCopyPage = new CloudAlbumMovePage(getContext());
 		moveCopyPage.setup(backgroundDrawable, folderInfo.mFolderId,
 				selectedIds, false);
-		MainActivity.instance.popupPage(moveCopyPage);
+		MainActivity.instance.showOverlay(moveCopyPage);
 	}
 
 	@Override
@@ -568,7 +568,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 				&& manageText.getTag() instanceof Boolean) {
 			isSuccess = (Boolean) manageText.getTag();
 		}
-		MainActivity.instance.openTransportList(backgroundDrawable, isSuccess);
+		MainActivity.instance.showCloudAlbumTransport(backgroundDrawable, isSuccess, null);
 	}
 
 	@Override

@@ -246,7 +246,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
 
     @Override
     protected void onLoginRequired() {
-        LoginRouter.handleForcedLogout(MainActivity.noop());
+        LoginRouter.handleForcedLogout(MainActivity.getInstance());
     }
 
     @Override
@@ -326,7 +326,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
 
     @Override
     protected void openPhotoViewer(String groupKey, PhotoInfo info, Map<String, List<PhotoInfo>> groups) {
-        MainActivity.instance.showCloudAlbumPhoto(pageTag, groupKey, info, groups);
+        MainActivity.instance.showCloudAlbumPager(pageTag, groupKey, info, groups);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
             @Override
             public void onNextBtnClick(int model, List<CameraInfo> backCameraInfos) {
                 // The picker is closed before the transfers are queued.
-                MainActivity.instance.closePopupPage(picker);
+                MainActivity.instance.closeOverlay(picker);
                 // Each picked image becomes one transfer, with its local path used as both source
                 // and thumbnail. An empty pick queues an empty list.
                 List<TransPortInfo> trans = new ArrayList<>();
@@ -540,7 +540,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 transPortManager.setTransInfos(trans, 32770);
             }
         });
-        MainActivity.instance.openPopupPage(picker);
+        MainActivity.instance.showOverlay(picker);
     }
 
     public void saveToLocal(List<PhotoInfo> photos) {

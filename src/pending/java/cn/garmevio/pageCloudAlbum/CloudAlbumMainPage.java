@@ -136,7 +136,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	@Override
 	protected void onLogin()
 	{
-		LoginRouter.handleForcedLogout(MainActivity.noop());
+		LoginRouter.handleForcedLogout(MainActivity.getInstance());
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -59,7 +59,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 	@Override
 	protected void onLogin()
 	{
-		LoginRouter.handleForcedLogout(MainActivity.noop());
+		LoginRouter.handleForcedLogout(MainActivity.getInstance());
 	}
 
 	@Override

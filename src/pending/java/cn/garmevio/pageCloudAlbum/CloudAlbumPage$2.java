@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.garmevio.http.download.StringUtils;
+import android.text.TextUtils;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.storage2.entity.FolderInfo;
 
@@ -19,7 +19,7 @@ class CloudAlbumPage$2 implements AdapterView.OnItemClickListener {
         if (this.page.folders != null && i < this.page.folders.size()) {
             // An entry with both an empty name and an empty photo count is treated as the
             // all-photos entry.
-            if (StringUtils.isEmpty(((FolderInfo) this.page.folders.get(i)).mFolderName) && StringUtils.isEmpty(((FolderInfo) this.page.folders.get(i)).mPhotoCount)) {
+            if (TextUtils.isEmpty(((FolderInfo) this.page.folders.get(i)).mFolderName) && TextUtils.isEmpty(((FolderInfo) this.page.folders.get(i)).mPhotoCount)) {
                 MainActivity.instance.openAllPhotosPage(this.page.folders, this.page.background);
             } else {
                 // Snapshot of the current page, handed to the folder page.
@@ -29,9 +29,9 @@ class CloudAlbumPage$2 implements AdapterView.OnItemClickListener {
             }
             // This runs for either branch, after the new page is opened, and overwrites slot 1 of
             // the params for page 22 with folderInfos.
-            Object[] obj = MainActivity.instance.getPageParams(22);
+            Object[] obj = MainActivity.instance.getPageArgs(22);
             obj[1] = this.page.folderInfos;
-            MainActivity.instance.setPageParams(22, obj);
+            MainActivity.instance.putPageArgs(22, obj);
         }
     }
 

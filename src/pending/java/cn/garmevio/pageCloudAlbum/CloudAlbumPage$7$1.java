@@ -2,7 +2,7 @@ package cn.garmevio.pageCloudAlbum;
 
 import android.view.View;
 
-import cn.garmevio.cloudAlbum.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 
 /**
  * Stands in as the confirm listener once the name is too long, so a click only warns and sends no
@@ -13,7 +13,7 @@ class CloudAlbumPage$7$1 implements View.OnClickListener {
     final CloudAlbumPage$7 watcher;
 
     public void onClick(View view) {
-        ToastUtils.show(this.watcher.page.getContext(), "相册名字已超过8个字,请您重新命名");
+        ToastUtils.showToast(this.watcher.page.getContext(), "相册名字已超过8个字,请您重新命名");
     }
 
     CloudAlbumPage$7$1(CloudAlbumPage$7 watcher) {

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import cn.garmevio.cloudAlbum.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 
 class CloudAlbumPage$7 implements TextWatcher {
 
@@ -33,10 +33,10 @@ class CloudAlbumPage$7 implements TextWatcher {
         // length and falls to the next branch. 8 is View.GONE.
         if (editable.length() == 0 && this.editText.getText().toString().trim().length() == 0) {
             this.clearAll.setVisibility(8);
-            ToastUtils.show(this.page.getContext(), "请输入相册名称");
+            ToastUtils.showToast(this.page.getContext(), "请输入相册名称");
         } else if (editable.length() == 0 || this.editText.getText().toString().trim().length() <= 0 || this.editText.getText().toString().trim().length() <= 8) {
         } else {
-            ToastUtils.show(this.page.getContext(), "相册名字已超过规定字数");
+            ToastUtils.showToast(this.page.getContext(), "相册名字已超过规定字数");
             // This replaces the save listener. Shortening the text afterwards does not put it
             // back.
             this.mPromptTv.setOnClickListener(new CloudAlbumPage$7$1(this));

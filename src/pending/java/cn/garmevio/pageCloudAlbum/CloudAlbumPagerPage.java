@@ -123,7 +123,7 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
 
 	@Override
 	protected void goToLogin() {
-		LoginRouter.handleForcedLogout(MainActivity.noop());
+		LoginRouter.handleForcedLogout(MainActivity.getInstance());
 	}
 
 	@Override

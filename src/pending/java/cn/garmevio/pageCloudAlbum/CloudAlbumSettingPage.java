@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.cloudAlbum.CloudAlbumConfig;
 import cn.garmevio.cloudAlbum.CloudAlbumSettingLayout;
 import cn.garmevio.cloudAlbum.LayoutAnimtion;
-import cn.garmevio.cloudAlbum.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.ConfigInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
@@ -31,8 +31,8 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
 import cn.garmevio.storage2.AlbumRequest;
 import cn.garmevio.storage2.entity.VolumeInfo;
-import cn.garmevio.utils.Utils;
-import cn.garmevio.widget.RoundedImageView;
+import cn.garmevio.jane.util.Utils;
+import com.velrivex.ctrls.RoundedImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

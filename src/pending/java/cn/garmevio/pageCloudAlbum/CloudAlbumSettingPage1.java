@@ -27,7 +27,7 @@ import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.userinfo.login.LoginRouter;
-import cn.garmevio.widget.RoundedImageView;
+import com.velrivex.ctrls.RoundedImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -180,7 +180,7 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
 
 	@Override
 	protected void goToLogin() {
-		LoginRouter.handleForcedLogout(MainActivity.noop());
+		LoginRouter.handleForcedLogout(MainActivity.getInstance());
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import cn.garmevio.api.jane.storage.v1.CloudListener;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.cloudStorage.StorageReceiver;
 import cn.garmevio.cloudalbum.jane.CloudAlbumOperationCallback;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.cloudalbum.jane.TransPortInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.R;
@@ -767,7 +767,7 @@ public class TransPortManager
 		}
 		else
 		{
-			ToastUtils.show(context, "选图异常,请重新选图!");
+			ToastUtils.showToast(context, "选图异常,请重新选图!");
 		}
 	}
 
@@ -850,7 +850,7 @@ public class TransPortManager
 		}
 		else
 		{
-			ToastUtils.show(context, ChangeLanguageHelper.getString(R.string.toast_permission_failed_login_again));
+			ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.toast_permission_failed_login_again));
 		}
 	}
 
@@ -946,7 +946,7 @@ public class TransPortManager
         }
         else
         {
-            ToastUtils.show(context, ChangeLanguageHelper.getString(R.string.toast_permission_failed_login_again));
+            ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.toast_permission_failed_login_again));
         }
     }
 

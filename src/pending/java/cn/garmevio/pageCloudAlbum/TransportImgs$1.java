@@ -2,9 +2,9 @@ package cn.garmevio.pageCloudAlbum;
 
 import cn.garmevio.cloudAlbum.TransportImgsInfo;
 import cn.garmevio.storage.CloudListener;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.userCenterPage.UserIntegralManager$IncomeActionId;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.userinfo.UserIntegralManager$IncomeActionId;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Storage events for TransportImgs. Each handler updates the shared lists before dispatching, so
@@ -98,7 +98,7 @@ class TransportImgs$1 implements CloudListener
         if(i == 1024)
         {
             // Income is added for every 1024 event, even when no matching item is found.
-            UserIntegralManager.getInstance(this.transportImgs.context).addIncome(UserIntegralManager$IncomeActionId.ImportPhotoToCloudAlbum);
+            UserIntegralManager.getInstance(this.transportImgs.context).addIntegral(UserIntegralManager$IncomeActionId.ImportPhotoToCloudAlbum);
             TransportImgsInfo info = TransportImgs.findInfo(i,task_id,sdkIndex,-1);
             if(info != null)
             {

@@ -8,7 +8,7 @@ import cn.garmevio.cloudStorage.StorageService;
 import cn.garmevio.config.ConfigInfo;
 import cn.garmevio.jane.TongJi;
 import cn.garmevio.storage.CloudListener;
-import cn.garmevio.utils.NetWorkUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import cn.garmevio.jane.IPage;
 import cn.garmevio.pagePhotoPicker.ImageStore$ImageInfo;
-import cn.garmevio.ui.ImageButton;
+import com.velrivex.ctrls.ImageButton;
 
 import java.util.List;
 

@@ -35,7 +35,7 @@ import cn.garmevio.jane.R;
 import cn.garmevio.jane.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageModelList.ImageAdapter;
 import cn.garmevio.pageModelList.ModelListPage;
 import cn.garmevio.pageModelList.OpenCloseListener;
@@ -46,9 +46,9 @@ import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.ui.AlertDialog;
 import cn.garmevio.ui.CustomDialog;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.Utils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -107,8 +107,8 @@ public class DraftListPage extends RelativeLayout implements IPage {
                 }
             }, 1500L);
             if (view == backButton) {
-                MainActivity.mActivity.onBackPressed();
-                PLog.debug(tag, "MainActivity.mActivity.onBackPressed();");
+                MainActivity.instance.onBackPressed();
+                PLog.debug(tag, "MainActivity.instance.onBackPressed();");
             }
             else if (view == clearButton) {
                 // Nothing to clear, so no screenshot or dialog is made.
@@ -153,7 +153,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
 
                                     }
                                 });
-                                MainActivity.mActivity.showCustomDialog(d);
+                                MainActivity.instance.showOverlay(d);
                                 //其他同一个模板的isdraft 恢复为true
                                 draftPreview.setIsDraft(true);
                                 TemplatePreview preview = TemplatePreviewUtils.getPreviewByTrackingId(draftPreview.getTheme().intValue() == 7, draftPreview.getFile_tracking_id());
@@ -175,7 +175,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
 
                     }
                 });
-                MainActivity.mActivity.showCustomDialog(d);
+                MainActivity.instance.showOverlay(d);
             }
         }
     };
@@ -217,7 +217,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                                             // Cleared so that closing the page after choosing a
                                             // draft does not also trigger reloadPics.
                                             needReload = false;
-                                            MainActivity.mActivity.prepareEdit();
+                                            MainActivity.instance.prepareEdit();
                                             mSelectListener.onPreviewChosen(null, styleBean);
                                         }
 
@@ -228,7 +228,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                                 public void onCancel() {
                                 }
                             });
-                            MainActivity.mActivity.showCustomDialog(d);
+                            MainActivity.instance.showOverlay(d);
                         } else {
                             StyleBean style = null;
                             //解析JSON
@@ -237,7 +237,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                                 styleBean = style;
                                 DraftBoxDatas.fromDraft = true;
                                 needReload = false;
-                                MainActivity.mActivity.prepareEdit();
+                                MainActivity.instance.prepareEdit();
                                 mSelectListener.onPreviewChosen(null, styleBean);
                             }
                         }
@@ -265,7 +265,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
 
                         }
                     });
-                    MainActivity.mActivity.showCustomDialog(d);
+                    MainActivity.instance.showOverlay(d);
                 } else {
                     Bitmap bmp = Utils.takeScreenshot((Activity) context);
                     CustomDialog d = new CustomDialog(context, bmp, "是否删除当前模板?", "取消",
@@ -318,7 +318,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                         public void onCancel() {
                         }
                     });
-                    MainActivity.mActivity.showCustomDialog(d);
+                    MainActivity.instance.showOverlay(d);
                 }
             }
         }
@@ -501,15 +501,15 @@ public class DraftListPage extends RelativeLayout implements IPage {
                         obj[7] = false;
                         obj[8] = null;
                         if(infos!=null&&infos.length>=0){
-                            MainActivity.mActivity.setPageParams(5, obj);
-                            MainActivity.mActivity.openPage(5);
+                            MainActivity.instance.putPageArgs(5, obj);
+                            MainActivity.instance.openPage(5);
                         }
                         // Marks the editor session as coming from a draft before the editor is
                         // opened.
                         DraftBoxDatas.fromDraft = true;
                         {
-                            MainActivity.mActivity.prepareEdit();
-                            MainActivity.mActivity.openEditor(imgs,style,false);
+                            MainActivity.instance.prepareEdit();
+                            MainActivity.instance.openEditor(imgs,style,false);
                         }
                     }
 
@@ -684,7 +684,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
     private void  downloadPendingStyles() {
         if (needDownload != null && needDownload.size() > 0) {
 
-            if (loadingDialog != null && MainActivity.mActivity != null && !MainActivity.mActivity.isFinishing()) {
+            if (loadingDialog != null && MainActivity.instance != null && !MainActivity.instance.isFinishing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
@@ -720,7 +720,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (loadingDialog != null && MainActivity.mActivity != null && !MainActivity.mActivity.isFinishing()) {
+                            if (loadingDialog != null && MainActivity.instance != null && !MainActivity.instance.isFinishing()) {
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
                             }
@@ -889,7 +889,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                 isBack = false;
                 isAnimating = false;
                 adapter.recycleThumbs();
-                MainActivity.mActivity.onBackPressed();
+                MainActivity.instance.onBackPressed();
                 if (styleBean != null) {
                     PLog.debug("drafback", "mStyleBean!=null mSelectListener.select(null,mStyleBean);");
                     mSelectListener.onPreviewChosen(null, styleBean);

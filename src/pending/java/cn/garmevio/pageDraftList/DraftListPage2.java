@@ -54,11 +54,11 @@ import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.puzzle.TextTempInfo;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.SDCardUtils;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.SDCardUtils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.AlertDialog;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.recyclerviewX.refreshlayout.TwinklingRefreshLayout;
@@ -487,7 +487,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 									// the draft being edited is kept
 									Bitmap screen = ScreenCutUtils.capture(((Activity) context));
 									CustomDialog tipDialog = new CustomDialog(context, screen, "正在编辑的稿件不能删除", null, "确定", null);
-									MainActivity.instance.showDialog(tipDialog);
+									MainActivity.instance.showOverlay(tipDialog);
 									p.setIsDraft(true);
 									TemplatePreview tp = TemplatePreviewUtils.findPreview(p.getTheme() == 7, p.getFile_tracking_id());
 									if(tp != null)
@@ -512,7 +512,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 
 						}
 					});
-					MainActivity.instance.showDialog(dialog);
+					MainActivity.instance.showOverlay(dialog);
 				}
 			}
 		}
@@ -764,14 +764,14 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 									}
 									Bitmap bmp = ScreenCutUtils.capture(MainActivity.instance);
 									Object[] objs = new Object[]{Integer.valueOf(16730371), Utils.toDrawable(bmp), maxPicNum, minPicNum, b, false, null, null, false, mUseList, null};
-									MainActivity.instance.setPageParams(40, objs);
+									MainActivity.instance.putPageArgs(40, objs);
 									MainActivity.instance.openPage(40);
 									// The draft flags and editingDraftId are set after page 40 is
 									// opened and before the long draft is restored into it.
 									DraftBoxData.isFromDraft = true;
 									TextTempInfo.fromDraft = true;
 									DraftBoxData.editingDraftId = selectedPreview.draft.id;
-									MainActivity.instance.onOpenDraft();
+									MainActivity.instance.showDraftList();
 									MainActivity.instance.restoreLongDraft(sList, datas.editState, datas.editOptions, datas.editExtras, datas.editFlags, datas.editSettings);
 								}
 							}
@@ -804,7 +804,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 											// This stops handleBack from asking for a reload after
 											// a style has been handed to listener.
 											needReload = false;
-											MainActivity.instance.onOpenDraft();
+											MainActivity.instance.showDraftList();
 											listener.onStyleClick(null, styleBean);
 										}
 									}
@@ -816,7 +816,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 
 								}
 							});
-							MainActivity.instance.showDialog(dialog);
+							MainActivity.instance.showOverlay(dialog);
 						}
 						else
 						{
@@ -826,7 +826,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 								styleBean = style;
 								DraftBoxData.isFromDraft = true;
 								needReload = false;
-								MainActivity.instance.onOpenDraft();
+								MainActivity.instance.showDraftList();
 								listener.onStyleClick(null, styleBean);
 							}
 						}
@@ -848,7 +848,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 				{
 					Bitmap bmp = ScreenCutUtils.capture(((Activity) context));
 					CustomDialog dialog = new CustomDialog(context, bmp, "正在编辑的稿件不能删除", null, "确定", null);
-					MainActivity.instance.showDialog(dialog);
+					MainActivity.instance.showOverlay(dialog);
 				}
 				else
 				{
@@ -933,7 +933,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 
 						}
 					});
-					MainActivity.instance.showDialog(dialog);
+					MainActivity.instance.showOverlay(dialog);
 				}
 			}
 		}
@@ -1079,13 +1079,13 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 						}
 						Bitmap bmp = ScreenCutUtils.capture(MainActivity.instance);
 						Object[] objs = new Object[]{Integer.valueOf(16730371), Utils.toDrawable(bmp), maxPicNum, minPicNum, style, false, null, null, false, mUseList, null};
-						MainActivity.instance.setPageParams(40, objs);
+						MainActivity.instance.putPageArgs(40, objs);
 						MainActivity.instance.openPage(40);
 						if(!isTempDraft)
 						{
 							DraftBoxData.isFromDraft = true;
 						}
-						MainActivity.instance.onOpenDraft();
+						MainActivity.instance.showDraftList();
 						MainActivity.instance.restoreDraft(rimgs, style, false, isTempDraft);
 
 					}

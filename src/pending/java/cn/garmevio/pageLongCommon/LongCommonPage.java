@@ -41,8 +41,8 @@ import cn.garmevio.poloader.listener.SimplePoloadListener;
 import cn.garmevio.poloader.service.PoloadReceiver;
 import cn.garmevio.services.DownloadUnzipService;
 import cn.garmevio.statistics.ThirdStatistics;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.stagger.StaggeredGridView;
 
@@ -242,7 +242,7 @@ public class LongCommonPage extends RelativeLayout implements IPage {
                                             }
                                         }
                                     });
-                                    MainActivity.instance.showDialog(dialod);
+                                    MainActivity.instance.showOverlay(dialod);
                                 }
                             });
 

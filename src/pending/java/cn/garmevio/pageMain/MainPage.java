@@ -61,7 +61,7 @@ import cn.garmevio.userinfo.UserInfoManager;
 import cn.garmevio.userinfo.UserIntegralManager;
 import cn.garmevio.userinfo.login.HomeLoginPage;
 import cn.garmevio.versionUp.VersionUpManager;
-import cn.garmevio.widget.RoundedImageView;
+import com.velrivex.ctrls.RoundedImageView;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.velrivex.common.chatlist.NotificationDataUtils;
@@ -132,7 +132,7 @@ public class MainPage extends SimpleRelativeLayoutPage
             // The chat badge adds the comment count, the total count, and the pending group and
             // chat counts; the care badge takes the base unread count.
             chatCount = commentNoticCountData.commentCount + commentNoticCountData.totalCount + groupPendingCount + chatPendingCount;
-            LogUtils.b("MMMM", "concern = " + concernCount + ", chat = " + chatCount);
+            LogUtils.dTag("MMMM", "concern = " + concernCount + ", chat = " + chatCount);
             careItem.setTipNumber(concernCount);
             chatItem.setTipNumber(chatCount);
         }
@@ -150,7 +150,7 @@ public class MainPage extends SimpleRelativeLayoutPage
                 // the request.
                 showPicIndex = gallery.getCenterIndex();
                 TemplateListPage.clearStickyEvents();
-                MainActivity.instance.openTemplateList(null, theme, 0, null, false, showPicIndex);
+                MainActivity.instance.showTemplateList(null, theme, 0, null, false, showPicIndex);
                 TongJi.trackEvent("首页/点击更多模板按钮");
                 TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_点击拼图按钮, context);
             }
@@ -172,7 +172,7 @@ public class MainPage extends SimpleRelativeLayoutPage
             if (view == logoButton)
             {
                 Bitmap bitmap = ScreenCutUtils.captureThumbnailEighth((Activity) context);
-                MainActivity.instance.openLogoSetting(bitmap);
+                MainActivity.instance.showWonderfulAbout(bitmap);
                 TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_打开logo设置, context);
             }
             else if (view == replayLayout)
@@ -918,11 +918,11 @@ public class MainPage extends SimpleRelativeLayoutPage
                                     // gallery index; others open the preview page.
                                     if(tema.getType() == -1 || tema.getType() == -2)
                                     {
-                                        MainActivity.instance.openTemplateList(tema, theme, 0, null, false, showPicIndex);
+                                        MainActivity.instance.showTemplateList(tema, theme, 0, null, false, showPicIndex);
                                     }
                                     else
                                     {
-                                        MainActivity.instance.openTemplatePreview(tema, theme, 0, null, null, false);
+                                        MainActivity.instance.showMaterialRepo(tema, theme, 0, null, null, false);
                                     }
                                 } else
                                 {

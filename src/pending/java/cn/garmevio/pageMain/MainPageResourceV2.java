@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -63,20 +63,20 @@ import cn.garmevio.resource.HomeRes;
 import cn.garmevio.resource.HomeResManager;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.ui.NoDoubleClickListener;
-import cn.garmevio.userCenterPage.UserInfoLoader;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.utils.BitmapFactoryUtils;
-import cn.garmevio.utils.DebugUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.SimpleOkHttpDownloadUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
+import cn.garmevio.userinfo.UserInfoLoader;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.jane.util.BitmapFactoryUtils;
+import cn.garmevio.jane.util.DebugUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.common.util.SimpleOkHttpDownloadUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.versionUp.VersionUpIntroducePage;
 import cn.garmevio.versionUp.VersionUpManager;
-import cn.garmevio.widget.RoundedImageView;
+import com.velrivex.ctrls.RoundedImageView;
 
 import com.example.administrator.horizontallistview.AbsHorizontalListView;
 import com.example.administrator.horizontallistview.AdapterView;
@@ -134,7 +134,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				// The center index is stored before leaving so the gallery can be restored to the
 				// same item.
 				showPicIndex = gallery.getCenterIndex();
-				MainActivity.instance.openTemplatePage(null, 11, 0, null, false, showPicIndex);
+				MainActivity.instance.showTemplateList(null, 11, 0, null, false, showPicIndex);
 				TongJi.recordEvent("首页/点击更多模板按钮");//统计/首页/点击更多模板按钮
 				TongJi.godpolicy.onClick(R.string.首页_首页_主页面_点击拼图按钮, context);
 			} else if(v == logoButton)
@@ -153,7 +153,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				Bitmap bmp = Utils.makeBackgroundBitmap(src);
 				SettingPage settingPage = new SettingPage(context, bmp);
 				settingPage.initPage();
-				MainActivity.instance.showPage(settingPage);
+				MainActivity.instance.showOverlay(settingPage);
 			} else if(v == plazaButton)//广场
 			{
 				TongJi.recordEvent("首页/广场");
@@ -171,11 +171,11 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				if(Configure.isLogin())
 				{
 					String webUrl = "https://square.vendor.example/m.php?version=" + version + "&poco_id=" + Configure.getPocoId() + "&expire_time=" + Configure.getExpireTime() + "&access_token=" + Configure.getAccessToken();
-					MainActivity.instance.openWebPage(webUrl, 1);
+					MainActivity.instance.showBrowser(webUrl, 1);
 				} else
 				{
 					String webUrl = "https://square.vendor.example/m.php?version=" + version;
-					MainActivity.instance.openWebPage(webUrl, 1);
+					MainActivity.instance.showBrowser(webUrl, 1);
 				}
 			}else if (v == adLayout) { //点击打开广告
                 dismissAd();
@@ -224,7 +224,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
                     BrowserPage browserPage = new BrowserPage(getContext());
                     Bitmap screen = ScreenCutUtils.captureActivity((Activity) getContext());
                     browserPage.setPageData(screen, lotteryUrl);
-                    MainActivity.instance.showPage(browserPage);
+                    MainActivity.instance.showOverlay(browserPage);
                 }
                 // The click is reported even when there is no lottery URL to open.
                 StatisticsMonitor.getInstance().reportClick(JaneLottery.getInstance().getClickMonitor());
@@ -920,7 +920,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		{
 			String mUid = Configure.getUserId();
 			if (mUid != null && mUid.length() > 0) {
-			    SensorsDataAPI.sharedInstance().c(mUid);
+			    SensorsDataAPI.sharedInstance().login(mUid);
 			}
 			if (null != headButton) {
 				headButton.setVisibility(GONE);
@@ -1238,20 +1238,20 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				// added before the page opens.
 				if (url.contains("vendor.example")) {
 					// 观看广告积分
-					UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.WatchAD, "jianpin", url);
+					UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.WatchAD, "jianpin", url);
 					if (url.toLowerCase().contains("jiaocheng=true")) {
 						TongJi.recordEvent("个人信息----玩转简拼");
 						Bitmap bitmap = ScreenCutUtils.captureActivity((Activity) getContext());
 						VersionUpIntroducePage introducePage = new VersionUpIntroducePage(getContext(), url, bitmap);
-						MainActivity.instance.showPage(introducePage);
+						MainActivity.instance.showOverlay(introducePage);
 					} else {
 						// 判断是否跳公共接口
 						if (url.contains("/m.php")) {
-							String roomUrl = PhoneTools.completeUrl(url);
-							MainActivity.instance.openWebPage(roomUrl, 1);
+							String roomUrl = PhoneTools.replaceTrackingFields(url);
+							MainActivity.instance.showBrowser(roomUrl, 1);
 						} else {
-							String roomUrl = PhoneTools.completeUrl(url);
-							MainActivity.instance.openWebPage(roomUrl, 0);
+							String roomUrl = PhoneTools.replaceTrackingFields(url);
+							MainActivity.instance.showBrowser(roomUrl, 0);
 						}
 					}
 				} else if(url.contains("misssionHall=hall")) { //任务大厅
@@ -1276,14 +1276,14 @@ public class MainPageV2 extends RelativeLayout implements IPage
 						TongJi.recordEvent("个人信息----玩转简拼");
 						Bitmap bitmap = ScreenCutUtils.captureActivity((Activity) getContext());
 						VersionUpIntroducePage introducePage = new VersionUpIntroducePage(getContext(), url, bitmap);
-						MainActivity.instance.showPage(introducePage);
+						MainActivity.instance.showOverlay(introducePage);
 					} else if (Utils.hasBrowser(getContext())) {
-						Uri uri = Uri.parse(PhoneTools.completeUrl(url)); //对拼接多个参数的url进行补全
+						Uri uri = Uri.parse(PhoneTools.replaceTrackingFields(url)); //对拼接多个参数的url进行补全
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						getContext().startActivity(intent);
 						PLog.log(logTag, "打开浏览器成功");
 						// 观看广告积分
-						UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.WatchAD, "jianpin", url);
+						UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.WatchAD, "jianpin", url);
 					} else {
 						Toast.makeText(getContext(), "手机还没有安装浏览器", Toast.LENGTH_SHORT).show();
 					}
@@ -1298,9 +1298,9 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					//本地文件不存在
 					if (!templatePreview.getIsAssert() && (templatePreview.getNeedDown() || !FileUtils.isFileExists(templatePreview.getStyleJsonPath()))) {
 						if (templatePreview.getType() == -1 || templatePreview.getType() == -2) {
-                            MainActivity.instance.openTemplatePage(templatePreview, templatePreview.getTheme(), 0, null, false, showPicIndex);
+                            MainActivity.instance.showTemplateList(templatePreview, templatePreview.getTheme(), 0, null, false, showPicIndex);
                         } else {
-                            MainActivity.instance.openTemplateDetail(templatePreview, templatePreview.getTheme(), 0, null, null, false);
+                            MainActivity.instance.showMaterialRepo(templatePreview, templatePreview.getTheme(), 0, null, null, false);
                         }
 					} else {
 						if (templatePreview.getTheme() == 11){  //joint

@@ -14,11 +14,11 @@ import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.galleryglview.GalleryView$GalleryViewItemClickListsener;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.MD5Utils;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.MD5Utils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,7 +123,7 @@ class MainPage_new$1 implements GalleryView$GalleryViewItemClickListsener
 						// page.
 						BrowserPage page = new BrowserPage(this.page.context);
 						page.setPageData(Utils.captureScreen((Activity)this.page.context), fileTrackingId);
-						MainActivity.instance.showPage(page);
+						MainActivity.instance.showOverlay(page);
 					}
 					else if(fileTrackingId.contains("http"))
 					{

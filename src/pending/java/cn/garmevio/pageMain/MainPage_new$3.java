@@ -22,7 +22,7 @@ class MainPage_new$3 implements View.OnClickListener
 		{
 			page.gallery.setIsDrawView(false);
 			AppMarketPage2 marketPage = new AppMarketPage2(page.getContext());
-			MainActivity.instance.showPage(marketPage);
+			MainActivity.instance.showOverlay(marketPage);
 
 			TongJi.addEvent("精彩推荐界面");
 		}
@@ -32,7 +32,7 @@ class MainPage_new$3 implements View.OnClickListener
 			AboutPage aboutPage = new AboutPage(page.context);
 			// The capture happens before the new page is shown, so the background shows this page.
 			aboutPage.setBackgroundBitmap(page.captureBitmap());
-			MainActivity.instance.showPage(aboutPage);
+			MainActivity.instance.showOverlay(aboutPage);
 		}
 		else if(view == page.moreButton)
 		{

@@ -18,8 +18,8 @@ import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.galleryglview.GalleryView;
 import cn.garmevio.jane.IPage;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.HashMap;
 

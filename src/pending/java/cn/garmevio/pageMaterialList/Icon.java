@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.List;
 

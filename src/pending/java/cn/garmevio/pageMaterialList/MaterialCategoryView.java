@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.jane.R;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import com.cyretro.jane.data.config.impl.RedDotConfigurationImpl;
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import cn.garmevio.anim.SimpleAnimationListener;
+import cn.garmevio.jane.common.anim.SimpleAnimationListener;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.FrescoConfig;
@@ -34,9 +34,9 @@ import cn.garmevio.pageModelList.ThumbItemView;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.LazyViewPager;
 
 import com.cyretro.jane.data.config.impl.RedDotConfigurationImpl;
@@ -52,9 +52,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * counts video.
  */
 public class MaterialListPage extends BaseTemplateListPage implements IPage {
-    public final static int itemWidth = Utils.c(120);
-    private final static int smallMargin = Utils.c(18);
-    private final static int contentHeight = Utils.c(592);
+    public final static int itemWidth = Utils.getRealPixel(120);
+    private final static int smallMargin = Utils.getRealPixel(18);
+    private final static int contentHeight = Utils.getRealPixel(592);
     /**
      * Order must match categoryTitleIds.
      */
@@ -137,7 +137,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         // The tab bar is scrolled to the selected tab on open only when this slide runs. By
         // onAnimationStart the tabs are laid out, so their positions are real.
         if (this.showEntryAnimation) {
-            TranslateAnimation translateAnimation = new TranslateAnimation(Utils.b(), 0, 0, 0);
+            TranslateAnimation translateAnimation = new TranslateAnimation(Utils.getScreenWidth(), 0, 0, 0);
             translateAnimation.setDuration(300);
             translateAnimation.setFillAfter(true);
             translateAnimation.setAnimationListener(new SimpleAnimationListener() {
@@ -181,7 +181,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         this.addView(rootLayout, layoutParams);
         rootLayout.setBackgroundResource(R.drawable.bg_default);
 
-        layoutParams = new RelativeLayout.LayoutParams(-2, Utils.c(90));
+        layoutParams = new RelativeLayout.LayoutParams(-2, Utils.getRealPixel(90));
         topBarLayout = new RelativeLayout(b);
 
         // Tiled horizontally only. With no Y mode set, BitmapDrawable clamps vertically.
@@ -200,7 +200,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
         layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         layoutParams.addRule(RelativeLayout.BELOW, 0x1100);
-        layoutParams.setMargins(0, Utils.c(18), 0, 0);
+        layoutParams.setMargins(0, Utils.getRealPixel(18), 0, 0);
         pagerContainer = new RelativeLayout(b);
         rootLayout.addView(pagerContainer, layoutParams);
 
@@ -233,7 +233,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
         layoutParams = new RelativeLayout.LayoutParams(-2, -1);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.leftMargin = Utils.c(100);
+        layoutParams.leftMargin = Utils.getRealPixel(100);
         topBarLayout.addView(categoryScrollView, layoutParams);
     }
 
@@ -244,10 +244,10 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         EventBus.getDefault().register(this);
 
         // Width is shared out for five tabs though there are seven or eight, so the rest are
-        // reached by scrolling. With Utils.b() of 720 and itemWidth of 120, margin is (720 - 600)
+        // reached by scrolling. With Utils.getScreenWidth() of 720 and itemWidth of 120, margin is (720 - 600)
         // / 6 = 20, giving 10 padding per side.
         int categoryCount = 5;
-        int margin = (int) ((float) (Utils.b() - itemWidth * categoryCount) / (float) (categoryCount + 1));
+        int margin = (int) ((float) (Utils.getScreenWidth() - itemWidth * categoryCount) / (float) (categoryCount + 1));
         String[] categoryNames;
         if (reselectMode) {
             // 排除掉视频
@@ -285,11 +285,11 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     public void initProportionButtons() {
-        int buttonWidth = Utils.c(70);
-        int buttonHeight = Utils.c(190);
-        // The strip's top sits half its height above Utils.c(108) + contentHeight + smallMargin /
-        // 2, making that point its vertical centre. buttonHeight is the same Utils.c(190).
-        int buttonLayoutTop = Utils.c(108) + contentHeight + smallMargin / 2 - Utils.c(190) / 2;
+        int buttonWidth = Utils.getRealPixel(70);
+        int buttonHeight = Utils.getRealPixel(190);
+        // The strip's top sits half its height above Utils.getRealPixel(108) + contentHeight + smallMargin /
+        // 2, making that point its vertical centre. buttonHeight is the same Utils.getRealPixel(190).
+        int buttonLayoutTop = Utils.getRealPixel(108) + contentHeight + smallMargin / 2 - Utils.getRealPixel(190) / 2;
         RelativeLayout.LayoutParams proportionLayoutLP = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         proportionLayoutLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         proportionLayoutLP.topMargin = buttonLayoutTop;
@@ -301,7 +301,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         proportionLayout.setVisibility(View.GONE);
         this.addView(proportionLayout, proportionLayoutLP);
 
-        LinearLayout.LayoutParams buttonContainerLP = new LinearLayout.LayoutParams(Utils.c(56), -2);
+        LinearLayout.LayoutParams buttonContainerLP = new LinearLayout.LayoutParams(Utils.getRealPixel(56), -2);
         // Shared by both rows. Weight 1 splits the strip height evenly between them.
         buttonContainerLP.weight = 1;
         buttonContainerLP.gravity = Gravity.CENTER_HORIZONTAL;
@@ -315,8 +315,8 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         verticalRedDot = new ImageView(getContext());
         RelativeLayout.LayoutParams rdlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rdlp1.topMargin = Utils.c(19);
-        rdlp1.rightMargin = Utils.c(4);
+        rdlp1.topMargin = Utils.getRealPixel(19);
+        rdlp1.rightMargin = Utils.getRealPixel(4);
         rdlp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rdlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         verticalRedDot.setImageResource(R.drawable.src_update_redpoint);
@@ -338,8 +338,8 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         squareRedDot = new ImageView(getContext());
         RelativeLayout.LayoutParams rdlp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rdlp2.topMargin = Utils.c(19);
-        rdlp2.rightMargin = Utils.c(4);
+        rdlp2.topMargin = Utils.getRealPixel(19);
+        rdlp2.rightMargin = Utils.getRealPixel(4);
         rdlp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rdlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         squareRedDot.setImageResource(R.drawable.src_update_redpoint);
@@ -415,7 +415,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onToMaterialRepo(ReselectTemplateEventBus.ToMaterialRepo event) {
-        PLog.a("ReselectTemplateEventBus").a("receive ToMaterialRepo event");
+        PLog.tag("ReselectTemplateEventBus").log("receive ToMaterialRepo event");
         reselectMode = true;
         // Removing the sticky event stops it being delivered again to the next subscriber that
         // registers.
@@ -427,22 +427,22 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onRetoMaterialRepo(ReselectTemplateEventBus.RetoMaterialRepo event) {
-        PLog.a("ReselectTemplateEventBus").a("receive RetoMaterialRepo event");
+        PLog.tag("ReselectTemplateEventBus").log("receive RetoMaterialRepo event");
         reselectMode = true;
         EventBus.getDefault().removeStickyEvent(event);
     }
 
     /**
-     * Scrolls so the selected tab's centre lands at Utils.b() / 2. Utils.c(100) is the bar's left
-     * margin. With a margin of 100, tab left 400, width 140 and Utils.b() 720: 100 + 400 + 70 -
+     * Scrolls so the selected tab's centre lands at Utils.getScreenWidth() / 2. Utils.getRealPixel(100) is the bar's left
+     * margin. With a margin of 100, tab left 400, width 140 and Utils.getScreenWidth() 720: 100 + 400 + 70 -
      * 360 = 210.
      */
     private void scrollToSelected() {
-        int scrollX = Utils.c(100);
+        int scrollX = Utils.getRealPixel(100);
         if (selectedCategoryView != null) {
             scrollX += (selectedCategoryView.getLeft() + selectedCategoryView.getWidth() / 2);
         }
-        scrollX -= (Utils.b() / 2);
+        scrollX -= (Utils.getScreenWidth() / 2);
         final int finalScrollX = scrollX;
         j.postDelayed(new Runnable() {
             @Override
@@ -470,11 +470,11 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
                 // g == 5 uses the postcard button drawables (see setProportionView), hence the
                 // different top margin.
                 if (g == 5) {
-                    layoutParams.topMargin = Utils.c(24);
-                    layoutParams.rightMargin = Utils.c(4);
+                    layoutParams.topMargin = Utils.getRealPixel(24);
+                    layoutParams.rightMargin = Utils.getRealPixel(4);
                 } else {
-                    layoutParams.topMargin = Utils.c(19);
-                    layoutParams.rightMargin = Utils.c(4);
+                    layoutParams.topMargin = Utils.getRealPixel(19);
+                    layoutParams.rightMargin = Utils.getRealPixel(4);
                 }
                 squareRedDot.setLayoutParams(layoutParams);
                 squareRedDot.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     private int getProportionVisibility() {
-        boolean visible = CategoryHelper.hasDiffProportionTemplateCategory(g) &&
+        boolean visible = CategoryHelper.isDualProportion(g) &&
                 AppDataManager.a().b(g) > 0;
         return visible ? View.VISIBLE : View.GONE;
     }
@@ -633,7 +633,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
                 view.clearAnimation();
                 backEnabled = false;
                 exitAnimating = false;
-                MainActivity.b.onBackPressed();
+                MainActivity.instance.onBackPressed();
             }
         });
         // Keeps the view at its end offset until onAnimationEnd clears the animation.
@@ -651,7 +651,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     @Override
     public void onClose() {
         c();
-        FrescoConfig.a();
+        FrescoConfig.clearMemoryCache();
         ThirdStatistics.b(this.b, "素材库首页");
         EventBus.getDefault().unregister(this);
         if (reselectMode) {
@@ -743,7 +743,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                MainActivity.b.onBackPressed();
+                MainActivity.instance.onBackPressed();
                 TongJi.godpolicy.b(R.string.素材库管理_素材库主页_主页面_返回, MaterialListPage.this.b);
             } else if (v == verticalProportionButton || v == squareProportionButton) {
                 updateProportion(v == verticalProportionButton);

@@ -14,8 +14,8 @@ import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.previewDic;
 import cn.garmevio.dao.res_arr;
 import cn.garmevio.download.StyleResDownLoad;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class DownCallbackAction implements StyleResDownLoad.DownCallback
 									}
 
 									// 积分增加
-									UserIntegralManager.getInstance(context).triggerCredit(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", templatePreview.getFile_tracking_id());
+									UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", templatePreview.getFile_tracking_id());
 									Log.d("UserIntegralManager", "success: trigger credit -> " + templatePreview.getFile_tracking_id());
 								}
 								else if(thumbItem.pageId == 0)
@@ -123,7 +123,7 @@ public class DownCallbackAction implements StyleResDownLoad.DownCallback
 									thumbItem.downLoader.setVisibility(View.INVISIBLE);
 
 									// 积分增加
-									UserIntegralManager.getInstance(context).triggerCredit(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", templatePreview.getFile_tracking_id());
+									UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", templatePreview.getFile_tracking_id());
 									Log.d("UserIntegralManager", "success: trigger credit -> " + templatePreview.getFile_tracking_id());
 								}
 

@@ -13,7 +13,7 @@ import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.gridview.RefreshGridView;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -303,7 +303,7 @@ public class FrameViewPage extends FrameLayout
 			// Page 7's params must hold 9 entries, where 7 and 8 are int arrays of selected items
 			// and offsets. Slot 0 is vertical and slot 1 horizontal. Each value is written both
 			// there and into Configure.info before saving.
-			Object[] sharedPreferencesInfos = MainActivity.instance.getPageParams(7);
+			Object[] sharedPreferencesInfos = MainActivity.instance.getPageArgs(7);
 			if(sharedPreferencesInfos != null && sharedPreferencesInfos.length == 9)
 			{
 				int[] selItems = (int[])sharedPreferencesInfos[7];

@@ -21,9 +21,9 @@ import cn.garmevio.jane.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.HistroyThemeUtils;
 import cn.garmevio.jsonParse.ParseJsonUtils;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.ui.CustomDialog;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -94,7 +94,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
                 public void onCancel() {
                 }
             });
-            MainActivity.instance.showCustomDialog(dia);
+            MainActivity.instance.showOverlay(dia);
         }
 
         @Override
@@ -107,12 +107,12 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
                 {
                     preview.setDownedSuccess(false);
                     if (picNum == 0) {
-                        MainActivity.instance.prepareTemplateChange();
+                        MainActivity.instance.prepareTemplateState();
                         MainActivity.instance.openTemplate(preview, false, null, null, false);
                     } else if (picNum > 0) {
                         StyleBean bean = ParseJsonUtils.parseStyleJson(context, preview);
                         if ( selectListener != null && bean != null) {
-                            MainActivity.instance.prepareTemplateChange();
+                            MainActivity.instance.prepareTemplateState();
                             HistroyThemeUtils.saveHistory(preview);
                             selectListener.onPreviewChosen(null, bean);
                         }

@@ -22,8 +22,8 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.page.OpenCloseListener;
 import cn.garmevio.jane.toolbox.FrescoLoader;
-import cn.garmevio.ui.NoDoubleClickListener;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
+import cn.garmevio.jane.util.Utils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cyretro.jane.data.config.impl.RedDotConfigurationImpl;
@@ -89,7 +89,7 @@ public class MaterialEntranceItemView extends FrameLayout {
             // Clears the tip for the current category and orientation before opening the material
             // center.
             markTipsRead();
-            MainActivity.instance.openMaterialCenter(null, category, portrait, index, listener, openCloseListener, false);
+            MainActivity.instance.showMaterialRepo(null, category, portrait, index, listener, openCloseListener, false);
         }
     };
 

@@ -26,14 +26,14 @@ import cn.garmevio.jane.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.HistroyThemeUtils;
 import cn.garmevio.jsonParse.ParseJsonUtils;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageDraftList.DraftListPage;
 import cn.garmevio.pageIntroduce.IntroducePage;
 import cn.garmevio.ui.CustomDialog;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.ui.LazyViewPager;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.widget.LazyViewPager;
+import cn.garmevio.jane.util.Utils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -1052,7 +1052,7 @@ public class ModelListPage extends ModeBasePage implements IPage {
 
         //打开模式下保存当前的页面模式
         if (isOpenMode) {
-            Object[] data = MainActivity.instance.getPageData(7);
+            Object[] data = MainActivity.instance.getPageArgs(7);
             if (data != null && data.length == 9) {
                 //数据更新
                 data[0] = super.pageMode;

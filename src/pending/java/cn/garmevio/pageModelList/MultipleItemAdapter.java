@@ -25,7 +25,7 @@ import butterknife.OnLongClick;
 
 import cn.garmevio.ModelManage.ModelManageUtils;
 import cn.garmevio.ModelManage.ModelTheme;
-import cn.garmevio.api.req.relation.RelationReq;
+import cn.garmevio.api.jane.req.RelationReq;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.FrescoConfig;
@@ -38,13 +38,13 @@ import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.login2.entity.UserInfo;
+import cn.garmevio.api.jane.login.entity.UserInfo;
 import cn.garmevio.pageShare.UnlockSharePage;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.userCenterPage.UserInfoManager;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.userinfo.UserInfoManager;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -448,12 +448,12 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							{
 								ModelListPage.sHasNewDownload = true;
 							}
-							UserIntegralManager.getInstance(MainActivity.instance).addIncome(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", mPreview.getFile_tracking_id());
+							UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", mPreview.getFile_tracking_id());
 
 							if(Configure.isLogin())
 							{
 								UserInfo userInfo = UserInfoManager.getUserInfo();
-								RelationReq.request(userInfo.userId, userInfo.token, RelationReq.RelationType.RESUME_DOWNLOAD, mPreview.getFile_tracking_id(), null);
+								RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, mPreview.getFile_tracking_id(), null);
 							}
 						}else if(viewHolder.mViewType == 0)
 						{
@@ -468,12 +468,12 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							viewHolder.mDownLoader.setVisibility(View.INVISIBLE);
 
 							// 积分账号对接 模板下载
-							UserIntegralManager.getInstance(MainActivity.instance).addIncome(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", mPreview.getFile_tracking_id());
+							UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", mPreview.getFile_tracking_id());
 
 							if(Configure.isLogin())
 							{
 								UserInfo userInfo = UserInfoManager.getUserInfo();
-								RelationReq.request(userInfo.userId, userInfo.token, RelationReq.RelationType.RESUME_DOWNLOAD, mPreview.getFile_tracking_id(), null);
+								RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, mPreview.getFile_tracking_id(), null);
 							}
 						}
 
@@ -863,7 +863,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				UnlockSharePage sharePage = new UnlockSharePage(MainActivity.instance, preview,null,mDownCallback,null);
 				if(sharePage != null)
 				{
-					MainActivity.instance.showPage(sharePage);
+					MainActivity.instance.showOverlay(sharePage);
 				}
 				mHandler.postDelayed(new Runnable()
 				{

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import cn.garmevio.api.req.relation.RelationReq;
+import cn.garmevio.api.jane.req.RelationReq;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.FrescoConfig;
 import cn.garmevio.dao.ResArr;
@@ -39,14 +39,14 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.toolbox.FrescoLoader;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.login2.entity.UserInfo;
+import cn.garmevio.api.jane.login.entity.UserInfo;
 import cn.garmevio.pageShare.UnlockSharePage;
 import cn.garmevio.statistics.TemplateStatisticsHelper;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.userCenterPage.UserInfoManager;
-import cn.garmevio.userCenterPage.UserIntegralManager;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.userinfo.UserInfoManager;
+import cn.garmevio.userinfo.UserIntegralManager;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -694,11 +694,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     TemplateListPage.needRefresh = true;
                                 }
                                 //使用新素材积分收益
-                                UserIntegralManager.getInstance(MainActivity.instance).addIncome(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", ThumbViewHolder.this.preview.getFile_tracking_id());
+                                UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", ThumbViewHolder.this.preview.getFile_tracking_id());
                                 //下载资源的提交
                                 if (Configure.isLogin()) {
                                     UserInfo userInfo = UserInfoManager.getUserInfo();
-                                    RelationReq.submit(userInfo.userId, userInfo.token, RelationReq.RelationType.RESUME_DOWNLOAD, ThumbViewHolder.this.preview.getFile_tracking_id(), null);
+                                    RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, ThumbViewHolder.this.preview.getFile_tracking_id(), null);
                                 }
                             } else if(key.listType == 0) {
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) key.mRightTopImageView.getLayoutParams();
@@ -711,11 +711,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 key.mRightTopImageView.setVisibility(View.VISIBLE);
                                 key.mRightBottomImageView.setVisibility(View.INVISIBLE);
                                 //使用新素材积分收益
-                                UserIntegralManager.getInstance(MainActivity.instance).addIncome(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", ThumbViewHolder.this.preview.getFile_tracking_id());
+                                UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", ThumbViewHolder.this.preview.getFile_tracking_id());
                                 //下载资源的提交
                                 if (Configure.isLogin()) {
                                     UserInfo userInfo = UserInfoManager.getUserInfo();
-                                    RelationReq.submit(userInfo.userId, userInfo.token, RelationReq.RelationType.RESUME_DOWNLOAD, ThumbViewHolder.this.preview.getFile_tracking_id(), null);
+                                    RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, ThumbViewHolder.this.preview.getFile_tracking_id(), null);
                                 }
                             }
 
@@ -799,7 +799,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(!unlockShowing){
                 unlockShowing = true;
                 UnlockSharePage page = new UnlockSharePage(MainActivity.instance, this.preview, null, downloadCallback, null);
-                MainActivity.instance.showPage(page);
+                MainActivity.instance.showOverlay(page);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

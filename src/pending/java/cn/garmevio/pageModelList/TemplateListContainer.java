@@ -32,8 +32,8 @@ import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.puzzle.TextTempInfo;
 import cn.garmevio.statistics.TemplateStatisticsHelper;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.recyclerviewX.HeaderAndFooter.wrapper.HeaderAndFooterWrapper;
 import cn.garmevio.widget.recyclerviewX.refreshlayout.TwinklingRefreshLayout;
@@ -243,7 +243,7 @@ public class TemplateListContainer extends FrameLayout {
 		if (pageType == 0) {
 			// The hint shows only in vertical mode for categories with templates of differing
 			// proportions.
-			if (this.vertical && CategoryHelper.hasDiffProportionTemplateCategory(category)) {
+			if (this.vertical && CategoryHelper.isDualProportion(category)) {
 				headerLayout.setVisibility(View.VISIBLE);
 			} else {
 				headerLayout.setVisibility(View.GONE);
@@ -272,18 +272,18 @@ public class TemplateListContainer extends FrameLayout {
 			if(this.category == 6) {
 				if (Configure.isRecentEnabled()) {
 					templatePreviews = TemplatePreviewUtils.getRecentPreviews(sourceMode);
-					styleBeans = TemplatePreviewHelper.toStyleBeans(context, templatePreviews);
+					styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 				} else {
 					templatePreviews.clear();
 				}
 			} else if(this.category == 7) {
 				templatePreviews = TemplatePreviewUtils.getFavoritePreviews(sourceMode);
-				styleBeans = TemplatePreviewHelper.toStyleBeans(context, templatePreviews);
+				styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 			} else {
 				styleBeans = TemplatePreviewUtils.getStyleBeans(pageType, category, vertical, sourceMode);
 				if (styleBeans == null || styleBeans.size() <= 0) {
 					templatePreviews = TemplatePreviewUtils.getPreviews(pageType, category, vertical, sourceMode);
-					styleBeans = TemplatePreviewHelper.toStyleBeans(context, templatePreviews);
+					styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 				}
 			}
 			if (styleBeans != null) {
@@ -443,7 +443,7 @@ public class TemplateListContainer extends FrameLayout {
 
 				}
 			});
-			MainActivity.instance.showDialog(customDialog);
+			MainActivity.instance.showOverlay(customDialog);
 		}
 
 		@Override
@@ -481,19 +481,19 @@ public class TemplateListContainer extends FrameLayout {
 					int tacticStickerType = (template.getTheme().intValue() == 11) ?
 							16729857 :
 							16730371;
-					MainActivity.instance.closePopupPages();
+					MainActivity.instance.clearAllPages();
 					MainActivity.instance.openTemplate(template, false, null, null, false, tacticStickerType);
 				} else if(sourceMode > 0) {
 					StyleBean nStyleBean = ParseJsonUtils.parseStyleJson(context, template);
 					if(listener != null && nStyleBean != null) {
-						MainActivity.instance.closePopupPages();
+						MainActivity.instance.clearAllPages();
 						HistoryManager.addHistory(template);
 						listener.onStyleClick(null, nStyleBean);
 					}
 				} else if(sourceMode == -1) {
 					StyleBean nStyleBean = ParseJsonUtils.parseStyleJson(context, template);
 					if(listener != null && nStyleBean != null) {
-						MainActivity.instance.closePopupPages();
+						MainActivity.instance.clearAllPages();
 						HistoryManager.addHistory(template);
 						listener.onStyleClick(null, nStyleBean);
 					}
@@ -516,7 +516,7 @@ public class TemplateListContainer extends FrameLayout {
 		// int arrays where index 0 is vertical and 1 is horizontal; the same values go to
 		// Configure and are saved.
 		if (pageOpenMode) {
-			Object[] mainPageDates = MainActivity.instance.getPageData(7);
+			Object[] mainPageDates = MainActivity.instance.getPageArgs(7);
 			if (mainPageDates != null && mainPageDates.length == 9) {
 				int[] selctionArr = (int[]) mainPageDates[7];
 				int[] offsetArr = (int[]) mainPageDates[8];

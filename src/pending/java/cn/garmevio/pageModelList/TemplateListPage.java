@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.DraftBox.DraftBoxData;
-import cn.garmevio.anim.SimpleAnimationListener;
+import cn.garmevio.jane.common.anim.SimpleAnimationListener;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
@@ -42,10 +42,10 @@ import cn.garmevio.pageDraftList.DraftListPage2;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.LazyViewPager;
 
@@ -804,7 +804,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         // Only categories that offer two proportions change icons. Type 5 uses the postcard icon
         // pair and the others use the 9:16 and 1:1 shapes. The red point margins are reset only
         // when the first icon is chosen.
-        if (CategoryHelper.hasDiffProportionTemplateCategory(categoryType)) {
+        if (CategoryHelper.isDualProportion(categoryType)) {
             if (categoryType != 5) {
                 if (view == icon916) {
                     icon916.setImageResource(R.drawable.shape9_16_hover);
@@ -900,7 +900,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             // There is one page unless the category has two proportions, and the adapter learns
             // the count through setFocus.
             int pagerCount = 1;
-            if (CategoryHelper.hasDiffProportionTemplateCategory(categoryType)) {
+            if (CategoryHelper.isDualProportion(categoryType)) {
                 pagerCount = 2;
                 ratio916Layout.setVisibility(VISIBLE);
                 ratio11Layout.setVisibility(VISIBLE);
@@ -1049,7 +1049,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             // In open mode the current category type and ratio flag are written into the params of
             // page 7. That array must have exactly 9 entries: slot 0 holds the type, slot 6 the
             // flag. Both values are also saved to the config.
-            Object[] cache = MainActivity.instance.getPageParams(7);
+            Object[] cache = MainActivity.instance.getPageArgs(7);
             if (cache != null && cache.length == 9) {
                 cache[0] = PreviewCategoryMapper.toCategoryType(categoryIndex);
                 cache[6] = ratioFlag;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.pageframework.IPage;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Popup tip closed by a tap or by a timer, both through MainActivity's back handling.
@@ -92,7 +92,7 @@ public class TemplateOperateTipsPage extends RelativeLayout implements IPage {
         // 按当前类型的时长重新计时
         handler.removeCallbacks(dismissRunnable);
         handler.postDelayed(dismissRunnable, duration);
-        MainActivity.instance.showPopupPage(this);
+        MainActivity.instance.showOverlay(this);
     }
 
     private void initView() {

@@ -136,7 +136,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
                 TemplateListContainer container = entry.getValue();
                 if (index == container.getCategoryViewIndex()) {
                     setPageEnabled(index, hasDiffProportionCategory);
-                    if (!CategoryHelper.hasDiffProportionTemplateCategory(PreviewCategoryMapper.getCategory(index))) {
+                    if (!CategoryHelper.isDualProportion(PreviewCategoryMapper.getCategory(index))) {
                         hasDiffProportionCategory = true;
                     }
                     container.setListItemInfo(index, hasDiffProportionCategory);

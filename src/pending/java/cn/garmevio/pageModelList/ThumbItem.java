@@ -32,11 +32,11 @@ import cn.garmevio.gridview.AnimGridView;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageShare.UnlockSharePage2;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 
 import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
@@ -115,7 +115,7 @@ public class ThumbItem extends RelativeLayout
 				new DownCallbackAction(context, thumbItem, templatePreview, (GridView) thumbItem.getParent()), openCloseListener);
 
 			if (unlockSharePage2 != null) {
-				MainActivity.instance.popupPage(unlockSharePage2);
+				MainActivity.instance.showOverlay(unlockSharePage2);
 			}
 
 			//3秒只能进入一个

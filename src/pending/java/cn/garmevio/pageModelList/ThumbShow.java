@@ -23,11 +23,11 @@ import cn.garmevio.gridview.AnimGridView;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.BitmapFactoryUtils;
-import cn.garmevio.utils.DownloadUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.util.BitmapFactoryUtils;
+import cn.garmevio.jane.common.util.DownloadUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import cn.garmevio.jane.IPage;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.Utils;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.util.Utils;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 import java.util.ArrayList;
 

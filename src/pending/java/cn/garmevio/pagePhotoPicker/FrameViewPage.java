@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.log.PLog;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 

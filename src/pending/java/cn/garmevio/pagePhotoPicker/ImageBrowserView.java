@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import cn.garmevio.ImageBrowserPage.SimplePreviewV2;
 import cn.garmevio.gif.GifView;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Shows one image. GIFs go to a GifView with a spinner and anything else goes to the

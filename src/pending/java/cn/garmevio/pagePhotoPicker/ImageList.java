@@ -17,10 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.log.PLog;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.apiManage.utils.log.PLog;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 import java.util.ArrayList;
 

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garmevio.utils.Utils;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.jane.util.Utils;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * One folder row made of stacked thumbnails, name and count text, and an arrow.

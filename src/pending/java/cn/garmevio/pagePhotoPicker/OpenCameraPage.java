@@ -26,9 +26,9 @@ import cn.garmevio.jane.R;
 import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Overlay with two camera entries. If the app check for a tapped entry fails, the entries slide
@@ -70,7 +70,7 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
             bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             setBackgroundDrawable(bg);
         } else {
-            Drawable drawable = Utils.a(bgBitmap);
+            Drawable drawable = Utils.toDrawable(bgBitmap);
             setBackgroundDrawable(drawable);
         }
 
@@ -78,32 +78,32 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
         beautyLayout.setBackgroundResource(R.drawable.camera_beauty_bg);
         beautyLayout.setOnClickListener(clickListener);
         // Both entry cards are 584×298 units. The top card starts at 310 and the lower at 638, so
-        // the gap between them runs from 608 to 638. The same Utils.c(context) offset is added to
+        // the gap between them runs from 608 to 638. The same Utils.getStatusBarHeight(context) offset is added to
         // all three top margins to keep them aligned.
-        lp = new RelativeLayout.LayoutParams(Utils.c(584), Utils.c(298));
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(584), Utils.getRealPixel(298));
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp.setMargins(0, Utils.c(310) + Utils.c(context), 0, 0);
+        lp.setMargins(0, Utils.getRealPixel(310) + Utils.getStatusBarHeight(context), 0, 0);
         addView(beautyLayout, lp);
 
         ImageView beautyIcon = new ImageView(context);
         beautyIcon.setImageResource(R.drawable.camera_beauty_icon);
-        lp = new RelativeLayout.LayoutParams(Utils.c(82), Utils.c(82));
-        lp.setMargins(Utils.c(154), Utils.c(58), 0, 0);
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(82), Utils.getRealPixel(82));
+        lp.setMargins(Utils.getRealPixel(154), Utils.getRealPixel(58), 0, 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         beautyLayout.addView(beautyIcon, lp);
 
         ImageView beautyVideoIcon = new ImageView(context);
         beautyVideoIcon.setImageResource(R.drawable.camera_video_icon);
-        lp = new RelativeLayout.LayoutParams(Utils.c(64), Utils.c(82));
-        lp.setMargins(Utils.c(154), Utils.c(58), 0, 0);
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(64), Utils.getRealPixel(82));
+        lp.setMargins(Utils.getRealPixel(154), Utils.getRealPixel(58), 0, 0);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         beautyLayout.addView(beautyVideoIcon, lp);
 
         ImageView beautyJaneIcon = new ImageView(context);
         beautyJaneIcon.setImageResource(R.drawable.camera_jane_icon);
-        lp = new RelativeLayout.LayoutParams(Utils.c(82), Utils.c(82));
-        lp.setMargins(0, Utils.c(58), Utils.c(154), 0);
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(82), Utils.getRealPixel(82));
+        lp.setMargins(0, Utils.getRealPixel(58), Utils.getRealPixel(154), 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         beautyLayout.addView(beautyJaneIcon, lp);
 
@@ -111,9 +111,9 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp.setMargins(0, 0, 0, Utils.c(58));
+        lp.setMargins(0, 0, 0, Utils.getRealPixel(58));
         beautyText.setTextColor(Color.WHITE);
-        beautyText.setTextSize(Utils.c(9));
+        beautyText.setTextSize(Utils.getRealPixel(9));
         beautyText.setGravity(Gravity.CENTER);
         beautyText.setText("使用「美人相机」\n拍摄视频到「简拼」");
         beautyLayout.addView(beautyText, lp);
@@ -121,29 +121,29 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
         interphotoLayout = new RelativeLayout(context);
         interphotoLayout.setOnClickListener(clickListener);
         interphotoLayout.setBackgroundResource(R.drawable.camera_interphoto_bg);
-        lp = new RelativeLayout.LayoutParams(Utils.c(584), Utils.c(298));
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(584), Utils.getRealPixel(298));
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.setMargins(0, Utils.c(638) + Utils.c(context), 0, 0);
+        lp.setMargins(0, Utils.getRealPixel(638) + Utils.getStatusBarHeight(context), 0, 0);
         addView(interphotoLayout, lp);
 
         ImageView interphotoIcon = new ImageView(context);
         interphotoIcon.setImageResource(R.drawable.camera_interphoto_icon);
-        lp = new RelativeLayout.LayoutParams(Utils.c(82), Utils.c(82));
-        lp.setMargins(Utils.c(154), Utils.c(58), 0, 0);
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(82), Utils.getRealPixel(82));
+        lp.setMargins(Utils.getRealPixel(154), Utils.getRealPixel(58), 0, 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         interphotoLayout.addView(interphotoIcon, lp);
 
         ImageView interphotoVideoIcon = new ImageView(context);
         interphotoVideoIcon.setImageResource(R.drawable.camera_video_icon);
-        lp = new RelativeLayout.LayoutParams(Utils.c(64), Utils.c(82));
-        lp.setMargins(Utils.c(154), Utils.c(58), 0, 0);
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(64), Utils.getRealPixel(82));
+        lp.setMargins(Utils.getRealPixel(154), Utils.getRealPixel(58), 0, 0);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         interphotoLayout.addView(interphotoVideoIcon, lp);
 
         ImageView interphotoJaneIcon = new ImageView(context);
         interphotoJaneIcon.setImageResource(R.drawable.camera_jane_icon);
-        lp = new RelativeLayout.LayoutParams(Utils.c(82), Utils.c(82));
-        lp.setMargins(0, Utils.c(58), Utils.c(154), 0);
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(82), Utils.getRealPixel(82));
+        lp.setMargins(0, Utils.getRealPixel(58), Utils.getRealPixel(154), 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         interphotoLayout.addView(interphotoJaneIcon, lp);
 
@@ -151,18 +151,18 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp.setMargins(0, 0, 0, Utils.c(58));
+        lp.setMargins(0, 0, 0, Utils.getRealPixel(58));
         interphotoText.setTextColor(Color.WHITE);
-        interphotoText.setTextSize(Utils.c(9));
+        interphotoText.setTextSize(Utils.getRealPixel(9));
         interphotoText.setGravity(Gravity.CENTER);
         interphotoText.setText("使用「INTERPHOTO」\n拍摄视频到「简拼」");
         interphotoLayout.addView(interphotoText, lp);
 
         orIcon = new ImageView(context);
         orIcon.setImageResource(R.drawable.camera_or_icon);
-        lp = new RelativeLayout.LayoutParams(Utils.c(38), Utils.c(38));
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(38), Utils.getRealPixel(38));
         // Spans 604 to 642 (38 tall), so the icon sits across the 608–638 gap between the cards.
-        lp.setMargins(0, Utils.c(604) + Utils.c(context), 0, 0);
+        lp.setMargins(0, Utils.getRealPixel(604) + Utils.getStatusBarHeight(context), 0, 0);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         addView(orIcon, lp);
 
@@ -172,37 +172,37 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.setMargins(0, 0, 0, Utils.c(106));
+        lp.setMargins(0, 0, 0, Utils.getRealPixel(106));
         addView(cancelButton, lp);
 
         // Hidden until an entry's app check fails. Its 590-unit height is the 500-unit icon plus
         // the 90-unit bar.
         downloadPanel = new RelativeLayout(context);
         downloadPanel.setVisibility(GONE);
-        lp = new RelativeLayout.LayoutParams(Utils.c(500), Utils.c(590));
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(500), Utils.getRealPixel(590));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.setMargins(0, Utils.c(260), 0, 0);
+        lp.setMargins(0, Utils.getRealPixel(260), 0, 0);
         addView(downloadPanel, lp);
 
         panelIcon = new ImageView(context);
         panelIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        lp = new RelativeLayout.LayoutParams(Utils.c(500), Utils.c(500));
-        lp.setMargins(0, 0, 0, Utils.c(1));
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(500), Utils.getRealPixel(500));
+        lp.setMargins(0, 0, 0, Utils.getRealPixel(1));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         downloadPanel.addView(panelIcon, lp);
 
         downloadBar = new RelativeLayout(context);
         downloadBar.setBackgroundColor(0x80F58081);
         downloadBar.setOnClickListener(clickListener);
-        lp = new RelativeLayout.LayoutParams(Utils.c(500), Utils.c(90));
+        lp = new RelativeLayout.LayoutParams(Utils.getRealPixel(500), Utils.getRealPixel(90));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         downloadPanel.addView(downloadBar, lp);
 
         downloadText = new TextView(context);
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        downloadText.setTextSize(Utils.c(9));
+        downloadText.setTextSize(Utils.getRealPixel(9));
         downloadText.setTextColor(0xffffffff);
         downloadText.setGravity(Gravity.CENTER);
         downloadBar.addView(downloadText, lp);
@@ -247,15 +247,15 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
             // Cancel always leaves through the activity's back handling. handleBack consumes it
             // only while the download panel is open.
             if (v == cancelButton) { // 退出
-                MainActivity.b.onBackPressed();
+                MainActivity.instance.onBackPressed();
                 return;
             }
 
             if (v == beautyLayout) {
                 // If the check passes, the page is closed first and the app is launched
                 // afterwards. Without a listener, only the close happens.
-                if (Utils.j(context, "my.beautyCamera")) {
-                    MainActivity.b.onBackPressed();
+                if (Utils.isAppInstalled(context, "my.beautyCamera")) {
+                    MainActivity.instance.onBackPressed();
                     if (listener != null) {
                         TongJi.a("调用美人相机入口--立即拍照");
                         listener.launchApp("my.beautyCamera", "my.beautyCamera.PocoCamera");
@@ -280,8 +280,8 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
 
             if (v == interphotoLayout) {
                 if (Configure.p()) {
-                    if (Utils.j(context, "cn.garmevio.interphoto2")) {
-                        MainActivity.b.onBackPressed();
+                    if (Utils.isAppInstalled(context, "cn.garmevio.interphoto2")) {
+                        MainActivity.instance.onBackPressed();
                         if (listener != null) {
                             TongJi.a("调用印象入口--立即拍照");
                             listener.launchApp("cn.garmevio.interphoto2", "cn.garmevio.interphoto2.PocoCamera");
@@ -309,15 +309,15 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                 // set above. If one string changes without the other, every tap takes the second
                 // branch.
                 if (downloadText.getText().equals("下载「美人相机」")) {
-                    AndroidURL = PhoneTools.b("http://www.photo-apps.example/beauty_camera/");
+                    AndroidURL = PhoneTools.replaceTrackingFields("http://www.photo-apps.example/beauty_camera/");
                     TongJi.a("调用美人相机入口--立即下载");
                 } else {
-                    AndroidURL = PhoneTools.b("http://www.photo-apps.example/interphoto/");
+                    AndroidURL = PhoneTools.replaceTrackingFields("http://www.photo-apps.example/interphoto/");
                     TongJi.a("调用印象入口--立即下载");
                 }
 
-                // A null URL from PhoneTools.b or a false Utils.d both show the no-browser toast.
-                if (Utils.d(getContext()) && AndroidURL != null) {
+                // A null URL from PhoneTools.replaceTrackingFields or a false Utils.hasBrowser both show the no-browser toast.
+                if (Utils.hasBrowser(getContext()) && AndroidURL != null) {
                     Uri myAppUri = Uri.parse(AndroidURL);
                     Intent intent = new Intent(Intent.ACTION_VIEW, myAppUri);
                     getContext().startActivity(intent);

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.garmevio.log.PLog;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.apiManage.utils.log.PLog;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * One selected-image thumbnail with a deselect button at its top left. It owns the thumbnail

@@ -27,11 +27,11 @@ import cn.garmevio.config.Constant;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.anim.SlibTransAnimation;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.widget.EffectiveImageButton;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.jane.event.AppEvent;
-import cn.garmevio.jane.util.PhoneTools;
+import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.statistics.TongJi;
@@ -392,7 +392,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 				Activity activity = (Activity) getContext();
 				Bitmap shot = ScreenCutUtils.takeScreenShot(activity);
 				ModifyPasswordPage modifyPasswordPage = new ModifyPasswordPage(getContext(), Utils.makeBackground(shot));
-				MainActivity.instance.showPopupPage(modifyPasswordPage);
+				MainActivity.instance.showOverlay(modifyPasswordPage);
 
 			} else if(view == clearCacheItem){
 
@@ -407,7 +407,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 					public void onCancel() {
 						TongJi.godpolicy.trackEvent(R.string.设置_设置页_清除缓存_清楚缓存_确认清除, context);
 						CacheSettingStatePage cacheSettingStatePage = new CacheSettingStatePage(context, bitmap,false);
-						MainActivity.instance.showPopupPage(cacheSettingStatePage);
+						MainActivity.instance.showOverlay(cacheSettingStatePage);
 					}
 
 					@Override
@@ -419,7 +419,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 						}
 					}
 				});
-				MainActivity.instance.showPopupPage(dialog);
+				MainActivity.instance.showOverlay(dialog);
 
 
 			} else if(view == resetItem){
@@ -434,7 +434,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 						TongJi.godpolicy.trackEvent(R.string.设置_设置页_重置_重置_确认重置, context);
 						// Same wiring as clearing, but with true for a reset.
 						CacheSettingStatePage cacheSettingStatePage = new CacheSettingStatePage(context, bitmap,true);
-						MainActivity.instance.showPopupPage(cacheSettingStatePage);
+						MainActivity.instance.showOverlay(cacheSettingStatePage);
 					}
 
 					@Override
@@ -446,7 +446,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 						}
 					}
 				});
-				MainActivity.instance.showPopupPage(dialog);
+				MainActivity.instance.showOverlay(dialog);
 
 
 
@@ -550,7 +550,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 						languageItem.titleView.setText(result);
 					}
 				});
-				MainActivity.instance.showPopupPage(page);
+				MainActivity.instance.showOverlay(page);
 			}
 		}
 	};
@@ -573,7 +573,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 		params.putString("memory", sdMaxRom);
 		String phone_type = android.os.Build.MODEL;
 		new PhoneTools();
-		String name = PhoneTools.getDeviceName(PhoneTools.getDeviceInfo());
+		String name = PhoneTools.normalizeKey(PhoneTools.getBuildFingerprint());
 		if (!TextUtils.isEmpty(name)) {
 			try {
 				// Only when a device name is found are the model and name joined and URL-encoded.

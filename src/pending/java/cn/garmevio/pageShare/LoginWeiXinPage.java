@@ -22,9 +22,9 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.wxapi.WXShareCommonManager;
 import cn.garmevio.pageframework.IPage;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.SoftInputUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.SoftInputUtils;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Full-screen page that slides up over a background bitmap and offers WeChat login. It shows the

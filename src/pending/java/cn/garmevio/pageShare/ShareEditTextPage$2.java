@@ -55,7 +55,7 @@ class ShareEditTextPage$2 implements View.OnClickListener {
                 if(statePage != null) {
                     statePage.setScreen(page.screenshot);
                     statePage.setData(page.title, page.requestId, page.shareMode, page.content, page.text, page.extra);
-                    MainActivity.instance.showPage(statePage);
+                    MainActivity.instance.showOverlay(statePage);
                 }
             }
         } else if(view == page.extraButton) {

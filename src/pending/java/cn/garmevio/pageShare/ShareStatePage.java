@@ -28,7 +28,7 @@ import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.util.NetWorkUtils;

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.garmevio.api.jane.v1.RequestCallback;
-import cn.garmevio.api.jane.v1.entity.CreditConsumerInfo;
+import cn.garmevio.apiManage.credit.entity.CreditConsumerInfo;
 import cn.garmevio.api.jane.v1.req.CreditRequest;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
@@ -130,7 +130,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
             String fontId = templatePreview.getNeedFontId();
             if (!TextUtils.isEmpty(fontId)) {
                 fontId = fontId.trim();
-                TemplatePreview fontPreview = FontManager.getFontPreview(fontId);
+                TemplatePreview fontPreview = FontManager.getFont(fontId);
                 if (fontPreview != null) {
                     fontDownloaded = fontPreview.isDownloaded();
                     if (!fontDownloaded) {
@@ -449,7 +449,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
                 public void onCreditResult(CreditConsumerInfo param) {
                     integralRequesting = false;
                     if (param != null && param.mCode == 0) {
-                        onCreditUnlockSuccess(param.mBalance);
+                        onCreditUnlockSuccess(param.creditTotal);
                     } else {
                         showUnlockFailure(param != null ? param.mMsg : "");
                     }

@@ -3,7 +3,7 @@ package cn.garmevio.pageShare;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.apiManage.credit.entity.CreditConsumerInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.TongJi;

@@ -7,9 +7,9 @@ import android.widget.Toast;
 import cn.garmevio.apiManage.credit.CreditRequest;
 import cn.garmevio.config.Configure;
 import cn.garmevio.transitions.SlibTransAnimation;
-import cn.garmevio.userCenterPage.UserInfoManager;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
+import cn.garmevio.userinfo.UserInfoManager;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
 
 /**
  * One click handler shared by several page views, dispatched by view id.

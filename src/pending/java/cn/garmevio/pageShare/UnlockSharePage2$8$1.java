@@ -22,7 +22,7 @@ class UnlockSharePage2$8$1
     if (this.listener.page.mUnlocked)
     {
       Log.d("UnlockSharePage2", "run: templateViewExitAnim() -> 调用onBackPressed()");
-      MainActivity.sInstance.onBackPressed();
+      MainActivity.instance.onBackPressed();
       return;
     }
     this.listener.page.onTemplateViewExited();

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import java.util.ArrayList;
 

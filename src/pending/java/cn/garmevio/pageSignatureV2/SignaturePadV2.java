@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.garmevio.apiManage.utils.log.PLog;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.os.Message;
 import cn.garmevio.api.jane.BaseRespInfo;
 import cn.garmevio.api.jane.listener.ReqListener;
 import cn.garmevio.api.jane.login.v1.LoginUtils;
-import cn.garmevio.api.jane.storage.v1.AbsAliyunBase;
+import cn.garmevio.statisticlibs.AbsAliyunBase;
 import cn.garmevio.api.jane.v1.APIConfig;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;

@@ -31,7 +31,7 @@ import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.api.jane.login.entity.UserInfo;
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
 import cn.garmevio.dockingHangzhou.MissionGuideDot;
@@ -665,7 +665,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
      * applyTimelineData can use currentTimeData when the response arrives.
      */
     private void loadData() {
-        areaInfos = AreaList.getAreaInfos(getContext());
+        areaInfos = AreaList.loadAreaList(getContext());
         bindUserInfo(userInfo);
         getAllUserInfos();
         getDataByLoacl();
@@ -1139,7 +1139,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
             } else if (v == backButton) {
                 TongJi.trackEvent("返回首页");
                 TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_主页面_返回, context);
-                MainActivity.instance.backToHome();
+                MainActivity.instance.popPage();
             } else if (v == draftsButton) {
                 TongJi.trackEvent("草稿箱");
                 TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_主页面_点击草稿箱, context);
@@ -1416,12 +1416,12 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                                         Configure.setPocoCoverIcon(newpocoCoverUrl);
                                                         TimelinePage.this.userInfo = UserInfoManager.getUserInfo();
                                                         loadCover(TimelinePage.this.userInfo);
-                                                        ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_success));
+                                                        ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_success));
                                                         //删除相册拍摄的图片
                                                         FileUtils.deleteFile(path);
                                                     }
                                                 } else {
-                                                    ToastUtils.showCenterToast(getContext(), !TextUtils.isEmpty(response.mNotice) ? response.mNotice : ChangeLanguageHelper.getString(R.string.timelinepage_upload_fail));
+                                                    ToastUtils.showToastCentered(getContext(), !TextUtils.isEmpty(response.mNotice) ? response.mNotice : ChangeLanguageHelper.getString(R.string.timelinepage_upload_fail));
                                                     // Only expired or invalid-token codes go to
                                                     // ServiceUtils; other errors just show the notice.
                                                     if (response.mCode == BaseResponseInfo.AUTHORIZATION_EXPIRES || response
@@ -1432,7 +1432,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                             } else {
                                                 if (!isAvatar) {
                                                     FileUtils.deleteFile(path);
-                                                    ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_fail_neterror));
+                                                    ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_fail_neterror));
                                                 }
                                             }
 
@@ -1445,9 +1445,9 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                         public void run() {
                                             FileUtils.deleteFile(path);
                                             if (isAvatar) {
-                                                ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
+                                                ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
                                             } else {
-                                                ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
+                                                ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
                                             }
                                         }
                                     });
@@ -1473,9 +1473,9 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                     public void run() {
                                         FileUtils.deleteFile(path);
                                         if (isAvatar) {
-                                            ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
+                                            ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
                                         } else {
-                                            ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
+                                            ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
                                         }
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
@@ -1492,9 +1492,9 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                 //删除相册拍摄的图片
                                 FileUtils.deleteFile(path);
                                 if (isAvatar) {
-                                    ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
+                                    ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
                                 } else {
-                                    ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
+                                    ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
                                 }
 
                                 if (progressDialog != null) {
@@ -1512,9 +1512,9 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                             //删除相册拍摄的图片
                             FileUtils.deleteFile(path);
                             if (isAvatar) {
-                                ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
+                                ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
                             } else {
-                                ToastUtils.showCenterToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
+                                ToastUtils.showToastCentered(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
                             }
 
                             if (progressDialog != null) {
@@ -1571,7 +1571,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
     @Override
     public boolean handleBack() {
-        MainActivity.instance.backToHome();
+        MainActivity.instance.popPage();
         return true;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.garmevio.api.jane.login.v1.LoginUtils;
-import cn.garmevio.api.jane.storage.v1.AbsAliyunBase;
+import cn.garmevio.statisticlibs.AbsAliyunBase;
 import cn.garmevio.api.jane.v1.APIConfig;
 import cn.garmevio.jane.util.Utils;
 

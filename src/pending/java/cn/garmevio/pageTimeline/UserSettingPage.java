@@ -17,7 +17,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.config.RecordOperate;
 import cn.garmevio.dockingHangzhou.MissionGuideDot;
 import cn.garmevio.dockingHangzhou.MissionHelper;
-import cn.garmevio.httpService.TokenInfo;
+import cn.garmevio.getJson.TokenInfo;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.page.templatelist.downloadhistorylist.DownloadHistoryListPage;

@@ -28,7 +28,7 @@ import cn.garmevio.data.wrapper.HistoryManager;
 import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.jane.pagepuzzle.back.PuzzleBackManager;
 import cn.garmevio.jane.pagepuzzle.data.LayoutOrderBean;
@@ -138,8 +138,8 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                 // Slot 1 is null, so setPageBackground falls back to the default background.
                 MainActivity.instance.putPageArgs(40,new Object[]{16730371,null,maxPic,minPic,styleBean,false,null,null,false,infoList,null});
                 // If page 6 is on top it is replaced; otherwise page 40 becomes the root.
-                if (MainActivity.noop().getCurrentId() == 6) {
-                    MainActivity.noop().replaceTopPage(40);
+                if (MainActivity.getInstance().getCurrentId() == 6) {
+                    MainActivity.getInstance().replaceTopPage(40);
                 } else {
                     MainActivity.instance.openAsRoot(40);
                 }
@@ -169,7 +169,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
     public static void open(final MainActivity activity, TemplatePreview preview, boolean businessVideol, int model, boolean defcolor) {
         PuzzleBackManager.getInstance().reset();
         if (preview != null && preview.getTheme() != 15 && !businessVideol) {
-            HistoryManager.addHistory(preview);
+            HistoryManager.markHistory(preview);
         }
         Bitmap bitmap;
         // Only model 16729857 with defcolor uses the default background. Otherwise the screen is
@@ -261,18 +261,18 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                 // puzzle; other models do nothing here.
                 switch (model) {
                     case 16729857:
-                        MainActivity.noop().processVideoSelection(infos, styleBean);
+                        MainActivity.getInstance().processVideoSelection(infos, styleBean);
                         break;
                     case 16730371:
                         // The picks are saved into slot 9 only while page 40 is current, so a
                         // restore comes back with them selected. infos must be non-null here,
                         // since infos.size() below is read without a check.
-                        if(infos != null && infos.size() > 0 && MainActivity.noop().getCurrentId() == 40){
-                            Object[] pageArgs = MainActivity.noop().getPageArgs(40);
+                        if(infos != null && infos.size() > 0 && MainActivity.getInstance().getCurrentId() == 40){
+                            Object[] pageArgs = MainActivity.getInstance().getPageArgs(40);
                             if(pageArgs != null){
                                 pageArgs[9]  = infos;
                             }
-                            MainActivity.noop().putPageArgs(40,pageArgs);
+                            MainActivity.getInstance().putPageArgs(40,pageArgs);
                         }
                         int size = infos.size();
                         RotationImg[] images = new RotationImg[size];
@@ -292,19 +292,19 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                                     // nothing opens.
                                     if (styleBean.thumbs == null || styleBean.thumbs.get("" + size) == null || "".equals(styleBean.thumbs.get("" + size)) || styleBean.point == null || styleBean.point.get("" + size) == null) {
                                         String str = "不支持" + size + "张拼图, 试试其他张数!";
-                                        Toast.makeText(MainActivity.noop(), str, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(MainActivity.getInstance(), str, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 } else {
                                     //如果为自选版式需要对styleBean进行处理
                                     List<TemplatePreview> templatePreviews = TemplateManager.queryTemplates(0, styleBean.templatePreview.getTheme(), images.length, false);
                                     if (templatePreviews != null && templatePreviews.size() > 0) {
-                                        int layoutType = styleBean.templatePreview.getLayoutEntrance().getType();
+                                        int layoutType = styleBean.templatePreview.getLayoutEntrance().getAspect();
                                         LayoutOrderBean orderBean = new LayoutOrderBean();
-                                        List<String> randomIds = orderBean.getTemplateIds(context,images.length, PuzzleDataUtils.getAspectRatio(layoutType));
+                                        List<String> randomIds = orderBean.getOrderedTrackingIds(context,images.length, PuzzleDataUtils.getAspectRatio(layoutType));
                                         for (int i = 0; i < templatePreviews.size(); i++) {
                                             if(templatePreviews.get(i).getFile_tracking_id().equals(randomIds.get(0))){
-                                                StyleBean style = ParseJsonUtils.parseStyleJson(MainActivity.noop(), templatePreviews.get(i));
+                                                StyleBean style = ParseJsonUtils.parseStyleJson(MainActivity.getInstance(), templatePreviews.get(i));
                                                 HashMap<String, String> sizeRatio = new HashMap<>();
                                                 sizeRatio.put(String.valueOf(images.length),String.valueOf(PuzzleDataUtils.getAspectRatio(layoutType)));
                                                 style.sizeRatio = sizeRatio;
@@ -331,9 +331,9 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                                 // Every picked file must still exist; otherwise a toast is shown
                                 // and this page is popped.
                                 if(PuzzleDataUtils.allImagesExist(false, images)){
-                                    MainActivity.noop().openPuzzle(images,styleBean);
+                                    MainActivity.getInstance().openPuzzle(images,styleBean);
                                 }else{
-                                    Toast.makeText(MainActivity.noop(), ChangeLanguageHelper.getString(R.string.toast_image_isnot_exit_back_home), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(MainActivity.getInstance(), ChangeLanguageHelper.getString(R.string.toast_image_isnot_exit_back_home), Toast.LENGTH_LONG).show();
                                     MainActivity.instance.popPage();
 
                                 }

@@ -20,9 +20,9 @@ import cn.garmevio.jane.R;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.ui.NoDoubleClickListener;
-import cn.garmevio.utils.TimerFactory;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
+import cn.garmevio.jane.common.util.TimerFactory;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.ImageViewX;
 
 import java.util.HashMap;
@@ -150,13 +150,13 @@ public abstract class BasePage extends FrameLayout
 	protected void addBottomButtons()
 	{
 
-		int btn_w = Utils.c(62);
+		int btn_w = Utils.getRealPixel(62);
 		// -1 is MATCH_PARENT, so the row spans the container minus the two side margins.
 		int row_w = -1;
-		int rows_h = ShareData.b(83);
-		int row_left = Utils.c(102);
-		int row_right = Utils.c(102);
-		int bottom_leftbtns_btnspace = Utils.c(165);
+		int rows_h = ShareData.getRealPixel(83);
+		int row_left = Utils.getRealPixel(102);
+		int row_right = Utils.getRealPixel(102);
+		int bottom_leftbtns_btnspace = Utils.getRealPixel(165);
 		FrameLayout.LayoutParams fllp;
 
 		//底边按钮行
@@ -211,12 +211,12 @@ public abstract class BasePage extends FrameLayout
 	 */
 	protected void addMusicButtons()
 	{
-		int btn_w = Utils.c(62);
-		int rows_h = ShareData.b(83);
+		int btn_w = Utils.getRealPixel(62);
+		int rows_h = ShareData.getRealPixel(83);
 
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, rows_h);
-		flp.leftMargin = Utils.c(102);
-		flp.rightMargin = Utils.c(102);
+		flp.leftMargin = Utils.getRealPixel(102);
+		flp.rightMargin = Utils.getRealPixel(102);
 		musicRow = new LinearLayout(getContext());
 		container.addView(musicRow, flp);
 
@@ -231,7 +231,7 @@ public abstract class BasePage extends FrameLayout
 
 		musicBtn = new BtnLayout(getContext());
 		llp = new LinearLayout.LayoutParams(btn_w, LinearLayout.LayoutParams.MATCH_PARENT);
-		llp.leftMargin = Utils.c(165);
+		llp.leftMargin = Utils.getRealPixel(165);
 		musicBtn.setIconRes(R.drawable.puzzle_video_music_selector);
 		musicBtn.setLabel("音乐");
 		musicBtn.setOnClickListener(clickListener);
@@ -239,7 +239,7 @@ public abstract class BasePage extends FrameLayout
 
 		previewBtn = new BtnLayout(getContext());
 		llp = new LinearLayout.LayoutParams(btn_w, LinearLayout.LayoutParams.MATCH_PARENT);
-		llp.leftMargin = Utils.c(165);
+		llp.leftMargin = Utils.getRealPixel(165);
 		previewBtn.setIconRes(R.drawable.puzzle_video_preview_selecor);
 		previewBtn.setLabel("预览");
 		previewBtn.setOnClickListener(clickListener);
@@ -251,14 +251,14 @@ public abstract class BasePage extends FrameLayout
 	 */
 	protected void addEditButtons()
 	{
-		int btn_w = ShareData.b(83);
-		int rows_h = ShareData.b(83);
+		int btn_w = ShareData.getRealPixel(83);
+		int rows_h = ShareData.getRealPixel(83);
 
 		// The space left after four buttons of btn_w is split 55:48:48:48:55, and 55+48*3+55 =
-		// 254, so the outer margins, the three gaps and the buttons fill Utils.b() exactly. With
+		// 254, so the outer margins, the three gaps and the buttons fill Utils.getScreenWidth() exactly. With
 		// 254 spare pixels, the outer margins are 55 and the gaps 48.
-		int rows_bottom = (int) ((Utils.b() - btn_w * 4) / 254.0f * 55.0f);
-		int rows_btnspace = (int) ((Utils.b() - btn_w * 4) / 254.0f * 48.0f);
+		int rows_bottom = (int) ((Utils.getScreenWidth() - btn_w * 4) / 254.0f * 55.0f);
+		int rows_btnspace = (int) ((Utils.getScreenWidth() - btn_w * 4) / 254.0f * 48.0f);
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, rows_h);
 
 		editRow = new LinearLayout(getContext());
@@ -562,7 +562,7 @@ public abstract class BasePage extends FrameLayout
 
 		private void initViews()
 		{
-			int btn_wh = ShareData.b(83);
+			int btn_wh = ShareData.getRealPixel(83);
 
 			FrameLayout.LayoutParams flp;
 

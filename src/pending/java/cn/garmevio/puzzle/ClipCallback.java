@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.clipImagePage.ClipPage$clipCallBack;
 import cn.garmevio.imagecore.ImageUtils2Java;
-import cn.garmevio.utils.BitmapFactoryUtils;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.util.BitmapFactoryUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import java.io.File;
 
@@ -61,7 +61,7 @@ class ClipCallback implements ClipPage$clipCallBack {
 			XqBitmapManager.release(view.userHeadInfo.cacheBitmap);
 			Bitmap pBmp =  BitmapFactoryUtils.scaleBitmap(bitmap,
 					view.headRect.width(), view.headRect.height(),Bitmap.Config.RGB_565);
-			view.userHeadInfo.cacheBitmap = XqBitmapManager.add(view.logTag, pBmp);
+			view.userHeadInfo.cacheBitmap = XqBitmapManager.wrap(view.logTag, pBmp);
 			if( view.userHeadInfo.cacheBitmap != null){
 				view.userHeadInfo.cacheBitmap.setUsed(true);
 			}

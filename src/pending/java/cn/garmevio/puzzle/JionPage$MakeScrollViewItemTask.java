@@ -12,7 +12,7 @@ import android.os.Message;
 
 import cn.garmevio.ImageEffect.MakeMixAndEffect;
 import cn.garmevio.jsonBean.EffectItem;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Renders one thumbnail per entry in MakeMixAndEffect.effectList and posts each to filterLayout's
@@ -93,7 +93,7 @@ class JionPage$MakeScrollViewItemTask extends AsyncTask<Object, Object, Object>
 				// back to it.
 				if(i > 0) {
 					// Each effect gets its own copy, so newBmp stays untouched for later entries.
-					changeBmp = cn.garmevio.ImageEffect.MakeMixAndEffect.makeEffect(page.getContext(), newBmp.copy(Bitmap.Config.RGB_565, true), i, false);
+					changeBmp = cn.garmevio.ImageEffect.MakeMixAndEffect.applyEffectItemAt(page.getContext(), newBmp.copy(Bitmap.Config.RGB_565, true), i, false);
 				}
 				Bitmap itemBmp;
 				if(changeBmp != null && !changeBmp.isRecycled()) {

@@ -29,7 +29,7 @@ import cn.garmevio.jsonBean.PolygonVariableFgData;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonBean.VariableFgBean;
 import cn.garmevio.jsonBean.VisitCardBean;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageModelList.ThumbItem$Listener;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
@@ -37,14 +37,14 @@ import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.signature.SignatureCallback;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.transitions.SlibTransAnimation;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.AssertManagerUtils;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.AssertManagerUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.MyStringUtils;
-import cn.garmevio.utils.TimerFactory;
+import cn.garmevio.jane.common.util.TimerFactory;
 import cn.garmevio.utils.TimerFactory$OnTimerListener;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -561,7 +561,7 @@ public class JionPage
                         // set.
                         if (Configure.isEffectEnabled()) {
                             String effectName = templeData.effect;
-                            int effectIndex = MakeMixAndEffect.getIndex(effectName);
+                            int effectIndex = MakeMixAndEffect.findColorIndex(effectName);
                             if (effectIndex >= 0) {
                                 template.effectIndex = effectIndex;
                                 String alphaString = MakeMixAndEffect.effects.get(effectIndex).alpha;
@@ -581,7 +581,7 @@ public class JionPage
                                     this.isOriginalStyle = true;
                                 }
                             } else {
-                                int originalIndex = MakeMixAndEffect.getIndex("ORIGINAL");
+                                int originalIndex = MakeMixAndEffect.findColorIndex("ORIGINAL");
                                 if (originalIndex >= 0) {
                                     template.effectIndex = originalIndex;
                                     template.effectPercent = 0;
@@ -589,7 +589,7 @@ public class JionPage
                                 }
                             }
                         } else {
-                            int originalIndex = MakeMixAndEffect.getIndex("ORIGINAL");
+                            int originalIndex = MakeMixAndEffect.findColorIndex("ORIGINAL");
                             if (originalIndex >= 0) {
                                 template.effectIndex = originalIndex;
                                 template.effectPercent = 0;

@@ -3,7 +3,7 @@ package cn.garmevio.puzzle;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 class JionPuzzlesView$3 implements Runnable {
 	final JionPuzzlesView view;

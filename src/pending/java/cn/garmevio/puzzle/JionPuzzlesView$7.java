@@ -1,6 +1,6 @@
 package cn.garmevio.puzzle;
 
-import cn.garmevio.utils.TimerFactory;
+import cn.garmevio.jane.common.util.TimerFactory;
 import cn.garmevio.utils.TimerFactory$OnTimerListener;
 
 class JionPuzzlesView$7 implements TimerFactory$OnTimerListener {

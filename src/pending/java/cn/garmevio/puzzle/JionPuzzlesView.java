@@ -28,7 +28,7 @@ import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.PolygonVariableFgData;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pagePhotoPicker.ImageStore;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.info.PolygonVarFgInfo;
@@ -38,10 +38,10 @@ import cn.garmevio.puzzle.signature.SignatureInfo;
 import cn.garmevio.puzzle.utils.BitmapUtils;
 import cn.garmevio.puzzle.utils.MaxMinUtils;
 import cn.garmevio.puzzle.utils.ShapeUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.Time2StringUtils;
-import cn.garmevio.utils.TimerFactory;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.Time2StringUtils;
+import cn.garmevio.jane.common.util.TimerFactory;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -740,7 +740,7 @@ public class JionPuzzlesView extends View
 				if(p.bitmap != null && p.bitmap.bitmap != null)
 				{
 					Bitmap bmp = p.bitmap.bitmap.copy(Bitmap.Config.RGB_565, true);
-					bmp = MakeMixAndEffect.applyEffect(getContext(), bmp, p.effectIndex, false);
+					bmp = MakeMixAndEffect.applyEffectItemAt(getContext(), bmp, p.effectIndex, false);
 					XqBitmapManager.release(p.effectBitmap);
 					p.effectBitmap = XqBitmapManager.wrap(tag, bmp);
 					if(p.effectBitmap != null)
@@ -760,8 +760,8 @@ public class JionPuzzlesView extends View
 
 					// 加载形状
 					Rect bound;
-					Point[] r = ShapeUtils.toPoints(p.shape, bounds.width(), bounds.height());
-					bound = ShapeUtils.getBounds(r);
+					Point[] r = ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height());
+					bound = ShapeUtils.pointsToRect(r);
 					if(bound != null)
 					{
 						p.rect = (bound);
@@ -905,8 +905,8 @@ public class JionPuzzlesView extends View
 
 					// 加载形状
 					Rect bound;
-					Point[] r = ShapeUtils.toPoints(p.shape, bounds.width(), bounds.height());
-					bound = ShapeUtils.getBounds(r);
+					Point[] r = ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height());
+					bound = ShapeUtils.pointsToRect(r);
 					if(bound != null)
 					{
 						p.rect = (bound);
@@ -945,7 +945,7 @@ public class JionPuzzlesView extends View
 							if(p.bitmap != null && p.bitmap.bitmap != null)
 							{
 								Bitmap bmp = p.bitmap.bitmap.copy(Bitmap.Config.RGB_565, true);
-								bmp = MakeMixAndEffect.applyEffect(getContext(), bmp, p.effectIndex, false);
+								bmp = MakeMixAndEffect.applyEffectItemAt(getContext(), bmp, p.effectIndex, false);
 								XqBitmapManager.release(p.effectBitmap);
 								p.effectBitmap = XqBitmapManager.wrap(tag, bmp);
 								if(p.effectBitmap != null)
@@ -996,7 +996,7 @@ public class JionPuzzlesView extends View
 						if(p.bitmap != null && p.bitmap.bitmap != null && p.effectBitmap == null)
 						{
 							Bitmap bmp = p.bitmap.bitmap.copy(Bitmap.Config.RGB_565, true);
-							bmp = MakeMixAndEffect.applyEffect(getContext(), bmp, p.effectIndex, false);
+							bmp = MakeMixAndEffect.applyEffectItemAt(getContext(), bmp, p.effectIndex, false);
 							XqBitmapManager.release(p.effectBitmap);
 							p.effectBitmap = XqBitmapManager.wrap(tag, bmp);
 							if(p.effectBitmap != null)
@@ -1020,8 +1020,8 @@ public class JionPuzzlesView extends View
 		{
 			if(p.data != null && p.data.points != null)
 			{
-				Point[] r = ShapeUtils.toPoints(p.data.points, bounds.width(), bounds.height());
-				Rect bound = ShapeUtils.getBoundsRounded(r, true);
+				Point[] r = ShapeUtils.scalePointsToScreen(p.data.points, bounds.width(), bounds.height());
+				Rect bound = ShapeUtils.pointsBounds(r, true);
 				if(bound != null)
 				{
 					// A degenerate box is widened to 1 px so the decoders are never asked for a
@@ -1068,7 +1068,7 @@ public class JionPuzzlesView extends View
 						// bitmap with a tinted copy.
 						if(bmp != null && bmp.bitmap != null && !bmp.bitmap.isRecycled() && p.data.color != -1)
 						{
-							Bitmap bitmap = MakeMixAndEffect.tint(bmp.bitmap, p.data.color);
+							Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(bmp.bitmap, p.data.color);
 							XqBitmapManager.release(bmp);
 							bmp = XqBitmapManager.wrap(tag, bitmap);
 						}
@@ -1164,7 +1164,7 @@ public class JionPuzzlesView extends View
 				if(bmp != null && bmp.bitmap != null && !bmp.bitmap.isRecycled() && colorEnable)
 				{
 					int int_new_color = Integer.parseInt(template.colorHex, 16);
-					Bitmap bitmap = MakeMixAndEffect.tint(bmp.bitmap, int_new_color);
+					Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(bmp.bitmap, int_new_color);
 					XqBitmapManager.release(bmp);
 					p.bitmap = XqBitmapManager.wrap(tag, bitmap);
 					if(p.bitmap != null)
@@ -1314,7 +1314,7 @@ public class JionPuzzlesView extends View
 
 					XqBitmap filledBitmap = createFilledBitmap(template.bgColor, width, height);
 
-					Bitmap computed = MakeMixAndEffect.mixTexture(filledBitmap.bitmap, src.bitmap, 0, template.textureEffect, template.textureAlpha);
+					Bitmap computed = MakeMixAndEffect.blendBitmaps(filledBitmap.bitmap, src.bitmap, 0, template.textureEffect, template.textureAlpha);
 
 					//处理结果若直接复用了原图，就不能立即回收
 					if(src != null && src.bitmap != null && !src.bitmap.isRecycled() && computed != null && !computed.equals(src.bitmap))
@@ -1645,7 +1645,7 @@ public class JionPuzzlesView extends View
 				PolygonImageInfo p = images[i];
 				if(p != null && p.shape != null && p.bitmap != null)
 				{
-					if(ShapeUtils.contains(bounds, p.shape, x, y))
+					if(ShapeUtils.isPointInPolygon(bounds, p.shape, x, y))
 					{
 						result = i;
 						break;
@@ -1666,7 +1666,7 @@ public class JionPuzzlesView extends View
 			PointF[] points = template.texts.get(i).points;
 			if(points != null)
 			{
-				if(ShapeUtils.contains(bounds, points, x, y))
+				if(ShapeUtils.isPointInPolygon(bounds, points, x, y))
 				{
 					result = i;
 					break;
@@ -1723,7 +1723,7 @@ public class JionPuzzlesView extends View
 				int h = bounds.height();
 				int bw = p.bitmap.bitmap.getWidth();
 				int bh = p.bitmap.bitmap.getHeight();
-				Point[] points = ShapeUtils.toPoints(p.shape, w, h);
+				Point[] points = ShapeUtils.scalePointsToScreen(p.shape, w, h);
 				// The cache is re-decoded from the source at the photo's on-screen size, capped at
 				// outputSize. Example: a 500×375 bitmap at scale 0.8 gives 400 and 300, so size is
 				// 400.
@@ -1787,7 +1787,7 @@ public class JionPuzzlesView extends View
 					XqBitmap c;
 					if(snap != null && snap.bitmap != null && p.effectIndex > 0 && p.effectIndex > 0)
 					{
-						Bitmap bmp = MakeMixAndEffect.applyEffect(getContext(), snap.bitmap.copy(Bitmap.Config.ARGB_8888, true), p.effectIndex, true);
+						Bitmap bmp = MakeMixAndEffect.applyEffectItemAt(getContext(), snap.bitmap.copy(Bitmap.Config.ARGB_8888, true), p.effectIndex, true);
 						XqBitmapManager.release((XqBitmap)null);
 						c = XqBitmapManager.wrap(tag, bmp);
 					}
@@ -1830,7 +1830,7 @@ public class JionPuzzlesView extends View
 						Bitmap tmp;
 						if(effect != null && effect.bitmap != null && !effect.bitmap.isRecycled() && p.effectAlpha > 0)
 						{
-							Bitmap mixed = ImageProcessor.blend(snap.bitmap, effect.bitmap, p.effectAlpha, Bitmap.Config.ARGB_8888);
+							Bitmap mixed = ImageProcessor.blendBitmaps(snap.bitmap, effect.bitmap, p.effectAlpha, Bitmap.Config.ARGB_8888);
 							XqBitmapManager.release(snap);
 							XqBitmapManager.release(effect);
 							tmp = BitmapUtils.cropToShape(mixed, points, p.offsetX, p.offsetY, p.rotation, nk);
@@ -2041,7 +2041,7 @@ public class JionPuzzlesView extends View
 
 				PLog.d("Mask", "调用底层");
 				//调用底层，剪裁
-				filter.l(c_mask.bitmap, maskBitmap.bitmap);
+				filter.applyMask(c_mask.bitmap, maskBitmap.bitmap);
 				// The mask is released here. The caller owns the returned c_mask, and effectBitmap
 				// is never released by this method.
 				XqBitmapManager.release(maskBitmap);
@@ -2075,8 +2075,8 @@ public class JionPuzzlesView extends View
 				PolygonImageInfo p = images[index];
 				if(p != null && p.shape != null)
 				{
-					Point[] r = ShapeUtils.toPoints(p.shape, bounds.width(), bounds.height());
-					Rect bound = ShapeUtils.getBounds(r);
+					Point[] r = ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height());
+					Rect bound = ShapeUtils.pointsToRect(r);
 					if(bound != null)
 					{
 						return bound;
@@ -2378,7 +2378,7 @@ public class JionPuzzlesView extends View
 
 						XqBitmap filledBitmap = createFilledBitmap(template.bgColor, width, height);
 
-						Bitmap computed = MakeMixAndEffect.mixTexture(filledBitmap.bitmap, src.bitmap, 0, template.textureEffect, template.textureAlpha);
+						Bitmap computed = MakeMixAndEffect.blendBitmaps(filledBitmap.bitmap, src.bitmap, 0, template.textureEffect, template.textureAlpha);
 
 						if(src != null && src.bitmap != null && !src.bitmap.isRecycled() && computed != null && !computed.equals(src.bitmap))
 						{
@@ -2502,8 +2502,8 @@ public class JionPuzzlesView extends View
 
 					if(p != null && p.shape != null && p.img != null && osize.x > 0 && osize.y > 0)
 					{
-						Point[] points = ShapeUtils.toPoints(p.shape, outputSize, outputHeight);
-						Rect bound = ShapeUtils.getBounds(points);
+						Point[] points = ShapeUtils.scalePointsToScreen(p.shape, outputSize, outputHeight);
+						Rect bound = ShapeUtils.pointsToRect(points);
 						if(bound != null)
 						{
 							// Photo size in output pixels is preview size × scale, mapped by
@@ -2575,7 +2575,7 @@ public class JionPuzzlesView extends View
 								Bitmap effect;
 								if(b != null && b.bitmap != null && p.effectIndex > 0)
 								{
-									effect = MakeMixAndEffect.applyEffect(getContext(), b.bitmap.copy(Bitmap.Config.RGB_565, true), p.effectIndex, true);
+									effect = MakeMixAndEffect.applyEffectItemAt(getContext(), b.bitmap.copy(Bitmap.Config.RGB_565, true), p.effectIndex, true);
 								}
 								else
 								{
@@ -2592,7 +2592,7 @@ public class JionPuzzlesView extends View
 
 									if(effect != null && !effect.isRecycled() && p.effectAlpha > 0)
 									{
-										Bitmap tmp = ImageProcessor.blend(b.bitmap, effect, p.effectAlpha, Bitmap.Config.RGB_565);
+										Bitmap tmp = ImageProcessor.blendBitmaps(b.bitmap, effect, p.effectAlpha, Bitmap.Config.RGB_565);
 										XqBitmapManager.release(b);
 
 										if(effect != null && !effect.isRecycled())
@@ -2619,7 +2619,7 @@ public class JionPuzzlesView extends View
 
 										if(cropped != null && !cropped.isRecycled())
 										{
-											Bitmap fin = MakeMixAndEffect.convert(cropped);
+											Bitmap fin = MakeMixAndEffect.applyStandardFilter(cropped);
 											canvas.drawBitmap(fin, null, bound, null);
 											fin.recycle();
 										}
@@ -2666,7 +2666,7 @@ public class JionPuzzlesView extends View
 						XqBitmapManager.release(bgBitmap);
 						if(bgBitmap1 != null && bgBitmap1.bitmap != null && !bgBitmap1.bitmap.isRecycled() && maskBitmap != null && maskBitmap.bitmap != null && !maskBitmap.bitmap.isRecycled())
 						{
-							filter.l(maskBitmap.bitmap, bgBitmap1.bitmap);
+							filter.applyMask(maskBitmap.bitmap, bgBitmap1.bitmap);
 							canvas.drawBitmap(maskBitmap.bitmap, 0, 0, null);
 							XqBitmapManager.release(maskBitmap);
 							XqBitmapManager.release(bgBitmap1);
@@ -2794,8 +2794,8 @@ public class JionPuzzlesView extends View
 						PolygonVarFgInfo info = varFgInfos[index];
 						if(info != null && info.data != null && info.data.points != null)
 						{
-							Point[] r = ShapeUtils.toPoints(info.data.points, outputSize, outputHeight);
-							Rect bound = ShapeUtils.getBoundsRounded(r, true);
+							Point[] r = ShapeUtils.scalePointsToScreen(info.data.points, outputSize, outputHeight);
+							Rect bound = ShapeUtils.pointsBounds(r, true);
 							if(bound != null)
 							{
 								if(bound.bottom == bound.top)
@@ -2836,7 +2836,7 @@ public class JionPuzzlesView extends View
 
 								if(bmp != null && bmp.bitmap != null && !bmp.bitmap.isRecycled() && info.data.color != -1)
 								{
-									Bitmap bitmap = MakeMixAndEffect.tint(bmp.bitmap, info.data.color);
+									Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(bmp.bitmap, info.data.color);
 									XqBitmapManager.release(bmp);
 									bmp = XqBitmapManager.wrap(tag, bitmap);
 								}
@@ -3091,7 +3091,7 @@ public class JionPuzzlesView extends View
 						PolygonWaterInfo info = this.waterInfos[index];
 						if(info != null && info.res != null && info.shape != null)//info.res为水印对应资源
 						{
-							Rect bound = ShapeUtils.getBounds(ShapeUtils.toPoints(info.shape, outputSize, outputHeight));
+							Rect bound = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, outputSize, outputHeight));
 							// Export watermarks divide by half the count, while loadWaterBitmap
 							// divides by the full count.
 							int sample = this.waterInfos.length / 2;
@@ -3132,7 +3132,7 @@ public class JionPuzzlesView extends View
 
 							if(waterBitmap != null && waterBitmap.bitmap != null && !waterBitmap.bitmap.isRecycled() && colorEnable)
 							{
-								Bitmap bitmap = MakeMixAndEffect.tint(waterBitmap.bitmap, int_new_color);
+								Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(waterBitmap.bitmap, int_new_color);
 								if(bitmap != null)
 								{
 									XqBitmapManager.release(waterBitmap);
@@ -3650,7 +3650,7 @@ public class JionPuzzlesView extends View
 			}
 
 			// The picker's image list is swapped too, so its order keeps matching the slots.
-			Object[] imgRes = MainActivity.main.getPageParams(5);
+			Object[] imgRes = MainActivity.instance.getPageArgs(5);
 			if(imgRes != null && imgRes.length > 0 && imgRes[0] != null)
 			{
 				ImageStore.ImageInfo[] imgCurrent = (ImageStore.ImageInfo[])imgRes[0];
@@ -3917,8 +3917,8 @@ public class JionPuzzlesView extends View
 				if(touchIndex >= 0 && touchIndex < images.length)
 				{
 					PolygonImageInfo p = images[touchIndex];
-					Point[] r = ShapeUtils.toPoints(p.shape, bounds.width(), bounds.height());
-					Rect bound = ShapeUtils.getBounds(r);
+					Point[] r = ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height());
+					Rect bound = ShapeUtils.pointsToRect(r);
 
 					// 拖动
 					if(sz == 1)
@@ -3972,7 +3972,7 @@ public class JionPuzzlesView extends View
 						// Span is the larger of the horizontal and vertical finger distances.
 						int span = dx > dy ? dx : dy;
 
-						float angle = ShapeUtils.getAngle(x0, y0, x1, y1);//计算两点之间的角度
+						float angle = ShapeUtils.angleBetweenPoints(x0, y0, x1, y1);//计算两点之间的角度
 
 						if(inflating)//缩放
 						{
@@ -4082,7 +4082,7 @@ public class JionPuzzlesView extends View
 				XqBitmap temp = info.bitmap;
 				if(temp != null && temp.bitmap != null && !temp.bitmap.isRecycled())
 				{
-					Bitmap bmp = MakeMixAndEffect.tint(temp.bitmap, int_new_color);
+					Bitmap bmp = MakeMixAndEffect.colorizeBitmap(temp.bitmap, int_new_color);
 
 					XqBitmapManager.release(temp);
 					info.bitmap = XqBitmapManager.wrap(tag, bmp);
@@ -4107,7 +4107,7 @@ public class JionPuzzlesView extends View
 
 					if(varFgInfo.bitmap != null && varFgInfo.bitmap.bitmap != null && !varFgInfo.bitmap.bitmap.isRecycled())
 					{
-						Bitmap bmp = MakeMixAndEffect.tint(varFgInfo.bitmap.bitmap, int_new_color);
+						Bitmap bmp = MakeMixAndEffect.colorizeBitmap(varFgInfo.bitmap.bitmap, int_new_color);
 						if(bmp != null && !bmp.isRecycled() && !bmp.equals(varFgInfo.bitmap.bitmap))
 						{
 							XqBitmapManager.release(varFgInfo.bitmap);
@@ -4237,7 +4237,7 @@ public class JionPuzzlesView extends View
 		if(touchIndex >= 0 && touchIndex < images.length && !cacheBusy)
 		{
 			PolygonImageInfo p = images[touchIndex];
-			Rect bound = ShapeUtils.getBounds(ShapeUtils.toPoints(p.shape, bounds.width(), bounds.height()));
+			Rect bound = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height()));
 			if(p.offsetX > 0)
 			{
 				p.offsetX = 0;
@@ -4333,7 +4333,7 @@ public class JionPuzzlesView extends View
 				PolygonImageInfo info = images[i];
 				if(info != null && info.shape != null && info.bitmap != null && info.rect != null)
 				{
-					Point[] points = ShapeUtils.toPoints(info.shape, bounds.width(), bounds.height());
+					Point[] points = ShapeUtils.scalePointsToScreen(info.shape, bounds.width(), bounds.height());
 					Rect bound = info.rect;
 					if(clipRect == null || bound == null || bound.bottom >= clipRect.top && bound.top <= clipRect.bottom)
 					{
@@ -4354,7 +4354,7 @@ public class JionPuzzlesView extends View
 							{
 								if(info.effectBitmap != null && info.effectBitmap.bitmap != null && !info.effectBitmap.bitmap.isRecycled() && info.effectAlpha > 0)
 								{
-									Bitmap mixed = ImageProcessor.blend(info.bitmap.bitmap, info.effectBitmap.bitmap, info.effectAlpha, Bitmap.Config.RGB_565);
+									Bitmap mixed = ImageProcessor.blendBitmaps(info.bitmap.bitmap, info.effectBitmap.bitmap, info.effectAlpha, Bitmap.Config.RGB_565);
 									bitmap = BitmapUtils.cropToShape(mixed, points, info.offsetX, info.offsetY, info.rotation, info.scale);
 									if(mixed != null && !mixed.isRecycled() && !bitmap.equals(mixed))
 									{
@@ -4378,7 +4378,7 @@ public class JionPuzzlesView extends View
 						{
 							// The swap target and a long-pressed selection are drawn into a shrunk
 							// rect as feedback.
-							Rect rect = swapDestIndex != i && (selectedIndex != i || !longPressed) ? bound : ShapeUtils.shrink(bound);
+							Rect rect = swapDestIndex != i && (selectedIndex != i || !longPressed) ? bound : ShapeUtils.shrinkRect(bound);
 							try
 							{
 								canvas.drawBitmap(bitmap, null, rect, null);
@@ -4465,7 +4465,7 @@ public class JionPuzzlesView extends View
 					PolygonVarFgInfo info = varFgInfos[i];
 					if(info != null && info.bitmap != null && info.data != null && info.data.points != null)
 					{
-						Rect rect = ShapeUtils.getBoundsRounded(ShapeUtils.toPoints(info.data.points, bounds.width(), bounds.height()), true);
+						Rect rect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.points, bounds.width(), bounds.height()), true);
 						if(rect != null)
 						{
 							if(rect.bottom == rect.top)
@@ -4564,7 +4564,7 @@ public class JionPuzzlesView extends View
 					PolygonWaterInfo info = waterInfos[i];
 					if(info != null && info.shape != null && info.bitmap != null)
 					{
-						Rect rect = ShapeUtils.getBounds(ShapeUtils.toPoints(info.shape, bounds.width(), bounds.height()));
+						Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, bounds.width(), bounds.height()));
 						if((clipRect == null || rect.bottom >= clipRect.top && rect.top <= clipRect.bottom) && info.bitmap.bitmap != null)
 						{
 							canvas.drawBitmap(info.bitmap.bitmap, null, rect, null);

@@ -43,7 +43,7 @@ class JionPuzzlesView1$AsynchronousLoadPicRunnable implements Runnable {
 				if (bean.effectId > 0 && bean.orgBitmap != null && bean.orgBitmap.bmp != null) {
 					// The effect works on a mutable RGB_565 copy, so orgBitmap stays unchanged.
 					Bitmap bmp = bean.orgBitmap.bmp.copy(Bitmap.Config.RGB_565, true);
-					bmp = MakeMixAndEffect.makeEffect(this.view.getContext(), bmp, bean.effectId, false);
+					bmp = MakeMixAndEffect.applyEffectItemAt(this.view.getContext(), bmp, bean.effectId, false);
 					// Old effect bitmap is recycled before the new one replaces it.
 					XqBitmapManager.recycle(bean.effectBitmap);
 					bean.effectBitmap = null;

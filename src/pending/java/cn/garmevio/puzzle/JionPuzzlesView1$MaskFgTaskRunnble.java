@@ -9,7 +9,7 @@ class JionPuzzlesView1$MaskFgTaskRunnble implements Runnable {
 	public void run() {
 		XqBitmap bitmap = this.view.makeMask(this.index, this.mask, this.width, this.height);
 		// Only a live bitmap is sent; null or recycled results are dropped.
-		if (bitmap != null && bitmap.bmp != null && !bitmap.bmp.isRecycled()) {
+		if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled()) {
 			this.handler.obtainMessage(1, bitmap).sendToTarget();
 		}
 	}

@@ -26,14 +26,14 @@ import cn.garmevio.bmp.cache.XqBitmap;
 import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.image.filter;
 import cn.garmevio.jsonBean.PolygonVariableFgData;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.JniUtils;
-import cn.garmevio.utils.Time2StringUtils;
-import cn.garmevio.utils.TimerFactory;
+import cn.garmevio.jane.util.Time2StringUtils;
+import cn.garmevio.jane.common.util.TimerFactory;
 import cn.garmevio.utils.TimerFactory.OnTimerListener;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -321,12 +321,12 @@ public class JionPuzzlesView1 extends View
 	private XqBitmap createCanvasBitmap(int color, int width, int height)
 	{
 		XqBitmap result = XqBitmapManager.createBitmap(cacheKey, width, height, Bitmap.Config.ARGB_8888);
-		if((result == null) || (result.bmp == null))
+		if((result == null) || (result.bitmap == null))
 		{
 			result = null;
 			return result;
 		}
-		Canvas canvas = new Canvas(result.bmp);
+		Canvas canvas = new Canvas(result.bitmap);
 		PaintFlagsDrawFilter setfil = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		canvas.setDrawFilter(setfil);
 		canvas.drawColor(color);
@@ -795,9 +795,9 @@ public class JionPuzzlesView1 extends View
 
 					// Color -1 means no tint. Otherwise the tinted bitmap replaces the decoded
 					// one.
-					if(resPathBitmap != null && resPathBitmap.bmp != null && !resPathBitmap.bmp.isRecycled() && varFgInfo.data.color != -1)
+					if(resPathBitmap != null && resPathBitmap.bitmap != null && !resPathBitmap.bitmap.isRecycled() && varFgInfo.data.color != -1)
 					{
-						Bitmap tintedBitmap = MakeMixAndEffect.tint(resPathBitmap.bmp, varFgInfo.data.color);
+						Bitmap tintedBitmap = MakeMixAndEffect.colorizeBitmap(resPathBitmap.bitmap, varFgInfo.data.color);
 						XqBitmapManager.release(resPathBitmap);
 						resPathBitmap = XqBitmapManager.wrap(cacheKey, tintedBitmap);
 					}
@@ -874,13 +874,13 @@ public class JionPuzzlesView1 extends View
 				{
 				}
 			}
-			if(((bitmap == null) || (bitmap.bmp == null)) || ((bitmap.bmp.isRecycled()) || (colorValid == 0)))
+			if(((bitmap == null) || (bitmap.bitmap == null)) || ((bitmap.bitmap.isRecycled()) || (colorValid == 0)))
 			{
 				waterInfo.bitmap = bitmap;
 				return;
 			}
 			int mixColor = Integer.parseInt(this.template.waterColor, 16);
-			Bitmap mixBitmap = MakeMixAndEffect.tint(bitmap.bmp, mixColor);
+			Bitmap mixBitmap = MakeMixAndEffect.colorizeBitmap(bitmap.bitmap, mixColor);
 			XqBitmapManager.release(bitmap);
 			waterInfo.bitmap = XqBitmapManager.wrap(cacheKey, mixBitmap);
 			if(waterInfo.bitmap != null)
@@ -982,11 +982,11 @@ public class JionPuzzlesView1 extends View
 					matrix.setRotate(imageInfo.image.rotation % 360);
 					XqBitmap oldBitmap = imageInfo.bitmap;
 					imageInfo.bitmap = XqBitmapManager.createTransformed(this.cacheKey,
-							oldBitmap.bmp,
+							oldBitmap.bitmap,
 							0,
 							0,
-							oldBitmap.bmp.getWidth(),
-							oldBitmap.bmp.getHeight(),
+							oldBitmap.bitmap.getWidth(),
+							oldBitmap.bitmap.getHeight(),
 							matrix,
 							false
 					);
@@ -1003,11 +1003,11 @@ public class JionPuzzlesView1 extends View
 				matrix.setScale(-1.0F, 1.0F);
 				XqBitmap oldBitmap = imageInfo.bitmap;
 				imageInfo.bitmap = XqBitmapManager.createTransformed(this.cacheKey,
-						oldBitmap.bmp,
+						oldBitmap.bitmap,
 						0,
 						0,
-						oldBitmap.bmp.getWidth(),
-						oldBitmap.bmp.getHeight(),
+						oldBitmap.bitmap.getWidth(),
+						oldBitmap.bitmap.getHeight(),
 						matrix,
 						false
 				);
@@ -1023,7 +1023,7 @@ public class JionPuzzlesView1 extends View
 		{
 			// The effect is applied to a copy, so bitmap stays the plain source that onDraw blends
 			// with effectBitmap by effectAlpha.
-			Bitmap sourceBitmap = MakeMixAndEffect.applyEffect(this.getContext(), imageInfo.bitmap.bmp.copy(Bitmap.Config.RGB_565, true), imageInfo.effect, false);
+			Bitmap sourceBitmap = MakeMixAndEffect.applyEffectItemAt(this.getContext(), imageInfo.bitmap.bmp.copy(Bitmap.Config.RGB_565, true), imageInfo.effect, false);
 			XqBitmapManager.release(imageInfo.effectBitmap);
 			imageInfo.effectBitmap = XqBitmapManager.wrap(cacheKey, sourceBitmap);
 			if(imageInfo.effectBitmap != null)
@@ -1080,11 +1080,11 @@ public class JionPuzzlesView1 extends View
 					oldMatrix.setRotate((float)(imageInfo.rotation % 360));
 					XqBitmap oldBitmap = imageInfo.bitmap;
 					imageInfo.bitmap = XqBitmapManager.createTransformed(cacheKey,
-							oldBitmap.bmp,
+							oldBitmap.bitmap,
 							0,
 							0,
-							oldBitmap.bmp.getWidth(),
-							oldBitmap.bmp.getHeight(),
+							oldBitmap.bitmap.getWidth(),
+							oldBitmap.bitmap.getHeight(),
 							oldMatrix,
 							false
 					);
@@ -1105,11 +1105,11 @@ public class JionPuzzlesView1 extends View
 					matrix.setRotate((float)(imageInfo.rotation % 360));
 					XqBitmap oldBitmap = imageInfo.effectBitmap;
 					imageInfo.effectBitmap = XqBitmapManager.createTransformed(cacheKey,
-							oldBitmap.bmp,
+							oldBitmap.bitmap,
 							0,
 							0,
-							oldBitmap.bmp.getWidth(),
-							oldBitmap.bmp.getHeight(),
+							oldBitmap.bitmap.getWidth(),
+							oldBitmap.bitmap.getHeight(),
 							matrix,
 							false
 					);
@@ -1169,11 +1169,11 @@ public class JionPuzzlesView1 extends View
 					matrix.setRotate(imageInfo.image.rotation % 360);
 					XqBitmap oldBitmap = imageInfo.bitmap;
 					imageInfo.bitmap = XqBitmapManager.createTransformed(this.cacheKey,
-							oldBitmap.bmp,
+							oldBitmap.bitmap,
 							0,
 							0,
-							oldBitmap.bmp.getWidth(),
-							oldBitmap.bmp.getHeight(),
+							oldBitmap.bitmap.getWidth(),
+							oldBitmap.bitmap.getHeight(),
 							matrix,
 							false
 					);
@@ -1190,11 +1190,11 @@ public class JionPuzzlesView1 extends View
 				matrix.setScale(-1.0F, 1.0F);
 				XqBitmap oldBitmap = imageInfo.bitmap;
 				imageInfo.bitmap = XqBitmapManager.createTransformed(this.cacheKey,
-						oldBitmap.bmp,
+						oldBitmap.bitmap,
 						0,
 						0,
-						oldBitmap.bmp.getWidth(),
-						oldBitmap.bmp.getHeight(),
+						oldBitmap.bitmap.getWidth(),
+						oldBitmap.bitmap.getHeight(),
 						matrix,
 						false
 				);
@@ -1247,7 +1247,7 @@ public class JionPuzzlesView1 extends View
 					if(create && imageInfo.effect > 0 && imageInfo.bitmap != null && imageInfo.bitmap.bmp != null)
 					{
 						Bitmap bitmap = imageInfo.bitmap.bmp.copy(Bitmap.Config.RGB_565, true);
-						Bitmap sourceBitmap = MakeMixAndEffect.applyEffect(this.getContext(), bitmap, imageInfo.effect, false);
+						Bitmap sourceBitmap = MakeMixAndEffect.applyEffectItemAt(this.getContext(), bitmap, imageInfo.effect, false);
 						XqBitmapManager.release(imageInfo.effectBitmap);
 						imageInfo.effectBitmap = XqBitmapManager.wrap(cacheKey, sourceBitmap);
 						if(imageInfo.effectBitmap != null)
@@ -1272,11 +1272,11 @@ public class JionPuzzlesView1 extends View
 					oldMatrix.setRotate((float)(imageInfo.rotation % 360));
 					XqBitmap oldBitmap = imageInfo.bitmap;
 					imageInfo.bitmap = XqBitmapManager.createTransformed(this.cacheKey,
-							oldBitmap.bmp,
+							oldBitmap.bitmap,
 							0,
 							0,
-							oldBitmap.bmp.getWidth(),
-							oldBitmap.bmp.getHeight(),
+							oldBitmap.bitmap.getWidth(),
+							oldBitmap.bitmap.getHeight(),
 							oldMatrix,
 							false
 					);
@@ -1295,7 +1295,7 @@ public class JionPuzzlesView1 extends View
 			{
 				// 对图片进行效果叠加
 				Bitmap bitmap = imageInfo.bitmap.bmp.copy(Bitmap.Config.RGB_565, true);
-				Bitmap sourceBitmap = MakeMixAndEffect.applyEffect(this.getContext(), bitmap, imageInfo.effect, false);
+				Bitmap sourceBitmap = MakeMixAndEffect.applyEffectItemAt(this.getContext(), bitmap, imageInfo.effect, false);
 				XqBitmapManager.release(imageInfo.effectBitmap);
 				imageInfo.effectBitmap = XqBitmapManager.wrap(cacheKey, sourceBitmap);
 				if(imageInfo.effectBitmap != null)
@@ -1369,32 +1369,32 @@ public class JionPuzzlesView1 extends View
 					size = this.outputSize;
 				}
 				XqBitmap bitmap = XqBitmapManager.decodeImage(this.cacheKey, info.image.pic, size, size);
-				if(bitmap != null && bitmap.bmp != null)
+				if(bitmap != null && bitmap.bitmap != null)
 				{
 					// A decode up to 20 px over the size is accepted as is.
-					if((bitmap.bmp.getWidth() > bitmap.bmp.getHeight() ? bitmap.bmp.getWidth() : bitmap.bmp.getHeight()) > size + 20)
+					if((bitmap.bitmap.getWidth() > bitmap.bitmap.getHeight() ? bitmap.bitmap.getWidth() : bitmap.bitmap.getHeight()) > size + 20)
 					{
-						Bitmap smallBitmap = Utils.scaleBitmap(bitmap.bmp, size);
+						Bitmap smallBitmap = Utils.scaleBitmap(bitmap.bitmap, size);
 						XqBitmapManager.release(bitmap);
 						bitmap = XqBitmapManager.wrap(this.cacheKey, smallBitmap);
 					}
 					XqBitmap source;
-					if(bitmap != null && bitmap.bmp != null && (Math.abs(info.image.rotation % 360) != 0 || info.flip))
+					if(bitmap != null && bitmap.bitmap != null && (Math.abs(info.image.rotation % 360) != 0 || info.flip))
 					{
-						if(Math.abs(info.image.rotation % 360) != 0 && bitmap != null && bitmap.bmp != null)
+						if(Math.abs(info.image.rotation % 360) != 0 && bitmap != null && bitmap.bitmap != null)
 						{
 							Matrix matrix = new Matrix();
 							matrix.setRotate(info.image.rotation % 360);
-							XqBitmap rotated = XqBitmapManager.createTransformed(this.cacheKey, bitmap.bmp, 0, 0, bitmap.bmp.getWidth(),
-									bitmap.bmp.getHeight(), matrix, false);
+							XqBitmap rotated = XqBitmapManager.createTransformed(this.cacheKey, bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
+									bitmap.bitmap.getHeight(), matrix, false);
 							XqBitmapManager.release(bitmap);
 							bitmap = rotated;
 						}
-						if(info.flip && bitmap != null && bitmap.bmp != null)
+						if(info.flip && bitmap != null && bitmap.bitmap != null)
 						{
 							Matrix matrix = new Matrix();
 							matrix.setScale(-1.0F, 1.0F);
-							source = XqBitmapManager.createTransformed(this.cacheKey, bitmap.bmp, 0, 0, bitmap.bmp.getWidth(), bitmap.bmp.getHeight(),
+							source = XqBitmapManager.createTransformed(this.cacheKey, bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(),
 									matrix, false);
 							XqBitmapManager.release(bitmap);
 						}
@@ -1408,9 +1408,9 @@ public class JionPuzzlesView1 extends View
 						source = bitmap;
 					}
 					XqBitmap effectBitmap;
-					if(source != null && source.bmp != null && info.effect > 0 && info.effect > 0)
+					if(source != null && source.bitmap != null && info.effect > 0 && info.effect > 0)
 					{
-						Bitmap effect = MakeMixAndEffect.applyEffect(getContext(), source.bmp.copy(Bitmap.Config.ARGB_8888, true),
+						Bitmap effect = MakeMixAndEffect.applyEffectItemAt(getContext(), source.bitmap.copy(Bitmap.Config.ARGB_8888, true),
 								info.effect, true);
 						XqBitmapManager.release((XqBitmap)null);
 						effectBitmap = XqBitmapManager.wrap(this.cacheKey, effect);
@@ -1419,37 +1419,37 @@ public class JionPuzzlesView1 extends View
 					{
 						effectBitmap = null;
 					}
-					if(source != null && source.bmp != null && Math.abs(info.rotation % 360) != 0)
+					if(source != null && source.bitmap != null && Math.abs(info.rotation % 360) != 0)
 					{
 						Matrix matrix = new Matrix();
 						matrix.setRotate(info.rotation % 360);
-						XqBitmap rotated = XqBitmapManager.createTransformed(this.cacheKey, source.bmp, 0, 0, source.bmp.getWidth(),
-								source.bmp.getHeight(), matrix, false);
+						XqBitmap rotated = XqBitmapManager.createTransformed(this.cacheKey, source.bitmap, 0, 0, source.bitmap.getWidth(),
+								source.bitmap.getHeight(), matrix, false);
 						XqBitmapManager.release(source);
 						source = rotated;
 					}
 					XqBitmap rotatedEffect;
-					if(effectBitmap != null && effectBitmap.bmp != null && Math.abs(info.rotation % 360) != 0 && effectBitmap != null)
+					if(effectBitmap != null && effectBitmap.bitmap != null && Math.abs(info.rotation % 360) != 0 && effectBitmap != null)
 					{
 						Matrix matrix = new Matrix();
 						matrix.setRotate(info.rotation % 360);
-						rotatedEffect = XqBitmapManager.createTransformed(this.cacheKey, effectBitmap.bmp, 0, 0, effectBitmap.bmp.getWidth(),
-								effectBitmap.bmp.getHeight(), matrix, false);
+						rotatedEffect = XqBitmapManager.createTransformed(this.cacheKey, effectBitmap.bitmap, 0, 0, effectBitmap.bitmap.getWidth(),
+								effectBitmap.bitmap.getHeight(), matrix, false);
 						XqBitmapManager.release(effectBitmap);
 					}
 					else
 					{
 						rotatedEffect = effectBitmap;
 					}
-					if(source != null && source.bmp != null)
+					if(source != null && source.bitmap != null)
 					{
 						// This scale gives the new source the same on-screen width as bitmap at
 						// info.scale, so the view-pixel offsets apply unchanged.
-						float scale = (float)dstWidth / source.bmp.getWidth();
+						float scale = (float)dstWidth / source.bitmap.getWidth();
 						Bitmap result;
-						if(rotatedEffect != null && rotatedEffect.bmp != null && !rotatedEffect.bmp.isRecycled() && info.effectAlpha > 0)
+						if(rotatedEffect != null && rotatedEffect.bitmap != null && !rotatedEffect.bitmap.isRecycled() && info.effectAlpha > 0)
 						{
-							Bitmap blended = ImageProcessor.blend(source.bmp, rotatedEffect.bmp, info.effectAlpha, Bitmap.Config.ARGB_8888);
+							Bitmap blended = ImageProcessor.blendBitmaps(source.bitmap, rotatedEffect.bitmap, info.effectAlpha, Bitmap.Config.ARGB_8888);
 							XqBitmapManager.release(source);
 							XqBitmapManager.release(rotatedEffect);
 							result = drawMaskedPolygon(blended, points, info.offsetX, info.offsetY, info.rotation, scale);
@@ -1460,7 +1460,7 @@ public class JionPuzzlesView1 extends View
 						}
 						else
 						{
-							result = drawMaskedPolygon(source.bmp, points, info.offsetX, info.offsetY, info.rotation, scale);
+							result = drawMaskedPolygon(source.bitmap, points, info.offsetX, info.offsetY, info.rotation, scale);
 							XqBitmapManager.release(source);
 						}
 						// The previous cache entry is recycled before the new one is stored. With
@@ -1664,9 +1664,9 @@ public class JionPuzzlesView1 extends View
 				}
 			}
 
-			if((mBitmapMask != null) && ((mBitmapMask.bmp != null) && mBitmapMask.bmp.getWidth() > maxSide))
+			if((mBitmapMask != null) && ((mBitmapMask.bitmap != null) && mBitmapMask.bitmap.getWidth() > maxSide))
 			{
-				Bitmap smallBitmap = Utils.scaleBitmap(mBitmapMask.bmp, maxSide);
+				Bitmap smallBitmap = Utils.scaleBitmap(mBitmapMask.bitmap, maxSide);
 				XqBitmapManager.release(mBitmapMask);
 				mBitmapMask = XqBitmapManager.wrap(cacheKey, smallBitmap);
 			}
@@ -1678,11 +1678,11 @@ public class JionPuzzlesView1 extends View
 		}
 
 		XqBitmap r_maskBmp;
-		if(mBitmapMask != null && (mBitmapMask == null || mBitmapMask.bmp != null) && width != 0 && height != 0)
+		if(mBitmapMask != null && (mBitmapMask == null || mBitmapMask.bitmap != null) && width != 0 && height != 0)
 		{
-			if(mBitmapMask.bmp.getWidth() != width || mBitmapMask.bmp.getHeight() != height)
+			if(mBitmapMask.bitmap.getWidth() != width || mBitmapMask.bitmap.getHeight() != height)
 			{
-				XqBitmap resized = XqBitmapManager.resize(cacheKey, mBitmapMask.bmp, width, height, true);
+				XqBitmap resized = XqBitmapManager.resize(cacheKey, mBitmapMask.bitmap, width, height, true);
 				if(resized != null)
 				{
 					XqBitmapManager.release(mBitmapMask);
@@ -1690,12 +1690,12 @@ public class JionPuzzlesView1 extends View
 				}
 			}
 			r_maskBmp = XqBitmapManager.createBitmap(cacheKey, width, height, Bitmap.Config.ARGB_8888);
-			if(r_maskBmp != null && r_maskBmp.bmp != null)
+			if(r_maskBmp != null && r_maskBmp.bitmap != null)
 			{
 				PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0,
 						Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG
 				);
-				Canvas canvDc = new Canvas(r_maskBmp.bmp);
+				Canvas canvDc = new Canvas(r_maskBmp.bitmap);
 				canvDc.setDrawFilter(pfd);
 				if(bg4Txt == null)
 				{
@@ -1726,7 +1726,7 @@ public class JionPuzzlesView1 extends View
 					}
 				}
 				PLog.debug("Mask", "调用底层");
-				filter.l(r_maskBmp.bmp, mBitmapMask.bmp);
+				filter.applyMask(r_maskBmp.bitmap, mBitmapMask.bitmap);
 				XqBitmapManager.release(mBitmapMask);
 			}
 		}
@@ -1781,9 +1781,9 @@ public class JionPuzzlesView1 extends View
 				}
 			}
 
-			if((mBitmapMask != null) && ((mBitmapMask.bmp != null) && mBitmapMask.bmp.getWidth() > maxSide))
+			if((mBitmapMask != null) && ((mBitmapMask.bitmap != null) && mBitmapMask.bitmap.getWidth() > maxSide))
 			{
-				Bitmap smallBitmap = Utils.scaleBitmap(mBitmapMask.bmp, maxSide);
+				Bitmap smallBitmap = Utils.scaleBitmap(mBitmapMask.bitmap, maxSide);
 				XqBitmapManager.release(mBitmapMask);
 				mBitmapMask = XqBitmapManager.wrap(cacheKey, smallBitmap);
 			}
@@ -1795,11 +1795,11 @@ public class JionPuzzlesView1 extends View
 		}
 
 		XqBitmap r_maskBmp;
-		if(mBitmapMask != null && (mBitmapMask == null || mBitmapMask.bmp != null) && width != 0 && height != 0)
+		if(mBitmapMask != null && (mBitmapMask == null || mBitmapMask.bitmap != null) && width != 0 && height != 0)
 		{
 			XqBitmap sizedMask;
-			if((mBitmapMask.bmp.getWidth() != width || mBitmapMask.bmp.getHeight() != height)
-					&& (sizedMask = XqBitmapManager.resize(cacheKey, mBitmapMask.bmp, width, height, true)) != null)
+			if((mBitmapMask.bitmap.getWidth() != width || mBitmapMask.bitmap.getHeight() != height)
+					&& (sizedMask = XqBitmapManager.resize(cacheKey, mBitmapMask.bitmap, width, height, true)) != null)
 			{
 				XqBitmapManager.release(mBitmapMask);
 			}
@@ -1813,7 +1813,7 @@ public class JionPuzzlesView1 extends View
 				PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0,
 						Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG
 				);
-				Canvas canvDc = new Canvas(r_maskBmp.bmp);
+				Canvas canvDc = new Canvas(r_maskBmp.bitmap);
 				canvDc.setDrawFilter(pfd);
 				canvDc.drawColor(nBaseColor == -1 ? -1 : nBaseColor);
 			}
@@ -1821,10 +1821,10 @@ public class JionPuzzlesView1 extends View
 			{
 				r_maskBmp = XqBitmapManager.wrap(cacheKey, bg4Txt);
 			}
-			if(r_maskBmp != null && r_maskBmp.bmp != null)
+			if(r_maskBmp != null && r_maskBmp.bitmap != null)
 			{
 				PLog.debug("Mask", "调用底层");
-				filter.l(r_maskBmp.bmp, sizedMask.bmp);
+				filter.applyMask(r_maskBmp.bitmap, sizedMask.bitmap);
 				XqBitmapManager.release(sizedMask);
 			}
 		}
@@ -2081,9 +2081,9 @@ public class JionPuzzlesView1 extends View
 				}
 
 				// 宽度超过画布最长边时按比例缩小
-				if(this.bgBitmap != null && this.bgBitmap.bmp != null && this.bgBitmap.bmp.getWidth() > maxSide)
+				if(this.bgBitmap != null && this.bgBitmap.bitmap != null && this.bgBitmap.bitmap.getWidth() > maxSide)
 				{
-					Bitmap smallBitmap = Utils.scaleBitmap(this.bgBitmap.bmp, maxSide);
+					Bitmap smallBitmap = Utils.scaleBitmap(this.bgBitmap.bitmap, maxSide);
 					XqBitmapManager.release(this.bgBitmap);
 					this.bgBitmap = XqBitmapManager.wrap(cacheKey, smallBitmap);
 					if(this.bgBitmap != null)
@@ -2112,16 +2112,16 @@ public class JionPuzzlesView1 extends View
 			int outWidth = options.outWidth;
 
 			XqBitmap tileSource = XqBitmapManager.decodeResource(cacheKey, getContext(), this.template.tileRes, size);
-			if(tileSource != null && tileSource.bmp != null)
+			if(tileSource != null && tileSource.bitmap != null)
 			{
-				int width = tileSource.bmp.getWidth();
-				int height = tileSource.bmp.getHeight();
+				int width = tileSource.bitmap.getWidth();
+				int height = tileSource.bitmap.getHeight();
 
 				// 根据颜色值生成颜色Bitmap
 				XqBitmap colorBitmap = createCanvasBitmap(this.template.bgColor, width, height);
-				Bitmap mixedBitmap = MakeMixAndEffect.mix(colorBitmap.bmp, tileSource.bmp, 0, this.template.tileMix, this.template.tileAlpha);
+				Bitmap mixedBitmap = MakeMixAndEffect.blendBitmaps(colorBitmap.bitmap, tileSource.bitmap, 0, this.template.tileMix, this.template.tileAlpha);
 
-				if(tileSource != null && tileSource.bmp != null && !tileSource.bmp.isRecycled() && mixedBitmap != null && !mixedBitmap.equals(tileSource.bmp))
+				if(tileSource != null && tileSource.bitmap != null && !tileSource.bitmap.isRecycled() && mixedBitmap != null && !mixedBitmap.equals(tileSource.bitmap))
 				{
 					XqBitmapManager.recycle(tileSource, true);
 				}
@@ -2130,7 +2130,7 @@ public class JionPuzzlesView1 extends View
 					XqBitmapManager.recycle(tileSource, false);
 				}
 
-				if(colorBitmap != null && colorBitmap.bmp != null && !colorBitmap.bmp.isRecycled() && mixedBitmap != null && !mixedBitmap.equals(colorBitmap.bmp))
+				if(colorBitmap != null && colorBitmap.bitmap != null && !colorBitmap.bitmap.isRecycled() && mixedBitmap != null && !mixedBitmap.equals(colorBitmap.bitmap))
 				{
 					XqBitmapManager.release(colorBitmap);
 				}
@@ -2258,16 +2258,16 @@ public class JionPuzzlesView1 extends View
 				if((fgRatio > 0.0f)
 						&& (Math.abs(fgRatio - imgRatio) < 0.001F)
 						&& this.fgBitmap != null
-						&& this.fgBitmap.bmp != null
-						&& (this.fgBitmap.bmp.getWidth() > maxSide))
+						&& this.fgBitmap.bitmap != null
+						&& (this.fgBitmap.bitmap.getWidth() > maxSide))
 				{
-					Bitmap bm = Utils.scaleBitmap(this.fgBitmap.bmp, maxSide);
+					Bitmap bm = Utils.scaleBitmap(this.fgBitmap.bitmap, maxSide);
 					XqBitmapManager.release(this.fgBitmap);
 					this.fgBitmap = XqBitmapManager.wrapLocked(cacheKey, bm, true);
 				}
-				if(this.fgBitmap != null && this.fgBitmap.bmp != null)
+				if(this.fgBitmap != null && this.fgBitmap.bitmap != null)
 				{
-					int fgWidth = this.fgBitmap.bmp.getWidth();
+					int fgWidth = this.fgBitmap.bitmap.getWidth();
 					float fgScale = (float)this.viewRect.width() / fgWidth;
 					// A foreground narrower than the view is kept as is and scaled at draw time. A
 					// wider or equal one is scaled to the view width once, here.
@@ -2280,7 +2280,7 @@ public class JionPuzzlesView1 extends View
 						Matrix matrix = new Matrix();
 						matrix.setScale(fgScale, fgScale);
 						XqBitmap sourcebitmap = this.fgBitmap;
-						this.fgBitmap = XqBitmapManager.createScaled(cacheKey, sourcebitmap.bmp, fgScale, matrix, Bitmap.Config.ARGB_8888);
+						this.fgBitmap = XqBitmapManager.createScaled(cacheKey, sourcebitmap.bitmap, fgScale, matrix, Bitmap.Config.ARGB_8888);
 						XqBitmapManager.release(sourcebitmap);
 						if(this.fgBitmap != null)
 						{
@@ -2741,10 +2741,10 @@ public class JionPuzzlesView1 extends View
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 			// 底层，画布背景
-			if(this.maskBitmap != null && this.maskBitmap.bmp != null)
+			if(this.maskBitmap != null && this.maskBitmap.bitmap != null)
 			{
 				float scale = (float)this.viewRect.width() / this.designWidth;
-				Bitmap bgbitmap = this.maskBitmap.bmp;
+				Bitmap bgbitmap = this.maskBitmap.bitmap;
 				if(bgbitmap != null)
 				{
 					canvas.save();
@@ -2782,9 +2782,9 @@ public class JionPuzzlesView1 extends View
 				}
 			}
 
-			if(this.bgBitmap != null && this.bgBitmap.bmp != null && !this.bgBitmap.bmp.isRecycled())
+			if(this.bgBitmap != null && this.bgBitmap.bitmap != null && !this.bgBitmap.bitmap.isRecycled())
 			{
-				canvas.drawBitmap(this.bgBitmap.bmp, null, this.viewRect, paint);
+				canvas.drawBitmap(this.bgBitmap.bitmap, null, this.viewRect, paint);
 			}
 
 			// 依次绘制所有图片
@@ -2820,7 +2820,7 @@ public class JionPuzzlesView1 extends View
 								// 有特效图层时先与原图叠加
 								if((info.effectBitmap != null) && (info.effectBitmap.bmp != null) && (!info.effectBitmap.bmp.isRecycled()) && (info.effectAlpha > 0))
 								{
-									Bitmap sourceBitmap = ImageProcessor.blend(info.bitmap.bmp, info.effectBitmap.bmp, info.effectAlpha, Bitmap.Config.RGB_565);
+									Bitmap sourceBitmap = ImageProcessor.blendBitmaps(info.bitmap.bmp, info.effectBitmap.bmp, info.effectAlpha, Bitmap.Config.RGB_565);
 									bitmap = drawMaskedPolygon(sourceBitmap, points, info.offsetX, info.offsetY, info.rotation, info.scale);
 									// The blended bitmap only feeds the masking step. It is
 									// recycled once drawMaskedPolygon has drawn it into a new
@@ -2883,16 +2883,16 @@ public class JionPuzzlesView1 extends View
 			}
 
 			// 覆盖图层
-			if(this.overlayBitmap != null && this.overlayBitmap.bmp != null)
+			if(this.overlayBitmap != null && this.overlayBitmap.bitmap != null)
 			{
 				canvas.save();
 				canvas.clipRect(this.visibleRect);
-				canvas.drawBitmap(this.overlayBitmap.bmp, 0, 0, null);
+				canvas.drawBitmap(this.overlayBitmap.bitmap, 0, 0, null);
 				canvas.restore();
 			}
 
 			// 绘制前景图层
-			if(this.fgBitmap != null && this.fgBitmap.bmp != null)
+			if(this.fgBitmap != null && this.fgBitmap.bitmap != null)
 			{
 				// While a swap target is shown, the foreground is drawn at half alpha so the
 				// images beneath stay visible.
@@ -2904,11 +2904,11 @@ public class JionPuzzlesView1 extends View
 				{
 					paint.setAlpha(255);
 				}
-				int fgWidth = this.fgBitmap.bmp.getWidth();
+				int fgWidth = this.fgBitmap.bitmap.getWidth();
 				float fgScale = (float)this.viewRect.width() / fgWidth;
 				if(this.visibleRect != null)
 				{
-					if(!(this.fgBitmap.bmp.getHeight() * fgScale < this.visibleRect.top) && this.visibleRect.bottom >= 0)
+					if(!(this.fgBitmap.bitmap.getHeight() * fgScale < this.visibleRect.top) && this.visibleRect.bottom >= 0)
 					{
 						// bgOversized means the foreground was narrower than the view and kept
 						// unscaled at load, so it is scaled up here. Otherwise it was already
@@ -2917,11 +2917,11 @@ public class JionPuzzlesView1 extends View
 						{
 							Matrix matrix = new Matrix();
 							matrix.setScale(fgScale, fgScale);
-							canvas.drawBitmap(this.fgBitmap.bmp, matrix, paint);
+							canvas.drawBitmap(this.fgBitmap.bitmap, matrix, paint);
 						}
 						else
 						{
-							canvas.drawBitmap(this.fgBitmap.bmp, 0, 0, paint);
+							canvas.drawBitmap(this.fgBitmap.bitmap, 0, 0, paint);
 						}
 					}
 				}
@@ -2929,11 +2929,11 @@ public class JionPuzzlesView1 extends View
 				{
 					Matrix matrix = new Matrix();
 					matrix.setScale(fgScale, fgScale);
-					canvas.drawBitmap(this.fgBitmap.bmp, matrix, paint);
+					canvas.drawBitmap(this.fgBitmap.bitmap, matrix, paint);
 				}
 				else
 				{
-					canvas.drawBitmap(this.fgBitmap.bmp, 0, 0, paint);
+					canvas.drawBitmap(this.fgBitmap.bitmap, 0, 0, paint);
 				}
 			}
 
@@ -2961,9 +2961,9 @@ public class JionPuzzlesView1 extends View
 						}
 						if(this.visibleRect == null || bounds == null || (bounds.bottom >= this.visibleRect.top && bounds.top <= this.visibleRect.bottom))
 						{
-							if(bounds != null && varFgInfo.bitmap.bmp != null && !varFgInfo.bitmap.bmp.isRecycled())
+							if(bounds != null && varFgInfo.bitmap.bitmap != null && !varFgInfo.bitmap.bitmap.isRecycled())
 							{
-								canvas.drawBitmap(varFgInfo.bitmap.bmp, null, bounds, null);
+								canvas.drawBitmap(varFgInfo.bitmap.bitmap, null, bounds, null);
 							}
 						}
 					}
@@ -3064,9 +3064,9 @@ public class JionPuzzlesView1 extends View
 					{
 						Point[] points = toPoints(wateInfo.points, viewRect.width(), viewRect.height());
 						Rect bounds = getPathBounds(points);
-						if((this.visibleRect == null || (bounds.bottom >= this.visibleRect.top && bounds.top <= this.visibleRect.bottom)) && wateInfo.bitmap.bmp != null)
+						if((this.visibleRect == null || (bounds.bottom >= this.visibleRect.top && bounds.top <= this.visibleRect.bottom)) && wateInfo.bitmap.bitmap != null)
 						{
-							canvas.drawBitmap(wateInfo.bitmap.bmp, null, bounds, null);
+							canvas.drawBitmap(wateInfo.bitmap.bitmap, null, bounds, null);
 						}
 					}
 				}

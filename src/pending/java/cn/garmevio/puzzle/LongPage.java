@@ -67,15 +67,15 @@ import cn.garmevio.statistics.TongJi;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.transitions.SlibTransAnimation;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.ui.NoDoubleClickListener;
-import cn.garmevio.utils.ArrayListToDeepClone;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.TimerFactory;
-import cn.garmevio.utils.ToastUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
+import cn.garmevio.jane.util.ArrayListToDeepClone;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.common.util.TimerFactory;
+import cn.garmevio.jane.util.ToastUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class LongPage extends BasePage {
 				Bitmap bmp = Utils.blurBitmap(ScreenCutUtils.captureScreen((Activity) getContext()));
 				SignaturePage page = new SignaturePage(getContext(), bmp,
 						picPath);
-				MainActivity.main.popupPage(page);
+				MainActivity.instance.showOverlay(page);
 				page.setOnSinatureFinishListener(new SignaturePage.OnSinatureFinishListener() {
 					@Override
 					public void onFinish(String path) {
@@ -408,7 +408,7 @@ public class LongPage extends BasePage {
 				}
 			});
 
-			MainActivity.main.popupPage(page);
+			MainActivity.instance.showOverlay(page);
 		}
 
 		@Override
@@ -438,7 +438,7 @@ public class LongPage extends BasePage {
 							selIndex);
 				}
 			});
-			MainActivity.main.popupPage(page);
+			MainActivity.instance.showOverlay(page);
 		}
 
 		@Override
@@ -1504,7 +1504,7 @@ public class LongPage extends BasePage {
 						if (currentPuzzleData != null) {
 							EventBus.getDefault().postSticky(new ReselectTemplateEventBus.SelectPureTemplate());
 							puzzleFrame.puzzlesView.setBeReplacedPuzzleData(currentPuzzleData);
-							MainActivity.main.openTemplateList(currentPuzzleData.mStyleBean.templatePreview,
+							MainActivity.instance.showTemplateList(currentPuzzleData.mStyleBean.templatePreview,
 									currentPuzzleData.mStyleBean.templatePreview.getTheme().intValue(),
 									currentPuzzleData.mPicNumber, selectListener, true);
 						}
@@ -1569,7 +1569,7 @@ public class LongPage extends BasePage {
 									if (bitmap != null) {
 										EditLabelPage page = new EditLabelPage(getContext(), bitmap,
 												EditLabeView.LABEL_TYPE.LABEL_TYPE_1, EditLabeView.ICON_TYPE.BRAND);
-										MainActivity.main.popupPage(page);
+										MainActivity.instance.showOverlay(page);
 									}
 								} else {
 									ToastUtils.showToast(getContext().getApplicationContext(),
@@ -1584,7 +1584,7 @@ public class LongPage extends BasePage {
 										EditLabelPage page = new EditLabelPage(getContext(), bitmap,
 												DrawLabelHelper.getInstance().getLabelType(), DrawLabelHelper.getInstance().getIconType(),
 												DrawLabelHelper.getInstance().getLabelText());
-										MainActivity.main.popupPage(page);
+										MainActivity.instance.showOverlay(page);
 									}
 								} else {
 									ToastUtils.showToast(getContext().getApplicationContext(),
@@ -1839,7 +1839,7 @@ public class LongPage extends BasePage {
 			// back home and false is returned.
 			if (data.mPolygonTemplate == null) {
 				Toast.makeText(getContext(), "\u62fc\u56fe\u51fa\u9519\uff0c\u8fd4\u56de\u4e3b\u9875", Toast.LENGTH_LONG).show();
-				MainActivity.main.backToHome();
+				MainActivity.instance.popPage();
 				result = false;
 			} else {
 				// Taken from the template on every call, so the all-original state matches the
@@ -2751,9 +2751,9 @@ public class LongPage extends BasePage {
 										puzzleFrame.puzzlesView.releaseBitmaps();
 										puzzleFrame.puzzlesView.setSaved(true);
 										XqBitmapManager.clearCache();
-										MainActivity.main.openSavePage(path, 1.0F, puzzleDatas, type, source, index, extra, isShare);
+										MainActivity.instance.openSavePage(path, 1.0F, puzzleDatas, type, source, index, extra, isShare);
 									} else {
-										IPage page = MainActivity.main.getTopPage();
+										IPage page = MainActivity.instance.getTopOverlayPage();
 										if (page instanceof SaveBtnsPage) {
 											((SaveBtnsPage) page).setLoaingTimeLinePercent(30);
 										}
@@ -2773,7 +2773,7 @@ public class LongPage extends BasePage {
 							@Override
 							public void run() {
 								if (rotationImgs != null && puzzleData.mStyleBean != null && puzzleData.mPolygonTemplate != null) {
-									Object[] params = MainActivity.main.getPageParams(6);
+									Object[] params = MainActivity.instance.getPageArgs(6);
 									// Slot 6 keeps the state needed to save again. A missing
 									// array, or one shorter than 9, is replaced by a new 14-slot
 									// array. Only slots 0..8 are written, so a longer existing
@@ -2790,7 +2790,7 @@ public class LongPage extends BasePage {
 									params[6] = extra;
 									params[7] = isShare;
 									params[8] = imageInfos;
-									MainActivity.main.setPageParams(6, params);
+									MainActivity.instance.putPageArgs(6, params);
 									callback.onSaveResult(false);
 								}
 							}
@@ -2909,7 +2909,7 @@ public class LongPage extends BasePage {
 						}
 						// 同步替换页面参数中保存的图片
 						if (imageIndex != -1) {
-							Object[] params = MainActivity.main.getPageParams(40);
+							Object[] params = MainActivity.instance.getPageArgs(40);
 							if (params != null && params.length > 0 && params[9] != null) {
 								List pics = (List) params[9];
 								if (pics != null && imageIndex >= 0 && imageIndex < pics.size()) {
@@ -2927,11 +2927,11 @@ public class LongPage extends BasePage {
 					// The rotation read from the file travels with the new image.
 					img.rotation = Utils.getJpgRotation(list.get(0).getPath());
 					puzzleFrame.replaceImage(img);
-					MainActivity.main.closePopupPage();
+					MainActivity.instance.closeActiveOverlay();
 				}
 			}
 		});
-		MainActivity.main.popupPage(page);
+		MainActivity.instance.showOverlay(page);
 	}
 
 	public void moveUpForText() {
@@ -3268,7 +3268,7 @@ public class LongPage extends BasePage {
 						// Each filter gets its own mutable copy, so the base thumbnail stays
 						// unfiltered for the next filter. If a filter returns nothing, the plain
 						// copy is shown instead.
-						Bitmap effectBmp = MakeMixAndEffect.makeEffect(context, bitmap.copy(Bitmap.Config.RGB_565, true),
+						Bitmap effectBmp = MakeMixAndEffect.applyEffectItemAt(context, bitmap.copy(Bitmap.Config.RGB_565, true),
 								i, false);
 						Bitmap thumb;
 						if (effectBmp != null && !effectBmp.isRecycled()) {

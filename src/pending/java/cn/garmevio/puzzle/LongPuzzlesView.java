@@ -63,8 +63,8 @@ import cn.garmevio.puzzleMix.parseObject.Mixhelper;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomScrollView;
 
 import java.io.File;
@@ -983,7 +983,7 @@ public class LongPuzzlesView extends View
 
                 // Only the first row's style is written back into the open page's parameters, and
                 // only when that array has a fifth slot.
-                Object[] pc = MainActivity.instance.getPageParams(40);
+                Object[] pc = MainActivity.instance.getPageArgs(40);
                 if(index == 0 && pc != null)
                 {
                     if(pc.length > 4)
@@ -1535,7 +1535,7 @@ public class LongPuzzlesView extends View
                     // MakeMixAndEffect.mix blends them pixel for pixel.
                     XqBitmap colorBmp = createColorBitmap(colorValue, decodeWidth, decodeHeight);
 
-                    mixBitmap = MakeMixAndEffect.mix(colorBmp.bitmap, wBmp.bitmap, 0, mixString, mixAlpha);
+                    mixBitmap = MakeMixAndEffect.blendBitmaps(colorBmp.bitmap, wBmp.bitmap, 0, mixString, mixAlpha);
 
                     // The texture is freed only if mix returned a different bitmap. If mix handed
                     // back the texture itself, releasing it would free the result.

@@ -6,7 +6,7 @@ import cn.garmevio.clipImagePage.ClipPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.Calendar;
 
@@ -39,7 +39,7 @@ class PhotoChooseListener implements PhotoPickerPage$OnChooseImageListener
 				
 				// The view's context must be an Activity for this cast.
 				pPage.setData(Utils.takeScreenShot((Activity)view.getContext()), pTemp, view.clipCallback);
-				MainActivity.instance.showPage(pPage);
+				MainActivity.instance.showOverlay(pPage);
 			}
 		}
 	}

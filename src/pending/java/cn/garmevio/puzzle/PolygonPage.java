@@ -36,7 +36,7 @@ import cn.garmevio.jsonBean.UserFonts;
 import cn.garmevio.jsonBean.UserHeader;
 import cn.garmevio.jsonBean.VariableFgBean;
 import cn.garmevio.jsonBean.VisitCardBean;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageModelList.ThumbItem$Listener;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
@@ -44,15 +44,15 @@ import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.signature.SignatureCallback;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.transitions.SlibTransAnimation;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.ArrayListToDeepClone;
-import cn.garmevio.utils.AssertManagerUtils;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.ArrayListToDeepClone;
+import cn.garmevio.jane.common.util.AssertManagerUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.MyStringUtils;
-import cn.garmevio.utils.TimerFactory;
+import cn.garmevio.jane.common.util.TimerFactory;
 import cn.garmevio.utils.TimerFactory$OnTimerListener;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.ImageViewX;
 
 import java.io.File;
@@ -1032,7 +1032,7 @@ public class PolygonPage extends BasePage {
 						}
 						if (Configure.isUseStyleEffect()) {
 							String filterKey = bean.filter;
-							int effectIndex = MakeMixAndEffect.indexOf(filterKey);
+							int effectIndex = MakeMixAndEffect.findColorIndex(filterKey);
 							if (effectIndex >= 0) {
 								template.effectIndex = effectIndex;
 								String alpha = MakeMixAndEffect.effects.get(effectIndex).alpha;
@@ -1054,7 +1054,7 @@ public class PolygonPage extends BasePage {
 								}
 							} else {
 								// 配置的滤镜找不到时使用原图
-								int position = MakeMixAndEffect.indexOf("ORIGINAL");
+								int position = MakeMixAndEffect.findColorIndex("ORIGINAL");
 								if (position >= 0) {
 									template.effectIndex = position;
 									template.effectPercent = 0;
@@ -1062,7 +1062,7 @@ public class PolygonPage extends BasePage {
 								}
 							}
 						}else {
-							int position = MakeMixAndEffect.indexOf("ORIGINAL");
+							int position = MakeMixAndEffect.findColorIndex("ORIGINAL");
 							if (position >= 0) {
 								template.effectIndex = position;
 								template.effectPercent = 0;
@@ -1130,7 +1130,7 @@ public class PolygonPage extends BasePage {
 				// A null template means the style has no usable ratio or polygon entry for this
 				// image count. The page leaves to home instead of showing an empty puzzle.
 				Toast.makeText(getContext(), "拼图出错，返回主页", Toast.LENGTH_LONG).show();
-				MainActivity.instance.backToHome();
+				MainActivity.instance.popPage();
 				result = false;
 			} else {
 				if (params != null && params.size() > 0) {
@@ -1543,7 +1543,7 @@ public class PolygonPage extends BasePage {
 			currentTemplate = template;
 			if (template == null) {
 				Toast.makeText(getContext(), "拼图出错，返回主页", Toast.LENGTH_LONG).show();
-				MainActivity.instance.backToHome();
+				MainActivity.instance.popPage();
 			} else {
 				if (params != null && params.size() > 0) {
 					int textureIndex;
@@ -1770,7 +1770,7 @@ public class PolygonPage extends BasePage {
 			picker.setOnChooseImageListener(pickerListener);
 			picker.setMode(0);
 			picker.loadImages();
-			MainActivity.instance.showPage(picker);
+			MainActivity.instance.showOverlay(picker);
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.signature.SignatureCallback;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.util.HashMap;
 import java.util.List;

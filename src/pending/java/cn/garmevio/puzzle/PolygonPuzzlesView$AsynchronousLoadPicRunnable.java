@@ -40,10 +40,10 @@ class PolygonPuzzlesView$AsynchronousLoadPicRunnable implements Runnable
       if ((tempInfo == null) || (tempInfo.effectIndex <= 0) || 
         (tempInfo.cacheBitmap == null) || (tempInfo.cacheBitmap.bitmap == null)) continue;
       // The effect works on a mutable ARGB_8888 copy, so the cached base bitmap stays unchanged.
-      effectBmp = MakeMixAndEffect.makeEffect(view.getContext(), tempInfo.cacheBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), tempInfo.effectIndex, false);
+      effectBmp = MakeMixAndEffect.applyEffectItemAt(view.getContext(), tempInfo.cacheBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), tempInfo.effectIndex, false);
       XqBitmapManager.release(tempInfo.effectCacheBitmap);
       tempInfo.effectCacheBitmap = null;
-      tempInfo.effectCacheBitmap = XqBitmapManager.add(view.logTag, effectBmp);
+      tempInfo.effectCacheBitmap = XqBitmapManager.wrap(view.logTag, effectBmp);
       if (tempInfo.effectCacheBitmap == null) {
         continue;
       }

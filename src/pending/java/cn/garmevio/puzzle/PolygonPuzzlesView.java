@@ -31,7 +31,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.PolygonVariableFgData;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pagePhotoPicker.ImageStore$ImageInfo;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
@@ -46,14 +46,14 @@ import cn.garmevio.puzzle.signature.SignatureInfo;
 import cn.garmevio.puzzle.utils.BitmapUtils;
 import cn.garmevio.puzzle.utils.MaxMinUtils;
 import cn.garmevio.puzzle.utils.ShapeUtils;
-import cn.garmevio.utils.ArrayListToDeepClone;
-import cn.garmevio.utils.BitmapFactoryUtils;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.util.ArrayListToDeepClone;
+import cn.garmevio.jane.util.BitmapFactoryUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.JniUtils;
-import cn.garmevio.utils.Time2StringUtils;
-import cn.garmevio.utils.TimerFactory;
+import cn.garmevio.jane.util.Time2StringUtils;
+import cn.garmevio.jane.common.util.TimerFactory;
 import cn.garmevio.utils.TimerFactory$OnTimerListener;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,7 +184,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = imageInfos.length - 1; i >= 0; i--) {
 				final PolygonImageInfo info = imageInfos[i];
 				if (info != null && info.shape != null && info.bitmap != null) {
-					if (ShapeUtils.contains(viewRect, info.shape, touchedX, touchedY)) {
+					if (ShapeUtils.isPointInPolygon(viewRect, info.shape, touchedX, touchedY)) {
 						index = i;
 						break;
 					}
@@ -580,7 +580,7 @@ public class PolygonPuzzlesView extends View {
 		int count1 = info.data.count;
 
 		PolygonCardData a = info.data;
-		final Rect containerRect = ShapeUtils.getBounds(ShapeUtils.toPoints(a.shape, viewRect.width(), viewRect.height()));
+		final Rect containerRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(a.shape, viewRect.width(), viewRect.height()));
 		// Sizes are designed against baseHeight and scaled to the view height. Example: baseHeight
 		// 1280 and height 640 give icon row 45, text 40, image text 25, max 20, min 11.
 		int iconHeight = (int) (90 * ((float) viewRect.height() / (float) a.baseHeight));
@@ -661,7 +661,7 @@ public class PolygonPuzzlesView extends View {
 						InputStream is = am.open(path);
 						cardBitmap = XqBitmapManager.decodeStream(logTag, is, iconWidth, textViewHeight);
 						if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled() && data.iconColor != 0) {
-							final Bitmap bitmap = MakeMixAndEffect.tint(cardBitmap.bitmap, data.iconColor);
+							final Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, data.iconColor);
 							XqBitmapManager.recycle(cardBitmap);
 							cardBitmap = XqBitmapManager.wrap(logTag, bitmap);
 						}
@@ -835,7 +835,7 @@ public class PolygonPuzzlesView extends View {
 	 */
 	private void loadHeader(PolygonHeaderInfo info, boolean reload) {
 		if (info != null && info.shape != null && (reload || info.bitmap == null)) {
-			Point[] points = ShapeUtils.toPoints(info.shape, viewRect.width(), viewRect.height());
+			Point[] points = ShapeUtils.scalePointsToScreen(info.shape, viewRect.width(), viewRect.height());
 			Point[] offsetPoints = new Point[points.length];
 			// The starting minima lie above any point coordinate, so the first point always
 			// replaces them.
@@ -852,7 +852,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = 0; i < points.length; i++) {
 				offsetPoints[i] = new Point(points[i].x - minX, points[i].y - minY);
 			}
-			headerRect = ShapeUtils.getBounds(offsetPoints);
+			headerRect = ShapeUtils.pointsToRect(offsetPoints);
 			if (headerRect != null) {
 				// An Integer is a resource id. A String that contains the sdcard path is a file;
 				// any other String is an asset path.
@@ -984,7 +984,7 @@ public class PolygonPuzzlesView extends View {
 			if (isMark) {
 				if (info.bitmap != null && info.bitmap.bitmap != null) {
 					info.rotation = 0;
-					Rect rect = ShapeUtils.getBounds(ShapeUtils.toPoints(info.shape, this.viewRect.width(), this.viewRect.height()));
+					Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, this.viewRect.width(), this.viewRect.height()));
 					if (rect != null) {
 						info.bounds = rect;
 						float ratio = (float) info.bitmap.bitmap.getWidth() / info.bitmap.bitmap.getHeight();
@@ -1012,7 +1012,7 @@ public class PolygonPuzzlesView extends View {
 						}
 						if (loadEffect) {
 							if (info.effectIndex > 0 && info.bitmap != null && info.bitmap.bitmap != null) {
-								Bitmap bitmap = MakeMixAndEffect.applyEffect(getContext(),
+								Bitmap bitmap = MakeMixAndEffect.applyEffectItemAt(getContext(),
 										info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), info.effectIndex, false);
 								XqBitmapManager.recycle(info.effectBitmap);
 								info.effectBitmap = XqBitmapManager.wrap(logTag, bitmap);
@@ -1045,7 +1045,7 @@ public class PolygonPuzzlesView extends View {
 					// Outside mark mode, an effect is built only if none exists, so an effect
 					// already set through setImageBitmap is kept.
 					if (info.effectIndex > 0 && info.bitmap != null && info.bitmap.bitmap != null && info.effectBitmap == null) {
-						Bitmap bitmap = MakeMixAndEffect.applyEffect(getContext(), info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true),
+						Bitmap bitmap = MakeMixAndEffect.applyEffectItemAt(getContext(), info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true),
 								info.effectIndex, false);
 						XqBitmapManager.recycle(info.effectBitmap);
 						info.effectBitmap = XqBitmapManager.wrap(logTag, bitmap);
@@ -1095,7 +1095,7 @@ public class PolygonPuzzlesView extends View {
 			if (qrCodeBitmap != null) {
 				qrCodeBitmap.setKeep(true);
 			}
-			Rect rect = ShapeUtils.getBounds(ShapeUtils.toPoints(info.shape, viewRect.width(), viewRect.height()));
+			Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, viewRect.width(), viewRect.height()));
 			if (qrCodeBitmap != null && qrCodeBitmap.bitmap != null && !qrCodeBitmap.bitmap.isRecycled() && rect != null) {
 				Bitmap bitmap = BitmapFactoryUtils.createScaled(qrCodeBitmap.bitmap, rect.width(), rect.height(), Bitmap.Config.RGB_565);
 				XqBitmapManager.recycle(qrCodeBitmap);
@@ -1115,7 +1115,7 @@ public class PolygonPuzzlesView extends View {
 	 */
 	private void loadVarFg(PolygonVarFgInfo info) {
 		if (info != null && info.data != null && info.data.shape != null) {
-			Rect rect = ShapeUtils.computeBounds(ShapeUtils.toPoints(info.data.shape, this.viewRect.width(), this.viewRect.height()), true);
+			Rect rect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.shape, this.viewRect.width(), this.viewRect.height()), true);
 			if (rect != null) {
 				if (rect.bottom == rect.top) {
 					rect.bottom++;
@@ -1141,7 +1141,7 @@ public class PolygonPuzzlesView extends View {
 						}
 					}
 					if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled() && info.data.color != -1) {
-						Bitmap tinted = MakeMixAndEffect.tint(bitmap.bitmap, info.data.color);
+						Bitmap tinted = MakeMixAndEffect.colorizeBitmap(bitmap.bitmap, info.data.color);
 						XqBitmapManager.recycle(bitmap);
 						bitmap = XqBitmapManager.wrap(logTag, tinted);
 					}
@@ -1198,7 +1198,7 @@ public class PolygonPuzzlesView extends View {
 			}
 			if (waterBitmap != null && waterBitmap.bitmap != null && !waterBitmap.bitmap.isRecycled() && isTint) {
 				int tintColor = Integer.parseInt(template.tintColor, 16);
-				Bitmap bitmap = MakeMixAndEffect.tint(waterBitmap.bitmap, tintColor);
+				Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(waterBitmap.bitmap, tintColor);
 				XqBitmapManager.recycle(waterBitmap);
 				info.bitmap = XqBitmapManager.wrap(logTag, bitmap);
 				if (info.bitmap != null) {
@@ -1226,7 +1226,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = qrCodeInfos.length - 1; i >= 0; i--) {
 				final PolygonQRCodeInfo info = qrCodeInfos[i];
 				if (info != null && info.shape != null) {
-					if (ShapeUtils.contains(viewRect, info.shape, touchedX, touchedY)) {
+					if (ShapeUtils.isPointInPolygon(viewRect, info.shape, touchedX, touchedY)) {
 						index = i;
 						break;
 					}
@@ -1242,7 +1242,7 @@ public class PolygonPuzzlesView extends View {
 	 */
 	private void fitImageMatrix(PolygonImageInfo photo) {
 		if (photo.bitmap != null && photo.bitmap.bitmap != null) {
-			final Point[] pixs = ShapeUtils.toPoints(photo.shape, viewRect.width(), viewRect.height());
+			final Point[] pixs = ShapeUtils.scalePointsToScreen(photo.shape, viewRect.width(), viewRect.height());
 			// The starting corner lies above any point coordinate, so the first point always
 			// replaces it.
 			Point leftTop = new Point(134217727, 134217727);
@@ -1257,7 +1257,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = 0; i < pixs.length; i++) {
 				pixs[i] = new Point(pixs[i].x - leftTop.x, pixs[i].y - leftTop.y);
 			}
-			Rect bounds = ShapeUtils.getBounds(pixs);
+			Rect bounds = ShapeUtils.pointsToRect(pixs);
 			float a = (float) photo.bitmap.bitmap.getWidth() / (float) photo.bitmap.bitmap.getHeight();
 			float b = (float) bounds.width() / (float) bounds.height();
 			int x = 0, y = 0;
@@ -1350,7 +1350,7 @@ public class PolygonPuzzlesView extends View {
 					int effWidth = origEffBitmap.bitmap.getWidth();
 					int effHeight = origEffBitmap.bitmap.getHeight();
 					XqBitmap colorBitmap = createFilledBitmap(template.bgColor, effWidth, effHeight);
-					Bitmap newEffBitmap = MakeMixAndEffect.mixTexture(colorBitmap.bitmap, origEffBitmap.bitmap, 0, template.textureEffect, template.textureAlpha);
+					Bitmap newEffBitmap = MakeMixAndEffect.blendBitmaps(colorBitmap.bitmap, origEffBitmap.bitmap, 0, template.textureEffect, template.textureAlpha);
 					// The source is released only when the mixer returned a new bitmap. If it
 					// returned its input, that bitmap is the result and has to stay alive.
 					if (origEffBitmap != null && origEffBitmap.bitmap != null && !origEffBitmap.bitmap.isRecycled() && newEffBitmap != null
@@ -1536,7 +1536,7 @@ public class PolygonPuzzlesView extends View {
 		if (cardInfos != null) {
 			for (int i = cardInfos.length - 1; i >= 0; i--) {
 				final PolygonCardInfo info = cardInfos[i];
-				if (info != null && info.data != null && info.data.shape != null && ShapeUtils.contains(viewRect, info.data.shape, touchedX, touchedY)) {
+				if (info != null && info.data != null && info.data.shape != null && ShapeUtils.isPointInPolygon(viewRect, info.data.shape, touchedX, touchedY)) {
 					index = i;
 					break;
 				}
@@ -1550,7 +1550,7 @@ public class PolygonPuzzlesView extends View {
 		boolean hit = false;
 		if (headerInfo != null) {
 			if (headerInfo.shape != null && headerInfo.bitmap != null) {
-				hit = ShapeUtils.contains(viewRect, headerInfo.shape, touchedX, touchedY);
+				hit = ShapeUtils.isPointInPolygon(viewRect, headerInfo.shape, touchedX, touchedY);
 			}
 		}
 		return hit;
@@ -1561,7 +1561,7 @@ public class PolygonPuzzlesView extends View {
 		int index = -1;
 		for (int i = template.texts.size() - 1; i >= 0; i--) {
 			if (template.texts.get(i).area != null) {
-				if (ShapeUtils.contains(viewRect, template.texts.get(i).area, touchedX, touchedY)) {
+				if (ShapeUtils.isPointInPolygon(viewRect, template.texts.get(i).area, touchedX, touchedY)) {
 					index = i;
 					break;
 				}
@@ -1625,7 +1625,7 @@ public class PolygonPuzzlesView extends View {
 				final int viewHeight = viewRect.height();// 预览界面的高度
 				final int imageWidth = imageInfo.bitmap.bitmap.getWidth();// 图片的宽度
 				final int imageHeight = imageInfo.bitmap.bitmap.getHeight();// 图片的高度
-				final Point[] shapePoints = ShapeUtils.toPoints(imageInfo.shape, viewWidth, viewHeight);
+				final Point[] shapePoints = ShapeUtils.scalePointsToScreen(imageInfo.shape, viewWidth, viewHeight);
 				// 对图片进行缩小，减小内存的使用
 				int imageSize = (int) (imageInfo.scale * imageWidth);
 				int loadSize = (int) (imageInfo.scale * imageHeight);
@@ -1674,7 +1674,7 @@ public class PolygonPuzzlesView extends View {
 					// The effect is made before the user rotation, so the base image and the
 					// effect get the same rotation afterwards and stay aligned.
 					if (rotatedBitmap != null && rotatedBitmap.bitmap != null && imageInfo.effectIndex > 0 && imageInfo.effectIndex > 0) {
-						final Bitmap bitmap = MakeMixAndEffect.applyEffect(this.getContext(), rotatedBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), imageInfo.effectIndex, true);
+						final Bitmap bitmap = MakeMixAndEffect.applyEffectItemAt(this.getContext(), rotatedBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), imageInfo.effectIndex, true);
 						XqBitmapManager.recycle((XqBitmap) null);
 						effectBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
 					} else {
@@ -1706,7 +1706,7 @@ public class PolygonPuzzlesView extends View {
 						final float scale = (float) imageSize / rotatedBitmap.bitmap.getWidth();
 						Bitmap finalBitmap;
 						if (rotatedEffect != null && rotatedEffect.bitmap != null && !rotatedEffect.bitmap.isRecycled() && imageInfo.effectAlpha > 0) {
-							Bitmap bitmap = ImageProcessor.blend(rotatedBitmap.bitmap, rotatedEffect.bitmap, imageInfo.effectAlpha, Bitmap.Config.ARGB_8888);
+							Bitmap bitmap = ImageProcessor.blendBitmaps(rotatedBitmap.bitmap, rotatedEffect.bitmap, imageInfo.effectAlpha, Bitmap.Config.ARGB_8888);
 							XqBitmapManager.recycle(rotatedBitmap);
 							XqBitmapManager.recycle(rotatedEffect);
 							finalBitmap = BitmapUtils.clipToShape(bitmap, shapePoints, imageInfo.offsetX, imageInfo.offsetY, imageInfo.rotation, scale);
@@ -1860,7 +1860,7 @@ public class PolygonPuzzlesView extends View {
 						int effWidth = origEffBitmap.bitmap.getWidth();
 						int effHeight = origEffBitmap.bitmap.getHeight();
 						XqBitmap effectBitmap1 = this.createFilledBitmap(template.bgColor, effWidth, effHeight);
-						Bitmap newEffBitmap = MakeMixAndEffect.mixTexture(effectBitmap1.bitmap, origEffBitmap.bitmap, 0, template.textureEffect, template.textureAlpha);
+						Bitmap newEffBitmap = MakeMixAndEffect.blendBitmaps(effectBitmap1.bitmap, origEffBitmap.bitmap, 0, template.textureEffect, template.textureAlpha);
 						if (origEffBitmap != null && origEffBitmap.bitmap != null && !origEffBitmap.bitmap.isRecycled() && newEffBitmap != null && !newEffBitmap.equals(origEffBitmap.bitmap)) {
 							XqBitmapManager.release(origEffBitmap, true);
 						} else {
@@ -1938,8 +1938,8 @@ public class PolygonPuzzlesView extends View {
 					final PolygonImageInfo imageInfo = imageInfos[i];
 					Point size = sizes.get(i);
 					if (imageInfo != null && imageInfo.shape != null && imageInfo.image != null && size.x > 0 && size.y > 0) {
-						final Point[] shapePoints = ShapeUtils.toPoints(imageInfo.shape, imageWidth, imageHeight);
-						final Rect renderRect = ShapeUtils.getBounds(shapePoints);
+						final Point[] shapePoints = ShapeUtils.scalePointsToScreen(imageInfo.shape, imageWidth, imageHeight);
+						final Rect renderRect = ShapeUtils.pointsToRect(shapePoints);
 						if (renderRect != null) {
 							// Converts the displayed photo size from view pixels to output pixels.
 							// When the fitted axis comes within 1 px of the cell, it snaps to the
@@ -2009,7 +2009,7 @@ public class PolygonPuzzlesView extends View {
 
 								Bitmap effect;
 								if (rotatedBitmap != null && rotatedBitmap.bitmap != null && imageInfo.effectIndex > 0) {
-									effect = MakeMixAndEffect.applyEffect(this.getContext(),
+									effect = MakeMixAndEffect.applyEffectItemAt(this.getContext(),
 											rotatedBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), imageInfo.effectIndex, true);
 								} else {
 									effect = null;
@@ -2022,7 +2022,7 @@ public class PolygonPuzzlesView extends View {
 								int b4 = imageInfo.offsetY * imageHeight / viewRect.height();
 
 								if (effect != null && !effect.isRecycled() && imageInfo.effectAlpha > 0) {
-									Bitmap blended = ImageProcessor.blend(rotatedBitmap.bitmap, effect, imageInfo.effectAlpha,
+									Bitmap blended = ImageProcessor.blendBitmaps(rotatedBitmap.bitmap, effect, imageInfo.effectAlpha,
 											Bitmap.Config.ARGB_8888);
 									XqBitmapManager.recycle(rotatedBitmap);
 									if (effect != null && !effect.isRecycled()) {
@@ -2033,7 +2033,7 @@ public class PolygonPuzzlesView extends View {
 										blended.recycle();
 									}
 									if (clipped != null && !clipped.isRecycled()) {
-										Bitmap bitmap1 = MakeMixAndEffect.convertOutput(clipped);
+										Bitmap bitmap1 = MakeMixAndEffect.applyStandardFilter(clipped);
 										canvas.drawBitmap(bitmap1, null, renderRect, null);
 										bitmap1.recycle();
 									}
@@ -2041,7 +2041,7 @@ public class PolygonPuzzlesView extends View {
 									Bitmap clipped = BitmapUtils.clipToShape(rotatedBitmap.bitmap, shapePoints, a5, b4, imageInfo.rotation, a4);
 									XqBitmapManager.recycle(rotatedBitmap);
 									if (clipped != null && !clipped.isRecycled()) {
-										Bitmap bitmap2 = MakeMixAndEffect.convertOutput(clipped);
+										Bitmap bitmap2 = MakeMixAndEffect.applyStandardFilter(clipped);
 										canvas.drawBitmap(bitmap2, null, renderRect, null);
 										bitmap2.recycle();
 									}
@@ -2055,8 +2055,8 @@ public class PolygonPuzzlesView extends View {
 				}
 				// 绘制标题
 				if (headerInfo != null && headerInfo.shape != null && headerInfo.res != null) {
-					final Point[] shapePoints = ShapeUtils.toPoints(headerInfo.shape, imageWidth, imageHeight);
-					final Rect renderRect = ShapeUtils.getBounds(shapePoints);
+					final Point[] shapePoints = ShapeUtils.scalePointsToScreen(headerInfo.shape, imageWidth, imageHeight);
+					final Rect renderRect = ShapeUtils.pointsToRect(shapePoints);
 					XqBitmap headerBitmap = null;
 					Object obj = headerInfo.res;
 					if (obj instanceof Integer) {
@@ -2086,7 +2086,7 @@ public class PolygonPuzzlesView extends View {
 						if (shapePoints1 != null && shapePoints1.length > 0) {
 							Bitmap maskBitmap = Bitmap.createBitmap(renderRect.width(), renderRect.height(), Bitmap.Config.ARGB_8888);
 							final Canvas maskCanvas = new Canvas(maskBitmap);
-							Path path = ShapeUtils.toPath(shapePoints1);
+							Path path = ShapeUtils.pointsToPath(shapePoints1);
 							Paint paint = new Paint();
 							paint.setFilterBitmap(true);
 							paint.setAntiAlias(true);
@@ -2161,7 +2161,7 @@ public class PolygonPuzzlesView extends View {
 						XqBitmap foregroundBitmap1 = XqBitmapManager.scale(this.logTag, foregroundBitmap.bitmap, imageWidth, imageHeight, true);
 						XqBitmapManager.recycle(foregroundBitmap);
 						if (foregroundBitmap1 != null && foregroundBitmap1.bitmap != null && !foregroundBitmap1.bitmap.isRecycled() && overlayBitmap != null && overlayBitmap.bitmap != null && !overlayBitmap.bitmap.isRecycled()) {
-							filter.l(overlayBitmap.bitmap, foregroundBitmap1.bitmap);
+							filter.applyMask(overlayBitmap.bitmap, foregroundBitmap1.bitmap);
 							canvas.drawBitmap(overlayBitmap.bitmap, 0.0F, 0.0F, null);
 							XqBitmapManager.recycle(overlayBitmap);
 							XqBitmapManager.recycle(foregroundBitmap1);
@@ -2213,7 +2213,7 @@ public class PolygonPuzzlesView extends View {
 					for (int i = 0; i < varFgInfos.length; i++) {
 						final PolygonVarFgInfo info = varFgInfos[i];
 						if (info != null && info.data != null && info.data.shape != null) {
-							Rect rect = ShapeUtils.computeBounds(ShapeUtils.toPoints(info.data.shape, imageWidth, imageHeight), true);
+							Rect rect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.shape, imageWidth, imageHeight), true);
 							if (rect != null) {
 								if (rect.bottom == rect.top) {
 									rect.bottom++;
@@ -2239,7 +2239,7 @@ public class PolygonPuzzlesView extends View {
 								}
 
 								if (foregroundBitmap != null && foregroundBitmap.bitmap != null && !foregroundBitmap.bitmap.isRecycled() && info.data.color != -1) {
-									Bitmap tinted = MakeMixAndEffect.tint(foregroundBitmap.bitmap, info.data.color);
+									Bitmap tinted = MakeMixAndEffect.colorizeBitmap(foregroundBitmap.bitmap, info.data.color);
 									XqBitmapManager.recycle(foregroundBitmap);
 									foregroundBitmap = XqBitmapManager.wrap(this.logTag, tinted);
 								}
@@ -2438,7 +2438,7 @@ public class PolygonPuzzlesView extends View {
 					for (int i = 0; i < waterInfos.length; i++) {
 						final PolygonWaterInfo info = waterInfos[i];
 						if (info != null && info.res != null && info.shape != null) {
-							final Rect renderRect = ShapeUtils.getBounds(ShapeUtils.toPoints(info.shape, imageWidth, imageHeight));
+							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, imageWidth, imageHeight));
 							int m1 = waterInfos.length / 2;
 							m1 = m1 < 1 ? 1 : m1;
 							int w1 = imageHeight > imageWidth ? imageHeight : imageWidth;
@@ -2463,7 +2463,7 @@ public class PolygonPuzzlesView extends View {
 								}
 							}
 							if (waterBitmap != null && waterBitmap.bitmap != null && !waterBitmap.bitmap.isRecycled() && isTint) {
-								Bitmap bitmap = MakeMixAndEffect.tint(waterBitmap.bitmap, tintColor);
+								Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(waterBitmap.bitmap, tintColor);
 								if (bitmap != null) {
 									XqBitmapManager.recycle(waterBitmap);
 									waterBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
@@ -2482,7 +2482,7 @@ public class PolygonPuzzlesView extends View {
 					for (int i = 0; i < qrCodeInfos.length; i++) {
 						final PolygonQRCodeInfo info = qrCodeInfos[i];
 						if (info != null && info.res != null && info.shape != null) {
-							final Rect renderRect = ShapeUtils.getBounds(ShapeUtils.toPoints(info.shape, imageWidth, imageHeight));
+							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, imageWidth, imageHeight));
 							int m1 = qrCodeInfos.length / 2;
 							int w1 = imageHeight > imageWidth ? imageHeight : imageWidth;
 							m1 = w1 / (m1 < 1 ? 1 : m1);
@@ -2525,7 +2525,7 @@ public class PolygonPuzzlesView extends View {
 						final PolygonCardInfo info = cardInfos[i];
 						if (info != null && info.data != null && info.data.shape != null && info.data.items != null && info.data.items.size() > 0) {
 							PolygonCardData a3 = info.data;
-							final Rect renderRect = ShapeUtils.getBounds(ShapeUtils.toPoints(a3.shape, imageWidth, imageHeight));
+							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(a3.shape, imageWidth, imageHeight));
 							int iconHeight = (int) (90 * ((float) imageHeight / (float) a3.baseHeight));
 							int textViewHeight = (int) (80 * ((float) imageHeight / (float) a3.baseHeight));
 							int textPadding = (int) ((float) imageHeight / (float) a3.baseHeight * 40.0F);
@@ -2545,7 +2545,7 @@ public class PolygonPuzzlesView extends View {
 											InputStream is = am.open(path);
 											XqBitmap cardBitmap = XqBitmapManager.decodeStream(logTag, is, iconWidth, textViewHeight);
 											if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
-												final Bitmap bitmap = MakeMixAndEffect.tint(cardBitmap.bitmap, cardData.iconColor);
+												final Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, cardData.iconColor);
 												XqBitmapManager.recycle(cardBitmap);
 												XqBitmap tintedBitmap = XqBitmapManager.wrap(logTag, bitmap);
 												if (tintedBitmap != null && tintedBitmap.bitmap != null && !tintedBitmap.bitmap.isRecycled()) {
@@ -2617,7 +2617,7 @@ public class PolygonPuzzlesView extends View {
 		if (imageInfos != null && viewRect != null && index >= 0 && index < imageInfos.length) {
 			final PolygonImageInfo photo = imageInfos[index];
 			if (photo != null && photo.shape != null) {
-				final Rect rect = ShapeUtils.getBounds(ShapeUtils.toPoints(photo.shape, viewRect.width(), viewRect.height()));
+				final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(photo.shape, viewRect.width(), viewRect.height()));
 				if (rect != null) {
 					return rect;
 				}
@@ -2708,7 +2708,7 @@ public class PolygonPuzzlesView extends View {
 					}
 				}
 				PLog.log("Mask", "调用底层");
-				filter.l(frameMixBitmap.bitmap, frame.bitmap);
+				filter.applyMask(frameMixBitmap.bitmap, frame.bitmap);
 				XqBitmapManager.recycle(frame);
 			}
 		} else {
@@ -2725,7 +2725,7 @@ public class PolygonPuzzlesView extends View {
 		photoPickerPage.setOnChooseImageListener(chooseImageListener);
 		photoPickerPage.setMode(0);
 		photoPickerPage.show();
-		MainActivity.instance.showPage(photoPickerPage);
+		MainActivity.instance.showOverlay(photoPickerPage);
 	}
 
 	/**
@@ -2801,7 +2801,7 @@ public class PolygonPuzzlesView extends View {
 			}
 			// The picker's ImageInfo array in page data is swapped as well, so its order follows
 			// the cells.
-			final Object[] objects = MainActivity.instance.getPageData(5);
+			final Object[] objects = MainActivity.instance.getPageArgs(5);
 			if (objects != null && objects.length > 0 && objects[0] != null) {
 				ImageStore$ImageInfo[] pathValues = (ImageStore$ImageInfo[]) objects[0];
 				if (pathValues != null) {
@@ -2858,7 +2858,7 @@ public class PolygonPuzzlesView extends View {
 			synchronized (qrCodeInfos) {
 				if (qrCodeInfos != null && index >= 0 && index < qrCodeInfos.length && bitmap != null && !bitmap.isRecycled()) {
 					XqBitmapManager.recycle(qrCodeInfos[index].bitmap);
-					final Rect rect = ShapeUtils.getBounds(ShapeUtils.toPoints(qrCodeInfos[index].shape, viewRect.width(), viewRect.height()));
+					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(qrCodeInfos[index].shape, viewRect.width(), viewRect.height()));
 					if (rect != null) {
 						Bitmap qrCodeBitmap = BitmapFactoryUtils.createScaled(bitmap, rect.width(), rect.height(), Bitmap.Config.RGB_565);
 						if (qrCodeBitmap != null && !qrCodeBitmap.isRecycled()) {
@@ -3165,7 +3165,7 @@ public class PolygonPuzzlesView extends View {
 				final PolygonWaterInfo info = waterInfos[i];
 				XqBitmap copyBitmap = info.bitmap;
 				if (copyBitmap != null && copyBitmap.bitmap != null && !copyBitmap.bitmap.isRecycled()) {
-					Bitmap bitmap = MakeMixAndEffect.tint(copyBitmap.bitmap, newColor);
+					Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(copyBitmap.bitmap, newColor);
 					XqBitmapManager.recycle(copyBitmap);
 					info.bitmap = XqBitmapManager.wrap(this.logTag, bitmap);
 					if (info.bitmap != null) {
@@ -3190,7 +3190,7 @@ public class PolygonPuzzlesView extends View {
 						for (int j = 0; j < info.icons.size(); j++) {
 							XqBitmap cardBitmap = info.icons.get(j);
 							if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
-								Bitmap bitmap = MakeMixAndEffect.tint(cardBitmap.bitmap, newColor);
+								Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, newColor);
 								if (bitmap != null && !bitmap.isRecycled() && !bitmap.equals(cardBitmap.bitmap)) {
 									XqBitmapManager.recycle(cardBitmap);
 									cardBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
@@ -3213,7 +3213,7 @@ public class PolygonPuzzlesView extends View {
 				if (info != null && info.data != null) {
 					info.data.color = newColor;
 					if (info.bitmap != null && info.bitmap.bitmap != null && !info.bitmap.bitmap.isRecycled()) {
-						Bitmap bitmap = MakeMixAndEffect.tint(info.bitmap.bitmap, newColor);
+						Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(info.bitmap.bitmap, newColor);
 						if (bitmap != null && !bitmap.isRecycled() && !bitmap.equals(info.bitmap.bitmap)) {
 							XqBitmapManager.recycle(info.bitmap);
 							info.bitmap = XqBitmapManager.wrap(this.logTag, bitmap);
@@ -3626,7 +3626,7 @@ public class PolygonPuzzlesView extends View {
 							final int deltaY = Math.abs(eventY0 - eventY1);
 							// Span is the larger of |dx| and |dy|, not the straight-line distance.
 							final int localPinchSpan = deltaX > deltaY ? deltaX : deltaY;
-							final float ns = ShapeUtils.getAngle(eventX0, eventY0, eventX1, eventY1);
+							final float ns = ShapeUtils.angleBetweenPoints(eventX0, eventY0, eventX1, eventY1);
 
 							if (isPinching) {
 								// 处理缩放
@@ -3852,7 +3852,7 @@ public class PolygonPuzzlesView extends View {
 			if (photo == null || photo.shape == null || photo.bitmap == null) {
 				continue;
 			}
-			final Point[] shapePoints = ShapeUtils.toPoints(photo.shape, viewRect.width(), viewRect.height());
+			final Point[] shapePoints = ShapeUtils.scalePointsToScreen(photo.shape, viewRect.width(), viewRect.height());
 			Rect bounds = photo.bounds;
 			if (bounds != null) {
 				Bitmap bitmap = null;
@@ -3866,7 +3866,7 @@ public class PolygonPuzzlesView extends View {
 				if (touchedIndex == i && cachedIndex != i || bitmap == null) {
 					synchronized (photo) {
 						if (photo.effectBitmap != null && photo.effectBitmap.bitmap != null && !photo.effectBitmap.bitmap.isRecycled() && photo.effectAlpha > 0 && photo.bitmap != null && photo.bitmap.bitmap != null) {
-							final Bitmap bitmapMixed = ImageProcessor.blend(photo.bitmap.bitmap, photo.effectBitmap.bitmap, photo.effectAlpha, Bitmap.Config.ARGB_8888);
+							final Bitmap bitmapMixed = ImageProcessor.blendBitmaps(photo.bitmap.bitmap, photo.effectBitmap.bitmap, photo.effectAlpha, Bitmap.Config.ARGB_8888);
 							bitmap = BitmapUtils.clipToShape(bitmapMixed, shapePoints, photo.offsetX, photo.offsetY, photo.rotation, photo.scale);
 							if (bitmapMixed != null && !bitmapMixed.isRecycled()) {
 								bitmapMixed.recycle();
@@ -3885,7 +3885,7 @@ public class PolygonPuzzlesView extends View {
 					// A cell being dragged over, or the selected cell while selecting, is drawn
 					// shrunk.
 					if (hoverIndex == i || selectedIndex == i && isSelecting) {
-						bounds = ShapeUtils.shrink(bounds);
+						bounds = ShapeUtils.shrinkRect(bounds);
 					}
 					if (bounds != null) {
 						try {
@@ -3910,8 +3910,8 @@ public class PolygonPuzzlesView extends View {
 			}
 		}
 		if (headerInfo != null && headerInfo.shape != null && headerInfo.bitmap != null && headerInfo.bitmap.bitmap != null) {
-			final Point[] shapePoints = ShapeUtils.toPoints(headerInfo.shape, viewRect.width(), viewRect.height());
-			final Rect bounds = ShapeUtils.getBounds(shapePoints);
+			final Point[] shapePoints = ShapeUtils.scalePointsToScreen(headerInfo.shape, viewRect.width(), viewRect.height());
+			final Rect bounds = ShapeUtils.pointsToRect(shapePoints);
 			Bitmap newHeaderBitmap = BitmapUtils.clipToShape(headerInfo.bitmap.bitmap, shapePoints, 0, 0, 0, 1.0f);
 			if (newHeaderBitmap != null && bounds != null) {
 				canvas.drawBitmap(newHeaderBitmap, null, bounds, null);
@@ -3938,7 +3938,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = 0; i < varFgInfos.length; i++) {
 				final PolygonVarFgInfo info = varFgInfos[i];
 				if (info != null && info.bitmap != null && info.data != null && info.data.shape != null) {
-					Rect r = ShapeUtils.computeBounds(ShapeUtils.toPoints(info.data.shape, viewRect.width(), viewRect.height()), true);
+					Rect r = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.shape, viewRect.width(), viewRect.height()), true);
 					if (r != null && info.bitmap.bitmap != null && !info.bitmap.bitmap.isRecycled()) {
 						if (r.bottom == r.top) {
 							r.bottom++;
@@ -4020,7 +4020,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = 0; i < waterInfos.length; i++) {
 				final PolygonWaterInfo info = waterInfos[i];
 				if (info != null && info.shape != null && info.bitmap != null && info.bitmap.bitmap != null) {
-					final Rect rect = ShapeUtils.getBounds(ShapeUtils.toPoints(info.shape, viewRect.width(), viewRect.height()));
+					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, viewRect.width(), viewRect.height()));
 					if (info.bitmap.bitmap != null && rect != null) {
 						canvas.drawBitmap(info.bitmap.bitmap, null, rect, null);
 					}
@@ -4031,7 +4031,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = 0; i < qrCodeInfos.length; i++) {
 				final PolygonQRCodeInfo info = qrCodeInfos[i];
 				if (info != null && info.shape != null && info.bitmap != null && info.bitmap.bitmap != null) {
-					final Rect rect = ShapeUtils.getBounds(ShapeUtils.toPoints(info.shape, viewRect.width(), viewRect.height()));
+					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, viewRect.width(), viewRect.height()));
 					if (info.bitmap.bitmap != null && rect != null) {
 						canvas.drawBitmap(info.bitmap.bitmap, null, rect, null);
 					}
@@ -4042,7 +4042,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = 0; i < cardInfos.length; i++) {
 				final PolygonCardInfo info = cardInfos[i];
 				if (info != null && info.data != null) {
-					final Rect rect = ShapeUtils.getBounds(ShapeUtils.toPoints(info.data.shape, viewRect.width(), viewRect.height()));
+					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.data.shape, viewRect.width(), viewRect.height()));
 					if (rect != null) {
 						int iconHeight = (int) (90 * ((float) viewRect.height() / (float) info.data.baseHeight));
 						int textViewHeight = (int) (80 * ((float) viewRect.height() / (float) info.data.baseHeight));

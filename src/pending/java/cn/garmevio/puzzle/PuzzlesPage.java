@@ -70,12 +70,12 @@ import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.textPage.WaterAddEditText;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.transitions.SlibTransAnimation;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.KeyBoardWatcher;
-import cn.garmevio.utils.SDCardUtils;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.KeyBoardWatcher;
+import cn.garmevio.jane.common.util.SDCardUtils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CircleButtonV2;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.ImageViewX;
@@ -347,7 +347,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					}
 				};
 				CustomDialog dialog = new CustomDialog(getContext(), bmp, "模板尚未保存，是否退出？", "取消", "退出", listener);
-				MainActivity.instance.showPage(dialog);
+				MainActivity.instance.showOverlay(dialog);
 				ret = true;
 			}
 
@@ -525,10 +525,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			pageCallback = null;
 		}
 		//回收资源
-		if (MainActivity.instance.getPageParams(6) != null && MainActivity.instance.getPageParams(6).length == 20) {
+		if (MainActivity.instance.getPageArgs(6) != null && MainActivity.instance.getPageArgs(6).length == 20) {
 			// Index 19 of page params 6 holds a list of PuzzleData. Only their bitmap references
 			// are dropped here.
-			Object[] objects = MainActivity.instance.getPageParams(6);
+			Object[] objects = MainActivity.instance.getPageArgs(6);
 			if (objects[19] != null && objects[19] instanceof ArrayList) {
 				@SuppressWarnings("unchecked")
 				ArrayList<PuzzleData> puzzleDatas_3 = (ArrayList<PuzzleData>) objects[19];
@@ -1198,7 +1198,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					IPage page = MainActivity.instance.getTopPage();
+					IPage page = MainActivity.instance.getTopOverlayPage();
 					if (page instanceof SaveBtnsPage) {
 						((SaveBtnsPage) page).setSaveStatue();
 					}
@@ -1211,7 +1211,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					DraftBoxData.needRefresh = false;
 					//删除临时保存的草稿
 					FileUtils.deleteFile(FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft");
-					MainActivity.instance.showPage(draftListPage);
+					MainActivity.instance.showOverlay(draftListPage);
 				}
 			});
 		} else {
@@ -1325,7 +1325,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			if (listData.size() > 0 && listData.get(0) != null) {
 				// Index 9 of page params 40 is replaced with the first template's pictures. After
 				// a real save these already point at the draft copies.
-				Object[] object = MainActivity.instance.getPageParams(40);
+				Object[] object = MainActivity.instance.getPageArgs(40);
 				if (object != null) {
 					object[9] = null;
 					List<ImageInfo> list = new ArrayList<ImageInfo>();
@@ -1435,7 +1435,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			for (int i = 0; i < saveDatas.draftDatas.size(); i++) {
 				datas.add(DraftBoxUtils.toPuzzleData(getContext(), saveDatas.draftDatas.get(i)));
 			}
-			Object[] objects = MainActivity.instance.getPageParams(40);
+			Object[] objects = MainActivity.instance.getPageArgs(40);
 			if (objects != null) {
 				objects[9] = null;
 				List<ImageInfo> list = new ArrayList<ImageInfo>();
@@ -1465,7 +1465,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			clearSelection();
 			// loadDraft may return null. setImage then fails checkImages and sends the user home.
 			PuzzleData data = OldDraftDoxUtils.loadDraft(getContext(), info, folderPath, isTempPath);
-			Object[] objects = MainActivity.instance.getPageParams(40);
+			Object[] objects = MainActivity.instance.getPageArgs(40);
 			if (objects != null && data != null) {
 				objects[9] = null;
 				List<ImageInfo> list = new ArrayList<ImageInfo>();
@@ -1753,7 +1753,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			TimelineManager.getInstance(getContext()).upload(struct1, new TimelineManager.TLListener() {
 				@Override
 				public void onProgress(int progress) {
-					IPage page = MainActivity.instance.getTopPage();
+					IPage page = MainActivity.instance.getTopOverlayPage();
 					// Upload progress is squeezed into the 30 to 80 part of the bar. For example,
 					// 0 shows 30, 40 shows 50 and 100 shows 80. The bar reaches 100 only in
 					// onSuccess.
@@ -1769,7 +1769,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					// Success clears all shared puzzle state and the temporary draft, the same as
 					// confirmed exit.
 					isSaving = false;
-					IPage page = MainActivity.instance.getTopPage();
+					IPage page = MainActivity.instance.getTopOverlayPage();
 					if (page instanceof SaveBtnsPage) {
 						((SaveBtnsPage) page).setLoaingTimeLinePercent(100);
 					}
@@ -1813,7 +1813,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				public void onFail(int code) {
 					TongJi.godpolicy.trackClick(R.string.保存_保存页_上传TimeLine_上传Timeline_上传失败, pageContext);
 					isSaving = false;
-					IPage page = MainActivity.instance.getTopPage();
+					IPage page = MainActivity.instance.getTopOverlayPage();
 					if (page instanceof SaveBtnsPage) {
 						if (code == -1) {
 							((SaveBtnsPage) page).showNetworkError();
@@ -1838,7 +1838,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		@Override
 		public void onFinished(boolean isOk) {
 			isSaving = false;
-			IPage page = MainActivity.instance.getTopPage();
+			IPage page = MainActivity.instance.getTopOverlayPage();
 			if (page instanceof SaveBtnsPage) {
 				((SaveBtnsPage) page).setSaveStatue();
 			}
@@ -1977,7 +1977,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					}
 					if (data.mRotationImg[i].pic == null) {
 						Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-						MainActivity.instance.backToHome();
+						MainActivity.instance.popPage();
 						isReady = false;
 						break;
 					} else {
@@ -1987,7 +1987,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						// to a missing file fails.
 						if (!data.mRotationImg[i].pic.equals("") && !exists) {
 							Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-							MainActivity.instance.backToHome();
+							MainActivity.instance.popPage();
 							isReady = false;
 							break;
 						}
@@ -1996,7 +1996,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			}
 		} else {
 			Toast.makeText(getContext(), "图片不存在，返回主页!", Toast.LENGTH_LONG).show();
-			MainActivity.instance.backToHome();
+			MainActivity.instance.popPage();
 		}
 
 		return isReady;
@@ -2111,7 +2111,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				page.prepare();
 				page.setMarker(false);
 
-				MainActivity.instance.showPage(page);
+				MainActivity.instance.showOverlay(page);
 			} else if (v == colorMaskLayout || v == backLayout) {
 				TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击收起, pageContext);
 				hideColorPanel();
@@ -2735,7 +2735,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			if (style != null && style.templatePreview != null) {
 				TemplateManager.currentTrackingId = style.templatePreview.getFile_tracking_id();
 				if (currentPage != null) {
-					Object[] objects = MainActivity.instance.getPageParams(40);
+					Object[] objects = MainActivity.instance.getPageArgs(40);
 					if (objects != null && objects.length >= 4) {
 						objects[4] = style;
 					}
@@ -2756,7 +2756,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				TextTempInfo.fromDraft = true;
 			} else {
 				TextTempInfo.fromDraft = false;
-				Object[] objects = MainActivity.instance.getPageParams(6);
+				Object[] objects = MainActivity.instance.getPageArgs(6);
 				// Index 9 of page params 6 and the slots after it are cleared only when 9, 10 and
 				// 11 are all set.
 				if (objects != null && objects.length >= 14 && objects[9] != null && objects[10] != null && objects[11] != null) {

@@ -10,7 +10,7 @@ import cn.garmevio.ImageEffect.MakeMixAndEffect;
 import cn.garmevio.config.Configure;
 import cn.garmevio.data.AppDataManager;
 import cn.garmevio.data.entity.TemplatePreview;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.util.JaneStringUtils;
 import cn.garmevio.jane.pagepuzzle.info.TextDataInfo;

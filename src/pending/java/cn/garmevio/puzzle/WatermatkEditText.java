@@ -16,7 +16,7 @@ import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.common.widget.UIAlertViewDialog;
 import cn.garmevio.jane.pagepuzzle.info.PuzzleAddTextInfo;

@@ -52,8 +52,8 @@ import cn.garmevio.puzzleVideo.openGl.TransPuzzleDataListener;
 import cn.garmevio.puzzleVideo.utils.MixVideoHelper;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomScrollView;
 
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class PuzzleVideoView extends View {
                 }
                 // When the first template is replaced, the style held in the page parameters
                 // fetched with 40 is updated to match.
-                Object[] objects = MainActivity.instance.getPageParams(40);
+                Object[] objects = MainActivity.instance.getPageArgs(40);
                 if (startIndex == 0 && objects != null && objects.length >= 4) {
                     objects[4] = puzzleData.mStyleBean;
                 }
@@ -562,7 +562,7 @@ public class PuzzleVideoView extends View {
                     // The color layer is made the same size as the decoded texture so makeMix can
                     // blend them pixel for pixel.
                     XqBitmap bitmap = createColorBitmap(colorValue, decodeWidth, decodeHeight);
-                    temp = MakeMixAndEffect.makeMix(bitmap.bitmap, wBmp.bitmap, 0, mixRes, mixAlpha);
+                    temp = MakeMixAndEffect.blendBitmaps(bitmap.bitmap, wBmp.bitmap, 0, mixRes, mixAlpha);
                     // Release an input only when makeMix returned a different bitmap. If it
                     // returned the input itself, that bitmap is the result and must be kept.
                     if (wBmp != null && wBmp.bitmap != null && !wBmp.bitmap.isRecycled() && temp != null && !temp.equals(wBmp.bitmap)) {
@@ -584,7 +584,7 @@ public class PuzzleVideoView extends View {
             if (temp != null && !temp.isRecycled()) {
                 backgroundBitmap = XqBitmapManager.put(pageName, temp);
                 if (backgroundBitmap != null) {
-                    backgroundBitmap.setPersistent(true);
+                    backgroundBitmap.setKeep(true);
                 }
             }
             // Stored so a repeat call with the same arguments skips the rebuild.
@@ -1676,12 +1676,12 @@ public class PuzzleVideoView extends View {
                             img.rotation = Utils.getJpgRotation(datas.get(0).getPath());
                             ClipPage clipPage = new ClipPage(getContext());
                             clipPage.setEffect(ScreenCutUtils.getScreenShot((Activity) getContext()), img, clipCallback);
-                            MainActivity.instance.showPopupPage(clipPage);
+                            MainActivity.instance.showOverlay(clipPage);
                     }
                 }
             }
         });
-        MainActivity.instance.showPopupPage(photoPicker);
+        MainActivity.instance.showOverlay(photoPicker);
     }
 
     /**

@@ -82,12 +82,12 @@ import cn.garmevio.textPage.OnInputListener;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.transitions.SlibTransAnimation;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.KeyBoardWatcher;
-import cn.garmevio.utils.SDCardUtils;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.KeyBoardWatcher;
+import cn.garmevio.jane.common.util.SDCardUtils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CircleButtonV2;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.ImageViewX;
@@ -676,14 +676,14 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				isBusy = false;
 
 				MainActivity activity = MainActivity.instance;
-				IPage topPage = activity.getTopPage();
+				IPage topPage = activity.getTopOverlayPage();
 				if ( topPage instanceof SaveBtnsPage )
 				{
 					(( SaveBtnsPage ) topPage).setLoaingTimeLinePercent(100);
 				}
 
 				Log.e("PuzzlesVideoPage","上传成功");
-				MainActivity.instance.hidePopup();
+				MainActivity.instance.closeActiveOverlay();
 				// A successful upload resets the shared text, selection and draft state, and
 				// deletes the temporary draft folder.
 				TextTempInfo.memoryTexts.clear();
@@ -723,7 +723,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			{
 				isBusy = false;
 
-				for ( IPage page : MainActivity.instance.getPages() )
+				for ( IPage page : MainActivity.instance.getOverlayPages() )
 				{
 					if ( page instanceof SaveBtnsPage )
 					{
@@ -741,7 +741,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					}
 					if ( page instanceof PreviewVideoPage )
 					{
-						MainActivity.instance.closePage(page);
+						MainActivity.instance.closeOverlay(page);
 					}
 
 				}
@@ -1019,7 +1019,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					public void onCancel() {
 					}
 				});
-				MainActivity.instance.showPage(dialog);
+				MainActivity.instance.showOverlay(dialog);
 				ret = true;
 			} else {
 				List<UserVideoInfo> infos = new ArrayList<>();
@@ -1039,8 +1039,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					// stack.
 					if (num == 0) {
 						MainActivity.instance.backToPage(40);
-					} else if (!MainActivity.instance.hasPage(34)) {
-						MainActivity.instance.pushPage(34);
+					} else if (!MainActivity.instance.hasPageId(34)) {
+						MainActivity.instance.openPage(34, true);
 						PuzzleVideoStackInfoHelper.pushVideoInfo(infos, currentStyle);
 					}
 				}
@@ -1112,12 +1112,12 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				}
 				if (num == 0) {
 					MainActivity.instance.backToPage(40);
-				} else if (!MainActivity.instance.hasPage(34)) {
-					MainActivity.instance.pushPage(34);
+				} else if (!MainActivity.instance.hasPageId(34)) {
+					MainActivity.instance.openPage(34, true);
 					PuzzleVideoStackInfoHelper.pushVideoInfo(infos, currentStyle);
 				} else {
 					// Page 34 is already on the stack, so only its style parameter is replaced.
-					Object[] objects = MainActivity.instance.getPageParams(34);
+					Object[] objects = MainActivity.instance.getPageArgs(34);
 					objects[1] = currentStyle;
 				}
 			}
@@ -1271,9 +1271,9 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		// 释放缓存模板数据中的图片引用
-		if ( MainActivity.instance.getPageParams(6) != null && MainActivity.instance.getPageParams(6).length == 20 )
+		if ( MainActivity.instance.getPageArgs(6) != null && MainActivity.instance.getPageArgs(6).length == 20 )
 		{
-			Object[] objects = MainActivity.instance.getPageParams(6);
+			Object[] objects = MainActivity.instance.getPageArgs(6);
 			if ( objects[ 19 ] != null && objects[ 19 ] instanceof ArrayList )
 			{
 				ArrayList<PuzzleData> dataList = ( ArrayList<PuzzleData> ) objects[ 19 ];
@@ -1614,7 +1614,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				pbPage.setMarker(true);
 				pbPage.setTLBtnGone(true);
 				pbPage.show();
-				MainActivity.instance.showPage(pbPage);
+				MainActivity.instance.showOverlay(pbPage);
 
 				TongJi.godpolicy.onButtonClick(R.string.拼视频_拼视频主页_主页面_保存,context);
 			}
@@ -1910,7 +1910,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			{
 				// Page 40 parameter 9 is replaced with the first puzzle's pictures, so that page
 				// reopens with the draft images.
-				Object[] object = MainActivity.instance.getPageParams(40);
+				Object[] object = MainActivity.instance.getPageArgs(40);
 				if ( object != null )
 				{
 					object[ 9 ] = null;
@@ -1961,7 +1961,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				public void run()
 				{
 					{
-						IPage currentPage = MainActivity.instance.getTopPage();
+						IPage currentPage = MainActivity.instance.getTopOverlayPage();
 						if ( currentPage instanceof SaveBtnsPage )
 						{
 							(( SaveBtnsPage ) currentPage).setSaveStatue();
@@ -1975,7 +1975,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						//每次回到草稿箱时清除所有临时文件
 						String pause_savePath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + "tempDraft";
 						FileUtils.deleteDir(pause_savePath);
-						MainActivity.instance.showPage(draft);
+						MainActivity.instance.showOverlay(draft);
 					}
 				}
 			});
@@ -1991,7 +1991,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	{
 		@Override
 		public void onThumbClick( TemplatePreview draft, final StyleBean style ) {
-			MainActivity.instance.hidePopup();
+			MainActivity.instance.closeActiveOverlay();
 
 			Constant.templateCount = 1;
 
@@ -2002,7 +2002,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				{
 					// A style object is written into page 33 parameter 4 only when that page has
 					// parameters.
-					Object[] objects = MainActivity.instance.getPageParams(33);
+					Object[] objects = MainActivity.instance.getPageArgs(33);
 					if ( objects != null && objects.length >= 4 )
 					{
 						objects[ 4 ] = style;
@@ -2026,7 +2026,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			else
 			{
 				TextTempInfo.restoredFromDraft = false;
-				Object[] object = MainActivity.instance.getPageParams(33);
+				Object[] object = MainActivity.instance.getPageArgs(33);
 				if(object != null && object.length >= 14)
 				{
 					// Stored parameters 9 to 13 of page 33 are cleared only when 9, 10 and 11 are
@@ -2269,7 +2269,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				puzzleDatas.add(puzzleData);
 			}
 
-			Object[] object = MainActivity.instance.getPageParams(40);
+			Object[] object = MainActivity.instance.getPageArgs(40);
 			if ( object != null )
 			{
 				object[ 9 ] = null;
@@ -2307,7 +2307,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 			PuzzleData puzzleData = null;
 			puzzleData = OldDraftDoxUtils.load(getContext(), seleStyle,  mTimeSign, holdImage);
-			Object[] object = MainActivity.instance.getPageParams(40);
+			Object[] object = MainActivity.instance.getPageArgs(40);
 			if(object != null && puzzleData != null)
 			{
 				object[9] = null;
@@ -2369,7 +2369,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		public void onFinished(boolean ok) {
 			isBusy = false;
 
-			IPage tempPage = MainActivity.instance.getTopPage();
+			IPage tempPage = MainActivity.instance.getTopOverlayPage();
 
 			if ( tempPage instanceof SaveBtnsPage)
 			{
@@ -2485,7 +2485,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		if(puzzleData == null || puzzleData.mRotationImg == null)
 		{
 			Toast.makeText(getContext(), "图片不存在，返回主页!", Toast.LENGTH_LONG).show();
-			MainActivity.instance.backToHome();
+			MainActivity.instance.popPage();
 			return false;
 		}
 
@@ -2503,7 +2503,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			if(puzzleData.mRotationImg[i].pic == null)
 			{
 				Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-				MainActivity.instance.backToHome();
+				MainActivity.instance.popPage();
 				return false;
 			}
 			else
@@ -2512,7 +2512,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				if(!puzzleData.mRotationImg[i].pic.equals("") && !isExists)
 				{
 					Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-					MainActivity.instance.backToHome();
+					MainActivity.instance.popPage();
 					return false;
 				}
 			}

@@ -90,16 +90,16 @@ import cn.garmevio.statistics.TongJi;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.transitions.SlibTransAnimation;
-import cn.garmevio.ui.ElasticHorizontalScrollView;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.ui.NoDoubleClickListener;
-import cn.garmevio.utils.ArrayListToDeepClone;
-import cn.garmevio.utils.DrawableUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.TimerFactory;
-import cn.garmevio.utils.ToastUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
+import cn.garmevio.jane.util.ArrayListToDeepClone;
+import cn.garmevio.jane.util.DrawableUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.common.util.TimerFactory;
+import cn.garmevio.jane.util.ToastUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.video.NativeUtils;
 
 import java.io.IOException;
@@ -683,7 +683,7 @@ public class VideoPage extends BasePage {
 
 						LongCommonPage page = new LongCommonPage(getContext(), data.mStyleBean.templatePreview, 11, data.mPicNumber);
 						page.setSelectListener(selectListener);
-						MainActivity.instance.popupPage(page);
+						MainActivity.instance.showOverlay(page);
 					}
 					TongJi.add("更换模板入口");
 					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_主页面_更换模板,context);
@@ -760,10 +760,10 @@ public class VideoPage extends BasePage {
 						Bitmap jigsawBg = ScreenCutUtils.screenshot((Activity) context);
 						if (jigsawBg != null) {
 							EditLabelPage editLabelPage = new EditLabelPage(getContext(), jigsawBg, EditLabeView.LABEL_TYPE.LABEL_TYPE_1, EditLabeView.ICON_TYPE.BRAND);
-							MainActivity.instance.popupPage(editLabelPage);
+							MainActivity.instance.showOverlay(editLabelPage);
 						}
 					}else{
-						ToastUtils.show(getContext().getApplicationContext(), "抱歉！内存不足，无法完成标签操作。");
+						ToastUtils.showToast(getContext().getApplicationContext(), "抱歉！内存不足，无法完成标签操作。");
 					}
 				}  else if(v == drawLabelBtn){
 					if(DrawLabelHelper.getInstance().hasEnoughMemory()){
@@ -772,10 +772,10 @@ public class VideoPage extends BasePage {
 						Bitmap jigsawBg = ScreenCutUtils.screenshot((Activity) context);
 						if (jigsawBg != null){
 							EditLabelPage editLabelPage = new EditLabelPage(getContext(), jigsawBg, DrawLabelHelper.getInstance().getLabelType(), DrawLabelHelper.getInstance().getIconType(), DrawLabelHelper.getInstance().getLabelInfo());
-							MainActivity.instance.popupPage(editLabelPage);
+							MainActivity.instance.showOverlay(editLabelPage);
 						}
 					}else{
-						ToastUtils.show(getContext().getApplicationContext(), "抱歉！内存不足，无法完成标签操作。");
+						ToastUtils.showToast(getContext().getApplicationContext(), "抱歉！内存不足，无法完成标签操作。");
 					}
 				}else if (v == clearLabelBtn){
 					DrawLabelHelper.getInstance().clearLabels();
@@ -789,7 +789,7 @@ public class VideoPage extends BasePage {
 						TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_主页面_点击音乐,context);
 						SelectMusicPage page = new SelectMusicPage(context);
 						page.setData(musicInfos);
-						MainActivity.instance.popupPage(page);
+						MainActivity.instance.showOverlay(page);
 					}
 				}else if(v == previewBtn){
 					TongJi.add("预览视频入口");
@@ -799,7 +799,7 @@ public class VideoPage extends BasePage {
 					SaveBtnsPage saveBtns = new SaveBtnsPage(getContext(), ScreenCutUtils.screenshot((Activity)context),null);
 					saveBtns.setTLBtnGone(false);
 					saveBtns.startProgress();
-					MainActivity.instance.popupPage(saveBtns);
+					MainActivity.instance.showOverlay(saveBtns);
 					requestMixVideoInfo(40405060);
 				}
 			}
@@ -875,12 +875,12 @@ public class VideoPage extends BasePage {
 											FilterEditPage page = new FilterEditPage(context);
 											page.setEditInfo(info);
 											page.setEditFilterListener(filterListener);
-											MainActivity.instance.popupPage(page);
+											MainActivity.instance.showOverlay(page);
 										}
 									},300);
 								}
 							});
-							MainActivity.instance.popupPage(page1);
+							MainActivity.instance.showOverlay(page1);
 						}
 					});
 				}
@@ -891,7 +891,7 @@ public class VideoPage extends BasePage {
 			FilterEditPage page = new FilterEditPage(context);
 			page.setEditInfo(info);
 			page.setEditFilterListener(filterListener);
-			MainActivity.instance.popupPage(page);
+			MainActivity.instance.showOverlay(page);
 		}
 	}
 
@@ -960,7 +960,7 @@ public class VideoPage extends BasePage {
 
 			}
 		});
-		MainActivity.instance.popupPage(page);
+		MainActivity.instance.showOverlay(page);
 	}
 
 	/**
@@ -1291,10 +1291,10 @@ public class VideoPage extends BasePage {
 							return;
 						}
 
-						Bitmap filterRes = RsFilter.applyLookup(getContext(), orgBmp.copy(Bitmap.Config.ARGB_8888, true), tepFilterInfo.getLookupBitmap(getContext()), tepFilterInfo.getMaskBitmaps(getContext()), tepFilterInfo.getComOps(), tepFilterInfo.getSrcAlphas());
+						Bitmap filterRes = RsFilter.compositeLayers(getContext(), orgBmp.copy(Bitmap.Config.ARGB_8888, true), tepFilterInfo.getLookupBitmap(getContext()), tepFilterInfo.getMaskBitmaps(getContext()), tepFilterInfo.getComOps(), tepFilterInfo.getSrcAlphas());
 						// The cast truncates: an alpha of 0.6 gives (int) 153.0 = 153, and 0.999
 						// gives 254.
-						Bitmap effBmp = RsFilter.blend(orgBmp, filterRes, (int) (tepFilterInfo.getAlpha() * 255));
+						Bitmap effBmp = RsFilter.overlayWithAlpha(orgBmp, filterRes, (int) (tepFilterInfo.getAlpha() * 255));
 						if(null != effBmp && !effBmp.isRecycled()){
 							XqBitmap xqBitmap = new XqBitmap();
 							xqBitmap.setBitmap(effBmp);
@@ -1555,7 +1555,7 @@ public class VideoPage extends BasePage {
 					puzzleFrame.setQRCodeBitmap(index, text, qrBitmap);
 				}
 			});
-			MainActivity.instance.popupPage(page);
+			MainActivity.instance.showOverlay(page);
 		}
 
 		@Override
@@ -1574,7 +1574,7 @@ public class VideoPage extends BasePage {
 					puzzleFrame.setEditCardSelInfo(index, selInfos, count);
 				}
 			});
-			MainActivity.instance.popupPage(page);
+			MainActivity.instance.showOverlay(page);
 		}
 
 		@Override
@@ -1645,7 +1645,7 @@ public class VideoPage extends BasePage {
 		@Override
 		public void onReplace(UserVideoInfo info)
 		{
-			Object[] objects = MainActivity.instance.getPageParams(40);
+			Object[] objects = MainActivity.instance.getPageArgs(40);
 			if (objects != null && objects.length > 0)
 			{
 				List<CameraInfo> changeVideoInfos = new ArrayList<>();
@@ -1668,7 +1668,7 @@ public class VideoPage extends BasePage {
 				objects[9] = changeVideoInfos;
 			}
 			puzzleFrame.applyRotationImg(info);
-			MainActivity.instance.closeAllPopupPage();
+			MainActivity.instance.clearAllPages();
 		}
 	};
 
@@ -1773,7 +1773,7 @@ public class VideoPage extends BasePage {
 		}
 		if(puzzleData.mPolygonTemplate == null){
 			Toast.makeText(getContext(), "拼图出错，返回主页", Toast.LENGTH_LONG).show();
-			MainActivity.instance.backToHome();
+			MainActivity.instance.popPage();
 			return false;
 		}
 		// Taken from the template before any option is applied.
@@ -2716,7 +2716,7 @@ public class VideoPage extends BasePage {
 									@Override
 									public void run()
 									{
-										MainActivity.instance.closeAllPopupPage();
+										MainActivity.instance.clearAllPages();
 										dialog.dismiss();
 										if(info.needClip)
 										{
@@ -2725,7 +2725,7 @@ public class VideoPage extends BasePage {
 											clipInfos.add(info);
 											clipPage.setVideoInfos(clipInfos);
 											clipPage.setReplaceUserVideoListener(replaceVideoListener);
-											MainActivity.instance.popupPage(clipPage);
+											MainActivity.instance.showOverlay(clipPage);
 										}else
 										{
 											replaceVideoListener.onReplace(info);
@@ -2786,7 +2786,7 @@ public class VideoPage extends BasePage {
 									@Override
 									public void run()
 									{
-										MainActivity.instance.closeAllPopupPage();
+										MainActivity.instance.clearAllPages();
 										dialog.dismiss();
 										replaceVideoListener.onReplace(info);
 									}
@@ -2797,7 +2797,7 @@ public class VideoPage extends BasePage {
 				}
 			}
 		});
-		MainActivity.instance.popupPage(page);
+		MainActivity.instance.showOverlay(page);
 	}
 
 	public void slideTextIntoView(){
@@ -3041,7 +3041,7 @@ public class VideoPage extends BasePage {
 						// Every effect starts from a fresh copy of the same thumbnail. When
 						// makeEffect returns null or recycled output, a plain copy is used, so
 						// every index still gets an icon.
-						Bitmap effBmp = MakeMixAndEffect.makeEffect(context,thumbBmp.copy(Bitmap.Config.RGB_565, true),i, false);
+						Bitmap effBmp = MakeMixAndEffect.applyEffectItemAt(context,thumbBmp.copy(Bitmap.Config.RGB_565, true),i, false);
 						Bitmap resultBmp;
 						if(null != effBmp && !effBmp.isRecycled()){
 							resultBmp = effBmp.copy(Bitmap.Config.RGB_565, true);

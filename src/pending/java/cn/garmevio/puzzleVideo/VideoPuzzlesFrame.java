@@ -20,7 +20,7 @@ import cn.garmevio.puzzle.PuzzleMode;
 import cn.garmevio.puzzle.PuzzleOutputBitmapContant;
 import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.puzzle.label.DrawLabelHelper;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomScrollView;
 
 import java.util.List;

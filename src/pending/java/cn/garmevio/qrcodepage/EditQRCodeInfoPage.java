@@ -37,7 +37,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.download.HttpCallBack;
 import cn.garmevio.jane.common.download.HttpConnect;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.widget.EffectiveImageButton;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
@@ -147,7 +147,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 					qRCodeImg.setPageInfo( mType, str, null, mPageBitmap == null ? mPageBitmap : mPageBitmap.copy( Bitmap.Config.ARGB_8888, true ) );
 					qRCodeImg.setQRCodeImgCallBack( mQRCodeImgCallBack );
 					MainActivity.instance.onBackPressed();
-					MainActivity.instance.popupPage( qRCodeImg );
+					MainActivity.instance.showOverlay( qRCodeImg );
 				}
 				else
 				{
@@ -270,7 +270,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 						objPage.setPageInfo( mType, url, null, mPageBitmap == null ? mPageBitmap : mPageBitmap.copy( Bitmap.Config.ARGB_8888, true ) );
 						objPage.setQRCodeImgCallBack( mQRCodeImgCallBack );
 						MainActivity.instance.onBackPressed();
-						MainActivity.instance.popupPage( objPage );
+						MainActivity.instance.showOverlay( objPage );
 					}
 					else
 					{
@@ -301,7 +301,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 							{
 								// The picker is closed before the worker thread starts so the
 								// progress dialog shows over this page.
-								MainActivity.instance.closePopupPage();
+								MainActivity.instance.closeActiveOverlay();
 								mUIHandler.sendEmptyMessage( 1 );
 								new Thread( new Runnable()
 								{
@@ -350,7 +350,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 							}
 						}
 					} );
-					MainActivity.instance.popupPage( photoPicker );
+					MainActivity.instance.showOverlay( photoPicker );
 				}
 			}
 		}
@@ -404,7 +404,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 				objPage.setPageInfo( mType, mQRContent, savedFile.getPath(), mPageBitmap == null ? mPageBitmap : mPageBitmap.copy( Bitmap.Config.ARGB_8888, true ) );
 				objPage.setQRCodeImgCallBack( mQRCodeImgCallBack );
 				MainActivity.instance.onBackPressed();
-				MainActivity.instance.popupPage( objPage );
+				MainActivity.instance.showOverlay( objPage );
 			}
 		}
 

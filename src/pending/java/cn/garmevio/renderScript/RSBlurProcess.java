@@ -27,10 +27,10 @@ public class RSBlurProcess {
 		Bitmap bitmap = original.copy(Bitmap.Config.ARGB_8888, true);
 		ScriptC_blur script = new ScriptC_blur(renderScript, appContext.getResources(), R.raw.blur);
 		Allocation input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-		script.a(input);
-		script.a(width);
-		script.b(height);
-		script.c((int) blurRadius);
+		script.set_gIn(input);
+		script.set_width(width);
+		script.set_height(height);
+		script.set_radius((int) blurRadius);
 		// Row indices
 		int[] y = new int[height];
 		// Fills 0..height-1 so each element names one row. The column array below does the same
@@ -45,8 +45,8 @@ public class RSBlurProcess {
 		Allocation xShort = Allocation.createSized(renderScript,
 				Element.U32(renderScript), width, 1);
 		xShort.copyFrom(x);
-		script.c(yShort);
-		script.b(xShort);
+		script.forEach_blur_h(yShort);
+		script.forEach_blur_v(xShort);
 		// Writes the allocation's pixels back into the copy. This must happen before input is
 		// destroyed below.
 		input.copyTo(bitmap);

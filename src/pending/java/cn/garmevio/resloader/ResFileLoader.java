@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jsonBean.FileBundle;
-import cn.garmevio.utils.AssertManagerUtils;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.AssertManagerUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.ZipUtils;
 
 import java.io.File;

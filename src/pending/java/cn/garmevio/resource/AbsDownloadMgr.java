@@ -312,7 +312,7 @@ public abstract class AbsDownloadMgr
 	protected void notifyComplete(DownloadItem item, boolean create)
 	{
 		//通知被下载对象
-		if(item.res != null) {item.res.onComplete(item, create);}
+		if(item.res != null) {item.res.onDownloadStateChanged(item, create);}
 		//通知回调客户端
 		if(item.callback != null) {item.callback.onSuccess(item.id, item.res);}
 	}

@@ -23,6 +23,9 @@ public abstract class BaseRes implements IDownload, Cloneable
 	public BaseRes(int downloadId){
 		this.downloadId = downloadId;
 	}
+	/** The folder the resource is saved in. */
+	public abstract String getSavePath();
+
 	public void copyTo(BaseRes src)
 	{
 		// Copies from this object into the argument, whatever its name suggests. downloadId is
@@ -49,13 +52,13 @@ public abstract class BaseRes implements IDownload, Cloneable
 			{
 			}
 			// Always one url/path slot. Both stay null when url yields no cache name.
-			dItem.paths = new String[1];
+			dItem.savePaths = new String[1];
 			dItem.urls = new String[1];
 			String localName = AbsDownloadMgr.imageCacheName(url);
 			if(localName != null && !localName.equals(""))
 			{
-				String cacheDir = getSaveDir();
-				dItem.paths[0] = cacheDir + File.separator + localName;
+				String cacheDir = getSavePath();
+				dItem.savePaths[0] = cacheDir + File.separator + localName;
 				dItem.urls[0] = url;
 			}
 		}
@@ -63,14 +66,14 @@ public abstract class BaseRes implements IDownload, Cloneable
 
 	//on downloaded over
 	@Override
-	public void onDownloaded(DownloadTaskThread.DownloadItem dItem)
+	public void onDownloadStateChanged(DownloadTaskThread.DownloadItem dItem, boolean completed)
 	{
 		if(dItem != null)
 		{
 			String path;
 			if(dItem.urls.length > 0)
 			{
-				path = dItem.paths[0];
+				path = dItem.savePaths[0];
 				// A null path keeps the previous localPath.
 				if(path != null) // 正常返回的资源
 				{

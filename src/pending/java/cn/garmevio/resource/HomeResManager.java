@@ -12,9 +12,9 @@ import cn.garmevio.data.wrapper.TemplatePreviewUtils;
 import cn.garmevio.event.HomeResEvent;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
-import cn.garmevio.utils.DownloadUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.util.DownloadUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.io.IOException;

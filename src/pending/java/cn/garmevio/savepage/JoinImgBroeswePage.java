@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.util.BitmapFactoryUtils;
 import cn.garmevio.jane.util.JaneBitmapFactory;
 import cn.garmevio.jane.util.Utils;

@@ -39,8 +39,8 @@ import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.imagecore.ImageUtils2Java;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.imagecore.ImageUtils2Java;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.util.NetWorkUtils;
@@ -184,7 +184,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 	public void initViews()
 	{
 		TongJi.trackEvent("保存界面");
-		String str = MainActivity.main.sourceLabel;
+		String str = MainActivity.instance.sourceLabel;
 		if(str!=null && !str.isEmpty()){
 			TongJi.trackEvent(str+"/"+"保存");
 			PLog.debug("startby",str+"/"+"保存");
@@ -485,7 +485,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 		this.scale = scale;
 		this.style = style;
 		shareMode = MODE_PHOTO;
-		ShareData.initScreenData((Context) (Activity) getContext());
+		ShareData.init((Context) (Activity) getContext());
 		topOffset = ShareData.scalePx(74);
 
 		panelHeight = Utils.scaleSize(404);
@@ -598,7 +598,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 			path = Environment.getExternalStorageDirectory() + File.separator + "test2.mp4";
 		}
 		this.filePath = path;
-		ShareData.initScreenData((Context) (Activity) getContext());
+		ShareData.init((Context) (Activity) getContext());
 		topOffset = ShareData.scalePx(74);
 
 		panelHeight = Utils.scaleSize(404);
@@ -708,7 +708,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 		String tmp = filePath;
 		// Community post type: 1 for a photo, 2 for a video.
 		int type = shareMode == MODE_PHOTO ? 1 : 2;
-		JaneCommunityPostPage.launch(MainActivity.main, tmp, type,JaneCommunityGlobalHub.getSourcePath(),JaneCommunityGlobalHub.getTempPath());
+		JaneCommunityPostPage.launch(MainActivity.instance, tmp, type,JaneCommunityGlobalHub.getSourcePath(),JaneCommunityGlobalHub.getTempPath());
 	}
 
 	/**
@@ -727,7 +727,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 			TongJi.trackEvent("点击中间播放视频按钮");
 			PlayVideoPage playVideoPage = new PlayVideoPage(getContext());
 			playVideoPage.setEffect(path, videoRatio);
-			MainActivity.main.addPage(playVideoPage);
+			MainActivity.instance.showOverlay(playVideoPage);
 		}
 	}
 	private void reportPhotoTemplate(){
@@ -828,7 +828,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 									reportPhotoTemplate();
 									PublishActPage publishActPage = new PublishActPage(context);
 									publishActPage.setPageData(bg, ActTopicData.getTopicList(context), filePath);
-									MainActivity.main.addPage(publishActPage);
+									MainActivity.instance.showOverlay(publishActPage);
 								}
 							});
 						}
@@ -870,7 +870,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 		{
 			HomeLoginPage loginPage = new HomeLoginPage((Activity) context, bg != null ? bg.copy(Bitmap.Config.ARGB_8888, true) : null);
 			loginPage.setOnLoginListener(listener);
-			MainActivity.main.addPage(loginPage);
+			MainActivity.instance.showOverlay(loginPage);
 		}
 		else if(!Configure.isSquareLoggedIn())
 		{
@@ -1152,11 +1152,11 @@ public class SavePage extends SimpleRelativeLayoutPage
 	{
 		if(longImage){
 			JoinImgBroeswePage page = new JoinImgBroeswePage(getContext(), filePath, scale);
-			MainActivity.main.addPage(page);
+			MainActivity.instance.showOverlay(page);
 		}else{
 			ImageBrowserPage imageBrowserPage = new ImageBrowserPage(getContext());
 			imageBrowserPage.setImage(filePath);
-			MainActivity.main.addPage(imageBrowserPage);
+			MainActivity.instance.showOverlay(imageBrowserPage);
 		}
 	}
 
@@ -1270,7 +1270,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 								}
 							});
 					dialog.setClickOutSideHide(true);
-					MainActivity.main.addPage(dialog);
+					MainActivity.instance.showOverlay(dialog);
 				}
 			}
 			else if(v == wechatButton)
@@ -1312,7 +1312,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 									}
 								});
 						dialog.setClickOutSideHide(true);
-						MainActivity.main.addPage(dialog);
+						MainActivity.instance.showOverlay(dialog);
 					}
 
 				}
@@ -1346,7 +1346,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 								}
 							});
 					dialog.setClickOutSideHide(true);
-					MainActivity.main.addPage(dialog);
+					MainActivity.instance.showOverlay(dialog);
 				}
 
 			}
@@ -1381,7 +1381,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 								}
 							});
 					dialog.setClickOutSideHide(true);
-					MainActivity.main.addPage(dialog);
+					MainActivity.instance.showOverlay(dialog);
 				}
 
 			}
@@ -1396,7 +1396,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 			if(v == backButton)
 			{
 				releaseBitmaps();
-				MainActivity.main.onBackPressed();
+				MainActivity.instance.onBackPressed();
 			}
 			else if(v == homeButton)
 			{
@@ -1417,7 +1417,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 
 							dialog.dismiss();
 							releaseBitmaps();
-							MainActivity.main.backToHome();
+							MainActivity.instance.popPage();
 						}
 					});
 					alertDialog.show();
@@ -1432,7 +1432,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 
 							TongJi.trackEvent("右上角返回主页入口");
 							MainActivity.getInstance().clearVideoData();
-							MainActivity.main.backToHome();
+							MainActivity.instance.popPage();
 						}
 					});
 					alertDialog.show();
@@ -1504,7 +1504,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 				{
 				}
 			});
-			MainActivity.main.addPage(loginPage);
+			MainActivity.instance.showOverlay(loginPage);
 		}
 		else if(!TextUtils.isEmpty(filePath))
 		{

@@ -8,11 +8,11 @@ import android.support.annotation.Nullable;
 
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
-import cn.garmevio.utils.AssertManagerUtils;
+import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.utils.AssetManagerHelper;
 import cn.garmevio.utils.FileHelper;
 import cn.garmevio.utils.FilePathHelper;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.SPUtils;
 
 import java.io.IOException;

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Xml;
 
-import cn.garmevio.log.PLog;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 import java.io.File;
 import java.io.FileInputStream;

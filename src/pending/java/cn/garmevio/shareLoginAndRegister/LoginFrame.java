@@ -17,8 +17,8 @@ import cn.garmevio.R$drawable;
 import cn.garmevio.shareConfig.ShareData;
 import cn.garmevio.shareWeibo.Share$ShareListener;
 import cn.garmevio.shareWeibo.ShareFrame;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * 登录对话框内容

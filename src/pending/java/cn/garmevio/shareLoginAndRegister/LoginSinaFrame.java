@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Layout for binding a Sina account. Close and login clicks go to the owning LoginSinaDialog held

@@ -21,8 +21,8 @@ import cn.garmevio.R;
 import cn.garmevio.shareConfig.ShareData;
 import cn.garmevio.shareWeibo.Share;
 import cn.garmevio.shareWeibo.ShareFrame;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Registration form shown by RegisterDialog. It checks the e-mail and password locally before

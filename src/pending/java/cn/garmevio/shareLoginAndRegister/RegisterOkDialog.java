@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 import cn.garmevio.shareConfig.PocoWI;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Shown after registration; it holds the new account's details and logs in with them.

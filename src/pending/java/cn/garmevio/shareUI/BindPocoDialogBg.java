@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import cn.garmevio.R;
 import cn.garmevio.shareWeibo.Share$DialogListener;
 import cn.garmevio.shareWeibo.Share$ShareListener;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Full-screen dialog that shows a BindPocoFrameBg centred over a background, with a back button at

@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.R;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.shareWeibo.Share$DialogListener;
 import cn.garmevio.shareWeibo.Share$ShareListener;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Panel for the POCO login prompt. It holds a title bar, an info block with the avatar, nickname

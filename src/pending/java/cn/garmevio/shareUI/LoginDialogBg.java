@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import cn.garmevio.R;
 import cn.garmevio.shareConfig.PocoWI;
 import cn.garmevio.shareWeibo.Share$ShareListener;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Full-screen login dialog. It follows the same pattern: the frame stays hidden and slides in

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import cn.garmevio.R$drawable;
 import cn.garmevio.shareConfig.ShareData;
 import cn.garmevio.shareWeibo.Share$ShareListener;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Login card: a fixed-width field panel, a transparent 1px spacer and a two-button bar, stacked by

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.garmevio.R$drawable;
 import cn.garmevio.shareConfig.PocoWI;
 import cn.garmevio.shareWeibo.Share$ShareListener;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Full-screen dialog that slides a RegisterFrameBg in from above. It runs the registration request

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import cn.garmevio.R$drawable;
 import cn.garmevio.shareConfig.ShareData;
 import cn.garmevio.shareWeibo.Share$ShareListener;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Registration card: a fixed-height field panel, a transparent spacer, a single register button

@@ -22,15 +22,15 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import cn.garmevio.R;
-import cn.garmevio.http.download.HttpConnect;
-import cn.garmevio.http.download.HttpParams;
-import cn.garmevio.log.PLog;
+import cn.garmevio.jane.common.download.HttpConnect;
+import cn.garmevio.jane.common.download.HttpParams;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.shareConfig.ShareConfigure;
 import cn.garmevio.shareConfig.ShareData;
 import cn.garmevio.shareUI.BindPocoDialogBg;
 import cn.garmevio.shareUI.LoginDialogBg;
 import cn.garmevio.sina.Share2Sina;
-import cn.garmevio.utils.UtilsIni;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -1283,9 +1283,9 @@ public class Share {
 				Long nTime = System.currentTimeMillis() / 1000;
 				try
 				{
-					Long time = nTime + Long.parseLong(qzoTencent.getExpiresIn());
+					Long time = nTime + qzoTencent.getExpiresIn();
 					ShareConfigure.setQzoneAccessToken(qzoTencent.getAccessToken());
-					ShareConfigure.setQzoneExpiresIn(qzoTencent.getExpiresIn());
+					ShareConfigure.setQzoneExpiresIn("" + qzoTencent.getExpiresIn());
 					ShareConfigure.setQzoneSaveTime(nTime + "");
 					ShareConfigure.setQzoneSaveTime2(time + "");
 					ShareConfigure.setQzoneOpenId(qzoTencent.getOpenId());

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

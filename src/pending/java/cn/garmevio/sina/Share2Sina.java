@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import cn.garmevio.blogcore.SinaBlog;
-import cn.garmevio.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.shareConfig.ShareConfigure;
 import cn.garmevio.shareWeibo.BindCallback;
 import cn.garmevio.shareWeibo.ShareCallback;

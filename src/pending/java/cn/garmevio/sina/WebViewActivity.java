@@ -26,8 +26,8 @@ import android.widget.Toast;
 import cn.garmevio.R;
 import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.shareConfig.ShareData;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.UtilsIni;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Full-screen login page. It loads _BLOG_URL_ and intercepts the first URL containing "code=". On

@@ -182,7 +182,7 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void onAllDownloaded() {
             // Setting downloaded makes later taps on the bar do nothing and turns off its press
             // feedback.
             if (null != downloadAllIcon && null != downloadBar) {
@@ -846,7 +846,7 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
         MainActivity.instance.clearAllPages();
         TemplatePreview preview = event.getPreview();
         preview.setIsNewMustTip(false);
-        TemplatePreviewUtils.update(preview);
+        TemplatePreviewUtils.updatePreview(preview);
         if (preview.getTheme() == 11) {
             MainActivity.instance.openPhotoPicker(preview, 16729857);
         } else {

@@ -402,7 +402,7 @@ public class SpecialSubjectPage22 extends SimpleRelativeLayoutPage implements Vi
             MainActivity.instance.closeActiveOverlay();
 
             template.setIsNewMustTip(false);
-            TemplatePreviewUtils.update(template);
+            TemplatePreviewUtils.updatePreview(template);
 
             // Theme 11 opens the picker with a different request code; all other themes share one
             // code.

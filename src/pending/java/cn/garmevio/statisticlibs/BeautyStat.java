@@ -36,7 +36,7 @@ public class BeautyStat {
             try {
                 JSONObject props = new JSONObject();
                 props.put("$utm_source", utmSource);
-                SensorsDataAPI.sharedInstance().b(INSTALL_EVENT, props);
+                SensorsDataAPI.sharedInstance().trackInstallation(INSTALL_EVENT, props);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -48,7 +48,7 @@ public class BeautyStat {
             try {
                 JSONObject props = new JSONObject();
                 props.put("$element_id", event);
-                SensorsDataAPI.sharedInstance().c(CLICK_EVENT, props);
+                SensorsDataAPI.sharedInstance().track(CLICK_EVENT, props);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -57,7 +57,7 @@ public class BeautyStat {
 
     public static void track(String item, JSONObject props) {
         try {
-            SensorsDataAPI.sharedInstance().c(item, props);
+            SensorsDataAPI.sharedInstance().track(item, props);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class BeautyStat {
             try {
                 JSONObject props = new JSONObject();
                 props.put("$screen_name", screenName);
-                SensorsDataAPI.sharedInstance().c(SCREEN_VIEW_EVENT, props);
+                SensorsDataAPI.sharedInstance().track(SCREEN_VIEW_EVENT, props);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -81,7 +81,7 @@ public class BeautyStat {
     public static void login(String userId) {
         try {
             if (userId != null && userId.length() > 0) {
-                SensorsDataAPI.sharedInstance().d(userId);
+                SensorsDataAPI.sharedInstance().login(userId);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -90,7 +90,7 @@ public class BeautyStat {
 
     public static void flush() {
         try {
-            SensorsDataAPI.sharedInstance().r();
+            SensorsDataAPI.sharedInstance().flush();
         } catch (Throwable t) {
             t.printStackTrace();
         }

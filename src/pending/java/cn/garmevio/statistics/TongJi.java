@@ -11,7 +11,7 @@ import cn.garmevio.api.jane.v1.util.ServerJsonUtil;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.util.DebugUtils;
-import cn.garmevio.jane.util.PhoneTools;
+import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.puzzle.PuzzleConstant;
 
@@ -57,7 +57,7 @@ public class TongJi
 		// codes are still created.
 		if(context != null)
 		{
-			PhoneTools.init(context);
+			PhoneTools.initDeviceInfo(context);
 		}
 
 		// 创建http统计类
@@ -184,7 +184,7 @@ public class TongJi
                     }
                     JSONObject properties = new JSONObject();
                     properties.put("$screen_name",title);
-                    SensorsDataAPI.a(context).c("$AppViewScreen", properties);
+                    SensorsDataAPI.sharedInstance(context).track("$AppViewScreen", properties);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -209,7 +209,7 @@ public class TongJi
 			try {
 				JSONObject properties = new JSONObject();
 				properties.put("$element_id", eventId);
-				SensorsDataAPI.a(context).c("$AppClick", properties);
+				SensorsDataAPI.sharedInstance(context).track("$AppClick", properties);
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -250,7 +250,7 @@ public class TongJi
 					properties.put("template_id",  "P210_B01_M03_P05_L1_" + id);
 					properties.put("share_channel", channel);
 					properties.put("share_entry", templateEnum);
-					SensorsDataAPI.a(context).c("Share", properties);
+					SensorsDataAPI.sharedInstance(context).track("Share", properties);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -284,7 +284,7 @@ public class TongJi
 					properties.put("template_type",modelType);
 					properties.put("template_id",  "P210_B01_M03_P05_L1_" + modelID);
 
-					SensorsDataAPI.a(context).c("Save", properties);
+					SensorsDataAPI.sharedInstance(context).track("Save", properties);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -309,7 +309,7 @@ public class TongJi
 				if(template_id!=null){
 					properties.put("template_id",  "P210_B01_M03_P05_L1_" + template_id);
 				}
-				SensorsDataAPI.a(context).c("Display_position", properties);
+				SensorsDataAPI.sharedInstance(context).track("Display_position", properties);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -345,7 +345,7 @@ public class TongJi
 				properties.put("template_type", type);
 				properties.put("template_id", "P210_B01_M03_P05_L1_" +id);
 				properties.put("template_behavior", tempType);
-				SensorsDataAPI.a(context).c("Template", properties);
+				SensorsDataAPI.sharedInstance(context).track("Template", properties);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -378,7 +378,7 @@ public class TongJi
 				JSONObject properties = new JSONObject();
 				properties.put("template_type", type);
 				properties.put("template_id", "P210_B01_M03_P05_L1_" + templateId);
-				SensorsDataAPI.a(context).c("Community", properties);
+				SensorsDataAPI.sharedInstance(context).track("Community", properties);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -409,7 +409,7 @@ public class TongJi
 				JSONObject properties = new JSONObject();
 				properties.put("template_type", type);
 				properties.put("template_id", "P210_B01_M03_P05_L1_" + templateId);
-				SensorsDataAPI.a(context).c("Draft_box", properties);
+				SensorsDataAPI.sharedInstance(context).track("Draft_box", properties);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -445,9 +445,9 @@ public class TongJi
 					object.put("filter_id", "P210_B01_M02_P04_L113_" +  export_names[i]);
 					object.put("save_template", saveTemplate);
 					// Every event from one call shares this tag, built from the call's start time
-					// and PhoneTools.deviceTag, so the events can be grouped.
-					object.put("tag", curTagTime + PhoneTools.deviceTag);
-					SensorsDataAPI.a(context).c("Filter", object);
+					// and PhoneTools.deviceId, so the events can be grouped.
+					object.put("tag", curTagTime + PhoneTools.deviceId);
+					SensorsDataAPI.sharedInstance(context).track("Filter", object);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -468,7 +468,7 @@ public class TongJi
 			try {
 				JSONObject object = new JSONObject();
 				object.put("music_id", "P210_B01_M08_P10_L1_F03_" + musicId);
-				SensorsDataAPI.a(context).c("Music", object);
+				SensorsDataAPI.sharedInstance(context).track("Music", object);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -495,8 +495,8 @@ public class TongJi
 					DebugUtils.sendStatsMessage(context, true,count.get(i));
 					object.put("text_id","P210_B01_M13_P15_L1_" + count.get(i));
 					object.put("save_template", saveTemplate);
-					object.put("tag", curTagTime + PhoneTools.deviceTag);
-					SensorsDataAPI.a(context).c("Text", object);
+					object.put("tag", curTagTime + PhoneTools.deviceId);
+					SensorsDataAPI.sharedInstance(context).track("Text", object);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -520,7 +520,7 @@ public class TongJi
 			try {
 				JSONObject properties = new JSONObject();
 				properties.put("pick_id", "P210_B01_M01_P22_L1_"+pickId);
-				SensorsDataAPI.a(context).c("Pick", properties);
+				SensorsDataAPI.sharedInstance(context).track("Pick", properties);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -539,7 +539,7 @@ public class TongJi
 				JSONObject properties = new JSONObject();
 				properties.put("pick_id", "P210_B01_M01_P22_L1_"+pickId);
 				properties.put("template_id","P210_B01_M03_P05_L1_"+template_id);
-				SensorsDataAPI.a(context).c("Lock", properties);
+				SensorsDataAPI.sharedInstance(context).track("Lock", properties);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -607,7 +607,7 @@ public class TongJi
 					obj.put("device", user_device);
 				}
 
-				SensorsDataAPI.a().b(obj);
+				SensorsDataAPI.sharedInstance().profileSet(obj);
 
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -631,7 +631,7 @@ public class TongJi
             }
 			DebugUtils.sendStatsMessage(context, true, key);
 			try {
-				SensorsDataAPI.a(context).c(key, jsonObject);
+				SensorsDataAPI.sharedInstance(context).track(key, jsonObject);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -652,7 +652,7 @@ public class TongJi
 			}
 			DebugUtils.sendStatsMessage(context, true, key);
 			try {
-				SensorsDataAPI.a(context).d(key);
+				SensorsDataAPI.sharedInstance(context).profileUnset(key);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -678,7 +678,7 @@ public class TongJi
 				// Only layoutId gets a code prefix. proportionId is sent as given.
 				obj.put("layout_id","P210_B01_M03_P05_L1_F14_"+layoutId);
 				obj.put("proportion_id",proportionId);
-				SensorsDataAPI.a(context).c("Layout", obj);
+				SensorsDataAPI.sharedInstance(context).track("Layout", obj);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -693,7 +693,7 @@ public class TongJi
                 try {
                     JSONObject obj = new JSONObject();
                     obj.put("$utm_source", channel);
-                    SensorsDataAPI.a().b(APP_INSTALL, obj);
+                    SensorsDataAPI.sharedInstance().trackInstallation(APP_INSTALL, obj);
                 }catch (Throwable throwable){
                     throwable.printStackTrace();
                 }

@@ -468,7 +468,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements View.
                         // lowercased before it reaches the listener.
                         b[j - 1] = (byte) (fontColors[i] >> (24 - j * 8));
                     }
-                    inputListener.onColorSelected(ConvertUtils.a(b).toLowerCase());
+                    inputListener.onColorSelected(ConvertUtils.bytes2HexString(b).toLowerCase());
                 }
             }
         });
@@ -485,7 +485,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements View.
         // Built-in fonts are added first, then online ones, then the rest. Deduplication below
         // keeps the first entry with a given file_tracking_id, so this order decides which copy
         // survives.
-        List<TemplatePreview> builtInFonts = FontManager.getFontList(true, true);
+        List<TemplatePreview> builtInFonts = FontManager.getFonts(true, true);
         if (builtInFonts != null) {
             for (TemplatePreview preview : builtInFonts) {
                 if (preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0) {
@@ -494,7 +494,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements View.
                 }
             }
         }
-        List<TemplatePreview> onlineFonts = FontManager.getFontList(false, true);
+        List<TemplatePreview> onlineFonts = FontManager.getFonts(false, true);
         if (onlineFonts != null) {
             for (TemplatePreview preview : onlineFonts) {
                 if (preview != null && preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0) {
@@ -512,7 +512,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements View.
                 }
             }
         }
-        List<TemplatePreview> otherFonts = FontManager.getFontList(true, false);
+        List<TemplatePreview> otherFonts = FontManager.getFonts(true, false);
         if (otherFonts != null) {
             for (TemplatePreview preview : otherFonts) {
                 if (preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0) {

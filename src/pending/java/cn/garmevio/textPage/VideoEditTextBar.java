@@ -27,8 +27,8 @@ import cn.garmevio.jane.R;
 import cn.garmevio.puzzle.PolygonTemplate;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.AlertDialog;
 
 /**

@@ -13,8 +13,8 @@ import android.widget.Toast;
 import cn.garmevio.jane.R;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.ui.UIAlertViewDialog;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.AlertDialog;
 import cn.garmevio.widget.CircleButtonV2;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Full-screen page with a message and one or two image buttons that slides in from above. Closing

@@ -13,9 +13,9 @@ import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.services.UpdateApkService;
+import cn.garmevio.services.ApkUpdateService;
 import cn.garmevio.widget.AlertDialog;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class UpdateApk {
 
 
     // 服务选项
-    private final String serviceClassName = "cn.garmevio.services.UpdateApkService";
+    private final String serviceClassName = "cn.garmevio.services.ApkUpdateService";
     private final String mainActivityName = "cn.garmevio.jane.MainActivity";
 
 
@@ -107,9 +107,8 @@ public class UpdateApk {
             // 更新服务是否正在运行
             if (!isServiceRunning(context, serviceClassName)) {
                 Intent intent = new Intent();
-                intent.setAction(serviceClassName);
                 // 限定在本应用包内查找服务
-                intent.setPackage(context.getPackageName());
+                intent.setClassName(context.getPackageName(), serviceClassName);
                 intent.putExtra("app_ver", Utils.getFullVersionName(context));
                 intent.putExtra("app_update_ver", "201601271400");
                 context.startService(intent);
@@ -156,10 +155,10 @@ public class UpdateApk {
             dialog.addButton(ChangeLanguageHelper.getString(R.string.dialog_never_note), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    Intent intent = new Intent(context, UpdateApkService.class);
+                    Intent intent = new Intent(context, ApkUpdateService.class);
                     context.stopService(intent);
                     if (newVersion != null) {
-                        Configure.setSkippedUpdateVersion(newVersion);
+                        Configure.setDontUpdateVer(newVersion);
                     }
                     unregisterUpdateReceiver(context);
                 }
@@ -204,7 +203,7 @@ public class UpdateApk {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // 停止服务
-                        Intent intent = new Intent(context, UpdateApkService.class);
+                        Intent intent = new Intent(context, ApkUpdateService.class);
                         MainActivity.instance.stopService(intent);
                         unregisterUpdateReceiver(context);
                     }
@@ -234,7 +233,7 @@ public class UpdateApk {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // 停止服务
-                        Intent intent = new Intent(context, UpdateApkService.class);
+                        Intent intent = new Intent(context, ApkUpdateService.class);
                         context.stopService(intent);
 
                         // 停止接收服务信息
@@ -285,7 +284,7 @@ public class UpdateApk {
                     // 升级提示
                     if (context != null) {
                         // 获得已记录的版本
-                        String v = Configure.getSkippedUpdateVersion();
+                        String v = Configure.getDontUpdateVer();
                         PLog.out(TAG, "mNewVer:" + newVersion);
                         PLog.out(TAG, "v:" + v);
                         if (newVersion == null || v == null || !newVersion.equals(v) || !mustUpdate) {

@@ -21,10 +21,10 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import cn.garmevio.adapter.DownloadHistoryAdapter;
-import cn.garmevio.api.AppReqListener;
-import cn.garmevio.api.req.relation.RelationInfo;
-import cn.garmevio.api.req.relation.RelationInfos;
-import cn.garmevio.api.req.relation.RelationReq;
+import cn.garmevio.jane.api.AppReqListener;
+import cn.garmevio.api.jane.entity.RelationInfo;
+import cn.garmevio.api.jane.entity.RelationInfos;
+import cn.garmevio.api.jane.req.RelationReq;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.data.AppDataManager;
@@ -34,15 +34,15 @@ import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.base.BaseBlurPage;
-import cn.garmevio.login2.entity.UserInfo;
+import cn.garmevio.api.jane.login.entity.UserInfo;
 import cn.garmevio.poloader.Task;
 import cn.garmevio.poloader.listener.SimplePoloadListener;
 import cn.garmevio.poloader.service.PoloadReceiver;
 import cn.garmevio.services.DownloadUnzipService;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.ProgressWheel;
 import cn.garmevio.widget.stagger.StaggeredGridView;
@@ -103,8 +103,8 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 		// When no one is logged in, only a toast is shown and no page is opened.
 		if (Configure.isLogin()) {
 			UserInfo userInfo = UserInfoManager.getUserInfo();
-			String userId = userInfo.userId;
-			String accessToken = userInfo.accessToken;
+			String userId = userInfo.mUserId;
+			String accessToken = userInfo.mAccessToken;
 			Bundle param = new Bundle();
 			// These keys must match the ones initData reads back.
 			param.putString("cn.garmevio.userCenterPage.DownloadHistoryPage.user_id", userId);
@@ -167,7 +167,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 			super.onLayout(changed, l, t, r, b);
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtils.a((Object) "layout error!");
+			LogUtils.e((Object) "layout error!");
 			if (mErrorTextView != null) {
 				mErrorTextView.setVisibility(View.GONE);
 			}
@@ -209,8 +209,8 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 				} else {
 					// 点击预览
 					MainActivity.instance.hideMenus();
-					MainActivity.instance.closeDialogs();
-					MainActivity.instance.clearPages();
+					MainActivity.instance.clearAllPages();
+					MainActivity.instance.clearAllPages();
 
 					// Theme 11 gets a different final argument. Every other theme, and a null
 					// preview, gets the second one.
@@ -269,7 +269,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 								}
 							};
 							CustomDialog dialog = new CustomDialog(context, temp, "是否删除当前模板?", "取消", "确定", listener);
-							MainActivity.instance.showDialog(dialog);
+							MainActivity.instance.showOverlay(dialog);
 						}
 					});
 				}
@@ -365,16 +365,16 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 	 * 获取恢复下载记录
 	 */
 	private void getRelations() {
-		RelationReq.getRelations(userId, accessToken, RelationReq.RelationType.RESUME_DOWNLOAD, 1, 499, new AppReqListener<RelationInfos>() {
+		RelationReq.getRelationList(userId, accessToken, RelationReq.RelationType.RESUME_DOWNLOAD, 1, 499, new AppReqListener<RelationInfos>() {
 			@Override
-			public void onError() {
+			public void onForbidden() {
 				hideLoading();
 				mErrorTextView.setVisibility(View.VISIBLE);
-				super.onError();
+				super.onForbidden();
 			}
 			
 			@Override
-			public void onNetworkError() {
+			public void onNoConnection() {
 				// A network error shows the error view 800 ms later. All other failures show it at
 				// once.
 				new Handler().postDelayed(new Runnable() {
@@ -392,10 +392,10 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 			}
 			
 			@Override
-			public void onRequestFailure(Call call, Throwable throwable) {
+			public void onNetworkFailure(Call call, Throwable throwable) {
 				hideLoading();
 				mErrorTextView.setVisibility(View.VISIBLE);
-				super.onRequestFailure(call, throwable);
+				super.onNetworkFailure(call, throwable);
 			}
 			
 			@Override
@@ -417,9 +417,9 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 			@Override
 			public void run() {
 				final List<TemplatePreview> previewsToAdd = new ArrayList<>();
-				if (relationInfos != null && relationInfos.getInfos() != null) {
-					for (RelationInfo info : relationInfos.getInfos()) {
-						TemplatePreview templatePreview = TemplatePreviewUtils.getTemplatePreview(false, info.getTrackingId());
+				if (relationInfos != null && relationInfos.getRelationInfos() != null) {
+					for (RelationInfo info : relationInfos.getRelationInfos()) {
+						TemplatePreview templatePreview = TemplatePreviewUtils.getTemplatePreview(false, info.getObjectId());
 						// Only templates that are found locally and not yet downloaded
 						// successfully are listed.
 						if (templatePreview != null && !templatePreview.getDownedSuccess()) {
@@ -497,7 +497,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 									mDownloadAllTextView.setTextColor(0xCCFFFFFF);
 								}
 							});
-							MainActivity.instance.showDialog(dialog);
+							MainActivity.instance.showOverlay(dialog);
 						}
 					}
 				}

@@ -1,5 +1,6 @@
 package cn.garmevio.userCenterPage;
 
+import cn.garmevio.userinfo.AreaList;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,14 +30,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.RequestCallback;
-import cn.garmevio.apiManage.wapDuty.WapDutyRequest;
-import cn.garmevio.cloudAlbum.ToastUtils;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
+import cn.garmevio.api.jane.v1.req.WapDutyRequest;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
 import cn.garmevio.httpService.ServiceUtils;
-import cn.garmevio.httpService.TokenInfo;
+import cn.garmevio.getJson.TokenInfo;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
@@ -48,18 +49,18 @@ import cn.garmevio.myShare.BindCallback;
 import cn.garmevio.myShare.RegisterLoginPage;
 import cn.garmevio.pageSetting.secondPageSetting.SettingAppPage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.ui.ImageButton;
+import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.ui.LoadingDialogV1;
 import cn.garmevio.ui.MyScrollView;
-import cn.garmevio.ui.NoDoubleClickListener;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.ui.UIAlertViewDialog;
 import cn.garmevio.ui.UIAlertViewDialogV2;
-import cn.garmevio.utils.BitmapFactoryUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.PrefsHelper;
-import cn.garmevio.utils.Utils;
-import cn.garmevio.widget.RoundedImageView;
+import cn.garmevio.jane.util.BitmapFactoryUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.PrefsHelper;
+import cn.garmevio.jane.util.Utils;
+import com.velrivex.ctrls.RoundedImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -227,7 +228,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 			{
 				path = imgs[0];
 			}
-			MainActivity.instance.closePopupPage();
+			MainActivity.instance.closeActiveOverlay();
 			Bitmap bmp = Utils.blurBitmap(Utils.takeScreenShot((Activity)getContext()));
 
 			EditHeadIconImgPage page = new EditHeadIconImgPage(getContext(), path, bmp, pickPurpose, editCallback);
@@ -326,7 +327,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 				}
 				else if(v == materialRow)
 				{
-					MainActivity.instance.openMaterialCenter(null, 0, 0, null, null, false);
+					MainActivity.instance.showMaterialRepo(null, 0, 0, null, null, false);
 				}
 				else if(v == cloudAlbumRow)
 				{
@@ -339,7 +340,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 						Drawable tmp = Utils.bitmapToDrawable(bmp);
 						// Slot 0 of page params 20 holds a bitmap. Any previous one is recycled
 						// before the new screenshot is put in its place.
-						Object[] params = MainActivity.instance.getPageParams(20);
+						Object[] params = MainActivity.instance.getPageArgs(20);
 						if(params != null)
 						{
 							if(params[0] != null)
@@ -349,7 +350,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 							params[0] = null;
 							params[0] = bmp;
 						}
-						MainActivity.instance.openCloudAlbum(tmp);
+						MainActivity.instance.showCloudAlbumMain(tmp);
 					}
 					else
 					{
@@ -362,7 +363,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 					IntegralPage page = new IntegralPage(getContext());
 					String url = WapDutyRequest.getIntegralPageUrl(UserInfoManager.getUserInfo().userId, UserInfoManager.getUserInfo().accessToken);
 					page.loadPage(Utils.takeBlurScreenShot((Activity)getContext()), url);
-					MainActivity.instance.popupPage(page);
+					MainActivity.instance.showOverlay(page);
 				}
 				else if(v == genderRow)
 				{
@@ -379,7 +380,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 							pendingFieldType = pickHeadIcon;
 						}
 					});
-					MainActivity.instance.popupPage(page);
+					MainActivity.instance.showOverlay(page);
 				}
 				else if(v == birthdayRow)
 				{
@@ -396,7 +397,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 					}
 					String[] dates = str.split("-");
 					page.setDate(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]));
-					MainActivity.instance.popupPage(page);
+					MainActivity.instance.showOverlay(page);
 					page.setOnTimeSelectListener(new PickerDatePage.OnTimeSelectListener()
 					{
 						@Override
@@ -431,7 +432,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 							pendingFieldType = pickNone;
 						}
 					});
-					MainActivity.instance.popupPage(page);
+					MainActivity.instance.showOverlay(page);
 				}
 				else if(v == logoutText)
 				{
@@ -539,7 +540,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 		info.userId = userInfo.userId;
 		info.accessToken = userInfo.accessToken;
 		page.setTokenInfo(info);
-		MainActivity.instance.popupPage(page);
+		MainActivity.instance.showOverlay(page);
 		page.setBindCallback(new BindCallback()
 		{
 			@Override

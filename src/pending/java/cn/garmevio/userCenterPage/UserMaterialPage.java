@@ -1,5 +1,6 @@
 package cn.garmevio.userCenterPage;
 
+import cn.garmevio.userinfo.AreaList;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.browser.BrowserPage;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.FrescoConfig;
 import cn.garmevio.config.ImageLoaderConfig;
@@ -42,13 +43,13 @@ import cn.garmevio.photopicker.pickerinterface.OnNextBtnClickListener;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.tianutils.NetCore2;
-import cn.garmevio.ui.NoDoubleClickListener;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.ui.UIAlertViewDialog;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.PrefsHelper;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.PrefsHelper;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.LoadingDialogV1;
 import cn.garmevio.widget.PageAnimationFrameLayout;
 
@@ -206,7 +207,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 	 * locationId into a name through it.
 	 */
 	public void setEffectData() {
-		areaInfos = AreaList.getAreaList(getContext());
+		areaInfos = AreaList.loadAreaList(getContext());
 
 		applyUserInfo(userInfo);
 
@@ -327,7 +328,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 								Configure.setNickName(text);
 
 								//赚取积分  修改昵称和头像
-								UserIntegralManager.getInstance(context).addIncome(
+								UserIntegralManager.getInstance(context).addIntegral(
 										UserIntegralManager.IncomeActionId.SetNickAndHead
 
 								);
@@ -340,13 +341,13 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 							} else if (textView == sexText) {
 								Configure.setSex(text);
 
-								UserIntegralManager.getInstance(getContext()).addIncome(
+								UserIntegralManager.getInstance(getContext()).addIntegral(
 										UserIntegralManager.IncomeActionId.ModifyGender
 								);
 							} else if (textView == birthdayText) {
 								Configure.setBirthday(text);
 
-								UserIntegralManager.getInstance(getContext()).addIncome(
+								UserIntegralManager.getInstance(getContext()).addIntegral(
 										UserIntegralManager.IncomeActionId.ModifyBirthday
 								);
 							}
@@ -359,7 +360,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 								Configure.setLocationId(text);
 								Configure.saveConfig(getContext());
 
-								UserIntegralManager.getInstance(getContext()).addIncome(
+								UserIntegralManager.getInstance(getContext()).addIntegral(
 										UserIntegralManager.IncomeActionId.ModifyArea
 								);
 								textView.setText(cityName);
@@ -372,7 +373,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 								switch (modifyType) {
 									case MODIFY_GENDER:
 										if (!helper.getBoolean("modify_gender")) {
-											UserIntegralManager.getInstance(getContext()).addIncome(
+											UserIntegralManager.getInstance(getContext()).addIntegral(
 													UserIntegralManager.IncomeActionId.ModifyGender
 											);
 											helper.putBoolean("modify_gender", true);
@@ -380,7 +381,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 										break;
 									case MODIFY_BIRTHDAY:
 										if (!helper.getBoolean("modify_birthday")) {
-											UserIntegralManager.getInstance(getContext()).addIncome(
+											UserIntegralManager.getInstance(getContext()).addIntegral(
 													UserIntegralManager.IncomeActionId.ModifyBirthday
 											);
 											helper.putBoolean("modify_birthday", true);
@@ -388,7 +389,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 										break;
 									case MODIFY_AREA:
 										if (!helper.getBoolean("modify_area")) {
-											UserIntegralManager.getInstance(getContext()).addIncome(
+											UserIntegralManager.getInstance(getContext()).addIntegral(
 													UserIntegralManager.IncomeActionId.ModifyArea
 											);
 											helper.putBoolean("modify_area", true);
@@ -515,7 +516,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 														Configure.saveConfig(getContext());
 
 														//赚取积分  修改昵称和头像
-														UserIntegralManager.getInstance(context).addIncome(
+														UserIntegralManager.getInstance(context).addIntegral(
 																UserIntegralManager.IncomeActionId.SetNickAndHead
 														);
 														//更新UI
@@ -644,7 +645,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 							}
 						}
 					});
-					MainActivity.instance.showPage(page, UserNickNamePage.class.getSimpleName());
+					MainActivity.instance.showOverlayWithTag(page, UserNickNamePage.class.getSimpleName());
 				} else if (v == sexLayout) {
 					TongJi
 							.track("首页/个人信息/性别");
@@ -659,7 +660,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 							modifyType = MODIFY_GENDER;
 						}
 					});
-					MainActivity.instance.showPage(page);
+					MainActivity.instance.showOverlay(page);
 				} else if (v == birthdayLayout) {
 					TongJi
 							.track("首页/个人信息/生日");
@@ -673,7 +674,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 					}
 					String[] strings = dateStr.split("-");
 					picker.setPicker(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]), Integer.parseInt(strings[2]));
-					MainActivity.instance.showPage(picker);
+					MainActivity.instance.showOverlay(picker);
 					picker.setOnTimeSelectListener(new PickerDatePage.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date) {
@@ -693,13 +694,13 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 						public void onChoose(long id) {
 							// updateField needs the area list to turn the chosen id into a name.
 							if (areaInfos == null) {
-								areaInfos = AreaList.getAreaList(getContext());
+								areaInfos = AreaList.loadAreaList(getContext());
 							}
 							updateField(cityText, String.valueOf(id));
 							modifyType = MODIFY_AREA;
 						}
 					});
-					MainActivity.instance.showPage(picker);
+					MainActivity.instance.showOverlay(picker);
 				} else if (v == exitLayout) {
 					UIAlertViewDialog dialog = new UIAlertViewDialog(getContext());
 					dialog.setMessage("是否退出登录?")
@@ -816,10 +817,10 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 				final EditHeadIconImgPage page = new EditHeadIconImgPage(
                         getContext(), path, bitmap, headIconMode, backCallback);
 
-				MainActivity.instance.showPage(page, EditHeadIconImgPage.class.getSimpleName());
+				MainActivity.instance.showOverlayWithTag(page, EditHeadIconImgPage.class.getSimpleName());
 			}
 		});
-		MainActivity.instance.showPage(page);
+		MainActivity.instance.showOverlay(page);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class CityPickerPage extends SimpleAnimFrameLayoutPage {
 		this.background = background;
 		this.callback = callback;
 		if (areas == null) {
-			areas = AreaList.loadAreas(getContext());
+			areas = AreaList.loadAreaList(getContext());
 		}
 		// Must run before setAreas, because setAreas reads listViews and this call creates them.
 		playExitAnimation();

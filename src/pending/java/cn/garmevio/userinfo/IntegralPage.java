@@ -28,16 +28,16 @@ import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.TemplateManager;
-import cn.garmevio.httpService.TokenInfo;
+import cn.garmevio.getJson.TokenInfo;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.DownloadUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.jane.page.base.SimpleAnimFrameLayoutPage;
 import cn.garmevio.jane.share.ShareManager;
-import cn.garmevio.jane.util.PhoneTools;
+import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.pageTimeline.UserSettingPage;
@@ -220,7 +220,7 @@ public class IntegralPage extends SimpleAnimFrameLayoutPage {
 									MainActivity.instance.showTemplateList(templatePreview, templatePreview.getTheme(), 0, null, false, index);
 								}
 							} else {
-								MainActivity.instance.showTemplateHome(index, 0);
+								MainActivity.instance.showMainPageIndex(index);
 								MainActivity.instance.clearAllPages();
 							}
 							return true;
@@ -546,7 +546,7 @@ public class IntegralPage extends SimpleAnimFrameLayoutPage {
 		String PHONE_TYPE = "phone_type";
 		String phoneType = android.os.Build.MODEL;
 		new PhoneTools();
-		String phoneName = PhoneTools.getPhoneName(PhoneTools.getModelCode());
+		String phoneName = PhoneTools.normalizeKey(PhoneTools.getBuildFingerprint());
 		if (!TextUtils.isEmpty(phoneName)) {
 			try {
 				phoneType = URLEncoder.encode(android.os.Build.MODEL + ", " + phoneName, "UTF-8");

@@ -23,7 +23,7 @@ import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.MainActivity;
@@ -296,7 +296,7 @@ public class ModifyPasswordPage extends SimpleAnimFrameLayoutPage
                             } else {
                                 // Any other code shows the server notice, or a generic failure
                                 // text when the notice is empty.
-                                ToastUtils.showErrorToast(getContext(), !TextUtils.isEmpty(info.mNotice)
+                                ToastUtils.showToast(getContext(), !TextUtils.isEmpty(info.mNotice)
                                         ? info.mNotice :
                                         ChangeLanguageHelper.getString(R.string.resetpswpage_password_changed_fail));
                                 // Only these two token codes are also passed to
@@ -307,7 +307,7 @@ public class ModifyPasswordPage extends SimpleAnimFrameLayoutPage
                                 }
                             }
                         } else {
-                            ToastUtils.showErrorToast(getContext(), ChangeLanguageHelper.getString(R.string.resetpswpage_password_changed_fail_net_error));
+                            ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.resetpswpage_password_changed_fail_net_error));
                         }
                     }
                 }

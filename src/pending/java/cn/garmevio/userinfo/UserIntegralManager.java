@@ -9,8 +9,8 @@ import android.util.Log;
 
 import cn.garmevio.api.jane.login.hangzhou.CallbackListenerProxy;
 import cn.garmevio.api.jane.v1.RequestCallback;
-import cn.garmevio.api.jane.v1.entity.CreditBodyInfo;
-import cn.garmevio.api.jane.v1.entity.CreditIncomeInfo;
+import cn.garmevio.apiManage.credit.entity.CreditBodyInfo;
+import cn.garmevio.apiManage.credit.entity.CreditIncomeInfo;
 import cn.garmevio.api.jane.v1.req.CreditRequest;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.util.ToastUtils;
@@ -167,16 +167,16 @@ public class UserIntegralManager {
                     Log.d(TAG, "callback: the credit income info -> " + (response == null ? "null" : response.toString()));
                     if (response != null) {
                         // Each credit entry is reported separately. An entry is shown only when
-                        // both the response code and that entry's status are 0.
-                        for (CreditBodyInfo body : response.creditList) {
-                            if (response.mCode == 0 && body.status == 0) {
+                        // both the response code and that entry's code are 0.
+                        for (CreditBodyInfo body : response.creditBodies) {
+                            if (response.mCode == 0 && body.code == 0) {
                                 // Handed to the handler so the toast and Configure writes run on
                                 // the handler's looper thread. arg2 carries the total, but the
                                 // handler reads only arg1.
                                 Message msg = handler.obtainMessage();
                                 msg.what = MSG_ADD_INTEGRAL;
-                                msg.obj = body.message.trim();
-                                msg.arg1 = body.credit;//添加的积分
+                                msg.obj = body.creditMsg.trim();
+                                msg.arg1 = body.creditValue;//添加的积分
                                 msg.arg2 = response.totalCredit;//总积分
                                 msg.sendToTarget();
 

@@ -24,7 +24,7 @@ import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.browser.BrowserPage;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
 import cn.garmevio.dockingHangzhou.MissionHelper;
@@ -323,7 +323,7 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 						}
 					}
 				});
-				MainActivity.noop().showOverlay(dialog);
+				MainActivity.getInstance().showOverlay(dialog);
 			}
 		}
 	};
@@ -447,7 +447,7 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 								}
 							}
 						} else {
-							ToastUtils.showMessage(getContext(), ChangeLanguageHelper.getString(R.string.usermaterialpage_update_fail));
+							ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.usermaterialpage_update_fail));
 							// Only expired authorization and an invalid refresh token go on to the
 							// shared handler. Other codes just show the toast.
 							if (response.mCode == BaseResponseInfo.AUTHORIZATION_EXPIRES
@@ -456,7 +456,7 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 							}
 						}
 					} else {
-						ToastUtils.showMessage(getContext(), ChangeLanguageHelper.getString(R.string.usermaterialpage_update_fail_neterror));
+						ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.usermaterialpage_update_fail_neterror));
 					}
 				}
 			});
@@ -571,7 +571,7 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 							Configure.setPocoHeadIcon(url);
                             UserIntegralManager.getInstance(context8).addIntegral(UserIntegralManager.IncomeActionId.SetNickAndHead);
 							loadAvatar(url);
-							ToastUtils.showMessage(getContext(), ChangeLanguageHelper.getString(R.string.usermaterialpage_upload_headphoto_success));
+							ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.usermaterialpage_upload_headphoto_success));
 							FileUtils.deleteFile(path);
 							EventBus.getDefault().post(UserInfoChangeEvent.CHANGE_HEAD_ICON);
 						} else {
@@ -582,13 +582,13 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 							// For a cover, the cached user info is re-read so userInfo holds the
 							// new space URL.
 							UserMaterialPage.this.userInfo = UserInfoManager.getUserInfo();
-							ToastUtils.showMessage(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_success));
+							ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_success));
 							FileUtils.deleteFile(path);
 							Configure.clearSquareLoginInfo();
 							BrowserPage.removeCookies(context8);
 						}
 					} else {
-						ToastUtils.showMessage(getContext(), !TextUtils.isEmpty(response.mNotice) ? response.mNotice : ChangeLanguageHelper.getString(R.string.timelinepage_upload_fail));
+						ToastUtils.showToast(getContext(), !TextUtils.isEmpty(response.mNotice) ? response.mNotice : ChangeLanguageHelper.getString(R.string.timelinepage_upload_fail));
 						if (response.mCode == BaseResponseInfo.AUTHORIZATION_EXPIRES
 								|| response.mCode == BaseResponseInfo.REFRESH_TOKEN_INVALID) {
 							ServiceUtils.handleResponseCode(response.mCode, mainHandler, null);
@@ -608,9 +608,9 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 		dismissLoading();
 		FileUtils.deleteFile(path);
 		if (isHeadIcon) {
-			ToastUtils.showMessage(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
+			ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_headphoto_fail));
 		} else {
-			ToastUtils.showMessage(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
+			ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.timelinepage_upload_cover_failed));
 		}
 	}
 

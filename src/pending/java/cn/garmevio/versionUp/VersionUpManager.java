@@ -138,9 +138,9 @@ public class VersionUpManager {
                 state = STATE_DONE;
                 return;
             }
-            // The dialog is shown only when the main page state is 0. Otherwise the info is
+            // The dialog is shown only when the main page (id 0) is current. Otherwise the info is
             // written to the cache file and shown on a later checkUpdate.
-            if (((MainActivity) MainActivity.instance).getPageState() == 0) {
+            if (((MainActivity) MainActivity.instance).getCurrentId() == 0) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.garmevio.appSets.StatisticsMonitor;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.R;
-import cn.garmevio.ui.NoDoubleClickListener;
+import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;

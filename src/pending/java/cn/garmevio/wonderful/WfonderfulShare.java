@@ -21,11 +21,11 @@ import cn.garmevio.jane.R;
 import cn.garmevio.myShare.ShareManager2;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.AssertManagerUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.ToastUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.AssertManagerUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.ToastUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.anim.SimpleAnimationListener;
+import cn.garmevio.jane.common.anim.SimpleAnimationListener;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
 import cn.garmevio.data.wrapper.TemplateManager;
@@ -40,12 +40,12 @@ import cn.garmevio.pageSetting.SettingPage;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.ImageButton;
+import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.ui.pullrefreshlibrary.internal.ViewCompat;
-import cn.garmevio.utils.AssertManagerUtils;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.common.util.AssertManagerUtils;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 

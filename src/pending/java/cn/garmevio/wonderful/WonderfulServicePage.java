@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import cn.garmevio.adsense.actualtime.ActualTimeAdData;
 import cn.garmevio.adsense.api.NewestIReq;
-import cn.garmevio.api.wonderful.info.SwitchBean;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.jane.api.wonderful.info.SwitchBean;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.appSets.AppSetsPage1;
 import cn.garmevio.config.Configure;
@@ -45,12 +45,12 @@ import cn.garmevio.pageMain.RedDotSp;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.userCenterPage.DownloadHistoryPage;
-import cn.garmevio.userCenterPage.UserInfoLoader;
-import cn.garmevio.userCenterPage.UserInfoManager;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.userinfo.UserInfoLoader;
+import cn.garmevio.userinfo.UserInfoManager;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -188,7 +188,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 		String uid = Configure.getUserId();
 		// Only a non-empty user id is passed on.
 		if (uid != null && uid.length() > 0) {
-			SensorsDataAPI.sharedInstance().c(uid);
+			SensorsDataAPI.sharedInstance().login(uid);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 				TongJi.trackEvent("通用设置入口");
 				TongJi.trackEvent("个人信息----通用设置");
 				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_通用设置, context);
-				MainActivity.instance.openSettings((Bitmap) null);
+				MainActivity.instance.showSettingPage((Bitmap) null);
 			}
 
 			@Override
@@ -412,7 +412,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 								String url = interobangStatistics.substring(35);
 								url = TongJi.decodeUrl(url);
 								if (url.startsWith("http://") || url.startsWith("https://")) {
-									MainActivity.instance.openWebPage(url, 0);
+									MainActivity.instance.showBrowser(url, 0);
 								}
 							} else {
 								// This scheme is checked and parsed on the raw, undecoded URL.
@@ -449,7 +449,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 								if (sidebarBannerUrls[2].startsWith("http://") || sidebarBannerUrls[2].startsWith("https://")) {
 									String url = interobangStatistics.substring(35);
 									url = TongJi.decodeUrl(url);
-									MainActivity.instance.openWebPage(url, 0);
+									MainActivity.instance.showBrowser(url, 0);
 								}
 
 							} else {
@@ -518,7 +518,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 					} else {
 						Bitmap bitmap = Utils.getScreenBitmap(context);
 						BitmapDrawable bm = new BitmapDrawable(bitmap);
-						MainActivity.instance.openCloudAlbum(bm);
+						MainActivity.instance.showCloudAlbumMain(bm);
 					}
 				}
 			}
@@ -548,7 +548,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 						clearFirstInstall();
 						String uid = Configure.getUserId();
 						if (uid != null && uid.length() > 0) {
-							SensorsDataAPI.sharedInstance().c(uid);
+							SensorsDataAPI.sharedInstance().login(uid);
 						}
 
 					}
@@ -595,7 +595,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 						String sbUrl = clickUrl.substring(35);
 						if (sbUrl.startsWith("http://") || sbUrl.startsWith("https://")) {
 							sbUrl = TongJi.decodeUrl(sbUrl);
-							MainActivity.instance.openWebPage(sbUrl, 0);
+							MainActivity.instance.showBrowser(sbUrl, 0);
 						}
 					} else {
 						String sbUrl = clickUrl.substring(33);

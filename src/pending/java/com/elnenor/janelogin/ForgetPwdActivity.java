@@ -90,15 +90,15 @@ public class ForgetPwdActivity extends LoginBaseActivity implements View.OnClick
         } else if (id == R.id.iv_delete_forget_jane) {
             phoneEdit.setText("");
         } else if (id == R.id.tv_area_name_forget_password) {
-            if (LoginUtils.canClick()) {
+            if (LoginUtils.isClickAllowed()) {
                 goToActivity(CountryActivity.class, new Bundle(), 200);
             }
         } else if (id == R.id.tv_get_auth_code_forget_password) {
-            if (LoginUtils.canClick()) {
+            if (LoginUtils.isClickAllowed()) {
                 sendSmsCode();
             }
         } else if (id == R.id.btn_confirm_forget_password) {
-            if (LoginUtils.canClick()) {
+            if (LoginUtils.isClickAllowed()) {
                 verifyCode();
             }
         }

@@ -28,7 +28,7 @@ public class JanePhotoCropActivity extends LoginBaseActivity implements View.OnC
         backButton = (ImageView) findViewById(R.id.iv_back_crop_login_jane);
         photoView = (PhotoView) findViewById(R.id.pv_crop_area_login_jane);
         // Maximum zoom is 8x.
-        photoView.a();
+        photoView.enable();
         photoView.setMaxScale(8.0f);
         okButton = (ImageView) findViewById(R.id.iv_ok_crop_login_jane);
     }

@@ -218,10 +218,10 @@ public class JaneUserInfoActivity extends LoginBaseActivity implements View.OnCl
             // 防多点触发
             if (LoginUtils.isClickAllowed()) {
                 new PickPhotoView.Builder(JaneUserInfoActivity.this)
-                        .a(1)
-                        .a(false)
-                        .b(4)
-                        .a();
+                        .setPickPhotoSize(1)
+                        .setShowCamera(false)
+                        .setSpanCount(4)
+                        .start();
             }
         // 删除昵称文本框内容
         } else if (id == R.id.iv_delete_nickname_userinfo_jane) {

@@ -367,13 +367,13 @@ public class CommunityLayout extends PageLayout {
 	}
 
 	public void setAppSkinColor(int color1, int color2, int color3) {      //设置App色调
-		Community.skinColor1 = color1;
-		Community.skinColor2 = color2;
-		Community.skinColor3 = color3;
+		Utils.skinColor1 = color1;
+		Utils.skinColor2 = color2;
+		Utils.skinColor3 = color3;
 		refreshSkinPage();
 	}
 	public void setTitleBarSkinColor(int color) {
-		Community.titleBarColor = color;
+		Utils.titleBarColor = color;
 		refreshSkinPage();
 	}
 	private void refreshSkinPage() {

@@ -80,7 +80,7 @@ public class ChoicePage extends BasePage{
 	}
 	
 	private void loadPids(Context context){
-		int w2 = (int) (Utils.a() * 0.8);
+		int w2 = (int) (Utils.getScreenWidth() * 0.8);
 		// Translucent backdrop around the centered card.
 		setBackgroundColor(0x60000000);
 		RelativeLayout.LayoutParams rootLp = new RelativeLayout.LayoutParams(w2, LayoutParams.WRAP_CONTENT);
@@ -90,7 +90,7 @@ public class ChoicePage extends BasePage{
 		root.setOrientation(LinearLayout.VERTICAL);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(Color.WHITE);
-		gd.setCornerRadius(Utils.b(12));
+		gd.setCornerRadius(Utils.scaleDp(12));
 		root.setBackgroundDrawable(gd);
 		
 		//titleBar
@@ -113,22 +113,22 @@ public class ChoicePage extends BasePage{
 		scrollView.setVerticalFadingEdgeEnabled(false);
 		
 		//buttonbar
-		LinearLayout.LayoutParams buttonBarLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.b(100));
+		LinearLayout.LayoutParams buttonBarLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.scaleDp(100));
 		buttonBar = new RelativeLayout(context);
 		root.addView(buttonBar, buttonBarLp);
-		buttonBar.setMinimumHeight(Utils.b(15));
+		buttonBar.setMinimumHeight(Utils.scaleDp(15));
 		// Hidden until a button is given non-empty text.
 		buttonBar.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams containerLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		containerLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		containerLp.leftMargin = Utils.b(15);
-		containerLp.rightMargin = Utils.b(15);
+		containerLp.leftMargin = Utils.scaleDp(15);
+		containerLp.rightMargin = Utils.scaleDp(15);
 		LinearLayout buttons = new LinearLayout(context);
 		buttonBar.addView(buttons, containerLp);
 		
 		ColorDrawable a = new ColorDrawable(0xffffffff);
 		ColorDrawable b = new ColorDrawable(0xfff5f5f5);
-		StateListDrawable sll = Utils.a(context, a, b);
+		StateListDrawable sll = Utils.createStateDrawable2(context, a, b);
 		LinearLayout.LayoutParams engativeLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		engativeLp.weight = 1;
 		negativeButton = new TextView(context);
@@ -141,7 +141,7 @@ public class ChoicePage extends BasePage{
 		negativeButton.setOnClickListener(buttonClickListener);
 		negativeButton.setVisibility(View.GONE);
 		
-		StateListDrawable sll2 = Utils.a(context, a, b);
+		StateListDrawable sll2 = Utils.createStateDrawable2(context, a, b);
 		LinearLayout.LayoutParams positiveLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		positiveLp.weight = 1;
 		positiveButton = new TextView(context);
@@ -406,9 +406,9 @@ public class ChoicePage extends BasePage{
 		itemContainer.removeAllViews();
 		Item item = null;
 		for(int i= 0; i < items.size() ; i++){
-			LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.b(100));
-			itemLp.leftMargin = Utils.b(20);
-			itemLp.rightMargin = Utils.b(20);
+			LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.scaleDp(100));
+			itemLp.leftMargin = Utils.scaleDp(20);
+			itemLp.rightMargin = Utils.scaleDp(20);
 			
 			item = new Item(getContext());
 			item.setItemText2(items.get(i));
@@ -436,7 +436,7 @@ public class ChoicePage extends BasePage{
 		if(items.size() > 5){
 			ViewGroup.LayoutParams scrollParams = scrollView.getLayoutParams();
 			scrollParams.width = LayoutParams.MATCH_PARENT;
-			scrollParams.height = Utils.b(520);
+			scrollParams.height = Utils.scaleDp(520);
 			scrollView.setLayoutParams(scrollParams);
 		}else{
 			ViewGroup.LayoutParams scrollParams = scrollView.getLayoutParams();
@@ -469,13 +469,13 @@ public class ChoicePage extends BasePage{
 		}
 		
 		private void init(Context context){
-			StateListDrawable sll = Utils.a(context, new ColorDrawable(0xffffffff), new ColorDrawable(0xfff5f5f5));
+			StateListDrawable sll = Utils.createStateDrawable2(context, new ColorDrawable(0xffffffff), new ColorDrawable(0xfff5f5f5));
 			setBackgroundDrawable(sll);
 			
 			RelativeLayout.LayoutParams labelLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			labelLp.addRule(RelativeLayout.CENTER_VERTICAL);
-			labelLp.leftMargin = Utils.b(30);
-			labelLp.rightMargin = Utils.b(30);
+			labelLp.leftMargin = Utils.scaleDp(30);
+			labelLp.rightMargin = Utils.scaleDp(30);
 			label = new TextView(context);
 			label.setTextColor(0xff000000);
 			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -484,7 +484,7 @@ public class ChoicePage extends BasePage{
 			RelativeLayout.LayoutParams checkLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			checkLp.addRule(RelativeLayout.CENTER_VERTICAL);
 			checkLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			checkLp.rightMargin = Utils.b(20);
+			checkLp.rightMargin = Utils.scaleDp(20);
 			checkIcon = new ImageView(context);
 			addView(checkIcon, checkLp);
 			checkIcon.setImageResource(R.drawable.chatpage_report_sel);
@@ -493,7 +493,7 @@ public class ChoicePage extends BasePage{
 			RelativeLayout.LayoutParams arrowLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			arrowLp.addRule(RelativeLayout.CENTER_VERTICAL);
 			arrowLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			arrowLp.rightMargin = Utils.b(20);
+			arrowLp.rightMargin = Utils.scaleDp(20);
 			arrowIcon = new ImageView(context);
 			addView(arrowIcon, arrowLp);
 			arrowIcon.setImageResource(R.drawable.framework_arrow_right_gray);

@@ -66,7 +66,7 @@ public class CircleCheckBox extends ImageView {
             if (checked) {
                 // The checked image comes from the skin manager and is then tinted by the theme
                 // filter.
-                CommunityLayout.skinPackageManager.setSkinImage(this, R.drawable.cupid_check_btn_check);
+                CommunityLayout.skinPackageManager.applyDrawable(this, R.drawable.cupid_check_btn_check);
                 Utils.applyThemeFilter(getContext(),this);
             } else setBackgroundResource(R.drawable.checkbox_unchecked);
         }

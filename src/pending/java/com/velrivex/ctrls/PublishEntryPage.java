@@ -227,7 +227,7 @@ public class PublishEntryPage extends BasePage
 		cameraBtn.setTranslationY(Utils.dpToPx(40));
 		cameraText = (TextView)rootLayout.findViewById(R.id.camera_text);
 		cameraIcon = (ImageView) rootLayout.findViewById(R.id.camera_icon);
-		CommunityLayout.skinPackageManager.applySkin(cameraIcon, R.drawable.publish_entry_camera_selector);
+		CommunityLayout.skinPackageManager.applyDrawable(cameraIcon, R.drawable.publish_entry_camera_selector);
 
 
 		cameraBtn.setOnClickListener(new OnClickListener() {

@@ -68,12 +68,12 @@ public class RecordView extends BasePage {
         deleteArea = (RelativeLayout) layout.findViewById(R.id.delete_area);
         moveTag = (RelativeLayout) layout.findViewById(R.id.movetag);
         RelativeLayout.LayoutParams moveParams = (RelativeLayout.LayoutParams) moveTag.getLayoutParams();
-        screenWidth = Utils.a();
+        screenWidth = Utils.getScreenWidth();
         // Only a value of exactly 1440 takes the wide branch. Any other value gets the smaller
         // margin and leaves wideWidth and narrowWidth at 0.
-        switch (Utils.a()) {
+        switch (Utils.getScreenWidth()) {
             case 1440:
-                moveTagMargin = Utils.b(230);
+                moveTagMargin = Utils.scaleDp(230);
                 moveParams.leftMargin = moveTagMargin;
                 moveTag.setLayoutParams(moveParams);
                 isWideScreen = true;
@@ -81,7 +81,7 @@ public class RecordView extends BasePage {
                 narrowWidth = 320;
                 break;
             default:
-                moveTagMargin = Utils.b(210);
+                moveTagMargin = Utils.scaleDp(210);
                 moveParams.leftMargin = moveTagMargin;
                 moveTag.setLayoutParams(moveParams);
                 isWideScreen = false;
@@ -91,13 +91,13 @@ public class RecordView extends BasePage {
         deleteBgkView = (ImageView) layout.findViewById(R.id.delete_bgk_view);
         deleteView = (ImageView) layout.findViewById(R.id.delete_view);
         voiceBgkTop = (ImageView) layout.findViewById(R.id.voice_bgk_top_view);
-        Utils.b(getContext(), voiceBgkTop);
+        Utils.applyThemeFilter(getContext(), voiceBgkTop);
         voiceBgkBottom = (ImageView) layout.findViewById(R.id.voice_bgk_bottom_view);
         // The tint is applied only for a non-zero value. Alpha 51 of 255 keeps its RGB at about
         // 20% opacity.
-        if (Utils.y() != 0) {
-            int color = Color.argb(51, Color.red(Utils.y()), Color.green(Utils.y()), Color.blue(Utils.y()));
-            Utils.a(getContext(), voiceBgkBottom, color);
+        if (Utils.getThemeColor() != 0) {
+            int color = Color.argb(51, Color.red(Utils.getThemeColor()), Color.green(Utils.getThemeColor()), Color.blue(Utils.getThemeColor()));
+            Utils.setImageColorFilter(getContext(), voiceBgkBottom, color);
 
         }
         setupTouchListener();
@@ -214,16 +214,16 @@ public class RecordView extends BasePage {
                         if (RecordView.this.isPressed) {
                             if (event.getX() > microphoneArea.getX() && event.getX() < microphoneArea.getX() + microphoneArea.getWidth() && event.getY() > microphoneArea.getY() && event.getY() < microphoneArea.getY() + microphoneArea.getHeight()) {
                                 RelativeLayout.LayoutParams moveParams = (RelativeLayout.LayoutParams) deleteArea.getLayoutParams();
-                                moveParams.rightMargin = Utils.b(50);
-                                moveParams.topMargin = Utils.b(50);
+                                moveParams.rightMargin = Utils.scaleDp(50);
+                                moveParams.topMargin = Utils.scaleDp(50);
                                 deleteArea.setLayoutParams(moveParams);
                                 hintText.setVisibility(View.INVISIBLE);
                                 deleteBgkView.setBackgroundResource(R.drawable.voice_delete_bgk);
                                 deleteView.setBackgroundResource(R.drawable.voice_delete);
                             } else {
                                 RelativeLayout.LayoutParams moveParams = (RelativeLayout.LayoutParams) deleteArea.getLayoutParams();
-                                moveParams.rightMargin = Utils.b(32);
-                                moveParams.topMargin = Utils.b(32);
+                                moveParams.rightMargin = Utils.scaleDp(32);
+                                moveParams.topMargin = Utils.scaleDp(32);
                                 deleteArea.setLayoutParams(moveParams);
                                 hintText.setVisibility(View.VISIBLE);
                                 deleteBgkView.setBackgroundResource(R.drawable.voice_delete_bgk_enter);
@@ -241,8 +241,8 @@ public class RecordView extends BasePage {
                             deleteBgkView.setBackgroundResource(R.drawable.voice_delete_bgk);
                             deleteView.setBackgroundResource(R.drawable.voice_delete);
                             RelativeLayout.LayoutParams moveParams = (RelativeLayout.LayoutParams) deleteArea.getLayoutParams();
-                            moveParams.rightMargin = Utils.b(50);
-                            moveParams.topMargin = Utils.b(50);
+                            moveParams.rightMargin = Utils.scaleDp(50);
+                            moveParams.topMargin = Utils.scaleDp(50);
                             deleteArea.setLayoutParams(moveParams);
                             if (event.getX() > microphoneArea.getX() && event.getX() < microphoneArea.getX() + microphoneArea.getWidth() && event.getY() > microphoneArea.getY() && event.getY() < microphoneArea.getY() + microphoneArea.getHeight()) {
                                 if (eventListener != null) {

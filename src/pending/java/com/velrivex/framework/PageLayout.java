@@ -547,6 +547,52 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		dismissPopup(popup, false);
 	}
 
+	/** The pages' names for showing and closing a popup page. */
+	public void popupPage(IPage popup)
+	{
+		showPopup(popup);
+	}
+
+	public void popupPage(IPage popup, boolean animated)
+	{
+		showPopupAnimated(popup, animated);
+	}
+
+	public void popupPage(IPage popup, int animId)
+	{
+		showPopupWithAnimId(popup, animId);
+	}
+
+	public void openPage(IPage page)
+	{
+		showPopup(page);
+	}
+
+	public void openPage(IPage page, boolean animated)
+	{
+		showPopupAnimated(page, animated);
+	}
+
+	public void openPage(IPage page, int animId)
+	{
+		showPopupWithAnimId(page, animId);
+	}
+
+	public void closePage(IPage popup)
+	{
+		hidePopup(popup);
+	}
+
+	public void removePopupPage(IPage popup)
+	{
+		hidePopup(popup);
+	}
+
+	public void closePopupPage(IPage popup)
+	{
+		hidePopup(popup);
+	}
+
 	public void dismissPopup(final IPage popup, boolean immediate)
 	{
 		if ((popup != null) && (this.popupStack.contains(popup)))

@@ -11,7 +11,7 @@ import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.ShareConfig;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.share.ShareManager;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;

@@ -1,6 +1,6 @@
 package cn.garmevio.adsense.api;
 
-import cn.garmevio.adsense.bean.SwitchBean;
+import cn.garmevio.jane.api.wonderful.info.SwitchBean;
 import cn.garmevio.adsense.service.SwitchService;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;

@@ -447,7 +447,7 @@ public class MainResourceManagerSingleton {
                         iterator.remove();
                         e.printStackTrace();
                     } finally {
-                        CloseUtils.a(inputStream);
+                        CloseUtils.closeIO(inputStream);
                     }
                 }
             }

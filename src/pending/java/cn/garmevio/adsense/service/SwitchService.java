@@ -1,6 +1,6 @@
 package cn.garmevio.adsense.service;
 
-import cn.garmevio.adsense.bean.SwitchBean;
+import cn.garmevio.jane.api.wonderful.info.SwitchBean;
 import cn.garmevio.api.jane.ApiConfig;
 import cn.garmevio.config.Configure;
 

@@ -87,7 +87,7 @@ public class BitmapAssist {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.a(is);
+            CloseUtils.closeIO(is);
         }
         return bitmap;
     }

@@ -25,7 +25,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PageStarter;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.download.StyleResDownLoad;
-import cn.garmevio.jane.util.PhoneTools;
+import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.UrlParamsHelper;
 import cn.garmevio.jane.util.Utils;
@@ -348,7 +348,7 @@ public final class ProtocolJumpAssist {
         String brand;
 
         model = Build.MODEL;
-        brand = PhoneTools.formatDeviceInfo(PhoneTools.getDeviceInfo());
+        brand = PhoneTools.normalizeKey(PhoneTools.getBuildFingerprint());
         // With a brand, the result is "model, brand" URL-encoded, so spaces become "+". Without
         // one, the raw Build.MODEL is returned unencoded.
         if (!TextUtils.isEmpty(brand)) {
@@ -446,13 +446,13 @@ public final class ProtocolJumpAssist {
     private static void openInsideWeb(String url) {
         if (!TextUtils.isEmpty(url)) {
             // URLs containing "/m.php" open with mode 1 and all others with 0. Both go through
-            // PhoneTools.buildWebUrl.
+            // PhoneTools.replaceTrackingFields.
             if (url.contains("/m.php")) {
-                String webUrl = PhoneTools.buildWebUrl(url);
-                MainActivity.instance.openWebPage(webUrl, 1);
+                String webUrl = PhoneTools.replaceTrackingFields(url);
+                MainActivity.instance.showBrowser(webUrl, 1);
             } else {
-                String webUrl = PhoneTools.buildWebUrl(url);
-                MainActivity.instance.openWebPage(webUrl, 0);
+                String webUrl = PhoneTools.replaceTrackingFields(url);
+                MainActivity.instance.showBrowser(webUrl, 0);
             }
         }
     }

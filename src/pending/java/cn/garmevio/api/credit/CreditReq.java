@@ -1,8 +1,8 @@
 package cn.garmevio.api.credit;
 
-import cn.garmevio.api.utils.ServiceGenerator;
+import com.cyretro.beautyinfo.httpprotocol.retrofit.ServiceGenerator;
 import cn.garmevio.jane.JaneApplication;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.cyretro.beautyinfo.httpprotocol.hangzhou.HangzhouHttpResponse;
@@ -27,19 +27,19 @@ public class CreditReq {
     public static void requestFaceValue() {
         try {
             ServiceGenerator.createService("http://credit.openapi.example/", Service.class,
-                    GsonConverterFactory.a())
+                    GsonConverterFactory.create())
                     .unlockMaterial(new HangzhouReqParamsBuilder()
-                            .add("channel", "jane")
-                            .add("version", Utils.getVersionName(JaneApplication.getInstance()))
-                            .build())
+                            .addParam("channel", "jane")
+                            .addParam("version", Utils.getVersionName(JaneApplication.getInstance()))
+                            .toRequestBody())
                     .enqueue(new Callback<HangzhouHttpResponse<String>>() {
                         @Override
                         public void onResponse(Call<HangzhouHttpResponse<String>> call, Response<HangzhouHttpResponse<String>> response) {
-                            if (response.c()) {
-                                HangzhouHttpResponse<String> response1 = response.d();
+                            if (response.isSuccessful()) {
+                                HangzhouHttpResponse<String> response1 = response.body();
                                 if (response1 != null) {
                                     // The response data must be a decimal integer string.
-                                    SPUtils.a().put("face_value", Integer.parseInt(response1.getData()));
+                                    SPUtils.getInstance().put("face_value", Integer.parseInt(response1.getData()));
                                 }
                             }
                         }
@@ -55,7 +55,7 @@ public class CreditReq {
 
     public static int getFaceValue() {
         // This returns 60 until a response has stored a value.
-        return SPUtils.a().getInt("face_value", 60);
+        return SPUtils.getInstance().getInt("face_value", 60);
     }
 
 

@@ -1,13 +1,14 @@
 package cn.garmevio.api.templatepriview;
 
 import cn.garmevio.api.ApiCallback;
-import cn.garmevio.api.ApiConfig;
-import cn.garmevio.api.BaseRespInfo;
+import cn.garmevio.api.jane.ApiConfig;
+import cn.garmevio.api.jane.BaseRespInfo;
 import cn.garmevio.api.ReqParamHelper;
 import cn.garmevio.api.listener.ReqCallbackHost;
 import cn.garmevio.api.listener.ReqListener;
-import cn.garmevio.api.utils.NetworkUtils;
-import cn.garmevio.api.utils.ServiceGenerator;
+import com.velrivex.common.webview.NetWorkHelper;
+import com.cyretro.beautyinfo.httpprotocol.retrofit.ServiceGenerator;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 
@@ -41,7 +42,7 @@ public class TemplatePreviewApiService {
     }
 
     private static ApiService getApiService() {
-        return ServiceGenerator.createService(getBaseUrl(), ApiService.class);
+        return ServiceGenerator.createService(getBaseUrl(), ApiService.class, ScalarsConverterFactory.create());
     }
 
     public interface ApiService {
@@ -67,7 +68,7 @@ public class TemplatePreviewApiService {
                 call = apiService.queryProd(methodName, buildParams(params));
             }
 
-            if (!NetworkUtils.isNetworkAvailable(MainActivity.appContext)) {
+            if (!NetWorkHelper.isNetworkAvailable(MainActivity.instance)) {
                 callbackHost.onNetworkUnavailable();
             } else {
                 callbackHost.onStart();
@@ -102,7 +103,7 @@ public class TemplatePreviewApiService {
             Map<String, Object> attachMap = new HashMap<>();
             attachMap.put("come_from", new JSONObject(comeFromMap));
 
-            newParams = ReqParamHelper.buildParamsWithExtra(ReqParamHelper.HttpMethod.GET, "material_platform_android", "2.0.0", 0, params, attachMap);
+            newParams = ReqParamHelper.buildParams(ReqParamHelper.HttpMethod.GET, "material_platform_android", "2.0.0", 0, params, attachMap);
         }
         return newParams;
     }

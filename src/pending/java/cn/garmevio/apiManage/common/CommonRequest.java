@@ -1,8 +1,8 @@
 package cn.garmevio.apiManage.common;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.apiManage.common.entity.QiniuOssUploadTokenInfo;
-import cn.garmevio.apiManage.utils.ServerJsonUtil;
+import cn.garmevio.api.jane.v1.util.ServerJsonUtil;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class CommonRequest {
 			e.printStackTrace();
 		}
 
-		String response = ServerJsonUtil.fetchJson(address, appId, channel, data);
+		String response = ServerJsonUtil.requestGet(address, appId, channel, data);
 		return QiniuOssUploadTokenInfo.parseUploadToken(response);
 	}
 
@@ -52,7 +52,7 @@ public class CommonRequest {
 
 		// This request is sent with postJson rather than fetchJson. The reply is decoded only into
 		// the base code and messages.
-		String response = ServerJsonUtil.postJson(address, appId, channel, data);
+		String response = ServerJsonUtil.requestPost(address, appId, channel, data);
 		return BaseResponseInfo.decodeBaseResponseInfo(response);
 	}
 }

@@ -3,11 +3,11 @@ package cn.garmevio.apiManage.credit;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import cn.garmevio.apiManage.APIConfig;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.APIConfig;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.apiManage.credit.entity.CreditConsumerInfo;
 import cn.garmevio.apiManage.credit.entity.CreditIncomeInfo;
-import cn.garmevio.apiManage.utils.ServerJsonUtil;
+import cn.garmevio.api.jane.v1.util.ServerJsonUtil;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.tianutils.CommonUtils;
 
@@ -53,7 +53,7 @@ public class CreditRequest {
 		}catch (Throwable e){
 			e.printStackTrace();
 		}
-		String s = ServerJsonUtil.postJson(address, appId, channel, body);
+		String s = ServerJsonUtil.requestPost(address, appId, channel, body);
 
 		return CreditIncomeInfo.parseCreditIncomeInfo(s, actionIds);
 	}
@@ -122,7 +122,7 @@ public class CreditRequest {
 			e.printStackTrace();
 		}
 
-		String s = ServerJsonUtil.postJson(address, appId, channel, body);
+		String s = ServerJsonUtil.requestPost(address, appId, channel, body);
 		return CreditConsumerInfo.parseCreditConsumerInfo(s);
 	}
 

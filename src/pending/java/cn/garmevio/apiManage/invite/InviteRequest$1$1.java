@@ -1,6 +1,6 @@
 package cn.garmevio.apiManage.invite;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
 
 class InviteRequest$1$1
 	implements Runnable

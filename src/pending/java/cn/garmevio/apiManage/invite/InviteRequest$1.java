@@ -2,9 +2,9 @@ package cn.garmevio.apiManage.invite;
 
 import android.os.Handler;
 
-import cn.garmevio.apiManage.APIConfig;
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.api.jane.v1.APIConfig;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
 
 final class InviteRequest$1
 	implements Runnable

@@ -1,7 +1,7 @@
 package cn.garmevio.apiManage.invite;
 
-import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.apiManage.utils.ServerJsonUtil;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.util.ServerJsonUtil;
 
 import org.json.JSONObject;
 

@@ -25,10 +25,10 @@ import cn.garmevio.jane.R;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.puzzle.TextTempInfo;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.FileUtils;
-import cn.garmevio.utils.NetWorkUtils;
-import cn.garmevio.utils.Utils;
+import com.velrivex.ctrls.ImageButton;
+import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class BusinessPage extends RelativeLayout implements IPage {
                                         BusinessVideoLoadingPage loadPage = new BusinessVideoLoadingPage(context);
                                         loadPage.setDownCallback(downloadCallback);
                                         loadPage.setEffect(preview,templateKey,pointX, pointY, w, h);
-                                        MainActivity.instance.showPopupPage(loadPage);
+                                        MainActivity.instance.showOverlay(loadPage);
                                     }else{
                                         Toast.makeText(getContext(),"无网络连接，无法下载！",250).show();
                                     }
@@ -165,7 +165,7 @@ public class BusinessPage extends RelativeLayout implements IPage {
     private BusinessVideoLoadingPage.DownLoaderCallBack  downloadCallback =new BusinessVideoLoadingPage.DownLoaderCallBack() {
         @Override
         public void onSuccess(String dir, String vMp4Path) {
-            MainActivity.instance.closePopupPage();
+            MainActivity.instance.closeActiveOverlay();
 
             PLog.log("LoadingPage","busyKey=>"+dir);
             PLog.log("LoadingPage","vTemplatePath=>"+vMp4Path);
@@ -177,7 +177,7 @@ public class BusinessPage extends RelativeLayout implements IPage {
         @Override
         public void onError(Throwable e, int errorNo, String strMsg) {
             // Undoes pauseForLoading and resets the gallery so another thumbnail can be chosen.
-            MainActivity.instance.closePopupPage();
+            MainActivity.instance.closeActiveOverlay();
             gallery.resetState();
             gallery.resumeAfterLoading();
             PLog.log("LoadingPage","errorNo=>"+errorNo);

@@ -2,7 +2,7 @@ package cn.garmevio.business.video;
 
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.transitions.TweenLite;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;

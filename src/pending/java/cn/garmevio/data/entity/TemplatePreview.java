@@ -584,7 +584,7 @@ public class TemplatePreview implements Serializable, Cloneable {
     }
 
     /**
-     * Uses the first resource's info and switches to infoBackup when RegexUtils.g returns false
+     * Uses the first resource's info and switches to infoBackup when RegexUtils.isURL returns false
      * for info. Returns null when there is no first resource.
      */
     public String getUrl(){
@@ -592,7 +592,7 @@ public class TemplatePreview implements Serializable, Cloneable {
         ResArr arr = TemplatePreviewHelper.getFirstResArr(this);
         if(arr != null){
             rlt = arr.getInfo();
-            if(!RegexUtils.g(rlt)){
+            if(!RegexUtils.isURL(rlt)){
                 rlt = arr.getInfoBackup();
             }
         }

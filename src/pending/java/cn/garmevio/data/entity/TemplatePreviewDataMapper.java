@@ -69,32 +69,32 @@ public class TemplatePreviewDataMapper {
             PreviewFlag flag = preview.getPreviewFlagMaster();
             if (flag != null) {
                 int intFlag = flag.getIntegerFlag();
-                if (CategoryHelper.supportsHistoryFlags(category)) {
+                if (CategoryHelper.isCategoryAvailable(category, false)) {
                     //history
-                    if (PreviewFlagBlackBox.hasHistory(intFlag)) {
+                    if (PreviewFlagBlackBox.isFlagOne(intFlag)) {
                         rlt.setHistory(flag.getHistoryTimestamp());
                     }
-                    if (PreviewFlagBlackBox.hasDraft(intFlag)) {
+                    if (PreviewFlagBlackBox.isFlagTwo(intFlag)) {
                         rlt.setIsDraft(true);
                     }
-                    if (PreviewFlagBlackBox.hasFavourite(intFlag)) {
+                    if (PreviewFlagBlackBox.isFlagFour(intFlag)) {
                         rlt.setIsFavourite(true);
                     }
                 }
-                if (CategoryHelper.supportsNewFlags(category)) {
+                if (CategoryHelper.isCategoryAvailable(category, false)) {
                     //new
-                    if (PreviewFlagBlackBox.hasNew(intFlag)) {
+                    if (PreviewFlagBlackBox.isFlagSixteen(intFlag)) {
                         // Passes false so that the current time is not stamped. The stored
                         // timestamp is applied on the next line.
                         rlt.setIsNewMustTip(true,false);
                         rlt.setNewTimestamp(flag.getNewTimestamp());
                     }
-                    if (PreviewFlagBlackBox.hasPrimaryLabel(intFlag)) {
+                    if (PreviewFlagBlackBox.isFlagThirtyTwo(intFlag)) {
                         rlt.setLabel(1);
                     }
                     // This check runs after the primary one, so when both label bits are set the
                     // label ends as 2.
-                    if (PreviewFlagBlackBox.hasSecondaryLabel(intFlag)) {
+                    if (PreviewFlagBlackBox.isFlagSixtyFour(intFlag)) {
                         rlt.setLabel(2);
                     }
                 }
@@ -138,7 +138,7 @@ public class TemplatePreviewDataMapper {
 
     private ResArr transformResArr(PuzzleResource resource, boolean isAsset) {
         // infoBackup always holds the remote url. info holds the file name for assets, or when
-        // FileUtils.b(filePath) is true, and the remote url otherwise.
+        // FileUtils.isFileExists(filePath) is true, and the remote url otherwise.
         ResArr rlt = null;
         if (resource != null) {
             rlt = new ResArr();
@@ -146,12 +146,12 @@ public class TemplatePreviewDataMapper {
             rlt.setMaxPicNum(resource.getMaxPicNum());
             String url = resource.getUrl();
             final String filePath = resource.getFilePath();
-            final String fileName = FileUtils.u(filePath);
+            final String fileName = FileUtils.getFileName(filePath);
             rlt.setInfoBackup(url);
             if (isAsset) {
                 rlt.setInfo(fileName);
             } else {
-                if (FileUtils.b(filePath)) {
+                if (FileUtils.isFileExists(filePath)) {
                     rlt.setInfo(fileName);
                 } else {
                     rlt.setInfo(url);
@@ -245,9 +245,9 @@ public class TemplatePreviewDataMapper {
             rlt.setOrder(preview.getOrder());
             rlt.setSmallThumbUrl(preview.getThumb_80());
             rlt.setThumbUrl(preview.getThumb_120());
-            rlt.setRequisiteFontIds(PreviewHelper.splitIds(preview.getNeedFontId()));
-            rlt.setRequisiteMusicIds(PreviewHelper.splitIds(preview.getNeedMusicId()));
-            String dirPath = FilePathReviser.reviseDirPath(preview.getStyleJsonPath());
+            rlt.setRequisiteFontIds(PreviewHelper.parseCommaList(preview.getNeedFontId()));
+            rlt.setRequisiteMusicIds(PreviewHelper.parseCommaList(preview.getNeedMusicId()));
+            String dirPath = FilePathReviser.trimTrailingSeparator(preview.getStyleJsonPath());
             rlt.setDirPath(dirPath);
             rlt.setVertical(preview.isVertical());
             rlt.setHeight(preview.getHeight());
@@ -256,36 +256,36 @@ public class TemplatePreviewDataMapper {
             PreviewFlag flag = new PreviewFlag();
             //构建flag master
             int intFlag = 0;
-            if (CategoryHelper.supportsHistoryFlags(category)) {
+            if (CategoryHelper.isCategoryAvailable(category, false)) {
                 // When history is above 0, the flag records the current time as its history
                 // timestamp, not the stored history value. Otherwise the timestamp is 0.
                 if (preview.getHistory() > 0) {
-                    intFlag = PreviewFlagBlackBox.addHistory(intFlag);
+                    intFlag = PreviewFlagBlackBox.setFlagOne(intFlag);
                     flag.setHistoryTimestamp(System.currentTimeMillis());
                 } else {
-                    intFlag = PreviewFlagBlackBox.removeHistory(intFlag);
+                    intFlag = PreviewFlagBlackBox.clearFlagOne(intFlag);
                     flag.setHistoryTimestamp(0L);
                 }
                 if (preview.getIsDraft()) {
-                    intFlag = PreviewFlagBlackBox.addDraft(intFlag);
+                    intFlag = PreviewFlagBlackBox.setFlagTwo(intFlag);
                 } else {
-                    intFlag = PreviewFlagBlackBox.removeDraft(intFlag);
+                    intFlag = PreviewFlagBlackBox.clearFlagTwo(intFlag);
                 }
                 if (preview.getIsFavourite()) {
-                    intFlag = PreviewFlagBlackBox.addFavourite(intFlag);
+                    intFlag = PreviewFlagBlackBox.setFlagFour(intFlag);
                 } else {
-                    intFlag = PreviewFlagBlackBox.removeFavourite(intFlag);
+                    intFlag = PreviewFlagBlackBox.clearFlagFour(intFlag);
                 }
             }
-            if (CategoryHelper.supportsNewFlags(category)) {
+            if (CategoryHelper.isCategoryAvailable(category, false)) {
                 // The new bit and new timestamp are written only for non-asset previews. For
                 // assets the bit stays unset and the timestamp is not set.
                 if (!isAsset) {
                     if (preview.getIsNewMustTip()) {
-                        intFlag = PreviewFlagBlackBox.addNew(intFlag);
+                        intFlag = PreviewFlagBlackBox.setFlagSixteen(intFlag);
                         flag.setNewTimestamp(preview.getNewTimestamp());
                     } else {
-                        intFlag = PreviewFlagBlackBox.removeNew(intFlag);
+                        intFlag = PreviewFlagBlackBox.clearFlagSixteen(intFlag);
                         flag.setNewTimestamp(0L);
                     }
                 }
@@ -293,9 +293,9 @@ public class TemplatePreviewDataMapper {
             // The hide bit is written only for assets.
             if (isAsset) {
                 if (preview.getIsHide()) {
-                    intFlag = PreviewFlagBlackBox.addHide(intFlag);
+                    intFlag = PreviewFlagBlackBox.setFlagEight(intFlag);
                 } else {
-                    intFlag = PreviewFlagBlackBox.removeHide(intFlag);
+                    intFlag = PreviewFlagBlackBox.clearFlagEight(intFlag);
                 }
             }
             // Uses the raw label, so a downloaded preview keeps its label bit. Values other than 1
@@ -303,10 +303,10 @@ public class TemplatePreviewDataMapper {
             if(preview.hasLabelWithoutHide()) {
                 switch (preview.getLabelWithoutHide()) {
                     case 1:
-                        intFlag = PreviewFlagBlackBox.addPrimaryLabel(intFlag);
+                        intFlag = PreviewFlagBlackBox.setFlagThirtyTwo(intFlag);
                         break;
                     case 2:
-                        intFlag = PreviewFlagBlackBox.addSecondaryLabel(intFlag);
+                        intFlag = PreviewFlagBlackBox.setFlagSixtyFour(intFlag);
                         break;
                 }
             }
@@ -347,7 +347,7 @@ public class TemplatePreviewDataMapper {
     /**
      * filePath is dirPath, a separator, then the name taken from info. Assets use that path as
      * both url and filePath. Other previews take their url from infoBackup and get filePath only
-     * when FileUtils.b(filePath) is true.
+     * when FileUtils.isFileExists(filePath) is true.
      */
     private PuzzleResource retransformResArr(ResArr resArr, boolean isAsset, String previewId, int category, String dirPath) {
         PuzzleResource rlt = null;
@@ -363,7 +363,7 @@ public class TemplatePreviewDataMapper {
                 rlt.setFilePath(filePath);
             } else {
                 rlt.setUrl(backupUrl);
-                if (FileUtils.b(filePath)) {
+                if (FileUtils.isFileExists(filePath)) {
                     rlt.setFilePath(filePath);
                 }
             }
@@ -377,7 +377,7 @@ public class TemplatePreviewDataMapper {
 
     /**
      * Empty or null input gives null. Strings starting with "http" are returned unchanged, and
-     * anything else is passed through FileUtils.u.
+     * anything else is passed through FileUtils.getFileName.
      */
     private String getUrlOrFileName(String resArr) {
         String rlt = null;
@@ -386,7 +386,7 @@ public class TemplatePreviewDataMapper {
         } else if (resArr.startsWith("http")) {
             rlt = resArr;
         } else {
-            rlt = FileUtils.u(resArr);
+            rlt = FileUtils.getFileName(resArr);
         }
         return rlt;
     }

@@ -44,7 +44,7 @@ public final class TemplateManager {
      * template is returned without a second validity check.
      */
     private static TemplatePreview resolveRelated(TemplatePreview templatePreview) {
-        if (!TemplatePreviewHelper.isValid(templatePreview)) {
+        if (!TemplatePreviewHelper.isReady(templatePreview)) {
             String relateId = templatePreview.getRelateId();
             if (TextUtils.isEmpty(relateId)) {
                 templatePreview = null;
@@ -85,7 +85,7 @@ public final class TemplateManager {
      */
     public synchronized static List<StyleBean> queryStyleBeans(int sceneId, int subtypeOption, boolean order, int type) {
         List<TemplatePreview> templatePreviews = AppDataManager.getInstance().queryTemplatesPage(sceneId, subtypeOption, order);
-        return TemplatePreviewHelper.toStyleBeans(MainActivity.noop(), templatePreviews, type);
+        return TemplatePreviewHelper.buildStyleBeansFiltered(MainActivity.instance, templatePreviews, type);
     }
 
     public static boolean checkTemplate(TemplatePreview templatePreview) {
@@ -117,18 +117,18 @@ public final class TemplateManager {
                 try {
                     // Three deletes: the flag set to true with subtype 7, then true with 12, then
                     // false with both. Any exception is swallowed, so the sync below still starts.
-                    DataManager.getInstance().getTemplateDao().deleteEntities(
-                            DataManager.getInstance().queryTemplates(16777233, true, new int[]{7}));
-                    DataManager.getInstance().getTemplateDao().deleteEntities(
-                            DataManager.getInstance().queryTemplates(16777233, true, new int[]{12}));
-                    DataManager.getInstance().getTemplateDao().deleteEntities(
-                            DataManager.getInstance().queryTemplates(16777233, false, new int[]{7, 12}));
+                    DataManager.getInstance().deletePreviews(
+                            DataManager.getInstance().listPreviewsByType(16777233, true, new int[]{7}));
+                    DataManager.getInstance().deletePreviews(
+                            DataManager.getInstance().listPreviewsByType(16777233, true, new int[]{12}));
+                    DataManager.getInstance().deletePreviews(
+                            DataManager.getInstance().listPreviewsByType(16777233, false, new int[]{7, 12}));
                 } catch (Exception ignore) {
                 }
-                // Debug mode is applied before SyncService.start4 is called, so it is in place
+                // Debug mode is applied before SyncService.start is called, so it is in place
                 // when the sync starts.
-                DataManager.getInstance().setDebugMode(Configure.isDebugMode());
-                SyncService.start4(context);
+                DataManager.getInstance().setApiEnabled(Configure.isDebugMode());
+                SyncService.start(context);
             }
         });
     }

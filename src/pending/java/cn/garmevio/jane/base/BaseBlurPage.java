@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 
-import cn.garmevio.utils.ScreenCutUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.ScreenCutUtils;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * 背景为当前view截屏进行的模糊处理的页面，管理背景变量
@@ -31,7 +31,7 @@ public abstract class BaseBlurPage extends BasePage {
 		super.preInit();
 		// Runs from the BasePage constructor before this page's layout is inflated, so the capture
 		// shows the activity beneath it.
-		setBlurBackground(ScreenCutUtils.captureActivity((Activity) context), true);
+		setBlurBackground(ScreenCutUtils.captureWindow((Activity) context), true);
 	}
 
 	/**

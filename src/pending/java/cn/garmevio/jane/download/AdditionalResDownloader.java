@@ -54,7 +54,7 @@ public abstract class AdditionalResDownloader {
     if (TextUtils.isEmpty(styleJsonPath)) {
       // The file name is appended directly to this directory, so the string needs its trailing
       // separator.
-      styleJsonPath = AppFileHelper.getTemplateDir(false, theme, templatePreviewId);
+      styleJsonPath = AppFileHelper.getItemDirWithSeparator(false, theme, templatePreviewId);
     }
     //　保存的资源文件名
     String fontFileName = buildResFileName(templatePreview.getName(),
@@ -92,7 +92,7 @@ public abstract class AdditionalResDownloader {
     resArr.setInfo(filePath);
 
     templatePreview.setDownedSuccess(true);
-    TemplatePreviewUtils.update(templatePreview);
+    TemplatePreviewUtils.updatePreview(templatePreview);
   }
 
   private static void onDownloadFailed(TemplatePreview templatePreview) {
@@ -180,7 +180,7 @@ public abstract class AdditionalResDownloader {
       String styleJsonPath = templatePreview.getStyleJsonPath();
 
       if (TextUtils.isEmpty(styleJsonPath)) {
-        styleJsonPath = AppFileHelper.getTemplateDir(false, theme, templatePreviewId);
+        styleJsonPath = AppFileHelper.getItemDirWithSeparator(false, theme, templatePreviewId);
       }
       //　保存的资源文件名
       String fontFileName = buildResFileName(templatePreview.getName(), templatePreviewId, fontUrl, theme);

@@ -11,7 +11,7 @@ import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.FontManager;
 import cn.garmevio.data.wrapper.MusicManager;
 import cn.garmevio.data.wrapper.TemplatePreviewUtils;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.DownloadUtils;
 import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.statistics.TemplateStatisticsHelper;
@@ -49,7 +49,7 @@ public class StyleResDownLoad {
                 // Folder and name are joined without a separator, so the style path must end with
                 // one. For example, folder "/x/style/" and id "42" give "/x/style/42.zip".
                 String urlSavename = preview.getFile_tracking_id() + ".zip";
-                FileUtils.h(resSaveFolder + urlSavename);
+                FileUtils.deleteFile(resSaveFolder + urlSavename);
                 // The zip is installed only after a successful download. On failure
                 // styleResDownload is cleared, as installStyle also does on success.
                 if (DownloadUtils.downloadWithRetryAndBackup(
@@ -80,7 +80,7 @@ public class StyleResDownLoad {
                     e.printStackTrace();
                     return false;
                 }
-                if (FileUtils.b(preview.getStyleJsonPath())) {
+                if (FileUtils.isFileExists(preview.getStyleJsonPath())) {
                     String styleJsonName = TemplatePreviewHelper.getStyleJsonName(preview);
                     if (!TextUtils.isEmpty(styleJsonName)) {
                         // These updates happen only when a style JSON name is found, and the res
@@ -139,14 +139,14 @@ public class StyleResDownLoad {
      */
     private static boolean isMusicDownloaded(String id) {
         boolean res = false;
-        TemplatePreview m = MusicManager.getPreviewById(id);
+        TemplatePreview m = MusicManager.getMusicPreview(id);
         if (null == m) {
             PLog.tag("Robin").log("MusicPreview is null which id is %s", id);
         } else {
             if (m.getDownedSuccess()) {
                 res = true;
             } else {
-                res = MusicResDownload.downloadMusic(m);
+                res = MusicResDownload.download(m);
             }
         }
         return res;
@@ -184,14 +184,14 @@ public class StyleResDownLoad {
      */
     private static boolean isFontDownloaded(String id) {
         boolean res = false;
-        TemplatePreview p = FontManager.getPreviewById(id);
+        TemplatePreview p = FontManager.getFont(id);
         if (null == p) {
             PLog.tag("Robin").log("FontPreview is null which id is %s", id);
         } else {
             if (p.getDownedSuccess()) {
                 res = true;
             } else {
-                res = FontResDownload.downloadFont(p);
+                res = FontResDownload.download(p);
             }
         }
         return res;

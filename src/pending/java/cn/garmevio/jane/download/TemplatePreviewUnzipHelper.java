@@ -27,7 +27,7 @@ public class TemplatePreviewUnzipHelper {
      * 将压缩包解压到样式目录
      */
     public static void unzip(TemplatePreview preview, String source) throws IOException {
-        unzipToDirectory(preview, FileUtils.a(source));
+        unzipToDirectory(preview, FileUtils.getFileByPath(source));
     }
 
     /**
@@ -64,13 +64,13 @@ public class TemplatePreviewUnzipHelper {
                 // Each target is resolved to a canonical path after conversion and must stay
                 // inside the style folder, or the whole unzip throws.
                 if (!zipEntry.isDirectory()) {
-                    final File targetFile = new File(PreviewExtensionBlackBox.convertPath(filePath));
+                    final File targetFile = new File(PreviewExtensionBlackBox.replaceExtension(filePath));
                     if (!isInsideFolder(basePath, targetFile)) {
                         throw new IOException("Zip entry outside target folder: " + zipEntry.getName());
                     }
                     // A false result here ends the unzip quietly without throwing, so later
                     // entries, the media scan and the final step are skipped.
-                    if (FileUtils.e(targetFile)) {
+                    if (FileUtils.createOrExistsFile(targetFile)) {
                         BufferedInputStream bis = null;
                         BufferedOutputStream bos = null;
                         try {
@@ -84,7 +84,7 @@ public class TemplatePreviewUnzipHelper {
                                 bos.write(bytes, 0, size);
                             }
                         } finally {
-                            CloseUtils.a(bis, bos);
+                            CloseUtils.closeIO(bis, bos);
                         }
                     } else {
                         // 文件创建失败
@@ -96,7 +96,7 @@ public class TemplatePreviewUnzipHelper {
                     }
                     // The prefix directory itself is not created. For any other directory, a false
                     // result ends the unzip quietly.
-                    if (!entryName.equals(head) && !FileUtils.d(temp)) {
+                    if (!entryName.equals(head) && !FileUtils.createOrExistsDir(temp)) {
                         return;
                     }
                 }
@@ -104,7 +104,7 @@ public class TemplatePreviewUnzipHelper {
 
             // Reached only when every entry was handled.
             MediaScannerHelper.scanDirectory(targetPath);
-            FileUtils.h(sourceFile);
+            FileUtils.deleteFile(sourceFile);
         }
     }
 

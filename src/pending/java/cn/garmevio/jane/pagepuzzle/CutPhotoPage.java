@@ -288,12 +288,12 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
             public boolean canDragItemAtPosition(int position) {
                 // Fixed items can neither be picked up nor used as drop targets, so dragging never
                 // changes their positions.
-                return !adapter.getItem(position).isFixed();
+                return !adapter.getItem(position).isLocked();
             }
 
             @Override
             public boolean canDropItemAtPosition(int position) {
-                return !adapter.getItem(position).isFixed();
+                return !adapter.getItem(position).isLocked();
             }
         });
         adapter.setOnItemClickListener(new CutListAdapterV2.OnItemClickListener() {
@@ -323,24 +323,24 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
                 // 显示替换工具栏
                 showToolbar();
                 //按钮状态更新
-                updateButtonStates(imageBean.getPicStatus());
+                updateButtonStates(imageBean.getStatus());
             }
         }, new CallRecycleViewDealActionListener() {
             @Override
-            public RecyclerView.ViewHolder findViewHolder(View child) {
+            public RecyclerView.ViewHolder getViewHolderForView(View child) {
 
                 return dragListView.getRecyclerView().findContainingViewHolder(child);
             }
 
             @Override
-            public int getChildPosition(View view) {
+            public int getPositionForView(View view) {
                 Log.e(" view.getLeft()", "left:" + view.getLeft());
                 Log.e("view.getRight()", "right:" + view.getRight());
                 return dragListView.getRecyclerView().getChildLayoutPosition(view);
             }
 
             @Override
-            public RecyclerView.ViewHolder findViewHolderForPosition(int position) {
+            public RecyclerView.ViewHolder getViewHolderAt(int position) {
                 return dragListView.getRecyclerView().findViewHolderForAdapterPosition(position);
             }
         });
@@ -406,9 +406,9 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
             cutImageView.recycle();
             // The unrotated bitmap becomes the source; only the displayed copy below is rotated.
             cutImageView.setSourceBmp(bitmap);
-            if (imageInfo.isEdited()) {
+            if (imageInfo.isMatrixSet()) {
                 // 如果待编辑矩阵，进行预览矩阵处理
-                cutImageView.setTmpMatrix(imageInfo.getTmpMatrix());
+                cutImageView.setTmpMatrix(imageInfo.getDisplayMatrix());
                 cutImageView.setCurRolate(imageInfo.getRotation());
                 // 使用预览旋转角度，替换原始图片进行变换
                 Matrix matrix = new Matrix();
@@ -420,7 +420,7 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
             }
             // 显示编辑图片
             cutImageView.setImageBitmap(bitmap);
-            cutImageView.setPosition((int) imageInfo.getPosition());
+            cutImageView.setPosition(imageInfo.getCutIndex());
             // 显示编辑区域，不显示预览区域
             if (previewView.getVisibility() != View.INVISIBLE) {
                 previewView.setVisibility(View.INVISIBLE);

@@ -321,7 +321,7 @@ public class EditBgTexturePage extends SimpleRelativeLayoutPage {
                 TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击背景颜色, context);
                 TextureImageButton button = (TextureImageButton) v;
                 if (button.isLocked()) {
-                    VipDialog.show(MainActivity.noop(), 5, Utils.loadDefaultBackground(getContext()));
+                    VipDialog.show(MainActivity.getInstance(), 5, Utils.loadDefaultBackground(getContext()));
                     return;
                 }
                 if (checkedButton != null)

@@ -112,7 +112,7 @@ public class EditTextPage extends SimpleRelativeLayoutPage {
 
         @Override
         public void onCancel() {
-            MainActivity.noop().onBackPressed();
+            MainActivity.getInstance().onBackPressed();
         }
 
         @Override
@@ -227,7 +227,7 @@ public class EditTextPage extends SimpleRelativeLayoutPage {
             public void onAnimationEnd2(Animation animation) {
             }
         });
-        keyboardWatcher = new SoftKeyboardStateWatcher(this, MainActivity.noop());
+        keyboardWatcher = new SoftKeyboardStateWatcher(this, MainActivity.getInstance());
         keyboardWatcher.addListener(keyboardListener);
     }
 

@@ -249,7 +249,7 @@ public class PuzzleSavePage extends SimpleRelativeLayoutPage {
                     onSaveDraftClicked();
                 } else if (v == PuzzleSavePage.this) {
                     if (canExit) {
-                        MainActivity.noop().onBackPressed();
+                        MainActivity.getInstance().onBackPressed();
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class PuzzleSavePage extends SimpleRelativeLayoutPage {
                 // canExit is set first so that handleBack() returns false and the page actually
                 // closes.
                 canExit = true;
-                MainActivity.noop().onBackPressed();
+                MainActivity.getInstance().onBackPressed();
                 break;
             case FAIL:
                 // The buttons stay hidden after a failure. The user can only leave, which canExit

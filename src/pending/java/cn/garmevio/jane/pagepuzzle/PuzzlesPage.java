@@ -34,7 +34,7 @@ import cn.garmevio.data.wrapper.MusicManager;
 import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.jane.draft.staticstates.DraftGlobalData;
@@ -419,7 +419,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                     // The piece area is truncated to whole pixels, e.g. a left of 12.9 becomes 12.
                     if (object != null) {
                         LayoutPiece layoutPiece = (LayoutPiece) object;
-                        RectF rectF = layoutPiece.getArea().getAreaRect();
+                        RectF rectF = layoutPiece.getArea().getContentRect();
                         pieceIndex = layoutPiece.getIndex();
                         rectt = new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
                     }
@@ -554,9 +554,9 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                                 // -1 clears the image selection. Any other value selects that
                                 // index. The toolbar is hidden in both cases.
                                 if (index == -1) {
-                                    puzzleInfo.cancelImageSelection();
+                                    puzzleInfo.deselectAllImages();
                                 } else {
-                                    puzzleInfo.selectImage(index);
+                                    puzzleInfo.showImageFrame(index);
                                 }
                             }
                             if (puzzleFrame != null) {
@@ -857,7 +857,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                             // for every candidate.
                             List<TemplatePreview> templatePreviews = TemplateManager.queryTemplates(0, templatePreview.getTheme().intValue(), pic_number, false);
                             if (templatePreviews != null && templatePreviews.size() > 0) {
-                                int ratioType = templatePreview.getLayoutEntrance().getRatioType();
+                                int ratioType = templatePreview.getLayoutEntrance().getAspect();
                                 // If no candidate matches the first ordered tracking id,
                                 // after_style stays as the style that was tapped.
                                 List<String> file_tracking = new LayoutOrderBean().getOrderedTrackingIds(context, pic_number, PuzzleDataUtils.getAspectRatio(ratioType));
@@ -1024,7 +1024,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                     imgaeInfo.setRotationImg(rotationImg);
                     imgaeInfo.setReloadImg(true);
                     // The piece's current draw point is stored by id before the refresh.
-                    PuzzleConstant.drawPointMap.put(imgaeInfo.getId(), imgaeInfo.getDrawPoint());
+                    PuzzleConstant.pointsCache.put(imgaeInfo.getId(), imgaeInfo.getDrawPoint());
                     // The same RotationImg is written into the PuzzleData array at the index of
                     // this piece, matched by identity. Later rebuilds from that array then see the
                     // new picture.
@@ -1043,7 +1043,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                     }
                     // Closes the picker overlay before the refresh starts.
                     MainActivity.getInstance().clearAllPages();
-                    PuzzleConstantManager.getInstance().reset();
+                    PuzzleConstantManager.getInstance().clearChanges();
                     if (puzzleInfo != null) {
                         puzzleInfo.refreshAsync();
                     }
@@ -1070,7 +1070,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                 String headPath = basePath + "PocoJane/appdata/Resource/ShareHead/pocouser.img";
                 PuzzleUtils.saveBitmap(headPath, clippedBitmap);
                 if (puzzleInfo != null) {
-                    puzzleInfo.onHeadChanged(headPath);
+                    puzzleInfo.onHearChanged(headPath);
                 }
             }
         });
@@ -1439,7 +1439,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
         }
         // Falls back to the default music of the first template's preview.
         if (musicList == null) {
-            musicList = MusicManager.getDefaultMusicList(puzzleInfo.getPuzzleDatas().get(0).getStyleBean().templatePreview);
+            musicList = MusicManager.buildMusicInfos(puzzleInfo.getPuzzleDatas().get(0).getStyleBean().templatePreview);
         }
 
         SelectMusicPage mainpage = new SelectMusicPage(context);
@@ -1551,7 +1551,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
     private void mixVideos(final int type ,final boolean isShared) {
         // The default music is loaded when none has been chosen.
         if (musicList == null) {
-            musicList = MusicManager.getDefaultMusicList(puzzleInfo.getPuzzleDatas().get(0).getStyleBean().templatePreview);
+            musicList = MusicManager.buildMusicInfos(puzzleInfo.getPuzzleDatas().get(0).getStyleBean().templatePreview);
         }
         final PuzzleData puzzleData = puzzleInfo.getPuzzleDatas().get(0);
         // Statistics depend on the model: 39085332 records a template save, 40405060 records a
@@ -1676,7 +1676,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                 @Override
                 public void onSuccess(Object successObject, Bundle optExt) {
                     String picPath = (String) successObject;
-                    PLog.b("save_puzzle  :picPath" + picPath);
+                    PLog.debug("save_puzzle  :picPath" + picPath);
                     // The picture is added to the gallery before any follow-up.
                     Utils.scanAndInsertImage(context, picPath);
                     MainActivity.getInstance().clearAllPages();
@@ -1697,7 +1697,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                 // Any non-success result shows a toast and closes all pages.
                 @Override
                 public void onResult(Object objectStatus, int status, Bundle optExt) {
-                    PLog.b("save_puzzle  :保存失败");
+                    PLog.debug("save_puzzle  :保存失败");
                     ToastUtils.showToast(getContext(), "保存失败");
                     MainActivity.getInstance().clearAllPages();
                 }
@@ -1884,7 +1884,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
             public void onSaveDraft() {
                 TongJi.godpolicy.trackDraftBox(cn.garmevio.puzzle.PuzzleConstant.templateCategory, cn.garmevio.puzzle.PuzzleConstant.templateCode, context);
                 // The draft is saved in the background. The page stays open.
-                DraftAnalysisTemplateUtil.saveDraftInBackground(puzzleInfo);
+                DraftAnalysisTemplateUtil.saveDraft(puzzleInfo);
             }
         });
         MainActivity.getInstance().showOverlay(savePage);
@@ -2051,7 +2051,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
      */
     private PuzzleToolBarClickListener toolBarClickListener = new PuzzleToolBarClickListener() {
         @Override
-        public void onToolBarClick(int type, int imageId) {
+        public void onToolClick(int type, int imageId) {
             if (puzzleInfo != null && puzzleInfo.getPuzzleDatas() != null) {
                 switch (type) {
                     case 0:
@@ -2105,7 +2105,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
      * Only video pieces built from pictures can be adjusted. Every piece is cast to UserVideoInfo.
      */
     private void adjustMixVideoPics() {
-        List<PuzzleImgaeInfo> puzzleImgaeInfos = new ArrayList<>();
+        ArrayList<PuzzleImgaeInfo> puzzleImgaeInfos = new ArrayList<>();
         PuzzleImgaeInfo[] temp = puzzleInfo.getPuzzleDatas().get(0).getTemplateInfo().getPuzzleImgaeInfos();
         for (PuzzleImgaeInfo puzzleImgaeInfo : temp) {
             RotationImg rotationImg = puzzleImgaeInfo.getRotationImg();
@@ -2131,7 +2131,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
             page.setDashLocation(puzzleImgaeInfos);
             page.setOnCutPhotoPageFinishListener(new ChooseAreaPage.OnCutFinishListener() {
                 @Override
-                public void onCutFinish(UserVideoInfo useInfo, int posotion) {
+                public void onCutCallback(UserVideoInfo useInfo, int posotion) {
                     UserVideoInfo[] currentRotationImg = (UserVideoInfo[]) puzzleInfo.getPuzzleDatas().get(0).getRotationImg();
                     syncSelectedMediaList(useInfo, currentRotationImg);
                     if (puzzleInfo != null) {
@@ -2804,6 +2804,8 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
         boolean ret = false;
         //清除草稿的选择记录
         DraftGlobalData.selectedDraftId = null;
+        DraftGlobalData.overwriteLastSaved = false;
+        DraftGlobalData.lastSavedDraftPath = null;
         DraftGlobalData.isDraftReady = false;
         DraftGlobalData.selectedTemplateJson = null;
         //优先关闭滤镜栏，其次是退出页面

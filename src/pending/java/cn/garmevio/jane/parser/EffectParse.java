@@ -3,7 +3,7 @@ package cn.garmevio.jane.parser;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.JaneStringUtils;
 import cn.garmevio.jsonBean.EffectInfo;
 import cn.garmevio.jsonBean.EffectItem;

@@ -235,14 +235,14 @@ public class Javpay {
         final String paidKey = JavpayConfigurationImpl.getInstance().getPaidNotConfirmKey();
         final Set<String> orders = JavpayConfigurationImpl.getInstance().getPaidIds(paidKey);
 
-        LogUtils.b("Javpay", new Object[]{orders == null ? "orders = null" : orders.toString()});
+        LogUtils.dTag("Javpay", new Object[]{orders == null ? "orders = null" : orders.toString()});
 
         if (orders != null && !orders.isEmpty()) {
             for (final String orderId : orders) {
                 getInstance().updateOrderStatus(orderId, new JaneCallbackAdapter<Order>() {
                     @Override
                     public void handleResult(Order order, int code, Bundle extras) {
-                        LogUtils.b("Javpay", new Object[]{order == null ? "order = null" : "order pay status = " + order.getPayStatus()});
+                        LogUtils.dTag("Javpay", new Object[]{order == null ? "order = null" : "order pay status = " + order.getPayStatus()});
                         if (code == 200 && order != null) {
                             String status = order.getPayStatus();
                             if (PAY_STATE.STATE_PAID.equals(status)) {
@@ -374,10 +374,10 @@ public class Javpay {
     }
 
     private void onAlipayResult(AlipayResult result) {
-        String orderId = result.getOrderId();
-        String goodsId = result.getGoodsId();
+        String orderId = result.getResultCode();
+        String goodsId = result.getResultMessage();
         JaneCallbackAdapter<Order> callback = pendingCallbacks.remove(orderId);
-        result.getMessage();
+        result.getMemo();
         String resultCode = result.getResultCode();
 
         if (TextUtils.equals(resultCode, "9000")) {
@@ -750,7 +750,7 @@ public class Javpay {
                             payCache.savePayChannels(channels);
 
                             if (callback != null) {
-                                callback.onSuccess(channels);
+                                callback.succeed(channels);
                             }
 
                             return;
@@ -759,14 +759,14 @@ public class Javpay {
                 }
 
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.failEmpty();
                 }
             }
 
             @Override
             public void onError(@Nullable Call<HangzhouHttpResponse<PayChannel>> call, @NonNull Throwable t) {
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.failEmpty();
                 }
             }
         });
@@ -788,7 +788,7 @@ public class Javpay {
             DataManager.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(data);
+                    callback.succeed(data);
                 }
             });
         }

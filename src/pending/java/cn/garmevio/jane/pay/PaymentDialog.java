@@ -161,7 +161,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, View.
                 // is not passed on.
                 listener.onPay(vipType, goodsId);
             } else {
-                ToastUtils.d(ChangeLanguageHelper.getString(R.string.pay_status_pay_network_failure));
+                ToastUtils.showShort(ChangeLanguageHelper.getString(R.string.pay_status_pay_network_failure));
             }
         }
     }

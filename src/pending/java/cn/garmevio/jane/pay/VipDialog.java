@@ -162,7 +162,7 @@ public class VipDialog extends SimpleFrameLayoutPage {
                     Configure.getUserId(), Configure.getAccessToken(), new BeautyInfoCallbackAdapter<PurchasedGoodsList>() {
                         @Override
                         public void onSuccess(@NonNull PurchasedGoodsList result) {
-                            handlePurchases(result.getList());
+                            handlePurchases(result.getPurchasedGoods());
                         }
 
                         @Override
@@ -202,7 +202,7 @@ public class VipDialog extends SimpleFrameLayoutPage {
             if (Configure.checkVipPermission(computeOffset())) {
                 if (null != callback) {
                     callback.succeedEmpty();
-                    MainActivity.noop().onBackPressed();
+                    MainActivity.getInstance().onBackPressed();
                 }
             } else {
                 finishRecover();
@@ -287,7 +287,7 @@ public class VipDialog extends SimpleFrameLayoutPage {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.vip_dialog_tv: // 购买VIP会员
-                    VipPage.start(MainActivity.noop());
+                    VipPage.start(MainActivity.getInstance());
                     break;
                 case R.id.vip_dialog_ib_back: // 关闭
                     onBackClicked();

@@ -24,7 +24,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.api.pay.info.Order;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.event.AppEvent;
 import cn.garmevio.jane.util.ScreenCutUtils;
@@ -220,14 +220,14 @@ public class VipPage extends SimpleRelativeLayoutPage implements View.OnClickLis
     private void checkAndPay(int goodsKey, String goodsId) {
         if (!Configure.isLoggedIn()) {
             loginInterrupt = true;
-            HomeLoginPage.open(getContext(), getScreenBlurBitmap(), new SimpleLoginListener());
+            HomeLoginPage.show(getContext(), getScreenBlurBitmap(), new SimpleLoginListener());
         } else {
             if (Configure.isPurchaseVip()
                     || (Javpay.getGoodsId(-4) == goodsKey && Configure.isAdFree())
                     || (Javpay.getGoodsId(-5) == goodsKey && Configure.isWatermarkFree())
                     || (Javpay.getGoodsId(-3) == goodsKey && Configure.isTemplateUnlocked())
                     || (Javpay.getGoodsId(-2) == goodsKey && Configure.isColorfulUnlocked())){
-                ToastUtils.d("当前商品你已购买!");
+                ToastUtils.showShort("当前商品你已购买!");
             }else {
                 showPaymentDialog(goodsKey, goodsId);
             }
@@ -249,16 +249,16 @@ public class VipPage extends SimpleRelativeLayoutPage implements View.OnClickLis
         public void onPay(int key, String goodsId) {
             Javpay.purchase("" + key, new JaneCallbackAdapter<Order>() {
                 @Override
-                public void onSuccess(Order data, int code, Bundle callbackData) {
+                public void handleResult(Order data, int code, Bundle callbackData) {
                     if (code == 665) {
                         // 已支付，但未验证
-                        ToastUtils.h(R.string.pay_status_paid_but_not_confirm);
+                        ToastUtils.showShort(R.string.pay_status_paid_but_not_confirm);
                     } else if (code == 666) {
                         // 交易成功
                         dismissPaymentDialog();
-                        ToastUtils.h(R.string.pay_status_paid);
+                        ToastUtils.showShort(R.string.pay_status_paid);
                     } else if (code == 667) {
-                        ToastUtils.h(R.string.pay_status_drawback);
+                        ToastUtils.showShort(R.string.pay_status_drawback);
                     } else if(code == 200) {
                         dismissPaymentDialog();
                         grantPurchase(key);
@@ -271,7 +271,7 @@ public class VipPage extends SimpleRelativeLayoutPage implements View.OnClickLis
                                 tips = message;
                             }
                         }
-                        ToastUtils.d(tips);
+                        ToastUtils.showShort(tips);
                     }
                 }
             });
@@ -351,7 +351,7 @@ public class VipPage extends SimpleRelativeLayoutPage implements View.OnClickLis
                 break;
         }
 
-        ToastUtils.d(ChangeLanguageHelper.getString(tipRes));
+        ToastUtils.showShort(ChangeLanguageHelper.getString(tipRes));
         TongJi.godpolicy.trackEvent(templateCode, getContext());
     }
 

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.util.PhoneTools;
+import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.jane.util.Utils;
 
@@ -224,7 +224,7 @@ public class CircleManager {
             } else if (code == 10001) {
                 // open the community website in a browser
                 if (Utils.isBrowserInstalled(context)){
-                    String url = PhoneTools.buildUrl("http://community.example/");
+                    String url = PhoneTools.replaceTrackingFields("http://community.example/");
                     Uri uri = Uri.parse(url);
                     Log.i("AdvertisementUtils", "onNoDoubleClick: uri"+uri);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.blogcore.FacebookBlog;
 import cn.garmevio.blogcore.Tools;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;

@@ -621,7 +621,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				MainActivity.instance.showOverlay(changeLanguagePage);
 			} else if(view == vipItem){
 				TongJi.godpolicy.trackClick(R.string.设置_设置页_至臻VIP服务_至臻VIP服务, context);
-				VipPage.start(MainActivity.noop());
+				VipPage.start(MainActivity.getInstance());
 			}
 		}
 	};

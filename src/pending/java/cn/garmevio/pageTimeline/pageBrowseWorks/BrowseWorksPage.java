@@ -760,7 +760,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 					}
 				});
 		dialog.setClickOutSideHide(true);
-		MainActivity.instance.popupPage(dialog);
+		MainActivity.instance.showOverlay(dialog);
 	}
 
 	private void doShare(int type) {
@@ -848,7 +848,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 										controlsEnabled = true;
 										filePath = saveDir + File.separator + fileName;
 										if (action == REQ_SAVE) {
-											if (MainActivity.instance.getTopPage() instanceof BrowseWorksPage) {
+											if (MainActivity.instance.getTopOverlayPage() instanceof BrowseWorksPage) {
 												if (downloadUrl.endsWith(".mp4")){
 													Utils.notifyVideoSaved(context2, filePath);
 												}
@@ -870,7 +870,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 											shareWindow.resetDownloadState();
 										}
 										if (action == REQ_SAVE) {
-											if (MainActivity.instance.getTopPage() instanceof BrowseWorksPage) {
+											if (MainActivity.instance.getTopOverlayPage() instanceof BrowseWorksPage) {
 												ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.browseworkspage_save_failed));
 											}
 										} else {
@@ -926,7 +926,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
                 ChangeLanguageHelper.getString(R.string.browseworkspage_delete)
 		);
 		dialog.setListener(listener);
-		MainActivity.instance.popupPage(dialog);
+		MainActivity.instance.showOverlay(dialog);
 	}
 
 	private void deleteArtwork(final String artId) {
@@ -1038,7 +1038,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 								public void run() {
 									PublishActPage page = new PublishActPage(context2);
 									page.setPageData(background, ActTopicData.getTopicData(context2), path);
-									MainActivity.instance.popupPage(page);
+									MainActivity.instance.showOverlay(page);
 								}
 							});
 						}
@@ -1070,7 +1070,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 			HomeLoginPage loginPage = new HomeLoginPage((Activity) context2,
 					background != null ? background.copy(Bitmap.Config.ARGB_8888, true) : null);
 			loginPage.setOnLoginListener(loginListener);
-			MainActivity.instance.popupPage(loginPage);
+			MainActivity.instance.showOverlay(loginPage);
 		} else if (!Configure.isSquareLoggedIn()) {
 			loginSquare(loginListener);
 		} else {

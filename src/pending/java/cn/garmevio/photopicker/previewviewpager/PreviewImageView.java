@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import cn.garmevio.ImageBrowserPage.SimplePreviewV2;
 import cn.garmevio.gif.GifView;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.util.Utils;
 
 /**

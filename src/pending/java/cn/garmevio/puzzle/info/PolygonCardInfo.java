@@ -19,7 +19,7 @@ import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.puzzle.CardFontInfo;
 import cn.garmevio.puzzle.PolygonCardData;
 import cn.garmevio.puzzle.utils.ShapeUtils;
-import cn.garmevio.utils.ArrayListToDeepClone;
+import cn.garmevio.jane.util.ArrayListToDeepClone;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,7 +149,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
         if(this != null && cardData != null &&  cardData.card_point != null && cardData.selOptionKey != null && cardData.selOptionKey.size()>0){
             int vCheckCount = cardData.checkCount;
             PolygonCardData dataInfo = cardData;
-            Rect rect = ShapeUtils.getBoundingRect(ShapeUtils.mapToSize(dataInfo.card_point, mRect.width(), mRect.height()));
+            Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(dataInfo.card_point, mRect.width(), mRect.height()));
             //计算Logo与文字的参数
             int logoThumbH = (int) ((float) mRect.height() / dataInfo.standHeight * 90f);
             // With height 900 and standHeight 1800 the ratio is 0.5, giving row 45, logo 40, max
@@ -244,10 +244,10 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                             // thumberColor is non-zero. It is then marked retained, since the list
                             // holds it for onDraw.
                             bitmap = XqBitmapManager.decodeStream("PuzzlesPage", assetmg.open(iconPath), bmpW, logoH);
-                            if(bitmap != null && bitmap.bmp != null){
-                                if(bitmap.bmp != null && !bitmap.bmp.isRecycled()){
+                            if(bitmap != null && bitmap.bitmap != null){
+                                if(bitmap.bitmap != null && !bitmap.bitmap.isRecycled()){
                                     if(cardData.thumberColor != 0){
-                                        Bitmap tem = MakeMixAndEffect.colorize(bitmap.bmp, cardData.thumberColor);
+                                        Bitmap tem = MakeMixAndEffect.colorizeBitmap(bitmap.bitmap, cardData.thumberColor);
                                         XqBitmapManager.recycle(bitmap);
                                         bitmap = XqBitmapManager.wrapBitmap("PuzzlesPage",tem);
                                     }
@@ -435,7 +435,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
         if(this != null && cardData != null &&  cardData.card_point != null && cardData.selOptionKey != null && cardData.selOptionKey.size()>0){
             //计算一个CardInfo的绘制重点的Rect
             PolygonCardData dataInfo = cardData;
-            Rect rectTemp = ShapeUtils.getBoundingRect(ShapeUtils.mapToSize(dataInfo.card_point, width, height));
+            Rect rectTemp = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(dataInfo.card_point, width, height));
             //计算Logo与文字的参数
             int logoThumbHTemp = (int) ((float) height / dataInfo.standHeight * 90f);
             int logoHTemp = (int) ((float) height / dataInfo.standHeight * 80f);
@@ -458,21 +458,21 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                         AssetManager assetmg = context.getAssets();
                         try {
                             XqBitmap bitmapTemp = XqBitmapManager.decodeStream("PuzzlesPage", assetmg.open(iconPath), bmpWTemp, logoHTemp);
-                            if(bitmapTemp != null && bitmapTemp.bmp != null ){
-                                if(bitmapTemp.bmp != null && !bitmapTemp.bmp.isRecycled()){
-                                    Bitmap tem = MakeMixAndEffect.colorize(bitmapTemp.bmp, cardData.thumberColor);
+                            if(bitmapTemp != null && bitmapTemp.bitmap != null ){
+                                if(bitmapTemp.bitmap != null && !bitmapTemp.bitmap.isRecycled()){
+                                    Bitmap tem = MakeMixAndEffect.colorizeBitmap(bitmapTemp.bitmap, cardData.thumberColor);
                                     XqBitmapManager.recycle(bitmapTemp);
                                     bitmapTemp = XqBitmapManager.wrapBitmap("PuzzlesPage",tem);
-                                    if(bitmapTemp != null && bitmapTemp.bmp != null ){
-                                        if(bitmapTemp.bmp != null && !bitmapTemp.bmp.isRecycled()) {
+                                    if(bitmapTemp != null && bitmapTemp.bitmap != null ){
+                                        if(bitmapTemp.bitmap != null && !bitmapTemp.bitmap.isRecycled()) {
                                             matrix.reset();
                                             // Scales to logo height; the width follows the
                                             // bitmap's own ratio.
-                                            float scale = (float) logoHTemp / bitmapTemp.bmp.getHeight();
+                                            float scale = (float) logoHTemp / bitmapTemp.bitmap.getHeight();
                                             matrix.setScale(scale, scale);
                                             matrix.postTranslate(rectTemp.left,
                                                     rectTemp.top + logoThumbHTemp * i + offsetYTemp);
-                                            canvas.drawBitmap(bitmapTemp.bmp, matrix, null);
+                                            canvas.drawBitmap(bitmapTemp.bitmap, matrix, null);
                                             XqBitmapManager.recycle(bitmapTemp);
                                         }
                                     }
@@ -541,7 +541,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
     private transient Rect bounds;
     private void updateBounds() {
         if (cardData != null && mRect != null) {
-			bounds = ShapeUtils.getBoundingRect(ShapeUtils.mapToSize(cardData.card_point, mRect.width(), mRect.height()));
+			bounds = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(cardData.card_point, mRect.width(), mRect.height()));
         }
     }
 	/**
@@ -562,13 +562,13 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
 				// empties the list no logos are drawn.
 				for (int i = 0; i < logoBmps.size(); i++) {
 					XqBitmap bitmap = logoBmps.get(i);
-					if (bitmap != null && bitmap.bmp != null && !bitmap.bmp.isRecycled()) {
+					if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled()) {
 						matrix.reset();
-						float scale = (float) logoH / bitmap.bmp.getHeight();
+						float scale = (float) logoH / bitmap.bitmap.getHeight();
 						matrix.setScale(scale, scale);
 						matrix.postTranslate(bounds.left,
 								bounds.top + logoThumbH * i + offsetY);
-						canvas.drawBitmap(bitmap.bmp, matrix, null);
+						canvas.drawBitmap(bitmap.bitmap, matrix, null);
 					}
 				}
 			}
@@ -639,11 +639,11 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
 		if(logoBmps != null && logoBmps.size()>0){
 			for(int i = 0; i<logoBmps.size(); i++){
 				XqBitmap bitmap = logoBmps.get(i);
-				if(bitmap != null && bitmap.bmp != null ){
-					if(bitmap.bmp != null && !bitmap.bmp.isRecycled()) {
-						Bitmap tem = MakeMixAndEffect.colorize(bitmap.bmp, color);
+				if(bitmap != null && bitmap.bitmap != null ){
+					if(bitmap.bitmap != null && !bitmap.bitmap.isRecycled()) {
+						Bitmap tem = MakeMixAndEffect.colorizeBitmap(bitmap.bitmap, color);
 						if(tem != null && !tem.isRecycled()){
-							if(!tem.equals(bitmap.bmp)){
+							if(!tem.equals(bitmap.bitmap)){
 								XqBitmapManager.recycle(bitmap);
 								bitmap = XqBitmapManager.wrapBitmap("PuzzlesPage",tem);
 								if(bitmap != null){

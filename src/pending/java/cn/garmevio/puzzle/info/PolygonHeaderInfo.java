@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import cn.garmevio.bmp.cache.XqBitmap;
 import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.common.imagecore.ImageUtils2Java;
+import cn.garmevio.imagecore.ImageUtils2Java;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.pagepuzzle.puzzleinterface.PuzzleViewClickListener;
 import cn.garmevio.jane.util.BitmapFactoryUtils;
@@ -78,8 +78,8 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
      */
     public void init(){
         if(headerPots != null && rect != null){
-            headPoint = ShapeUtils.toPoints(headerPots,rect.width(),rect.height());
-            bounds = ShapeUtils.getBounds(headPoint);
+            headPoint = ShapeUtils.scalePointsToScreen(headerPots,rect.width(),rect.height());
+            bounds = ShapeUtils.pointsToRect(headPoint);
             // left and top end up as the smallest x and y over all points.
             int left = 134217727;
             int top = 134217727;
@@ -100,7 +100,7 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
             }
             // hearRect keeps the polygon's width and height but starts at (0,0), so the picture is
             // built to exactly the polygon's extent.
-            hearRect = ShapeUtils.getBounds(points);
+            hearRect = ShapeUtils.pointsToRect(points);
         }
     }
 

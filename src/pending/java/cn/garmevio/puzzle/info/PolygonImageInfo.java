@@ -26,7 +26,7 @@ import cn.garmevio.puzzleVideo.info.TepFilterInfo;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 import cn.garmevio.renderScript.RsFilter;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,7 +40,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 	public RotationImg img;
 
 	/**
-	 * The blend weight passed to ImageProcessor.a when mixing bmp with bmpEff.
+	 * The blend weight passed to ImageProcessor.blendBitmaps when mixing bmp with bmpEff.
 	 */
 	public int effectAlph;// 混合效果
 	/**
@@ -132,7 +132,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 	public Bitmap getBmp(Context context, int w, int h)
 	{
 		getBmp(context);
-		return(bmp != null)? bmp.a: null;
+		return(bmp != null)? bmp.bitmap: null;
 	}
 
 	public void init(Context context, boolean refit, boolean reEffect, Handler handler)
@@ -141,7 +141,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 		{
 			if(imgRect == null || clipPath == null)
 			{
-				Point[] pts = ShapeUtils.a(polygonPts, mRect.width() + 1, mRect.height() + 1);
+				Point[] pts = ShapeUtils.scalePointsToScreen(polygonPts, mRect.width() + 1, mRect.height() + 1);
 				if(pts != null)
 				{
 					clipPath = new Path();
@@ -154,10 +154,10 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 					RectF rect = new RectF();
 					// isRect selects the drawing path in onDraw: rectangles use the precomputed
-					// mBmpRect, and other shapes go through BitmapUtils.a on every draw.
+					// mBmpRect, and other shapes go through BitmapUtils.clipBitmapByPoints on every draw.
 					isRect = clipPath.isRect(rect);
 
-					Rect r = ShapeUtils.b(pts);
+					Rect r = ShapeUtils.pointsToRect(pts);
 					if(r == null)
 					{
 						// Returning here skips loading the bitmap and the final rect update.
@@ -260,9 +260,9 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 				{
 					synchronized(this.bmp)
 					{
-						if(!this.bmp.e())
+						if(!this.bmp.isRecycled())
 						{
-							this.bmp.a(true);
+							this.bmp.setKeep(true);
 							return;
 						}
 					}
@@ -282,62 +282,62 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 				// Loads at most the cell's longest side, for example 400 for a 400x300 cell.
 				int maxLen = Math.max(imgRect.width(), imgRect.height());
-				this.bmp = XqBitmapManager.a("PuzzlesPage", img.pic, maxLen, maxLen,
+				this.bmp = XqBitmapManager.decodeImage("PuzzlesPage", img.pic, maxLen, maxLen,
 					Bitmap.Config.ARGB_8888);
 
 				if(this.bmp != null)
 				{
-					this.bmp.a(true);
+					this.bmp.setKeep(true);
 				}
 				// 缩小图片
-				if(this.bmp != null && this.bmp.a != null && !this.bmp.a.isRecycled()
-					&& (this.bmp.a.getWidth() > maxLen || this.bmp.a.getHeight() > maxLen))
+				if(this.bmp != null && this.bmp.bitmap != null && !this.bmp.bitmap.isRecycled()
+					&& (this.bmp.bitmap.getWidth() > maxLen || this.bmp.bitmap.getHeight() > maxLen))
 				{
 					Bitmap temp = null;
 
-					synchronized(this.bmp.a)
+					synchronized(this.bmp.bitmap)
 					{
-						temp = Utils.a(this.bmp.a, maxLen);
+						temp = Utils.scaleBitmap(this.bmp.bitmap, maxLen);
 					}
 
 					if(temp != null)
 					{
-						XqBitmapManager.a(this.bmp);
+						XqBitmapManager.release(this.bmp);
 						this.bmp = null;
-						this.bmp = XqBitmapManager.a("PuzzlesPage", temp);
+						this.bmp = XqBitmapManager.wrap("PuzzlesPage", temp);
 					}
 				}
 				// 旋转图片
 				if(Math.abs((this.img.rotation + rotation) % 360) != 0 && this.bmp != null
-					&& this.bmp.a != null && !this.bmp.a.isRecycled())
+					&& this.bmp.bitmap != null && !this.bmp.bitmap.isRecycled())
 				{
 					Matrix m = new Matrix();
 					m.setRotate((this.img.rotation + rotation) % 360);
 					XqBitmap bitmap = this.bmp;
-					this.bmp = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0,
-						bitmap.a.getWidth(), bitmap.a.getHeight(), m, false);
+					this.bmp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0,
+						bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), m, false);
 					if(this.bmp != null)
 					{
-						this.bmp.a(true);
+						this.bmp.setKeep(true);
 					}
-					XqBitmapManager.a(bitmap);
+					XqBitmapManager.release(bitmap);
 				}
 				// 左右镜像图片
-				if(this.bmp != null && this.bmp.a != null && this.xinvert == true)
+				if(this.bmp != null && this.bmp.bitmap != null && this.xinvert == true)
 				{
 					Matrix m = new Matrix();
 					m.setScale(-1, 1);
 					XqBitmap bitmap = this.bmp;
 					synchronized(bitmap)
 					{
-						this.bmp = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0,
-							bitmap.a.getWidth(), bitmap.a.getHeight(), m, false);
+						this.bmp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0,
+							bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), m, false);
 					}
 					if(this.bmp != null)
 					{
-						this.bmp.a(true);
+						this.bmp.setKeep(true);
 					}
-					XqBitmapManager.a(bitmap);
+					XqBitmapManager.release(bitmap);
 				}
 				if(this.bmp != null)
 				{
@@ -346,13 +346,13 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 					{
 						if(this.bmp != null)
 						{
-							this.bmp.a(true);
+							this.bmp.setKeep(true);
 						}
-						this.bmp.a(name);
+						this.bmp.setTag(name);
 						// These sizes drive setImgDrawRectAndBmpRect, so they must match the final
 						// bitmap after scaling, rotation and mirroring.
-						this.bmpWidth=this.bmp.a.getWidth();
-						this.bmpHeight=this.bmp.a.getHeight();
+						this.bmpWidth=this.bmp.bitmap.getWidth();
+						this.bmpHeight=this.bmp.bitmap.getHeight();
 					}
 				}
 			}
@@ -365,44 +365,44 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 			return;
 		if(effect >= 0)
 		{
-			if(effect != effectIndex && bmpEff != null && !bmpEff.e())
+			if(effect != effectIndex && bmpEff != null && !bmpEff.isRecycled())
 			{ // 当前滤镜效果不是要求的滤镜效果，但是记录中有滤镜效果存在，将其回收掉
 				Log.i("PolygonImageInfo", "MemoryCache13 makeEffectAlph: bmpEff  effectIndex="
 					+ effectIndex);
-				XqBitmapManager.a(bmpEff); // 回收旧滤镜效果
+				XqBitmapManager.release(bmpEff); // 回收旧滤镜效果
 			}
 			effectIndex = effect;
 			// Effect 0 creates bmpEff, as an RGB_565 copy of the source, only when bmp had to be
 			// reloaded. With a live bmp nothing is created here.
 			if(effect == 0 && !(img instanceof UserVideoInfo))
 			{
-				if(this.bmp == null || this.bmp.a == null || this.bmp.a.isRecycled())
+				if(this.bmp == null || this.bmp.bitmap == null || this.bmp.bitmap.isRecycled())
 				{
 					getBmp(context);
-					if(this.bmp != null && this.bmp.a != null && !this.bmp.a.isRecycled())
+					if(this.bmp != null && this.bmp.bitmap != null && !this.bmp.bitmap.isRecycled())
 					{
 						synchronized(this.bmp)
 						{
-							bmpEff = XqBitmapManager.a("PuzzlesPage", bmp.a.copy(
+							bmpEff = XqBitmapManager.wrap("PuzzlesPage", bmp.bitmap.copy(
 								Bitmap.Config.RGB_565, true));// 复制原始的bitmap
 						}
 					}
 				}
 			}
-			else if(bmpEff != null && bmpEff.a != null && !bmpEff.a.isRecycled())
+			else if(bmpEff != null && bmpEff.bitmap != null && !bmpEff.bitmap.isRecycled())
 			{
 				Log.i("PolygonImageInfo", "MemoryCache13 makeMixAndEffect: bmpEff不空");
 			}
 			else
 			{ // 没有可用的滤镜效果，重新生成
 				Log.i("PolygonImageInfo", "MemoryCache13 makeMixAndEffect: bmpEff为空");
-				if(this.bmp == null || this.bmp.a == null || this.bmp.a.isRecycled())
+				if(this.bmp == null || this.bmp.bitmap == null || this.bmp.bitmap.isRecycled())
 				{
 					Log.i("PolygonImageInfo",
 						"MemoryCache13 makeMixAndEffect: bmpEff为空 bmp== null || bmp.bitmap== null || bmp.bitmap.isRecycled()");
 					getBmp(context);
 				}
-				if(this.bmp == null || this.bmp.a == null || this.bmp.a.isRecycled())
+				if(this.bmp == null || this.bmp.bitmap == null || this.bmp.bitmap.isRecycled())
 				{
 					return;
 				}
@@ -417,14 +417,14 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 						if(filterInfo != null)
 						{
 							effectIndex = filterInfo.getOrder();
-							Bitmap bmpEffect = RsFilter.a(
+							Bitmap bmpEffect = RsFilter.compositeLayers(
 								context,
-								this.bmp.a.copy(Bitmap.Config.ARGB_8888, true),
+								this.bmp.bitmap.copy(Bitmap.Config.ARGB_8888, true),
 								filterInfo.getLookupBitmap(context),
 								filterInfo.getMaskBitmaps(context),
 								filterInfo.getComOps(),
 								filterInfo.getSrcAlphas());
-							bitmap = RsFilter.a(this.bmp.a, bmpEffect,
+							bitmap = RsFilter.overlayWithAlpha(this.bmp.bitmap, bmpEffect,
 								(int)(filterInfo.getAlpha() * 255));
 
 							if(bmpEffect != null && !bmpEffect.isRecycled())
@@ -435,13 +435,13 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 					}
 					else
 					{
-						bitmap = MakeMixAndEffect.a(context, this.bmp.a.copy(
+						bitmap = MakeMixAndEffect.applyEffectItemAt(context, this.bmp.bitmap.copy(
 							Bitmap.Config.ARGB_8888, true), effect, false);
 					}
 				}
 
-				XqBitmapManager.a(bmpEff); // 回收旧滤镜效果
-				bmpEff = XqBitmapManager.a("PuzzlesPage", bitmap);
+				XqBitmapManager.release(bmpEff); // 回收旧滤镜效果
+				bmpEff = XqBitmapManager.wrap("PuzzlesPage", bitmap);
 			}
 		}
 		// 添加回调
@@ -458,18 +458,18 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 			return;
 		if(effectAlph >= 0)
 		{
-			if((effectAlph != this.effectAlph && bmpMix != null && !bmpMix.e()))
+			if((effectAlph != this.effectAlph && bmpMix != null && !bmpMix.isRecycled()))
 			{ // 当前混合效果不是要求的混合效果，但是记录中有混合效果存在，将其回收掉
 				Log.i("PolygonImageInfo", "MemoryCache13 makeEffectAlph: 回收旧的bmpMix  effectAlph="
 					+ this.effectAlph);
-				XqBitmapManager.a(bmpMix); // 回收旧的混合效果
+				XqBitmapManager.release(bmpMix); // 回收旧的混合效果
 			}
 
 			this.effectAlph = effectAlph;
 			// 如果设置了滤镜效果
 			if(effectIndex > 0)
 			{
-				if(bmpEff == null || bmpEff.a == null || bmpEff.a.isRecycled())
+				if(bmpEff == null || bmpEff.bitmap == null || bmpEff.bitmap.isRecycled())
 				{ // 当前没有指定滤镜，生成滤镜
 					Log.i(
 						"PolygonImageInfo",
@@ -477,7 +477,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 					// A null handler is passed so that only this method posts the message.
 					makeMixAndEffect(context, effectIndex, null);
 				}
-				if(this.bmp == null || this.bmp.a == null || this.bmp.a.isRecycled())
+				if(this.bmp == null || this.bmp.bitmap == null || this.bmp.bitmap.isRecycled())
 				{
 					Log.i(
 						"PolygonImageInfo",
@@ -497,15 +497,15 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 						synchronized(temp2)
 						{
-							bitmap = ImageProcessor.a(this.bmp.a, this.bmpEff.a, effectAlph,
+							bitmap = ImageProcessor.blendBitmaps(this.bmp.bitmap, this.bmpEff.bitmap, effectAlph,
 								Bitmap.Config.RGB_565);
 						}
 					}
-					XqBitmapManager.a(bmpMix);
+					XqBitmapManager.release(bmpMix);
 					bmpMix = null;
-					bmpMix = XqBitmapManager.a("PuzzlesPage", bitmap);
-					bmp.a(false);
-					bmpEff.a(false);
+					bmpMix = XqBitmapManager.wrap("PuzzlesPage", bitmap);
+					bmp.setKeep(false);
+					bmpEff.setKeep(false);
 				}
 			}
 		}
@@ -610,21 +610,21 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 				// 有滤镜效果
 				if(effectIndex > 0 && effectAlph >= 0 && bmpMix != null)
 				{
-					bmp = bmpMix.a;
+					bmp = bmpMix.bitmap;
 				}
 				if((bmp == null || bmp.isRecycled()) && effectIndex > 0 && bmpEff != null)
 				{
-					bmp = bmpEff.a;
+					bmp = bmpEff.bitmap;
 				}
 				if((bmp == null || bmp.isRecycled()) && this.bmp != null)
 				{
-					bmp = this.bmp.a;
+					bmp = this.bmp.bitmap;
 				}
 				Rect drawRect;
 				if(isRect)
 				{
 					if(showEdge || invalid){
-					  drawRect = ShapeUtils.a(imgRect);
+					  drawRect = ShapeUtils.shrinkRect(imgRect);
 					}else {
 					   drawRect = mImgDrawRect;
 					}
@@ -638,7 +638,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 				{
 					if(showEdge || (move && invalid))
 					{
-						drawRect = ShapeUtils.a(imgRect);
+						drawRect = ShapeUtils.shrinkRect(imgRect);
 					}
 					else
 					{
@@ -647,9 +647,9 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 					if(bmp != null && !bmp.isRecycled())
 					{
-						Point[] mPts = ShapeUtils.a(polygonPts, mRect.width() + 1, mRect.height() + 1);
+						Point[] mPts = ShapeUtils.scalePointsToScreen(polygonPts, mRect.width() + 1, mRect.height() + 1);
 
-						bmp = BitmapUtils.a(bmp, mPts, xOffset, yOffset, rotation, scale);
+						bmp = BitmapUtils.clipBitmapByPoints(bmp, mPts, xOffset, yOffset, rotation, scale);
 
 						if(bmp != null && !bmp.isRecycled())
 						{
@@ -663,13 +663,13 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 				// 画广告图标
 				try
 				{
-					if(polygonAdornmentInfo != null && polygonAdornmentInfo.bitmap != null && polygonAdornmentInfo.bitmap.a != null && !polygonAdornmentInfo.bitmap.a.isRecycled())
+					if(polygonAdornmentInfo != null && polygonAdornmentInfo.bitmap != null && polygonAdornmentInfo.bitmap.bitmap != null && !polygonAdornmentInfo.bitmap.bitmap.isRecycled())
 					{
 						// drawRect is null when mImgDrawRect is null. The exception that follows
 						// is swallowed by the catch below, and the adornment is skipped.
 						assert drawRect != null;
-						int offsetX = drawRect.left + (drawRect.width() - polygonAdornmentInfo.bitmap.a.getWidth()) / 2;
-						int offsetY = drawRect.top + (drawRect.height() - polygonAdornmentInfo.bitmap.a.getHeight()) / 2;
+						int offsetX = drawRect.left + (drawRect.width() - polygonAdornmentInfo.bitmap.bitmap.getWidth()) / 2;
+						int offsetY = drawRect.top + (drawRect.height() - polygonAdornmentInfo.bitmap.bitmap.getHeight()) / 2;
 						polygonAdornmentInfo.setOffsetX(offsetX);
 						polygonAdornmentInfo.setOffsetY(offsetY);
 						if(polygonAdornmentInfo.getColor() == 4132)
@@ -684,11 +684,11 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 							Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 							// Using -ascent as the baseline puts the top of the text at offsetY.
 							int baseLine = (int)(-fontMetrics.ascent);
-							int offsetX2 = offsetX + Utils.c(54);
+							int offsetX2 = offsetX + Utils.getRealPixel(54);
 							int offsetY2 = offsetY + baseLine;
 							canvas.drawText(String.valueOf(polygonAdornmentInfo.getRotation()), offsetX2, offsetY2, paint);
 						}
-						canvas.drawBitmap(polygonAdornmentInfo.bitmap.a, polygonAdornmentInfo.getOffsetX(), polygonAdornmentInfo.getOffsetY(), null);
+						canvas.drawBitmap(polygonAdornmentInfo.bitmap.bitmap, polygonAdornmentInfo.getOffsetX(), polygonAdornmentInfo.getOffsetY(), null);
 					}
 				}
 				catch(Exception e)
@@ -709,7 +709,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 					// 绘制边界
 					paint.setStrokeWidth(2);
 					paint.setStyle(Paint.Style.STROKE);
-					Point[] pts = ShapeUtils.a(polygonPts, mRect.width(), mRect.height());
+					Point[] pts = ShapeUtils.scalePointsToScreen(polygonPts, mRect.width(), mRect.height());
 					// The last point is joined back to the first to close the outline.
 					for(int i = 0; i < pts.length; i++)
 					{
@@ -794,32 +794,32 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 	public void roate()
 	{
-		if(bmp != null && bmp.a != null)
+		if(bmp != null && bmp.bitmap != null)
 		{
 			Matrix m = new Matrix();
 			m.setRotate(90);
 			XqBitmap bitmap = bmp;
-			bmp = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0, bitmap.a.getWidth(),
-				bitmap.a.getHeight(), m, false);
-			XqBitmapManager.a(bitmap);
+			bmp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
+				bitmap.bitmap.getHeight(), m, false);
+			XqBitmapManager.release(bitmap);
 		}
-		if(bmpEff != null && bmpEff.a != null)
+		if(bmpEff != null && bmpEff.bitmap != null)
 		{
 			Matrix m = new Matrix();
 			m.setRotate(90);
 			XqBitmap bitmap = bmpEff;
-			bmpEff = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0, bitmap.a.getWidth(),
-				bitmap.a.getHeight(), m, false);
-			XqBitmapManager.a(bitmap);
+			bmpEff = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
+				bitmap.bitmap.getHeight(), m, false);
+			XqBitmapManager.release(bitmap);
 		}
-		if(bmpMix != null && bmpMix.a != null)
+		if(bmpMix != null && bmpMix.bitmap != null)
 		{
 			Matrix m = new Matrix();
 			m.setRotate(90);
 			XqBitmap bitmap = bmpMix;
-			bmpMix = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0, bitmap.a.getWidth(),
-				bitmap.a.getHeight(), m, false);
-			XqBitmapManager.a(bitmap);
+			bmpMix = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
+				bitmap.bitmap.getHeight(), m, false);
+			XqBitmapManager.release(bitmap);
 		}
 
 		// rotation wraps to 0 after 270. initParams then refits, which discards the user's offsets
@@ -851,7 +851,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 				RotationImg tmpRotationImg = this.img;
 				this.img = info.img;
 				info.img = tmpRotationImg;
-				TongJi.a("移动视频");
+				TongJi.trackEvent("移动视频");
 			}
 			else
 			{
@@ -916,15 +916,15 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 	 */
 	public void initParams()
 	{
-		if(this.bmp != null && this.bmp.a != null && !this.bmp.a.isRecycled())
+		if(this.bmp != null && this.bmp.bitmap != null && !this.bmp.bitmap.isRecycled())
 		{
 			fitBitmap(this.bmp);
 		}
-		else if(this.bmpEff != null && this.bmpEff.a != null && !this.bmpEff.a.isRecycled())
+		else if(this.bmpEff != null && this.bmpEff.bitmap != null && !this.bmpEff.bitmap.isRecycled())
 		{
 			fitBitmap(this.bmpEff);
 		}
-		else if(this.bmpMix != null && this.bmpMix.a != null && !this.bmpMix.a.isRecycled())
+		else if(this.bmpMix != null && this.bmpMix.bitmap != null && !this.bmpMix.bitmap.isRecycled())
 		{
 			fitBitmap(this.bmpMix);
 		}
@@ -933,13 +933,13 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 	private void fitBitmap(XqBitmap btm)
 	{
 		int xOff = 0, yOff = 0;
-		if(btm != null && btm.a != null)
+		if(btm != null && btm.bitmap != null)
 		{
 			// Cover fit: the image is scaled so it fills the cell on both axes, and the
 			// overflowing axis is centred with a negative offset. Example: a 1000x500 bitmap in a
 			// 300x300 cell gives scale 0.3, a scaled width of 600 and xOffset -150. imgRect must
 			// be non-null here.
-			float ratio = (float)btm.a.getWidth() / btm.a.getHeight();
+			float ratio = (float)btm.bitmap.getWidth() / btm.bitmap.getHeight();
 			if(ratio < (float)imgRect.width() / imgRect.height())
 			{
 				int w2 = imgRect.width();
@@ -947,7 +947,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 				yOff = (imgRect.height() - h2) / 2;
 
-				scale = (float)w2 / btm.a.getWidth();
+				scale = (float)w2 / btm.bitmap.getWidth();
 			}
 			else
 			{
@@ -956,11 +956,11 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 				xOff = (imgRect.width() - w2) / 2;
 
-				scale = (float)h2 / btm.a.getHeight();
+				scale = (float)h2 / btm.bitmap.getHeight();
 			}
 
-			bmpWidth=btm.a.getWidth();
-			bmpHeight=btm.a.getHeight();
+			bmpWidth=btm.bitmap.getWidth();
+			bmpHeight=btm.bitmap.getHeight();
 			// The fitted scale becomes the floor, so zoomOut can never shrink the image below
 			// covering the cell.
 			minScale = scale;
@@ -976,14 +976,14 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 		{
 			xinvert = !xinvert;
 
-			if(this.bmp != null && this.bmp.a != null)
+			if(this.bmp != null && this.bmp.bitmap != null)
 			{
 				XqBitmap bitmap = this.bmp;
 				Matrix m = new Matrix();
 				m.setScale(-1, 1);
-				this.bmp = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0, bitmap.a.getWidth(),
-					bitmap.a.getHeight(), m, false);
-				XqBitmapManager.a(bitmap);
+				this.bmp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
+					bitmap.bitmap.getHeight(), m, false);
+				XqBitmapManager.release(bitmap);
 			}
 		}
 	}
@@ -992,8 +992,8 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 	{
 		if(this != null && polygonPts != null && img != null && size.x > 0 && size.y > 0)
 		{
-			Point[] pts = ShapeUtils.a(polygonPts, w, h);
-			Rect rect = ShapeUtils.b(pts);
+			Point[] pts = ShapeUtils.scalePointsToScreen(polygonPts, w, h);
+			Rect rect = ShapeUtils.pointsToRect(pts);
 			if(rect != null)
 			{
 				// sx and sy convert the cell's scaled image size from layout units to output
@@ -1015,8 +1015,8 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 				{
 					imgWidth = tempH;
 				}
-				XqBitmap bitmap = XqBitmapManager.a("PuzzlesPage", img.pic, imgWidth, imgWidth);
-				if(bitmap != null && bitmap.a != null)
+				XqBitmap bitmap = XqBitmapManager.decodeImage("PuzzlesPage", img.pic, imgWidth, imgWidth);
+				if(bitmap != null && bitmap.bitmap != null)
 				{
 					if(Math.abs(img.rotation % 360) != 0)
 					{
@@ -1024,9 +1024,9 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 						Matrix m = new Matrix();
 						m.setRotate(img.rotation % 360);
 
-						XqBitmap temp = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0,
-							bitmap.a.getWidth(), bitmap.a.getHeight(), m, false);
-						XqBitmapManager.a(bitmap);
+						XqBitmap temp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0,
+							bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), m, false);
+						XqBitmapManager.release(bitmap);
 						bitmap = temp;
 					}
 
@@ -1036,29 +1036,29 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 						Matrix m = new Matrix();
 						m.setScale(-1, 1);
 
-						XqBitmap temp = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0,
-							bitmap.a.getWidth(), bitmap.a.getHeight(), m, false);
-						XqBitmapManager.a(bitmap);
+						XqBitmap temp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0,
+							bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), m, false);
+						XqBitmapManager.release(bitmap);
 						bitmap = temp;
 					}
 
-					if(bitmap != null && Math.abs(rotation % 360) != 0 && bitmap != null && bitmap.a != null)
+					if(bitmap != null && Math.abs(rotation % 360) != 0 && bitmap != null && bitmap.bitmap != null)
 					{ // 旋转图片
 						Matrix m = new Matrix();
 						m.setRotate(rotation % 360);
-						XqBitmap temp = XqBitmapManager.a("PuzzlesPage", bitmap.a, 0, 0,
-							bitmap.a.getWidth(), bitmap.a.getHeight(), m, true);
-						XqBitmapManager.a(bitmap);
+						XqBitmap temp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0,
+							bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), m, true);
+						XqBitmapManager.release(bitmap);
 						bitmap = temp;
 					}
 
 					// 添加图像特效
 					Bitmap bmpEffect = null;
-					if(bitmap != null && bitmap.a != null && effectIndex > 0)
+					if(bitmap != null && bitmap.bitmap != null && effectIndex > 0)
 					{
-						bmpEffect = MakeMixAndEffect.a(context, bitmap.a.copy(Bitmap.Config.ARGB_8888, true), effectIndex, true);
+						bmpEffect = MakeMixAndEffect.applyEffectItemAt(context, bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), effectIndex, true);
 					}
-					float scale2 = (float)tempW / bitmap.a.getWidth();
+					float scale2 = (float)tempW / bitmap.bitmap.getWidth();
 					// Offsets are converted from layout units to output pixels by the same
 					// w/mRect.width() ratio.
 					int xOffset2 = xOffset * w / mRect.width();
@@ -1066,8 +1066,8 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 					//设置滤镜
 					if(bmpEffect != null && !bmpEffect.isRecycled() && effectAlph > 0)
 					{
-						Bitmap temp = ImageProcessor.a(bitmap.a, bmpEffect, effectAlph, Bitmap.Config.ARGB_8888);
-						XqBitmapManager.a(bitmap);
+						Bitmap temp = ImageProcessor.blendBitmaps(bitmap.bitmap, bmpEffect, effectAlph, Bitmap.Config.ARGB_8888);
+						XqBitmapManager.release(bitmap);
 						if(bmpEffect != null && !bmpEffect.isRecycled())
 						{
 							bmpEffect.recycle();
@@ -1075,7 +1075,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 						// Mixing happens only when effectAlph > 0. Otherwise the unfiltered image
 						// is drawn and bmpEffect is only released.
-						Bitmap mixBmp = BitmapUtils.a(temp, pts, xOffset2, yOffset2, rotation, scale2);
+						Bitmap mixBmp = BitmapUtils.clipBitmapByPoints(temp, pts, xOffset2, yOffset2, rotation, scale2);
 
 						if(temp != null && !temp.isRecycled())
 						{
@@ -1084,19 +1084,19 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 						if(mixBmp != null && !mixBmp.isRecycled())
 						{
-							Bitmap tempBmp = MakeMixAndEffect.a(mixBmp);
+							Bitmap tempBmp = MakeMixAndEffect.applyStandardFilter(mixBmp);
 							canvas.drawBitmap(tempBmp, null, rect, null);
 							tempBmp.recycle();
 						}
 					}
 					else
 					{
-						Bitmap mixBmp = BitmapUtils.a(bitmap.a, pts, xOffset2, yOffset2,
+						Bitmap mixBmp = BitmapUtils.clipBitmapByPoints(bitmap.bitmap, pts, xOffset2, yOffset2,
 							rotation, scale2);
-						XqBitmapManager.a(bitmap);
+						XqBitmapManager.release(bitmap);
 						if(mixBmp != null && !mixBmp.isRecycled())
 						{
-							Bitmap tempBmp = MakeMixAndEffect.a(mixBmp);
+							Bitmap tempBmp = MakeMixAndEffect.applyStandardFilter(mixBmp);
 							canvas.drawBitmap(tempBmp, null, rect, null);
 							tempBmp.recycle();
 						}
@@ -1126,17 +1126,17 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 	{
 		// Each field is nulled after release so later checks reload the bitmap instead of touching
 		// a released one.
-		XqBitmapManager.a(bmp);// 回收原始bitmap
+		XqBitmapManager.release(bmp);// 回收原始bitmap
 	 	bmp=null;
-		XqBitmapManager.a(bmpEff);
+		XqBitmapManager.release(bmpEff);
 		bmpEff=null;
-		XqBitmapManager.a(bmpMix);
+		XqBitmapManager.release(bmpMix);
 		bmpMix=null;
 	}
 
 	public void recyleSourceBitmap(){
 		// bmp keeps its reference here. Readers rely on their isRecycled checks.
-		XqBitmapManager.a(bmp);// 回收原始bitmap
+		XqBitmapManager.release(bmp);// 回收原始bitmap
 	}
 
 	public void setOffsetHeight(int offsetHeight){

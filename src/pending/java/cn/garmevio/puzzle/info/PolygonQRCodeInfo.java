@@ -70,7 +70,7 @@ public class PolygonQRCodeInfo implements Serializable, Cloneable{
      */
     public void init() {
         if (qcodePoint != null && rect != null) {
-            drawRect = ShapeUtils.getBounds(ShapeUtils.toPoints(qcodePoint, rect.width(), rect.height()));
+            drawRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(qcodePoint, rect.width(), rect.height()));
         }
     }
 
@@ -91,7 +91,7 @@ public class PolygonQRCodeInfo implements Serializable, Cloneable{
             }
             // The bounds are recomputed here rather than read from drawRect, so this step does not
             // depend on init having run.
-            Rect tmpRect = ShapeUtils.getBounds(ShapeUtils.toPoints(qcodePoint, rect.width(), rect.height()));
+            Rect tmpRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(qcodePoint, rect.width(), rect.height()));
 
             if(qcodeBitmap != null && qcodeBitmap.bitmap != null && !qcodeBitmap.bitmap.isRecycled() && tmpRect != null){
                 // Rescales to the polygon's bounds in RGB_565. The first decode is then released,

@@ -80,7 +80,7 @@ public class PolygonVarFgInfo implements Serializable, Cloneable{
      */
     public void init(){
         if(varFgPoint != null && rect != null){
-            imgRect = ShapeUtils.getBoundingRect(ShapeUtils.toPoints(varFgPoint, rect.width(),rect.height()),true);
+            imgRect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(varFgPoint, rect.width(),rect.height()),true);
             if(imgRect.bottom== imgRect.top){
                 imgRect.bottom = imgRect.bottom + 1;
             }
@@ -131,7 +131,7 @@ public class PolygonVarFgInfo implements Serializable, Cloneable{
     public void changeVarFgColor() {
         if(reload){
             if(varFgXqBitmap != null && varFgXqBitmap.bitmap != null && !varFgXqBitmap.bitmap.isRecycled()){
-                Bitmap curBitmap = MakeMixAndEffect.applyColor(varFgXqBitmap.bitmap, color);
+                Bitmap curBitmap = MakeMixAndEffect.colorizeBitmap(varFgXqBitmap.bitmap, color);
                 if(curBitmap != null && !curBitmap.isRecycled() && !curBitmap.equals(varFgXqBitmap.bitmap)){
                     XqBitmapManager.release(varFgXqBitmap);
                     varFgXqBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", curBitmap);

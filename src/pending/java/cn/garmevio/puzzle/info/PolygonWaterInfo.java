@@ -125,7 +125,7 @@ public class PolygonWaterInfo implements Serializable,Cloneable{
 
     public void init(){
         if(waterPoint != null && rect != null){
-            bounds = ShapeUtils.getBounds(ShapeUtils.toPoints(waterPoint, rect.width(),rect.height()));
+            bounds = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(waterPoint, rect.width(),rect.height()));
         }
     }
     /**
@@ -174,7 +174,7 @@ public class PolygonWaterInfo implements Serializable,Cloneable{
     private void changeColor() {
         if(colorChanged){
             if(waterBitmap != null && waterBitmap.bitmap != null && !waterBitmap.bitmap.isRecycled()){
-                Bitmap curBitmap = MakeMixAndEffect.applyColor(waterBitmap.bitmap, color);
+                Bitmap curBitmap = MakeMixAndEffect.colorizeBitmap(waterBitmap.bitmap, color);
                 if(curBitmap != null && !curBitmap.isRecycled() && !curBitmap.equals(waterBitmap.bitmap)){
                     XqBitmapManager.release(waterBitmap);
                     waterBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", curBitmap);

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.page.community.JaneCommunityGlobalHub;
 import cn.garmevio.jane.pagepuzzle.puzzleinterface.PuzzleInvalidateCallBack;
-import cn.garmevio.jane.pagepuzzle.save.MixLabel;
+import cn.garmevio.puzzleMix.parseObject.MixLabel;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.tianutils.ShareData;
 

@@ -29,7 +29,7 @@ public class WenliUtils {
 	 * 
 	 * **/
 	public static BgColorICONinfo loadBgColorInfo(Context context, String fileName) {
-		String configContent = AssertManagerUtils.e(context, fileName);
+		String configContent = AssertManagerUtils.readAssetText(context, fileName);
 		Gson gson = new Gson();
 		// Gson returns null when the content is null.
 		return gson.fromJson(configContent, BgColorICONinfo.class);
@@ -41,7 +41,7 @@ public class WenliUtils {
 	 * 从文件中加载颜色与纹理透明度的对应数据
 	 * **/
 	public static List<SelectAlphaInfo> loadSelectAlphaList(Context context, String fileName) {
-		String configContent = AssertManagerUtils.e(context, fileName);
+		String configContent = AssertManagerUtils.readAssetText(context, fileName);
 		Gson gson = new Gson();
 		// The anonymous TypeToken keeps the element type, so Gson builds SelectAlphaInfo objects
 		// rather than generic maps.
@@ -56,7 +56,7 @@ public class WenliUtils {
 	 * 从文件中加载字体颜色数据
 	 * **/
 	public static List<FontColorICONinfo> loadFontColorList(Context context, String fileName) {
-		String configContent = AssertManagerUtils.e(context, fileName);
+		String configContent = AssertManagerUtils.readAssetText(context, fileName);
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<FontColorICONinfo>>() {
 		}.getType();
@@ -69,7 +69,7 @@ public class WenliUtils {
 	 * 从文件中加载纹理数据
 	 * **/
 	public static List<TextureICONinfo> loadTextureList(Context context, String fileName) {
-		String configContent = AssertManagerUtils.e(context, fileName);
+		String configContent = AssertManagerUtils.readAssetText(context, fileName);
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<TextureICONinfo>>() {
 		}.getType();

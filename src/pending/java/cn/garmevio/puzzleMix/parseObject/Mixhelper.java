@@ -21,7 +21,7 @@ import cn.garmevio.imagecore.ImageUtils2Java;
 import cn.garmevio.puzzleMix.service.IMixService;
 import cn.garmevio.puzzleMix.service.IMixiClient;
 import cn.garmevio.puzzleMix.service.MixService;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -107,21 +107,21 @@ public class Mixhelper {
             };
         }
         // Built only once until unbindService clears it. It captures the type and path of the call
-        // that created it, so a new type or path reaches startMix only after unbindService.
+        // that created it, so a new type or path reaches processMix only after unbindService.
         if (serviceConnection == null) {
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     try {
                         Log.d(TAG, "onServiceConnected");
-                        // Link before calling startMix so a crash during the job still reaches
+                        // Link before calling processMix so a crash during the job still reaches
                         // binderDied. Flags 0 is the only value linkToDeath accepts.
                         service.linkToDeath(deathRecipient, 0);
                         IMixService remoteBinder = IMixService.Stub.asInterface(service);
 
                         // The job runs on the service side. Its result comes back later through
                         // clientStub's onEvent, not here.
-                        remoteBinder.startMix(type, path);
+                        remoteBinder.processMix(type, path);
                     } catch (RemoteException e) {
                         if (callback != null) {
                             callback.onError();

@@ -42,11 +42,11 @@ import cn.garmevio.puzzleMix.parseObject.MixShapeEx;
 import cn.garmevio.puzzleMix.parseObject.MixSignatureInfo;
 import cn.garmevio.puzzleMix.parseObject.MixTemplate;
 import cn.garmevio.puzzleMix.parseObject.MixTextInfo;
-import cn.garmevio.utils.BitmapFactoryUtils;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.util.BitmapFactoryUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.JniUtils;
-import cn.garmevio.utils.Time2StringUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Time2StringUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -164,7 +164,7 @@ public class CreateBitmapManager {
                     // Taken only when the template has a mask foreground, after the texture and
                     // before the background and images. drawMaskForeground receives null otherwise
                     // and returns early anyway.
-                    originalBitmap = XqBitmapManager.a(logTag, bitmap, Bitmap.Config.ARGB_8888, true);
+                    originalBitmap = XqBitmapManager.decodeFileByWidth(logTag, bitmap, Bitmap.Config.ARGB_8888, true);
                 }
                 drawBackground(info, SKWidth, SKHeight, canvas);
                 Log.e(logTag, "画完背景2咯");
@@ -297,8 +297,8 @@ public class CreateBitmapManager {
                 continue;
             }
             MixPolygonCardData cardData = cardInfo.getCardData();
-            Point[] points = ShapeUtils.a(cardData.getCard_point(), skWidth, skHeight);
-            Rect rect = ShapeUtils.b(points);
+            Point[] points = ShapeUtils.scalePointsToScreen(cardData.getCard_point(), skWidth, skHeight);
+            Rect rect = ShapeUtils.pointsToRect(points);
             // Everything here scales by skHeight / standHeight. With 1000 / 500 = 2, a row is
             // 180px, icon and text height 160, the gap after the icon 80, and the top padding h
             // 10.
@@ -326,24 +326,24 @@ public class CreateBitmapManager {
                     XqBitmap bitmap = null;
                     try {
                         InputStream open = assetManager.open(cardPath);
-                        bitmap = XqBitmapManager.a(logTag, open, bmpOffSetX, textPath);
+                        bitmap = XqBitmapManager.decodeStream(logTag, open, bmpOffSetX, textPath);
                     } catch (IOException e) {
                     }
-                    if (bitmap == null || bitmap.a == null || bitmap.a.isRecycled()) {
+                    if (bitmap == null || bitmap.bitmap == null || bitmap.bitmap.isRecycled()) {
                         continue;
                     }
-                    Bitmap bitmap1 = MakeMixAndEffect.a(bitmap.a, card_point.getThumberColor());
-                    XqBitmapManager.a(bitmap);
-                    bitmap = XqBitmapManager.a(logTag, bitmap1);
-                    if (bitmap == null || bitmap.a == null || bitmap.a.isRecycled()) {
+                    Bitmap bitmap1 = MakeMixAndEffect.colorizeBitmap(bitmap.bitmap, card_point.getThumberColor());
+                    XqBitmapManager.release(bitmap);
+                    bitmap = XqBitmapManager.wrap(logTag, bitmap1);
+                    if (bitmap == null || bitmap.bitmap == null || bitmap.bitmap.isRecycled()) {
                         continue;
                     }
                     matrix.reset();
-                    float scale = textPath / (float) bitmap.a.getHeight();
+                    float scale = textPath / (float) bitmap.bitmap.getHeight();
                     matrix.setScale(scale, scale);
                     matrix.postTranslate(rect.left, rect.top + drawHeight * j + h);
-                    canvas.drawBitmap(bitmap.a, matrix, null);
-                    XqBitmapManager.a(bitmap);
+                    canvas.drawBitmap(bitmap.bitmap, matrix, null);
+                    XqBitmapManager.release(bitmap);
                 }
 
                 if (cardInfo.getCardData().getSelOptionKey() != null && cardInfo.getSelTextLens() != null && cardInfo.getDrawCount() > 0) {
@@ -408,8 +408,8 @@ public class CreateBitmapManager {
             if (qrCodeInfo == null || qrCodeInfo.getPic_img() == null || qrCodeInfo.getPolygonPts() == null) {
                 continue;
             }
-            Point[] points = ShapeUtils.a(qrCodeInfo.getPolygonPts(), skWidth, skHeight);
-            Rect rect = ShapeUtils.b(points);
+            Point[] points = ShapeUtils.scalePointsToScreen(qrCodeInfo.getPolygonPts(), skWidth, skHeight);
+            Rect rect = ShapeUtils.pointsToRect(points);
             // Decode size is the longer canvas side divided by half the code count, with a divisor
             // of at least 1. Four codes on 1080×1920 give 960.
             int photoSize1 = oriInfo.getmPolygonQrcodeInfos().length / 2;
@@ -419,17 +419,17 @@ public class CreateBitmapManager {
 
             XqBitmap xqBitmap = null;
             // A string of digits without a leading zero is a resource id. A string containing
-            // FileUtils.a() is a file path. Anything else is an asset name.
+            // FileUtils.getSdcardPath() is a file path. Anything else is an asset name.
             if (picImg.matches("^[1-9]\\d*$")) {
-                xqBitmap = XqBitmapManager.a(logTag, this.context, Integer.parseInt(picImg), photoSize2);
-            } else if (picImg.contains(FileUtils.a())) {
-                xqBitmap = XqBitmapManager.a(logTag, picImg, photoSize2);
+                xqBitmap = XqBitmapManager.decodeResource(logTag, this.context, Integer.parseInt(picImg), photoSize2);
+            } else if (picImg.contains(FileUtils.getSdcardPath())) {
+                xqBitmap = XqBitmapManager.decodeFile(logTag, picImg, photoSize2);
             } else {
                 AssetManager assetManager = this.context.getAssets();
                 InputStream open = null;
                 try {
                     open = assetManager.open(picImg);
-                    xqBitmap = XqBitmapManager.a(logTag, open, photoSize2);
+                    xqBitmap = XqBitmapManager.decodeStream(logTag, open, photoSize2);
                     if (open != null) {
                         open.close();
                     }
@@ -438,18 +438,18 @@ public class CreateBitmapManager {
                 }
 
             }
-            if (xqBitmap != null && xqBitmap.a != null && !xqBitmap.a.isRecycled() && rect != null) {
+            if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled() && rect != null) {
                 // RGB_565 has no alpha, so transparent parts of the image become opaque.
-                Bitmap scaledBitmap = BitmapFactoryUtils.a(xqBitmap.a, rect.width(), rect.height(), Bitmap.Config.RGB_565);
-                XqBitmapManager.a(xqBitmap);
-                xqBitmap = XqBitmapManager.a(logTag, scaledBitmap);
+                Bitmap scaledBitmap = BitmapFactoryUtils.scaleBitmap(xqBitmap.bitmap, rect.width(), rect.height(), Bitmap.Config.RGB_565);
+                XqBitmapManager.release(xqBitmap);
+                xqBitmap = XqBitmapManager.wrap(logTag, scaledBitmap);
             }
-            if (xqBitmap == null || xqBitmap.a == null || xqBitmap.a.isRecycled() || rect == null) {
-                XqBitmapManager.a(xqBitmap);
+            if (xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled() || rect == null) {
+                XqBitmapManager.release(xqBitmap);
                 continue;
             }
-            canvas.drawBitmap(xqBitmap.a, null, rect, null);
-            XqBitmapManager.a(xqBitmap);
+            canvas.drawBitmap(xqBitmap.bitmap, null, rect, null);
+            XqBitmapManager.release(xqBitmap);
         }
     }
 
@@ -470,21 +470,21 @@ public class CreateBitmapManager {
         if (headerInfo == null || headerInfo.getPolygonPts() == null || headerInfo.getHeader_img() == null) {
             return;
         }
-        Point[] points = ShapeUtils.a(headerInfo.getPolygonPts(), skWidth, skHeight);
-        Rect rect = ShapeUtils.b(points);
+        Point[] points = ShapeUtils.scalePointsToScreen(headerInfo.getPolygonPts(), skWidth, skHeight);
+        Rect rect = ShapeUtils.pointsToRect(points);
 
         XqBitmap xqBitmap = null;
         String header_img = headerInfo.getHeader_img();
         if (header_img.matches("^[1-9]\\d*$")) {
-            xqBitmap = XqBitmapManager.a(logTag, context, Integer.parseInt(header_img), rect.width(), rect.height());
-        } else if (header_img.contains(FileUtils.a())) {
-            xqBitmap = XqBitmapManager.a(logTag, header_img, rect.width(), rect.height());
+            xqBitmap = XqBitmapManager.decodeResource(logTag, context, Integer.parseInt(header_img), rect.width(), rect.height());
+        } else if (header_img.contains(FileUtils.getSdcardPath())) {
+            xqBitmap = XqBitmapManager.decodeFile(logTag, header_img, rect.width(), rect.height());
         } else {
             AssetManager assetManager = context.getAssets();
             InputStream open = null;
             try {
                 open = assetManager.open(header_img);
-                xqBitmap = XqBitmapManager.a(logTag, open, rect.width(), rect.height());
+                xqBitmap = XqBitmapManager.decodeStream(logTag, open, rect.width(), rect.height());
                 if (open != null) {
                     open.close();
                 }
@@ -492,7 +492,7 @@ public class CreateBitmapManager {
                 e.printStackTrace();
             }
         }
-        if (xqBitmap == null || xqBitmap.a == null || xqBitmap.a.isRecycled()) {
+        if (xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) {
             return;
 
         }
@@ -506,7 +506,7 @@ public class CreateBitmapManager {
         if (points1 != null && points1.length > 0) {
             Bitmap bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas1 = new Canvas(bitmap);
-            Path path = ShapeUtils.a(points1);
+            Path path = ShapeUtils.pointsToPath(points1);
             Paint paint = new Paint();
             paint.setFilterBitmap(true);
             paint.setAntiAlias(true);
@@ -516,18 +516,18 @@ public class CreateBitmapManager {
             Canvas canvas2 = new Canvas(temp);
             canvas2.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.drawColor(0);
-            float scaleX = (float) rect.width() / xqBitmap.a.getWidth();
-            float scaleY = (float) rect.height() / xqBitmap.a.getHeight();
+            float scaleX = (float) rect.width() / xqBitmap.bitmap.getWidth();
+            float scaleY = (float) rect.height() / xqBitmap.bitmap.getHeight();
             // The larger scale covers the rect and the overflow is centred. Example: a 400×400
             // image into 200×100 uses 0.5, giving 200×200 offset by (0, −50).
             float scale = scaleX > scaleY ? scaleX : scaleY;
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
-            matrix.postTranslate((rect.width() - (xqBitmap.a.getWidth() * scale)) / 2,
-                    (rect.height() - (xqBitmap.a.getHeight() * scale)) / 2);
+            matrix.postTranslate((rect.width() - (xqBitmap.bitmap.getWidth() * scale)) / 2,
+                    (rect.height() - (xqBitmap.bitmap.getHeight() * scale)) / 2);
             if (matrix != null) {
-                canvas2.drawBitmap(xqBitmap.a, matrix, paint);
-                XqBitmapManager.a(xqBitmap);
+                canvas2.drawBitmap(xqBitmap.bitmap, matrix, paint);
+                XqBitmapManager.release(xqBitmap);
                 // Set to null so the call at the end of the method receives null, not this object
                 // again.
                 xqBitmap = null;//将其置空
@@ -554,7 +554,7 @@ public class CreateBitmapManager {
             }
 
         }
-        XqBitmapManager.a(xqBitmap);
+        XqBitmapManager.release(xqBitmap);
     }
 
 
@@ -572,18 +572,18 @@ public class CreateBitmapManager {
             return;
         }
         MixSignatureInfo signatureInfo = oriInfo.getmSignatureInfo();
-        XqBitmap xqBitmap = XqBitmapManager.a(logTag, (String) signatureInfo.getPath(), signatureInfo.getWidth(), signatureInfo.getHeight(), Bitmap.Config.ARGB_8888);
-        if (xqBitmap == null || xqBitmap.a == null || xqBitmap.a.isRecycled()) {
+        XqBitmap xqBitmap = XqBitmapManager.decodeImage(logTag, (String) signatureInfo.getPath(), signatureInfo.getWidth(), signatureInfo.getHeight(), Bitmap.Config.ARGB_8888);
+        if (xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) {
             return;
         }
 
         Matrix matrix = new Matrix();
         // -90° turns the decoded signature counter-clockwise before placement.
         matrix.setRotate(-90f);
-        XqBitmap xqBitmap1 = XqBitmapManager.a(logTag, xqBitmap.a, 0, 0, xqBitmap.a.getWidth(), xqBitmap.a.getHeight(), matrix, false);
-        xqBitmap.a.recycle();
+        XqBitmap xqBitmap1 = XqBitmapManager.createBitmap(logTag, xqBitmap.bitmap, 0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, false);
+        xqBitmap.bitmap.recycle();
         xqBitmap = xqBitmap1;
-        Bitmap bitmap = xqBitmap.a;
+        Bitmap bitmap = xqBitmap.bitmap;
         Point point = new Point();
         point.x = bitmap.getWidth();
         point.y = bitmap.getHeight();
@@ -591,8 +591,8 @@ public class CreateBitmapManager {
         if (signatureInfo.getPointFs() == null || point.x <= 0 || point.y <= 0) {
             return;
         }
-        Point[] points = ShapeUtils.a(signatureInfo.getPointFs(), skWidth, skHeight);
-        Rect rect1 = ShapeUtils.b(points);
+        Point[] points = ShapeUtils.scalePointsToScreen(signatureInfo.getPointFs(), skWidth, skHeight);
+        Rect rect1 = ShapeUtils.pointsToRect(points);
 
         if (rect1 == null) {
             return;
@@ -620,8 +620,8 @@ public class CreateBitmapManager {
         }
 
         // Recomputed from the rotated bitmap, whose width and height are swapped.
-        bmpW = (int) (xqBitmap.a.getWidth() * signatureInfo.getmScale());
-        bmpH = (int) (xqBitmap.a.getHeight() * signatureInfo.getmScale());
+        bmpW = (int) (xqBitmap.bitmap.getWidth() * signatureInfo.getmScale());
+        bmpH = (int) (xqBitmap.bitmap.getHeight() * signatureInfo.getmScale());
         matrix = new Matrix();
         matrix.setScale(signatureInfo.getmScale() * scal, signatureInfo.getmScale() * scal);
         // The rotation pivot is the centre of the scaled signature.
@@ -630,7 +630,7 @@ public class CreateBitmapManager {
         // then scaled.
         matrix.postTranslate((signatureInfo.getOffsetX() + signatureInfo.getmDrawableWidth() / 2) * scal, (signatureInfo.getOffsetY() - oriInfo.getLastHeight() + signatureInfo.getmDrawableHeight() / 2) * scal);
 
-        XqBitmapManager.a(logTag, bitmap);
+        XqBitmapManager.wrap(logTag, bitmap);
 
         if (canvas != null && bitmap != null && !bitmap.isRecycled()) {
             Paint paint = new Paint();
@@ -665,8 +665,8 @@ public class CreateBitmapManager {
             if (polygonWaterInfo == null || polygonWaterInfo.getPic_img() == null || polygonWaterInfo.getPolygonPts() == null) {
                 continue;
             }
-            Point[] points = ShapeUtils.a(polygonWaterInfo.getPolygonPts(), skWidth, skHeight);
-            Rect rect = ShapeUtils.b(points);
+            Point[] points = ShapeUtils.scalePointsToScreen(polygonWaterInfo.getPolygonPts(), skWidth, skHeight);
+            Rect rect = ShapeUtils.pointsToRect(points);
 
             // Same decode sizing as for QR codes.
             int photoSize1 = oriInfo.getmPolygonWaterInfos().length / 2;
@@ -675,31 +675,31 @@ public class CreateBitmapManager {
             XqBitmap xqBitmap = null;
             String pic_img = polygonWaterInfo.getPic_img();
             if (pic_img.matches("^[1-9]\\d*$")) {
-                xqBitmap = XqBitmapManager.a(logTag, this.context, Integer.parseInt(pic_img), photoSize2);
-            } else if (pic_img.contains(FileUtils.a())) {
-                xqBitmap = XqBitmapManager.a(logTag, pic_img, photoSize2);
+                xqBitmap = XqBitmapManager.decodeResource(logTag, this.context, Integer.parseInt(pic_img), photoSize2);
+            } else if (pic_img.contains(FileUtils.getSdcardPath())) {
+                xqBitmap = XqBitmapManager.decodeFile(logTag, pic_img, photoSize2);
             } else {
                 AssetManager assetManager = this.context.getAssets();
                 InputStream open;
                 try {
                     open = assetManager.open(pic_img);
-                    xqBitmap = XqBitmapManager.a(logTag, open, photoSize2);
+                    xqBitmap = XqBitmapManager.decodeStream(logTag, open, photoSize2);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
-            if (xqBitmap != null && xqBitmap.a != null && !xqBitmap.a.isRecycled() && isColorSuccess) {
-                Bitmap tintColorBitmap = MakeMixAndEffect.a(xqBitmap.a, tintColor);
+            if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled() && isColorSuccess) {
+                Bitmap tintColorBitmap = MakeMixAndEffect.colorizeBitmap(xqBitmap.bitmap, tintColor);
                 if (tintColorBitmap != null) {
-                    XqBitmapManager.a(xqBitmap);
-                    xqBitmap = XqBitmapManager.a(logTag, tintColorBitmap);
+                    XqBitmapManager.release(xqBitmap);
+                    xqBitmap = XqBitmapManager.wrap(logTag, tintColorBitmap);
                 }
             }
-            if (xqBitmap != null && xqBitmap.a != null && !xqBitmap.a.isRecycled()) {
-                canvas.drawBitmap(xqBitmap.a, null, rect, null);
+            if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled()) {
+                canvas.drawBitmap(xqBitmap.bitmap, null, rect, null);
             }
-            XqBitmapManager.a(xqBitmap);
+            XqBitmapManager.release(xqBitmap);
         }
     }
 
@@ -720,8 +720,8 @@ public class CreateBitmapManager {
             if (variableFgData == null || variableFgData.getRect_point() == null) {
                 continue;
             }
-            Point[] points = ShapeUtils.a(variableFgData.getRect_point(), skWidth, skHeight);
-            Rect rect = ShapeUtils.a(points, true);
+            Point[] points = ShapeUtils.scalePointsToScreen(variableFgData.getRect_point(), skWidth, skHeight);
+            Rect rect = ShapeUtils.pointsBounds(points, true);
             if (rect == null) {
                 continue;
             }
@@ -734,15 +734,15 @@ public class CreateBitmapManager {
             }
             XqBitmap xqBitmap = null;
             String path = variableFgData.getFilePath();
-            // A path without FileUtils.a() is opened as an asset.
-            if (path.contains(FileUtils.a())) {
-                xqBitmap = XqBitmapManager.a(logTag, path, rect.width(), rect.height());
+            // A path without FileUtils.getSdcardPath() is opened as an asset.
+            if (path.contains(FileUtils.getSdcardPath())) {
+                xqBitmap = XqBitmapManager.decodeFile(logTag, path, rect.width(), rect.height());
             } else {
                 AssetManager assetManager = this.context.getAssets();
                 InputStream open;
                 try {
                     open = assetManager.open(path);
-                    xqBitmap = XqBitmapManager.a(logTag, open, rect.width(), rect.height());
+                    xqBitmap = XqBitmapManager.decodeStream(logTag, open, rect.width(), rect.height());
                     if (open != null) {
                         open.close();
                     }
@@ -753,15 +753,15 @@ public class CreateBitmapManager {
 
             // -1 marks "no tint", so opaque white (0xFFFFFFFF equals -1) can never be applied as a
             // tint.
-            if (xqBitmap != null && xqBitmap.a != null && !xqBitmap.a.isRecycled() && variableFgData.getColorInt() != -1) {
-                Bitmap tintBmp = MakeMixAndEffect.a(xqBitmap.a, variableFgData.getColorInt());
-                XqBitmapManager.a(xqBitmap);
-                xqBitmap = XqBitmapManager.a(logTag, tintBmp);
+            if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled() && variableFgData.getColorInt() != -1) {
+                Bitmap tintBmp = MakeMixAndEffect.colorizeBitmap(xqBitmap.bitmap, variableFgData.getColorInt());
+                XqBitmapManager.release(xqBitmap);
+                xqBitmap = XqBitmapManager.wrap(logTag, tintBmp);
             }
-            if (xqBitmap != null && xqBitmap.a != null && !xqBitmap.a.isRecycled()) {
-                canvas.drawBitmap(xqBitmap.a, null, rect, null);
+            if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled()) {
+                canvas.drawBitmap(xqBitmap.bitmap, null, rect, null);
             }
-            XqBitmapManager.a(xqBitmap);
+            XqBitmapManager.release(xqBitmap);
         }
     }
 
@@ -797,14 +797,14 @@ public class CreateBitmapManager {
             // 750×1000 picture. Only then are both dimensions passed to the decoder; otherwise
             // only the width is.
             if (Math.abs(picScal - rectScal) < 0.001f) {
-                xqBitmap = XqBitmapManager.a(logTag, context, Integer.parseInt(template.getPic3_4()), skWidth, skHeight);
+                xqBitmap = XqBitmapManager.decodeResource(logTag, context, Integer.parseInt(template.getPic3_4()), skWidth, skHeight);
             } else {
-                xqBitmap = XqBitmapManager.a(logTag, context, Integer.parseInt(template.getPic3_4()), skWidth, true);
+                xqBitmap = XqBitmapManager.decodeResourceByWidth(logTag, context, Integer.parseInt(template.getPic3_4()), skWidth, true);
             }
         } else {
 
             String pic3_4 = template.getPic3_4();
-            if (pic3_4.contains(FileUtils.a())) {
+            if (pic3_4.contains(FileUtils.getSdcardPath())) {
                 BitmapFactory.decodeFile(pic3_4, opts);
                 picScal = (opts.outWidth) / (opts.outHeight * 1f);
                 Log.i(logTag, "drawBeforeBackground: opts.outWidth= " + opts.outWidth);
@@ -814,15 +814,15 @@ public class CreateBitmapManager {
 
                 if (Math.abs(picScal - rectScal) < 0.001f) {
                     Log.i(logTag, "drawBeforeBackground: Math.abs(picScal - rectScal) < 0.001f ");
-                    xqBitmap = XqBitmapManager.a(logTag, pic3_4, skWidth, skHeight);
+                    xqBitmap = XqBitmapManager.decodeFile(logTag, pic3_4, skWidth, skHeight);
                 } else {
                     Log.i(logTag, "drawBeforeBackground: photoSize1 = " + skWidth);
-                    xqBitmap = XqBitmapManager.a(logTag, pic3_4, skWidth, true);
+                    xqBitmap = XqBitmapManager.decodeFileByWidth(logTag, pic3_4, skWidth, true);
                 }
                 if (xqBitmap != null) {
 
-                    if (xqBitmap.a != null && !xqBitmap.a.isRecycled()) {
-                        Log.i(logTag, "drawBeforeBackground: w = " + xqBitmap.a.getWidth() + "  h=" + xqBitmap.a.getHeight());
+                    if (xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled()) {
+                        Log.i(logTag, "drawBeforeBackground: w = " + xqBitmap.bitmap.getWidth() + "  h=" + xqBitmap.bitmap.getHeight());
                     }
                 }
             } else {
@@ -837,9 +837,9 @@ public class CreateBitmapManager {
                     opts.inJustDecodeBounds = false;
                     picScal = (opts.outWidth) / (opts.outHeight * 1f);
                     if (Math.abs(picScal - rectScal) < 0.001f) {
-                        xqBitmap = XqBitmapManager.a(logTag, open, skWidth, skHeight);
+                        xqBitmap = XqBitmapManager.decodeStream(logTag, open, skWidth, skHeight);
                     } else {
-                        xqBitmap = XqBitmapManager.a(logTag, open, skWidth, true);
+                        xqBitmap = XqBitmapManager.decodeStreamByWidth(logTag, open, skWidth, true);
                     }
                     if (open != null) {
                         open.close();
@@ -849,33 +849,33 @@ public class CreateBitmapManager {
             }
         }
 
-        if (picScal > 0 && Math.abs(picScal - rectScal) < 0.001f && xqBitmap != null && xqBitmap.a != null) {
+        if (picScal > 0 && Math.abs(picScal - rectScal) < 0.001f && xqBitmap != null && xqBitmap.bitmap != null) {
 
-            if (xqBitmap.a.getWidth() > skHeight) {
-                Bitmap bitmap = Utils.a(xqBitmap.a, oriInfo.getSize());
+            if (xqBitmap.bitmap.getWidth() > skHeight) {
+                Bitmap bitmap = Utils.scaleBitmap(xqBitmap.bitmap, oriInfo.getSize());
                 if (bitmap != null) {
-                    XqBitmapManager.a(xqBitmap);
+                    XqBitmapManager.release(xqBitmap);
                 }
-                xqBitmap = XqBitmapManager.a(logTag, bitmap);
+                xqBitmap = XqBitmapManager.wrap(logTag, bitmap);
             }
         }
-        if (xqBitmap == null || xqBitmap.a == null) {
+        if (xqBitmap == null || xqBitmap.bitmap == null) {
             return;
         }
-        int mw = xqBitmap.a.getWidth();
+        int mw = xqBitmap.bitmap.getWidth();
         Matrix matrix = new Matrix();
         // Scaled so the width equals skWidth and drawn at 0,0. Height follows the aspect ratio, so
         // a taller picture runs past the bottom edge.
         float scalWidth = (float) skWidth / (float) mw;
         matrix.setScale(scalWidth, scalWidth);
-        XqBitmap mBitmap1 = XqBitmapManager.a(xqBitmap, scalWidth, matrix, Bitmap.Config.ARGB_8888);
+        XqBitmap mBitmap1 = XqBitmapManager.createScaledCopy(xqBitmap, scalWidth, matrix, Bitmap.Config.ARGB_8888);
 
 
-        XqBitmapManager.a(xqBitmap);
-        if (mBitmap1 != null && mBitmap1.a != null && !mBitmap1.a.isRecycled()) {
-            canvas.drawBitmap(mBitmap1.a, 0, 0, null);
+        XqBitmapManager.release(xqBitmap);
+        if (mBitmap1 != null && mBitmap1.bitmap != null && !mBitmap1.bitmap.isRecycled()) {
+            canvas.drawBitmap(mBitmap1.bitmap, 0, 0, null);
         }
-        XqBitmapManager.a(mBitmap1);
+        XqBitmapManager.release(mBitmap1);
     }
 
     /**
@@ -896,14 +896,14 @@ public class CreateBitmapManager {
 
         XqBitmap frontXqBitmap = null;
 
-        if (maskFgPic.contains(FileUtils.a())) {
-            frontXqBitmap = XqBitmapManager.a(logTag, maskFgPic, oriInfo.getSize(), oriInfo.getSize());
+        if (maskFgPic.contains(FileUtils.getSdcardPath())) {
+            frontXqBitmap = XqBitmapManager.decodeFile(logTag, maskFgPic, oriInfo.getSize(), oriInfo.getSize());
         } else {
             InputStream open = null;
             AssetManager assetManager = this.context.getAssets();
             try {
                 open = assetManager.open(maskFgPic);
-                frontXqBitmap = XqBitmapManager.a(logTag, open, oriInfo.getSize(), oriInfo.getSize());
+                frontXqBitmap = XqBitmapManager.decodeStream(logTag, open, oriInfo.getSize(), oriInfo.getSize());
                 if (open != null) {
                     open.close();
                 }
@@ -911,26 +911,26 @@ public class CreateBitmapManager {
                 e.printStackTrace();
             }
         }
-        if (frontXqBitmap != null && frontXqBitmap.a != null && !frontXqBitmap.a.isRecycled()) {
+        if (frontXqBitmap != null && frontXqBitmap.bitmap != null && !frontXqBitmap.bitmap.isRecycled()) {
             // The mask is scaled to the full canvas size.
-            XqBitmap scaledXqBitmap = XqBitmapManager.a(logTag, frontXqBitmap.a, skWidth, skHeight, true);
-            XqBitmapManager.a(frontXqBitmap);
+            XqBitmap scaledXqBitmap = XqBitmapManager.createScaled(logTag, frontXqBitmap.bitmap, skWidth, skHeight, true);
+            XqBitmapManager.release(frontXqBitmap);
             // Every branch passes the snapshot from renderMix and any loaded mask to
-            // XqBitmapManager.a, including when loading failed.
-            if (scaledXqBitmap == null || scaledXqBitmap.a == null || scaledXqBitmap.a.isRecycled() || xqBitmap == null || xqBitmap.a == null || xqBitmap.a.isRecycled()) {
-                XqBitmapManager.a(xqBitmap);
-                XqBitmapManager.a(scaledXqBitmap);
+            // XqBitmapManager.release, including when loading failed.
+            if (scaledXqBitmap == null || scaledXqBitmap.bitmap == null || scaledXqBitmap.bitmap.isRecycled() || xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) {
+                XqBitmapManager.release(xqBitmap);
+                XqBitmapManager.release(scaledXqBitmap);
             } else {
-                filter.l(xqBitmap.a, scaledXqBitmap.a);
+                filter.applyMask(xqBitmap.bitmap, scaledXqBitmap.bitmap);
                 // Drawn over the whole canvas at 0,0, covering the background, images and header
                 // already drawn.
-                canvas.drawBitmap(xqBitmap.a, 0, 0, null);
-                XqBitmapManager.a(xqBitmap);
-                XqBitmapManager.a(scaledXqBitmap);
+                canvas.drawBitmap(xqBitmap.bitmap, 0, 0, null);
+                XqBitmapManager.release(xqBitmap);
+                XqBitmapManager.release(scaledXqBitmap);
             }
         } else {
-            XqBitmapManager.a(frontXqBitmap);
-            XqBitmapManager.a(xqBitmap);
+            XqBitmapManager.release(frontXqBitmap);
+            XqBitmapManager.release(xqBitmap);
         }
     }
 
@@ -942,8 +942,8 @@ public class CreateBitmapManager {
             if (poInfo == null || poInfo.getPolygonPts() == null || poInfo.getPic() == null || wh.x <= 0 || wh.y <= 0) {
                 continue;
             }
-            Point[] points = ShapeUtils.a(poInfo.getPolygonPts(), skWidth, skHeight);
-            Rect rect = ShapeUtils.b(points);
+            Point[] points = ShapeUtils.scalePointsToScreen(poInfo.getPolygonPts(), skWidth, skHeight);
+            Rect rect = ShapeUtils.pointsToRect(points);
             if (rect == null) {
                 continue;
             }
@@ -970,8 +970,8 @@ public class CreateBitmapManager {
             if (outputSize > oriInfo.getSize()) {
                 outputSize = oriInfo.getSize();
             }
-            XqBitmap xqBitmap = XqBitmapManager.a(logTag, poInfo.getPic(), outputSize, outputSize);
-            if (xqBitmap == null || xqBitmap.a == null) {
+            XqBitmap xqBitmap = XqBitmapManager.decodeFile(logTag, poInfo.getPic(), outputSize, outputSize);
+            if (xqBitmap == null || xqBitmap.bitmap == null) {
                 continue;
             }
             if (Math.abs(poInfo.getImg_rotation() % 360) != 0) {
@@ -980,23 +980,23 @@ public class CreateBitmapManager {
                 // that rotation.
                 Matrix matrix = new Matrix();
                 matrix.setRotate(poInfo.getImg_rotation() % 360);
-                XqBitmap xqBitmap1 = XqBitmapManager.a(logTag, xqBitmap.a, 0, 0, xqBitmap.a.getWidth(), xqBitmap.a.getHeight(), matrix, false);
-                XqBitmapManager.a(xqBitmap);
+                XqBitmap xqBitmap1 = XqBitmapManager.createBitmap(logTag, xqBitmap.bitmap, 0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, false);
+                XqBitmapManager.release(xqBitmap);
                 xqBitmap = xqBitmap1;
             }
-            if (poInfo.isXinvert() && xqBitmap != null && xqBitmap.a != null) {
+            if (poInfo.isXinvert() && xqBitmap != null && xqBitmap.bitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.setScale(-1, 1);
-                XqBitmap xqBitmap1 = XqBitmapManager.a(logTag, xqBitmap.a, 0, 0, xqBitmap.a.getWidth(), xqBitmap.a.getHeight(), matrix, false);
-                XqBitmapManager.a(xqBitmap);
+                XqBitmap xqBitmap1 = XqBitmapManager.createBitmap(logTag, xqBitmap.bitmap, 0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, false);
+                XqBitmapManager.release(xqBitmap);
                 xqBitmap = xqBitmap1;
             }
 
-            if (Math.abs(poInfo.getRotation() % 360) != 0 && xqBitmap != null && xqBitmap.a != null) {
+            if (Math.abs(poInfo.getRotation() % 360) != 0 && xqBitmap != null && xqBitmap.bitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(poInfo.getRotation() % 360);
-                XqBitmap xqBitmap1 = XqBitmapManager.a(logTag, xqBitmap.a, 0, 0, xqBitmap.a.getWidth(), xqBitmap.a.getHeight(), matrix, true);
-                XqBitmapManager.a(xqBitmap);
+                XqBitmap xqBitmap1 = XqBitmapManager.createBitmap(logTag, xqBitmap.bitmap, 0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, true);
+                XqBitmapManager.release(xqBitmap);
                 xqBitmap = xqBitmap1;
             }
 
@@ -1004,32 +1004,32 @@ public class CreateBitmapManager {
             XqBitmap mEffectXq = null;
             // The effect runs on an RGB_565 copy, so its output carries no alpha. It runs only
             // when effectIndex is above 0.
-            if (xqBitmap != null && xqBitmap.a != null && poInfo.getEffectIndex() > 0) {
-                Bitmap handlerImage = MakeMixAndEffect.a(context, xqBitmap.a.copy(Bitmap.Config.RGB_565, true), poInfo.getEffectIndex(), true);
-                XqBitmapManager.a((XqBitmap) null);
-                mEffectXq = XqBitmapManager.a(logTag, handlerImage);
+            if (xqBitmap != null && xqBitmap.bitmap != null && poInfo.getEffectIndex() > 0) {
+                Bitmap handlerImage = MakeMixAndEffect.applyEffectItemAt(context, xqBitmap.bitmap.copy(Bitmap.Config.RGB_565, true), poInfo.getEffectIndex(), true);
+                XqBitmapManager.release((XqBitmap) null);
+                mEffectXq = XqBitmapManager.wrap(logTag, handlerImage);
             }
-            if (xqBitmap == null || xqBitmap.a == null) {
+            if (xqBitmap == null || xqBitmap.bitmap == null) {
                 continue;
             }
             // Measured after the rotations, so a 90° turn means this divides by what was the
             // source height.
-            float scale = (float) output_width / (float) xqBitmap.a.getWidth();
+            float scale = (float) output_width / (float) xqBitmap.bitmap.getWidth();
             float neww = (float) output_width;
-            Log.e(logTag, "scale :" + scale + "      neww:" + neww + "         width: " + (float) xqBitmap.a.getWidth());
+            Log.e(logTag, "scale :" + scale + "      neww:" + neww + "         width: " + (float) xqBitmap.bitmap.getWidth());
             // Offsets are stored in mRect coordinates and converted to canvas pixels here.
             int xoff = (int) (poInfo.getxOffset() * skWidth / oriInfo.getmRect().width());
             int yoff = (int) (poInfo.getyOffset() * skHeight / oriInfo.getmRect().height());
             // The effect is blended in only when effectAlph is above 0; otherwise the unblended
             // image is drawn.
-            if (mEffectXq != null && !mEffectXq.a.isRecycled() && poInfo.getEffectAlph() > 0) {
-                Bitmap blend = ImageProcessor.a(xqBitmap.a, mEffectXq.a, poInfo.getEffectAlph(), Bitmap.Config.RGB_565);
-                XqBitmapManager.a(xqBitmap);
-                if (mEffectXq != null && !mEffectXq.a.isRecycled()) {
-                    mEffectXq.a.recycle();
+            if (mEffectXq != null && !mEffectXq.bitmap.isRecycled() && poInfo.getEffectAlph() > 0) {
+                Bitmap blend = ImageProcessor.blendBitmaps(xqBitmap.bitmap, mEffectXq.bitmap, poInfo.getEffectAlph(), Bitmap.Config.RGB_565);
+                XqBitmapManager.release(xqBitmap);
+                if (mEffectXq != null && !mEffectXq.bitmap.isRecycled()) {
+                    mEffectXq.bitmap.recycle();
                 }
                 Log.e(logTag, "scale :" + scale);
-                Bitmap processedBitmap = BitmapUtils.a(blend, points, xoff, yoff, poInfo.getRotation(), scale);
+                Bitmap processedBitmap = BitmapUtils.clipBitmapByPoints(blend, points, xoff, yoff, poInfo.getRotation(), scale);
                 if (blend != null && !blend.isRecycled()) {
                     blend.recycle();
                 }
@@ -1038,10 +1038,10 @@ public class CreateBitmapManager {
                     processedBitmap.recycle();
                 }
             } else {
-                Bitmap processedBitmap = BitmapUtils.a(xqBitmap.a, points, xoff, yoff, poInfo.getRotation(), scale);
-                XqBitmapManager.a(xqBitmap);
+                Bitmap processedBitmap = BitmapUtils.scaleBitmap(xqBitmap.bitmap, points, xoff, yoff, poInfo.getRotation(), scale);
+                XqBitmapManager.release(xqBitmap);
                 if (processedBitmap != null && !processedBitmap.isRecycled()) {
-                    processedBitmap = MakeMixAndEffect.a(processedBitmap);
+                    processedBitmap = MakeMixAndEffect.applyStandardFilter(processedBitmap);
                     canvas.drawBitmap(processedBitmap, null, rect, null);
                     processedBitmap.recycle();
                 }
@@ -1061,17 +1061,17 @@ public class CreateBitmapManager {
         if (template.getRes_type() == 0) {
             // Decodes are bounded by getSize() and stretched to the full canvas, so the aspect
             // ratio is not kept.
-            xqBitmap = XqBitmapManager.a(logTag, this.context, Integer.parseInt(template.getBackground()), oriInfo.getSize(), oriInfo.getSize());
+            xqBitmap = XqBitmapManager.decodeResource(logTag, this.context, Integer.parseInt(template.getBackground()), oriInfo.getSize(), oriInfo.getSize());
         } else {
             String background = template.getBackground();
-            if (background.contains(FileUtils.a())) {
-                xqBitmap = XqBitmapManager.a(logTag, background, oriInfo.getSize(), oriInfo.getSize());
+            if (background.contains(FileUtils.getSdcardPath())) {
+                xqBitmap = XqBitmapManager.decodeFile(logTag, background, oriInfo.getSize(), oriInfo.getSize());
             } else {
                 InputStream open = null;
                 AssetManager assetManager = this.context.getAssets();
                 try {
                     open = assetManager.open(background);
-                    xqBitmap = XqBitmapManager.a(logTag, open, oriInfo.getSize(), oriInfo.getSize());
+                    xqBitmap = XqBitmapManager.decodeStream(logTag, open, oriInfo.getSize(), oriInfo.getSize());
                     if (open != null) {
                         open.close();
                     }
@@ -1081,11 +1081,11 @@ public class CreateBitmapManager {
             }
         }
 
-        if (xqBitmap == null || xqBitmap.a == null || xqBitmap.a.isRecycled()) {
+        if (xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) {
             return;
         }
-        canvas.drawBitmap(xqBitmap.a, null, new Rect(0, 0, skWidth, skHeight), null);
-        XqBitmapManager.a(xqBitmap);
+        canvas.drawBitmap(xqBitmap.bitmap, null, new Rect(0, 0, skWidth, skHeight), null);
+        XqBitmapManager.release(xqBitmap);
     }
 
     /**
@@ -1115,34 +1115,34 @@ public class CreateBitmapManager {
         // A bounds-only decode taken before the capped decode. It gives the width used for scaOri.
         BitmapFactory.decodeResource(context.getResources(), template.getWenliIndex(), options);
         int originWidth = options.outWidth;
-        XqBitmap xqBitmap = XqBitmapManager.a(logTag, context, template.getWenliIndex(), photoSize1);
+        XqBitmap xqBitmap = XqBitmapManager.decodeResource(logTag, context, template.getWenliIndex(), photoSize1);
 
         // On this path nothing is painted, so the canvas stays transparent here, while a failed
         // blend below fills clrBackground.
-        if (xqBitmap == null || xqBitmap.a == null) {
+        if (xqBitmap == null || xqBitmap.bitmap == null) {
             Log.e(logTag, "走合成纹理流程");
             return;
         }
 
         Bitmap bitmap = null;
-        int wenliWidth = xqBitmap.a.getWidth();
-        int wenliHeight = xqBitmap.a.getHeight();
+        int wenliWidth = xqBitmap.bitmap.getWidth();
+        int wenliHeight = xqBitmap.bitmap.getHeight();
         XqBitmap colorBitmap;
         // The colour layer matches the decoded texture size, so both inputs to the blend are the
         // same size.
         colorBitmap = createColorBitmap(template.getClrBackground(), wenliWidth, wenliHeight);
-        bitmap = MakeMixAndEffect.a(colorBitmap.a, xqBitmap.a, 0, template.getMixStr(), template.getMixAlpha());
+        bitmap = MakeMixAndEffect.blendBitmaps(colorBitmap.bitmap, xqBitmap.bitmap, 0, template.getMixStr(), template.getMixAlpha());
         // The second argument is true only when the blend produced an object different from the
         // texture bitmap.
-        if (xqBitmap != null && xqBitmap.a != null && !xqBitmap.a.isRecycled() && bitmap != null && !bitmap.equals(xqBitmap.a)) {
-            XqBitmapManager.a(xqBitmap, true);
+        if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled() && bitmap != null && !bitmap.equals(xqBitmap.bitmap)) {
+            XqBitmapManager.release(xqBitmap, true);
         } else {
-            XqBitmapManager.a(xqBitmap, false);
+            XqBitmapManager.release(xqBitmap, false);
         }
-        if (colorBitmap != null && colorBitmap.a != null && !colorBitmap.a.isRecycled() && bitmap != null && !bitmap.equals(colorBitmap.a)) {
-            XqBitmapManager.a(colorBitmap);
+        if (colorBitmap != null && colorBitmap.bitmap != null && !colorBitmap.bitmap.isRecycled() && bitmap != null && !bitmap.equals(colorBitmap.bitmap)) {
+            XqBitmapManager.release(colorBitmap);
         } else {
-            XqBitmapManager.a(colorBitmap, false);
+            XqBitmapManager.release(colorBitmap, false);
         }
         if (bitmap == null || bitmap.isRecycled()) {
             canvas.drawColor(template.getClrBackground());
@@ -1258,7 +1258,7 @@ public class CreateBitmapManager {
             int photoSize1 = 0;
             Log.e(logTag, "drawText: autoStr = " + autoStr);
             Log.e(logTag, "drawText: FontColor = " + fontColor);
-            Utils.c(autoStr);
+            Utils.isLetter(autoStr);
 
             Paint fontPaint = createTextPaint(this.context, textInfo, skHeight, mixInfo.getmRect().height(), autoStr);
             // AreaW and AreaH are the text box size in canvas pixels, used for wrapping and for
@@ -1346,11 +1346,11 @@ public class CreateBitmapManager {
                             } else {
                                 //将超出的字符和后面的字符拼起来，如果是数字，或者字母就不换行，从空格或者标点符号开始换行，如果是其他的比如汉字则直接换行；
                                 String s = String.valueOf(charSource);
-                                if (Utils.c(s)) {
+                                if (Utils.isLetter(s)) {
                                     // 是数字或者英文
                                     // 判断【前一个字符】是【数字或英文】
                                     char cLast = autoStr.charAt(k - 1);
-                                    if (Utils.c(
+                                    if (Utils.isLetter(
                                             String.valueOf(cLast).toString())
                                             && gentSpace != -1) {
                                         currentraw++;
@@ -1426,13 +1426,13 @@ public class CreateBitmapManager {
                     } else {
                         //将超出的字符和后面的字符拼起来，如果是数字，或者字母就不换行，从空格或者标点符号开始换行，如果是其他的比如汉字则直接换行；
                         String s = String.valueOf(charSource);
-                        if (Utils.c(s)) {
+                        if (Utils.isLetter(s)) {
                             // 是数字或者英文
                             // 判断【前一个字符】是【数字或英文】
                             String s1 = sb.toString();
                             String s2 = s1.substring(s1.length() - 1,
                                     s1.length());
-                            if (Utils.c(s2)
+                            if (Utils.isLetter(s2)
                                     && gentSpace != -1) {
                                 line++;
                                 // Breaking mid-word moves everything from the last space onward to
@@ -1554,9 +1554,9 @@ public class CreateBitmapManager {
 
     private XqBitmap createColorBitmap(int color, int wenliWidth, int wenliHeight) {
         // Returns null when the allocation result is null.
-        XqBitmap tag = XqBitmapManager.a(logTag, wenliWidth, wenliHeight, Bitmap.Config.ARGB_8888);
-        if (tag != null && tag.a != null) {
-            Canvas canvas = new Canvas(tag.a);
+        XqBitmap tag = XqBitmapManager.createBitmap(logTag, wenliWidth, wenliHeight, Bitmap.Config.ARGB_8888);
+        if (tag != null && tag.bitmap != null) {
+            Canvas canvas = new Canvas(tag.bitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.drawColor(color);
         } else {

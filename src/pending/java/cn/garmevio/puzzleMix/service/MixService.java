@@ -16,11 +16,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.garmevio.ImageEffect.MakeMixAndEffect;
-import cn.garmevio.jsonParse.EffectParse;
+import cn.garmevio.jane.parser.EffectParse;
 import cn.garmevio.puzzleMix.parseObject.LongMixInfo;
 import cn.garmevio.puzzleMix.parseObject.MixInfo;
 import cn.garmevio.puzzleMix.parseObject.Mixhelper;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 public class MixService extends Service {
 
@@ -37,9 +37,9 @@ public class MixService extends Service {
         super.onCreate();
 
         //无特效配置
-        MakeMixAndEffect.noEffectInfos = EffectParse.parseNoEffectInfos(this);
+        MakeMixAndEffect.effectItems = EffectParse.loadEffectItems(this);
 
-        MakeMixAndEffect.effectInfos = EffectParse.parseEffectInfos(this);
+        MakeMixAndEffect.effectsByColorName = EffectParse.loadEffectInfos(this);
         Log.d(TAG, "MixService is onCreate");
         binder = new IMixBinder();
     }
@@ -89,7 +89,7 @@ public class MixService extends Service {
     private class IMixBinder extends IMixService.Stub {
 
         @Override
-        public void startMix(final int type, String path) throws RemoteException {
+        public void processMix(final int type, String path) throws RemoteException {
             // Stored in a field that makeBitmap reads later, so a new request changes the type
             // seen by a job still running.
             mixType = type;

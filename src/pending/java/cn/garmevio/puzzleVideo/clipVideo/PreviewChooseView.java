@@ -18,7 +18,7 @@ import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 import cn.garmevio.utils.MyBitmapFactoryV2;
-import cn.garmevio.widget.RoundedImageView;
+import com.velrivex.ctrls.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;

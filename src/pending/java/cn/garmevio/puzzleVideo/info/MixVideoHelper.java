@@ -8,7 +8,7 @@ import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.puzzle.PolygonTextInfo;
 import cn.garmevio.puzzle.PuzzleData;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
-import cn.garmevio.utils.FileUtils;
+import cn.garmevio.jane.common.util.FileUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

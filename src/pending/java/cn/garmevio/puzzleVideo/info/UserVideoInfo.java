@@ -2,7 +2,7 @@ package cn.garmevio.puzzleVideo.info;
 
 import android.graphics.PointF;
 
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.pagepuzzle.video.cutphoto.ImageCutInfo;
 import cn.garmevio.jsonBean.StyleBean;

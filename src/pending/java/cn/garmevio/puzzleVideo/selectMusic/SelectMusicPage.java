@@ -242,7 +242,7 @@ public class SelectMusicPage extends RelativeLayout implements IPage {
 
                 // This local musicList shadows the field of the same name and holds downloadable
                 // resources.
-                List<TemplatePreview> musicList = MusicManager.getMusicResList();
+                List<TemplatePreview> musicList = MusicManager.getMusicPreviews();
                 for (int i = 0; i < musicList.size(); i++) {
                     // A resource matches when both its name and the info of its first res entry
                     // equal the tapped item's name and picture. Only the first match is

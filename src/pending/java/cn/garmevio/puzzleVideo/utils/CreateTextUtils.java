@@ -8,8 +8,8 @@ import android.graphics.PointF;
 import android.graphics.Typeface;
 
 import cn.garmevio.puzzleVideo.info.FrameTextInfo;
-import cn.garmevio.utils.Time2StringUtils;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Time2StringUtils;
+import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
 import java.io.InputStream;

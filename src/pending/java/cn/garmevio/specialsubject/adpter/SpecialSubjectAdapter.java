@@ -61,7 +61,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
      */
     private PoloadReceiver receiver = PoloadReceiver.register(MainActivity.instance, new SimplePoloadListener() {
         @Override
-        public void onFinish(long total, String url, String path) {
+        public void onComplete(long total, String url, String path) {
             // 从下载路径中取出模板的 tracking id
             String path2 = path.substring(0,path.lastIndexOf("/"));
             // Dropping the last path segment and taking the one before it gives the tracking id.

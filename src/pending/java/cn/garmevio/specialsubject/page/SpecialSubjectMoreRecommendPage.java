@@ -85,7 +85,7 @@ public class SpecialSubjectMoreRecommendPage extends SimpleRelativeLayoutPage im
         boolean hasNetWork = NetWorkUtils.isNetworkAvailable(context);
         if (hasNetWork) {
             presenter = new MoreRecommendPresent(this);
-            presenter.loadData();
+            presenter.fetchData();
         }
     }
     private void bindListeners() {
@@ -196,7 +196,7 @@ public class SpecialSubjectMoreRecommendPage extends SimpleRelativeLayoutPage im
     public void onItemClick(String artId) {
         //跳转到对应的页面
         MainActivity.instance.closeCurrentPage();
-        MainActivity.instance.openSpecialSubject(artId);
+        MainActivity.instance.showSpecialSubject(artId);
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.api.jane.v1.RequestCallback;
-import cn.garmevio.api.jane.v1.entity.CreditConsumerInfo;
+import cn.garmevio.apiManage.credit.entity.CreditConsumerInfo;
 import cn.garmevio.api.jane.v1.req.CreditRequest;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
@@ -139,7 +139,7 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
 
         @Override
         public void onAnimationEnd(Animator animator) {
-            MainActivity.instance.closePopupPage();
+            MainActivity.instance.closeActiveOverlay();
         }
 
         @Override
@@ -240,7 +240,7 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
                 }
             });
 
-            MainActivity.instance.showPopupPage(homeLoginPage, HomeLoginPage.class.getSimpleName());
+            MainActivity.instance.showOverlayWithTag(homeLoginPage, HomeLoginPage.class.getSimpleName());
         } else {//已经登录
             int userCredit = getUserCredit();
             if (userCredit < integral) {
@@ -278,8 +278,8 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
     @SuppressLint("SetTextI18n")
     private void onUnlockSuccess(CreditConsumerInfo info) {
         Toast.makeText(context, ChangeLanguageHelper.getString(R.string.spcialsubjectunlockpage_unlock_success), Toast.LENGTH_SHORT).show();
-        if (!info.mBalance.isEmpty()) {
-            Configure.setPocoIntegral(String.valueOf(info.mBalance));
+        if (!info.creditTotal.isEmpty()) {
+            Configure.setPocoIntegral(String.valueOf(info.creditTotal));
         }
         refreshUserCredit();
         hideContent();
@@ -287,7 +287,7 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainActivity.instance.closePopupPage();
+                MainActivity.instance.closeActiveOverlay();
             }
         }, 200);
     }
@@ -314,7 +314,7 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             recordUnlockStat();
-            MainActivity.instance.closePopupPage();
+            MainActivity.instance.closeActiveOverlay();
         } catch (Exception e) {
         }
     }
@@ -376,7 +376,7 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.instance.closePopupPage();
+                    MainActivity.instance.closeActiveOverlay();
                 }
             }, 2000);
         }
@@ -392,7 +392,7 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
     };
 
     private void recordUnlockStat() {
-        SspConstant.unlockState = "unlock";
+        SspConstant.currentUnlockWay = "unlock";
         new SspSp().putValue(context, artId, "unlock");
         TongJi.godpolicy.trackLock(artId, "", MainActivity.instance);
     }

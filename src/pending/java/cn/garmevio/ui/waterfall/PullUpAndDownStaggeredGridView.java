@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.Scroller;
 
 import cn.garmevio.ui.stagger.StaggeredGridView;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 public class PullUpAndDownStaggeredGridView extends StaggeredGridView {
 

@@ -177,7 +177,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 				@Override
 				public void onLoginSuccess()
 				{
-					UserInfoManager.refreshUserInfo();
+					UserInfoManager.refreshUserInfoSilently();
 					onLoginListener.onLoginSuccess();
 				}
 
@@ -241,7 +241,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 	@SuppressLint("ResourceType")
 	public void initViews()
 	{
-		SystemUI.setFullscreen(MainActivity.noop());
+		SystemUI.setFullscreen(MainActivity.getInstance());
 		ThirdStatistics.onPageStart(context, "登录界面");
 		if(hasAnimation)
 		{
@@ -845,7 +845,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 			{
 				// The signup page gets this page's bitmap as it is, not a copy, and then this
 				// overlay is closed.
-				RegisterLoginPage.show(MainActivity.noop(), backgroundBitmap, loginListener);
+				RegisterLoginPage.show(MainActivity.getInstance(), backgroundBitmap, loginListener);
 				MainActivity.instance.closeOverlay(HomeLoginPage.this);
 
 			}

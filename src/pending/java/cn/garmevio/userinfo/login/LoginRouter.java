@@ -10,7 +10,7 @@ import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dockingHangzhou.MissionGuideDot;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.event.RelatedLoginEvent;
 import cn.garmevio.jane.page.community.JaneCommunityIM;
 import cn.garmevio.userinfo.UserIntegralManager;
@@ -113,12 +113,12 @@ public class LoginRouter {
             dialog.setConfirmButton("重新登录", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    HomeLoginPage.show(MainActivity.noop(), new SimpleLoginListener() {
+                    HomeLoginPage.show(MainActivity.getInstance(), new SimpleLoginListener() {
                         @Override
                         public void onLoginSuccess() {
                             // Passing true makes the refresh also broadcast the LoginEvent after
                             // re-login.
-                            LoginRouter.refreshUserInfo(MainActivity.noop(), true);
+                            LoginRouter.refreshUserInfo(MainActivity.getInstance(), true);
                         }
                     });
 

@@ -20,7 +20,7 @@ import cn.garmevio.blogcore.QzoneBlog2;
 import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.blogcore.WeiXinBlog;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dockingHangzhou.MissionHelper;
 import cn.garmevio.jane.MainActivity;
@@ -138,7 +138,7 @@ import retrofit2.Call;
                                 CustomDialog customDialog = new CustomDialog(context,
                                         blurBitmap,
                                         loginInfo.mNotice, null, ChangeLanguageHelper.getString(R.string.homeloginpage_ok), null);
-                                MainActivity.instance.showDialog(customDialog);
+                                MainActivity.instance.showOverlay(customDialog);
                             }
                                 break;
                             default:
@@ -169,7 +169,7 @@ import retrofit2.Call;
 
                         public void loginResult(BeautyIdToPocoIdInfo result) {
                             if (result != null && result.mCode == 0) {
-                                Configure.savePocoIdInfo(result, context);
+                                Configure.saveSquareLoginInfo(result, context);
                             }
                         }
                     });
@@ -183,8 +183,8 @@ import retrofit2.Call;
                 Configure.setPocoPhone(phone);
                 // A last update time of 0 makes the loader treat cached user info as out of date,
                 // so the next refresh reloads it for this account.
-                if (UserInfoLoader.getInstance() != null) {
-                    UserInfoLoader.getInstance().setLastUpdateTime(0L);
+                if (UserInfoLoader.getExistingInstance() != null) {
+                    UserInfoLoader.getExistingInstance().setLastUpdateTime(0L);
                 }
                 if (null != loginListener) {
                     loginListener.onLoginSuccess();
@@ -192,7 +192,7 @@ import retrofit2.Call;
                 if (null != bindCallback) {
                     bindCallback.onBindFailure();
                 }
-                LoginRouter.refreshUserInfo(MainActivity.noop());
+                LoginRouter.refreshUserInfo(MainActivity.getInstance());
                 // If the mission hall is waiting, the success event is posted first and the back
                 // press runs 500 ms later. Otherwise the page is left at once.
                 if (MissionHelper.waitingLogin){
@@ -223,7 +223,7 @@ import retrofit2.Call;
 
                         @Override
                         public void onSuccess(@NonNull PurchasedGoodsList data) {
-                            saveVipState(data.getList());
+                            saveVipState(data.getPurchasedGoods());
                             handleLoginResult(areaCode, phone, loginInfo);
                         }
 
@@ -247,7 +247,7 @@ import retrofit2.Call;
 
                         @Override
                         public void onSuccess(@NonNull PurchasedGoodsList data) {
-                            saveVipState(data.getList());
+                            saveVipState(data.getPurchasedGoods());
 
                             Configure.setPocoUid(loginInfo.mUserId);
                             Configure.setPocoAccessToken(loginInfo.mAccessToken);
@@ -293,7 +293,7 @@ import retrofit2.Call;
                     if (NetWorkUtils.isNetworkAvailable(context)) {
                         startWechatLogin();
                     } else {
-                        ToastUtils.showMessage(context, ChangeLanguageHelper.getString(R.string.loginstyle_no_network));
+                        ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.loginstyle_no_network));
                     }
                 }
             }).setCancelButton(ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), null).create().show();
@@ -308,7 +308,7 @@ import retrofit2.Call;
                     if (NetWorkUtils.isNetworkAvailable(context)) {
                         bindSina();
                     } else {
-                        ToastUtils.showMessage(context, ChangeLanguageHelper.getString(R.string.loginstyle_no_network));
+                        ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.loginstyle_no_network));
                     }
                 }
             }).setCancelButton(ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), null).create().show();
@@ -389,7 +389,7 @@ import retrofit2.Call;
             sinaBlog.bind(new SinaBlog.BindSinaCallback() {
 
                 @Override
-                public void onBindSuccess(String accessToken, String expiresIn, String id, String nick, String platform) {
+                public void onSuccess(String accessToken, String expiresIn, String id, String nick, String platform) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -401,7 +401,7 @@ import retrofit2.Call;
                 }
 
                 @Override
-                public void onBindFailed() {
+                public void onError() {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -409,7 +409,7 @@ import retrofit2.Call;
                     // Only these two error codes give feedback. Any other errorCode just closes
                     // the dialog.
                     if (sinaBlog.errorCode == 16386) {
-                        ToastUtils.showMessage(context, ChangeLanguageHelper.getString(R.string.loginstyle_bind_sina_failed));
+                        ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.loginstyle_bind_sina_failed));
                     } else if (sinaBlog.errorCode == 20496) {
                         new UIAlertViewDialog(context).setTitle(ChangeLanguageHelper.getString(R.string.loginstyle_bind_sina_lowversion)).setCancelButton(ChangeLanguageHelper.getString(R.string.homeloginpage_ok), null).create().show();
                     }
@@ -457,7 +457,7 @@ import retrofit2.Call;
 
                             public void loginResult(BeautyIdToPocoIdInfo result) {
                                 if (result != null && result.mCode == 0) {
-                                    Configure.savePocoIdInfo(result, context);
+                                    Configure.saveSquareLoginInfo(result, context);
                                 }
                             }
                         });
@@ -468,10 +468,10 @@ import retrofit2.Call;
                                 && !TextUtils.isEmpty(result.mAccessToken) && !TextUtils
                                 .isEmpty(result.mRefreshToken) && !TextUtils.isEmpty(result
                                 .mExpireTime)) {
-                            // If mCheckPhone fails the RegexUtils.a check, the user is sent to the
+                            // If mCheckPhone fails the RegexUtils.isMobileExact check, the user is sent to the
                             // binding page first. Otherwise the login finishes with the area and
                             // phone from the server reply.
-                            if (!RegexUtils.a(
+                            if (!RegexUtils.isMobileExact(
                                     result.mCheckPhone)) {
                                 goRegisterLogin(result, localType);
                             } else {
@@ -516,7 +516,7 @@ import retrofit2.Call;
          * failure does nothing here.
          */
         private void goRegisterLogin(final TPLoginInfo result, final String str) {
-            RegisterLoginPage.showBindWithToken(MainActivity.noop(), result.mUserId, result.mAccessToken, new BindCallback() {
+            RegisterLoginPage.showBindWithToken(MainActivity.getInstance(), result.mUserId, result.mAccessToken, new BindCallback() {
                 @Override
                 public void onBindSuccess() {
                     loginAfterBind(result, str, true);
@@ -558,8 +558,8 @@ import retrofit2.Call;
          * 500 ms after the success event when the mission hall is waiting.
          */
         private void onThirdPartyLoginSuccess(String thirdPartyType) {
-            if (UserInfoLoader.getInstance() != null) {
-                UserInfoLoader.getInstance().setLastUpdateTime(0L);
+            if (UserInfoLoader.getExistingInstance() != null) {
+                UserInfoLoader.getExistingInstance().setLastUpdateTime(0L);
             }
             if (thirdPartyType.equalsIgnoreCase("sina")) {
                 UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.ThirdPartLogin);
@@ -578,17 +578,17 @@ import retrofit2.Call;
             if (loginListener != null) {
                 loginListener.onLoginSuccess();
             }
-            LoginRouter.refreshUserInfo(MainActivity.noop());
+            LoginRouter.refreshUserInfo(MainActivity.getInstance());
             if (MissionHelper.waitingLogin){
                 EventBus.getDefault().post(MissionHallLoginEvent.SUCCSS);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.instance.closePage(page);
+                        MainActivity.instance.closeOverlay(page);
                     }
                 },500L);
             }else {
-                MainActivity.instance.closePage(page);
+                MainActivity.instance.closeOverlay(page);
             }
         }
 

@@ -29,7 +29,7 @@ import cn.garmevio.api.jane.login.hangzhou.CallbackListenerProxy;
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.FrescoConfig;
 import cn.garmevio.config.ImageLoaderConfig;
@@ -37,7 +37,7 @@ import cn.garmevio.dockingHangzhou.MissionHelper;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.anim.SlibTransAnimation;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.common.util.UtilsIni;
@@ -414,7 +414,7 @@ public class RegisterLoginInfoPage extends SimpleRelativeLayoutPage {
 
         // 检查网络
         if (NetWorkUtils.isNetworkAvailable(getContext()) == false) {
-            ToastUtils.show(getContext(), ChangeLanguageHelper.getString(R.string.loginstyle_no_network));
+            ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.loginstyle_no_network));
             return false;
         }
 
@@ -587,7 +587,7 @@ public class RegisterLoginInfoPage extends SimpleRelativeLayoutPage {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(getContext(), info.mNotice);
+                                    ToastUtils.showToast(getContext(), info.mNotice);
                                     MainActivity.instance.closeOverlay(RegisterLoginInfoPage.this);
                                 }
                             });
@@ -600,7 +600,7 @@ public class RegisterLoginInfoPage extends SimpleRelativeLayoutPage {
                             @Override
                             public void run() {
                                 stopHeadLoading();
-                                ToastUtils.showError(getContext(), ChangeLanguageHelper.getString(R.string.registerlogininfopage_headphoto_uploadfail_neterror));
+                                ToastUtils.showToast(getContext(), ChangeLanguageHelper.getString(R.string.registerlogininfopage_headphoto_uploadfail_neterror));
                             }
                         });
                     }
@@ -835,7 +835,7 @@ public class RegisterLoginInfoPage extends SimpleRelativeLayoutPage {
                 } else {
                     message = ChangeLanguageHelper.getString(R.string.registerlogininfopage_register_failed_neterror);
                 }
-                ToastUtils.show(getContext(), message);
+                ToastUtils.showToast(getContext(), message);
             }
         });
     }

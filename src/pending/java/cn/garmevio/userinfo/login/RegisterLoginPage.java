@@ -31,7 +31,7 @@ import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dockingHangzhou.MissionHelper;
-import cn.garmevio.httpService.TokenInfo;
+import cn.garmevio.getJson.TokenInfo;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.anim.SimpleAnimationListener;
@@ -991,7 +991,7 @@ public class RegisterLoginPage extends SimpleRelativeLayoutPage
 				Configure.logout(getContext());
 				if(!mWithHead)
 				{
-					HomeLoginPage.show(MainActivity.noop(), mBgBmp != null ? mBgBmp.copy(Bitmap.Config.ARGB_8888,true):null,mOnLoginListener, false);
+					HomeLoginPage.show(MainActivity.getInstance(), mBgBmp != null ? mBgBmp.copy(Bitmap.Config.ARGB_8888,true):null,mOnLoginListener, false);
 				}
 				MainActivity.instance.closeOverlay(RegisterLoginPage.this);
 			}

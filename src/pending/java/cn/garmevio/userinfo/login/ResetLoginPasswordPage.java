@@ -31,7 +31,7 @@ import cn.garmevio.api.jane.login.entity.VerifyCodeInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.api.jane.v1.RequestTask;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.util.UtilsIni;
@@ -368,7 +368,7 @@ public class ResetLoginPasswordPage extends SimpleRelativeLayoutPage {
 		MainActivity.instance.showOverlay(resetPasswordPage);
 
 		// 关闭当前页面
-		MainActivity.instance.closePage(this);
+		MainActivity.instance.closeOverlay(this);
 	}
 
 	// 临时保存电话号码

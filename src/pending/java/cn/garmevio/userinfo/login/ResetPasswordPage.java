@@ -19,7 +19,7 @@ import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.api.jane.login.entity.LoginInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.dockingHangzhou.MissionHelper;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
@@ -211,12 +211,12 @@ public class ResetPasswordPage extends SimpleRelativeLayoutPage {
         if(password.length() == 0) {
             // 密码不能为空
             CustomDialog customDialog = new CustomDialog(getContext(), backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null, ChangeLanguageHelper.getString(R.string.resetpswpage_newpassword_), null, ChangeLanguageHelper.getString(R.string.homeloginpage_ok), null);
-            MainActivity.instance.showCustomDialog(customDialog);
+            MainActivity.instance.showOverlay(customDialog);
             passwordInput.setText("");
             result = false;
         } else if(password.length() < 8 || password.length() > 20) {
             CustomDialog customDialog = new CustomDialog(getContext(), backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null, ChangeLanguageHelper.getString(R.string.resetpswpage_password_rule), null, ChangeLanguageHelper.getString(R.string.homeloginpage_ok), null);
-            MainActivity.instance.showCustomDialog(customDialog);
+            MainActivity.instance.showOverlay(customDialog);
             result = false;
         } else {
             // Stored before the server answers, so it holds the attempted password even if the

@@ -20,10 +20,10 @@ import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dockingHangzhou.MissionHelper;
-import cn.garmevio.httpService.TokenInfo;
+import cn.garmevio.getJson.TokenInfo;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.util.UtilsIni;
@@ -212,12 +212,12 @@ public class SetupPasswordPage extends SimpleRelativeLayoutPage {
         if(password.length() == 0) {
             // 密码不能为空
             CustomDialog customDialog = new CustomDialog(getContext(), backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null, "请设置新密码！", null, "确定", null);
-            MainActivity.instance.showCustomDialog(customDialog);
+            MainActivity.instance.showOverlay(customDialog);
             passwordInput.setText("");
             result = false;
         } else if(password.length() < 8 || password.length() > 20) {
             CustomDialog customDialog = new CustomDialog(getContext(), backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null, "密码长度应为8-20位！", null, "确定", null);
-            MainActivity.instance.showCustomDialog(customDialog);
+            MainActivity.instance.showOverlay(customDialog);
             result = false;
         } else {
             // Kept before the outcome is known.

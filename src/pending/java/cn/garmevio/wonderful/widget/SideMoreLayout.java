@@ -130,7 +130,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
         adContainer = (RelativeLayout) findViewById(R.id.adbrccolor);
         informIcon = (ImageView) findViewById(R.id.advertising_to_inform);
         adText = (TextView) findViewById(R.id.adText);
-        // The banner stays hidden until rename(String, String, List, List) supplies text.
+        // The banner stays hidden until syncFiles(String, String, List, List) supplies text.
         adContainer.setVisibility(GONE);
         beautyServeLayout1 = (RelativeLayout) findViewById(R.id.beauty_serve1);
         beautyServeLayout2 = (RelativeLayout) findViewById(R.id.beauty_serve2);
@@ -304,7 +304,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
     // Welfare service bubble and description
     @Override
     public void writeFile(String brightnessText, String contrastText, boolean status) {
-        // welfareType is the slot index 0 to 4 recorded by setServiceItem for the "welfare" theme,
+        // welfareType is the slot index 0 to 4 recorded by setMode for the "welfare" theme,
         // and 0 before that. Empty text leaves the previous bubble and description untouched.
         switch (welfareType) {
             case 0:
@@ -380,7 +380,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
 
     // Banner ad text and exposure
     @Override
-    public void rename(String brightnessText, String contrastText, List<String> bannerStatistics, List<String> impressionUrls) {
+    public void syncFiles(String brightnessText, String contrastText, List<String> bannerStatistics, List<String> impressionUrls) {
         // Either part being non-null shows the banner. The text is contrastText followed by
         // brightnessText, so brightness "A" and contrast "B" give "BA".
         if (brightnessText != null || contrastText != null) {
@@ -445,7 +445,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
                 break;
             case 3:
                 if (!TextUtils.isEmpty(brightnessText)) {
-                    // setServiceItem hides beautyLinearLayout2 on every call, so it is shown here
+                    // setMode hides beautyLinearLayout2 on every call, so it is shown here
                     // before the bubble in slot 4 is made visible.
                     beautyLinearLayout2.setVisibility(VISIBLE);
                     bubbleLayout4.setVisibility(VISIBLE);
@@ -473,7 +473,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
 
     // Module Settings
     @Override
-    public void setServiceItem(String session, String themeSkip, int index) {
+    public void setMode(String session, String themeSkip, int index) {
         // Every call hides beautyLinearLayout2 and dividingLine, and only index 3 shows them
         // again. A later call for any other index hides them once more, so the index-3 call has to
         // come last for them to stay visible.
@@ -522,7 +522,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
                         // arrives, missionType stays 0 and answers go to slot 1.
                         missionType = index;
                         serviceIcon1.setBackgroundResource(R.drawable.about_more_task_hall);
-                        servicePage.requestTaskHallInfo();
+                        servicePage.onTopicDotRefresh();
                         serviceText1.setText(R.string.wonderfulservicepage_task_hall);
                         Configure.setTaskHallShow(true);
                         break;
@@ -531,7 +531,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
                         // set before the request is made.
                         welfareType = index;
                         serviceIcon1.setBackgroundResource(R.drawable.about_more_welfare_service);
-                        servicePage.requestWelfareServiceInfo();
+                        servicePage.onMissionDotRefresh();
                         serviceText1.setText(R.string.wonderfulservicepage_welfare_service);
                         Configure.setWelfareServiceShow(true);
                         break;
@@ -576,14 +576,14 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
                     case 1:
                         missionType = index;
                         serviceIcon2.setBackgroundResource(R.drawable.about_more_task_hall);
-                        servicePage.requestTaskHallInfo();
+                        servicePage.onTopicDotRefresh();
                         serviceText2.setText(R.string.wonderfulservicepage_task_hall);
                         Configure.setTaskHallShow(true);
                         break;
                     case 2:
                         welfareType = index;
                         serviceIcon2.setBackgroundResource(R.drawable.about_more_welfare_service);
-                        servicePage.requestWelfareServiceInfo();
+                        servicePage.onMissionDotRefresh();
                         serviceText2.setText(R.string.wonderfulservicepage_welfare_service);
                         Configure.setWelfareServiceShow(true);
                         break;
@@ -626,14 +626,14 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
                     case 1:
                         missionType = index;
                         serviceIcon3.setBackgroundResource(R.drawable.about_more_task_hall);
-                        servicePage.requestTaskHallInfo();
+                        servicePage.onTopicDotRefresh();
                         serviceText3.setText(R.string.wonderfulservicepage_task_hall);
                         Configure.setTaskHallShow(true);
                         break;
                     case 2:
                         welfareType = index;
                         serviceIcon3.setBackgroundResource(R.drawable.about_more_welfare_service);
-                        servicePage.requestWelfareServiceInfo();
+                        servicePage.onMissionDotRefresh();
                         serviceText3.setText(R.string.wonderfulservicepage_welfare_service);
                         Configure.setWelfareServiceShow(true);
                         break;
@@ -678,14 +678,14 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
                     case 1:
                         missionType = index;
                         serviceIcon4.setBackgroundResource(R.drawable.about_more_task_hall);
-                        servicePage.requestTaskHallInfo();
+                        servicePage.onTopicDotRefresh();
                         serviceText4.setText(R.string.wonderfulservicepage_task_hall);//任务大厅
                         Configure.setTaskHallShow(true);
                         break;
                     case 2:
                         welfareType = index;
                         serviceIcon4.setBackgroundResource(R.drawable.about_more_welfare_service);
-                        servicePage.requestWelfareServiceInfo();
+                        servicePage.onMissionDotRefresh();
                         serviceText4.setText(R.string.wonderfulservicepage_welfare_service);//福利社
                         Configure.setWelfareServiceShow(true);
                         break;
@@ -728,14 +728,14 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
                     case 1:
                         missionType = index;
                         serviceIcon5.setBackgroundResource(R.drawable.about_more_task_hall);
-                        servicePage.requestTaskHallInfo();
+                        servicePage.onTopicDotRefresh();
                         serviceText5.setText(R.string.wonderfulservicepage_task_hall);
                         Configure.setTaskHallShow(true);
                         break;
                     case 2:
                         welfareType = index;
                         serviceIcon5.setBackgroundResource(R.drawable.about_more_welfare_service);
-                        servicePage.requestWelfareServiceInfo();
+                        servicePage.onMissionDotRefresh();
                         serviceText5.setText(R.string.wonderfulservicepage_welfare_service);
                         Configure.setWelfareServiceShow(true);
                         break;
@@ -762,13 +762,13 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
      */
     private void handleServiceClick(String serviceName) {
         if (serviceName.equals("Wallet") || (serviceName.equals("钱包"))) {
-            servicePage.openWallet();
+            servicePage.onWalletClick();
         } else if (serviceName.equals("Task List") || (serviceName.equals("任务大厅"))) {
-            servicePage.openTaskHall();
+            servicePage.onMissionHallClick();
         } else if (serviceName.equals("Shop") || (serviceName.equals("福利社"))) {
-            servicePage.openWelfareService();
+            servicePage.onWelfareClick();
         } else if (serviceName.equals("Cloud Album") || (serviceName.equals("云相册"))) {
-            servicePage.openCloudAlbum();
+            servicePage.onCloudAlbumClick();
         }
     }
 
@@ -780,7 +780,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
         @Override
         public void onDebouncedClick(View v) {
             if (v == draftsLayout) {// drafts
-                servicePage.onDraftsClick();
+                servicePage.onDraftClick();
             } else if (v == materialLibraryLayout) {// material library
                 servicePage.onMaterialLibraryClick();
             } else if (v == downloadHistoryLayout) {// download history
@@ -795,7 +795,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
             } else if (v == settingLayout) {//setting
                 servicePage.onSettingClick();
             } else if (v == goodReputationLayout) {//give high praise
-                servicePage.onGoodReputationClick();
+                servicePage.onGoodReviewClick();
             } else if (v == helpFeedbackLayout) {//Help and feedback
                 servicePage.onHelpFeedbackClick();
             } else if (v == aboutLayout) {//about
@@ -805,12 +805,12 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
             } else if (v == avatarView) {// avatar
                 servicePage.onAvatarClick();
             } else if (v == adImage1) {
-                servicePage.onAdvertising1Click();
+                servicePage.onAdImage1Click();
                 // Reports the impressions list that saveFiles stored for slot 1; it stays null if
                 // slot 1 never received an ad.
                 StatisticsMonitor.reportClick(adImpressions1);
             } else if (v == adImage2) {
-                servicePage.onAdvertising2Click();
+                servicePage.onAdImage2Click();
                 // Same for slot 2, using the list saveFiles stored under id 2.
                 StatisticsMonitor.reportClick(adImpressions2);
             } else if (v == beautyServeLayout1) {//Module Configuration
@@ -831,17 +831,17 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
             } else if (v == integralLayout) {// My integral
                 servicePage.onIntegralClick();
             } else if (v == memberText) { // member status
-                servicePage.onMemberClick();
+                servicePage.onLoginClick();
             } else if (v == cancelAdLayout) {// Turn off ads
                 // Hides the banner only until the next rename call with text shows it again.
                 adContainer.setVisibility(GONE);
             } else if (v == adContainer) {// AD
-                // bannerStatistics is null until rename(String, String, List, List) has run, and
+                // bannerStatistics is null until syncFiles(String, String, List, List) has run, and
                 // that call may store null.
                 if (bannerStatistics != null) {
                     StatisticsMonitor.reportClick(bannerStatistics); //AD Click monitoring
                 }
-                servicePage.onBannerAdClick();
+                servicePage.onSidebarClick();
             } else if (v == vipJaneMenu) {
                 servicePage.onVipClick();
             }

@@ -389,12 +389,12 @@ public class WonderfulAboutPage extends RelativeLayout implements IPage {
 
         if (Configure.isDebugMode()) {
             AssertManagerUtils.copyAsset(context, "PocoJane/appdata/ShareAboutPic/about_share_pic.img", "resource/share_about_pic/about_share_pic.img");
-            MainActivity.instance.onDebugModeChanged(true);
+            MainActivity.instance.setDebugVisible(true);
             Toast.makeText(getContext(), "进入调试模式!", Toast.LENGTH_LONG).show();
         } else {
             Constant.maxCount = 4;
             Configure.setDebugApiVersion("prod");
-            MainActivity.instance.onDebugModeChanged(false);
+            MainActivity.instance.setDebugVisible(false);
             Toast.makeText(getContext(), "进入正常模式!", Toast.LENGTH_LONG).show();
         }
 

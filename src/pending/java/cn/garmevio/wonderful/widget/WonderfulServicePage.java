@@ -172,7 +172,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
         final String accountId = Configure.getPocoUid();
         // The uid goes to SensorsDataAPI only when it is non-empty.
         if (accountId != null && accountId.length() > 0) {
-            SensorsDataAPI.sharedInstance().d(accountId);
+            SensorsDataAPI.sharedInstance().login(accountId);
         }
         getUserinfo();
         refreshUserInfo();
@@ -247,7 +247,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
                 if (unlock.equals("no")) {
                     UnlockPos--;
                 } else if (unlock.equals("yes")) {
-                    sideMoreLayout.setServiceItem(text, pos, UnlockPos);
+                    sideMoreLayout.setMode(text, pos, UnlockPos);
                 }
                 UnlockPos++;
             }
@@ -509,7 +509,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
                 getAllUserInfos();
                 final String accountId = Configure.getPocoUid();
                 if (accountId != null && accountId.length() > 0) {
-                    SensorsDataAPI.sharedInstance().d(accountId);
+                    SensorsDataAPI.sharedInstance().login(accountId);
                 }
             }
 

@@ -10,6 +10,8 @@ import android.util.Pair;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SDCardUtils;
+import cn.garmevio.data.JaneDataSyncedEvent;
+
 import com.cyretro.jane.data.callback.JaneCallbackAdapter;
 import com.cyretro.jane.data.config.ApiConfiguration;
 import com.cyretro.jane.data.config.Configuration;
@@ -72,6 +74,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -137,7 +140,7 @@ public final class DataManager {
                     // stored code changes only when it differs from the current one, so while both
                     // are 50 this runs on every init.
                     if (lastCode == 50) {
-                        FileUtils.g(SDCardUtils.b() + "PocoJane");
+                        FileUtils.deleteDir(SDCardUtils.getSDCardPath() + "PocoJane");
                     }
                     if (currentCode != lastCode) {
                         // Only currentCode is compared, so each target code applies just its own
@@ -171,8 +174,8 @@ public final class DataManager {
         // the counter is left unchanged.
         if (configuration.isDbCreated()) {
             if (configuration.getDbVersion() == 9) {
-                LogUtils.b("start SyncService and no terrible earchquake");
-                SyncService.start4(context);
+                LogUtils.d("start SyncService and no terrible earchquake");
+                SyncService.start(context);
                 return;
             }
         }
@@ -193,8 +196,8 @@ public final class DataManager {
         // at the placeholder version, so later launches take the early return only if that
         // placeholder equals 9.
         if (count > 3 || (preCount == 0 && count >= 1)) {
-            LogUtils.b("revise -> start SyncService and no terrible earchquake");
-            SyncService.start4(context);
+            LogUtils.d("revise -> start SyncService and no terrible earchquake");
+            SyncService.start(context);
             //  reset
             configuration.setDbEarthquakeCount(0);
             //  version
@@ -295,7 +298,7 @@ public final class DataManager {
         // When both checks pass, the online sync is started from the calling thread and its
         // broadcast goes out at once. Otherwise the asset tasks run first, and
         // checkAllAssetsSynced starts the online sync when they finish.
-        if (AssetSyncHelper.isAssetVersionSynced() && AssetSyncHelper.isAssetFlagSynced()) {
+        if (AssetSyncHelper.isAssetVersionsMatched() && AssetSyncHelper.isAllAssetsReady()) {
 
             syncOnlinePreviews();
 
@@ -307,7 +310,7 @@ public final class DataManager {
                     // The placeholder setting makes this a one-time step: once it is set, later
                     // runs skip the material folder call.
                     if (!configuration.isPlaceholder()) {
-                        FileUtils.g(sdCardRootDir + JaneDataConstant.FOLDER.MATERIAL_DIR);
+                        FileUtils.deleteDir(sdCardRootDir + JaneDataConstant.FOLDER.MATERIAL_DIR);
                         configuration.setPlaceholder(true);
                     }
                     syncAllAssets();
@@ -326,23 +329,23 @@ public final class DataManager {
 
     private List<Preview> loadFontPreviews() {
         if (testMode) {
-            return PreviewGenerator.generateFontPreviews();
+            return PreviewGenerator.createSimplePreviews();
         }
-        String text = AssetManagerHelper.readAsText(context, AppFileHelper.getAssetPath("font.json"));
+        String text = AssetManagerHelper.readAsText(context, AppFileHelper.getDataFilePath("font.json"));
         return previewParser.parse(text, true);
     }
 
     private List<Preview> loadMusicPreviews() {
         if (testMode) {
-            return PreviewGenerator.generateMusicPreviews();
+            return PreviewGenerator.createMusicPreviews();
         }
-        String text = AssetManagerHelper.readAsText(context, AppFileHelper.getAssetPath("music.json"));
+        String text = AssetManagerHelper.readAsText(context, AppFileHelper.getDataFilePath("music.json"));
         return previewParser.parse(text, true);
     }
 
     private List<Preview> loadTemplatePreviews() {
         if (testMode) {
-            return PreviewGenerator.generateTemplatePreviews();
+            return PreviewGenerator.createPinnedPreviews();
         } else {
             List<Preview> allPreviews = new ArrayList<>();
             for (String fileName : JaneDataConstant.TEMPLATE_FILE_NAMES) {
@@ -362,10 +365,10 @@ public final class DataManager {
 
     private synchronized void deleteCategoryPreviews(boolean category, int... categoryType) {
         //  check old data
-        LogUtils.b("deleteSpecialCategoryAssetPreviews: categories is " + Arrays.toString(categoryType));
+        LogUtils.d("deleteSpecialCategoryAssetPreviews: categories is " + Arrays.toString(categoryType));
         List<Preview> previews = previewDao.listPreviewsByCategories(268435457, category, categoryType);
         if (previews != null && !previews.isEmpty()) {
-            LogUtils.b("deleteSpecialCategoryAssetPreviews: size is " + previews.size());
+            LogUtils.d("deleteSpecialCategoryAssetPreviews: size is " + previews.size());
             previewDao.refreshPreviews(previews);
         }
     }
@@ -374,14 +377,14 @@ public final class DataManager {
         // The versions and the synced flag are read here, before scheduling. The task writes back
         // newVersion only if it was ahead when read, and sets the flag only if it was unset when
         // read.
-        final int newVersion = AssetVersionHelper.getFontVersion();
+        final int newVersion = AssetVersionHelper.readFontVersion();
         final int curVersion = configuration.getAssetFontVersion();
         final boolean isSynced = configuration.isAssetFontsSynced();
         if (newVersion > curVersion || !isSynced) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils.b("sync asset font");
+                    LogUtils.d("sync asset font");
                     //  get the list
                     List<Preview> previews = loadFontPreviews();
                     // An empty or unreadable asset list returns before the version and synced flag
@@ -389,7 +392,7 @@ public final class DataManager {
                     if (previews == null || previews.isEmpty()) {
                         return;
                     }
-                    LogUtils.b("sync asset font, size = " + previews.size());
+                    LogUtils.d("sync asset font, size = " + previews.size());
                     //  check old data
                     deleteCategoryPreviews(true, 7);
                     //  insert preview to db
@@ -407,20 +410,20 @@ public final class DataManager {
     }
 
     private synchronized void syncMusicAssets() {
-        final int newVersion = AssetVersionHelper.getMusicVersion();
+        final int newVersion = AssetVersionHelper.readMusicVersion();
         final int curVersion = configuration.getAssetMusicVersion();
         final boolean isSynced = configuration.isAssetMusicsSynced();
         if (newVersion > curVersion || !isSynced) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils.b("sync asset music");
+                    LogUtils.d("sync asset music");
                     //  get the list
                     List<Preview> previews = loadMusicPreviews();
                     if (previews == null || previews.isEmpty()) {
                         return;
                     }
-                    LogUtils.b("sync asset music, size = " + previews.size());
+                    LogUtils.d("sync asset music, size = " + previews.size());
                     //  check old data
                     deleteCategoryPreviews(true, 12);
                     //  insert preview to db
@@ -438,27 +441,27 @@ public final class DataManager {
     }
 
     private synchronized void syncTemplateAssets() {
-        final int newVersion = AssetVersionHelper.getTemplateVersion();
+        final int newVersion = AssetVersionHelper.readTemplateVersion();
         final int curVersion = configuration.getAssetTemplateVersion();
-        LogUtils.b("newAssetTemplateVersion >>> " + newVersion);
+        LogUtils.d("newAssetTemplateVersion >>> " + newVersion);
         final boolean isSynced = configuration.isAssetTemplatesSynced();
         if (newVersion > curVersion || !isSynced) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils.b("sync asset template");
+                    LogUtils.d("sync asset template");
                     //  get the list
                     List<Preview> previews = loadTemplatePreviews();
                     if (previews == null || previews.isEmpty()) {
                         return;
                     }
-                    LogUtils.b("sync asset template, size = " + previews.size());
+                    LogUtils.d("sync asset template, size = " + previews.size());
                     //  check old data
                     deleteCategoryPreviews(false, 7, 12);
                     //  insert preview to db
                     previewDao.insertPreviews(previews);
                     if (newVersion > curVersion) {
-                        LogUtils.b("newAssetTemplateVersion >>> " + newVersion);
+                        LogUtils.d("newAssetTemplateVersion >>> " + newVersion);
                         configuration.setAssetTemplateVersion(newVersion);
                     }
                     if (!isSynced) {
@@ -472,13 +475,13 @@ public final class DataManager {
 
     private synchronized void checkAllAssetsSynced() {
         //  FONT
-        final int fontNewVersion = AssetVersionHelper.getFontVersion();
+        final int fontNewVersion = AssetVersionHelper.readFontVersion();
         final int fontCurVersion = configuration.getAssetFontVersion();
         //  MUSIC
-        final int musicNewVersion = AssetVersionHelper.getMusicVersion();
+        final int musicNewVersion = AssetVersionHelper.readMusicVersion();
         final int musicCurVersion = configuration.getAssetMusicVersion();
         //  TEMPLATE
-        final int templateNewVersion = AssetVersionHelper.getTemplateVersion();
+        final int templateNewVersion = AssetVersionHelper.readTemplateVersion();
         final int templateCurVersion = configuration.getAssetTemplateVersion();
         //  check
         if (fontNewVersion == fontCurVersion && configuration.isAssetFontsSynced()
@@ -494,6 +497,7 @@ public final class DataManager {
         final Intent intent = new Intent();
         intent.setAction(ACTION_ASSETS_SYNCED);
         context.sendBroadcast(intent);
+        EventBus.getDefault().postSticky(new JaneDataSyncedEvent());
     }
 
     //  convert J5
@@ -518,7 +522,7 @@ public final class DataManager {
         if (!configuration.isJ5FontMigrated()) {
             //  delete old previews
             removeStalePreviews(j5Mapper.toPreviews(j5Provider.getPreviewsTheme7()), true, 7);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_FONTS_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_FONTS_DIR);
             //  flag
             configuration.setJ5FontMigrated(true);
         }
@@ -528,7 +532,7 @@ public final class DataManager {
         if (!configuration.isJ5MusicMigrated()) {
             //  delete old previews
             removeStalePreviews(j5Mapper.toPreviews(j5Provider.getPreviewsTheme12()), true, 12);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_MUSICS_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_MUSICS_DIR);
             //  flag
             configuration.setJ5MusicMigrated(true);
         }
@@ -538,16 +542,16 @@ public final class DataManager {
         if (!configuration.isJ5TemplateMigrated()) {
             //  delete old previews
             removeStalePreviews(j5Mapper.toPreviews(j5Provider.getPreviewsExcludingThemes7And12()), false, 7, 12);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_VIDEO_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_PUZZLE_WALL_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_PUZZLE_NOTE_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_COVER_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_PHOTO_SPLICE_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_LONG_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_VISITING_CARD_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_POST_CARD_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_LONG_UNIVERSAL_DIR);
-            FileUtils.g(SDCardUtils.b() + JaneDataConstant.J5.FOLDER.J5_NEW_STYLE_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_VIDEO_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_PUZZLE_WALL_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_PUZZLE_NOTE_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_COVER_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_PHOTO_SPLICE_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_LONG_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_VISITING_CARD_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_POST_CARD_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_LONG_UNIVERSAL_DIR);
+            FileUtils.deleteDir(SDCardUtils.getSDCardPath() + JaneDataConstant.J5.FOLDER.J5_NEW_STYLE_DIR);
             //  flag
             configuration.setJ5TemplateMigrated(true);
         }
@@ -556,17 +560,17 @@ public final class DataManager {
     //  delete the dirs of previews already in db, then save the given previews
     private void removeStalePreviews(List<Preview> previews, boolean category, int... categoryType) {
         // findPreviewsToRemove strips the previews already stored from the given list, and their
-        // directories go to FileUtils.g. Only the remaining, not yet stored previews are saved. If
+        // directories go to FileUtils.deleteDir. Only the remaining, not yet stored previews are saved. If
         // every one was already stored, nothing is saved.
         if (previews != null && !previews.isEmpty()) {
             List<Preview> commonPreviews = findPreviewsToRemove(previews, category, categoryType);
             if (commonPreviews != null) {
                 for (Preview commonPreview : commonPreviews) {
-                    FileUtils.g(commonPreview.getDirPath());
+                    FileUtils.deleteDir(commonPreview.getDirPath());
                 }
             }
             if (!previews.isEmpty()) {
-                previewDao.savePreviews(previews);
+                previewDao.insertPreviews(previews);
             }
         }
     }
@@ -594,7 +598,7 @@ public final class DataManager {
         // ACTION_ASSETS_SYNCED goes out on every online sync, including when syncAssets skips the
         // asset step.
         sendAssetsSyncedBroadcast();
-        LogUtils.b("syncOnlinePreviews >>> " + System.currentTimeMillis());
+        LogUtils.d("syncOnlinePreviews >>> " + System.currentTimeMillis());
         // The reset must come before the three tasks are scheduled. It replaces the AtomicBoolean
         // objects, so a reset after scheduling could discard a flag a fast task had already set,
         // and onPreviewSynced would then never see all three true.
@@ -633,7 +637,7 @@ public final class DataManager {
             for (Preview diffPreview : diffPreviews) {
                 previewDao.refreshPreviews(diffPreviews);
                 if (diffPreview.isDownloaded()) {
-                    FileUtils.g(diffPreview.getDirPath());
+                    FileUtils.deleteDir(diffPreview.getDirPath());
                 }
             }
         }
@@ -705,12 +709,12 @@ public final class DataManager {
             boolean needDelete = false;
             Preview next = iterator.next();
             String dirName = next.getDirPath();
-            if (!FileUtils.c(dirName)) {
+            if (!FileUtils.isDir(dirName)) {
                 needDelete = true;
             } else {
                 PuzzleResource firstResource = PreviewHelper.getFirstMasterResource(next);
                 if (firstResource == null
-                        || !FileUtils.b(firstResource.getFilePath())) {
+                        || !FileUtils.isFileExists(firstResource.getFilePath())) {
                     needDelete = true;
                 }
             }
@@ -737,11 +741,11 @@ public final class DataManager {
             if (!previews.isEmpty()) {
                 // categoryType[0] is logged only for single-type calls; the template call logs
                 // "template" instead.
-                LogUtils.b("sync online preview(category = " + (category ? categoryType[0] : "template") + "), size = " + previews.size());
+                LogUtils.d("sync online preview(category = " + (category ? categoryType[0] : "template") + "), size = " + previews.size());
                 //  insert preview to db
                 previewDao.insertPreviews(previews);
             }
-            LogUtils.b("sync online preview(category = " + (category ? categoryType[0] : "template") + "), db size = " + countPreviews(0, false, category, categoryType));
+            LogUtils.d("sync online preview(category = " + (category ? categoryType[0] : "template") + "), db size = " + countPreviews(0, false, category, categoryType));
         }
     }
 
@@ -792,13 +796,13 @@ public final class DataManager {
     }
 
     private synchronized void onPreviewSynced() {
-        LogUtils.b("Online Previews are synced");
+        LogUtils.d("Online Previews are synced");
         // Each of the three online tasks sets its own flag and then calls this. The method is
         // synchronized, so only a call that sees all three flags true goes on. The reset keeps a
         // later call in the same round from starting RedDotConfigurationService and sendSynced
         // again.
         if (allOnlineSynced()) {
-            LogUtils.b("Online Previews are synced and locks are released");
+            LogUtils.d("Online Previews are synced and locks are released");
             RedDotConfigurationService.start(context);
             resetSyncFlags();
             SyncService.sendSynced(context);
@@ -920,16 +924,16 @@ public final class DataManager {
 
     /**
      * The row is kept, not removed. For a downloaded online preview, its directory goes to
-     * FileUtils.g and its download state and file path are cleared. The resource preview is
-     * relocked. Only the asset or online flag bits are cleared, and the whole preview is then
-     * written back through saveOrUpdatePreview. Asset directories are left as they are.
+     * FileUtils.deleteDir and its download state and file path are cleared. The resource preview is
+     * relocked. A flagged asset gets the hide bit (its directory stays), an online preview loses
+     * its new bit, and the whole preview is then written back through saveOrUpdatePreview.
      */
     public void deletePreview(Preview preview) {
         if (preview != null) {
             if (!preview.isAsset() && preview.isDownloaded()) {
                 //  delete file if it's not an asset
                 //  and it's downloaded
-                FileUtils.g(preview.getDirPath());
+                FileUtils.deleteDir(preview.getDirPath());
                 preview.setDownloaded(false);
                 PuzzleResource puzzleResource = PreviewHelper.getFirstMasterResource(preview);
                 if (puzzleResource != null) {
@@ -946,12 +950,12 @@ public final class DataManager {
             if (previewFlag != null) {
                 int flag = previewFlag.getIntegerFlag();
                 if (preview.isAsset()) {
-                    flag = PreviewFlagBlackBox.clearAssetFlag(flag);
+                    flag = PreviewFlagBlackBox.setFlagEight(flag);
                 } else {
-                    flag = PreviewFlagBlackBox.clearOnlineFlag(flag);
+                    flag = PreviewFlagBlackBox.clearFlagSixteen(flag);
                     previewFlag.setNewTimestamp(0);
                 }
-                previewFlag.setFlag(PreviewFlagBlackBox.toFlag(flag));
+                previewFlag.setFlag(flag);
             }
             saveOrUpdatePreview(preview);
         }

@@ -202,18 +202,18 @@ public interface JaneDataConstant {
      * initialised. Its order follows the template folders in FOLDER.
      */
     String[] TEMPLATE_FILE_NAMES = new String[]{
-            AppFileHelper.resolveFileName("video.json"),
-            AppFileHelper.resolveFileName("simple.json"),
-            AppFileHelper.resolveFileName("memo.json"),
-            AppFileHelper.resolveFileName("cover.json"),
-            AppFileHelper.resolveFileName("collage.json"),
-            AppFileHelper.resolveFileName("long_collage.json"),
-            AppFileHelper.resolveFileName("business_card.json"),
-            AppFileHelper.resolveFileName("postcard.json"),
-            AppFileHelper.resolveFileName("lock_screen.json"),
-            AppFileHelper.resolveFileName("seamless.json"),
-            AppFileHelper.resolveFileName("layout.json"),
-            AppFileHelper.resolveFileName("universal_long_collage.json"),
+            AppFileHelper.getDataFilePath("video.json"),
+            AppFileHelper.getDataFilePath("simple.json"),
+            AppFileHelper.getDataFilePath("memo.json"),
+            AppFileHelper.getDataFilePath("cover.json"),
+            AppFileHelper.getDataFilePath("collage.json"),
+            AppFileHelper.getDataFilePath("long_collage.json"),
+            AppFileHelper.getDataFilePath("business_card.json"),
+            AppFileHelper.getDataFilePath("postcard.json"),
+            AppFileHelper.getDataFilePath("lock_screen.json"),
+            AppFileHelper.getDataFilePath("seamless.json"),
+            AppFileHelper.getDataFilePath("layout.json"),
+            AppFileHelper.getDataFilePath("universal_long_collage.json"),
     };
 
     interface FILE_NAME {

@@ -127,7 +127,7 @@ public class BlurOverlay implements View.OnClickListener {
     }
 
     public void showWithBitmap(Bitmap bitmap) {
-        Bitmap demoBitmap = NativeStackBlur.a(bitmap, 100);
+        Bitmap demoBitmap = NativeStackBlur.process(bitmap, 100);
         demoBitmap = BitmapUtils3.overlayColor(demoBitmap, "#4D000000");
         contentLayout.setBackgroundDrawable(new BitmapDrawable(demoBitmap));
         isShowing = true;

@@ -85,7 +85,7 @@ public class CouponConfirmDialog  extends AlertDialog implements   View.OnClickL
                 // drawing cache is left enabled. Later changes to the activity are not reflected
                 // in the background.
                 view.setDrawingCacheEnabled(true);
-                Bitmap demoBitmap = NativeStackBlur.a(view.getDrawingCache(), 100);
+                Bitmap demoBitmap = NativeStackBlur.process(view.getDrawingCache(), 100);
                 //加上半透明的黑色背景
                 demoBitmap=BitmapUtils3.overlayColor(demoBitmap,"#4D000000");
                     bigRelative.setBackgroundDrawable(new BitmapDrawable(demoBitmap));

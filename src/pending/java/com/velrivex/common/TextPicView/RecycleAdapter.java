@@ -299,6 +299,10 @@ public class RecycleAdapter extends RecyclerView.Adapter {
         titleListener = listener;
     }
 
+    public EditText getFocusedEditText() {
+        return focusedEdit;
+    }
+
     public EditText getLastEditText() {
         // Marking the last position makes its next bind request focus.
         focusedPosition = items.size() - 1;

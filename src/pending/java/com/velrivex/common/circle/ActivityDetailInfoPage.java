@@ -871,7 +871,7 @@ public class ActivityDetailInfoPage extends BasePage {
         }
 
         @Override
-        public void onPullDistance(float proportion) {
+        public void onPull(float proportion) {
             int headerHeight = (int) proportion;
             adjustCoverHeight(headerHeight);
         }

@@ -1162,7 +1162,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
 
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Starts over from page 1; refreshing makes setNoteData clear the old rows when
                 // the reply comes.
                 page = 1;
@@ -1171,7 +1171,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
             }
 
             @Override
-            public void a(float  dy) {
+            public void onPull(float  dy) {
                 // The cover grows by the pull distance, keeping the 384 dp base height.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(NO_VALUE, (int)(Utils.scaleDp(384) + dy));
                 coverFrame.setLayoutParams(params);

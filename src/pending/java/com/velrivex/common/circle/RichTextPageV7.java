@@ -311,9 +311,9 @@ public class RichTextPageV7 extends BasePage {
     }
 
     private void takePhotoWithPermission() {
-        PermissionUtil.requestPermission(getContext(), Permission.b, new PermissionListener() {
+        PermissionUtil.requestPermission(getContext(), Permission.CAMERA, new PermissionListener() {
             @Override
-            public void a(int requestCode, @NonNull List<String> grantPermissions) {
+            public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                 if (contentView.getPictureList() == null || contentView.getPictureList().size() < maxPictureCount) {
                     CircleShenCeStat.trackEvent(R.string.帖子发布_帖子发布页面_点击拍照);
                     openCamera();
@@ -324,7 +324,7 @@ public class RichTextPageV7 extends BasePage {
             }
 
             @Override
-            public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+            public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
 
             }
         });

@@ -179,7 +179,7 @@ public class EditCircleMessageAdapter extends BaseAdapter {
 					if (isChecked) { //如果勾选
 						// The checked state uses the skinned background and fades in. Unchecked
 						// falls back to the plain drawable with no animation.
-						CommunityLayout.skinManager.setSkinBackground(checkBox, R.drawable.cupid_check_btn_check);
+						CommunityLayout.skinPackageManager.applyDrawable(checkBox, R.drawable.cupid_check_btn_check);
 						Utils.applySkin(checkBox);
 						checkBox.startAnimation(fadeInAnimation);
 						if (clickListener != null) {

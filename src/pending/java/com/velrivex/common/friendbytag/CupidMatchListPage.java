@@ -135,7 +135,7 @@ public class CupidMatchListPage extends BasePage {
         likeBtnArea.setOnClickListener(listener);
         matchRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 matchRefreshLayout.setRefreshing(true);
                 resetPaging();
                 if (currentMode == MODE_MATCH) {
@@ -151,13 +151,13 @@ public class CupidMatchListPage extends BasePage {
             }
 
             @Override
-            public void a(float offset) {
+            public void onPull(float offset) {
             }
         });
 
         likeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 likeRefreshLayout.setRefreshing(true);
                 resetPaging();
                 if (currentMode == MODE_MATCH) {
@@ -171,7 +171,7 @@ public class CupidMatchListPage extends BasePage {
             }
 
             @Override
-            public void a(float offset) {
+            public void onPull(float offset) {
             }
         });
         matchMergeAdapter = new MergeAdapter();
@@ -429,7 +429,7 @@ public class CupidMatchListPage extends BasePage {
                 }
 
                 @Override
-                public void onFinish(String url, String strPath, Bitmap bmp) {
+                public void onLoaded(String url, String strPath, Bitmap bmp) {
                     // Only a result for the URL requested in this call is applied. The bitmap is
                     // cut to a circle when corner is true.
                     if (strItem.equals(url)) {

@@ -202,7 +202,7 @@ public class CutVideoPage extends BasePage {
             }
         });
         // Applies the skin to the same image that setImage set just above.
-        CommunityLayout.skinPackageManager.setSkinImage(finishButton.getImageView(), R.drawable.publish_continue_btn);
+        CommunityLayout.skinPackageManager.applyDrawable(finishButton.getImageView(), R.drawable.publish_continue_btn);
         finishButton.setOnTouchListener(Utils.createPressAlphaTouchListener());
         // Paired with Event.removeListener in onClose. Skipping that would keep this page
         // reachable after it closes.

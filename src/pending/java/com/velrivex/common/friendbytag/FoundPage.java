@@ -176,7 +176,7 @@ public class FoundPage extends BasePage {
 			} else if(id == R.id.groupChatBtn) {
 				// Tracking and opening the group chat page happen only after the permission is
 				// granted; a denial only logs the request code.
-				PermissionUtil.requestPermission(getContext(), Permission.e, new PermissionListener() {
+				PermissionUtil.requestPermission(getContext(), Permission.MICROPHONE, new PermissionListener() {
 					@Override
 					public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
 						CircleShenCeStat.trackEventRes(R.string.遇见_发现_遇见_发现页面_点击语音群聊);

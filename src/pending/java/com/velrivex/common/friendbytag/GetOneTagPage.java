@@ -1084,7 +1084,7 @@ public class GetOneTagPage extends BasePage
 				{}
 				
 				@Override
-				public void onFinish(String loadedUrl, String savePath, Bitmap bmp)
+				public void onLoaded(String loadedUrl, String savePath, Bitmap bmp)
 				{
 					// A finished load for a different URL does not change the images, but it still
 					// refreshes the list and registers paging.

@@ -428,7 +428,7 @@ public class MImageBrowserNoTitle extends BasePage {
 		finishView.setImage(R.drawable.publish_continue_btn);
 		finishView.setText("继续");
 		finishView.setTextStyle(0xffffffff,15);
-		CommunityLayout.skinPackageManager.applySkin(finishView.getImageView(), R.drawable.publish_continue_btn);
+		CommunityLayout.skinPackageManager.applyDrawable(finishView.getImageView(), R.drawable.publish_continue_btn);
 
 		params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);

@@ -300,7 +300,7 @@ public class MPhotoPickerPage extends BasePage {
             finishButton.setText("完成");
             finishButton.setTextStyle(Color.WHITE, 15);
             finishButton.setOnClickListener(mainClickListener);
-        CommunityLayout.skinPackageManager.setImageSkin( finishButton.getImageView(), R.drawable.publish_continue_btn);
+        CommunityLayout.skinPackageManager.applyDrawable( finishButton.getImageView(), R.drawable.publish_continue_btn);
             finishButton.setOnTouchListener(Utils.createPressAlphaTouchListener());
 
             titleText = (TextView) topBarView.findViewById(R.id.title);

@@ -153,7 +153,7 @@ public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyView
                 } else {
                     holder.checkbox.setChecked(true);
                     MatchLikeListPage.selectPosition.add(position);
-                    CommunityLayout.skinPackageManager.setSkinBackground(holder.checkbox, R.drawable.cupid_check_btn_check);
+                    CommunityLayout.skinPackageManager.applyDrawable(holder.checkbox, R.drawable.cupid_check_btn_check);
                     // Checking sets selectAll only when every item is selected and checks are
                     // disabled.
                     if (items.size() == MatchLikeListPage.selectPosition.size() && !checkEnabled) {
@@ -174,7 +174,7 @@ public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyView
             for (int i = 0; i < MatchLikeListPage.selectPosition.size(); i++) {
                 if (MatchLikeListPage.selectPosition.get(i) == position) {//判断该item是否被勾选，保证滑动中check不会乱跳
                     holder.checkbox.setChecked(true);
-                    CommunityLayout.skinPackageManager.setSkinBackground(holder.checkbox, R.drawable.cupid_check_btn_check);
+                    CommunityLayout.skinPackageManager.applyDrawable(holder.checkbox, R.drawable.cupid_check_btn_check);
                     break;
                 }
             }

@@ -913,7 +913,7 @@ public class ManageTagPage extends BasePage
 						}
 
 						@Override
-						public void onFinish(String s, String path, Bitmap b)
+						public void onLoaded(String s, String path, Bitmap b)
 						{
 							Log.i("wxf","-holder.avatar-->"+imageView.hashCode());
 							// Drops a download that finishes after its row was recycled. getView

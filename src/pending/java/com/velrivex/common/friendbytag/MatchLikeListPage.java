@@ -1149,7 +1149,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 								// are changed directly here.
 								try {
 									((MRecycleAdapter.MyViewHolder) matchRecyclerView.findViewHolderForAdapterPosition(i)).checkbox.setChecked(true);
-									CommunityLayout.skinPackageManager.applySkinDrawable(((MRecycleAdapter.MyViewHolder) matchRecyclerView.findViewHolderForAdapterPosition(i)).checkbox, R.drawable.cupid_check_btn_check);
+									CommunityLayout.skinPackageManager.applyDrawable(((MRecycleAdapter.MyViewHolder) matchRecyclerView.findViewHolderForAdapterPosition(i)).checkbox, R.drawable.cupid_check_btn_check);
 								} catch (Exception e) {
 								}
 							}
@@ -1158,7 +1158,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 								selectedPositions.add(i);
 								try {
 									((LRecycleAdapter.MyViewHolder) likeRecyclerView.findViewHolderForAdapterPosition(i)).checkBox.setChecked(true);
-									CommunityLayout.skinPackageManager.applySkinDrawable(((LRecycleAdapter.MyViewHolder) likeRecyclerView.findViewHolderForAdapterPosition(i)).checkBox, R.drawable.cupid_check_btn_check);
+									CommunityLayout.skinPackageManager.applyDrawable(((LRecycleAdapter.MyViewHolder) likeRecyclerView.findViewHolderForAdapterPosition(i)).checkBox, R.drawable.cupid_check_btn_check);
 								} catch (Exception e) {
 								}
 							}

@@ -693,7 +693,7 @@ public class SearchPage extends BasePage {
 						}
 
 						@Override
-						public void onFinish(String loadedUrl, String localPath, Bitmap bitmap) {
+						public void onLoaded(String loadedUrl, String localPath, Bitmap bitmap) {
 							// The bitmap is applied only if it belongs to the URL asked for by
 							// this call, so a late download for another URL cannot overwrite it.
 							if (url.equals(loadedUrl)) {

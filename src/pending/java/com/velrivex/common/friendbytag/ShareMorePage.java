@@ -213,7 +213,7 @@ public class ShareMorePage extends BasePage {
         ImageView img = (ImageView) item.findViewById(R.id.img);
         // The icon is resolved through the skin package manager, so drawableId goes through the
         // active skin.
-        CommunityLayout.skinPackageManager.setImage(img, drawableId);
+        CommunityLayout.skinPackageManager.applyDrawable(img, drawableId);
 
         TextView txt = (TextView) item.findViewById(R.id.txt);
         txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);

@@ -68,7 +68,7 @@ public class ImageSelectBar extends RelativeLayout {
             int index = i;
             // 类型为 2 的项是“添加图片”按钮
             if (items.get(index).rotation == 2) {
-                CommunityLayout.skinPackageManager.setSkinImage(view, R.drawable.edit_image_add_big_selector);
+                CommunityLayout.skinPackageManager.applyDrawable(view, R.drawable.edit_image_add_big_selector);
             } else {
                 view.setImageBitmap(MyBitmapFactoryV2.decodeBitmap(getContext(), items.get(index).localPath, 80, 80));
             }

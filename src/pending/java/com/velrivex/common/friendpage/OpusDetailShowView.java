@@ -1009,10 +1009,10 @@ public class OpusDetailShowView extends RelativeLayout {
     private void openLocation() {
         PermissionUtil.requestPermission(
                 getContext()
-                , Permission.d
+                , Permission.LOCATION
                 , new PermissionListener() {
                     @Override
-                    public void a(int requestCode, @NonNull List<String> grantPermissions) {
+                    public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         // articleInfo is read when this callback runs, not at tap time. With no
                         // location bound, nothing opens.
                         if (articleInfo != null && articleInfo.location != null) {
@@ -1022,7 +1022,7 @@ public class OpusDetailShowView extends RelativeLayout {
                     }
 
                     @Override
-                    public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+                    public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
 
                     }
                 }

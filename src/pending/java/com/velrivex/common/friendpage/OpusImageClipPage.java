@@ -272,7 +272,7 @@ public class OpusImageClipPage extends BasePage
 
     private void applyTheme()
     {
-        CommunityLayout.skinPackageManager.setSkinDrawable(nextButton.getImageView(), R.drawable.publish_continue_btn);
+        CommunityLayout.skinPackageManager.applyDrawable(nextButton.getImageView(), R.drawable.publish_continue_btn);
         Utils.applyThemeFilter(getContext(), backButton);
         if (Utils.hasCommunityColorE())
         {

@@ -414,7 +414,7 @@ public class PulishShowPage extends BasePage {
         publishBtn.setText("发布");
         publishBtn.setImage(R.drawable.publish_continue_btn);
         publishBtn.setOnTouchListener(Utils.createPressAlphaTouchListener());
-        CommunityLayout.skinPackageManager.applySkin(publishBtn.getImageView(), R.drawable.publish_continue_btn);
+        CommunityLayout.skinPackageManager.applyDrawable(publishBtn.getImageView(), R.drawable.publish_continue_btn);
         titleBar.addView(publishBtn, lp);
 
         rootLayout.addView(titleBar);
@@ -1048,7 +1048,7 @@ public class PulishShowPage extends BasePage {
 
     private void requestLocation() {
         // If the permission is denied, nothing happens and no location is added.
-        PermissionUtil.requestPermission(getContext(), Permission.d, new PermissionListener() {
+        PermissionUtil.requestPermission(getContext(), Permission.LOCATION, new PermissionListener() {
             @Override
             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                 TongJi.trackEventById(R.integer.秀发布_发布页_点击添加地理位置);
@@ -1058,12 +1058,12 @@ public class PulishShowPage extends BasePage {
                 // passed when hasLocation is true, because after a delete they hold empty strings,
                 // which Double.valueOf rejects.
                 if (hasLocation) {
-                    locationPage.callMethod("setCurPositionInfo",Double.valueOf(latitude),Double.valueOf(longitude),locationName,locationAddress,true);
+                    locationPage.callMethod("setCurPositionInfo",Double.valueOf(longitude),Double.valueOf(latitude),locationName,locationAddress,true);
                 }
                 locationPage.callMethod("setCallBackListener",new GetAddressInfoListener() {
 
                     @Override
-                    public void onAddressSelected(double latitude, double longitude, String name, String address, int type) {
+                    public void onGetAddressInfo(double longitude, double latitude, String name, String address, int type) {
                         hasLocation = true;
                         isKeyboardShown = false;
                         onKeyboardShown();

@@ -402,7 +402,7 @@ public class PulishShowPageV2 extends BasePage{
         publishButton.setText("发布");
         publishButton.setImage(R.drawable.publish_continue_btn);
         publishButton.setOnTouchListener(Utils.getAlphaTouchListener());
-        CommunityLayout.skinManager.applySkin(publishButton.getImageView(), R.drawable.publish_continue_btn);
+        CommunityLayout.skinPackageManager.applyDrawable(publishButton.getImageView(), R.drawable.publish_continue_btn);
         titleBar.addView(publishButton, btnLp2);
         rootLayout.addView(titleBar);
         if (Utils.isThemeColorEnabled()) {       //设置标题栏背景与文字颜色

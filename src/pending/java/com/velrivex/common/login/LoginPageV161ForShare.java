@@ -340,7 +340,7 @@ public class LoginPageV161ForShare extends BasePage {
                 ChooseCountryAreaCodePage ChooseCountryAreaCodePage = new ChooseCountryAreaCodePage(context);
                 ChooseCountryAreaCodePage.setCountryAreaCodeListener(new ChooseCountryAreaCodePage.OnCountryAreaCodeListener() {
                     @Override
-                    public void onAreaCodeSelected(String code, String name) {
+                    public void onCountryAreaCodeSelected(String code, String name) {
                         zoneNumText.setText("" + name);
                     }
                 });

@@ -178,7 +178,7 @@ public class CircleTopicListAdapter extends BaseAdapter {
                                 }
 
                                 @Override
-                                public void onFinish(String url, String filePath, Bitmap bmp) {
+                                public void onLoaded(String url, String filePath, Bitmap bmp) {
 
                                     if (url.equals(imageUrl)) {
                                         imageView.setImageBitmap(bmp);

@@ -366,7 +366,7 @@ public class HomePageNavigationBar extends RelativeLayout {
             this.checked = check;
             if (check) {
                 badgeView.setBackgroundResource(Configure.getUiId() == 2 ? R.drawable.homepage_notification_unread_count_bg_newyear_checked : R.drawable.homepage_notification_unread_count_bg);
-                CommunityLayout.skinPackageManager.setIconColor(iconView, checkedIconRes);
+                CommunityLayout.skinPackageManager.applyDrawable(iconView, checkedIconRes);
                 nameView.setTextColor(checkedTextColor);
 
                 if (Utils.getThemeColor() != 0) {
@@ -375,7 +375,7 @@ public class HomePageNavigationBar extends RelativeLayout {
                 }
             } else {
                 badgeView.setBackgroundResource(Configure.getUiId() == 2 ? R.drawable.homepage_notification_unread_count_bg_newyear : R.drawable.homepage_notification_unread_count_bg);
-                CommunityLayout.skinPackageManager.setIconColor(iconView, normalIconRes);
+                CommunityLayout.skinPackageManager.applyDrawable(iconView, normalIconRes);
                 nameView.setTextColor(normalTextColor);
             }
         }

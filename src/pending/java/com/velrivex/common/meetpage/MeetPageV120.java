@@ -441,14 +441,14 @@ public class MeetPageV120 extends BasePage
 	}
 
 	private void requestLocation() {
-		PermissionUtil.requestPermission(getContext(), Permission.d, new PermissionListener() {
+		PermissionUtil.requestPermission(getContext(), Permission.LOCATION, new PermissionListener() {
 			@Override
-			public void a(int requestCode, @NonNull List<String> grantPermissions) {
+			public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
 				postLocation();
 			}
 
 			@Override
-			public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+			public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
 
 			}
 		});

@@ -507,7 +507,7 @@ public class BindMobilePage extends BasePage{
 				ChooseCountryAreaCodePage page = new ChooseCountryAreaCodePage(context);
 				page.setCountryAreaCodeListener(new ChooseCountryAreaCodePage.OnCountryAreaCodeListener() {
 					@Override
-					public void onChoose(String contryName, String areaCode) {
+					public void onCountryAreaCodeSelected(String contryName, String areaCode) {
 						// getAreaCode strips the first character of this text, so the chosen code
 						// must keep its leading "+".
 						areaCodeText.setText(areaCode);

@@ -490,9 +490,9 @@ public class CareFriendListPage extends BasePage {
 			// A signature other than "follow" or "both" leaves the arrow icon from the previous
 			// binding.
 			if ("follow".equals(friend.signature)) {
-				CommunityLayout.skinPackageManager.applySkin(arrow,R.drawable.care_friend_list_selector);
+				CommunityLayout.skinPackageManager.applyDrawable(arrow,R.drawable.care_friend_list_selector);
 			} else if ("both".equals(friend.signature)) {
-				CommunityLayout.skinPackageManager.applySkin(arrow,R.drawable.fans_list_page_cared_selector);
+				CommunityLayout.skinPackageManager.applyDrawable(arrow,R.drawable.fans_list_page_cared_selector);
 			}
 			// Resetting to the default first stops a recycled row from showing the previous
 			// friend's avatar while the new one loads.

@@ -583,7 +583,7 @@ public class FansListPage extends BasePage {
 			} else if (info == friendInfo) {
 				if ("fans".equals(info.followState)) {
 					careButton.setImageResource(R.drawable.fans_list_care2);
-					CommunityLayout.skinPackageManager.setSkinImage(careButton, R.drawable.fans_list_care2);
+					CommunityLayout.skinPackageManager.applyDrawable(careButton, R.drawable.fans_list_care2);
 					Utils.applyThemeFilter(FansListPage.this.getContext(), careButton);
 				} else if ("both".equals(info.followState)){
 					careButton.clearColorFilter();
@@ -610,7 +610,7 @@ public class FansListPage extends BasePage {
 				}
 				if ("fans".equals(info.followState)) {
 					careButton.setImageResource(R.drawable.fans_list_care2);
-					CommunityLayout.skinPackageManager.setSkinImage(careButton, R.drawable.fans_list_care2);
+					CommunityLayout.skinPackageManager.applyDrawable(careButton, R.drawable.fans_list_care2);
 					Utils.applyThemeFilter(FansListPage.this.getContext(), careButton);
 				} else if ("both".equals(info.followState)){
 					careButton.clearColorFilter();
@@ -672,7 +672,7 @@ public class FansListPage extends BasePage {
 					FriendListItem.this.friendInfo.followState = result.state;
 					FriendListItem.this.friendInfo.followExtra = result.followExtra;
 					if ("fans".equals(result.state)) {
-						CommunityLayout.skinPackageManager.setSkinImage(careButton, R.drawable.fans_list_care2);
+						CommunityLayout.skinPackageManager.applyDrawable(careButton, R.drawable.fans_list_care2);
 						Utils.applyThemeFilter(FansListPage.this.getContext(), careButton);
 						
 					} else if ("both".equals(result.state)){

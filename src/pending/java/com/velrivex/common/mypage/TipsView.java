@@ -77,24 +77,24 @@ public class TipsView extends RelativeLayout {
         RelativeLayout.LayoutParams params = null;
 
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT
-                , Utils.a(80));
+                , Utils.scaleDp(80));
         params.addRule(ALIGN_PARENT_TOP);
-        params.topMargin = Utils.a(172) - Utils.a(context);
+        params.topMargin = Utils.scaleDp(172) - Utils.getStatusBarHeight(context);
         params.addRule(CENTER_HORIZONTAL);
 
         container = new LinearLayout(context);
         container.setGravity(Gravity.CENTER);
         container.setAlpha(0.95f);
         CommunityLayout.L.a(container, R.drawable.toast_bg);
-        Utils.d(container);
+        Utils.applyThemeBackground(container);
         container.setOrientation(LinearLayout.HORIZONTAL);
         this.addView(container, params);
 
         icon = new ImageView(context);
         linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
         ,LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams.leftMargin = Utils.a(45);
-        linearLayoutParams.rightMargin = Utils.a(25);
+        linearLayoutParams.leftMargin = Utils.scaleDp(45);
+        linearLayoutParams.rightMargin = Utils.scaleDp(25);
         // No message in this class makes the icon visible. Messages 4 and 5 change its image while
         // it stays hidden.
         icon.setVisibility(GONE);

@@ -735,8 +735,8 @@ public class ImagePage extends BasePage
 					int result = 0;
 					if (object1.size() > 0 && object2.size() > 0)
 					{
-						int i1 = object1.get(0).dateTaken;
-						int i2 = object2.get(0).dateTaken;
+						long i1 = object1.get(0).dateTaken;
+						long i2 = object2.get(0).dateTaken;
 						result = i1 < i2 ? 1 : -1;
 					}
 					return result;
@@ -882,8 +882,8 @@ public class ImagePage extends BasePage
 					int result = 0;
 					if (object1.size() > 0 && object2.size() > 0)
 					{
-						int i1 = object1.get(0).dateTaken;
-						int i2 = object2.get(0).dateTaken;
+						long i1 = object1.get(0).dateTaken;
+						long i2 = object2.get(0).dateTaken;
 						result = i1 < i2 ? 1 : -1;
 					}
 					return result;

@@ -97,6 +97,7 @@ public class ImageStore
 		public int uploadState = 0;
 		public int uploadId = -1;
 		public boolean visible = true; // 是否可见
+		public boolean ignored = false, invalid = false;
 		public CloudInfo cloudInfo = new CloudInfo(); // 云端信息
 		public int duration;
 		public int width;

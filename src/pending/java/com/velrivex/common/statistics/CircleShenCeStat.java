@@ -156,7 +156,7 @@ public class CircleShenCeStat extends BeautyStat {
                     e.printStackTrace();
                 }
             }
-            SensorsDataAPI.a().b(jsonObject);
+            SensorsDataAPI.sharedInstance().profileSet(jsonObject);
         } catch (Throwable e) {
             e.printStackTrace();
         }

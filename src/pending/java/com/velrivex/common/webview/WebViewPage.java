@@ -293,7 +293,7 @@ public class WebViewPage extends BasePage {
 			});
 			jsBridge.setPageLoadListener(new JavascriptWebViewBridge.OnPageLoadListener() {
 				@Override
-				public void onPageFinished2(String s) {
+				public void onPageFinished3(String s) {
 					statusTips.setVisibility(GONE);
 				}
 

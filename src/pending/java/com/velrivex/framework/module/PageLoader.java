@@ -648,6 +648,12 @@ public class PageLoader extends ModuleLoader
 		return resId;
 	}
 	
+	/** The pages' other name for createPage. */
+	public static IPage loadPage(int pageId, Context context)
+	{
+		return createPage(pageId, context);
+	}
+
 	public static IPage createPage(int pageId, Context context)
 	{
 		return getInstance(context).resolvePage(pageId, context);

@@ -20,6 +20,24 @@ public class BackAddTextInfo {
     private Matrix matrix;            //文字区域的Matrix
     private PointF center;			//文字区域的中心点
     private Rect bounds;			//文字区域的范围
+    private float rotation;
+    private boolean mirror;
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public boolean isMirror() {
+        return mirror;
+    }
+
+    public void setMirror(boolean mirror) {
+        this.mirror = mirror;
+    }
 
     public PointF[] getPoints() {
         return points;

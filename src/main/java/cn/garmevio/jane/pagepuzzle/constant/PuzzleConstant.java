@@ -49,4 +49,5 @@ public class PuzzleConstant {
     public static HashMap<Integer, Point[]> pointsCache = new HashMap<>();
     public static int selectedIndex = -1;
     public static int hoverIndex = -1;
+    public static int addTextId = 0;
 }

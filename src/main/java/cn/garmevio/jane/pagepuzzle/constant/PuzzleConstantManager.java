@@ -100,6 +100,14 @@ public class PuzzleConstantManager {
     public void addCardChange() {
         getChangeList().add(PuzzleConstant.cardChange);
     }
+
+    public void addLabelChange() {
+        getChangeList().add(PuzzleConstant.labelChange);
+    }
+
+    public void addWaterChange() {
+        getChangeList().add(PuzzleConstant.waterChange);
+    }
     public void removeAddTextChange() {
         if (changeList.contains(PuzzleConstant.addTextChange)) {
             // List.remove(Object) drops only the first match, so a key added twice still leaves

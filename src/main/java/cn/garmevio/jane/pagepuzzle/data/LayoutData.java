@@ -79,8 +79,9 @@ public class LayoutData {
     }
 
     /**
-     * Ignores this instance and returns a new one. Each array needs at least two points: [0] gives
-     * left and top, [1] gives right and bottom. The stage is square with its pivot at the centre.
+     * Ignores this instance and returns a new one. Each array holds two opposite corners or the
+     * four corners clockwise, as fractions of the stage. The stage is square with its pivot at the
+     * centre.
      */
     public LayoutData fromPoints(float stageSize, List<PointF[]> point) {
         LayoutData data = new LayoutData();
@@ -91,10 +92,13 @@ public class LayoutData {
         data.setHeight(stageSize);
         ArrayList<RectVO> rectVOS = new ArrayList<>();
         for (int i = 0; i< point.size(); i++) {
-            float left = point.get(i)[0].x;
-            float top = point.get(i)[0].y;
-            float right = point.get(i)[1].x;
-            float bottom = point.get(i)[1].y;
+            // Points are fractions of the stage; the corner opposite [0] is [1] of two points and
+            // [2] of four (clockwise). The rect is stored as x, y, width, height in stage units.
+            PointF end = point.get(i)[point.get(i).length / 2];
+            float left = point.get(i)[0].x * stageSize;
+            float top = point.get(i)[0].y * stageSize;
+            float right = (end.x - point.get(i)[0].x) * stageSize;
+            float bottom = (end.y - point.get(i)[0].y) * stageSize;
             RectVO rectVO = new RectVO(left, top, right, bottom);
             rectVOS.add(rectVO);
         }
@@ -147,8 +151,8 @@ public class LayoutData {
     }
 
     /**
-     * Plain holder. fromPoints stores the second corner's coordinates in right and bottom, while
-     * LayoutArea.toRectVO stores width and height there.
+     * Plain holder: left and top, with the width in right and the height in bottom (as
+     * fromPoints and LayoutArea.toRectVO store them).
      */
     public static class RectVO {
 

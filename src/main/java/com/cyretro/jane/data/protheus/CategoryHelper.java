@@ -134,6 +134,14 @@ public final class CategoryHelper {
      * @param category 分类Id
      * @return true or false
      */
+    /**
+     * Categories whose templates come both tall and square or wide (their own height per
+     * orientation in PreviewHelper.getPreviewHeight): the main ones and the lock screen.
+     */
+    public static boolean isDualProportion(int category) {
+        return isMainCategory(category) || category == 13;
+    }
+
     public static boolean isHiddenCategory(int category) {
         return !isVisibleCategory(category);
     }

@@ -11,7 +11,6 @@ import cn.garmevio.api.jane.login.entity.LoginInfo;
 import cn.garmevio.api.jane.login.entity.UserInfo;
 import cn.garmevio.api.jane.login.hangzhou.CallbackListenerProxy;
 import cn.garmevio.api.jane.login.hangzhou.HzLoginInfo;
-import cn.garmevio.api.jane.login.hangzhou.HzRegisterInfo;
 import cn.garmevio.api.jane.login.hangzhou.HzUserInfo;
 import cn.garmevio.api.jane.v1.APIConfig;
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
@@ -19,7 +18,7 @@ import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.api.jane.v1.RequestTask;
 import cn.garmevio.api.jane.v1.util.ServerJsonUtil;
 import cn.garmevio.api.jane.v1.util.Utils;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.NetCore2;
 import cn.garmevio.tianutils.NetState;
@@ -88,7 +87,7 @@ public class LoginBiz
                 // The body can be read only once. The string read here is the only copy handed to
                 // HzRegisterInfo.
                 String result = response.body().string();
-                info = HzRegisterInfo.transformData(result);
+                info = HzLoginInfo.transformProtocol(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,7 +143,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return BaseResponseInfo.decodeBaseResponseInfo(json);
     }
 
@@ -190,7 +189,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return LoginInfo.decodeLoginInfo(json);
     }
 
@@ -235,7 +234,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return LoginInfo.decodeLoginInfo(json);
     }
 
@@ -282,7 +281,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         // The result is null when the request returned no body or decoding threw. Callers must
         // treat null as a failed call distinct from a decoded error code.
         if(json != null)
@@ -333,7 +332,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         if(json != null)
         {
             try
@@ -535,7 +534,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return CreditInfo.decodeCreditInfo(json);
     }
 
@@ -556,56 +555,56 @@ public class LoginBiz
 
             if(!"my.beautyCamera".equals(packageName2))
             {
-                if(Utils.isAppInstalled(context, "my.beautyCamera"))
+                if(Utils.isPackageInstalled(context, "my.beautyCamera"))
                 {
                     credits.add("1008");
                 }
             }
             if(!"cn.garmevio.jane".equals(packageName2))
             {
-                if(Utils.isAppInstalled(context, "cn.garmevio.jane"))
+                if(Utils.isPackageInstalled(context, "cn.garmevio.jane"))
                 {
                     credits.add("1009");
                 }
             }
             if(!"cn.garmevio.janeplus".equals(packageName2))
             {
-                if(Utils.isAppInstalled(context, "cn.garmevio.janeplus"))
+                if(Utils.isPackageInstalled(context, "cn.garmevio.janeplus"))
                 {
                     credits.add("1012");
                 }
             }
             if(!"my.PCamera".equals(packageName2))
             {
-                if(Utils.isAppInstalled(context, "my.PCamera"))
+                if(Utils.isPackageInstalled(context, "my.PCamera"))
                 {
                     credits.add("1013");
                 }
             }
             if(!"cn.garmevio.pMix".equals(packageName2))
             {
-                if(Utils.isAppInstalled(context, "cn.garmevio.pMix"))
+                if(Utils.isPackageInstalled(context, "cn.garmevio.pMix"))
                 {
                     credits.add("1014");
                 }
             }
             if(!"cn.garmevio.BabyCamera".equals(packageName2))
             {
-                if(Utils.isAppInstalled(context, "cn.garmevio.BabyCamera"))
+                if(Utils.isPackageInstalled(context, "cn.garmevio.BabyCamera"))
                 {
                     credits.add("1015");
                 }
             }
             if(!"cn.garmevio.interphoto2".equals(packageName2))
             {
-                if(Utils.isAppInstalled(context, "cn.garmevio.interphoto2"))
+                if(Utils.isPackageInstalled(context, "cn.garmevio.interphoto2"))
                 {
                     credits.add("1053");
                 }
             }
             if(!"com.garnefen.circle".equals(packageName2))
             {
-                if(Utils.isAppInstalled(context, "com.garnefen.circle"))
+                if(Utils.isPackageInstalled(context, "com.garnefen.circle"))
                 {
                     credits.add("1054");
                 }
@@ -673,7 +672,7 @@ public class LoginBiz
                 // Step one of two. The server is asked for short-lived upload credentials for a
                 // file with this suffix. Only when both the outer code is 200 and ret_code is 0
                 // does step two, the multipart upload to the object store, run.
-                String json = ServerJsonUtil.requestRawJson(url, version, appKey, jo);
+                String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
                 // requestRawJson's result is parsed directly. A null or non-JSON string throws and
                 // ends in the catch below with a null result.
                 JSONObject data = new JSONObject(json);
@@ -809,7 +808,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestRawJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return AliyunInfo.decodeAliyunInfo(json);
     }
 
@@ -855,7 +854,7 @@ public class LoginBiz
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return BaseResponseInfo.decodeBaseResponseInfo(json);
     }
 
@@ -894,7 +893,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return BaseResponseInfo.decodeBaseResponseInfo(json);
     }
 
@@ -916,7 +915,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return BeautyIdToPocoIdInfo.decodeBeautyIdToPocoIdInfo(json);
     }
     /**
@@ -1512,7 +1511,7 @@ public class LoginBiz
         {
             e.printStackTrace();
         }
-        String json = ServerJsonUtil.requestJson(url, version, appKey, jo);
+        String json = ServerJsonUtil.requestPost(url, version, appKey, jo);
         return BaseResponseInfo.decodeBaseResponseInfo(json);
     }
     public static BaseResponseInfo publishWorldArticle(String user_id, String access_token, String poco_id, String img_url, String content)

@@ -34,8 +34,8 @@ public class TPLoginBiz
 	//绑定：新浪微博
 	public static TPLoginInfo bindWeibo(String tp_openid, String tp_access_token, String tp_refresh_token, long expires_in)
 	{
-		APIConfig config = APIConfig.a();
-		return bind(config.B(), config.d(), config.g(), WEIBO_PARTNER, tp_openid, tp_access_token, tp_refresh_token, expires_in, null, null);
+		APIConfig config = APIConfig.getInstance();
+		return bind(config.getTpAuthUrl(), config.getVersion(), config.getAppKey(), WEIBO_PARTNER, tp_openid, tp_access_token, tp_refresh_token, expires_in, null, null);
 	}
 	
 	//绑定：新浪微博
@@ -51,14 +51,14 @@ public class TPLoginBiz
 		// Without a callback the request is never sent.
 		if(callback != null)
 		{
-			final APIConfig config = APIConfig.a();
+			final APIConfig config = APIConfig.getInstance();
 			// Each call starts a new thread. The result is posted to the handler when one is
 			// given; otherwise the callback runs on that worker thread.
 			Thread thread = new Thread(new Runnable(){
 				@Override
 				public void run()
 				{
-					final TPLoginInfo info = bind(config.B(), config.d(), config.g(), WEIBO_PARTNER, tp_openid, tp_access_token, tp_refresh_token, 0L, null, null);
+					final TPLoginInfo info = bind(config.getTpAuthUrl(), config.getVersion(), config.getAppKey(), WEIBO_PARTNER, tp_openid, tp_access_token, tp_refresh_token, 0L, null, null);
 					if(handler != null)
 					{
 						handler.post(new Runnable(){
@@ -82,8 +82,8 @@ public class TPLoginBiz
 	//绑定：微信
 	public static TPLoginInfo bindWechat(String tp_openid, String tp_access_token, String tp_refresh_token, long expires_in, String union_id)
 	{
-		APIConfig config = APIConfig.a();
-		return bind(config.B(), config.d(), config.g(), WECHAT_PARTNER, tp_openid, tp_access_token, tp_refresh_token, expires_in, union_id, null);
+		APIConfig config = APIConfig.getInstance();
+		return bind(config.getTpAuthUrl(), config.getVersion(), config.getAppKey(), WECHAT_PARTNER, tp_openid, tp_access_token, tp_refresh_token, expires_in, union_id, null);
 	}
 	
 	//绑定：微信
@@ -97,12 +97,12 @@ public class TPLoginBiz
 	{
 		if(callback != null)
 		{
-			final APIConfig config = APIConfig.a();
+			final APIConfig config = APIConfig.getInstance();
 			Thread thread = new Thread(new Runnable(){
 				@Override
 				public void run()
 				{
-					final TPLoginInfo info = bind(config.B(), config.d(), config.g(), WECHAT_PARTNER, tp_openid, tp_access_token, tp_refresh_token, 0L, union_id, null);
+					final TPLoginInfo info = bind(config.getTpAuthUrl(), config.getVersion(), config.getAppKey(), WECHAT_PARTNER, tp_openid, tp_access_token, tp_refresh_token, 0L, union_id, null);
 					if(handler != null)
 					{
 						handler.post(new Runnable(){
@@ -126,8 +126,8 @@ public class TPLoginBiz
 	//绑定：Facebook
 	public static TPLoginInfo bindFacebook(String tp_openid, String tp_access_token, String tp_refresh_token, long expires_in, String signed_request)
 	{
-		APIConfig config = APIConfig.a();
-		return bind(config.B(), config.d(), config.g(), FACEBOOK_PARTNER, tp_openid, tp_access_token, tp_refresh_token, expires_in, null, signed_request);
+		APIConfig config = APIConfig.getInstance();
+		return bind(config.getTpAuthUrl(), config.getVersion(), config.getAppKey(), FACEBOOK_PARTNER, tp_openid, tp_access_token, tp_refresh_token, expires_in, null, signed_request);
 	}
 	
 	//绑定：Facebook
@@ -162,7 +162,7 @@ public class TPLoginBiz
 			t.printStackTrace();
 		}
 
-		String json = ServerJsonUtil.b(url, appid, appkey, _in);
+		String json = ServerJsonUtil.requestPost(url, appid, appkey, _in);
 		Log.d(TAG, "bind: the result json -> "+ json);
 		TPLoginInfo info = TPLoginInfo.decodeTPLoginInfo(json);
 
@@ -213,7 +213,7 @@ public class TPLoginBiz
 		};
 
 		callbackListener = CallbackListenerProxy.proxy(callbackListener);
-		int severType = LoginConstant.THIRD_LOGIN_URL;
+		String severType = LoginConstant.THIRD_LOGIN_URL;
 		HttpRequest.getInstance().postRequest(severType,json,callbackListener,null);
 	}
 

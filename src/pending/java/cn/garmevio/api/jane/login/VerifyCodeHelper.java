@@ -42,9 +42,9 @@ public class VerifyCodeHelper
 	//获取验证码。仅仅请求服务器，不对结果进行任何分析、转换
 	public static VerifyCodeInfo getVerifyCode(String user_id, String access_token, String type)
 	{
-		APIConfig config = APIConfig.a();
+		APIConfig config = APIConfig.getInstance();
 		// user_id and access_token fill the zone_num and phone parameters of the overload below.
-		return getVerifyCode(config.o(), config.d(), config.g(), user_id, access_token, type);
+		return getVerifyCode(config.getSendSmsCodeUrl(), config.getVersion(), config.getAppKey(), user_id, access_token, type);
 	}
 	
 	//获取验证码。仅仅请求服务器，不对结果进行任何分析、转换
@@ -61,7 +61,7 @@ public class VerifyCodeHelper
 		}
 		catch (Throwable t){t.printStackTrace();}
 		
-		String json = ServerJsonUtil.b(url, appid, appkey, _in);
+		String json = ServerJsonUtil.requestPost(url, appid, appkey, _in);
 		VerifyCodeInfo info = null;
 		if(json != null && json.length() > 0)
 		{
@@ -122,7 +122,7 @@ public class VerifyCodeHelper
 			listener = CallbackListenerProxy.proxy(listener);
 
 			String json = null;
-			int severType = 0;
+			String severType = null;
 			// Binding a mobile needs a zone_num. Long.parseLong throws if it is not numeric.
 			if(VerifyCodeType.BIND_MOBILE.equals(type)){
 				if(!TextUtils.isEmpty(zone_num)){
@@ -150,10 +150,10 @@ public class VerifyCodeHelper
 	//校验验证码。仅仅请求服务器，不对结果进行任何分析、转换
 	public static VerifyCodeInfo checkVerifyCode(String user_id, String access_token, String mVerfyCode, String zoneNum)
 	{
-		APIConfig config = APIConfig.a();
+		APIConfig config = APIConfig.getInstance();
 		// Arguments map by position: user_id to zone_num, access_token to phone, mVerfyCode to
 		// verify_code, zoneNum to type.
-		return checkVerifyCode(config.k(), config.d(), config.g(), user_id, access_token, mVerfyCode, zoneNum);
+		return checkVerifyCode(config.getCheckSmsCodeUrl(), config.getVersion(), config.getAppKey(), user_id, access_token, mVerfyCode, zoneNum);
 	}
 	
 	//验证验证码。仅仅请求服务器，不对结果进行任何分析、转换
@@ -170,7 +170,7 @@ public class VerifyCodeHelper
 		}
 		catch (Throwable t){t.printStackTrace();}
 		
-		String json = ServerJsonUtil.b(url, appid, appkey, _in);
+		String json = ServerJsonUtil.requestPost(url, appid, appkey, _in);
 		VerifyCodeInfo info = null;
 		if(json != null && json.length() > 0)
 		{

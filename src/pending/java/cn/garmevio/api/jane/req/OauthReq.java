@@ -74,7 +74,7 @@ public class OauthReq
 
 			//根据网络类型选择上传地址
 			StringBuffer url = new StringBuffer(256);
-			if(1 == NetState.getNetType(context)) //wifi模式
+			if(1 == NetState.getNetworkType(context)) //wifi模式
 			{
 				url.append("https://upload-wifi.example/store/upload");
 			}

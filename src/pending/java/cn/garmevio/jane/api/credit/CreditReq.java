@@ -81,7 +81,7 @@ public class CreditReq {
                                     // throws and lands in the catch.
                                     int templateFaceValue = Integer.parseInt(data.getTemplate());
                                     int specialSubjectFaceValue = Integer.parseInt(data.getTopic());
-                                    LogUtils.b("Credit of face value >>> template = " + templateFaceValue + ", specialSubject = " + specialSubjectFaceValue);
+                                    LogUtils.d("Credit of face value >>> template = " + templateFaceValue + ", specialSubject = " + specialSubjectFaceValue);
                                     // Stored as ints, matching the getInt reads below.
                                     SPUtils.getInstance().put(TEMPLATE_FACE_VALUE_KEY, templateFaceValue);
                                     SPUtils.getInstance().put(SPECIAL_SUBJECT_FACE_VALUE_KEY, specialSubjectFaceValue);

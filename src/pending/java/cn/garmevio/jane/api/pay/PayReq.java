@@ -136,7 +136,7 @@ public final class PayReq {
         if (callbackAdapter != null) {
             // When offline, no request is built. The adapter gets onError with a null call and
             // NetworkConnectionException instead.
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.isConnected()) {
                 Call<HangzhouHttpResponse<Pay>> call = null;
                 try {
                     final String timestamp = "" + System.currentTimeMillis();
@@ -174,7 +174,7 @@ public final class PayReq {
      */
     public void requestPayChannels(HangzhouCallbackAdapter<PayChannel> callbackAdapter) {
         if (callbackAdapter != null) {
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.isConnected()) {
                 Call<HangzhouHttpResponse<PayChannel>> call = null;
                 try {
                     // Channel lookup needs no user fields, only the app channel and a millisecond
@@ -223,7 +223,7 @@ public final class PayReq {
         // A null adapter makes this a no-op, and offline reports NetworkConnectionException
         // without sending.
         if (callbackAdapter != null) {
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.isConnected()) {
                 executeCall(createGoodsListCall(), callbackAdapter);
             } else {
                 callbackAdapter.onError(null, NetworkConnectionException.just());
@@ -294,7 +294,7 @@ public final class PayReq {
     public void requestOrderWithUser(String userId, String accessToken, String payWay, String goodsId, BeautyInfoCallbackAdapter<Order> callbackAdapter) {
         // Builds the same params as createOrderCallWithUser, so both must change together.
         if (callbackAdapter != null) {
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.isConnected()) {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("access_token", accessToken);
@@ -367,7 +367,7 @@ public final class PayReq {
     public void requestOrderConfirmWithUser(String userId, String accessToken, String orderCode, BeautyInfoCallbackAdapter<UpdateOrder> callbackAdapter) {
         // Mirrors createConfirmOrderCallWithUser, including base64 on.
         if (callbackAdapter != null) {
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.isConnected()) {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("access_token", accessToken);
@@ -440,7 +440,7 @@ public final class PayReq {
      */
     public void requestOrderInfoWithUser(String userId, String accessToken, String orderCode, BeautyInfoCallbackAdapter<OrderWrapper> callbackAdapter) {
         if (callbackAdapter != null) {
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.isConnected()) {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("access_token", accessToken);
@@ -535,7 +535,7 @@ public final class PayReq {
      */
     public void requestPurchasedGoodsWithUser(String userId, String accessToken, BeautyInfoCallbackAdapter<PurchasedGoodsList> callbackAdapter, String ...goodsIds) {
         if (callbackAdapter != null) {
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.isConnected()) {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("access_token", accessToken);
@@ -780,7 +780,7 @@ public final class PayReq {
 
     private Map<String, String> buildCommonParams() {
         // Same map that the Hangzhou pay body sends JSON-encoded as come_from.
-        return BeautyInfoReqParamsHelper.buildParams(GuangzhouConstant.APP_KEY, AppUtils.g(), GuangzhouConstant.COME_FROM);
+        return BeautyInfoReqParamsHelper.buildParams(GuangzhouConstant.APP_KEY, AppUtils.getAppVersionName(), GuangzhouConstant.COME_FROM);
     }
 
     /**

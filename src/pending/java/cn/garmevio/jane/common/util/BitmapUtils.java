@@ -17,7 +17,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import cn.garmevio.graphics.ShapeEx;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

@@ -78,7 +78,7 @@ public class SimpleOkHttpDownloadUtils {
 
     /**
      * With autoBreakPoint, logPath holds a JSON map from URL to saved path. If the recorded path
-     * passes FileUtils.m, success is reported without any request. Otherwise the stale entry is
+     * passes FileUtils.isFileExists, success is reported without any request. Otherwise the stale entry is
      * removed and the map saved before downloading again.
      */
     public void download(String url, String path, String fileName,
@@ -91,7 +91,7 @@ public class SimpleOkHttpDownloadUtils {
                 downloadMap = loadDownloadMap(logPath);
             }
             if(downloadMap != null && downloadMap.containsKey(url)){
-                if(FileUtils.m(downloadMap.get(url))){
+                if(FileUtils.isFileExists(downloadMap.get(url))){
                     //文件已存在
                     if(callback!= null){
                         callback.onDownloadSuccess(EXIST_MARK);
@@ -249,7 +249,7 @@ public class SimpleOkHttpDownloadUtils {
             String originPath = localPath.replace("_tmp", "");
             File originFile = new File(originPath);
             if (originFile.exists()){
-                FileUtils.a(originFile);
+                FileUtils.deleteFile(originFile);
             }
 
             // 重命名下载的文件
@@ -265,19 +265,19 @@ public class SimpleOkHttpDownloadUtils {
 
     /**
      * Returns null when the log is missing, unreadable or not valid JSON. An empty log is passed
-     * to FileUtils.e.
+     * to FileUtils.deleteFile.
      */
     private Map<String, String> loadDownloadMap(String logPath){
         Map<String, String> downloadMap = null;
-        if(!TextUtils.isEmpty(logPath) && FileUtils.m(logPath)){
+        if(!TextUtils.isEmpty(logPath) && FileUtils.isFileExists(logPath)){
             try {
-                String jsonStr = FileUtils.b(new FileInputStream(new File(logPath)));
+                String jsonStr = FileUtils.readStream(new FileInputStream(new File(logPath)));
                 if(!TextUtils.isEmpty(jsonStr)){
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     downloadMap = jsonToMap(jsonObject);
                 }
                 else{
-                    FileUtils.e(logPath);
+                    FileUtils.deleteFile(logPath);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -291,7 +291,7 @@ public class SimpleOkHttpDownloadUtils {
     private void saveDownloadMap(Map<String, String> downloadMap, String logPath){
         if(downloadMap != null && !TextUtils.isEmpty(logPath)){
             JSONObject jsonObject = new JSONObject(downloadMap);
-            FileUtils.a(jsonObject.toString().getBytes(), logPath, true);
+            FileUtils.writeFile(jsonObject.toString().getBytes(), logPath, true);
         }
     }
 

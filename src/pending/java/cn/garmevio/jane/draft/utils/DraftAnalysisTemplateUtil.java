@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import cn.garmevio.cardpage.CardInfo;
-import cn.garmevio.cloudalbum.jane.ToastUtils;
+import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.JaneApplication;
@@ -171,10 +171,10 @@ public class DraftAnalysisTemplateUtil {
                         analysisDraftBean.setTexture(bgTextureInfo.getTextureStr());
                         analysisDraftBean.setEffect(bgTextureInfo.getMixStr());
                     }
-                    if (puzzleInfo.getPuzzleDataList() != null && puzzleInfo.getPuzzleDataList().size() != 0) {
+                    if (puzzleInfo.getPuzzleDatas() != null && puzzleInfo.getPuzzleDatas().size() != 0) {
                         // The water color comes from the first page only. Its polygon water info
                         // is preferred; otherwise the first variable foreground color is used.
-                        TemplateInfo templateInfo = puzzleInfo.getPuzzleDataList().get(0).getTemplateInfo();
+                        TemplateInfo templateInfo = puzzleInfo.getPuzzleDatas().get(0).getTemplateInfo();
                         if (templateInfo != null) {
                             if (templateInfo.getPolygonWaterInfo() != null) {
                                 analysisDraftBean.setWaterColor(templateInfo.getPolygonWaterInfo().getColor());
@@ -183,7 +183,7 @@ public class DraftAnalysisTemplateUtil {
                                 analysisDraftBean.setWaterColor(templateInfo.getPolygonVarFgInfos()[0].getColor());
                             }
                         }
-                        analysisDraftBean.setDraftTemplates(buildDraftTemplates(puzzleInfo.getPuzzleDataList()));
+                        analysisDraftBean.setDraftTemplates(buildDraftTemplates(puzzleInfo.getPuzzleDatas()));
                     }
                     allDataBean.setAnalysisDraftBean(analysisDraftBean);
                     List<DraftAddTextBean.Textbean> textbeans = buildTextBeans(puzzleInfo.getAddTextInfos());
@@ -194,7 +194,7 @@ public class DraftAnalysisTemplateUtil {
                     if (signatureInfo != null) {
                         DraftSignatureBean draftSignatureBean = buildSignatureBean(signatureInfo);
                         allDataBean.setDraftSignatureBean(draftSignatureBean);
-                        signatureInfo.setSignPic(draftSignatureBean.getSignPic());
+                        signatureInfo.setFileName(draftSignatureBean.getSignPic());
                     }
                     HashMap<String, String[]> hashMap = saveDraftData(allDataBean, "", puzzleInfo, JaneApplication.getContext());
                     // A null map means saveDraftData gave up. No event is posted and the current
@@ -211,7 +211,7 @@ public class DraftAnalysisTemplateUtil {
                                 analysisDraftBean.setDraftLabePath(folderPath);
                                 // The preview is prepared only after the labels are saved into the
                                 // draft folder, and the image is rendered into that same folder.
-                                puzzleInfo.prepareForPreview();
+                                puzzleInfo.cancelSelection();
                                 previewPath = exportDraftImage(puzzleInfo, folderPath);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -231,7 +231,7 @@ public class DraftAnalysisTemplateUtil {
                         for (int i = 0; i < DraftGlobalData.draftInitializeBeans.size(); i++) {
                             for (String itemPath : DraftGlobalData.draftInitializeBeans.get(i).getHashMap().keySet()) {
                                 // In overwrite mode only the entry whose folder equals
-                                // lastSavedDraftPath is dropped, and the editingDraftPath check
+                                // lastSavedDraftPath is dropped, and the selectedDraftId check
                                 // below is never reached. lastSavedDraftPath then moves to the
                                 // draft just written.
                                 if (DraftGlobalData.overwriteLastSaved) {
@@ -245,7 +245,7 @@ public class DraftAnalysisTemplateUtil {
                                 // When not overwriting, the draft that was opened for editing is
                                 // the one replaced, and overwrite mode is switched off for the
                                 // rest of this pass.
-                                if (itemPath.equals(DraftGlobalData.editingDraftPath)) {
+                                if (itemPath.equals(DraftGlobalData.selectedDraftId)) {
                                     DraftGlobalData.draftInitializeBeans.remove(i);
                                     FileUtils.deleteFolder(itemPath);
                                     DraftGlobalData.overwriteLastSaved = false;
@@ -256,14 +256,14 @@ public class DraftAnalysisTemplateUtil {
                         // From here on, later saves in the session replace this draft rather than
                         // the edited one.
                         DraftGlobalData.overwriteLastSaved = true;
-                        DraftGlobalData.editingDraftPath = null;
+                        DraftGlobalData.selectedDraftId = null;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 EventBus.getDefault().post(SaveStateEvent.SUCCSS);
                                 DraftListPage draftListPage = new DraftListPage(JaneApplication.getContext(), 4, false, null);
-                                MainActivity.getInstance().closeAllPages();
-                                MainActivity.pageManager.showPage(draftListPage);
+                                MainActivity.getInstance().clearAllPages();
+                                MainActivity.instance.showOverlay(draftListPage);
                             }
                         });
                     }
@@ -312,7 +312,7 @@ public class DraftAnalysisTemplateUtil {
                     draftTemplatesInfosBean.setLineSpace(puzzleTextInfo.getLineSpace());
                     draftTemplatesInfosBean.setFontColor(puzzleTextInfo.getFontColor());
                     draftTemplatesInfosBean.setFontSize(puzzleTextInfo.getFontSize());
-                    draftTemplatesInfosBean.setTextType(puzzleTextInfo.getTextDataInfo().getTextType());
+                    draftTemplatesInfosBean.setTextType(puzzleTextInfo.getTextDataInfo().getDateString());
                     arrayList.add(draftTemplatesInfosBean);
                 }
             }
@@ -396,10 +396,10 @@ public class DraftAnalysisTemplateUtil {
         // Returns null for a null info despite the annotation. The info's matrix must be non-null.
         if (info != null) {
             draftSignatureBean = new DraftSignatureBean();
-            PointF[] points = info.getBitmapPoints();
+            PointF[] points = info.getCorners();
             PointF centerPoint = info.getCenterPoint();
-            String matrixPoint = info.getMatrix().toShortString();
-            draftSignatureBean.setSignPic(info.getSignPic());
+            String matrixPoint = info.getBitmapMatrix().toShortString();
+            draftSignatureBean.setSignPic(info.getFileName());
             draftSignatureBean.setMatrix(matrixPoint);
             draftSignatureBean.setCenterPoint(centerPoint);
             draftSignatureBean.setBitmapPoint(points);
@@ -502,13 +502,13 @@ public class DraftAnalysisTemplateUtil {
                             // count matches the draft's. The index into the per-page rotation
                             // array is bounds-checked because that array may be shorter than the
                             // image infos.
-                            if (puzzleInfo != null && puzzleInfo.getPuzzleDataList() != null && puzzleInfo.getPuzzleDataList().size() == analysisDraftBean.getDraftTemplates().size()) {
+                            if (puzzleInfo != null && puzzleInfo.getPuzzleDatas() != null && puzzleInfo.getPuzzleDatas().size() == analysisDraftBean.getDraftTemplates().size()) {
                                 RotationImg rotationImg1 = new RotationImg();
                                 rotationImg1.setPic(rotationImgBeans[j].getPic());
                                 rotationImg1.setRotation(rotationImgBeans[j].getRotation());
                                 rotationImg1.setVideoPath(rotationImgBeans[j].getVideoPath());
-                                puzzleInfo.getPuzzleDataList().get(i).getTemplateInfo().getPuzzleImgaeInfos()[j].setRotationImg(rotationImg1);
-                                RotationImg[] rotationImgs2 = puzzleInfo.getPuzzleDataList().get(i).getRotationImg();
+                                puzzleInfo.getPuzzleDatas().get(i).getTemplateInfo().getPuzzleImgaeInfos()[j].setRotationImg(rotationImg1);
+                                RotationImg[] rotationImgs2 = puzzleInfo.getPuzzleDatas().get(i).getRotationImg();
                                 if (rotationImgs2 != null && j < rotationImgs2.length) {
                                     rotationImgs2[j] = rotationImg1;
                                 }
@@ -578,7 +578,7 @@ public class DraftAnalysisTemplateUtil {
             }
         }
         String json = new Gson().toJson(draftBean);
-        FileUtils.writeFile(json, jsonPath);
+        FileUtils.writeStringToFile(json, jsonPath);
         return jsonPath;
     }
 
@@ -593,7 +593,7 @@ public class DraftAnalysisTemplateUtil {
             }
         }
         String json = new Gson().toJson(data);
-        FileUtils.writeFile(json, jsonPath);
+        FileUtils.writeStringToFile(json, jsonPath);
         return jsonPath;
     }
 
@@ -608,7 +608,7 @@ public class DraftAnalysisTemplateUtil {
             }
         }
         String json = new Gson().toJson(draftSignatureBean);
-        FileUtils.writeFile(json, jsonPath);
+        FileUtils.writeStringToFile(json, jsonPath);
         return jsonPath;
     }
 
@@ -848,10 +848,10 @@ public class DraftAnalysisTemplateUtil {
     }
 
     public static String exportDraftImage(@NonNull final PuzzleInfo puzzleInfo, @NonNull final String combinePath) {
-        // The original mode is kept only to decide cropping below. Drawing is done in mode 0.
+        // The original mode is kept only to decide cropping below. Drawing starts unscrolled.
         int puzzleModeTemp = puzzleInfo.getPuzzleMode();
-        puzzleInfo.setPuzzleMode(0, true);
-        Rect rect = puzzleInfo.getDrawRect();
+        puzzleInfo.applyScroll(0, true);
+        Rect rect = puzzleInfo.getBounds();
         int canvasWidth = rect.width();
         int canvasHeight;
         // Caps the height at 16:9 of the width. For example, a 900-wide rect allows up to 1600 in
@@ -870,7 +870,7 @@ public class DraftAnalysisTemplateUtil {
         paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
         bitmapCanvas.drawColor(Color.WHITE);
-        puzzleInfo.draw(bitmapCanvas, paint);
+        puzzleInfo.onDraw2(bitmapCanvas, paint);
         if (16388 == puzzleModeTemp || 16387 == puzzleModeTemp) {
             if (rect.height() > canvasHeight) {
                 Bitmap cutBitmap = Bitmap.createBitmap(bitmapDrawPic, 0, 0, canvasWidth, canvasHeight);

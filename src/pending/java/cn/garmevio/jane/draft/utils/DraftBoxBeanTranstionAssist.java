@@ -76,7 +76,7 @@ public class DraftBoxBeanTranstionAssist {
             String previewPath = analysisBean.getPreviewPath();
 
             //保存草稿数据
-            HashMap<String, String> pathMap = DraftAnalysisTemplateUtil.saveDraftData(allBean, "", null, JaneApplication.getContext());
+            HashMap<String, String[]> pathMap = DraftAnalysisTemplateUtil.saveDraftData(allBean, "", null, JaneApplication.getContext());
             // A draft with no saved paths is skipped. Its source is still removed when DraftBox is
             // deleted after the loop, so it is not converted on a later run.
             if (pathMap == null || pathMap.isEmpty()) continue;

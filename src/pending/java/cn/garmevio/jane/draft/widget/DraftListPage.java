@@ -158,7 +158,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                                         if (isDelete) {
                                             FileUtils.deleteFile(key);
                                         }
-                                        MainActivity.instance.showDialog(dialog);
+                                        MainActivity.instance.showOverlay(dialog);
                                     }
                                 }
                                 // The global list is emptied first and the kept bean is reinserted
@@ -175,7 +175,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                             // A null templateListKey lets the next onStyleSelected open a draft
                             // without the cancel-edit prompt.
                             DraftGlobalData.templateListKey = null;
-                            adapter.setData(thumbInfos);
+                            adapter.setItems(thumbInfos);
                             adapter.notifyDataSetChanged();
                             updateTitle();
                         }
@@ -185,7 +185,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
 
                         }
                     });
-                    MainActivity.instance.showDialog(dialog);
+                    MainActivity.instance.showOverlay(dialog);
                 }
             }
         }
@@ -225,7 +225,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                             thumbInfo.data = preview;
                             // The adapter receives a new ThumbInfo that wraps the same preview
                             // object as the clicked item.
-                            adapter.removeItem(thumbInfo);
+                            adapter.removeInfo(thumbInfo);
                             updateTitle();
                         } else {
                             // On a failed delete, neither the lists nor the saved order change;
@@ -240,7 +240,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                     }
                 });
             }
-            MainActivity.instance.showDialog(mDialog);
+            MainActivity.instance.showOverlay(mDialog);
 
         }
 
@@ -310,7 +310,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                         dulicate.draft = draft;
                         ThumbInfo thumbInfo = new ThumbInfo();
                         thumbInfo.data = dulicate;
-                        adapter.addItem(0, thumbInfo);
+                        adapter.insertItem(0, thumbInfo);
                     }
                 }
             }
@@ -339,7 +339,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                         openDraft(preview, bean);
                     }
                 });
-                MainActivity.instance.showDialog(dialog);
+                MainActivity.instance.showOverlay(dialog);
             }
             // Recorded so that handleBack sets isDraftReady back to true once a style has been
             // chosen here.
@@ -409,17 +409,17 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
 
     private void loadData() {
         updateTitle();
-        adapter.setData(thumbInfos);
+        adapter.setItems(thumbInfos);
         updateLayoutManager();
     }
 
     /**
      * An empty list gets a linear layout with vertical scrolling and overscroll turned off.
-     * Otherwise it gets a two-column vertical staggered grid. The adapter callback calls this
-     * again whenever its data changes.
+     * Otherwise it gets a two-column vertical staggered grid. The adapter's empty callback calls
+     * this again when no rows remain.
      */
     private void updateLayoutManager() {
-        if (adapter.getData() == null || adapter.getData().size() == 0) {
+        if (adapter.getItems() == null || adapter.getItems().size() == 0) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
                 @Override
                 public boolean canScrollVertically() {
@@ -465,7 +465,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                         if (preview != null) {
                             if (preview.getIsDraft() == false) {
                                 preview.setIsDraft(true);
-                                TemplatePreviewUtils.update(preview);
+                                TemplatePreviewUtils.updatePreview(preview);
                             }
                             // For templates whose theme is not 10, a non-empty tracking id that
                             // differs from the stored id replaces it for the draft-template
@@ -478,9 +478,9 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                                 }
                             }
                             preview.setIsDraft(true);
-                            TemplatePreviewUtils.update(preview);
+                            TemplatePreviewUtils.updatePreview(preview);
                         }
-                        TemplatePreview originalPreview = DraftManager.getDraftTemplate(templateId);
+                        TemplatePreview originalPreview = DraftManager.getDraft(templateId);
                         if (originalPreview != null) {
                             // Drafts with no draft template are skipped. Theme 13 drafts are
                             // listed only when TemplatePreviewHelper reports an orientation
@@ -548,7 +548,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            progressDialog = ProgressDialog.show(MainActivity.noop(), "", "正在加载模板...");
+            progressDialog = ProgressDialog.show(MainActivity.getInstance(), "", "正在加载模板...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
             new Thread(new Runnable() {
@@ -653,9 +653,9 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
         recyclerView.addItemDecoration(new SpaceItemDecoration(itemSpacing));
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         adapter = new TemplateAdapter(context, 3, type, null, thumbListener);
-        adapter.setCallback(new TemplateAdapter.Callback() {
+        adapter.setEmptyCallback(new TemplateAdapter.Callback() {
             @Override
-            public void onDataChanged() {
+            public void onEmpty() {
                 updateLayoutManager();
                 adapter.notifyDataSetChanged();
             }
@@ -685,6 +685,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                                 return;
                             }
                             HashMap<String, String[]> maps1 = bean.getHashMap();
+                            DraftGlobalData.selectedDraftId = key;
                             AnalysisDraftBean analysisDraftBeans = DraftAnalysisTemplateUtil.findAnalysisDraft(maps1);
                             if (analysisDraftBeans == null) {
                                 return;
@@ -701,6 +702,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                             PuzzleBackManager.getInstance().setTextureStr(textureStr);
                             PuzzleBackManager.getInstance().setMixStr(mixStr);
                             PuzzleBackManager.getInstance().setColor(colorInt);
+                            PuzzleBackManager.getInstance().setLabelInfos(analysisDraftBeans.getDraftLabePath());
                             List<AnalysisDraftBean.DraftTemplatesBean> draftTemplatesBeanList = analysisDraftBeans.getDraftTemplates();
                             List<BackImageInfo> imageInfos = new ArrayList<>();
                             ArrayList<BackTextInfo> textInfos = new ArrayList<>();
@@ -940,12 +942,12 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                     }
                     puzzleInfo.setPuzzleDatas(puzzleDatas);
                     if (clear) {
-                        MainActivity.noop().clearAllPages();
+                        MainActivity.getInstance().clearAllPages();
                     }
-                    PuzzlesPage.openWithPuzzleInfo(MainActivity.noop(), puzzleInfo);
+                    PuzzlesPage.openWithPuzzleInfo(MainActivity.getInstance(), puzzleInfo);
                 } else {
                     if (clear) {
-                        MainActivity.noop().clearAllPages();
+                        MainActivity.getInstance().clearAllPages();
                     }
                     PuzzlesPage.openWithStyle(MainActivity.instance, rotationImgs.get(0), styleBean);
                     DraftGlobalData.templateListKey = selectedJsons;

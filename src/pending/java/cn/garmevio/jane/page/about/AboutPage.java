@@ -303,14 +303,14 @@ public class AboutPage extends SimpleRelativeLayoutPage {
 		if(Configure.isDebugMode())
 		{	//测试版本
 			AssertManagerUtils.copyAssetFile(context, "PocoJane/appdata/ShareAboutPic/about_share_pic.img", "resource/share_about_pic/about_share_pic.img");
-			MainActivity.instance.setDebugEnabled(true);
+			MainActivity.instance.setDebugVisible(true);
 			Toast.makeText(getContext(), "进入调试模式!", Toast.LENGTH_LONG).show();
 		}
 		else
 		{  // 正式版本
 			// Normal mode uses 4. Debug mode leaves maxCount at 0.
 			Constant.maxCount = 4;
-			MainActivity.instance.setDebugEnabled(false);
+			MainActivity.instance.setDebugVisible(false);
 			Toast.makeText(getContext(), "进入正常模式!", Toast.LENGTH_LONG).show();
 		}
 		versionText.setText("v" + Utils.getVersionName(getContext()));

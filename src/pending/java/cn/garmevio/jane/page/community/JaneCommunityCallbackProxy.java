@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.userinfo.login.LoginRouter;
 
 import com.velrivex.common.serverapi.PageDataInfo;

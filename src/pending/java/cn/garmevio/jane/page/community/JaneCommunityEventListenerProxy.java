@@ -1,7 +1,7 @@
 package cn.garmevio.jane.page.community;
 
 import cn.garmevio.framework.EventCenter;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 
 /**
  * 作用：社区事件监听

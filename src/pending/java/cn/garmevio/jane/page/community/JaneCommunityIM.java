@@ -34,11 +34,11 @@ public class JaneCommunityIM extends IMConnect {
     }
 
     /**
-     * Forced logout goes through MainActivity.noop() rather than a page context.
+     * Forced logout goes through MainActivity.getInstance() rather than a page context.
      */
     @Override
     protected void closeSession() {
-        LoginRouter.handleForcedLogout(MainActivity.noop());
+        LoginRouter.handleForcedLogout(MainActivity.getInstance());
     }
 
     @Override

@@ -115,7 +115,7 @@ public class JaneCommunityPage extends JaneCommunityBasePage {
         // when the bundle has no type, so a restore without a type is skipped.
         if (redirectUri != null) {
             handleRedirect();
-        } else if (restoring && restoreType != -1 && FileUtils.b(restoreFilePath)) {
+        } else if (restoring && restoreType != -1 && FileUtils.isFileExists(restoreFilePath)) {
             String extra = PostExtra.buildExtraJson(restoreTemplatePreview, restoreUserWords, restoreTimelineTags);
             HashMap<String, Object> map = new HashMap<>();
             map.put("extra", extra);
@@ -216,21 +216,21 @@ public class JaneCommunityPage extends JaneCommunityBasePage {
                 FileNameGenerator nameGenerator = new Md5FileNameGenerator();
 
                 final String shareDesc = shareInfo.shareDesc;
-                if (!FileUtils.b(shareDesc)) {
-                    // The path is the SDCardUtils.b() root, then "PocoJane/community_temp/", then
+                if (!FileUtils.isFileExists(shareDesc)) {
+                    // The path is the SDCardUtils.getSDCardPath() root, then "PocoJane/community_temp/", then
                     // a name generated from shareDesc. The same shareDesc always maps to the same
                     // file name.
-                    String targetName = SDCardUtils.b() +
+                    String targetName = SDCardUtils.getSDCardPath() +
                             "PocoJane/community_temp/" +
                             nameGenerator.generate(shareDesc);
 
-                    // Short-circuit: when FileUtils.b(targetName) is true, no download is
+                    // Short-circuit: when FileUtils.isFileExists(targetName) is true, no download is
                     // attempted.
-                    if (FileUtils.b(targetName) || DownloadUtils.downloadFile(shareInfo.shareDesc,
+                    if (FileUtils.isFileExists(targetName) || DownloadUtils.downloadFile(shareInfo.shareDesc,
                             targetName)) {
                         doShare(mapShareType(shareType), shareInfo, targetName);
                     } else {
-                        ToastUtils.a("分享失败");
+                        ToastUtils.showShort("分享失败");
                     }
                 } else {
                     doShare(mapShareType(shareType), shareInfo, shareDesc);
@@ -264,7 +264,7 @@ public class JaneCommunityPage extends JaneCommunityBasePage {
                         .setCallback(new ShareManager.ShareCallback() {
                             @Override
                             public void success() {
-                                ToastUtils.a("分享成功");
+                                ToastUtils.showShort("分享成功");
                                 // The callback is dropped after either outcome, so the manager
                                 // does not keep a stale one for the next share.
                                 shareManager.setCallback(null);
@@ -272,7 +272,7 @@ public class JaneCommunityPage extends JaneCommunityBasePage {
 
                             @Override
                             public void fail() {
-                                ToastUtils.a("分享失败");
+                                ToastUtils.showShort("分享失败");
                                 shareManager.setCallback(null);
                             }
                         })
@@ -328,7 +328,7 @@ public class JaneCommunityPage extends JaneCommunityBasePage {
             boolean match = url.contains(prefix);
             if (!ProtocolJumpAssist.handleProtocolUrl(appendComeFrom(url))) {
                 enterFullScreen();
-                ToastUtils.a("系统无法响应");
+                ToastUtils.showShort("系统无法响应");
             }
             else if (match && restore) {
                 JaneCommunityGlobalHub.setRestoring(true);

@@ -71,10 +71,10 @@ public class JaneCommunityPostPage extends JaneCommunityBasePage {
     @Override
     protected void initParams(Bundle bundle, Object... vars) {
         super.initParams(bundle, vars);
-        // bundle must be non-null here. When FileUtils.b(filePath) is false, construction fails
+        // bundle must be non-null here. When FileUtils.isFileExists(filePath) is false, construction fails
         // with IllegalArgumentException.
         String filePath = bundle.getString(keyFilePath);
-        if (!FileUtils.b(filePath)) {
+        if (!FileUtils.isFileExists(filePath)) {
             throw new IllegalArgumentException("File is not exists");
         }
         // Defaults to 0 when the key is missing.
@@ -114,7 +114,7 @@ public class JaneCommunityPostPage extends JaneCommunityBasePage {
 
             @Override
             public void onFinish(Object... vars) {
-                MainActivity.noop().closeOverlay(JaneCommunityPostPage.this);
+                MainActivity.getInstance().closeOverlay(JaneCommunityPostPage.this);
                 exitFullScreen();
                 // The net effect is enabled == parseFirstBoolean(vars). The overlay is closed and
                 // full screen exited before the result is sent.

@@ -74,6 +74,28 @@ public class PuzzleBackManager {
         this.color = color;
     }
 
+    /** The folder of a draft's label.json, loaded into the labels on the next rebuild. */
+    private String labelInfos;
+
+    public String getLabelInfos() {
+        return labelInfos;
+    }
+
+    public void setLabelInfos(String labelInfos) {
+        this.labelInfos = labelInfos;
+    }
+
+    public void clearLabelInfos() {
+        labelInfos = null;
+    }
+
+    public void restoreLabels() {
+        if (labelInfos != null) {
+            DrawLabelHelper.getInstance().loadLabels(labelInfos);
+            labelInfos = null;
+        }
+    }
+
     /**
      * loadLayoutInfo appends to this list, so it must stay non-null. The same holds for
      * setTextInfos with fillTextInfos and setTextMap with loadTextMap.
@@ -213,7 +235,7 @@ public class PuzzleBackManager {
                 backTextInfo.setFontSize(info.getFontSize());
                 backTextInfo.setDownloadFont(info.isDownloadFont());
                 backTextInfo.setFontPath(info.getFont());
-                backTextInfo.setDataKey(info.getTextDataInfo().getKey());
+                backTextInfo.setDataKey(info.getTextDataInfo().getDateString());
                 textInfos.add(backTextInfo);
             }
         }
@@ -245,11 +267,11 @@ public class PuzzleBackManager {
             PuzzleTextInfo info;
             for(int i=0; i<textInfos.length; i++){
                 info = textInfos[i];
-                if(info.getTextDataInfo() != null && info.getTextDataInfo().getKey() != null
-                        && info.getTextDataInfo().getDefaultText() != null && info.getAutoStr() != null
-                        && !info.getTextDataInfo().getDefaultText().equals(info.getAutoStr())){
+                if(info.getTextDataInfo() != null && info.getTextDataInfo().getDateString() != null
+                        && info.getTextDataInfo().getDisplayText() != null && info.getAutoStr() != null
+                        && !info.getTextDataInfo().getDisplayText().equals(info.getAutoStr())){
                     // only texts changed from the default are kept
-                    textMap.put(info.getTextDataInfo().getKey(), info.getAutoStr());
+                    textMap.put(info.getTextDataInfo().getDateString(), info.getAutoStr());
                 }
             }
         }
@@ -274,6 +296,8 @@ public class PuzzleBackManager {
                 addTextInfo.setCenter(info.getCenter());
                 addTextInfo.setBounds(info.getBounds());
                 addTextInfo.setPoints(info.getPoints());
+                addTextInfo.setRotation(info.getDegree());
+                addTextInfo.setMirror(info.isMirror());
                 addTextInfos.add(addTextInfo);
             }
         }

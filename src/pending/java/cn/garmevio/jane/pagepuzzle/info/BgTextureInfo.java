@@ -101,8 +101,8 @@ public class BgTextureInfo implements Serializable{
         } else {
             Resources res = context.getResources();
             String pkgName = context. getApplicationContext().getPackageName();
-            int id = WenliUtils.getResourceId(res, textureStr, pkgName);
-            XqBitmap textureXq = PuzzleUtils.decodeBitmap(context, id);
+            int id = WenliUtils.getDrawableId(res, textureStr, pkgName);
+            XqBitmap textureXq = PuzzleUtils.loadBitmap(context, id);
             if (textureXq != null && textureXq.bitmap != null &&!textureXq.bitmap.isRecycled()) {
                 // Reads only the bounds, to get the original width without allocating pixels.
                 BitmapFactory.Options op = new BitmapFactory.Options();
@@ -116,8 +116,8 @@ public class BgTextureInfo implements Serializable{
 
                 // The color layer matches the decoded texture's size so the mix pairs pixels one
                 // to one.
-                XqBitmap colorXq = PuzzleUtils.createColorBitmap(colorIndex, "PuzzlesPage", textureXq.bitmap.getWidth(), textureXq.bitmap.getHeight());
-                Bitmap bmpEffect = MakeMixAndEffect.mixBitmap(colorXq.bitmap, textureXq.bitmap, 0, mixStr, mixAlpha);
+                XqBitmap colorXq = PuzzleUtils.createFilledBitmap(colorIndex, "PuzzlesPage", textureXq.bitmap.getWidth(), textureXq.bitmap.getHeight());
+                Bitmap bmpEffect = MakeMixAndEffect.blendBitmaps(colorXq.bitmap, textureXq.bitmap, 0, mixStr, mixAlpha);
                 if (bmpEffect != null && !bmpEffect.isRecycled()) {
                     colorTexture = new XqBitmap(bmpEffect);
                 }

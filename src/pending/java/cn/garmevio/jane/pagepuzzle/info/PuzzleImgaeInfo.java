@@ -56,7 +56,7 @@ public class PuzzleImgaeInfo implements Serializable {
     private PointF[] imgPoint;
     /**
      * This is the polygon in view coordinates, used for hit tests and matched by reference against
-     * PuzzleConstant.q entries.
+     * PuzzleConstant.pointsCache entries.
      */
     private Point[] drawPoint;
     //图片绘制区域
@@ -152,9 +152,9 @@ public class PuzzleImgaeInfo implements Serializable {
         if (imgPoint != null) {
             // The local rect declared below shadows the field. this.rect is the container area,
             // and its top shifts imgRect vertically.
-            Point[] points = ShapeUtils.a(imgPoint, rect.width() + 1, rect.height() + 1);
+            Point[] points = ShapeUtils.scalePointsToScreen(imgPoint, rect.width() + 1, rect.height() + 1);
             if (points != null) {
-                Rect rect = ShapeUtils.b(points);
+                Rect rect = ShapeUtils.pointsToRect(points);
                 if (rect != null) {
                     //有值
                 } else {
@@ -180,9 +180,9 @@ public class PuzzleImgaeInfo implements Serializable {
                 imgRect = rect;
                 imgRect.set(imgRect.left, this.rect.top + imgRect.top, imgRect.right, this.rect.top + imgRect.bottom);
 
-                // This is inset on each side by Utils.c(20) and used as the clip instead of
+                // This is inset on each side by Utils.getRealPixel(20) and used as the clip instead of
                 // imgRect while showFrame is set.
-                innerRect=new Rect(imgRect.left+ Utils.c(20),imgRect.top+ Utils.c(20),imgRect.right- Utils.c(20),imgRect.bottom- Utils.c(20));
+                innerRect=new Rect(imgRect.left+ Utils.getRealPixel(20),imgRect.top+ Utils.getRealPixel(20),imgRect.right- Utils.getRealPixel(20),imgRect.bottom- Utils.getRealPixel(20));
 
                 borderPaint = new Paint();
                 drawPoint = new Point[points.length];
@@ -193,7 +193,7 @@ public class PuzzleImgaeInfo implements Serializable {
                     drawPoint[i] = new Point(points[i].x - offsetX + imgRect.left, points[i].y - offsetY + imgRect.top);
                 }
 
-                path= ShapeUtils.a(drawPoint);
+                path= ShapeUtils.pointsToPath(drawPoint);
                 RectF rectF=new RectF();
                 // This records whether the polygon path is an axis-aligned rectangle. The rectF it
                 // fills is not used.
@@ -203,8 +203,8 @@ public class PuzzleImgaeInfo implements Serializable {
     }
 
     public void initBitmap(Context context, PointF scaleScale) {
-        if (rotationImg!=null&&!TextUtils.isEmpty(rotationImg.pic)&& FileUtils.i(rotationImg.pic)) {
-            // The previous bitmaps are passed to XqBitmapManager.a, and both effect steps are
+        if (rotationImg!=null&&!TextUtils.isEmpty(rotationImg.pic)&& FileUtils.isFileExists(rotationImg.pic)) {
+            // The previous bitmaps are passed to XqBitmapManager.release, and both effect steps are
             // forced, only when a reload was requested.
             if (reloadImg) {
 
@@ -212,9 +212,9 @@ public class PuzzleImgaeInfo implements Serializable {
                 needMixAndEffect=true;
                 reloadImg=false;
                 needAlphaEffect=true;
-                XqBitmapManager.a(imgBitmap);
-                XqBitmapManager.a(filterBitmap);
-                XqBitmapManager.a(alphaBitmap);
+                XqBitmapManager.release(imgBitmap);
+                XqBitmapManager.release(filterBitmap);
+                XqBitmapManager.release(alphaBitmap);
 
                 prepareBitmap(scaleScale);
 
@@ -229,7 +229,7 @@ public class PuzzleImgaeInfo implements Serializable {
             // imgBitmap holds the add-photo icon here, and draw() paints it when there is no
             // picture. This branch needs imgRect, so init() must have run.
             Bitmap bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.template_add_photo);
-            imgBitmap = XqBitmapManager.a("PuzzlesPage" ,bitmap);
+            imgBitmap = XqBitmapManager.wrap("PuzzlesPage" ,bitmap);
             //添加画中画占位图
 
             int placeHolderOffsetX;
@@ -263,15 +263,15 @@ public class PuzzleImgaeInfo implements Serializable {
                 float width=(float)Math.ceil(bitmapWidth*scaleScale.x);
                 float height=(float)Math.ceil(bitmapHeight*scaleScale.y);
 
-                imgBitmap =  XqBitmapManager.a("PuzzlesPage" ,rotationImg.pic, maxLen, maxLen, Bitmap.Config.ARGB_8888);
-                if (imgBitmap!=null&&imgBitmap.a() != null) {
-                    Bitmap temp=MakeMixAndEffect.a(imgBitmap.a());
+                imgBitmap =  XqBitmapManager.decodeImage("PuzzlesPage" ,rotationImg.pic, maxLen, maxLen, Bitmap.Config.ARGB_8888);
+                if (imgBitmap!=null&&imgBitmap.getBitmap() != null) {
+                    Bitmap temp=MakeMixAndEffect.applyStandardFilter(imgBitmap.getBitmap());
                     if(temp!=null&&!temp.isRecycled()){
-                        imgBitmap.a(temp);
+                        imgBitmap.bitmap = temp;
                     }
                 }
                 //处理旋转
-                if (imgBitmap!=null&&imgBitmap.a() != null) {
+                if (imgBitmap!=null&&imgBitmap.getBitmap() != null) {
                     // The rotation used is the sum of this item's rotation and the image's
                     // rotation, reduced by % 360.
                     if(0!=(rotation+rotationImg.getRotation())%360) {
@@ -280,75 +280,75 @@ public class PuzzleImgaeInfo implements Serializable {
                         float degrees = (rotation + rotationImg.getRotation()) % 360;
                         Log.e("jdoe", "rolate : " + degrees);
                         matrix.postRotate(degrees);
-                        Bitmap bitmap = Bitmap.createBitmap(imgBitmap.a(), 0, 0, imgBitmap.a().getWidth(), imgBitmap.a().getHeight(), matrix, false);
-                        imgBitmap.f();
-                        imgBitmap= XqBitmapManager.a("PuzzlesPage",bitmap);
+                        Bitmap bitmap = Bitmap.createBitmap(imgBitmap.getBitmap(), 0, 0, imgBitmap.getBitmap().getWidth(), imgBitmap.getBitmap().getHeight(), matrix, false);
+                        XqBitmapManager.release(imgBitmap);
+                        imgBitmap= XqBitmapManager.wrap("PuzzlesPage",bitmap);
                     }
                     //按比例缩放
-                    int maxLen1 = Math.max(imgBitmap.a().getWidth(), imgBitmap.a().getHeight());
+                    int maxLen1 = Math.max(imgBitmap.getBitmap().getWidth(), imgBitmap.getBitmap().getHeight());
                     // When the longest side differs from the area's longest side, the image is
                     // redrawn at the saved output size with bitmap filtering.
                     if (maxLen != maxLen1) {
-                        Bitmap temp1 = imgBitmap.a();
+                        Bitmap temp1 = imgBitmap.getBitmap();
                         Bitmap tempBitmap = Bitmap.createBitmap((int)width,(int)height, Bitmap.Config.ARGB_8888);
                         Canvas tempCanvas = new Canvas(tempBitmap);
                         tempCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                         tempCanvas.drawBitmap(temp1, null, new Rect(0, 0,(int) width,(int) height), null);
-                        imgBitmap.f();
-                        imgBitmap = XqBitmapManager.a("PuzzlesPage",tempBitmap);
+                        XqBitmapManager.release(imgBitmap);
+                        imgBitmap = XqBitmapManager.wrap("PuzzlesPage",tempBitmap);
                     }
                 }
 
             } else {
-                imgBitmap =  XqBitmapManager.a("PuzzlesPage",rotationImg.pic, maxLen, maxLen, Bitmap.Config.ARGB_8888);
+                imgBitmap =  XqBitmapManager.decodeImage("PuzzlesPage",rotationImg.pic, maxLen, maxLen, Bitmap.Config.ARGB_8888);
 
                 if(imgBitmap!=null) {
-                    imgBitmap.a(true);
+                    imgBitmap.setKeep(true);
                 }
 
                 //宽高按照最大的矩形，纵横比匹配进行缩放
-                if (imgBitmap != null && imgBitmap.a() != null&&!imgBitmap.a().isRecycled()) {
+                if (imgBitmap != null && imgBitmap.getBitmap() != null&&!imgBitmap.getBitmap().isRecycled()) {
 
                     // When either side exceeds maxLen, the bitmap is replaced by the result of
                     // Utils.b. The old one is passed on only if that result is non-null.
-                    if(imgBitmap.a().getWidth()>maxLen||imgBitmap.a().getHeight()>maxLen){
+                    if(imgBitmap.getBitmap().getWidth()>maxLen||imgBitmap.getBitmap().getHeight()>maxLen){
                         Bitmap bitmap = null;
-                        synchronized (imgBitmap.a()) {
-                            bitmap = Utils.b(imgBitmap.a(), maxLen);
+                        synchronized (imgBitmap.getBitmap()) {
+                            bitmap = Utils.scaleBitmap(imgBitmap.getBitmap(), maxLen);
                         }
 
                         if (bitmap != null) {
-                            XqBitmapManager.a(imgBitmap);
+                            XqBitmapManager.release(imgBitmap);
                             imgBitmap=null;
-                            imgBitmap =  XqBitmapManager.a("PuzzlesPage",bitmap);
+                            imgBitmap =  XqBitmapManager.wrap("PuzzlesPage",bitmap);
                         }
 
                     }
                 }
                 //处理旋转
                 if (Math.abs((rotation +rotationImg.getRotation())%360)!=0) {
-                    if (imgBitmap!=null&&imgBitmap.a() != null&&!imgBitmap.a().isRecycled()) {
+                    if (imgBitmap!=null&&imgBitmap.getBitmap() != null&&!imgBitmap.getBitmap().isRecycled()) {
                         Matrix matrix = new Matrix();
                         matrix.setRotate((rotation + rotationImg.getRotation())%360);
                         // The original is held until the rotated copy exists and is passed to
-                        // XqBitmapManager.a only afterwards.
+                        // XqBitmapManager.release only afterwards.
                         XqBitmap bitmap = imgBitmap;
-                        imgBitmap =  XqBitmapManager.a("PuzzlesPage",bitmap.a, 0, 0, bitmap.a.getWidth(), bitmap.a.getHeight(), matrix, false);
+                        imgBitmap =  XqBitmapManager.createBitmap("PuzzlesPage",bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), matrix, false);
                         if (imgBitmap!=null) {
-                            if (imgBitmap.a() != null) {
-                                Bitmap temp=MakeMixAndEffect.a(imgBitmap.a());
+                            if (imgBitmap.getBitmap() != null) {
+                                Bitmap temp=MakeMixAndEffect.applyStandardFilter(imgBitmap.getBitmap());
                                 if(temp!=null&&!temp.isRecycled()){
-                                    imgBitmap.a(temp);
+                                    imgBitmap.bitmap = temp;
                                 }
                             }
-                            imgBitmap.a(true);
+                            imgBitmap.setKeep(true);
                         }
-                        XqBitmapManager.a(bitmap);
+                        XqBitmapManager.release(bitmap);
                     }
                 }
                 //适应绘制区域
-                if(imgBitmap!=null&&imgBitmap.a()!=null) {
-                    float scaleXY = (float) imgBitmap.a().getWidth() / imgBitmap.a().getHeight();
+                if(imgBitmap!=null&&imgBitmap.getBitmap()!=null) {
+                    float scaleXY = (float) imgBitmap.getBitmap().getWidth() / imgBitmap.getBitmap().getHeight();
                     float imgScaleXY = (float) imgRect.width() / imgRect.height();
                     int moveWidth = 0, moveHeight = 0;
                     // This is a cover fit: the image fills the whole area and the longer side
@@ -360,13 +360,13 @@ public class PuzzleImgaeInfo implements Serializable {
                         int width = imgRect.width();
                         int height = (int) (width / scaleXY);
                         moveHeight = (imgRect.height() - height) / 2;
-                        scale = (float) width / imgBitmap.a().getWidth();
+                        scale = (float) width / imgBitmap.getBitmap().getWidth();
                     } else {
                         //照片更宽，按高度缩放
                         int height = imgRect.height();
                         int width = (int) (height * scaleXY);
                         moveWidth = (imgRect.width() - width) / 2;
-                        scale = (float) height / imgBitmap.a().getHeight();
+                        scale = (float) height / imgBitmap.getBitmap().getHeight();
                     }
 
                     // minScale keeps the user from zooming out past the cover fit. maxScale only
@@ -376,8 +376,8 @@ public class PuzzleImgaeInfo implements Serializable {
                         maxScale = scale * 2;
                     }
 
-                    bitmapWidth = imgBitmap.a().getWidth();
-                    bitmapHeight = imgBitmap.a().getHeight();
+                    bitmapWidth = imgBitmap.getBitmap().getWidth();
+                    bitmapHeight = imgBitmap.getBitmap().getHeight();
 
                     matrix.reset();
                     matrix.postScale(scale, scale);
@@ -415,7 +415,7 @@ public class PuzzleImgaeInfo implements Serializable {
             if(videoInfo1.isPicMixVideo()){
                 videoInfo1.setPic(videoInfo1.getImgs().get(0));
 
-                videoInfo1.setRotation(Utils.d(videoInfo1.getImgs().get(0)));
+                videoInfo1.setRotation(Utils.getImageRotation(videoInfo1.getImgs().get(0)));
             }
             if(videoInfo2.isPicMixVideo()){
                 videoInfo2.setPic(videoInfo2.getImgs().get(0));
@@ -436,18 +436,18 @@ public class PuzzleImgaeInfo implements Serializable {
 
         if (needMixAndEffect&&isAutomation) {
             needMixAndEffect=false;
-            XqBitmapManager.a(filterBitmap);
+            XqBitmapManager.release(filterBitmap);
             // The name "ORIGINAL" skips filtering, and draw() then falls back to the unfiltered
             // image.
             if (tepFilterInfo != null && tepFilterInfo.getName() != null&&!tepFilterInfo.getName().equals("ORIGINAL")) {
 
-                if (imgBitmap != null && imgBitmap.a() != null&&!imgBitmap.a().isRecycled()) {
+                if (imgBitmap != null && imgBitmap.getBitmap() != null&&!imgBitmap.getBitmap().isRecycled()) {
                     Bitmap mixBitmap = tepFilterInfo.getLookupBitmap(context);
                     Bitmap[] maskBmp = tepFilterInfo.getMaskBitmaps(context);
-                    synchronized (imgBitmap.a()) {
+                    synchronized (imgBitmap.getBitmap()) {
                         // The filter works on a mutable ARGB_8888 copy, so imgBitmap stays
                         // unfiltered for the alpha blend.
-                        filterBitmap = XqBitmapManager.a("PuzzlesPage",RsFilter.a(context, imgBitmap.a().copy(Bitmap.Config.ARGB_8888, true), mixBitmap,
+                        filterBitmap = XqBitmapManager.wrap("PuzzlesPage",RsFilter.compositeLayers(context, imgBitmap.getBitmap().copy(Bitmap.Config.ARGB_8888, true), mixBitmap,
                                 maskBmp, tepFilterInfo.getComOps(), tepFilterInfo.getSrcAlphas()));
                     }
 
@@ -470,12 +470,12 @@ public class PuzzleImgaeInfo implements Serializable {
     public void makeEffectAlph(){
         if(needAlphaEffect&&isAutomation) {
             needAlphaEffect=false;
-            XqBitmapManager.a(alphaBitmap);
-            if (filterBitmap != null && filterBitmap.a() != null&&!filterBitmap.a().isRecycled() && imgBitmap != null && imgBitmap.a() != null) {
-                synchronized (imgBitmap.a()) {
+            XqBitmapManager.release(alphaBitmap);
+            if (filterBitmap != null && filterBitmap.getBitmap() != null&&!filterBitmap.getBitmap().isRecycled() && imgBitmap != null && imgBitmap.getBitmap() != null) {
+                synchronized (imgBitmap.getBitmap()) {
                     // The alpha from 0 to 1 is mapped to 0 to 255 and truncated. For example, 0.5
                     // gives 127.
-                    alphaBitmap = XqBitmapManager.a("PuzzlesPage",RsFilter.a(imgBitmap.a(), filterBitmap.a(), (int) (255 * tepFilterInfo.getAlpha())));
+                    alphaBitmap = XqBitmapManager.wrap("PuzzlesPage",RsFilter.overlayWithAlpha(imgBitmap.getBitmap(), filterBitmap.getBitmap(), (int) (255 * tepFilterInfo.getAlpha())));
                 }
             }
         }
@@ -488,15 +488,15 @@ public class PuzzleImgaeInfo implements Serializable {
         }
         XqBitmap img = null;
         // Drawing prefers the alpha-blended image, then the filtered one, then the original.
-        if (alphaBitmap != null && alphaBitmap.a()!= null&&!alphaBitmap.a().isRecycled()) {
+        if (alphaBitmap != null && alphaBitmap.getBitmap()!= null&&!alphaBitmap.getBitmap().isRecycled()) {
             img = alphaBitmap;
-        } else if (filterBitmap != null && filterBitmap.a()!= null&&!filterBitmap.a().isRecycled()) {
+        } else if (filterBitmap != null && filterBitmap.getBitmap()!= null&&!filterBitmap.getBitmap().isRecycled()) {
             img = filterBitmap;
-        } else if (imgBitmap != null && imgBitmap.a() != null&&!imgBitmap.a().isRecycled()) {
+        } else if (imgBitmap != null && imgBitmap.getBitmap() != null&&!imgBitmap.getBitmap().isRecycled()) {
             img = imgBitmap;
         }
 
-        if(img!=null&&img.a()!=null&&!img.a().isRecycled()){
+        if(img!=null&&img.getBitmap()!=null&&!img.getBitmap().isRecycled()){
 
             canvas.save();
             // The offscreen layer makes SRC_IN combine only with the path drawn inside it, not
@@ -504,7 +504,7 @@ public class PuzzleImgaeInfo implements Serializable {
             int save=canvas.saveLayer(null, null, Canvas.CLIP_SAVE_FLAG |
                     Canvas.MATRIX_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
                     Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-            if(rotationImg!=null&&!TextUtils.isEmpty(rotationImg.pic)&&FileUtils.i(rotationImg.pic)) {
+            if(rotationImg!=null&&!TextUtils.isEmpty(rotationImg.pic)&&FileUtils.isFileExists(rotationImg.pic)) {
                 if (imgPoint.length != 4) {
                     // The path is drawn first as the mask, so the SRC_IN bitmap draw keeps only
                     // the pixels inside the polygon.
@@ -515,9 +515,9 @@ public class PuzzleImgaeInfo implements Serializable {
                         canvas.clipRect(imgRect);
                     }
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    if (img != null && img.a() != null&&!img.a().isRecycled()) {
-                        synchronized (img.a()) {
-                            canvas.drawBitmap(img.a(), matrix, paint);
+                    if (img != null && img.getBitmap() != null&&!img.getBitmap().isRecycled()) {
+                        synchronized (img.getBitmap()) {
+                            canvas.drawBitmap(img.getBitmap(), matrix, paint);
                         }
                     }
 
@@ -541,9 +541,9 @@ public class PuzzleImgaeInfo implements Serializable {
                         canvas.clipRect(imgRect);
                     }
 
-                    if (img != null && img.a() != null&&!img.a().isRecycled()) {
-                        synchronized (img.a()) {
-                            canvas.drawBitmap(img.a(), matrix, null);
+                    if (img != null && img.getBitmap() != null&&!img.getBitmap().isRecycled()) {
+                        synchronized (img.getBitmap()) {
+                            canvas.drawBitmap(img.getBitmap(), matrix, null);
                         }
                     }
 
@@ -567,9 +567,9 @@ public class PuzzleImgaeInfo implements Serializable {
                     canvas.drawPath(path, borderPaint);
 
 
-                    synchronized (imgBitmap.a()){
+                    synchronized (imgBitmap.getBitmap()){
                         if(placeholderRect!=null) {
-                            canvas.drawBitmap(imgBitmap.a(), null, placeholderRect, null);
+                            canvas.drawBitmap(imgBitmap.getBitmap(), null, placeholderRect, null);
                         }
 
                     }
@@ -597,7 +597,7 @@ public class PuzzleImgaeInfo implements Serializable {
         List<Point> drawPoints=Arrays.asList(drawPoint);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                if(drawPoint!=null&& PuzzleUtils.a(Arrays.asList(drawPoint),new Point(touchX,touchY))){
+                if(drawPoint!=null&& PuzzleUtils.isPointInPolygon(Arrays.asList(drawPoint),new Point(touchX,touchY))){
                     zooming=false;
                     moved=false;
                     startPoint.set(touchX, touchY);
@@ -628,20 +628,20 @@ public class PuzzleImgaeInfo implements Serializable {
                 //判断是否为单选点击
                 //交换位置
                 if(selected) {
-                    // A drag released over another cell in PuzzleConstant.q, and outside this one,
+                    // A drag released over another cell in PuzzleConstant.pointsCache, and outside this one,
                     // reports a swap as {own id, target id}. drawPoint is compared by reference to
                     // skip its own entry.
                     if (moved&&pointerCount==1) {
-                        if(PuzzleConstant.q!=null){
+                        if(PuzzleConstant.pointsCache!=null){
                             List<Integer> key=new ArrayList<>();
-                            key.addAll(PuzzleConstant.q.keySet());
-                            for(int i=0;i<PuzzleConstant.q.size();i++){
-                                Point[] points1=PuzzleConstant.q.get(key.get(i));
-                                if(drawPoint!=points1&&PuzzleUtils.a(Arrays.asList(points1),new Point(touchX,touchY))&& !PuzzleUtils.a(drawPoints,new Point(touchX,touchY))){
+                            key.addAll(PuzzleConstant.pointsCache.keySet());
+                            for(int i=0;i<PuzzleConstant.pointsCache.size();i++){
+                                Point[] points1=PuzzleConstant.pointsCache.get(key.get(i));
+                                if(drawPoint!=points1&&PuzzleUtils.isPointInPolygon(Arrays.asList(points1),new Point(touchX,touchY))&& !PuzzleUtils.isPointInPolygon(drawPoints,new Point(touchX,touchY))){
                                     //交换id
                                     int[] ids={id,key.get(i)};
                                     if (puzzleClickListener != null) {
-                                        puzzleClickListener.a("ImageChange", ids);
+                                        puzzleClickListener.onViewClick("ImageChange", ids);
                                         setSelect(false);
                                         return true;
                                     }
@@ -655,7 +655,7 @@ public class PuzzleImgaeInfo implements Serializable {
                     }
                     if(selected) {
                         if (puzzleClickListener != null) {
-                            puzzleClickListener.a("ImageChange", this);
+                            puzzleClickListener.onViewClick("ImageChange", this);
                         }
                     }
                 }
@@ -663,7 +663,7 @@ public class PuzzleImgaeInfo implements Serializable {
                 if(puzzleMode==16388&& TextUtils.isEmpty(rotationImg.pic)){
                     if(touchX>imgRect.left&&touchX<imgRect.right&&touchY>imgRect.top&&touchY<imgRect.bottom){
                         if (puzzleClickListener != null) {
-                            puzzleClickListener.a("ImageChange", this);
+                            puzzleClickListener.onViewClick("ImageChange", this);
 
                         }
                     }
@@ -676,15 +676,15 @@ public class PuzzleImgaeInfo implements Serializable {
                             if (!moved&&!zooming&&selected) {
                                 setSelect(false);
                                 if(callBack!=null) {
-                                    callBack.a("ImageChange", imgRect);
+                                    callBack.onInvalidate("ImageChange", imgRect);
                                 }
                             } else {
                                 setSelect(true);
                                 if (puzzleClickListener != null) {
-                                    puzzleClickListener.a("ImageChange", this);
+                                    puzzleClickListener.onViewClick("ImageChange", this);
                                 }
                                 if(callBack!=null) {
-                                    callBack.a("ImageChange", imgRect);
+                                    callBack.onInvalidate("ImageChange", imgRect);
                                 }
                             }
                         }
@@ -722,7 +722,7 @@ public class PuzzleImgaeInfo implements Serializable {
                         // in scale, so getScale() after a pinch returns the last step ratio.
                         matrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
                         if(callBack!=null) {
-                            callBack.a("ImageChange", imgRect);
+                            callBack.onInvalidate("ImageChange", imgRect);
                         }
                         return selected;
                     }
@@ -738,12 +738,12 @@ public class PuzzleImgaeInfo implements Serializable {
                             startPoint.set(touchX, touchY);
                             //判断移动图片
                             int key=-1;
-                            if(PuzzleConstant.q!=null){
+                            if(PuzzleConstant.pointsCache!=null){
                                 List<Integer> key1=new ArrayList<>();
-                                key1.addAll(PuzzleConstant.q.keySet());
-                                for(int i=0;i<PuzzleConstant.q.size();i++){
-                                    Point[] points1=PuzzleConstant.q.get(key1.get(i));
-                                    if(drawPoint!=points1&&PuzzleUtils.a(Arrays.asList(points1),new Point(touchX,touchY))&& !PuzzleUtils.a(drawPoints,new Point(touchX,touchY))){
+                                key1.addAll(PuzzleConstant.pointsCache.keySet());
+                                for(int i=0;i<PuzzleConstant.pointsCache.size();i++){
+                                    Point[] points1=PuzzleConstant.pointsCache.get(key1.get(i));
+                                    if(drawPoint!=points1&&PuzzleUtils.isPointInPolygon(Arrays.asList(points1),new Point(touchX,touchY))&& !PuzzleUtils.isPointInPolygon(drawPoints,new Point(touchX,touchY))){
                                         //目标位置id
                                          key=key1.get(i);
                                         break;
@@ -754,13 +754,13 @@ public class PuzzleImgaeInfo implements Serializable {
                             if (puzzleClickListener != null) {
                                 // On each move the listener receives the id of the cell under the
                                 // finger, or -1 when there is none.
-                                puzzleClickListener.a("ImageChange", key);
+                                puzzleClickListener.onViewClick("ImageChange", key);
 
                             }
 
 
                             if (callBack != null) {
-                                callBack.a("ImageChange", imgRect);
+                                callBack.onInvalidate("ImageChange", imgRect);
                             }
                         }
                     }
@@ -859,7 +859,7 @@ public class PuzzleImgaeInfo implements Serializable {
                         lastY = transY * cur;
                     }
                     if (callBack != null) {
-                        callBack.a("ImageChange", imgRect);
+                        callBack.onInvalidate("ImageChange", imgRect);
                     }
                 }
 
@@ -944,7 +944,7 @@ public class PuzzleImgaeInfo implements Serializable {
             matrix.postScale(zoomin, zoomin, centerPoint.x, centerPoint.y);
         }
         if (callBack != null) {
-            callBack.a("ImageChange", null);
+            callBack.onInvalidate("ImageChange", null);
         }
     }
     public void setRotation(float rotation) {

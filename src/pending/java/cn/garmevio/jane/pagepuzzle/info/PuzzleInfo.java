@@ -171,13 +171,13 @@ public class PuzzleInfo {
             for (int i = 0; i < puzzleDatas.size(); i++) {
                 templateInfo = puzzleDatas.get(i).getTemplateInfo();
                 boundary = templateInfo.getRect();
-                int y0 = PuzzleUtils.getTopHeight();
+                int y0 = PuzzleUtils.getToolbarHeight();
                 int y1 = boundary.top;
                 // A template counts as visible when its bottom, minus the scroll, is at or below
                 // the top bar, and its top, minus the scroll, is at or above the bottom bar.
                 // Example: top bar 100, bottom bar 200, screen 1920, scroll 500. A template
                 // spanning 400 to 900 is visible because 900 - 500 >= 100 and 400 - 500 <= 1620.
-                if (boundary.bottom - scrollY >= y0 && y1 - scrollY <= Utils.getScreenHeight() - y0 - PuzzleUtils.getBottomHeight()) {
+                if (boundary.bottom - scrollY >= y0 && y1 - scrollY <= Utils.getScreenHeight() - y0 - PuzzleUtils.getCachedSize()) {
                     visibleIndexes.add(i);
                 }
             }
@@ -311,7 +311,7 @@ public class PuzzleInfo {
                         data.getTemplateInfo().onPuzzleImageRotate(rotation);
                         // Only the non-16390 path marks an image change here.
                         if (constantManager != null) {
-                            constantManager.markImageChanged();
+                            constantManager.addImageChange();
                         }
                     }
                 }
@@ -338,7 +338,7 @@ public class PuzzleInfo {
                                 polygonLayoutInfo.setTepFilterInfo(filterInfo.clone(), j);
                             }
                             if (constantManager != null) {
-                                constantManager.markLayoutImageChanged();
+                                constantManager.addLayoutChange();
                             }
                             refreshAsync();
                         }
@@ -362,7 +362,7 @@ public class PuzzleInfo {
                 }
             }
             if (constantManager != null) {
-                constantManager.markImageChanged();
+                constantManager.addImageChange();
             }
         }
         refreshAsync();
@@ -382,7 +382,7 @@ public class PuzzleInfo {
                         // modes the first image with a matching id gets the given instance itself.
                         puzzleDatas.get(i).getTemplateInfo().getPolygonLayoutInfo().setTepFilterInfo(filterInfo, id);
                         if (constantManager != null) {
-                            constantManager.markLayoutImageChanged();
+                            constantManager.addLayoutChange();
                         }
                         refreshAsync();
                         return;
@@ -398,7 +398,7 @@ public class PuzzleInfo {
                             if (infos[j].getId() == id) {
                                 infos[j].setTepFilterInfo(filterInfo);
                                 if (constantManager != null) {
-                                    constantManager.markImageChanged();
+                                    constantManager.addImageChange();
                                 }
                                 refreshAsync();
                                 return;
@@ -450,7 +450,7 @@ public class PuzzleInfo {
     public void changeImages(int[] allID) {
         if (puzzleMode == 16390) {
             if (constantManager != null) {
-                constantManager.markLayoutImageChanged();
+                constantManager.addLayoutChange();
             }
             if (puzzleDatas != null) {
                 PuzzleData data;
@@ -463,7 +463,7 @@ public class PuzzleInfo {
             }
         } else {
             if (constantManager != null) {
-                constantManager.markImageChanged();
+                constantManager.addImageChange();
             }
             if (puzzleDatas != null) {
                 PuzzleData data;
@@ -501,7 +501,7 @@ public class PuzzleInfo {
             signatureInfo.setInvalidateCallBack(invalidateCallBack);
             signatureInfo.setClickListener(viewClickListener);
             if (constantManager != null) {
-                constantManager.markSignatureChanged();
+                constantManager.addSignatureChange();
             }
             refreshAsync();
         }
@@ -516,7 +516,7 @@ public class PuzzleInfo {
             signatureInfo = null;
         }
         if (constantManager != null) {
-            constantManager.markSignatureChanged();
+            constantManager.addSignatureChange();
         }
         refreshAsync();
     }
@@ -536,7 +536,7 @@ public class PuzzleInfo {
             }
         }
         if (constantManager != null) {
-            constantManager.markAddTextChanged();
+            constantManager.addAddTextChange();
         }
         refreshAsync();
     }
@@ -551,7 +551,7 @@ public class PuzzleInfo {
             puzzleDatas.get(0).getTemplateInfo().onCardInfoChange(cardInfos);
         }
         if (constantManager != null) {
-            constantManager.markCardChanged();
+            constantManager.addCardChange();
         }
         refreshAsync();
     }
@@ -572,10 +572,10 @@ public class PuzzleInfo {
             puzzleDatas.get(i).getTemplateInfo().onBgColorChange(bgColor);
         }
         if (backManager != null) {
-            backManager.setBgColor(PuzzleUtils.parseColor(bgColor));
+            backManager.setColor(PuzzleUtils.parseColor(bgColor));
         }
         if (constantManager != null) {
-            constantManager.markTemplateChanged();
+            constantManager.addAllChanges();
         }
         refreshAsync();
     }
@@ -686,14 +686,14 @@ public class PuzzleInfo {
             puzzleDatas.get(i).getTemplateInfo().onLayoutChange(edge, index, layoutData);
         }
         //当背景变化需要作用于所有模板
-        if (PuzzleBackManager.getInstance().getEffect() != null) {
-            setBackground(PuzzleBackManager.getInstance().getBgColor(), PuzzleBackManager.getInstance().getTexture(),
-                    PuzzleBackManager.getInstance().getEffect(), PuzzleBackManager.getInstance().getAlpha());
+        if (PuzzleBackManager.getInstance().getMixStr() != null) {
+            setBackground(PuzzleBackManager.getInstance().getColorIndex(), PuzzleBackManager.getInstance().getTextureStr(),
+                    PuzzleBackManager.getInstance().getMixStr(), PuzzleBackManager.getInstance().getMixAlpha());
         } else {
             setBackground(polygonTemplate.getBgColor(), polygonTemplate.getTexture(), polygonTemplate.getEffect(), polygonTemplate.getAlpha());
         }
         if (constantManager != null) {
-            constantManager.markTemplateChanged();
+            constantManager.addAllChanges();
         }
         refreshAsync();
     }
@@ -710,9 +710,9 @@ public class PuzzleInfo {
             puzzleDatas.get(i).getTemplateInfo().onViewChange(edge, index, padding, polygonTemplate);
         }
         //当背景变化需要作用于所有模板
-        if (PuzzleBackManager.getInstance().getEffect() != null) {
-            setBackground(PuzzleBackManager.getInstance().getBgColor(), PuzzleBackManager.getInstance().getTexture(),
-                    PuzzleBackManager.getInstance().getEffect(), PuzzleBackManager.getInstance().getAlpha());
+        if (PuzzleBackManager.getInstance().getMixStr() != null) {
+            setBackground(PuzzleBackManager.getInstance().getColorIndex(), PuzzleBackManager.getInstance().getTextureStr(),
+                    PuzzleBackManager.getInstance().getMixStr(), PuzzleBackManager.getInstance().getMixAlpha());
         } else {
             setBackground(polygonTemplate.getBgColor(), polygonTemplate.getTexture(), polygonTemplate.getEffect(), polygonTemplate.getAlpha());
         }
@@ -720,7 +720,7 @@ public class PuzzleInfo {
             // Pending change marks are discarded, so the next refresh rebuilds only for the
             // template change.
             constantManager.clearChanges();
-            constantManager.markTemplateChanged();
+            constantManager.addAllChanges();
         }
         refreshAsync();
     }
@@ -746,7 +746,7 @@ public class PuzzleInfo {
             puzzleDatas.get(i).getTemplateInfo().onQrcodeChange(id);
         }
         if (constantManager != null) {
-            constantManager.markQrCodeChanged();
+            constantManager.addQrCodeChange();
         }
         refreshAsync();
     }
@@ -760,7 +760,7 @@ public class PuzzleInfo {
             puzzleDatas.get(i).getTemplateInfo().onHearChange(id);
         }
         if (constantManager != null) {
-            constantManager.markHeadChanged();
+            constantManager.addHeadChange();
         }
         refreshAsync();
     }
@@ -773,7 +773,7 @@ public class PuzzleInfo {
             puzzleDatas.get(i).getTemplateInfo().onTextChange();
         }
         if (constantManager != null) {
-            constantManager.markTextChanged();
+            constantManager.addTextChange();
         }
         refreshAsync();
     }
@@ -784,7 +784,7 @@ public class PuzzleInfo {
     public void refreshLayout() {
         // Only the add-text layer is marked for a rebuild.
         if (constantManager != null) {
-            constantManager.markAddTextChanged();
+            constantManager.addAddTextChange();
         }
         refreshAsync();
     }
@@ -822,23 +822,23 @@ public class PuzzleInfo {
                 if (backManager != null) {
                     // -1 and null mean the back manager has no override. The template's own
                     // background value is kept in that case.
-                    if (backManager.getBgColor() != -1) {
-                        template.setBgColor(backManager.getBgColor());
+                    if (backManager.getColorIndex() != -1) {
+                        template.setBgColor(backManager.getColorIndex());
                     }
-                    if (backManager.getTexture() != null) {
-                        template.setTexture(backManager.getTexture());
+                    if (backManager.getTextureStr() != null) {
+                        template.setTexture(backManager.getTextureStr());
                     }
-                    if (backManager.getEffect() != null) {
-                        template.setEffect(backManager.getEffect());
+                    if (backManager.getMixStr() != null) {
+                        template.setEffect(backManager.getMixStr());
                     }
-                    if (backManager.getAlpha() != -1) {
-                        template.setAlpha(backManager.getAlpha());
+                    if (backManager.getMixAlpha() != -1) {
+                        template.setAlpha(backManager.getMixAlpha());
                     }
                 }
                 puzzleData.setPolygonTemplate(template);
                 puzzleData.setTemplateInfo(templateInfo);
                 //重新计算总边界以及新模板的边界
-                Rect newBounds = PuzzleUtils.calculateBounds(puzzleMode, puzzleDatas);
+                Rect newBounds = PuzzleUtils.getPuzzleBounds(puzzleMode, puzzleDatas);
                 // The new template fills the space from the old bounds bottom to the new bounds
                 // bottom. It must be computed before bounds is replaced.
                 Rect subBounds = new Rect(bounds.left, bounds.bottom, bounds.right, newBounds.bottom);
@@ -891,13 +891,13 @@ public class PuzzleInfo {
                 }
                 // The global counters are reduced by this template's counts. This relies on the
                 // last template holding the highest ids, as resetIds assigns them in list order.
-                PuzzleConstant.textId -= i;
+                PuzzleConstant.hoverIndex -= i;
                 PuzzleImgaeInfo[] puzzleImgaeInfos = templateInfo.getPuzzleImgaeInfos();
                 if (puzzleImgaeInfos != null) {
-                    PuzzleConstant.imageId -= puzzleImgaeInfos.length;
+                    PuzzleConstant.currentIndex -= puzzleImgaeInfos.length;
                     for (PuzzleImgaeInfo puzzleImgaeInfo : puzzleImgaeInfos) {
-                        if (PuzzleConstant.imagePoints.containsKey(puzzleImgaeInfo.getId())) {
-                            PuzzleConstant.imagePoints.remove(Integer.valueOf(puzzleImgaeInfo.getId()));
+                        if (PuzzleConstant.pointsCache.containsKey(puzzleImgaeInfo.getId())) {
+                            PuzzleConstant.pointsCache.remove(Integer.valueOf(puzzleImgaeInfo.getId()));
                         }
                     }
                 }
@@ -909,7 +909,7 @@ public class PuzzleInfo {
             puzzleData.setRotationImg(null);
             puzzleData.setPolygonTemplate(null);
             //重新计算边界矩形范围
-            bounds = PuzzleUtils.calculateBounds(puzzleMode, puzzleDatas);
+            bounds = PuzzleUtils.getPuzzleBounds(puzzleMode, puzzleDatas);
             if (bgTextureInfo != null) {
                 bgTextureInfo.setRect(bounds);
             }
@@ -1031,23 +1031,23 @@ public class PuzzleInfo {
         PolygonTemplate template = StyleBean2PolygonTemplate.createTemplate(context,
                 newPuzzleData.getStyleBean(), newPuzzleData.getPicNumber());
         if (backManager != null) {
-            if (backManager.getBgColor() != -1) {
-                template.setBgColor(backManager.getBgColor());
+            if (backManager.getColorIndex() != -1) {
+                template.setBgColor(backManager.getColorIndex());
             }
-            if (backManager.getTexture() != null) {
-                template.setTexture(backManager.getTexture());
+            if (backManager.getTextureStr() != null) {
+                template.setTexture(backManager.getTextureStr());
             }
-            if (backManager.getEffect() != null) {
-                template.setEffect(backManager.getEffect());
+            if (backManager.getMixStr() != null) {
+                template.setEffect(backManager.getMixStr());
             }
-            if (backManager.getAlpha() != -1) {
-                template.setAlpha(backManager.getAlpha());
+            if (backManager.getMixAlpha() != -1) {
+                template.setAlpha(backManager.getMixAlpha());
             }
         }
         newPuzzleData.setPolygonTemplate(template);
         newPuzzleData.setTemplateInfo(templateInfo);
         //重新计算总边界以及新模板的边界
-        Rect newBounds = PuzzleUtils.calculateBounds(puzzleMode, puzzleDatas);
+        Rect newBounds = PuzzleUtils.getPuzzleBounds(puzzleMode, puzzleDatas);
         int top = 0;
         if (rect != null) {
             top = rect.top;
@@ -1185,9 +1185,9 @@ public class PuzzleInfo {
         // Ids are a running count over all templates in list order. Example: templates with 3 and
         // 2 images get image ids 0 to 4. Any reorder or replacement must call this so ids follow
         // the list again.
-        PuzzleConstant.imageId = 0;
-        PuzzleConstant.imagePoints.clear();
-        PuzzleConstant.textId = 0;
+        PuzzleConstant.currentIndex = 0;
+        PuzzleConstant.pointsCache.clear();
+        PuzzleConstant.hoverIndex = 0;
         //遍历所有数据，重新设置id
         for (int i = 0; i < puzzleDatas.size(); i++) {
             TemplateInfo templateInfo = puzzleDatas.get(i).getTemplateInfo();
@@ -1195,19 +1195,19 @@ public class PuzzleInfo {
                 PuzzleImgaeInfo[] puzzleImgaeInfos = templateInfo.getPuzzleImgaeInfos();
                 if (puzzleImgaeInfos != null) {
                     for (int j = 0; j < puzzleImgaeInfos.length; j++) {
-                        puzzleImgaeInfos[j].setId(PuzzleConstant.imageId);
+                        puzzleImgaeInfos[j].setId(PuzzleConstant.currentIndex);
                         // Draw points are recorded only for images that have a picture.
                         if (!TextUtils.isEmpty(puzzleImgaeInfos[j].getRotationImg().getPic())) {
-                            PuzzleConstant.imagePoints.put(PuzzleConstant.imageId, puzzleImgaeInfos[j].getDrawPoint());
+                            PuzzleConstant.pointsCache.put(PuzzleConstant.currentIndex, puzzleImgaeInfos[j].getDrawPoint());
                         }
-                        PuzzleConstant.imageId++;
+                        PuzzleConstant.currentIndex++;
                     }
                 }
                 PuzzleTextInfo[] puzzleTextInfos = templateInfo.getTextInfos();
                 if (puzzleTextInfos != null) {
                     for (int j = 0; j < puzzleTextInfos.length; j++) {
-                        puzzleTextInfos[j].setId(PuzzleConstant.textId);
-                        PuzzleConstant.textId++;
+                        puzzleTextInfos[j].setId(PuzzleConstant.hoverIndex);
+                        PuzzleConstant.hoverIndex++;
                     }
                 }
             }
@@ -1219,10 +1219,10 @@ public class PuzzleInfo {
      */
     public void resetManagerState() {
         if (constantManager != null) {
-            constantManager.resetAll();
+            constantManager.clearChanges();
             // After the reset, labels and watermark are marked so the next refresh rebuilds them.
-            constantManager.markLabelChanged();
-            constantManager.markWaterChanged();
+            constantManager.addLabelChange();
+            constantManager.addWaterChange();
         }
         refreshAsync();
     }
@@ -1238,15 +1238,15 @@ public class PuzzleInfo {
         //常量管理类单例
         constantManager = PuzzleConstantManager.getInstance();
         //重置所有常量管理器需求判断
-        constantManager.resetAll();
+        constantManager.clearChanges();
         backManager = PuzzleBackManager.getInstance();
         //id生成重置
-        PuzzleConstant.imageId = 0;
+        PuzzleConstant.currentIndex = 0;
         //添加新文本id重置
         PuzzleConstant.addTextId = 0;
         //文本组件id重置
-        PuzzleConstant.textId = 0;
-        PuzzleConstant.imagePoints.clear();
+        PuzzleConstant.hoverIndex = 0;
+        PuzzleConstant.pointsCache.clear();
         PuzzleTextUtils.cache.clear();
         //设置初始化（最大）边界
         bounds = new Rect();
@@ -1271,17 +1271,17 @@ public class PuzzleInfo {
                     return;
                 }
                 if (backManager != null) {
-                    if (backManager.getBgColor() != -1) {
-                        polygonTemplate.setBgColor(backManager.getBgColor());
+                    if (backManager.getColorIndex() != -1) {
+                        polygonTemplate.setBgColor(backManager.getColorIndex());
                     }
-                    if (backManager.getTexture() != null) {
-                        polygonTemplate.setTexture(backManager.getTexture());
+                    if (backManager.getTextureStr() != null) {
+                        polygonTemplate.setTexture(backManager.getTextureStr());
                     }
-                    if (backManager.getEffect() != null) {
-                        polygonTemplate.setEffect(backManager.getEffect());
+                    if (backManager.getMixStr() != null) {
+                        polygonTemplate.setEffect(backManager.getMixStr());
                     }
-                    if (backManager.getAlpha() != -1) {
-                        polygonTemplate.setAlpha(backManager.getAlpha());
+                    if (backManager.getMixAlpha() != -1) {
+                        polygonTemplate.setAlpha(backManager.getMixAlpha());
                     }
                 }
                 puzzleDatas.get(i).setPolygonTemplate(polygonTemplate);
@@ -1297,11 +1297,11 @@ public class PuzzleInfo {
                     }
                 }
                 //推算当前模板边界信息
-                Rect rect = PuzzleUtils.calculateTemplateRect(puzzleMode, top, puzzleDatas.get(i));
+                Rect rect = PuzzleUtils.getPuzzleBounds(puzzleMode, top, puzzleDatas.get(i));
                 templateInfo.setRect(rect);
             }
             //计算并设置总的布局边界信息
-            Rect rect = PuzzleUtils.calculateBounds(puzzleMode, puzzleDatas);
+            Rect rect = PuzzleUtils.getPuzzleBounds(puzzleMode, puzzleDatas);
             // Bounds must be final before initTemplates and setBackground, which both read it.
             extendBounds(rect);
             //所有边界信息初始化完毕，初始化每个模板的内部每个控件的信息
@@ -1381,7 +1381,7 @@ public class PuzzleInfo {
             signatureInfo = new SignatureInfo();
             signatureInfo.setBoundary(bounds);
             signatureInfo.setExtraOffset(scrollY);
-            signatureInfo.setFileName(sigInfo.getFileName());
+            signatureInfo.setFileName(sigInfo.getText());
             signatureInfo.setLayoutType(puzzleMode);
             signatureInfo.updateLayout();
         } else if (path != null) {
@@ -1417,11 +1417,11 @@ public class PuzzleInfo {
                 if (addTextInfos.get(i).getFontName() != null && !addTextInfo.getFontName().equals(addTextInfos.get(i).getFontName())) {
                     addTextInfo.setFontName(addTextInfos.get(i).getFontName());
                 }
-                if (addTextInfos.get(i).getTextSize() != 0 && addTextInfo.getTextSize() != addTextInfos.get(i).getTextSize()) {
-                    addTextInfo.setTextSize(addTextInfos.get(i).getTextSize());
+                if (addTextInfos.get(i).getFontSize() != 0 && addTextInfo.getTextSize() != addTextInfos.get(i).getFontSize()) {
+                    addTextInfo.setTextSize(addTextInfos.get(i).getFontSize());
                 }
-                if (addTextInfo.getTextColor() != addTextInfos.get(i).getTextColor()) {
-                    addTextInfo.setTextColor(addTextInfos.get(i).getTextColor());
+                if (addTextInfo.getTextColor() != addTextInfos.get(i).getColor()) {
+                    addTextInfo.setTextColor(addTextInfos.get(i).getColor());
                 }
                 addTextInfo.setSelected(false);
                 addTextInfo.setMirror(addTextInfos.get(i).isMirror());
@@ -1448,7 +1448,7 @@ public class PuzzleInfo {
         PuzzleAddTextInfo info = createDefaultAddText();
         addTextInfos.add(info);
         if (constantManager != null) {
-            constantManager.markAddTextChanged();
+            constantManager.addAddTextChange();
         }
         refreshAsync();
     }
@@ -1467,8 +1467,8 @@ public class PuzzleInfo {
             signatureInfo.setBoundary(bounds);
         }
         if (constantManager != null) {
-            constantManager.markAddTextChanged();
-            constantManager.markSignatureChanged();
+            constantManager.addAddTextChange();
+            constantManager.addSignatureChange();
         }
     }
 
@@ -1567,8 +1567,7 @@ public class PuzzleInfo {
                 DrawLabelHelper.getInstance().initDisplay(context.getResources(), bounds);
             }
         }
-        // Labels are set up and restored on every refresh, whatever the change list holds.
-        PuzzleBackManager.getInstance().initLabels();
+        // Saved labels (a draft's) are restored on every refresh, whatever the change list holds.
         PuzzleBackManager.getInstance().restoreLabels();
         //初始化签名
         if (msgs.contains("SignatureChange") && signatureInfo != null) {
@@ -1576,17 +1575,17 @@ public class PuzzleInfo {
             //还原签名上一次模板大小的 位置，旋转，镜像一系列变换操作
             if (backManager.getSignatureInfo() != null) {
                 BackSignatureInfo backSignatureInfo = backManager.getSignatureInfo();
-                if (backSignatureInfo.getCorners() != null) {
-                    signatureInfo.setCorners(backSignatureInfo.getCorners());
+                if (backSignatureInfo.getPoints() != null) {
+                    signatureInfo.setCorners(backSignatureInfo.getPoints());
                 }
-                if (backSignatureInfo.getBitmapMatrix() != null) {
-                    signatureInfo.setBitmapMatrix(backSignatureInfo.getBitmapMatrix());
+                if (backSignatureInfo.getMatrix() != null) {
+                    signatureInfo.setBitmapMatrix(backSignatureInfo.getMatrix());
                 }
-                if (backSignatureInfo.getCenterPoint() != null) {
-                    signatureInfo.setCenterPoint(backSignatureInfo.getCenterPoint());
+                if (backSignatureInfo.getPosition() != null) {
+                    signatureInfo.setCenterPoint(backSignatureInfo.getPosition());
                 }
                 //当前背景和后台保存的背景区别，后台保存的将前后台保存的签名进行相应的换算
-                Rect backBK = backManager.getSavedRect();
+                Rect backBK = backManager.getClipRect();
                 // The saved signature is moved only when the canvas size differs from the size it
                 // was saved at. Its width and height stay the same. Only its top-left corner is
                 // scaled. Example: saved at 1080x1920, now 1080x2400, with the top-left at (100,
@@ -1596,7 +1595,7 @@ public class PuzzleInfo {
                     PointF[] cps = signatureInfo.getCorners();
                     PointF cp = signatureInfo.getCenterPoint();
                     Matrix bm = signatureInfo.getBitmapMatrix();
-                    float rotateDegrees = PuzzleUtils.getRotation(bm);
+                    float rotateDegrees = PuzzleUtils.getRotationDegrees(bm);
                     //还原旋转之前的原始点
                     for (int i = 0; i < cps.length; i++) {
                         // The corners are first turned back around the center by the matrix's
@@ -1660,29 +1659,29 @@ public class PuzzleInfo {
                 // when both lists have the same length.
                 if (addTextInfos != null && addTextInfos.size() == this.addTextInfos.size()) {
                     //为了改变模板布局信息，需要重新设置所有矩形数据
-                    if (addTextInfos.get(j).getCorners() != null) {
-                        puzzleAddTextInfo.setCorners(addTextInfos.get(j).getCorners());
+                    if (addTextInfos.get(j).getPoints() != null) {
+                        puzzleAddTextInfo.setCorners(addTextInfos.get(j).getPoints());
                     }
-                    if (addTextInfos.get(j).getCenterPoint() != null) {
-                        puzzleAddTextInfo.setCenterPoint(addTextInfos.get(j).getCenterPoint());
+                    if (addTextInfos.get(j).getCenter() != null) {
+                        puzzleAddTextInfo.setCenterPoint(addTextInfos.get(j).getCenter());
                     }
-                    if (addTextInfos.get(j).getBitmapMatrix() != null) {
-                        puzzleAddTextInfo.setBitmapMatrix(addTextInfos.get(j).getBitmapMatrix());
+                    if (addTextInfos.get(j).getMatrix() != null) {
+                        puzzleAddTextInfo.setBitmapMatrix(addTextInfos.get(j).getMatrix());
                     }
-                    if (addTextInfos.get(j).getTextRect() != null) {
-                        puzzleAddTextInfo.setTextRect(addTextInfos.get(j).getTextRect());
+                    if (addTextInfos.get(j).getBounds() != null) {
+                        puzzleAddTextInfo.setTextRect(addTextInfos.get(j).getBounds());
                     }
                     //当前背景和后台保存的背景区别，后台保存的将前后台保存的文字进行相应的换算
-                    Rect backBK = backManager.getSavedRect();
+                    Rect backBK = backManager.getClipRect();
                     // Texts are rescaled the same way as the signature. Here the matrix is rebuilt
                     // from the new top-left and the text's stored rotation, not taken from the
                     // saved matrix.
                     if (backBK != null && (backBK.width() != bounds.width()
                             || backBK.height() != bounds.height())) {
-                        PointF[] cps = addTextInfos.get(j).getCorners();
-                        PointF cp = addTextInfos.get(j).getCenterPoint();
-                        Matrix bm = addTextInfos.get(j).getBitmapMatrix();
-                        Rect tr = addTextInfos.get(j).getTextRect();
+                        PointF[] cps = addTextInfos.get(j).getPoints();
+                        PointF cp = addTextInfos.get(j).getCenter();
+                        Matrix bm = addTextInfos.get(j).getMatrix();
+                        Rect tr = addTextInfos.get(j).getBounds();
                         if (cps != null && cp != null && bm != null && tr != null) {
                             for (int i = 0; i < cps.length; i++) {
                                 cps[i] = PuzzleUtils.rotatePoint(cps[i], cp, (float) SingleTouchUtils.toRadians(addTextInfos.get(j).getRotation()));
@@ -1890,7 +1889,7 @@ public class PuzzleInfo {
             // Only one rebuild runs at a time. A call made while updating is true does nothing and
             // is not queued. Bitmaps are built on a pool thread. Clearing the change list and
             // invalidating the view happen on the main thread afterwards.
-            PuzzleThreadPoolUtils.getExecutor().execute(new Runnable() {
+            PuzzleThreadPoolUtils.getPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     //重新生成bitmap文件

@@ -643,7 +643,7 @@ public class PuzzleTextInfo extends PuzzleBaseTextInfo implements Serializable
                     if (imageRect != null && x > imageRect.left && x < imageRect.right && y > imageRect.top && y < imageRect.bottom)
                     {
                         // The container is centred vertically and its top is kept at no less than
-                        // PuzzleUtils.getMinTop(). bottom is the gap from the text's bottom edge
+                        // PuzzleUtils.getPuzzleMargin(). bottom is the gap from the text's bottom edge
                         // to the screen edge, after scrollY. transLongFrameSize is how far that
                         // gap falls short of getRealPixel(800). For example, with a screen of
                         // 1920, a container of 1200, a top of 360, imageRect.bottom 1000 and
@@ -651,7 +651,7 @@ public class PuzzleTextInfo extends PuzzleBaseTextInfo implements Serializable
                         // 240.
                         int h = Utils.getScreenHeight() - containerRect.height();
                         h = h / 2;
-                        int top = h < PuzzleUtils.getMinTop() ? PuzzleUtils.getMinTop() : h;
+                        int top = h < PuzzleUtils.getPuzzleMargin() ? PuzzleUtils.getPuzzleMargin() : h;
                         int bottom = Utils.getScreenHeight() - (top + imageRect.bottom - scrollY);
                         if (bottom > Utils.getRealPixel(800))
                         {
@@ -667,10 +667,10 @@ public class PuzzleTextInfo extends PuzzleBaseTextInfo implements Serializable
                             long currentTime = System.currentTimeMillis();
                             // lastClickTime is shared through PuzzleConstant, so the 2 s gap
                             // applies across all boxes.
-                            if (currentTime - PuzzleConstant.lastClickTime > 2000L)
+                            if (currentTime - PuzzleConstant.timestamp > 2000L)
                             {
                                 clickListener.onViewClick("TextChange", this);
-                                PuzzleConstant.lastClickTime = currentTime;
+                                PuzzleConstant.timestamp = currentTime;
                             }
                         }
                         res = true;

@@ -267,9 +267,9 @@ public class PicFilterBar extends RelativeLayout {
                     // every later filter still reads.
                     Bitmap source = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     Bitmap lookup = filterInfo.getLookupBitmap(context);
-                    ArrayList<Bitmap> maskList = filterInfo.getMaskBitmaps(context);
-                    ArrayList<Integer> orderList = filterInfo.getComOps();
-                    ArrayList<Integer> alphaList = filterInfo.getSrcAlphas();
+                    Bitmap[] maskList = filterInfo.getMaskBitmaps(context);
+                    int[] orderList = filterInfo.getComOps();
+                    int[] alphaList = filterInfo.getSrcAlphas();
                     Bitmap filteredBitmap = RsFilter.compositeLayers(context, source, lookup, maskList, orderList, alphaList);
                     // Alpha 0..1 is scaled to 0..255, e.g. 0.6 gives 153.
                     Bitmap resultBitmap = RsFilter.overlayWithAlpha(sourceBitmap, filteredBitmap, (int) (filterInfo.getAlpha() * 255));

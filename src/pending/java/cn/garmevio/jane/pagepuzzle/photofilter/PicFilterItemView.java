@@ -263,7 +263,7 @@ public class PicFilterItemView extends FrameLayout {
                         if(!Configure.isColorfulUnlocked()){
 
                             //vip发色未解锁，展示VIP弹窗
-                            VipDialog.show(MainActivity.noop(), 3, Utils.loadDefaultBackground(getContext()));
+                            VipDialog.show(MainActivity.getInstance(), 3, Utils.loadDefaultBackground(getContext()));
                         }
                         else {
 

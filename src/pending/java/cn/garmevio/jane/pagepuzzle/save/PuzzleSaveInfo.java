@@ -1,5 +1,6 @@
 package cn.garmevio.jane.pagepuzzle.save;
 
+import cn.garmevio.puzzleMix.parseObject.MixLabel;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -1,5 +1,6 @@
 package cn.garmevio.jane.pagepuzzle.save;
 
+import cn.garmevio.puzzleMix.parseObject.MixLabel;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -315,7 +316,7 @@ public class SaveTemplateInfo {
             float scaleX = 1;
             float scaleY = 1;
 
-            Rect oldRect = signatureInfo.getRect();
+            Rect oldRect = signatureInfo.getBoundary();
             if (oldRect != null && rect != null) {
                 scaleX = ((float) oldRect.width()) / rect.width();
                 scaleY = ((float) oldRect.height()) / rect.height();
@@ -327,21 +328,21 @@ public class SaveTemplateInfo {
                     scaleY = ((float) oldRect.height()) / getSourceRect().height();
                 }
 
-                if (signatureInfo.getMatrixValues() != null) {
-                    signatureInfo.getMatrix().setValues(signatureInfo.getMatrixValues());
+                if (signatureInfo.getExtraValues() != null) {
+                    signatureInfo.getBitmapMatrix().setValues(signatureInfo.getExtraValues());
                 } else {
-                    signatureInfo.setMatrix(new Matrix());
+                    signatureInfo.setBitmapMatrix(new Matrix());
                 }
 
                 float[] values = new float[9];
-                signatureInfo.getMatrix().getValues(values);
+                signatureInfo.getBitmapMatrix().getValues(values);
                 values[2] *= scaleX;
                 values[5] *= scaleY;
                 matrix.setValues(values);
             }
 
-            signatureInfo.initBitmap(context, new PointF(scaleX, scaleY));
-            signatureInfo.setMatrix(matrix);
+            signatureInfo.loadSignature(context, new PointF(scaleX, scaleY));
+            signatureInfo.setBitmapMatrix(matrix);
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 
 import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.imagecore.ProcessorV2;
-import cn.garmevio.jane.common.imagecore.ImageUtils2Java;
+import cn.garmevio.imagecore.ImageUtils2Java;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.pagepuzzle.save.PuzzleSaveInfo;
 import cn.garmevio.jane.pagepuzzle.save.SaveTemplateInfo;
@@ -97,14 +97,14 @@ public class SaveBitmapService extends Service {
                 if (puzzleSaveInfo != null) {
                     // The single-template path is taken for every type other than 16388, and for
                     // 16388 with an empty template list.
-                    if (puzzleSaveInfo.getPuzzleType() != 16388 || puzzleSaveInfo.getSaveTemplateInfos().size() < 1) {
+                    if (puzzleSaveInfo.getLayoutMode() != 16388 || puzzleSaveInfo.getTemplates().size() < 1) {
                         /**
                          * 单模板合成图
                          */
-                        puzzleSaveInfo.initResources(SaveBitmapService.this);
-                        puzzleSaveInfo.initBitmaps(SaveBitmapService.this);
-                        bmp = puzzleSaveInfo.createBitmap(path, puzzleSaveInfo.getSaveTemplateInfos().get(0));
-                        puzzleSaveInfo.recycle();
+                        puzzleSaveInfo.computeSaveLayout(SaveBitmapService.this);
+                        puzzleSaveInfo.applyBgTexture(SaveBitmapService.this);
+                        bmp = puzzleSaveInfo.renderPuzzle(path, puzzleSaveInfo.getTemplates().get(0));
+                        puzzleSaveInfo.reset();
                         ImageUtils2Java.saveJpg(bmp, 95, path);
                     } else {
                         /**
@@ -112,11 +112,11 @@ public class SaveBitmapService extends Service {
                          */
                         int width = (int) puzzleSaveInfo.getWidth();
                         int totalHeight = 0;
-                        final List<SaveTemplateInfo> saveTemplateInfos = puzzleSaveInfo.getSaveTemplateInfos();
+                        final List<SaveTemplateInfo> saveTemplateInfos = puzzleSaveInfo.getTemplates();
                         for (int i = 0; i < saveTemplateInfos.size(); i++) {
                             // The height is width / aspectRatio, truncated to int, e.g. 1080 /
                             // 0.75 gives 1440.
-                            int cutHeight = (int) (width / saveTemplateInfos.get(i).getAspectRatio());
+                            int cutHeight = (int) (width / saveTemplateInfos.get(i).getScale());
                             Rect rect = new Rect(0, 0, width, cutHeight);
                             totalHeight += rect.height();
                         }
@@ -132,25 +132,25 @@ public class SaveBitmapService extends Service {
                         int offset = 0;
                         for (int i = 0; i < saveTemplateInfos.size(); i++) {
                             SaveTemplateInfo saveTemplateInfo = saveTemplateInfos.get(i);
-                            int height = (int) (width / saveTemplateInfo.getAspectRatio());
+                            int height = (int) (width / saveTemplateInfo.getScale());
                             Rect rect = new Rect(0, 0, width, height);
                             // offset is the sum of the heights of the earlier rendered parts. The
                             // background and the template use it to place themselves inside the
                             // tall canvas.
-                            if (puzzleSaveInfo.getBackgroundInfo() != null)
-                                puzzleSaveInfo.getBackgroundInfo().setLastHeight(offset);
-                            saveTemplateInfo.setOffsetY(offset);
-                            if (puzzleSaveInfo.getBackgroundInfo() != null) {
-                                puzzleSaveInfo.getBackgroundInfo().setRect(rect);
+                            if (puzzleSaveInfo.getBgTexture() != null)
+                                puzzleSaveInfo.getBgTexture().setLastHeight(offset);
+                            saveTemplateInfo.setLastHeight(offset);
+                            if (puzzleSaveInfo.getBgTexture() != null) {
+                                puzzleSaveInfo.getBgTexture().setRect(rect);
                             }
-                            saveTemplateInfo.setCanvasRect(new Rect(0, 0, width, totalHeight));
-                            saveTemplateInfo.setPuzzleRect(puzzleSaveInfo.getRect());
-                            saveTemplateInfo.initTemplate(rect, 16388, SaveBitmapService.this);
-                            if (puzzleSaveInfo.getBackgroundInfo() != null)
-                                puzzleSaveInfo.getBackgroundInfo().initBitmap(SaveBitmapService.this);
-                            saveTemplateInfo.initBitmaps(SaveBitmapService.this, saveTemplateInfo.getTemplateRect());
+                            saveTemplateInfo.setLabelRect(new Rect(0, 0, width, totalHeight));
+                            saveTemplateInfo.setSourceRect(puzzleSaveInfo.getRect());
+                            saveTemplateInfo.applyRect(rect, 16388, SaveBitmapService.this);
+                            if (puzzleSaveInfo.getBgTexture() != null)
+                                puzzleSaveInfo.getBgTexture().initBitmap(SaveBitmapService.this);
+                            saveTemplateInfo.initBitmaps(SaveBitmapService.this, saveTemplateInfo.getRect2());
 
-                            Bitmap bitmap = puzzleSaveInfo.createBitmap(path, saveTemplateInfo);
+                            Bitmap bitmap = puzzleSaveInfo.renderPuzzle(path, saveTemplateInfo);
                             ProcessorV2.Step3AddResImg(bitmap);
                             // The bitmap cache is cleared after each template, so memory holds
                             // roughly one template's resources at a time.
@@ -159,7 +159,7 @@ public class SaveBitmapService extends Service {
                             // above.
                             offset = offset + bitmap.getHeight();
                         }
-                        puzzleSaveInfo.recycle();
+                        puzzleSaveInfo.reset();
                         ProcessorV2.Step7SaveImageSafe(path, 100);
                         ProcessorV2.Step8DestroyImage();
                         notifyClient(path);

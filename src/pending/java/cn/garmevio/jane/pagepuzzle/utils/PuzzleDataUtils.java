@@ -119,52 +119,50 @@ public class PuzzleDataUtils {
      * contents.
      */
     public static String saveInfoToFile(PuzzleInfo puzzleInfo) {
-        String path = DirConstant.APP_DIR + DirConstant.PUZZLE_SAVE_INFO_FILE;
+        String path = DirConstant.sdRootDir + DirConstant.puzzleSaveInfoPath;
         FileUtils.createFile(path);
-        if (puzzleInfo != null && puzzleInfo.getPuzzleType() != 16389) {
+        if (puzzleInfo != null && puzzleInfo.getPuzzleMode() != 16389) {
             PuzzleSaveInfo puzzleSaveInfo = new PuzzleSaveInfo();
-            if (puzzleInfo.getBackgroundInfo() != null)
-                puzzleSaveInfo.setBackgroundInfo(puzzleInfo.getBackgroundInfo());
-            puzzleSaveInfo.setRect(puzzleInfo.getRect());
-            puzzleSaveInfo.setPuzzleType(puzzleInfo.getPuzzleType());
-            puzzleSaveInfo.setStyleInfo(puzzleInfo.getStyleInfo());
-            puzzleSaveInfo.setSignature(puzzleInfo.getSignature());
+            if (puzzleInfo.getBgTextureInfo() != null)
+                puzzleSaveInfo.setBgTexture(puzzleInfo.getBgTextureInfo());
+            puzzleSaveInfo.setRect(puzzleInfo.getBounds());
+            puzzleSaveInfo.setLayoutMode(puzzleInfo.getPuzzleMode());
+            puzzleSaveInfo.setSignature(puzzleInfo.getSignatureInfo());
             // Label data comes from the DrawLabelHelper singleton as it is at the moment of
             // saving.
-            puzzleSaveInfo.setLabelData(DrawLabelHelper.getInstance().getLabelData());
-            puzzleSaveInfo.setBaseSize(puzzleInfo.getBaseSize());
+            puzzleSaveInfo.setMixLabels(DrawLabelHelper.getInstance().exportLabels());
+            puzzleSaveInfo.setBaseSize(puzzleInfo.getStandSize());
             List<SaveTemplateInfo> saveTemplateInfos = new ArrayList<>();
             if (puzzleInfo.getPuzzleDatas() != null)
                 for (PuzzleData puzzleData : puzzleInfo.getPuzzleDatas()) {
                     SaveTemplateInfo saveTemplateInfo = new SaveTemplateInfo();
-                    saveTemplateInfo.setPicSize(puzzleData.getPolygonTemplate().getPic_Size());
+                    saveTemplateInfo.setScale(puzzleData.getPolygonTemplate().getPic_Size());
                     saveTemplateInfo.setWaterInfo(puzzleData.getTemplateInfo().getPolygonWaterInfo());
-                    if (puzzleInfo.getPuzzleType() == 16390) {
+                    if (puzzleInfo.getPuzzleMode() == 16390) {
                         saveTemplateInfo.setLayoutInfo(puzzleData.getTemplateInfo().getPolygonLayoutInfo().getSavePolygonLayoutInfo());
                     } else {
-                        saveTemplateInfo.setRect(puzzleData.getTemplateInfo().getRect());
+                        saveTemplateInfo.setRect2(puzzleData.getTemplateInfo().getRect());
                         saveTemplateInfo.setFgInfo(puzzleData.getTemplateInfo().getPuzzleFgInfo());
-                        saveTemplateInfo.setPuzzleImgaeInfos(puzzleData.getTemplateInfo().getPuzzleImgaeInfos());
+                        saveTemplateInfo.setImageInfos(puzzleData.getTemplateInfo().getPuzzleImgaeInfos());
                         saveTemplateInfo.setHeaderInfo(puzzleData.getTemplateInfo().getPolygonHeaderInfo());
                         saveTemplateInfo.setMaskInfo(puzzleData.getTemplateInfo().getPuzzleMaskInfo());
                         saveTemplateInfo.setVarFgInfos(puzzleData.getTemplateInfo().getPolygonVarFgInfos());
                         saveTemplateInfo.setTextInfos(puzzleData.getTemplateInfo().getTextInfos());
-                        saveTemplateInfo.setQRCodeInfo(puzzleData.getTemplateInfo().getPolygonQRCodeInfo());
+                        saveTemplateInfo.setQrCodeInfo(puzzleData.getTemplateInfo().getPolygonQRCodeInfo());
                         saveTemplateInfo.setCardInfo(puzzleData.getTemplateInfo().getCardInfo());
                     }
                     // Each template gets the puzzle-wide signature, style and labels, so the save
                     // service can render every template from its own entry.
-                    saveTemplateInfo.setSignature(puzzleSaveInfo.getSignature());
-                    saveTemplateInfo.setStyleInfo(puzzleSaveInfo.getStyleInfo());
-                    saveTemplateInfo.setLabelData(puzzleSaveInfo.getLabelData());
+                    saveTemplateInfo.setSignatureInfo(puzzleSaveInfo.getSignature());
+                    saveTemplateInfo.setLabels(puzzleSaveInfo.getMixLabels());
                     saveTemplateInfos.add(saveTemplateInfo);
                 }
-            puzzleSaveInfo.setSaveTemplateInfos(saveTemplateInfos);
+            puzzleSaveInfo.setTemplates(saveTemplateInfos);
             // This must run before toJson, because it copies the matrices into value arrays that
             // the JSON carries.
             PuzzleDataUtils.normalizeSaveInfo(puzzleSaveInfo);
             String infoStr = new Gson().toJson(puzzleSaveInfo);
-            FileUtils.writeFile(infoStr, path);
+            FileUtils.writeStringToFile(infoStr, path);
         }
         return path;
     }
@@ -309,15 +307,15 @@ public class PuzzleDataUtils {
      */
     public static void normalizeSaveInfo(PuzzleSaveInfo puzzleSaveInfo) {
         int offset = 0;
-        puzzleSaveInfo.setScreenHeight(Utils.screenHeight);
-        puzzleSaveInfo.setScreenWidth(Utils.screenWidth);
-        final List<SaveTemplateInfo> saveTemplateInfos = puzzleSaveInfo.getSaveTemplateInfos();
+        puzzleSaveInfo.setHeight(Utils.screenHeight);
+        puzzleSaveInfo.setWidth(Utils.screenWidth);
+        final List<SaveTemplateInfo> saveTemplateInfos = puzzleSaveInfo.getTemplates();
         if (saveTemplateInfos != null && saveTemplateInfos.size() != 0)
             for (int i = 0; i < saveTemplateInfos.size(); i++) {
                 SaveTemplateInfo saveTemplateInfo = saveTemplateInfos.get(i);
                 if (saveTemplateInfo != null) {
                     // 图片信息
-                    PuzzleImgaeInfo[] imageInfo = saveTemplateInfo.getPuzzleImgaeInfos();
+                    PuzzleImgaeInfo[] imageInfo = saveTemplateInfo.getImageInfos();
                     if (imageInfo != null && imageInfo.length != 0) {
                         for (int j = 0; j < imageInfo.length; j++) {
                             Matrix matrix = imageInfo[j].getMatrix();
@@ -331,7 +329,7 @@ public class PuzzleDataUtils {
                         }
                     }
                     // 标签信息
-                    List<PuzzleAddTextInfo> textInfo = saveTemplateInfo.getTextInfos();
+                    List<PuzzleAddTextInfo> textInfo = saveTemplateInfo.getAddTextInfos();
                     if (textInfo != null)
                         for (int j = 0; j < textInfo.size(); j++) {
                             Matrix matrix = textInfo.get(j).getMatrix();
@@ -344,18 +342,18 @@ public class PuzzleDataUtils {
                     // 签名的处理
                     SignatureInfo signatureInfo = saveTemplateInfo.getSignatureInfo();
                     if (signatureInfo != null) {
-                        Matrix matrix = signatureInfo.getMatrix();
+                        Matrix matrix = signatureInfo.getBitmapMatrix();
                         if (matrix != null) {
                             float[] labelValues = new float[9];
                             matrix.getValues(labelValues);
-                            signatureInfo.setMatrixValues(labelValues);
+                            signatureInfo.setExtraValues(labelValues);
                         }
-                        signatureInfo.setSave(true);
+                        signatureInfo.setNeedsLoad(true);
                     }
                     // A template without a template rect adds nothing to the offset of the
                     // templates after it.
-                    if (saveTemplateInfo.getTemplateRect() != null)
-                        offset = offset + saveTemplateInfo.getTemplateRect().height();
+                    if (saveTemplateInfo.getRect2() != null)
+                        offset = offset + saveTemplateInfo.getRect2().height();
 
                 }
             }

@@ -12,7 +12,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import cn.garmevio.bmp.cache.XqBitmap;
-import cn.garmevio.jane.common.imagecore.ImageUtils2Java;
+import cn.garmevio.imagecore.ImageUtils2Java;
 import cn.garmevio.jane.util.JaneBitmapFactory;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.puzzle.PuzzleData;
@@ -201,7 +201,7 @@ public class PuzzleUtils {
         XqBitmap result = null;
         // Ids 0 and -1 return null without decoding.
         if(res_id != 0 && res_id != -1) {
-            Bitmap bmp = JaneBitmapFactory.decodeBitmap(context, Integer.valueOf(res_id), 0, -1.0f, -1, -1);
+            Bitmap bmp = JaneBitmapFactory.decodeScaled(context, Integer.valueOf(res_id), 0, -1.0f, -1, -1);
             result = new XqBitmap(bmp);
         }
         return result;

@@ -372,7 +372,7 @@ public class ColorLayout extends RelativeLayout {
         @Override
         public void onClick(View v) {
             // Tapping the lock opens VipDialog instead of selecting a color.
-            VipDialog.show(MainActivity.noop(), 4, Utils.captureScreen(getContext()));
+            VipDialog.show(MainActivity.getInstance(), 4, Utils.captureScreen(getContext()));
         }
     }
 

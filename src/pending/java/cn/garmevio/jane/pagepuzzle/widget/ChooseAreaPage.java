@@ -82,11 +82,11 @@ public class ChooseAreaPage extends SimpleRelativeLayoutPage {
             // Only square puzzles are centred vertically between the top and bottom bars, and
             // never above the minimum top offset. Other shapes always sit at the minimum top
             // offset.
-            offsetY = (Utils.getScreenHeight() - height - PuzzleUtils.getTopBarHeight() - PuzzleUtils.getBottomBarHeight()) / 2;
-            if (offsetY < PuzzleUtils.getMinTopOffset())
-                offsetY = PuzzleUtils.getMinTopOffset();
+            offsetY = (Utils.getScreenHeight() - height - PuzzleUtils.getToolbarHeight() - PuzzleUtils.getCachedSize()) / 2;
+            if (offsetY < PuzzleUtils.getPuzzleMargin())
+                offsetY = PuzzleUtils.getPuzzleMargin();
         } else {
-            offsetY = PuzzleUtils.getMinTopOffset();
+            offsetY = PuzzleUtils.getPuzzleMargin();
         }
     }
 
@@ -141,10 +141,10 @@ public class ChooseAreaPage extends SimpleRelativeLayoutPage {
             // Only cells holding a UserVideoInfo open the cropper; other taps do nothing.
             if (imgaeInfo != null && imgaeInfo.getRotationImg() instanceof UserVideoInfo) {
                 final UserVideoInfo videoInfo = (UserVideoInfo) imgaeInfo.getRotationImg();
-                MainActivity.noop().closeActiveOverlay();
+                MainActivity.getInstance().closeActiveOverlay();
 
                 TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_点击调整_点击调整_选择调整区域, getContext());
-                CutPhotoPage.start(MainActivity.noop(), imgaeInfo.getImgRect(), videoInfo, new CutPhotoPage.OnFinishListener() {
+                CutPhotoPage.start(MainActivity.getInstance(), imgaeInfo.getImgRect(), videoInfo, new CutPhotoPage.OnFinishListener() {
                     @Override
                     public void onFinish(UserVideoInfo tmpVideo) {
                         // Reports the clicked cell's own videoInfo and image id, then closes the
@@ -152,7 +152,7 @@ public class ChooseAreaPage extends SimpleRelativeLayoutPage {
                         if (cutFinishListener != null) {
                             cutFinishListener.onCutCallback(videoInfo, imgaeInfo.getId());
                         }
-                        MainActivity.noop().closeActiveOverlay();
+                        MainActivity.getInstance().closeActiveOverlay();
                     }
                 });
             }
@@ -209,7 +209,7 @@ public class ChooseAreaPage extends SimpleRelativeLayoutPage {
         setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                MainActivity.noop().onBackPressed();
+                MainActivity.getInstance().onBackPressed();
             }
         });
         dashDrawable = context.getResources().getDrawable(R.drawable.dash_rect);

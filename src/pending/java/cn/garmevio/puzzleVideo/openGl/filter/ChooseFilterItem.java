@@ -175,7 +175,7 @@ public class ChooseFilterItem extends RelativeLayout {
                             }
                         }
                     } else {
-                        VipDialog.show(MainActivity.noop(), 3,
+                        VipDialog.show(MainActivity.getInstance(), 3,
                                 Utils.loadDefaultBackground(ChooseFilterItem.this.getContext()));
                     }
                 } else {

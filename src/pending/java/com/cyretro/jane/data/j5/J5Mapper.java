@@ -69,15 +69,15 @@ public class J5Mapper {
                 //获取原临时工作目录
                 String tempDir = preview.getDirPath();
                 //获取大图资源原始名称
-                String mainResName = FileUtils.u(mainResource.getFilePath());
+                String mainResName = FileUtils.getFileName(mainResource.getFilePath());
                 //检查临时大图文件存在性
                 String srcPath = tempDir + File.separator + mainResName;
-                if (!FileUtils.d(srcPath)) {
+                if (!FileUtils.isFileExists(srcPath)) {
                     //文件不存在，说明存在错误
                     continue;
                 }
                 //获取归档目录
-                String dirPath = AppFileHelper.getPreviewDirPath(false, preview.getCategory(), preview.getPreviewId());
+                String dirPath = AppFileHelper.getItemDir(false, preview.getCategory(), preview.getPreviewId());
 
                 // Categories 7 and 12 archive only the main file, renamed by
                 // buildResourceFileName. Other categories pass the whole temporary directory. A
@@ -87,13 +87,13 @@ public class J5Mapper {
                     //归档大图
                     String resName = PreviewHelper.buildResourceFileName(preview);
                     String destPath = dirPath + File.separator + resName;
-                    if (!FileUtils.e(srcPath, destPath)) {
+                    if (!FileUtils.copyFile(srcPath, destPath)) {
                         continue;
                     }
                     preview.setDirPath(dirPath);
                     mainResource.setFilePath(destPath);
                 } else {
-                    if (!FileUtils.d(tempDir, dirPath)) {
+                    if (!FileUtils.copyDir(tempDir, dirPath)) {
                         continue;
                     }
                     preview.setDirPath(dirPath);
@@ -165,7 +165,7 @@ public class J5Mapper {
             preview.setRequisiteFontIds(PreviewHelper.parseCommaList(templatePreview.getNeedFontId()));
             preview.setRequisiteMusicIds(PreviewHelper.parseCommaList(templatePreview.getNeedMusicId()));
 
-            String dirPath = FilePathReviser.revise(templatePreview.getStyleJsonPath());
+            String dirPath = FilePathReviser.trimTrailingSeparator(templatePreview.getStyleJsonPath());
             preview.setDirPath(dirPath);
 
             int height = templatePreview.getHeight();
@@ -180,29 +180,29 @@ public class J5Mapper {
             // Bit mask built through PreviewFlagBlackBox. It stays 0 when no mark applies.
             int flagMark = 0;
             //处理草稿、收藏和历史标记
-            if (CategoryHelper.supportsUserFlags(category)) {
+            if (CategoryHelper.isCategoryAvailable(category, false)) {
                 // 历史
                 if (flagHistoryTimestamp > 0) {
-                    flagMark = PreviewFlagBlackBox.addHistoryFlag(flagMark);
+                    flagMark = PreviewFlagBlackBox.setFlagOne(flagMark);
                     flag.setHistoryTimestamp(flagHistoryTimestamp);
                 }
                 //草稿
                 if (templatePreview.isDraft()) {
-                    flagMark = PreviewFlagBlackBox.addDraftFlag(flagMark);
+                    flagMark = PreviewFlagBlackBox.setFlagTwo(flagMark);
                 }
                 //收藏
                 if (templatePreview.isFavourite()) {
-                    flagMark = PreviewFlagBlackBox.addFavouriteFlag(flagMark);
+                    flagMark = PreviewFlagBlackBox.setFlagFour(flagMark);
                 }
             }
 
             // previewType >= 0 exactly when the raw type is non-negative, so negative types never
             // get the New mark.
-            if (previewType >= 0 && CategoryHelper.supportsNewFlag(category)) {
+            if (previewType >= 0 && CategoryHelper.isCategoryAvailable(category, false)) {
                 //New 标记
                 if (!flagNeedDown && flagDownSuccess
-                        && CategoryHelper.supportsNewFlag(category)) {
-                    flagMark = PreviewFlagBlackBox.addNewFlag(flagMark);
+                        && CategoryHelper.isCategoryAvailable(category, false)) {
+                    flagMark = PreviewFlagBlackBox.setFlagSixteen(flagMark);
                     flag.setNewTimestamp(7777777L);
                 }
             }

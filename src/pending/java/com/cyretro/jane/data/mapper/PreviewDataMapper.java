@@ -38,7 +38,7 @@ public class PreviewDataMapper {
             // The normalised name is both stored and used to look up the category, so the two
             // always match.
             String categoryName = PreviewHelper.normalizeLanguage(previewAdapter.getCategoryName());
-            int category = CategoryHelper.getCategory(categoryName);
+            int category = CategoryHelper.getCategoryId(categoryName);
 
             preview = new Preview();
             preview.setAsset(isAsset);
@@ -59,7 +59,7 @@ public class PreviewDataMapper {
             preview.setRelateId(previewAdapter.getRelateId());
             preview.setRequisiteFontIds(PreviewHelper.parseCommaList(previewAdapter.getRequisiteFontIdsStr()));
             preview.setRequisiteMusicIds(PreviewHelper.parseCommaList(previewAdapter.getRequisiteMusicIdsStr()));
-            preview.setDirPath(AppFileHelper.buildDirPath(isAsset, category, previewId));
+            preview.setDirPath(AppFileHelper.getItemDir(isAsset, category, previewId));
 
             List<PuzzleResourceAdapter> puzzleResourceAdapters = previewAdapter.getPuzzleResourceAdapters();
             // With null or empty resources, vertical, height and puzzle resources are left unset.

@@ -39,7 +39,7 @@ public class OpenHelperProxy extends DaoMaster.OpenHelper {
 
     @Override
     public void onCreate(Database db) {
-        LogUtils.b("onCreate");
+        LogUtils.d("onCreate");
         try {
             // Errors here, such as tables that already exist, are swallowed so the version is
             // still applied.
@@ -54,7 +54,7 @@ public class OpenHelperProxy extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        LogUtils.b("onUpgrade, oldVersion = " + oldVersion + ", newVersion = " + newVersion);
+        LogUtils.d("onUpgrade, oldVersion = " + oldVersion + ", newVersion = " + newVersion);
         try {
             if (oldVersion < J5_UPGRADE_VERSION) {
                 j5OpenHelper.onUpgrade(db, oldVersion, newVersion);
@@ -76,9 +76,9 @@ public class OpenHelperProxy extends DaoMaster.OpenHelper {
 
     // Stores the database version in the configuration and starts a sync
     private void applyVersion(int newVersion) {
-        LogUtils.b("happen earthquake inside db");
+        LogUtils.d("happen earthquake inside db");
         ConfigurationImpl.getInstance().setDbVersionPlaceholder(newVersion);
 
-        SyncService.start4(context);
+        SyncService.start(context);
     }
 }

@@ -37,7 +37,7 @@ public final class PreviewHelper {
             if (categoryId == 7) {
                 fileName = FontHelper.toFontFileName(fileName);
             }
-            fileName = AppFileHelper.getCategoryDirPath(
+            fileName = AppFileHelper.getItemDir(
                     true, categoryId, dirPath) + File.separator + fileName;
         }
 
@@ -115,8 +115,8 @@ public final class PreviewHelper {
 
     public static int scaleByScreenWidth(int size) {
         // Multiplying before dividing means the integer division truncates only once. For example,
-        // a() of 1080 turns 592 into 888.
-        int result = size * ScreenUtils.a() / 720;
+        // getScreenWidth() of 1080 turns 592 into 888.
+        int result = size * ScreenUtils.getScreenWidth() / 720;
         // A non-zero size never collapses to 0 on a small factor, while zero stays zero.
         if (size != 0 && result == 0) {
             result = 1;
@@ -244,7 +244,7 @@ public final class PreviewHelper {
         }
 
         if (dot) {
-            extension = PreviewExtensionBlackBox.convertExtension(extension);
+            extension = PreviewExtensionBlackBox.mapExtension(extension);
         }
 
         return fileName + "." + extension;

@@ -88,7 +88,7 @@ public final class PreviewPrinter {
             }
         }
 
-        LogUtils.b((Object) stringInfo);
+        LogUtils.d((Object) stringInfo);
     }
     
     public static void logPreviews(Collection<Preview> previews) {
@@ -117,7 +117,7 @@ public final class PreviewPrinter {
             list.get(0).setPuzzleResourcePreviewSimply(list.get(0).getPuzzleResourcePreviewMaster());
             preview.setPuzzleResources(list);
         }
-        LogUtils.a(DataManager.getInstance().getSerializer().toJson(preview, Preview.class));
+        LogUtils.json(DataManager.getInstance().getSerializer().toJson(preview, Preview.class));
     }
 
     //-------------------------------- print J5 相关 ------//
@@ -146,6 +146,6 @@ public final class PreviewPrinter {
             preview.setResArrs(list);
         }
 
-        LogUtils.a(DataManager.getInstance().getSerializer().toJson(preview, TemplatePreview.class));
+        LogUtils.json(DataManager.getInstance().getSerializer().toJson(preview, TemplatePreview.class));
     }
 }

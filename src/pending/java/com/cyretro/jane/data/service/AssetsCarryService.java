@@ -61,7 +61,7 @@ public class AssetsCarryService extends Service {
   }
 
   private void carryVideoTemplate() {
-    int assetVersion = AssetVersionHelper.getTemplateVersion();
+    int assetVersion = AssetVersionHelper.readTemplateVersion();
     int version = configuration.getAssetTemplateVersion();
     // A copy runs when the files look incomplete or when the bundled template version is newer
     // than the stored one. An up-to-date install with all files present does nothing here.
@@ -89,7 +89,7 @@ public class AssetsCarryService extends Service {
    * Uses the same rule as the templates, keyed on the music asset version.
    */
   private void carryMusic() {
-    int assetVersion = AssetVersionHelper.getMusicVersion();
+    int assetVersion = AssetVersionHelper.readMusicVersion();
     int version = configuration.getAssetMusicVersion();
     if (!isMusicCarried() || assetVersion > version) {
       executor.submit(new CarryMusicTask(this,

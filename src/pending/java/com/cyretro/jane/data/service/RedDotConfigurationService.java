@@ -30,11 +30,11 @@ public class RedDotConfigurationService extends Service {
     DataManager.getInstance().getExecutor().execute(new Runnable() {
       @Override
       public void run() {
-        for (int category : CategoryHelper.getCategoryIds()) {
+        for (int category : CategoryHelper.getCategoryOrder()) {
           // The puzzle count (true) is always checked. The non-puzzle count (false) is checked
           // only for categories that have a material repo.
           updateRedDot(category, true);
-          if (CategoryHelper.hasMaterialRepo(category)) {
+          if (CategoryHelper.isDualProportion(category)) {
             updateRedDot(category, false);
           }
         }

@@ -30,7 +30,7 @@ public class ReviseService extends IntentService {
 
   @Override
   protected void onHandleIntent(@Nullable Intent intent) {
-    LogUtils.b("ReviseService >>> handle intent");
+    LogUtils.d("ReviseService >>> handle intent");
     try {
       // Any failure is swallowed. The revised flag then stays false, so the next start tries
       // again.
@@ -43,7 +43,7 @@ public class ReviseService extends IntentService {
     int versionCode = ConfigurationImpl.getInstance().getVersionCode();
     // Only runs once, and only when the stored version code is 50 or below.
     if (!revised && versionCode <= 50) {
-      LogUtils.b("ReviseService >>> Revise height");
+      LogUtils.d("ReviseService >>> Revise height");
       List<Preview> previews = DataManager.getInstance().listPreviewsInCategories(false, new int[]{12});
       // The revised flag is set only when some previews were found. An empty or null list leaves
       // it unset for a later run.
@@ -55,7 +55,7 @@ public class ReviseService extends IntentService {
           if (realHeight != standardHeight) {
             preview.setHeight(standardHeight);
             DataManager.getInstance().saveOrUpdatePreview(preview);
-            LogUtils.b("ReviseService >>> Revise height >>> preview.id = " + preview.getPreviewId());
+            LogUtils.d("ReviseService >>> Revise height >>> preview.id = " + preview.getPreviewId());
           }
         }
         ConfigurationImpl.getInstance().setPreviewHeightRevised(true);

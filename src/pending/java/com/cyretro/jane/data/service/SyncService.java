@@ -55,7 +55,7 @@ public class SyncService extends Service {
       public void run() {
         try {
           Thread.sleep(5000L);
-          for (int category : CategoryHelper.getCategoryIds()) {
+          for (int category : CategoryHelper.getCategoryOrder()) {
             exportPreviews(category, CategoryHelper.getCategoryName(category));
           }
           exportPreviews(10, CategoryHelper.getCategoryName(10));
@@ -90,7 +90,7 @@ public class SyncService extends Service {
     // service.
     @Override
     public void onReceive(Context context, Intent intent) {
-      LogUtils.b("Receive broadcast of synced");
+      LogUtils.d("Receive broadcast of synced");
       Configuration configuration = ConfigurationImpl.getInstance();
       configuration.setDbCreated(true);
       configuration.setDbVersion(configuration.getDbVersionPlaceholder());

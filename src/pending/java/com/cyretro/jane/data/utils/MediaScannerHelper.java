@@ -13,10 +13,10 @@ public final class MediaScannerHelper {
    */
   public static void createNoMediaInParent(String srcPath) {
     try {
-      if (FileUtils.d(srcPath)) {
+      if (FileUtils.isFileExists(srcPath)) {
         String parentDir = new File(srcPath).getParent();
         String dstPath = parentDir + File.separator + ".nomedia";
-        FileUtils.f(dstPath);
+        FileUtils.createOrExistsFile(dstPath);
       }
     } catch (Exception ignored) {}
   }
@@ -33,12 +33,12 @@ public final class MediaScannerHelper {
     try {
       // The trailing separator is trimmed first, so the join never yields "//.nomedia".
       String nomedia = FilePathReviser.trimTrailingSeparator(directory) + File.separator + ".nomedia";
-      FileUtils.f(nomedia);
+      FileUtils.createOrExistsFile(nomedia);
       if (recursive) {
         List<File> subdirectories = FileUtils.listFilesInDir(directory);
         if (subdirectories != null && !subdirectories.isEmpty()) {
           for (File dir : subdirectories) {
-            if (FileUtils.b(dir)) {
+            if (FileUtils.isDir(dir)) {
               scanDirectory(dir.getAbsolutePath());
             }
           }

@@ -329,10 +329,10 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
             @Override
             public void onClick(View v) {
                 new PickPhotoView.Builder(ApplyForRefundActivity.this)
-                        .a(remainingImageCount)
-                        .a(true)
-                        .b(4)
-                        .a();
+                        .setPickPhotoSize(remainingImageCount)
+                        .setShowCamera(true)
+                        .setSpanCount(4)
+                        .start();
             }
         });
         showReasonPopupLayout.setOnClickListener(this);
@@ -421,10 +421,10 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
             public void onClick(View v) {
 
                 new PickPhotoView.Builder(ApplyForRefundActivity.this)
-                        .a(remainingImageCount)
-                        .a(true)
-                        .b(4)
-                        .a();
+                        .setPickPhotoSize(remainingImageCount)
+                        .setShowCamera(true)
+                        .setSpanCount(4)
+                        .start();
             }
         });
         updateTipsVisibility();
@@ -768,10 +768,10 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
             public void onClick(View v) {
 
                 new PickPhotoView.Builder(ApplyForRefundActivity.this)
-                        .a(remainingImageCount)
-                        .a(true)
-                        .b(4)
-                        .a();
+                        .setPickPhotoSize(remainingImageCount)
+                        .setShowCamera(true)
+                        .setSpanCount(4)
+                        .start();
             }
         });
         updateTipsVisibility();

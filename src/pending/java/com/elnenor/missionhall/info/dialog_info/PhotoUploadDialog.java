@@ -292,7 +292,7 @@ public class PhotoUploadDialog extends Dialog implements View.OnClickListener {
         MultipartBody body = requestBuilder.build();
         Request request = new Request.Builder()
                 .a(HttpConstant.MISSION_INFO_PUTPHOTO)
-                .a(ProgressHelper.a(body, listener))
+                .post(ProgressHelper.addProgressRequestListener(body, listener))
                 .build();
         Call call = httpClient.newCall(request);
         // OkHttp runs these callbacks off the main thread, so every view change is posted to the

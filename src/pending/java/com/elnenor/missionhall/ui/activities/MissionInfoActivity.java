@@ -1078,11 +1078,11 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
     private void startPickPhoto() {
         new PickPhotoView
                 .Builder(this)
-                .a(9)
-                .a(false)
-                .b(3)
-                .b(true)
-                .a();
+                .setPickPhotoSize(9)
+                .setShowCamera(false)
+                .setSpanCount(3)
+                .setShowGif(true)
+                .start();
     }
 
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Holds the instance set by a(SensorsDataAPI); the two-argument a(...) and three-argument a(...)
- * log only when its D() returns true.
+ * log only when its isDebugMode() returns true.
  */
 public class SALog
 {
@@ -25,7 +25,7 @@ public class SALog
             // Until a(SensorsDataAPI) has been called the field is null, so this throws. The catch
             // below prints the stack trace and nothing is logged; the caller never sees the
             // exception.
-            if (a.D())
+            if (a.isDebugMode())
             {
                 Log.i(tag, msg);
             }
@@ -38,7 +38,7 @@ public class SALog
     public static void a(String tag, String msg, Throwable tr)
     {
         try {
-            if (a.D())
+            if (a.isDebugMode())
             {
                 Log.i(tag, msg, tr);
             }
@@ -51,9 +51,9 @@ public class SALog
     public static void b(String tag, String msg)
     {
         try {
-            // Checks the static flag SensorsDataAPI.c rather than the stored instance, so this
+            // Checks the static flag SensorsDataAPI.ENABLE_LOG rather than the stored instance, so this
             // works before a(SensorsDataAPI) is called.
-            if (SensorsDataAPI.c)
+            if (SensorsDataAPI.ENABLE_LOG)
             {
                 Log.i(tag, msg);
             }
@@ -66,7 +66,7 @@ public class SALog
     public static void a(String tag, Throwable tr)
     {
         try {
-            if (SensorsDataAPI.c)
+            if (SensorsDataAPI.ENABLE_LOG)
             {
                 Log.i(tag, "", tr);
             }
@@ -79,7 +79,7 @@ public class SALog
     public static void b(String tag, String msg, Throwable tr)
     {
         try {
-            if (SensorsDataAPI.c)
+            if (SensorsDataAPI.ENABLE_LOG)
             {
                 Log.i(tag, msg, tr);
             }

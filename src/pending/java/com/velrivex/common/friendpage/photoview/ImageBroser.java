@@ -49,7 +49,7 @@ public class ImageBroser extends BasePage {
 
         viewPager = new PhotosViewPager(getContext());
         addView(viewPager, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        adapter = new NetPhotoAdapter(viewPager, ShareData.a ,ShareData.b);
+        adapter = new NetPhotoAdapter(viewPager, ShareData.screenWidth ,ShareData.screenHeight);
         adapter.a(new NetPhotoAdapter.SwitchListener() {
             @Override
             public void onPhotoPageSelected(AbsPhotoPage page, Object data, int position) {
@@ -72,7 +72,7 @@ public class ImageBroser extends BasePage {
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp2.bottomMargin = Utils.b(30);
+        lp2.bottomMargin = Utils.scaleDp(30);
 
         // 添加页码显示
         pageNumberText = new TextView(context);
@@ -86,7 +86,7 @@ public class ImageBroser extends BasePage {
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp3.bottomMargin = Utils.b(30);
+        lp3.bottomMargin = Utils.scaleDp(30);
         dotsContainer = new LinearLayout(context);
         dotsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(dotsContainer, lp3);
@@ -135,13 +135,13 @@ public class ImageBroser extends BasePage {
     }
 
     private String getImageSavePath(String url) {
-        String path = Utils.e() + Constant.v;
+        String path = Utils.getExternalStoragePath() + Constant.v;
         File folder = new File(path);
         if (!folder.exists()) {
             folder.mkdirs();
         }
 
-        String render = path + "/" + Utils.b(url);
+        String render = path + "/" + Utils.hashFileName(url);
         String filePath = render + ".jpg";
 
         return filePath;
@@ -202,7 +202,7 @@ public class ImageBroser extends BasePage {
                     for (int i = 0; i < imageCount; i++) {
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         if (i != 0) {
-                            lp.leftMargin = Utils.b(10);
+                            lp.leftMargin = Utils.scaleDp(10);
                         }
                         ImageView dot = new ImageView(getContext());
                         if (i != position) dot.setImageResource(R.drawable.framework_dot_gray2);

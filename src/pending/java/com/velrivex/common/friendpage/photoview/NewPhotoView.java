@@ -177,7 +177,7 @@ public class NewPhotoView extends AbsPhotoPage {
             // 显示加载状态
             progressBar.setVisibility(View.VISIBLE);
 
-            if(Utils.l(oriPath)) {
+            if(Utils.isGifUrl(oriPath)) {
                 // GIF
                 imageView.setVisibility(View.GONE);
                 GifRequestBuilder<String> builder = Glide.with(getContext()).load(oriPath).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE);
@@ -352,7 +352,7 @@ public class NewPhotoView extends AbsPhotoPage {
     }
 
     private String getSavePath(String url) {
-        String path = Utils.e() + Constant.v;
+        String path = Utils.getExternalStoragePath() + Constant.v;
         File folder = new File(path);
         if (!folder.exists()) {
             folder.mkdirs();
@@ -360,11 +360,11 @@ public class NewPhotoView extends AbsPhotoPage {
 
         String render;
         String filePath;
-        if (Utils.l(url)) {
-            render = path + "/" + Utils.b(url);
+        if (Utils.isGifUrl(url)) {
+            render = path + "/" + Utils.hashFileName(url);
             filePath = render + ".gif";
         } else {
-            render = path + "/" + Utils.b(url);
+            render = path + "/" + Utils.hashFileName(url);
             filePath = render + ".jpg";
         }
         return filePath;

@@ -13,6 +13,7 @@ public class ImageCutInfo implements Cloneable {
     private Matrix cutMatrix;
     private Matrix displayMatrix;
     private float scale;
+    private float rotation;
     private Bitmap bitmap;
     private boolean selected;//是否被选中
 
@@ -123,6 +124,15 @@ public class ImageCutInfo implements Cloneable {
     public void setDisplayMatrix(Matrix matrix) {
         displayMatrix.reset();
         displayMatrix.set(matrix);
+    }
+
+    /** The turn (degrees) given to the picture in the cut editor. */
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
     }
 
     public float getScale() {

@@ -48,7 +48,7 @@ public class LoginUtils
 			res.put("app_name", app);
 			res.put("is_enc", 0);
 			res.put("sign_code", strSign);
-			res.put("device", DeviceUtils.f());
+			res.put("device", DeviceUtils.getModel());
 			res.put("param", json);
 		}
 		catch(Throwable e)
@@ -528,7 +528,7 @@ public class LoginUtils
 							json.put("params", body);
 
 							StringBuffer httpSb = new StringBuffer(256);
-							if(1 == NetState.b(context))
+							if(1 == NetState.getNetworkType(context))
 							{
 								httpSb.append("http://upload-wifi.example/store/upload");
 							}

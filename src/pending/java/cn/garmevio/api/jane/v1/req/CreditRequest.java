@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import cn.garmevio.api.jane.v1.APIConfig;
 import cn.garmevio.api.jane.v1.RequestCallback;
-import cn.garmevio.api.jane.v1.entity.CreditConsumerInfo;
-import cn.garmevio.api.jane.v1.entity.CreditIncomeInfo;
+import cn.garmevio.apiManage.credit.entity.CreditConsumerInfo;
+import cn.garmevio.apiManage.credit.entity.CreditIncomeInfo;
 import cn.garmevio.api.jane.v1.util.ServerJsonUtil;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.tianutils.CommonUtils;
 
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class CreditRequest {
             try {
                 rootObj.put("user_id", userId);
                 rootObj.put("access_token", accessToken);
-                // Spaces are stripped only from the id sent; fromJson still receives the original
+                // Spaces are stripped only from the id sent; parseCreditIncomeInfo still receives the original
                 // actionId.
                 rootObj.put("action_id", actionId.replace(" ", ""));
                 String unique_codes = "";
@@ -62,7 +62,7 @@ public class CreditRequest {
                 e.printStackTrace();
             }
             final String json = ServerJsonUtil.requestPost(urlString, versionName, appId, rootObj);
-            result = CreditIncomeInfo.fromJson(json, actionId);
+            result = CreditIncomeInfo.parseCreditIncomeInfo(json, actionId);
         }
         return result;
     }
@@ -158,7 +158,7 @@ public class CreditRequest {
             e.printStackTrace();
         }
         final String json = ServerJsonUtil.requestPost(urlString, versionName, appId, rootObj);
-        return CreditConsumerInfo.fromJson(json);
+        return CreditConsumerInfo.parseCreditConsumerInfo(json);
     }
 
     /**

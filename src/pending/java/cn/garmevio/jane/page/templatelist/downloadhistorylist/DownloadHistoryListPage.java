@@ -130,14 +130,14 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
     public static void openFromMenu(Context context) {
         TongJi.trackEvent("个人信息----历史下载");
         if (!Configure.isLoggedIn()) {
-            ToastUtils.c(ChangeLanguageHelper.getString(R.string.toast_please_login));
+            ToastUtils.showShort(ChangeLanguageHelper.getString(R.string.toast_please_login));
             return;
         }
         // Only reached when logged in, so the stored user info is expected to be present here.
         UserInfo userInfo = UserInfoManager.getUserInfo();
         String userId = userInfo.mUserId;
         String accessToken = userInfo.mAccessToken;
-        MainActivity.sInstance.showOverlay(newInstance(context, userId, accessToken));
+        MainActivity.instance.showOverlay(newInstance(context, userId, accessToken));
     }
 
     /**
@@ -160,7 +160,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
         } catch (Exception ex) {
             // 布局异常时隐藏错误提示和进度条
             ex.printStackTrace();
-            LogUtils.b("layout error!");
+            LogUtils.d("layout error!");
             if (null != mErrorTextView) {
                 mErrorTextView.setVisibility(GONE);
             }
@@ -267,9 +267,9 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
 
 
                 // 清空page栈，调到主页选图 page
-                MainActivity.sInstance.clearAllPages();
-                MainActivity.sInstance.clearPageIds();
-                MainActivity.sInstance.initViews();
+                MainActivity.instance.clearAllPages();
+                MainActivity.instance.clearPageIds();
+                MainActivity.instance.initViews();
                 // 按主题类型选择打开方式
                 final int template;
                 // Theme 11 gets the first template constant. Every other theme, and a null
@@ -279,7 +279,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
                 } else {
                     template = 16730371;
                 }
-                MainActivity.sInstance.openPhotoPicker(preview, true, template);
+                MainActivity.instance.openPhotoPicker(preview, true, template);
             }
         });
 
@@ -328,7 +328,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
                                         // the long press.
                                         TemplatePreview preview = mPreviews.get(position);
                                         if (null == preview) {
-                                            ToastUtils.a("删除失败");
+                                            ToastUtils.showShort("删除失败");
                                             return;
                                         }
 
@@ -336,7 +336,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
                                     }
                                 }
                         );
-                        MainActivity.sInstance.showDialog(dialog);
+                        MainActivity.instance.showOverlay(dialog);
                     }
                 });
 
@@ -413,7 +413,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
                                 }
                             });
                         } else {
-                            ToastUtils.a("删除失败! ");
+                            ToastUtils.showShort("删除失败! ");
                         }
                     }
                 });
@@ -570,7 +570,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
         }
         mFirstLoad = false;
         // Filtering runs on the network thread. mPreviews is only touched in the second runnable.
-        AppDataManager.getInstance().runOnNetworkThread(new Runnable() {
+        AppDataManager.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 final List<TemplatePreview> list = new ArrayList<>();
@@ -592,7 +592,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
                     }
                 }
 
-                AppDataManager.getInstance().runOnWorkThread(
+                AppDataManager.getInstance().runOnUiThread(
                         new Runnable() {
 
                             @Override
@@ -635,7 +635,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
         switch (v.getId()) {
             case R.id.dl_history_page_ib_back:
                 TongJi.trackEvent("个人信息----历史下载----返回");
-                MainActivity.sInstance.closeOverlay(DownloadHistoryListPage.this);
+                MainActivity.instance.closeOverlay(DownloadHistoryListPage.this);
                 break;
             case R.id.dl_history_page_tv_download_all:
                 // 数据未准备好时不做任何操作
@@ -662,7 +662,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
                                     downloadAll();
                                 }
                             });
-                    MainActivity.sInstance.showDialog(dialog);
+                    MainActivity.instance.showOverlay(dialog);
                     return;
                 }
                 downloadAll();

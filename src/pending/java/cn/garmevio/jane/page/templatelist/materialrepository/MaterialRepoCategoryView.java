@@ -89,13 +89,13 @@ public class MaterialRepoCategoryView extends RelativeLayout{
             mRedPointImageView.setVisibility(GONE);
             selectedLine.setVisibility(VISIBLE);
 
-            RedDotConfigurationImpl.getInstance().setShowRedDot(PreviewCategoryMapper.toCategoryKey(categoryViewIndex), false);
+            RedDotConfigurationImpl.getInstance().setMaterialRepoTitleTips(PreviewCategoryMapper.getShiftedCategory(categoryViewIndex), false);
         }else{
             mTextView.setTextColor(Color.GRAY);
             // INVISIBLE, unlike GONE, keeps the line's layout space, so the view's size does not
             // change between states.
             selectedLine.setVisibility(INVISIBLE);
-            boolean isNewReviewTemplates = RedDotConfigurationImpl.getInstance().isShowRedDot(PreviewCategoryMapper.toCategoryKey(categoryViewIndex));
+            boolean isNewReviewTemplates = RedDotConfigurationImpl.getInstance().isMaterialRepoTitleTips(PreviewCategoryMapper.getShiftedCategory(categoryViewIndex));
             if (isNewReviewTemplates) {
                 mRedPointImageView.setVisibility(VISIBLE);
             } else {

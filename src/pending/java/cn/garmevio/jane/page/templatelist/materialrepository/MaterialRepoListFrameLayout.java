@@ -109,9 +109,9 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
         recyclerView.addItemDecoration(new SpaceItemDecoration(itemSpacing));
         adapter = new TemplateAdapter(getContext(), 2, mode, null, itemListener);
         // Every data change re-checks which layout manager fits the data.
-        adapter.setCallback(new TemplateAdapter.Callback() {
+        adapter.setEmptyCallback(new TemplateAdapter.Callback() {
             @Override
-            public void onDataChanged() {
+            public void onEmpty() {
                 updateLayoutManager();
             }
         });
@@ -154,7 +154,7 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
                                 if (data.getTheme().equals(11)) {
                                     TongJi.onEvent("长按删除模板");
                                 }
-                                adapter.removeItem(thumbInfo);
+                                adapter.removeInfo(thumbInfo);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -163,7 +163,7 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
                         public void onConfirm() {
                         }
                      });
-            MainActivity.instance.showDialog(dialog);
+            MainActivity.instance.showOverlay(dialog);
         }
 
         @Override
@@ -193,7 +193,7 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
 
                         MainActivity.instance.clearAllPages();
 
-                        HistoryManager.addHistory(templatePreview);
+                        HistoryManager.markHistory(templatePreview);
                         callback.onStyleSelected(null, styleBean);
                     }
                 } else if (mode == -1) {
@@ -201,7 +201,7 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
                     if (callback != null && styleBean != null) {
                         MainActivity.instance.clearAllPages();
 
-                        HistoryManager.addHistory(templatePreview);
+                        HistoryManager.markHistory(templatePreview);
                         callback.onStyleSelected(null, styleBean);
                     }
                 }
@@ -221,7 +221,7 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
      * list manager is already set while empty, nothing is swapped.
      */
     private void updateLayoutManager() {
-        if (adapter.getData() != null && adapter.getData().size() != 0) {
+        if (adapter.getItems() != null && adapter.getItems().size() != 0) {
             if (!(recyclerView.getLayoutManager() instanceof GridLayoutManager)) {
                 if (gridLayoutManager == null) {
                     gridLayoutManager = new GridLayoutManager(getContext(), 2);
@@ -252,7 +252,7 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
      */
     public void setListItemInfo(int index, boolean isShowAll) {
         this.categoryViewIndex = index;
-        this.categoryId = PreviewCategoryMapper.toCategoryId(this.categoryViewIndex);
+        this.categoryId = PreviewCategoryMapper.getShiftedCategory(this.categoryViewIndex);
         this.showAll = isShowAll;
 
         if (templatePreviews != null) {
@@ -261,7 +261,7 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
 
         int pos = -1;
         if (mode <= 0) {
-            templatePreviews = TemplateManager.getTemplatePreviews(2, categoryId, showAll);
+            templatePreviews = TemplateManager.queryTemplatesPage(2, categoryId, showAll);
             thumbInfos.clear();
             if (templatePreviews != null) {
                 int position = 0;
@@ -278,12 +278,12 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
                 }
             }
         } else {
-            List<StyleBean> styleList = TemplateManager.getStyleBeans(2, categoryId, showAll, mode);
+            List<StyleBean> styleList = TemplateManager.queryStyleBeans(2, categoryId, showAll, mode);
             // When there are no style beans, previews for the mode are converted into style beans
             // instead.
             if (styleList == null || styleList.size() <= 0) {
-                templatePreviews = TemplateManager.getModeTemplatePreviews(2, categoryId, showAll, mode);
-                styleList = TemplatePreviewHelper.toStyleBeans(context, templatePreviews);
+                templatePreviews = TemplateManager.queryTemplatesWithType(2, categoryId, showAll, mode);
+                styleList = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
             }
 
             thumbInfos.clear();
@@ -323,9 +323,9 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
     private void refreshAdapter() {
         // The category index is set before the data, and the adapter is re-attached each time
         // before the layout manager is re-checked.
-        adapter.setCategoryViewIndex(categoryViewIndex);
+        adapter.setCategory(categoryViewIndex);
         recyclerView.setAdapter(adapter);
-        adapter.setData(thumbInfos);
+        adapter.setItems(thumbInfos);
         updateLayoutManager();
         adapter.notifyDataSetChanged();
     }
@@ -336,7 +336,7 @@ public class MaterialRepoListFrameLayout extends FrameLayout {
      */
     public void release() {
         if (adapter != null) {
-            adapter.release();
+            adapter.clear();
         }
         if (thumbInfos != null) {
             thumbInfos.clear();

@@ -27,7 +27,7 @@ import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.anim.SimpleAnimationListener;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.widget.EffectiveImageButton;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
 import cn.garmevio.jane.event.ReselectTemplateEventBus;
@@ -778,7 +778,7 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
     }
 
     private int getProportionVisibility() {
-        if (CategoryHelper.isProportionSwitchable(categoryType)) {
+        if (CategoryHelper.isDualProportion(categoryType)) {
             return View.VISIBLE;
         }
         return View.GONE;
@@ -811,7 +811,7 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
     public boolean handleBack() {
         // The listener is notified at most once, then cleared.
         if (pageListener != null) {
-            pageListener.onBack();
+            pageListener.canGoBack();
             pageListener = null;
         }
         // The exit slide runs only once. animateViewOut clears backEnabled, so the repeat call

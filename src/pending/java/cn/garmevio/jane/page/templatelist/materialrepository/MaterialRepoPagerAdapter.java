@@ -106,7 +106,7 @@ public class MaterialRepoPagerAdapter extends PagerAdapter {
                     setEnabled(categoryViewIndex, showAll);
                     // A category without a filter is always listed in full, even though its flag
                     // keeps the requested value.
-                    if (!CategoryHelper.hasFilter(PreviewCategoryMapper.toCategoryId(categoryViewIndex))) {
+                    if (!CategoryHelper.isDualProportion(PreviewCategoryMapper.getShiftedCategory(categoryViewIndex))) {
                         showAll = true;
                     }
                     layout.setListItemInfo(categoryViewIndex, showAll);

@@ -117,7 +117,7 @@ public class SingleTemplateListPage extends SimpleLinearLayoutPage implements Vi
 		this.backButton = new ImageButton(context);
 		this.backButton.setBackgroundColor(Color.TRANSPARENT);
 		this.backButton.setImageResource(R.drawable.page_back_selector);
-		this.addView(this.backButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.a(45)));
+		this.addView(this.backButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(45)));
 
 		this.listView = new SingleTemplateListView(context, preview, mode, styleId);
 		this.addView(this.listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

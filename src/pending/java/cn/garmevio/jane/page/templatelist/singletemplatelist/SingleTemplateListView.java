@@ -95,7 +95,7 @@ public class SingleTemplateListView extends FrameLayout {
             downloadingIds.remove(previewId);
             adapter.markDownloaded(previewId);
             //重新赋值preview
-            TemplatePreview tempPreview = TemplateManager.getPreview(previewId);
+            TemplatePreview tempPreview = TemplateManager.getTemplateById(previewId);
             // There is no break, so every entry with this id is replaced, including a clone
             // inserted at position 0.
             for (int i = 0; i < data.size(); i++) {
@@ -163,7 +163,7 @@ public class SingleTemplateListView extends FrameLayout {
      * 初始化gridView
      */
     private void initGridView(Context context) {
-        gridView = new StaggeredGridView(context, 2, SizeUtils.a(8f));
+        gridView = new StaggeredGridView(context, 2, SizeUtils.dp2px(8f));
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(gridView, params);
     }
@@ -221,11 +221,11 @@ public class SingleTemplateListView extends FrameLayout {
                             @Override
                             public void onClick(View v) {
                                 // && binds tighter than ||. Deletion is refused when the entry is
-                                // the current preview or is in editingPreviewIds.
-                                if (!TextUtils.isEmpty(TemplateManager.currentPreviewId) && thumb != null && TemplateManager.currentPreviewId
+                                // the current preview or is in templateIds.
+                                if (!TextUtils.isEmpty(TemplateManager.lastTemplateId) && thumb != null && TemplateManager.lastTemplateId
                                         .equals(thumb.getPreviewId())
-                                        || thumb != null && TemplateManager.editingPreviewIds.contains(thumb.getPreviewId())) {
-                                    ToastUtils.c("正在编辑的模版无法删除");
+                                        || thumb != null && TemplateManager.templateIds.contains(thumb.getPreviewId())) {
+                                    ToastUtils.showShort("正在编辑的模版无法删除");
                                 } else {
                                     showDeleteDialog(mask, position);
                                 }
@@ -293,7 +293,7 @@ public class SingleTemplateListView extends FrameLayout {
             public void onConfirm() {
             }
         });
-        MainActivity.instance.showDialog(dialog);
+        MainActivity.instance.showOverlay(dialog);
     }
 
     /**
@@ -328,10 +328,10 @@ public class SingleTemplateListView extends FrameLayout {
             String minutePath = preview.getStyleJsonPath();
             // onComplete reads the preview id back from the parent directory of the saved path, so
             // the revised path must keep the id as that directory's name.
-            minutePath = FilePathReviser.revise(minutePath);
+            minutePath = FilePathReviser.trimTrailingSeparator(minutePath);
             task.setSavePath(minutePath);
 
-            DownloadUnzipService.startDownload(context, task);
+            DownloadUnzipService.startTask2(context, task);
 
             // The id is added only after the service is started. onComplete removes it.
             downloadingIds.add(preview.getPreviewId());
@@ -664,7 +664,7 @@ public class SingleTemplateListView extends FrameLayout {
         // A switchable vertical category shows only its name. Otherwise the download text is
         // appended, after a space when language is 2. Example for category 3: "<collage>
         // <download>".
-        if (CategoryHelper.isSwitchable(categoryId) && vertical) {
+        if (CategoryHelper.isDualProportion(categoryId) && vertical) {
             return text;
         } else {
             return text
@@ -675,7 +675,7 @@ public class SingleTemplateListView extends FrameLayout {
 
     private void updateFooterIcon(int categoryId, boolean vertical) {
         leftArrowView.setVisibility(View.VISIBLE);
-        if (CategoryHelper.isSwitchable(this.templateType) && vertical) {
+        if (CategoryHelper.isDualProportion(this.templateType) && vertical) {
             if (categoryId == 5) {//明信片
                 leftArrowView.setImageResource(R.drawable.template_list_footer_mr_postcard);
             } else {

@@ -351,10 +351,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ViewGroup.LayoutParams params = holder.mDraweeView.getLayoutParams();
                 int height = PreviewHelper.getPreviewHeight(preview.getTheme(), preview.isVertical(), preview.getMeasure());
                 // Landscape previews of double-column themes on full-screen devices override the
-                // helper height. For example, if ScreenUtils.a() returns 1080 and 90dp is 270px,
+                // helper height. For example, if ScreenUtils.getScreenWidth() returns 1080 and 90dp is 270px,
                 // the height is (1080 - 270) / 2 = 405.
-                if (DeviceUtils.isFullScreenDevice() && CategoryHelper.isDoubleColumnTheme(preview.getTheme()) && !preview.isVertical()) {
-                    height = (ScreenUtils.a() - Utils.dpToPx(90)) / 2;
+                if (DeviceUtils.isFullScreenDevice() && CategoryHelper.isDualProportion(preview.getTheme()) && !preview.isVertical()) {
+                    height = (ScreenUtils.getScreenWidth() - Utils.dpToPx(90)) / 2;
                 }
                 // Reassigning params only on a change avoids a layout request on every rebind.
                 if (params.height != height) {
@@ -840,7 +840,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (preview.getPreviewId().equals(TemplateManager.lastTemplateId)
                                 && PreviewCategoryMapper.getCategory(category) != 7
                                 && style != 3) {
-                            ToastUtils.c("正在编辑的模版无法删除");
+                            ToastUtils.showShort("正在编辑的模版无法删除");
                         } else {
                             listener.onThumbInfoUpdate(preview, this.info);
                         }
@@ -869,7 +869,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // In style 3, a preview that is not downloaded is swapped for the one
                         // found by tracking id, keeping the draft. The swap replaces this holder's
                         // preview field.
-                        TemplatePreview preview1 = DraftManager.findPreviewByTrackingId(preview.getFile_tracking_id());
+                        TemplatePreview preview1 = TemplateManager.getTemplateById(preview.getFile_tracking_id());
                         if (preview1 != null) {
                             preview1.draft = preview.draft;
                             preview = preview1;

@@ -123,7 +123,7 @@ public class TemplateListFrameLayout extends FrameLayout
 				// context. The screen is captured before the dialog opens so the capture does not
 				// include the dialog.
 				Bitmap bitmap = ScreenCutUtils.captureScreen((Activity) context);
-				CustomDialog.show(MainActivity.getMainActivity(), bitmap, ChangeLanguageHelper.getString(R.string.draftlistpage2_delete),
+				CustomDialog.show(MainActivity.getInstance(), bitmap, ChangeLanguageHelper.getString(R.string.draftlistpage2_delete),
 						ChangeLanguageHelper.getString(R.string.registerloginpage_cancel),
 						ChangeLanguageHelper.getString(R.string.draftlistpage2_confirm_delete),
 						new CustomDialog.SimpleListener() {
@@ -182,7 +182,7 @@ public class TemplateListFrameLayout extends FrameLayout
 							// open and no history is added.
 							if (listener != null && styleBean1 != null) {
 								MainActivity.instance.clearAllPages();
-								HistoryManager.addHistory(templatePreview);
+								HistoryManager.markHistory(templatePreview);
 								listener.onStyleSelected(null, styleBean1);
 							}
 						}
@@ -190,7 +190,7 @@ public class TemplateListFrameLayout extends FrameLayout
 						StyleBean styleBean1 = ParseJsonUtils.parseStyleJson(context, templatePreview);
 						if (listener != null && styleBean1 != null) {
 							MainActivity.instance.clearAllPages();
-							HistoryManager.addHistory(templatePreview);
+							HistoryManager.markHistory(templatePreview);
 							listener.onStyleSelected(null, styleBean1);
 						}
                     }
@@ -221,12 +221,12 @@ public class TemplateListFrameLayout extends FrameLayout
 		// deletes the template itself.
 		if (category == 6) {            // 删除收藏
 			if (AppDataManager.getInstance().removeFavourite(preview)) {
-				templateAdapter.removeItem(info);
+				templateAdapter.removeInfo(info);
 				wrapperAdapter.notifyDataSetChanged();
 			}
 		} else if (category == 7) {   // 删除历史
-			if (TemplateManager.removePreview(preview)) {
-				templateAdapter.removeItem(info);
+			if (AppDataManager.getInstance().removeHistory(preview)) {
+				templateAdapter.removeInfo(info);
 				wrapperAdapter.notifyDataSetChanged();
 			}
 		} else {
@@ -235,7 +235,7 @@ public class TemplateListFrameLayout extends FrameLayout
 					TongJi.onEvent("长按删除模板");
 				}
 				if (preview.isAsset()) { // 本地数据库
-					templateAdapter.removeItem(info);
+					templateAdapter.removeInfo(info);
 					wrapperAdapter.notifyDataSetChanged();
 				} else { // 资源包的数据
 					// A template from a resource pack stays in the list. Every entry whose preview
@@ -250,7 +250,7 @@ public class TemplateListFrameLayout extends FrameLayout
 							String previewID = ((TemplatePreview) item).getPreviewId();
 							if (!TextUtils.isEmpty(previewID)) {
 								if (previewID.equals(preview.getPreviewId())) {
-									TemplatePreview newPreview = TemplateManager.getPreview(previewID);
+									TemplatePreview newPreview = TemplateManager.getTemplateById(previewID);
 									temp.data = newPreview;
 								}
 							}
@@ -261,7 +261,7 @@ public class TemplateListFrameLayout extends FrameLayout
 								String previewID = curPreview.getPreviewId();
 								if (!TextUtils.isEmpty(previewID)) {
 									if (previewID.equals(preview.getPreviewId())) {
-										TemplatePreview newPreview = TemplateManager.getPreview(previewID);
+										TemplatePreview newPreview = TemplateManager.getTemplateById(previewID);
 										// If the preview can no longer be fetched, the StyleBean
 										// entry keeps its old data.
 										if (newPreview != null) {
@@ -321,10 +321,10 @@ public class TemplateListFrameLayout extends FrameLayout
         templateAdapter = new TemplateAdapter(getContext(),1, page, materialEntranceItemView, thumbItemViewListener);
 
 		// 刷新layoutManager（用于变更多列或者错列状态）
-		templateAdapter.setCallback(new TemplateAdapter.Callback()
+		templateAdapter.setEmptyCallback(new TemplateAdapter.Callback()
 		{
 			@Override
-			public void onDataChanged()
+			public void onEmpty()
 			{
 				updateLayoutManager();
 			}
@@ -339,7 +339,7 @@ public class TemplateListFrameLayout extends FrameLayout
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if(templateAdapter != null){
-                    templateAdapter.onScroll();
+                    templateAdapter.releaseHolder();
                 }
             }
         });
@@ -373,7 +373,7 @@ public class TemplateListFrameLayout extends FrameLayout
 		// 9, gets the non-scrolling linear layout. Categories 6 and 7 get a two-column staggered
 		// layout, and all others a two-column grid. Each manager is created once and reused on
 		// later switches.
-		if (templateAdapter.getThumbInfos() == null || templateAdapter.getThumbInfos().size() == 0 ||
+		if (templateAdapter.getItems() == null || templateAdapter.getItems().size() == 0 ||
 				(category == 15 && page > 9)) {
 			switchToLinearLayout();
 		} else {
@@ -552,7 +552,7 @@ public class TemplateListFrameLayout extends FrameLayout
 
 			// The download suffix is added for non-shape categories, and for any category outside
 			// normal mode. Categories with no case above start from an empty string.
-			if (!CategoryHelper.isShapeCategory(category) || !isNormalMode) {
+			if (!CategoryHelper.isDualProportion(category) || !isNormalMode) {
 				int verticalIndex = Configure.getLanguageIndex();
 				String blank = "";
 				if (verticalIndex == 2) {
@@ -591,7 +591,7 @@ public class TemplateListFrameLayout extends FrameLayout
 			categoryText.setText(getFooterText(category, isNormalMode));
 
 			if(isNormalMode){
-				if (!CategoryHelper.isShapeCategory(category))
+				if (!CategoryHelper.isDualProportion(category))
 				{
 				    updateFooterStyle(category, true);
 				}
@@ -629,7 +629,7 @@ public class TemplateListFrameLayout extends FrameLayout
 	 */
     private void updateFooterStyle(int category, boolean isNormalMode) {
         footerArrowLeft.setVisibility(View.VISIBLE);
-		if (CategoryHelper.isShapeCategory(this.category) && isNormalMode) {
+		if (CategoryHelper.isDualProportion(this.category) && isNormalMode) {
 			if (category == 5) {
 				footerArrowLeft.setImageResource(R.drawable.template_list_footer_mr_postcard);
 			} else {
@@ -734,7 +734,7 @@ public class TemplateListFrameLayout extends FrameLayout
             {
                 templatePreviews = HistoryManager.getHistory();
             }else{
-                templatePreviews = TemplateManager.getPreviews(1, category, isNormalMode);
+                templatePreviews = TemplateManager.queryTemplatesPage(1, category, isNormalMode);
             }
             // A null result leaves the previous thumbInfos in place. Only a non-null list replaces
             // them.
@@ -762,20 +762,20 @@ public class TemplateListFrameLayout extends FrameLayout
             if(category == 6)
             {
 				if (Configure.isLoggedIn()) {
-					templatePreviews = FavouriteManager.getFavouritesByPage(page);
-					styleBeans = TemplatePreviewHelper.toStyleBeans(context, templatePreviews);
+					templatePreviews = FavouriteManager.getFavouritesOfGroup(page);
+					styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 				} else {
 					templatePreviews.clear();
 				}
             } else if(category == 7)
             {
-                templatePreviews = HistoryManager.getHistoryByPage(page);
-                styleBeans = TemplatePreviewHelper.toStyleBeans(context, templatePreviews);
+                templatePreviews = HistoryManager.getHistoryOfSubtype(page);
+                styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
             }else{
-                styleBeans = TemplateManager.getStyleBeansByPage(1, category, isNormalMode, page);
+                styleBeans = TemplateManager.queryStyleBeans(1, category, isNormalMode, page);
                 if (styleBeans == null || styleBeans.size() <= 0) {
-                    templatePreviews = TemplateManager.getPreviewsByPage(1, category, isNormalMode, page);
-                    styleBeans = TemplatePreviewHelper.toStyleBeans(context, templatePreviews);
+                    templatePreviews = TemplateManager.queryTemplatesWithType(1, category, isNormalMode, page);
+                    styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
                 }
             }
             if(styleBeans != null){
@@ -870,12 +870,12 @@ public class TemplateListFrameLayout extends FrameLayout
 	}
 	private void refreshAdapter()
 	{
-        templateAdapter.setItemIndex(itemIndex);
+        templateAdapter.setCategory(itemIndex);
         // 重新绑定适配器
         recyclerView.setAdapter(null);
         recyclerView.setAdapter(wrapperAdapter);
 
-        templateAdapter.setThumbInfos(thumbInfos);
+        templateAdapter.setItems(thumbInfos);
         updateLayoutManager();
         templateAdapter.notifyDataSetChanged();
     }
@@ -909,7 +909,7 @@ public class TemplateListFrameLayout extends FrameLayout
         }
 
         if (templateAdapter != null) {
-            templateAdapter.release();
+            templateAdapter.clear();
         }
 
         if(thumbInfos != null){

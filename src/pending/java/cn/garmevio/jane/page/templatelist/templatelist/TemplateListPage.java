@@ -35,7 +35,7 @@ import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.anim.SimpleAnimationListener;
-import cn.garmevio.jane.common.log.PLog;
+import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.common.widget.EffectiveImageButton;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
@@ -218,6 +218,9 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
      * class.
      */
     protected int templateCategory = 11;    // 模板类型
+    /** The category the page shows, for the list items and the drafts; themeUpdated marks a download in it. */
+    public static int currentTheme = 11;
+    public static boolean themeUpdated;
     protected boolean verticalMode = true;  // 默认纵向
     protected Context context;
     protected TemplatePreview selectedPreview;
@@ -242,15 +245,15 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
     // 被其他页面覆盖时释放背景，回到本页时恢复背景并重新加载当前页
     public OnPageListener pageListener = new OnPageListener() {
         @Override
-        public boolean onPageHide() {
-            // The background bitmap is dropped while another page covers this one. onPageShow
+        public boolean canClose() {
+            // The background bitmap is dropped while another page covers this one. canGoBack
             // creates it again and reloads the current proportion page.
             ViewCompat.setBackground(contentLayout, null);
             return false;
         }
 
         @Override
-        public boolean onPageShow() {
+        public boolean canGoBack() {
             Bitmap background = Utils.getBackgroundBitmap(context);
             ViewCompat.setBackground(contentLayout, new BitmapDrawable(background));
             if (pagerAdapter != null) {
@@ -364,7 +367,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
                 TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_清空模板, context);
                 List<TemplatePreview> data = null;
                 if (7 == templateCategory) {
-                    data = HistoryManager.getHistories();
+                    data = HistoryManager.getHistory();
                 } else if (6 == templateCategory) {
                     data = FavouriteManager.getFavourites();
                 }
@@ -375,7 +378,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
                         @Override
                         public void onCancel() {
                             if (7 == templateCategory) {
-                                if (HistoryManager.clearHistories()) {
+                                if (HistoryManager.clearCache()) {
                                     getTemplatePreviews();
                                 }
                             } else if (6 == templateCategory) {
@@ -451,7 +454,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
      * @param view 登录成功后再次点击的类别按钮
      */
     private void setFavorites(final View view) {
-        FavouriteManager.fetchFavourites(new JaneCallbackAdapter() {
+        FavouriteManager.sync(new JaneCallbackAdapter() {
             @Override
             public void handleResult(Object data, int callbackType, Bundle extras) {
                 if (isSuccessCode(callbackType)) {
@@ -481,6 +484,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
     ) {
         // 标准化模板类别
         templateCategory = PreviewCategoryMapper.normalizeCategory(category);
+        currentTheme = templateCategory;
         categoryIndex = PreviewCategoryMapper.getViewIndex(templateCategory);
 
         verticalMode = isVertical;
@@ -551,7 +555,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
     private void showOperateTips(TemplateOperateTipsPage.Type type) {
         // Shows the tips page only while this page is the current page, so a delayed tip is not
         // drawn over another page.
-        if (MainActivity.noop().getCurrentPage() instanceof TemplateListPage) {
+        if (MainActivity.getInstance().getCurrentPage() instanceof TemplateListPage) {
             new TemplateOperateTipsPage(context).showTips(type);
         }
     }
@@ -933,7 +937,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
     }
 
     public void initCategories() {
-        final int leftMargin = SizeUtils.a(6);
+        final int leftMargin = SizeUtils.dp2px(6);
         for (int i = 0; i < normalCategoryIcons.length; i++) {
             final int currCategory = PreviewCategoryMapper.getCategory(i);
             TemplateCategoryView categoryButton = new TemplateCategoryView(context);
@@ -1031,6 +1035,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
                 categoryIndex = selectedCategoryView.getId() - categoryIdOffset;
                 lastCategoryIndex = categoryIndex;
                 templateCategory = PreviewCategoryMapper.getCategory(categoryIndex);
+                currentTheme = templateCategory;
 
                 selectedCategoryView.setImageResource(selectedCategoryIcons[categoryIndex]);
                 selectedCategoryView.setBackgroundResource(categoryHoverBackground);
@@ -1151,9 +1156,9 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
             // A cursor of 0 or less loads without paging. A positive cursor is passed on to the
             // manager.
             if (pageCursor <= 0) {
-                datas = HistoryManager.getHistories();
+                datas = HistoryManager.getHistory();
             } else {
-                datas = HistoryManager.getHistories(pageCursor);
+                datas = HistoryManager.getHistoryOfSubtype(pageCursor);
             }
         } else if (templateCategory == 6) {
             // Without a login, favourites only show a toast. datas stays null, so the clear button
@@ -1161,11 +1166,11 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
             if (!Configure.isLoggedIn()) {
                 Toast.makeText(context, ChangeLanguageHelper.getString(R.string.toast_have_not_login), Toast.LENGTH_SHORT).show();
             } else {
-                FavouriteManager.refreshFavourites();
+                FavouriteManager.sync();
                 if (pageCursor <= 0) {
                     datas = FavouriteManager.getFavourites();
                 } else {
-                    datas = FavouriteManager.getFavourites(pageCursor);
+                    datas = FavouriteManager.getFavouritesOfGroup(pageCursor);
                 }
             }
         }
@@ -1563,9 +1568,9 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         if (CategoryHelper.isDualProportion(event.getPosition())) {
             if (event.getExpanded()) {
                 switchToSquare();
-                // When expanded, the page switches to square first and then reloads page 0 of that
-                // layout.
-                pagerAdapter.getLayout(1).reloadPage(0);
+                // When expanded, the page switches to square first and then scrolls that
+                // layout to its top.
+                pagerAdapter.getLayout(1).scrollToPosition(0);
             } else {
                 pagerAdapter.getLayout(1).getMaterialEntranceItemView().performClick();
             }

@@ -76,7 +76,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
         if (layoutCache.containsKey(position)) {
             TemplateListFrameLayout layout = layoutCache.get(position);
             container.removeView(layout);
-            layout.releaseResources();
+            layout.release();
             layoutCache.remove(position);
         }
     }
@@ -122,7 +122,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
     public void reloadPage(int position) {
         TemplateListFrameLayout layout = layoutCache.get(position);
         if (layout != null) {
-            layout.refreshItemOrientation();
+            layout.updateMaterialEntranceOrientation();
         }
     }
 
@@ -149,7 +149,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
     public void releaseLayouts() {
         if (layoutCache != null) {
             for (Map.Entry<Integer, TemplateListFrameLayout> entry : layoutCache.entrySet()) {
-                entry.getValue().releaseResources();
+                entry.getValue().release();
             }
             layoutCache.clear();
         }

@@ -66,7 +66,7 @@ public class TemplateListPagerPage extends SimpleLinearLayoutPage implements Vie
 
         // Page count comes from the category. Page i gets list variant i % 2, so the pages are 0
         // and then 1.
-        if (CategoryHelper.hasTwoPages(category)) {
+        if (CategoryHelper.isDualProportion(category)) {
             pageCount = 2;
         } else {
             pageCount = 1;
@@ -117,7 +117,7 @@ public class TemplateListPagerPage extends SimpleLinearLayoutPage implements Vie
 
         // The top bar holds the back button and proportion tabs at a fixed height; the pager takes
         // the remaining space.
-        addView(topView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.a(45)));
+        addView(topView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(45)));
 
         //标本页
         pagerView = new TemplateListPagerView(context, pageCount, bundles);

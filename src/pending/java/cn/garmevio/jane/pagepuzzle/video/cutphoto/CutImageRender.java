@@ -92,7 +92,7 @@ public class CutImageRender extends BaseRenderer {
         drawCurrentFrame();
         if (requestListener2 != null && reportEnabled) {
             Log.e("drawtrace", "onDrawFrame()");
-            requestListener2.onDrawFinished(System.currentTimeMillis() - drawBeginTimeMs);
+            requestListener2.throttleRender(System.currentTimeMillis() - drawBeginTimeMs);
         }
     }
 

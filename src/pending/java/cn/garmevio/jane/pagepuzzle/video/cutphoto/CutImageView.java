@@ -203,7 +203,7 @@ public class CutImageView extends AppCompatImageView
 			size = 1;
 		}
 		Bitmap tmp = Bitmap.createScaledBitmap(bitmap, w / size, h / size, true);
-		Bitmap out = new NativeBlurProcess().a(tmp, 30);
+		Bitmap out = new NativeBlurProcess().blur(tmp, 30);
 		return Bitmap.createScaledBitmap(out, w, h, true);
 	}
 
@@ -228,9 +228,9 @@ public class CutImageView extends AppCompatImageView
 				// returned.
 				int h = (int) ((640f / bmp.getWidth()) * bmp.getHeight());
 				Bitmap temp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-				filter.a(temp, bmp);
+				filter.drawScaled(temp, bmp);
 				PocoNativeFilter.fakeglass(temp, 90, blurRadius);
-				filter.a(bmp, temp);
+				filter.drawScaled(bmp, temp);
 				temp.recycle();
 			}
 		}

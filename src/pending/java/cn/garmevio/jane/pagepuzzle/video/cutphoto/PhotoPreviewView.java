@@ -191,7 +191,7 @@ public class PhotoPreviewView extends BaseSurfaceView implements CutRequestListe
 
     public void release() {
         if (renderer != null) {
-            renderer.release();
+            renderer.releaseListener();
         }
     }
 

@@ -58,7 +58,7 @@ public class RedDotConfigurationImpl implements RedDotConfiguration {
      */
     @Override
     public void initDefaults() {
-        for (int categoryId : CategoryHelper.getCategoryIds()) {
+        for (int categoryId : CategoryHelper.getCategoryOrder()) {
             if (categoryId == 15) {
                 // 类目 15 的模板类目小红点默认未点击
                 setTemplateCategoryTips(categoryId, true);
@@ -75,7 +75,7 @@ public class RedDotConfigurationImpl implements RedDotConfiguration {
             setMaterialRepoProportionTips(categoryId, true, true);
 
             // 部分类目需要额外配置另一组小红点
-            if (CategoryHelper.hasExtraTips(categoryId)) {
+            if (CategoryHelper.isDualProportion(categoryId)) {
                 setTemplateCategoryProportionTips(categoryId, false, true);
                 setMaterialEntranceTips(categoryId, false, true);
                 setMaterialRepoProportionTips(categoryId, false, true);

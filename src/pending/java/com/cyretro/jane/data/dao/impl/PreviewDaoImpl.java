@@ -361,13 +361,12 @@ public class PreviewDaoImpl implements PreviewDao {
         final QueryBuilder<Preview> builder = this.buildPreviewQueryFiltered(
                 0, false, 7, 12, 10);
         final Join<?, PreviewFlag> joinQuery = builder.join(
-                builder.join(com.cyretro.jane.data.entity.PreviewDao.Properties.PreviewFlagId, PreviewFlag.class),
                 com.cyretro.jane.data.entity.PreviewDao.Properties.PreviewId, PreviewFlag.class,
                 com.cyretro.jane.data.entity.PreviewFlagDao.Properties.PreviewId);
         joinQuery.where(
                 com.cyretro.jane.data.entity.PreviewFlagDao.Properties.PreviewId.eq(previewId),
                 com.cyretro.jane.data.entity.PreviewFlagDao.Properties.Flag.like(
-                        PreviewFlagBlackBox.getFlagLikePattern(key)));
+                        PreviewFlagBlackBox.getFlagMask(key)));
         final List<Preview> queryRst = builder.limit(1).list();
         this.removeFlaggedPreviews(queryRst);
         final Preview previewQueried = queryRst == null || queryRst.isEmpty() ?
@@ -383,7 +382,7 @@ public class PreviewDaoImpl implements PreviewDao {
     public Preview findPreview(String filePath) {
         Preview previewQueried = null;
         if (!TextUtils.isEmpty(filePath)) {
-            final String fileName = FileUtils.v(filePath);
+            final String fileName = FileUtils.getFileNameNoExtension(filePath);
             if (!TextUtils.isEmpty(fileName)) {
                 previewQueried = this.findPreviewByName(fileName);
                 if (previewQueried == null) {
@@ -425,7 +424,7 @@ public class PreviewDaoImpl implements PreviewDao {
 
             // Stored resource paths carry the resource directory as prefix, so filePath must be
             // relative to that directory.
-            String filePathOnServer = AppFileHelper.getResourceDir(
+            String filePathOnServer = AppFileHelper.getCategoryDirWithSeparator(
                     true, 7);
             filePathOnServer += filePath;
             joinQuery.where(com.cyretro.jane.data.entity.PuzzleResourceDao.Properties.FilePath.eq(filePathOnServer));
@@ -708,11 +707,10 @@ public class PreviewDaoImpl implements PreviewDao {
                 flag, false, 7,
                 12, 10);
         final Join<?, PreviewFlag> joinQuery1 = builder.join(
-                builder.join(com.cyretro.jane.data.entity.PreviewDao.Properties.PreviewFlagId, PreviewFlag.class),
                 com.cyretro.jane.data.entity.PreviewDao.Properties.PreviewId, PreviewFlag.class,
                 com.cyretro.jane.data.entity.PreviewFlagDao.Properties.PreviewId);
         joinQuery1.where(com.cyretro.jane.data.entity.PreviewFlagDao.Properties.Flag.like(
-                PreviewFlagBlackBox.getFlagLikePattern(position)));
+                PreviewFlagBlackBox.getFlagMask(position)));
         // The limit is applied in SQL before hidden previews and picture-count misses are removed,
         // so fewer than limit rows may come back.
         if (limit != -1) {
@@ -771,13 +769,13 @@ public class PreviewDaoImpl implements PreviewDao {
                 final int flagValue = previewFlag.getIntegerFlag();
                 int newFlagValue = 0;
                 if (flag == 1) {
-                    newFlagValue = PreviewFlagBlackBox.clearFlagBit1(flagValue);
+                    newFlagValue = PreviewFlagBlackBox.clearFlagOne(flagValue);
                 } else if (flag == 2) {
-                    newFlagValue = PreviewFlagBlackBox.clearFlagBit2(flagValue);
+                    newFlagValue = PreviewFlagBlackBox.clearFlagTwo(flagValue);
                 } else if (flag == 4) {
-                    newFlagValue = PreviewFlagBlackBox.clearFlagBit4(flagValue);
+                    newFlagValue = PreviewFlagBlackBox.clearFlagFour(flagValue);
                 } else if (flag == 8) {
-                    newFlagValue = PreviewFlagBlackBox.clearFlagBit8(flagValue);
+                    newFlagValue = PreviewFlagBlackBox.clearFlagEight(flagValue);
                 }
                 // A flag with bits left is kept and updated; an empty flag detaches its preview
                 // (flag id 0) and then deletes the flag row.
@@ -876,7 +874,7 @@ public class PreviewDaoImpl implements PreviewDao {
             final Iterator<Preview> iterator = previews.iterator();
             while (iterator.hasNext()) {
                 final PreviewFlag flag = iterator.next().getPreviewFlagMaster();
-                if (flag != null && PreviewFlagBlackBox.isHidden(flag.getIntegerFlag())) {
+                if (flag != null && PreviewFlagBlackBox.isFlagEight(flag.getIntegerFlag())) {
                     iterator.remove();
                 }
             }

@@ -50,7 +50,7 @@ public class RestApiImpl implements RestApi {
         materialPlatformService = new Retrofit.Builder()
                 .client(client)
                 .baseUrl(getPlatformBaseUrl())
-                .addConverterFactory(BeautyInfoConverterFactory.create())
+                .addConverterFactory(BeautyInfoConverterFactory.createDefault())
                 .build()
                 .create(MaterialPlatformService.class);
     }
@@ -60,9 +60,9 @@ public class RestApiImpl implements RestApi {
         int readTimeout = 60;
         int writeTimeout = 60;
         return new OkHttpClient.Builder()
-                .b(connectTimeout, TimeUnit.SECONDS)
-                .c(readTimeout, TimeUnit.SECONDS)
-                .a(writeTimeout, TimeUnit.SECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
                 .build();
     }
 

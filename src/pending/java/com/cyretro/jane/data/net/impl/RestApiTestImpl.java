@@ -12,17 +12,17 @@ import java.util.Map;
 public class RestApiTestImpl implements RestApi {
     @Override
     public List<Preview> getTemplateAndFontPreviews() {
-        return PreviewGenerator.generateTemplateAndFontPreviews();
+        return PreviewGenerator.createSimplePreviewsNoAsset();
     }
 
     @Override
     public List<Preview> getCombinedPreviews() {
-        return PreviewGenerator.generateCombinedPreviews();
+        return PreviewGenerator.createMusicPreviewsNoAsset();
     }
 
     @Override
     public List<Preview> getTemplatePreviews() {
-        return PreviewGenerator.generateTemplatePreviews();
+        return PreviewGenerator.createOrderedPreviews();
     }
 
     @Override

@@ -289,7 +289,7 @@ public class OrderNoteActivity extends BeautyMallBaseActivity implements View.On
             int photoCount = photosByPosition.get(position).size();
             // at most three photos per note
             if (photoCount < 3) {
-                new PickPhotoView.Builder(this).a(3 - photoCount).a(true).b(4).b(false).a();
+                new PickPhotoView.Builder(this).setPickPhotoSize(3 - photoCount).setShowCamera(true).setSpanCount(4).setShowGif(false).start();
                 // Remembered so onActivityResult knows which note the picked photos belong to.
                 selectedPosition = position;
             }

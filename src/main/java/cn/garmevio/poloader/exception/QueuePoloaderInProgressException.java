@@ -1,0 +1,7 @@
+package cn.garmevio.poloader.exception;
+
+/**
+ * A download queue is already running.
+ */
+public class QueuePoloaderInProgressException extends Exception {
+}

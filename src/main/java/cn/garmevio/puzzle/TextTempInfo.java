@@ -1,0 +1,4 @@
+package cn.garmevio.puzzle;
+
+public class TextTempInfo {
+}

@@ -1,0 +1,23 @@
+package com.velvelix.dbservice;
+
+import de.greenrobot.dao.AbstractDao;
+
+import java.util.List;
+
+class ADaoService$3 implements Runnable {
+    Object dao;
+    List items;
+
+    ADaoService$3(Object dao, List list) {
+        this.dao = dao;
+        this.items = list;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Each item goes to d in its own one-element array, one call per item.
+        for (int i = 0; i < this.items.size(); ++i) {
+            ((AbstractDao) this.dao).deleteInTx(new Object[]{this.items.get(i)});
+        }
+    }
+}

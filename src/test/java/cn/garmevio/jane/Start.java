@@ -1,0 +1,79 @@
+package cn.garmevio.jane;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start under Robolectric: does a launcher's part and no more. It asks the package manager
+ * for the manifest's MAIN/LAUNCHER activity, starts it, lets the main looper run through the welcome
+ * delay, and writes the screen to target/launch.png.
+ * Run: mvn -B test -Dtest=Start [-Dstart.action=...] [-Dstart.data=...] [-Dstart.imgs=a.jpg,b.jpg]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    /** Starts the launcher activity with the -Dstart.* options and runs it for {@code millis}. */
+    static Activity launch(long millis) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        Intent intent = new Intent(main).setClassName(app, info.activityInfo.name);
+        String action = System.getProperty("start.action", "");
+        if (!action.isEmpty()) intent.setAction(action);
+        String data = System.getProperty("start.data", "");
+        if (!data.isEmpty()) intent.setData(Uri.parse(data));
+        String imgs = System.getProperty("start.imgs", "");
+        if (!imgs.isEmpty()) intent.putExtra("imgs", imgs.split(","));
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return activity;
+    }
+
+    static void snapshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch(Long.getLong("start.millis", 3000));
+        assertNotNull(activity);
+        snapshot(activity, new File("target/launch.png"));
+    }
+}
