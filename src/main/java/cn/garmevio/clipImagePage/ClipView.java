@@ -614,6 +614,23 @@ public class ClipView extends View {
         image = null;
     }
 
+    /**
+     * The part of the image inside the frame, as the user placed it, at the frame's size on
+     * screen; null before the image is loaded.
+     */
+    public Bitmap getClipBitmap()
+    {
+        if(!imageLoaded || image == null || image.isRecycled() || clipRect == null)
+        {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(clipRect.width(), clipRect.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.translate(-clipRect.left, -clipRect.top);
+        canvas.drawBitmap(image, matrix, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
+        return out;
+    }
+
     public void setOnBitmapLoadFinishedListener(OnLoadFinished listener)
     {
         // The listener is called on the handler's thread once the image is loaded and laid out.

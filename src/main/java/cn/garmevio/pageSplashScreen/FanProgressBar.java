@@ -105,6 +105,13 @@ public class FanProgressBar extends View {
         elapsedTime = maxTime;
     }
 
+    /**
+     * 停止进度条，不再回调
+     */
+    public void stopProgress() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         // The disc is drawn first because the wedge's 20x20 bounds reach one unit past this radius

@@ -660,11 +660,15 @@ public class Utils {
 			Class<?>[] types = m.getParameterTypes();
 			boolean fits = true;
 			for (int i = 0; i < types.length && fits; i++) {
-				fits = args[i] == null ? !types[i].isPrimitive() : box(types[i]).isInstance(args[i]);
+				fits = args[i] == null ? !types[i].isPrimitive()
+						: box(types[i]).isInstance(args[i]) || (types[i].isPrimitive() && args[i] instanceof Number);
 			}
 			if (fits) {
 				try {
+					m.setAccessible(true);
 					return m.invoke(target, args);
+				} catch (IllegalArgumentException e) {
+					// a number that does not widen to the parameter: try the next method
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
@@ -695,6 +699,74 @@ public class Utils {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** An in-app link that opens the page pid with one parameter, as handleUrl reads it. */
+	public static String buildSnsUrl(String pid, String key, String value) {
+		String v;
+		try {
+			v = java.net.URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (Exception e) {
+			v = "";
+		}
+		return "sns://community?type=inner_app&pid=" + pid + "&" + key + "=" + v;
+	}
+
+	/** Shows the place in a map app; nothing happens without one. */
+	public static void openMap(String longitude, String latitude, String name, String address) {
+		Context context = appContext();
+		if (context == null) return;
+		String q = latitude + "," + longitude + (TextUtils.isEmpty(name) ? "" : "(" + name + ")");
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + Uri.encode(q)));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			context.startActivity(intent);
+		}
+	}
+
+	/** Plays the video in the system's player; nothing happens without one. */
+	public static void openVideo(String videoUrl, String coverUrl) {
+		Context context = appContext();
+		if (context == null || TextUtils.isEmpty(videoUrl)) return;
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse(videoUrl), "video/*");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			context.startActivity(intent);
+		}
+	}
+
+	/** Fetches the pictures into the file cache on the executor while now is within the window (seconds). */
+	public static void preloadAds(Context context, java.util.concurrent.ExecutorService pool, String startTime, String endTime,
+			ArrayList<String> urls) {
+		long now = System.currentTimeMillis() / 1000;
+		try {
+			if (!TextUtils.isEmpty(startTime) && now < Long.parseLong(startTime.trim())) return;
+			if (!TextUtils.isEmpty(endTime) && now > Long.parseLong(endTime.trim())) return;
+		} catch (NumberFormatException e) {
+			return;
+		}
+		preloadAdsChecked(context, pool, startTime, endTime, urls);
+	}
+
+	/** As preloadAds, the window already checked by the caller. */
+	public static void preloadAdsChecked(Context context, java.util.concurrent.ExecutorService pool, String startTime,
+			String endTime, final ArrayList<String> urls) {
+		if (pool == null || urls == null || urls.isEmpty()) return;
+		final ArrayList<String> list = new ArrayList<String>(urls);
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				com.velrivex.utils.dn.DnFile cache = com.velrivex.utils.dn.DnImg.openCache();
+				for (String url : list) {
+					if (!TextUtils.isEmpty(url) && url.startsWith("http")) cache.getCachedFile(url);
+				}
+			}
+		});
+	}
+
+	public static void showAlert(Context context, String message) {
+		new android.app.AlertDialog.Builder(context).setMessage(message).setPositiveButton("确定", null).show();
 	}
 
 	// ---- text ----

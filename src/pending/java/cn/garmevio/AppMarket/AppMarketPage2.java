@@ -11,7 +11,7 @@ import cn.garmevio.PickImages.AsynImageLoader;
 import cn.garmevio.PickImages.ImgAndPath;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.login2.LoginBiz;
+import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.userinfo.UserIntegralManager;
 
 public class AppMarketPage2 extends FrameLayout implements IPage, ImageLoaderCallback {
@@ -34,8 +34,8 @@ public class AppMarketPage2 extends FrameLayout implements IPage, ImageLoaderCal
 		this.setBackgroundColor(0xffffffff);
 		addView(marketLayout);
 
-		String login = LoginBiz.getUserId(context, "cn.garmevio.jane");
-		UserIntegralManager.getInstance(getContext()).update(login);
+		String login = LoginBiz.getInstalledCredit(context, "cn.garmevio.jane");
+		UserIntegralManager.getInstance(getContext()).addIntegralForAction(login);
 	}
 
 	public void goBack() {
@@ -111,8 +111,8 @@ public class AppMarketPage2 extends FrameLayout implements IPage, ImageLoaderCal
 	@Override
 	public boolean onResume() {
 		keyword = null;
-		String login = LoginBiz.getUserId(getContext(), "cn.garmevio.jane");
-		UserIntegralManager.getInstance(getContext()).update(login);
+		String login = LoginBiz.getInstalledCredit(getContext(), "cn.garmevio.jane");
+		UserIntegralManager.getInstance(getContext()).addIntegralForAction(login);
 		return false;
 	}
 

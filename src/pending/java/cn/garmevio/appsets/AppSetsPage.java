@@ -28,7 +28,7 @@ import android.widget.TextView;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jsonBean.AppItemInfo;
-import cn.garmevio.login2.LoginBiz;
+import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
 import com.velrivex.ctrls.ImageButton;
@@ -114,9 +114,9 @@ public class AppSetsPage extends LinearLayout implements IPage
         this.initDataManager();
 
 		ThirdStatistics.onPageStart(context, "精彩推荐首页");
-		// The user id is fetched under the app's package name and passed on to the points update.
-		String TAG = LoginBiz.getUserId(context, "cn.garmevio.jane");
-		UserIntegralManager.getInstance(getContext()).updateIntegral(TAG);
+		// Installed partner apps that earn points are looked up and their points are added.
+		String TAG = LoginBiz.getInstalledCredit(context, "cn.garmevio.jane");
+		UserIntegralManager.getInstance(getContext()).addIntegralForAction(TAG);
     }
 
 	AppSetsManager dataManager;
@@ -385,8 +385,8 @@ public class AppSetsPage extends LinearLayout implements IPage
     @Override
     public boolean onActivityResumed() {
 		// Refreshes the user's points on every resume, the same way the constructor does at start.
-		String TAG = LoginBiz.getUserId(getContext(), "cn.garmevio.jane");
-		UserIntegralManager.getInstance(getContext()).updateIntegral(TAG);
+		String TAG = LoginBiz.getInstalledCredit(getContext(), "cn.garmevio.jane");
+		UserIntegralManager.getInstance(getContext()).addIntegralForAction(TAG);
         return false;
     }
 

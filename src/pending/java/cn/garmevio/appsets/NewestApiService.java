@@ -25,7 +25,7 @@ public class NewestApiService {
 
     private static String getZtBaseUrl() {
         String baseUrl = "";
-        if (Configure.isDebug()) {
+        if (Configure.isDebugMode()) {
             baseUrl = "http://test.api.example/";
         } else {
             baseUrl = "http://zt.api.example/";
@@ -35,7 +35,7 @@ public class NewestApiService {
 
     private static String getOpenBaseUrl() {
         String baseUrl = "";
-        if (Configure.isDebug()) {
+        if (Configure.isDebugMode()) {
             baseUrl = "http://test.api.example/";
         } else {
             baseUrl = "http://open.api.example/";
@@ -45,7 +45,7 @@ public class NewestApiService {
 
     private static String getAppVersion() {
         String version = "";
-        if (Configure.isDebug()) {
+        if (Configure.isDebugMode()) {
             version = "88.8.8";
         } else {
             version = ApiConfig.getInstance().getVersion();
@@ -61,7 +61,7 @@ public class NewestApiService {
             if (NetWorkHelper.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
                 CommonService commonApiService = ServiceGenerator.createService(getZtBaseUrl(), CommonService.class, ScalarsConverterFactory.create());
 
-                if (Configure.isDebug()) {
+                if (Configure.isDebugMode()) {
                     call = commonApiService.queryZt(methodName, buildBeautyParams(params));
                 } else {
                     call = commonApiService.queryIndex(methodName, buildBeautyParams(params));
@@ -109,7 +109,7 @@ public class NewestApiService {
             if (NetWorkHelper.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
                 CommonService commonApiService = ServiceGenerator.createService(getZtBaseUrl(), CommonService.class, ScalarsConverterFactory.create());
                 Call<String> call = null;
-                if (Configure.isDebug()) {
+                if (Configure.isDebugMode()) {
                     call = commonApiService.queryZt(methodName, NewestApiService.buildJaneParams(params));
                 } else {
                     call = commonApiService.queryIndex(methodName, NewestApiService.buildJaneParams(params));
@@ -137,7 +137,7 @@ public class NewestApiService {
             if (NetWorkHelper.isNetworkAvailable(ApiConfig.getInstance().getContext())) {
                 RedDotService commonApiService = ServiceGenerator.createService(getOpenBaseUrl(), RedDotService.class, ScalarsConverterFactory.create());
                 Call<String> call = null;
-                if (Configure.isDebug()) {
+                if (Configure.isDebugMode()) {
                     call = commonApiService.queryBeta(methodName, NewestApiService.buildRedDotParams());
                 } else {
                     call = commonApiService.queryProd(methodName, NewestApiService.buildRedDotParams());

@@ -556,7 +556,7 @@ public class AdvertisementUtils {
                     // Splits after the last '/', so the path is expected to use '/' separators.
                     String replayBtnIconDir = replayBtnIconPath.substring(0, replayBtnIconPath.lastIndexOf("/") + 1);
                     String replayBtnIconName = replayBtnIconPath.substring(replayBtnIconPath.lastIndexOf("/") + 1, replayBtnIconPath.length());
-                    SimpleOkHttpDownloadUtils.getInstance().download(replayBtnIcon, replayBtnIconDir, replayBtnIconName, null);
+                    SimpleOkHttpDownloadUtils.getInstance().download(replayBtnIcon, replayBtnIconDir, replayBtnIconName, null, false, null);
                 }
             }).start();
         }
@@ -661,7 +661,7 @@ public class AdvertisementUtils {
         } else {
             BootAdSenseBean response = null;
             try {
-                response = NewestIReq.request("boot", BootAdSenseBean.class);
+                response = NewestIReq.requestAdData("boot", BootAdSenseBean.class);
             } catch (Exception e) {
             }
             if (response != null) {
@@ -680,7 +680,7 @@ public class AdvertisementUtils {
      */
     private static List<AdvertisementInfo> parseBootAds(BootAdSenseBean response) {
         // 监测url列表
-        StatisticsMonitor.report(StatisticsMonitor.parseMonitorUrls(response.getAd_monitor()));
+        StatisticsMonitor.report(StatisticsMonitor.formatUrls(response.getAd_monitor()));
 
         List<AdvertisementInfo> newAds = new ArrayList<AdvertisementInfo>();
 
@@ -710,9 +710,9 @@ public class AdvertisementUtils {
                     }
 
                     // 点击监测
-                    info.setClick_monitor(StatisticsMonitor.parseMonitorUrls(res.getClick_monitor()));
+                    info.setClick_monitor(StatisticsMonitor.formatUrls(res.getClick_monitor()));
                     // 展示监测
-                    info.setShow_monitor(StatisticsMonitor.parseMonitorUrls(res.getShow_monitor()));
+                    info.setShow_monitor(StatisticsMonitor.formatUrls(res.getShow_monitor()));
 
                     BootAdSenseBean.AdsBean.DataBean ad_data = res.getData();
                     if (ad_data != null) {

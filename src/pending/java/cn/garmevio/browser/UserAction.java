@@ -209,7 +209,7 @@ public class UserAction {
         Log.i(TAG, "onPageFinished: url = " + url);
         mWebView = webView;
         if (Configure.isLoggedIn() && Configure.isSquareLoggedIn() && mState == STA_FAIL) {
-            Log.i(TAG, "onPageFinished: Runnable  Configure.isLogin() && Configure.IsLoginSquare() && mState == STA_FAIL  ");
+            Log.i(TAG, "onPageFinished: Runnable  Configure.isLoggedIn() && Configure.IsLoginSquare() && mState == STA_FAIL  ");
             if (mHandler != null) {
                 mHandler.postDelayed(new Runnable() {
                     @Override

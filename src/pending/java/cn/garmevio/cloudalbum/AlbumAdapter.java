@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.garmevio.storage2.entity.FolderInfo;
+import cn.garmevio.api.jane.storage.entity.FolderInfo;
 import cn.garmevio.tianutils.ShareData;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import cn.garmevio.storage2.entity.PhotoInfo;
+import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 import cn.garmevio.tianutils.ShareData;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.garmevio.storage2.entity.PhotoInfo;
+import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

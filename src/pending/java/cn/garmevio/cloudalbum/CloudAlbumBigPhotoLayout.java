@@ -13,7 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garmevio.storage2.entity.PhotoInfo;
+import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 import cn.garmevio.widget.PressedButton;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

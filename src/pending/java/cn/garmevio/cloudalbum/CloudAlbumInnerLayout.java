@@ -1,5 +1,6 @@
 package cn.garmevio.cloudAlbum;
 
+import cn.garmevio.jane.util.ToastUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -16,10 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.api.jane.v1.RequestCallback;
-import cn.garmevio.storage2.AlbumRequest;
-import cn.garmevio.storage2.entity.FolderInfo;
-import cn.garmevio.storage2.entity.PhotoInfo;
-import cn.garmevio.storage2.entity.PhotoInfos;
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.api.jane.storage.entity.FolderInfo;
+import cn.garmevio.api.jane.storage.entity.PhotoInfo;
+import cn.garmevio.api.jane.storage.entity.PhotoInfos;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.utils.StringUtils;
 import cn.garmevio.widget.PressedButton;
@@ -210,7 +211,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 			public void onClick(View v)
 			{
 				if(!NetWorkUtils.isNetworkAvailable(context)){
-					ToastUtils.show(context,"无网络连接！");
+					ToastUtils.showToast(context,"无网络连接！");
 				}else{
 					// Reload runs only with a network; without one, a toast is shown and nothing
 					// else happens.
@@ -260,7 +261,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 					}
 					downloadPhotos(photoSourceUrls);
 				} else {
-					ToastUtils.show(getContext().getApplicationContext(), "您还未选中图片呢!");
+					ToastUtils.showToast(getContext().getApplicationContext(), "您还未选中图片呢!");
 				}
 			}
 		});
@@ -280,7 +281,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 				}
 				else
 				{
-					ToastUtils.show(getContext().getApplicationContext(), "您还未选中图片呢!");
+					ToastUtils.showToast(getContext().getApplicationContext(), "您还未选中图片呢!");
 				}
 			}
 		});
@@ -302,7 +303,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 				}
 				else
 				{
-					ToastUtils.show(getContext().getApplicationContext(), "您还未选中图片呢!");
+					ToastUtils.showToast(getContext().getApplicationContext(), "您还未选中图片呢!");
 				}
 			}
 		});

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.cloudAlbum.manager.CacheFolderInfos;
-import cn.garmevio.storage2.AlbumRequest;
-import cn.garmevio.storage2.entity.FolderInfo;
-import cn.garmevio.storage2.entity.FolderInfos;
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.api.jane.storage.entity.FolderInfo;
+import cn.garmevio.api.jane.storage.entity.FolderInfos;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.widget.PressedButton;
 

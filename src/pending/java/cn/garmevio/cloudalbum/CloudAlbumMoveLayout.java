@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
-import cn.garmevio.storage2.AlbumRequest;
-import cn.garmevio.storage2.entity.FolderInfos;
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.api.jane.storage.entity.FolderInfos;
 import cn.garmevio.widget.PressedButton;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package cn.garmevio.cloudAlbum;
 
 import cn.garmevio.api.jane.v1.RequestCallback;
-import cn.garmevio.storage2.entity.FolderInfos;
+import cn.garmevio.api.jane.storage.entity.FolderInfos;
 
 /**
  * Receives the folder list requested in loadFolderInfos.

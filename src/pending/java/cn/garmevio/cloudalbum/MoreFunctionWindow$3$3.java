@@ -1,5 +1,6 @@
 package cn.garmevio.cloudAlbum;
 
+import cn.garmevio.jane.util.ToastUtils;
 import android.app.Dialog;
 import android.text.Editable;
 import android.text.TextWatcher;

@@ -11,9 +11,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import cn.garmevio.storage2.AlbumRequest;
-import cn.garmevio.storage2.entity.FolderInfo;
-import cn.garmevio.storage2.entity.FolderInfos;
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.api.jane.storage.entity.FolderInfo;
+import cn.garmevio.api.jane.storage.entity.FolderInfos;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

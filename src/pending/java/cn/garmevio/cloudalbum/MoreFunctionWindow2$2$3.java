@@ -1,5 +1,6 @@
 package cn.garmevio.cloudAlbum;
 
+import cn.garmevio.jane.util.ToastUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +22,6 @@ class MoreFunctionWindow2$2$3 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        ToastUtils.show(parent.window.context, (new StringBuilder(String.valueOf(editText.getText().toString().trim()))).append("\u4e0d\u53ef\u91cd\u590d\u547d\u540d").toString());
+        ToastUtils.showToast(parent.window.context, (new StringBuilder(String.valueOf(editText.getText().toString().trim()))).append("\u4e0d\u53ef\u91cd\u590d\u547d\u540d").toString());
     }
 }

@@ -1,11 +1,12 @@
 package cn.garmevio.cloudAlbum;
 
+import cn.garmevio.jane.util.ToastUtils;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import cn.garmevio.storage2.AlbumRequest;
+import cn.garmevio.api.jane.storage.AlbumRequest;
 
 class MoreFunctionWindow2$2$4$1
     implements View.OnClickListener
@@ -38,7 +39,7 @@ class MoreFunctionWindow2$2$4$1
 			
 			if(parent.parent.window.requesting)
 			{
-				ToastUtils.show(parent.parent.window.context, (new StringBuilder(String.valueOf(parent.editText.getText().toString().trim()))).append("\u5df2\u7ecf\u5b58\u5728,\u4e0d\u53ef\u91cd\u590d\u547d\u540d").toString());
+				ToastUtils.showToast(parent.parent.window.context, (new StringBuilder(String.valueOf(parent.editText.getText().toString().trim()))).append("\u5df2\u7ecf\u5b58\u5728,\u4e0d\u53ef\u91cd\u590d\u547d\u540d").toString());
 				// Cleared right away, so the next click starts without a stale duplicate flag.
 				parent.parent.window.requesting = false;
 			} else

@@ -1,5 +1,6 @@
 package cn.garmevio.cloudAlbum;
 
+import cn.garmevio.jane.util.ToastUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -40,11 +41,11 @@ class MoreFunctionWindow2$2$4
         if(editable.length() == 0 && editText.getText().toString().trim().length() == 0)
         {
             button.setVisibility(8);
-            ToastUtils.show(parent.window.context, "\u8bf7\u8f93\u5165\u76f8\u518c\u540d\u79f0");
+            ToastUtils.showToast(parent.window.context, "\u8bf7\u8f93\u5165\u76f8\u518c\u540d\u79f0");
         } else
         if(editable.length() != 0 && editText.getText().toString().trim().length() > 0 && editText.getText().toString().trim().length() > 8)
         {
-            ToastUtils.show(parent.window.context, "\u76f8\u518c\u540d\u5b57\u5df2\u8d85\u8fc7\u89c4\u5b9a\u5b57\u6570");
+            ToastUtils.showToast(parent.window.context, "\u76f8\u518c\u540d\u5b57\u5df2\u8d85\u8fc7\u89c4\u5b9a\u5b57\u6570");
             confirmView.setOnClickListener(new MoreFunctionWindow2$2$4$2(this));
         }
     }

@@ -125,10 +125,10 @@ public class MissionHelper {
      */
     public void initialize(Context context) {
         if (MainActivity.getInstance() != null) {
-            setupBeautyMall(context, MainActivity.getInstance().getApplication(), Configure.getEnvironment().equals("prod") ? false : true);
+            setupBeautyMall(context, MainActivity.getInstance().getApplication(), Configure.getDebugApiVersion().equals("prod") ? false : true);
         } else {
             if (context instanceof Activity) {
-                setupBeautyMall(context, ((Activity) context).getApplication(), Configure.getEnvironment().equals("prod") ? false : true);
+                setupBeautyMall(context, ((Activity) context).getApplication(), Configure.getDebugApiVersion().equals("prod") ? false : true);
 
             }
         }
@@ -250,12 +250,12 @@ public class MissionHelper {
                 }
                 break;
             case 112:
-                Configure.clearUserInfo(MainActivity.getInstance());
+                Configure.logout(MainActivity.getInstance());
                 break;
             case 256:
                 // Ignored when no user is logged in. Otherwise the static flag is set before the
                 // material page is shown.
-                if (Configure.isUserLoggedIn()) {
+                if (Configure.isLoggedIn()) {
                     mallRefreshPending = true;
                     MainActivity.instance.showUserMaterialPage();
                 }
@@ -316,7 +316,7 @@ public class MissionHelper {
      * Stores the newly bound phone and adds the phone-linking integral.
      */
     private void handleBindEvent(JaneBindEvent event) {
-        Configure.setPhone(event.getPhone());
+        Configure.setPocoPhone(event.getPhone());
         UserIntegralManager.getInstance(MainActivity.getInstance()).addIntegral(UserIntegralManager.IncomeActionId.RelateMobilePhone);
     }
 
@@ -404,16 +404,16 @@ public class MissionHelper {
                 }
             });
         }
-        Configure.setUserId(event.getUserId());
-        Configure.setAccessToken(event.getAccessToken());
-        Configure.setRefreshToken(event.getRefreshToken());
-        Configure.setExpireTime(event.getExpireTime());
+        Configure.setPocoUid(event.getUserId());
+        Configure.setPocoAccessToken(event.getAccessToken());
+        Configure.setPocoRefreshToken(event.getRefreshToken());
+        Configure.setPocoExpireTime(event.getExpireTime());
         Configure.setAreaCodeNum(event.getAreaCodeNum());
-        Configure.setPhone(event.getPhone());
+        Configure.setPocoPhone(event.getPhone());
 
         if (UserInfoLoader.getExistingInstance() != null)
             UserInfoLoader.getExistingInstance().setLastUpdateTime(0L);
-        UserInfoLoader.getExistingInstance().requestUserInfo(Configure.getUserId(), Configure.getAccessToken());
+        UserInfoLoader.getExistingInstance().requestUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
         // Registration and third-party login add integral; phone login only records a tracking
         // event.
         if (event.getmType() == JaneLoginEvent.Type.REGISTER) {
@@ -504,7 +504,7 @@ public class MissionHelper {
                 Log.d(TAG, "pop success");
             if (preview != null) {
                 UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", preview.getFile_tracking_id());
-                if (Configure.isUserLoggedIn()) {
+                if (Configure.isLoggedIn()) {
                     UserInfo info = UserInfoManager.getUserInfo();
                     RelationReq.addRelation(info.mUserId, info.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, preview.getFile_tracking_id(), null);
                 }
@@ -631,8 +631,8 @@ public class MissionHelper {
                 lp.setTipTv(R.string.settingapppage_bind_phone_tip);
                 lp.setWithHead(true);
                 cn.garmevio.getJson.TokenInfo tokenInfo = new cn.garmevio.getJson.TokenInfo();
-                tokenInfo.userId = Configure.getUserId();
-                tokenInfo.accessToken = Configure.getAccessToken();
+                tokenInfo.userId = Configure.getPocoUid();
+                tokenInfo.accessToken = Configure.getPocoAccessToken();
                 lp.setTokenInfo(tokenInfo);
                 MainActivity.instance.showOverlay(lp);
                 lp.setBindCallback(new BindCallback() {
@@ -656,7 +656,7 @@ public class MissionHelper {
                                     Log.d(TAG, "绑定手机登录成功回调");
                             }
                         });
-                        UserInfoLoader.getExistingInstance().requestUserInfo(Configure.getUserId(), Configure.getAccessToken());
+                        UserInfoLoader.getExistingInstance().requestUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
                     }
 
                     @Override
@@ -769,7 +769,7 @@ public class MissionHelper {
         if (pendingAction == actionLogin) {
             if (TextUtils.equals("mission_info_activity", activityName)) {
                 Intent intent = new Intent(MainActivity.getInstance(), MissionInfoActivity.class);
-                intent.putExtra("gz_start_misson_activity_from_login_intent_key", Configure.getUserId());
+                intent.putExtra("gz_start_misson_activity_from_login_intent_key", Configure.getPocoUid());
                 MainActivity.getInstance().startActivity(intent);
                 MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 RecordOperate.record("登录-->任务详情", true);
@@ -777,7 +777,7 @@ public class MissionHelper {
 
             if (TextUtils.equals("mission_hall_activity", activityName)) {
                 Intent intent = new Intent(MainActivity.getInstance(), HallActivity.class);
-                intent.putExtra("gz_start_misson_activity_from_login_intent_key", Configure.getUserId());
+                intent.putExtra("gz_start_misson_activity_from_login_intent_key", Configure.getPocoUid());
                 MainActivity.getInstance().startActivity(intent);
                 MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 RecordOperate.record("登录-->任务详情", true);
@@ -787,7 +787,7 @@ public class MissionHelper {
             if (TextUtils.equals(activityName, "mission_info_activity")) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("mission_bindmobile_success", loginSuccess);
-                bundle.putString("mission_bindmobile_userId", Configure.getUserId());
+                bundle.putString("mission_bindmobile_userId", Configure.getPocoUid());
                 Intent intent = new Intent(MainActivity.getInstance(), MissionInfoActivity.class);
                 intent.putExtra("gz_start_misson_activity_from_bindmobile_intent_key", bundle);
                 MainActivity.getInstance().startActivity(intent);
@@ -797,7 +797,7 @@ public class MissionHelper {
             if (TextUtils.equals(activityName, "mission_wallet_activity")) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("mission_bindmobile_success", loginSuccess);
-                bundle.putString("mission_bindmobile_userId", Configure.getUserId());
+                bundle.putString("mission_bindmobile_userId", Configure.getPocoUid());
                 Intent intent = new Intent(MainActivity.getInstance(), WalletActivity.class);
                 intent.putExtra("gz_start_misson_activity_from_bindmobile_intent_key", bundle);
                 MainActivity.getInstance().startActivity(intent);
@@ -841,7 +841,7 @@ public class MissionHelper {
     public void openMissionHall(Activity mContext) {
         Bundle bundle = new Bundle();
         bundle.putString("appName", "jane");
-        bundle.putString("userId", Configure.getUserId());
+        bundle.putString("userId", Configure.getPocoUid());
         bundle.putString(KeyConstant.appVersion, HangzhouUtils.getJaneId(MainActivity.getInstance()));
 
         Intent intent = new Intent(mContext, HallActivity.class);
@@ -862,10 +862,10 @@ public class MissionHelper {
      * visibility flags.
      */
     public void openWallet(Activity mActivity) {
-        if (!TextUtils.isEmpty(Configure.getUserId())) {
+        if (!TextUtils.isEmpty(Configure.getPocoUid())) {
             Bundle bundle = new Bundle();
             bundle.putString("appName", "jane");
-            bundle.putString("userId", Configure.getUserId());
+            bundle.putString("userId", Configure.getPocoUid());
             bundle.putString(KeyConstant.appVersion, HangzhouUtils.getJaneId(MainActivity.getInstance()));
             bundle.putBoolean(KeyConstant.SHOW_HALL, Configure.isShowHall());
             bundle.putBoolean(KeyConstant.SHOW_MALL, Configure.isShowMall());
@@ -893,9 +893,9 @@ public class MissionHelper {
      * before the activity starts.
      */
     public void openIntegration(Activity mActivity) {
-        if (!TextUtils.isEmpty(Configure.getUserId())) {
-            BeautyUser.userId = Configure.getUserId();
-            BeautyUser.telNumber = Configure.getPhone();
+        if (!TextUtils.isEmpty(Configure.getPocoUid())) {
+            BeautyUser.userId = Configure.getPocoUid();
+            BeautyUser.telNumber = Configure.getPocoPhone();
             mActivity.startActivity(new Intent(mActivity, MyIntegrationActivity.class));
             MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
         } else {
@@ -911,8 +911,8 @@ public class MissionHelper {
      * Opens the mall whether or not a user is logged in; an empty id is passed as is.
      */
     public void openMall(Activity mActivity) {
-        BeautyUser.userId = Configure.getUserId();
-        BeautyUser.telNumber = Configure.getPhone();
+        BeautyUser.userId = Configure.getPocoUid();
+        BeautyUser.telNumber = Configure.getPocoPhone();
         mActivity.startActivity(new Intent(mActivity, NewBeautyMallHomeActivity.class));
         MainActivity.getInstance().overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }

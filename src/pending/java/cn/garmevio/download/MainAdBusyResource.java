@@ -156,7 +156,7 @@ public class MainAdBusyResource {
         MainAdBundle newBundle = null;
         HsapLotteryAdSenseBean bean = null;
         try {
-            bean = NewestIReq.request("hp1,hp2,hp3,hp4,hp5,hp6,hp7,hp8,rmb,share",HsapLotteryAdSenseBean.class);
+            bean = NewestIReq.requestAdData("hp1,hp2,hp3,hp4,hp5,hp6,hp7,hp8,rmb,share",HsapLotteryAdSenseBean.class);
         } catch (Exception e) {
         }
 

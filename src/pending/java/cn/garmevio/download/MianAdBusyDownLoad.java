@@ -313,7 +313,7 @@ public class MianAdBusyDownLoad
 		public void run()
 		{
 			running = true;
-			String version = Configure.isDebug() ? "88.8.8" : Utils.getAppVersionName(context);
+			String version = Configure.isDebugMode() ? "88.8.8" : Utils.getAppVersionName(context);
 			url = "http://ads.example/api/ad/get_ads2.php?ctype=android&pos=hp1,hp2,hp3,hp4,hp5,hp6,hp7,hp8,recommend,share" + "&v=" + version;
 			MainAdBundle curBundle = null;
 			MianAdBusyResource.getInstance().loadLocalBundle();

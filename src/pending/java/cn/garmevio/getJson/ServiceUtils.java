@@ -9,6 +9,8 @@ import cn.garmevio.shareConfig.ShareConfigure;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.jane.common.util.UtilsIni;
 
+import com.velrivex.utils.HttpExecutor;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -154,7 +156,7 @@ public class ServiceUtils {
         postParams.add(new Pair("req", jsonParam1));
         PLog.out("ServiceUtils", "发送参数    url--" + url + ":" + jsonParam1);
         HttpExecutor exe = new HttpExecutor();
-        String result = exe.openUrl2(url, "POST", postParams, null, null, null);
+        String result = exe.requestWithFiles(url, "POST", postParams, null, null, null);
         PLog.out("ServiceUtils", "返回--url " + url + ":" + result);
         if (result != null && result.length() > 3409) {
             PLog.out("ServiceUtils", result.substring(3409));

@@ -183,7 +183,7 @@ public class AdvertisementView extends RelativeLayout {
         mSkipLayout.addView(mProgressBar, progressParams);
 
         if (mProgressBar != null) {
-            mProgressBar.setProgressCallBack(new FanProgressBar.FanProgressCallBack() {
+            mProgressBar.startProgress(new FanProgressBar.FanProgressCallBack() {
                 @Override
                 public void onFinished(int showHeight) {
                     if (showHeight == 0xff8654 && mSkipLayout != null) {
@@ -308,7 +308,7 @@ public class AdvertisementView extends RelativeLayout {
                                 }
 
                                 if (mListener != null) {
-                                    mListener.onAdFinished(mPageCode);
+                                    mListener.onAdEvent(mPageCode);
                                 }
                             }
                         } else if (clickType == 0x3333) {
@@ -437,7 +437,7 @@ public class AdvertisementView extends RelativeLayout {
                     mIsAutoPlaying = false;
                     mHandler.removeCallbacksAndMessages(null);
                     if (mListener != null) {
-                        mListener.onAdFinished(mPageCode);
+                        mListener.onAdEvent(mPageCode);
                     }
 
                 }
@@ -459,7 +459,7 @@ public class AdvertisementView extends RelativeLayout {
                 }
 
                 if ((mPageCode == 4136 || mPageCode == 4134) && mListener != null) {
-                    mListener.onAdFinished(mPageCode);
+                    mListener.onAdEvent(mPageCode);
                 }
             }
         }
@@ -509,7 +509,7 @@ public class AdvertisementView extends RelativeLayout {
                                 // 40 px drag moves it 20 px.
                                 setTranslationX(mDeltaX / 2);
                                 if (mListener != null) {
-                                    mListener.onAdMoved(mDeltaX / 2);
+                                    mListener.onScaleChanged(mDeltaX / 2);
                                 }
                             }
                         }
@@ -542,7 +542,7 @@ public class AdvertisementView extends RelativeLayout {
             mIsAutoPlaying = false;
             mHandler.removeCallbacksAndMessages(null);
             if (mListener != null) {
-                mListener.onAdFinished(mPageCode);
+                mListener.onAdEvent(mPageCode);
             }
 
 
@@ -610,7 +610,7 @@ public class AdvertisementView extends RelativeLayout {
                             }
                             if (type == 0x4444) {//广告状态
                                 if (mListener != null) {
-                                    mListener.onAdFinished(mPageCode);
+                                    mListener.onAdEvent(mPageCode);
                                 }
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -652,7 +652,7 @@ public class AdvertisementView extends RelativeLayout {
                 }
             } else if (mAdInfo.getAd_type() == 2) {
                 if ((mPageCode == 4136 || mPageCode == 4134) && mListener != null) {
-                    mListener.onAdFinished(mPageCode);
+                    mListener.onAdEvent(mPageCode);
                 }
             }
 

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import cn.garmevio.adsense.api.NewestIReq;
-import cn.garmevio.appSets.StatisticsMonitor;
+import cn.garmevio.adsense.utils.StatisticsMonitor;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.jsonBean.HsapLotteryAdSenseBean;
-import cn.garmevio.utils.BitmapUtils;
+import cn.garmevio.jane.common.util.BitmapUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.util.SimpleOkHttpDownloadUtils;
 
@@ -85,7 +85,7 @@ public class JaneLottery {
     private void requestAd(){
         HsapLotteryAdSenseBean ad = null;
         try{
-            ad = NewestIReq.a("lottery",HsapLotteryAdSenseBean.class);
+            ad = NewestIReq.requestAdData("lottery",HsapLotteryAdSenseBean.class);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class JaneLottery {
                         //检查图片是否存在。若不存在，下载。
                         String picPath = lotteryDir +"lottery.img";
                         if(!FileUtils.isFileExists(picPath)){
-                            SimpleOkHttpDownloadUtils.a().a(currentAd.getPic(),lotteryDir,"lottery.img",null);
+                            SimpleOkHttpDownloadUtils.getInstance().download(currentAd.getPic(),lotteryDir,"lottery.img", null, false, null);
                         }
                     }
                 }else{
@@ -146,7 +146,7 @@ public class JaneLottery {
                     cachedAd = null;
                 }else{
                     cachedAd = currentAd;
-                    SimpleOkHttpDownloadUtils.a().a(currentAd.getPic(),lotteryDir,"lottery.img",null);
+                    SimpleOkHttpDownloadUtils.getInstance().download(currentAd.getPic(),lotteryDir,"lottery.img", null, false, null);
 
                 }
             }
@@ -186,8 +186,8 @@ public class JaneLottery {
         if (data != null) {
             List<String> ad_monitors = data.getAd_monitor();
 
-            List<String> ad_monitor = StatisticsMonitor.a().d(ad_monitors);
-            StatisticsMonitor.a().c(ad_monitor);
+            List<String> ad_monitor = StatisticsMonitor.formatUrls(ad_monitors);
+            StatisticsMonitor.report(ad_monitor);
             List<HsapLotteryAdSenseBean.AdsBean> ads = data.getAds();
             if (ads == null || ads.isEmpty()) {
                 return null;
@@ -198,8 +198,8 @@ public class JaneLottery {
             }
 
             AdData adData = new AdData();
-            adData.setClick_monitor(StatisticsMonitor.a().d(adsBean.getClick_monitor()));
-            adData.setShow_monitor(StatisticsMonitor.a().d(adsBean.getShow_monitor()));
+            adData.setClick_monitor(StatisticsMonitor.formatUrls(adsBean.getClick_monitor()));
+            adData.setShow_monitor(StatisticsMonitor.formatUrls(adsBean.getShow_monitor()));
 
             HsapLotteryAdSenseBean.AdsBean.DataBean dataBean = adsBean.getData();
             if (dataBean == null) {
@@ -246,7 +246,7 @@ public class JaneLottery {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SimpleOkHttpDownloadUtils.a().a(currentAd.getPic(),lotteryDir,"lottery.img",null);
+                SimpleOkHttpDownloadUtils.getInstance().download(currentAd.getPic(),lotteryDir,"lottery.img", null, false, null);
             }
         }).start();
     }
@@ -255,7 +255,7 @@ public class JaneLottery {
      * Returns null when the file can't be decoded, and starts another download in that case.
      */
     public Bitmap loadBitmap() {
-        Bitmap b = BitmapUtils.a(lotteryDir+"lottery.img");
+        Bitmap b = BitmapUtils.loadBitmap(lotteryDir+"lottery.img");
         if(b == null){
             downloadImage();
         }

@@ -10,6 +10,6 @@ class LotteryImageDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        SimpleOkHttpDownloadUtils.a().a(lottery.lotteryInfo.picUrl, JaneLottery.lotteryDir, "lottery.img", null);
+        SimpleOkHttpDownloadUtils.getInstance().download(lottery.lotteryInfo.picUrl, JaneLottery.lotteryDir, "lottery.img", null, false, null);
     }
 }

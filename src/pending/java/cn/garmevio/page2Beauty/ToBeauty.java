@@ -30,7 +30,7 @@ public class ToBeauty {
                     String version = Utils.getVersionName(context);
                     String requestUrl = "http://img.ads.example/api/ad/get_ads2.php?ctype=android"
                             + "&pos=pop_frame"
-                            + "&version=" + (Configure.isDebug() ? "88.8.8" : version)//debug直接模拟高版本
+                            + "&version=" + (Configure.isDebugMode() ? "88.8.8" : version)//debug直接模拟高版本
                             + "&random=" + Math.random();
                     PLog.debug("ToBeauty", "url --" + requestUrl);
 

@@ -82,7 +82,7 @@ public class CASqlHelper extends SQLiteOpenHelper {
 				TransPortInfo info = transPorts.get(i);
 				ContentValues values = new ContentValues();
 				values.put(COLUMN_UID, Configure.getPocoUid());
-				values.put(COLUMN_TYPE, info.getType());
+				values.put(COLUMN_TYPE, info.getStatus());
 				values.put(COLUMN_ACT_ID, String.valueOf(info.getActId()));
 				values.put(COLUMN_PATH, info.getPath());
 				values.put(COLUMN_NAME, info.getName());
@@ -152,7 +152,7 @@ public class CASqlHelper extends SQLiteOpenHelper {
 				int folderNameIndex = cursor.getColumnIndex(COLUMN_FOLDER_NAME);
 				while (!cursor.isAfterLast()) {
 					TransPortInfo info = new TransPortInfo();
-					info.setType(cursor.getInt(typeIndex));
+					info.setStatus(cursor.getInt(typeIndex));
 					// A stored actId or size that is not a decimal number throws
 					// NumberFormatException here.
 					info.setActId(Integer.valueOf(cursor.getString(actIdIndex)));

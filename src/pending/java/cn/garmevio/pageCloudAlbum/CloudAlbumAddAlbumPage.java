@@ -21,7 +21,7 @@ import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
-import cn.garmevio.storage2.entity.FolderInfo;
+import cn.garmevio.api.jane.storage.entity.FolderInfo;
 import cn.garmevio.userinfo.UserInfoManager;
 import cn.garmevio.userinfo.UserIntegralManager;
 import cn.garmevio.jane.util.PrefsHelper;
@@ -30,8 +30,8 @@ import cn.garmevio.jane.util.Utils;
 public class CloudAlbumAddAlbumPage extends CloudAlbumAddAlbumLayout implements IPage {
     public CloudAlbumAddAlbumPage(Context context) {
         super(context);
-        screenWidth = Configure.getUserId();
-        screenHeight = Configure.getAccessToken();
+        screenWidth = Configure.getPocoUid();
+        screenHeight = Configure.getPocoAccessToken();
         setAnimation(AnimationUtils.loadAnimation(getContext(), 2130968591));
     }
 

@@ -30,8 +30,8 @@ import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
-import cn.garmevio.storage2.AlbumRequest;
-import cn.garmevio.storage2.entity.PhotoInfo;
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public class CloudAlbumBigPhotoPage extends CloudAlbumBigPhotoLayout implements
 
     public CloudAlbumBigPhotoPage(Context context) {
         super(context);
-        title = Configure.getUserId();
-        description = Configure.getAccessToken();
+        title = Configure.getPocoUid();
+        description = Configure.getPocoAccessToken();
         transport = TransportImgs.getInstance();
         transport.setUserInfo(title, description);
         LayoutAnimtion.playEnter(getContext(), this);

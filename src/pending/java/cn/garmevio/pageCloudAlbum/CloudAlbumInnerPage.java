@@ -40,7 +40,7 @@ import cn.garmevio.jane.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pagePhotoPicker.ImageStore;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.storage2.entity.PhotoInfo;
+import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,8 +55,8 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 	public CloudAlbumInnerPage(Context context) {
 		super(context);
 		// User id and token are read once here, and every later upload uses these copies.
-		userId = Configure.getUserId();
-		token = Configure.getAccessToken();
+		userId = Configure.getPocoUid();
+		token = Configure.getPocoAccessToken();
 		transportImgs = TransportImgs.getInstance();
 		transportImgs.setUserInfo(userId, token);
 		// Only the non-selection branch of onBack removes this registration.

@@ -466,11 +466,11 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 					TransPortInfo transPortInfo = transPortInfos.get(i);
 					// Stored transfers are split by type. Types other than these two are dropped,
 					// and each non-empty group is handed over with its own type.
-					if (transPortInfo.getTransType() == 32770)
+					if (transPortInfo.getStatus() == 32770)
 					{
 						images.add(transPortInfo);
 					}
-					else if (transPortInfo.getTransType() == 36866)
+					else if (transPortInfo.getStatus() == 36866)
 					{
 						smps.add(transPortInfo);
 					}

@@ -34,8 +34,8 @@ public class CloudAlbumMovePage extends CloudAlbumMoveLayout implements IPage {
 
         // The user id and token are read once, here. A login change made while the page is open is
         // not picked up.
-        userId = Configure.getUserId();
-        token = Configure.getToken();
+        userId = Configure.getPocoUid();
+        token = Configure.getPocoAccessToken();
         LayoutAnimtion.animateIn(context, this);
     }
 

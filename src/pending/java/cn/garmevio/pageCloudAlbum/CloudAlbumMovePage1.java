@@ -115,7 +115,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 
 					transPortInfo.setFolderName(folder.mFolderName);
 					transPortInfo.setFolderId(folder.mFolderId);
-					transPortInfo.setLocalPath(imgpaths.get(i).getPath());
+					transPortInfo.setThumbPath(imgpaths.get(i).getPath());
 					transPortInfo.setSize(imgpaths.get(i).getSize());
 					transPortInfo.setPath(imgpaths.get(i).getPath());
 

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import android.text.TextUtils;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.storage2.entity.FolderInfo;
+import cn.garmevio.api.jane.storage.entity.FolderInfo;
 
 class CloudAlbumPage$2 implements AdapterView.OnItemClickListener {
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import cn.garmevio.storage2.AlbumRequest;
-import cn.garmevio.storage2.entity.FolderInfo;
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.api.jane.storage.entity.FolderInfo;
 
 class CloudAlbumPage$6 implements View.OnClickListener {
 

@@ -35,8 +35,8 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
 
     public CloudAlbumPage(Context context) {
         super(context);
-        userId = Configure.getUserId();
-        token = Configure.getToken();
+        userId = Configure.getPocoUid();
+        token = Configure.getPocoAccessToken();
     }
 
 

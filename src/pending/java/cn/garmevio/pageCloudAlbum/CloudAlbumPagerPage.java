@@ -259,12 +259,12 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
 		// A null list yields an empty list, which is still handed to setTransInfos.
 		for (int i = 0; infos != null && i < infos.size(); i++) {
 			TransPortInfo info = new TransPortInfo();
-			info.setUrl(infos.get(i).downloadUrl);
+			info.setPath(infos.get(i).downloadUrl);
 
 			// The local path comes from the image loader's disk cache, keyed by photoUrl plus
 			// "_s260".
 			File bigImgFile = mImageLoader.getDiskCache().get(infos.get(i).photoUrl + "_s260");
-			info.setLocalPath(bigImgFile.getPath());
+			info.setThumbPath(bigImgFile.getPath());
 
 			long size = 0;
 			// A fileSize that cannot be parsed becomes 0, and the transfer is still queued.

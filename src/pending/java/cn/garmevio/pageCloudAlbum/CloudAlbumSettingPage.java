@@ -29,8 +29,8 @@ import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.TongJi;
-import cn.garmevio.storage2.AlbumRequest;
-import cn.garmevio.storage2.entity.VolumeInfo;
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.api.jane.storage.entity.VolumeInfo;
 import cn.garmevio.jane.util.Utils;
 import com.velrivex.ctrls.RoundedImageView;
 
@@ -59,8 +59,8 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 	public CloudAlbumSettingPage(Context context)
 	{
 		super(context);
-		userId = Configure.getUserId();
-		token = Configure.getToken();
+		userId = Configure.getPocoUid();
+		token = Configure.getPocoAccessToken();
 		LayoutAnimtion.animateIn(getContext(), this);
 	}
 
@@ -238,7 +238,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		imageLoader.displayImage(Configure.getUserIconUrl(), coverImage, displayImageOptions);
+		imageLoader.displayImage(Configure.getPocoHeadIcon(), coverImage, displayImageOptions);
 		valueText.setText(Configure.getUserName());
 
 		// This listener also runs whenever setChecked changes the state, including from the dialog

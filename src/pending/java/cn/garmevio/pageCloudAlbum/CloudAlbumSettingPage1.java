@@ -259,7 +259,7 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
 				}
 			}
 		});
-		dialog.setTexts(title, cancelText, okText, otherText, listTexts);
+		dialog.setContent(cancelText, okText, title, otherText, listTexts);
 		dialog.show();
 	}
 	// endregion

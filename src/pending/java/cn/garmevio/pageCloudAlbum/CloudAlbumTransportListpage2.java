@@ -68,8 +68,8 @@ public class CloudAlbumTransportListpage2 extends CloudAlbumTransportLayout2
     this.transportImgs.setUserInfo(this.userId, this.token);
     this.transportImgs.addCallback(this.callback);
     this.registeredImgs = this.transportImgs;
-    this.userId = Configure.getUserId();
-    this.token = Configure.getToken();
+    this.userId = Configure.getPocoUid();
+    this.token = Configure.getPocoAccessToken();
     LayoutAnimtion.animateIn(getContext(), this);
   }
 

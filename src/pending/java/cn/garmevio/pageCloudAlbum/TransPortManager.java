@@ -15,7 +15,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.utils.NetworkMonitor;
+import com.velrivex.framework.NetworkMonitor;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -89,8 +89,8 @@ public class TransPortManager
 	private TransPortManager(Context context)
 	{
 		this.context = context;
-		this.accountId = Configure.getAccountId();
-		this.accountToken = Configure.getAccountToken();
+		this.accountId = Configure.getPocoUid();
+		this.accountToken = Configure.getPocoAccessToken();
         this.sqlHelper = CASqlHelper.getInstance(context);
 	}
 
@@ -126,17 +126,17 @@ public class TransPortManager
 	{
 		// Only the worker's pending list is emptied. The status map keeps its entries, so
 		// notifyStatus still counts them.
-		if (uploadThread != null && uploadThread.getQueue() != null)
+		if (uploadThread != null && uploadThread.getTransPorts() != null)
 		{
-			uploadThread.getQueue().clear();
+			uploadThread.getTransPorts().clear();
 		}
 	}
 
 	public void clearDownloadQueue()
 	{
-		if (downloadThread != null && downloadThread.getQueue() != null)
+		if (downloadThread != null && downloadThread.getTransPorts() != null)
 		{
-			downloadThread.getQueue().clear();
+			downloadThread.getTransPorts().clear();
 		}
 	}
 
@@ -228,21 +228,21 @@ public class TransPortManager
 
 					if (downloadThread != null)
 					{
-						if(downloadThread.getQueue().contains(info))
+						if(downloadThread.getTransPorts().contains(info))
 						{
-							downloadThread.getQueue().remove(info);
-                            Log.d(TAG, "下载线程删除已成功队列! 剩余队列 = " + downloadThread.getQueue().size());
+							downloadThread.getTransPorts().remove(info);
+                            Log.d(TAG, "下载线程删除已成功队列! 剩余队列 = " + downloadThread.getTransPorts().size());
 						}
 
 						//读取下一个
-						if(downloadThread.getQueue().size() == 0)
+						if(downloadThread.getTransPorts().size() == 0)
 						{
 							Log.d(TAG, "下载线程已结束");
 							downloadThread = null;
 						}
                         else
                         {
-                            downloadThread.startNext();
+                            downloadThread.notifyTask();
                         }
 					}
 
@@ -269,20 +269,20 @@ public class TransPortManager
 
 					if(uploadThread != null)
 					{
-						if(uploadThread.getQueue().contains(info))
+						if(uploadThread.getTransPorts().contains(info))
 						{
-							uploadThread.getQueue().remove(info);
-                            Log.d(TAG, "上传线程删除已成功队列! 剩余队列 = " + uploadThread.getQueue().size());
+							uploadThread.getTransPorts().remove(info);
+                            Log.d(TAG, "上传线程删除已成功队列! 剩余队列 = " + uploadThread.getTransPorts().size());
 						}
 
-						if(uploadThread.getQueue().size() == 0)
+						if(uploadThread.getTransPorts().size() == 0)
 						{
 							Log.d(TAG, "上传线程已结束");
 							uploadThread = null;
 						}
                         else
                         {
-                            uploadThread.startNext();
+                            uploadThread.notifyTask();
                         }
 					}
 
@@ -305,9 +305,9 @@ public class TransPortManager
 
 					if (downloadThread != null)
 					{
-						if(downloadThread.getQueue() != null && downloadThread.getQueue().size() > 0)
+						if(downloadThread.getTransPorts() != null && downloadThread.getTransPorts().size() > 0)
 						{
-							downloadThread.getQueue().clear();
+							downloadThread.getTransPorts().clear();
                             downloadThread = null;
 						}
 					}
@@ -321,9 +321,9 @@ public class TransPortManager
 
                     if (uploadThread != null)
                     {
-                        if(uploadThread.getQueue() != null && uploadThread.getQueue().size() > 0)
+                        if(uploadThread.getTransPorts() != null && uploadThread.getTransPorts().size() > 0)
                         {
-                            uploadThread.getQueue().clear();
+                            uploadThread.getTransPorts().clear();
                             uploadThread = null;
                         }
                     }
@@ -397,29 +397,29 @@ public class TransPortManager
 						}
 
 						queues.get(36866).clear();
-                        if (downloadThread != null && downloadThread.getQueue() != null)
+                        if (downloadThread != null && downloadThread.getTransPorts() != null)
                         {
-                            downloadThread.getQueue().clear();
+                            downloadThread.getTransPorts().clear();
                         }
                     }
 
                     if (downloadThread != null)
                     {
-						if(downloadThread.getQueue().contains(pInfo))
+						if(downloadThread.getTransPorts().contains(pInfo))
 						{
-							downloadThread.getQueue().remove(pInfo);
-                            Log.d(TAG, "下载线程删除已成功队列! 剩余队列 = " + downloadThread.getQueue().size());
+							downloadThread.getTransPorts().remove(pInfo);
+                            Log.d(TAG, "下载线程删除已成功队列! 剩余队列 = " + downloadThread.getTransPorts().size());
 						}
 
 						//读取下一个
-						if(downloadThread.getQueue().size() == 0)
+						if(downloadThread.getTransPorts().size() == 0)
 						{
 							Log.d(TAG, "下载线程已结束");
 							downloadThread = null;
 						}
 						else
 						{
-							downloadThread.startNext();
+							downloadThread.notifyTask();
 						}
 					}
 
@@ -458,29 +458,29 @@ public class TransPortManager
 						}
 
 						queues.get(32770).clear();
-                        if (uploadThread != null && uploadThread.getQueue() != null)
+                        if (uploadThread != null && uploadThread.getTransPorts() != null)
                         {
-                            uploadThread.getQueue().clear();
+                            uploadThread.getTransPorts().clear();
                         }
                     }
 
                     if(uploadThread != null)
 					{
-						if(uploadThread.getQueue().contains(pInfo))
+						if(uploadThread.getTransPorts().contains(pInfo))
 						{
-							uploadThread.getQueue().remove(pInfo);
-                            Log.d(TAG, "上传线程删除已成功队列! 剩余队列 = " + uploadThread.getQueue().size());
+							uploadThread.getTransPorts().remove(pInfo);
+                            Log.d(TAG, "上传线程删除已成功队列! 剩余队列 = " + uploadThread.getTransPorts().size());
 						}
 
 						//读取下一个
-						if(uploadThread.getQueue().size() == 0)
+						if(uploadThread.getTransPorts().size() == 0)
 						{
 							Log.d(TAG, "上传线程已结束");
 							uploadThread = null;
 						}
 						else
 						{
-							uploadThread.startNext();
+							uploadThread.notifyTask();
 						}
 					}
 
@@ -498,9 +498,9 @@ public class TransPortManager
 
                     if (downloadThread != null)
                     {
-                        if(downloadThread.getQueue() != null && downloadThread.getQueue().size() > 0)
+                        if(downloadThread.getTransPorts() != null && downloadThread.getTransPorts().size() > 0)
                         {
-                            downloadThread.getQueue().clear();
+                            downloadThread.getTransPorts().clear();
                             downloadThread = null;
                         }
                     }
@@ -513,9 +513,9 @@ public class TransPortManager
 
                     if (uploadThread != null)
                     {
-                        if(uploadThread.getQueue() != null && uploadThread.getQueue().size() > 0)
+                        if(uploadThread.getTransPorts() != null && uploadThread.getTransPorts().size() > 0)
                         {
-                            uploadThread.getQueue().clear();
+                            uploadThread.getTransPorts().clear();
                             uploadThread = null;
                         }
                     }
@@ -565,29 +565,29 @@ public class TransPortManager
 						}
 
 						queues.get(36866).clear();
-                        if (downloadThread != null && downloadThread.getQueue() != null)
+                        if (downloadThread != null && downloadThread.getTransPorts() != null)
                         {
-                            downloadThread.getQueue().clear();
+                            downloadThread.getTransPorts().clear();
                         }
                     }
 
                     if (downloadThread != null)
                     {
-						if(downloadThread.getQueue().contains(pInfo))
+						if(downloadThread.getTransPorts().contains(pInfo))
 						{
-							downloadThread.getQueue().remove(pInfo);
-                            Log.d(TAG, "下载线程删除已成功队列! 剩余队列 = " + downloadThread.getQueue().size());
+							downloadThread.getTransPorts().remove(pInfo);
+                            Log.d(TAG, "下载线程删除已成功队列! 剩余队列 = " + downloadThread.getTransPorts().size());
 						}
 
 						//读取下一个
-						if(downloadThread.getQueue().size() == 0)
+						if(downloadThread.getTransPorts().size() == 0)
 						{
 							Log.d(TAG, "下载线程已结束");
 							downloadThread = null;
 						}
 						else
 						{
-							downloadThread.startNext();
+							downloadThread.notifyTask();
 						}
 					}
 
@@ -626,29 +626,29 @@ public class TransPortManager
 						}
 
 						queues.get(32770).clear();
-                        if (uploadThread != null && uploadThread.getQueue() != null)
+                        if (uploadThread != null && uploadThread.getTransPorts() != null)
                         {
-                            uploadThread.getQueue().clear();
+                            uploadThread.getTransPorts().clear();
                         }
                     }
 
                     if(uploadThread != null)
 					{
-						if(uploadThread.getQueue().contains(pInfo))
+						if(uploadThread.getTransPorts().contains(pInfo))
 						{
-							uploadThread.getQueue().remove(pInfo);
-                            Log.d(TAG, "上传线程删除已成功队列! 剩余队列 = " + uploadThread.getQueue().size());
+							uploadThread.getTransPorts().remove(pInfo);
+                            Log.d(TAG, "上传线程删除已成功队列! 剩余队列 = " + uploadThread.getTransPorts().size());
 						}
 
 						//读取下一个
-						if(uploadThread.getQueue().size() == 0)
+						if(uploadThread.getTransPorts().size() == 0)
 						{
 							Log.d(TAG, "上传线程已结束");
 							uploadThread = null;
 						}
 						else
 						{
-							uploadThread.startNext();
+							uploadThread.notifyTask();
 						}
 					}
 
@@ -666,9 +666,9 @@ public class TransPortManager
 
 					if (downloadThread != null)
 					{
-						if(downloadThread.getQueue() != null && downloadThread.getQueue().size() > 0)
+						if(downloadThread.getTransPorts() != null && downloadThread.getTransPorts().size() > 0)
 						{
-							downloadThread.getQueue().clear();
+							downloadThread.getTransPorts().clear();
 							downloadThread = null;
 						}
 					}
@@ -681,9 +681,9 @@ public class TransPortManager
 
 					if (uploadThread != null)
 					{
-						if(uploadThread.getQueue() != null && uploadThread.getQueue().size() > 0)
+						if(uploadThread.getTransPorts() != null && uploadThread.getTransPorts().size() > 0)
 						{
-							uploadThread.getQueue().clear();
+							uploadThread.getTransPorts().clear();
 							uploadThread = null;
 						}
 					}
@@ -697,11 +697,8 @@ public class TransPortManager
 		}
 	};
 
-	public void monitorNetwork()
-	{
-		NetworkMonitor monitor = NetworkMonitor.getInstance();
-		monitor.stop();
-		monitor.setListener(new NetworkMonitor.NetworkListener()
+	/** One listener for the manager's life, so repeated monitorNetwork calls don't add more. */
+	private final NetworkMonitor.NetworkListener networkListener = new NetworkMonitor.NetworkListener()
 		{
 			@Override
 			public void onNetworkChanged(int networkStatus)
@@ -710,8 +707,8 @@ public class TransPortManager
 				if (networkStatus != -1)
 				{
                     Log.d(TAG, "网络已连接");
-                    if ((Configure.isWifiOnly() && NetWorkUtils.isWifiConnected(context))
-                            || (!Configure.isWifiOnly() && (NetWorkUtils.isNetworkAvailable(context))))
+                    if ((Configure.isWifiTransportImgs() && NetWorkUtils.isWifiConnected(context))
+                            || (!Configure.isWifiTransportImgs() && (NetWorkUtils.isNetworkAvailable(context))))
                     {
                         resumeWaitingTasks();
                     }
@@ -721,8 +718,14 @@ public class TransPortManager
 					Log.d(TAG, "无网络连接");
 				}
 			}
-		});
-		monitor.start(context);
+		};
+
+	public void monitorNetwork()
+	{
+		NetworkMonitor monitor = NetworkMonitor.getInstance();
+		monitor.unregister();
+		monitor.addListener(networkListener);
+		monitor.register(context);
 	}
 
 	/**
@@ -738,7 +741,7 @@ public class TransPortManager
             for (int i = 0; i < transInfos.size(); i++)
 			{
 				TransPortInfo info = transInfos.get(i);
-				info.setId(nextId());
+				info.setActId(nextId());
 				info.setStatus(operation_type);
 			}
 
@@ -784,7 +787,7 @@ public class TransPortManager
             // Each task's progress resets to 0 and the task lands in exactly one queue. It waits
             // for wifi (32769) when wifi-only is set and wifi is off, fails (32771) when there is
             // no network, and runs (32770) otherwise. Only the running case starts the worker.
-            if (Configure.isWifiOnly() && !NetWorkUtils.isWifiConnected(context))
+            if (Configure.isWifiTransportImgs() && !NetWorkUtils.isWifiConnected(context))
 			{
                 for (int i = 0; i < uploads.size(); i++)
 				{
@@ -864,11 +867,11 @@ public class TransPortManager
         List<TransPortInfo> uploadList = queues.get(32770);
         if (uploadThread == null)
 		{
-			StorageReceiver.setListener(cloudListener);
+			StorageReceiver.addListener(cloudListener);
 			uploadThread = new CATransThread(context, handler);
 		}
 		uploadThread.setType(32770);
-		uploadThread.setQueue(uploadList);
+		uploadThread.setTransPorts(uploadList);
         if (uploadThread != null && !uploadThread.isAlive())
         {
             uploadThread.start();
@@ -884,7 +887,7 @@ public class TransPortManager
         if (accountId != null && accountToken != null && !TextUtils.isEmpty(accountId) && !TextUtils
                 .isEmpty(accountToken))
         {
-            if (Configure.isWifiOnly() && !NetWorkUtils.isWifiConnected(context))
+            if (Configure.isWifiTransportImgs() && !NetWorkUtils.isWifiConnected(context))
             {
 				for (int i = 0; i < downloads.size(); i++)
 				{
@@ -955,11 +958,11 @@ public class TransPortManager
         List<TransPortInfo> downloadList = queues.get(36866);
         if (downloadThread == null)
 		{
-			StorageReceiver.setListener(cloudListener);
+			StorageReceiver.addListener(cloudListener);
 			downloadThread = new CATransThread(context, handler);
 		}
 		downloadThread.setType(36866);
-		downloadThread.setQueue(downloadList);
+		downloadThread.setTransPorts(downloadList);
         if (downloadThread != null && !downloadThread.isAlive())
         {
             downloadThread.start();
@@ -1116,7 +1119,7 @@ public class TransPortManager
 			List<TransPortInfo> infos = queues.get(type);
 			for (int i = 0; i < infos.size(); i++)
 			{
-				if (acID == infos.get(i).getAcId())
+				if (acID == infos.get(i).getActId())
 				{
 					//查找到对应任务, 就更新进度
 					if (progress >= 0)

@@ -95,7 +95,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 	{
 		super(context);
 		ThirdStatistics.onPageStart(this.context, "草稿箱首页");
-		TongJi.godpolicy.trackPage(R.string.页面_草稿箱_草稿箱主页_主页面, this.context);
+		TongJi.godpolicy.trackScreenView(R.string.页面_草稿箱_草稿箱主页_主页面, this.context);
 
 		this.context = context;
 		this.mode = mode;

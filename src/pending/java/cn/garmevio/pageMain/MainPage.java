@@ -152,7 +152,7 @@ public class MainPage extends SimpleRelativeLayoutPage
                 TemplateListPage.clearStickyEvents();
                 MainActivity.instance.showTemplateList(null, theme, 0, null, false, showPicIndex);
                 TongJi.trackEvent("首页/点击更多模板按钮");
-                TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_点击拼图按钮, context);
+                TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_点击拼图按钮, context);
             }
             else if (view == meetItem || view == careItem || view == chatItem || view == mineItem)
             {
@@ -173,7 +173,7 @@ public class MainPage extends SimpleRelativeLayoutPage
             {
                 Bitmap bitmap = ScreenCutUtils.captureThumbnailEighth((Activity) context);
                 MainActivity.instance.showWonderfulAbout(bitmap);
-                TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_打开logo设置, context);
+                TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开logo设置, context);
             }
             else if (view == replayLayout)
             {
@@ -190,7 +190,7 @@ public class MainPage extends SimpleRelativeLayoutPage
                 MissionGuideDot.markMenuClicked(context);
                 MissionGuideDot.resetDot();
                 MainActivity.instance.openPage(35, true);
-                TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_打开个人中心菜单, context);
+                TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开个人中心菜单, context);
             }
         }
     };
@@ -200,22 +200,22 @@ public class MainPage extends SimpleRelativeLayoutPage
         //点击每个按钮之后都跳转到Community页面
         if (view == meetItem)
         {
-            TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_点击发现, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_点击发现, context);
             JaneCommunityPage.launch(MainActivity.instance, 1, true);
         }
         else if (view == careItem)
         {
-            TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_点击关心, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_点击关心, context);
             JaneCommunityPage.launch(MainActivity.instance, 2, true);
         }
         else if (view == chatItem)
         {
-            TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_点击聊天, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_点击聊天, context);
             JaneCommunityPage.launch(MainActivity.instance, 3, true);
         }
         else if (view == mineItem)
         {
-            TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_点击我的, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_点击我的, context);
             JaneCommunityPage.launch(MainActivity.instance, 4, true);
         }
     }
@@ -226,7 +226,7 @@ public class MainPage extends SimpleRelativeLayoutPage
         this.context = context;
         TongJi.trackEvent("首页");
         DraftGlobalData.isDraftUpdated = false;
-        TongJi.godpolicy.trackPage(R.string.页面_首页_首页_主页面, this.context);
+        TongJi.godpolicy.trackScreenView(R.string.页面_首页_首页_主页面, this.context);
 
         SystemUI.enterImmersiveMode((Object) getContext());
         concernCount = NotificationDataUtils.getInstance().getBaseUnreadCount();
@@ -893,7 +893,7 @@ public class MainPage extends SimpleRelativeLayoutPage
                     //点击模版专题的处理事件
                     else if (5 == info.getResourceType())
                     {
-                        TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_打开模板专题, context);
+                        TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开模板专题, context);
                         TongJi.godpolicy.trackTemplate(info.getId(), (String) null, getContext());
                         MainActivity.instance.openTemplateTopic(info.getId());
                     }
@@ -905,7 +905,7 @@ public class MainPage extends SimpleRelativeLayoutPage
                         {
                             TemplatePreview tema = TemplateManager.getTemplateOrRelated(tempId);
                             TongJi.trackEvent("首页/点击首页推荐模板");
-                            TongJi.godpolicy.trackClick(R.string.首页_首页_主页面_点击首页轮播大图, context);
+                            TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_点击首页轮播大图, context);
 
                             if (tema != null)
                             {

@@ -160,7 +160,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				TongJi.godpolicy.onClick(R.string.首页_首页_主页面_打开广场, context);
 				String version;
 				// Debug builds send a fixed version string to the plaza page.
-				if(Configure.isDebug())
+				if(Configure.isDebugMode())
 				{
 					version = "88.8.8";
 				} else
@@ -168,9 +168,9 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					version = Utils.getAppVersion(context);
 				}
 				// Logged-in users get their id, expiry time and token appended to the plaza URL.
-				if(Configure.isLogin())
+				if(Configure.isLoggedIn())
 				{
-					String webUrl = "https://square.vendor.example/m.php?version=" + version + "&poco_id=" + Configure.getPocoId() + "&expire_time=" + Configure.getExpireTime() + "&access_token=" + Configure.getAccessToken();
+					String webUrl = "https://square.vendor.example/m.php?version=" + version + "&poco_id=" + Configure.getPocoUid() + "&expire_time=" + Configure.getPocoExpireTime() + "&access_token=" + Configure.getPocoAccessToken();
 					MainActivity.instance.showBrowser(webUrl, 1);
 				} else
 				{
@@ -323,7 +323,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		missionHelper = new MissionHelper(this.context);
 		// Memory size is shown in megabytes.
 		String memInfo = (Utils.getMemorySize(this.context) / 1024 / 1024) + " M ";
-		DebugUtils.showDebugInfo(this.context, Configure.isDebug(), "打开首页时 " + memInfo);
+		DebugUtils.showDebugInfo(this.context, Configure.isDebugMode(), "打开首页时 " + memInfo);
 		TongJi.recordEvent("首页");//统计/首页
 		ThirdStatistics.onPageStart(context, "简拼首页");
 		TongJi.godpolicy.onPageView(R.string.页面_首页_首页_主页面, this.context);
@@ -344,9 +344,9 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		TextTempInfo.cachedStyles.clear();
 		TextTempInfo.currentInfo = null;
         long sessionTime = System.currentTimeMillis();
-        if (Configure.isLogin()) {
-            TongJi.godpolicy.reportUserInfo(Configure.getUserId(), Configure.getNickName(), Configure.getSex(), Configure.getBirthday(),
-                    Configure.getLocation(), Configure.getMobile(), String.valueOf(sessionTime));
+        if (Configure.isLoggedIn()) {
+            TongJi.godpolicy.reportUserInfo(Configure.getPocoUid(), Configure.getPocoNick(), Configure.getPocoSex(), Configure.getPocoBirthday(),
+                    Configure.getPocoLocation(), Configure.getPocoPhone(), String.valueOf(sessionTime));
         }
     }
 
@@ -480,7 +480,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 			}          
 		}
 		Log.i(logTag, "--22--homeRes:" + homeRes.size() + ", allRes:" + homeResList.size());
-		boolean isDebug = Configure.isDebug();
+		boolean isDebug = Configure.isDebugMode();
 		DebugUtils.showDebugInfo(context, isDebug, "首页显示：" + homeResList.size() + "张");
 	}
 
@@ -861,7 +861,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	 */
 	public void updateRedDot()
 	{
-		if(Configure.isLogin())
+		if(Configure.isLoggedIn())
 		{
 			if(Constant.showUserRedDot)
 			{
@@ -918,7 +918,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		boolean isLogin = isLoggedIn(Constant.refreshLoginState);
 		if(isLogin)
 		{
-			String mUid = Configure.getUserId();
+			String mUid = Configure.getPocoUid();
 			if (mUid != null && mUid.length() > 0) {
 			    SensorsDataAPI.sharedInstance().login(mUid);
 			}
@@ -1192,7 +1192,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				imageView = (GalleryItem) convertView.getTag();
 			}
 			imageView.reset();
-			boolean isDebug = Configure.isDebug();
+			boolean isDebug = Configure.isDebugMode();
             imageView.setDebugMode(isDebug);
 			HomeRes homeRes = homeResList.get(position);
 			if (homeRes == null) {
@@ -1364,13 +1364,13 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	
 	public boolean isLoggedIn(boolean refresh)
 	{
-		return Configure.isLogin();
+		return Configure.isLoggedIn();
 	}
 	
 	private void getAllUserInfos()
 	{
-		String userId = Configure.getUserId();
-		String accessToken = Configure.getAccessToken();
+		String userId = Configure.getPocoUid();
+		String accessToken = Configure.getPocoAccessToken();
 		if(UserInfoLoader.getInstance() != null)
 		{
 			UserInfoLoader.getInstance().setUpdateUserInfoListener(new UserInfoLoader.UpdateUserInfoListener()
@@ -1449,9 +1449,9 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		setEffectPage();
         RecordOperate.recordResume();
         long sessionTime = System.currentTimeMillis();
-        if (Configure.isLogin()) {
-	        TongJi.godpolicy.reportUserInfo(Configure.getUserId(), Configure.getNickName(), Configure.getSex(), Configure.getBirthday(),
-	                Configure.getLocation(), Configure.getMobile(), String.valueOf(sessionTime));
+        if (Configure.isLoggedIn()) {
+	        TongJi.godpolicy.reportUserInfo(Configure.getPocoUid(), Configure.getPocoNick(), Configure.getPocoSex(), Configure.getPocoBirthday(),
+	                Configure.getPocoLocation(), Configure.getPocoPhone(), String.valueOf(sessionTime));
         }
 		return false;
 	}
@@ -1487,7 +1487,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	{
 		releaseResources();
 		String memInfo = (Utils.getMemorySize(context) / 1024 / 1024) + " M ";
-		DebugUtils.showDebugInfo(context, Configure.isDebug(), "关闭首页时 " + memInfo);
+		DebugUtils.showDebugInfo(context, Configure.isDebugMode(), "关闭首页时 " + memInfo);
 		EventBus.getDefault().unregister(this);
         missionHelper.release();
         ThirdStatistics.onPageEnd(context, "简拼首页");

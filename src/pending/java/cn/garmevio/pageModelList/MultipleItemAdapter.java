@@ -450,7 +450,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							}
 							UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", mPreview.getFile_tracking_id());
 
-							if(Configure.isLogin())
+							if(Configure.isLoggedIn())
 							{
 								UserInfo userInfo = UserInfoManager.getUserInfo();
 								RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, mPreview.getFile_tracking_id(), null);
@@ -470,7 +470,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							// 积分账号对接 模板下载
 							UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", mPreview.getFile_tracking_id());
 
-							if(Configure.isLogin())
+							if(Configure.isLoggedIn())
 							{
 								UserInfo userInfo = UserInfoManager.getUserInfo();
 								RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, mPreview.getFile_tracking_id(), null);

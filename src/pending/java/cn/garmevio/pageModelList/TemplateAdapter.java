@@ -310,7 +310,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 FrescoConfig.load(holder.mDraweeView, scheme, thumbUrl, true);
 
                 //调试信息
-                if(Configure.isDebug()) {
+                if(Configure.isDebugMode()) {
                     String idle = String.format(Locale.getDefault(), "preview_id = %s\ntype = %d\norder = %d", templatePreview.getFile_tracking_id(), templatePreview.getType(), templatePreview.getOrder());
                     ResArr resArr = TemplatePreviewHelper.getResArr(templatePreview);
                     if(resArr != null) {
@@ -696,7 +696,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 //使用新素材积分收益
                                 UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", ThumbViewHolder.this.preview.getFile_tracking_id());
                                 //下载资源的提交
-                                if (Configure.isLogin()) {
+                                if (Configure.isLoggedIn()) {
                                     UserInfo userInfo = UserInfoManager.getUserInfo();
                                     RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, ThumbViewHolder.this.preview.getFile_tracking_id(), null);
                                 }
@@ -713,7 +713,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 //使用新素材积分收益
                                 UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", ThumbViewHolder.this.preview.getFile_tracking_id());
                                 //下载资源的提交
-                                if (Configure.isLogin()) {
+                                if (Configure.isLoggedIn()) {
                                     UserInfo userInfo = UserInfoManager.getUserInfo();
                                     RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, ThumbViewHolder.this.preview.getFile_tracking_id(), null);
                                 }

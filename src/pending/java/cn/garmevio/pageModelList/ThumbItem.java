@@ -279,7 +279,7 @@ public class ThumbItem extends RelativeLayout
 	{
 		// In debug builds the info texts are always created and shown, whatever
 		// Constant.infoTextVisibility says.
-		if(Configure.isDebug())
+		if(Configure.isDebugMode())
 		{
 			textVisibility = VISIBLE;
 		}

@@ -69,7 +69,7 @@ public class ImageBrowserView extends RelativeLayout {
 	public void clearPreview() {
 		PLog.debug("recycleBmb2", "清除ViewPage 中的 mPreview.ClearAll() ");
 		if (preview != null)
-			preview.clearAll();
+			preview.ClearAll();
 	}
 
 	public void showImage(String path) {
@@ -121,7 +121,7 @@ public class ImageBrowserView extends RelativeLayout {
 
 		} else {
 			PLog.debug(tag, "pic  -- " + path);
-			preview.showImage(path);
+			preview.setImage(path);
 		}
 	}
 

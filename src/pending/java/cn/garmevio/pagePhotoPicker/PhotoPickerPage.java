@@ -35,8 +35,8 @@ import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pagePhotoPicker.ImageStore.ImageInfo;
 import cn.garmevio.puzzle.TextTempInfo;
-import cn.garmevio.storage2.AlbumRequest;
-import cn.garmevio.storage2.entity.VolumeInfo;
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.api.jane.storage.entity.VolumeInfo;
 import cn.garmevio.tianutils.ShareData;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.util.DebugUtils;
@@ -141,7 +141,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		this.context = context;
 
 		String log = Utils.getMemorySize(context) / 1024 / 1024 + " M ";
-		DebugUtils.writeLog(context, Configure.getDebugMode(), "打开相册页时 " + log);
+		DebugUtils.writeLog(context, Configure.isDebugMode(), "打开相册页时 " + log);
 
 		TongJi.trackPageKey("选图界面");
 
@@ -783,7 +783,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 		System.gc();
 
 		String log = Utils.getMemorySize(context) / 1024 / 1024 + " M ";
-		DebugUtils.writeLog(context, Configure.getDebugMode(), "关闭相册页时 " + log);
+		DebugUtils.writeLog(context, Configure.isDebugMode(), "关闭相册页时 " + log);
 		LeakWatcher.getInstance(getContext()).watch(this);//检测内存泄漏
 	}
 
@@ -860,7 +860,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 				@Override
 				public void onClick(View v)
 				{
-					AlbumRequest.getVolume(Configure.getUserId(), Configure.getSessionId(), "MB", new Handler(), new RequestCallback()
+					AlbumRequest.getVolume(Configure.getPocoUid(), Configure.getSessionId(), "MB", new Handler(), new RequestCallback()
 					{
 						public void handleResult(VolumeInfo object)
 						{

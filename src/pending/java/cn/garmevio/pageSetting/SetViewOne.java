@@ -174,7 +174,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 			phoneItem = groupView.addItem(ChangeLanguageHelper.getString(R.string.settingapppage_phone));
 			// The phone row only shows the stored number. It has no arrow and never gets a click
 			// listener.
-			phoneItem.subText.setText(!TextUtils.isEmpty(Configure.getPhoneNumber()) ? Configure.getPhoneNumber() : "");
+			phoneItem.subText.setText(!TextUtils.isEmpty(Configure.getPocoPhone()) ? Configure.getPocoPhone() : "");
 			phoneItem.subText.setVisibility(VISIBLE);
 			phoneItem.arrowView.setVisibility(INVISIBLE);
 
@@ -182,7 +182,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 			// The account group shows only when logged in with a stored phone number. Otherwise
 			// the change-password row is hidden along with it.
 			if(Configure.isLoggedIn()){
-				if(TextUtils.isEmpty(Configure.getPhoneNumber())){
+				if(TextUtils.isEmpty(Configure.getPocoPhone())){
 					groupView.setVisibility(View.GONE);
 
 				}else{
@@ -207,7 +207,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 			groupView.setGroupName(ChangeLanguageHelper.getString(R.string.changelanguagepage_language));
 			// Only types 0, 1 and 2 create languageItem, and the listener setup at the end of
 			// initLayout relies on one of them having run.
-			switch (Configure.getLanguageType()){
+			switch (Configure.getAppLanguage()){
 				case 0:
 					languageItem = groupView.addItem(ChangeLanguageHelper.getString(R.string.changelanguagepage_auto));
 					break;
@@ -239,7 +239,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 
 			autoFilterItem.arrowView.setVisibility(GONE);
 			autoFilterItem.checkBox.setVisibility(VISIBLE);
-			autoFilterItem.checkBox.setChecked(Configure.isAutoFilterOn());
+			autoFilterItem.checkBox.setChecked(Configure.isAutoBeauty());
 			autoFilterItem.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -267,17 +267,17 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 								public void onClick(DialogInterface dialog, int which) {
 									// The setting is stored only on OK. While the dialog is open,
 									// the box shows checked but the stored value is unchanged.
-									Configure.setAutoFilterOn(true);
+									Configure.setAutoBeauty(true);
 								}
 							});
 
 							dialog.show();
 						} else {
-							Configure.setAutoFilterOn(true);
+							Configure.setAutoBeauty(true);
 						}
 					}else{
 						TongJi.godpolicy.trackEvent(R.string.设置_设置页_自动美化_自动美化_关, context);
-						Configure.setAutoFilterOn(false);
+						Configure.setAutoBeauty(false);
 					}
 				}
 			});

@@ -107,7 +107,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
     public UnlockSharePage(Context context, TemplatePreview preview, Bitmap bitmap, StyleResDownLoad.TemplatePreviewCallback previewCallback, OnPageListener pageListener) {
         super(context);
 
-        TongJi.godpolicy.trackPage(R.string.页面_模板解锁_解锁弹框页_主页面, context);
+        TongJi.godpolicy.trackScreenView(R.string.页面_模板解锁_解锁弹框页_主页面, context);
         this.context = context;
         this.previewCallback = previewCallback;
         this.pageListener = pageListener;
@@ -395,13 +395,13 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
             readyToExit = true;
             animateUnlockOut(true);
 
-            TongJi.godpolicy.trackClick(R.string.模板解锁_解锁弹框页_主页面_返回, context);
+            TongJi.godpolicy.trackClickById(R.string.模板解锁_解锁弹框页_主页面_返回, context);
         }
     }
 
     private void onShareUnlockClick() {
         if (mLoadingImgView.getVisibility() == View.GONE) {
-            TongJi.godpolicy.trackClick(R.string.模板解锁_解锁弹框页_主页面_朋友圈解锁, context);
+            TongJi.godpolicy.trackClickById(R.string.模板解锁_解锁弹框页_主页面_朋友圈解锁, context);
 
             if (!NetWorkUtils.isNetworkAvailable(context)) {
                 String msg = ChangeLanguageHelper.getString(R.string.network_no_connection);
@@ -437,7 +437,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
     private RequestCallback<CreditConsumerInfo> creditCallback;
 
     private void requestCreditUnlock() {
-        TongJi.godpolicy.trackClick(R.string.模板解锁_解锁弹框页_主页面_积分解锁, context);
+        TongJi.godpolicy.trackClickById(R.string.模板解锁_解锁弹框页_主页面_积分解锁, context);
 
         if (creditCallback == null) {
             creditCallback = new RequestCallback() {
@@ -998,7 +998,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
         if (!readyToExit && !unlockedByShare) {
             readyToExit = true;
             animateUnlockOut(true);
-            TongJi.godpolicy.trackClick(R.string.模板解锁_解锁弹框页_主页面_返回, context);
+            TongJi.godpolicy.trackClickById(R.string.模板解锁_解锁弹框页_主页面_返回, context);
             return true;
         } else {
             return super.handleBack();

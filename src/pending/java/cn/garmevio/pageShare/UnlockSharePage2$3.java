@@ -62,7 +62,7 @@ class UnlockSharePage2$3
       }
       break;
     case 2131493164: 
-      if (!Configure.isLogin())
+      if (!Configure.isLoggedIn())
       {
         Toast.makeText(this.page.mContext, "请先登录!", 0).show();
         break;

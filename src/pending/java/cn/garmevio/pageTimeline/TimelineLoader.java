@@ -187,7 +187,7 @@ public class TimelineLoader
 
     private String getUserId()
     {
-        return Configure.getUserId();
+        return Configure.getPocoUid();
     }
 
     private String buildTimeDataJson(List<TimeDataInfo> timeDataInfos)
@@ -196,7 +196,7 @@ public class TimelineLoader
         if (timeDataInfos != null) {
             // The user id is taken at save time. If the user changes later, the load check rejects
             // this file.
-            json = " {\"user_id\" : \""+ Configure.getUserId() +"\",\"timedatainfos\" : [";
+            json = " {\"user_id\" : \""+ Configure.getPocoUid() +"\",\"timedatainfos\" : [";
             for (int i=0; i<timeDataInfos.size(); i++) {
                 json += "{\"count\" : \""+ timeDataInfos.get(i).getCount() +"\",\"timeline\" : \""+ timeDataInfos.get(i).getTimeline() +"\"},";
             }
@@ -209,7 +209,7 @@ public class TimelineLoader
     {
         String json = null;
         if (timelineInfos != null) {
-            json = " {\"user_id\" : \""+ Configure.getUserId() +"\",\"timelineInfos\" : [";
+            json = " {\"user_id\" : \""+ Configure.getPocoUid() +"\",\"timelineInfos\" : [";
             for (int i=0; i<timelineInfos.size(); i++) {
                 json += "{\"art_id\" : \""+ timelineInfos.get(i).getArtId() +"\",\"time\" : \""+ timelineInfos.get(i).getTime()
                         +"\",\"type\" : \""+ timelineInfos.get(i).getType() +"\",\"resolution\" : \""+ timelineInfos.get(i).getResolution()

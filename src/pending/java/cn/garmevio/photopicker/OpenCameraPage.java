@@ -434,11 +434,11 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                 String path;
                 // Any text other than the beauty label is treated as the InterPhoto popup.
                 if (hintText.getText().equals(BEAUTY_CAMERA_LABEL)) {
-                    path = PhoneTools.formatUrl("http://www.app-download.example/beauty_camera/");
+                    path = PhoneTools.replaceTrackingFields("http://www.app-download.example/beauty_camera/");
                     TongJi.addEvent("调用美人相机入口--立即下载");
                     TongJi.godpolicy.onEvent(R.string.拍照_拍照页_美人相机拍照_点击拍照_美人相机拍照_下载美人相机, context);
                 } else {
-                    path = PhoneTools.formatUrl("http://www.app-download.example/interphoto/");
+                    path = PhoneTools.replaceTrackingFields("http://www.app-download.example/interphoto/");
                     TongJi.addEvent("调用印象入口--立即下载");
                     TongJi.godpolicy.onEvent(R.string.拍照_拍照页_印象拍照_点击拍照_印象拍照_下载印象, context);
                 }

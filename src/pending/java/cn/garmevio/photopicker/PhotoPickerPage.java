@@ -220,7 +220,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
 
         pickerPage.setCount(maxCount, minCount);
         pickerPage.setNextListener();
-        TongJi.godpolicy.trackPage(R.string.页面_选图_选图页_主页面, activity);
+        TongJi.godpolicy.trackScreenView(R.string.页面_选图_选图页_主页面, activity);
         // Slot layout shared with restorePage and sendImagePaths: 0 model, 1 background, 2 max, 3
         // min, 4 style, 5 business flag, 9 selected items. Slot 9 is filled later by the next
         // listener.
@@ -532,7 +532,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
 
         if (images != null)
             for (int i = 0; i < images.size(); i++) {
-                images.get(i).setChecked(false);
+                images.get(i).setSelected(false);
             }
     }
 
@@ -920,7 +920,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                 if (!(info instanceof ImageInfo) && !(info instanceof VideoInfo)) {
                     final OpenCameraPage cameraPage = new OpenCameraPage(context);
                     TongJi.trackEvent("录视频入口");
-                    TongJi.godpolicy.trackPage(R.string.页面_拍照_拍照页_主页面, context);
+                    TongJi.godpolicy.trackScreenView(R.string.页面_拍照_拍照页_主页面, context);
                     cameraPage.setListener(new OpenCameraListener() {
                         @Override
                         public void onCameraCapture(String pkg,String cls) {
@@ -1134,14 +1134,14 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                                 CameraInfo cameraInfo = selectedInfos.get(i);
                                 if (cameraInfo.getPath().equals(info.getPath())) {
                                     if (cameraInfo instanceof ImageInfo) {
-                                        ((ImageInfo) cameraInfo).setChecked(false);
+                                        ((ImageInfo) cameraInfo).setSelected(false);
                                     }
                                     if (info instanceof ImageInfo) {
-                                        ((ImageInfo) info).setChecked(false);
+                                        ((ImageInfo) info).setSelected(false);
                                     }
                                     selectedInfos.remove(cameraInfo);
                                     if (imageList != null) {
-                                        imageList.removeInfo(cameraInfo);
+                                        imageList.removeCameraInfo(cameraInfo);
                                     }
                                     if (photosPage != null) {
                                         photosPage.refresh();
@@ -1150,7 +1150,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                                 }
                             }
                             if (info instanceof ImageInfo) {
-                                ((ImageInfo) info).setChecked(true);
+                                ((ImageInfo) info).setSelected(true);
                             }
                             if (selectedInfos.size() == maxCount) {
                                 String toastString = ChangeLanguageHelper.getString(R.string.photopickerpage_upload_max) + selectedInfos.size() + ChangeLanguageHelper.getString(R.string.photopickerpage_photo_plural);
@@ -1166,7 +1166,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                     // listener in showImageList removes from selectedInfos by the image list's
                     // position and relies on this.
                     if (imageList != null) {
-                        imageList.addInfo(info);
+                        imageList.addCameraInfo(info);
                     }
                 }
             }
@@ -1177,7 +1177,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
 
         @Override
         public void onItemLongClick(CameraInfo info) {
-            TongJi.godpolicy.trackClick(R.string.选图_选图页_主页面_放大图, context);
+            TongJi.godpolicy.trackClickById(R.string.选图_选图页_主页面_放大图, context);
             showPreview(info);
         }
     };
@@ -1187,7 +1187,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
         public void onSelectClick(CameraInfo currentPos) {
             // The preview's select button uses the same tap logic, but only for items
             // PickerHelper.isAvailable accepts.
-            if (PickerHelper.isAvailable(context, currentPos)) {
+            if (PickerHelper.isPickable(context, currentPos)) {
                 pickerClickListener.onItemClick(currentPos);
             }
         }
@@ -1245,7 +1245,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
             refreshContent();
             return true;
         } else {
-            TongJi.godpolicy.trackClick(R.string.选图_选图页_主页面_返回, context);
+            TongJi.godpolicy.trackClickById(R.string.选图_选图页_主页面_返回, context);
         }
         return false;
     }
@@ -1259,7 +1259,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
     public boolean onActivityResumed() {
         //预览恢复播放
         if (previewPager != null) {
-            previewPager.resumePlay();
+            previewPager.resumeCurrentItem();
         }
         return false;
     }
@@ -1268,7 +1268,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
     public boolean onActivityPaused() {
         //预览暂停播放
         if (previewPager != null) {
-            previewPager.pausePlay();
+            previewPager.pauseCurrentItem();
         }
         return false;
     }
@@ -1285,7 +1285,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
 
     @Override
     public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
-        PLog.debug("data1 " + data + "  requestCode " + requestCode, new Object[0]);
+        PLog.debugf("data1 " + data + "  requestCode " + requestCode, new Object[0]);
         // Only successful results that carry a Uri are handled.
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             String path = null;
@@ -1323,10 +1323,10 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                     }
                     switch (result) {
                         case 0:
-                            TongJi.godpolicy.trackClick(R.string.拍照_拍照页_美人相机拍照_点击拍照_美人相机拍照_完成录制, context);
+                            TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_美人相机拍照_点击拍照_美人相机拍照_完成录制, context);
                             break;
                         case 1:
-                            TongJi.godpolicy.trackClick(R.string.拍照_拍照页_印象拍照_点击拍照_印象拍照_完成录制, context);
+                            TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_印象拍照_点击拍照_印象拍照_完成录制, context);
                             break;
                     }
                 }

@@ -3,7 +3,7 @@ package cn.garmevio.puzzle;
 import android.graphics.Bitmap;
 
 import cn.garmevio.bmp.cache.XqBitmapManager;
-import cn.garmevio.clipImagePage.ClipPage$clipCallBack;
+import cn.garmevio.clipImagePage.ClipPage.clipCallBack;
 import cn.garmevio.imagecore.ImageUtils2Java;
 import cn.garmevio.jane.util.BitmapFactoryUtils;
 import cn.garmevio.jane.common.util.FileUtils;
@@ -14,7 +14,7 @@ import java.io.File;
  * Saves the clipped head to a fixed file on a worker thread. Meanwhile it shows a scaled copy at
  * once.
  */
-class ClipCallback implements ClipPage$clipCallBack {
+class ClipCallback implements ClipPage.clipCallBack {
 	
 	final PolygonPuzzlesView view;
 	

@@ -26,7 +26,7 @@ import cn.garmevio.ImageEffect.MakeMixAndEffect;
 import cn.garmevio.bmp.cache.XqBitmap;
 import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.cardpage.CardInfo;
-import cn.garmevio.clipImagePage.ClipPage$clipCallBack;
+import cn.garmevio.clipImagePage.ClipPage.clipCallBack;
 import cn.garmevio.config.Configure;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
@@ -136,7 +136,7 @@ public class PolygonPuzzlesView extends View {
 	private long lastClickTime3 = 0L;
 	private long lastTouchTime = 0L;
 	int imageCount = 0;
-	ClipPage$clipCallBack clipCallBack = new PolygonPuzzlesView$2(this);
+	ClipPage.clipCallBack clipCallBack = new PolygonPuzzlesView$2(this);
 	long lastTime = 0L;
 	private PhotoPickerPage$OnChooseImageListener chooseImageListener = new PolygonPuzzlesView$3(this);
 	Thread replaceThread = null;

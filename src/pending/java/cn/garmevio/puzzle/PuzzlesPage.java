@@ -224,7 +224,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		pageContext = context;
 
 		ThirdStatistics.onPageStart(pageContext, "编辑界面首页");
-		TongJi.godpolicy.trackPage(R.string.页面_拼图_编辑页_主页面, pageContext);
+		TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_主页面, pageContext);
 		// The color and texture arrays must be loaded before initViews, because the color panel
 		// builds its buttons from them.
 		initWenliData();
@@ -1582,8 +1582,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				@Override
 				public void onTemplateSelected(final int index, final PolygonTemplate template, final Rect rc) {
 					TongJi.track("拼图制作/进入编辑文字");
-					TongJi.godpolicy.trackPage(R.string.页面_文字_编辑页_主页面, pageContext);
-					TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_主页面_点击文字, pageContext);
+					TongJi.godpolicy.trackScreenView(R.string.页面_文字_编辑页_主页面, pageContext);
+					TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_点击文字, pageContext);
 
 					// Ignored while the text editor is already open. The previous edit-background
 					// bitmaps are recycled before new ones are captured.
@@ -1765,7 +1765,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 				@Override
 				public void onSuccess() {
-					TongJi.godpolicy.trackClick(R.string.保存_保存页_上传TimeLine_上传Timeline_上传成功, pageContext);
+					TongJi.godpolicy.trackClickById(R.string.保存_保存页_上传TimeLine_上传Timeline_上传成功, pageContext);
 					// Success clears all shared puzzle state and the temporary draft, the same as
 					// confirmed exit.
 					isSaving = false;
@@ -1811,7 +1811,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 				@Override
 				public void onFail(int code) {
-					TongJi.godpolicy.trackClick(R.string.保存_保存页_上传TimeLine_上传Timeline_上传失败, pageContext);
+					TongJi.godpolicy.trackClickById(R.string.保存_保存页_上传TimeLine_上传Timeline_上传失败, pageContext);
 					isSaving = false;
 					IPage page = MainActivity.instance.getTopOverlayPage();
 					if (page instanceof SaveBtnsPage) {
@@ -2034,9 +2034,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					MainActivity.instance.onBackPressed();
 				}
 				TongJi.track("拼图制作/左上角返回按钮");
-				TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_主页面_返回, pageContext);
+				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_返回, pageContext);
 			} else if (v == okBtn && canClick) {
-				TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_主页面_点击保存, pageContext);
+				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_点击保存, pageContext);
 				canClick = false;
 				uiHandler.postDelayed(new Runnable() {
 					@Override
@@ -2113,7 +2113,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 				MainActivity.instance.showOverlay(page);
 			} else if (v == colorMaskLayout || v == backLayout) {
-				TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击收起, pageContext);
+				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击收起, pageContext);
 				hideColorPanel();
 			} else if (v == textEditLayout) {
 				textEditLayout.setVisibility(View.GONE);
@@ -2197,7 +2197,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		@Override
 		public void onCheckClick(View v, boolean isChecked) {
 			if (v instanceof CircleButtonV2) {
-				TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击背景纹理, pageContext);
+				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击背景纹理, pageContext);
 				CircleButtonV2 pv = (CircleButtonV2) v;
 				// The button id is its index, set in initColorPanel.
 				int index = pv.getId();
@@ -2288,7 +2288,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		public void onCheckClick(View v, boolean isChecked) {
 
 			if (v instanceof CircleButtonV2) {
-				TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击背景颜色, pageContext);
+				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击背景颜色, pageContext);
 				CircleButtonV2 pv = (CircleButtonV2) v;
 				int index = pv.getId();
 				// Clicking the template's own background color re-applies it even when it is

@@ -151,7 +151,7 @@ public class SaveBtnsPage extends SimpleRelativeLayoutPage {
         initView();
         //统计
         ThirdStatistics.onPageStart(getContext(), "保存界面");
-        TongJi.godpolicy.trackPage(R.string.页面_保存_保存页_主页面, this.context);
+        TongJi.godpolicy.trackScreenView(R.string.页面_保存_保存页_主页面, this.context);
 
         //设置屏幕长亮
         applyKeepScreenOn(true);
@@ -598,7 +598,7 @@ public class SaveBtnsPage extends SimpleRelativeLayoutPage {
         public void onClick(View v) {
             if (clickEnabled) {
                 if (v == saveLocalButton) {
-                    TongJi.godpolicy.trackClick(R.string.保存_保存页_主页面_保存至本地, context);
+                    TongJi.godpolicy.trackClickById(R.string.保存_保存页_主页面_保存至本地, context);
                     draftButton.setVisibility(GONE);
                     saveLocalButton.setVisibility(GONE);
                     timelineButton.setVisibility(GONE);
@@ -632,7 +632,7 @@ public class SaveBtnsPage extends SimpleRelativeLayoutPage {
                     }
                 } else if (v == draftButton) {
                     TongJi.onEvent("保存至草稿箱");
-                    TongJi.godpolicy.trackClick(R.string.保存_保存页_主页面_保存至草稿箱, context);
+                    TongJi.godpolicy.trackClickById(R.string.保存_保存页_主页面_保存至草稿箱, context);
                     // Drafts need mounted storage and more free megabytes than
                     // Constant.maxPercent. Otherwise a toast is shown and the buttons stay as they
                     // are.
@@ -656,7 +656,7 @@ public class SaveBtnsPage extends SimpleRelativeLayoutPage {
                         Toast.makeText(getContext(), ChangeLanguageHelper.getString(R.string.toast_sdcard_cannot_use), Toast.LENGTH_SHORT).show();
                     }
                 } else if (v == timelineButton) {
-                    TongJi.godpolicy.trackClick(R.string.保存_保存页_主页面_上传至我的秀, context);
+                    TongJi.godpolicy.trackClickById(R.string.保存_保存页_主页面_上传至我的秀, context);
                     draftButton.setVisibility(GONE);
                     saveLocalButton.setVisibility(GONE);
                     // Without a network the failure view is shown and saving is cleared.
@@ -906,7 +906,7 @@ public class SaveBtnsPage extends SimpleRelativeLayoutPage {
 
     @Override
     public boolean handleBack() {
-        TongJi.godpolicy.trackClick(R.string.保存_保存页_主页面_返回编辑页, context);
+        TongJi.godpolicy.trackClickById(R.string.保存_保存页_主页面_返回编辑页, context);
         if (inEditFlow && pendingExit && (!OpenGLStyleHelper.enableFilter || !OpenGLStyleHelper.enableAudio || !OpenGLStyleHelper.enableTexture))
             return true;
 

@@ -31,6 +31,8 @@ import cn.garmevio.textPage.OnInputListener;
 import cn.garmevio.widget.CustomDialog;
 
 public class WatermatkEditText extends BaseWaterAddEditText {
+    /** Heights of the editor's list area and of its top bar, which ScreenCutUtils cuts from a capture. */
+    public static int bottomHeight, textHeight;
     private int model;
     private PuzzleBaseTextInfo textInfo;
     private Context context;
@@ -49,6 +51,8 @@ public class WatermatkEditText extends BaseWaterAddEditText {
         // The list area gets whatever height is left under the top bar. Example: 600 - 88 = 512.
         layoutParams.height = height - topBarHeight;
         listContainer.setLayoutParams(layoutParams);
+        bottomHeight = layoutParams.height;
+        textHeight = topBarHeight;
     }
 
     private void setListItemIndoSize(float size) {

@@ -111,7 +111,7 @@ public class MixVideoThreadManager {
         this.musicInfos = musicInfoList;
         // Step 1 is posted from the calling thread before the worker exists. Every later step
         // comes from the worker or a compression callback.
-        EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().setStep(1).build()));
+        EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().addFlags(1).getFlags()));
 
         workThread = new Thread(new Runnable() {
             @Override
@@ -122,11 +122,11 @@ public class MixVideoThreadManager {
                     System.currentTimeMillis();
                     // Frame layout is read from the app assets at videoJsPath before any clip is
                     // processed.
-                    videoInfo.framInfos = MixVideoHelper.parseFrameInfos(context.getAssets(), videoInfo.videoJsPath);
+                    videoInfo.framInfos = MixVideoHelper.readFrameInfos(context.getAssets(), videoInfo.videoJsPath);
                     videoInfo.model = model;
-                    final String curPath = DirConstant.BASE_DIR + DirConstant.VIDEO_TEMP_DIR;
+                    final String curPath = DirConstant.sdRootDir + DirConstant.puzzleMixVideoDir;
                     FileUtils.makeDirs(curPath);
-                    MediaScannerHelper.addNoMedia(curPath);
+                    MediaScannerHelper.markNoMedia(curPath, false);
 
                     //*************************准备滤镜信息************************
 
@@ -148,7 +148,7 @@ public class MixVideoThreadManager {
                                     // The name is the md5 of source path plus clip start, so two
                                     // clips cut from one source at different starts get different
                                     // files.
-                                    String fileName = VideoPuzzleUtils.md5(userVideoInfo.videoPath + userVideoInfo.clipStartPos);
+                                    String fileName = VideoPuzzleUtils.md5Base36(userVideoInfo.videoPath + userVideoInfo.clipStartPos);
                                     String suffix = FileUtils.getSuffix(userVideoInfo.videoPath);
 
                                     path = curPath + File.separator + fileName + "." + suffix;
@@ -192,10 +192,10 @@ public class MixVideoThreadManager {
                         Log.d(logTag, "time get Video" + (System.currentTimeMillis() - startTime) / 1000 + "s");
                     }
                     //***********************************************************
-                    EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().setStep(2).build()));
+                    EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().addFlags(2).getFlags()));
 
                     //提取AAC
-                    final String aacDir = DirConstant.BASE_DIR + DirConstant.AUDIO_TEMP_DIR;
+                    final String aacDir = DirConstant.sdRootDir + DirConstant.puzzleMixMusicDir;
                     FileUtils.makeDirs(aacDir);
                     startTime = System.currentTimeMillis();
                     for (int i = 0; i < videoInfo.userVideoInfos.length; i++) {
@@ -204,7 +204,7 @@ public class MixVideoThreadManager {
                             if (videoInfo.userVideoInfos[i].needCompress) {
                                 // Named from the md5 of tmpVideoPath plus clip start. A stale file
                                 // of that name is deleted first.
-                                String name = VideoPuzzleUtils.md5(videoInfo.userVideoInfos[i].tmpVideoPath + videoInfo.userVideoInfos[i].clipStartPos);
+                                String name = VideoPuzzleUtils.md5Base36(videoInfo.userVideoInfos[i].tmpVideoPath + videoInfo.userVideoInfos[i].clipStartPos);
                                 path = aacDir + File.separator + name + ".aac";
                                 if (FileUtils.isFileExists(path)) {
                                     FileUtils.delete(path);
@@ -340,7 +340,7 @@ public class MixVideoThreadManager {
                         Log.d(logTag, "time music:" + (System.currentTimeMillis() - startTime) / 1000 + "s");
                     }
                     //****************************************************************
-                    EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().setStep(4).build()));
+                    EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().addFlags(4).getFlags()));
 
 
                     startTime = System.currentTimeMillis();
@@ -379,7 +379,7 @@ public class MixVideoThreadManager {
                             int finalHeight;
                             // Rotated sources have width and height swapped so the output matches
                             // the displayed orientation.
-                            if (VideoPuzzleUtils.needSwapSize(info.rotation)) {
+                            if (VideoPuzzleUtils.isRotatedAngle(info.rotation)) {
                                 finalWidth = tmpHeight;
                                 finalHeight = tmpWidth;
                             } else {
@@ -397,7 +397,7 @@ public class MixVideoThreadManager {
                             final int finalHeight1 = finalHeight;
                             final int finalI = i;
                             final String finalTargetName = targetName;
-                            PuzzleThreadPoolUtils.getExecutor().execute(new Runnable() {
+                            PuzzleThreadPoolUtils.getPool().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     runningCount++;
@@ -444,7 +444,7 @@ public class MixVideoThreadManager {
                                                                 workThread.notify();
                                                             }
                                                         }
-                                                        EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().setIndex(finalI).setStep(8).build()));
+                                                        EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().withIndex(finalI).addFlags(8).getFlags()));
                                                     }
                                                 },
                                                 new VideoResolutionCallBack() {
@@ -452,7 +452,7 @@ public class MixVideoThreadManager {
                                                     public void onResolution(float tim) {
                                                         // tim is scaled to a whole percent, e.g. 0.42
                                                         // becomes 42.
-                                                        EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().setIndex(finalI).setProgress((int) (tim * 100)).setStep(7).build()));
+                                                        EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().withIndex(finalI).withPercent((int) (tim * 100)).addFlags(7).getFlags()));
                                                     }
                                                 });
 
@@ -487,7 +487,7 @@ public class MixVideoThreadManager {
                     if (model == 40405060) {
                         // For model 40405060 step 13 is posted and the thread pauses 400 ms before
                         // handing off to the main thread.
-                        EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().setStep(13).build()));
+                        EventBus.getDefault().post(new PuzzleProgressEvent(new MixVideoProgressManager.ProgressValueHelper().addFlags(13).getFlags()));
                         try {
                             Thread.sleep(400);
                         } catch (InterruptedException e) {

@@ -114,7 +114,7 @@ public class PreviewVideoPage extends RelativeLayout implements IPage {
                     @Override
                     public void run() {
                         TongJi.trackEvent("预览返回按钮（返回编辑界面）");
-                        TongJi.godpolicy.trackClick(R.string.拼视频_拼视频主页_预览视频_预览视频_返回, context);
+                        TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_预览视频_预览视频_返回, context);
                         MainActivity.instance.clearAllPages();
                     }
                 });

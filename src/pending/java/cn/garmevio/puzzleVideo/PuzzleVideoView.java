@@ -880,7 +880,7 @@ public class PuzzleVideoView extends View {
     public void startVideoMix(TransPuzzleDataListener l) {
             if (puzzleDatas != null && puzzleDatas.size() == 1) {
                 //只有一个模板的时候才合成视频
-               MixVideoHelper.mixVideo(getContext(), puzzleDatas.get(0), l);
+               MixVideoHelper.buildMixVideoInfo(getContext(), puzzleDatas.get(0), l);
             }
     }
 

@@ -2125,7 +2125,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 											// position in the new template. A single image, or a
 											// position beyond the list, falls back to the
 											// one-picture json.
-											List<String> jsonPaths = MixVideoHelper.getJsonPaths(style.templatePreview, tempPuzzleData.mPicNumber);
+											List<String> jsonPaths = MixVideoHelper.getPic2VideoJsonList(style.templatePreview, tempPuzzleData.mPicNumber);
 											if ( videoInfo.position < jsonPaths.size() )
 											{
 												videoInfo.jsonPath = jsonPaths.get(videoInfo.position);

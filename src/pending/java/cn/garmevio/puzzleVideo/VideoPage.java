@@ -840,7 +840,7 @@ public class VideoPage extends BasePage {
 				@Override
 				public void run()
 				{
-					MixVideoHelper.prepareMixVideo(selectedImageInfo, info, selectedImageInfo.mRect);
+					MixVideoHelper.createTmpImgs(selectedImageInfo, info, selectedImageInfo.mRect);
 					// Set on the worker thread before the preview page is built.
 					// requestMixVideoInfo assigns the same value before its own preview rendering.
 					info.type = 39085332;
@@ -2695,7 +2695,7 @@ public class VideoPage extends BasePage {
 							if(result.size() == 1 && result.get(0) instanceof VideoInfo)
 							{
 								info.videoPath = result.get(0).getPath();
-								info.pic = VideoPuzzleUtils.getVideoFrame(info.videoPath,0);
+								info.pic = VideoPuzzleUtils.extractFrame(info.videoPath,0);
 								info.rotation = NativeUtils.getRotateAngleFromFile(info.videoPath);
 								Integer srcWidth = new Integer(-1);
 								Integer srcHeight = new Integer(-1);
@@ -2767,7 +2767,7 @@ public class VideoPage extends BasePage {
 									// file when the position is past the list.
 									if(info.imgs.size() > 1)
 									{
-										List<String> jsonAssetsPath = MixVideoHelper.getJsonPaths(puzzleFrame.getCurrentPuzzleData().mStyleBean.templatePreview,puzzleFrame.getCurrentPuzzleData().mPicNumber);
+										List<String> jsonAssetsPath = MixVideoHelper.getPic2VideoJsonList(puzzleFrame.getCurrentPuzzleData().mStyleBean.templatePreview,puzzleFrame.getCurrentPuzzleData().mPicNumber);
 										if(info.position < jsonAssetsPath.size())
 										{
 											info.jsonPath = jsonAssetsPath.get(info.position);

@@ -366,7 +366,7 @@ public abstract class AbsDownloadMgr
 
 		public GroupInfo(IDownload[] downloadResList, Callback2 callback)
 		{
-			this.groupId = ResourceDownloader.Task.nextId();
+			this.groupId = DownloadTaskThread.nextId();
 			this.downloads = downloadResList;
 			this.callback = callback;
 			this.finishedCount = 0;

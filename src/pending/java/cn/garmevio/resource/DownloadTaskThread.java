@@ -22,9 +22,14 @@ public class DownloadTaskThread extends Thread {
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
+    /** A new id for a download or a group of them. */
+    public static int nextId() {
+        return NEXT_ID.getAndIncrement();
+    }
+
     /** One queued download. */
     public static class DownloadItem {
-        public final int id = NEXT_ID.getAndIncrement();
+        public final int id = nextId();
         public IDownload res;
         public AbsDownloadMgr.Callback callback;
         public boolean cancelExist;

@@ -805,7 +805,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 								JSONObject params = new JSONObject();
 								try
 								{
-									params.put("user_id", Configure.getUserId());
+									params.put("user_id", Configure.getPocoUid());
 									params.put("pwh_hash", Configure.getPwdHash());
 								}
 								catch(JSONException e)

@@ -139,7 +139,7 @@ public class TongJi
 		if(urlName != null)
 		{
 			Log.i(LOG_TAG, "add_http_count: urlName = " + urlName);
-			String formatedUrl = PhoneTools.formatUrl(urlName);
+			String formatedUrl = PhoneTools.replaceTrackingFields(urlName);
 			httpCounter.addCount(formatedUrl);
 		}
 	}
@@ -153,7 +153,7 @@ public class TongJi
 	{
 		if(urlName != null)
 		{
-			return PhoneTools.formatUrl(urlName);
+			return PhoneTools.replaceTrackingFields(urlName);
 		}
 		return null;
 	}
@@ -290,6 +290,21 @@ public class TongJi
 				}
 			}
 
+		}
+
+		/**
+		 * Filters used in a saved video: each filter's id with its strength in percent.
+		 */
+		public static void sendFilterData(String[] alphas, String[] filterIds, String saveEntry, Context context) {
+			try {
+				JSONObject properties = new JSONObject();
+				properties.put("save_entry", saveEntry);
+				properties.put("filter_id", android.text.TextUtils.join(",", filterIds));
+				properties.put("filter_alpha", android.text.TextUtils.join(",", alphas));
+				SensorsDataAPI.sharedInstance(context).track("FilterUse", properties);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		/**

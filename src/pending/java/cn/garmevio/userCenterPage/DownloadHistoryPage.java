@@ -101,7 +101,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 	public static void open(final Context context) {
 		TongJi.onEvent("个人信息----历史下载");
 		// When no one is logged in, only a toast is shown and no page is opened.
-		if (Configure.isLogin()) {
+		if (Configure.isLoggedIn()) {
 			UserInfo userInfo = UserInfoManager.getUserInfo();
 			String userId = userInfo.mUserId;
 			String accessToken = userInfo.mAccessToken;

@@ -333,7 +333,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 				{
 					// The cloud album requires a bound phone number; without one the bind page
 					// opens instead.
-					if(!TextUtils.isEmpty(Configure.getPhoneNumber()))
+					if(!TextUtils.isEmpty(Configure.getPocoPhone()))
 					{
 						TongJi.trackPageKey("首页/个人信息/云相册");
 						Bitmap bmp = Utils.takeScreenShot((Activity)getContext());
@@ -568,7 +568,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 						showUserInfo(userInfo);
 					}
 				});
-				UserInfoLoader.getInstance().loadUserInfo(Configure.getUserId(), Configure.getAccessToken());
+				UserInfoLoader.getInstance().loadUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
 			}
 		});
 	}
@@ -663,7 +663,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 				loadingDialog = new LoadingDialogV1(getContext());
 				loadingDialog.show();
 
-				LoginBiz.updateUserInfo(Configure.getUserId(), Configure.getAccessToken(), newInfo, handler, new RequestCallback()
+				LoginBiz.updateUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken(), newInfo, handler, new RequestCallback()
 				{
 					public void onResponse(BaseResponseInfo response)
 					{
@@ -675,17 +675,17 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 							{
 								if(view == nickNameText)
 								{
-									Configure.setNickname(s);
+									Configure.setPocoNick(s);
 								}
 								else if(view == genderText)
 								{
-									Configure.setSex(s);
+									Configure.setPocoSex(s);
 									UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.IncomeActionId.ModifyGender);
 									UserIntegralManager.getInstance(getContext()).setAddIntegralCallback(integralCallback);
 								}
 								else if(view == birthdayText)
 								{
-									Configure.setBirthday(s);
+									Configure.setPocoBirthday(s);
 									UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.IncomeActionId.ModifyBirthday);
 									UserIntegralManager.getInstance(getContext()).setAddIntegralCallback(integralCallback);
 								}
@@ -1046,7 +1046,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 			@Override
 			public void run()
 			{
-				final String url = cn.garmevio.login2.LoginBiz.uploadImageFile(getContext(), Configure.getUserId(), Configure.getAccessToken(), path);
+				final String url = cn.garmevio.login2.LoginBiz.uploadImageFile(getContext(), Configure.getPocoUid(), Configure.getPocoAccessToken(), path);
 				if(!TextUtils.isEmpty(url))
 				{
 					final UserInfo info = new UserInfo();
@@ -1059,7 +1059,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 						info.coverUrl = url;
 					}
 
-					final BaseResponseInfo response = cn.garmevio.login2.LoginBiz.updateUserInfoSync(Configure.getUserId(), Configure.getAccessToken(), info);
+					final BaseResponseInfo response = cn.garmevio.login2.LoginBiz.updateUserInfoSync(Configure.getPocoUid(), Configure.getPocoAccessToken(), info);
 
 					handler.post(new Runnable()
 					{
@@ -1080,7 +1080,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 										String headurl = url;
 										final String file = ImageLoaderConfig.getCacheFilePath(headurl);
 										FileUtils.copyFile(path, file);
-										Configure.setHeadIconUrl(headurl);
+										Configure.setPocoHeadIcon(headurl);
 										Configure.saveConfig(getContext());
 
 										loadAvatar(oldheadurl, headurl, false, true);
@@ -1093,11 +1093,11 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 									}
 									else
 									{
-										String oldheadurl = Configure.getCoverUrl();
+										String oldheadurl = Configure.getPocoCoverIcon();
 										String headurl = url;
 										final String file = ImageLoaderConfig.getCacheFilePath(headurl);
 										FileUtils.copyFile(path, file);
-										Configure.setCoverUrl(headurl);
+										Configure.setPocoCoverIcon(headurl);
 										Configure.saveConfig(getContext());
 										userInfo = UserInfoManager.getUserInfo();
 										loadCover(oldheadurl, headurl, false, true);
@@ -1190,8 +1190,8 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 				}
 			});
 
-			String uid = Configure.getUserId();
-			String token = Configure.getAccessToken();
+			String uid = Configure.getPocoUid();
+			String token = Configure.getPocoAccessToken();
 			UserInfoLoader.getInstance().loadUserInfo(uid, token);
 		}
 	}
@@ -1401,7 +1401,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 		boundPhoneRow.setBackgroundResource(R.drawable.userinfo_manager_textbox_bkg);
 		// Exactly one of the bound and unbound phone rows is visible, depending on whether
 		// Configure holds a phone number. The bind callbacks swap them.
-		if(TextUtils.isEmpty(Configure.getPhoneNumber()))
+		if(TextUtils.isEmpty(Configure.getPocoPhone()))
 		{
 			boundPhoneRow.setVisibility(View.GONE);
 		}
@@ -1435,9 +1435,9 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 		boundPhoneRow.addView(boundPhoneText, RL_params);
 		boundPhoneText.setTextColor(0xffb2b2b2);
 		boundPhoneText.setTextSize(17);
-		if(!TextUtils.isEmpty(Configure.getPhoneNumber()))
+		if(!TextUtils.isEmpty(Configure.getPocoPhone()))
 		{
-			boundPhoneText.setText(Configure.getPhoneNumber());
+			boundPhoneText.setText(Configure.getPocoPhone());
 		}
 
 		addDivider(boundPhoneRow);
@@ -1448,7 +1448,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 		contentLayout.addView(unboundPhoneRow, LL_params);
 		unboundPhoneRow.setBackgroundDrawable(Utils.createPressSelector(getContext(), new ColorDrawable(normalColor), new ColorDrawable(pressedColor)));
 		unboundPhoneRow.setOnClickListener(clickListener);
-		if(!TextUtils.isEmpty(Configure.getPhoneNumber()))
+		if(!TextUtils.isEmpty(Configure.getPocoPhone()))
 		{
 			unboundPhoneRow.setVisibility(View.GONE);
 		}
@@ -1795,11 +1795,11 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 		@Override
 		public void onAddIntegral(int value)
 		{
-			int point = !TextUtils.isEmpty(Configure.getIntegral()) ? Integer.parseInt(Configure.getIntegral()) : 0;
+			int point = !TextUtils.isEmpty(Configure.getPocoIntegral()) ? Integer.parseInt(Configure.getPocoIntegral()) : 0;
 			point += value;
-			Configure.setIntegral(String.valueOf(point));
+			Configure.setPocoIntegral(String.valueOf(point));
 			Configure.saveConfig(getContext());
-			integralText.setText(Configure.getIntegral());
+			integralText.setText(Configure.getPocoIntegral());
 		}
 	};
 
@@ -1900,10 +1900,10 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 	public void onIntegralChange(IntegralEvent i)
 	{
 		Log.d("UserInfoManagerPage", "onIntegralChange: the value = " + i.value + ", isAdd = " + i.isAdd);
-		int pointInConfig = i.isAdd && !TextUtils.isEmpty(Configure.getIntegral()) ? Integer.parseInt(Configure.getIntegral()) : 0;
-		Configure.setIntegral(String.valueOf(pointInConfig + i.value));
+		int pointInConfig = i.isAdd && !TextUtils.isEmpty(Configure.getPocoIntegral()) ? Integer.parseInt(Configure.getPocoIntegral()) : 0;
+		Configure.setPocoIntegral(String.valueOf(pointInConfig + i.value));
 		Configure.saveConfig(getContext());
-		integralText.setText(Configure.getIntegral());
+		integralText.setText(Configure.getPocoIntegral());
 	}
 
 	/**

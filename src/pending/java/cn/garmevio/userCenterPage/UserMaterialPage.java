@@ -149,7 +149,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 
 		EventBus.getDefault().register(this);
 		ThirdStatistics.onPageStart(context, "个人资料");
-		TongJi.godpolicy.trackPage(R.string.页面_我的主页_我的主页_修改资料页, context);
+		TongJi.godpolicy.trackScreenView(R.string.页面_我的主页_我的主页_修改资料页, context);
 	}
 
 	private void loadUserInfo() {
@@ -249,14 +249,14 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 		//积分累加需要先取出旧的值
 		int oldIntegral = 0;
 		if (event.isAdd) { //如果是添加积分，则需要累加旧的积分
-			String ss = Configure.getIntegral();
+			String ss = Configure.getPocoIntegral();
 			if (!TextUtils.isEmpty(ss)) {
 				oldIntegral = Integer.parseInt(ss);
 			}
 		}
 		//保存新的积分
 		long allIntegral = oldIntegral + event.value;
-		Configure.setIntegral(String.valueOf(allIntegral));
+		Configure.setPocoIntegral(String.valueOf(allIntegral));
 		Configure.saveConfig(getContext());
 	}
 
@@ -313,7 +313,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 			loadingDialog = new LoadingDialogV1(getContext());
 			loadingDialog.show();
 
-			LoginBiz.updateUserInfo(Configure.getUserId(), Configure.getAccessToken(), uploadInfo, handler, new RequestCallback() {
+			LoginBiz.updateUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken(), uploadInfo, handler, new RequestCallback() {
 				@Override
 				public void callback(Object param) {
 					onResult((BaseResponseInfo) param);
@@ -325,7 +325,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 					if (info != null) {//info为null时按网络异常处理
 						if (info.mCode == 0) {//请求成功
 							if (textView == nickNameText) {
-								Configure.setNickName(text);
+								Configure.setPocoNick(text);
 
 								//赚取积分  修改昵称和头像
 								UserIntegralManager.getInstance(context).addIntegral(
@@ -339,13 +339,13 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 								Configure.markUserInfoChanged();
 								BrowserPage.removeCookies(context);
 							} else if (textView == sexText) {
-								Configure.setSex(text);
+								Configure.setPocoSex(text);
 
 								UserIntegralManager.getInstance(getContext()).addIntegral(
 										UserIntegralManager.IncomeActionId.ModifyGender
 								);
 							} else if (textView == birthdayText) {
-								Configure.setBirthday(text);
+								Configure.setPocoBirthday(text);
 
 								UserIntegralManager.getInstance(getContext()).addIntegral(
 										UserIntegralManager.IncomeActionId.ModifyBirthday
@@ -469,7 +469,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final TokenInfo info = assist.getTokenInfo(Configure.getUserId(), Configure.getAccessToken());
+				final TokenInfo info = assist.getTokenInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
 				if (info != null) {
 					// The object key is the first key prefix plus the file name. The public URL is
 					// the first file URL plus the extension taken from filePath, e.g. "/a/b.jpg"
@@ -493,7 +493,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 									}
 									// A blocking call, made on the OSS callback thread. Only its
 									// result is posted to the main thread.
-									final BaseResponseInfo info2 = LoginBiz.updateUserInfoSync(Configure.getUserId(), Configure.getAccessToken(), info);
+									final BaseResponseInfo info2 = LoginBiz.updateUserInfoSync(Configure.getPocoUid(), Configure.getPocoAccessToken(), info);
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -503,7 +503,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 												if (info2.mCode == 0) {//上传成功
 													if (isHeadIcon) {
 														//保存旧地址
-														String oldUrl = Configure.getUserIcon();
+														String oldUrl = Configure.getPocoHeadIcon();
 
 														//更新本地新地址
 														String newUrl = absUrl;
@@ -512,7 +512,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 														// downloading it again.
 														String path = ImageLoaderConfig.getCachePath(newUrl);
 														FileUtils.copyFile(filePath, path);
-														Configure.setUserIcon(newUrl);
+														Configure.setPocoHeadIcon(newUrl);
 														Configure.saveConfig(getContext());
 
 														//赚取积分  修改昵称和头像
@@ -529,11 +529,11 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 														EventBus.getDefault().post(UserInfoChangeEvent.CHANGE_HEAD_ICON);
 
 													} else {
-														Configure.getCoverUrl();
+														Configure.getPocoCoverIcon();
 														String newUrl = absUrl;
 														String path = ImageLoaderConfig.getCachePath(newUrl);
 														FileUtils.copyFile(filePath, path);
-														Configure.setCoverUrl(newUrl);
+														Configure.setPocoCoverIcon(newUrl);
 														Configure.saveConfig(getContext());
 														userInfo = UserInfoManager.getUserInfo();
 														ToastUtils.showTip(getContext(), "上传封面成功");
@@ -623,7 +623,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 					MainActivity.instance.onBackPressed();
 				} else if (v == headLayout) {
 					TongJi.track("首页/个人信息/头像");
-					TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改头像,context);
+					TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改头像,context);
 					// This must be set before pickHeadIcon, because the picker callback passes it
 					// to EditHeadIconImgPage.
 					headIconMode = EditHeadIconImgPage.TYPE_HEAD_ICON;
@@ -631,7 +631,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 				} else if (v == nickNameLayout) {
 					TongJi
 							.track("首页/个人信息/昵称");
-					TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改昵称,context);
+					TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改昵称,context);
 					final Bitmap bmp = ScreenCutUtils.captureScreen((Activity) getContext());
 					final UserNickNamePage page = new UserNickNamePage(getContext());
 					page.setEffectData(bmp, nickNameText.getText().toString());
@@ -649,7 +649,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 				} else if (v == sexLayout) {
 					TongJi
 							.track("首页/个人信息/性别");
-					TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改性别,context);
+					TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改性别,context);
 					Bitmap bmp = ScreenCutUtils.captureScreen((Activity) getContext());
 					final ChooseSexPage page = new ChooseSexPage(getContext(), bmp, sexText.getText().toString());
 
@@ -664,7 +664,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 				} else if (v == birthdayLayout) {
 					TongJi
 							.track("首页/个人信息/生日");
-					TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改生日,context);
+					TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改生日,context);
 					final PickerDatePage picker = new PickerDatePage(getContext());
 					String dateStr = birthdayText.getText().toString();//"2011-2-15"
 					// The "未填写" placeholder cannot be parsed, so it is replaced with a default
@@ -687,7 +687,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 				} else if (v == cityLayout) {
 					TongJi
 							.track("首页/个人信息/地区");
-					TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改地区,context);
+					TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改地区,context);
 					Bitmap bmp = ScreenCutUtils.captureScreen((Activity) getContext());
 					final CitiesPicker picker = new CitiesPicker(getContext(), bmp, new CitiesPicker.OnChooseCallback() {
 						@Override
@@ -737,8 +737,8 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 					fillUserInfoViews(userInfo);
 				}
 			});
-			String userId = Configure.getUserId();
-			String token = Configure.getAccessToken();
+			String userId = Configure.getPocoUid();
+			String token = Configure.getPocoAccessToken();
 			UserInfoLoader.getInstance().loadUserInfo(userId, token);
 		}
 	}

@@ -268,7 +268,7 @@ public class ModifyPasswordPage extends SimpleAnimFrameLayoutPage
         loadingDialog.show();
         //重置密码的请求
 
-        LoginBiz.resetPwd(Configure.getUserId(), Configure.getAccessToken(),
+        LoginBiz.resetPwd(Configure.getPocoUid(), Configure.getPocoAccessToken(),
                 oldPassword, newPassword, handler
                 , new RequestCallback<BaseResponseInfo>()
                 {

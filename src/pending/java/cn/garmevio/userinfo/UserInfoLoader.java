@@ -136,54 +136,54 @@ public class UserInfoLoader {
                 if (info.mUserId != null && info.mUserId.length() > 0) {
                     // A result for a user other than the one now stored in Configure is discarded,
                     // so a late response cannot overwrite another account's profile.
-                    if (info.mUserId.equals(Configure.getUserId())) {
+                    if (info.mUserId.equals(Configure.getPocoUid())) {
 
                         // The old avatar and cover URLs are read before Configure is overwritten,
                         // so listeners get both the previous and the new value.
-                        final String headIcon = Configure.getAvatarUrl();
-                        final String coverIcon = Configure.getUserSpace();
+                        final String headIcon = Configure.getPocoHeadIcon();
+                        final String coverIcon = Configure.getPocoCoverIcon();
                         final String avatarUrl = info.mAvatarUrl;
                         final String userSpace = info.mUserSpace;
 
                         // While paused nothing is written to Configure, but the listeners below
                         // are still notified.
                         if (!paused) {
-                            Configure.setNickName(info.mNickName);
+                            Configure.setPocoNick(info.mNickName);
 
                             // A value of exactly "0" for sex, phone or location is stored as an
                             // empty string. Any other value, including null, is stored as
                             // received.
                             if (!TextUtils.isEmpty(info.mSex) && info.mSex.equals("0")) {
-                                Configure.setSex("");
+                                Configure.setPocoSex("");
                             } else {
-                                Configure.setSex(info.mSex);
+                                Configure.setPocoSex(info.mSex);
                             }
 
                             if (!TextUtils.isEmpty(info.mPhone) && info.mPhone.equals("0")) {
-                                Configure.setPhone("");
+                                Configure.setPocoPhone("");
                             } else {
-                                Configure.setPhone(info.mPhone);
+                                Configure.setPocoPhone(info.mPhone);
                             }
 
                             // a birthday starting with "0" is stored as empty
                             if (!TextUtils.isEmpty(info.mBirthday) && info.mBirthday.substring(0,1).equals("0")) {
-                                Configure.setBirthday("");
+                                Configure.setPocoBirthday("");
                             } else {
-                                Configure.setBirthday(info.mBirthday);
+                                Configure.setPocoBirthday(info.mBirthday);
                             }
 
                             if (!TextUtils.isEmpty(info.mLocationId) && info.mLocationId.equals("0")) {
-                                Configure.setLocationId("");
+                                Configure.setPocoLocation("");
                             } else {
-                                Configure.setLocationId(info.mLocationId);
+                                Configure.setPocoLocation(info.mLocationId);
                             }
-                            Configure.setZoneNum(info.mZoneNum);
-                            Configure.setIntroduce(info.mIntroduce);
-                            Configure.setCredit(info.mCredit);
-                            Configure.setRegTime(info.mRegTime);
+                            Configure.setPocoArea(info.mZoneNum);
+                            Configure.setPocoSignature(info.mIntroduce);
+                            Configure.setPocoIntegral(info.mCredit);
+                            Configure.setPocoRegtime(info.mRegTime);
 
-                            Configure.setAvatarUrl(avatarUrl);
-                            Configure.setUserSpace(userSpace);
+                            Configure.setPocoHeadIcon(avatarUrl);
+                            Configure.setPocoCoverIcon(userSpace);
                         }
 
                         // Always posted for a matching user, even when the writes were skipped.

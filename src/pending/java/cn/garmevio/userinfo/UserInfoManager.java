@@ -19,23 +19,23 @@ public class UserInfoManager {
      */
     public static UserInfo getUserInfo() {
         cachedUserInfo = new UserInfo();
-        cachedUserInfo.mPhone = Configure.getPhone();
-        cachedUserInfo.mAvatarUrl = Configure.getAvatarUrl();
-        cachedUserInfo.mNickName = Configure.getNickName();
-        cachedUserInfo.mUserSpace = Configure.getUserSpace();
-        cachedUserInfo.mUserId = Configure.getUserId();
-        cachedUserInfo.mAccessToken = Configure.getAccessToken();
-        cachedUserInfo.mRefreshToken = Configure.getRefreshToken();
-        cachedUserInfo.mExpireTime = Configure.getExpireTime();
+        cachedUserInfo.mPhone = Configure.getPocoPhone();
+        cachedUserInfo.mAvatarUrl = Configure.getPocoHeadIcon();
+        cachedUserInfo.mNickName = Configure.getPocoNick();
+        cachedUserInfo.mUserSpace = Configure.getPocoCoverIcon();
+        cachedUserInfo.mUserId = Configure.getPocoUid();
+        cachedUserInfo.mAccessToken = Configure.getPocoAccessToken();
+        cachedUserInfo.mRefreshToken = Configure.getPocoRefreshToken();
+        cachedUserInfo.mExpireTime = Configure.getPocoExpireTime();
 
-        cachedUserInfo.mSex = Configure.getSex();
-        cachedUserInfo.mIntroduce = Configure.getIntroduce();
-        cachedUserInfo.mBirthday = Configure.getBirthday();
-        cachedUserInfo.mLocationId = Configure.getLocationId();
-        cachedUserInfo.mCredit = Configure.getCredit();
+        cachedUserInfo.mSex = Configure.getPocoSex();
+        cachedUserInfo.mIntroduce = Configure.getPocoSignature();
+        cachedUserInfo.mBirthday = Configure.getPocoBirthday();
+        cachedUserInfo.mLocationId = Configure.getPocoLocation();
+        cachedUserInfo.mCredit = Configure.getPocoIntegral();
 
-        if (!TextUtils.isEmpty(Configure.getZoneNum())) {
-            cachedUserInfo.mZoneNum = Configure.getZoneNum();
+        if (!TextUtils.isEmpty(Configure.getPocoArea())) {
+            cachedUserInfo.mZoneNum = Configure.getPocoArea();
         }
         return cachedUserInfo;
     }
@@ -53,8 +53,8 @@ public class UserInfoManager {
      * non-null listener replaces the loader's avatar listener and stays set afterwards.
      */
     public static void refreshUserInfo(UserInfoLoader.UpdateUserInfoListener uiListener) {
-        String userId = Configure.getUserId();
-        String accessToken = Configure.getAccessToken();
+        String userId = Configure.getPocoUid();
+        String accessToken = Configure.getPocoAccessToken();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accessToken)) {
             UserInfoLoader userInfoLoader = UserInfoLoader.getExistingInstance();
             if (userInfoLoader != null) {

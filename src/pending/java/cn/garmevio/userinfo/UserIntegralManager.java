@@ -123,10 +123,10 @@ public class UserIntegralManager {
                                 // With a callback, the callback owns the update and Configure is
                                 // left unchanged.
                                 if (UserIntegralManager.this.callBack == null) {
-                                    int credit = !TextUtils.isEmpty(Configure.getCredit()) ?
-                                            Integer.parseInt(Configure.getCredit()) : 0;
+                                    int credit = !TextUtils.isEmpty(Configure.getPocoIntegral()) ?
+                                            Integer.parseInt(Configure.getPocoIntegral()) : 0;
                                     credit += msg.arg1;
-                                    Configure.setCredit(String.valueOf(credit));
+                                    Configure.setPocoIntegral(String.valueOf(credit));
                                 } else {
                                     UserIntegralManager.this.callBack.onIntegralAdded(msg.arg1);
                                 }
@@ -149,8 +149,8 @@ public class UserIntegralManager {
     public void addIntegralForAction(String actionId, String... models) {
         Log.i(TAG, "actionId = " + actionId);
 
-        String userId = Configure.getUserId();
-        String accessToken = Configure.getAccessToken();
+        String userId = Configure.getPocoUid();
+        String accessToken = Configure.getPocoAccessToken();
 
         // Skipped entirely when no user is signed in. The daily open-app action also sends the
         // separate open-app record before the normal credit request, and both requests run.
@@ -189,8 +189,8 @@ public class UserIntegralManager {
     }
 
     private void recordOpenAppEveryday() {
-        String userId = Configure.getUserId();
-        String accessToken = Configure.getAccessToken();
+        String userId = Configure.getPocoUid();
+        String accessToken = Configure.getPocoAccessToken();
 
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accessToken)) {
             Calendar cal = Calendar.getInstance();
@@ -212,10 +212,10 @@ public class UserIntegralManager {
                             // 3 with a stored "10" gives "13".
                             try {
                                 int points = result.getInteger("data");
-                                int credit = !TextUtils.isEmpty(Configure.getCredit()) ?
-                                        Integer.parseInt(Configure.getCredit()) : 0;
+                                int credit = !TextUtils.isEmpty(Configure.getPocoIntegral()) ?
+                                        Integer.parseInt(Configure.getPocoIntegral()) : 0;
                                 credit += points;
-                                Configure.setCredit(String.valueOf(credit));
+                                Configure.setPocoIntegral(String.valueOf(credit));
                                 ToastUtils.showPointToast(UserIntegralManager.this.context, "Sign in", points + "");
                             } catch (Exception e) {
                             }

@@ -221,14 +221,14 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 				MainActivity.instance.onBackPressed();
 			} else if (v == headRl) {//头像
 				TongJi.trackEvent("首页/个人信息/头像");
-				TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改头像, context8);
+				TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改头像, context8);
 				// headIconType must be set before the picker opens, because the edit page reads it
 				// when the picker's next button is pressed.
 				headIconType = EditHeadIconImgPage.MODE_HEAD;
 				playExitAnimation();
 			} else if (v == nickNameRl) { // 昵称
 				TongJi.trackEvent("首页/个人信息/昵称");
-				TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改昵称, context8);
+				TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改昵称, context8);
 				final UserNickNamePage page = new UserNickNamePage(getContext());
 				page.setEffectData(nickNameTv.getText().toString());
 				page.setCallBack(new UserNickNamePage.EditNickNameCallBack() {
@@ -244,7 +244,7 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 				MainActivity.instance.showOverlayWithTag(page, UserNickNamePage.class.getSimpleName());
 			} else if (v == sexRl) { // 性别
 				TongJi.trackEvent("首页/个人信息/性别");
-				TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改性别, context8);
+				TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改性别, context8);
 				Bitmap bg = Utils.loadDefaultBackground(context8);
 				final ChooseSexPage page = new ChooseSexPage(getContext(), bg, sexTv.getText().toString());
 				page.setGetSexCallbackListener(new ChooseSexPage.GetSexCallback() {
@@ -257,7 +257,7 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 				MainActivity.instance.showOverlay(page);
 			} else if (v == birthdayRl) { //生日
 				TongJi.trackEvent("首页/个人信息/生日");
-				TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改生日, context8);
+				TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改生日, context8);
 				PickerDatePage page = new PickerDatePage(getContext());
 				String birthday = birthdayTv.getText().toString();
 				// The "none" placeholder from showUserInfo is not a date, so the picker starts at
@@ -282,7 +282,7 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 				});
 			} else if (v == cityRl) { // 区域
 				TongJi.trackEvent("首页/个人信息/地区");
-				TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_头像_点击头像_修改地区, context8);
+				TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_头像_点击头像_修改地区, context8);
 				Bitmap bg = ScreenCutUtils.captureThumbnailEighth((Activity) getContext());
 				final CityPickerPage page = new CityPickerPage(getContext(), bg,
 						new CityPickerPage.OnChooseCallback() {

@@ -190,7 +190,7 @@ public class UserProtocolPage extends SimpleRelativeLayoutPage {
         webSetting.setUserAgentString(webSetting.getUserAgentString() + " jack/" + Utils.getFullVersionName(getContext()));
 
         //===========progressbar============
-        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.scaleSize(2.0F));
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.scaleSize(2));
         // The bar is added after the WebView and uses the same BELOW rule, so it draws over the
         // top edge of the web content instead of pushing it down.
         layoutParams.addRule(RelativeLayout.BELOW, titleId);

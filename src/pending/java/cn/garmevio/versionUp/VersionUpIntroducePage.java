@@ -64,7 +64,7 @@ public class VersionUpIntroducePage extends SimpleAnimFrameLayoutPage {
 
         // Pairs with the onPageEnd call for the same page name in onClose.
         ThirdStatistics.onPageStart(context, "简拼教程首页");
-        TongJi.godpolicy.trackPage(R.string.页面_玩转简拼_玩转简拼页_玩转简拼首页, context);
+        TongJi.godpolicy.trackScreenView(R.string.页面_玩转简拼_玩转简拼页_玩转简拼首页, context);
     }
 
     private WebViewClient webViewClient = new WebViewClient() {
@@ -146,7 +146,7 @@ public class VersionUpIntroducePage extends SimpleAnimFrameLayoutPage {
                 MainActivity.instance.onBackPressed();
             } else if (view == shareButton) {
                 TongJi.trackEvent("分享按钮");
-                TongJi.godpolicy.trackClick(R.string.玩转简拼_玩转简拼页_教程详情_点击教程封面_查看教程详情_分享教程, context);
+                TongJi.godpolicy.trackClickById(R.string.玩转简拼_玩转简拼页_教程详情_点击教程封面_查看教程详情_分享教程, context);
                 showShareWindow();
             }
         }

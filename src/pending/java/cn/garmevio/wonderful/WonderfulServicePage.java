@@ -99,7 +99,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 		missionHelper = new MissionHelper(this.context);
 		missionHelper.init();
 		EventBus.getDefault().register(this);
-		TongJi.godpolicy.trackPage(R.string.首页_个人中心菜单页_主页面, this.context);
+		TongJi.godpolicy.trackScreenView(R.string.首页_个人中心菜单页_主页面, this.context);
 		if (drawable != null) {
 			this.background = drawable;
 			// A non-null drawable must be a BitmapDrawable, or this cast throws.
@@ -140,14 +140,14 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 	}
 
 	private void getUserinfo() {
-		LoginBiz.getUserInfo(Configure.getLoginId(), Configure.getAccessToken(), null, new RequestCallback<UserInfo>() {
+		LoginBiz.getUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken(), null, new RequestCallback<UserInfo>() {
 			@Override
 			public void callback(UserInfo userInfo) {
 				// mCode 0 is the only response taken as success; anything else leaves the stored
 				// config untouched.
 				if (userInfo != null && userInfo.mCode == 0) {
 					//修改配置
-					Configure.setUserId(userInfo.userId);
+					Configure.setPocoUid(userInfo.userId);
 					// A field equal to "0" is stored as ""; any other value, including empty or
 					// null, is passed through as is.
 					Configure.setProfileValue(TextUtils.isEmpty(userInfo.nickname) || !userInfo.nickname.equals("0") ? userInfo.nickname : "");
@@ -157,7 +157,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 					Configure.setGender(userInfo.gender);
 					Configure.setMobile(userInfo.mobile);
 					Configure.setLoginId(userInfo.loginId);
-					Configure.setAccessToken(userInfo.accessToken);
+					Configure.setPocoAccessToken(userInfo.accessToken);
 					Configure.setUserLevel(userInfo.userLevel);
 					// Persist once, after every field has been set.
 					Configure.saveConfig(context);
@@ -185,7 +185,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSelectPureTemplateEvent(RelatedLoginEvent.LoginSuccess event) {
-		String uid = Configure.getUserId();
+		String uid = Configure.getPocoUid();
 		// Only a non-empty user id is passed on.
 		if (uid != null && uid.length() > 0) {
 			SensorsDataAPI.sharedInstance().login(uid);
@@ -274,24 +274,24 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			@Override
 			public void onDraftsClick() {//草稿箱
 				MainActivity.instance.openDrafts();
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_草稿箱, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_草稿箱, context);
 			}
 
 			@Override
 			public void onMaterialLibraryClick() {//素材库
 				TongJi.trackEvent("个人信息----素材库");
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_素材库, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_素材库, context);
 				MainActivity.instance.openMaterialLibrary(null, 0, 0, null, null, false);
 			}
 
 			@Override
 			public void onDownloadHistoryClick() {//历史下载
-				if (!Configure.isUserLoggedIn()) {
+				if (!Configure.isLoggedIn()) {
 					onActionSheetClick();
 				} else {
 					DownloadHistoryPage.open(context);
 				}
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_历史下载, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_历史下载, context);
 				DownloadHistoryPage.open(context);
 			}
 
@@ -306,7 +306,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 				edit.commit();
 				TongJi.trackEvent("玩转简拼入口");
 				TongJi.trackEvent("个人信息----玩转简拼");
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_玩转简拼, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_玩转简拼, context);
 				Constant.guideFromMainPage = false;
 				Constant.guideFromUserCenter = true;
 				MainActivity.instance.openPlayingGuide();
@@ -314,7 +314,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 
 			@Override
 			public void onRecommendClick() {//推荐给好友
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_推荐给好友, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_推荐给好友, context);
 				// context must be an Activity for this screen capture cast.
 				Bitmap bmp = ScreenCutUtils.captureScreen((Activity) context);
 				WfonderfulShare about = new WfonderfulShare(context, -1, bmp, null);
@@ -324,7 +324,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			//精品推荐
 			@Override
 			public void onRecommendationClick() {//精品推荐
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_精品推荐, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_精品推荐, context);
 				MainActivity.instance.openPage(new AppSetsPage1(context));
 				TongJi.trackEvent("精彩推荐界面");
 				ParseJsonUtils.parseDataJson(context);
@@ -335,7 +335,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			public void onSettingClick() {//通用设置
 				TongJi.trackEvent("通用设置入口");
 				TongJi.trackEvent("个人信息----通用设置");
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_通用设置, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_通用设置, context);
 				MainActivity.instance.showSettingPage((Bitmap) null);
 			}
 
@@ -343,7 +343,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			public void onGoodReputationClick() {
 				//给个好评
 				TongJi.trackEvent("设置----给个好评");
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_给个好评, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_给个好评, context);
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri.parse("market://details?id=cn.garmevio.jane"));
 				// startActivity throws when nothing handles the market: URI; the toast is shown
@@ -360,7 +360,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			public void onHelpFeedbackClick() {
 				TongJi.trackEvent("首页/个人信息/头像/昵称/设置/问题反馈");
 				TongJi.trackEvent("设置----问题反馈");
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_帮助与反馈, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_帮助与反馈, context);
 				if (Utils.isBrowserInstalled(getContext())) {
 					openFeedback();
 				} else {
@@ -371,7 +371,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			//关于
 			@Override
 			public void onAboutClick() {//关于
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_关于, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_关于, context);
 				Bitmap bmp = ScreenCutUtils.captureScreen((Activity) context);
 				MainActivity.instance.openAbout(bmp);
 			}
@@ -379,7 +379,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			//返回
 			@Override
 			public void onBackClick() {//返回
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_返回, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_返回, context);
 				MainActivity.instance.onBackPressed();
 			}
 
@@ -388,7 +388,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			public void onAvatarClick() {//头像
 				TongJi.trackEvent("头像(个人资料)");
 				MainActivity.instance.openUserProfile();
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_头像, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_头像, context);
 			}
 
 			@Override
@@ -479,7 +479,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			@Override
 			public void onWalletClick() {
 				TongJi.trackEvent("钱包入口");
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_钱包, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_钱包, context);
 				missionHelper.openWallet(MainActivity.instance);
 			}
 
@@ -489,7 +489,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 				TongJi.trackEvent("任务大厅入口");
 				MissionGuideDot.clearTaskHallDot(context);
 				missionHelper.openTaskHall(MainActivity.instance);
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_任务大厅, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_任务大厅, context);
 			}
 
 			//福利社
@@ -497,7 +497,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			public void onWelfareClick() {
 				MissionGuideDot.clearWelfareDot(context);
 				missionHelper.openWelfare(MainActivity.instance);
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_福利社, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_福利社, context);
 			}
 
 			//消息中心
@@ -513,7 +513,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 				// Nothing happens unless a cloud user id is set and is not the text "null".
 				if (Configure.getCloudUserId().equals("null")||TextUtils.isEmpty(Configure.getCloudUserId())) {
 				} else {
-					TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_云相册, context);
+					TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_云相册, context);
 					if (Configure.getCloudUserId().equals("null")||TextUtils.isEmpty(Configure.getCloudUserId())) {
 					} else {
 						Bitmap bitmap = Utils.getScreenBitmap(context);
@@ -526,7 +526,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			@Override
 			public void onIntegralClick() {
 				missionHelper.openPoints(MainActivity.instance);
-				TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_积分, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_积分, context);
 			}
 
 			//无登陆的时候点击未登录会触发
@@ -546,7 +546,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 						getAllUserInfos();
 						ParseJsonUtils.parseDataJson(context);
 						clearFirstInstall();
-						String uid = Configure.getUserId();
+						String uid = Configure.getPocoUid();
 						if (uid != null && uid.length() > 0) {
 							SensorsDataAPI.sharedInstance().login(uid);
 						}
@@ -625,8 +625,8 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 	}
 
 	private void getAllUserInfos() {
-		final String uid = Configure.getUserId();
-		final String token = Configure.getAccessToken();
+		final String uid = Configure.getPocoUid();
+		final String token = Configure.getPocoAccessToken();
 		if (UserInfoLoader.getInstance() != null) {
 			// Loaded user info arrives through this listener and is forwarded to wfsListener by
 			// notifyUserInfo.
@@ -773,20 +773,20 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 	}
 
 	private void syncUserInfo() {
-		// addNew is passed, but isLoggedIn looks only at Configure.isUserLoggedIn().
+		// addNew is passed, but isLoggedIn looks only at Configure.isLoggedIn().
 		if (isLoggedIn(Constant.addNew)) {
 			UserInfo userInfo = UserInfoManager.getUserInfo();
 			String auth = userInfo.loginId;
 			String uncheck = userInfo.userId;
 
-			if (Configure.getUserIconUrl() != null) {
-				wfsListener.shareText(Configure.getUserIconUrl(), auth, uncheck);
+			if (Configure.getPocoHeadIcon() != null) {
+				wfsListener.shareText(Configure.getPocoHeadIcon(), auth, uncheck);
 			}
 		}
 	}
 
 	public boolean isLoggedIn(boolean addnew) {
-		return Configure.isUserLoggedIn();
+		return Configure.isLoggedIn();
 	}
 
 	@Override

@@ -93,6 +93,8 @@ public class CommunityLayout extends PageLayout {
 	}
 
 	public static CommunityLayout instance = null;
+	/** The same layout, under the names the pages also use. */
+	public static CommunityLayout main = null, mainLayout = null;
 	public static Context appContext = null;
 
 	protected HomeWatcher homeWatcher;
@@ -125,7 +127,7 @@ public class CommunityLayout extends PageLayout {
 	public CommunityLayout(Context context) {
 		super(context);
 		appContext = context;
-		instance = this;
+		instance = main = mainLayout = this;
 		initMqtt(context);
 		init(context, false, true);
 	}
@@ -133,7 +135,7 @@ public class CommunityLayout extends PageLayout {
 	public CommunityLayout(Context context, boolean login) {
 		super(context);
 		appContext = context;
-		instance = this;
+		instance = main = mainLayout = this;
 		initMqtt(context);
 		//基础属性赋值 和第一个页面加载
 		init(context, login, false);
@@ -142,7 +144,7 @@ public class CommunityLayout extends PageLayout {
 	public CommunityLayout(Context context, boolean login, boolean isLaunchNew) {
 		super(context);
 		appContext = context;
-		instance = this;
+		instance = main = mainLayout = this;
 		initMqtt(context);
 		init(context, login, isLaunchNew);
 	}

@@ -154,7 +154,7 @@ public class PublishEntryPageV2 extends BasePage {
                 }
             } else if (v == beautyBtn || v == dynamicBigItem) {
                 TongJi.trackEventById(R.integer.关心_发布_美人相机);
-                if (Community.appCode == 1) {
+                if (Community.appType == 1) {
                     CircleShenCeStat.trackEventRes(R.string.秀发布_相册_相机选择页面_点击美人相机);
                     openBeautyCamera();
                 } else {
@@ -171,11 +171,11 @@ public class PublishEntryPageV2 extends BasePage {
             } else if (v == cameraBtn)          //打开相机
             {
                 TongJi.trackEventById(R.integer.遇见_相机页_点击相机);
-                if (Community.appCode == 1) {
+                if (Community.appType == 1) {
                     requestCameraPermission(1);
-                } else if (Community.appCode == 2) {
+                } else if (Community.appType == 2) {
                     loadPids(getContext());
-                } else if (Community.appCode == 3) {
+                } else if (Community.appType == 3) {
                     if (publishType == ARTICLE) {
                         CircleShenCeStat.trackEventRes(R.string.秀发布_相册_相机选择页面_点击拼图);
                         loadPids(getContext());
@@ -183,7 +183,7 @@ public class PublishEntryPageV2 extends BasePage {
                     } else {
                         requestCameraPermission(1);
                     }
-                } else if (Community.appCode == 5) {
+                } else if (Community.appType == 5) {
                     if (publishType == ARTICLE) {
                         loadPids(getContext());
                         return;
@@ -352,7 +352,7 @@ public class PublishEntryPageV2 extends BasePage {
     }
 
     private void applyPublishType() {
-        if (Community.appCode == 1) {
+        if (Community.appType == 1) {
             //发布相关
             switch (publishType) {
                 case ARTICLE:
@@ -370,7 +370,7 @@ public class PublishEntryPageV2 extends BasePage {
                     setLayoutExpanded(true);
                     break;
             }
-        } else if (Community.appCode == 2) {
+        } else if (Community.appType == 2) {
             switch (publishType) {
                 case ARTICLE:
                     cameraName.setText("");
@@ -387,7 +387,7 @@ public class PublishEntryPageV2 extends BasePage {
                     break;
             }
             resetCancelButton();
-        } else if (Community.appCode == 3) {
+        } else if (Community.appType == 3) {
             dynamicBigItemContainer.setVisibility(View.INVISIBLE);
             setLayoutExpanded(false);
             switch (publishType) {
@@ -397,7 +397,7 @@ public class PublishEntryPageV2 extends BasePage {
                     break;
             }
             resetCancelButton();
-        } else if (Community.appCode == 5) {
+        } else if (Community.appType == 5) {
             if (Utils.hasCommunityColorE()) {
                 photoName.setTextColor(Utils.getCommunityColorF());
                 cameraName.setTextColor(Utils.getCommunityColorF());
@@ -533,7 +533,7 @@ public class PublishEntryPageV2 extends BasePage {
     Bitmap backgroundBitmap = null;
 
     public void addTitleBar(View titlebar, int found) {
-        if (Community.appCode == 1) {
+        if (Community.appType == 1) {
             titleLine.setVisibility(VISIBLE);
             cancelBtn.setVisibility(GONE);
             titlebar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.custom_titlebar_height) - 1));

@@ -553,6 +553,16 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		showPopup(popup);
 	}
 
+	public void showPopupPage(IPage popup)
+	{
+		showPopup(popup);
+	}
+
+	public void showPage(IPage popup)
+	{
+		showPopup(popup);
+	}
+
 	public void popupPage(IPage popup, boolean animated)
 	{
 		showPopupAnimated(popup, animated);

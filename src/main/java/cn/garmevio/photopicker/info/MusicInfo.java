@@ -7,6 +7,7 @@ public class MusicInfo extends CameraInfo {
 	private long duration = -1;
 	private int track = -1;
 	private int albumId = -1;
+	private int isMusic;
 
 	private String artist;
 	private String title;
@@ -28,6 +29,10 @@ public class MusicInfo extends CameraInfo {
 	}
 	public void setAlbumId(int albumId) {
 		this.albumId = albumId;
+	}
+
+	public void setIsMusic(int isMusic) {
+		this.isMusic = isMusic;
 	}
 
 	public String getArtist() {

@@ -33,7 +33,12 @@ public class GifDecoder extends Thread {
 
 	@Override
 	public void run() {
-		Movie movie = data == null ? null : Movie.decodeByteArray(data, 0, data.length);
+		Movie movie = null;
+		try {
+			if (data != null) movie = Movie.decodeByteArray(data, 0, data.length);
+		} catch (Throwable e) {
+			movie = null;
+		}
 		data = null;
 		if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
 			if (action != null) action.onParseResult(false, -1);

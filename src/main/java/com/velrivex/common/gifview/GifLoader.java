@@ -79,7 +79,7 @@ public class GifLoader {
 		try {
 			in = opener.open();
 			movie = Movie.decodeStream(in);
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			movie = null;
 		} finally {
 			try {

@@ -52,7 +52,7 @@ public class ActualTimeAdData {
      */
     public List<AtAdBean> getSidebarAds() throws NullPointerException {
         List<AtAdBean> ads = null;
-        if (!Configure.isAdDisabled()) {
+        if (!Configure.isAdFree()) {
             List<AtAdBean> result = requestAds("sidebar_banner,sidebar_txt");
             ads = filterValid(result);
             if (ads == null) {
@@ -127,8 +127,7 @@ public class ActualTimeAdData {
                 AtAdBean localAd = local.get(i);
                 if (newAd != null && localAd != null) {
                     try {
-                        if (newAd.getType().equals(localAd.getType())
-                                && newAd.getPos().equals(localAd.getPos())) {
+                        if (newAd.getPos().equals(localAd.getPos())) {
                             newAd.getId().equals(localAd.getId());
                         }
                     } catch (Exception e) {
@@ -193,7 +192,7 @@ public class ActualTimeAdData {
         }
         List<AtAdBean> ads = null;
         if (result != null) {
-            StatisticsMonitor.sendMonitors(StatisticsMonitor.parseMonitors(result.getAd_monitor()));
+            StatisticsMonitor.sendMonitors(StatisticsMonitor.formatUrls(result.getAd_monitor()));
             ads = new ArrayList<>();
             List<HsapLotteryAdSenseBean.AdsBean> data = result.getAds();
             if (data != null && !data.isEmpty()) {
@@ -204,8 +203,8 @@ public class ActualTimeAdData {
                         bean.setPos(item.getPos());
                         bean.setBeginTime(Long.valueOf(item.getBegin_time()));
                         bean.setEndTime(Long.valueOf(item.getEnd_time()));
-                        bean.setClickMonitor(StatisticsMonitor.parseMonitors(item.getClick_monitor()));
-                        bean.setShowMonitor(StatisticsMonitor.parseMonitors(item.getShow_monitor()));
+                        bean.setClickMonitor(StatisticsMonitor.formatUrls(item.getClick_monitor()));
+                        bean.setShowMonitor(StatisticsMonitor.formatUrls(item.getShow_monitor()));
 
                         HsapLotteryAdSenseBean.AdsBean.DataBean dataBean = item.getData();
                         if (dataBean != null) {

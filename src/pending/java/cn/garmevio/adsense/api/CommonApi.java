@@ -54,7 +54,7 @@ public class CommonApi {
 
     private static Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", Configure.getUserId());
+        params.put("user_id", Configure.getPocoUid());
         params.put("channel", Utils.getChannel(MainActivity.instance));
 
         return new BeautyInfoReqParamsBuilder()

@@ -39,15 +39,15 @@ class NewestApiService {
     }
 
     private static String getDeviceId() {
-        return Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getDeviceId();
+        return Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getVersion();
     }
 
     private static Map<String, String> signRedDotParams(Map<String, String> params) {
-        return ApiConfig.isInitialized() ? NewestReqParamHelper.buildPlainParams(ReqParamHelper.HttpMethod.GET, ApiConfig.getInstance().getSecret(), getDeviceId(), 0, params) : null;
+        return ApiConfig.isInitialized() ? NewestReqParamHelper.buildPlainParams(ReqParamHelper.HttpMethod.GET, ApiConfig.getInstance().getAppName(), getDeviceId(), 0, params) : null;
     }
 
     private static Map<String, String> signParams(Map<String, String> params) {
-        return ApiConfig.isInitialized() ? NewestReqParamHelper.buildParams(ReqParamHelper.HttpMethod.GET, ApiConfig.getInstance().getSecret(), getDeviceId(), 0, params) : null;
+        return ApiConfig.isInitialized() ? NewestReqParamHelper.buildParams(ReqParamHelper.HttpMethod.GET, ApiConfig.getInstance().getAppName(), getDeviceId(), 0, params) : null;
     }
 
     // 同步请求
@@ -62,7 +62,7 @@ class NewestApiService {
         String json = null;
         T result = null;
         if (respBean != null) {
-            json = BeautyInfoRespHelper.extractData(respBean);
+            json = BeautyInfoRespHelper.getRetData(respBean);
 
             Gson gson = new Gson();
             try {

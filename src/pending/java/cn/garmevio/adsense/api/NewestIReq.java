@@ -20,7 +20,7 @@ public class NewestIReq {
      */
     public static String getSwitchConfig() {
         HashMap<String, String> p = new HashMap<>();
-        p.put("user_id", Configure.getUserId() == null ? "" : Configure.getUserId());
+        p.put("user_id", Configure.getPocoUid() == null ? "" : Configure.getPocoUid());
         p.put("channel", Utils.getChannel(MainActivity.instance));
         String action = "switch/init/getdata";
         return NewestApiService.fetchRaw(action, p);

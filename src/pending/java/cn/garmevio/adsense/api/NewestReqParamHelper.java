@@ -20,7 +20,7 @@ class NewestReqParamHelper {
         Map<String, Object> filedsMap = new HashMap<>();
         filedsMap.put("come_from", "jane");
         filedsMap.put("imei", getImei());
-        return ReqParamHelper.buildParamsWithFields(method, secret, deviceId, appVersion, params, filedsMap);
+        return ReqParamHelper.buildParams(method, secret, deviceId, appVersion, params, filedsMap);
     }
 
     static Map<String, String> buildParams(ReqParamHelper.HttpMethod method, String secret, String deviceId, int appVersion, Map<String, String> params) {

@@ -469,7 +469,7 @@ public class BootAdAssist {
 
         if (bootAdSenseBean != null) {
             // Monitor URLs are reported on every received response, before any ad is validated.
-            StatisticsMonitor.reportMonitor(StatisticsMonitor.parseMonitor(bootAdSenseBean.getAd_monitor()));
+            StatisticsMonitor.report(StatisticsMonitor.formatUrls(bootAdSenseBean.getAd_monitor()));
 
             informationList = new ArrayList<>();
             List<BootAdSenseBean.AdsBean> adsBeanList = bootAdSenseBean.getAds();
@@ -500,8 +500,8 @@ public class BootAdAssist {
                                 continue;
                             }
 
-                            information.setClickMonitor(StatisticsMonitor.parseMonitor(adsBean.getClick_monitor()));
-                            information.setShowMonitor(StatisticsMonitor.parseMonitor(adsBean.getShow_monitor()));
+                            information.setClickMonitor(StatisticsMonitor.formatUrls(adsBean.getClick_monitor()));
+                            information.setShowMonitor(StatisticsMonitor.formatUrls(adsBean.getShow_monitor()));
 
                             BootAdSenseBean.AdsBean.DataBean dataBean = adsBean.getData();
                             if (dataBean != null) {

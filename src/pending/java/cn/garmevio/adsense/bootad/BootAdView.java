@@ -415,7 +415,7 @@ public class BootAdView extends RelativeLayout
 	{
 		if(progressBar != null)
 		{
-			progressBar.stop();
+			progressBar.stopProgress();
 		}
 	}
 

@@ -121,7 +121,7 @@ public class LotterySington {
         if (bean != null) {
             // Position-level monitors are reported whenever a response arrives, even if it has no
             // usable ad.
-            StatisticsMonitor.handleAdMonitor(StatisticsMonitor.toStringList(bean.getAd_monitor()));
+            StatisticsMonitor.report(StatisticsMonitor.formatUrls(bean.getAd_monitor()));
 
             // 取第一条广告
             List<HsapLotteryAdSenseBean.AdsBean> items = bean.getAds();
@@ -138,8 +138,8 @@ public class LotterySington {
 
                 if (topItem != null) {
                     result = new MainResourceInformation();
-                    result.setClickMonitor(StatisticsMonitor.toStringList(topItem.getClick_monitor()));
-                    result.setShowMonitor(StatisticsMonitor.toStringList(topItem.getShow_monitor()));
+                    result.setClickMonitor(StatisticsMonitor.formatUrls(topItem.getClick_monitor()));
+                    result.setShowMonitor(StatisticsMonitor.formatUrls(topItem.getShow_monitor()));
 
                     // 时间
                     long start = 0;

@@ -211,7 +211,7 @@ public class MainAdSingleton {
             return;
         }
         // 下载最新的广告图片并保存(这里面已经把需要下载的图片都下载，所以之后就不用进行多余的下载操作了)
-        List<DownloadPictureCallable> callables = new ArrayList<>();
+        List<Callable<Object>> callables = new ArrayList<>();
         for (Map.Entry<String, MainAdInformation> entry : newestMainAds.entrySet()) {
             if (entry == null) {
                 // A null entry or value ends the method before anything is saved, so the old json
@@ -483,7 +483,7 @@ public class MainAdSingleton {
         // type.
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String json = gson.toJson(map);
-        FileUtils.writeFile(json, jsonF.toString());
+        FileUtils.writeFile(json, jsonF.toString(), false);
     }
 
     public HashMap<String, MainAdInformation> getAvailableAds() {
@@ -620,8 +620,8 @@ public class MainAdSingleton {
         }
 
         if (bean != null) {
-            String[] url = StatisticsMonitor.formatMonitorUrls(bean.getAd_monitor());
-            StatisticsMonitor.reportMonitorUrls(StatisticsMonitor.formatMonitorUrls(url));
+            List<String> url = StatisticsMonitor.formatUrls(bean.getAd_monitor());
+            StatisticsMonitor.report(StatisticsMonitor.formatUrls(url));
 
             // LinkedHashMap keeps the server's order. If two ads share a pos, the later one
             // replaces the earlier.
@@ -634,9 +634,9 @@ public class MainAdSingleton {
                     }
 
                     MainAdInformation info = new MainAdInformation();
-                    String[] click_monitor = StatisticsMonitor.formatMonitorUrls(ad.getClick_monitor());
+                    List<String> click_monitor = StatisticsMonitor.formatUrls(ad.getClick_monitor());
                     info.setClickMonitor(click_monitor);
-                    String[] show_monitor = StatisticsMonitor.formatMonitorUrls(ad.getShow_monitor());
+                    List<String> show_monitor = StatisticsMonitor.formatUrls(ad.getShow_monitor());
                     info.setShowMonitor(show_monitor);
 
                     info.setId(ad.getId());
@@ -761,7 +761,7 @@ public class MainAdSingleton {
             return infoList;
         }
 
-        StatisticsMonitor.reportMonitorUrls(StatisticsMonitor.formatMonitorUrls(bean.getAd_monitor()));
+        StatisticsMonitor.report(StatisticsMonitor.formatUrls(bean.getAd_monitor()));
 
         long beginTime;
         long endTime;
@@ -785,9 +785,9 @@ public class MainAdSingleton {
                 }
                 info.setBeginTime(beginTime);
                 info.setEndTime(endTime);
-                String[] click_monitor = StatisticsMonitor.formatMonitorUrls(ad.getClick_monitor());
+                List<String> click_monitor = StatisticsMonitor.formatUrls(ad.getClick_monitor());
                 info.setClickMonitor(click_monitor);
-                String[] show_monitor = StatisticsMonitor.formatMonitorUrls(ad.getShow_monitor());
+                List<String> show_monitor = StatisticsMonitor.formatUrls(ad.getShow_monitor());
                 info.setShowMonitor(show_monitor);
 
                 HsapLotteryAdSenseBean.AdsBean.DataBean data = ad.getData();

@@ -24,7 +24,7 @@ public interface AdSenceService {
     String unionBaseUrl = "http://union.service.example/";
     String dataListPath = "api/tpad/data/list";// 广告Path,路由请放在参数中
     String appName = ApiConfig.getInstance().getAppName();
-    String osVersion = Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getAppVersion();
+    String osVersion = Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getVersion();
 
     /**
      * "." resolves to the base URL itself, so the route travels in the "r" query parameter. The

@@ -22,7 +22,7 @@ public interface SwitchService {
     String openBaseUrl = "http://open.service.example/";
     String switchDataPath = "switch/init/getdata";// switch开关接口，路由请放在参数中
     String appName = ApiConfig.getInstance().getAppName();
-    String osVersion = Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getAppVersion();
+    String osVersion = Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getVersion();
 
     /**
      * Beta and prod differ only in path. Both resolve relative to the base URL of the Retrofit

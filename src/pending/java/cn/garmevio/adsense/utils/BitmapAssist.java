@@ -35,7 +35,7 @@ public class BitmapAssist {
         options.inJustDecodeBounds = false;
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888. This halves memory on low-memory
         // devices, but alpha is lost.
-        if (Configure.isLowMemoryDevice())
+        if (Configure.isEasyOutMomery())
             options.inPreferredConfig = Bitmap.Config.RGB_565;
         else
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -62,7 +62,7 @@ public class BitmapAssist {
 
         // 3. 再次解码一遍文件,并且保存bitmap对象
         options.inJustDecodeBounds = false;
-        if (Configure.isLowMemoryDevice())
+        if (Configure.isEasyOutMomery())
             options.inPreferredConfig = Bitmap.Config.RGB_565;
         else
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -152,7 +152,7 @@ public final class ProtocolJumpAssist {
         int viewIndex = 0;
         try {
             if (!TextUtils.isEmpty(indexParam)) {
-                index = TemplateResTypeMapper.getResTypeByIndex(Integer.parseInt(indexParam.trim().replace(" ", "")));
+                index = TemplateResTypeMapper.getOriginalType(Integer.parseInt(indexParam.trim().replace(" ", "")));
                 viewIndex = PreviewCategoryMapper.getViewIndex(index);
             }
         } catch (Exception e) {
@@ -197,7 +197,7 @@ public final class ProtocolJumpAssist {
             jumpToPreview(from, preview);
         } else if (TemplatePreviewHelper.isLockedPreview(preview)) {
             // Unlock style
-            UnlockSharePage.show2(MainActivity.getInstance(), preview, new StyleResDownLoad.SimpleCallback() {
+            UnlockSharePage.show(MainActivity.getInstance(), preview, new StyleResDownLoad.SimpleCallback() {
                 @Override
                 public void onSuccess(TemplatePreview preview) {
                     jumpToPreview(from, preview);
@@ -290,7 +290,7 @@ public final class ProtocolJumpAssist {
             baseUrl = "http://zt.service.example/index.php?r=report/show/index";
         }
 
-        versionName = Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getAppVersion();
+        versionName = Configure.isDebugMode() ? "88.8.8" : ApiConfig.getInstance().getVersion();
         phoneName = Build.VERSION.RELEASE;
         // maxMemory is in bytes; for example, 268435456 gives "256MB".
         memory = (Runtime.getRuntime().maxMemory() / 1024 / 1024) + "MB";
@@ -421,7 +421,7 @@ public final class ProtocolJumpAssist {
         openUrlInBrowser(url);
         // The reward is requested after the open attempt, whatever its outcome.
         UserIntegralManager.getInstance(MainActivity.instance)
-                .addIntegralForUrl(UserIntegralManager.IncomeActionId.WatchAD, "jianpin", url);
+                .addIntegral(UserIntegralManager.IncomeActionId.WatchAD, "jianpin", url);
     }
 
     private static void openUrlInBrowser(String url) {

@@ -28,7 +28,7 @@ import retrofit2.http.QueryMap;
 
 public class TemplatePreviewApiService {
     public static boolean useTestServer = false;
-    public static boolean isBeta = Configure.isDebug();
+    public static boolean isBeta = Configure.isDebugMode();
 
 
     private static String getBaseUrl() {

@@ -13,6 +13,8 @@ import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.jane.common.util.JaneStringUtils;
 import cn.garmevio.jane.common.util.NetWorkUtils;
+import cn.garmevio.jane.R;
+import cn.garmevio.jane.util.ToastUtils;
 
 /**
  * Static helpers that wrap AlbumRequest calls. Every request method runs the same steps in the
@@ -90,17 +92,17 @@ public class AlbumDataDealt {
                 // and a result of another type throws ClassCastException here.
                 FolderInfos folderInfos = (FolderInfos) o;
                 if (folderInfos != null) {
-                    // Code mapping: 0 means success; 205 or 216 calls onAuthFailed; 215 calls
-                    // onFailed and shows a server-error toast; any other code calls onFailed with
+                    // Code mapping: 0 means success; 205 or 216 calls onStart; 215 calls
+                    // onFinish and shows a server-error toast; any other code calls onFinish with
                     // no toast.
                     if (folderInfos.mCode == 0) {
-                        // Success also requires a non-null mFolderInfos list before onSuccess is
+                        // Success also requires a non-null mFolderInfos list before onData is
                         // called.
                         if (folderInfos.mFolderInfos != null && back != null) {//获取文件夹信息成功
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(folderInfos);
+                            back.onData(folderInfos);
                         }
                     }else if (folderInfos.mCode == 205 ||
                             folderInfos.mCode == 216) {
@@ -110,16 +112,16 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (folderInfos.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
-                        // onFailed runs before this toast, and the toast appears even when back is
+                        // onFinish runs before this toast, and the toast appears even when back is
                         // null.
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
                     }else{//其它错误码
@@ -127,7 +129,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -136,7 +138,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     // Shown for a null result whether or not back is set.
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -202,7 +204,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(baseResponseInfo);
+                            back.onData(baseResponseInfo);
                         }
                     }else if (baseResponseInfo.mCode == 205 ||
                             baseResponseInfo.mCode == 216) {
@@ -210,14 +212,14 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (baseResponseInfo.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                         // This toast is shown even when back is null.
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
@@ -226,7 +228,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -234,7 +236,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     // Shown for a null result regardless of back.
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
@@ -286,13 +288,13 @@ public class AlbumDataDealt {
                 VolumeInfo volumeInfo = (VolumeInfo) o;
                 if (volumeInfo != null){
                     // The same code mapping applies: 0 success, 205/216 auth failure, 215 server
-                    // error with toast, any other code a silent onFailed.
+                    // error with toast, any other code a silent onFinish.
                     if (volumeInfo.mCode == 0) {
                         if (back != null) {//获取照片空间信息成功
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(volumeInfo);
+                            back.onData(volumeInfo);
                         }
                     }else if (volumeInfo.mCode == 205 ||
                             volumeInfo.mCode == 216){
@@ -300,23 +302,23 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (volumeInfo.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
-                        // Shown after onFailed, even when back is null.
+                        // Shown after onFinish, even when back is null.
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
                     }else{//其它错误码
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -324,7 +326,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
                 }
@@ -384,7 +386,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(baseResponseInfo);
+                            back.onData(baseResponseInfo);
                         }
                     }else if (baseResponseInfo.mCode == 205 ||
                             baseResponseInfo.mCode == 216) {
@@ -392,14 +394,14 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (baseResponseInfo.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                         // The server-error toast is independent of back.
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
@@ -408,7 +410,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -416,7 +418,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
                 }
@@ -475,7 +477,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(baseResponseInfo);
+                            back.onData(baseResponseInfo);
                         }
                     }else if (baseResponseInfo.mCode == 205 ||
                             baseResponseInfo.mCode == 216) {
@@ -483,14 +485,14 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (baseResponseInfo.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
                     }else{//其它错误码
@@ -498,7 +500,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -506,7 +508,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
                 }
@@ -561,7 +563,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(baseResponseInfo);
+                            back.onData(baseResponseInfo);
                         }
                     }else if (baseResponseInfo.mCode == 205 ||
                             baseResponseInfo.mCode == 216) {
@@ -569,14 +571,14 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (baseResponseInfo.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
                     }else{//其它错误码
@@ -584,7 +586,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -592,7 +594,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
                 }
@@ -648,13 +650,13 @@ public class AlbumDataDealt {
                 PhotoInfos photoInfos = (PhotoInfos) o;
                 if (photoInfos != null) {
                     if (photoInfos.mCode == 0) {
-                        // Success also requires a non-null photoInfos list before onSuccess is
+                        // Success also requires a non-null photoInfos list before onData is
                         // called.
                         if (photoInfos.photoInfos != null && back != null) {//获取照片文件夹内部信息成功
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(photoInfos);
+                            back.onData(photoInfos);
                         }
                     }else if (photoInfos.mCode == 205 ||
                             photoInfos.mCode == 216) {
@@ -662,14 +664,14 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (photoInfos.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                         // This toast appears even when back is null.
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
@@ -678,7 +680,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -686,7 +688,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
                 }
@@ -742,7 +744,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(baseResponseInfo);
+                            back.onData(baseResponseInfo);
                         }
                     }else if (baseResponseInfo.mCode == 205 ||
                             baseResponseInfo.mCode == 216) {
@@ -750,14 +752,14 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (baseResponseInfo.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
                     }else{//其它错误码
@@ -765,7 +767,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -773,7 +775,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
                 }
@@ -830,7 +832,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onSuccess(baseResponseInfo);
+                            back.onData(baseResponseInfo);
                         }
                     }else if (baseResponseInfo.mCode == 205 ||
                             baseResponseInfo.mCode == 216) {
@@ -838,14 +840,14 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onAuthFailed();
+                            back.onStart();
                         }
                     }else if (baseResponseInfo.mCode == 215){//服务器错误
                         if (back != null) {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                         ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_failed_server_error));
                     }else{//其它错误码
@@ -853,7 +855,7 @@ public class AlbumDataDealt {
                             if (progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            back.onFailed();
+                            back.onFinish();
                         }
                     }
                 }else{//请求失败
@@ -861,7 +863,7 @@ public class AlbumDataDealt {
                         if (progressDialog != null){
                             progressDialog.dismiss();
                         }
-                        back.onFailed();
+                        back.onFinish();
                     }
                     ToastUtils.showToast(context, JaneStringUtils.getString(context, R.string.network_request_failed_check_network));
                 }

@@ -1,7 +1,7 @@
 package cn.garmevio.cloudAlbum.manager;
 
 import cn.garmevio.cloudAlbum.ImageLoaderConfig;
-import cn.garmevio.storage2.entity.FolderInfos;
+import cn.garmevio.api.jane.storage.entity.FolderInfos;
 
 import java.io.File;
 

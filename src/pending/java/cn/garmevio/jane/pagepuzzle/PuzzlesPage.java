@@ -1064,7 +1064,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
         Bitmap bitmap = ScreenCutUtils.captureThumbnailEighth((Activity) getContext());
         clipPage.setEffect(bitmap, rotationImg, new ClipPage.clipCallBack() {
             @Override
-            public void onClipComplete(Bitmap clippedBitmap) {
+            public void onClip(Bitmap clippedBitmap) {
                 String basePath = FileUtils.getSdcardPath();
                 // A fixed file name, so each new head picture overwrites the previous one.
                 String headPath = basePath + "PocoJane/appdata/Resource/ShareHead/pocouser.img";

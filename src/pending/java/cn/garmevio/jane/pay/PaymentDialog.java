@@ -57,7 +57,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A page view is tracked every time the dialog is created, before any view exists.
-        TongJi.godpolicy.trackPage(R.string.VIP_支付页_支付页, getContext());
+        TongJi.godpolicy.trackScreenView(R.string.VIP_支付页_支付页, getContext());
         Window window = getWindow();
         if (window != null) {
             // The window is sized to full width and wrap-content height, and pinned to the bottom.

@@ -156,10 +156,10 @@ public class VipDialog extends SimpleFrameLayoutPage {
 
         // The restore request is only made for users who are logged in but not yet VIP. Everyone
         // else goes straight to the slide-in.
-        if (Configure.isLogin() && !Configure.isVip()) {
+        if (Configure.isLoggedIn() && !Configure.isPurchaseVip()) {
             showRecoverAnimation();
             Javpay.getInstance().requestPayInfo(
-                    Configure.getUserId(), Configure.getAccessToken(), new BeautyInfoCallbackAdapter<PurchasedGoodsList>() {
+                    Configure.getPocoUid(), Configure.getPocoAccessToken(), new BeautyInfoCallbackAdapter<PurchasedGoodsList>() {
                         @Override
                         public void onSuccess(@NonNull PurchasedGoodsList result) {
                             handlePurchases(result.getPurchasedGoods());

@@ -64,7 +64,7 @@ public class VipPage extends SimpleRelativeLayoutPage implements View.OnClickLis
 
     public VipPage(@NonNull Context context) {
         super(context);
-        TongJi.godpolicy.trackPage(R.string.VIP_VIP页_主页面, context);
+        TongJi.godpolicy.trackScreenView(R.string.VIP_VIP页_主页面, context);
         SystemUI.resetSystemUi(getContext());
         init();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import cn.garmevio.widget.CustomerPointToast;
+import cn.garmevio.ui.CustomerPointToast;
 
 public class ToastUtils {
 

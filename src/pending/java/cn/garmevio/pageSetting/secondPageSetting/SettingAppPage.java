@@ -131,7 +131,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 
 		//判断vip标志
 		if(removeWatermarkItem != null){
-			if(Configure.isVip()){
+			if(Configure.isPurchaseVip()){
 				removeWatermarkItem.setVisibility(VISIBLE);
 				if(removeWatermarkItem.checkView != null){
 					removeWatermarkItem.setChecked(Configure.isAutoRemoveWatermark());
@@ -198,7 +198,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 		contentLayout.addView(passwordItem, itemLayoutParams1);
 		// Changing the password needs a linked phone, so the row stays hidden until one exists.
 		// bindPhone reveals it later.
-		if(TextUtils.isEmpty(Configure.getPhone())){
+		if(TextUtils.isEmpty(Configure.getPocoPhone())){
 			passwordItem.setVisibility(GONE);
 		}
 		
@@ -208,8 +208,8 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 		
 		// With a phone present the row only displays the number: no arrow and no click listener.
 		// Without a phone it is clickable and starts binding.
-		if (!TextUtils.isEmpty(Configure.getPhone())) {
-			phoneItem.valueView.setText(Configure.getPhone());
+		if (!TextUtils.isEmpty(Configure.getPocoPhone())) {
+			phoneItem.valueView.setText(Configure.getPocoPhone());
 			phoneItem.arrowView.setVisibility(INVISIBLE);
 		} else {
 			phoneItem.valueView.setText(R.string.settingapppage_not_linked);
@@ -220,7 +220,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 		
 		// Without a user id the account header and phone row are hidden. The password row is
 		// governed only by the phone check above.
-		if(TextUtils.isEmpty(Configure.getUserId())){
+		if(TextUtils.isEmpty(Configure.getPocoUid())){
 			sectionView1.setVisibility(GONE);
 			phoneItem.setVisibility(GONE);
 		}
@@ -234,7 +234,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 		languageItem = new MenuItemView(this.getContext(), 1, true);
 		// Language codes 0, 1 and 2 map to auto, Chinese and English. Any other code leaves the
 		// label empty.
-		switch (Configure.getLanguage()){
+		switch (Configure.getAppLanguage()){
 			case 0:
 				languageItem.labelView.setText(R.string.changelanguagepage_auto);
 				break;
@@ -260,7 +260,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 		autoFilterItem = new MenuItemView(this.getContext(), 2, false);
 		autoFilterItem.setOnClickListener(menuClickListener);
 		autoFilterItem.labelView.setText(R.string.settingapppage_auto_filter);
-		autoFilterItem.setChecked(Configure.isAutoFilter());
+		autoFilterItem.setChecked(Configure.isAutoBeauty());
 		// The toggle reacts only to taps on the check image. A tap elsewhere on the row goes to
 		// menuClickListener, which has no branch for this row.
 		autoFilterItem.checkView.setOnClickListener(autoToggleListener);
@@ -375,7 +375,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 		public void onDebouncedClick(View view) {
 			if(autoFilterItem != null && autoFilterItem.checkView != null && autoFilterItem.checkView == view){
 				if(!autoFilterItem.isChecked()){
-					TongJi.godpolicy.trackClick(R.string.设置_设置页_自动美化_自动美化_开, context);
+					TongJi.godpolicy.trackClickById(R.string.设置_设置页_自动美化_自动美化_开, context);
 					TongJi.trackEvent("设置----自动美化");
 					// maxMemory() is in bytes, so dividing by 1048576 gives whole MiB. For
 					// example, 100663296 bytes gives 96, which is under 128, so the reminder
@@ -393,20 +393,20 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 								.positiveButton(ChangeLanguageHelper.getString(R.string.homeloginpage_ok),new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface di, int i) {
 											di.dismiss();
 											autoFilterItem.setChecked(true);
-											Configure.setAutoFilter(true);
+											Configure.setAutoBeauty(true);
 										}
 								}).build().showDialog();
 					} else {
 						autoFilterItem.setChecked(true);
-						Configure.setAutoFilter(true);
+						Configure.setAutoBeauty(true);
 					}
 				} else{
-					TongJi.godpolicy.trackClick(R.string.设置_设置页_自动美化_自动美化_关, context);
+					TongJi.godpolicy.trackClickById(R.string.设置_设置页_自动美化_自动美化_关, context);
 					autoFilterItem.setChecked(false);
-					Configure.setAutoFilter(false);
+					Configure.setAutoBeauty(false);
 				}
 			}  else if(removeWatermarkItem != null && removeWatermarkItem.checkView != null && removeWatermarkItem.checkView == view){
-				TongJi.godpolicy.trackClick(R.string.设置_设置页_至臻VIP服务_自动去水印开关, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_至臻VIP服务_自动去水印开关, context);
 				if(!removeWatermarkItem.isChecked()){
 					removeWatermarkItem.setChecked(true);
 					Configure.setAutoRemoveWatermark(true);
@@ -454,19 +454,19 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				TongJi.trackEvent("设置----手机号码");
 				bindPhone();
 			} else if(view == clearCacheItem) {
-				TongJi.godpolicy.trackClick(R.string.设置_设置页_主页面_清楚缓存, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_主页面_清楚缓存, context);
 				// The captured screen is passed to the confirmation dialog.
 				Bitmap blured = ScreenCutUtils.captureView(SettingAppPage.this);
 				String tips = ChangeLanguageHelper.getString(R.string.settingapppage_clear_materials_tips);
 				CustomDialog shareDialog = new CustomDialog(getContext(), blured, tips, ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), ChangeLanguageHelper.getString(R.string.homeloginpage_ok), new CustomDialog.Listener() {
 					@Override
 					public void onCancel() {
-						TongJi.godpolicy.trackClick(R.string.设置_设置页_清除缓存_清楚缓存_取消, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_清除缓存_清楚缓存_取消, context);
 					}
 
 					@Override
 					public void onConfirm() {
-						TongJi.godpolicy.trackClick(R.string.设置_设置页_清除缓存_清楚缓存_确认清除, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_清除缓存_清楚缓存_确认清除, context);
 						TongJi.trackEvent("设置----清除缓存");
 						// Clear cache and reset share CacheClearLoadingPage. The boolean passed to
 						// setData is false here and true for reset.
@@ -477,18 +477,18 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				});
 				MainActivity.instance.showOverlay(shareDialog);
 			} else if(view == resetItem) {
-				TongJi.godpolicy.trackClick(R.string.设置_设置页_主页面_重置, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_主页面_重置, context);
 				Bitmap blured = ScreenCutUtils.captureView(SettingAppPage.this);
 				String tips = ChangeLanguageHelper.getString(R.string.settingapppage_reset_tips);
 				CustomDialog shareDialog = new CustomDialog(getContext(), blured, tips, ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), ChangeLanguageHelper.getString(R.string.settingapppage_reset), new CustomDialog.Listener() {
 					@Override
 					public void onCancel() {
-						TongJi.godpolicy.trackClick(R.string.设置_设置页_重置_重置_取消, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_重置_重置_取消, context);
 					}
 
 					@Override
 					public void onConfirm() {
-						TongJi.godpolicy.trackClick(R.string.设置_设置页_重置_重置_确认重置, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_重置_重置_确认重置, context);
 						TongJi.trackEvent("设置----重置");
 						CacheClearLoadingPage loadingPage = new CacheClearLoadingPage(getContext());
 						loadingPage.setData(background, true);
@@ -585,10 +585,10 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				ProtocolJumpAssist.openReportPage();
 			} else if (view == backButton){
 				TongJi.trackEvent("设置----返回");
-				TongJi.godpolicy.trackClick(R.string.设置_设置页_主页面_返回, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_主页面_返回, context);
 				MainActivity.instance.onBackPressed();
 			} else if( view == logoutButton) {
-				TongJi.godpolicy.trackClick(R.string.设置_设置页_主页面_退出登录, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_主页面_退出登录, context);
 				// logout
 				new UIAlertViewDialog(getContext())
 						.title(ChangeLanguageHelper.getString(R.string.settingapppage_logout_tips))
@@ -603,7 +603,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 								// Dismiss first, then clear the stored user info, then let
 								// MainActivity rebuild its state.
 								dialog.dismiss();
-								Configure.clearUserInfo(getContext());
+								Configure.logout(getContext());
 								MainActivity.instance.prepareTemplateState();
 							}
 						})
@@ -620,7 +620,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				});
 				MainActivity.instance.showOverlay(changeLanguagePage);
 			} else if(view == vipItem){
-				TongJi.godpolicy.trackClick(R.string.设置_设置页_至臻VIP服务_至臻VIP服务, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_至臻VIP服务_至臻VIP服务, context);
 				VipPage.start(MainActivity.getInstance());
 			}
 		}
@@ -652,7 +652,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 		RegisterLoginPage.showBind(MainActivity.instance, new BindCallback() {
 			@Override
 			public void onBindSuccess() {
-				phoneItem.valueView.setText(Configure.getPhone());
+				phoneItem.valueView.setText(Configure.getPocoPhone());
 				phoneItem.arrowView.setVisibility(INVISIBLE);
 				phoneItem.setBackgroundDrawable(new ColorDrawable(0xb2ffffff));
 				phoneItem.setOnClickListener(null);
@@ -665,14 +665,14 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				UserInfoLoader.getExistingInstance().setUpdateListener(new UserInfoLoader.UpdateListener() {
 					@Override
 					public void onUpdated() {
-						phoneItem.valueView.setText(Configure.getPhone());
+						phoneItem.valueView.setText(Configure.getPocoPhone());
 						phoneItem.arrowView.setVisibility(INVISIBLE);
 						phoneItem.setBackgroundDrawable(new ColorDrawable(0xb2ffffff));
 						phoneItem.setOnClickListener(null);
 						passwordItem.setVisibility(View.VISIBLE);
 					}
 				});
-				UserInfoLoader.getExistingInstance().requestUserInfo(Configure.getUserId(), Configure.getAccessToken());
+				UserInfoLoader.getExistingInstance().requestUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
 			}
 
 			@Override

@@ -156,7 +156,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 		sessionToken = Configure.getPocoAccessToken();
 
 		// 页面name统计
-		TongJi.godpolicy.trackPage(R.string.页面_我的主页_我的主页_作品详情, context2);
+		TongJi.godpolicy.trackScreenView(R.string.页面_我的主页_我的主页_作品详情, context2);
 	}
 
 	public void setPageDate(TimelineInfo info, Drawable drawable){
@@ -640,7 +640,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 	}
 
 	private void showShareWindow() {
-		TongJi.godpolicy.trackPage(R.string.页面_我的主页_我的主页_作品详情分享菜单, context2);
+		TongJi.godpolicy.trackScreenView(R.string.页面_我的主页_我的主页_作品详情分享菜单, context2);
 		if (shareWindow == null) {
 			maskView.setVisibility(View.VISIBLE);
 			shareWindow = new TimelineWindow(context2);
@@ -1125,11 +1125,11 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
     public boolean handleBack() {
 		if (shareWindow != null && shareWindow.isShown()) {
 			closeShareWindow();
-			TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_作品详情_返回, context2);
+			TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_作品详情_返回, context2);
 			return true;
 		}
         if (isExiting) {
-			TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_作品详情_返回, context2);
+			TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_作品详情_返回, context2);
 			return false;
 		}
 		exitPage();
@@ -1188,7 +1188,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 				MainActivity.instance.onBackPressed();
 			//更多 右上角
 			}else if (v == moreButton) {
-				TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_作品详情_点击作品_点击右上角分享, context2);
+				TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_作品详情_点击作品_点击右上角分享, context2);
 				showShareWindow();
 				TimelineInfo info = pagerAdapter.getItem(currentIndex);
 				if (info != null){
@@ -1201,7 +1201,7 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 				//参加活动 底部
 			}else if (v == bottomBar){
 				TongJi.recordEvent("作品详情---参加活动");
-				TongJi.godpolicy.trackClick(R.string.我的主页_我的主页_分享菜单_点击作品_浏览作品详情_分享菜单_点击参加活动, context2);
+				TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_分享菜单_点击作品_浏览作品详情_分享菜单_点击参加活动, context2);
 				shareTo(1007);
 			//遮罩层
 			}else if (v == maskView) {

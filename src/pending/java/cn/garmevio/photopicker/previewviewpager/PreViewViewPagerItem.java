@@ -216,7 +216,7 @@ public class PreViewViewPagerItem extends RelativeLayout{
 
         if(ret != null)
             imageView.setImageBitmap(ret);
-        if(!o.isRecycled()) o.recycle();
+        if(o != null && !o.isRecycled()) o.recycle();
 
         previewImage.setVisibility(GONE);
         imageView.setVisibility(VISIBLE);

@@ -1038,7 +1038,7 @@ public class CreateBitmapManager {
                     processedBitmap.recycle();
                 }
             } else {
-                Bitmap processedBitmap = BitmapUtils.scaleBitmap(xqBitmap.bitmap, points, xoff, yoff, poInfo.getRotation(), scale);
+                Bitmap processedBitmap = BitmapUtils.clipBitmapByPoints(xqBitmap.bitmap, points, xoff, yoff, poInfo.getRotation(), scale);
                 XqBitmapManager.release(xqBitmap);
                 if (processedBitmap != null && !processedBitmap.isRecycled()) {
                     processedBitmap = MakeMixAndEffect.applyStandardFilter(processedBitmap);
@@ -1221,20 +1221,20 @@ public class CreateBitmapManager {
             yCoordinate[1] = textInfo.polygons[1].y;
             yCoordinate[2] = textInfo.polygons[2].y;
             yCoordinate[3] = textInfo.polygons[3].y;
-            float mixX = MaxMinUtils.b(xCoordinate);
-            float mixY = MaxMinUtils.b(yCoordinate);
-            float maxX = MaxMinUtils.a(xCoordinate);
-            float maxY = MaxMinUtils.a(yCoordinate);
+            float mixX = MaxMinUtils.min(xCoordinate);
+            float mixY = MaxMinUtils.min(yCoordinate);
+            float maxX = MaxMinUtils.max(xCoordinate);
+            float maxY = MaxMinUtils.max(yCoordinate);
 
             // A saved string always wins. Otherwise the filtered autoStr is used, unless
-            // Time2StringUtils.a returns non-null. That result replaces it and is written back
+            // Time2StringUtils.getAutoText returns non-null. That result replaces it and is written back
             // into textInfo.autoStr.
             if (textInfo.saveStr != null) {
                 autoStr = textInfo.saveStr;
             } else {
                 autoStr = drawTextInfo.autoStringFilter(textInfo.autoStr);
                 //随机字符串第二种方式
-                String str = Time2StringUtils.a(textInfo.saveTextAlign);
+                String str = Time2StringUtils.getAutoText(textInfo.saveTextAlign);
                 if (str != null) {
                     autoStr = str;
                     textInfo.autoStr = autoStr;

@@ -289,7 +289,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
                     progressDialog.setMessage(ChangeLanguageHelper.getString(R.string.resetloginpswpage_wait));
                     progressDialog.show();
                     progressDialog.setCancelable(false);
-                    PuzzleThreadPoolUtils.getExecutor().execute(new Runnable() {
+                    PuzzleThreadPoolUtils.getPool().execute(new Runnable() {
                         @Override
                         public void run() {
                             // Runs on a pool thread and walks every video, not only the trimmed
@@ -302,7 +302,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
                                     videoInfos.get(i).tmpVideoPath = null;//清空tmpvideoPath路径
                                 }
                                 if (videoInfos.get(i).clipStartPos > 0) {
-                                    videoInfos.get(i).pic = VideoPuzzleUtils.getVideoFrame(videoInfos.get(i).videoPath, videoInfos.get(i).clipStartPos);
+                                    videoInfos.get(i).pic = VideoPuzzleUtils.extractFrame(videoInfos.get(i).videoPath, videoInfos.get(i).clipStartPos);
                                 }
                             }
                             handler.post(new Runnable() {

@@ -104,7 +104,7 @@ public class PvwVideoView extends VideoView {
 	public void updateBackground() {
 		Bitmap bitmap = null;
 		if (!TextUtils.isEmpty(videoInfo.videoPath)) {
-			synchronized (VideoBitmapLoader.DECODE_LOCK) {
+			synchronized (VideoBitmapLoader.decodeLock) {
 				// clipStartPos is in ms and is passed as whole seconds, so 2500 becomes 2. Decode
 				// and end stay together under the lock shared with VideoBitmapLoader.
 				bitmap = NativeUtils.decodeFrameBySeekTime(videoInfo.videoPath, videoInfo.clipStartPos / 1000, videoInfo.position);

@@ -64,7 +64,7 @@ public class PPhotoSurfaceView  extends  BaseSurfaceView {
 
         // Pacing is based on the first bitmap only.
         computeFrameInterval(bitmaps.get(0).getWidth(), bitmaps.get(0).getHeight());
-        ArrayList<List<FrameInfo>> animations = MixVideoHelper.parseFrameInfoList(context.getAssets(),info.jsonPath);
+        ArrayList<List<FrameInfo>> animations = MixVideoHelper.readFrameInfos(context.getAssets(),info.jsonPath);
         renderer = new PPhotoRenderer(context, info,bitmaps, animations);
         String path = DirConstant.sdRootDir + DirConstant.puzzleMixVideoDir + File.separator;
         renderer.setSavePath(path);

@@ -153,7 +153,7 @@ public class VideoPuzzleUtils
 		// jsonIndex advances for every entry, videos included, so an image group takes the
 		// template json at its own list position. With two videos, the first image group gets
 		// jsons.get(2).
-		List<String> jsons = MixVideoHelper.getJsonPaths(templatePreview, infos.size());
+		List<String> jsons = MixVideoHelper.getPic2VideoJsonList(templatePreview, infos.size());
 		int jsonIndex = 0;
 		for (int i = 0; i < infos.size(); i++) {
 			UserVideoInfo info = infos.get(i);

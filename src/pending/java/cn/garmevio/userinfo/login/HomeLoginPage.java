@@ -251,7 +251,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 			translateAnimation.setDuration(500);
 			startAnimation(translateAnimation);
 		}
-		TongJi.godpolicy.trackPage(R.string.页面_登录_登录页_主页面, context);
+		TongJi.godpolicy.trackScreenView(R.string.页面_登录_登录页_主页面, context);
 		// A null or already recycled bitmap falls back to a solid background colour, because
 		// drawing a recycled bitmap fails.
 		if(backgroundBitmap != null && !backgroundBitmap.isRecycled())
@@ -631,7 +631,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 		thirdPartyContainer.addView(socialButtonsLayout, linearParams);
 
 		// 微信按钮
-		linearParams = new LinearLayout.LayoutParams(Utils.dpToPx(60f), Utils.dpToPx(60f));
+		linearParams = new LinearLayout.LayoutParams(Utils.dpToPxFloat(60f), Utils.dpToPxFloat(60f));
 		linearParams.rightMargin = Utils.getRealPixel(49);
 		wechatLoginButton = new EffectiveImageButton(getContext());
 		wechatLoginButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -641,7 +641,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 		socialButtonsLayout.addView(wechatLoginButton, linearParams);
 
 		// 微博按钮
-		linearParams = new LinearLayout.LayoutParams(Utils.dpToPx(60f), Utils.dpToPx(60f));
+		linearParams = new LinearLayout.LayoutParams(Utils.dpToPxFloat(60f), Utils.dpToPxFloat(60f));
 		linearParams.leftMargin = Utils.getRealPixel(49);
 		sinaLoginButton = new EffectiveImageButton(getContext());
 		sinaLoginButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -774,12 +774,12 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 			if(v == backButton)
 			{
 				hideKeyboard();
-				TongJi.godpolicy.trackClick(R.string.登录_登录页_主页面_返回, context);
+				TongJi.godpolicy.trackClickById(R.string.登录_登录页_主页面_返回, context);
 				MainActivity.instance.onBackPressed();
 			}
 			else if(v == countrySelector)
 			{
-				TongJi.godpolicy.trackClick(R.string.登录_登录页_主页面_选择国家和地区, context);
+				TongJi.godpolicy.trackClickById(R.string.登录_登录页_主页面_选择国家和地区, context);
 				// A new picker is built on every click, using this page's bitmap as its
 				// background.
 				countryAreaCodePage = new ChooseCountryAreaCodePage(HomeLoginPage.this.getContext(), backgroundBitmap);
@@ -791,7 +791,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 			{
 				if(NetWorkUtils.isNetworkAvailable(context))
 				{
-					TongJi.godpolicy.trackClick(R.string.登录_登录页_主页面_手机号_登录, context);
+					TongJi.godpolicy.trackClickById(R.string.登录_登录页_主页面_手机号_登录, context);
 					hideKeyboard();
 					// Leading and trailing whitespace and inner spaces are stripped from the phone
 					// number, so an input of only spaces counts as empty. The password is sent as
@@ -834,7 +834,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 			else if(v == forgotPasswordView)
 			{
 				TongJi.trackEvent("首页/登录/忘记密码");
-				TongJi.godpolicy.trackClick(R.string.登录_登录页_主页面_忘记密码, context);
+				TongJi.godpolicy.trackClickById(R.string.登录_登录页_主页面_忘记密码, context);
 				// The reset page gets a null background when this page's bitmap is missing or
 				// already recycled. Otherwise it gets its own copy.
 				ResetLoginPasswordPage page = new ResetLoginPasswordPage(getContext(), backgroundBitmap == null || backgroundBitmap.isRecycled() ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true));
@@ -851,7 +851,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 			}
 			else if(v == wechatLoginButton)
 			{
-				TongJi.godpolicy.trackClick(R.string.登录_登录页_主页面_微信登录, context);
+				TongJi.godpolicy.trackClickById(R.string.登录_登录页_主页面_微信登录, context);
 
 				ShareManager shareManager = new ShareManager(context);
 				// The login dialog opens only when the platform check passes. Otherwise the click
@@ -863,7 +863,7 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 			}
 			else if(v == sinaLoginButton)
 			{
-				TongJi.godpolicy.trackClick(R.string.登录_登录页_主页面_微博登录, context);
+				TongJi.godpolicy.trackClickById(R.string.登录_登录页_主页面_微博登录, context);
 
 				ShareManager shareManager = new ShareManager(context);
 				// Same rule as the WeChat button: nothing opens when the platform check fails.

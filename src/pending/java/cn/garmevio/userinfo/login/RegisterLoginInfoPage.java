@@ -103,7 +103,7 @@ public class RegisterLoginInfoPage extends SimpleRelativeLayoutPage {
     private PasswordEditText passwordInput;
     private ImageView passwordLine;
     private TextView registerButton;
-    private int headIconSize = Utils.toPixel(80f);
+    private int headIconSize = Utils.toPixel(80);
     public String areaCode = "86";
     public String phoneNumber;
     public String verifyCode;

@@ -248,9 +248,9 @@ public class SetupPasswordPage extends SimpleRelativeLayoutPage {
                     if (info.mCode == 0) {
                         // User id, country code and phone number are persisted only after the
                         // server reports success (mCode 0).
-                        Configure.saveUserId(tokenInfo.userId);
-                        Configure.saveCountryCode(SetupPasswordPage.this.countryCode);
-                        Configure.savePhoneNum(phoneNum);
+                        Configure.setPocoUid(tokenInfo.userId);
+                        Configure.setPocoArea(SetupPasswordPage.this.countryCode);
+                        Configure.setPocoPhone(phoneNum);
                         // Acts only on a loader that already exists; none is created here.
                         if (UserInfoLoader.getExistingInstance() != null) {
                             UserInfoLoader.getExistingInstance().setLastUpdateTime(0L);

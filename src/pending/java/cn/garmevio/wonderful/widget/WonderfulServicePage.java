@@ -77,7 +77,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
         // Registered before initWonderfulData, so the getSwitch and getAdData events it leads to
         // reach this page. onClose is the only place that unregisters.
         EventBus.getDefault().register(this);
-        TongJi.godpolicy.trackPage(R.string.首页_个人中心菜单页_主页面, this.context);
+        TongJi.godpolicy.trackScreenView(R.string.首页_个人中心菜单页_主页面, this.context);
         //初始化公共资源
         setBackgroundResource(R.drawable.about_more_background);
         // Opening this page turns off all four menu indicators.
@@ -324,13 +324,13 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
     @Override
     public void onDraftClick() {
         MainActivity.instance.showDraftList();
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_草稿箱, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_草稿箱, context);
     }
 
     @Override
     public void onMaterialLibraryClick() {
         TongJi.trackEvent("个人信息----素材库");
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_素材库, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_素材库, context);
         MainActivity.instance.showMaterialRepo(null, 0, 0, null, null, false);
     }
 
@@ -342,7 +342,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
         } else {
             DownloadHistoryListPage.openFromMenu(context);
         }
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_历史下载, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_历史下载, context);
     }
 
     @Override
@@ -353,13 +353,13 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
         editor.commit();
         TongJi.trackEvent("玩转简拼入口");
         TongJi.trackEvent("个人信息----玩转简拼");
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_玩转简拼, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_玩转简拼, context);
         MainActivity.instance.showVersionIntro();
     }
 
     @Override
     public void onRecommendClick() {
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_推荐给好友, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_推荐给好友, context);
         // The Context must be an Activity for the screen capture cast. The same holds in
         // onAboutClick and onLoginClick.
         Bitmap screenBitmap = ScreenCutUtils.captureThumbnailEighth((Activity) context);
@@ -370,7 +370,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
 
     @Override
     public void onRecommendationClick() {
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_精品推荐, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_精品推荐, context);
         MainActivity.instance.showAppSets();
         TongJi.trackEvent("精彩推荐界面");
     }
@@ -379,14 +379,14 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
     public void onSettingClick() {
         TongJi.trackEvent("通用设置入口");
         TongJi.trackEvent("个人信息----通用设置");
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_通用设置, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_通用设置, context);
         MainActivity.instance.showSettingPage((Bitmap) null);
     }
 
     @Override
     public void onGoodReviewClick() {
         TongJi.trackEvent("设置----给个好评");
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_给个好评, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_给个好评, context);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + "cn.garmevio.jane"));
         try {
@@ -400,20 +400,20 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
     public void onHelpFeedbackClick() {
         TongJi.trackEvent("首页/个人信息/头像/昵称/设置/问题反馈");
         TongJi.trackEvent("设置----问题反馈");
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_帮助与反馈, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_帮助与反馈, context);
         ProtocolJumpAssist.openReportPage();
     }
 
     @Override
     public void onAboutClick() {
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_关于, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_关于, context);
         Bitmap screenBitmap = ScreenCutUtils.captureThumbnailEighth((Activity) this.context);
         MainActivity.instance.showWonderfulAbout(screenBitmap);
     }
 
     @Override
     public void onBackClick() {
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_返回, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_返回, context);
         MainActivity.instance.onBackPressed();
     }
 
@@ -424,7 +424,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
         // paths.
         if (isLoggedIn()) {
             MainActivity.instance.showUserMaterialPage();
-            TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_头像, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_头像, context);
         } else {
             onLoginClick();
         }
@@ -454,7 +454,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
     @Override
     public void onWalletClick() {
         TongJi.trackEvent("钱包入口");
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_钱包, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_钱包, context);
         MissionHelper.getInstance().openWallet(MainActivity.instance);
     }
 
@@ -464,7 +464,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
         // The dot is marked as clicked before the hall opens.
         MissionGuideDot.markRedDotClicked(context);
         MissionHelper.getInstance().openMissionHall(MainActivity.instance);
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_任务大厅, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_任务大厅, context);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
         // The door flag is cleared before the mall opens.
         MissionGuideDot.clearDoorAppear(context);
         MissionHelper.getInstance().openMall(MainActivity.instance);
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_福利社, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_福利社, context);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
         if (Configure.getPocoPhone().equals("null") && TextUtils.isEmpty(Configure.getPocoPhone())) {//判断是否绑定手机号码
             return;
         }
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_云相册, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_云相册, context);
         if (!Configure.getPocoPhone().equals("null") || !TextUtils.isEmpty(Configure.getPocoPhone())) {
             Bitmap screencatBp = Utils.loadDefaultBackground(context);
             BitmapDrawable screencatDrawable = new BitmapDrawable(screencatBp);
@@ -492,7 +492,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
     @Override
     public void onIntegralClick() {
         MissionHelper.getInstance().openIntegration(MainActivity.instance);
-        TongJi.godpolicy.trackClick(R.string.首页_个人中心菜单_主页面_积分, context);
+        TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_积分, context);
     }
 
     @Override

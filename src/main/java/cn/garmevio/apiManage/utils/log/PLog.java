@@ -41,6 +41,10 @@ public class PLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void log(String format, Object... args) {
+        Log.d(DEFAULT_TAG, format(format, args));
+    }
+
     /** 提醒级别（info）的日志 */
     public static void a(String msg) {
         Log.i(DEFAULT_TAG, String.valueOf(msg));

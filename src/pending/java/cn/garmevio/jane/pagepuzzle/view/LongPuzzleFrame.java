@@ -234,7 +234,7 @@ public class LongPuzzleFrame extends FrameLayout {
             setToolBarLocation(-1, null);
             if (v == removePageLayout || v == removePageButton) {
                 TongJi.trackEvent("减页按钮");
-                TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_主页面_长图_减页, context);
+                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_长图_减页, context);
 
                 Bitmap bp = ScreenCutUtils.captureThumbnailEighth((Activity)getContext());
                 // The dialog is built over an eighth-size screen capture of the current activity.
@@ -263,7 +263,7 @@ public class LongPuzzleFrame extends FrameLayout {
                 MainActivity.instance.showOverlay(dialog);
             } else if (v == addPageLayout || v == addPageButton) {
                 TongJi.trackEvent("加页按钮");
-                TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_主页面_长图_加页, context);
+                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_长图_加页, context);
 
                 if (puzzleInfo != null) {
                     puzzleInfo.addSubTemplate();
@@ -284,7 +284,7 @@ public class LongPuzzleFrame extends FrameLayout {
                 }
             } else if (v == replaceTemplateButton) {
                 TongJi.trackEvent("切换通用模板");
-                TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_主页面_长图_更换通用模板, context);
+                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_长图_更换通用模板, context);
 
                 if(puzzleInfo != null){
                     // selectedIndex is only set in onScrollStop. The replace and move actions act
@@ -299,7 +299,7 @@ public class LongPuzzleFrame extends FrameLayout {
                 }
             } else if (v == moveUpButton) {
                 TongJi.trackEvent("向上移");
-                TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_主页面_长图_上移页面, context);
+                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_长图_上移页面, context);
 
                 if(puzzleInfo != null){
                     puzzleInfo.moveTemplateUp(selectedIndex);
@@ -307,7 +307,7 @@ public class LongPuzzleFrame extends FrameLayout {
                 }
             } else if (v == moveDownButton) {
                 TongJi.trackEvent("向下移");
-                TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_主页面_长图_下移页面, context);
+                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_长图_下移页面, context);
 
                 if(puzzleInfo != null){
                     puzzleInfo.moveTemplateDown(selectedIndex);

@@ -63,12 +63,12 @@ public class PuzzleToolBar extends RelativeLayout
             {
                 if(model == 16389)
                 {
-                    TongJi.godpolicy.trackClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_滤镜,context);
+                    TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_滤镜,context);
                 }
                 else
                 {
-                    TongJi.godpolicy.trackPage(R.string.页面_拼图_编辑页_滤镜列表,context);
-                    TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_滤镜,context);
+                    TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_滤镜列表,context);
+                    TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_滤镜,context);
                 }
 
                 // Clearing the dot is also saved in Configure, so it stays hidden after the bar is
@@ -93,11 +93,11 @@ public class PuzzleToolBar extends RelativeLayout
                 if(model == 16389)
                 {
                     TongJi.addEvent("更换图片/视频入口");
-                    TongJi.godpolicy.trackClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_更换图片,context);
+                    TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_更换图片,context);
                 }
                 else
                 {
-                    TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_更换图片,context);
+                    TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_更换图片,context);
                 }
 
                 if(clickListener != null)
@@ -124,7 +124,7 @@ public class PuzzleToolBar extends RelativeLayout
         public void onClick(View v) {
             if(v == rotateButton)
             {
-                TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_旋转图片,context);
+                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_旋转图片,context);
                 if(clickListener != null)
                 {
                     clickListener.onToolClick(2,targetIndex);
@@ -133,7 +133,7 @@ public class PuzzleToolBar extends RelativeLayout
             else if(v == soundButton)
             {
                 TongJi.addEvent("原声开关入口");
-                TongJi.godpolicy.trackClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_原生开关,context);
+                TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_原生开关,context);
                 // The state is flipped and the icon updated before the listener is told, so the
                 // listener sees the new state.
                 soundOn = !soundOn;
@@ -147,11 +147,11 @@ public class PuzzleToolBar extends RelativeLayout
             {
                 if(model == 16389)
                 {
-                    TongJi.godpolicy.trackClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_放大图片,context);
+                    TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_放大图片,context);
                 }
                 else
                 {
-                    TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_放大图片,context);
+                    TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_放大图片,context);
                 }
 
                 if(clickListener != null)
@@ -163,11 +163,11 @@ public class PuzzleToolBar extends RelativeLayout
             {
                 if(model == 16389)
                 {
-                    TongJi.godpolicy.trackClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_缩小图片,context);
+                    TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_缩小图片,context);
                 }
                 else
                 {
-                    TongJi.godpolicy.trackClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_缩小图片,context);
+                    TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_缩小图片,context);
                 }
 
                 if(clickListener != null)

@@ -38,7 +38,7 @@ public class LoginUtils
 			}
 			// sign code: a slice of the MD5 of the wrapped param json
 			String strSignOrg = "poco_" + json.toString() + "_app";
-			String strSign = CommonUtils.b("MD5", strSignOrg);
+			String strSign = CommonUtils.digest("MD5", strSignOrg);
 			int len = strSign.length() - 8;
 			strSign = strSign.substring(5, len);
 
@@ -521,7 +521,7 @@ public class LoginUtils
 							long time = System.currentTimeMillis() / 1000;
 							String strSign = "object_store/poco/upload" + body.toString() + time + "bodyauth";
 							strSign = strSign.replace("\\", "");
-							strSign = CommonUtils.b("SHA-1", strSign);
+							strSign = CommonUtils.digest("SHA-1", strSign);
 							json = new JSONObject();
 							json.put("time", time);
 							json.put("sign", strSign);

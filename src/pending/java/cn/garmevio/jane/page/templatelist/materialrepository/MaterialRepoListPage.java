@@ -149,7 +149,7 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
         public void onClick(View v) {
             if (v == backButton) {
                 MainActivity.instance.onBackPressed();
-                TongJi.godpolicy.trackClick(R.string.素材库管理_素材库主页_主页面_返回, context);
+                TongJi.godpolicy.trackClickById(R.string.素材库管理_素材库主页_主页面_返回, context);
             } else if (v == verticalRatioButton || v == squareRatioButton) {
                 boolean isVertical = v == verticalRatioButton;
                 refreshForOrientation(isVertical);
@@ -186,7 +186,7 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
                 } else {
                     viewPager.setCurrentItem(pageIndex, true);
                 }
-                TongJi.godpolicy.trackClick(categoryTitleIds[categoryIndex], context);
+                TongJi.godpolicy.trackClickById(categoryTitleIds[categoryIndex], context);
             }
         }
     };
@@ -284,7 +284,7 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
         this.thumbItemListener = listener;
         this.startedFromPreview = startedFromPreview;
         ThirdStatistics.onPageStart(context, "素材库首页");
-        TongJi.godpolicy.trackPage(R.string.页面_素材库管理_素材库主页_主页面, context);
+        TongJi.godpolicy.trackScreenView(R.string.页面_素材库管理_素材库主页_主页面, context);
         initTopBar();
         if (enterAnimationEnabled) {
             // Slides the content in from the right edge over 300 ms. fillAfter keeps it at x = 0

@@ -553,7 +553,7 @@ public class TemplateListFrameLayout extends FrameLayout
 			// The download suffix is added for non-shape categories, and for any category outside
 			// normal mode. Categories with no case above start from an empty string.
 			if (!CategoryHelper.isDualProportion(category) || !isNormalMode) {
-				int verticalIndex = Configure.getLanguageIndex();
+				int verticalIndex = Configure.getAppLanguage();
 				String blank = "";
 				if (verticalIndex == 2) {
 					// In language index 2 everything before "Template" is dropped and a space goes
@@ -579,7 +579,7 @@ public class TemplateListFrameLayout extends FrameLayout
         }
         if(footerView.getVisibility() == View.VISIBLE){
 			// Language index 2 uses 13 sp text in the footer; other languages use 14 sp.
-			int verticalIndex = Configure.getLanguageIndex();
+			int verticalIndex = Configure.getAppLanguage();
 			if (verticalIndex == 2) {
 				footerText.setTextSize(13);
 				categoryText.setTextSize(13);
@@ -642,7 +642,7 @@ public class TemplateListFrameLayout extends FrameLayout
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footerText.getLayoutParams();
         params.setMargins(Utils.getRealPixel(0), 0, 0, 0);
         footerText.setLayoutParams(params);
-        int versionIndex = Configure.getLanguageIndex();
+        int versionIndex = Configure.getAppLanguage();
         if(versionIndex == 2) {
             // Language index 2 keeps a trailing space after the footer text; other languages trim
             // it.

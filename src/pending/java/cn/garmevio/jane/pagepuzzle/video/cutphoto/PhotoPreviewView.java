@@ -96,7 +96,7 @@ public class PhotoPreviewView extends BaseSurfaceView implements CutRequestListe
         // Set before frames are given, so the renderer can call back into throttleRender.
         this.renderer.setRequestListener(this);
 
-        List<List<FrameInfo>> frames = MixVideoHelper.loadFrames(this.context.getAssets(), templatePath);
+        List<List<FrameInfo>> frames = MixVideoHelper.readFrameInfos(this.context.getAssets(), templatePath);
         this.renderer.setFrames(photos, frames);
         requestRender();
     }
