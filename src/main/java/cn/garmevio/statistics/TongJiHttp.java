@@ -1,20 +1,18 @@
 package cn.garmevio.statistics;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
+
+import cn.garmevio.adsense.utils.StatisticsMonitor;
 
 /**
- * Counts the statistics URLs that were hit, one count per formatted URL. The statistics server
- * is not part of this program, so the counts stay in memory.
+ * Counts a statistics URL by calling it once on a background thread; a failed call (offline, no
+ * statistics server) is dropped.
  */
 public class TongJiHttp {
-    private final Map<String, Integer> counts = new HashMap<>();
 
-    public synchronized void addCount(String url) {
-        if (url == null) {
-            return;
+    public void addCount(String url) {
+        if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+            StatisticsMonitor.report(Collections.singletonList(url));
         }
-        Integer count = counts.get(url);
-        counts.put(url, count == null ? 1 : count + 1);
     }
 }

@@ -43,6 +43,48 @@ public class CommonUtils
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
+	/**
+	 * The Wi-Fi MAC address as 12 hex digits without colons; null when the system hides it (it
+	 * does for apps since Android 6).
+	 */
+	public static String getMacAddress(Context context)
+	{
+		try
+		{
+			for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()))
+			{
+				byte[] mac = ni.getHardwareAddress();
+				if (!"wlan0".equals(ni.getName()) || mac == null || mac.length == 0) continue;
+				StringBuilder sb = new StringBuilder();
+				for (byte b : mac) sb.append(String.format("%02X", b & 0xff));
+				return sb.toString();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		return null;
+	}
+
+	/** The device's first IPv4 address outside loopback; null without a network. */
+	public static String getIpAddress()
+	{
+		try
+		{
+			for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()))
+			{
+				for (java.net.InetAddress a : java.util.Collections.list(ni.getInetAddresses()))
+				{
+					if (!a.isLoopbackAddress() && a instanceof java.net.Inet4Address) return a.getHostAddress();
+				}
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		return null;
+	}
+
 	/** All of the file's bytes, or null when it can't be read. */
 	public static byte[] readFile(String path)
 	{

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.garmevio.PickImages.AsynImageInfo;
 import cn.garmevio.PickImages.CacheImages;
-import cn.garmevio.ui.AlertDialog;
+import cn.garmevio.widget.AlertDialog;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.util.Utils;
 

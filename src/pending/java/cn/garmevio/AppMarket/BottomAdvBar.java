@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.garmevio.download.MianAdBusyResource;
 import cn.garmevio.gif.GifView;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.NetWorkUtils;

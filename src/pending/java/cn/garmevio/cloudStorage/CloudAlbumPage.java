@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.storage.CloudListener;
 import cn.garmevio.storage.CloudTask;
 import com.velrivex.ctrls.ImageButton;

@@ -170,7 +170,7 @@ public class GsonUtils {
                 if (allTemplatePreviews != null && allTemplatePreviews.size() > 0) {
                     //清空标记,删除原有文件，重命名临时文件
                     Configure.settings.templateFlag = "";
-                    Configure.save(mContext);
+                    Configure.clearAll();
                     new File(newJsonPath).delete();
                     new File(tmpJsonPath).renameTo(new File(newJsonPath));
                     new File(tmpJsonPath).delete();

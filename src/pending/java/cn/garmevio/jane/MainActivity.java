@@ -1316,9 +1316,10 @@ public class MainActivity extends DebugActivity {
     }
 
     /**
-     * The kill flag is static, and onDestroy reads it.
+     * Config is saved before finishing. The kill flag is static, and onDestroy reads it.
      */
     private void finishApp(boolean killProcess) {
+        Configure.clearAll();
         killProcessOnDestroy = killProcess;
         instance.finish();
     }
@@ -1383,6 +1384,7 @@ public class MainActivity extends DebugActivity {
         super.onDestroy();
         AdvertisementUtils.commitPendingAdConfig();
         handler.removeCallbacksAndMessages(null);
+        Configure.clearAll();
         instance = null;
         if (killProcessOnDestroy) {
             PLog.debug("killProcess");

@@ -13,7 +13,7 @@ import cn.garmevio.resloader.ResFileLoader;
 import cn.garmevio.jane.util.DebugUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.utils.ZipUtils;
+import com.velrivex.utils.ZipUtils;
 
 import java.io.File;
 import java.util.HashMap;

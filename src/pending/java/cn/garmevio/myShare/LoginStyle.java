@@ -26,7 +26,7 @@ import cn.garmevio.login2.entity.LoginInfo;
 import cn.garmevio.login2.entity.TPLoginInfo;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.UIAlertViewDialog;
+import cn.garmevio.jane.common.widget.UIAlertViewDialog;
 import cn.garmevio.userinfo.UserInfoLoader;
 import cn.garmevio.userinfo.UserIntegralManager;
 import cn.garmevio.jane.common.util.NetWorkUtils;
@@ -132,7 +132,7 @@ public class LoginStyle
 									UserInfoLoader.a().a(0);
 								}
 
-								TongJi.a("首页/登录/手机号登录");
+								TongJi.trackEvent("首页/登录/手机号登录");
 
 								if(loginListener != null)
 								{
@@ -537,14 +537,14 @@ public class LoginStyle
 					{
 						UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.ThirdPartLogin);
 						ToastUtils.b(context, "绑定微博登录成功");
-						TongJi.a("首页/登录/微博登录");
+						TongJi.trackEvent("首页/登录/微博登录");
 						TongJi.godpolicy.b(R.string.登录_登录页_第三方登录_微博登录_登录成功, context);
 					}
 					else if(tpType.equalsIgnoreCase("weixin_open"))
 					{
 						UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.ThirdPartLogin);
 						ToastUtils.b(context, "微信绑定成功");
-						TongJi.a("首页/登录/微信登录");
+						TongJi.trackEvent("首页/登录/微信登录");
 						TongJi.godpolicy.b(R.string.登录_登录页_第三方登录_微信登录_登录成功, context);
 					}
 

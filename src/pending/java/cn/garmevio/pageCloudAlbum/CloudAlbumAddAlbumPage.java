@@ -20,7 +20,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.api.jane.storage.entity.FolderInfo;
 import cn.garmevio.userinfo.UserInfoManager;
 import cn.garmevio.userinfo.UserIntegralManager;

@@ -29,7 +29,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.api.jane.storage.AlbumRequest;
 import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 import cn.garmevio.jane.util.Utils;

@@ -36,7 +36,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pagePhotoPicker.ImageStore;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 
 import cn.garmevio.api.jane.storage.entity.FolderInfo;
+import cn.garmevio.cloudalbum.jane.CloudAlbumConfig1;
 import cn.garmevio.cloudalbum.jane.CloudAlbumMoveLayout;
 import cn.garmevio.cloudalbum.jane.TransPortInfo;
 import cn.garmevio.cloudalbum.jane.albumPullToRefresh.CloudAlbumRefreshInterface;
@@ -65,7 +66,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage
 	@Override
 	protected void playExitAnimation()
 	{
-		Animation out = AnimationUtils.loadAnimation(context, animIds.get(resIds.pageOutAnim));
+		Animation out = AnimationUtils.loadAnimation(context, animIds.get(CloudAlbumConfig1.KEY_PAGE_OUT_ANIM));
 		startAnimation(out);
 	}
 

@@ -28,7 +28,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.api.jane.storage.AlbumRequest;
 import cn.garmevio.api.jane.storage.entity.VolumeInfo;
 import cn.garmevio.jane.util.Utils;
@@ -103,7 +103,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 				// again. That sets the flag to true and resumes transport.
 				syncToggle.setChecked(true);
 				ConfigInfo.wifiOnlyTransport = true;
-				Configure.saveConfig(context);
+				Configure.clearAll();
 				transportContainer.setVisibility(View.GONE);
 			}
 		});
@@ -120,7 +120,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 				// re-fire the listener.
 				syncToggle.setChecked(false);
 				ConfigInfo.wifiOnlyTransport = false;
-				Configure.saveConfig(context);
+				Configure.clearAll();
 				transportContainer.setVisibility(View.GONE);
 			}
 		});
@@ -254,7 +254,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 					ConfigInfo.wifiOnlyTransport = true;
 				}else{
 					showWifiWarningDialog();
-					Configure.saveConfig(context);
+					Configure.clearAll();
 					transportContainer.setVisibility(View.VISIBLE);
 				}
 

@@ -15,7 +15,7 @@ import cn.garmevio.cloudAlbum.TransportImgsInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;

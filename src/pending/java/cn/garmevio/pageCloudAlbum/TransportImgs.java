@@ -6,7 +6,7 @@ import cn.garmevio.cloudAlbum.TransportImgsInfo;
 import cn.garmevio.cloudStorage.StorageReceiver;
 import cn.garmevio.cloudStorage.StorageService;
 import cn.garmevio.config.ConfigInfo;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.storage.CloudListener;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 

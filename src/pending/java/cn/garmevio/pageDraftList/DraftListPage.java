@@ -32,7 +32,7 @@ import cn.garmevio.gridview.RefreshGridView;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.apiManage.utils.log.PLog;
@@ -44,7 +44,7 @@ import cn.garmevio.pageModelList.ThumbItem;
 import cn.garmevio.pagePhotoPicker.ImageStore;
 import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.ui.AlertDialog;
+import cn.garmevio.widget.AlertDialog;
 import cn.garmevio.ui.CustomDialog;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.common.util.FileUtils;
@@ -361,7 +361,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                             // value was out of step.
                             if (Configure.config.draftCount < 1) Configure.config.draftCount = 1;
                             updateTitle();
-                            Configure.save(context);
+                            Configure.clearAll();
                             break;
                         }
                     }
@@ -641,7 +641,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
         // so an unchanged list does not write the config.
         if (Configure.config.draftCount != newNum) {
             Configure.config.draftCount = newNum;
-            Configure.save(context);
+            Configure.clearAll();
         }
         for (TemplatePreview preview : previews) {
             ThumbInfo info = new ThumbInfo();

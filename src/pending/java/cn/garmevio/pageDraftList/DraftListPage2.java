@@ -284,7 +284,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 		if(Configure.config.draftCount != size)
 		{
 			Configure.config.draftCount = size;
-			Configure.save(context);
+			Configure.clearAll();
 		}
 		for(TemplatePreview preview : previews)
 		{
@@ -616,7 +616,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 								Configure.config.draftCount = 1;
 							}
 							updateTitle();
-							Configure.save(context);
+							Configure.clearAll();
 							// Only the first thumb that matches p is duplicated.
 							break;
 						}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.garmevio.AppMarket.AppMarketPage2;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.pageAbout.AboutPage;
 
 class MainPage_new$3 implements View.OnClickListener

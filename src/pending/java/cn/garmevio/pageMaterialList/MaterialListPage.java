@@ -112,7 +112,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
     public MaterialListPage(Context context) {
         super(context);
-        TongJi.a("选模板界面----素材库");
+        TongJi.trackEvent("选模板界面----素材库");
     }
 
     public void setData(int index, boolean vertical, int selectedPreview, ThumbItemView.Listener listener, OpenCloseListener listener1, boolean reselectMode, boolean showEntryAnimation) {
@@ -533,15 +533,15 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         boolean vertical = pagerAdapter.isPageEnabled(getCurrentPageIndex());
         if (g == 5) {
             if (vertical) {
-                TongJi.a("选模板界面----素材库----明信片竖图素材");
+                TongJi.trackEvent("选模板界面----素材库----明信片竖图素材");
             } else {
-                TongJi.a("选模板界面----素材库----明信片横图素材");
+                TongJi.trackEvent("选模板界面----素材库----明信片横图素材");
             }
         } else {
             if (vertical) {
-                TongJi.a("选模板界面----素材库----9:16素材");
+                TongJi.trackEvent("选模板界面----素材库----9:16素材");
             } else {
-                TongJi.a("选模板界面----素材库----1:1素材");
+                TongJi.trackEvent("选模板界面----素材库----1:1素材");
             }
         }
     }

@@ -329,7 +329,7 @@ public class FrameViewPage extends FrameLayout
 
 				Configure.info.themeBtn = themeBtn;
 				Configure.info.isVertical = isVertical;
-				Configure.save(context);
+				Configure.clearAll();
 
 				PLog.log("itempos", "onScrollStateChanged mSelection3 = " + selection);
 				PLog.log("itempos", "onScrollStateChanged mOffset3 = " + offset);

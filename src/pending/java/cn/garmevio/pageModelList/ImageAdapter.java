@@ -17,7 +17,7 @@ import cn.garmevio.gridview.AnimGridBaseAdapter;
 import cn.garmevio.gridview.RefreshGridView;
 import cn.garmevio.gridview.impl.TipItem;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.HistroyThemeUtils;
 import cn.garmevio.jsonParse.ParseJsonUtils;

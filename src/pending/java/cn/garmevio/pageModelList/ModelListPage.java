@@ -22,7 +22,7 @@ import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.HistroyThemeUtils;
 import cn.garmevio.jsonParse.ParseJsonUtils;
@@ -1059,7 +1059,7 @@ public class ModelListPage extends ModeBasePage implements IPage {
                 data[6] = super.enabled;
                 Configure.settings.modelPageMode = super.pageMode;
                 Configure.settings.modelPageEnabled = super.enabled;
-                Configure.save(context);
+                Configure.clearAll();
             } else {
                 Toast.makeText(context, "onClose时数据出错", Toast.LENGTH_LONG).show();
             }

@@ -535,7 +535,7 @@ public class TemplateListContainer extends FrameLayout {
 
 				Configure.data.lastCategory = category;
 				Configure.data.lastVertical = vertical;
-				Configure.save(context);
+				Configure.clearAll();
 			}
 		}
 

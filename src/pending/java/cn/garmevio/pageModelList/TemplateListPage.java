@@ -1055,7 +1055,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                 cache[6] = ratioFlag;
                 Configure.config.lastCategoryType = PreviewCategoryMapper.toCategoryType(categoryIndex);
                 Configure.config.lastRatioFlag = ratioFlag;
-                Configure.save(context);
+                Configure.clearAll();
             } else {
                 Toast.makeText(context, "关闭页面时数据有误", Toast.LENGTH_LONG).show();
             }

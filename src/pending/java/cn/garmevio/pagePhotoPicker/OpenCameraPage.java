@@ -257,7 +257,7 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                 if (Utils.isAppInstalled(context, "my.beautyCamera")) {
                     MainActivity.instance.onBackPressed();
                     if (listener != null) {
-                        TongJi.a("调用美人相机入口--立即拍照");
+                        TongJi.trackEvent("调用美人相机入口--立即拍照");
                         listener.launchApp("my.beautyCamera", "my.beautyCamera.PocoCamera");
                     }
                 } else {
@@ -283,7 +283,7 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                     if (Utils.isAppInstalled(context, "cn.garmevio.interphoto2")) {
                         MainActivity.instance.onBackPressed();
                         if (listener != null) {
-                            TongJi.a("调用印象入口--立即拍照");
+                            TongJi.trackEvent("调用印象入口--立即拍照");
                             listener.launchApp("cn.garmevio.interphoto2", "cn.garmevio.interphoto2.PocoCamera");
                         }
                     } else {
@@ -310,10 +310,10 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                 // branch.
                 if (downloadText.getText().equals("下载「美人相机」")) {
                     AndroidURL = PhoneTools.replaceTrackingFields("http://www.photo-apps.example/beauty_camera/");
-                    TongJi.a("调用美人相机入口--立即下载");
+                    TongJi.trackEvent("调用美人相机入口--立即下载");
                 } else {
                     AndroidURL = PhoneTools.replaceTrackingFields("http://www.photo-apps.example/interphoto/");
-                    TongJi.a("调用印象入口--立即下载");
+                    TongJi.trackEvent("调用印象入口--立即下载");
                 }
 
                 // A null URL from PhoneTools.replaceTrackingFields or a false Utils.hasBrowser both show the no-browser toast.

@@ -30,7 +30,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.exception.LeakWatcher;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pagePhotoPicker.ImageStore.ImageInfo;
@@ -42,7 +42,7 @@ import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.util.DebugUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
 
 import java.io.File;

@@ -539,7 +539,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 				}
 			} else if(view == feedbackItem){
 				TongJi.trackEvent("关于/问题反馈");
-				ProtocolJumpAssist.jumpToFeedback();
+				ProtocolJumpAssist.openReportPage();
 			} else if(view == languageItem){
 				// The current title is passed in as the selection. The callback writes the chosen
 				// name back onto the row.

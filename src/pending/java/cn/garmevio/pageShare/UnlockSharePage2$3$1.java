@@ -6,7 +6,7 @@ import android.widget.Toast;
 import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.apiManage.credit.entity.CreditConsumerInfo;
 import cn.garmevio.config.Configure;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 
 /**
  * Handles the reply to the credit-consume request sent from the credit unlock button.
@@ -32,7 +32,7 @@ class UnlockSharePage2$3$1
       if (!creditConsumerInfo.mCredit.isEmpty())
       {
         Configure.setUserCredit(String.valueOf(creditConsumerInfo.mCredit));
-        Configure.saveConfig(this.listener.page.mContext);
+        Configure.clearAll();
       }
       TongJi.addEvent("模板解锁/积分免解锁");
       this.listener.page.mDownloadIcon.setImageResource(2130837874);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.garmevio.jane.common.util.FileUtils;
+import cn.garmevio.pageSignature.SignaturePage;
 
 import java.util.ArrayList;
 

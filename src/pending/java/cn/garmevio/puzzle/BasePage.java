@@ -23,7 +23,7 @@ import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.jane.common.util.TimerFactory;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
 import java.util.HashMap;
 

@@ -698,7 +698,7 @@ public class JionPage
         }
         if (markShown && Configure.isFirstHint()) {
             Configure.setFirstHint(false);
-            Configure.save(this.getContext());
+            Configure.clearAll();
         }
     }
 

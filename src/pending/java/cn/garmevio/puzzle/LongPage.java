@@ -1383,7 +1383,7 @@ public class LongPage extends BasePage {
 						changeEffectNewTip.setVisibility(View.GONE);
 						if (Configure.isShowEffectNew()) {
 							Configure.setShowEffectNew(false);
-							Configure.save(getContext());
+							Configure.clearAll();
 						}
 					}
 					// Opening is ignored while the panel is visible. The icon list is rebuilt from
@@ -1712,7 +1712,7 @@ public class LongPage extends BasePage {
 		// screen.
 		if (saveConfig && Configure.isShowAllEffectTip()) {
 			Configure.setShowAllEffectTip(false);
-			Configure.save(getContext());
+			Configure.clearAll();
 		}
 	}
 

@@ -65,7 +65,7 @@ import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.widget.CustomScrollView;
+import cn.garmevio.ui.CustomScrollView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -53,7 +53,7 @@ import cn.garmevio.utils.MyStringUtils;
 import cn.garmevio.jane.common.util.TimerFactory;
 import cn.garmevio.utils.TimerFactory$OnTimerListener;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
 import java.io.File;
 import java.io.IOException;
@@ -1716,7 +1716,7 @@ public class PolygonPage extends BasePage {
 		// immediately.
 		if (saveState && Configure.isShowTip()) {
 			Configure.setShowTip(false);
-			Configure.save(getContext());
+			Configure.clearAll();
 		}
 	}
 

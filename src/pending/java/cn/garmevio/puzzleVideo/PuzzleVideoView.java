@@ -54,7 +54,7 @@ import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.widget.CustomScrollView;
+import cn.garmevio.ui.CustomScrollView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -88,9 +88,9 @@ import cn.garmevio.jane.common.util.KeyBoardWatcher;
 import cn.garmevio.jane.common.util.SDCardUtils;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.widget.CircleButtonV2;
+import cn.garmevio.ui.CircleButtonV2;
 import cn.garmevio.widget.CustomDialog;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
 
 import java.io.File;

@@ -825,7 +825,7 @@ public class VideoPage extends BasePage {
 				// The flag is saved only once; later openings find it already false and skip the
 				// write.
 				Configure.setShowEffectNew(false);
-				Configure.saveConfig(getContext());
+				Configure.clearAll();
 			}
 		}
 		final UserVideoInfo info = (UserVideoInfo) selectedImageInfo.img;
@@ -1123,7 +1123,7 @@ public class VideoPage extends BasePage {
 		if (saveConfig && Configure.isShowScaleTip())
 		{
 			Configure.setShowScaleTip(false);
-			Configure.saveConfig(getContext());
+			Configure.clearAll();
 		}
 	}
 

@@ -21,7 +21,7 @@ import cn.garmevio.puzzle.PuzzleOutputBitmapContant;
 import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.puzzle.label.DrawLabelHelper;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.widget.CustomScrollView;
+import cn.garmevio.ui.CustomScrollView;
 
 import java.util.List;
 

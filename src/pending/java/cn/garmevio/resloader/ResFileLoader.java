@@ -8,7 +8,7 @@ import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jsonBean.FileBundle;
 import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jane.common.util.FileUtils;
-import cn.garmevio.utils.ZipUtils;
+import com.velrivex.utils.ZipUtils;
 
 import java.io.File;
 import java.util.HashMap;

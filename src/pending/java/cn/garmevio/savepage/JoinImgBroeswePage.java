@@ -60,7 +60,7 @@ public class JoinImgBroeswePage  extends RelativeLayout implements IPage{
     }
 
     private void loadScaledBitmap() {
-        Bitmap dst = JaneBitmapFactory.decodeFile(picPath, Bitmap.Config.RGB_565);
+        Bitmap dst = JaneBitmapFactory.decodeFileWithConfig(picPath, Bitmap.Config.RGB_565);
         int os_w = dst.getWidth();
         int os_h = dst.getHeight();
         this.viewWidth = Utils.getScreenWidth();

@@ -465,7 +465,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 				dialog.dismiss();
 				// Page type 2 is set before openPage(41), so the opened page reads it.
 				JaneCommunityGlobalHub.setPageType(2);
-				MainActivity.getInstance().openPage(41);
+				MainActivity.getInstance().openPage(41, true);
 			}
 		});
 		view.setStayClickListener(new OnClickListener() {
@@ -1451,7 +1451,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 			{
 				TongJi.godpolicy.trackClickById(R.string.保存_保存页_保存至本地分享页_保存至本地_上传至我的秀,context);
 				if (!Configure.isLoggedIn()){
-					Bitmap bitmap = Utils.applyFilterDarken(ScreenCutUtils.captureBottomArea(SavePage.this));
+					Bitmap bitmap = Utils.applyFilterDarken(ScreenCutUtils.captureBottomArea(context));
 					HomeLoginPage.show(context, bitmap, new SimpleLoginListener() {
 						@Override
 						public void onLoginSuccess() {

@@ -133,7 +133,7 @@ public class BeautyStat {
                         result.put("mobile_no", mobileNo);
                     }
                     result.put("imei", poco.getImei());
-                    PocoProtocol.send(url, poco.getAppVersion(), poco.getAppName(), false, poco.getImei(), result, null, null);
+                    PocoProtocol.postRequest(url, poco.getAppVersion(), poco.getAppName(), false, poco.getImei(), result, null, null);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

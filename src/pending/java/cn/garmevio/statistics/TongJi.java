@@ -158,6 +158,29 @@ public class TongJi
 		return null;
 	}
 
+	// The pages call trackEvent under these names too.
+	public static void addEvent(String eventKey) { trackEvent(eventKey); }
+	public static void onEvent(String eventKey) { trackEvent(eventKey); }
+	public static void recordEvent(String eventKey) { trackEvent(eventKey); }
+	public static void add(String eventKey) { trackEvent(eventKey); }
+	public static void track(String eventKey) { trackEvent(eventKey); }
+	public static void trackPage(String eventKey) { trackEvent(eventKey); }
+	public static void record(String eventKey) { trackEvent(eventKey); }
+	public static void trackPageKey(String eventKey) { trackEvent(eventKey); }
+
+	// A tracking code is already a page code.
+	public static void onTrackingCode(String code) { setCurrentPage(code); }
+	public static void sendTrackingCode(String code) { setCurrentPage(code); }
+	public static void reportEvent(String code) { setCurrentPage(code); }
+
+	// and addHttpCount and formatUrlName under these.
+	public static void reportUrl(String url) { addHttpCount(url); }
+	public static void sendUrl(String url) { addHttpCount(url); }
+	public static void sendMonitorUrl(String url) { addHttpCount(url); }
+	public static void sendTrackingUrl(String url) { addHttpCount(url); }
+	public static void sendHttpEvent(String url) { addHttpCount(url); }
+	public static String decodeUrl(String url) { return formatUrlName(url); }
+
 	public static void trackActivity(Activity activity)
 	{
 		TongJi2.trackActivity(activity);

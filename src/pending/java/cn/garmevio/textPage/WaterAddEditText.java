@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import cn.garmevio.jane.R;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.ui.UIAlertViewDialog;
+import cn.garmevio.jane.common.widget.UIAlertViewDialog;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.AlertDialog;
-import cn.garmevio.widget.CircleButtonV2;
+import cn.garmevio.ui.CircleButtonV2;
 
 import java.util.ArrayList;
 

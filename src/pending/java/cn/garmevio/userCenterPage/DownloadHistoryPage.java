@@ -35,6 +35,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.base.BaseBlurPage;
 import cn.garmevio.api.jane.login.entity.UserInfo;
+import cn.garmevio.userinfo.UserInfoManager;
 import cn.garmevio.poloader.Task;
 import cn.garmevio.poloader.listener.SimplePoloadListener;
 import cn.garmevio.poloader.service.PoloadReceiver;

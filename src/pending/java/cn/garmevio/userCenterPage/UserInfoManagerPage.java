@@ -41,7 +41,7 @@ import cn.garmevio.getJson.TokenInfo;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.jane.TongJi;
+import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.login2.LoginBiz;
 import cn.garmevio.login2.entity.UserInfo;
@@ -50,10 +50,10 @@ import cn.garmevio.myShare.RegisterLoginPage;
 import cn.garmevio.pageSetting.secondPageSetting.SettingAppPage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import com.velrivex.ctrls.ImageButton;
-import cn.garmevio.ui.LoadingDialogV1;
+import cn.garmevio.widget.LoadingDialogV1;
 import cn.garmevio.ui.MyScrollView;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
-import cn.garmevio.ui.UIAlertViewDialog;
+import cn.garmevio.jane.common.widget.UIAlertViewDialog;
 import cn.garmevio.ui.UIAlertViewDialogV2;
 import cn.garmevio.jane.util.BitmapFactoryUtils;
 import cn.garmevio.jane.common.util.FileUtils;
@@ -689,7 +689,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 									UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.IncomeActionId.ModifyBirthday);
 									UserIntegralManager.getInstance(getContext()).setAddIntegralCallback(integralCallback);
 								}
-								Configure.saveConfig(getContext());
+								Configure.clearAll();
 
 								// The raw value is written first. For the area row it is
 								// overwritten just below with the resolved name, so the row never
@@ -700,7 +700,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 								{
 									String area = AreaList.getAreaName(areaList, Long.parseLong(s), " ");
 									Configure.setLocationId(s);
-									Configure.saveConfig(getContext());
+									Configure.clearAll();
 									UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.IncomeActionId.ModifyArea);
 									UserIntegralManager.getInstance(getContext()).setAddIntegralCallback(integralCallback);
 									view.setText(area);
@@ -1081,7 +1081,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 										final String file = ImageLoaderConfig.getCacheFilePath(headurl);
 										FileUtils.copyFile(path, file);
 										Configure.setPocoHeadIcon(headurl);
-										Configure.saveConfig(getContext());
+										Configure.clearAll();
 
 										loadAvatar(oldheadurl, headurl, false, true);
 										if(uploadCallback != null)
@@ -1098,7 +1098,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 										final String file = ImageLoaderConfig.getCacheFilePath(headurl);
 										FileUtils.copyFile(path, file);
 										Configure.setPocoCoverIcon(headurl);
-										Configure.saveConfig(getContext());
+										Configure.clearAll();
 										userInfo = UserInfoManager.getUserInfo();
 										loadCover(oldheadurl, headurl, false, true);
 										if(uploadCallback != null)
@@ -1798,7 +1798,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 			int point = !TextUtils.isEmpty(Configure.getPocoIntegral()) ? Integer.parseInt(Configure.getPocoIntegral()) : 0;
 			point += value;
 			Configure.setPocoIntegral(String.valueOf(point));
-			Configure.saveConfig(getContext());
+			Configure.clearAll();
 			integralText.setText(Configure.getPocoIntegral());
 		}
 	};
@@ -1902,7 +1902,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 		Log.d("UserInfoManagerPage", "onIntegralChange: the value = " + i.value + ", isAdd = " + i.isAdd);
 		int pointInConfig = i.isAdd && !TextUtils.isEmpty(Configure.getPocoIntegral()) ? Integer.parseInt(Configure.getPocoIntegral()) : 0;
 		Configure.setPocoIntegral(String.valueOf(pointInConfig + i.value));
-		Configure.saveConfig(getContext());
+		Configure.clearAll();
 		integralText.setText(Configure.getPocoIntegral());
 	}
 

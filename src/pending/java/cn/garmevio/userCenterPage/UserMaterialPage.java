@@ -44,7 +44,7 @@ import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.tianutils.NetCore2;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
-import cn.garmevio.ui.UIAlertViewDialog;
+import cn.garmevio.jane.common.widget.UIAlertViewDialog;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.util.NetWorkUtils;
 import cn.garmevio.jane.util.PrefsHelper;
@@ -257,7 +257,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 		//保存新的积分
 		long allIntegral = oldIntegral + event.value;
 		Configure.setPocoIntegral(String.valueOf(allIntegral));
-		Configure.saveConfig(getContext());
+		Configure.clearAll();
 	}
 
 	/**
@@ -352,13 +352,13 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 								);
 							}
 
-							Configure.saveConfig(getContext());
+							Configure.clearAll();
 							textView.setText(text);
 
 							if (textView == cityText) {
 								String cityName = AreaList.getAreaName(areaInfos, Long.parseLong(text), " ");
 								Configure.setLocationId(text);
-								Configure.saveConfig(getContext());
+								Configure.clearAll();
 
 								UserIntegralManager.getInstance(getContext()).addIntegral(
 										UserIntegralManager.IncomeActionId.ModifyArea
@@ -513,7 +513,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 														String path = ImageLoaderConfig.getCachePath(newUrl);
 														FileUtils.copyFile(filePath, path);
 														Configure.setPocoHeadIcon(newUrl);
-														Configure.saveConfig(getContext());
+														Configure.clearAll();
 
 														//赚取积分  修改昵称和头像
 														UserIntegralManager.getInstance(context).addIntegral(
@@ -534,7 +534,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 														String path = ImageLoaderConfig.getCachePath(newUrl);
 														FileUtils.copyFile(filePath, path);
 														Configure.setPocoCoverIcon(newUrl);
-														Configure.saveConfig(getContext());
+														Configure.clearAll();
 														userInfo = UserInfoManager.getUserInfo();
 														ToastUtils.showTip(getContext(), "上传封面成功");
 														FileUtils.deleteFile(filePath);

@@ -41,7 +41,7 @@ import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
 import com.velrivex.ctrls.ImageButton;
-import cn.garmevio.ui.pullrefreshlibrary.internal.ViewCompat;
+import cn.garmevio.jane.common.widget.pullrefreshlibrary.internal.ViewCompat;
 import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.util.ScreenCutUtils;
@@ -330,7 +330,7 @@ public class WonderfulAbout extends RelativeLayout implements IPage {
                     MainAdBusyDownLoad.getInstance().startDownload(true);
                 }
             }).start();
-            Configure.saveConfig(context);
+            Configure.clearAll();
             MainActivity.instance.setDebugMode(true);
             Toast.makeText(getContext(), "进入调试模式!", Toast.LENGTH_LONG).show();
         } else {
@@ -340,7 +340,7 @@ public class WonderfulAbout extends RelativeLayout implements IPage {
                     MainAdBusyDownLoad.getInstance().startDownload(true);
                 }
             }).start();
-            Configure.saveConfig(context);// 把debug消息的取反保存
+            Configure.clearAll();// 把debug消息的取反保存
             Constant.runMode = 4;
             MainActivity.instance.setDebugMode(false);
             Toast.makeText(getContext(), "进入正常模式!", Toast.LENGTH_LONG).show();

@@ -160,7 +160,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 					Configure.setPocoAccessToken(userInfo.accessToken);
 					Configure.setUserLevel(userInfo.userLevel);
 					// Persist once, after every field has been set.
-					Configure.saveConfig(context);
+					Configure.clearAll();
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 					ActualTimeAdData actualTimeAdData = ActualTimeAdData.getInstance();
 					try {
 						// An NPE from the fetch is swallowed and leaves adList as it was.
-						adList = actualTimeAdData.getAdList();
+						adList = actualTimeAdData.getSidebarAds();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
@@ -241,7 +241,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			@Override
 			public void run() {
 				if (NetWorkUtils.isNetworkAvailable(context)) {
-					String result = NewestIReq.requestSwitchInfo();
+					String result = NewestIReq.getSwitchConfig();
 					Gson gson = new Gson();
 					if (result != null) {
 						SwitchBean data = null;
@@ -823,7 +823,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 			@Override
 			public void run() {
 				if (NetWorkUtils.isNetworkAvailable(context)) {
-					String result = NewestIReq.requestSwitchInfo();
+					String result = NewestIReq.getSwitchConfig();
 					Gson gson = new Gson();
 					if (result != null) {
 						SwitchBean data = null;

@@ -53,7 +53,7 @@ import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.widget.CustomDialog;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -129,7 +129,7 @@ import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.video.NativeUtils;
 import cn.garmevio.widget.CustomDialog;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
 
 import com.cyretro.jane.data.callback.JaneCallback;

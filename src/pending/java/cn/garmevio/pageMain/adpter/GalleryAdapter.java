@@ -109,9 +109,9 @@ public class GalleryAdapter extends BaseAdapter {
         // Source 1 marks items built from ads in MainPageAssist.mergeAdItems; those use the ad
         // decoding path.
         if (resourceInformation.getSource() == 1) {
-            coverBitmap = BitmapAssist.decodeAdImage(imagePath, itemWidth, itemHeight);
+            coverBitmap = BitmapAssist.decodeSampledFile(imagePath, itemWidth, itemHeight);
         } else {
-            coverBitmap = BitmapAssist.decodeResourceImage(imagePath, itemWidth, itemHeight);
+            coverBitmap = BitmapAssist.decodeSampledAsset(imagePath, itemWidth, itemHeight);
         }
         viewHolder.cover.setImageBitmap(coverBitmap);
     }

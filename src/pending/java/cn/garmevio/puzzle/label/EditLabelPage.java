@@ -220,14 +220,14 @@ public class EditLabelPage extends FrameLayout implements IPage, View.OnClickLis
         typeSelector.setIconBg(labelTypeIcons);
         typeSelector.setIconBgHover(labelTypeHoverIcons);
         typeSelector.setIconText(typeNames);
-        typeSelector.setSelectIcon(EditLabeView.indexOfIcon(iconType));
+        typeSelector.setSelectIcon(EditLabeView.getIconIndex(iconType));
         typeSelector.setBtnOnClickListener(new SelLabelLayout.Call() {
             @Override
             public void onItemSelected(int index) {
                 SoftInputUtils.hideSoftInput(editView);
                 // The range check below guards only the statistics arrays; the edit view is
                 // updated for every index it receives.
-                editView.setIconType(EditLabeView.iconTypeOf(index));
+                editView.setIconType(EditLabeView.getIconType(index));
                 // The bound is labelTypeIcons.length, which also protects typeNames and
                 // labelTypeNameIds only while all three stay the same length.
                 if (index != -1 && index < labelTypeIcons.length) {
@@ -253,12 +253,12 @@ public class EditLabelPage extends FrameLayout implements IPage, View.OnClickLis
         styleSelector.setIconBg(styleIcons);
         styleSelector.setIconBgHover(styleHoverIcons);
         // No setIconText here, so the style row shows bare icons.
-        styleSelector.setSelectIcon(EditLabeView.indexOfLabel(labelType));
+        styleSelector.setSelectIcon(EditLabeView.getLabelIndex(labelType));
         styleSelector.setBtnOnClickListener(new SelLabelLayout.Call() {
             @Override
             public void onItemSelected(int index) {
                 SoftInputUtils.hideSoftInput(editView);
-                editView.setLabelType(EditLabeView.labelTypeOf(index));
+                editView.setLabelType(EditLabeView.getLabelType(index));
                 if (index != -1 && index < styleNames.length) {
                     TongJi.trackEvent(styleNames[index]);
                     TongJi.godpolicy.trackClickById(styleNameIds[index], context);

@@ -23,7 +23,7 @@ import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.image.filter;
 import cn.garmevio.puzzle.CardFontInfo;
-import cn.garmevio.puzzle.Painter;
+import cn.garmevio.puzzleVideo.utils.CreateTextUtils;
 import cn.garmevio.puzzle.info.drawTextInfo;
 import cn.garmevio.puzzle.label.EditLabeView;
 import cn.garmevio.puzzle.utils.BitmapUtils;
@@ -164,7 +164,7 @@ public class CreateBitmapManager {
                     // Taken only when the template has a mask foreground, after the texture and
                     // before the background and images. drawMaskForeground receives null otherwise
                     // and returns early anyway.
-                    originalBitmap = XqBitmapManager.decodeFileByWidth(logTag, bitmap, Bitmap.Config.ARGB_8888, true);
+                    originalBitmap = XqBitmapManager.copy(logTag, bitmap, Bitmap.Config.ARGB_8888, true);
                 }
                 drawBackground(info, SKWidth, SKHeight, canvas);
                 Log.e(logTag, "画完背景2咯");
@@ -250,10 +250,10 @@ public class CreateBitmapManager {
                 drawY = (int) (label.getY() * SKHeight);
             }
 
-            EditLabeView.ICON_TYPE icon = EditLabeView.b(label.getType_index());
-            EditLabeView.LABEL_TYPE bgType = EditLabeView.a(label.getStyle_index());
+            EditLabeView.ICON_TYPE icon = EditLabeView.getIconType(label.getType_index());
+            EditLabeView.LABEL_TYPE bgType = EditLabeView.getLabelType(label.getStyle_index());
             boolean xInvert = label.isXinvert();
-            Bitmap bitmap = EditLabeView.a(this.context.getResources(), label.getText(), icon, bgType, xInvert);
+            Bitmap bitmap = EditLabeView.createLabelBitmap(this.context.getResources(), label.getText(), icon, bgType, xInvert);
             float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
             // Label width scales against 1334: SKWidth 667 and a 200px label bitmap give 100px.
             // Height follows the bitmap's aspect ratio.
@@ -1675,7 +1675,7 @@ public class CreateBitmapManager {
         if (this.typefaceCache.containsKey(font)) {
             typeface = this.typefaceCache.get(font);
         } else {
-            typeface = Painter.a(context, font, downFont);
+            typeface = CreateTextUtils.loadTypeface(context, font, downFont);
             this.typefaceCache.put(font, typeface);
         }
         tmpPaint.setTypeface(typeface);
@@ -1720,7 +1720,7 @@ public class CreateBitmapManager {
         if (this.typefaceCache.containsKey(font)) {
             typeface = this.typefaceCache.get(font);
         } else {
-            typeface = Painter.a(context, font, downFont);
+            typeface = CreateTextUtils.loadTypeface(context, font, downFont);
             this.typefaceCache.put(font, typeface);
         }
         tmpPaint.setTypeface(typeface);

@@ -33,7 +33,7 @@ import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 import cn.garmevio.puzzleVideo.utils.VideoPuzzleUtils;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.video.NativeUtils;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
         super(context);
         NativeUtils.endDecodeFrameBySeekTime();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        SystemUI.enterFullScreen((Object) getContext());
+        SystemUI.enterImmersiveMode(getContext());
     }
 
     /**
@@ -155,7 +155,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
                         initListeners();
                     }
                 });
-                videoView.initPlayer(true);
+                videoView.setSeekOnTick(true);
             }
         }
     }
@@ -277,7 +277,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
                             return;
                         }
                     }
-                    SimpleImageLoader.getInstance().release();
+                    SimpleImageLoader.getInstance().destroy();
                     if (videoView.isPlaying()) {
                         videoView.pause();
                     }
@@ -316,7 +316,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
                                         replaceListener.onReplaceVideo(videoInfos.get(0));
                                     } else {
                                         UserVideoInfo[] videoInfosArray = videoInfos.toArray(new UserVideoInfo[videoInfos.size()]);
-                                        MainActivity.instance.processVideoSelection(videoInfosArray, styleBean);
+                                        MainActivity.instance.openPuzzle(videoInfosArray, styleBean);
                                     }
                                 }
                             });
@@ -396,7 +396,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
         } else {
             // Clearing seeking keeps a later seek completion from running the short preview play.
             seeking = false;
-            videoView.play();
+            videoView.startPlayback();
             playButton.setVisibility(View.INVISIBLE);
         }
     }
@@ -414,7 +414,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
                 TongJi.addEvent("播放视频");
                 if (!seeking) {
                     if (resumeAfterSeek) {
-                        videoView.play();
+                        videoView.startPlayback();
                     } else {
                         videoView.pause();
                     }
@@ -423,7 +423,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
 
                 } else {
                     // Play briefly so the first frame gets drawn, then pause again
-                    videoView.play();
+                    videoView.startPlayback();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -471,15 +471,15 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            SystemUI.enterFullScreen((Object) getContext());
+            SystemUI.enterImmersiveMode(getContext());
         }
     }
 
     @Override
     public void onClose() {
-        SystemUI.exitFullScreen(getContext());
+        SystemUI.resetSystemUi(getContext());
         abandonAudioFocus();
-        SimpleImageLoader.getInstance().release();
+        SimpleImageLoader.getInstance().destroy();
         // The native end call runs 400 ms later, after the player below has been released.
         handler.postDelayed(new Runnable() {
             @Override
@@ -488,7 +488,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
             }
         }, 400);
         videoView.setPrepared(false);
-        videoView.release();
+        videoView.stop();
         replaceListener = null;
     }
 
@@ -502,7 +502,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
     public boolean onActivityResumed() {
         // A hidden play button means the video was playing
         if (playButton.getVisibility() == View.INVISIBLE) {
-            videoView.play();
+            videoView.startPlayback();
         }
         return false;
     }

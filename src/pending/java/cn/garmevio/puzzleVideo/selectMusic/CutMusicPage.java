@@ -266,7 +266,7 @@ public class CutMusicPage extends RelativeLayout implements IPage {
                                 if (musicPlayer != null) {
                                     musicPlayer.stop();
                                     // Stop first, then replay 10 s from the new start.
-                                    musicPlayer.setPlayDuration(10 * 1000).setStartTime((int) (start_offset)).replay();
+                                    musicPlayer.setDuration(10 * 1000).setStartTime((int) (start_offset)).start();
                                 }
                             }
                         }else{
@@ -281,7 +281,7 @@ public class CutMusicPage extends RelativeLayout implements IPage {
                                 musicInfo.setStartDuration((int) (start_offset));
                                 if (musicPlayer != null) {
                                     musicPlayer.stop();
-                                    musicPlayer.setPlayDuration(10 * 1000).setStartTime((int) (start_offset)).replay();
+                                    musicPlayer.setDuration(10 * 1000).setStartTime((int) (start_offset)).start();
                                 }
                             }
                         }
@@ -399,7 +399,7 @@ public class CutMusicPage extends RelativeLayout implements IPage {
                 musicInfo.setStartDuration(startDur);
                 //播放音频
                 if (musicPlayer != null) {
-                    musicPlayer.setPlayId(222569).setMusicPath(musicInfo.getMusicPath()).setPlayDuration(10 * 1000).setStartTime(startDur).play();
+                    musicPlayer.setPlayMode(222569).setPath(musicInfo.getMusicPath()).setDuration(10 * 1000).setStartTime(startDur).start();
 
                 }
                 //首次进入index
@@ -494,7 +494,7 @@ public class CutMusicPage extends RelativeLayout implements IPage {
             musicPlayer.stop();
             musicPlayer.release();
             // Restarts from the saved start, because onActivityPaused released the player.
-            musicPlayer.setPlayId(222569).setMusicPath(musicInfo.getMusicPath()).setPlayDuration(10 * 1000).setStartTime(musicInfo.getStartDuration()).play();
+            musicPlayer.setPlayMode(222569).setPath(musicInfo.getMusicPath()).setDuration(10 * 1000).setStartTime(musicInfo.getStartDuration()).start();
         }
         return false;
     }

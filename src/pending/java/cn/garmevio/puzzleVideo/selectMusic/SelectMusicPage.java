@@ -282,7 +282,7 @@ public class SelectMusicPage extends RelativeLayout implements IPage {
                             }
 
                             @Override
-                            public void onFail() {
+                            public void onFailure() {
                                 Log.d("download","fail");
                                 TongJi.trackEvent("下载音乐失败");
                                 musicPagerAdapter.setGroupsClickable(true);

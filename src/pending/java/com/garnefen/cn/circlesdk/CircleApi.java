@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import utils.Utils;
+import cn.garmevio.jane.util.Utils;
 
 /**
  * Singleton that starts sharing into com.garnefen.circle and reports every outcome through one
@@ -235,7 +235,7 @@ public class CircleApi implements ICIRCLEAPI {
             	// Content URIs are turned into file paths because isFileUri accepts only a path
             	// that exists on disk; shareInfo keeps the converted URI.
             	if ("content".equals(shareInfo.getImageObject().uri.getScheme())) {
-                	shareInfo.getImageObject().uri = Uri.parse("file://" + Utils.resolveFilePath(shareInfo.getImageObject().uri, context));
+                	shareInfo.getImageObject().uri = Uri.parse("file://" + Utils.getPathFromUri(context, shareInfo.getImageObject().uri));
         		}
             	if(!isFileUri(shareInfo.getImageObject().uri)){
             		if(callBackListener != null){
@@ -253,7 +253,7 @@ public class CircleApi implements ICIRCLEAPI {
             if(shareInfo.getVideoObject() != null && shareInfo.getVideoObject().uri != null){
             	
                 if ("content".equals(shareInfo.getVideoObject().uri.getScheme())) {
-                	shareInfo.getVideoObject().uri = Uri.parse("file://" + Utils.resolveFilePath(shareInfo.getVideoObject().uri, context));
+                	shareInfo.getVideoObject().uri = Uri.parse("file://" + Utils.getPathFromUri(context, shareInfo.getVideoObject().uri));
         		}
                 
             	if(!isFileUri(shareInfo.getVideoObject().uri)){

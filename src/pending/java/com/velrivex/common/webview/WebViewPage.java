@@ -114,7 +114,7 @@ public class WebViewPage extends BasePage {
 				} else if(v == backButton) {
 					//统计---->个人消息管理页面
 					if(titleView!=null && "消息管理".equals(titleView.getText())){
-						CircleShenCeStat.onClickByRes(R.string.社区设置_我的_社区设置_消息管理页面_点击返回);
+						CircleShenCeStat.trackEventRes(R.string.社区设置_我的_社区设置_消息管理页面_点击返回);
 					}
 					((Activity)getContext()).onBackPressed();
 				} else if(v == moreButton) {
@@ -288,7 +288,7 @@ public class WebViewPage extends BasePage {
 			jsBridge.evaluateJs("", new JavascriptWebViewBridge.GetJsValueListener() {
 				@Override
 				public void onResult(String value) {
-					CircleShenCeStat.onJsEvent(value);
+					CircleShenCeStat.trackEvent(value);
 				}
 			});
 			jsBridge.setPageLoadListener(new JavascriptWebViewBridge.OnPageLoadListener() {

@@ -38,7 +38,7 @@ import cn.garmevio.puzzle.label.DrawLabelHelper;
 import cn.garmevio.puzzle.label.EditLabelPage;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.widget.CustomDialog;
-import cn.garmevio.widget.CustomScrollView;
+import cn.garmevio.ui.CustomScrollView;
 
 import java.util.List;
 

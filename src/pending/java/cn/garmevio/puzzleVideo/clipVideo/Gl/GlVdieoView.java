@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
-import cn.garmevio.galleryglview.ShaderUtil;
+import cn.garmevio.puzzleVideo.openGl.program.BaseFilter;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 
 import java.io.IOException;
@@ -164,11 +164,11 @@ public class GlVdieoView extends GLSurfaceView implements SurfaceTexture.OnFrame
 
         // Create the GL texture object
         GLES20.glGenTextures(1, textureId, 0);
-        ShaderUtil.checkGlError("Texture generate");
+        BaseFilter.checkGlError("Texture generate");
 
         // GLES20.GL_TEXTURE_2D -> GLES11Ext.GL_TEXTURE_EXTERNAL_OES
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId[0]);
-        ShaderUtil.checkGlError("Texture bind");
+        BaseFilter.checkGlError("Texture bind");
 
         // The SurfaceTexture is tied to this GL texture name, so updateTexImage must be called on
         // this GL thread.

@@ -267,7 +267,7 @@ public class PVideoRenderer extends BaseRenderer {
                         state = 3;
                     }
                     if(state == 3) {
-                        muxer.start();
+                        muxer.startRecording();
                         state = 5;
                     }
                     if(state == 5) {
@@ -280,10 +280,10 @@ public class PVideoRenderer extends BaseRenderer {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        videoEncoder.setTransformMatrix(modelMatrix);
-                        videoEncoder.beginFrame();
+                        videoEncoder.setMatrix(modelMatrix);
+                        videoEncoder.prepareDraw();
                         drawScene();
-                        videoEncoder.swapBuffers();
+                        videoEncoder.endFrame();
                         makeEglCurrent();
                     }
                 }
@@ -433,10 +433,10 @@ public class PVideoRenderer extends BaseRenderer {
     @Override
     protected void onRecordStart() {
         musicPlayer = new MusicPlayer(context);
-        musicPlayer.setMode(428356)
+        musicPlayer.setPlayMode(428356)
                 .setPath(mixVideoInfo.mixMusicPath)
-                .setLooping(true)
-                .play();
+                .setLoop(true)
+                .start();
     }
 
     @Override
@@ -455,7 +455,7 @@ public class PVideoRenderer extends BaseRenderer {
     }
 
     public void finishRecording() {
-        muxer.stop();
+        muxer.stopRecording();
     }
 
     public void pause() {
@@ -489,10 +489,10 @@ public class PVideoRenderer extends BaseRenderer {
 
         if(musicPlayer != null) {
             musicPlayer.stop();
-            musicPlayer.setMode(428356)
+            musicPlayer.setPlayMode(428356)
                     .setPath(mixVideoInfo.mixMusicPath)
-                    .setLooping(true)
-                    .play();
+                    .setLoop(true)
+                    .start();
         }
     }
 

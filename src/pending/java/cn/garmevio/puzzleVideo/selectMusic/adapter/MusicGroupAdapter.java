@@ -235,18 +235,18 @@ public class MusicGroupAdapter extends BaseAdapter {
                                     }
                                     info.setSelect(true);
                                     if (changeListener != null) {
-                                        changeListener.onMusicSelected(info);
+                                        changeListener.onMusicClick(info);
                                     }
                                     break;
                                 }
                                 if (changeListener != null) {
-                                    changeListener.onSelectedMusicClick(info);
+                                    changeListener.onCutClick(info);
                                 }
                                 break;
                             case 17765:
                                 // Always selects again and reports onMusicSelected, even if this
                                 // item is already selected.
-                                TongJi.godpolicy.onClickEvent(R.string.拼视频_拼视频主页_编辑音乐_音乐_无, context);
+                                TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑音乐_音乐_无, context);
                                 if (playingView != null) {
                                     playingView.clearAnimation();
                                 }
@@ -257,11 +257,11 @@ public class MusicGroupAdapter extends BaseAdapter {
                                 }
                                 info.setSelect(true);
                                 if (changeListener != null) {
-                                    changeListener.onMusicSelected(info);
+                                    changeListener.onMusicClick(info);
                                 }
                                 break;
                             case 34641:
-                                TongJi.godpolicy.onClickEvent(R.string.拼视频_拼视频主页_编辑音乐_音乐_iTones, context);
+                                TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑音乐_音乐_iTones, context);
                                 //点击执行铃声选择逻辑
                                 if (changeListener != null) {
                                     // Selection state is left unchanged here.
@@ -282,7 +282,7 @@ public class MusicGroupAdapter extends BaseAdapter {
                                         }
                                         info.setSelect(true);
                                         if (changeListener != null) {
-                                            changeListener.onMusicSelected(info);
+                                            changeListener.onMusicClick(info);
                                         }
                                     } else {
                                         // Not on disk: with no network the tap does nothing and
@@ -299,7 +299,7 @@ public class MusicGroupAdapter extends BaseAdapter {
                                             }
                                             info.setSelect(true);
                                             if (changeListener != null) {
-                                                changeListener.onMusicDownload(info);
+                                                changeListener.onDownloadClick(info);
                                             }
                                         }
                                     }

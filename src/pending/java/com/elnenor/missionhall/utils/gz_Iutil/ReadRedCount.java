@@ -46,7 +46,7 @@ public class ReadRedCount {
             // This request is synchronous and blocks until the reply arrives, so run it off the UI
             // thread.
             Response responses = OkHttpManager.getInstance().postSyncJson(HttpConstant.MISSIONHALL_TIPS, requestsBean);
-            String results = responses.h().string();
+            String results = responses.body().string();
             if (!TextUtils.isEmpty(results)) {
                 Logger.i("sssssss", "sssssss"+results);
                 ReadHallRed red = JSON.parseObject(results,ReadHallRed.class);

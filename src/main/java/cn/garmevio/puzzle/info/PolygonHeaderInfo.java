@@ -127,7 +127,7 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
                     headerPicBmpBitmap.setRecyclable(true);
                 }
             }
-            headerBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", BitmapUtils.clipPolygon(headerPicBmpBitmap.bitmap, headPoint, 0,0,0, 1));
+            headerBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", BitmapUtils.clipBitmapByPoints(headerPicBmpBitmap.bitmap, headPoint, 0, 0, 0, 1));
 
         }
     }

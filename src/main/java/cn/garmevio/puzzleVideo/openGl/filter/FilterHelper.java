@@ -23,7 +23,7 @@ public class FilterHelper {
         List<TepFilterInfo> tmpList = null;
         Type type = new TypeToken<List<TepFilterInfo>>() {}.getType();
         try {
-            tmpList = gson.fromJson(FileUtils.readText(context, "videofilter/filter.json"), type);
+            tmpList = gson.fromJson(FileUtils.readStream(context.getAssets().open("videofilter/filter.json")), type);
             int i=0;
             for(TepFilterInfo tepFilterInfo : tmpList){
                 tepFilterInfo.setOrder(i);
@@ -50,7 +50,7 @@ public class FilterHelper {
         List<TepFilterInfo> tmpList = null;
         Type type = new TypeToken<List<TepFilterInfo>>() {}.getType();
         try {
-            tmpList = gson.fromJson(FileUtils.readText(context, "videofilter/picfilter.json"), type);
+            tmpList = gson.fromJson(FileUtils.readStream(context.getAssets().open("videofilter/picfilter.json")), type);
         } catch (JsonSyntaxException e) {
             Log.d("FilterHelper", "getTepFilterInfo Transformation error");
             tmpList = null;

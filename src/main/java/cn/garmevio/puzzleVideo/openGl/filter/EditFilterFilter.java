@@ -235,7 +235,7 @@ public class EditFilterFilter extends BaseFilter {
         GLES20.glVertexAttribPointer(positionLoc, vertexBuffer.getCoordsPerVertex(), GLES20.GL_FLOAT, false,
                 vertexBuffer.getStride(), vertexBuffer.getVertexBuffer());
         GLES20.glVertexAttribPointer(texCoordLoc, vertexBuffer.getCoordsPerVertex(), GLES20.GL_FLOAT, false,
-                vertexBuffer.getTexCoordStride(), vertexBuffer.getTexCoordBuffer());
+                vertexBuffer.getByteCount(), vertexBuffer.getTexCoordBuffer());
     }
 
     private void drawArrays() {
