@@ -29,12 +29,16 @@ vec3 blend(vec3 base, vec3 top, int op) {
     return top;
 }
 
+// The lookup table (none bound reads black at its white corner: the colour stays), then the
+// mask pictures, each by its op and alpha, the whole mask stage by u_resultAlpha; alphas stay 0
+// when the filter has no masks.
 vec4 applyFilter(vec4 src) {
-    vec3 c = lookup(src.rgb);
-    c = mix(c, blend(c, texture2D(u_maskImage0, v_TextureCoordinates).rgb, u_comOp[0]), u_alpha[0]);
-    c = mix(c, blend(c, texture2D(u_maskImage1, v_TextureCoordinates).rgb, u_comOp[1]), u_alpha[1]);
-    c = mix(c, blend(c, texture2D(u_maskImage2, v_TextureCoordinates).rgb, u_comOp[2]), u_alpha[2]);
-    return vec4(mix(src.rgb, c, u_resultAlpha), src.a);
+    vec3 c = src.rgb;
+    if (dot(texture2D(u_lookupTexture, vec2(0.999)).rgb, vec3(1.0)) > 0.01) c = lookup(c);
+    vec3 m = mix(c, blend(c, texture2D(u_maskImage0, v_TextureCoordinates).rgb, u_comOp[0]), u_alpha[0]);
+    m = mix(m, blend(m, texture2D(u_maskImage1, v_TextureCoordinates).rgb, u_comOp[1]), u_alpha[1]);
+    m = mix(m, blend(m, texture2D(u_maskImage2, v_TextureCoordinates).rgb, u_comOp[2]), u_alpha[2]);
+    return vec4(mix(c, m, u_resultAlpha), src.a);
 }
 
 // The frame through the filter set on this clip.

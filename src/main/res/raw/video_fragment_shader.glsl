@@ -1,6 +1,5 @@
 precision mediump float;
 uniform sampler2D u_texture_color;
-uniform int u_lookup_type;
 uniform sampler2D u_lookupTexture;
 uniform sampler2D u_maskImage0;
 uniform sampler2D u_maskImage1;
@@ -30,16 +29,19 @@ vec3 blend(vec3 base, vec3 top, int op) {
     return top;
 }
 
+// The lookup table (none bound reads black at its white corner: the colour stays), then the
+// mask pictures, each by its op and alpha, the whole mask stage by u_resultAlpha; alphas stay 0
+// when the filter has no masks.
 vec4 applyFilter(vec4 src) {
-    vec3 c = lookup(src.rgb);
-    c = mix(c, blend(c, texture2D(u_maskImage0, v_TextureCoordinates).rgb, u_comOp[0]), u_alpha[0]);
-    c = mix(c, blend(c, texture2D(u_maskImage1, v_TextureCoordinates).rgb, u_comOp[1]), u_alpha[1]);
-    c = mix(c, blend(c, texture2D(u_maskImage2, v_TextureCoordinates).rgb, u_comOp[2]), u_alpha[2]);
-    return vec4(mix(src.rgb, c, u_resultAlpha), src.a);
+    vec3 c = src.rgb;
+    if (dot(texture2D(u_lookupTexture, vec2(0.999)).rgb, vec3(1.0)) > 0.01) c = lookup(c);
+    vec3 m = mix(c, blend(c, texture2D(u_maskImage0, v_TextureCoordinates).rgb, u_comOp[0]), u_alpha[0]);
+    m = mix(m, blend(m, texture2D(u_maskImage1, v_TextureCoordinates).rgb, u_comOp[1]), u_alpha[1]);
+    m = mix(m, blend(m, texture2D(u_maskImage2, v_TextureCoordinates).rgb, u_comOp[2]), u_alpha[2]);
+    return vec4(mix(c, m, u_resultAlpha), src.a);
 }
 
-// The clip's frame, through its filter when one is set (u_lookup_type 1).
+// The clip's frame through its filter.
 void main() {
-    vec4 src = texture2D(u_texture_color, v_TextureCoordinates);
-    gl_FragColor = u_lookup_type == 1 ? applyFilter(src) : src;
+    gl_FragColor = applyFilter(texture2D(u_texture_color, v_TextureCoordinates));
 }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import cn.garmevio.jane.util.Utils;
+import com.cyretro.jane.data.DataManager;
+import com.cyretro.jane.data.config.ApiConfiguration;
 
 /**
  * The application (the manifest's android:name). Keeps the one instance so that code without a
@@ -29,5 +31,12 @@ public class JaneApplication extends Application
 		super.onCreate();
 		instance = this;
 		Utils.init(this);
+		// the template data layer: copies the bundled materials and syncs the online lists
+		DataManager.init(this, new ApiConfiguration.Builder()
+				.withAppVerCode(BuildConfig.VERSION_CODE)
+				.withAppVerName(BuildConfig.VERSION_NAME)
+				.withMaterialPlatformVersion(BuildConfig.VERSION_NAME)
+				.withPocoServiceTemplateVersion(BuildConfig.VERSION_NAME)
+				.withPocoServiceFontVersion(BuildConfig.VERSION_NAME));
 	}
 }

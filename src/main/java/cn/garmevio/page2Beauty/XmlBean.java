@@ -1,7 +1,14 @@
 package cn.garmevio.page2Beauty;
 
 /**
- * Has no fields or methods; instances carry only Object behaviour.
+ * The pop frame's settings read from its xml: its date and its picture's address.
  */
 public class XmlBean {
+    public long date;
+    public String pic;
+
+    @Override
+    public String toString() {
+        return "XmlBean{date=" + date + ", pic=" + pic + "}";
+    }
 }

@@ -18,8 +18,12 @@ public class ShareValueHZCommon implements Serializable {
     //区分美颜商城和任务大厅sdk的初始化
     public HZSDKDistinguish hzsdkDistinguish;
 
+    /** Every field null until its setter runs. */
+    public ShareValueHZCommon() {
+    }
+
     /**
-     * Only constructor that sets hzsdkDistinguish; with the other two it stays null until
+     * Only constructor that sets hzsdkDistinguish; with the others it stays null until
      * setHzsdkDistinguish is called.
      */
     public ShareValueHZCommon(String title, String content, String iconUrl, String url, SocialNetwork sn, HZSDKDistinguish hzsdkDistinguish) {

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.garmevio.adsense.api.NewestIReq;
 import cn.garmevio.api.listener.ReqListenerAdapter;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jsonBean.AppItemInfo;
@@ -40,7 +39,7 @@ public class AppSetsManager
      * null, as obj. Otherwise it gets what 3434 with no obj.
      */
     public void requestAppSets(Context context){
-        NewestIReq.requestAppList(new ReqListenerAdapter<AppItemInfo>(){
+        NewestIReq.requestRecommendApps(new ReqListenerAdapter<AppItemInfo>(){
             @Override
             public void onResult(int resultCode, AppItemInfo appSets, int expCode, String expMsg, Call call, Throwable creash) {
                 PLog.d("resultCode:"+resultCode+",expCode:"+expCode+",expMsg:"+expMsg);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.api.listener.ReqListenerAdapter;
 import cn.garmevio.apiManage.utils.log.PLog;
-import cn.garmevio.jsonBean.AppItemInfo2;
+import cn.garmevio.jsonBean.AppItemInfo;
 import cn.garmevio.jane.common.util.FileUtils;
 
 import com.google.gson.Gson;
@@ -29,9 +29,9 @@ public class AppSetsManager2 {
     }
 
     public void loadAppSets(Context context) {
-        NewestIReq.requestRecommendApps(new ReqListenerAdapter<AppItemInfo2>() {
+        NewestIReq.requestRecommendApps(new ReqListenerAdapter<AppItemInfo>() {
             @Override
-            public void onResult(int resultCode, final AppItemInfo2 respInfo, int expCode, String expMsg, Call call, Throwable e) {
+            public void onResult(int resultCode, final AppItemInfo respInfo, int expCode, String expMsg, Call call, Throwable e) {
                 PLog.log("resultCode:" + resultCode + ",expCode:" + expCode + ",expMsg:" + expMsg);
                 if (!isSuccess(resultCode)) {
                     Message message = handler.obtainMessage();
@@ -40,7 +40,7 @@ public class AppSetsManager2 {
 
                 } else {
                     PLog.log("successs__ret_code:" + respInfo.getRetCode() + ",ret_msg:" + respInfo.getRetMsg() + ",ret_data:" + respInfo.getRetData());
-                    HashMap<String, List<AppItemInfo2.RetDataBean.ListBean>> appSets = parseAppSets(respInfo.getRetData());
+                    HashMap<String, List<AppItemInfo.RetDataBean.ListBean>> appSets = parseAppSets(respInfo.getRetData());
                     saveAppSetsToFile(appSets);
 
                     Message handlerMessage = handler.obtainMessage();
@@ -52,18 +52,18 @@ public class AppSetsManager2 {
         });
     }
 
-    public HashMap<String, List<AppItemInfo2.RetDataBean.ListBean>> readCachedAppSets() {
-        HashMap<String, List<AppItemInfo2.RetDataBean.ListBean>> appSets = null;
+    public HashMap<String, List<AppItemInfo.RetDataBean.ListBean>> readCachedAppSets() {
+        HashMap<String, List<AppItemInfo.RetDataBean.ListBean>> appSets = null;
         if (FileUtils.isFileExists(appSetsPath)) {
             String json = FileUtils.readFileText(appSetsPath);
             Gson gson = new Gson();
-            appSets = gson.fromJson(json, new TypeToken<HashMap<String, List<AppItemInfo2.RetDataBean.ListBean>>>() {
+            appSets = gson.fromJson(json, new TypeToken<HashMap<String, List<AppItemInfo.RetDataBean.ListBean>>>() {
             }.getType());
         }
         return appSets;
     }
 
-    private void saveAppSetsToFile(final HashMap<String, List<AppItemInfo2.RetDataBean.ListBean>> appSets) {
+    private void saveAppSetsToFile(final HashMap<String, List<AppItemInfo.RetDataBean.ListBean>> appSets) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -82,13 +82,13 @@ public class AppSetsManager2 {
         }).start();
     }
 
-    private HashMap<String, List<AppItemInfo2.RetDataBean.ListBean>> parseAppSets(List<AppItemInfo2.RetDataBean> retDatas) {
-        HashMap<String, List<AppItemInfo2.RetDataBean.ListBean>> appSets = null;
+    private HashMap<String, List<AppItemInfo.RetDataBean.ListBean>> parseAppSets(List<AppItemInfo.RetDataBean> retDatas) {
+        HashMap<String, List<AppItemInfo.RetDataBean.ListBean>> appSets = null;
         if (retDatas != null && !retDatas.isEmpty()) {
             appSets = new HashMap<>();
-            for (AppItemInfo2.RetDataBean retDataBean : retDatas) {
-                List<AppItemInfo2.RetDataBean.ListBean> list = retDataBean.getList();
-                for (AppItemInfo2.RetDataBean.ListBean bean : list) {
+            for (AppItemInfo.RetDataBean retDataBean : retDatas) {
+                List<AppItemInfo.RetDataBean.ListBean> list = retDataBean.getList();
+                for (AppItemInfo.RetDataBean.ListBean bean : list) {
                     if (isValidItem(bean)) {
                         if ("1".equals(retDataBean.getType()) && "推荐".equals(retDataBean.getTypeName())) {
                             appSets.put("1", retDataBean.getList());
@@ -103,7 +103,7 @@ public class AppSetsManager2 {
         return appSets;
     }
 
-    private boolean isValidItem(AppItemInfo2.RetDataBean.ListBean bean) {
+    private boolean isValidItem(AppItemInfo.RetDataBean.ListBean bean) {
         boolean isValid = false;
         if (bean != null) {
             String downloadUrl = bean.getDownloadUrl();

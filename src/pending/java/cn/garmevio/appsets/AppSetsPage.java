@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
+import cn.garmevio.appsets.BottomAdvBar;
 import cn.garmevio.jsonBean.AppItemInfo;
 import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.pageframework.IPage;
@@ -311,7 +312,7 @@ public class AppSetsPage extends LinearLayout implements IPage
 	public void initBottomAdv()
 	{
 		bottomAdvBar = new BottomAdvBar(getContext());
-		bottomAdvBar.initViews();
+		bottomAdvBar.init();
 	}
 	private void selectTab(View view)
 	{
@@ -423,7 +424,7 @@ public class AppSetsPage extends LinearLayout implements IPage
     private NoDoubleClickListener buttonClickListener = new NoDoubleClickListener()
     {
         @Override
-        public void onNoDoubleClick(View v)
+        public void onDebouncedClick(View v)
         {
             if(v == backButton) {
                 MainActivity.instance.onBackPressed();

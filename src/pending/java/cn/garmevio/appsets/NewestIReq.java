@@ -3,7 +3,7 @@ package cn.garmevio.appSets;
 import cn.garmevio.api.listener.ReqListener;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jsonBean.AppItemInfo2;
+import cn.garmevio.jsonBean.AppItemInfo;
 import cn.garmevio.jane.util.Utils;
 
 import java.util.HashMap;
@@ -13,9 +13,9 @@ public class NewestIReq {
     /**
      * 获取推荐应用列表接口
      */
-    public static void requestRecommendApps(final ReqListener<AppItemInfo2> callback) {
+    public static void requestRecommendApps(final ReqListener<AppItemInfo> callback) {
         HashMap<String, String> map = new HashMap();
-        NewestApiService.request("api/recommend/app/list", map, callback, AppItemInfo2.class);
+        NewestApiService.request("api/recommend/app/list", map, callback, AppItemInfo.class);
     }
 
     public static String requestHomeAds() {

@@ -16,7 +16,7 @@ public class NewestReqParamHelper {
         Map<String, Object> attachMap = new HashMap<>();
         attachMap.put("come_from", "jane");
         attachMap.put("imei", getImei());
-        return ReqParamHelper.buildParamsWithExtra(method, appName, appVersion, channel, params, attachMap);
+        return ReqParamHelper.buildParams(method, appName, appVersion, channel, params, attachMap);
     }
 
     /**
@@ -30,7 +30,7 @@ public class NewestReqParamHelper {
     public static Map<String, String> buildImeiParams(ReqParamHelper.HttpMethod method, String appName, String appVersion, int channel, Map<String, String> params) {
         Map<String, Object> attachMap = new HashMap<>();
         attachMap.put("imei", getImei());
-        return ReqParamHelper.buildParamsWithExtra(method, appName, appVersion, channel, params, attachMap);
+        return ReqParamHelper.buildParams(method, appName, appVersion, channel, params, attachMap);
     }
 
     /**

@@ -19,7 +19,6 @@ import cn.garmevio.api.jane.login.entity.BeautyIdToPocoIdInfo;
 import cn.garmevio.api.jane.login.entity.UserInfo;
 import cn.garmevio.api.jane.req.RelationReq;
 import cn.garmevio.api.jane.v1.RequestCallback;
-import cn.garmevio.blogcore.Tools;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
@@ -408,7 +407,7 @@ public class MissionHelper {
         Configure.setPocoAccessToken(event.getAccessToken());
         Configure.setPocoRefreshToken(event.getRefreshToken());
         Configure.setPocoExpireTime(event.getExpireTime());
-        Configure.setAreaCodeNum(event.getAreaCodeNum());
+        Configure.setPocoArea(event.getAreaCodeNum());
         Configure.setPocoPhone(event.getPhone());
 
         if (UserInfoLoader.getExistingInstance() != null)
@@ -867,8 +866,8 @@ public class MissionHelper {
             bundle.putString("appName", "jane");
             bundle.putString("userId", Configure.getPocoUid());
             bundle.putString(KeyConstant.appVersion, HangzhouUtils.getJaneId(MainActivity.getInstance()));
-            bundle.putBoolean(KeyConstant.SHOW_HALL, Configure.isShowHall());
-            bundle.putBoolean(KeyConstant.SHOW_MALL, Configure.isShowMall());
+            bundle.putBoolean(KeyConstant.SHOW_HALL, Configure.isTaskHallShow());
+            bundle.putBoolean(KeyConstant.SHOW_MALL, Configure.isWelfareServiceShow());
             Intent intent = new Intent(mActivity, WalletActivity.class);
             intent.putExtra("data", bundle);
             try {
@@ -932,7 +931,7 @@ public class MissionHelper {
         switch (type) {
             case 10000:
             case 10001:
-                if (!Tools.isAppInstalled(context, "com.tencent.mm")) {
+                if (!Utils.isAppInstalled(context, "com.tencent.mm")) {
                     failMsg = "您未安装微信客户端或版本太低！";
                 } else {
                     pass = true;
@@ -940,21 +939,21 @@ public class MissionHelper {
                 break;
             case 10004:
             case 10005:
-                if (!Tools.isAppInstalled(context, "com.tencent.mobileqq")) {
+                if (!Utils.isAppInstalled(context, "com.tencent.mobileqq")) {
                     failMsg = "您未安装QQ客户端或版本太低!";
                 } else {
                     pass = true;
                 }
                 break;
             case 1005:
-                if (!Tools.isAppInstalled(context, "com.sina.weibo")) {
+                if (!Utils.isAppInstalled(context, "com.sina.weibo")) {
                     failMsg = "您未安装微博客户端或版本太低！";
                 } else {
                     pass = true;
                 }
                 break;
             case 1006:
-                if (!Tools.isAppInstalled(context, "com.facebook.katana")) {
+                if (!Utils.isAppInstalled(context, "com.facebook.katana")) {
                     failMsg = "您未安装Facebook客户端或版本太低！";
                 } else {
                     pass = true;

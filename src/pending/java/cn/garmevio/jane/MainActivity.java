@@ -1183,7 +1183,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showCloudAlbumMove(Drawable bk, String folderId, String name, int fromPage) {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
-        Map<String, Integer> stringIntegerMap = config.getMoveConfig();
+        Map<String, Integer> stringIntegerMap = config.getSelectIds();
         CloudAlbumMovePage1 cloudAlbumMovePage1 = new CloudAlbumMovePage1(context);
         cloudAlbumMovePage1.setPageData(bk, stringIntegerMap, folderId, name, fromPage);
         MainActivity.instance.showOverlay(cloudAlbumMovePage1);

@@ -34,7 +34,7 @@ public class ToBeauty {
                             + "&random=" + Math.random();
                     PLog.debug("ToBeauty", "url --" + requestUrl);
 
-                    boolean ok = DownloadUtils.download(requestUrl, savePath,
+                    boolean ok = DownloadUtils.downloadFile(requestUrl, savePath,
                             "temptobeauty.xml");
                     if (ok) {
                         String newXml = FileUtils.readFile(savePath + "temptobeauty.xml");
@@ -56,7 +56,7 @@ public class ToBeauty {
                                 FileUtils.deleteFile(savePath + "tobeauty.img");
 
                                 if (newXmlBean.pic != null && !newXmlBean.pic.isEmpty()) {
-                                    DownloadUtils.download(newXmlBean.pic,
+                                    DownloadUtils.downloadFile(newXmlBean.pic,
                                             savePath, "tobeauty.img");
                                 }
                                 PLog.debug("ToBeauty", "下载完成");

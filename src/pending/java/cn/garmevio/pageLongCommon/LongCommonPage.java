@@ -183,7 +183,7 @@ public class LongCommonPage extends RelativeLayout implements IPage {
                             // Back is disabled first. handleBack then stops animating, and the
                             // page closes directly before the listener gets the parsed style.
                             backEnabled = false;
-                            MainActivity.instance.closeCurrentPage();
+                            MainActivity.instance.closeActiveOverlay();
                             selectListener.onStyleClick(null, selectedStyle);
                         }
                     }

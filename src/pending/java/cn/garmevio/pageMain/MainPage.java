@@ -541,7 +541,7 @@ public class MainPage extends SimpleRelativeLayoutPage
     //广告配置了重播按钮且图标可用时，创建重播按钮和隐藏在左侧的广告页
     private void addReplayAd()
     {
-        if (!Configure.isAdDisabled())
+        if (!Configure.isAdFree())
         {
             AdvertisementInfo info = AdvertisementUtils.currentAd;
             if (info != null)
@@ -895,7 +895,7 @@ public class MainPage extends SimpleRelativeLayoutPage
                     {
                         TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开模板专题, context);
                         TongJi.godpolicy.trackTemplate(info.getId(), (String) null, getContext());
-                        MainActivity.instance.openTemplateTopic(info.getId());
+                        MainActivity.instance.showSpecialSubjectDetail(info.getId());
                     }
                     //点击模版的处理事件
                     else if (4 == info.getResourceType())

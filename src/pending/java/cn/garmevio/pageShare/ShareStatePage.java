@@ -92,19 +92,19 @@ public class ShareStatePage extends RelativeLayout implements IPage {
     private ShareManager shareManager;
     /**
      * Callback for the setData flow; after either result it clears the static
-     * ShareManager.currentCallback.
+     * ShareManager.shareCallback.
      */
     private ShareManager.ShareCallback shareCallback = new ShareManager.ShareCallback() {
         @Override
         public void success() {
             showShareSuccess();
-            ShareManager.currentCallback = null;
+            ShareManager.shareCallback = null;
         }
 
         @Override
         public void fail() {
             showShareFail();
-            ShareManager.currentCallback = null;
+            ShareManager.shareCallback = null;
         }
     };
 

@@ -231,7 +231,7 @@ public class ShareDialog extends Dialog {
             }
 
             // Clears the static callback slot on ShareManager once this result has been handled.
-            ShareManager.currentCallback = null;
+            ShareManager.shareCallback = null;
             shareType = -1;
         }
 
@@ -239,7 +239,7 @@ public class ShareDialog extends Dialog {
         public void fail() {
             ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.share_fail));
 
-            ShareManager.currentCallback = null;
+            ShareManager.shareCallback = null;
             shareType = -1;
         }
     };

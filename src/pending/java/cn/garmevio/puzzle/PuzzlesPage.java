@@ -1734,11 +1734,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			builder.append("]");
 			String text = builder.toString();
 			UploadStruct struct1 = new UploadStruct();
-			struct1.imageSize = options.outWidth + "," + options.outHeight;
-			struct1.categoryId = categoryId;
+			struct1.timelineExtra = options.outWidth + "," + options.outHeight;
+			struct1.type = categoryId;
 			struct1.imagePath = _resultPic;
-			struct1.texts = text;
-			struct1.labels = typesStatus;
+			struct1.timelineContent = text;
+			struct1.timelineOption = typesStatus;
 
 			//统计模板的tracking_id
 			if (lastPuzzleData.mStyleBean != null && lastPuzzleData.mStyleBean.templatePreview != null) {

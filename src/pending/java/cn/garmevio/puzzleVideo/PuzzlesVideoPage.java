@@ -592,24 +592,24 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	{
 		UploadStruct upload = new UploadStruct();
 		upload.type = 8;
-		upload.filePath = videoPath;
+		upload.videoPath = videoPath;
 
-		upload.coverPath = VideoPuzzleUtils.getVideoThumb(videoPath, 0);
+		upload.imagePath = VideoPuzzleUtils.getVideoThumb(videoPath, 0);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(upload.coverPath, opts);
+		BitmapFactory.decodeFile(upload.imagePath, opts);
 
-		upload.extras = opts.outWidth + "," + opts.outHeight;
+		upload.timelineExtra = opts.outWidth + "," + opts.outHeight;
 
-		upload.content = "";
+		upload.timelineContent = "";
 
 		upload.title = "";
 
 		// The cover is copied to temp.jpg in the same folder, and the upload then uses the copy.
-		if ( !TextUtils.isEmpty(upload.coverPath) )
+		if ( !TextUtils.isEmpty(upload.imagePath) )
 		{
-			FileUtils.copyFile(upload.coverPath, upload.coverPath.substring(0, upload.coverPath.lastIndexOf(File.separator)) + File.separator + "temp.jpg");
-			upload.coverPath = upload.coverPath.substring(0, upload.coverPath.lastIndexOf(File.separator)) + File.separator + "temp.jpg";
+			FileUtils.copyFile(upload.imagePath, upload.imagePath.substring(0, upload.imagePath.lastIndexOf(File.separator)) + File.separator + "temp.jpg");
+			upload.imagePath = upload.imagePath.substring(0, upload.imagePath.lastIndexOf(File.separator)) + File.separator + "temp.jpg";
 		}
 
 		PuzzleData puzzleData = ( PuzzleData ) (( VideoPage ) currentPage).puzzleFrame.puzzleView.getPuzzleDatas().get(0);

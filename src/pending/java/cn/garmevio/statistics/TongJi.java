@@ -173,7 +173,7 @@ public class TongJi
 	public static void sendTrackingCode(String code) { setCurrentPage(code); }
 	public static void reportEvent(String code) { setCurrentPage(code); }
 
-	// and addHttpCount and formatUrlName under these.
+	// They call addHttpCount and formatUrlName under these names.
 	public static void reportUrl(String url) { addHttpCount(url); }
 	public static void sendUrl(String url) { addHttpCount(url); }
 	public static void sendMonitorUrl(String url) { addHttpCount(url); }

@@ -83,6 +83,8 @@ public class CommunityLayout extends PageLayout {
 	private static final int PERMISSION_REQUEST_CODE = 6;
 
 	public static PageDataInfo.RestoreInfo restoreInfo;
+	/** Data that one page leaves for the next page that opens it (a thread, an activity), keyed by its link. */
+	public static PageDataInfo.RestoreInfo pageCache = new PageDataInfo.RestoreInfo(), pageRecord = new PageDataInfo.RestoreInfo();
 	private PermissionUtil.PermissionRequestObject permissionRequest;
 	public static final String AUDIO_CHAT_PACKAGE = "com.beauty.circle.audiochat";
 	public static final String CHAT_LIST_PACKAGE = "com.beauty.circle.chatlist";
@@ -192,7 +194,7 @@ public class CommunityLayout extends PageLayout {
 			e.printStackTrace();
 		}
 		boolean showLabel = !ProtocolParams.env.equals("prod");
-		boolean debugMode = Configure.getInstance().updateDebug;
+		boolean debugMode = Configure.getConfigInfo(false).bolDebugAppVer;
 		if (showLabel || debugMode) {
 			String label = (showLabel ? ProtocolParams.env : "") + (debugMode ? "_在线升级调试模式" : "");
 			envLabel = new TextView(context);
@@ -208,7 +210,7 @@ public class CommunityLayout extends PageLayout {
 
 	public static void initCommunity(Context context) {
 		try {
-			Configure.readConfig(context);
+			Configure.loadConfig(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 			PLog.log("exceptionTag", "读配置文件失败");
@@ -352,15 +354,15 @@ public class CommunityLayout extends PageLayout {
 
 	//开发版切换
 	public void refreshEnvLabel() {
-		ProtocolParams.env = Configure.getInstance().serverEnv;
+		ProtocolParams.env = Configure.getConfigInfo(false).strApiEnvironment;
 		boolean showLabel = !ProtocolParams.env.equals("prod");
-		boolean debugMode = Configure.getInstance().updateDebug;
+		boolean debugMode = Configure.getConfigInfo(false).bolDebugAppVer;
 		if (envLabel != null) {
 			removeView(envLabel);
 			envLabel = null;
 		}
 		if (showLabel || debugMode) {
-			String label = (showLabel ? Configure.getInstance().serverEnv : "") + (debugMode ? "_在线升级调试模式" : "");
+			String label = (showLabel ? Configure.getConfigInfo(false).strApiEnvironment : "") + (debugMode ? "_在线升级调试模式" : "");
 			envLabel = new TextView(appContext);
 			envLabel.setTextColor(Color.RED);
 			envLabel.setText(label);
@@ -595,7 +597,7 @@ public class CommunityLayout extends PageLayout {
 		}
 	}
 	private void applyLoginInfo(PageDataInfo.LoginInfo loginInfo){
-		if(loginInfo != null && loginInfo.code == 0) {
+		if(loginInfo != null && loginInfo.errorCode == 0) {
 			if(loginInfo.userId != null && loginInfo.userId.length() > 0 && loginInfo.nickName != null && loginInfo.nickName.length() > 0
 					&& loginInfo.sessionId != null && loginInfo.sessionId.length() > 0){  //三者都不能为空
 
@@ -607,12 +609,12 @@ public class CommunityLayout extends PageLayout {
 				Configure.setInviteCode(loginInfo.inviteCode);
 
 				Configure.setUid(loginInfo.userId);
-				Configure.setNickName(loginInfo.nickName);
+				Configure.setNick(loginInfo.nickName);
 				Configure.setSessionId(loginInfo.sessionId);
 				if(loginInfo.avatar == null){
 					loginInfo.avatar = "";
 				}
-				Configure.setAvatar(loginInfo.avatar);
+				Configure.setIcon(loginInfo.avatar);
 				if(loginInfo.token == null){
 					loginInfo.token = loginInfo.userId;
 				}
@@ -625,8 +627,8 @@ public class CommunityLayout extends PageLayout {
 					loginInfo.welcomeText = "";
 				}
 				Configure.setWelcomeText(loginInfo.welcomeText);
-				Configure.setPhone(loginInfo.phone);
-				Configure.setTipText(loginInfo.tipText != null ? loginInfo.tipText : "");
+				Configure.setLoginPhone(loginInfo.phone);
+				Configure.setTipsText(loginInfo.tipText != null ? loginInfo.tipText : "");
 				if (!TextUtils.isEmpty(loginInfo.errorText)) {
 					Configure.setErrorText(loginInfo.errorText);
 				}
@@ -666,7 +668,7 @@ public class CommunityLayout extends PageLayout {
 				resetSessionData();
 			}
 			if (!Configure.isLoggedIn()) {
-				info.code = 0;
+				info.errorCode = 0;
 				applyLoginInfo(info);
 				if(!TextUtils.isEmpty(info.welcomeText)){
 					Configure.setErrorText("*");
@@ -703,7 +705,7 @@ public class CommunityLayout extends PageLayout {
 			@Override
 			public void run() {
 				final PageDataInfo.LoginInfo userInfo = ReqData.loginWithToken(userId, token);
-				if(userInfo!= null && userInfo.code == 0){
+				if(userInfo!= null && userInfo.errorCode == 0){
 					applyLoginInfo(userInfo);
 					Event.dispatch(EventId.REFRESH_MEETING);
 					if(userInfo.diffUsers != null && userInfo.diffUsers.diffType == 1){
@@ -1734,34 +1736,34 @@ public class CommunityLayout extends PageLayout {
 				if(size == 0){
 					if(!data.hasNew){
 						if(chatCount > 0 && outsideCallback != null){
-							outsideCallback.onUpdate(777, chatCount);
+							outsideCallback.onProgress(777, chatCount);
 						}
 						if(topicUnreadCount > 0 && outsideCallback != null){
-							outsideCallback.onUpdate(777, topicUnreadCount);
+							outsideCallback.onProgress(777, topicUnreadCount);
 						}
 					}
 					if(outsideCallback != null){
 						if((!data.hasNew && data.showFollowDot) || data.showTotalDot){
 							int count = data.commentCount + data.totalCount;
-							outsideCallback.onUpdate(1, count);
+							outsideCallback.onProgress(1, count);
 						}
 						int messageCount = data.messageCount + data.systemCount + data.unreadCount + data.systemCount + data.likeCount + data.visitCount;
 						if(messageCount > 0){
-							outsideCallback.onUpdate(size, messageCount);
+							outsideCallback.onProgress(size, messageCount);
 						}
 					}
 				} else if(outsideCallback != null && size != 8 && size != 4) {
 					int count = data.messageCount + data.systemCount + data.totalCount + data.unreadCount + data.systemCount + data.likeCount + data.visitCount +data.commentCount;
-					outsideCallback.onUpdate(size, count);
+					outsideCallback.onProgress(size, count);
 				}
 			} else if(!data.hasNew) {
 				if (chatCount > 0) {
 					if(outsideCallback != null){
-						outsideCallback.onUpdate(777, chatCount);
+						outsideCallback.onProgress(777, chatCount);
 					}
 				} else if (topicUnreadCount > 0) {
 					if(outsideCallback != null){
-						outsideCallback.onUpdate(777, topicUnreadCount);
+						outsideCallback.onProgress(777, topicUnreadCount);
 					}
 				}
 			}

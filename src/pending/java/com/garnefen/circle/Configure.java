@@ -1222,4 +1222,21 @@ public class Configure
 
     public final static void setHomeHotIconDisplay(boolean show){configInfo.bolHomeHotIconDisplay = show;}
     public static boolean isHomeHotIconDisplay(){return configInfo.bolHomeHotIconDisplay;}
+
+    // The login record that the community's sign-in pages hand over; kept in memory with the rest.
+    public static void setLoggedInFlag(String flag){configInfo.strLoggedInFlag = flag;}
+    public static void setHintText(String text){configInfo.strHintText = text;}
+    public static void setInviteCode(String code){configInfo.strInviteCode = code;}
+    public static void setSessionId(String id){configInfo.strSessionId = id;}
+    public static void setGuideUrl(String url){configInfo.strGuideUrl = url;}
+    public static void setWelcomeText(String text){configInfo.strWelcomeText = text;}
+    public static void setErrorText(String text){configInfo.strErrorText = text;}
+    public static void setEmail(String email){configInfo.strEmail = email;}
+    public static void setDeviceId(String id){configInfo.strDeviceId = id;}
+    public static void setPlatform(String platform){configInfo.strPlatform = platform;}
+    public static void setLoginState(String state){configInfo.strLoginState = state;}
+    /** 2 is the festive colour theme that some pages switch to. */
+    public static int getThemeType(){return configInfo.themeType;}
+    /** The hot-thread category names, comma separated, in the order the circle page lists them. */
+    public static String getCircleTypeNames(){return configInfo.strCircleTypeNames;}
 }

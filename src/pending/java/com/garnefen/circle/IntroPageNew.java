@@ -364,7 +364,7 @@ public class IntroPageNew extends BasePage {
                 // An expiresIn of 1 opens page 1280334 with the login listener instead of
                 // finishing the login here. Any other value ends the login on this page.
                 if (info.expiresIn == 1) {
-                    CommunityLayout.instance.resetPages();
+                    CommunityLayout.instance.clearAll();
                     IPage page = PageLoader.createPage(1280334, getContext());
                     page.callMethod("setRegisterUserId", String.valueOf(info.loginType), info.expireTime, info.scope,
                             info.unionId, info.state2, info.deviceId, info.platform);

@@ -133,7 +133,7 @@ public class WelcomePage extends BasePage {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					CommunityLayout.instance.removePage(WelcomePage.this);
+					CommunityLayout.instance.closePage(WelcomePage.this);
 				}
 
 				@Override

@@ -508,7 +508,7 @@ public class MQTTConnection implements MqttCallback {
             if (topic != null) {
                 String message = new String(topic);
                 // 解析服务器通过mqtt推送的消息
-                String command = MQTTChat.parseMessage(message).fileMsgCallback;//命令
+                String command = MQTTChat.parseMessage(message).address;//命令
                 if(command.equals("force_offline")){//被迫下线
                     forcedOffline = true;
                 }
@@ -519,7 +519,6 @@ public class MQTTConnection implements MqttCallback {
         }
     }
 
-    @Override
     public void subscribeComplete(String topicName, final byte[] payload) throws Exception {
         Log.v("mqtttag", "subscribeComplete topic：" + topicName);
         if (payload != null) {

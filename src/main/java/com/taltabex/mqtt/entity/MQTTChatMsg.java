@@ -123,4 +123,8 @@ public class MQTTChatMsg
     public String poiName = "";
     public String subtitle;
     public String title;
+    public String senderType;
+    public String type;
+    public String cmd;
+    public String extra;
 }

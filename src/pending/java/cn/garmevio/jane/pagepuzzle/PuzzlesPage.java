@@ -1789,31 +1789,31 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
         List<PuzzleData> puzzleDatas = puzzleInfo.getPuzzleDatas();
         PuzzleData puzzleData = puzzleDatas.get(0);
         UploadStruct uploadStruct = new UploadStruct();
-        uploadStruct.categoryType = PreviewCategoryMapper.toLegacyType(puzzleData.getStyleBean().templatePreview.getTheme());
+        uploadStruct.type = PreviewCategoryMapper.toLegacyType(puzzleData.getStyleBean().templatePreview.getTheme());
         String vp;
         if (this.puzzleMode == 16389) {
             uploadStruct.videoPath = picPath;//视频
             // For video, the frame at time 0 is extracted as the image that is uploaded and
             // measured.
             vp = VideoPuzzleUtils.extractFrame(picPath, 0);
-            uploadStruct.imgPath = vp;
+            uploadStruct.imagePath = vp;
         } else {
-            uploadStruct.imgPath = picPath;
+            uploadStruct.imagePath = picPath;
         }
         // Only the bounds are decoded, so width and height are read without loading the pixels.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(uploadStruct.imgPath, options);
+        BitmapFactory.decodeFile(uploadStruct.imagePath, options);
         // Stored as "width,height", e.g. "1080,1920".
-        uploadStruct.imgSize = options.outWidth + "," + options.outHeight;
+        uploadStruct.timelineExtra = options.outWidth + "," + options.outHeight;
         // Labels are encoded for upload only outside video mode.
         if (this.puzzleMode != 16389) {
-            uploadStruct.labelStr = DrawLabelHelper.getInstance().encodeLabels();
+            uploadStruct.timelineOption = DrawLabelHelper.getInstance().encodeLabels();
         }
         String json = buildTextJson(puzzleDatas);
-        uploadStruct.textJson = json;
+        uploadStruct.timelineContent = json;
 
-        if (!TextUtils.isEmpty(uploadStruct.imgPath)) {
+        if (!TextUtils.isEmpty(uploadStruct.imagePath)) {
         }
 
         //将模板信息作为统计

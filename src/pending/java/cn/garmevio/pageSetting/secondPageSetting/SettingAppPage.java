@@ -95,7 +95,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 		this.context = context;
 		// onClose ends the page with the same "设置" name, so keep the two strings in step.
 		ThirdStatistics.onPageStart(this.context, "设置");
-		TongJi.godpolicy.trackPageView(R.string.页面_设置_设置页_主页面, context);
+		TongJi.godpolicy.trackScreenView(R.string.页面_设置_设置页_主页面, context);
 		this.setBackgroundDrawable(new BitmapDrawable(Utils.getBackgroundBitmap(this. context)));
 		EventBus.getDefault().register(this);
 		initViews();
@@ -387,15 +387,15 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 						// On a heap under 128 MiB, the row and Configure change only when OK is
 						// pressed. Cancel leaves auto filter off and the check image unchanged.
 						new UIAlertViewDialog(getContext())
-								.title(ChangeLanguageHelper.getString(R.string.settingapppage_kindly_reminder))
-								.message(ChangeLanguageHelper.getString(R.string.settingapppage_auto_filter_tips))
-								.negativeButton(ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), null)
-								.positiveButton(ChangeLanguageHelper.getString(R.string.homeloginpage_ok),new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface di, int i) {
+								.setTitle(ChangeLanguageHelper.getString(R.string.settingapppage_kindly_reminder))
+								.setMessage(ChangeLanguageHelper.getString(R.string.settingapppage_auto_filter_tips))
+								.setCancelButton(ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), null)
+								.setConfirmButton(ChangeLanguageHelper.getString(R.string.homeloginpage_ok),new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface di, int i) {
 											di.dismiss();
 											autoFilterItem.setChecked(true);
 											Configure.setAutoBeauty(true);
 										}
-								}).build().showDialog();
+								}).create().show();
 					} else {
 						autoFilterItem.setChecked(true);
 						Configure.setAutoBeauty(true);
@@ -591,13 +591,13 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				TongJi.godpolicy.trackClickById(R.string.设置_设置页_主页面_退出登录, context);
 				// logout
 				new UIAlertViewDialog(getContext())
-						.title(ChangeLanguageHelper.getString(R.string.settingapppage_logout_tips))
-						.negativeButton(ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), new DialogInterface.OnClickListener() {
+						.setTitle(ChangeLanguageHelper.getString(R.string.settingapppage_logout_tips))
+						.setCancelButton(ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						})
-						.positiveButton(ChangeLanguageHelper.getString(R.string.settingapppage_logout), new DialogInterface.OnClickListener() {
+						.setConfirmButton(ChangeLanguageHelper.getString(R.string.settingapppage_logout), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Dismiss first, then clear the stored user info, then let
@@ -607,7 +607,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 								MainActivity.instance.prepareTemplateState();
 							}
 						})
-						.build().showDialog();
+						.create().show();
 			} else if (view == languageItem) {
 				// The current label text is handed to the language page, and the callback writes
 				// the chosen text back into the same label.

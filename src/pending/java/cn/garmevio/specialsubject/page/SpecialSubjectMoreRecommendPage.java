@@ -195,14 +195,14 @@ public class SpecialSubjectMoreRecommendPage extends SimpleRelativeLayoutPage im
     @Override
     public void onItemClick(String artId) {
         //跳转到对应的页面
-        MainActivity.instance.closeCurrentPage();
-        MainActivity.instance.showSpecialSubject(artId);
+        MainActivity.instance.closeActiveOverlay();
+        MainActivity.instance.showSpecialSubjectDetail(artId);
     }
 
     @Override
     public void onClick(View view) {
         if (view == backButton) {
-            MainActivity.instance.closeCurrentPage();
+            MainActivity.instance.closeActiveOverlay();
         }
     }
 

@@ -119,7 +119,7 @@ public class BillListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 headerContainer = new RelativeLayout(context);
             }
             // The footer holder is not an ItemViewHolder, so onBindViewHolder binds nothing to it.
-            return com.elnenor.missionhall.viewholder.CommonViewHolder.wrapView(headerContainer);
+            return CommonViewHolder.wrapView(headerContainer);
         }
 
         return new ItemViewHolder(itemView);

@@ -293,7 +293,7 @@ public class ChatListPageNew extends BasePage {
 								CircleShenCeStat.trackEventRes(R.string.聊天_聊天页面_点击普通聊天);
 								//清除未读消息
 								((ChatListAdapter.BaseItem)((SwipeMenuLayout)view).contentItem).setReaded();
-								CommunityLayout.instance.openUserProfile(Configure.getUserId(), itemInfo.lastMsg.nickname,Configure.getUserNickname(),itemInfo.name);
+								CommunityLayout.instance.openUserProfile(Configure.getUid(), itemInfo.lastMsg.nickname,Configure.getUserNickname(),itemInfo.name);
 								break;
 							case 1:
 								if(circleNoticeId.equals(itemInfo.defaultName)){
@@ -665,7 +665,7 @@ public class ChatListPageNew extends BasePage {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					MQTTChat.getInstance().removeChatlistMember(Configure.getUserId(), item.defaultName, item.type == 2 ? "group" : "client");
+					MQTTChat.getInstance().removeChatlistMember(Configure.getUid(), item.defaultName, item.type == 2 ? "group" : "client");
 				}
 			}).start();
 		}else{
@@ -1230,7 +1230,7 @@ public class ChatListPageNew extends BasePage {
 						for (MQTTChatMsgDb.ChatListInfo item : items) {
 							// Skips groups the user has left, messages whose extra is
 							// SYSTEM_IM_UID, and the chat with the user's own id.
-							if(("group".equals(item.lastMsg.latitude) && !GroupChatDBManager.getInstance().containsGroupChat(item.lastMsg.content)) || SYSTEM_IM_UID.equals(item.lastMsg.extra) || item.peerId.equals(Configure.getUserId())){
+							if(("group".equals(item.lastMsg.latitude) && !GroupChatDBManager.getInstance().containsGroupChat(item.lastMsg.content)) || SYSTEM_IM_UID.equals(item.lastMsg.extra) || item.peerId.equals(Configure.getUid())){
 								continue;
 							}
 							ChatListAdapter.ListItemInfo listItem = new ChatListAdapter.ListItemInfo();
@@ -1362,13 +1362,13 @@ public class ChatListPageNew extends BasePage {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<MQTTChatMsg> msgs = MQTTChat.getInstance().fetchChatList(Configure.getUserId());
+				ArrayList<MQTTChatMsg> msgs = MQTTChat.getInstance().fetchChatList(Configure.getUid());
 				if(msgs != null){
 					if (!msgs.isEmpty()) {
 						for (final MQTTChatMsg msg : msgs) {
 							// Same filters as loadChatList, plus shielded senders; here the group
 							// id is read from msg.nickname.
-							if(("group".equals(msg.latitude) && !GroupChatDBManager.getInstance().containsGroupChat(msg.nickname)) || SYSTEM_IM_UID.equals(msg.extra) || MQTTChat.getInstance().isShielded(msg.extra) || msg.nickname.equals(Configure.getUserId()))
+							if(("group".equals(msg.latitude) && !GroupChatDBManager.getInstance().containsGroupChat(msg.nickname)) || SYSTEM_IM_UID.equals(msg.extra) || MQTTChat.getInstance().isShielded(msg.extra) || msg.nickname.equals(Configure.getUid()))
 								continue;
 							handler.post(new Runnable() {
 								@Override

@@ -198,11 +198,11 @@ public class CircleNotice extends FriendPageBasePage {
                 try {
                     JSONObject jObj = new JSONObject();
 
-                    jObj.put("user_id", Configure.getUserId());
+                    jObj.put("user_id", Configure.getUid());
 
                     jObj.put("page", page);
                     jObj.put("page_size", PAGE_SIZE);
-                    jObj.put("access_token", Configure.getAccessToken());
+                    jObj.put("access_token", Configure.getToken());
                     noticeList = ServiceUtils.getCircleNoticeList(jObj);
 
 
@@ -329,7 +329,7 @@ public class CircleNotice extends FriendPageBasePage {
                     info.avatar = "1";
                 }
                 if (info != null) {
-                    CircleShenCeStat.trackEvent(R.string.关心_圈动态_关心_圈动态页面_点击回复内容);
+                    CircleShenCeStat.trackEventRes(R.string.关心_圈动态_关心_圈动态页面_点击回复内容);
                     TongJi.addEvent(R.integer.关心_圈动态页面_点击回复);
 
                     openReply(info);
@@ -338,7 +338,7 @@ public class CircleNotice extends FriendPageBasePage {
 
             @Override
             public void onAvatarClick(PageDataInfo.ReplayPageInfo info) {
-                CircleShenCeStat.trackEvent(R.string.关心_圈动态_关心_圈动态页面_点击用户头像_昵称);
+                CircleShenCeStat.trackEventRes(R.string.关心_圈动态_关心_圈动态页面_点击用户头像_昵称);
                 TongJi.addEvent(R.integer.关心_圈动态页面_点击头像);
 
                 // The target page gets the tapped user's userId through callMethod("setData")
@@ -359,7 +359,7 @@ public class CircleNotice extends FriendPageBasePage {
                         redSpot.setVisibility(GONE);
                     }
 
-                    CircleShenCeStat.trackEvent(R.string.关心_圈动态_关心_圈动态页面_点击原内容);
+                    CircleShenCeStat.trackEventRes(R.string.关心_圈动态_关心_圈动态页面_点击原内容);
                     TongJi.addEvent(R.integer.关心_圈动态页面_点击原内容);
 
                     openOriginal(info);

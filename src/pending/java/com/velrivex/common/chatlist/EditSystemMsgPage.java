@@ -446,7 +446,7 @@ public class EditSystemMsgPage extends BasePage {
 				JSONObject json = new JSONObject();
 
 				try {
-					json.put("user_id", Configure.getUserId());
+					json.put("user_id", Configure.getUid());
 					json.put("page", pageNum);
 					json.put("page_size", PAGE_SIZE);
 

@@ -190,7 +190,7 @@ public class SayHelloListPage extends BasePage{
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CircleShenCeStat.trackEvent(R.string.聊天_打招呼_聊天_打招呼页面_点击返回);
+                CircleShenCeStat.trackEventRes(R.string.聊天_打招呼_聊天_打招呼页面_点击返回);
                 CommunityLayout.instance.closePage(SayHelloListPage.this);
             }
         });
@@ -205,9 +205,9 @@ public class SayHelloListPage extends BasePage{
                         deleteButton.setVisibility(View.GONE);
                         allCheckButton.setVisibility(View.GONE);
                         editButton.setText(context.getString(R.string.my_page_title_edit_text));
-                        CircleShenCeStat.trackEvent(R.string.聊天_打招呼_编辑页面_点击完成);
+                        CircleShenCeStat.trackEventRes(R.string.聊天_打招呼_编辑页面_点击完成);
                     } else {
-                        CircleShenCeStat.trackEvent(R.string.聊天_打招呼_聊天_打招呼页面_点击编辑);
+                        CircleShenCeStat.trackEventRes(R.string.聊天_打招呼_聊天_打招呼页面_点击编辑);
                         doHideShowAni(false);
                         SayHelloListAdapter.editMode = true;
                         backButton.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class SayHelloListPage extends BasePage{
                         deleteButton.setAlpha(1.0f);
                         deleteButton.setEnabled(true);
                         allCheckButton.setText(context.getString(R.string.sayhellolist_delete_cancel));
-                        CircleShenCeStat.trackEvent(R.string.聊天_打招呼_编辑页面_点击全选);
+                        CircleShenCeStat.trackEventRes(R.string.聊天_打招呼_编辑页面_点击全选);
                     }else{
                         allChecked = false;
                         checkedPositions.clear();
@@ -243,7 +243,7 @@ public class SayHelloListPage extends BasePage{
                         deleteButton.setAlpha(0.3f);
                         deleteButton.setEnabled(false);
                         allCheckButton.setText(context.getString(R.string.sayhellolist_all_check));
-                        CircleShenCeStat.trackEvent(R.string.聊天_打招呼_编辑页面_取消全选);
+                        CircleShenCeStat.trackEventRes(R.string.聊天_打招呼_编辑页面_取消全选);
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class SayHelloListPage extends BasePage{
                         // If nothing is checked, confirming only records the event and changes
                         // nothing.
                         boolean deleteFlag = checkedPositions.size() > 0;
-                        CircleShenCeStat.trackEvent(R.string.聊天_打招呼_编辑页面_点击删除);
+                        CircleShenCeStat.trackEventRes(R.string.聊天_打招呼_编辑页面_点击删除);
                         if(deleteFlag) {
                             //全部删除
                             if (helloList.size() == checkedPositions.size()) {
@@ -421,7 +421,7 @@ public class SayHelloListPage extends BasePage{
             MQTTChatMsg helloTipsMsg = new MQTTChatMsg();
             // receiveTime is in seconds. For example, 1,700,000,000,123 ms becomes 1,700,000,000.
             helloTipsMsg.receiveTime = System.currentTimeMillis() / 1000;
-            helloTipsMsg.extra = Configure.getUserId();
+            helloTipsMsg.extra = Configure.getUid();
             // The local tip message reuses fields. soundDuration carries the tip text. content and
             // nickname carry the peer id. address is "tips", and poiName holds this user's profile
             // with type sayHelloToChat.
@@ -456,7 +456,7 @@ public class SayHelloListPage extends BasePage{
                                     hellolistdata.user.chatState = 1;
                                 }
                             }
-                            CommunityLayout.instance.openUserProfile(Configure.getUserId(), userId, Configure.getNickname(), nickname);
+                            CommunityLayout.instance.openUserProfile(Configure.getUid(), userId, Configure.getNickname(), nickname);
                             SayHelloListPage.this.markHelloSent(nickname);
                             SayHelloListPage.this.progressBar.setVisibility(View.GONE);
                         }

@@ -168,10 +168,10 @@ public class ShowNotice extends FriendPageBasePage
 				JSONObject jsonObject = new JSONObject();
 				try
 				{
-					jsonObject.put( "user_id", Configure.getUserId() );
+					jsonObject.put( "user_id", Configure.getUid() );
 					jsonObject.put( "page", currentPage );
 					jsonObject.put( "page_size", PAGE_SIZE );
-					jsonObject.put( "access_token", Configure.getAccessToken() );
+					jsonObject.put( "access_token", Configure.getToken() );
 
 					noticeList = ServiceUtils.getAboutArticles( jsonObject );
 					Thread.currentThread().sleep( 200 );

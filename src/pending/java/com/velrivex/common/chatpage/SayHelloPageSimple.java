@@ -130,18 +130,18 @@ public class SayHelloPageSimple extends BasePage
 					String text = inputEdit.getText().toString();
 					final MQTTChatMsg msg = new MQTTChatMsg();
 					// Time is in whole seconds, e.g. 12,345 ms becomes 12.
-					msg.sendTime = System.currentTimeMillis() / 1000;
-					msg.fromId = myId;
-					msg.fromType = "client";
-					msg.content = text;
-					msg.toId = peerId;
-					// chatId is the peer's id, so the message belongs to the one-to-one
+					msg.receiveTime = System.currentTimeMillis() / 1000;
+					msg.extra = myId;
+					msg.senderName = "client";
+					msg.soundUrl = text;
+					msg.content = peerId;
+					// The message is kept under the peer's id, so it belongs to the one-to-one
 					// conversation with that peer.
-					msg.chatId = peerId;
-					msg.toType = "client";
-					msg.msgType = "text";
-					msg.deliveryMode = "online";
-					msg.msgId = MQTTChat.getInstance().createUniqueId();
+					msg.nickname = peerId;
+					msg.latitude = "client";
+					msg.address = "text";
+					msg.msgType = MQTTChatMsg.TYPE_ONLINE;
+					msg.groupId = MQTTChat.getInstance().createUniqueId();
 					
 					// extra carries the sender's profile and the "sayHello" type. If a put fails,
 					// the fields added so far are still sent.
@@ -158,7 +158,7 @@ public class SayHelloPageSimple extends BasePage
 					{
 						e.printStackTrace();
 					}
-					msg.extra = json.toString();
+					msg.poiName = json.toString();
 					
 					sendMessage(msg);
 				}
@@ -211,7 +211,7 @@ public class SayHelloPageSimple extends BasePage
 	 */
 	private void sendMessage(MQTTChatMsg msg)
 	{
-		MessageManager.getManager(peerId).sendMsg(msg);
+		MessageManager.getManager(peerId).sendMessage(msg);
 	}
 	
 	public void setSayHelloSateListener(SayHelloSateListener l)
@@ -404,14 +404,14 @@ public class SayHelloPageSimple extends BasePage
 					
 					String text = inputEdit.getText().toString();
 					final MQTTChatMsg msg = new MQTTChatMsg();
-					msg.sendTime = System.currentTimeMillis() / 1000;
-					msg.fromId = myId;
-					msg.fromType = "client";
-					msg.content = text;
-					msg.toId = peerId;
-					msg.chatId = peerId;
-					msg.toType = "client";
-					msg.msgType = "text";
+					msg.receiveTime = System.currentTimeMillis() / 1000;
+					msg.extra = myId;
+					msg.senderName = "client";
+					msg.soundUrl = text;
+					msg.content = peerId;
+					msg.nickname = peerId;
+					msg.latitude = "client";
+					msg.address = "text";
 					
 					sendMessage(msg);
 				}

@@ -210,7 +210,7 @@ public class ActivityDetailInfoPage extends BasePage {
             homeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CircleShenCeStat.trackEvent(R.string.活动_活动详情页面_点击回到APP首页);
+                    CircleShenCeStat.trackEventRes(R.string.活动_活动详情页面_点击回到APP首页);
                     CommunityLayout.main.clearPopups();
                     CommunityLayout.main.onBack();
                 }
@@ -1126,7 +1126,7 @@ public class ActivityDetailInfoPage extends BasePage {
                     avatarImage.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CircleShenCeStat.trackEvent(R.string.活动_活动所在页面_活动_点击发布用户头像_昵称);
+                            CircleShenCeStat.trackEventRes(R.string.活动_活动所在页面_活动_点击发布用户头像_昵称);
 
                             if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                                 openUserPage(info.userId);
@@ -1316,7 +1316,7 @@ public class ActivityDetailInfoPage extends BasePage {
             if (v == circleEntry) {// 跳转圈子
                 if (ViewOnClickAction.viewOnClick(R.integer.活动详情_点击进入圈子) && circleId != null) {
                     if (!circleClosed) {
-                        CircleShenCeStat.trackEvent(R.string.活动_活动详情页面_点击进入圈子);
+                        CircleShenCeStat.trackEventRes(R.string.活动_活动详情页面_点击进入圈子);
                         IPage circlePage = PageLoader.createPage(1280091, getContext());
                         CommunityLayout.main.showPopupAnimated(circlePage, true);
                         circlePage.callMethod("getCircleId", Integer.valueOf(circleId));
@@ -1325,7 +1325,7 @@ public class ActivityDetailInfoPage extends BasePage {
                     }
                 }
             } else if (v == backButton) {//返回
-                CircleShenCeStat.trackEvent(R.string.活动_活动详情页面_点击返回);
+                CircleShenCeStat.trackEventRes(R.string.活动_活动详情页面_点击返回);
                 Utils.hideKeyboardContext(getContext());
                 CommunityLayout.main.onBack();
                 System.out.println("点击返回");
@@ -1394,7 +1394,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
             } else if (v == joinButton) {
 
-                CircleShenCeStat.trackEvent(R.string.活动_活动详情页面_点击立即参与);
+                CircleShenCeStat.trackEventRes(R.string.活动_活动详情页面_点击立即参与);
                 if (ViewOnClickAction.viewOnClick(R.integer.活动详情页_点击立即参与)) {
                     if (Community.appType == 1) {//圈子
                         if (activityInfo.platformType == 3) {
@@ -1425,10 +1425,10 @@ public class ActivityDetailInfoPage extends BasePage {
                             topicId = activityInfo.topicId;
                         }
                         //设置圈子记录
-                        CommunityLayout.pageRecord.url = Utils.buildSnsUrl(String.valueOf(1280336), "topic_id", topicId);
+                        CommunityLayout.pageRecord.key = Utils.buildSnsUrl(String.valueOf(1280336), "topic_id", topicId);
                         if (activityInfo != null && !TextUtils.isEmpty(activityInfo.joinLink)) {
-                            if (CommunityLayout.main.hostListener != null) {
-                                CommunityLayout.main.hostListener.openLink(activityInfo.joinLink);
+                            if (CommunityLayout.main != null) {
+                                CommunityLayout.main.handleUrl(activityInfo.joinLink);
                             }
                         } else {
                             openPublishEntry();
@@ -2094,8 +2094,8 @@ public class ActivityDetailInfoPage extends BasePage {
         super.onPageResult(requestCode, messageList, messages);
         if (messageList.length > 0) {
             if (null != activityInfo && null != CommunityLayout.pageRecord
-                    && null != CommunityLayout.pageRecord.data && CommunityLayout.pageRecord.data instanceof CircleInfo.ActivityDetailInfo) {
-                activityInfo = (CircleInfo.ActivityDetailInfo) CommunityLayout.pageRecord.data;
+                    && null != CommunityLayout.pageRecord.value && CommunityLayout.pageRecord.value instanceof CircleInfo.ActivityDetailInfo) {
+                activityInfo = (CircleInfo.ActivityDetailInfo) CommunityLayout.pageRecord.value;
                 CommunityLayout.pageRecord.clear();
             }
             if (requestCode == 1) {

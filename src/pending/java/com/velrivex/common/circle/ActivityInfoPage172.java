@@ -257,7 +257,7 @@ public class ActivityInfoPage172 extends BasePage
 
 						}
 					});
-					CommunityLayout.instance.openPageWithFlags(sharePage, false, false);
+					CommunityLayout.instance.showPopupWith(sharePage, false, false);
 				}
 
 			}
@@ -280,7 +280,7 @@ public class ActivityInfoPage172 extends BasePage
 						joinActivity();
 					}
 				});
-				CommunityLayout.instance.openPageWithModeAndFlag(detailPage, 3, false);
+				CommunityLayout.instance.showPopupWithAnimType(detailPage, 3, false);
 			}
 			else if(v == joinLayout && activityDetail != null)
 			{
@@ -1743,7 +1743,7 @@ public class ActivityInfoPage172 extends BasePage
 					}
 				}
 			});
-			CommunityLayout.instance.openPageWithMode(entry, 5);
+			CommunityLayout.instance.openPage(entry, 5);
 		}
 	}
 
@@ -1796,7 +1796,7 @@ public class ActivityInfoPage172 extends BasePage
 							else
 							{
 								final OpusImageClipPageNew oicpn = (OpusImageClipPageNew) PageLoader.createPage(1280310, getContext());
-								CommunityLayout.instance.openPageWithFlag(oicpn, true);
+								CommunityLayout.instance.openPage(oicpn, true);
 								oicpn.callMethod("setData", Utils.arrayToList(paths), false);
 								oicpn.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.OnClipFinishListener()
 								{
@@ -1804,7 +1804,7 @@ public class ActivityInfoPage172 extends BasePage
 									public void onFinish(List<PageDataInfo.EditImageInfo> images)
 									{
 										PulishShowPageV2 pulishPage = (PulishShowPageV2) PageLoader.createPage(1280185, getContext());
-										CommunityLayout.instance.openPageWithFlag(pulishPage, true);
+										CommunityLayout.instance.openPage(pulishPage, true);
 										if(images != null)
 										{
 											pulishPage.callMethod("setData2", activityInfo, images);
@@ -1831,7 +1831,7 @@ public class ActivityInfoPage172 extends BasePage
 
 					}
 				});
-		CommunityLayout.instance.openPageWithMode(picker, 3);
+		CommunityLayout.instance.openPage(picker, 3);
 	}
 
 	private void publishLocalImage(String path, boolean isOri, ShareData.ShareExtraInfo extra_info)
@@ -1852,7 +1852,7 @@ public class ActivityInfoPage172 extends BasePage
 			final List<String> list = new ArrayList<String>();
 			list.add(avatarPath);
 			final OpusImageClipPageNew oicpn = (OpusImageClipPageNew) PageLoader.createPage(1280310, getContext());
-			CommunityLayout.instance.openPageWithFlag(oicpn, true);
+			CommunityLayout.instance.openPage(oicpn, true);
 			oicpn.callMethod("setData", list, isOri);
 			oicpn.callMethod("setOnClipFinishListener", new OpusImageClipPageNew.OnClipFinishListener()
 			{
@@ -1860,7 +1860,7 @@ public class ActivityInfoPage172 extends BasePage
 				public void onFinish(List<PageDataInfo.EditImageInfo> images)
 				{
 					PulishShowPageV2 pulishPage = (PulishShowPageV2) PageLoader.createPage(1280185, getContext());
-					CommunityLayout.instance.openPageWithFlag(pulishPage, true);
+					CommunityLayout.instance.openPage(pulishPage, true);
 					if(images != null)
 					{
 						pulishPage.callMethod("setData2", activityInfo, images);
@@ -1914,7 +1914,7 @@ public class ActivityInfoPage172 extends BasePage
 		{
 			pulishPage.setExtraInfo(extraInfo);
 		}
-		CommunityLayout.instance.openPageWithFlag(pulishPage, true);
+		CommunityLayout.instance.openPage(pulishPage, true);
 	}
 
 	String beautyCameraPackage = "my.beautyCamera";

@@ -173,7 +173,7 @@ public class ActivityNewlyPage extends BasePage {
         adapter.setOnItemClickListener(new StraggerGridLayoutAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(String opusId, int type) {
-                CircleShenCeStat.trackEvent(R.string.活动_活动详情_最新页面_点击查看作品);
+                CircleShenCeStat.trackEventRes(R.string.活动_活动详情_最新页面_点击查看作品);
             }
         });
     }

@@ -156,7 +156,7 @@ public class ActivityPage extends BasePage {
                 JSONObject obj = new JSONObject();
                 try{
                     obj.put("quan_id", quanId);
-                    obj.put("user_id", Configure.getUserId());
+                    obj.put("user_id", Configure.getUid());
                     obj.put("page", page);
                     obj.put("page_size", pageSize);
                     loadedActivities = ServiceUtils.getActivityListByCircle(obj);

@@ -208,7 +208,7 @@ public class AllCirclePage extends BasePage{
 		if (sensorsNum != null) {
 			sensorsNum = sensorsNum.trim();
 			if (sensorsNum.length() > 0) {
-				CircleShenCeStat.trackSensors(sensorsNum);
+				CircleShenCeStat.trackClick(sensorsNum);
 			}
 		}
 	}

@@ -287,7 +287,7 @@ public class CircleEstablishChooseTagPage extends BasePage
 									circleSummary
 							);
 
-					CircleShenCeStat.trackEvent(R.string.创建圈子_选择圈子类型页面_点击完成);
+					CircleShenCeStat.trackEventRes(R.string.创建圈子_选择圈子类型页面_点击完成);
 				}
 			}
 		});

@@ -406,7 +406,7 @@ public class CircleEstablishV120 extends BasePage {
                         // required.
                         if (!nameExists) {
                             TongJi.addCount(R.integer.圈子首页_创建圈子_下一步_填写完圈子封面和圈子名称);
-                            CircleShenCeStat.trackEvent(R.string.创建圈子_填写圈子资料页面_点击下一步);
+                            CircleShenCeStat.trackEventRes(R.string.创建圈子_填写圈子资料页面_点击下一步);
                             // Pages here are driven through callMethod by string name, so a
                             // renamed method on the target page is not caught at compile time.
                             IPage choosePage = PageLoader.loadPage(1280087, getContext());
@@ -497,7 +497,7 @@ public class CircleEstablishV120 extends BasePage {
                 }
             }
         });
-        CommunityLayout.instance.openPopupPage(selectPage, 5);
+        CommunityLayout.instance.openPage(selectPage, 5);
     }
 
     private void launchCamera(final int source) {
@@ -570,7 +570,7 @@ public class CircleEstablishV120 extends BasePage {
                 }
             }
         });
-        CommunityLayout.instance.openPopupPage(selectPage, 3);
+        CommunityLayout.instance.openPage(selectPage, 3);
     }
 
     private void openClipPage(String path, int source) {

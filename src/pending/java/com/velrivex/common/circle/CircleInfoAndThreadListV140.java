@@ -1420,7 +1420,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                     if (!TextUtils.isEmpty(circleState) && "1".equals(circleState)) {
                         IPage postTwo = PageLoader.createPage(1280092, getContext());
                         postTwo.callMethod("setCircleId", circleId);
-                        CommunityLayout.main.popupPageForResult(postTwo, 1);
+                        CommunityLayout.main.openPage(postTwo, 1);
                     }
                 }
             } else if (view == announcementLayout) {

@@ -1329,7 +1329,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                     activityPage.setQuan_id(circleId);
                     firstActivityLoad = false;
                     releaseGuideImage.setVisibility(View.INVISIBLE);
-                    CircleShenCeStat.onClickByRes(R.string.圈子主页_圈子主页页面_点击切换活动列表);
+                    CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击切换活动列表);
                 } else if (currentTab == 0) {
                     if (memberRole == 1) {
                         guideKey = "0x0001";
@@ -1337,7 +1337,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                     } else {
                         setGuideFromJion(false);
                     }
-                    CircleShenCeStat.onClickByRes(R.string.圈子主页_圈子主页页面_点击切换帖子列表);
+                    CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击切换帖子列表);
                 }
                 // The tab text colors are reapplied to the custom tab views after every page
                 // change.
@@ -1497,10 +1497,10 @@ public class CircleInfoAndThreadListV170 extends BasePage {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                CircleShenCeStat.onClickByRes(R.string.圈子主页_圈子主页页面_点击返回);
+                CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击返回);
                 CommunityLayout.main.onBack();
             } else if (v == addThreadButton) {
-                CircleShenCeStat.onClickByRes(R.string.圈子主页_圈子主页页面_点击圈子管理);
+                CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击圈子管理);
                 if (ViewOnClickAction.allowClick(R.integer.圈子_圈子内页_圈子管理按钮)) {
                     // The management page needs a loaded circle: circleId must be positive and
                     // memberRole non-negative. memberRole starts at -1 until setCircleInfo sets
@@ -1512,11 +1512,11 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                     }
                 }
             } else if (v == homeButton) {
-                CircleShenCeStat.onClickByRes(R.string.圈子主页_圈子主页页面_点击回到APP首页);
-                CommunityLayout.main.closeAllPopupPages();
+                CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击回到APP首页);
+                CommunityLayout.main.clearPopups();
                 CommunityLayout.main.onBack();
             } else if (v == postThreadButton) {//发布新帖
-                CircleShenCeStat.onClickByRes(R.string.圈子主页_圈子主页页面_点击发帖);
+                CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击发帖);
                 if (ViewOnClickAction.allowClick(R.integer.圈子主页_发帖按钮)) {
                     if (Community.appType == 1) {
                         // With appType 1, only joined members reach the posting page; other app
@@ -1553,7 +1553,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
             } else if (v == circleBigIcon || v == circleNameText) {
                 // Opening the circle details needs appType 1 and loaded circle data.
                 if (Community.appType == 1 && circleData != null) {
-                    CircleShenCeStat.onClickByRes(R.string.圈子主页_圈子主页页面_点击圈子头像);
+                    CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击圈子头像);
                     IPage newIpage = com.velrivex.framework.module.PageLoader.loadPage(1280266, getContext());
                     newIpage.callMethod("getParams", circleId, memberRole, hasShop);
                     CommunityLayout.main.openPage(newIpage, true);
@@ -1589,7 +1589,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
             } else if (v == joinBar) {
                 // Only a user whose joinState is exactly "0" can start a join request.
                 if (!TextUtils.isEmpty(joinState) && "0".equals(joinState)) {
-                    CircleShenCeStat.onClickByRes(R.string.圈子主页_圈子主页页面_点击加入圈子);
+                    CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击加入圈子);
                     if (ViewOnClickAction.allowClick(R.integer.圈子首页_圈子主页_加入圈子)) {
                         getJoinMsg();
                     }

@@ -248,7 +248,7 @@ public class CircleInfomation extends BasePage {
                 @Override
                 public void onClick(View v) {
                     // Goes home first, then closes this page.
-                    CommunityLayout.instance.backToHome();
+                    CommunityLayout.instance.clearPopups();
                     CommunityLayout.instance.onBack();
                 }
             });

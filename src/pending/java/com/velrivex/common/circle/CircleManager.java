@@ -236,8 +236,8 @@ public class CircleManager extends BasePage {
             homeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CircleShenCeStat.trackEvent(R.string.圈子信息管理_圈子信息_管理页面_点击回到APP首页);
-                    CommunityLayout.instance.backToAppHome();
+                    CircleShenCeStat.trackEventRes(R.string.圈子信息管理_圈子信息_管理页面_点击回到APP首页);
+                    CommunityLayout.instance.clearPopups();
                     CommunityLayout.instance.onBack();
                 }
             });
@@ -255,7 +255,7 @@ public class CircleManager extends BasePage {
         @Override
         public void onClick(View v) {
             if (v == infoRow) {
-                CircleShenCeStat.trackEvent(R.string.圈子信息管理_圈子信息_管理页面_点击圈子资料);
+                CircleShenCeStat.trackEventRes(R.string.圈子信息管理_圈子信息_管理页面_点击圈子资料);
                 // Marks the info overlay as open. onStop below and the guard in onStart keep this
                 // page stopped until onBack closes the overlay.
                 activeSubPage = 0;
@@ -271,7 +271,7 @@ public class CircleManager extends BasePage {
                 circleInfoPage.onStart();
                 onStop();
             } else if (v == memberRow) {
-                CircleShenCeStat.trackEvent(R.string.圈子信息管理_圈子信息_管理页面_点击圈子成员);
+                CircleShenCeStat.trackEventRes(R.string.圈子信息管理_圈子信息_管理页面_点击圈子成员);
                 activeSubPage = -1;
                 // A negative circleId opens nothing.
                 if (circleId >= 0) {
@@ -289,13 +289,13 @@ public class CircleManager extends BasePage {
                     }
                 }
             } else if (v == backButton) {
-                CircleShenCeStat.trackEvent(R.string.圈子信息管理_圈子信息_管理页面_点击返回);
+                CircleShenCeStat.trackEventRes(R.string.圈子信息管理_圈子信息_管理页面_点击返回);
                 CommunityLayout.instance.onBack();
             } else if (v == quitRow) {
                 // Quitting works only while joinStatus is "1". After a successful quit it becomes
                 // "0", so further taps are ignored.
                 if ("1".equals(joinStatus)) {
-                    CircleShenCeStat.trackEvent(R.string.圈子信息管理_圈子信息_管理页面_点击退出圈子);
+                    CircleShenCeStat.trackEventRes(R.string.圈子信息管理_圈子信息_管理页面_点击退出圈子);
                     if (ViewOnClickAction.isActionEnabled(R.integer.圈子_圈子内页_圈子管理页_退出圈子按钮)) {
                         DialogUtils.showConfirmDialog(getContext(), "", "是否要退出这个圈子", new OnClickListener() {
                             @Override
@@ -306,7 +306,7 @@ public class CircleManager extends BasePage {
                     }
                 }
             } else if (v == messageRow) {
-                CircleShenCeStat.trackEvent(R.string.页面_圈子信息管理_圈子信息_管理_消息提醒页面);
+                CircleShenCeStat.trackEventRes(R.string.页面_圈子信息管理_圈子信息_管理_消息提醒页面);
                 activeSubPage = -1;
                 IPage page = PageLoader.loadPage(1280307, getContext());
                 CommunityLayout.instance.openPage(page, true);
@@ -315,7 +315,7 @@ public class CircleManager extends BasePage {
                 // Sharing needs the member data fetched in getCircleMemberData. It stays null
                 // until that request returns a result.
                 if (memberContainer != null && circleId >= 0) {
-                    CircleShenCeStat.trackEvent(R.string.圈子信息管理_圈子信息_管理页面_点击分享圈子);
+                    CircleShenCeStat.trackEventRes(R.string.圈子信息管理_圈子信息_管理页面_点击分享圈子);
                     shareCircle(memberContainer);
                 }
             } else if (v == snsRow) {
@@ -327,11 +327,11 @@ public class CircleManager extends BasePage {
                         // join-request page, and any other level does nothing.
                         if (chatInfo != null && chatInfo.chatType == 1) {
                             //有圈聊
-                            CircleShenCeStat.trackEvent(R.string.圈子管理_圈子管理or圈子信息_点击进入圈聊);
-                            CommunityLayout.instance.openCircleChat("", String.valueOf(circleId), chatInfo.chatId, chatInfo.lastTime, chatInfo.lastMessage, false);
+                            CircleShenCeStat.trackEventRes(R.string.圈子管理_圈子管理or圈子信息_点击进入圈聊);
+                            CommunityLayout.instance.openGroupChat("", String.valueOf(circleId), chatInfo.chatId, chatInfo.lastTime, chatInfo.lastMessage, false);
                         } else {
                             //申请加入圈聊
-                            CircleShenCeStat.trackEvent(R.string.圈子管理_圈子管理or圈子信息_点击加入圈聊);
+                            CircleShenCeStat.trackEventRes(R.string.圈子管理_圈子管理or圈子信息_点击加入圈聊);
                             if (chatInfo.level == 0) {
                                 fetchChatInfo();
                             } else if (chatInfo.level == 1) {
@@ -366,11 +366,11 @@ public class CircleManager extends BasePage {
                         //是群主
                         if (chatInfo != null && !TextUtils.isEmpty(chatInfo.chatId)) {
                             //已经创建群聊
-                            CircleShenCeStat.trackEvent(R.string.圈子管理_圈子管理or圈子信息_点击进入圈聊);
-                            CommunityLayout.instance.openCircleChat("", String.valueOf(circleId), chatInfo.chatId, chatInfo.lastTime, chatInfo.lastMessage, false);
+                            CircleShenCeStat.trackEventRes(R.string.圈子管理_圈子管理or圈子信息_点击进入圈聊);
+                            CommunityLayout.instance.openGroupChat("", String.valueOf(circleId), chatInfo.chatId, chatInfo.lastTime, chatInfo.lastMessage, false);
                         } else {
                             //没有创建群聊
-                            CircleShenCeStat.trackEvent(R.string.圈子管理_圈子管理or圈子信息_点击发起圈聊);
+                            CircleShenCeStat.trackEventRes(R.string.圈子管理_圈子管理or圈子信息_点击发起圈聊);
                             // With no chat yet, the owner gets CheckMemberSnsPage as an overlay
                             // inside this view. It is removed by onBack or by the
                             // CREATE_CIRCLE_CHAT_SUCCESS event.
@@ -385,12 +385,12 @@ public class CircleManager extends BasePage {
                         break;
                     case 2:
                         //是管理员
-                        CircleShenCeStat.trackEvent(R.string.圈子管理_圈子管理or圈子信息_点击进入圈聊);
-                        CommunityLayout.instance.openCircleChat("", String.valueOf(circleId), chatInfo.chatId, chatInfo.lastTime, chatInfo.lastMessage, false);
+                        CircleShenCeStat.trackEventRes(R.string.圈子管理_圈子管理or圈子信息_点击进入圈聊);
+                        CommunityLayout.instance.openGroupChat("", String.valueOf(circleId), chatInfo.chatId, chatInfo.lastTime, chatInfo.lastMessage, false);
                         break;
                 }
             } else if (v == qaRow) {
-                CircleShenCeStat.trackEvent(R.string.圈子管理_圈子管理or圈子信息_点击圈子管理常见问题);
+                CircleShenCeStat.trackEventRes(R.string.圈子管理_圈子管理or圈子信息_点击圈子管理常见问题);
                 openFaq();
             } else if (v == joinChatGuide) {
                 // Tapping a guide hides it and records its key, so getParams stops showing it once
@@ -701,7 +701,7 @@ public class CircleManager extends BasePage {
                 chatInfo.iconUrl = info.iconUrl;
                 chatInfo.chatId = info.chatId;
                 circleChatText.setText("进入圈聊");
-                CommunityLayout.instance.openJoinedCircleChat(info.iconUrl, String.valueOf(circleId), info.chatId, info.lastTime, info.lastMessage, false);
+                CommunityLayout.instance.openGroupChat("", String.valueOf(circleId), info.chatId, info.lastTime, info.lastMessage, false);
             } else {
                 DialogUtils.showTip(getContext(), info.message, 0, 0);
             }

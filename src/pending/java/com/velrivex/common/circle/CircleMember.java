@@ -204,8 +204,8 @@ public class CircleMember extends BasePage {
                         obj.put("page", page);
                         obj.put("page_size", PAGE_SIZE);
                         obj.put("quan_id", circleId);
-                        obj.put("user_id", Configure.getLoginUid());
-                        obj.put("access_token", Configure.getLoginToken());
+                        obj.put("user_id", Configure.getUid());
+                        obj.put("access_token", Configure.getToken());
                         // container is also read by the long-click handler for the caller's
                         // permission level, so it reflects the last completed request.
                         container = ServiceUtils.getCircleMembers(obj);

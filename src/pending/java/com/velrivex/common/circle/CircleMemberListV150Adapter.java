@@ -471,7 +471,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 					try {
 						object.put("quan_id",circleId);
 						object.put("manager_id",memberId);
-						object.put("access_token", Configure.getAccessToken());
+						object.put("access_token", Configure.getToken());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -516,7 +516,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 					try {
 						object.put("quan_id",circleId);
 						object.put("manager_id",memberId);
-						object.put("access_token", Configure.getAccessToken());
+						object.put("access_token", Configure.getToken());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -559,9 +559,9 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 					JSONObject object = new JSONObject();
 					try {
 						object.put("quan_id",circleId);
-						object.put("user_id",Configure.getUserId());
+						object.put("user_id",Configure.getUid());
 						object.put("target_id",memberId);
-						object.put("access_token", Configure.getAccessToken());
+						object.put("access_token", Configure.getToken());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -589,7 +589,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                     try {
                         jsonObject.put("quan_id", circleId);
                         jsonObject.put("manager_id", memberId);
-                        jsonObject.put("access_token", Configure.u());
+                        jsonObject.put("access_token", Configure.getToken());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -636,7 +636,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                     try {
                         jsonObject.put("quan_id", circleId);
                         jsonObject.put("manager_id", memberId);
-                        jsonObject.put("access_token", Configure.u());
+                        jsonObject.put("access_token", Configure.getToken());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -678,9 +678,9 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("quan_id", circleId);
-                        jsonObject.put("user_id", Configure.t());
+                        jsonObject.put("user_id", Configure.getUid());
                         jsonObject.put("target_id", memberId);
-                        jsonObject.put("access_token", Configure.u());
+                        jsonObject.put("access_token", Configure.getToken());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -169,7 +169,7 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
             topicLabel.setOnItemClickListener(new TopicContainerView.OnItemClickListener() {
                 @Override
                 public void onItemClick(int pos) {
-                    CircleShenCeStat.trackEvent(R.string.帖子_帖子所在页面_帖子_点击话题标签,
+                    CircleShenCeStat.trackClick(R.string.帖子_帖子所在页面_帖子_点击话题标签,
                             R.string.页面_圈子_圈子页面);
                 }
             });
@@ -184,7 +184,7 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
                 {
                     // The event is recorded before the throttle check, so blocked clicks are still
                     // counted.
-                    CircleShenCeStat.trackEvent(R.string.帖子_帖子所在页面_帖子_点击发布用户头像_昵称,
+                    CircleShenCeStat.trackClick(R.string.帖子_帖子所在页面_帖子_点击发布用户头像_昵称,
                             R.string.页面_圈子_圈子页面);
                     if(!ViewOnClickAction.isClickAllowed(R.integer.圈子主页_点击列表上的头像)){
                         return;
@@ -202,7 +202,7 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
                 if (view == CircleNoteItemViewHolder.this.noteItem){
                     if (clickListener != null) {
                         // The event is recorded only when a listener will handle the click.
-                        CircleShenCeStat.trackEvent(R.string.帖子_帖子所在页面_帖子_点击帖子,
+                        CircleShenCeStat.trackClick(R.string.帖子_帖子所在页面_帖子_点击帖子,
                                 R.string.页面_圈子_圈子页面);
                         clickListener.onNoteClick(CircleNoteItemViewHolder.this.boundInfo);
                     }

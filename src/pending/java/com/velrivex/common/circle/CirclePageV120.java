@@ -261,17 +261,17 @@ public class CirclePageV120 extends BasePage {
                             CommunityLayout.main.openMeetPage();
                             break;
                         case 1:
-                            CommunityLayout.main.openFindPage();
+                            CommunityLayout.main.openTopicPage();
                             break;
                         case 2:
                             //当前页面：回到顶部并刷新
                             CirclePageV120.this.scrollListToTop();
                             break;
                         case 3:
-                            CommunityLayout.main.openFriendPage();
+                            CommunityLayout.main.openMessages();
                             break;
                         case 4:
-                            CommunityLayout.main.openMinePage();
+                            CommunityLayout.main.openMyPage();
                             break;
                     }
                 }
@@ -348,7 +348,7 @@ public class CirclePageV120 extends BasePage {
                 pointImg.setVisibility(View.INVISIBLE);
                 //我的圈子-我的圈子tab 点击事件
                 TongJi.addCountByRes(R.integer.圈子首页_我的圈子);
-                CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击我的圈子);
+                CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击我的圈子);
                 IPage page = PageLoader.loadPage(1280091, getContext());
                 CommunityLayout.main.openPage(page, true);
 				page.callMethod("getCircleId",chatItem.circleId);
@@ -364,34 +364,34 @@ public class CirclePageV120 extends BasePage {
 				// `typeName` must not be null, because `trim()` is called on it. Names that match
 				// none of these categories only get the `TongJi` count.
 				if(typeName.trim().equals("兴趣")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击兴趣类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击兴趣类帖子);
 				}
 				if(typeName.trim().equals("手帐")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击手帐类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击手帐类帖子);
 				}
 				if(typeName.trim().equals("探店")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击探店类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击探店类帖子);
 				}
 				if(typeName.trim().equals("美食")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击美食类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击美食类帖子);
 				}
 				if(typeName.trim().equals("摄影")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击摄影类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击摄影类帖子);
 				}
 				if(typeName.trim().equals("时尚")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击时尚类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击时尚类帖子);
 				}
 				if(typeName.trim().equals("宠物")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击宠物类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击宠物类帖子);
 				}
 				if(typeName.trim().equals("旅行")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击旅行类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击旅行类帖子);
 				}
 				if(typeName.trim().equals("影视")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击影视类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击影视类帖子);
 				}
 				if(typeName.trim().equals("极限")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击极限类帖子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击极限类帖子);
 				}
 	            IPage page = PageLoader.loadPage(1280105, getContext());
 				CommunityLayout.main.openPage(page, true);
@@ -404,34 +404,34 @@ public class CirclePageV120 extends BasePage {
 			@Override
 			public void onLoadMoreClick(CircleInfo.ContainHotThreadInfo hotThreadInfo){
 				if(hotThreadInfo.typeName.trim().equals("兴趣")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击兴趣类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击兴趣类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("手帐")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击手帐类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击手帐类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("探店")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击探店类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击探店类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("美食")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击美食类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击美食类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("摄影")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击摄影类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击摄影类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("时尚")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击时尚类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击时尚类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("宠物")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击宠物类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击宠物类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("旅行")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击旅行类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击旅行类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("影视")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击影视类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击影视类更多);
 				}
 				if(hotThreadInfo.typeName.trim().equals("极限")){
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击极限类更多);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击极限类更多);
 				}
 				IPage page = PageLoader.loadPage(1280306, getContext());
 				// `typeId` must be a numeric string. Otherwise `parseInt` throws
@@ -457,8 +457,8 @@ public class CirclePageV120 extends BasePage {
                     data.put("page", 1);
                     //我的圈子一页展示 -->为了拉取全部 我的圈子数据
                     data.put("page_size", 1000);
-                    data.put("user_id", Configure.getUserId());
-                    data.put("access_token", Configure.getAccessToken());
+                    data.put("user_id", Configure.getUid());
+                    data.put("access_token", Configure.getToken());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -583,7 +583,7 @@ public class CirclePageV120 extends BasePage {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("user_id", Configure.getUserId());
+                    data.put("user_id", Configure.getUid());
                     data.put("page", pageIndex);
 
                     //步骤2：走网络请求数据
@@ -691,7 +691,7 @@ public class CirclePageV120 extends BasePage {
         if (result != null) {
             //正常结果
             if (result.code == 0) {//成功
-                Configure.setIndexPage("2");
+                Configure.setMainPage("2");
                 DialogUtils.showToast(getContext(), "设置成功", 0, 1);
             } else {//失败提示
                 if (!TextUtils.isEmpty(result.message)) {
@@ -738,9 +738,9 @@ public class CirclePageV120 extends BasePage {
                 //圈子页-圈子统计
                 TongJi.addCountByRes(R.integer.圈子首页_全部圈子);
                 if (v == toAllCircleView) { //circle shence stat
-                    CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击看看有哪些圈子);
+                    CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击看看有哪些圈子);
                 } else if(v == allCircleButton) {
-					CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击全部圈子);
+					CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击全部圈子);
 				}
 				
                 //跳转全部圈子页
@@ -750,7 +750,7 @@ public class CirclePageV120 extends BasePage {
                 // Mode 1 opens the create page, and mode 0 shows `createTip` in a dialog. Mode -1
                 // (no cache and no network answer yet) ignores the tap.
                 if (createMode == 1) {
-                    CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击创建圈子);
+                    CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击创建圈子);
                     if(ViewOnClickAction.checkClick(R.integer.圈子首页_创建圈子)) {
                         IPage page = PageLoader.loadPage(1280085, getContext());
                         CommunityLayout.main.openPage(page, true);
@@ -766,7 +766,7 @@ public class CirclePageV120 extends BasePage {
                     }
                 }
             } else if (v == searchLayout) {
-                CircleShenCeStat.onClickByRes(R.string.圈子_圈子页面_点击搜索);
+                CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击搜索);
                 if(ViewOnClickAction.checkClick(R.integer.圈子_搜索)){
                     IPage page = PageLoader.loadPage(1280027, getContext());
                     page.callMethod("setSearchType",2);
@@ -787,11 +787,11 @@ public class CirclePageV120 extends BasePage {
     private boolean shouldShowIndexTip() {
         boolean show = false;
 
-        final String indexType = Configure.getIndexPage();
-        if (Configure.getStartCount() == 10 && indexType != null) {
+        final String indexType = Configure.getMainPage();
+        if (Configure.getCirclePageCount() == 10 && indexType != null) {
             if (indexType.length() == 0) {
                 setIndexforNet(1);
-                Configure.setIndexPage("1");//防止重复弹框
+                Configure.setMainPage("1");//防止重复弹框
                 Configure.saveConfig(getContext());
                 show = true;
             }
@@ -842,7 +842,7 @@ public class CirclePageV120 extends BasePage {
 
     @Override
     public boolean onBack() {
-        CommunityLayout.main.handleBack(getContext());
+        if (!CommunityLayout.main.goBack()) CommunityLayout.main.closeAfterDelay(getContext());
         return true;
     }
 

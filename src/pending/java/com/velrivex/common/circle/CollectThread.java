@@ -152,8 +152,8 @@ public class CollectThread extends BasePage{
 				try {	
 					json.put("page", page);
 					json.put("page_size", PAGE_SIZE);
-					json.put("user_id", Configure.getLoginUid());
-					json.put("access_token", Configure.getLoginToken());
+					json.put("user_id", Configure.getUid());
+					json.put("access_token", Configure.getToken());
 					collectedThreads = ServiceUtils.getCollectThreads(json);
 					Thread.currentThread();
 					Thread.sleep(200);

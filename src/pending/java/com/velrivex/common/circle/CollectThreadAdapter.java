@@ -163,8 +163,8 @@ public class CollectThreadAdapter extends BaseAdapter {
 					final JSONObject result = new JSONObject();
 					try{
 						result.put("thread_id", threadId);
-						result.put("user_id", Configure.getUserId());
-						result.put("access_token", Configure.getAccessToken());
+						result.put("user_id", Configure.getUid());
+						result.put("access_token", Configure.getToken());
 					}catch(Exception e){
 						// A failure to build the JSON is only printed. The request is still sent
 						// with whatever fields were set.
@@ -214,8 +214,8 @@ public class CollectThreadAdapter extends BaseAdapter {
 					final JSONObject result = new JSONObject();
 					try{
 						result.put("thread_id", threadId);
-						result.put("user_id", Configure.getUserId());
-						result.put("access_token", Configure.getAccessToken());
+						result.put("user_id", Configure.getUid());
+						result.put("access_token", Configure.getToken());
 					}catch(Exception e){
 						e.printStackTrace();
 					}

@@ -660,7 +660,7 @@ public class ModifyCircle extends BasePage {
                 }
             }
         });
-        CommunityLayout.instance.openPopupPage(publishPage, 5);
+        CommunityLayout.instance.openPage(publishPage, 5);
     }
 
     private void showPhotoPicker(final int type) {
@@ -694,7 +694,7 @@ public class ModifyCircle extends BasePage {
                 }
             }
         });
-        CommunityLayout.instance.openPopupPage(picker, 3);
+        CommunityLayout.instance.openPage(picker, 3);
     }
 
     // 启动相机拍照

@@ -96,7 +96,7 @@ public class MyThread extends BasePage {
             titleBar.setOnMoreBtnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommunityLayout.instance.closeAllPages();
+                    CommunityLayout.instance.clearPopups();
                     CommunityLayout.instance.onBack();
                 }
             });
@@ -154,8 +154,8 @@ public class MyThread extends BasePage {
 
                     object.put("page", page);
                     object.put("page_size", pageSize);
-                    object.put("user_id", Configure.getUserId());
-                    object.put("access_token", Configure.getAccessToken());
+                    object.put("user_id", Configure.getUid());
+                    object.put("access_token", Configure.getToken());
                     threadList = ServiceUtils.getMyThreads(object);
                     Thread.currentThread().sleep(200);
                 } catch (Exception e) {

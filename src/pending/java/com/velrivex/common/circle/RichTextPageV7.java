@@ -285,7 +285,7 @@ public class RichTextPageV7 extends BasePage {
 
             @Override
             public void onClickPicture() {
-                CircleShenCeStat.trackEvent(R.string.帖子发布_帖子发布页面_点击添加图片);
+                CircleShenCeStat.trackEventRes(R.string.帖子发布_帖子发布页面_点击添加图片);
                 pickPhotos();
             }
 
@@ -315,7 +315,7 @@ public class RichTextPageV7 extends BasePage {
             @Override
             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                 if (contentView.getPictureList() == null || contentView.getPictureList().size() < maxPictureCount) {
-                    CircleShenCeStat.trackEvent(R.string.帖子发布_帖子发布页面_点击拍照);
+                    CircleShenCeStat.trackEventRes(R.string.帖子发布_帖子发布页面_点击拍照);
                     openCamera();
                 } else {
                     DialogUtils.showTip(getContext(),
@@ -444,7 +444,7 @@ public class RichTextPageV7 extends BasePage {
                 if (publishable) {
                     Utils.hideInput((Activity) getContext());
                     TongJi.addEvent(R.integer.帖子发布_点击发布);
-                    CircleShenCeStat.trackEvent(R.string.帖子发布_帖子发布页面_点击发布);
+                    CircleShenCeStat.trackEventRes(R.string.帖子发布_帖子发布页面_点击发布);
                     AliyunUploadManager.MultiUploadData data = new AliyunUploadManager.MultiUploadData();
                     data.items = new ArrayList<>();
                     if (contentView.getPictureList() != null && contentView.getPictureList().size() > 0) {
@@ -622,7 +622,7 @@ public class RichTextPageV7 extends BasePage {
         CircleInfo.DraftsInfo info = new CircleInfo.DraftsInfo();
         info.imagePaths = imageListStr;
         info.circleId = this.circleId + "";
-        info.userId = Configure.getUserId();
+        info.userId = Configure.getUid();
         info.contentJson = contentJson;
         info.contentText = contentText;
         info.id = tagDraftsId;

@@ -508,7 +508,7 @@ public class SelecteImage extends BasePage {
                     }
                     imageBrowser.setImages(ims, defaultIndex);
                     imageBrowser.setDialogText("确认要删除这张照片");
-                    CommunityLayout.instance.openPopupPage(imageBrowser);
+                    CommunityLayout.instance.openPage(imageBrowser);
                 }
             });
         }

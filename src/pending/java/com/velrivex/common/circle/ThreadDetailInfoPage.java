@@ -689,7 +689,7 @@ public class ThreadDetailInfoPage extends BasePage {
         topicContainer.setOnItemClickListener(new TopicContainerView.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                CircleShenCeStat.trackClickOnPage(R.string.帖子_帖子所在页面_帖子_点击话题标签, R.string.页面_帖子_帖子详情页面);
+                CircleShenCeStat.trackClick(R.string.帖子_帖子所在页面_帖子_点击话题标签, R.string.页面_帖子_帖子详情页面);
             }
         });
 
@@ -1905,7 +1905,7 @@ public class ThreadDetailInfoPage extends BasePage {
                     avatarImage.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CircleShenCeStat.trackClickOnPage(R.string.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, R.string.页面_帖子_帖子详情页面);
+                            CircleShenCeStat.trackClick(R.string.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, R.string.页面_帖子_帖子详情页面);
                             if (ViewOnClickAction.canClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                                 openUserProfile(String.valueOf(topicInfo.userId));
                             }
@@ -2133,12 +2133,12 @@ public class ThreadDetailInfoPage extends BasePage {
     private void loadThread(int thread) {
         initialize(getContext());
         if (CommunityLayout.pageCache != null &&
-                CommunityLayout.pageCache.hasData &&
-                CommunityLayout.pageCache.data != null &&
-                CommunityLayout.pageCache.data instanceof CircleInfo.MainAndReplayThread &&
-                ((CircleInfo.MainAndReplayThread) CommunityLayout.pageCache.data).topicInfo != null &&
-                String.valueOf(threadId).equals(((CircleInfo.MainAndReplayThread) CommunityLayout.pageCache.data).topicInfo.postId)) {
-            threadData = (CircleInfo.MainAndReplayThread) CommunityLayout.pageCache.data;
+                CommunityLayout.pageCache.hasValue &&
+                CommunityLayout.pageCache.value != null &&
+                CommunityLayout.pageCache.value instanceof CircleInfo.MainAndReplayThread &&
+                ((CircleInfo.MainAndReplayThread) CommunityLayout.pageCache.value).topicInfo != null &&
+                String.valueOf(threadId).equals(((CircleInfo.MainAndReplayThread) CommunityLayout.pageCache.value).topicInfo.postId)) {
+            threadData = (CircleInfo.MainAndReplayThread) CommunityLayout.pageCache.value;
             CommunityLayout.pageCache.clear();
             showThreadData();
         } else {

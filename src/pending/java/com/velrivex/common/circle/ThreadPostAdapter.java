@@ -733,7 +733,7 @@ public class ThreadPostAdapter extends BaseAdapter {
             if (ViewOnClickAction.isClickable(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                 IPage lPage = PageLoader.createPage(1280175, getContext());
                 lPage.callMethod("setData", uid);
-                CommunityLayout.instance.openPageInLayer(lPage, 1);
+                CommunityLayout.instance.openPage(lPage, 1);
             }
         }
 

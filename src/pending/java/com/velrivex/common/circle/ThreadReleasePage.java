@@ -516,7 +516,7 @@ public class ThreadReleasePage extends BasePage {
             }
         });
 
-        CommunityLayout.instance.openPopupPage(entryPage, 5);
+        CommunityLayout.instance.openPage(entryPage, 5);
     }
 
     private static final int REQUEST_CAPTURE_PHOTO = 1;
@@ -580,7 +580,7 @@ public class ThreadReleasePage extends BasePage {
             }
         });
 
-        CommunityLayout.instance.openPopupPage(photoPickerPage, 3);
+        CommunityLayout.instance.openPage(photoPickerPage, 3);
     }
 
     private String[] copyArray(String[] arr) {

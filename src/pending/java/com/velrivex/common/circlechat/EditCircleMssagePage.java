@@ -267,7 +267,7 @@ public class EditCircleMssagePage extends BasePage {
         // Does nothing on an empty or null list, leaving the flags and label unchanged.
         if (adapter != null && adapter.items != null && adapter.items.size() > 0) {
             if (allSelected) {// Select all
-                CircleShenCeStat.onEvent(R.string.聊天_圈消息_聊天_圈消息页面_点击全选);
+                CircleShenCeStat.trackEventRes(R.string.聊天_圈消息_聊天_圈消息页面_点击全选);
                 for (int i = 0; i < this.adapter.items.size(); i++) {
                     try {
                         this.adapter.items.get(i).checked = 1;
@@ -280,7 +280,7 @@ public class EditCircleMssagePage extends BasePage {
                 selectAllText.setText("取消全选");
                 this.updateDeleteBar(true);
             } else {// Deselect all
-                CircleShenCeStat.onEvent(R.string.聊天_圈消息_聊天_圈消息页面_取消全选);
+                CircleShenCeStat.trackEventRes(R.string.聊天_圈消息_聊天_圈消息页面_取消全选);
                 for (int i = 0; i < this.adapter.items.size(); i++) {
                     try {
                         this.adapter.items.get(i).checked = 0;
@@ -394,7 +394,7 @@ public class EditCircleMssagePage extends BasePage {
                 if (info != null && !TextUtils.isEmpty(info.uniqueKey)) {
                     info.isRead = "1";
                     delete_layout.setVisibility(View.GONE);
-                    CircleShenCeStat.onEvent(R.string.聊天_圈消息_聊天_圈消息页面_点击通过);
+                    CircleShenCeStat.trackEventRes(R.string.聊天_圈消息_聊天_圈消息页面_点击通过);
                     if ("1".equals(info.reviewType)) {// Join circle chat review
                         reviewChatRequest(info, 1, view, red_dot, status, layout);
                     } else if ("2".equals(info.reviewType)) {// Join circle review
@@ -408,7 +408,7 @@ public class EditCircleMssagePage extends BasePage {
                 if (info != null && !TextUtils.isEmpty(info.uniqueKey)) {
                     info.isRead = "1";
                     delete_layout.setVisibility(View.GONE);
-                    CircleShenCeStat.onEvent(R.string.聊天_圈消息_聊天_圈消息页面_点击拒绝);
+                    CircleShenCeStat.trackEventRes(R.string.聊天_圈消息_聊天_圈消息页面_点击拒绝);
                     if ("1".equals(info.reviewType)) {
                         reviewChatRequest(info, 2, view, red_dot, status, layout);
                     } else if ("2".equals(info.reviewType)) {// Join circle review
@@ -431,7 +431,7 @@ public class EditCircleMssagePage extends BasePage {
             public void run() {
                 JSONObject j = new JSONObject();
                 try {
-                    j.put("user_id", Configure.getUserId());
+                    j.put("user_id", Configure.getUid());
                     j.put("checked_uid", info.userId);
                     j.put("status", status);
                     j.put("unique_key", info.uniqueKey);
@@ -499,7 +499,7 @@ public class EditCircleMssagePage extends BasePage {
             public void run() {
                 JSONObject j = new JSONObject();
                 try {
-                    j.put("user_id", Configure.getUserId());
+                    j.put("user_id", Configure.getUid());
                     j.put("status", status);
                     j.put("unique_key", msg.uniqueKey);
                     j.put("record_id", msg.recordId);
@@ -571,7 +571,7 @@ public class EditCircleMssagePage extends BasePage {
                 public void run() {
                     JSONObject j = new JSONObject();
                     try {
-                        j.put("user_id", Configure.getUserId());
+                        j.put("user_id", Configure.getUid());
                         j.put("page", pageNumber);
                         j.put("page_size", pageSize);
                         // useFirstId is never set to true in this class, so the request always
@@ -761,7 +761,7 @@ public class EditCircleMssagePage extends BasePage {
                 exitDeleteMode();
                 allSelected = false;
                 toggleSelectAll();
-                CircleShenCeStat.onEvent(R.string.聊天_圈消息_聊天_圈消息页面_点击完成);
+                CircleShenCeStat.trackEventRes(R.string.聊天_圈消息_聊天_圈消息页面_点击完成);
             } else if (v == selectAllText) {// Select all / Deselect all
                 toggleSelectAll();
             } else if (v == deleteButton) {// Delete
@@ -777,10 +777,10 @@ public class EditCircleMssagePage extends BasePage {
                             });
                 }
             } else if (v == backButton) {// Back
-                CircleShenCeStat.onEvent(R.string.聊天_圈消息_聊天_圈消息页面_点击返回);
+                CircleShenCeStat.trackEventRes(R.string.聊天_圈消息_聊天_圈消息页面_点击返回);
                 CommunityLayout.instance.onBack();
             } else if (v == editButton) {// Edit
-                CircleShenCeStat.onEvent(R.string.聊天_圈消息_聊天_圈消息页面_点击编辑);
+                CircleShenCeStat.trackEventRes(R.string.聊天_圈消息_聊天_圈消息页面_点击编辑);
                 // Both flags are set before hideEditBarAnim starts so the finish callback shows
                 // the delete bar and delete layout. editMode also makes pages loaded later arrive
                 // in edit state.

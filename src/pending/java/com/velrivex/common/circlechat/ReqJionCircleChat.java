@@ -127,7 +127,7 @@ public class ReqJionCircleChat extends BasePage
 				JSONObject reqParams = new JSONObject();
 
 				try {
-					reqParams.put("user_id", Configure.getUserId());
+					reqParams.put("user_id", Configure.getUid());
 					reqParams.put("unique_key", uniqueKey);
 					reqParams.put("join_reason", reason);
 				} catch (JSONException e) {

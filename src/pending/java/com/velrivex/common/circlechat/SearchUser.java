@@ -347,7 +347,7 @@ public class SearchUser extends BasePage
 				JSONObject reqParams = new JSONObject();
 				try
 				{
-					reqParams.put("user_id", Configure.getUserId());
+					reqParams.put("user_id", Configure.getUid());
 					reqParams.put("user_name", keyword);
 					reqParams.put("page", pageIndex);
 					reqParams.put("page_size", pageSize);

@@ -242,7 +242,7 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
             hideNewsDot();
         }
         NotificationDataUtils.getInstance().addNotificationUpdateListener(notificationListener);
-        System.out.println("Configure.getLoginUid()->"+Configure.getUid());
+        System.out.println("Configure.getUid()->"+Configure.getUid());
     }
 
 
@@ -472,7 +472,7 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
                 @Override
                 public void run() {
                     JSONObject params=new JSONObject();
-                    System.out.println("Configure.getLoginUid()->" + Configure.getUid());
+                    System.out.println("Configure.getUid()->" + Configure.getUid());
                     try {
                         params.put("page", pageIndex);
                         params.put("page_size", pageSize);

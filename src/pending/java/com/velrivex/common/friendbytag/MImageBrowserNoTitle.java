@@ -626,11 +626,11 @@ public class MImageBrowserNoTitle extends BasePage {
 		// Otherwise the picks are dispatched first and the listener gets null.
 		if(Integer.valueOf(countText.getText().toString())<=0&&chooseListener!=null){
 			chooseListener.onChoose(image);
-			CircleShenCeStat.trackEvent(R.string.秀发布_相册选图页面_点击视频继续);
+			CircleShenCeStat.trackEventRes(R.string.秀发布_相册选图页面_点击视频继续);
 		}else if(chooseListener!=null){
 			sendResult();
 			chooseListener.onChoose(null);
-			CircleShenCeStat.trackEvent(R.string.秀发布_相册选图页面_点击图片继续);
+			CircleShenCeStat.trackEventRes(R.string.秀发布_相册选图页面_点击图片继续);
 		}
 		canOperate = false;
 

@@ -113,7 +113,7 @@ public class ManageTagPage extends BasePage
 	boolean flagW = false;
 	boolean isLevelTwoSelected = false;
 	boolean isActive = true;
-	private String userId = Configure.getUserId();
+	private String userId = Configure.getUid();
 	ProgressDialog loadingDialog;
 	ProgressDialog waitDialog;
 	

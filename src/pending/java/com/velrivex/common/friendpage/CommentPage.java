@@ -557,7 +557,7 @@ public class CommentPage extends BasePage{
                     CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点击更多,R.string.页面_秀_秀详情页面);
                     final BottomDialogPage menuPage = new BottomDialogPage(getContext());
 
-                    if (opusInfo != null && !Configure.getLoginUid().equals(opusInfo.userId)) {
+                    if (opusInfo != null && !Configure.getUid().equals(opusInfo.userId)) {
                         menuPage.addCustomBtn("" , true, new OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -574,7 +574,7 @@ public class CommentPage extends BasePage{
                             }
                         });
                     }
-                    if (Configure.getLoginUid().equals(opusInfo.userId)) {
+                    if (Configure.getUid().equals(opusInfo.userId)) {
                         menuPage.addCustomBtn("" , true, new OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -587,7 +587,7 @@ public class CommentPage extends BasePage{
                                     public void onClick(View v) {
                                         CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点击删除,R.string.页面_秀_秀详情页面);
                                         DeleteOpusTask deleteTask = new DeleteOpusTask();
-                                        deleteTask.execute(Configure.getLoginUid(), opusInfo.opusId);
+                                        deleteTask.execute(Configure.getUid(), opusInfo.opusId);
                                     }
                                 });
                                 dlg.setCancelButton(getContext().getString(R.string.cancel), new OnClickListener() {
@@ -696,7 +696,7 @@ public class CommentPage extends BasePage{
                             ReqCommentOpusTask task = new ReqCommentOpusTask(opusId, content, "1", null);
                             task.execute();
                         } else {
-                            if (Configure.getLoginUid().equals(replyTarget.userId)) {
+                            if (Configure.getUid().equals(replyTarget.userId)) {
                                 DialogUtils.showTips(getContext(), "不能回复自己", 0, 0);
                                 return;
                             }
@@ -792,7 +792,7 @@ public class CommentPage extends BasePage{
                     ReqCommentOpusTask task = new ReqCommentOpusTask(opusId, emoji.code, "2", null);
                     task.execute();
                 } else {
-                    if (Configure.getLoginUid().equals(replyTarget.userId)) {
+                    if (Configure.getUid().equals(replyTarget.userId)) {
                         DialogUtils.showTips(getContext(), "不能回复自己", 0, 0);
                         return;
                     }
@@ -1152,7 +1152,7 @@ public class CommentPage extends BasePage{
     private void showCommentMenu(PageDataInfo.CmtInfo comment) {
         if (comment != null) {
             final BottomPopuWindow dialog = new BottomPopuWindow(getContext());
-            if (!comment.userId.equals(Configure.getLoginUid())) {
+            if (!comment.userId.equals(Configure.getUid())) {
                 dialog.addButton("", false,
                         new OnClickListener() {
                             @Override
@@ -1191,7 +1191,7 @@ public class CommentPage extends BasePage{
                                     public void onClick(View v) {
                                         deletingComment = longPressedComment;
                                         DeleteCommentTask task = new DeleteCommentTask();
-                                        task.execute(Configure.getLoginUid(), longPressedComment.cmtId, opusInfo.opusId);
+                                        task.execute(Configure.getUid(), longPressedComment.cmtId, opusInfo.opusId);
                                     }
                                 });
                                 dlg.setCancelButton("", new OnClickListener() {
@@ -1248,7 +1248,7 @@ public class CommentPage extends BasePage{
             @Override
             public void onAnimationEnd(Animation animation) {
                 DeleteCommentTask task = new DeleteCommentTask();
-                task.execute(Configure.getLoginUid(), longPressedComment.cmtId, longPressedComment.artId);
+                task.execute(Configure.getUid(), longPressedComment.cmtId, longPressedComment.artId);
             }
         });
     }
@@ -1387,7 +1387,7 @@ public class CommentPage extends BasePage{
 
         @Override
         protected PageDataInfo.CreateCmtResult doInBackground(String... strings) {
-            PageDataInfo.CreateCmtResult data = ReqData.createComment(Configure.getLoginUid(), targetOpusId, commentContent, commentType, replyCmt);
+            PageDataInfo.CreateCmtResult data = ReqData.createComment(Configure.getUid(), targetOpusId, commentContent, commentType, replyCmt);
             return data;
         }
 
@@ -1425,7 +1425,7 @@ public class CommentPage extends BasePage{
                     cmtInfo.nickName = Configure.getNickname();
                     cmtInfo.cmtExtra = commentType;
 
-                    cmtInfo.userId = Configure.getLoginUid();
+                    cmtInfo.userId = Configure.getUid();
 
                     cmtInfo.replyCount = Integer.parseInt(Configure.getUserLevel());
                     cmtInfo.uiControl = new PageDataInfo.UiCtl();

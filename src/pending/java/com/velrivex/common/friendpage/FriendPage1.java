@@ -164,7 +164,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 
 		myInfo = new MyInfo();
 		myInfo.userInfo = new PageDataInfo.UserInfo();
-		myInfo.userInfo.userId = Configure.getUserId();
+		myInfo.userInfo.userId = Configure.getUid();
 		myInfo.userInfo.nickname = Configure.getNickname();
 		myInfo.userInfo.userIcon = Configure.getUserIcon();
 		// The stored user level must be a numeric string. Integer.parseInt throws otherwise, and

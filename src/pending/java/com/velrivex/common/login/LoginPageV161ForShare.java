@@ -682,7 +682,7 @@ public class LoginPageV161ForShare extends BasePage {
                         //选择标签页
                         System.out.println("进入选择Tag页面");
                         IPage ChooseLabelPageV161 = PageLoader.loadPage(1280327, getContext());
-                        ChooseLabelPageV161.callMethod("setRegisterUserId", Configure.getUserId());
+                        ChooseLabelPageV161.callMethod("setRegisterUserId", Configure.getUid());
                         ChooseLabelPageV161.callMethod("setOnLoginListener", loginListener);
                         ChooseLabelPageV161.callMethod("setStep", 2, 2);
                         ChooseLabelPageV161.callMethod("setData", 2);

@@ -271,23 +271,23 @@ public class HomePageNavigationBar extends RelativeLayout {
                                 switch (id) {
                                     case TAB_MEET:
                                         //遇见主页
-                                        CircleShenCeStat.trackEvent(R.string.底部table栏_所在页面_遇见);
+                                        CircleShenCeStat.trackEventRes(R.string.底部table栏_所在页面_遇见);
                                         break;
                                     case TAB_FOLLOW:
                                         //关心页面
-                                        CircleShenCeStat.trackEvent(R.string.底部table栏_所在页面_关心);
+                                        CircleShenCeStat.trackEventRes(R.string.底部table栏_所在页面_关心);
                                         break;
                                     case TAB_CIRCLE:
                                         //圈子
-                                        CircleShenCeStat.trackEvent(R.string.底部table栏_所在页面_圈子);
+                                        CircleShenCeStat.trackEventRes(R.string.底部table栏_所在页面_圈子);
                                         break;
                                     case TAB_CHAT:
                                         //聊天
-                                        CircleShenCeStat.trackEvent(R.string.底部table栏_所在页面_聊天);
+                                        CircleShenCeStat.trackEventRes(R.string.底部table栏_所在页面_聊天);
                                         break;
                                     case TAB_MINE:
                                         //我的
-                                        CircleShenCeStat.trackEvent(R.string.底部table栏_所在页面_我的);
+                                        CircleShenCeStat.trackEventRes(R.string.底部table栏_所在页面_我的);
                                         break;
                                 }
                             }

@@ -390,7 +390,7 @@ public class MeetPageV120 extends BasePage
 					TongJi.trackEvent(banner.ads.get(index).tongjiEvent);
 				}
 				if (index < banner.ads.size() && !TextUtils.isEmpty(banner.ads.get(index).shenceEvent)) {
-					CircleShenCeStat.trackEvent(banner.ads.get(index).shenceEvent);
+					CircleShenCeStat.trackClick(banner.ads.get(index).shenceEvent);
 				}
 				if (index < banner.ads.size()) {
 					Utils.preloadAdsChecked(getContext(), threadPool, banner.ads.get(index).startTime, banner.ads.get(index).endTime, banner.ads.get(index).imageUrls);
@@ -513,7 +513,7 @@ public class MeetPageV120 extends BasePage
 				}
 
 				if (position < banner.topics.size() && !TextUtils.isEmpty(banner.topics.get(position).topicColor)) {
-					CircleShenCeStat.trackEvent(banner.topics.get(position).topicColor);
+					CircleShenCeStat.trackClick(banner.topics.get(position).topicColor);
 				}
 
 				PageDataInfo.MeetTopicInfo topicInfo = banner.topics.get(position);

@@ -228,7 +228,7 @@ public class BackgroundMsgService extends Service {
                             return null;
                         }
                     });
-                    MQTTChat.getInstance().init(getApplicationContext(), Configure.getUserId(), 60);
+                    MQTTChat.getInstance().init(getApplicationContext(), Configure.getUid(), 60);
                     try {
                         if (notificationManager != null) {
                             // Clears every notification this app has posted once a new connection
@@ -287,8 +287,8 @@ public class BackgroundMsgService extends Service {
                         return;
                     }
 
-                    String userId = Configure.getUserId();
-                    String token = Configure.getLoginToken();
+                    String userId = Configure.getUid();
+                    String token = Configure.getToken();
                     if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
                     } else {
                         //2 获取ImToken
@@ -298,7 +298,7 @@ public class BackgroundMsgService extends Service {
                         // again.
                         if (info != null && !TextUtils.isEmpty(info.token)) {
                             MQTTChat.getInstance().setToken(info.token);
-                            MQTTChat.getInstance().init(getApplicationContext(), Configure.getUserId(), 60);
+                            MQTTChat.getInstance().init(getApplicationContext(), Configure.getUid(), 60);
                         }
                     }
                 }

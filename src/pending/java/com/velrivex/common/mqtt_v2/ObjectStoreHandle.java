@@ -126,7 +126,7 @@ public class ObjectStoreHandle {
 						try {
 							params2.put("state", 1);
 							params2.put("url", aliyunInfo.url);
-							params2.put("user_id", Configure.getUserId());
+							params2.put("user_id", Configure.getUid());
 							params2.put("token", aliyunInfo.securityToken);
 							params2.put("request_id", result.getRequestId());
 							params2.put("common", "success");
@@ -146,7 +146,7 @@ public class ObjectStoreHandle {
 						try {
 							params2.put("state", 2);
 							params2.put("url", aliyunInfo.url);
-							params2.put("user_id", Configure.getUserId());
+							params2.put("user_id", Configure.getUid());
 							params2.put("token", aliyunInfo.securityToken);
 							params2.put("request_id", "no request_id when upload failed");
 							String errMsg = "error";

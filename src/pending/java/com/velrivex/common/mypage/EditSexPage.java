@@ -205,7 +205,7 @@ public class EditSexPage extends BasePage {
                     isSubmitting = true;
                     // The arguments are user id, field name and value, in the order requestUpdate
                     // reads as params[0], params[1] and params[2].
-                    new EditUserInfoTask().execute(Configure.getUserId(), "sex", isMale?"男":"女");
+                    new EditUserInfoTask().execute(Configure.getUid(), "sex", isMale?"男":"女");
                 }
             }
         });

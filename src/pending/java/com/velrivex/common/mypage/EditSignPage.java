@@ -167,7 +167,7 @@ public class EditSignPage extends BasePage {
                     Toast.makeText(getContext(),"修改中,请稍后...",Toast.LENGTH_SHORT).show();
                 }else {
                     isSubmitting = true;
-                    new EditUserInfoTask().execute(Configure.getUserId(), "signature", signEditText.getText().toString());
+                    new EditUserInfoTask().execute(Configure.getUid(), "signature", signEditText.getText().toString());
 
                 }
             }

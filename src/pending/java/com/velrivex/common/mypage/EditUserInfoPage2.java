@@ -138,7 +138,7 @@ public class EditUserInfoPage2 extends BasePage
       new Thread(new Runnable() {
          @Override
          public void run() {
-            userTags = ReqData.getUserTags(Configure.getUserId());
+            userTags = ReqData.getUserTags(Configure.getUid());
             handler.post(new Runnable() {
                @Override
                public void run() {
@@ -1236,7 +1236,7 @@ public class EditUserInfoPage2 extends BasePage
                         EditUserInfoPage2.this.regionValue.setText(city.name);
                         // The row shows the city name right away, while the server is sent city.id
                         // under "location_id".
-                        new EditUserInfoTask().execute(new String[]{Configure.getUserId(), "location_id", city.id});
+                        new EditUserInfoTask().execute(new String[]{Configure.getUid(), "location_id", city.id});
                      }
                   }
                }
@@ -1853,7 +1853,7 @@ public class EditUserInfoPage2 extends BasePage
       protected PageDataInfo.AliyunUploadPhotoResultInfo uploadAvatar(String... strings) {
          // Two requests: the file upload first, then setting it as "user_icon". Only when both
          // succeed does the result keep code 0.
-         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadPhotoToAliyun(Configure.getUserId(), this.imagePath, true);
+         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadPhotoToAliyun(Configure.getUid(), this.imagePath, true);
          if (resultMessage != null && resultMessage.code == 0) {
             PageDataInfo.ResultMessage resultMessage2 = ReqData.editUserInfo(EditUserInfoPage2.this.myInfo.userInfo.userId, "user_icon", resultMessage.url);
             if (resultMessage2 != null) {
@@ -1994,7 +1994,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.AliyunUploadPhotoResultInfo uploadPhoto(String... strings) {
-         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadAlbumPhoto(Configure.getUserId(), this.imagePath);
+         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadAlbumPhoto(Configure.getUid(), this.imagePath);
          return resultMessage;
       }
 
@@ -2044,7 +2044,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.ResultMessage requestAddImage(String... strings) {
-         return ReqData.addImageToAlbum(Configure.getUserId(), uploadResult.url, publishType, imageWidth, imageHeight);
+         return ReqData.addImageToAlbum(Configure.getUid(), uploadResult.url, publishType, imageWidth, imageHeight);
       }
 
       /**
@@ -2102,7 +2102,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.ResultMessage requestDelete(String... strings) {
-         return ReqData.deleteAlbumImage(Configure.getUserId(), imageUrl);
+         return ReqData.deleteAlbumImage(Configure.getUid(), imageUrl);
       }
 
       /**

@@ -120,10 +120,10 @@ public class SetIndexPage extends BasePage {
             // Comparing by reference works because this listener is attached only to these three
             // views.
             if (v == meetButton) {
-                CircleShenCeStat.a(R.string.首页设置_我的_设置_首页设置页面_设置遇见首页);
+                CircleShenCeStat.trackEventRes(R.string.首页设置_我的_设置_首页设置页面_设置遇见首页);
                 setIndexForNet(1);
             } else if (v == circleButton) {
-                CircleShenCeStat.a(R.string.首页设置_我的_设置_首页设置页面_设置圈子首页);
+                CircleShenCeStat.trackEventRes(R.string.首页设置_我的_设置_首页设置页面_设置圈子首页);
                 setIndexForNet(2);
             } else if (v == backButton) {
                 CommunityLayout.p.onBack();

@@ -279,9 +279,9 @@ public class RichEditPage extends BasePage{
             public void run() {
                 JSONObject data = new JSONObject();
                 try {
-                    if (Configure.getLoginInfo(false) != null) {
-                        data.put("user_id", Configure.getUserId());
-                        data.put("access_token", Configure.getAccessToken());
+                    if (Configure.isLoggedIn()) {
+                        data.put("user_id", Configure.getUid());
+                        data.put("access_token", Configure.getToken());
                         data.put("request_type", "seller");
                     }
                 } catch (JSONException e) {
@@ -317,9 +317,9 @@ public class RichEditPage extends BasePage{
                 try {
                     // Credentials and content are added only when a login exists; otherwise the
                     // body stays empty.
-                    if (Configure.getLoginInfo(false) != null) {
-                        data.put("user_id", Configure.getUserId());
-                        data.put("access_token", Configure.getAccessToken());
+                    if (Configure.isLoggedIn()) {
+                        data.put("user_id", Configure.getUid());
+                        data.put("access_token", Configure.getToken());
                         data.put("introduce", content);
                     }
                 } catch (JSONException e) {

@@ -871,6 +871,10 @@ public class PageDataInfo {
 		public String domain;
 		public ArrayList<String> imageUrls = new ArrayList<String>();
 		public ArrayList<String> videoUrls = new ArrayList<String>();
+		public String bucketName;
+		public String url;
+		public ArrayList<String> objectKeys = new ArrayList<String>();
+		public ArrayList<String> fileUrls = new ArrayList<String>();
 	}
 	
 	public static class InterestTagInfo
@@ -894,6 +898,10 @@ public class PageDataInfo {
 		public int statusCode;
 		public String photoUrl;
 		public Object response;
+		public int code;
+		public String url;
+		public String path;
+		public String localPath;
 	}
 	
 	public static class UploadFile{
@@ -1174,6 +1182,14 @@ public class PageDataInfo {
 		public String tagTitle;
 		public int tagCount;
 		public int tagLevel;
+	}
+	public static class UserTagList extends ResultMessage
+	{
+		public ArrayList<UserTag> tags = new ArrayList<UserTag>();
+	}
+	public static class FriendList extends ResultMessage
+	{
+		public ArrayList<FriendInfo> friends = new ArrayList<FriendInfo>();
 	}
 	public static class UserTag
 	{

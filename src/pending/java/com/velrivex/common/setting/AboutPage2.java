@@ -146,9 +146,9 @@ public class AboutPage2 extends BasePage
 									// refreshed and login state is handled again with the stored
 									// uid and token.
 									ConfigInfo info=Configure.getConfigInfo(false);
-									info.environment = "prod";
+									info.strApiEnvironment = "prod";
 									Configure.saveConfig(getContext());
-									Toast.makeText(getContext(), "已开启" + info.environment + "调试环境", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getContext(), "已开启" + info.strApiEnvironment + "调试环境", Toast.LENGTH_SHORT).show();
 									String uid = Configure.getUid();
 									String token = Configure.getToken();
 									CommunityLayout.instance.refreshEnvLabel();
@@ -159,9 +159,9 @@ public class AboutPage2 extends BasePage
 								case 1:
 								{
 									ConfigInfo info=Configure.getConfigInfo(false);
-									info.environment = "beta";
+									info.strApiEnvironment = "beta";
 									Configure.saveConfig(getContext());
-									Toast.makeText(getContext(), "已开启" + info.environment + "调试环境", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getContext(), "已开启" + info.strApiEnvironment + "调试环境", Toast.LENGTH_SHORT).show();
 									String uid = Configure.getUid();
 									String token = Configure.getToken();
 									CommunityLayout.instance.refreshEnvLabel();
@@ -172,9 +172,9 @@ public class AboutPage2 extends BasePage
 								case 2:
 								{
 									ConfigInfo info=Configure.getConfigInfo(false);
-									info.environment = "devl";
+									info.strApiEnvironment = "devl";
 									Configure.saveConfig(getContext());
-									Toast.makeText(getContext(), "已开启" + info.environment + "调试环境", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getContext(), "已开启" + info.strApiEnvironment + "调试环境", Toast.LENGTH_SHORT).show();
 									String uid = Configure.getUid();
 									String token = Configure.getToken();
 									CommunityLayout.instance.refreshEnvLabel();
@@ -187,9 +187,9 @@ public class AboutPage2 extends BasePage
 									ConfigInfo info=Configure.getConfigInfo(false);
 									// Flips the current flag, so picking this item twice restores
 									// the earlier state. The toast reports the new value.
-									info.offlineMode = !info.offlineMode;
+									info.bolDebugAppVer = !info.bolDebugAppVer;
 									Configure.saveConfig(getContext());
-									if(info.offlineMode) {
+									if(info.bolDebugAppVer) {
 										Toast.makeText(getContext(), "已开启在线升级调试模式", Toast.LENGTH_SHORT).show();
 									}else{
 										Toast.makeText(getContext(), "已关闭在线升级调试模式", Toast.LENGTH_SHORT).show();

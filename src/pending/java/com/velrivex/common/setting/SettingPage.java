@@ -302,7 +302,7 @@ public class SettingPage extends BasePage{
 	 */
 	private void confirmLogout() {
 		// The user id and nickname are read when the dialog opens, not when it is confirmed.
-		final String uid = Configure.getUserId();
+		final String uid = Configure.getUid();
 		final String nickname = Configure.getNickname();
 		AlertDialog.Builder b = DialogUtils.createDialogBuilder(getContext(), false);
 		b.setMessage("\n" + "是否退出当前账号!" + "\n");

@@ -130,7 +130,7 @@ public class ShareCore
 		shareSource = value;
 		if (shareSource == PAGE_ID_9)
 		{
-			CircleShenCeStat.trackEvent(R.string.帖子_帖子详情页面_点击分享帖子);
+			CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击分享帖子);
 		}
 	}
 

@@ -97,7 +97,7 @@ public class CircleShenCeStat extends BeautyStat {
      */
     public static synchronized void uploadUserProfile(long firstUseTime) {
         if (Configure.isLogin()) {
-            sendUserProfile(Configure.getUserId(), Configure.getSex(), Configure.getBirthYear(),
+            sendUserProfile(Configure.getUid(), Configure.getSex(), Configure.getBirthYear(),
                 Configure.getBirthMonth(), Configure.getBirthDay(), Configure.getPhone(), Configure.getRegisterTime(),
                 firstUseTime + "");
         } else {

@@ -288,7 +288,7 @@ public class WebViewPage extends BasePage {
 			jsBridge.evaluateJs("", new JavascriptWebViewBridge.GetJsValueListener() {
 				@Override
 				public void onResult(String value) {
-					CircleShenCeStat.trackEvent(value);
+					CircleShenCeStat.trackClick(value);
 				}
 			});
 			jsBridge.setPageLoadListener(new JavascriptWebViewBridge.OnPageLoadListener() {

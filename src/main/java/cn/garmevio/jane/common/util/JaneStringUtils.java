@@ -7,4 +7,15 @@ public class JaneStringUtils {
     public static String getString(Context context, int resId) {
         return context == null ? "" : context.getString(resId);
     }
+
+    /** The digits of str, in order, and a leading minus sign: " 12px" gives "12", "-3%" gives "-3". */
+    public static String toNumberString(String str) {
+        StringBuilder sb = new StringBuilder();
+        String trimmed = str == null ? "" : str.trim();
+        for (int i = 0; i < trimmed.length(); i++) {
+            char c = trimmed.charAt(i);
+            if (Character.isDigit(c) || (c == '-' && i == 0)) sb.append(c);
+        }
+        return sb.toString();
+    }
 }

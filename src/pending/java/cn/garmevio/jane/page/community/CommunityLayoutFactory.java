@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.garmevio.config.Configure;
-import cn.garmevio.framework.EventCenter;
+import com.velrivex.framework.Event;
 import cn.garmevio.pageframework.PageActivity;
 
 import com.velrivex.common.serverapi.PageDataInfo;
@@ -21,7 +21,7 @@ public final class CommunityLayoutFactory {
      */
     public static boolean firstLogin = false;
 
-    public static CommunityLayout createLayout(Class<? extends PageActivity> pageActivityClazz, ViewGroup container, ICallback callback, EventCenter.OnEventListener eventListener, boolean loadMore, boolean isCacheData) {
+    public static CommunityLayout createLayout(Class<? extends PageActivity> pageActivityClazz, ViewGroup container, ICallback callback, Event.OnEventListener eventListener, boolean loadMore, boolean isCacheData) {
         // A null container fails fast with this message.
         Objects.requireNonNull(container, "CommunityLayout's container is null");
         Context context = container.getContext();
@@ -30,8 +30,8 @@ public final class CommunityLayoutFactory {
         communityLayout.setOnOutsideCallback(callback);
         communityLayout.setIsReady(true);
         communityLayout.setMeetPageAllowTips(false);
-        // Each call registers a new proxy wrapping eventListener with EventCenter.
-        EventCenter.addListener(new JaneCommunityEventListenerProxy(eventListener));
+        // Each call registers a new proxy wrapping eventListener with Event.
+        Event.addListener(new JaneCommunityEventListenerProxy(eventListener));
         applyLoginInfo(context, communityLayout, isCacheData);
 
         return communityLayout;
@@ -65,7 +65,7 @@ public final class CommunityLayoutFactory {
                 }
             }
 
-            loginInfo.loginState = 0;
+            loginInfo.errorCode = 0;
             // Reading the flag also clears it, so needBind is sent at most once per set.
             if (firstLogin) {
                 firstLogin = false;

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.garmevio.framework.EventCenter;
+import com.velrivex.framework.Event;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.page.base.BaseFrameLayoutPage;
 import cn.garmevio.jane.util.ScreenCutUtils;
@@ -40,7 +40,7 @@ abstract public class JaneCommunityBasePage extends BaseFrameLayoutPage {
     private static final String KEY_PAGE_ACTIVITY_CLAZZ = "JaneCommunityBasePage.page_activity_clazz";
     protected CommunityLayout communityLayout;
     protected ICallback callback;
-    protected EventCenter.OnEventListener eventListener;
+    protected Event.OnEventListener eventListener;
 
     /**
      * Creates a bundle when given null, so callers must use the returned bundle.
@@ -106,7 +106,7 @@ abstract public class JaneCommunityBasePage extends BaseFrameLayoutPage {
                 // null.
                 this.callback = new JaneCommunityCallbackProxy(context, callback1);
             }
-            EventCenter.OnEventListener eventListener1 = createEventListener();
+            Event.OnEventListener eventListener1 = createEventListener();
             if (null != eventListener1) {
                 this.eventListener = new JaneCommunityEventListenerProxy(eventListener1);
             }
@@ -121,7 +121,7 @@ abstract public class JaneCommunityBasePage extends BaseFrameLayoutPage {
         return null;
     }
 
-    protected EventCenter.OnEventListener createEventListener() {
+    protected Event.OnEventListener createEventListener() {
         return null;
     }
 
@@ -241,7 +241,7 @@ abstract public class JaneCommunityBasePage extends BaseFrameLayoutPage {
 
         if (null != eventListener) {
             // Unregisters the proxy that setContentView created.
-            EventCenter.removeListener(eventListener);
+            Event.removeListener(eventListener);
         }
 
         if (null != communityLayout) {

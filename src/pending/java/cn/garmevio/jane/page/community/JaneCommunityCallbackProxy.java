@@ -174,7 +174,7 @@ public class JaneCommunityCallbackProxy implements ICallback {
 
     @Override
     public void onProgress(int photoTotal, int placeholderCount) {
-        PLog.debug("onNewMessage >>> type = %d, count = %d", photoTotal, placeholderCount);
+        PLog.debugf("onNewMessage >>> type = %d, count = %d", photoTotal, placeholderCount);
         if (callback != null) {
             callback.onProgress(photoTotal, placeholderCount);
         }
@@ -183,7 +183,7 @@ public class JaneCommunityCallbackProxy implements ICallback {
     @Override
     public void onShareInfo(int type, PageDataInfo.ShareInfo2 shareInfo) {
         PLog.debug("onShare");
-        PLog.debug("onShare >>> where = %d", type);
+        PLog.debugf("onShare >>> where = %d", type);
         PLog.debug("onShare >>> ShareInfo2 >>> ");
         PLog.dump(shareInfo);
         if (callback != null) {
@@ -194,7 +194,7 @@ public class JaneCommunityCallbackProxy implements ICallback {
     // 软文
     @Override
     public void onMessage(String msg) {
-        PLog.debug("onSoftWen >>> content = %s", msg);
+        PLog.debugf("onSoftWen >>> content = %s", msg);
         String url = null;
         // Invalid JSON or a missing "url" key leaves url null.
         try {
@@ -215,7 +215,7 @@ public class JaneCommunityCallbackProxy implements ICallback {
 
     @Override
     public void onError(String errorMsg) {
-        PLog.debug("onJoinActivity >>> agreement_url = %s", errorMsg);
+        PLog.debugf("onJoinActivity >>> agreement_url = %s", errorMsg);
         if (callback != null) {
             callback.onError(errorMsg);
         }
@@ -231,7 +231,7 @@ public class JaneCommunityCallbackProxy implements ICallback {
 
     @Override
     public void onCode(int code) {
-        PLog.debug("OpenJiFen >>> uiId = %d", code);
+        PLog.debugf("OpenJiFen >>> uiId = %d", code);
         if (callback != null) {
             callback.onCode(code);
         }
@@ -239,7 +239,7 @@ public class JaneCommunityCallbackProxy implements ICallback {
 
     @Override
     public void onWarning(String jifenCount) {
-        PLog.debug("getJiFenCount >>> uiId = %s", jifenCount);
+        PLog.debugf("getJiFenCount >>> uiId = %s", jifenCount);
         if (callback != null) {
             callback.onWarning(jifenCount);
         }
@@ -247,7 +247,7 @@ public class JaneCommunityCallbackProxy implements ICallback {
 
     @Override
     public void onFailure(String url) {
-        PLog.debug("openAgreementUrl >>> url = %s", url);
+        PLog.debugf("openAgreementUrl >>> url = %s", url);
         if (callback != null) {
             callback.onFailure(url);
         }

@@ -359,7 +359,7 @@ public class JaneCommunityPage extends JaneCommunityBasePage {
         }
 
         @Override
-        public void onFinish(Object... vars) {
+        public void onArgs(Object... vars) {
             MainActivity.instance.navigateBack();
         }
 
@@ -369,7 +369,7 @@ public class JaneCommunityPage extends JaneCommunityBasePage {
         }
 
         @Override
-        public void onReload() {
+        public void onSuccess() {
             JaneCommunityPage.this.showRegister(false);
         }
 

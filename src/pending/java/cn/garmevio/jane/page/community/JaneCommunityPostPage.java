@@ -103,7 +103,7 @@ public class JaneCommunityPostPage extends JaneCommunityBasePage {
     protected ICallback createCallback() {
         return new JaneCommunityCallbackProxy.Simple() {
             @Override
-            public void onReload() {
+            public void onSuccess() {
                 showRegister(true);
             }
 
@@ -113,7 +113,7 @@ public class JaneCommunityPostPage extends JaneCommunityBasePage {
             }
 
             @Override
-            public void onFinish(Object... vars) {
+            public void onArgs(Object... vars) {
                 MainActivity.getInstance().closeOverlay(JaneCommunityPostPage.this);
                 exitFullScreen();
                 // The net effect is enabled == parseFirstBoolean(vars). The overlay is closed and

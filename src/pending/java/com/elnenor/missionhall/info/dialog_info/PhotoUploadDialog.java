@@ -239,15 +239,15 @@ public class PhotoUploadDialog extends Dialog implements View.OnClickListener {
         String sign = UrlEncryption.getUrl(map);
         OkHttpClient httpClient = new OkHttpClient
                 .Builder()
-                .a(60L, TimeUnit.SECONDS)
-                .b(60L, TimeUnit.SECONDS)
-                .c(60L, TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
                 .build();
 
         UIProgressListener listener = new UIProgressListener() {
             // 上传进度回调
             @Override
-            public void b(long bytesWritten, long contentLength, boolean done) {
+            public void onUpdate(long bytesWritten, long contentLength, boolean done) {
                 // Progress is capped at 0.9 until the server answers. For example, 450 of 1000
                 // bytes gives 0.45, 950 of 1000 stays at 0.9, and only a successful response sets
                 // 1. With contentLength 0 the float division gives NaN or Infinity; both fail the
@@ -262,19 +262,19 @@ public class PhotoUploadDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void c(long bytesWritten, long contentLength, boolean done) {
-                super.c(bytesWritten, contentLength, done);
+            public void onStart(long bytesWritten, long contentLength, boolean done) {
+                super.onStart(bytesWritten, contentLength, done);
             }
 
             @Override
-            public void d(long bytesWritten, long contentLength, boolean done) {
-                super.d(bytesWritten, contentLength, done);
+            public void onFinish(long bytesWritten, long contentLength, boolean done) {
+                super.onFinish(bytesWritten, contentLength, done);
             }
         };
 
-        MediaType mediaType = MediaType.a("image/png");
+        MediaType mediaType = MediaType.parse("image/png");
         MultipartBody.Builder requestBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.e)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("missionInstanceId", String.valueOf(missionInstanceId))
                 .addFormDataPart("receiverId", receiverId)
                 .addFormDataPart("missionId", String.valueOf(missionId))
@@ -291,7 +291,7 @@ public class PhotoUploadDialog extends Dialog implements View.OnClickListener {
         }
         MultipartBody body = requestBuilder.build();
         Request request = new Request.Builder()
-                .a(HttpConstant.MISSION_INFO_PUTPHOTO)
+                .url(HttpConstant.MISSION_INFO_PUTPHOTO)
                 .post(ProgressHelper.addProgressRequestListener(body, listener))
                 .build();
         Call call = httpClient.newCall(request);

@@ -191,7 +191,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
             setUserId(userId);
             setAppName(appName);
             setActivityTag(activityTag);
-            Logger.i(TAG, "initIntentParams: appName = " + getAppName() + " ; userId = " + getUserId());
+            Logger.i(TAG, "initIntentParams: appName = " + getAppName() + " ; userId = " + getRecordUserId());
         }
     }
 
@@ -237,7 +237,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
         if (NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
             // Both userId and appName are needed to build the signed request; without them only a
             // toast is shown.
-            if (!TextUtils.isEmpty(getUserId()) && !TextUtils.isEmpty(getAppName())) {
+            if (!TextUtils.isEmpty(getRecordUserId()) && !TextUtils.isEmpty(getAppName())) {
                 // A full reload starts from the first page again.
                 currentPage = 1 ;
                 getDataFromNet(currentPage * PAGE_COUNT, new RecordCallBack() {
@@ -355,7 +355,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
             public void onItemClick(RecordData.DataBeanX.DataBean dataBean, int pos, ImageView ivRed) {
                 // The server is told a record was read only when it has a log entry (red dot).
                 if (dataBean.isHasLog()) {
-                    new TellIsReadMRRed().TellHasReadMRRed(dataBean, getUserId()); //告诉后台用户已读红点
+                    new TellIsReadMRRed().TellHasReadMRRed(dataBean, getRecordUserId()); //告诉后台用户已读红点
                 }
                 SensorsStatistics.trackElementClick("P210_B01_M85_P08_L1_F01");
                 EventBus.getDefault().post(new MallTojiEvent("任务记录页----点击记录项", "1201166", 96));
@@ -367,7 +367,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
                 bundle.putString("appName", getAppName());
                 //任务实例id
                 bundle.putString("missionInstanceId", String.valueOf(dataBean.getId()));
-                bundle.putString("userId", getUserId());
+                bundle.putString("userId", getRecordUserId());
                 bundle.putString("appVersion", appVersion);
                 // Tags the caller as this screen; this activity finishes right after starting the
                 // detail page.
@@ -381,11 +381,11 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
     private void PostIsReadRed(RecordData.DataBeanX.DataBean dataBean) {
         HashMap<String, String> map = new HashMap<>();
         map.put("missionInstanceId", String.valueOf(dataBean.getId()));
-        map.put("receiverId", getUserId());
+        map.put("receiverId", getRecordUserId());
         String timestamp = String.valueOf(System.currentTimeMillis());
         map.put(HttpConstant.TIMESTAMP, timestamp);
         String packageSign = UrlEncryption.getUrl(map);
-        Logger.i(TAG, "TellJavaIsRead" + JSON.toJSONString(new PostRead(String.valueOf(dataBean.getId()), getUserId(), packageSign, timestamp)));
+        Logger.i(TAG, "TellJavaIsRead" + JSON.toJSONString(new PostRead(String.valueOf(dataBean.getId()), getRecordUserId(), packageSign, timestamp)));
     }
 
     private void TellJavaIsRead(String post) {
@@ -438,19 +438,19 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
         params.put("size", String.valueOf(sizeCount));
         params.put("page", String.valueOf(0));
         params.put("appName", getAppName());
-        params.put("receiverId", getUserId());
+        params.put("receiverId", getRecordUserId());
         //添加参数时间戳
         final String timestamp = String.valueOf(System.currentTimeMillis());
         params.put(HttpConstant.TIMESTAMP, timestamp);
         final String packageSign = UrlEncryption.getUrl(params);
-        if (TextUtils.isEmpty(getUserId())) {
+        if (TextUtils.isEmpty(getRecordUserId())) {
             callBack.onFail("userId不存在");
             return;
         }
 
         // userId must parse as an integer here; the empty check above keeps an empty id from
         // reaching Integer.valueOf and turns it into onFail.
-        PostJson postJson = new PostJson(sizeCount, 0, Integer.valueOf(getUserId()), getAppName(), packageSign);
+        PostJson postJson = new PostJson(sizeCount, 0, Integer.valueOf(getRecordUserId()), getAppName(), packageSign);
         postJson.setTimestamp(timestamp);
         useOkHttpManager(callBack, JSON.toJSONString(postJson));
     }
@@ -545,7 +545,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
      */
     private void storeParamsBeforeFinish() {
         SharePreferenceUtil.saveData(this, "mission_record_activity",
-                JSON.toJSONString(new MissionStoreSPParams(getUserId(), getAppName(),
+                JSON.toJSONString(new MissionStoreSPParams(getRecordUserId(), getAppName(),
                         null, null, getActivityTag(), 0, appVersion)));
     }
 
@@ -561,7 +561,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
         this.userId = userId;
     }
 
-    public String getUserId() {
+    public String getRecordUserId() {
         return userId;
     }
 

@@ -182,9 +182,9 @@ public class DialogAccountManager extends Dialog {
         String json = JSON.toJSONString(delete);
         Logger.i("ContentValues", "doAccountDelete: " + json);
         try {
-            OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_DELETE_ACCOUNT, json, new OkHttpUICallback.ResultCallback() {
+            OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_DELETE_ACCOUNT, json, new OkHttpUICallback.ResultCallback<DeleteAccountBean>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(DeleteAccountBean o) {
                     DeleteAccountBean bean = (DeleteAccountBean) o;
                     boolean success = bean.isSuccess();
                     Logger.i("ContentValues", "onSuccess: " + success);

@@ -97,10 +97,10 @@ public class DialogErrorPrompt extends Dialog{
                         || errorCode == ERROR_CODE_NOT_REQUESTED
                         || errorCode == ERROR_SMS_SEND_FAILED){
                     // 神策UI点击------验证码相关错误
-                    SensorsStatistics.b("P210_B01_M84_P11_L1_F00");
+                    SensorsStatistics.trackElementClick("P210_B01_M84_P11_L1_F00");
                 } else {
                     // 神策UI点击------其他错误
-                    SensorsStatistics.b("P210_B01_M84_P14_L122_F00");
+                    SensorsStatistics.trackElementClick("P210_B01_M84_P14_L122_F00");
                 }
                 dismiss();
             }

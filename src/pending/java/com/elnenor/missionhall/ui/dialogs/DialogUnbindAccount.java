@@ -85,7 +85,7 @@ public class DialogUnbindAccount extends Dialog{
         checkPhoneBinding(phoneNumber);
 
         // 神策UI展现
-        SensorsStatistics.a("P210_B01_M84_P06_L2");
+        SensorsStatistics.trackScreenView("P210_B01_M84_P06_L2");
     }
 
     @Override
@@ -155,7 +155,7 @@ public class DialogUnbindAccount extends Dialog{
             @Override
             public void onClick(View v) {
                 // 神策UI点击----取消
-                SensorsStatistics.b("P210_B01_M84_P06_L2_F01");
+                SensorsStatistics.trackElementClick("P210_B01_M84_P06_L2_F01");
                 EventBus.getDefault().post(new MallTojiEvent("余额----提现到支付宝----取消", "1201177", 96));
                 dismiss();
             }
@@ -165,7 +165,7 @@ public class DialogUnbindAccount extends Dialog{
             @Override
             public void onClick(View v) {
                 // 神策UI点击----立即绑定
-                SensorsStatistics.b("P210_B01_M84_P06_L2_F00");
+                SensorsStatistics.trackElementClick("P210_B01_M84_P06_L2_F00");
                 EventBus.getDefault().post(new MallTojiEvent("余额----提现到支付宝----立即绑定", "1201176", 96));
                 dismiss();
                 // When the phone is already bound, the confirmation page opens at once. The

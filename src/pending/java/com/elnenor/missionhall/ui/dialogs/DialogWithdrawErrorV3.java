@@ -115,10 +115,10 @@ public class DialogWithdrawErrorV3 extends Dialog{
                         || errorCode == ERROR_BALANCE_AVAILABLE
                         || errorCode == ERROR_DAILY_LIMIT){
                     // 神策UI点击----提现金额错误
-                    SensorsStatistics.b("P210_B01_M84_P04_L1_F00");
+                    SensorsStatistics.trackElementClick("P210_B01_M84_P04_L1_F00");
                 } else {
                     // 神策UI点击----短信验证码错误
-                    SensorsStatistics.b("P210_B01_M84_P11_L1_F00");
+                    SensorsStatistics.trackElementClick("P210_B01_M84_P11_L1_F00");
                 }
                 dismiss();
             }

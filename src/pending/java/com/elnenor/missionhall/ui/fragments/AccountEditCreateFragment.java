@@ -106,7 +106,7 @@ public class AccountEditCreateFragment extends HallBaseFragment {
         // The cast requires the host to be WalletActivity. Any other host throws
         // ClassCastException here.
         WalletActivity walletActivity = (WalletActivity) getActivity();
-        userId = walletActivity.getUserId_2();
+        userId = walletActivity.getWalletUserId();
         accountEditText.requestFocus();
         titleText.setText("绑定资料填写");
     }

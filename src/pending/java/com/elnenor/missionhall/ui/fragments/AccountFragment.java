@@ -77,7 +77,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         WalletActivity walletActivity = ((WalletActivity) getActivity());
         // Read before the views exist. The cast requires the host to be WalletActivity.
-        userId = walletActivity.getUserId_2();
+        userId = walletActivity.getWalletUserId();
         rootView = inflater.inflate(R.layout.fragment_account, container, false);
         return rootView;
     }

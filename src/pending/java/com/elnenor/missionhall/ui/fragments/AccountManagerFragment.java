@@ -101,7 +101,7 @@ public class AccountManagerFragment extends HallBaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        SensorsStatistics.trackPageView("P210_B01_M84_P08_L1");
+        SensorsStatistics.trackScreenView("P210_B01_M84_P08_L1");
     }
 
     @Override
@@ -135,18 +135,18 @@ public class AccountManagerFragment extends HallBaseFragment implements View.OnC
         // One listener serves the toolbar back button, the manage text, both buttons in the bottom
         // sheet and the offline layout. Each is dispatched by view id.
         if (v.getId() == R.id.toolbar_back_wallet) {
-            SensorsStatistics.trackClick("P210_B01_M84_P08_L1_F01");
+            SensorsStatistics.trackElementClick("P210_B01_M84_P08_L1_F01");
             popBackStackOnce();
         } else if (v.getId() == R.id.tv_manage) {
-            SensorsStatistics.trackClick("P210_B01_M84_P08_L1_F00");
+            SensorsStatistics.trackElementClick("P210_B01_M84_P08_L1_F00");
             applyCachedBackground();
         } else if (v.getId() == R.id.tv_pop_cancel) {
-            SensorsStatistics.trackClick("P210_B01_M84_P09_L1_F01");
+            SensorsStatistics.trackElementClick("P210_B01_M84_P09_L1_F01");
             // manageDialog is non-null here, because tv_pop_cancel only gets this listener after
             // applyCachedBackground creates the dialog.
             AccountManagerFragment.this.manageDialog.dismiss();
         } else if (v.getId() == R.id.tv_pop_delete) {
-            SensorsStatistics.trackClick("P210_B01_M84_P09_L1_F00");
+            SensorsStatistics.trackElementClick("P210_B01_M84_P09_L1_F00");
             AccountManagerFragment.this.manageDialog.dismiss();
             loadCachedBlurBackground();
         } else if (v.getId() == R.id.rl_offline) {
@@ -177,6 +177,6 @@ public class AccountManagerFragment extends HallBaseFragment implements View.OnC
         cancelDelete.setOnClickListener(this);
         confirmDelete.setOnClickListener(this);
         AccountManagerFragment.this.manageDialog.show();
-        SensorsStatistics.trackPageView("P210_B01_M84_P09_L1");
+        SensorsStatistics.trackScreenView("P210_B01_M84_P09_L1");
     }
 }

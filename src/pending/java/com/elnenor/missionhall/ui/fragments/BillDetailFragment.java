@@ -142,7 +142,7 @@ public class BillDetailFragment extends HallBaseFragment implements Handler.Call
         }
 
         // This sits in initViews, so every retry from the net-off view records another page view.
-        SensorsStatistics.trackPageView("P210_B01_M84_P17_L111");
+        SensorsStatistics.trackScreenView("P210_B01_M84_P17_L111");
     }
 
     /**
@@ -184,9 +184,9 @@ public class BillDetailFragment extends HallBaseFragment implements Handler.Call
         try {
             OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_BILL_DETAIL,
                     paramMap,
-                    new OkHttpUICallback.ResultCallback() {
+                    new OkHttpUICallback.ResultCallback<BillListItemBean>() {
                         @Override
-                        public void onSuccess(Object object) {
+                        public void onSuccess(BillListItemBean object) {
                             handleBillResult((BillListItemBean) object);
                         }
 
@@ -430,7 +430,7 @@ public class BillDetailFragment extends HallBaseFragment implements Handler.Call
         BillDetailFragment.this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SensorsStatistics.trackClick("P210_B01_M84_P17_L111_F00");
+                SensorsStatistics.trackElementClick("P210_B01_M84_P17_L111_F00");
                 popBackStackOnce();
             }
         });

@@ -68,7 +68,7 @@ public class BillListFragment extends HallBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The host must be a WalletActivity, because the cast fails under any other activity.
-        userId = ((WalletActivity) getActivity()).getUserId_2();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         appName = ((WalletActivity) getActivity()).getAppName();
         isShowMall = ((WalletActivity) getActivity()).isShowMall();
         if (rootView == null) {
@@ -267,11 +267,11 @@ public class BillListFragment extends HallBaseFragment {
         final String jsonParam = buildRequestJson();
         Logger.i("setupView", "setupView" + jsonParam);
         try {
-            OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_BILL, jsonParam, new OkHttpUICallback.ResultCallback() {
+            OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_BILL, jsonParam, new OkHttpUICallback.ResultCallback<WalletTraceBean>() {
 
                 //返回成功的数据data为自定义的类实体类型 （返回数据）
                 @Override
-                public void onSuccess(Object data) {
+                public void onSuccess(WalletTraceBean data) {
                     handleResult((WalletTraceBean) data);
                 }
 

@@ -95,6 +95,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
     private String appName;
     /** 绑定电话号码 */
     private String phoneNumber;
+    private String accountName;
     /** 加载页面 */
     private View itemLoading;
     /** 无网络加载页面 */
@@ -205,7 +206,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
     @Override
     protected void loadData() {
         // The host must be a WalletActivity, or these casts throw.
-        userId = ((WalletActivity) getActivity()).getUserId_2();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         appName = ((WalletActivity) getActivity()).getAppName();
         // With an empty userId the bind check is skipped and the loading page stays.
         if (!TextUtils.isEmpty(userId)) {
@@ -350,9 +351,9 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
             Logger.i(TAG, "confirmIsCorrect: " + confirmIsCorrect);
             // 用于校对输入的答案是否正确
             try {
-                OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_VERTIFY_PHONE_CODE, confirmIsCorrect, new OkHttpUICallback.ResultCallback() {
+                OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_VERTIFY_PHONE_CODE, confirmIsCorrect, new OkHttpUICallback.ResultCallback<VerificationConfirmBean>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(VerificationConfirmBean response) {
                         handleConfirmResult((VerificationConfirmBean) response);
                     }
                     public void handleConfirmResult(VerificationConfirmBean response) {
@@ -431,9 +432,9 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                 Logger.e(TAG, postVerificationPhone);
                 mTvCountdown.setTextColor(getResources().getColor(R.color.timer_countdown));
                 try {
-                    OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_GET_PHONE_CODE, postVerificationPhone, new OkHttpUICallback.ResultCallback() {
+                    OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_GET_PHONE_CODE, postVerificationPhone, new OkHttpUICallback.ResultCallback<VerificationCodeBean>() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(VerificationCodeBean response) {
                             handleVerificationCodeResult((VerificationCodeBean) response);
                         }
 
@@ -614,4 +615,8 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
         resetCountdown();
     }
 
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
+    }
 }

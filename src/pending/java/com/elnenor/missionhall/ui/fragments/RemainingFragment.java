@@ -95,7 +95,7 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
         // Needs the host to be WalletActivity; the id is read before loadData so it is included in
         // the signed params.
-        userId = ((WalletActivity) getActivity()).getUserId_2();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         //初始化 控件变量
         initViews();
         //初始化监听
@@ -181,9 +181,9 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
     private void queryBindAccount(HashMap<String, String> params) {
 
         try {
-            OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_IS_BIND_ACCOUNT, params, new OkHttpUICallback.ResultCallback() {
+            OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_IS_BIND_ACCOUNT, params, new OkHttpUICallback.ResultCallback<FindWalletAccountBean>() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onSuccess(FindWalletAccountBean object) {
                     handleAccountResult((FindWalletAccountBean) object);
                 }
 
@@ -258,10 +258,10 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
         params.put(KeyConstant.POST_SIGN, sign);
 
         try {
-            OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_REMAIN_MONEY, params, new OkHttpUICallback.ResultCallback() {
+            OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_REMAIN_MONEY, params, new OkHttpUICallback.ResultCallback<WalletInfoBean>() {
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSuccess(WalletInfoBean object) {
                     //查询账户余额
                     handleBalanceResult((WalletInfoBean) object);
                 }

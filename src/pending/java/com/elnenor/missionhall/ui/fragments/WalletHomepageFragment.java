@@ -147,7 +147,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
 
         //获取传过来的参数
         appName = ((WalletActivity) getActivity()).getAppName();
-        userId = ((WalletActivity) getActivity()).getUserId_2();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         appVersion = ((WalletActivity) getActivity()).getAppVersion();
         showMall = ((WalletActivity) getActivity()).isShowMall();
         showHall = ((WalletActivity) getActivity()).isShowHall();
@@ -247,9 +247,9 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
         //将签名添加进去
         hashMap.put(KeyConstant.POST_SIGN, signedUrl);
         try {
-            OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_AGREEMENT, hashMap, new OkHttpUICallback.ResultCallback() {
+            OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_AGREEMENT, hashMap, new OkHttpUICallback.ResultCallback<WalletExplanation>() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onSuccess(WalletExplanation data) {
                     onAgreementResult((WalletExplanation) data);
                 }
 
@@ -427,9 +427,9 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
         Logger.i(TAG, "getCouponCount: " + couPonsCountNetBeanJson);
 
         try {
-            OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_CONPOUS_COUNT, couPonsCountNetBeanJson, new OkHttpUICallback.ResultCallback() {
+            OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_CONPOUS_COUNT, couPonsCountNetBeanJson, new OkHttpUICallback.ResultCallback<ConpousResult>() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onSuccess(ConpousResult data) {
                     onCouponCountResult((ConpousResult) data);
                 }
 

@@ -99,7 +99,7 @@ public class WithdrawFragment extends HallBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Both casts assume the host is WalletActivity. Any other host throws ClassCastException
         // here.
-        userId = ((WalletActivity) getActivity()).getUserId_2();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         appname = ((WalletActivity) getActivity()).getAppName();
         initViews();
         loadData();
@@ -161,9 +161,9 @@ public class WithdrawFragment extends HallBaseFragment {
         String sign = UrlEncryption.getUrl(map);
         map.put(KeyConstant.POST_SIGN, sign);
         try {
-            OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_WITHDRAW_RULES, map, new OkHttpUICallback.ResultCallback() {
+            OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_WITHDRAW_RULES, map, new OkHttpUICallback.ResultCallback<WithDrawRules>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(WithDrawRules o) {
                     WithDrawRules rules = (WithDrawRules) o;
                     if (rules != null) {
                         setViewData(rules);
@@ -378,9 +378,9 @@ public class WithdrawFragment extends HallBaseFragment {
         String postJson = JSON.toJSONString(new WithDrawBean(s + "", appname, userId, stringWithdrawType, sign, mCurrentMs));
         Logger.i(TAG, "applyWithDraw: " + postJson);
         try {
-            OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_WITHDRAW, postJson, new OkHttpUICallback.ResultCallback() {
+            OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_WITHDRAW, postJson, new OkHttpUICallback.ResultCallback<WithDrawMoney>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(WithDrawMoney o) {
                     WithDrawMoney result = (WithDrawMoney) o;
                     if (result == null) {
                         Toast.makeText(getContext(), "提现申请失败，请稍后再试", Toast.LENGTH_SHORT).show();

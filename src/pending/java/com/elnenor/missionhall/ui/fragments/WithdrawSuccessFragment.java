@@ -36,6 +36,13 @@ public class WithdrawSuccessFragment extends HallBaseFragment {
         this.withdrawData = withdrawData;
     }
 
+    private android.graphics.Bitmap backgroundBitmap;
+
+    /** The blurred form behind this page; shown as its background once the view exists. */
+    public void setBackgroundBitmap(android.graphics.Bitmap bitmap) {
+        this.backgroundBitmap = bitmap;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -58,6 +65,9 @@ public class WithdrawSuccessFragment extends HallBaseFragment {
         accountText = (TextView) rootView.findViewById(R.id.withdraw_success_account);
         moneyText = (TextView) rootView.findViewById(R.id.withdraw_success_money);
         timeText = (TextView) rootView.findViewById(R.id.withdraw_success_time);
+        if (backgroundBitmap != null) {
+            rootView.setBackground(new android.graphics.drawable.BitmapDrawable(getResources(), backgroundBitmap));
+        }
     }
 
 

@@ -1001,7 +1001,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void showUnlockShare() {
             if (!animating) {
                 animating = true;
-                UnlockSharePage.show2(MainActivity.getInstance(), preview, callback);
+                UnlockSharePage.show(MainActivity.getInstance(), preview, callback);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -256,10 +256,10 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
         String json = JSON.toJSONString(new JBCouponsDeleteJson(sign, String.valueOf(timestamp),APP_CHANNEL,userId, ids.toArray(new Integer[ids.size()])));
         CouponsDeleteUtil util = CouponsDeleteUtil.getInstance();
         if (util != null) {
-            // Only onDeleted reacts. The other two callbacks do nothing here.
-            util.deleteCoupons(CouponsDeleteUtil.CouponType.unused, json, new CouponsDeleteUtil.CouponDeletedListener() {
+            // Only onUnusedDeleted reacts. The other two callbacks do nothing here.
+            util.delete(CouponsDeleteUtil.CouponType.unused, json, new CouponsDeleteUtil.CouponDeletedListener() {
                 @Override
-                public void onDeleted(JBCouponsDelete jBCouponsDelete, String message) {
+                public void onUnusedDeleted(JBCouponsDelete jBCouponsDelete, String message) {
                     // A null response or an unsuccessful one takes the failure path. The list and
                     // the selection stay as they were.
                     if (jBCouponsDelete != null && jBCouponsDelete.isSuccess()){
@@ -294,7 +294,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                         Logger.d(LOG_TAG,"onUnusedDeleted: 未使用 优惠券 删除");
                         if (ICouponManager.getInstance() != null && ICouponManager.getInstance().amountChangedListener != null){
                             // Listeners receive the count of coupons left after the deletion.
-                            ICouponManager.getInstance().amountChangedListener.onAmountChanged(dataList.size());
+                            ICouponManager.getInstance().amountChangedListener.onAmountRemoved(dataList.size());
                         }
                     }else{
                         Logger.d(LOG_TAG,"onUnusedDeleted: 优惠券删除失败");
@@ -307,12 +307,12 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onDeleting(JBCouponsDelete jBCouponsDelete, String message) {
+                public void onUsedDeleted(JBCouponsDelete jBCouponsDelete, String message) {
 
                 }
 
                 @Override
-                public void onDeleteFailed(JBCouponsDelete jBCouponsDelete, String message) {
+                public void onExpiredDeleted(JBCouponsDelete jBCouponsDelete, String message) {
 
                 }
             });

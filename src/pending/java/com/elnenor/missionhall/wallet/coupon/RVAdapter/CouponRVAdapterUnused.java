@@ -723,7 +723,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
         if (CouponsDeleteUtil.getInstance() != null) {
             CouponsDeleteUtil.getInstance().delete(CouponsDeleteUtil.CouponType.unused, json, new CouponsDeleteUtil.CouponDeletedListener() {
                 @Override
-                public void onDeleted(JBCouponsDelete response, String type) {
+                public void onUnusedDeleted(JBCouponsDelete response, String type) {
                     // A null response is handled like an unsuccessful one: failure toast and
                     // offsets applied again.
                     if (response != null && response.isSuccess()) {
@@ -777,12 +777,12 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onFailed(JBCouponsDelete delete, String type) {
+                public void onUsedDeleted(JBCouponsDelete delete, String type) {
 
                 }
 
                 @Override
-                public void onFinished(JBCouponsDelete delete, String type) {
+                public void onExpiredDeleted(JBCouponsDelete delete, String type) {
 
                 }
             });

@@ -312,7 +312,7 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
                     if (ICouponManager.getInstance() != null && ICouponManager.getInstance().amountChangedListener != null) {
                         // The count reported is what remains after removal, for example 5 before
                         // and 2 deleted gives 3.
-                        ICouponManager.getInstance().amountChangedListener.onUsedCountChanged(coupons.size());
+                        ICouponManager.getInstance().amountChangedListener.onAmountAdded(coupons.size());
                     }
                 }
 

@@ -166,7 +166,7 @@ public class CouponDialogDeleteBatchConfirm extends Dialog {
     @Override
     public void dismiss() {
         if (ICouponManager.getInstance() != null && ICouponManager.getInstance().getSingleItemDeleteListener() != null) {
-            ICouponManager.getInstance().getSingleItemDeleteListener().onDeleteDialogDismiss();
+            ICouponManager.getInstance().getSingleItemDeleteListener().onItemDeleted();
         }
         // Closed without pressing cancel or confirm
         if (!confirmed && !cancelled && listener != null) {

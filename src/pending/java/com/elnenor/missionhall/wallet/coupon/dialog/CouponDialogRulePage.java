@@ -88,11 +88,11 @@ public class CouponDialogRulePage extends Dialog {
         // value.
         String sign = UrlEncryption.getUrl(map);
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(1000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(1000L, TimeUnit.MILLISECONDS)
                 .build();
         final String url = HttpConstant.WALLET_COUPON_RULE_PAGE + "?timestamp=" + timestamp + "&sign=" + sign;
         Logger.d(TAG, "initView: url = " + url);
-        Call call = client.newCall(new Request.Builder().a(url).build());
+        Call call = client.newCall(new Request.Builder().url(url).build());
         // OkHttp runs these callbacks off the main thread, so every view update is posted to the
         // main looper.
         call.enqueue(new Callback() {

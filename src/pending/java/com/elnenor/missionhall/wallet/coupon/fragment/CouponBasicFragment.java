@@ -111,15 +111,15 @@ public class CouponBasicFragment extends HallBaseFragment
         // Runs after the adapter is set, because initTabs moves the pager to page 0.
         initToolbar();
         //这里获取userid，传给三个fragment
-        userId = ((WalletActivity) getActivity()).getUserId_2();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         // The host activity must be WalletActivity, and that cast sits outside this try. Pages 0,
         // 1 and 2 must be the unused, used and expired fragments in that order. A null or
         // mismatched page is caught and printed.
         try
         {
-            ((CouponUnusedFragment) pagerAdapter.getFragment(0)).setUserId(userId);
-            ((CouponUsedFragment) pagerAdapter.getFragment(1)).setUserId(userId);
-            ((CouponExpiredFragment) pagerAdapter.getFragment(2)).setUserId(userId);
+            ((CouponUnusedFragment) pagerAdapter.getFragment(0)).setKeyword(userId);
+            ((CouponUsedFragment) pagerAdapter.getFragment(1)).setKeyword(userId);
+            ((CouponExpiredFragment) pagerAdapter.getFragment(2)).setKeyword(userId);
         }
         catch (Exception e)
         {
@@ -227,9 +227,9 @@ public class CouponBasicFragment extends HallBaseFragment
         {
             try
             {
-                ((ICommonCoupon) pagerAdapter.getFragment(0)).showNoNetwork();
-                ((ICommonCoupon) pagerAdapter.getFragment(1)).showNoNetwork();
-                ((ICommonCoupon) pagerAdapter.getFragment(2)).showNoNetwork();
+                ((ICommonCoupon) pagerAdapter.getFragment(0)).showLoading();
+                ((ICommonCoupon) pagerAdapter.getFragment(1)).showLoading();
+                ((ICommonCoupon) pagerAdapter.getFragment(2)).showLoading();
             }
             catch (NullPointerException e)
             {
@@ -257,10 +257,10 @@ public class CouponBasicFragment extends HallBaseFragment
             {
                 try
                 {
-                    OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_COUPON_LIST, jsonString, new OkHttpUICallback.ResultCallback()
+                    OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_COUPON_LIST, jsonString, new OkHttpUICallback.ResultCallback<JBCoupons>()
                     {
                         @Override
-                        public void onSuccess(Object result)
+                        public void onSuccess(JBCoupons result)
                         {
                             JBCoupons jbCoupons = (JBCoupons) result;
                             handleCoupons(jbCoupons);
@@ -283,9 +283,9 @@ public class CouponBasicFragment extends HallBaseFragment
                                 // Every page receives the whole response.
                                 try
                                 {
-                                    ((ICommonCoupon) pagerAdapter.getFragment(0)).setCoupons(coupons);
-                                    ((ICommonCoupon) pagerAdapter.getFragment(1)).setCoupons(coupons);
-                                    ((ICommonCoupon) pagerAdapter.getFragment(2)).setCoupons(coupons);
+                                    ((ICommonCoupon) pagerAdapter.getFragment(0)).showCoupons(coupons);
+                                    ((ICommonCoupon) pagerAdapter.getFragment(1)).showCoupons(coupons);
+                                    ((ICommonCoupon) pagerAdapter.getFragment(2)).showCoupons(coupons);
                                 }
                                 catch (NullPointerException e)
                                 {
@@ -320,9 +320,9 @@ public class CouponBasicFragment extends HallBaseFragment
         ToastUtils.showToast(getContext(), "抱歉，数据请求失败");
         try
         {
-            ((ICommonCoupon) pagerAdapter.getFragment(0)).showLoadFailed();
-            ((ICommonCoupon) pagerAdapter.getFragment(1)).showLoadFailed();
-            ((ICommonCoupon) pagerAdapter.getFragment(2)).showLoadFailed();
+            ((ICommonCoupon) pagerAdapter.getFragment(0)).hideLoading();
+            ((ICommonCoupon) pagerAdapter.getFragment(1)).hideLoading();
+            ((ICommonCoupon) pagerAdapter.getFragment(2)).hideLoading();
         }
         catch (NullPointerException e)
         {
@@ -400,7 +400,7 @@ public class CouponBasicFragment extends HallBaseFragment
                 ICommonCoupon commonCoupon = (ICommonCoupon) pagerAdapter.getFragment(currentItem);
                 if (commonCoupon != null)
                 {
-                    commonCoupon.selectAll(allSelected);
+                    commonCoupon.setSelectAll(allSelected);
                 }
             }
         });
@@ -441,7 +441,7 @@ public class CouponBasicFragment extends HallBaseFragment
                     ICommonCoupon commonCoupon = (ICommonCoupon) pagerAdapter.getFragment(currentItem);
                     if (commonCoupon != null)
                     {
-                        commonCoupon.deleteSelected();
+                        commonCoupon.refreshAdapter();
                     }
                     cancelBatchMode();
                     deleteButton.setEnabled(true);
@@ -563,7 +563,7 @@ public class CouponBasicFragment extends HallBaseFragment
             @Override
             public void onClick(View view)
             {
-                goBack();
+                popBackStackOnce();
             }
         });
 
@@ -602,8 +602,8 @@ public class CouponBasicFragment extends HallBaseFragment
         ICommonCoupon commonCoupon = (ICommonCoupon) pagerAdapter.getFragment(currentItem);
         if (commonCoupon != null)
         {
-            commonCoupon.selectAll(false);
-            commonCoupon.exitManageMode();
+            commonCoupon.setSelectAll(false);
+            commonCoupon.closeSwipeMenus();
         }
     }
 
@@ -629,7 +629,7 @@ public class CouponBasicFragment extends HallBaseFragment
                 ICommonCoupon commonCoupon = (ICommonCoupon) pagerAdapter.getFragment(currentItem);
                 if (commonCoupon != null)
                 {
-                    commonCoupon.enterManageMode();
+                    commonCoupon.openSwipeMenus();
                     Logger.d(TAG, "onDeleteBatchClicked: 批量删除分发 - 中转站");
                     moreButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class CouponExpiredFragment extends Fragment implements ICommonCoupon {
         // Tells the registered listener, if there is one, that this page's views and adapter now
         // exist. showCoupons and the swipe methods rely on them.
         if (ICouponManager.getInstance()!=null && ICouponManager.getInstance().getChildFragmentCreatedListener() !=null){
-            ICouponManager.getInstance().getChildFragmentCreatedListener().onExpiredFragmentCreated(true);
+            ICouponManager.getInstance().getChildFragmentCreatedListener().onChildDestroyed(true);
         }
     }
 

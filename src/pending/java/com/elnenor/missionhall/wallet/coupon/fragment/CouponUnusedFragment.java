@@ -138,7 +138,7 @@ public class CouponUnusedFragment extends Fragment implements ICommonCoupon {
         // Tells the registered listener, if there is one, that this page's views and adapter
         // exist.
         if (ICouponManager.getInstance()!=null && ICouponManager.getInstance().getChildFragmentCreatedListener() !=null){
-            ICouponManager.getInstance().getChildFragmentCreatedListener().onUnusedFragmentCreated(true);
+            ICouponManager.getInstance().getChildFragmentCreatedListener().onChildCreated(true);
         }
     }
 
@@ -146,7 +146,7 @@ public class CouponUnusedFragment extends Fragment implements ICommonCoupon {
     public void onResume() {
         super.onResume();
         // Tracks the page view on every resume, not just on first creation.
-        SensorsStatistics.trackPage("P210_B01_M84_P18_L1");
+        SensorsStatistics.trackScreenView("P210_B01_M84_P18_L1");
     }
 
     private void bindInputListeners() {
@@ -224,9 +224,9 @@ public class CouponUnusedFragment extends Fragment implements ICommonCoupon {
         Logger.d(TAG, "onClick: convertJson = " + convertJson);
         if (OkHttpManager.getInstance() != null) {
             try {
-                OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_COUPON_CONVERT, convertJson, new OkHttpUICallback.ResultCallback() {
+                OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_COUPON_CONVERT, convertJson, new OkHttpUICallback.ResultCallback<JBCouponConvert>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(JBCouponConvert result) {
                         // The cast assumes the callback delivers a JBCouponConvert for this URL.
                         handleConvertResult((JBCouponConvert) result);
                     }
@@ -296,7 +296,7 @@ public class CouponUnusedFragment extends Fragment implements ICommonCoupon {
             dialogConvert.setCoupon(result);
             dialogConvert.show();
             // Called after show(), handing the dialog the activity's decor view.
-            dialogConvert.bindDecorView(getActivity().getWindow().getDecorView(),getActivity());
+            dialogConvert.blurBackground(getActivity().getWindow().getDecorView(), getActivity());
 
             //更新adapter
             Gson gson = new Gson();
@@ -338,9 +338,9 @@ public class CouponUnusedFragment extends Fragment implements ICommonCoupon {
             Logger.d(TAG, "initMyData: url = " + HttpConstant.WALLET_COUPON_LIST);
             if (OkHttpManager.getInstance() != null) {
                 try {
-                    OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_COUPON_LIST, jsongString, new OkHttpUICallback.ResultCallback() {
+                    OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_COUPON_LIST, jsongString, new OkHttpUICallback.ResultCallback<JBCoupons>() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(JBCoupons result) {
                             handleCouponList((JBCoupons) result);
                         }
 

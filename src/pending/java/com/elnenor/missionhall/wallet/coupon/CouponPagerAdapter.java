@@ -1,0 +1,33 @@
+package com.elnenor.missionhall.wallet.coupon;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.elnenor.missionhall.wallet.coupon.fragment.CouponExpiredFragment;
+import com.elnenor.missionhall.wallet.coupon.fragment.CouponUnusedFragment;
+import com.elnenor.missionhall.wallet.coupon.fragment.CouponUsedFragment;
+
+/** The coupon pages in tab order: unused, used, expired. The pages are made once and kept. */
+public class CouponPagerAdapter extends FragmentPagerAdapter {
+
+    private final Fragment[] fragments = {new CouponUnusedFragment(), new CouponUsedFragment(), new CouponExpiredFragment()};
+
+    public CouponPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    public Fragment getFragment(int position) {
+        return fragments[position];
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments[position];
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.length;
+    }
+}
