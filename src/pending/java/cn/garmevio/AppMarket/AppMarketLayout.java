@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.PickImages.ImageAndText;
-import cn.garmevio.config.ConfigIni;
+import com.garnefen.circle.ConfigIni;
 import cn.garmevio.apiManage.utils.log.PLog;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.util.Utils;

@@ -161,7 +161,7 @@ public class FacebookBlog extends BaseBlog
 		// Returns null with errorCode set on an empty body, a Graph error or a parse failure. A
 		// missing id, name or link also counts as a parse failure.
 		sb.append("https://graph.facebook.com/me").append("?access_token=").append(getAccessToken());
-		final String userInfoStr = Tools.getResponseString(netCore.httpGet(sb.toString()));
+		final String userInfoStr = Tools.responseToString(netCore.httpGet(sb.toString()));
 		if(userInfoStr == null || userInfoStr.equals(""))
 		{
 			errorCode = 16386;
@@ -234,7 +234,7 @@ public class FacebookBlog extends BaseBlog
 			// Returns the raw body unless it holds a Graph error. In that case it returns null and
 			// sets both errorMessage and errorCode. An empty or unparseable body is returned as
 			// is, without touching errorCode.
-			final String resultStr = Tools.getResponseString(netMsg);
+			final String resultStr = Tools.responseToString(netMsg);
 			ret = resultStr;
 			if(resultStr != null && !resultStr.equals(""))
 			{
@@ -274,7 +274,7 @@ public class FacebookBlog extends BaseBlog
 		IdolInfos idols = null;
 		final StringBuilder sb = new StringBuilder();
 		sb.append("https://graph.facebook.com/me/friends?fields=id,first_name,name,username,picture").append("&limit=").append(limit).append("&access_token=").append(getAccessToken());
-		final String friendsInfo = Tools.getResponseString(new NetCore2().httpGet(sb.toString()));
+		final String friendsInfo = Tools.responseToString(new NetCore2().httpGet(sb.toString()));
 		Log.i(LOG_TAG, "friednsInfo:" + friendsInfo);
 		if(friendsInfo != null && !friendsInfo.equals(""))
 		{
@@ -298,11 +298,11 @@ public class FacebookBlog extends BaseBlog
 						final JSONObject jsonObject = (JSONObject)jsonArray.get(i);
 						user.id = jsonObject.getString("id");
 						user.name = jsonObject.getString("name");
-						user.nickName = jsonObject.getString("username");
+						user.screenName = jsonObject.getString("username");
 						user.headUrl = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url");
 						user.blogType = blogType;
 						idols.users.add(user);
-						Log.i(LOG_TAG, "id:" + user.id + "name:" + user.name + "nickName:" + user.nickName + "headUrl" + user.headUrl);
+						Log.i(LOG_TAG, "id:" + user.id + "name:" + user.name + "nickName:" + user.screenName + "headUrl" + user.headUrl);
 					}
 				}
 			}

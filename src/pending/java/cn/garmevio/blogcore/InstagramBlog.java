@@ -45,7 +45,7 @@ public class InstagramBlog
 
 			// A null result means no activity of the package matched INSTAGRAM_BASE_PACKAGE. That
 			// is reported as 16386.
-			final String mainActivity = Tools.findActivityName(Tools.queryActivities(context, INSTAGRAM_PACKAGE), INSTAGRAM_BASE_PACKAGE);
+			final String mainActivity = Tools.findActivityName(Tools.getActivities(context, INSTAGRAM_PACKAGE), INSTAGRAM_BASE_PACKAGE);
 			if(mainActivity == null)
 			{
 				status = 16386;
@@ -88,7 +88,7 @@ public class InstagramBlog
 		{
 			final Intent intent = new Intent();
 
-			final String mainActivity = Tools.findActivityName(Tools.queryActivities(context, INSTAGRAM_PACKAGE), INSTAGRAM_BASE_PACKAGE);
+			final String mainActivity = Tools.findActivityName(Tools.getActivities(context, INSTAGRAM_PACKAGE), INSTAGRAM_BASE_PACKAGE);
 			if(mainActivity == null)
 			{
 				status = 16386;

@@ -40,15 +40,15 @@ public class QzoneBlog2 extends BaseBlog
     private IUiListener uiListener;
     private SendQQorQzoneCompletelistener shareListener;
 
-    private String appId = BlogConfig.w;
-    private String appKey = BlogConfig.x;
-    private String authUrl = BlogConfig.y;
+    private String appId = BlogConfig.qzoneAppKey;
+    private String appKey = BlogConfig.qzoneAppSecret;
+    private String authUrl = BlogConfig.qzoneRedirectUrl;
 
 
     public QzoneBlog2(Context context)
     {
         super(context);
-        // This value is copied into UserInfo.type by getUserInfo.
+        // This value is copied into UserInfo.blogType by getUserInfo.
         blogType = 16;
         tencent = Tencent.createInstance(appId, this.context);
     }
@@ -90,7 +90,7 @@ public class QzoneBlog2 extends BaseBlog
     {
         boolean ret = false;
         if (null != context) {
-            ret = Tools.isPackageInstalled(context, QQ_PACKAGE_NAME);
+            ret = Tools.isAppInstalled(context, QQ_PACKAGE_NAME);
         }
         return ret;
     }
@@ -114,7 +114,7 @@ public class QzoneBlog2 extends BaseBlog
         bindCallback = callback;
         // The install check comes first. 20496 is the code showToast reports as QQ not being
         // installed.
-        if (!Tools.isPackageInstalled(context, QQ_PACKAGE_NAME)) {
+        if (!Tools.isAppInstalled(context, QQ_PACKAGE_NAME)) {
             errorCode = 20496;
             if (bindCallback != null) {
                 bindCallback.onFailure();
@@ -189,7 +189,7 @@ public class QzoneBlog2 extends BaseBlog
                                 // so the non-empty userName check below still passes.
                                 userInfo = getUserInfo();
                                 if (userInfo != null) {
-                                    userName = userInfo.nickname;
+                                    userName = userInfo.screenName;
                                 } else {
                                     userName = "qzone";
                                 }
@@ -274,7 +274,7 @@ public class QzoneBlog2 extends BaseBlog
         // login decides which openid later requests use.
         if (openId == null) {
             String url = "https://graph.qq.com/oauth2.0/me?access_token=" + urlEncode(accessToken);
-            String result = Tools.readString(netCore.httpGet(url));
+            String result = Tools.responseToString(netCore.httpGet(url));
             if (result != null && result.length() > 0) {
                 // The /me response wraps its JSON in a call, and the JSON is the text between the
                 // first '(' and the last ')'. For callback({"openid":"A"}); start is 8, end is 23,
@@ -382,7 +382,7 @@ public class QzoneBlog2 extends BaseBlog
                 + "&oauth_consumer_key=" + urlEncode(appId)
                 + "&openid=" + urlEncode(fetchOpenId(getAccessToken()));
 
-        String result = Tools.readString(netCore.httpGet(url));
+        String result = Tools.responseToString(netCore.httpGet(url));
         if (result != null && !result.equals("")) {
             try {
                 JSONTokener jsonParser = new JSONTokener(result);
@@ -398,10 +398,10 @@ public class QzoneBlog2 extends BaseBlog
                     UserInfo info = new UserInfo();
                     // The id is always empty here; the openid is held in the openId field instead.
                     info.id = "";
-                    info.nickname = jsonCont.getString("nickname");
-                    info.avatar = jsonCont.getString("figureurl_2");
+                    info.screenName = jsonCont.getString("nickname");
+                    info.headUrl = jsonCont.getString("figureurl_2");
                     info.avatarLarge = jsonCont.getString("figureurl_qq_2");
-                    info.type = blogType;
+                    info.blogType = blogType;
                     return info;
                 }
 
@@ -451,7 +451,7 @@ public class QzoneBlog2 extends BaseBlog
 
         String url = "https://graph.qq.com/photo/upload_pic";
         byte[] bytes = netCore.httpPost(url, nvps, pics);
-        result = Tools.readString(bytes);
+        result = Tools.bytesToString(bytes);
 
         if (result != null && !result.equals("")) {
             try {
@@ -564,7 +564,7 @@ public class QzoneBlog2 extends BaseBlog
 
         String url = "https://graph.qq.com/photo/upload_pic";
         byte[] bytes = netCore.httpPost(url, nvps, pics);
-        result = Tools.readString(bytes);
+        result = Tools.bytesToString(bytes);
 
         if (result != null && !result.equals("")) {
             try {
@@ -634,7 +634,7 @@ public class QzoneBlog2 extends BaseBlog
                 + "&oauth_consumer_key=" + urlEncode(oauth_consumer_key)
                 + "&openid=" + urlEncode(openid)
                 + "&format=json";
-        String result = Tools.readString(netCore.httpGet(url));
+        String result = Tools.responseToString(netCore.httpGet(url));
         return result;
     }
 
@@ -670,7 +670,7 @@ public class QzoneBlog2 extends BaseBlog
         nvps.put("priv", "1");
         String url = "https://graph.qq.com/photo/add_album";
         byte[] bytes = netCore.httpPost(url, nvps, null);
-        String result = Tools.readString(bytes);
+        String result = Tools.bytesToString(bytes);
         return result;
     }
 
@@ -683,7 +683,7 @@ public class QzoneBlog2 extends BaseBlog
     public boolean shareToQzone(String summary, String imageUrl, String title, String targetUrl)
     {
         boolean flag = false;
-        if (!Tools.isPackageInstalled(context, QQ_PACKAGE_NAME)) {
+        if (!Tools.isAppInstalled(context, QQ_PACKAGE_NAME)) {
             //返回错误
             flag = false;
             errorCode = 20496;
@@ -785,7 +785,7 @@ public class QzoneBlog2 extends BaseBlog
     public boolean shareToQzoneUrl(String summary, String imageUrl, String title, String targetUrl)
     {
         boolean flag = false;
-        if (!Tools.isPackageInstalled(context, QQ_PACKAGE_NAME)) {
+        if (!Tools.isAppInstalled(context, QQ_PACKAGE_NAME)) {
             //返回错误
             flag = false;
             errorCode = 20496;
@@ -875,7 +875,7 @@ public class QzoneBlog2 extends BaseBlog
         // skipped, and the error code is already set.
         int paramErr = -1;
         boolean flag = false;
-        if (!Tools.isPackageInstalled(context, QQ_PACKAGE_NAME)) {
+        if (!Tools.isAppInstalled(context, QQ_PACKAGE_NAME)) {
             //返回错误
             flag = false;
             errorCode = 20496;
@@ -990,7 +990,7 @@ public class QzoneBlog2 extends BaseBlog
     public boolean shareLocalImageToQQ(String localImageUrl)
     {
         boolean flag = false;
-        if (!Tools.isPackageInstalled(context, QQ_PACKAGE_NAME)) {
+        if (!Tools.isAppInstalled(context, QQ_PACKAGE_NAME)) {
             //返回错误
             flag = false;
             errorCode = 20496;
@@ -1075,7 +1075,7 @@ public class QzoneBlog2 extends BaseBlog
     public boolean shareToQQ(String imageUrl, String title, String summary, String link)
     {
         boolean flag = false;
-        if (!Tools.isPackageInstalled(context, QQ_PACKAGE_NAME)) {
+        if (!Tools.isAppInstalled(context, QQ_PACKAGE_NAME)) {
             //返回错误
             flag = false;
             errorCode = 20496;

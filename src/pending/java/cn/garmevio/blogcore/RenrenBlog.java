@@ -90,7 +90,7 @@ public class RenrenBlog extends BaseBlog
 					params1.put("format", "JSON");
 					params1.put("sig", this.urlEncode(sig));
 					byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params1, null);
-					String result = Tools.a(b);
+					String result = Tools.bytesToString(b);
 					if(result != null && !result.equals(""))
 					{
 						try
@@ -275,7 +275,7 @@ public class RenrenBlog extends BaseBlog
 			params1.put("uid", this.urlEncode(this.getUserId()));
 			params1.put("sig", this.urlEncode(sig));
 			byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params1, null);
-			String result = Tools.a(b);
+			String result = Tools.bytesToString(b);
 			if(result != null && !result.equals(""))
 			{
 				try
@@ -291,11 +291,11 @@ public class RenrenBlog extends BaseBlog
 						UserInfo userInfo = new UserInfo();
 						// A missing uid, name, network_name or headurl throws JSONException, which
 						// is caught below, so the call fails with 16386.
-						userInfo.a = object.getString("uid");
-						userInfo.b = object.getString("name");
-						userInfo.c = object.getString("network_name");
-						userInfo.d = object.getString("headurl");
-						userInfo.f = this.blogType;
+						userInfo.id = object.getString("uid");
+						userInfo.name = object.getString("name");
+						userInfo.screenName = object.getString("network_name");
+						userInfo.headUrl = object.getString("headurl");
+						userInfo.blogType = this.blogType;
 						return userInfo;
 					}
 				}
@@ -351,7 +351,7 @@ public class RenrenBlog extends BaseBlog
 				formData.c = imagePath;
 				formDatas.add(formData);
 				byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params2, formDatas);
-				String result1 = Tools.a(b);
+				String result1 = Tools.bytesToString(b);
 				if(result1 != null && !result1.equals(""))
 				{
 					try
@@ -424,7 +424,7 @@ public class RenrenBlog extends BaseBlog
 				params1.put("comment", this.urlEncode(text));
 				params1.put("sig", this.urlEncode(sig));
 				byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params1, null);
-				String result1 = Tools.a(b);
+				String result1 = Tools.bytesToString(b);
 				if(result1 != null && !result1.equals(""))
 				{
 					try
@@ -506,7 +506,7 @@ public class RenrenBlog extends BaseBlog
 			params1.put("count", limit1 + "");
 			params1.put("sig", this.urlEncode(sig));
 			byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params1, null);
-			String result = Tools.a(b);
+			String result = Tools.bytesToString(b);
 			if(result != null && !result.equals(""))
 			{
 				try
@@ -535,12 +535,12 @@ public class RenrenBlog extends BaseBlog
 						{
 							JSONObject object = array.getJSONObject(i);
 							UserInfo userInfo = new UserInfo();
-							userInfo.f = this.blogType;
-							userInfo.d = object.getString("headurl");
-							userInfo.a = object.getString("id");
-							userInfo.b = object.getString("name");
+							userInfo.blogType = this.blogType;
+							userInfo.headUrl = object.getString("headurl");
+							userInfo.id = object.getString("id");
+							userInfo.name = object.getString("name");
 							// c repeats the name, since no other field is read for it.
-							userInfo.c = userInfo.b;
+							userInfo.screenName = userInfo.name;
 							idolInfos.users.add(userInfo);
 						}
 
@@ -638,8 +638,8 @@ public class RenrenBlog extends BaseBlog
 							UserInfo userInfo = getUserInfo();
 							if(userInfo != null)
 							{
-								userId = userInfo.a;
-								userName = userInfo.b;
+								userId = userInfo.id;
+								userName = userInfo.name;
 							}
 
 							handler.post(new Runnable() {

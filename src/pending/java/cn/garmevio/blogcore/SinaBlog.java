@@ -467,7 +467,7 @@ public class SinaBlog extends BaseBlog{
                     info.id = obj.getString("id");
                     info.screenName = obj.getString("screen_name");
                     info.name = obj.getString("name");
-                    info.avatarUrl = obj.getString("profile_image_url");
+                    info.headUrl = obj.getString("profile_image_url");
                     info.blogType = blogType;
                     return info;
                 }
@@ -655,7 +655,7 @@ public class SinaBlog extends BaseBlog{
 
                         UserInfo info = new UserInfo();
                         info.blogType = blogType;
-                        info.avatarUrl = obj.getString("profile_image_url");
+                        info.headUrl = obj.getString("profile_image_url");
                         info.id = obj.getString("id");
                         info.screenName = obj.getString("screen_name");
                         info.name = obj.getString("name");

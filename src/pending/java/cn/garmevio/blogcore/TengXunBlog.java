@@ -142,7 +142,7 @@ public class TengXunBlog extends BaseBlog
 		url += "&oauth_version=2.a";
 		url += "&scope=all";
 		byte[] b = this.netCore.a(url);
-		String result = Tools.a(b);
+		String result = Tools.bytesToString(b);
 		if (result != null && !result.equals(""))
 		{
 			try
@@ -152,17 +152,17 @@ public class TengXunBlog extends BaseBlog
 				{
 					JSONObject userObj = object.getJSONObject("data");
 					UserInfo userInfo = new UserInfo();
-					userInfo.a = userObj.getString("openid");
-					userInfo.b = userObj.getString("name");
-					userInfo.c = userObj.getString("nick");
-					userInfo.d = userObj.getString("head");
-					if(userInfo.d != null && !userInfo.d.equals(""))
+					userInfo.id = userObj.getString("openid");
+					userInfo.name = userObj.getString("name");
+					userInfo.screenName = userObj.getString("nick");
+					userInfo.headUrl = userObj.getString("head");
+					if(userInfo.headUrl != null && !userInfo.headUrl.equals(""))
 					{
 						// "/100" is appended only to a non-empty head URL, the same as in
 						// getIdols.
-						userInfo.d += "/100";
+						userInfo.headUrl += "/100";
 					}
-					userInfo.f = blogType;
+					userInfo.blogType = blogType;
 					return userInfo;
 				}
 				else
@@ -235,7 +235,7 @@ public class TengXunBlog extends BaseBlog
 			formDatas.add(formData);
 		}
 		byte[] b = netCore.a(url, args, formDatas);
-		String result = Tools.a(b);
+		String result = Tools.bytesToString(b);
 		if (result != null && !result.equals(""))
 		{
 			try
@@ -396,7 +396,7 @@ public class TengXunBlog extends BaseBlog
 		url += "&reqnum=" + limit;
 		url += "&startindex=" + offset;
 		byte[] b = this.netCore.a(url);
-		String result = Tools.a(b);
+		String result = Tools.bytesToString(b);
 		if (result != null && !result.equals(""))
 		{
 			try
@@ -422,15 +422,15 @@ public class TengXunBlog extends BaseBlog
 					{
 						JSONObject userObj = array.getJSONObject(i);
 						UserInfo userInfo = new UserInfo();
-						userInfo.f = blogType;
-						userInfo.d = userObj.getString("head");
-						if(userInfo.d != null && !userInfo.d.equals(""))
+						userInfo.blogType = blogType;
+						userInfo.headUrl = userObj.getString("head");
+						if(userInfo.headUrl != null && !userInfo.headUrl.equals(""))
 						{
-							userInfo.d += "/100";
+							userInfo.headUrl += "/100";
 						}
-						userInfo.a = userObj.getString("openid");
-						userInfo.b = userObj.getString("name");
-						userInfo.c = userObj.getString("nick");
+						userInfo.id = userObj.getString("openid");
+						userInfo.name = userObj.getString("name");
+						userInfo.screenName = userObj.getString("nick");
 						idolInfos.users.add(userInfo);
 					}
 					idolInfos.offset += idolInfos.users.size();
@@ -484,8 +484,8 @@ public class TengXunBlog extends BaseBlog
 							UserInfo userInfo = getUserInfo();
 							if(userInfo != null)
 							{
-								userName = userInfo.b;
-								nickName = userInfo.c;
+								userName = userInfo.name;
+								nickName = userInfo.screenName;
 							}
 
 							handler.post(new Runnable() {

@@ -226,7 +226,7 @@ public class TwitterBlog extends BaseBlog {
 					info.id = json.getString("id");
 					info.name = json.getString("name");
 					info.screenName = json.getString("screen_name");
-					info.iconUrl = json.getString("profile_image_url");
+					info.headUrl = json.getString("profile_image_url");
 					info.blogType = blogType;
 					return info;
 				}

@@ -75,7 +75,7 @@ public class AssitActivity extends Activity {
     private void handleLoginEvent(ThirdLoginEvent event) {
         switch (event.getmType()) {
             case WECHAT:
-                if (Tools.isPackageInstalled(this, "com.tencent.mm")) {
+                if (Tools.isAppInstalled(this, "com.tencent.mm")) {
                     weiXinBlog = new WeiXinBlog(this);
 
                     if (weiXinBlog.checkAndRegister()) {
@@ -92,11 +92,11 @@ public class AssitActivity extends Activity {
                 }
                 break;
             case SINA:
-                if (Tools.isPackageInstalled(this, "com.sina.weibo")) {
+                if (Tools.isAppInstalled(this, "com.sina.weibo")) {
                     sinaBlog = new SinaBlog(this);
                     sinaBlog.bind(new SinaBlog.BindSinaCallback() {
                         @Override
-                        public void onBindSuccess(String at, String expires, String uid, String scope, String name) {
+                        public void onSuccess(String at, String expires, String uid, String scope, String name) {
                             ThirdLoginEvent btnEvent = new ThirdLoginEvent(33, 1048575);
                             btnEvent.setmType(ThirdLoginEvent.Type.SINA);
                             btnEvent.setAccessToken(at);
@@ -111,7 +111,7 @@ public class AssitActivity extends Activity {
                         }
 
                         @Override
-                        public void onBindFail() {
+                        public void onError() {
                             ThirdLoginEvent btnEvent = new ThirdLoginEvent(33, -1);
                             btnEvent.setmType(ThirdLoginEvent.Type.SINA);
                             EventBus.getDefault().post(btnEvent);

@@ -345,7 +345,7 @@ public class MissionHelper {
                     // so the URL is fileUrls[0] + ".jpg". With no '.', lastIndexOf returns -1 and
                     // substring throws.
                     final String url = info.getFileUrls()[0] + pathName.substring(pathName.lastIndexOf("."), pathName.length());
-                    OSSClient oss = assist.createOssClient(MainActivity.getInstance());
+                    OSSClient oss = assist.getClient(MainActivity.getInstance());
                     if (oss != null) {
                         oss.asyncPutObject(new PutObjectRequest(info.getBucketName(), fileName, pathName), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                             @Override

@@ -1400,6 +1400,10 @@ public class MainActivity extends DebugActivity {
         openPhotoPicker(templatePreview, false, openWidget, false);
     }
 
+    public void openPhotoPicker(TemplatePreview preview, int openWidget) {
+        openPhotoPicker(preview, false, openWidget, false);
+    }
+
     public void openPhotoPicker(TemplatePreview preview, boolean isShikuBG, int openWidget) {
         openPhotoPicker(preview, isShikuBG, openWidget, false);
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.api.jane.v1.APIConfig;
-import cn.garmevio.config.ConfigIni;
+import com.garnefen.circle.ConfigIni;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.puzzle.TextTempInfo;
 import cn.garmevio.jane.util.Utils;

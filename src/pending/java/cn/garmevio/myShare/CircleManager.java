@@ -133,7 +133,7 @@ public class CircleManager {
                 System.out.println("分享失败, 文件不存在!");
                 return;
             }
-            ICIRCLEAPI api = CircleSDK.a(context, platform);
+            ICIRCLEAPI api = CircleSDK.createApi(context, platform);
             CircleMultiInfo circleInfo = new CircleMultiInfo();
 
             // toShareUri gives null for paths outside /storage/emulated, and share then ends

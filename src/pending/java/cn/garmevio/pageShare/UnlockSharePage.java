@@ -96,7 +96,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
     }
 
     public static void show(PageActivity pageActivity, TemplatePreview previewZip, Bitmap bitmap, StyleResDownLoad.TemplatePreviewCallback previewCallback, OnPageListener pageListener) {
-        pageActivity.openPage(new UnlockSharePage(pageActivity, previewZip, bitmap, previewCallback, pageListener));
+        pageActivity.showOverlay(new UnlockSharePage(pageActivity, previewZip, bitmap, previewCallback, pageListener));
     }
 
     @OnClick(R.id.unlock_share_page_ll_vip)
@@ -646,7 +646,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
             PreviewDic preDic = resArr.getPreviewDic();
             if (preDic != null) {
                 preDic.setPreviewLock("none");
-                TemplatePreviewUtils.save(templatePreview);
+                TemplatePreviewUtils.updatePreview(templatePreview);
             }
         }
     }
@@ -1015,7 +1015,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
         }
 
         if (templatePreview.styleResDownload != null) {
-            templatePreview.styleResDownload.setDownloadCallback((StyleResDownLoad.Callback) null);
+            templatePreview.styleResDownload.setDownloadCallback((cn.garmevio.jane.download.TemplatePreviewDownloadCallback) null);
         }
 
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
@@ -1028,7 +1028,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
 
         @Override
         public void success() {
-                TongJi.godpolicy.trackShare("", templatePreview.getFile_tracking_id(), context);
+                TongJi.godpolicy.trackShare("", templatePreview.getFile_tracking_id(), null, null, context);
                 //分享成功增加积分
                 UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.ShareMaterialToFriendAndUnLock);
             shareCallbackDone = true;

@@ -509,7 +509,7 @@ public class TimelineManager extends AbsAliyunBase
 	}
 
 	@Override
-	protected OSSFederationToken getFederationToken() {
+	protected OSSFederationToken fetchFederationToken() {
 		// Each call requests a whole new token set and uses only the entry for m_uploadKey.
 		HashMap<String, TokenInfo> hashMap = requestTokens(m_uid, m_token, getApiHost(), m_type);
 

@@ -1105,7 +1105,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 float totalHeight = (space * (timelineAdapter.getGroupCount() - 1));
                 for (int i = 0; i < list.size(); i++) {
                     TimelineInfo timelineInfo = list.get(i);
-                    sum = TimelineHelper.getImageSize(timelineInfo.getResolution(), timelineInfo.getType())[1];
+                    sum = (int) TimelineHelper.getImageSize(timelineInfo.getResolution(), timelineInfo.getType())[1];
                     totalHeight += sum;
                 }
                 totalHeight = totalHeight + height;
@@ -1185,7 +1185,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
             } else if (v == avatarView) {
                 TongJi.trackEvent("头像(个人资料)");
                 TongJi.godpolicy.trackClickById(R.string.我的主页_我的主页_主页面_点击头像, context);
-                MainActivity.instance.showUserInfoPage();
+                MainActivity.instance.showUserMaterialPage();
             } else if (v == creditLayout) {
 
             }
@@ -1312,7 +1312,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 String path = (list != null && list.size() > 0) ? list.get(0).getPath() : null;
                 MainActivity.instance.hideOverlay();
                 // A blurred screenshot becomes the background of the edit page.
-                Bitmap bmp = Utils.createBlurBitmap(ScreenCutUtils.takeScreenShot((Activity) getContext()));
+                Bitmap bmp = Utils.createBlurBitmap(ScreenCutUtils.captureScreen((Activity) getContext()));
                 EditHeadIconImgPage edit = new EditHeadIconImgPage(getContext(), path, bmp, pickedTarget, editBackListener);
                 MainActivity.instance.showOverlayWithTag(edit, EditHeadIconImgPage.class.getSimpleName());
             }
@@ -1377,10 +1377,9 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                     final String url = tokenInfo.getFileUrls()[0] +
                             path.substring(path.lastIndexOf("."), path.length());
 
-                    // The OSS config is set up before the client is created. A null client is
+                    // getClient sets up the OSS config and creates the client. A null client is
                     // treated as a failed upload.
-                    UploadAssist.initOssConfig();
-                    OSSClient client = assist.createOssClient(context);
+                    OSSClient client = assist.getClient(context);
 
                     if (client != null) {
                         PutObjectRequest putObjectRequest = new PutObjectRequest(

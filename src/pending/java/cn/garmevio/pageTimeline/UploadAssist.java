@@ -168,7 +168,7 @@ public class UploadAssist extends AbsAliyunBase
     }
 
     @Override
-    protected OSSFederationToken getFederationToken()
+    protected OSSFederationToken fetchFederationToken()
     {
             // Uses the ids from the last requestToken call. Before any such call, both are null.
             TokenInfo info = requestToken(userId, accessToken);

@@ -267,7 +267,7 @@ public class UserSettingPage extends SimpleRelativeLayoutPage {
 		tokenInfo.accessToken = userInfo.mAccessToken;
 		registerLoginPage.setTokenInfo(tokenInfo);
 
-		MainActivity.instance.openPage(registerLoginPage);
+		MainActivity.instance.showOverlay(registerLoginPage);
 
 		registerLoginPage.setBindCallback(new BindCallback() {
 			@Override

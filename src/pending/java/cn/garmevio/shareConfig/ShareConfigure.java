@@ -1,6 +1,7 @@
 package cn.garmevio.shareConfig;
 
 import android.content.Context;
+import com.garnefen.circle.ConfigIni;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Xml;

@@ -652,6 +652,14 @@ public class TongJi
 			}
 		}
 
+		/** Ties the sensors events that follow to the logged-in user's id. */
+		public static void loginUser(String loginId, Context context) {
+			if (loginId == null || context == null) {
+				return;
+			}
+			SensorsDataAPI.sharedInstance(context).login(loginId);
+		}
+
 		/**
 		 * 用于实现自定义事件的灵活接口。
 		 *

@@ -478,7 +478,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 					final String filePostfix = filePath.substring(filePath.lastIndexOf("."), filePath.length());
 					final String absUrl = info.getFileUrls()[0] + filePostfix;
 
-					OSSClient client = assist.createOssClient(context);
+					OSSClient client = assist.getClient(context);
 					if (client != null) {
 						PutObjectRequest request = new PutObjectRequest(info.getBucketName(), fileUrl, filePath);
 						client.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {

@@ -24,9 +24,9 @@ public class AppInfo {
     public static void refreshTokenIfExpired() {
         ConfigInfo ci = Configure.getConfigInfo(false);
         if (ci != null) {
-            String oldAccesToken = ci.accessToken;
-            String oldExpireTime = ci.expireTime;
-            String oldRefreshToken = ci.refreshToken;
+            String oldAccesToken = ci.strToken;
+            String oldExpireTime = ci.strTokenExpireIn;
+            String oldRefreshToken = ci.strRefreshToken;
             // Seconds since the epoch, the same unit as the stored expiry time.
             Long now = System.currentTimeMillis() / 1000;
             // Starts as true, so a missing or empty expiry time counts as expired and forces a
@@ -69,10 +69,10 @@ public class AppInfo {
                     // Config is read again rather than reusing ci before the new values are
                     // written.
                     ConfigInfo tempconfigInfo = Configure.getConfigInfo(false);
-                    tempconfigInfo.accessToken = tokenInfo.token;
-                    tempconfigInfo.expireTime = tokenInfo.refreshToken;
-                    tempconfigInfo.refreshToken = tokenInfo.expireTime;
-                    Configure.saveConfig(CommunityLayout.context);
+                    tempconfigInfo.strToken = tokenInfo.token;
+                    tempconfigInfo.strTokenExpireIn = tokenInfo.refreshToken;
+                    tempconfigInfo.strRefreshToken = tokenInfo.expireTime;
+                    Configure.saveConfig(CommunityLayout.appContext);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class AppInfo {
 
     /**
      * A null or empty page step keeps the stored value. This saves through
-     * CommunityLayout.context, not a passed-in context.
+     * CommunityLayout.appContext, not a passed-in context.
      */
     protected static void updateConfigFromServer() {
         String pageNum = null;
@@ -145,7 +145,7 @@ public class AppInfo {
         pageNum = ServiceUtils.getPageNum(params);
         if (pageNum != null && pageNum.length() > 0) {
             Configure.setFillInPageStep(pageNum);
-            Configure.saveConfig(CommunityLayout.context);
+            Configure.saveConfig(CommunityLayout.appContext);
         }
     }
 

@@ -216,7 +216,7 @@ public class CommunityLayout extends PageLayout {
 			PLog.log("exceptionTag", "读配置文件失败");
 		}
 		ThirdPartyStat.init(context);
-		CirclePageModel.init();
+		CirclePageModel.markDraftsFailed();
 		ViewOnClickAction.init(context);
 		AppInfo.refreshAllInBackground(context);
 		initSkin(context);

@@ -147,7 +147,7 @@ public class IntroPageNew extends BasePage {
                 public void onQQBindFailed(int errorCode) {
                 }
             });
-            shareCore.loginQQForUserInfo();
+            shareCore.loginWithQQ();
             loadingDialog = new ProgressDialog(getContext());
             loadingDialog.setMessage("正在加载QQ授权登录页...");
             loadingDialog.setCancelable(true);
@@ -352,13 +352,13 @@ public class IntroPageNew extends BasePage {
                 Configure.setAttach(info.attach != null ? info.attach : "");
 
                 //游客权限配置
-                UserPermissionManager.checkGuestPermission(info.permissions);
+                UserPermissionManager.savePermissions(info.permissions);
 
                 // Saved before the cache is cleared and the next page opens, so those steps see
                 // the new login.
                 Configure.saveConfig(getContext());
                 // 清除首页缓存数据
-                CommunityLayout.instance.clearCache(IntroPageNew.this);
+                CommunityLayout.clearCache(getContext());
 
 
                 // An expiresIn of 1 opens page 1280334 with the login listener instead of

@@ -144,8 +144,8 @@ public class UserPermissionManager {
 		boolean isAllowed = true;
 		if (!Configure.isLoggedIn()) {
 			for(PageDataInfo.UserPermissionInfo per : guestPermissions) {
-				if (per.pId.equals(permission)) {
-					onBlockedAction(TextUtils.isEmpty(customMessage) ? per.deauthText : customMessage,params,cancelMsg);
+				if (per.permissionName.equals(permission)) {
+					onBlockedAction(TextUtils.isEmpty(customMessage) ? per.permissionDesc : customMessage,params,cancelMsg);
 					return false;
 				}
 			}
@@ -153,7 +153,7 @@ public class UserPermissionManager {
 			// A user still to be merged must refresh the account data first
 			if(Configure.isMergeUser()) {
 				for(PageDataInfo.UserPermissionInfo per : guestPermissions) {
-					if(per.pId.equals(permission)) {
+					if(per.permissionName.equals(permission)) {
 						// Returns false with no prompt. refreshUserData decides between reloading
 						// the login info and showing the merge dialog.
 						refreshUserData();
@@ -165,11 +165,11 @@ public class UserPermissionManager {
 		// Role "*" grants everything
 		if(TextUtils.isEmpty(role) || !Configure.getUserRole().equals("*")) {
 			for(PageDataInfo.UserPermissionInfo per : userPermissions) {
-				if(per.pId.equals(permission)) {
+				if(per.permissionName.equals(permission)) {
 					// Only the first matching entry counts.
-					isAllowed = per.allow == 1;
+					isAllowed = per.permissionLevel == 1;
 					if(!isAllowed) {
-						showGuestDialog(TextUtils.isEmpty(customMessage) ? per.deauthText : customMessage,params,cancelMsg);
+						showGuestDialog(TextUtils.isEmpty(customMessage) ? per.permissionDesc : customMessage,params,cancelMsg);
 					}
 					break;
 				}
@@ -186,8 +186,8 @@ public class UserPermissionManager {
 	public static boolean checkGuestPermission(String desc) {
 		boolean isAllowed = true;
 		for(PageDataInfo.UserPermissionInfo per : guestPermissions) {
-			if(per.pId.equals(desc)) {
-				onBlockedAction(per.deauthText, null, null);
+			if(per.permissionName.equals(desc)) {
+				onBlockedAction(per.permissionDesc, null, null);
 				isAllowed = false;
 				break;
 			}
@@ -225,10 +225,10 @@ public class UserPermissionManager {
 		String role = Configure.getUserRole();
 		if(TextUtils.isEmpty(role) || !Configure.getUserRole().equals("*")) {
 			for(PageDataInfo.UserPermissionInfo per : userPermissions) {
-				if(per.pId.equals(desc)) {
-					boolean isAllowed = per.allow == 1;
+				if(per.permissionName.equals(desc)) {
+					boolean isAllowed = per.permissionLevel == 1;
 					if(!isAllowed) {
-						showGuestDialog(TextUtils.isEmpty(customMessage) ? per.deauthText : customMessage,params,cancelMsg);
+						showGuestDialog(TextUtils.isEmpty(customMessage) ? per.permissionDesc : customMessage,params,cancelMsg);
 					}
 					return isAllowed;
 				}
@@ -246,8 +246,8 @@ public class UserPermissionManager {
 	private static void showGuestDialog(String msg, String params, String cancelMsg) {
 		if (context != null) {
 			final CustomGenericDialog dialog = new CustomGenericDialog(context);
-			dialog.setText("", TextUtils.isEmpty(msg) ? "要完善个人信息\n才能查看和操作更多哦！" : msg);
-			dialog.setPositiveButton(TextUtils.isEmpty(params) ? "立即完善" : params, new View.OnClickListener() {
+			dialog.setTitleAndMessage("", TextUtils.isEmpty(msg) ? "要完善个人信息\n才能查看和操作更多哦！" : msg);
+			dialog.setConfirmButton(TextUtils.isEmpty(params) ? "立即完善" : params, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					TongJi.trackEventById(R.integer.游客模式_确定);
@@ -258,15 +258,15 @@ public class UserPermissionManager {
 					}
 				}
 			});
-			dialog.setNegativeButton(TextUtils.isEmpty(cancelMsg) ? "取消" : cancelMsg, new View.OnClickListener() {
+			dialog.setCancelButton(TextUtils.isEmpty(cancelMsg) ? "取消" : cancelMsg, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					TongJi.trackEventById(R.integer.游客模式_取消按钮);
-					dialog.dismissDialog();
+					dialog.dismiss();
 				}
 			});
-			dialog.setOutsideCancelable(true);
-			dialog.showDialog();
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.show();
 		}
 	}
 
@@ -281,8 +281,8 @@ public class UserPermissionManager {
 	 */
 	public static void login(String uid, String token) {
 		PageDataInfo.LoginInfo info = ReqData.loginWithToken(uid,token);
-		if (info != null && info.code == 0) {
-			if(info.mergeInfo != null && info.mergeInfo.status == 1) {
+		if (info != null && info.errorCode == 0) {
+			if(info.diffUsers != null && info.diffUsers.diffType == 1) {
 				Configure.setMergeUser("1");
 				Configure.saveConfig(context);
 			} else {
@@ -337,13 +337,13 @@ public class UserPermissionManager {
 			for (int i = 0; i < columnCount; i++) {
 				column = cursor.getColumnName(i);
 				if (column.equals(LoginUserInfoDBHelper.pIdColumn)) {
-					permission.pId = cursor.getString(i);
+					permission.permissionName = cursor.getString(i);
 				}
 				if (column.equals(LoginUserInfoDBHelper.allowColumn)) {
-					permission.allow = cursor.getInt(i);
+					permission.permissionLevel = cursor.getInt(i);
 				}
 				if (column.equals(LoginUserInfoDBHelper.deauthTextColumn)) {
-					permission.deauthText = cursor.getString(i);
+					permission.permissionDesc = cursor.getString(i);
 				}
 			}
 			if(permission != null) {
@@ -392,7 +392,7 @@ public class UserPermissionManager {
 							String sql = "insert or replace into " + LoginUserInfoDBHelper.permissionTable
 							+ " VALUES(?, ?, ?)";
 							dbHelper.getWritableDatabase().execSQL(sql,
-									new Object[]{String.valueOf(info.pId), info.allow, String.valueOf(info.deauthText)});
+									new Object[]{String.valueOf(info.permissionName), info.permissionLevel, String.valueOf(info.permissionDesc)});
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}

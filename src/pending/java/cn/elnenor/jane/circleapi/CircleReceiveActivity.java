@@ -11,7 +11,7 @@ public class CircleReceiveActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Hands the launching intent to the CircleSDK instance, with this activity as the handler.
-		CircleSDK.getInstance(this, 2).handleIntent(getIntent(), this);
+		CircleSDK.createApi(this, 2).handleResult(getIntent(), this);
 	}
 
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.garmevio.blogcore.WeiXinBlog;
-import cn.garmevio.config.ShareConfig;
+import cn.garmevio.blogcore.BlogConfig;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.share.ShareManager;
 
@@ -38,16 +38,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         cancelled = false;
         context = this;
-        wxApi = WXAPIFactory.createWXAPI(this, ShareConfig.WEIXIN_APP_ID);
+        wxApi = WXAPIFactory.createWXAPI(this, BlogConfig.WEIXIN_APP_ID);
 
-        wxApi.registerApp(ShareConfig.WEIXIN_APP_ID);
+        wxApi.registerApp(BlogConfig.WEIXIN_APP_ID);
         // handleIntent dispatches to onReq or onResp on this object. The SendAuth parse below
         // reads the same extras a second time.
         wxApi.handleIntent(getIntent(), this);
         SendAuth.Resp resp = new SendAuth.Resp(getIntent().getExtras());
-        // Only an auth result whose state matches WeiXinBlog.AUTH_STATE and whose errCode is 0
+        // Only an auth result whose state matches WeiXinBlog.authState and whose errCode is 0
         // stores its code in ShareManager.LAST_SHARE_TAG. Other responses leave it unchanged.
-        if (resp != null && resp.state != null && resp.state.equals(WeiXinBlog.AUTH_STATE)) {
+        if (resp != null && resp.state != null && resp.state.equals(WeiXinBlog.authState)) {
             if (resp.errCode == 0)
                 ShareManager.LAST_SHARE_TAG = resp.code;
         }

@@ -271,7 +271,7 @@ public class CalendarTableLayout extends RelativeLayout {
         calendarTable.setOnTouchListener(touchListener);
         calendarTable.setOnDateItemClickListener(new CalendarTable.OnDateItemClickListener() {
             @Override
-            public void onItemClick(DateItem dateItem) {
+            public void onDateItemClick(DateItem dateItem) {
                 Log.d(logTag, "选中的是" + dateItem.getLeft() + "年" + dateItem.getTop() + "月" + dateItem.getRight() + "日");
                 if (yearMonthClickListener != null) {
                     yearMonthClickListener.onDateItemClick(dateItem);

@@ -189,7 +189,7 @@ public class TimelineWindow extends RelativeLayout {
         shareToText.setId(0x000001);
         shareToText.setTextColor(0xFF6C6C6C);
         // setTextSize(float) takes sp, so the number dpToPx returns is read as an sp value.
-        shareToText.setTextSize(Utils.dpToPx(5.0f));
+        shareToText.setTextSize(Utils.dpToPxFloat(5.0f));
         shareToText.setText(R.string.timelinewindow_share_to);
         LayoutParams shareToTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         shareToTextParams.setMargins(Utils.scalePx(40), Utils.scalePx(40), 0, Utils.scalePx(40));
@@ -340,7 +340,7 @@ public class TimelineWindow extends RelativeLayout {
         View lineView = new View(context);
         lineView.setId(0x000003);
         lineView.setBackgroundColor(0x26000000);
-        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.dpToPx(0.2f));
+        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.dpToPxFloat(0.2f));
         lineParams.addRule(RelativeLayout.BELOW, shareRow.getId());
         lineParams.addRule(RelativeLayout.ALIGN_LEFT, shareRow.getId());
         lineParams.setMargins(0, 0, 0, Utils.scalePx(40));

@@ -202,8 +202,8 @@ public class GoodsDetailAdapter extends BaseAdapter {
         switch (getItemViewType(position)) {
             case TYPE_BANNER:
                 if (data.getGoods() != null) {
-                    PhotoViewPager viewPager = (PhotoViewPager) holder.getView(R.id.vp_goods_detail);
-                    dotLayout = (LinearLayout) holder.getView(R.id.dot_goods_detail);
+                    PhotoViewPager viewPager = (PhotoViewPager) holder.findView(R.id.vp_goods_detail);
+                    dotLayout = (LinearLayout) holder.findView(R.id.dot_goods_detail);
                     // The pager height is set to the screen width, so the banner is square.
                     viewPager.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getScreenWidth(context)));
                     setupBanner(viewPager);
@@ -218,12 +218,12 @@ public class GoodsDetailAdapter extends BaseAdapter {
                 break;
             case TYPE_PRICE:
                 // 设置标题和价格
-                TextView titleTv = (TextView) holder.getView(R.id.tv_goods_detail_item_title);
+                TextView titleTv = (TextView) holder.findView(R.id.tv_goods_detail_item_title);
                 if (data.getGoods().getName() != null) {
                     titleTv.setText(data.getGoods().getName());
                 }
                 // Item标题栏 设置价格
-                TextView priceTv = (TextView) holder.getView(R.id.tv_goods_detail_item_price);
+                TextView priceTv = (TextView) holder.findView(R.id.tv_goods_detail_item_price);
                 // Both strings are formatted up front. priceMoney feeds cost types 1 and 2, and
                 // the other string is the fallback for the original price.
                 String priceMoney = priceFormat.format(data.getGoods().getShowMoney());
@@ -242,7 +242,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
                     }
                 }
                 // 处理原价
-                TextView discountsTv = (TextView) holder.getView(R.id.tv_goods_detail_item_old_price);
+                TextView discountsTv = (TextView) holder.findView(R.id.tv_goods_detail_item_old_price);
                 // setFlags replaces every paint flag with strike-through plus anti-alias, and this
                 // runs on each bind.
                 discountsTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -254,7 +254,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
                     discountsTv.setText("原价:¥" + priceFormattedString);
                 }
                 // 处理运费
-                TextView postTv = (TextView) holder.getView(R.id.tv_goods_detail_item_freight);
+                TextView postTv = (TextView) holder.findView(R.id.tv_goods_detail_item_freight);
                 // Postage type 1 with zero money also shows as free. Other postage types leave the
                 // text unchanged.
                 if (data.getGoods().getPostageType() == 0) {
@@ -267,7 +267,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
                     }
                 }
                 // 处理出售
-                TextView soldTv = (TextView) holder.getView(R.id.tv_goods_detail_item_sold);
+                TextView soldTv = (TextView) holder.findView(R.id.tv_goods_detail_item_sold);
                 if (data.getGoods().getSalesVolume() != 0) {
                     soldTv.setVisibility(View.VISIBLE);
                     soldTv.setText("已售:" + data.getGoods().getSalesVolume());
@@ -277,10 +277,10 @@ public class GoodsDetailAdapter extends BaseAdapter {
                 break;
             case TYPE_LABEL:
                 // 设置标签栏
-                TextView title1 = (TextView) holder.getView(R.id.tv_goods_detail_item_label1);
-                TextView title2 = (TextView) holder.getView(R.id.tv_goods_detail_item_label2);
-                TextView title3 = (TextView) holder.getView(R.id.tv_goods_detail_item_label3);
-                TextView title4 = (TextView) holder.getView(R.id.tv_goods_detail_item_label4);
+                TextView title1 = (TextView) holder.findView(R.id.tv_goods_detail_item_label1);
+                TextView title2 = (TextView) holder.findView(R.id.tv_goods_detail_item_label2);
+                TextView title3 = (TextView) holder.findView(R.id.tv_goods_detail_item_label3);
+                TextView title4 = (TextView) holder.findView(R.id.tv_goods_detail_item_label4);
                 // 标签都设为可见
                 title1.setVisibility(View.VISIBLE);
                 title2.setVisibility(View.VISIBLE);
@@ -289,9 +289,9 @@ public class GoodsDetailAdapter extends BaseAdapter {
                 break;
             case TYPE_COST:
                 if (data.getGoods() != null) {
-                    TextView textView = (TextView) holder.getView(R.id.tv_goods_detail_item_cost_direct);
-                    TextView textNumView = (TextView) holder.getView(R.id.tv_goods_detail_item_cost_credit);
-                    ImageView imageView = (ImageView) holder.getView(R.id.tv_goods_detail_item_cost_credit_icon);
+                    TextView textView = (TextView) holder.findView(R.id.tv_goods_detail_item_cost_direct);
+                    TextView textNumView = (TextView) holder.findView(R.id.tv_goods_detail_item_cost_credit);
+                    ImageView imageView = (ImageView) holder.findView(R.id.tv_goods_detail_item_cost_credit_icon);
                     // 独立价 有设置(不为0) 才显示
                     if (directPrice != 0) {
                         textView.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
                 break;
             case TYPE_SPECIFICATIONS:
                 // 设置规格
-                TextView specificationsTv = (TextView) holder.getView(R.id.tv_goods_detail_item_specifications);
+                TextView specificationsTv = (TextView) holder.findView(R.id.tv_goods_detail_item_specifications);
                 if (!StringUtils.isEmpty(selectedSpecifications)) {
                     specificationsTv.setText("已选:" + selectedSpecifications);
                     specificationsTv.setTextColor(context.getResources().getColor(R.color.bm_color_333333));
@@ -351,17 +351,17 @@ public class GoodsDetailAdapter extends BaseAdapter {
                 }
                 break;
             case TYPE_INTRODUCE:
-                TextView introduceTv = (TextView) holder.getView(R.id.tv_goods_detail_item_introduce);
+                TextView introduceTv = (TextView) holder.findView(R.id.tv_goods_detail_item_introduce);
                 introduceTv.setText(R.string.bm_goods_detail_title);
                 break;
             case TYPE_DESCRIPTION:
-                TextView descriptionTv = (TextView) holder.getView(R.id.tv_goods_detail_item_text);
+                TextView descriptionTv = (TextView) holder.findView(R.id.tv_goods_detail_item_text);
                 if (data.getComponent().get(position - 6).getValue().getDescription() != null) {
                     descriptionTv.setText(data.getComponent().get(position - 6).getValue().getDescription());
                 }
                 break;
             case TYPE_IMAGE:
-                final ImageView imageView = (ImageView) holder.getView(R.id.im_goods_detail_item_image);
+                final ImageView imageView = (ImageView) holder.findView(R.id.im_goods_detail_item_image);
                 if (data.getComponent().get(position - 6).getValue().getImgUrl() != null) {
                     String url = data.getComponent().get(position - 6).getValue().getImgUrl().trim();
                     if (BeautyMallConfig.mApplication != null) {

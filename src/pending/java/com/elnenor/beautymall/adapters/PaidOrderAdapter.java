@@ -184,7 +184,7 @@ public class PaidOrderAdapter extends JaneRecycleAdapter {
      * ms to absorb double taps.
      */
     private void bindItemClick(final CommonViewHolder holder, final int position) {
-        holder.getItemView().setOnClickListener(new View.OnClickListener() {
+        holder.getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (detailClickEnabled) {
@@ -192,7 +192,7 @@ public class PaidOrderAdapter extends JaneRecycleAdapter {
                     // Position 0 of the empty-state row has no order. detailClickListener is
                     // called without a null check, so it must be set before rows can be tapped.
                     if (position < orders.size()) {
-                        detailClickListener.onDetailClick(holder.getItemView(), position, orders.get(position).getId());
+                        detailClickListener.onDetailClick(holder.getRootView(), position, orders.get(position).getId());
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -214,20 +214,20 @@ public class PaidOrderAdapter extends JaneRecycleAdapter {
         //取出当前元素
         MyOrder.DataBean.RowsBean rowsBean = orders.get(position);
 
-        TextView txtState = (TextView) holder.getView(R.id.paid_order_state_name);
+        TextView txtState = (TextView) holder.findView(R.id.paid_order_state_name);
         txtState.setText(rowsBean.getStatusName());
 
         //共几件商品
-        TextView txtTotalCount = (TextView) holder.getView(R.id.txt_paid_order_total_count);
+        TextView txtTotalCount = (TextView) holder.findView(R.id.txt_paid_order_total_count);
         //合计：
-        TextView txtTotalPrice = (TextView) holder.getView(R.id.txt_paid_order_total_price);
+        TextView txtTotalPrice = (TextView) holder.findView(R.id.txt_paid_order_total_price);
 
-        LinearLayout llData = (LinearLayout) holder.getView(R.id.ll_paid_order_btnlist);
+        LinearLayout llData = (LinearLayout) holder.findView(R.id.ll_paid_order_btnlist);
         //底部按钮
-        TextView btnOrder1 = (TextView) holder.getView(R.id.btn_order_first);
-        TextView btnOrder2 = (TextView) holder.getView(R.id.btn_order_second);
-        TextView btnOrder3 = (TextView) holder.getView(R.id.btn_order_third);
-        LinearLayout llContainerGoodsSended = (LinearLayout) holder.getView(R.id.ll_container_goods_sended);
+        TextView btnOrder1 = (TextView) holder.findView(R.id.btn_order_first);
+        TextView btnOrder2 = (TextView) holder.findView(R.id.btn_order_second);
+        TextView btnOrder3 = (TextView) holder.findView(R.id.btn_order_third);
+        LinearLayout llContainerGoodsSended = (LinearLayout) holder.findView(R.id.ll_container_goods_sended);
 
 
         // Must run before the listeners are attached; it hides all three buttons and rewrites
@@ -275,7 +275,7 @@ public class PaidOrderAdapter extends JaneRecycleAdapter {
             //给具体item赋值
             //设置商品图片
             if (BeautyMallConfig.mApplication != null)
-                Glide.with(BeautyMallConfig.mApplication).load(orderItemListBean.getPic()).b().into(imgGoods);
+                Glide.with(BeautyMallConfig.mApplication).load(orderItemListBean.getPic()).centerCrop().into(imgGoods);
             txtGoodsName.setText(orderItemListBean.getGoodsName());
             txtGoodsFormat.setText(orderItemListBean.getGoodsSkuName());
             txtGoodsCount.setText(String.valueOf(orderItemListBean.getBuyQuantity()));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elnenor.beautymall.BeautyMallConfig;
 import com.elnenor.beautymall.R;
 import com.elnenor.beautymall.bean.myorder.OrderDetailBean;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
@@ -147,15 +147,15 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
      * The credit and wallet rows are hidden here when their amount is 0 or below.
      */
     private void bindPriceInfo(CommonViewHolder holder, int position) {
-        LinearLayout llCreditPay = (LinearLayout) holder.getView(R.id.ll_credit_cost);
-        LinearLayout llWalletPay = (LinearLayout) holder.getView(R.id.ll_wallet_cost);
-        TextView txtTotalPrice = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_totalMoney);
-        TextView txtLogisticfee = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_totalLogisticsFee);
-        TextView txtCreditPay = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_reduceCredit);
-        TextView txtWalletPay = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_reduceWallet);
-        TextView txtRealPay = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_realMoney);
-        TextView txtOrderTime = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_orderTime);
-        LinearLayout llRefundHistory = (LinearLayout) holder.getView(R.id.ll_order_detail_item_refund_history);
+        LinearLayout llCreditPay = (LinearLayout) holder.findView(R.id.ll_credit_cost);
+        LinearLayout llWalletPay = (LinearLayout) holder.findView(R.id.ll_wallet_cost);
+        TextView txtTotalPrice = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_totalMoney);
+        TextView txtLogisticfee = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_totalLogisticsFee);
+        TextView txtCreditPay = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_reduceCredit);
+        TextView txtWalletPay = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_reduceWallet);
+        TextView txtRealPay = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_realMoney);
+        TextView txtOrderTime = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_orderTime);
+        LinearLayout llRefundHistory = (LinearLayout) holder.findView(R.id.ll_order_detail_item_refund_history);
 
         txtTotalPrice.setText("¥" + priceFormat.format(orderDetail.getData().getTotalGoodsPrice()));
         // A logistics fee of exactly 0 shows "包邮" instead of "¥0.00".
@@ -211,14 +211,14 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
      */
     private void bindGoodsItem(CommonViewHolder holder, int position) {
         if (orderDetail.getData().getOrderItemList() != null) {
-            TextView txtGoodsName = (TextView) holder.getView(R.id.txt_place_order_goods_name);
-            TextView txtGoodsFormat = (TextView) holder.getView(R.id.txt_place_order_goods_format);
-            TextView txtGoodsPrice = (TextView) holder.getView(R.id.txt_place_order_goods_price);
-            TextView txtGoodsCreditPrice = (TextView) holder.getView(R.id.txt_place_order_goods_price_credit);
-            TextView txtGoodsCount = (TextView) holder.getView(R.id.txt_place_order_goods_count);
-            TextView txtGoodsCountX = (TextView) holder.getView(R.id.txt_place_order_goods_count_x);
-            AlphaTextView txtCheckRefund = (AlphaTextView) holder.getView(R.id.txt_place_order_goods_check_refund);
-            ImageView imgGoodsPic = (ImageView) holder.getView(R.id.pic_place_order_goods);
+            TextView txtGoodsName = (TextView) holder.findView(R.id.txt_place_order_goods_name);
+            TextView txtGoodsFormat = (TextView) holder.findView(R.id.txt_place_order_goods_format);
+            TextView txtGoodsPrice = (TextView) holder.findView(R.id.txt_place_order_goods_price);
+            TextView txtGoodsCreditPrice = (TextView) holder.findView(R.id.txt_place_order_goods_price_credit);
+            TextView txtGoodsCount = (TextView) holder.findView(R.id.txt_place_order_goods_count);
+            TextView txtGoodsCountX = (TextView) holder.findView(R.id.txt_place_order_goods_count_x);
+            AlphaTextView txtCheckRefund = (AlphaTextView) holder.findView(R.id.txt_place_order_goods_check_refund);
+            ImageView imgGoodsPic = (ImageView) holder.findView(R.id.pic_place_order_goods);
 
             if (orderDetail.getData().getOrderItemList().get(position - 1).getGoodsName() != null) {
                 txtGoodsName.setText(orderDetail.getData().getOrderItemList().get(position - 1).getGoodsName());
@@ -272,7 +272,7 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
             }
             if (orderDetail.getData().getOrderItemList().get(position - 1).getPic() != null) {
                 if (BeautyMallConfig.mApplication != null)
-                    Glide.with(BeautyMallConfig.mApplication).load(orderDetail.getData().getOrderItemList().get(position - 1).getPic()).b().into(imgGoodsPic);
+                    Glide.with(BeautyMallConfig.mApplication).load(orderDetail.getData().getOrderItemList().get(position - 1).getPic()).centerCrop().into(imgGoodsPic);
             }
 
         }
@@ -283,8 +283,8 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
      * address.
      */
     private void bindOrderHeader(CommonViewHolder holder, int position) {
-        TextView txtOrderState = (TextView) holder.getView(R.id.txt_order_details_order_state);
-        TextView txtOrderNum = (TextView) holder.getView(R.id.txt_order_details_order_numword);
+        TextView txtOrderState = (TextView) holder.findView(R.id.txt_order_details_order_state);
+        TextView txtOrderNum = (TextView) holder.findView(R.id.txt_order_details_order_numword);
         //设置订单编号
         if (orderDetail.getData().getOrderSn() != null) {
             txtOrderNum.setText("订单编号: " + orderDetail.getData().getOrderSn());
@@ -296,9 +296,9 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
             txtOrderState.setText(orderDetail.getData().getStatusName() + "");
         }
         //物流
-        RelativeLayout rlLogistics = (RelativeLayout) holder.getView(R.id.rl_logistics_layout);
-        TextView txtLogisticsAddress = (TextView) holder.getView(R.id.txt_order_details_logistics_address);
-        TextView txtLogisticsTime = (TextView) holder.getView(R.id.txt_order_details_logistics_time);
+        RelativeLayout rlLogistics = (RelativeLayout) holder.findView(R.id.rl_logistics_layout);
+        TextView txtLogisticsAddress = (TextView) holder.findView(R.id.txt_order_details_logistics_address);
+        TextView txtLogisticsTime = (TextView) holder.findView(R.id.txt_order_details_logistics_time);
         if (orderDetail.getData().getOrderLogistics() == null) {
             rlLogistics.setVisibility(View.GONE);
         } else {
@@ -312,9 +312,9 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
             }
         }
         //地址信息
-        TextView txtAddressName = (TextView) holder.getView(R.id.txt_order_details_address_name);
-        TextView txtAddressTelNum = (TextView) holder.getView(R.id.txt_order_details_address_telnum);
-        TextView txtAddressDetail = (TextView) holder.getView(R.id.txt_order_details_logistics_area);
+        TextView txtAddressName = (TextView) holder.findView(R.id.txt_order_details_address_name);
+        TextView txtAddressTelNum = (TextView) holder.findView(R.id.txt_order_details_address_telnum);
+        TextView txtAddressDetail = (TextView) holder.findView(R.id.txt_order_details_logistics_area);
         if (orderDetail.getData().getAddress() != null) {
             //设置收货人
             if (orderDetail.getData().getAddress() != null && orderDetail.getData().getAddress().getContactUser() != null) {

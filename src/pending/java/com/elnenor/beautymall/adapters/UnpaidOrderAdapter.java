@@ -14,7 +14,7 @@ import com.elnenor.beautymall.BeautyMallConfig;
 import com.elnenor.beautymall.R;
 import com.elnenor.beautymall.bean.myorder.MyOrder;
 import com.elnenor.beautymall.ui.fragments.myOrderFragments.UnpaidOrderFragment;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.refresh.JaneRecycleAdapter;
 import com.bumptech.glide.Glide;
 
@@ -130,7 +130,7 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
         switch (getItemViewType(position)) {
             case 3:
                 bindOrderCard(holder, position);
-                holder.getItemView().setOnClickListener(new View.OnClickListener() {
+                holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // One flag covers every row. After a click on any card, clicks on all
@@ -139,7 +139,7 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
                         if(itemClickEnabled){
                             itemClickEnabled=false;
                             MyOrder.DataBean.RowsBean order = orders.get(position);
-                            actionListener.onItemAction(holder.getItemView(), position, 3, order);
+                            actionListener.onItemAction(holder.getRootView(), position, 3, order);
                             //延迟四百毫秒恢复
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -159,7 +159,7 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
 
     private void bindOrderCard(final CommonViewHolder holder, final int position) {
         //去支付的点击
-        AlphaTextView goPay = holder.getView(R.id.btn_unpaid_order_single_gopay);
+        AlphaTextView goPay = holder.findView(R.id.btn_unpaid_order_single_gopay);
         final MyOrder.DataBean.RowsBean order = orders.get(position);
         if (order != null) {
             goPay.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
                     // click does not block the pay button.
                     if(payClickEnabled){
                         payClickEnabled=false;
-                        actionListener.onItemAction(holder.getItemView(), position, 3, order);
+                        actionListener.onItemAction(holder.getRootView(), position, 3, order);
                         //延迟四百毫秒恢复点击
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -182,10 +182,10 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
             });
 
             //订单状态
-            TextView unpaidOrderState = holder.getView(R.id.txt_unpaid_order_state);
+            TextView unpaidOrderState = holder.findView(R.id.txt_unpaid_order_state);
             unpaidOrderState.setText(order.getStatusName());
             //商品总件数
-            TextView tv_unpaid_order_totalcount = holder.getView(R.id.txt_unpaid_order_totalcount);
+            TextView tv_unpaid_order_totalcount = holder.findView(R.id.txt_unpaid_order_totalcount);
             // Null entries are skipped, so quantities 2 and 3 give "共5件商品". getOrderItemList()
             // must not return null here.
             int totalBuyQuantity = 0;
@@ -196,14 +196,14 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
             }
             tv_unpaid_order_totalcount.setText("共" + totalBuyQuantity + "件商品");
             //合计
-            TextView tv_unpaid_order_totalprice = holder.getView(R.id.txt_unpaid_order_totalprice);
+            TextView tv_unpaid_order_totalprice = holder.findView(R.id.txt_unpaid_order_totalprice);
             double totalMoney = order.getTotalMoney();
             // priceFormat always prints two decimals and at least one integer digit: 12.5 gives
             // "12.50" and 0.5 gives "0.50".
             tv_unpaid_order_totalprice.setText("合计：¥" + priceFormat.format(totalMoney));
 
             //商品添加
-            LinearLayout orderGoodsContainer = holder.getView(R.id.ll_container_goods);
+            LinearLayout orderGoodsContainer = holder.findView(R.id.ll_container_goods);
             // Holders are recycled, so goods rows added for an earlier order are removed before
             // this order's goods are added.
             if (orderGoodsContainer.getChildCount() != 0) {

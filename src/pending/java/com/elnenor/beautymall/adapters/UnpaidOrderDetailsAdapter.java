@@ -194,7 +194,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
      * 倒计时显示 (未支付！)
      */
     private void bindRemainTime(CommonViewHolder holder, int position) {
-        remainTimeView = holder.getView(R.id.txt_order_details_remain_time);
+        remainTimeView = holder.findView(R.id.txt_order_details_remain_time);
         long gmtCreated = orderData.getGmtCreated();
         // Remaining time arrives in milliseconds and is truncated to whole seconds: 90500 ms
         // becomes 90 s, shown as "剩1分钟30秒". Every rebind resets the counter from the data.
@@ -222,17 +222,17 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
     }
 
     private void bindPaymentInfo(CommonViewHolder holder, int position) {
-        LinearLayout creditLayout = (LinearLayout) holder.getView(R.id.ll_credit_cost);
-        LinearLayout walletLayout = (LinearLayout) holder.getView(R.id.ll_wallet_cost);
+        LinearLayout creditLayout = (LinearLayout) holder.findView(R.id.ll_credit_cost);
+        LinearLayout walletLayout = (LinearLayout) holder.findView(R.id.ll_wallet_cost);
         //价格
-        TextView totalMoneyView = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_totalMoney);
+        TextView totalMoneyView = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_totalMoney);
         //物流费
-        TextView logisticsFeeView = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_totalLogisticsFee);
-        TextView reduceCreditView = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_reduceCredit);
-        TextView reduceWalletView = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_reduceWallet);
-        TextView realMoneyView = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_realMoney);
-        TextView orderTimeView = (TextView) holder.getView(R.id.tv_order_details_item_goods_info_orderTime);
-        TextView txt_is_pay = (TextView) holder.getView(R.id.txt_is_pay);
+        TextView logisticsFeeView = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_totalLogisticsFee);
+        TextView reduceCreditView = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_reduceCredit);
+        TextView reduceWalletView = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_reduceWallet);
+        TextView realMoneyView = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_realMoney);
+        TextView orderTimeView = (TextView) holder.findView(R.id.tv_order_details_item_goods_info_orderTime);
+        TextView txt_is_pay = (TextView) holder.findView(R.id.txt_is_pay);
         txt_is_pay.setText("需付款");
         //处理积分
         if (this.orderData.getCostCredit() > 0) {
@@ -273,12 +273,12 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
     private void bindGoodsItem(CommonViewHolder holder, int position) {
 
 
-        ImageView goodsImage = (ImageView) holder.getView(R.id.pic_place_order_goods);
-        TextView goodsName = (TextView) holder.getView(R.id.txt_place_order_goods_name);
-        TextView goodsFormat = (TextView) holder.getView(R.id.txt_place_order_goods_format);
-        TextView goodsPrice = (TextView) holder.getView(R.id.txt_place_order_goods_price);
-        TextView goodsCount = (TextView) holder.getView(R.id.txt_place_order_goods_count);
-        TextView goodsCredit = (TextView) holder.getView(R.id.txt_place_order_goods_price_credit);
+        ImageView goodsImage = (ImageView) holder.findView(R.id.pic_place_order_goods);
+        TextView goodsName = (TextView) holder.findView(R.id.txt_place_order_goods_name);
+        TextView goodsFormat = (TextView) holder.findView(R.id.txt_place_order_goods_format);
+        TextView goodsPrice = (TextView) holder.findView(R.id.txt_place_order_goods_price);
+        TextView goodsCount = (TextView) holder.findView(R.id.txt_place_order_goods_count);
+        TextView goodsCredit = (TextView) holder.findView(R.id.txt_place_order_goods_price_credit);
         List<OrderDetailUnpaid.DataBean.OrderItemListBean> orderItems = this.orderData.getOrderItemList();
 
         // Goods rows start at position 2, so the item index is position - 2. The size check keeps
@@ -314,7 +314,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
                 }
 
                 goodsCount.setText(String.valueOf(item.getBuyQuantity()));
-                holder.getItemView().setOnClickListener(new View.OnClickListener() {
+                holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // goodsClickListener must be set before a goods row is clicked.
@@ -328,8 +328,8 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
     }
 
     private void bindOrderNumber(CommonViewHolder holder, int position) {
-        TextView orderState = (TextView) holder.getView(R.id.txt_unpaid_order_details_order_state);
-        TextView orderNumber = (TextView) holder.getView(R.id.txt_unpaid_order_details_order_numword);
+        TextView orderState = (TextView) holder.findView(R.id.txt_unpaid_order_details_order_state);
+        TextView orderNumber = (TextView) holder.findView(R.id.txt_unpaid_order_details_order_numword);
 
         StringBuilder builder = new StringBuilder("订单号：");
         builder.append(this.orderData.getOrderSn());
@@ -338,9 +338,9 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
     }
 
     private void bindAddress(CommonViewHolder holder, int position) {
-        TextView nameView = (TextView) holder.getView(R.id.txt_order_details_address_name);
-        TextView phoneView = (TextView) holder.getView(R.id.txt_order_details_address_telnum);
-        TextView areaView = (TextView) holder.getView(R.id.txt_order_details_logistics_area);
+        TextView nameView = (TextView) holder.findView(R.id.txt_order_details_address_name);
+        TextView phoneView = (TextView) holder.findView(R.id.txt_order_details_address_telnum);
+        TextView areaView = (TextView) holder.findView(R.id.txt_order_details_logistics_area);
         // getAddress() and its contact user must be non-null here.
         String text = this.orderData.getAddress().getContactUser();
         StringBuilder nameBuilder = new StringBuilder();

@@ -88,7 +88,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitManager {
 
     public static final String TAG = RetrofitManager.class.getSimpleName();
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     //定义OKHttpClient对象
     private static OkHttpClient httpClient;
     Retrofit retrofit;
@@ -99,7 +99,7 @@ public class RetrofitManager {
                     LogUtils2.debug("RetrofitLog", "retrofitBack = " + s);
                 }
             });
-    ApiService apiService;
+    BeautyMallApi apiService;
     private Map<String, RequestBody> multipartBodies;
     private static RetrofitManager topicManager, integrationManager, shopCenterManager, orderCenterManager, passwordSetManager, flashSaleManager;
 
@@ -131,9 +131,9 @@ public class RetrofitManager {
                 baseUrl = BeautyUser.isDebugModel ? "http://192.168.4.101:24001/" : "http://order.openapi.example/";
                 break;
         }
-        retrofit = new Retrofit.Builder().a(httpClient).baseUrl(baseUrl).addConverterFactory(GsonConverterFactory
-                .create(new Gson())).a();
-        apiService = retrofit.create(ApiService.class);
+        retrofit = new Retrofit.Builder().client(httpClient).baseUrl(baseUrl).addConverterFactory(GsonConverterFactory
+                .create(new Gson())).build();
+        apiService = retrofit.create(BeautyMallApi.class);
     }
 
     private void initHttpClient() {
@@ -141,11 +141,11 @@ public class RetrofitManager {
             synchronized (RetrofitManager.class) {
                 if (httpClient == null) {
                     httpClient = new OkHttpClient.Builder()
-                            .a(10 * 1000, TimeUnit.MILLISECONDS)
-                            .c(10 * 1000, TimeUnit.MILLISECONDS)
-                            .b(10 * 1000, TimeUnit.MILLISECONDS)
-                            .a(loggingInterceptor)  //输出日志
-                            .c();
+                            .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                            .writeTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                            .readTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                            .addInterceptor(loggingInterceptor)  //输出日志
+                            .build();
                 }
             }
         }
@@ -331,7 +331,7 @@ public class RetrofitManager {
 
     public void requestStoreTermDetail(String json, final ResultCallback<StoreTermBean> callback) {
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
-        executeCall(apiService.getStoreTerms(requestBody), callback);
+        executeCall(apiService.getMallRule(requestBody), callback);
     }
 
     public void requestProjectDetails(String json, final ResultCallback<ProjectDetailsBean> callback) {
@@ -553,22 +553,22 @@ public class RetrofitManager {
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     Gson gson = new Gson();
-                    String json = gson.toJson(response.f());
+                    String json = gson.toJson(response.body());
                     Log.i("kk", "response.body().toString(): " + json);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         int httpCode = jsonObject.optInt("code");
                         if (httpCode != 200) {
                             String error = jsonObject.optString("error");
-                            String msg = ErrorMessages.getMessage(httpCode);
-                            String tip = ErrorMessages.getTip(httpCode);
+                            String msg = ErrorMessages.getErrorMessage(httpCode);
+                            String tip = ErrorMessages.getPromptMessage(httpCode);
                             // 46001 always shows the server's own error text
                             if (tip != null && (!tip.equals("")) && httpCode != 46001) {
-                                ToastUtils2.showToast(BeautyMallConfig.mApplication, tip, Toast.LENGTH_SHORT, (int) -(BeautyMallConfig.mApplication.getResources().getDimension(R.dimen.x24)));
+                                ToastUtils2.showToastWithOffset(BeautyMallConfig.mApplication, tip, Toast.LENGTH_SHORT, (int) -(BeautyMallConfig.mApplication.getResources().getDimension(R.dimen.x24)));
                             } else if (httpCode == 46001) {
-                                ToastUtils2.showToast(BeautyMallConfig.mApplication, error, Toast.LENGTH_SHORT, (int) -(BeautyMallConfig.mApplication.getResources().getDimension(R.dimen.x24)));
+                                ToastUtils2.showToastWithOffset(BeautyMallConfig.mApplication, error, Toast.LENGTH_SHORT, (int) -(BeautyMallConfig.mApplication.getResources().getDimension(R.dimen.x24)));
                             }
                             LogUtils2.warn(TAG, "httpCode: " + error + "\t" + msg + "\t" + tip);
                         }
@@ -583,7 +583,7 @@ public class RetrofitManager {
             @Override
             public void onFailure(Call<T> call, Throwable t) {
                 if (NetworkUtils.isNetworkAvailable(BeautyMallConfig.mApplication)) {
-                    Response<T> response = Response.a(ResponseBody.create(null, "加载失败了"), new okhttp3.Response.Builder().a(555).a("加载失败了").a(new Request.Builder().a("http://localhost/").d()).a(Protocol.HTTP_1_1).a(new Request.Builder().a("http://localhost/").d()).a());
+                    Response<T> response = Response.error(ResponseBody.create(null, "加载失败了"), new okhttp3.Response.Builder().code(555).message("加载失败了").request(new Request.Builder().url("http://localhost/").build()).protocol(Protocol.HTTP_1_1).request(new Request.Builder().url("http://localhost/").build()).build());
                     LogUtils2.error(TAG, "onFailure: " + t);
                     callback.onSuccess(call, response);
                 } else {

@@ -35,7 +35,7 @@ public class SignUtils {
     public static String signUrl(Map<String,String> paramSortMap){
 
         String urlEncodeUrl = buildQueryString(paramSortMap);
-        LogUtils2.print("双节棍","urlEncodeUrl = "+urlEncodeUrl);
+        LogUtils2.log("双节棍","urlEncodeUrl = "+urlEncodeUrl);
 
         String hmac = hmacSha256(urlEncodeUrl.getBytes(), "SIGN_SECRET_PLACEHOLDER".getBytes());
 

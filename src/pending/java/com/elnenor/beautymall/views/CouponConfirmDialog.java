@@ -1,5 +1,6 @@
 package com.elnenor.beautymall.views;
 
+import com.elnenor.janelogin.AlphaTextView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;

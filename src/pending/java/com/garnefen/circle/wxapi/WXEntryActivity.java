@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// Only an auth response carries a code; other types fail the cast and are ignored,
 			// leaving the previous code in place.
 			String code = ((SendAuth.Resp) resp).code;
-			ShareCore.weiXinCode = code;
+			ShareCore.mCode = code;
 		} catch (Exception e) {
 		}
 		

@@ -229,34 +229,34 @@ public class CircleApi implements ICIRCLEAPI {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(shareInfo.getTextObject() != null)
                 intent.putExtra("circle.share.text", shareInfo.getTextObject().text);
-            if(shareInfo.getImageObject() != null && shareInfo.getImageObject().uri != null){
+            if(shareInfo.getImageObject() != null && shareInfo.getImageObject().imageUri != null){
             	
             	
             	// Content URIs are turned into file paths because isFileUri accepts only a path
             	// that exists on disk; shareInfo keeps the converted URI.
-            	if ("content".equals(shareInfo.getImageObject().uri.getScheme())) {
-                	shareInfo.getImageObject().uri = Uri.parse("file://" + Utils.getPathFromUri(context, shareInfo.getImageObject().uri));
+            	if ("content".equals(shareInfo.getImageObject().imageUri.getScheme())) {
+                	shareInfo.getImageObject().imageUri = Uri.parse("file://" + Utils.getPathFromUri(context, shareInfo.getImageObject().imageUri));
         		}
-            	if(!isFileUri(shareInfo.getImageObject().uri)){
+            	if(!isFileUri(shareInfo.getImageObject().imageUri)){
             		if(callBackListener != null){
             			callBackListener.onCallBack(CODE_INVALID_URI , "Uri不合法");
             		}
             		return;
             	}
             	noImage = false;
-                intent.putExtra("circle.share.imgpath", shareInfo.getImageObject().uri);
+                intent.putExtra("circle.share.imgpath", shareInfo.getImageObject().imageUri);
                 intent.putExtra("circle.share.imgui", shareInfo.getImageObject().ui);
                 intent.setType("image/*");
             }
             
             
-            if(shareInfo.getVideoObject() != null && shareInfo.getVideoObject().uri != null){
+            if(shareInfo.getVideoObject() != null && shareInfo.getVideoObject().videoUri != null){
             	
-                if ("content".equals(shareInfo.getVideoObject().uri.getScheme())) {
-                	shareInfo.getVideoObject().uri = Uri.parse("file://" + Utils.getPathFromUri(context, shareInfo.getVideoObject().uri));
+                if ("content".equals(shareInfo.getVideoObject().videoUri.getScheme())) {
+                	shareInfo.getVideoObject().videoUri = Uri.parse("file://" + Utils.getPathFromUri(context, shareInfo.getVideoObject().videoUri));
         		}
                 
-            	if(!isFileUri(shareInfo.getVideoObject().uri)){
+            	if(!isFileUri(shareInfo.getVideoObject().videoUri)){
             		if(callBackListener != null){
             			callBackListener.onCallBack(CODE_INVALID_URI , "Uri不合法");
             		}
@@ -264,7 +264,7 @@ public class CircleApi implements ICIRCLEAPI {
             	}
             	
             	
-            	if(!isValidVideo(shareInfo.getVideoObject().uri)){
+            	if(!isValidVideo(shareInfo.getVideoObject().videoUri)){
             		if(callBackListener != null){
             			callBackListener.onCallBack(CODE_INVALID_VIDEO , "视频不合规格");
             		}
@@ -273,7 +273,7 @@ public class CircleApi implements ICIRCLEAPI {
             	
             	
             	noVideo = false;
-                intent.putExtra("circle.share.videopath", shareInfo.getVideoObject().uri);
+                intent.putExtra("circle.share.videopath", shareInfo.getVideoObject().videoUri);
                 intent.putExtra("circle.share.videoui", shareInfo.getVideoObject().ui);
                 intent.setType("video/*");
             }

@@ -450,7 +450,7 @@ public class ChatListPageNew extends BasePage {
 				e.printStackTrace();
 			}
 			if(isSayHello){
-				JSONQuery jsonQuery = new JSONQuery(Configure.getSayHelloInfo());
+				JSONQuery jsonQuery = new JSONQuery(Configure.getHelloNotice());
 				// Say-hello messages are counted only while unread and while the say-hello entry
 				// has not been deleted.
 				if(msg.readState != 0 || "1".equals(jsonQuery.getString("delete"))){
@@ -593,7 +593,7 @@ public class ChatListPageNew extends BasePage {
 				try {
 					// If the stored config is not valid JSON, a new object is used, and any other
 					// stored keys are lost on save.
-					jsonObject = new JSONObject(Configure.getCircleNoticeInfo());
+					jsonObject = new JSONObject(Configure.getCircleNotice());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -606,11 +606,11 @@ public class ChatListPageNew extends BasePage {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Configure.setCircleNoticeInfo(jsonObject.toString());
+				Configure.setCircleNotice(jsonObject.toString());
 			}else if(systemMsgId.equals(info.defaultName)){//系统消息
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(Configure.getSystemNoticeInfo());
+					jsonObject = new JSONObject(Configure.getSystemNotice());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -623,11 +623,11 @@ public class ChatListPageNew extends BasePage {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Configure.setSystemNoticeInfo(jsonObject.toString());
+				Configure.setSystemNotice(jsonObject.toString());
 			}else if(sayHelloId.equals(info.defaultName)){//打招呼
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(Configure.getSayHelloInfo());
+					jsonObject = new JSONObject(Configure.getHelloNotice());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -640,7 +640,7 @@ public class ChatListPageNew extends BasePage {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Configure.setSayHelloInfo(jsonObject.toString());
+				Configure.setHelloNotice(jsonObject.toString());
 			}
 
 			ArrayList<ChatListAdapter.ListItemInfo> mList = new ArrayList<>();
@@ -672,7 +672,7 @@ public class ChatListPageNew extends BasePage {
 			if(circleNoticeId.equals(info.defaultName)) {//圈消息
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(Configure.getCircleNoticeInfo());
+					jsonObject = new JSONObject(Configure.getCircleNotice());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -685,11 +685,11 @@ public class ChatListPageNew extends BasePage {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Configure.setCircleNoticeInfo(jsonObject.toString());
+				Configure.setCircleNotice(jsonObject.toString());
 			}else if(systemMsgId.equals(info.defaultName)){//系统消息
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(Configure.getSystemNoticeInfo());
+					jsonObject = new JSONObject(Configure.getSystemNotice());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -702,11 +702,11 @@ public class ChatListPageNew extends BasePage {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Configure.setSystemNoticeInfo(jsonObject.toString());
+				Configure.setSystemNotice(jsonObject.toString());
 			}else if(sayHelloId.equals(info.defaultName)){//打招呼
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(Configure.getSayHelloInfo());
+					jsonObject = new JSONObject(Configure.getHelloNotice());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -719,7 +719,7 @@ public class ChatListPageNew extends BasePage {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Configure.setSayHelloInfo(jsonObject.toString());
+				Configure.setHelloNotice(jsonObject.toString());
 				MQTTChat.getInstance().chatExists("tb_hello");
 			}
 
@@ -744,8 +744,8 @@ public class ChatListPageNew extends BasePage {
 				ChatListPageNew.this.noticeCountData = countData;
 				// Also requires stored circle notice info, so this path never builds an entry from
 				// an empty config.
-				if(Community.appType == 1 && ChatListPageNew.this.noticeCountData.showTotalDot && !TextUtils.isEmpty(Configure.getCircleNoticeInfo())) {//圈消息
-					JSONQuery jsonQuery = new JSONQuery(Configure.getCircleNoticeInfo());
+				if(Community.appType == 1 && ChatListPageNew.this.noticeCountData.showTotalDot && !TextUtils.isEmpty(Configure.getCircleNotice())) {//圈消息
+					JSONQuery jsonQuery = new JSONQuery(Configure.getCircleNotice());
 					if(!"1".equals(jsonQuery.getString("delete"))) {
 						ArrayList<ChatListAdapter.ListItemInfo> mList = new ArrayList<>();
 						ChatListAdapter.ListItemInfo tagItemInfo = null;
@@ -801,8 +801,8 @@ public class ChatListPageNew extends BasePage {
 						chatListAdapter.notifyDataSetChanged();
 					}
 				}
-				if(ChatListPageNew.this.noticeCountData.showFollowDot && !TextUtils.isEmpty(Configure.getSystemNoticeInfo())) {//系统消息
-					JSONQuery jsonQuery = new JSONQuery(Configure.getSystemNoticeInfo());
+				if(ChatListPageNew.this.noticeCountData.showFollowDot && !TextUtils.isEmpty(Configure.getSystemNotice())) {//系统消息
+					JSONQuery jsonQuery = new JSONQuery(Configure.getSystemNotice());
 					if(!"1".equals(jsonQuery.getString("delete"))) {
 						ArrayList<ChatListAdapter.ListItemInfo> mList = new ArrayList<>();
 						ChatListAdapter.ListItemInfo tagItemInfo = null;
@@ -1104,7 +1104,7 @@ public class ChatListPageNew extends BasePage {
 				MQTTChatMsgDb.ChatListInfo[] items = MQTTChat.getInstance().getFilteredChatList();
 
 				//圈消息
-				JSONQuery jsonQuery = new JSONQuery(Configure.getCircleNoticeInfo());
+				JSONQuery jsonQuery = new JSONQuery(Configure.getCircleNotice());
 				// The circle notice entry exists only when appType is 1 and it has not been
 				// deleted.
 				if (Community.appType == 1 && !"1".equals(jsonQuery.getString("delete"))) {
@@ -1141,7 +1141,7 @@ public class ChatListPageNew extends BasePage {
 				}
 
 				//系统消息
-				JSONQuery systemQuery = new JSONQuery(Configure.getSystemNoticeInfo());
+				JSONQuery systemQuery = new JSONQuery(Configure.getSystemNotice());
 				if(!"1".equals(systemQuery.getString("delete"))) {
 					ChatListAdapter.ListItemInfo info2 = new ChatListAdapter.ListItemInfo();
 					info2.type = 1;
@@ -1175,7 +1175,7 @@ public class ChatListPageNew extends BasePage {
 				}
 
 				//打招呼
-				JSONQuery helloQuery = new JSONQuery(Configure.getSayHelloInfo());
+				JSONQuery helloQuery = new JSONQuery(Configure.getHelloNotice());
 				if(!"1".equals(helloQuery.getString("delete"))) {
 					ArrayList<MQTTChatMsg> msgs = MQTTChat.getInstance().getMsgList();
 					if (msgs != null && msgs.size() > 0) {

@@ -379,7 +379,7 @@ public class CircleNotice extends FriendPageBasePage {
             // An empty icon means the comment was deleted, so a toast is shown instead. Otherwise
             // icon is passed to handleUrl.
             if (TextUtils.isEmpty(info.icon)) {
-                DialogUtils.showToast(getContext(), "该评论已被删除，不能回复", 0, 0);
+                DialogUtils.showTips(getContext(), "该评论已被删除，不能回复", 0, 0);
             } else {
                 CommunityLayout.instance.handleUrl(info.icon);
             }

@@ -250,7 +250,7 @@ public class EditSystemMsgPage extends BasePage {
 
 				selectAllMode = false;
 				toggleSelectAll();
-				CircleShenCeStat.trackClick(R.string.聊天_系统消息_聊天_系统消息页面_点击完成);
+				CircleShenCeStat.trackEventRes(R.string.聊天_系统消息_聊天_系统消息页面_点击完成);
 			} else if (v == deleteButton) {
 				if (hasChecked) {
 					DialogUtils.showConfirmDialog(getContext(), "", "确定删除选中项？",
@@ -259,15 +259,15 @@ public class EditSystemMsgPage extends BasePage {
 								@Override
 								public void onClick(View v) {
 									deleteSelected();
-									CircleShenCeStat.trackClick(R.string.聊天_系统消息_聊天_系统消息页面_点击删除);
+									CircleShenCeStat.trackEventRes(R.string.聊天_系统消息_聊天_系统消息页面_点击删除);
 								}
 							});
 				}
 			} else if (v == backButton) {
-				CircleShenCeStat.trackClick(R.string.聊天_系统消息_聊天_系统消息页面_点击返回);
+				CircleShenCeStat.trackEventRes(R.string.聊天_系统消息_聊天_系统消息页面_点击返回);
 				CommunityLayout.instance.onBack();
 			} else if (v == editButton) {
-				CircleShenCeStat.trackClick(R.string.聊天_系统消息_聊天_系统消息页面_点击编辑);
+				CircleShenCeStat.trackEventRes(R.string.聊天_系统消息_聊天_系统消息页面_点击编辑);
 				// The flags are set before the slide-out starts, so the animation-end callback
 				// brings in the edit bar and the delete bar.
 				normalMode = true;
@@ -323,7 +323,7 @@ public class EditSystemMsgPage extends BasePage {
 	private void toggleSelectAll() {
 		if (adapter != null && adapter.list != null && adapter.list.size() > 0) {
 			if (selectAllMode) { // 变为全选
-				CircleShenCeStat.trackClick(R.string.聊天_系统消息_聊天_系统消息页面_点击全选);
+				CircleShenCeStat.trackEventRes(R.string.聊天_系统消息_聊天_系统消息页面_点击全选);
 				for (int i = 0; i < adapter.list.size(); i++) {
 					try {
 						adapter.list.get(i).checked = 1;
@@ -338,7 +338,7 @@ public class EditSystemMsgPage extends BasePage {
 				hasChecked = true;
 				setDeleteEnabled(true);
 			} else { // 取消全选
-				CircleShenCeStat.trackClick(R.string.聊天_系统消息_聊天_系统消息页面_取消全选);
+				CircleShenCeStat.trackEventRes(R.string.聊天_系统消息_聊天_系统消息页面_取消全选);
 				for (int i = 0; i < adapter.list.size(); i++) {
 					try {
 						adapter.list.get(i).checked = 0;
@@ -580,7 +580,7 @@ public class EditSystemMsgPage extends BasePage {
 					adapter.notifyDataSetChanged();
 				}
 
-				DialogUtils.showToast(getContext(), "删除成功", 0, 1);
+				DialogUtils.showTips(getContext(), "删除成功", 0, 1);
 				// Nothing is left after a delete-all, so the edit button is hidden and the page
 				// leaves edit mode. A partial delete stays in edit mode.
 				if (!selectAllMode) {
@@ -588,12 +588,12 @@ public class EditSystemMsgPage extends BasePage {
 					exitEditMode();
 				}
 			} else if (!TextUtils.isEmpty(result.message)) {
-				DialogUtils.showToast(getContext(), result.message, 0, 0);
+				DialogUtils.showTips(getContext(), result.message, 0, 0);
 			} else {
-				DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+				DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
 			}
 		} else {
-			DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+			DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
 		}
 	}
 

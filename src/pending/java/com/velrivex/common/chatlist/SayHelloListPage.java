@@ -433,8 +433,8 @@ public class SayHelloListPage extends BasePage{
             helloTipsMsg.address = "tips";
             JSONObject json = new JSONObject();
             try {
-                json.put("nickname", Configure.getNickname());
-                json.put("avatar", Configure.getAvatar());
+                json.put("nickname", Configure.getNick());
+                json.put("avatar", Configure.getIcon());
                 json.put("type", "sayHelloToChat");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -456,7 +456,7 @@ public class SayHelloListPage extends BasePage{
                                     hellolistdata.user.chatState = 1;
                                 }
                             }
-                            CommunityLayout.instance.openUserProfile(Configure.getUid(), userId, Configure.getNickname(), nickname);
+                            CommunityLayout.instance.openUserProfile(Configure.getUid(), userId, Configure.getNick(), nickname);
                             SayHelloListPage.this.markHelloSent(nickname);
                             SayHelloListPage.this.progressBar.setVisibility(View.GONE);
                         }
@@ -466,7 +466,7 @@ public class SayHelloListPage extends BasePage{
                 public void onFailed(MQTTChatMsg msg) {
                     post(new Runnable() {
                         public void run() {
-                            DialogUtils.showToast(context, "网络错误", Toast.LENGTH_SHORT);
+                            DialogUtils.showTips(context, "网络错误", Toast.LENGTH_SHORT);
                             SayHelloListPage.this.progressBar.setVisibility(View.GONE);
                         }
                     });
@@ -476,7 +476,7 @@ public class SayHelloListPage extends BasePage{
             post(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.showToast(context,"网络错误", Toast.LENGTH_SHORT);
+                    DialogUtils.showTips(context,"网络错误", Toast.LENGTH_SHORT);
                 }
             });
         }

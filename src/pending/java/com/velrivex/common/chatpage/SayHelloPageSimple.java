@@ -148,8 +148,8 @@ public class SayHelloPageSimple extends BasePage
 					JSONObject json = new JSONObject();
 					try
 					{
-						json.put("nickname", Configure.getNickname());
-						json.put("avatar", Configure.getAvatar());
+						json.put("nickname", Configure.getNick());
+						json.put("avatar", Configure.getIcon());
 						json.put("sex", Configure.getSex());
 						json.put("type", "sayHello");
 						

@@ -1128,7 +1128,7 @@ public class ActivityDetailInfoPage extends BasePage {
                         public void onClick(View v) {
                             CircleShenCeStat.trackEventRes(R.string.活动_活动所在页面_活动_点击发布用户头像_昵称);
 
-                            if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+                            if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                                 openUserPage(info.userId);
                             }
                         }
@@ -1314,7 +1314,7 @@ public class ActivityDetailInfoPage extends BasePage {
         public void onClick(View v) {
 
             if (v == circleEntry) {// 跳转圈子
-                if (ViewOnClickAction.viewOnClick(R.integer.活动详情_点击进入圈子) && circleId != null) {
+                if (ViewOnClickAction.checkPermission(R.integer.活动详情_点击进入圈子) && circleId != null) {
                     if (!circleClosed) {
                         CircleShenCeStat.trackEventRes(R.string.活动_活动详情页面_点击进入圈子);
                         IPage circlePage = PageLoader.createPage(1280091, getContext());
@@ -1330,7 +1330,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 CommunityLayout.main.onBack();
                 System.out.println("点击返回");
             } else if (v == shareButton) {//右上角按钮
-                if (ViewOnClickAction.viewOnClick(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___) && activityInfo != null) {
+                if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___) && activityInfo != null) {
 
                     loadShareBitmap(activityInfo.shareInfo.imageUrl, 1);
 
@@ -1383,7 +1383,7 @@ public class ActivityDetailInfoPage extends BasePage {
                 }
 
             } else if (v == followLayout) {
-                if (ViewOnClickAction.viewOnClick(R.integer.被别人访问的主页_关注)) {
+                if (ViewOnClickAction.checkPermission(R.integer.被别人访问的主页_关注)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1395,7 +1395,7 @@ public class ActivityDetailInfoPage extends BasePage {
             } else if (v == joinButton) {
 
                 CircleShenCeStat.trackEventRes(R.string.活动_活动详情页面_点击立即参与);
-                if (ViewOnClickAction.viewOnClick(R.integer.活动详情页_点击立即参与)) {
+                if (ViewOnClickAction.checkPermission(R.integer.活动详情页_点击立即参与)) {
                     if (Community.appType == 1) {//圈子
                         if (activityInfo.platformType == 3) {
                             final PlatformGuideDialog platformGuideDialog = new PlatformGuideDialog(getContext());

@@ -204,7 +204,7 @@ public class ActivityInfoPage172 extends BasePage
 					sharePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener()
 					{
 						@Override
-						public void onWeChatFriend()
+						public void shareToWeixinFriend()
 						{
 							Log.i("xyzTag", "活动详情／右上角...／微信好友");
 							Bitmap shareIcon = BitmapFactory.decodeResource(getResources(), R.drawable.circle_share_icon);
@@ -212,7 +212,7 @@ public class ActivityInfoPage172 extends BasePage
 						}
 
 						@Override
-						public void onWeibo()
+						public void shareToWeibo()
 						{
 							if(activityDetail != null)
 							{
@@ -228,7 +228,7 @@ public class ActivityInfoPage172 extends BasePage
 						}
 
 						@Override
-						public void onQzone()
+						public void shareToQzone()
 						{
 							Log.i("xyzTag", "活动详情／右上角...／qq空间");
 							// imageUrl must be non-null. When it is empty, the temp file saved
@@ -237,26 +237,30 @@ public class ActivityInfoPage172 extends BasePage
 						}
 
 						@Override
-						public void onQQFriend()
+						public void shareToQqFriend()
 						{
 							Log.i("xyzTag", "活动详情／右上角...／qq好友");
 							shareCore.shareWebpageToQQ(activityDetail.shareInfo.content, activityDetail.shareInfo.title, (activityDetail.shareInfo.imageUrl.length() > 0) ? activityDetail.shareInfo.imageUrl : shareIconUrl, activityDetail.shareInfo.url);
 						}
 
 						@Override
-						public void onWeChatMoments()
+						public void shareToFriendCircle()
 						{
 							Bitmap shareIcon = BitmapFactory.decodeResource(getResources(), R.drawable.circle_share_icon);
 							shareToPlatform(shareBitmap == null ? shareIcon : shareBitmap, activityDetail.shareInfo.url, activityDetail.shareInfo.content, activityDetail.shareInfo.title, false);
 
 						}
 
-						@Override
+						
 						public void onExtraShare()
 						{
 
 						}
-					});
+
+						@Override
+						public void onDismiss() {
+						}
+		});
 					CommunityLayout.instance.showPopupWith(sharePage, false, false);
 				}
 
@@ -1049,7 +1053,7 @@ public class ActivityInfoPage172 extends BasePage
 				String topicUrl = Utils.buildSnsUrl(String.valueOf(1280336), "topic_id", activityId);
 				// Saves the join URL with the current detail, so that setParams can restore this
 				// page from pageData without a new request.
-				CommunityLayout.restoreInfo.save(topicUrl, activityDetail);
+				CommunityLayout.restoreInfo.put(topicUrl, activityDetail);
 				// A non-empty outsideLink hands joining to the host's outsideCallback, and nothing
 				// happens if no callback is set. Only an empty link publishes inside the
 				// community.
@@ -1976,11 +1980,11 @@ public class ActivityInfoPage172 extends BasePage
 	public void setParams(HashMap<String, String> params)
 	{
 		activityId = params.get("topic_id");
-		if(CommunityLayout.restoreInfo != null && CommunityLayout.restoreInfo.restoring)
+		if(CommunityLayout.restoreInfo != null && CommunityLayout.restoreInfo.hasValue)
 		{
-			if(CommunityLayout.restoreInfo.pageData != null && CommunityLayout.restoreInfo.pageData instanceof CircleInfo.ActivityDetailInfo)
+			if(CommunityLayout.restoreInfo.value != null && CommunityLayout.restoreInfo.value instanceof CircleInfo.ActivityDetailInfo)
 			{
-				if(!CommunityLayout.restoreInfo.pageUrl.contains(activityId))
+				if(!CommunityLayout.restoreInfo.key.contains(activityId))
 				{
 					requestActivity(Integer.valueOf(activityId));
 					// Cleared after each use so that a later opening of the page does not restore
@@ -1989,7 +1993,7 @@ public class ActivityInfoPage172 extends BasePage
 				}
 				else
 				{
-					activityDetail = (CircleInfo.ActivityDetailInfo) CommunityLayout.restoreInfo.pageData;
+					activityDetail = (CircleInfo.ActivityDetailInfo) CommunityLayout.restoreInfo.value;
 					CommunityLayout.restoreInfo.clear();
 
 					setActivityInfo(activityDetail);

@@ -233,7 +233,7 @@ public class AnimImageBrowserNoTitle extends BasePage
 						public void onClick(View v)
 						{
 							bw.dismiss();
-							if (ViewOnClickAction.onAction(R.integer.查看大图保存图片))
+							if (ViewOnClickAction.checkPermission(R.integer.查看大图保存图片))
 							{
 								final String urlStr = imageViewer.getCurImage().path;
 								File file = new File(getCachedImagePath(urlStr));

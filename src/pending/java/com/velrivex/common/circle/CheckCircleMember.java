@@ -204,13 +204,13 @@ public class CheckCircleMember extends BasePage {
     private void onRemoveResult(CircleInfo.YONSuccessInfo info, CircleInfo.CircleMemberInfo member) {
         if (info != null) {
             if (info.code == 0) {
-                DialogUtils.showToast(getContext(), "", 0, 1);
+                DialogUtils.showTips(getContext(), "", 0, 1);
                 removeFromList(member);
             } else {
-                DialogUtils.showToast(getContext(), info.msg, 0, 0);
+                DialogUtils.showTips(getContext(), info.msg, 0, 0);
             }
         } else {
-            DialogUtils.showToast(getContext(), "", 0, 0);
+            DialogUtils.showTips(getContext(), "", 0, 0);
         }
     }
 
@@ -246,13 +246,13 @@ public class CheckCircleMember extends BasePage {
     private void onRestoreResult(CircleInfo.YONSuccessInfo info, CircleInfo.CircleMemberInfo member) {
         if (info != null) {
             if (info.code == 0) {
-                DialogUtils.showToast(getContext(), "", 0, 1);
+                DialogUtils.showTips(getContext(), "", 0, 1);
                 removeFromList(member);
             } else {
-                DialogUtils.showToast(getContext(), info.msg, 0, 0);
+                DialogUtils.showTips(getContext(), info.msg, 0, 0);
             }
         } else {
-            DialogUtils.showToast(getContext(), "", 0, 0);
+            DialogUtils.showTips(getContext(), "", 0, 0);
         }
     }
 
@@ -260,11 +260,11 @@ public class CheckCircleMember extends BasePage {
     private void removeFromList(CircleInfo.CircleMemberInfo member) {
         if (member != null &&
                 memberAdapter != null &&
-                memberAdapter.items != null &&
-                memberAdapter.items.size() > 0) {
-            for (int i=0; i<memberAdapter.items.size(); i++) {
-                if (memberAdapter.items.get(i).userId == member.userId) {
-                    memberAdapter.items.remove(i);
+                memberAdapter.members != null &&
+                memberAdapter.members.size() > 0) {
+            for (int i=0; i<memberAdapter.members.size(); i++) {
+                if (memberAdapter.members.get(i).userId == member.userId) {
+                    memberAdapter.members.remove(i);
                 }
             }
             memberAdapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class CheckCircleMember extends BasePage {
         pageIndex++;
         if (lists != null && lists.size() > 0) {
             if (lists != null) {
-                memberAdapter.items.addAll(lists);
+                memberAdapter.members.addAll(lists);
                 memberAdapter.notifyDataSetChanged();
                 if (lists.size() < PAGE_SIZE) listView.setHasMore(false);
             }

@@ -272,7 +272,7 @@ public class CircleEstablishChooseTagPage extends BasePage
 				// Reached when the button is tapped before any tag has been chosen.
 				if (selectedTagInfo == null)
 				{
-					DialogUtils.showToast(getContext(), "未选择分类", 0, 0);
+					DialogUtils.showTips(getContext(), "未选择分类", 0, 0);
 				}
 				else
 				{
@@ -430,7 +430,7 @@ public class CircleEstablishChooseTagPage extends BasePage
 				{
 					TongJi.trackEventById(R.integer.圈子首页_创建圈子_下一步_完成创建成功_选择圈子兴趣类型);
 
-					DialogUtils.showToast(getContext(), "创建成功", 0, 1);
+					DialogUtils.showTips(getContext(), "创建成功", 0, 1);
 					//进入圈子详情页
 					IPage circlePage = PageLoader.createPage(1280091, getContext());
 					CommunityLayout.instance.showPopup(circlePage);
@@ -447,14 +447,14 @@ public class CircleEstablishChooseTagPage extends BasePage
 				{
 					TongJi.trackEventById(R.integer.圈子首页_创建圈子_下一步_完成创建失败_选择圈子兴趣类型);
 					// Any code other than 0 counts as failure, and the server's message is shown.
-					DialogUtils.showToast(getContext(), successInfo.message, 0, 0);
+					DialogUtils.showTips(getContext(), successInfo.message, 0, 0);
 				}
 			}
 			else
 			{
 				// A null result means no usable response came back.
 				TongJi.trackEventById(R.integer.圈子首页_创建圈子_下一步_完成创建失败_选择圈子兴趣类型);
-				DialogUtils.showToast(getContext(), "创建失败", 0, 0);
+				DialogUtils.showTips(getContext(), "创建失败", 0, 0);
 			}
 			super.onPostExecute(successInfo);
 		}

@@ -367,7 +367,7 @@ public class CircleEstablishV120 extends BasePage {
                 // Checks the raw, untrimmed length. The toast appears when the 15-character cap is
                 // reached, not only when it is exceeded.
                 if (nameEdit.getText().toString().length() >= 15) {
-                    DialogUtils.showToast(context, "字数不能超过15个字", Toast.LENGTH_SHORT);
+                    DialogUtils.showTips(context, "字数不能超过15个字", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -384,7 +384,7 @@ public class CircleEstablishV120 extends BasePage {
             public void afterTextChanged(Editable s) {
                 // This watcher only warns at 60 characters; it does not shorten the text.
                 if (descriptionEdit.getText().toString().length() >= 60) {
-                    DialogUtils.showToast(context, "字数不能超过60个字", Toast.LENGTH_SHORT);
+                    DialogUtils.showTips(context, "字数不能超过60个字", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -397,7 +397,7 @@ public class CircleEstablishV120 extends BasePage {
                 String name = nameEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(name)) {
                     if (TextUtils.isEmpty(coverUrl)) {
-                        DialogUtils.showTip(getContext(), "请上传圈子头像!", 0, 0);
+                        DialogUtils.showTips(getContext(), "请上传圈子头像!", 0, 0);
                     } else {
                         String desc = descriptionEdit.getText().toString();
                         Utils.hideKeyboardContext(context);
@@ -558,7 +558,7 @@ public class CircleEstablishV120 extends BasePage {
                 // The picker is closed before validation, so an error tip shows over this page.
                 // Only the first chosen image is used.
                 if (images == null || images.length == 0) {
-                    DialogUtils.showTip(getContext(), "选图异常!", 0, 0);
+                    DialogUtils.showTips(getContext(), "选图异常!", 0, 0);
                     return;
                 }
                 File file = new File(images[0]);
@@ -566,7 +566,7 @@ public class CircleEstablishV120 extends BasePage {
                 if (file.exists() && file.length() != 0) {
                     openClipPage(images[0], source);
                 } else {
-                    DialogUtils.showTip(getContext(), "无法加载此图!", 0, 0);
+                    DialogUtils.showTips(getContext(), "无法加载此图!", 0, 0);
                 }
             }
         });
@@ -693,7 +693,7 @@ public class CircleEstablishV120 extends BasePage {
     }
 
     private void showExitDialog() {
-        DialogUtils.showConfirmDialog(getContext(), "", "是否要退出创建", new OnClickListener() {
+        DialogUtils.showEnsureDialog(getContext(), "", "是否要退出创建", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitConfirmed = !exitConfirmed;

@@ -1186,14 +1186,14 @@ public class CircleInfoAndThreadListV140 extends BasePage {
 
         actionBarProgress.setUploadDataClickListenr(new CircleProgressBar.UploadDataClickListenr() {
             @Override
-            public void onRetryClick() {
+            public void onReRelease() {
                 // Passing null makes the worker load the newest stored draft, which
                 // setReleaseThreadInfo then submits again.
                 sendDraftMessage(MSG_SET_RELEASE_THREAD, null);
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
                 DialogUtils.showEnsureDialog(getContext(), "", "确定取消发帖吗？", new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1208,12 +1208,12 @@ public class CircleInfoAndThreadListV140 extends BasePage {
 
         listProgress.setUploadDataClickListenr(new CircleProgressBar.UploadDataClickListenr() {
             @Override
-            public void onRetryClick() {
+            public void onReRelease() {
                 sendDraftMessage(MSG_SET_RELEASE_THREAD, null);
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
                 DialogUtils.showEnsureDialog(getContext(), "", "确定取消发帖吗？", new OnClickListener() {
                     @Override
                     public void onClick(View view) {

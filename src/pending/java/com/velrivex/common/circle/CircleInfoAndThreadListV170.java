@@ -117,16 +117,16 @@ public class CircleInfoAndThreadListV170 extends BasePage {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 8:
-                    setCurrenReleaseInfo(CirclePageModel.copyDraft((CircleInfo.DraftsInfo) message.obj));
+                    setCurrenReleaseInfo(CirclePageModel.loadDraftData((CircleInfo.DraftsInfo) message.obj));
                     break;
                 case 9:
-                    setFirstInCircleInfo(CirclePageModel.copyDraft((CircleInfo.DraftsInfo) message.obj));
+                    setFirstInCircleInfo(CirclePageModel.loadDraftData((CircleInfo.DraftsInfo) message.obj));
                     break;
                 case 10:
-                    setReleaseThreadInfo(CirclePageModel.copyDraft((CircleInfo.DraftsInfo) message.obj));
+                    setReleaseThreadInfo(CirclePageModel.loadDraftData((CircleInfo.DraftsInfo) message.obj));
                     break;
                 case 11:
-                    setCancleThreadInfo(CirclePageModel.copyDraft((CircleInfo.DraftsInfo) message.obj));
+                    setCancleThreadInfo(CirclePageModel.loadDraftData((CircleInfo.DraftsInfo) message.obj));
                     break;
                 case 12:
                     showCacheList((ArrayList<CircleInfo.DraftsInfo>) message.obj);
@@ -161,14 +161,14 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                 CircleInfo.DraftsInfo info = (CircleInfo.DraftsInfo) param[1];
                 // Progress is applied only for the exact draft object the release manager is
                 // sending now; events for other drafts are ignored.
-                if (info == ThreadReleaseManager.getInstance().getCurrentDraft()) {
+                if (info == ThreadReleaseManager.getInstance().getLastDraft()) {
                     visibleProgress((Integer) param[0], info);
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
             if (id == EventId.THREAD_SEND_FINISH_FAIL) {
                 CircleInfo.DraftsInfo info = (CircleInfo.DraftsInfo) param[0];
-                if (info == ThreadReleaseManager.getInstance().getCurrentDraft()) {
+                if (info == ThreadReleaseManager.getInstance().getLastDraft()) {
                     releaseResult(info);
                 }
             }
@@ -662,14 +662,14 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                     if (draft != null) {
                         threadPosting = true;
                         ThreadReleaseManager.getInstance().removeDraft(draft.draftId);
-                        DraftsDatabaseHelper.deleteDraft(draft.draftId, DraftsDatabaseHelper.DRAFTS_TABLE);
+                        DraftsDatabaseHelper.deleteDraftsByTag(draft.draftId, DraftsDatabaseHelper.DEFAULT_DB_DIR);
                         if (what == MSG_CANCEL_THREAD) {
                             removingPlaceholder = true;
                             getCacheReleaseInfo();
                         }
                     }
                 }
-                ArrayList<CircleInfo.DraftsInfo> dataList = DraftsDatabaseHelper.queryDrafts(DraftsDatabaseHelper.DRAFTS_TABLE, circleId + "", "1");
+                ArrayList<CircleInfo.DraftsInfo> dataList = DraftsDatabaseHelper.getDraftsByCircleAndState(DraftsDatabaseHelper.DEFAULT_DB_DIR, circleId + "", "1");
                 CircleInfo.DraftsInfo gotData = null;
                 if (dataList != null && dataList.size() > 0) {
                     int dataNum = dataList.size();
@@ -713,7 +713,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<CircleInfo.DraftsInfo> dataList = DraftsDatabaseHelper.queryDrafts(DraftsDatabaseHelper.DRAFTS_TABLE, circleId + "", "1");
+                    ArrayList<CircleInfo.DraftsInfo> dataList = DraftsDatabaseHelper.getDraftsByCircleAndState(DraftsDatabaseHelper.DEFAULT_DB_DIR, circleId + "", "1");
                     Message message = new Message();
                     message.what = MSG_CACHE_LIST;
                     message.obj = dataList;
@@ -957,19 +957,19 @@ public class CircleInfoAndThreadListV170 extends BasePage {
             if (Configure.isHelpNeeded(guideKeyMain)) {
                 releaseGuideImage.setVisibility(View.VISIBLE);
                 guideImage.setVisibility(View.VISIBLE);
-                CirclePageModel.showReleaseGuide(releaseGuideImage);
-                CirclePageModel.showTopGuide(guideImage);
+                CirclePageModel.startBounceAnimation(releaseGuideImage);
+                CirclePageModel.startBounceAnimationReverse(guideImage);
             }
         } else {
             if (Configure.isHelpNeeded(guideKeyJoin)) {
                 releaseGuideImage.setVisibility(View.VISIBLE);
-                CirclePageModel.showReleaseGuide(releaseGuideImage);
+                CirclePageModel.startBounceAnimation(releaseGuideImage);
 
             }
             if (Configure.isHelpNeeded(guideKeyChat) && chatInfo != null && !TextUtils.isEmpty(chatInfo.chatId)) {
                 guideImage.setImageResource(R.drawable.circle_chat_guidefor_member);
                 guideImage.setVisibility(View.VISIBLE);
-                CirclePageModel.showTopGuide(guideImage);
+                CirclePageModel.startBounceAnimationReverse(guideImage);
             }
         }
     }
@@ -1289,14 +1289,14 @@ public class CircleInfoAndThreadListV170 extends BasePage {
         });
         progressBar.setUploadDataClickListenr(new CircleProgressBar.UploadDataClickListenr() {
             @Override
-            public void onRetryClick() {
+            public void onReRelease() {
                 // Retry with no draft: dispatchDraft looks up the newest pending draft, and
                 // setReleaseThreadInfo resubmits it as a resend.
                 dispatchDraft(MSG_RELEASE_THREAD, null);
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
                 DialogUtils.showEnsureDialog(getContext(), "", (context.getString(R
                         .string.is_cancel_post_thread)), new OnClickListener() {
                     @Override
@@ -1501,7 +1501,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                 CommunityLayout.main.onBack();
             } else if (v == addThreadButton) {
                 CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击圈子管理);
-                if (ViewOnClickAction.allowClick(R.integer.圈子_圈子内页_圈子管理按钮)) {
+                if (ViewOnClickAction.checkPermission(R.integer.圈子_圈子内页_圈子管理按钮)) {
                     // The management page needs a loaded circle: circleId must be positive and
                     // memberRole non-negative. memberRole starts at -1 until setCircleInfo sets
                     // it.
@@ -1517,7 +1517,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                 CommunityLayout.main.onBack();
             } else if (v == postThreadButton) {//发布新帖
                 CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击发帖);
-                if (ViewOnClickAction.allowClick(R.integer.圈子主页_发帖按钮)) {
+                if (ViewOnClickAction.checkPermission(R.integer.圈子主页_发帖按钮)) {
                     if (Community.appType == 1) {
                         // With appType 1, only joined members reach the posting page; other app
                         // types show the guide dialog instead.
@@ -1564,7 +1564,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                     creatorLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (ViewOnClickAction.allowClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+                            if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                                 openPageWithData(circleData.circleInfo.creatorId);
                             }
                         }
@@ -1590,7 +1590,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                 // Only a user whose joinState is exactly "0" can start a join request.
                 if (!TextUtils.isEmpty(joinState) && "0".equals(joinState)) {
                     CircleShenCeStat.trackEventRes(R.string.圈子主页_圈子主页页面_点击加入圈子);
-                    if (ViewOnClickAction.allowClick(R.integer.圈子首页_圈子主页_加入圈子)) {
+                    if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_加入圈子)) {
                         getJoinMsg();
                     }
                 }
@@ -1626,8 +1626,8 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                 if (Configure.isHelpNeeded(guideKeyMain)) {
                     releaseGuideImage.setVisibility(View.VISIBLE);
                     guideImage.setVisibility(View.VISIBLE);
-                    CirclePageModel.showReleaseGuide(releaseGuideImage);
-                    CirclePageModel.showTopGuide(guideImage);
+                    CirclePageModel.startBounceAnimation(releaseGuideImage);
+                    CirclePageModel.startBounceAnimationReverse(guideImage);
                 }
             }
         }

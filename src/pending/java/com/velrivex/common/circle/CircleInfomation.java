@@ -152,10 +152,10 @@ public class CircleInfomation extends BasePage {
             if (v == backButton) {
                 CommunityLayout.instance.onBack();
             } else if (v == modifyButton) {
-                CircleShenCeStat.trackClick(R.string.圈子管理_圈子管理_圈子资料_点击修改);
+                CircleShenCeStat.trackEventRes(R.string.圈子管理_圈子管理_圈子资料_点击修改);
                 // Both conditions are required: the click must be allowed, and the circle info
                 // must have loaded, because pageInfo is what the edit page receives.
-                if (ViewOnClickAction.onClick(R.integer.圈子_圈子内页_圈子管理页_圈子资料页_修改按钮) && pageInfo != null) {
+                if (ViewOnClickAction.checkPermission(R.integer.圈子_圈子内页_圈子管理页_圈子资料页_修改按钮) && pageInfo != null) {
                     // Stops this page before the edit popup is shown over it.
                     onStop();
                     IPage iPage = PageLoader.loadPage(1280269, getContext());

@@ -296,8 +296,8 @@ public class CircleManager extends BasePage {
                 // "0", so further taps are ignored.
                 if ("1".equals(joinStatus)) {
                     CircleShenCeStat.trackEventRes(R.string.圈子信息管理_圈子信息_管理页面_点击退出圈子);
-                    if (ViewOnClickAction.isActionEnabled(R.integer.圈子_圈子内页_圈子管理页_退出圈子按钮)) {
-                        DialogUtils.showConfirmDialog(getContext(), "", "是否要退出这个圈子", new OnClickListener() {
+                    if (ViewOnClickAction.checkPermission(R.integer.圈子_圈子内页_圈子管理页_退出圈子按钮)) {
+                        DialogUtils.showEnsureDialog(getContext(), "", "是否要退出这个圈子", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getQuitMsg();
@@ -357,7 +357,7 @@ public class CircleManager extends BasePage {
                                                 }
                                             });
                                 } else {
-                                    DialogUtils.showTip(getContext(), "申请该圈聊次数过多，明天再试试吧", 0, 0);
+                                    DialogUtils.showTips(getContext(), "申请该圈聊次数过多，明天再试试吧", 0, 0);
                                 }
                             }
                         }
@@ -445,7 +445,7 @@ public class CircleManager extends BasePage {
         ShareMorePage page = (ShareMorePage) PageLoader.loadPage(1280187, this.getContext());
         page.ToShareAndBack(new ShareMorePage.ShareToListener() {
             @Override
-            public void onShareWeixin() {
+            public void shareToWeixinFriend() {
                 TongJi.addEvent(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微信好友);
                 IPage page = PageLoader.loadPage(1280208, CircleManager.this.getContext());
                 CommunityLayout.instance.openPage(page, true);
@@ -455,7 +455,7 @@ public class CircleManager extends BasePage {
             }
 
             @Override
-            public void onShareWeibo() {
+            public void shareToWeibo() {
                 TongJi.addEvent(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微博);
                 IPage page = PageLoader.loadPage(1280208, CircleManager.this.getContext());
                 CommunityLayout.instance.openPage(page, true);
@@ -465,7 +465,7 @@ public class CircleManager extends BasePage {
             }
 
             @Override
-            public void onShareQzone() {
+            public void shareToQzone() {
                 TongJi.addEvent(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_qq空间);
                 IPage page = PageLoader.loadPage(1280208, CircleManager.this.getContext());
                 CommunityLayout.instance.openPage(page, true);
@@ -475,7 +475,7 @@ public class CircleManager extends BasePage {
             }
 
             @Override
-            public void onShareQQ() {
+            public void shareToQqFriend() {
                 TongJi.addEvent(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_qq好友);
                 IPage page = PageLoader.loadPage(1280208, CircleManager.this.getContext());
                 CommunityLayout.instance.openPage(page, true);
@@ -485,7 +485,7 @@ public class CircleManager extends BasePage {
             }
 
             @Override
-            public void onShareMoments() {
+            public void shareToFriendCircle() {
                 TongJi.addEvent(R.integer.圈子首页_圈子主页_圈子成员内页_点分享_微信朋友圈);
                 IPage page = PageLoader.loadPage(1280208, CircleManager.this.getContext());
                 CommunityLayout.instance.openPage(page, true);
@@ -494,9 +494,13 @@ public class CircleManager extends BasePage {
                 }
             }
 
-            @Override
+            
             public void onShareOther() {
 
+            }
+
+            @Override
+            public void onDismiss() {
             }
         });
         CommunityLayout.instance.popupPage(page, false, false);
@@ -639,7 +643,7 @@ public class CircleManager extends BasePage {
                     GroupChatDBManager.getInstance().removeGroupChat(GroupChatDBManager.getInstance().findGroupId(chatInfo.chatId));
                     CommunityLayout.instance.syncGroupChats();
                 }
-                DialogUtils.showToast(getContext(), "已退出", 0, 1);
+                DialogUtils.showTips(getContext(), "已退出", 0, 1);
                 quitText.setText("加入圈子");
                 joinStatus = "0";
                 quitRow.setVisibility(View.INVISIBLE);
@@ -653,10 +657,10 @@ public class CircleManager extends BasePage {
                 sectionText.setText("圈子成员");
                 circleRole = 0;
             } else {
-                DialogUtils.showToast(getContext(), data.message, 0, 0);
+                DialogUtils.showTips(getContext(), data.message, 0, 0);
             }
         } else {
-            DialogUtils.showToast(getContext(), "退出失败", 0, 0);
+            DialogUtils.showTips(getContext(), "退出失败", 0, 0);
         }
     }
 
@@ -703,10 +707,10 @@ public class CircleManager extends BasePage {
                 circleChatText.setText("进入圈聊");
                 CommunityLayout.instance.openGroupChat("", String.valueOf(circleId), info.chatId, info.lastTime, info.lastMessage, false);
             } else {
-                DialogUtils.showTip(getContext(), info.message, 0, 0);
+                DialogUtils.showTips(getContext(), info.message, 0, 0);
             }
         } else {
-            DialogUtils.showTip(getContext(), "网络错误，请检查网络", 0, 0);
+            DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
         }
     }
 

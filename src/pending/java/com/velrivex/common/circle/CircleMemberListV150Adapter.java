@@ -487,7 +487,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 									// Both the row and the shared model are updated, so the next
 									// menu and the manager limit check see the new state.
 									members.get(position).permission.managerAction = 1;
-									DialogUtils.showToast(getContext(),"设置成功",0,1);
+									DialogUtils.showTips(getContext(),"设置成功",0,1);
 									roleBadge.setVisibility(VISIBLE);
 									roleBadge.setBackgroundResource(R.drawable.circle_manager);
 									// This count is checked against 3 before a member can be
@@ -497,7 +497,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 
 								}
 								else{
-									DialogUtils.showToast(getContext(),result,0,0);
+									DialogUtils.showTips(getContext(),result,0,0);
 								}
 							}
 						});
@@ -530,7 +530,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 									confirmMessage = "确认设置该成员为管理员？";
 									role = 2;
 									members.get(position).permission.managerAction = 2;
-									DialogUtils.showToast(getContext(),"取消管理员成功",0,1);
+									DialogUtils.showTips(getContext(),"取消管理员成功",0,1);
 									roleBadge.setVisibility(INVISIBLE);
 									memberContainer.managerCount--;
 									members.get(position).identity = 0;
@@ -539,7 +539,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 									}
 								}
 								else{
-									DialogUtils.showToast(getContext(),result,0,0);
+									DialogUtils.showTips(getContext(),result,0,0);
 								}
 							}
 						});
@@ -571,7 +571,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 						public void run() {
 							if(result != null){
 								if(result.equals("0")){
-									DialogUtils.showToast(getContext(),"删除成功",0,1);
+									DialogUtils.showTips(getContext(),"删除成功",0,1);
 									// Checked before the removal, while position still points at
 									// the removed member, so managerCount stays matched to the
 									// list.
@@ -584,7 +584,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 									notifyDataSetChanged();
 
 								}else{
-									DialogUtils.showToast(getContext(),result,0,0);
+									DialogUtils.showTips(getContext(),result,0,0);
 								}
 							}
 						}
@@ -647,7 +647,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 								// refused with a toast and the confirm dialog is not shown. A
 								// demotion still goes through.
 								if(memberContainer.managerCount >= 3 && members.get(position).permission.managerAction == 2){
-									DialogUtils.showToast(MemberListItem.this.getContext(), "最多只能设置3个管理员", 0, 0);
+									DialogUtils.showTips(MemberListItem.this.getContext(), "最多只能设置3个管理员", 0, 0);
 								}
 								else
 									dialog.showDialog();

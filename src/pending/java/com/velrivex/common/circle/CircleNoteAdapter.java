@@ -477,7 +477,7 @@ public class CircleNoteAdapter extends BaseAdapter
                         || v == CircleNoteItem.this.sexIcon)
                 {
                     // A disallowed click returns before any page is loaded.
-                    if(!ViewOnClickAction.isClickAllowed(R.integer.圈子主页_点击列表上的头像)){
+                    if(!ViewOnClickAction.checkPermission(R.integer.圈子主页_点击列表上的头像)){
                         return;
                     }
                     IPage friendHeroPage = PageLoader.loadPage(1280175,getContext());

@@ -186,7 +186,7 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
                     // counted.
                     CircleShenCeStat.trackClick(R.string.帖子_帖子所在页面_帖子_点击发布用户头像_昵称,
                             R.string.页面_圈子_圈子页面);
-                    if(!ViewOnClickAction.isClickAllowed(R.integer.圈子主页_点击列表上的头像)){
+                    if(!ViewOnClickAction.checkPermission(R.integer.圈子主页_点击列表上的头像)){
                         return;
                     }
                     // The page is opened before it receives the user id; a null userId opens it

@@ -95,7 +95,7 @@ public class CirclePageModel {
     public static void publishDraft(final Context context, final CircleInfo.DraftsInfo draft, AliyunUploadManager.MultiUploadData uploadData) {
         // uploadData.resultList must be non-null, since its size is read on the next line.
         draft.uploadData = uploadData;
-        draft.imageCount = uploadData.resultList.size();
+        draft.imageCount = uploadData.photos.size();
 
         ThreadReleaseManager publisher = ThreadReleaseManager.getInstance();
         publisher.addDraft(draft);
@@ -114,7 +114,7 @@ public class CirclePageModel {
                         public void run() {
                             // Joined again on every progress call, so URLs that have finished
                             // uploading are saved even if publishing stops partway.
-                            draft.imageUrls = joinImageUrls(draft.uploadData.resultList);
+                            draft.imageUrls = joinImageUrls(draft.uploadData.photos);
                             DraftsDatabaseHelper.updateDraftByTag(draft, DraftsDatabaseHelper.DEFAULT_DB_DIR);
                         }
                     }).start();
@@ -210,7 +210,7 @@ public class CirclePageModel {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            draft.imageUrls = joinImageUrls(draft.uploadData.resultList);
+                            draft.imageUrls = joinImageUrls(draft.uploadData.photos);
                             DraftsDatabaseHelper.updateDraftByTag(draft, DraftsDatabaseHelper.DEFAULT_DB_DIR);
                         }
                     }).start();
@@ -280,13 +280,13 @@ public class CirclePageModel {
             speak.uploadData = uploadData;
 
             SpeakThreadManager publisher = SpeakThreadManager.getInstance();
-            publisher.addSpeak(speak);
+            publisher.addSpeakInfo(speak);
 
-            final ArrayList<SpeakThreadManager.SpeakInfo> list = publisher.getSpeakList();
+            final ArrayList<SpeakThreadManager.SpeakInfo> list = publisher.getSpeakInfos();
             // Publishing only goes ahead when the manager's list is non-null and non-empty after
             // the add.
             if (list != null && list.size() > 0) {
-                publisher.publish(context, speak, new SpeakThreadManager.SpeakThreadManagerListener() {
+                publisher.send(context, speak, new SpeakThreadManager.SpeakThreadManagerListener() {
 
                     @Override
                     public void onProgress(int newProgress, int progress, SpeakThreadManager.SpeakInfo speak) {
@@ -339,11 +339,11 @@ public class CirclePageModel {
             speak.finished = false;
             speak.failed = false;
             SpeakThreadManager publisher = SpeakThreadManager.getInstance();
-            publisher.addSpeak(speak);
+            publisher.addSpeakInfo(speak);
 
-            final ArrayList<SpeakThreadManager.SpeakInfo> list = publisher.getSpeakList();
+            final ArrayList<SpeakThreadManager.SpeakInfo> list = publisher.getSpeakInfos();
             if (list != null && list.size() > 0) {
-                publisher.publish(context, speak, new SpeakThreadManager.SpeakThreadManagerListener() {
+                publisher.send(context, speak, new SpeakThreadManager.SpeakThreadManagerListener() {
 
                     @Override
                     public void onProgress(int newProgress, int progress, SpeakThreadManager.SpeakInfo speak) {
@@ -449,7 +449,7 @@ public class CirclePageModel {
 
         // When localPath is empty, resultList is not assigned here.
         if (!TextUtils.isEmpty(localPath)) {
-            data.resultList = new ArrayList<PageDataInfo.AliyunUploadPhotoResultInfo>();
+            data.photos = new ArrayList<PageDataInfo.AliyunUploadPhotoResultInfo>();
             if (localPath.contains(";")) {
                 // String.split drops trailing empty strings, so "a;b;" gives two paths, while
                 // "a;;b" gives an empty middle path.
@@ -461,7 +461,7 @@ public class CirclePageModel {
                         // p2/u2, and p3 with no URL.
                         for (int i = 0; i < localPathArr.length; i++) {
                             PageDataInfo.AliyunUploadPhotoResultInfo aliyunUploadResultInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
-                            data.resultList.add(aliyunUploadResultInfo);
+                            data.photos.add(aliyunUploadResultInfo);
                             aliyunUploadResultInfo.localPath = localPathArr[i];
                             if (imgUrlArr.length > i) {
                                 aliyunUploadResultInfo.url = imgUrlArr[i];
@@ -470,7 +470,7 @@ public class CirclePageModel {
                     } else {
                         for (int i = 0; i < localPathArr.length; i++) {
                             PageDataInfo.AliyunUploadPhotoResultInfo aliyunUploadResultInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
-                            data.resultList.add(aliyunUploadResultInfo);
+                            data.photos.add(aliyunUploadResultInfo);
                             aliyunUploadResultInfo.localPath = localPathArr[i];
                             // A single URL with several paths goes only to the first path.
                             if (i == 0) {
@@ -481,13 +481,13 @@ public class CirclePageModel {
                 } else {
                     for (int i = 0; i < localPathArr.length; i++) {
                         PageDataInfo.AliyunUploadPhotoResultInfo aliyunUploadResultInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
-                        data.resultList.add(aliyunUploadResultInfo);
+                        data.photos.add(aliyunUploadResultInfo);
                         aliyunUploadResultInfo.localPath = localPathArr[i];
                     }
                 }
             } else {
                 PageDataInfo.AliyunUploadPhotoResultInfo aliyunUploadResultInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
-                data.resultList.add(aliyunUploadResultInfo);
+                data.photos.add(aliyunUploadResultInfo);
                 aliyunUploadResultInfo.localPath = localPath;
                 if (!TextUtils.isEmpty(imgUrl)) {
                     aliyunUploadResultInfo.url = imgUrl;

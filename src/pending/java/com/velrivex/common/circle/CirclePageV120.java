@@ -692,16 +692,16 @@ public class CirclePageV120 extends BasePage {
             //正常结果
             if (result.code == 0) {//成功
                 Configure.setMainPage("2");
-                DialogUtils.showToast(getContext(), "设置成功", 0, 1);
+                DialogUtils.showTips(getContext(), "设置成功", 0, 1);
             } else {//失败提示
                 if (!TextUtils.isEmpty(result.message)) {
-                    DialogUtils.showToast(getContext(), result.message, 0, 0);
+                    DialogUtils.showTips(getContext(), result.message, 0, 0);
                 } else {
-                    DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+                    DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
                 }
             }
         } else {
-            DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+            DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
         }
     }
 
@@ -751,12 +751,12 @@ public class CirclePageV120 extends BasePage {
                 // (no cache and no network answer yet) ignores the tap.
                 if (createMode == 1) {
                     CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击创建圈子);
-                    if(ViewOnClickAction.checkClick(R.integer.圈子首页_创建圈子)) {
+                    if(ViewOnClickAction.checkPermission(R.integer.圈子首页_创建圈子)) {
                         IPage page = PageLoader.loadPage(1280085, getContext());
                         CommunityLayout.main.openPage(page, true);
                     }
                 } else if (createMode == 0) {
-                    if(ViewOnClickAction.checkClick(R.integer.圈子首页_创建圈子)) {
+                    if(ViewOnClickAction.checkPermission(R.integer.圈子首页_创建圈子)) {
                         DialogUtils.showAlertDialog(getContext(), createTip, false, false, getContext().getString(R.string.ensure), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -767,7 +767,7 @@ public class CirclePageV120 extends BasePage {
                 }
             } else if (v == searchLayout) {
                 CircleShenCeStat.trackEventRes(R.string.圈子_圈子页面_点击搜索);
-                if(ViewOnClickAction.checkClick(R.integer.圈子_搜索)){
+                if(ViewOnClickAction.checkPermission(R.integer.圈子_搜索)){
                     IPage page = PageLoader.loadPage(1280027, getContext());
                     page.callMethod("setSearchType",2);
                     page.callMethod("setSearchDefaultText"

@@ -174,7 +174,7 @@ public class CircleProgressBar extends RelativeLayout{
 									thirdImageView.setVisibility(View.GONE);
 								}
 							}else{
-								DialogUtils.showToast(getContext(), "上传的图片已被删除", 0, 0);
+								DialogUtils.showTips(getContext(), "上传的图片已被删除", 0, 0);
 								setImageDefault();
 							}
 						}

@@ -86,7 +86,7 @@ public class CollectThread extends BasePage{
 			homeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CircleShenCeStat.trackClick(R.string.我的收藏_我的_我的收藏页面_点击回到APP首页);
+					CircleShenCeStat.trackEventRes(R.string.我的收藏_我的_我的收藏页面_点击回到APP首页);
 					CommunityLayout.instance.clearPopups();
 					CommunityLayout.instance.onBack();
 				}
@@ -203,7 +203,7 @@ public class CollectThread extends BasePage{
 		@Override
 		public void onClick(View v) {
 			if (v == backButton) {// 返回
-				CircleShenCeStat.trackClick(R.string.我的收藏_我的_我的收藏页面_点击返回);
+				CircleShenCeStat.trackEventRes(R.string.我的收藏_我的_我的收藏页面_点击返回);
 				CommunityLayout.instance.onBack();
 			}
 		}

@@ -193,12 +193,12 @@ public class CollectThreadAdapter extends BaseAdapter {
 				if(info.code == 0){
 					this.collected = false;
 					this.collectButton.setText("收藏");
-					DialogUtils.showToast(getContext(), "已取消收藏", 0, 1);
+					DialogUtils.showTips(getContext(), "已取消收藏", 0, 1);
 				}else {
-					DialogUtils.showToast(getContext(), info.msg, 0, 0);
+					DialogUtils.showTips(getContext(), info.msg, 0, 0);
 				}
 			}else {
-				DialogUtils.showToast(getContext(), "网络错误", 0, 0);
+				DialogUtils.showTips(getContext(), "网络错误", 0, 0);
 			}
 		}
 		
@@ -242,12 +242,12 @@ public class CollectThreadAdapter extends BaseAdapter {
 				if(info.code == 0){
 					this.collected = true;
 					this.collectButton.setText("取消收藏");
-					DialogUtils.showToast(getContext(), "已收藏", 0, 1);
+					DialogUtils.showTips(getContext(), "已收藏", 0, 1);
 				}else {
-					DialogUtils.showToast(getContext(), info.msg, 0, 0);
+					DialogUtils.showTips(getContext(), info.msg, 0, 0);
 				}
 			}else {
-				DialogUtils.showToast(getContext(), "网络错误", 0, 0);
+				DialogUtils.showTips(getContext(), "网络错误", 0, 0);
 			}
 		}
 		

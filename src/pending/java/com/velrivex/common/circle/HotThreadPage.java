@@ -130,7 +130,7 @@ public class HotThreadPage extends BasePage
 				// the first list row is the spacer header
 				CircleInfo.HotThreadInfo info = hotThreads.get(position - 1);
 				IPage page = PageLoader.createPage(1280105, getContext());
-				CommunityLayout.pageManager.openPage(page, true);
+				CommunityLayout.main.openPage(page, true);
 				page.callMethod("getThreadID", info.threadId);
 			}
 		});

@@ -121,7 +121,7 @@ public class ImageBrowserNoTitle extends BasePage {
             @Override
             public void onClick(View v)
             {
-                CommunityLayout.pageManager.onBack();
+                CommunityLayout.main.onBack();
             }
         });
 
@@ -351,7 +351,7 @@ public class ImageBrowserNoTitle extends BasePage {
 
         if(imageCount <= 0)
         {
-            CommunityLayout.pageManager.onBack();
+            CommunityLayout.main.onBack();
         }
         if(delImageListener != null)
         {

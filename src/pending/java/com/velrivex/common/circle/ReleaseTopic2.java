@@ -575,14 +575,14 @@ public class ReleaseTopic2 extends BasePage
 				// The loop stops at the add tile, so only PhotoItems before it are collected.
 				final int photoCount = photoGrid.getChildCount() - 1;
 				final AliyunUploadManager.MultiUploadData uploadData = new AliyunUploadManager.MultiUploadData();
-				uploadData.items = new ArrayList<PageDataInfo.AliyunUploadPhotoResultInfo>();
+				uploadData.photos = new ArrayList<PageDataInfo.AliyunUploadPhotoResultInfo>();
 				for (int i=0;i<photoCount;i++){
 					View child = photoGrid.getChildAt(i);
 					if (child != null && child instanceof PhotoItem){
 						PageDataInfo.AliyunUploadPhotoResultInfo info = new PageDataInfo.AliyunUploadPhotoResultInfo();
 						info.photoUrl = ((PhotoItem) child).sourcePath;
 						info.response = ((PhotoItem) child).cacheKey;
-						uploadData.items.add(info);
+						uploadData.photos.add(info);
 					}
 				}
 				if (TextUtils.isEmpty(title))

@@ -119,7 +119,7 @@ public class ReplayCircleNote extends BasePage {
 			}
 			if (msg.what == 9) {
 				adapter.highlightItem(selectedItem, false);
-				DialogUtils.showToast(getContext(), (String) msg.obj, 0, 0);
+				DialogUtils.showTips(getContext(), (String) msg.obj, 0, 0);
 			}
             if (msg.what == 10) {
                 adapter.highlightItem(selectedItem, false);
@@ -381,11 +381,11 @@ public class ReplayCircleNote extends BasePage {
                         DialogUtils.showWarningToast(context, "请输入评论内容",0,0);
                         return;
                     }else if(content.length() > 1000){  //加入字数限制，目前限制字数为1000字
-                    	DialogUtils.showToast(getContext(), "字数超过限制", 0, 0);
+                    	DialogUtils.showTips(getContext(), "字数超过限制", 0, 0);
                 		return;
                 	}therePorgram:{
                         if(inputEdit.getText().length() > 1000){  //加入字数限制，目前限制字数为1000字
-                        	DialogUtils.showToast(getContext(), "字数超过限制", 0, 0);
+                        	DialogUtils.showTips(getContext(), "字数超过限制", 0, 0);
                     		break therePorgram;
                     	}
                         // When replying, the target's postId goes out as to_post_id. Otherwise
@@ -393,7 +393,7 @@ public class ReplayCircleNote extends BasePage {
                         // one's own note is refused before any request is made.
                         if(replying) {
                             if (userId.equals(replyTarget.userId)) {
-                                DialogUtils.showToast(getContext(), "不能回复自己", 0, 0);
+                                DialogUtils.showTips(getContext(), "不能回复自己", 0, 0);
                                 return;
                             }
                             new CreateReplyTask().execute(userId, postInfo.threadId, content, replyTarget.postId);
@@ -435,7 +435,7 @@ public class ReplayCircleNote extends BasePage {
                     CommunityLayout.instance.showLoginRequired(getContext(), null);
                     return;
                 }
-				DialogUtils.showConfirmDialog(getContext(), "", "确定要删除此内容？", new View.OnClickListener() {
+				DialogUtils.showEnsureDialog(getContext(), "", "确定要删除此内容？", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The note is saved before the task runs, because handleDeleteResult
@@ -478,7 +478,7 @@ public class ReplayCircleNote extends BasePage {
                         public void onClick(View arg0) {
                             CommunityLayout.instance.hidePopup(page);
                             adapter.highlightItem(selectedItem, false);
-                            DialogUtils.showConfirmDialog(getContext(), "", "确定要删除此内容？", new View.OnClickListener() {
+                            DialogUtils.showEnsureDialog(getContext(), "", "确定要删除此内容？", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // selectedNote is cleared right after the request starts. The
@@ -837,15 +837,15 @@ public class ReplayCircleNote extends BasePage {
 
 		protected void handleCreateResult(PageDataInfo.ResultMessage result){
 			if(result == null){
-				DialogUtils.showToast(getContext(), "操作失败,请检查网络！", 0, 0);
+				DialogUtils.showTips(getContext(), "操作失败,请检查网络！", 0, 0);
 				return;
 			}else if(result.errorCode != 0){
 				// On a server error the result's requestId text is what the user sees.
-				DialogUtils.showToast(getContext(), result.requestId, 0, 0);
+				DialogUtils.showTips(getContext(), result.requestId, 0, 0);
 				return;
 			}
 			TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论_发表评论);
-			DialogUtils.showToast(getContext(), result.requestId, 0, 1);
+			DialogUtils.showTips(getContext(), result.requestId, 0, 1);
 			reloadReplies = true;
 			// The list is rebuilt from page 1. With reloadReplies set, setResult replaces the
 			// current entries instead of appending to them.
@@ -881,13 +881,13 @@ public class ReplayCircleNote extends BasePage {
 
         protected void handleDeleteResult(PageDataInfo.ResultMessage result){
             if (result == null) {
-            	DialogUtils.showToast(getContext(), "操作失败,请检查网络！", 0, 0);
+            	DialogUtils.showTips(getContext(), "操作失败,请检查网络！", 0, 0);
                 return ;
             } else if (result.errorCode != 0){
-            	DialogUtils.showToast(getContext(), result.requestId, 0, 0);
+            	DialogUtils.showTips(getContext(), result.requestId, 0, 0);
                 return ;
             }
-            DialogUtils.showToast(getContext(), result.requestId, 0, 1);
+            DialogUtils.showTips(getContext(), result.requestId, 0, 1);
 
             // Entries whose postId matches the note saved before the request are dropped locally.
             // The list is not reloaded from the server.

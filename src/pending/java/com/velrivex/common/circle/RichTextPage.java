@@ -263,13 +263,13 @@ public class RichTextPage extends BasePage{
                 if(publishEnabled){
                     Utils.hideKeyboard((Activity) getContext()); //隐藏键盘
                     AliyunUploadManager.MultiUploadData data = new AliyunUploadManager.MultiUploadData();
-                    data.photoInfos = new ArrayList<>();
+                    data.photos = new ArrayList<>();
                     if (fullTextView.getPictureList() != null && fullTextView.getPictureList().size() > 0) {
                         for (int i = 0; i < fullTextView.getPictureList().size(); i++) {
                             PageDataInfo.AliyunUploadPhotoResultInfo info = new PageDataInfo.AliyunUploadPhotoResultInfo();
                             info.filePath = fullTextView.getPictureList().get(i);
                             info.localPath = fullTextView.getPictureList().get(i);
-                            data.photoInfos.add(info);
+                            data.photos.add(info);
                         }
                     }
                     inPhotoFlow = true;
@@ -304,12 +304,12 @@ public class RichTextPage extends BasePage{
             public void onImagesChosen(String[] paths) {
                 CommunityLayout.instance.hidePopup(picker);
                 if(paths == null || paths.length == 0) {
-                    DialogUtils.showToast(context,"", 0, 0);
+                    DialogUtils.showTips(context,"", 0, 0);
                     return;
                 }
                 File f = new File(paths[0]);
                 if(f.exists() && f.length() != 0) addPictures(paths);
-                else DialogUtils.showToast(context,"无法加载此图！", 0, 0);
+                else DialogUtils.showTips(context,"无法加载此图！", 0, 0);
             }
         });
 

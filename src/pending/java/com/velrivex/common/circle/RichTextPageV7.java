@@ -164,7 +164,7 @@ public class RichTextPageV7 extends BasePage {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final ArrayList<CircleInfo.DraftsInfo> drafts = DraftsDatabaseHelper.queryDrafts(DraftsDatabaseHelper.DEFAULT_DB_DIR,
+                final ArrayList<CircleInfo.DraftsInfo> drafts = DraftsDatabaseHelper.getDraftsByCircleAndState(DraftsDatabaseHelper.DEFAULT_DB_DIR,
                         "" + circleId, "0");
                 handler.post(new Runnable() {
                     @Override
@@ -177,7 +177,7 @@ public class RichTextPageV7 extends BasePage {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DraftsDatabaseHelper.deleteDraftByTag(tagId, DraftsDatabaseHelper.DEFAULT_DB_DIR);
+                                        DraftsDatabaseHelper.deleteDraftsByTag(tagId, DraftsDatabaseHelper.DEFAULT_DB_DIR);
                                         tagDraftsId = INVALID_VALUE;
                                         tagId = "";
                                     }
@@ -192,12 +192,12 @@ public class RichTextPageV7 extends BasePage {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DraftsDatabaseHelper.deleteDraftByTag(tagId, DraftsDatabaseHelper.DEFAULT_DB_DIR);
+                                        DraftsDatabaseHelper.deleteDraftsByTag(tagId, DraftsDatabaseHelper.DEFAULT_DB_DIR);
                                         tagDraftsId = INVALID_VALUE;
                                         tagId = "";
                                     }
                                 }).start();
-                                DialogUtils.showToast(getContext(), "",
+                                DialogUtils.showTips(getContext(), "",
                                         1);
                             }
                         }
@@ -225,7 +225,7 @@ public class RichTextPageV7 extends BasePage {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DraftsDatabaseHelper.deleteDraftByTag(draft.tagKey, DraftsDatabaseHelper.DEFAULT_DB_DIR);
+                        DraftsDatabaseHelper.deleteDraftsByTag(draft.tagKey, DraftsDatabaseHelper.DEFAULT_DB_DIR);
                         tagDraftsId = INVALID_VALUE;
                     }
                 }).start();
@@ -318,7 +318,7 @@ public class RichTextPageV7 extends BasePage {
                     CircleShenCeStat.trackEventRes(R.string.帖子发布_帖子发布页面_点击拍照);
                     openCamera();
                 } else {
-                    DialogUtils.showTip(getContext(),
+                    DialogUtils.showTips(getContext(),
                             "当前已选择了" + maxPictureCount + "张图片", 0, 0);
                 }
             }
@@ -349,13 +349,13 @@ public class RichTextPageV7 extends BasePage {
             public void onChoose(String[] paths) {
                 CommunityLayout.main.closePopupPage(picker);
                 if (paths == null || paths.length == 0) {
-                    DialogUtils.showToast(getContext(), "", 0, 0);
+                    DialogUtils.showTips(getContext(), "", 0, 0);
                     return;
                 }
                 File file = new File(paths[0]);
 
                 if (!file.exists() || file.length() == 0) {
-                    DialogUtils.showToast(getContext(), "无法加载此图！", 0, 0);
+                    DialogUtils.showTips(getContext(), "无法加载此图！", 0, 0);
 
                     return;
                 } else {
@@ -446,13 +446,13 @@ public class RichTextPageV7 extends BasePage {
                     TongJi.addEvent(R.integer.帖子发布_点击发布);
                     CircleShenCeStat.trackEventRes(R.string.帖子发布_帖子发布页面_点击发布);
                     AliyunUploadManager.MultiUploadData data = new AliyunUploadManager.MultiUploadData();
-                    data.items = new ArrayList<>();
+                    data.photos = new ArrayList<>();
                     if (contentView.getPictureList() != null && contentView.getPictureList().size() > 0) {
                         for (int i = 0; i < contentView.getPictureList().size(); i++) {
                             PageDataInfo.AliyunUploadPhotoResultInfo info = new PageDataInfo.AliyunUploadPhotoResultInfo();
                             info.photoUrl = contentView.getPictureList().get(i);
                             info.response = contentView.getPictureList().get(i);
-                            data.items.add(info);//添加待上传的本地图片
+                            data.photos.add(info);//添加待上传的本地图片
                         }
                     }
                     launchingExternal = true;
@@ -641,13 +641,13 @@ public class RichTextPageV7 extends BasePage {
             @Override
             public void run() {
                 if (tagDraftsId != INVALID_VALUE) {
-                    DraftsDatabaseHelper.deleteDraftByTag(tagId, DraftsDatabaseHelper.DEFAULT_DB_DIR);
+                    DraftsDatabaseHelper.deleteDraftsByTag(tagId, DraftsDatabaseHelper.DEFAULT_DB_DIR);
                 } else {
-                    ArrayList<CircleInfo.DraftsInfo> drafts = DraftsDatabaseHelper.queryDrafts(DraftsDatabaseHelper.DEFAULT_DB_DIR,
+                    ArrayList<CircleInfo.DraftsInfo> drafts = DraftsDatabaseHelper.getDraftsByCircleAndState(DraftsDatabaseHelper.DEFAULT_DB_DIR,
                             "" + circleId, "0");
                     if (drafts != null && drafts.size() > 0) {
                         for (CircleInfo.DraftsInfo info : drafts) {
-                            DraftsDatabaseHelper.deleteDraftByTag(info.tagKey, DraftsDatabaseHelper.DEFAULT_DB_DIR);
+                            DraftsDatabaseHelper.deleteDraftsByTag(info.tagKey, DraftsDatabaseHelper.DEFAULT_DB_DIR);
                         }
                     }
                 }

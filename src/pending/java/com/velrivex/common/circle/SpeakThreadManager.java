@@ -50,6 +50,17 @@ public class SpeakThreadManager {
         public int retryCount = 0;
         public int totalBytes;
         public int uploadedBytes;
+        /** The server's answer to the send: its code (0 when it went through) and message. */
+        public int resultCode;
+        public String resultMessage;
+        /** How the thread page shows this speak: its images, the progress bar and a resend. */
+        public boolean needShowImage;
+        public boolean hideImage;
+        public boolean isShowing;
+        public boolean finished;
+        public boolean resend;
+        public int progressType;
+        public int photoCount;
 
         /**
          * displayProgress starts at 5, the same base that startSending gives currentProgress
@@ -81,6 +92,19 @@ public class SpeakThreadManager {
      * Returns null when nothing is stored at all, but an empty list when entries exist and none
      * match the type.
      */
+    /** The speaks of one thread, in the order they were added; null when there are none. */
+    public ArrayList<SpeakInfo> getSpeakInfos(int threadId) {
+        ArrayList<SpeakInfo> infos = null;
+        if (speakInfos != null) {
+            for (SpeakInfo tempInfo : speakInfos) {
+                if (tempInfo.threadId == threadId) {
+                    if (infos == null) infos = new ArrayList<>();
+                    infos.add(tempInfo);
+                }
+            }
+        }
+        return infos;
+    }
     public ArrayList<SpeakInfo> getSpeakInfosByType(int type) {
         ArrayList<SpeakInfo> infos = null;
         if (speakInfos != null && speakInfos.size() > 0) {
@@ -181,17 +205,17 @@ public class SpeakThreadManager {
                 try {
                     info.currentProgress = 5;
                     if (info.hasImages && info.uploadData != null &&
-                            info.uploadData.photoInfos != null && info.uploadData.photoInfos.size() > 0) {
+                            info.uploadData.photos != null && info.uploadData.photos.size() > 0) {
                         // Count images that were already uploaded towards the starting progress
-                        info.imageCount = info.uploadData.photoInfos.size();
+                        info.imageCount = info.uploadData.photos.size();
                         // One step per image plus two extra steps. With 3 images the step is 100 /
                         // 5 = 20, so two images whose etag already starts with "http" start the
                         // bar at 5 + 2 * 20 = 45.
                         info.progressStep = 100 / (info.imageCount + 2);
                         int count = 0;
                         for (int i = 0; i < info.imageCount; i++) {
-                            if (!TextUtils.isEmpty(info.uploadData.photoInfos.get(i).etag)
-                                    && info.uploadData.photoInfos.get(i).etag.startsWith("http")) {
+                            if (!TextUtils.isEmpty(info.uploadData.photos.get(i).etag)
+                                    && info.uploadData.photos.get(i).etag.startsWith("http")) {
                                 count++;
                             }
                         }
@@ -199,21 +223,21 @@ public class SpeakThreadManager {
                     }
                     info.displayProgress = info.currentProgress;
                     notifyProgress(info.displayProgress, info);
-                    if (info.uploadData != null && info.uploadData.photoInfos != null && info.uploadData.photoInfos.size() > 0) {
-                        info.imageCount = info.uploadData.photoInfos.size();
+                    if (info.uploadData != null && info.uploadData.photos != null && info.uploadData.photos.size() > 0) {
+                        info.imageCount = info.uploadData.photos.size();
                         info.progressStep = 100 / (info.imageCount + 2);
                         // Images are re-encoded only when lastImageUrl is empty. Once set, a later
                         // send reuses uploadData as it is, which keeps etags from the earlier
                         // upload.
                         if (TextUtils.isEmpty(info.lastImageUrl)) {
                             AliyunUploadManager.MultiUploadData newData = new AliyunUploadManager.MultiUploadData();
-                            newData.photoInfos = new ArrayList<>();
+                            newData.photos = new ArrayList<>();
                             for (int i = 0; i < info.imageCount; i++) {
                                 PageDataInfo.AliyunUploadPhotoResultInfo tempInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
                                 // GIFs keep their original file. Other images are decoded to at
                                 // most 2048x2048 and saved as a new JPEG.
-                                if (!info.uploadData.photoInfos.get(i).photoUrl.toLowerCase().endsWith("gif")) {
-                                    Bitmap b = MyBitmapFactoryV2.decodeBitmap(context, info.uploadData.photoInfos.get(i).photoUrl, 2048, 2048);
+                                if (!info.uploadData.photos.get(i).photoUrl.toLowerCase().endsWith("gif")) {
+                                    Bitmap b = MyBitmapFactoryV2.decodeBitmap(context, info.uploadData.photos.get(i).photoUrl, 2048, 2048);
                                     if (b != null) {
                                         tempInfo.photoUrl = Utils.saveJpgWithTime(b);
                                         info.lastImageUrl = tempInfo.photoUrl;
@@ -221,10 +245,10 @@ public class SpeakThreadManager {
                                         b.recycle();
                                     }
                                 } else {
-                                    tempInfo.photoUrl = info.uploadData.photoInfos.get(i).photoUrl;
+                                    tempInfo.photoUrl = info.uploadData.photos.get(i).photoUrl;
                                     info.lastImageUrl = tempInfo.photoUrl;
                                 }
-                                newData.photoInfos.add(tempInfo);
+                                newData.photos.add(tempInfo);
                             }
                             info.uploadData = newData;
                         }
@@ -256,8 +280,8 @@ public class SpeakThreadManager {
                                 if (info.cancelled) return;
                                 // Every image needs an etag. The first empty one ends the send as
                                 // failed, and the server call is never made.
-                                for (int i = 0; i < info.uploadData.photoInfos.size(); i++) {
-                                    boolean isEtagInvalid = TextUtils.isEmpty(info.uploadData.photoInfos.get(i).etag);
+                                for (int i = 0; i < info.uploadData.photos.size(); i++) {
+                                    boolean isEtagInvalid = TextUtils.isEmpty(info.uploadData.photos.get(i).etag);
                                     if (isEtagInvalid) {
                                         notifyResult(null, info);
                                         info.failed = true;
@@ -265,10 +289,10 @@ public class SpeakThreadManager {
                                     }
                                     // The etag fills both arrays. The bounds come from the local
                                     // file, so boundsList stays index-aligned with imageUrls.
-                                    cloudUrls.put(info.uploadData.photoInfos.get(i).etag);
-                                    imageUrls.put(info.uploadData.photoInfos.get(i).etag);
+                                    cloudUrls.put(info.uploadData.photos.get(i).etag);
+                                    imageUrls.put(info.uploadData.photos.get(i).etag);
                                     PageDataInfo.ImageRect rect = BitmapUtil.getImageRect(
-                                            info.uploadData.photoInfos.get(i).photoUrl);
+                                            info.uploadData.photos.get(i).photoUrl);
                                     boundsList.add(rect);
                                 }
                                 // One step for the finished batch. The bar only reaches

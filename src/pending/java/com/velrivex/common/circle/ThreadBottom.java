@@ -455,7 +455,7 @@ public class ThreadBottom extends LinearLayout {
 				sharePage.callMethod("setInfo", postInfo.shareInfo);
 				sharePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
 					@Override
-					public void onShareToWeiXin() {
+					public void shareToWeixinFriend() {
 						// 点击微信好友分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_微信好友);
 						Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.circle_share_icon);
@@ -463,7 +463,7 @@ public class ThreadBottom extends LinearLayout {
 					}
 
 					@Override
-					public void onShareToWeibo() {
+					public void shareToWeibo() {
 						// 点击新浪微博分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_微博);
 						ShareCore.TOPIC_TITLES[2] = postInfo.shareInfo.shareFooter;
@@ -474,7 +474,7 @@ public class ThreadBottom extends LinearLayout {
 					}
 
 					@Override
-					public void onShareToQzone() {
+					public void shareToQzone() {
 						// 点击QQ空间分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_qq空间);
 						String url = postInfo.shareInfo.shareDesc.length() > 0 ? postInfo.shareInfo.shareDesc : shareThumb;
@@ -482,7 +482,7 @@ public class ThreadBottom extends LinearLayout {
 					}
 
 					@Override
-					public void onShareToQQ() {
+					public void shareToQqFriend() {
 						// 点击QQ好友分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_qq好友);
 						String url = postInfo.shareInfo.shareDesc.length() > 0 ? postInfo.shareInfo.shareDesc : shareThumb;
@@ -490,16 +490,20 @@ public class ThreadBottom extends LinearLayout {
 					}
 
 					@Override
-					public void onShareToWeiXinCircle() {
+					public void shareToFriendCircle() {
 						// 点击微信朋友圈分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_朋友圈);
 						Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.circle_share_icon);
 						sendShare(replyShareBitmap != null ?  replyShareBitmap : icon, postInfo.shareInfo.shareImage, postInfo.shareInfo.shareText, postInfo.shareInfo.shareFooter,false);
 					}
-					@Override
+					
 					public void onShareToOther() {
 					}
-				});
+
+					@Override
+					public void onDismiss() {
+					}
+	});
 				CommunityLayout.instance.showPopupWith(sharePage, false, false);
 			}
 		}
@@ -519,7 +523,7 @@ public class ThreadBottom extends LinearLayout {
 				sharePage.callMethod("setInfo", buildShareInfo());
 				sharePage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
 					@Override
-					public void onShareToWeiXin() {
+					public void shareToWeixinFriend() {
 						// 点击微信好友分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_微信好友);
 						Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.circle_share_icon);
@@ -528,7 +532,7 @@ public class ThreadBottom extends LinearLayout {
 					}
 
 					@Override
-					public void onShareToWeibo() {
+					public void shareToWeibo() {
 						// 点击新浪微博分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_微博);
 						if(topicInfo != null) {
@@ -540,7 +544,7 @@ public class ThreadBottom extends LinearLayout {
 					}
 
 					@Override
-					public void onShareToQzone() {
+					public void shareToQzone() {
 						// 点击QQ空间分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_qq空间);
 						String url = topicInfo.shareInfo.shareDesc.length() > 0 ? topicInfo.shareInfo.shareDesc : shareThumb;
@@ -548,7 +552,7 @@ public class ThreadBottom extends LinearLayout {
 					}
 
 					@Override
-					public void onShareToQQ() {
+					public void shareToQqFriend() {
 						// 点击QQ好友分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_qq好友);
 						String url = topicInfo.shareInfo.shareDesc.length() > 0 ? topicInfo.shareInfo.shareDesc : shareThumb;
@@ -556,17 +560,21 @@ public class ThreadBottom extends LinearLayout {
 					}
 
 					@Override
-					public void onShareToWeiXinCircle() {
+					public void shareToFriendCircle() {
 						// 点击微信朋友圈分享回调函数
 						TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_朋友圈);
 						Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.circle_share_icon);
 						sendShare(topicShareBitmap != null ? topicShareBitmap : icon,
 								topicInfo.shareInfo.shareImage, topicInfo.shareInfo.shareText, topicInfo.shareInfo.shareFooter ,false);
 					}
-					@Override
+					
 					public void onShareToOther() {
 					}
-				});
+
+					@Override
+					public void onDismiss() {
+					}
+	});
 				CommunityLayout.instance.showPopupWith(sharePage,false,false);
 			}
 		}

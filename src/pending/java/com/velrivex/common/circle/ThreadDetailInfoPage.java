@@ -231,7 +231,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 needRefresh = true;
                 getThreadInfo();
             } else if (eventID == EventId.ADD_FOLLOW) {
-                DialogUtils.showToast(getContext(), "已关注", 0);
+                DialogUtils.showTips(getContext(), "已关注", 0);
                 //获取动画对象, 从完全显示到隐藏
                 AlphaAnimation entryAnimation = new AlphaAnimation(1, 0.0f);
                 //动画播放之后，保持view在隐藏之后的状态
@@ -331,7 +331,7 @@ public class ThreadDetailInfoPage extends BasePage {
             homeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击回到APP首页);
+                    CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击回到APP首页);
                     CommunityLayout.instance.clearPopups();
                     CommunityLayout.instance.onBack();
                 }
@@ -716,7 +716,7 @@ public class ThreadDetailInfoPage extends BasePage {
         commentListView.setOnItemClickListener(new CommentListView.OnItemClickListener() {
             @Override
             public void onItemClick(CircleInfo.ReplayNoteInfo data) {
-                if (ViewOnClickAction.canClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
+                if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
                     openReplyPage(data);
                 }
             }
@@ -930,10 +930,10 @@ public class ThreadDetailInfoPage extends BasePage {
         SpeakThreadManager.SpeakInfo info = getCurrentInfo();
         if (info != null) {
             info.needShowImage = true;
-            if (info.status != 0) {
+            if (info.resultCode != 0) {
                 updateSpeakProgress(info);
             } else {
-                updateUploadProgress(Integer.valueOf(info.progress), speakInfo);
+                updateUploadProgress(Integer.valueOf(info.displayProgress), speakInfo);
             }
         } else {
             uploadProgressBar.setGoneLayout();
@@ -942,14 +942,14 @@ public class ThreadDetailInfoPage extends BasePage {
     }
 
     private void updateSpeakProgress(SpeakThreadManager.SpeakInfo info) {
-        if (!TextUtils.isEmpty(this.threadId) && info != null && info.threadId == Integer.valueOf(threadId).intValue() && info.status != NORMAL_STATE) {
-            if (info.status == 10009) {
+        if (!TextUtils.isEmpty(this.threadId) && info != null && info.threadId == Integer.valueOf(threadId).intValue() && info.resultCode != NORMAL_STATE) {
+            if (info.resultCode == 10009) {
                 uploadProgressBar.setGoneLayout();
                 return;
             } else {
-                uploadProgressBar.showUploadProgress(info.progress, info.content, info.progressTitle, info.progressType);
+                uploadProgressBar.showUploadProgress(info.displayProgress, info.content, info.statusText, info.progressType);
             }
-            uploadProgressBar.showUploadError(info.errorMsg);
+            uploadProgressBar.showUploadError(info.resultMessage);
             if (info.needShowImage && !info.hideImage) {
                 String[] thumbArray = null;
                 if (info.uploadData != null && info.uploadData.photos != null && info.uploadData.photos.size() > 0) {
@@ -1031,7 +1031,7 @@ public class ThreadDetailInfoPage extends BasePage {
     private void updateUploadProgress(Integer progress, SpeakThreadManager.SpeakInfo info) {
         if (!TextUtils.isEmpty(this.threadId) && info.threadId == Integer.valueOf(threadId).intValue()) {
             uploadProgressBar.setVisibility(VISIBLE);
-            uploadProgressBar.showUploadProgress(progress.intValue(), info.content, info.progressTitle, info.progressType);
+            uploadProgressBar.showUploadProgress(progress.intValue(), info.content, info.statusText, info.progressType);
             if (info.needShowImage && !info.hideImage) {
                 String[] thumbnailList = null;
                 if (info.uploadData != null && info.uploadData.photos != null && info.uploadData.photos.size() > 0) {
@@ -1108,10 +1108,10 @@ public class ThreadDetailInfoPage extends BasePage {
 
         uploadProgressBar.setUploadDataClickListenr(new CircleProgressBar.UploadDataClickListenr() {
             @Override
-            public void onRetryClick() {
+            public void onReRelease() {
                 SpeakThreadManager.SpeakInfo info = getCurrentInfo();
                 if (info != null) {
-                    info.status = NORMAL_STATE;
+                    info.resultCode = NORMAL_STATE;
                     CirclePageModel.resendSpeak(getContext(), info);
                     uploadProgressBar.showSending();
                     SpeakThreadManager.getInstance().removeSpeakInfo(info);
@@ -1119,14 +1119,14 @@ public class ThreadDetailInfoPage extends BasePage {
             }
 
             @Override
-            public void onCancelClick() {
-                DialogUtils.showConfirmDialog(getContext(), "", "确定取消发言吗？", new OnClickListener() {
+            public void onCancel() {
+                DialogUtils.showEnsureDialog(getContext(), "", "确定取消发言吗？", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SpeakThreadManager.SpeakInfo info = getCurrentInfo();
                         if (info != null) {
                             info.isShowing = false;
-                            info.isCancelled = true;
+                            info.cancelled = true;
                             setProgressVisi(info);
                         }
                     }
@@ -1140,7 +1140,7 @@ public class ThreadDetailInfoPage extends BasePage {
         public void onClick(View v) {
             if (v == gotoCommentButton) {
                 Utils.hideKeyboardContext(getContext());
-                if (ViewOnClickAction.canClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
+                if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
                     if (topicInfo != null) {
                         IPage commentPage = PageLoader.loadPage(1280113, getContext());
                         commentPage.callMethod("setPostInfo", topicInfo);
@@ -1148,20 +1148,20 @@ public class ThreadDetailInfoPage extends BasePage {
                     }
                 }
             } else if (v == circleEntryLayout) {
-                if (ViewOnClickAction.canClick(R.integer.帖子详情_点击进入圈子)) {
+                if (ViewOnClickAction.checkPermission(R.integer.帖子详情_点击进入圈子)) {
                     if (circleId != null) {
                         if (!isCircleOpen) {
                             IPage circlePage = PageLoader.loadPage(1280091, getContext());
                             CommunityLayout.instance.showPopupAnimated(circlePage, true);
                             circlePage.callMethod("getCircleId", Integer.valueOf(circleId));
-                            CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_击顶部圈子入口);
+                            CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_击顶部圈子入口);
                         } else {
-                            DialogUtils.showToastWithIcon(getContext(), "该圈子已经关闭", 0, 0);
+                            DialogUtils.showTips(getContext(), "该圈子已经关闭", 0, 0);
                         }
                     }
                 }
             } else if (v == backButton) {
-                CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击返回);
+                CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击返回);
                 Utils.hideKeyboardContext(getContext());
                 CommunityLayout.instance.onBack();
                 System.out.println("点击返回");
@@ -1178,10 +1178,10 @@ public class ThreadDetailInfoPage extends BasePage {
                     shareMenuPage.callMethod("setInfo", topicInfo.shareInfo);
                     shareMenuPage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                         @Override
-                        public void onWeixinFriendShare() {
+                        public void shareToWeixinFriend() {
                             TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_右上角____微信好友);
                             Log.i("xyzTag", "圈子首页／圈子主页／帖子主页／右上角...／微信好友");
-                            CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击分享帖子);
+                            CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击分享帖子);
                             Bitmap defaultFace = BitmapFactory.decodeResource(getResources(), R.drawable.circle_share_icon);
                             String title = topicInfo.shareInfo.title;
                             String url = topicInfo.shareInfo.url;
@@ -1191,10 +1191,10 @@ public class ThreadDetailInfoPage extends BasePage {
                         }
 
                         @Override
-                        public void onWeiboShare() {
+                        public void shareToWeibo() {
                             TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_右上角____微博);
                             Log.i("xyzTag", "圈子首页／圈子主页／帖子主页／右上角...／微博");
-                            CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击分享帖子);
+                            CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击分享帖子);
                             if (topicInfo != null) {
                                 ShareCore.TOPIC_TITLES[2] = topicInfo.shareInfo.htmlUrl;
                                 ShareCore.TOPIC_DESCRIPTIONS[2] = topicInfo.shareInfo.url;
@@ -1205,28 +1205,28 @@ public class ThreadDetailInfoPage extends BasePage {
                         }
 
                         @Override
-                        public void onQzoneShare() {
+                        public void shareToQzone() {
                             TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_右上角____qq空间);
                             Log.i("xyzTag", "圈子首页／圈子主页／帖子主页／右上角...／qq空间");
-                            CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击分享帖子);
+                            CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击分享帖子);
                             String imgUrl = topicInfo.shareInfo.imageUrl.length() > 0 ? topicInfo.shareInfo.imageUrl : emptyImageFile;
                             shareCore.shareToQzone(topicInfo.shareInfo.url, topicInfo.shareInfo.htmlUrl, imgUrl, topicInfo.shareInfo.title);
                         }
 
                         @Override
-                        public void onQQShare() {
+                        public void shareToQqFriend() {
                             TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_右上角____qq好友);
                             Log.i("xyzTag", "圈子首页／圈子主页／帖子主页／右上角...／qq好友");
-                            CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击分享帖子);
+                            CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击分享帖子);
                             String imgUrl = topicInfo.shareInfo.imageUrl.length() > 0 ? topicInfo.shareInfo.imageUrl : emptyImageFile;
                             shareCore.shareWebpageToQQ(topicInfo.shareInfo.url, topicInfo.shareInfo.htmlUrl, imgUrl, topicInfo.shareInfo.title);
                         }
 
                         @Override
-                        public void onWeixinMomentsShare() {
+                        public void shareToFriendCircle() {
                             TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_右上角____微信朋友圈);
                             Log.i("xyzTag", "圈子首页／圈子主页／帖子主页／右上角...／微信朋友圈");
-                            CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击分享帖子);
+                            CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击分享帖子);
                             Bitmap defaultFace = BitmapFactory.decodeResource(getResources(), R.drawable.circle_share_icon);
                             String title = topicInfo.shareInfo.title;
                             String url = topicInfo.shareInfo.url;
@@ -1235,8 +1235,12 @@ public class ThreadDetailInfoPage extends BasePage {
                             shareThread(bm, title, url, htmlUrl, false);
                         }
 
-                        @Override
+                        
                         public void onOtherShare() {
+                        }
+
+                        @Override
+                        public void onDismiss() {
                         }
                     });
 
@@ -1246,7 +1250,7 @@ public class ThreadDetailInfoPage extends BasePage {
                                     "取消置顶", new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_取消置顶);
+                                            CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_取消置顶);
                                             cancelThreadTop();
                                         }
                                     });
@@ -1254,7 +1258,7 @@ public class ThreadDetailInfoPage extends BasePage {
                             shareMenuPage.callMethod("addItem", R.drawable.top_img_selector, "置顶", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击置顶);
+                                    CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击置顶);
                                     setThreadTop();
                                 }
                             });
@@ -1265,7 +1269,7 @@ public class ThreadDetailInfoPage extends BasePage {
                                 "取消收藏", new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_取消收藏);
+                                        CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_取消收藏);
                                         cancelCollectThread();
                                     }
                                 });
@@ -1273,8 +1277,8 @@ public class ThreadDetailInfoPage extends BasePage {
                         shareMenuPage.callMethod("addItem", R.drawable.collect_img_selector, "收藏", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击收藏);
-                                if (ViewOnClickAction.canClick(R.integer.圈子首页_圈子主页_帖子主页_右上角____收藏)) {
+                                CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击收藏);
+                                if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_右上角____收藏)) {
                                     collectThread();
                                 }
                             }
@@ -1283,8 +1287,8 @@ public class ThreadDetailInfoPage extends BasePage {
                     shareMenuPage.callMethod("addItem", R.drawable.report_img_selector, "举报", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击举报);
-                            if (ViewOnClickAction.canClick(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___)) {
+                            CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击举报);
+                            if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_点击右上角___)) {
                                 CirclePageModel.openReportPage(threadId, "thread_complain", getContext());
                                 CommunityLayout.instance.hidePopup(shareMenuPage);
                             }
@@ -1294,7 +1298,7 @@ public class ThreadDetailInfoPage extends BasePage {
                         shareMenuPage.callMethod("addItem", R.drawable.delete_img_selector, "删除", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击删除);
+                                CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击删除);
                                 DialogUtils.showWarnDialog(getContext(), "", "确定要删除该帖子吗？", new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -1308,7 +1312,7 @@ public class ThreadDetailInfoPage extends BasePage {
                     CommunityLayout.instance.showPopupWith(shareMenuPage, false, false);
                 }
             } else if (v == followLayout) {
-                if (ViewOnClickAction.canClick(R.integer.被别人访问的主页_关注)) {
+                if (ViewOnClickAction.checkPermission(R.integer.被别人访问的主页_关注)) {
                     new Thread(new Runnable() {
                         public void run() {
                             final PageDataInfo.ResultMessage message = ReqData.followUser(Configure
@@ -1317,12 +1321,12 @@ public class ThreadDetailInfoPage extends BasePage {
                                 public void run() {
                                     if (message != null) {
                                         if (message.errorCode != 0) {
-                                            DialogUtils.showToast(getContext(), TextUtils
+                                            DialogUtils.showTips(getContext(), TextUtils
                                                     .isEmpty(message.requestId) ? "关注失败" : message
                                                     .requestId, 0);
                                         }
                                     } else {
-                                        DialogUtils.showToast(getContext(), "网络不给力，请稍后再试", 0);
+                                        DialogUtils.showTips(getContext(), "网络不给力，请稍后再试", 0);
                                     }
 
                                 }
@@ -1331,8 +1335,8 @@ public class ThreadDetailInfoPage extends BasePage {
                     }).start();
                 }
             } else if (v == addImageButton) {
-                CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击添加评论图片);
-                if (ViewOnClickAction.canClick(R.integer.帖子发布_点击添加图片)) {
+                CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击添加评论图片);
+                if (ViewOnClickAction.checkPermission(R.integer.帖子发布_点击添加图片)) {
                     if (!hasImages) {
                         openPublishEntry();
                     } else {
@@ -1343,9 +1347,9 @@ public class ThreadDetailInfoPage extends BasePage {
                     }
                 }
             } else if (v == sendButton) {
-                CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击发送评论);
+                CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击发送评论);
                 Utils.hideKeyboardContext(getContext());
-                if (ViewOnClickAction.canClick(R.integer.圈子首页_圈子主页_帖子主页_发言页_回帖页)) {
+                if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_发言页_回帖页)) {
                     if (circleId != null) {
 
                         final int size = selectedImages.size();
@@ -1361,7 +1365,7 @@ public class ThreadDetailInfoPage extends BasePage {
                         int contentLength = speakContent.length();
 
                         if (contentLength > 1000) {
-                            DialogUtils.showToastWithIcon(getContext(), "字数超过限制", 0, 0);
+                            DialogUtils.showTips(getContext(), "字数超过限制", 0, 0);
                         } else if (!TextUtils.isEmpty(speakContent) || size > 0) {
                             hideEmojiPanel();
                             CirclePageModel.sendSpeak(getContext(), Integer.valueOf(threadId).intValue(), Integer.valueOf(circleId).intValue(), speakContent, uploadData);
@@ -1372,7 +1376,7 @@ public class ThreadDetailInfoPage extends BasePage {
                             }
                         } else {
                             commentEditText.setText("");
-                            DialogUtils.showToastWithIcon(getContext(), "请添加发言内容", 0, 0);
+                            DialogUtils.showTips(getContext(), "请添加发言内容", 0, 0);
                             updateSendButton();
                         }
                     }
@@ -1380,12 +1384,12 @@ public class ThreadDetailInfoPage extends BasePage {
                     commentEditText.setText("");
                 }
             } else if (v == emojiButton) {
-                CircleShenCeStat.trackClick(R.string.帖子_帖子详情页面_点击添加评论emoji);
-                if (ViewOnClickAction.canClick(R.integer.聊天页_聊天窗口_表情_发emoji表情)) {
+                CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击添加评论emoji);
+                if (ViewOnClickAction.checkPermission(R.integer.聊天页_聊天窗口_表情_发emoji表情)) {
                     toggleEmojiPanel();
                 }
             } else if (v == commentEditText) {
-                if (ViewOnClickAction.canClick(R.integer.秀详情_点击评论输入框)) {
+                if (ViewOnClickAction.checkPermission(R.integer.秀详情_点击评论输入框)) {
                     emojiPanelShown = false;
                     emojiLayout.setVisibility(GONE);
                     emojiButton.clearColorFilter();
@@ -1501,12 +1505,12 @@ public class ThreadDetailInfoPage extends BasePage {
             if (info.code == 0) {
                 isCollected = false;
                 TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_右上角____取消收藏);
-                DialogUtils.showToastWithIcon(getContext(), "已取消收藏", 0, 1);
+                DialogUtils.showTips(getContext(), "已取消收藏", 0, 1);
                 if (shareMenuPage != null) {
                     CommunityLayout.instance.hidePopup(shareMenuPage);
                 }
             } else {
-                DialogUtils.showToastWithIcon(getContext(), info.msg, 0, 0);
+                DialogUtils.showTips(getContext(), info.msg, 0, 0);
             }
         }
     }
@@ -1541,15 +1545,15 @@ public class ThreadDetailInfoPage extends BasePage {
             if (info.code == 0) {
                 isCollected = true;
                 Log.i("lwjTag", "圈子首页／圈子主页／帖子主页／右上角...／收藏");
-                DialogUtils.showToastWithIcon(getContext(), "已收藏", 0, 1);
+                DialogUtils.showTips(getContext(), "已收藏", 0, 1);
                 if (shareMenuPage != null) {
                     CommunityLayout.instance.hidePopup(shareMenuPage);
                 }
             } else {
-                DialogUtils.showToastWithIcon(getContext(), info.msg, 0, 0);
+                DialogUtils.showTips(getContext(), info.msg, 0, 0);
             }
         } else {
-            DialogUtils.showToastWithIcon(getContext(), "收藏失败", 0, 0);
+            DialogUtils.showTips(getContext(), "收藏失败", 0, 0);
         }
     }
 
@@ -1582,17 +1586,17 @@ public class ThreadDetailInfoPage extends BasePage {
         if (info != null) {
             if (info.code == 0) {
                 isTop = true;
-                DialogUtils.showToastWithIcon(getContext(), "已置顶", 0, 1);
+                DialogUtils.showTips(getContext(), "已置顶", 0, 1);
                 if (shareMenuPage != null) {
                     shareMenuPage.callMethod("addItem", R.drawable.top_img_selector, "取消置顶", null);
                     CommunityLayout.instance.hidePopup(shareMenuPage);
                     Event.dispatch(EventId.CIRCLE_SET_TOP_REFRESH);
                 }
             } else {
-                DialogUtils.showToastWithIcon(getContext(), info.msg, 0, 0);
+                DialogUtils.showTips(getContext(), info.msg, 0, 0);
             }
         } else {
-            DialogUtils.showToastWithIcon(getContext(), "置顶失败", 0, 0);
+            DialogUtils.showTips(getContext(), "置顶失败", 0, 0);
         }
     }
 
@@ -1626,17 +1630,17 @@ public class ThreadDetailInfoPage extends BasePage {
             if (info != null) {
                 if (info.code == 0) {
                     isTop = false;
-                    DialogUtils.showToastWithIcon(getContext(), "已取消置顶", 0, 1);
+                    DialogUtils.showTips(getContext(), "已取消置顶", 0, 1);
                     if (shareMenuPage != null) {
                         shareMenuPage.callMethod("addItem", R.drawable.top_img_selector, "置顶", null);
                         Event.dispatch(EventId.CIRCLE_SET_TOP_REFRESH);
                         CommunityLayout.instance.hidePopup(shareMenuPage);
                     }
                 } else {
-                    DialogUtils.showToastWithIcon(getContext(), info.msg, 0, 0);
+                    DialogUtils.showTips(getContext(), info.msg, 0, 0);
                 }
             } else {
-                DialogUtils.showToastWithIcon(getContext(), "取消置顶失败", 0, 0);
+                DialogUtils.showTips(getContext(), "取消置顶失败", 0, 0);
             }
         }
     }
@@ -1672,17 +1676,17 @@ public class ThreadDetailInfoPage extends BasePage {
         if (isAlive) {
             if (info != null) {
                 if (info.code == 0) {
-                    DialogUtils.showToastWithIcon(getContext(), "删除成功", 0, 1);
+                    DialogUtils.showTips(getContext(), "删除成功", 0, 1);
                     Event.dispatch(EventId.DELETE_NOTE_REFRESH_NOTE_LIST, threadId);
                     if (shareMenuPage != null) {
                         CommunityLayout.instance.hidePopup(shareMenuPage);
                     }
                     CommunityLayout.instance.hidePopup(this);
                 } else {
-                    DialogUtils.showToastWithIcon(getContext(), info.msg, 0, 0);
+                    DialogUtils.showTips(getContext(), info.msg, 0, 0);
                 }
             } else {
-                DialogUtils.showToastWithIcon(getContext(), "删除失败", 0, 0);
+                DialogUtils.showTips(getContext(), "删除失败", 0, 0);
             }
         }
     }
@@ -1906,7 +1910,7 @@ public class ThreadDetailInfoPage extends BasePage {
                         @Override
                         public void onClick(View v) {
                             CircleShenCeStat.trackClick(R.string.帖子_帖子所在页面_帖子_点击发布用户头像_昵称, R.string.页面_帖子_帖子详情页面);
-                            if (ViewOnClickAction.canClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+                            if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                                 openUserProfile(String.valueOf(topicInfo.userId));
                             }
                         }
@@ -2063,7 +2067,7 @@ public class ThreadDetailInfoPage extends BasePage {
 
     private void openUserProfile(String userIdStr) {
         Utils.hideKeyboardContext(getContext());
-        if (ViewOnClickAction.canClick(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+        if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
             IPage friendHomePage = PageLoader.loadPage(1280175, getContext());
             friendHomePage.callMethod("setData", userIdStr);
             CommunityLayout.instance.showPopupWithAnimId(friendHomePage, 1);
@@ -2158,10 +2162,10 @@ public class ThreadDetailInfoPage extends BasePage {
                     thumbArray[i] = info.uploadData.photos.get(i).localPath;
                 }
             }
-            if (info.status != 0) {
-                uploadProgressBar.showProgressError(info.progress, info.content, info.errorMsg);
+            if (info.resultCode != 0) {
+                uploadProgressBar.showProgressError(info.displayProgress, info.content, info.resultMessage);
             } else {
-                uploadProgressBar.setProgressAndContent(info.progress, info.content, "正在发送");
+                uploadProgressBar.setProgressAndContent(info.displayProgress, info.content, "正在发送");
             }
             if (!progressImageLoaded) {
                 setProgressImage(thumbArray);
@@ -2246,12 +2250,12 @@ public class ThreadDetailInfoPage extends BasePage {
             public void onImagesChosen(String[] images) {
                 CommunityLayout.instance.hidePopup(picker);
                 if (images == null || images.length == 0) {
-                    DialogUtils.showToastWithIcon(getContext(), "选图异常！", 0, 0);
+                    DialogUtils.showTips(getContext(), "选图异常！", 0, 0);
                     return;
                 }
                 File toPhonePath = new File(images[0]);
                 if (!toPhonePath.exists() || toPhonePath.length() == 0) {
-                    DialogUtils.showToastWithIcon(getContext(), "无法加载此图！", 0, 0);
+                    DialogUtils.showTips(getContext(), "无法加载此图！", 0, 0);
                 } else {
                     for (String path : images) {
                         selectedImages.add(path);

@@ -335,7 +335,7 @@ public class ThreadPostAdapter extends BaseAdapter {
             commentListView.setOnItemClickListener(new CommentListView.OnItemClickListener() {
                 @Override
                 public void onItemClick(ReplayNoteInfo replayNoteInfo) {
-                    if (ViewOnClickAction.isClickable(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
+                    if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
                         openReplyDetail(replayNoteInfo);
                     }
                 }
@@ -380,7 +380,7 @@ public class ThreadPostAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             bottomPopu.dismiss();
-                            if (ViewOnClickAction.isClickable(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_举报内容)) {
+                            if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点更多_举报内容)) {
                                 CirclePageModel.openReportPage(id, "thread_complain", getContext());
                             }
                         }
@@ -456,13 +456,13 @@ public class ThreadPostAdapter extends BaseAdapter {
                 if (view == gotoCommentView || view == commentButton) {
                     CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击查看全部评论);
                     Utils.hideKeyboardContext(CommunityLayout.appContext);
-                    if (ViewOnClickAction.isClickable(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
+                    if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
                         IPage mPage = PageLoader.createPage(1280113, getContext());
                         mPage.callMethod("setPostInfo", replyInfo);
                         CommunityLayout.instance.openPage(mPage, true);
                     }
                 } else if (view == avatarView) {
-                    if (ViewOnClickAction.isClickable(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+                    if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                         if (replyInfo != null) {
                             CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击评论用户头像_昵称);
                             openUserPage(replyInfo.userId);
@@ -470,7 +470,7 @@ public class ThreadPostAdapter extends BaseAdapter {
                     }
                 } else if (view == praiseButton) {
                     if (liked == false) {  //点赞
-                        if (ViewOnClickAction.isClickable(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点赞)) {
+                        if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点赞)) {
                             enabled = false;
                             updatePraise(true);
                             likeThread(replyInfo.threadId);
@@ -484,7 +484,7 @@ public class ThreadPostAdapter extends BaseAdapter {
                             praiseButton.startAnimation(animationIn);
                         }
                     } else {
-                        if (ViewOnClickAction.isClickable(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点赞)) {
+                        if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点赞)) {
                             enabled = false;
                             updatePraise(false);
                             unlikeThread(replyInfo.threadId);
@@ -730,7 +730,7 @@ public class ThreadPostAdapter extends BaseAdapter {
 
         private void openUserPage(String uid) {
             Utils.hideKeyboardContext(CommunityLayout.appContext);
-            if (ViewOnClickAction.isClickable(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+            if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
                 IPage lPage = PageLoader.createPage(1280175, getContext());
                 lPage.callMethod("setData", uid);
                 CommunityLayout.instance.openPage(lPage, 1);

@@ -112,14 +112,14 @@ public class ThreadReleaseManager {
 					// resumed upload starts past them. For example, 4 images with 2 done gives
 					// step 93 / 5 = 18 and progress 5 + 2 * 18 = 41.
 					if (draft.type==1) {
-						if (draft.uploadData != null && draft.uploadData.items != null && draft.uploadData.items.size() > 0){					
-							draft.imageCount = draft.uploadData.items.size();
+						if (draft.uploadData != null && draft.uploadData.photos != null && draft.uploadData.photos.size() > 0){					
+							draft.imageCount = draft.uploadData.photos.size();
 							// The +1 reserves one share for creating the post. Integer division,
 							// so 3 images give 93 / 4 = 23.
 							draft.progressStep = progressTotal / (draft.imageCount + 1);//上传图片每部份比例
 							int completeCount = 0;//已上传成功数量
 							for (int i = 0; i < draft.imageCount; i ++){
-								if (!TextUtils.isEmpty(draft.uploadData.items.get(i).url) && draft.uploadData.items.get(i).url.startsWith("http")) {
+								if (!TextUtils.isEmpty(draft.uploadData.photos.get(i).url) && draft.uploadData.photos.get(i).url.startsWith("http")) {
 									completeCount++;
 								}
 							}							
@@ -127,8 +127,8 @@ public class ThreadReleaseManager {
 						}
 					}
 					notifyProgress(draft.progress, draft);
-					if (draft.uploadData != null && draft.uploadData.items != null && draft.uploadData.items.size() > 0) {
-						draft.imageCount = draft.uploadData.items.size();
+					if (draft.uploadData != null && draft.uploadData.photos != null && draft.uploadData.photos.size() > 0) {
+						draft.imageCount = draft.uploadData.photos.size();
 						draft.progressStep = progressTotal / (draft.imageCount + 1);//上传图片每部份比例
 						File fileCache = null;
 						if(!TextUtils.isEmpty(draft.cachePath)) {
@@ -139,18 +139,18 @@ public class ThreadReleaseManager {
 						// bitmap fails to decode is still added, with no path.
 						if(TextUtils.isEmpty(draft.cachePath) || fileCache == null || !fileCache.exists()) {
 							MultiUploadData uploadData = new MultiUploadData();
-							uploadData.items = new ArrayList<AliyunUploadPhotoResultInfo>();
-							for (int i = 0; i < draft.uploadData.items.size(); i++) {
+							uploadData.photos = new ArrayList<AliyunUploadPhotoResultInfo>();
+							for (int i = 0; i < draft.uploadData.photos.size(); i++) {
 								AliyunUploadPhotoResultInfo infoItem = new AliyunUploadPhotoResultInfo();
-								Bitmap bitmap = MyBitmapFactoryV2.decodeBitmap(CommunityLayout.context,
-										draft.uploadData.items.get(i).path, 2048, 2048);
+								Bitmap bitmap = MyBitmapFactoryV2.decodeBitmap(CommunityLayout.appContext,
+										draft.uploadData.photos.get(i).path, 2048, 2048);
 								if (bitmap != null) {
 									infoItem.path = Utils.saveBitmapToFile(bitmap);
 									draft.cachePath = infoItem.path;//缓存到草稿箱
-									infoItem.extra = draft.uploadData.items.get(i).extra;
+									infoItem.extra = draft.uploadData.photos.get(i).extra;
 									bitmap.recycle();
 								}
-								uploadData.items.add(infoItem);
+								uploadData.photos.add(infoItem);
 							}
 							draft.uploadData = uploadData;
 							//上传图片进度
@@ -162,7 +162,7 @@ public class ThreadReleaseManager {
 								// An inactive draft cancels the whole batch and stops reporting
 								// progress.
 								if(draft.active == 0){
-									draft.uploadData.setCanceled(true);// 取消上传
+									draft.uploadData.setCancelled(true);// 取消上传
 								}
 								if (draft.active != 0){
 									// Every progress callback adds one whole step, whatever the
@@ -188,16 +188,16 @@ public class ThreadReleaseManager {
 									// Any item without a url fails the whole post. Urls and rects
 									// are added in item order, so entry i of each list belongs to
 									// the same image.
-									for (int i = 0; i < draft.uploadData.items.size(); i++) {
-										if (!TextUtils.isEmpty(draft.uploadData.items.get(i).url)){
-											imgUrlArray.put(draft.uploadData.items.get(i).url);
-											pathArray.put(draft.uploadData.items.get(i).url);
+									for (int i = 0; i < draft.uploadData.photos.size(); i++) {
+										if (!TextUtils.isEmpty(draft.uploadData.photos.get(i).url)){
+											imgUrlArray.put(draft.uploadData.photos.get(i).url);
+											pathArray.put(draft.uploadData.photos.get(i).url);
 										}else{
 											notifyPostResult(null,draft);
 											draft.failed = 1;
 											return;
 										}
-										ImageRect imageRect = BitmapUtil.getImageRect(draft.uploadData.items.get(i).path);
+										ImageRect imageRect = BitmapUtil.getImageRect(draft.uploadData.photos.get(i).path);
 										rectArray.add(imageRect);
 									}
 									//图片上传完成							

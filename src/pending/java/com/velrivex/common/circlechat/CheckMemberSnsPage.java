@@ -246,7 +246,7 @@ public class CheckMemberSnsPage extends BasePage {
                 CommunityLayout.instance.onBack();
             } else if (v == searchLayout) {
                 final IPage page = PageLoader.createPage(1280000014, getContext());
-                CommunityLayout.instance.openPage(page, false, false);
+                CommunityLayout.instance.showPopupWith(page, false, false);
                 // The search page receives the current selection. On confirm, its list replaces
                 // selectedMembers and checkedCount.
                 page.callMethod("getParams", circleId, uniqueKey, selectedMembers);

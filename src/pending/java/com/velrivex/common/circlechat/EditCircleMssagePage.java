@@ -469,7 +469,7 @@ public class EditCircleMssagePage extends BasePage {
                     circle_msg_status.setText(item.statusText);
                     agree_reject_layout.setVisibility(View.GONE);
                     red_dot.setVisibility(View.GONE);
-                    DialogUtils.showToast(getContext(), "已通过", 0, 1);
+                    DialogUtils.showTips(getContext(), "已通过", 0, 1);
                 } else if (status == 2) {// Reject
                     item.reviewType = "0";
                     item.statusText = "已拒绝";
@@ -477,15 +477,15 @@ public class EditCircleMssagePage extends BasePage {
                     circle_msg_status.setText(item.statusText);
                     agree_reject_layout.setVisibility(View.GONE);
                     red_dot.setVisibility(View.GONE);
-                    DialogUtils.showToast(getContext(), "已拒绝", 0, 1);
+                    DialogUtils.showTips(getContext(), "已拒绝", 0, 1);
                 }
             } else {
-                DialogUtils.showToast(getContext(), result.message, 0, 0);
+                DialogUtils.showTips(getContext(), result.message, 0, 0);
             }
         } else {
             // A null result is treated as a network failure. A non-zero code shows the server
             // message instead.
-            DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+            DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
         }
     }
 
@@ -533,12 +533,12 @@ public class EditCircleMssagePage extends BasePage {
                     circle_msg_status.setText(msg.statusText);
                     agree_reject_layout.setVisibility(View.GONE);
                     red_dot.setVisibility(View.GONE);
-                    DialogUtils.showToast(getContext(), "已同意", 0, 1);
+                    DialogUtils.showTips(getContext(), "已同意", 0, 1);
                     // Group chats are synced before entering the newly joined group.
                     CommunityLayout.instance.syncGroupChats();
                     CommunityLayout.instance.enterGroupChat(result.circleId, result.groupId, result.groupName, result.groupIcon, result.ownerId, false);
                 } else {
-                    DialogUtils.showToast(getContext(), result.message, 0, 0);
+                    DialogUtils.showTips(getContext(), result.message, 0, 0);
                 }
             } else if (status == 2) {
                 if (result.code == 0) {
@@ -548,13 +548,13 @@ public class EditCircleMssagePage extends BasePage {
                     circle_msg_status.setText(msg.statusText);
                     agree_reject_layout.setVisibility(View.GONE);
                     red_dot.setVisibility(View.GONE);
-                    DialogUtils.showToast(getContext(), "已拒绝", 0, 1);
+                    DialogUtils.showTips(getContext(), "已拒绝", 0, 1);
                 } else {
-                    DialogUtils.showToast(getContext(), result.message, 0, 0);
+                    DialogUtils.showTips(getContext(), result.message, 0, 0);
                 }
             }
         } else {
-            DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+            DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
         }
     }
 
@@ -694,19 +694,19 @@ public class EditCircleMssagePage extends BasePage {
                     }
                     adapter.notifyDataSetChanged();
                 }
-                DialogUtils.showToast(getContext(), "删除成功", 0, 1);
+                DialogUtils.showTips(getContext(), "删除成功", 0, 1);
                 // After a select-all delete, the edit button is hidden and delete mode is left.
                 if (!allSelected) {
                     editButton.setVisibility(View.GONE);
                     exitDeleteMode();
                 }
             } else if (!TextUtils.isEmpty(delResult.message)) {
-                DialogUtils.showToast(getContext(), delResult.message, 0, 0);
+                DialogUtils.showTips(getContext(), delResult.message, 0, 0);
             } else {
-                DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+                DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
             }
         } else {
-            DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+            DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
         }
     }
 
@@ -768,7 +768,7 @@ public class EditCircleMssagePage extends BasePage {
                 // The confirm dialog only appears while something is checked. The delete runs from
                 // the dialog's confirm button.
                 if (hasSelection) {
-                    DialogUtils.showConfirmDialog(getContext(), "", "确定删除选中项？",
+                    DialogUtils.showEnsureDialog(getContext(), "", "确定删除选中项？",
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

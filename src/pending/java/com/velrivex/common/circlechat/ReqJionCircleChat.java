@@ -168,11 +168,11 @@ public class ReqJionCircleChat extends BasePage
 				CommunityLayout.instance.onBack();
 			}else
 			{
-				DialogUtils.showToast(getContext(), info.message, 0, 0);
+				DialogUtils.showTips(getContext(), info.message, 0, 0);
 			}
 		}else
 		{
-			DialogUtils.showToast(getContext(), "网络错误，请检查网络", 0, 0);
+			DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
 		}
 	}
 

@@ -110,7 +110,7 @@ public class CharacterPage extends BasePage{
                 // completes last enables the button.
                 if(imageReady&&hasValidText){
                 	finishButton.setTextStyle(Color.WHITE, -1);
-    				CommunityLayout.drawableLoader.setDrawable(finishButton.getImageView(), R.drawable.next_bgk_enable);
+    				CommunityLayout.skinPackageManager.applyDrawable(finishButton.getImageView(), R.drawable.next_bgk_enable);
     				Utils.applyThemeFilter(getContext(), finishButton.getImageView());
     				finishButton.setEnabled(true);
                 } else {
@@ -120,7 +120,7 @@ public class CharacterPage extends BasePage{
             	finishButton.getImageView().clearColorFilter();
             	hasValidText = false;
             	finishButton.setTextStyle(0xffd9d9d9, -1);
-				CommunityLayout.drawableLoader.setDrawable(finishButton.getImageView(), R.drawable.next_bgk_disable);
+				CommunityLayout.skinPackageManager.applyDrawable(finishButton.getImageView(), R.drawable.next_bgk_disable);
 				finishButton.setEnabled(false);
             }
             
@@ -234,8 +234,8 @@ public class CharacterPage extends BasePage{
 		applyTheme();
 	}
 	private void applyTheme() {
-		CommunityLayout.drawableLoader.setDrawable(finishButton.getImageView(), R.drawable.next_bgk_disable);
-		CommunityLayout.drawableLoader.setDrawable(finishButton, R.drawable.next_bgk_disable);
+		CommunityLayout.skinPackageManager.applyDrawable(finishButton.getImageView(), R.drawable.next_bgk_disable);
+		CommunityLayout.skinPackageManager.applyDrawable(finishButton, R.drawable.next_bgk_disable);
 		Utils.applyThemeFilter(getContext(), defaultAvatarIcon);
 		Utils.applyThemeFilter(getContext(), backButton);
 		if(Utils.hasCommunityColorE()){
@@ -359,7 +359,7 @@ public class CharacterPage extends BasePage{
 							if(imageReady&&hasValidText){
 								Utils.applyThemeFilter(getContext(), finishButton.getImageView());
 								finishButton.setTextStyle(Color.WHITE, -1);
-								CommunityLayout.drawableLoader.setDrawable(finishButton.getImageView(), R.drawable.next_bgk_enable);
+								CommunityLayout.skinPackageManager.applyDrawable(finishButton.getImageView(), R.drawable.next_bgk_enable);
 								finishButton.setEnabled(true);
 			                } else {
 			                	finishButton.getImageView().clearColorFilter();

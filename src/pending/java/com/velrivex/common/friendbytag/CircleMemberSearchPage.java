@@ -256,7 +256,7 @@ public class CircleMemberSearchPage extends BasePage {
                 if(cancelListener!=null){
                     cancelListener.onCancel();
                 }
-                Utils.hideKeyboardContext(CommunityLayout.mainContext);
+                Utils.hideKeyboardContext(CommunityLayout.appContext);
                 resultList.setVisibility(INVISIBLE);
                 slideOutAndClose();
             } else if (viewId == R.id.clearText) {

@@ -294,7 +294,7 @@ public class CommunitySearchUserInfo extends BasePage {
 					// comes back empty.
 					if(resultItems == null || resultItems.size() <= 0)
 					{
-						DialogUtils.showToast(context, "没有更多用户", 0);
+						DialogUtils.showTips(context, "没有更多用户", 0, 0);
 					}
 					listView.setFooterDividersEnabled(false);
 					listView.setHasMore(false);
@@ -435,7 +435,7 @@ public class CommunitySearchUserInfo extends BasePage {
 				mHolder = (ViewHolder)convertView.getTag();
 			}
 
-			CommunitySearchUserInfo.this.setimagedata(resultItems.get(pos).avatarUrl, mHolder.avatar);
+			CommunitySearchUserInfo.this.setimagedata(resultItems.get(pos).icon, mHolder.avatar);
 			mHolder.avatar.setCornerRadius(100f);
 			mHolder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			mHolder.nameText.setText(Utils.highlightKeyword(resultItems.get(pos).nickname, keyword));
@@ -450,7 +450,7 @@ public class CommunitySearchUserInfo extends BasePage {
      	   	}
 			
 			// Only the exact string "1" shows the master icon; null or any other value hides it.
-			if("1".equals(resultItems.get(pos).masterFlag)){
+			if("1".equals(resultItems.get(pos).master)){
 				mHolder.masterIcon.setVisibility(View.VISIBLE);
 			}else{
 				mHolder.masterIcon.setVisibility(View.GONE);

@@ -482,9 +482,9 @@ public class CupidMatchListPage extends BasePage {
             // imageUrl starts as "", so a new holder always loads. A recycled row that already
             // shows the same avatar skips the reload and keeps its bitmap instead of flashing the
             // default.
-            if (!viewHolder.imageUrl.equals(matchList.get(position).avatarUrl)) {
+            if (!viewHolder.imageUrl.equals(matchList.get(position).avatar)) {
                 viewHolder.pic.setImageBitmap(defaultAvatar);
-                setimagedata(matchList.get(position).avatarUrl, viewHolder.pic, true);
+                setimagedata(matchList.get(position).avatar, viewHolder.pic, true);
             }
 
             viewHolder.username.setText("" + matchList.get(position).nickname);
@@ -497,7 +497,7 @@ public class CupidMatchListPage extends BasePage {
                 viewHolder.redLabel.setBackgroundResource(0);
             }
             // The URL is recorded here so the next bind of this holder can compare against it.
-            viewHolder.imageUrl = matchList.get(position).avatarUrl;
+            viewHolder.imageUrl = matchList.get(position).avatar;
             // Any sex value other than "女", including null, shows the male icon.
             if ("女".equals(matchList.get(position).sex)) {
                 viewHolder.sex.setBackgroundResource(R.drawable.user_female_icon);
@@ -548,13 +548,13 @@ public class CupidMatchListPage extends BasePage {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            if (!viewHolder.imageUrl.equals(likeList.get(position).avatarUrl)) {
+            if (!viewHolder.imageUrl.equals(likeList.get(position).avatar)) {
                 viewHolder.pic.setImageBitmap(defaultAvatar);
-                setimagedata(likeList.get(position).avatarUrl, viewHolder.pic, true);
+                setimagedata(likeList.get(position).avatar, viewHolder.pic, true);
             }
 
             viewHolder.username.setText("" + likeList.get(position).nickname);
-            viewHolder.imageUrl = likeList.get(position).avatarUrl;
+            viewHolder.imageUrl = likeList.get(position).avatar;
             if ("女".equals(likeList.get(position).sex)) {
                 viewHolder.sex.setBackgroundResource(R.drawable.user_female_icon);
             } else {

@@ -588,9 +588,9 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
         String tagName="";
         for (int i = 0; i < count; i++) {
             if (i<cupidList.get(index).userTags.size()-1) {
-                tagName=tagName+cupidList.get(index).userTags.get(i).type+",";
+                tagName=tagName+cupidList.get(index).userTags.get(i).tagName+",";
             }else {
-                tagName=tagName+cupidList.get(index).userTags.get(i).type;
+                tagName=tagName+cupidList.get(index).userTags.get(i).tagName;
             }
         }
         return tagName;
@@ -612,7 +612,7 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
                         LinearLayout tagLayout = (LinearLayout) LayoutInflater.from(pageContext).inflate(R.layout.cupid_tag_img_text_combo, null);
                         TextView tagView = (TextView) tagLayout.findViewById(R.id.tagtxt);
                         tagView.setClickable(true);
-                        tagView.setText(cupidList.get(j).userTags.get(i).type);
+                        tagView.setText(cupidList.get(j).userTags.get(i).tagName);
                         tagLayouts[j].addView(tagLayout);
                     }
                 }

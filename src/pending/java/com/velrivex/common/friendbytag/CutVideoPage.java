@@ -240,14 +240,14 @@ public class CutVideoPage extends BasePage {
                 }
             }
         });
-        CommunityLayout.instance.showDialogPage(dialog, false, false);
+        CommunityLayout.instance.showPopupWith(dialog, false, false);
     }
 
     private void openPhotoPicker() {
         final MPhotoPickerPage photoPicker = (MPhotoPickerPage) PageLoader.createPage(1280021111, getContext());
         photoPicker.setChooseMaxNumber(9);
         photoPicker.setMode(1, true, true);
-        CommunityLayout.instance.addPage(photoPicker);
+        CommunityLayout.instance.openPage(photoPicker);
         photoPicker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
             @Override
             public void onCancelClick(View v) {

@@ -137,7 +137,7 @@ public class FoundPage extends BasePage {
 					IPage page;
 					page = PageLoader.createPage(1280027,getContext());
 					page.callMethod("setSearchType", 1);
-					CommunityLayout.main.openPage(page,false,false);
+					CommunityLayout.main.showPopupWith(page, false, false);
 				}
 				Utils.hideKeyboardContext(context);
 			} else if(id == R.id.cupidBtn) {

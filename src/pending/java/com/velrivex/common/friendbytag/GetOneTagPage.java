@@ -614,7 +614,7 @@ public class GetOneTagPage extends BasePage
 				holder.sexIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_male_icon));
 			else
 				holder.sexIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_female_icon));
-            if("1".equals(dataList.get(position2).masterFlag))
+            if("1".equals(dataList.get(position2).master))
                     {
             	holder.masterSign.setVisibility(View.VISIBLE);
                     }else{
@@ -624,12 +624,12 @@ public class GetOneTagPage extends BasePage
 			if(holder.city != null)
 				if(dataList.get(position2).city != null)
 					holder.city.setText(dataList.get(position2).city.toString());
-            if(dataList.get(position2).sign.trim().toString().length() > 0)
-               	 holder.sign.setText(dataList.get(position2).sign.trim().toString());
+            if(dataList.get(position2).signature.trim().toString().length() > 0)
+               	 holder.sign.setText(dataList.get(position2).signature.trim().toString());
                 else
                	 holder.sign.setText("Ta没有态度宣言");
             
-            if("2".equals(dataList.get(position2).helloState))
+            if("2".equals(dataList.get(position2).sayHelloState))
     		{
     			holder.sayHelloButton.setText("聊天");
     			Drawable dra = getResources().getDrawable(R.drawable.chat_nearby_icon_selector);
@@ -771,7 +771,7 @@ public class GetOneTagPage extends BasePage
 				// three-greetings limit tip. The signed-in user's own row never reaches these
 				// branches.
 				if(ViewOnClickAction.checkPermission(R.integer.遇见_趣友页_tag详情页_打招呼) && !UserId.equals(data.userId)){
-					if("2".equals(data.helloState) || "4".equals(data.helloState))
+					if("2".equals(data.sayHelloState) || "4".equals(data.sayHelloState))
 					{
 						IPage p = PageLoader.createPage(1280127, context);
 						String my = Configure.getUid();
@@ -782,20 +782,20 @@ public class GetOneTagPage extends BasePage
 						// passed on.
 						p.callMethod("setUserId", data.userId, my, data.nickname, nick);
 						CommunityLayout.instance.showPopup(p);
-					}else if("1".equals(data.helloState))
+					}else if("1".equals(data.sayHelloState))
 					{
 						SayHelloPageSimple s = new SayHelloPageSimple(getContext());
 						s.setSayHelloSateListener(new SayHelloPageSimple.SayHelloSateListener() {
 							
 							@Override
 							public void onResult(int state) {
-								data.helloState = String.valueOf(state);
-								data.helloSent = true;
+								data.sayHelloState = String.valueOf(state);
+								data.saidHello = true;
 							}
 						});
 						s.setData(UserId, data.userId);
 						CommunityLayout.instance.showPopupWith(s, true, false);
-					}else if("3".equals(data.helloState)){
+					}else if("3".equals(data.sayHelloState)){
 						DialogUtils.showTipsDuration(getContext(), "只能打3次招呼哦", 0);
 					}
 				}
@@ -804,13 +804,13 @@ public class GetOneTagPage extends BasePage
 				if(ViewOnClickAction.checkPermission(R.integer.遇见_趣友页_tag详情页_关注)){
 					IPage add = PageLoader.createPage(1280206, getContext());
 					CommunityLayout.instance.showPopupWith(add, false, false);
-					add.callMethod("getdatafromitem", data, position, data.isFollowed);
+					add.callMethod("getdatafromitem", data, position, data.followed);
 				}
 			}else if(id == R.id.username || id == R.id.goto_zone)
 			{
 				if(ViewOnClickAction.checkPermission(R.integer.遇见_趣友页_tag详情页_去Ta空间)){
 					IPage page = PageLoader.createPage(1280175, getContext());
-					CommunityLayout.instance.showPopupWithAnimType(page, 1);
+					CommunityLayout.instance.showPopupWithAnimId(page, 1);
 			        page.callMethod("setData", data.userId);
 			        // The follow state from the zone page is written to both the captured data and
 			        // the dataList entry at the same position. The rows are then redrawn.
@@ -820,13 +820,13 @@ public class GetOneTagPage extends BasePage
 							if(id == EventId.REFRESH_NEAR_PERSON){
 								String result = params[0].toString();
 								if("follow".equals(result) || "both".equals(result)){
-									data.isFollowed = true;
+									data.followed = true;
 									data.followText = "取消关注";
-									dataList.get(position).isFollowed = true;
+									dataList.get(position).followed = true;
 								}else{
-									data.isFollowed = false;
+									data.followed = false;
 									data.followText = "关注";
-									dataList.get(position).isFollowed = false;
+									dataList.get(position).followed = false;
 								}
 								adapter.notifyDataSetChanged();
 							}
@@ -1054,7 +1054,7 @@ public class GetOneTagPage extends BasePage
 											public void run()
 											{
 												if(active && info != null)
-													DialogUtils.showTips(context, info.message + "", 0, 0);
+													DialogUtils.showTips(context, info.tips + "", 0, 0);
 											}
 										});
 									}

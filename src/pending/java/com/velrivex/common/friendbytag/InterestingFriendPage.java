@@ -334,7 +334,7 @@ public class InterestingFriendPage extends BasePage{
 
 			// start+position maps the grid cell to its index in tagDataList. pageIndex-1 turns the
 			// 1-based page number back into the loader index.
-			setimagedata(tagDataList.get(start+position).imgUrl, holder.image,pageIndex-1);
+			setimagedata(tagDataList.get(start+position).tagIcon, holder.image,pageIndex-1);
 			holder.text.setText(tagDataList.get(start+position).tagName);
 
 			holder.image.setOnClickListener(new View.OnClickListener() {

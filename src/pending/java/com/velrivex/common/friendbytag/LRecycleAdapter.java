@@ -94,7 +94,7 @@ public class LRecycleAdapter extends RecyclerView.Adapter{
 		}else{
 			holder.sex.setBackgroundResource(R.drawable.user_male_icon);
 		}
-		if("1".equals(dataList.get(position).masterFlag)){
+		if("1".equals(dataList.get(position).isMaster)){
 			holder.masterSign.setVisibility(View.VISIBLE);
 		}else{
 			holder.masterSign.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class LRecycleAdapter extends RecyclerView.Adapter{
 					holder.checkBox.setChecked(true);
 
 					MatchLikeListPage.selectedPositions.add(position);
-					CommunityLayout.resLoader.setBackground(holder.checkBox, R.drawable.cupid_check_btn_check);
+					CommunityLayout.skinPackageManager.applyDrawable(holder.checkBox, R.drawable.cupid_check_btn_check);
 					// Checking the last unselected row sets selectAll, but only when
 					// selectAllEnabled is false.
 					if(dataList.size()==MatchLikeListPage.selectedPositions.size()&&!selectAllEnabled){
@@ -151,7 +151,7 @@ public class LRecycleAdapter extends RecyclerView.Adapter{
 			for(int i=0;i<MatchLikeListPage.selectedPositions.size();i++){
 				if(MatchLikeListPage.selectedPositions.get(i)==position){
 					holder.checkBox.setChecked(true);
-					CommunityLayout.resLoader.setBackground(holder.checkBox,R.drawable.cupid_check_btn_check);
+					CommunityLayout.skinPackageManager.applyDrawable(holder.checkBox,R.drawable.cupid_check_btn_check);
 					break;
 				}
 			}

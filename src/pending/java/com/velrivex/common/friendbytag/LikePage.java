@@ -333,7 +333,7 @@ public class LikePage extends BasePage {
      * True only for a non-null result with errorCode 0.
      */
     private boolean followUser(String fromUserId, String toUserId) {
-        PageDataInfo.ResultMessage resultMessage = ReqData.addFollow(myUserId, toUserId);
+        PageDataInfo.ResultMessage resultMessage = ReqData.followUser(myUserId, toUserId);
         if (resultMessage != null && resultMessage.errorCode == 0) {
             return true;
         }
@@ -344,7 +344,7 @@ public class LikePage extends BasePage {
      * True only for a non-null result with errorCode 0.
      */
     private boolean unfollowUser(String fromUserId, String toUserId) {
-        PageDataInfo.ResultMessage resultMessage = ReqData.cancelFollow(myUserId, toUserId);
+        PageDataInfo.ResultMessage resultMessage = ReqData.unfollowUser(myUserId, toUserId);
         if (resultMessage != null && resultMessage.errorCode == 0) {
             return true;
         }

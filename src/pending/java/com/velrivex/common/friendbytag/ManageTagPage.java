@@ -153,7 +153,7 @@ public class ManageTagPage extends BasePage
 		Utils.applySkinColor(getContext(), backButton);
 		Utils.applySkinColor(getContext(), toGexingImage);
 
-		CommunityLayout.iconHelper.setIcon(toGexingImage, R.drawable.circle_page_create_icon);
+		CommunityLayout.skinPackageManager.applyDrawable(toGexingImage, R.drawable.circle_page_create_icon);
 		if (Utils.isCustomTitleBar()) {
 			titleBar.setBackgroundColor(Utils.getTitleBarColor());
 			titleText.setTextColor(Utils.getTitleBarTextColor());
@@ -279,7 +279,7 @@ public class ManageTagPage extends BasePage
 					page = PageLoader.loadPage(1280053, ManageTagPage.this.context);
 					CommunityLayout.main.popupPage(page,true);
 					Map<String,String> tagex = new HashMap<String,String>();
-					tagex.put("tagid",currentTags.get(position).id);
+					tagex.put("tagid",currentTags.get(position).tagId);
 					tagex.put("tagname",currentTags.get(position).name);
 					tagex.put("add_state",btn.getTag().toString());
 					page.callMethod("setParams",tagex);
@@ -405,7 +405,7 @@ public class ManageTagPage extends BasePage
 						selectedPosition = Integer.parseInt(v.getTag().toString());
 						currentTags.clear();
 						checkedFlags.clear();
-						for(UserTag tag : levelOneTags.get(selectedPosition).subTags){
+						for(UserTag tag : levelOneTags.get(selectedPosition).secondTags){
 							currentTags.add(tag);
 							checkedFlags.add(false);
 						}
@@ -500,12 +500,12 @@ public class ManageTagPage extends BasePage
 					if(isTagAdded(currentTags.get(selectedItem).name)){
 						dataChanged = true;
 						for(int i=0; i< addedTags.size(); i++){
-							if(currentTags.get(selectedItem).id.equals(addedTags.get(i).id)){
+							if(currentTags.get(selectedItem).tagId.equals(addedTags.get(i).tagId)){
 								addedTags.remove(addedTags.get(i));
 							}
 						}
 						for(int i=0; i< selectedTags.size(); i++){
-							if(currentTags.get(selectedItem).id.equals(selectedTags.get(i).id)){
+							if(currentTags.get(selectedItem).tagId.equals(selectedTags.get(i).tagId)){
 								selectedTags.remove(selectedTags.get(i));
 							}
 						}
@@ -539,7 +539,7 @@ public class ManageTagPage extends BasePage
 						selectedPosition = Integer.parseInt(v.getTag().toString());
 						currentTags.clear();
 						checkedFlags.clear();
-						currentTags.add(userTag.subTags.get(0));
+						currentTags.add(userTag.secondTags.get(0));
 						checkedFlags.add(false);
 						isLevelTwoSelected = true;
 						tagAdapter.notifyDataSetChanged();
@@ -612,7 +612,7 @@ public class ManageTagPage extends BasePage
 			// Read back in setimagedata's callback to tell whether this view still shows this row.
 			holder.picture.setTag(position);
 			holder.picture.setImageBitmap(defaultAvatar);
-			setimagedata(currentTags.get(position).imageUrl,holder.picture,position);
+			setimagedata(currentTags.get(position).tagIcon,holder.picture,position);
 			holder.tagName.setText(currentTags.get(position).name);
 			final ViewHolder clickedHolder = holder;
 			
@@ -689,10 +689,10 @@ public class ManageTagPage extends BasePage
 									if("+".equals(v.getTag().toString().trim())){
 										boolean reqFlag = false;
 										if(isLevelTwoSelected){
-											reqFlag = ReqData.addCustomTag(currentTags.get(position).id,String.valueOf(pageType));
+											reqFlag = ReqData.addCustomTag(currentTags.get(position).tagId,String.valueOf(pageType));
 										}
 										else{
-											reqFlag = ReqData.addTag(userId,currentTags.get(position).id, String.valueOf(pageType));
+											reqFlag = ReqData.addTag(userId,currentTags.get(position).tagId, String.valueOf(pageType));
 										}
 
 										if(reqFlag){
@@ -719,7 +719,7 @@ public class ManageTagPage extends BasePage
 													if (waitDialog!=null) {
 														waitDialog.dismiss();
 													}
-													DialogUtils.showToast(getContext(),"添加标签失败，请检查您的网络", 0);
+													DialogUtils.showTips(getContext(),"添加标签失败，请检查您的网络", 0);
 												}
 											});
 										}
@@ -727,17 +727,17 @@ public class ManageTagPage extends BasePage
 									else{
 
 										if(isLevelTwoSelected){
-											boolean urlFlag = ReqData.deleteCustomTag(currentTags.get(position).id,String.valueOf(pageType));
+											boolean urlFlag = ReqData.deleteCustomTag(currentTags.get(position).tagId,String.valueOf(pageType));
 
 											if(urlFlag){
 												dataChanged = true;
 												for(int i=0; i< addedTags.size(); i++){
-													if(currentTags.get(position).id.equals(addedTags.get(i).id)){
+													if(currentTags.get(position).tagId.equals(addedTags.get(i).tagId)){
 														addedTags.remove(addedTags.get(i));
 													}
 												}
 												for(int i=0; i< selectedTags.size(); i++){
-													if(currentTags.get(position).id.equals(selectedTags.get(i).id)){
+													if(currentTags.get(position).tagId.equals(selectedTags.get(i).tagId)){
 														selectedTags.remove(selectedTags.get(i));
 													}
 												}
@@ -751,13 +751,13 @@ public class ManageTagPage extends BasePage
 														if (waitDialog!=null) {
 															waitDialog.dismiss();
 														}
-														DialogUtils.showToast(getContext(),"删除标签失败，请检查您的网络", 0);
+														DialogUtils.showTips(getContext(),"删除标签失败，请检查您的网络", 0);
 													}
 												});
 											}
 										}
 										else{
-											final PageDataInfo.EditTagInfo info=ReqData.deleteTag(currentTags.get(position).id,String.valueOf(pageType));
+											final PageDataInfo.EditTagInfo info=ReqData.deleteTag(currentTags.get(position).tagId,String.valueOf(pageType));
 											// A null reply counts as a failed delete. The tips
 											// below then fall back to the generic network message.
 											final boolean urlFlag =info!=null?info.success:false;
@@ -765,12 +765,12 @@ public class ManageTagPage extends BasePage
 											if(urlFlag){
 												dataChanged = true;
 												for(int i=0; i< addedTags.size(); i++){
-													if(currentTags.get(position).id.equals(addedTags.get(i).id)){
+													if(currentTags.get(position).tagId.equals(addedTags.get(i).tagId)){
 														addedTags.remove(addedTags.get(i));
 													}
 												}
 												for(int i=0; i< selectedTags.size(); i++){
-													if(currentTags.get(position).id.equals(selectedTags.get(i).id)){
+													if(currentTags.get(position).tagId.equals(selectedTags.get(i).tagId)){
 														selectedTags.remove(selectedTags.get(i));
 													}
 												}
@@ -886,7 +886,7 @@ public class ManageTagPage extends BasePage
 					levelOneTags = tags;
 				}
 
-				for(UserTag tag : tags.get(position).subTags){
+				for(UserTag tag : tags.get(position).secondTags){
 					currentTags.add(tag);
 					checkedFlags.add(false);
 				}

@@ -565,7 +565,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 							if (result.changed) {
 								onDeleteFinished();
 							} else {
-								DialogUtils.showTips(context, result.message + "", 0, 0);
+								DialogUtils.showTips(context, result.tips + "", 0, 0);
 							}
 						}
 					}

@@ -200,7 +200,7 @@ public class SearchUserInfo extends BasePage {
                         CommunityLayout.instance.showPopupWithAnimId(userInfo, 1);
                         // Position 0 of the merge adapter is topView, so list position n maps to
                         // users index n - 1.
-                        userInfo.callMethod("setData", users.get(position - 1).a);
+                        userInfo.callMethod("setData", users.get(position - 1).userId);
                     }
                 }
             }
@@ -303,25 +303,25 @@ public class SearchUserInfo extends BasePage {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            setimagedata(users.get(position).d, holder.pic);
+            setimagedata(users.get(position).icon, holder.pic);
             holder.pic.setCornerRadius(100.0F);
             holder.pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             holder.username.setText(Utils.highlightWithColor(
-                    users.get(position).e, keyword));
+                    users.get(position).nickname, keyword));
             // Field h must be a decimal integer string, or Integer.parseInt throws
             // NumberFormatException.
-            holder.level.setBackgroundResource(BitmapUtil.getLevelDrawableId(Integer.parseInt(users.get(position).h)));
-            holder.sign.setText(users.get(position).g);
-            if ("男".equals(users.get(position).b)) {
+            holder.level.setBackgroundResource(BitmapUtil.getLevelDrawableId(Integer.parseInt(users.get(position).level)));
+            holder.sign.setText(users.get(position).signature);
+            if ("男".equals(users.get(position).sex)) {
                 holder.sex.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_male_icon));
-            } else if ("女".equals(users.get(position).b)) {
+            } else if ("女".equals(users.get(position).sex)) {
                 holder.sex.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_female_icon));
             }
 
             // Both branches set visibility, so a recycled row never keeps the previous user's
             // mark.
-            if ("1".equals(users.get(position).p)) {
+            if ("1".equals(users.get(position).master)) {
                 holder.masterSign.setVisibility(View.VISIBLE);
             } else {
                 holder.masterSign.setVisibility(View.GONE);

@@ -138,11 +138,11 @@ public class TagItemMorePage extends BasePage {
 				// 291: refresh follow state, 819: report failed, 546: report result
 				if (msg.what == 291) {
 					TextView follow_more = (TextView) attentionLayout.findViewById(R.id.attention_state);
-					follow_more.setText(item.m);
+					follow_more.setText(item.followText);
 
-					// When item.k is true the label is grey with no icon; otherwise it takes the
+					// When item.followed is true the label is grey with no icon; otherwise it takes the
 					// accent colour and the follow icon.
-					if (item.k) {
+					if (item.followed) {
 						follow_more.setTextColor(0xff666666);
 						follow_more.setCompoundDrawables(null, null, null, null);
 					} else {
@@ -208,7 +208,7 @@ public class TagItemMorePage extends BasePage {
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("cmp_type", "user_complain");
-						jsonObject.put("cmp_content_id", item.a);
+						jsonObject.put("cmp_content_id", item.userId);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -223,19 +223,19 @@ public class TagItemMorePage extends BasePage {
 			} else if (id == R.id.add_attention) {
 				TongJi.trackEventById(R.integer.遇见_趣友页_tag详情页_关注);
 				// Following yourself is rejected locally, and no request is sent.
-				if (currentUserId.equals(item.a)) {
+				if (currentUserId.equals(item.userId)) {
 					DialogUtils.showTips(
 							context, "不能自己关注自己", 0, 0);
 				} else {
 					// Network calls run off the main thread. Tips are posted back through handler
-					// because they touch views. item.k is flipped only after the server accepts
+					// because they touch views. item.followed is flipped only after the server accepts
 					// the request, and CheckFollowStateTask then reloads the label.
 					new Thread(
 									new Runnable() {
 										@Override
 										public void run() {
-											if (item.k) {
-												if (requestUnfollow(currentUserId, item.a)) {
+											if (item.followed) {
+												if (requestUnfollow(currentUserId, item.userId)) {
 													handler.post(
 															new Runnable() {
 																@Override
@@ -247,11 +247,11 @@ public class TagItemMorePage extends BasePage {
 																			1);
 																}
 															});
-													item.k = false;
+													item.followed = false;
 													new CheckFollowStateTask(v, position)
 															.execute(
 																	new String[] {
-																		currentUserId, item.a
+																		currentUserId, item.userId
 																	});
 												} else {
 													handler.post(
@@ -267,7 +267,7 @@ public class TagItemMorePage extends BasePage {
 															});
 												}
 											} else {
-												if (requestFollow(currentUserId, item.a)) {
+												if (requestFollow(currentUserId, item.userId)) {
 													handler.post(
 															new Runnable() {
 																@Override
@@ -279,11 +279,11 @@ public class TagItemMorePage extends BasePage {
 																			1);
 																}
 															});
-													item.k = true;
+													item.followed = true;
 													new CheckFollowStateTask(v, position)
 															.execute(
 																	new String[] {
-																		currentUserId, item.a
+																		currentUserId, item.userId
 																	});
 												} else {
 													handler.post(
@@ -438,12 +438,12 @@ public class TagItemMorePage extends BasePage {
 
 		protected void applyFollowState(PageDataInfo.FollowStateInfo result) {
 			if (result != null) {
-				item.m = result.nickName;
+				item.followText = result.nickName;
 				// stateView is the clicked attention layout, so the label inside it is updated,
 				// not a fresh lookup from the page.
 				TextView follow_more = (TextView) stateView.findViewById(R.id.attention_state);
 				follow_more.setText(result.nickName);
-				if (item.k) {
+				if (item.followed) {
 					follow_more.setTextColor(0xff666666);
 					follow_more.setCompoundDrawables(null, null, null, null);
 				} else {

@@ -249,7 +249,7 @@ public class AddTopicpage extends BasePage
 
 		// 我的话题Adapter
 		myTopicsAdapter = new TopicAdapter(context, selectedTopics, true);
-		myTopicsAdapter.setDeleteMode(true);
+		myTopicsAdapter.setDeletable(true);
 		myTopicsFlow.setAdapter(myTopicsAdapter);
 		updateTopicVisibility();
 
@@ -268,7 +268,7 @@ public class AddTopicpage extends BasePage
 					CircleShenCeStat.trackEventRes(R.string.添加话题_添加话题页面_点击移除话题);
 					selectedTopics.remove(position);
 					recommendAdapter.setTagTextColor(context.getResources().getColor(R.color.addtopic_tag_txt_color_normal));
-					recommendAdapter.setSelectedTopics(selectedTopics);
+					recommendAdapter.setSelectedTags(selectedTopics);
 				}
 				updateTopicVisibility();
 				myTopicsAdapter.notifyDataChanged();
@@ -301,7 +301,7 @@ public class AddTopicpage extends BasePage
 						CircleShenCeStat.trackEventRes(R.string.添加话题_添加话题页面_添加参与过的话题);
 					}
 					selectedTopics.add(tagText);
-					recommendAdapter.setSelectedTopics(selectedTopics);
+					recommendAdapter.setSelectedTags(selectedTopics);
 				}
 				updateTopicVisibility();
 				myTopicsAdapter.notifyDataChanged();
@@ -618,7 +618,7 @@ public class AddTopicpage extends BasePage
 			selectedTopics.clear();
 			selectedTopics.addAll(checkTopics);
 			recommendAdapter.setTagTextColor(context.getResources().getColor(R.color.addtopic_tag_txt_color_normal));
-			recommendAdapter.setSelectedTopics(selectedTopics);
+			recommendAdapter.setSelectedTags(selectedTopics);
 			updateTopicVisibility();
 			myTopicsAdapter.notifyDataChanged();
 			recommendAdapter.notifyDataChanged();

@@ -190,7 +190,7 @@ public class CommentPage extends BasePage{
 
 
     private void loadPids(Context context) {
-        loggedIn = Configure.isUserLogin();
+        loggedIn = Configure.isLoggedIn();
         //统计，点击进详情页面
         TongJi.trackEventById(R.integer.好朋友_详情页);
         setBackgroundColor(Color.WHITE);
@@ -211,7 +211,7 @@ public class CommentPage extends BasePage{
                 public void onClick(View view) {
                     //点击屏上首页按钮
                     CircleShenCeStat.trackEventRes(R.string.秀_秀详情页面_点击回到APP首页);
-                    CommunityLayout.instance.clearAllPages();
+                    CommunityLayout.instance.clearPopups();
                     CommunityLayout.instance.onBack();
                 }
             });
@@ -681,7 +681,7 @@ public class CommentPage extends BasePage{
             public void onClick(View view) {
                 if (ViewOnClickAction.checkPermission(R.integer.秀详情_点击发送评论)) {
                     CircleShenCeStat.trackClick(R.string.秀_秀详情页面_点击发送评论,R.string.页面_秀_秀详情页面);
-                    Utils.hideInput(CommunityLayout.mainContext);
+                    Utils.hideInput(CommunityLayout.appContext);
                     String content = commentInput.getText().toString().trim();
                     if (TextUtils.isEmpty(content)) {
                         commentInput.setText("");
@@ -718,7 +718,7 @@ public class CommentPage extends BasePage{
             @Override
             public void onClick(View view) {
                 CommentPage.this.setTag(true);
-                Utils.hideInput(CommunityLayout.mainContext);
+                Utils.hideInput(CommunityLayout.appContext);
                 CommunityLayout.instance.closePopupPage(CommentPage.this);
                 CircleShenCeStat.trackEventRes(R.string.秀_秀详情页面_点击返回);
                 if (hasNewComment) {
@@ -744,7 +744,7 @@ public class CommentPage extends BasePage{
                         }, 150);
                     } else {
                         //弹出的时候同时将软键盘关闭显示emoji面板
-                        Utils.hideInput(CommunityLayout.mainContext);
+                        Utils.hideInput(CommunityLayout.appContext);
                         commentInput.requestFocus();
                         emojiPanelOpen = true;
                         uiHandler.postDelayed(new Runnable() {
@@ -1420,9 +1420,9 @@ public class CommentPage extends BasePage{
                     //评论内容
                     cmtInfo.content = commentContent;
                     //评论头像
-                    cmtInfo.icon = Configure.getUserIcon();
+                    cmtInfo.icon = Configure.getIcon();
                     //评论昵称
-                    cmtInfo.nickName = Configure.getNickname();
+                    cmtInfo.nickName = Configure.getNick();
                     cmtInfo.cmtExtra = commentType;
 
                     cmtInfo.userId = Configure.getUid();
@@ -1668,7 +1668,7 @@ public class CommentPage extends BasePage{
         dataTesk.execute();
 
 
-        imageLoader.loadImage(avatarView.hashCode(), Configure.getUserIcon(),
+        imageLoader.loadImage(avatarView.hashCode(), Configure.getIcon(),
                 Utils.getRealPixel(76), new DnImg.OnDnImgListener() {
                     @Override
                     public void onProgress(String s, int i, int i1) {
@@ -1737,9 +1737,9 @@ public class CommentPage extends BasePage{
         if (detailView != null && detailView.getVideoView() != null) {
             detailView.getVideoView().resumePlay();
         }
-        if (!loggedIn && Configure.isUserLogin() && imageLoader != null && avatarView != null) {
+        if (!loggedIn && Configure.isLoggedIn() && imageLoader != null && avatarView != null) {
             avatarLayout.setVisibility(VISIBLE);
-            imageLoader.loadImage(avatarView.hashCode(), Configure.getUserIcon(),
+            imageLoader.loadImage(avatarView.hashCode(), Configure.getIcon(),
                     Utils.getRealPixel(76), new DnImg.OnDnImgListener() {
                         @Override
                         public void onProgress(String s, int i, int i1) {
@@ -1772,7 +1772,7 @@ public class CommentPage extends BasePage{
         if (slideAnimation != null) {
             slideAnimation.cancel();
         }
-        Utils.hideInput(CommunityLayout.mainContext);
+        Utils.hideInput(CommunityLayout.appContext);
         if (imageLoader != null) {
             imageLoader.releaseAll();
         }

@@ -506,43 +506,43 @@ public class FriendOpusListPage extends FriendPageBasePage {
                         // received list. It keeps at most three comments whose type is not "2" and
                         // flags that more exist.
                         if (receivedList.size() > 3) {
-                            opusList.get(i).commentsInfo.moreFlag = 1;
-                            opusList.get(i).commentsInfo.cmtList.clear();
+                            opusList.get(i).commentsInfo.hasMore = 1;
+                            opusList.get(i).commentsInfo.comments.clear();
                             //最多保留三条类型不为"2"的评论
                             for (int j = 0; j < receivedList.size(); j++) {
                                 if (!"2".equals(receivedList.get(j).type)) {
-                                    opusList.get(i).commentsInfo.cmtList.add(receivedList.get(j));
-                                    if (opusList.get(i).commentsInfo.cmtList.size() == 3) {
+                                    opusList.get(i).commentsInfo.comments.add(receivedList.get(j));
+                                    if (opusList.get(i).commentsInfo.comments.size() == 3) {
                                         break;
                                     }
                                 }
                             }
                         } else {
-                            opusList.get(i).commentsInfo.moreFlag = 0;
+                            opusList.get(i).commentsInfo.hasMore = 0;
                             if (receivedList.size() != 0) {
-                                for (int j = 0; j < opusList.get(i).commentsInfo.cmtList.size(); j++) {
-                                    if (opusList.get(i).commentsInfo.cmtList.get(j).cmtId.equals(cmtId)) {
-                                        opusList.get(i).commentsInfo.cmtList.remove(j);
+                                for (int j = 0; j < opusList.get(i).commentsInfo.comments.size(); j++) {
+                                    if (opusList.get(i).commentsInfo.comments.get(j).cmtId.equals(cmtId)) {
+                                        opusList.get(i).commentsInfo.comments.remove(j);
 
                                         // When three comments remain and the third is of type "2",
                                         // that comment fills the slot freed by the deletion.
                                         if (receivedList.size() == 3 && "2".equals(receivedList.get(2).type)) {
-                                            opusList.get(i).commentsInfo.cmtList.add(receivedList.get(2));
+                                            opusList.get(i).commentsInfo.comments.add(receivedList.get(2));
                                         }
                                         break;
                                     }
                                 }
                             } else {
-                                opusList.get(i).commentsInfo.cmtList.clear();
+                                opusList.get(i).commentsInfo.comments.clear();
                             }
                         }
 
                         // The count is reduced by exactly one. cmtCount must be a numeric string,
                         // or Integer.valueOf throws.
-                        int count = Integer.valueOf(opusList.get(i).stats.cmtCount);
+                        int count = Integer.valueOf(opusList.get(i).stats.commentCount);
                         count = count - 1;
 
-                        opusList.get(i).stats.cmtCount = String.valueOf(count);
+                        opusList.get(i).stats.commentCount = String.valueOf(count);
 
                         recyclerView.getAdapter().notifyDataSetChanged();
                         break;
@@ -583,27 +583,27 @@ public class FriendOpusListPage extends FriendPageBasePage {
 
                     for (int i = 0; i < opusList.size(); i++) {
                         if (opusList.get(i).articleTitle.equals(opusAcitiveInfo.articleTitle)) {
-                            if (opusAcitiveInfo.commentsInfo != null && opusAcitiveInfo.commentsInfo.cmtList != null) {
-                                opusList.get(i).commentsInfo.cmtList.clear();
+                            if (opusAcitiveInfo.commentsInfo != null && opusAcitiveInfo.commentsInfo.comments != null) {
+                                opusList.get(i).commentsInfo.comments.clear();
                                 // 最多保留三条类型不为"2"的评论
-                                for (int j = 0; j < opusAcitiveInfo.commentsInfo.cmtList.size(); j++) {
-                                    if (!"2".equals(opusAcitiveInfo.commentsInfo.cmtList.get(j).type)) {
-                                        opusList.get(i).commentsInfo.cmtList.add(opusAcitiveInfo.commentsInfo.cmtList.get(j));
-                                        if (opusList.get(i).commentsInfo.cmtList.size() == 3) {
+                                for (int j = 0; j < opusAcitiveInfo.commentsInfo.comments.size(); j++) {
+                                    if (!"2".equals(opusAcitiveInfo.commentsInfo.comments.get(j).type)) {
+                                        opusList.get(i).commentsInfo.comments.add(opusAcitiveInfo.commentsInfo.comments.get(j));
+                                        if (opusList.get(i).commentsInfo.comments.size() == 3) {
                                             break;
                                         }
                                     }
                                 }
                             }
-                            opusList.get(i).actions.state = opusAcitiveInfo.actions.state;
+                            opusList.get(i).actions.likeAction = opusAcitiveInfo.actions.likeAction;
                             opusList.get(i).stats.count = opusAcitiveInfo.stats.count;
-                            opusList.get(i).stats.cmtCount = opusAcitiveInfo.stats.cmtCount;
+                            opusList.get(i).stats.commentCount = opusAcitiveInfo.stats.commentCount;
                             // The "more" flag follows the size of the incoming comment list, not
                             // the three comments kept in the preview.
-                            if (opusAcitiveInfo.commentsInfo.cmtList.size() > 3) {
-                                opusList.get(i).commentsInfo.moreFlag = 1;
+                            if (opusAcitiveInfo.commentsInfo.comments.size() > 3) {
+                                opusList.get(i).commentsInfo.hasMore = 1;
                             } else {
-                                opusList.get(i).commentsInfo.moreFlag = 0;
+                                opusList.get(i).commentsInfo.hasMore = 0;
                             }
                             recyclerView.getAdapter().notifyDataSetChanged();
                             break;
@@ -617,23 +617,23 @@ public class FriendOpusListPage extends FriendPageBasePage {
                                 // 最多保留三条类型不为"2"的评论
                                 for (int j = 0; j < opusAcitiveInfo.comments.size(); j++) {
                                     if (!"2".equals(opusAcitiveInfo.comments.get(j).type)) {
-                                        opusList.get(i).commentsInfo.cmtList.add(opusAcitiveInfo.comments.get(j));
-                                        if (opusList.get(i).commentsInfo.cmtList.size() == 3) {
+                                        opusList.get(i).commentsInfo.comments.add(opusAcitiveInfo.comments.get(j));
+                                        if (opusList.get(i).commentsInfo.comments.size() == 3) {
                                             break;
                                         }
                                     }
                                 }
                             }
-                            opusList.get(i).actions.state = opusAcitiveInfo.likeCount;
+                            opusList.get(i).actions.likeAction = opusAcitiveInfo.likeCount;
 
                             opusList.get(i).stats.count = Integer.valueOf(opusAcitiveInfo.city);
-                            opusList.get(i).stats.cmtCount = opusAcitiveInfo.ext;
+                            opusList.get(i).stats.commentCount = opusAcitiveInfo.ext;
                             // ext is parsed as the comment count. A value above 3 sets the "more"
                             // flag.
                             if (Integer.parseInt(opusAcitiveInfo.ext) > 3) {
-                                opusList.get(i).commentsInfo.moreFlag = 1;
+                                opusList.get(i).commentsInfo.hasMore = 1;
                             } else {
-                                opusList.get(i).commentsInfo.moreFlag = 0;
+                                opusList.get(i).commentsInfo.hasMore = 0;
                             }
 
                             recyclerView.getAdapter().notifyDataSetChanged();
@@ -717,15 +717,15 @@ public class FriendOpusListPage extends FriendPageBasePage {
                 if(msg == null)return;
                 for(int i=0;i<opusList.size();i++) {
                     if(opusList.get(i).articleTitle.equals(msg.articleTitle)) {
-                        if(msg.commentsInfo != null && msg.commentsInfo.cmtList != null){
-                            opusList.get(i).commentsInfo.cmtList.clear();
+                        if(msg.commentsInfo != null && msg.commentsInfo.comments != null){
+                            opusList.get(i).commentsInfo.comments.clear();
                             // Unlike the comment events, a like copies the whole comment list with
                             // no three-item limit.
-                            opusList.get(i).commentsInfo.cmtList.addAll(msg.commentsInfo.cmtList);
+                            opusList.get(i).commentsInfo.comments.addAll(msg.commentsInfo.comments);
                         }
-                        opusList.get(i).actions.state = msg.actions.state;
+                        opusList.get(i).actions.likeAction = msg.actions.likeAction;
                         opusList.get(i).stats.count = msg.stats.count;
-                        opusList.get(i).stats.cmtCount = msg.stats.cmtCount;
+                        opusList.get(i).stats.commentCount = msg.stats.commentCount;
                         recyclerView.getAdapter().notifyDataSetChanged();
                         break;
                     }
@@ -866,7 +866,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
                                     !opusList.get(0).author.nickname.equals(list.get(0).author.nickname) ||
                                     !BitmapUtil.isSameUrlPath(list.get(0).author.avatar, opusList.get(0).author.avatar) ||
                                     opusList.get(0).stats.count != list.get(0).stats.count ||
-                                    !opusList.get(0).stats.cmtCount.equals(list.get(0).stats.cmtCount)) {
+                                    !opusList.get(0).stats.commentCount.equals(list.get(0).stats.commentCount)) {
                                 opusList.clear();
                             } else {
                                 for (int i = 1; i < opusList.size(); i++) {

@@ -165,15 +165,15 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 		myInfo = new MyInfo();
 		myInfo.userInfo = new PageDataInfo.UserInfo();
 		myInfo.userInfo.userId = Configure.getUid();
-		myInfo.userInfo.nickname = Configure.getNickname();
-		myInfo.userInfo.userIcon = Configure.getUserIcon();
+		myInfo.userInfo.nickname = Configure.getNick();
+		myInfo.userInfo.userIcon = Configure.getIcon();
 		// The stored user level must be a numeric string. Integer.parseInt throws otherwise, and
 		// construction fails.
 		myInfo.userInfo.level = Integer.parseInt(Configure.getUserLevel());
 		// The flag is cleared and saved before the guide is shown, so the publish guide appears at
 		// most once per install.
 		if (Configure.queryHelpFlag("friendpage_content_guide")) {
-			Configure.clearHelpFlag("friendpage_content_guide");
+			Configure.addHelpFlag("friendpage_content_guide");
 			Configure.saveConfig(context);
 			needPublishGuide = false;
 			showPublishGuide(context);
@@ -263,7 +263,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 			@Override
 			public void onClick(View v) {
 				CircleShenCeStat.trackClick(R.string.底部table栏_所在页面_点击发布, R.string.页面_关心_关心页面);
-				if(ViewOnClickAction.canClick(R.integer.好朋友_发布照片_右上角icon)) {
+				if(ViewOnClickAction.checkPermission(R.integer.好朋友_发布照片_右上角icon)) {
 					launchPublish();
 				}
 			}
@@ -616,7 +616,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 			@Override
 			public void onClick(View v) {
 				CircleShenCeStat.trackClick(R.string.关心_关心页面_点击发布, R.string.页面_关心_关心页面);
-				if(ViewOnClickAction.canClick(R.integer.好朋友_发布照片_右上角icon)) {
+				if(ViewOnClickAction.checkPermission(R.integer.好朋友_发布照片_右上角icon)) {
 					launchPublish();
 				}
 			}
@@ -737,7 +737,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 						// waits until notificationListener sets its flag again. If canClick
 						// refuses the load, the flag stays true, so a later selection tries again.
 						if (refreshShowNotice){
-							if (ViewOnClickAction.canClick(R.integer.关心_秀动态)){
+							if (ViewOnClickAction.checkPermission(R.integer.关心_秀动态)){
 								refreshShowNotice = false;
 								showNoticePage.refreshShowNotice();
 							}
@@ -749,7 +749,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 						refreshLayout.setNotPullDownRefresh(false);
 						refreshLayout.setRecyclerView(circleNoticePage.getRecyclerView());
 						if (refreshCircleNotice){
-							if (ViewOnClickAction.canClick(R.integer.关心_圈动态)){
+							if (ViewOnClickAction.checkPermission(R.integer.关心_圈动态)){
 								refreshCircleNotice = false;
 								circleNoticePage.refreshCircleNotice();
 							}else {
@@ -763,7 +763,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 						refreshLayout.setNotPullDownRefresh(false);
 						refreshLayout.setRecyclerView(visitorsPage.getRecyclerView());
 						if (refreshVisitors){
-							if (ViewOnClickAction.canClick(R.integer.我的_最近访客)){
+							if (ViewOnClickAction.checkPermission(R.integer.我的_最近访客)){
 								refreshVisitors = false;
 								visitorsPage.updateData();
 							}else{
@@ -778,7 +778,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 							refreshLayout.setNotPullDownRefresh(false);
 							refreshLayout.setRecyclerView(matchLikePage.getRecyclerView());
 							if (refreshCupid) {
-								if (ViewOnClickAction.canClick(R.integer.遇见_丘比特页_心过)) {
+								if (ViewOnClickAction.checkPermission(R.integer.遇见_丘比特页_心过)) {
 									refreshCupid = false;
 									matchLikePage.dorefresh();
 								}
@@ -843,14 +843,14 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 						break;
 					case 2:
 						if(Community.appType == 1){
-							CommunityLayout.main.openCirclePage();
+							CommunityLayout.main.openCircleHome();
 						}
 						break;
 					case 3:
-						CommunityLayout.main.openChatPage();
+						CommunityLayout.main.openMessages();
 						break;
 					case 4:
-						CommunityLayout.main.openMinePage();
+						CommunityLayout.main.openMyPage();
 						break;
 					default:
 						break;
@@ -861,7 +861,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 
 	private void launchPublish() {
 		if (Configure.queryFirstFlag("show_private_dialog_for_jane")) {
-			Configure.clearHelpFlag("show_private_dialog_for_jane");
+			Configure.addHelpFlag("show_private_dialog_for_jane");
 			Configure.saveConfig(getContext());
 			SomeoneOpusPage.showPrivateDialogForJane(getContext());
 		} else {

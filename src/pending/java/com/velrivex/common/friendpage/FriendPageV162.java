@@ -260,7 +260,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                 }
                 publishPage.setGaoSiBgk(blurBitmap);
                 publishPage.setPublishType(1);
-                CommunityLayout.instance.openPopupPage(publishPage, 5);
+                CommunityLayout.instance.openPage(publishPage, 5);
             }
         });
 
@@ -345,7 +345,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
         // At most 9 images can be picked.
         photoPicker.setChooseMaxNumber(9);
         photoPicker.setMode(1, true);
-        CommunityLayout.instance.openPopupPage(photoPicker, 3);
+        CommunityLayout.instance.openPage(photoPicker, 3);
         photoPicker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
             @Override
             public void onCancelClick(View v) {

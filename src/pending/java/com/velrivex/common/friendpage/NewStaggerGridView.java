@@ -474,10 +474,10 @@ class NewStaggerGridView extends RelativeLayout {
             if (article.actions != null) {//由接口返回数据来决定点赞或点踩
                 // Only likeState 0 or 1 changes the like state. Any other value, or null actions,
                 // keeps canZan and the icon from the previous binding.
-                if (article.actions.likeState == 1) {//已赞
+                if (article.actions.likeAction == 1) {//已赞
                     canZan = false;
                     zanIcon.setImageResource(R.drawable.opus_new_zan_selector);
-                } else if (article.actions.likeState == 0) {
+                } else if (article.actions.likeAction == 0) {
                     canZan = true;
                     zanIcon.setImageResource(R.drawable.opus_new_diszan_selector);
                 }
@@ -655,7 +655,7 @@ class NewStaggerGridView extends RelativeLayout {
             // postUrl is used as the thread id. Integer.parseInt throws NumberFormatException if
             // it is not a whole number.
             iPage.callMethod("getThreadID", Integer.parseInt(post.postUrl));
-            CommunityLayout.instance.startPage(iPage, true);
+            CommunityLayout.instance.openPage(iPage, true);
         }
     }
 
@@ -674,7 +674,7 @@ class NewStaggerGridView extends RelativeLayout {
             // requests.
             page.callMethod("setData", article.articleTitle,false);
             page.callMethod("isToCommentLayout", false);
-            CommunityLayout.instance.startPage(page, true);
+            CommunityLayout.instance.openPage(page, true);
         }
     }
 

@@ -240,10 +240,10 @@ public class OpusDetailListAdapter extends BaseAdapter {
                                 infos.get(j).articleInfo.stats.likeCount = 0;
                             if (i == 1) {
                                 infos.get(j).articleInfo.stats.likeCount = infos.get(j).articleInfo.stats.likeCount + 1;
-                                infos.get(j).articleInfo.actionInfo.likeStatus = 1;
+                                infos.get(j).articleInfo.actions.likeAction = 1;
                             } else if (i == 0) {
                                 infos.get(j).articleInfo.stats.likeCount = infos.get(j).articleInfo.stats.likeCount - 1;
-                                infos.get(j).articleInfo.actionInfo.likeStatus = 0;
+                                infos.get(j).articleInfo.actions.likeAction = 0;
                             }
                         }
                     } else {
@@ -258,10 +258,10 @@ public class OpusDetailListAdapter extends BaseAdapter {
                                 articles.get(j).stats.likeCount = 0;
                             if (i == 1) {
                                 articles.get(j).stats.likeCount = articles.get(j).stats.likeCount + 1;
-                                articles.get(j).actionInfo.likeStatus = 1;
+                                articles.get(j).actions.likeAction = 1;
                             } else if (i == 0) {
                                 articles.get(j).stats.likeCount = articles.get(j).stats.likeCount - 1;
-                                articles.get(j).actionInfo.likeStatus = 0;
+                                articles.get(j).actions.likeAction = 0;
                             }
                         }
                     }
@@ -281,10 +281,10 @@ public class OpusDetailListAdapter extends BaseAdapter {
                             infos.get(j).articleInfo.stats.likeCount = 0;
                         if (i == 1) {
                             infos.get(j).articleInfo.stats.likeCount = infos.get(j).articleInfo.stats.likeCount + 1;
-                            infos.get(j).articleInfo.actionInfo.likeStatus = 1;
+                            infos.get(j).articleInfo.actions.likeAction = 1;
                         } else if (i == 0) {
                             infos.get(j).articleInfo.stats.likeCount = infos.get(j).articleInfo.stats.likeCount - 1;
-                            infos.get(j).articleInfo.actionInfo.likeStatus = 0;
+                            infos.get(j).articleInfo.actions.likeAction = 0;
                         }
                     }
                 }

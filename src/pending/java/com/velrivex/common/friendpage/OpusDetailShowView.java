@@ -1052,7 +1052,7 @@ public class OpusDetailShowView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (articleInfo != null)
-                    Utils.openVideo(articleInfo.videoUrl, articleInfo.coverUrl);
+                    Utils.openVideo(articleInfo.videoUrl, articleInfo.articleCover);
             }
         });
         followLayout.setOnClickListener(new OnClickListener() {
@@ -1452,7 +1452,7 @@ public class OpusDetailShowView extends RelativeLayout {
                 }
                 if ("2".equals(type)) {
                     if (articleInfo != null) {
-                        Utils.openVideo(articleInfo.videoUrl, articleInfo.coverUrl);
+                        Utils.openVideo(articleInfo.videoUrl, articleInfo.articleCover);
                     }
                 } else if ("1".equals(type)) {
                     openImageBrowser(c);
@@ -1551,7 +1551,7 @@ public class OpusDetailShowView extends RelativeLayout {
                                     // rolls that back, which also sets canZan to true again.
                                     uiHandler.sendEmptyMessage(1);
                                     final PageDataInfo.ResultMessage msg = ReqData.likeOpus(Configure.getUid(),
-                                            articleInfo.artId);
+                                            articleInfo.articleId);
                                     if (msg != null && msg.code == 0) {
                                         if (zanClickListener != null) {
                                             zanClickListener.onZanChanged(articleInfo, 1);
@@ -1587,7 +1587,7 @@ public class OpusDetailShowView extends RelativeLayout {
                                     // plays the animation again and clears canZan.
                                     uiHandler.sendEmptyMessage(2);
                                     final PageDataInfo.ResultMessage msg = ReqData.cancelLikeOpus(Configure.getUid(),
-                                            articleInfo.artId);
+                                            articleInfo.articleId);
                                     // Clicks are re-enabled right after the request returns,
                                     // before the result is checked. The like path instead waits
                                     // 910 ms on success.
@@ -1813,7 +1813,7 @@ public class OpusDetailShowView extends RelativeLayout {
                 DialogUtils.showTipsDuration(getContext(), "不能查看别人的私密作品哦~", Toast.LENGTH_SHORT);
             } else {
                 IPage page = PageLoader.createPage(1280073, getContext());
-                page.callMethod("setData", articleInfo.artId, false);
+                page.callMethod("setData", articleInfo.articleId, false);
                 // true asks the detail page to open at its comments, as the comment taps do.
                 page.callMethod("isToCommentLayout", isFromCmt);
                 CommunityLayout.instance.showPopupAnimated(page, true);
@@ -2039,20 +2039,20 @@ public class OpusDetailShowView extends RelativeLayout {
             // Same cover as the last bind: the image, its size and the orientation badges are
             // kept. Only the GIF badge and backdrop are shown again. Detection here is a ".gif"
             // substring test, while setContentImage uses Utils.isGifUrl.
-            if (!TextUtils.isEmpty(lastContentUrl) && lastContentUrl.equals(info.coverUrl)) {
-                if (info.coverUrl.contains(".gif")) {
+            if (!TextUtils.isEmpty(lastContentUrl) && lastContentUrl.equals(info.articleCover)) {
+                if (info.articleCover.contains(".gif")) {
                     gifBadge.setVisibility(VISIBLE);
                     blurBackground.setVisibility(View.VISIBLE);
                 }
             } else {
-                lastContentUrl = info.coverUrl;
+                lastContentUrl = info.articleCover;
                 // Type "1" is an image work; any other type is laid out as a video.
                 if ("1".equals(info.type)) {
                     videoView.setVisibility(View.GONE);
                     // 有长宽
                     if (info.width != 0 && info.height != 0) {
                         // GIFs ignore the reported size and get a fixed 360 × 360 dp box.
-                        if (info.coverUrl.contains(".gif")) {
+                        if (info.articleCover.contains(".gif")) {
                             verticalBadge.setVisibility(View.GONE);
                             horizontalBadge.setVisibility(View.GONE);
                             gifBadge.setVisibility(View.VISIBLE);
@@ -2070,7 +2070,7 @@ public class OpusDetailShowView extends RelativeLayout {
                     }
                     // When no size was reported, the box is a short-side square but the decode
                     // size stays at the 700 × 700 from resetData.
-                    setContentImage(info.coverUrl);
+                    setContentImage(info.articleCover);
                 } else {
                     // Video: coverImage is hidden and the player shows the cover as its first
                     // frame. Sizing still goes through coverImage's params, which the player
@@ -2080,7 +2080,7 @@ public class OpusDetailShowView extends RelativeLayout {
                     gifBadge.setVisibility(View.GONE);
                     fitImageSizeNoClamp(info.width, info.height);
                     videoView.setVisibility(View.VISIBLE);
-                    videoView.setFirstFrame(info.coverUrl);
+                    videoView.setFirstFrame(info.articleCover);
                     videoView.setPath(info.videoUrl);
                 }
             }
@@ -2706,7 +2706,7 @@ public class OpusDetailShowView extends RelativeLayout {
                     DialogUtils.showTips(getContext(), result.message, 0, 0);
                 } else {
                     DialogUtils.showTips(getContext(), result.message, 0, 1);
-                    Event.sendEvent(EventId.REFRESH_AFTER_DELETE_OPUS, articleInfo.artId);
+                    Event.sendEvent(EventId.REFRESH_AFTER_DELETE_OPUS, articleInfo.articleId);
                     super.onPostExecute(result);
                 }
             }

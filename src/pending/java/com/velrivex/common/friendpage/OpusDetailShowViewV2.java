@@ -1098,7 +1098,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 							TongJi.trackEventById(R.integer.遇见页_用户秀_点分享_微信好友);
 						else
 							TongJi.trackEventById(R.integer.好朋友_详情页_点分享_微信好友);
-						shareOpus(opusInfo.shareInfo.id, 1);
+						shareOpus(opusInfo.shareInfo.shareImage, 1);
 					}
 
 					@Override
@@ -1107,7 +1107,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 							TongJi.trackEventById(R.integer.遇见页_用户秀_点分享_微博);
 						else
 							TongJi.trackEventById(R.integer.好朋友_详情页_点分享_微博);
-						shareOpus(opusInfo.shareInfo.id, 3);
+						shareOpus(opusInfo.shareInfo.shareImage, 3);
 					}
 
 					@Override
@@ -1116,7 +1116,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 							TongJi.trackEventById(R.integer.遇见页_用户秀_点分享_qq空间);
 						else
 							TongJi.trackEventById(R.integer.好朋友_详情页_点分享_qq空间);
-						shareCore.shareToQzone(opusInfo.shareInfo.desc, opusInfo.shareInfo.title, opusInfo.shareInfo.id, opusInfo.shareInfo.url);
+						shareCore.shareToQzone(opusInfo.shareInfo.shareDesc, opusInfo.shareInfo.shareTitle, opusInfo.shareInfo.shareImage, opusInfo.shareInfo.shareUrl);
 					}
 
 					@Override
@@ -1125,7 +1125,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 							TongJi.trackEventById(R.integer.遇见页_用户秀_点分享_qq好友);
 						else
 							TongJi.trackEventById(R.integer.好朋友_详情页_点分享_qq好友);
-						shareCore.shareWebpageToQQ(opusInfo.shareInfo.desc, opusInfo.shareInfo.title, opusInfo.shareInfo.id, opusInfo.shareInfo.url);
+						shareCore.shareWebpageToQQ(opusInfo.shareInfo.shareDesc, opusInfo.shareInfo.shareTitle, opusInfo.shareInfo.shareImage, opusInfo.shareInfo.shareUrl);
 					}
 
 					@Override
@@ -1134,7 +1134,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 							TongJi.trackEventById(R.integer.遇见页_用户秀_点分享_微信朋友圈);
 						else
 							TongJi.trackEventById(R.integer.好朋友_详情页_点分享_微信朋友圈);
-						shareOpus(opusInfo.shareInfo.id, 2);
+						shareOpus(opusInfo.shareInfo.shareImage, 2);
 					}
 
 					@Override
@@ -1572,19 +1572,19 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 				public void onLoaded(String path, String cachePath, Bitmap bitmap) {
 					progressDialog.dismiss();
 					if(shareTo == 2) {
-						shareBitmap(bitmap, opusInfo.shareInfo.url, opusInfo.shareInfo.desc, opusInfo.shareInfo.title, false);
+						shareBitmap(bitmap, opusInfo.shareInfo.shareUrl, opusInfo.shareInfo.shareDesc, opusInfo.shareInfo.shareTitle, false);
 					}
 					else if(shareTo == 1) {
-						shareBitmap(bitmap, opusInfo.shareInfo.url, opusInfo.shareInfo.desc, opusInfo.shareInfo.title, true);
+						shareBitmap(bitmap, opusInfo.shareInfo.shareUrl, opusInfo.shareInfo.shareDesc, opusInfo.shareInfo.shareTitle, true);
 					}
 					else {
-						ShareCore.TOPIC_TITLES[2] = opusInfo.shareInfo.title;
-						ShareCore.TOPIC_DESCRIPTIONS[2] = opusInfo.shareInfo.desc;
+						ShareCore.TOPIC_TITLES[2] = opusInfo.shareInfo.shareTitle;
+						ShareCore.TOPIC_DESCRIPTIONS[2] = opusInfo.shareInfo.shareDesc;
 						// Slot 2 of ShareCore's static arrays is overwritten before each Weibo
 						// share. The tagline joins both tags, for example "a" and "b" give "#a#b".
-						ShareCore.TOPIC_TAGLINES[2] = "#" + opusInfo.shareInfo.tag1 + "#" + opusInfo.shareInfo.tag2;
+						ShareCore.TOPIC_TAGLINES[2] = "#" + opusInfo.shareInfo.shareTag + "#" + opusInfo.shareInfo.shareText;
 						bitmap = addPlayIcon(bitmap);
-						shareCore.startWeiboShare(opusInfo.shareInfo.url, "",2, bitmap);
+						shareCore.startWeiboShare(opusInfo.shareInfo.shareUrl, "",2, bitmap);
 					}
 				}
 			});

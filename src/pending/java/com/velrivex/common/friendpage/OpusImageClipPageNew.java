@@ -225,7 +225,7 @@ public class OpusImageClipPageNew extends BasePage
 			imageSelectBar.setItemSelect(0);
 			opusClip.setImageBitmap(MyBitmapFactoryV2.decodeBitmap(this.getContext(),currentPath,2500,2500));
 		}else{
-			CommunityLayout.pageStack.closePage(this);
+			CommunityLayout.instance.closePage(this);
 		}
 
 	}
@@ -309,7 +309,7 @@ public class OpusImageClipPageNew extends BasePage
 	}
 
 	private void applyTheme(){
-		CommunityLayout.skinLoader.setSkinImage(continueButton.getImageView(), R.drawable.publish_continue_btn);
+		CommunityLayout.skinPackageManager.applyDrawable(continueButton.getImageView(), R.drawable.publish_continue_btn);
 		Utils.applyThemeFilter(getContext(), backIcon);
 		if (Utils.hasCommunityColorE()) {
 			titleBar.setBackgroundColor(Utils.getCommunityColorE());
@@ -511,7 +511,7 @@ public class OpusImageClipPageNew extends BasePage
 										// With no finish listener, the next page is opened and
 										// given the list. It closes this page through onComplete.
 										IPage page = PageLoader.createPage(1280185, getContext());
-										CommunityLayout.pageStack.openPage(page, true);
+										CommunityLayout.instance.openPage(page, true);
 										if (editImages != null) {
 											page.callMethod("setData", sourceTag,editImages);
 											page.callMethod("setExtraInfo", extraInfo);
@@ -625,7 +625,7 @@ public class OpusImageClipPageNew extends BasePage
 
 	public void releseRes(){
 		opusClip.recycleBitmap();
-		CommunityLayout.pageStack.closePage(this);
+		CommunityLayout.instance.closePage(this);
 	}
 	private BottomPopuWindow bottomPopup;
 
@@ -712,14 +712,14 @@ public class OpusImageClipPageNew extends BasePage
 		final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.createPage(1280021111, getContext());
 		picker.setChooseMaxNumber(numOfCount);
 		picker.setMode(1, true, true);
-		CommunityLayout.pageStack.openPage(picker, true);
+		CommunityLayout.instance.openPage(picker, true);
 		picker.setBackIcon(true);
 		picker.setDoBackListener(imagesList,true, new MPhotoPickerPage.DoBackListener()
 		{
 			@Override
 			public void onBackAction(boolean backPage)
 			{
-				CommunityLayout.pageStack.closePage(OpusImageClipPageNew.this);
+				CommunityLayout.instance.closePage(OpusImageClipPageNew.this);
 			}
 		});
 		picker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener()
@@ -735,7 +735,7 @@ public class OpusImageClipPageNew extends BasePage
 			@Override
 			public void onImagesChosen(String[] imagesPath)
 			{
-				CommunityLayout.pageStack.closePage(picker);
+				CommunityLayout.instance.closePage(picker);
 
 				try {
 					if(imagesPath == null || imagesPath.length == 0){
@@ -786,7 +786,7 @@ public class OpusImageClipPageNew extends BasePage
 		final MPhotoPickerPage picker = (MPhotoPickerPage) PageLoader.createPage(1280021111, getContext());
 		picker.setChooseMaxNumber(numOfCount);
 		picker.setMode(1, true, true);
-		CommunityLayout.pageStack.openPage(picker, true);
+		CommunityLayout.instance.openPage(picker, true);
 		picker.setDoBackListener(imagesList,false, null);
 		picker.setBackIcon(false);
 		picker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener()
@@ -801,7 +801,7 @@ public class OpusImageClipPageNew extends BasePage
 			@Override
 			public void onImagesChosen(String[] imagesPath)
 			{
-				CommunityLayout.pageStack.closePage(picker);
+				CommunityLayout.instance.closePage(picker);
 
 				try {
 					hasEdits = false;
@@ -970,7 +970,7 @@ public class OpusImageClipPageNew extends BasePage
 					public void onClick(View v) {
 						bottomPopup.dismiss();
 						opusClip.recycleBitmap();
-						CommunityLayout.pageStack.closePage(OpusImageClipPageNew.this);
+						CommunityLayout.instance.closePage(OpusImageClipPageNew.this);
 					}
 				});
 				bottomPopup.setCancelText("保留");

@@ -138,11 +138,11 @@ public class OpusRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         if(zanState == 1)
                                         {
                                             articles.get(k).stats.likeCount = articles.get(k).stats.likeCount + 1;
-                                            articles.get(k).actions.likeState = 1;
+                                            articles.get(k).actions.likeAction = 1;
                                         }else if(zanState == 0)
                                         {
                                             articles.get(k).stats.likeCount = articles.get(k).stats.likeCount - 1;
-                                            articles.get(k).actions.likeState = 0;
+                                            articles.get(k).actions.likeAction = 0;
                                         }
                                     }
                                 }

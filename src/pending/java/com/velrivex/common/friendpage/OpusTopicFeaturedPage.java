@@ -479,26 +479,26 @@ public class OpusTopicFeaturedPage extends BasePage {
                     // Only the first item whose title matches is updated, and then the loop stops.
                     for (int i = 0; i < opusInfoList.opusList.size(); i++) {
                         if (opusInfoList.opusList.get(i).articleInfo.articleTitle.equals(opusInfo.articleTitle)) {
-                            if (opusInfo.commentsInfo != null && opusInfo.commentsInfo.cmtList != null) {
-                                opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList.clear();
-                                opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList.clear();
-                                for (int j = 0; j < opusInfo.commentsInfo.cmtList.size(); j++) {
-                                    if (!"2".equals(opusInfo.commentsInfo.cmtList.get(j).cmtExtra)) {
-                                        opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList.add(opusInfo.commentsInfo.cmtList.get(j));
+                            if (opusInfo.commentsInfo != null && opusInfo.commentsInfo.comments != null) {
+                                opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.clear();
+                                opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.clear();
+                                for (int j = 0; j < opusInfo.commentsInfo.comments.size(); j++) {
+                                    if (!"2".equals(opusInfo.commentsInfo.comments.get(j).cmtExtra)) {
+                                        opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.add(opusInfo.commentsInfo.comments.get(j));
                                         // The preview keeps at most three comments, and entries
                                         // whose cmtExtra is "2" are skipped.
-                                        if (opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList.size() == 3) {
+                                        if (opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.size() == 3) {
                                             break;
                                         }
                                     }
                                 }
                             }
                             opusInfoList.opusList.get(i).articleInfo.actions.likeCount = opusInfo.actions.likeCount;
-                            opusInfoList.opusList.get(i).articleInfo.stats.likeNum = opusInfo.stats.likeNum;
-                            opusInfoList.opusList.get(i).articleInfo.stats.cmtCount = opusInfo.stats.cmtCount;
+                            opusInfoList.opusList.get(i).articleInfo.stats.likeCount = opusInfo.stats.likeCount;
+                            opusInfoList.opusList.get(i).articleInfo.stats.commentCount = opusInfo.stats.commentCount;
                             // hasMore is 1 only when the total exceeds three. For example, "4"
                             // gives 1 and "3" gives 0. parseInt throws on a non-numeric count.
-                            if (Integer.parseInt(opusInfo.stats.cmtCount) > 3) {
+                            if (Integer.parseInt(opusInfo.stats.commentCount) > 3) {
                                 opusInfoList.opusList.get(i).articleInfo.commentsInfo.hasMore = 1;
                             } else {
                                 opusInfoList.opusList.get(i).articleInfo.commentsInfo.hasMore = 0;
@@ -514,19 +514,19 @@ public class OpusTopicFeaturedPage extends BasePage {
                     }
                     for (int i = 0; i < opusInfoList.opusList.size(); i++) {
                         if (opusInfoList.opusList.get(i).opusType==1&&opusInfoList.opusList.get(i).articleInfo.articleTitle.equals(opusInfo.opusId)) {
-                            if (opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList != null){
+                            if (opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments != null){
                                 for (int j = 0; j < opusInfo.comments.size(); j++) {
                                     if (!"2".equals(opusInfo.comments.get(j).cmtExtra)) {
-                                        opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList.add(opusInfo.comments.get(j));
-                                        if (opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList.size() == 3) {
+                                        opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.add(opusInfo.comments.get(j));
+                                        if (opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.size() == 3) {
                                             break;
                                         }
                                     }
                                 }
                             }
                             opusInfoList.opusList.get(i).articleInfo.actions.likeCount = opusInfo.likeCount;
-                            opusInfoList.opusList.get(i).articleInfo.stats.likeNum = Integer.parseInt(opusInfo.city);
-                            opusInfoList.opusList.get(i).articleInfo.stats.cmtCount = opusInfo.ext;
+                            opusInfoList.opusList.get(i).articleInfo.stats.likeCount = Integer.parseInt(opusInfo.city);
+                            opusInfoList.opusList.get(i).articleInfo.stats.commentCount = opusInfo.ext;
                             if (Integer.parseInt(opusInfo.ext) > 3) {
                                 opusInfoList.opusList.get(i).articleInfo.commentsInfo.hasMore = 1;
                             } else {
@@ -546,13 +546,13 @@ public class OpusTopicFeaturedPage extends BasePage {
                     // The whole comment preview is replaced by the supplied list, with no limit of
                     // three.
                     if(opusInfoList.opusList.get(i).opusType==1 && opusInfoList.opusList.get(i).articleInfo.articleTitle.equals(data.articleTitle)){
-                        if(data.commentsInfo != null && data.commentsInfo.cmtList != null){
-                            opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList.clear();
-                            opusInfoList.opusList.get(i).articleInfo.commentsInfo.cmtList.addAll(data.commentsInfo.cmtList);
+                        if(data.commentsInfo != null && data.commentsInfo.comments != null){
+                            opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.clear();
+                            opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.addAll(data.commentsInfo.comments);
                         }
                         opusInfoList.opusList.get(i).articleInfo.actions.likeCount = data.actions.likeCount;
-                        opusInfoList.opusList.get(i).articleInfo.stats.likeNum = data.stats.likeNum;
-                        opusInfoList.opusList.get(i).articleInfo.stats.cmtCount = data.stats.cmtCount;
+                        opusInfoList.opusList.get(i).articleInfo.stats.likeCount = data.stats.likeCount;
+                        opusInfoList.opusList.get(i).articleInfo.stats.commentCount = data.stats.commentCount;
                         break;
                     }
                 }
@@ -571,29 +571,29 @@ public class OpusTopicFeaturedPage extends BasePage {
                         // preview.
                         if (comments.size() > 3) {
                             opusInfoRefreshList.get(i).articleInfo.commentsInfo.hasMore = 1;
-                            opusInfoRefreshList.get(i).articleInfo.commentsInfo.cmtList.clear();
+                            opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.clear();
                             for (int j = 0; j < comments.size(); j++) {
                                 if (!"2".equals(comments.get(j).cmtExtra)) {
-                                    opusInfoRefreshList.get(i).articleInfo.commentsInfo.cmtList.add(comments.get(j));
-                                    if (opusInfoRefreshList.get(i).articleInfo.commentsInfo.cmtList.size() == 3) {
+                                    opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.add(comments.get(j));
+                                    if (opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.size() == 3) {
                                         break;
                                     }
                                 }
                             }
                         } else {
                             opusInfoRefreshList.get(i).articleInfo.commentsInfo.hasMore = 0;
-                            for (int j = 0; j < opusInfoRefreshList.get(i).articleInfo.commentsInfo.cmtList.size(); j++) {
-                                if (opusInfoRefreshList.get(i).articleInfo.commentsInfo.cmtList.get(j).cmtId.equals(cmtId)) {
-                                    opusInfoRefreshList.get(i).articleInfo.commentsInfo.cmtList.remove(j);
+                            for (int j = 0; j < opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.size(); j++) {
+                                if (opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.get(j).cmtId.equals(cmtId)) {
+                                    opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.remove(j);
                                     if (comments.size() == 3 && "2".equals(comments.get(2).cmtExtra)) {
-                                        opusInfoRefreshList.get(i).articleInfo.commentsInfo.cmtList.add(comments.get(2));
+                                        opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.add(comments.get(2));
                                     }
                                 }
                             }
                         }
                         // The count string is decremented by one, for example "5" becomes "4". It
                         // throws if the stored value is not numeric.
-                        opusInfoRefreshList.get(i).articleInfo.stats.cmtCount = String.valueOf(Integer.valueOf(opusInfoRefreshList.get(i).articleInfo.stats.cmtCount) - 1);
+                        opusInfoRefreshList.get(i).articleInfo.stats.commentCount = String.valueOf(Integer.valueOf(opusInfoRefreshList.get(i).articleInfo.stats.commentCount) - 1);
                         break;
                     }
                 }

@@ -507,12 +507,12 @@ private Event.OnEventListener eventListener = new Event.OnEventListener()
                     {
                         // The comment list is copied only when the event carries one. The like
                         // status and counts are always copied.
-                        if(null != articleInfo.commentsInfo && null != articleInfo.commentsInfo.commentsList)
+                        if(null != articleInfo.commentsInfo && null != articleInfo.commentsInfo.comments)
                         {
-                            opusList.opusList.get(i).articleInfo.commentsInfo.commentsList.clear();
-                            opusList.opusList.get(i).articleInfo.commentsInfo.commentsList.addAll(articleInfo.commentsInfo.commentsList);
+                            opusList.opusList.get(i).articleInfo.commentsInfo.comments.clear();
+                            opusList.opusList.get(i).articleInfo.commentsInfo.comments.addAll(articleInfo.commentsInfo.comments);
                         }
-                        opusList.opusList.get(i).articleInfo.actions.likeStatus = articleInfo.actions.likeStatus;
+                        opusList.opusList.get(i).articleInfo.actions.likeAction = articleInfo.actions.likeAction;
                         opusList.opusList.get(i).articleInfo.stats.likeCount = articleInfo.stats.likeCount;
                         opusList.opusList.get(i).articleInfo.stats.commentCount = articleInfo.stats.commentCount;
 

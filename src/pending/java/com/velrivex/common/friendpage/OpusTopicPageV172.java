@@ -135,9 +135,9 @@ public class OpusTopicPageV172 extends BasePage{
         newPage.setTopic(topic);
         // Restores only when the snapshot is topic page data and its saved url contains this
         // topic. Any other snapshot is cleared and the data is fetched fresh.
-        if(CommunityLayout.restoreInfo != null && CommunityLayout.restoreInfo.isRestoring && CommunityLayout.restoreInfo.data != null
-                && CommunityLayout.restoreInfo.data instanceof PageDataInfo.TopicPageData && CommunityLayout.restoreInfo.url.contains(topic)) {
-            PageDataInfo.TopicPageData data = (PageDataInfo.TopicPageData) CommunityLayout.restoreInfo.data;
+        if(CommunityLayout.restoreInfo != null && CommunityLayout.restoreInfo.hasValue && CommunityLayout.restoreInfo.value != null
+                && CommunityLayout.restoreInfo.value instanceof PageDataInfo.TopicPageData && CommunityLayout.restoreInfo.key.contains(topic)) {
+            PageDataInfo.TopicPageData data = (PageDataInfo.TopicPageData) CommunityLayout.restoreInfo.value;
             topicDetail = data.topicDetail;
             // A literal "null" string from the server counts as a missing summary.
             if (topicDetail != null && !TextUtils.isEmpty(topicDetail.summary) && !"null".equals(topicDetail.summary)) {
@@ -548,7 +548,7 @@ public class OpusTopicPageV172 extends BasePage{
             data.hotOpusList=newOpusList;
             data.topicTitle=(String) selectedTabText;
             data.hasMore=isEmpty;
-            CommunityLayout.restoreInfo.save(Utils.buildSnsUrl(String.valueOf(1280213), "tag", topic), data);
+            CommunityLayout.restoreInfo.put(Utils.buildSnsUrl(String.valueOf(1280213), "tag", topic), data);
 
             final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.createPage(1280010004, getContext());
             // The blurred background is reused across opens. It is rebuilt only when missing or

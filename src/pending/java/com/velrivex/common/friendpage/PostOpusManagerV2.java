@@ -293,9 +293,9 @@ public class PostOpusManagerV2
 									//检测是否所有的图片都上传成功
 									try
 									{
-										for (int i = 0; i < info.uploadData.uploadItems.size(); i++)
+										for (int i = 0; i < info.uploadData.photos.size(); i++)
 										{
-											if (TextUtils.isEmpty(info.uploadData.uploadItems.get(i).url))
+											if (TextUtils.isEmpty(info.uploadData.photos.get(i).url))
 											{
 												//有一张失败,则全部失败
 												info.status = STATUS_FAILED;
@@ -324,7 +324,7 @@ public class PostOpusManagerV2
 									// The publish request runs on the same thread that delivered
 									// the upload success.
 									PageDataInfo.ResultMessage mr = ReqData.publishArticleWithPhotos(info.imagePaths,
-										info.content, info.uploadData.uploadItems, info.topicName, info.topicId, info.locationName, info.address, info.activityInfo, info.postType, info.shareExtraInfo);
+										info.content, info.uploadData.photos, info.topicName, info.topicId, info.locationName, info.address, info.activityInfo, info.postType, info.shareExtraInfo);
 									if (mr != null && mr.errorCode == 0)
 									{
 										//上传成功

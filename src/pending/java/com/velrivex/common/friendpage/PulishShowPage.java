@@ -641,7 +641,7 @@ public class PulishShowPage extends BasePage {
                     ImageBroser imageBroser = new ImageBroser(getContext());
                     imageBroser.setImages(new String[]{imagePath}, 0);
                     if (CommunityLayout.instance != null) {
-                        CommunityLayout.instance.openPopupPage(imageBroser, 5, false);
+                        CommunityLayout.instance.showPopupWithAnimType(imageBroser, 5, false);
                     }
                 }
             }
@@ -1110,7 +1110,7 @@ public class PulishShowPage extends BasePage {
             endregisterPage.callMethod("setRegisterUserId", loginInfo.userId, loginInfo.phone, loginInfo.token, loginInfo.email, loginInfo.loginType, loginInfo.deviceId, loginInfo.platform);
             endregisterPage.callMethod("setStep", 1, 3);
             endregisterPage.callMethod("allowClose", true);
-            CommunityLayout.instance.setActivePage(endregisterPage, true);
+            CommunityLayout.instance.openPage(endregisterPage, true);
         } else if ("1".equals(loginInfo.bindState)) {
             if ("0".equals(loginInfo.agreementUrl)) {
                 IPage acceptServicePage = PageLoader.createPage(1280327, getContext());
@@ -1119,7 +1119,7 @@ public class PulishShowPage extends BasePage {
                 acceptServicePage.callMethod("setStep", 2, 3);
                 acceptServicePage.callMethod("setData", 2);
                 acceptServicePage.callMethod("allowClose", true);
-                CommunityLayout.instance.setActivePage(acceptServicePage, true);
+                CommunityLayout.instance.openPage(acceptServicePage, true);
             }
         }
     }
@@ -1212,7 +1212,7 @@ public class PulishShowPage extends BasePage {
         // The dialog's countdown is 12 for a video and 5 for an image.
         publishDialog.setTimer(isVideo ? 12 : 5);
         final AliyunUploadManager.MultiUploadData uploadData = new AliyunUploadManager.MultiUploadData();
-        uploadData.infos = new ArrayList<>();
+        uploadData.photos = new ArrayList<>();
 
         // Each upload entry is tagged by uploadState: 1 marks the image and 2 marks the video.
         // onSuccess reads the result back by this tag, so the two values must stay in step. Before
@@ -1220,12 +1220,12 @@ public class PulishShowPage extends BasePage {
         PageDataInfo.AliyunUploadPhotoResultInfo imageInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
         imageInfo.photoUrl = imagePath;
         imageInfo.uploadState = 1;
-        uploadData.infos.add(imageInfo);
+        uploadData.photos.add(imageInfo);
         if (isVideo) {
             PageDataInfo.AliyunUploadPhotoResultInfo videoInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
             videoInfo.photoUrl = videoPath;
             videoInfo.uploadState = 2;
-            uploadData.infos.add(videoInfo);
+            uploadData.photos.add(videoInfo);
         }
         new Thread(new Runnable() {
             public void run() {
@@ -1260,12 +1260,12 @@ public class PulishShowPage extends BasePage {
                             // The server key (etag) of each entry goes to the image or video URL
                             // by its tag. An entry with any other tag counts as a failed upload
                             // and stops the publish before anything is posted.
-                            for (int i = 0; i < uploadData.infos.size(); i++) {
-                                if (uploadData.infos.get(i).uploadState == 1) {
-                                    uploadedImageUrl = uploadData.infos.get(i).etag;
-                                } else if (uploadData.infos.get(i).uploadState == 2) {
+                            for (int i = 0; i < uploadData.photos.size(); i++) {
+                                if (uploadData.photos.get(i).uploadState == 1) {
+                                    uploadedImageUrl = uploadData.photos.get(i).etag;
+                                } else if (uploadData.photos.get(i).uploadState == 2) {
 
-                                    uploadedVideoUrl = uploadData.infos.get(i).etag;
+                                    uploadedVideoUrl = uploadData.photos.get(i).etag;
                                 } else {
                                     isPosting = false;
                                     uiHandler.post(uploadFailedTask);
@@ -1385,7 +1385,7 @@ public class PulishShowPage extends BasePage {
                                 selectedImageView.setImageDrawable(Drawable.createFromPath(path));
                             }
                         });
-                        CommunityLayout.instance.setActivePage(clipPage, true);
+                        CommunityLayout.instance.openPage(clipPage, true);
                     }
 
                 } catch (Exception e) {
@@ -1393,7 +1393,7 @@ public class PulishShowPage extends BasePage {
                 }
             }
         });
-        CommunityLayout.instance.setActivePage(picker, true);
+        CommunityLayout.instance.openPage(picker, true);
     }
 
     /**
@@ -1440,7 +1440,7 @@ public class PulishShowPage extends BasePage {
 
                         }
                     });
-                    CommunityLayout.instance.setActivePage(clipPage, true);
+                    CommunityLayout.instance.openPage(clipPage, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -665,12 +665,12 @@ public class PulishShowPageV2 extends BasePage{
                 VideoPlayInfo videoInfo = new VideoPlayInfo();
                 videoInfo.Path = imageInfos.get(0).videoPath;
                 videoInfo.VoiceVisable = false;
-                Intent intent = new Intent(CommunityLayout.mainContext, AutoPlayActivity.class);
+                Intent intent = new Intent(CommunityLayout.appContext, AutoPlayActivity.class);
                 Bundle b = new Bundle();
                 b.putSerializable("VIDEOINFO",videoInfo);
                 intent.putExtras(b);
-                CommunityLayout.mainContext.startActivity(intent);
-                ((Activity)CommunityLayout.mainContext).overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
+                CommunityLayout.appContext.startActivity(intent);
+                ((Activity)CommunityLayout.appContext).overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
             }
         });
         ImageView btnPlay = new ImageView(getContext());
@@ -745,7 +745,7 @@ public class PulishShowPageV2 extends BasePage{
                         return;
                     }
                     CircleShenCeStat.trackEventRes(R.string.秀发布_发布页面_点击查看图片);
-                    Utils.hideKeyboardContext(CommunityLayout.mainContext);
+                    Utils.hideKeyboardContext(CommunityLayout.appContext);
                     // The browser opens 300 ms after the keyboard hide request rather than right
                     // away.
                     v.postDelayed(new Runnable() {
@@ -1020,7 +1020,7 @@ public class PulishShowPageV2 extends BasePage{
                 // From the meet, chat and my pages, every popup is closed before POST_OPUS is
                 // sent. The activity page gets its own event.
                 if (isPageIn == MEETPAGE_IN || isPageIn == CHAT_PAGE_IN || isPageIn == MY_PAGE_IN) {
-                    CommunityLayout.main.closeAllPopupPages();
+                    CommunityLayout.main.clearPopups();
                     Event.dispatch(EventId.POST_OPUS, postOpusInfo);
                 } else if (isPageIn == ACTIVITYPAGE_IN) {
                     Event.dispatch(EventId.ACTIVITY_OPUS_POST, postOpusInfo);
@@ -1296,7 +1296,7 @@ public class PulishShowPageV2 extends BasePage{
             }
         });
 
-        CommunityLayout.main.popupDialog(page,false,false);
+        CommunityLayout.main.showPopupWith(page,false,false);
     }
 
     public void setOnCompleted(OnCompleteListener l){

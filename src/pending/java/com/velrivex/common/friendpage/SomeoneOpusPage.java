@@ -169,28 +169,28 @@ public class SomeoneOpusPage extends BasePage {
                     // with break.
                     for (int i = 0; i < SomeoneOpusPage.this.opusList.size(); i++) {
                         if (SomeoneOpusPage.this.opusList.get(i).articleTitle.equals(info.articleTitle)) {
-                            if (info.commentsInfo != null && info.commentsInfo.cmtList != null) {
-                                SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.clear();
+                            if (info.commentsInfo != null && info.commentsInfo.comments != null) {
+                                SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.clear();
 
-                                for (int j = 0; j < info.commentsInfo.cmtList.size(); j++) {
-                                    if (!"2".equals(info.commentsInfo.cmtList.get(j).cmtExtra)) {
-                                        SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList
-                                                .add(info.commentsInfo.cmtList.get(j));
-                                        if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.size() == 3) {
+                                for (int j = 0; j < info.commentsInfo.comments.size(); j++) {
+                                    if (!"2".equals(info.commentsInfo.comments.get(j).cmtExtra)) {
+                                        SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments
+                                                .add(info.commentsInfo.comments.get(j));
+                                        if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.size() == 3) {
                                             break;
                                         }
                                     }
                                 }
                             }
 
-                            SomeoneOpusPage.this.opusList.get(i).actions.likeState = info.actions.likeState;
-                            SomeoneOpusPage.this.opusList.get(i).stats.likeNum = info.stats.likeNum;
-                            SomeoneOpusPage.this.opusList.get(i).stats.cmtNum = info.stats.cmtNum;
-                            if (Integer.parseInt(info.stats.cmtNum) > 3) {
-                                SomeoneOpusPage.this.opusList.get(i).commentsInfo.moreFlag = 1;
+                            SomeoneOpusPage.this.opusList.get(i).actions.likeAction = info.actions.likeAction;
+                            SomeoneOpusPage.this.opusList.get(i).stats.likeCount = info.stats.likeCount;
+                            SomeoneOpusPage.this.opusList.get(i).stats.commentCount = info.stats.commentCount;
+                            if (Integer.parseInt(info.stats.commentCount) > 3) {
+                                SomeoneOpusPage.this.opusList.get(i).commentsInfo.hasMore = 1;
                                 break;
                             }
-                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.moreFlag = 0;
+                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.hasMore = 0;
                             break;
                         }
                     }
@@ -203,11 +203,11 @@ public class SomeoneOpusPage extends BasePage {
                     for (int i = 0; i < SomeoneOpusPage.this.opusList.size(); i++) {
                         if (SomeoneOpusPage.this.opusList.get(i).articleTitle.equals(info.opusId)) {
                             if (info.comments != null) {
-                                SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.clear();
+                                SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.clear();
                                 for (int j = 0; j < info.comments.size(); j++) {
                                     if (!"2".equals(info.comments.get(j).cmtExtra)) {
-                                        SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.add(info.comments.get(j));
-                                        if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.size() == 3) {
+                                        SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.add(info.comments.get(j));
+                                        if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.size() == 3) {
                                             break;
                                         }
                                     }
@@ -215,13 +215,13 @@ public class SomeoneOpusPage extends BasePage {
                             }
 
                             SomeoneOpusPage.this.opusList.get(i).actions.likeState = info.likeCount;
-                            SomeoneOpusPage.this.opusList.get(i).stats.likeNum = Integer.parseInt(info.city);
-                            SomeoneOpusPage.this.opusList.get(i).stats.cmtNum = info.ext;
+                            SomeoneOpusPage.this.opusList.get(i).stats.likeCount = Integer.parseInt(info.city);
+                            SomeoneOpusPage.this.opusList.get(i).stats.commentCount = info.ext;
                             if (Integer.parseInt(info.ext) > 3) {
-                                SomeoneOpusPage.this.opusList.get(i).commentsInfo.moreFlag = 1;
+                                SomeoneOpusPage.this.opusList.get(i).commentsInfo.hasMore = 1;
                                 break;
                             }
-                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.moreFlag = 0;
+                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.hasMore = 0;
                             break;
                         }
                     }
@@ -235,14 +235,14 @@ public class SomeoneOpusPage extends BasePage {
 
                 for (int i = 0; i < SomeoneOpusPage.this.opusList.size(); i++) {
                     if (SomeoneOpusPage.this.opusList.get(i).articleTitle.equals(info.articleTitle)) {
-                        if (info.commentsInfo != null && info.commentsInfo.cmtList != null) {
-                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.clear();
-                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.addAll(info.commentsInfo.cmtList);
+                        if (info.commentsInfo != null && info.commentsInfo.comments != null) {
+                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.clear();
+                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.addAll(info.commentsInfo.comments);
                         }
 
-                        SomeoneOpusPage.this.opusList.get(i).actions.likeState = info.actions.likeState;
-                        SomeoneOpusPage.this.opusList.get(i).stats.likeNum = info.stats.likeNum;
-                        SomeoneOpusPage.this.opusList.get(i).stats.cmtNum = info.stats.cmtNum;
+                        SomeoneOpusPage.this.opusList.get(i).actions.likeAction = info.actions.likeAction;
+                        SomeoneOpusPage.this.opusList.get(i).stats.likeCount = info.stats.likeCount;
+                        SomeoneOpusPage.this.opusList.get(i).stats.commentCount = info.stats.commentCount;
                         break;
                     }
                 }
@@ -260,33 +260,33 @@ public class SomeoneOpusPage extends BasePage {
                 for (int i = 0; i < SomeoneOpusPage.this.opusList.size(); i++) {
                     if (SomeoneOpusPage.this.opusList.get(i).articleTitle.equals(opusId)) {
                         if (cmtList.size() > 3) {
-                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.moreFlag = 1;
-                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.clear();
+                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.hasMore = 1;
+                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.clear();
 
                             for (int j = 0; j < cmtList.size(); j++) {
                                 if (!"2".equals(((PageDataInfo.CmtInfo) cmtList.get(j)).cmtExtra)) {
-                                    ((List) SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList).add(cmtList.get(j));
-                                    if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.size() == 3) {
+                                    ((List) SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments).add(cmtList.get(j));
+                                    if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.size() == 3) {
                                         break;
                                     }
                                 }
                             }
                         } else {
-                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.moreFlag = 0;
+                            SomeoneOpusPage.this.opusList.get(i).commentsInfo.hasMore = 0;
 
-                            for (int j = 0; j < SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.size(); j++) {
-                                if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.get(j).cmtId.equals(cmtId)) {
-                                    SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList.remove(j);
+                            for (int j = 0; j < SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.size(); j++) {
+                                if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.get(j).cmtId.equals(cmtId)) {
+                                    SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.remove(j);
                                     // With exactly three remaining comments and the third marked
                                     // "2", that third one is added back after the removal.
                                     if (cmtList.size() == 3 && "2".equals(((PageDataInfo.CmtInfo) cmtList.get(2)).cmtExtra)) {
-                                        ((List) SomeoneOpusPage.this.opusList.get(i).commentsInfo.cmtList).add(cmtList.get(2));
+                                        ((List) SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments).add(cmtList.get(2));
                                     }
                                 }
                             }
                         }
 
-                        SomeoneOpusPage.this.opusList.get(i).stats.cmtNum = String.valueOf(Integer.valueOf(SomeoneOpusPage.this.opusList.get(i).stats.cmtNum).intValue() - 1);
+                        SomeoneOpusPage.this.opusList.get(i).stats.commentCount = String.valueOf(Integer.valueOf(SomeoneOpusPage.this.opusList.get(i).stats.commentCount).intValue() - 1);
                         break;
                     }
                 }
@@ -499,15 +499,15 @@ public class SomeoneOpusPage extends BasePage {
                 // A cached list saved by startPublish or onTextClick is reused only if its URL
                 // contains this uid. Any other cache is discarded and page 0 is fetched. The cache
                 // is cleared after either path, so it is used at most once.
-                if (CommunityLayout.restoreInfo != null && CommunityLayout.restoreInfo.isValid && CommunityLayout.restoreInfo.data != null
-                        && CommunityLayout.restoreInfo.data instanceof PageDataInfo.FriendsOpusListInfoV2) {
-                    if (!CommunityLayout.restoreInfo.url.contains(uid)) {
+                if (CommunityLayout.restoreInfo != null && CommunityLayout.restoreInfo.hasValue && CommunityLayout.restoreInfo.value != null
+                        && CommunityLayout.restoreInfo.value instanceof PageDataInfo.FriendsOpusListInfoV2) {
+                    if (!CommunityLayout.restoreInfo.key.contains(uid)) {
                         new MyOpusDataTask().execute(new String[]{uid, "0"});
                         CommunityLayout.restoreInfo.clear();
                     } else {
                         this.mergeAdapter.setViewEnabled(this.emptyContainer, false);
                         this.refreshListView.setLoadTexVISI();
-                        PageDataInfo.FriendsOpusListInfoV2 cached = (PageDataInfo.FriendsOpusListInfoV2) CommunityLayout.restoreInfo.data;
+                        PageDataInfo.FriendsOpusListInfoV2 cached = (PageDataInfo.FriendsOpusListInfoV2) CommunityLayout.restoreInfo.value;
                         // The cursor ids come from the cached list's last and first items, as in
                         // MyOpusDataTask. An empty cached opus list would throw here.
                         this.lastId = Integer.parseInt(cached.opuses.get(cached.opuses.size() - 1).articleTitle);
@@ -793,7 +793,7 @@ public class SomeoneOpusPage extends BasePage {
                 @Override
                 public void onClick(View view) {
                     CircleShenCeStat.trackEventRes(R.string.个人空间_个人空间页面_点击回到APP首页);
-                    CommunityLayout.main.closeAllPopupPages();
+                    CommunityLayout.main.clearPopups();
                     CommunityLayout.main.onBack();
                 }
             });
@@ -1035,7 +1035,7 @@ public class SomeoneOpusPage extends BasePage {
             // restore it when this page is shown again.
             @Override
             public void onTextClick(String text) {
-                CommunityLayout.restoreInfo.save(Utils.buildSnsUrl(String.valueOf(1280065), "uid", SomeoneOpusPage.this.userId),
+                CommunityLayout.restoreInfo.put(Utils.buildSnsUrl(String.valueOf(1280065), "uid", SomeoneOpusPage.this.userId),
                         SomeoneOpusPage.this.lastResponse);
             }
         });
@@ -1170,7 +1170,7 @@ public class SomeoneOpusPage extends BasePage {
      * it.
      */
     private void startPublish() {
-        CommunityLayout.restoreInfo.save(Utils.buildSnsUrl(String.valueOf(1280065), "uid", this.userId), this.lastResponse);
+        CommunityLayout.restoreInfo.put(Utils.buildSnsUrl(String.valueOf(1280065), "uid", this.userId), this.lastResponse);
         final PublishEntryPageV2 publishPage = (PublishEntryPageV2) PageLoader.createPage(1280010004, this.getContext());
         if (this.blurBitmap == null || this.blurBitmap.isRecycled()) {
             this.blurBitmap = Utils.getViewBlurBitmap(this, -603979777);

@@ -88,9 +88,9 @@ public class StraggerGridLayoutAdapter extends RecyclerView.Adapter {
                             for (int i = 0; i < list.size(); i++) {
                                 if (list.get(i).opusType == 1 && list.get(i).articleInfo != null && list.get(i).articleInfo.equals(article)) {
                                     if (flag == 1) {
-                                        list.get(i).articleInfo.actions.isLike = 1;//0：没有赞，1：赞过
+                                        list.get(i).articleInfo.actions.likeAction = 1;//0：没有赞，1：赞过
                                     } else if (flag == 0) {
-                                        list.get(i).articleInfo.actions.isLike = 0;//0：没有赞，1：赞过
+                                        list.get(i).articleInfo.actions.likeAction = 0;//0：没有赞，1：赞过
                                     }
                                 }
                             }
@@ -139,12 +139,12 @@ public class StraggerGridLayoutAdapter extends RecyclerView.Adapter {
                             for (int i = 0; i < articleList.size(); i++) {
                                 if (articleList != null && articleList.get(i).equals(article)) {
                                     if (flag == 1) {
-                                        articleList.get(i).actions.isLike = 1;//0：没有赞，1：赞过
+                                        articleList.get(i).actions.likeAction = 1;//0：没有赞，1：赞过
                                     } else if (flag == 0) {
                                         // Only the unlike path changes stats.likeCount, lowering
                                         // it by one. The like path leaves the count as it is.
                                         articleList.get(i).stats.likeCount = articleList.get(i).stats.likeCount - 1;
-                                        articleList.get(i).actions.isLike = 0;//0：没有赞，1：赞过
+                                        articleList.get(i).actions.likeAction = 0;//0：没有赞，1：赞过
                                     }
                                 }
                             }

@@ -238,7 +238,7 @@ public class UserPageGridViewAdapter extends BaseAdapter {
                     firstItem.setPlayIconVisible(true);
                     firstItem.setMultiImageCount(false, "1");
                     firstItem.setGifIconVisible(false);
-                } else if (Utils.isGifUrl(data.articles.get(0).coverUrl)) {
+                } else if (Utils.isGifUrl(data.articles.get(0).articleCover)) {
                     firstItem.setPlayIconVisible(false);
                     firstItem.setMultiImageCount(false, "1");
                     firstItem.setGifIconVisible(true);
@@ -256,12 +256,12 @@ public class UserPageGridViewAdapter extends BaseAdapter {
 
 
             // equals is called on coverUrl, so it must not be null.
-            if (!data.articles.get(0).coverUrl.equals(firstUrl)) {
-                firstUrl = data.articles.get(0).coverUrl;
+            if (!data.articles.get(0).articleCover.equals(firstUrl)) {
+                firstUrl = data.articles.get(0).articleCover;
                 // The old bitmap is cleared before the new URL is loaded, so a recycled cell does
                 // not show the previous cover while loading.
                 firstItem.setImageBitmap(null);
-                firstItem.setImageUrl(data.articles.get(0).coverUrl);
+                firstItem.setImageUrl(data.articles.get(0).articleCover);
             }
 
             if (data.articles.size() >= 2) {
@@ -278,7 +278,7 @@ public class UserPageGridViewAdapter extends BaseAdapter {
                         secondItem.setPlayIconVisible(true);
                         secondItem.setMultiImageCount(false, "1");
                         secondItem.setGifIconVisible(false);
-                    } else if (Utils.isGifUrl(data.articles.get(1).coverUrl)) {
+                    } else if (Utils.isGifUrl(data.articles.get(1).articleCover)) {
                         secondItem.setPlayIconVisible(false);
                         secondItem.setMultiImageCount(false, "1");
                         secondItem.setGifIconVisible(true);
@@ -293,10 +293,10 @@ public class UserPageGridViewAdapter extends BaseAdapter {
                     }
                 }
 
-                if (!data.articles.get(1).coverUrl.equals(secondUrl)) {
+                if (!data.articles.get(1).articleCover.equals(secondUrl)) {
                     secondItem.setImageBitmap(null);
-                    secondUrl = data.articles.get(1).coverUrl;
-                    secondItem.setImageUrl(data.articles.get(1).coverUrl);
+                    secondUrl = data.articles.get(1).articleCover;
+                    secondItem.setImageUrl(data.articles.get(1).articleCover);
                 }
             }
 
@@ -314,7 +314,7 @@ public class UserPageGridViewAdapter extends BaseAdapter {
                         thirdItem.setPlayIconVisible(true);
                         thirdItem.setMultiImageCount(false, "1");
                         thirdItem.setGifIconVisible(false);
-                    } else if (Utils.isGifUrl(data.articles.get(2).coverUrl)) {
+                    } else if (Utils.isGifUrl(data.articles.get(2).articleCover)) {
                         thirdItem.setPlayIconVisible(false);
                         thirdItem.setMultiImageCount(false, "1");
                         thirdItem.setGifIconVisible(true);
@@ -328,10 +328,10 @@ public class UserPageGridViewAdapter extends BaseAdapter {
                         thirdItem.setMultiImageCount(false, "1");
                     }
                 }
-                if (!data.articles.get(2).coverUrl.equals(thirdUrl)) {
-                    thirdUrl = data.articles.get(2).coverUrl;
+                if (!data.articles.get(2).articleCover.equals(thirdUrl)) {
+                    thirdUrl = data.articles.get(2).articleCover;
                     thirdItem.setImageBitmap(null);
-                    thirdItem.setImageUrl(data.articles.get(2).coverUrl);
+                    thirdItem.setImageUrl(data.articles.get(2).articleCover);
                 }
 
             }

@@ -144,18 +144,18 @@ public class ChooseMyTagPageV160 extends BasePage {
     }
 
     /**
-     * The blurred bitmap is cached in CommunityLayout.blurBackground and shared. It is decoded and
+     * The blurred bitmap is cached in CommunityLayout.backgroundBitmap and shared. It is decoded and
      * blurred only when that cache is empty.
      */
     private void loadBackground() {
-        if (CommunityLayout.blurBackground != null) {
-            background = CommunityLayout.blurBackground;
+        if (CommunityLayout.backgroundBitmap != null) {
+            background = CommunityLayout.backgroundBitmap;
         } else {
             background = BitmapFactory.decodeResource(getResources(), R.drawable.gaosi_bgk);
             int bgColorFrom = 0x9A4D5D88;
             int bgColorTo = 0x09000000;
             background = BitmapUtil.applyFakeGlassWithColor(background, 10, bgColorFrom, bgColorTo);
-            CommunityLayout.blurBackground = background;
+            CommunityLayout.backgroundBitmap = background;
         }
 
         BitmapDrawable drawable = new BitmapDrawable(background);
@@ -306,7 +306,7 @@ public class ChooseMyTagPageV160 extends BasePage {
                                 }
                                 // The cached blur is dropped once registration succeeds, so the
                                 // next page that needs it rebuilds it.
-                                CommunityLayout.blurBackground = null;
+                                CommunityLayout.backgroundBitmap = null;
                             } else {
                                 DialogUtils.showTips(context, "添加标签失败", 1, 0);
                             }

@@ -336,23 +336,23 @@ public class LoginPageV161 extends BasePage {
 				if(!hasPhoneInput && !hasPasswordInput)
 				{
 					Utils.vibrate2(400, pageContext);
-					DialogUtils.showToast(getContext(),"是不是忘记填写这里的信息了", 0, 0);
+					DialogUtils.showTips(getContext(),"是不是忘记填写这里的信息了", 0, 0);
 					return;
 				}
 				else if (phone.length() == 0) {
-					DialogUtils.showToast(getContext(),"请正确填写手机号码", 0, 0);
+					DialogUtils.showTips(getContext(),"请正确填写手机号码", 0, 0);
 					return;
 				}
 
 				String password = passwordEdit.getText().toString();
 
 				if (password.length() == 0) {
-					DialogUtils.showToast(getContext(),"请填写密码", 0, 0);
+					DialogUtils.showTips(getContext(),"请填写密码", 0, 0);
 					return;
 				}
 				// The password is not trimmed, so a space anywhere in it rejects the login.
 				if (password.contains(" ")) {
-					DialogUtils.showToast(getContext(),"密码中不能包含空格", 0, 0);
+					DialogUtils.showTips(getContext(),"密码中不能包含空格", 0, 0);
 					return;
 				}
 
@@ -372,7 +372,7 @@ public class LoginPageV161 extends BasePage {
 				page.callMethod("setAccount", phone);
 				page.callMethod("setZoneNum", zoneNumText.getText().toString());
 				page.callMethod("setOnLoginListener", loginListener);
-				CommunityLayout.instance.addPage(page, true);
+				CommunityLayout.instance.openPage(page, true);
 			} else if (id == R.id.registerBtn) {// 立即注册按钮
 				// When registration opened this page, "register" just closes it to go back there
 				// instead of stacking another register page.
@@ -418,7 +418,7 @@ public class LoginPageV161 extends BasePage {
 		if(!shareCore.isQQInstalled(pageContext))
 		{
 			String tip = "没有安装QQ客户端";
-			DialogUtils.showToast(pageContext,tip, 0, 0);
+			DialogUtils.showTips(pageContext,tip, 0, 0);
 			return;
 		}
 		// The success callback is posted to handler so setinfo, which touches views and pages,
@@ -455,7 +455,7 @@ public class LoginPageV161 extends BasePage {
 		if(!wxApi.isWXAppInstalled())
 		{
 			String tip = "没有安装微信客户端";
-			DialogUtils.showToast(pageContext,tip, 0, 0);
+			DialogUtils.showTips(pageContext,tip, 0, 0);
 			return;
 		}
 		shareCore.setWeiXinBindListener(new ShareCore.OnWeiXinBindListener() {
@@ -490,7 +490,7 @@ public class LoginPageV161 extends BasePage {
 		if(!shareCore.isWeiboInstalled(pageContext))
 		{
 			String tip = "没有安装微博客户端";
-			DialogUtils.showToast(pageContext,tip, 0, 0);
+			DialogUtils.showTips(pageContext,tip, 0, 0);
 			return;
 		}
 		bindDialog = new ProgressDialog(getContext());
@@ -549,7 +549,7 @@ public class LoginPageV161 extends BasePage {
 									// Login type "4" is stored for Weibo, while password login
 									// stores "1". The QQ and WeChat paths do not set a type here.
 									Configure.setLoginType("4");
-									Configure.save(getContext());
+									Configure.saveConfig(getContext());
 									setinfo(info);
 								}
 							});
@@ -571,10 +571,10 @@ public class LoginPageV161 extends BasePage {
 		System.out.println("---进来啦");
 		if (info != null) {
 			if (info.code == 0 && info.refreshToken != null && info.refreshToken.length() > 0 && info.accessToken != null && info.accessToken.length() > 0) {
-				Configure.setUserId(String.valueOf(info.userId));
+				Configure.setUid(String.valueOf(info.userId));
 				Configure.setRefreshToken(info.refreshToken);
-				Configure.setAccessToken(info.accessToken);
-				Configure.setExpireTime(String.valueOf(info.expireTime));
+				Configure.setToken(info.accessToken);
+				Configure.setTokenExpireIn(String.valueOf(info.expireTime));
 				Configure.setUserState(info.userState);
 				Configure.setRegisterTime(info.registerTime);
 
@@ -586,7 +586,7 @@ public class LoginPageV161 extends BasePage {
 				if (info.phone == null){
 					info.phone = "";
 				}
-				Configure.setPhoneNum( info.phone);
+				Configure.setLoginPhone( info.phone);
 				if(info.secretId == null)
 					info.secretId = "";
 				Configure.setSecretId(info.secretId);
@@ -597,11 +597,11 @@ public class LoginPageV161 extends BasePage {
 					Configure.setImId(info.imId);
 				}
 				Configure.setTagStatus(info.tagStatus);
-				Configure.setAvatar(info.avatar);
+				Configure.setIcon(info.avatar);
 				Configure.setNewMessageNum(info.newMessageNum);
 				Configure.setFansNum(info.fansNum);
 				Configure.setFollowNum(info.followNum);
-				Configure.setNickName(info.nickName != null?info.nickName:"");
+				Configure.setNick(info.nickName != null?info.nickName:"");
 
 				if (!android.text.TextUtils.isEmpty(info.inviteCode))
 				{
@@ -610,20 +610,20 @@ public class LoginPageV161 extends BasePage {
 				Configure.setAttach(info.attach != null?info.attach:"");
 				UserPermissionManager.setPermissionGroup(info.permissionGroup);
 
-				Configure.save(getContext());
+				Configure.saveConfig(getContext());
 				// The page is closed before routing. A new user clears the stack to the first page
 				// and then opens the profile page. infoStatus "0" opens the same page without
 				// clearing the stack. infoStatus "1" with tagChooseStatus "0" opens the tag page.
 				// Otherwise only the listener continues, and with no listener nothing follows.
 				CommunityLayout.instance.closePage(this);//删除登录页
 				if (info.isNewUser == 1) {
-					CommunityLayout.instance.backToFirstPage();  //删除整个栈的页面只剩第一页
+					CommunityLayout.instance.clearPopups();  //删除整个栈的页面只剩第一页
 					IPage insertPhonePage = PageLoader.loadPage(1280334, getContext());
 					insertPhonePage.callMethod("setRegisterUserId", String.valueOf(info.userId),info.phone,info.userName,info.imId,info.regNickName, info.regAvatar, info.regSex);
 					insertPhonePage.callMethod("setOnLoginListener", loginListener);
 					insertPhonePage.callMethod("setStep", 1, 2);
 					insertPhonePage.callMethod("allowClose", true);
-					CommunityLayout.instance.addPage(insertPhonePage, true);
+					CommunityLayout.instance.openPage(insertPhonePage, true);
 				}else if("0".equals(info.infoStatus)){
 					System.out.println("进入完善个人信息页面");
 					IPage insertPhonePage = PageLoader.loadPage(1280334, getContext());
@@ -631,7 +631,7 @@ public class LoginPageV161 extends BasePage {
 					insertPhonePage.callMethod("setOnLoginListener", loginListener);
 					insertPhonePage.callMethod("setStep", 1, 2);
 					insertPhonePage.callMethod("allowClose", true);
-					CommunityLayout.instance.addPage(insertPhonePage, true);
+					CommunityLayout.instance.openPage(insertPhonePage, true);
 				}else if("1".equals(info.infoStatus) && "0".equals(info.tagChooseStatus)){
 					System.out.println("进入选择Tag页面");
 					IPage firstTagPage = PageLoader.loadPage(1280327, getContext());
@@ -640,11 +640,11 @@ public class LoginPageV161 extends BasePage {
 					firstTagPage.callMethod("setStep", 2, 2);
 					firstTagPage.callMethod("setData",2);
 					firstTagPage.callMethod("allowClose", true);
-					CommunityLayout.instance.addPage(firstTagPage, true);
+					CommunityLayout.instance.openPage(firstTagPage, true);
 				} else {
 					if(loginListener != null){
 						Configure.setLoginAction("login");
-						Configure.save(getContext());
+						Configure.saveConfig(getContext());
 						loginListener.onLoginSuccess();
 						// A pending address is opened once and then cleared so a later login does
 						// not reopen it.
@@ -662,13 +662,13 @@ public class LoginPageV161 extends BasePage {
 
 			} else {
 				String text = "登录失败";
-				if (info.message != null && info.message.length() > 0) {
-					text = info.message;
+				if (info.errorMsg != null && info.errorMsg.length() > 0) {
+					text = info.errorMsg;
 				}
-				DialogUtils.showToast(getContext(),text, 0, 0);
+				DialogUtils.showTips(getContext(),text, 0, 0);
 			}
 		} else {
-			DialogUtils.showToast(getContext(),"登录失败，网络异常", 0, 0);
+			DialogUtils.showTips(getContext(),"登录失败，网络异常", 0, 0);
 		}
 	}
 	
@@ -739,14 +739,14 @@ public class LoginPageV161 extends BasePage {
 								Configure.setLoginType("1");
 								Configure.setRegisterTime(info.registerTime);
 								Configure.setUserState(info.userState);
-								Configure.setUserId(info.userId);
+								Configure.setUid(info.userId);
 								Configure.setRefreshToken(info.refreshToken);
-								Configure.setAccessToken(info.accessToken);
+								Configure.setToken(info.accessToken);
 								if(info.expireTime == null)
 								{
 									info.expireTime = "";
 								}
-								Configure.setExpireTime(info.expireTime);
+								Configure.setTokenExpireIn(info.expireTime);
 								if(info.userName == null) {
 									// A missing userName falls back to the userId.
 									info.userName = info.userId;
@@ -759,10 +759,10 @@ public class LoginPageV161 extends BasePage {
 								}
 								Configure.setTagStatus(info.tagStatus);
 								Configure.setSecretId(info.secretId);
-								Configure.setPhoneNum(info.phone);
+								Configure.setLoginPhone(info.phone);
 
 								Configure.setImId(info.imId);
-								Configure.setNickName(info.nickName != null?info.nickName:"");
+								Configure.setNick(info.nickName != null?info.nickName:"");
 
 								if (!android.text.TextUtils.isEmpty(info.inviteCode))
 								{
@@ -771,11 +771,11 @@ public class LoginPageV161 extends BasePage {
 								UserPermissionManager.setPermissionGroup(info.permissionGroup);
 								Configure.setAttach(info.attach != null?info.attach:"");
 								System.out.println("info.attach->"+ info.attach);
-								Configure.setAvatar(info.avatar);
+								Configure.setIcon(info.avatar);
 								Configure.setNewMessageNum(info.newMessageNum);
 								Configure.setFansNum(info.fansNum);
 								Configure.setFollowNum(info.followNum);
-								Configure.save(getContext());
+								Configure.saveConfig(getContext());
 								CommunityLayout.instance.onUserLogin(info.userId);
 								// getUserInfo runs on its own thread after this save. It can later
 								// overwrite imId, secretId and tagStatus written here.
@@ -791,7 +791,7 @@ public class LoginPageV161 extends BasePage {
 									insertPhonePage.callMethod("setOnLoginListener", loginListener);
 									insertPhonePage.callMethod("setStep", 1, 2);
 									insertPhonePage.callMethod("allowClose", true);
-									CommunityLayout.instance.addPage(insertPhonePage, true);
+									CommunityLayout.instance.openPage(insertPhonePage, true);
 								} else if ("1".equals(info.infoStatus) && "0".equals(info.tagChooseStatus)) {
 									CommunityLayout.instance.closePage(LoginPageV161.this);
 									IPage firstTagPage = PageLoader.loadPage(1280327, getContext());
@@ -800,12 +800,12 @@ public class LoginPageV161 extends BasePage {
 									firstTagPage.callMethod("setStep", 2, 2);
 									firstTagPage.callMethod("setData",2);
 									firstTagPage.callMethod("allowClose", true);
-									CommunityLayout.instance.addPage(firstTagPage, true);
+									CommunityLayout.instance.openPage(firstTagPage, true);
 
 								} else {
 									if(loginListener != null){
 										Configure.setLoginAction("login");
-										Configure.save(getContext());
+										Configure.saveConfig(getContext());
 										loginListener.onLoginSuccess();
 										if(CommunityLayout.lastAddress != null
 											&& CommunityLayout.lastAddress.length() > 0) {
@@ -822,10 +822,10 @@ public class LoginPageV161 extends BasePage {
 								if (info.requestId != null && info.requestId.length() > 0) {
 									errorText = info.requestId;
 								}
-								DialogUtils.showToast(getContext(),errorText, 0, 0);
+								DialogUtils.showTips(getContext(),errorText, 0, 0);
 							}
 						} else {
-							DialogUtils.showToast(getContext(),"登录失败，网络异常", 0, 0);
+							DialogUtils.showTips(getContext(),"登录失败，网络异常", 0, 0);
 						}
 					}
 				});
@@ -887,7 +887,7 @@ public class LoginPageV161 extends BasePage {
 						String reg_time = "" + (Integer.valueOf(info.regTime).intValue()) * 1000L;//时间戳
 						Configure.setRegTimeMillis(reg_time);
 					}
-					Configure.save(CommunityLayout.appContext);
+					Configure.saveConfig(CommunityLayout.appContext);
 				}
 			}
 

@@ -250,7 +250,7 @@ public class LoginPageV161ForShare extends BasePage {
 
         setThirdVisible(false);
 
-        String name = Configure.getPhone();
+        String name = Configure.getLoginPhone();
 
         // A stored phone of "0", empty or the literal "null" shows an empty field. A missing or
         // "null" zone falls back to "+86".
@@ -611,10 +611,10 @@ public class LoginPageV161ForShare extends BasePage {
                     && info.openId.length() > 0
                     && info.nickName != null && info.nickName.length() > 0)
             {
-                Configure.setUserId(String.valueOf(info.loginType));
-                Configure.setNickName(info.openId);
+                Configure.setUid(String.valueOf(info.loginType));
+                Configure.setNick(info.openId);
                 Configure.setSessionId(info.nickName);
-                Configure.setAvatar(String.valueOf(info.sex));
+                Configure.setIcon(String.valueOf(info.sex));
                 Configure.setInviteCode(info.tokenType);
                 Configure.setHintText(info.sexExtra);
 
@@ -626,7 +626,7 @@ public class LoginPageV161ForShare extends BasePage {
 
                 if(info.expireTime == null)
                     info.expireTime = "";
-                Configure.setPhone(info.expireTime);
+                Configure.setLoginPhone(info.expireTime);
 
                 if(info.secret == null)
                     info.secret = "";
@@ -656,7 +656,7 @@ public class LoginPageV161ForShare extends BasePage {
 
                 // Closes this page before routing. Exactly one follow-up runs: profile completion,
                 // tag choice, or the final login callback.
-                CommunityLayout.instance.closePopup(this);
+                CommunityLayout.instance.closePopupPage(this);
 
                 // expiresIn == 1 also clears every open popup before opening step 1 of 2.
                 // accessToken "0" opens the same page without clearing.
@@ -706,7 +706,7 @@ public class LoginPageV161ForShare extends BasePage {
                 }
                 // Drops the shared blurred background after a successful login so the next login
                 // page builds it again.
-                CommunityLayout.blurBackground = null;
+                CommunityLayout.backgroundBitmap = null;
             }
             else {
                 String msg = "登录失败";
@@ -721,19 +721,19 @@ public class LoginPageV161ForShare extends BasePage {
     }
 
     /**
-     * The blurred bitmap is shared through CommunityLayout.blurBackground. It is decoded and
+     * The blurred bitmap is shared through CommunityLayout.backgroundBitmap. It is decoded and
      * blurred only when no cached copy exists, and the result is cached for later pages.
      */
     private void initBackground() {
 
-        if (CommunityLayout.blurBackground != null) {
-            backgroundBitmap = CommunityLayout.blurBackground;
+        if (CommunityLayout.backgroundBitmap != null) {
+            backgroundBitmap = CommunityLayout.backgroundBitmap;
         }
         else {
             //初始化背景图片
             backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gaosi_bgk);
             backgroundBitmap = BitmapUtil.applyFakeGlassWithColor(backgroundBitmap, 10, 0x9a4d5d88, 0x09000000);
-            CommunityLayout.blurBackground = backgroundBitmap;
+            CommunityLayout.backgroundBitmap = backgroundBitmap;
         }
 
         BitmapDrawable bitmapDrawable = new BitmapDrawable(backgroundBitmap);
@@ -795,13 +795,13 @@ public class LoginPageV161ForShare extends BasePage {
                                 Configure.setLoginType("1");
                                 Configure.setHintText(info.hintText);
                                 Configure.setInviteCode(info.inviteCode);
-                                Configure.setUserId(info.userId);
-                                Configure.setNickName(info.nickName);
+                                Configure.setUid(info.userId);
+                                Configure.setNick(info.nickName);
                                 Configure.setSessionId(info.sessionId);
 
                                 if(info.avatar == null)
                                     info.avatar = "";
-                                Configure.setAvatar(info.avatar);
+                                Configure.setIcon(info.avatar);
 
                                 // A missing token falls back to the user id.
                                 if(info.token == null)
@@ -814,7 +814,7 @@ public class LoginPageV161ForShare extends BasePage {
 
                                 Configure.setWelcomeText(info.welcomeText); //新手上车文本
 
-                                Configure.setPhone(info.phone);
+                                Configure.setLoginPhone(info.phone);
 
                                 //设置邮箱信息
                                 Configure.setEmail(info.email);
@@ -839,7 +839,7 @@ public class LoginPageV161ForShare extends BasePage {
 
                                 CommunityLayout.instance.sendCallbackMessage(info.userId);
 
-                                CommunityLayout.instance.closePopup(LoginPageV161ForShare.this);
+                                CommunityLayout.instance.closePopupPage(LoginPageV161ForShare.this);
 
                                 getUserInfo();
 
@@ -862,12 +862,12 @@ public class LoginPageV161ForShare extends BasePage {
                                     loginListener.onLoginSuccess();
                                 }
 
-                                CommunityLayout.blurBackground = null;
+                                CommunityLayout.backgroundBitmap = null;
                             }
                             else {
                                 String msg = "登录失败";
-                                if(info.message != null && info.message.length() > 0)
-                                    msg = info.message;
+                                if(info.errorMsg != null && info.errorMsg.length() > 0)
+                                    msg = info.errorMsg;
                                 DialogUtils.showTips(getContext(), msg, 0, 0);
                             }
                         }

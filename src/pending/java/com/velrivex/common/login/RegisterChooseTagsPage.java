@@ -111,7 +111,7 @@ public class RegisterChooseTagsPage extends BasePage
 							if(loadingDialog != null) {
 								loadingDialog.dismiss();
 							}
-							if(pageInfo != null && pageInfo.code == 0) {
+							if(pageInfo != null && pageInfo.errorCode == 0) {
 								// A blank notice keeps the previous message. That message is also
 								// what the toast shows when too few tags are picked.
 								if(!TextUtils.isEmpty(pageInfo.notice)) {
@@ -143,8 +143,8 @@ public class RegisterChooseTagsPage extends BasePage
 									Toast.makeText(getContext(), "获取tag为空数组", Toast.LENGTH_SHORT).show();
 								}
 							}
-							else if(pageInfo != null && pageInfo.code == 10001) {
-								Toast.makeText(getContext(), pageInfo.msg, Toast.LENGTH_SHORT).show();
+							else if(pageInfo != null && pageInfo.errorCode == 10001) {
+								Toast.makeText(getContext(), pageInfo.errorMsg, Toast.LENGTH_SHORT).show();
 							}
 							else {
 								Toast.makeText(getContext(), "获取tags失败", Toast.LENGTH_SHORT).show();

@@ -840,8 +840,8 @@ public class RegisterPage extends BasePage {
                 }
             } else {
                 String message = "登录失败";
-                if (wxLoginInfo.errorMessage != null && wxLoginInfo.errorMessage.length() > 0) {
-                    message = wxLoginInfo.errorMessage;
+                if (wxLoginInfo.errorMsg != null && wxLoginInfo.errorMsg.length() > 0) {
+                    message = wxLoginInfo.errorMsg;
                 }
                 DialogUtils.showTips(getContext(), message, 0, 0);
             }
@@ -1227,8 +1227,8 @@ public class RegisterPage extends BasePage {
                             String message = "获取验证码失败";
                             if (resultMessage.errorCode == 0) {
                                 //验证码返回成功
-                                if (resultMessage.errorMessage != null && resultMessage.errorMessage.length() > 0) {
-                                    message = resultMessage.errorMessage;
+                                if (resultMessage.errorMsg != null && resultMessage.errorMsg.length() > 0) {
+                                    message = resultMessage.errorMsg;
                                 } else {
                                     message = "验证码发送成功";
                                 }
@@ -1237,10 +1237,10 @@ public class RegisterPage extends BasePage {
                                 //这个号码已经注册过了 错误码
                                 Utils.hideKeyboard((Activity) getContext());
 
-                                if (resultMessage.errorMessage != null && resultMessage.errorMessage.length() > 0) {
+                                if (resultMessage.errorMsg != null && resultMessage.errorMsg.length() > 0) {
                                     // The server text may carry a literal backslash-n; it is
                                     // turned into a real line break for the dialog.
-                                    message = resultMessage.errorMessage.replace("\\n","\n");
+                                    message = resultMessage.errorMsg.replace("\\n","\n");
                                 } else {
                                     message = "这个号码已经注册过了你可以选择";
                                 }
@@ -1278,8 +1278,8 @@ public class RegisterPage extends BasePage {
                                 dialog.show();
 
                             } else {
-                                if (resultMessage.errorMessage != null && resultMessage.errorMessage.length() > 0) {
-                                    message = resultMessage.errorMessage;
+                                if (resultMessage.errorMsg != null && resultMessage.errorMsg.length() > 0) {
+                                    message = resultMessage.errorMsg;
                                 }
                                 DialogUtils.showTips(getContext(), message, 0, 0);
                             }
@@ -1418,8 +1418,8 @@ public class RegisterPage extends BasePage {
 
 
                             } else {
-                                if (info.errorMessage != null && info.errorMessage.length() > 0) {
-                                    message = info.errorMessage;
+                                if (info.errorMsg != null && info.errorMsg.length() > 0) {
+                                    message = info.errorMsg;
                                 }
                                 DialogUtils.showTips(getContext(), message, 0, 0);
 

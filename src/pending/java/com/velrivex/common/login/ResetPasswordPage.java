@@ -128,13 +128,13 @@ public class ResetPasswordPage extends BasePage
 		loadingAnimation.setInterpolator(lin);
 
 		// The blurred background is built once from the resource and kept in the static
-		// CommunityLayout.blurBackground. Later pages reuse it instead of blurring again.
-		if(CommunityLayout.blurBackground!=null){
-			backgroundBitmap = CommunityLayout.blurBackground;
+		// CommunityLayout.backgroundBitmap. Later pages reuse it instead of blurring again.
+		if(CommunityLayout.backgroundBitmap!=null){
+			backgroundBitmap = CommunityLayout.backgroundBitmap;
 		}else{
 			backgroundBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.gaosi_bgk);
 			backgroundBitmap = BitmapUtil.applyFakeGlassWithColor(backgroundBitmap,10,0x9a4d5d88,0x09000000 );
-			CommunityLayout.blurBackground = backgroundBitmap;
+			CommunityLayout.backgroundBitmap = backgroundBitmap;
 		}
 
 		this.setBackgroundColor(Color.WHITE);
@@ -532,7 +532,7 @@ public class ResetPasswordPage extends BasePage
 					}
 				});
 				CommunityLayout.instance.showPopupWithAnimId(itemPage,3);
-				CircleShenCeStat.trackClick(R.string.注册登录_注册登录_登录_密码重置页面_点击选择国家地区);
+				CircleShenCeStat.trackEventRes(R.string.注册登录_注册登录_登录_密码重置页面_点击选择国家地区);
 			}
 
 			if (v == backButton)
@@ -553,7 +553,7 @@ public class ResetPasswordPage extends BasePage
 						canRequestCode = false;
 						requestVerifyCode(account);//发送短信验证码
 					}else{
-						DialogUtils.showToast(getContext(),"请正确填写手机号码",0,0);
+						DialogUtils.showTips(getContext(),"请正确填写手机号码",0,0);
 					}
 				}
 
@@ -568,30 +568,30 @@ public class ResetPasswordPage extends BasePage
 				if(phoneFilled||passwordFilled||codeFilled){
 					if(account.length() == 0)
 					{
-						DialogUtils.showToast(getContext(),"请正确填写手机号码",0,0);
+						DialogUtils.showTips(getContext(),"请正确填写手机号码",0,0);
 					}else
 					{
 						// The password is not trimmed, so any space, including a leading or
 						// trailing one, is rejected.
 						String pwd = passwordEdit.getText().toString();
 						if(pwd.contains(" ")){
-							DialogUtils.showToast(getContext(),"密码不能含空格！",0,0);
+							DialogUtils.showTips(getContext(),"密码不能含空格！",0,0);
 						}else{
 							String code=codeEdit.getText().toString();
 							if(code.length()!=0&&code.length()<=6){
 								resetPassword(account,code,pwd);//重置密码
 							}else{
 								if(code.length()==0){
-									DialogUtils.showToast(getContext(),"请填写验证码",0,0);
+									DialogUtils.showTips(getContext(),"请填写验证码",0,0);
 								}else{
-									DialogUtils.showToast(getContext(),"验证码错误",0,0);
+									DialogUtils.showTips(getContext(),"验证码错误",0,0);
 								}
 							}
 						}
 					}
 				}else{
 					Utils.vibrate(400,getContext());
-					DialogUtils.showToast(getContext(),"是不是忘记填写这里的信息了",0,0);
+					DialogUtils.showTips(getContext(),"是不是忘记填写这里的信息了",0,0);
 				}
 			}
 			else if (v == showPasswordIcon)
@@ -600,12 +600,12 @@ public class ResetPasswordPage extends BasePage
 				// then flips the flag.
 				if (passwordMasked)
 				{
-					CircleShenCeStat.trackClick(R.string.注册登录_注册登录_登录_密码重置页面_点击显示密码明文);
+					CircleShenCeStat.trackEventRes(R.string.注册登录_注册登录_登录_密码重置页面_点击显示密码明文);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 					showPasswordIcon.setImageResource(R.drawable.login_has_shwoed_pass);
 				} else
 				{
-					CircleShenCeStat.trackClick(R.string.注册登录_注册登录_登录_密码重置页面_点击显示密码密文);
+					CircleShenCeStat.trackEventRes(R.string.注册登录_注册登录_登录_密码重置页面_点击显示密码密文);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					showPasswordIcon.setImageResource(R.drawable.login_shwo_pass_icon);
 				}
@@ -651,13 +651,13 @@ public class ResetPasswordPage extends BasePage
 						// hides the loading state and shows no message.
 						if (result != null && result.errorCode == 0)
 						{
-							CircleShenCeStat.trackClick(R.string.注册登录_注册登录_登录_密码重置页面_点击完成);
-							DialogUtils.showToast(getContext(),"修改成功，重新登录",0,1);
+							CircleShenCeStat.trackEventRes(R.string.注册登录_注册登录_登录_密码重置页面_点击完成);
+							DialogUtils.showTips(getContext(),"修改成功，重新登录",0,1);
 							CommunityLayout.instance.hidePopup(ResetPasswordPage.this);
 						}else if(result!=null)
 						{
 							// The failure message shown is the server's requestId text.
-							DialogUtils.showToast(getContext(),""+result.requestId,0,0);
+							DialogUtils.showTips(getContext(),""+result.requestId,0,0);
 						}
 					}
 				});
@@ -673,7 +673,7 @@ public class ResetPasswordPage extends BasePage
 		// text first would always log a repeat.
 		if("获取验证码".equals(getCodeButton.getText())){
 			TongJi.trackEventById(R.integer.登录_密码重置页_点击获取验证码);
-			CircleShenCeStat.trackClick(R.string.注册登录_注册登录_登录_密码重置页面_点击获取验证码);
+			CircleShenCeStat.trackEventRes(R.string.注册登录_注册登录_登录_密码重置页面_点击获取验证码);
 		}else{
 			TongJi.trackEventById(R.integer.登录_密码重置页_点击重新获取);
 		}
@@ -705,15 +705,15 @@ public class ResetPasswordPage extends BasePage
 								// A non-empty requestId is shown as the server's message.
 								// Otherwise a default text for success or failure is used.
 								res = result.requestId != null && result.requestId.length() > 0 ? result.requestId : "验证码发送成功";
-								DialogUtils.showToast(getContext(),res,0,1);
+								DialogUtils.showTips(getContext(),res,0,1);
 							}else
 							{
 								res = result.requestId != null && result.requestId.length() > 0 ? result.requestId : res;
-								DialogUtils.showToast(getContext(),res,0,0);
+								DialogUtils.showTips(getContext(),res,0,0);
 							}
 						}else
 						{
-							DialogUtils.showToast(getContext(), "获取验证码失败，网络异常", 0, 0);
+							DialogUtils.showTips(getContext(), "获取验证码失败，网络异常", 0, 0);
 						}
 						// The countdown runs only on success. Any failure, including a null
 						// result, re-enables the button right away.

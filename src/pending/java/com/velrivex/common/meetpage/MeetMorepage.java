@@ -508,15 +508,15 @@ public class MeetMorepage extends BasePage {
                     for (int i = 0; i < opusList.opusList.size(); i++) {
                         if (opusList.opusList.get(i).articleInfo.articleTitle.equals(data.articleTitle)) {//只刷新原贴
 
-                            if (data.commentsInfo != null && data.commentsInfo.commentList != null) {//刷新评论列表
-                                opusList.opusList.get(i).articleInfo.commentsInfo.commentList.clear();
-                                for (int k = 0; k < data.commentsInfo.commentList.size(); k++) {
+                            if (data.commentsInfo != null && data.commentsInfo.comments != null) {//刷新评论列表
+                                opusList.opusList.get(i).articleInfo.commentsInfo.comments.clear();
+                                for (int k = 0; k < data.commentsInfo.comments.size(); k++) {
                                     // Comments whose cmtExtra is "2" are skipped, and at most 3
                                     // are kept.
-                                    if (!"2".equals(data.commentsInfo.commentList.get(k).cmtExtra)) {
-                                        opusList.opusList.get(i).articleInfo.commentsInfo.commentList.add(data.commentsInfo.commentList
+                                    if (!"2".equals(data.commentsInfo.comments.get(k).cmtExtra)) {
+                                        opusList.opusList.get(i).articleInfo.commentsInfo.comments.add(data.commentsInfo.comments
                                                 .get(k));
-                                        if (opusList.opusList.get(i).articleInfo.commentsInfo.commentList.size() == 3) {
+                                        if (opusList.opusList.get(i).articleInfo.commentsInfo.comments.size() == 3) {
                                             break;
                                         }
                                     }
@@ -524,12 +524,12 @@ public class MeetMorepage extends BasePage {
                             }
 
                             //刷新点赞数和评论数
-                            opusList.opusList.get(i).articleInfo.actions.actionState = data.actions.actionState;
-                            opusList.opusList.get(i).articleInfo.stats.likeNum = data.stats.likeNum;
-                            opusList.opusList.get(i).articleInfo.stats.commentNum = data.stats.commentNum;
+                            opusList.opusList.get(i).articleInfo.actions.likeAction = data.actions.likeAction;
+                            opusList.opusList.get(i).articleInfo.stats.likeCount = data.stats.likeCount;
+                            opusList.opusList.get(i).articleInfo.stats.commentCount = data.stats.commentCount;
                             // More than 3 comments switches the item to style 1. parseInt throws
                             // on a non-numeric count.
-                            if (Integer.parseInt(data.stats.commentNum) > 3) {
+                            if (data.stats.commentCount > 3) {
                                 opusList.opusList.get(i).articleInfo.commentsInfo.commentsStyle = 1;
                             } else {
                                 opusList.opusList.get(i).articleInfo.commentsInfo.commentsStyle = 0;
@@ -553,9 +553,9 @@ public class MeetMorepage extends BasePage {
                                         if (!"2".equals(data.comments.get(k).cmtExtra)) {
                                             // Appended to the existing list without clearing it
                                             // first, up to 3 entries.
-                                            opusList.opusList.get(i).articleInfo.commentsInfo.commentList.add(data.comments
+                                            opusList.opusList.get(i).articleInfo.commentsInfo.comments.add(data.comments
                                                     .get(k));
-                                            if (opusList.opusList.get(i).articleInfo.commentsInfo.commentList.size() == 3) {
+                                            if (opusList.opusList.get(i).articleInfo.commentsInfo.comments.size() == 3) {
                                                 break;
                                             }
                                         }
@@ -567,8 +567,8 @@ public class MeetMorepage extends BasePage {
                                 // Here the OpusInfo fields likeCount, city and ext carry the
                                 // action state, like count and comment count. city and ext must
                                 // parse as integers.
-                                opusList.opusList.get(i).articleInfo.stats.likeNum = Integer.parseInt(data.city);
-                                opusList.opusList.get(i).articleInfo.stats.commentNum = data.ext;
+                                opusList.opusList.get(i).articleInfo.stats.likeCount = Integer.parseInt(data.city);
+                                opusList.opusList.get(i).articleInfo.stats.commentCount = data.ext;
                                 if (Integer.parseInt(data.ext) > 3) {
                                     opusList.opusList.get(i).articleInfo.commentsInfo.commentsStyle = 1;
                                 } else {
@@ -599,11 +599,11 @@ public class MeetMorepage extends BasePage {
                         if (newCmtList.size() > 3) {//还有多条评论
                             {
                                 opusList.get(i).articleInfo.commentsInfo.commentsStyle = 1;
-                                opusList.get(i).articleInfo.commentsInfo.commentList.clear();
+                                opusList.get(i).articleInfo.commentsInfo.comments.clear();
                                 for (int k = 0; k < newCmtList.size(); k++) {
                                     if (!"2".equals(newCmtList.get(k).cmtExtra)) {
-                                        opusList.get(i).articleInfo.commentsInfo.commentList.add(newCmtList.get(k));
-                                        if (opusList.get(i).articleInfo.commentsInfo.commentList.size() == 3) {
+                                        opusList.get(i).articleInfo.commentsInfo.comments.add(newCmtList.get(k));
+                                        if (opusList.get(i).articleInfo.commentsInfo.comments.size() == 3) {
                                             break;
                                         }
                                     }
@@ -615,19 +615,19 @@ public class MeetMorepage extends BasePage {
                             // the new list has exactly 3 items and the third has cmtExtra "2",
                             // that item is appended.
                             opusList.get(i).articleInfo.commentsInfo.commentsStyle = 0;
-                            for (int k = 0; k < opusList.get(i).articleInfo.commentsInfo.commentList.size(); k++) {
-                                if (opusList.get(i).articleInfo.commentsInfo.commentList.get(k).cmtId.equals(cmtId)) {//删除列表里删的那一条
+                            for (int k = 0; k < opusList.get(i).articleInfo.commentsInfo.comments.size(); k++) {
+                                if (opusList.get(i).articleInfo.commentsInfo.comments.get(k).cmtId.equals(cmtId)) {//删除列表里删的那一条
                                     {
-                                        opusList.get(i).articleInfo.commentsInfo.commentList.remove(k);
+                                        opusList.get(i).articleInfo.commentsInfo.comments.remove(k);
                                         if (newCmtList.size() == 3 && "2".equals(newCmtList.get(2).cmtExtra)) {
-                                            opusList.get(i).articleInfo.commentsInfo.commentList.add(newCmtList.get(2));
+                                            opusList.get(i).articleInfo.commentsInfo.comments.add(newCmtList.get(2));
                                         }
                                     }
                                 }
                             }
                         }
                         //刷新评论数
-                        opusList.get(i).articleInfo.stats.commentNum = String.valueOf(Integer.valueOf(opusList.get(i).articleInfo.stats.commentNum) - 1);
+                        opusList.get(i).articleInfo.stats.commentCount = String.valueOf(Integer.valueOf(opusList.get(i).articleInfo.stats.commentCount) - 1);
                         recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.size() - 1);
                         break;
                     }
@@ -641,14 +641,14 @@ public class MeetMorepage extends BasePage {
                     if (opusList.opusList.get(i).opusType == 1) {
                         if (opusList.opusList.get(i).articleInfo.articleTitle.equals(data.articleTitle)) {//只刷新原贴
                             // Copies the whole comment list without the 3-entry cap.
-                            if (data.commentsInfo != null && data.commentsInfo.commentList != null) {
-                                opusList.opusList.get(i).articleInfo.commentsInfo.commentList.clear();
-                                opusList.opusList.get(i).articleInfo.commentsInfo.commentList.addAll(data.commentsInfo.commentList);
+                            if (data.commentsInfo != null && data.commentsInfo.comments != null) {
+                                opusList.opusList.get(i).articleInfo.commentsInfo.comments.clear();
+                                opusList.opusList.get(i).articleInfo.commentsInfo.comments.addAll(data.commentsInfo.comments);
                             }
                             //刷新点赞数和评论数
-                            opusList.opusList.get(i).articleInfo.actions.actionState = data.actions.actionState;
-                            opusList.opusList.get(i).articleInfo.stats.likeNum = data.stats.likeNum;
-                            opusList.opusList.get(i).articleInfo.stats.commentNum = data.stats.commentNum;
+                            opusList.opusList.get(i).articleInfo.actions.likeAction = data.actions.likeAction;
+                            opusList.opusList.get(i).articleInfo.stats.likeCount = data.stats.likeCount;
+                            opusList.opusList.get(i).articleInfo.stats.commentCount = data.stats.commentCount;
                             recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.opusList.size() - 1);
                             break;
                         }

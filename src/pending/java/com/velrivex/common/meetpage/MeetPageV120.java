@@ -1759,7 +1759,7 @@ public class MeetPageV120 extends BasePage
                     if (commentList.size() > 3) {
                         // With more than three left, the shown comments are rebuilt from the list,
                         // skipping status "2" and stopping at three.
-                        opusItems.get(position).articleInfo.commentsInfo.moreFlag = 1;
+                        opusItems.get(position).articleInfo.commentsInfo.hasMore = 1;
                         // 先清空展示的评论
                         opusItems.get(position).articleInfo.commentsInfo.comments.clear();
                         //再填充评论展示区
@@ -1772,7 +1772,7 @@ public class MeetPageV120 extends BasePage
                             }
                         }
                     } else {
-						opusItems.get(position).articleInfo.commentsInfo.moreFlag = 0;
+						opusItems.get(position).articleInfo.commentsInfo.hasMore = 0;
 
 						// With three or fewer, the deleted comment is removed by id. When exactly
 						// three remain and the third has status "2", that one is appended.
@@ -1828,14 +1828,14 @@ public class MeetPageV120 extends BasePage
 							}
 						}
 
-						opusList.opusList.get(position).articleInfo.actions.liked = mData.actions.liked;
+						opusList.opusList.get(position).articleInfo.actions.likeAction = mData.actions.likeAction;
 						opusList.opusList.get(position).articleInfo.stats.likeCount = mData.stats.likeCount;
 						opusList.opusList.get(position).articleInfo.stats.commentCount = mData.stats.commentCount;
 
 						if (Integer.parseInt(mData.stats.commentCount) > 3)
-							opusList.opusList.get(position).articleInfo.commentsInfo.moreFlag = 1;
+							opusList.opusList.get(position).articleInfo.commentsInfo.hasMore = 1;
 						else
-							opusList.opusList.get(position).articleInfo.commentsInfo.moreFlag = 0;
+							opusList.opusList.get(position).articleInfo.commentsInfo.hasMore = 0;
 					}
                 } else if (params[0] instanceof PageDataInfo.OpusInfo) {
 					PageDataInfo.OpusInfo mData = (PageDataInfo.OpusInfo) params[0];
@@ -1864,14 +1864,14 @@ public class MeetPageV120 extends BasePage
 							}
 						}
 
-						opusList.opusList.get(position).articleInfo.actions.liked = mData.likes;
+						opusList.opusList.get(position).articleInfo.actions.likeAction = mData.likes;
 						opusList.opusList.get(position).articleInfo.stats.likeCount = Integer.parseInt(mData.city);
 						opusList.opusList.get(position).articleInfo.stats.commentCount = mData.ext;
 
 						if (Integer.parseInt(mData.ext) > 3)
-							opusList.opusList.get(position).articleInfo.commentsInfo.moreFlag = 1;
+							opusList.opusList.get(position).articleInfo.commentsInfo.hasMore = 1;
 						else
-							opusList.opusList.get(position).articleInfo.commentsInfo.moreFlag = 0;
+							opusList.opusList.get(position).articleInfo.commentsInfo.hasMore = 0;
 					}
 				}
 
@@ -1903,7 +1903,7 @@ public class MeetPageV120 extends BasePage
 						opusList.opusList.get(position).articleInfo.commentsInfo.comments.addAll(mData.commentsInfo.comments);
 					}
 
-					opusList.opusList.get(position).articleInfo.actions.liked = mData.actions.liked;
+					opusList.opusList.get(position).articleInfo.actions.likeAction = mData.actions.likeAction;
 					opusList.opusList.get(position).articleInfo.stats.likeCount = mData.stats.likeCount;
 					opusList.opusList.get(position).articleInfo.stats.commentCount = mData.stats.commentCount;
 					opusListView.getAdapter().notifyDataSetChanged();

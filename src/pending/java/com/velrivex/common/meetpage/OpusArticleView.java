@@ -705,7 +705,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             } else {
                                 TongJi.trackEventById(R.integer.好朋友_详情页_点分享_微信好友);
                             }
-                            loadShareImage(articleInfo.share.imageUrl, 1);
+                            loadShareImage(articleInfo.share.shareImage, 1);
                         }
 
                         @Override
@@ -715,7 +715,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             } else {
                                 TongJi.trackEventById(R.integer.好朋友_详情页_点分享_微博);
                             }
-                            loadShareImage(articleInfo.share.imageUrl, 3);
+                            loadShareImage(articleInfo.share.shareImage, 3);
                         }
 
                         @Override
@@ -725,8 +725,8 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             } else {
                                 TongJi.trackEventById(R.integer.好朋友_详情页_点分享_qq空间);
                             }
-                            shareCore.shareToQzone(articleInfo.share.description, articleInfo.share.title,
-                                    articleInfo.share.imageUrl, articleInfo.share.url);
+                            shareCore.shareToQzone(articleInfo.share.shareDesc, articleInfo.share.shareTitle,
+                                    articleInfo.share.shareImage, articleInfo.share.shareUrl);
                         }
 
                         @Override
@@ -736,8 +736,8 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             } else {
                                 TongJi.trackEventById(R.integer.好朋友_详情页_点分享_qq好友);
                             }
-                            shareCore.shareToQQFriend(articleInfo.share.description, articleInfo.share.title,
-                                    articleInfo.share.imageUrl, articleInfo.share.url);
+                            shareCore.shareToQQFriend(articleInfo.share.shareDesc, articleInfo.share.shareTitle,
+                                    articleInfo.share.shareImage, articleInfo.share.shareUrl);
                         }
 
                         @Override
@@ -747,7 +747,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                             } else {
                                 TongJi.trackEventById(R.integer.好朋友_详情页_点分享_微信朋友圈);
                             }
-                            loadShareImage(articleInfo.share.imageUrl, 2);
+                            loadShareImage(articleInfo.share.shareImage, 2);
                         }
 
                         @Override
@@ -1077,20 +1077,20 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             progressDialog.dismiss();
                             if (type == 2) {
-                                shareBitmap(resource, articleInfo.share.url, articleInfo.share.description,
-                                        articleInfo.share.title, false);
+                                shareBitmap(resource, articleInfo.share.shareUrl, articleInfo.share.shareDesc,
+                                        articleInfo.share.shareTitle, false);
                             } else if (type == 1) {
-                                shareBitmap(resource, articleInfo.share.url, articleInfo.share.description,
-                                        articleInfo.share.title, true);
+                                shareBitmap(resource, articleInfo.share.shareUrl, articleInfo.share.shareDesc,
+                                        articleInfo.share.shareTitle, true);
                             } else {
                                 // The Weibo branch writes its text into ShareCore's static arrays
                                 // at index 2, matching the 2 passed to shareToWeibo below. These
                                 // arrays are shared by every user of ShareCore.
-                                ShareCore.TOPIC_TITLES[2] = articleInfo.share.title;
-                                ShareCore.TOPIC_DESCRIPTIONS[2] = articleInfo.share.description;
-                                ShareCore.TOPIC_TAGLINES[2] = "#" + articleInfo.share.tag + "#" + articleInfo.share.text;
+                                ShareCore.TOPIC_TITLES[2] = articleInfo.share.shareTitle;
+                                ShareCore.TOPIC_DESCRIPTIONS[2] = articleInfo.share.shareDesc;
+                                ShareCore.TOPIC_TAGLINES[2] = "#" + articleInfo.share.shareTag + "#" + articleInfo.share.shareText;
                                 Bitmap addIconBitmap = addVideoPlayIcon(resource);
-                                shareCore.shareToWeibo(articleInfo.share.url, "", 2, addIconBitmap);
+                                shareCore.shareToWeibo(articleInfo.share.shareUrl, "", 2, addIconBitmap);
                             }
                         }
                     });
@@ -1259,10 +1259,10 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             // Only zanState 1 or 0 changes the icon and notLiked. Any other value keeps the state
             // left by the previous bind or click.
             if (info.actions != null) {
-                if (info.actions.zanState == 1) {
+                if (info.actions.likeAction == 1) {
                     zanIcon.setImageResource(R.drawable.zan_anim_22);
                     notLiked = false;
-                } else if (info.actions.zanState == 0) {
+                } else if (info.actions.likeAction == 0) {
                     zanIcon.setImageResource(R.drawable.opus_zan_dark_selector);
                     notLiked = true;
                 }
@@ -1307,12 +1307,12 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             // zanCount was reset to 0 above, so a missing stats block leaves it at 0 for later
             // like and unlike updates.
             if (info.stats != null) {
-                zanCount = info.stats.zanCount;
-                if (info.stats.zanCount > 0) {
+                zanCount = info.stats.likeCount;
+                if (info.stats.likeCount > 0) {
                     zanDivider.setVisibility(View.VISIBLE);
                     bottomSpacer.setVisibility(View.VISIBLE);
                     zanCountText.setVisibility(View.VISIBLE);
-                    zanCountText.setText(info.stats.zanCount + context11.getString(R.string.zan_count));
+                    zanCountText.setText(info.stats.likeCount + context11.getString(R.string.zan_count));
                 } else {
                     zanCountText.setVisibility(View.GONE);
                     zanDivider.setVisibility(View.GONE);

@@ -128,10 +128,10 @@ public class OpusDetailRvAdapter extends RecyclerView.Adapter {
 											// phase changes nothing.
 											if(phase == 1){
 												opusInfoList.get(i).articleInfo.countInfo.zanCount = opusInfoList.get(i).articleInfo.countInfo.zanCount +1;
-												opusInfoList.get(i).articleInfo.actionInfo.zanState = 1;
+												opusInfoList.get(i).articleInfo.actions.likeAction = 1;
 											}else if(phase == 0){
 												opusInfoList.get(i).articleInfo.countInfo.zanCount = opusInfoList.get(i).articleInfo.countInfo.zanCount -1;
-												opusInfoList.get(i).articleInfo.actionInfo.zanState = 0;
+												opusInfoList.get(i).articleInfo.actions.likeAction = 0;
 											}
 										}
 									}

@@ -40,6 +40,9 @@ import com.garnefen.circle.ViewOnClickAction;
  */
 public abstract class OpusDetailShowViewV172 extends RelativeLayout {
 
+	protected int fillParent = LayoutParams.MATCH_PARENT;
+	protected int wrapContent = LayoutParams.WRAP_CONTENT;
+
 	protected LinearLayout contentLayout;
 	protected LinearLayout rowLayout;
 	protected RelativeLayout 头像容器;
@@ -245,7 +248,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
 			public void onClick(View v) {
 				// The page opens only when viewOnClick returns true for this action id. The whole
 				// row always uses the meet-page id, whatever pageType is.
-				if(ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_点击发布人的头像)){
+				if(ViewOnClickAction.checkPermission(R.integer.遇见页_用户秀_点击发布人的头像)){
 					openPage(getUserId());
 				}
 			}
@@ -257,10 +260,10 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
 				// The nickname uses the meet-page action id only on PAGE_MEET. Every other page
 				// type uses the friend detail id.
 				if(pageType == PAGE_MEET){
-					if(ViewOnClickAction.viewOnClick(R.integer.遇见页_用户秀_点击发布人的头像)){
+					if(ViewOnClickAction.checkPermission(R.integer.遇见页_用户秀_点击发布人的头像)){
 						openPage(getUserId());
 					}
-				}else if(ViewOnClickAction.viewOnClick(R.integer.好朋友_详情页_点击发布人的头像)){
+				}else if(ViewOnClickAction.checkPermission(R.integer.好朋友_详情页_点击发布人的头像)){
 					openPage(getUserId());
 				}
 			}
@@ -269,7 +272,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
 		关注布局.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(ViewOnClickAction.viewOnClick(R.integer.被别人访问的主页_关注)){
+				if(ViewOnClickAction.checkPermission(R.integer.被别人访问的主页_关注)){
 
 					// The statistics page name depends on pageType. For a value outside the PAGE_*
 					// constants nothing is tracked, but the follow request still goes out.

@@ -421,16 +421,16 @@ public class BackgroundMsgService extends Service {
                 JSONObject jo = new JSONObject(msg.extra);
                 type = jo.getString("type");
                 // 通知id不大于已记录的id时不再显示
-                if ("article".equals(type) && !TextUtils.isEmpty(Configure.getLastArticleNotifyId()) && !TextUtils.isEmpty(jo.getString("id"))) {
-                    if (Long.valueOf(Configure.getLastArticleNotifyId()) >= Long.valueOf(jo.getString("id"))) {
+                if ("article".equals(type) && !TextUtils.isEmpty(Configure.getLastOpusNotifyReadedId()) && !TextUtils.isEmpty(jo.getString("id"))) {
+                    if (Long.valueOf(Configure.getLastOpusNotifyReadedId()) >= Long.valueOf(jo.getString("id"))) {
                         return;
                     }
-                } else if ("thread".equals(type) && !TextUtils.isEmpty(Configure.getLastThreadNotifyId()) && !TextUtils.isEmpty(jo.getString("id"))) {
-                    if (Long.valueOf(Configure.getLastThreadNotifyId()) >= Long.valueOf(jo.getString("id"))) {
+                } else if ("thread".equals(type) && !TextUtils.isEmpty(Configure.getLastQuanNotifyReadedId()) && !TextUtils.isEmpty(jo.getString("id"))) {
+                    if (Long.valueOf(Configure.getLastQuanNotifyReadedId()) >= Long.valueOf(jo.getString("id"))) {
                         return;
                     }
-                } else if ("visit".equals(type) && !TextUtils.isEmpty(Configure.getLastVisitNotifyId()) && !TextUtils.isEmpty(jo.getString("id"))) {
-                    if (Long.valueOf(Configure.getLastVisitNotifyId()) >= Long.valueOf(jo.getString("id"))) {
+                } else if ("visit".equals(type) && !TextUtils.isEmpty(Configure.getLastVistorNotifyReadedId()) && !TextUtils.isEmpty(jo.getString("id"))) {
+                    if (Long.valueOf(Configure.getLastVistorNotifyReadedId()) >= Long.valueOf(jo.getString("id"))) {
                         return;
                     }
                 }

@@ -23,7 +23,7 @@ import com.taltabex.mqtt.utils.MQTTMsgUtils;
 import com.garnefen.circle.CommunityLayout;
 import com.garnefen.circle.Configure;
 import com.garnefen.circle.Constant;
-import com.garnefen.circle.DeviceIdentify;
+import cn.garmevio.tianutils.CommonUtils;
 import com.garnefen.circle.GroupChatDBManager;
 import com.garnefen.circle.NotificationShowManager;
 import com.garnefen.circle.PLog;
@@ -159,7 +159,7 @@ public abstract class IMConnect {
                             userInfo.gender = Configure.getNick();
                             userInfo.source = "client";
                             userInfo.nickname = "android";
-                            userInfo.avatarUrl = DeviceIdentify.getImei(getContext());
+                            userInfo.avatarUrl = CommonUtils.getImei(getContext());
                             return userInfo;
                         }
                     });
@@ -199,7 +199,7 @@ public abstract class IMConnect {
                     userInfo.gender = Configure.getNick();
                     userInfo.source = "client";
                     userInfo.nickname = "android";
-                    userInfo.avatarUrl = DeviceIdentify.getImei(getContext());
+                    userInfo.avatarUrl = CommonUtils.getImei(getContext());
                     // Connects before joining groups. Group subscription and count refresh follow
                     // in the same worker thread.
                     mqttChat.connect(getContext(), Configure.getUid(), userInfo);

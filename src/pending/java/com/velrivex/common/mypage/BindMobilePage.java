@@ -470,29 +470,29 @@ public class BindMobilePage extends BasePage{
 				// checked one at a time, in the order phone, code, password.
 				if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(code) && TextUtils.isEmpty(password)) {
 					Utils.vibrate(400, context);
-					DialogUtils.showToast(getContext(),"是不是忘记填写这里的信息了",0, 0);
+					DialogUtils.showTips(getContext(),"是不是忘记填写这里的信息了",0, 0);
 					return;
 				}
 
 				if (TextUtils.isEmpty(phone)) {
-					DialogUtils.showToast(getContext(),"请输入手机号",0, 0);
+					DialogUtils.showTips(getContext(),"请输入手机号",0, 0);
 					return;
 				}
 
 				if (TextUtils.isEmpty(code)) {
-					DialogUtils.showToast(getContext(),"请输入验证码",0, 0);
+					DialogUtils.showTips(getContext(),"请输入验证码",0, 0);
 					return;
 				}
 
 				if (TextUtils.isEmpty(password)) {
-					DialogUtils.showToast(getContext(),"请输入密码",0, 0);
+					DialogUtils.showTips(getContext(),"请输入密码",0, 0);
 					return;
 				}
 
 				// trim has already removed leading and trailing spaces, so only spaces inside the
 				// password are rejected here.
 				if (password.contains(" ")) {
-					DialogUtils.showToast(getContext(),"密码中不能包含空格",0, 0);
+					DialogUtils.showTips(getContext(),"密码中不能包含空格",0, 0);
 					return;
 				}
 
@@ -594,7 +594,7 @@ public class BindMobilePage extends BasePage{
 	{
 		String user = Configure.getAccount();
 		String pwd = Configure.getPassword();
-		Configure.setUserId(0L);
+		Configure.setUid(0L);
 		Configure.saveConfig(CommunityLayout.appContext);
 		CommunityLayout.main.login(
 				user,
@@ -604,7 +604,7 @@ public class BindMobilePage extends BasePage{
 				new OnLoginListener() {
 					@Override
 					public void onLoginSuccess() {
-						CommunityLayout.main.clearPages();
+						CommunityLayout.main.clearPopups();
 						Event.sendEvent(EventId.REFRESH_MYPAGE);
 						CommunityLayout.main.refreshAfterLogin(getContext());
 					}
@@ -704,7 +704,7 @@ public class BindMobilePage extends BasePage{
 		protected PageDataInfo.ResultMessage requestBind(String... args) {
 			// Argument order is fixed by the execute call in the next button's listener: phone,
 			// password, code, area code.
-			PageDataInfo.ResultMessage user = ReqData.bindPhone(args[0], args[1], args[2], args[3]);
+			PageDataInfo.ResultMessage user = ReqData.bindMobile(args[0], args[1], args[2], args[3]);
 			return user;
 		}
 
@@ -717,17 +717,17 @@ public class BindMobilePage extends BasePage{
 			resetCountdown();
 			
 			if (result == null) {
-				DialogUtils.showToast(getContext(),"绑定失败,请检查网络",0, 0);
+				DialogUtils.showTips(getContext(),"绑定失败,请检查网络",0, 0);
 			}
-			else if(result.code != 0)
+			else if(result.errorCode != 0)
 			{
-				DialogUtils.showToast(getContext(),result.msg,0, 0);
+				DialogUtils.showTips(getContext(),result.errorMsg,0, 0);
 			}
 			else {
 				// Success path: hides the keyboard, shows the server message, stores the account
 				// details and saves the config before leaving this page.
 				Utils.hideInput((Activity)getContext())	;
-				DialogUtils.showToast(getContext(),result.msg,0, 1);
+				DialogUtils.showTips(getContext(),result.errorMsg,0, 1);
 				Configure.setAccount(phoneInput.getText().toString());
 				Configure.setAreaCode("86");
 				// An empty or missing token leaves the stored token as it was.
@@ -773,7 +773,7 @@ public class BindMobilePage extends BasePage{
 		}
 
 		protected PageDataInfo.ResultMessage requestCode(String... args) {
-			PageDataInfo.ResultMessage user = ReqData.getBindPhoneCode(args[0], args[1]);
+			PageDataInfo.ResultMessage user = ReqData.sendVerifyCode(args[0], args[1]);
 			return user;
 		}
 
@@ -784,9 +784,9 @@ public class BindMobilePage extends BasePage{
 				countdownStopped = true;
 				resetCountdown();
 				
-				DialogUtils.showToast(getContext(),"网络君已阵亡",0, 0);
+				DialogUtils.showTips(getContext(),"网络君已阵亡",0, 0);
 			}
-			else if(result.code !=0){
+			else if(result.errorCode !=0){
 				
 				countdownStopped = true;
 				resetCountdown();
@@ -818,7 +818,7 @@ public class BindMobilePage extends BasePage{
 				}
 				else
 				{
-					DialogUtils.showToast(getContext(),result.msg,0, 0);
+					DialogUtils.showTips(getContext(),result.errorMsg,0, 0);
 				}
 			}
 			else {

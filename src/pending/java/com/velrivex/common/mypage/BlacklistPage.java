@@ -226,7 +226,7 @@ public class BlacklistPage extends BasePage
 				public void onClick(View v)
 				{
 					// Closes every popup, then steps back from the page underneath.
-					CommunityLayout.main.closeAllPopupPages();
+					CommunityLayout.main.clearPopups();
 					CommunityLayout.main.onBack();
 				}
 			});

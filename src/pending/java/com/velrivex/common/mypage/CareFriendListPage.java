@@ -126,7 +126,7 @@ public class CareFriendListPage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					CircleShenCeStat.trackEventRes(R.string.关注_我的_关注页面_点击回到APP首页);
-					CommunityLayout.instance.clearPages();
+					CommunityLayout.instance.clearPopups();
 					CommunityLayout.instance.onBack();
 				}
 			});
@@ -192,7 +192,7 @@ public class CareFriendListPage extends BasePage {
 		titleBar.setOnMoreBtnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommunityLayout.instance.clearPages();
+				CommunityLayout.instance.clearPopups();
 				CommunityLayout.instance.onBack();
 			}
 		});

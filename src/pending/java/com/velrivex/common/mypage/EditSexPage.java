@@ -247,7 +247,7 @@ public class EditSexPage extends BasePage {
         }
 
         protected PageDataInfo.ResultMessage requestUpdate(String... params) {
-            PageDataInfo.ResultMessage info = ReqData.editUserInfo(params[0], params[1], params[2]);
+            PageDataInfo.ResultMessage info = ReqData.updateUserField(params[0], params[1], params[2]);
             return info;
         }
 
@@ -263,11 +263,11 @@ public class EditSexPage extends BasePage {
                 progressDialog.dismiss();
             }
             if (resultMessage == null){
-                DialogUtils.showToast(getContext(), "网络错误！",0,0);
+                DialogUtils.showTips(getContext(), "网络错误！",0,0);
             }else if(resultMessage.errorCode !=0){
                 // On a nonzero errorCode the page stays open and requestId is shown as the toast
                 // text.
-                DialogUtils.showToast(getContext(), resultMessage.requestId,0,0);
+                DialogUtils.showTips(getContext(), resultMessage.requestId,0,0);
             }else {
                 // The event carries the same value that was submitted.
                 Event.sendEvent(EventId.AFTER_EDITSEX,isMale?"男":"女");

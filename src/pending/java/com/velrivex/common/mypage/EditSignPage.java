@@ -229,7 +229,7 @@ public class EditSignPage extends BasePage {
         }
 
         protected PageDataInfo.ResultMessage requestUpdate(String... params) {
-            PageDataInfo.ResultMessage info = ReqData.editUserInfo(params[0], params[1], params[2]);
+            PageDataInfo.ResultMessage info = ReqData.updateUserField(params[0], params[1], params[2]);
             return info;
         }
 

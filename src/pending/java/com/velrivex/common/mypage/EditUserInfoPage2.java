@@ -138,7 +138,7 @@ public class EditUserInfoPage2 extends BasePage
       new Thread(new Runnable() {
          @Override
          public void run() {
-            userTags = ReqData.getUserTags(Configure.getUid());
+            userTags = ReqData.fetchTagList(Configure.getUid());
             handler.post(new Runnable() {
                @Override
                public void run() {
@@ -274,7 +274,7 @@ public class EditUserInfoPage2 extends BasePage
       new Thread(new Runnable() {
          @Override
          public void run() {
-            final MyInfo myInfo = ReqData.getMyInfo();
+            final MyInfo myInfo = ReqData.fetchMyInfo();
             handler.post(new Runnable() {
                @Override
                public void run() {
@@ -1146,7 +1146,7 @@ public class EditUserInfoPage2 extends BasePage
 
          @Override
          public void onClick(View v) {
-            CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击我是标签);
+            CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击我是标签);
 
             TongJi.trackEvent(R.integer.我的_编辑_我是);
             // The tag editor is opened first and given its data afterwards. With no tag data yet,
@@ -1162,7 +1162,7 @@ public class EditUserInfoPage2 extends BasePage
 
          @Override
          public void onClick(View v) {
-            CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击我喜欢标签);
+            CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击我喜欢标签);
 
             TongJi.trackEvent(R.integer.我的_编辑_我喜欢);
             IPage iPage = PageLoader.loadPage(1280239, getContext());
@@ -1191,7 +1191,7 @@ public class EditUserInfoPage2 extends BasePage
       int id = v.getId();
       // Compared against the resource id directly. It is the same value as backButtonId.
       if (id == R.id.editpage_btnback) {
-         CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击返回);
+         CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击返回);
 
          CommunityLayout.main.closePage(this);
 
@@ -1201,7 +1201,7 @@ public class EditUserInfoPage2 extends BasePage
          //更改昵称
 
          if (myInfo != null) {
-            CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击昵称);
+            CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击昵称);
 
             EditNickNamePage editNickName = new EditNickNamePage(getContext());
             CommunityLayout.main.openPage(editNickName, true);
@@ -1210,7 +1210,7 @@ public class EditUserInfoPage2 extends BasePage
       } else if (id == genderButtonId) {
          //更改性别
          if (myInfo != null) {
-            CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击性别);
+            CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击性别);
 
             EditSexPage editSexPage = new EditSexPage(getContext());
             CommunityLayout.main.openPage(editSexPage, true);
@@ -1218,13 +1218,13 @@ public class EditUserInfoPage2 extends BasePage
          }
       } else if (id == birthdayButtonId) {
          //更改生日
-         CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击生日);
+         CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击生日);
 
          this.pickBirthday();
       } else if (id == regionButtonId) {
          //更改地址
          if (myInfo != null) {
-            CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击城市);
+            CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击城市);
 
             EditCountryPage editCountryPage = new EditCountryPage(getContext());
             editCountryPage.setOnCompleteListener(new OnSomethingClickListener() {
@@ -1246,7 +1246,7 @@ public class EditUserInfoPage2 extends BasePage
       } else if (id == signatureButtonId) {
          //更改签名
          if (myInfo != null) {
-            CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击态度宣言);
+            CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击态度宣言);
             IPage iSignature = PageLoader.loadPage(1280199, getContext());
             CommunityLayout.main.openPage(iSignature, true);
             if (myInfo != null && myInfo.userInfo != null) {
@@ -1256,7 +1256,7 @@ public class EditUserInfoPage2 extends BasePage
       } else if (id == avatarLayoutId) {
          //更改头像
 
-         CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击头像);
+         CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击头像);
 
          this.selectIconImage(getContext());
       } else if (id == cameraButtonId) {
@@ -1402,7 +1402,7 @@ public class EditUserInfoPage2 extends BasePage
             }
          }
       });
-      CommunityLayout.main.openPageWithType(entryPage, 5);
+      CommunityLayout.main.openPage(entryPage, 5);
    }
 
    private void openAlbumBrowser(int index) {
@@ -1420,7 +1420,7 @@ public class EditUserInfoPage2 extends BasePage
          }
 
          imageBrowser.setImages(list, index);
-         CommunityLayout.main.openView(imageBrowser);
+         CommunityLayout.main.openPage(imageBrowser);
          imageBrowser.setDialogText("是否删除这张照片");
          imageBrowser.setIDelImageListener(new ImageBrowserNoTitle.IDelImage() {
             @Override
@@ -1457,7 +1457,7 @@ public class EditUserInfoPage2 extends BasePage
             public void onTimeSelected(int year, int month, int day) {
                // Offline, only a tip is shown, and neither the UI nor myInfo changes.
                if (!Utils.isNetworkAvailable(getContext())) {
-                  DialogUtils.showTip(getContext(), "网络君已阵亡!", 0, 0);
+                  DialogUtils.showTips(getContext(), "网络君已阵亡!", 0, 0);
                } else {
                   if (myInfo != null) {
                      new EditBirthdayTask().execute(new String[]{String.valueOf(year),
@@ -1475,7 +1475,7 @@ public class EditUserInfoPage2 extends BasePage
                }
             }
          });
-         CommunityLayout.main.openPopupPage(datePage, false, false);
+         CommunityLayout.main.showPopupWith(datePage, false, false);
       }
    }
 
@@ -1577,7 +1577,7 @@ public class EditUserInfoPage2 extends BasePage
                }
             }
          });
-         CommunityLayout.main.openPageWithType((IPage) picker, 3);
+         CommunityLayout.main.openPage((IPage) picker, 3);
       }
    }
 
@@ -1705,7 +1705,7 @@ public class EditUserInfoPage2 extends BasePage
                break;
             case ALBUM_ADD:
                //神测统计
-               CircleShenCeStat.trackClick(R.string.个人资料_我的_个人资料页面_点击添加相册图片);
+               CircleShenCeStat.trackEventRes(R.string.个人资料_我的_个人资料页面_点击添加相册图片);
 
                selectImage(getContext());
                break;
@@ -1727,7 +1727,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.ResultMessage requestBirthday(String... strings) {
-         PageDataInfo.ResultMessage resultMessage = ReqData.editBirthday(strings[0], strings[1], strings[2]);
+         PageDataInfo.ResultMessage resultMessage = ReqData.updateBirthday(strings[0], strings[1], strings[2]);
          return resultMessage;
       }
 
@@ -1737,9 +1737,9 @@ public class EditUserInfoPage2 extends BasePage
             // pickBirthday leaves unchanged.
             EditUserInfoPage2.this.birthdayValue.setText(EditUserInfoPage2.this.myInfo.userInfo.birthday);
             Toast.makeText(EditUserInfoPage2.this.getContext(), "网络错误！", Toast.LENGTH_SHORT).show();
-         } else if (resultMessage.code != 0) {
+         } else if (resultMessage.errorCode != 0) {
             EditUserInfoPage2.this.birthdayValue.setText(EditUserInfoPage2.this.myInfo.userInfo.birthday);
-            Toast.makeText(EditUserInfoPage2.this.getContext(), resultMessage.msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(EditUserInfoPage2.this.getContext(), resultMessage.errorMsg, Toast.LENGTH_SHORT).show();
          } else {
             Event.dispatch(EventId.AFTER_EDITBIRTHDAY,
                   EditUserInfoPage2.this.birthdayValue.getText().toString(),
@@ -1764,7 +1764,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.ResultMessage requestUserInfo(String... strings) {
-         PageDataInfo.ResultMessage resultMessage = ReqData.editUserInfo(strings[0], strings[1], strings[2]);
+         PageDataInfo.ResultMessage resultMessage = ReqData.updateUserField(strings[0], strings[1], strings[2]);
          return resultMessage;
       }
 
@@ -1776,8 +1776,8 @@ public class EditUserInfoPage2 extends BasePage
          EditUserInfoPage2.this.progressDialog.dismiss();
          if (resultMessage == null) {
             Toast.makeText(EditUserInfoPage2.this.getContext(), "网络错误！", Toast.LENGTH_SHORT).show();
-         } else if (resultMessage.code != 0) {
-            Toast.makeText(EditUserInfoPage2.this.getContext(), resultMessage.msg, Toast.LENGTH_SHORT).show();
+         } else if (resultMessage.errorCode != 0) {
+            Toast.makeText(EditUserInfoPage2.this.getContext(), resultMessage.errorMsg, Toast.LENGTH_SHORT).show();
          } else {
             // The avatar refresh runs only when pendingAvatarUrl holds a value. The permission
             // refresh runs on its own thread and is skipped when permissions are "*".
@@ -1791,7 +1791,7 @@ public class EditUserInfoPage2 extends BasePage
                   }).start();
                }
                Configure.setUserIcon(pendingAvatarUrl);
-               Configure.save(getContext());
+               Configure.saveConfig(getContext());
                imageLoader.load(EditUserInfoPage2.this.pendingAvatarUrl,
                      Utils.scaleSize(172),
                      new DnImg.OnDnImgListener() {
@@ -1855,12 +1855,12 @@ public class EditUserInfoPage2 extends BasePage
          // succeed does the result keep code 0.
          PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadPhotoToAliyun(Configure.getUid(), this.imagePath, true);
          if (resultMessage != null && resultMessage.code == 0) {
-            PageDataInfo.ResultMessage resultMessage2 = ReqData.editUserInfo(EditUserInfoPage2.this.myInfo.userInfo.userId, "user_icon", resultMessage.url);
+            PageDataInfo.ResultMessage resultMessage2 = ReqData.updateUserField(EditUserInfoPage2.this.myInfo.userInfo.userId, "user_icon", resultMessage.url);
             if (resultMessage2 != null) {
                // The second request's code and message replace the upload's, so a rejected profile
                // update counts as failure.
-               resultMessage.code = resultMessage2.code;
-               resultMessage.msg = resultMessage2.msg;
+               resultMessage.code = resultMessage2.errorCode;
+               resultMessage.msg = resultMessage2.errorMsg;
             } else {
                // A null reply from the profile update is turned into code 10001 so that
                // onAvatarUploaded treats it as an error.
@@ -1874,9 +1874,9 @@ public class EditUserInfoPage2 extends BasePage
       protected void onAvatarUploaded(final PageDataInfo.AliyunUploadPhotoResultInfo result) {
          progressDialog.dismiss();
          if (result == null) {
-            DialogUtils.showTip(getContext(), "网络君已阵亡", 0, 0);
+            DialogUtils.showTips(getContext(), "网络君已阵亡", 0, 0);
          } else if (result.code != 0) {
-            DialogUtils.showTip(getContext(), result.msg, 0, 0);
+            DialogUtils.showTips(getContext(), result.msg, 0, 0);
          } else {
             if (!"*".equals(Configure.getUserPermissions())) {
                new Thread(new Runnable() {
@@ -1887,7 +1887,7 @@ public class EditUserInfoPage2 extends BasePage
                }).start();
             }
             Configure.setUserIcon(result.url);
-            Configure.save(getContext());
+            Configure.saveConfig(getContext());
             if(myInfo != null && myInfo.userInfo != null) {
                myInfo.userInfo.avatarUrl = result.url;
             }
@@ -1907,27 +1907,27 @@ public class EditUserInfoPage2 extends BasePage
          // Reached only after a successful avatar change. With publishType 0 only a tip is shown.
          // Any other value also posts the avatar as a show, using the crop size.
          if (publishType == 0){
-            DialogUtils.showTip(getContext(),result.msg,0,1);
+            DialogUtils.showTips(getContext(),result.msg,0,1);
          } else {
 
             new Thread(new Runnable() {
                @Override
                public void run() {
-                  final PageDataInfo.ResultMessage resultMessage = ReqData.publishShow(null, "", result.url, imageWidth, imageHeight);
+                  final PageDataInfo.ResultMessage resultMessage = ReqData.publishOpus(null, "", result.url, imageWidth, imageHeight);
                   handler.post(new Runnable() {
                      @Override
                      public void run() {
                         if (resultMessage == null) {
-                           DialogUtils.showTip(getContext(), "发布秀失败，请检查网络！", 0, 0);
-                        } else if (resultMessage.code != 0) {
-                           DialogUtils.showTip(getContext(), resultMessage.msg, 0, 0);
+                           DialogUtils.showTips(getContext(), "发布秀失败，请检查网络！", 0, 0);
+                        } else if (resultMessage.errorCode != 0) {
+                           DialogUtils.showTips(getContext(), resultMessage.errorMsg, 0, 0);
                         } else {
                            // Only publishType 1 gets the "published" wording. Other nonzero values
                            // show the avatar result message.
                            if (publishType == 1) {
-                              DialogUtils.showTip(getContext(), "发布秀成功", 0, 1);
+                              DialogUtils.showTips(getContext(), "发布秀成功", 0, 1);
                            } else {
-                              DialogUtils.showTip(getContext(),result.msg,0,1);
+                              DialogUtils.showTips(getContext(),result.msg,0,1);
                            }
                         }
                      }
@@ -1994,7 +1994,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.AliyunUploadPhotoResultInfo uploadPhoto(String... strings) {
-         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadAlbumPhoto(Configure.getUid(), this.imagePath);
+         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadPhotoToAliyun(Configure.getUid(), this.imagePath);
          return resultMessage;
       }
 
@@ -2005,12 +2005,12 @@ public class EditUserInfoPage2 extends BasePage
       protected void onPhotoUploaded(PageDataInfo.AliyunUploadPhotoResultInfo resultMessage) {
          if (resultMessage == null) {
             markAlbumItemFailed(imagePath);
-            DialogUtils.showTip(getContext(), "网络君已阵亡", 0, 0);
+            DialogUtils.showTips(getContext(), "网络君已阵亡", 0, 0);
          } else if (resultMessage.code != 0) {
             // On a server error the tile is found through the localPath echoed back in the reply,
             // not through this task's imagePath.
             markAlbumItemFailed(resultMessage.localPath);
-            DialogUtils.showTip(getContext(), resultMessage.msg, 0, 0);
+            DialogUtils.showTips(getContext(), resultMessage.msg, 0, 0);
          } else {
             AddImgToAlbumTask imgToAlbumTask = new AddImgToAlbumTask(resultMessage, publishType, imageWidth, imageHeight);
             imgToAlbumTask.execute(new String[0]);
@@ -2044,7 +2044,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.ResultMessage requestAddImage(String... strings) {
-         return ReqData.addImageToAlbum(Configure.getUid(), uploadResult.url, publishType, imageWidth, imageHeight);
+         return ReqData.publishPhoto(Configure.getUid(), uploadResult.url, publishType, imageWidth, imageHeight);
       }
 
       /**
@@ -2055,15 +2055,15 @@ public class EditUserInfoPage2 extends BasePage
       protected void onAddImageResult(PageDataInfo.ResultMessage resultMessage) {
          if (resultMessage == null) {
             markAlbumItemFailed(uploadResult.localPath);
-            DialogUtils.showTip(getContext(), "网络君已阵亡", 0, 0);
-         } else if (resultMessage.code != 0) {
+            DialogUtils.showTips(getContext(), "网络君已阵亡", 0, 0);
+         } else if (resultMessage.errorCode != 0) {
             markAlbumItemFailed(uploadResult.localPath);
-            DialogUtils.showTip(getContext(), resultMessage.msg, 0, 0);
+            DialogUtils.showTips(getContext(), resultMessage.errorMsg, 0, 0);
          } else {
             if (publishType == 1) {
-               DialogUtils.showTip(getContext(), "发布秀成功", 0, 1);
+               DialogUtils.showTips(getContext(), "发布秀成功", 0, 1);
             } else {
-               DialogUtils.showTip(getContext(), resultMessage.msg, 0, 1);
+               DialogUtils.showTips(getContext(), resultMessage.errorMsg, 0, 1);
             }
             for (int i = 0; i < albumItems.size(); i++) {
                if (uploadResult.localPath.equals(albumItems.get(i).url)) {
@@ -2102,7 +2102,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.ResultMessage requestDelete(String... strings) {
-         return ReqData.deleteAlbumImage(Configure.getUid(), imageUrl);
+         return ReqData.submitImage(Configure.getUid(), imageUrl);
       }
 
       /**
@@ -2111,8 +2111,8 @@ public class EditUserInfoPage2 extends BasePage
        */
       protected void onDeleteResult(PageDataInfo.ResultMessage resultMessage) {
          if (resultMessage == null) {
-            DialogUtils.showTip(getContext(), "网络君已阵亡", 0, 0);
-         } else if (resultMessage.code == 0) {
+            DialogUtils.showTips(getContext(), "网络君已阵亡", 0, 0);
+         } else if (resultMessage.errorCode == 0) {
             dataChanged = true;
             for (int i = 0; i < albumItems.size() ; i++) {
                 if (imageUrl.equals(albumItems.get(i).url)) {
@@ -2123,7 +2123,7 @@ public class EditUserInfoPage2 extends BasePage
             albumAdapter.notifyDataSetChanged();
             super.onPostExecute(resultMessage);
          } else {
-            DialogUtils.showTip(getContext(), resultMessage.msg, 0 , 0);
+            DialogUtils.showTips(getContext(), resultMessage.errorMsg, 0 , 0);
          }
       }
    }

@@ -161,8 +161,8 @@ public class FansListPage extends BasePage {
 
 				@Override
 				public void onClick(View v) {
-					CircleShenCeStat.trackClick(R.string.粉丝_我的_粉丝页面_点击回到APP首页);
-					CommunityLayout.instance.closeAllPages();
+					CircleShenCeStat.trackEventRes(R.string.粉丝_我的_粉丝页面_点击回到APP首页);
+					CommunityLayout.instance.clearPopups();
 					CommunityLayout.instance.onBack();
 				}
 			});
@@ -213,7 +213,7 @@ public class FansListPage extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				CircleShenCeStat.trackClick(R.string.粉丝_我的_粉丝页面_点击返回);
+				CircleShenCeStat.trackEventRes(R.string.粉丝_我的_粉丝页面_点击返回);
 
 				CommunityLayout.instance.closePage(FansListPage.this);
 				// Same events as onBack, so leaving by the title bar or by the system back key
@@ -232,7 +232,7 @@ public class FansListPage extends BasePage {
 
 			@Override
 			public void onClick(View v) {
-				CommunityLayout.instance.closeAllPages();
+				CommunityLayout.instance.clearPopups();
 				CommunityLayout.instance.onBack();
 			}
 		});
@@ -485,7 +485,7 @@ public class FansListPage extends BasePage {
 							// "follow" and "both" unfollow, and "unfollow", "none" and "fans"
 							// follow. Any other state does nothing.
 							if ("follow".equals(friendInfo.followState) || "both".equals(friendInfo.followState)) {
-								CircleShenCeStat.trackClick(R.string.粉丝_我的_粉丝页面_取消关注);
+								CircleShenCeStat.trackEventRes(R.string.粉丝_我的_粉丝页面_取消关注);
 								final ResultMessage result = ReqData.unfollowUser(userId,
 										friendInfo.userId);
 								if (result == null) {
@@ -503,11 +503,11 @@ public class FansListPage extends BasePage {
 										@Override
 										public void run() {
 											DialogUtils.showTipsDuration(getContext(),
-													result.msg, 0);
+													result.errorMsg, 0);
 										}
 									});
 
-									if (result.code == 0) {
+									if (result.errorCode == 0) {
 										TongJi.trackEventById(R.integer.我的_粉丝_取消关注);
 										followChanged = true;
 										new CheckFollowStateTask()
@@ -518,7 +518,7 @@ public class FansListPage extends BasePage {
 									}
 								}
 							} else if ("unfollow".equals(friendInfo.followState) || "none".equals(friendInfo.followState) || "fans".equals(friendInfo.followState)) {
-								CircleShenCeStat.trackClick(R.string.粉丝_我的_粉丝页面_点击关注);
+								CircleShenCeStat.trackEventRes(R.string.粉丝_我的_粉丝页面_点击关注);
 								final ResultMessage result = ReqData.followUser(userId,
 										friendInfo.userId);
 								if (result == null) {
@@ -534,11 +534,11 @@ public class FansListPage extends BasePage {
 										@Override
 										public void run() {
 											DialogUtils.showTipsDuration(getContext(),
-													result.msg, 0);
+													result.errorMsg, 0);
 										}
 									});
 
-									if (result.code == 0) {
+									if (result.errorCode == 0) {
 										TongJi.trackEventById(R.integer.我的_粉丝_加关注);
 										followChanged = true;
 										new CheckFollowStateTask()
@@ -558,7 +558,7 @@ public class FansListPage extends BasePage {
 			contentRow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CircleShenCeStat.trackClick(R.string.粉丝_我的_粉丝页面_点击用户头像_昵称);
+					CircleShenCeStat.trackEventRes(R.string.粉丝_我的_粉丝页面_点击用户头像_昵称);
 					// The page is opened before setData is called. With no bound friend it opens
 					// without data.
 					IPage page = PageLoader.createPage(
@@ -669,13 +669,13 @@ public class FansListPage extends BasePage {
 				if (result != null) {
 					careButton.clearColorFilter();
 					followState = result;
-					FriendListItem.this.friendInfo.followState = result.state;
+					FriendListItem.this.friendInfo.followState = result.followState;
 					FriendListItem.this.friendInfo.followExtra = result.followExtra;
-					if ("fans".equals(result.state)) {
+					if ("fans".equals(result.followState)) {
 						CommunityLayout.skinPackageManager.applyDrawable(careButton, R.drawable.fans_list_care2);
 						Utils.applyThemeFilter(FansListPage.this.getContext(), careButton);
 						
-					} else if ("both".equals(result.state)){
+					} else if ("both".equals(result.followState)){
 						careButton.setImageResource(R.drawable.fans_list_page_cared_selector);
 					}
 					super.onPostExecute(result);

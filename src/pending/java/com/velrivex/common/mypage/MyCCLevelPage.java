@@ -526,7 +526,7 @@ public class MyCCLevelPage extends BasePage {
                         @Override
                         public void run() {
                             TongJi.trackEventById(R.integer.我的_我的cc币和登等级_领取);
-                            PageDataInfo.ResultMessageV2 response = ReqData.receiveCredit(ListViewAdapter.this.items.get(position).creditId);
+                            PageDataInfo.ResultMessageV2 response = ReqData.fetchResultV2(ListViewAdapter.this.items.get(position).creditId);
                             // Code 0 means the claim succeeded. Setting creditTag to "1" in the
                             // shared list makes the row keep the received state when it is rebound
                             // after scrolling. clickListener must already be set here;
@@ -574,7 +574,7 @@ public class MyCCLevelPage extends BasePage {
 
         protected List<PageDataInfo.CreditInfo> loadCreditPage(Integer ... pages) {
             int page = pages[0];
-            return ReqData.getCreditList(page);
+            return ReqData.fetchCreditList(page);
         }
 
         protected void applyCreditPage(List<PageDataInfo.CreditInfo> result) {
@@ -613,7 +613,7 @@ public class MyCCLevelPage extends BasePage {
         }
 
         protected PageDataInfo.CreditInfo loadCreditInfo(Void ... pages) {
-            return ReqData.getUseableCredit();
+            return ReqData.fetchCreditInfo();
         }
 
         protected void applyCreditInfo(PageDataInfo.CreditInfo result) {

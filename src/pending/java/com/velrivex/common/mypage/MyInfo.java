@@ -40,6 +40,8 @@ public class MyInfo extends PageDataInfo.ResultMessage {
     public PageDataInfo.FollowStateInfo followState;
     public PageDataInfo.CreditInfo creditInfo;
     public PageDataInfo.UiMineElement uiMineElement;
+    public List<String> albumUrls = new ArrayList<>();
+    public PageDataInfo.AppShareInfo shareInfo;
 
 
 }

@@ -1564,7 +1564,7 @@ public class MyPage extends BasePage
 					PulishShowPageV2.isPageIn = 2;
 				}
 			});
-			CommunityLayout.instance.openPageWithAnim(entryPage, 5);
+			CommunityLayout.instance.openPage(entryPage, 5);
 		}
 	}
 	
@@ -1621,7 +1621,7 @@ public class MyPage extends BasePage
 		// Up to 9 images can be chosen.
 		picker.setChooseMaxNumber(9);
 		picker.setMode(1, true, true);
-		CommunityLayout.instance.openPageWithAnim(picker, 3);
+		CommunityLayout.instance.openPage(picker, 3);
 
 		picker.setOnCancelListener(new MPhotoPickerPage.OnCancelListener() {
 			@Override

@@ -119,7 +119,7 @@ public class NumberAndPasswordPage extends BasePage
 		
 		// A mobile counts as bound only when it is non-empty and not "0". The value "0" is shown
 		// as unbound.
-		if (!TextUtils.isEmpty(Configure.getMobile()) && !"0".equals(Configure.getMobile()))
+		if (!TextUtils.isEmpty(Configure.getLoginPhone()) && !"0".equals(Configure.getLoginPhone()))
 		{
 			// INVISIBLE rather than GONE keeps the arrow's space, so the number stays in the same
 			// place as in the unbound layout.
@@ -129,7 +129,7 @@ public class NumberAndPasswordPage extends BasePage
 			phoneRow.setClickable(false);
 			isPhoneBound = true;
 			// For example, zone "86" and mobile "123" show as "+86 123".
-			phoneValue.setText("+" + Configure.getMobileZone() + " " + Configure.getMobile());;
+			phoneValue.setText("+" + Configure.getMobileZone() + " " + Configure.getLoginPhone());;
 		}
 		else
 		{ 
@@ -161,7 +161,7 @@ public class NumberAndPasswordPage extends BasePage
 			if (id == EventId.REFRESH_BINDMOBILE)
 			{
 				isPhoneBound = true;
-				phoneValue.setText("+"+Configure.getMobileZone()+" "+Configure.getMobile());
+				phoneValue.setText("+"+Configure.getMobileZone()+" "+Configure.getLoginPhone());
 			}
 		}
 	};

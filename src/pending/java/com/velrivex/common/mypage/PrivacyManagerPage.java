@@ -62,7 +62,7 @@ public class PrivacyManagerPage extends BasePage implements View.OnClickListener
 			titleBar.setOnMoreBtnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CommunityLayout.main.closeAllPopupPages();
+					CommunityLayout.main.clearPopups();
 					CommunityLayout.main.onBack();
 				}
 			});

@@ -1225,6 +1225,17 @@ public class ReqData {
 
 	}
 
+	/** The address of the web page name (e.g. "user_complain") about the user id. */
+	public static String buildWebUrl(String name, String id) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("user_id", id);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return ServiceUtils.buildGetUrl("/" + name, json, null);
+	}
+
 	public static PageDataInfo.LoginInfo fetchLoginInfo() {
 		return ServiceUtils.loadCachedLoginInfo();
 	}

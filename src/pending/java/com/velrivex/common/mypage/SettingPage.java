@@ -598,7 +598,7 @@ public class SettingPage extends BasePage{
                     final IPage page = PageLoader.createPage(1280187, getContext());
                     // The share targets are opened as a popup page, not pushed like the other
                     // settings pages.
-                    CommunityLayout.instance.openPopupPage(page, false, false);
+                    CommunityLayout.instance.showPopupWith(page, false, false);
                     page.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                         @Override
                         public void shareToWeixinFriend() {
@@ -771,11 +771,11 @@ public class SettingPage extends BasePage{
         @Override
         protected Boolean doInBackground(Void... params) {
             // delete image cache folder
-            DataCleanManager.cleanDirectory(Utils.getExternalStoragePath() + Constant.localPageImageCacheDir);
+            DataCleanManager.deleteFiles(Utils.getExternalStoragePath() + Constant.localPageImageCacheDir);
             // delete video cache folder
-            DataCleanManager.cleanDirectory(Utils.getExternalStoragePath() + Constant.localPageVideoCacheDir);
+            DataCleanManager.deleteFiles(Utils.getExternalStoragePath() + Constant.localPageVideoCacheDir);
             // delete no-media folder
-            DataCleanManager.cleanDirectory(Utils.getExternalStoragePath() + Constant.videoNoMediaDir);
+            DataCleanManager.deleteFiles(Utils.getExternalStoragePath() + Constant.videoNoMediaDir);
             return true;
         }
 

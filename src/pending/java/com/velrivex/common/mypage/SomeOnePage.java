@@ -375,7 +375,7 @@ public class SomeOnePage extends BasePage{
 									// Network calls run on a worker thread. Their result is posted
 									// back to messageHandler so views are touched on the UI
 									// thread.
-									final PageDataInfo.ResultMessage msg = ReqData.cancelBlack(userInfo.userInfo.userId);
+									final PageDataInfo.ResultMessage msg = ReqData.unblockUser(userInfo.userInfo.userId);
 									messageHandler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -423,7 +423,7 @@ public class SomeOnePage extends BasePage{
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-									final PageDataInfo.ResultMessage msg = ReqData.removeFans(userId);
+									final PageDataInfo.ResultMessage msg = ReqData.removeFan(userId);
 									messageHandler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -483,7 +483,7 @@ public class SomeOnePage extends BasePage{
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-											final PageDataInfo.ResultMessage msg = ReqData.cancelFollow(selfId,userId);
+											final PageDataInfo.ResultMessage msg = ReqData.unfollowUser(selfId,userId);
 											if(msg == null) {
 												actionPending = false;
 												messageHandler.sendEmptyMessage(16);
@@ -537,7 +537,7 @@ public class SomeOnePage extends BasePage{
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								final PageDataInfo.ResultMessage msg = ReqData.addFollow(selfId,userId);
+								final PageDataInfo.ResultMessage msg = ReqData.followUser(selfId,userId);
 								if(msg == null) {
 									actionPending = false;
 									messageHandler.sendEmptyMessage(16);
@@ -611,7 +611,7 @@ public class SomeOnePage extends BasePage{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						boolean result = ReqData.setInterest(Configure.getUid(), tag.tagId, String.valueOf(1));
+						boolean result = ReqData.updateUserTag(Configure.getUid(), tag.tagId, String.valueOf(1));
 						if (result) {
 							TongJi.trackEventById(R.integer.被别人访问的主页_Ta喜欢_加tag);
                             ((ListTagItem)itemView).setLiked(true);
@@ -624,7 +624,7 @@ public class SomeOnePage extends BasePage{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final PageDataInfo.EditTagInfo info = ReqData.cancelInterest(tag.tagId,String.valueOf(1));
+						final PageDataInfo.EditTagInfo info = ReqData.fetchEditTagInfo(tag.tagId,String.valueOf(1));
 						boolean delay = info != null ? info.changed : false;
 						if (delay) {
 							((ListTagItem) itemView).setLiked(false);
@@ -826,7 +826,7 @@ public class SomeOnePage extends BasePage{
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								final PageDataInfo.ResultMessage msg = ReqData.addBlack(userInfo.userInfo.userId);
+								final PageDataInfo.ResultMessage msg = ReqData.blockUser(userInfo.userInfo.userId);
 								messageHandler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -903,7 +903,7 @@ public class SomeOnePage extends BasePage{
 						@Override
 						public void run() {
 							try {
-								ReqData.refreshChatState(userInfo.userInfo.userId);
+								ReqData.removeFriend(userInfo.userInfo.userId);
 								messageHandler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -1670,7 +1670,7 @@ public class SomeOnePage extends BasePage{
 		}
 
 		protected List<PageDataInfo.OpusArticleInfo> loadOpus(String... params) {
-			return ReqData.getOpusList(params[0], params[1]);
+			return ReqData.fetchOpusArticles(params[0], params[1]);
 		}
 
 		protected void onOpusLoaded(List<PageDataInfo.OpusArticleInfo> info) {
@@ -1702,7 +1702,7 @@ public class SomeOnePage extends BasePage{
 
         
         protected MyInfo loadInfo(String... params) {
-            MyInfo info = ReqData.getUserInfo(params[0]);
+            MyInfo info = ReqData.fetchTargetUserInfo(params[0]);
             return info;
         }
         
@@ -1840,7 +1840,7 @@ public class SomeOnePage extends BasePage{
 		}
 
 		protected PageDataInfo.FollowStateInfo loadFollowState(String... params) {
-			return ReqData.getFollowState(params[0], params[1]);
+			return ReqData.fetchFollowState(params[0], params[1]);
 		}
 
 

@@ -91,6 +91,14 @@ public class PageDataInfo {
 	
 	public static class TongjiUserInfo
 	{
+		public String flagSend;
+		public String imId;
+		public String newFans;
+		public String newWatch;
+		public String fansCount;
+		public String secretId;
+		public String tagStatus;
+		public String regTime;
 		public String userId;
 		public String userName;
 		public String avatarUrl;
@@ -443,6 +451,8 @@ public class PageDataInfo {
 		}
 		public String cursor = "";			
 		public ArrayList<UserPermissionInfo> permissions = new ArrayList<UserPermissionInfo>();	
+		public String role = "";
+		public String attach = "";
 		
 	}
 	
@@ -454,7 +464,26 @@ public class PageDataInfo {
 	}
 	
 	public static class WXLoginInfo extends ResultMessage
-	{	
+	{
+		public String userState;
+		public String registerTime;
+		public String userName;
+		public String phone;
+		public String secretId;
+		public String tagStatus;
+		public String imId;
+		public String newMessageNum;
+		public String fansNum;
+		public String followNum;
+		public String inviteCode;
+		public String attach;
+		public String permissionGroup;
+		public String regNickName;
+		public String regAvatar;
+		public String regSex;
+		public String infoStatus;
+		public String tagChooseStatus;
+		public String state2;	
 		public int loginType;
 		public String token;
 		public String refreshToken;
@@ -620,6 +649,10 @@ public class PageDataInfo {
 
 	public static class SystemMsgInfo
 	{
+		public String id;
+		public String readState;
+		public int checked;
+		public int showCheck;
 		public String msgId;
 		public String senderName;
 		public String senderId;
@@ -661,6 +694,7 @@ public class PageDataInfo {
 	
 	public static class CreditInfo
 	{
+		public String points;
 		public String creditId;
 		public String creditName;
 		public String creditTime;
@@ -678,6 +712,9 @@ public class PageDataInfo {
 	
 	public static class CityInfo
 	{
+		public String id;
+		public String name;
+		public List<CityInfo> subCities;
 		public String cityId;
 		public String cityName;
 		public String provinceName;
@@ -712,6 +749,9 @@ public class PageDataInfo {
 	}
 	
 	public static class RegisterPageTagData {
+		public String id;
+		public String name;
+		public String imageUrl;
 		public String tagId;
 		public String tagIcon;
 		public String tagName;
@@ -741,6 +781,8 @@ public class PageDataInfo {
 	}	
 	
 	public static class RegisterPageTagInfo extends ResultMessage {
+		public String notice;
+		public int minCount;
 		public String title = "";
 		public int pageType;
 		/**
@@ -821,6 +863,12 @@ public class PageDataInfo {
 	
 	public static class FriendInfo extends ResultMessage
 	{
+		public String nickname;
+		public String avatarUrl;
+		public String sex;
+		public String level;
+		public int followState;
+		public String followExtra;
 		public int friendType;
 		public String nickName;
 		public String relation;
@@ -855,6 +903,7 @@ public class PageDataInfo {
 	
 	public static class AliyunInfo extends ResultMessageV2
 	{
+		public String path;
 		public AliyunInfo(String msg) {
 			super(msg);			
 		}
@@ -889,6 +938,7 @@ public class PageDataInfo {
 	
 	public static class AliyunUploadPhotoResultInfo
 	{
+		public String msg;
 		/**
 		 * uploadState starts at 1, not at int's default 0.
 		 */
@@ -991,6 +1041,8 @@ public class PageDataInfo {
 	public static class OpusWorksCmtInfo{
 		public int total;		
 		public List<CmtInfo> comments;
+		public int hasMore;
+		public int commentsStyle;
 	}
 	
 	public static class ShareInfo3{
@@ -1006,6 +1058,8 @@ public class PageDataInfo {
 	
 	public static class StatsInfo{
 		public int count;
+		public int likeCount;
+		public int commentCount;
 		public String statsDesc;
 		public String statsLabel;
 	}
@@ -1174,6 +1228,7 @@ public class PageDataInfo {
 	
 	public static class TagList
 	{
+		public List<UserTag> likeTags;
 		public List<UserTag> myTags;
 		public List<UserTag> hotTags;
 		public List<UserTag> newTags;
@@ -1193,6 +1248,8 @@ public class PageDataInfo {
 	}
 	public static class UserTag
 	{
+		public String name;
+		public String customFlag;
 		public String tagIcon;
 		public String tagName;
 		public String tagColor;
@@ -1307,7 +1364,33 @@ public class PageDataInfo {
 		public UiElement fifth;
 	}
 	
+	/** An entry of the "mine" page: its label's text. */
+	public static class UiLabelElement{
+		public UiText label;
+	}
+	public static class UiText{
+		public String text;
+	}
+	/** What each share channel posts for the app: shareData.channels.weixin.content.url ... */
+	public static class AppShareInfo{
+		public AppShareData shareData;
+	}
+	public static class AppShareData{
+		public ShareChannels channels;
+	}
+	public static class ShareChannels{
+		public ShareChannel weixin, moments, qq, qzone, weibo;
+	}
+	public static class ShareChannel{
+		public ShareContent content;
+	}
+	public static class ShareContent{
+		public String url;
+		public String title;
+		public String description;
+	}
 	public static class UiMineElement{
+		public UiLabelElement collect, edit, fans, follow, integral, setting, speech;
 		public UiElement first;
 		public UiElement second;
 		public UiElement third;
@@ -1325,6 +1408,11 @@ public class PageDataInfo {
 	}
 	
 	public static class UploadAlbumData{
+		public String url;
+		public int state;
+		public int publishType;
+		public int width;
+		public int height;
 		public String albumId;
 		public int albumFlag;
 		public int albumSize;
@@ -1337,6 +1425,23 @@ public class PageDataInfo {
 	}
 	
     public static class UserInfo {
+        public String avatarUrl;
+        public String username;
+        public String kol;
+        public String gender;
+        public String nickname;
+        public String location;
+        public String birthYear;
+        public String birthMonth;
+        public String birthDay;
+        public String signature;
+        public String defaultSignature;
+        public String city;
+        public String level;
+        public String kolRemark;
+        public String intro;
+        public String certInfo;
+        public int certified;
     	public String userId;
     	public String realName;
         public String nickName;
@@ -1505,6 +1610,23 @@ public class PageDataInfo {
 	
 	public static class LoginInfo extends ResultMessage
 	{
+		public String accessToken;
+		public String registerTime;
+		public String userState;
+		public String userName;
+		public String tagStatus;
+		public String secretId;
+		public String imId;
+		public String permissionGroup;
+		public String attach;
+		public String newMessageNum;
+		public String fansNum;
+		public String followNum;
+		public String infoStatus;
+		public String regNickName;
+		public String regAvatar;
+		public String regSex;
+		public String tagChooseStatus;
 		public DiffUserInfo diffUsers;
 		public String userId;
 		public String nickName;
@@ -1548,6 +1670,10 @@ public class PageDataInfo {
 	 */
 	@Deprecated public static class ResultMessage
 	{
+		public int result;
+		public String token;
+		public String tips;
+		public String verifyCode;
 		public static final int DEFAULT_CODE = 0;
 		
 		public String requestId;

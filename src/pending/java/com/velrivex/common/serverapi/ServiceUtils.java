@@ -475,6 +475,10 @@ public class ServiceUtils {
         return parse(request("/delete_notice", params), PageDataInfo.ResultMessageV2.class);
     }
 
+    public static PageDataInfo.ResultMessageV2 deleteNotices(JSONObject params) {
+        return parse(request("/delete_notices", params), PageDataInfo.ResultMessageV2.class);
+    }
+
     public static PageDataInfo.EditTagInfo deleteTag(JSONObject params) {
         return parse(request("/delete_tag", params), PageDataInfo.EditTagInfo.class);
     }

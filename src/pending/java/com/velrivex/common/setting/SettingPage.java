@@ -303,7 +303,7 @@ public class SettingPage extends BasePage{
 	private void confirmLogout() {
 		// The user id and nickname are read when the dialog opens, not when it is confirmed.
 		final String uid = Configure.getUid();
-		final String nickname = Configure.getNickname();
+		final String nickname = Configure.getNick();
 		AlertDialog.Builder b = DialogUtils.createDialogBuilder(getContext(), false);
 		b.setMessage("\n" + "是否退出当前账号!" + "\n");
 		// Confirm is on the negative button and cancel on the positive one, so the confirm action

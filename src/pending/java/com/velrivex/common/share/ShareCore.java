@@ -488,11 +488,11 @@ public class ShareCore
 	private boolean requestWeiboAccessToken(String code, Mbundle result)
 	{
 		Mbundle bundle = new Mbundle();
-		bundle.putString("client_id", "YOUR_WEIBO_APP_KEY");
-		bundle.putString("client_secret", "YOUR_WEIBO_APP_SECRET");
-		bundle.putString("grant_type", "authorization_code");
-		bundle.putString("code", code);
-		bundle.putString("redirect_uri", Constant.wapUrl);
+		bundle.put("client_id", "YOUR_WEIBO_APP_KEY");
+		bundle.put("client_secret", "YOUR_WEIBO_APP_SECRET");
+		bundle.put("grant_type", "authorization_code");
+		bundle.put("code", code);
+		bundle.put("redirect_uri", Constant.wapUrl);
 
 		boolean result_b = false;
 
@@ -509,9 +509,9 @@ public class ShareCore
 				String uid = json.getString("uid");
 				String accessToken = json.getString("access_token");
 
-				result.putString("uid", uid);
-				result.putString("token", accessToken);
-				result.putString("expires_in", expires_in);
+				result.put("uid", uid);
+				result.put("token", accessToken);
+				result.put("expires_in", expires_in);
 				result_b = true;
 			}
 		}
@@ -563,7 +563,7 @@ public class ShareCore
 			String trimed = uid.trim();
 			if (trimed.length() > 0)
 			{
-				result.putString("uid", uid);
+				result.put("uid", uid);
 
 				// 获取user info
 				ok = requestWeiboUserInfo(token, uid, result);
@@ -576,8 +576,8 @@ public class ShareCore
 	private boolean requestWeiboUserInfo(String token, String uid, Mbundle result)
 	{
 		Mbundle bundle = new Mbundle();
-		bundle.putString("access_token", token);
-		bundle.putString("uid", uid);
+		bundle.put("access_token", token);
+		bundle.put("uid", uid);
 		boolean result_b = false;
 
 		try
@@ -594,13 +594,13 @@ public class ShareCore
 				if( json.has("name") ){
 					String name = json.getString("name");
 
-					result.putString("name", name);
+					result.put("name", name);
 				}
 
 				if( json.has("screen_name") ){
 					String screen_name = json.getString("screen_name");
 
-					result.putString("nick", screen_name);
+					result.put("nick", screen_name);
 				}
 
 				result_b = true;
@@ -626,7 +626,7 @@ public class ShareCore
 		String uid = null;
 
 		Mbundle bundle = new Mbundle();
-		bundle.putString("access_token", accessToken);
+		bundle.put("access_token", accessToken);
 		try
 		{
 			HttpRquestUtils httpRquestUtils = new HttpRquestUtils();
@@ -1777,8 +1777,8 @@ public class ShareCore
 	public void startWeiboShare(String content, String path, int mode, Bitmap thumb)
 	{
 		blogType = CircleShenCeStat.BlogType.微博;
-		// This uses CommunityLayout.sContext rather than appContext, and it must be an Activity.
-		Intent intent = new Intent(CommunityLayout.sContext, WBShareActivity.class);
+		// This uses CommunityLayout.appContext rather than appContext, and it must be an Activity.
+		Intent intent = new Intent(CommunityLayout.appContext, WBShareActivity.class);
 		intent.putExtra("content", content);
 		intent.putExtra("path", path);
 		intent.putExtra("type", mode);
@@ -1789,7 +1789,7 @@ public class ShareCore
 			// written.
 			intent.putExtra("thump", bytes);
 		}
-		((Activity) CommunityLayout.sContext).startActivityForResult(intent, 2);
+		((Activity) CommunityLayout.appContext).startActivityForResult(intent, 2);
 	}
 
 	private byte[] bitmapToJpegBytes(Bitmap image)

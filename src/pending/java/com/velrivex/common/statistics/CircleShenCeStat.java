@@ -96,9 +96,9 @@ public class CircleShenCeStat extends BeautyStat {
      * only flushes pending events and sends no profile.
      */
     public static synchronized void uploadUserProfile(long firstUseTime) {
-        if (Configure.isLogin()) {
+        if (Configure.isLoggedIn()) {
             sendUserProfile(Configure.getUid(), Configure.getSex(), Configure.getBirthYear(),
-                Configure.getBirthMonth(), Configure.getBirthDay(), Configure.getPhone(), Configure.getRegisterTime(),
+                Configure.getBirthMonth(), Configure.getBirthDay(), Configure.getLoginPhone(), Configure.getRegisterTime(),
                 firstUseTime + "");
         } else {
             flush();

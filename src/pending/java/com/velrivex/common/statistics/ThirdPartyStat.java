@@ -1,5 +1,6 @@
 package com.velrivex.common.statistics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -222,7 +223,7 @@ public class ThirdPartyStat {
     public static void onResume(Context context) {
         if (enabled) {
             try {
-                StatService.onResume(context);
+                StatService.onResume((Activity) context);
             } catch (Exception e) {
                 Log.d("thirdpartytongji", "onResume Exception msg--->" + e.getMessage());
 
@@ -233,7 +234,7 @@ public class ThirdPartyStat {
     public static void onPause(Context context) {
         if (enabled) {
             try {
-                StatService.onPause(context);
+                StatService.onPause((Activity) context);
             } catch (Exception e) {
                 Log.d("thirdpartytongji", "onPause Exception msg--->" + e.getMessage());
             }

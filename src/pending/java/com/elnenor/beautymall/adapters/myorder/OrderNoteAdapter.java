@@ -285,8 +285,8 @@ public class OrderNoteAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				// The add icon reuses the delete callback with imagePosition 0. It fires only when
-				// ClickUtils.isFastClick() returns true.
-				if (ClickUtils.isFastClick())
+				// ClickUtils.isValidClick() returns true.
+				if (ClickUtils.isValidClick())
 					imageDeleteListener.onImageDelete(position, 0);
 			}
 		});

@@ -28,7 +28,7 @@ import com.elnenor.beautymall.ui.fragments.myOrderFragments.OrderDetailsPaidFrag
 import com.elnenor.beautymall.utils.AppVersionUtil;
 import com.elnenor.beautymall.utils.ClipboardUtils;
 import com.elnenor.beautymall.utils.ToastUtils2;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.listener.ItemButtonClickListener;
 import com.elnenor.beautymall.views.span.ArrowSpan;
 import com.elnenor.beautymall.views.span.RoundedTextSpan;
@@ -343,11 +343,11 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
             txtCredit.setVisibility(View.GONE);
         } else {
             if (Double.parseDouble(credit) == 0d) {
-                txtMoney.setText("¥" + AppVersionUtil.formatPrice(price));
+                txtMoney.setText("¥" + AppVersionUtil.formatMoney(price));
                 txtMoney.setVisibility(View.VISIBLE);
                 txtCredit.setVisibility(View.GONE);
             } else {
-                txtMoney.setText("¥" + AppVersionUtil.formatPrice(price));
+                txtMoney.setText("¥" + AppVersionUtil.formatMoney(price));
                 txtMoney.setVisibility(View.VISIBLE);
                 txtCredit.setText("+" + AppVersionUtil.formatCredit(credit) + "积分");
                 txtCredit.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.elnenor.beautymall.R;
 import com.elnenor.beautymall.adapters.CommonViewHolder;
 import com.elnenor.beautymall.bean.myorder.MyOrder;
 import com.elnenor.beautymall.ui.fragments.myOrderFragments.UnpaidOrderFragment;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.refresh.JaneRecycleAdapter;
 import com.bumptech.glide.Glide;
 

@@ -65,7 +65,7 @@ public class CouponRedeemManager {
         redeemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickUtils.onViewClicked(v);
+                ClickUtils.hideKeyboard(v);
                 String code = codeInput.getText().toString();
                 //请求服务器
                 redeemCoupon(code);
@@ -111,7 +111,7 @@ public class CouponRedeemManager {
                         // becomes "满" + formatDecimal(99.5) + "可用". A whole limit such as 100.0
                         // prints as "满100可用".
                         if (amountLimit > (int) amountLimit) {
-                            amount = "满" + AppVersionUtil.formatDecimal(amountLimit) + "可用";
+                            amount = "满" + AppVersionUtil.formatMoney(amountLimit) + "可用";
                         } else {
                             amount = "满" + ((int) amountLimit) + "可用";
                         }

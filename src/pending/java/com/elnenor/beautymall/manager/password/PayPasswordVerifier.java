@@ -107,7 +107,7 @@ public class PayPasswordVerifier {
             public void onDismiss() {
                 // Restores the window alpha on every dismissal: back icon, outside touch, or
                 // successful verification.
-                BackgroundAlphaSet.apply(fragment.getActivity(), BackgroundAlphaSet.Action.DISMISS);
+                BackgroundAlphaSet.setBackgroundAlpha(fragment.getActivity(), BackgroundAlphaSet.Action.DISMISS);
             }
         });
 
@@ -141,7 +141,7 @@ public class PayPasswordVerifier {
     }
 
     public void showPopup(final OrderPayManager.ConfirmCallback callback) {
-        BackgroundAlphaSet.apply(fragment.getActivity(), BackgroundAlphaSet.Action.SHOW);
+        BackgroundAlphaSet.setBackgroundAlpha(fragment.getActivity(), BackgroundAlphaSet.Action.SHOW);
         popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
         EventTracker.trackElementClick("P210_B01_M80_P06_L12_F05");
         // Set on every show, so the callback from the latest showPopup() is the one confirmed or

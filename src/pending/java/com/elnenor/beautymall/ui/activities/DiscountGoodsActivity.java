@@ -188,7 +188,7 @@ public class DiscountGoodsActivity extends BeautyMallBaseActivity
             finish();
         } else if (R.id.im_project_detail_fab == v.getId()) {
             //防重复点击
-            if (ClickUtils.isClickAllowed()) {
+            if (ClickUtils.isValidClick()) {
                 ActivityNavigator.goToActivityWithLogin(this, ShoppingBagActivity.class);
             }
         }

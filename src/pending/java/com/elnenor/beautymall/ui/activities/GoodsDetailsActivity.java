@@ -54,23 +54,23 @@ import com.elnenor.beautymall.constant.KeyConstant;
 import com.elnenor.beautymall.http.RetrofitManager;
 import com.elnenor.beautymall.utils.BitmapColorUtil;
 import com.elnenor.beautymall.utils.BitmapCropUtil;
-import com.elnenor.beautymall.utils.ClickUtil;
+import com.elnenor.beautymall.utils.ClickUtils;
 import com.elnenor.beautymall.utils.LogUtil;
 import com.elnenor.beautymall.utils.MallRequestUtil;
 import com.elnenor.beautymall.utils.PageJumpUtil;
 import com.elnenor.beautymall.utils.ShareTimeRecorder;
 import com.elnenor.beautymall.utils.ShareUtil;
 import com.elnenor.beautymall.utils.SignUtil;
-import com.elnenor.beautymall.utils.StatisticsUtil;
+import com.elnenor.beautymall.utils.EventTracker;
 import com.elnenor.beautymall.utils.ToastUtil;
-import com.elnenor.beautymall.utils.WindowAlphaUtil;
+import com.elnenor.beautymall.utils.BackgroundAlphaSet;
 import com.elnenor.beautymall.views.AlphaImageView;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.FlowTagLayout;
 import com.elnenor.beautymall.views.PhotoViewPager;
 import com.elnenor.beautymall.views.PopupDialog;
 import com.elnenor.beautymall.views.irecyclerview.IRecyclerView;
-import com.elnenor.beautymall.views.irecyclerview.OnRefreshListener;
+import com.elnenor.beautymall.views.irecyclerview.RefreshListener;
 import com.elnenor.beautymall.views.listener.OnPopupActionListener;
 import com.elnenor.beautymall.views.listener.OnTagSelectListener;
 import com.elnenor.hzbeautycommonlib.ShareValueHZCommon;
@@ -103,7 +103,7 @@ import retrofit2.Response;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View.OnClickListener, GoodsDetailAdapter.OnBannerClickListener, OnPopupActionListener, OnRefreshListener, JaneLoginCall.OnLoginSuccessListener {
+public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View.OnClickListener, GoodsDetailAdapter.OnBannerClickListener, OnPopupActionListener, RefreshListener, JaneLoginCall.OnLoginSuccessListener {
     public static final String TAG = GoodsDetailsActivity.class.getSimpleName();
     private View shareView;
     private ImageView momentIcon;
@@ -181,7 +181,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    WindowAlphaUtil.setBackgroundAlpha(GoodsDetailsActivity.this, (Float) msg.obj);
+                    BackgroundAlphaSet.setBackgroundAlpha(GoodsDetailsActivity.this, (Float) msg.obj);
                     break;
             }
         }
@@ -272,7 +272,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     case 4: // 点击选择规格和购买数量
                         // The spec popup opens from this row only for goods on sale (status 2).
                         if (detailBean.getData().getGoods() != null && detailBean.getData().getGoods().getStatus() == 2) {
-                            StatisticsUtil.onEvent("P210_B01_M80_P03_L1_F01");
+                            EventTracker.trackElementClick("P210_B01_M80_P03_L1_F01");
                             showSpecPopup(0);
                         }
                         break;
@@ -794,8 +794,8 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     loadShoppingBagCount();
 
                     ToastUtil.showWithOffset(((Application) getApplicationContext()), getString(R.string.bm_add_to_shopping_bag_success), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
-                    StatisticsUtil.onEvent("P210_B01_M80_P03_L1_F02");//加入购物车成功
-                    StatisticsUtil.onMallEvent(IMallStatistics.ADD_TO_BAG_ID, IMallStatistics.ADD_TO_BAG_NAME);
+                    EventTracker.trackElementClick("P210_B01_M80_P03_L1_F02");//加入购物车成功
+                    EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_ADD_TO_BAG, IMallStatistics.STAT_ID_GOODS_ADD_TO_BAG);
                 }
             }
 
@@ -884,8 +884,8 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     // The SMS observer stops when leaving for the order page. onStart registers a
                     // new one when this screen becomes visible again.
                     getContentResolver().unregisterContentObserver(smsObserver);
-                    StatisticsUtil.onEvent("P210_B01_M80_P03_L1_F03");//提交订单成功
-                    StatisticsUtil.onMallEvent(IMallStatistics.SUBMIT_ORDER_ID, IMallStatistics.SUBMIT_ORDER_NAME);
+                    EventTracker.trackElementClick("P210_B01_M80_P03_L1_F03");//提交订单成功
+                    EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_ORDER_SUBMIT, IMallStatistics.STAT_ID_ORDER_SUBMIT);
                 }
             }
 
@@ -1096,7 +1096,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
     //    buyType  1-立即购买 2-添加到购物车
     private void handleBuyAction(final int buyType) {
-        if (ClickUtil.isValidClick()) {
+        if (ClickUtils.isValidClick()) {
             if (!TextUtils.isEmpty(BeautyUser.userId)) {
                 // A stored phone shorter than 5 characters counts as unbound, so the server is
                 // asked. A server phone is accepted only when it is longer than 4 characters, the
@@ -1267,7 +1267,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             exitFinish();
             KeyConstant.isFromWeb = false;
         } else if (id == R.id.im_goods_detail_right) {
-            StatisticsUtil.onMallEvent(IMallStatistics.GOODS_SHARE_ID, IMallStatistics.GOODS_SHARE_NAME);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE, IMallStatistics.STAT_ID_GOODS_SHARE);
             showSharePopup();
             new Thread(new Runnable() {
                 @Override
@@ -1297,14 +1297,14 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
             ensureLoggedIn(1);
         } else if (id == R.id.tv_goods_detail_shopping_bag) {         // 跳转到购物车
-            if (ClickUtil.isValidClick()) {
+            if (ClickUtils.isValidClick()) {
                 PageJumpUtil.toActivity(this, ShoppingBagActivity.class);
             }
         } else if (id == R.id.tv_goods_detail_shopping_now) {         // 直接去购买，一键下单
             ensureLoggedIn(2);
         } else if (id == R.id.share_ic_facebook) {
             reportShareChannel("Facebook");
-            StatisticsUtil.onMallEvent(IMallStatistics.SHARE_FACEBOOK_ID, IMallStatistics.SHARE_FACEBOOK_NAME);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_FACEBOOK, IMallStatistics.STAT_ID_GOODS_SHARE_FACEBOOK);
             dismissWindow(sharePopup);
             ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.FACEBOOK,
                     shareTitle,
@@ -1313,7 +1313,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     shareJumpUrl);
         } else if (id == R.id.share_ic_moment) {        // 微信朋友圈
             reportShareChannel("朋友圈");
-            StatisticsUtil.onMallEvent(IMallStatistics.SHARE_MOMENT_ID, IMallStatistics.SHARE_MOMENT_NAME);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_MOMENTS, IMallStatistics.STAT_ID_GOODS_SHARE_MOMENTS);
             dismissWindow(sharePopup);
             ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.WECHAT_MOMENT,
                     shareTitle,
@@ -1322,7 +1322,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     shareJumpUrl);
         } else if (id == R.id.share_ic_qq) {        // QQ好友
             reportShareChannel("QQ好友");
-            StatisticsUtil.onMallEvent(IMallStatistics.SHARE_QQ_ID, IMallStatistics.SHARE_QQ_NAME);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_QQ, IMallStatistics.STAT_ID_GOODS_SHARE_QQ);
             dismissWindow(sharePopup);
             ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.QQ,
                     shareTitle,
@@ -1332,7 +1332,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             LogUtil.d("qq", "mShareTitle:" + shareTitle + ",mShareContent:" + shareContent + ",mShareImgUrl:" + shareImageUrl + ",mShareJumpUrl:" + shareJumpUrl);
         } else if (id == R.id.share_ic_qzone) {     // QQ空间
             reportShareChannel("QQ空间");
-            StatisticsUtil.onMallEvent(IMallStatistics.SHARE_QZONE_ID, IMallStatistics.SHARE_QZONE_NAME);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_QZONE, IMallStatistics.STAT_ID_GOODS_SHARE_QZONE);
             dismissWindow(sharePopup);
             ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.QZONE,
                     shareTitle,
@@ -1349,7 +1349,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     shareJumpUrl);
         } else if (id == R.id.share_ic_wechat) {        // 微信好友
             reportShareChannel("微信好友");
-            StatisticsUtil.onMallEvent(IMallStatistics.SHARE_WECHAT_ID, IMallStatistics.SHARE_WECHAT_NAME);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_WECHAT, IMallStatistics.STAT_ID_GOODS_SHARE_WECHAT);
             dismissWindow(sharePopup);
             ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.WECHAT,
                     shareTitle,
@@ -1358,7 +1358,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     shareJumpUrl);
         } else if (id == R.id.share_ic_weibo) {        // 微博
             reportShareChannel("微博");
-            StatisticsUtil.onMallEvent(IMallStatistics.SHARE_WEIBO_ID, IMallStatistics.SHARE_WEIBO_NAME);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_WEIBO, IMallStatistics.STAT_ID_GOODS_SHARE_WEIBO);
             dismissWindow(sharePopup);
             ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.WEIBO,
                     shareContent,
@@ -1367,7 +1367,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     shareJumpUrl);
         } else if (id == R.id.share_ic_msg) {       // 短信
             reportShareChannel("短信");
-            StatisticsUtil.onMallEvent(IMallStatistics.SHARE_SMS_ID, IMallStatistics.SHARE_SMS_NAME);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_SMS, IMallStatistics.STAT_ID_GOODS_SHARE_SMS);
             dismissWindow(sharePopup);
             // The click time must be recorded before the SMS app opens, because the SMS observer
             // compares against it to decide whether a change in the SMS store counts as this
@@ -1390,7 +1390,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
      * @param position 1-点加入购物车 2-点立即购买
      */
     private void ensureLoggedIn(final int position) {
-        if (ClickUtil.isValidClick()) {
+        if (ClickUtils.isValidClick()) {
             if (!TextUtils.isEmpty(BeautyUser.userId)) {
                 // Same phone rule as handleBuyAction. The spec popup opens only after a bound
                 // phone is confirmed; otherwise the bind-phone page opens.
@@ -1445,7 +1445,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         map.put("share_page", "商品");
         map.put("share_title", shareTitle);
 
-        StatisticsUtil.onEventWithProperties("mall_share", map);
+        EventTracker.trackEvent("mall_share", map);
     }
 
     private void shareBySms(String shareText, String shareTitle, String shareImgUrl, String mShareJumpUrl) {
@@ -1781,19 +1781,19 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         JaneLoginCall.getInstance().setmOnLoginSuccessListener(this);
 
         if (!TextUtils.isEmpty(BeautyUser.userId) && returnFromBindPhone) {
-            StatisticsUtil.onEvent("P210_B01_M80_P03_L1_F04");//绑定手机成功
+            EventTracker.trackElementClick("P210_B01_M80_P03_L1_F04");//绑定手机成功
             returnFromBindPhone = false;
         }
 
-        StatisticsUtil.onPageStart("P210_B01_M80_P03_L1");
+        EventTracker.trackScreenView("P210_B01_M80_P03_L1");
 
-        StatisticsUtil.onPagerAction(BaseEvent.Action.START, "积分详情", this, BaseEvent.PagerProperty.ACTIVITY);
+        EventTracker.postPageEvent(BaseEvent.Action.START, "积分详情", this, BaseEvent.PagerProperty.ACTIVITY);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsUtil.onPagerAction(BaseEvent.Action.END, "积分详情", this, BaseEvent.PagerProperty.ACTIVITY);
+        EventTracker.postPageEvent(BaseEvent.Action.END, "积分详情", this, BaseEvent.PagerProperty.ACTIVITY);
 
     }
 

@@ -21,7 +21,7 @@ import com.elnenor.beautymall.ui.fragments.integrationFragment.TotalIntegrationF
 import com.elnenor.beautymall.utils.NetworkUtils2;
 import com.elnenor.beautymall.utils.SpUtils;
 import com.elnenor.beautymall.utils.EventTracker;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.MarqueeText;
 import com.elnenor.beautymall.views.BlurOverlay;
 import com.elnenor.hzbeautycommonlib.Statistics.BaseEvent;

@@ -46,7 +46,7 @@ import com.elnenor.beautymall.utils.TimestampHolder;
 import com.elnenor.beautymall.utils.ToastUtils2;
 import com.elnenor.beautymall.utils.SignUtils;
 import com.elnenor.beautymall.views.AlphaImageView;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.BlurOverlay;
 import com.elnenor.beautymall.views.refresh.ProjectRecyclerView;
 import com.elnenor.beautymall.views.refresh.header.ProjectRefreshHeader;
@@ -554,7 +554,7 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
             showSharePopup();
 
         } else if (id == R.id.im_project_detail_fab) {
-            if (ClickUtils.canClick()) {
+            if (ClickUtils.isValidClick()) {
                 ActivityNavigator.goToActivityWithLogin(this, ShoppingBagActivity.class);
             }
 

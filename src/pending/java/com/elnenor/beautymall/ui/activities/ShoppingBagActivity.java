@@ -38,7 +38,7 @@ import com.elnenor.beautymall.utils.EventTracker;
 import com.elnenor.beautymall.utils.LogUtils2;
 import com.elnenor.beautymall.utils.ToastUtils2;
 import com.elnenor.beautymall.utils.order.ShopBagApiClient;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.BlurOverlay;
 import com.elnenor.beautymall.views.refresh.JaneSwipeDeleteRecycle;
 import com.elnenor.beautymall.views.refresh.JanefreshLayout;
@@ -370,7 +370,7 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
               Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
         }
       } else {
-        if (!ClickUtils.isFastClick()) {
+        if (!ClickUtils.isValidClick()) {
           return;
         }
         if (hasCheckedItem()) {
@@ -604,7 +604,7 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
       new ShopBagApiClient().goPay(BeautyUser.userId, item, useFreeCredit, payMode,
           new ShopBagApiClient.ShopCallback<GoPayResponse>() {
             @Override
-            public void onResponse(Call<GoPayResponse> call, Response<GoPayResponse> response) {
+            public void onSuccess(Call<GoPayResponse> call, Response<GoPayResponse> response) {
               if (response.code() == 200 && response.body().getCode() == 200) {
                 GoPayResponse goPayResponse = response.body();
                 Bundle bundle = new Bundle();
@@ -639,7 +639,7 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
     new ShopBagApiClient().fetchMyIntegration(
         new ShopBagApiClient.ShopCallback<MyIntegrationBean>() {
       @Override
-      public void onResponse(Call<MyIntegrationBean> call, Response<MyIntegrationBean> response) {
+      public void onSuccess(Call<MyIntegrationBean> call, Response<MyIntegrationBean> response) {
         if (response.code() == 200 && response.body().getCode() == 200) {
           MyIntegrationBean myIntegrationBean = response.body();
           freeCredit = myIntegrationBean.getData().getFreeCredit();

@@ -97,30 +97,30 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is inflated once and reused. Setup runs only while mIsCreated is false, so
         // a reused view keeps its adapter and listeners instead of getting a second set.
-        if (mRootView == null) {
-            mRootView = inflater.inflate(R.layout.fragment_beauty_mall_homepage_bm, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_beauty_mall_homepage_bm, container, false);
         }
         if (!mIsCreated) {
             initViews();
             initData();
             initListener();
         }
-        return mRootView;
+        return rootView;
     }
 
     private void initRecyclerView() {
 
-        recyclerView = (IRecyclerView) mRootView.findViewById(R.id.rv_beauty_mall_homepage);
+        recyclerView = (IRecyclerView) rootView.findViewById(R.id.rv_beauty_mall_homepage);
         //初始化布局管理器
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        recyclerView.addItemDecoration(new SpacingDecoration(mContext, R.dimen.x10));//设置item间距
+        recyclerView.addItemDecoration(new SpacingDecoration(context, R.dimen.x10));//设置item间距
 
         //初始化底部加载更多
         footerView = (IntegrationFooterView) recyclerView.getLoadMoreFooterView();
 
         //设置Adapter
-        adapter = new BeautyMallHomePageAdapter(mContext, this);
+        adapter = new BeautyMallHomePageAdapter(context, this);
         recyclerView.setIAdapter(adapter);
 
         recyclerView.setOnRefreshListener(this);
@@ -180,25 +180,25 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
 
     @Override
     protected void initViews() {
-        titleView = (TextView) mRootView.findViewById(R.id.tv_home_page_title);
+        titleView = (TextView) rootView.findViewById(R.id.tv_home_page_title);
         titleView.setOnClickListener(this);
-        backButton = (ImageView) mRootView.findViewById(R.id.im_home_page_back);
+        backButton = (ImageView) rootView.findViewById(R.id.im_home_page_back);
         backButton.setOnClickListener(this);
-        rightView = (TextView) mRootView.findViewById(R.id.tv_home_page_right);
+        rightView = (TextView) rootView.findViewById(R.id.tv_home_page_right);
         rightView.setOnClickListener(this);
-        fabButton = (AlphaImageView) mRootView.findViewById(R.id.im_home_page_fab);
+        fabButton = (AlphaImageView) rootView.findViewById(R.id.im_home_page_fab);
         fabButton.setOnClickListener(this);
-        cartBadge = (TextView) mRootView.findViewById(R.id.tv_home_page_angel);
+        cartBadge = (TextView) rootView.findViewById(R.id.tv_home_page_angel);
 
         initRecyclerView();
 
-        loadingErrLayout = (RelativeLayout) mRootView.findViewById(R.id.rl_loading_err);
+        loadingErrLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading_err);
         errorImage = (ImageView) loadingErrLayout.findViewById(R.id.im_loading_no_exist);
 
-        guideLayout = (LinearLayout) mRootView.findViewById(R.id.rl_home_page_guide);
+        guideLayout = (LinearLayout) rootView.findViewById(R.id.rl_home_page_guide);
         guideLayout.setOnClickListener(this);
 
-        topView = mRootView.findViewById(R.id.rl_home_page_top);
+        topView = rootView.findViewById(R.id.rl_home_page_top);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // The dimension is converted to pixels and truncated. It enlarges the top area before
             // the bubble is anchored to it.
-            params.height = (int) mContext.getResources().getDimension(R.dimen.x154);
+            params.height = (int) context.getResources().getDimension(R.dimen.x154);
             topView.setLayoutParams(params);
         }
         InflatedPopupWindow popupWindow = new InflatedPopupWindow(getContext(), R.layout.bubbles_home_page_1);
@@ -285,17 +285,17 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.im_home_page_back) {
-            ((BeautyMallBaseActivity) mContext).exitFinish();
+            ((BeautyMallBaseActivity) context).exitFinish();
             KeyConstant.isFromWeb = false;
         } else if (id == R.id.tv_home_page_right) {
             // Repeated taps in quick succession are ignored, so only one screen opens.
-            if (ClickUtils.isNotFastClick()) {
+            if (ClickUtils.isValidClick()) {
                 EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_I, IMallStatistics.STAT_ID_I);
-                ActivityNavigator.goToActivityWithLogin((BeautyMallBaseActivity) mContext, MyOrderActivity.class);
+                ActivityNavigator.goToActivityWithLogin((BeautyMallBaseActivity) context, MyOrderActivity.class);
             }
         } else if (id == R.id.im_home_page_fab) {
-            if (ClickUtils.isNotFastClick()) {
-                ActivityNavigator.goToActivityWithLogin((BeautyMallBaseActivity) mContext, ShoppingBagActivity.class);
+            if (ClickUtils.isValidClick()) {
+                ActivityNavigator.goToActivityWithLogin((BeautyMallBaseActivity) context, ShoppingBagActivity.class);
             }
         } else if (id == R.id.tv_home_page_title) {
             recyclerView.smoothScrollToPosition(0);
@@ -327,7 +327,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
                     } else {
                         footerView.setStatus(IntegrationFooterView.Status.ERROR);
                         errorImage.setImageResource(R.drawable.bm_pic_nonetwork_g);
-                        ToastUtils2.showOfflineToast((Application) mContext.getApplicationContext(), getString(R.string.bm_loading_err));
+                        ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_err));
                     }
                 }
             }
@@ -337,7 +337,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
                 if (isAdded() && !isDetached()) {
                     LogUtils2.printLog("error", "error===>>>" + t);
                     footerView.setStatus(IntegrationFooterView.Status.ERROR);
-                    ToastUtils2.showOfflineToast((Application) mContext.getApplicationContext(), getString(R.string.bm_loading_err_no_internet_));
+                    ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_err_no_internet_));
                 }
             }
         });
@@ -378,7 +378,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
                             errorImage.setImageResource(R.drawable.bm_pic_nonetwork_g);
                             loadingErrLayout.setVisibility(View.VISIBLE);
                         } else {
-                            ToastUtils2.showOfflineToast((Application) mContext.getApplicationContext(), getString(R.string.bm_loading_failed));
+                            ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_failed));
                         }
                     }
                 }
@@ -395,7 +395,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
                         errorImage.setImageResource(R.drawable.bm_request_err_g);
                         loadingErrLayout.setVisibility(View.VISIBLE);
                     } else {
-                        ToastUtils2.showOfflineToast((Application) mContext.getApplicationContext(), getString(R.string.bm_loading_err_no_internet_));
+                        ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_err_no_internet_));
                     }
                 }
             }
@@ -433,15 +433,15 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
                             cartBadge.setVisibility(View.GONE);
                         } else if (body.getData() > 0 && body.getData() < 10) {
                             ViewGroup.LayoutParams lp = cartBadge.getLayoutParams();
-                            lp.width = (int) mContext.getResources().getDimension(R.dimen.x28);
-                            lp.height = (int) mContext.getResources().getDimension(R.dimen.x28);
+                            lp.width = (int) context.getResources().getDimension(R.dimen.x28);
+                            lp.height = (int) context.getResources().getDimension(R.dimen.x28);
                             cartBadge.setLayoutParams(lp);
                             cartBadge.setVisibility(View.VISIBLE);
                             cartBadge.setText(String.valueOf(body.getData()));
                         } else {
                             ViewGroup.LayoutParams lp = cartBadge.getLayoutParams();
-                            lp.width = (int) mContext.getResources().getDimension(R.dimen.x36);
-                            lp.height = (int) mContext.getResources().getDimension(R.dimen.x28);
+                            lp.width = (int) context.getResources().getDimension(R.dimen.x36);
+                            lp.height = (int) context.getResources().getDimension(R.dimen.x28);
                             cartBadge.setLayoutParams(lp);
                             cartBadge.setVisibility(View.VISIBLE);
                             cartBadge.setText(String.valueOf(body.getData()));

@@ -22,11 +22,11 @@ public class CommentFragment extends BeautyMallBaseFragment {
         super.onCreate(savedInstanceState);
         context = getActivity();
         // A new root view is inflated each time, so no view state carries over between calls.
-        mRootView = inflater.inflate(R.layout.fragment_comment_bm, container, false);
+        rootView = inflater.inflate(R.layout.fragment_comment_bm, container, false);
         initViews();
         initData();
         initListener();
-        return mRootView;
+        return rootView;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LuckyDrawFragment extends BeautyMallBaseFragment {
         activity=getActivity();
         initViews();
         initTitle();
-        bindListeners();
+        initListeners();
 
         return rootView;
     }
@@ -50,7 +50,7 @@ public class LuckyDrawFragment extends BeautyMallBaseFragment {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,9 +54,9 @@ public class StoreTermsFragment extends BeautyMallBaseFragment implements View.O
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_stroe_terms_bm, container, false);
         }
-        // Setup, including the network request, runs only while isViewInitialized is false, so a
+        // Setup, including the network request, runs only while initialized is false, so a
         // reused root view is not wired or loaded twice.
-        if (!isViewInitialized) {
+        if (!initialized) {
             initViews();
             initData();
             initListeners();
@@ -91,7 +91,7 @@ public class StoreTermsFragment extends BeautyMallBaseFragment implements View.O
     }
 
     private void loadTerms() {
-        progressDialog.show();
+        loadingDialog.show();
         // One timestamp string goes into both the signed map and the JSON body, so the signature
         // is computed over exactly the values sent.
         String time = String.valueOf(System.currentTimeMillis());
@@ -117,7 +117,7 @@ public class StoreTermsFragment extends BeautyMallBaseFragment implements View.O
 
             @Override
             public void onSuccess(Call<StoreTermBean> call, Response<StoreTermBean> response) {
-                hideLoading();
+                dismissLoading();
                 // Success needs HTTP 200, a body code of 200 and non-null data; anything else
                 // shows the error layout with the loading-failed text and image.
                 if (response.code() == 200 && response.body().getCode() == 200 && response.body().getData() != null) {
@@ -140,7 +140,7 @@ public class StoreTermsFragment extends BeautyMallBaseFragment implements View.O
                 // Only the visibility changes here, so the error layout keeps whatever text and
                 // image it already has.
                 errorLayout.setVisibility(View.VISIBLE);
-                hideLoading();
+                dismissLoading();
             }
         });
     }

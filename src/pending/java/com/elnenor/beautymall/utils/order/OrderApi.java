@@ -169,8 +169,8 @@ public class OrderApi {
         map.put("timestamp", timestamp);
         // version is added to both signature and body only when present. The two checks must stay
         // alike, or the signed and sent fields differ.
-        if (AppVersionUtil.getVersionName() != null) {
-            map.put("version", AppVersionUtil.getVersionName());
+        if (AppVersionUtil.getAppVersion() != null) {
+            map.put("version", AppVersionUtil.getAppVersion());
         }
         String sign = SignUtils.sign(map);
 
@@ -179,8 +179,8 @@ public class OrderApi {
             jsonObject.put("userId", userId);
             jsonObject.put("orderId", orderId);
             jsonObject.put("timestamp", timestamp);
-            if (AppVersionUtil.getVersionName() != null) {
-                jsonObject.put("version", AppVersionUtil.getVersionName());
+            if (AppVersionUtil.getAppVersion() != null) {
+                jsonObject.put("version", AppVersionUtil.getAppVersion());
             }
             jsonObject.put("sign", sign);
         } catch (JSONException e) {

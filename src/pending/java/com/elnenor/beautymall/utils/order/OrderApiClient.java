@@ -467,7 +467,7 @@ public class OrderApiClient {
             LogUtils2.log(TAG, "checkSettingPSD: " + url);
             // enqueue runs asynchronously. Both callback methods are forwarded from OkHttp's
             // worker thread.
-            httpClient.newCall(new Request.Builder().a().a(url).d())
+            httpClient.newCall(new Request.Builder().get().url(url).build())
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(okhttp3.Call call, IOException e) {

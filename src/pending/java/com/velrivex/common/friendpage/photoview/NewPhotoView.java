@@ -296,7 +296,7 @@ public class NewPhotoView extends AbsPhotoPage {
                 @Override
                 public void onClick(View v) {
                     finalPopup.a();
-                    if(ViewOnClickAction.a(cn.garmevio.communitylib.R.integer.查看大图保存图片)){
+                    if(ViewOnClickAction.checkPermission(cn.garmevio.communitylib.R.integer.查看大图保存图片)){
                         String filePath = getSavePath(currentUrl);
                         if (new File(filePath).exists()) {
                             String suffix = filePath.toLowerCase();

@@ -220,7 +220,7 @@ public class GoodsNoteActivity extends BeautyMallBaseActivity implements View.On
         // Pages hold 10 notes each.
         NoteApiClient.getInstance().requestGoodsBeautyNotesPaged(goodsId, 10, pageNumber, user_id, new NoteApiClient.NoteCallback<GoodsBeautyNote>() {
             @Override
-            public void onResponse(Call<GoodsBeautyNote> call, Response<GoodsBeautyNote> response) {
+            public void onSuccess(Call<GoodsBeautyNote> call, Response<GoodsBeautyNote> response) {
                 removeDialog();
                 recyclerView.setRefreshing(false);
                 if (response.code() == 200 && response.body().getCode() == 200) {

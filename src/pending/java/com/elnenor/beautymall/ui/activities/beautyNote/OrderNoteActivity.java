@@ -205,7 +205,7 @@ public class OrderNoteActivity extends BeautyMallBaseActivity implements View.On
             @Override
             public void onNoteSubmit(View view, int position, String content, long oderId, long goodsId) {
                 // Drops taps that come too soon after the previous one.
-                if (!ClickUtils.canClick())return;
+                if (!ClickUtils.isValidClick())return;
 
                 // With photos the uploader's submit is used; without, the note is created directly
                 // with null image arguments. The waiting dialog is shown only in that second

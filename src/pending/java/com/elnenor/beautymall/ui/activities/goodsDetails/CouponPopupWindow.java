@@ -29,7 +29,7 @@ import com.elnenor.beautymall.http.RetrofitManager;
 import com.elnenor.beautymall.ui.activities.DiscountGoodsActivity;
 import com.elnenor.beautymall.utils.BackgroundAlphaSet;
 import com.elnenor.beautymall.utils.SignUtils;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.CouponConfirmDialog;
 
 import java.text.DecimalFormat;

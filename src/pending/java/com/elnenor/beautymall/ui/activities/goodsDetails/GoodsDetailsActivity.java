@@ -69,7 +69,7 @@ import com.elnenor.beautymall.utils.ToastUtils2;
 import com.elnenor.beautymall.utils.order.NoteApiClient;
 import com.elnenor.beautymall.utils.order.ShopBagApiClient;
 import com.elnenor.beautymall.views.AlphaImageView;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.BlurOverlay;
 import com.elnenor.beautymall.views.FlowTagLayout;
 import com.elnenor.beautymall.views.PhotoViewPager;
@@ -289,7 +289,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         goodsAdapter.setSlideListener(new GoodsDetailAdapter.SlideListener() {
             @Override
             public void onSlide() {
-                if (ClickUtils.isClickAllowedAlt()) {
+                if (ClickUtils.isValidClick()) {
                     Intent intent = new Intent(GoodsDetailsActivity.this, GoodsNoteActivity.class);
                     intent.putExtra("goodsIdToNote", goodsId);
                     goToActivity(intent);
@@ -556,7 +556,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                             public void onExchangeFailure() {
                             }
                         });
-                        BackgroundAlphaSet.apply(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.SHOW);
+                        BackgroundAlphaSet.setBackgroundAlpha(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.SHOW);
                     }
                 }
             }
@@ -584,7 +584,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             @Override
             public void onDismiss() {
                 // Undoes the background dimming applied when the sheet opened.
-                BackgroundAlphaSet.apply(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.DISMISS);
+                BackgroundAlphaSet.setBackgroundAlpha(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.DISMISS);
                 // On dismiss the chosen SKU is written back to the detail list; with no selection,
                 // the spec and prices are cleared. activityPriceShown tells onEnd to keep showing
                 // the selected SKU's price.
@@ -674,7 +674,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         specPopup.setAnimationStyle(R.style.bottom_pop); // 设置PopupWindow的动画
         specPopup.showAtLocation(findViewById(R.id.frameLayout_goods_detail), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
         // Dims the page behind the sheet; the dismiss listener undoes it.
-        BackgroundAlphaSet.apply(this, BackgroundAlphaSet.Action.SHOW);
+        BackgroundAlphaSet.setBackgroundAlpha(this, BackgroundAlphaSet.Action.SHOW);
 
         // 设置数据
         refreshPopup();
@@ -1468,7 +1468,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         // BeautyUser.telNumber so later taps skip the request; otherwise the bind screen opens.
         // With no SKU selected, nothing happens.
         final ArrayList<GoodsInShopBag> mGoodsListGoPay = new ArrayList<>();
-        if (ClickUtils.isClickAllowed()) {
+        if (ClickUtils.isValidClick()) {
             if (!TextUtils.isEmpty(com.elnenor.beautymall.constant.BeautyUser.userId)) {
                 if (TextUtils.isEmpty(com.elnenor.beautymall.constant.BeautyUser.telNumber) || BeautyUser.telNumber.length() < 5) {
                     //没有phone的时候 去请求
@@ -1611,13 +1611,13 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE, IMallStatistics.STAT_ID_SHARE);
             showSharePopup();
             // Dims the page behind the share sheet; its dismiss listener undoes it.
-            BackgroundAlphaSet.apply(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.SHOW);
+            BackgroundAlphaSet.setBackgroundAlpha(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.SHOW);
         } else if (vId == R.id.tv_goods_detail_title) {
             recyclerView.smoothScrollToPosition(0);
         } else if (vId == R.id.tv_goods_detail_add) {
             checkLoginAndOpen(1);
         } else if (vId == R.id.tv_goods_detail_shopping_bag) {
-            if (ClickUtils.isClickAllowed()) {
+            if (ClickUtils.isValidClick()) {
                 ActivityNavigator.goToActivityWithLogin(this, ShoppingBagActivity.class);
             }
         } else if (vId == R.id.tv_goods_detail_shopping_now) {
@@ -1693,7 +1693,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         // Opens the spec popup only for a logged-in user with a known phone of at least 5
         // characters. It does the same phone lookup as onBuyClick, but a failed request or a
         // non-200 response does nothing.
-        if (ClickUtils.isClickAllowed()) {
+        if (ClickUtils.isValidClick()) {
             if (!TextUtils.isEmpty(com.elnenor.beautymall.constant.BeautyUser.userId)) {
                 if (TextUtils.isEmpty(BeautyUser.telNumber) || BeautyUser.telNumber.length() < 5) {
                     BeautyUser.isBindPhone(BeautyUser.userId, new BeautyUser.IsBindPhone() {
@@ -1827,7 +1827,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                 rightButton.setClickable(true);
                 // The bitmap is recycled on dismiss; showSharePopup draws a fresh one each time.
                 blurBitmap.recycle();
-                BackgroundAlphaSet.apply(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.DISMISS);
+                BackgroundAlphaSet.setBackgroundAlpha(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.DISMISS);
             }
         });
     }

@@ -63,7 +63,7 @@ import com.elnenor.beautymall.utils.SignUtils;
 import com.elnenor.beautymall.utils.SpUtils;
 import com.elnenor.beautymall.utils.ToastUtils2;
 import com.elnenor.beautymall.views.AlphaImageView;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.BlurOverlay;
 import com.elnenor.beautymall.views.ErrorLayout;
 import com.elnenor.beautymall.views.InflatedPopupWindow;
@@ -546,13 +546,13 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
         if (id == R.id.im_new_home_page_back) {
             exitFinish();
         } else if (id == R.id.tv_new_home_page_right) {
-            if (ClickUtils.isClickable()) {
+            if (ClickUtils.isValidClick()) {
                 // 埋点
                 EventTracker.onEvent(IMallStatistics.STAT_LABEL_MY_ORDER, IMallStatistics.STAT_ID_MY_ORDER);
                 ActivityNavigator.goToActivityWithLogin(this, MyOrderActivity.class);
             }
         } else if (id == R.id.im_new_home_page_fab) {
-            if (ClickUtils.isClickable()) {
+            if (ClickUtils.isValidClick()) {
                 ActivityNavigator.goToActivityWithLogin(this, ShoppingBagActivity.class);
             }
         } else if (id == R.id.bm_home_page_hint_delete) {

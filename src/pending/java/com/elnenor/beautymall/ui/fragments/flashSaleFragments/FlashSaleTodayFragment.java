@@ -30,8 +30,8 @@ import com.elnenor.beautymall.utils.ToastUtils2;
 import com.elnenor.beautymall.utils.SignUtils;
 import com.elnenor.beautymall.views.irecyclerview.IRecyclerView;
 import com.elnenor.beautymall.views.irecyclerview.IntegrationFooterView;
-import com.elnenor.beautymall.views.irecyclerview.OnLoadMoreListener;
-import com.elnenor.beautymall.views.irecyclerview.OnRefreshListener;
+import com.elnenor.beautymall.views.irecyclerview.LoadMoreListener2;
+import com.elnenor.beautymall.views.irecyclerview.RefreshListener;
 import com.elnenor.hzbeautycommonlib.Statistics.BaseEvent;
 import com.google.gson.Gson;
 
@@ -53,7 +53,7 @@ import retrofit2.Response;
  * one-second countdown, and reports title and day-state changes to the host through TitleListener,
  * DayStateListener and the MallCallBack listeners.
  */
-public class FlashSaleTodayFragment extends BeautyMallBaseFragment implements View.OnClickListener, FlashSaleRecyclerAdapter.OnItemClickListener, OnRefreshListener, OnLoadMoreListener {
+public class FlashSaleTodayFragment extends BeautyMallBaseFragment implements View.OnClickListener, FlashSaleRecyclerAdapter.OnItemClickListener, RefreshListener, LoadMoreListener2 {
 
     private View rootView;
     private TextView dayText;

@@ -86,7 +86,7 @@ public class DefrayIntegrationFragment extends BeautyMallBaseFragment implements
         footerView = (IntegrationFooterView) recyclerView.getLoadMoreFooterView();
         adapter = new DetailIntegrationAdapter(context,null);
         recyclerView.setIAdapter(adapter);
-        progressDialog.show();
+        loadingDialog.show();
         loadFirstPage();
         LogUtils2.log("Defray","initData: ----------------");
     }
@@ -119,7 +119,7 @@ public class DefrayIntegrationFragment extends BeautyMallBaseFragment implements
                     return;
                 }
                 footerView.setVisibility(View.GONE);
-                hideLoading();
+                dismissLoading();
                 detailBean = response.body();
 
                 if (response.code() == 200
@@ -163,7 +163,7 @@ public class DefrayIntegrationFragment extends BeautyMallBaseFragment implements
                 if (!isAdded() || isDetached()){
                     return;
                 }
-                hideLoading();
+                dismissLoading();
                 if (hasLoaded){
                     ToastUtils2.showOfflineToast((Application) context.getApplicationContext(),getString(R.string.bm_loading_err_no_internet_));
                 }else {
@@ -249,8 +249,8 @@ public class DefrayIntegrationFragment extends BeautyMallBaseFragment implements
         super.onPause();
         // The dialog is closed on pause so it does not stay over the next screen. The request
         // keeps running, and its callback still calls hideLoading.
-        if (progressDialog.isShowing()){
-            progressDialog.cancel();
+        if (loadingDialog.isShowing()){
+            loadingDialog.cancel();
         }
     }
 }

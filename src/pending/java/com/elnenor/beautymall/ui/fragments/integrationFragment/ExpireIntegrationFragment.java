@@ -101,7 +101,7 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
         footerView = (IntegrationFooterView) recyclerView.getLoadMoreFooterView();
         adapter = new DetailIntegrationAdapter(context, null);
         recyclerView.setIAdapter(adapter);
-        waitDialog.show();
+        loadingDialog.show();
         loadData();
         LogUtils2.debug("ExpireIntegrationFragme", "initData: ----------------");
     }
@@ -142,7 +142,7 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
                         // before touching them.
                         if (!isAdded() || isDetached())
                             return;
-                        dismissWaitDialog();
+                        dismissLoading();
                         // Hide the footer first. The full-page check below is the only place that
                         // shows it again.
                         footerView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
                         if (!isAdded() || isDetached())
                             return;
                         LogUtils2.debug("ExpireIntegrationFragme", "t = " + t.toString());
-                        dismissWaitDialog();
+                        dismissLoading();
                         if (loaded)
                             ToastUtils2.showOfflineToast((Application) context.getApplicationContext(),
                                     getString(R.string.bm_loading_err_no_internet_));
@@ -301,8 +301,8 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
     public void onPause() {
         super.onPause();
         // Cancel the dialog on pause so it does not stay up over another screen.
-        if (waitDialog.isShowing()) {
-            waitDialog.cancel();
+        if (loadingDialog.isShowing()) {
+            loadingDialog.cancel();
         }
     }
 }

@@ -49,7 +49,7 @@ public class IncomeIntegrationFragment extends BeautyMallBaseFragment implements
     private String userId;
     /**
      * This fragment uses its own dialog, built in initView(), rather than the base class
-     * waitDialog.
+     * loadingDialog.
      */
     private WaitAnimDialog loadingDialog;
     /**

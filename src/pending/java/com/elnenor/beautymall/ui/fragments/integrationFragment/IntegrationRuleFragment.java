@@ -87,7 +87,7 @@ public class IntegrationRuleFragment extends BeautyMallBaseFragment {
     //从服务器获取规则数据
     private void loadRules()
     {
-        waitDialog.show();
+        loadingDialog.show();
         String timeStamps = String.valueOf(System.currentTimeMillis());
         HashMap<String, String> termMap = new HashMap<String, String>();
         termMap.put("channel", BeautyUser.appSourceCode);
@@ -108,7 +108,7 @@ public class IntegrationRuleFragment extends BeautyMallBaseFragment {
                 .requestStoreTerm(String.valueOf(jsonObject), new RetrofitManager.ResultCallback<StoreTermBean>() {
                     @Override
                     public void onSuccess(Call<StoreTermBean> call, Response<StoreTermBean> response) {
-                        dismissWaitDialog();
+                        dismissLoading();
                         if (response.code() == 200
                                 && response.body().getCode() == 200) {
                             // The regex \n\n splits the rule text at blank lines, so each
@@ -136,7 +136,7 @@ public class IntegrationRuleFragment extends BeautyMallBaseFragment {
                         recyclerLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
                         errorImage.setImageResource(R.drawable.bm_request_err_w);
-                        dismissWaitDialog();
+                        dismissLoading();
                     }
                 });
     }

@@ -87,9 +87,9 @@ public class MyIntegrationFragment extends BeautyMallBaseFragment implements Vie
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_my_integration_bm, container, false);
         }
-        // Setup runs only while the base class flag isInitialized is false, so views and listeners
+        // Setup runs only while the base class flag initialized is false, so views and listeners
         // are not bound twice to the kept rootView.
-        if (!isInitialized) {
+        if (!initialized) {
             initViews();
             initData();
             initListeners();

@@ -334,7 +334,7 @@ public class MyIntegrationFragmentOther extends BeautyMallBaseFragment implement
             ((BeautyMallBaseActivity) context).exitFinish();
         } else if (viewId == R.id.iv_next_other) {
             Log.d(TAG, "onClick: iv_next");
-            showFragment(R.id.container_integra, new IntegrationRuleFragment(), "integrationRuleFragment");
+            addFragment(R.id.container_integra, new IntegrationRuleFragment(), "integrationRuleFragment");
             EventTracker.ToStatistics(IMallStatistics.INTEGRATION_RULE_LABEL, IMallStatistics.INTEGRATION_RULE_ID);
 
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F02");

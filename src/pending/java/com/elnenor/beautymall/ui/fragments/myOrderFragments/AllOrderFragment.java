@@ -17,16 +17,16 @@ public class AllOrderFragment extends BeautyMallBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (contentView == null){
-            contentView = inflater.inflate(R.layout.fragment_all_orders_bm, container, false);
+        if (rootView == null){
+            rootView = inflater.inflate(R.layout.fragment_all_orders_bm, container, false);
         }
         // Skips init when the base class reports this fragment as already initialised.
-        if (!isInited){
+        if (!initialized){
             initViews();
             initData();
             initListener();
         }
-        return contentView;
+        return rootView;
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.elnenor.beautymall.ui.fragments.BeautyMallBaseFragment;
 import com.elnenor.beautymall.utils.EventTracker;
 import com.elnenor.beautymall.utils.ToastUtils2;
 import com.elnenor.beautymall.utils.SignUtils;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.hzbeautycommonlib.Statistics.BaseEvent;
 
 import java.util.ArrayList;
@@ -75,34 +75,34 @@ public class ApplyAfterFragment extends BeautyMallBaseFragment implements View.O
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (contentView == null) {
-            contentView = inflater.inflate(R.layout.fragment_apply_after_bm, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_apply_after_bm, container, false);
         }
         // initData runs before initViews here: arguments are read and the request starts, then the
         // views and adapter are bound.
-        if (!isInited) {
+        if (!initialized) {
             initData();
             initViews();
             initListener();
         }
-        return contentView;
+        return rootView;
     }
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) contentView.findViewById(R.id.im_apply_after_back);
+        backButton = (ImageView) rootView.findViewById(R.id.im_apply_after_back);
         backButton.setOnClickListener(this);
-        rightButton = (AlphaTextView) contentView.findViewById(R.id.tv_apply_after_right);
+        rightButton = (AlphaTextView) rootView.findViewById(R.id.tv_apply_after_right);
         rightButton.setOnClickListener(this);
-        errorView = (RelativeLayout) contentView.findViewById(R.id.rl_loading_err);
-        errorText = (TextView) contentView.findViewById(R.id.tv_loading_err);
+        errorView = (RelativeLayout) rootView.findViewById(R.id.rl_loading_err);
+        errorText = (TextView) rootView.findViewById(R.id.tv_loading_err);
         initAdapter();
     }
 
     private void initAdapter() {
         // initData has already created selectedList; this replaces it with a new empty list.
         selectedList = new ArrayList<>();
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_apply_after);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_apply_after);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         goodsList = new ArrayList<>();
         adapter = new ApplyAfterAdapter(context, goodsList, this);

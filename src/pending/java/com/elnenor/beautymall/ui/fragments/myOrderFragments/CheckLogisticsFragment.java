@@ -22,17 +22,17 @@ public class CheckLogisticsFragment extends BeautyMallBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Unlike the sibling fragments, a new view is inflated on every call and init runs each
         // time.
-        contentView = inflater.inflate(R.layout.fragment_check_logistics_bm, container, false);
+        rootView = inflater.inflate(R.layout.fragment_check_logistics_bm, container, false);
         initViews();
         initData();
         initListener();
-        return contentView;
+        return rootView;
     }
 
     @Override
     protected void initViews() {
-        titleView = (TextView) contentView.findViewById(R.id.txt_mall_toolbar_title);
-        backView = (ImageView) contentView.findViewById(R.id.img_mall_toolbar_back);
+        titleView = (TextView) rootView.findViewById(R.id.txt_mall_toolbar_title);
+        backView = (ImageView) rootView.findViewById(R.id.img_mall_toolbar_back);
     }
 
     @Override

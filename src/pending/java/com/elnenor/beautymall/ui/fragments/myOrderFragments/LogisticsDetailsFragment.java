@@ -21,23 +21,23 @@ public class LogisticsDetailsFragment extends BeautyMallBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is kept and returned again on later calls.
-        if (contentView == null) {
-            contentView = inflater.inflate(R.layout.fragment_logostics_bm, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_logostics_bm, container, false);
         }
         // Init runs only while the base class reports the fragment as not yet initialised, so
         // listeners are not attached twice to the reused view.
-        if (!isInited) {
+        if (!initialized) {
             initViews();
             initData();
             initListener();
         }
-        return contentView;
+        return rootView;
     }
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) contentView.findViewById(R.id.img_mall_toolbar_back);
-        titleView = (TextView) contentView.findViewById(R.id.txt_mall_toolbar_title);
+        backButton = (ImageView) rootView.findViewById(R.id.img_mall_toolbar_back);
+        titleView = (TextView) rootView.findViewById(R.id.txt_mall_toolbar_title);
     }
 
     @Override

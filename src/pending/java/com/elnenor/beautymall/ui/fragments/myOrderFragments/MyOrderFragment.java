@@ -49,7 +49,7 @@ public class MyOrderFragment extends BeautyMallBaseFragment implements ViewPager
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_my_order_bm, container, false);
         }
-        if (!isInitialized) {
+        if (!initialized) {
             initViews();
             initTitle();
             initListeners();
@@ -108,7 +108,7 @@ public class MyOrderFragment extends BeautyMallBaseFragment implements ViewPager
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BeautyMallBaseActivity) hostActivity).exitFinish();
+                ((BeautyMallBaseActivity) activity).exitFinish();
             }
         });
         viewPager.addOnPageChangeListener(this);

@@ -45,7 +45,7 @@ import com.elnenor.beautymall.utils.EventTracker;
 import com.elnenor.beautymall.utils.SignUtils;
 import com.elnenor.beautymall.utils.ToastUtils2;
 import com.elnenor.beautymall.utils.order.OrderApi;
-import com.elnenor.beautymall.views.AlphaTextView;
+import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.BlurOverlay;
 import com.elnenor.beautymall.views.listener.ItemButtonClickListener;
 import com.elnenor.beautymall.views.irecyclerview.IRecyclerView;
@@ -109,8 +109,8 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
             this.inflater = inflater;
         }
 
-        // Views, data and listeners are set up only while isInited is false.
-        if (!isInited) {
+        // Views, data and listeners are set up only while initialized is false.
+        if (!initialized) {
             initViews();
             initData();
             initListeners();
@@ -124,7 +124,7 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
         // On the first start the refresh indicator is switched on in a post, so it runs after the
         // list has been laid out. Later starts reset state and reload, so the page reflects
         // changes made in screens opened from it.
-        if (!isInited) {
+        if (!initialized) {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -254,7 +254,7 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
                 // Network callbacks can arrive after the fragment has left its activity. This
                 // guard skips every view access in that case.
                 if (isAdded() && !isDetached()) {
-                    hideLoading();
+                    dismissLoading();
                     recyclerView.setRefreshing(false);
 
                     if ((response.code() == 200) && (response.body().getCode() == 200)) {
@@ -285,7 +285,7 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
             @Override
             public void onError(Call<OrderDetailBean> call, Throwable e) {
                 if (isAdded() && !isDetached()) {
-                    hideLoading();
+                    dismissLoading();
                     recyclerView.setRefreshing(false);
 
                     if (firstLoad) {
@@ -652,7 +652,7 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
                 bundle.putLong("SALE_AFTER_PCAKAGEID", packageId);
                 bundle.putLong("SALE_AFTER_ORDERID", orderId);
                 applyAfterFragment.setArguments(bundle);
-                showFragment(R.id.container_order, applyAfterFragment, "ApplyAfterFragment");
+                addFragment(R.id.container_order, applyAfterFragment, "ApplyAfterFragment");
                 EventTracker.trackElementClick("P210_B01_M80_P11_L1_F01");
                 break;
             case 6:
@@ -765,6 +765,6 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
     public void onDestroyView() {
         super.onDestroyView();
         // Hides any loading indicator so it does not outlive the view.
-        hideLoading();
+        dismissLoading();
     }
 }

@@ -218,7 +218,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
         // before any request is sent.
         new OrderApi().getOrderDetail(Long.parseLong(BeautyUser.userId), orderId, new OrderApi.OrderCallback<OrderDetailUnpaid>() {
             @Override
-            public void onSuccess6(Call<OrderDetailUnpaid> call, Response<OrderDetailUnpaid> response) {
+            public void onSuccess(Call<OrderDetailUnpaid> call, Response<OrderDetailUnpaid> response) {
                 // The response may arrive after the fragment has left its activity. Touching views
                 // or resources then must be avoided, so the whole callback is skipped in that
                 // case.
@@ -286,7 +286,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
             }
 
             @Override
-            public void onError3(Call<OrderDetailUnpaid> call, Throwable t) {
+            public void onError(Call<OrderDetailUnpaid> call, Throwable t) {
                 if (!isDetached() && isAdded()) {
                     if (loaded) {
                         showErrorToast(R.string.bm_loading_err_no_internet_);
@@ -314,7 +314,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
     private void showToast(int id) {
         if (getActivity() != null) {
             // The toast is shifted up by R.dimen.x24 from its default position.
-            ToastUtils2.showToast(getActivity().getApplication(), getString(id), 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
+            ToastUtils2.showToastWithOffset(getActivity().getApplication(), getString(id), 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
         }
     }
 
@@ -363,7 +363,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
     private void cancelOrder() {
         new OrderApi().cancelOrder(orderId, Long.parseLong(BeautyUser.userId), new OrderApi.OrderCallback<CancelOrder>() {
             @Override
-            public void onSuccess6(Call<CancelOrder> call, Response<CancelOrder> response) {
+            public void onSuccess(Call<CancelOrder> call, Response<CancelOrder> response) {
                 confirmDialog.hide();
                 dismissLoading();
                 // A successful cancel reloads the detail. The new status then hides the pay bar
@@ -469,7 +469,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
             @Override
             public void run() {
                 if (errCode == 0) {
-                    ToastUtils2.showToast(activity.getApplication(), "支付失败，请在限时内完成付款，否则订单会被系统关闭", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                    ToastUtils2.showToastWithOffset(activity.getApplication(), "支付失败，请在限时内完成付款，否则订单会被系统关闭", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 } else if (errCode == 30023) {
                     ToastUtils2.showOfflineToast(activity.getApplication(), "账户余额不足", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 } else if (errCode == 30022 || errCode == 22015 || errCode == 22022) {
@@ -486,7 +486,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils2.showToast(activity.getApplication(), "支付失败，请在限时内完成付款，否则订单会被系统关闭", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                ToastUtils2.showToastWithOffset(activity.getApplication(), "支付失败，请在限时内完成付款，否则订单会被系统关闭", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
             }
         });
     }
@@ -591,7 +591,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
                         int leftTryCount = response.body().getData().getLeftTryCount();
                         if (leftTryCount > 0) {
                             String toast = "支付密码错误，您还有" + leftTryCount + "次机会";
-                            ToastUtils2.showToast((Application) context.getApplicationContext(), toast, 0, -getResources().getDimensionPixelOffset(R.dimen.y284));
+                            ToastUtils2.showToastWithOffset((Application) context.getApplicationContext(), toast, 0, -getResources().getDimensionPixelOffset(R.dimen.y284));
                         }
                     }
                 }

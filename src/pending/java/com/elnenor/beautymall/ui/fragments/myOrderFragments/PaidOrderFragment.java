@@ -86,7 +86,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_paid_order_bm, container, false);
         }
-        if (!isInitialized) {
+        if (!initialized) {
             initViews();
             initTitle();
             initListeners();
@@ -99,7 +99,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initCommonViews(view);
+        bindRootView(view);
         // onViewCreated can run again while the fragment instance lives on, and EventBus rejects a
         // second registration of the same subscriber. Unregistering happens in onDestroy, so the
         // subscription spans view recreation.
@@ -114,12 +114,12 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
         loadMoreFooter = (IntegrationFooterView) recyclerView.getLoadMoreFooterView();
         loadErrorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading_err);
         loadErrorText = (TextView) loadErrorLayout.findViewById(R.id.tv_loading_err);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(attachedActivity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnRefreshListener(this);
         recyclerView.setOnLoadMoreListener(this);
-        orderAdapter = new PaidOrderAdapter(attachedActivity, null, this);
+        orderAdapter = new PaidOrderAdapter(activity, null, this);
         recyclerView.setIAdapter(orderAdapter);
         recyclerView.addItemDecoration(new ItemSpaceDecoration((int) getResources().getDimension(R.dimen.x1)));
 
@@ -136,7 +136,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
     public void onStart() {
         super.onStart();
         // Reloads only on starts after initialization, and waits 400 ms before the request.
-        if (isInitialized) {
+        if (initialized) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -161,10 +161,10 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
 
     private void initGoodsDialogs() {
         confirmGoodsDialog = new BlurOverlay.OverlayBuilder()
-                .setContext(attachedActivity)
+                .setContext(activity)
                 .setLayoutId(R.layout.dialog_confirm_goods_bm)
                 .setContainerId(R.id.layout_dialog_place_order)
-                .setParent(((MyOrderActivity) attachedActivity).getOverlayParent())
+                .setParent(((MyOrderActivity) activity).getOverlayParent())
                 .build();
         dialogView = confirmGoodsDialog.getRootView();
         cancelGoodsButton = (TextView) dialogView.findViewById(R.id.txt_cancel_dialog_confirm_goods_bm);
@@ -175,10 +175,10 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
 
     private void initTradeSuccessDialog() {
         tradeSuccessDialog = new BlurOverlay.OverlayBuilder()
-                .setContext(attachedActivity)
+                .setContext(activity)
                 .setLayoutId(R.layout.dialog_trade_success_bm)
                 .setContainerId(R.id.layout_dialog_trade_success)
-                .setParent(((MyOrderActivity) attachedActivity).getOverlayParent())
+                .setParent(((MyOrderActivity) activity).getOverlayParent())
                 .build();
         dialogView = tradeSuccessDialog.getRootView();
         tradeSuccessConfirmButton = (TextView) dialogView.findViewById(R.id.txt_confirm_dialog_trade_success_bm);
@@ -199,9 +199,9 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                 dismissLoading();
                 // Both checks must equal 200. Any other value goes to the failure branch, even
                 // though the request itself succeeded.
-                if (response.b() == 200 && response.f().getCode() == 200) {
+                if (response.code() == 200 && response.body().getCode() == 200) {
                     showHttpResult(HttpResult.SUCCESSED);
-                    MyOrder myOrder = response.f();
+                    MyOrder myOrder = response.body();
                     List<MyOrder.DataBean.RowsBean> orders = myOrder.getData().getRows();
                     int total = myOrder.getData().getTotal();
                     orderAdapter.setTotal(total);
@@ -256,7 +256,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
             }
 
             @Override
-            public void onFailure(Call<MyOrder> call, Throwable t) {
+            public void onError(Call<MyOrder> call, Throwable t) {
                 if (isDetached() || !isAdded()) return;
                 dismissLoading();
                 recyclerView.setRefreshing(false);
@@ -331,7 +331,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                 bundle.putString("PACKAGEID", String.valueOf(order.getPackageList().get(0).getId()));
                 openActivity(LogisticsDetailsActivity.class, bundle);
             } else {
-                ToastUtils2.showToastAtOffset(attachedActivity.getApplication(), getString(R.string.bm_no_order_logistics), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                ToastUtils2.showToastAtOffset(activity.getApplication(), getString(R.string.bm_no_order_logistics), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
             }
         } else if (TextUtils.equals(btnTag, "btn_confirm")) {
             confirmGoodsDialog.showOverActivity(getActivity());
@@ -394,10 +394,10 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
         // with the confirm-goods dialog, so they get their own listeners here instead of going
         // through onClick.
         cancelOrderDialog = new BlurOverlay.OverlayBuilder()
-                .setContext(hostActivity)
+                .setContext(activity)
                 .setLayoutId(R.layout.dialog_confirm_goods_bm)
                 .setContainerId(R.id.layout_dialog_place_order)
-                .setParent(((MyOrderActivity) attachedActivity).getOverlayParent())
+                .setParent(((MyOrderActivity) activity).getOverlayParent())
                 .build();
         cancelOrderDialogView = cancelOrderDialog.getRootView();
         ((TextView) cancelOrderDialogView.findViewById(R.id.txt_question_dialog_place_order)).setText("确认要取消这个订单吗？");
@@ -428,8 +428,8 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                 cancelOrderDialog.hide();
                 // After a successful cancel the list is reloaded, and the reload's own callbacks
                 // dismiss the loading indicator.
-                if (response.b() == 200 && response.f().getCode() == 200) {
-                    CancelOrder confirmReceipt = response.f();
+                if (response.code() == 200 && response.body().getCode() == 200) {
+                    CancelOrder confirmReceipt = response.body();
                     loadOrders(ActionState.DOWN);
                 } else {
                     dismissLoading();
@@ -437,7 +437,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
             }
 
             @Override
-            public void onFailure(Call<CancelOrder> call, Throwable t) {
+            public void onError(Call<CancelOrder> call, Throwable t) {
                 cancelOrderDialog.hide();
                 dismissLoading();
             }
@@ -452,8 +452,8 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                     @Override
                     public void onSuccess(Call<OrderDetailBean> call, Response<OrderDetailBean> response) {
                         if (!isAdded() || isDetached()) return;
-                        if (response.b() == 200 && response.f().getCode() == 200) {
-                            OrderDetailBean orderDetailBean = response.f();
+                        if (response.code() == 200 && response.body().getCode() == 200) {
+                            OrderDetailBean orderDetailBean = response.body();
                             // When isSuccess is false nothing further happens and the confirm
                             // dialog stays open.
                             if (orderDetailBean.isSuccess()) {
@@ -482,7 +482,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                     @Override
                     public void onFailure(Call<OrderDetailBean> call, Throwable t) {
                         if (!isAdded() || isDetached()) return;
-                        ToastUtils2.showToastWithOffset((Application) attachedActivity.getApplicationContext(), "确认收货失败,请重新操作!", Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                        ToastUtils2.showToastWithOffset((Application) activity.getApplicationContext(), "确认收货失败,请重新操作!", Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
                     }
                 });
         }

@@ -138,7 +138,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initStateView(view);
+        bindRootView(view);
         // onViewCreated can run again for the kept root view. The check stops a second register,
         // which EventBus rejects for an already registered subscriber.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -199,7 +199,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
         // Throws NumberFormatException if BeautyUser.userId is not numeric. Pages hold 20 orders.
         orderApi.listOrders(Long.parseLong(BeautyUser.userId), pageNum, 20, 3, new OrderApi.OrderCallback<MyOrder>() {
             @Override
-            public void onSuccess6(Call<MyOrder> call, Response<MyOrder> response) {
+            public void onSuccess(Call<MyOrder> call, Response<MyOrder> response) {
                 // The response can arrive after the fragment is removed. Touching views or
                 // resources then would fail, so the result is dropped.
                 if (isDetached() || !isAdded()) return;
@@ -251,7 +251,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
             }
 
             @Override
-            public void onError3(Call<MyOrder> call, Throwable t) {
+            public void onError(Call<MyOrder> call, Throwable t) {
                 if (isDetached() || !isAdded()) return;
                 dismissLoading();
                 recyclerView.setRefreshing(false);
@@ -345,7 +345,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
         OrderApi orderApi = new OrderApi();
         orderApi.getPackageDetail(selectedOrder.getId(), packageId, new OrderApi.OrderCallback<OrderDetailBean>() {
             @Override
-            public void onSuccess6(Call<OrderDetailBean> call, Response<OrderDetailBean> response) {
+            public void onSuccess(Call<OrderDetailBean> call, Response<OrderDetailBean> response) {
                 if (!isAdded() || isDetached()) return;
                 if (response.code() == 200 && response.body().getCode() == 200) {
                     OrderDetailBean bean = response.body();

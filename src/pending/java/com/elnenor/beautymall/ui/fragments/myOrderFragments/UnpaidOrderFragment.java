@@ -103,11 +103,11 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
         emptyText = emptyLayout.findViewById(R.id.tv_loading_err);
         emptyImage = emptyLayout.findViewById(R.id.im_loading_no_exist);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new UnpaidOrderAdapter(mActivity, null, this);
+        adapter = new UnpaidOrderAdapter(activity, null, this);
         recyclerView.setIAdapter(adapter);
         // The cast truncates the dimension to whole pixels, so 1.5 becomes 1.
         recyclerView.addItemDecoration(new UnpaidOrderItemDecoration((int) getResources().getDimension(R.dimen.x1)));
@@ -158,15 +158,15 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
         new OrderApi().listOrders(Long.parseLong(BeautyUser.userId), pageIndex, 20, 1, new OrderApi.OrderCallback<MyOrder>() {
             @Override
             public void onSuccess(Call<MyOrder> call, Response<MyOrder> response) {
-                hideLoading();
+                dismissLoading();
                 // The reply can arrive after the fragment has left its activity. getString and
                 // getResources below need it attached.
                 if (isDetached() || !isAdded()) {
                     return;
                 }
                 // Both checks must equal 200. Anything else is treated as a load failure.
-                if (response.b() == 200 && response.f().getCode() == 200) {
-                    MyOrder orders = response.f();
+                if (response.code() == 200 && response.body().getCode() == 200) {
+                    MyOrder orders = response.body();
                     emptyLayout.setVisibility(View.INVISIBLE);
                     List<MyOrder.DataBean.RowsBean> rows = orders.getData().getRows();
                     int total = orders.getData().getTotal();
@@ -215,7 +215,7 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
                         emptyLayout.setVisibility(View.VISIBLE);
                     } else {
                         footerView.setStatus(IntegrationFooterView.Status.ERROR);
-                        ToastUtils2.showToastWithOffset(mActivity.getApplication(), getString(R.string.bm_loading_failed), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                        ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_loading_failed), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
                 if (isDetached() || !isAdded()) {
                     return;
                 }
-                hideLoading();
+                dismissLoading();
                 recyclerView.setRefreshing(false);
                 // The error footer is set even on the first load, alongside the full-screen
                 // layout.
@@ -236,7 +236,7 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
                     emptyImage.setImageResource(R.drawable.bm_request_err_g);
                     emptyText.setText(getString(R.string.bm_loading_err_no_internet));
                 } else {
-                    ToastUtils2.showOfflineToast(mActivity.getApplication(), getString(R.string.bm_loading_err_no_internet_));
+                    ToastUtils2.showOfflineToast(activity.getApplication(), getString(R.string.bm_loading_err_no_internet_));
                 }
             }
         });
@@ -319,7 +319,7 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
                 .setParent(parentView)
                 .setLayoutId(R.layout.dialog_confirm_goods_bm)
                 .setContainerId(R.id.layout_dialog_place_order)
-                .setContext(((MyOrderActivity) mActivity).getOverlayContext())
+                .setContext(((MyOrderActivity) activity).getOverlayContext())
                 .build();
 
         cancelDialogView = cancelDialog.getRootView();
@@ -339,9 +339,9 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
                 // The dialog and the loading indicator are hidden whatever the reply. Only a reply
                 // passing both 200 checks reloads the list from page 1.
                 cancelDialog.hide();
-                hideLoading();
-                if (response.b() == 200 && response.f().getCode() == 200) {
-                    CancelOrder cancel = response.f();
+                dismissLoading();
+                if (response.code() == 200 && response.body().getCode() == 200) {
+                    CancelOrder cancel = response.body();
                     pageIndex = 1;
                     loadOrders(ActionState.DOWN);
                 }
@@ -350,7 +350,7 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
             @Override
             public void onError(Call<CancelOrder> call, Throwable throwable) {
                 cancelDialog.hide();
-                hideLoading();
+                dismissLoading();
             }
         });
 
@@ -379,7 +379,7 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
     public void onDestroyView() {
         super.onDestroyView();
         // Keeps the loading indicator from outliving the view while a request is still pending.
-        hideLoading();
+        dismissLoading();
 
     }
 

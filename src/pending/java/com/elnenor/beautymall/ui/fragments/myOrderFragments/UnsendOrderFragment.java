@@ -94,7 +94,7 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new PaidOrderAdapter(mActivity, null, this);
+        adapter = new PaidOrderAdapter(activity, null, this);
         recyclerView.setIAdapter(adapter);
         recyclerView.addItemDecoration(new UnsendOrderItemDecoration((int) getResources().getDimension(R.dimen.x1)));
 
@@ -114,7 +114,7 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupViews(view);
+        bindRootView(view);
         // The guard is needed because this runs on every view recreation and EventBus rejects a
         // second registration of the same subscriber.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -180,10 +180,10 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
                 if (isDetached() || !isAdded()) {
                     return;
                 }
-                hideLoading();
-                if (response.b() == 200 && response.f().getCode() == 200) {
+                dismissLoading();
+                if (response.code() == 200 && response.body().getCode() == 200) {
                     showHttpResult(HttpResult.SUCCESSED);
-                    MyOrder orders = response.f();
+                    MyOrder orders = response.body();
                     List<MyOrder.DataBean.RowsBean> rows = orders.getData().getRows();
                     int total = orders.getData().getTotal();
                     adapter.setTotal(total);
@@ -241,7 +241,7 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
                 if (isDetached() || !isAdded()) {
                     return;
                 }
-                hideLoading();
+                dismissLoading();
                 recyclerView.setRefreshing(false);
                 footerView.setStatus(IntegrationFooterView.Status.ERROR);
                 if (firstLoad) {
@@ -282,7 +282,7 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
                 bundle.putString("PACKAGEID", String.valueOf(rowsBean.getPackageList().get(0).getId()));
                 openActivity(LogisticsDetailsActivity.class, bundle);
             } else {
-                ToastUtils2.showToastAtOffset(mActivity.getApplication(), getString(R.string.bm_no_order_logistics), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                ToastUtils2.showToastAtOffset(activity.getApplication(), getString(R.string.bm_no_order_logistics), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
             }
 
 
@@ -334,7 +334,7 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
     public void onDestroyView() {
         super.onDestroyView();
         // Hides any loading indicator left by a reply that arrived after detachment.
-        hideLoading();
+        dismissLoading();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

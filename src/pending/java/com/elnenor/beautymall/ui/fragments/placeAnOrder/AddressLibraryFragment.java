@@ -135,7 +135,7 @@ public class AddressLibraryFragment extends BeautyMallBaseFragment implements Vi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindViews(view);
+        bindRootView(view);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class AddressLibraryFragment extends BeautyMallBaseFragment implements Vi
             }
 
             @Override
-            public void onFailure(Call<AddressList> call, Throwable t) {//请求失败
+            public void onError(Call<AddressList> call, Throwable t) {//请求失败
                 dismissLoading();
                 // Same rule as the HTTP failure above: keep existing rows, or show the no-network
                 // view instead of the empty layout.
@@ -289,7 +289,7 @@ public class AddressLibraryFragment extends BeautyMallBaseFragment implements Vi
             }
 
             @Override
-            public void onFailure(Call<HttpBean> call, Throwable t) {
+            public void onError(Call<HttpBean> call, Throwable t) {
                 dismissLoading();
                 showHttpResult(HttpResult.NONINTERNETMOVE);
             }
@@ -385,7 +385,7 @@ public class AddressLibraryFragment extends BeautyMallBaseFragment implements Vi
                             }
 
                             @Override
-                            public void onFailure(Call<HttpBean> call, Throwable t) {
+                            public void onError(Call<HttpBean> call, Throwable t) {
                                 // Reload so the list matches the server after the request fails.
                                 loadAddresses();
                                 showHttpResult(HttpResult.NONINTERNETMOVE);

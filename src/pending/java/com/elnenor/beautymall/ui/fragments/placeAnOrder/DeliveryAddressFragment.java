@@ -167,7 +167,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
      */
     private void initShopBagDialog() {
         shopBagDialog = new BlurOverlay.OverlayBuilder()
-                .setContext(hostActivity)
+                .setContext(activity)
                 .setParent((ViewGroup) rootView)
                 .setLayoutId(R.layout.dialog_shop_bag_bm)
                 .setContainerId(R.id.layout_dialog_shop_bag)
@@ -214,7 +214,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
             }
 
             @Override
-            public void onFailure(Call<AddressCodeVersion> call, Throwable t) {
+            public void onError(Call<AddressCodeVersion> call, Throwable t) {
 
             }
         });
@@ -243,9 +243,9 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
                     String city = gson.toJson(provienceCiry);
                     LogUtils2.debug(TAG, "success: " + city);
                     //1.存储到SDcard
-                    if (hostActivity != null) {
+                    if (activity != null) {
                         File directory;
-                        directory = hostActivity.getExternalFilesDir(null);
+                        directory = activity.getExternalFilesDir(null);
                         // getExternalFilesDir returns null when external storage is not available.
                         // In that case nothing is written and the stored version stays unchanged.
                         if (directory != null) {
@@ -261,7 +261,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
                                 baseEditor.putBoolean("isReadSP", true);
                                 baseEditor.apply();
                                 //更新城市地区版本号
-                                SharedPreferences.Editor addressEditor = hostActivity.getSharedPreferences("addressVersion", Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor addressEditor = activity.getSharedPreferences("addressVersion", Context.MODE_PRIVATE).edit();
                                 addressEditor.putBoolean("isHaveAddressVersion", true);
                                 addressEditor.putLong("addressVersion", version);
                                 addressEditor.apply();
@@ -331,8 +331,8 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
         phoneEdit = (EditText) rootView.findViewById(R.id.edt_delivery_address_telnum);
         detailEdit = (EditText) rootView.findViewById(R.id.edt_delivery_detailed_address);
         areaText = (TextView) rootView.findViewById(R.id.txt_delivery_address_area);
-        addressPrefs = hostActivity.getSharedPreferences("addressVersion", Context.MODE_PRIVATE);
-        cityPrefs = hostActivity.getSharedPreferences("cityBase", Context.MODE_PRIVATE);
+        addressPrefs = activity.getSharedPreferences("addressVersion", Context.MODE_PRIVATE);
+        cityPrefs = activity.getSharedPreferences("cityBase", Context.MODE_PRIVATE);
         homeTips = (TipsView) rootView.findViewById(R.id.tips_address_home);
         schoolTips = (TipsView) rootView.findViewById(R.id.tips_address_school);
         companyTips = (TipsView) rootView.findViewById(R.id.tips_address_company);
@@ -353,7 +353,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
     @Override
     protected void initData() {
         //将城市选择器更新
-        SharedPreferences baseCity = hostActivity.getSharedPreferences("cityBase", Context.MODE_PRIVATE);
+        SharedPreferences baseCity = activity.getSharedPreferences("cityBase", Context.MODE_PRIVATE);
         // Once a download has been saved, the city list is read from the external file. Until then
         // it comes from the bundled assets.
         boolean new_old = baseCity.getBoolean("isReadSP", false);
@@ -431,7 +431,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
     private void loadCityFromAssets() {
         // On an IOException the picker gets no data and pickerReady stays false.
         try {
-            InputStream is = hostActivity.getAssets().open("city.json");
+            InputStream is = activity.getAssets().open("city.json");
             String jsonStr = "";
             StringBuilder builder = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
@@ -457,7 +457,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
     private void loadCityFromFile() {
         String jsonStr = "";
         File directory;
-        directory = hostActivity.getExternalFilesDir(null);
+        directory = activity.getExternalFilesDir(null);
         if (directory != null) {
             String path = directory.getAbsolutePath();
             File file = new File(path, "city.json");
@@ -502,7 +502,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
      * 初始化三级联动选择器
      */
     private void initPicker() {
-        pickerView = new OptionsPickerView.Builder(hostActivity, this)
+        pickerView = new OptionsPickerView.Builder(activity, this)
                 .setTitleText("") //设置标题文字为空
                 .setContentTextSize(15)//设置滚轮文字大小
                 .setDividerColor(Color.GRAY)//设置分割线的颜色
@@ -549,8 +549,8 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
         // Ideographic spaces (U+3000) and ordinary spaces are removed only from the displayed
         // text. The activity receives the raw concatenation.
         areaText.setText(tx.replace("\u3000", "").replace(" ", "").trim());
-        if (hostActivity instanceof PlaceOrderActivity) {
-            ((PlaceOrderActivity) hostActivity).onAreaSelected(tx);
+        if (activity instanceof PlaceOrderActivity) {
+            ((PlaceOrderActivity) activity).onAreaSelected(tx);
         }
     }
 
@@ -662,7 +662,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
                 pickerView.show();
                 hideKeyboard(areaText);
             } else {
-                ToastUtils2.showToastWithOffset(hostActivity.getApplication(), "正在加载地区数据,请稍后", Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                ToastUtils2.showToastWithOffset(activity.getApplication(), "正在加载地区数据,请稍后", Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
             }
         } else if (v.getId() == R.id.img_mall_toolbar_back) {
             hideKeyboard(v);
@@ -720,10 +720,10 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
         areaValue = areaText.getText().toString().trim();
         //校验长度
         if (receiverName.length() > 15) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), "收货人至多15个字符",
+            ToastUtils2.showToastWithOffset(activity.getApplication(), "收货人至多15个字符",
                     Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
         } else if (detailAddress.length() > 60) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), "详细地址描述信息不得多于60个\n字符",
+            ToastUtils2.showToastWithOffset(activity.getApplication(), "详细地址描述信息不得多于60个\n字符",
                     Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
         } else {
 			//提交数据
@@ -818,7 +818,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
      * @param view
      */
     public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -834,7 +834,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
             // name, a valid phone number, then no disallowed characters in the address. The first
             // failure shows its toast and nothing is sent.
             if (hasPunctuation(receiverName)) {
-                ToastUtils2.showToastWithOffset(hostActivity.getApplication(), "收货人不得包含特殊字符", Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                ToastUtils2.showToastWithOffset(activity.getApplication(), "收货人不得包含特殊字符", Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
             } else {
                 if (isPhoneValid()) {
                     //校验详细地址中的非法字符
@@ -874,19 +874,19 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
                         }
                     }
                 } else {
-                    ToastUtils2.showToastWithOffset(hostActivity.getApplication(), getString(R.string.bm_phone_num_not_corrcet), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                    ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_phone_num_not_corrcet), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 }
             }
         } else if (receiverName.length() == 0) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), getString(R.string.bm_name_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+            ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_name_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
         } else if (receiverPhone.length() == 0) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), getString(R.string.bm_phone_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+            ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_phone_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
         } else if (areaValue.equals("请点击选择")) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), getString(R.string.bm_area_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+            ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_area_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
         } else if (detailAddress.length() == 0) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), getString(R.string.bm_address_detail_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+            ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_address_detail_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
         } else if (postCode.length() == 0) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), getString(R.string.bm_post_code_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+            ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_post_code_empty), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
         }
     }
 
@@ -955,7 +955,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
                         if (isDetached() || !isAdded()) {
                             return;
                         }
-                        ToastUtils2.showOfflineToast(hostActivity.getApplication(), getResources().getString(R.string.bm_loading_err_no_internet_));
+                        ToastUtils2.showOfflineToast(activity.getApplication(), getResources().getString(R.string.bm_loading_err_no_internet_));
                     }
                 });
     }
@@ -1018,12 +1018,12 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
                     }
 
                     @Override
-                    public void onFailure(Call<AddressAdd> call, Throwable t) {
+                    public void onError(Call<AddressAdd> call, Throwable t) {
                         dismissLoading();
                         if (isDetached() || !isAdded()) {
                             return;
                         }
-                        ToastUtils2.showOfflineToast(hostActivity.getApplication(), getResources().getString(R.string.bm_loading_err_no_internet_));
+                        ToastUtils2.showOfflineToast(activity.getApplication(), getResources().getString(R.string.bm_loading_err_no_internet_));
                     }
                 });
     }
@@ -1049,7 +1049,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
         // 60 characters is cut back: 65 characters become delete(60, 65), which leaves 60.
         int length = s.toString().length();
         if (length > 60 && !skipValidation) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), "详细地址描述信息不得多于60个\n字符",
+            ToastUtils2.showToastWithOffset(activity.getApplication(), "详细地址描述信息不得多于60个\n字符",
                     Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
             s.delete(60, length);
         }
@@ -1103,7 +1103,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
      * @return 版本号
      */
     private long getAddressVersion() {
-        SharedPreferences sharedPrefferences = hostActivity.getSharedPreferences("addressVersion", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefferences = activity.getSharedPreferences("addressVersion", Context.MODE_PRIVATE);
         // The default of 2 is the version assumed for the bundled assets when no download has been
         // stored yet.
         long addressVersion = sharedPrefferences.getLong("addressVersion", 2);
@@ -1205,7 +1205,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
 
     private void checkPhone() {
         if (!isPhoneValid()) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), getString(R.string.bm_phone_num_not_corrcet), Toast.LENGTH_SHORT,
+            ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_phone_num_not_corrcet), Toast.LENGTH_SHORT,
                     -getResources().getDimensionPixelOffset(R.dimen.x24));
         }
     }
@@ -1213,10 +1213,10 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
     private void checkName() {
         String userName = nameEdit.getText().toString();
         if (userName.length() > 15) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), "收货人至多15个字符", Toast.LENGTH_SHORT,
+            ToastUtils2.showToastWithOffset(activity.getApplication(), "收货人至多15个字符", Toast.LENGTH_SHORT,
                     -getResources().getDimensionPixelOffset(R.dimen.x24));
         } else if (hasPunctuation(userName)) {
-            ToastUtils2.showToastWithOffset(hostActivity.getApplication(), "收货人不得包含特殊字符", Toast.LENGTH_SHORT,
+            ToastUtils2.showToastWithOffset(activity.getApplication(), "收货人不得包含特殊字符", Toast.LENGTH_SHORT,
                     -getResources().getDimensionPixelOffset(R.dimen.x24));
         }
     }

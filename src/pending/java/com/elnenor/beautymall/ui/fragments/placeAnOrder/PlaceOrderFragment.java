@@ -172,17 +172,17 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		// contentView and the init steps survive view recreation. The password verifier is bound
+		// rootView and the init steps survive view recreation. The password verifier is bound
 		// again on every call because it is tied to this view.
-		if (contentView == null) {
+		if (rootView == null) {
 
-			contentView = inflater.inflate(R.layout.fragment_place_order_bm, container, false);
+			rootView = inflater.inflate(R.layout.fragment_place_order_bm, container, false);
 
 			layoutInflater = inflater;
 
 		}
 
-		if (!isInitialized) {
+		if (!initialized) {
 
 			initViews();
 			initData();
@@ -191,7 +191,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 		}
 
 		registerPayCallback();
-		return contentView;
+		return rootView;
 	}
 
 	@Override
@@ -201,16 +201,16 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 
 	@Override
 	protected void initViews() {
-		titleText = contentView.findViewById(R.id.txt_mall_toolbar_title);
-		backButton = contentView.findViewById(R.id.img_mall_toolbar_back);
+		titleText = rootView.findViewById(R.id.txt_mall_toolbar_title);
+		backButton = rootView.findViewById(R.id.img_mall_toolbar_back);
 
-		submitButton = contentView.findViewById(R.id.btn_place_order_submit);
-		totalPriceText = contentView.findViewById(R.id.txt_place_order_total_price);
-		deliverPriceText = contentView.findViewById(R.id.txt_place_order_deliver_price);
+		submitButton = rootView.findViewById(R.id.btn_place_order_submit);
+		totalPriceText = rootView.findViewById(R.id.txt_place_order_total_price);
+		deliverPriceText = rootView.findViewById(R.id.txt_place_order_deliver_price);
 
 
-		goodsRecycler = contentView.findViewById(R.id.recycle_confirm_order);
-		rootLayout = contentView.findViewById(R.id.rl_root);
+		goodsRecycler = rootView.findViewById(R.id.recycle_confirm_order);
+		rootLayout = rootView.findViewById(R.id.rl_root);
 
 		//初始化列表控件
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -221,8 +221,8 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 		goodsRecycler.setAdapter(orderAdapter);
 		goodsRecycler.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimension(R.dimen.x20)));
 
-		haitaoTipsLayout = contentView.findViewById(R.id.rl_haiwaigou_tips);
-		haitaoTipsCloseButton = contentView.findViewById(R.id.img_haitao_tips_close);
+		haitaoTipsLayout = rootView.findViewById(R.id.rl_haiwaigou_tips);
+		haitaoTipsCloseButton = rootView.findViewById(R.id.img_haitao_tips_close);
 
 		// This must follow adapter creation, because it configures orderAdapter. It must also
 		// precede initData and initPayHelper, which read mGoPayResponse and the flags it sets.
@@ -249,7 +249,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 	}
 
 	private void registerPayCallback() {
-		PayPasswordVerifier.getInstance().init(this, contentView, loadingDialog);
+		PayPasswordVerifier.getInstance().init(this, rootView, loadingDialog);
 	}
 
 	private void fillAddressToActivity() {
@@ -448,7 +448,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 		payDialog = new BlurOverlay.OverlayBuilder().setContext(context)
 				.setLayoutId(R.layout.dialog_place_orders_bm)
 				.setContainerId(R.id.layout_dialog_place_order)
-				.setParent((ViewGroup) contentView)
+				.setParent((ViewGroup) rootView)
 				.build();
 		payDialogView = payDialog.getContentView();
 		confirmPayButton = payDialogView.findViewById(R.id.txt_confirm_dialog_place_order_bm);
@@ -457,7 +457,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 		confirmGoodsDialog = new BlurOverlay.OverlayBuilder().setContext(context)
 				.setLayoutId(R.layout.dialog_confirm_goods_bm)
 				.setContainerId(R.id.layout_dialog_place_order)
-				.setParent((ViewGroup) contentView)
+				.setParent((ViewGroup) rootView)
 				.build();
 		View confirmGoodsDialogView = confirmGoodsDialog.getContentView();
 		confirmGoodsButton = confirmGoodsDialogView.findViewById(R.id.txt_confirm_dialog_confirm_goods_bm);
@@ -466,7 +466,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 		identificationDialog = new BlurOverlay.OverlayBuilder().setContext(context)
 				.setLayoutId(R.layout.dialog_place_prder_identification_bm)
 				.setContainerId(R.id.layout_dialog_identification)
-				.setParent((ViewGroup) contentView)
+				.setParent((ViewGroup) rootView)
 				.build();
 		identificationView = identificationDialog.getContentView();
 		identificationContainer = identificationDialog.getContainer();
@@ -483,7 +483,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 
 			@Override
 			public void onHideEnd() {
-				ClickUtils.hideKeyboard(contentView);
+				ClickUtils.hideKeyboard(rootView);
 			}
 		});
 	}
@@ -521,7 +521,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 					submitOrder();
 				}
 			});
-			Intent intent = new Intent(mContext, ConfirmCodeActivity.class);
+			Intent intent = new Intent(context, ConfirmCodeActivity.class);
 			intent.putExtra("changepasswordstype", "设置支付密码");
 			startActivity(intent);
 
@@ -550,7 +550,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 			confirmGoodsDialog.hide();
 		} else if (v.getId() == R.id.iv_place_order_choose_coupon) {
 			// The popup is built once, on first use, and coupons are fetched again on every open.
-			if (ClickUtils.isNotFastClick()) {
+			if (ClickUtils.isValidClick()) {
 				if (couponPopup == null) {
 					createCouponPopup();
 				}
@@ -570,8 +570,8 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 
 			applyCoupon(couponId);
 		} else if (v.getId() == R.id.rl_haitao_idcard) {
-			if (ClickUtils.isNotFastClick()) {
-				ClickUtils.hideSoftInput(v, getActivity());
+			if (ClickUtils.isValidClick()) {
+				ClickUtils.hideKeyboard(v);
 				// Reset so that a keyboard height left over from the last time the dialog was open
 				// is not reused.
 				keyboardHeight = 0;
@@ -611,7 +611,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 		} else if (v.getId() == R.id.txt_cancel_dialog_identification) {
 			if (identificationDialog.isShowing()) {
 				identificationDialog.hide();
-				ClickUtils.hideKeyboard(contentView);
+				ClickUtils.hideKeyboard(rootView);
 			}
 		} else if (v.getId() == R.id.img_delete_identification_num) {
 			idCardEdit.setText("");
@@ -643,7 +643,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 						Toast.LENGTH_SHORT,
 						-getResources().getDimensionPixelOffset(R.dimen.x24));
 			}
-			else if (!ClickUtils.isNotFastClick()) {
+			else if (!ClickUtils.isValidClick()) {
 				return;
 			} else {
 
@@ -705,7 +705,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 						if (response.code() == 200 && response.body().getCode() == 200) {
 							if (identificationDialog.isShowing()) {
 								identificationDialog.hide();
-								ClickUtils.hideKeyboard(contentView);
+								ClickUtils.hideKeyboard(rootView);
 							}
 							confirmOrder((View) null,couponId);
 						} else {
@@ -715,7 +715,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 					}
 
 					@Override
-					public void onFailure(Call<UserHaiTao> call, Throwable t) {
+					public void onError(Call<UserHaiTao> call, Throwable t) {
 						dismissLoading();
 						showHttpResult(HttpResult.NONINTERNETMOVE);
 					}
@@ -753,14 +753,14 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 	}
 
 	private void showCouponPopup() {
-		BackgroundAlphaSet.apply(getActivity(), BackgroundAlphaSet.Action.SHOW);
-		couponPopup.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+		BackgroundAlphaSet.setBackgroundAlpha(getActivity(), BackgroundAlphaSet.Action.SHOW);
+		couponPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 	}
 
 	private void createCouponPopup() {
 		Resources resources = getActivity().getResources();
 		LayoutInflater popLayoutInflater = LayoutInflater.from(getContext());
-		View popView = popLayoutInflater.inflate(R.layout.pop_coupon_bm, (ViewGroup) contentView, false);
+		View popView = popLayoutInflater.inflate(R.layout.pop_coupon_bm, (ViewGroup) rootView, false);
 		// Full screen width with a fixed height, and focusable. A background drawable is set so
 		// that touches outside dismiss the popup on older platforms.
 		couponPopup = new PopupWindow(popView
@@ -789,7 +789,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 		couponPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				BackgroundAlphaSet.apply(getActivity(), BackgroundAlphaSet.Action.DISMISS);
+				BackgroundAlphaSet.setBackgroundAlpha(getActivity(), BackgroundAlphaSet.Action.DISMISS);
 			}
 		});
 
@@ -825,7 +825,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 					}
 
 					@Override
-					public void onFailure(Call<CouponList> call, Throwable t) {
+					public void onError(Call<CouponList> call, Throwable t) {
 						dismissLoading();
 						couponConfirmButton.setEnabled(false);
 					}
@@ -1254,7 +1254,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 	public void onResume() {
 		// The flag is cleared before refreshing so that an address change triggers exactly one
 		// re-pricing.
-		if (isInitialized) {
+		if (initialized) {
 			PlaceOrderActivity activity = (PlaceOrderActivity) getActivity();
 			if (activity != null && activity.addressChanged) {
 				activity.addressChanged = false;

@@ -1,0 +1,238 @@
+package com.elnenor.beautymall.bean.beauty_mall;
+
+import java.util.List;
+
+/**
+ * A mall server reply (ProjectDetailsBean), as Gson fills it from the JSON the server sends.
+ */
+public class ProjectDetailsBean {
+    private int code;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String name;
+        private String text;
+        private String imgUrl;
+        private String shareImgUrl;
+        private String url;
+        private String delFlag;
+        private String component;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getImgUrl() {
+            return imgUrl;
+        }
+
+        public String getShareImgUrl() {
+            return shareImgUrl;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getDelFlag() {
+            return delFlag;
+        }
+
+        public String getComponent() {
+            return component;
+        }
+
+        public static class ComponentBean {
+            private ValueBean value;
+            private String valueType;
+
+            public ValueBean getValue() {
+                return value;
+            }
+
+            public String getValueType() {
+                return valueType;
+            }
+
+            public static class ValueBean {
+                private long goodsId;
+                private List<GoodsWaterfallListBean> goodsWaterfallList;
+                private String title2;
+                private String text;
+                private int reading;
+                private List<ImageGoodsList> imageGoodsList;
+                private String richText;
+                private double height;
+                private double width;
+                private String imgUrl;
+                private String goodsName;
+                private String rmb;
+                private int goodsStatus;
+                private int creditValue;
+                private List<RecommendTopicListBean> recommendTopicList;
+
+                public long getGoodsId() {
+                    return goodsId;
+                }
+
+                public List<GoodsWaterfallListBean> getGoodsWaterfallList() {
+                    return goodsWaterfallList;
+                }
+
+                public String getTitle2() {
+                    return title2;
+                }
+
+                public String getText() {
+                    return text;
+                }
+
+                public int getReading() {
+                    return reading;
+                }
+
+                public List<ImageGoodsList> getImageGoodsList() {
+                    return imageGoodsList;
+                }
+
+                public String getRichText() {
+                    return richText;
+                }
+
+                public double getHeight() {
+                    return height;
+                }
+
+                public double getWidth() {
+                    return width;
+                }
+
+                public String getImgUrl() {
+                    return imgUrl;
+                }
+
+                public String getGoodsName() {
+                    return goodsName;
+                }
+
+                public String getRmb() {
+                    return rmb;
+                }
+
+                public int getGoodsStatus() {
+                    return goodsStatus;
+                }
+
+                public int getCreditValue() {
+                    return creditValue;
+                }
+
+                public List<RecommendTopicListBean> getRecommendTopicList() {
+                    return recommendTopicList;
+                }
+
+                public static class GoodsWaterfallListBean {
+                    private long goodsId;
+                    private String rmb;
+                    private String imgUrl;
+                    private String goodsName;
+                    private int credirValue;
+
+                    public long getGoodsId() {
+                        return goodsId;
+                    }
+
+                    public String getRmb() {
+                        return rmb;
+                    }
+
+                    public String getImgUrl() {
+                        return imgUrl;
+                    }
+
+                    public String getGoodsName() {
+                        return goodsName;
+                    }
+
+                    public int getCredirValue() {
+                        return credirValue;
+                    }
+                }
+
+                public static class RecommendTopicList {
+                    private long id;
+
+                    public long getId() {
+                        return id;
+                    }
+                }
+
+                public static class ImageGoodsList {
+                    private int height;
+                    private String width;
+                    private String image;
+                    private String isLink;
+                    private String urlType;
+                    private String url;
+                    private String linkTarget;
+
+                    public int getHeight() {
+                        return height;
+                    }
+
+                    public String getWidth() {
+                        return width;
+                    }
+
+                    public String getImage() {
+                        return image;
+                    }
+
+                    public String getIsLink() {
+                        return isLink;
+                    }
+
+                    public String getUrlType() {
+                        return urlType;
+                    }
+
+                    public String getUrl() {
+                        return url;
+                    }
+
+                    public String getLinkTarget() {
+                        return linkTarget;
+                    }
+                }
+
+                public static class GoodsWaterfallList {
+                    private int goodsStatus;
+
+                    public int getGoodsStatus() {
+                        return goodsStatus;
+                    }
+                }
+
+                public static class RecommendTopicListBean {
+                    private String imgurl;
+
+                    public String getImgurl() {
+                        return imgurl;
+                    }
+                }
+            }
+        }
+    }
+}

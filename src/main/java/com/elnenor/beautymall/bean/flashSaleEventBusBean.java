@@ -1,0 +1,12 @@
+package com.elnenor.beautymall.bean;
+
+/**
+ * Tells the flash sale lists whether to reload.
+ */
+public class flashSaleEventBusBean {
+    public boolean isRefresh;
+
+    public flashSaleEventBusBean(boolean isRefresh) {
+        this.isRefresh = isRefresh;
+    }
+}

@@ -1,0 +1,90 @@
+package com.elnenor.beautymall.bean.myorder;
+
+import java.util.List;
+
+/**
+ * A mall server reply (OrderBeautyNote), as Gson fills it from the JSON the server sends.
+ */
+public class OrderBeautyNote {
+    private String data;
+    private int code;
+
+    public String getData() {
+        return data;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public static class DataBean {
+        private String id;
+        private long goodsId;
+        private long skuId;
+        private List<String> imgs;
+        private GoodsInfoBean goodsInfo;
+        private long packageId;
+        private String text;
+
+        public String getId() {
+            return id;
+        }
+
+        public long getGoodsId() {
+            return goodsId;
+        }
+
+        public long getSkuId() {
+            return skuId;
+        }
+
+        public List<String> getImgs() {
+            return imgs;
+        }
+
+        public GoodsInfoBean getGoodsInfo() {
+            return goodsInfo;
+        }
+
+        public long getPackageId() {
+            return packageId;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public static class GoodsInfoBean {
+            private String img;
+            private String name;
+            private String sku;
+            private String money;
+            private String credit;
+            private int count;
+
+            public String getImg() {
+                return img;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getSku() {
+                return sku;
+            }
+
+            public String getMoney() {
+                return money;
+            }
+
+            public String getCredit() {
+                return credit;
+            }
+
+            public int getCount() {
+                return count;
+            }
+        }
+    }
+}

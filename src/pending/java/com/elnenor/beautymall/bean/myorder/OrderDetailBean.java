@@ -1,0 +1,387 @@
+package com.elnenor.beautymall.bean.myorder;
+
+import java.util.List;
+
+/**
+ * A mall server reply (OrderDetailBean), as Gson fills it from the JSON the server sends.
+ */
+public class OrderDetailBean {
+    private boolean success;
+    private int code;
+    private DataBean data;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private List<OrderItemListBean> orderItemList;
+        private List<PackageListBean> packageList;
+        private String customerPhone;
+        private OrderLogisticsBean orderLogistics;
+        private HaiTaoAuditBean haiTaoAudit;
+        private long id;
+        private int status;
+        private int orderType;
+        private String btnList;
+        private String totalGoodsPrice;
+        private int totalLogisticsFee;
+        private int costCredit;
+        private int costWallet;
+        private String realMoney;
+        private long gmtCreated;
+        private int refundHistoryList;
+        private String orderSn;
+        private String statusName;
+        private AddressBean address;
+        private int discountPrice;
+
+        public List<OrderItemListBean> getOrderItemList() {
+            return orderItemList;
+        }
+
+        public List<PackageListBean> getPackageList() {
+            return packageList;
+        }
+
+        public String getCustomerPhone() {
+            return customerPhone;
+        }
+
+        public OrderLogisticsBean getOrderLogistics() {
+            return orderLogistics;
+        }
+
+        public HaiTaoAuditBean getHaiTaoAudit() {
+            return haiTaoAudit;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public int getOrderType() {
+            return orderType;
+        }
+
+        public String getBtnList() {
+            return btnList;
+        }
+
+        public String getTotalGoodsPrice() {
+            return totalGoodsPrice;
+        }
+
+        public int getTotalLogisticsFee() {
+            return totalLogisticsFee;
+        }
+
+        public int getCostCredit() {
+            return costCredit;
+        }
+
+        public int getCostWallet() {
+            return costWallet;
+        }
+
+        public String getRealMoney() {
+            return realMoney;
+        }
+
+        public long getGmtCreated() {
+            return gmtCreated;
+        }
+
+        public int getRefundHistoryList() {
+            return refundHistoryList;
+        }
+
+        public String getOrderSn() {
+            return orderSn;
+        }
+
+        public String getStatusName() {
+            return statusName;
+        }
+
+        public AddressBean getAddress() {
+            return address;
+        }
+
+        public int getDiscountPrice() {
+            return discountPrice;
+        }
+
+        public static class BtnListBean {
+            private String code;
+            private String title;
+
+            public String getCode() {
+                return code;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+        }
+
+        public static class OrderItemListBean {
+            private long goodsId;
+            private String goodsName;
+            private String goodsSkuName;
+            private int buyQuantity;
+            private int realCostMoney;
+            private int realCostCredit;
+            private int refundStatus;
+            private String pic;
+
+            public long getGoodsId() {
+                return goodsId;
+            }
+
+            public String getGoodsName() {
+                return goodsName;
+            }
+
+            public String getGoodsSkuName() {
+                return goodsSkuName;
+            }
+
+            public int getBuyQuantity() {
+                return buyQuantity;
+            }
+
+            public int getRealCostMoney() {
+                return realCostMoney;
+            }
+
+            public int getRealCostCredit() {
+                return realCostCredit;
+            }
+
+            public int getRefundStatus() {
+                return refundStatus;
+            }
+
+            public String getPic() {
+                return pic;
+            }
+        }
+
+        public static class PackageListBean {
+            private List<BtnListBean> btnList;
+            private List<ItemListBean> itemList;
+            private long id;
+
+            public List<BtnListBean> getBtnList() {
+                return btnList;
+            }
+
+            public List<ItemListBean> getItemList() {
+                return itemList;
+            }
+
+            public long getId() {
+                return id;
+            }
+
+            public static class BtnListBean {
+            }
+
+            public static class ItemListBean {
+            }
+        }
+
+        public static class RefundHistoryListBean {
+            private String statusName;
+            private long time;
+
+            public String getStatusName() {
+                return statusName;
+            }
+
+            public long getTime() {
+                return time;
+            }
+        }
+
+        public static class OrderLogisticsBean {
+            private LastLogisticsInfoBean lastLogisticsInfo;
+
+            public LastLogisticsInfoBean getLastLogisticsInfo() {
+                return lastLogisticsInfo;
+            }
+
+            public static class LastLogisticsInfoBean {
+                private String remark;
+                private long time;
+
+                public String getRemark() {
+                    return remark;
+                }
+
+                public long getTime() {
+                    return time;
+                }
+            }
+        }
+
+        public static class AddressBean {
+            private String contactUser;
+            private String contactPhone;
+            private String provinceName;
+            private String cityName;
+            private String districtName;
+            private String address;
+            private String label;
+
+            public String getContactUser() {
+                return contactUser;
+            }
+
+            public String getContactPhone() {
+                return contactPhone;
+            }
+
+            public String getProvinceName() {
+                return provinceName;
+            }
+
+            public String getCityName() {
+                return cityName;
+            }
+
+            public String getDistrictName() {
+                return districtName;
+            }
+
+            public String getAddress() {
+                return address;
+            }
+
+            public String getLabel() {
+                return label;
+            }
+        }
+
+        public static class PackageList {
+            private List<ItemListBean> itemList;
+            private long id;
+            private String name;
+            private String statusName;
+            private List<BtnListBean> btnList;
+
+            public List<ItemListBean> getItemList() {
+                return itemList;
+            }
+
+            public long getId() {
+                return id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getStatusName() {
+                return statusName;
+            }
+
+            public List<BtnListBean> getBtnList() {
+                return btnList;
+            }
+
+            public static class ItemListBean {
+                private long goodsId;
+                private int refundStatus;
+                private long id;
+
+                public long getGoodsId() {
+                    return goodsId;
+                }
+
+                public int getRefundStatus() {
+                    return refundStatus;
+                }
+
+                public long getId() {
+                    return id;
+                }
+            }
+
+            public static class PackageItemList {
+                private String goodsName;
+                private String goodsSkuName;
+                private int num;
+                private String realCostMoney;
+                private int refundStatus;
+                private String pic;
+                private long goodsId;
+
+                public String getGoodsName() {
+                    return goodsName;
+                }
+
+                public String getGoodsSkuName() {
+                    return goodsSkuName;
+                }
+
+                public int getNum() {
+                    return num;
+                }
+
+                public String getRealCostMoney() {
+                    return realCostMoney;
+                }
+
+                public int getRefundStatus() {
+                    return refundStatus;
+                }
+
+                public String getPic() {
+                    return pic;
+                }
+
+                public long getGoodsId() {
+                    return goodsId;
+                }
+            }
+
+            public static class BtnListBean {
+            }
+        }
+
+        public static class HaiTaoAuditBean {
+            private LastAuditInfoBean lastAuditInfo;
+
+            public LastAuditInfoBean getLastAuditInfo() {
+                return lastAuditInfo;
+            }
+
+            public static class LastAuditInfoBean {
+                private String remark;
+                private long time;
+
+                public String getRemark() {
+                    return remark;
+                }
+
+                public long getTime() {
+                    return time;
+                }
+            }
+        }
+    }
+}

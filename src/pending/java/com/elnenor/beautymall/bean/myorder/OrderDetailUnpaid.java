@@ -1,0 +1,183 @@
+package com.elnenor.beautymall.bean.myorder;
+
+import java.util.List;
+
+/**
+ * A mall server reply (OrderDetailUnpaid), as Gson fills it from the JSON the server sends.
+ */
+public class OrderDetailUnpaid {
+    private DataBean data;
+    private int code;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public static class DataBean {
+        private int remainTime;
+        private int realMoney;
+        private AddressBean address;
+        private long id;
+        private int status;
+        private double totalLogisticsFee;
+        private String newFullPayTypes;
+        private String payTypes;
+        private List<OrderItemListBean> orderItemList;
+        private long gmtCreated;
+        private String statusName;
+        private int costCredit;
+        private int costWallet;
+        private String totalGoodsPrice;
+        private String discountPrice;
+        private String orderSn;
+
+        public int getRemainTime() {
+            return remainTime;
+        }
+
+        public int getRealMoney() {
+            return realMoney;
+        }
+
+        public AddressBean getAddress() {
+            return address;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public double getTotalLogisticsFee() {
+            return totalLogisticsFee;
+        }
+
+        public String getNewFullPayTypes() {
+            return newFullPayTypes;
+        }
+
+        public String getPayTypes() {
+            return payTypes;
+        }
+
+        public List<OrderItemListBean> getOrderItemList() {
+            return orderItemList;
+        }
+
+        public long getGmtCreated() {
+            return gmtCreated;
+        }
+
+        public String getStatusName() {
+            return statusName;
+        }
+
+        public int getCostCredit() {
+            return costCredit;
+        }
+
+        public int getCostWallet() {
+            return costWallet;
+        }
+
+        public String getTotalGoodsPrice() {
+            return totalGoodsPrice;
+        }
+
+        public String getDiscountPrice() {
+            return discountPrice;
+        }
+
+        public String getOrderSn() {
+            return orderSn;
+        }
+
+        public static class AddressBean {
+            private String contactUser;
+            private String contactPhone;
+            private String provinceName;
+            private String districtName;
+            private String address;
+            private long id;
+            private String cityName;
+            private String label;
+
+            public String getContactUser() {
+                return contactUser;
+            }
+
+            public String getContactPhone() {
+                return contactPhone;
+            }
+
+            public String getProvinceName() {
+                return provinceName;
+            }
+
+            public String getDistrictName() {
+                return districtName;
+            }
+
+            public String getAddress() {
+                return address;
+            }
+
+            public long getId() {
+                return id;
+            }
+
+            public String getCityName() {
+                return cityName;
+            }
+
+            public String getLabel() {
+                return label;
+            }
+        }
+
+        public static class OrderItemListBean {
+            private String pic;
+            private String goodsName;
+            private String goodsSkuName;
+            private double realCostMoney;
+            private double realCostCredit;
+            private int buyQuantity;
+            private long goodsId;
+
+            public String getPic() {
+                return pic;
+            }
+
+            public String getGoodsName() {
+                return goodsName;
+            }
+
+            public String getGoodsSkuName() {
+                return goodsSkuName;
+            }
+
+            public double getRealCostMoney() {
+                return realCostMoney;
+            }
+
+            public double getRealCostCredit() {
+                return realCostCredit;
+            }
+
+            public int getBuyQuantity() {
+                return buyQuantity;
+            }
+
+            public long getGoodsId() {
+                return goodsId;
+            }
+        }
+    }
+}

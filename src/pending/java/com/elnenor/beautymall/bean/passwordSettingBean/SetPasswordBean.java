@@ -1,0 +1,12 @@
+package com.elnenor.beautymall.bean.passwordSettingBean;
+
+/**
+ * A mall server reply (SetPasswordBean), as Gson fills it from the JSON the server sends.
+ */
+public class SetPasswordBean {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}
