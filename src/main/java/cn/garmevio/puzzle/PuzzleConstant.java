@@ -11,6 +11,10 @@ public class PuzzleConstant {
     public static String defaultFontPath = "";
     public static String defaultWatermarkPath = "";
     public static String defaultTextPath = "";
+    /** Statistics of the template being opened: its tracking code, file tracking id and category. */
+    public static String trackingCode = "";
+    public static String fileTrackingId = "";
+    public static String categoryName = "";
     public static final int DEFAULT_SIZE_LARGE = 90;
     public static final int DEFAULT_SIZE_MEDIUM = 80;
     public static final int DEFAULT_SIZE_SMALL = 50;

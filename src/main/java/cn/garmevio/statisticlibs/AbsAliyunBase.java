@@ -22,6 +22,12 @@ public abstract class AbsAliyunBase
 	 */
 	private static OSSClient client;
 	
+	/** Drops the shared client, so the next getClient makes one that takes this instance's tokens. */
+	protected synchronized void resetOssClient()
+	{
+		client = null;
+	}
+	
 	public synchronized OSSClient getClient(Context context)
 	{
 		if(client == null)

@@ -132,7 +132,6 @@ public class ConfigInfo {
     public String strDeviceId = "";
     public String strPlatform = "";
     public String strLoginState = "";
-    public String strCircleTypeNames = "";
     public int themeType;
 
     public ConfigInfo() {
@@ -267,7 +266,6 @@ public class ConfigInfo {
         strDeviceId = src.strDeviceId;
         strPlatform = src.strPlatform;
         strLoginState = src.strLoginState;
-        strCircleTypeNames = src.strCircleTypeNames;
         themeType = src.themeType;
     }
 }

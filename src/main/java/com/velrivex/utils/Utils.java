@@ -1142,4 +1142,24 @@ public class Utils {
 			}
 		}
 	}
+
+	/**
+	 * The extra fields that a sharing app hands over with its share (a JSON object): its names and
+	 * values in order. Empty when there is none or the text isn't a JSON object.
+	 */
+	public static com.velrivex.common.share.ShareData.ShareExtraInfo parseExtraInfo(String json) {
+		com.velrivex.common.share.ShareData.ShareExtraInfo info = new com.velrivex.common.share.ShareData.ShareExtraInfo();
+		try {
+			org.json.JSONObject obj = new org.json.JSONObject(json);
+			java.util.Iterator<String> names = obj.keys();
+			while (names.hasNext()) {
+				String name = names.next();
+				info.keys.add(name);
+				info.values.add(obj.optString(name));
+			}
+		} catch (Exception e) {
+			// null or not JSON: no extra fields
+		}
+		return info;
+	}
 }

@@ -204,7 +204,7 @@ public class MainActivity extends DebugActivity {
             Bug.Init(this);
         }
 
-        com.velrivex.utils.Utils.init(MainActivity.this);
+        com.velrivex.utils.Utils.initWithActivity(MainActivity.this);
 
         Utils.init(instance);
         VersionBackup.backup(this);
@@ -355,7 +355,7 @@ public class MainActivity extends DebugActivity {
                 MakeMixAndEffect.effectItems = EffectParse.loadEffectItems(MainActivity.this.context);
                 MakeMixAndEffect.effectsByColorName = EffectParse.loadEffectInfos(MainActivity.this.context);
 
-                CardResource.load();
+                CardResource.loadDefaultCards();
 
                 // Heaps of 64 MiB (67,108,864 bytes) or less turn high-memory mode off. Larger
                 // heaps leave the saved setting as it is.
@@ -372,9 +372,9 @@ public class MainActivity extends DebugActivity {
                 } else {
                     isOpenLog = true;
                 }
-                MissionHelper.initSdk(getApplicationContext(), getApplication(), isOpenLog);
-                MissionGuideDot.loadState(context);
-                MissionGuideDot.refresh(context);
+                MissionHelper.setupBeautyMall(getApplicationContext(), getApplication(), isOpenLog);
+                MissionGuideDot.refreshMissionTip(context);
+                MissionGuideDot.refreshTopicDot(context);
                 fetchSwitchConfig();
                 //reload entrance and advertisement
                 MainResourceManagerSingleton.getInstance().refresh();
@@ -407,8 +407,8 @@ public class MainActivity extends DebugActivity {
 
         initCommunity();
         try {
-            TongJi.godpolicy.attach(MainActivity.getInstance());
-            TongJi.godpolicy.report(Utils.getBuildTag(context));
+            TongJi.godpolicy.uploadCollectInfo(MainActivity.getInstance());
+            TongJi.godpolicy.trackInstallSource(Utils.getBuildTag(context));
         } catch (IOException e) {
         }
     }
@@ -424,7 +424,7 @@ public class MainActivity extends DebugActivity {
     }
 
     private void initCommunity() {
-        CommunityLayout.init(this);
+        CommunityLayout.initCommunity(this);
     }
 
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends DebugActivity {
     public void showIntegralPage() {
         Bitmap bk = ScreenCutUtils.captureThumbnailEighth((Activity) context);
         IntegralPage integralPage = new IntegralPage(context);
-        integralPage.setPageData(bk, WapDutyRequest.getWapDuty(UserInfoManager.getInstance().mUserId, UserInfoManager.getInstance().mAccessToken));
+        integralPage.setPageData(bk, WapDutyRequest.getWapDuty(UserInfoManager.getUserInfo().mUserId, UserInfoManager.getUserInfo().mAccessToken));
         MainActivity.instance.showOverlay(integralPage);
     }
 
@@ -1269,7 +1269,7 @@ public class MainActivity extends DebugActivity {
                 savePage.setType(signal);
                 // The puzzle's data list must hold at least one entry, because its first style is
                 // used for the save page.
-                StyleBean bean = puzzleInfo.getPuzzleDataList().get(0).getStyleBean();
+                StyleBean bean = puzzleInfo.getPuzzleDatas().get(0).getStyleBean();
                 savePage.setEffectVideo(file, bean);
                 instance.putPageArgs(3, new Object[]{file, signal, null});
 
@@ -1290,7 +1290,7 @@ public class MainActivity extends DebugActivity {
             } else {
                 SavePage savePage = (SavePage) instance.openPage(3, true);
                 savePage.setType(signal);
-                StyleBean bean = puzzleInfo.getPuzzleDataList().get(0).getStyleBean();
+                StyleBean bean = puzzleInfo.getPuzzleDatas().get(0).getStyleBean();
                 savePage.setEffect(file, 0, bean);
                 instance.putPageArgs(3, new Object[]{file, signal, null});
 

@@ -249,7 +249,7 @@ public class TimelineManager extends AbsAliyunBase
 		m_uploadKey = key;
 		resetOssClient();
 
-		OSSClient ossClient = getOssClient(m_context);
+		OSSClient ossClient = getClient(m_context);
 		if(ossClient != null)
 		{
 			final String finalPath = path;

@@ -1237,6 +1237,4 @@ public class Configure
     public static void setLoginState(String state){configInfo.strLoginState = state;}
     /** 2 is the festive colour theme that some pages switch to. */
     public static int getThemeType(){return configInfo.themeType;}
-    /** The hot-thread category names, comma separated, in the order the circle page lists them. */
-    public static String getCircleTypeNames(){return configInfo.strCircleTypeNames;}
 }

@@ -180,11 +180,11 @@ public class ActivityNavigator {
         // click event.
         try {
             if (target.newInstance() instanceof MyOrderActivity) {
-                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_I, IMallStatistics.STAT_ID_I);
+                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_HOME_ORDER, IMallStatistics.STAT_ID_HOME_ORDER);
             } else if (activity instanceof ProjectDetailsActivity && target.newInstance() instanceof ShoppingBagActivity) {
-                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_EE_UPPER, IMallStatistics.STAT_ID_EE_UPPER);
+                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_BAG, IMallStatistics.STAT_ID_TOPIC_BAG);
             } else if (activity instanceof GoodsDetailsActivity && target.newInstance() instanceof ShoppingBagActivity) {
-                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_AA, IMallStatistics.STAT_ID_AA);
+                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_BAG, IMallStatistics.STAT_ID_GOODS_BAG);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -579,7 +579,7 @@ public class ChatListPageNew extends BasePage {
 		if(info.type == 0 || info.type == 2) {
 			info.user.top = b ? 1 : 0;
 			UserDBTools.saveUser(info.user.userId,  info.user.avatarUrl, info.user.username,
-					info.user.gender, info.user.shield, info.user.top, info.user.chatState, info.user.kol);
+					info.user.shield, info.user.kol, info.user.top, info.user.chatState, info.user.gender);
 
 			// A copy is needed because refreshList clears the adapter list before reading its
 			// argument.

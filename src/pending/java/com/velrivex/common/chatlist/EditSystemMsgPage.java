@@ -148,10 +148,10 @@ public class EditSystemMsgPage extends BasePage {
 		View view = new View(context);
 		view.setBackgroundColor(0xfff0f0f0);
 		view.setLayoutParams(linearParams);
-		mergeAdapter.a(view);
+		mergeAdapter.addView(view);
 
 		adapter = new EditSystemSmgAdater(context, msgList);
-		mergeAdapter.a(adapter);
+		mergeAdapter.addAdapter(adapter);
 
 		listView.setAdapter(mergeAdapter);
 
@@ -192,10 +192,10 @@ public class EditSystemMsgPage extends BasePage {
 		// Runs when a top bar has finished sliding out. normalMode picks what slides in next: in
 		// edit mode the edit bar and the delete bar, otherwise the normal title bar. normalMode
 		// must therefore be set before topOutAnimation starts.
-		animationListener.setMyAnimListener(new CustomAnimationListener.MyAnimListener() {
+		animationListener.setAnimListener(new CustomAnimationListener.MyAnimListener() {
 
 			@Override
-			public void onAnimationEnd(Animation animation) {
+			public void onAnimationFinished(Animation animation) {
 				if (normalMode) {
 					systemBarLayout.startAnimation(topInAnimation);
 					systemBarLayout.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class EditSystemMsgPage extends BasePage {
 				CircleShenCeStat.trackEventRes(R.string.聊天_系统消息_聊天_系统消息页面_点击完成);
 			} else if (v == deleteButton) {
 				if (hasChecked) {
-					DialogUtils.showConfirmDialog(getContext(), "", "确定删除选中项？",
+					DialogUtils.showConfirmDialog(getContext(), "确定删除选中项？", false, true, getContext().getString(R.string.ensure),
 							new OnClickListener() {
 
 								@Override
@@ -363,7 +363,7 @@ public class EditSystemMsgPage extends BasePage {
 		listView.setPullupRefreshListener(new PullupRefreshListview.PullupRefreshListener() {
 
 			@Override
-			public void onPullupRefresh() {
+			public void onLoadMore() {
 				// Starts the background fetch, and setSystemSmsList later calls finishLoading.
 				getSystemSmsList();
 				listView.startLoading();

@@ -251,7 +251,7 @@ public class SayHelloListPage extends BasePage{
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {//删除
-                DialogUtils.showConfirmDialog(getContext(), "", context.getString(R.string.sayhellolist_delete_toast), new OnClickListener() {
+                DialogUtils.showConfirmDialog(getContext(), context.getString(R.string.sayhellolist_delete_toast), false, true, getContext().getString(R.string.ensure), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // If nothing is checked, confirming only records the event and changes

@@ -242,7 +242,7 @@ public class SayHelloPageSimple extends BasePage
 					CommunityLayout.instance.closePopupPage(SayHelloPageSimple.this);
 				}
 			});
-			dialog.showDialog();
+			dialog.show();
 		}
 		else
 		{

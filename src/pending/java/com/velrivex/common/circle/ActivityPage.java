@@ -256,7 +256,7 @@ public class ActivityPage extends BasePage {
 
                         IPage page = PageLoader.createPage(1280175, ActivityPage.this.getContext());
                         // The page is shown first and given the user id afterwards.
-                        CommunityLayout.instance.showPopupWithAnimType(page, 1);
+                        CommunityLayout.instance.openPage(page, 1);
 
                         page.callMethod("setData", boundActivity.userId);
                     }

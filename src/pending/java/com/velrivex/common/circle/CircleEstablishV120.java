@@ -367,7 +367,7 @@ public class CircleEstablishV120 extends BasePage {
                 // Checks the raw, untrimmed length. The toast appears when the 15-character cap is
                 // reached, not only when it is exceeded.
                 if (nameEdit.getText().toString().length() >= 15) {
-                    DialogUtils.showTips(context, "字数不能超过15个字", Toast.LENGTH_SHORT);
+                    DialogUtils.showTipsDuration(context, "字数不能超过15个字", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -384,7 +384,7 @@ public class CircleEstablishV120 extends BasePage {
             public void afterTextChanged(Editable s) {
                 // This watcher only warns at 60 characters; it does not shorten the text.
                 if (descriptionEdit.getText().toString().length() >= 60) {
-                    DialogUtils.showTips(context, "字数不能超过60个字", Toast.LENGTH_SHORT);
+                    DialogUtils.showTipsDuration(context, "字数不能超过60个字", Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -171,7 +171,7 @@ public class CircleInfo {
         public String threadId;
         public String time;
         public String title;
-        public List<String> topics = new ArrayList<>();
+        public List<PageDataInfo.TopicInfo> topics = new ArrayList<>();
         public String userIcon;
         public String userId;
         public String viewCount;
@@ -243,12 +243,12 @@ public class CircleInfo {
         public String postId;
         public String sex;
         public ShareData shareData;
-        public PageDataInfo.ShareInfo2 shareInfo;
+        public ShareData shareInfo;
         public int speakPermission;
         public String subInfo;
         public String threadDetail;
         public String title;
-        public List<String> topicTags = new ArrayList<>();
+        public List<PageDataInfo.TopicInfo> topicTags = new ArrayList<>();
         public int userId;
         public String viewCount;
     }
@@ -508,21 +508,34 @@ public class CircleInfo {
     }
 
     public static class ShareData {
+        public String appIconUrl;
         public String content;
         public String description;
         public String headline;
+        public String htmlUrl;
         public String imageUrl;
         public String linkUrl;
+        public String qrCodeUrl;
+        public String shareDesc;
+        public String shareExtra;
+        public String shareFooter;
+        public String shareImage;
+        public String shareTag;
+        public String shareText;
         public String shareTitle;
         public String shareUrl;
+        public String summary;
         public String tag;
         public String tagText;
+        public String text1;
+        public String text2;
         public String title;
         public String topicTag;
         public String url;
     }
 
     public static class Status {
+        public String VISIBLE_END;
         public int code;
         public String msg;
     }

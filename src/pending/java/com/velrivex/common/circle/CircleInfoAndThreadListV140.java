@@ -393,7 +393,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         detailHeader.setBackgroundColor(0x00f0f0f0);
         AbsListView.LayoutParams params17 = new AbsListView.LayoutParams(NO_VALUE, WRAP_SIZE);
         detailHeader.setLayoutParams(params17);
-        adapter.a(detailHeader);
+        adapter.addView(detailHeader);
 
         circleNameText = (TextView) detailHeader.findViewById(R.id.circle_detail_circlename);
         detailPager = (CircleDetailViewpager) detailHeader.findViewById(R.id.circle_detail_viewpager);
@@ -405,8 +405,8 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         circleNameText.setOnClickListener(clickListener);
 
         announcementLayout = (RelativeLayout) inflater.inflate(R.layout.announcement_layout, null);
-        adapter.a(announcementLayout);
-        adapter.b(announcementLayout, false);
+        adapter.addView(announcementLayout);
+        adapter.setViewEnabled(announcementLayout, false);
         announcementTitle = (TextView) announcementLayout.findViewById(R.id.announcement_title);
         announcementContent = (TextView) announcementLayout.findViewById(R.id.announcement_content);
         announcementLayout.setOnClickListener(clickListener);
@@ -414,17 +414,17 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         AbsListView.LayoutParams params18 = new AbsListView.LayoutParams(NO_VALUE, WRAP_SIZE);
         listProgress = new CircleProgressBar(context);
         listProgress.setLayoutParams(params18);
-        adapter.a(listProgress);
-        adapter.b(listProgress, false);
+        adapter.addView(listProgress);
+        adapter.setViewEnabled(listProgress, false);
 
         RelativeLayout defaultLayout = (RelativeLayout) inflater.inflate(R.layout.circle_note_default_tv, null);
-        adapter.a(defaultLayout);
+        adapter.addView(defaultLayout);
         emptyText = (TextView) defaultLayout.findViewById(R.id.circle_note_default_tv);
         emptyText.setPadding(0, Utils.scaleDp(280), 0, 0);
         emptyText.setVisibility(View.GONE);
 
         noteAdapter = new CircleNoteAdapter(context, new ArrayList<CircleInfo.CircleNoteInfo>());
-        adapter.a(noteAdapter);
+        adapter.addAdapter(noteAdapter);
         listView.setAdapter(adapter);
 
         LinearLayout.LayoutParams params14 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WRAP_SIZE);//占满横向、包裹内容纵向
@@ -547,7 +547,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
             }
         } else {
             listProgress.setGoneLayout();
-            adapter.b(listProgress, false);
+            adapter.setViewEnabled(listProgress, false);
 
             actionBarProgress.setGoneLayout();
             actionBarProgress.setVisibility(GONE);
@@ -653,7 +653,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
 
         int id = Integer.valueOf(data.circleId);
         if (id == circleId) {
-            adapter.b(listProgress, true);
+            adapter.setViewEnabled(listProgress, true);
             listProgress.showUploadProgress(progress, data.content, data.progressInfo, data.progressDetail);
             actionBarProgress.showUploadProgress(progress, data.content, data.progressInfo, data.progressDetail);
 
@@ -753,7 +753,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                 }
 
                 if (data.sendResult != 0) {
-                    adapter.b(listProgress, true);
+                    adapter.setViewEnabled(listProgress, true);
                     listProgress.showProgressError(data.progress, data.content, data.errorMsg);
                     actionBarProgress.showProgressError(data.progress, data.content, data.errorMsg);
                     if (!progressImageShown) {
@@ -761,7 +761,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                         progressImageShown = !progressImageShown;//让其只执行一次
                     }
                 } else {
-                    adapter.b(listProgress, true);
+                    adapter.setViewEnabled(listProgress, true);
                     listProgress.setProgressAndContent(data.progress, data.content, "正在发送");
                     actionBarProgress.setProgressAndContent(data.progress, data.content, "正在发送");
                     if (!progressImageShown) {
@@ -1312,7 +1312,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
             }
         } else {
             listProgress.setGoneLayout();
-            adapter.b(listProgress, false);
+            adapter.setViewEnabled(listProgress, false);
 
             actionBarProgress.setGoneLayout();
             actionBarProgress.setVisibility(GONE);
@@ -1427,8 +1427,8 @@ public class CircleInfoAndThreadListV140 extends BasePage {
                 AnnouncementDialog dialog = new AnnouncementDialog(getContext());
                 String title = announcementTitle.getText().toString();
                 String content = announcementContent.getText().toString();
-                dialog.setContent(title, content);
-                dialog.showDialog();
+                dialog.setTitleAndBody(title, content);
+                dialog.show();
             } else if (view == bigIcon || view == circleNameText) {//显示圈子信息页
                 // pageInfo is non-null only after at least one reply has been received.
                 if (pageInfo != null) {

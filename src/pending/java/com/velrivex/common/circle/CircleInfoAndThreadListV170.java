@@ -743,7 +743,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                 cacheNote.likeCount = "0";
                 cacheNote.commentCount = "0";
                 cacheNote.shareCount = "0";
-                cacheNote.images = CirclePageModel.parseImages(item.imagesData);
+                cacheNote.images = CirclePageModel.parseImageList(item.imagesData);
             }
             emptyNoteText.setVisibility(GONE);
             if (refreshCache) {
@@ -1402,7 +1402,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
             // be marked cancelled and deleted. True means the deletion already ran and this draft
             // is simply the next one to display.
             if (!threadPosting) {
-                CircleInfo.DraftsInfo releaseInfo = ThreadReleaseManager.getInstance().getDraft(cancleThreadInfo.draftId);
+                CircleInfo.DraftsInfo releaseInfo = ThreadReleaseManager.getInstance().findDraft(cancleThreadInfo.draftId);
                 if (releaseInfo != null) {
                     releaseInfo.sendState = -1;
                     releaseInfo.cancelled = 1;
@@ -1548,8 +1548,8 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                 }
             } else if (v == announcementView) {
                 AnnouncementDialog dialog = new AnnouncementDialog(getContext());
-                dialog.setContent(announcementTitle.getText().toString(), announcementContent.getText().toString());
-                dialog.showDialog();
+                dialog.setTitleAndBody(announcementTitle.getText().toString(), announcementContent.getText().toString());
+                dialog.show();
             } else if (v == circleBigIcon || v == circleNameText) {
                 // Opening the circle details needs appType 1 and loaded circle data.
                 if (Community.appType == 1 && circleData != null) {

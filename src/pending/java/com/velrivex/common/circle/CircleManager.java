@@ -348,7 +348,7 @@ public class CircleManager extends BasePage {
                                     page.callMethod("setReqJionCircleChatListener",
                                             new ReqJionCircleChat.ReqJionCircleChatListener() {
                                                 @Override
-                                                public void onRequestSent(PageDataInfo.ResultMessageV2 resultMsg) {
+                                                public void onJoinResult(PageDataInfo.ResultMessageV2 resultMsg) {
                                                     chatInfo.unreadCount += 1;
                                                     if (chatInfo.unreadCount > 2) {
                                                         chatInfo.memberCount = 2;
@@ -420,7 +420,7 @@ public class CircleManager extends BasePage {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.showAlert(CircleManager.this.getContext(), "确认", "",
+                        DialogUtils.showCreateCircleDialog(CircleManager.this.getContext(), "确认", "",
                                 "加入验证消息已发送，请等待\n管理员审核");
                     }
                 });
@@ -503,7 +503,7 @@ public class CircleManager extends BasePage {
             public void onDismiss() {
             }
         });
-        CommunityLayout.instance.popupPage(page, false, false);
+        CommunityLayout.instance.showPopupWith(page, false, false);
     }
 
     private CircleInfo.CircleMemberContainer memberContainer;

@@ -613,8 +613,8 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 					if(members.get(position).permission.managerAction != 0){
 
 						final CustomAlertDialog dialog = new CustomAlertDialog(context,null);
-						dialog.setContent("",confirmMessage);
-						dialog.setPositiveButton("确认",new OnClickListener(){
+						dialog.setMessage("",confirmMessage);
+						dialog.setEnsureButton("确认",new OnClickListener(){
 							@Override
 							public void onClick(View view) {
 								// managerAction is read again when the user confirms, so the
@@ -626,18 +626,18 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 								else if(members.get(position).permission.managerAction == 2){
 									setAsManager();
 								}
-								dialog.dismissDialog();
+								dialog.dismiss();
 							}
 						});
-						dialog.setNegativeButton("取消",new OnClickListener(){
+						dialog.setCancelButton("取消",new OnClickListener(){
 							public void onClick(View v){
-								dialog.dismissDialog();
+								dialog.dismiss();
 							}
 						});
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog1) {
-								dialog.dismissDialog();
+								dialog.dismiss();
 							}
 						});
 						page.addCustomBtn(actionText, false, new OnClickListener(){
@@ -650,30 +650,30 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 									DialogUtils.showTips(MemberListItem.this.getContext(), "最多只能设置3个管理员", 0, 0);
 								}
 								else
-									dialog.showDialog();
+									dialog.show();
 							}
 						});
 
 					}
 					if (removable == 1) {
 						final CustomAlertDialog dialog = new CustomAlertDialog(context,null);
-						dialog.setContent("", "确认将该成员从圈子移除？");
-						dialog.setPositiveButton("确认",new OnClickListener(){
+						dialog.setMessage("", "确认将该成员从圈子移除？");
+						dialog.setEnsureButton("确认",new OnClickListener(){
 							@Override
 							public void onClick(View view) {
 								removeMember();
-								dialog.dismissDialog();
+								dialog.dismiss();
 							}
 						});
-						dialog.setNegativeButton("取消",new OnClickListener(){
+						dialog.setCancelButton("取消",new OnClickListener(){
 							public void onClick(View v){
-								dialog.dismissDialog();
+								dialog.dismiss();
 							}
 						});
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog1) {
-								dialog.dismissDialog();
+								dialog.dismiss();
 							}
 						});
 						// The popup closes before the confirm dialog opens, so only one of them is
@@ -681,13 +681,13 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 						page.addCustomBtn("移除", false, new OnClickListener(){
 							public void onClick(View view){
 								CommunityLayout.instance.closePopupPage(page);
-								dialog.showDialog();
+								dialog.show();
 							}
 						});
 
 					}
 
-					CommunityLayout.instance.showPopupPage(page, false, false);
+					CommunityLayout.instance.showPopupWith(page, false, false);
 				}
 
 			}

@@ -500,21 +500,21 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                                 } else if (members.get(position).management.state == 2) {
                                     setAsManager();
                                 }
-                                dialog.dismissDialog();
+                                dialog.dismiss();
                             }
                         });
 
                         dialog.setCancelButton("取消", new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog.dismissDialog();
+                                dialog.dismiss();
                             }
                         });
 
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
-                                dialog.dismissDialog();
+                                dialog.dismiss();
                             }
                                                     }
                         );
@@ -528,7 +528,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                                 if (container.managerCount >= 3 && members.get(position).management.state == 2) {
                                     DialogUtils.showTips(getContext(), "最多只能设置3个管理员", 0, 0);
                                 } else {
-                                    dialog.showDialog();
+                                    dialog.show();
                                 }
                             }
                         });
@@ -543,21 +543,21 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                             @Override
                             public void onClick(View view) {
                                 removeMember();
-                                dialog.dismissDialog();
+                                dialog.dismiss();
                             }
                         });
 
                         dialog.setCancelButton("取消", new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog.dismissDialog();
+                                dialog.dismiss();
                             }
                         });
 
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
-                                dialog.dismissDialog();
+                                dialog.dismiss();
                             }
                                                     }
                         );
@@ -565,7 +565,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                             @Override
                             public void onClick(View view) {
                                 CommunityLayout.instance.hidePopup(page);
-                                dialog.showDialog();
+                                dialog.show();
                             }
                         });
                     }

@@ -383,7 +383,7 @@ public class CircleMemberV151 extends BasePage {
 		if (code == 2) {
 			// The user id is read before the sorter removes the member, while the position still
 			// points at it.
-			String uid = allMembers.memberList.get(position).userId;
+			int uid = allMembers.memberList.get(position).userId;
 			List<CircleInfo.CircleMemberInfo> list = memberSort.removeMember(position, uid);
 			allMembers.memberList.removeAll(allMembers.memberList);
 			allMembers.memberList.addAll(list);

@@ -126,9 +126,9 @@ public class CirclePageModel {
             @Override
             public void onResult(PageDataInfo.CreatePost result, final CircleInfo.DraftsInfo draft) {
                 if (result != null) {
-                    draft.resultCode = result.code;
-                    draft.resultMessage = result.message;
-                    if (result.code == 0) {
+                    draft.resultCode = result.errorCode;
+                    draft.resultMessage = result.errorMsg;
+                    if (result.errorCode == 0) {
                         // On success only the in-memory flag changes; no database write happens in
                         // this branch.
                         draft.draftFlag = 0;
@@ -142,7 +142,7 @@ public class CirclePageModel {
                         draft.failFlag = 1;
 
                         TongJi.trackEventById(R.integer.圈子首页_圈子主页_发帖帖子失败);
-                        DialogUtils.showTips(context, result.message, 0, 0);
+                        DialogUtils.showTips(context, result.errorMsg, 0, 0);
                         // 更新草稿箱数据
                         new Thread(new Runnable() {
                             @Override
@@ -222,9 +222,9 @@ public class CirclePageModel {
             @Override
             public void onResult(PageDataInfo.CreatePost result, final CircleInfo.DraftsInfo draft) {
                 if (result != null) {
-                    draft.resultCode = result.code;
-                    draft.resultMessage = result.message;
-                    if (result.code == 0) {
+                    draft.resultCode = result.errorCode;
+                    draft.resultMessage = result.errorMsg;
+                    if (result.errorCode == 0) {
                         draft.draftFlag = 0;
                         TongJi.trackEventById(R.integer.圈子首页_圈子主页_发帖帖子成功);
                         DialogUtils.showTips(context, "发布成功", 0, 1);
@@ -233,7 +233,7 @@ public class CirclePageModel {
                     } else {
                         draft.failFlag = 1;
                         TongJi.trackEventById(R.integer.圈子首页_圈子主页_发帖帖子失败);
-                        DialogUtils.showTips(context, result.message, 0, 0);
+                        DialogUtils.showTips(context, result.errorMsg, 0, 0);
                         // 更新草稿箱数据
                         new Thread(new Runnable() {
                             @Override
@@ -297,9 +297,9 @@ public class CirclePageModel {
                     @Override
                     public void onResult(PageDataInfo.ResultMessage result, SpeakThreadManager.SpeakInfo speak) {
                         if (result != null) {
-                            speak.resultCode = result.code;
-                            speak.resultMessage = result.message;
-                            if (result.code == 0) {
+                            speak.resultCode = result.errorCode;
+                            speak.resultMessage = result.errorMsg;
+                            if (result.errorCode == 0) {
                                 speak.sending = false;
                                 TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_发言页_发布成功);
                                 DialogUtils.showTips(context, "发布成功", 0, 1);
@@ -307,7 +307,7 @@ public class CirclePageModel {
                             } else {
                                 speak.failed = true;
                                 TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_发言页_发布失败);
-                                DialogUtils.showTips(context, result.message, 0, 0);
+                                DialogUtils.showTips(context, result.errorMsg, 0, 0);
                                 Event.dispatch(EventId.SPEAK_FINISH, speak);
                             }
                         } else {
@@ -354,9 +354,9 @@ public class CirclePageModel {
                     @Override
                     public void onResult(PageDataInfo.ResultMessage result, SpeakThreadManager.SpeakInfo speak) {
                         if (result != null) {
-                            speak.resultCode = result.code;
-                            speak.resultMessage = result.message;
-                            if (result.code == 0) {
+                            speak.resultCode = result.errorCode;
+                            speak.resultMessage = result.errorMsg;
+                            if (result.errorCode == 0) {
                                 speak.sending = false;
                                 TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_发言页_发布成功);
                                 DialogUtils.showTips(context, "发布成功", 0, 1);
@@ -364,7 +364,7 @@ public class CirclePageModel {
                             } else {
                                 speak.failed = true;
                                 TongJi.trackEventById(R.integer.圈子首页_圈子主页_帖子主页_发言页_发布失败);
-                                DialogUtils.showTips(context, result.message, 0, 0);
+                                DialogUtils.showTips(context, result.errorMsg, 0, 0);
                                 Event.dispatch(EventId.SPEAK_FINISH, speak);
                             }
                         } else {

@@ -132,7 +132,7 @@ public class CirclePageV120 extends BasePage {
         if (shouldShowIndexTip()) {
 			// Without this permission, only the home-page tip dialog is skipped. Everything above
 			// has already run.
-			if(!UserPermissionManager.hasPermission(R.integer.圈子首页_创建圈子)){
+			if(!UserPermissionManager.checkPermission(R.integer.圈子首页_创建圈子)){
 				return;
 			}
             DialogUtils.showTipDialog(context, "我的首页我做主\n将圈子设置为在一起首页", "*默认首页可在设置-首页设置进行修改", new OnClickListener() {
@@ -711,7 +711,7 @@ public class CirclePageV120 extends BasePage {
      */
     private List<CircleInfo.ContainHotThreadInfo> sortHotThreads(List<CircleInfo.ContainHotThreadInfo> threads) {
         List<CircleInfo.ContainHotThreadInfo> data = new ArrayList<>();
-        String[] names = Utils.splitString(Configure.getCircleTypeNames());
+        String[] names = Utils.splitString(Configure.getChoicenessList());
         if (threads != null && threads.size() > 0) {
             int i = threads.size() - 1;
             int nameIndex = 0;

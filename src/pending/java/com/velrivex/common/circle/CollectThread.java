@@ -81,7 +81,7 @@ public class CollectThread extends BasePage{
 
 	private void applyTheme() {
 		// In launch mode 2 a home button is shown. It clears all popups and then goes back.
-		if (Community.launchMode == 2) {
+		if (Community.appType == 2) {
 			homeButton.setVisibility(View.VISIBLE);
 			homeButton.setOnClickListener(new OnClickListener() {
 				@Override

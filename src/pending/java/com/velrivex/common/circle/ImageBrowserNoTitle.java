@@ -347,7 +347,7 @@ public class ImageBrowserNoTitle extends BasePage {
         imageViewer.removeImage(selectIndex);
         imageCount = imageViewer.getImageCount();
         updateIndicator(imageViewer.getCurSel());
-        Event.sendEvent(EventId.REFRESH_RELEASE_TOPIC, selectIndex);
+        Event.dispatch(EventId.REFRESH_RELEASE_TOPIC, selectIndex);
 
         if(imageCount <= 0)
         {

@@ -222,7 +222,7 @@ public class MoveHotThreadItemPage extends BasePage
 			// Empties the list in place rather than replacing it, because the page field and this
 			// adapter hold the same object.
 			items.removeAll(items);
-			String[] woolList = Utils.splitComma(new ConfigInfo().interestTags);
+			String[] woolList = Utils.splitComma(new ConfigInfo().strChoicenessList);
 			for(int i=0;i<woolList.length;i++)
 			{
 				items.add(woolList[i]);

@@ -378,7 +378,7 @@ public class ReplayCircleNote extends BasePage {
                 if(postInfo != null){
                     String content = inputEdit.getText().toString().trim();
                     if(TextUtils.isEmpty(content)){
-                        DialogUtils.showWarningToast(context, "请输入评论内容",0,0);
+                        DialogUtils.showTips(context, "请输入评论内容",0,0);
                         return;
                     }else if(content.length() > 1000){  //加入字数限制，目前限制字数为1000字
                     	DialogUtils.showTips(getContext(), "字数超过限制", 0, 0);

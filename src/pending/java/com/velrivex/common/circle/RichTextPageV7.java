@@ -215,10 +215,10 @@ public class RichTextPageV7 extends BasePage {
      */
     private void showRestoreDraftDialog(final CircleInfo.DraftsInfo draft) {
         final CustomAlertDialog dialog = new CustomAlertDialog(getContext(), null);
-        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setText("", "是否编辑上次未发布的内容");
-        dialog.setNegativeButton("", new OnClickListener() {
+        dialog.setMessage("", "是否编辑上次未发布的内容");
+        dialog.setCancelButton("", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 contentView.clearContent();
@@ -231,13 +231,13 @@ public class RichTextPageV7 extends BasePage {
                 }).start();
             }
         });
-        dialog.setPositiveButton("", new OnClickListener() {
+        dialog.setEnsureButton("", new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**
@@ -461,7 +461,7 @@ public class RichTextPageV7 extends BasePage {
                     draftsInfo.topicList.clear();
                     draftsInfo.topicList.addAll(contentView.getTopicList());
                     CommunityLayout.main.closePopupPage(RichTextPageV7.this);
-                    CirclePageModel.publishThread(getContext(), draftsInfo, data);
+                    CirclePageModel.publishDraft(getContext(), draftsInfo, data);
                 }
 
             }
@@ -577,7 +577,7 @@ public class RichTextPageV7 extends BasePage {
                     @Override
                     public void run() {
                         if ("1".equals(publishStatus)) {
-                            Event.sendEvent(EventId.RELEASE_ADD_THREAD_LIST);
+                            Event.dispatch(EventId.RELEASE_ADD_THREAD_LIST);
                         }
 
                         exited = true;
@@ -613,7 +613,7 @@ public class RichTextPageV7 extends BasePage {
         String contentText = "";
         if (!TextUtils.isEmpty(contentView.getContentByJson())) {
             contentJson = contentView.getContentByJson();
-            contentText = CirclePageModel.getTextFromJson(contentView.getContentByJson());
+            contentText = CirclePageModel.getFirstText(contentView.getContentByJson());
         }
 
         String tagKey = System.currentTimeMillis() + "";
@@ -659,15 +659,15 @@ public class RichTextPageV7 extends BasePage {
     private void showConfirmDialog(Context context, String title, String input,
                                    View.OnClickListener confirmListener) {
         final CustomAlertDialog customAlertDialog = new CustomAlertDialog(context, null);
-        customAlertDialog.setCancelable(false);
+        customAlertDialog.setCanceledOnTouchOutside(false);
         customAlertDialog.setCanceledOnTouchOutside(true);
-        customAlertDialog.setText(title, input);
-        customAlertDialog.setPositiveButton("", confirmListener);
+        customAlertDialog.setMessage(title, input);
+        customAlertDialog.setEnsureButton("", confirmListener);
 
-        customAlertDialog.setNegativeButton("", new OnClickListener() {
+        customAlertDialog.setCancelButton("", new OnClickListener() {
             @Override
             public void onClick(View v) {
-                customAlertDialog.dismissDialog();
+                customAlertDialog.dismiss();
                 deleteDrafts();
                 exited = true;
                 autoSaveEnabled = false;
@@ -675,7 +675,7 @@ public class RichTextPageV7 extends BasePage {
                 CommunityLayout.main.onBack();
             }
         });
-        customAlertDialog.showDialog();
+        customAlertDialog.show();
     }
 
     @Override

@@ -231,7 +231,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 needRefresh = true;
                 getThreadInfo();
             } else if (eventID == EventId.ADD_FOLLOW) {
-                DialogUtils.showTips(getContext(), "已关注", 0);
+                DialogUtils.showTipsDuration(getContext(), "已关注", 0);
                 //获取动画对象, 从完全显示到隐藏
                 AlphaAnimation entryAnimation = new AlphaAnimation(1, 0.0f);
                 //动画播放之后，保持view在隐藏之后的状态
@@ -947,7 +947,7 @@ public class ThreadDetailInfoPage extends BasePage {
                 uploadProgressBar.setGoneLayout();
                 return;
             } else {
-                uploadProgressBar.showUploadProgress(info.displayProgress, info.content, info.statusText, info.progressType);
+                uploadProgressBar.showUploadProgress(info.displayProgress, info.content, info.imageCount, info.progressType);
             }
             uploadProgressBar.showUploadError(info.resultMessage);
             if (info.needShowImage && !info.hideImage) {
@@ -1031,7 +1031,7 @@ public class ThreadDetailInfoPage extends BasePage {
     private void updateUploadProgress(Integer progress, SpeakThreadManager.SpeakInfo info) {
         if (!TextUtils.isEmpty(this.threadId) && info.threadId == Integer.valueOf(threadId).intValue()) {
             uploadProgressBar.setVisibility(VISIBLE);
-            uploadProgressBar.showUploadProgress(progress.intValue(), info.content, info.statusText, info.progressType);
+            uploadProgressBar.showUploadProgress(progress.intValue(), info.content, info.imageCount, info.progressType);
             if (info.needShowImage && !info.hideImage) {
                 String[] thumbnailList = null;
                 if (info.uploadData != null && info.uploadData.photos != null && info.uploadData.photos.size() > 0) {
@@ -1299,7 +1299,7 @@ public class ThreadDetailInfoPage extends BasePage {
                             @Override
                             public void onClick(View v) {
                                 CircleShenCeStat.trackEventRes(R.string.帖子_帖子详情页面_点击删除);
-                                DialogUtils.showWarnDialog(getContext(), "", "确定要删除该帖子吗？", new OnClickListener() {
+                                DialogUtils.showEnsureDialog(getContext(), "", "确定要删除该帖子吗？", new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         deleteThread();
@@ -1326,7 +1326,7 @@ public class ThreadDetailInfoPage extends BasePage {
                                                     .requestId, 0);
                                         }
                                     } else {
-                                        DialogUtils.showTips(getContext(), "网络不给力，请稍后再试", 0);
+                                        DialogUtils.showTipsDuration(getContext(), "网络不给力，请稍后再试", 0);
                                     }
 
                                 }
@@ -1853,7 +1853,7 @@ public class ThreadDetailInfoPage extends BasePage {
                             }
                         } else {
                             setReplyListInfo(null);
-                            DialogUtils.showWarnToast(getContext(), "网络错误", 0, 0);
+                            DialogUtils.showTips(getContext(), "网络错误", 0, 0);
                         }
                     }
                 }

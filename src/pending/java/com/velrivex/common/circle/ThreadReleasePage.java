@@ -369,7 +369,7 @@ public class ThreadReleasePage extends BasePage {
 
         emojiPage.setOnItemChooseListener(new EmojiPage.OnItemChooseListener() {
             @Override
-            public void onEmojiChosen(EmojiInfo info) {
+            public void onEmojiChoose(EmojiInfo info) {
                 SmileyParser parser = new SmileyParser(getContext());
                 String text = contentEdit.getText() + info.code;
                 contentEdit.setText(parser.parse(text));
@@ -493,7 +493,7 @@ public class ThreadReleasePage extends BasePage {
 
         entryPage.setOnClickBtnListener(new PublishEntryPageV2.OnClickBtnListener() {
             @Override
-            public void onClickBtn() {
+            public void onPhotosClick() {
                 suppressDraftSave = true;
                 openGalleryPicker();
                 CommunityLayout.instance.closePopupPage(entryPage);

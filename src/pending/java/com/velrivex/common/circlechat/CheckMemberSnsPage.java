@@ -334,7 +334,7 @@ public class CheckMemberSnsPage extends BasePage {
     private void setData(PageDataInfo.InviteMemberDatas datas) {
         memberList.finishLoading();
         // A null or empty response ends paging. A page shorter than pageSize (20) also ends it.
-        if (datas != null && datas.list != null && datas.list.size() > 0) {
+        if (datas != null && datas.members != null && datas.members.size() > 0) {
             // The total is read only from the first page.
             if (page == 1) {
                 totalCount = datas.total;
@@ -342,9 +342,9 @@ public class CheckMemberSnsPage extends BasePage {
                 memberNumText.setText("(" + displayCount + "/" + maxCount + ")");
             }
             ++page;
-            members.addAll(datas.list);
+            members.addAll(datas.members);
             adapter.notifyDataSetChanged();
-            if (datas.list.size() < pageSize)
+            if (datas.members.size() < pageSize)
                 memberList.setHasMore(false);
         } else {
             memberList.setHasMore(false);

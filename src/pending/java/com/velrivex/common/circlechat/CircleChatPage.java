@@ -554,7 +554,7 @@ public class CircleChatPage extends BasePage {
             else {
                 GroupChatUser u = new GroupChatUser();
                 u.user = user;
-                u.checked = true;
+                u.selected = true;
                 // Members are keyed by userId, so loading the same user again replaces the earlier
                 // entry.
                 groupUsers.put(user.userId, u);
@@ -783,7 +783,7 @@ public class CircleChatPage extends BasePage {
                 String para = "";
                 // Looks up the groupKey for this groupId. The manage page opens only if a
                 // non-empty key is found.
-                for (GroupChatDBManager.GroupChatInfo info : GroupChatDBManager.getInstance().getGroupList()) {
+                for (GroupChatDBManager.GroupChatInfo info : GroupChatDBManager.getInstance().getGroupChats()) {
                     if (groupId != null && groupId.equals(info.groupId)) {
                         para = info.groupKey;
                         break;
@@ -1246,12 +1246,12 @@ public class CircleChatPage extends BasePage {
 			dialog = new CustomGenericDialog(getContext());
 			// Outside touches do not dismiss it. Both dismissal and the confirm button close the
 			// page.
-			dialog.setTouchOutsideCancelable(false);
+			dialog.setCanceledOnTouchOutside(false);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
 					CommunityLayout.instance.closePage(CircleChatPage.this);
-					dialog.close();
+					dialog.dismiss();
 				}
 			});
 
@@ -1260,10 +1260,10 @@ public class CircleChatPage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					CommunityLayout.instance.closePage(CircleChatPage.this);
-					dialog.close();
+					dialog.dismiss();
 				}
 			});
-			dialog.showDialog();
+			dialog.show();
 		}
 	}
 
@@ -1412,7 +1412,7 @@ public class CircleChatPage extends BasePage {
 		groupId = id;
 		chatId = groupId;
 		avatarUrl = Configure.getUid();
-		Utils.hideInput(this);
+		Utils.hideInput(getContext());
 
 		// Listener registration and user loading wait 100 ms and go through handlerHelper, so none
 		// of it runs straight from this call.
@@ -3788,7 +3788,7 @@ public class CircleChatPage extends BasePage {
                             deleteChatMsg(message);
                         }
                     });
-                    CommunityLayout.mainLayout.popupPage(dialog, false, false);
+                    CommunityLayout.mainLayout.showPopupWith(dialog, false, false);
                 }
             });
 
@@ -3807,7 +3807,7 @@ public class CircleChatPage extends BasePage {
                         }
                     });
 
-                    CommunityLayout.mainLayout.popupPage(dialog, false, false);
+                    CommunityLayout.mainLayout.showPopupWith(dialog, false, false);
                     return true;
                 }
             });

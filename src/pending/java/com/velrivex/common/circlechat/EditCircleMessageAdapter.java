@@ -374,7 +374,7 @@ public class EditCircleMessageAdapter extends BaseAdapter {
 							// The first span argument is used as a URL. Null or empty values are
 							// ignored.
 							if (args != null && args[0] != null && args[0].toString().length() > 0) {
-								CommunityLayout.linkHandler.handleUrl(args[0].toString());
+								CommunityLayout.instance.handleUrl(args[0].toString());
 							}
 						}
 					});

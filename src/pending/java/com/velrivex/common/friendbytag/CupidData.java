@@ -26,6 +26,8 @@ public class CupidData extends PageDataInfo.ResultMessage {
 	public String status;
 	public String category;
 	public String source;
+	/** extra1: the tip shown over the cards; extra2: the city; extra3 and extra4: the state and extra flags; extra5: "1" for a master (expert) user. */
+	public String extra1, extra2, extra3, extra4, extra5;
 	
 	public ArrayList<PageDataInfo.UserTag> userTags;
 	/**

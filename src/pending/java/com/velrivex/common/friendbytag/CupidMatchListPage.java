@@ -187,17 +187,17 @@ public class CupidMatchListPage extends BasePage {
         adapterLayout2.setLayoutParams(params);
         // The spacer is added before the data adapter, so it is row 0 of the merged list and every
         // data row sits one position later. Both click handlers rely on this.
-        matchMergeAdapter.a(adapterLayout);
-        likeMergeAdapter.a(adapterLayout2);
+        matchMergeAdapter.addView(adapterLayout);
+        likeMergeAdapter.addView(adapterLayout2);
 
         matchAdapter = new MyAdapter();
         likeAdapter = new MyLAdapter();
-        matchMergeAdapter.a(matchAdapter);
-        likeMergeAdapter.a(likeAdapter);
+        matchMergeAdapter.addAdapter(matchAdapter);
+        likeMergeAdapter.addAdapter(likeAdapter);
         matchListView.setPullupRefreshListener(new PullupRefreshListview.PullupRefreshListener() {
 
             @Override
-            public void onPullupRefresh() {
+            public void onLoadMore() {
                 if (currentMode == MODE_MATCH) {
                     if (matchIdle) {
                         matchIdle = false;
@@ -216,7 +216,7 @@ public class CupidMatchListPage extends BasePage {
         likeListView.setPullupRefreshListener(new PullupRefreshListview.PullupRefreshListener() {
 
             @Override
-            public void onPullupRefresh() {
+            public void onLoadMore() {
                 if (currentMode == MODE_MATCH) {
                     getMatchData();
                 } else {
@@ -314,7 +314,7 @@ public class CupidMatchListPage extends BasePage {
                         // network call.
                         matchIdle = true;
                         matchRefreshLayout.setRefreshing(false);
-                        matchListView.refreshFinish();
+                        matchListView.finishLoading();
                         // Results that arrive after the user has switched to the other tab are
                         // dropped. The idle flag and the spinners above are still reset, so the
                         // next load can start.
@@ -380,7 +380,7 @@ public class CupidMatchListPage extends BasePage {
                     public void run() {
                         likeIdle = true;
                         likeRefreshLayout.setRefreshing(false);
-                        likeListView.refreshFinish();
+                        likeListView.finishLoading();
                         if (likeActive) {
                             if (list != null && list.size() > 0) {
                                 if (needsReload) {

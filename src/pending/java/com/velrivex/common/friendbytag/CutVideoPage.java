@@ -125,14 +125,14 @@ public class CutVideoPage extends BasePage {
         // presses meanwhile.
         cutView.setOnCompAndClipListener(new CutVideoView.OnCompAndClipListener() {
             @Override
-            public void onCompAndClipChanged(boolean is) {
+            public void onCompAndClip(boolean is) {
                 mCompAndClipping = is;
             }
         });
         //生成视频和封面时调用
         cutView.setOnCompleteListener(new CutVideoView.OnCompleteListener() {
             @Override
-            public void onComplete(String coverPath, String videoPath) {
+            public void onComplete(String videoPath, String coverPath) {
                 if (callBackListener != null) {
                     // This page is closed before the listener gets the paths.
                     CommunityLayout.instance.closePage(CutVideoPage.this);
@@ -163,7 +163,7 @@ public class CutVideoPage extends BasePage {
                                 if ((Boolean) obj) {
                                     CommunityLayout.instance.closePage(CutVideoPage.this);
                                 } else {
-                                    cutView.stopCut();
+                                    cutView.resumeEdit();
                                 }
                             }
                         });
@@ -196,7 +196,7 @@ public class CutVideoPage extends BasePage {
             @Override
             public void onClick(View v) {
                 // 截取视频
-                cutView.startCut();
+                cutView.startCutVideo();
                 // The statistic is recorded after startCut has been called.
                 CircleShenCeStat.trackEventRes(R.string.秀发布_编辑视频页面_点击完成);
             }
@@ -343,7 +343,7 @@ public class CutVideoPage extends BasePage {
         if (mFirstStart) {
             mFirstStart = false;
         } else {
-            cutView.restartPreview();
+            cutView.onStart();
 
         }
 
@@ -354,7 +354,7 @@ public class CutVideoPage extends BasePage {
     public void onPause() {
         // The preview pauses on every onPause. onStart and onResume restart it only after the
         // first time.
-        cutView.pausePreview();
+        cutView.onPause();
         super.onPause();
     }
 
@@ -363,7 +363,7 @@ public class CutVideoPage extends BasePage {
         if (mFirstResume) {
             mFirstResume = false;
         } else {
-            cutView.resumePreview();
+            cutView.onResume();
         }
         super.onResume();
     }
@@ -372,7 +372,7 @@ public class CutVideoPage extends BasePage {
     public void onClose() {
         // Resources are released before the shared cancel flag is reset and the event listener is
         // removed.
-        cutView.releaseResources();
+        cutView.onDestroy();
         CutVideoPage.isCancelDecodeFrame = false;
         if (eventListener != null) {
             Event.removeListener(eventListener);

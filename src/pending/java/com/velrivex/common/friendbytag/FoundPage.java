@@ -215,7 +215,7 @@ public class FoundPage extends BasePage {
 			public void onClick(View v) {
 				IPage page = PageLoader.createPage(1280239, getContext());
 				page.callMethod("setData", null,1);
-				CommunityLayout.main.showPage(page, true);
+				CommunityLayout.main.popupPage(page, true);
 			}
 		});
 		dialog.setCancelButton(getContext().getString(R.string.cancel), new OnClickListener() {

@@ -229,7 +229,7 @@ public class GetOneTagPage extends BasePage
 		refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener()
 		{
 			@Override
-			public void onMove(float hight)
+			public void onPull(float hight)
 			{
 				Log.i("tagpage", "hight:" + hight);
 				// The background grows by the pull distance, for example 424dp + 60px while pulled
@@ -737,7 +737,7 @@ public class GetOneTagPage extends BasePage
 	{
 		listView.setPullupRefreshListener(new PullupRefreshListview.PullupRefreshListener(){
 			@Override
-			public void onPullupRefresh()
+			public void onLoadMore()
 			{
 				if(canLoad)
 				{
@@ -1216,7 +1216,7 @@ public class GetOneTagPage extends BasePage
       @Override
       protected PageDataInfo.TagList doInBackground(Void... params)
       {
-          return ReqData.getTagList(UserId);
+          return ReqData.fetchTagList(UserId);
       }
 
       @Override
@@ -1282,7 +1282,7 @@ public class GetOneTagPage extends BasePage
 	  		} catch (JSONException e) {
 	  			e.printStackTrace();
 	  		}
-	          return ReqData.getTagInfo(j);
+	          return ReqData.fetchTagInfo(j);
 	      }
 	      @Override
 	      protected void onPostExecute(PageDataInfo.TagInfo result)

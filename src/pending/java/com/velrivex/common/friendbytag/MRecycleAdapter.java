@@ -23,7 +23,7 @@ import com.garnefen.circle.CommunityLayout;
 import java.util.ArrayList;
 
 /**
- * Binds match-list rows and keeps checkbox state in MatchLikeListPage.selectPosition, which is
+ * Binds match-list rows and keeps checkbox state in MatchLikeListPage.selectedPositions, which is
  * shared and keyed by adapter position, so rebinding a recycled holder restores each row's check.
  */
 public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyViewHolder> {
@@ -37,7 +37,7 @@ public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyView
      */
     public void setCheckEnabled(boolean isEnabled) {
         this.checkEnabled = isEnabled;
-        if (items.size() == MatchLikeListPage.selectPosition.size() && !checkEnabled) {
+        if (items.size() == MatchLikeListPage.selectedPositions.size() && !checkEnabled) {
             MatchLikeListPage.selectAll = true;
         }
         if (null != onItemClickListener) {
@@ -141,22 +141,22 @@ public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyView
                 // Unchecking removes the position and always clears selectAll.
                 if (holder.checkbox.isChecked()) {
                     int i = 0;
-                    for (i = 0; i < MatchLikeListPage.selectPosition.size(); i++) {
-                        if (MatchLikeListPage.selectPosition.get(i) == (position)) {
+                    for (i = 0; i < MatchLikeListPage.selectedPositions.size(); i++) {
+                        if (MatchLikeListPage.selectedPositions.get(i) == (position)) {
                             holder.checkbox.setChecked(false);
                             MatchLikeListPage.selectAll = false;
-                            MatchLikeListPage.selectPosition.remove(MatchLikeListPage.selectPosition.get(i));
+                            MatchLikeListPage.selectedPositions.remove(MatchLikeListPage.selectedPositions.get(i));
                             holder.checkbox.setBackgroundResource(R.drawable.cupid_check_btn_uncheck);
                             break;
                         }
                     }
                 } else {
                     holder.checkbox.setChecked(true);
-                    MatchLikeListPage.selectPosition.add(position);
+                    MatchLikeListPage.selectedPositions.add(position);
                     CommunityLayout.skinPackageManager.applyDrawable(holder.checkbox, R.drawable.cupid_check_btn_check);
                     // Checking sets selectAll only when every item is selected and checks are
                     // disabled.
-                    if (items.size() == MatchLikeListPage.selectPosition.size() && !checkEnabled) {
+                    if (items.size() == MatchLikeListPage.selectedPositions.size() && !checkEnabled) {
                         MatchLikeListPage.selectAll = true;
                     }
                     holder.checkbox.startAnimation(fadeIn);
@@ -171,8 +171,8 @@ public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyView
             // Reset first because holders are recycled, then re-check from the shared selection.
             holder.checkbox.setChecked(false);
             holder.checkbox.setBackgroundResource(R.drawable.cupid_check_btn_uncheck);
-            for (int i = 0; i < MatchLikeListPage.selectPosition.size(); i++) {
-                if (MatchLikeListPage.selectPosition.get(i) == position) {//判断该item是否被勾选，保证滑动中check不会乱跳
+            for (int i = 0; i < MatchLikeListPage.selectedPositions.size(); i++) {
+                if (MatchLikeListPage.selectedPositions.get(i) == position) {//判断该item是否被勾选，保证滑动中check不会乱跳
                     holder.checkbox.setChecked(true);
                     CommunityLayout.skinPackageManager.applyDrawable(holder.checkbox, R.drawable.cupid_check_btn_check);
                     break;

@@ -719,7 +719,7 @@ public class ManageTagPage extends BasePage
 													if (waitDialog!=null) {
 														waitDialog.dismiss();
 													}
-													DialogUtils.showTips(getContext(),"添加标签失败，请检查您的网络", 0);
+													DialogUtils.showTips(getContext(),"添加标签失败，请检查您的网络", 0, 0);
 												}
 											});
 										}
@@ -751,7 +751,7 @@ public class ManageTagPage extends BasePage
 														if (waitDialog!=null) {
 															waitDialog.dismiss();
 														}
-														DialogUtils.showTips(getContext(),"删除标签失败，请检查您的网络", 0);
+														DialogUtils.showTips(getContext(),"删除标签失败，请检查您的网络", 0, 0);
 													}
 												});
 											}

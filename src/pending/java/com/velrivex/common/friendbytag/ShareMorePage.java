@@ -275,7 +275,7 @@ public class ShareMorePage extends BasePage {
                 } else if (CommunityLayout.instance.outsideCallback != null && shareInfo != null) {
                     // Each channel passes its own code, 4 here. Keep the codes in step with what
                     // outsideCallback expects.
-                    CommunityLayout.instance.outsideCallback.onShare(4, shareInfo);
+                    CommunityLayout.instance.outsideCallback.onShareInfo(4, shareInfo);
                 }
             }else if (id==R.id.weixinfriend){//对应weixinFriendIcon
                 shareCore.blogType = CircleShenCeStat.BlogType.微信好友;
@@ -295,7 +295,7 @@ public class ShareMorePage extends BasePage {
                         }
                     }
                 } else if (CommunityLayout.instance.outsideCallback != null && shareInfo != null) {
-                    CommunityLayout.instance.outsideCallback.onShare(3, shareInfo);
+                    CommunityLayout.instance.outsideCallback.onShareInfo(3, shareInfo);
                 }
             }else if (id==R.id.weibo){//对应weiboIcon
                 shareCore.blogType = CircleShenCeStat.BlogType.微博;
@@ -318,7 +318,7 @@ public class ShareMorePage extends BasePage {
                         shareInfo1.shareFooter = "我";
                         shareInfo1.shareExtra = "用#简拼#拼照片，还能拼视频哦！阅读全文：";
                     }
-                    CommunityLayout.instance.outsideCallback.onShare(5, shareInfo1);
+                    CommunityLayout.instance.outsideCallback.onShareInfo(5, shareInfo1);
                 }
             }else if (id==R.id.qqfriend){//对应qqFriendIcon
                 shareCore.blogType = CircleShenCeStat.BlogType.QQ好友;
@@ -338,7 +338,7 @@ public class ShareMorePage extends BasePage {
                         }
                     }
                 } else if (CommunityLayout.instance.outsideCallback != null && shareInfo != null) {
-                    CommunityLayout.instance.outsideCallback.onShare(1, shareInfo);
+                    CommunityLayout.instance.outsideCallback.onShareInfo(1, shareInfo);
                 }
             } else if (id == R.id.qqzone) {
                 shareCore.blogType = CircleShenCeStat.BlogType.QQ空间;
@@ -358,7 +358,7 @@ public class ShareMorePage extends BasePage {
                         }
                     }
                 } else if (CommunityLayout.instance.outsideCallback != null && shareInfo != null) {
-                    CommunityLayout.instance.outsideCallback.onShare(2, shareInfo);
+                    CommunityLayout.instance.outsideCallback.onShareInfo(2, shareInfo);
                 }
             }
         }

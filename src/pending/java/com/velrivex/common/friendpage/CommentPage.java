@@ -600,7 +600,7 @@ public class CommentPage extends BasePage{
                             }
                         });
                     }
-                    CommunityLayout.instance.popupPage(menuPage, false, false);
+                    CommunityLayout.instance.showPopupWith(menuPage, false, false);
                 }
             }
         });
@@ -896,11 +896,11 @@ public class CommentPage extends BasePage{
                 float half = appView.getHeight() * 0.6666667f;
                 if (scrollStop) {
                     if (appView.getTop() >= -half) {
-                        detailView.getVideoView().resumePlay();
+                        detailView.getVideoView().play();
                     }
                 } else {
                     if (appView.getTop() < -half) {
-                        detailView.getVideoView().pausePlay();
+                        detailView.getVideoView().pause();
                     }
                 }
             }
@@ -1725,7 +1725,7 @@ public class CommentPage extends BasePage{
             commentInput.clearFocus();
         }
         if (detailView != null && detailView.getVideoView() != null) {
-            detailView.getVideoView().pausePlay();
+            detailView.getVideoView().pause();
         }
 
         super.onPause();
@@ -1735,7 +1735,7 @@ public class CommentPage extends BasePage{
     @Override
     public void onResume() {
         if (detailView != null && detailView.getVideoView() != null) {
-            detailView.getVideoView().resumePlay();
+            detailView.getVideoView().play();
         }
         if (!loggedIn && Configure.isLoggedIn() && imageLoader != null && avatarView != null) {
             avatarLayout.setVisibility(VISIBLE);

@@ -90,19 +90,19 @@ public class FriendOpusListPage extends FriendPageBasePage {
     private PostOpusManagerV2.PostOpusInfo currentPostInfo;
     private PostOpusManagerV2.OnPostListener postListener = new PostOpusManagerV2.OnPostListener() {
         @Override
-        public void onSuccess() {
+        public void onPostSuccess() {
             uiHandler.sendEmptyMessage(2);
         }
 
         @Override
-        public void onFailure() {
+        public void onPostFailed() {
             Message msg = new Message();
             msg.what = 6;
             uiHandler.sendMessage(msg);
         }
 
         @Override
-        public void onProgress(long cur, long total) {
+        public void onPostProgress(long cur, long total) {
             Message msg = new Message();
             // The long counts are narrowed to int, so values are only shown correctly while they
             // fit in an int.
@@ -170,8 +170,8 @@ public class FriendOpusListPage extends FriendPageBasePage {
                             msg = new Message();
                             msg.obj = list.get(i);
                             msg.what = 4;
-                            msg.arg1 = (int) list.get(i).totalCount;
-                            msg.arg2 = (int) list.get(i).completeCount;
+                            msg.arg1 = (int) list.get(i).progressTotal;
+                            msg.arg2 = (int) list.get(i).progressDone;
                             uiHandler.sendMessage(msg);
                             break;
                         } else {
@@ -186,8 +186,8 @@ public class FriendOpusListPage extends FriendPageBasePage {
                         msg = new Message();
                         msg.obj = list.get(i);
                         msg.what = 3;
-                        msg.arg1 = (int) list.get(i).totalCount;
-                        msg.arg2 = (int) list.get(i).completeCount;
+                        msg.arg1 = (int) list.get(i).progressTotal;
+                        msg.arg2 = (int) list.get(i).progressDone;
                         uiHandler.sendMessage(msg);
                         break;
 
@@ -195,8 +195,8 @@ public class FriendOpusListPage extends FriendPageBasePage {
                         listHead.setSendData(list.get(i));
                         msg = new Message();
                         msg.what = 1;
-                        msg.arg1 = (int) list.get(i).totalCount;
-                        msg.arg2 = (int) list.get(i).completeCount;
+                        msg.arg1 = (int) list.get(i).progressTotal;
+                        msg.arg2 = (int) list.get(i).progressDone;
                         uiHandler.sendMessage(msg);
                         break;
                 }
@@ -665,7 +665,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
                         list.get(i).addOnPostListener(postListener);
 
                         // 设置进度
-                        listHead.setCompleteCount((int) list.get(i).completeCount, (int) list.get(i).totalCount);
+                        listHead.setCompleteCount((int) list.get(i).progressDone, (int) list.get(i).progressTotal);
 
                     } else if (list.get(i).status == 3) {
 
@@ -821,9 +821,9 @@ public class FriendOpusListPage extends FriendPageBasePage {
                 // page is requested. While isFirstLoad is set, that reply is compared against this
                 // cached list.
                 ReqOpusParam reqOpusParam = (ReqOpusParam) msg.obj;
-                if (reqOpusParam.listInfo != null && reqOpusParam.listInfo.articleList != null) {
-                    if (reqOpusParam.listInfo.articleList.size() > 0) {
-                        opusList.addAll(reqOpusParam.listInfo.articleList);
+                if (reqOpusParam.listInfo != null && reqOpusParam.listInfo.opuses != null) {
+                    if (reqOpusParam.listInfo.opuses.size() > 0) {
+                        opusList.addAll(reqOpusParam.listInfo.opuses);
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 }
@@ -846,7 +846,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
                     return;
                 }
 
-                ArrayList<PageDataInfo.OpusArticleInfo> list = reqOpusParam.listInfo.articleList;
+                ArrayList<PageDataInfo.OpusArticleInfo> list = reqOpusParam.listInfo.opuses;
 
                 if (list != null && list.size() > 0) {
                     defaultView.setVisibility(View.GONE);
@@ -938,7 +938,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
                 ReqOpusParam reqOpusParam = (ReqOpusParam) msg.obj;
 
                 if (reqOpusParam.listInfo != null) {
-                    ArrayList<PageDataInfo.OpusArticleInfo> newList = reqOpusParam.listInfo.articleList;
+                    ArrayList<PageDataInfo.OpusArticleInfo> newList = reqOpusParam.listInfo.opuses;
                     if (newList != null && newList.size() > 0) {
                         defaultView.setVisibility(View.GONE);
                         refreshPending = false;

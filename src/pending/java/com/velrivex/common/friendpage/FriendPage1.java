@@ -1153,7 +1153,7 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 	@Override
 	public void onStart() {
 		// The chat badge count is refreshed every time the page starts.
-		navigationBar.chatItem.setMessageCount(NotificationDataUtils.getInstance().getMessageCount());
+		navigationBar.chatItem.setBadgeCount(NotificationDataUtils.getInstance().getMessageCount());
         super.onStart();
     }
 

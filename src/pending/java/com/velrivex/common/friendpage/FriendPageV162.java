@@ -413,7 +413,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
         // The context must be an Activity, because the result comes back through
         // startActivityForResult with code 1.
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        openCameraIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+        openCameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         ((Activity) getContext()).startActivityForResult(openCameraIntent, 1);
     }
@@ -430,7 +430,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
         }
         Uri uri = Uri.fromFile(temp);
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        openCameraIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+        openCameraIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // This targets one explicit camera component instead of letting the system choose.
         ComponentName cn = new ComponentName(cameraPackage, cameraClass);
@@ -502,7 +502,7 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
     @Override
     public void onStart() {
         // The unread badge is refreshed before the base start runs.
-        navigationBar.chatItem.setUnreadCount(NotificationDataUtils.getInstance().getUnreadTotal());
+        navigationBar.chatItem.setBadgeCount(NotificationDataUtils.getInstance().getUnreadTotal());
         super.onStart();
     }
 

@@ -2706,7 +2706,7 @@ public class OpusDetailShowView extends RelativeLayout {
                     DialogUtils.showTips(getContext(), result.message, 0, 0);
                 } else {
                     DialogUtils.showTips(getContext(), result.message, 0, 1);
-                    Event.sendEvent(EventId.REFRESH_AFTER_DELETE_OPUS, articleInfo.articleId);
+                    Event.dispatch(EventId.REFRESH_AFTER_DELETE_OPUS, articleInfo.articleId);
                     super.onPostExecute(result);
                 }
             }

@@ -140,8 +140,8 @@ public class OpusTopicPageV172 extends BasePage{
             PageDataInfo.TopicPageData data = (PageDataInfo.TopicPageData) CommunityLayout.restoreInfo.value;
             topicDetail = data.topicDetail;
             // A literal "null" string from the server counts as a missing summary.
-            if (topicDetail != null && !TextUtils.isEmpty(topicDetail.summary) && !"null".equals(topicDetail.summary)) {
-                summaryView.setText(topicDetail.summary);
+            if (topicDetail != null && !TextUtils.isEmpty(topicDetail.topicDesc) && !"null".equals(topicDetail.topicDesc)) {
+                summaryView.setText(topicDetail.topicDesc);
             } else {
                 summaryView.setText(R.string.default_topic_summary);
             }
@@ -857,8 +857,8 @@ public class OpusTopicPageV172 extends BasePage{
 
         protected void showTopicDetail(PageDataInfo.OpusTopicDetailInfo topicInfo) {
             topicDetail = topicInfo;
-            if (!TextUtils.isEmpty(topicDetail.summary) && !"null".equals(topicDetail.summary)) {
-                summaryView.setText(topicDetail.summary);
+            if (!TextUtils.isEmpty(topicDetail.topicDesc) && !"null".equals(topicDetail.topicDesc)) {
+                summaryView.setText(topicDetail.topicDesc);
             } else {
                 summaryView.setText(R.string.default_topic_summary);
             }

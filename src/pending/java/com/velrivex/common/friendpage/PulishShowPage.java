@@ -1335,7 +1335,7 @@ public class PulishShowPage extends BasePage {
             @Override
             public void onClick(View v) {
                 if (CommunityLayout.instance.outsideCallback != null) {
-                    CommunityLayout.instance.outsideCallback.call(new Object[]{false});
+                    CommunityLayout.instance.outsideCallback.onArgs(new Object[]{false});
                 }
                 dlg.dismiss();
             }
@@ -1486,7 +1486,7 @@ public class PulishShowPage extends BasePage {
                 public void onClick(View v) {
                     if (fromPublishFlow) {
                         if (CommunityLayout.instance.outsideCallback != null) {
-                            CommunityLayout.instance.outsideCallback.call(new Object[]{false});
+                            CommunityLayout.instance.outsideCallback.onArgs(new Object[]{false});
                         }
                     } else {
                         CommunityLayout.instance.setCurrentTab(1);
@@ -1496,7 +1496,7 @@ public class PulishShowPage extends BasePage {
             });
         } else {
             if (CommunityLayout.instance.outsideCallback != null) {
-                CommunityLayout.instance.outsideCallback.call(new Object[]{false});
+                CommunityLayout.instance.outsideCallback.onArgs(new Object[]{false});
             }
         }
         return true;
@@ -1638,7 +1638,7 @@ public class PulishShowPage extends BasePage {
                         showPublishSuccessDialog();
                     } else {
                         if (CommunityLayout.instance != null && CommunityLayout.instance.outsideCallback != null) {
-                            CommunityLayout.instance.outsideCallback.call(new Object[]{true});
+                            CommunityLayout.instance.outsideCallback.onArgs(new Object[]{true});
                         }
                     }
                     progressDialog.dismiss();

@@ -214,7 +214,7 @@ public class SomeoneOpusPage extends BasePage {
                                 }
                             }
 
-                            SomeoneOpusPage.this.opusList.get(i).actions.likeState = info.likeCount;
+                            SomeoneOpusPage.this.opusList.get(i).actions.likeAction = info.likeCount;
                             SomeoneOpusPage.this.opusList.get(i).stats.likeCount = Integer.parseInt(info.city);
                             SomeoneOpusPage.this.opusList.get(i).stats.commentCount = info.ext;
                             if (Integer.parseInt(info.ext) > 3) {

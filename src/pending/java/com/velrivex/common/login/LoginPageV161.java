@@ -570,7 +570,7 @@ public class LoginPageV161 extends BasePage {
 	void setinfo(PageDataInfo.WXLoginInfo info){
 		System.out.println("---进来啦");
 		if (info != null) {
-			if (info.code == 0 && info.refreshToken != null && info.refreshToken.length() > 0 && info.accessToken != null && info.accessToken.length() > 0) {
+			if (info.errorCode == 0 && info.refreshToken != null && info.refreshToken.length() > 0 && info.accessToken != null && info.accessToken.length() > 0) {
 				Configure.setUid(String.valueOf(info.userId));
 				Configure.setRefreshToken(info.refreshToken);
 				Configure.setToken(info.accessToken);

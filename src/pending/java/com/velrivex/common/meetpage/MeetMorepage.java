@@ -529,7 +529,7 @@ public class MeetMorepage extends BasePage {
                             opusList.opusList.get(i).articleInfo.stats.commentCount = data.stats.commentCount;
                             // More than 3 comments switches the item to style 1. parseInt throws
                             // on a non-numeric count.
-                            if (data.stats.commentCount > 3) {
+                            if (Integer.parseInt(data.stats.commentCount) > 3) {
                                 opusList.opusList.get(i).articleInfo.commentsInfo.commentsStyle = 1;
                             } else {
                                 opusList.opusList.get(i).articleInfo.commentsInfo.commentsStyle = 0;
@@ -563,7 +563,7 @@ public class MeetMorepage extends BasePage {
                                 }
 
                                 //刷新点赞数和评论数
-                                opusList.opusList.get(i).articleInfo.actions.actionState = data.likeCount;
+                                opusList.opusList.get(i).articleInfo.actions.likeAction = data.likeCount;
                                 // Here the OpusInfo fields likeCount, city and ext carry the
                                 // action state, like count and comment count. city and ext must
                                 // parse as integers.

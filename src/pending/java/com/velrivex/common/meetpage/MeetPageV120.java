@@ -312,7 +312,7 @@ public class MeetPageV120 extends BasePage
 		topHeader = (LinearLayout)inflater.inflate(R.layout.meettoplayoutv120, null);
 		// The header takes adapter position 0, so feed item i shows at list position i + 1.
 		// getCurrentItemPosition and the scroll-to-top code rely on that offset.
-		headerAndFooterWrapper.addHeader(topHeader);
+		headerAndFooterWrapper.addHeaderView(topHeader);
 
 		//瀑布流布局管理器
 		listLayoutManager = new WrapperLinearLayoutManager(context);
@@ -393,7 +393,7 @@ public class MeetPageV120 extends BasePage
 					CircleShenCeStat.trackClick(banner.ads.get(index).shenceEvent);
 				}
 				if (index < banner.ads.size()) {
-					Utils.preloadAdsChecked(getContext(), threadPool, banner.ads.get(index).startTime, banner.ads.get(index).endTime, banner.ads.get(index).imageUrls);
+					Utils.preloadAdsChecked(getContext(), threadPool, banner.ads.get(index).startTime, banner.ads.get(index).endTime, banner.ads.get(index).images);
 					String url = banner.ads.get(index).linkUrl;
 					CommunityLayout.instance.handleUrl(url);
 				}
@@ -407,7 +407,7 @@ public class MeetPageV120 extends BasePage
 				if (banner == null || banner.ads == null || banner.ads.size() <= 0) {
 					return;
 				}
-				Utils.preloadAds(getContext(), threadPool, banner.ads.get(position).startTime, banner.ads.get(position).endTime, banner.ads.get(position).imageList);
+				Utils.preloadAds(getContext(), threadPool, banner.ads.get(position).startTime, banner.ads.get(position).endTime, banner.ads.get(position).images);
 				long time = System.currentTimeMillis() / 1000;//当前时间
 				for (int i = 0; i < banner.ads.size(); i++) {
 					if (!TextUtils.isEmpty(banner.ads.get(i).startTime) && !TextUtils.isEmpty(banner.ads.get(i).endTime)) {
@@ -620,7 +620,7 @@ public class MeetPageV120 extends BasePage
 		publishEntryPage.addTitleBar(view, 0);
 		publishEntryPage.setOnCloseListener(new PublishEntryPageV2.OnCloseListener() {
 			@Override
-			public void onClose3() {
+			public void onClose() {
 				hidePublishPage();
 			}
 			@Override
@@ -1609,7 +1609,7 @@ public class MeetPageV120 extends BasePage
 	@Override
 	public void onStart() {
 		// navigationBar is created in initViews and must exist here.
-		navigationBar.chatItem.setUnreadCount(NotificationDataUtils.getInstance().getUnreadTotal());
+		navigationBar.chatItem.setBadgeCount(NotificationDataUtils.getInstance().getUnreadTotal());
 		super.onStart();
 	}
 

@@ -605,7 +605,7 @@ public class BindMobilePage extends BasePage{
 					@Override
 					public void onLoginSuccess() {
 						CommunityLayout.main.clearPopups();
-						Event.sendEvent(EventId.REFRESH_MYPAGE);
+						Event.dispatch(EventId.REFRESH_MYPAGE);
 						CommunityLayout.main.refreshAfterLogin(getContext());
 					}
 
@@ -737,7 +737,7 @@ public class BindMobilePage extends BasePage{
 				}
 				Configure.setUserType("2");
 				Configure.saveConfig(getContext());
-				Event.sendEvent(EventId.REFRESH_BINDMOBILE);
+				Event.dispatch(EventId.REFRESH_BINDMOBILE);
 				// This page is closed before the next step opens. The next page gets step + 1 out
 				// of the same total.
 				CommunityLayout.main.closePage(BindMobilePage.this);

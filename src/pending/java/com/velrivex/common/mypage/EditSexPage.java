@@ -270,7 +270,7 @@ public class EditSexPage extends BasePage {
                 DialogUtils.showTips(getContext(), resultMessage.requestId,0,0);
             }else {
                 // The event carries the same value that was submitted.
-                Event.sendEvent(EventId.AFTER_EDITSEX,isMale?"男":"女");
+                Event.dispatch(EventId.AFTER_EDITSEX,isMale?"男":"女");
                 // The page closes and hides the keyboard only when CommunityLayout.main exists.
                 // Otherwise it stays open after the event is sent.
                 if(CommunityLayout.main!=null){

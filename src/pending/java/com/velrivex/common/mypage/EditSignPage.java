@@ -253,7 +253,7 @@ public class EditSignPage extends BasePage {
             }else {
                 // The event carries the current editor text, which is what was submitted unless it
                 // was edited while the request ran.
-                Event.sendEvent(EventId.AFTER_EDITSIGN,signEditText.getText().toString());
+                Event.dispatch(EventId.AFTER_EDITSIGN,signEditText.getText().toString());
                 // The page closes and hides the keyboard only when CommunityLayout.main exists.
                 // The context must be an Activity for that cast.
                 if(CommunityLayout.main!=null){

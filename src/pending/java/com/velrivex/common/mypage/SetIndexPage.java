@@ -163,7 +163,7 @@ public class SetIndexPage extends BasePage {
         // Button styling and Configure.D change only when o is 0, so a failed request keeps the
         // previous selection. A null result and an empty p both show the generic network error.
         if (result != null) {
-            if (result.o == 0) {
+            if (result.code == PageDataInfo.ResultMessageV2.CODE_OK) {
                 if (page == 1) {
                     showMeetAsHome();
                     Configure.D("1");
@@ -172,17 +172,17 @@ public class SetIndexPage extends BasePage {
                     showCircleAsHome();
                     Configure.D("2");
                 }
-                DialogUtils.c(getContext(), "设置成功", 0, 1);
+                DialogUtils.showTips(getContext(), "设置成功", 0, 1);
             } else {
-                if (!TextUtils.isEmpty(result.p)) {
-                    DialogUtils.c(getContext(), result.p, 0, 0);
+                if (!TextUtils.isEmpty(result.message)) {
+                    DialogUtils.showTips(getContext(), result.message, 0, 0);
                 } else {
-                    DialogUtils.c(getContext(), "网络错误，请检查网络", 0, 0);
+                    DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
 
                 }
             }
         } else {
-            DialogUtils.c(getContext(), "网络错误，请检查网络", 0, 0);
+            DialogUtils.showTips(getContext(), "网络错误，请检查网络", 0, 0);
         }
     }
 }

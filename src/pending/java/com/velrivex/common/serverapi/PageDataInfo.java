@@ -363,6 +363,7 @@ public class PageDataInfo {
 		public String linkUrl;
 		public ArrayList<String> tags = new ArrayList<String>();
 		public String position;
+		public String startTime, endTime, tongjiEvent, shenceEvent;
 		
 	}
 
@@ -1059,7 +1060,7 @@ public class PageDataInfo {
 	public static class StatsInfo{
 		public int count;
 		public int likeCount;
-		public int commentCount;
+		public String commentCount;
 		public String statsDesc;
 		public String statsLabel;
 	}
@@ -1104,6 +1105,7 @@ public class PageDataInfo {
 		public String articleCity;
 		public String articleExt;
 		public String articleRemark;
+		public String articleRemarkText;
 		public String articleStatus;
 		public String articleSource;
 		public List<String> topicNames;

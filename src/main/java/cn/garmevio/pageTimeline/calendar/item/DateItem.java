@@ -22,6 +22,11 @@ public class DateItem {
     private String text;
 
     private int status;
+    private int year, month, monthDays, week, dayOfWeek;
+    /** "yyyy-MM-dd", the form the timeline's records carry. */
+    private String date;
+    private boolean today;
+    private boolean hasRecord;
 
 
     /**
@@ -138,5 +143,49 @@ public class DateItem {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public void setMonthDays(int monthDays) {
+        this.monthDays = monthDays;
+    }
+
+    public void setWeek(int week) {
+        this.week = week;
+    }
+
+    public void setDayOfWeek(int dayOfWeek) {
+        this.dayOfWeek = dayOfWeek;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public boolean isToday() {
+        return today;
+    }
+
+    public void setToday(boolean today) {
+        this.today = today;
+    }
+
+    public boolean hasRecord() {
+        return hasRecord;
+    }
+
+    public void setHasRecord(boolean hasRecord) {
+        this.hasRecord = hasRecord;
     }
 }

@@ -14,7 +14,7 @@ import com.elnenor.beautymall.R;
 public class IntegrationFooterView extends FrameLayout {
 
     public enum Status {
-        GONE, LOADING, ERROR, THE_END
+        GONE, LOADING, ERROR, THE_END, VISIBLE_END
     }
 
     private final View loadingView, errorView, theEndView;
@@ -41,7 +41,7 @@ public class IntegrationFooterView extends FrameLayout {
         this.status = status;
         loadingView.setVisibility(status == Status.LOADING ? VISIBLE : GONE);
         errorView.setVisibility(status == Status.ERROR ? VISIBLE : GONE);
-        theEndView.setVisibility(status == Status.THE_END ? VISIBLE : GONE);
+        theEndView.setVisibility(status == Status.THE_END || status == Status.VISIBLE_END ? VISIBLE : GONE);
     }
 
     /**

@@ -32,11 +32,11 @@ import com.elnenor.beautymall.bean.goods.GoodsBeautyNote;
 import com.elnenor.beautymall.bean.placeorder.Coupon;
 import com.elnenor.beautymall.constant.BeautyUser;
 import com.elnenor.beautymall.ui.activities.homepage.MyCountDownView;
-import com.elnenor.beautymall.utils.TimeFormatter;
+import com.elnenor.beautymall.utils.TimeFormatUtils;
 import com.elnenor.beautymall.views.PhotoViewPager;
 import com.elnenor.beautymall.views.transform.ContextBitmapTransform;
 import com.elnenor.beautymall.views.countdown.CountdownView;
-import com.elnenor.beautymall.views.countdown.config.CountdownConfigBuilder;
+import com.elnenor.beautymall.views.countdown.CountdownConfig;
 import com.elnenor.beautymall.views.note.ElasticLineHorizontalView;
 import com.elnenor.beautymall.views.note.OverScrollView;
 import com.bumptech.glide.Glide;
@@ -510,7 +510,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
                     // A comment time of 0 hides the time label.
                     tvTime.setVisibility(beautyNotes.get(i).getCommentTime() == 0 ? View.GONE :
                             View.VISIBLE);
-                    tvTime.setText(TimeFormatter.format(beautyNotes.get(i).getCommentTime()));
+                    tvTime.setText(TimeFormatUtils.formatTimestamp(beautyNotes.get(i).getCommentTime()));
 
                     tvName.setText(maskName(beautyNotes.get(i).getUserName()));
 
@@ -794,7 +794,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
             // duration.
             myCountDownView.startCountdown(endTimeMills - System.currentTimeMillis());
 
-            final CountdownConfigBuilder timeBuilder = new CountdownConfigBuilder();
+            final CountdownConfig.Builder timeBuilder = new CountdownConfig.Builder();
 
             // Shows days only while more than 24 hours remain (24 × 60 × 60 × 1000 = 86400000 ms).
             timeBuilder.setShowDay(Boolean.valueOf(endTimeMills - System
@@ -811,7 +811,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
 
                 @Override
                 public void onDetach() {
-                    myCountDownView.stopCountdown();
+                    myCountDownView.stop();
                 }
             });
 
@@ -891,7 +891,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
         final long startTimeMills = goodsData.getActivityInfo().getStartCountdownMs();
         myCountDownView.startCountdown(startTimeMills - System.currentTimeMillis());
 
-        final CountdownConfigBuilder timeBuilder = new CountdownConfigBuilder();
+        final CountdownConfig.Builder timeBuilder = new CountdownConfig.Builder();
 
         timeBuilder.setShowDay(Boolean.valueOf(startTimeMills - System
                 .currentTimeMillis() > 86400000 ? true : false)).setShowHour(true)
@@ -905,7 +905,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
 
             @Override
             public void onDetach() {
-                myCountDownView.stopCountdown();
+                myCountDownView.stop();
             }
         });
 

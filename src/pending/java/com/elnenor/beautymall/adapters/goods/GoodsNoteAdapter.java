@@ -23,7 +23,7 @@ import com.elnenor.beautymall.R;
 import com.elnenor.beautymall.adapters.BaseAdapter;
 import com.elnenor.beautymall.adapters.CommonViewHolder;
 import com.elnenor.beautymall.bean.goods.GoodsBeautyNote;
-import com.elnenor.beautymall.utils.TimeFormatter;
+import com.elnenor.beautymall.utils.TimeFormatUtils;
 import com.elnenor.beautymall.views.transform.ContextBitmapTransform;
 import com.elnenor.beautymall.views.note.ExpandableTextView;
 import com.bumptech.glide.Glide;
@@ -261,7 +261,7 @@ public class GoodsNoteAdapter extends BaseAdapter {
     }
 
     private void setCommentTime(TextView txtTime, GoodsBeautyNote.RowsBean rowsBean) {
-        String time = TimeFormatter.format(rowsBean.getCommentTime());
+        String time = TimeFormatUtils.formatTimestamp(rowsBean.getCommentTime());
         txtTime.setText(time);
     }
 

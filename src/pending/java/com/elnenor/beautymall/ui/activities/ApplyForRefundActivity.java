@@ -31,7 +31,7 @@ import com.elnenor.beautymall.R;
 import com.elnenor.beautymall.bean.RefundBean;
 import com.elnenor.beautymall.constant.BeautyUser;
 import com.elnenor.beautymall.http.RetrofitManager;
-import com.elnenor.beautymall.utils.BitmapUtils2;
+import com.elnenor.beautymall.utils.BitmapUtils3;
 import com.elnenor.beautymall.utils.ClipboardUtils;
 import com.elnenor.beautymall.utils.EventTracker;
 import com.elnenor.beautymall.utils.LogUtils2;
@@ -712,7 +712,7 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
         for (int j = 0; j < paths.size(); j++) {
             String imgPath = paths.get(j);  //获取到图片路径
             LogUtils2.logWithTag("ApplyForRefundActivity", "图片地址：" + imgPath);
-            Bitmap bp = BitmapUtils2.decodeSampledBitmap(imgPath, 512);
+            Bitmap bp = BitmapUtils3.decodeSampledBitmap(imgPath);
             bitmaps.add(bp);
             File tempFile = Environment.getExternalStorageDirectory();
             FileOutputStream fos = null;

@@ -188,7 +188,7 @@ public class ConfirmCodeActivity extends BeautyMallBaseActivity {
     private void submitVerifyCode(final String verifyCode) {
         RetrofitManager
                 .getInstance(RetrofitManager.Status.PASSWORDSET)
-                .verifyConfirmCode(buildVerifyParams(verifyCode),
+                .requestVerifyConfirmCode(buildVerifyParams(verifyCode),
                         new RetrofitManager.ResultCallback<VerifyConfirmCodeBean>() {
                             @Override
                             public void onSuccess(Call<VerifyConfirmCodeBean> call, Response<VerifyConfirmCodeBean> response) {
@@ -222,7 +222,7 @@ public class ConfirmCodeActivity extends BeautyMallBaseActivity {
     private void requestConfirmCode() {
         RetrofitManager
                 .getInstance(RetrofitManager.Status.PASSWORDSET)
-                .getConfirmCode(buildConfirmParams(),
+                .requestConfirmCode(buildConfirmParams(),
                         new RetrofitManager.ResultCallback<ConfirmCodeBean>() {
                             @Override
                             public void onSuccess(Call<ConfirmCodeBean> call, Response<ConfirmCodeBean> response) {

@@ -52,8 +52,8 @@ import com.elnenor.beautymall.bean.shopbag.request.GoPayRequest;
 import com.elnenor.beautymall.constant.BeautyUser;
 import com.elnenor.beautymall.constant.KeyConstant;
 import com.elnenor.beautymall.http.RetrofitManager;
-import com.elnenor.beautymall.utils.BitmapColorUtil;
-import com.elnenor.beautymall.utils.BitmapCropUtil;
+import com.elnenor.beautymall.utils.BitmapUtils3;
+import com.elnenor.beautymall.utils.BitmapCropUtils;
 import com.elnenor.beautymall.utils.ClickUtils;
 import com.elnenor.beautymall.utils.LogUtil;
 import com.elnenor.beautymall.utils.MallRequestUtil;
@@ -1511,8 +1511,8 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         blurBitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
         decorView.draw(new Canvas(blurBitmap));
         blurBitmap = NativeStackBlur.process(blurBitmap, 80);
-        blurBitmap = BitmapColorUtil.overlayColor(blurBitmap, "#99ffffff");// 这里给的背景色有透明度
-        blurBitmap = BitmapCropUtil.crop(blurBitmap, ppwHeight); // 裁剪
+        blurBitmap = BitmapUtils3.overlayColor(blurBitmap, "#99ffffff");// 这里给的背景色有透明度
+        blurBitmap = BitmapCropUtils.cropBottom(blurBitmap, ppwHeight); // 裁剪
         BitmapDrawable bd = new BitmapDrawable(blurBitmap);
         sharePopup.setBackgroundDrawable(bd);
         sharePopup.setAnimationStyle(R.style.anim_menu_bottombar);

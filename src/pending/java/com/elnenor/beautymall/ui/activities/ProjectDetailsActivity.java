@@ -180,7 +180,7 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
                 // View type 6 rows are single goods. The position indexes components directly, so
                 // adapter positions must line up one-to-one with the components list.
                 if (adapter.getItemViewType(position) == 6) {
-                    EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_CLICK, IMallStatistics.STAT_ID_GOODS_CLICK);
+                    EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_BUY, IMallStatistics.STAT_ID_TOPIC_BUY);
                     Bundle b = new Bundle();
                     b.putLong("goodsId", components.get(position).getValue().getGoodsId());
                     goToActivity(GoodsDetailsActivity.class, b);
@@ -543,7 +543,7 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
             KeyConstant.isFromWeb = false; // 返回时再把可见状态置为false
 
         } else if (id == R.id.tv_project_detail_right) {
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE, IMallStatistics.STAT_ID_SHARE);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_SHARE, IMallStatistics.STAT_ID_TOPIC_SHARE);
             // Disabling the button stops a second popup while one is open. onDismiss enables it
             // again.
             shareButton.setClickable(false);
@@ -563,28 +563,28 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
 
         } else if (id == R.id.share_ic_facebook) { // facebook
             reportShareChannel("Facebook");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_FACEBOOK, IMallStatistics.STAT_ID_SHARE_FACEBOOK);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_SHARE_FACEBOOK, IMallStatistics.STAT_ID_TOPIC_SHARE_FACEBOOK);
             dismissPopup(sharePopupWindow);
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.FACEBOOK,
                     shareTitle, shareText, shareImgUrl, shareUrl);
 
         } else if (id == R.id.share_ic_moment) { // 朋友圈
             reportShareChannel("朋友圈");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_MOMENT, IMallStatistics.STAT_ID_SHARE_MOMENT);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_SHARE_MOMENTS, IMallStatistics.STAT_ID_TOPIC_SHARE_MOMENTS);
             dismissPopup(sharePopupWindow);
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WECHAT_MOMENT,
                     shareTitle, shareText, shareImgUrl, shareUrl);
 
         } else if (id == R.id.share_ic_qq) { // QQ
             reportShareChannel("QQ好友");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_QQ, IMallStatistics.STAT_ID_SHARE_QQ);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_SHARE_QQ, IMallStatistics.STAT_ID_TOPIC_SHARE_QQ);
             dismissPopup(sharePopupWindow);
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.QQ,
                     shareTitle, shareText, shareImgUrl, shareUrl);
 
         } else if (id == R.id.share_ic_qzone) { // QQ空间
             reportShareChannel("QQ空间");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_QZONE, IMallStatistics.STAT_ID_SHARE_QZONE);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_SHARE_QZONE, IMallStatistics.STAT_ID_TOPIC_SHARE_QZONE);
             dismissPopup(sharePopupWindow);
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.QZONE,
                     shareTitle, shareText, shareImgUrl, shareUrl);
@@ -598,21 +598,21 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
 
         } else if (id == R.id.share_ic_wechat) { // 微信好友
             reportShareChannel("微信好友");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_WECHAT, IMallStatistics.STAT_ID_SHARE_WECHAT);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_SHARE_WECHAT, IMallStatistics.STAT_ID_TOPIC_SHARE_WECHAT);
             dismissPopup(sharePopupWindow);
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WECHAT,
                     shareTitle, shareText, shareImgUrl, shareUrl);
 
         } else if (id == R.id.share_ic_weibo) { // 微博
             reportShareChannel("微博");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_WEIBO, IMallStatistics.STAT_ID_SHARE_WEIBO);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_SHARE_WEIBO, IMallStatistics.STAT_ID_TOPIC_SHARE_WEIBO);
             dismissPopup(sharePopupWindow);
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WEIBO,
                     shareText, shareTitle, shareImgUrl, shareUrl);
 
         } else if (id == R.id.share_ic_msg) { // 短信
             reportShareChannel("短信");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_MSG, IMallStatistics.STAT_ID_SHARE_MSG);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_SHARE_SMS, IMallStatistics.STAT_ID_TOPIC_SHARE_SMS);
             dismissPopup(sharePopupWindow);
             // The timestamp is set before the SMS composer opens, so the observer's 20 s window
             // starts at this click.
@@ -688,7 +688,7 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
         switch (type) {
             case 2:
                 b = new Bundle();
-                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_CLICK, IMallStatistics.STAT_ID_GOODS_CLICK);
+                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_BUY, IMallStatistics.STAT_ID_TOPIC_BUY);
                 // Type 2 opens the second goods in the waterfall pair and type 3 the first. A type
                 // 2 row therefore needs at least two entries in its list.
                 b.putLong("goodsId", components.get(position).getValue().getGoodsWaterfallList().get(1).getGoodsId());
@@ -696,7 +696,7 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
                 break;
             case 3:
                 b = new Bundle();
-                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_CLICK, IMallStatistics.STAT_ID_GOODS_CLICK);
+                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_TOPIC_BUY, IMallStatistics.STAT_ID_TOPIC_BUY);
                 b.putLong("goodsId", components.get(position).getValue().getGoodsWaterfallList().get(0).getGoodsId());
                 goToActivity(GoodsDetailsActivity.class, b);
                 break;

@@ -359,7 +359,7 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
       closeSwipeMenu();
       exitFinish();
     } else if (v.getId() == R.id.btn_shop_buynow) {
-      EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_AC, IMallStatistics.STAT_ID_AC);
+      EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_BAG_CHECKOUT, IMallStatistics.STAT_ID_BAG_CHECKOUT);
       if (editCheckBox.isChecked()) {
         if (adapter.isAllChecked()) {
           dialog.showOverActivity(this);
@@ -866,7 +866,7 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
       adapter.checkAll(isChecked);
     } else {
       if (isChecked) {
-        EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_AE, IMallStatistics.STAT_ID_AE);
+        EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_BAG_SELECT_ALL, IMallStatistics.STAT_ID_BAG_SELECT_ALL);
       }
       Iterator<Long> iterator = checkSatates.keySet().iterator();
       while (iterator.hasNext()) {

@@ -95,12 +95,12 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The root view is inflated once and reused. Setup runs only while mIsCreated is false, so
+        // The root view is inflated once and reused. Setup runs only while initialized is false, so
         // a reused view keeps its adapter and listeners instead of getting a second set.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_beauty_mall_homepage_bm, container, false);
         }
-        if (!mIsCreated) {
+        if (!initialized) {
             initViews();
             initData();
             initListener();
@@ -243,7 +243,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
         super.onStart();
         // The cart count is refreshed on every return to the fragment after its first creation.
         // The initial count comes from onRefresh. A user id is required.
-        if (mIsCreated) {
+        if (initialized) {
             if (!TextUtils.isEmpty(BeautyUser.userId)) {
                 loadCartCount();
             }
@@ -290,7 +290,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
         } else if (id == R.id.tv_home_page_right) {
             // Repeated taps in quick succession are ignored, so only one screen opens.
             if (ClickUtils.isValidClick()) {
-                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_I, IMallStatistics.STAT_ID_I);
+                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_HOME_ORDER, IMallStatistics.STAT_ID_HOME_ORDER);
                 ActivityNavigator.goToActivityWithLogin((BeautyMallBaseActivity) context, MyOrderActivity.class);
             }
         } else if (id == R.id.im_home_page_fab) {

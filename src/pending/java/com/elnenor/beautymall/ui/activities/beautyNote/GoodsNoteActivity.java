@@ -279,7 +279,7 @@ public class GoodsNoteActivity extends BeautyMallBaseActivity implements View.On
             }
 
             @Override
-            public void onFailure(Call<GoodsBeautyNote> call, Throwable t) {
+            public void onError(Call<GoodsBeautyNote> call, Throwable t) {
                 recyclerView.setRefreshing(false);
                 removeDialog();
                 if (adapter.getItemCount() == 0) {

@@ -1152,7 +1152,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                         ToastUtils2.showToastWithOffset((Application) (getApplicationContext()),
                                 getString(R.string.bm_add_to_shopping_bag_success), 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
                         EventTracker.trackElementClick("P210_B01_M80_P03_L1_F02");
-                        EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_ADD_TO_BAG, IMallStatistics.STAT_ID_ADD_TO_BAG);
+                        EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_ADD_TO_BAG, IMallStatistics.STAT_ID_GOODS_ADD_TO_BAG);
                     }
                 }
             }
@@ -1235,7 +1235,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                         // The SMS observer is dropped when leaving for the order page.
                         getContentResolver().unregisterContentObserver(smsObserver);
                         EventTracker.trackElementClick("P210_B01_M80_P03_L1_F03");
-                        EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_BUY_NOW, IMallStatistics.STAT_ID_BUY_NOW);
+                        EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_BUY_NOW, IMallStatistics.STAT_ID_GOODS_BUY_NOW);
                     }
                 }
             }
@@ -1608,7 +1608,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             exitFinish();
             KeyConstant.isFromWeb = false;
         } else if (vId == R.id.im_goods_detail_right) { // 分享按钮
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE, IMallStatistics.STAT_ID_SHARE);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE, IMallStatistics.STAT_ID_GOODS_SHARE);
             showSharePopup();
             // Dims the page behind the share sheet; its dismiss listener undoes it.
             BackgroundAlphaSet.setBackgroundAlpha(GoodsDetailsActivity.this, BackgroundAlphaSet.Action.SHOW);
@@ -1624,21 +1624,21 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             checkLoginAndOpen(2);
         } else if (vId == R.id.share_ic_facebook) {
             trackShare("Facebook");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_FACEBOOK, IMallStatistics.STAT_ID_SHARE_FACEBOOK);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_FACEBOOK, IMallStatistics.STAT_ID_GOODS_SHARE_FACEBOOK);
             dismissPopup(sharePopup);
             //分享到Facebook
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.FACEBOOK, shareTitle, shareContent, shareImgUrl, shareJumpUrl);
 
         } else if (vId == R.id.share_ic_moment) {
             trackShare("朋友圈");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_MOMENT, IMallStatistics.STAT_ID_SHARE_MOMENT);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_MOMENTS, IMallStatistics.STAT_ID_GOODS_SHARE_MOMENTS);
             dismissPopup(sharePopup);
             //分享到朋友圈
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WECHAT_MOMENT, shareTitle, shareContent, shareImgUrl, shareJumpUrl);
 
         } else if (vId == R.id.share_ic_qq) {
             trackShare("QQ好友");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_QQ, IMallStatistics.STAT_ID_SHARE_QQ);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_QQ, IMallStatistics.STAT_ID_GOODS_SHARE_QQ);
             dismissPopup(sharePopup);
             //分享到QQ好友
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.QQ, shareTitle, shareContent, shareImgUrl, shareJumpUrl);
@@ -1646,7 +1646,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
         } else if (vId == R.id.share_ic_qzone) {
             trackShare("QQ空间");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_QZONE, IMallStatistics.STAT_ID_SHARE_QZONE);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_QZONE, IMallStatistics.STAT_ID_GOODS_SHARE_QZONE);
             dismissPopup(sharePopup);
             //分享到QQ空间
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.QZONE, shareTitle, shareContent, shareImgUrl, shareJumpUrl);
@@ -1659,20 +1659,20 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
         } else if (vId == R.id.share_ic_wechat) {
             trackShare("微信好友");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_WECHAT, IMallStatistics.STAT_ID_SHARE_WECHAT);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_WECHAT, IMallStatistics.STAT_ID_GOODS_SHARE_WECHAT);
             dismissPopup(sharePopup);
             //分享到微信好友
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WECHAT, shareTitle, shareContent, shareImgUrl, shareJumpUrl);
 
         } else if (vId == R.id.share_ic_weibo) {
             trackShare("微博");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_WEIBO, IMallStatistics.STAT_ID_SHARE_WEIBO);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_WEIBO, IMallStatistics.STAT_ID_GOODS_SHARE_WEIBO);
             dismissPopup(sharePopup);
             //分享到微博
             ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WEIBO, shareContent, shareTitle, shareImgUrl, shareJumpUrl);
         } else if (vId == R.id.share_ic_msg) {
             trackShare("短信");
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_SHARE_SMS, IMallStatistics.STAT_ID_SHARE_SMS);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_SMS, IMallStatistics.STAT_ID_GOODS_SHARE_SMS);
             dismissPopup(sharePopup);
             // Stamped before launching the SMS app, so the observer can match later SMS changes to
             // this tap.

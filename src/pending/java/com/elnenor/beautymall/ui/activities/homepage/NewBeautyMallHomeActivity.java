@@ -548,7 +548,7 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
         } else if (id == R.id.tv_new_home_page_right) {
             if (ClickUtils.isValidClick()) {
                 // 埋点
-                EventTracker.onEvent(IMallStatistics.STAT_LABEL_MY_ORDER, IMallStatistics.STAT_ID_MY_ORDER);
+                EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_HOME_ORDER, IMallStatistics.STAT_ID_HOME_ORDER);
                 ActivityNavigator.goToActivityWithLogin(this, MyOrderActivity.class);
             }
         } else if (id == R.id.im_new_home_page_fab) {
@@ -563,13 +563,13 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
             // stored when the notice has no version.
             hintDialog.hide();
             hintLayout.setVisibility(View.GONE);
-            EventTracker.onClickEvent("P210_B01_M80_P01_L1_F03");
+            EventTracker.trackElementClick("P210_B01_M80_P01_L1_F03");
             if (homePageBean.getData().getNoticeInfoVersion() != null) {
                 SpUtils.putValue(BeautyMallConfig.mApplication, "isShow_hint_boo", false);
             }
         } else if (id == R.id.txt_confirm_close_hint) {
             hintLayout.setVisibility(View.GONE);
-            EventTracker.onClickEvent("P210_B01_M80_P01_L1_F04");
+            EventTracker.trackElementClick("P210_B01_M80_P01_L1_F04");
             // Only the in-memory flag is cleared here. The stored flag is untouched, so the bar
             // stays hidden only while that in-memory value lasts.
             BeautyUser.isShowHomePageHint = false;
@@ -586,9 +586,9 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
             loadShoppingBagCount();
         }
         // 埋点
-        EventTracker.onEvent(IMallStatistics.STAT_LABEL_HOME_PAGE, IMallStatistics.STAT_ID_HOME_PAGE);
-        EventTracker.onPageLifecycle(BaseEvent.Action.START, "福利社", this, BaseEvent.PagerProperty.FRAGMENT);
-        EventTracker.onPageEvent("P210_B01_M80_P01_L1");
+        EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_HOME_TOTAL, IMallStatistics.STAT_ID_HOME_TOTAL);
+        EventTracker.postPageEvent(BaseEvent.Action.START, "福利社", this, BaseEvent.PagerProperty.FRAGMENT);
+        EventTracker.trackScreenView("P210_B01_M80_P01_L1");
     }
 
     @Override
@@ -657,7 +657,7 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
     protected void onPause() {
         super.onPause();
         // 埋点
-        EventTracker.onPageLifecycle(BaseEvent.Action.END, "福利社", this, BaseEvent.PagerProperty.FRAGMENT);
+        EventTracker.postPageEvent(BaseEvent.Action.END, "福利社", this, BaseEvent.PagerProperty.FRAGMENT);
     }
 
     @Override
@@ -677,7 +677,7 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
                         case 0:
                             // 入口直接进入商城
                             goToActivity(BeautyMallHomePageActivity.class, new Bundle());
-                            EventTracker.onClickEvent("P210_B01_M80_P01_L1_F05");
+                            EventTracker.trackElementClick("P210_B01_M80_P01_L1_F05");
                             break;
                         case 1:
                             // 专题
@@ -757,56 +757,56 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
                 // Banner
                 map.put("banner_name", vo.getName() == null ? "" : vo.getName());
                 map.put("banner_position", String.valueOf(two));
-                EventTracker.onEvent("mall_banner_click", map);
+                EventTracker.trackEvent("mall_banner_click", map);
                 break;
             case 2:
                 // 通栏图
                 map.put("icon_name", vo.getName() == null ? "" : vo.getName());
                 map.put("icon_position", String.valueOf(two));
                 map.put("icon_type", "通栏图");
-                EventTracker.onEvent("mall_icon_click", map);
+                EventTracker.trackEvent("mall_icon_click", map);
                 break;
             case 3:
                 // 单列图
                 map.put("icon_name", vo.getName() == null ? "" : vo.getName());
                 map.put("icon_position", String.valueOf(defaultSection));
                 map.put("icon_type", "单列图");
-                EventTracker.onEvent("mall_icon_click", map);
+                EventTracker.trackEvent("mall_icon_click", map);
                 break;
             case 4:
                 // 双列图
                 map.put("icon_name", vo.getName() == null ? "" : vo.getName());
                 map.put("icon_position", String.valueOf(two));
                 map.put("icon_type", "双列图");
-                EventTracker.onEvent("mall_icon_click", map);
+                EventTracker.trackEvent("mall_icon_click", map);
                 break;
             case 5:
                 // 分类
                 map.put("icon_name", vo.getName() == null ? "" : vo.getName());
                 map.put("icon_position", String.valueOf(two));
                 map.put("icon_type", "分类");
-                EventTracker.onEvent("mall_icon_click", map);
+                EventTracker.trackEvent("mall_icon_click", map);
                 break;
             case 6:
                 // 限时抢购
                 map.put("icon_name", vo.getName() == null ? "" : vo.getName());
                 map.put("icon_position", String.valueOf(two));
                 map.put("icon_type", "限时抢购");
-                EventTracker.onEvent("mall_icon_click", map);
+                EventTracker.trackEvent("mall_icon_click", map);
                 break;
             case 7:
                 // 双列列表
                 map.put("icon_name", vo.getName() == null ? "" : vo.getName());
                 map.put("icon_position", String.valueOf(two));
                 map.put("icon_type", "双列列表");
-                EventTracker.onEvent("mall_icon_click", map);
+                EventTracker.trackEvent("mall_icon_click", map);
                 break;
             case 8:
                 // 标题
                 map.put("icon_name", vo.getName() == null ? "" : vo.getName());
                 map.put("icon_position", String.valueOf(two));
                 map.put("icon_type", "标题");
-                EventTracker.onEvent("mall_icon_click", map);
+                EventTracker.trackEvent("mall_icon_click", map);
                 break;
         }
     }

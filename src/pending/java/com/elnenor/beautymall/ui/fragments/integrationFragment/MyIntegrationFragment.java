@@ -306,17 +306,17 @@ public class MyIntegrationFragment extends BeautyMallBaseFragment implements Vie
         int id = v.getId();
         if (id == R.id.rl_integrationdetail_myintegration) {//我的积分列表
             //统计我的积分
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_A, IMallStatistics.STAT_ID_A);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_POINTS_DETAIL, IMallStatistics.STAT_ID_POINTS_DETAIL);
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F00");
             openIntegrationDetail();
         } else if (id == R.id.rl_beautymall_myintegration) {//美博商城
             //统计美博商城
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_C, IMallStatistics.STAT_ID_C);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_POINTS_WELFARE, IMallStatistics.STAT_ID_POINTS_WELFARE);
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F01");
             openActivity(BeautyMallHomePageActivity.class, new Bundle());//去美博商城首页
         } else if (id == R.id.tv_myitegration_myintegration) {
             //我的积分
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_A, IMallStatistics.STAT_ID_A);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_POINTS_DETAIL, IMallStatistics.STAT_ID_POINTS_DETAIL);
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F00");
             openIntegrationDetail();
         } else if (id == R.id.iv_back) {
@@ -326,7 +326,7 @@ public class MyIntegrationFragment extends BeautyMallBaseFragment implements Vie
             // tag "integrationRuleFragment".
             addFragment(R.id.container_integra, new IntegrationRuleFragment(), "integrationRuleFragment");//添加积分规则页面
             //进入积分规则
-            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_G, IMallStatistics.STAT_ID_G);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_POINTS_RULE, IMallStatistics.STAT_ID_POINTS_RULE);
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F02");
         }
     }

@@ -311,21 +311,21 @@ public class MyIntegrationFragmentOther extends BeautyMallBaseFragment implement
         // Tapping the detail row and tapping the credit number log the same statistics and open
         // the same detail page.
         if (viewId == R.id.rl_integrationdetail_myintegration_other) {
-            EventTracker.ToStatistics(IMallStatistics.INTEGRATION_DETAIL_LABEL, IMallStatistics.INTEGRATION_DETAIL_ID);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_POINTS_DETAIL, IMallStatistics.STAT_ID_POINTS_DETAIL);
 
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F00");
 
             gotoIntegrationDetail();
         } else if (viewId == R.id.rl_beautymall_myintegration_other) {
 
-            EventTracker.ToStatistics(IMallStatistics.BEAUTY_MALL_LABEL, IMallStatistics.BEAUTY_MALL_ID);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_POINTS_WELFARE, IMallStatistics.STAT_ID_POINTS_WELFARE);
 
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F01");
 
             openActivity(NewBeautyMallHomeActivity.class, new Bundle());
         } else if (viewId == R.id.tv_myitegration_myintegration_other) {
 
-            EventTracker.ToStatistics(IMallStatistics.INTEGRATION_DETAIL_LABEL, IMallStatistics.INTEGRATION_DETAIL_ID);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_POINTS_DETAIL, IMallStatistics.STAT_ID_POINTS_DETAIL);
 
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F00");
 
@@ -335,7 +335,7 @@ public class MyIntegrationFragmentOther extends BeautyMallBaseFragment implement
         } else if (viewId == R.id.iv_next_other) {
             Log.d(TAG, "onClick: iv_next");
             addFragment(R.id.container_integra, new IntegrationRuleFragment(), "integrationRuleFragment");
-            EventTracker.ToStatistics(IMallStatistics.INTEGRATION_RULE_LABEL, IMallStatistics.INTEGRATION_RULE_ID);
+            EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_POINTS_RULE, IMallStatistics.STAT_ID_POINTS_RULE);
 
             EventTracker.trackElementClick("P210_B01_M81_P01_L1_F02");
 

@@ -272,7 +272,7 @@ public class ApplyAfterFragment extends BeautyMallBaseFragment implements View.O
     }
 
     @Override
-    public void onItemChecked(int position, CompoundButton compoundButton, boolean isChecked) {
+    public void onCheckChanged(int position, CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isChecked()) {
             selectedList.add(goodsList.get(position));
         } else {

@@ -343,7 +343,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
                     BackgroundAlphaSet.setBackgroundAlpha(getActivity(), BackgroundAlphaSet.Action.SHOW);
                     showRepayPopup();
                 } else {
-                    ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), context.getResources().getString(R.string.bm_pay_no_payflag), 0, -context.getResources().getDimensionPixelOffset(R.dimen.x24));
+                    ToastUtils2.showToastAtOffset((Application) context.getApplicationContext(), context.getResources().getString(R.string.bm_pay_no_payflag), 0, -context.getResources().getDimensionPixelOffset(R.dimen.x24));
                 }
             } else if (orderDetail.getData().getRealMoney() == 0) {
                 pay(0);
@@ -388,7 +388,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
      * Only PlaceOrderActivity, MyOrderActivity and JumpActivity hosts are handled. In any other
      * host, back does nothing here.
      */
-    private void goBack() {
+    protected void goBack() {
         if (context instanceof PlaceOrderActivity) {
             ((BeautyMallBaseActivity) context).exitFinish();
         } else if (context instanceof MyOrderActivity) {
@@ -471,11 +471,11 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
                 if (errCode == 0) {
                     ToastUtils2.showToastWithOffset(activity.getApplication(), "支付失败，请在限时内完成付款，否则订单会被系统关闭", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 } else if (errCode == 30023) {
-                    ToastUtils2.showOfflineToast(activity.getApplication(), "账户余额不足", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                    ToastUtils2.showToastAtOffset(activity.getApplication(), "账户余额不足", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 } else if (errCode == 30022 || errCode == 22015 || errCode == 22022) {
-                    ToastUtils2.showOfflineToast(activity.getApplication(), "积分不够，\n多分享、做任务可以赚积分哦~", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                    ToastUtils2.showToastAtOffset(activity.getApplication(), "积分不够，\n多分享、做任务可以赚积分哦~", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 } else if (errCode == 22042) {
-                    ToastUtils2.showOfflineToast(activity.getApplication(), "订单中有商品信息变化，请重新下单", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                    ToastUtils2.showToastAtOffset(activity.getApplication(), "订单中有商品信息变化，请重新下单", 0, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 }
             }
         });
@@ -586,7 +586,7 @@ public class OrderDetailsUnpaidFragment extends BeautyMallBaseFragment implement
                         passwordPopup.dismiss();
                         confirmCallback.onConfirm();
                     } else if (response.body() != null && response.body().getCode() == 50122) {
-                        ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getResources().getString(R.string.bm_confirmcode_lock_nocorrect), 0, -getResources().getDimensionPixelOffset(R.dimen.y274));
+                        ToastUtils2.showToastAtOffset((Application) context.getApplicationContext(), getResources().getString(R.string.bm_confirmcode_lock_nocorrect), 0, -getResources().getDimensionPixelOffset(R.dimen.y274));
                     } else if (response.body() != null && response.body().getCode() == 50121) {
                         int leftTryCount = response.body().getData().getLeftTryCount();
                         if (leftTryCount > 0) {

@@ -164,7 +164,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                 .setContext(activity)
                 .setLayoutId(R.layout.dialog_confirm_goods_bm)
                 .setContainerId(R.id.layout_dialog_place_order)
-                .setParent(((MyOrderActivity) activity).getOverlayParent())
+                .setParent(((MyOrderActivity) activity).getContainer())
                 .build();
         dialogView = confirmGoodsDialog.getRootView();
         cancelGoodsButton = (TextView) dialogView.findViewById(R.id.txt_cancel_dialog_confirm_goods_bm);
@@ -178,7 +178,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                 .setContext(activity)
                 .setLayoutId(R.layout.dialog_trade_success_bm)
                 .setContainerId(R.id.layout_dialog_trade_success)
-                .setParent(((MyOrderActivity) activity).getOverlayParent())
+                .setParent(((MyOrderActivity) activity).getContainer())
                 .build();
         dialogView = tradeSuccessDialog.getRootView();
         tradeSuccessConfirmButton = (TextView) dialogView.findViewById(R.id.txt_confirm_dialog_trade_success_bm);
@@ -313,7 +313,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
     }
 
     @Override
-    public void onChildClick(View view, int position, int packagePosition, MyOrder.DataBean.RowsBean order) {
+    public void onButtonClick(View view, int position, int packagePosition, MyOrder.DataBean.RowsBean order) {
 
         // The package id is taken before the tag is checked. The comment buttons and
         // confirmReceipt read it. packagePosition must index into the package list.
@@ -397,7 +397,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                 .setContext(activity)
                 .setLayoutId(R.layout.dialog_confirm_goods_bm)
                 .setContainerId(R.id.layout_dialog_place_order)
-                .setParent(((MyOrderActivity) activity).getOverlayParent())
+                .setParent(((MyOrderActivity) activity).getContainer())
                 .build();
         cancelOrderDialogView = cancelOrderDialog.getRootView();
         ((TextView) cancelOrderDialogView.findViewById(R.id.txt_question_dialog_place_order)).setText("确认要取消这个订单吗？");

@@ -70,9 +70,9 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_unsend_orders_bm, container, false);
         }
-        // Setup runs only while isViewCreated is false. A recreated view reuses the existing list,
+        // Setup runs only while initialized is false. A recreated view reuses the existing list,
         // listeners and dialogs.
-        if (!isViewCreated) {
+        if (!initialized) {
             initRecyclerView();
             startRefreshing();
             initListeners();
@@ -101,7 +101,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
                 .setContext(activity)
                 .setLayoutId(R.layout.dialog_confirm_goods_bm)
                 .setContainerId(R.id.layout_dialog_place_order)
-                .setParent(((MyOrderActivity) activity).getRootLayout())
+                .setParent(((MyOrderActivity) activity).getContainer())
                 .build();
         // dialogView is shared and overwritten by initTradeSuccessDialog. Only the button fields
         // keep a reference to each dialog's views.
@@ -117,7 +117,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
                 .setContext(activity)
                 .setLayoutId(R.layout.dialog_trade_success_bm)
                 .setContainerId(R.id.layout_dialog_trade_success)
-                .setParent(((MyOrderActivity) activity).getRootLayout())
+                .setParent(((MyOrderActivity) activity).getContainer())
                 .build();
         dialogView = tradeSuccessDialog.getRootView();
         tradeSuccessButton = (TextView) dialogView.findViewById(R.id.txt_confirm_dialog_trade_success_bm);
@@ -151,7 +151,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
         super.onStart();
         // Only a returning view reloads here. The first load goes through startRefreshing in
         // onCreateView.
-        if(isViewCreated) {
+        if(initialized) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -267,7 +267,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
     }
 
     @Override
-    public void onOrderItemClick(View v, int orderPosition, MyOrder.DataBean.RowsBean order, long orderId, PaidOrderAdapter.ORDERTYPE orderType) {
+    public void onItemClick(View v, int orderPosition, MyOrder.DataBean.RowsBean order, long orderId, PaidOrderAdapter.ORDERTYPE orderType) {
         OrderDetailsPaidFragment orderDetailsPaidFragment = new OrderDetailsPaidFragment();
         Bundle args = new Bundle();
         args.putLong("paidOrderId", orderId);
@@ -276,7 +276,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
     }
 
     @Override
-    public void onOrderButtonClick(View v, int orderPosition, int orderItemPosition, final MyOrder.DataBean.RowsBean order) {
+    public void onButtonClick(View v, int orderPosition, int orderItemPosition, final MyOrder.DataBean.RowsBean order) {
         // The clicked package and order are kept in fields. confirmReceipt reads them after the
         // user confirms in the dialog.
         MyOrder.DataBean.RowsBean.PackageListBean packageListBean = order.getPackageList().get(orderItemPosition);

@@ -255,7 +255,7 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
 
 
     @Override
-    public void onOrderClick(View view, int orderPosition, MyOrder.DataBean.RowsBean rowsBean, long id, PaidOrderAdapter.ORDERTYPE orderUntypeill) {
+    public void onItemClick(View view, int orderPosition, MyOrder.DataBean.RowsBean rowsBean, long id, PaidOrderAdapter.ORDERTYPE orderUntypeill) {
         OrderDetailsPaidFragment fragment = new OrderDetailsPaidFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("paidOrderId", id);
@@ -265,7 +265,7 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
 
 
     @Override
-    public void onOrderButtonClick(View v, int state, int position, MyOrder.DataBean.RowsBean rowsBean) {
+    public void onButtonClick(View v, int state, int position, MyOrder.DataBean.RowsBean rowsBean) {
 
         // Here position indexes the order's package list. That package id is passed to the note
         // screen by the comment buttons.

@@ -498,14 +498,14 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 				bundle.putString("goPayJson", goPayJson);
 				mDeliveryAddressEditFragment.setArguments(bundle);
 				addFragment(R.id.container_place_order, mDeliveryAddressEditFragment, DeliveryAddressFragment.TAG);
-				EventTracker.postMallEvent(IMallStatistics.ADDRESS_EVENT_ID, IMallStatistics.ADDRESS_EVENT_NAME);
+				EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_ORDER_ADDRESS, IMallStatistics.STAT_ID_ORDER_ADDRESS);
 			}
 
 		} else if (v.getId() == R.id.rl_delivery_filled) {
 			addressLibraryFragment = new AddressLibraryFragment();
 			if (!addressLibraryFragment.isRemoving()) {
 				addFragment(R.id.container_place_order, addressLibraryFragment, AddressLibraryFragment.TAG);
-				EventTracker.postMallEvent(IMallStatistics.ADDRESS_EVENT_ID, IMallStatistics.ADDRESS_EVENT_NAME);
+				EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_ORDER_ADDRESS, IMallStatistics.STAT_ID_ORDER_ADDRESS);
 			}
 		} else if (v.getId() == R.id.btn_place_order_submit) {
 
@@ -647,7 +647,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 				return;
 			} else {
 
-				EventTracker.postMallEvent(IMallStatistics.SUBMIT_ORDER_EVENT_ID, IMallStatistics.SUBMIT_ORDER_EVENT_NAME);
+				EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_ORDER_SUBMIT, IMallStatistics.STAT_ID_ORDER_SUBMIT);
 
 				loadingDialog.show();
 				boolean isCredit = mGoPayResponse.getData().isCreditFlag();

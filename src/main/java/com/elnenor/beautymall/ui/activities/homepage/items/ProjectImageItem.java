@@ -16,6 +16,7 @@ public class ProjectImageItem implements Item {
     @NonNull
     private String imageUrl;
     private long endTime;
+    private long id;
 
     /**
      * constructor
@@ -42,5 +43,9 @@ public class ProjectImageItem implements Item {
 
     public void setEndTime(long endTime) {
         this.endTime = endTime;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 }
