@@ -114,12 +114,20 @@ public class MQTTChat {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                connect();
+                doConnect();
             }
         }).start();
     }
 
-    private synchronized void connect() {
+    /** Connects for uid (userInfo names the user to the broker) on the calling thread. */
+    public boolean connect(Context context, String uid, UserInfo userInfo) {
+        this.context = context.getApplicationContext();
+        this.uid = userInfo != null && !TextUtils.isEmpty(userInfo.userId) ? userInfo.userId : uid;
+        doConnect();
+        return ready;
+    }
+
+    private synchronized void doConnect() {
         if (connection != null) {
             connection.close();
             connection = null;
@@ -550,7 +558,7 @@ public class MQTTChat {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                connect();
+                doConnect();
             }
         }).start();
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garmevio.myShare.ShareManager2;
+import cn.garmevio.jane.share.ShareManager;
 import cn.garmevio.pageframework.IPage;
 
 
@@ -46,7 +46,7 @@ public class ShareEditTextPage extends RelativeLayout implements IPage {
 	Bitmap screenshot;
 	OperatorListener operatorListener;
 	Handler handler;
-	private ShareManager2 shareManager;
+	private ShareManager shareManager;
 	
 	public interface OperatorListener{
 		void onCancel();

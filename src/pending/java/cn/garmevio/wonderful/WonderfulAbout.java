@@ -35,7 +35,7 @@ import cn.garmevio.download.MainAdBusyResource;
 import cn.garmevio.exception.LeakWatcher;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
-import cn.garmevio.myShare.ShareManager2;
+import cn.garmevio.jane.share.ShareManager;
 import cn.garmevio.pageSetting.SettingPage;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
@@ -58,7 +58,7 @@ public class WonderfulAbout extends RelativeLayout implements IPage {
     private Handler handler = new Handler();
 
     private Context context;
-    private ShareManager2 shareManager;
+    private ShareManager shareManager;
     private EditText passwordInput;//   隐藏密码框
     private String shareText;
     private String shareUrl;
@@ -82,7 +82,7 @@ public class WonderfulAbout extends RelativeLayout implements IPage {
 
     public WonderfulAbout(Context context) {
         super(context);
-        shareManager = new ShareManager2(context);
+        shareManager = new ShareManager(context);
         this.context = context;
     }
 
@@ -117,7 +117,7 @@ public class WonderfulAbout extends RelativeLayout implements IPage {
                 } else if (v == wechatView) {
                     shareManager.setPlatform(10000).setTitle(shareText);
                 } else if (v == qqZoneView) {
-                    shareManager.setPlatform(10004).setTitle("来自简拼的分享").setContent(shareText);
+                    shareManager.setPlatform(10004).setTitle("来自简拼的分享").setText(shareText);
                 } else if (v == weiboView) {
                     shareManager.setPlatform(1005).setTitle("#简拼# - ");
                 } else if (v == instagramView) {
@@ -130,7 +130,7 @@ public class WonderfulAbout extends RelativeLayout implements IPage {
                 // chain then adds the picture, link and callback, then sends the share.
                 if (v == friendsView || v == wechatView ||
                         v == qqZoneView || v == weiboView) {
-                    shareManager.setImagePath(sharePicPath).setUrl(shareUrl).setListener(ShareManager2.shareCallback).share();
+                    shareManager.setImagePath(sharePicPath).setLink(shareUrl).setCallback(ShareManager.shareCallback).share();
                 }
             } else {
                 busy = false;

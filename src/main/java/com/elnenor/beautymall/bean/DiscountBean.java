@@ -8,7 +8,6 @@ import java.util.List;
 public class DiscountBean {
     private int code;
     private DataBean data;
-    private List<RowsBean> rows;
 
     public int getCode() {
         return code;
@@ -16,13 +15,6 @@ public class DiscountBean {
 
     public DataBean getData() {
         return data;
-    }
-
-    public List<RowsBean> getRows() {
-        return rows;
-    }
-
-    public static class RowsBean {
     }
 
     public static class DataBean {
@@ -39,19 +31,44 @@ public class DiscountBean {
 
         public static class RowsBean {
             private long goodsId;
+            private String title;
+            private String picUrl;
             private String marketPrice;
+            private String price;
+            private String credit;
             private int status;
+            private int costType;
 
             public long getGoodsId() {
                 return goodsId;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getPicUrl() {
+                return picUrl;
             }
 
             public String getMarketPrice() {
                 return marketPrice;
             }
 
+            public String getPrice() {
+                return price;
+            }
+
+            public String getCredit() {
+                return credit;
+            }
+
             public int getStatus() {
                 return status;
+            }
+
+            public int getCostType() {
+                return costType;
             }
         }
     }

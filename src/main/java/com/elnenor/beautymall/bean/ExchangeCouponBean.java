@@ -4,18 +4,8 @@ package com.elnenor.beautymall.bean;
  * A mall server reply (ExchangeCouponBean), as Gson fills it from the JSON the server sends.
  */
 public class ExchangeCouponBean {
-    private String freeCredit;
-    private int num;
     private int code;
     private DataBean data;
-
-    public String getFreeCredit() {
-        return freeCredit;
-    }
-
-    public int getNum() {
-        return num;
-    }
 
     public int getCode() {
         return code;

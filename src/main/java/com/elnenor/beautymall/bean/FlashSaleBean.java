@@ -42,6 +42,31 @@ public class FlashSaleBean {
         return data;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public void setOldPrice(int oldPrice) {
+        this.oldPrice = oldPrice;
+    }
+    private long goodsId;
+
+    public void setGoodsId(long goodsId) {
+        this.goodsId = goodsId;
+    }
+
+    public void setCredit(int credit) {
+        this.credit = credit;
+    }
+
+    public void setGoodsStatus(int goodsStatus) {
+        this.goodsStatus = goodsStatus;
+    }
+
     public static class DataBean {
         private NextFlashSaleBean nextFlashSale;
         private GoingFlashSaleBean goingFlashSale;
@@ -55,9 +80,13 @@ public class FlashSaleBean {
         }
 
         public static class NextFlashSaleBean {
+            private GoodsPageBean goodsPage;
             private String title;
             private long distanceStartTime;
-            private GoodsPageBean goodsPage;
+
+            public GoodsPageBean getGoodsPage() {
+                return goodsPage;
+            }
 
             public String getTitle() {
                 return title;
@@ -65,10 +94,6 @@ public class FlashSaleBean {
 
             public long getDistanceStartTime() {
                 return distanceStartTime;
-            }
-
-            public GoodsPageBean getGoodsPage() {
-                return goodsPage;
             }
 
             public static class GoodsPageBeanX {
@@ -123,18 +148,15 @@ public class FlashSaleBean {
             }
 
             public static class GoodsPageBean {
-                private List<ListBeanX> list;
+                private List<DataBean.NextFlashSaleBean.GoodsPageBeanX.ListBeanX> list;
                 private int total;
 
-                public List<ListBeanX> getList() {
+                public List<DataBean.NextFlashSaleBean.GoodsPageBeanX.ListBeanX> getList() {
                     return list;
                 }
 
                 public int getTotal() {
                     return total;
-                }
-
-                public static class ListBeanX {
                 }
             }
         }
@@ -157,10 +179,10 @@ public class FlashSaleBean {
             }
 
             public static class GoodsPageBean {
-                private List<ListBean> list;
+                private List<DataBean.GoingFlashSaleBean.GoodsPageBean.ListBean> list;
                 private int total;
 
-                public List<ListBean> getList() {
+                public List<DataBean.GoingFlashSaleBean.GoodsPageBean.ListBean> getList() {
                     return list;
                 }
 
@@ -170,13 +192,21 @@ public class FlashSaleBean {
 
                 public static class ListBean {
                     private String picUrl;
+                    private String title;
                     private String price;
                     private String marketPrice;
+                    private int stockNum;
+                    private int status;
                     private String credit;
                     private long goodsId;
+                    private int limitNum;
 
                     public String getPicUrl() {
                         return picUrl;
+                    }
+
+                    public String getTitle() {
+                        return title;
                     }
 
                     public String getPrice() {
@@ -187,12 +217,24 @@ public class FlashSaleBean {
                         return marketPrice;
                     }
 
+                    public int getStockNum() {
+                        return stockNum;
+                    }
+
+                    public int getStatus() {
+                        return status;
+                    }
+
                     public String getCredit() {
                         return credit;
                     }
 
                     public long getGoodsId() {
                         return goodsId;
+                    }
+
+                    public int getLimitNum() {
+                        return limitNum;
                     }
                 }
             }

@@ -18,17 +18,23 @@ public class RefundGoodsListBean {
     }
 
     public static class DataBean {
-        private List<ItemListBean> itemList;
+        private List<DataBean.ItemListBean> itemList;
 
-        public List<ItemListBean> getItemList() {
+        public List<DataBean.ItemListBean> getItemList() {
             return itemList;
         }
 
         public static class ItemListBean {
             private int canRefundNum;
             private long goodsId;
+            private String goodsName;
+            private long itemId;
             private int num;
+            private String pic;
+            private String realCostCredit;
             private String realCostMoney;
+            private long skuId;
+            private String skuName;
             private String totalDiscount;
 
             public int getCanRefundNum() {
@@ -39,12 +45,36 @@ public class RefundGoodsListBean {
                 return goodsId;
             }
 
+            public String getGoodsName() {
+                return goodsName;
+            }
+
+            public long getItemId() {
+                return itemId;
+            }
+
             public int getNum() {
                 return num;
             }
 
+            public String getPic() {
+                return pic;
+            }
+
+            public String getRealCostCredit() {
+                return realCostCredit;
+            }
+
             public String getRealCostMoney() {
                 return realCostMoney;
+            }
+
+            public long getSkuId() {
+                return skuId;
+            }
+
+            public String getSkuName() {
+                return skuName;
             }
 
             public String getTotalDiscount() {

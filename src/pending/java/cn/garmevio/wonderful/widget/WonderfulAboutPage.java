@@ -169,7 +169,7 @@ public class WonderfulAboutPage extends RelativeLayout implements IPage {
             } else if (v == wechatIcon) {
                 shareManager.setPlatform(10000).setTitle(content);
             } else if (v == qqZoneIcon) {
-                shareManager.setPlatform(10004).setTitle("来自简拼的分享").setContent(content);
+                shareManager.setPlatform(10004).setTitle("来自简拼的分享").setText(content);
             } else if (v == weiboIcon) {
                 shareManager.setPlatform(1005).setTitle("#简拼# - ");
             } else if (v == instagramIcon) {
@@ -183,7 +183,7 @@ public class WonderfulAboutPage extends RelativeLayout implements IPage {
             // send intent above instead.
             if (v == friendsIcon || v == wechatIcon || v == qqZoneIcon || v == weiboIcon) {
                 shareManager.setImagePath(sharePicPath)
-                        .setUrl(shareUrl)
+                        .setLink(shareUrl)
                         .setCallback(ShareManager.defaultCallback)
                         .share();
             }

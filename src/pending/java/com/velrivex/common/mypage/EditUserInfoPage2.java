@@ -1853,7 +1853,7 @@ public class EditUserInfoPage2 extends BasePage
       protected PageDataInfo.AliyunUploadPhotoResultInfo uploadAvatar(String... strings) {
          // Two requests: the file upload first, then setting it as "user_icon". Only when both
          // succeed does the result keep code 0.
-         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadPhotoToAliyun(Configure.getUid(), this.imagePath, true);
+         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadPhotoToAliyunWithFlag(Configure.getUid(), this.imagePath, true);
          if (resultMessage != null && resultMessage.code == 0) {
             PageDataInfo.ResultMessage resultMessage2 = ReqData.updateUserField(EditUserInfoPage2.this.myInfo.userInfo.userId, "user_icon", resultMessage.url);
             if (resultMessage2 != null) {

@@ -1,5 +1,7 @@
 package com.elnenor.beautymall.bean.beauty_mall;
 
+import java.util.List;
+
 /**
  * A mall server reply (CouponInGoodsBean), as Gson fills it from the JSON the server sends.
  */
@@ -16,10 +18,15 @@ public class CouponInGoodsBean {
     }
 
     public static class DataBean {
-        private String couponList;
+        private List<CouponListBean> couponList;
+        private String freeCredit;
 
-        public String getCouponList() {
+        public List<CouponListBean> getCouponList() {
             return couponList;
+        }
+
+        public String getFreeCredit() {
+            return freeCredit;
         }
 
         public static class CouponListBean {

@@ -24,6 +24,7 @@ public class ProjectDetailsBean {
         private String shareImgUrl;
         private String url;
         private String delFlag;
+        private String status;
         private String component;
 
         public String getName() {
@@ -50,6 +51,10 @@ public class ProjectDetailsBean {
             return delFlag;
         }
 
+        public String getStatus() {
+            return status;
+        }
+
         public String getComponent() {
             return component;
         }
@@ -72,7 +77,7 @@ public class ProjectDetailsBean {
                 private String title2;
                 private String text;
                 private int reading;
-                private List<ImageGoodsList> imageGoodsList;
+                private List<DataBean.ComponentBean.ValueBean.ImageGoodsList> imageGoodsList;
                 private String richText;
                 private double height;
                 private double width;
@@ -103,7 +108,7 @@ public class ProjectDetailsBean {
                     return reading;
                 }
 
-                public List<ImageGoodsList> getImageGoodsList() {
+                public List<DataBean.ComponentBean.ValueBean.ImageGoodsList> getImageGoodsList() {
                     return imageGoodsList;
                 }
 

@@ -71,7 +71,6 @@ public class GoodsBeautyNote {
     public static class DataBean {
         private List<RowsBean> rows;
         private int total;
-        private String extras;
 
         public List<RowsBean> getRows() {
             return rows;
@@ -79,13 +78,6 @@ public class GoodsBeautyNote {
 
         public int getTotal() {
             return total;
-        }
-
-        public String getExtras() {
-            return extras;
-        }
-
-        public static class RowsBean {
         }
     }
 }

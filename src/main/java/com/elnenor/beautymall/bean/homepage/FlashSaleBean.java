@@ -12,7 +12,7 @@ public class FlashSaleBean {
     private double oldPrice;
     private long goodsId;
     private int credit;
-    private int goodsStatus;
+    private Integer goodsStatus;
 
     private static double parse(String money) {
         if (TextUtils.isEmpty(money)) {
@@ -65,7 +65,7 @@ public class FlashSaleBean {
         this.credit = credit;
     }
 
-    public int getGoodsStatus() {
+    public Integer getGoodsStatus() {
         return goodsStatus;
     }
 

@@ -18,10 +18,10 @@ public class MyOrder {
     }
 
     public static class DataBean {
-        private List<RowsBean> rows;
+        private List<DataBean.RowsBean> rows;
         private int total;
 
-        public List<RowsBean> getRows() {
+        public List<DataBean.RowsBean> getRows() {
             return rows;
         }
 
@@ -31,13 +31,13 @@ public class MyOrder {
 
         public static class RowsBean {
             private long id;
-            private List<PackageListBean> packageList;
+            private List<DataBean.RowsBean.PackageListBean> packageList;
             private List<OrderItemListBean> orderItemList;
             private int ordersNum;
             private long ordersId;
             private String statusName;
             private double totalMoney;
-            private List<BtnListBean> btnList;
+            private List<DataBean.RowsBean.BtnListBean> btnList;
             private int status;
             private double realMoney;
 
@@ -45,7 +45,7 @@ public class MyOrder {
                 return id;
             }
 
-            public List<PackageListBean> getPackageList() {
+            public List<DataBean.RowsBean.PackageListBean> getPackageList() {
                 return packageList;
             }
 
@@ -69,7 +69,7 @@ public class MyOrder {
                 return totalMoney;
             }
 
-            public List<BtnListBean> getBtnList() {
+            public List<DataBean.RowsBean.BtnListBean> getBtnList() {
                 return btnList;
             }
 

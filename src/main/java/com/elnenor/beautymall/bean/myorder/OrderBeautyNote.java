@@ -22,8 +22,9 @@ public class OrderBeautyNote {
         private long goodsId;
         private long skuId;
         private List<String> imgs;
-        private GoodsInfoBean goodsInfo;
+        private DataBean.GoodsInfoBean goodsInfo;
         private long packageId;
+        private long packageItemId;
         private String text;
 
         public String getId() {
@@ -42,7 +43,7 @@ public class OrderBeautyNote {
             return imgs;
         }
 
-        public GoodsInfoBean getGoodsInfo() {
+        public DataBean.GoodsInfoBean getGoodsInfo() {
             return goodsInfo;
         }
 
@@ -50,8 +51,16 @@ public class OrderBeautyNote {
             return packageId;
         }
 
+        public long getPackageItemId() {
+            return packageItemId;
+        }
+
         public String getText() {
             return text;
+        }
+
+        public void setImgs(List<String> imgs) {
+            this.imgs = imgs;
         }
 
         public static class GoodsInfoBean {

@@ -31,14 +31,14 @@ public class OrderDetailBean {
         private long id;
         private int status;
         private int orderType;
-        private String btnList;
+        private List<BtnListBean> btnList;
         private String totalGoodsPrice;
         private int totalLogisticsFee;
         private int costCredit;
         private int costWallet;
         private String realMoney;
         private long gmtCreated;
-        private int refundHistoryList;
+        private List<RefundHistoryListBean> refundHistoryList;
         private String orderSn;
         private String statusName;
         private AddressBean address;
@@ -76,7 +76,7 @@ public class OrderDetailBean {
             return orderType;
         }
 
-        public String getBtnList() {
+        public List<BtnListBean> getBtnList() {
             return btnList;
         }
 
@@ -104,7 +104,7 @@ public class OrderDetailBean {
             return gmtCreated;
         }
 
-        public int getRefundHistoryList() {
+        public List<RefundHistoryListBean> getRefundHistoryList() {
             return refundHistoryList;
         }
 
@@ -204,21 +204,13 @@ public class OrderDetailBean {
             }
         }
 
-        public static class RefundHistoryListBean {
-            private String statusName;
-            private long time;
-
-            public String getStatusName() {
-                return statusName;
-            }
-
-            public long getTime() {
-                return time;
-            }
-        }
-
         public static class OrderLogisticsBean {
+            private String number;
             private LastLogisticsInfoBean lastLogisticsInfo;
+
+            public String getNumber() {
+                return number;
+            }
 
             public LastLogisticsInfoBean getLastLogisticsInfo() {
                 return lastLogisticsInfo;
@@ -226,15 +218,33 @@ public class OrderDetailBean {
 
             public static class LastLogisticsInfoBean {
                 private String remark;
-                private long time;
+                private String time;
 
                 public String getRemark() {
                     return remark;
                 }
 
-                public long getTime() {
+                public String getTime() {
                     return time;
                 }
+            }
+        }
+
+        public static class RefundHistoryListBean {
+            private String statusName;
+            private String priceDetail;
+            private long time;
+
+            public String getStatusName() {
+                return statusName;
+            }
+
+            public String getPriceDetail() {
+                return priceDetail;
+            }
+
+            public long getTime() {
+                return time;
             }
         }
 
@@ -281,7 +291,7 @@ public class OrderDetailBean {
             private long id;
             private String name;
             private String statusName;
-            private List<BtnListBean> btnList;
+            private List<DataBean.BtnListBean> btnList;
 
             public List<ItemListBean> getItemList() {
                 return itemList;
@@ -299,7 +309,7 @@ public class OrderDetailBean {
                 return statusName;
             }
 
-            public List<BtnListBean> getBtnList() {
+            public List<DataBean.BtnListBean> getBtnList() {
                 return btnList;
             }
 
@@ -326,6 +336,7 @@ public class OrderDetailBean {
                 private String goodsSkuName;
                 private int num;
                 private String realCostMoney;
+                private String realCostCredit;
                 private int refundStatus;
                 private String pic;
                 private long goodsId;
@@ -346,6 +357,10 @@ public class OrderDetailBean {
                     return realCostMoney;
                 }
 
+                public String getRealCostCredit() {
+                    return realCostCredit;
+                }
+
                 public int getRefundStatus() {
                     return refundStatus;
                 }
@@ -357,9 +372,6 @@ public class OrderDetailBean {
                 public long getGoodsId() {
                     return goodsId;
                 }
-            }
-
-            public static class BtnListBean {
             }
         }
 

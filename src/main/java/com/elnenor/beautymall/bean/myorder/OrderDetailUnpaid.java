@@ -19,10 +19,10 @@ public class OrderDetailUnpaid {
 
     public static class DataBean {
         private int remainTime;
+        private int status;
         private int realMoney;
         private AddressBean address;
         private long id;
-        private int status;
         private double totalLogisticsFee;
         private String newFullPayTypes;
         private String payTypes;
@@ -39,6 +39,10 @@ public class OrderDetailUnpaid {
             return remainTime;
         }
 
+        public int getStatus() {
+            return status;
+        }
+
         public int getRealMoney() {
             return realMoney;
         }
@@ -49,10 +53,6 @@ public class OrderDetailUnpaid {
 
         public long getId() {
             return id;
-        }
-
-        public int getStatus() {
-            return status;
         }
 
         public double getTotalLogisticsFee() {
@@ -103,10 +103,10 @@ public class OrderDetailUnpaid {
             private String contactUser;
             private String contactPhone;
             private String provinceName;
+            private String cityName;
             private String districtName;
             private String address;
             private long id;
-            private String cityName;
             private String label;
 
             public String getContactUser() {
@@ -121,6 +121,10 @@ public class OrderDetailUnpaid {
                 return provinceName;
             }
 
+            public String getCityName() {
+                return cityName;
+            }
+
             public String getDistrictName() {
                 return districtName;
             }
@@ -131,10 +135,6 @@ public class OrderDetailUnpaid {
 
             public long getId() {
                 return id;
-            }
-
-            public String getCityName() {
-                return cityName;
             }
 
             public String getLabel() {

@@ -5,8 +5,13 @@ package com.elnenor.beautymall.bean.passwordSettingBean;
  */
 public class SetPasswordBean {
     private int code;
+    private boolean success;
 
     public int getCode() {
         return code;
+    }
+
+    public boolean isSuccess() {
+        return success;
     }
 }

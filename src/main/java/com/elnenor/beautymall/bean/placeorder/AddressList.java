@@ -11,7 +11,6 @@ public class AddressList {
     }
 
     public static class DataBean {
-        private String data;
         private long id;
         private String contactUser;
         private String contactPhone;
@@ -25,10 +24,6 @@ public class AddressList {
         private String label;
         private boolean defaultFlag;
         private String detailAddress;
-
-        public String getData() {
-            return data;
-        }
 
         public long getId() {
             return id;

@@ -1,7 +1,5 @@
 package com.elnenor.beautymall.bean.placeorder;
 
-import java.util.List;
-
 /**
  * A mall server reply (CouponList), as Gson fills it from the JSON the server sends.
  */
@@ -18,9 +16,9 @@ public class CouponList {
     }
 
     public static class DataBean {
-        private List<Coupon> couponList;
+        private String couponList;
 
-        public List<Coupon> getCouponList() {
+        public String getCouponList() {
             return couponList;
         }
     }

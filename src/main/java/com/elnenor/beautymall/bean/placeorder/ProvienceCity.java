@@ -20,7 +20,7 @@ public class ProvienceCity {
     public static class DataBean {
         private String pickerViewText;
         private long id;
-        private List<ChildrenBeanX> children;
+        private List<DataBean.ChildrenBeanX> children;
 
         public String getPickerViewText() {
             return pickerViewText;
@@ -30,7 +30,7 @@ public class ProvienceCity {
             return id;
         }
 
-        public List<ChildrenBeanX> getChildren() {
+        public List<DataBean.ChildrenBeanX> getChildren() {
             return children;
         }
 
@@ -61,6 +61,10 @@ public class ProvienceCity {
 
                 public String getName() {
                     return name;
+                }
+
+                public void setName(String name) {
+                    this.name = name;
                 }
             }
         }

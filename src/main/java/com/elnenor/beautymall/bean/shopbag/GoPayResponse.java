@@ -19,9 +19,9 @@ public class GoPayResponse {
     }
 
     public static class DataBean {
-        private AddressBean address;
+        private DataBean.AddressBean address;
         private boolean haiTaoFlag;
-        private List<ItemListBean> itemList;
+        private List<DataBean.ItemListBean> itemList;
         private boolean walletFlag;
         private boolean creditFlag;
         private double realMoney;
@@ -38,7 +38,7 @@ public class GoPayResponse {
         private HashMap<String, HashMap<String, HashMap<String, String>>> newPayTypes;
         private HashMap<String, HashMap<String, HashMap<String, String>>> newFullPayTypes;
 
-        public AddressBean getAddress() {
+        public DataBean.AddressBean getAddress() {
             return address;
         }
 
@@ -46,7 +46,7 @@ public class GoPayResponse {
             return haiTaoFlag;
         }
 
-        public List<ItemListBean> getItemList() {
+        public List<DataBean.ItemListBean> getItemList() {
             return itemList;
         }
 
@@ -111,25 +111,29 @@ public class GoPayResponse {
         }
 
         public static class AddressBean {
-            private String contactUser;
             private long id;
+            private String contactUser;
             private String provinceName;
+            private String cityName;
             private String districtName;
             private String contactPhone;
             private String address;
-            private String cityName;
             private String label;
-
-            public String getContactUser() {
-                return contactUser;
-            }
 
             public long getId() {
                 return id;
             }
 
+            public String getContactUser() {
+                return contactUser;
+            }
+
             public String getProvinceName() {
                 return provinceName;
+            }
+
+            public String getCityName() {
+                return cityName;
             }
 
             public String getDistrictName() {
@@ -142,10 +146,6 @@ public class GoPayResponse {
 
             public String getAddress() {
                 return address;
-            }
-
-            public String getCityName() {
-                return cityName;
             }
 
             public String getLabel() {
@@ -188,12 +188,14 @@ public class GoPayResponse {
             private long skuId;
             private long goodsId;
             private String name;
-            private String costOnlyMoney;
-            private String price;
+            private String picUrl;
             private int num;
+            private String costMoney;
+            private String costCredit;
+            private String costOnlyMoney;
+            private int price;
             private String skuName;
             private int credit;
-            private String picUrl;
 
             public long getSkuId() {
                 return skuId;
@@ -207,16 +209,28 @@ public class GoPayResponse {
                 return name;
             }
 
-            public String getCostOnlyMoney() {
-                return costOnlyMoney;
-            }
-
-            public String getPrice() {
-                return price;
+            public String getPicUrl() {
+                return picUrl;
             }
 
             public int getNum() {
                 return num;
+            }
+
+            public String getCostMoney() {
+                return costMoney;
+            }
+
+            public String getCostCredit() {
+                return costCredit;
+            }
+
+            public String getCostOnlyMoney() {
+                return costOnlyMoney;
+            }
+
+            public int getPrice() {
+                return price;
             }
 
             public String getSkuName() {
@@ -225,10 +239,6 @@ public class GoPayResponse {
 
             public int getCredit() {
                 return credit;
-            }
-
-            public String getPicUrl() {
-                return picUrl;
             }
         }
 
