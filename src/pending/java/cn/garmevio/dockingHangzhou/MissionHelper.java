@@ -38,7 +38,7 @@ import cn.garmevio.pageShare.UnlockSharePage;
 import cn.garmevio.pageTimeline.TokenInfo;
 import cn.garmevio.pageTimeline.UploadAssist;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.tianutils.NetCore2;
+import com.velrivex.common.statistics.NetCore;
 import cn.garmevio.userinfo.UserInfoLoader;
 import cn.garmevio.userinfo.UserInfoManager;
 import cn.garmevio.userinfo.UserIntegralManager;
@@ -340,7 +340,7 @@ public class MissionHelper {
                     final String pathName = event.getImgPath();
                     // Both the object name and the public URL use the first entry of the token's
                     // lists, plus the image's extension.
-                    final String fileName = info.getFileNames()[0] + NetCore2.getFileExtension(pathName);
+                    final String fileName = info.getFileNames()[0] + NetCore.fileExtension(pathName);
                     // The path must contain a '.'. For "/sdcard/a/b.jpg" the substring is ".jpg",
                     // so the URL is fileUrls[0] + ".jpg". With no '.', lastIndexOf returns -1 and
                     // substring throws.

@@ -1139,7 +1139,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showCloudAlbumMain(Drawable bk) {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
-        Map<String, Integer> cloudAlbumMainConfig = config.getMainConfig();
+        Map<String, Integer> cloudAlbumMainConfig = config.getMainIds();
         CloudAlbumMainPage cloudAlbumMain = (CloudAlbumMainPage) openPage(22, true);
         cloudAlbumMain.setPageData(bk, cloudAlbumMainConfig);
         // Saved as {bk, config}, the order that createPageWithArgs case 22 reads.
@@ -1157,7 +1157,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showCloudAlbumInner(Drawable bk, FolderInfo folderInfo, List<String> allAblums, Drawable windowBg) {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
-        Map<String, Integer> cloudAlbumInnerConfig = config.getInnerConfig();
+        Map<String, Integer> cloudAlbumInnerConfig = config.getPhotoIds();
         CloudAlbumInnerPage1 cloudAlbumInternal = (CloudAlbumInnerPage1) openPage(23, true);
         // The null in slot 3 keeps the config at slot 4, where createPageWithArgs case 23 expects
         // it.
@@ -1171,7 +1171,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showCloudAlbumPager(Drawable bk, String folderId, PhotoInfo intentImageInfo, Map<String, List<PhotoInfo>> allImages) {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
-        Map<String, Integer> pagerConfig = config.getPagerConfig();
+        Map<String, Integer> pagerConfig = config.getAlbumIds();
         CloudAlbumPagerPage cloudAlbumPage = new CloudAlbumPagerPage(context);
         cloudAlbumPage.setPageData(bk, folderId, intentImageInfo, allImages, pagerConfig);
         // Shown as an overlay rather than opened by id, so no page arguments are saved for it.
@@ -1194,7 +1194,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showCloudAlbumSetting(Drawable bk, List<String> pictureNameList) {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
-        Map<String, Integer> stringIntegerMap = config.getSettingConfig();
+        Map<String, Integer> stringIntegerMap = config.getEditIds();
         CloudAlbumSettingPage1 cloudAlbumSettingPage1 = new CloudAlbumSettingPage1(context);
         cloudAlbumSettingPage1.setPageData(bk, stringIntegerMap, pictureNameList);
         MainActivity.instance.showOverlay(cloudAlbumSettingPage1);
@@ -1205,7 +1205,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showCloudAlbumTransport(Drawable bk, boolean isUpload, List<String> downloadPicNames) {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
-        Map<String, Integer> stringIntegerMap = config.getTransportConfig();
+        Map<String, Integer> stringIntegerMap = config.getRepoIds();
         CloudAlbumTransportListPage cloudAlbumTransportListPage = new CloudAlbumTransportListPage(context);
         cloudAlbumTransportListPage.setPageData(bk, isUpload, stringIntegerMap, downloadPicNames);
         MainActivity.instance.showOverlay(cloudAlbumTransportListPage);
@@ -1216,7 +1216,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showCloudAlbumCreateFolder(Drawable bk, List<String> allAblums, FolderInfo updateFolderDetail, String content, int from) {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
-        Map<String, Integer> stringIntegerMap = config.getCreateFolderConfig();
+        Map<String, Integer> stringIntegerMap = config.getCreateIds();
         CloudAlbumCreateFolderPage cloudAlbumCreateFolderPage = new CloudAlbumCreateFolderPage(context);
         TongJi.trackEvent("新建相册/首页新建相册");
         cloudAlbumCreateFolderPage.setPageData(bk, stringIntegerMap, allAblums, updateFolderDetail, content, from);
@@ -1228,7 +1228,7 @@ public class MainActivity extends DebugActivity {
      */
     public void showCloudAlbumClassified(Drawable bk, String folderId, FolderInfo folderInfo, String folderName, int countPicNumber) {
         CloudAlbumConfigInit1 config = new CloudAlbumConfigInit1();
-        Map<String, Integer> stringIntegerMap = config.getClassifiedConfig();
+        Map<String, Integer> stringIntegerMap = config.getFolderIds();
         CloudAlbumClassifiedPage cloudAlbumClassifiedPage = new CloudAlbumClassifiedPage(context);
         cloudAlbumClassifiedPage.setPageData(bk, stringIntegerMap, folderId, folderInfo, folderName, countPicNumber);
         MainActivity.instance.showOverlay(cloudAlbumClassifiedPage);

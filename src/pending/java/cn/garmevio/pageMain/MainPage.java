@@ -187,8 +187,8 @@ public class MainPage extends SimpleRelativeLayoutPage
             else if (view == moreButton)
             {
                 TongJi.trackEvent("左上个人中心菜单入口");
-                MissionGuideDot.markMenuClicked(context);
-                MissionGuideDot.resetDot();
+                MissionGuideDot.markRedDotClicked(context);
+                MissionGuideDot.clearDoorAppear(context);
                 MainActivity.instance.openPage(35, true);
                 TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开个人中心菜单, context);
             }
@@ -260,7 +260,7 @@ public class MainPage extends SimpleRelativeLayoutPage
         long enterTime = System.currentTimeMillis();
         if (Configure.isLoggedIn())
         {
-            TongJi.godpolicy.trackUserInfo(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(),
+            TongJi.godpolicy.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(),
                     Configure.getPocoRegtime(), enterTime + "", android.os.Build.MODEL);
         }
     }
@@ -298,8 +298,8 @@ public class MainPage extends SimpleRelativeLayoutPage
 
         recordDailyOpen();
 
-        MissionGuideDot.initMissionData(context);
-        MissionGuideDot.updateMissionState(context);
+        MissionGuideDot.refreshMissionTip(context);
+        MissionGuideDot.refreshTopicDot(context);
 
         //获取首页轮播图数据
         resourceList = MainPageAssist.loadPageItems();
@@ -528,7 +528,7 @@ public class MainPage extends SimpleRelativeLayoutPage
         rllp2.leftMargin = Utils.getRealPixel(32);
         rl.addView(newImage, rllp2);
 
-        if(MissionGuideDot.isShowNewIcon(getContext()))
+        if(MissionGuideDot.isDoorAppear(getContext()))
         {
             newImage.setVisibility(View.VISIBLE);
         }
@@ -827,7 +827,7 @@ public class MainPage extends SimpleRelativeLayoutPage
         long enterTime = System.currentTimeMillis();
         if (Configure.isLoggedIn())
         {
-            TongJi.godpolicy.trackUserInfo(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(),
+            TongJi.godpolicy.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(), Configure.getPocoLocation(), Configure.getPocoPhone(),
                     Configure.getPocoRegtime(), enterTime + "", android.os.Build.MODEL);
         }
 
@@ -894,7 +894,7 @@ public class MainPage extends SimpleRelativeLayoutPage
                     else if (5 == info.getResourceType())
                     {
                         TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开模板专题, context);
-                        TongJi.godpolicy.trackTemplate(info.getId(), (String) null, getContext());
+                        TongJi.godpolicy.trackDisplayPosition(info.getId(), (String) null, getContext());
                         MainActivity.instance.showSpecialSubjectDetail(info.getId());
                     }
                     //点击模版的处理事件
@@ -926,7 +926,7 @@ public class MainPage extends SimpleRelativeLayoutPage
                                     }
                                 } else
                                 {
-                                    TongJi.godpolicy.trackTemplate((String) null, tema.getPreviewId(), getContext());
+                                    TongJi.godpolicy.trackDisplayPosition((String) null, tema.getPreviewId(), getContext());
                                     PageStarter.start(tema);
                                 }
                             }

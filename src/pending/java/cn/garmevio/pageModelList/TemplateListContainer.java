@@ -419,7 +419,7 @@ public class TemplateListContainer extends FrameLayout {
 		@Override
 		public void onThumbClick(final TemplatePreview template, final ThumbInfo thumbInfo) {
 			// A tap here asks whether to delete the template.
-			TongJi.godpolicy.onEvent(R.string.模板列表_模板列表页_模板操作_删除模板, context);
+			TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_删除模板, context);
 			// The cast requires the context to be an Activity; the capture is passed to the
 			// dialog.
 			Bitmap bmp = ScreenCutUtils.captureScreen((Activity) context);

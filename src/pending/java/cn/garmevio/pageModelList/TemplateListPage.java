@@ -186,7 +186,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         super(context);
         needRefresh = false;
         ThirdStatistics.pageStart(this.context, "模板分类首页");
-        TongJi.godpolicy.onPageStart(R.string.页面_模板列表_模板列表页_主页面, this.context);
+        TongJi.godpolicy.trackScreenView(R.string.页面_模板列表_模板列表页_主页面, this.context);
     }
 
     private int debugClickCount = 0;
@@ -308,12 +308,12 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         @Override
         public void onClick(View view) {
             if (view == backButton) {
-                TongJi.godpolicy.onEvent(R.string.模板列表_模板列表页_主页面_返回, context);
+                TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_主页面_返回, context);
                 // Removing the listener first stops a second tap from calling onBackPressed again.
                 backButton.setOnClickListener(null);
                 MainActivity.instance.onBackPressed();
             } else if (view == draftLayout) {
-                TongJi.godpolicy.onEvent(R.string.模板列表_模板列表页_主页面_草稿箱, context);
+                TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_主页面_草稿箱, context);
                 // The listener is cleared to block repeated taps; onActivityResumed sets it back.
                 draftLayout.setOnClickListener(null);
                 DraftListPage2 draftPage = new DraftListPage2(context,
@@ -323,7 +323,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                 DraftBoxData.currentDraft = null;
                 MainActivity.instance.openPage(draftPage);
             } else if (view == clearButton) {
-                TongJi.godpolicy.onEvent(R.string.模板列表_模板列表页_模板操作_清空模板, context);
+                TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_清空模板, context);
                 List<TemplatePreview> previews = null;
                 // Type 7 is history and type 6 is favourites throughout this class. The dialog
                 // opens only when that list is non-empty.
@@ -373,7 +373,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                         setProportionView(icon916);
                     }
                 }
-                TongJi.godpolicy.onEvent(R.string.模板列表_模板列表页_模板操作_切换模板比例, context);
+                TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_切换模板比例, context);
             } else if (view == ratio11Layout) {
                 if (Configure.isLazyPagerEnabled()) {
                     lazyViewPager.setCurrentItem(1, true);
@@ -381,7 +381,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                     viewPager.setCurrentItem(1, true);
                 }
                 setProportionView(icon11);
-                TongJi.godpolicy.onEvent(R.string.模板列表_模板列表页_模板操作_切换模板比例, context);
+                TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_切换模板比例, context);
             } else if (view == debugToggleView) {
                 debugClickCount++;
                 // The eleventh tap toggles debug mode. Taps accumulate with no time limit, and the
@@ -458,7 +458,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                     selectedCategoryView.setBackgroundResource(R.drawable.choosetemplatebutbghover);
                     selectedCategoryView.setTextColor(0xffffffff);
                     TongJi.trackEvent(categoryEventIds[categoryIndex]);
-                    TongJi.godpolicy.onEvent(categoryTitleIds[categoryIndex], context);
+                    TongJi.godpolicy.trackClickById(categoryTitleIds[categoryIndex], context);
                     showPopupTipsIfNeeded();
                     setProportionView(icon916);
                     scrollToSelectedCategory();
@@ -644,7 +644,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             @Override
             public void onTemplateLongClick(final TemplatePreview preview) {
                 // The statistics event is sent on every long press, whether logged in or not.
-                TongJi.godpolicy.onEvent(R.string.模板列表_模板列表页_模板操作_收藏模板, context);
+                TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_收藏模板, context);
                 // When logged out, the favourite is added only after a successful login;
                 // cancelling does nothing.
                 if (!Configure.isLoggedIn()) {

@@ -244,7 +244,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						TongJi.godpolicy.trackEvent(R.string.设置_设置页_自动美化_自动美化_开, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_自动美化_自动美化_开, context);
 
 						// devices with less than 128 MB heap get a warning before enabling
 						long maxMemory = Runtime.getRuntime().maxMemory() / 1048576;
@@ -276,7 +276,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 							Configure.setAutoBeauty(true);
 						}
 					}else{
-						TongJi.godpolicy.trackEvent(R.string.设置_设置页_自动美化_自动美化_关, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_自动美化_自动美化_关, context);
 						Configure.setAutoBeauty(false);
 					}
 				}
@@ -346,7 +346,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 		public void onDebouncedClick(View view) {
 			if (view == backButton) {
 
-				TongJi.godpolicy.trackEvent(R.string.设置_设置页_主页面_返回, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_主页面_返回, context);
 
 				if(viewSwitcher != null){
 
@@ -396,7 +396,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 
 			} else if(view == clearCacheItem){
 
-				TongJi.godpolicy.trackEvent(R.string.设置_设置页_主页面_清楚缓存, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_主页面_清楚缓存, context);
 
 				final Bitmap bitmap = ScreenCutUtils.takeScreenShot((Activity) context);
 				String message = ChangeLanguageHelper.getString(R.string.settingapppage_clear_materials_tips);
@@ -405,7 +405,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 				CustomDialog dialog = new CustomDialog(context, bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : null, message, ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), ChangeLanguageHelper.getString(R.string.homeloginpage_ok), new CustomDialog.Listener() {
 					@Override
 					public void onCancel() {
-						TongJi.godpolicy.trackEvent(R.string.设置_设置页_清除缓存_清楚缓存_确认清除, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_清除缓存_清楚缓存_确认清除, context);
 						CacheSettingStatePage cacheSettingStatePage = new CacheSettingStatePage(context, bitmap,false);
 						MainActivity.instance.showOverlay(cacheSettingStatePage);
 					}
@@ -413,7 +413,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 					@Override
 					public void onConfirm() {
 
-						TongJi.godpolicy.trackEvent(R.string.设置_设置页_清除缓存_清楚缓存_取消, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_清除缓存_清楚缓存_取消, context);
 						if(bitmap != null && !bitmap.isRecycled()){
 							bitmap.recycle();
 						}
@@ -424,14 +424,14 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 
 			} else if(view == resetItem){
 
-				TongJi.godpolicy.trackEvent(R.string.设置_设置页_主页面_重置, context);
+				TongJi.godpolicy.trackClickById(R.string.设置_设置页_主页面_重置, context);
 
 				final Bitmap bitmap = ScreenCutUtils.takeScreenShot((Activity) context);
 				String message = ChangeLanguageHelper.getString(R.string.settingapppage_reset_tips);
 				CustomDialog dialog = new CustomDialog(context, bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : null, message, ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), ChangeLanguageHelper.getString(R.string.settingapppage_reset), new CustomDialog.Listener() {
 					@Override
 					public void onCancel() {
-						TongJi.godpolicy.trackEvent(R.string.设置_设置页_重置_重置_确认重置, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_重置_重置_确认重置, context);
 						// Same wiring as clearing, but with true for a reset.
 						CacheSettingStatePage cacheSettingStatePage = new CacheSettingStatePage(context, bitmap,true);
 						MainActivity.instance.showOverlay(cacheSettingStatePage);
@@ -440,7 +440,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
 					@Override
 					public void onConfirm() {
 
-						TongJi.godpolicy.trackEvent(R.string.设置_设置页_重置_重置_取消, context);
+						TongJi.godpolicy.trackClickById(R.string.设置_设置页_重置_重置_取消, context);
 						if(bitmap != null && !bitmap.isRecycled()){
 							bitmap.recycle();
 						}

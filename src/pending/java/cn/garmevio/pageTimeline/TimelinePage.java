@@ -68,7 +68,7 @@ import cn.garmevio.photopicker.info.CameraInfo;
 import cn.garmevio.photopicker.pickerinterface.OnNextBtnClickListener;
 import cn.garmevio.statistics.ThirdStatistics;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.tianutils.NetCore2;
+import com.velrivex.common.statistics.NetCore;
 import cn.garmevio.userinfo.AreaList;
 import cn.garmevio.userinfo.EditHeadIconImgPage;
 import cn.garmevio.userinfo.IntegralEvent;
@@ -1373,7 +1373,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 if (tokenInfo != null) {
                     // Only the first name and first URL from the token are used. The URL takes the
                     // extension from the last dot of the path, so "/d/a.jpg" appends ".jpg".
-                    String keyName = tokenInfo.getFileNames()[0] + NetCore2.getFileSuffix(path);
+                    String keyName = tokenInfo.getFileNames()[0] + NetCore.fileExtension(path);
                     final String url = tokenInfo.getFileUrls()[0] +
                             path.substring(path.lastIndexOf("."), path.length());
 

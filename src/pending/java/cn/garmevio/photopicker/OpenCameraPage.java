@@ -369,10 +369,10 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
         public void onClick(View v) {
             if (v == closeButton) {
                 // Closing only logs the event and goes through the activity's back handling.
-                TongJi.godpolicy.onEvent(R.string.拍照_拍照页_主页面_返回, context);
+                TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_主页面_返回, context);
                 MainActivity.instance.onBackPressed();
             } else if (v == systemPanel) {
-                TongJi.godpolicy.onEvent(R.string.拍照_拍照页_主页面_点击拍照_系统相机拍照, context);
+                TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_主页面_点击拍照_系统相机拍照, context);
                 // The page is dismissed before the listener runs. A null package and an empty
                 // class name ask for the system camera. Without a listener the page still closes.
                 MainActivity.instance.onBackPressed();
@@ -387,7 +387,7 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                     MainActivity.instance.onBackPressed();
                     if (listener != null) {
                         TongJi.addEvent("调用美人相机入口--立即拍照");
-                        TongJi.godpolicy.onEvent(R.string.拍照_拍照页_主页面_点击拍照_美人相机拍照, context);
+                        TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_主页面_点击拍照_美人相机拍照, context);
                         listener.onCameraCapture(BEAUTY_CAMERA_PACKAGE, "my.beautyCamera.PocoCamera");
                     }
                 } else {
@@ -413,7 +413,7 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                         MainActivity.instance.onBackPressed();
                         if (listener != null) {
                             TongJi.addEvent("调用印象入口--立即拍照");
-                            TongJi.godpolicy.onEvent(R.string.拍照_拍照页_主页面_点击拍照_印象拍照, context);
+                            TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_主页面_点击拍照_印象拍照, context);
                             listener.onCameraCapture(INTERPHOTO_PACKAGE, "cn.garmevio.interphoto2.PocoCamera");
                         }
                     } else {
@@ -436,11 +436,11 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                 if (hintText.getText().equals(BEAUTY_CAMERA_LABEL)) {
                     path = PhoneTools.replaceTrackingFields("http://www.app-download.example/beauty_camera/");
                     TongJi.addEvent("调用美人相机入口--立即下载");
-                    TongJi.godpolicy.onEvent(R.string.拍照_拍照页_美人相机拍照_点击拍照_美人相机拍照_下载美人相机, context);
+                    TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_美人相机拍照_点击拍照_美人相机拍照_下载美人相机, context);
                 } else {
                     path = PhoneTools.replaceTrackingFields("http://www.app-download.example/interphoto/");
                     TongJi.addEvent("调用印象入口--立即下载");
-                    TongJi.godpolicy.onEvent(R.string.拍照_拍照页_印象拍照_点击拍照_印象拍照_下载印象, context);
+                    TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_印象拍照_点击拍照_印象拍照_下载印象, context);
                 }
                 // The link opens only when a browser is reported installed and the formatted path
                 // is non-null; otherwise a toast is shown.
@@ -481,9 +481,9 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
                 }
             }, 300);
             if (hintText.getText().equals(BEAUTY_CAMERA_LABEL)) {
-                TongJi.godpolicy.onEvent(R.string.拍照_拍照页_美人相机拍照_点击拍照_美人相机拍照_收起弹框, context);
+                TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_美人相机拍照_点击拍照_美人相机拍照_收起弹框, context);
             } else if (hintText.getText().equals(INTERPHOTO_LABEL)) {
-                TongJi.godpolicy.onEvent(R.string.拍照_拍照页_印象拍照_点击拍照_印象拍照_收起弹框, context);
+                TongJi.godpolicy.trackClickById(R.string.拍照_拍照页_印象拍照_点击拍照_印象拍照_收起弹框, context);
             }
             return true;
         }

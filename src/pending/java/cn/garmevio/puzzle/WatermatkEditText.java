@@ -148,7 +148,7 @@ public class WatermatkEditText extends BaseWaterAddEditText {
         // The base class handles the click first; the branches below add to its handling.
         super.onClick(v);
         if (v == saveButton) {//完成编辑
-            TongJi.godpolicy.trackEvent(R.string.文字_拼图页_主页面_点击文字_点击完成编辑, context);
+            TongJi.godpolicy.trackClickById(R.string.文字_拼图页_主页面_点击文字_点击完成编辑, context);
             if (inputListener != null) {
                 inputListener.onFinish();
             }
@@ -174,7 +174,7 @@ public class WatermatkEditText extends BaseWaterAddEditText {
         } else if (v == showButton) {//点击浮层，显示编辑选项
             PLog.d("text", "onClick v == mText ");
             TongJi.onEvent("拼图制作/进入编辑文字/点击修改样式按钮");
-            TongJi.godpolicy.trackEvent(R.string.文字_拼图页_主页面_点击文字_点击, context);
+            TongJi.godpolicy.trackClickById(R.string.文字_拼图页_主页面_点击文字_点击, context);
             // Switches from the text layer to the input layer and opens the style lists.
             enabled = false;
             setTextVisible(View.GONE);
@@ -206,7 +206,7 @@ public class WatermatkEditText extends BaseWaterAddEditText {
             enabled = true;
         } else if (v == fontIcon || v == fontText || v == fontRow) {//设置字体页
             TongJi.onEvent("首页/模板/编辑文字/修改文字样式/字体");
-            TongJi.godpolicy.trackEvent(R.string.文字_拼图页_主页面_点击文字_字体, context);
+            TongJi.godpolicy.trackClickById(R.string.文字_拼图页_主页面_点击文字_字体, context);
             fontList.setVisibility(View.VISIBLE);
             sizeList.setVisibility(View.GONE);
             colorLayout.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class WatermatkEditText extends BaseWaterAddEditText {
             sizeText.setTextColor(Color.argb(255, 255, 255, 255));
         } else if (v == sizeIcon || v == sizeText || v == sizeRow) {//设置大小页
             TongJi.onEvent("首页/模板/编辑文字/修改文字样式/字号");
-            TongJi.godpolicy.trackEvent(R.string.文字_拼图页_主页面_点击文字_字号, context);
+            TongJi.godpolicy.trackClickById(R.string.文字_拼图页_主页面_点击文字_字号, context);
             fontList.setVisibility(View.GONE);
             sizeList.setVisibility(View.VISIBLE);
             colorLayout.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class WatermatkEditText extends BaseWaterAddEditText {
             sizeText.setTextColor(Color.argb(100, 255, 255, 255));
         } else if (v == colorIcon || v == colorText || v == colorRow) {//设置颜色页
             TongJi.onEvent("首页/模板/编辑文字/修改文字样式/颜色");
-            TongJi.godpolicy.trackEvent(R.string.文字_拼图页_主页面_点击文字_颜色, context);
+            TongJi.godpolicy.trackClickById(R.string.文字_拼图页_主页面_点击文字_颜色, context);
             fontList.setVisibility(View.GONE);
             sizeList.setVisibility(View.GONE);
             colorLayout.setVisibility(View.VISIBLE);

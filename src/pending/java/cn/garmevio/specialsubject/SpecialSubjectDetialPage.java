@@ -132,7 +132,7 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
         bindListeners();
         present = new SpecialSubjectPresent(this);
         present.loadDetail(specialSubjectId);
-        TongJi.godpolicy.onPageStart(R.string.首页_模板专题页_主页面, context);
+        TongJi.godpolicy.trackScreenView(R.string.首页_模板专题页_主页面, context);
     }
 
     /**
@@ -555,7 +555,7 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
         setContent(this.detailTransformation.getContent());
         // 展示模板预览
         showTemplateList(this.detailTransformation.getTemplatePreviewList());
-        TongJi.godpolicy.onEvent(this.detailTransformation.getStatId(), MainActivity.instance);
+        TongJi.godpolicy.trackClickById(this.detailTransformation.getStatId(), MainActivity.instance);
     }
 
     @Override
@@ -677,20 +677,20 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            TongJi.godpolicy.onEvent(R.string.首页_模板专题页_主页面_返回, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_模板专题页_主页面_返回, context);
             MainActivity.instance.closeActiveOverlay();
         }
         if (v == downloadBar) {
             // Once downloaded, a tap sends no stat event and starts nothing.
             if (!downloaded) {
-                TongJi.godpolicy.onEvent(R.string.首页_模板专题页_主页面_一键下载, context);
+                TongJi.godpolicy.trackClickById(R.string.首页_模板专题页_主页面_一键下载, context);
                 if (null != adapter) {
                     adapter.startDownloadAll();
                 }
             }
         }
         if (v == shareButton) {
-            TongJi.godpolicy.onEvent(R.string.首页_模板专题页_主页面_分享模板专题, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_模板专题页_主页面_分享模板专题, context);
             showShareLayout();
         }
         if (v == moreRecommendLayout) {

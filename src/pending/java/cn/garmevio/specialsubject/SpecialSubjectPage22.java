@@ -99,7 +99,7 @@ public class SpecialSubjectPage22 extends SimpleRelativeLayoutPage implements Vi
         initViews();
         setListeners();
         loadData(id);
-        TongJi.godpolicy.onPageStart(R.string.首页_模板专题页_主页面, context);
+        TongJi.godpolicy.trackScreenView(R.string.首页_模板专题页_主页面, context);
     }
 
     private void loadData(String id) {
@@ -262,14 +262,14 @@ public class SpecialSubjectPage22 extends SimpleRelativeLayoutPage implements Vi
         // after the list is shown.
         this.detail = detail;
         showDetail2(this.detail);
-        TongJi.godpolicy.onEvent(detail.getStatId(), MainActivity.instance);
+        TongJi.godpolicy.trackClickById(detail.getStatId(), MainActivity.instance);
     }
 
     @Override
     public void showDetailWithRecommend(DetailTranformation detail, List<DetailTranformation> recommends) {
         this.detail = detail;
         showDetailWithRecommend2(detail, recommends);
-        TongJi.godpolicy.onEvent(detail.getStatId(), MainActivity.instance);
+        TongJi.godpolicy.trackClickById(detail.getStatId(), MainActivity.instance);
     }
 
     public void showDetail2(DetailTranformation detail) {
@@ -547,18 +547,18 @@ public class SpecialSubjectPage22 extends SimpleRelativeLayoutPage implements Vi
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            TongJi.godpolicy.onEvent(R.string.首页_模板专题页_主页面_返回, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_模板专题页_主页面_返回, context);
             MainActivity.instance.closeActiveOverlay();
         }
 
         // Once downloaded, taps on the bar are ignored.
         if (v == downloadBar && !downloaded) {
-            TongJi.godpolicy.onEvent(R.string.首页_模板专题页_主页面_一键下载, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_模板专题页_主页面_一键下载, context);
             if (adapter != null) adapter.startAllDownloads();
         }
 
         if (v == shareButton) {
-            TongJi.godpolicy.onEvent(R.string.首页_模板专题页_主页面_分享模板专题, context);
+            TongJi.godpolicy.trackClickById(R.string.首页_模板专题页_主页面_分享模板专题, context);
             showShareLayout();
         }
     }

@@ -773,7 +773,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements View.
             // Only the translate button is handled in this method.
             if (v == translateButton) {//文字翻译
                 TongJi.trackEvent("首页/模板/文字翻译");
-                TongJi.godpolicy.onEvent(R.string.文字_拼图页_主页面_点击文字_点击翻译, context);
+                TongJi.godpolicy.trackClickById(R.string.文字_拼图页_主页面_点击文字_点击翻译, context);
                 TranslatePage translatePage = new TranslatePage(getContext());
                 translatePage.setData(bitmap, inputEdit.getText().toString());
                 translatePage.setSaveClickListerer(new TranslatePage.OnSaveClickListerer() {

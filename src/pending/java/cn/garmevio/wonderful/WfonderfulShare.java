@@ -144,25 +144,25 @@ public class WfonderfulShare extends RelativeLayout implements IPage {
             if(v == backButton ){
                 shareManager.setPlatform(1006);
             }else if(v == wechatIcon){
-                TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享微信好友, context);
+                TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享微信好友, context);
                 shareManager.setPlatform(10000)
                         .setTitle(shareText);
             }else if(v == friendsIcon){
-                TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享朋友圈, context);
+                TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享朋友圈, context);
                 shareManager.setPlatform(10001)
                         .setTitle(shareText);
                 TongJi.trackPage(statPageName);
             }else if(v == qqzoneIcon){
-                TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享QQ空间, context);
+                TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享QQ空间, context);
                 shareManager.setPlatform(10004)
                         .setTitle("来自简拼的分享")
                         .setDescription(shareText);
             }else if (v == weiboIcon) {
-                TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享微博, context);
+                TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享微博, context);
                 shareManager.setPlatform(1005)
                         .setTitle("#简拼# - ");
             }else if(v == zaiyiqiIcon){
-                TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享instagram, context);
+                TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享instagram, context);
                 shareImage();
             }else if(v == cancelButton || v == buttonsLayout){
                 recycleBitmap();

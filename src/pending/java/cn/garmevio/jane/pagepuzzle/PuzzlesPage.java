@@ -1882,7 +1882,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
 
             @Override
             public void onSaveDraft() {
-                TongJi.godpolicy.trackDraftBox(cn.garmevio.puzzle.PuzzleConstant.templateCategory, cn.garmevio.puzzle.PuzzleConstant.templateCode, context);
+                TongJi.godpolicy.trackDraftBox(cn.garmevio.puzzle.PuzzleConstant.categoryName, cn.garmevio.puzzle.PuzzleConstant.trackingCode, context);
                 // The draft is saved in the background. The page stays open.
                 DraftAnalysisTemplateUtil.saveDraft(puzzleInfo);
             }

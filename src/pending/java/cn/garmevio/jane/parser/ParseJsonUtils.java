@@ -696,7 +696,7 @@ public class ParseJsonUtils {
      * parse paths rely on it giving the same result for the same input.
      */
     public static String reconvertFileExtension(String filePath) {
-        return PreviewExtensionBlackBox.reconvert(filePath);
+        return PreviewExtensionBlackBox.replaceExtension(filePath);
     }
 
 }

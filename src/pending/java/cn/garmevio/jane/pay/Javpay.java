@@ -384,7 +384,7 @@ public class Javpay {
             // PurchasedOrder paid.
 
             //支付宝支付成功统计
-            TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_支付页面_选择支付宝支付_支付成功,JaneApplication.getInstance());
+            TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_支付页面_选择支付宝支付_支付成功,JaneApplication.getInstance());
 
 
             String paidKey = JavpayConfigurationImpl.getInstance().getPaidNotConfirmKey();
@@ -395,7 +395,7 @@ public class Javpay {
         } else {
 
             //状态码非9000支付失败统计
-            TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_支付页面_选择支付宝支付_支付失败,JaneApplication.getInstance());
+            TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_支付页面_选择支付宝支付_支付失败,JaneApplication.getInstance());
 
             // PurchasedOrder failure.
             notifyCallbackFailure(callback);

@@ -155,7 +155,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, View.
             dismiss();
         } else if (v == payButton) {
             // The Alipay event is tracked on every pay tap, even when there is no network.
-            TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_支付页面_选择支付宝支付, getContext());
+            TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_支付页面_选择支付宝支付, getContext());
             if (NetWorkUtils.isNetworkAvailable(getContext())) {
                 // Only the two-argument onPay is called here. The pay option picked in the dialog
                 // is not passed on.

@@ -289,27 +289,27 @@ public class VipPage extends SimpleRelativeLayoutPage implements View.OnClickLis
             PLog.debug("shouldOverrideUrlLoading_url: " + url);
             if (url.contains("com.garmevio.jane.removeAD1")) {
                 // 去广告
-                TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_主页面_点击购买去广告, getContext());
+                TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_主页面_点击购买去广告, getContext());
                 checkAndPay(Javpay.getGoodsId(-4), "com.garmevio.jane.removeAD1");
             } else if (url.contains("com.garmevio.jane.MaterialPackage2")) {
                 // 专享模板
-                TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_主页面_点击购买专享模板, getContext());
+                TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_主页面_点击购买专享模板, getContext());
                 checkAndPay(Javpay.getGoodsId(-2), "com.garmevio.jane.MaterialPackage2");
             } else if (url.contains("com.garmevio.jane.removeWaterMark1")) {
                 // 去水印
-                TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_主页面_点击购买去水印, getContext());
+                TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_主页面_点击购买去水印, getContext());
                 checkAndPay(Javpay.getGoodsId(-5), "com.garmevio.jane.removeWaterMark1");
             } else if (url.contains("com.garmevio.jane.moreTemplateWithoutShare1")) {
                 // 免解锁
-                TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_主页面_点击购买免解锁, getContext());
+                TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_主页面_点击购买免解锁, getContext());
                 checkAndPay(Javpay.getGoodsId(-3), "com.garmevio.jane.moreTemplateWithoutShare1");
             } else if (url.contains("com.garmevio.jane.normalVipService1")) {
                 // VIP
-                TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_主页面_点击开通VIP, getContext());
+                TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_主页面_点击开通VIP, getContext());
                 checkAndPay(Javpay.getGoodsId(-1), "com.garmevio.jane.normalVipService1");
             } else if (url.contains("com.garmevio.jane.memberVIpRecover")) {
                 // 恢复购买
-                TongJi.godpolicy.trackEvent(R.string.VIP_VIP页_主页面_点击恢复购买, getContext());
+                TongJi.godpolicy.trackClickById(R.string.VIP_VIP页_主页面_点击恢复购买, getContext());
             }
             return true;
         }
@@ -352,7 +352,7 @@ public class VipPage extends SimpleRelativeLayoutPage implements View.OnClickLis
         }
 
         ToastUtils.showShort(ChangeLanguageHelper.getString(tipRes));
-        TongJi.godpolicy.trackEvent(templateCode, getContext());
+        TongJi.godpolicy.trackClickById(templateCode, getContext());
     }
 
     private void dismissPaymentDialog() {

@@ -82,16 +82,9 @@ public class ShareManager
 		return SHARE_URL;
 	}
 
-	/** Starts a new share: the content of the last one is dropped. */
 	public ShareManager setPlatform(int platform)
 	{
 		this.platform = platform;
-		title = null;
-		text = null;
-		link = null;
-		imagePath = null;
-		thumbUrl = null;
-		extraFlag = false;
 		return this;
 	}
 
@@ -231,6 +224,7 @@ public class ShareManager
 		if(!checkPlatformInstalled(platform))
 		{
 			report(false);
+			clearContent();
 			return this;
 		}
 		boolean sent;
@@ -258,7 +252,19 @@ public class ShareManager
 		{
 			report(false);
 		}
+		clearContent();
 		return this;
+	}
+
+	/** The next share starts empty: callers set its content before or after choosing the platform. */
+	private void clearContent()
+	{
+		title = null;
+		text = null;
+		link = null;
+		imagePath = null;
+		thumbUrl = null;
+		extraFlag = false;
 	}
 
 	private boolean shareWeixin(boolean friend)

@@ -103,7 +103,7 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
         shareTipsTxt.setText(getShareTips());
         integralButton = (RelativeLayout) shareView.findViewById(R.id.ssp_rlt_integral);
         TextView integralTips = (TextView) shareView.findViewById(R.id.ssp_tv_integral_unlock);
-        integralTips.setText(ResourceStringUtil.getFormatString(context, R.string.spcialsubjectunlockpage_integral_tips, integral));
+        integralTips.setText(ResourceStringUtil.getString(context, R.string.spcialsubjectunlockpage_integral_tips, integral));
         userIntegralText = (TextView) shareView.findViewById(R.id.ssp_tv_user_integral);
         unlockStateRoot = (LinearLayout) shareView.findViewById(R.id.ssp_llt_unlock_state_root);
         unlockStateIcon = (ImageView) shareView.findViewById(R.id.ssp_iv_unlock_state);
@@ -267,8 +267,8 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
                                 }
                             }
                         }
-                        , UserInfoManager.getInstance().mUserId
-                        , UserInfoManager.getInstance().mAccessToken
+                        , UserInfoManager.getUserInfo().mUserId
+                        , UserInfoManager.getUserInfo().mAccessToken
                         , 1091
                         , new String[]{"jianpin", "JNETemplate", artId}
                 );

@@ -80,14 +80,14 @@ public class WonderfulSharePage extends RelativeLayout implements IPage {
 				shareManager.setPlatform(1006);
 			}else if(v == wechatIcon)
 			{
-				TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享微信好友,context);
+				TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享微信好友,context);
 				shareManager.setPlatform(10000)
 						.setTitle(shareText);
 
 			}
 			else if(v == friendsIcon)
 			{
-				TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享朋友圈,context);
+				TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享朋友圈,context);
 				shareManager.setPlatform(10001)
 						.setTitle(shareText);
 
@@ -95,20 +95,20 @@ public class WonderfulSharePage extends RelativeLayout implements IPage {
 			}
 			else if(v == qqZoneIcon)
 			{
-				TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享QQ空间,context);
+				TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享QQ空间,context);
 				shareManager.setPlatform(10004)
 						.setTitle(ChangeLanguageHelper.getString(R.string.dialog_share_from_jane))
 						.setText(shareText);
 			}
 			else if(v == weiboIcon)
 			{
-				TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享微博,context);
+				TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享微博,context);
 				shareManager.setPlatform(1005)
 						.setTitle("#简拼# - ");
 			}
 			else if(v == zaiyiqiIcon)
 			{
-				TongJi.godpolicy.trackEvent(R.string.分享_分享页_主页面_分享instagram,context);
+				TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享instagram,context);
 				shareToInstagram();
 			}
 			else

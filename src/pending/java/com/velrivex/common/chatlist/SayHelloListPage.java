@@ -388,7 +388,7 @@ public class SayHelloListPage extends BasePage{
                     helloData.user = user;
                     // The profile parsed from the message is written to the local user store
                     // before the row is shown.
-                    UserDBTools.saveUser(user);
+                    UserDBTools.saveUser(user.userId, user.avatarUrl, user.username, user.shield, user.kol, user.top, user.chatState, user.gender);
                     helloDatas.add(helloData);
                 }
             }

@@ -1429,7 +1429,7 @@ public class PageDataInfo {
     public static class UserInfo {
         public String avatarUrl;
         public String username;
-        public String kol;
+        public int kol;
         public String gender;
         public String nickname;
         public String location;

@@ -1414,7 +1414,7 @@ public class ShareCore
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" + appid + secret + params;
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.b(url, new AsyncHttpResponseHandler()
+		client.get(url, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int code, Header[] header, byte[] bodyBytes)

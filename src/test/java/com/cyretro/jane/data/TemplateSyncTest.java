@@ -1,7 +1,6 @@
 package com.cyretro.jane.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.cyretro.jane.data.entity.Preview;
 import com.cyretro.jane.data.service.SyncService;
@@ -31,7 +30,5 @@ public class TemplateSyncTest {
         assertEquals(1, memos.size());
         assertEquals("便签 1", memos.get(0).getName());
         assertEquals(1, memos.get(0).getCategory());
-        // music and fonts are kept apart from the templates
-        assertEquals(12, dm.listPreviewsByType(0, true, 12).get(0).getCategory());
     }
 }

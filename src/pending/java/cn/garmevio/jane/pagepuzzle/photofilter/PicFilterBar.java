@@ -745,7 +745,7 @@ public class PicFilterBar extends RelativeLayout {
                 showFilterPanel();
                 showTipsAnimation();
             } else if (v == alphaButton || v == allButton) {
-                TongJi.godpolicy.trackEvent(R.string.拼图_普通拼图主页_滤镜_点击图片_滤镜_ALL, context);
+                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_滤镜_点击图片_滤镜_ALL, context);
                 hideTips(true);
 
                 if (selectListener != null) {
@@ -786,7 +786,7 @@ public class PicFilterBar extends RelativeLayout {
                     });
                 }
             } else if (v == backButton) {
-                TongJi.godpolicy.trackEvent(R.string.拼图_普通拼图主页_滤镜_点击图片_收起滤镜, context);
+                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_滤镜_点击图片_收起滤镜, context);
                 if (selectListener != null) {
                     selectListener.onNoFilterSelected();
                 }

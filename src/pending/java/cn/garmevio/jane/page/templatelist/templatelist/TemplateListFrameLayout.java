@@ -118,7 +118,7 @@ public class TemplateListFrameLayout extends FrameLayout
             @Override
 			public void onThumbInfoUpdate(final TemplatePreview preview, final ThumbInfo info)
             {
-				TongJi.godpolicy.onEventById(R.string.模板列表_模板列表页_模板操作_删除模板, context);
+				TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_删除模板, context);
 				// Casting context to Activity requires this view to be built with an Activity
 				// context. The screen is captured before the dialog opens so the capture does not
 				// include the dialog.
