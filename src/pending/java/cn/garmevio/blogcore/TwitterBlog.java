@@ -108,7 +108,7 @@ public class TwitterBlog extends BaseBlog {
 				params.put(key, encodeValue);
 			}
 			// 发出请求
-			byte[] result = netCore.httpPost("https://api.twitter.com/oauth/request_token", params, null);
+			byte[] result = netCore.httpPost("https://api.twitter.com/oauth/request_token", params, null).data;
 			// 解析数据
 			String temp = Tools.bytesToString(result);
 			if (temp != null && !temp.equals("")) {
@@ -144,7 +144,7 @@ public class TwitterBlog extends BaseBlog {
 				params.put(key, encodeValue);
 			}
 			// 发出请求
-			byte[] result = netCore.httpPost("https://api.twitter.com/oauth/access_token", params, null);
+			byte[] result = netCore.httpPost("https://api.twitter.com/oauth/access_token", params, null).data;
 			// 解析数据
 			String temp = Tools.bytesToString(result);
 			if (temp != null) {
@@ -212,7 +212,7 @@ public class TwitterBlog extends BaseBlog {
 		// signRequest returning at least one pair; with an empty list, substring(0, -1) throws.
 		temp = "OAuth " + temp.substring(0, temp.length() - 1);
 		h.put("Authorization", temp);
-		byte[] result = netCore.httpGet(getUserInfoUrl, h);
+		byte[] result = netCore.httpGet(getUserInfoUrl, h).data;
 		String str = Tools.bytesToString(result);
 
 		if (str != null) {
@@ -276,7 +276,7 @@ public class TwitterBlog extends BaseBlog {
 			NetCore2.FormData fd = new NetCore2.FormData();
 			fd.name = "media";
 			fd.fileName = NetCore2.getFileName(imagePath);
-			fd.contentType = "image/jpeg";
+			fd.mimeType = "image/jpeg";
 			fd.filePath = imagePath;
 
 			d.add(fd);
@@ -285,7 +285,7 @@ public class TwitterBlog extends BaseBlog {
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("status", status);
 
-		byte[] data = netCore.httpPostWithHeaders(sendUrl, h, form, d);
+		byte[] data = netCore.httpPostWithHeaders(sendUrl, h, form, d).data;
 		String str = Tools.bytesToString(data);
 
 		String re = null;
@@ -331,7 +331,7 @@ public class TwitterBlog extends BaseBlog {
 		}
 		temp = "OAuth " + temp.substring(0, temp.length() - 1);
 		h.put("Authorization", temp);
-		byte[] data = netCore.httpGet(url, h);
+		byte[] data = netCore.httpGet(url, h).data;
 		String str = Tools.bytesToString(data);
 
 		IdolInfos idols = null;
@@ -400,7 +400,7 @@ public class TwitterBlog extends BaseBlog {
 			}
 			temp = "OAuth " + temp.substring(0, temp.length() - 1);
 			h.put("Authorization", temp);
-			byte[] data = netCore.httpPostWithHeaders(url, h, params, null);
+			byte[] data = netCore.httpPostWithHeaders(url, h, params, null).data;
 			String str = Tools.bytesToString(data);
 
 			String re = null;

@@ -707,7 +707,7 @@ public class WeiXinBlog
 		authUrlBase += "&code=" + BaseBlog.urlEncode(code);
 		authUrlBase += "&grant_type=authorization_code";
 		
-		byte[] data = net.httpGet(authUrlBase);
+		byte[] data = net.httpGet(authUrlBase).data;
 		String dataStr = Tools.bytesToString(data);
 		
 		if(dataStr != null && !dataStr.equals(""))
@@ -755,7 +755,7 @@ public class WeiXinBlog
 		authUrlBase += "access_token=" + BaseBlog.urlEncode(accessToken);
 		authUrlBase += "&openid=" + BaseBlog.urlEncode(openId);
 		
-		byte[] data = net.httpGet(authUrlBase);
+		byte[] data = net.httpGet(authUrlBase).data;
 		String dataStr = Tools.bytesToString(data);
 		
 		if(dataStr != null && !dataStr.equals(""))

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
 import java.io.Serializable;
@@ -147,7 +148,7 @@ public class AlbumAdapter extends BaseAdapter {
             }
             // The target size comes from the cover's layout params, a square of itemWidth set when
             // the row was inflated.
-            imageLoader.displayImage(request, imageView, new ImageSize(imageView.getLayoutParams().width, imageView.getLayoutParams().height), displayOptions, null);
+            imageLoader.displayImage(request, new ImageViewAware(imageView), displayOptions, new ImageSize(imageView.getLayoutParams().width, imageView.getLayoutParams().height), null, null);
         }
     }
 

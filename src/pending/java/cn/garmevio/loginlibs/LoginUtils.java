@@ -592,7 +592,7 @@ public class LoginUtils {
                         file.fileName = UUID.randomUUID() + "." + ext;
                         file.filePath = path;
                         files.add(file);
-                        NetCore2.NetMsg res = core.httpPostMultipart(buf.toString(), map, files);
+                        NetCore2.NetMsg res = core.httpPost(buf.toString(), map, files);
                         if(res != null && res.statusCode == 200){
                             // A body that is not JSON, or that has no "code", throws and is caught
                             // below, which leaves url null.

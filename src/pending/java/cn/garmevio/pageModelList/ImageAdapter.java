@@ -349,10 +349,10 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
                     .getInstance()
                     .displayImage(
                             imageUrl,
-                            thumbItem.thumbImage,
-                            new ImageSize(thumbItem.thumbImage.getLayoutParams().width, thumbItem.getTemplatePreview().getHeight()),
+                            new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(thumbItem.thumbImage),
                             displayOptions,
-                            null);
+                            new ImageSize(thumbItem.thumbImage.getLayoutParams().width, thumbItem.getTemplatePreview().getHeight()),
+                            null, null);
 
             final String imageUrl2 = imageUrl;
             // When the view's bitmap is recycled, the same URL is loaded again, so a scrolled-back
@@ -364,10 +364,10 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
                             .getInstance()
                             .displayImage(
                                     imageUrl2,
-                                    thumbItem.thumbImage,
-                                    new ImageSize(thumbItem.thumbImage.getLayoutParams().width, thumbItem.getTemplatePreview().getHeight()),
+                                    new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(thumbItem.thumbImage),
                                     displayOptions,
-                                    null);
+                                    new ImageSize(thumbItem.thumbImage.getLayoutParams().width, thumbItem.getTemplatePreview().getHeight()),
+                                    null, null);
                 }
             });
         }

@@ -92,7 +92,7 @@ public class AliyunPicUpload extends AbsAliyunBase {
             HashMap<String, String> gpm = new HashMap<String, String>();
             gpm.put("req", URLEncoder.encode(req.toString()));
             NetCore2 nc = new NetCore2();
-            nc.request(data.appVersion, gpm, null);
+            nc.httpPost(data.appVersion, gpm, null);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class AliyunPicUpload extends AbsAliyunBase {
             HashMap<String, String> gpm = new HashMap<String, String>();
             gpm.put("req", URLEncoder.encode(req.toString()));
             NetCore2 nc = new NetCore2();
-            NetCore2.NetMsg msg = nc.request(data.channel, gpm, null);
+            NetCore2.NetMsg msg = nc.httpPost(data.channel, gpm, null);
             if (msg != null) {
                 ret = msg.data;
             }

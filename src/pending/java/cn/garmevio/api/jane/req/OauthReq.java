@@ -102,7 +102,7 @@ public class OauthReq
 			formData.filePath = imgPath;
 			formDataList.add(formData);
 
-			NetCore2.NetMsg netMsg = netCore.post(url.toString(), map, formDataList, true);
+			NetCore2.NetMsg netMsg = netCore.httpPost(url.toString(), map, formDataList);
 			if(null != netMsg)
 			{
 				if(HttpURLConnection.HTTP_OK == netMsg.statusCode)

@@ -654,7 +654,7 @@ public class LoginBiz
         if(userId != null && filePath != null)
         {
             //get suffix of the file
-            String end = NetCore2.getFileSuffix(filePath, false);
+            String end = NetCore2.getFileExtension(filePath, false);
             // A path with no readable suffix returns null before any network call, because the
             // suffix is needed both for file_ext and for the upload file name.
             if(end == null)
@@ -740,7 +740,7 @@ public class LoginBiz
                         temp.filePath = filePath;
                         fdatas.add(temp);
 
-                        NetCore2.NetMsg msg = netWork.httpPost(unionUrl.toString(), param, fdatas, true);
+                        NetCore2.NetMsg msg = netWork.httpPost(unionUrl.toString(), param, fdatas);
 
                         // A null message or any status other than 200 leaves thumbUrl null.
                         if(msg != null && msg.statusCode == 200)

@@ -89,7 +89,7 @@ public class RenrenBlog extends BaseBlog
 					params1.put("access_token", this.urlEncode(token));
 					params1.put("format", "JSON");
 					params1.put("sig", this.urlEncode(sig));
-					byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params1, null);
+					byte[] b = this.netCore.httpPost("https://api.renren.com/restserver.do", params1, null).data;
 					String result = Tools.bytesToString(b);
 					if(result != null && !result.equals(""))
 					{
@@ -274,7 +274,7 @@ public class RenrenBlog extends BaseBlog
 			params1.put("format", "JSON");
 			params1.put("uid", this.urlEncode(this.getUserId()));
 			params1.put("sig", this.urlEncode(sig));
-			byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params1, null);
+			byte[] b = this.netCore.httpPost("https://api.renren.com/restserver.do", params1, null).data;
 			String result = Tools.bytesToString(b);
 			if(result != null && !result.equals(""))
 			{
@@ -346,11 +346,11 @@ public class RenrenBlog extends BaseBlog
 				params2.put("sig", this.urlEncode(sig));
 				ArrayList<NetCore2.FormData> formDatas = new ArrayList<NetCore2.FormData>();
 				NetCore2.FormData formData = new NetCore2.FormData();
-				formData.a = "upload";
-				formData.b = NetCore2.c(imagePath);
-				formData.c = imagePath;
+				formData.name = "upload";
+				formData.fileName = NetCore2.getFileName(imagePath);
+				formData.filePath = imagePath;
 				formDatas.add(formData);
-				byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params2, formDatas);
+				byte[] b = this.netCore.httpPost("https://api.renren.com/restserver.do", params2, formDatas).data;
 				String result1 = Tools.bytesToString(b);
 				if(result1 != null && !result1.equals(""))
 				{
@@ -423,7 +423,7 @@ public class RenrenBlog extends BaseBlog
 				params1.put("user_id", this.getUserId());
 				params1.put("comment", this.urlEncode(text));
 				params1.put("sig", this.urlEncode(sig));
-				byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params1, null);
+				byte[] b = this.netCore.httpPost("https://api.renren.com/restserver.do", params1, null).data;
 				String result1 = Tools.bytesToString(b);
 				if(result1 != null && !result1.equals(""))
 				{
@@ -505,7 +505,7 @@ public class RenrenBlog extends BaseBlog
 			params1.put("page", offset1 + "");
 			params1.put("count", limit1 + "");
 			params1.put("sig", this.urlEncode(sig));
-			byte[] b = this.netCore.a("https://api.renren.com/restserver.do", params1, null);
+			byte[] b = this.netCore.httpPost("https://api.renren.com/restserver.do", params1, null).data;
 			String result = Tools.bytesToString(b);
 			if(result != null && !result.equals(""))
 			{

@@ -55,7 +55,7 @@ public class PocoProtocol {
         headers.put("req", URLEncoder.encode(input));
 
         NetCore2 core = new NetCore2();
-        NetCore2.NetMsg netMsg = core.post(url, headers, formDataList);
+        NetCore2.NetMsg netMsg = core.httpPost(url, headers, formDataList);
         if(netMsg != null){
             ret = netMsg.data;
         }
@@ -80,7 +80,7 @@ public class PocoProtocol {
         sbUrl.append(new String(Base64.encode(input.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)));
 
         NetCore2 core = new NetCore2();
-        NetCore2.NetMsg netMsg = core.get(sbUrl.toString(), headers);
+        NetCore2.NetMsg netMsg = core.httpGet(sbUrl.toString(), headers);
         if(netMsg != null){
             ret = netMsg.data;
         }

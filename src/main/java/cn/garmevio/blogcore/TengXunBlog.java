@@ -141,7 +141,7 @@ public class TengXunBlog extends BaseBlog
 		url += "&clientip=127.0.0.1";
 		url += "&oauth_version=2.a";
 		url += "&scope=all";
-		byte[] b = this.netCore.a(url);
+		byte[] b = this.netCore.httpGet(url).data;
 		String result = Tools.bytesToString(b);
 		if (result != null && !result.equals(""))
 		{
@@ -229,12 +229,12 @@ public class TengXunBlog extends BaseBlog
 		{
 			formDatas = new ArrayList<NetCore2.FormData>();
 			NetCore2.FormData formData = new NetCore2.FormData();
-			formData.a = "pic";
-			formData.b = NetCore2.c(imagePath);
-			formData.c = imagePath;
+			formData.name = "pic";
+			formData.fileName = NetCore2.getFileName(imagePath);
+			formData.filePath = imagePath;
 			formDatas.add(formData);
 		}
-		byte[] b = netCore.a(url, args, formDatas);
+		byte[] b = netCore.httpPost(url, args, formDatas).data;
 		String result = Tools.bytesToString(b);
 		if (result != null && !result.equals(""))
 		{
@@ -395,7 +395,7 @@ public class TengXunBlog extends BaseBlog
 		url += "&scope=all";
 		url += "&reqnum=" + limit;
 		url += "&startindex=" + offset;
-		byte[] b = this.netCore.a(url);
+		byte[] b = this.netCore.httpGet(url).data;
 		String result = Tools.bytesToString(b);
 		if (result != null && !result.equals(""))
 		{

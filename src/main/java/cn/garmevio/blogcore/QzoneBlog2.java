@@ -450,7 +450,7 @@ public class QzoneBlog2 extends BaseBlog
         }
 
         String url = "https://graph.qq.com/photo/upload_pic";
-        byte[] bytes = netCore.httpPost(url, nvps, pics);
+        byte[] bytes = netCore.httpPost(url, nvps, pics).data;
         result = Tools.bytesToString(bytes);
 
         if (result != null && !result.equals("")) {
@@ -563,7 +563,7 @@ public class QzoneBlog2 extends BaseBlog
         }
 
         String url = "https://graph.qq.com/photo/upload_pic";
-        byte[] bytes = netCore.httpPost(url, nvps, pics);
+        byte[] bytes = netCore.httpPost(url, nvps, pics).data;
         result = Tools.bytesToString(bytes);
 
         if (result != null && !result.equals("")) {
@@ -669,7 +669,7 @@ public class QzoneBlog2 extends BaseBlog
         nvps.put("albumdesc", "来自"  + albumName);
         nvps.put("priv", "1");
         String url = "https://graph.qq.com/photo/add_album";
-        byte[] bytes = netCore.httpPost(url, nvps, null);
+        byte[] bytes = netCore.httpPost(url, nvps, null).data;
         String result = Tools.bytesToString(bytes);
         return result;
     }

@@ -71,12 +71,12 @@ public class LoginUtils
 		NetCore2 nc = new NetCore2();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("req", URLEncoder.encode(request));
-		NetCore2.NetMsg netMsg = nc.a(url, params, null);
+		NetCore2.NetMsg netMsg = nc.httpPost(url, params, null);
 		if(netMsg != null)
 		{
-			if(netMsg.b != null)
+			if(netMsg.data != null)
 			{
-				res = new String(netMsg.b);
+				res = new String(netMsg.data);
 			}
 		}
 
@@ -491,7 +491,7 @@ public class LoginUtils
 
 		if(id != null && filePath != null)
 		{
-			String fileExt = NetCore2.a(filePath, false);
+			String fileExt = NetCore2.getFileExtension(filePath, false);
 			if(fileExt != null)
 			{
 				JSONObject json = new JSONObject();
@@ -551,15 +551,15 @@ public class LoginUtils
 
 							ArrayList<NetCore2.FormData> formDatas = new ArrayList<NetCore2.FormData>();
 							NetCore2.FormData tempData = new NetCore2.FormData();
-							tempData.a = "upFile";
-							tempData.b = UUID.randomUUID() + "." + fileExt;
-							tempData.c = filePath;
+							tempData.name = "upFile";
+							tempData.fileName = UUID.randomUUID() + "." + fileExt;
+							tempData.filePath = filePath;
 							formDatas.add(tempData);
 
-							NetCore2.NetMsg netMsg = nc.a(httpSb.toString(), params, formDatas);
-							if(netMsg != null && netMsg.a == 200)
+							NetCore2.NetMsg netMsg = nc.httpPost(httpSb.toString(), params, formDatas);
+							if(netMsg != null && netMsg.statusCode == 200)
 							{
-								obj = new JSONObject(new String(netMsg.b));
+								obj = new JSONObject(new String(netMsg.data));
 								if (obj.getInt("code") == 0)
 								{
 									res = strFileUrl;
