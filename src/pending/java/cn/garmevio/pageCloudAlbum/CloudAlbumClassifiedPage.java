@@ -157,7 +157,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
 				});
 			}
 		});
-		dialog.setTexts(content1, content2, text1, text2, folders);
+		dialog.setContent(content1, content2, text1, text2, folders);
 		dialog.show();
 	}
 	@Override

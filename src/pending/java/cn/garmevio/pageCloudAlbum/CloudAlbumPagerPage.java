@@ -160,7 +160,7 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
 				deleteSelectedImages();
 			}
 		});
-		dialog.setTexts(title, cancelText, okText, otherText, null);
+		dialog.setContent(title, cancelText, okText, otherText, null);
 		dialog.show();
 	}
 
@@ -259,7 +259,7 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
 		// A null list yields an empty list, which is still handed to setTransInfos.
 		for (int i = 0; infos != null && i < infos.size(); i++) {
 			TransPortInfo info = new TransPortInfo();
-			info.setPath(infos.get(i).downloadUrl);
+			info.setPath(infos.get(i).sourcePhotoUrl);
 
 			// The local path comes from the image loader's disk cache, keyed by photoUrl plus
 			// "_s260".
@@ -269,7 +269,7 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
 			long size = 0;
 			// A fileSize that cannot be parsed becomes 0, and the transfer is still queued.
 			try {
-				size = Long.parseLong(infos.get(i).fileSize);
+				size = Long.parseLong(infos.get(i).photoVolume);
 			} catch (NumberFormatException e) {
 			}
 			info.setSize(size);
