@@ -25,6 +25,8 @@ public class SimplePreviewV2 extends BaseViewV3
 	protected int mode;
 	protected boolean gifAsJpgOrPng;
 	private boolean fitted;
+	private int defSpaceSize;
+	private int defMaxSize;
 
 	public SimplePreviewV2(Context context)
 	{
@@ -34,6 +36,22 @@ public class SimplePreviewV2 extends BaseViewV3
 	public void setMode(int mode)
 	{
 		this.mode = mode;
+		fitted = false;
+		invalidate();
+	}
+
+	/** The gap in pixels that the fitted image keeps from each edge of the view. */
+	public void setDef_space_size(int space)
+	{
+		defSpaceSize = space;
+		fitted = false;
+		invalidate();
+	}
+
+	/** Caps the zoom at this multiple of the fitted scale (0: no cap). */
+	public void setDef_max_size(int times)
+	{
+		defMaxSize = times;
 		fitted = false;
 		invalidate();
 	}
@@ -108,7 +126,7 @@ public class SimplePreviewV2 extends BaseViewV3
 	private void fit()
 	{
 		float w = getWidth(), h = getHeight();
-		float sx = w / curImage.width, sy = h / curImage.height;
+		float sx = (w - 2 * defSpaceSize) / curImage.width, sy = (h - 2 * defSpaceSize) / curImage.height;
 		float s = mode == MODE_FILL ? Math.max(sx, sy) : Math.min(sx, sy);
 		curImage.x = (w - curImage.width) / 2f;
 		curImage.y = (h - curImage.height) / 2f;
@@ -116,6 +134,10 @@ public class SimplePreviewV2 extends BaseViewV3
 		if(curImage.maxScale < s)
 		{
 			curImage.maxScale = s * 4;
+		}
+		if(defMaxSize > 0)
+		{
+			curImage.maxScale = Math.min(curImage.maxScale, s * defMaxSize);
 		}
 		curImage.setScale(s, s);
 		fitted = true;

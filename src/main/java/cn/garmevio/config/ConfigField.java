@@ -67,6 +67,10 @@ public interface ConfigField {
         String debugModeKey = "debug_mode";
         String dontUpdateVerKey = "dont_update_ver";
         String appLanguageKey = "app_language";
+        String menuDotShownKey = "menu_dot_shown";
+        String menuTipShownKey = "menu_tip_shown";
+        String menuBadgeShownKey = "menu_badge_shown";
+        String menuNewShownKey = "menu_new_shown";
     }
 
     interface LockConfig {

@@ -13,6 +13,60 @@ public class CustomScrollView extends ScrollView {
 
     private boolean scrollEnabled = true;
     private float velocityScale = 1.0f;
+    private static final int STOP_DELAY = 100;
+    private boolean scrolling = false;
+    private boolean touching = false;
+
+    /**
+     * Called on every scroll change with the current zone, not only on entering it.
+     */
+    public interface OnBorderListener {
+        /**
+         * scrollview到底部的监听
+         */
+        void onBottom();
+
+        void onTop();
+
+        void onMiddle();
+
+        /** Called once when a scroll begins, before its first border callback. */
+        default void onScrollStart() {
+        }
+    }
+
+    /**
+     * Called after the border callback with the new and previous offsets.
+     */
+    public interface OnScrollListener {
+
+        void onScrolled(int x, int y, int oldX, int oldY);
+    }
+
+    /** Called when the view has come to rest, no finger down, with its final offset. */
+    public interface OnScrollStopListener {
+        void onScrollStop(int scrollY);
+    }
+
+    private OnScrollStopListener scrollStopListener;
+
+    public void setOnScrollStopListener(OnScrollStopListener scrollStopListener) {
+        this.scrollStopListener = scrollStopListener;
+    }
+
+    private final Runnable stopCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (touching) {
+                postDelayed(this, STOP_DELAY);
+                return;
+            }
+            scrolling = false;
+            if (scrollStopListener != null) {
+                scrollStopListener.onScrollStop(getScrollY());
+            }
+        }
+    };
 
     public CustomScrollView(Context context){
         super(context);
@@ -40,15 +94,15 @@ public class CustomScrollView extends ScrollView {
         }
     }
 
-    private CustomScrollView$OnBorderListener borderListener;
+    private OnBorderListener borderListener;
 
-    public void setBorderListener(CustomScrollView$OnBorderListener loadMoreListener) {
+    public void setBorderListener(OnBorderListener loadMoreListener) {
         this.borderListener = loadMoreListener;
     }
 
-    private CustomScrollView$OnScrollListener scrollListener;
+    private OnScrollListener scrollListener;
 
-    public void setScrollListener(CustomScrollView$OnScrollListener scrollListener){
+    public void setScrollListener(OnScrollListener scrollListener){
         this.scrollListener = scrollListener;
     }
 
@@ -56,6 +110,13 @@ public class CustomScrollView extends ScrollView {
     public void fling(int velocityY) {
         // A scale of 0.5 halves the fling speed; 0 gives no fling movement.
         super.fling((int)(velocityY*velocityScale));
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        touching = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -71,6 +132,14 @@ public class CustomScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         // Border callback first, then the scroll listener, both before super.
+        if (!scrolling) {
+            scrolling = true;
+            if (borderListener != null) {
+                borderListener.onScrollStart();
+            }
+        }
+        removeCallbacks(stopCheck);
+        postDelayed(stopCheck, STOP_DELAY);
         checkBorder();
         if(scrollListener != null){
             scrollListener.onScrolled(x, y, oldX, oldY);

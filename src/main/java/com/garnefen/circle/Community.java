@@ -58,6 +58,8 @@ public class Community {
         public static int appType = 1;
         public static String communityChannel = "sns";
         public static String baseUrl;
+        /** The host app's URI scheme that chat notifications open; none when unset. */
+        public static String appScheme;
 
         public static final String APP_SKIN_COLOR_KEY = "app_skin_color_key";
         public static final String APP_SKIN_COLOR_KEY_1 = "app_skin_color_key_1";

@@ -133,6 +133,14 @@ public class ConfigInfo {
     public String strPlatform = "";
     public String strLoginState = "";
     public int themeType;
+    // What the community's sign-in, profile and chat pages hand over; kept in memory.
+    public String strUserState = "", strUserName = "", strSecretId = "", strImId = "", strTagStatus = "";
+    public String strNewMessageNum = "", strFansNum = "", strFollowNum = "", strNewFans = "", strNewWatch = "", strFansCount = "";
+    public String strAppVersion = "", strChannel = "", strImei = "", strRegion = "", strCity = "", strAge = "", strUserType = "";
+    public String strAccessKeyConfig = "", strBeautyCameraSwitch = "", strCircleNoticeNickName = "", strShowNoticeNickName = "";
+    public String strUserLevel = "0";
+    public int flagSend, tongjiUserId;
+    public boolean forceUpdate;
 
     public ConfigInfo() {
     }
@@ -267,5 +275,14 @@ public class ConfigInfo {
         strPlatform = src.strPlatform;
         strLoginState = src.strLoginState;
         themeType = src.themeType;
+        strUserState = src.strUserState; strUserName = src.strUserName; strSecretId = src.strSecretId; strImId = src.strImId;
+        strTagStatus = src.strTagStatus; strNewMessageNum = src.strNewMessageNum; strFansNum = src.strFansNum;
+        strFollowNum = src.strFollowNum; strNewFans = src.strNewFans; strNewWatch = src.strNewWatch; strFansCount = src.strFansCount;
+        strAppVersion = src.strAppVersion; strChannel = src.strChannel; strImei = src.strImei; strRegion = src.strRegion;
+        strCity = src.strCity; strAge = src.strAge; strUserType = src.strUserType; strAccessKeyConfig = src.strAccessKeyConfig;
+        strBeautyCameraSwitch = src.strBeautyCameraSwitch; strCircleNoticeNickName = src.strCircleNoticeNickName;
+        strShowNoticeNickName = src.strShowNoticeNickName; flagSend = src.flagSend; tongjiUserId = src.tongjiUserId;
+        forceUpdate = src.forceUpdate;
+        strUserLevel = src.strUserLevel;
     }
 }

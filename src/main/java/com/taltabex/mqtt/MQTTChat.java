@@ -394,6 +394,26 @@ public class MQTTChat {
         return MQTTChatMsgDb.updateMsg(msg, dbPath, MQTTChatMsgDb.getTableName(msg.nickname, msg.latitude));
     }
 
+    /** Marks the messages of the chat with chatId read; type is "client" or "group". */
+    public boolean removeChat(String chatId, String type) {
+        return dbPath != null && MQTTChatMsgDb.markMsgsRead(dbPath, chatId, type);
+    }
+
+    /** Up to count stored messages of the chat sent at or before time (seconds), oldest first. */
+    public ArrayList<MQTTChatMsg> getMessagesBetween(String chatId, String type, long time, int count) {
+        return dbPath == null ? null : MQTTChatMsgDb.getMsgsBeforeTime(dbPath, chatId, type, time, count);
+    }
+
+    /** The group's history before time, count messages past the newest offset ones, from the stored messages. */
+    public ArrayList<MQTTChatMsg> getGroupHistory(String command, long time, String groupId, int offset, int count) {
+        ArrayList<MQTTChatMsg> list = getMessagesBetween(groupId, "group", time, offset + count);
+        return list == null ? null : new ArrayList<MQTTChatMsg>(list.subList(0, Math.max(0, list.size() - offset)));
+    }
+
+    public boolean deleteMsgById(MQTTChatMsg msg) {
+        return dbPath != null && MQTTChatMsgDb.deleteMsgByMsgId(msg, dbPath);
+    }
+
     /** Empties the chat with peerId; type is "client" or "group". */
     public boolean deleteMsg(String peerId, String type) {
         return MQTTChatMsgDb.clearChatTable(dbPath, peerId, type);

@@ -787,6 +787,18 @@ public class Utils {
 
 	public static String[] splitString(String s) { return splitComma(s); }
 
+	/** A page for a web view: title as its heading above body, extra (styles or scripts) in its head. */
+	public static String buildHtml(String body, String title, String extra) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
+				+ (extra == null ? "" : extra) + "</head><body><h2>" + TextUtils.htmlEncode(title == null ? "" : title) + "</h2>"
+				+ (body == null ? "" : body) + "</body></html>";
+	}
+
+	/** The page source the server's header and footer make around content. */
+	public static String buildHtmlPage(String content, String header, String footer) {
+		return (header == null ? "" : header) + (content == null ? "" : content) + (footer == null ? "" : footer);
+	}
+
 	public static String removeLineBreaks(String s) {
 		return s == null ? null : s.replaceAll("[\\r\\n]+", "");
 	}

@@ -29,7 +29,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pagePhotoPicker.ThumbItem;
-import cn.garmevio.tianutils.MakeBmp;
+import cn.garmevio.jane.common.util.BitmapCreator;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.tsv.AsynImgLoader;
 import com.velrivex.ctrls.ImageButton;
@@ -188,9 +188,9 @@ public class UploadFailAlertDialog extends RelativeLayout implements IPage{
 			Bitmap src = null;
 
 			src = MyBitmapFactoryV2.decodeBitmap(getContext(), data.source, 0, 1.0f, itemSize, itemSize);
-			// MakeBmp may hand back the source bitmap itself. The source is recycled only when a
+			// BitmapCreator may hand back the source bitmap itself. The source is recycled only when a
 			// new bitmap was made, so the returned bitmap is never the recycled one.
-			Bitmap dst = MakeBmp.createBitmap(src, itemSize, itemSize, 2, 0, Bitmap.Config.ARGB_8888);
+			Bitmap dst = BitmapCreator.createBitmap(src, itemSize, itemSize, 2, 0, Bitmap.Config.ARGB_8888);
 			if(dst != src)
 			{
 				src.recycle();
@@ -325,7 +325,7 @@ public class UploadFailAlertDialog extends RelativeLayout implements IPage{
 			cancelButton = new ImageButton(context);
 			cancelButton.setOnClickListener(clickListener);
 			cancelButton.setButtonImage(R.drawable.jane_photo_tip_bottom_right_btn_bkg, R.drawable.jane_photo_tip_bottom_right_btn_bkg_down);
-			cancelButton.setButtonScaleType(ImageView.ScaleType.FIT_XY);
+			cancelButton.setScaleType(ImageView.ScaleType.FIT_XY);
 			layoutParams = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
 			contanier.addView(cancelButton, layoutParams);
 
@@ -345,7 +345,7 @@ public class UploadFailAlertDialog extends RelativeLayout implements IPage{
 
 		retryButton = new ImageButton(context);
 		retryButton.setButtonImage(R.drawable.jane_photo_tip_bottom_middle_btn_bkg, R.drawable.jane_photo_tip_bottom_middle_btn_bkg_down);
-		retryButton.setButtonScaleType(ImageView.ScaleType.FIT_XY);
+		retryButton.setScaleType(ImageView.ScaleType.FIT_XY);
 		retryButton.setOnClickListener(clickListener);
 		layoutParams = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
 		contanier.addView(retryButton, layoutParams);

@@ -7,7 +7,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.shareConfig.ShareConfigure;
 import cn.garmevio.jane.util.Utils;
-import cn.garmevio.jane.common.util.UtilsIni;
+import cn.garmevio.jane.util.MD5Utils;
 
 import com.velrivex.utils.HttpExecutor;
 
@@ -138,7 +138,7 @@ public class ServiceUtils {
                 param.put("user_id", ShareConfigure.getLoginUid());
             }
 
-            String jsonParam = UtilsIni.md5sum("YOUR_SALT_" + param.toString() + "_app");
+            String jsonParam = MD5Utils.md5OfString("YOUR_SALT_" + param.toString() + "_app");
             String signCode = jsonParam.substring(5, jsonParam.length() - 8);
             json.put("version", Utils.getAppVersion(MainActivity.instance));
             json.put("os_type", "android");

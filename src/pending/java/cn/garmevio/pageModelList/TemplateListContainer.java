@@ -35,7 +35,7 @@ import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomDialog;
-import cn.garmevio.widget.recyclerviewX.HeaderAndFooter.wrapper.HeaderAndFooterWrapper;
+import com.velrivex.ctrls.HeaderAndFooterWrapper;
 import cn.garmevio.widget.recyclerviewX.refreshlayout.TwinklingRefreshLayout;
 
 import com.cyretro.jane.data.protheus.CategoryHelper;

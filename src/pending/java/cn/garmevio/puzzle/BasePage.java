@@ -333,7 +333,7 @@ public abstract class BasePage extends FrameLayout
 
 			if(expandNext)
 			{
-				TongJi.godpolicy.b(R.string.拼图_普通拼图主页_主页面_点击添加, context);
+				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_点击添加, context);
 				expandNext = false;
 
 				//添加按钮的淡出
@@ -430,7 +430,7 @@ public abstract class BasePage extends FrameLayout
 			}
 			else
 			{
-				TongJi.godpolicy.b(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_收起菜单, context);
+				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_收起菜单, context);
 				expandNext = true;
 
 				//撤销按钮的淡出

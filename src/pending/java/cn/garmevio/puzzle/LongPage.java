@@ -243,7 +243,7 @@ public class LongPage extends BasePage {
 				}
 				puzzleFrame.puzzlesView.signature = null;
 				TextTempInfo.signaturePath = null;
-				TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加签名_删除签名, context);
+				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加签名_删除签名, context);
 				puzzleFrame.puzzlesView.invalidate();
 			}
 		}
@@ -276,7 +276,7 @@ public class LongPage extends BasePage {
 					selectedInfo = null;
 					puzzleFrame.setScroll(true);
 				} else if (info != selectedInfo) {
-					TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_主页面_点击图片, context);
+					TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_点击图片, context);
 					if (info.isDefaultAddPic()) { // 如果点击默认添加图片的图片块，则直接触发更换图片按钮事件
 						changeImageBtn.performClick();
 					} else {
@@ -1373,10 +1373,10 @@ public class LongPage extends BasePage {
 			public void onNoDoubleClick(final View v) {
 				if (v == rotateScaleBtn) {
 					puzzleFrame.rotateImage();
-					TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_旋转图片, context);
+					TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_旋转图片, context);
 				} else if (v == changeEffectBtn) {
 					TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_滤镜列表, context);
-					TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_滤镜, context);
+					TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_滤镜, context);
 					controlMenu.setVisibility(View.GONE);
 					puzzleFrame.setScroll(true);
 					if (changeEffectNewTip.getVisibility() == View.VISIBLE) {
@@ -1482,13 +1482,13 @@ public class LongPage extends BasePage {
 							});
 						}
 					} else if (v == changeImageBtn) {
-						TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_更换图片, context);
+						TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_更换图片, context);
 						changeImage();
 					} else if (v == scaleBigBtn) {
-						TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_放大图片, context);
+						TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_放大图片, context);
 						puzzleFrame.zoomIn();
 					} else if (v == scaleSmallBtn) {
-						TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_缩小图片, context);
+						TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_缩小图片, context);
 						puzzleFrame.zoomOut();
 					} else if (v == templateBtn && canClick) {
 						canClick = false;
@@ -1509,7 +1509,7 @@ public class LongPage extends BasePage {
 									currentPuzzleData.mPicNumber, selectListener, true);
 						}
 						TongJi.onEvent("\u62fc\u56fe\u5236\u4f5c/\u5e95\u90e8\u6362\u6a21\u677f\u6309\u94ae");
-						TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_主页面_更换模板打开模版列表, context);
+						TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_更换模板打开模版列表, context);
 						if (openJpETListener != null) {
 							openJpETListener.onOpenTemplateList();
 						}
@@ -1528,7 +1528,7 @@ public class LongPage extends BasePage {
 							if (colorBarCallback != null) {
 								TongJi.onEvent("\u62fc\u56fe\u5236\u4f5c/\u5e95\u90e8\u6362\u5e95\u8272\u6309\u94ae");
 								TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_背景页, context);
-								TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_主页面_编辑背景, context);
+								TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_编辑背景, context);
 								if (controlMenu.getVisibility() == View.VISIBLE) {
 									controlMenu.setVisibility(View.GONE);
 									puzzleFrame.puzzlesView.setSelectedTemplateInfo2ImageInfo(null, null);
@@ -1547,7 +1547,7 @@ public class LongPage extends BasePage {
 						if (v != addBtn && v != floatAddBtn || !canClick) {
 							if (v == textBtn) {
 								TongJi.onEvent("\u6dfb\u52a0----\u6dfb\u52a0\u6587\u672c");
-								TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加文字, context);
+								TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加文字, context);
 								if (puzzleFrame != null) {
 									int scrollY = puzzleFrame.getScollViewY();
 									puzzleFrame.puzzlesView.addText(scrollY);
@@ -1558,11 +1558,11 @@ public class LongPage extends BasePage {
 							} else if (v == signatureBtn) {
 								TongJi.onEvent("\u6dfb\u52a0----\u6dfb\u52a0\u7b7e\u540d");
 								TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_签名页, context);
-								TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加签名, context);
+								TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加签名, context);
 								puzzleFrame.puzzlesView.addSignature();
 							} else if (v == labelBtn) {
 								TongJi.onEvent("\u6807\u7b7e\u5165\u53e3");
-								TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加标签, context);
+								TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加标签, context);
 								if (DrawLabelHelper.getInstance().hasEnoughMemory()) {
 									DrawLabelHelper.getInstance().setLabelInfo(puzzleFrame.puzzlesView.labelInfo);
 									Bitmap bitmap = ScreenCutUtils.captureScreen((Activity) context);
@@ -1607,12 +1607,12 @@ public class LongPage extends BasePage {
 							showAddMenu();
 						}
 					} else {
-						TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_滤镜_点击图片_收起滤镜, context);
+						TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_滤镜_点击图片_收起滤镜, context);
 						hideEffectPanel();
 					}
 				} else if (!allEffectOn && puzzleFrame.puzzlesView.isMultiImage()) {
 					// 当前滤镜应用到全部图片
-					TongJi.godpolicy.onClick(R.string.拼图_普通拼图主页_滤镜_点击图片_滤镜_ALL, context);
+					TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_滤镜_点击图片_滤镜_ALL, context);
 					hideAllEffectTip(true);
 					allEffectOn = true;
 					puzzleFrame.setInterceptEv(true);

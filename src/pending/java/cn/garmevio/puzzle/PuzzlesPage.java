@@ -59,7 +59,7 @@ import cn.garmevio.puzzle.info.SelectAlphaInfo;
 import cn.garmevio.puzzle.info.TextureICONinfo;
 import cn.garmevio.puzzle.label.DrawLabelHelper;
 import cn.garmevio.puzzle.utils.BitmapUtils;
-import cn.garmevio.puzzle.utils.TextFilterUtils;
+import cn.garmevio.jane.pagepuzzle.utils.PuzzleTextUtils;
 import cn.garmevio.puzzle.utils.WenliUtils;
 import cn.garmevio.puzzleMix.parseObject.Mixhelper;
 import cn.garmevio.statistics.TemplateStatisticsHelper;
@@ -1872,7 +1872,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// If an image is missing, checkImages has already sent the user home and nothing is
 		// loaded.
 		if (checkImages(data)) {
-			puzzleMode = PuzzleMode.fromTheme(data.mStyleBean.templatePreview.getTheme());
+			puzzleMode = PuzzleMode.getModeForTheme(data.mStyleBean.templatePreview.getTheme());
 			rotationImgs = data.mRotationImg;
 			currentStyle = data.mStyleBean;
 			File pocoHeader = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/ShareHead/pocouser.img");
@@ -1940,7 +1940,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				TextTempInfo.fromDraft = true;
 			} else {
 				TextTempInfo.fromDraft = false;
-				puzzleMode = PuzzleMode.fromTheme(data.mStyleBean.templatePreview.getTheme());
+				puzzleMode = PuzzleMode.getModeForTheme(data.mStyleBean.templatePreview.getTheme());
 				currentStyle = data.mStyleBean;
 				rotationImgs = data.mRotationImg;
 				newTemplateFlag = true;
@@ -2633,7 +2633,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			if (template.textInfos.get(index).saveStr != null) {
 				str = template.textInfos.get(index).saveStr;
 			} else {
-				str = TextFilterUtils.filter(template.textInfos.get(index).autoStr);
+				str = PuzzleTextUtils.formatText(template.textInfos.get(index).autoStr);
 				textEditor.setSourceText(str);
 			}
 			textEditor.setTemplate(template);
@@ -2776,7 +2776,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 						int puzzleModeId = puzzleMode;
 						if (style.templatePreview != null) {
-							puzzleModeId = PuzzleMode.fromTheme(style.templatePreview.getTheme());
+							puzzleModeId = PuzzleMode.getModeForTheme(style.templatePreview.getTheme());
 						}
 
 						PuzzleData puzzleData = new PuzzleData();

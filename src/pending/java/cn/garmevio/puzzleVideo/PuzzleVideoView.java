@@ -220,7 +220,7 @@ public class PuzzleVideoView extends View {
 
     public PuzzleVideoView(Context context) {
         super(context);
-        standSize = PuzzleOutputBitmapContant.getStandSize(1f);
+        standSize = PuzzleOutputBitmapContant.getOutputSizeForRatio(1f);
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         setClickable(true);
         if (isDrawingCacheEnabled()) {
@@ -965,7 +965,7 @@ public class PuzzleVideoView extends View {
     }
 
     private void setStandSize(float standSize) {
-        this.standSize = PuzzleOutputBitmapContant.getStandSize(standSize);
+        this.standSize = PuzzleOutputBitmapContant.getOutputSizeForRatio(standSize);
     }
 
     @Override

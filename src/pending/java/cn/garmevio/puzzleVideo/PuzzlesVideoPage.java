@@ -70,7 +70,7 @@ import cn.garmevio.puzzle.info.SelectAlphaInfo;
 import cn.garmevio.puzzle.info.TextureICONinfo;
 import cn.garmevio.puzzle.label.DrawLabelHelper;
 import cn.garmevio.puzzle.utils.BitmapUtils;
-import cn.garmevio.puzzle.utils.TextFilterUtils;
+import cn.garmevio.jane.pagepuzzle.utils.PuzzleTextUtils;
 import cn.garmevio.puzzle.utils.WenliUtils;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 import cn.garmevio.puzzleVideo.utils.MixVideoHelper;
@@ -2058,7 +2058,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 						if( style.templatePreview != null)
 						{
-							currentModel = PuzzleMode.fromTheme(style.templatePreview.getTheme());
+							currentModel = PuzzleMode.getModeForTheme(style.templatePreview.getTheme());
 						}
 
 						PuzzleData tempPuzzleData = new PuzzleData();
@@ -2416,7 +2416,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		boolean ok = checkPuzzleImages(puzzleData);
 		if(ok)
 		{
-			PuzzlesVideoPage.puzzleMode = PuzzleMode.fromTheme(puzzleData.mStyleBean.templatePreview.getTheme());
+			PuzzlesVideoPage.puzzleMode = PuzzleMode.getModeForTheme(puzzleData.mStyleBean.templatePreview.getTheme());
 
 			rotationImgs = puzzleData.mRotationImg;
 			currentStyle = puzzleData.mStyleBean;
@@ -2563,7 +2563,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			else
 			{
 				TextTempInfo.restoredFromDraft = false;
-				puzzleMode = PuzzleMode.fromTheme(puzzleData.mStyleBean.templatePreview.getTheme());
+				puzzleMode = PuzzleMode.getModeForTheme(puzzleData.mStyleBean.templatePreview.getTheme());
 				currentStyle = puzzleData.mStyleBean;
 				rotationImgs = puzzleData.mRotationImg;
 				isTemplateReady = true;
@@ -2962,7 +2962,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 		else
 		{
-			text = TextFilterUtils.filter(template.textInfos.get(index).autoStr);
+			text = PuzzleTextUtils.formatText(template.textInfos.get(index).autoStr);
 			textEditor.setSourceText( text );
 		}
 

@@ -375,7 +375,7 @@ public class VideoPuzzlesFrame extends FrameLayout
 		for(int i = 0; i < puzzleView.getPuzzleDatas().size(); i++)
 		{
 			// Same sum, but each section uses its own output width instead of the on-screen width.
-			float ff = PuzzleOutputBitmapContant.getOutputWidth(puzzleView.getPuzzleDatas().get(i).mPolygonTemplate.pic_Size);
+			float ff = PuzzleOutputBitmapContant.getOutputSizeForRatio(puzzleView.getPuzzleDatas().get(i).mPolygonTemplate.pic_Size);
 			float h = (ff / puzzleView.getPuzzleDatas().get(i).mPolygonTemplate.pic_Size);
 			overAllHeight += h;
 		}
@@ -649,7 +649,7 @@ public class VideoPuzzlesFrame extends FrameLayout
 	public void setPuzzleData(PuzzleData styleData)
 	{
 		// The mode must be set before the data, because later layout passes read it.
-		mode = PuzzleMode.getMode(styleData.mStyleBean.templatePreview.getTheme());
+		mode = PuzzleMode.getModeForTheme(styleData.mStyleBean.templatePreview.getTheme());
 
 		puzzleView.setPuzzleData(styleData);
 

@@ -68,7 +68,7 @@ public class BindPocoDialogBg extends Dialog {
 		frameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		frameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		frameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		frameParams.bottomMargin = UtilsIni.getRealPixel3(150);
+		frameParams.bottomMargin = UtilsIni.getRealPixel(150);
 
 		backButton = new ImageView(context);
 	    backButton.setImageResource(R.drawable.choosepreviewbackbuttonimage);

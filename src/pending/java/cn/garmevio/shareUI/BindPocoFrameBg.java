@@ -39,11 +39,11 @@ public class BindPocoFrameBg extends RelativeLayout {
 	 * Computed once when the class loads, so UtilsIni must already give correct scaling at that
 	 * point.
 	 */
-	private static final int sectionGap = UtilsIni.getRealPixel3(33);
-	private static final int smallGap = UtilsIni.getRealPixel3(22);
+	private static final int sectionGap = UtilsIni.getRealPixel(33);
+	private static final int smallGap = UtilsIni.getRealPixel(22);
 	private Share$ShareListener shareListener = null;
 	Share$DialogListener dialogListener;
-	private int frameWidth = UtilsIni.getRealPixel3(540);
+	private int frameWidth = UtilsIni.getRealPixel(540);
 	private RelativeLayout.LayoutParams layoutParams = null;
 	private LinearLayout.LayoutParams linearParams = null;
 	private RelativeLayout.LayoutParams relParams = null;
@@ -68,7 +68,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 	private Bitmap scaleBitmap(Bitmap bitmap) {
 		int imgWidth = bitmap.getWidth();
 		int imgHeight = bitmap.getHeight();
-		float scale = ((float) UtilsIni.getRealPixel3(130)) / imgWidth;
+		float scale = ((float) UtilsIni.getRealPixel(130)) / imgWidth;
 		Matrix matrix = new Matrix();
 		matrix.setScale(scale, scale);
 		// The compound assignment truncates to int: 201 * 0.5 = 100.5 becomes 100.
@@ -99,7 +99,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 		// This literal id must match the BELOW rule on the first spacer.
 		titleLayout.setId(1048583);
 
-		layoutParams = new RelativeLayout.LayoutParams(frameWidth, UtilsIni.getRealPixel3(126));
+		layoutParams = new RelativeLayout.LayoutParams(frameWidth, UtilsIni.getRealPixel(126));
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		addView(titleLayout, layoutParams);
 
@@ -133,12 +133,12 @@ public class BindPocoFrameBg extends RelativeLayout {
 		RelativeLayout infoLayout = new RelativeLayout(context);
 		infoLayout.setBackgroundResource(R.drawable.choosepreviewsharealertviewtextbg);
 		infoLayout.setId(1048584);
-		layoutParams = new RelativeLayout.LayoutParams(frameWidth, UtilsIni.getRealPixel3(196));
+		layoutParams = new RelativeLayout.LayoutParams(frameWidth, UtilsIni.getRealPixel(196));
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.addRule(RelativeLayout.BELOW, 1 << 16 | 4);
 		addView(infoLayout, layoutParams);
 
-		relParams = new RelativeLayout.LayoutParams(relWidth, UtilsIni.getRealPixel3(sectionGap * 2 + 130));
+		relParams = new RelativeLayout.LayoutParams(relWidth, UtilsIni.getRealPixel(sectionGap * 2 + 130));
 		relParams.addRule(RelativeLayout.BELOW, 1 << 16 | 4);
 		relParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		LinearLayout infoDetails = new LinearLayout(context);
@@ -149,7 +149,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 
 		ImageView icon = new ImageView(context);
 		icon.setImageBitmap(avatar);
-		linearParams = new LinearLayout.LayoutParams(UtilsIni.getRealPixel3(130), UtilsIni.getRealPixel3(130));
+		linearParams = new LinearLayout.LayoutParams(UtilsIni.getRealPixel(130), UtilsIni.getRealPixel(130));
 		linearParams.gravity = Gravity.CENTER_VERTICAL;
 		// Weight 0 keeps the avatar fixed. The text column below takes weight 1 and fills the rest
 		// of the row.
@@ -161,7 +161,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 		linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearParams.gravity = Gravity.CENTER_VERTICAL;
-		linearParams.leftMargin = UtilsIni.getRealPixel3(15);
+		linearParams.leftMargin = UtilsIni.getRealPixel(15);
 		linearParams.weight = 1;
 		infoDetails.addView(infoSet, linearParams);
 
@@ -187,7 +187,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 		linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
-		linearParams.topMargin = UtilsIni.getRealPixel3(9);
+		linearParams.topMargin = UtilsIni.getRealPixel(9);
 		infoSet.addView(showHint, linearParams);
 	}
 
@@ -208,7 +208,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 
 		// The button image and its label get the same size, so the label sits centred over the
 		// image.
-		int height = UtilsIni.getRealPixel3(47 * 2);
+		int height = UtilsIni.getRealPixel(47 * 2);
 		// Both halves get weight 1, so they share any extra or missing width equally around the 1
 		// px divider.
 		linearParams = new LinearLayout.LayoutParams(frameWidth / 2, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -65,7 +65,7 @@ public class LoginDialogBg extends Dialog {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		layoutParams.bottomMargin = UtilsIni.getRealPixel3(150);
+		layoutParams.bottomMargin = UtilsIni.getRealPixel(150);
 
 		backButton = new ImageView(context);
 		backButton.setImageResource(R.drawable.choosepreviewbackbuttonimage);

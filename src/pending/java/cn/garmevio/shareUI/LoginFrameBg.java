@@ -26,9 +26,9 @@ import cn.garmevio.jane.common.util.UtilsIni;
  */
 public class LoginFrameBg extends RelativeLayout {
 
-    private static final int titleTopMargin = UtilsIni.getRealPixel3(33);
-    private static final int fieldTopMargin = UtilsIni.getRealPixel3(22);
-    private static final int smallSpacing = UtilsIni.getRealPixel3(18);
+    private static final int titleTopMargin = UtilsIni.getRealPixel(33);
+    private static final int fieldTopMargin = UtilsIni.getRealPixel(22);
+    private static final int smallSpacing = UtilsIni.getRealPixel(18);
 
     protected TextView titleView;
 
@@ -53,7 +53,7 @@ public class LoginFrameBg extends RelativeLayout {
     protected String passwordHint = "密  码";
     private String shareName = "Share";
 
-    private int frameWidth = UtilsIni.getRealPixel3(540);
+    private int frameWidth = UtilsIni.getRealPixel(540);
     private RelativeLayout.LayoutParams layoutParams = null;
     private RelativeLayout.LayoutParams buttonLayoutParams = null;
 
@@ -103,7 +103,7 @@ public class LoginFrameBg extends RelativeLayout {
         titleView.setId(1);
 
 
-        layoutParams = new RelativeLayout.LayoutParams(fieldSpaceWidth, UtilsIni.getRealPixel3(89));
+        layoutParams = new RelativeLayout.LayoutParams(fieldSpaceWidth, UtilsIni.getRealPixel(89));
         layoutParams.addRule(RelativeLayout.BELOW, 1);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin = fieldTopMargin;
@@ -119,7 +119,7 @@ public class LoginFrameBg extends RelativeLayout {
         accountInput.setGravity(Gravity.CENTER_VERTICAL);
         accountInput.setPadding(ShareData.PxToDpi_xhdpi(24), 0, 0, 0);
 
-        layoutParams = new RelativeLayout.LayoutParams(fieldSpaceWidth, UtilsIni.getRealPixel3(89));
+        layoutParams = new RelativeLayout.LayoutParams(fieldSpaceWidth, UtilsIni.getRealPixel(89));
         layoutParams.addRule(RelativeLayout.BELOW, 2);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin = fieldTopMargin;
@@ -201,7 +201,7 @@ public class LoginFrameBg extends RelativeLayout {
         LinearLayout bottomLayout = new LinearLayout(this.context);
         addView(bottomLayout, buttonLayoutParams);
 
-        int buttonH = UtilsIni.getRealPixel3(94);
+        int buttonH = UtilsIni.getRealPixel(94);
         // Both halves have weight 1. The LinearLayout therefore shares any surplus or shortfall
         // (the 1px divider included) equally between them.
         LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(frameWidth / 2, LayoutParams.WRAP_CONTENT);

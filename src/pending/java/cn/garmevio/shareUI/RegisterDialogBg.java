@@ -94,7 +94,7 @@ public class RegisterDialogBg extends Dialog {
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams.bottomMargin = UtilsIni.getRealPixel3(150);
+        layoutParams.bottomMargin = UtilsIni.getRealPixel(150);
         backButton = new ImageView(context);
         backButton.setImageResource(R$drawable.choosepreviewbackbuttonimage);
         backButton.setOnClickListener(clickListener);

@@ -25,9 +25,9 @@ import cn.garmevio.jane.common.util.UtilsIni;
  */
 public class RegisterFrameBg extends RelativeLayout {
 
-    private static final int titleTopMargin = UtilsIni.getRealPixel3(33);
-    private static final int fieldTopMargin = UtilsIni.getRealPixel3(22);
-    private static final int smallSpacing = UtilsIni.getRealPixel3(18);
+    private static final int titleTopMargin = UtilsIni.getRealPixel(33);
+    private static final int fieldTopMargin = UtilsIni.getRealPixel(22);
+    private static final int smallSpacing = UtilsIni.getRealPixel(18);
 
     protected TextView titleView;
 
@@ -45,7 +45,7 @@ public class RegisterFrameBg extends RelativeLayout {
     protected String passwordHint = "密  码";
     private String shareName = "Share";
 
-    private int frameWidth = UtilsIni.getRealPixel3(540);
+    private int frameWidth = UtilsIni.getRealPixel(540);
     private RelativeLayout.LayoutParams layoutParams = null;
 
     ImageButton registerButton = null;
@@ -81,7 +81,7 @@ public class RegisterFrameBg extends RelativeLayout {
         fieldLayout.setId(6);
         fieldLayout.setFocusable(true);
         fieldLayout.setFocusableInTouchMode(true);
-        layoutParams = new RelativeLayout.LayoutParams(frameWidth, UtilsIni.getRealPixel3(358 + fieldTopMargin));
+        layoutParams = new RelativeLayout.LayoutParams(frameWidth, UtilsIni.getRealPixel(358 + fieldTopMargin));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         addView(fieldLayout, layoutParams);
 
@@ -95,7 +95,7 @@ public class RegisterFrameBg extends RelativeLayout {
         titleView.setText("注册Lumi");
         titleView.setId(1);
 
-        layoutParams = new RelativeLayout.LayoutParams(fieldSpaceWidth, UtilsIni.getRealPixel3(89));
+        layoutParams = new RelativeLayout.LayoutParams(fieldSpaceWidth, UtilsIni.getRealPixel(89));
         layoutParams.addRule(RelativeLayout.BELOW, 1);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The account field uses titleTopMargin here, unlike the login card, so the gap under the
@@ -113,7 +113,7 @@ public class RegisterFrameBg extends RelativeLayout {
         accountInput.setGravity(Gravity.CENTER_VERTICAL);
         accountInput.setPadding(ShareData.PxToDpi_xhdpi(24), 0, 0, 0);
 
-        layoutParams = new RelativeLayout.LayoutParams(fieldSpaceWidth, UtilsIni.getRealPixel3(89));
+        layoutParams = new RelativeLayout.LayoutParams(fieldSpaceWidth, UtilsIni.getRealPixel(89));
         layoutParams.addRule(RelativeLayout.BELOW, 2);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin = fieldTopMargin;
@@ -148,7 +148,7 @@ public class RegisterFrameBg extends RelativeLayout {
         bottomLayout.setId(5);
         addView(bottomLayout, layoutParams);
 
-        int buttonH = UtilsIni.getRealPixel3(94);
+        int buttonH = UtilsIni.getRealPixel(94);
         LinearLayout.LayoutParams registerLayoutPamrams = new LinearLayout.LayoutParams(frameWidth / 2, LayoutParams.WRAP_CONTENT);
         // The weighted button cell is the only child, so it takes the whole width of bottomLayout
         // despite the frameWidth / 2 size.

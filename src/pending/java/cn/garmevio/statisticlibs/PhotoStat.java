@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import cn.garmevio.tianutils.CommonUtils;
-import cn.garmevio.tianutils.MakeBmp;
-import cn.garmevio.tianutils.MakeBmpV2;
+import cn.garmevio.jane.common.util.BitmapCreator;
+import cn.garmevio.jane.common.util.BitmapUtils;
 import cn.garmevio.tianutils.NetCore2;
 
 import java.io.ByteArrayOutputStream;
@@ -119,10 +119,10 @@ public class PhotoStat
                 Bitmap bmp = null;
                 if (obj instanceof Bitmap){
                     Bitmap bitmap = (Bitmap) obj;
-                    bmp = MakeBmp.createBitmap(bitmap, IMAGE_SIZE, IMAGE_SIZE, -1, 0, Bitmap.Config.ARGB_8888);
+                    bmp = BitmapCreator.createBitmap(bitmap, IMAGE_SIZE, IMAGE_SIZE, -1, 0, Bitmap.Config.ARGB_8888);
                 }else if(obj instanceof String){
                     String path = (String) obj;
-                    bmp = MakeBmpV2.createBitmap(context, path, 0, -1, 200, 200, Bitmap.Config.ARGB_8888);
+                    bmp = BitmapUtils.decodeBitmapSampled(context, path, 0, -1, 200, 200, Bitmap.Config.ARGB_8888);
                 }
 
                 if (bmp != null) {

@@ -11,8 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import cn.garmevio.api.jane.storage.AlbumRequest;
 import cn.garmevio.api.jane.storage.entity.PhotoInfo;
+import cn.garmevio.api.jane.v1.BaseResponseInfo;
+import cn.garmevio.api.jane.v1.RequestCallback;
 import cn.garmevio.cloudalbum.jane.albumPullToRefresh.CloudAlbumRefreshInterface;
 import cn.garmevio.jane.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -213,24 +217,43 @@ public abstract class CloudAlbumPagerLayout extends RelativeLayout
 	}
 
 	/**
-	 * Takes the shown photo out of the browser and asks the album to reload; with none left the
-	 * page goes back.
+	 * Deletes the shown photo from its album on the server, then takes it out of the browser and
+	 * asks the album to reload; with none left the page goes back.
 	 */
 	protected void deleteSelectedImages()
 	{
 		mOperationBar.setVisibility(VISIBLE);
-		PhotoInfo photo = currentPhoto();
+		final PhotoInfo photo = currentPhoto();
 		if (photo == null)
 		{
 			return;
 		}
-		photos.remove(photo);
-		markRefreshNeeded();
-		pager.getAdapter().notifyDataSetChanged();
-		if (photos.isEmpty())
+		AlbumRequest.addPhotosToFolderAsync(uid, token, oldDirId, photo.photoId, mHandler, new RequestCallback<BaseResponseInfo>()
 		{
-			goBack();
-		}
+			@Override
+			public void callback(BaseResponseInfo response)
+			{
+				if (response == null)
+				{
+					Toast.makeText(mContext, R.string.network_request_failed_check_network, Toast.LENGTH_SHORT).show();
+				}
+				else if (response.mCode == 205 || response.mCode == 216)
+				{
+					goToLogin();
+				}
+				else if (response.mCode == 0)
+				{
+					Toast.makeText(mContext, R.string.cloudalbuminnerlayout_delete_success, Toast.LENGTH_SHORT).show();
+					photos.remove(photo);
+					markRefreshNeeded();
+					pager.getAdapter().notifyDataSetChanged();
+					if (photos.isEmpty())
+					{
+						goBack();
+					}
+				}
+			}
+		});
 	}
 
 	protected abstract void setRefreshCallback(CloudAlbumRefreshInterface callback, boolean isAllowedPullToRefresh);

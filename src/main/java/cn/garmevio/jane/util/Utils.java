@@ -101,6 +101,7 @@ public class Utils
 	public static int scaleWidth(int size) { return getRealPixel(size); }
 	public static int getScaledPixel(int size) { return getRealPixel(size); }
 	public static int dpToPxFloat(float size) { return Math.round(getRealPixelF(size)); }
+	public static int dpToPx(float size) { return Math.round(getRealPixelF(size)); }
 	public static int dipToPx(float size) { return Math.round(getRealPixelF(size)); }
 	public static int dipToPixel(float size) { return Math.round(getRealPixelF(size)); }
 	public static float spToPx(float size) { return getRealPixelF(size); }

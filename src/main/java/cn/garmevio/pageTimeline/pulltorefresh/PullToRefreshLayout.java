@@ -33,6 +33,7 @@ public class PullToRefreshLayout extends RelativeLayout
 	private float downY;
 	private float offset;
 	private boolean dragging;
+	private boolean canPullDown = true;
 
 	public PullToRefreshLayout(Context context)
 	{
@@ -54,6 +55,19 @@ public class PullToRefreshLayout extends RelativeLayout
 	public void setOnRefreshListener(OnRefreshListener listener)
 	{
 		this.listener = listener;
+	}
+
+	/** While false, a pull down at the top does nothing; pulling up still loads more. */
+	public void setCanPullDown(boolean canPullDown)
+	{
+		this.canPullDown = canPullDown;
+	}
+
+	/** Ends any pull in progress and lets go of the list. */
+	public void release()
+	{
+		finish("");
+		pullableView = null;
 	}
 
 	public void refreshFinish(int result)
@@ -89,7 +103,7 @@ public class PullToRefreshLayout extends RelativeLayout
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float dy = ev.getY() - downY;
-				dragging = (dy > 8 && pullableView.canPullDown()) || (dy < -8 && pullableView.canPullUp());
+				dragging = (dy > 8 && canPullDown && pullableView.canPullDown()) || (dy < -8 && pullableView.canPullUp());
 				break;
 		}
 		return dragging;

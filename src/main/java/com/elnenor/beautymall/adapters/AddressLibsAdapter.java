@@ -57,7 +57,7 @@ public class AddressLibsAdapter extends BaseAdapter implements CompoundButton.On
     }
 
     private AddressSelectCallback callback;
-    public void setClickListener(OnAddressActionListener listener) {
+    public void setAddressActionListener(OnAddressActionListener listener) {
         this.actionListener = listener;
     }
     public void setLongClickListener(AddressSelectCallback callback){

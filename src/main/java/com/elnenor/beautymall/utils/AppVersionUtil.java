@@ -70,4 +70,37 @@ public class AppVersionUtil {
     public static boolean isValidName(String name) {
         return name != null && NAME.matcher(name.trim()).matches();
     }
+
+    /**
+     * A first-generation identity card number: 15 digits whose 7th to 12th give a birth date yyMMdd.
+     */
+    public static boolean isValidIdCard15(String idCard) {
+        return idCard != null && idCard.matches("\\d{15}") && isValidDate("19" + idCard.substring(6, 12));
+    }
+
+    /**
+     * A second-generation identity card number: 17 digits whose 7th to 14th give a birth date
+     * yyyyMMdd, then the check character of the weighted sum (0-9 or X).
+     */
+    public static boolean isValidIdCard18(String idCard) {
+        if (idCard == null || !idCard.matches("\\d{17}[0-9Xx]") || !isValidDate(idCard.substring(6, 14))) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idCard.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(idCard.charAt(17));
+    }
+
+    private static boolean isValidDate(String yyyyMMdd) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
+        format.setLenient(false);
+        try {
+            return format.parse(yyyyMMdd).getTime() <= System.currentTimeMillis();
+        } catch (java.text.ParseException e) {
+            return false;
+        }
+    }
 }

@@ -28,6 +28,10 @@ public class GifLoader {
 		/** The resource was released and its frames dropped. */
 		default void onReleased(GifResource res) {
 		}
+
+		/** The gif could not be read. */
+		default void onFailed(GifResource res) {
+		}
 	}
 
 	private static final int STEP_MS = 100;
@@ -41,12 +45,14 @@ public class GifLoader {
 	}
 
 	public GifResource load(final Resources res, final int resId, int firstFrames, GifLoaderListener listener) {
-		return start(new Opener() {
+		GifResource gif = start(new Opener() {
 			@Override
 			public InputStream open() {
 				return res.openRawResource(resId);
 			}
 		}, firstFrames, listener);
+		gif.resId = resId;
+		return gif;
 	}
 
 	public GifResource load(final String file, int firstFrames, GifLoaderListener listener) {
@@ -88,7 +94,15 @@ public class GifLoader {
 				// nothing to do
 			}
 		}
-		if (movie == null || movie.width() <= 0 || movie.height() <= 0) return;
+		if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
+			if (listener != null) MAIN.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onFailed(gif);
+				}
+			});
+			return;
+		}
 		gif.width = movie.width();
 		gif.height = movie.height();
 		int duration = Math.max(movie.duration(), 1);

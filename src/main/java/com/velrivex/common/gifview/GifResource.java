@@ -6,6 +6,8 @@ import java.util.ArrayList;
 public class GifResource {
 	public int width;
 	public int height;
+	/** The raw resource it was loaded from, 0 for a file. */
+	public int resId;
 	public final ArrayList<GifDecoderFrame> frames = new ArrayList<GifDecoderFrame>();
 	volatile boolean released;
 

@@ -654,7 +654,7 @@ public class PolygonPuzzlesView extends View {
                                 // With no list given, the card uses a deep copy of the template's
                                 // default options, so edits never change autoOptionKey itself. If
                                 // copying throws, info.cards keeps its previous list.
-                                info.cards = ArrayListToDeepClone.deepClone(info.cardData.autoOptionKey);
+                                info.cards = ArrayListToDeepClone.deepCopyList(info.cardData.autoOptionKey);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -3211,12 +3211,12 @@ public class PolygonPuzzlesView extends View {
 								}
 								else
 								{
-									c.cards = ArrayListToDeepClone.deepClone(ca.autoOptionKey);
+									c.cards = ArrayListToDeepClone.deepCopyList(ca.autoOptionKey);
 								}
 							}
 							else
 							{
-								c.cards = ArrayListToDeepClone.deepClone(ca.autoOptionKey);
+								c.cards = ArrayListToDeepClone.deepCopyList(ca.autoOptionKey);
 							}
 						}
 						catch(IOException e)

@@ -24,7 +24,7 @@ import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.image.filter;
 import cn.garmevio.puzzle.CardFontInfo;
 import cn.garmevio.puzzleVideo.utils.CreateTextUtils;
-import cn.garmevio.puzzle.info.drawTextInfo;
+import cn.garmevio.jane.pagepuzzle.utils.PuzzleTextUtils;
 import cn.garmevio.puzzle.label.EditLabeView;
 import cn.garmevio.puzzle.utils.BitmapUtils;
 import cn.garmevio.puzzle.utils.MaxMinUtils;
@@ -1227,14 +1227,14 @@ public class CreateBitmapManager {
             float maxY = MaxMinUtils.max(yCoordinate);
 
             // A saved string always wins. Otherwise the filtered autoStr is used, unless
-            // Time2StringUtils.getAutoText returns non-null. That result replaces it and is written back
+            // Time2StringUtils.format returns non-null. That result replaces it and is written back
             // into textInfo.autoStr.
             if (textInfo.saveStr != null) {
                 autoStr = textInfo.saveStr;
             } else {
-                autoStr = drawTextInfo.autoStringFilter(textInfo.autoStr);
+                autoStr = PuzzleTextUtils.formatText(textInfo.autoStr);
                 //随机字符串第二种方式
-                String str = Time2StringUtils.getAutoText(textInfo.saveTextAlign);
+                String str = Time2StringUtils.format(textInfo.saveTextAlign);
                 if (str != null) {
                     autoStr = str;
                     textInfo.autoStr = autoStr;

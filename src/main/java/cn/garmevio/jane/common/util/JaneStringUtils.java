@@ -18,4 +18,16 @@ public class JaneStringUtils {
         }
         return sb.toString();
     }
+
+    /** True for null and "". */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /** The whole-number part of str: "540.5px" gives "540", " -3" gives "-3". */
+    public static String toIntString(String str) {
+        String trimmed = str == null ? "" : str.trim();
+        int dot = trimmed.indexOf('.');
+        return toNumberString(dot < 0 ? trimmed : trimmed.substring(0, dot));
+    }
 }

@@ -6,10 +6,10 @@ import java.util.List;
  * A mall server reply (CouponInGoodsBean), as Gson fills it from the JSON the server sends.
  */
 public class CouponInGoodsBean {
-    private String data;
+    private DataBean data;
     private int code;
 
-    public String getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -35,7 +35,7 @@ public class CouponInGoodsBean {
             private int receiveStatus;
             private int leftNum;
             private int receiveType;
-            private long couponDefineId;
+            private int couponDefineId;
             private int receiveCondition;
             private long couponInstanceId;
             private int leftDay;
@@ -48,6 +48,10 @@ public class CouponInGoodsBean {
 
             public boolean isOpen() {
                 return open;
+            }
+
+            public void setOpen(boolean open) {
+                this.open = open;
             }
 
             public int getCanuse() {
@@ -66,7 +70,7 @@ public class CouponInGoodsBean {
                 return receiveType;
             }
 
-            public long getCouponDefineId() {
+            public int getCouponDefineId() {
                 return couponDefineId;
             }
 

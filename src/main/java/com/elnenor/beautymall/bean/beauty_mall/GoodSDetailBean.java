@@ -51,6 +51,11 @@ public class GoodSDetailBean {
             private int postageMoney;
             private int salesVolume;
             private int costOnlyMoney;
+            private List<String> bannerUrls;
+
+            public List<String> getBannerUrls() {
+                return bannerUrls;
+            }
 
             public int getStatus() {
                 return status;
@@ -119,9 +124,9 @@ public class GoodSDetailBean {
             public static class GoodsSkusBean {
                 private String spec;
                 private double costOnlyMoney;
-                private String marketPrice;
-                private String costMoney;
-                private String costCredit;
+                private double marketPrice;
+                private double costMoney;
+                private int costCredit;
                 private GoodsStockBean goodsStock;
                 private int costType;
 
@@ -133,15 +138,15 @@ public class GoodSDetailBean {
                     return costOnlyMoney;
                 }
 
-                public String getMarketPrice() {
+                public double getMarketPrice() {
                     return marketPrice;
                 }
 
-                public String getCostMoney() {
+                public double getCostMoney() {
                     return costMoney;
                 }
 
-                public String getCostCredit() {
+                public int getCostCredit() {
                     return costCredit;
                 }
 
@@ -155,13 +160,13 @@ public class GoodSDetailBean {
 
                 public static class GoodsStockBean {
                     private int stockNumber;
-                    private long skuId;
+                    private int skuId;
 
                     public int getStockNumber() {
                         return stockNumber;
                     }
 
-                    public long getSkuId() {
+                    public int getSkuId() {
                         return skuId;
                     }
                 }
@@ -169,10 +174,10 @@ public class GoodSDetailBean {
         }
 
         public static class ComponentBean {
-            private int valueType;
+            private String valueType;
             private ValueBean value;
 
-            public int getValueType() {
+            public String getValueType() {
                 return valueType;
             }
 

@@ -1,5 +1,7 @@
 package com.elnenor.beautymall.bean.beauty_mall;
 
+import com.elnenor.beautymall.bean.placeorder.Coupon;
+
 import java.util.List;
 
 /**
@@ -21,7 +23,7 @@ public class GoodsDetailBean {
         private GoodsBean goods;
         private ActivityInfoBean activityInfo;
         private CouponInfoBean couponInfo;
-        private String component;
+        private List<ComponentBean> component;
 
         public GoodsBean getGoods() {
             return goods;
@@ -35,7 +37,7 @@ public class GoodsDetailBean {
             return couponInfo;
         }
 
-        public String getComponent() {
+        public List<ComponentBean> getComponent() {
             return component;
         }
 
@@ -48,14 +50,15 @@ public class GoodsDetailBean {
             private String shareUrl;
             private boolean immediately;
             private int costType;
-            private String showCredit;
-            private int showMoney;
+            private int showCredit;
+            private double showMoney;
             private long id;
-            private int costOnlyMoney;
-            private String showPrice;
+            private double costOnlyMoney;
+            private double showPrice;
             private int postageType;
             private String postageInfo;
             private int salesVolume;
+            private List<String> bannerUrls;
 
             public int getStatus() {
                 return status;
@@ -89,11 +92,11 @@ public class GoodsDetailBean {
                 return costType;
             }
 
-            public String getShowCredit() {
+            public int getShowCredit() {
                 return showCredit;
             }
 
-            public int getShowMoney() {
+            public double getShowMoney() {
                 return showMoney;
             }
 
@@ -101,11 +104,11 @@ public class GoodsDetailBean {
                 return id;
             }
 
-            public int getCostOnlyMoney() {
+            public double getCostOnlyMoney() {
                 return costOnlyMoney;
             }
 
-            public String getShowPrice() {
+            public double getShowPrice() {
                 return showPrice;
             }
 
@@ -117,6 +120,10 @@ public class GoodsDetailBean {
                 return postageInfo;
             }
 
+            public List<String> getBannerUrls() {
+                return bannerUrls;
+            }
+
             public int getSalesVolume() {
                 return salesVolume;
             }
@@ -125,26 +132,26 @@ public class GoodsDetailBean {
                 this.salesVolume = salesVolume;
             }
 
-            public void setCostOnlyMoney(int costOnlyMoney) {
+            public void setCostOnlyMoney(double costOnlyMoney) {
                 this.costOnlyMoney = costOnlyMoney;
             }
 
             public static class GoodsSkusBean {
                 private String spec;
-                private String marketPrice;
+                private double marketPrice;
                 private int costType;
                 private double costOnlyMoney;
-                private int activityMoney;
+                private double activityMoney;
                 private int activityCredit;
-                private String costMoney;
-                private String costCredit;
+                private double costMoney;
+                private int costCredit;
                 private DataBean.GoodsBean.GoodsSkusBean.GoodsStockBean goodsStock;
 
                 public String getSpec() {
                     return spec;
                 }
 
-                public String getMarketPrice() {
+                public double getMarketPrice() {
                     return marketPrice;
                 }
 
@@ -156,7 +163,7 @@ public class GoodsDetailBean {
                     return costOnlyMoney;
                 }
 
-                public int getActivityMoney() {
+                public double getActivityMoney() {
                     return activityMoney;
                 }
 
@@ -164,11 +171,11 @@ public class GoodsDetailBean {
                     return activityCredit;
                 }
 
-                public String getCostMoney() {
+                public double getCostMoney() {
                     return costMoney;
                 }
 
-                public String getCostCredit() {
+                public int getCostCredit() {
                     return costCredit;
                 }
 
@@ -181,11 +188,11 @@ public class GoodsDetailBean {
                 }
 
                 public static class GoodsStockBean {
-                    private String activityStock;
+                    private Integer activityStock;
                     private int stockNumber;
-                    private long skuId;
+                    private int skuId;
 
-                    public String getActivityStock() {
+                    public Integer getActivityStock() {
                         return activityStock;
                     }
 
@@ -193,7 +200,7 @@ public class GoodsDetailBean {
                         return stockNumber;
                     }
 
-                    public long getSkuId() {
+                    public int getSkuId() {
                         return skuId;
                     }
                 }
@@ -202,7 +209,7 @@ public class GoodsDetailBean {
 
         public static class ActivityInfoBean {
             private int activityStatus;
-            private int activityMoney;
+            private double activityMoney;
             private int activityCredit;
             private long startCountdownMs;
             private long endCountdownMs;
@@ -211,7 +218,7 @@ public class GoodsDetailBean {
                 return activityStatus;
             }
 
-            public int getActivityMoney() {
+            public double getActivityMoney() {
                 return activityMoney;
             }
 
@@ -242,14 +249,40 @@ public class GoodsDetailBean {
 
         public static class CouponInfoBean {
             private int num;
-            private String couponList;
+            private List<Coupon> couponList;
 
             public int getNum() {
                 return num;
             }
 
-            public String getCouponList() {
+            public List<Coupon> getCouponList() {
                 return couponList;
+            }
+        }
+
+        public static class ComponentBean {
+            private String valueType;
+            private ValueBean value;
+
+            public String getValueType() {
+                return valueType;
+            }
+
+            public ValueBean getValue() {
+                return value;
+            }
+
+            public static class ValueBean {
+                private String description;
+                private String imgUrl;
+
+                public String getDescription() {
+                    return description;
+                }
+
+                public String getImgUrl() {
+                    return imgUrl;
+                }
             }
         }
     }

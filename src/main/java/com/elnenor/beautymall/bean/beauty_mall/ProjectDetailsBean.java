@@ -25,7 +25,7 @@ public class ProjectDetailsBean {
         private String url;
         private String delFlag;
         private String status;
-        private String component;
+        private List<ComponentBean> component;
 
         public String getName() {
             return name;
@@ -55,7 +55,7 @@ public class ProjectDetailsBean {
             return status;
         }
 
-        public String getComponent() {
+        public List<ComponentBean> getComponent() {
             return component;
         }
 
@@ -73,7 +73,7 @@ public class ProjectDetailsBean {
 
             public static class ValueBean {
                 private long goodsId;
-                private List<GoodsWaterfallListBean> goodsWaterfallList;
+                private List<GoodsWaterfallList> goodsWaterfallList;
                 private String title2;
                 private String text;
                 private int reading;
@@ -83,16 +83,16 @@ public class ProjectDetailsBean {
                 private double width;
                 private String imgUrl;
                 private String goodsName;
-                private String rmb;
+                private double rmb;
                 private int goodsStatus;
                 private int creditValue;
-                private List<RecommendTopicListBean> recommendTopicList;
+                private List<RecommendTopicList> recommendTopicList;
 
                 public long getGoodsId() {
                     return goodsId;
                 }
 
-                public List<GoodsWaterfallListBean> getGoodsWaterfallList() {
+                public List<GoodsWaterfallList> getGoodsWaterfallList() {
                     return goodsWaterfallList;
                 }
 
@@ -132,7 +132,7 @@ public class ProjectDetailsBean {
                     return goodsName;
                 }
 
-                public String getRmb() {
+                public double getRmb() {
                     return rmb;
                 }
 
@@ -144,40 +144,17 @@ public class ProjectDetailsBean {
                     return creditValue;
                 }
 
-                public List<RecommendTopicListBean> getRecommendTopicList() {
+                public List<RecommendTopicList> getRecommendTopicList() {
                     return recommendTopicList;
-                }
-
-                public static class GoodsWaterfallListBean {
-                    private long goodsId;
-                    private String rmb;
-                    private String imgUrl;
-                    private String goodsName;
-                    private int credirValue;
-
-                    public long getGoodsId() {
-                        return goodsId;
-                    }
-
-                    public String getRmb() {
-                        return rmb;
-                    }
-
-                    public String getImgUrl() {
-                        return imgUrl;
-                    }
-
-                    public String getGoodsName() {
-                        return goodsName;
-                    }
-
-                    public int getCredirValue() {
-                        return credirValue;
-                    }
                 }
 
                 public static class RecommendTopicList {
                     private long id;
+                    private String imgurl;
+
+                    public String getImgurl() {
+                        return imgurl;
+                    }
 
                     public long getId() {
                         return id;
@@ -186,7 +163,7 @@ public class ProjectDetailsBean {
 
                 public static class ImageGoodsList {
                     private int height;
-                    private String width;
+                    private int width;
                     private String image;
                     private String isLink;
                     private String urlType;
@@ -197,7 +174,7 @@ public class ProjectDetailsBean {
                         return height;
                     }
 
-                    public String getWidth() {
+                    public int getWidth() {
                         return width;
                     }
 
@@ -224,19 +201,37 @@ public class ProjectDetailsBean {
 
                 public static class GoodsWaterfallList {
                     private int goodsStatus;
+                    private long goodsId;
+                    private double rmb;
+                    private String imgUrl;
+                    private String goodsName;
+                    private int credirValue;
+
+                    public long getGoodsId() {
+                        return goodsId;
+                    }
+
+                    public double getRmb() {
+                        return rmb;
+                    }
+
+                    public String getImgUrl() {
+                        return imgUrl;
+                    }
+
+                    public String getGoodsName() {
+                        return goodsName;
+                    }
+
+                    public int getCredirValue() {
+                        return credirValue;
+                    }
 
                     public int getGoodsStatus() {
                         return goodsStatus;
                     }
                 }
 
-                public static class RecommendTopicListBean {
-                    private String imgurl;
-
-                    public String getImgurl() {
-                        return imgurl;
-                    }
-                }
             }
         }
     }

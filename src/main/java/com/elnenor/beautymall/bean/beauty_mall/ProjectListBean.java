@@ -1,41 +1,40 @@
 package com.elnenor.beautymall.bean.beauty_mall;
 
+import java.util.List;
+
 /**
  * A mall server reply (ProjectListBean), as Gson fills it from the JSON the server sends.
  */
 public class ProjectListBean {
     private int code;
-    private DataBean data;
+    private DataBeanX data;
 
     public int getCode() {
         return code;
     }
 
-    public DataBean getData() {
+    public DataBeanX getData() {
         return data;
     }
 
     public static class DataBeanX {
-        private String data;
+        private List<DataBean> data;
 
-        public String getData() {
+        public List<DataBean> getData() {
             return data;
         }
 
         public static class DataBean {
+            private long id;
             private String imgurl;
+
+            public long getId() {
+                return id;
+            }
 
             public String getImgurl() {
                 return imgurl;
             }
-        }
-    }
-
-    public static class DataBean {
-        private String data;
-
-        public String getData() {
-            return data;
         }
     }
 }

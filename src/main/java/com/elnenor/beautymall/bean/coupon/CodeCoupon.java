@@ -4,10 +4,10 @@ package com.elnenor.beautymall.bean.coupon;
  * A mall server reply (CodeCoupon), as Gson fills it from the JSON the server sends.
  */
 public class CodeCoupon {
-    private String code;
+    private int code;
     private DataBean data;
 
-    public String getCode() {
+    public int getCode() {
         return code;
     }
 

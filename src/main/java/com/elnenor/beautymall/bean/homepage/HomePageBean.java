@@ -75,8 +75,8 @@ public class HomePageBean {
                 private String imgUrl;
                 private String name;
                 private long id;
-                private String showMoney;
-                private String marketPrice;
+                private double showMoney;
+                private double marketPrice;
                 private int showCredit;
                 private int goodsStatus;
                 private String cornerFlagTextEI;
@@ -98,11 +98,11 @@ public class HomePageBean {
                     return id;
                 }
 
-                public String getShowMoney() {
+                public double getShowMoney() {
                     return showMoney;
                 }
 
-                public String getMarketPrice() {
+                public double getMarketPrice() {
                     return marketPrice;
                 }
 

@@ -22,7 +22,7 @@ public class IntegrationRecommendBean {
         private String remindVersion;
         private String remindText;
         private String ranking;
-        private int type;
+        private String type;
         private String url;
         private long topicId;
         private String imgUrl;
@@ -43,7 +43,7 @@ public class IntegrationRecommendBean {
             return ranking;
         }
 
-        public int getType() {
+        public String getType() {
             return type;
         }
 

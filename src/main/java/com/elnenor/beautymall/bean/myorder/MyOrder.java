@@ -83,16 +83,16 @@ public class MyOrder {
 
             public static class PackageListBean {
                 private int id;
-                private List<ItemListBean> itemList;
+                private List<PackageItemListBean> itemList;
                 private String name;
                 private String statusName;
-                private List<BtnListBean> btnList;
+                private List<DataBean.RowsBean.BtnListBean> btnList;
 
                 public int getId() {
                     return id;
                 }
 
-                public List<ItemListBean> getItemList() {
+                public List<PackageItemListBean> getItemList() {
                     return itemList;
                 }
 
@@ -104,12 +104,10 @@ public class MyOrder {
                     return statusName;
                 }
 
-                public List<BtnListBean> getBtnList() {
+                public List<DataBean.RowsBean.BtnListBean> getBtnList() {
                     return btnList;
                 }
 
-                public static class ItemListBean {
-                }
 
                 public static class PackageItemListBean {
                     private int num;
@@ -139,8 +137,6 @@ public class MyOrder {
                     }
                 }
 
-                public static class BtnListBean {
-                }
             }
 
             public static class OrderItemListBean {

@@ -6,10 +6,10 @@ import java.util.List;
  * A mall server reply (OrderBeautyNote), as Gson fills it from the JSON the server sends.
  */
 public class OrderBeautyNote {
-    private String data;
+    private List<DataBean> data;
     private int code;
 
-    public String getData() {
+    public List<DataBean> getData() {
         return data;
     }
 

@@ -24,7 +24,7 @@ public class OrderDetailBean {
 
     public static class DataBean {
         private List<OrderItemListBean> orderItemList;
-        private List<PackageListBean> packageList;
+        private List<PackageList> packageList;
         private String customerPhone;
         private OrderLogisticsBean orderLogistics;
         private HaiTaoAuditBean haiTaoAudit;
@@ -48,7 +48,7 @@ public class OrderDetailBean {
             return orderItemList;
         }
 
-        public List<PackageListBean> getPackageList() {
+        public List<PackageList> getPackageList() {
             return packageList;
         }
 
@@ -180,29 +180,6 @@ public class OrderDetailBean {
             }
         }
 
-        public static class PackageListBean {
-            private List<BtnListBean> btnList;
-            private List<ItemListBean> itemList;
-            private long id;
-
-            public List<BtnListBean> getBtnList() {
-                return btnList;
-            }
-
-            public List<ItemListBean> getItemList() {
-                return itemList;
-            }
-
-            public long getId() {
-                return id;
-            }
-
-            public static class BtnListBean {
-            }
-
-            public static class ItemListBean {
-            }
-        }
 
         public static class OrderLogisticsBean {
             private String number;
@@ -287,13 +264,13 @@ public class OrderDetailBean {
         }
 
         public static class PackageList {
-            private List<ItemListBean> itemList;
+            private List<PackageItemList> itemList;
             private long id;
             private String name;
             private String statusName;
             private List<DataBean.BtnListBean> btnList;
 
-            public List<ItemListBean> getItemList() {
+            public List<PackageItemList> getItemList() {
                 return itemList;
             }
 
@@ -313,23 +290,6 @@ public class OrderDetailBean {
                 return btnList;
             }
 
-            public static class ItemListBean {
-                private long goodsId;
-                private int refundStatus;
-                private long id;
-
-                public long getGoodsId() {
-                    return goodsId;
-                }
-
-                public int getRefundStatus() {
-                    return refundStatus;
-                }
-
-                public long getId() {
-                    return id;
-                }
-            }
 
             public static class PackageItemList {
                 private String goodsName;
@@ -340,6 +300,11 @@ public class OrderDetailBean {
                 private int refundStatus;
                 private String pic;
                 private long goodsId;
+                private long id;
+
+                public long getId() {
+                    return id;
+                }
 
                 public String getGoodsName() {
                     return goodsName;
@@ -384,13 +349,13 @@ public class OrderDetailBean {
 
             public static class LastAuditInfoBean {
                 private String remark;
-                private long time;
+                private String time;
 
                 public String getRemark() {
                     return remark;
                 }
 
-                public long getTime() {
+                public String getTime() {
                     return time;
                 }
             }

@@ -1,5 +1,6 @@
 package com.elnenor.beautymall.bean.myorder;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -24,15 +25,15 @@ public class OrderDetailUnpaid {
         private AddressBean address;
         private long id;
         private double totalLogisticsFee;
-        private String newFullPayTypes;
-        private String payTypes;
+        private HashMap<String, HashMap<String, HashMap<String, String>>> newFullPayTypes;
+        private HashMap<String, HashMap<String, String>> payTypes;
         private List<OrderItemListBean> orderItemList;
         private long gmtCreated;
         private String statusName;
         private int costCredit;
         private int costWallet;
         private String totalGoodsPrice;
-        private String discountPrice;
+        private double discountPrice;
         private String orderSn;
 
         public int getRemainTime() {
@@ -59,16 +60,20 @@ public class OrderDetailUnpaid {
             return totalLogisticsFee;
         }
 
-        public String getNewFullPayTypes() {
+        public HashMap<String, HashMap<String, HashMap<String, String>>> getNewFullPayTypes() {
             return newFullPayTypes;
         }
 
-        public String getPayTypes() {
+        public HashMap<String, HashMap<String, String>> getPayTypes() {
             return payTypes;
         }
 
         public List<OrderItemListBean> getOrderItemList() {
             return orderItemList;
+        }
+
+        public void setOrderItemList(List<OrderItemListBean> orderItemList) {
+            this.orderItemList = orderItemList;
         }
 
         public long getGmtCreated() {
@@ -91,7 +96,7 @@ public class OrderDetailUnpaid {
             return totalGoodsPrice;
         }
 
-        public String getDiscountPrice() {
+        public double getDiscountPrice() {
             return discountPrice;
         }
 

@@ -1,16 +1,24 @@
 package com.elnenor.beautymall.bean.placeorder;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * A mall server reply (AddressList), as Gson fills it from the JSON the server sends.
  */
 public class AddressList {
     private int code;
+    private List<DataBean> data;
 
     public int getCode() {
         return code;
     }
 
-    public static class DataBean {
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean implements Serializable {
         private long id;
         private String contactUser;
         private String contactPhone;

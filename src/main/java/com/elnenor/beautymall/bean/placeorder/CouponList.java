@@ -1,5 +1,7 @@
 package com.elnenor.beautymall.bean.placeorder;
 
+import java.util.List;
+
 /**
  * A mall server reply (CouponList), as Gson fills it from the JSON the server sends.
  */
@@ -16,9 +18,9 @@ public class CouponList {
     }
 
     public static class DataBean {
-        private String couponList;
+        private List<Coupon> couponList;
 
-        public String getCouponList() {
+        public List<Coupon> getCouponList() {
             return couponList;
         }
     }

@@ -6,10 +6,10 @@ import java.util.List;
  * A mall server reply (ProvienceCity), as Gson fills it from the JSON the server sends.
  */
 public class ProvienceCity {
-    private String data;
+    private List<DataBean> data;
     private int code;
 
-    public String getData() {
+    public List<DataBean> getData() {
         return data;
     }
 
@@ -18,15 +18,15 @@ public class ProvienceCity {
     }
 
     public static class DataBean {
-        private String pickerViewText;
-        private long id;
+        private String name;
+        private int id;
         private List<DataBean.ChildrenBeanX> children;
 
         public String getPickerViewText() {
-            return pickerViewText;
+            return name;
         }
 
-        public long getId() {
+        public int getId() {
             return id;
         }
 
@@ -35,11 +35,11 @@ public class ProvienceCity {
         }
 
         public static class ChildrenBeanX {
-            private long id;
+            private int id;
             private List<ChildrenBean> children;
             private String name;
 
-            public long getId() {
+            public int getId() {
                 return id;
             }
 
@@ -51,15 +51,23 @@ public class ProvienceCity {
                 return name;
             }
 
+            public String getPickerViewText() {
+                return name;
+            }
+
             public static class ChildrenBean {
-                private long id;
+                private int id;
                 private String name;
 
-                public long getId() {
+                public int getId() {
                     return id;
                 }
 
                 public String getName() {
+                    return name;
+                }
+
+                public String getPickerViewText() {
                     return name;
                 }
 

@@ -29,11 +29,11 @@ public class GoPayResponse {
         private boolean haveCouponFlag;
         private int userCredit;
         private double userWallet;
-        private UserInfoBean userInfo;
+        private UserInfo userInfo;
         private double costWallet;
         private double costCredit;
         private double postageMoney;
-        private String totalMoney;
+        private double totalMoney;
         private HashMap<String, HashMap<String, String>> payTypes;
         private HashMap<String, HashMap<String, HashMap<String, String>>> newPayTypes;
         private HashMap<String, HashMap<String, HashMap<String, String>>> newFullPayTypes;
@@ -78,7 +78,7 @@ public class GoPayResponse {
             return userWallet;
         }
 
-        public UserInfoBean getUserInfo() {
+        public UserInfo getUserInfo() {
             return userInfo;
         }
 
@@ -94,7 +94,7 @@ public class GoPayResponse {
             return postageMoney;
         }
 
-        public String getTotalMoney() {
+        public double getTotalMoney() {
             return totalMoney;
         }
 
@@ -156,7 +156,7 @@ public class GoPayResponse {
         public static class CouponBean {
             private long id;
             private int type;
-            private String price;
+            private double price;
             private String title;
 
             public long getId() {
@@ -167,20 +167,12 @@ public class GoPayResponse {
                 return type;
             }
 
-            public String getPrice() {
+            public double getPrice() {
                 return price;
             }
 
             public String getTitle() {
                 return title;
-            }
-        }
-
-        public static class UserInfoBean {
-            private String idCardNo;
-
-            public String getIdCardNo() {
-                return idCardNo;
             }
         }
 
@@ -190,9 +182,9 @@ public class GoPayResponse {
             private String name;
             private String picUrl;
             private int num;
-            private String costMoney;
-            private String costCredit;
-            private String costOnlyMoney;
+            private Double costMoney;
+            private Double costCredit;
+            private Double costOnlyMoney;
             private int price;
             private String skuName;
             private int credit;
@@ -217,15 +209,15 @@ public class GoPayResponse {
                 return num;
             }
 
-            public String getCostMoney() {
+            public Double getCostMoney() {
                 return costMoney;
             }
 
-            public String getCostCredit() {
+            public Double getCostCredit() {
                 return costCredit;
             }
 
-            public String getCostOnlyMoney() {
+            public Double getCostOnlyMoney() {
                 return costOnlyMoney;
             }
 

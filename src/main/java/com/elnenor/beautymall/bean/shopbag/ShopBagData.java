@@ -1,12 +1,14 @@
 package com.elnenor.beautymall.bean.shopbag;
 
+import java.util.List;
+
 /**
  * A mall server reply (ShopBagData), as Gson fills it from the JSON the server sends.
  */
 public class ShopBagData {
-    private String cart;
+    private List<GoodsInShopBag> cart;
 
-    public String getCart() {
+    public List<GoodsInShopBag> getCart() {
         return cart;
     }
 }

@@ -73,6 +73,16 @@ public class BeautyMallBaseFragment extends Fragment implements MallCallBack.OnB
     protected void initListeners() {
     }
 
+    protected void bindListeners() {
+    }
+
+    /** Starts the page's first load through its pull-to-refresh view. */
+    protected void beginRefresh() {
+    }
+
+    protected void startRefreshing() {
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 public abstract class JaneRecycleAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     public int position;//item position
     public boolean hasMore;//是否能加载更多的数据标志
+    public int total;// the item count the server reports for the whole list
     private RecyclerView recyclerView;
 
     public int getPosition() {
@@ -19,6 +20,10 @@ public abstract class JaneRecycleAdapter<VH extends RecyclerView.ViewHolder> ext
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     public void setPosition(int position) {
