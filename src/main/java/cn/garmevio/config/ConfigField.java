@@ -71,6 +71,7 @@ public interface ConfigField {
         String menuTipShownKey = "menu_tip_shown";
         String menuBadgeShownKey = "menu_badge_shown";
         String menuNewShownKey = "menu_new_shown";
+        String showToBeautyTipKey = "show_tobeauty_tip";
     }
 
     interface LockConfig {

@@ -426,6 +426,10 @@ public class Configure {
         spUtilsOf(ConfigField.AppConfig.class).put(ConfigField.AppConfig.menuNewShownKey, shown);
     }
 
+    public static void setShowToBeautyTip(boolean show) {
+        spUtilsOf(ConfigField.AppConfig.class).put(ConfigField.AppConfig.showToBeautyTipKey, show);
+    }
+
     public static final void setPopUp(String pop) {
         spUtilsOf(ConfigField.AppConfig.class).put(ConfigField.AppConfig.popUpKey, pop);
     }

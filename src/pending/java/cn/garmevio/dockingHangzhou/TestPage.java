@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import cn.garmevio.IntroPage.IntroPage;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.page.intro.IntroPage;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.userinfo.UserIntegralManager;
 
@@ -24,15 +24,15 @@ public class TestPage extends LinearLayout implements IPage
 {
 
     /**
-     * Built during field initialization, so MainActivity.instance must already be set when this
-     * page is constructed. init() runs in the constructor and release() in onClose().
+     * The app's shared helper, so MainActivity.instance must already be set when this page is
+     * constructed. initialize() runs again in the constructor; a second call registers nothing twice.
      */
-    private MissionHelper missionHelper = new MissionHelper(MainActivity.instance);
+    private MissionHelper missionHelper = MissionHelper.getInstance();
 
     public TestPage(Context context)
     {
         super(context);
-        missionHelper.init();
+        missionHelper.initialize(MainActivity.instance);
         initViews();
     }
 
@@ -97,7 +97,7 @@ public class TestPage extends LinearLayout implements IPage
             @Override
             public void onClick(View v)
             {
-                missionHelper.openWelfareCenter(MainActivity.instance);
+                missionHelper.openMall(MainActivity.instance);
             }
         });
 
@@ -111,7 +111,7 @@ public class TestPage extends LinearLayout implements IPage
             @Override
             public void onClick(View v)
             {
-                UserIntegralManager.getInstance(MainActivity.instance.getApplicationContext()).triggerIncomeAction(UserIntegralManager.IncomeActionId.UseMobilePhoneRegister);
+                UserIntegralManager.getInstance(MainActivity.instance.getApplicationContext()).addIntegral(UserIntegralManager.IncomeActionId.UseMobilePhoneRegister);
                 // The second action is posted 3000 ms later on the main looper. The handler is not
                 // tied to this view, so it still fires if the page closes first.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
@@ -119,7 +119,7 @@ public class TestPage extends LinearLayout implements IPage
                     @Override
                     public void run()
                     {
-                        UserIntegralManager.getInstance(MainActivity.instance.getApplicationContext()).triggerIncomeAction(UserIntegralManager.IncomeActionId.OpenAppEveryday);
+                        UserIntegralManager.getInstance(MainActivity.instance.getApplicationContext()).addIntegral(UserIntegralManager.IncomeActionId.OpenAppEveryday);
                     }
                 }, 3000);
             }
@@ -136,9 +136,9 @@ public class TestPage extends LinearLayout implements IPage
             {
                 MainActivity activity = MainActivity.instance;
                 IntroPage page = new IntroPage(getContext(), 2);
-                activity.openPage(page);
-                // The listener is attached only after openPage, so it relies on IntroPage not
-                // completing during openPage. On completion the intro page is popped through the
+                activity.showOverlay(page);
+                // The listener is attached only after showOverlay, so it relies on IntroPage not
+                // completing during showOverlay. On completion the intro page is popped through the
                 // activity's back handling.
                 page.setCompleteListener(new IntroPage.OnCompleteCallBack()
                 {
@@ -163,7 +163,7 @@ public class TestPage extends LinearLayout implements IPage
                 MainActivity activity = MainActivity.instance;
                 // Same flow as the previous button, with 1 instead of 2 as the IntroPage argument.
                 IntroPage page = new IntroPage(getContext(), 1);
-                activity.openPage(page);
+                activity.showOverlay(page);
                 page.setCompleteListener(new IntroPage.OnCompleteCallBack()
                 {
                     @Override
@@ -185,8 +185,7 @@ public class TestPage extends LinearLayout implements IPage
     @Override
     public void onClose()
     {
-        // Pairs with init() in the constructor; this is the only place the helper is released.
-        missionHelper.release();
+        // The helper is the app's shared one; releasing it here would unhook the mission hall.
     }
 
     @Override

@@ -37,9 +37,8 @@ class ToBeautyPage$2 implements View.OnClickListener {
         // This check is separate from the chain above and runs for the checkbox only.
         if( v == page.tipCheck){
             PLog.a("2beauty", "v == mTipCheck  !mTipCheck.isChecked("+ !page.tipCheck.isChecked());
-            // Passes the inverse of the checkbox state before the context call.
-            Configure.b(!page.tipCheck.isChecked());
-            Configure.b(page.context);
+            // Passes the inverse of the checkbox state; the setter writes it through at once.
+            Configure.setShowToBeautyTip(!page.tipCheck.isChecked());
         }
     }
 }

@@ -1189,7 +1189,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 		ThirdStatistics.onPageEnd(context, "草稿箱首页");
 		// The reload listener is dropped and the page is handed to LeakWatcher after close.
 		System.gc();
-		LeakWatcher.get(getContext()).watch(this);
+		LeakWatcher.getInstance(getContext()).watch(this);
 	}
 
 	@Override

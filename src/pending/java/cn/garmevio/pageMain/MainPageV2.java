@@ -53,8 +53,8 @@ import cn.garmevio.jane.toolbox.FrescoLoader;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.lottery.JaneLottery;
-import cn.garmevio.myShare.HomeLoginPage;
-import cn.garmevio.myShare.OnShareLoginListener;
+import cn.garmevio.userinfo.login.HomeLoginPage;
+import cn.garmevio.userinfo.login.SimpleLoginListener;
 import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.pageSetting.SettingPage;
 import cn.garmevio.pageframework.IPage;
@@ -199,7 +199,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					Bitmap src = ScreenCutUtils.captureView(MainPageV2.this);
 					Bitmap bmp = Utils.makeBackgroundBitmap(src);
 					HomeLoginPage homeLoginPage = new HomeLoginPage(getContext(), bmp);
-					homeLoginPage.setOnLoginListener(new OnShareLoginListener()
+					homeLoginPage.setOnLoginListener(new SimpleLoginListener()
 					{
 						@Override
 						public void onLoginSuccess()

@@ -658,7 +658,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
             EventBus.getDefault().postSticky(new ReselectTemplateEventBus.BackToTemplateList());
         }
         System.gc();
-        LeakWatcher.a(getContext()).a(this);
+        LeakWatcher.getInstance(getContext()).watch(this);
     }
 
     /**

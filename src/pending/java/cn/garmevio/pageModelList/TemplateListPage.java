@@ -36,8 +36,8 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.page.OpenCloseListener;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.myShare.HomeLoginPage;
-import cn.garmevio.myShare.OnShareLoginListener;
+import cn.garmevio.userinfo.login.HomeLoginPage;
+import cn.garmevio.userinfo.login.SimpleLoginListener;
 import cn.garmevio.pageDraftList.DraftListPage2;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.statistics.ThirdStatistics;
@@ -422,7 +422,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                     Constant.loginFlag = false;
                     Bitmap screenShot = Utils.createBackground(ScreenCutUtils.captureView(TemplateListPage.this));
                     HomeLoginPage page = new HomeLoginPage(getContext(), screenShot);
-                    page.setOnLoginListener(new OnShareLoginListener() {
+                    page.setOnLoginListener(new SimpleLoginListener() {
                         @Override
                         public void onLoginSuccess() {
                             // The click is replayed on the same button only after login succeeds
@@ -433,7 +433,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                         @Override
                         public void onCancel() {}
                     });
-                    MainActivity.instance.openPageWithTag(page, HomeLoginPage.class.getSimpleName());
+                    MainActivity.instance.showOverlayWithTag(page, HomeLoginPage.class.getSimpleName());
                 } else {
                     selectedPreview = null;
                     // Selections and offsets belong to the old category, so both two-entry arrays
@@ -650,7 +650,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                 if (!Configure.isLoggedIn()) {
                     Bitmap screenShot = Utils.createBackground(ScreenCutUtils.captureView(TemplateListPage.this));
                     HomeLoginPage page = new HomeLoginPage(getContext(), screenShot);
-                    page.setOnLoginListener(new OnShareLoginListener() {
+                    page.setOnLoginListener(new SimpleLoginListener() {
                         @Override
                         public void onLoginSuccess() {
                             if (preview.getIsFavourite()) {
@@ -670,7 +670,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                         public void onCancel() {
                         }
                     });
-                    MainActivity.instance.openPageWithTag(page, HomeLoginPage.class.getSimpleName());
+                    MainActivity.instance.showOverlayWithTag(page, HomeLoginPage.class.getSimpleName());
                 } else {
                     if (preview != null) {
                         if (preview.getIsFavourite()) {

@@ -21,7 +21,7 @@ public class PuzzleVideoStackInfoHelper {
 		params[0] = videoInfoList;
 		params[1] = styleBean;
 		// Only slots 0 and 1 are filled here; the receiver gets the same 20-slot layout.
-		MainActivity.instance.sendMessage(34, params);
+		MainActivity.instance.putPageArgs(34, params);
 	}
 
 	/**
@@ -35,6 +35,6 @@ public class PuzzleVideoStackInfoHelper {
 		// The puzzle list always goes in the last of the 20 slots, index 19; slots 2 to 18 stay
 		// null.
 		params[19] = puzzleDataList;
-		MainActivity.instance.sendMessage(33, params);
+		MainActivity.instance.putPageArgs(33, params);
 	}
 }

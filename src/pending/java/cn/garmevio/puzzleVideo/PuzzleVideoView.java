@@ -363,7 +363,7 @@ public class PuzzleVideoView extends View {
             viewRect.bottom = bottom;
         }
 
-        DrawLabelHelper.getInstance().setViewRect(getContext().getResources(), viewRect);
+        DrawLabelHelper.getInstance().initDisplay(getContext().getResources(), viewRect);
         if (currentData != null) {
             if (currentData.mTemplateInfo != null) {
                 currentData.mTemplateInfo.setTemplateRect(right);
@@ -566,14 +566,14 @@ public class PuzzleVideoView extends View {
                     // Release an input only when makeMix returned a different bitmap. If it
                     // returned the input itself, that bitmap is the result and must be kept.
                     if (wBmp != null && wBmp.bitmap != null && !wBmp.bitmap.isRecycled() && temp != null && !temp.equals(wBmp.bitmap)) {
-                        XqBitmapManager.recycle(wBmp, true);
+                        XqBitmapManager.release(wBmp, true);
                     } else {
-                        XqBitmapManager.recycle(wBmp, false);
+                        XqBitmapManager.release(wBmp, false);
                     }
                     if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled() && temp != null && !temp.equals(bitmap.bitmap)) {
                         XqBitmapManager.recycle(bitmap);
                     } else {
-                        XqBitmapManager.recycle(bitmap, false);
+                        XqBitmapManager.release(bitmap, false);
                     }
                 }
             }
@@ -1062,7 +1062,7 @@ public class PuzzleVideoView extends View {
         if (addTextInfo != null) {
             addTextInfo.draw(canvas);
         }
-        DrawLabelHelper.getInstance().draw(canvas);
+        DrawLabelHelper.getInstance().drawLabels(canvas);
     }
 
     public void showAddTextAt(int offSetY) {
@@ -1664,7 +1664,7 @@ public class PuzzleVideoView extends View {
         photoPicker.setPageBackground(null);
         photoPicker.setOnNextClickListener(new OnNextBtnClickListener() {
             @Override
-            public void onNextClick(int model, List<CameraInfo> datas) {
+            public void onNextBtnClick(int model, List<CameraInfo> datas) {
                 long now = Calendar.getInstance().getTimeInMillis();
                 // Picks within 1000 ms of the last one are ignored. Only the first chosen photo is
                 // used: it is rotated per its JPEG orientation, then cropped.
@@ -1675,7 +1675,7 @@ public class PuzzleVideoView extends View {
                             img.pic = datas.get(0).getPath();
                             img.rotation = Utils.getJpgRotation(datas.get(0).getPath());
                             ClipPage clipPage = new ClipPage(getContext());
-                            clipPage.setEffect(ScreenCutUtils.getScreenShot((Activity) getContext()), img, clipCallback);
+                            clipPage.setEffect(ScreenCutUtils.captureThumbnailEighth((Activity) getContext()), img, clipCallback);
                             MainActivity.instance.showOverlay(clipPage);
                     }
                 }
@@ -1706,7 +1706,7 @@ public class PuzzleVideoView extends View {
 
     private ClipPage.clipCallBack clipCallback = new ClipPage.clipCallBack() {
         @Override
-        public void onClipFinish(Bitmap bitmap) {
+        public void onClip(Bitmap bitmap) {
             if (bitmap != null) {
                 // The cropped bitmap goes to the header hit by the tap that opened the picker.
                 if (headerInfo != null) {

@@ -81,7 +81,7 @@ import cn.garmevio.statistics.TongJi;
 import cn.garmevio.textPage.OnInputListener;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.transitions.SlibTransAnimation;
+import cn.garmevio.jane.common.anim.SlibTransAnimation;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.util.KeyBoardWatcher;
@@ -89,6 +89,7 @@ import cn.garmevio.jane.common.util.SDCardUtils;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.ui.CircleButtonV2;
+import cn.garmevio.ui.CircleButtonV2$OnCkickInterface;
 import cn.garmevio.widget.CustomDialog;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
@@ -174,39 +175,39 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	private KeyBoardWatcher.KeyBoardWatcherListener keyboardListener = new KeyBoardWatcher.KeyBoardWatcherListener()
 	{
 		@Override
-		public void onKeyboardShown( boolean isShown, int softKeyboardHeight )
+		public void onKeyboardHeightChanged( boolean isShown, int softKeyboardHeight )
 		{
 			//软键盘上弹
 			Constant.listFrameHeight = softKeyboardHeight - Constant.keyboardHeightOffset;
-			textEditor.setListFrameHeight(Constant.listFrameHeight);
+			textEditor.setContentHeight(Constant.listFrameHeight);
 			textEditor.setTextVisible(VISIBLE);
 			textEditor.setInputVisible(GONE);
 		}
 
 		@Override
-		public void onKeyboardHidden( boolean isShown )
+		public void onKeyboardStateChanged( boolean isShown )
 		{
 			//软键盘下拉
 			Constant.listFrameHeight = Constant.defaultListFrameHeight;
-			textEditor.setListFrameHeight(Constant.listFrameHeight);
+			textEditor.setContentHeight(Constant.listFrameHeight);
 			textEditor.setTextVisible(GONE);
 			textEditor.setInputVisible(VISIBLE);
 		}
 
 		@Override
-		public void onKeyboardReady()
+		public void onLayoutChanged()
 		{
 		}
 
 	};
 
 	// 纹理按钮点击
-	private CircleButtonV2.OnCkickInterface colorClickListener = new CircleButtonV2.OnCkickInterface()
+	private CircleButtonV2$OnCkickInterface colorClickListener = new CircleButtonV2$OnCkickInterface()
 	{
 		// This listener is attached to the texture buttons, so id is the texture index. Index 0
 		// (and -1) means no texture, and only a plain color is rendered.
 		@Override
-		public void onClick( View v, boolean check )
+		public void onCheckChanged( View v, boolean check )
 		{
 			if ( v instanceof  CircleButtonV2)
 			{
@@ -314,10 +315,10 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	};
 
 	// 颜色按钮点击
-	private CircleButtonV2.OnCkickInterface textureClickListener = new CircleButtonV2.OnCkickInterface()
+	private CircleButtonV2$OnCkickInterface textureClickListener = new CircleButtonV2$OnCkickInterface()
 	{
 		@Override
-		public void onClick( View v, boolean check )
+		public void onCheckChanged( View v, boolean check )
 		{
 			if ( v instanceof  CircleButtonV2)
 			{
@@ -520,7 +521,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		// 统计
 		ThirdStatistics.onPageStart(this.context, "编辑界面首页");
 		ThirdStatistics.onPageStart(context, "编辑视频主界面");
-		TongJi.godpolicy.onPageShow(R.string.页面_拼视频_编辑视频页_主页面,this.context);
+		TongJi.godpolicy.trackScreenView(R.string.页面_拼视频_编辑视频页_主页面,this.context);
 
 		// This must run before initViews. topBarHeight and the icon arrays it fills are read while
 		// the top bar and the color panel are built.
@@ -632,7 +633,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		{
 			boolean starting = true;
 			@Override
-			public void onProgress( int step )
+			public void onProgress2( int step )
 			{
 				// 首次到100之前的进度不显示
 				if ( starting )
@@ -649,27 +650,27 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					if ( step == 0 )
 					{
 
-						SaveBtnsPage.setProgress(85.0f);
+						SaveBtnsPage.updateSavePercent(85.0f);
 
 					}
 					else if ( step == 25 )
 					{
-						SaveBtnsPage.setProgress(90.0f);
+						SaveBtnsPage.updateSavePercent(90.0f);
 					}
 					else if ( step == 50 )
 					{
-						SaveBtnsPage.setProgress(95.0f);
+						SaveBtnsPage.updateSavePercent(95.0f);
 					}
 					else if ( step == 95 )
 					{
-						SaveBtnsPage.setProgress(99.0f);
+						SaveBtnsPage.updateSavePercent(99.0f);
 					}
 				}
 
 			}
 
 			@Override
-			public void onSuccess()
+			public void onSuccess3()
 			{
 				//上传成功之后的逻辑处理
 
@@ -701,7 +702,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				DraftBoxData.draftId = null;
 				//清除临时文件
 				DrawLabelHelper helper = DrawLabelHelper.getInstance();
-				helper.clear();
+				helper.clearLabels();
 				String pause_savePath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + "tempDraft";
 				File filex = new File(pause_savePath);
 				if ( filex.exists() && filex.length() > 0 )
@@ -719,7 +720,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			}
 
 			@Override
-			public void onFailure(int result)
+			public void onFail(int result)
 			{
 				isBusy = false;
 
@@ -1006,7 +1007,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						DraftBoxData.draftId = null;
 						//清除临时文件
 						DrawLabelHelper helper = DrawLabelHelper.getInstance();
-						helper.clear();
+						helper.clearLabels();
 						String pause_savePath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + "tempDraft";
 						File filex = new File(pause_savePath);
 						if (filex.exists() && filex.length() > 0) {
@@ -1128,6 +1129,12 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 	@Override
 	public boolean onActivityStopped()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onActivityDestroyed()
 	{
 		return false;
 	}
@@ -1382,7 +1389,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	OnInputListener inputListener = new OnInputListener()
 	{
 		@Override
-		public void onInputFinish()
+		public void onCancel()
 		{
 			String tempStr = textEditor.getTextString();
 
@@ -1410,7 +1417,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onTextChanged( String newText )
+		public void onTextChange( String newText )
 		{
 			textInputLayer.setVisibility(VISIBLE);
 			// This is skipped when no template is loaded or the index is past the end of its
@@ -1434,7 +1441,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onSizeChanged( float textSizeLevel )
+		public void onSizeChange( float textSizeLevel )
 		{
 			template.textInfos.get(selectedTextIndex).DefaultSize = textSizeLevel;
 			template.textInfos.get(selectedTextIndex).mChangSize = true;
@@ -1444,7 +1451,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onColorChanged( String color )
+		public void onColorChange( String color )
 		{
 			template.textInfos.get(selectedTextIndex).FontColor = color;
 			template.textInfos.get(selectedTextIndex).mChangeColor = true;
@@ -1455,7 +1462,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onFontChanged( String typefacePath, boolean isDownLoadTypeface )
+		public void onFontChange( String typefacePath, boolean isDownLoadTypeface )
 		{
 			template.textInfos.get(selectedTextIndex).Font = typefacePath;
 			template.textInfos.get(selectedTextIndex).downFont = isDownLoadTypeface;
@@ -1476,8 +1483,11 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			showKeyboard();
 		}
 
-		@Override
 		public void onScrollChanged( boolean scrollFlag ){
+		}
+
+		@Override
+		public void onStateChange( boolean close ){
 		}
 	};
 
@@ -1509,7 +1519,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					}
 
 					TongJi.addEvent("拼图制作/左上角返回按钮");
-					TongJi.godpolicy.onButtonClick(R.string.拼视频_拼视频主页_主页面_返回,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_返回,context);
 				}
 			}
 			else if(v == okBtn && canClick)
@@ -1616,7 +1626,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				pbPage.show();
 				MainActivity.instance.showOverlay(pbPage);
 
-				TongJi.godpolicy.onButtonClick(R.string.拼视频_拼视频主页_主页面_保存,context);
+				TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_保存,context);
 			}
 			else if(v == colorPanelMask || v == colorPanelTop)
 			{
@@ -1643,7 +1653,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	private SaveBtnsPage.Listener saveBtnsListener = new SaveBtnsPage.Listener()
 	{
 		@Override
-		public void onSaveDraft()
+		public void onDraftSave()
 		{
 			canSaveDraft = true;
 			isSaveRequested = false;
@@ -1652,7 +1662,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onSaveForShare()
+		public void onTimelineSave()
 		{
 
 			isSaveRequested = true;
@@ -1662,7 +1672,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onSaveVideo()
+		public void onLocalSave()
 		{
 			try
 			{
@@ -1990,7 +2000,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	private ThumbItemView.Listener thumbListener = new ThumbItemView.Listener()
 	{
 		@Override
-		public void onThumbClick( TemplatePreview draft, final StyleBean style ) {
+		public void onStyleClick( TemplatePreview draft, final StyleBean style ) {
 			MainActivity.instance.closeActiveOverlay();
 
 			Constant.templateCount = 1;
@@ -2202,7 +2212,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onThumbSelected( TemplatePreview draft ,ThumbInfo thumb)
+		public void onThumbClick( TemplatePreview draft ,ThumbInfo thumb)
 		{
 		}
 
@@ -2630,9 +2640,9 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	 */
 	private void recycleBitmaps()
 	{
-		BitmapUtils.recycle(cachedScreenBlur);
-		BitmapUtils.recycle(cachedScreenShot);
-		BitmapUtils.recycle(screenCaptureBitmap);
+		BitmapUtils.recycleBitmap(cachedScreenBlur);
+		BitmapUtils.recycleBitmap(cachedScreenShot);
+		BitmapUtils.recycleBitmap(screenCaptureBitmap);
 		if(colorPanel != null)
 		{
 			colorPanel.setBackgroundDrawable(null);
@@ -2646,7 +2656,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		public void onColorBarChanged(PolygonTemplate template) {
 			// The panel background is a fresh capture of the screen. If the capture is missing or
 			// recycled, a tiled resource is used instead.
-			BitmapUtils.recycle(screenCaptureBitmap);
+			BitmapUtils.recycleBitmap(screenCaptureBitmap);
 			screenCaptureBitmap = ScreenCutUtils.captureScreen(getContext());
 			if ( screenCaptureBitmap != null && !screenCaptureBitmap.isRecycled() )
 			{
@@ -2767,7 +2777,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				public void onTemplateSelected( final int index, final PolygonTemplate template, final Rect rect )
 				{
 					TongJi.addEvent("拼图制作/进入编辑文字");
-					TongJi.godpolicy.onButtonClick(R.string.拼视频_拼视频主页_主页面_点击文字,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_点击文字,context);
 					if ( textInputLayer.getVisibility() == GONE)
 					{
 						// Captures from the previous edit are released before showTextEditor takes

@@ -89,7 +89,7 @@ import cn.garmevio.statistics.TemplateStatisticsHelper;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.transitions.SlibTransAnimation;
+import cn.garmevio.jane.common.anim.SlibTransAnimation;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
@@ -307,7 +307,7 @@ public class VideoPage extends BasePage {
 		addView(soundHintLayout, lp);
 		// A pill-shaped hint, 208x74 design pixels with a 45 px corner radius, on translucent
 		// black. It stays hidden until updateBarState shows it after a user toggle.
-		soundHintLayout.setBackground(DrawableUtils.roundRectDrawable(0x9e000000, Utils.getRealPixel(45)));
+		soundHintLayout.setBackground(DrawableUtils.createAllCornersDrawable(0x9e000000, Utils.getRealPixel(45)));
 		soundHintLayout.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -575,21 +575,21 @@ public class VideoPage extends BasePage {
 			// blocks the others for that time.
 			private boolean clickable = true;
 			@Override
-			public void onNoDoubleClick(final View v) {
+			public void onDebouncedClick(final View v) {
 				if (v == resetBtn) {
 					puzzleFrame.resetPuzzle();
 				} else if (v == filterBtn) {
 					openFilterEdit();
-					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_滤镜,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_滤镜,context);
 				} else if (v == closeAlphaBtn) {
 					// Only acts while the strength panel is visible. It brings back the filter
 					// bottom bar and list with 250 ms animations and hides the strength panel.
 					if (alphaPanel.getVisibility() == View.VISIBLE) {
 						effectBottomPanel.setVisibility(View.VISIBLE);
 						// 滤镜的三个按钮出现动画
-						SlibTransAnimation.showPanelUp(effectBottomPanel, 250, 250, 1.2f, 0f, null);
+						SlibTransAnimation.slideVerticalDelayed(effectBottomPanel, 250, 250, 1.2f, 0f, null);
 						// 滤镜列表出现动画
-						SlibTransAnimation.showListUp(effectListLayout, 250, 250, new Animation.AnimationListener() {
+						SlibTransAnimation.slideInFromBottomWithDelay(effectListLayout, 250, 250, new Animation.AnimationListener() {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -647,17 +647,17 @@ public class VideoPage extends BasePage {
 					}
 				} else if (v == changeMediaBtn || v == extraBtnLayout) {
 					TongJi.add("更换图片/视频入口");
-					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_更换图片,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_更换图片,context);
 					replaceMedia();
 				} else if (v == zoomInBtn) {
-					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_放大图片,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_放大图片,context);
 					puzzleFrame.pausePuzzle();
 				} else if (v == zoomOutBtn) {
-					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_缩小图片,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_缩小图片,context);
 					puzzleFrame.startPuzzle();
 				} else if (v == musicToggleBtn || v == soundHintText) {
 					TongJi.add("原声开关入口");
-					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_原生开关,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_编辑图片菜单条_点击图片_原生开关,context);
 					updateBarState(false);
 				} else if (v == templateBtn && clickable) {
 					// Closes the menu and marks the current data as the one to be replaced before
@@ -686,7 +686,7 @@ public class VideoPage extends BasePage {
 						MainActivity.instance.showOverlay(page);
 					}
 					TongJi.add("更换模板入口");
-					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_主页面_更换模板,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_更换模板,context);
 					if(jpETListener != null)
 					{
 						jpETListener.closeTextEdit();
@@ -756,8 +756,8 @@ public class VideoPage extends BasePage {
 					// memory is short a toast is shown instead; when the screenshot is null no
 					// page opens.
 					if(DrawLabelHelper.getInstance().hasEnoughMemory()){
-						DrawLabelHelper.getInstance().setScrollOffset(puzzleFrame.puzzleView.scrollOffset);
-						Bitmap jigsawBg = ScreenCutUtils.screenshot((Activity) context);
+						DrawLabelHelper.getInstance().setTopMargin(puzzleFrame.puzzleView.scrollOffset);
+						Bitmap jigsawBg = ScreenCutUtils.captureThumbnailEighth((Activity) context);
 						if (jigsawBg != null) {
 							EditLabelPage editLabelPage = new EditLabelPage(getContext(), jigsawBg, EditLabeView.LABEL_TYPE.LABEL_TYPE_1, EditLabeView.ICON_TYPE.BRAND);
 							MainActivity.instance.showOverlay(editLabelPage);
@@ -767,11 +767,11 @@ public class VideoPage extends BasePage {
 					}
 				}  else if(v == drawLabelBtn){
 					if(DrawLabelHelper.getInstance().hasEnoughMemory()){
-						DrawLabelHelper.getInstance().setScrollOffset(puzzleFrame.puzzleView.scrollOffset);
+						DrawLabelHelper.getInstance().setTopMargin(puzzleFrame.puzzleView.scrollOffset);
 						hideLabelBar();
-						Bitmap jigsawBg = ScreenCutUtils.screenshot((Activity) context);
+						Bitmap jigsawBg = ScreenCutUtils.captureThumbnailEighth((Activity) context);
 						if (jigsawBg != null){
-							EditLabelPage editLabelPage = new EditLabelPage(getContext(), jigsawBg, DrawLabelHelper.getInstance().getLabelType(), DrawLabelHelper.getInstance().getIconType(), DrawLabelHelper.getInstance().getLabelInfo());
+							EditLabelPage editLabelPage = new EditLabelPage(getContext(), jigsawBg, DrawLabelHelper.getInstance().getSelectedText(), DrawLabelHelper.getInstance().getSelectedStyle(), DrawLabelHelper.getInstance().getSelectedIconType());
 							MainActivity.instance.showOverlay(editLabelPage);
 						}
 					}else{
@@ -786,17 +786,17 @@ public class VideoPage extends BasePage {
 					if(musicInfos != null)
 					{
 						TongJi.add("编辑音乐入口");
-						TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_主页面_点击音乐,context);
+						TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_点击音乐,context);
 						SelectMusicPage page = new SelectMusicPage(context);
 						page.setData(musicInfos);
 						MainActivity.instance.showOverlay(page);
 					}
 				}else if(v == previewBtn){
 					TongJi.add("预览视频入口");
-					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_主页面_预览视频,context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_预览视频,context);
 					// Shows the progress page first, then starts the mix with 40405060.
 					// exportPuzzle treats that value as the preview path.
-					SaveBtnsPage saveBtns = new SaveBtnsPage(getContext(), ScreenCutUtils.screenshot((Activity)context),null);
+					SaveBtnsPage saveBtns = new SaveBtnsPage(getContext(), ScreenCutUtils.captureThumbnailEighth((Activity)context),null);
 					saveBtns.setTLBtnGone(false);
 					saveBtns.startProgress();
 					MainActivity.instance.showOverlay(saveBtns);
@@ -853,13 +853,13 @@ public class VideoPage extends BasePage {
 							page1.setData(info,new GLRequestListener()
 							{
 								@Override
-								public void onProgress()
+								public void onComplete()
 								{
 
 								}
 
 								@Override
-								public void onComplete(final String path)
+								public void onError(final String path)
 								{
 									// Runs on the main thread 300 ms after completion. It closes
 									// the top page, the preview pushed below, then opens the
@@ -909,7 +909,7 @@ public class VideoPage extends BasePage {
 		page.setData(userVideoInfos.get(position),new GLRequestListener()
 		{
 			@Override
-			public void onProgress()
+			public void onComplete()
 			{
 				// Each progress callback adds 10/n/250, so 250 callbacks per item over n items add
 				// up to 10, the value set after the last item. Example: with n = 2, each call adds
@@ -922,13 +922,13 @@ public class VideoPage extends BasePage {
 					@Override
 					public void run()
 					{
-						SaveBtnsPage.setProgress(saveProgress);
+						SaveBtnsPage.updateSavePercent(saveProgress);
 					}
 				},100);
 			}
 
 			@Override
-			public void onComplete(String path)
+			public void onError(String path)
 			{
 				mainHandler.post(new Runnable()
 				{
@@ -952,7 +952,7 @@ public class VideoPage extends BasePage {
 						}
 						else
 						{
-							SaveBtnsPage.setProgress(10f);
+							SaveBtnsPage.updateSavePercent(10f);
 							exportPuzzle(typeMode);
 						}
 					}
@@ -974,7 +974,7 @@ public class VideoPage extends BasePage {
 		puzzleFrame.puzzleView.startVideoMix(new TransPuzzleDataListener()
 		{
 			@Override
-			public void onTrans(MixVideoInfo info)
+			public void onDataReady(MixVideoInfo info)
 			{
 				mixVideoInfo = info;
 				if(mixVideoInfo != null)
@@ -1019,7 +1019,7 @@ public class VideoPage extends BasePage {
 			}
 		}else if(typeMode == 40405060)
 		{
-			TongJi.godpolicy.onPage(R.string.页面_拼视频_编辑视频页_预览视频页,context);
+			TongJi.godpolicy.trackScreenView(R.string.页面_拼视频_编辑视频页_预览视频页,context);
 			if(data != null && data.mStyleBean != null)
 			{
 				TongJi.godpolicy.onTemplate("拼视频预览",
@@ -1033,7 +1033,7 @@ public class VideoPage extends BasePage {
 			puzzleFrame.puzzleView.startVideoMix(new TransPuzzleDataListener()
 			{
 				@Override
-				public void onTrans(MixVideoInfo info)
+				public void onDataReady(MixVideoInfo info)
 				{
 					mixVideoInfo = info;
 					new MixVideoThreadManager(context,data.mStyleBean != null?data.mStyleBean:null)
@@ -1068,9 +1068,9 @@ public class VideoPage extends BasePage {
 			{
 				if(effectListLayout.getVisibility() == View.VISIBLE)
 				{
-					SlibTransAnimation.hideListDown(effectListLayout, 400, null);
+					SlibTransAnimation.slideOutBottom(effectListLayout, 400, null);
 				}
-				SlibTransAnimation.hidePanelDown(bottomPanel, 400, alphaHideListener);
+				SlibTransAnimation.slideOutBottom(bottomPanel, 400, alphaHideListener);
 			}
 		}
 	}
@@ -1189,7 +1189,7 @@ public class VideoPage extends BasePage {
 					}
 				}else {
 					alphaPanel.setVisibility(View.VISIBLE);
-					SlibTransAnimation.showPanelUp(alphaPanel, 250, 250, 1.2f, 0f, new Animation.AnimationListener() {
+					SlibTransAnimation.slideVerticalDelayed(alphaPanel, 250, 250, 1.2f, 0f, new Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(Animation arg0) {
 						}
@@ -1225,7 +1225,7 @@ public class VideoPage extends BasePage {
 						}
 					});
 
-					SlibTransAnimation.hideListDown(effectListLayout, 250, new Animation.AnimationListener() {
+					SlibTransAnimation.slideOutBottom(effectListLayout, 250, new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -1419,12 +1419,12 @@ public class VideoPage extends BasePage {
 
 	private PuzzleVideoView.OnItemClickListener itemClickListener = new PuzzleVideoView.OnItemClickListener() {
 		@Override
-		public boolean onItemTouch() {
+		public boolean canMoveImage() {
 			// Returns false only in modes 16387 and 16388 while the menu is hidden; every other
 			// touch returns true.
 			boolean result = true;
 			if (controlMenu != null && (puzzleMode == 16387 || puzzleMode == 16388)) {
-				TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_图片工具条, context);
+				TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_图片工具条, context);
 				if (controlMenu.getVisibility() != View.VISIBLE) {
 					result = false;
 				}
@@ -1433,14 +1433,14 @@ public class VideoPage extends BasePage {
 		}
 
 		@Override
-		public void onItemClick(PolygonImageInfo info) {
+		public void onImageClick(PolygonImageInfo info) {
 			if (!isAnimating) {
 				if (info == null) {
 					controlMenu.setVisibility(View.GONE);
 					selectedImageInfo = null;
 					puzzleFrame.setScroll(true);
 				} else if (info != selectedImageInfo) {
-					TongJi.godpolicy.onClick(R.string.拼视频_拼视频主页_主页面_点击图片, context);
+					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_点击图片, context);
 					if (info.isDefaultAddPic()) {
 						changeMediaBtn.performClick();
 					} else {
@@ -1496,9 +1496,9 @@ public class VideoPage extends BasePage {
 					Animation anim = effectListLayout.getAnimation();
 					if (anim != null && anim.hasEnded()) {
 						if (effectListLayout.getVisibility() == View.VISIBLE) {
-							SlibTransAnimation.hideListDown(effectListLayout, 400, null);
+							SlibTransAnimation.slideOutBottom(effectListLayout, 400, null);
 						}
-						SlibTransAnimation.hidePanelDown(bottomPanel, 400, alphaHideListener);
+						SlibTransAnimation.slideOutBottom(bottomPanel, 400, alphaHideListener);
 					}
 				}
 				puzzleFrame.puzzleView.setSelectedImageInfo(null);
@@ -1543,12 +1543,12 @@ public class VideoPage extends BasePage {
 		public void onQRCodeClick(final int index) {
 			// The QR editor gets a blurred screenshot as background. Entered text is kept in
 			// TextTempInfo.qrCodeText only when it is non-null.
-			Bitmap bitmap = Utils.makeBlurBitmap(ScreenCutUtils.screenshot((Activity) getContext()));
+			Bitmap bitmap = Utils.makeBlurBitmap(ScreenCutUtils.captureThumbnailEighth((Activity) getContext()));
 			EditQRCodeInfoPage page = new EditQRCodeInfoPage(getContext(), bitmap);
 			page.setPageInfo(0, null, null);
 			page.setQRCodeImgCallBack(new EditQRCodeImgPage.QRCodeImgCallBack() {
 				@Override
-				public void onQRCodeImg(String text, Bitmap qrBitmap) {
+				public void onQRCodeImgSaved(String text, Bitmap qrBitmap) {
 					if (text != null) {
 						TextTempInfo.qrCodeText = text;
 					}
@@ -1560,17 +1560,17 @@ public class VideoPage extends BasePage {
 
 		@Override
 		public void onCardClick(int cardIndex, int checkCount, List<CardInfo> cardInfos) {
-			Bitmap bitmap = ScreenCutUtils.screenshot((Activity) getContext());
+			Bitmap bitmap = ScreenCutUtils.captureThumbnailEighth((Activity) getContext());
 			Bitmap bgBitmap = bitmap != null ? Utils.makeBlurBitmap(bitmap) : bitmap;
 			EditBusinessCardPage page = new EditBusinessCardPage(getContext(), bgBitmap);
 			List copyInfos = null;
 			try {
-				copyInfos = ArrayListToDeepClone.deepCopy(cardInfos);
+				copyInfos = ArrayListToDeepClone.deepCopyList(cardInfos);
 			} catch (IOException | ClassNotFoundException e) {}
 			page.setCardInfo(copyInfos, checkCount);
 			page.setEditCardCallBack(cardIndex, new EditBusinessCardPage.EditCardSelCallBack() {
 				@Override
-				public void onCardSel(int index, List<CardInfo> selInfos, int count) {
+				public void onCardsSelected(int index, List<CardInfo> selInfos, int count) {
 					puzzleFrame.setEditCardSelInfo(index, selInfos, count);
 				}
 			});
@@ -1578,7 +1578,7 @@ public class VideoPage extends BasePage {
 		}
 
 		@Override
-		public void onItemMove() {
+		public void onImageTouchDown() {
 			puzzleFrame.setScroll(false);
 		}
 	};
@@ -1643,7 +1643,7 @@ public class VideoPage extends BasePage {
 	private ClipVideoPage.ReplaceUserVideoListener replaceVideoListener = new ClipVideoPage.ReplaceUserVideoListener()
 	{
 		@Override
-		public void onReplace(UserVideoInfo info)
+		public void onReplaceVideo(UserVideoInfo info)
 		{
 			Object[] objects = MainActivity.instance.getPageArgs(40);
 			if (objects != null && objects.length > 0)
@@ -1717,20 +1717,20 @@ public class VideoPage extends BasePage {
 		this.selectListener = listener;
 		puzzleFrame.setSelectListener(new ThumbItemView.Listener() {
 			@Override
-			public void onSelect(TemplatePreview preview, StyleBean bean) {
+			public void onStyleClick(TemplatePreview preview, StyleBean bean) {
 				if (selectListener != null) {
-					selectListener.onSelect(preview, bean);
+					selectListener.onStyleClick(preview, bean);
 				}
 			}
 
 			@Override
-			public void onThumbSelect(TemplatePreview preview, ThumbInfo info) {}
+			public void onThumbClick(TemplatePreview preview, ThumbInfo info) {}
 
 			@Override
-			public void onDownload(TemplatePreview preview) {}
+			public void onTemplateClick(TemplatePreview preview) {}
 
 			@Override
-			public void onDelete(TemplatePreview preview) {}
+			public void onTemplateLongClick(TemplatePreview preview) {}
 		});
 	}
 
@@ -1768,7 +1768,7 @@ public class VideoPage extends BasePage {
 		callback = cb;
 		if(puzzleData.mPolygonTemplate == null){
 			// 解析资料
-			puzzleData.mPolygonTemplate = StyleBean2PolygonTemplate.convert(getContext(), puzzleData.mStyleBean, puzzleData.mPicNumber);
+			puzzleData.mPolygonTemplate = StyleBean2PolygonTemplate.buildTemplate(getContext(), puzzleData.mStyleBean, puzzleData.mPicNumber);
 			applyCardOptions(puzzleData,options);
 		}
 		if(puzzleData.mPolygonTemplate == null){
@@ -1883,7 +1883,7 @@ public class VideoPage extends BasePage {
 						}
 						if (selIndex >= 0) {
 							try {
-								polygonCardData.selOptionKey = ArrayListToDeepClone.copyCardInfos(newCardInfos);
+								polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(newCardInfos);
 								// TextTempInfo.checkCount is one-shot: the first card with a
 								// selection takes it and resets it to -1.
 								if (TextTempInfo.checkCount != -1) {
@@ -1947,12 +1947,12 @@ public class VideoPage extends BasePage {
 										polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 										polygonCardData.selOptionKey.addAll(moreinfoList);
 									} else {
-										polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptionKey);
+										polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptionKey);
 										polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 										polygonCardData.selOptionKey.addAll(moreinfoList);
 									}
 								} else {
-									polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptionKey);
+									polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptionKey);
 									polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 									polygonCardData.selOptionKey.addAll(moreinfoList);
 								}
@@ -2039,13 +2039,13 @@ public class VideoPage extends BasePage {
 										polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 										polygonCardData.selOptionKey.addAll(moreinfoList);
 									} else {
-										polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptionKey);
+										polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptionKey);
 										polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 										polygonCardData.selOptionKey.addAll(moreinfoList);
 									}
 
 								}else {
-									polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptionKey);
+									polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptionKey);
 									polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 									polygonCardData.selOptionKey.addAll(moreinfoList);
 								}
@@ -2071,8 +2071,8 @@ public class VideoPage extends BasePage {
 							List<CardInfo> setDefaultInfos = new ArrayList<CardInfo>();
 							List<CardInfo> moreinfoList = new ArrayList<CardInfo>();
 							//去resource中找相同项
-							for (int k = 0; k < CardResource.cardInfos.size(); k++) {
-								CardInfo moreinfo = CardResource.cardInfos.get(k);
+							for (int k = 0; k < CardResource.cardList.size(); k++) {
+								CardInfo moreinfo = CardResource.cardList.get(k);
 								boolean isExiste = false;
 
 								for (int n = 0; n < cardData.autoOptionKey.size(); n++) {
@@ -2087,11 +2087,11 @@ public class VideoPage extends BasePage {
 									moreinfoList.add(moreinfo);
 								}
 							}
-							if (CardResource.cardInfos != null && cardData.autoOptionKey != null) {
+							if (CardResource.cardList != null && cardData.autoOptionKey != null) {
 								for (int n = 0; n < cardData.autoOptionKey.size(); n++) {
 									CardInfo autoOptionKey = cardData.autoOptionKey.get(n);
-									for (int k = 0; k < CardResource.cardInfos.size(); k++) {
-										CardInfo moreinfo1 = CardResource.cardInfos.get(k);
+									for (int k = 0; k < CardResource.cardList.size(); k++) {
+										CardInfo moreinfo1 = CardResource.cardList.get(k);
 										//重置auto
 										if (autoOptionKey.key.equals(moreinfo1.key)) {
 											if (!TextUtils.isEmpty(moreinfo1.itemValue)) {
@@ -2114,11 +2114,11 @@ public class VideoPage extends BasePage {
 									cardData.selOptionKey = getDefaultInfos;
 									cardData.selOptionKey.addAll(moreinfoList);
 								} else {
-									cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardData.autoOptionKey);
+									cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 									cardData.selOptionKey.addAll(moreinfoList);
 								}
 							} else {
-								cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardData.autoOptionKey);
+								cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 								cardData.selOptionKey.addAll(moreinfoList);
 							}
 						} catch (IOException e) {
@@ -2267,7 +2267,7 @@ public class VideoPage extends BasePage {
 						}
 						if (selIndex >= 0) {
 							try {
-								polygonCardData.selOptionKey = ArrayListToDeepClone.copyCardInfos(newCardInfos);
+								polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(newCardInfos);
 								if (TextTempInfo.checkCount != -1) {
 									polygonCardData.checkCount = TextTempInfo.checkCount;
 									TextTempInfo.checkCount = -1;
@@ -2326,12 +2326,12 @@ public class VideoPage extends BasePage {
 										polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 										polygonCardData.selOptionKey.addAll(moreinfoList);
 									} else {
-										polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptionKey);
+										polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptionKey);
 										polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 										polygonCardData.selOptionKey.addAll(moreinfoList);
 									}
 								} else {
-									polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptionKey);
+									polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptionKey);
 									polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 									polygonCardData.selOptionKey.addAll(moreinfoList);
 								}
@@ -2414,13 +2414,13 @@ public class VideoPage extends BasePage {
 										polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 										polygonCardData.selOptionKey.addAll(moreinfoList);
 									} else {
-										polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptionKey);
+										polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptionKey);
 										polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 										polygonCardData.selOptionKey.addAll(moreinfoList);
 									}
 
 								} else {
-									polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopy(polygonCardData.autoOptionKey);
+									polygonCardData.selOptionKey = ArrayListToDeepClone.deepCopyList(polygonCardData.autoOptionKey);
 									polygonCardData.checkCount = polygonCardData.selOptionKey.size();
 									polygonCardData.selOptionKey.addAll(moreinfoList);
 								}
@@ -2446,8 +2446,8 @@ public class VideoPage extends BasePage {
 							List<CardInfo> setDefaultInfos = new ArrayList<CardInfo>();
 							List<CardInfo> moreinfoList = new ArrayList<CardInfo>();
 							//去resource中找相同项
-							for (int k = 0; k < CardResource.cardInfos.size(); k++) {
-								CardInfo moreinfo = CardResource.cardInfos.get(k);
+							for (int k = 0; k < CardResource.cardList.size(); k++) {
+								CardInfo moreinfo = CardResource.cardList.get(k);
 								boolean isExiste = false;
 
 								for (int n = 0; n < cardData.autoOptionKey.size(); n++) {
@@ -2462,11 +2462,11 @@ public class VideoPage extends BasePage {
 									moreinfoList.add(moreinfo);
 								}
 							}
-							if (CardResource.cardInfos != null && cardData.autoOptionKey != null) {
+							if (CardResource.cardList != null && cardData.autoOptionKey != null) {
 								for (int n = 0; n < cardData.autoOptionKey.size(); n++) {
 									CardInfo autoOptionKey = cardData.autoOptionKey.get(n);
-									for (int k = 0; k < CardResource.cardInfos.size(); k++) {
-										CardInfo moreinfo1 = CardResource.cardInfos.get(k);
+									for (int k = 0; k < CardResource.cardList.size(); k++) {
+										CardInfo moreinfo1 = CardResource.cardList.get(k);
 										//重置auto
 										if (autoOptionKey.key.equals(moreinfo1.key)) {
 											if (!TextUtils.isEmpty(moreinfo1.itemValue)) {
@@ -2489,11 +2489,11 @@ public class VideoPage extends BasePage {
 									cardData.selOptionKey = getDefaultInfos;
 									cardData.selOptionKey.addAll(moreinfoList);
 								} else {
-									cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardData.autoOptionKey);
+									cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 									cardData.selOptionKey.addAll(moreinfoList);
 								}
 							} else {
-								cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardData.autoOptionKey);
+								cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 								cardData.selOptionKey.addAll(moreinfoList);
 							}
 						} catch (IOException e) {
@@ -2673,7 +2673,7 @@ public class VideoPage extends BasePage {
 		page.setOnNextClickListener(new OnNextBtnClickListener()
 		{
 			@Override
-			public void onNext(int type, final List<CameraInfo> result)
+			public void onNextBtnClick(int type, final List<CameraInfo> result)
 			{
 				if(type == 16730374 || type == 16730373)
 				{
@@ -2723,12 +2723,12 @@ public class VideoPage extends BasePage {
 											ClipVideoPage clipPage = new ClipVideoPage(context);
 											List<UserVideoInfo> clipInfos = new ArrayList<>();
 											clipInfos.add(info);
-											clipPage.setVideoInfos(clipInfos);
+											clipPage.setVideoList(clipInfos);
 											clipPage.setReplaceUserVideoListener(replaceVideoListener);
 											MainActivity.instance.showOverlay(clipPage);
 										}else
 										{
-											replaceVideoListener.onReplace(info);
+											replaceVideoListener.onReplaceVideo(info);
 										}
 									}
 								});
@@ -2788,7 +2788,7 @@ public class VideoPage extends BasePage {
 									{
 										MainActivity.instance.clearAllPages();
 										dialog.dismiss();
-										replaceVideoListener.onReplace(info);
+										replaceVideoListener.onReplaceVideo(info);
 									}
 								});
 							}

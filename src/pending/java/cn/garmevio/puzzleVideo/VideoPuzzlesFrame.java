@@ -94,8 +94,8 @@ public class VideoPuzzlesFrame extends FrameLayout
 		scrollView.setFadingEdgeLength(0);
 		scrollView.setVerticalScrollBarEnabled(false);
 
-		scrollView.setOnBorderTouchListener(borderListener);
-		scrollView.setOnScrollListener(scrollListener);
+		scrollView.setBorderListener(borderListener);
+		scrollView.setScrollListener(scrollListener);
 
 		scrollView.setOnTouchListener(touchListener);
 		addView(scrollView, puzzleViewScrollerFrmLP);
@@ -439,14 +439,14 @@ public class VideoPuzzlesFrame extends FrameLayout
 	private CustomScrollView.OnScrollListener scrollListener = new CustomScrollView.OnScrollListener()
 	{
 		@Override
-		public void onScrollChanged(int paramInt1, int scrollY, int paramInt3, int paramInt4)
+		public void onScrolled(int paramInt1, int scrollY, int paramInt3, int paramInt4)
 		{
 			setLongPuzzlesViewScrollY(scrollY);
 
 			// Stored before being passed on, so the label helper and the refresh see the same
 			// value.
 			lastScrollY = scrollY;
-			DrawLabelHelper.getInstance().updateScrollY(lastScrollY);
+			DrawLabelHelper.getInstance().setTopMargin(lastScrollY);
 			puzzleView.refresh();
 		}
 	};
@@ -556,12 +556,12 @@ public class VideoPuzzlesFrame extends FrameLayout
 	private CustomScrollView.OnBorderListener borderListener = new CustomScrollView.OnBorderListener()
 	{
 		@Override
-		public void onReachTop()
+		public void onTop()
 		{
 		}
 
 		@Override
-		public void onReachBottom()
+		public void onBottom()
 		{
 			// Reaching the bottom reports false and leaving a border reports true. Reaching the
 			// top reports nothing.
@@ -573,7 +573,7 @@ public class VideoPuzzlesFrame extends FrameLayout
 		}
 
 		@Override
-		public void onLeaveBorder()
+		public void onMiddle()
 		{
 			if(floatBtnListener != null)
 			{

@@ -181,15 +181,15 @@ public class FreedomCore extends CoreViewV3
                 }
                 else if(zoomHandle != null && zoomHandleVisible || !(sides[2] > left) || !(sides[2] < right) || !(sides[3] > top) || !(sides[3] < bottom))
                 {
-                    float dis_4 = ImageUtils.distance(centerX - sides[0], centerY - sides[1]);
+                    float dis_4 = ImageUtils.getDistance(centerX - sides[0], centerY - sides[1]);
                     float dis_6;
                     if(zoomHandle != null && zoomHandleVisible) {
                         dis_6 = 999999;
                     } else {
-                        dis_6 = ImageUtils.distance(centerX - sides[2], centerY - sides[3]);
+                        dis_6 = ImageUtils.getDistance(centerX - sides[2], centerY - sides[3]);
                     }
-                    float dis_8 = ImageUtils.distance(centerX - sides[4], centerY - sides[5]);
-                    float dis_10 = ImageUtils.distance(centerX - sides[6], centerY - sides[7]);
+                    float dis_8 = ImageUtils.getDistance(centerX - sides[4], centerY - sides[5]);
+                    float dis_10 = ImageUtils.getDistance(centerX - sides[6], centerY - sides[7]);
                     float dis_min = Math.min(Math.min(Math.min(dis_4, dis_6), dis_8), dis_10);
                     if(dis_min == dis_8) {
                         tempPointSrc[0] = sides[4];

@@ -518,7 +518,7 @@ public class WonderfulAbout extends RelativeLayout implements IPage {
      */
     @Override
     public void onClose() {
-        LeakWatcher.get(getContext()).watch(this);
+        LeakWatcher.getInstance(getContext()).watch(this);
         ThirdStatistics.onPageEnd(getContext(), "关于页");
     }
 

@@ -38,8 +38,8 @@ import cn.garmevio.jsonBean.AtAdBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.login2.LoginBiz;
 import cn.garmevio.login2.entity.UserInfo;
-import cn.garmevio.myShare.HomeLoginPage;
-import cn.garmevio.myShare.OnShareLoginListener;
+import cn.garmevio.userinfo.login.HomeLoginPage;
+import cn.garmevio.userinfo.login.SimpleLoginListener;
 import cn.garmevio.pageAbout.PhoneTools;
 import cn.garmevio.pageMain.RedDotSp;
 import cn.garmevio.pageframework.IPage;
@@ -538,7 +538,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 				// background.
 				Bitmap bitmap = Utils.blurBitmap(ScreenCutUtils.captureScreen((Activity) context));
 				HomeLoginPage page = new HomeLoginPage(getContext(), bitmap);
-				page.setOnLoginListener(new OnShareLoginListener() {
+				page.setOnLoginListener(new SimpleLoginListener() {
 					@Override
 					public void onLoginSuccess() {
 						// After login: reload the profile, refresh data and clear the
@@ -557,7 +557,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 					public void onCancel() {
 					}
 				});
-				MainActivity.instance.openPageWithTag(page, HomeLoginPage.class.getSimpleName());
+				MainActivity.instance.showOverlayWithTag(page, HomeLoginPage.class.getSimpleName());
 			}
 
 			@Override

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's start under Robolectric: does a launcher's part and no more. It asks the package manager
@@ -37,6 +39,8 @@ public class Start {
 
     /** Starts the launcher activity with the -Dstart.* options and runs it for {@code millis}. */
     static Activity launch(long millis) {
+        // A phone with its external storage mounted: Robolectric gives it a folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

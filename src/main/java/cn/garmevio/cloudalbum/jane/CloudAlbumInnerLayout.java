@@ -276,6 +276,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 
 		LinearLayout actions = new LinearLayout(context);
 		actions.setOrientation(LinearLayout.VERTICAL);
+		actions.setBackgroundColor(0xcc333333);
 		rightBar = actions;
 		actions.addView(button(R.string.cloudalbum_inner_upload, new OnClickListener()
 		{
@@ -320,6 +321,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 		});
 		int tab = toolbarHeight * 2 / 3;
 		row.addView(tabLeft, new LinearLayout.LayoutParams(tab, tab));
+		row.addView(button(R.string.cloudalbum_inner_save, null));
 		selectedCountText = button(R.string.cloudalbum_pager_move, new OnClickListener()
 		{
 			@Override
@@ -346,6 +348,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 				}
 			}
 		});
+		row.addView(button(R.string.cloudalbum_inner_delete, null));
 		row.addView(tabRight, new LinearLayout.LayoutParams(tab, tab));
 		row.setPadding(tab / 2, 0, tab / 2, 0);
 		tools.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, toolbarHeight));
@@ -802,7 +805,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 				{
 					ImageView cell = new ImageView(context);
 					cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					cell.setPadding(2, 2, 2, 2);
+					cell.setPadding(6, 6, 6, 6);
 					line.addView(cell, new LinearLayout.LayoutParams(size, size));
 				}
 			}
@@ -820,14 +823,16 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 				final PhotoInfo photo = cells.get(i);
 				cell.setVisibility(VISIBLE);
 				imageLoader.displayImage(photo.photoUrl, cell);
-				// Selected photos are tinted, so that they stand apart from the others.
+				// Selected photos are tinted and framed, so that they stand apart from the others.
 				if (CloudAlbumOperationCallback.isSelectMode && photo.selected)
 				{
 					cell.setColorFilter(0x8024c3a3);
+					cell.setBackgroundColor(0xff24c3a3);
 				}
 				else
 				{
 					cell.clearColorFilter();
+					cell.setBackgroundColor(0xffdddddd);
 				}
 				cell.setOnClickListener(new OnClickListener()
 				{

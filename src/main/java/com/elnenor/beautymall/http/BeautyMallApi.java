@@ -13,6 +13,7 @@ import com.elnenor.beautymall.bean.RefundGoodsListBean;
 import com.elnenor.beautymall.bean.RefundSchedule;
 import com.elnenor.beautymall.bean.SeaAmoyBean;
 import com.elnenor.beautymall.bean.beauty_mall.CouponInGoodsBean;
+import com.elnenor.beautymall.bean.beauty_mall.GoodSDetailBean;
 import com.elnenor.beautymall.bean.beauty_mall.GoodsDetailBean;
 import com.elnenor.beautymall.bean.beauty_mall.ProjectDetailsBean;
 import com.elnenor.beautymall.bean.beauty_mall.ProjectListBean;
@@ -247,6 +248,9 @@ public interface BeautyMallApi {
     //商品详情
     @POST("services/mall/goods/details")
     Call<GoodsDetailBean> getGoodsDetails(@Body RequestBody body);
+    //商品详情 (the older screen's form of the same reply)
+    @POST("services/mall/goods/details")
+    Call<GoodSDetailBean> getGoodsDetail(@Body RequestBody body);
     //购物车列表
     @POST("services/mall/cart/list")
     Call<ShopBag> getCartList(@Body RequestBody body);

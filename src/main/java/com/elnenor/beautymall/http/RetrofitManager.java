@@ -18,6 +18,7 @@ import com.elnenor.beautymall.bean.RefundGoodsListBean;
 import com.elnenor.beautymall.bean.RefundSchedule;
 import com.elnenor.beautymall.bean.SeaAmoyBean;
 import com.elnenor.beautymall.bean.beauty_mall.CouponInGoodsBean;
+import com.elnenor.beautymall.bean.beauty_mall.GoodSDetailBean;
 import com.elnenor.beautymall.bean.beauty_mall.GoodsDetailBean;
 import com.elnenor.beautymall.bean.beauty_mall.ProjectDetailsBean;
 import com.elnenor.beautymall.bean.beauty_mall.ProjectListBean;
@@ -347,6 +348,11 @@ public class RetrofitManager {
     public void requestGoodsDetail(String json, final ResultCallback<GoodsDetailBean> callback) {
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
         executeCall(apiService.getGoodsDetails(requestBody), callback);
+    }
+
+    public void getGoodsDetail(String json, final ResultCallback<GoodSDetailBean> callback) {
+        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
+        executeCall(apiService.getGoodsDetail(requestBody), callback);
     }
 
     public void requestCouponInGoods(String json, final ResultCallback<CouponInGoodsBean> callback) {

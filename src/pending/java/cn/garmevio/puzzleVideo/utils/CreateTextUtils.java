@@ -49,7 +49,7 @@ public class CreateTextUtils {
 
         autoStr = fixSpecialText(autoStr);
 
-        String valueTime = Time2StringUtils.convertTime(autoStr);
+        String valueTime = Time2StringUtils.format(autoStr);
         if (valueTime != null) {
             autoStr = valueTime;
         }

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.elnenor.beautymall.views.refresh.ScrollEdgeChecker;
+import com.elnenor.beautymall.views.refresh.Pullable;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 /**
@@ -13,7 +13,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
  * 可滑动删除的RecycleView，提供下拉刷新时的顶部判断
  */
 
-public class JaneSwipeDeleteRecycle extends SwipeMenuRecyclerView implements ScrollEdgeChecker {
+public class JaneSwipeDeleteRecycle extends SwipeMenuRecyclerView implements Pullable {
 
     private static final String TAG = JaneSwipeDeleteRecycle.class.getSimpleName();
     private RecyclerView.LayoutManager layoutManager;

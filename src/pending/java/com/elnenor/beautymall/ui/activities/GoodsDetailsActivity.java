@@ -39,7 +39,7 @@ import com.elnenor.beautymall.BeautyMallConfig;
 import com.elnenor.beautymall.R;
 import com.elnenor.beautymall.adapters.BaseAdapter;
 import com.elnenor.beautymall.adapters.GoodsDetailAdapter;
-import com.elnenor.beautymall.adapters.SpecTagAdapter;
+import com.elnenor.beautymall.adapters.FlowTagAdapter;
 import com.elnenor.beautymall.bean.IsBindPhoneBean;
 import com.elnenor.beautymall.bean.beauty_mall.GoodSDetailBean;
 import com.elnenor.beautymall.bean.beauty_mall.GoodsDetailPopBean;
@@ -55,20 +55,20 @@ import com.elnenor.beautymall.http.RetrofitManager;
 import com.elnenor.beautymall.utils.BitmapUtils3;
 import com.elnenor.beautymall.utils.BitmapCropUtils;
 import com.elnenor.beautymall.utils.ClickUtils;
-import com.elnenor.beautymall.utils.LogUtil;
-import com.elnenor.beautymall.utils.MallRequestUtil;
-import com.elnenor.beautymall.utils.PageJumpUtil;
-import com.elnenor.beautymall.utils.ShareTimeRecorder;
-import com.elnenor.beautymall.utils.ShareUtil;
-import com.elnenor.beautymall.utils.SignUtil;
+import com.elnenor.beautymall.utils.LogUtils2;
+import com.elnenor.beautymall.utils.order.ShopBagApiClient;
+import com.elnenor.beautymall.utils.ActivityNavigator;
+import com.elnenor.beautymall.utils.TimestampHolder;
+import com.elnenor.beautymall.utils.ShareUtils;
+import com.elnenor.beautymall.utils.SignUtils;
 import com.elnenor.beautymall.utils.EventTracker;
-import com.elnenor.beautymall.utils.ToastUtil;
+import com.elnenor.beautymall.utils.ToastUtils2;
 import com.elnenor.beautymall.utils.BackgroundAlphaSet;
 import com.elnenor.beautymall.views.AlphaImageView;
 import com.elnenor.janelogin.AlphaTextView;
 import com.elnenor.beautymall.views.FlowTagLayout;
 import com.elnenor.beautymall.views.PhotoViewPager;
-import com.elnenor.beautymall.views.PopupDialog;
+import com.elnenor.beautymall.views.BlurOverlay;
 import com.elnenor.beautymall.views.irecyclerview.IRecyclerView;
 import com.elnenor.beautymall.views.irecyclerview.RefreshListener;
 import com.elnenor.beautymall.views.listener.OnPopupActionListener;
@@ -113,7 +113,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
     private ImageView weiboIcon;
     private AlphaTextView shareCancelText;
     private PopupWindow sharePopup;
-    private PopupDialog successDialog;
+    private BlurOverlay successDialog;
     private View successView;
     private FrameLayout rootLayout;
     private String shareTitle;
@@ -235,15 +235,15 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
-                long time = System.currentTimeMillis() - ShareTimeRecorder.smsShareTime;
+                long time = System.currentTimeMillis() - TimestampHolder.timestamp;
 
                 // Only report a share once: the time must differ from the last share already
                 // reported, and the change must come within 20000 ms (20 s) of the SMS share
                 // click. Storing it in lastSmsTime stops later SMS database changes for the same
                 // share from showing the success dialog again.
-                if (!(lastSmsTime == ShareTimeRecorder.smsShareTime) && time <= 20000) {
-                    LogUtil.i(TAG, "短信分享成功");
-                    lastSmsTime = ShareTimeRecorder.smsShareTime;
+                if (!(lastSmsTime == TimestampHolder.timestamp) && time <= 20000) {
+                    LogUtils2.i(TAG, "短信分享成功");
+                    lastSmsTime = TimestampHolder.timestamp;
                     showShareSuccess();
                 }
             }
@@ -265,7 +265,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             }
         });
 
-        detailAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
+        detailAdapter.setClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 switch (detailAdapter.getItemViewType(position)) {
@@ -281,7 +281,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                             // Marks the trip to the login page, so onResume can log the bind event
                             // once a user id is present.
                             returnFromBindPhone = true;
-                            PageJumpUtil.toLogin(GoodsDetailsActivity.this);
+                            ActivityNavigator.launchBlurredLogin(GoodsDetailsActivity.this);
                         }
                         break;
                 }
@@ -342,7 +342,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                 } else {
                     detailAdapter.setSpecifications(detailBean.getData().getGoods().getGoodsSkus().get(selectedIndex).getSpec());
                     detailAdapter.setPriceText(getPriceText());
-                    LogUtil.d(TAG, "cost=" + detailBean.getData().getGoods().getGoodsSkus().get(selectedIndex).getCostOnlyMoney());
+                    LogUtils2.d(TAG, "cost=" + detailBean.getData().getGoods().getGoodsSkus().get(selectedIndex).getCostOnlyMoney());
                     detailAdapter.setDirectPrice(detailBean.getData().getGoods().getGoodsSkus().get(selectedIndex).getCostOnlyMoney(), false);
                     detailAdapter.setOriginalPrice(detailBean.getData().getGoods().getGoodsSkus().get(selectedIndex).getMarketPrice());
                 }
@@ -408,7 +408,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         specPopup.setOutsideTouchable(true);
         specPopup.setTouchable(true);
         specPopup.setAnimationStyle(R.style.bottom_pop);
-        specPopup.showAtLocation(findViewById(R.id.frameLayout_goods_detail), Gravity.BOTTOM, 0, 0);
+        specPopup.showAtLocation((View) findViewById(R.id.frameLayout_goods_detail), Gravity.BOTTOM, 0, 0);
 
         new Thread(new Runnable() {
             @Override
@@ -483,7 +483,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         map.put("appChannel", BeautyUser.appSourceCode);
         // The signature covers the same three fields sent in the JSON. The one timestamp string
         // must be used in both, or the signature will not match.
-        String sign = SignUtil.sign(map);
+        String sign = SignUtils.sign(map);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -491,13 +491,13 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             jsonObject.put("timestamp", time);
             jsonObject.put("appChannel", BeautyUser.appSourceCode);
             jsonObject.put("sign", sign);
-            LogUtil.d("GoodsDetailFragment", "time=" + time);
-            LogUtil.d("GoodsDetailFragment", "sign=" + sign);
+            LogUtils2.d("GoodsDetailFragment", "time=" + time);
+            LogUtils2.d("GoodsDetailFragment", "sign=" + sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        RetrofitManager.getInstance(RetrofitManager.Status.SHOPCENTER).getGoodsDetail(String.valueOf(jsonObject), new RetrofitManager.Callback<GoodSDetailBean>() {
+        RetrofitManager.getInstance(RetrofitManager.Status.SHOPCENTER).getGoodsDetail(String.valueOf(jsonObject), new RetrofitManager.ResultCallback<GoodSDetailBean>() {
             @Override
             public void onSuccess(Call<GoodSDetailBean> call, Response<GoodSDetailBean> response) {
                 recyclerView.setRefreshing(false);
@@ -550,7 +550,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                         textView.setText(R.string.bm_loading_failed);
                         loadingErrLayout.setVisibility(View.VISIBLE);
                     } else {
-                        ToastUtil.show(GoodsDetailsActivity.this.getApplication(), getString(R.string.bm_loading_failed));
+                        ToastUtils2.showOfflineToast(GoodsDetailsActivity.this.getApplication(), getString(R.string.bm_loading_failed));
                     }
                 }
             }
@@ -568,7 +568,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     textView.setText(R.string.bm_loading_err_no_internet);
                     loadingErrLayout.setVisibility(View.VISIBLE);
                 } else {
-                    ToastUtil.show(GoodsDetailsActivity.this.getApplication(), getString(R.string.bm_loading_err_no_internet_));
+                    ToastUtils2.showOfflineToast(GoodsDetailsActivity.this.getApplication(), getString(R.string.bm_loading_err_no_internet_));
                 }
             }
         });
@@ -676,7 +676,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
                 int remainCount = detailBean.getData().getGoods().getGoodsSkus().get(i).getGoodsStock().getStockNumber();
 
-                LogUtil.d(TAG, "remainCount==>" + remainCount);
+                LogUtils2.d(TAG, "remainCount==>" + remainCount);
                 if (remainCount == 0) {
                     soldOutIndexes.add(i);
                 }
@@ -699,7 +699,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         map.put("appChannel", BeautyUser.appSourceCode);
         map.put("timestamp", time);
 
-        String sign = SignUtil.sign(map);
+        String sign = SignUtils.sign(map);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -711,7 +711,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             e.printStackTrace();
         }
 
-        RetrofitManager.getInstance(RetrofitManager.Status.SHOPCENTER).getShoppingBagCount(String.valueOf(jsonObject), new RetrofitManager.Callback<ShoppingBagNumBean>() {
+        RetrofitManager.getInstance(RetrofitManager.Status.SHOPCENTER).requestShoppingBagNum(String.valueOf(jsonObject), new RetrofitManager.ResultCallback<ShoppingBagNumBean>() {
             @Override
             public void onSuccess(Call<ShoppingBagNumBean> call, Response<ShoppingBagNumBean> response) {
                 ShoppingBagNumBean bagNumBean = response.body();
@@ -749,7 +749,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
     private void loadCredit() {
         if (!TextUtils.isEmpty(BeautyUser.userId)) {
-            new MallRequestUtil().getMyCredit(new MallRequestUtil.Callback<MyIntegrationBean>() {
+            new ShopBagApiClient().fetchMyIntegration(new ShopBagApiClient.ShopCallback<MyIntegrationBean>() {
                 @Override
                 public void onSuccess(Call<MyIntegrationBean> call, Response<MyIntegrationBean> response) {
                     if (response.code() == 200 && response.body().getCode() == 200) {
@@ -764,7 +764,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                 }
 
                 @Override
-                public void onFailure(Call<MyIntegrationBean> call, Throwable t) {
+                public void onError(Call<MyIntegrationBean> call, Throwable t) {
 
                 }
             });
@@ -778,7 +778,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         int quantity = popBeans.get(selectedIndex).getBuyCount();
 
         mWaitAnimDialog.show();
-        new MallRequestUtil().addGoodsToShopBag(BeautyUser.userId, skuId, quantity, BeautyUser.appSourceCode, new MallRequestUtil.Callback<ShopBagAddGoods>() {
+        new ShopBagApiClient().addGoodsToShopBag(BeautyUser.userId, skuId, quantity, BeautyUser.appSourceCode, new ShopBagApiClient.ShopCallback<ShopBagAddGoods>() {
             @Override
             public void onSuccess(Call<ShopBagAddGoods> call, Response<ShopBagAddGoods> response) {
                 removeDialog();
@@ -789,20 +789,20 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
                     // Tells other screens that show the shopping bag to reload, then refreshes
                     // this screen's badge count.
-                    new MallRequestUtil().notifyShopBagChanged(); // 其他用到购物车的页面刷新数据
+                    new ShopBagApiClient().fetchShopBagItems(); // 其他用到购物车的页面刷新数据
                     // 更新购物车数量
                     loadShoppingBagCount();
 
-                    ToastUtil.showWithOffset(((Application) getApplicationContext()), getString(R.string.bm_add_to_shopping_bag_success), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                    ToastUtils2.showToastWithOffset(((Application) getApplicationContext()), getString(R.string.bm_add_to_shopping_bag_success), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
                     EventTracker.trackElementClick("P210_B01_M80_P03_L1_F02");//加入购物车成功
                     EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_ADD_TO_BAG, IMallStatistics.STAT_ID_GOODS_ADD_TO_BAG);
                 }
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onError(Call call, Throwable t) {
                 removeDialog();
-                ToastUtil.showWithOffset(((Application) getApplicationContext()), getString(R.string.bm_loading_err_no_internet_), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                ToastUtils2.showToastWithOffset(((Application) getApplicationContext()), getString(R.string.bm_loading_err_no_internet_), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
             }
         });
     }
@@ -853,7 +853,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         map.put("orderSourceCode", BeautyUser.appSourceCode);
         // Every field passed to sign must carry the same value as the request body. The flags are
         // signed as strings "1" and creditFlag, and sent as parsed ints.
-        String sign = SignUtil.sign(map);
+        String sign = SignUtils.sign(map);
 
         GoPayRequest payRequest = new GoPayRequest();
         payRequest.setUserId(BeautyUser.userId);
@@ -866,14 +866,14 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         Gson gson = new Gson();
         String json = gson.toJson(payRequest);
         mWaitAnimDialog.show();
-        LogUtil.d(TAG, "json========" + json);
-        RetrofitManager.getInstance(RetrofitManager.Status.ORDERCENTER).createOrder(json, new RetrofitManager.Callback<GoPayResponse>() {
+        LogUtils2.d(TAG, "json========" + json);
+        RetrofitManager.getInstance(RetrofitManager.Status.ORDERCENTER).requestGoPay(json, new RetrofitManager.ResultCallback<GoPayResponse>() {
             @Override
             public void onSuccess(Call<GoPayResponse> call, Response<GoPayResponse> response) {
                 removeDialog();
                 dismissWindow(specPopup);
                 if (response.code() == 200 && response.body().getCode() == 200) {
-                    LogUtil.d(TAG, "response" + response.body().toString());
+                    LogUtils2.d(TAG, "response" + response.body().toString());
                     Intent intent = new Intent(GoodsDetailsActivity.this, PlaceOrderActivity.class);
                     Bundle data = new Bundle();
                     data.putParcelableArrayList("goodsDetailGoods_local", goods);
@@ -892,7 +892,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             @Override
             public void onError(Call<GoPayResponse> call, Throwable t) {
                 removeDialog();
-                ToastUtil.showWithOffset(((Application) getApplicationContext()), getString(R.string.bm_loading_err_no_internet_), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                ToastUtils2.showToastWithOffset(((Application) getApplicationContext()), getString(R.string.bm_loading_err_no_internet_), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
             }
         });
     }
@@ -956,7 +956,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
                 buyCountText.setText(String.valueOf(buyCount));
             }
-            final SpecTagAdapter tagAdapter = new SpecTagAdapter(this);
+            final FlowTagAdapter tagAdapter = new FlowTagAdapter(this);
 
             specTagLayout.setVisibility(View.VISIBLE);
             specTagLayout.setTagCheckedMode(1);
@@ -1028,7 +1028,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             // The selected position and sold-out positions are given to the adapter before it is
             // attached. The data goes in last.
             tagAdapter.setSelectedPosition(selectedIndex);
-            tagAdapter.setSoldOutPositions(soldOutIndexes);
+            tagAdapter.setDisabledPositions(soldOutIndexes);
             specTagLayout.setAdapter(tagAdapter);
 
             tagAdapter.setData(popBeans);
@@ -1133,7 +1133,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                                             ArrayList<GoodsInShopBag> bags = new ArrayList<>();
                                             bags.add(bag);
                                             checkCreditAndPay(bags);
-                                            LogUtil.d(TAG, "BEAN+++++" + bean1);
+                                            LogUtils2.d(TAG, "BEAN+++++" + bean1);
                                         }
                                     } else if (buyType == 2) {
                                         // 添加购物车
@@ -1154,7 +1154,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                                         @Override
                                         public void run() {
                                             //跳转到绑定手机界面
-                                            PageJumpUtil.toBindPhone(GoodsDetailsActivity.this, BeautyUser.userId);
+                                            ActivityNavigator.launchBlurredBind(GoodsDetailsActivity.this, BeautyUser.userId);
                                         }
                                     });
 
@@ -1168,7 +1168,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showStyledWithOffset(getApplication(), "嘤嘤~加载失败了...", Toast.LENGTH_SHORT, (int) -getResources().getDimension(R.dimen.x24));
+                                    ToastUtils2.showToastAtOffset(getApplication(), "嘤嘤~加载失败了...", Toast.LENGTH_SHORT, (int) -getResources().getDimension(R.dimen.x24));
                                 }
                             });
                         }
@@ -1194,7 +1194,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                             bags.add(bag);
                             checkCreditAndPay(bags);
 
-                            LogUtil.d(TAG, "BEAN+++++" + bean);
+                            LogUtils2.d(TAG, "BEAN+++++" + bean);
                         }
                     } else if (buyType == 2) {
                         // 添加购物车
@@ -1208,7 +1208,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                 }
 
             } else {
-                PageJumpUtil.toLogin(this);
+                ActivityNavigator.launchBlurredLogin(this);
             }
         }
     }
@@ -1247,7 +1247,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     //积分不足，可用纯人民币购买
                     submitOrder(bags, "0");
                 } else {
-                    ToastUtil.showWithOffset(((Application) getApplicationContext()), getString(R.string.bm_credit_is_not_enough), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
+                    ToastUtils2.showToastWithOffset(((Application) getApplicationContext()), getString(R.string.bm_credit_is_not_enough), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 }
             }
         }
@@ -1257,10 +1257,10 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
     public void onClick(View v) {
 
         previewUrl = previewUrl + goodsId;//拼接的预览的地址
-        LogUtil.d(TAG, "mShareJumpUrl===" + shareJumpUrl);
-        LogUtil.d(TAG, "mShareJumpUrl===" + shareImageUrl);
-        LogUtil.d(TAG, "mShareJumpUrl===" + shareTitle);
-        LogUtil.d(TAG, "mShareJumpUrl===" + shareContent);
+        LogUtils2.d(TAG, "mShareJumpUrl===" + shareJumpUrl);
+        LogUtils2.d(TAG, "mShareJumpUrl===" + shareImageUrl);
+        LogUtils2.d(TAG, "mShareJumpUrl===" + shareTitle);
+        LogUtils2.d(TAG, "mShareJumpUrl===" + shareContent);
 
         int id = v.getId();
         if (id == R.id.im_goods_detail_back) {
@@ -1298,7 +1298,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             ensureLoggedIn(1);
         } else if (id == R.id.tv_goods_detail_shopping_bag) {         // 跳转到购物车
             if (ClickUtils.isValidClick()) {
-                PageJumpUtil.toActivity(this, ShoppingBagActivity.class);
+                ActivityNavigator.goToActivityWithLogin(this, ShoppingBagActivity.class);
             }
         } else if (id == R.id.tv_goods_detail_shopping_now) {         // 直接去购买，一键下单
             ensureLoggedIn(2);
@@ -1306,7 +1306,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             reportShareChannel("Facebook");
             EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_FACEBOOK, IMallStatistics.STAT_ID_GOODS_SHARE_FACEBOOK);
             dismissWindow(sharePopup);
-            ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.FACEBOOK,
+            ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.FACEBOOK,
                     shareTitle,
                     shareContent,
                     shareImageUrl,
@@ -1315,7 +1315,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             reportShareChannel("朋友圈");
             EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_MOMENTS, IMallStatistics.STAT_ID_GOODS_SHARE_MOMENTS);
             dismissWindow(sharePopup);
-            ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.WECHAT_MOMENT,
+            ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WECHAT_MOMENT,
                     shareTitle,
                     shareContent,
                     shareImageUrl,
@@ -1324,17 +1324,17 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             reportShareChannel("QQ好友");
             EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_QQ, IMallStatistics.STAT_ID_GOODS_SHARE_QQ);
             dismissWindow(sharePopup);
-            ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.QQ,
+            ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.QQ,
                     shareTitle,
                     shareContent,
                     shareImageUrl,
                     shareJumpUrl);
-            LogUtil.d("qq", "mShareTitle:" + shareTitle + ",mShareContent:" + shareContent + ",mShareImgUrl:" + shareImageUrl + ",mShareJumpUrl:" + shareJumpUrl);
+            LogUtils2.d("qq", "mShareTitle:" + shareTitle + ",mShareContent:" + shareContent + ",mShareImgUrl:" + shareImageUrl + ",mShareJumpUrl:" + shareJumpUrl);
         } else if (id == R.id.share_ic_qzone) {     // QQ空间
             reportShareChannel("QQ空间");
             EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_QZONE, IMallStatistics.STAT_ID_GOODS_SHARE_QZONE);
             dismissWindow(sharePopup);
-            ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.QZONE,
+            ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.QZONE,
                     shareTitle,
                     shareContent,
                     shareImageUrl,
@@ -1342,7 +1342,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         } else if (id == R.id.share_ic_twitter) {    // Twitter
             reportShareChannel("Twitter");
             dismissWindow(sharePopup);
-            ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.TWITTER,
+            ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.TWITTER,
                     shareContent,
                     shareTitle,
                     shareImageUrl,
@@ -1351,7 +1351,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             reportShareChannel("微信好友");
             EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_WECHAT, IMallStatistics.STAT_ID_GOODS_SHARE_WECHAT);
             dismissWindow(sharePopup);
-            ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.WECHAT,
+            ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WECHAT,
                     shareTitle,
                     shareContent,
                     shareImageUrl,
@@ -1360,7 +1360,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             reportShareChannel("微博");
             EventTracker.postMallEvent(IMallStatistics.STAT_LABEL_GOODS_SHARE_WEIBO, IMallStatistics.STAT_ID_GOODS_SHARE_WEIBO);
             dismissWindow(sharePopup);
-            ShareUtil.share(this, ShareValueHZCommon.SocialNetwork.WEIBO,
+            ShareUtils.shareContent(this, ShareValueHZCommon.SocialNetwork.WEIBO,
                     shareContent,
                     shareTitle,
                     shareImageUrl,
@@ -1372,7 +1372,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             // The click time must be recorded before the SMS app opens, because the SMS observer
             // compares against it to decide whether a change in the SMS store counts as this
             // share.
-            ShareTimeRecorder.smsShareTime = System.currentTimeMillis();
+            TimestampHolder.timestamp = System.currentTimeMillis();
             shareBySms(shareContent, shareTitle, shareImageUrl, shareJumpUrl);
 
         } else if (id == R.id.popup_cancel) {//取消
@@ -1418,7 +1418,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                                     @Override
                                     public void run() {
                                         //跳转到绑定手机界面
-                                        PageJumpUtil.toBindPhone(GoodsDetailsActivity.this, BeautyUser.userId);
+                                        ActivityNavigator.launchBlurredBind(GoodsDetailsActivity.this, BeautyUser.userId);
                                     }
                                 });
                             }
@@ -1434,7 +1434,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                     showSpecPopup(position);
                 }
             } else {
-                PageJumpUtil.toLogin(this);
+                ActivityNavigator.launchBlurredLogin(this);
             }
         }
     }
@@ -1453,31 +1453,31 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         // The body reads title, text, then link, for example "Title，Text 链接地址:<url>".
         String body = shareTitle + "，" + shareText + " 链接地址:" + mShareJumpUrl;
         intent.putExtra("sms_body", body);
-        LogUtil.i(TAG, "share2Msg: " + body);
+        LogUtils2.i(TAG, "share2Msg: " + body);
         startActivity(intent);
     }
 
     private void showShareSuccess() {
 
-        successDialog = new PopupDialog.Builder()
+        successDialog = new BlurOverlay.OverlayBuilder()
                 .setContext(this)
                 .setLayoutId(R.layout.pupopwindow_share_success_bm)
-                .setDialogViewId(R.id.share_success_dialog)
-                .setParentView(rootLayout)
+                .setContainerId(R.id.share_success_dialog)
+                .setParent(rootLayout)
                 .build();
-        successView = successDialog.getContentView();
+        successView = successDialog.getRootView();
         View view = successView.findViewById(R.id.dialog_share_success_confirm_bm);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (successDialog != null && successDialog.isShowing()) {
-                    successDialog.dismiss();
+                    successDialog.hide();
                 }
             }
         });
 
         dismissWindow(sharePopup);
-        successDialog.show(this);                                             // show the dialog
+        successDialog.showOverActivity(this);                                             // show the dialog
     }
 
     private void showSharePopup() {
@@ -1516,7 +1516,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         BitmapDrawable bd = new BitmapDrawable(blurBitmap);
         sharePopup.setBackgroundDrawable(bd);
         sharePopup.setAnimationStyle(R.style.anim_menu_bottombar);
-        sharePopup.showAtLocation(findViewById(R.id.frameLayout_goods_detail), Gravity.BOTTOM, 0, 0);
+        sharePopup.showAtLocation((View) findViewById(R.id.frameLayout_goods_detail), Gravity.BOTTOM, 0, 0);
 
         momentIcon.setOnClickListener(this);
         msgIcon.setOnClickListener(this);
@@ -1723,7 +1723,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         if (bannerLayout.isShown()) {
             bannerLayout.setVisibility(View.GONE);
         } else if (successDialog != null && successDialog.isShowing()) {
-            successDialog.dismiss();
+            successDialog.hide();
         } else {
             super.onBackPressed();
         }
