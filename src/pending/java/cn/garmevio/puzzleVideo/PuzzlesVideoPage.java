@@ -90,6 +90,7 @@ import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.ui.CircleButtonV2;
 import cn.garmevio.ui.CircleButtonV2$OnCkickInterface;
+import cn.garmevio.widget.CircleButtonLayout;
 import cn.garmevio.widget.CustomDialog;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
@@ -110,7 +111,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	private Context context = null;
 	private BasePage currentPage;
 
-	private ArrayList<CircleButtonV2> colorButtons;
+	private ArrayList<CircleButtonLayout> colorButtons;
 	private ArrayList<CircleButtonV2> textureButtons;
 	private FrameLayout pageContainer;
 	public boolean isBusy = false;
@@ -315,14 +316,14 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	};
 
 	// 颜色按钮点击
-	private CircleButtonV2$OnCkickInterface textureClickListener = new CircleButtonV2$OnCkickInterface()
+	private CircleButtonLayout.OnCkickInterface textureClickListener = new CircleButtonLayout.OnCkickInterface()
 	{
 		@Override
 		public void onCheckChanged( View v, boolean check )
 		{
-			if ( v instanceof  CircleButtonV2)
+			if ( v instanceof  CircleButtonLayout)
 			{
-				CircleButtonV2 view = (CircleButtonV2)v;
+				CircleButtonLayout view = (CircleButtonLayout)v;
 				int id = view.getId();
 
 				// This listener is attached to the color bar buttons, so id is a color index and
@@ -595,7 +596,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		upload.type = 8;
 		upload.videoPath = videoPath;
 
-		upload.imagePath = VideoPuzzleUtils.getVideoThumb(videoPath, 0);
+		upload.imagePath = VideoPuzzleUtils.extractFrame(videoPath, 0);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(upload.imagePath, opts);
@@ -903,7 +904,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		llparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		color.setOrientation(LinearLayout.HORIZONTAL);
 		textureScrollView.addView(color, llparams);
-		textureScrollView.setInnerView(color);
+		textureScrollView.setContent(color);
 		CircleButtonV2 texture = null;
 		textureButtons = new ArrayList<>();
 		for(int i=0 ;i< textureIcons.length; i++)
@@ -922,7 +923,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			{
 				llparams.rightMargin = Utils.getScreenW() /7*1 / 2;
 			}
-			texture.setOnclickInterface(colorClickListener);
+			texture.setClickListener(colorClickListener);
 			color.addView(texture, llparams);
 		}
 	}
@@ -3028,7 +3029,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		//选择颜色
 		if(_selectedColorIndex != -1)
 		{
-			CircleButtonV2 button = colorButtons.get(_selectedColorIndex);
+			CircleButtonLayout button = colorButtons.get(_selectedColorIndex);
 			if( !button.isChecked())
 			{
 				button.setCheck(true);
@@ -3120,7 +3121,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		{
 			if(selectedColorIndex != -1)
 			{
-				CircleButtonV2 button = colorButtons.get(selectedColorIndex);
+				CircleButtonLayout button = colorButtons.get(selectedColorIndex);
 				selectedColorIndex = -1;
 				button.setCheck(false);
 			}

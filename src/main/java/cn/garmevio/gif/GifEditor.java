@@ -50,7 +50,7 @@ public class GifEditor extends View
 		{
 			// This only shows the frame at the manager's index, wrapped into range. It does not
 			// move the index itself.
-			this.currentFrame = frameMgr.getFrame(frameMgr.frameIndex % frameMgr.getFrameCount());
+			this.currentFrame = frameMgr.getFrame(frameMgr.getIndex() % frameMgr.getFrameCount());
 			postInvalidate();
 		}
 	}
@@ -153,7 +153,7 @@ public class GifEditor extends View
 				if(progressListener != null)
 				{
 					if(this.isPlaying())
-						progressListener.onProgress(frameMgr.getCurrentIndex());
+						progressListener.onProgress(frameMgr.getIndex());
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public class GifEditor extends View
 		{
 			int gw = frameMgr.getWidth();
 			int gh = frameMgr.getHeight();
-			int index = frameMgr.getCurrentIndex();
+			int index = frameMgr.getIndex();
 			boolean pingPong = frameMgr.isPingPong();
 			int pingPongDirection = frameMgr.getDirection();
 			int degrees = frameMgr.getRotation();

@@ -8,10 +8,13 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.amap.api.fence.GeoFence;
+import com.amap.api.fence.GeoFenceClient;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.DPoint;
 
 /**
  * 地图定位、地理围栏
@@ -28,6 +31,7 @@ public class Location {
     private String fenceId;
     private GeoFenceCallback geoFenceCallback;
     private PendingIntent geoFencePendingIntent = null;
+    private GeoFenceClient geoFenceClient = null;
     private String country = null;
     private String province = null;
     private String city = null;
@@ -116,16 +120,18 @@ public class Location {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(GEOFENCE_ACTION);
             context.registerReceiver(geoFenceReceiver, filter);
-            Intent intent = new Intent(GEOFENCE_ACTION);
-            geoFencePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, 0);
+            geoFenceClient = new GeoFenceClient(context.getApplicationContext());
+            geoFenceClient.setActivateAction(GeoFenceClient.GEOFENCE_IN | GeoFenceClient.GEOFENCE_OUT);
+            geoFencePendingIntent = geoFenceClient.createPendingIntent(GEOFENCE_ACTION);
         }
 
         // Only the latest id and callback are kept. After a second call, the receiver's id check
         // drops events for the earlier fence.
         this.fenceId = fenceId;
         this.geoFenceCallback = geoFenceCallback;
-        locationClient.addGeoFenceAlert(
-                this.fenceId, centerLatitude, centerLongitude, radius, expirationDuration, geoFencePendingIntent);
+        // The served SDK's fence client keeps a fence until it is removed, so expirationDuration
+        // has no effect; the fence goes in destroy().
+        geoFenceClient.addGeoFence(new DPoint(centerLatitude, centerLongitude), radius, this.fenceId);
     }
 
     /**
@@ -199,8 +205,8 @@ public class Location {
         boolean receiverRegistered = geoFencePendingIntent != null;
         if (locationClient != null) {
             if (geoFencePendingIntent != null) {
-                // Removal goes through the client, so it has to happen before onDestroy() below.
-                locationClient.removeGeoFenceAlert(geoFencePendingIntent);
+                // The fence is removed before the location client is destroyed below.
+                geoFenceClient.removeGeoFence();
                 geoFencePendingIntent = null;
             }
             locationClient.stopLocation();
@@ -258,7 +264,7 @@ public class Location {
             if (intent.getAction().equals(GEOFENCE_ACTION)) {
                 Bundle bundle = intent.getExtras();
                 int status = bundle.getInt("event");
-                String customId = bundle.getString("fenceid");
+                String customId = bundle.getString(GeoFence.BUNDLE_KEY_CUSTOMID);
                 // Only events for the current fenceId reach the callback.
                 if (customId == null || !customId.equals(fenceId)) {
                     return;
