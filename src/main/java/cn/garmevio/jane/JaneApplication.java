@@ -2,6 +2,15 @@ package cn.garmevio.jane;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+
+import cn.garmevio.config.ImageLoaderConfig;
 
 import cn.garmevio.jane.util.Utils;
 import com.cyretro.jane.data.DataManager;
@@ -31,6 +40,11 @@ public class JaneApplication extends Application
 		super.onCreate();
 		instance = this;
 		Utils.init(this);
+		// the picture loader of the lists and the cloud album, caching in ImageLoaderConfig's folder
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.diskCache(new UnlimitedDiskCache(new File(ImageLoaderConfig.getCachePath())))
+				.defaultDisplayImageOptions(ImageLoaderConfig.createDisplayOptions(Bitmap.Config.ARGB_8888))
+				.build());
 		// the template data layer: copies the bundled materials and syncs the online lists
 		DataManager.init(this, new ApiConfiguration.Builder()
 				.withAppVerCode(BuildConfig.VERSION_CODE)

@@ -16,6 +16,10 @@ import cn.garmevio.api.jane.storage.entity.FolderInfos;
 import cn.garmevio.api.jane.v1.AlbumDataCallBack;
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.cloudalbum.jane.albumPullToRefresh.CloudAlbumRefreshInterface;
+import cn.garmevio.pageCloudAlbum.CAEvent;
+import cn.garmevio.pageCloudAlbum.CAEventCode;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +28,8 @@ import java.util.Map;
 /**
  * The cloud album's new-album screen (the create map of CloudAlbumConfigInit1): a name field, a
  * create button in the bar and one below the field. A name that is empty or already an album's
- * shows the tip instead of a request; a created album is handed to onCreateFolder.
+ * shows the tip instead of a request; a created album is handed to onCreateFolder. Opened for an
+ * album (from its album screen), the field holds its name and the buttons rename it.
  */
 public abstract class CloudAlbumCreateFolderLayout extends RelativeLayout
 {
@@ -44,6 +49,8 @@ public abstract class CloudAlbumCreateFolderLayout extends RelativeLayout
 	protected TextView rightTextBtn;
 	private EditText nameEdit;
 	private String createdName;
+	/** The album being renamed (opened from its album screen), else null. */
+	private FolderInfo editedFolder;
 
 	public CloudAlbumCreateFolderLayout(Context context)
 	{
@@ -57,6 +64,7 @@ public abstract class CloudAlbumCreateFolderLayout extends RelativeLayout
 		backgroundDrawable = bk;
 		resultCode = from;
 		currentPath = updateFolderDetail != null ? updateFolderDetail.mFolderId : null;
+		editedFolder = updateFolderDetail;
 		if (allAlbums != null)
 		{
 			folderNameList.addAll(allAlbums);
@@ -103,8 +111,8 @@ public abstract class CloudAlbumCreateFolderLayout extends RelativeLayout
 				setRightTextBtnColor(s.toString().trim().length() > 0);
 			}
 		});
-		nameEdit.setText(content);
-		setRightTextBtnColor(content != null && content.trim().length() > 0);
+		nameEdit.setText(content != null || editedFolder == null ? content : editedFolder.mFolderName);
+		setRightTextBtnColor(nameEdit.getText().toString().trim().length() > 0);
 		startEnterAnimation();
 	}
 
@@ -113,6 +121,11 @@ public abstract class CloudAlbumCreateFolderLayout extends RelativeLayout
 		if (name.length() == 0 || folderNameList.contains(name))
 		{
 			errorView.setVisibility(VISIBLE);
+			return;
+		}
+		if (editedFolder != null)
+		{
+			renameFolder(name);
 			return;
 		}
 		AlbumDataDealt.sendAlbumRequestWithFiveStrings(context, pocoUid, accessToken, name, null, null, handler, new AlbumDataCallBack<BaseResponseInfo>()
@@ -130,6 +143,42 @@ public abstract class CloudAlbumCreateFolderLayout extends RelativeLayout
 				folderNameList.add(name);
 				onFirstEnter();
 				onCreateFolder(name);
+			}
+
+			@Override
+			public void onFinish()
+			{
+			}
+		});
+	}
+
+	/** Gives the album being edited this name; its album screen and the album list show it. */
+	private void renameFolder(final String name)
+	{
+		int catId;
+		try
+		{
+			catId = Integer.parseInt(editedFolder.mCatId);
+		}
+		catch (NumberFormatException e)
+		{
+			catId = 0;
+		}
+		AlbumDataDealt.sendAlbumRequestWithIntAndThreeStrings(context, pocoUid, accessToken, editedFolder.mFolderId, catId, name, editedFolder.mSummary, editedFolder.mCoverImgUrl, handler, new AlbumDataCallBack<BaseResponseInfo>()
+		{
+			@Override
+			public void onStart()
+			{
+				onLoginClick();
+			}
+
+			@Override
+			public void onData(BaseResponseInfo data)
+			{
+				editedFolder.mFolderName = name;
+				EventBus.getDefault().post(new CAEvent(CAEventCode.EVENT_ALBUM_BACK));
+				EventBus.getDefault().post(new CAEvent(CAEventCode.EVENT_ALBUM_CREATED));
+				onBackClicked();
 			}
 
 			@Override
