@@ -16,8 +16,8 @@ import cn.garmevio.jane.api.timeline.info.TimelineInfo;
 import cn.garmevio.jane.common.util.UtilsIni;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
 import cn.garmevio.jane.toolbox.FrescoLoader;
-import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import cn.garmevio.widget.subscaleview.ImageSource;
+import cn.garmevio.widget.subscaleview.SubsamplingScaleImageView;
 
 import java.util.List;
 
@@ -154,7 +154,7 @@ public class BrowseWorksPagerAdapter extends PagerAdapter {
                             // loading is not reported as finished.
                             String filePath = FrescoConfig.getCacheFilePath(timelineInfo.getCoverImgurl());
                             if (!(TextUtils.isEmpty(timelineInfo.getCoverImgurl()) || TextUtils.isEmpty(filePath))) {
-                                imageView.setImage(ImageSource.uri(filePath));
+                                imageView.setImage(ImageSource.b(filePath));
                                 if (titleListener != null) {
                                     titleListener.onLoadingChanged(false);
                                     Log.d("BrowseWorksPagerAdapter", "onLoadingComplete");

@@ -33,8 +33,8 @@ import cn.garmevio.jane.common.util.UtilsIni;
 import cn.garmevio.jane.toolbox.FrescoLoader;
 import cn.garmevio.jane.util.ToastUtils;
 import cn.garmevio.jane.util.Utils;
-import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import cn.garmevio.widget.subscaleview.ImageSource;
+import cn.garmevio.widget.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,7 +184,7 @@ public class VideoPlayerView extends FrameLayout {
                         notifyTitleShow();
                         String cacheFilePath = FrescoConfig.getCacheFilePath(timelineInfo.getCoverImgurl());
                         if (!TextUtils.isEmpty(cacheFilePath)) {
-                            coverView.setImage(ImageSource.uri(cacheFilePath));
+                            coverView.setImage(ImageSource.b(cacheFilePath));
                         }
                     }
                 });
