@@ -59,8 +59,15 @@ public class Start {
             throw new IllegalStateException(e);
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // The app's start-up thread runs in real time while the main looper's clock is Robolectric's:
+        // both move on together, 100 ms a step.
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return activity;
     }
