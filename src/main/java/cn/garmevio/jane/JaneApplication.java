@@ -10,7 +10,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
+import cn.garmevio.cloudStorage.StorageService;
+import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
+import com.elnenor.beautyaccount.LoginConfig;
 
 import cn.garmevio.jane.util.Utils;
 import com.cyretro.jane.data.DataManager;
@@ -45,6 +48,9 @@ public class JaneApplication extends Application
 				.diskCache(new UnlimitedDiskCache(new File(ImageLoaderConfig.getCachePath())))
 				.defaultDisplayImageOptions(ImageLoaderConfig.createDisplayOptions(Bitmap.Config.ARGB_8888))
 				.build());
+		// the account module's endpoints (LoginConstant), chosen by the app's name and version
+		new LoginConfig.Builder().setApplication(this).setAppName(StorageService.APP_IDENTIFIER)
+				.setVersionName(BuildConfig.VERSION_NAME).setDebugModel(Configure.isDebugMode()).build();
 		// the template data layer: copies the bundled materials and syncs the online lists
 		DataManager.init(this, new ApiConfiguration.Builder()
 				.withAppVerCode(BuildConfig.VERSION_CODE)

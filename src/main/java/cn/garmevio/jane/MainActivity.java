@@ -126,6 +126,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.datac.newspm.services.SpmInit;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.garnefen.circle.Community;
 import com.garnefen.circle.CommunityLayout;
 
 import java.io.File;
@@ -424,6 +425,8 @@ public class MainActivity extends DebugActivity {
     }
 
     private void initCommunity() {
+        // Hosted in this app: appType 3, whose meet tab is titled 发现 like the home page's button.
+        Community.init(3, null, Community.communityChannel);
         CommunityLayout.initCommunity(this);
     }
 

@@ -1234,7 +1234,7 @@ public class Configure
     public static void setEmail(String email){configInfo.strEmail = email;}
     public static void setDeviceId(String id){configInfo.strDeviceId = id;}
     public static void setPlatform(String platform){configInfo.strPlatform = platform;}
-    public static void setLoginState(String state){configInfo.strLoginState = state;}
+    public static void setLoginState(String state){configInfo.strLoginTarget = state;}
     /** 2 is the festive colour theme that some pages switch to. */
     public static int getThemeType(){return configInfo.themeType;}
 

@@ -16,6 +16,8 @@ public class MainResourceInformation extends BaseMainInformation {
     public MainResourceInformation(String id, String picturePath, int iconFlag) {
         setId(id);
         setPicturePath(picturePath);
+        // the built-in entries are templates
+        this.resourceType = 4;
         this.iconFlag = iconFlag;
     }
 

@@ -23,7 +23,22 @@ public class SwipeMenuRecyclerView extends com.yanzhenjie.recyclerview.swipe.Swi
 
 	public SwipeMenuRecyclerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		// The served view takes its click listener only before setAdapter; this one forwards to
+		// whatever listener is set later.
+		super.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
+			@Override
+			public void onItemClick(com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge bridge) {
+				if (itemClickListener == null) return;
+				int direction = bridge.getDirection()
+						== com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView.LEFT_DIRECTION
+						? LEFT_DIRECTION : RIGHT_DIRECTION;
+				itemClickListener.onSwipeMenuItemClick(new SwipeMenuBridge(bridge), bridge.getAdapterPosition(),
+						direction, bridge.getPosition());
+			}
+		});
 	}
+
+	private OnSwipeMenuItemClickListener itemClickListener;
 
 	public void setSwipeMenuCreator(final SwipeMenuCreator creator) {
 		super.setSwipeMenuCreator(new com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator() {
@@ -40,16 +55,7 @@ public class SwipeMenuRecyclerView extends com.yanzhenjie.recyclerview.swipe.Swi
 	}
 
 	public void setSwipeMenuItemClickListener(final OnSwipeMenuItemClickListener listener) {
-		super.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
-			@Override
-			public void onItemClick(com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge bridge) {
-				int direction = bridge.getDirection()
-						== com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView.LEFT_DIRECTION
-						? LEFT_DIRECTION : RIGHT_DIRECTION;
-				listener.onSwipeMenuItemClick(new SwipeMenuBridge(bridge), bridge.getAdapterPosition(),
-						direction, bridge.getPosition());
-			}
-		});
+		itemClickListener = listener;
 	}
 
 	public void closeOpenedMenu() {
