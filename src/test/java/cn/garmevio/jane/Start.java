@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class Start {
 
     /** Starts the launcher activity with the -Dstart.* options and runs it for {@code millis}. */
-    static Activity launch(long millis) {
+    public static Activity launch(long millis) {
         // A phone with its external storage mounted: Robolectric gives it a folder.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.content.Context app = RuntimeEnvironment.getApplication();

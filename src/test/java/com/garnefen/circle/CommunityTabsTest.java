@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -17,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.Start;
 import cn.garmevio.jane.page.community.JaneCommunityPage;
 import com.velrivex.common.chatlist.ChatListPageNew;
 import com.velrivex.common.friendpage.FriendPage1;
@@ -30,10 +30,8 @@ public class CommunityTabsTest {
 
     /** Second launch (home page), then the tab as MainPage's bottom bar opens it. */
     private static Object openTab(int tab, boolean signedIn) throws Exception {
-        Method launch = Class.forName("cn.garmevio.jane.Start").getDeclaredMethod("launch", long.class);
-        launch.setAccessible(true);
-        launch.invoke(null, 3000L);
-        launch.invoke(null, 3000L);
+        Start.launch(3000);
+        Start.launch(3000);
         if (signedIn) {
             cn.garmevio.config.Configure.setPocoUid("100");
             cn.garmevio.config.Configure.setPocoAccessToken("token");

@@ -697,26 +697,24 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 		@Override
 		public void onSuccess()
 		{
-			if (reload)
-			{
-				layout.refreshFinish(0);
-			}
-			else
-			{
-				layout.loadMoreFinish(0);
-			}
+			finish(0);
 		}
 
 		@Override
 		public void onFailure()
 		{
+			finish(1);
+		}
+
+		private void finish(int result)
+		{
 			if (reload)
 			{
-				layout.refreshFinish(1);
+				layout.refreshFinish(result);
 			}
 			else
 			{
-				layout.loadMoreFinish(1);
+				layout.loadMoreFinish(result);
 			}
 		}
 

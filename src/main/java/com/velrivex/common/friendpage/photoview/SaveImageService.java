@@ -5,11 +5,9 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 
+import com.velrivex.utils.Utils;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Run on a thread of its own: fetches the picture at url (through Glide's cache) and copies it
@@ -41,19 +39,7 @@ public class SaveImageService implements Runnable {
         boolean saved = false;
         try {
             File src = Glide.with(context).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
-            if (src != null) {
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(savePath);
-                try {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                    saved = true;
-                } finally {
-                    in.close();
-                    out.close();
-                }
-            }
+            saved = src != null && Utils.copyFile(src.getAbsolutePath(), savePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
