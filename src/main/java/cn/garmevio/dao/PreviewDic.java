@@ -7,6 +7,7 @@ import java.io.Serializable;
  * below shares nothing that can be changed in place.
  */
 public class PreviewDic implements Serializable, Cloneable {
+    private Long id;
     private String previewImage;			// 模板的分享缩略图链接
     private String previewTitle;
     private String previewDescriptions;
@@ -30,6 +31,14 @@ public class PreviewDic implements Serializable, Cloneable {
         this.shareText = shareText;
         this.sharelink = sharelink;
         this.previewImageBackup = previewImageBackup;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
     }
 
     public String getPreviewImage() {

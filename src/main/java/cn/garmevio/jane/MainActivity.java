@@ -472,7 +472,7 @@ public class MainActivity extends DebugActivity {
      * Runs on its own thread and does nothing when offline. A null response or malformed JSON
      * leaves the previously saved switches untouched.
      */
-    private void fetchSwitchConfig() {
+    public void fetchSwitchConfig() {
         new Thread(new Runnable() {
             @Override
             public void run() {

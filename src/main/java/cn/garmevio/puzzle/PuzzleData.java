@@ -52,6 +52,15 @@ public class PuzzleData implements Serializable, Cloneable{
     }
 
 
+    /** Takes over the pictures' effects of the template this one replaces, frame by frame. */
+    public void replacePuzzleData(PuzzleData old) {
+        if (mTemplateInfo == null || old.mTemplateInfo == null || mTemplateInfo.mPolygonImageInfos == null || old.mTemplateInfo.mPolygonImageInfos == null) return;
+        for (int i = 0; i < mTemplateInfo.mPolygonImageInfos.length && i < old.mTemplateInfo.mPolygonImageInfos.length; i++) {
+            mTemplateInfo.mPolygonImageInfos[i].effectIndex = old.mTemplateInfo.mPolygonImageInfos[i].effectIndex;
+            mTemplateInfo.mPolygonImageInfos[i].effectAlph = old.mTemplateInfo.mPolygonImageInfos[i].effectAlph;
+        }
+    }
+
     public TemplateInfo getTemplateInfo() {
         return mTemplateInfo;
     }

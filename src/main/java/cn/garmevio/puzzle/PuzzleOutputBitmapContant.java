@@ -8,6 +8,7 @@ public class PuzzleOutputBitmapContant {
     private static int outputSizeMedium = 1795;
 
     private static int outputSizeStandard = 1136;
+    public static final int DEFAULT_SIZE = 1136;
     private static int outputSizeLarge = 2048;
     public static int outputSizeTall = 2436;
 

@@ -15,6 +15,7 @@ public class ShapeEx extends Shape
 	public float savedScale;
 	public float savedX;
 	public float savedY;
+	public boolean locked;
 
 	/**
 	 * Clamps each axis on its own into [minScale, maxScale]. With the defaults, (3, 0.2) becomes

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -70,6 +71,13 @@ public class TranslatePage extends SimpleRelativeLayoutPage implements View.OnCl
         originalText = text;
         input.setText(text);
         input.setSelection(input.getText().length());
+    }
+
+    /** A positive limit caps the text that the field takes. */
+    public void setLimitMaxNum(int limitMaxNum) {
+        if (limitMaxNum > 0) {
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limitMaxNum)});
+        }
     }
 
     public void setSaveClickListerer(OnSaveClickListerer listener) {

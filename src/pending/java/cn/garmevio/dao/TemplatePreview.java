@@ -18,6 +18,18 @@ import java.util.List;
  * transient download helpers, styleBean and draft, and clone() copies them by reference.
  */
 public class TemplatePreview implements Serializable, Cloneable {
+    /** Width of one order band: TemplatePreviewUtils gives types 0, 1, -1 and -2 a band each. */
+    public static final long ORDER_FACTOR = 100000000L;
+
+    private Long id;
+    private Long orderBackup;
+    private String thumb_120Backup;
+    private Float fontTopLineDistanceCoefficient;
+    private Float fontLeftLineDistanceCoefficient;
+
+    /** Used to resolve relations (greenDAO) */
+    private transient DaoSession daoSession;
+    private transient TemplatePreviewDao myDao;
     private String name;
     private Integer type;
     private Boolean isAssert;
@@ -75,6 +87,71 @@ public class TemplatePreview implements Serializable, Cloneable {
      * time or resets it to 0.
      */
     private long newTimestamp;
+
+    /** called by internal mechanisms, do not call yourself. */
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getTemplatePreviewDao() : null;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getOrderBackup() {
+        return orderBackup;
+    }
+
+    public void setOrderBackup(Long orderBackup) {
+        this.orderBackup = orderBackup;
+    }
+
+    public String getThumb_120Backup() {
+        return thumb_120Backup;
+    }
+
+    public void setThumb_120Backup(String thumb_120Backup) {
+        this.thumb_120Backup = thumb_120Backup;
+    }
+
+    public Float getFontTopLineDistanceCoefficient() {
+        return fontTopLineDistanceCoefficient;
+    }
+
+    public void setFontTopLineDistanceCoefficient(Float fontTopLineDistanceCoefficient) {
+        this.fontTopLineDistanceCoefficient = fontTopLineDistanceCoefficient;
+    }
+
+    public Float getFontLeftLineDistanceCoefficient() {
+        return fontLeftLineDistanceCoefficient;
+    }
+
+    public void setFontLeftLineDistanceCoefficient(Float fontLeftLineDistanceCoefficient) {
+        this.fontLeftLineDistanceCoefficient = fontLeftLineDistanceCoefficient;
+    }
+
+    /** To-many relationship, resolved on first access (and after reset); one parsed from JSON keeps its own list. */
+    public List<ResArr> getRes_arr() {
+        if (res_arrList == null && daoSession != null) {
+            ResArrDao targetDao = daoSession.getResArrDao();
+            List<ResArr> res_arrNew = targetDao._queryTemplatePreview_Res_arr(id);
+            synchronized (this) {
+                if (res_arrList == null) {
+                    res_arrList = res_arrNew;
+                }
+            }
+        }
+        return res_arrList;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetRes_arr() {
+        res_arrList = null;
+    }
 
     public String getName() {
         return name;

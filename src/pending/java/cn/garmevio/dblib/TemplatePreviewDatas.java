@@ -3,7 +3,7 @@ package cn.garmevio.dblib;
 import android.content.Context;
 
 import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.dao.res_arr;
+import cn.garmevio.dao.ResArr;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
@@ -63,9 +63,9 @@ public class TemplatePreviewDatas {
 			List<TemplatePreview> previewers = new ArrayList<TemplatePreview>();
 
 			for (TemplatePreview templatePreview : templatePreviews) {
-				List<res_arr> res_arr = templatePreview.getRes_arr();
+				List<ResArr> res_arr = templatePreview.getRes_arr();
 				if (res_arr != null && res_arr.size() > 0) {
-					res_arr templatePreItem = res_arr.get(0);
+					ResArr templatePreItem = res_arr.get(0);
 					if (templatePreItem != null && defaultPic >= templatePreItem.getMinPicNum() && defaultPic <= templatePreItem.getMaxPicNum()) {
 						StyleBean bean = null;
 						if (templatePreview.getNeedDown()) {
@@ -164,7 +164,7 @@ public class TemplatePreviewDatas {
 
 		int pageId = getPageId(preview);
 		int templateType = preview.getTheme();
-		boolean isVetical = preview.isVetical();
+		boolean isVetical = preview.isVertical();
 		int key = getCacheKey(pageId, templateType , isVetical);
 		PLog.log("time"," updateUI() id = "+preview.getFile_tracking_id() + " pageId = "+pageId+" theme = "+templateType+" isVertical = "+isVetical+" key= "+ key );
 
@@ -235,7 +235,7 @@ public class TemplatePreviewDatas {
 		}
 		int pageId = getPageId(preview);
 		int templateType = preview.getTheme();
-		boolean isVetical = preview.isVetical();
+		boolean isVetical = preview.isVertical();
 		int key = getCacheKey(pageId, templateType , isVetical);
 
 		List<TemplatePreview> list = previewCache.get(key);
@@ -275,7 +275,7 @@ public class TemplatePreviewDatas {
 		}
 		int pageId = getPageId(preview);
 		int templateType = preview.getTheme();
-		boolean vetical = preview.isVetical();
+		boolean vetical = preview.isVertical();
 		int cacheKey = getCacheKey(pageId, templateType , vetical);
 		List<TemplatePreview> previewList = previewCache.get(cacheKey);
 		TemplatePreview p = findMatchingPreview(preview, previewList);

@@ -7,12 +7,12 @@ import cn.garmevio.config.Constant;
 import cn.garmevio.dao.DaoSession;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.TemplatePreviewDao;
-import cn.garmevio.dao.previewDic;
-import cn.garmevio.dao.previewDicDao;
-import cn.garmevio.dao.res_arr;
-import cn.garmevio.dao.res_arrDao;
+import cn.garmevio.dao.PreviewDic;
+import cn.garmevio.dao.PreviewDicDao;
+import cn.garmevio.dao.ResArr;
+import cn.garmevio.dao.ResArrDao;
 import cn.garmevio.download.FontsResDonLoad;
-import cn.garmevio.jsonParse.FontsParse;
+import cn.garmevio.jane.pagepuzzle.utils.PuzzleTextUtils;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jane.common.util.FileUtils;
@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Static helpers over the TemplatePreview table and its res_arr and previewDic child rows, all
+ * Static helpers over the TemplatePreview table and its ResArr and previewDic child rows, all
  * reached through the DAO session from DblibUtils. Rows with theme 7 are fonts:
  * prepareTemplatePreviews gives that theme to "China" and "English" entries and stores them under
  * Fonts paths.
@@ -69,11 +69,11 @@ public class TemplatePreviewUtils {
         long st = System.currentTimeMillis();
         // Only the first match is returned. Null is returned when nothing matches.
         List<TemplatePreview> list = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.File_tracking_id.a(trackingId),
+                .where(TemplatePreviewDao.Properties.File_tracking_id.eq(trackingId),
                         new WhereCondition[]{
-                                TemplatePreviewDao.Properties.IsDraft.a(true),
-                                TemplatePreviewDao.Properties.Theme.b(7),
-                        }).b();
+                                TemplatePreviewDao.Properties.IsDraft.eq(true),
+                                TemplatePreviewDao.Properties.Theme.notEq(7),
+                        }).list();
 
         if(list != null && list.size() > 0){
             return list.get(0);
@@ -93,13 +93,13 @@ public class TemplatePreviewUtils {
         List<TemplatePreview> list = null;
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
         if(isFont){
-            list = queryBuilder.a(TemplatePreviewDao.Properties.Theme.a(7),
-                            new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.a(trackingId)})
-                    .b();
+            list = queryBuilder.where(TemplatePreviewDao.Properties.Theme.eq(7),
+                            new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.eq(trackingId)})
+                    .list();
         }else{
-            list = queryBuilder.a(TemplatePreviewDao.Properties.Theme.b(7),
-                            new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.a(trackingId)})
-                    .b();
+            list = queryBuilder.where(TemplatePreviewDao.Properties.Theme.notEq(7),
+                            new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.eq(trackingId)})
+                    .list();
         }
 
         if(list != null && list.size() > 0){
@@ -115,8 +115,8 @@ public class TemplatePreviewUtils {
     public static List<TemplatePreview> getNotAssertFonts(){
         TemplatePreviewDao templatePreviewJsonClassDao = DblibUtils.getDaoSession().getTemplatePreviewDao();
         QueryBuilder<TemplatePreview> queryBuilder = templatePreviewJsonClassDao.queryBuilder();
-        List<TemplatePreview> TemplatePreviewList = queryBuilder.a(TemplatePreviewDao.Properties.Theme.a(7),
-                        new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.a(false)}).b();
+        List<TemplatePreview> TemplatePreviewList = queryBuilder.where(TemplatePreviewDao.Properties.Theme.eq(7),
+                        new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.eq(false)}).list();
         return TemplatePreviewList;
     }
 
@@ -129,12 +129,12 @@ public class TemplatePreviewUtils {
         TemplatePreviewDao templatePreviewDao = DblibUtils.getDaoSession().getTemplatePreviewDao();
         long st1 = System.currentTimeMillis();
         QueryBuilder<TemplatePreview> queryBuilder = templatePreviewDao.queryBuilder();
-        List<TemplatePreview> templatePreviewList = queryBuilder.a(queryBuilder.c(TemplatePreviewDao.Properties.Theme.a(theme)
-                ,TemplatePreviewDao.Properties.IsAssert.a(false))
-                ,new WhereCondition[]{TemplatePreviewDao.Properties.Type.b(-1)
-                        ,TemplatePreviewDao.Properties.Type.b(-2)})
-                .a(TemplatePreviewDao.Properties.Order)
-                .b();
+        List<TemplatePreview> templatePreviewList = queryBuilder.where(queryBuilder.and(TemplatePreviewDao.Properties.Theme.eq(theme)
+                ,TemplatePreviewDao.Properties.IsAssert.eq(false))
+                ,new WhereCondition[]{TemplatePreviewDao.Properties.Type.notEq(-1)
+                        ,TemplatePreviewDao.Properties.Type.notEq(-2)})
+                .orderAsc(TemplatePreviewDao.Properties.Order)
+                .list();
 
         return templatePreviewList;
     }
@@ -148,20 +148,20 @@ public class TemplatePreviewUtils {
             int type, int needPicCount) {
         TemplatePreviewDao templatePreviewJsonClassDao = DblibUtils.getDaoSession().getTemplatePreviewDao();
         QueryBuilder<TemplatePreview> queryBuilder =  templatePreviewJsonClassDao.queryBuilder();
-        List<TemplatePreview> templatePreviewList = queryBuilder.a(TemplatePreviewDao.Properties.Theme.a(type)).b();
+        List<TemplatePreview> templatePreviewList = queryBuilder.where(TemplatePreviewDao.Properties.Theme.eq(type)).list();
         if(templatePreviewList != null){
             // The index only advances when the current item is kept. Removing at i shifts the next
             // item into slot i, so no item is skipped.
             for(int i=0; i < templatePreviewList.size(); ){
                 TemplatePreview templatePreviewJsonClass = templatePreviewList.get(i);
-                res_arr resArr = null;
+                ResArr resArr = null;
                 if(templatePreviewJsonClass.getRes_arr()!= null && templatePreviewJsonClass.getRes_arr().size() > 0){
                     resArr = templatePreviewJsonClass.getRes_arr().get(0);
                 }
 
                 // A template is kept only when minPicNum <= needPicCount <= maxPicNum on its first
                 // res_arr. For example, min 2 and max 4 keeps a request for 3 and drops one for 5.
-                // Templates without any res_arr are always dropped.
+                // Templates without any ResArr are always dropped.
                 if(resArr == null ||
                         (resArr != null && ( resArr.getMaxPicNum() < needPicCount
                                 || resArr.getMinPicNum() > needPicCount ) ) ){
@@ -199,43 +199,43 @@ public class TemplatePreviewUtils {
         List<TemplatePreview> templatePreviewList = null;
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
         if(queryType == 0){
-            WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.a(theme);
-            WhereCondition whereCondition12 = TemplatePreviewDao.Properties.IsHide.a(false);
-            WhereCondition whereCondition = queryBuilder.c(whereCondition1, whereCondition12);
+            WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.eq(theme);
+            WhereCondition whereCondition12 = TemplatePreviewDao.Properties.IsHide.eq(false);
+            WhereCondition whereCondition = queryBuilder.and(whereCondition1, whereCondition12);
 
-            WhereCondition whereCondition2 = TemplatePreviewDao.Properties.NeedDown.a(false);
+            WhereCondition whereCondition2 = TemplatePreviewDao.Properties.NeedDown.eq(false);
 
-            WhereCondition whereCondition31 = TemplatePreviewDao.Properties.NeedDown.a(true);
-            WhereCondition whereCondition32 = TemplatePreviewDao.Properties.Type.a(-1);
-            WhereCondition whereCondition3 = queryBuilder.c(whereCondition31, whereCondition32);
+            WhereCondition whereCondition31 = TemplatePreviewDao.Properties.NeedDown.eq(true);
+            WhereCondition whereCondition32 = TemplatePreviewDao.Properties.Type.eq(-1);
+            WhereCondition whereCondition3 = queryBuilder.and(whereCondition31, whereCondition32);
 
-            WhereCondition whereCondition41 = TemplatePreviewDao.Properties.NeedDown.a(true);
-            WhereCondition whereCondition42 = TemplatePreviewDao.Properties.Type.a(-2);
-            WhereCondition whereCondition4 = queryBuilder.c(whereCondition41, whereCondition42);
+            WhereCondition whereCondition41 = TemplatePreviewDao.Properties.NeedDown.eq(true);
+            WhereCondition whereCondition42 = TemplatePreviewDao.Properties.Type.eq(-2);
+            WhereCondition whereCondition4 = queryBuilder.and(whereCondition41, whereCondition42);
 
-            templatePreviewList =  queryBuilder.a(whereCondition)
-                    .a(whereCondition2, whereCondition3, new WhereCondition[]{whereCondition4})
-                    .a(TemplatePreviewDao.Properties.Order)
-                    .b();
+            templatePreviewList =  queryBuilder.where(whereCondition)
+                    .whereOr(whereCondition2, whereCondition3, new WhereCondition[]{whereCondition4})
+                    .orderAsc(TemplatePreviewDao.Properties.Order)
+                    .list();
         }else if(queryType == 1){
-            WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.a(theme);
-            WhereCondition whereCondition12 = TemplatePreviewDao.Properties.IsHide.a(false);
-            WhereCondition whereCondition3 = TemplatePreviewDao.Properties.NeedDown.a(true);//需要下载
+            WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.eq(theme);
+            WhereCondition whereCondition12 = TemplatePreviewDao.Properties.IsHide.eq(false);
+            WhereCondition whereCondition3 = TemplatePreviewDao.Properties.NeedDown.eq(true);//需要下载
 
-            WhereCondition whereCondition51= TemplatePreviewDao.Properties.Type.b(-1);
-            WhereCondition whereCondition52= TemplatePreviewDao.Properties.Type.b(-2);
+            WhereCondition whereCondition51= TemplatePreviewDao.Properties.Type.notEq(-1);
+            WhereCondition whereCondition52= TemplatePreviewDao.Properties.Type.notEq(-2);
 
-            templatePreviewList =  queryBuilder.a(queryBuilder.c(whereCondition1,whereCondition12,whereCondition3),
+            templatePreviewList =  queryBuilder.where(queryBuilder.and(whereCondition1,whereCondition12,whereCondition3),
                             new WhereCondition[]{whereCondition51, whereCondition52})
-                    .a(TemplatePreviewDao.Properties.Order)
-                    .b();
+                    .orderAsc(TemplatePreviewDao.Properties.Order)
+                    .list();
         }
 
         if(templatePreviewList !=null ){
             // Same in-place removal as the picture-count filter: continue skips the increment so
             // the shifted item is still checked.
             for(int i=0; i < templatePreviewList.size(); ) {
-                if (templatePreviewList.get(i).isVetical() != isVertical) {
+                if (templatePreviewList.get(i).isVertical() != isVertical) {
                     templatePreviewList.remove(i);
                     continue;
                 }
@@ -259,12 +259,12 @@ public class TemplatePreviewUtils {
         List<TemplatePreview> templatePreviewList = getVisiblePreviewsByOrientation(queryType, theme, isVertical);
 
 
-        // Narrows the orientation result to templates whose first res_arr accepts picCount, using
+        // Narrows the orientation result to templates whose first ResArr accepts picCount, using
         // the same min/max rule as getPreviewsByThemeAndPicNum.
         if(templatePreviewList != null){
             for(int i=0; i < templatePreviewList.size(); ){
                 TemplatePreview templatePreviewJsonClass = templatePreviewList.get(i);
-                res_arr resArr = null;
+                ResArr resArr = null;
                 if(templatePreviewJsonClass.getRes_arr() != null && templatePreviewJsonClass.getRes_arr().size() > 0){
                     resArr = templatePreviewJsonClass.getRes_arr().get(0);
                 }
@@ -320,11 +320,11 @@ public class TemplatePreviewUtils {
                         // exactly "China", ignoring case. "English" fonts and downloadable fonts
                         // keep their names as parsed.
                         if (templatePreview.getIsAssert() && templatePreview.getRestype().equalsIgnoreCase("China")) {
-                            templatePreview.setThumb_80(FontsParse.normalizeFontName(templatePreview.getThumb_80()));
-                            templatePreview.setThumb_120(FontsParse.normalizeFontName(templatePreview.getThumb_120()));
+                            templatePreview.setThumb_80(PuzzleTextUtils.convertFontName(templatePreview.getThumb_80()));
+                            templatePreview.setThumb_120(PuzzleTextUtils.convertFontName(templatePreview.getThumb_120()));
 
                             if(templatePreview.getRes_arr() != null && templatePreview.getRes_arr().size() > 0){
-                                templatePreview.getRes_arr().get(0).setInfo(FontsParse.normalizeFontName(templatePreview.getRes_arr().get(0).getInfo()));
+                                templatePreview.getRes_arr().get(0).setInfo(PuzzleTextUtils.convertFontName(templatePreview.getRes_arr().get(0).getInfo()));
                             }
 
                         }
@@ -375,7 +375,7 @@ public class TemplatePreviewUtils {
                     // The tracking id must be a hexadecimal integer string. "ff" adds 255 to
                     // FONT_ID_PREFIX. A non-hex or empty id throws NumberFormatException and stops
                     // processing of the rest of the list.
-                    templatePreview.setId(Constant.FONT_ID_PREFIX + Integer.parseInt(templatePreview.getFile_tracking_id(), 16));
+                    templatePreview.setId((long) Constant.FONT_ID_PREFIX + Integer.parseInt(templatePreview.getFile_tracking_id(), 16));
                 }else{
                     // The bounds check keeps the STYLE_ASSET_PATHS lookup in range. A built-in
                     // entry with theme -1 or a theme past the table falls through to the download
@@ -406,12 +406,12 @@ public class TemplatePreviewUtils {
                 templatePreview.setIsHide(false);
                 templatePreview.setHistory(-1L);
 
-                List<res_arr> res = templatePreview.getRes_arr();
+                List<ResArr> res = templatePreview.getRes_arr();
                 //根据比例设置高度
                 if(templatePreview.getTheme() != 7) {
                     if (res != null && res.size() > 0) {
 
-                        res_arr res_arrTemp = res.get(0);
+                        ResArr res_arrTemp = res.get(0);
                         if(res_arrTemp != null) {
                             String sortStr = res_arrTemp.getProportion();
                             int bottomHeight = TemplatePreviewUtils.getHeightForProportion(templatePreview.getTheme(),sortStr);
@@ -440,23 +440,23 @@ public class TemplatePreviewUtils {
         List<TemplatePreview> previewsByLanguageList;
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
         if(entJson) {
-            WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.a(7);
-            WhereCondition whereCondition2 = TemplatePreviewDao.Properties.IsAssert.a(true);
-            WhereCondition whereCondition = queryBuilder.c(whereCondition1, whereCondition2);
-            WhereCondition whereCondition3 = TemplatePreviewDao.Properties.Restype.a(isZhString ? "China" : "English");
+            WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.eq(7);
+            WhereCondition whereCondition2 = TemplatePreviewDao.Properties.IsAssert.eq(true);
+            WhereCondition whereCondition = queryBuilder.and(whereCondition1, whereCondition2);
+            WhereCondition whereCondition3 = TemplatePreviewDao.Properties.Restype.eq(isZhString ? "China" : "English");
 
             // Built-in fonts are further narrowed by language: "China" when isZhString is true,
             // "English" otherwise. Downloadable fonts are not filtered by language.
-            previewsByLanguageList = queryBuilder.a(whereCondition, new WhereCondition[]{whereCondition3})
-                    .a(TemplatePreviewDao.Properties.Order)
-                    .b();
+            previewsByLanguageList = queryBuilder.where(whereCondition, new WhereCondition[]{whereCondition3})
+                    .orderAsc(TemplatePreviewDao.Properties.Order)
+                    .list();
         }else{
-            WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.a(7);
-            WhereCondition whereCondition2 = TemplatePreviewDao.Properties.IsAssert.a(false);
+            WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.eq(7);
+            WhereCondition whereCondition2 = TemplatePreviewDao.Properties.IsAssert.eq(false);
 
-            previewsByLanguageList =  queryBuilder.a(queryBuilder.c(whereCondition1, whereCondition2))
-                    .a(TemplatePreviewDao.Properties.Order)
-                    .b();
+            previewsByLanguageList =  queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2))
+                    .orderAsc(TemplatePreviewDao.Properties.Order)
+                    .list();
         }
 
 
@@ -501,13 +501,13 @@ public class TemplatePreviewUtils {
                     FileUtils.deletePath(templatePreview.getStyleJsonPath());
                 }
 
-                // Child rows sit in their own tables, so each res_arr and its previewDic are
+                // Child rows sit in their own tables, so each ResArr and its previewDic are
                 // deleted one by one after the parent row.
-                List<res_arr> res = templatePreview.getRes_arr();
+                List<ResArr> res = templatePreview.getRes_arr();
                 if (res != null && res.size() > 0) {
-                    res_arrDao res_arrDao = daoSession.getRes_arrDao();
-                    previewDicDao previewDicDao = daoSession.getPreviewDicDao();
-                    for (res_arr res_arrTemp : res) {
+                    ResArrDao res_arrDao = daoSession.getResArrDao();
+                    PreviewDicDao previewDicDao = daoSession.getPreviewDicDao();
+                    for (ResArr res_arrTemp : res) {
                         res_arrDao.delete(res_arrTemp);
                         PLog.debug("deleteT", "删除res= " + res_arrTemp.toString());
 
@@ -589,9 +589,8 @@ public class TemplatePreviewUtils {
     public static void savePreview( TemplatePreview templatePreview) {
         DaoSession daoSession = DblibUtils.getDaoSession();
         TemplatePreviewDao TemplatePreviewDao = daoSession.getTemplatePreviewDao();
-        cn.garmevio.dao.res_arrDao res_arrDao = daoSession.getRes_arrDao();
-        previewDicDao previewDicDao = daoSession.getPreviewDicDao();
-        cn.garmevio.dao.ThumbDao ThumbDao = daoSession.getThumbDao();
+        cn.garmevio.dao.ResArrDao res_arrDao = daoSession.getResArrDao();
+        PreviewDicDao previewDicDao = daoSession.getPreviewDicDao();
 
 
         long TemplatePreview_id = templatePreview.getId();
@@ -601,20 +600,20 @@ public class TemplatePreviewUtils {
 
         Log.i("orm-gson", "11 TemplatePreview_id -- " + TemplatePreview_id);
 
-        List<res_arr> res = templatePreview.res_arr;
+        List<ResArr> res = templatePreview.getRes_arr();
         if (res != null && res.size() > 0) {
-            for (res_arr res_arrTemp : res) {
+            for (ResArr res_arrTemp : res) {
                 Log.i("orm-gson", "TemplatePreview_id -- " + TemplatePreview_id);
-                // Each res_arr points back to its parent through res_id before it is written.
+                // Each ResArr points back to its parent through res_id before it is written.
                 res_arrTemp.setRes_id(TemplatePreview_id);
                 long res_arr_id = res_arrTemp.getId() !=  null ? res_arrTemp.getId() : -2;
                 res_arr_id =  res_arrDao.insertOrReplace(res_arrTemp);
                 Log.i("orm-gson", "res_arr_id -- " + res_arr_id);
                 res_arrTemp.setId(res_arr_id);
 
-                previewDic previewDic = res_arrTemp.previewDic;
+                PreviewDic previewDic = res_arrTemp.previewDic;
                 if (previewDic != null) {
-                    // A previewDic shares its primary key with its res_arr, so each res_arr holds
+                    // A previewDic shares its primary key with its res_arr, so each ResArr holds
                     // at most one previewDic row.
                     previewDic.setId(res_arr_id);
                     long previewDic_id = previewDicDao.insertOrReplace(previewDic);
@@ -638,9 +637,8 @@ public class TemplatePreviewUtils {
 
             DaoSession daoSession = DblibUtils.getDaoSession();
             TemplatePreviewDao TemplatePreviewDao = daoSession.getTemplatePreviewDao();
-            cn.garmevio.dao.res_arrDao res_arrDao = daoSession.getRes_arrDao();
-            previewDicDao previewDicDao = daoSession.getPreviewDicDao();
-            cn.garmevio.dao.ThumbDao ThumbDao = daoSession.getThumbDao();
+            cn.garmevio.dao.ResArrDao res_arrDao = daoSession.getResArrDao();
+            PreviewDicDao previewDicDao = daoSession.getPreviewDicDao();
 
 
             if(data != null){
@@ -650,7 +648,7 @@ public class TemplatePreviewUtils {
                     // inserted below. Rows that already exist keep their stored tags.
                     templatePreview.setTags("");
                     // 把child数据插入到res表
-                    List<res_arr> res = templatePreview.res_arr;
+                    List<ResArr> res = templatePreview.getRes_arr();
 
                     long TemplatePreview_id = templatePreview.getId();
                     // The lookup is split by font and non-font, so a font and a template with the
@@ -658,7 +656,7 @@ public class TemplatePreviewUtils {
                     TemplatePreview tempTemplatePreview = getPreviewByTrackingId(templatePreview.getTheme() == 7,templatePreview.getFile_tracking_id());
                     if(TemplatePreviewDao.load(TemplatePreview_id) == null && tempTemplatePreview == null){
                         if (res != null && res.size() > 0) {
-                            res_arr res_arrTemp = res.get(0);
+                            ResArr res_arrTemp = res.get(0);
                                 if(templatePreview.getTheme() != 7) {
                                     if(res_arrTemp != null) {
                                         // For non-font templates whose first info starts with
@@ -688,7 +686,7 @@ public class TemplatePreviewUtils {
                     // When the parent already existed, the children are linked to the incoming id
                     // rather than to the stored row's id.
                     if (res != null && res.size() > 0) {
-                        for (res_arr res_arrTemp : res) {
+                        for (ResArr res_arrTemp : res) {
                             res_arrTemp.setRes_id(TemplatePreview_id);
                             long res_arr_id = -2;
                             if(res_arrTemp.getId() != null){
@@ -702,10 +700,10 @@ public class TemplatePreviewUtils {
                                 Log.i("orm-gson", "res_arrDao.load(res_arr_id) != null  " + res_arr_id);
                             }
 
-                            previewDic previewDic = res_arrTemp.previewDic;
+                            PreviewDic previewDic = res_arrTemp.previewDic;
                             if (previewDic != null) {
                                 // The previewDic takes the id of its res_arr, which is -2 when the
-                                // res_arr had an id but was not reinserted.
+                                // ResArr had an id but was not reinserted.
                                 previewDic.setId(res_arr_id);
                                 if(previewDicDao.load(previewDic.getId()) == null) {
                                     long previewDic_id = previewDicDao.insert(previewDic);
@@ -728,9 +726,9 @@ public class TemplatePreviewUtils {
 
         long st = System.currentTimeMillis();
         List<TemplatePreview> list = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.Theme.a(7),
-                        new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.a(trackingId)})
-                .b();
+                .where(TemplatePreviewDao.Properties.Theme.eq(7),
+                        new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.eq(trackingId)})
+                .list();
 
         TemplatePreview tempCivil = null;
         if(list != null && list.size() > 0){
@@ -748,8 +746,8 @@ public class TemplatePreviewUtils {
 
 
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        List<TemplatePreview> assertFontsList = queryBuilder.a(queryBuilder.c(TemplatePreviewDao.Properties.IsAssert.a(true),
-                        TemplatePreviewDao.Properties.Theme.a(7))).b();
+        List<TemplatePreview> assertFontsList = queryBuilder.where(queryBuilder.and(TemplatePreviewDao.Properties.IsAssert.eq(true),
+                        TemplatePreviewDao.Properties.Theme.eq(7))).list();
         return assertFontsList;
     }
 
@@ -763,9 +761,9 @@ public class TemplatePreviewUtils {
         TemplatePreviewDao templatePreviewDao = DblibUtils.getDaoSession().getTemplatePreviewDao();
         long st1 = System.currentTimeMillis();
         QueryBuilder<TemplatePreview> queryBuilder = templatePreviewDao.queryBuilder();
-        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.a(theme);
-        List<TemplatePreview> fontsList = queryBuilder.a(whereCondition1).a(TemplatePreviewDao.Properties.Order)
-                .b();
+        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.eq(theme);
+        List<TemplatePreview> fontsList = queryBuilder.where(whereCondition1).orderAsc(TemplatePreviewDao.Properties.Order)
+                .list();
 
         return fontsList;
     }
@@ -775,13 +773,13 @@ public class TemplatePreviewUtils {
             int type, int needPicCount) {
 
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        List<TemplatePreview> templatePreviewList = queryBuilder.a(queryBuilder.c(TemplatePreviewDao.Properties.Theme.a(type)
-                ,TemplatePreviewDao.Properties.NeedDown.a(false)
-                ,TemplatePreviewDao.Properties.IsHide.a(false))).b();
+        List<TemplatePreview> templatePreviewList = queryBuilder.where(queryBuilder.and(TemplatePreviewDao.Properties.Theme.eq(type)
+                ,TemplatePreviewDao.Properties.NeedDown.eq(false)
+                ,TemplatePreviewDao.Properties.IsHide.eq(false))).list();
         if(templatePreviewList != null){
             for(int i=0; i < templatePreviewList.size(); ){
                 TemplatePreview templatePreviewJsonClass = templatePreviewList.get(i);
-                res_arr resArr = null;
+                ResArr resArr = null;
                 if(templatePreviewJsonClass.getRes_arr()!= null && templatePreviewJsonClass.getRes_arr().size() > 0){
                     resArr = templatePreviewJsonClass.getRes_arr().get(0);
                 }
@@ -824,9 +822,9 @@ public class TemplatePreviewUtils {
         }
 
         boolean result = false;
-        List<res_arr> res = templatePreview.getRes_arr();
+        List<ResArr> res = templatePreview.getRes_arr();
         if(res != null){
-            res_arr res_arrTemp = res.get(0);
+            ResArr res_arrTemp = res.get(0);
             if(res_arrTemp != null){
 
                 PLog.debug(logTag, " checkSdTemplatePreview 原order为=  " + templatePreview.getOrder());
@@ -904,12 +902,12 @@ public class TemplatePreviewUtils {
 
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
 
-        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.a(false);
-        WhereCondition whereCondition2 = TemplatePreviewDao.Properties.NeedDown.a(false);
-        WhereCondition whereCondition3 = TemplatePreviewDao.Properties.Theme.b(7);
+        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.eq(false);
+        WhereCondition whereCondition2 = TemplatePreviewDao.Properties.NeedDown.eq(false);
+        WhereCondition whereCondition3 = TemplatePreviewDao.Properties.Theme.notEq(7);
 
-        List<TemplatePreview> list = queryBuilder.a(queryBuilder.c(whereCondition1, whereCondition2, whereCondition3))
-                .b();
+        List<TemplatePreview> list = queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2, whereCondition3))
+                .list();
 
         return list;
     }
@@ -925,7 +923,7 @@ public class TemplatePreviewUtils {
         if(templatePreviewList != null){
             for(int i=0; i < templatePreviewList.size(); ){
                 TemplatePreview templatePreviewJsonClass = templatePreviewList.get(i);
-                res_arr resArr = null;
+                ResArr resArr = null;
                 if(templatePreviewJsonClass.getRes_arr()!= null && templatePreviewJsonClass.getRes_arr().size() > 0){
                     resArr = templatePreviewJsonClass.getRes_arr().get(0);
                 }
@@ -973,14 +971,14 @@ public class TemplatePreviewUtils {
             templatePreviewJsonClass.setThumb_120Backup(templatePreviewJsonClass.getThumb_120());
 
 
-            List<res_arr> res = templatePreviewJsonClass.getRes_arr();
+            List<ResArr> res = templatePreviewJsonClass.getRes_arr();
             if(templatePreviewJsonClass.getTheme() != 7) {
                 if (res != null && res.size() > 0) {
-                    res_arr res_arrTemp = res.get(0);
+                    ResArr res_arrTemp = res.get(0);
                     if(res_arrTemp != null){
                         res_arrTemp.setInfoBackup( res_arrTemp.getInfo());
 
-                        previewDic previewDic = res_arrTemp.getPreviewDic();
+                        PreviewDic previewDic = res_arrTemp.getPreviewDic();
                         if(previewDic != null){
                             previewDic.setPreviewImageBackup(previewDic.getPreviewImage());
                         }
@@ -1005,10 +1003,10 @@ public class TemplatePreviewUtils {
     public static List<TemplatePreview> getNotAssertNonFontPreviews(){
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
 
-        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.a(false);
-        WhereCondition whereCondition2 = TemplatePreviewDao.Properties.Theme.b(7);
+        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.eq(false);
+        WhereCondition whereCondition2 = TemplatePreviewDao.Properties.Theme.notEq(7);
 
-        List<TemplatePreview> notAssertNonFontList = queryBuilder.a(queryBuilder.c(whereCondition1, whereCondition2)).b();
+        List<TemplatePreview> notAssertNonFontList = queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2)).list();
 
         return notAssertNonFontList;
     }
@@ -1020,10 +1018,10 @@ public class TemplatePreviewUtils {
     public static List<TemplatePreview> getAssertHiddenPreviews(){
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
 
-        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.a(true);
-        WhereCondition whereCondition2 = TemplatePreviewDao.Properties.IsHide.a(true);
+        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.eq(true);
+        WhereCondition whereCondition2 = TemplatePreviewDao.Properties.IsHide.eq(true);
 
-        List<TemplatePreview> list = queryBuilder.a(queryBuilder.c(whereCondition1, whereCondition2)).b();
+        List<TemplatePreview> list = queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2)).list();
 
         return list;
     }
@@ -1036,11 +1034,11 @@ public class TemplatePreviewUtils {
     public static List<TemplatePreview> getAssertNonFontPreviews(){
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
 
-        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.a(true);
-        WhereCondition whereCondition2 = TemplatePreviewDao.Properties.Theme.b(7);
+        WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.eq(true);
+        WhereCondition whereCondition2 = TemplatePreviewDao.Properties.Theme.notEq(7);
 
-        List<TemplatePreview> list = queryBuilder.a(queryBuilder.c(whereCondition1, whereCondition2))
-                .b();
+        List<TemplatePreview> list = queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2))
+                .list();
         return list;
     }
 
@@ -1053,9 +1051,9 @@ public class TemplatePreviewUtils {
 
         long st = System.currentTimeMillis();
         List<TemplatePreview> list = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.History.c(0))
-                .a(TemplatePreviewDao.Properties.History)
-                .b();
+                .where(TemplatePreviewDao.Properties.History.gt(0))
+                .orderAsc(TemplatePreviewDao.Properties.History)
+                .list();
 
         return list;
     }
@@ -1080,9 +1078,9 @@ public class TemplatePreviewUtils {
 
         long st = System.currentTimeMillis();
         List<TemplatePreview> list = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.Theme.b(7),
-                        new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.a(true)})
-                .b();
+                .where(TemplatePreviewDao.Properties.Theme.notEq(7),
+                        new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.eq(true)})
+                .list();
 
         return list != null ? list.size():0;
     }
@@ -1092,8 +1090,8 @@ public class TemplatePreviewUtils {
      */
     public static void resetHistoryPreviews() {
         List<TemplatePreview> list = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.History.d(0))
-                .b();
+                .where(TemplatePreviewDao.Properties.History.ge(0))
+                .list();
 
         if(list != null && list.size() > 0){
             for(TemplatePreview templatePreview : list){
@@ -1110,8 +1108,8 @@ public class TemplatePreviewUtils {
         // Each draft is saved one at a time through savePreview, which rewrites its child rows as
         // well.
         List<TemplatePreview> list = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.IsDraft.a(true))
-                .b();
+                .where(TemplatePreviewDao.Properties.IsDraft.eq(true))
+                .list();
 
         if(list != null && list.size() > 0){
             for(TemplatePreview templatePreview : list){
@@ -1129,7 +1127,7 @@ public class TemplatePreviewUtils {
         // resource folders under the Fonts and NewStyle roots are left on disk.
         DaoSession daoSession = DblibUtils.getDaoSession();
         daoSession.getTemplatePreviewDao().deleteAll();
-        daoSession.getRes_arrDao().deleteAll();
+        daoSession.getResArrDao().deleteAll();
         daoSession.getPreviewDicDao().deleteAll();
 
         String styleJsonpPath = FileUtils.getStorageRootPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
@@ -1150,9 +1148,9 @@ public class TemplatePreviewUtils {
     public static int getAssertFontCount(){
 
         List<TemplatePreview> list = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.Theme.a(7),
-                        new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.a(true)})
-                .b();
+                .where(TemplatePreviewDao.Properties.Theme.eq(7),
+                        new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.eq(true)})
+                .list();
 
         return list != null ? list.size():0;
     }

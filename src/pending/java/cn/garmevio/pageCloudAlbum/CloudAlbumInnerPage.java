@@ -38,7 +38,7 @@ import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.pagePhotoPicker.ImageStore;
+import com.velrivex.common.photopicker.ImageStore;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 
@@ -233,7 +233,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 					MainActivity.instance.closeOverlay(page);
 
 					List<TransportImgsInfo> requestParams = new ArrayList<TransportImgsInfo>();
-					ArrayList<ImageStore.ImageInfo> datas = ImageStore.getAllImages(getContext());
+					ArrayList<ImageStore.ImageInfo> datas = ImageStore.loadImages(getContext());
 					ArrayList<ImageStore.ImageInfo> imageInfoList = new ArrayList<ImageStore.ImageInfo>();
 
 					// Each picked path uses the first ImageStore entry that matches it, which

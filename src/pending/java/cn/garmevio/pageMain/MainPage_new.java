@@ -57,7 +57,7 @@ public class MainPage_new extends RelativeLayout implements IPage
 	{
 		Bitmap bg = Utils.captureScreen((Activity)context);
 		Bitmap bmp = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
-		Bitmap data = gallery.loadBitmap(getResources(), imageDataMap.get(gallery.getCurrentIndex()).getImage());
+		Bitmap data = gallery.decodeBitmap(getResources(), imageDataMap.get(gallery.getCurrentIndex()).getImage());
 		if(data != null)
 		{
 			Bitmap thumb = ThumbnailUtils.extractThumbnail(data, data.getWidth() / 8, data.getHeight() / 8);
@@ -89,7 +89,7 @@ public class MainPage_new extends RelativeLayout implements IPage
 	
 	final TemplatePreview getTemplatePreview(String fileTrackingId)
 	{
-		return TemplatePreviewUtils.findTemplatePreview(false, fileTrackingId);
+		return TemplatePreviewUtils.getPreviewByTrackingId(false, fileTrackingId);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package cn.garmevio.pagePhotoPicker;
 
+import com.velrivex.common.photopicker.ImageStore;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -347,7 +348,7 @@ public class FolderPage extends RelativeLayout implements IPage{
 						ImageStore.ImageInfo image = info.folder.images.get(0);
 						if(image.thumb == null)
 						{
-							ImageStore.makeThumbnail(getContext(), image);
+							ImageStore.cacheThumbnail(getContext(), image);
 						}
 					}
 				}
@@ -472,7 +473,7 @@ public class FolderPage extends RelativeLayout implements IPage{
 	 * Returns null when ImageStore does; otherwise one ListItemInfo per folder, in the same order.
 	 */
 	final ArrayList<ListItemInfo> scanFolders(){
-		ArrayList<ImageStore.FolderInfo> folderList = ImageStore.getFolderList(getContext());
+		ArrayList<ImageStore.FolderInfo> folderList = ImageStore.getFolders(getContext());
 		if(folderList == null) return null;
 		ArrayList<ListItemInfo> items = new ArrayList<ListItemInfo>();
 		int count = folderList.size();

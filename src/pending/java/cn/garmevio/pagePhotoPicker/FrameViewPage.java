@@ -1,5 +1,6 @@
 package cn.garmevio.pagePhotoPicker;
 
+import com.velrivex.common.photopicker.ImageStore;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;

@@ -81,11 +81,17 @@ public class JionPuzzlesView extends View
 	private JionPuzzlesView.OnItemClickListener itemClickListener;
 	private JionPuzzlesView.OnTextClickListener textClickListener;
 
+	/**
+	 * Receives the index of the clicked image.
+	 */
 	public static interface OnItemClickListener
 	{
 		public void onItemClick(int index);
 	}
 
+	/**
+	 * Receives an index together with its template and a rect.
+	 */
 	public static interface OnTextClickListener
 	{
 		public void onTextClick(int index, PolygonTemplate template, Rect bounds);

@@ -3165,16 +3165,25 @@ public class JionPuzzlesView1 extends View
 		void onInitialized();
 	}
 
+	/**
+	 * Receives the index of the clicked image.
+	 */
 	public static interface OnItemClickListener
 	{
 		void onItemClick(int index);
 	}
 
+	/**
+	 * Receives an index together with its template and a rect.
+	 */
 	public static interface OnTextClickListener
 	{
 		void onTextClick(int clickIndex, PolygonTemplate template, Rect viewRect);
 	}
 
+	/**
+	 * Holds a bitmap with its points and an untyped tag.
+	 */
 	class PolygonWaterInfo
 	{
 		Object tag;
@@ -3182,6 +3191,9 @@ public class JionPuzzlesView1 extends View
 		PointF[] points;
 	}
 
+	/**
+	 * Pairs variable foreground data with its bitmap for one view.
+	 */
 	class PolygonVarFgInfo
 	{
 		XqBitmap bitmap;

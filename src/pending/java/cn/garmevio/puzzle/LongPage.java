@@ -40,7 +40,7 @@ import cn.garmevio.cardpage.CardResource;
 import cn.garmevio.cardpage.EditBusinessCardPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.event.ReselectTemplateEventBus;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
@@ -66,7 +66,7 @@ import cn.garmevio.statistics.TemplateStatisticsHelper;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.transitions.SlibTransAnimation;
+import cn.garmevio.jane.common.anim.SlibTransAnimation;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.common.widget.NoDoubleClickListener;
@@ -153,7 +153,7 @@ public class LongPage extends BasePage {
 			if (seekBarTouching) {
 				// The slider changes only the selected image, so apply-all state is reset and the
 				// apply-all button shown again.
-				if (puzzleFrame.puzzlesView.isMultiImage()) {
+				if (puzzleFrame.puzzlesView.hasMultipleRotationImages()) {
 					allEffectOn = false;
 					allEffectBtn.setImageDrawable(getResources().getDrawable(
 							R.drawable.choose_effect_all_btn));
@@ -214,14 +214,14 @@ public class LongPage extends BasePage {
 				MainActivity.instance.showOverlay(page);
 				page.setOnSinatureFinishListener(new SignaturePage.OnSinatureFinishListener() {
 					@Override
-					public void onFinish(String path) {
+					public void onFinishWithPath(String path) {
 						puzzleFrame.setSinature(path);
 					}
 
 					@Override
-					public void onClose() {
-						if (puzzleFrame.puzzlesView != null && puzzleFrame.puzzlesView.signature != null && !keep) {
-							puzzleFrame.puzzlesView.signature = null;
+					public void onFinish() {
+						if (puzzleFrame.puzzlesView != null && puzzleFrame.puzzlesView.signatureInfo != null && !keep) {
+							puzzleFrame.puzzlesView.signatureInfo = null;
 						}
 					}
 				});
@@ -236,12 +236,16 @@ public class LongPage extends BasePage {
 		}
 
 		@Override
+		public void onCancel() {
+		}
+
+		@Override
 		public void onDeleteSignature() {
 			if (puzzleFrame.puzzlesView != null) {
-				if (puzzleFrame.puzzlesView.signature != null) {
-					puzzleFrame.puzzlesView.signature.release();
+				if (puzzleFrame.puzzlesView.signatureInfo != null) {
+					puzzleFrame.puzzlesView.signatureInfo.release();
 				}
-				puzzleFrame.puzzlesView.signature = null;
+				puzzleFrame.puzzlesView.signatureInfo = null;
 				TextTempInfo.signaturePath = null;
 				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加签名_删除签名, context);
 				puzzleFrame.puzzlesView.invalidate();
@@ -254,10 +258,10 @@ public class LongPage extends BasePage {
 
 	private LongPuzzlesView.OnItemClickListener itemClickListener = new LongPuzzlesView.OnItemClickListener() {
 		@Override
-		public boolean shouldHandleTouch() {
+		public boolean isDragAllowed() {
 			boolean handle = true;
 			if (controlMenu != null && (puzzleMode == 16387 || puzzleMode == 16388)) {
-				TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_图片工具条, context);
+				TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_图片工具条, context);
 				if (controlMenu.getVisibility() != View.VISIBLE) {
 					handle = false;
 				}
@@ -266,7 +270,7 @@ public class LongPage extends BasePage {
 		}
 
 		@Override
-		public void onImageClick(PolygonImageInfo info) { // 图片块点击回调
+		public void onImageSelected(PolygonImageInfo info) { // 图片块点击回调
 			// effectAnimating stays true from the panel's show animation start until its hide
 			// animation ends. This branch therefore handles taps while the filter panel is closed,
 			// and the other branches handle them while it is open.
@@ -291,7 +295,7 @@ public class LongPage extends BasePage {
 							if (currentImgRect != null) {
 
 								controlMenu.setVisibility(View.VISIBLE);
-								TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_图片工具条, context);
+								TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_图片工具条, context);
 								// 计算位置
 								lp.leftMargin = puzzleFrame.getViewLeft()
 										+ currentImgRect.left
@@ -345,9 +349,9 @@ public class LongPage extends BasePage {
 					Animation ani = allEffectContainer.getAnimation();
 					if (ani != null && ani.hasEnded()) {
 						if (allEffectContainer.getVisibility() == View.VISIBLE) {
-							SlibTransAnimation.slideRightOut(allEffectContainer, 400L, null);
+							SlibTransAnimation.slideOutRight(allEffectContainer, 400L, null);
 						}
-						SlibTransAnimation.slideDownOut(effectListContainer, 400L, menuHideListener);
+						SlibTransAnimation.slideOutBottom(effectListContainer, 400L, menuHideListener);
 					}
 				}
 				puzzleFrame.puzzlesView.setSelectedImageInfo(null);
@@ -400,7 +404,7 @@ public class LongPage extends BasePage {
 			page.setPageInfo(0, null, null);
 			page.setQRCodeImgCallBack(new EditQRCodeImgPage.QRCodeImgCallBack() {
 				@Override
-				public void onQRCodeImg(String qrcodeInfo, Bitmap qrcodeBmp) {
+				public void onQRCodeImgSaved(String qrcodeInfo, Bitmap qrcodeBmp) {
 					if (qrcodeInfo != null) {
 						TextTempInfo.qrcodeInfo = qrcodeInfo;
 					}
@@ -424,7 +428,7 @@ public class LongPage extends BasePage {
 			// onCardSelected.
 			List lst = null;
 			try {
-				lst = ArrayListToDeepClone.deepClone(mLstCards);
+				lst = ArrayListToDeepClone.deepCopyList(mLstCards);
 			} catch (IOException e) {
 			} catch (ClassNotFoundException e) {
 			}
@@ -432,7 +436,7 @@ public class LongPage extends BasePage {
 			page.setCardInfo(lst, selIndex);
 			page.setEditCardCallBack(index, new EditBusinessCardPage.EditCardSelCallBack() {
 				@Override
-				public void onCardSelected(int cardIndex, List<CardInfo> mLstCards,
+				public void onCardsSelected(int cardIndex, List<CardInfo> mLstCards,
 										   int selIndex) {
 					puzzleFrame.setEditCardSelInfo(cardIndex, mLstCards,
 							selIndex);
@@ -442,7 +446,7 @@ public class LongPage extends BasePage {
 		}
 
 		@Override
-		public void onLockScroll() {
+		public void onDragStart() {
 			puzzleFrame.setScroll(false);
 		}
 	};
@@ -485,7 +489,7 @@ public class LongPage extends BasePage {
 			}
 			// A new filter ends the apply-all state, since the other images no longer share it.
 			if (!iconView.isChecked()) {
-				if (puzzleFrame.puzzlesView.isMultiImage()) {
+				if (puzzleFrame.puzzlesView.hasMultipleRotationImages()) {
 					allEffectOn = false;
 					allEffectBtn.setImageDrawable(getResources().getDrawable(
 							R.drawable.choose_effect_all_btn));
@@ -559,7 +563,7 @@ public class LongPage extends BasePage {
 													.getDrawable(R.drawable.choose_effect_slib_all_btn));
 											Animation loadingAnim = allEffectLoadingView.getAnimation();
 											if (loadingAnim != null && !loadingAnim.hasEnded()) {
-												SlibTransAnimation.rotateLoading(slibAllLoadingBtn, 250L, null);
+												SlibTransAnimation.rotateInfinitely(slibAllLoadingBtn, 250L, null);
 											}
 										}
 									}
@@ -572,7 +576,7 @@ public class LongPage extends BasePage {
 									public void onAnimationEnd(Animation animation) {
 									}
 								});
-						SlibTransAnimation.slideRightOut(allEffectContainer, 250L, new Animation.AnimationListener() {
+						SlibTransAnimation.slideOutRight(allEffectContainer, 250L, new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
 								hideAllEffectTip(false);
@@ -840,7 +844,7 @@ public class LongPage extends BasePage {
 
 	private LongPuzzlesView.OnInitializeListener initializeListener = new LongPuzzlesView.OnInitializeListener() {
 		@Override
-		public void onStart() {
+		public void onPrepare() {
 			// A dialog from an earlier load is dismissed first. Errors from dismissing, such as a
 			// window already gone, are swallowed, and the field is cleared either way.
 			try {
@@ -861,7 +865,7 @@ public class LongPage extends BasePage {
 		}
 
 		@Override
-		public void onFinish() {
+		public void onLoaded() {
 			imageLoadPending = false;
 			// onLoadFinished runs only while a dialog from onStart still exists, so a second
 			// onFinish does nothing.
@@ -885,7 +889,7 @@ public class LongPage extends BasePage {
 		}
 
 		@Override
-		public void onReloadFinish() {
+		public void onReloadEnd() {
 			imageLoadPending = false;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -957,7 +961,7 @@ public class LongPage extends BasePage {
 		// 点击文字，跳转到拼图编辑文字页面
 		puzzleFrame.setOnTextItemClickListener(new LongPuzzlesView.OnTextClickListener() {
 			@Override
-			public void onAddTextClick(int selectIndex, PolygonTemplate selectPT, Rect rec) {
+			public void onTextSelected(int selectIndex, PolygonTemplate selectPT, Rect rec) {
 				if (openJpETListener != null) {
 					controlMenu.setVisibility(View.GONE);
 					puzzleFrame.puzzlesView.setSelectedTemplateInfo2ImageInfo(null,null);
@@ -966,14 +970,14 @@ public class LongPage extends BasePage {
 			}
 
 			@Override
-			public void onTextClick(TextInfo tmpInfo, ShapeEx shapeEex, int index) {
+			public void onTextEdit(TextInfo tmpInfo, ShapeEx shapeEex, int index) {
 				if (openJpETListener != null){
 					openJpETListener.onShapeEdited(tmpInfo,shapeEex,index);
 				}
 			}
 
 			@Override
-			public void onTextTouch() {
+			public void onTouchDown() {
 				if (controlMenu.getVisibility() == View.VISIBLE){
 					controlMenu.setVisibility(View.GONE);
 				}
@@ -1174,12 +1178,12 @@ public class LongPage extends BasePage {
 
 		DrawLabelHelper.getInstance().setCallback(new DrawLabelHelper.Callback() {
 			@Override
-			public void onShowMenu(Rect rect) {
+			public void onLabelLongPress(Rect rect) {
 				showLabelMenu(rect);
 			}
 
 			@Override
-			public void onHideMenu() {
+			public void onLabelCleared() {
 				hideLabelMenu();
 			}
 		});
@@ -1370,12 +1374,12 @@ public class LongPage extends BasePage {
 			private boolean canClick = true;
 
 			@Override
-			public void onNoDoubleClick(final View v) {
+			public void onDebouncedClick(final View v) {
 				if (v == rotateScaleBtn) {
 					puzzleFrame.rotateImage();
 					TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_旋转图片, context);
 				} else if (v == changeEffectBtn) {
-					TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_滤镜列表, context);
+					TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_滤镜列表, context);
 					TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_点击图片_点击图片菜单条_滤镜, context);
 					controlMenu.setVisibility(View.GONE);
 					puzzleFrame.setScroll(true);
@@ -1410,8 +1414,8 @@ public class LongPage extends BasePage {
 							scrollViewTask = new MakeScrollViewItemTask();
 							scrollViewTask.execute(selectedImageInfo);
 						}
-						SlibTransAnimation.slideUpIn(effectListContainer, 400L, menuShowListener);
-						SlibTransAnimation.slideLeftIn(allEffectContainer, 400L, new Animation.AnimationListener() {
+						SlibTransAnimation.slideInFromBottom(effectListContainer, 400L, menuShowListener);
+						SlibTransAnimation.slideInFromRight(allEffectContainer, 400L, new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
 								showAllEffectTip();
@@ -1442,7 +1446,7 @@ public class LongPage extends BasePage {
 												.getDrawable(R.drawable.choose_effect_all_btn));
 										Animation loadingAnim = slibAllLoadingBtn.getAnimation();
 										if (loadingAnim != null && !loadingAnim.hasEnded()) {
-											SlibTransAnimation.rotateLoading(allEffectLoadingView, 250L, null);
+											SlibTransAnimation.rotateInfinitely(allEffectLoadingView, 250L, null);
 										}
 									}
 								}
@@ -1527,7 +1531,7 @@ public class LongPage extends BasePage {
 							}, 1500L);
 							if (colorBarCallback != null) {
 								TongJi.onEvent("\u62fc\u56fe\u5236\u4f5c/\u5e95\u90e8\u6362\u5e95\u8272\u6309\u94ae");
-								TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_背景页, context);
+								TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_背景页, context);
 								TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_主页面_编辑背景, context);
 								if (controlMenu.getVisibility() == View.VISIBLE) {
 									controlMenu.setVisibility(View.GONE);
@@ -1557,7 +1561,7 @@ public class LongPage extends BasePage {
 								}
 							} else if (v == signatureBtn) {
 								TongJi.onEvent("\u6dfb\u52a0----\u6dfb\u52a0\u7b7e\u540d");
-								TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_签名页, context);
+								TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_签名页, context);
 								TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_添加文字_签名_点击添加_添加签名, context);
 								puzzleFrame.puzzlesView.addSignature();
 							} else if (v == labelBtn) {
@@ -1582,8 +1586,8 @@ public class LongPage extends BasePage {
 									Bitmap bitmap = ScreenCutUtils.captureScreen((Activity) context);
 									if (bitmap != null) {
 										EditLabelPage page = new EditLabelPage(getContext(), bitmap,
-												DrawLabelHelper.getInstance().getLabelType(), DrawLabelHelper.getInstance().getIconType(),
-												DrawLabelHelper.getInstance().getLabelText());
+												DrawLabelHelper.getInstance().getSelectedStyle(), DrawLabelHelper.getInstance().getSelectedIconType(),
+												DrawLabelHelper.getInstance().getSelectedText());
 										MainActivity.instance.showOverlay(page);
 									}
 								} else {
@@ -1591,12 +1595,12 @@ public class LongPage extends BasePage {
 											"\u62b1\u6b49\uff01\u5185\u5b58\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b8c\u6210\u6807\u7b7e\u64cd\u4f5c\u3002");
 								}
 							} else if (v == labelDeleteBtn) {
-								DrawLabelHelper.getInstance().deleteLabel();
+								DrawLabelHelper.getInstance().deleteSelected();
 								puzzleFrame.puzzlesView.invalidate();
 							}
 						} else {
 							TongJi.onEvent("\u6dfb\u52a0\u5165\u53e3");
-							TongJi.godpolicy.onPage(R.string.页面_拼图_编辑页_文字签名菜单, context);
+							TongJi.godpolicy.trackScreenView(R.string.页面_拼图_编辑页_文字签名菜单, context);
 							canClick = false;
 							handler.postDelayed(new Runnable() {
 								@Override
@@ -1610,7 +1614,7 @@ public class LongPage extends BasePage {
 						TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_滤镜_点击图片_收起滤镜, context);
 						hideEffectPanel();
 					}
-				} else if (!allEffectOn && puzzleFrame.puzzlesView.isMultiImage()) {
+				} else if (!allEffectOn && puzzleFrame.puzzlesView.hasMultipleRotationImages()) {
 					// 当前滤镜应用到全部图片
 					TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_滤镜_点击图片_滤镜_ALL, context);
 					hideAllEffectTip(true);
@@ -1638,12 +1642,12 @@ public class LongPage extends BasePage {
 						if (allEffectLoadingView.getVisibility() == View.GONE) {
 							allEffectLoadingView.setVisibility(View.VISIBLE);
 						}
-						SlibTransAnimation.rotateLoading(allEffectLoadingView, 250L, null);
+						SlibTransAnimation.rotateInfinitely(allEffectLoadingView, 250L, null);
 					} else {
 						if (slibAllLoadingBtn.getVisibility() == View.GONE) {
 							slibAllLoadingBtn.setVisibility(View.VISIBLE);
 						}
-						SlibTransAnimation.rotateLoading(slibAllLoadingBtn, 250L, null);
+						SlibTransAnimation.rotateInfinitely(slibAllLoadingBtn, 250L, null);
 					}
 				}
 			}
@@ -1661,9 +1665,9 @@ public class LongPage extends BasePage {
 			Animation animation = allEffectContainer.getAnimation();
 			if (animation != null && animation.hasEnded()) {
 				if (allEffectContainer.getVisibility() == View.VISIBLE) {
-					SlibTransAnimation.slideRightOut(allEffectContainer, 400L, null);
+					SlibTransAnimation.slideOutRight(allEffectContainer, 400L, null);
 				}
-				SlibTransAnimation.slideDownOut(effectListContainer, 400L, menuHideListener);
+				SlibTransAnimation.slideOutBottom(effectListContainer, 400L, menuHideListener);
 			}
 		}
 	}
@@ -1671,7 +1675,7 @@ public class LongPage extends BasePage {
 	public void showAllEffectTip() {
 		// Shown only for multi-image puzzles, and only while the apply-all button is visible, the
 		// tip is hidden, the stored flag allows it and apply-all is off.
-		if (puzzleFrame.puzzlesView.isMultiImage() && allEffectContainer.getVisibility() == View.VISIBLE
+		if (puzzleFrame.puzzlesView.hasMultipleRotationImages() && allEffectContainer.getVisibility() == View.VISIBLE
 				&& allEffectTip.getVisibility() == View.GONE && Configure.isShowAllEffectTip() && !allEffectOn) {
 			allEffectTip.setVisibility(View.VISIBLE);
 			AnimationSet set = new AnimationSet(true);
@@ -1686,7 +1690,7 @@ public class LongPage extends BasePage {
 	}
 
 	public void hideAllEffectTip(boolean saveConfig) {
-		if (puzzleFrame.puzzlesView.isMultiImage() && allEffectTip.getVisibility() == View.VISIBLE) {
+		if (puzzleFrame.puzzlesView.hasMultipleRotationImages() && allEffectTip.getVisibility() == View.VISIBLE) {
 			AnimationSet set = new AnimationSet(true);
 			ScaleAnimation animation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F,
 					Animation.RELATIVE_TO_SELF, 0.82F, Animation.RELATIVE_TO_SELF, 1.0F);
@@ -1957,7 +1961,7 @@ public class LongPage extends BasePage {
 										}
 										if (lastSel >= 0) {
 											try {
-												cardData.selOptionKey = ArrayListToDeepClone.deepCloneList(cards);
+												cardData.selOptionKey = ArrayListToDeepClone.deepCopyRawList(cards);
 												// A pending TextTempInfo.cardCheckCount overrides
 												// the computed count once. It is reset to -1 here,
 												// so the next block or the next call uses lastSel +
@@ -2019,12 +2023,12 @@ public class LongPage extends BasePage {
 														cardData.checkCount = cardData.selOptionKey.size();
 														cardData.selOptionKey.addAll(otherList);
 													} else {
-														cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+														cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 														cardData.checkCount = cardData.selOptionKey.size();
 														cardData.selOptionKey.addAll(otherList);
 													}
 												} else {
-													cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+													cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 													cardData.checkCount = cardData.selOptionKey.size();
 													cardData.selOptionKey.addAll(otherList);
 												}
@@ -2104,12 +2108,12 @@ public class LongPage extends BasePage {
 													cardData.checkCount = cardData.selOptionKey.size();
 													cardData.selOptionKey.addAll(otherList);
 												} else {
-													cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+													cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 													cardData.checkCount = cardData.selOptionKey.size();
 													cardData.selOptionKey.addAll(otherList);
 												}
 											} else {
-												cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+												cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 												cardData.checkCount = cardData.selOptionKey.size();
 												cardData.selOptionKey.addAll(otherList);
 											}
@@ -2175,11 +2179,11 @@ public class LongPage extends BasePage {
 											cardData.selOptionKey = selList;
 											cardData.selOptionKey.addAll(otherList);
 										} else {
-											cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+											cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 											cardData.selOptionKey.addAll(otherList);
 										}
 									} else {
-										cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+										cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 										cardData.selOptionKey.addAll(otherList);
 									}
 								} catch (IOException e) {
@@ -2330,7 +2334,7 @@ public class LongPage extends BasePage {
 								}
 								if (lastSel >= 0) {
 									try {
-										cardData.selOptionKey = ArrayListToDeepClone.deepCloneList(cards);
+										cardData.selOptionKey = ArrayListToDeepClone.deepCopyRawList(cards);
 										if (TextTempInfo.cardCheckCount != -1) {
 											cardData.checkCount = TextTempInfo.cardCheckCount;
 											TextTempInfo.cardCheckCount = -1;
@@ -2387,12 +2391,12 @@ public class LongPage extends BasePage {
 												cardData.checkCount = cardData.selOptionKey.size();
 												cardData.selOptionKey.addAll(otherList);
 											} else {
-												cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+												cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 												cardData.checkCount = cardData.selOptionKey.size();
 												cardData.selOptionKey.addAll(otherList);
 											}
 										} else {
-											cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+											cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 											cardData.checkCount = cardData.selOptionKey.size();
 											cardData.selOptionKey.addAll(otherList);
 										}
@@ -2468,12 +2472,12 @@ public class LongPage extends BasePage {
 											cardData.checkCount = cardData.selOptionKey.size();
 											cardData.selOptionKey.addAll(otherList);
 										} else {
-											cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+											cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 											cardData.checkCount = cardData.selOptionKey.size();
 											cardData.selOptionKey.addAll(otherList);
 										}
 									} else {
-										cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+										cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 										cardData.checkCount = cardData.selOptionKey.size();
 										cardData.selOptionKey.addAll(otherList);
 									}
@@ -2535,11 +2539,11 @@ public class LongPage extends BasePage {
 									cardData.selOptionKey = selList;
 									cardData.selOptionKey.addAll(otherList);
 								} else {
-									cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+									cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 									cardData.selOptionKey.addAll(otherList);
 								}
 							} else {
-								cardData.selOptionKey = ArrayListToDeepClone.deepClone(cardData.autoOptionKey);
+								cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardData.autoOptionKey);
 								cardData.selOptionKey.addAll(otherList);
 							}
 						} catch (IOException e) {
@@ -2561,9 +2565,9 @@ public class LongPage extends BasePage {
 		if (TextTempInfo.waterColor != null) {
 			data.mPolygonTemplate.waterColor = TextTempInfo.waterColor;
 		}
-		if (TextTempInfo.textList.size() > 0) {
+		if (TextTempInfo.memoryTexts.size() > 0) {
 			int size = data.mPolygonTemplate.textInfos.size();
-			int savedSize = TextTempInfo.textList.size();
+			int savedSize = TextTempInfo.memoryTexts.size();
 			// The index pass uses only the first min(slots, saved entries) positions. With 3 slots
 			// and 5 saved texts, indices 0..2 are paired.
 			int count = size >= savedSize ? savedSize : size;
@@ -2573,20 +2577,20 @@ public class LongPage extends BasePage {
 				// template defines them.
 				if (!data.mPolygonTemplate.memoryTextAlign) {
 					for (int j = 0; j < size; j++) {
-						if (TextTempInfo.textList.get(i).align.equals(data.mPolygonTemplate.textInfos.get(j).saveTextAlign)) {
-							data.mPolygonTemplate.textInfos.get(j).saveStr = TextTempInfo.textList.get(i).text;
+						if (TextTempInfo.memoryTexts.get(i).align.equals(data.mPolygonTemplate.textInfos.get(j).saveTextAlign)) {
+							data.mPolygonTemplate.textInfos.get(j).saveStr = TextTempInfo.memoryTexts.get(i).text;
 						}
 					}
 				} else {
-					data.mPolygonTemplate.textInfos.get(i).saveStr = TextTempInfo.textList.get(i).text;
-					if (TextTempInfo.textList.get(i).size != -1.0F) {
-						data.mPolygonTemplate.textInfos.get(i).DefaultSize = TextTempInfo.textList.get(i).size;
+					data.mPolygonTemplate.textInfos.get(i).saveStr = TextTempInfo.memoryTexts.get(i).text;
+					if (TextTempInfo.memoryTexts.get(i).size != -1.0F) {
+						data.mPolygonTemplate.textInfos.get(i).DefaultSize = TextTempInfo.memoryTexts.get(i).size;
 					}
-					if (TextTempInfo.textList.get(i).font != null) {
-						data.mPolygonTemplate.textInfos.get(i).Font = TextTempInfo.textList.get(i).font;
+					if (TextTempInfo.memoryTexts.get(i).font != null) {
+						data.mPolygonTemplate.textInfos.get(i).Font = TextTempInfo.memoryTexts.get(i).font;
 					}
-					if (TextTempInfo.textList.get(i).color != null) {
-						data.mPolygonTemplate.textInfos.get(i).FontColor = TextTempInfo.textList.get(i).color;
+					if (TextTempInfo.memoryTexts.get(i).color != null) {
+						data.mPolygonTemplate.textInfos.get(i).FontColor = TextTempInfo.memoryTexts.get(i).color;
 						data.mPolygonTemplate.textInfos.get(i).mJustChangeColor = false;
 					}
 				}
@@ -2595,14 +2599,14 @@ public class LongPage extends BasePage {
 				if (data.mPolygonTemplate.textInfos.get(i).isUserName && TextTempInfo.userName != null
 						&& !TextTempInfo.userName.equals("")) {
 					data.mPolygonTemplate.textInfos.get(i).saveStr = TextTempInfo.userName;
-					if (TextTempInfo.textList.get(i).size != -1.0F) {
-						data.mPolygonTemplate.textInfos.get(i).DefaultSize = TextTempInfo.textList.get(i).size;
+					if (TextTempInfo.memoryTexts.get(i).size != -1.0F) {
+						data.mPolygonTemplate.textInfos.get(i).DefaultSize = TextTempInfo.memoryTexts.get(i).size;
 					}
-					if (TextTempInfo.textList.get(i).font != null) {
-						data.mPolygonTemplate.textInfos.get(i).Font = TextTempInfo.textList.get(i).font;
+					if (TextTempInfo.memoryTexts.get(i).font != null) {
+						data.mPolygonTemplate.textInfos.get(i).Font = TextTempInfo.memoryTexts.get(i).font;
 					}
-					if (TextTempInfo.textList.get(i).color != null) {
-						data.mPolygonTemplate.textInfos.get(i).FontColor = TextTempInfo.textList.get(i).color;
+					if (TextTempInfo.memoryTexts.get(i).color != null) {
+						data.mPolygonTemplate.textInfos.get(i).FontColor = TextTempInfo.memoryTexts.get(i).color;
 						data.mPolygonTemplate.textInfos.get(i).mJustChangeColor = false;
 					}
 				}
@@ -2613,17 +2617,17 @@ public class LongPage extends BasePage {
 			if (data.mPolygonTemplate.memoryTextAlign) {
 				for (int i = 0; i < savedSize; i++) {
 					for (int j = 0; j < size; j++) {
-						if (data.mPolygonTemplate.textInfos.get(j).saveTextAlign.equals(TextTempInfo.textList.get(i).align)) {
-							data.mPolygonTemplate.textInfos.get(j).saveStr = TextTempInfo.textList.get(i).text;
+						if (data.mPolygonTemplate.textInfos.get(j).saveTextAlign.equals(TextTempInfo.memoryTexts.get(i).align)) {
+							data.mPolygonTemplate.textInfos.get(j).saveStr = TextTempInfo.memoryTexts.get(i).text;
 							data.mPolygonTemplate.textInfos.get(j).mChangText = true;
-							if (TextTempInfo.textList.get(i).size != -1.0F) {
-								data.mPolygonTemplate.textInfos.get(j).DefaultSize = TextTempInfo.textList.get(i).size;
+							if (TextTempInfo.memoryTexts.get(i).size != -1.0F) {
+								data.mPolygonTemplate.textInfos.get(j).DefaultSize = TextTempInfo.memoryTexts.get(i).size;
 							}
-							if (TextTempInfo.textList.get(i).font != null) {
-								data.mPolygonTemplate.textInfos.get(j).Font = TextTempInfo.textList.get(i).font;
+							if (TextTempInfo.memoryTexts.get(i).font != null) {
+								data.mPolygonTemplate.textInfos.get(j).Font = TextTempInfo.memoryTexts.get(i).font;
 							}
-							if (TextTempInfo.textList.get(i).color != null) {
-								data.mPolygonTemplate.textInfos.get(j).FontColor = TextTempInfo.textList.get(i).color;
+							if (TextTempInfo.memoryTexts.get(i).color != null) {
+								data.mPolygonTemplate.textInfos.get(j).FontColor = TextTempInfo.memoryTexts.get(i).color;
 								data.mPolygonTemplate.textInfos.get(j).mJustChangeColor = false;
 							}
 						}
@@ -2633,9 +2637,9 @@ public class LongPage extends BasePage {
 		}
 		// Second pass: user-name slots take the current user name unless the puzzle comes from a
 		// draft. Other slots take the first saved text with a matching alignment.
-		if (TextTempInfo.textList.size() > 0) {
+		if (TextTempInfo.memoryTexts.size() > 0) {
 			int size = data.mPolygonTemplate.textInfos.size();
-			int savedSize = TextTempInfo.textList.size();
+			int savedSize = TextTempInfo.memoryTexts.size();
 			for (int i = 0; i < size; i++) {
 				String saveTextAlign = data.mPolygonTemplate.textInfos.get(i).saveTextAlign;
 				if (data.mPolygonTemplate.textInfos.get(i).isUserName && !DraftBoxData.isFromDraft) {
@@ -2644,8 +2648,8 @@ public class LongPage extends BasePage {
 					}
 				} else if (data.mPolygonTemplate.memoryTextAlign) {
 					for (int j = 0; j < savedSize; j++) {
-						if (TextTempInfo.textList.get(j).align.equals(saveTextAlign)) {
-							data.mPolygonTemplate.textInfos.get(i).saveStr = TextTempInfo.textList.get(j).text;
+						if (TextTempInfo.memoryTexts.get(j).align.equals(saveTextAlign)) {
+							data.mPolygonTemplate.textInfos.get(i).saveStr = TextTempInfo.memoryTexts.get(j).text;
 							data.mPolygonTemplate.textInfos.get(i).mChangText = true;
 							break;
 						}
@@ -2693,9 +2697,9 @@ public class LongPage extends BasePage {
 		final RotationImg[] rotationImgs = puzzleData.mRotationImg;
 		if (puzzleData != null && puzzleData.mStyleBean != null) {
 			if (puzzleData.mStyleBean.templatePreview != null) {
-				TemplateStatisticsHelper.track(context, puzzleData.mStyleBean.templatePreview, "\u4fdd\u5b58\u6a21\u677f");
-				TongJi.godpolicy.onTemplateSave("\u62fc\u56fe\u4e3b\u9875", puzzleData.mStyleBean.templatePreview.getRestype(),
-						puzzleData.mStyleBean.templatePreview.getTracking_codeStr(), getContext());
+				TemplateStatisticsHelper.trackTemplatePreview(context, puzzleData.mStyleBean.templatePreview, "\u4fdd\u5b58\u6a21\u677f");
+				TongJi.godpolicy.trackSave(puzzleData.mStyleBean.templatePreview.getRestype(),
+						puzzleData.mStyleBean.templatePreview.getTracking_codeStr(), "\u62fc\u56fe\u4e3b\u9875", getContext());
 			}
 			List alphas = new ArrayList<>();
 			List effectNames = new ArrayList<>();
@@ -2712,7 +2716,7 @@ public class LongPage extends BasePage {
 				}
 				// Effect statistics are sent only when at least one image yields a filter name.
 				if (alphas.size() > 0 && effectNames.size() > 0) {
-					TongJi.godpolicy.onEffectSave((String[]) alphas.toArray(new String[alphas.size()]),
+					TongJi.godpolicy.sendFilterData((String[]) alphas.toArray(new String[alphas.size()]),
 							(String[]) effectNames.toArray(new String[effectNames.size()]), "\u4fdd\u5b58\u6a21\u677f",
 							getContext());
 				}
@@ -2936,13 +2940,13 @@ public class LongPage extends BasePage {
 
 	public void moveUpForText() {
 		float offset = getTextOffset();
-		SlibTransAnimation.translateY(puzzleFrame, 200L, null, offset);
+		SlibTransAnimation.slideUpBy(puzzleFrame, 200L, null, offset);
 	}
 
 	public void moveToLastOffset() {
 		// -1.0F is the starting value, meaning no shape offset has been computed yet.
 		if (lastShapeOffset != -1.0F) {
-			SlibTransAnimation.translateY(puzzleFrame, 200L, null, lastShapeOffset);
+			SlibTransAnimation.slideUpBy(puzzleFrame, 200L, null, lastShapeOffset);
 		}
 	}
 

@@ -29,7 +29,7 @@ import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.clipImagePage.ClipPage;
 import cn.garmevio.config.Constant;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.AppDataManager;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.jane.MainActivity;
@@ -719,7 +719,7 @@ public class LongPuzzlesView extends View
             canvasRect.right = width;
             canvasRect.bottom = height;
         }
-        DrawLabelHelper.getInstance().setCanvasRect(getContext().getResources(),canvasRect);
+        DrawLabelHelper.getInstance().initDisplay(getContext().getResources(),canvasRect);
         if(currentPuzzleData != null && currentPuzzleData.mTemplateInfo != null)
         {
             currentPuzzleData.mTemplateInfo.setTemplateRect(width);
@@ -1280,7 +1280,7 @@ public class LongPuzzlesView extends View
         }
 
        // Labels are drawn last, above templates, signature and added text.
-       DrawLabelHelper.getInstance().draw(canvas);
+       DrawLabelHelper.getInstance().drawLabels(canvas);
     }
 
     /**
@@ -1845,7 +1845,7 @@ public class LongPuzzlesView extends View
             int action = event.getAction();
             int x = (int) event.getX();
             int y = (int) event.getY();
-            if(!moving && DrawLabelHelper.getInstance().onTouch(event))
+            if(!moving && DrawLabelHelper.getInstance().onTouchEvent(event))
             {
                 // The scroll view is expected three levels up. The cast is skipped when it is not
                 // there.
@@ -2579,33 +2579,31 @@ public class LongPuzzlesView extends View
         //添加长图一些其他属性
         if(this.addTextInfo != null){
 
-            // Added texts and shapes are read from TextTempInfo, not from addTextInfo. addTextInfo
-            // only decides whether they are included.
             ArrayList<MixTextInfo> aa = new ArrayList<MixTextInfo>();
-            for(int i=0;i<TextTempInfo.texts.size();i++) {
+            for(int i=0;i<addTextInfo.texts.size();i++) {
                 MixTextInfo b = new MixTextInfo();
-                b.setFont(TextTempInfo.texts.get(i).font);
-                b.setDownFont(TextTempInfo.texts.get(i).downFont);
-                b.setFontColor(TextTempInfo.texts.get(i).color);
-                if(debugEnabled)Log.d(TAG, "getMixInfo:22222 text= " + TextTempInfo.texts.get(i).text + " color " + TextTempInfo.texts.get(i).color);
-                b.setSaveStr(TextTempInfo.texts.get(i).text);
-                b.setDefaultSize(TextTempInfo.texts.get(i).defaultSize);
+                b.setFont(addTextInfo.texts.get(i).fontName);
+                b.setDownFont(addTextInfo.texts.get(i).downFont);
+                b.setFontColor(addTextInfo.texts.get(i).color);
+                if(debugEnabled)Log.d(TAG, "getMixInfo:22222 text= " + addTextInfo.texts.get(i).text + " color " + addTextInfo.texts.get(i).color);
+                b.setSaveStr(addTextInfo.texts.get(i).text);
+                b.setDefaultSize(addTextInfo.texts.get(i).fontSize);
                 aa.add(b);
             }
 
             longMixInfo.setmDrawAddTextInfo(aa);
             ArrayList<MixShapeEx> shapes = new ArrayList<MixShapeEx>();
-            for(int i=0;i<TextTempInfo.shapes.size();i++) {
+            for(int i=0;i<addTextInfo.shapes.size();i++) {
                 MixShapeEx shapeEx = new MixShapeEx();
 
-                shapeEx.setM_centerX(TextTempInfo.shapes.get(i).centerX);
-                shapeEx.setM_centerY(TextTempInfo.shapes.get(i).centerY);
-                shapeEx.setM_degree(TextTempInfo.shapes.get(i).degree);
-                shapeEx.setM_h(TextTempInfo.shapes.get(i).height);
-                shapeEx.setM_w(TextTempInfo.shapes.get(i).width);
+                shapeEx.setM_centerX(addTextInfo.shapes.get(i).centerX);
+                shapeEx.setM_centerY(addTextInfo.shapes.get(i).centerY);
+                shapeEx.setM_degree(addTextInfo.shapes.get(i).degree);
+                shapeEx.setM_h(addTextInfo.shapes.get(i).height);
+                shapeEx.setM_w(addTextInfo.shapes.get(i).width);
 
-                shapeEx.setM_x(TextTempInfo.shapes.get(i).x);
-                shapeEx.setM_y(TextTempInfo.shapes.get(i).y);
+                shapeEx.setM_x(addTextInfo.shapes.get(i).x);
+                shapeEx.setM_y(addTextInfo.shapes.get(i).y);
 
                 shapes.add(shapeEx);
 
@@ -2638,7 +2636,7 @@ public class LongPuzzlesView extends View
 
         }
 
-        longMixInfo.setLabels(DrawLabelHelper.getInstance().getLabels());
+        longMixInfo.setLabels(DrawLabelHelper.getInstance().exportLabels());
 
         System.gc();
 
@@ -2651,7 +2649,7 @@ public class LongPuzzlesView extends View
             longMixInfo.getMixInfos().get(0).setmDrawAddTextInfo(longMixInfo.getmDrawAddTextInfo());
             longMixInfo.getMixInfos().get(0).setmDrawAddShapeInfo(longMixInfo.getmDrawAddShapeInfo());
             longMixInfo.getMixInfos().get(0).setmSignatureInfo(longMixInfo.getmSignatureInfo());
-            longMixInfo.getMixInfos().get(0).setLabels(DrawLabelHelper.getInstance().getLabels());
+            longMixInfo.getMixInfos().get(0).setLabels(DrawLabelHelper.getInstance().exportLabels());
             String tempInfo = Mixhelper.saveLongMixInfo(longMixInfo);
             Mixhelper.getInstance().bindAndMix(getContext(), PreviewCategoryMapper.toMixType(puzzleDatas.get(0).mStyleBean.templatePreview.getTheme()), tempInfo);
         } else

@@ -51,7 +51,6 @@ import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.MyStringUtils;
 import cn.garmevio.jane.common.util.TimerFactory;
-import cn.garmevio.utils.TimerFactory$OnTimerListener;
 import cn.garmevio.jane.util.Utils;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
@@ -860,7 +859,7 @@ public class PolygonPage extends BasePage {
 									cardLog.bmpHeight = bmpHeight;
 								}
 								if (visitCardBean.cardInfos != null && visitCardBean.cardInfos.size() > 0) {
-									cardLog.defaultInfos = visitCardBean.cardInfos;
+									cardLog.autoOptionKey = visitCardBean.cardInfos;
 								}
 								// A card is kept only when its frame parsed. Without a frame,
 								// bmpWidth and bmpHeight stay at their defaults and the card is
@@ -1092,7 +1091,7 @@ public class PolygonPage extends BasePage {
 	private SeekBar.OnSeekBarChangeListener seekListener = new PolygonPage$3(this);
 
 	TimerFactory timerFactory;
-	TimerFactory$OnTimerListener timerListener = new PolygonPage$4(this);
+	TimerFactory.OnTimerListener timerListener = new PolygonPage$4(this);
 
 	private SignatureCallback signatureCallback = new PolygonPage$5(this);
 
@@ -1237,18 +1236,18 @@ public class PolygonPage extends BasePage {
 										for (selIndex = cardList.size() - 1; selIndex >= 0 && ! ((CardInfo) cardList.get(selIndex)).isSel; selIndex--) {}
 										if (selIndex >= 0) {
 											try {
-												data.infos = ArrayListToDeepClone.cloneList(cardList);
+												data.selOptionKey = ArrayListToDeepClone.cloneList(cardList);
 												// A pending TextTempInfo.cardSelCount wins over the
 												// derived count and is reset to -1. It is therefore
 												// consumed by the first card that reaches here.
 												if (TextTempInfo.cardSelCount != -1) {
-													data.selCount = TextTempInfo.cardSelCount;
+													data.checkCount = TextTempInfo.cardSelCount;
 													TextTempInfo.cardSelCount = -1;
 												} else {
 													// With entries 0..3 and the last selected at index
 													// 2, selCount is 3. Everything up to and including
 													// the last selected entry counts as shown.
-													data.selCount = selIndex + 1;
+													data.checkCount = selIndex + 1;
 												}
 											} catch (IOException ex) {
 												ex.printStackTrace();
@@ -1262,8 +1261,8 @@ public class PolygonPage extends BasePage {
 											for (int j = 0; j < cardList.size(); j++) {
 												CardInfo info = (CardInfo) cardList.get(j);
 												boolean found = false;
-												for (int k = 0; k < data.defaultInfos.size(); k++) {
-													CardInfo defaultInfo = data.defaultInfos.get(k);
+												for (int k = 0; k < data.autoOptionKey.size(); k++) {
+													CardInfo defaultInfo = data.autoOptionKey.get(k);
 													if (info.key.equals(defaultInfo.key)) {
 														found = true;
 													}
@@ -1279,9 +1278,9 @@ public class PolygonPage extends BasePage {
 											// the first two groups, so entries outside the
 											// template's defaults are kept but never counted.
 											try {
-												if (data.defaultInfos != null) {
-													for (int j = 0; j < data.defaultInfos.size(); j++) {
-														CardInfo defaultInfo = data.defaultInfos.get(j);
+												if (data.autoOptionKey != null) {
+													for (int j = 0; j < data.autoOptionKey.size(); j++) {
+														CardInfo defaultInfo = data.autoOptionKey.get(j);
 														for (int k = 0; k < cardList.size(); k++) {
 															CardInfo info = (CardInfo) cardList.get(k);
 															if (defaultInfo.key.equals(info.key)) {
@@ -1301,18 +1300,18 @@ public class PolygonPage extends BasePage {
 														selList.addAll(emptyList);
 													}
 													if (selList != null && selList.size() > 0) {
-														data.infos = selList;
-														data.selCount = data.infos.size();
-														data.infos.addAll(otherList);
+														data.selOptionKey = selList;
+														data.checkCount = data.selOptionKey.size();
+														data.selOptionKey.addAll(otherList);
 													} else {
-														data.infos = ArrayListToDeepClone.cloneCardList(data.defaultInfos);
-														data.selCount = data.infos.size();
-														data.infos.addAll(otherList);
+														data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+														data.checkCount = data.selOptionKey.size();
+														data.selOptionKey.addAll(otherList);
 													}
 												} else {
-													data.infos = ArrayListToDeepClone.cloneCardList(data.defaultInfos);
-													data.selCount = data.infos.size();
-													data.infos.addAll(otherList);
+													data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+													data.checkCount = data.selOptionKey.size();
+													data.selOptionKey.addAll(otherList);
 												}
 											} catch (IOException ex) {
 												ex.printStackTrace();
@@ -1337,8 +1336,8 @@ public class PolygonPage extends BasePage {
 										for (int j = 0; j < cardList.size(); j++) {
 											CardInfo info = (CardInfo) cardList.get(j);
 											boolean found = false;
-											for (int k = 0; k < data.defaultInfos.size(); k++) {
-												CardInfo defaultInfo = data.defaultInfos.get(k);
+											for (int k = 0; k < data.autoOptionKey.size(); k++) {
+												CardInfo defaultInfo = data.autoOptionKey.get(k);
 												if (info.key.equals(defaultInfo.key)) {
 													found = true;
 												}
@@ -1363,9 +1362,9 @@ public class PolygonPage extends BasePage {
 											break fillCards;
 										}
 										try {
-											if (data.defaultInfos != null) {
-												for (int j = 0; j < data.defaultInfos.size(); j++) {
-													CardInfo defaultInfo = data.defaultInfos.get(j);
+											if (data.autoOptionKey != null) {
+												for (int j = 0; j < data.autoOptionKey.size(); j++) {
+													CardInfo defaultInfo = data.autoOptionKey.get(j);
 													for (int k = 0; k < cardList.size(); k++) {
 														CardInfo info = (CardInfo) cardList.get(k);
 														if (defaultInfo.key.equals(info.key)) {
@@ -1385,18 +1384,18 @@ public class PolygonPage extends BasePage {
 													selList.addAll(emptyList);
 												}
 												if (selList != null && selList.size() > 0) {
-													data.infos = selList;
-													data.selCount = data.infos.size();
-													data.infos.addAll(otherList);
+													data.selOptionKey = selList;
+													data.checkCount = data.selOptionKey.size();
+													data.selOptionKey.addAll(otherList);
 												} else {
-													data.infos = ArrayListToDeepClone.cloneCardList(data.defaultInfos);
-													data.selCount = data.infos.size();
-													data.infos.addAll(otherList);
+													data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+													data.checkCount = data.selOptionKey.size();
+													data.selOptionKey.addAll(otherList);
 												}
 											} else {
-												data.infos = ArrayListToDeepClone.cloneCardList(data.defaultInfos);
-												data.selCount = data.infos.size();
-												data.infos.addAll(otherList);
+												data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+												data.checkCount = data.selOptionKey.size();
+												data.selOptionKey.addAll(otherList);
 											}
 										} catch (IOException ex) {
 											ex.printStackTrace();
@@ -1414,7 +1413,7 @@ public class PolygonPage extends BasePage {
 					if (useDefaultCards && currentTemplate.cards != null && currentTemplate.cards.size() > 0) {
 						for (int i = 0; i < currentTemplate.cards.size(); i++) {
 							PolygonCardData data = currentTemplate.cards.get(i);
-							if (data != null && (data.infos == null || data.infos.size() == 0)) {
+							if (data != null && (data.selOptionKey == null || data.selOptionKey.size() == 0)) {
 								try {
 									List selList = new ArrayList<>();
 									List emptyList = new ArrayList<>();
@@ -1422,8 +1421,8 @@ public class PolygonPage extends BasePage {
 									for (int j = 0; j < CardResource.cardInfos.size(); j++) {
 										CardInfo info = CardResource.cardInfos.get(j);
 										boolean found = false;
-										for (int k = 0; k < data.defaultInfos.size(); k++) {
-											CardInfo defaultInfo = data.defaultInfos.get(k);
+										for (int k = 0; k < data.autoOptionKey.size(); k++) {
+											CardInfo defaultInfo = data.autoOptionKey.get(k);
 											if (info.key.equals(defaultInfo.key)) {
 												found = true;
 											}
@@ -1433,9 +1432,9 @@ public class PolygonPage extends BasePage {
 											otherList.add(info);
 										}
 									}
-									if (CardResource.cardInfos != null && data.defaultInfos != null) {
-										for (int j = 0; j < data.defaultInfos.size(); j++) {
-											CardInfo defaultInfo = data.defaultInfos.get(j);
+									if (CardResource.cardInfos != null && data.autoOptionKey != null) {
+										for (int j = 0; j < data.autoOptionKey.size(); j++) {
+											CardInfo defaultInfo = data.autoOptionKey.get(j);
 											for (int k = 0; k < CardResource.cardInfos.size(); k++) {
 												CardInfo info = CardResource.cardInfos.get(k);
 												if (defaultInfo.key.equals(info.key)) {
@@ -1455,16 +1454,16 @@ public class PolygonPage extends BasePage {
 											selList.addAll(emptyList);
 										}
 										if (selList != null && selList.size() > 0) {
-											data.selCount = selList.size();
-											data.infos = selList;
-											data.infos.addAll(otherList);
+											data.checkCount = selList.size();
+											data.selOptionKey = selList;
+											data.selOptionKey.addAll(otherList);
 										} else {
-											data.infos = ArrayListToDeepClone.cloneCardList(data.defaultInfos);
-											data.infos.addAll(otherList);
+											data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+											data.selOptionKey.addAll(otherList);
 										}
 									} else {
-										data.infos = ArrayListToDeepClone.cloneCardList(data.defaultInfos);
-										data.infos.addAll(otherList);
+										data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+										data.selOptionKey.addAll(otherList);
 									}
 								} catch (IOException ex) {
 									ex.printStackTrace();

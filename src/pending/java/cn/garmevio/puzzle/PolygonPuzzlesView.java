@@ -52,7 +52,6 @@ import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.JniUtils;
 import cn.garmevio.jane.util.Time2StringUtils;
 import cn.garmevio.jane.common.util.TimerFactory;
-import cn.garmevio.utils.TimerFactory$OnTimerListener;
 import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
@@ -165,7 +164,7 @@ public class PolygonPuzzlesView extends View {
 	private boolean isDragging = false;
 	private boolean isTouchClick = false;
 	private boolean canClick = true;
-	private TimerFactory$OnTimerListener timerListener = new PolygonPuzzlesView$11(this);
+	private TimerFactory.OnTimerListener timerListener = new PolygonPuzzlesView$11(this);
 	private TimerFactory timerFactory = new TimerFactory();
 
 	public PolygonPuzzlesView(Context context) {
@@ -183,8 +182,8 @@ public class PolygonPuzzlesView extends View {
 		if (imageInfos != null) {
 			for (int i = imageInfos.length - 1; i >= 0; i--) {
 				final PolygonImageInfo info = imageInfos[i];
-				if (info != null && info.shape != null && info.bitmap != null) {
-					if (ShapeUtils.isPointInPolygon(viewRect, info.shape, touchedX, touchedY)) {
+				if (info != null && info.polygonPts != null && info.bmp != null) {
+					if (ShapeUtils.isPointInPolygon(viewRect, info.polygonPts, touchedX, touchedY)) {
 						index = i;
 						break;
 					}
@@ -574,20 +573,20 @@ public class PolygonPuzzlesView extends View {
 
 	// 初始化卡片位置，标题文字的位置
 	private void layoutCard(PolygonCardInfo info) {
-		if (info == null || info.data == null || info.data.shape == null || info.data.items == null || info.data.items.size() <= 0) {
+		if (info == null || info.cardData == null || info.cardData.card_point == null || info.cardData.selOptionKey == null || info.cardData.selOptionKey.size() <= 0) {
 			return;
 		}
-		int count1 = info.data.count;
+		int count1 = info.cardData.count;
 
-		PolygonCardData a = info.data;
-		final Rect containerRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(a.shape, viewRect.width(), viewRect.height()));
+		PolygonCardData a = info.cardData;
+		final Rect containerRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(a.card_point, viewRect.width(), viewRect.height()));
 		// Sizes are designed against baseHeight and scaled to the view height. Example: baseHeight
 		// 1280 and height 640 give icon row 45, text 40, image text 25, max 20, min 11.
-		int iconHeight = (int) (90 * ((float) viewRect.height() / (float) a.baseHeight));
-		int textViewHeight = (int) (80 * ((float) viewRect.height() / (float) a.baseHeight));
-		int imageViewSize = (int) (50 * ((float) viewRect.height() / (float) a.baseHeight));
-		int maxTextSize = (int) (40 * ((float) viewRect.height() / (float) a.baseHeight));
-		int minTextSize = (int) (22 * ((float) viewRect.height() / (float) a.baseHeight));
+		int iconHeight = (int) (90 * ((float) viewRect.height() / (float) a.standHeight));
+		int textViewHeight = (int) (80 * ((float) viewRect.height() / (float) a.standHeight));
+		int imageViewSize = (int) (50 * ((float) viewRect.height() / (float) a.standHeight));
+		int maxTextSize = (int) (40 * ((float) viewRect.height() / (float) a.standHeight));
+		int minTextSize = (int) (22 * ((float) viewRect.height() / (float) a.standHeight));
 		int textViewPadding = (iconHeight - textViewHeight) / 2;
 
 		// Items are dropped from the end until the last row ends above the view bottom minus the
@@ -601,7 +600,7 @@ public class PolygonPuzzlesView extends View {
 		int containerHeight = maxHeight - containerRect.top;
 		// The shape is rewritten in normalized coordinates with a bottom that matches the rows
 		// shown. Later layouts start from this trimmed shape.
-		a.shape = new PointF[] {
+		a.card_point = new PointF[] {
 				new PointF((float) containerRect.left / (float) viewRect.width(), (float) containerRect.top / (float) viewRect.height()),
 				new PointF((float) containerRect.right / (float) viewRect.width(), (float) containerRect.top / (float) viewRect.height()),
 				new PointF((float) containerRect.right / (float) viewRect.width(), (float) (containerRect.top + containerHeight) / (float) viewRect.height()),
@@ -612,9 +611,9 @@ public class PolygonPuzzlesView extends View {
 		// are skipped, so sizes may hold fewer entries than count1.
 		List<Point> sizes = new ArrayList<Point>();
 		for (int j = 0; j < count1; j++) {
-			CardInfo cardInfo = info.data.items.get(j);
-			if (info.data != null) {
-				String path = "CardIcon/" + info.data.iconPrefix + "_" + cardInfo.key + ".png";
+			CardInfo cardInfo = info.cardData.selOptionKey.get(j);
+			if (info.cardData != null) {
+				String path = "CardIcon/" + info.cardData.iconPrefix + "_" + cardInfo.key + ".png";
 				AssetManager am = this.getContext().getAssets();
 				try {
 					InputStream is = am.open(path);
@@ -651,17 +650,17 @@ public class PolygonPuzzlesView extends View {
 		if (iconWidth > 0 && count1 > 0) {
 			List<XqBitmap> iconBitmaps = new ArrayList<>();
 			for (int jj = 0; jj < count1; jj++) {
-				CardInfo cardInfo = info.data.items.get(jj);
-				PolygonCardData data = info.data;
+				CardInfo cardInfo = info.cardData.selOptionKey.get(jj);
+				PolygonCardData data = info.cardData;
 				XqBitmap cardBitmap = null;
 				if (data != null) {
-					String path = "CardIcon/" + info.data.iconPrefix + "_" + cardInfo.key + ".png";
+					String path = "CardIcon/" + info.cardData.iconPrefix + "_" + cardInfo.key + ".png";
 					AssetManager am = this.getContext().getAssets();
 					try {
 						InputStream is = am.open(path);
 						cardBitmap = XqBitmapManager.decodeStream(logTag, is, iconWidth, textViewHeight);
-						if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled() && data.iconColor != 0) {
-							final Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, data.iconColor);
+						if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled() && data.thumberColor != 0) {
+							final Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, data.thumberColor);
 							XqBitmapManager.recycle(cardBitmap);
 							cardBitmap = XqBitmapManager.wrap(logTag, bitmap);
 						}
@@ -676,12 +675,12 @@ public class PolygonPuzzlesView extends View {
 			info.icons = iconBitmaps;
 		}
 
-		if (info.data.items == null || info.data.items.size() <= 0 || count1 <= 0) {
+		if (info.cardData.selOptionKey == null || info.cardData.selOptionKey.size() <= 0 || count1 <= 0) {
 			return;
 		}
 		HashMap<String, CardFontInfo> fontInfoMap = new HashMap<>();
 		for (int j = 0; j < count1; j++) {
-			CardInfo cardInfo = info.data.items.get(j);
+			CardInfo cardInfo = info.cardData.selOptionKey.get(j);
 			if (cardInfo == null || TextUtils.isEmpty(cardInfo.itemValue)) {
 				continue;
 			}
@@ -834,8 +833,8 @@ public class PolygonPuzzlesView extends View {
 	 * which has no alpha.
 	 */
 	private void loadHeader(PolygonHeaderInfo info, boolean reload) {
-		if (info != null && info.shape != null && (reload || info.bitmap == null)) {
-			Point[] points = ShapeUtils.scalePointsToScreen(info.shape, viewRect.width(), viewRect.height());
+		if (info != null && info.headerPots != null && (reload || info.headerBitmap == null)) {
+			Point[] points = ShapeUtils.scalePointsToScreen(info.headerPots, viewRect.width(), viewRect.height());
 			Point[] offsetPoints = new Point[points.length];
 			// The starting minima lie above any point coordinate, so the first point always
 			// replaces them.
@@ -856,7 +855,7 @@ public class PolygonPuzzlesView extends View {
 			if (headerRect != null) {
 				// An Integer is a resource id. A String that contains the sdcard path is a file;
 				// any other String is an asset path.
-				Object obj = info.res;
+				Object obj = info.headerPic;
 				XqBitmap headerBitmap = null;
 				if (obj instanceof Integer) {
 					headerBitmap = XqBitmapManager.decodeResource(logTag, getContext(), ((Integer) obj).intValue(), headerRect.width(), headerRect.height());
@@ -880,9 +879,9 @@ public class PolygonPuzzlesView extends View {
 				if (headerBitmap != null && headerBitmap.bitmap != null && !headerBitmap.bitmap.isRecycled()) {
 					Bitmap bitmap = BitmapFactoryUtils.createScaled(headerBitmap.bitmap, headerRect.width(), headerRect.height(), Bitmap.Config.RGB_565);
 					XqBitmapManager.recycle(headerBitmap);
-					info.bitmap = XqBitmapManager.wrap(logTag, bitmap);
-					if (info.bitmap != null) {
-						info.bitmap.setKeep(true);
+					info.headerBitmap = XqBitmapManager.wrap(logTag, bitmap);
+					if (info.headerBitmap != null) {
+						info.headerBitmap.setKeep(true);
 					}
 				}
 			}
@@ -891,15 +890,15 @@ public class PolygonPuzzlesView extends View {
 
 	// 将图片顺时针旋转90度
 	private void rotateImage(PolygonImageInfo photo) {
-		if (photo != null && photo.shape != null) {
-			if (photo.bitmap != null && photo.bitmap.bitmap != null) {
+		if (photo != null && photo.polygonPts != null) {
+			if (photo.bmp != null && photo.bmp.bitmap != null) {
 				final Matrix matrix = new Matrix();
 				matrix.setRotate(90.0F);
-				XqBitmap bitmap = photo.bitmap;
-				photo.bitmap = XqBitmapManager.createTransformed(logTag, bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), matrix, false);
+				XqBitmap bitmap = photo.bmp;
+				photo.bmp = XqBitmapManager.createTransformed(logTag, bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(), bitmap.bitmap.getHeight(), matrix, false);
 				XqBitmapManager.recycle(bitmap);
-				Rect bounds = photo.bounds;
-				float a = (float) photo.bitmap.bitmap.getWidth() / photo.bitmap.bitmap.getHeight();
+				Rect bounds = photo.imgRect;
+				float a = (float) photo.bmp.bitmap.getWidth() / photo.bmp.bitmap.getHeight();
 				int w;
 				int x;
 				int y;
@@ -913,20 +912,20 @@ public class PolygonPuzzlesView extends View {
 					x = (bounds.width() - w) / 2;
 					y = 0;
 				}
-				photo.scale = (float) w / photo.bitmap.bitmap.getWidth();
+				photo.scale = (float) w / photo.bmp.bitmap.getWidth();
 				photo.minScale = photo.scale;
-				photo.offsetX = x;
-				photo.offsetY = y;
+				photo.xOffset = x;
+				photo.yOffset = y;
 				photo.rotation += 90;
 				if (photo.rotation >= 360) {
 					photo.rotation = 0;
 				}
 			}
-			if (photo.effectBitmap != null) {
+			if (photo.bmpEff != null) {
 				final Matrix matrix = new Matrix();
 				matrix.setRotate(90.0F);
-				XqBitmap b = photo.effectBitmap;
-				photo.effectBitmap = XqBitmapManager.createTransformed(logTag, b.bitmap, 0, 0, b.bitmap.getWidth(), b.bitmap.getHeight(), matrix, false);
+				XqBitmap b = photo.bmpEff;
+				photo.bmpEff = XqBitmapManager.createTransformed(logTag, b.bitmap, 0, 0, b.bitmap.getWidth(), b.bitmap.getHeight(), matrix, false);
 				XqBitmapManager.recycle(b);
 			}
 		}
@@ -938,56 +937,56 @@ public class PolygonPuzzlesView extends View {
 	 * imageInfos must already be assigned.
 	 */
 	private void processImage(PolygonImageInfo info, boolean isMark, boolean loadEffect) {
-		if (info != null && info.shape != null) {
+		if (info != null && info.polygonPts != null) {
 			int half = imageInfos.length / 2;
 			int divisor = half < 1 ? 1 : half;
 			int size = (this.viewRect.height() > this.viewRect.width() ? this.viewRect.height() : this.viewRect.width()) / divisor - sizeReduction;
-			info.bitmap = XqBitmapManager.decodeImage(logTag, info.image.pic, size, size, Bitmap.Config.ARGB_8888);
-			if (info.bitmap != null) {
-				info.bitmap.setKeep(true);
+			info.bmp = XqBitmapManager.decodeImage(logTag, info.img.pic, size, size, Bitmap.Config.ARGB_8888);
+			if (info.bmp != null) {
+				info.bmp.setKeep(true);
 			}
-			if (info.bitmap != null && info.bitmap.bitmap != null && (info.bitmap.bitmap.getWidth() > size || info.bitmap.bitmap.getHeight() > size)) {
-				Bitmap bitmap = Utils.scaleBitmap(info.bitmap.bitmap, size);
+			if (info.bmp != null && info.bmp.bitmap != null && (info.bmp.bitmap.getWidth() > size || info.bmp.bitmap.getHeight() > size)) {
+				Bitmap bitmap = Utils.scaleBitmap(info.bmp.bitmap, size);
 				if (bitmap != null) {
-					XqBitmapManager.recycle(info.bitmap);
-					info.bitmap = null;
-					info.bitmap = XqBitmapManager.wrap(logTag, bitmap);
-					if (info.bitmap != null) {
-						info.bitmap.setKeep(true);
+					XqBitmapManager.recycle(info.bmp);
+					info.bmp = null;
+					info.bmp = XqBitmapManager.wrap(logTag, bitmap);
+					if (info.bmp != null) {
+						info.bmp.setKeep(true);
 					}
 				}
 			}
 			// 图片自身的旋转角度
-			if (Math.abs(info.image.degree % 360) != 0 && info.bitmap != null && info.bitmap.bitmap != null) {
+			if (Math.abs(info.img.rotation % 360) != 0 && info.bmp != null && info.bmp.bitmap != null) {
 				Matrix matrix = new Matrix();
-				matrix.setRotate(info.image.degree % 360);
-				XqBitmap old = info.bitmap;
-				info.bitmap = XqBitmapManager.createTransformed(logTag, old.bitmap, 0, 0, old.bitmap.getWidth(), old.bitmap.getHeight(), matrix, false);
-				if (info.bitmap != null) {
-					info.bitmap.setKeep(true);
+				matrix.setRotate(info.img.rotation % 360);
+				XqBitmap old = info.bmp;
+				info.bmp = XqBitmapManager.createTransformed(logTag, old.bitmap, 0, 0, old.bitmap.getWidth(), old.bitmap.getHeight(), matrix, false);
+				if (info.bmp != null) {
+					info.bmp.setKeep(true);
 				}
 				XqBitmapManager.recycle(old);
 			}
 			// 水平翻转
-			if (info.bitmap != null && info.bitmap.bitmap != null && info.mirrored) {
+			if (info.bmp != null && info.bmp.bitmap != null && info.xinvert) {
 				Matrix matrix = new Matrix();
 				matrix.setScale(-1.0F, 1.0F);
-				XqBitmap old = info.bitmap;
-				info.bitmap = XqBitmapManager.createTransformed(logTag, old.bitmap, 0, 0, old.bitmap.getWidth(), old.bitmap.getHeight(), matrix, false);
-				if (info.bitmap != null) {
-					info.bitmap.setKeep(true);
+				XqBitmap old = info.bmp;
+				info.bmp = XqBitmapManager.createTransformed(logTag, old.bitmap, 0, 0, old.bitmap.getWidth(), old.bitmap.getHeight(), matrix, false);
+				if (info.bmp != null) {
+					info.bmp.setKeep(true);
 				}
 				XqBitmapManager.recycle(old);
 			}
 			// In mark mode, rotation is reset and scale is refit to cover the cell. Otherwise the
 			// saved offsets and scale are kept and the saved rotation is baked into the bitmap.
 			if (isMark) {
-				if (info.bitmap != null && info.bitmap.bitmap != null) {
+				if (info.bmp != null && info.bmp.bitmap != null) {
 					info.rotation = 0;
-					Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, this.viewRect.width(), this.viewRect.height()));
+					Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.polygonPts, this.viewRect.width(), this.viewRect.height()));
 					if (rect != null) {
-						info.bounds = rect;
-						float ratio = (float) info.bitmap.bitmap.getWidth() / info.bitmap.bitmap.getHeight();
+						info.imgRect = rect;
+						float ratio = (float) info.bmp.bitmap.getWidth() / info.bmp.bitmap.getHeight();
 						int y;
 						int x;
 						// Cover fit: a narrower image matches the cell width and centers
@@ -996,28 +995,28 @@ public class PolygonPuzzlesView extends View {
 						if (ratio < (float) rect.width() / rect.height()) {
 							int width = rect.width();
 							y = (rect.height() - (int) (width / ratio)) / 2;
-							info.scale = (float) width / info.bitmap.bitmap.getWidth();
+							info.scale = (float) width / info.bmp.bitmap.getWidth();
 							x = 0;
 						} else {
 							int height = rect.height();
 							x = (rect.width() - (int) (ratio * height)) / 2;
-							info.scale = (float) height / info.bitmap.bitmap.getHeight();
+							info.scale = (float) height / info.bmp.bitmap.getHeight();
 							y = 0;
 						}
 						info.minScale = info.scale;
-						info.offsetX = x;
-						info.offsetY = y;
+						info.xOffset = x;
+						info.yOffset = y;
 						if (uiHandler != null) {
 							uiHandler.obtainMessage(25).sendToTarget();
 						}
 						if (loadEffect) {
-							if (info.effectIndex > 0 && info.bitmap != null && info.bitmap.bitmap != null) {
+							if (info.effectIndex > 0 && info.bmp != null && info.bmp.bitmap != null) {
 								Bitmap bitmap = MakeMixAndEffect.applyEffectItemAt(getContext(),
-										info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), info.effectIndex, false);
-								XqBitmapManager.recycle(info.effectBitmap);
-								info.effectBitmap = XqBitmapManager.wrap(logTag, bitmap);
-								if (info.effectBitmap != null) {
-									info.effectBitmap.setKeep(true);
+										info.bmp.bitmap.copy(Bitmap.Config.ARGB_8888, true), info.effectIndex, false);
+								XqBitmapManager.recycle(info.bmpEff);
+								info.bmpEff = XqBitmapManager.wrap(logTag, bitmap);
+								if (info.bmpEff != null) {
+									info.bmpEff.setKeep(true);
 								}
 							}
 							if (uiHandler != null) {
@@ -1027,14 +1026,14 @@ public class PolygonPuzzlesView extends View {
 					}
 				}
 			} else {
-				if (info.bitmap != null && info.bitmap.bitmap != null && Math.abs(info.rotation % 360) != 0 && info.bitmap != null
-						&& info.bitmap.bitmap != null) {
+				if (info.bmp != null && info.bmp.bitmap != null && Math.abs(info.rotation % 360) != 0 && info.bmp != null
+						&& info.bmp.bitmap != null) {
 					Matrix matrix = new Matrix();
 					matrix.setRotate(info.rotation % 360);
-					XqBitmap old = info.bitmap;
-					info.bitmap = XqBitmapManager.createTransformed(logTag, old.bitmap, 0, 0, old.bitmap.getWidth(), old.bitmap.getHeight(), matrix, false);
-					if (info.bitmap != null) {
-						info.bitmap.setKeep(true);
+					XqBitmap old = info.bmp;
+					info.bmp = XqBitmapManager.createTransformed(logTag, old.bitmap, 0, 0, old.bitmap.getWidth(), old.bitmap.getHeight(), matrix, false);
+					if (info.bmp != null) {
+						info.bmp.setKeep(true);
 					}
 					XqBitmapManager.recycle(old);
 				}
@@ -1044,13 +1043,13 @@ public class PolygonPuzzlesView extends View {
 				if (loadEffect) {
 					// Outside mark mode, an effect is built only if none exists, so an effect
 					// already set through setImageBitmap is kept.
-					if (info.effectIndex > 0 && info.bitmap != null && info.bitmap.bitmap != null && info.effectBitmap == null) {
-						Bitmap bitmap = MakeMixAndEffect.applyEffectItemAt(getContext(), info.bitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true),
+					if (info.effectIndex > 0 && info.bmp != null && info.bmp.bitmap != null && info.bmpEff == null) {
+						Bitmap bitmap = MakeMixAndEffect.applyEffectItemAt(getContext(), info.bmp.bitmap.copy(Bitmap.Config.ARGB_8888, true),
 								info.effectIndex, false);
-						XqBitmapManager.recycle(info.effectBitmap);
-						info.effectBitmap = XqBitmapManager.wrap(logTag, bitmap);
-						if (info.effectBitmap != null) {
-							info.effectBitmap.setKeep(true);
+						XqBitmapManager.recycle(info.bmpEff);
+						info.bmpEff = XqBitmapManager.wrap(logTag, bitmap);
+						if (info.bmpEff != null) {
+							info.bmpEff.setKeep(true);
 						}
 					}
 					if (uiHandler != null) {
@@ -1067,11 +1066,11 @@ public class PolygonPuzzlesView extends View {
 	 * null. qrCodeInfos must be assigned before this call.
 	 */
 	private void loadQRCode(PolygonQRCodeInfo info, boolean reload) {
-		if (info != null && info.shape != null && (reload || info.bitmap == null)) {
+		if (info != null && info.qcodePoint != null && (reload || info.qcodeBitmap == null)) {
 			int half = qrCodeInfos.length / 2;
 			int divisor = half < 1 ? 1 : half;
 			int size = (viewRect.height() > viewRect.width() ? viewRect.height() : viewRect.width()) / divisor;
-			Object obj = info.res;
+			Object obj = info.qcodePic;
 			XqBitmap qrCodeBitmap = null;
 			if (obj instanceof Integer) {
 				qrCodeBitmap = XqBitmapManager.decodeResourceMaxSide(logTag, getContext(), ((Integer) obj).intValue(), size);
@@ -1095,16 +1094,16 @@ public class PolygonPuzzlesView extends View {
 			if (qrCodeBitmap != null) {
 				qrCodeBitmap.setKeep(true);
 			}
-			Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, viewRect.width(), viewRect.height()));
+			Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.qcodePoint, viewRect.width(), viewRect.height()));
 			if (qrCodeBitmap != null && qrCodeBitmap.bitmap != null && !qrCodeBitmap.bitmap.isRecycled() && rect != null) {
 				Bitmap bitmap = BitmapFactoryUtils.createScaled(qrCodeBitmap.bitmap, rect.width(), rect.height(), Bitmap.Config.RGB_565);
 				XqBitmapManager.recycle(qrCodeBitmap);
-				info.bitmap = XqBitmapManager.wrap(logTag, bitmap);
-				if (info.bitmap != null) {
-					info.bitmap.setKeep(true);
+				info.qcodeBitmap = XqBitmapManager.wrap(logTag, bitmap);
+				if (info.qcodeBitmap != null) {
+					info.qcodeBitmap.setKeep(true);
 				}
 			} else {
-				info.bitmap = qrCodeBitmap;
+				info.qcodeBitmap = qrCodeBitmap;
 			}
 		}
 	}
@@ -1148,7 +1147,7 @@ public class PolygonPuzzlesView extends View {
 					if (bitmap != null) {
 						bitmap.setKeep(true);
 					}
-					info.bitmap = bitmap;
+					info.varFgXqBitmap = bitmap;
 				}
 			}
 		}
@@ -1160,11 +1159,11 @@ public class PolygonPuzzlesView extends View {
 	 * such as ff000000, overflow parseInt and leave the watermark untinted.
 	 */
 	private void loadWater(PolygonWaterInfo info, boolean reload) {
-		if (info != null && info.shape != null && (reload || info.bitmap == null)) {
+		if (info != null && info.waterPoint != null && (reload || info.waterBitmap == null)) {
 			int half = waterInfos.length / 2;
 			int divisor = half < 1 ? 1 : half;
 			int size = (viewRect.height() > viewRect.width() ? viewRect.height() : viewRect.width()) / divisor;
-			Object obj = info.res;
+			Object obj = info.waterPic;
 			XqBitmap waterBitmap = null;
 			if (obj instanceof Integer) {
 				waterBitmap = XqBitmapManager.decodeResourceMaxSide(logTag, getContext(), ((Integer) obj).intValue(), size);
@@ -1200,12 +1199,12 @@ public class PolygonPuzzlesView extends View {
 				int tintColor = Integer.parseInt(template.tintColor, 16);
 				Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(waterBitmap.bitmap, tintColor);
 				XqBitmapManager.recycle(waterBitmap);
-				info.bitmap = XqBitmapManager.wrap(logTag, bitmap);
-				if (info.bitmap != null) {
-					info.bitmap.setKeep(true);
+				info.waterBitmap = XqBitmapManager.wrap(logTag, bitmap);
+				if (info.waterBitmap != null) {
+					info.waterBitmap.setKeep(true);
 				}
 			} else {
-				info.bitmap = waterBitmap;
+				info.waterBitmap = waterBitmap;
 			}
 		}
 	}
@@ -1225,8 +1224,8 @@ public class PolygonPuzzlesView extends View {
 		if (qrCodeInfos != null) {
 			for (int i = qrCodeInfos.length - 1; i >= 0; i--) {
 				final PolygonQRCodeInfo info = qrCodeInfos[i];
-				if (info != null && info.shape != null) {
-					if (ShapeUtils.isPointInPolygon(viewRect, info.shape, touchedX, touchedY)) {
+				if (info != null && info.qcodePoint != null) {
+					if (ShapeUtils.isPointInPolygon(viewRect, info.qcodePoint, touchedX, touchedY)) {
 						index = i;
 						break;
 					}
@@ -1241,8 +1240,8 @@ public class PolygonPuzzlesView extends View {
 	 * bounds is not updated here. shape must be non-null.
 	 */
 	private void fitImageMatrix(PolygonImageInfo photo) {
-		if (photo.bitmap != null && photo.bitmap.bitmap != null) {
-			final Point[] pixs = ShapeUtils.scalePointsToScreen(photo.shape, viewRect.width(), viewRect.height());
+		if (photo.bmp != null && photo.bmp.bitmap != null) {
+			final Point[] pixs = ShapeUtils.scalePointsToScreen(photo.polygonPts, viewRect.width(), viewRect.height());
 			// The starting corner lies above any point coordinate, so the first point always
 			// replaces it.
 			Point leftTop = new Point(134217727, 134217727);
@@ -1258,23 +1257,23 @@ public class PolygonPuzzlesView extends View {
 				pixs[i] = new Point(pixs[i].x - leftTop.x, pixs[i].y - leftTop.y);
 			}
 			Rect bounds = ShapeUtils.pointsToRect(pixs);
-			float a = (float) photo.bitmap.bitmap.getWidth() / (float) photo.bitmap.bitmap.getHeight();
+			float a = (float) photo.bmp.bitmap.getWidth() / (float) photo.bmp.bitmap.getHeight();
 			float b = (float) bounds.width() / (float) bounds.height();
 			int x = 0, y = 0;
 			if (a < b) {
 				int w = bounds.width();
 				int h = (int) ((float) w / a);
 				y = (bounds.height() - h) / 2;
-				photo.scale = (float) w / (float) photo.bitmap.bitmap.getWidth();
+				photo.scale = (float) w / (float) photo.bmp.bitmap.getWidth();
 			} else {
 				int h = bounds.height();
 				int w = (int) ((float) h * a);
 				x = (bounds.width() - w) / 2;
-				photo.scale = (float) h / (float) photo.bitmap.bitmap.getHeight();
+				photo.scale = (float) h / (float) photo.bmp.bitmap.getHeight();
 			}
 			photo.minScale = photo.scale;
-			photo.offsetX = x;
-			photo.offsetY = y;
+			photo.xOffset = x;
+			photo.yOffset = y;
 		}
 	}
 
@@ -1439,15 +1438,15 @@ public class PolygonPuzzlesView extends View {
 			// 标题
 			if (template.headerRes != null && template.headerShape != null) {
 				headerInfo = new PolygonHeaderInfo();
-				headerInfo.res = template.headerRes;
-				headerInfo.shape = template.headerShape;
+				headerInfo.headerPic = template.headerRes;
+				headerInfo.headerPots = template.headerShape;
 				loadHeader(headerInfo, isMark);
 			}
 			// In mark mode the previews are recycled here so the loader started below decodes them
 			// again.
 			if (isMark) {
 				for (int i = 0; i < imageInfos.length; i++) {
-					XqBitmapManager.recycle(imageInfos[i].bitmap);
+					XqBitmapManager.recycle(imageInfos[i].bmp);
 				}
 			}
 			// 水印
@@ -1455,8 +1454,8 @@ public class PolygonPuzzlesView extends View {
 				waterInfos = new PolygonWaterInfo[template.waterRes.size()];
 				for (int i = 0; i < template.waterRes.size(); i++) {
 					PolygonWaterInfo info = new PolygonWaterInfo();
-					info.res = template.waterRes.get(i);
-					info.shape = template.waterShapes.get(i);
+					info.waterPic = template.waterRes.get(i);
+					info.waterPoint = template.waterShapes.get(i);
 					waterInfos[i] = info;
 					loadWater(info, isMark);
 				}
@@ -1466,12 +1465,12 @@ public class PolygonPuzzlesView extends View {
 				qrCodeInfos = new PolygonQRCodeInfo[template.qrCodeShapes.size()];
 				for (int i = 0; i < template.qrCodeShapes.size(); i++) {
 					PolygonQRCodeInfo info = new PolygonQRCodeInfo();
-					info.res = template.qrCodeRes.get(i);
-					info.shape = template.qrCodeShapes.get(i);
+					info.qcodePic = template.qrCodeRes.get(i);
+					info.qcodePoint = template.qrCodeShapes.get(i);
 					qrCodeInfos[i] = info;
 					// A QR entry with an empty resource gets an info object but no bitmap until
 					// replaceQRCode is called.
-					if (info.res != null && !info.res.equals("")) {
+					if (info.qcodePic != null && !info.qcodePic.equals("")) {
 						loadQRCode(info, isMark);
 					}
 				}
@@ -1495,7 +1494,7 @@ public class PolygonPuzzlesView extends View {
 					PolygonCardData data = template.cards.get(i);
 					PolygonCardInfo info = new PolygonCardInfo();
 					if (data != null) {
-						info.data = data;
+						info.cardData = data;
 					}
 					cardInfos[i] = info;
 					layoutCard(info);
@@ -1536,7 +1535,7 @@ public class PolygonPuzzlesView extends View {
 		if (cardInfos != null) {
 			for (int i = cardInfos.length - 1; i >= 0; i--) {
 				final PolygonCardInfo info = cardInfos[i];
-				if (info != null && info.data != null && info.data.shape != null && ShapeUtils.isPointInPolygon(viewRect, info.data.shape, touchedX, touchedY)) {
+				if (info != null && info.cardData != null && info.cardData.card_point != null && ShapeUtils.isPointInPolygon(viewRect, info.cardData.card_point, touchedX, touchedY)) {
 					index = i;
 					break;
 				}
@@ -1549,8 +1548,8 @@ public class PolygonPuzzlesView extends View {
 	private boolean hitTestHeader(int touchedX, int touchedY) {
 		boolean hit = false;
 		if (headerInfo != null) {
-			if (headerInfo.shape != null && headerInfo.bitmap != null) {
-				hit = ShapeUtils.isPointInPolygon(viewRect, headerInfo.shape, touchedX, touchedY);
+			if (headerInfo.headerPots != null && headerInfo.headerBitmap != null) {
+				hit = ShapeUtils.isPointInPolygon(viewRect, headerInfo.headerPots, touchedX, touchedY);
 			}
 		}
 		return hit;
@@ -1620,12 +1619,12 @@ public class PolygonPuzzlesView extends View {
 	final void renderImageAt(int index) {
 		if (imageInfos != null && index >= 0 && index < imageInfos.length) {
 			final PolygonImageInfo imageInfo = imageInfos[index];
-			if (imageInfo != null && imageInfo.shape != null && imageInfo.bitmap != null && imageInfo.bitmap.bitmap != null) {
+			if (imageInfo != null && imageInfo.polygonPts != null && imageInfo.bmp != null && imageInfo.bmp.bitmap != null) {
 				final int viewWidth = viewRect.width();// 预览界面的宽度
 				final int viewHeight = viewRect.height();// 预览界面的高度
-				final int imageWidth = imageInfo.bitmap.bitmap.getWidth();// 图片的宽度
-				final int imageHeight = imageInfo.bitmap.bitmap.getHeight();// 图片的高度
-				final Point[] shapePoints = ShapeUtils.scalePointsToScreen(imageInfo.shape, viewWidth, viewHeight);
+				final int imageWidth = imageInfo.bmp.bitmap.getWidth();// 图片的宽度
+				final int imageHeight = imageInfo.bmp.bitmap.getHeight();// 图片的高度
+				final Point[] shapePoints = ShapeUtils.scalePointsToScreen(imageInfo.polygonPts, viewWidth, viewHeight);
 				// 对图片进行缩小，减小内存的使用
 				int imageSize = (int) (imageInfo.scale * imageWidth);
 				int loadSize = (int) (imageInfo.scale * imageHeight);
@@ -1635,7 +1634,7 @@ public class PolygonPuzzlesView extends View {
 				if (loadSize > this.outputSize) {
 					loadSize = this.outputSize;
 				}
-				XqBitmap sizeReducedBitmap = XqBitmapManager.loadImage(this.logTag, imageInfo.image.pic, loadSize, loadSize);
+				XqBitmap sizeReducedBitmap = XqBitmapManager.loadImage(this.logTag, imageInfo.img.pic, loadSize, loadSize);
 				if (sizeReducedBitmap != null && sizeReducedBitmap.bitmap != null) {
 					// 处理图片大小超过限制
 					int longSide = sizeReducedBitmap.bitmap.getWidth() > sizeReducedBitmap.bitmap.getHeight() ? sizeReducedBitmap.bitmap.getWidth() : sizeReducedBitmap.bitmap.getHeight();
@@ -1648,16 +1647,16 @@ public class PolygonPuzzlesView extends View {
 
 					// 处理图片的旋转和翻转
 					XqBitmap rotatedBitmap;
-					if (sizeReducedBitmap != null && sizeReducedBitmap.bitmap != null && (Math.abs(imageInfo.image.degree % 360) != 0 || imageInfo.mirrored)) {
-						if (Math.abs(imageInfo.image.degree % 360) != 0 && sizeReducedBitmap != null && sizeReducedBitmap.bitmap != null) {
+					if (sizeReducedBitmap != null && sizeReducedBitmap.bitmap != null && (Math.abs(imageInfo.img.rotation % 360) != 0 || imageInfo.xinvert)) {
+						if (Math.abs(imageInfo.img.rotation % 360) != 0 && sizeReducedBitmap != null && sizeReducedBitmap.bitmap != null) {
 							final Matrix matrix = new Matrix();
-							matrix.setRotate(imageInfo.image.degree % 360);
+							matrix.setRotate(imageInfo.img.rotation % 360);
 							XqBitmap bitmap = XqBitmapManager.createTransformed(this.logTag, sizeReducedBitmap.bitmap, 0, 0, sizeReducedBitmap.bitmap.getWidth(),
 									sizeReducedBitmap.bitmap.getHeight(), matrix, false);
 							XqBitmapManager.recycle(sizeReducedBitmap);
 							sizeReducedBitmap = bitmap;
 						}
-						if (imageInfo.mirrored && sizeReducedBitmap != null && sizeReducedBitmap.bitmap != null) {
+						if (imageInfo.xinvert && sizeReducedBitmap != null && sizeReducedBitmap.bitmap != null) {
 							final Matrix matrix = new Matrix();
 							matrix.setScale(-1.0F, 1.0F);
 							rotatedBitmap = XqBitmapManager.createTransformed(logTag, sizeReducedBitmap.bitmap, 0, 0, sizeReducedBitmap.bitmap.getWidth(), sizeReducedBitmap.bitmap.getHeight(),
@@ -1705,16 +1704,16 @@ public class PolygonPuzzlesView extends View {
 					if (rotatedBitmap != null && rotatedBitmap.bitmap != null) {
 						final float scale = (float) imageSize / rotatedBitmap.bitmap.getWidth();
 						Bitmap finalBitmap;
-						if (rotatedEffect != null && rotatedEffect.bitmap != null && !rotatedEffect.bitmap.isRecycled() && imageInfo.effectAlpha > 0) {
-							Bitmap bitmap = ImageProcessor.blendBitmaps(rotatedBitmap.bitmap, rotatedEffect.bitmap, imageInfo.effectAlpha, Bitmap.Config.ARGB_8888);
+						if (rotatedEffect != null && rotatedEffect.bitmap != null && !rotatedEffect.bitmap.isRecycled() && imageInfo.effectAlph > 0) {
+							Bitmap bitmap = ImageProcessor.blendBitmaps(rotatedBitmap.bitmap, rotatedEffect.bitmap, imageInfo.effectAlph, Bitmap.Config.ARGB_8888);
 							XqBitmapManager.recycle(rotatedBitmap);
 							XqBitmapManager.recycle(rotatedEffect);
-							finalBitmap = BitmapUtils.clipToShape(bitmap, shapePoints, imageInfo.offsetX, imageInfo.offsetY, imageInfo.rotation, scale);
+							finalBitmap = BitmapUtils.clipToShape(bitmap, shapePoints, imageInfo.xOffset, imageInfo.yOffset, imageInfo.rotation, scale);
 							if (bitmap != null && !bitmap.isRecycled()) {
 								bitmap.recycle();
 							}
 						} else {
-							finalBitmap = BitmapUtils.clipToShape(rotatedBitmap.bitmap, shapePoints, imageInfo.offsetX, imageInfo.offsetY, imageInfo.rotation, scale);
+							finalBitmap = BitmapUtils.clipToShape(rotatedBitmap.bitmap, shapePoints, imageInfo.xOffset, imageInfo.yOffset, imageInfo.rotation, scale);
 							XqBitmapManager.recycle(rotatedBitmap);
 						}
 						if (!isPaused) {
@@ -1750,17 +1749,17 @@ public class PolygonPuzzlesView extends View {
 			for (int i = 0; i < imageInfos.length; i++) {
 				Point size = new Point();
 				final PolygonImageInfo imageInfo = imageInfos[i];
-				if (imageInfo != null && imageInfo.shape != null && imageInfo.bitmap != null && imageInfo.bitmap.bitmap != null) {
-					size.x = imageInfo.bitmap.bitmap.getWidth();
-					size.y = imageInfo.bitmap.bitmap.getHeight();
+				if (imageInfo != null && imageInfo.polygonPts != null && imageInfo.bmp != null && imageInfo.bmp.bitmap != null) {
+					size.x = imageInfo.bmp.bitmap.getWidth();
+					size.y = imageInfo.bmp.bitmap.getHeight();
 					if (release) {
-						XqBitmapManager.recycle(imageInfo.bitmap);
-						imageInfo.bitmap = null;
+						XqBitmapManager.recycle(imageInfo.bmp);
+						imageInfo.bmp = null;
 					}
 				}
-				if (imageInfo != null && imageInfo.effectBitmap != null && release) {
-					XqBitmapManager.recycle(imageInfo.effectBitmap);
-					imageInfo.effectBitmap = null;
+				if (imageInfo != null && imageInfo.bmpEff != null && release) {
+					XqBitmapManager.recycle(imageInfo.bmpEff);
+					imageInfo.bmpEff = null;
 				}
 				sizes.add(size);
 			}
@@ -1778,9 +1777,9 @@ public class PolygonPuzzlesView extends View {
 				if (waterInfos != null && waterInfos.length > 0) {
 					for (int i = 0; i < waterInfos.length; i++) {
 						final PolygonWaterInfo info = waterInfos[i];
-						if (info != null && info.bitmap != null) {
-							XqBitmapManager.recycle(info.bitmap);
-							info.bitmap = null;
+						if (info != null && info.waterBitmap != null) {
+							XqBitmapManager.recycle(info.waterBitmap);
+							info.waterBitmap = null;
 						}
 					}
 				}
@@ -1789,9 +1788,9 @@ public class PolygonPuzzlesView extends View {
 				if (qrCodeInfos != null && qrCodeInfos.length > 0) {
 					for (int i = 0; i < qrCodeInfos.length; i++) {
 						final PolygonQRCodeInfo info = qrCodeInfos[i];
-						if (info != null && info.bitmap != null) {
-							XqBitmapManager.recycle(info.bitmap);
-							info.bitmap = null;
+						if (info != null && info.qcodeBitmap != null) {
+							XqBitmapManager.recycle(info.qcodeBitmap);
+							info.qcodeBitmap = null;
 						}
 					}
 				}
@@ -1811,9 +1810,9 @@ public class PolygonPuzzlesView extends View {
 				if (varFgInfos != null && varFgInfos.length > 0) {
 					for (int i = 0; i < varFgInfos.length; i++) {
 						final PolygonVarFgInfo info = varFgInfos[i];
-						if (info != null && info.bitmap != null) {
-							XqBitmapManager.recycle(info.bitmap);
-							info.bitmap = null;
+						if (info != null && info.varFgXqBitmap != null) {
+							XqBitmapManager.recycle(info.varFgXqBitmap);
+							info.varFgXqBitmap = null;
 						}
 					}
 				}
@@ -1937,8 +1936,8 @@ public class PolygonPuzzlesView extends View {
 				for (int i = 0; i < imageInfos.length; i++) {
 					final PolygonImageInfo imageInfo = imageInfos[i];
 					Point size = sizes.get(i);
-					if (imageInfo != null && imageInfo.shape != null && imageInfo.image != null && size.x > 0 && size.y > 0) {
-						final Point[] shapePoints = ShapeUtils.scalePointsToScreen(imageInfo.shape, imageWidth, imageHeight);
+					if (imageInfo != null && imageInfo.polygonPts != null && imageInfo.img != null && size.x > 0 && size.y > 0) {
+						final Point[] shapePoints = ShapeUtils.scalePointsToScreen(imageInfo.polygonPts, imageWidth, imageHeight);
 						final Rect renderRect = ShapeUtils.pointsToRect(shapePoints);
 						if (renderRect != null) {
 							// Converts the displayed photo size from view pixels to output pixels.
@@ -1974,18 +1973,18 @@ public class PolygonPuzzlesView extends View {
 								m1 = maxSide;
 							}
 
-							XqBitmap bitmapHalfSized = XqBitmapManager.loadImage(this.logTag, imageInfo.image.pic, m1, m1);
+							XqBitmap bitmapHalfSized = XqBitmapManager.loadImage(this.logTag, imageInfo.img.pic, m1, m1);
 							if (bitmapHalfSized != null && bitmapHalfSized.bitmap != null) {
-								if (Math.abs(imageInfo.image.degree % 360) != 0) {
+								if (Math.abs(imageInfo.img.rotation % 360) != 0) {
 									final Matrix matrix = new Matrix();
-									matrix.setRotate(imageInfo.image.degree % 360);
+									matrix.setRotate(imageInfo.img.rotation % 360);
 									XqBitmap rotated = XqBitmapManager.createTransformed(logTag, bitmapHalfSized.bitmap, 0, 0, bitmapHalfSized.bitmap.getWidth(),
 											bitmapHalfSized.bitmap.getHeight(), matrix, false);
 									XqBitmapManager.recycle(bitmapHalfSized);
 									bitmapHalfSized = rotated;
 								}
 
-								if (imageInfo.mirrored) {
+								if (imageInfo.xinvert) {
 									final Matrix matrix = new Matrix();
 									matrix.setScale(-1.0F, 1.0F);
 									XqBitmap mirrored = XqBitmapManager.createTransformed(logTag, bitmapHalfSized.bitmap, 0, 0, bitmapHalfSized.bitmap.getWidth(),
@@ -2018,11 +2017,11 @@ public class PolygonPuzzlesView extends View {
 								// a4 maps the decoded bitmap to the output display width. Offsets
 								// are scaled from view pixels to output pixels.
 								float a4 = (float) a3 / rotatedBitmap.bitmap.getWidth();
-								int a5 = imageInfo.offsetX * imageWidth / viewRect.width();
-								int b4 = imageInfo.offsetY * imageHeight / viewRect.height();
+								int a5 = imageInfo.xOffset * imageWidth / viewRect.width();
+								int b4 = imageInfo.yOffset * imageHeight / viewRect.height();
 
-								if (effect != null && !effect.isRecycled() && imageInfo.effectAlpha > 0) {
-									Bitmap blended = ImageProcessor.blendBitmaps(rotatedBitmap.bitmap, effect, imageInfo.effectAlpha,
+								if (effect != null && !effect.isRecycled() && imageInfo.effectAlph > 0) {
+									Bitmap blended = ImageProcessor.blendBitmaps(rotatedBitmap.bitmap, effect, imageInfo.effectAlph,
 											Bitmap.Config.ARGB_8888);
 									XqBitmapManager.recycle(rotatedBitmap);
 									if (effect != null && !effect.isRecycled()) {
@@ -2054,11 +2053,11 @@ public class PolygonPuzzlesView extends View {
 					}
 				}
 				// 绘制标题
-				if (headerInfo != null && headerInfo.shape != null && headerInfo.res != null) {
-					final Point[] shapePoints = ShapeUtils.scalePointsToScreen(headerInfo.shape, imageWidth, imageHeight);
+				if (headerInfo != null && headerInfo.headerPots != null && headerInfo.headerPic != null) {
+					final Point[] shapePoints = ShapeUtils.scalePointsToScreen(headerInfo.headerPots, imageWidth, imageHeight);
 					final Rect renderRect = ShapeUtils.pointsToRect(shapePoints);
 					XqBitmap headerBitmap = null;
-					Object obj = headerInfo.res;
+					Object obj = headerInfo.headerPic;
 					if (obj instanceof Integer) {
 						headerBitmap = XqBitmapManager.decodeResource(this.logTag, getContext(), ((Integer) obj).intValue(), renderRect.width(), renderRect.height());
 					} else if (obj instanceof String) {
@@ -2437,14 +2436,14 @@ public class PolygonPuzzlesView extends View {
 					}
 					for (int i = 0; i < waterInfos.length; i++) {
 						final PolygonWaterInfo info = waterInfos[i];
-						if (info != null && info.res != null && info.shape != null) {
-							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, imageWidth, imageHeight));
+						if (info != null && info.waterPic != null && info.waterPoint != null) {
+							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.waterPoint, imageWidth, imageHeight));
 							int m1 = waterInfos.length / 2;
 							m1 = m1 < 1 ? 1 : m1;
 							int w1 = imageHeight > imageWidth ? imageHeight : imageWidth;
 							m1 = w1 / m1;
 							XqBitmap waterBitmap = null;
-							Object obj = info.res;
+							Object obj = info.waterPic;
 							if (obj instanceof Integer) {
 								waterBitmap = XqBitmapManager.decodeResourceMaxSide(this.logTag, getContext(), ((Integer) obj).intValue(), m1);
 							} else if (obj instanceof String) {
@@ -2481,13 +2480,13 @@ public class PolygonPuzzlesView extends View {
 				if (qrCodeInfos != null && qrCodeInfos.length > 0) {
 					for (int i = 0; i < qrCodeInfos.length; i++) {
 						final PolygonQRCodeInfo info = qrCodeInfos[i];
-						if (info != null && info.res != null && info.shape != null) {
-							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, imageWidth, imageHeight));
+						if (info != null && info.qcodePic != null && info.qcodePoint != null) {
+							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.qcodePoint, imageWidth, imageHeight));
 							int m1 = qrCodeInfos.length / 2;
 							int w1 = imageHeight > imageWidth ? imageHeight : imageWidth;
 							m1 = w1 / (m1 < 1 ? 1 : m1);
 							XqBitmap qrCodeBitmap = null;
-							Object obj = info.res;
+							Object obj = info.qcodePic;
 							if (obj instanceof Integer) {
 								qrCodeBitmap = XqBitmapManager.decodeResourceMaxSide(this.logTag, getContext(), ((Integer) obj).intValue(), m1);
 							} else if (obj instanceof String) {
@@ -2523,12 +2522,12 @@ public class PolygonPuzzlesView extends View {
 				if (cardInfos != null && cardInfos.length > 0) {
 					for (int i = 0; i < cardInfos.length; i++) {
 						final PolygonCardInfo info = cardInfos[i];
-						if (info != null && info.data != null && info.data.shape != null && info.data.items != null && info.data.items.size() > 0) {
-							PolygonCardData a3 = info.data;
-							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(a3.shape, imageWidth, imageHeight));
-							int iconHeight = (int) (90 * ((float) imageHeight / (float) a3.baseHeight));
-							int textViewHeight = (int) (80 * ((float) imageHeight / (float) a3.baseHeight));
-							int textPadding = (int) ((float) imageHeight / (float) a3.baseHeight * 40.0F);
+						if (info != null && info.cardData != null && info.cardData.card_point != null && info.cardData.selOptionKey != null && info.cardData.selOptionKey.size() > 0) {
+							PolygonCardData a3 = info.cardData;
+							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(a3.card_point, imageWidth, imageHeight));
+							int iconHeight = (int) (90 * ((float) imageHeight / (float) a3.standHeight));
+							int textViewHeight = (int) (80 * ((float) imageHeight / (float) a3.standHeight));
+							int textPadding = (int) ((float) imageHeight / (float) a3.standHeight * 40.0F);
 							int textViewTopPadding = (iconHeight - textViewHeight) / 2;
 							// iconWidth from layoutCard is in view pixels and is scaled here to
 							// the output width.
@@ -2536,16 +2535,16 @@ public class PolygonPuzzlesView extends View {
 							if (iconWidth > 0 && info.showCount > 0) {
 								Matrix matrix = new Matrix();
 								for (int j = 0; j < info.showCount; j++) {
-									CardInfo cardInfo = info.data.items.get(j);
-									PolygonCardData cardData = info.data;
+									CardInfo cardInfo = info.cardData.selOptionKey.get(j);
+									PolygonCardData cardData = info.cardData;
 									if (cardData != null) {
-										String path = "CardIcon/" + info.data.iconPrefix + "_" + cardInfo.key + ".png";
+										String path = "CardIcon/" + info.cardData.iconPrefix + "_" + cardInfo.key + ".png";
 										AssetManager am = this.getContext().getAssets();
 										try {
 											InputStream is = am.open(path);
 											XqBitmap cardBitmap = XqBitmapManager.decodeStream(logTag, is, iconWidth, textViewHeight);
 											if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
-												final Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, cardData.iconColor);
+												final Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, cardData.thumberColor);
 												XqBitmapManager.recycle(cardBitmap);
 												XqBitmap tintedBitmap = XqBitmapManager.wrap(logTag, bitmap);
 												if (tintedBitmap != null && tintedBitmap.bitmap != null && !tintedBitmap.bitmap.isRecycled()) {
@@ -2561,15 +2560,15 @@ public class PolygonPuzzlesView extends View {
 										}
 									}
 								}
-								if (info.data.items != null && info.fontInfos != null && info.showCount > 0) {
+								if (info.cardData.selOptionKey != null && info.fontInfos != null && info.showCount > 0) {
 									Paint paint = new Paint();
-									PolygonCardData cardData = info.data;
+									PolygonCardData cardData = info.cardData;
 									if (cardData != null) {
 										paint.setColor(cardData.textColor);
 									}
 									paint.setAntiAlias(true);
 									for (int j = 0; j < info.showCount; j++) {
-										CardInfo cardInfo = info.data.items.get(j);
+										CardInfo cardInfo = info.cardData.selOptionKey.get(j);
 										if (cardInfo != null && !TextUtils.isEmpty(cardInfo.itemValue)) {
 											int x = iconWidth > 0 ? iconWidth + textPadding : 0;
 											CardFontInfo fontInfo = info.fontInfos.get(cardInfo.key);
@@ -2616,8 +2615,8 @@ public class PolygonPuzzlesView extends View {
 	public Rect getImageRect(int index) {
 		if (imageInfos != null && viewRect != null && index >= 0 && index < imageInfos.length) {
 			final PolygonImageInfo photo = imageInfos[index];
-			if (photo != null && photo.shape != null) {
-				final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(photo.shape, viewRect.width(), viewRect.height()));
+			if (photo != null && photo.polygonPts != null) {
+				final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(photo.polygonPts, viewRect.width(), viewRect.height()));
 				if (rect != null) {
 					return rect;
 				}
@@ -2738,16 +2737,16 @@ public class PolygonPuzzlesView extends View {
 			if (imageInfos != null && index >= 0 && index < imageInfos.length) {
 				synchronized (imageInfos[index]) {
 					// 回收旧的效果图
-					XqBitmapManager.recycle(imageInfos[index].effectBitmap);
-					imageInfos[index].effectBitmap = null;
+					XqBitmapManager.recycle(imageInfos[index].bmpEff);
+					imageInfos[index].bmpEff = null;
 
-					imageInfos[index].effectBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
-					if (imageInfos[index].effectBitmap != null) {
-						imageInfos[index].effectBitmap.setKeep(true);
+					imageInfos[index].bmpEff = XqBitmapManager.wrap(this.logTag, bitmap);
+					if (imageInfos[index].bmpEff != null) {
+						imageInfos[index].bmpEff.setKeep(true);
 					}
 					if (effectResId >= 0 && effectResId < MakeMixAndEffect.effects.size()) {
 						imageInfos[index].effectIndex = effectResId;
-						imageInfos[index].effectAlpha = alpha;
+						imageInfos[index].effectAlph = alpha;
 					}
 				}
 				if (useBitmapCache) {
@@ -2770,18 +2769,18 @@ public class PolygonPuzzlesView extends View {
 	public void swapImages(int indexA, int indexB, boolean isMark) {
 		isReplacing = true;
 		if (indexA >= 0 && indexA < imageInfos.length && indexB >= 0 && indexB < imageInfos.length) {
-			final RotationImg rotationImgA = imageInfos[indexA].image;
-			final int alphaA = imageInfos[indexA].effectAlpha;
+			final RotationImg rotationImgA = imageInfos[indexA].img;
+			final int alphaA = imageInfos[indexA].effectAlph;
 			final int effectA = imageInfos[indexA].effectIndex;
 			final int rotateA = imageInfos[indexA].rotation;
 
-			imageInfos[indexA].image = imageInfos[indexB].image;
-			imageInfos[indexA].effectAlpha = imageInfos[indexB].effectAlpha;
+			imageInfos[indexA].img = imageInfos[indexB].img;
+			imageInfos[indexA].effectAlph = imageInfos[indexB].effectAlph;
 			imageInfos[indexA].effectIndex = imageInfos[indexB].effectIndex;
 			imageInfos[indexA].rotation = imageInfos[indexB].rotation;
 
-			imageInfos[indexB].image = rotationImgA;
-			imageInfos[indexB].effectAlpha = alphaA;
+			imageInfos[indexB].img = rotationImgA;
+			imageInfos[indexB].effectAlph = alphaA;
 			imageInfos[indexB].effectIndex = effectA;
 			imageInfos[indexB].rotation = rotateA;
 			// 清空缓存的图片
@@ -2815,19 +2814,19 @@ public class PolygonPuzzlesView extends View {
 			// Mark mode decodes both cells again. Otherwise the bitmaps are exchanged and refit to
 			// their new cell shapes.
 			if (isMark) {
-				XqBitmapManager.recycle(imageInfos[indexA].bitmap);
-				XqBitmapManager.recycle(imageInfos[indexA].effectBitmap);
-				XqBitmapManager.recycle(imageInfos[indexB].bitmap);
-				XqBitmapManager.recycle(imageInfos[indexB].effectBitmap);
+				XqBitmapManager.recycle(imageInfos[indexA].bmp);
+				XqBitmapManager.recycle(imageInfos[indexA].bmpEff);
+				XqBitmapManager.recycle(imageInfos[indexB].bmp);
+				XqBitmapManager.recycle(imageInfos[indexB].bmpEff);
 				processImage(imageInfos[indexA], isMark, true);
 				processImage(imageInfos[indexB], isMark, true);
 			} else {
-				XqBitmap aBitmap = imageInfos[indexA].bitmap;
-				XqBitmap bBitmap = imageInfos[indexA].effectBitmap;
-				imageInfos[indexA].bitmap = imageInfos[indexB].bitmap;
-				imageInfos[indexA].effectBitmap = imageInfos[indexB].effectBitmap;
-				imageInfos[indexB].bitmap = aBitmap;
-				imageInfos[indexB].effectBitmap = bBitmap;
+				XqBitmap aBitmap = imageInfos[indexA].bmp;
+				XqBitmap bBitmap = imageInfos[indexA].bmpEff;
+				imageInfos[indexA].bmp = imageInfos[indexB].bmp;
+				imageInfos[indexA].bmpEff = imageInfos[indexB].bmpEff;
+				imageInfos[indexB].bmp = aBitmap;
+				imageInfos[indexB].bmpEff = bBitmap;
 				fitImageMatrix(imageInfos[indexA]);
 				fitImageMatrix(imageInfos[indexB]);
 			}
@@ -2857,21 +2856,21 @@ public class PolygonPuzzlesView extends View {
 		if (qrCodeInfos != null) {
 			synchronized (qrCodeInfos) {
 				if (qrCodeInfos != null && index >= 0 && index < qrCodeInfos.length && bitmap != null && !bitmap.isRecycled()) {
-					XqBitmapManager.recycle(qrCodeInfos[index].bitmap);
-					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(qrCodeInfos[index].shape, viewRect.width(), viewRect.height()));
+					XqBitmapManager.recycle(qrCodeInfos[index].qcodeBitmap);
+					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(qrCodeInfos[index].qcodePoint, viewRect.width(), viewRect.height()));
 					if (rect != null) {
 						Bitmap qrCodeBitmap = BitmapFactoryUtils.createScaled(bitmap, rect.width(), rect.height(), Bitmap.Config.RGB_565);
 						if (qrCodeBitmap != null && !qrCodeBitmap.isRecycled()) {
-							qrCodeInfos[index].bitmap = null;
-							qrCodeInfos[index].bitmap = XqBitmapManager.wrap(this.logTag, qrCodeBitmap);
+							qrCodeInfos[index].qcodeBitmap = null;
+							qrCodeInfos[index].qcodeBitmap = XqBitmapManager.wrap(this.logTag, qrCodeBitmap);
 							if (bitmap != null && !bitmap.isRecycled()) {
 								bitmap.recycle();
 							}
 						} else {
-							qrCodeInfos[index].bitmap = null;
-							qrCodeInfos[index].bitmap = XqBitmapManager.wrap(this.logTag, bitmap);
+							qrCodeInfos[index].qcodeBitmap = null;
+							qrCodeInfos[index].qcodeBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
 						}
-						qrCodeInfos[index].res = url;
+						qrCodeInfos[index].qcodePic = url;
 						template.qrCodeRes.remove(index);
 						template.qrCodeRes.add(url);
 						invalidate();
@@ -2890,11 +2889,11 @@ public class PolygonPuzzlesView extends View {
 	public void setCardItems(int index, List<CardInfo> items, int validCount) {
 		if (cardInfos != null) {
 			synchronized (cardInfos) {
-				if (index >= 0 && index < cardInfos.length && cardInfos[index] != null && cardInfos[index].data != null) {
+				if (index >= 0 && index < cardInfos.length && cardInfos[index] != null && cardInfos[index].cardData != null) {
 					// 初始化卡片贴纸数据
 					if (items != null && items.size() > 0) {
-						if (cardInfos[index].data.items != null && cardInfos[index].data.items.size() > 0) {
-							cardInfos[index].data.items.clear();
+						if (cardInfos[index].cardData.selOptionKey != null && cardInfos[index].cardData.selOptionKey.size() > 0) {
+							cardInfos[index].cardData.selOptionKey.clear();
 						}
 						int selectedCount = items.size() - 1;
 						for (; selectedCount >= 0; selectedCount--) {
@@ -2903,13 +2902,13 @@ public class PolygonPuzzlesView extends View {
 							}
 						}
 						try {
-							cardInfos[index].data.items = ArrayListToDeepClone.deepCopy(items);
+							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(items);
 
 							if (selectedCount >= 0 && validCount == selectedCount + 1) {
-								cardInfos[index].data.count = validCount;
+								cardInfos[index].cardData.count = validCount;
 							} else {
-								cardInfos[index].data.items = ArrayListToDeepClone.deepCopy(cardInfos[index].data.defaultItems);
-								cardInfos[index].data.count = cardInfos[index].data.defaultItems.size();
+								cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardInfos[index].cardData.defaultItems);
+								cardInfos[index].cardData.count = cardInfos[index].cardData.defaultItems.size();
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -2918,8 +2917,8 @@ public class PolygonPuzzlesView extends View {
 						}
 					} else {
 						try {
-							cardInfos[index].data.items = ArrayListToDeepClone.deepCopy(cardInfos[index].data.defaultItems);
-							cardInfos[index].data.count = cardInfos[index].data.defaultItems.size();
+							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardInfos[index].cardData.defaultItems);
+							cardInfos[index].cardData.count = cardInfos[index].cardData.defaultItems.size();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (ClassNotFoundException e) {
@@ -3048,13 +3047,13 @@ public class PolygonPuzzlesView extends View {
 		imageInfos = new PolygonImageInfo[images.length];
 		for (int i = 0; i < images.length; i++) {
 			PolygonImageInfo photo = new PolygonImageInfo();
-			photo.image = images[i];
+			photo.img = images[i];
 			if (template != null && i < template.shapes.size()) {
-				photo.shape = template.shapes.get(i);
+				photo.polygonPts = template.shapes.get(i);
 			}
 			if (template.isMark && template.markEffectIndex >= 0) {
 				photo.effectIndex = template.markEffectIndex;
-				photo.effectAlpha = template.markEffectAlpha;
+				photo.effectAlph = template.markEffectAlpha;
 			}
 			imageInfos[i] = photo;
 		}
@@ -3080,17 +3079,17 @@ public class PolygonPuzzlesView extends View {
 		if (imageInfos != null && imageInfo != null && !template.isMark) {
 			for (int i = 0; i < imageInfos.length; i++) {
 				PolygonImageInfo image = new PolygonImageInfo();
-				image.image = imageInfo[i].image;
-				image.shape = imageInfo[i].shape;
-				image.bounds = imageInfo[i].bounds;
+				image.img = imageInfo[i].img;
+				image.polygonPts = imageInfo[i].polygonPts;
+				image.imgRect = imageInfo[i].imgRect;
 				image.effectIndex = imageInfo[i].effectIndex;
-				image.effectAlpha = imageInfo[i].effectAlpha;
-				image.offsetX = imageInfo[i].offsetX;
-				image.offsetY = imageInfo[i].offsetY;
+				image.effectAlph = imageInfo[i].effectAlph;
+				image.xOffset = imageInfo[i].xOffset;
+				image.yOffset = imageInfo[i].yOffset;
 				image.rotation = imageInfo[i].rotation;
 				image.scale = imageInfo[i].scale;
 				image.minScale = imageInfo[i].minScale;
-				image.mirrored = imageInfo[i].mirrored;
+				image.xinvert = imageInfo[i].xinvert;
 				imageInfos[i] = image;
 			}
 		}
@@ -3102,7 +3101,7 @@ public class PolygonPuzzlesView extends View {
 	public Bitmap getSelectedBitmap() {
 		Bitmap b = null;
 		if (imageInfos != null && selectedIndex >= 0 && selectedIndex < imageInfos.length) {
-			b = imageInfos[selectedIndex].bitmap.bitmap;
+			b = imageInfos[selectedIndex].bmp.bitmap;
 		}
 		return b;
 	}
@@ -3163,13 +3162,13 @@ public class PolygonPuzzlesView extends View {
 					break;
 				}
 				final PolygonWaterInfo info = waterInfos[i];
-				XqBitmap copyBitmap = info.bitmap;
+				XqBitmap copyBitmap = info.waterBitmap;
 				if (copyBitmap != null && copyBitmap.bitmap != null && !copyBitmap.bitmap.isRecycled()) {
 					Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(copyBitmap.bitmap, newColor);
 					XqBitmapManager.recycle(copyBitmap);
-					info.bitmap = XqBitmapManager.wrap(this.logTag, bitmap);
-					if (info.bitmap != null) {
-						info.bitmap.setKeep(true);
+					info.waterBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
+					if (info.waterBitmap != null) {
+						info.waterBitmap.setKeep(true);
 					}
 				}
 			}
@@ -3182,9 +3181,9 @@ public class PolygonPuzzlesView extends View {
 				}
 				final PolygonCardInfo info = cardInfos[i];
 				if (info != null) {
-					if (info.data != null) {
-						info.data.iconColor = newColor;
-						info.data.textColor = newColor;
+					if (info.cardData != null) {
+						info.cardData.thumberColor = newColor;
+						info.cardData.textColor = newColor;
 					}
 					if (info.icons != null && info.icons.size() > 0) {
 						for (int j = 0; j < info.icons.size(); j++) {
@@ -3212,13 +3211,13 @@ public class PolygonPuzzlesView extends View {
 				final PolygonVarFgInfo info = varFgInfos[i];
 				if (info != null && info.data != null) {
 					info.data.color = newColor;
-					if (info.bitmap != null && info.bitmap.bitmap != null && !info.bitmap.bitmap.isRecycled()) {
-						Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(info.bitmap.bitmap, newColor);
-						if (bitmap != null && !bitmap.isRecycled() && !bitmap.equals(info.bitmap.bitmap)) {
-							XqBitmapManager.recycle(info.bitmap);
-							info.bitmap = XqBitmapManager.wrap(this.logTag, bitmap);
-							if (info.bitmap != null) {
-								info.bitmap.setKeep(true);
+					if (info.varFgXqBitmap != null && info.varFgXqBitmap.bitmap != null && !info.varFgXqBitmap.bitmap.isRecycled()) {
+						Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(info.varFgXqBitmap.bitmap, newColor);
+						if (bitmap != null && !bitmap.isRecycled() && !bitmap.equals(info.varFgXqBitmap.bitmap)) {
+							XqBitmapManager.recycle(info.varFgXqBitmap);
+							info.varFgXqBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
+							if (info.varFgXqBitmap != null) {
+								info.varFgXqBitmap.setKeep(true);
 							}
 						}
 					}
@@ -3254,21 +3253,21 @@ public class PolygonPuzzlesView extends View {
 	public void zoomInImage(int index) {
 		if (index >= 0 && index < imageInfos.length) {
 			PolygonImageInfo image = imageInfos[index];
-			Rect bounds = image.bounds;
+			Rect bounds = image.imgRect;
 			if (bounds != null) {
 				float scale = image.scale;
-				int centerX = bounds.width() / 2 - image.offsetX;
-				int centerY = bounds.height() / 2 - image.offsetY;
-				int oldX = image.offsetX;
-				int oldY = image.offsetY;
+				int centerX = bounds.width() / 2 - image.xOffset;
+				int centerY = bounds.height() / 2 - image.yOffset;
+				int oldX = image.xOffset;
+				int oldY = image.yOffset;
 				image.scale = (float) (image.scale + 0.05);
 				if (image.scale > image.maxScale) {
 					image.scale = image.maxScale;
 				} else if (image.scale < image.minScale) {
 					image.scale = image.minScale;
 				}
-				image.offsetX = (oldX - (int) (centerX * image.scale / scale - centerX));
-				image.offsetY = (oldY - (int) (centerY * image.scale / scale - centerY));
+				image.xOffset = (oldX - (int) (centerX * image.scale / scale - centerX));
+				image.yOffset = (oldY - (int) (centerY * image.scale / scale - centerY));
 			}
 			this.cachedIndex = -1;
 			invalidate();
@@ -3316,26 +3315,26 @@ public class PolygonPuzzlesView extends View {
 		this.overlayBitmap = null;
 
 		if (headerInfo != null) {
-			XqBitmapManager.recycle(this.headerInfo.bitmap);
-			headerInfo.bitmap = null;
+			XqBitmapManager.recycle(this.headerInfo.headerBitmap);
+			headerInfo.headerBitmap = null;
 		}
 
 		if (imageInfos != null && imageInfos.length > 0) {
 			for (int i = 0; i < imageInfos.length; i++) {
 				final PolygonImageInfo imageInfo = imageInfos[i];
-				XqBitmapManager.recycle(imageInfo.bitmap);
-				imageInfo.bitmap = null;
-				XqBitmapManager.recycle(imageInfo.effectBitmap);
-				imageInfo.effectBitmap = null;
+				XqBitmapManager.recycle(imageInfo.bmp);
+				imageInfo.bmp = null;
+				XqBitmapManager.recycle(imageInfo.bmpEff);
+				imageInfo.bmpEff = null;
 			}
 		}
 		// 清理水印素材
 		if (waterInfos != null && waterInfos.length > 0) {
 			for (int i = 0; i < waterInfos.length; i++) {
 				final PolygonWaterInfo info = waterInfos[i];
-				if (info != null && info.bitmap != null) {
-					XqBitmapManager.recycle(info.bitmap);
-					info.bitmap = null;
+				if (info != null && info.waterBitmap != null) {
+					XqBitmapManager.recycle(info.waterBitmap);
+					info.waterBitmap = null;
 				}
 			}
 		}
@@ -3343,9 +3342,9 @@ public class PolygonPuzzlesView extends View {
 		if (qrCodeInfos != null && qrCodeInfos.length > 0) {
 			for (int i = 0; i < qrCodeInfos.length; i++) {
 				final PolygonQRCodeInfo info = qrCodeInfos[i];
-				if (info != null && info.bitmap != null) {
-					XqBitmapManager.recycle(info.bitmap);
-					info.bitmap = null;
+				if (info != null && info.qcodeBitmap != null) {
+					XqBitmapManager.recycle(info.qcodeBitmap);
+					info.qcodeBitmap = null;
 				}
 			}
 		}
@@ -3366,9 +3365,9 @@ public class PolygonPuzzlesView extends View {
 		if (varFgInfos != null && varFgInfos.length > 0) {
 			for (int i = 0; i < varFgInfos.length; i++) {
 				final PolygonVarFgInfo info = varFgInfos[i];
-				if (info != null && info.bitmap != null) {
-					XqBitmapManager.recycle(info.bitmap);
-					info.bitmap = null;
+				if (info != null && info.varFgXqBitmap != null) {
+					XqBitmapManager.recycle(info.varFgXqBitmap);
+					info.varFgXqBitmap = null;
 				}
 			}
 		}
@@ -3386,19 +3385,19 @@ public class PolygonPuzzlesView extends View {
 	public void zoomOutImage(int index) {
 		if (index >= 0 && index < imageInfos.length) {
 			PolygonImageInfo image = imageInfos[index];
-			Rect bounds = image.bounds;
+			Rect bounds = image.imgRect;
 			if (bounds != null) {
 				float scale = image.scale;
-				int centerX = bounds.width() / 2 - image.offsetX;
-				int centerY = bounds.height() / 2 - image.offsetY;
-				int oldX = image.offsetX;
-				int oldY = image.offsetY;
+				int centerX = bounds.width() / 2 - image.xOffset;
+				int centerY = bounds.height() / 2 - image.yOffset;
+				int oldX = image.xOffset;
+				int oldY = image.yOffset;
 				image.scale = (float) (image.scale - 0.05);
 				if (image.scale < image.minScale) {
 					image.scale = image.minScale;
 				}
-				image.offsetX = (oldX - (int) (centerX * image.scale / scale - centerX));
-				image.offsetY = (oldY - (int) (centerY * image.scale / scale - centerY));
+				image.xOffset = (oldX - (int) (centerX * image.scale / scale - centerX));
+				image.yOffset = (oldY - (int) (centerY * image.scale / scale - centerY));
 			}
 			this.cachedIndex = -1;
 			invalidate();
@@ -3483,8 +3482,8 @@ public class PolygonPuzzlesView extends View {
 								long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
 								if (currentTimeMillis - lastClickTime2 > 1000L) {
 									lastClickTime2 = currentTimeMillis;
-									if (onItemClickListener != null && cardInfos[cardIndex] != null && cardInfos[cardIndex].data != null) {
-										List<CardInfo> cardList = cardInfos[cardIndex].data.items;
+									if (onItemClickListener != null && cardInfos[cardIndex] != null && cardInfos[cardIndex].cardData != null) {
+										List<CardInfo> cardList = cardInfos[cardIndex].cardData.selOptionKey;
 										// Selection flags are restored from selectedKeys, which
 										// onDraw fills with the keys of the shown, non-empty
 										// items.
@@ -3496,7 +3495,7 @@ public class PolygonPuzzlesView extends View {
 												}
 											}
 										}
-										onItemClickListener.onCardClick(cardIndex, cardInfos[cardIndex].data.type, cardList);
+										onItemClickListener.onCardClick(cardIndex, cardInfos[cardIndex].cardData.type, cardList);
 									}
 								}
 								selectedIndex = -1;
@@ -3526,11 +3525,11 @@ public class PolygonPuzzlesView extends View {
 							} else if (onItemClickListener != null) {
 								isSelecting = true;
 								if (timerId != 0) {
-									TimerFactory.cancel(timerId);
+									TimerFactory.cancelTimer(timerId);
 								}
 								// Any pending timer is cancelled before timerListener is scheduled
 								// for 150 ms.
-								timerId = TimerFactory.schedule(timerListener, 150);
+								timerId = TimerFactory.scheduleTimer(timerListener, 150);
 								onItemClickListener.onItemSelected(selectedIndex);
 							}
 						} else {
@@ -3538,9 +3537,9 @@ public class PolygonPuzzlesView extends View {
 							if (onItemClickListener != null) {
 								isSelecting = true;
 								if (timerId != 0) {
-									TimerFactory.cancel(timerId);
+									TimerFactory.cancelTimer(timerId);
 								}
-								timerId = TimerFactory.schedule(timerListener, 150);
+								timerId = TimerFactory.scheduleTimer(timerListener, 150);
 								onItemClickListener.onItemSelected(selectedIndex);
 							}
 						}
@@ -3550,18 +3549,18 @@ public class PolygonPuzzlesView extends View {
 					// 将图片移回拼图内
 					if (action == MotionEvent.ACTION_UP && touchedIndex >= 0 && touchedIndex < imageInfos.length) {
 						final PolygonImageInfo imageInfo = imageInfos[touchedIndex];
-						Rect bounds = imageInfo.bounds;
-						if (imageInfo.offsetX > 0) {
-							imageInfo.offsetX = 0;
+						Rect bounds = imageInfo.imgRect;
+						if (imageInfo.xOffset > 0) {
+							imageInfo.xOffset = 0;
 						}
-						if (imageInfo.offsetX < bounds.width() - imageInfo.bitmap.bitmap.getWidth() * imageInfo.scale) {
-							imageInfo.offsetX = (int) (bounds.width() - imageInfo.bitmap.bitmap.getWidth() * imageInfo.scale);
+						if (imageInfo.xOffset < bounds.width() - imageInfo.bmp.bitmap.getWidth() * imageInfo.scale) {
+							imageInfo.xOffset = (int) (bounds.width() - imageInfo.bmp.bitmap.getWidth() * imageInfo.scale);
 						}
-						if (imageInfo.offsetY > 0) {
-							imageInfo.offsetY = 0;
+						if (imageInfo.yOffset > 0) {
+							imageInfo.yOffset = 0;
 						}
-						if (imageInfo.offsetY < bounds.height() - imageInfo.bitmap.bitmap.getHeight() * imageInfo.scale) {
-							imageInfo.offsetY = (int) (bounds.height() - imageInfo.bitmap.bitmap.getHeight() * imageInfo.scale);
+						if (imageInfo.yOffset < bounds.height() - imageInfo.bmp.bitmap.getHeight() * imageInfo.scale) {
+							imageInfo.yOffset = (int) (bounds.height() - imageInfo.bmp.bitmap.getHeight() * imageInfo.scale);
 						}
 					}
 					invalidate();
@@ -3587,7 +3586,7 @@ public class PolygonPuzzlesView extends View {
 					final int count = event.getPointerCount();
 					if (touchedIndex >= 0 && touchedIndex < imageInfos.length) {
 						final PolygonImageInfo imageInfo = imageInfos[touchedIndex];
-						Rect bounds = imageInfo.bounds;// 图片的范围
+						Rect bounds = imageInfo.imgRect;// 图片的范围
 						if (count == 1) {// 一个手指在图片上移动
 							hoverIndex = -1;
 							final int index = findImageIndex(touchedX, touchedY);
@@ -3599,8 +3598,8 @@ public class PolygonPuzzlesView extends View {
 								// 处理拖动
 								final int deltaX = touchedX - dragStartX;
 								final int deltaY = touchedY - dragStartY;
-								imageInfo.offsetX = startOffsetX + deltaX;
-								imageInfo.offsetY = startOffsetY + deltaY;
+								imageInfo.xOffset = startOffsetX + deltaX;
+								imageInfo.yOffset = startOffsetY + deltaY;
 								if (deltaX > 5 || deltaY > 5) {
 									isTouchClick = false;
 								}
@@ -3608,8 +3607,8 @@ public class PolygonPuzzlesView extends View {
 							// The first move only records the start point; no offset is applied
 							// yet.
 							if (!isDragging) {// 开始拖动
-								startOffsetX = imageInfo.offsetX;
-								startOffsetY = imageInfo.offsetY;
+								startOffsetX = imageInfo.xOffset;
+								startOffsetY = imageInfo.yOffset;
 								dragStartX = touchedX;
 								dragStartY = touchedY;
 								isDragging = true;
@@ -3637,8 +3636,8 @@ public class PolygonPuzzlesView extends View {
 								if (imageInfo.scale > imageInfo.maxScale) {
 									imageInfo.scale = imageInfo.maxScale;
 								}
-								imageInfo.offsetX = startOffsetX - (int) (pinchCenterOffsetX * imageInfo.scale / pinchDistance - pinchCenterOffsetX);
-								imageInfo.offsetY = startOffsetY - (int) (pinchCenterOffsetY * imageInfo.scale / pinchDistance - pinchCenterOffsetY);
+								imageInfo.xOffset = startOffsetX - (int) (pinchCenterOffsetX * imageInfo.scale / pinchDistance - pinchCenterOffsetX);
+								imageInfo.yOffset = startOffsetY - (int) (pinchCenterOffsetY * imageInfo.scale / pinchDistance - pinchCenterOffsetY);
 							}
 							if (!isPinching) {// 开始缩放，记录中心点到图片规定区域的偏移
 								isPinching = true;
@@ -3648,11 +3647,11 @@ public class PolygonPuzzlesView extends View {
 								final int minY = eventY0 < eventY1 ? eventY0 : eventY1;
 								final int centerX = deltaX / 2 + minX - bounds.left;
 								final int centerY = minY + deltaY / 2 - bounds.top;
-								pinchCenterOffsetX = centerX - imageInfo.offsetX;
-								pinchCenterOffsetY = centerY - imageInfo.offsetY;
+								pinchCenterOffsetX = centerX - imageInfo.xOffset;
+								pinchCenterOffsetY = centerY - imageInfo.yOffset;
 								// 当前偏移量
-								startOffsetX = imageInfo.offsetX;
-								startOffsetY = imageInfo.offsetY;
+								startOffsetX = imageInfo.xOffset;
+								startOffsetY = imageInfo.yOffset;
 								pinchStartAngle = ns;
 							}
 						}
@@ -3676,7 +3675,7 @@ public class PolygonPuzzlesView extends View {
 		Bitmap bitmap;
 		if (imageInfos != null && index >= 0 && index < imageInfos.length) {
 			synchronized (imageInfos) {
-				bitmap = imageInfos[index].bitmap.bitmap;
+				bitmap = imageInfos[index].bmp.bitmap;
 			}
 		} else {
 			bitmap = null;
@@ -3704,7 +3703,7 @@ public class PolygonPuzzlesView extends View {
 	}
 
 	public int getImageEffectAlpha(int index) {
-		return imageInfos != null && index >= 0 && index < imageInfos.length ? imageInfos[index].effectAlpha : 0;
+		return imageInfos != null && index >= 0 && index < imageInfos.length ? imageInfos[index].effectAlph : 0;
 	}
 
 	public PolygonTemplate getTemplate() {
@@ -3733,7 +3732,7 @@ public class PolygonPuzzlesView extends View {
 		if (imageInfos != null) {
 			rotationImgs = new RotationImg[imageInfos.length];
 			for (int i = 0; i < imageInfos.length; i++) {
-				rotationImgs[i] = imageInfos[i].image;
+				rotationImgs[i] = imageInfos[i].img;
 			}
 		}
 		return rotationImgs;
@@ -3745,17 +3744,17 @@ public class PolygonPuzzlesView extends View {
 			infos = new PolygonImageInfo[imageInfos.length];
 			for (int i = 0; i < imageInfos.length; i++) {
 				PolygonImageInfo info = new PolygonImageInfo();
-				info.image = imageInfos[i].image;
-				info.shape = imageInfos[i].shape;
-				info.bounds = imageInfos[i].bounds;
+				info.img = imageInfos[i].img;
+				info.polygonPts = imageInfos[i].polygonPts;
+				info.imgRect = imageInfos[i].imgRect;
 				info.effectIndex = imageInfos[i].effectIndex;
-				info.effectAlpha = imageInfos[i].effectAlpha;
-				info.offsetX = imageInfos[i].offsetX;
-				info.offsetY = imageInfos[i].offsetY;
+				info.effectAlph = imageInfos[i].effectAlph;
+				info.xOffset = imageInfos[i].xOffset;
+				info.yOffset = imageInfos[i].yOffset;
 				info.rotation = imageInfos[i].rotation;
 				info.scale = imageInfos[i].scale;
 				info.minScale = imageInfos[i].minScale;
-				info.mirrored = imageInfos[i].mirrored;
+				info.xinvert = imageInfos[i].xinvert;
 				infos[i] = info;
 			}
 		}
@@ -3849,11 +3848,11 @@ public class PolygonPuzzlesView extends View {
 
 		for (int i = 0; i < imageInfos.length; i++) {
 			PolygonImageInfo photo = imageInfos[i];
-			if (photo == null || photo.shape == null || photo.bitmap == null) {
+			if (photo == null || photo.polygonPts == null || photo.bmp == null) {
 				continue;
 			}
-			final Point[] shapePoints = ShapeUtils.scalePointsToScreen(photo.shape, viewRect.width(), viewRect.height());
-			Rect bounds = photo.bounds;
+			final Point[] shapePoints = ShapeUtils.scalePointsToScreen(photo.polygonPts, viewRect.width(), viewRect.height());
+			Rect bounds = photo.imgRect;
 			if (bounds != null) {
 				Bitmap bitmap = null;
 				if (useBitmapCache && !isBusy) {
@@ -3865,14 +3864,14 @@ public class PolygonPuzzlesView extends View {
 				// cached it (cachedIndex). Any cell without a cache entry is clipped as well.
 				if (touchedIndex == i && cachedIndex != i || bitmap == null) {
 					synchronized (photo) {
-						if (photo.effectBitmap != null && photo.effectBitmap.bitmap != null && !photo.effectBitmap.bitmap.isRecycled() && photo.effectAlpha > 0 && photo.bitmap != null && photo.bitmap.bitmap != null) {
-							final Bitmap bitmapMixed = ImageProcessor.blendBitmaps(photo.bitmap.bitmap, photo.effectBitmap.bitmap, photo.effectAlpha, Bitmap.Config.ARGB_8888);
-							bitmap = BitmapUtils.clipToShape(bitmapMixed, shapePoints, photo.offsetX, photo.offsetY, photo.rotation, photo.scale);
+						if (photo.bmpEff != null && photo.bmpEff.bitmap != null && !photo.bmpEff.bitmap.isRecycled() && photo.effectAlph > 0 && photo.bmp != null && photo.bmp.bitmap != null) {
+							final Bitmap bitmapMixed = ImageProcessor.blendBitmaps(photo.bmp.bitmap, photo.bmpEff.bitmap, photo.effectAlph, Bitmap.Config.ARGB_8888);
+							bitmap = BitmapUtils.clipToShape(bitmapMixed, shapePoints, photo.xOffset, photo.yOffset, photo.rotation, photo.scale);
 							if (bitmapMixed != null && !bitmapMixed.isRecycled()) {
 								bitmapMixed.recycle();
 							}
 						} else {
-							bitmap = BitmapUtils.clipToShape(photo.bitmap.bitmap, shapePoints, photo.offsetX, photo.offsetY, photo.rotation, photo.scale);
+							bitmap = BitmapUtils.clipToShape(photo.bmp.bitmap, shapePoints, photo.xOffset, photo.yOffset, photo.rotation, photo.scale);
 						}
 					}
 					if (useBitmapCache && !isBusy) {
@@ -3909,10 +3908,10 @@ public class PolygonPuzzlesView extends View {
 				}
 			}
 		}
-		if (headerInfo != null && headerInfo.shape != null && headerInfo.bitmap != null && headerInfo.bitmap.bitmap != null) {
-			final Point[] shapePoints = ShapeUtils.scalePointsToScreen(headerInfo.shape, viewRect.width(), viewRect.height());
+		if (headerInfo != null && headerInfo.headerPots != null && headerInfo.headerBitmap != null && headerInfo.headerBitmap.bitmap != null) {
+			final Point[] shapePoints = ShapeUtils.scalePointsToScreen(headerInfo.headerPots, viewRect.width(), viewRect.height());
 			final Rect bounds = ShapeUtils.pointsToRect(shapePoints);
-			Bitmap newHeaderBitmap = BitmapUtils.clipToShape(headerInfo.bitmap.bitmap, shapePoints, 0, 0, 0, 1.0f);
+			Bitmap newHeaderBitmap = BitmapUtils.clipToShape(headerInfo.headerBitmap.bitmap, shapePoints, 0, 0, 0, 1.0f);
 			if (newHeaderBitmap != null && bounds != null) {
 				canvas.drawBitmap(newHeaderBitmap, null, bounds, null);
 				if (newHeaderBitmap != null && !newHeaderBitmap.isRecycled()) {
@@ -3937,16 +3936,16 @@ public class PolygonPuzzlesView extends View {
 		if (varFgInfos != null && varFgInfos.length > 0) {
 			for (int i = 0; i < varFgInfos.length; i++) {
 				final PolygonVarFgInfo info = varFgInfos[i];
-				if (info != null && info.bitmap != null && info.data != null && info.data.shape != null) {
+				if (info != null && info.varFgXqBitmap != null && info.data != null && info.data.shape != null) {
 					Rect r = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.shape, viewRect.width(), viewRect.height()), true);
-					if (r != null && info.bitmap.bitmap != null && !info.bitmap.bitmap.isRecycled()) {
+					if (r != null && info.varFgXqBitmap.bitmap != null && !info.varFgXqBitmap.bitmap.isRecycled()) {
 						if (r.bottom == r.top) {
 							r.bottom++;
 						}
 						if (r.right == r.left) {
 							r.right++;
 						}
-						canvas.drawBitmap(info.bitmap.bitmap, null, r, null);
+						canvas.drawBitmap(info.varFgXqBitmap.bitmap, null, r, null);
 					}
 				}
 			}
@@ -4019,10 +4018,10 @@ public class PolygonPuzzlesView extends View {
 		if (waterInfos != null) {
 			for (int i = 0; i < waterInfos.length; i++) {
 				final PolygonWaterInfo info = waterInfos[i];
-				if (info != null && info.shape != null && info.bitmap != null && info.bitmap.bitmap != null) {
-					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, viewRect.width(), viewRect.height()));
-					if (info.bitmap.bitmap != null && rect != null) {
-						canvas.drawBitmap(info.bitmap.bitmap, null, rect, null);
+				if (info != null && info.waterPoint != null && info.waterBitmap != null && info.waterBitmap.bitmap != null) {
+					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.waterPoint, viewRect.width(), viewRect.height()));
+					if (info.waterBitmap.bitmap != null && rect != null) {
+						canvas.drawBitmap(info.waterBitmap.bitmap, null, rect, null);
 					}
 				}
 			}
@@ -4030,10 +4029,10 @@ public class PolygonPuzzlesView extends View {
 		if (qrCodeInfos != null) {
 			for (int i = 0; i < qrCodeInfos.length; i++) {
 				final PolygonQRCodeInfo info = qrCodeInfos[i];
-				if (info != null && info.shape != null && info.bitmap != null && info.bitmap.bitmap != null) {
-					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, viewRect.width(), viewRect.height()));
-					if (info.bitmap.bitmap != null && rect != null) {
-						canvas.drawBitmap(info.bitmap.bitmap, null, rect, null);
+				if (info != null && info.qcodePoint != null && info.qcodeBitmap != null && info.qcodeBitmap.bitmap != null) {
+					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.qcodePoint, viewRect.width(), viewRect.height()));
+					if (info.qcodeBitmap.bitmap != null && rect != null) {
+						canvas.drawBitmap(info.qcodeBitmap.bitmap, null, rect, null);
 					}
 				}
 			}
@@ -4041,12 +4040,12 @@ public class PolygonPuzzlesView extends View {
 		if (cardInfos != null && cardInfos.length > 0) {
 			for (int i = 0; i < cardInfos.length; i++) {
 				final PolygonCardInfo info = cardInfos[i];
-				if (info != null && info.data != null) {
-					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.data.shape, viewRect.width(), viewRect.height()));
+				if (info != null && info.cardData != null) {
+					final Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.cardData.card_point, viewRect.width(), viewRect.height()));
 					if (rect != null) {
-						int iconHeight = (int) (90 * ((float) viewRect.height() / (float) info.data.baseHeight));
-						int textViewHeight = (int) (80 * ((float) viewRect.height() / (float) info.data.baseHeight));
-						int fontSize = (int) (40 * ((float) viewRect.height() / (float) info.data.baseHeight));
+						int iconHeight = (int) (90 * ((float) viewRect.height() / (float) info.cardData.standHeight));
+						int textViewHeight = (int) (80 * ((float) viewRect.height() / (float) info.cardData.standHeight));
+						int fontSize = (int) (40 * ((float) viewRect.height() / (float) info.cardData.standHeight));
 						int textViewTopPadding = (iconHeight - textViewHeight) / 2;
 
 						final Matrix matrix = new Matrix();
@@ -4064,17 +4063,17 @@ public class PolygonPuzzlesView extends View {
 						}
 						if (info.showCount > 0 && info.fontInfos != null) {
 							Paint paint = new Paint();
-							PolygonCardData data = info.data;
+							PolygonCardData data = info.cardData;
 							if (data != null) {
 								paint.setColor(data.textColor);
 							}
 							paint.setAntiAlias(true);
-							if (info.data.items != null && info.fontInfos != null) {
+							if (info.cardData.selOptionKey != null && info.fontInfos != null) {
 								// Cleared for each card, so after the loop it holds the keys of
 								// the last card drawn.
 								selectedKeys.clear();
 								for (int j = 0; j < info.showCount; j++) {
-									CardInfo cardInfo = info.data.items.get(j);
+									CardInfo cardInfo = info.cardData.selOptionKey.get(j);
 									if (cardInfo != null && !TextUtils.isEmpty(cardInfo.itemValue)) {
 										if (!selectedKeys.contains(cardInfo.key)) {
 											selectedKeys.add(cardInfo.key);
@@ -4128,8 +4127,8 @@ public class PolygonPuzzlesView extends View {
 			synchronized (imageInfos) {
 				for (int i = 0; i < imageInfos.length; i++) {
 					PolygonImageInfo image = imageInfos[i];
-					XqBitmapManager.recycle(image.effectBitmap);
-					image.effectBitmap = null;
+					XqBitmapManager.recycle(image.bmpEff);
+					image.bmpEff = null;
 					if (useBitmapCache) {
 						synchronized (bitmapCache) {
 							Bitmap bitmap = bitmapCache.get(i);
@@ -4140,7 +4139,7 @@ public class PolygonPuzzlesView extends View {
 						}
 					}
 					image.effectIndex = index;
-					image.effectAlpha = glColor;
+					image.effectAlph = glColor;
 				}
 			}
 			invalidate();
@@ -4149,7 +4148,7 @@ public class PolygonPuzzlesView extends View {
 
 	public void setImageEffectAlph(int index, int alpha) {
 		if (imageInfos != null && index >= 0 && index < imageInfos.length) {
-			imageInfos[index].effectAlpha = alpha;
+			imageInfos[index].effectAlph = alpha;
 			if (useBitmapCache) {
 				synchronized (bitmapCache) {
 					Bitmap bitmap = bitmapCache.get(index);
@@ -4171,7 +4170,7 @@ public class PolygonPuzzlesView extends View {
 		if (imageInfos != null && options != null && !template.isMark) {
 			for (int i = 0; i < imageInfos.length; i++) {
 				imageInfos[i].effectIndex = options[i].effectIndex;
-				imageInfos[i].effectAlpha = options[i].effectAlpha;
+				imageInfos[i].effectAlph = options[i].effectAlpha;
 			}
 		}
 	}

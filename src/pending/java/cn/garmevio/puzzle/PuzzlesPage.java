@@ -36,7 +36,7 @@ import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.config.Constant;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.data.wrapper.TemplatePreviewUtils;
@@ -69,7 +69,7 @@ import cn.garmevio.textPage.OnInputListener;
 import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.textPage.WaterAddEditText;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.transitions.SlibTransAnimation;
+import cn.garmevio.jane.common.anim.SlibTransAnimation;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.common.util.KeyBoardWatcher;
@@ -256,7 +256,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// loadPage.
 		if (isColorPanelShown) {//收颜色面板
 			if (colorPanel.getVisibility() == View.VISIBLE) {
-				SlibTransAnimation.slideOutToBottom(colorPanel, 100, new Animation.AnimationListener() {
+				SlibTransAnimation.slideOutBottom(colorPanel, 100, new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -298,8 +298,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		} else if (waterEditLayout.getVisibility() == View.VISIBLE) {//水印编辑
 			waterEditLayout.setVisibility(View.GONE);
 			if ("".equals(waterEditor.getTextString())) {
-				if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-					((LongPage) currentPage).puzzleFrame.contentView.currentWater.restoreText();
+				if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+					((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.restoreText();
 				}
 			}
 			((LongPage) currentPage).slideWaterBack();
@@ -331,7 +331,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						TextTempInfo.waterColor = null;
 						DraftBoxData.isDraftMode = false;
 						DraftBoxData.currentDraftName = null;
-						DrawLabelHelper.getInstance().clear();
+						DrawLabelHelper.getInstance().clearLabels();
 						String tempPath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 						File saveTempDraft = new File(tempPath);
 						if (saveTempDraft.exists()) {
@@ -356,7 +356,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			TextTempInfo.waterColor = polygonTemplate.waterColor;
 			//保存水印配置
 			if (currentPage != null) {
-				TextTempInfo.waterConfig = ((LongPage) currentPage).puzzleFrame.contentView.waterConfig;
+				TextTempInfo.waterConfig = ((LongPage) currentPage).puzzleFrame.puzzlesView.waterConfig;
 			}
 			//保存编辑的文字内容
 			TextTempInfo.memoryTexts.clear();
@@ -455,14 +455,14 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		startAutoSave(20);
 		// After returning from the background the watermark is marked undrawn so it is painted
 		// again.
-		if (((LongPage) currentPage).puzzleFrame.contentView != null) {
+		if (((LongPage) currentPage).puzzleFrame.puzzlesView != null) {
 			//从后台切换回来，需要重新绘制
-			if (((LongPage) currentPage).puzzleFrame.contentView.getPuzzleDatas().size() > 0) {
-				if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-					((LongPage) currentPage).puzzleFrame.contentView.currentWater.isDrawn = false;
+			if (((LongPage) currentPage).puzzleFrame.puzzlesView.getPuzzleDatas().size() > 0) {
+				if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+					((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.isDrawn = false;
 				}
 			}
-			((LongPage) currentPage).puzzleFrame.contentView.invalidate();
+			((LongPage) currentPage).puzzleFrame.puzzlesView.invalidate();
 		}
 
 		return false;
@@ -978,12 +978,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		public void onInputDone() {
 			// An empty watermark text falls back to the text it had before.
 			String oldStr = waterEditor.getTextString();
-			if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-				((LongPage) currentPage).puzzleFrame.contentView.currentWater.setText(oldStr);
+			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setText(oldStr);
 			}
 			if ("".equals(oldStr)) {
-				if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-					((LongPage) currentPage).puzzleFrame.contentView.currentWater.restoreText();
+				if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+					((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.restoreText();
 				}
 			}
 			hideSoftInput();
@@ -994,8 +994,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		@Override
 		public void onTextChanged(String str) {
 			waterEditLayout.setVisibility(View.VISIBLE);
-			if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-				((LongPage) currentPage).puzzleFrame.contentView.currentWater.setText(str);
+			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setText(str);
 			}
 		}
 
@@ -1006,24 +1006,24 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 		@Override
 		public void onSizeChanged(float size) {
-			if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-				((LongPage) currentPage).puzzleFrame.contentView.currentWater.setTextSize(size);
+			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setTextSize(size);
 			}
 			hideSoftInput();
 		}
 
 		@Override
 		public void onFontChanged(String str, boolean isDown) {
-			if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-				((LongPage) currentPage).puzzleFrame.contentView.currentWater.setFont(str);
+			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setFont(str);
 			}
 			hideSoftInput();
 		}
 
 		@Override
 		public void onColorChanged(String colorStr) {
-			if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-				((LongPage) currentPage).puzzleFrame.contentView.currentWater.setColor(colorStr);
+			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setColor(colorStr);
 			}
 		}
 
@@ -1034,8 +1034,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 		@Override
 		public void onSwitchChanged(boolean bStart) {
-			if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-				((LongPage) currentPage).puzzleFrame.contentView.currentWater.setSwitch(bStart);
+			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setSwitch(bStart);
 			}
 		}
 	};
@@ -1230,7 +1230,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// Runs on a worker thread. All templates are written under one big folder, and each
 		// template gets its own small folder and json file.
 		if (currentPage != null && ((LongPage) currentPage).puzzleFrame != null) {
-			List<PuzzleData> puzzleDatas = ((LongPage) currentPage).puzzleFrame.contentView.getPuzzleDatas();
+			List<PuzzleData> puzzleDatas = ((LongPage) currentPage).puzzleFrame.puzzlesView.getPuzzleDatas();
 			ArrayList<LongTemplateDraftData> listData = new ArrayList<LongTemplateDraftData>();
 			for (int i = 0; i < puzzleDatas.size(); i++) {
 				LongTemplateDraftData data = new LongTemplateDraftData();
@@ -1248,16 +1248,16 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				data.mTemplateInfoDraft.mDrawTextInfo = puzzleDatas.get(i).mTemplateInfo.mDrawTextInfo;
 				data.mTemplateInfoDraft.cardInfoIsShow = puzzleDatas.get(i).mTemplateInfo.cardInfoIsShow;
 				//保存前更新水印的状态
-				if (((LongPage) currentPage).puzzleFrame.contentView.waterConfig != null) {
+				if (((LongPage) currentPage).puzzleFrame.puzzlesView.waterConfig != null) {
 					// The watermark flags are reset for every template in the loop, but they
 					// belong to the single shared content view.
-					if (((LongPage) currentPage).puzzleFrame.contentView.waterConfig.changed) {
-						((LongPage) currentPage).puzzleFrame.contentView.waterConfig.changed = false;
+					if (((LongPage) currentPage).puzzleFrame.puzzlesView.waterConfig.changed) {
+						((LongPage) currentPage).puzzleFrame.puzzlesView.waterConfig.changed = false;
 					}
 				}
-				if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-					if (!((LongPage) currentPage).puzzleFrame.contentView.currentWater.isDrawn && !isTempSave) {
-						((LongPage) currentPage).puzzleFrame.contentView.currentWater.isDrawn = true;
+				if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+					if (!((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.isDrawn && !isTempSave) {
+						((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.isDrawn = true;
 					}
 				}
 
@@ -1349,7 +1349,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			try {
 				// A failure copying labels is logged and does not stop the draft-list file from
 				// being written.
-				DrawLabelHelper.getInstance().copyLabels(subFolder + bigFolderName);
+				DrawLabelHelper.getInstance().saveLabels(subFolder + bigFolderName);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -1426,9 +1426,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		DraftBoxData.SaveDatas saveDatas = DraftBoxUtils.readSaveDatas(folderPath, isTempPath ? "tempDraft/" : "");
 		if (saveDatas != null && saveDatas.isLongTemplate) {
 			if (currentPage != null && currentPage instanceof LongPage) {
-				if (((LongPage) currentPage).puzzleFrame.contentView != null) {
-					((LongPage) currentPage).puzzleFrame.contentView.clearPuzzleDatas();
-					((LongPage) currentPage).puzzleFrame.contentView.setReplacePuzzleData(null);
+				if (((LongPage) currentPage).puzzleFrame.puzzlesView != null) {
+					((LongPage) currentPage).puzzleFrame.puzzlesView.clearPuzzleDatas();
+					((LongPage) currentPage).puzzleFrame.puzzlesView.setReplacePuzzleData(null);
 				}
 			}
 			List<PuzzleData> datas = new ArrayList<PuzzleData>();
@@ -1607,7 +1607,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							needScroll = ((LongPage) currentPage).puzzleFrame.needScrollBy((int) (((LongPage) currentPage).puzzleFrame.getHeight() * offset));
 							if (needScroll) {
 								//需要滑动的话，滑动完成之后在显示编辑页面
-								SlibTransAnimation.slideVertically(((LongPage) currentPage).puzzleFrame, 200, new Animation.AnimationListener() {
+								SlibTransAnimation.slideUpBy(((LongPage) currentPage).puzzleFrame, 200, new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(Animation animation) {
 									}
@@ -1644,7 +1644,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					if (offset == 0) {
 						openWaterEditor(info);
 					} else {
-						SlibTransAnimation.slideVertically(((LongPage) currentPage).puzzleFrame, 200, new Animation.AnimationListener() {
+						SlibTransAnimation.slideUpBy(((LongPage) currentPage).puzzleFrame, 200, new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
 							}
@@ -1688,7 +1688,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		public void onResult(final String _resultPic) {
 			// With no current style the category falls back to 7.
 			final int categoryId = currentStyle == null ? 7 : PreviewCategoryMapper.toCategoryId(currentStyle.templatePreview.getTheme());
-			String typesStatus = DrawLabelHelper.getInstance().getTypesStatus();
+			String typesStatus = DrawLabelHelper.getInstance().encodeLabels();
 			// Only the bounds are decoded, to fill imageSize without loading pixels. If decoding
 			// fails, outWidth and outHeight come back as -1.
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1715,7 +1715,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				builder.append("{" + "\"text\"" + File.pathSeparator + "\"" + escapeJson(inspirationDesc.text) + "\"}");
 			}
 
-			PuzzleData lastPuzzleData = ((LongPage) currentPage).puzzleFrame.contentView.getPuzzleDatas().get(0);
+			PuzzleData lastPuzzleData = ((LongPage) currentPage).puzzleFrame.puzzlesView.getPuzzleDatas().get(0);
 			PolygonCardInfo[] infos = lastPuzzleData.mTemplateInfo.mPolygonCardInfos;
 			if (infos != null) {
 				int k = infos.length;
@@ -1746,7 +1746,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				if (currentPreview != null) {
 					PLog.d(logTag, "kai cecategoryName:" + currentPreview.getRestype());
 					TongJi.godpolicy.trackTemplateShare(currentPreview.getRestype(), currentPreview.getTracking_codeStr(), getContext());
-					TemplateStatisticsHelper.track(getContext(), currentPreview, "分享模板");
+					TemplateStatisticsHelper.trackTemplatePreview(getContext(), currentPreview, "分享模板");
 				}
 			}
 
@@ -1791,7 +1791,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					TextTempInfo.waterColor = null;
 					DraftBoxData.isDraftMode = false;
 					DraftBoxData.currentDraftName = null;
-					DrawLabelHelper.getInstance().clear();
+					DrawLabelHelper.getInstance().clearLabels();
 					//清空临时草稿
 					String path = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 					File saveTempDraft = new File(path);
@@ -2055,7 +2055,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				List<PuzzleData> puzzleDatas = null;
 				if (currentPage != null) {
 					if (((LongPage) currentPage).puzzleFrame != null) {
-						puzzleDatas = ((LongPage) currentPage).puzzleFrame.contentView.getPuzzleDatas();
+						puzzleDatas = ((LongPage) currentPage).puzzleFrame.puzzlesView.getPuzzleDatas();
 					}
 				}
 				// In mode 16388 the upload texts come from every template on the page. In other
@@ -2078,7 +2078,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 					//默认的水印配置信息
 					if (currentPage != null) {
-						TextTempInfo.waterConfig = ((LongPage) currentPage).puzzleFrame.contentView.waterConfig;
+						TextTempInfo.waterConfig = ((LongPage) currentPage).puzzleFrame.puzzlesView.waterConfig;
 					}
 
 					TextTempInfo.memoryTexts.clear();
@@ -2128,8 +2128,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				waterEditLayout.setVisibility(View.GONE);
 				((LongPage) currentPage).slideWaterBack();
 				if ("".equals(waterEditor.getTextString())) {
-					if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-						((LongPage) currentPage).puzzleFrame.contentView.currentWater.restoreText();
+					if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+						((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.restoreText();
 					}
 				}
 				waterEditor.setContainer2Bg(null, null);
@@ -2148,7 +2148,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// timeline-share path.
 			canSave = true;
 			isSavingDraft = false;
-			PuzzleData puzzleData = ((LongPage) currentPage).puzzleFrame.contentView.getPuzzleDatas().get(0);
+			PuzzleData puzzleData = ((LongPage) currentPage).puzzleFrame.puzzlesView.getPuzzleDatas().get(0);
 
 			//统计模板的tracking_id
 			if (puzzleData.mStyleBean != null && puzzleData.mStyleBean.templatePreview != null) {
@@ -2482,7 +2482,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	private HashMap<String, Object> buildStyleParams(StyleBean style) {
 		// The reset is skipped only in mode 16388 when the page already holds templates, so
 		// re-layout keeps the current colors.
-		if (currentPage == null || puzzleMode != 16388 || ((LongPage) currentPage).puzzleFrame.contentView.getPuzzleDatas().size() < 1) {
+		if (currentPage == null || puzzleMode != 16388 || ((LongPage) currentPage).puzzleFrame.puzzlesView.getPuzzleDatas().size() < 1) {
 			if (selectedColorIndex != -1) {
 				CircleButtonV2 ibC = colorButtons.get(selectedColorIndex);
 				selectedColorIndex = -1;
@@ -2574,7 +2574,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		if (colorPanel.getVisibility() == View.VISIBLE) {
 			// Bitmaps are recycled only after the slide-out ends, because the panel still shows
 			// its captured background while it moves.
-			SlibTransAnimation.slideOutToBottom(colorPanel, 100, new Animation.AnimationListener() {
+			SlibTransAnimation.slideOutBottom(colorPanel, 100, new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -2672,8 +2672,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				waterEditor.showPanel();
 				waterEditor.applyTextInfo(info);
 				showSoftInput();
-				if (((LongPage) currentPage).puzzleFrame.contentView.currentWater != null) {
-					((LongPage) currentPage).puzzleFrame.contentView.currentWater.isDrawn = false;
+				if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
+					((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.isDrawn = false;
 				}
 			}
 		});
@@ -2684,7 +2684,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	 * palette, so the user-changed flag is cleared.
 	 */
 	public void setAllFontColor(String alphaModelData_3, boolean flag) {
-		((LongPage) currentPage).puzzleFrame.contentView.setChangeAllColor(alphaModelData_3);
+		((LongPage) currentPage).puzzleFrame.puzzlesView.setChangeAllColor(alphaModelData_3);
 		TextTempInfo.waterColor = alphaModelData_3;
 		if (flag) {
 			currentPage.refresh();
@@ -2748,7 +2748,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				//草稿箱打开用
 				TextTempInfo.waterConfig = null;
 				if (currentPage != null) {
-					((LongPage) currentPage).puzzleFrame.contentView.waterConfig = null;
+					((LongPage) currentPage).puzzleFrame.puzzlesView.waterConfig = null;
 				}
 				DraftBoxData.currentDraftName = style.templatePreview.draft.a;
 				setDrafBoxRestore(style, DraftBoxData.currentDraftName, false);
@@ -2782,8 +2782,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						PuzzleData puzzleData = new PuzzleData();
 						puzzleData.mStyleBean = style;
 
-						PuzzleData lastPuzzleData = ((LongPage) currentPage).puzzleFrame.contentView.getBeReplacedPuzzleData();
-						PuzzleData currentPuzzleData = ((LongPage) currentPage).puzzleFrame.contentView.getPuzzleDatas().get(0);
+						PuzzleData lastPuzzleData = ((LongPage) currentPage).puzzleFrame.puzzlesView.getBeReplacedPuzzleData();
+						PuzzleData currentPuzzleData = ((LongPage) currentPage).puzzleFrame.puzzlesView.getPuzzleDatas().get(0);
 						//重新排版时按新模板取图片数量，否则沿用当前的图片数量
 						if (puzzleMode == 16388) {
 							// In mode 16388 the picture count comes from the new style. Otherwise

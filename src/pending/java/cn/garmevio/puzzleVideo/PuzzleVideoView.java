@@ -34,6 +34,7 @@ import cn.garmevio.photopicker.PhotoPickerPage;
 import cn.garmevio.photopicker.info.CameraInfo;
 import cn.garmevio.photopicker.pickerinterface.OnNextBtnClickListener;
 import cn.garmevio.puzzle.ImgEffect;
+import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.puzzle.PolygonTemplate;
 import cn.garmevio.puzzle.PolygonTextInfo;
 import cn.garmevio.puzzle.PuzzleData;
@@ -217,6 +218,8 @@ public class PuzzleVideoView extends View {
     }
 
     public drawAddTextInfo addTextInfo;
+    /** The added text being edited; locked while a draft is saved. */
+    public ShapeEx editShape;
 
     public PuzzleVideoView(Context context) {
         super(context);
@@ -418,10 +421,10 @@ public class PuzzleVideoView extends View {
                         String name = DraftBoxData.draftName;
                         if (Constant.isTempDraft)
                             name = "tempDraft/" + DraftBoxData.draftName;
-                        DrawLabelHelper.getInstance().loadDraft(name);
+                        DrawLabelHelper.getInstance().loadLabels(FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox/" + name);
                     } else {
                         if (Constant.isTempDraft)
-                            DrawLabelHelper.getInstance().loadDraft("tempDraft/" + DraftBoxData.draftName);
+                            DrawLabelHelper.getInstance().loadLabels(FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox/tempDraft/" + DraftBoxData.draftName);
                     }
                 }
                 // The temp-draft flag is cleared once as many templates as the draft holds have
@@ -1724,6 +1727,7 @@ public class PuzzleVideoView extends View {
         addTextInfo.init(getContext(), viewRect.width(), viewRect.height(), new drawAddTextInfo.AddtextInfoCallBack() {
             @Override
             public void onAddText(TextInfo info, ShapeEx sEx, int height) {
+                editShape = sEx;
                 // After a text is added, further additions are blocked for 1500 ms.
                 if (canAddText) {
                     canAddText = false;
@@ -1747,7 +1751,11 @@ public class PuzzleVideoView extends View {
      * @param effect
      */
     public void setImagesEffect(ImgEffect[] effect) {
-        currentData.mTemplateInfo.setImagesEffect(effect);
+        PolygonImageInfo[] infos = currentData.mTemplateInfo.mPolygonImageInfos;
+        for (int i = 0; i < infos.length && i < effect.length; i++) {
+            infos[i].effectIndex = effect[i].effectIndex;
+            infos[i].effectAlph = effect[i].alpha;
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {

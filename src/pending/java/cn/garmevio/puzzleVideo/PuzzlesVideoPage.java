@@ -33,7 +33,7 @@ import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.config.Constant;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.data.wrapper.TemplatePreviewUtils;
@@ -274,7 +274,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 							// color row 0.
 							wenliId = textureImageIds[ id ];
 							blendMode = blendModes[ 0 ];
-							alpha = WenliUtils.getAlpha(colorInfo, textureInfos, alphaInfos, 0, id);
+							alpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, 0, id);
 
 						}
 						else
@@ -286,7 +286,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 							setAllFontColor(fontColor, false);
 
 							blendMode = blendModes[ selectedColorIndex ];
-							alpha = WenliUtils.getAlpha(colorInfo, textureInfos, alphaInfos, selectedColorIndex, id);
+							alpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, selectedColorIndex, id);
 
 						}
 
@@ -393,7 +393,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 						wenliId = textureImageIds[ selectedTextureIndex ];
 						blendMode = blendModes[ id ];
-						alpha = WenliUtils.getAlpha(colorInfo, textureInfos, alphaInfos, id, selectedTextureIndex);
+						alpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, id, selectedTextureIndex);
 						if ( colorTask != null && colorTask.getStatus() != AsyncTask.Status.FINISHED )
 						{
 							colorTask.cancel(true);
@@ -425,9 +425,9 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		Activity activity = (Activity)getContext();
 		ShareData.init(( Context ) activity);
 		topBarHeight = Utils.getRealPixel(90);
-		alphaInfos = WenliUtils.loadAlphaInfos(getContext(), "data/wenli/color_texture_alpha.json");
-		colorInfo = WenliUtils.loadColorInfo(getContext(), "data/wenli/new_JNEColorInfo.json");
-		textureInfos = WenliUtils.loadTextureInfos(getContext(), "data/wenli/new_JNETextureInfo.json");
+		alphaInfos = WenliUtils.loadSelectAlphaList(getContext(), "data/wenli/color_texture_alpha.json");
+		colorInfo = WenliUtils.loadBgColorInfo(getContext(), "data/wenli/new_JNEColorInfo.json");
+		textureInfos = WenliUtils.loadTextureList(getContext(), "data/wenli/new_JNETextureInfo.json");
 
 		if(alphaInfos == null || colorInfo == null || textureInfos == null){return;}
 
@@ -454,8 +454,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		{
 			for(int i=0; i<colorCount; i++)
 			{
-				colorIcons[i] = WenliUtils.getResId(res,colorInfo.getColorRGBStringArray().get(i).getColorIcon(), MainActivity.instance.getPackageName());
-				colorHighlightIcons[i] = WenliUtils.getResId(res,colorInfo.getColorRGBStringArray().get(i).getColorHgihlightIcon(), MainActivity.instance.getPackageName());
+				colorIcons[i] = WenliUtils.getDrawableId(res,colorInfo.getColorRGBStringArray().get(i).getColorIcon(), MainActivity.instance.getPackageName());
+				colorHighlightIcons[i] = WenliUtils.getDrawableId(res,colorInfo.getColorRGBStringArray().get(i).getColorHgihlightIcon(), MainActivity.instance.getPackageName());
 				// The sum is computed in long because 0xff000000 is out of int range. Example:
 				// 0xff000000 + 0xff8800 = 0xffff8800, which casts to the int -30720.
 				colorValues[i] = (int)(Long.parseLong("ff000000", 16)+Long.parseLong(colorInfo.getColorRGBStringArray().get(i).getColorRGBString(),16));
@@ -481,8 +481,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		textureImageIds = new int[textureCount];
 		for(int i=0; i<textureCount; i++)
 		{
-			textureIcons[i] = WenliUtils.getResId(res,textureInfos.get(i).getTextureIcon(),MainActivity.instance.getPackageName());
-			textureHighlightIcons[i] = WenliUtils.getResId(res,textureInfos.get(i).getTextureHgihlightIcon(),MainActivity.instance.getPackageName());
+			textureIcons[i] = WenliUtils.getDrawableId(res,textureInfos.get(i).getTextureIcon(),MainActivity.instance.getPackageName());
+			textureHighlightIcons[i] = WenliUtils.getDrawableId(res,textureInfos.get(i).getTextureHgihlightIcon(),MainActivity.instance.getPackageName());
 
 			// Texture slot 0 always means no texture, with image id -1. This is why the click
 			// handlers treat index 0 like -1.
@@ -493,7 +493,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			}
 			else
 			{
-				textureImageIds[ i ] = WenliUtils.getResId(res, textureInfos.get(i).getTextureImageName(), MainActivity.instance.getPackageName());
+				textureImageIds[ i ] = WenliUtils.getDrawableId(res, textureInfos.get(i).getTextureImageName(), MainActivity.instance.getPackageName());
 			}
 
 		}
@@ -625,7 +625,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				PLog.d("PuzzlesVideoPage", "shen cecategoryName:" + categorypreview.getRestype());
 				TongJi.godpolicy.onTemplateShare(categorypreview.getRestype(), categorypreview.getFile_tracking_id(), getContext());
 				//各个模板的统计ID
-				TemplateStatisticsHelper.addCount(getContext(), categorypreview, "分享模板");
+				TemplateStatisticsHelper.trackTemplatePreview(getContext(), categorypreview, "分享模板");
 			}
 		}
 
@@ -1215,7 +1215,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 		stopTimer();
 
-		TemplateManager.fileTrackingId = "";
+		TemplateManager.lastTemplateId = "";
 
 		setBackgroundDrawable(null);
 		if(backgroundBitmap != null && !backgroundBitmap.isRecycled())
@@ -1939,7 +1939,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			(( VideoPage ) currentPage).puzzleFrame.saveDraftState(pausePath + timeSign);
 			try
 			{
-				DrawLabelHelper.getInstance().save(pausePath + timeSign);
+				DrawLabelHelper.getInstance().saveLabels(FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox/" + pausePath + timeSign);
 			}
 			catch ( IOException e )
 			{
@@ -2001,14 +2001,14 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	private ThumbItemView.Listener thumbListener = new ThumbItemView.Listener()
 	{
 		@Override
-		public void onStyleClick( TemplatePreview draft, final StyleBean style ) {
+		public void onStyleClick( cn.garmevio.dao.TemplatePreview draft, final StyleBean style ) {
 			MainActivity.instance.closeActiveOverlay();
 
 			Constant.templateCount = 1;
 
 			if ( style != null && style.templatePreview != null )
 			{
-				TemplateManager.fileTrackingId = style.templatePreview.getFile_tracking_id();
+				TemplateManager.lastTemplateId = style.templatePreview.getPreviewId();
 				if ( currentPage != null )
 				{
 					// A style object is written into page 33 parameter 4 only when that page has
@@ -2213,17 +2213,17 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onThumbClick( TemplatePreview draft ,ThumbInfo thumb)
+		public void onThumbClick( cn.garmevio.dao.TemplatePreview draft ,ThumbInfo thumb)
 		{
 		}
 
 		@Override
-		public void onTemplateClick( TemplatePreview draft )
+		public void onTemplateClick( cn.garmevio.dao.TemplatePreview draft )
 		{
 		}
 
 		@Override
-		public void onTemplateLongClick( TemplatePreview draft )
+		public void onTemplateLongClick( cn.garmevio.dao.TemplatePreview draft )
 		{
 
 		}
@@ -2268,7 +2268,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			{
 				if ( (( VideoPage ) currentPage).puzzleFrame.puzzleView != null )
 				{
-					(( VideoPage ) currentPage).puzzleFrame.puzzleView.clearData();
+					(( VideoPage ) currentPage).puzzleFrame.puzzleView.clearPuzzles();
 					(( VideoPage ) currentPage).puzzleFrame.puzzleView.setReplacePuzzleData(null);
 				}
 			}
@@ -2454,7 +2454,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				}
 				else
 				{
-					puzzleData.mPolygonTemplate.header_pic = R.drawable.default_user_header;
+					puzzleData.mPolygonTemplate.header_pic = null;
 				}
 			}
 
@@ -2547,7 +2547,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		{
 			if ( puzzleData.mStyleBean != null && puzzleData.mStyleBean.templatePreview != null )
 			{
-				TemplateManager.fileTrackingId = puzzleData.mStyleBean.templatePreview.getFile_tracking_id();
+				TemplateManager.lastTemplateId = puzzleData.mStyleBean.templatePreview.getPreviewId();
 			}
 
 			if(holdImage)
@@ -2684,7 +2684,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		colorPanelShown = true;
 		if(colorPanel.getVisibility() == GONE)
 		{
-			SlibTransAnimation.slideIn(colorPanel, 100, new Animation.AnimationListener()
+			SlibTransAnimation.slideInFromBottom(colorPanel, 100, new Animation.AnimationListener()
 			{
 				@Override
 				public void onAnimationStart(Animation animation)
@@ -2711,7 +2711,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	{
 		if(colorPanel.getVisibility() == VISIBLE)
 		{
-			SlibTransAnimation.slideOut(colorPanel, 100, new Animation.AnimationListener()
+			SlibTransAnimation.slideOutBottom(colorPanel, 100, new Animation.AnimationListener()
 			{
 				@Override
 				public void onAnimationStart(Animation animation)
@@ -2802,10 +2802,10 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 							// with a ratio of 0.3 moves 300 px. When the scroll view can take it,
 							// the editor opens after the animation; otherwise the offset is set
 							// directly.
-							isTextScrolled = (( VideoPage ) currentPage).puzzleFrame.checkScroll((int)( (( VideoPage ) currentPage).puzzleFrame.getHeight() * offsetRatio) );
+							isTextScrolled = (( VideoPage ) currentPage).puzzleFrame.canScrollBy((int)( (( VideoPage ) currentPage).puzzleFrame.getHeight() * offsetRatio) );
 							if ( isTextScrolled )
 							{
-								SlibTransAnimation.slideBy(( ( VideoPage ) currentPage).puzzleFrame, 200, new Animation.AnimationListener() {
+								SlibTransAnimation.slideUpBy(( ( VideoPage ) currentPage).puzzleFrame, 200, new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(Animation animation) {
 									}
@@ -2849,7 +2849,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					float offsetRatio = (( VideoPage ) currentPage).calcShapeOffset(index, shape);
 					if (offsetRatio != 0 )
 					{
-						SlibTransAnimation.slideBy(( ( VideoPage ) currentPage).puzzleFrame, 200, new Animation.AnimationListener() {
+						SlibTransAnimation.slideUpBy(( ( VideoPage ) currentPage).puzzleFrame, 200, new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
 							}
@@ -2942,7 +2942,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			hideKeyboard();
 		}
 		((VideoPage)currentPage).setPuzzleMode(puzzleMode);
-		((VideoPage)currentPage).applyPuzzleData(puzzleData, params, pageCallback);
+		((VideoPage)currentPage).setImages(puzzleData, params, pageCallback);
 		// The draft timer's first run comes 50 s or 20 s after load, then every 20 s.
 		if (Constant.longTimerDelay) {
 			startTimer(50);
@@ -3058,7 +3058,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			if ( _selectedColorIndex == -1 )
 			{
 				resultBlendMode = blendModes[ 0 ];
-				resultAlpha = WenliUtils.getAlpha(colorInfo, textureInfos, alphaInfos, 0, _selectedTextureIndex);
+				resultAlpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, 0, _selectedTextureIndex);
 			}
 			else
 			{
@@ -3066,7 +3066,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				//字体颜色未被修改且不是模板背景色时跟随颜色
 				fontColor = !fontColorChanged && _selectedColorIndex != _selectedBgColorIndex ? fontColors[ _selectedColorIndex ] : null;
 				resultBlendMode = blendModes[ _selectedColorIndex ];
-				resultAlpha = WenliUtils.getAlpha(colorInfo, textureInfos, alphaInfos, _selectedColorIndex, _selectedTextureIndex);
+				resultAlpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, _selectedColorIndex, _selectedTextureIndex);
 			}
 			resultImageId = textureImageIds[ _selectedTextureIndex ];
 		}

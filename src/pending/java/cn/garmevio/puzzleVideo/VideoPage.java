@@ -40,8 +40,8 @@ import cn.garmevio.cardpage.CardResource;
 import cn.garmevio.cardpage.EditBusinessCardPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
-import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.data.wrapper.TemplatePreviewUtils;
+import cn.garmevio.data.entity.TemplatePreview;
+import cn.garmevio.data.wrapper.MusicManager;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jsonBean.EffectItem;
@@ -49,6 +49,7 @@ import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pageLongCommon.LongCommonPage;
 import cn.garmevio.pageModelList.ThumbInfo;
 import cn.garmevio.pageModelList.ThumbItemView;
+import cn.garmevio.jane.page.templatelist.OnThumbItemViewListener;
 import cn.garmevio.photopicker.PhotoPickerPage;
 import cn.garmevio.photopicker.info.CameraInfo;
 import cn.garmevio.photopicker.info.ImageInfo;
@@ -77,7 +78,7 @@ import cn.garmevio.puzzleVideo.info.TepFilterInfo;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 import cn.garmevio.puzzleVideo.openGl.OpenGLStyleHelper;
 import cn.garmevio.puzzleVideo.openGl.TransPuzzleDataListener;
-import cn.garmevio.puzzleVideo.openGl.filter.EditFilterListener;
+import cn.garmevio.jane.pagepuzzle.photofilter.OnPicFilterSelectListener;
 import cn.garmevio.puzzleVideo.openGl.filter.FilterEditPage;
 import cn.garmevio.puzzleVideo.selectMusic.SelectMusicPage;
 import cn.garmevio.puzzleVideo.utils.MixVideoHelper;
@@ -266,7 +267,7 @@ public class VideoPage extends BasePage {
 				{
 					controlMenu.setVisibility(View.GONE);
 					puzzleFrame.puzzleView.setSelectedTemplateInfo2ImageInfo(null, null);
-					jpETListener.openTextEdit(index,template,rect);
+					jpETListener.onTemplateSelected(index,template,rect);
 				}
 			}
 
@@ -274,7 +275,7 @@ public class VideoPage extends BasePage {
 			public void onAddTextDone(TextInfo info, ShapeEx changeInfo, int shapeType) {
 				if(jpETListener != null)
 				{
-					jpETListener.onTextAdded(info, changeInfo, shapeType);
+					jpETListener.onShapeEdited(info, changeInfo, shapeType);
 				}
 			}
 
@@ -339,7 +340,7 @@ public class VideoPage extends BasePage {
 		musicInfo2.setMusicName("本地音乐");
 		musicInfo2.setType(34641);
 		musicInfos.add(musicInfo2);
-		List<TemplatePreview> templatePreviews = TemplatePreviewUtils.getMusicList();
+		List<TemplatePreview> templatePreviews = MusicManager.getMusicPreviews();
 		if(templatePreviews != null)
 		{
 			for(int i = 0 ; i < templatePreviews.size(); i ++)
@@ -446,7 +447,7 @@ public class VideoPage extends BasePage {
 		newTipIcon.setImageResource(R.drawable.puzzle_control_chang_effect_new);
 		// The badge stays visible until the filter editor is first opened; openFilterEdit clears
 		// and saves the flag.
-		if (Configure.isShowEffectNew())
+		if (Configure.isShowEffTip())
 		{
 			newTipIcon.setVisibility(View.VISIBLE);
 		}
@@ -601,7 +602,7 @@ public class VideoPage extends BasePage {
 
 									Animation anim = alphaBtn.getAnimation();
 									if (anim != null && !anim.hasEnded()) {
-										SlibTransAnimation.showButton(originBtn, 250, null);
+										SlibTransAnimation.slideInFromBottom(originBtn, 250, null);
 									}
 								}
 							}
@@ -627,7 +628,7 @@ public class VideoPage extends BasePage {
 							}
 						});
 						// 滤镜强度栏隐藏动画
-						SlibTransAnimation.hidePanel(alphaPanel, 250, new Animation.AnimationListener() {
+						SlibTransAnimation.slideOutBottom(alphaPanel, 250, new Animation.AnimationListener() {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -682,14 +683,28 @@ public class VideoPage extends BasePage {
 						puzzleFrame.puzzleView.setBeReplacedPuzzleData(data);
 
 						LongCommonPage page = new LongCommonPage(getContext(), data.mStyleBean.templatePreview, 11, data.mPicNumber);
-						page.setSelectListener(selectListener);
+						page.setSelectListener(new OnThumbItemViewListener() {
+							@Override
+							public void onStyleSelected(TemplatePreview data, StyleBean style) {
+								if (selectListener != null) selectListener.onStyleClick(null, style);
+							}
+
+							@Override
+							public void onThumbClick(TemplatePreview data) {}
+
+							@Override
+							public void onThumbLongClick(TemplatePreview data) {}
+
+							@Override
+							public void onThumbInfoUpdate(TemplatePreview data, cn.garmevio.jane.page.templatelist.ThumbInfo thumbInfo) {}
+						});
 						MainActivity.instance.showOverlay(page);
 					}
 					TongJi.add("更换模板入口");
 					TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_更换模板,context);
 					if(jpETListener != null)
 					{
-						jpETListener.closeTextEdit();
+						jpETListener.onReady();
 					}
 					puzzleFrame.stopPuzzle();
 				} else if (v == colorBtn) {
@@ -798,7 +813,7 @@ public class VideoPage extends BasePage {
 					// exportPuzzle treats that value as the preview path.
 					SaveBtnsPage saveBtns = new SaveBtnsPage(getContext(), ScreenCutUtils.captureThumbnailEighth((Activity)context),null);
 					saveBtns.setTLBtnGone(false);
-					saveBtns.startProgress();
+					saveBtns.showVideoSaveLoading();
 					MainActivity.instance.showOverlay(saveBtns);
 					requestMixVideoInfo(40405060);
 				}
@@ -820,11 +835,11 @@ public class VideoPage extends BasePage {
 		if (newTipIcon.getVisibility() == View.VISIBLE)
 		{
 			newTipIcon.setVisibility(View.GONE);
-			if (Configure.isShowEffectNew())
+			if (Configure.isShowEffTip())
 			{
 				// The flag is saved only once; later openings find it already false and skip the
 				// write.
-				Configure.setShowEffectNew(false);
+				Configure.setShowEffTip(false);
 				Configure.clearAll();
 			}
 		}
@@ -840,7 +855,7 @@ public class VideoPage extends BasePage {
 				@Override
 				public void run()
 				{
-					MixVideoHelper.createTmpImgs(selectedImageInfo, info, selectedImageInfo.mRect);
+					MixVideoHelper.createTmpImgs(null, info, selectedImageInfo.mRect);
 					// Set on the worker thread before the preview page is built.
 					// requestMixVideoInfo assigns the same value before its own preview rendering.
 					info.type = 39085332;
@@ -873,7 +888,7 @@ public class VideoPage extends BasePage {
 											dialog.dismiss();
 											info.videoPath = path;
 											FilterEditPage page = new FilterEditPage(context);
-											page.setEditInfo(info);
+											page.setEditInfo(info, 0);
 											page.setEditFilterListener(filterListener);
 											MainActivity.instance.showOverlay(page);
 										}
@@ -889,7 +904,7 @@ public class VideoPage extends BasePage {
 		else
 		{
 			FilterEditPage page = new FilterEditPage(context);
-			page.setEditInfo(info);
+			page.setEditInfo(info, 0);
 			page.setEditFilterListener(filterListener);
 			MainActivity.instance.showOverlay(page);
 		}
@@ -1013,18 +1028,15 @@ public class VideoPage extends BasePage {
 		{
 			if(data != null && data.mStyleBean != null && data.mStyleBean.templatePreview != null)
 			{
-				TemplateStatisticsHelper.addTemplateStatistics(context,data.mStyleBean.templatePreview,"保存模板");
-				TongJi.godpolicy.onTemplate("拼视频主页", data.mStyleBean.templatePreview.getRestype(),
-						data.mStyleBean.templatePreview.getTracking_codeStr(),getContext());
+				TemplateStatisticsHelper.trackTemplatePreview(context,data.mStyleBean.templatePreview,"保存模板");
+				TongJi.godpolicy.trackTemplateBehavior(data.mStyleBean.templatePreview.getRestype(), data.mStyleBean.templatePreview.getTracking_codeStr(), "拼视频主页", getContext());
 			}
 		}else if(typeMode == 40405060)
 		{
 			TongJi.godpolicy.trackScreenView(R.string.页面_拼视频_编辑视频页_预览视频页,context);
 			if(data != null && data.mStyleBean != null)
 			{
-				TongJi.godpolicy.onTemplate("拼视频预览",
-						data.mStyleBean.templatePreview.getRestype(),
-						data.mStyleBean.templatePreview.getTracking_codeStr(),getContext());
+				TongJi.godpolicy.trackTemplateBehavior(data.mStyleBean.templatePreview.getRestype(), data.mStyleBean.templatePreview.getTracking_codeStr(), "拼视频预览", getContext());
 			}
 			OpenGLStyleHelper.isWorking = false;
 		}
@@ -1079,7 +1091,7 @@ public class VideoPage extends BasePage {
 		// The scale tip appears only when there are several images, the filter list is visible,
 		// the tip is hidden, the config flag is still set, and the filter has not been applied to
 		// all images.
-		if (puzzleFrame.puzzleView.hasMultipleImages() && effectListLayout.getVisibility() == View.VISIBLE && scaleTipIcon.getVisibility() == View.GONE && Configure.isShowScaleTip() && !isAllChangedEffect)
+		if (puzzleFrame.puzzleView.hasMultipleImages() && effectListLayout.getVisibility() == View.VISIBLE && scaleTipIcon.getVisibility() == View.GONE && Configure.isShowEffAllTip() && !isAllChangedEffect)
 		{
 			scaleTipIcon.setVisibility(View.VISIBLE);
 			AnimationSet set = new AnimationSet(true);
@@ -1120,9 +1132,9 @@ public class VideoPage extends BasePage {
 			set.addAnimation(scale);
 			scaleTipIcon.startAnimation(set);
 		}
-		if (saveConfig && Configure.isShowScaleTip())
+		if (saveConfig && Configure.isShowEffAllTip())
 		{
-			Configure.setShowScaleTip(false);
+			Configure.setShowEffAllTip(false);
 			Configure.clearAll();
 		}
 	}
@@ -1219,7 +1231,7 @@ public class VideoPage extends BasePage {
 
 								Animation anim = originBtn.getAnimation();
 								if (anim != null && !anim.hasEnded()) {
-									SlibTransAnimation.showButton(alphaBtn, 250, null);
+									SlibTransAnimation.slideInFromBottom(alphaBtn, 250, null);
 								}
 							}
 						}
@@ -1241,7 +1253,7 @@ public class VideoPage extends BasePage {
 						public void onAnimationEnd(Animation animation) {
 						}
 					});
-					SlibTransAnimation.hidePanel(effectBottomPanel, 250, new Animation.AnimationListener() {
+					SlibTransAnimation.slideOutBottom(effectBottomPanel, 250, new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -1269,10 +1281,22 @@ public class VideoPage extends BasePage {
 	 * alpha scaled from 0..1 to 0..255. Returns without change when the bitmap, item or filter
 	 * info is missing or recycled.
 	 */
-	private EditFilterListener filterListener = new
-			EditFilterListener() {
+	private OnPicFilterSelectListener filterListener = new
+			OnPicFilterSelectListener() {
 				@Override
-				public void onFilterChanged() {
+				public void onFilterSelected(TepFilterInfo info) {
+				}
+
+				@Override
+				public void onFilterReselectedAt(TepFilterInfo info, int position) {
+				}
+
+				@Override
+				public void onNoFilterSelected() {
+				}
+
+				@Override
+				public void onFilterSelectedAt(TepFilterInfo filterInfo, int position) {
 					if(null == selectedImageInfo || null == selectedImageInfo.bmp){
 						return;
 					}else {
@@ -1387,7 +1411,7 @@ public class VideoPage extends BasePage {
 				while (effectIconContainer.getChildCount() > 0){
 					EffectIconView icon = (EffectIconView) effectIconContainer.getChildAt(0);
 					effectIconContainer.removeView(icon);
-					icon.release();
+					icon.releaseBitmaps();
 				}
 			}
 		}
@@ -1517,7 +1541,7 @@ public class VideoPage extends BasePage {
 					while (effectIconContainer.getChildCount() > 0) {
 						EffectIconView icon = (EffectIconView) effectIconContainer.getChildAt(0);
 						effectIconContainer.removeView(icon);
-						icon.release();
+						icon.releaseBitmaps();
 					}
 				}
 				if (info.isDefaultAddPic()) {
@@ -1717,20 +1741,20 @@ public class VideoPage extends BasePage {
 		this.selectListener = listener;
 		puzzleFrame.setSelectListener(new ThumbItemView.Listener() {
 			@Override
-			public void onStyleClick(TemplatePreview preview, StyleBean bean) {
+			public void onStyleClick(cn.garmevio.dao.TemplatePreview preview, StyleBean bean) {
 				if (selectListener != null) {
 					selectListener.onStyleClick(preview, bean);
 				}
 			}
 
 			@Override
-			public void onThumbClick(TemplatePreview preview, ThumbInfo info) {}
+			public void onThumbClick(cn.garmevio.dao.TemplatePreview preview, ThumbInfo info) {}
 
 			@Override
-			public void onTemplateClick(TemplatePreview preview) {}
+			public void onTemplateClick(cn.garmevio.dao.TemplatePreview preview) {}
 
 			@Override
-			public void onTemplateLongClick(TemplatePreview preview) {}
+			public void onTemplateLongClick(cn.garmevio.dao.TemplatePreview preview) {}
 		});
 	}
 
@@ -1748,6 +1772,14 @@ public class VideoPage extends BasePage {
 	 * 设置拼图模式
 	 * @param puzzleMode
 	 */
+	/** Saves a picture of the collage at path, as the draft's thumbnail. */
+	public void saveDraftImage(String timeSign, String path) {
+		Bitmap bmp = puzzleFrame.puzzleView.createExportBitmap(puzzleFrame.puzzleView.getWidth(), puzzleFrame.puzzleView.getHeight());
+		if (bmp != null) {
+			FileUtils.saveBitmap(bmp, path, false, true);
+		}
+	}
+
 	public void setPuzzleMode(int puzzleMode){
 		this.puzzleMode = puzzleMode;
 		puzzleFrame.puzzleView.setPuzzleMode(puzzleMode);
@@ -1804,7 +1836,7 @@ public class VideoPage extends BasePage {
 			Log.i("VideoPage", "setImages2: fontColor = " + color);
 			if(wenliIndex != -1)puzzleData.mPolygonTemplate.wenliIndex= wenliIndex;
 			if(colorBg != -2)puzzleData.mPolygonTemplate.clrBackground= colorBg;
-			if(mixAlpha != -1)puzzleData.mPolygonTemplate.mixAlpha= mixAlpha;
+			if(mixAlpha != -1)puzzleData.mPolygonTemplate.mixAlpha= (int) mixAlpha;
 			if(mixStr != null)puzzleData.mPolygonTemplate.mixStr= mixStr;
 
 			boolean isSetTemple = false;
@@ -1824,7 +1856,7 @@ public class VideoPage extends BasePage {
 			Object headPic = options.get("headPic");
 			if(headPic != null)
 			{
-				puzzleData.mPolygonTemplate.header_pic = headPic;
+				puzzleData.mPolygonTemplate.header_pic = headPic instanceof String ? (String) headPic : null;
 			}
 
 			if (options.get("qrcodePic") instanceof String) {
@@ -2218,7 +2250,7 @@ public class VideoPage extends BasePage {
 			}
 			Object headPic = options.get("headPic");
 			if (headPic != null) {
-				puzzleData.mPolygonTemplate.header_pic = headPic;
+				puzzleData.mPolygonTemplate.header_pic = headPic instanceof String ? (String) headPic : null;
 			}
 
 			if (options.get("qrcodePic") instanceof String) {
@@ -2517,9 +2549,9 @@ public class VideoPage extends BasePage {
 		if(TextTempInfo.waterColor != null){
 			puzzleData.mPolygonTemplate.waterColor = TextTempInfo.waterColor ;
 		}
-		if(TextTempInfo.textInfos.size()>0){
+		if(TextTempInfo.memoryTexts.size()>0){
 			int textLan = puzzleData.mPolygonTemplate.textInfos.size();
-			int tempTextLen = TextTempInfo.textInfos.size();
+			int tempTextLen = TextTempInfo.memoryTexts.size();
 			for(int i = 0;i<textLan;i++){
 				String AlignName = puzzleData.mPolygonTemplate.textInfos.get(i).saveTextAlign;
 				if(puzzleData.mPolygonTemplate.textInfos.get(i).isUserName&&!DraftBoxData.isFromDraft){
@@ -2530,11 +2562,11 @@ public class VideoPage extends BasePage {
 					if(puzzleData.mPolygonTemplate.memoryTextAlign){
 						for(int j = 0;j<tempTextLen;j++){
 							//对齐方式相同时一一对应
-							if(TextTempInfo.textInfos.get(j).align.equals(AlignName)){
-								puzzleData.mPolygonTemplate.textInfos.get(i).saveStr = TextTempInfo.textInfos.get(j).text ;
+							if(TextTempInfo.memoryTexts.get(j).align.equals(AlignName)){
+								puzzleData.mPolygonTemplate.textInfos.get(i).saveStr = TextTempInfo.memoryTexts.get(j).text ;
 								puzzleData.mPolygonTemplate.textInfos.get(i).mChangText= true;
-								puzzleData.mPolygonTemplate.textInfos.get(i).saveTextAlign = TextTempInfo.textInfos.get(j).align;
-								puzzleData.mPolygonTemplate.textInfos.get(i).DefaultSize = TextTempInfo.textInfos.get(j).size;
+								puzzleData.mPolygonTemplate.textInfos.get(i).saveTextAlign = TextTempInfo.memoryTexts.get(j).align;
+								puzzleData.mPolygonTemplate.textInfos.get(i).DefaultSize = TextTempInfo.memoryTexts.get(j).size;
 							}
 						}
 					}
@@ -2642,7 +2674,7 @@ public class VideoPage extends BasePage {
 			while (effectIconContainer.getChildCount() > 0){
 				EffectIconView icon = (EffectIconView) effectIconContainer.getChildAt(0);
 				effectIconContainer.removeView(icon);
-				icon.release();
+				icon.releaseBitmaps();
 			}
 		}
 
@@ -2780,7 +2812,7 @@ public class VideoPage extends BasePage {
 										info.jsonPath = "data/one_p2v.json";
 									}
 								}
-								info.pic = VideoPuzzleUtils.getImageThumb(getContext(),result.get(0).getPath());
+								info.pic = VideoPuzzleUtils.extractFrame(result.get(0).getPath(), 0);
 								mainHandler.post(new Runnable()
 								{
 									@Override
@@ -2802,7 +2834,7 @@ public class VideoPage extends BasePage {
 
 	public void slideTextIntoView(){
 		float offset = calcTextOffset();
-		SlibTransAnimation.slideByOffset(puzzleFrame, 200, null, offset);
+		SlibTransAnimation.slideUpBy(puzzleFrame, 200, null, offset);
 	}
 
 	/**
@@ -2884,7 +2916,7 @@ public class VideoPage extends BasePage {
 
 	@Override
 	public void onShow() {
-		puzzleFrame.recyclePuzzle();
+		puzzleFrame.stopPuzzle();
 	}
 
 	/**
@@ -2932,9 +2964,9 @@ public class VideoPage extends BasePage {
 
 						ItemInfos itemEntity = new ItemInfos();
 						itemEntity.name = colorName;
-						itemEntity.colors = getColorArray(colorType);
+						itemEntity.icons = getColorArray(colorType);
 						if(null != bm && !bm.isRecycled()){
-							itemEntity.bitmap = bm;
+							itemEntity.thumb = bm;
 						}
 						icon.setOnClickListener(effectIconClickListener);
 						if(effectIconContainer != null){

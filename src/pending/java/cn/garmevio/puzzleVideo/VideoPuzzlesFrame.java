@@ -49,6 +49,8 @@ public class VideoPuzzlesFrame extends FrameLayout
 	private int bottomOffset = 0;
 
 	public boolean isLocked = false;
+	/** Set when a template is added below others, so the page scrolls down to show it. */
+	public boolean needScrollBottom = false;
 
 	private boolean isOverflow;
 
@@ -652,6 +654,7 @@ public class VideoPuzzlesFrame extends FrameLayout
 		mode = PuzzleMode.getModeForTheme(styleData.mStyleBean.templatePreview.getTheme());
 
 		puzzleView.setPuzzleData(styleData);
+		needScrollBottom = puzzleView.getPuzzleDatas().size() > 1;
 
 	}
 

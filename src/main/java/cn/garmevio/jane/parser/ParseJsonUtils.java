@@ -7,6 +7,7 @@ import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.data.TemplatePreviewHelper;
 import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.data.entity.TemplatePreview;
+import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonBean.UserFonts;
@@ -31,6 +32,14 @@ import org.json.JSONObject;
  * how image names become paths.
  */
 public class ParseJsonUtils {
+
+    /**
+     * Reloads the server's data JSON (the switches: recommendation, templates, points ...) as the
+     * start does, after a login or on opening the recommendations.
+     */
+    public static void parseDataJson(Context context) {
+        if (MainActivity.instance != null) MainActivity.instance.fetchSwitchConfig();
+    }
 
     private static String getStyleJson(Context context, TemplatePreview entity) {
         String styleJson = null;

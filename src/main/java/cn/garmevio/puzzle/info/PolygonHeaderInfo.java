@@ -32,12 +32,12 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
 
 
     private String headerPic;
-    private PointF[] headerPots;
+    public PointF[] headerPots;
     private Rect rect ;
     private transient Rect bounds;
     private Rect hearRect;
     private Point[] headPoint;
-    private transient XqBitmap headerBitmap;
+    public transient XqBitmap headerBitmap;
     private PuzzleViewClickListener mPuzzleClickListener;
     private boolean isDown = false;
 
@@ -152,6 +152,14 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
                     }
                 }
             }).start();
+        }
+    }
+
+    /** Shows a cropped picture as the header, clipped to the header's shape. */
+    public void setCutBitmap(Bitmap bitmap) {
+        if (hearRect != null && bitmap != null) {
+            Bitmap scaled = BitmapFactoryUtils.scaleBitmap(bitmap, hearRect.width(), hearRect.height(), Bitmap.Config.RGB_565);
+            headerBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", BitmapUtils.clipBitmapByPoints(scaled, headPoint, 0, 0, 0, 1));
         }
     }
 

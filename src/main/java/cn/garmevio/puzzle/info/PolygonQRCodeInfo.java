@@ -23,8 +23,8 @@ import java.io.Serializable;
 public class PolygonQRCodeInfo implements Serializable, Cloneable{
 
     private String qcodePic;
-    private PointF[] qcodePoint;
-    private transient XqBitmap qcodeBitmap;
+    public PointF[] qcodePoint;
+    public transient XqBitmap qcodeBitmap;
     private transient Rect rect ;
     private transient Rect drawRect;
 
@@ -105,6 +105,12 @@ public class PolygonQRCodeInfo implements Serializable, Cloneable{
             }
 
         }
+    }
+
+    /** Shows a QR code made elsewhere; filePath is where it was saved. */
+    public void setQRCodeBitmap(int id, String filePath, Bitmap bmp) {
+        qcodePic = filePath;
+        qcodeBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", bmp);
     }
 
     public void draw(Canvas canvas) {

@@ -30,11 +30,11 @@ import java.io.Serializable;
 public class PolygonWaterInfo implements Serializable,Cloneable{
 
     private String waterPic;
-    private PointF[] waterPoint;
+    public PointF[] waterPoint;
     private transient Rect rect;
     private transient Rect bounds;
     private int color = 0xffffffff;
-    private transient XqBitmap waterBitmap;
+    public transient XqBitmap waterBitmap;
     private transient boolean reloadBitmap;
     private transient boolean colorChanged;
 

@@ -1,15 +1,19 @@
 package cn.garmevio.puzzle.info;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.Rect;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 
 import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.config.Configure;
@@ -32,7 +36,9 @@ import cn.garmevio.jane.pagepuzzle.puzzleinterface.PuzzleViewClickListener;
 import cn.garmevio.jane.pagepuzzle.utils.PuzzleUtils;
 import cn.garmevio.jsonBean.PolygonVariableFgData;
 import cn.garmevio.puzzle.PolygonTemplate;
+import cn.garmevio.puzzle.PolygonTextInfo;
 import cn.garmevio.puzzle.RotationImg;
+import cn.garmevio.puzzle.utils.ShapeUtils;
 import cn.garmevio.puzzleVideo.info.TepFilterInfo;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 
@@ -1231,5 +1237,200 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
         if (cardInfo != null) {
             cardInfo.recycleIcons();
         }
+    }
+
+    // ---- The older video collage (puzzleVideo.PuzzleVideoView) stacks templates one under another
+    // (offsetHeight), keeps each picture as a PolygonImageInfo and does its own hit tests, selection
+    // and drawing; the other parts are the ones above.
+    public PolygonTemplate mTemplate;
+    public PolygonImageInfo[] mPolygonImageInfos;
+    public PolygonQRCodeInfo[] mPolygonQrcodeInfos;
+    public PolygonCardInfo[] mPolygonCardInfos;
+    public transient PolygonImageInfo mSelectedImageInfo, mFocusedImageInfo, mSwapDestImageInfo, mScaleImageInfo;
+    private int offsetHeight;
+    private transient Context context;
+
+    public TemplateInfo() {
+    }
+
+    public TemplateInfo(Context context, PolygonTemplate template) {
+        this.context = context;
+        mTemplate = template;
+        initAll(template);
+        if (polygonQRCodeInfo != null) mPolygonQrcodeInfos = new PolygonQRCodeInfo[]{polygonQRCodeInfo};
+        mPolygonImageInfos = new PolygonImageInfo[template.polygons.size()];
+        for (int i = 0; i < mPolygonImageInfos.length; i++) {
+            mPolygonImageInfos[i] = new PolygonImageInfo(context);
+            mPolygonImageInfos[i].polygonPts = template.polygons.get(i);
+        }
+        mPolygonCardInfos = new PolygonCardInfo[template.cardDatas.size()];
+        for (int i = 0; i < mPolygonCardInfos.length; i++) {
+            mPolygonCardInfos[i] = new PolygonCardInfo(context);
+            mPolygonCardInfos[i].cardData = template.cardDatas.get(i);
+        }
+    }
+
+    public void setImages(RotationImg[] imgs, PolygonImageInfo[] infos) {
+        for (int i = 0; imgs != null && infos != null && i < imgs.length && i < infos.length; i++) infos[i].img = imgs[i];
+    }
+
+    /** Lays the template out at the given width, its height following the template's ratio. */
+    public void setTemplateRect(int width) {
+        mRect = new Rect(0, 0, width, Math.round(width / mTemplate.pic_Size));
+        for (PolygonImageInfo info : mPolygonImageInfos) info.setRect(mRect);
+        for (PolygonCardInfo card : mPolygonCardInfos) card.setRect(mRect);
+        reloadRect();
+    }
+
+    public int getOffsetHeight() {
+        return offsetHeight;
+    }
+
+    public void setOffsetHeight(int offsetHeight) {
+        this.offsetHeight = offsetHeight;
+        for (PolygonImageInfo info : mPolygonImageInfos) info.setOffsetHeight(offsetHeight);
+    }
+
+    /** Builds the bitmaps of every part but the pictures (initPolygonImageInfos loads those). */
+    public void initTemplateInfo(boolean reuse, View view, BgTextureInfo textureInfo, Handler handler) {
+        reloadRect();
+        initPuzzleFgBitmap(context);
+        initPolygonVarFgBtimaps(context);
+        if (textureInfo != null) initPuzzleMaskBitmap(context, textureInfo);
+        initWaterBitmap(context);
+        initQrcodeBitmap(context);
+        initHearBitmap(context);
+        initCardInfoBitmap(context);
+        initTextInfoBitmap(context);
+        if (view != null) view.postInvalidate();
+    }
+
+    /** Loads the pictures; with reuseCache the user's fit of each picture is kept. */
+    public void initPolygonImageInfos(Context context, boolean reuseCache, Handler handler) {
+        for (PolygonImageInfo info : mPolygonImageInfos) {
+            synchronized (info) {
+                info.setRect(mRect);
+                info.init(context, !reuseCache, true, handler);
+            }
+        }
+    }
+
+    public void setColorAndWenli(Context context, int color, int wenliResId, String mixStr, float mixAlpha, float texScale, Bitmap mixBitmap) {
+        mTemplate.clrBackground = color;
+        mTemplate.wenliIndex = wenliResId;
+        mTemplate.mixStr = mixStr;
+        mTemplate.mixAlpha = (int) mixAlpha;
+    }
+
+    public void setChangeAllColor(String color) {
+        onBgColorChange(color);
+    }
+
+    public void setSelectedImageInfo(PolygonImageInfo info) {
+        mSelectedImageInfo = info;
+    }
+
+    public void setFocusedImageInfo(PolygonImageInfo info) {
+        mFocusedImageInfo = info;
+    }
+
+    public void setSwapDestImageInfo(PolygonImageInfo info) {
+        mSwapDestImageInfo = info;
+    }
+
+    public void setScaleImageInfo(PolygonImageInfo info) {
+        mScaleImageInfo = info;
+    }
+
+    public void rotateImage() {
+        if (mSelectedImageInfo != null) mSelectedImageInfo.roate();
+    }
+
+    public int getSelectImageEffectIndex() {
+        return mSelectedImageInfo != null ? mSelectedImageInfo.effectIndex : -1;
+    }
+
+    public int getSelectImageEffectAlph() {
+        return mSelectedImageInfo != null ? mSelectedImageInfo.effectAlph : 0;
+    }
+
+    /** The topmost picture frame holding the template-local point, or null. */
+    public PolygonImageInfo hitPolygonImageInfosTest(int x, int y) {
+        for (int i = mPolygonImageInfos.length - 1; i >= 0; i--) {
+            if (mPolygonImageInfos[i].imgRect != null && mPolygonImageInfos[i].imgRect.contains(x, y)) return mPolygonImageInfos[i];
+        }
+        return null;
+    }
+
+    public PolygonTextInfo hitTextTest(int x, int y) {
+        for (PolygonTextInfo info : mTemplate.textInfos) {
+            if (hitPoints(info.polygons, x, y)) {
+                info.mRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.polygons, mRect.width(), mRect.height()));
+                return info;
+            }
+        }
+        return null;
+    }
+
+    public PolygonQRCodeInfo hitQRcodeTest(int x, int y) {
+        return polygonQRCodeInfo != null && hitPoints(polygonQRCodeInfo.getQcodePoint(), x, y) ? polygonQRCodeInfo : null;
+    }
+
+    public PolygonCardInfo hitCardInfoTest(int x, int y) {
+        for (PolygonCardInfo card : mPolygonCardInfos) {
+            if (card.cardData != null && hitPoints(card.cardData.card_point, x, y)) return card;
+        }
+        return null;
+    }
+
+    public PolygonHeaderInfo hitHeaderTest(int x, int y) {
+        return mPolygonHeaderInfo != null && hitPoints(mPolygonHeaderInfo.getHeaderPots(), x, y) ? mPolygonHeaderInfo : null;
+    }
+
+    /** Whether a point of the view (not template-local) falls on this template. */
+    public boolean hitTextTemplateInfo(int x, int y) {
+        return mRect != null && x >= mRect.left && x < mRect.right && y >= offsetHeight && y < offsetHeight + mRect.height();
+    }
+
+    private boolean hitPoints(PointF[] points, int x, int y) {
+        if (points == null || mRect == null) return false;
+        Rect r = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(points, mRect.width(), mRect.height()));
+        return r != null && r.contains(x, y);
+    }
+
+    /** Draws the template at its offset: the pictures, then the other parts on top. */
+    public void onDraw(Canvas canvas, Paint paint, int scrollOffset, boolean isExporting) {
+        canvas.save();
+        canvas.translate(0, offsetHeight);
+        for (PolygonImageInfo info : mPolygonImageInfos) {
+            synchronized (info) {
+                info.onDraw(canvas, false, false, null, false, 0, paint, false);
+            }
+        }
+        onDraw(canvas, paint, 0);
+        if (!isExporting) {
+            PolygonImageInfo marked = mSwapDestImageInfo != null ? mSwapDestImageInfo : mSelectedImageInfo;
+            if (marked != null && marked.imgRect != null) {
+                Paint edge = new Paint(Paint.ANTI_ALIAS_FLAG);
+                edge.setStyle(Paint.Style.STROKE);
+                edge.setStrokeWidth(4);
+                edge.setColor(Color.parseColor("#F18390"));
+                canvas.drawRect(marked.imgRect, edge);
+            }
+        }
+        canvas.restore();
+    }
+
+    /** Frees the pictures' bitmaps; their offsets, scale and rotation stay for the next load. */
+    public void recycleCachAndRecordPoint(boolean keepSource) {
+        for (PolygonImageInfo info : mPolygonImageInfos) {
+            if (keepSource) info.recyle3TypeBitmap(); else info.recyleBitmap();
+        }
+    }
+
+    public void clearAll() {
+        recycleCachAndRecordPoint(false);
+        recycleAll();
+        mSelectedImageInfo = mFocusedImageInfo = mSwapDestImageInfo = mScaleImageInfo = null;
     }
 }

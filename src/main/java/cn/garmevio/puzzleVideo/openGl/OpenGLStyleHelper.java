@@ -11,6 +11,8 @@ public class OpenGLStyleHelper {
     public static final int MODEL_VIDEO = 40405060;
 
     public static boolean enableFilter = true;
+    /** Cleared once a preview or an export of the video collage is started. */
+    public static boolean isWorking = false;
 
     public static boolean enableTexture = true;
 

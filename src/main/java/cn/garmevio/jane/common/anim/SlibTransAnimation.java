@@ -5,10 +5,12 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -474,4 +476,40 @@ public class SlibTransAnimation {
         valueAnimator.start();
     }
 
+    /**
+     * After startOffset ms the view shows, shrinking from fromScale to its size about its centre
+     * while its alpha goes from fromAlpha to 1.
+     */
+    public static void scaleIn(View viewToAnimate, long duration, int startOffset, float fromScale,
+                               float fromAlpha, Animation.AnimationListener listener) {
+        viewToAnimate.setVisibility(View.VISIBLE);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(new ScaleAnimation(fromScale, 1f, fromScale, 1f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+        animationSet.addAnimation(new AlphaAnimation(fromAlpha, 1f));
+        animationSet.setDuration(duration);
+        animationSet.setStartOffset(startOffset);
+        animationSet.setAnimationListener(listener);
+        viewToAnimate.startAnimation(animationSet);
+    }
+
+    /** After startOffset ms the view shows, fading in. */
+    public static void showDelayed(View viewToAnimate, long duration, int startOffset,
+                                   Animation.AnimationListener listener) {
+        viewToAnimate.setVisibility(View.VISIBLE);
+        AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+        animation.setDuration(duration);
+        animation.setStartOffset(startOffset);
+        animation.setAnimationListener(listener);
+        viewToAnimate.startAnimation(animation);
+    }
+
+    /** The view fades away and stays invisible. */
+    public static void fadeOut(View viewToAnimate, long duration, Animation.AnimationListener listener) {
+        AlphaAnimation animation = new AlphaAnimation(1f, 0f);
+        animation.setDuration(duration);
+        animation.setFillAfter(true);
+        animation.setAnimationListener(listener);
+        viewToAnimate.startAnimation(animation);
+    }
 }

@@ -1,8 +1,0 @@
-package cn.garmevio.puzzle;
-
-/**
- * Receives the index of the clicked image.
- */
-public interface JionPuzzlesView$OnItemClickListener {
-	public abstract void onItemClick(int index);
-}
