@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 /**
- * Implementations must also be Views: PageActivity casts each page to View and adds it.
+ * Implementations must also be Views: PageActivity casts each page to View and adds it. The page
+ * stack calls the pageframework names, which a page of this kind answers with its own.
  */
-public interface IPage
+public interface IPage extends cn.garmevio.pageframework.IPage
 {
 	boolean onStart();
 	boolean onResume();
@@ -19,4 +20,11 @@ public interface IPage
 	boolean onActivityKeyDown(int keyCode, KeyEvent event);
 	boolean onActivityKeyUp(int keyCode, KeyEvent event);
 	boolean onBack();
+
+	default boolean handleBack() { return onBack(); }
+	default boolean onActivityStarted() { return onStart(); }
+	default boolean onActivityResumed() { return onResume(); }
+	default boolean onActivityPaused() { return onPause(); }
+	default boolean onActivityStopped() { return onStop(); }
+	default boolean onActivityDestroyed() { return onDestroy(); }
 }

@@ -119,6 +119,12 @@ public abstract class BasePage extends FrameLayout
 
 	public void onShow() {}
 
+	/** Redraws the page after its content changed; pages without content ignore it. */
+	public void refresh() {}
+
+	/** Loads the page's pictures again; pages without pictures ignore it. */
+	public void reloadPictures() {}
+
 	public void onHide() {}
 
 	public void setJpOpenETListener(OpenJpETInterface listener){}
@@ -522,8 +528,7 @@ public abstract class BasePage extends FrameLayout
 	}
 
 	/**
-	 * A non-static inner class with a private constructor, so buttons are made only by this page
-	 * for its own rows.
+	 * A non-static inner class, so each button belongs to the page that makes it.
 	 */
 	public class BtnLayout extends FrameLayout
 	{
@@ -533,7 +538,7 @@ public abstract class BasePage extends FrameLayout
 		public TextView label;
 		public ImageView image;
 
-		private BtnLayout(Context context)
+		BtnLayout(Context context)
 		{
 			super(context);
 			initViews();

@@ -14,4 +14,6 @@ public abstract interface PolygonPuzzlesView$OnItemClickListener
   public abstract void onItemLongClick(int index);
   
   public abstract void onItemCardClick(int index, int cardIndex,List<CardInfo> cardInfos);
+
+  public abstract void onQRCodeClick(int index);
 }

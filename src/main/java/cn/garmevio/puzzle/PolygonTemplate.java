@@ -86,7 +86,8 @@ public class PolygonTemplate implements Serializable, Cloneable {
 	public String header_pic;
 	public PointF[] header_point;
 	public String headPath;
-	public String headImage;
+	/** A drawable id (Integer) or a file path. */
+	public Object headImage;
 	public PointF[] signaturePointF;
 	public PointF[] signatureArea;
 	public String signaturePath;

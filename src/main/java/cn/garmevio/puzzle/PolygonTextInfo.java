@@ -34,6 +34,10 @@ public class PolygonTextInfo implements Serializable, Cloneable {
 	public transient Paint cur_paint;
 	public ArrayList<Float> start_x = new ArrayList<>();
 	public float start_y = -1;
+	// The older join-collage view's layout cache: its lines, their height and spacing, and whether the size is fixed.
+	public boolean alignChanged, fixedSize, singleLine;
+	public float layoutSize, lineHeight, wordSpace;
+	public ArrayList<String> lines = new ArrayList<>();
 	public transient Rect mRect;
 	private int offsetHeight;
 

@@ -47,6 +47,22 @@ public class PuzzleOutputBitmapContant {
         return  size;
     }
 
+    /** The output size for a template theme, as getOutputSizeForTheme gives it; theme 13 as vertical. */
+    public static int getStandSize(int theme) {
+        switch (theme) {
+            case 3:
+            case 9:
+            case 10:
+                return outputSizeSmall;
+            case 11:
+                return outputSizeSquare;
+            case 5:
+                return outputSizeMedium;
+            default:
+                return outputSizeLarge;
+        }
+    }
+
     public static int getOutputSizeForRatio(float ratio) {
         int target = 0;
         // Exact float comparison: only a ratio of exactly 1 gets 640; 0.999 gets 1136.

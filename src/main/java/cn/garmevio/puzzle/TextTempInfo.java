@@ -1,6 +1,7 @@
 package cn.garmevio.puzzle;
 
 import cn.garmevio.cardpage.CardInfo;
+import cn.garmevio.puzzle.signature.SignatureInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,10 @@ public class TextTempInfo {
 	public static int lastIndex = -1;
 	public static final ArrayList<String> savedTexts = new ArrayList<>();
 	public static final ArrayList<String> uploadTexts = new ArrayList<>();
+	/** The texts edited in the last template, carried to the next one's texts in the same place. */
+	public static final ArrayList<MemoryTextInfo> memoryTexts = new ArrayList<>();
+	/** The signature kept from the last long puzzle. */
+	public static SignatureInfo signature;
 
 	public static void reset() {
 		colorIndex = -1;

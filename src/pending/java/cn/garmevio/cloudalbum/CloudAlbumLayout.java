@@ -119,7 +119,7 @@ public abstract class CloudAlbumLayout extends RelativeLayout
                         FolderInfo folderInfo = new FolderInfo();
                         folderInfo.mFolderName = "";
                         folderInfo.mPhotoCount = "";
-                        folderInfo.mCoverImgUrl = CloudAlbumConfig.p + "";
+                        folderInfo.mCoverImgUrl = CloudAlbumConfig.viewId9C + "";
                         folderInfos.mFolderInfos.add(0,folderInfo);
                     }
 
@@ -174,16 +174,16 @@ public abstract class CloudAlbumLayout extends RelativeLayout
 
         windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 
-        contentLayout = (LinearLayout) inflater.inflate(CloudAlbumConfig.a,null);
+        contentLayout = (LinearLayout) inflater.inflate(CloudAlbumConfig.layoutId2D,null);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         this.addView(contentLayout,params);
 
-        leftButton = (PressedButton)contentLayout.findViewById(CloudAlbumConfig.b);
-        rightButton = (PressedButton)contentLayout.findViewById(CloudAlbumConfig.c);
-        emptyLayout = (LinearLayout) contentLayout.findViewById(CloudAlbumConfig.d);
-        headerImage = (ImageView) contentLayout.findViewById(CloudAlbumConfig.e);
+        leftButton = (PressedButton)contentLayout.findViewById(CloudAlbumConfig.viewIdAB);
+        rightButton = (PressedButton)contentLayout.findViewById(CloudAlbumConfig.viewIdCB);
+        emptyLayout = (LinearLayout) contentLayout.findViewById(CloudAlbumConfig.viewId7E);
+        headerImage = (ImageView) contentLayout.findViewById(CloudAlbumConfig.viewId81);
 
-        gridView = (GridView) contentLayout.findViewById(CloudAlbumConfig.f);
+        gridView = (GridView) contentLayout.findViewById(CloudAlbumConfig.viewIdAC);
         ColorDrawable colorDrawable = new ColorDrawable();
         colorDrawable.setAlpha(0);
         gridView.setSelector(colorDrawable);
@@ -202,10 +202,10 @@ public abstract class CloudAlbumLayout extends RelativeLayout
         adapter = new AlbumAdapter(getContext(), imageLoader);
         gridView.setAdapter(adapter);
 
-        myPhotosLayout = (LinearLayout) contentLayout.findViewById(CloudAlbumConfig.g);
+        myPhotosLayout = (LinearLayout) contentLayout.findViewById(CloudAlbumConfig.viewIdB7);
         // Shown at first; loadFolders hides it again before its request.
         myPhotosLayout.setVisibility(VISIBLE);
-        retryButton = (Button) contentLayout.findViewById(CloudAlbumConfig.h);
+        retryButton = (Button) contentLayout.findViewById(CloudAlbumConfig.viewIdB9);
         retryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

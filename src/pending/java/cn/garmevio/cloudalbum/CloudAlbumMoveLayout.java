@@ -68,24 +68,24 @@ public abstract class CloudAlbumMoveLayout  extends RelativeLayout
      * setup has already stored targetFolderId and photoIds before this runs.
      */
     private void initViews(){
-        contentLayout = (LinearLayout) LayoutInflater.from(context).inflate(CloudAlbumConfig.aA, null);
+        contentLayout = (LinearLayout) LayoutInflater.from(context).inflate(CloudAlbumConfig.layoutId2C, null);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(contentLayout, params);
 
-        leftButton = (PressedButton) contentLayout.findViewById(CloudAlbumConfig.b);
+        leftButton = (PressedButton) contentLayout.findViewById(CloudAlbumConfig.viewIdAB);
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 onCancel();
             }
         });
-        rightButton = (PressedButton) contentLayout.findViewById(CloudAlbumConfig.c);
+        rightButton = (PressedButton) contentLayout.findViewById(CloudAlbumConfig.viewIdCB);
         rightButton.setVisibility(GONE);
 
-        titleText = (TextView) contentLayout.findViewById(CloudAlbumConfig.x);
+        titleText = (TextView) contentLayout.findViewById(CloudAlbumConfig.viewIdCF);
         titleText.setText("移动相片至相册");
 
-        folderList = (ListView)contentLayout.findViewById(CloudAlbumConfig.aB);
+        folderList = (ListView)contentLayout.findViewById(CloudAlbumConfig.viewIdAA);
         loadFolders();
 
         onViewsReady();

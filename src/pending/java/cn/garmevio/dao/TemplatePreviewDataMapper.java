@@ -54,7 +54,7 @@ public class TemplatePreviewDataMapper {
             output.setName(input.getName());
             // The type goes through mapServiceAndUi here. retransform maps it back with
             // mapDatabase.
-            output.setType(TypeBlackBox.mapServiceAndUi(input.getType()));
+            output.setType(TypeBlackBox.toTemplateType(input.getType()));
             output.setTracking_code(input.getStatisticsCode());
             output.setTj_url(input.getStatisticsUrl());
             output.setSize(input.getSize());
@@ -79,7 +79,7 @@ public class TemplatePreviewDataMapper {
                 int flag = previewFlag.getIntegerFlag();
 
                 // 1. 静态模板：是否历史、是否草稿、是否收藏。
-                if (CategoryHelper.isStaticTemplateCategory(category)) {
+                if (CategoryHelper.isCategoryAvailable(category, false)) {
                     // 是否历史
                     if (PreviewFlagBlackBox.isFlagOne(flag)) {
                         output.setHistory(previewFlag.getHistoryTimestamp());
@@ -95,7 +95,7 @@ public class TemplatePreviewDataMapper {
                 }
 
                 // 2. 模板：是否新上架，使用存储的时间戳而不刷新。
-                if (CategoryHelper.isTemplateCategory(category)) {
+                if (CategoryHelper.isCategoryAvailable(category, false)) {
                     // 是否新上架
                     if (PreviewFlagBlackBox.isFlagSixteen(flag)) {
                         // false keeps the current time out, and the next line restores the stored
@@ -145,7 +145,7 @@ public class TemplatePreviewDataMapper {
             // getIsAssert() defaults to true, so a preview without that value is stored as an
             // asset and marked downloaded.
             final boolean isAsset = input.getIsAssert();
-            final int previewType = TypeBlackBox.mapDatabase(input.getType());
+            final int previewType = TypeBlackBox.toPreviewType(input.getType());
 
             // general Preview property
             output.setAsset(isAsset);
@@ -161,7 +161,7 @@ public class TemplatePreviewDataMapper {
             output.setCategory(category);
             output.setCategoryName(input.getRestype());
             output.setName(input.getName());
-            output.setType(TypeBlackBox.mapDatabase(input.getType()));
+            output.setType(TypeBlackBox.toPreviewType(input.getType()));
             output.setStatisticsCode(input.getTracking_code());
             output.setStatisticsUrl(input.getTj_url());
             output.setSize(input.getSize());
@@ -171,10 +171,10 @@ public class TemplatePreviewDataMapper {
             output.setThumbUrl(input.getThumb_120());
 
             // requisite resource.
-            output.setRequisiteFontIds(PreviewHelper.splitStringByComma(input.getNeedFontId()));
-            output.setRequisiteMusicIds(PreviewHelper.splitStringByComma(input.getNeedMusicId()));
+            output.setRequisiteFontIds(PreviewHelper.parseCommaList(input.getNeedFontId()));
+            output.setRequisiteMusicIds(PreviewHelper.parseCommaList(input.getNeedMusicId()));
             // h5.
-            String dirPath = FilePathReviser.revise(input.getStyleJsonPath());
+            String dirPath = FilePathReviser.trimTrailingSeparator(input.getStyleJsonPath());
             output.setDirPath(dirPath);
             output.setVertical(input.isVertical());
             // others.
@@ -187,7 +187,7 @@ public class TemplatePreviewDataMapper {
             int flag = 0;
 
             // 1. 静态模板：是否历史、是否草稿、是否收藏。
-            if (CategoryHelper.isStaticTemplateCategory(category)) {
+            if (CategoryHelper.isCategoryAvailable(category, false)) {
                 // 是否历史
                 if (input.getHistory() > 0L) {
                     // The stored history time becomes the time of this save, not
@@ -216,7 +216,7 @@ public class TemplatePreviewDataMapper {
             }
 
             // 2. 模板（数据库类型为 0）：是否新上架。
-            if (CategoryHelper.isTemplateCategory(category) && previewType == 0) {
+            if (CategoryHelper.isCategoryAvailable(category, false) && previewType == 0) {
                 // 是否新上架
                 if (input.getIsNewMustTip()) {
                     // The timestamp copied here was kept by transform without being refreshed, so
@@ -339,7 +339,7 @@ public class TemplatePreviewDataMapper {
             output.setPreviewDescriptions(input.getDesc());
             output.setPreviewImage(input.getThumbUrl());
             // reconvert here is paired with convert in retransformPreviewDic.
-            output.setPreviewLock(UnlockWayAdapter.reconvert(input.getUnlockWay()));
+            output.setPreviewLock(UnlockWayAdapter.unlockWayToString(input.getUnlockWay()));
             output.setShareText(input.getShareText());
             output.setSharelink(input.getShareUrl());
         }
@@ -436,7 +436,7 @@ public class TemplatePreviewDataMapper {
             output.setTitle(input.getPreviewTitle());
             output.setDesc(input.getPreviewDescriptions());
             output.setThumbUrl(input.getPreviewImage());
-            output.setUnlock(UnlockWayAdapter.convert(input.getPreviewLock()));
+            output.setUnlock(UnlockWayAdapter.parseUnlockWay(input.getPreviewLock()));
             output.setShareText(input.getShareText());
             output.setShareUrl(input.getSharelink());
         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.dao.res_arr;
+import cn.garmevio.dao.ResArr;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.jane.common.util.DownloadUtils;
@@ -47,13 +47,13 @@ public class FontsResDonLoad
 			return false;
 		}
 		String info;
-		List<res_arr> lst_res_arr = templatePreview.getRes_arr();
+		List<ResArr> lst_res_arr = templatePreview.getRes_arr();
 		if(lst_res_arr == null || lst_res_arr.size() <= 0)
 		{
 			PLog.debug("font", "templatePreview.res_arr == null || templatePreview.res_arr.size() <= 0 ");
 			return false;
 		}
-		res_arr res_arr = lst_res_arr.get(0);
+		ResArr res_arr = lst_res_arr.get(0);
 		info = res_arr.getInfo();
 		if(info == null)
 		{
@@ -104,8 +104,8 @@ public class FontsResDonLoad
 		if(templatePreview != null)
 		{
 			String resFileName;
-			List<res_arr> lst_res_arr = templatePreview.getRes_arr();
-			res_arr res_arr = null;
+			List<ResArr> lst_res_arr = templatePreview.getRes_arr();
+			ResArr res_arr = null;
 			if(lst_res_arr != null && lst_res_arr.size() > 0)
 			{
 				res_arr = lst_res_arr.get(0);
@@ -162,11 +162,11 @@ public class FontsResDonLoad
 				result = false;
 			else
 			{
-				List<res_arr> lst_res_arr = tmp.getRes_arr();
+				List<ResArr> lst_res_arr = tmp.getRes_arr();
 				if (lst_res_arr == null || lst_res_arr.size() <= 0) {
 					result = false;
 				} else {
-					res_arr res_arr = lst_res_arr.get(0);
+					ResArr res_arr = lst_res_arr.get(0);
 					info = res_arr.getInfo();
 					if (info == null) {
 						result = false;

@@ -1,8 +1,8 @@
 package cn.garmevio.jsonBean;
 
 import cn.garmevio.DraftBox.Draft;
-import cn.garmevio.download.FontsResDonLoad;
-import cn.garmevio.download.StyleResDownLoad;
+import cn.garmevio.jane.download.FontsResDonLoad;
+import cn.garmevio.jane.download.StyleResDownLoad;
 
 import java.io.Serializable;
 import java.util.HashMap;

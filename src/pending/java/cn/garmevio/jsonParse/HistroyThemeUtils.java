@@ -2,7 +2,7 @@ package cn.garmevio.jsonParse;
 
 import android.content.Context;
 
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 
 public class HistroyThemeUtils {

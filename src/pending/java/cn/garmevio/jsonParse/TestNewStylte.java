@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.apiManage.utils.log.PLog;

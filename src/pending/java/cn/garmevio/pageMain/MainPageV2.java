@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.apiManage.utils.log.PLog;
-import cn.garmevio.appSets.StatisticsMonitor;
+import cn.garmevio.adsense.utils.StatisticsMonitor;
 import cn.garmevio.bootScreen.AdvertiseListener;
 import cn.garmevio.bootScreen.AdvertisementInfo;
 import cn.garmevio.bootScreen.AdvertisementUtils;
@@ -39,7 +39,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
 import cn.garmevio.config.FrescoConfig;
 import cn.garmevio.config.RecordOperate;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.TemplatePreviewUtils;
 import cn.garmevio.dockingHangzhou.MissionGuideDot;
 import cn.garmevio.dockingHangzhou.MissionHelper;
@@ -47,7 +47,9 @@ import cn.garmevio.download.MainAdBusyDownLoad;
 import cn.garmevio.download.MainAdBusyResource;
 import cn.garmevio.event.HomeResEvent;
 import cn.garmevio.jane.AdvertisementView;
+import cn.garmevio.pageMain.widget.Gallery3DView;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PageStarter;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.toolbox.FrescoLoader;
 import cn.garmevio.jsonBean.AdData;
@@ -127,7 +129,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	private View.OnClickListener clickListener = new NoDoubleClickListener()
 	{
 		@Override
-		public void onNoDoubleClick(View v)
+		public void onDebouncedClick(View v)
 		{
 			if(v == moreButton)
 			{
@@ -136,20 +138,20 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				showPicIndex = gallery.getCenterIndex();
 				MainActivity.instance.showTemplateList(null, 11, 0, null, false, showPicIndex);
 				TongJi.recordEvent("首页/点击更多模板按钮");//统计/首页/点击更多模板按钮
-				TongJi.godpolicy.onClick(R.string.首页_首页_主页面_点击拼图按钮, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_点击拼图按钮, context);
 			} else if(v == logoButton)
 			{
 				showPicIndex = gallery.getCenterIndex();
-				Bitmap src = ScreenCutUtils.captureActivity((Activity) context);
+				Bitmap src = ScreenCutUtils.captureWindow((Activity) context);
 				MainActivity.instance.openLogoSetting(src, showPicIndex);
-				TongJi.godpolicy.onClick(R.string.首页_首页_主页面_打开logo设置, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开logo设置, context);
 			} else if(v == recommendButton)
 			{
 				TongJi.recordEvent("精彩推荐界面");
 				ParseJsonUtils.parseDataJson(context);
 			} else if(v == settingButton)
 			{
-				Bitmap src = ScreenCutUtils.captureActivity((Activity) context);
+				Bitmap src = ScreenCutUtils.captureWindow((Activity) context);
 				Bitmap bmp = Utils.makeBackgroundBitmap(src);
 				SettingPage settingPage = new SettingPage(context, bmp);
 				settingPage.initPage();
@@ -157,7 +159,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 			} else if(v == plazaButton)//广场
 			{
 				TongJi.recordEvent("首页/广场");
-				TongJi.godpolicy.onClick(R.string.首页_首页_主页面_打开广场, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开广场, context);
 				String version;
 				// Debug builds send a fixed version string to the plaza page.
 				if(Configure.isDebugMode())
@@ -190,11 +192,11 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					Constant.showUserRedDot = false;
 					MainActivity.instance.openUserCenter((String) null);
 					MissionGuideDot guideDot = new MissionGuideDot(getContext());
-					guideDot.clearDot();
+					MissionGuideDot.clearDoorAppear(getContext());
 				} else
 				{
 					TongJi.recordEvent("首页/登录");
-					TongJi.godpolicy.onClick(R.string.首页_首页_主页面_打开Timeline, context);
+					TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开Timeline, context);
 					Constant.refreshLoginState = false;
 					Bitmap src = ScreenCutUtils.captureView(MainPageV2.this);
 					Bitmap bmp = Utils.makeBackgroundBitmap(src);
@@ -216,27 +218,27 @@ public class MainPageV2 extends RelativeLayout implements IPage
 						{
 						}
 					});
-					MainActivity.instance.showPageWithTag(homeLoginPage, HomeLoginPage.class.getSimpleName());
+					MainActivity.instance.showOverlayWithTag(homeLoginPage, HomeLoginPage.class.getSimpleName());
 				}
 			}else if(v == lotteryView) {
-                String lotteryUrl = JaneLottery.getInstance().getLotteryUrl();
+                String lotteryUrl = JaneLottery.getInstance().getClickUrl();
                 if(!TextUtils.isEmpty(lotteryUrl)) {
                     BrowserPage browserPage = new BrowserPage(getContext());
-                    Bitmap screen = ScreenCutUtils.captureActivity((Activity) getContext());
+                    Bitmap screen = ScreenCutUtils.captureWindow((Activity) getContext());
                     browserPage.setPageData(screen, lotteryUrl);
                     MainActivity.instance.showOverlay(browserPage);
                 }
                 // The click is reported even when there is no lottery URL to open.
-                StatisticsMonitor.getInstance().reportClick(JaneLottery.getInstance().getClickMonitor());
+                StatisticsMonitor.getInstance().reportClick(JaneLottery.getInstance().getClickMonitors());
             }else if(v ==videoStartView){
 
             } else if(v == aboutMoreButton)
 			{
 				TongJi.recordEvent("左上个人中心菜单入口");//统计/首页/个人中心菜单入口
-				MissionGuideDot.markMenuOpened(context);
-				MissionGuideDot.resetMenuState();
+				MissionGuideDot.markRedDotClicked(context);
+				MissionGuideDot.clearSlideBarAppear(context);
 				MainActivity.instance.openPage(35, true);
-				TongJi.godpolicy.onClick(R.string.首页_首页_主页面_打开个人中心菜单, context);
+				TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开个人中心菜单, context);
 			}
 		}
 	};
@@ -320,13 +322,13 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	{
 		super(context);
 		this.context = context;
-		missionHelper = new MissionHelper(this.context);
+		missionHelper = MissionHelper.getInstance();
 		// Memory size is shown in megabytes.
 		String memInfo = (Utils.getMemorySize(this.context) / 1024 / 1024) + " M ";
-		DebugUtils.showDebugInfo(this.context, Configure.isDebugMode(), "打开首页时 " + memInfo);
+		DebugUtils.sendDebugMessage(this.context, Configure.isDebugMode(), "打开首页时 " + memInfo);
 		TongJi.recordEvent("首页");//统计/首页
 		ThirdStatistics.onPageStart(context, "简拼首页");
-		TongJi.godpolicy.onPageView(R.string.页面_首页_首页_主页面, this.context);
+		TongJi.godpolicy.trackScreenView(R.string.页面_首页_首页_主页面, this.context);
 		screenWidth = Utils.getScreenW();
 		// Item width is the screen-based width plus a fixed 30 real-pixel margin. Height follows
 		// from the 1.777 aspect ratio.
@@ -345,8 +347,8 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		TextTempInfo.currentInfo = null;
         long sessionTime = System.currentTimeMillis();
         if (Configure.isLoggedIn()) {
-            TongJi.godpolicy.reportUserInfo(Configure.getPocoUid(), Configure.getPocoNick(), Configure.getPocoSex(), Configure.getPocoBirthday(),
-                    Configure.getPocoLocation(), Configure.getPocoPhone(), String.valueOf(sessionTime));
+            TongJi.godpolicy.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(),
+                    Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoRegtime(), String.valueOf(sessionTime), android.os.Build.MODEL);
         }
     }
 
@@ -358,11 +360,11 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	public void setShowPicIndex(int index)
 	{
 		showPicIndex = index;
-		if(VersionUpManager.upType != 5)//简拼版本升级
+		if(VersionUpManager.state != 5)//简拼版本升级
 		{
 			new VersionUpManager(getContext()).checkUpdate();
 		}
-		JaneLottery.getInstance().init(context);
+		JaneLottery.getInstance().fetchAd(context);
 		//EventBus注册
 		if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -391,11 +393,11 @@ public class MainPageV2 extends RelativeLayout implements IPage
 
 	private void loadHomeResources()
 	{
-		FrescoConfig.init();
+		FrescoConfig.init(context);
 		TextTempInfo.init();
 		getAllUserInfos();
-		MissionGuideDot.loadMissionState(context);
-		MissionGuideDot.loadGuideState(context);
+		MissionGuideDot.refreshMissionTip(context);
+		MissionGuideDot.refreshTopicDot(context);
 		// The business cache directory is wiped on every load, including reloads triggered by
 		// refreshHome.
 		if (FileUtils.isDirExists(FileUtils.getSdcardPath() + "PuzzleApp/appdata/Business//cach/"))
@@ -481,7 +483,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		}
 		Log.i(logTag, "--22--homeRes:" + homeRes.size() + ", allRes:" + homeResList.size());
 		boolean isDebug = Configure.isDebugMode();
-		DebugUtils.showDebugInfo(context, isDebug, "首页显示：" + homeResList.size() + "张");
+		DebugUtils.sendDebugMessage(context, isDebug, "首页显示：" + homeResList.size() + "张");
 	}
 
 	public void initViews()
@@ -515,13 +517,13 @@ public class MainPageV2 extends RelativeLayout implements IPage
         addView(settingButton, lp5);
 
         //抽奖入口
-		if (JaneLottery.getInstance().isEnabled()){
+		if (JaneLottery.getInstance().isAdReady()){
             RelativeLayout.LayoutParams lotteryParams = new RelativeLayout.LayoutParams(-2, -2);
             lotteryParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lotteryParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lotteryView = new ImageView(getContext());
             lotteryView.setId(153);
-            Bitmap lotteryBitmap = JaneLottery.getInstance().getIconBitmap();
+            Bitmap lotteryBitmap = JaneLottery.getInstance().loadBitmap();
             if (lotteryBitmap != null && !lotteryBitmap.isRecycled()) {
                 lotteryView.setImageBitmap(lotteryBitmap);
             } else {
@@ -529,7 +531,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
             }
             lotteryView.setOnClickListener(clickListener);
             addView(lotteryView, lotteryParams);
-            StatisticsMonitor.getInstance().reportShow(JaneLottery.getInstance().getShowMonitor()); //JaneLottery上报
+            StatisticsMonitor.getInstance().reportShow(JaneLottery.getInstance().getShowMonitors()); //JaneLottery上报
         }
 
         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -687,7 +689,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		gallery.setOnItemShowChangeListener(new Gallery3DView.OnItemShowChangeListener()
 		{
 			@Override
-			public void onItemShowChange(int position)
+			public void onItemShown(int position)
 			{
 				pageDot.setSelection(position);
 			}
@@ -719,12 +721,12 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		{
 			newBadge.setVisibility(GONE);
 		}
-		AdvertisementInfo advertisementInfo = AdvertisementUtils.advertisementInfo;
+		AdvertisementInfo advertisementInfo = AdvertisementUtils.currentAd;
 
-		if (advertisementInfo !=  null && advertisementInfo.getLocalPath() != null){
-			if (advertisementInfo.getOpenState() == 1) //1-打开
+		if (advertisementInfo !=  null && advertisementInfo.getReplay_btn_icon_path() != null){
+			if (advertisementInfo.getReplay_btn_show() == 1) //1-打开
 			{
-				if (new File(advertisementInfo.getLocalPath()).exists()) {
+				if (new File(advertisementInfo.getReplay_btn_icon_path()).exists()) {
 					Bitmap bitmap = null;
 					// Sample size is the image's longest side divided by the screen's longest
 					// side, using integer division. A 3000 px image on a 1920 px screen gives 1
@@ -733,7 +735,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					int outLiveSize = (Utils.getScreenH() > Utils.getScreenW()) ? Utils.getScreenH() : Utils.getScreenW();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					BitmapFactoryUtils.decodeFile(advertisementInfo.getLocalPath(), options, false);
+					BitmapFactoryUtils.decodeFile(advertisementInfo.getReplay_btn_icon_path(), options, false);
 					options.inJustDecodeBounds = false;
 					// If the bounds pass finds no size, bitmap stays null and the file is
 					// downloaded again.
@@ -741,15 +743,15 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					{
 						int outMax = (options.outWidth > options.outHeight) ? options.outWidth : options.outHeight;
 						options.inSampleSize = outMax / outLiveSize;
-						bitmap = BitmapFactoryUtils.decodeFile(advertisementInfo.getLocalPath(), options, true);
+						bitmap = BitmapFactoryUtils.decodeFile(advertisementInfo.getReplay_btn_icon_path(), options, true);
 					}
 					if (null == bitmap || bitmap.isRecycled())
 					{
 						// The download target is split at the last "/" into directory and file
 						// name. A path with no "/" yields an empty directory and the whole path as
 						// the name.
-						final String adUrl = advertisementInfo.getDownloadUrl();
-						final String adPath = advertisementInfo.getLocalPath();
+						final String adUrl = advertisementInfo.getReplay_btn_icon();
+						final String adPath = advertisementInfo.getReplay_btn_icon_path();
 						if (!TextUtils.isEmpty(adPath)) {
 							new Thread(new Runnable() {
 								@Override
@@ -795,8 +797,8 @@ public class MainPageV2 extends RelativeLayout implements IPage
 						adLayout.addView(nextImg, nextImgParams);
 					}
 				} else {
-					final String adUrl = advertisementInfo.getDownloadUrl();
-					final String adPath = advertisementInfo.getLocalPath();
+					final String adUrl = advertisementInfo.getReplay_btn_icon();
+					final String adPath = advertisementInfo.getReplay_btn_icon_path();
 					if (!TextUtils.isEmpty(adPath)) {
 						new Thread(new Runnable() {
 							@Override
@@ -804,7 +806,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 								SimpleOkHttpDownloadUtils.getInstance().download(adUrl,
 										adPath.substring(0, adPath.lastIndexOf("/") + 1),
 										adPath.substring(adPath.lastIndexOf("/") + 1, adPath.length()),
-										null);
+										null, false, null);
 							}
 						}).start();
 					}
@@ -830,7 +832,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 			advertisementView = new AdvertisementView(context, new AdvertiseListener()
 			{
 				@Override
-				public void onAction(int resourceID)
+				public void onAdEvent(int resourceID)
 				{
 					// 4134 is the same resource id passed to setAdvertisement below. That action
 					// slides the ad away.
@@ -841,12 +843,12 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				}
 
 				@Override
-				public void onProgress(float progress)
+				public void onScaleChanged(float progress)
 				{
 
 				}
 			});
-			advertisementView.setAdvertisement(AdvertisementUtils.advertisementInfo, 4134);
+			advertisementView.show(AdvertisementUtils.currentAd, 4134);
 			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, -1);
 			// The ad view starts one screen width off to the left. This offset is what handleBack
 			// and restoreAdPosition treat as hidden.
@@ -899,8 +901,8 @@ public class MainPageV2 extends RelativeLayout implements IPage
 			public void onAnimationEnd(Animation animation) {
 				advertisementView.clearAnimation();
 				advertisementView.setTranslationX(-Utils.getScreenW());
-			    if (AdvertisementView.isPlaying){
-                    advertisementView.stop();
+			    if (AdvertisementView.isAdShowing){
+                    advertisementView.skipAd();
 				}
 			}
 
@@ -937,7 +939,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	
 	private TemplatePreview loadTemplatePreview(String fileTrackingId)
 	{
-		return TemplatePreviewUtils.getTemplatePreview(false, fileTrackingId);
+		return TemplatePreviewUtils.getPreview(false, fileTrackingId);
 	}
 
 	/**
@@ -946,8 +948,8 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	 */
 	private void saveRedDotImage()
 	{
-		boolean missionGuideDot = MissionGuideDot.hasMissionDot(context);
-		boolean newGuideDot = MissionGuideDot.hasGuideDot(context);
+		boolean missionGuideDot = !TextUtils.isEmpty(MissionGuideDot.getDotTitle(context));
+		boolean newGuideDot = MissionGuideDot.isSlideBarAppear(context);
 		if(missionGuideDot || newGuideDot)
 		{
 			Bitmap redDotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.guide_red_dot);
@@ -1087,7 +1089,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				advertisementView.clearAnimation();
 				advertisementView.setTranslationX(0);
 				if (advertisementView != null) {
-					advertisementView.play();
+					advertisementView.playAd();
 				}
 			}
 
@@ -1119,7 +1121,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
                 view.clearAnimation();
                 view.setTranslationX(0);
                 if (view != null && view == advertisementView) {
-                    advertisementView.play();
+                    advertisementView.playAd();
                 }
             }
 
@@ -1241,7 +1243,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.WatchAD, "jianpin", url);
 					if (url.toLowerCase().contains("jiaocheng=true")) {
 						TongJi.recordEvent("个人信息----玩转简拼");
-						Bitmap bitmap = ScreenCutUtils.captureActivity((Activity) getContext());
+						Bitmap bitmap = ScreenCutUtils.captureWindow((Activity) getContext());
 						VersionUpIntroducePage introducePage = new VersionUpIntroducePage(getContext(), url, bitmap);
 						MainActivity.instance.showOverlay(introducePage);
 					} else {
@@ -1274,7 +1276,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					if (url.toLowerCase().contains("jiaocheng=true"))
 					{
 						TongJi.recordEvent("个人信息----玩转简拼");
-						Bitmap bitmap = ScreenCutUtils.captureActivity((Activity) getContext());
+						Bitmap bitmap = ScreenCutUtils.captureWindow((Activity) getContext());
 						VersionUpIntroducePage introducePage = new VersionUpIntroducePage(getContext(), url, bitmap);
 						MainActivity.instance.showOverlay(introducePage);
 					} else if (Utils.hasBrowser(getContext())) {
@@ -1293,7 +1295,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				if (fileTrackingId == null) return;
                 TemplatePreview templatePreview = loadTemplatePreview(fileTrackingId);
                 TongJi.recordEvent("首页/点击首页推荐模板"); //统计用户点击首页推荐模板的数量
-                TongJi.godpolicy.onClick(R.string.首页_首页_主页面_点击首页轮播大图, context);
+                TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_点击首页轮播大图, context);
 				if (templatePreview != null) {
 					//本地文件不存在
 					if (!templatePreview.getIsAssert() && (templatePreview.getNeedDown() || !FileUtils.isFileExists(templatePreview.getStyleJsonPath()))) {
@@ -1304,9 +1306,9 @@ public class MainPageV2 extends RelativeLayout implements IPage
                         }
 					} else {
 						if (templatePreview.getTheme() == 11){  //joint
-                            MainActivity.instance.openTemplateShow(templatePreview, false, null, null, false, 16729857);
+                            PageStarter.start(templatePreview);
                         } else { //beauty
-                            MainActivity.instance.openTemplateShow(templatePreview, false, null, null, false, 16730371);
+                            PageStarter.start(templatePreview);
                         }
 					}
 				} else {
@@ -1371,9 +1373,9 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	{
 		String userId = Configure.getPocoUid();
 		String accessToken = Configure.getPocoAccessToken();
-		if(UserInfoLoader.getInstance() != null)
+		if(UserInfoLoader.getExistingInstance() != null)
 		{
-			UserInfoLoader.getInstance().setUpdateUserInfoListener(new UserInfoLoader.UpdateUserInfoListener()
+			UserInfoLoader.getExistingInstance().setUpdateUserInfoListener(new UserInfoLoader.UpdateUserInfoListener()
 			{
 				@Override
 				public void onUpdateUserInfo(String uid, String avatar_url)
@@ -1381,7 +1383,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					loadAvatar(uid, avatar_url);
 				}
 			});
-			UserInfoLoader.getInstance().loadUserInfo(userId, accessToken);
+			UserInfoLoader.getExistingInstance().requestUserInfo(userId, accessToken);
 		}
 	}
 	
@@ -1450,8 +1452,8 @@ public class MainPageV2 extends RelativeLayout implements IPage
         RecordOperate.recordResume();
         long sessionTime = System.currentTimeMillis();
         if (Configure.isLoggedIn()) {
-	        TongJi.godpolicy.reportUserInfo(Configure.getPocoUid(), Configure.getPocoNick(), Configure.getPocoSex(), Configure.getPocoBirthday(),
-	                Configure.getPocoLocation(), Configure.getPocoPhone(), String.valueOf(sessionTime));
+	        TongJi.godpolicy.trackUserProfile(Configure.getPocoUid(), Configure.getPocoSex(), Configure.getPocoBirthday(),
+	                Configure.getPocoLocation(), Configure.getPocoPhone(), Configure.getPocoRegtime(), String.valueOf(sessionTime), android.os.Build.MODEL);
         }
 		return false;
 	}
@@ -1487,7 +1489,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 	{
 		releaseResources();
 		String memInfo = (Utils.getMemorySize(context) / 1024 / 1024) + " M ";
-		DebugUtils.showDebugInfo(context, Configure.isDebugMode(), "关闭首页时 " + memInfo);
+		DebugUtils.sendDebugMessage(context, Configure.isDebugMode(), "关闭首页时 " + memInfo);
 		EventBus.getDefault().unregister(this);
         missionHelper.release();
         ThirdStatistics.onPageEnd(context, "简拼首页");

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.config.Configure;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.util.Utils;
 

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.garmevio.config.Configure;
-import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.dao.previewDic;
-import cn.garmevio.dao.res_arr;
-import cn.garmevio.download.StyleResDownLoad;
+import cn.garmevio.data.entity.TemplatePreview;
+import cn.garmevio.data.entity.PreviewDic;
+import cn.garmevio.data.entity.ResArr;
+import cn.garmevio.jane.download.StyleResDownLoad;
 import cn.garmevio.userinfo.UserIntegralManager;
 import cn.garmevio.jane.util.Utils;
 
@@ -198,9 +198,9 @@ public class DownCallbackAction implements StyleResDownLoad.DownCallback
 							{
 								thumbItem.downTip.setVisibility(View.GONE);
 								thumbItem.downLoader.clearAnimation();
-								List<res_arr> mRes_arr = null;
+								List<ResArr> mRes_arr = null;
 								mRes_arr = templatePreview.getRes_arr();
-								previewDic mPreviewDic = null;
+								PreviewDic mPreviewDic = null;
 								if(mRes_arr != null && mRes_arr.size() > 0 && mRes_arr.get(0).getPreviewDic() != null)
 								{
 									mPreviewDic = mRes_arr.get(0).getPreviewDic();

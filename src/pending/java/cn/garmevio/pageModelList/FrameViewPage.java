@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 import cn.garmevio.config.Configure;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewDatas;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.gridview.RefreshGridView;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 
 import cn.garmevio.ModelManage.ModelManageUtils;
 import cn.garmevio.config.ImageLoaderConfig;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.gridview.AnimGridBaseAdapter;
 import cn.garmevio.gridview.RefreshGridView;
@@ -20,7 +20,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.HistroyThemeUtils;
-import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.jane.util.Utils;

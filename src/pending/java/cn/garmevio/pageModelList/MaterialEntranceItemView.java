@@ -15,10 +15,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.garmevio.config.FrescoConfig;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.AppDataManager;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.pageMaterialList.MaterialListPage;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.page.OpenCloseListener;
 import cn.garmevio.jane.toolbox.FrescoLoader;
@@ -85,11 +86,13 @@ public class MaterialEntranceItemView extends FrameLayout {
     };
     private NoDoubleClickListener clickListener = new NoDoubleClickListener() {
         @Override
-        public void onNoDoubleClick(View v) {
+        public void onDebouncedClick(View v) {
             // Clears the tip for the current category and orientation before opening the material
             // center.
             markTipsRead();
-            MainActivity.instance.showMaterialRepo(null, category, portrait, index, listener, openCloseListener, false);
+            MaterialListPage page = new MaterialListPage(getContext());
+            page.setData(category, portrait, index, listener, openCloseListener, false);
+            MainActivity.instance.showOverlay(page);
         }
     };
 
@@ -189,7 +192,7 @@ public class MaterialEntranceItemView extends FrameLayout {
      * thumbnail at once instead of after the 7 second rotation interval.
      */
     public void setOrientation(int category, boolean portrait) {
-        this.category = PreviewCategoryMapper.toDisplayCategory(category);
+        this.category = PreviewCategoryMapper.getCategory(category);
         this.portrait = portrait;
         refresh();
         handler.removeCallbacksAndMessages(null);
@@ -206,7 +209,7 @@ public class MaterialEntranceItemView extends FrameLayout {
         // 更新缓存的模板列表
         templatePreviews = getDisplayTemplatePreviews();
         // 更新小红点
-        if (RedDotConfigurationImpl.get().isMaterialEntranceTips(category, portrait)) {
+        if (RedDotConfigurationImpl.getInstance().isMaterialEntranceTips(category, portrait)) {
             redDot.setVisibility(View.VISIBLE);
         } else {
             redDot.setVisibility(View.GONE);
@@ -214,7 +217,7 @@ public class MaterialEntranceItemView extends FrameLayout {
     }
 
     private List<TemplatePreview> getDisplayTemplatePreviews() {
-        return AppDataManager.getInstance().getTemplatePreviews(1, category, portrait, 3);
+        return AppDataManager.getInstance().queryPreviewsPaged(1, category, portrait, 3);
     }
 
     /**
@@ -245,7 +248,7 @@ public class MaterialEntranceItemView extends FrameLayout {
     }
 
     private void markTipsRead() {
-        RedDotConfigurationImpl.get().setMaterialEntranceTips(category, portrait, false);
+        RedDotConfigurationImpl.getInstance().setMaterialEntranceTips(category, portrait, false);
         if (redDot != null && redDot.getVisibility() == VISIBLE) {
             redDot.setVisibility(GONE);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

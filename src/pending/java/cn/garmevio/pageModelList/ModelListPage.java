@@ -18,14 +18,14 @@ import android.widget.Toast;
 
 import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.config.Configure;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.HistroyThemeUtils;
-import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageDraftList.DraftListPage;
 import cn.garmevio.pageIntroduce.IntroducePage;

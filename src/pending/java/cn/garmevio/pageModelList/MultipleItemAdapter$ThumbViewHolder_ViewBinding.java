@@ -32,8 +32,8 @@ public class MultipleItemAdapter$ThumbViewHolder_ViewBinding<T extends MultipleI
 	{
 		this.target = target;
 		target.mContainer = finder.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", RelativeLayout.class);
-		View view = finder.findRequiredView(source, cn.pocoapp.R.id.image, "field 'mImage', method 'onClick', and method 'OnLongClick'");
-		target.mImage = finder.castView(view, cn.pocoapp.R.id.image, "field 'mImage'", SimpleDraweeView.class);
+		View view = finder.findRequiredView(source, R.id.image, "field 'mImage', method 'onClick', and method 'OnLongClick'");
+		target.mImage = finder.castView(view, R.id.image, "field 'mImage'", SimpleDraweeView.class);
 		imageView = view;
 		// DebouncingOnClickListener drops a click that arrives before the previous one has been
 		// reset, so rapid repeats run onClick once.
@@ -53,7 +53,7 @@ public class MultipleItemAdapter$ThumbViewHolder_ViewBinding<T extends MultipleI
 				return target.OnLongClick(v);
 			}
 		});
-		target.mText = finder.findRequiredViewAsType(source, cn.pocoapp.R.id.text, "field 'mText'", TextView.class);
+		target.mText = finder.findRequiredViewAsType(source, R.id.text, "field 'mText'", TextView.class);
 		target.mDownTip = finder.findRequiredViewAsType(source, R.id.down_tip, "field 'mDownTip'", ImageView.class);
 		target.mDownLoader = finder.findRequiredViewAsType(source, R.id.down_loader, "field 'mDownLoader'", ImageView.class);
 		target.mCopyDelelteBtns = finder.findRequiredViewAsType(source, R.id.copy_delelte_btns_layout, "field 'mCopyDelelteBtns'", RelativeLayout.class);

@@ -29,11 +29,11 @@ import cn.garmevio.api.jane.req.RelationReq;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.FrescoConfig;
-import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.dao.previewDic;
-import cn.garmevio.dao.res_arr;
+import cn.garmevio.data.entity.TemplatePreview;
+import cn.garmevio.data.entity.PreviewDic;
+import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.dblib.TemplatePreviewUtils;
-import cn.garmevio.download.StyleResDownLoad;
+import cn.garmevio.jane.download.StyleResDownLoad;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
@@ -299,9 +299,9 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					String id_str = "id:" + templatePreview.getId();
 					String id_tracking_str = "file_tracking_id: " + templatePreview.getFile_tracking_id();
 					String text = id_str + "\n" + id_tracking_str;
-					List<res_arr> res_arrList = templatePreview.getRes_arrList();
+					List<ResArr> res_arrList = templatePreview.getRes_arrList();
 					if(res_arrList != null) {
-						for(res_arr arr : res_arrList)
+						for(ResArr arr : res_arrList)
 						{
 							if(arr != null)
 							{
@@ -360,9 +360,9 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	{
 		@BindView(R.id.container)
 		RelativeLayout mContainer = null;
-		@BindView(cn.pocoapp.R.id.image)
+		@BindView(R.id.image)
 		SimpleDraweeView mImage;
-		@BindView(cn.pocoapp.R.id.text)
+		@BindView(R.id.text)
 		TextView mText;
 
 		@BindView(R.id.down_tip)
@@ -529,8 +529,8 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							viewHolder.mDownTip.setVisibility(View.GONE);
 							viewHolder.mDownLoader.clearAnimation();
 
-							previewDic resPreviewDic = null;
-							List<res_arr> resArrList = mPreview.getRes_arrList();
+							PreviewDic resPreviewDic = null;
+							List<ResArr> resArrList = mPreview.getRes_arrList();
 							if(resArrList != null && resArrList.size() > 0 && resArrList.get(0).getPreviewDic() != null)
 							{
 								resPreviewDic = resArrList.get(0).getPreviewDic();
@@ -586,7 +586,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				int height = preview.getHeight();
 				if(mPreview.getNeedDown())
 				{
-					List<res_arr> interestResArr = mPreview.getRes_arrList();
+					List<ResArr> interestResArr = mPreview.getRes_arrList();
 					String imgJson = null;
 					if (interestResArr != null && interestResArr.size() > 0)
 					{
@@ -606,8 +606,8 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								mDownTip.setVisibility(View.GONE);
 								mDownLoader.clearAnimation();
 
-								previewDic resPreviewDic = null;
-								List<res_arr> resArrList = mPreview.getRes_arrList();
+								PreviewDic resPreviewDic = null;
+								List<ResArr> resArrList = mPreview.getRes_arrList();
 								if(resArrList != null && resArrList.size() > 0 && resArrList.get(0).getPreviewDic() != null)
 								{
 									resPreviewDic = resArrList.get(0).getPreviewDic();
@@ -738,10 +738,10 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						}
 						if(mPreview.getNeedDown())
 						{
-							List<res_arr> interestResArr = mPreview.getRes_arrList();
+							List<ResArr> interestResArr = mPreview.getRes_arrList();
 							if (interestResArr != null && interestResArr.size() > 0 && interestResArr.get(0).getPreviewDic() != null)
 							{
-								previewDic resPreviewDic = interestResArr.get(0).getPreviewDic();
+								PreviewDic resPreviewDic = interestResArr.get(0).getPreviewDic();
 
 								if(Configure.isLockEnabled() && resPreviewDic != null &&
 										resPreviewDic.getPreviewLock() != null && !resPreviewDic.getPreviewLock().isEmpty()

@@ -36,8 +36,8 @@ public class TemplateAdapter$ThumbViewHolder_ViewBinding<T extends TemplateAdapt
     target.mContainer = finder.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", RelativeLayout.class);
     // The image gets both click and long-click. The long-click result passes straight through, so
     // OnLongClick decides whether the press is consumed.
-    view = finder.findRequiredView(source, cn.pocoapp.R.id.image, "field 'mDraweeView', method 'onClick', and method 'OnLongClick'");
-    target.mDraweeView = finder.castView(view, cn.pocoapp.R.id.image, "field 'mDraweeView'", SimpleDraweeView.class);
+    view = finder.findRequiredView(source, R.id.image, "field 'mDraweeView', method 'onClick', and method 'OnLongClick'");
+    target.mDraweeView = finder.castView(view, R.id.image, "field 'mDraweeView'", SimpleDraweeView.class);
     draweeView = view;
     // ButterKnife's debouncing drops a repeat click until the main thread's next message, across
     // all debounced views.
@@ -53,7 +53,7 @@ public class TemplateAdapter$ThumbViewHolder_ViewBinding<T extends TemplateAdapt
         return target.OnLongClick(v);
       }
     });
-    target.mTextView = finder.findRequiredViewAsType(source, cn.pocoapp.R.id.text, "field 'mTextView'", TextView.class);
+    target.mTextView = finder.findRequiredViewAsType(source, R.id.text, "field 'mTextView'", TextView.class);
     target.mRightTopImageView = finder.findRequiredViewAsType(source, R.id.down_tip, "field 'mRightTopImageView'", ImageView.class);
     target.mRightBottomImageView = finder.findRequiredViewAsType(source, R.id.down_loader, "field 'mRightBottomImageView'", ImageView.class);
     target.mFnRelativeLayout = finder.findRequiredViewAsType(source, R.id.copy_delelte_btns_layout, "field 'mFnRelativeLayout'", RelativeLayout.class);

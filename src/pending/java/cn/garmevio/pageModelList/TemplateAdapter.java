@@ -27,13 +27,13 @@ import butterknife.OnLongClick;
 import cn.garmevio.api.jane.req.RelationReq;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.FrescoConfig;
-import cn.garmevio.dao.ResArr;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.ResArr;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.data.TemplatePreviewHelper;
 import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.data.wrapper.TemplatePreviewUtils;
-import cn.garmevio.download.StyleResDownLoad;
+import cn.garmevio.jane.download.StyleResDownLoad;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
@@ -209,7 +209,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             default:
                 // Anything that is neither entrance nor tips uses the thumbnail layout.
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_recyclerview_item2, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_template, parent, false);
                 viewHolder = new ThumbViewHolder(view, listType, thumbListener);
                 break;
         }
@@ -312,7 +312,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 //调试信息
                 if(Configure.isDebugMode()) {
                     String idle = String.format(Locale.getDefault(), "preview_id = %s\ntype = %d\norder = %d", templatePreview.getFile_tracking_id(), templatePreview.getType(), templatePreview.getOrder());
-                    ResArr resArr = TemplatePreviewHelper.getResArr(templatePreview);
+                    ResArr resArr = TemplatePreviewHelper.getFirstResArr(templatePreview);
                     if(resArr != null) {
                         String info1 = resArr.getInfo();
                         if(info1 != null) {
@@ -335,9 +335,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @BindView(R.id.container)
         RelativeLayout mContainer;
-        @BindView(cn.pocoapp.R.id.image)
+        @BindView(R.id.image)
         SimpleDraweeView mDraweeView;
-        @BindView(cn.pocoapp.R.id.text)
+        @BindView(R.id.text)
         TextView mTextView;
         @BindView(R.id.down_tip)
         ImageView mRightTopImageView;
@@ -406,7 +406,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (!this.preview.getDownedSuccess()) {
                 //未下载过
-                ResArr resArr = TemplatePreviewHelper.getResArr(this.preview);
+                ResArr resArr = TemplatePreviewHelper.getFirstResArr(this.preview);
                 String zipFileName = null;
                 if (resArr != null) {
                     zipFileName = resArr.getInfoBackup();
@@ -416,7 +416,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!TextUtils.isEmpty(zipFileName)) {
                     // A download already running for this preview keeps its spinner even after the
                     // cell is recycled.
-                    if (this.preview.styleResDownLoad != null) {
+                    if (this.preview.styleResDownload != null) {
                         showLoading();
                     } else {
                         // List type 0 marks the bottom corner with a lock or a download hint, and
@@ -424,7 +424,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (listType == 0) {
                             mRightTopImageView.setVisibility(View.GONE);
                             mRightBottomImageView.clearAnimation();
-                            if (TemplatePreviewHelper.needsUnlock(this.preview)) {
+                            if (TemplatePreviewHelper.isLockedPreview(this.preview)) {
                                 mRightBottomImageView.setImageResource(R.drawable.downloader_lock);
                             } else {
                                 mRightBottomImageView.setImageResource(R.drawable.downloader_yindao);
@@ -485,7 +485,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void toggleDownload(TemplatePreview templatePreview, boolean isDownload) {
             if (templatePreview != null) {
-                StyleResDownLoad styleResDownLoad = templatePreview.styleResDownLoad;
+                StyleResDownLoad styleResDownLoad = templatePreview.styleResDownload;
                 if (isDownload && styleResDownLoad == null) {
                     if (NetWorkUtils.isNetworkAvailable(MainActivity.instance) == false) {
                         Toast.makeText(MainActivity.instance, "无网络连接, 无法下载！", Toast.LENGTH_LONG).show();
@@ -493,14 +493,14 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // Created with this holder's callback, which drives the spinner and the result
                     // badges.
-                    templatePreview.styleResDownLoad = new StyleResDownLoad(MainActivity.instance, templatePreview, downloadCallback);
+                    templatePreview.styleResDownload = new StyleResDownLoad(MainActivity.instance, templatePreview, downloadCallback);
                 } else if (!isDownload && styleResDownLoad != null) {
                     styleResDownLoad.setCallback(downloadCallback);
                 }
             }
         }
 
-        @OnClick({cn.pocoapp.R.id.image, R.id.template_list_copy_btn, R.id.template_list_delete_btn})
+        @OnClick({R.id.image, R.id.template_list_copy_btn, R.id.template_list_delete_btn})
         public void onClick(View v) {
             // selectedHolder is only ever this holder or null. While its overlay is up, any click
             // is taken as an overlay action, and the overlay closes afterwards whichever view was
@@ -512,16 +512,16 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         mFnRelativeLayout.setVisibility(View.GONE);
                         mFnImageView.setVisibility(View.GONE);
                         mDeleteImageView.setVisibility(View.GONE);
-                        listener.onDelete(preview, thumbInfo);
+                        listener.onThumbClick(preview, thumbInfo);
                     }
                     else if(v == selectedHolder.mFnImageView){
                         if(preview.draft != null){
                             //草稿的“复制”按钮
-                            listener.onCopy(preview);
+                            listener.onTemplateClick(preview);
                         }
                         else{
                             //“收藏”按钮
-                            listener.onFavourite(preview);
+                            listener.onTemplateLongClick(preview);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // by tracking id, keeping the draft. Status checks and downloads then act on
                     // that instance.
                     if (listType == 2 && !this.preview.getDownedSuccess()) {
-                        TemplatePreview preview = TemplatePreviewUtils.findByTrackingId(this.preview.getFile_tracking_id());
+                        TemplatePreview preview = TemplateManager.getTemplateById(this.preview.getFile_tracking_id());
                         if (preview != null) {
                             preview.draft = this.preview.draft;
                             this.preview = preview;
@@ -545,17 +545,17 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // An undownloaded item shows the unlock page if one is required, or else
                     // starts the download. A downloaded item goes to the listener for use.
                     if (this.preview.getDownedSuccess() == false) {
-                        if (TemplatePreviewHelper.needsUnlock(this.preview)) {
+                        if (TemplatePreviewHelper.isLockedPreview(this.preview)) {
                             //显示解锁页
                             showUnlockShare();
                         } else {
                             toggleDownload(this.preview, true);
-                            TongJi.godpolicy.track(R.string.模板列表_模板列表页_模板操作_下载素材, context);
+                            TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_下载素材, context);
                         }
                     } else {
-                        TongJi.godpolicy.track(R.string.模板列表_模板列表页_模板操作_使用素材, context);
+                        TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_使用素材, context);
                         if (listener != null) {
-                            listener.onUse(this.preview, (StyleBean) null);
+                            listener.onStyleClick(this.preview, (StyleBean) null);
                         }
                     }
 
@@ -566,7 +566,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * A long press on the thumbnail opens the copy, favourite or delete overlay.
          */
-        @OnLongClick(cn.pocoapp.R.id.image)
+        @OnLongClick(R.id.image)
         public boolean OnLongClick(View v) {
             if(selectedHolder != null && selectedHolder.mFnRelativeLayout.getVisibility() == View.VISIBLE){
                 ViewCompat.setBackground(selectedHolder.mFnRelativeLayout, null);
@@ -579,15 +579,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            TemplateStatisticsHelper.record(context, preview, "长按模板");
+            TemplateStatisticsHelper.trackTemplatePreview(context, preview, "长按模板");
             // List type 1 never gets the overlay.
             if ((this.mContainer == v || this.mDraweeView == v) && listType != 1) {
                 //长按操作，删除，收藏操作
-                TongJi.godpolicy.track(R.string.模板列表_模板列表页_模板操作_长按素材, context);
+                TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_长按素材, context);
                 if (this.preview != null) {
                     // The default template gets no overlay unless its position maps to category 7
                     // or the list type is 2. The press is still consumed.
-                    if (this.preview.getFile_tracking_id().equals(TemplateManager.DEFAULT_TEMPLATE_ID) && PreviewCategoryMapper.toCategory(this.position) != 7 && listType != 2) {
+                    if (this.preview.getFile_tracking_id().equals(TemplateManager.lastTemplateId) && PreviewCategoryMapper.getCategory(this.position) != 7 && listType != 2) {
                         return true;
                     }
                     //未下载或类型为-2的模板不显示长按弹层
@@ -623,7 +623,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             this.mFnRelativeLayout.setVisibility(View.VISIBLE);
                             this.mFnImageView.setVisibility(View.VISIBLE);
                             this.mDeleteImageView.setVisibility(View.VISIBLE);
-                        }else if(PreviewCategoryMapper.toCategory(position) == 6){
+                        }else if(PreviewCategoryMapper.getCategory(position) == 6){
                             this.mFnRelativeLayout.setVisibility(View.VISIBLE);
                             this.mFnImageView.setVisibility(View.GONE);
                             this.mDeleteImageView.setVisibility(View.VISIBLE);
@@ -721,9 +721,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             // Detaching and clearing the reference lets a later tap start a fresh
                             // download and stops further callbacks here.
-                            if (ThumbViewHolder.this.preview.styleResDownLoad != null) {
-                                ThumbViewHolder.this.preview.styleResDownLoad.setCallback(null);
-                                ThumbViewHolder.this.preview.styleResDownLoad = null;
+                            if (ThumbViewHolder.this.preview.styleResDownload != null) {
+                                ThumbViewHolder.this.preview.styleResDownload.setCallback((StyleResDownLoad.Callback) null);
+                                ThumbViewHolder.this.preview.styleResDownload = null;
                             }
                         }
                         break;
@@ -738,9 +738,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if(ThumbViewHolder.this.preview != null) {
                     // The flag is reset and the download released so a later tap can retry.
                     ThumbViewHolder.this.preview.setDownedSuccess(false);
-                    if(ThumbViewHolder.this.preview.styleResDownLoad != null) {
-                        ThumbViewHolder.this.preview.styleResDownLoad.setCallback(null);
-                        ThumbViewHolder.this.preview.styleResDownLoad = null;
+                    if(ThumbViewHolder.this.preview.styleResDownload != null) {
+                        ThumbViewHolder.this.preview.styleResDownload.setCallback((StyleResDownLoad.Callback) null);
+                        ThumbViewHolder.this.preview.styleResDownload = null;
                     }
                 }
                 //只检查第一项
@@ -761,7 +761,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else if(key.listType == 0) {
                             key.mRightTopImageView.setVisibility(View.GONE);
                             key.mRightBottomImageView.clearAnimation();
-                            if (TemplatePreviewHelper.isLocked(ThumbViewHolder.this.preview)) {
+                            if (TemplatePreviewHelper.isLockedPreview(ThumbViewHolder.this.preview)) {
                                 key.mRightBottomImageView.setImageResource(R.drawable.downloader_lock);
                             } else {
                                 key.mRightBottomImageView.setImageResource(R.drawable.downloader_yindao);
@@ -836,7 +836,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void clearEntrance(){
         if(entranceItemView != null){
-            entranceItemView.clear();
+            entranceItemView.release();
         }
     }
 

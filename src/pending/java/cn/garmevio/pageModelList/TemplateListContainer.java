@@ -18,17 +18,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.garmevio.config.Configure;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.AppDataManager;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.data.TemplatePreviewHelper;
 import cn.garmevio.data.wrapper.HistoryManager;
 import cn.garmevio.data.wrapper.TemplateManager;
-import cn.garmevio.data.wrapper.TemplatePreviewUtils;
+import cn.garmevio.data.wrapper.FavouriteManager;
 import cn.garmevio.event.ReselectTemplateEventBus;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.puzzle.TextTempInfo;
 import cn.garmevio.statistics.TemplateStatisticsHelper;
 import cn.garmevio.statistics.TongJi;
@@ -270,19 +271,19 @@ public class TemplateListContainer extends FrameLayout {
 		if (sourceMode > 0) {
 			List<StyleBean> styleBeans = null;
 			if(this.category == 6) {
-				if (Configure.isRecentEnabled()) {
-					templatePreviews = TemplatePreviewUtils.getRecentPreviews(sourceMode);
+				if (Configure.isLoggedIn()) {
+					templatePreviews = FavouriteManager.getFavouritesOfGroup(sourceMode);
 					styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 				} else {
 					templatePreviews.clear();
 				}
 			} else if(this.category == 7) {
-				templatePreviews = TemplatePreviewUtils.getFavoritePreviews(sourceMode);
+				templatePreviews = HistoryManager.getHistoryOfSubtype(sourceMode);
 				styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 			} else {
-				styleBeans = TemplatePreviewUtils.getStyleBeans(pageType, category, vertical, sourceMode);
+				styleBeans = TemplateManager.queryStyleBeans(pageType, category, vertical, sourceMode);
 				if (styleBeans == null || styleBeans.size() <= 0) {
-					templatePreviews = TemplatePreviewUtils.getPreviews(pageType, category, vertical, sourceMode);
+					templatePreviews = TemplateManager.queryTemplatesWithType(pageType, category, vertical, sourceMode);
 					styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 				}
 			}
@@ -298,15 +299,15 @@ public class TemplateListContainer extends FrameLayout {
 			}
 		} else {
 			if(this.category == 6) {
-				if (Configure.isRecentEnabled()) {
-					templatePreviews = TemplatePreviewUtils.getRecentPreviews();
+				if (Configure.isLoggedIn()) {
+					templatePreviews = FavouriteManager.getFavourites();
 				} else {
 					templatePreviews.clear();
 				}
 			} else if(this.category == 7) {
-				templatePreviews = TemplatePreviewUtils.getFavoritePreviews();
+				templatePreviews = HistoryManager.getHistory();
 			} else {
-				templatePreviews = TemplatePreviewUtils.getPreviews(pageType, category, vertical);
+				templatePreviews = TemplateManager.queryTemplatesPage(pageType, category, vertical);
 			}
 			if (templatePreviews != null) {
 				thumbInfos.clear();
@@ -429,7 +430,7 @@ public class TemplateListContainer extends FrameLayout {
 				public void onConfirm() {
 					// The thumb is removed only after the stored template is deleted. The wrapper
 					// is notified because it is the adapter attached to the view.
-					if (TemplateManager.deleteTemplate(template)) {
+					if (AppDataManager.getInstance().deleteTemplate(template)) {
 						// equals(11) boxes 11 to Integer, so only an Integer theme of 11 matches.
 						if (template.getTheme().equals(11)) {
 							TongJi.onEvent("长按删除模板");
@@ -469,7 +470,7 @@ public class TemplateListContainer extends FrameLayout {
 			EventBus.getDefault().removeStickyEvent(ReselectTemplateEventBus.RetoMaterialRepo.class);
 			TextTempInfo.reset();
 
-			TemplateStatisticsHelper.onTemplateEvent(context, template, "使用模板");
+			TemplateStatisticsHelper.trackTemplatePreview(context, template, "使用模板");
 			// Page types 0 and 1 open the template here; other types, or a null template, forward
 			// to the listener unchanged.
 			if(template != null && (pageType == 1 || pageType == 0)) {
@@ -482,19 +483,19 @@ public class TemplateListContainer extends FrameLayout {
 							16729857 :
 							16730371;
 					MainActivity.instance.clearAllPages();
-					MainActivity.instance.openTemplate(template, false, null, null, false, tacticStickerType);
+					MainActivity.instance.openPhotoPicker(template, tacticStickerType);
 				} else if(sourceMode > 0) {
 					StyleBean nStyleBean = ParseJsonUtils.parseStyleJson(context, template);
 					if(listener != null && nStyleBean != null) {
 						MainActivity.instance.clearAllPages();
-						HistoryManager.addHistory(template);
+						HistoryManager.markHistory(template);
 						listener.onStyleClick(null, nStyleBean);
 					}
 				} else if(sourceMode == -1) {
 					StyleBean nStyleBean = ParseJsonUtils.parseStyleJson(context, template);
 					if(listener != null && nStyleBean != null) {
 						MainActivity.instance.clearAllPages();
-						HistoryManager.addHistory(template);
+						HistoryManager.markHistory(template);
 						listener.onStyleClick(null, nStyleBean);
 					}
 				}
@@ -524,17 +525,17 @@ public class TemplateListContainer extends FrameLayout {
 				if (vertical) {
 					selctionArr[0] = selection;
 					offsetArr[0] = offset;
-					Configure.data.lastSelections[0] = selection;
-					Configure.data.lastOffsets[0] = offset;
+					Configure.setGridCurseItem0(selection);
+					Configure.setGridCurOffset0(offset);
 				} else {
 					selctionArr[1] = selection;
 					offsetArr[1] = offset;
-					Configure.data.lastSelections[1] = selection;
-					Configure.data.lastOffsets[1] = offset;
+					Configure.setGridCurseItem1(selection);
+					Configure.setGridCurOffset1(offset);
 				}
 
-				Configure.data.lastCategory = category;
-				Configure.data.lastVertical = vertical;
+				Configure.setModelTheme(category);
+				Configure.setModelIsVertical(vertical);
 				Configure.clearAll();
 			}
 		}

@@ -25,7 +25,7 @@ import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
 import cn.garmevio.config.FrescoConfig;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.AppDataManager;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.data.wrapper.FavouriteManager;

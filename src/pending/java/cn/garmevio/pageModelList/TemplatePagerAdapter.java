@@ -6,7 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.jane.page.OpenCloseListener;
 

@@ -23,11 +23,11 @@ import android.widget.Toast;
 import cn.garmevio.ModelManage.ModelManageUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
-import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.dao.previewDic;
-import cn.garmevio.dao.res_arr;
+import cn.garmevio.data.entity.TemplatePreview;
+import cn.garmevio.data.entity.PreviewDic;
+import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.dblib.TemplatePreviewUtils;
-import cn.garmevio.download.StyleResDownLoad;
+import cn.garmevio.jane.download.StyleResDownLoad;
 import cn.garmevio.gridview.AnimGridView;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
@@ -413,7 +413,7 @@ public class ThumbItem extends RelativeLayout
 
 
 							if (templatePreview.getNeedDown() == true) { //素材或模板是否需要下载
-								List<res_arr> res_arrs = templatePreview.getRes_arr();
+								List<ResArr> res_arrs = templatePreview.getRes_arr();
 								Object info = null;
 								if (res_arrs != null && res_arrs.size() > 0) {
 									info = res_arrs.get(0).getInfo();
@@ -432,8 +432,8 @@ public class ThumbItem extends RelativeLayout
 
 										downLoader.clearAnimation();
 
-										List<res_arr> res_arrList = templatePreview.getRes_arr();
-										previewDic previewDic = null;
+										List<ResArr> res_arrList = templatePreview.getRes_arr();
+										PreviewDic previewDic = null;
 										if (res_arrList != null && res_arrList.size() > 0 &&
 											res_arrList.get(0).getPreviewDic() != null) {
 											previewDic = res_arrList.get(0).getPreviewDic();
@@ -755,7 +755,7 @@ public class ThumbItem extends RelativeLayout
 					if (templatePreview.getNeedDown() == true) {
 						if (templatePreview.getRes_arr() != null && templatePreview.getRes_arr().size() > 0
 							&& templatePreview.getRes_arr().get(0).getPreviewDic() != null) {
-							previewDic previewDic = templatePreview.getRes_arr().get(0).getPreviewDic();
+							PreviewDic previewDic = templatePreview.getRes_arr().get(0).getPreviewDic();
 
 							// Here any non-empty lock value opens the unlock page. The indicator
 							// in bindData also treats "none" as unlocked.

@@ -29,7 +29,7 @@ import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.PolygonVariableFgData;
 import cn.garmevio.apiManage.utils.log.PLog;
-import cn.garmevio.pagePhotoPicker.ImageStore;
+import com.velrivex.common.photopicker.ImageStore;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.info.PolygonVarFgInfo;
 import cn.garmevio.puzzle.info.PolygonWaterInfo;
@@ -195,25 +195,22 @@ public class JionPuzzlesView extends View
 		else
 		{
 			String defaultText = Painter.getDefaultText(template, i);
-			text = Time2StringUtils.format(template.texts.get(i).timeFormat);
+			text = Time2StringUtils.format(template.textInfos.get(i).saveTextAlign);
 			if(text != null)
 			{
-				template.texts.get(i).text = text;
+				template.textInfos.get(i).saveStr = text;
 			}
 			else
 			{
 				text = defaultText;
 			}
 		}
-		Painter.getShadow(template, i);
 		int fontSize = Painter.getFontSize(template, i);
-		Painter.getLineSpace(template, i);
 		int lineSpaceInt = Painter.getLineSpaceValue(template, i);
 		int minLineSpaceInt = Painter.getMinLineSpaceValue(template, i);
-		Painter.getVerticalAlign(template, i);
 
-		float[] allX = new float[]{template.texts.get(i).points[0].x, template.texts.get(i).points[1].x, template.texts.get(i).points[2].x, template.texts.get(i).points[3].x};
-		float[] allY = new float[]{template.texts.get(i).points[0].y, template.texts.get(i).points[1].y, template.texts.get(i).points[2].y, template.texts.get(i).points[3].y};
+		float[] allX = new float[]{template.textInfos.get(i).polygons[0].x, template.textInfos.get(i).polygons[1].x, template.textInfos.get(i).polygons[2].x, template.textInfos.get(i).polygons[3].x};
+		float[] allY = new float[]{template.textInfos.get(i).polygons[0].y, template.textInfos.get(i).polygons[1].y, template.textInfos.get(i).polygons[2].y, template.textInfos.get(i).polygons[3].y};
 
 		float minX = MaxMinUtils.min(allX);
 		float minY = MaxMinUtils.min(allY);
@@ -224,9 +221,9 @@ public class JionPuzzlesView extends View
 
 		// The cached paint is reused only while text, font and size are unchanged. Any change
 		// makes Painter build a new one from the view height.
-		if(template.texts.get(i).paint != null && !template.texts.get(i).textChanged && !(template.texts.get(i).fontChanged) && !(template.texts.get(i).sizeChanged))
+		if(template.textInfos.get(i).cur_paint != null && !template.textInfos.get(i).mChangText && !(template.textInfos.get(i).mChangFont) && !(template.textInfos.get(i).mChangSize))
 		{
-			mPaint = template.texts.get(i).paint;
+			mPaint = template.textInfos.get(i).cur_paint;
 		}
 		else
 		{
@@ -283,7 +280,7 @@ public class JionPuzzlesView extends View
 		// then 30, half of each step.
 		float space1 = (rectHeightTemp - minHeight) / 3.0f;//上限与下限的差值平均分三次递减
 
-		if(!(template.texts.get(i).fixedSize))
+		if(!(template.textInfos.get(i).fixedSize))
 		{
 			// Runs only when the size is not fixed. Each pass counts rows with the same wrapping
 			// rules as the drawing below and stops as soon as they fit the line count. The size
@@ -378,7 +375,7 @@ public class JionPuzzlesView extends View
 					break;
 				}
 
-				template.texts.get(i).layoutSize = rectHeightTemp - (k + 1) * space1;
+				template.textInfos.get(i).layoutSize = rectHeightTemp - (k + 1) * space1;
 				mPaint.setTextSize((rectHeightTemp - (k + 1) * space1) * 0.5f);
 				Paint.FontMetrics fm2 = mPaint.getFontMetrics();
 				font_W = fm2.bottom - fm2.top;
@@ -498,10 +495,10 @@ public class JionPuzzlesView extends View
 		float singleX = minX * bounds.width();//可排版区矩形最左边的X值
 		float singleRight = maxX * bounds.width();//可排版区矩形最右边的X值
 		float singleY = minY * bounds.height();//可排版区的顶部Y值
-		template.texts.get(i).lines.clear();
-		template.texts.get(i).lineXs.clear();
-		template.texts.get(i).paint = mPaint;
-		template.texts.get(i).wordSpace = wordSpace;
+		template.textInfos.get(i).lines.clear();
+		template.textInfos.get(i).start_x.clear();
+		template.textInfos.get(i).cur_paint = mPaint;
+		template.textInfos.get(i).wordSpace = wordSpace;
 
 		float textX = 0f;
 		for(int k = 0; k < str_line.size(); k++)
@@ -537,11 +534,11 @@ public class JionPuzzlesView extends View
 					textX = singleRight - singleX - textWidthsSum;
 				}
 
-				template.texts.get(i).lines.add(content);
-				template.texts.get(i).lineXs.add(Float.valueOf(textX + singleX));
-				template.texts.get(i).lineY = space_up + singleY;
-				template.texts.get(i).lineHeight = font_W;
-				template.texts.get(i).singleLine = true;
+				template.textInfos.get(i).lines.add(content);
+				template.textInfos.get(i).start_x.add(Float.valueOf(textX + singleX));
+				template.textInfos.get(i).start_y = space_up + singleY;
+				template.textInfos.get(i).lineHeight = font_W;
+				template.textInfos.get(i).singleLine = true;
 				canvas.drawText(content, textX + singleX, space_up + singleY, mPaint);
 				break;
 			}
@@ -570,20 +567,31 @@ public class JionPuzzlesView extends View
 				{
 					textX = singleRight - singleX - textWidthsSum;
 				}
-				template.texts.get(i).lines.add(content);
-				template.texts.get(i).lineXs.add(Float.valueOf(textX + singleX));
-				template.texts.get(i).lineY = space_up + singleY;
-				template.texts.get(i).lineHeight = font_W;
-				template.texts.get(i).singleLine = false;
+				template.textInfos.get(i).lines.add(content);
+				template.textInfos.get(i).start_x.add(Float.valueOf(textX + singleX));
+				template.textInfos.get(i).start_y = space_up + singleY;
+				template.textInfos.get(i).lineHeight = font_W;
+				template.textInfos.get(i).singleLine = false;
 				canvas.drawText(content, textX + singleX, space_up + singleY + k * font_W + k * wordSpace, mPaint);
 			}
 		}
 	}
 
 	//---------------------------------------------------初始化相关---------------------------------------------------//
+	/**
+	 * Called on the main looper: onInitialize and onLoadFinished after a fresh placement, onReloaded after a reload.
+	 */
 	public interface OnInitializeListener
 	{
 		public void onInitialize();
+
+		public void onPrepare();
+
+		public void onLoadFinished();
+
+		public void onRefreshed();
+
+		public void onReloaded();
 	}
 
 	OnInitializeListener initializeListener;
@@ -605,20 +613,20 @@ public class JionPuzzlesView extends View
 
 	private void rotateImage90(PolygonImageInfo p)//旋转
 	{
-		if(p != null && p.shape != null)
+		if(p != null && p.polygonPts != null)
 		{
-			if(p.bitmap != null && p.bitmap.bitmap != null)
+			if(p.bmp != null && p.bmp.bitmap != null)
 			{
 				Matrix mi = new Matrix();
 				mi.setRotate(90);
-				XqBitmap bmp = p.bitmap;
-				p.bitmap = XqBitmapManager.createTransformed(tag, bmp.bitmap, 0, 0, bmp.bitmap.getWidth(), bmp.bitmap.getHeight(), mi, false);
+				XqBitmap bmp = p.bmp;
+				p.bmp = XqBitmapManager.createTransformed(tag, bmp.bitmap, 0, 0, bmp.bitmap.getWidth(), bmp.bitmap.getHeight(), mi, false);
 				XqBitmapManager.release(bmp);
-				Rect bound = p.rect;
+				Rect bound = p.mRect;
 
 				//原始bitmap宽高
-				int bitmapW = p.bitmap.bitmap.getWidth();
-				int bitmapH = p.bitmap.bitmap.getHeight();
+				int bitmapW = p.bmp.bitmap.getWidth();
+				int bitmapH = p.bmp.bitmap.getHeight();
 
 				//MASK区域宽高
 				int maskW = bound.width();
@@ -647,10 +655,10 @@ public class JionPuzzlesView extends View
 					dx = (maskW - dw) / 2;
 				}
 
-				p.scale = (float)(dw) / (float)(p.bitmap.bitmap.getWidth());
+				p.scale = (float)(dw) / (float)(p.bmp.bitmap.getWidth());
 				p.minScale = p.scale;
-				p.offsetX = (dx);
-				p.offsetY = (dy);
+				p.xOffset = (dx);
+				p.yOffset = (dy);
 				// Rotation cycles 0, 90, 180, 270. The bitmap itself is turned, so the width and
 				// height used for the fit above are already swapped.
 				p.rotation = (p.rotation + 90);
@@ -661,12 +669,12 @@ public class JionPuzzlesView extends View
 			}
 
 			// The effect bitmap turns with the photo so both stay pixel-aligned for blending.
-			if(p.effectBitmap != null)
+			if(p.bmpEff != null)
 			{
 				Matrix mi = new Matrix();
 				mi.setRotate(90);
-				XqBitmap bmp = p.effectBitmap;
-				p.effectBitmap = XqBitmapManager.createTransformed(tag, bmp.bitmap, 0, 0, bmp.bitmap.getWidth(), bmp.bitmap.getHeight(), mi, false);
+				XqBitmap bmp = p.bmpEff;
+				p.bmpEff = XqBitmapManager.createTransformed(tag, bmp.bitmap, 0, 0, bmp.bitmap.getWidth(), bmp.bitmap.getHeight(), mi, false);
 				XqBitmapManager.release(bmp);
 			}
 		}
@@ -674,7 +682,7 @@ public class JionPuzzlesView extends View
 
 	private void loadImageInfo(PolygonImageInfo p, boolean isOrig)
 	{
-		if(p != null && p.shape != null)
+		if(p != null && p.polygonPts != null)
 		{
 			// The decode edge is the longer view side divided by half the photo count, at least 1.
 			// Example: 1080 px with 5 photos gives 540, less sizeOffset from the memory check.
@@ -691,67 +699,67 @@ public class JionPuzzlesView extends View
 			// Order matters: downscale, then the image's own rotation, then the mirror, then the
 			// effect, so the effect is computed from the upright photo. Each replaced wrapper is
 			// released only after the new one exists.
-			p.bitmap = XqBitmapManager.decodeImageWithConfig(tag, p.img.pic, size, size, Bitmap.Config.RGB_565);
-			if(p.bitmap != null)
+			p.bmp = XqBitmapManager.decodeImageWithConfig(tag, p.img.pic, size, size, Bitmap.Config.RGB_565);
+			if(p.bmp != null)
 			{
-				p.bitmap.setRetained(true);
+				p.bmp.setRetained(true);
 			}
 
-			if(p.bitmap != null && p.bitmap.bitmap != null && (p.bitmap.bitmap.getWidth() > size || p.bitmap.bitmap.getHeight() > size))
+			if(p.bmp != null && p.bmp.bitmap != null && (p.bmp.bitmap.getWidth() > size || p.bmp.bitmap.getHeight() > size))
 			{
-				Bitmap bitmap = Utils.scaleToMax(p.bitmap.bitmap, size);
+				Bitmap bitmap = Utils.scaleToMax(p.bmp.bitmap, size);
 				if(bitmap != null)
 				{
-					XqBitmapManager.release(p.bitmap);
-					p.bitmap = null;
-					p.bitmap = XqBitmapManager.wrap(tag, bitmap);
-					if(p.bitmap != null)
+					XqBitmapManager.release(p.bmp);
+					p.bmp = null;
+					p.bmp = XqBitmapManager.wrap(tag, bitmap);
+					if(p.bmp != null)
 					{
-						p.bitmap.setRetained(true);
+						p.bmp.setRetained(true);
 					}
 				}
 			}
 
-			if(Math.abs(p.img.degree % 360) != 0)
+			if(Math.abs(p.img.rotation % 360) != 0)
 			{
-				if(p.bitmap != null && p.bitmap.bitmap != null)
+				if(p.bmp != null && p.bmp.bitmap != null)
 				{
 					Matrix mi = new Matrix();
-					mi.setRotate(p.img.degree % 360);
-					XqBitmap snap = p.bitmap;
-					p.bitmap = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
-					if(p.bitmap != null)
+					mi.setRotate(p.img.rotation % 360);
+					XqBitmap snap = p.bmp;
+					p.bmp = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
+					if(p.bmp != null)
 					{
-						p.bitmap.setRetained(true);
+						p.bmp.setRetained(true);
 					}
 					XqBitmapManager.release(snap);
 				}
 			}
 
-			if(p.bitmap != null && p.bitmap.bitmap != null && p.flipped)
+			if(p.bmp != null && p.bmp.bitmap != null && p.xinvert)
 			{
 				Matrix mi = new Matrix();
 				mi.setScale(-1, 1);
-				XqBitmap snap = p.bitmap;
-				p.bitmap = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
-				if(p.bitmap != null)
+				XqBitmap snap = p.bmp;
+				p.bmp = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
+				if(p.bmp != null)
 				{
-					p.bitmap.setRetained(true);
+					p.bmp.setRetained(true);
 				}
 				XqBitmapManager.release(snap);
 			}
 
 			if(p.effectIndex > 0)
 			{
-				if(p.bitmap != null && p.bitmap.bitmap != null)
+				if(p.bmp != null && p.bmp.bitmap != null)
 				{
-					Bitmap bmp = p.bitmap.bitmap.copy(Bitmap.Config.RGB_565, true);
+					Bitmap bmp = p.bmp.bitmap.copy(Bitmap.Config.RGB_565, true);
 					bmp = MakeMixAndEffect.applyEffectItemAt(getContext(), bmp, p.effectIndex, false);
-					XqBitmapManager.release(p.effectBitmap);
-					p.effectBitmap = XqBitmapManager.wrap(tag, bmp);
-					if(p.effectBitmap != null)
+					XqBitmapManager.release(p.bmpEff);
+					p.bmpEff = XqBitmapManager.wrap(tag, bmp);
+					if(p.bmpEff != null)
 					{
-						p.effectBitmap.setRetained(true);
+						p.bmpEff.setRetained(true);
 					}
 				}
 			}
@@ -760,19 +768,19 @@ public class JionPuzzlesView extends View
 			// the newly decoded bitmaps.
 			if(isOrig)
 			{
-				if(p.bitmap != null && p.bitmap.bitmap != null)
+				if(p.bmp != null && p.bmp.bitmap != null)
 				{
 					p.rotation = 0;
 
 					// 加载形状
 					Rect bound;
-					Point[] r = ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height());
+					Point[] r = ShapeUtils.scalePointsToScreen(p.polygonPts, bounds.width(), bounds.height());
 					bound = ShapeUtils.pointsToRect(r);
 					if(bound != null)
 					{
-						p.rect = (bound);
-						int bmpRect = p.bitmap.bitmap.getWidth();
-						int bmpRect2 = p.bitmap.bitmap.getHeight();
+						p.mRect = (bound);
+						int bmpRect = p.bmp.bitmap.getWidth();
+						int bmpRect2 = p.bmp.bitmap.getHeight();
 						int dw = 0, dh = 0, dx = 0, dy = 0;
 						float rect1 = (float)bmpRect / bmpRect2;
 						float rect2 = (float)bound.width() / bound.height();
@@ -782,7 +790,7 @@ public class JionPuzzlesView extends View
 							dh = (int)(dw / rect1);
 							dy = (bound.height() - dh) / 2;
 							dx = 0;
-							p.scale = ((float)(dw)) / ((float)(p.bitmap.bitmap.getWidth()));
+							p.scale = ((float)(dw)) / ((float)(p.bmp.bitmap.getWidth()));
 						}
 						else
 						{
@@ -790,48 +798,48 @@ public class JionPuzzlesView extends View
 							dw = (int)(dh * rect1);
 							dx = (bound.width() - dw) / 2;
 							dy = 0;
-							p.scale = ((float)(dh)) / ((float)(p.bitmap.bitmap.getHeight()));
+							p.scale = ((float)(dh)) / ((float)(p.bmp.bitmap.getHeight()));
 						}
 						p.minScale = p.scale;
-						p.offsetX = (dx);
-						p.offsetY = (dy);
+						p.xOffset = (dx);
+						p.yOffset = (dy);
 					}
 				}
 			}
 			else
 			{
-				if(p.bitmap != null && p.bitmap.bitmap != null)
+				if(p.bmp != null && p.bmp.bitmap != null)
 				{
 					if(Math.abs(p.rotation % 360) != 0)
 					{
-						if(p.bitmap != null && p.bitmap.bitmap != null)
+						if(p.bmp != null && p.bmp.bitmap != null)
 						{
 							Matrix mi = new Matrix();
 							mi.setRotate(p.rotation % 360);
-							XqBitmap snap = p.bitmap;
-							p.bitmap = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
-							if(p.bitmap != null)
+							XqBitmap snap = p.bmp;
+							p.bmp = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
+							if(p.bmp != null)
 							{
-								p.bitmap.setRetained(true);
+								p.bmp.setRetained(true);
 							}
 							XqBitmapManager.release(snap);
 						}
 					}
 				}
 
-				if(p.effectBitmap != null && p.effectBitmap.bitmap != null)
+				if(p.bmpEff != null && p.bmpEff.bitmap != null)
 				{
 					if(Math.abs(p.rotation % 360) != 0)
 					{
-						if(p.effectBitmap != null && p.effectBitmap.bitmap != null)
+						if(p.bmpEff != null && p.bmpEff.bitmap != null)
 						{
 							Matrix mi = new Matrix();
 							mi.setRotate(p.rotation % 360);
-							XqBitmap snap = p.effectBitmap;
-							p.effectBitmap = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
-							if(p.effectBitmap != null)
+							XqBitmap snap = p.bmpEff;
+							p.bmpEff = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
+							if(p.bmpEff != null)
 							{
-								p.effectBitmap.setRetained(true);
+								p.bmpEff.setRetained(true);
 							}
 							XqBitmapManager.release(snap);
 						}
@@ -845,7 +853,7 @@ public class JionPuzzlesView extends View
 
 	private void loadImageBitmaps(PolygonImageInfo p, boolean isOrig, boolean loadeffect)
 	{
-		if(p != null && p.shape != null)
+		if(p != null && p.polygonPts != null)
 		{
 			// Same pipeline as loadImageInfo, but sized with sampleSize. Because it runs on the
 			// loader thread, it posts UPDATE_IMAGE after each stage so the UI redraws.
@@ -853,71 +861,71 @@ public class JionPuzzlesView extends View
 
 			size = size - sizeOffset;
 
-			p.bitmap = XqBitmapManager.decodeImageWithConfig(tag, p.img.pic, size, size, Bitmap.Config.RGB_565);
-			if(p.bitmap != null)
+			p.bmp = XqBitmapManager.decodeImageWithConfig(tag, p.img.pic, size, size, Bitmap.Config.RGB_565);
+			if(p.bmp != null)
 			{
-				p.bitmap.setRetained(true);
+				p.bmp.setRetained(true);
 			}
 
-			if(p.bitmap != null && p.bitmap.bitmap != null && (p.bitmap.bitmap.getWidth() > size || p.bitmap.bitmap.getHeight() > size))
+			if(p.bmp != null && p.bmp.bitmap != null && (p.bmp.bitmap.getWidth() > size || p.bmp.bitmap.getHeight() > size))
 			{
-				Bitmap bitmap = Utils.scaleToMax(p.bitmap.bitmap, size);
+				Bitmap bitmap = Utils.scaleToMax(p.bmp.bitmap, size);
 				if(bitmap != null)
 				{
-					XqBitmapManager.release(p.bitmap);
-					p.bitmap = null;
-					p.bitmap = XqBitmapManager.wrap(tag, bitmap);
-					if(p.bitmap != null)
+					XqBitmapManager.release(p.bmp);
+					p.bmp = null;
+					p.bmp = XqBitmapManager.wrap(tag, bitmap);
+					if(p.bmp != null)
 					{
-						p.bitmap.setRetained(true);
+						p.bmp.setRetained(true);
 					}
 				}
 			}
 
-			if(Math.abs(p.img.degree % 360) != 0)
+			if(Math.abs(p.img.rotation % 360) != 0)
 			{
-				if(p.bitmap != null && p.bitmap.bitmap != null)
+				if(p.bmp != null && p.bmp.bitmap != null)
 				{
 					Matrix mi = new Matrix();
-					mi.setRotate(p.img.degree % 360);
-					XqBitmap snap = p.bitmap;
-					p.bitmap = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
-					if(p.bitmap != null)
+					mi.setRotate(p.img.rotation % 360);
+					XqBitmap snap = p.bmp;
+					p.bmp = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
+					if(p.bmp != null)
 					{
-						p.bitmap.setRetained(true);
+						p.bmp.setRetained(true);
 					}
 					XqBitmapManager.release(snap);
 				}
 			}
 
-			if(p.bitmap != null && p.bitmap.bitmap != null && p.flipped)
+			if(p.bmp != null && p.bmp.bitmap != null && p.xinvert)
 			{
 				Matrix mi = new Matrix();
 				mi.setScale(-1, 1);
-				XqBitmap snap = p.bitmap;
-				p.bitmap = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
-				if(p.bitmap != null)
+				XqBitmap snap = p.bmp;
+				p.bmp = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
+				if(p.bmp != null)
 				{
-					p.bitmap.setRetained(true);
+					p.bmp.setRetained(true);
 				}
 				XqBitmapManager.release(snap);
 			}
 
 			if(isOrig)
 			{
-				if(p.bitmap != null && p.bitmap.bitmap != null)
+				if(p.bmp != null && p.bmp.bitmap != null)
 				{
 					p.rotation = 0;
 
 					// 加载形状
 					Rect bound;
-					Point[] r = ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height());
+					Point[] r = ShapeUtils.scalePointsToScreen(p.polygonPts, bounds.width(), bounds.height());
 					bound = ShapeUtils.pointsToRect(r);
 					if(bound != null)
 					{
-						p.rect = (bound);
-						int bmpRect = p.bitmap.bitmap.getWidth();
-						int bmpRect2 = p.bitmap.bitmap.getHeight();
+						p.mRect = (bound);
+						int bmpRect = p.bmp.bitmap.getWidth();
+						int bmpRect2 = p.bmp.bitmap.getHeight();
 						int dw, dh, dx, dy;
 						dw = dh = dx = dy = 0;
 						float rect1 = (float)bmpRect / bmpRect2;
@@ -928,7 +936,7 @@ public class JionPuzzlesView extends View
 							dh = (int)(dw / rect1);
 							dy = (bound.height() - dh) / 2;
 							dx = 0;
-							p.scale = ((float)(dw)) / ((float)(p.bitmap.bitmap.getWidth()));
+							p.scale = ((float)(dw)) / ((float)(p.bmp.bitmap.getWidth()));
 						}
 						else
 						{
@@ -936,11 +944,11 @@ public class JionPuzzlesView extends View
 							dw = (int)(dh * rect1);
 							dx = (bound.width() - dw) / 2;
 							dy = 0;
-							p.scale = ((float)(dh)) / ((float)(p.bitmap.bitmap.getHeight()));
+							p.scale = ((float)(dh)) / ((float)(p.bmp.bitmap.getHeight()));
 						}
 						p.minScale = p.scale;
-						p.offsetX = (dx);
-						p.offsetY = (dy);
+						p.xOffset = (dx);
+						p.yOffset = (dy);
 						if(uiHandler != null)
 						{
 							uiHandler.obtainMessage(UPDATE_IMAGE).sendToTarget();
@@ -948,15 +956,15 @@ public class JionPuzzlesView extends View
 
 						if(loadeffect && p.effectIndex > 0)
 						{
-							if(p.bitmap != null && p.bitmap.bitmap != null)
+							if(p.bmp != null && p.bmp.bitmap != null)
 							{
-								Bitmap bmp = p.bitmap.bitmap.copy(Bitmap.Config.RGB_565, true);
+								Bitmap bmp = p.bmp.bitmap.copy(Bitmap.Config.RGB_565, true);
 								bmp = MakeMixAndEffect.applyEffectItemAt(getContext(), bmp, p.effectIndex, false);
-								XqBitmapManager.release(p.effectBitmap);
-								p.effectBitmap = XqBitmapManager.wrap(tag, bmp);
-								if(p.effectBitmap != null)
+								XqBitmapManager.release(p.bmpEff);
+								p.bmpEff = XqBitmapManager.wrap(tag, bmp);
+								if(p.bmpEff != null)
 								{
-									p.effectBitmap.setRetained(true);
+									p.bmpEff.setRetained(true);
 									if(uiHandler != null)
 									{
 										uiHandler.obtainMessage(UPDATE_IMAGE).sendToTarget();
@@ -969,19 +977,19 @@ public class JionPuzzlesView extends View
 			}
 			else
 			{
-				if(p.bitmap != null && p.bitmap.bitmap != null)
+				if(p.bmp != null && p.bmp.bitmap != null)
 				{
 					if(Math.abs(p.rotation % 360) != 0)
 					{
-						if(p.bitmap != null && p.bitmap.bitmap != null)
+						if(p.bmp != null && p.bmp.bitmap != null)
 						{
 							Matrix mi = new Matrix();
 							mi.setRotate(p.rotation % 360);
-							XqBitmap snap = p.bitmap;
-							p.bitmap = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
-							if(p.bitmap != null)
+							XqBitmap snap = p.bmp;
+							p.bmp = XqBitmapManager.createTransformed(tag, snap.bitmap, 0, 0, snap.bitmap.getWidth(), snap.bitmap.getHeight(), mi, false);
+							if(p.bmp != null)
 							{
-								p.bitmap.setRetained(true);
+								p.bmp.setRetained(true);
 							}
 							XqBitmapManager.release(snap);
 						}
@@ -999,15 +1007,15 @@ public class JionPuzzlesView extends View
 					{
 						// In a restored layout an existing effect bitmap is kept; a new one is
 						// made only when none is present.
-						if(p.bitmap != null && p.bitmap.bitmap != null && p.effectBitmap == null)
+						if(p.bmp != null && p.bmp.bitmap != null && p.bmpEff == null)
 						{
-							Bitmap bmp = p.bitmap.bitmap.copy(Bitmap.Config.RGB_565, true);
+							Bitmap bmp = p.bmp.bitmap.copy(Bitmap.Config.RGB_565, true);
 							bmp = MakeMixAndEffect.applyEffectItemAt(getContext(), bmp, p.effectIndex, false);
-							XqBitmapManager.release(p.effectBitmap);
-							p.effectBitmap = XqBitmapManager.wrap(tag, bmp);
-							if(p.effectBitmap != null)
+							XqBitmapManager.release(p.bmpEff);
+							p.bmpEff = XqBitmapManager.wrap(tag, bmp);
+							if(p.bmpEff != null)
 							{
-								p.effectBitmap.setRetained(true);
+								p.bmpEff.setRetained(true);
 							}
 							if(uiHandler != null)
 							{
@@ -1083,7 +1091,7 @@ public class JionPuzzlesView extends View
 						{
 							bmp.setRetained(true);
 						}
-						p.bitmap = bmp;
+						p.varFgXqBitmap = bmp;
 					}
 				}
 			}
@@ -1094,11 +1102,11 @@ public class JionPuzzlesView extends View
 	{
 		if(p != null)
 		{
-			if(p.shape != null)
+			if(p.waterPoint != null)
 			{
 				// Reloads of an existing layout keep the watermark bitmap already held; only fresh
 				// placement decodes it again.
-				if(!isOrig && p.bitmap != null)
+				if(!isOrig && p.waterBitmap != null)
 				{
 					return;
 				}
@@ -1172,15 +1180,15 @@ public class JionPuzzlesView extends View
 					int int_new_color = Integer.parseInt(template.colorHex, 16);
 					Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(bmp.bitmap, int_new_color);
 					XqBitmapManager.release(bmp);
-					p.bitmap = XqBitmapManager.wrap(tag, bitmap);
-					if(p.bitmap != null)
+					p.waterBitmap = XqBitmapManager.wrap(tag, bitmap);
+					if(p.waterBitmap != null)
 					{
-						p.bitmap.setRetained(true);
+						p.waterBitmap.setRetained(true);
 					}
 				}
 				else
 				{
-					p.bitmap = bmp;
+					p.waterBitmap = bmp;
 				}
 			}
 		}
@@ -1494,7 +1502,7 @@ public class JionPuzzlesView extends View
 				// the new sampleSize.
 				for(int i = 0; i < images.length; i++)
 				{
-					XqBitmapManager.release(images[i].bitmap);
+					XqBitmapManager.release(images[i].bmp);
 				}
 			}
 
@@ -1526,7 +1534,7 @@ public class JionPuzzlesView extends View
 				{
 					PolygonWaterInfo info = new PolygonWaterInfo();
 					info.res = template.waterRes.get(index);
-					info.shape = template.waterShapes.get(index);
+					info.waterPoint = template.waterShapes.get(index);
 					waterInfos[index] = info;
 					loadWaterBitmap(info, isOrig);
 				}
@@ -1578,12 +1586,12 @@ public class JionPuzzlesView extends View
 				while(shrink);
 			}
 
-			if(template.signature != null)
+			if(template.signaturePath != null)
 			{
-				signature = new SignatureInfo(getContext(), bounds, template.signature);
-				signature.setView(this);
-				signature.setCallback(signatureCallback);
-				signature.init();
+				signature = new SignatureInfo(getContext(), bounds, 0, template.signaturePath, signatureCallback);
+				signature.attach(this, handler);
+				signature.setArea(bounds, null);
+				signature.prepare();
 				if(uiHandler != null)
 				{
 					uiHandler.obtainMessage(UPDATE_IMAGE).sendToTarget();
@@ -1649,9 +1657,9 @@ public class JionPuzzlesView extends View
 			for(int i = images.length - 1; i >= 0; --i)
 			{
 				PolygonImageInfo p = images[i];
-				if(p != null && p.shape != null && p.bitmap != null)
+				if(p != null && p.polygonPts != null && p.bmp != null)
 				{
-					if(ShapeUtils.isPointInPolygon(bounds, p.shape, x, y))
+					if(ShapeUtils.isPointInPolygon(bounds, p.polygonPts, x, y))
 					{
 						result = i;
 						break;
@@ -1665,11 +1673,11 @@ public class JionPuzzlesView extends View
 	private int findTextAt(int x, int y)
 	{
 		int result = -1;
-		int size = template.texts.size();
+		int size = template.textInfos.size();
 
 		for(int i = size - 1; i >= 0; i--)
 		{
-			PointF[] points = template.texts.get(i).points;
+			PointF[] points = template.textInfos.get(i).polygons;
 			if(points != null)
 			{
 				if(ShapeUtils.isPointInPolygon(bounds, points, x, y))
@@ -1723,13 +1731,13 @@ public class JionPuzzlesView extends View
 		if(images != null && (index >= 0 && index < images.length))
 		{
 			PolygonImageInfo p = images[index];
-			if(p != null && p.shape != null && p.bitmap != null && p.bitmap.bitmap != null)
+			if(p != null && p.polygonPts != null && p.bmp != null && p.bmp.bitmap != null)
 			{
 				int w = bounds.width();
 				int h = bounds.height();
-				int bw = p.bitmap.bitmap.getWidth();
-				int bh = p.bitmap.bitmap.getHeight();
-				Point[] points = ShapeUtils.scalePointsToScreen(p.shape, w, h);
+				int bw = p.bmp.bitmap.getWidth();
+				int bh = p.bmp.bitmap.getHeight();
+				Point[] points = ShapeUtils.scalePointsToScreen(p.polygonPts, w, h);
 				// The cache is re-decoded from the source at the photo's on-screen size, capped at
 				// outputSize. Example: a 500×375 bitmap at scale 0.8 gives 400 and 300, so size is
 				// 400.
@@ -1761,18 +1769,18 @@ public class JionPuzzlesView extends View
 
 					XqBitmap snap;
 					// 旋转
-					if(b != null && b.bitmap != null && (Math.abs(p.img.degree % 360) != 0 || p.flipped))
+					if(b != null && b.bitmap != null && (Math.abs(p.img.rotation % 360) != 0 || p.xinvert))
 					{
-						if(Math.abs(p.img.degree % 360) != 0 && b != null && b.bitmap != null)
+						if(Math.abs(p.img.rotation % 360) != 0 && b != null && b.bitmap != null)
 						{
 							Matrix mi = new Matrix();
-							mi.setRotate(p.img.degree % 360);
+							mi.setRotate(p.img.rotation % 360);
 							XqBitmap rotated = XqBitmapManager.createTransformed(tag, b.bitmap, 0, 0, b.bitmap.getWidth(), b.bitmap.getHeight(), mi, false);
 							XqBitmapManager.release(b);
 							b = rotated;
 						}
 
-						if(p.flipped && b != null && b.bitmap != null)
+						if(p.xinvert && b != null && b.bitmap != null)
 						{
 							Matrix mi = new Matrix();
 							mi.setScale(-1, 1);
@@ -1834,12 +1842,12 @@ public class JionPuzzlesView extends View
 						float nk = (float)size1 / snap.bitmap.getWidth();
 
 						Bitmap tmp;
-						if(effect != null && effect.bitmap != null && !effect.bitmap.isRecycled() && p.effectAlpha > 0)
+						if(effect != null && effect.bitmap != null && !effect.bitmap.isRecycled() && p.effectAlph > 0)
 						{
-							Bitmap mixed = ImageProcessor.blendBitmaps(snap.bitmap, effect.bitmap, p.effectAlpha, Bitmap.Config.ARGB_8888);
+							Bitmap mixed = ImageProcessor.blendBitmaps(snap.bitmap, effect.bitmap, p.effectAlph, Bitmap.Config.ARGB_8888);
 							XqBitmapManager.release(snap);
 							XqBitmapManager.release(effect);
-							tmp = BitmapUtils.cropToShape(mixed, points, p.offsetX, p.offsetY, p.rotation, nk);
+							tmp = BitmapUtils.clipBitmapByPoints(mixed, points, p.xOffset, p.yOffset, p.rotation, nk);
 
 							if(mixed != null && !mixed.isRecycled())
 							{
@@ -1848,7 +1856,7 @@ public class JionPuzzlesView extends View
 						}
 						else
 						{
-							tmp = BitmapUtils.cropToShape(snap.bitmap, points, p.offsetX, p.offsetY, p.rotation, nk);
+							tmp = BitmapUtils.clipBitmapByPoints(snap.bitmap, points, p.xOffset, p.yOffset, p.rotation, nk);
 							XqBitmapManager.release(snap);
 						}
 
@@ -1891,19 +1899,19 @@ public class JionPuzzlesView extends View
 		{
 			synchronized(images[index])
 			{
-				XqBitmapManager.release(images[index].effectBitmap);
-				images[index].effectBitmap = null;
-				images[index].effectBitmap = XqBitmapManager.wrap(tag, bmp);
-				if(images[index].effectBitmap != null)
+				XqBitmapManager.release(images[index].bmpEff);
+				images[index].bmpEff = null;
+				images[index].bmpEff = XqBitmapManager.wrap(tag, bmp);
+				if(images[index].bmpEff != null)
 				{
-					images[index].effectBitmap.setRetained(true);
+					images[index].bmpEff.setRetained(true);
 				}
 				// An effect index outside the effect list still installs the bitmap, but leaves
 				// the recorded effect and alpha unchanged.
-				if(effectIndex >= 0 && effectIndex < MakeMixAndEffect.effects.size())//边界值判断
+				if(effectIndex >= 0 && effectIndex < MakeMixAndEffect.effectItems.size())//边界值判断
 				{
 					images[index].effectIndex = effectIndex;
-					images[index].effectAlpha = alph;
+					images[index].effectAlph = alph;
 				}
 			}
 
@@ -2079,9 +2087,9 @@ public class JionPuzzlesView extends View
 			if(index >= 0 && index < images.length)
 			{
 				PolygonImageInfo p = images[index];
-				if(p != null && p.shape != null)
+				if(p != null && p.polygonPts != null)
 				{
-					Point[] r = ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height());
+					Point[] r = ShapeUtils.scalePointsToScreen(p.polygonPts, bounds.width(), bounds.height());
 					Rect bound = ShapeUtils.pointsToRect(r);
 					if(bound != null)
 					{
@@ -2154,10 +2162,10 @@ public class JionPuzzlesView extends View
 			for(int i = 0; i < images.length; i++)
 			{
 				PolygonImageInfo p = images[i];
-				XqBitmapManager.release(p.bitmap);
-				p.bitmap = null;
-				XqBitmapManager.release(p.effectBitmap);
-				p.effectBitmap = null;
+				XqBitmapManager.release(p.bmp);
+				p.bmp = null;
+				XqBitmapManager.release(p.bmpEff);
+				p.bmpEff = null;
 			}
 		}
 		//水印
@@ -2166,10 +2174,10 @@ public class JionPuzzlesView extends View
 			for(int index = 0; index < this.waterInfos.length; index++)
 			{
 				PolygonWaterInfo waterInfo = this.waterInfos[index];
-				if(waterInfo != null && waterInfo.bitmap != null)
+				if(waterInfo != null && waterInfo.waterBitmap != null)
 				{
-					XqBitmapManager.release(waterInfo.bitmap);
-					waterInfo.bitmap = null;
+					XqBitmapManager.release(waterInfo.waterBitmap);
+					waterInfo.waterBitmap = null;
 				}
 			}
 		}
@@ -2179,10 +2187,10 @@ public class JionPuzzlesView extends View
 			for(int index = 0; index < varFgInfos.length; index++)
 			{
 				PolygonVarFgInfo varFgInfo = varFgInfos[index];
-				if(varFgInfo != null && varFgInfo.bitmap != null)
+				if(varFgInfo != null && varFgInfo.varFgXqBitmap != null)
 				{
-					XqBitmapManager.release(varFgInfo.bitmap);
-					varFgInfo.bitmap = null;
+					XqBitmapManager.release(varFgInfo.varFgXqBitmap);
+					varFgInfo.varFgXqBitmap = null;
 				}
 			}
 		}
@@ -2227,7 +2235,7 @@ public class JionPuzzlesView extends View
 		if(images != null && selectedIndex >= 0 && selectedIndex < images.length)
 		{
 			// The returned bitmap stays owned by the view; later loads may release it.
-			bitmap = images[selectedIndex].bitmap.bitmap;
+			bitmap = images[selectedIndex].bmp.bitmap;
 		}
 		return bitmap;
 	}
@@ -2266,24 +2274,24 @@ public class JionPuzzlesView extends View
 				PolygonImageInfo img = images[i];
 				// Preview sizes are recorded before the preview bitmaps may be released, because
 				// scale and offsets refer to them.
-				if(img != null && img.shape != null && img.bitmap != null && img.bitmap.bitmap != null)
+				if(img != null && img.polygonPts != null && img.bmp != null && img.bmp.bitmap != null)
 				{
-					p.x = img.bitmap.bitmap.getWidth();
-					p.y = img.bitmap.bitmap.getHeight();
+					p.x = img.bmp.bitmap.getWidth();
+					p.y = img.bmp.bitmap.getHeight();
 
 					// isLoaded or isNew frees preview bitmaps to make room for the export, unless
 					// keepBitmaps is set. isLoaded also frees the shared layers, so the view needs
 					// a reload before it can draw again.
 					if((isLoaded || isNew) && !keepBitmaps)
 					{
-						XqBitmapManager.release(img.bitmap);
-						img.bitmap = null;
+						XqBitmapManager.release(img.bmp);
+						img.bmp = null;
 					}
 				}
-				if(img != null && img.effectBitmap != null && (isLoaded || isNew) && !keepBitmaps)
+				if(img != null && img.bmpEff != null && (isLoaded || isNew) && !keepBitmaps)
 				{
-					XqBitmapManager.release(img.effectBitmap);
-					img.effectBitmap = null;
+					XqBitmapManager.release(img.bmpEff);
+					img.bmpEff = null;
 				}
 				sizes.add(p);
 			}
@@ -2303,10 +2311,10 @@ public class JionPuzzlesView extends View
 					for(int index = 0; index < this.waterInfos.length; index++)
 					{
 						PolygonWaterInfo waterInfo = this.waterInfos[index];
-						if(waterInfo != null && waterInfo.bitmap != null)
+						if(waterInfo != null && waterInfo.waterBitmap != null)
 						{
-							XqBitmapManager.release(waterInfo.bitmap);
-							waterInfo.bitmap = null;
+							XqBitmapManager.release(waterInfo.waterBitmap);
+							waterInfo.waterBitmap = null;
 						}
 					}
 				}
@@ -2316,10 +2324,10 @@ public class JionPuzzlesView extends View
 					for(int index = 0; index < varFgInfos.length; index++)
 					{
 						PolygonVarFgInfo varFgInfo = varFgInfos[index];
-						if(varFgInfo != null && varFgInfo.bitmap != null)
+						if(varFgInfo != null && varFgInfo.varFgXqBitmap != null)
 						{
-							XqBitmapManager.release(varFgInfo.bitmap);
-							varFgInfo.bitmap = null;
+							XqBitmapManager.release(varFgInfo.varFgXqBitmap);
+							varFgInfo.varFgXqBitmap = null;
 						}
 					}
 				}
@@ -2506,9 +2514,9 @@ public class JionPuzzlesView extends View
 					PolygonImageInfo p = this.images[i];
 					Point osize = sizes.get(i);
 
-					if(p != null && p.shape != null && p.img != null && osize.x > 0 && osize.y > 0)
+					if(p != null && p.polygonPts != null && p.img != null && osize.x > 0 && osize.y > 0)
 					{
-						Point[] points = ShapeUtils.scalePointsToScreen(p.shape, outputSize, outputHeight);
+						Point[] points = ShapeUtils.scalePointsToScreen(p.polygonPts, outputSize, outputHeight);
 						Rect bound = ShapeUtils.pointsToRect(points);
 						if(bound != null)
 						{
@@ -2549,17 +2557,17 @@ public class JionPuzzlesView extends View
 							if(b != null && b.bitmap != null)
 							{
 								// 旋转
-								if(Math.abs(p.img.degree % 360) != 0)
+								if(Math.abs(p.img.rotation % 360) != 0)
 								{
 									Matrix mi = new Matrix();
-									mi.setRotate(p.img.degree % 360);
+									mi.setRotate(p.img.rotation % 360);
 									XqBitmap snap = XqBitmapManager.createTransformed(tag, b.bitmap, 0, 0, b.bitmap.getWidth(), b.bitmap.getHeight(), mi, false);
 									XqBitmapManager.release(b);
 									b = snap;
 								}
 
 								// 镜像
-								if(p.flipped && b != null && b.bitmap != null)
+								if(p.xinvert && b != null && b.bitmap != null)
 								{
 									Matrix mi = new Matrix();
 									mi.setScale(-1, 1);
@@ -2593,12 +2601,12 @@ public class JionPuzzlesView extends View
 									float nk = (float)size1 / b.bitmap.getWidth();
 									// Offsets are stored in view pixels and are scaled to output
 									// pixels here.
-									int x = p.offsetX * outputSize / bounds.width();
-									int y = p.offsetY * outputHeight / bounds.height();
+									int x = p.xOffset * outputSize / bounds.width();
+									int y = p.yOffset * outputHeight / bounds.height();
 
-									if(effect != null && !effect.isRecycled() && p.effectAlpha > 0)
+									if(effect != null && !effect.isRecycled() && p.effectAlph > 0)
 									{
-										Bitmap tmp = ImageProcessor.blendBitmaps(b.bitmap, effect, p.effectAlpha, Bitmap.Config.RGB_565);
+										Bitmap tmp = ImageProcessor.blendBitmaps(b.bitmap, effect, p.effectAlph, Bitmap.Config.RGB_565);
 										XqBitmapManager.release(b);
 
 										if(effect != null && !effect.isRecycled())
@@ -2606,7 +2614,7 @@ public class JionPuzzlesView extends View
 											effect.recycle();
 										}
 
-										Bitmap cropped = BitmapUtils.cropToShape(tmp, points, x, y, p.rotation, nk);
+										Bitmap cropped = BitmapUtils.clipBitmapByPoints(tmp, points, x, y, p.rotation, nk);
 										if(tmp != null && !tmp.isRecycled())
 										{
 											tmp.recycle();
@@ -2620,7 +2628,7 @@ public class JionPuzzlesView extends View
 									}
 									else
 									{
-										Bitmap cropped = BitmapUtils.cropToShape(b.bitmap, points, x, y, p.rotation, nk);
+										Bitmap cropped = BitmapUtils.clipBitmapByPoints(b.bitmap, points, x, y, p.rotation, nk);
 										XqBitmapManager.release(b);
 
 										if(cropped != null && !cropped.isRecycled())
@@ -2858,10 +2866,10 @@ public class JionPuzzlesView extends View
 				}
 
 				// 绘制文字
-				if(this.template.texts.size() > 0)
+				if(this.template.textInfos.size() > 0)
 				{
 					initHints();
-					for(int i = 0; i < this.template.texts.size(); i++)
+					for(int i = 0; i < this.template.textInfos.size(); i++)
 					{
 						int lines;
 						Paint mPaint;
@@ -2876,10 +2884,10 @@ public class JionPuzzlesView extends View
 						if(Painter.getText(template, i) == null)
 						{
 							String defaultText = Painter.getDefaultText(template, i);
-							text = Time2StringUtils.format(template.texts.get(i).timeFormat);
+							text = Time2StringUtils.format(template.textInfos.get(i).saveTextAlign);
 							if(text != null)
 							{
-								template.texts.get(i).text = text;
+								template.textInfos.get(i).saveStr = text;
 							}
 							else
 							{
@@ -2899,15 +2907,12 @@ public class JionPuzzlesView extends View
 						{
 							text = Painter.getText(template, i);
 						}
-						Painter.getShadow(template, i);
 						int fontSize = Painter.getFontSize(template, i);
-						Painter.getLineSpace(template, i);
 						int lineSpaceInt = Painter.getLineSpaceValue(template, i);
 						Painter.getMinLineSpaceValue(template, i);
-						Painter.getVerticalAlign(template, i);
 
-						float[] allX = new float[]{template.texts.get(i).points[0].x, template.texts.get(i).points[1].x, template.texts.get(i).points[2].x, template.texts.get(i).points[3].x};
-						float[] allY = new float[]{template.texts.get(i).points[0].y, template.texts.get(i).points[1].y, template.texts.get(i).points[2].y, template.texts.get(i).points[3].y};
+						float[] allX = new float[]{template.textInfos.get(i).polygons[0].x, template.textInfos.get(i).polygons[1].x, template.textInfos.get(i).polygons[2].x, template.textInfos.get(i).polygons[3].x};
+						float[] allY = new float[]{template.textInfos.get(i).polygons[0].y, template.textInfos.get(i).polygons[1].y, template.textInfos.get(i).polygons[2].y, template.textInfos.get(i).polygons[3].y};
 
 						float minX1 = MaxMinUtils.min(allX);
 						float minY1 = MaxMinUtils.min(allY);
@@ -3095,9 +3100,9 @@ public class JionPuzzlesView extends View
 					for(int index = 0; index < this.waterInfos.length; index++)
 					{
 						PolygonWaterInfo info = this.waterInfos[index];
-						if(info != null && info.res != null && info.shape != null)//info.res为水印对应资源
+						if(info != null && info.res != null && info.waterPoint != null)//info.res为水印对应资源
 						{
-							Rect bound = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, outputSize, outputHeight));
+							Rect bound = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.waterPoint, outputSize, outputHeight));
 							// Export watermarks divide by half the count, while loadWaterBitmap
 							// divides by the full count.
 							int sample = this.waterInfos.length / 2;
@@ -3179,7 +3184,13 @@ public class JionPuzzlesView extends View
 				// 绘制签名文字
 				if(signature != null)
 				{
-					signature.drawOutput(outputSize, outputSize, outputHeight, canvas);
+					float s = (float)outputSize / bounds.width();
+					canvas.save();
+					canvas.scale(s, s);
+					signature.setEditing(false);
+					signature.draw(canvas);
+					signature.setEditing(true);
+					canvas.restore();
 				}
 				// From here on, renderCache stops storing crops.
 				cacheBusy = true;
@@ -3245,10 +3256,10 @@ public class JionPuzzlesView extends View
 			{
 				p.img = img;
 
-				XqBitmapManager.release(p.bitmap);
-				p.bitmap = null;
-				XqBitmapManager.release(p.effectBitmap);
-				p.effectBitmap = null;
+				XqBitmapManager.release(p.bmp);
+				p.bmp = null;
+				XqBitmapManager.release(p.bmpEff);
+				p.bmpEff = null;
 
 				synchronized(cacheBitmaps)
 				{
@@ -3327,7 +3338,7 @@ public class JionPuzzlesView extends View
 					// shape.
 					if(info != null && i < template.shapes.size())
 					{
-						info.shape = template.shapes.get(i);
+						info.polygonPts = template.shapes.get(i);
 					}
 				}
 
@@ -3343,7 +3354,7 @@ public class JionPuzzlesView extends View
 	{
 		if(signature != null)
 		{
-			signature.setText(text);
+			signature.setSignatureText(text);
 		}
 	}
 
@@ -3401,14 +3412,14 @@ public class JionPuzzlesView extends View
 				p.img = rotateImages[i];
 				if(template != null && i < template.shapes.size())
 				{
-					p.shape = template.shapes.get(i);
+					p.polygonPts = template.shapes.get(i);
 				}
 
 				// 如果指定了特效，则各个位图用此特效
 				if(template.orig && template.effectIndex >= 0)
 				{
 					p.effectIndex = template.effectIndex;
-					p.effectAlpha = template.effectAlpha;
+					p.effectAlph = template.effAlph;
 				}
 				images[i] = p;
 			}
@@ -3429,7 +3440,7 @@ public class JionPuzzlesView extends View
 			for(int i = 0; i < images.length; i++)
 			{
 				images[i].effectIndex = imgEffects[i].effectIndex;
-				images[i].effectAlpha = imgEffects[i].alpha;
+				images[i].effectAlph = imgEffects[i].alpha;
 			}
 		}
 	}
@@ -3445,8 +3456,8 @@ public class JionPuzzlesView extends View
 				{
 					PolygonImageInfo p = images[i];
 
-					XqBitmapManager.release(p.effectBitmap);
-					p.effectBitmap = null;
+					XqBitmapManager.release(p.bmpEff);
+					p.bmpEff = null;
 
 					if(useCache)
 					{
@@ -3462,7 +3473,7 @@ public class JionPuzzlesView extends View
 					}
 
 					p.effectIndex = effIndex;
-					p.effectAlpha = alph;
+					p.effectAlph = alph;
 				}
 			}
 			invalidate();
@@ -3473,7 +3484,7 @@ public class JionPuzzlesView extends View
 	{
 		if(images != null && (index >= 0 && index < images.length))
 		{
-			images[index].effectAlpha = alph;
+			images[index].effectAlph = alph;
 
 			if(useCache)
 			{
@@ -3508,7 +3519,7 @@ public class JionPuzzlesView extends View
 
 	public int getImageEffectAlpha(int index)
 	{
-		return images != null && (index >= 0 && index < images.length) ? images[index].effectAlpha : 0;
+		return images != null && (index >= 0 && index < images.length) ? images[index].effectAlph : 0;
 	}
 
 	public boolean longPressed = false;
@@ -3569,16 +3580,16 @@ public class JionPuzzlesView extends View
 				{
 					PolygonImageInfo p = new PolygonImageInfo();
 					p.img = imgsinfo[i].img;
-					p.shape = imgsinfo[i].shape;
-					p.rect = imgsinfo[i].rect;
+					p.polygonPts = imgsinfo[i].polygonPts;
+					p.mRect = imgsinfo[i].mRect;
 					p.effectIndex = imgsinfo[i].effectIndex;
-					p.effectAlpha = imgsinfo[i].effectAlpha;
-					p.offsetX = imgsinfo[i].offsetX;
-					p.offsetY = imgsinfo[i].offsetY;
+					p.effectAlph = imgsinfo[i].effectAlph;
+					p.xOffset = imgsinfo[i].xOffset;
+					p.yOffset = imgsinfo[i].yOffset;
 					p.rotation = imgsinfo[i].rotation;
 					p.scale = imgsinfo[i].scale;
 					p.minScale = imgsinfo[i].minScale;
-					p.flipped = imgsinfo[i].flipped;
+					p.xinvert = imgsinfo[i].xinvert;
 					images[i] = p;
 				}
 			}
@@ -3623,15 +3634,15 @@ public class JionPuzzlesView extends View
 			PolygonImageInfo start = images[fromIndex];
 
 			RotationImg tmpA = start.img;
-			int tmpG = start.effectAlpha;
+			int tmpG = start.effectAlph;
 			int tmpF = start.effectIndex;
 			int tmpJ = start.rotation;
 			start.img = images[toIndex].img;
-			start.effectAlpha = images[toIndex].effectAlpha;
+			start.effectAlph = images[toIndex].effectAlph;
 			start.effectIndex = images[toIndex].effectIndex;
 			start.rotation = images[toIndex].rotation;
 			images[toIndex].img = tmpA;
-			images[toIndex].effectAlpha = tmpG;
+			images[toIndex].effectAlph = tmpG;
 			images[toIndex].effectIndex = tmpF;
 			images[toIndex].rotation = tmpJ;
 
@@ -3672,21 +3683,21 @@ public class JionPuzzlesView extends View
 			// reload, they are decoded again as fresh placements.
 			if(loadImages)
 			{
-				XqBitmapManager.release(start.bitmap);
-				XqBitmapManager.release(start.effectBitmap);
-				XqBitmapManager.release(images[toIndex].bitmap);
-				XqBitmapManager.release(images[toIndex].effectBitmap);
+				XqBitmapManager.release(start.bmp);
+				XqBitmapManager.release(start.bmpEff);
+				XqBitmapManager.release(images[toIndex].bmp);
+				XqBitmapManager.release(images[toIndex].bmpEff);
 				loadImageInfo(images[fromIndex], loadImages);
 				loadImageInfo(images[toIndex], loadImages);
 			}
 			else
 			{
-				XqBitmap temp1 = start.bitmap;
-				XqBitmap temp2 = start.effectBitmap;
-				start.bitmap = images[toIndex].bitmap;
-				start.effectBitmap = images[toIndex].effectBitmap;
-				images[toIndex].bitmap = temp1;
-				images[toIndex].effectBitmap = temp2;
+				XqBitmap temp1 = start.bmp;
+				XqBitmap temp2 = start.bmpEff;
+				start.bmp = images[toIndex].bmp;
+				start.bmpEff = images[toIndex].bmpEff;
+				images[toIndex].bmp = temp1;
+				images[toIndex].bmpEff = temp2;
 
 				fitImageToRect(images[fromIndex]);
 				fitImageToRect(images[toIndex]);
@@ -3701,11 +3712,11 @@ public class JionPuzzlesView extends View
 	 */
 	private void fitImageToRect(PolygonImageInfo p)
 	{
-		if(p.bitmap != null && p.bitmap.bitmap != null)
+		if(p.bmp != null && p.bmp.bitmap != null)
 		{
-			Rect bound = p.rect;
-			int bmpRect = p.bitmap.bitmap.getWidth();
-			int bmpRect2 = p.bitmap.bitmap.getHeight();
+			Rect bound = p.mRect;
+			int bmpRect = p.bmp.bitmap.getWidth();
+			int bmpRect2 = p.bmp.bitmap.getHeight();
 			int dw, dh, dx, dy;
 			dw = dh = dx = dy = 0;
 			float rect1 = (float)bmpRect / bmpRect2;
@@ -3716,7 +3727,7 @@ public class JionPuzzlesView extends View
 				dh = (int)(dw / rect1);
 				dy = (bound.height() - dh) / 2;
 				dx = 0;
-				p.scale = ((float)(dw)) / ((float)(p.bitmap.bitmap.getWidth()));
+				p.scale = ((float)(dw)) / ((float)(p.bmp.bitmap.getWidth()));
 			}
 			else
 			{
@@ -3724,11 +3735,11 @@ public class JionPuzzlesView extends View
 				dw = (int)(dh * rect1);
 				dx = (bound.width() - dw) / 2;
 				dy = 0;
-				p.scale = ((float)(dh)) / ((float)(p.bitmap.bitmap.getHeight()));
+				p.scale = ((float)(dh)) / ((float)(p.bmp.bitmap.getHeight()));
 			}
 			p.minScale = p.scale;
-			p.offsetX = (dx);
-			p.offsetY = (dy);
+			p.xOffset = (dx);
+			p.yOffset = (dy);
 		}
 	}
 
@@ -3747,9 +3758,9 @@ public class JionPuzzlesView extends View
 			// handles. Any photo gesture in progress is dropped and the selection cleared.
 			if(signature != null)
 			{
-				if(signature.isInMoveArea(x, y) || signature.isInScaleArea(x, y) || signature.isInArea(x, y))//判断签名移动区域、缩放区域、是否点中签名区域
+				if(signature.onTouch(event))//签名自己处理事件
 				{
-					result = signature.onTouch(event);//签名自己处理事件
+					result = true;
 					inflating = false;
 					moving = false;
 					clicking = false;
@@ -3760,22 +3771,6 @@ public class JionPuzzlesView extends View
 					}
 					invalidate();
 					return result;
-				}
-				// The first event after the signature lets go clears its flag and also ends any
-				// photo selection.
-				if(signature.touched)
-				{
-					signature.touched = false;
-					inflating = false;
-					moving = false;
-					clicking = false;
-					selectedIndex = -1;
-					if(itemClickListener != null)
-					{
-						itemClickListener.onItemClick(selectedIndex);
-					}
-					invalidate();
-					return super.dispatchTouchEvent(event);
 				}
 				PLog.d("gue", " 没点钟签名区域,准备测试其他");
 			}
@@ -3835,10 +3830,10 @@ public class JionPuzzlesView extends View
 							longPressed = true;
 							if(timerId != 0)
 							{
-								TimerFactory.cancel(timerId);
+								TimerFactory.cancelTimer(timerId);
 							}
 
-							timerId = TimerFactory.start(timerListener, 150);
+							timerId = TimerFactory.scheduleTimer(timerListener, 150);
 							// 回调
 							itemClickListener.onItemClick(selectedIndex);
 						}
@@ -3852,9 +3847,9 @@ public class JionPuzzlesView extends View
 							longPressed = true;
 							if(timerId != 0)
 							{
-								TimerFactory.cancel(timerId);
+								TimerFactory.cancelTimer(timerId);
 							}
-							timerId = TimerFactory.start(timerListener, 150);
+							timerId = TimerFactory.scheduleTimer(timerListener, 150);
 							itemClickListener.onItemClick(selectedIndex);
 						}
 					}
@@ -3869,24 +3864,24 @@ public class JionPuzzlesView extends View
 					// After release, offsets are clamped so the scaled photo still covers its box.
 					// With a 200 px box and a 266 px photo, offsetX stays between -66 and 0.
 					PolygonImageInfo p = images[touchIndex];
-					Rect bound = p.rect;
+					Rect bound = p.mRect;
 					// 水平方向
-					if(p.offsetX > 0)
+					if(p.xOffset > 0)
 					{
-						p.offsetX = (0);
+						p.xOffset = (0);
 					}
-					if(p.offsetX < (bound.width() - p.bitmap.bitmap.getWidth() * p.scale))
+					if(p.xOffset < (bound.width() - p.bmp.bitmap.getWidth() * p.scale))
 					{
-						p.offsetX = ((int)(bound.width() - p.bitmap.bitmap.getWidth() * p.scale));
+						p.xOffset = ((int)(bound.width() - p.bmp.bitmap.getWidth() * p.scale));
 					}
 					// 垂直方向
-					if(p.offsetY > 0)
+					if(p.yOffset > 0)
 					{
-						p.offsetY = (0);
+						p.yOffset = (0);
 					}
-					if(p.offsetY < (bound.height() - p.bitmap.bitmap.getHeight() * p.scale))
+					if(p.yOffset < (bound.height() - p.bmp.bitmap.getHeight() * p.scale))
 					{
-						p.offsetY = ((int)(bound.height() - p.bitmap.bitmap.getHeight() * p.scale));
+						p.yOffset = ((int)(bound.height() - p.bmp.bitmap.getHeight() * p.scale));
 					}
 				}
 
@@ -3923,7 +3918,7 @@ public class JionPuzzlesView extends View
 				if(touchIndex >= 0 && touchIndex < images.length)
 				{
 					PolygonImageInfo p = images[touchIndex];
-					Point[] r = ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height());
+					Point[] r = ShapeUtils.scalePointsToScreen(p.polygonPts, bounds.width(), bounds.height());
 					Rect bound = ShapeUtils.pointsToRect(r);
 
 					// 拖动
@@ -3944,8 +3939,8 @@ public class JionPuzzlesView extends View
 						{
 							int dx = x - downX;//移动的x
 							int dy = y - downY;
-							p.offsetX = (originX + dx);
-							p.offsetY = (originY + dy);
+							p.xOffset = (originX + dx);
+							p.yOffset = (originY + dy);
 							if(dx > 5 || dy > 5)
 							{
 								clicking = false;
@@ -3953,8 +3948,8 @@ public class JionPuzzlesView extends View
 						}
 						if(!moving)
 						{
-							originX = p.offsetX;
-							originY = p.offsetY;
+							originX = p.xOffset;
+							originY = p.yOffset;
 							downX = x;
 							downY = y;
 							moving = true;
@@ -3996,8 +3991,8 @@ public class JionPuzzlesView extends View
 							{
 								p.scale = (p.maxScale);
 							}
-							p.offsetX = originX - (int)(pivotX * p.scale / inflatingStartScale - pivotX);
-							p.offsetY = originY - (int)(pivotY * p.scale / inflatingStartScale - pivotY);
+							p.xOffset = originX - (int)(pivotX * p.scale / inflatingStartScale - pivotX);
+							p.yOffset = originY - (int)(pivotY * p.scale / inflatingStartScale - pivotY);
 						}
 
 						if(!inflating)//开始缩放
@@ -4014,11 +4009,11 @@ public class JionPuzzlesView extends View
 							int cx = dx / 2 + ox - bound.left;
 							int cy = oy + dy / 2 - bound.top;
 
-							pivotX = cx - p.offsetX;
-							pivotY = cy - p.offsetY;
+							pivotX = cx - p.xOffset;
+							pivotY = cy - p.yOffset;
 
-							originX = p.offsetX;
-							originY = p.offsetY;
+							originX = p.xOffset;
+							originY = p.yOffset;
 
 							inflatingAngle0 = angle;
 						}
@@ -4040,10 +4035,11 @@ public class JionPuzzlesView extends View
 	int timerId;
 	private TimerFactory.OnTimerListener timerListener = new TimerFactory.OnTimerListener()
 	{
-		public void onTimer(int id)
+		public void onTimer()
 		{
 			longPressed = false;
 			invalidate();
+			TimerFactory.cancelTimer(timerId);
 		}
 	};
 
@@ -4085,16 +4081,16 @@ public class JionPuzzlesView extends View
 			for(int index = 0; index < waterInfos.length && colorEnable; index++)
 			{
 				PolygonWaterInfo info = this.waterInfos[index];
-				XqBitmap temp = info.bitmap;
+				XqBitmap temp = info.waterBitmap;
 				if(temp != null && temp.bitmap != null && !temp.bitmap.isRecycled())
 				{
 					Bitmap bmp = MakeMixAndEffect.colorizeBitmap(temp.bitmap, int_new_color);
 
 					XqBitmapManager.release(temp);
-					info.bitmap = XqBitmapManager.wrap(tag, bmp);
-					if(info.bitmap != null)
+					info.waterBitmap = XqBitmapManager.wrap(tag, bmp);
+					if(info.waterBitmap != null)
 					{
-						info.bitmap.setRetained(true);
+						info.waterBitmap.setRetained(true);
 					}
 				}
 			}
@@ -4111,17 +4107,17 @@ public class JionPuzzlesView extends View
 					// loaders treat as no tint.
 					varFgInfo.data.color = int_new_color;
 
-					if(varFgInfo.bitmap != null && varFgInfo.bitmap.bitmap != null && !varFgInfo.bitmap.bitmap.isRecycled())
+					if(varFgInfo.varFgXqBitmap != null && varFgInfo.varFgXqBitmap.bitmap != null && !varFgInfo.varFgXqBitmap.bitmap.isRecycled())
 					{
-						Bitmap bmp = MakeMixAndEffect.colorizeBitmap(varFgInfo.bitmap.bitmap, int_new_color);
-						if(bmp != null && !bmp.isRecycled() && !bmp.equals(varFgInfo.bitmap.bitmap))
+						Bitmap bmp = MakeMixAndEffect.colorizeBitmap(varFgInfo.varFgXqBitmap.bitmap, int_new_color);
+						if(bmp != null && !bmp.isRecycled() && !bmp.equals(varFgInfo.varFgXqBitmap.bitmap))
 						{
-							XqBitmapManager.release(varFgInfo.bitmap);
+							XqBitmapManager.release(varFgInfo.varFgXqBitmap);
 
-							varFgInfo.bitmap = XqBitmapManager.wrap(tag, bmp);
-							if(varFgInfo.bitmap != null)
+							varFgInfo.varFgXqBitmap = XqBitmapManager.wrap(tag, bmp);
+							if(varFgInfo.varFgXqBitmap != null)
 							{
-								varFgInfo.bitmap.setRetained(true);
+								varFgInfo.varFgXqBitmap.setRetained(true);
 							}
 						}
 					}
@@ -4142,14 +4138,14 @@ public class JionPuzzlesView extends View
 		if(index >= 0 && index < images.length)
 		{
 			PolygonImageInfo p = images[index];
-			Rect bound = p.rect;
+			Rect bound = p.mRect;
 			if(bound != null)
 			{
 				float oScale = p.scale;
-				int centerX = bound.width() / 2 - p.offsetX;
-				int centerY = bound.height() / 2 - p.offsetY;
-				int x = p.offsetX;
-				int y = p.offsetY;
+				int centerX = bound.width() / 2 - p.xOffset;
+				int centerY = bound.height() / 2 - p.yOffset;
+				int x = p.xOffset;
+				int y = p.yOffset;
 
 				// Steps of 0.05 per call. The offsets move so the centre of the box stays on the
 				// same image point.
@@ -4159,8 +4155,8 @@ public class JionPuzzlesView extends View
 					p.scale = (p.minScale);
 				}
 
-				p.offsetX = x - (int)(centerX * p.scale / oScale - centerX);
-				p.offsetY = y - (int)(centerY * p.scale / oScale - centerY);
+				p.xOffset = x - (int)(centerX * p.scale / oScale - centerX);
+				p.yOffset = y - (int)(centerY * p.scale / oScale - centerY);
 			}
 
 			cachedIndex = -1;
@@ -4200,22 +4196,22 @@ public class JionPuzzlesView extends View
 		if(index >= 0 && index < images.length)
 		{
 			PolygonImageInfo p = images[index];
-			Rect bound = p.rect;
+			Rect bound = p.mRect;
 			if(bound != null)
 			{
 				float oScale = p.scale;
-				int centerX = bound.width() / 2 - p.offsetX;
-				int centerY = bound.height() / 2 - p.offsetY;
-				int x = p.offsetX;
-				int y = p.offsetY;
+				int centerX = bound.width() / 2 - p.xOffset;
+				int centerY = bound.height() / 2 - p.yOffset;
+				int x = p.xOffset;
+				int y = p.yOffset;
 				p.scale = (float)(p.scale - 0.05);
 				if(p.scale < p.minScale)
 				{
 					p.scale = (p.minScale);
 				}
 
-				p.offsetX = x - (int)(centerX * p.scale / oScale - centerX);
-				p.offsetY = y - (int)(centerY * p.scale / oScale - centerY);
+				p.xOffset = x - (int)(centerX * p.scale / oScale - centerX);
+				p.yOffset = y - (int)(centerY * p.scale / oScale - centerY);
 			}
 
 			cachedIndex = -1;
@@ -4243,22 +4239,22 @@ public class JionPuzzlesView extends View
 		if(touchIndex >= 0 && touchIndex < images.length && !cacheBusy)
 		{
 			PolygonImageInfo p = images[touchIndex];
-			Rect bound = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(p.shape, bounds.width(), bounds.height()));
-			if(p.offsetX > 0)
+			Rect bound = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(p.polygonPts, bounds.width(), bounds.height()));
+			if(p.xOffset > 0)
 			{
-				p.offsetX = 0;
+				p.xOffset = 0;
 			}
-			if(p.offsetX < bound.width() - p.bitmap.bitmap.getWidth() * p.scale)
+			if(p.xOffset < bound.width() - p.bmp.bitmap.getWidth() * p.scale)
 			{
-				p.offsetX = (int)(bound.width() - p.bitmap.bitmap.getWidth() * p.scale);
+				p.xOffset = (int)(bound.width() - p.bmp.bitmap.getWidth() * p.scale);
 			}
-			if(p.offsetY > 0)
+			if(p.yOffset > 0)
 			{
-				p.offsetY = 0;
+				p.yOffset = 0;
 			}
-			if(p.offsetY < bound.height() - p.bitmap.bitmap.getHeight() * p.scale)
+			if(p.yOffset < bound.height() - p.bmp.bitmap.getHeight() * p.scale)
 			{
-				p.offsetY = (int)(bound.height() - p.bitmap.bitmap.getHeight() * p.scale);
+				p.yOffset = (int)(bound.height() - p.bmp.bitmap.getHeight() * p.scale);
 			}
 		}
 	}
@@ -4337,10 +4333,10 @@ public class JionPuzzlesView extends View
 			for(int i = 0; i < images.length; i++)
 			{
 				PolygonImageInfo info = images[i];
-				if(info != null && info.shape != null && info.bitmap != null && info.rect != null)
+				if(info != null && info.polygonPts != null && info.bmp != null && info.mRect != null)
 				{
-					Point[] points = ShapeUtils.scalePointsToScreen(info.shape, bounds.width(), bounds.height());
-					Rect bound = info.rect;
+					Point[] points = ShapeUtils.scalePointsToScreen(info.polygonPts, bounds.width(), bounds.height());
+					Rect bound = info.mRect;
 					if(clipRect == null || bound == null || bound.bottom >= clipRect.top && bound.top <= clipRect.bottom)
 					{
 						Bitmap bitmap = null;
@@ -4358,10 +4354,10 @@ public class JionPuzzlesView extends View
 						{
 							synchronized(info)
 							{
-								if(info.effectBitmap != null && info.effectBitmap.bitmap != null && !info.effectBitmap.bitmap.isRecycled() && info.effectAlpha > 0)
+								if(info.bmpEff != null && info.bmpEff.bitmap != null && !info.bmpEff.bitmap.isRecycled() && info.effectAlph > 0)
 								{
-									Bitmap mixed = ImageProcessor.blendBitmaps(info.bitmap.bitmap, info.effectBitmap.bitmap, info.effectAlpha, Bitmap.Config.RGB_565);
-									bitmap = BitmapUtils.cropToShape(mixed, points, info.offsetX, info.offsetY, info.rotation, info.scale);
+									Bitmap mixed = ImageProcessor.blendBitmaps(info.bmp.bitmap, info.bmpEff.bitmap, info.effectAlph, Bitmap.Config.RGB_565);
+									bitmap = BitmapUtils.clipBitmapByPoints(mixed, points, info.xOffset, info.yOffset, info.rotation, info.scale);
 									if(mixed != null && !mixed.isRecycled() && !bitmap.equals(mixed))
 									{
 										mixed.recycle();
@@ -4369,7 +4365,7 @@ public class JionPuzzlesView extends View
 								}
 								else
 								{
-									bitmap = BitmapUtils.cropToShape(info.bitmap.bitmap, points, info.offsetX, info.offsetY, info.rotation, info.scale);
+									bitmap = BitmapUtils.clipBitmapByPoints(info.bmp.bitmap, points, info.xOffset, info.yOffset, info.rotation, info.scale);
 								}
 							}
 							if(useCache && !loaded)
@@ -4469,7 +4465,7 @@ public class JionPuzzlesView extends View
 				for(int i = 0; i < varFgInfos.length; i++)
 				{
 					PolygonVarFgInfo info = varFgInfos[i];
-					if(info != null && info.bitmap != null && info.data != null && info.data.points != null)
+					if(info != null && info.varFgXqBitmap != null && info.data != null && info.data.points != null)
 					{
 						Rect rect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.points, bounds.width(), bounds.height()), true);
 						if(rect != null)
@@ -4484,70 +4480,70 @@ public class JionPuzzlesView extends View
 							}
 						}
 						if((clipRect == null || rect == null || rect.bottom >= clipRect.top && rect.top <= clipRect.bottom)
-								&& rect != null && info.bitmap.bitmap != null && !info.bitmap.bitmap.isRecycled())
+								&& rect != null && info.varFgXqBitmap.bitmap != null && !info.varFgXqBitmap.bitmap.isRecycled())
 						{
-							canvas.drawBitmap(info.bitmap.bitmap, null, rect, null);
+							canvas.drawBitmap(info.varFgXqBitmap.bitmap, null, rect, null);
 						}
 					}
 				}
 			}
 
-			if(template.texts.size() > 0)
+			if(template.textInfos.size() > 0)
 			{
-				for(int i = 0; i < template.texts.size(); i++)
+				for(int i = 0; i < template.textInfos.size(); i++)
 				{
 					// No stored layout yet (lineY -1, no x positions) means a first layout. A
 					// text, font, size or align change also lays out again. Otherwise the stored
 					// lines are redrawn, and a colour change only recolours the cached paint.
-					if(template.texts.get(i).lineXs.size() == 0 && template.texts.get(i).lineY == -1.0f)
+					if(template.textInfos.get(i).start_x.size() == 0 && template.textInfos.get(i).start_y == -1.0f)
 					{
 						drawItemText(canvas, i);
 					}
-					else if(!template.texts.get(i).fontChanged && !template.texts.get(i).sizeChanged && !template.texts.get(i).alignChanged && !template.texts.get(i).textChanged)
+					else if(!template.textInfos.get(i).mChangFont && !template.textInfos.get(i).mChangSize && !template.textInfos.get(i).alignChanged && !template.textInfos.get(i).mChangText)
 					{
-						if(template.texts.get(i).colorChanged)
+						if(template.textInfos.get(i).mChangeColor)
 						{
-							if(template.texts.get(i).lines.size() > 0)
+							if(template.textInfos.get(i).lines.size() > 0)
 							{
-								float lineHeight = template.texts.get(i).lineHeight;
-								float lineY = template.texts.get(i).lineY;
-								Paint textPaint = template.texts.get(i).paint;
-								float wordSpace = template.texts.get(i).wordSpace;
+								float lineHeight = template.textInfos.get(i).lineHeight;
+								float lineY = template.textInfos.get(i).start_y;
+								Paint textPaint = template.textInfos.get(i).cur_paint;
+								float wordSpace = template.textInfos.get(i).wordSpace;
 								textPaint.setColor(textColor);
-								template.texts.get(i).color = colorHex;
-								boolean singleLine = template.texts.get(i).singleLine;
+								template.textInfos.get(i).FontColor = colorHex;
+								boolean singleLine = template.textInfos.get(i).singleLine;
 								// Lines are skipped when the whole block lies above or below
 								// clipRect.
-								for(int j = 0; j < template.texts.get(i).lines.size() && (clipRect == null
-										|| !(template.texts.get(i).lines.size() * lineHeight + lineY - -textPaint.ascent() < clipRect.top) && !(lineY > clipRect.bottom)); j++)
+								for(int j = 0; j < template.textInfos.get(i).lines.size() && (clipRect == null
+										|| !(template.textInfos.get(i).lines.size() * lineHeight + lineY - -textPaint.ascent() < clipRect.top) && !(lineY > clipRect.bottom)); j++)
 								{
 									if(singleLine)
 									{
-										canvas.drawText(template.texts.get(i).lines.get(0), template.texts.get(i).lineXs.get(0).floatValue(), lineY, textPaint);
+										canvas.drawText(template.textInfos.get(i).lines.get(0), template.textInfos.get(i).start_x.get(0).floatValue(), lineY, textPaint);
 										break;
 									}
-									canvas.drawText(template.texts.get(i).lines.get(j), template.texts.get(i).lineXs.get(j).floatValue(),
+									canvas.drawText(template.textInfos.get(i).lines.get(j), template.textInfos.get(i).start_x.get(j).floatValue(),
 											j * lineHeight + lineY + j * wordSpace, textPaint);
 								}
 							}
-							template.texts.get(i).colorChanged = false;
+							template.textInfos.get(i).mChangeColor = false;
 						}
-						else if(template.texts.get(i).lines.size() > 0)
+						else if(template.textInfos.get(i).lines.size() > 0)
 						{
-							float lineHeight = template.texts.get(i).lineHeight;
-							float lineY = template.texts.get(i).lineY;
-							Paint textPaint = template.texts.get(i).paint;
-							float wordSpace = template.texts.get(i).wordSpace;
-							boolean singleLine = template.texts.get(i).singleLine;
-							for(int j = 0; j < template.texts.get(i).lines.size() && (clipRect == null
-									|| !(template.texts.get(i).lines.size() * lineHeight + lineY - -textPaint.ascent() < clipRect.top) && !(lineY > clipRect.bottom)); j++)
+							float lineHeight = template.textInfos.get(i).lineHeight;
+							float lineY = template.textInfos.get(i).start_y;
+							Paint textPaint = template.textInfos.get(i).cur_paint;
+							float wordSpace = template.textInfos.get(i).wordSpace;
+							boolean singleLine = template.textInfos.get(i).singleLine;
+							for(int j = 0; j < template.textInfos.get(i).lines.size() && (clipRect == null
+									|| !(template.textInfos.get(i).lines.size() * lineHeight + lineY - -textPaint.ascent() < clipRect.top) && !(lineY > clipRect.bottom)); j++)
 							{
 								if(singleLine)
 								{
-									canvas.drawText(template.texts.get(i).lines.get(0), template.texts.get(i).lineXs.get(0).floatValue(), lineY, textPaint);
+									canvas.drawText(template.textInfos.get(i).lines.get(0), template.textInfos.get(i).start_x.get(0).floatValue(), lineY, textPaint);
 									break;
 								}
-								canvas.drawText(template.texts.get(i).lines.get(j), template.texts.get(i).lineXs.get(j).floatValue(),
+								canvas.drawText(template.textInfos.get(i).lines.get(j), template.textInfos.get(i).start_x.get(j).floatValue(),
 										j * lineHeight + lineY + j * wordSpace, textPaint);
 							}
 						}
@@ -4555,10 +4551,10 @@ public class JionPuzzlesView extends View
 					else
 					{
 						drawItemText(canvas, i);
-						template.texts.get(i).fontChanged = false;
-						template.texts.get(i).sizeChanged = false;
-						template.texts.get(i).alignChanged = false;
-						template.texts.get(i).textChanged = false;
+						template.textInfos.get(i).mChangFont = false;
+						template.textInfos.get(i).mChangSize = false;
+						template.textInfos.get(i).alignChanged = false;
+						template.textInfos.get(i).mChangText = false;
 					}
 				}
 			}
@@ -4568,12 +4564,12 @@ public class JionPuzzlesView extends View
 				for(int i = 0; i < waterInfos.length; i++)
 				{
 					PolygonWaterInfo info = waterInfos[i];
-					if(info != null && info.shape != null && info.bitmap != null)
+					if(info != null && info.waterPoint != null && info.waterBitmap != null)
 					{
-						Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.shape, bounds.width(), bounds.height()));
-						if((clipRect == null || rect.bottom >= clipRect.top && rect.top <= clipRect.bottom) && info.bitmap.bitmap != null)
+						Rect rect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.waterPoint, bounds.width(), bounds.height()));
+						if((clipRect == null || rect.bottom >= clipRect.top && rect.top <= clipRect.bottom) && info.waterBitmap.bitmap != null)
 						{
-							canvas.drawBitmap(info.bitmap.bitmap, null, rect, null);
+							canvas.drawBitmap(info.waterBitmap.bitmap, null, rect, null);
 						}
 					}
 				}
@@ -4606,7 +4602,7 @@ public class JionPuzzlesView extends View
 		{
 			synchronized(images)
 			{
-				result = images[i].bitmap.bitmap;
+				result = images[i].bmp.bitmap;
 			}
 		}
 
@@ -4626,16 +4622,16 @@ public class JionPuzzlesView extends View
 			{
 				PolygonImageInfo p = new PolygonImageInfo();
 				p.img = images[i].img;
-				p.shape = images[i].shape;
-				p.rect = images[i].rect;
+				p.polygonPts = images[i].polygonPts;
+				p.mRect = images[i].mRect;
 				p.effectIndex = images[i].effectIndex;
-				p.effectAlpha = images[i].effectAlpha;
-				p.offsetX = images[i].offsetX;
-				p.offsetY = images[i].offsetY;
+				p.effectAlph = images[i].effectAlph;
+				p.xOffset = images[i].xOffset;
+				p.yOffset = images[i].yOffset;
 				p.rotation = images[i].rotation;
 				p.scale = images[i].scale;
 				p.minScale = images[i].minScale;
-				p.flipped = images[i].flipped;
+				p.xinvert = images[i].xinvert;
 				imgsinfo[i] = p;
 			}
 		}
@@ -4694,7 +4690,7 @@ public class JionPuzzlesView extends View
 			// loaded also switches onDraw away from the crop cache.
 			loaded = true;
 
-			if(initializeListener != null && isOrig)
+			if(initializeListener != null)
 			{
 				// The initialize callback runs on the main thread, and only after fresh placement.
 				uiHandler.post(new Runnable()
@@ -4702,9 +4698,14 @@ public class JionPuzzlesView extends View
 					@Override
 					public void run()
 					{
-						if(initializeListener != null)
+						if(initializeListener != null && isOrig)
 						{
 							initializeListener.onInitialize();
+							initializeListener.onLoadFinished();
+						}
+						else if(initializeListener != null)
+						{
+							initializeListener.onReloaded();
 						}
 					}
 				});

@@ -553,10 +553,10 @@ public class PolygonPage extends BasePage {
 		PolygonTemplate template = new PolygonTemplate();
 		template.type = 1;
 		template.id = 1138920;
-		if (bean.ratios != null) {
+		if (bean.sizeRatio != null) {
 			// All style tables are keyed by the image count as a string, for example "3". A style
 			// with no entry for the current count returns null.
-			String ratioStr = bean.ratios.get(imageCount + "");
+			String ratioStr = bean.sizeRatio.get(imageCount + "");
 			if (ratioStr != null) {
 				float ratio = 1f;
 				// Only the ratio parse is caught here. A bad number in polygons, rects, colours or
@@ -568,7 +568,7 @@ public class PolygonPage extends BasePage {
 					return null;
 				}
 				// theme 5 templates use a smaller base width
-				int bmpWidth = bean.styleInfo.getTheme() == 5 ? 1795 : 2048;
+				int bmpWidth = bean.templatePreview.getTheme() == 5 ? 1795 : 2048;
 				// The base canvas is 2048 wide, or 1795 for theme 5. Its height follows the ratio:
 				// 1.5 gives 2048 x 1365 (2048 / 1.5 = 1365.33, truncated). 0.75 keeps the height
 				// at 2048 and narrows the width to 1536.
@@ -581,8 +581,8 @@ public class PolygonPage extends BasePage {
 				} else {
 					bmpHeight = (int) (bmpWidth / ratio);
 				}
-				if (bean.polygons != null) {
-					List<String> pathList = bean.polygons.get(imageCount + "");
+				if (bean.point != null) {
+					List<String> pathList = bean.point.get(imageCount + "");
 					if (pathList != null && pathList.size() > 0) {
 						for (String str1 : pathList) {
 							// Splits on an ASCII or a full-width comma. Values are taken in x,y
@@ -595,8 +595,8 @@ public class PolygonPage extends BasePage {
 							}
 							template.polygons.add(target);
 						}
-						if (bean.bgColor != null && ! bean.bgColor.equals("none")) {
-							String value = bean.bgColor;
+						if (bean.bgcolor != null && ! bean.bgcolor.equals("none")) {
+							String value = bean.bgcolor;
 							// Eight characters are taken as ARGB. Shorter values get opaque alpha
 							// ORed in, so "ff8800" becomes 0xffff8800.
 							if (value.length() == 8) { // 可以不需要有alpha值
@@ -606,29 +606,29 @@ public class PolygonPage extends BasePage {
 							}
 						}
 
-						if (bean.innerImages != null) {
-							String mutiImgPath = bean.innerImages.get(imageCount + "");
+						if (bean.maskFgPic != null) {
+							String mutiImgPath = bean.maskFgPic.get(imageCount + "");
 							// Any path that contains "none" anywhere is rejected, not just one
 							// equal to it.
 							if (mutiImgPath != null && !mutiImgPath.equals("") && !mutiImgPath.equals("none") && !mutiImgPath.contains("none")) {
-								template.innerImagePath = mutiImgPath;
+								template.maskPath = mutiImgPath;
 							}
 						}
-						if (bean.foregrounds != null) {
-							String mutiImgPath = bean.foregrounds.get(imageCount + "");
+						if (bean.fgpic != null) {
+							String mutiImgPath = bean.fgpic.get(imageCount + "");
 							if (mutiImgPath != null && ! mutiImgPath.equals("") && ! mutiImgPath.equals("none")) {
-								template.foregroundPath = mutiImgPath;
+								template.foreground = mutiImgPath;
 							}
 						}
-						if (bean.variableFgs != null && bean.variableFgs.size() > 0) {
-							List<VariableFgBean> list = bean.variableFgs.get(imageCount + "");
+						if (bean.variableFgMap != null && bean.variableFgMap.size() > 0) {
+							List<VariableFgBean> list = bean.variableFgMap.get(imageCount + "");
 							if (list != null && list.size() > 0) {
 								ArrayList<PolygonVariableFgData> dataList = new ArrayList<PolygonVariableFgData>();
 								for (int i = 0; i < list.size(); i ++) {
 									VariableFgBean variableFgBean = list.get(i);
 									if (variableFgBean != null) {
 										PolygonVariableFgData variableFg = new PolygonVariableFgData();
-										variableFg.image = variableFgBean.image;
+										variableFg.filePath = variableFgBean.filePath;
 										String rectstr = variableFgBean.rect;
 										if (rectstr != null && !rectstr.equals("") && !rectstr.equals("none")) {
 											String[] rectInts = rectstr.split("(,)|(，)");
@@ -642,16 +642,16 @@ public class PolygonPage extends BasePage {
 											// gives x 0.049..0.244 and y 0.147..0.366.
 											// MyStringUtils.getNumber keeps only the numeric part
 											// of each field.
-											variableFg.points = new PointF[] { new PointF(((float)left / bmpWidth), ((float)top / bmpHeight)), new PointF(((float)(left + width) / bmpWidth), ((float)top / bmpHeight)), new PointF((float)(width + left) / bmpWidth, (float)(top + height) / bmpHeight), new PointF((float)left / bmpWidth, (float)(height + top) / bmpHeight)};
+											variableFg.rect_point = new PointF[] { new PointF(((float)left / bmpWidth), ((float)top / bmpHeight)), new PointF(((float)(left + width) / bmpWidth), ((float)top / bmpHeight)), new PointF((float)(width + left) / bmpWidth, (float)(top + height) / bmpHeight), new PointF((float)left / bmpWidth, (float)(height + top) / bmpHeight)};
 										}
 										dataList.add(variableFg);
 									}
 								}
-								template.variableFgs = dataList;
+								template.variableFgData = dataList;
 							}
 						}
-						if (bean.photoRects != null) {
-							HashMap<String, String> imageInfoMap = bean.photoRects.get(imageCount + "");
+						if (bean.watermark != null) {
+							HashMap<String, String> imageInfoMap = bean.watermark.get(imageCount + "");
 							if (imageInfoMap != null) {
 								String rectstr = imageInfoMap.get("rect");
 								if (rectstr != null && ! rectstr.equals("") && ! rectstr.equals("none")) {
@@ -662,7 +662,7 @@ public class PolygonPage extends BasePage {
 									int top = Integer.parseInt(MyStringUtils.getNumber(rectInts[1]));
 									int width = Integer.parseInt(MyStringUtils.getNumber(rectInts[2]));
 									int height = Integer.parseInt(MyStringUtils.getNumber(rectInts[3]));
-									String resourceName = bean.photoImage;
+									String resourceName = bean.watermarkPic;
 									if (resourceName != null && ! resourceName.equals("none")) {
 										String newPath;
 										// A path under the SD-card root is treated as a file;
@@ -736,15 +736,15 @@ public class PolygonPage extends BasePage {
 									// An image and its rect are added together or not at all. This
 									// keeps photoImages and photoRects index-aligned.
 									if (file != null && targetRectF != null) {
-										template.photoImages.add(file);
-										template.photoRects.add(targetRectF);
+										template.waterRes.add(file);
+										template.waterShapes.add(targetRectF);
 									}
 								}
 							}
 						}
 						// 二维码
-						if (bean.qrCodes != null) {
-							HashMap<String, String> imageInfoMap = bean.qrCodes.get(imageCount + "");
+						if (bean.QRCodes != null) {
+							HashMap<String, String> imageInfoMap = bean.QRCodes.get(imageCount + "");
 							if (imageInfoMap != null) {
 								String rectstr = imageInfoMap.get("rect");
 								if (rectstr != null && ! rectstr.equals("") && ! rectstr.equals("none")) {
@@ -759,8 +759,8 @@ public class PolygonPage extends BasePage {
 									File qrCodeLog = new File(FileUtils.getSdcardPath() + "SampleApp/appdata/userqrcode.img");
 									if (qrCodeLog.exists()) {
 										picPath = qrCodeLog.getPath();
-									} else if (bean.qrCodePath != null && ! bean.qrCodePath.equals("") && ! bean.qrCodePath.equals("none")) {
-										String resourceName = bean.qrCodePath;
+									} else if (bean.QRCodesPic != null && ! bean.QRCodesPic.equals("") && ! bean.QRCodesPic.equals("none")) {
+										String resourceName = bean.QRCodesPic;
 										picPath = resourceName;
 										if (resourceName.contains(FileUtils.getSdcardPath())) { // is local resource
 											if (! FileUtils.fileExists(resourceName)) {
@@ -793,15 +793,15 @@ public class PolygonPage extends BasePage {
 									// QR entries are always added in pairs, so qrCodeImages and
 									// qrCodeRects stay the same length. setImages checks that
 									// equality before replacing images.
-									template.qrCodeImages.add(picPath);
-									template.qrCodeRects.add(targetRectF);
+									template.qrCodeRes.add(picPath);
+									template.qrCodeShapes.add(targetRectF);
 								}
 							}
 						}
 						// 签名档
-						if (bean.signatures != null) {
+						if (bean.signature != null) {
 							PLog.debug("signature", "DataToTemplate templeData.signature != null ");
-							HashMap<String, String> imageInfoMap = bean.signatures.get(imageCount + "");
+							HashMap<String, String> imageInfoMap = bean.signature.get(imageCount + "");
 							if (imageInfoMap != null) {
 								String rectstr = imageInfoMap.get("rect");
 								if (rectstr != null && ! rectstr.equals("") && ! rectstr.equals("none")) {
@@ -812,10 +812,10 @@ public class PolygonPage extends BasePage {
 									int height = Integer.parseInt(MyStringUtils.getNumber(rectInts[3]));
 
 									PointF[] targetPointF = new PointF[] { new PointF(((float)left / bmpWidth), ((float)top / bmpHeight)), new PointF(((float)(left + width) / bmpWidth), ((float)top / bmpHeight)), new PointF((float)(width + left) / bmpWidth, (float)(top + height) / bmpHeight), new PointF((float)left / bmpWidth, (float)(height + top) / bmpHeight)};
-									template.signatureRect = targetPointF;
+									template.signatureArea = targetPointF;
 									// The signature image is expected beside the style's JSON, at
 									// its path plus "signature.png".
-									template.signaturePath = bean.styleInfo.getStyleJsonPath() + "signature.png";
+									template.signaturePath = bean.templatePreview.getStyleJsonPath() + "signature.png";
 									PLog.debug("signature", "DataToTemplate signaturePointF = " + targetPointF.toString());
 								}
 							}
@@ -824,55 +824,55 @@ public class PolygonPage extends BasePage {
 						}
 
 						// 名片
-						if (bean.visitCards != null && bean.visitCards.size() > 0) {
-							VisitCardBean visitCardBean = bean.visitCards.get(imageCount + "");
-							if (visitCardBean != null && visitCardBean.frame != null && ! visitCardBean.frame.equals("")) { // 表示该图层为名片
+						if (bean.visitCardMap != null && bean.visitCardMap.size() > 0) {
+							VisitCardBean visitCardBean = bean.visitCardMap.get(imageCount + "");
+							if (visitCardBean != null && visitCardBean.rect != null && ! visitCardBean.rect.equals("")) { // 表示该图层为名片
 								PolygonCardData cardLog = new PolygonCardData();
-								cardLog.font = visitCardBean.font;
-								cardLog.textSize = visitCardBean.textSize;
-								String bgColor = visitCardBean.bgColor;
+								cardLog.thumbImageType = visitCardBean.thumbImageType;
+								cardLog.card_maxCount = visitCardBean.maxOptionCount;
+								String bgColor = visitCardBean.thumbImageColor;
 								if (bgColor != null && ! bgColor.equals("")) {
 									if (bgColor.length() == 8) { // 可以不需要有alpha值
-										cardLog.bgColor = Integer.parseInt(bgColor.replace(" ", ""), 16);
+										cardLog.thumberColor = Integer.parseInt(bgColor.replace(" ", ""), 16);
 									} else {
-										cardLog.bgColor = Integer.parseInt(bgColor.replace(" ", ""), 16) | 0xff000000;
+										cardLog.thumberColor = Integer.parseInt(bgColor.replace(" ", ""), 16) | 0xff000000;
 									}
 								}
-								String fontColor = visitCardBean.fontColor;
+								String fontColor = visitCardBean.textColor;
 								if (fontColor != null && ! fontColor.equals("")) {
 									if (fontColor.length() == 8) { // 可以不需要有alpha值
-										cardLog.fontColor = Integer.parseInt(fontColor.replace(" ", ""), 16);
+										cardLog.textColor = Integer.parseInt(fontColor.replace(" ", ""), 16);
 									} else {
-										cardLog.fontColor = Integer.parseInt(fontColor.replace(" ", ""), 16) | 0xff000000;
+										cardLog.textColor = Integer.parseInt(fontColor.replace(" ", ""), 16) | 0xff000000;
 									}
 								}
 								// frame
-								String frameStr = visitCardBean.frame;
+								String frameStr = visitCardBean.rect;
 								if (frameStr != null && ! frameStr.equals("") && ! frameStr.equals("none")) {
 									String[] frameInts = frameStr.split("(,)|(，)");
 									int left = Integer.parseInt(MyStringUtils.getNumber(frameInts[0]));
 									int top = Integer.parseInt(MyStringUtils.getNumber(frameInts[1]));
 									int width = Integer.parseInt(MyStringUtils.getNumber(frameInts[2]));
 									int height = Integer.parseInt(MyStringUtils.getNumber(frameInts[3]));
-									cardLog.frame = new PointF[] { new PointF(((float)left / bmpWidth), ((float)top / bmpHeight)), new PointF(((float)(left + width) / bmpWidth), ((float)top / bmpHeight)), new PointF((float)(width + left) / bmpWidth, (float)(top + height) / bmpHeight), new PointF((float)left / bmpWidth, (float)(height + top) / bmpHeight)};
-									cardLog.bmpWidth = bmpWidth;
-									cardLog.bmpHeight = bmpHeight;
+									cardLog.card_point = new PointF[] { new PointF(((float)left / bmpWidth), ((float)top / bmpHeight)), new PointF(((float)(left + width) / bmpWidth), ((float)top / bmpHeight)), new PointF((float)(width + left) / bmpWidth, (float)(top + height) / bmpHeight), new PointF((float)left / bmpWidth, (float)(height + top) / bmpHeight)};
+									cardLog.standWidth = bmpWidth;
+									cardLog.standHeight = bmpHeight;
 								}
-								if (visitCardBean.cardInfos != null && visitCardBean.cardInfos.size() > 0) {
-									cardLog.autoOptionKey = visitCardBean.cardInfos;
+								if (visitCardBean.autoOptionKey != null && visitCardBean.autoOptionKey.size() > 0) {
+									cardLog.autoOptionKey = visitCardBean.autoOptionKey;
 								}
 								// A card is kept only when its frame parsed. Without a frame,
 								// bmpWidth and bmpHeight stay at their defaults and the card is
 								// skipped.
-								if (cardLog.frame != null && cardLog.bmpWidth > 0 && cardLog.bmpHeight > 0) {
-									template.cards.add(cardLog);
+								if (cardLog.card_point != null && cardLog.standWidth > 0 && cardLog.standHeight > 0) {
+									template.cardDatas.add(cardLog);
 								}
 							}
 						}
 
 						// 文字
-						if (bean.texts != null) {
-							List<HashMap<String, String>> textList = bean.texts.get(imageCount + "");
+						if (bean.textDic != null) {
+							List<HashMap<String, String>> textList = bean.textDic.get(imageCount + "");
 							if (textList != null) {
 								for (HashMap<String, String> curText : textList) {
 									// Text entries with fewer than 11 keys are skipped. Note that
@@ -892,7 +892,7 @@ public class PolygonPage extends BasePage {
 										}
 										String fontColor = curText.get("FontColor");
 										if (fontColor != null && ! fontColor.equals("") && ! fontColor.equals("none")) {
-											textInfo.fontColor = fontColor;
+											textInfo.FontColor = fontColor;
 										}
 										String auto = curText.get("autoStr");
 										if (auto != null) {
@@ -903,19 +903,19 @@ public class PolygonPage extends BasePage {
 											// getNumberOrDefault supplies the fallbacks when no
 											// digits are found: 0 for layout sizes and line space,
 											// 16 for max font and 8 for min font.
-											textInfo.layoutHeight = Integer.parseInt(MyStringUtils.getNumberOrDefault(h, "0"));
+											textInfo.LayoutHeight = Integer.parseInt(MyStringUtils.getNumberOrDefault(h, "0"));
 										}
 										String w = curText.get("LayoutWidth");
 										if (w != null && ! w.equals("")) {
-											textInfo.layoutWidth = Integer.parseInt(MyStringUtils.getNumberOrDefault(w, "0"));
+											textInfo.LayoutWidth = Integer.parseInt(MyStringUtils.getNumberOrDefault(w, "0"));
 										}
 										String maxFont = curText.get("MaxFontSize");
 										if (maxFont != null && ! maxFont.equals("")) {
-											textInfo.maxFontSize = Integer.parseInt(MyStringUtils.getNumberOrDefault(maxFont, "16"));
+											textInfo.MaxFontSize = Integer.parseInt(MyStringUtils.getNumberOrDefault(maxFont, "16"));
 										}
 										String minFont = curText.get("MinFontSize");
 										if (minFont != null && ! minFont.equals("")) {
-											textInfo.minFontSize = Integer.parseInt(MyStringUtils.getNumberOrDefault(minFont, "8"));
+											textInfo.MinFontSize = Integer.parseInt(MyStringUtils.getNumberOrDefault(minFont, "8"));
 										}
 										String lineSpace = curText.get("linespace");
 										PLog.debug("zero0","lineSpace====>" + lineSpace);
@@ -933,7 +933,7 @@ public class PolygonPage extends BasePage {
 											//进入编辑页模式
 											template.hasTextType = true;
 										}
-										template.texts.add(textInfo);
+										template.textInfos.add(textInfo);
 									}
 								}
 							}
@@ -943,7 +943,7 @@ public class PolygonPage extends BasePage {
 						UserHeader userHeader = bean.userHeader;
 						if (userHeader != null) {
 							// frame
-							HashMap headFrameMap = userHeader.frames;
+							HashMap headFrameMap = userHeader.headerPoint;
 							if (headFrameMap != null) {
 								// Assumes the frames map has an entry for the current image count.
 								// A missing key throws rather than skipping the head frame.
@@ -952,7 +952,7 @@ public class PolygonPage extends BasePage {
 								for (int i = 0; i < headFrameInts.length / 2; i ++) {
 									targetRectF[i] = new PointF(Float.parseFloat(headFrameInts[i * 2].replace(" ", "")), Float.parseFloat(headFrameInts[i * 2+1].replace(" ", "")));
 								}
-								template.headFrame = targetRectF;
+								template.header_point = targetRectF;
 							}
 							// head bitmap path
 							File file1 = new File(FileUtils.getSdcardPath() + "SampleApp/appdata/Resource/ShareHead/" + "sampleuser" + ".img");
@@ -969,44 +969,44 @@ public class PolygonPage extends BasePage {
 							}
 
 							// Nick
-							HashMap userFontsMap = userHeader.fonts;
+							HashMap userFontsMap = userHeader.nameTextDic;
 							if (userFontsMap != null) {
 								UserFonts fonts = (UserFonts) userFontsMap.get("" + imageCount);
 								PolygonTextInfo textInfo = new PolygonTextInfo();
-								String[] frameStr = fonts.frame.split(",");
+								String[] frameStr = fonts.Frame.split(",");
 								PointF[] framePointF = new PointF[frameStr.length / 2];
 								for (int i = 0; i < frameStr.length / 2; i ++) {
 									framePointF[i] = new PointF(Float.parseFloat(frameStr[i * 2].replace(" ", "")), Float.parseFloat(frameStr[i * 2 + 1].replace(" ", "")));
 								}
 								textInfo.frame = framePointF;
 
-								String typeFace = fonts.font;
+								String typeFace = fonts.Font;
 								if (typeFace != null && ! typeFace.equals("") && ! typeFace.equals("none")) {
 									textInfo.typeface = PuzzleConstant.getTypeface(typeFace);
 								}
-								String fontColor = fonts.fontColor;
+								String fontColor = fonts.FontColor;
 								if (fontColor != null && ! fontColor.equals("") && ! fontColor.equals("none")) {
-									textInfo.fontColor = fontColor;
+									textInfo.FontColor = fontColor;
 								}
 								String auto = fonts.autoStr;
 								if (auto != null) {
 									textInfo.autoStr = auto;
 								}
-								String h = fonts.layoutHeight;
+								String h = fonts.LayoutHeight;
 								if (h != null && ! h.equals("")) {
-									textInfo.layoutHeight = Integer.parseInt(MyStringUtils.getNumber(h));
+									textInfo.LayoutHeight = Integer.parseInt(MyStringUtils.getNumber(h));
 								}
-								String w = fonts.layoutWidth;
+								String w = fonts.LayoutWidth;
 								if (w != null && ! w.equals("")) {
-									textInfo.layoutWidth = Integer.parseInt(MyStringUtils.getNumber(w));
+									textInfo.LayoutWidth = Integer.parseInt(MyStringUtils.getNumber(w));
 								}
-								String maxFont = fonts.maxFontSize;
+								String maxFont = fonts.MaxFontSize;
 								if (maxFont != null && ! maxFont.equals("")) {
-									textInfo.maxFontSize = Integer.parseInt(MyStringUtils.getNumber(maxFont));
+									textInfo.MaxFontSize = Integer.parseInt(MyStringUtils.getNumber(maxFont));
 								}
-								String minFont = fonts.minFontSize;
+								String minFont = fonts.MinFontSize;
 								if (minFont != null && ! minFont.equals("")) {
-									textInfo.minFontSize = Integer.parseInt(MyStringUtils.getNumber(minFont));
+									textInfo.MinFontSize = Integer.parseInt(MyStringUtils.getNumber(minFont));
 								}
 								String alignMent = fonts.alignment;
 								if (alignMent != null && ! alignMent.equals("")) {
@@ -1024,13 +1024,13 @@ public class PolygonPage extends BasePage {
 								}
 								// isNick marks this entry so applyTextTemp refills it from the
 								// nickname rather than by textType.
-								textInfo.isNick = true;
-								template.texts.add(textInfo);
+								textInfo.isUserName = true;
+								template.textInfos.add(textInfo);
 							}
 
 						}
 						if (Configure.isUseStyleEffect()) {
-							String filterKey = bean.filter;
+							String filterKey = bean.imgEff;
 							int effectIndex = MakeMixAndEffect.findColorIndex(filterKey);
 							if (effectIndex >= 0) {
 								template.effectIndex = effectIndex;
@@ -1120,7 +1120,7 @@ public class PolygonPage extends BasePage {
 			this.callback = callback;
 			rotationImages = imgs;
 			imageCount = imgs.length;
-			theme = bean.styleInfo.getTheme();
+			theme = bean.templatePreview.getTheme();
 			styleBean = bean;
 			// buildTemplate depends on imageCount, so imageCount must be set from imgs before this
 			// call.
@@ -1200,16 +1200,16 @@ public class PolygonPage extends BasePage {
 					if (params.get("qrcodePic") instanceof String) {
 						String qrCodePic = (String) params.get("qrcodePic");
 						if (qrCodePic.equals("DrawableInt")) {
-							if (currentTemplate.qrCodeImages != null && currentTemplate.qrCodeRects != null && currentTemplate.qrCodeImages.size() == currentTemplate.qrCodeRects.size()) {
-								for (int i = 0; i < currentTemplate.qrCodeImages.size(); i++) {
-									currentTemplate.qrCodeImages.remove(i);
-									currentTemplate.qrCodeImages.add(i, Integer.valueOf(2130837996));
+							if (currentTemplate.qrCodeRes != null && currentTemplate.qrCodeShapes != null && currentTemplate.qrCodeRes.size() == currentTemplate.qrCodeShapes.size()) {
+								for (int i = 0; i < currentTemplate.qrCodeRes.size(); i++) {
+									currentTemplate.qrCodeRes.remove(i);
+									currentTemplate.qrCodeRes.add(i, Integer.valueOf(2130837996));
 								}
 							}
-						} else if (FileUtils.fileExists(qrCodePic) && currentTemplate.qrCodeImages != null && currentTemplate.qrCodeRects != null && currentTemplate.qrCodeImages.size() == currentTemplate.qrCodeRects.size()) {
-							for (int i = 0; i < currentTemplate.qrCodeImages.size(); i++) {
-								currentTemplate.qrCodeImages.remove(i);
-								currentTemplate.qrCodeImages.add(i, qrCodePic);
+						} else if (FileUtils.fileExists(qrCodePic) && currentTemplate.qrCodeRes != null && currentTemplate.qrCodeShapes != null && currentTemplate.qrCodeRes.size() == currentTemplate.qrCodeShapes.size()) {
+							for (int i = 0; i < currentTemplate.qrCodeRes.size(); i++) {
+								currentTemplate.qrCodeRes.remove(i);
+								currentTemplate.qrCodeRes.add(i, qrCodePic);
 							}
 						}
 					}
@@ -1224,9 +1224,9 @@ public class PolygonPage extends BasePage {
 								// Only the first min(selected lists, template cards) cards are
 								// filled. With 3 lists and 2 card slots, the third list is
 								// ignored.
-								int count = selCardInfo.size() < currentTemplate.cards.size() ? selCardInfo.size() : currentTemplate.cards.size();
+								int count = selCardInfo.size() < currentTemplate.cardDatas.size() ? selCardInfo.size() : currentTemplate.cardDatas.size();
 								for (int i = 0; i < count; i++) {
-									PolygonCardData data = currentTemplate.cards.get(i);
+									PolygonCardData data = currentTemplate.cardDatas.get(i);
 									List cardList = (List) selCardInfo.get(i);
 									if (cardList != null && cardList.size() > 0) {
 										sortCards(cardList);
@@ -1323,9 +1323,9 @@ public class PolygonPage extends BasePage {
 								}
 								useDefaultCards = false;
 							} else {
-								int count = selCardInfo.size() < currentTemplate.cards.size() ? selCardInfo.size() : currentTemplate.cards.size();
+								int count = selCardInfo.size() < currentTemplate.cardDatas.size() ? selCardInfo.size() : currentTemplate.cardDatas.size();
 								for (int i = 0; i < count; i++) {
-									PolygonCardData data = currentTemplate.cards.get(i);
+									PolygonCardData data = currentTemplate.cardDatas.get(i);
 									List cardList = (List) selCardInfo.get(i);
 									if (cardList != null && cardList.size() > 0) {
 										List selList = new ArrayList<>();
@@ -1410,9 +1410,9 @@ public class PolygonPage extends BasePage {
 					}
 					// Only cards still without infos are filled here, so cards already set from
 					// the selected lists keep their data.
-					if (useDefaultCards && currentTemplate.cards != null && currentTemplate.cards.size() > 0) {
-						for (int i = 0; i < currentTemplate.cards.size(); i++) {
-							PolygonCardData data = currentTemplate.cards.get(i);
+					if (useDefaultCards && currentTemplate.cardDatas != null && currentTemplate.cardDatas.size() > 0) {
+						for (int i = 0; i < currentTemplate.cardDatas.size(); i++) {
+							PolygonCardData data = currentTemplate.cardDatas.get(i);
 							if (data != null && (data.selOptionKey == null || data.selOptionKey.size() == 0)) {
 								try {
 									List selList = new ArrayList<>();
@@ -1476,11 +1476,11 @@ public class PolygonPage extends BasePage {
 					// A supplied fontColor overrides every text colour. Its parsed ARGB value is
 					// also pushed into each variable foreground and into both the font and
 					// background colour of every card.
-					if (fontColor != null && currentTemplate != null && currentTemplate.texts != null && currentTemplate.texts.size() > 0) {
-						for (int i = 0; i < currentTemplate.texts.size(); i++) {
-							currentTemplate.texts.get(i).fontColor = fontColor;
+					if (fontColor != null && currentTemplate != null && currentTemplate.textInfos != null && currentTemplate.textInfos.size() > 0) {
+						for (int i = 0; i < currentTemplate.textInfos.size(); i++) {
+							currentTemplate.textInfos.get(i).FontColor = fontColor;
 						}
-						currentTemplate.fontColor = fontColor;
+						currentTemplate.tintColor = fontColor;
 						int color;
 						if (fontColor != null && ! fontColor.equals("")) {
 							// Eight hex digits are taken as ARGB. Any other length gets full
@@ -1494,17 +1494,17 @@ public class PolygonPage extends BasePage {
 							color = -1;
 						}
 						if (color != -1) {
-							if (currentTemplate.variableFgs != null) {
-								for (int i = 0; i < currentTemplate.variableFgs.size(); i++) {
-									currentTemplate.variableFgs.get(i).color = color;
+							if (currentTemplate.variableFgData != null) {
+								for (int i = 0; i < currentTemplate.variableFgData.size(); i++) {
+									currentTemplate.variableFgData.get(i).colorInt = color;
 								}
 							}
-							if (currentTemplate.cards != null) {
-								for (int i = 0; i < currentTemplate.cards.size(); i++) {
-									PolygonCardData data = currentTemplate.cards.get(i);
+							if (currentTemplate.cardDatas != null) {
+								for (int i = 0; i < currentTemplate.cardDatas.size(); i++) {
+									PolygonCardData data = currentTemplate.cardDatas.get(i);
 									if (data != null) {
-										data.fontColor = color;
-										data.bgColor = color;
+										data.textColor = color;
+										data.thumberColor = color;
 									}
 								}
 							}
@@ -1537,7 +1537,7 @@ public class PolygonPage extends BasePage {
 			if (imageCount <= 1) {
 				singleImage = true;
 			}
-			theme = bean.styleInfo.getTheme();
+			theme = bean.templatePreview.getTheme();
 			styleBean = bean;
 			currentTemplate = template;
 			if (template == null) {
@@ -1589,11 +1589,11 @@ public class PolygonPage extends BasePage {
 					}
 					// Same override as in setImages, but applied to the passed template, which is
 					// also currentTemplate. Entries are indexed by the template's own text count.
-					if (fontColor != null && template != null && template.texts != null && template.texts.size() > 0) {
-						for (int i = 0; i < template.texts.size(); i++) {
-							currentTemplate.texts.get(i).fontColor = fontColor;
+					if (fontColor != null && template != null && template.textInfos != null && template.textInfos.size() > 0) {
+						for (int i = 0; i < template.textInfos.size(); i++) {
+							currentTemplate.textInfos.get(i).FontColor = fontColor;
 						}
-						currentTemplate.fontColor = fontColor;
+						currentTemplate.tintColor = fontColor;
 					}
 					int color;
 					if (fontColor != null && ! fontColor.equals("")) {
@@ -1606,17 +1606,17 @@ public class PolygonPage extends BasePage {
 						color = -1;
 					}
 					if (color != -1) {
-						if (template.variableFgs != null) {
-							for (int i = 0; i < template.variableFgs.size(); i++) {
-								template.variableFgs.get(i).color = color;
+						if (template.variableFgData != null) {
+							for (int i = 0; i < template.variableFgData.size(); i++) {
+								template.variableFgData.get(i).colorInt = color;
 							}
 						}
-						if (template.cards != null) {
-							for (int i = 0; i < template.cards.size(); i++) {
-								PolygonCardData data = template.cards.get(i);
+						if (template.cardDatas != null) {
+							for (int i = 0; i < template.cardDatas.size(); i++) {
+								PolygonCardData data = template.cardDatas.get(i);
 								if (data != null) {
-									data.fontColor = color;
-									data.bgColor = color;
+									data.textColor = color;
+									data.thumberColor = color;
 								}
 							}
 						}
@@ -1721,30 +1721,30 @@ public class PolygonPage extends BasePage {
 
 	public void applyTextTemp() {
 		if (TextTempInfo.fontColor != null) {
-			currentTemplate.fontColor = TextTempInfo.fontColor;
+			currentTemplate.tintColor = TextTempInfo.fontColor;
 		}
 		// Does nothing while the temp list is empty. For typed texts the first temp entry with the
 		// same key wins, and the text is marked filled.
 		if (TextTempInfo.textList.size() > 0) {
-			int templateTextCount = currentTemplate.texts.size();
+			int templateTextCount = currentTemplate.textInfos.size();
 			int tempInfoTextCount = TextTempInfo.textList.size();
 			for (int i = 0; i < templateTextCount; i ++) {
-				String textKey = currentTemplate.texts.get(i).textType;
-				if (currentTemplate.texts.get(i).isNick) {
+				String textKey = currentTemplate.textInfos.get(i).textType;
+				if (currentTemplate.textInfos.get(i).isUserName) {
 					// read from draftbox
 					if (TextTempInfo.nickName != null && !TextTempInfo.nickName.equals("")) {
 						if (!DraftBoxDatas.fromDraft) {
-							currentTemplate.texts.get(i).text = TextTempInfo.nickName;
+							currentTemplate.textInfos.get(i).text = TextTempInfo.nickName;
 						} else {
-							currentTemplate.texts.get(i).text = TextTempInfo.draftNickName;
+							currentTemplate.textInfos.get(i).text = TextTempInfo.draftNickName;
 						}
 					}
 				} else {
 					if (currentTemplate.hasTextType) {
 						for (int j = 0; j < tempInfoTextCount; j ++) {
 							if (TextTempInfo.textList.get(j).key.equals(textKey)) {
-								currentTemplate.texts.get(i).text = TextTempInfo.textList.get(j).text;
-								currentTemplate.texts.get(i).textFilled = true;
+								currentTemplate.textInfos.get(i).text = TextTempInfo.textList.get(j).text;
+								currentTemplate.textInfos.get(i).textFilled = true;
 								break;
 							}
 						}
@@ -1783,8 +1783,8 @@ public class PolygonPage extends BasePage {
 		int transY = ShareData.getRealPixel(74);
 		// frame[2] is the third frame point, the bottom-right corner when points run clockwise
 		// from top-left, so y is the text's lower edge as a fraction of the image.
-		float y = currentTemplate.texts.get(textIndex).frame[2].y;
-		int marTopText = currentTemplate.texts.get(textIndex).layoutHeight;
+		float y = currentTemplate.textInfos.get(textIndex).frame[2].y;
+		int marTopText = currentTemplate.textInfos.get(textIndex).LayoutHeight;
 		// The image is centred between the top offset and the bottom bar. With screen 1920, transY
 		// 100, bar 150, image 1000 tall and y 0.8, this gives (1920-100-150-1000)/2 + 100 + 800 =
 		// 1235.

@@ -245,8 +245,8 @@ public class PolygonPuzzlesView extends View {
 		final String alignment = Painter.getAlignment(template, val);
 		// area is a quad of four normalized points, fractions of viewRect. Only its axis-aligned
 		// bounding box is used, so any rotation of the quad is ignored.
-		float[] mm = {template.texts.get(val).area[0].x, template.texts.get(val).area[1].x, template.texts.get(val).area[2].x, template.texts.get(val).area[3].x};
-		float[] nn = {template.texts.get(val).area[0].y, template.texts.get(val).area[1].y, template.texts.get(val).area[2].y, template.texts.get(val).area[3].y};
+		float[] mm = {template.textInfos.get(val).polygons[0].x, template.textInfos.get(val).polygons[1].x, template.textInfos.get(val).polygons[2].x, template.textInfos.get(val).polygons[3].x};
+		float[] nn = {template.textInfos.get(val).polygons[0].y, template.textInfos.get(val).polygons[1].y, template.textInfos.get(val).polygons[2].y, template.textInfos.get(val).polygons[3].y};
 
 		float textX1 = MaxMinUtils.min(mm);
 		float textX2 = MaxMinUtils.max(mm);
@@ -267,9 +267,9 @@ public class PolygonPuzzlesView extends View {
 			} else {
 				content2 = content1;
 			}
-			final String timeFormat = Time2StringUtils.format(template.texts.get(val).dateType);
+			final String timeFormat = Time2StringUtils.format(template.textInfos.get(val).dateType);
 			if (timeFormat != null) {
-				template.texts.get(val).text = timeFormat;
+				template.textInfos.get(val).text = timeFormat;
 				content2 = timeFormat;
 			}
 			text = content2;
@@ -280,14 +280,14 @@ public class PolygonPuzzlesView extends View {
 		// The cached paint is reused only while style, content and font are unchanged.
 		// autoTextSize is kept at twice the paint size, which is why it is halved here and at the
 		// shrink step below.
-		if (template.texts.get(val).paint != null &&
-				!template.texts.get(val).styleChanged &&
-				!template.texts.get(val).contentChanged &&
-				!template.texts.get(val).fontChanged
+		if (template.textInfos.get(val).cur_paint != null &&
+				!template.textInfos.get(val).styleChanged &&
+				!template.textInfos.get(val).contentChanged &&
+				!template.textInfos.get(val).fontChanged
 				) {
-			paint = template.texts.get(val).paint;
-			if (template.texts.get(val).autoTextSize != -1) {
-				paint.setTextSize(template.texts.get(val).autoTextSize * 0.5f);
+			paint = template.textInfos.get(val).cur_paint;
+			if (template.textInfos.get(val).autoTextSize != -1) {
+				paint.setTextSize(template.textInfos.get(val).autoTextSize * 0.5f);
 			}
 		} else {
 			paint = Painter.createPaint(this.getContext(), template, val, this.viewRect.height(), this.viewRect.height(), text);
@@ -333,7 +333,7 @@ public class PolygonPuzzlesView extends View {
 		// trying sizes 40, 30, 20 and 10.
 		float count = (max - (float) lThickness / (float) fSize * (float) this.viewRect.height()) / 3.0F;
 		// Items marked fixedSize skip fitting and keep their paint size.
-		if (!template.texts.get(val).fixedSize) {
+		if (!template.textInfos.get(val).fixedSize) {
 			paint.setTextSize(0.5f * max);
 			// 最多缩小三次字号，直到文字行数不超过可显示的行数
 			for (int a = 0; a < 3; a++) {
@@ -405,7 +405,7 @@ public class PolygonPuzzlesView extends View {
 					break;
 				}
 				if (rows > rowMax1) {
-					template.texts.get(val).autoTextSize = max - (a + 1) * count;
+					template.textInfos.get(val).autoTextSize = max - (a + 1) * count;
 					paint.setTextSize((max - (a + 1) * count) * 0.5f);
 					fm2 = paint.getFontMetrics();
 					textH = fm2.bottom - fm2.top;
@@ -505,10 +505,10 @@ public class PolygonPuzzlesView extends View {
 
 		// Cleared and refilled so that the cached redraw in onDraw (status 0 and 3) shows exactly
 		// what was drawn here. If rowMax1 is 0, both lists stay empty.
-		template.texts.get(val).lines.clear();
-		template.texts.get(val).lineXs.clear();
-		template.texts.get(val).paint = paint;
-		template.texts.get(val).lineSpacing = chineseInterval;
+		template.textInfos.get(val).lines.clear();
+		template.textInfos.get(val).start_x.clear();
+		template.textInfos.get(val).cur_paint = paint;
+		template.textInfos.get(val).lineSpacing = chineseInterval;
 
 		float c = 0;
 		for (int a = 0; a < myTextPaging.size(); a++) {
@@ -533,11 +533,11 @@ public class PolygonPuzzlesView extends View {
 					c = textW1 - textX - pagingWidth;
 				}
 
-				template.texts.get(val).lines.add(drawTextPaging);
-				template.texts.get(val).lineXs.add(c + textX);
-				template.texts.get(val).lineY = textY + textY0;
-				template.texts.get(val).lineHeight = textH;
-				template.texts.get(val).singleLine = true;
+				template.textInfos.get(val).lines.add(drawTextPaging);
+				template.textInfos.get(val).start_x.add(c + textX);
+				template.textInfos.get(val).start_y = textY + textY0;
+				template.textInfos.get(val).lineHeight = textH;
+				template.textInfos.get(val).singleLine = true;
 				canvas.drawText(drawTextPaging, c + textX, textY + textY0, paint);
 				break;
 			} else {
@@ -560,11 +560,11 @@ public class PolygonPuzzlesView extends View {
 						c = textW1 - textX - pagingWidth;
 					}
 
-					template.texts.get(val).lines.add(drawTextPaging);
-					template.texts.get(val).lineXs.add(c + textX);
-					template.texts.get(val).lineY = textY + textY0;
-					template.texts.get(val).lineHeight = textH;
-					template.texts.get(val).singleLine = false;
+					template.textInfos.get(val).lines.add(drawTextPaging);
+					template.textInfos.get(val).start_x.add(c + textX);
+					template.textInfos.get(val).start_y = textY + textY0;
+					template.textInfos.get(val).lineHeight = textH;
+					template.textInfos.get(val).singleLine = false;
 					canvas.drawText(drawTextPaging, c + textX, textY + textY0 + (a * textH) + (a * chineseInterval), paint);
 				}
 			}
@@ -576,7 +576,7 @@ public class PolygonPuzzlesView extends View {
 		if (info == null || info.cardData == null || info.cardData.card_point == null || info.cardData.selOptionKey == null || info.cardData.selOptionKey.size() <= 0) {
 			return;
 		}
-		int count1 = info.cardData.count;
+		int count1 = info.cardData.checkCount;
 
 		PolygonCardData a = info.cardData;
 		final Rect containerRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(a.card_point, viewRect.width(), viewRect.height()));
@@ -596,7 +596,7 @@ public class PolygonPuzzlesView extends View {
 			maxHeight -= iconHeight;
 			count1--;
 		}
-		info.showCount = count1;
+		info.drawCount = count1;
 		int containerHeight = maxHeight - containerRect.top;
 		// The shape is rewritten in normalized coordinates with a bottom that matches the rows
 		// shown. Later layouts start from this trimmed shape.
@@ -613,7 +613,7 @@ public class PolygonPuzzlesView extends View {
 		for (int j = 0; j < count1; j++) {
 			CardInfo cardInfo = info.cardData.selOptionKey.get(j);
 			if (info.cardData != null) {
-				String path = "CardIcon/" + info.cardData.iconPrefix + "_" + cardInfo.key + ".png";
+				String path = "CardIcon/" + info.cardData.thumbImageType + "_" + cardInfo.key + ".png";
 				AssetManager am = this.getContext().getAssets();
 				try {
 					InputStream is = am.open(path);
@@ -636,7 +636,7 @@ public class PolygonPuzzlesView extends View {
 			iconWidth = (int) (iconWidth * ((float) textViewHeight / icSize.y));
 		}
 
-		info.iconWidth = iconWidth;
+		info.logoBmpMaxW = iconWidth;
 		int textMaxWidth = 0;
 		// With icons present, the text width leaves room for the icon plus a gap of maxTextSize.
 		if (iconWidth > 0) {
@@ -654,7 +654,7 @@ public class PolygonPuzzlesView extends View {
 				PolygonCardData data = info.cardData;
 				XqBitmap cardBitmap = null;
 				if (data != null) {
-					String path = "CardIcon/" + info.cardData.iconPrefix + "_" + cardInfo.key + ".png";
+					String path = "CardIcon/" + info.cardData.thumbImageType + "_" + cardInfo.key + ".png";
 					AssetManager am = this.getContext().getAssets();
 					try {
 						InputStream is = am.open(path);
@@ -672,7 +672,7 @@ public class PolygonPuzzlesView extends View {
 				}
 				iconBitmaps.add(cardBitmap);
 			}
-			info.icons = iconBitmaps;
+			info.logoBmps = iconBitmaps;
 		}
 
 		if (info.cardData.selOptionKey == null || info.cardData.selOptionKey.size() <= 0 || count1 <= 0) {
@@ -820,11 +820,11 @@ public class PolygonPuzzlesView extends View {
 				}
 			}
 			// Results are keyed by item key, so two items with the same key share the last entry.
-			fontInfo.textSize = fontSize;
-			fontInfo.lines = builders;
+			fontInfo.singleTextSize = fontSize;
+			fontInfo.linesString = builders;
 			fontInfoMap.put(cardInfo.key, fontInfo);
 		}
-		info.fontInfos = fontInfoMap;
+		info.selTextLens = fontInfoMap;
 	}
 
 	/**
@@ -855,7 +855,7 @@ public class PolygonPuzzlesView extends View {
 			if (headerRect != null) {
 				// An Integer is a resource id. A String that contains the sdcard path is a file;
 				// any other String is an asset path.
-				Object obj = info.headerPic;
+				Object obj = info.res;
 				XqBitmap headerBitmap = null;
 				if (obj instanceof Integer) {
 					headerBitmap = XqBitmapManager.decodeResource(logTag, getContext(), ((Integer) obj).intValue(), headerRect.width(), headerRect.height());
@@ -1070,7 +1070,7 @@ public class PolygonPuzzlesView extends View {
 			int half = qrCodeInfos.length / 2;
 			int divisor = half < 1 ? 1 : half;
 			int size = (viewRect.height() > viewRect.width() ? viewRect.height() : viewRect.width()) / divisor;
-			Object obj = info.qcodePic;
+			Object obj = info.res;
 			XqBitmap qrCodeBitmap = null;
 			if (obj instanceof Integer) {
 				qrCodeBitmap = XqBitmapManager.decodeResourceMaxSide(logTag, getContext(), ((Integer) obj).intValue(), size);
@@ -1163,7 +1163,7 @@ public class PolygonPuzzlesView extends View {
 			int half = waterInfos.length / 2;
 			int divisor = half < 1 ? 1 : half;
 			int size = (viewRect.height() > viewRect.width() ? viewRect.height() : viewRect.width()) / divisor;
-			Object obj = info.waterPic;
+			Object obj = info.res;
 			XqBitmap waterBitmap = null;
 			if (obj instanceof Integer) {
 				waterBitmap = XqBitmapManager.decodeResourceMaxSide(logTag, getContext(), ((Integer) obj).intValue(), size);
@@ -1423,10 +1423,10 @@ public class PolygonPuzzlesView extends View {
 				lastFgObject = null;
 			}
 			// 可染色素材
-			if (template.variableFgs != null && template.variableFgs.size() > 0) {
-				varFgInfos = new PolygonVarFgInfo[template.variableFgs.size()];
-				for (int i = 0; i < template.variableFgs.size(); i++) {
-					PolygonVariableFgData data = template.variableFgs.get(i);
+			if (template.variableFgData != null && template.variableFgData.size() > 0) {
+				varFgInfos = new PolygonVarFgInfo[template.variableFgData.size()];
+				for (int i = 0; i < template.variableFgData.size(); i++) {
+					PolygonVariableFgData data = template.variableFgData.get(i);
 					if (data != null) {
 						PolygonVarFgInfo info = new PolygonVarFgInfo();
 						info.data = data;
@@ -1436,10 +1436,10 @@ public class PolygonPuzzlesView extends View {
 				}
 			}
 			// 标题
-			if (template.headerRes != null && template.headerShape != null) {
+			if (template.headImage != null && template.header_point != null) {
 				headerInfo = new PolygonHeaderInfo();
-				headerInfo.headerPic = template.headerRes;
-				headerInfo.headerPots = template.headerShape;
+				headerInfo.res = template.headImage;
+				headerInfo.headerPots = template.header_point;
 				loadHeader(headerInfo, isMark);
 			}
 			// In mark mode the previews are recycled here so the loader started below decodes them
@@ -1454,7 +1454,7 @@ public class PolygonPuzzlesView extends View {
 				waterInfos = new PolygonWaterInfo[template.waterRes.size()];
 				for (int i = 0; i < template.waterRes.size(); i++) {
 					PolygonWaterInfo info = new PolygonWaterInfo();
-					info.waterPic = template.waterRes.get(i);
+					info.res = template.waterRes.get(i);
 					info.waterPoint = template.waterShapes.get(i);
 					waterInfos[i] = info;
 					loadWater(info, isMark);
@@ -1465,19 +1465,19 @@ public class PolygonPuzzlesView extends View {
 				qrCodeInfos = new PolygonQRCodeInfo[template.qrCodeShapes.size()];
 				for (int i = 0; i < template.qrCodeShapes.size(); i++) {
 					PolygonQRCodeInfo info = new PolygonQRCodeInfo();
-					info.qcodePic = template.qrCodeRes.get(i);
+					info.res = template.qrCodeRes.get(i);
 					info.qcodePoint = template.qrCodeShapes.get(i);
 					qrCodeInfos[i] = info;
 					// A QR entry with an empty resource gets an info object but no bitmap until
 					// replaceQRCode is called.
-					if (info.qcodePic != null && !info.qcodePic.equals("")) {
+					if (info.res != null && !info.res.equals("")) {
 						loadQRCode(info, isMark);
 					}
 				}
 			}
 			// 签名
-			if (template.signatureData != null) {
-				signatureInfo = new SignatureInfo(getContext(), viewRect, template.signatureData);
+			if (template.signatureArea != null) {
+				signatureInfo = new SignatureInfo(getContext(), viewRect, template.signatureArea);
 				signatureInfo.attach(this);
 				signatureInfo.setCallback(signatureCallback);
 				signatureInfo.init();
@@ -1488,11 +1488,11 @@ public class PolygonPuzzlesView extends View {
 				}
 			}
 			// 卡片贴纸
-			if (template.cards != null && template.cards.size() > 0) {
-				cardInfos = new PolygonCardInfo[template.cards.size()];
-				for (int i = 0; i < template.cards.size(); i++) {
-					PolygonCardData data = template.cards.get(i);
-					PolygonCardInfo info = new PolygonCardInfo();
+			if (template.cardDatas != null && template.cardDatas.size() > 0) {
+				cardInfos = new PolygonCardInfo[template.cardDatas.size()];
+				for (int i = 0; i < template.cardDatas.size(); i++) {
+					PolygonCardData data = template.cardDatas.get(i);
+					PolygonCardInfo info = new PolygonCardInfo(getContext());
 					if (data != null) {
 						info.cardData = data;
 					}
@@ -1522,7 +1522,7 @@ public class PolygonPuzzlesView extends View {
 			}
 			// The async loader starts only while the field is null, and only release clears it.
 			if (asyncLoadThread == null) {
-				asyncLoadThread = new Thread(new PolygonPuzzlesView$AsynchronousLoadPicRunnable(this, isMark));
+				asyncLoadThread = new Thread(new AsynchronousLoadPicRunnable(this, isMark));
 				asyncLoadThread.start();
 			}
 			postInvalidate();
@@ -1558,9 +1558,9 @@ public class PolygonPuzzlesView extends View {
 	// 根据触摸点的位置返回说明文本手势区的索引值
 	private int findTextIndex(int touchedX, int touchedY) {
 		int index = -1;
-		for (int i = template.texts.size() - 1; i >= 0; i--) {
-			if (template.texts.get(i).area != null) {
-				if (ShapeUtils.isPointInPolygon(viewRect, template.texts.get(i).area, touchedX, touchedY)) {
+		for (int i = template.textInfos.size() - 1; i >= 0; i--) {
+			if (template.textInfos.get(i).polygons != null) {
+				if (ShapeUtils.isPointInPolygon(viewRect, template.textInfos.get(i).polygons, touchedX, touchedY)) {
 					index = i;
 					break;
 				}
@@ -1798,11 +1798,11 @@ public class PolygonPuzzlesView extends View {
 				if (cardInfos != null && cardInfos.length > 0) {
 					for (int i = 0; i < cardInfos.length; i++) {
 						final PolygonCardInfo info = cardInfos[i];
-						if (info != null && info.icons != null) {
-							for (int j = 0; j < info.icons.size(); j++) {
-								XqBitmapManager.recycle(info.icons.get(j));
+						if (info != null && info.logoBmps != null) {
+							for (int j = 0; j < info.logoBmps.size(); j++) {
+								XqBitmapManager.recycle(info.logoBmps.get(j));
 							}
-							info.icons.clear();
+							info.logoBmps.clear();
 						}
 					}
 				}
@@ -2053,11 +2053,11 @@ public class PolygonPuzzlesView extends View {
 					}
 				}
 				// 绘制标题
-				if (headerInfo != null && headerInfo.headerPots != null && headerInfo.headerPic != null) {
+				if (headerInfo != null && headerInfo.headerPots != null && headerInfo.res != null) {
 					final Point[] shapePoints = ShapeUtils.scalePointsToScreen(headerInfo.headerPots, imageWidth, imageHeight);
 					final Rect renderRect = ShapeUtils.pointsToRect(shapePoints);
 					XqBitmap headerBitmap = null;
-					Object obj = headerInfo.headerPic;
+					Object obj = headerInfo.res;
 					if (obj instanceof Integer) {
 						headerBitmap = XqBitmapManager.decodeResource(this.logTag, getContext(), ((Integer) obj).intValue(), renderRect.width(), renderRect.height());
 					} else if (obj instanceof String) {
@@ -2252,8 +2252,8 @@ public class PolygonPuzzlesView extends View {
 				}
 
 				// 绘制文字
-				if (template.texts.size() > 0) {
-					for (int k = 0; k < template.texts.size(); k++) {
+				if (template.textInfos.size() > 0) {
+					for (int k = 0; k < template.textInfos.size(); k++) {
 						final String font = Painter.getFontName(template, k);
 						final String alignment = Painter.getAlignment(template, k);
 						final String text;
@@ -2278,9 +2278,9 @@ public class PolygonPuzzlesView extends View {
 							} else {
 								text2 = text1;
 							}
-							final String dateFormat = Time2StringUtils.format(template.texts.get(k).dateType);
+							final String dateFormat = Time2StringUtils.format(template.textInfos.get(k).dateType);
 							if (dateFormat != null) {
-								template.texts.get(k).text = dateFormat;
+								template.textInfos.get(k).text = dateFormat;
 								text2 = dateFormat;
 							}
 							text = text2;
@@ -2293,8 +2293,8 @@ public class PolygonPuzzlesView extends View {
 						Painter.getMinSize(template, k);
 						Painter.getCharSpacing(template, k);
 
-						float[] mm = {template.texts.get(k).area[0].x, template.texts.get(k).area[1].x, template.texts.get(k).area[2].x, template.texts.get(k).area[3].x};
-						float[] nn = {template.texts.get(k).area[0].y, template.texts.get(k).area[1].y, template.texts.get(k).area[2].y, template.texts.get(k).area[3].y};
+						float[] mm = {template.textInfos.get(k).polygons[0].x, template.textInfos.get(k).polygons[1].x, template.textInfos.get(k).polygons[2].x, template.textInfos.get(k).polygons[3].x};
+						float[] nn = {template.textInfos.get(k).polygons[0].y, template.textInfos.get(k).polygons[1].y, template.textInfos.get(k).polygons[2].y, template.textInfos.get(k).polygons[3].y};
 
 						float textX1 = MaxMinUtils.min(mm);
 						float textY1 = MaxMinUtils.min(nn);
@@ -2436,14 +2436,14 @@ public class PolygonPuzzlesView extends View {
 					}
 					for (int i = 0; i < waterInfos.length; i++) {
 						final PolygonWaterInfo info = waterInfos[i];
-						if (info != null && info.waterPic != null && info.waterPoint != null) {
+						if (info != null && info.res != null && info.waterPoint != null) {
 							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.waterPoint, imageWidth, imageHeight));
 							int m1 = waterInfos.length / 2;
 							m1 = m1 < 1 ? 1 : m1;
 							int w1 = imageHeight > imageWidth ? imageHeight : imageWidth;
 							m1 = w1 / m1;
 							XqBitmap waterBitmap = null;
-							Object obj = info.waterPic;
+							Object obj = info.res;
 							if (obj instanceof Integer) {
 								waterBitmap = XqBitmapManager.decodeResourceMaxSide(this.logTag, getContext(), ((Integer) obj).intValue(), m1);
 							} else if (obj instanceof String) {
@@ -2480,13 +2480,13 @@ public class PolygonPuzzlesView extends View {
 				if (qrCodeInfos != null && qrCodeInfos.length > 0) {
 					for (int i = 0; i < qrCodeInfos.length; i++) {
 						final PolygonQRCodeInfo info = qrCodeInfos[i];
-						if (info != null && info.qcodePic != null && info.qcodePoint != null) {
+						if (info != null && info.res != null && info.qcodePoint != null) {
 							final Rect renderRect = ShapeUtils.pointsToRect(ShapeUtils.scalePointsToScreen(info.qcodePoint, imageWidth, imageHeight));
 							int m1 = qrCodeInfos.length / 2;
 							int w1 = imageHeight > imageWidth ? imageHeight : imageWidth;
 							m1 = w1 / (m1 < 1 ? 1 : m1);
 							XqBitmap qrCodeBitmap = null;
-							Object obj = info.qcodePic;
+							Object obj = info.res;
 							if (obj instanceof Integer) {
 								qrCodeBitmap = XqBitmapManager.decodeResourceMaxSide(this.logTag, getContext(), ((Integer) obj).intValue(), m1);
 							} else if (obj instanceof String) {
@@ -2531,14 +2531,14 @@ public class PolygonPuzzlesView extends View {
 							int textViewTopPadding = (iconHeight - textViewHeight) / 2;
 							// iconWidth from layoutCard is in view pixels and is scaled here to
 							// the output width.
-							int iconWidth = (int) (info.iconWidth * ((float) imageWidth / (float) viewRect.width()));
-							if (iconWidth > 0 && info.showCount > 0) {
+							int iconWidth = (int) (info.logoBmpMaxW * ((float) imageWidth / (float) viewRect.width()));
+							if (iconWidth > 0 && info.drawCount > 0) {
 								Matrix matrix = new Matrix();
-								for (int j = 0; j < info.showCount; j++) {
+								for (int j = 0; j < info.drawCount; j++) {
 									CardInfo cardInfo = info.cardData.selOptionKey.get(j);
 									PolygonCardData cardData = info.cardData;
 									if (cardData != null) {
-										String path = "CardIcon/" + info.cardData.iconPrefix + "_" + cardInfo.key + ".png";
+										String path = "CardIcon/" + info.cardData.thumbImageType + "_" + cardInfo.key + ".png";
 										AssetManager am = this.getContext().getAssets();
 										try {
 											InputStream is = am.open(path);
@@ -2560,23 +2560,23 @@ public class PolygonPuzzlesView extends View {
 										}
 									}
 								}
-								if (info.cardData.selOptionKey != null && info.fontInfos != null && info.showCount > 0) {
+								if (info.cardData.selOptionKey != null && info.selTextLens != null && info.drawCount > 0) {
 									Paint paint = new Paint();
 									PolygonCardData cardData = info.cardData;
 									if (cardData != null) {
 										paint.setColor(cardData.textColor);
 									}
 									paint.setAntiAlias(true);
-									for (int j = 0; j < info.showCount; j++) {
+									for (int j = 0; j < info.drawCount; j++) {
 										CardInfo cardInfo = info.cardData.selOptionKey.get(j);
 										if (cardInfo != null && !TextUtils.isEmpty(cardInfo.itemValue)) {
 											int x = iconWidth > 0 ? iconWidth + textPadding : 0;
-											CardFontInfo fontInfo = info.fontInfos.get(cardInfo.key);
-											if (fontInfo != null && fontInfo.lines != null && fontInfo.lines.size() > 0) {
-												int fontSize = (int) (fontInfo.textSize * ((float) imageHeight / (float) viewRect.height()));
+											CardFontInfo fontInfo = info.selTextLens.get(cardInfo.key);
+											if (fontInfo != null && fontInfo.linesString != null && fontInfo.linesString.size() > 0) {
+												int fontSize = (int) (fontInfo.singleTextSize * ((float) imageHeight / (float) viewRect.height()));
 												paint.setTextSize(fontSize);
 												float y = -paint.ascent();
-												int size = fontInfo.lines.size();
+												int size = fontInfo.linesString.size();
 												int space = (int) (0.2f * fontSize);
 												// Text lines are centered in the icon row with a 20%
 												// gap between them. Example: fontSize 20 with 2
@@ -2584,7 +2584,7 @@ public class PolygonPuzzlesView extends View {
 												// row of 45, top is 0.
 												int top = (iconHeight - (size * fontSize + (size - 1) * space)) / 2;
 												for (int m = 0; m < size; m++) {
-													StringBuilder builder = fontInfo.lines.get(m);
+													StringBuilder builder = fontInfo.linesString.get(m);
 													if (builder != null && builder.length() > 0) {
 														canvas.drawText(builder.toString(), 0, builder.length(), renderRect.left + x,
 																(space + fontSize) * m + (renderRect.top + iconHeight * j + top + y), paint);
@@ -2870,7 +2870,7 @@ public class PolygonPuzzlesView extends View {
 							qrCodeInfos[index].qcodeBitmap = null;
 							qrCodeInfos[index].qcodeBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
 						}
-						qrCodeInfos[index].qcodePic = url;
+						qrCodeInfos[index].res = url;
 						template.qrCodeRes.remove(index);
 						template.qrCodeRes.add(url);
 						invalidate();
@@ -2905,10 +2905,10 @@ public class PolygonPuzzlesView extends View {
 							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(items);
 
 							if (selectedCount >= 0 && validCount == selectedCount + 1) {
-								cardInfos[index].cardData.count = validCount;
+								cardInfos[index].cardData.checkCount = validCount;
 							} else {
-								cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardInfos[index].cardData.defaultItems);
-								cardInfos[index].cardData.count = cardInfos[index].cardData.defaultItems.size();
+								cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardInfos[index].cardData.autoOptionKey);
+								cardInfos[index].cardData.checkCount = cardInfos[index].cardData.autoOptionKey.size();
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -2917,8 +2917,8 @@ public class PolygonPuzzlesView extends View {
 						}
 					} else {
 						try {
-							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardInfos[index].cardData.defaultItems);
-							cardInfos[index].cardData.count = cardInfos[index].cardData.defaultItems.size();
+							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardInfos[index].cardData.autoOptionKey);
+							cardInfos[index].cardData.checkCount = cardInfos[index].cardData.autoOptionKey.size();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (ClassNotFoundException e) {
@@ -2928,16 +2928,16 @@ public class PolygonPuzzlesView extends View {
 
 					// Icons and font data are dropped so layoutCard can rebuild them for the new
 					// items.
-					if (cardInfos[index].icons != null) {
-						for (int i = 0; i < cardInfos[index].icons.size(); i++) {
-							XqBitmapManager.recycle(cardInfos[index].icons.get(i));
+					if (cardInfos[index].logoBmps != null) {
+						for (int i = 0; i < cardInfos[index].logoBmps.size(); i++) {
+							XqBitmapManager.recycle(cardInfos[index].logoBmps.get(i));
 						}
-						cardInfos[index].icons.clear();
-						cardInfos[index].icons = null;
+						cardInfos[index].logoBmps.clear();
+						cardInfos[index].logoBmps = null;
 					}
-					if (cardInfos[index].fontInfos != null) {
-						cardInfos[index].fontInfos.clear();
-						cardInfos[index].fontInfos = null;
+					if (cardInfos[index].selTextLens != null) {
+						cardInfos[index].selTextLens.clear();
+						cardInfos[index].selTextLens = null;
 					}
 					this.layoutCard(cardInfos[index]);
 					postInvalidate();
@@ -3185,9 +3185,9 @@ public class PolygonPuzzlesView extends View {
 						info.cardData.thumberColor = newColor;
 						info.cardData.textColor = newColor;
 					}
-					if (info.icons != null && info.icons.size() > 0) {
-						for (int j = 0; j < info.icons.size(); j++) {
-							XqBitmap cardBitmap = info.icons.get(j);
+					if (info.logoBmps != null && info.logoBmps.size() > 0) {
+						for (int j = 0; j < info.logoBmps.size(); j++) {
+							XqBitmap cardBitmap = info.logoBmps.get(j);
 							if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
 								Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, newColor);
 								if (bitmap != null && !bitmap.isRecycled() && !bitmap.equals(cardBitmap.bitmap)) {
@@ -3196,8 +3196,8 @@ public class PolygonPuzzlesView extends View {
 									if (cardBitmap != null) {
 										cardBitmap.setKeep(true);
 									}
-									info.icons.remove(j);
-									info.icons.add(j, cardBitmap);
+									info.logoBmps.remove(j);
+									info.logoBmps.add(j, cardBitmap);
 								}
 							}
 						}
@@ -3353,11 +3353,11 @@ public class PolygonPuzzlesView extends View {
 		if (cardInfos != null && cardInfos.length > 0) {
 			for (int i = 0; i < cardInfos.length; i++) {
 				final PolygonCardInfo info = cardInfos[i];
-				if (info != null && info.icons != null) {
-					for (int j = 0; j < info.icons.size(); j++) {
-						XqBitmapManager.recycle(info.icons.get(j));
+				if (info != null && info.logoBmps != null) {
+					for (int j = 0; j < info.logoBmps.size(); j++) {
+						XqBitmapManager.recycle(info.logoBmps.get(j));
 					}
-					info.icons.clear();
+					info.logoBmps.clear();
 				}
 			}
 		}
@@ -3951,17 +3951,17 @@ public class PolygonPuzzlesView extends View {
 			}
 		}
 
-		if (template.texts.size() > 0) {
-			for (int a = 0; a < template.texts.size(); a++) {
+		if (template.textInfos.size() > 0) {
+			for (int a = 0; a < template.textInfos.size(); a++) {
 				// Status 1: never laid out. Status 2: edited, so it is laid out again and the
 				// flags are cleared. Status 3: only the color changed, so the cached lines are
 				// redrawn with textColor. Default: the cached lines are redrawn as they are.
 				int status = 0;
-				if (template.texts.get(a).lineXs.size() == 0 && template.texts.get(a).lineY == -1) {
+				if (template.textInfos.get(a).start_x.size() == 0 && template.textInfos.get(a).start_y == -1) {
 					status = 1;
-				} else if (template.texts.get(a).contentChanged || template.texts.get(a).fontChanged || template.texts.get(a).alignChanged || template.texts.get(a).styleChanged) {//编辑了
+				} else if (template.textInfos.get(a).contentChanged || template.textInfos.get(a).fontChanged || template.textInfos.get(a).alignChanged || template.textInfos.get(a).styleChanged) {//编辑了
 					status = 2;
-				} else if (template.texts.get(a).colorChanged) {//变色了
+				} else if (template.textInfos.get(a).colorChanged) {//变色了
 					status = 3;
 				}
 				switch (status) {
@@ -3970,42 +3970,42 @@ public class PolygonPuzzlesView extends View {
 						break;
 					case 2:
 						drawTextItem(canvas, a);
-						template.texts.get(a).contentChanged = false;
-						template.texts.get(a).fontChanged = false;
-						template.texts.get(a).alignChanged = false;
-						template.texts.get(a).styleChanged = false;
+						template.textInfos.get(a).contentChanged = false;
+						template.textInfos.get(a).fontChanged = false;
+						template.textInfos.get(a).alignChanged = false;
+						template.textInfos.get(a).styleChanged = false;
 						break;
 					case 3:
-						if (template.texts.get(a).lines.size() > 0) {
-							float textH = template.texts.get(a).lineHeight;
-							float textY = template.texts.get(a).lineY;
-							Paint textPaint = template.texts.get(a).paint;
+						if (template.textInfos.get(a).lines.size() > 0) {
+							float textH = template.textInfos.get(a).lineHeight;
+							float textY = template.textInfos.get(a).start_y;
+							Paint textPaint = template.textInfos.get(a).cur_paint;
 							float c = 0;
-							float chinege1 = template.texts.get(a).lineSpacing;
+							float chinege1 = template.textInfos.get(a).lineSpacing;
 							textPaint.setColor(textColor);
-							template.texts.get(a).color = colorString;
-							boolean autoSize = template.texts.get(a).singleLine;
-							for (int b = 0; b < template.texts.get(a).lines.size(); b++) {
-								c = template.texts.get(a).lineXs.get(b);
-								canvas.drawText(template.texts.get(a).lines.get(b), c, b * textH + textY + b * chinege1, textPaint);
+							template.textInfos.get(a).color = colorString;
+							boolean autoSize = template.textInfos.get(a).singleLine;
+							for (int b = 0; b < template.textInfos.get(a).lines.size(); b++) {
+								c = template.textInfos.get(a).start_x.get(b);
+								canvas.drawText(template.textInfos.get(a).lines.get(b), c, b * textH + textY + b * chinege1, textPaint);
 								if (autoSize) {
 									break;
 								}
 							}
 						}
-						template.texts.get(a).colorChanged = false;
+						template.textInfos.get(a).colorChanged = false;
 						break;
 					default:
-						if (template.texts.get(a).lines.size() > 0) {
-							float textH = template.texts.get(a).lineHeight;
-							float textY = template.texts.get(a).lineY;
-							Paint textPaint = template.texts.get(a).paint;
-							boolean autoSize = template.texts.get(a).singleLine;
-							float chinege1 = template.texts.get(a).lineSpacing;
+						if (template.textInfos.get(a).lines.size() > 0) {
+							float textH = template.textInfos.get(a).lineHeight;
+							float textY = template.textInfos.get(a).start_y;
+							Paint textPaint = template.textInfos.get(a).cur_paint;
+							boolean autoSize = template.textInfos.get(a).singleLine;
+							float chinege1 = template.textInfos.get(a).lineSpacing;
 							float c = 0;
-							for (int b = 0; b < template.texts.get(a).lines.size(); b++) {
-								c = template.texts.get(a).lineXs.get(b);
-								canvas.drawText(template.texts.get(a).lines.get(b), c, b * textH + textY + b * chinege1, textPaint);
+							for (int b = 0; b < template.textInfos.get(a).lines.size(); b++) {
+								c = template.textInfos.get(a).start_x.get(b);
+								canvas.drawText(template.textInfos.get(a).lines.get(b), c, b * textH + textY + b * chinege1, textPaint);
 								if (autoSize) {
 									break;
 								}
@@ -4049,9 +4049,9 @@ public class PolygonPuzzlesView extends View {
 						int textViewTopPadding = (iconHeight - textViewHeight) / 2;
 
 						final Matrix matrix = new Matrix();
-						if (info.showCount > 0 && info.icons != null && info.icons.size() == info.showCount) {
-							for (int j = 0; j < info.icons.size(); j++) {
-								final XqBitmap cardBitmap = info.icons.get(j);
+						if (info.drawCount > 0 && info.logoBmps != null && info.logoBmps.size() == info.drawCount) {
+							for (int j = 0; j < info.logoBmps.size(); j++) {
+								final XqBitmap cardBitmap = info.logoBmps.get(j);
 								if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
 									matrix.reset();
 									float scale = (float) textViewHeight / (float) cardBitmap.bitmap.getHeight();
@@ -4061,41 +4061,41 @@ public class PolygonPuzzlesView extends View {
 								}
 							}
 						}
-						if (info.showCount > 0 && info.fontInfos != null) {
+						if (info.drawCount > 0 && info.selTextLens != null) {
 							Paint paint = new Paint();
 							PolygonCardData data = info.cardData;
 							if (data != null) {
 								paint.setColor(data.textColor);
 							}
 							paint.setAntiAlias(true);
-							if (info.cardData.selOptionKey != null && info.fontInfos != null) {
+							if (info.cardData.selOptionKey != null && info.selTextLens != null) {
 								// Cleared for each card, so after the loop it holds the keys of
 								// the last card drawn.
 								selectedKeys.clear();
-								for (int j = 0; j < info.showCount; j++) {
+								for (int j = 0; j < info.drawCount; j++) {
 									CardInfo cardInfo = info.cardData.selOptionKey.get(j);
 									if (cardInfo != null && !TextUtils.isEmpty(cardInfo.itemValue)) {
 										if (!selectedKeys.contains(cardInfo.key)) {
 											selectedKeys.add(cardInfo.key);
 										}
 										int x = 0;
-										if (info.iconWidth > 0) {
-											x = info.iconWidth + fontSize;
+										if (info.logoBmpMaxW > 0) {
+											x = info.logoBmpMaxW + fontSize;
 										}
-										CardFontInfo fontInfo = info.fontInfos.get(cardInfo.key);
-										if (fontInfo != null && fontInfo.lines != null && fontInfo.lines.size() > 0) {
-											paint.setTextSize(fontInfo.textSize);
+										CardFontInfo fontInfo = info.selTextLens.get(cardInfo.key);
+										if (fontInfo != null && fontInfo.linesString != null && fontInfo.linesString.size() > 0) {
+											paint.setTextSize(fontInfo.singleTextSize);
 											float y = -paint.ascent();
-											int size = fontInfo.lines.size();
-											int space = (int) (0.2f * fontInfo.textSize);
+											int size = fontInfo.linesString.size();
+											int space = (int) (0.2f * fontInfo.singleTextSize);
 											// Lines are centered in the icon row. Example:
 											// textSize 20 with 2 lines gives space 4 and a block
 											// of 44.
-											int top = (iconHeight - (fontInfo.textSize * size + (size - 1) * space)) / 2;
+											int top = (iconHeight - (fontInfo.singleTextSize * size + (size - 1) * space)) / 2;
 											for (int m = 0; m < size; m++) {
-												StringBuilder builder = fontInfo.lines.get(m);
+												StringBuilder builder = fontInfo.linesString.get(m);
 												if (builder != null && builder.length() > 0) {
-													canvas.drawText(builder.toString(), 0, builder.length(), rect.left + x, (fontInfo.textSize + space) * m + (rect.top + iconHeight * j + top + y), paint);
+													canvas.drawText(builder.toString(), 0, builder.length(), rect.left + x, (fontInfo.singleTextSize + space) * m + (rect.top + iconHeight * j + top + y), paint);
 												}
 											}
 										}
@@ -4199,5 +4199,70 @@ public class PolygonPuzzlesView extends View {
 
 	public void setSize(int size) {
 		this.maxSideSize = size;
+	}
+
+	/**
+	 * Worker that loads every image, then applies effects. isBusy is true while it runs.
+	 */
+	static class AsynchronousLoadPicRunnable implements Runnable
+	{
+	  final PolygonPuzzlesView view;
+	  private boolean recycleOld = false;
+	  
+	  public AsynchronousLoadPicRunnable(PolygonPuzzlesView polygonPuzzlesView, boolean recycleOld)
+	  {
+	    this.view = polygonPuzzlesView;
+	    this.recycleOld = recycleOld;
+	  }
+	  
+	  public void run()
+	  {
+	    view.isLoading = true;
+	    PolygonImageInfo tempInfo;
+	    Bitmap effectBmp;
+	    // All base bitmaps are loaded first, because the second pass builds effects from them.
+	    for (int i = 0; i < view.imageInfos.length; ++i)
+	    {
+	      tempInfo = view.imageInfos[i];
+	      view.processImage(tempInfo, this.recycleOld, false);
+	    }
+	    for (int i = 0; i < view.imageInfos.length; ++i)
+	    {
+	    	tempInfo = view.imageInfos[i];
+	      // Skips null slots, effectIndex of 0 or less, and images with no cached bitmap.
+	      if ((tempInfo == null) || (tempInfo.effectIndex <= 0) || 
+	        (tempInfo.cacheBitmap == null) || (tempInfo.cacheBitmap.bitmap == null)) continue;
+	      // The effect works on a mutable ARGB_8888 copy, so the cached base bitmap stays unchanged.
+	      effectBmp = MakeMixAndEffect.applyEffectItemAt(view.getContext(), tempInfo.cacheBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), tempInfo.effectIndex, false);
+	      XqBitmapManager.release(tempInfo.effectCacheBitmap);
+	      tempInfo.effectCacheBitmap = null;
+	      tempInfo.effectCacheBitmap = XqBitmapManager.wrap(view.logTag, effectBmp);
+	      if (tempInfo.effectCacheBitmap == null) {
+	        continue;
+	      }
+	      tempInfo.effectCacheBitmap.setUsed(true);
+	      if (view.uiHandler == null) {
+	        continue;
+	      }
+	      // Each finished effect sends message 25. UiHandler merges queued repeats into one redraw.
+	      view.uiHandler.obtainMessage(25).sendToTarget();
+	    }
+	    
+	    if (view.onInitializeListener != null)
+	    {
+	      Handler pHandler = new Handler(Looper.getMainLooper());
+	      pHandler.post(new Runnable()
+	      {
+	        public void run()
+	        {
+	          // Re-checked on the main thread because the listener may be cleared in between.
+	          if (view.onInitializeListener != null) view.onInitializeListener.onInitFailed();
+	        }
+	      });
+	    }
+	    // Message 26 makes UiHandler recycle cache bitmaps and request layout.
+	    view.uiHandler.sendEmptyMessageAtTime(26, 200L);
+	    view.isLoading = false;
+	  }
 	}
 }

@@ -30,7 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.DraftBox.DraftBoxData;
+import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.DraftBox.DraftBoxUtils;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.bmp.cache.XqBitmapManager;
@@ -188,7 +188,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	private KeyBoardWatcher.KeyBoardWatcherListener keyBoardListener = new KeyBoardWatcher.KeyBoardWatcherListener() {
 
 		@Override
-		public void onKeyboardShow(boolean b, int heightBoard) {
+		public void onKeyboardHeightChanged(boolean b, int heightBoard) {
 			// The list frame shrinks to the keyboard height minus the input bar. For example, a
 			// 800 px keyboard with a 100 px bar gives 700.
 			Constant.listFrameHeight = heightBoard - Constant.inputBarHeight;
@@ -203,7 +203,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onKeyboardHide(boolean b) {
+		public void onKeyboardStateChanged(boolean b) {
 			Constant.listFrameHeight = Constant.defaultListFrameHeight;
 			textEditor.setListFrameHeight(Constant.listFrameHeight);
 			waterEditor.setListFrameHeight(Constant.listFrameHeight);
@@ -215,7 +215,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onKeyboardChange() {
+		public void onLayoutChanged() {
 		}
 	};
 
@@ -282,7 +282,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 			ret = true;
 		} else if (bFilterMenuOpen) {//效果菜单
-			((LongPage) currentPage).closeFilterMenu();
+			((LongPage) currentPage).hideEffectPanel();
 			ret = true;
 		} else if (textEditLayout.getVisibility() == View.VISIBLE) {//文字编辑框隐藏
 			textEditLayout.setVisibility(GONE);
@@ -329,7 +329,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						TextTempInfo.fontColorChanged = false;
 						TextTempInfo.resetStyle = true;
 						TextTempInfo.waterColor = null;
-						DraftBoxData.isDraftMode = false;
+						DraftBoxDatas.inDraftMode = false;
 						DraftBoxData.currentDraftName = null;
 						DrawLabelHelper.getInstance().clearLabels();
 						String tempPath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
@@ -384,7 +384,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				if (saveStr != null && !autoStr.equals(saveStr) && !saveStr.equals("")) {
 					if (isUserName) {
 						//更新用户名
-						if (DraftBoxData.isDraftMode) {
+						if (DraftBoxDatas.inDraftMode) {
 							//草稿
 							if (saveStr != TextTempInfo.draftUserName) {
 								TextTempInfo.userName = saveStr;
@@ -857,7 +857,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		LinearLayout.LayoutParams llp6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		textureScrollView.addView(layout, llp6);
-		textureScrollView.setContentLayout(layout);
+		textureScrollView.setContent(layout);
 		textureButtons = new ArrayList<CircleButtonV2>();
 		// Button ids equal texture indexes, because the click listener reads the index back from
 		// getId.
@@ -885,7 +885,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	OnInputListener textInputListener = new OnInputListener() {
 
 		@Override
-		public void onInputDone() {
+		public void onCancel() {
 			//保存之前的编辑文字
 			String newStr = textEditor.getTextString();
 			hideSoftInput();
@@ -910,7 +910,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onTextChanged(String str) {
+		public void onTextChange(String str) {
 			textEditLayout.setVisibility(View.VISIBLE);
 			// Only this callback checks editingIndex. The others expect a valid index set by
 			// openTextEditor.
@@ -929,12 +929,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onHideInput() {
+		public void onHideKeyboard() {
 			hideSoftInput();
 		}
 
 		@Override
-		public void onSizeChanged(float size) {
+		public void onSizeChange(float size) {
 			polygonTemplate.textInfos.get(editingIndex).DefaultSize = size;
 			polygonTemplate.textInfos.get(editingIndex).mChangSize = true;
 			polygonTemplate.textInfos.get(editingIndex).isSizeChenged = true;
@@ -943,7 +943,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onFontChanged(String str, boolean isDown) {
+		public void onFontChange(String str, boolean isDown) {
 			polygonTemplate.textInfos.get(editingIndex).Font = str;
 			polygonTemplate.textInfos.get(editingIndex).downFont = isDown;
 			polygonTemplate.textInfos.get(editingIndex).mChangFont = true;
@@ -952,7 +952,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onColorChanged(String colorStr) {
+		public void onColorChange(String colorStr) {
 			polygonTemplate.textInfos.get(editingIndex).FontColor = colorStr;
 			polygonTemplate.textInfos.get(editingIndex).mChangeColor = true;
 			// A manual font color stops palette changes from overwriting text colors.
@@ -962,12 +962,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onShowInput() {
+		public void onShowKeyboard() {
 			showSoftInput();
 		}
 
 		@Override
-		public void onSwitchChanged(boolean show) {
+		public void onStateChange(boolean show) {
 
 		}
 	};
@@ -975,7 +975,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	OnInputListener waterInputListener = new OnInputListener() {
 
 		@Override
-		public void onInputDone() {
+		public void onCancel() {
 			// An empty watermark text falls back to the text it had before.
 			String oldStr = waterEditor.getTextString();
 			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
@@ -992,7 +992,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onTextChanged(String str) {
+		public void onTextChange(String str) {
 			waterEditLayout.setVisibility(View.VISIBLE);
 			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
 				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setText(str);
@@ -1000,12 +1000,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onHideInput() {
+		public void onHideKeyboard() {
 			hideSoftInput();
 		}
 
 		@Override
-		public void onSizeChanged(float size) {
+		public void onSizeChange(float size) {
 			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
 				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setTextSize(size);
 			}
@@ -1013,7 +1013,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onFontChanged(String str, boolean isDown) {
+		public void onFontChange(String str, boolean isDown) {
 			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
 				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setFont(str);
 			}
@@ -1021,19 +1021,19 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onColorChanged(String colorStr) {
+		public void onColorChange(String colorStr) {
 			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
 				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setColor(colorStr);
 			}
 		}
 
 		@Override
-		public void onShowInput() {
+		public void onShowKeyboard() {
 			showSoftInput();
 		}
 
 		@Override
-		public void onSwitchChanged(boolean bStart) {
+		public void onStateChange(boolean bStart) {
 			if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
 				((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater.setSwitch(bStart);
 			}
@@ -1105,7 +1105,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				}
 			}
 			//非草稿箱打开到编辑页面时新保存
-			if (!DraftBoxData.isDraftMode) {
+			if (!DraftBoxDatas.inDraftMode) {
 				// A new draft is written only when free storage exceeds Constant.minDraftSpace.
 				// Otherwise nothing runs and canSave stays false.
 				if (SDCardUtils.getAvailableSize() > Constant.minDraftSpace) {
@@ -1118,7 +1118,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 								subFolder = "tempDraft/";
 							} else {
 								//保存草稿箱
-								DraftBoxData.isDraftMode = true;
+								DraftBoxDatas.inDraftMode = true;
 								DraftBoxData.draftSaved = true;
 								stopAutoSave();
 								subFolder = "";
@@ -1174,7 +1174,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 								DraftBoxUtils.deleteDraft(DraftBoxData.currentDraftName, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + DraftBoxData.currentDraftName + File.separator);
 							}
 							if (!isTempSave) {
-								DraftBoxData.isDraftMode = true;
+								DraftBoxDatas.inDraftMode = true;
 								DraftBoxData.currentDraftName = bigFolderName;
 							}
 							if (isTempSave) {
@@ -1564,7 +1564,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 									TextTempInfo.memoryTexts.add(memoryInfo);
 								} else {
 									//更新用户名
-									if (DraftBoxData.isDraftMode) {
+									if (DraftBoxDatas.inDraftMode) {
 										//草稿
 										if (saveStr != TextTempInfo.draftUserName) {
 											TextTempInfo.userName = saveStr;
@@ -1597,7 +1597,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							cutBmp2 = null;
 						}
 						//计算滑动的距离
-						float offset = ((LongPage) currentPage).getTextSlideOffset();
+						float offset = ((LongPage) currentPage).getTextOffset();
 						//滑动的逻辑
 						if (offset == 0) {
 							openTextEditor(template, index, rc);
@@ -1639,7 +1639,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				@Override
 				public void onShapeEdited(final TextInfo info, ShapeEx shape, int index) {
 					//计算滑动距离
-					float offset = ((LongPage) currentPage).getShapeSlideOffset(index, shape);
+					float offset = ((LongPage) currentPage).getShapeOffset(index, shape);
 					// With a zero offset the watermark editor opens at once, with no slide.
 					if (offset == 0) {
 						openWaterEditor(info);
@@ -1671,7 +1671,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		((LongPage) currentPage).setPuzzleMode(puzzleMode);
-		((LongPage) currentPage).setPuzzleData(data, params, pageCallback);
+		((LongPage) currentPage).setImages(data, params, pageCallback);
 		// The first temporary draft is delayed to 50 s on low-performance devices, or 20 s
 		// otherwise.
 		if (Constant.isLowPerformance) {
@@ -1752,7 +1752,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 			TimelineManager.getInstance(getContext()).upload(struct1, new TimelineManager.TLListener() {
 				@Override
-				public void onProgress(int progress) {
+				public void onProgress2(int progress) {
 					IPage page = MainActivity.instance.getTopOverlayPage();
 					// Upload progress is squeezed into the 30 to 80 part of the bar. For example,
 					// 0 shows 30, 40 shows 50 and 100 shows 80. The bar reaches 100 only in
@@ -1764,7 +1764,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onSuccess3() {
 					TongJi.godpolicy.trackClickById(R.string.保存_保存页_上传TimeLine_上传Timeline_上传成功, pageContext);
 					// Success clears all shared puzzle state and the temporary draft, the same as
 					// confirmed exit.
@@ -1789,7 +1789,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					TextTempInfo.resetStyle = true;
 					//清空水印颜色
 					TextTempInfo.waterColor = null;
-					DraftBoxData.isDraftMode = false;
+					DraftBoxDatas.inDraftMode = false;
 					DraftBoxData.currentDraftName = null;
 					DrawLabelHelper.getInstance().clearLabels();
 					//清空临时草稿
@@ -1925,10 +1925,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			}
 			//是从草稿箱过来的
 			if (isDraft) {
-				DraftBoxData.isDraftMode = true;
+				DraftBoxDatas.inDraftMode = true;
 			}
 			//草稿箱
-			if (data.mStyleBean.templatePreview.draft != null && TextTempInfo.resetStyle && DraftBoxData.isDraftMode) {
+			if (data.mStyleBean.templatePreview.draft != null && TextTempInfo.resetStyle && DraftBoxDatas.inDraftMode) {
 				DraftBoxData.currentDraftName = data.mStyleBean.templatePreview.draft.a;
 				setDrafBoxRestore(data.mStyleBean, data.mStyleBean.templatePreview.draft.a, isDraft);
 				selectedColorIndex = TextTempInfo.colorIndex;
@@ -2047,7 +2047,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					}
 				}, 3500);
 				//判断效果是否选择完成
-				((LongPage) currentPage).closeFilterMenu();
+				((LongPage) currentPage).hideEffectPanel();
 				if (polygonTemplate != null) {
 					int id_DraftBox = polygonTemplate.id;
 				}
@@ -2093,7 +2093,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						Boolean isUserName = polygonTemplate.textInfos.get(i).isUserName;
 						if (saveStr != null && !autoStr.equals(saveStr) && !saveStr.equals("") && isUserName) {
 							//更新用户名
-							if (DraftBoxData.isDraftMode) {
+							if (DraftBoxDatas.inDraftMode) {
 								//草稿
 								if (saveStr != TextTempInfo.draftUserName) {
 									TextTempInfo.userName = saveStr;
@@ -2143,7 +2143,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 	private SaveBtnsPage.Listener saveListener = new SaveBtnsPage.Listener() {
 		@Override
-		public void onSaveDraft() {
+		public void onDraftSave() {
 			// isSavingDraft is what pageCallback.isEnabled returns. It is true only on the
 			// timeline-share path.
 			canSave = true;
@@ -2155,7 +2155,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				TemplatePreview currentPreview = puzzleData.mStyleBean.templatePreview;
 				if (currentPreview != null) {
 					PLog.d(logTag, "kai cecategoryName:" + currentPreview.getRestype());
-					TongJi.godpolicy.trackTemplateSave(currentPreview.getRestype(), currentPreview.getTracking_codeStr(), getContext());
+					TongJi.godpolicy.trackSave(currentPreview.getRestype(), currentPreview.getTracking_codeStr(), "拼图主页", getContext());
 				}
 			}
 
@@ -2163,14 +2163,14 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 
 		@Override
-		public void onShareTimeline() {
+		public void onTimelineSave() {
 			isSavingDraft = true;
 			isSaving = false;
 			saveSafely();
 		}
 
 		@Override
-		public void onSave() {
+		public void onLocalSave() {
 			try {
 				isSavingDraft = false;
 				isSaving = false;
@@ -2744,7 +2744,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				TemplatePreviewUtils.markRecent(style.templatePreview);
 			}
 
-			if (style != null && style.templatePreview != null && style.templatePreview.draft != null && DraftBoxData.isDraftMode) {
+			if (style != null && style.templatePreview != null && style.templatePreview.draft != null && DraftBoxDatas.inDraftMode) {
 				//草稿箱打开用
 				TextTempInfo.waterConfig = null;
 				if (currentPage != null) {

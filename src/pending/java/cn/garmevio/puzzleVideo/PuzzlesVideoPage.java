@@ -623,7 +623,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			{
 
 				PLog.d("PuzzlesVideoPage", "shen cecategoryName:" + categorypreview.getRestype());
-				TongJi.godpolicy.onTemplateShare(categorypreview.getRestype(), categorypreview.getFile_tracking_id(), getContext());
+				TongJi.godpolicy.trackShare(categorypreview.getRestype(), categorypreview.getFile_tracking_id(), null, null, getContext());
 				//各个模板的统计ID
 				TemplateStatisticsHelper.trackTemplatePreview(getContext(), categorypreview, "分享模板");
 			}
@@ -733,11 +733,11 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						// Preview pages are closed either way.
 						if ( result == -1 )
 						{
-							(( SaveBtnsPage ) page).onUploadCanceled();
+							(( SaveBtnsPage ) page).setSaveStatue();
 						}
 						else
 						{
-							(( SaveBtnsPage ) page).onUploadFailed();
+							(( SaveBtnsPage ) page).showSaveFail();
 						}
 						continue;
 					}
@@ -1308,7 +1308,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						if ( data.mTemplateInfo.mPolygonWaterInfo != null )
 						{
 
-							data.mTemplateInfo.mPolygonWaterInfo.pic_bmp = null;
+							data.mTemplateInfo.mPolygonWaterInfo.recyle();
 
 						}
 
@@ -1318,7 +1318,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 							for ( int i = 0; i < data.mTemplateInfo.mPolygonVarFgInfos.length; i++ )
 							{
 
-								data.mTemplateInfo.mPolygonVarFgInfos[ i ].pic_bmp = null;
+								data.mTemplateInfo.mPolygonVarFgInfos[ i ].recycle();
 
 							}
 
@@ -1330,7 +1330,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 							for ( int i = 0; i < data.mTemplateInfo.mPolygonQrcodeInfos.length; i++ )
 							{
 
-								data.mTemplateInfo.mPolygonQrcodeInfos[ i ].pic_bmp = null;
+								data.mTemplateInfo.mPolygonQrcodeInfos[ i ].recycle();
 
 							}
 
@@ -1357,12 +1357,10 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						if ( data.mTemplateInfo.mPolygonHeaderInfo != null )
 						{
 
-							data.mTemplateInfo.mPolygonHeaderInfo.header_bmp = null;
+							data.mTemplateInfo.mPolygonHeaderInfo.recycle();
 
 						}
-						data.mTemplateInfo.mMaskFg = null;
-						data.mTemplateInfo.mBmpBg = null;
-						data.mTemplateInfo.mBmpFg = null;
+						data.mTemplateInfo.recycleAll();
 
 					}
 
@@ -2001,7 +1999,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	private ThumbItemView.Listener thumbListener = new ThumbItemView.Listener()
 	{
 		@Override
-		public void onStyleClick( cn.garmevio.dao.TemplatePreview draft, final StyleBean style ) {
+		public void onStyleClick( TemplatePreview draft, final StyleBean style ) {
 			MainActivity.instance.closeActiveOverlay();
 
 			Constant.templateCount = 1;
@@ -2091,13 +2089,13 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						{
 							if ( puzzleData1 == null )
 							{
-								tempPuzzleData.mPicNumber = StyleBean2PolygonTemplate.getPicNumber(tempPuzzleData.mStyleBean);
+								tempPuzzleData.mPicNumber = StyleBean2PolygonTemplate.minPointIndex(tempPuzzleData.mStyleBean);
 							}
 							else
 							{
 								if ( puzzleData2 != null )
 								{
-									tempPuzzleData.mPicNumber = StyleBean2PolygonTemplate.getPicNumber(tempPuzzleData.mStyleBean);
+									tempPuzzleData.mPicNumber = StyleBean2PolygonTemplate.minPointIndex(tempPuzzleData.mStyleBean);
 								}
 							}
 						}
@@ -2213,17 +2211,17 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		}
 
 		@Override
-		public void onThumbClick( cn.garmevio.dao.TemplatePreview draft ,ThumbInfo thumb)
+		public void onThumbClick( TemplatePreview draft ,ThumbInfo thumb)
 		{
 		}
 
 		@Override
-		public void onTemplateClick( cn.garmevio.dao.TemplatePreview draft )
+		public void onTemplateClick( TemplatePreview draft )
 		{
 		}
 
 		@Override
-		public void onTemplateLongClick( cn.garmevio.dao.TemplatePreview draft )
+		public void onTemplateLongClick( TemplatePreview draft )
 		{
 
 		}
@@ -2961,8 +2959,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		this.template = template;
 		// The screen is captured before the editor layer becomes visible, so the editor is not in
 		// the capture.
-		cachedScreenBlur = ScreenCutUtils.captureBlur(getContext());
-		cachedScreenShot = ScreenCutUtils.captureShot(getContext());
+		cachedScreenBlur = ScreenCutUtils.captureScreen(getContext());
+		cachedScreenShot = ScreenCutUtils.captureScreen(getContext());
 		selectedTextIndex = index;
 		String text = "";
 		// Text the user already edited is shown as it is. Otherwise the filtered template text is
@@ -2989,8 +2987,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 		textEditor.setTextVisible(VISIBLE);
 		textEditor.setContainer2Bg(cachedScreenBlur, cachedScreenShot);
-		textEditor.showPanel();
-		textEditor.initFontList(template, shapeRect);//设置字体
+		textEditor.setListVisible(VISIBLE);
+		textEditor.applyTemplate(template, shapeRect);//设置字体
 	}
 
 	private void resumeTextInput(TextInfo textInfo)

@@ -7,11 +7,11 @@ import android.util.SparseArray;
 
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
-import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.TemplatePreviewUtils;
 import cn.garmevio.event.HomeResEvent;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.jane.common.util.DownloadUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.util.Utils;

@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import cn.garmevio.R$style;
+import cn.garmevio.R;
 import cn.garmevio.shareConfig.PocoWI;
 import cn.garmevio.shareConfig.ShareData;
-import cn.garmevio.shareWeibo.Share$ShareListener;
+import cn.garmevio.shareWeibo.Share;
 
 /**
  * 登录对话框
@@ -20,7 +20,7 @@ public class LoginDialog extends Dialog
 	Context context = null;
 
 	//数据
-	private Share$ShareListener shareListener = null;
+	private Share.ShareListener shareListener = null;
 	//事件
 	protected LoginDialog$OnLoginOkListener loginOkListener = null;
 	protected ProgressDialog progressDialog = null;
@@ -39,7 +39,7 @@ public class LoginDialog extends Dialog
 		buildContent();
 	}
 
-	public LoginDialog(Context context, int theme, Share$ShareListener shareListener)
+	public LoginDialog(Context context, int theme, Share.ShareListener shareListener)
 	{
 		super(context, theme);
 		this.context = context;
@@ -119,7 +119,7 @@ public class LoginDialog extends Dialog
 
 	public void onRegister(String account, String password)
 	{
-		RegisterDialog registerDialog = new RegisterDialog(this.getContext(), R$style.dialog, this.shareListener);
+		RegisterDialog registerDialog = new RegisterDialog(this.getContext(), R.style.dialog, this.shareListener);
 		registerDialog.setOnRegisterOkListener(new LoginDialogRegisterOkListener(this));
 		registerDialog.show();
 		// The register dialog is shown first. cancel() then dismisses this one, which clears its

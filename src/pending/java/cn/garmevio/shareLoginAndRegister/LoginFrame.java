@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garmevio.R$drawable;
+import cn.garmevio.R;
 import cn.garmevio.shareConfig.ShareData;
-import cn.garmevio.shareWeibo.Share$ShareListener;
+import cn.garmevio.shareWeibo.Share;
 import cn.garmevio.shareWeibo.ShareFrame;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.common.util.UtilsIni;
@@ -39,7 +39,7 @@ public class LoginFrame extends RelativeLayout
 	/**
 	 * Stays null when the frame is built by the constructors that take no listener.
 	 */
-	Share$ShareListener shareListener = null;
+	Share.ShareListener shareListener = null;
 	//其它
 	protected String accountHint = "用户名/E-mail/POCO号";
 	protected String passwordHint = "密  码";
@@ -64,7 +64,7 @@ public class LoginFrame extends RelativeLayout
 		this.buildLayout(context);
 	}
 
-	public LoginFrame(Context context, Share$ShareListener shareListener_)
+	public LoginFrame(Context context, Share.ShareListener shareListener_)
 	{
 		super(context);
 		this.shareListener = shareListener_;
@@ -84,7 +84,7 @@ public class LoginFrame extends RelativeLayout
 		LayoutParams params = new LayoutParams(w, h);
 		// Background sized w by h, the same size LoginDialog uses for its content params.
 		ImageView bgView = new ImageView(context);
-		bgView.setBackgroundResource(R$drawable.framework_dialog_bg);
+		bgView.setBackgroundResource(R.drawable.framework_dialog_bg);
 		addView(bgView, params);
 		// 标题
 		params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
@@ -103,8 +103,8 @@ public class LoginFrame extends RelativeLayout
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		exitButton = new ImageButton(context);
-		Bitmap exitOutBM = BitmapFactory.decodeResource(getResources(), R$drawable.share_bindpoco_exit_out);
-		Bitmap exitOnBM = BitmapFactory.decodeResource(getResources(), R$drawable.share_bindpoco_exit_on);
+		Bitmap exitOutBM = BitmapFactory.decodeResource(getResources(), R.drawable.share_bindpoco_exit_out);
+		Bitmap exitOnBM = BitmapFactory.decodeResource(getResources(), R.drawable.share_bindpoco_exit_on);
 		exitButton.setButtonImage(exitOutBM, exitOnBM);
 		exitButton.setOnClickListener(clickListener);
 		// Padding of 30 on the left and bottom against 9 on the top and right grows the button
@@ -132,21 +132,21 @@ public class LoginFrame extends RelativeLayout
 		otherLoginLayout.addView(invalidTextView, linearparams);
 		// qzone空间
 		qzoneButton = new ImageButton(context);
-		qzoneButton.setButtonImage(R$drawable.share_bindpoco_qzone_out, R$drawable.share_bindpoco_qzone_out);
+		qzoneButton.setButtonImage(R.drawable.share_bindpoco_qzone_out, R.drawable.share_bindpoco_qzone_out);
 		LinearLayout.LayoutParams qzonelp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		qzonelp.leftMargin = UtilsIni.getRealPixel(21);
 		otherLoginLayout.addView(qzoneButton, qzonelp);
 		qzoneButton.setOnClickListener(clickListener);
 		// 新浪
 		sinaButton = new ImageButton(context);
-		sinaButton.setButtonImage(R$drawable.share_bindpoco_sina_out, R$drawable.share_bindpoco_sina_out);
+		sinaButton.setButtonImage(R.drawable.share_bindpoco_sina_out, R.drawable.share_bindpoco_sina_out);
 		LinearLayout.LayoutParams sinap = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		sinap.leftMargin = UtilsIni.getRealPixel(30);
 		otherLoginLayout.addView(sinaButton, sinap);
 		sinaButton.setOnClickListener(clickListener);
 		// QQ
 		qqButton = new ImageButton(context);
-		qqButton.setButtonImage(R$drawable.share_bindpoco_qq_out, R$drawable.share_bindpoco_qq_out);
+		qqButton.setButtonImage(R.drawable.share_bindpoco_qq_out, R.drawable.share_bindpoco_qq_out);
 		LinearLayout.LayoutParams qqp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		qqp.leftMargin = UtilsIni.getRealPixel(30);
 		otherLoginLayout.addView(qqButton, qqp);
@@ -165,7 +165,7 @@ public class LoginFrame extends RelativeLayout
 		accountEdit.setTextColor(0xffcccccc);
 		accountEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
 		accountEdit.setOnFocusChangeListener(focusListener);
-		accountEdit.setBackgroundResource(R$drawable.framework_edittext_bg);
+		accountEdit.setBackgroundResource(R.drawable.framework_edittext_bg);
 		// Id 5 is the anchor the password field is placed below.
 		accountEdit.setId(5);
 		accountEdit.setGravity(Gravity.CENTER_VERTICAL);
@@ -183,7 +183,7 @@ public class LoginFrame extends RelativeLayout
 		passwordEdit.setOnFocusChangeListener(focusListener);
 		// Placeholder set as real text, like the account field.
 		passwordEdit.setText(passwordHint);
-		passwordEdit.setBackgroundResource(R$drawable.framework_edittext_bg);
+		passwordEdit.setBackgroundResource(R.drawable.framework_edittext_bg);
 		// Id 6 is the anchor for both the login and register buttons, which sit on the same row
 		// below it.
 		passwordEdit.setId(6);
@@ -198,9 +198,9 @@ public class LoginFrame extends RelativeLayout
 		loginButton = new ImageButton(context);
 		// Button bitmaps are built from the same m_screenWidth and m_resScale inputs as the frame
 		// size.
-		Bitmap btnN = ShareFrame.makeResourceByScreenScale(getResources(), R$drawable.login_register_loginbtn_normal, 
+		Bitmap btnN = ShareFrame.makeResourceByScreenScale(getResources(), R.drawable.login_register_loginbtn_normal, 
 				ShareData.m_screenWidth, ShareData.m_resScale);
-		Bitmap btnP = ShareFrame.makeResourceByScreenScale(getResources(), R$drawable.login_register_loginbtn_press, 
+		Bitmap btnP = ShareFrame.makeResourceByScreenScale(getResources(), R.drawable.login_register_loginbtn_press, 
 				ShareData.m_screenWidth, ShareData.m_resScale);
 		loginButton.setButtonImage(btnN, btnP);
 		loginButton.setOnClickListener(clickListener);
@@ -214,9 +214,9 @@ public class LoginFrame extends RelativeLayout
 		params.rightMargin = ShareData.PxToDpi_xhdpi(34);
 		params.topMargin = UtilsIni.getRealPixel(18);
 		registerButton = new ImageButton(context);
-		btnN = ShareFrame.makeResourceByScreenScale(getResources(), R$drawable.login_register_registerbtn_normal, 
+		btnN = ShareFrame.makeResourceByScreenScale(getResources(), R.drawable.login_register_registerbtn_normal, 
 				ShareData.m_screenWidth, ShareData.m_resScale);
-		btnP = ShareFrame.makeResourceByScreenScale(getResources(), R$drawable.login_register_registerbtn_press, 
+		btnP = ShareFrame.makeResourceByScreenScale(getResources(), R.drawable.login_register_registerbtn_press, 
 				ShareData.m_screenWidth, ShareData.m_resScale);
 		registerButton.setButtonImage(btnN, btnP);
 		registerButton.setOnClickListener(clickListener);

@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.garmevio.R;
-import cn.garmevio.shareWeibo.Share$DialogListener;
-import cn.garmevio.shareWeibo.Share$ShareListener;
+import cn.garmevio.shareWeibo.Share;
 import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
@@ -26,7 +25,7 @@ public class BindPocoDialogBg extends Dialog {
 	private RelativeLayout rootLayout = null;
 	private RelativeLayout.LayoutParams frameParams = null;
 	ImageView backButton = null;
-	Share$ShareListener shareListener = null;
+	Share.ShareListener shareListener = null;
 	private View.OnClickListener backClickListener = new BindPocoBackClickListener(this);
 
 	BindPocoFrameBg frame = null;
@@ -35,9 +34,9 @@ public class BindPocoDialogBg extends Dialog {
 	private Bitmap bitmap;
 	private String accountName;
 	private String hintText;
-	Share$DialogListener dialogListener;
+	Share.DialogListener dialogListener;
 	public BindPocoDialogBg(Context context,int theme,String text,Bitmap bitmap, String accountName,
-			Share$DialogListener dialogListener,Share$ShareListener shareListener){
+			Share.DialogListener dialogListener,Share.ShareListener shareListener){
 		super(context, theme);
 		this.bitmap = bitmap;
 		this.accountName = accountName;

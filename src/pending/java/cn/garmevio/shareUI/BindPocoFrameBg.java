@@ -18,8 +18,7 @@ import android.widget.TextView;
 
 import cn.garmevio.R;
 import cn.garmevio.apiManage.utils.log.PLog;
-import cn.garmevio.shareWeibo.Share$DialogListener;
-import cn.garmevio.shareWeibo.Share$ShareListener;
+import cn.garmevio.shareWeibo.Share;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.common.util.UtilsIni;
 
@@ -41,8 +40,8 @@ public class BindPocoFrameBg extends RelativeLayout {
 	 */
 	private static final int sectionGap = UtilsIni.getRealPixel(33);
 	private static final int smallGap = UtilsIni.getRealPixel(22);
-	private Share$ShareListener shareListener = null;
-	Share$DialogListener dialogListener;
+	private Share.ShareListener shareListener = null;
+	Share.DialogListener dialogListener;
 	private int frameWidth = UtilsIni.getRealPixel(540);
 	private RelativeLayout.LayoutParams layoutParams = null;
 	private LinearLayout.LayoutParams linearParams = null;
@@ -52,7 +51,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 	ImageButton confirmButton = null;
 
 	public BindPocoFrameBg(Context context, String text, Bitmap bitmap, String nickName,
-			Share$DialogListener dialogListener, Share$ShareListener shareListener) {
+			Share.DialogListener dialogListener, Share.ShareListener shareListener) {
 		super(context);
 		this.context = context;
 		avatar = scaleBitmap(bitmap);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import cn.garmevio.R;
 import cn.garmevio.shareConfig.PocoWI;
-import cn.garmevio.shareWeibo.Share$ShareListener;
+import cn.garmevio.shareWeibo.Share;
 import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
@@ -30,7 +30,7 @@ public class LoginDialogBg extends Dialog {
 	ImageView backButton = null;
 	private View.OnClickListener backClickListener = new LoginBackClickListener(this);
 
-	Share$ShareListener shareListener = null;
+	Share.ShareListener shareListener = null;
 
 	protected LoginFrameBg frame;
 	protected LoginDialogBg$OnLoginOkListener loginOkListener = null;
@@ -40,7 +40,7 @@ public class LoginDialogBg extends Dialog {
 	protected ProgressDialog progressDialog = null;
 	private String logTag = "Share";
 
-	public LoginDialogBg(Context context, int theme, Share$ShareListener shareListener) {
+	public LoginDialogBg(Context context, int theme, Share.ShareListener shareListener) {
 		super(context, theme);
 		this.context = context;
 		this.shareListener = shareListener;

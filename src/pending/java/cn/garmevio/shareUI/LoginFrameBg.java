@@ -14,15 +14,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.R$drawable;
+import cn.garmevio.R;
 import cn.garmevio.shareConfig.ShareData;
-import cn.garmevio.shareWeibo.Share$ShareListener;
+import cn.garmevio.shareWeibo.Share;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Login card: a fixed-width field panel, a transparent 1px spacer and a two-button bar, stacked by
- * sibling ids. Touch and click events go to LoginDialogBg$Listener or Share$ShareListener.
+ * sibling ids. Touch and click events go to LoginDialogBg$Listener or Share.ShareListener.
  */
 public class LoginFrameBg extends RelativeLayout {
 
@@ -44,7 +44,7 @@ public class LoginFrameBg extends RelativeLayout {
 
     protected ImageButton qqButton;
 
-    private Share$ShareListener shareListener = null;
+    private Share.ShareListener shareListener = null;
     private Context context = null;
     LoginDialogBg$Listener listener = null;
 
@@ -64,7 +64,7 @@ public class LoginFrameBg extends RelativeLayout {
      * initLayout must stay after super(). Field initializers such as frameWidth, the hints and
      * clickListener only run once super() returns, so calling it earlier would see 0 and null.
      */
-    public LoginFrameBg(Context context, Share$ShareListener listener) {
+    public LoginFrameBg(Context context, Share.ShareListener listener) {
         super(context);
         shareListener = listener;
         initLayout(context);
@@ -78,7 +78,7 @@ public class LoginFrameBg extends RelativeLayout {
         int fieldSpaceWidth = (int) (frameWidth * 0.9F);
         //邮箱账号和密码布局
         RelativeLayout fieldLayout = new RelativeLayout(this.context);
-        fieldLayout.setBackgroundResource(R$drawable.choosepreviewsharealertviewtextbg);
+        fieldLayout.setBackgroundResource(R.drawable.choosepreviewsharealertviewtextbg);
         // Sibling ids set the vertical order. The spacer (4) sits BELOW 6, and the bar sits BELOW
         // 4. Changing an id without changing its BELOW rules breaks the stack.
         fieldLayout.setId(6);
@@ -158,7 +158,7 @@ public class LoginFrameBg extends RelativeLayout {
         otherLoginLayout.addView(otherLayout, oLayoutParams);
 
         qzoneButton = new ImageButton(context);
-        qzoneButton.setButtonImage(R$drawable.share_bindpoco_qzone_out, R$drawable.share_bindpoco_qzone_out);
+        qzoneButton.setButtonImage(R.drawable.share_bindpoco_qzone_out, R.drawable.share_bindpoco_qzone_out);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Left, centre and right anchors keep the icons spaced evenly whatever width the label
         // takes.
@@ -168,14 +168,14 @@ public class LoginFrameBg extends RelativeLayout {
         qzoneButton.setOnClickListener(clickListener);
 
         sinaButton = new ImageButton(context);
-        sinaButton.setButtonImage(R$drawable.share_bindpoco_sina_out, R$drawable.share_bindpoco_sina_out);
+        sinaButton.setButtonImage(R.drawable.share_bindpoco_sina_out, R.drawable.share_bindpoco_sina_out);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         otherLayout.addView(sinaButton, layoutParams);
         sinaButton.setOnClickListener(clickListener);
 
         qqButton = new ImageButton(context);
-        qqButton.setButtonImage(R$drawable.share_bindpoco_qq_out, R$drawable.share_bindpoco_qq_out);
+        qqButton.setButtonImage(R.drawable.share_bindpoco_qq_out, R.drawable.share_bindpoco_qq_out);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -211,7 +211,7 @@ public class LoginFrameBg extends RelativeLayout {
         bottomLayout.addView(cancelButtonLayout, cancelLayoutParams);
         cancelButton = new ImageButton(this.context);
         cancelButton.setOnClickListener(clickListener);
-        cancelButton.setButtonImage(R$drawable.choosepreviewsharealertviewcancelbg, R$drawable.choosepreviewsharealertviewcancelbghover);
+        cancelButton.setButtonImage(R.drawable.choosepreviewsharealertviewcancelbg, R.drawable.choosepreviewsharealertviewcancelbghover);
         cancelButton.setMyScaleType(ImageView.ScaleType.FIT_XY);
         buttonLayoutParams = new RelativeLayout.LayoutParams(frameWidth / 2, buttonH);
         cancelButtonLayout.addView(cancelButton, buttonLayoutParams);
@@ -237,7 +237,7 @@ public class LoginFrameBg extends RelativeLayout {
         bottomLayout.addView(confirmButtonLayout, confirmLayoutParams);
 
         confirmButton = new ImageButton(this.context);
-        confirmButton.setButtonImage(R$drawable.choosepreviewsharealertviewsurebg, R$drawable.choosepreviewsharealertviewsurebghover);
+        confirmButton.setButtonImage(R.drawable.choosepreviewsharealertviewsurebg, R.drawable.choosepreviewsharealertviewsurebghover);
         confirmButton.setMyScaleType(ImageView.ScaleType.FIT_XY);
         confirmButton.setOnClickListener(clickListener);
         // Returning false leaves the event unhandled here, so the button's normal press and click

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.garmevio.R$drawable;
+import cn.garmevio.R;
 import cn.garmevio.shareConfig.PocoWI;
-import cn.garmevio.shareWeibo.Share$ShareListener;
+import cn.garmevio.shareWeibo.Share;
 import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
@@ -50,7 +50,7 @@ public class RegisterDialogBg extends Dialog {
         }
     };
 
-    Share$ShareListener shareListener = null;
+    Share.ShareListener shareListener = null;
 
 
     protected ProgressDialog progressDialog = null;
@@ -67,7 +67,7 @@ public class RegisterDialogBg extends Dialog {
         this.context = context;
     }
 
-    public RegisterDialogBg(Context context, int theme, Share$ShareListener listener) {
+    public RegisterDialogBg(Context context, int theme, Share.ShareListener listener) {
         super(context, theme);
         this.context = context;
         shareListener = listener;
@@ -81,7 +81,7 @@ public class RegisterDialogBg extends Dialog {
         // 新建一个RelativeLayout，设置布局参数
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         rootLayout = new RelativeLayout(context);
-        rootLayout.setBackgroundResource(R$drawable.shareview_bg);
+        rootLayout.setBackgroundResource(R.drawable.shareview_bg);
         setContentView(rootLayout, layoutParams);
 
         initFrame();
@@ -96,7 +96,7 @@ public class RegisterDialogBg extends Dialog {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.bottomMargin = UtilsIni.getRealPixel(150);
         backButton = new ImageView(context);
-        backButton.setImageResource(R$drawable.choosepreviewbackbuttonimage);
+        backButton.setImageResource(R.drawable.choosepreviewbackbuttonimage);
         backButton.setOnClickListener(clickListener);
         rootLayout.addView(backButton, layoutParams);
     }

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garmevio.R$drawable;
+import cn.garmevio.R;
 import cn.garmevio.shareConfig.ShareData;
-import cn.garmevio.shareWeibo.Share$ShareListener;
+import cn.garmevio.shareWeibo.Share;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.common.util.UtilsIni;
 
@@ -36,7 +36,7 @@ public class RegisterFrameBg extends RelativeLayout {
     protected EditText passwordInput;
 
 
-    private Share$ShareListener shareListener = null;
+    private Share.ShareListener shareListener = null;
     private Context context = null;
     private LoginDialogBg$Listener loginListener = null;
 
@@ -63,7 +63,7 @@ public class RegisterFrameBg extends RelativeLayout {
         initLayout(context);
     }
 
-    public RegisterFrameBg(Context context, Share$ShareListener listener) {
+    public RegisterFrameBg(Context context, Share.ShareListener listener) {
         super(context);
         shareListener = listener;
         initLayout(context);
@@ -75,7 +75,7 @@ public class RegisterFrameBg extends RelativeLayout {
         int fieldSpaceWidth = (int) (frameWidth * 0.9F);
         //邮箱账号和密码布局
         RelativeLayout fieldLayout = new RelativeLayout(this.context);
-        fieldLayout.setBackgroundResource(R$drawable.choosepreviewsharealertviewtextbg);
+        fieldLayout.setBackgroundResource(R.drawable.choosepreviewsharealertviewtextbg);
         // In this outer layout, the spacer (4) sits BELOW 6, the button bar (5) BELOW 4, and the
         // tip BELOW 5. Keep ids and BELOW rules in step.
         fieldLayout.setId(6);
@@ -158,7 +158,7 @@ public class RegisterFrameBg extends RelativeLayout {
 
         registerButton = new ImageButton(this.context);
         registerButton.setOnClickListener(clickListener);
-        registerButton.setButtonImage(R$drawable.choosepreviewsharealertviewsurebg, R$drawable.choosepreviewsharealertviewsurebghover);
+        registerButton.setButtonImage(R.drawable.choosepreviewsharealertviewsurebg, R.drawable.choosepreviewsharealertviewsurebghover);
         registerButton.setMyScaleType(ImageView.ScaleType.FIT_XY);
         layoutParams = new RelativeLayout.LayoutParams(frameWidth, buttonH);
         registerButtonLayout.addView(registerButton, layoutParams);

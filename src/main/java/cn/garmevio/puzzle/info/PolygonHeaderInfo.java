@@ -32,6 +32,8 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
 
 
     private String headerPic;
+    /** The picture as the older collage view gives it: a drawable id (Integer) or a path. */
+    public Object res;
     public PointF[] headerPots;
     private Rect rect ;
     private transient Rect bounds;

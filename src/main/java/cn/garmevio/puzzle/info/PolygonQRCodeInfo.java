@@ -23,6 +23,8 @@ import java.io.Serializable;
 public class PolygonQRCodeInfo implements Serializable, Cloneable{
 
     private String qcodePic;
+    /** The picture as the older collage view gives it: a drawable id (Integer) or a path. */
+    public Object res;
     public PointF[] qcodePoint;
     public transient XqBitmap qcodeBitmap;
     private transient Rect rect ;

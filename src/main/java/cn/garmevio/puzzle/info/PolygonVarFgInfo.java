@@ -32,6 +32,8 @@ public class PolygonVarFgInfo implements Serializable, Cloneable{
     private boolean reload = true;
 
     public transient XqBitmap varFgXqBitmap = null;
+    /** The template's data for this layer, as the older join-collage view keeps it. */
+    public transient cn.garmevio.jsonBean.PolygonVariableFgData data;
 
     public PointF[] getVarFgPoint() {
         return varFgPoint;

@@ -30,6 +30,8 @@ import java.io.Serializable;
 public class PolygonWaterInfo implements Serializable,Cloneable{
 
     private String waterPic;
+    /** The picture as the older collage view gives it: a drawable id (Integer) or a path. */
+    public Object res;
     public PointF[] waterPoint;
     private transient Rect rect;
     private transient Rect bounds;
