@@ -19,6 +19,8 @@ public class CloudAlbumConfig
     }
 
     public static PhotoHolder absPhotoHolder;
+    /** The last transfer event (TransportImgs). */
+    public static int transportState;
     public static String THEME_CHOOSE = "全选";
     public static int CUSTOM_COLOR = 0xff24c3a3;
 

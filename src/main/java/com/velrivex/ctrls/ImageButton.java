@@ -60,6 +60,13 @@ public class ImageButton extends ImageView {
     }
 
     /**
+     * Sets the scale type after setButtonImage, which sets CENTER_INSIDE.
+     */
+    public void setMyScaleType(ScaleType scaleType) {
+        setScaleType(scaleType);
+    }
+
+    /**
      * Stores the listener instead of registering it. It is called from dispatchTouchEvent after
      * the image swap, and its return value can't consume the event.
      */

@@ -15,6 +15,7 @@ import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
@@ -75,11 +76,11 @@ public class AlbumPhotoPagerAdapter extends PagerAdapter {
         screenWidth = windowManager.getDefaultDisplay().getWidth();
 
         // Target width is the screen width; height comes from the image view's own layout params.
-        imageLoader.displayImage(photos.get(position).mBigImgUrl, imageView, new ImageSize(screenWidth, imageView.getLayoutParams().height), options, null);
+        imageLoader.displayImage(photos.get(position).bigPhotoUrl, new ImageViewAware(imageView), options, new ImageSize(screenWidth, imageView.getLayoutParams().height), null, null);
         imageView.setBmppRecycleCallback(new Callback() {
             @Override
             public void onBitmapRecycle() {
-                imageLoader.displayImage(photos.get(position).mBigImgUrl, imageView, new ImageSize(screenWidth, imageView.getLayoutParams().height), options, null);
+                imageLoader.displayImage(photos.get(position).bigPhotoUrl, new ImageViewAware(imageView), options, new ImageSize(screenWidth, imageView.getLayoutParams().height), null, null);
             }
         });
 

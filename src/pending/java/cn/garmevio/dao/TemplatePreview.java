@@ -21,7 +21,7 @@ public class TemplatePreview implements Serializable, Cloneable {
     /** Width of one order band: TemplatePreviewUtils gives types 0, 1, -1 and -2 a band each. */
     public static final long ORDER_FACTOR = 100000000L;
 
-    private Long id;
+    private long id;
     private Long orderBackup;
     private String thumb_120Backup;
     private Float fontTopLineDistanceCoefficient;
@@ -94,11 +94,11 @@ public class TemplatePreview implements Serializable, Cloneable {
         myDao = daoSession != null ? daoSession.getTemplatePreviewDao() : null;
     }
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         this.id = id;
     }
 

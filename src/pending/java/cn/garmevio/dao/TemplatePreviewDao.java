@@ -22,7 +22,7 @@ public class TemplatePreviewDao extends AbstractDao<TemplatePreview, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, long.class, "id", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
         public final static Property Type = new Property(2, Integer.class, "type", false, "TYPE");
         public final static Property IsAssert = new Property(3, Boolean.class, "isAssert", false, "IS_ASSERT");
@@ -73,7 +73,7 @@ public class TemplatePreviewDao extends AbstractDao<TemplatePreview, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"TEMPLATE_PREVIEW\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"TYPE\" INTEGER," + // 2: type
                 "\"IS_ASSERT\" INTEGER," + // 3: isAssert
@@ -118,10 +118,7 @@ public class TemplatePreviewDao extends AbstractDao<TemplatePreview, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, TemplatePreview entity) {
         stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
+        stmt.bindLong(1, entity.getId());
         String name = entity.getName();
         if (name != null) {
             stmt.bindString(2, name);
@@ -255,7 +252,7 @@ public class TemplatePreviewDao extends AbstractDao<TemplatePreview, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        return cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
@@ -269,7 +266,7 @@ public class TemplatePreviewDao extends AbstractDao<TemplatePreview, Long> {
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, TemplatePreview entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setId(cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
         entity.setIsAssert(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);

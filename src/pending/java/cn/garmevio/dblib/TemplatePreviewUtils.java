@@ -375,7 +375,7 @@ public class TemplatePreviewUtils {
                     // The tracking id must be a hexadecimal integer string. "ff" adds 255 to
                     // FONT_ID_PREFIX. A non-hex or empty id throws NumberFormatException and stops
                     // processing of the rest of the list.
-                    templatePreview.setId((long) Constant.FONT_ID_PREFIX + Integer.parseInt(templatePreview.getFile_tracking_id(), 16));
+                    templatePreview.setId(Constant.FONT_ID_PREFIX + Integer.parseInt(templatePreview.getFile_tracking_id(), 16));
                 }else{
                     // The bounds check keeps the STYLE_ASSET_PATHS lookup in range. A built-in
                     // entry with theme -1 or a theme past the table falls through to the download

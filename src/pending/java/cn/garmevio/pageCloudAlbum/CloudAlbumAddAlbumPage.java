@@ -83,7 +83,7 @@ public class CloudAlbumAddAlbumPage extends CloudAlbumAddAlbumLayout implements 
 
     @Override
     public void onLoginInvalid() {
-        ServiceUtils.reLogin();
+        ServiceUtils.showLoginAgainDialog();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class CloudAlbumBigPhotoPage extends CloudAlbumBigPhotoLayout implements
         description = Configure.getPocoAccessToken();
         transport = TransportImgs.getInstance();
         transport.setUserInfo(title, description);
-        LayoutAnimtion.playEnter(getContext(), this);
+        LayoutAnimtion.animateIn(getContext(), this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class CloudAlbumBigPhotoPage extends CloudAlbumBigPhotoLayout implements
     }
 
     protected void hideBars() {
-        ServiceUtils.reLogin();
+        ServiceUtils.showLoginAgainDialog();
     }
 
     @Override
@@ -205,13 +205,13 @@ public class CloudAlbumBigPhotoPage extends CloudAlbumBigPhotoLayout implements
         topBar.startAnimation(AnimationUtils
                 .loadAnimation(getContext(), 2130968596));
         topBar.setVisibility(View.VISIBLE);
-        bottomBar.setAnimation(LayoutAnimtion.bottomIn());
+        bottomBar.setAnimation(LayoutAnimtion.bottomBarInAnimation());
         bottomBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void onPagerShown() {
-        bottomBar.setAnimation(LayoutAnimtion.bottomOut());
+        bottomBar.setAnimation(LayoutAnimtion.bottomBarOutAnimation());
         topBar.startAnimation(AnimationUtils
                 .loadAnimation(getContext(), 2130968597));
         topBar.setVisibility(View.GONE);

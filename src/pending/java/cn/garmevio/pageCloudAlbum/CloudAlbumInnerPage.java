@@ -30,6 +30,7 @@ import cn.garmevio.cloudAlbum.CloudAlbumConfig;
 import cn.garmevio.cloudAlbum.CloudAlbumInnerLayout;
 import cn.garmevio.cloudAlbum.LayoutAnimtion;
 import cn.garmevio.cloudAlbum.MoreFunctionWindow;
+import cn.garmevio.cloudAlbum.MoreFunctionWindow$Callback;
 import cn.garmevio.cloudAlbum.PullToRefreshLayout;
 import cn.garmevio.cloudAlbum.TransportImgsInfo;
 import cn.garmevio.config.Configure;
@@ -67,7 +68,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 	 * Drives the manageText status bar from transfer status codes. A null message is ignored, so a
 	 * status without text leaves the bar unchanged.
 	 */
-	private TransportImgs.Callback transportCallback = new TransportImgs.Callback() {
+	private TransportImgs$Callback transportCallback = new TransportImgs$Callback() {
 		@Override
 		public void onStatusChanged(int statue, String message) {
 
@@ -416,33 +417,33 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 
 		progressDialog.dismiss();
 		moreWindow = new MoreFunctionWindow(getContext(), folderInfo,
-				new MoreFunctionWindow.Callback() {
+				new MoreFunctionWindow$Callback() {
 					@Override
-					public void onTrackEvent(String position) {
+					public void onAction(String position) {
 						onItemClick(position);
 					}
 
 					@Override
-					public void onFolderDeleted() {
+					public void onDeleted() {
 						onNoMoreData();
 						multiSelectLayout.setVisibility(GONE);
 						maskLayout.setVisibility(GONE);
 					}
 
 					@Override
-					public void onMaskShown() {
+					public void onMenuItemClick() {
 						multiSelectLayout.setVisibility(GONE);
 						maskLayout.setVisibility(VISIBLE);
 					}
 
 					@Override
-					public void onDismissed() {
+					public void onClose() {
 						multiSelectLayout.setVisibility(GONE);
 						maskLayout.setVisibility(GONE);
 					}
 
 					@Override
-					public void onTokenInvalid() {
+					public void onLoginExpired() {
 						onSessionExpired();
 
 						maskLayout.setVisibility(GONE);
@@ -450,7 +451,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 					}
 
 					@Override
-					public void onFolderRenamed(String folderName) {
+					public void onRenamed(String folderName) {
 						folderInfo.mFolderName = folderName;
 						titleText.setText(folderInfo.mFolderName);
 						multiSelectLayout.setVisibility(GONE);
@@ -540,7 +541,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 
 	@Override
 	protected void onSessionExpired() {
-		ServiceUtils.handleTokenExpired();
+		ServiceUtils.showLoginAgainDialog();
 	}
 
 	@Override
@@ -606,7 +607,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 	protected void setAnim(boolean isLoading) {
 		// The enter animation plays only when isLoading is true.
 		if (isLoading) {
-			LayoutAnimtion.playEnterAnimation(getContext(), rootView);
+			LayoutAnimtion.animateIn(getContext(), rootView);
 		}
 	}
 

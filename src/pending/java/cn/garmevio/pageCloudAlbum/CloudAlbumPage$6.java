@@ -20,7 +20,7 @@ class CloudAlbumPage$6 implements View.OnClickListener {
         // This always renames the folder at index 1, whatever entry the user picked. It throws if
         // the list has fewer than two folders. The name is trimmed first. The new Handler is bound
         // to the thread handling the click.
-        AlbumRequest.updateFolder(this.page.userId, this.page.token, ((FolderInfo) this.page.folders.get(1)).mFolderId, this.editText.getText().toString().trim(), null, null, new Handler(), new CloudAlbumPage$6$1(this));
+        AlbumRequest.updateFolderAsync(this.page.userId, this.page.token, ((FolderInfo) this.page.folders.get(1)).mFolderId, this.editText.getText().toString().trim(), 0, null, null, new Handler(), new CloudAlbumPage$6$1(this));
     }
 
     CloudAlbumPage$6(CloudAlbumPage cloudAlbumPage, EditText editText, Dialog dialog) {

@@ -55,7 +55,7 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
 
     @Override
     protected void onSessionExpired() {
-        ServiceUtils.handleSessionExpired();
+        ServiceUtils.showLoginAgainDialog();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 		createProgressDialog("正在加载...").show();
 		transportContainer = (RelativeLayout) contentLayout.findViewById(2131493064);
 
-		AlbumRequest.requestVolumeInfo(userId, token, "MB", new Handler(), new RequestCallback(){
+		AlbumRequest.getVolumeInfoAsync(userId, token, "MB", new Handler(), new RequestCallback(){
 				@Override
 				public void callback(Object o){
 					onVolumeLoaded((VolumeInfo)o);
@@ -180,8 +180,8 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 						if(volumeInfo.mCode == 0){
 							// Both volumes arrive as strings. A non-numeric value throws
 							// NumberFormatException here.
-							int currentUnused = Integer.valueOf(volumeInfo.currentVolume);
-							int totalSize = Integer.valueOf(volumeInfo.totalVolume);
+							int currentUnused = Integer.valueOf(volumeInfo.usedVolume);
+							int totalSize = Integer.valueOf(volumeInfo.maxVolume);
 							// Above 512 MB both values are shown in GB. For total 2048 and current
 							// 1600 the text reads "2.0GB" and "1.5GB" (1600/1024 = 1.5625,
 							// truncated).
@@ -199,8 +199,8 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 							}else{
 								progressBar.setMax(totalSize);
 								progressBar.setProgress(currentUnused);
-								statusText.setText(volumeInfo.totalVolume + "MB");
-								sizeText.setText(volumeInfo.currentVolume + "MB");
+								statusText.setText(volumeInfo.maxVolume + "MB");
+								sizeText.setText(volumeInfo.usedVolume + "MB");
 							}
 							progressDialog.dismiss();
 						}else if(volumeInfo.mCode == 205){

@@ -33,10 +33,10 @@ public class CloudAlbumTransportListpage2 extends CloudAlbumTransportLayout2
    * Keeps the instance the callback was added to, so onClose removes it from that same instance.
    */
   private TransportImgs registeredImgs = null;
-  private TransportImgs.Callback callback = new TransportImgs.Callback()
+  private TransportImgs$Callback callback = new TransportImgs$Callback()
   {
     @Override
-    public void onTransportEvent(int eventType, String message)
+    public void onStatusChanged(int eventType, String message)
     {
       // Only the listed event codes rebuild the list; all others are ignored.
       switch (eventType)

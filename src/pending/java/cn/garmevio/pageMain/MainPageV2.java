@@ -154,7 +154,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				Bitmap src = ScreenCutUtils.captureWindow((Activity) context);
 				Bitmap bmp = Utils.makeBackgroundBitmap(src);
 				SettingPage settingPage = new SettingPage(context, bmp);
-				settingPage.initPage();
+				settingPage.showWithAnimation();
 				MainActivity.instance.showOverlay(settingPage);
 			} else if(v == plazaButton)//广场
 			{
@@ -190,7 +190,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				{
 					redDotView.setVisibility(GONE);
 					Constant.showUserRedDot = false;
-					MainActivity.instance.openUserCenter((String) null);
+					MainActivity.instance.showUserMaterialPage();
 					MissionGuideDot guideDot = new MissionGuideDot(getContext());
 					MissionGuideDot.clearDoorAppear(getContext());
 				} else
@@ -759,7 +759,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 									SimpleOkHttpDownloadUtils.getInstance().download(adUrl,
 											adPath.substring(0, adPath.lastIndexOf("/") + 1),
 											adPath.substring(adPath.lastIndexOf("/") + 1, adPath.length()),
-											null);
+											null, false, null);
 								}
 							}).start();
 						}
@@ -1375,10 +1375,10 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		String accessToken = Configure.getPocoAccessToken();
 		if(UserInfoLoader.getExistingInstance() != null)
 		{
-			UserInfoLoader.getExistingInstance().setUpdateUserInfoListener(new UserInfoLoader.UpdateUserInfoListener()
+			UserInfoLoader.getExistingInstance().setAvatarListener(new UserInfoLoader.UpdateUserInfoListener()
 			{
 				@Override
-				public void onUpdateUserInfo(String uid, String avatar_url)
+				public void onUserInfoUpdated(String uid, String avatar_url)
 				{
 					loadAvatar(uid, avatar_url);
 				}
@@ -1422,7 +1422,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		// Any translation other than the hidden offset, including mid-drag, counts as the ad being
 		// open. Back then closes it and consumes the event.
 		if (advertisementView != null && advertisementView.getTranslationX() != itemHeightOffset){
-		advertisementView.close();
+		advertisementView.skipAd();
 		return true;}
 		return false;
 	}

@@ -861,7 +861,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 				@Override
 				public void onClick(View v)
 				{
-					AlbumRequest.getVolume(Configure.getPocoUid(), Configure.getSessionId(), "MB", new Handler(), new RequestCallback()
+					AlbumRequest.getVolumeInfoAsync(Configure.getPocoUid(), Configure.getPocoAccessToken(), "MB", new Handler(), new RequestCallback()
 					{
 						public void handleResult(VolumeInfo object)
 						{
@@ -871,8 +871,8 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 								{
 									// Integer.valueOf throws NumberFormatException if either field
 									// is not a plain decimal integer.
-									int used = Integer.valueOf(object.mUsed);
-									int capacity = Integer.valueOf(object.mCapacity);
+									int used = Integer.valueOf(object.usedVolume);
+									int capacity = Integer.valueOf(object.maxVolume);
 									PLog.debug(tag, "mCouldAlbumImageInfos.size() " + selectedImages.size());
 									String[] paths = new String[selectedImages.size()];
 									long sizes = 0;

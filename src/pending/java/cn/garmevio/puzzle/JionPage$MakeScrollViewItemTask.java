@@ -15,7 +15,7 @@ import cn.garmevio.jsonBean.EffectItem;
 import cn.garmevio.jane.util.Utils;
 
 /**
- * Renders one thumbnail per entry in MakeMixAndEffect.effectList and posts each to filterLayout's
+ * Renders one thumbnail per entry in MakeMixAndEffect.effectItems and posts each to filterLayout's
  * child at the same position.
  */
 class JionPage$MakeScrollViewItemTask extends AsyncTask<Object, Object, Object>
@@ -84,10 +84,10 @@ class JionPage$MakeScrollViewItemTask extends AsyncTask<Object, Object, Object>
 			p.setAntiAlias(true);
 			p.setFilterBitmap(true);
 			c.drawBitmap(bmp, m, p);
-			for(int i = 0; i < MakeMixAndEffect.effectList.size(); i++) {
-				EffectItem item = MakeMixAndEffect.effectList.get(i);
-				String colorName = item.name;
-				String colorType = item.type;
+			for(int i = 0; i < MakeMixAndEffect.effectItems.size(); i++) {
+				EffectItem item = MakeMixAndEffect.effectItems.get(i);
+				String colorName = item.colorName;
+				String colorType = item.colorType;
 				Bitmap changeBmp = null;
 				// Entry 0 shows the plain thumbnail; a null or recycled effect result also falls
 				// back to it.

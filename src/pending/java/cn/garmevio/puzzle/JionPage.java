@@ -43,7 +43,6 @@ import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.utils.MyStringUtils;
 import cn.garmevio.jane.common.util.TimerFactory;
-import cn.garmevio.utils.TimerFactory$OnTimerListener;
 import cn.garmevio.jane.util.Utils;
 
 import java.io.File;
@@ -102,7 +101,7 @@ public class JionPage
     StyleBean styleBean;
     private TimerFactory timerFactory;
     PolygonTemplate template;
-    BasePage$Callback callback;
+    BasePage.Callback callback;
     int selectedIndex = -1;
     Rect itemRect;
     public int pageCount = 2;
@@ -117,9 +116,9 @@ public class JionPage
     boolean isJionLoaded = false;
     int pendingIndex = -1;
     private SeekBar.OnSeekBarChangeListener seekBarListener = new JionPage$2(this);
-    TimerFactory$OnTimerListener timerListener = new JionPage$3(this);
+    TimerFactory.OnTimerListener timerListener = new JionPage$3(this);
     private SignatureCallback signatureCallback = new JionPage$4(this);
-    private JionPuzzlesView$OnItemClickListener puzzlesItemClickListener = new JionPage$5(this);
+    private JionPuzzlesView.OnItemClickListener puzzlesItemClickListener = new JionPage$5(this);
     boolean isEditing = false;
     Handler handler = new Handler();
     JionPage$MakeScrollViewItemTask makeScrollViewItemTask = null;
@@ -136,8 +135,8 @@ public class JionPage
     int bottomMargin = Utils.getRealPixel(10);
     boolean isSinglePhoto = false;
     boolean isOriginalStyle = false;
-    private JionPuzzlesFrame$OnChangeFloatBtnStatus floatBtnStatusListener = new JionPage$14(this);
-    private JionPuzzlesView$OnInitializeListener initializeListener = new JionPage$15(this);
+    private JionPuzzlesFrame.OnChangeFloatBtnStatus floatBtnStatusListener = new JionPage$14(this);
+    private JionPuzzlesView.OnInitializeListener initializeListener = new JionPage$15(this);
     private PhotoPickerPage$OnChooseImageListener chooseImageListener = new JionPage$17(this);
 
     /**
@@ -762,7 +761,7 @@ public class JionPage
 
     @Override
     public boolean initWithStyle(RotationImg[] imageInfoArray, StyleBean style,
-                                 HashMap<String, Object> jpetBean, BasePage$Callback callback) {
+                                 HashMap<String, Object> jpetBean, BasePage.Callback callback) {
         boolean bret = false;
         if (imageInfoArray != null && imageInfoArray.length >= 0) {
             this.callback = callback;
@@ -862,7 +861,7 @@ public class JionPage
     }
 
     @Override
-    public boolean initWithTemplate(RotationImg[] imageInfoArray, PolygonImageInfo[] imageInfoDataList, StyleBean style, PolygonTemplate template, HashMap<String, Object> jpetBean, BasePage$Callback callback) {
+    public boolean initWithTemplate(RotationImg[] imageInfoArray, PolygonImageInfo[] imageInfoDataList, StyleBean style, PolygonTemplate template, HashMap<String, Object> jpetBean, BasePage.Callback callback) {
         if (imageInfoArray != null && imageInfoArray.length >= 0) {
             this.callback = callback;
             this.rotationImages = imageInfoArray;

@@ -1236,7 +1236,7 @@ public class PolygonPage extends BasePage {
 										for (selIndex = cardList.size() - 1; selIndex >= 0 && ! ((CardInfo) cardList.get(selIndex)).isSel; selIndex--) {}
 										if (selIndex >= 0) {
 											try {
-												data.selOptionKey = ArrayListToDeepClone.cloneList(cardList);
+												data.selOptionKey = ArrayListToDeepClone.deepCopyRawList(cardList);
 												// A pending TextTempInfo.cardSelCount wins over the
 												// derived count and is reset to -1. It is therefore
 												// consumed by the first card that reaches here.
@@ -1268,7 +1268,7 @@ public class PolygonPage extends BasePage {
 													}
 												}
 												if (! found) {
-													info.copy().isSel = false;
+													info.clone().isSel = false;
 													otherList.add(info);
 												}
 											}
@@ -1285,11 +1285,11 @@ public class PolygonPage extends BasePage {
 															CardInfo info = (CardInfo) cardList.get(k);
 															if (defaultInfo.key.equals(info.key)) {
 																if (! TextUtils.isEmpty(info.itemValue)) {
-																	CardInfo copy = info.copy();
+																	CardInfo copy = info.clone();
 																	copy.isSel = true;
 																	selList.add(copy);
 																} else {
-																	CardInfo copy = info.copy();
+																	CardInfo copy = info.clone();
 																	copy.isSel = false;
 																	emptyList.add(copy);
 																}
@@ -1304,12 +1304,12 @@ public class PolygonPage extends BasePage {
 														data.checkCount = data.selOptionKey.size();
 														data.selOptionKey.addAll(otherList);
 													} else {
-														data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+														data.selOptionKey = ArrayListToDeepClone.deepCopyList(data.autoOptionKey);
 														data.checkCount = data.selOptionKey.size();
 														data.selOptionKey.addAll(otherList);
 													}
 												} else {
-													data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+													data.selOptionKey = ArrayListToDeepClone.deepCopyList(data.autoOptionKey);
 													data.checkCount = data.selOptionKey.size();
 													data.selOptionKey.addAll(otherList);
 												}
@@ -1343,7 +1343,7 @@ public class PolygonPage extends BasePage {
 												}
 											}
 											if (! found) {
-												info.copy().isSel = false;
+												info.clone().isSel = false;
 												otherList.add(info);
 											} else {
 												matchCount++;
@@ -1369,11 +1369,11 @@ public class PolygonPage extends BasePage {
 														CardInfo info = (CardInfo) cardList.get(k);
 														if (defaultInfo.key.equals(info.key)) {
 															if (! TextUtils.isEmpty(info.itemValue)) {
-																CardInfo copy = info.copy();
+																CardInfo copy = info.clone();
 																copy.isSel = true;
 																selList.add(copy);
 															} else {
-																CardInfo copy = info.copy();
+																CardInfo copy = info.clone();
 																copy.isSel = false;
 																emptyList.add(copy);
 															}
@@ -1388,12 +1388,12 @@ public class PolygonPage extends BasePage {
 													data.checkCount = data.selOptionKey.size();
 													data.selOptionKey.addAll(otherList);
 												} else {
-													data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+													data.selOptionKey = ArrayListToDeepClone.deepCopyList(data.autoOptionKey);
 													data.checkCount = data.selOptionKey.size();
 													data.selOptionKey.addAll(otherList);
 												}
 											} else {
-												data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+												data.selOptionKey = ArrayListToDeepClone.deepCopyList(data.autoOptionKey);
 												data.checkCount = data.selOptionKey.size();
 												data.selOptionKey.addAll(otherList);
 											}
@@ -1418,8 +1418,8 @@ public class PolygonPage extends BasePage {
 									List selList = new ArrayList<>();
 									List emptyList = new ArrayList<>();
 									List otherList = new ArrayList<>();
-									for (int j = 0; j < CardResource.cardInfos.size(); j++) {
-										CardInfo info = CardResource.cardInfos.get(j);
+									for (int j = 0; j < CardResource.cardList.size(); j++) {
+										CardInfo info = CardResource.cardList.get(j);
 										boolean found = false;
 										for (int k = 0; k < data.autoOptionKey.size(); k++) {
 											CardInfo defaultInfo = data.autoOptionKey.get(k);
@@ -1428,22 +1428,22 @@ public class PolygonPage extends BasePage {
 											}
 										}
 										if (! found) {
-											info.copy().isSel = false;
+											info.clone().isSel = false;
 											otherList.add(info);
 										}
 									}
-									if (CardResource.cardInfos != null && data.autoOptionKey != null) {
+									if (CardResource.cardList != null && data.autoOptionKey != null) {
 										for (int j = 0; j < data.autoOptionKey.size(); j++) {
 											CardInfo defaultInfo = data.autoOptionKey.get(j);
-											for (int k = 0; k < CardResource.cardInfos.size(); k++) {
-												CardInfo info = CardResource.cardInfos.get(k);
+											for (int k = 0; k < CardResource.cardList.size(); k++) {
+												CardInfo info = CardResource.cardList.get(k);
 												if (defaultInfo.key.equals(info.key)) {
 													if (! TextUtils.isEmpty(info.itemValue)) {
-														CardInfo copy = info.copy();
+														CardInfo copy = info.clone();
 														copy.isSel = true;
 														selList.add(copy);
 													} else {
-														CardInfo copy = info.copy();
+														CardInfo copy = info.clone();
 														copy.isSel = false;
 														emptyList.add(copy);
 													}
@@ -1458,11 +1458,11 @@ public class PolygonPage extends BasePage {
 											data.selOptionKey = selList;
 											data.selOptionKey.addAll(otherList);
 										} else {
-											data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+											data.selOptionKey = ArrayListToDeepClone.deepCopyList(data.autoOptionKey);
 											data.selOptionKey.addAll(otherList);
 										}
 									} else {
-										data.selOptionKey = ArrayListToDeepClone.cloneCardList(data.autoOptionKey);
+										data.selOptionKey = ArrayListToDeepClone.deepCopyList(data.autoOptionKey);
 										data.selOptionKey.addAll(otherList);
 									}
 								} catch (IOException ex) {

@@ -135,18 +135,18 @@ public class PolygonPuzzlesView extends View {
 	private long lastClickTime3 = 0L;
 	private long lastTouchTime = 0L;
 	int imageCount = 0;
-	ClipPage.clipCallBack clipCallBack = new PolygonPuzzlesView$2(this);
+	ClipPage.clipCallBack clipCallBack = new ClipCallback(this);
 	long lastTime = 0L;
-	private PhotoPickerPage$OnChooseImageListener chooseImageListener = new PolygonPuzzlesView$3(this);
+	private PhotoPickerPage$OnChooseImageListener chooseImageListener = new PhotoChooseListener(this);
 	Thread replaceThread = null;
 	private boolean isReplacing = false;
 	Thread renderThread = null;
 	int renderCount = 0;
-	private Runnable delayedRunnable = new PolygonPuzzlesView$6(this);
+	private Runnable delayedRunnable = new StartRenderRunnable(this);
 	Object renderLock = new Object();
 	private Thread loadThread = null;
 	boolean isBusy = false;
-	Handler uiHandler = new PolygonPuzzlesView$8(this, Looper.getMainLooper());
+	Handler uiHandler = new UiHandler(this, Looper.getMainLooper());
 	private Thread asyncLoadThread = null;
 	private int sizeReduction = 0;
 	/**
@@ -164,7 +164,7 @@ public class PolygonPuzzlesView extends View {
 	private boolean isDragging = false;
 	private boolean isTouchClick = false;
 	private boolean canClick = true;
-	private TimerFactory.OnTimerListener timerListener = new PolygonPuzzlesView$11(this);
+	private TimerFactory.OnTimerListener timerListener = new TimerTickListener(this);
 	private TimerFactory timerFactory = new TimerFactory();
 
 	public PolygonPuzzlesView(Context context) {
@@ -1113,8 +1113,8 @@ public class PolygonPuzzlesView extends View {
 	 * size. A color of -1 means no tint.
 	 */
 	private void loadVarFg(PolygonVarFgInfo info) {
-		if (info != null && info.data != null && info.data.shape != null) {
-			Rect rect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.shape, this.viewRect.width(), this.viewRect.height()), true);
+		if (info != null && info.data != null && info.data.rect_point != null) {
+			Rect rect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.rect_point, this.viewRect.width(), this.viewRect.height()), true);
 			if (rect != null) {
 				if (rect.bottom == rect.top) {
 					rect.bottom++;
@@ -1122,7 +1122,7 @@ public class PolygonPuzzlesView extends View {
 				if (rect.left == rect.right) {
 					rect.right++;
 				}
-				String path = info.data.path;
+				String path = info.data.filePath;
 				if (path != null) {
 					XqBitmap bitmap = null;
 					if (path.contains(FileUtils.getSdcardPath())) {
@@ -1139,8 +1139,8 @@ public class PolygonPuzzlesView extends View {
 							e.printStackTrace();
 						}
 					}
-					if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled() && info.data.color != -1) {
-						Bitmap tinted = MakeMixAndEffect.colorizeBitmap(bitmap.bitmap, info.data.color);
+					if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled() && info.data.colorInt != -1) {
+						Bitmap tinted = MakeMixAndEffect.colorizeBitmap(bitmap.bitmap, info.data.colorInt);
 						XqBitmapManager.recycle(bitmap);
 						bitmap = XqBitmapManager.wrap(logTag, tinted);
 					}
@@ -1214,7 +1214,7 @@ public class PolygonPuzzlesView extends View {
 			loadThread.isInterrupted();
 			loadThread = null;
 		}
-		loadThread = new Thread(new PolygonPuzzlesView$7(this, isMarkPuzzleLoder));
+		loadThread = new Thread(new RenderRunnable(this, isMarkPuzzleLoder));
 		loadThread.start();
 	}
 
@@ -1483,8 +1483,8 @@ public class PolygonPuzzlesView extends View {
 				signatureInfo.init();
 				if (uiHandler != null) {
 					uiHandler.obtainMessage(25).sendToTarget();
-					uiHandler.postDelayed(new PolygonPuzzlesView$9(this), 1000L);
-					uiHandler.postDelayed(new PolygonPuzzlesView$10(this), 2000L);
+					uiHandler.postDelayed(new ShowSignatureRunnable(this), 1000L);
+					uiHandler.postDelayed(new HideSignatureRunnable(this), 2000L);
 				}
 			}
 			// 卡片贴纸
@@ -1607,7 +1607,7 @@ public class PolygonPuzzlesView extends View {
 			renderThread.interrupt();
 			renderThread = null;
 		}
-		renderThread = new Thread(new PolygonPuzzlesView$5(this, index));
+		renderThread = new Thread(new RenderImageRunnable(this, index));
 		renderThread.start();
 	}
 
@@ -2211,8 +2211,8 @@ public class PolygonPuzzlesView extends View {
 				if (varFgInfos != null && varFgInfos.length > 0) {
 					for (int i = 0; i < varFgInfos.length; i++) {
 						final PolygonVarFgInfo info = varFgInfos[i];
-						if (info != null && info.data != null && info.data.shape != null) {
-							Rect rect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.shape, imageWidth, imageHeight), true);
+						if (info != null && info.data != null && info.data.rect_point != null) {
+							Rect rect = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.rect_point, imageWidth, imageHeight), true);
 							if (rect != null) {
 								if (rect.bottom == rect.top) {
 									rect.bottom++;
@@ -2221,7 +2221,7 @@ public class PolygonPuzzlesView extends View {
 									rect.right++;
 								}
 								XqBitmap foregroundBitmap = null;
-								String path = info.data.path;
+								String path = info.data.filePath;
 								if (path.contains(FileUtils.getSdcardPath())) {
 									foregroundBitmap = XqBitmapManager.decodeFile(this.logTag, path, rect.width(), rect.height());
 								} else {
@@ -2237,8 +2237,8 @@ public class PolygonPuzzlesView extends View {
 									}
 								}
 
-								if (foregroundBitmap != null && foregroundBitmap.bitmap != null && !foregroundBitmap.bitmap.isRecycled() && info.data.color != -1) {
-									Bitmap tinted = MakeMixAndEffect.colorizeBitmap(foregroundBitmap.bitmap, info.data.color);
+								if (foregroundBitmap != null && foregroundBitmap.bitmap != null && !foregroundBitmap.bitmap.isRecycled() && info.data.colorInt != -1) {
+									Bitmap tinted = MakeMixAndEffect.colorizeBitmap(foregroundBitmap.bitmap, info.data.colorInt);
 									XqBitmapManager.recycle(foregroundBitmap);
 									foregroundBitmap = XqBitmapManager.wrap(this.logTag, tinted);
 								}
@@ -2629,7 +2629,7 @@ public class PolygonPuzzlesView extends View {
 	 * Builds the mask overlay, but only when template.maskPath is set. An itemW×itemH canvas is
 	 * filled with bgColor, or tiled with frameBitmap when one is given, and then passed with the
 	 * scaled mask to filter.l. It returns null when there is no mask, when the mask failed to
-	 * load, or when a size is 0. For a failed load of a set mask path, PolygonPuzzlesView$1 is
+	 * load, or when a size is 0. For a failed load of a set mask path, LowMemoryToast is
 	 * posted to the UI thread.
 	 */
 	public XqBitmap createBackgroundBitmap(int bgColor, Bitmap frameBitmap, int itemW, int itemH) {
@@ -2712,7 +2712,7 @@ public class PolygonPuzzlesView extends View {
 			}
 		} else {
 			if (template.maskPath != null && !template.maskPath.isEmpty() && (frame == null || frame.bitmap == null || frame.bitmap.isRecycled())) {
-				MainActivity.instance.runOnUiThread(new PolygonPuzzlesView$1(this));
+				MainActivity.instance.runOnUiThread(new LowMemoryToast(this));
 			}
 			frameMixBitmap = null;
 		}
@@ -2843,7 +2843,7 @@ public class PolygonPuzzlesView extends View {
 				replaceThread.interrupt();
 				replaceThread = null;
 			}
-			replaceThread = new Thread(new PolygonPuzzlesView$4(this, index, rotationImg));
+			replaceThread = new Thread(new ReplaceImageRunnable(this, index, rotationImg));
 			replaceThread.start();
 		}
 	}
@@ -2902,12 +2902,12 @@ public class PolygonPuzzlesView extends View {
 							}
 						}
 						try {
-							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(items);
+							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(items);
 
 							if (selectedCount >= 0 && validCount == selectedCount + 1) {
 								cardInfos[index].cardData.checkCount = validCount;
 							} else {
-								cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardInfos[index].cardData.autoOptionKey);
+								cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardInfos[index].cardData.autoOptionKey);
 								cardInfos[index].cardData.checkCount = cardInfos[index].cardData.autoOptionKey.size();
 							}
 						} catch (IOException e) {
@@ -2917,7 +2917,7 @@ public class PolygonPuzzlesView extends View {
 						}
 					} else {
 						try {
-							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopy(cardInfos[index].cardData.autoOptionKey);
+							cardInfos[index].cardData.selOptionKey = ArrayListToDeepClone.deepCopyList(cardInfos[index].cardData.autoOptionKey);
 							cardInfos[index].cardData.checkCount = cardInfos[index].cardData.autoOptionKey.size();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -2979,7 +2979,7 @@ public class PolygonPuzzlesView extends View {
 			if (selectedIndex != -1) {
 				selectedIndex = -1;
 				if (onItemClickListener != null) {
-					onItemClickListener.onItemSelected(selectedIndex);
+					onItemClickListener.onItemClick(selectedIndex);
 				}
 			}
 			this.template = template;
@@ -3210,7 +3210,7 @@ public class PolygonPuzzlesView extends View {
 			for (int i = 0; i < varFgInfos.length; i++) {
 				final PolygonVarFgInfo info = varFgInfos[i];
 				if (info != null && info.data != null) {
-					info.data.color = newColor;
+					info.data.colorInt = newColor;
 					if (info.varFgXqBitmap != null && info.varFgXqBitmap.bitmap != null && !info.varFgXqBitmap.bitmap.isRecycled()) {
 						Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(info.varFgXqBitmap.bitmap, newColor);
 						if (bitmap != null && !bitmap.isRecycled() && !bitmap.equals(info.varFgXqBitmap.bitmap)) {
@@ -3422,7 +3422,7 @@ public class PolygonPuzzlesView extends View {
 				isTouchClick = false;
 				selectedIndex = -1;
 				if (onItemClickListener != null) {
-					onItemClickListener.onItemSelected(selectedIndex);
+					onItemClickListener.onItemClick(selectedIndex);
 				}
 				invalidate();
 				return a;
@@ -3434,7 +3434,7 @@ public class PolygonPuzzlesView extends View {
 				isTouchClick = false;
 				selectedIndex = -1;
 				if (onItemClickListener != null) {
-					onItemClickListener.onItemSelected(selectedIndex);
+					onItemClickListener.onItemClick(selectedIndex);
 				}
 				invalidate();
 				return super.dispatchTouchEvent(event);
@@ -3451,7 +3451,7 @@ public class PolygonPuzzlesView extends View {
 						if (index != touchedIndex) {
 							selectedIndex = -1;
 							if (onItemClickListener != null) {
-								onItemClickListener.onItemSelected(selectedIndex);
+								onItemClickListener.onItemClick(selectedIndex);
 							}
 							// 交换图片位置
 							swapImages(touchedIndex, index, false);
@@ -3476,7 +3476,7 @@ public class PolygonPuzzlesView extends View {
 								}
 								selectedIndex = -1;
 								if (onItemClickListener != null) {
-									onItemClickListener.onItemSelected(selectedIndex);
+									onItemClickListener.onItemClick(selectedIndex);
 								}
 							} else if (cardIndex != -1) {
 								long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
@@ -3500,7 +3500,7 @@ public class PolygonPuzzlesView extends View {
 								}
 								selectedIndex = -1;
 								if (onItemClickListener != null) {
-									onItemClickListener.onItemSelected(selectedIndex);
+									onItemClickListener.onItemClick(selectedIndex);
 								}
 							} else if (qrCodeIndex != -1) {
 								long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
@@ -3512,7 +3512,7 @@ public class PolygonPuzzlesView extends View {
 								}
 								selectedIndex = -1;
 								if (onItemClickListener != null) {
-									onItemClickListener.onItemSelected(selectedIndex);
+									onItemClickListener.onItemClick(selectedIndex);
 								}
 							} else if (hitTestHeader(touchedX, touchedY)) {
 								if (Calendar.getInstance().getTimeInMillis() - lastClickTime4 > 1000L) {
@@ -3520,7 +3520,7 @@ public class PolygonPuzzlesView extends View {
 								}
 								selectedIndex = -1;
 								if (onItemClickListener != null) {
-									onItemClickListener.onItemSelected(selectedIndex);
+									onItemClickListener.onItemClick(selectedIndex);
 								}
 							} else if (onItemClickListener != null) {
 								isSelecting = true;
@@ -3530,7 +3530,7 @@ public class PolygonPuzzlesView extends View {
 								// Any pending timer is cancelled before timerListener is scheduled
 								// for 150 ms.
 								timerId = TimerFactory.scheduleTimer(timerListener, 150);
-								onItemClickListener.onItemSelected(selectedIndex);
+								onItemClickListener.onItemClick(selectedIndex);
 							}
 						} else {
 							selectedIndex = findImageIndex(touchedX, touchedY);
@@ -3540,7 +3540,7 @@ public class PolygonPuzzlesView extends View {
 									TimerFactory.cancelTimer(timerId);
 								}
 								timerId = TimerFactory.scheduleTimer(timerListener, 150);
-								onItemClickListener.onItemSelected(selectedIndex);
+								onItemClickListener.onItemClick(selectedIndex);
 							}
 						}
 					}
@@ -3936,8 +3936,8 @@ public class PolygonPuzzlesView extends View {
 		if (varFgInfos != null && varFgInfos.length > 0) {
 			for (int i = 0; i < varFgInfos.length; i++) {
 				final PolygonVarFgInfo info = varFgInfos[i];
-				if (info != null && info.varFgXqBitmap != null && info.data != null && info.data.shape != null) {
-					Rect r = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.shape, viewRect.width(), viewRect.height()), true);
+				if (info != null && info.varFgXqBitmap != null && info.data != null && info.data.rect_point != null) {
+					Rect r = ShapeUtils.pointsBounds(ShapeUtils.scalePointsToScreen(info.data.rect_point, viewRect.width(), viewRect.height()), true);
 					if (r != null && info.varFgXqBitmap.bitmap != null && !info.varFgXqBitmap.bitmap.isRecycled()) {
 						if (r.bottom == r.top) {
 							r.bottom++;
@@ -4217,7 +4217,7 @@ public class PolygonPuzzlesView extends View {
 	  
 	  public void run()
 	  {
-	    view.isLoading = true;
+	    view.isBusy = true;
 	    PolygonImageInfo tempInfo;
 	    Bitmap effectBmp;
 	    // All base bitmaps are loaded first, because the second pass builds effects from them.
@@ -4231,16 +4231,16 @@ public class PolygonPuzzlesView extends View {
 	    	tempInfo = view.imageInfos[i];
 	      // Skips null slots, effectIndex of 0 or less, and images with no cached bitmap.
 	      if ((tempInfo == null) || (tempInfo.effectIndex <= 0) || 
-	        (tempInfo.cacheBitmap == null) || (tempInfo.cacheBitmap.bitmap == null)) continue;
+	        (tempInfo.bmp == null) || (tempInfo.bmp.bitmap == null)) continue;
 	      // The effect works on a mutable ARGB_8888 copy, so the cached base bitmap stays unchanged.
-	      effectBmp = MakeMixAndEffect.applyEffectItemAt(view.getContext(), tempInfo.cacheBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, true), tempInfo.effectIndex, false);
-	      XqBitmapManager.release(tempInfo.effectCacheBitmap);
-	      tempInfo.effectCacheBitmap = null;
-	      tempInfo.effectCacheBitmap = XqBitmapManager.wrap(view.logTag, effectBmp);
-	      if (tempInfo.effectCacheBitmap == null) {
+	      effectBmp = MakeMixAndEffect.applyEffectItemAt(view.getContext(), tempInfo.bmp.bitmap.copy(Bitmap.Config.ARGB_8888, true), tempInfo.effectIndex, false);
+	      XqBitmapManager.release(tempInfo.bmpEff);
+	      tempInfo.bmpEff = null;
+	      tempInfo.bmpEff = XqBitmapManager.wrap(view.logTag, effectBmp);
+	      if (tempInfo.bmpEff == null) {
 	        continue;
 	      }
-	      tempInfo.effectCacheBitmap.setUsed(true);
+	      tempInfo.bmpEff.setUsed(true);
 	      if (view.uiHandler == null) {
 	        continue;
 	      }
@@ -4262,7 +4262,7 @@ public class PolygonPuzzlesView extends View {
 	    }
 	    // Message 26 makes UiHandler recycle cache bitmaps and request layout.
 	    view.uiHandler.sendEmptyMessageAtTime(26, 200L);
-	    view.isLoading = false;
+	    view.isBusy = false;
 	  }
 	}
 }

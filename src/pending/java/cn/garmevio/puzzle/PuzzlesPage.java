@@ -192,7 +192,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			// The list frame shrinks to the keyboard height minus the input bar. For example, a
 			// 800 px keyboard with a 100 px bar gives 700.
 			Constant.listFrameHeight = heightBoard - Constant.inputBarHeight;
-			textEditor.setListFrameHeight(Constant.listFrameHeight);
+			textEditor.setContentHeight(Constant.listFrameHeight);
 			waterEditor.setListFrameHeight(Constant.listFrameHeight);
 			// 设置文字编辑的
 			textEditor.setTextVisible(View.VISIBLE);
@@ -205,7 +205,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		@Override
 		public void onKeyboardStateChanged(boolean b) {
 			Constant.listFrameHeight = Constant.defaultListFrameHeight;
-			textEditor.setListFrameHeight(Constant.listFrameHeight);
+			textEditor.setContentHeight(Constant.listFrameHeight);
 			waterEditor.setListFrameHeight(Constant.listFrameHeight);
 			textEditor.setTextVisible(View.GONE);
 			textEditor.setInputVisible(View.VISIBLE);
@@ -1427,7 +1427,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		if (saveDatas != null && saveDatas.isLongTemplate) {
 			if (currentPage != null && currentPage instanceof LongPage) {
 				if (((LongPage) currentPage).puzzleFrame.puzzlesView != null) {
-					((LongPage) currentPage).puzzleFrame.puzzlesView.clearPuzzleDatas();
+					((LongPage) currentPage).puzzleFrame.puzzlesView.clearPuzzles();
 					((LongPage) currentPage).puzzleFrame.puzzlesView.setReplacePuzzleData(null);
 				}
 			}
@@ -2560,9 +2560,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 	private void recycleBitmaps() {
 		// Frees the edit-background captures and the color panel capture. The panel background is
 		// then cleared so the panel no longer draws the recycled bitmap.
-		BitmapUtils.recycle(cutBmp1);
-		BitmapUtils.recycle(cutBmp2);
-		BitmapUtils.recycle(colorBarBmp);
+		BitmapUtils.recycleBitmap(cutBmp1);
+		BitmapUtils.recycleBitmap(cutBmp2);
+		BitmapUtils.recycleBitmap(colorBarBmp);
 		if (colorPanel != null) {
 			colorPanel.setBackgroundDrawable(null);
 		}
@@ -2648,7 +2648,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			textEditor.setTextVisible(View.VISIBLE);
 			textEditor.setContainer2Bg(cutBmp1, cutBmp2);
 			textEditor.showPanel();
-			textEditor.bindTemplate(template, rc);
+			textEditor.applyTemplate(template, rc);
 		}
 	}
 
@@ -2697,7 +2697,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		@Override
 		public void onShowColorBar(PolygonTemplate template) {
 			// If the screen capture fails, a tiled resource image becomes the panel background.
-			BitmapUtils.recycle(colorBarBmp);
+			BitmapUtils.recycleBitmap(colorBarBmp);
 			colorBarBmp = ScreenCutUtils.captureScreen(getContext());
 			if (null == colorBarBmp || colorBarBmp.isRecycled()) {
 				colorBarBmp = BitmapFactory.decodeResource(getResources(), R.drawable.uichooseeffectviewbg);

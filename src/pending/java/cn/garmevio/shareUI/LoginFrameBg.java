@@ -22,7 +22,7 @@ import cn.garmevio.jane.common.util.UtilsIni;
 
 /**
  * Login card: a fixed-width field panel, a transparent 1px spacer and a two-button bar, stacked by
- * sibling ids. Touch and click events go to LoginDialogBg$Listener or Share.ShareListener.
+ * sibling ids. Click events go to LoginDialogBg$Listener.
  */
 public class LoginFrameBg extends RelativeLayout {
 
@@ -284,15 +284,14 @@ public class LoginFrameBg extends RelativeLayout {
             // Each callback is skipped when its listener is null. A click then does nothing.
             if (view == cancelButton) {
                 if (listener != null)
-                    listener.onCancel();
+                    listener.onRegister(accountInput.getText().toString().trim(), passwordInput.getText().toString().trim());
             } else if (view == qzoneButton) {
-                // Each third-party button passes its own platform key string to
-                // shareListener.login.
-                if (shareListener != null) shareListener.login("QZone");
+                // Each third-party button passes its own platform to listener.useOtherAccount.
+                if (listener != null) listener.useOtherAccount(Share.QZONE);
             } else if (view == sinaButton) {
-                if (shareListener != null) shareListener.login("SinaWeibo");
+                if (listener != null) listener.useOtherAccount(Share.SINA);
             } else if (view == qqButton) {
-                if (shareListener != null) shareListener.login("QQ");
+                if (listener != null) listener.useOtherAccount(Share.QQ);
             } else if (view == confirmButton) {
                 // Validation order: empty account, then account format, then empty password. The
                 // first failure shows a toast and returns before the listener is called.
@@ -318,7 +317,7 @@ public class LoginFrameBg extends RelativeLayout {
                     return;
                 }
                 if (listener != null)
-                    listener.onLogin(mainString, isPhone, false);
+                    listener.onLogin(mainString, password);
             }
         }
     };
