@@ -12,6 +12,8 @@ import cn.garmevio.tianutils.NetCore2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,5 +132,38 @@ public class Tools
 	public static Uri getFileUri(String path)
 	{
 		return Uri.fromFile(new File(path));
+	}
+
+	/** The length of a post as Weibo counts it: two latin characters count as one. */
+	public static int getStringLength(String text)
+	{
+		int n = 0;
+		for(int i = 0; i < text.length(); i++)
+		{
+			n += text.charAt(i) < 128 ? 1 : 2;
+		}
+		return (n + 1) / 2;
+	}
+
+	/** Fetches url into the file name of folder dir; false when it can't be had. */
+	public static boolean DownLoadImg(String url, String dir, String name)
+	{
+		NetCore2.NetMsg msg = new NetCore2().httpGet(url);
+		if(msg == null || msg.data == null || msg.statusCode != 200)
+		{
+			return false;
+		}
+		try
+		{
+			new File(dir).mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			out.write(msg.data);
+			out.close();
+			return true;
+		}
+		catch(IOException e)
+		{
+			return false;
+		}
 	}
 }

@@ -311,6 +311,11 @@ public class Configure {
         return spUtilsOf(ConfigField.ModelConfig.class).getBoolean(ConfigField.ModelConfig.modelIsVerticalKey, true);
     }
 
+    public static int getLayoutSize() {
+        // The side of the square the home gallery lays its items out in: the screen width.
+        return Utils.getScreenW();
+    }
+
     public static void setGridCurseItem0(int position) {
         spUtilsOf(ConfigField.ModelConfig.class).put(ConfigField.ModelConfig.gridCurseItem0Key, position);
     }

@@ -50,6 +50,10 @@ public class TextTempInfo {
 	public static final ArrayList<String> uploadTexts = new ArrayList<>();
 	/** The texts edited in the last template, carried to the next one's texts in the same place. */
 	public static final ArrayList<MemoryTextInfo> memoryTexts = new ArrayList<>();
+	/** Inspiration texts sent along with the long puzzle's text when it is uploaded. */
+	public static final ArrayList<cn.garmevio.textPage.TextInfo> inspirationTexts = new ArrayList<>();
+	/** Puzzles kept while the collage editor runs; cleared when its work is done. */
+	public static final ArrayList<PuzzleData> cachedPuzzles = new ArrayList<>();
 	/** The signature kept from the last long puzzle. */
 	public static SignatureInfo signature;
 

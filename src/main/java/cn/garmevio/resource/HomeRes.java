@@ -19,6 +19,10 @@ public class HomeRes extends ResBase {
 	private boolean needDownload;
 	//标记新模板
 	private boolean isNew;
+	//广告位与监测地址
+	private String adLevel;
+	private List<String> showMonitor;
+	private List<String> clickMonitor;
 
 	public HomeRes() {
 	}
@@ -65,6 +69,26 @@ public class HomeRes extends ResBase {
 
 	public void setHidePreItem(boolean hidePreItem) {
 		this.hidePreItem = hidePreItem;
+	}
+
+	public void setAdLevel(String adLevel) {
+		this.adLevel = adLevel;
+	}
+
+	public List<String> getShowMonitor() {
+		return showMonitor;
+	}
+
+	public void setShowMonitor(List<String> showMonitor) {
+		this.showMonitor = showMonitor;
+	}
+
+	public List<String> getClickMonitor() {
+		return clickMonitor;
+	}
+
+	public void setClickMonitor(List<String> clickMonitor) {
+		this.clickMonitor = clickMonitor;
 	}
 
 	@Override

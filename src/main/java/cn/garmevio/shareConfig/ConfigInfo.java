@@ -79,6 +79,7 @@ public class ConfigInfo {
 	public String strQzoneNickName = "";
 	public String strQzoneOpenId = "";
 	public String strQzoneSaveTime = "";
+	public String strQzoneSaveTime2 = "";
 	public String strRefreshToken = "";
 	public String strRenRenAccessToken = "";
 	public String strRenRenExpiresIn = "";
@@ -190,6 +191,7 @@ public class ConfigInfo {
 		strQzoneNickName = other.strQzoneNickName;
 		strQzoneOpenId = other.strQzoneOpenId;
 		strQzoneSaveTime = other.strQzoneSaveTime;
+		strQzoneSaveTime2 = other.strQzoneSaveTime2;
 		strRefreshToken = other.strRefreshToken;
 		strRenRenAccessToken = other.strRenRenAccessToken;
 		strRenRenExpiresIn = other.strRenRenExpiresIn;

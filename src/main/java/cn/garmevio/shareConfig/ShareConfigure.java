@@ -1314,6 +1314,27 @@ public class ShareConfigure
         return  mConfigInfo.strQzoneSaveTime;
     }
 
+    /** When the QZone token runs out (seconds), kept beside the time it was saved. */
+    public static void setQzoneSaveTime2(String strQzoneSaveTime2)
+    {
+        mConfigInfo.strQzoneSaveTime2 = strQzoneSaveTime2;
+    }
+
+    /** The folder of the share code's downloaded images (the bind dialog's account icon). */
+    public static String getBaseImgPath()
+    {
+        return cn.garmevio.jane.common.util.FileUtils.getAppRootPath() + "appdata";
+    }
+
+    /**
+     * The count a Sina post may reach before its extra text is cut (Share.shareToSina keeps
+     * 140 + extra - this of the extra); nothing sets another, so nothing is cut.
+     */
+    public static int getSinaIncreasing()
+    {
+        return 140;
+    }
+
     public static void setQzoneSwitch(boolean boolQzoneSwitch)
     {
         mConfigInfo.boolQzoneSwitch = boolQzoneSwitch;

@@ -54,7 +54,7 @@ public class CloudAlbumBigPhotoPage extends CloudAlbumBigPhotoLayout implements
         TongJi.trackPageKey("照片详情/移动");
         CloudAlbumMovePage page = new CloudAlbumMovePage(context);
         page.setup(backgroundDrawable, albumName, list, true);
-        MainActivity.instance.openPage(page);
+        MainActivity.instance.showOverlay(page);
     }
 
     @Override

@@ -156,17 +156,17 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 						loadPhotos(new setUIDateCallBack() {
 
 							@Override
-							public void onFailure() {
+							public void onLoadEmpty() {
 								progressDialog.dismiss();
 							}
 
 							@Override
-							public void onError() {
+							public void onLoadError() {
 								progressDialog.dismiss();
 							}
 
 							@Override
-							public void onSuccess() {
+							public void onLoadSuccess() {
 								onMoreLoaded();
 								photoAdapter.notifyDataSetChanged();
 								progressDialog.dismiss();
@@ -694,17 +694,17 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		page = 1;
 		loadPhotos(new setUIDateCallBack() {
 			@Override
-			public void onFailure() {
+			public void onLoadEmpty() {
 				progressDialog.dismiss();
 			}
 
 			@Override
-			public void onError() {
+			public void onLoadError() {
 				progressDialog.dismiss();
 			}
 
 			@Override
-			public void onSuccess() {
+			public void onLoadSuccess() {
 				onMoreLoaded();
 				titleLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130968597));
 				bottomBar.setAnimation(LayoutAnimtion.bottomBarOutAnimation());
@@ -860,19 +860,19 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 			}
 			loadPhotos(new setUIDateCallBack() {
 				@Override
-				public void onSuccess() {
+				public void onLoadSuccess() {
 					photoAdapter.notifyDataSetChanged();
 					onMoreLoaded();
 					progressDialog.dismiss();
 				}
 
 				@Override
-				public void onFailure() {
+				public void onLoadEmpty() {
 					progressDialog.dismiss();
 				}
 
 				@Override
-				public void onError() {
+				public void onLoadError() {
 					progressDialog.dismiss();
 				}
 			});
@@ -892,7 +892,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		} else if (CloudAlbumBigPhotoPage.deleted) {
 			loadPhotos(new setUIDateCallBack() {
 				@Override
-				public void onSuccess() {
+				public void onLoadSuccess() {
 					photoAdapter.notifyDataSetChanged();
 					onMoreLoaded();
 					CloudAlbumBigPhotoPage.deleted = false;
@@ -901,12 +901,12 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 				}
 
 				@Override
-				public void onFailure() {
+				public void onLoadEmpty() {
 					progressDialog.dismiss();
 				}
 
 				@Override
-				public void onError() {
+				public void onLoadError() {
 					progressDialog.dismiss();
 				}
 			});
@@ -916,7 +916,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 			needReload = false;
 			loadPhotos(new setUIDateCallBack() {
 				@Override
-				public void onSuccess() {
+				public void onLoadSuccess() {
 					photoAdapter.notifyDataSetChanged();
 					onMoreLoaded();
 					CloudAlbumBigPhotoPage.deleted = false;
@@ -925,12 +925,12 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 				}
 
 				@Override
-				public void onFailure() {
+				public void onLoadEmpty() {
 					progressDialog.dismiss();
 				}
 
 				@Override
-				public void onError() {
+				public void onLoadError() {
 					progressDialog.dismiss();
 				}
 			});

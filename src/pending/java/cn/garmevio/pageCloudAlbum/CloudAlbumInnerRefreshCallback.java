@@ -11,17 +11,17 @@ class CloudAlbumInnerRefreshCallback implements CloudAlbumInnerLayout.setUIDateC
 	CloudAlbumInnerPage page;
 
 	@Override
-	public void onFailure() {
+	public void onLoadEmpty() {
 		page.progressDialog.dismiss();
 	}
 
 	@Override
-	public void onError() {
+	public void onLoadError() {
 		page.progressDialog.dismiss();
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onLoadSuccess() {
 		page.photoAdapter.notifyDataSetChanged();
 		page.onMoreLoaded();
 		page.progressDialog.dismiss();

@@ -11,19 +11,19 @@ class CloudAlbumInnerResetCallback implements CloudAlbumInnerLayout.setUIDateCal
 	CloudAlbumInnerPage page;
 
 	@Override
-	public void onFailure(
+	public void onLoadEmpty(
 	) {
 		page.progressDialog.dismiss();
 	}
 
 	@Override
-	public void onError(
+	public void onLoadError(
 	) {
 		page.progressDialog.dismiss();
 	}
 
 	@Override
-	public void onSuccess(
+	public void onLoadSuccess(
 
 	) {
 		page.photoAdapter.notifyDataSetChanged();

@@ -12,19 +12,19 @@ class CloudAlbumInnerResumeCallback implements CloudAlbumInnerLayout.setUIDateCa
 	CloudAlbumInnerPage page;
 
 	@Override
-	public void onFailure(
+	public void onLoadEmpty(
 	) {
 		page.progressDialog.dismiss();
 	}
 
 	@Override
-	public void onError(
+	public void onLoadError(
 	) {
 		page.progressDialog.dismiss();
 	}
 
 	@Override
-	public void onSuccess(
+	public void onLoadSuccess(
 
 	) {
 		page.photoAdapter.notifyDataSetChanged();

@@ -11,8 +11,8 @@ class CloudAlbumPage$1 implements View.OnClickListener {
     public void onClick(View v) {
         // The settings page gets the same background as this page.
         CloudAlbumSettingPage cloudAlbumSettingPage = new CloudAlbumSettingPage(this.page.getContext());
-        cloudAlbumSettingPage.setPageBackground(this.page.background);
-        MainActivity.instance.openPage(cloudAlbumSettingPage);
+        cloudAlbumSettingPage.applyBackground(this.page.background);
+        MainActivity.instance.showOverlay(cloudAlbumSettingPage);
     }
 
     CloudAlbumPage$1(CloudAlbumPage cloudAlbumPage) {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import cn.garmevio.DraftBox.Draft;
 import cn.garmevio.DraftBox.DraftBoxData;
+import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.DraftBox.DraftBoxUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
@@ -222,7 +223,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 								needDownPreviews.add(tp);
 							}
 							preview.draft = toDraft(datas.get(j));
-							preview.setThumb_120(datas.get(j).thumb);
+							preview.setThumb_120(datas.get(j).imagePath);
 							// Inserting at index 0 reverses the order, so the last entry in datas
 							// is listed first. With drafts A, B, C, the list shows C, B, A.
 							previews.add(0, preview);
@@ -237,10 +238,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 				{
 					if(datas.get(j).draftDatas.size() > 0)
 					{
-						DraftBoxData.DraftData data = datas.get(j).draftDatas.get(0);
+						DraftBoxDatas.draftdata data = datas.get(j).draftDatas.get(0);
 						if(data != null)
 						{
-							String t_id = data.templateId;
+							String t_id = data.jsonId;
 							TemplatePreview tempTp = TemplatePreviewUtils.findPreview(false, t_id);
 							if(tempTp != null)
 							{
@@ -256,7 +257,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 									needDownPreviews.add(tp);
 								}
 								preview.draft = toDraft(data);
-								preview.setThumb_120(data.thumb);
+								preview.setThumb_120(data.smallPic);
 								previews.add(0, preview);
 							}
 							else
@@ -470,9 +471,9 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 							boolean isChange = false;
 							for(TemplatePreview p : previews)
 							{
-								if(!p.draft.id.equals(DraftBoxData.editingDraftId))
+								if(!p.draft.id.equals(DraftBoxDatas.editingDraftId))
 								{
-									DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "SampleApp/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
+									DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
 									p.setIsDraft(false);
 									TemplatePreview tp = TemplatePreviewUtils.findPreview(p.getTheme() == 7, p.getFile_tracking_id());
 									if(tp != null)
@@ -564,7 +565,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 		{
 			if(SDCardUtils.getAvailableSize() > Constant.MIN_SDCARD_SPACE)
 			{
-				DraftBoxData.DraftData data = null;
+				DraftBoxDatas.draftdata data = null;
 				DraftBoxData.SaveDatas datas = null;
 				if(p.draft.isLong)
 				{
@@ -594,12 +595,12 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 							if(p.draft.isLong)
 							{
 								t.draft = toDraft(datas);
-								t.setThumb_120(datas.thumb);
+								t.setThumb_120(datas.imagePath);
 							}
 							else
 							{
 								t.draft = toDraft(data);
-								t.setThumb_120(data.thumb);
+								t.setThumb_120(data.smallPic);
 							}
 							t.setNeedDown(false);
 							ThumbInfo info = new ThumbInfo();
@@ -649,7 +650,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 					selectedPreview = p;
 					if(selectedPreview.draft != null && selectedPreview.draft.isLong)
 					{
-						DraftBoxData.SaveDatas datas = DraftBoxUtils.readLongDraft(selectedPreview.draft.id, "");
+						DraftBoxData.SaveDatas datas = DraftBoxUtils.readSaveDatas(selectedPreview.draft.id, "");
 						if(datas != null && datas.isLong)
 						{
 							List<PuzzleData> sList = new ArrayList<>();
@@ -727,7 +728,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 													@Override
 													public void onClick(DialogInterface dialog, int which)
 													{
-														DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "SampleApp/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
+														DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
 														drafts = DraftBoxData.saveDatasList;
 														loadDrafts(drafts);
 														Configure.config.draftCount = DraftBoxData.saveDatasList.size();
@@ -768,9 +769,9 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 									MainActivity.instance.openPage(40);
 									// The draft flags and editingDraftId are set after page 40 is
 									// opened and before the long draft is restored into it.
-									DraftBoxData.isFromDraft = true;
+									DraftBoxDatas.fromDraft = true;
 									TextTempInfo.fromDraft = true;
-									DraftBoxData.editingDraftId = selectedPreview.draft.id;
+									DraftBoxDatas.editingDraftId = selectedPreview.draft.id;
 									MainActivity.instance.showDraftList();
 									MainActivity.instance.restoreLongDraft(sList, datas.editState, datas.editOptions, datas.editExtras, datas.editFlags, datas.editSettings);
 								}
@@ -798,7 +799,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 									if(listener != null && style != null)
 									{
 										styleBean = style;
-										DraftBoxData.isFromDraft = true;
+										DraftBoxDatas.fromDraft = true;
 										if(styleBean != null)
 										{
 											// This stops handleBack from asking for a reload after
@@ -824,7 +825,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 							if(listener != null && style != null)
 							{
 								styleBean = style;
-								DraftBoxData.isFromDraft = true;
+								DraftBoxDatas.fromDraft = true;
 								needReload = false;
 								MainActivity.instance.showDraftList();
 								listener.onStyleClick(null, styleBean);
@@ -844,7 +845,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 		{
 			if(p != null && p.draft != null && p.draft.id != null)
 			{
-				if(p.draft.id.equals(DraftBoxData.editingDraftId))
+				if(p.draft.id.equals(DraftBoxDatas.editingDraftId))
 				{
 					Bitmap bmp = ScreenCutUtils.capture(((Activity) context));
 					CustomDialog dialog = new CustomDialog(context, bmp, "正在编辑的稿件不能删除", null, "确定", null);
@@ -858,7 +859,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 						@Override
 						public void onConfirm()
 						{
-							if(thumbInfos.contains(thumbInfo) && DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "SampleApp/appdata/DraftBox" + File.separator + p.draft.id + File.separator))
+							if(thumbInfos.contains(thumbInfo) && DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + p.draft.id + File.separator))
 							{
 								// count the drafts that still use this template
 								int num = 0;
@@ -887,10 +888,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 										{
 											if(drafts.get(j).draftDatas.size() > 0)
 											{
-												DraftBoxData.DraftData data = drafts.get(j).draftDatas.get(0);
+												DraftBoxDatas.draftdata data = drafts.get(j).draftDatas.get(0);
 												if(data != null)
 												{
-													if(p.getFile_tracking_id().equals(data.templateId))
+													if(p.getFile_tracking_id().equals(data.jsonId))
 													{
 														num++;
 													}
@@ -943,7 +944,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 	 * Returns null when data has no image list. A rotation string that is not an integer makes
 	 * Integer.parseInt throw NumberFormatException.
 	 */
-	public static Draft toDraft(DraftBoxData.DraftData data)
+	public static Draft toDraft(DraftBoxDatas.draftdata data)
 	{
 		Draft draft = null;
 		if(data.imgs != null)
@@ -953,13 +954,13 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 			RotationImg[] imgs = new RotationImg[size];
 			for(int i = 0; i < size; i++)
 			{
-				DraftBoxData.ImgsData src = data.imgs.get(i);
+				DraftBoxDatas.ImgsData src = data.imgs.get(i);
 				imgs[i] = new RotationImg();
-				imgs[i].pic = src.pic;
+				imgs[i].pic = src.path;
 				imgs[i].rotation = Integer.parseInt(src.rotation);
 			}
 			draft.imgs = imgs;
-			draft.id = data.id;
+			draft.id = data.draftId;
 		}
 		return draft;
 	}
@@ -1049,11 +1050,11 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 									{
 										if(isTempDraft)
 										{
-											FileUtils.deleteFile(FileUtils.getSdcardPath() + "SampleApp/appdata/DraftBox" + File.separator + "tempDraft");
+											FileUtils.deleteFile(FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft");
 										}
 										else
 										{
-											DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "SampleApp/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
+											DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
 										}
 									}
 								});
@@ -1083,7 +1084,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 						MainActivity.instance.openPage(40);
 						if(!isTempDraft)
 						{
-							DraftBoxData.isFromDraft = true;
+							DraftBoxDatas.fromDraft = true;
 						}
 						MainActivity.instance.showDraftList();
 						MainActivity.instance.restoreDraft(rimgs, style, false, isTempDraft);

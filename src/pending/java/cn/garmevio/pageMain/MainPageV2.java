@@ -53,7 +53,7 @@ import cn.garmevio.jane.PageStarter;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.toolbox.FrescoLoader;
 import cn.garmevio.jsonBean.AdData;
-import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.lottery.JaneLottery;
 import cn.garmevio.userinfo.login.HomeLoginPage;
 import cn.garmevio.userinfo.login.SimpleLoginListener;
@@ -143,7 +143,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 			{
 				showPicIndex = gallery.getCenterIndex();
 				Bitmap src = ScreenCutUtils.captureWindow((Activity) context);
-				MainActivity.instance.openLogoSetting(src, showPicIndex);
+				MainActivity.instance.showWonderfulAbout(src);
 				TongJi.godpolicy.trackClickById(R.string.首页_首页_主页面_打开logo设置, context);
 			} else if(v == recommendButton)
 			{
@@ -433,12 +433,12 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				{
 					HomeRes res = new HomeRes();
 					res.setAdLevel("hp" + (i + 1));
-					res.setThumb(data.getPic());
+					res.setPath(data.getPic());
 					res.setUrl(data.getUrl());
-					res.setIsAd(true);
-					res.setType(1);
-					res.setBanner(data.getAdBanner() == null ? "" : data.getAdBanner().replace("\r\n", ""));
-					res.setAdShowUrl(data.getAdShow());
+					res.setAdv(true);
+					res.setResType(1);
+					res.setAdBanner(data.getAdBanner() == null ? "" : data.getAdBanner().replace("\r\n", ""));
+					res.setAdShow(data.getAdShow());
 					res.setHidePreItem(data.isHidePreItem());
                     res.setShowMonitor(data.getShow_monitor());
                     res.setClickMonitor(data.getClick_monitor());
@@ -606,7 +606,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		plazaButton.setPadding(Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10), Utils.dpToPx(10));
 		plazaButton.setOnClickListener(clickListener);
 		topBar.addView(plazaButton, lp3);
-		if(Configure.isShowPlaza())//是否显示广场
+		if(Configure.isPlazzaSwitchOn())//是否显示广场
 		{
 			plazaButton.setVisibility(VISIBLE);
 		} else
@@ -817,6 +817,11 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		if (adLayout != null) {
 			gallery.setOnReAdvBtnListener(new Gallery3DView.OnReAdvBtnListener() {
 				@Override
+				public void onPullStart() { onSelectChange(0); }
+				@Override
+				public void onPullProgress(float progress) { }
+				@Override
+				public void onPullEnd() { onSelectChange(1); }
 				public void onSelectChange(int selectIndex) {
 					// The entry is shown only while the gallery is on its first item.
 					if (selectIndex == 0) {
@@ -1201,12 +1206,12 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				imageView.setImage(null);
 				imageView.setInfoText("" + position);
 			} else {
-				imageView.setImage(homeRes.getThumb());
-                imageView.setInfoText(position + ":" + homeRes.getTrackingId());
+				imageView.setImage(homeRes.getPath());
+                imageView.setInfoText(position + ":" + homeRes.getResId());
 			}
 			// This fires on every bind, so an ad scrolled back into view is reported again. That
 			// is on top of the report made when the list was loaded.
-			if (homeRes != null && homeRes.isAd()) { //广告展示上报
+			if (homeRes != null && homeRes.isAdv()) { //广告展示上报
 				StatisticsMonitor.getInstance().reportShow(homeRes.getShowMonitor());
 			}
 			return imageView;
@@ -1231,7 +1236,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 			// The center index is saved before any page opens, so the gallery can return to the
 			// same item.
 			showPicIndex = gallery.getCenterIndex();
-			if (sourceItem.isAd()) {
+			if (sourceItem.isAdv()) {
 				url = sourceItem.getUrl();
 				if (url == null) return;
 				StatisticsMonitor.getInstance().reportClick(sourceItem.getClickMonitor()); //广告点击上报
@@ -1291,7 +1296,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 					}
 				}
 			} else {
-				String fileTrackingId = sourceItem.getTrackingId();
+				String fileTrackingId = sourceItem.getResId();
 				if (fileTrackingId == null) return;
                 TemplatePreview templatePreview = loadTemplatePreview(fileTrackingId);
                 TongJi.recordEvent("首页/点击首页推荐模板"); //统计用户点击首页推荐模板的数量

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Material library page with a scrolling row of category tabs above a pager. In reselect mode the
- * first category (video) has no tab. Tab and page indexes then run one below f, which always
+ * first category (video) has no tab. Tab and page indexes then run one below subCategory, which always
  * counts video.
  */
 public class MaterialListPage extends BaseTemplateListPage implements IPage {
@@ -64,7 +64,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
      */
     private final static String[] categoryNamesNoVideo = new String[]{"简约", "便签", "封面", "拼接", "长图", "名片", "明信片"};
     /**
-     * Indexed by the video-inclusive f, so it still lines up after f is incremented in reselect
+     * Indexed by the video-inclusive subCategory, so it still lines up after subCategory is incremented in reselect
      * mode.
      */
     private static final int[] categoryTitleIds = {
@@ -128,8 +128,8 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     @Override
     public void setData(int index, boolean vertical, int selectedPreview, ThumbItemView.Listener listener, boolean reselectMode) {
         super.setData(index, vertical, selectedPreview, listener, reselectMode);
-        ThirdStatistics.a(this.b, "素材库首页");
-        TongJi.godpolicy.a(R.string.页面_素材库管理_素材库主页_主页面, this.b);
+        ThirdStatistics.onPageStart(this.context, "素材库首页");
+        TongJi.godpolicy.trackScreenView(R.string.页面_素材库管理_素材库主页_主页面, this.context);
 
         // Views must exist before the animation, pager position and proportion controls below
         // touch them.
@@ -149,9 +149,9 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
             rootLayout.startAnimation(translateAnimation);
         }
 
-        // Only the pager chosen by Configure.g() exists. Every branch on it must agree with
+        // Only the pager chosen by Configure.isEasyOutMomery() exists. Every branch on it must agree with
         // initPager.
-        if (Configure.g()) {
+        if (Configure.isEasyOutMomery()) {
             lazyPager.setCurrentItem(getCurrentPageIndex());
         } else {
             viewPager.setCurrentItem(getCurrentPageIndex());
@@ -161,10 +161,10 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     /**
-     * refreshCategory takes the video-inclusive index, like f, hence the +1 in reselect mode.
+     * refreshCategory takes the video-inclusive index, like subCategory, hence the +1 in reselect mode.
      */
     private void updateProportion(boolean vertical) {
-        h = vertical;
+        loadable = vertical;
         int index = getCategoryViewIndex();
         if (reselectMode) {
             index++;
@@ -176,13 +176,13 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     private void initLayout() {
-        rootLayout = new RelativeLayout(b);
+        rootLayout = new RelativeLayout(context);
         layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         this.addView(rootLayout, layoutParams);
         rootLayout.setBackgroundResource(R.drawable.bg_default);
 
         layoutParams = new RelativeLayout.LayoutParams(-2, Utils.getRealPixel(90));
-        topBarLayout = new RelativeLayout(b);
+        topBarLayout = new RelativeLayout(context);
 
         // Tiled horizontally only. With no Y mode set, BitmapDrawable clamps vertically.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.main_topbar_bg_fill);
@@ -201,7 +201,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         layoutParams.addRule(RelativeLayout.BELOW, 0x1100);
         layoutParams.setMargins(0, Utils.getRealPixel(18), 0, 0);
-        pagerContainer = new RelativeLayout(b);
+        pagerContainer = new RelativeLayout(context);
         rootLayout.addView(pagerContainer, layoutParams);
 
         initPager();
@@ -209,7 +209,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     private void initBackButton() {
-        backButton = new ImageButton(b);
+        backButton = new ImageButton(context);
         backButton.setButtonImage(R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over);
         backButton.setId(0x1101);
         backButton.setOnClickListener(toolbarClickListener);
@@ -221,10 +221,10 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     private void initCategoryBar() {
-        categoryScrollView = new ElasticHorizontalScrollView(b);
+        categoryScrollView = new ElasticHorizontalScrollView(context);
         categoryScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         categoryScrollView.setHorizontalScrollBarEnabled(false);
-        categoryContainer = new LinearLayout(b);
+        categoryContainer = new LinearLayout(context);
         categoryContainer.setOrientation(LinearLayout.HORIZONTAL);
         layoutParams = new RelativeLayout.LayoutParams(-2, -1);
         categoryScrollView.addView(categoryContainer, layoutParams);
@@ -253,17 +253,17 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
             // 排除掉视频
             categoryNames = categoryNamesNoVideo;
 
-            // In reselect mode f is not left on the category mapped from 11. f and g are reset to
+            // In reselect mode subCategory is not left on the category mapped from 11. subCategory and category are reset to
             // the category mapped from 0 before any tab is chosen.
-            if (f == PreviewCategoryMapper.b(11)) {
-                g = 0;
-                f = PreviewCategoryMapper.b(0);
+            if (subCategory == PreviewCategoryMapper.getViewIndex(11)) {
+                category = 0;
+                subCategory = PreviewCategoryMapper.getViewIndex(0);
             }
         } else {
             categoryNames = allCategoryNames;
         }
         for (int i = 0; i < categoryNames.length; i++) {
-            MaterialCategoryView categoryView = new MaterialCategoryView(b, i);
+            MaterialCategoryView categoryView = new MaterialCategoryView(context, i);
             categoryView.setText(categoryNames[i]);
             // getCategoryViewIndex subtracts 0x1102 to recover i.
             categoryView.setId(0x1102 + i);
@@ -273,9 +273,9 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
             categoryContainer.addView(categoryView, layoutParams);
 
-            // f counts the video category, so in reselect mode tab i matches f - 1. If no tab
+            // subCategory counts the video category, so in reselect mode tab i matches subCategory - 1. If no tab
             // matches, selectedCategoryView stays null.
-            if (i == (reselectMode ? f - 1 : f)) {
+            if (i == (reselectMode ? subCategory - 1 : subCategory)) {
                 selectedCategoryView = categoryView;
                 categoryView.setState(true);
             } else {
@@ -293,7 +293,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         RelativeLayout.LayoutParams proportionLayoutLP = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         proportionLayoutLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         proportionLayoutLP.topMargin = buttonLayoutTop;
-        proportionLayout = new LinearLayout(b);
+        proportionLayout = new LinearLayout(context);
         proportionLayout.setBackgroundResource(R.drawable.proportion_bg);
         proportionLayout.setOrientation(LinearLayout.VERTICAL);
         // Hidden until setProportionView decides. It is added to this page rather than rootLayout,
@@ -305,9 +305,9 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         // Shared by both rows. Weight 1 splits the strip height evenly between them.
         buttonContainerLP.weight = 1;
         buttonContainerLP.gravity = Gravity.CENTER_HORIZONTAL;
-        RelativeLayout rl1 = new RelativeLayout(b);
+        RelativeLayout rl1 = new RelativeLayout(context);
         RelativeLayout.LayoutParams buttonLP = new RelativeLayout.LayoutParams(-2, -2);
-        verticalProportionButton = new ImageView(b);
+        verticalProportionButton = new ImageView(context);
         verticalProportionButton.setImageResource(R.drawable.shape9_16_hover);
         verticalProportionButton.setOnClickListener(toolbarClickListener);
         rl1.addView(verticalProportionButton, buttonLP);
@@ -326,9 +326,9 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
         proportionLayout.addView(rl1, buttonContainerLP);
 
-        RelativeLayout rl2 = new RelativeLayout(b);
+        RelativeLayout rl2 = new RelativeLayout(context);
         buttonLP = new RelativeLayout.LayoutParams(-2, -2);
-        squareProportionButton = new ImageView(b);
+        squareProportionButton = new ImageView(context);
         squareProportionButton.setImageResource(R.drawable.shape1_1);
         squareProportionButton.setId(0x10022);
         squareProportionButton.setOnClickListener(toolbarClickListener);
@@ -351,21 +351,21 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
     private void initPager() {
         layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        if (Configure.g()) {
-            lazyPager = new LazyViewPager(b);
+        if (Configure.isEasyOutMomery()) {
+            lazyPager = new LazyViewPager(context);
             pagerContainer.addView(lazyPager, layoutParams);
-            pagerAdapter = new TemplatePagerAdapter(b, 1, e, f, h, d, reselectMode);
-            pagerAdapter.setFocus(f, h);
-            pagerAdapter.setSelectedPreview(c);
+            pagerAdapter = new TemplatePagerAdapter(context, 1, index, subCategory, loadable, listener, reselectMode);
+            pagerAdapter.setPageEnabled(subCategory, loadable);
+            pagerAdapter.setSelectedPreview(currSelTemplatePreview);
             lazyPager.setOnPageChangeListener(new LazyViewPagerOnPageChangeListener());
             lazyPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             lazyPager.setAdapter(pagerAdapter);
         } else {
-            viewPager = new ViewPager(b);
+            viewPager = new ViewPager(context);
             pagerContainer.addView(viewPager, layoutParams);
-            pagerAdapter = new TemplatePagerAdapter(b, 1, e, f, h, d, reselectMode);
-            pagerAdapter.setFocus(f, h);
-            pagerAdapter.setSelectedPreview(c);
+            pagerAdapter = new TemplatePagerAdapter(context, 1, index, subCategory, loadable, listener, reselectMode);
+            pagerAdapter.setPageEnabled(subCategory, loadable);
+            pagerAdapter.setSelectedPreview(currSelTemplatePreview);
             viewPager.setOnPageChangeListener(new MaterialRepoPageChangeListener());
             viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             viewPager.setAdapter(pagerAdapter);
@@ -373,7 +373,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     /**
-     * Both listeners lead to onCategoryPageSelected. Only the one matching Configure.g() is
+     * Both listeners lead to onCategoryPageSelected. Only the one matching Configure.isEasyOutMomery() is
      * attached.
      */
     private class LazyViewPagerOnPageChangeListener implements LazyViewPager.OnPageChangeListener {
@@ -460,16 +460,16 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         verticalRedDot.setVisibility(View.GONE);
         squareRedDot.setVisibility(View.GONE);
         if (vertical) {
-            boolean tips = RedDotConfigurationImpl.get().isMaterialRepoProportionTips(g, false);
+            boolean tips = RedDotConfigurationImpl.getInstance().isMaterialRepoProportionTips(category, false);
             if (tips) {
                 // This edits the dot's own LayoutParams object. setLayoutParams applies the
                 // change.
                 layoutParams = (RelativeLayout.LayoutParams) squareRedDot.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                // g == 5 uses the postcard button drawables (see setProportionView), hence the
+                // category == 5 uses the postcard button drawables (see setProportionView), hence the
                 // different top margin.
-                if (g == 5) {
+                if (category == 5) {
                     layoutParams.topMargin = Utils.getRealPixel(24);
                     layoutParams.rightMargin = Utils.getRealPixel(4);
                 } else {
@@ -479,12 +479,12 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
                 squareRedDot.setLayoutParams(layoutParams);
                 squareRedDot.setVisibility(View.VISIBLE);
             }
-            RedDotConfigurationImpl.get().setMaterialRepoProportionTips(g, true, false);
+            RedDotConfigurationImpl.getInstance().setMaterialRepoProportionTips(category, true, false);
         } else {
-            if (RedDotConfigurationImpl.get().isMaterialRepoProportionTips(g, true)) {
+            if (RedDotConfigurationImpl.getInstance().isMaterialRepoProportionTips(category, true)) {
                 verticalRedDot.setVisibility(View.VISIBLE);
             }
-            RedDotConfigurationImpl.get().setMaterialRepoProportionTips(g, false, false);
+            RedDotConfigurationImpl.getInstance().setMaterialRepoProportionTips(category, false, false);
         }
     }
 
@@ -508,15 +508,15 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         scrollToSelected();
 
 
-        // g must be recomputed from f before the proportion controls and statistics below, which
-        // all read g.
-        f = getCategoryViewIndex();
+        // category must be recomputed from subCategory before the proportion controls and statistics below, which
+        // all read category.
+        subCategory = getCategoryViewIndex();
         if (reselectMode) {
-            f++;
+            subCategory++;
         }
-        g = PreviewCategoryMapper.c(f);
+        category = PreviewCategoryMapper.getCategory(subCategory);
 
-        setProportionView(pagerAdapter.isPageEnabled(f));
+        setProportionView(pagerAdapter.isPageEnabled(subCategory));
         updateRedDots(pagerAdapter.isPageEnabled(getCurrentPageIndex()));
 
         reportProportionStat();
@@ -531,7 +531,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
     private void reportProportionStat() {
         boolean vertical = pagerAdapter.isPageEnabled(getCurrentPageIndex());
-        if (g == 5) {
+        if (category == 5) {
             if (vertical) {
                 TongJi.trackEvent("选模板界面----素材库----明信片竖图素材");
             } else {
@@ -550,7 +550,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         proportionLayout.setVisibility(getProportionVisibility());
 
         if (vertical) {
-            if (g == 5) {
+            if (category == 5) {
                 verticalProportionButton.setImageResource(R.drawable.choose_template_vertical_postcards_but_hover);
                 squareProportionButton.setImageResource(R.drawable.choose_template_horizontal_postcards_but);
             } else {
@@ -558,7 +558,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
                 squareProportionButton.setImageResource(R.drawable.shape1_1);
             }
         } else {
-            if (g == 5) {
+            if (category == 5) {
                 verticalProportionButton.setImageResource(R.drawable.choose_template_vertical_postcards_but);
                 squareProportionButton.setImageResource(R.drawable.choose_template_horizontal_postcards_but_hover);
             } else {
@@ -571,16 +571,16 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     private int getProportionVisibility() {
-        boolean visible = CategoryHelper.isDualProportion(g) &&
-                AppDataManager.a().b(g) > 0;
+        boolean visible = CategoryHelper.isDualProportion(category) &&
+                AppDataManager.getInstance().getTemplateList(category).size() > 0;
         return visible ? View.VISIBLE : View.GONE;
     }
 
     /**
-     * f minus the video offset in reselect mode, kept inside the page range.
+     * subCategory minus the video offset in reselect mode, kept inside the page range.
      */
     private int getCurrentPageIndex() {
-        return clampPageIndex(reselectMode ? f - 1 : f);
+        return clampPageIndex(reselectMode ? subCategory - 1 : subCategory);
     }
 
     // 限制在适配器页数范围内
@@ -612,8 +612,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     /**
-     * Arguments go to TranslateAnimation as fromX, toX, fromY and toY deltas. The parameter h
-     * hides the field h in this method.
+     * Arguments go to TranslateAnimation as fromX, toX, fromY and toY deltas.
      */
     public void slideView(View view, long duration, float x, float w, float y, float h) {
         TranslateAnimation animation = new TranslateAnimation(x, w, y, h);
@@ -652,7 +651,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     public void onClose() {
         c();
         FrescoConfig.clearMemoryCache();
-        ThirdStatistics.b(this.b, "素材库首页");
+        ThirdStatistics.onPageEnd(this.context, "素材库首页");
         EventBus.getDefault().unregister(this);
         if (reselectMode) {
             EventBus.getDefault().postSticky(new ReselectTemplateEventBus.BackToTemplateList());
@@ -663,7 +662,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
     /**
      * Clears click listeners and adapters so child views stop referring to this page. Only the
-     * pager made for Configure.g() exists, so the other is skipped by the null checks.
+     * pager made for Configure.isEasyOutMomery() exists, so the other is skipped by the null checks.
      */
     public void c() {
         ViewCompat.setBackground(this, null);
@@ -679,7 +678,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         }
         categoryContainer.removeAllViews();
 
-        if (Configure.g()) {
+        if (Configure.isEasyOutMomery()) {
             if (lazyPager != null) {
                 lazyPager.setAdapter(null);
                 lazyPager.setOnPageChangeListener(null);
@@ -744,7 +743,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         public void onClick(View v) {
             if (v == backButton) {
                 MainActivity.instance.onBackPressed();
-                TongJi.godpolicy.b(R.string.素材库管理_素材库主页_主页面_返回, MaterialListPage.this.b);
+                TongJi.godpolicy.trackClickById(R.string.素材库管理_素材库主页_主页面_返回, MaterialListPage.this.context);
             } else if (v == verticalProportionButton || v == squareProportionButton) {
                 updateProportion(v == verticalProportionButton);
             }
@@ -760,29 +759,29 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
                 selectedCategoryView = (MaterialCategoryView) clickedView;
                 selectedCategoryView.setState(true);
                 // Subtracting 0x1102 gives the tab index. The +1 below makes it video-inclusive
-                // like f.
-                f = selectedCategoryView.getId() - 0x1102;
+                // like subCategory.
+                subCategory = selectedCategoryView.getId() - 0x1102;
 
                 if (reselectMode) {
-                    f++;
+                    subCategory++;
                 }
 
-                g = PreviewCategoryMapper.c(f);
+                category = PreviewCategoryMapper.getCategory(subCategory);
 
                 // Pages line up with tabs, so the index drops by one again in reselect mode. When
                 // the pager reports the change, onCategoryPageSelected finds this tab already
                 // selected and refreshes the proportion controls.
-                int index = f;
+                int index = subCategory;
                 if (reselectMode) {
                     index--;
                 }
-                if (Configure.g()) {
+                if (Configure.isEasyOutMomery()) {
                     lazyPager.setCurrentItem(index, true);
                 } else {
                     viewPager.setCurrentItem(index, true);
                 }
-                // f is video-inclusive here, matching the order of categoryTitleIds.
-                TongJi.godpolicy.b(categoryTitleIds[f], b);
+                // subCategory is video-inclusive here, matching the order of categoryTitleIds.
+                TongJi.godpolicy.trackClickById(categoryTitleIds[subCategory], context);
             }
         }
     };

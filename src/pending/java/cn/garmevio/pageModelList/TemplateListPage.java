@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -19,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.DraftBox.DraftBoxData;
+import cn.garmevio.jane.draft.staticstates.DraftGlobalData;
 import cn.garmevio.jane.common.anim.SimpleAnimationListener;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
@@ -49,6 +50,7 @@ import cn.garmevio.jane.util.Utils;
 import cn.garmevio.widget.CustomDialog;
 import cn.garmevio.widget.LazyViewPager;
 
+import com.cyretro.jane.data.callback.JaneCallbackAdapter;
 import com.cyretro.jane.data.protheus.CategoryHelper;
 
 import java.util.ArrayList;
@@ -185,20 +187,20 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
     public TemplateListPage(Context context) {
         super(context);
         needRefresh = false;
-        ThirdStatistics.pageStart(this.context, "模板分类首页");
+        ThirdStatistics.onPageStart(this.context, "模板分类首页");
         TongJi.godpolicy.trackScreenView(R.string.页面_模板列表_模板列表页_主页面, this.context);
     }
 
     private int debugClickCount = 0;
 
     @Override
-    public void setData(int categoryIndex, boolean ratioFlag, int filterId, ThumbItemView.Listener listener, boolean slideIn) {
-        super.setData(categoryIndex, ratioFlag, filterId, listener, slideIn);
+    public void setData(int subCategory, boolean loadable, int index, ThumbItemView.Listener listener, boolean slideIn) {
+        super.setData(subCategory, loadable, index, listener, slideIn);
 
-        currentCategory = this.categoryIndex;
-        // Page 0 holds 9:16 templates and page 1 holds 1:1. selectPageIndex keeps ratioFlag and
+        currentCategory = this.subCategory;
+        // Page 0 holds 9:16 templates and page 1 holds 1:1. selectPageIndex keeps loadable and
         // pagerIndex in step the same way.
-        pagerIndex = ratioFlag ? 0 : 1;
+        pagerIndex = loadable ? 0 : 1;
 
         // initViews must run first. It fills categoryViews, which the lookup below reads, and it
         // creates the ratio layouts and the pager used by the synthetic click.
@@ -221,17 +223,17 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             pageLayout.setVisibility(INVISIBLE);
             slideInContent();
         }
-        // categoryIndex must be 0 to 9; any other value throws from get.
-        selectedCategoryView = categoryViews.get(this.categoryIndex);
+        // subCategory must be 0 to 9; any other value throws from get.
+        selectedCategoryView = categoryViews.get(this.subCategory);
         if (selectedCategoryView != null) {
-            selectedCategoryView.setImageResource(selectedCategoryIcons[this.categoryIndex]);
+            selectedCategoryView.setImageResource(selectedCategoryIcons[this.subCategory]);
             selectedCategoryView.setBackgroundResource(R.drawable.choosetemplatebutbghover);
             selectedCategoryView.setTextColor(0xffffffff);
         }
         getTemplatePreviews();
-        // This synthetic click selects the pager page for ratioFlag and updates the ratio icons
+        // This synthetic click selects the pager page for loadable and updates the ratio icons
         // through the same path as a user tap. It also sends the ratio-switch statistics event.
-        mainClickListener.onClick(ratioFlag ? ratio916Layout : ratio11Layout);
+        mainClickListener.onClick(loadable ? ratio916Layout : ratio11Layout);
 
         // 显示提示气泡
         showPopupTipsIfNeeded();
@@ -242,8 +244,8 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             // The flag is marked before the tips are posted, so they appear at most once even if
             // this runs again before the 50 ms delay ends. Category index 0 never shows them, and
             // neither does a logged-out user.
-            if (Configure.isFirstShow("popupPage") && categoryIndex != 0) {
-                Configure.markShown("popupPage");
+            if (Configure.isHelpFlagMissing("popupPage") && subCategory != 0) {
+                Configure.addHelpFlag("popupPage");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -317,40 +319,40 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                 // The listener is cleared to block repeated taps; onActivityResumed sets it back.
                 draftLayout.setOnClickListener(null);
                 DraftListPage2 draftPage = new DraftListPage2(context,
-                        filterId,
-                        draftListener, listener,
+                        index,
+                        loading, listener,
                         openCloseListener);
-                DraftBoxData.currentDraft = null;
-                MainActivity.instance.openPage(draftPage);
+                DraftGlobalData.currentDraftPath = null;
+                MainActivity.instance.showOverlay(draftPage);
             } else if (view == clearButton) {
                 TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_清空模板, context);
                 List<TemplatePreview> previews = null;
                 // Type 7 is history and type 6 is favourites throughout this class. The dialog
                 // opens only when that list is non-empty.
-                if (7 == categoryType) {
-                    previews = TemplatePreviewUtils.getHistoryPreviews();
-                } else if (6 == categoryType) {
-                    previews = TemplatePreviewUtils.getFavouritePreviews();
+                if (7 == category) {
+                    previews = HistoryManager.getHistory();
+                } else if (6 == category) {
+                    previews = FavouriteManager.getFavourites();
                 }
                 if (previews != null && previews.size() > 0) {
                     // This cast requires the page's context to be an Activity.
-                    Bitmap screenShot = ScreenCutUtils.captureActivity((Activity) context);
-                    String title = 7 == categoryType ? "是否清空历史记录？" : "清空所有模板后, 不可恢复, \n是否清空？";
+                    Bitmap screenShot = ScreenCutUtils.captureScreen((Activity) context);
+                    String title = 7 == category ? "是否清空历史记录？" : "清空所有模板后, 不可恢复, \n是否清空？";
                     CustomDialog customDialog = new CustomDialog(context, screenShot, title, "取消", "清空", new CustomDialog.Listener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                         }
 
                         @Override
-                        public void onPositiveClick() {
-                            if (7 == categoryType) {
-                                boolean isSuccess = HistoryManager.clearHistory();
+                        public void onConfirm() {
+                            if (7 == category) {
+                                boolean isSuccess = HistoryManager.clearCache();
                                 if (isSuccess) {
                                     // Reloading after a successful clear also hides the clear
                                     // button, because the list is now empty.
                                     getTemplatePreviews();
                                 }
-                            } else if (6 == categoryType) {
+                            } else if (6 == category) {
                                 boolean isSuccess = FavouriteManager.clearFavourites();
                                 if (isSuccess) {
                                     getTemplatePreviews();
@@ -359,10 +361,10 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                         }
                     });
 
-                    MainActivity.instance.openPage(customDialog);
+                    MainActivity.instance.showOverlay(customDialog);
                 }
             } else if (view == ratio916Layout) {
-                if (Configure.isLazyPagerEnabled()) {
+                if (Configure.isEasyOutMomery()) {
                     if (lazyViewPager != null) {
                         lazyViewPager.setCurrentItem(0, true);
                         setProportionView(icon916);
@@ -375,7 +377,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                 }
                 TongJi.godpolicy.trackClickById(R.string.模板列表_模板列表页_模板操作_切换模板比例, context);
             } else if (view == ratio11Layout) {
-                if (Configure.isLazyPagerEnabled()) {
+                if (Configure.isEasyOutMomery()) {
                     lazyViewPager.setCurrentItem(1, true);
                 } else {
                     viewPager.setCurrentItem(1, true);
@@ -399,10 +401,10 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
     };
 
     private void setFavorites(final View view) {
-        FavouriteManager.syncFavourites(new AppDataManager.SimpleCallback() {
+        FavouriteManager.sync(new JaneCallbackAdapter() {
             @Override
-            public void onSuccess() {
-                view.performClick();
+            public void handleResult(Object data, int callbackType, Bundle extras) {
+                if (isSuccessCode(callbackType)) view.performClick();
             }
         });
     }
@@ -414,7 +416,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                 // Button ids are 0x1002 plus the category index, set in initCategoryButtons.
                 // Subtracting 0x1002 gives the index into the parallel arrays, so a view with any
                 // other id would index them out of range.
-                int clickedType = PreviewCategoryMapper.toCategoryType(view.getId() - 0x1002);
+                int clickedType = PreviewCategoryMapper.getCategory(view.getId() - 0x1002);
                 // Favourites need a logged-in user. The login page opens instead of switching, and
                 // the current selection stays as it is.
                 if (clickedType == 6 && !Configure.isLoggedIn()) {
@@ -435,7 +437,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                     });
                     MainActivity.instance.showOverlayWithTag(page, HomeLoginPage.class.getSimpleName());
                 } else {
-                    selectedPreview = null;
+                    currSelTemplatePreview = null;
                     // Selections and offsets belong to the old category, so both two-entry arrays
                     // start over and the 9:16 page (index 0) is shown first.
                     curSelects = new int[]{0, 0};
@@ -449,16 +451,16 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                     selectedCategoryView.setTextColor(0xfff5808e);
 
                     selectedCategoryView = (TemplateCategoryView) view;
-                    categoryIndex = selectedCategoryView.getId() - 0x1002;
-                    currentCategory = categoryIndex;
-                    // categoryType has to be updated here, before setProportionView and
+                    subCategory = selectedCategoryView.getId() - 0x1002;
+                    currentCategory = subCategory;
+                    // category has to be updated here, before setProportionView and
                     // getTemplatePreviews, because both branch on it.
-                    categoryType = PreviewCategoryMapper.toCategoryType(categoryIndex);
-                    selectedCategoryView.setImageResource(selectedCategoryIcons[categoryIndex]);
+                    category = PreviewCategoryMapper.getCategory(subCategory);
+                    selectedCategoryView.setImageResource(selectedCategoryIcons[subCategory]);
                     selectedCategoryView.setBackgroundResource(R.drawable.choosetemplatebutbghover);
                     selectedCategoryView.setTextColor(0xffffffff);
-                    TongJi.trackEvent(categoryEventIds[categoryIndex]);
-                    TongJi.godpolicy.trackClickById(categoryTitleIds[categoryIndex], context);
+                    TongJi.trackEvent(categoryEventIds[subCategory]);
+                    TongJi.godpolicy.trackClickById(categoryTitleIds[subCategory], context);
                     showPopupTipsIfNeeded();
                     setProportionView(icon916);
                     scrollToSelectedCategory();
@@ -519,7 +521,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         topBar.addView(ratioContainer, layoutParams);
 
-        // This reads categoryType. For categories without two proportions it only hides the red
+        // This reads category. For categories without two proportions it only hides the red
         // point and leaves the icons unset.
         setProportionView(icon916);
     }
@@ -575,16 +577,16 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         draftLayout.addView(draftCountView, layoutParams);
 
         //获取草稿箱条目
-        if (DraftBoxData.draftList != null && DraftBoxData.draftList.size() >= 0
-                && (Configure.config.draftCount <= 0 || Configure.config.draftCount > DraftBoxData.draftList.size())) {
+        if (DraftGlobalData.draftInitializeBeans != null && DraftGlobalData.draftInitializeBeans.size() >= 0
+                && (Configure.getDraftCount() <= 0 || Configure.getDraftCount() > DraftGlobalData.draftInitializeBeans.size())) {
             // This runs when the stored count is zero or less, or larger than the list. A stored 5
             // with 3 drafts becomes 3, while a stored 2 with 3 drafts stays 2. The badge below
             // shows the list size, whereas onActivityResumed shows the stored count.
-            Configure.config.draftCount = DraftBoxData.draftList.size();
+            Configure.setDraftCount(DraftGlobalData.draftInitializeBeans.size());
         }
-        if (Configure.config.draftCount > 0) {
+        if (Configure.getDraftCount() > 0) {
             draftCountView.setVisibility(VISIBLE);
-            draftCountView.setText("" + DraftBoxData.draftList.size());
+            draftCountView.setText("" + DraftGlobalData.draftInitializeBeans.size());
         } else {
             draftCountView.setVisibility(INVISIBLE);
             draftCountView.setText("");
@@ -656,9 +658,9 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                             if (preview.getIsFavourite()) {
                                 Toast.makeText(context, "该模板已在我的最爱", Toast.LENGTH_SHORT).show();
                             } else {
-                                FavouriteManager.addFavourite(preview, new AppDataManager.SimpleTemplatePreviewCallback() {
+                                FavouriteManager.addFavourite(preview, new JaneCallbackAdapter() {
                                     @Override
-                                    public void onResult(TemplatePreview preview) {
+                                    public void handleResult(Object data, int callbackType, Bundle extras) {
                                         TemplateOperateTipsPage tips = new TemplateOperateTipsPage(context);
                                         tips.showTips(TemplateOperateTipsPage.Type.ADD_TEMPLATE_SUCCESS_TIPS);
                                     }
@@ -676,9 +678,9 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                         if (preview.getIsFavourite()) {
                             Toast.makeText(context, "该模板已在我的最爱", Toast.LENGTH_SHORT).show();
                         } else {
-                            FavouriteManager.addFavourite(preview, new AppDataManager.SimpleTemplatePreviewCallback() {
+                            FavouriteManager.addFavourite(preview, new JaneCallbackAdapter() {
                                 @Override
-                                public void onResult(TemplatePreview preview) {
+                                public void handleResult(Object data, int callbackType, Bundle extras) {
                                     TemplateOperateTipsPage tips = new TemplateOperateTipsPage(context);
                                     tips.showTips(TemplateOperateTipsPage.Type.ADD_TEMPLATE_SUCCESS_TIPS);
                                 }
@@ -690,18 +692,18 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         };
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Only one of viewPager and lazyViewPager is ever created, chosen by
-        // Configure.isLazyPagerEnabled(). Every later use tests the same flag, so the flag must
+        // Configure.isEasyOutMomery(). Every later use tests the same flag, so the flag must
         // not change while this page is alive or the code would work on the pager that is null.
-        if (Configure.isLazyPagerEnabled()) {
+        if (Configure.isEasyOutMomery()) {
             lazyViewPager = new LazyViewPager(context);
-            pagerAdapter = new TemplatePagerAdapter(context, 0, filterId, itemListener, openCloseListener);
+            pagerAdapter = new TemplatePagerAdapter(context, 0, index, itemListener, openCloseListener);
             lazyViewPager.setOnPageChangeListener(new LazyOnPageChangeListener());
             lazyViewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             lazyViewPager.setAdapter(pagerAdapter);
             pagerContainer.addView(lazyViewPager, layoutParams);
         } else {
             viewPager = new ViewPager(context);
-            pagerAdapter = new TemplatePagerAdapter(context, 0, filterId, itemListener, openCloseListener);
+            pagerAdapter = new TemplatePagerAdapter(context, 0, index, itemListener, openCloseListener);
             viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
             viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             viewPager.setAdapter(pagerAdapter);
@@ -720,7 +722,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         initCategoryButtons();
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, categoryItemHeight + smallMargin);
         categoryScroll.addView(categoryBar, layoutParams);
-        categoryScroll.setInnerLayout(categoryBar);
+        categoryScroll.setContent(categoryBar);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, categoryItemHeight + smallMargin);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         pagerContainer.addView(categoryScroll, layoutParams);
@@ -788,13 +790,13 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
     private void selectPageIndex(int position) {
         if (position == 0) {
             setProportionView(icon916);
-            ratioFlag = true;
+            loadable = true;
             isFirstRatio = true;
             pagerIndex = 0;
 
         } else if (position == 1) {
             setProportionView(icon11);
-            ratioFlag = false;
+            loadable = false;
             isFirstRatio = false;
             pagerIndex = 1;
         }
@@ -804,8 +806,8 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         // Only categories that offer two proportions change icons. Type 5 uses the postcard icon
         // pair and the others use the 9:16 and 1:1 shapes. The red point margins are reset only
         // when the first icon is chosen.
-        if (CategoryHelper.isDualProportion(categoryType)) {
-            if (categoryType != 5) {
+        if (CategoryHelper.isDualProportion(category)) {
+            if (category != 5) {
                 if (view == icon916) {
                     icon916.setImageResource(R.drawable.shape9_16_hover);
                     icon11.setImageResource(R.drawable.shape1_1);
@@ -855,7 +857,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
     public void getTemplatePreviews() {
         // Both branches make the ratio bar visible. History and favourites swap the draft button
         // for the clear button, whose visibility is set again below from the actual list.
-        if (categoryType == 7 || 6 == categoryType) {
+        if (category == 7 || 6 == category) {
             ratioContainer.setVisibility(VISIBLE);
             draftLayout.setVisibility(GONE);
             clearButton.setVisibility(VISIBLE);
@@ -866,24 +868,24 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
         }
         updatePagerAdapter();
         List<TemplatePreview> previews = null;
-        if (categoryType == 7) {
-            // A filterId of zero or less means no filter.
-            if (filterId <= 0) {
-                previews = TemplatePreviewUtils.getHistoryPreviews();
+        if (category == 7) {
+            // A index of zero or less means no filter.
+            if (index <= 0) {
+                previews = HistoryManager.getHistory();
             } else {
-                previews = TemplatePreviewUtils.getHistoryPreviewsByFilter(filterId);
+                previews = HistoryManager.getHistoryOfSubtype(index);
             }
-        } else if (categoryType == 6) {
+        } else if (category == 6) {
             // When logged out there is only a toast. previews stays null, so the clear button ends
             // up hidden.
             if (!Configure.isLoggedIn()) {
                 Toast.makeText(context, "您还未登录哦", Toast.LENGTH_SHORT).show();
             } else {
-                FavouriteManager.refreshFavourites();
-                if (filterId <= 0) {
-                    previews = TemplatePreviewUtils.getFavouritePreviews();
+                FavouriteManager.sync();
+                if (index <= 0) {
+                    previews = FavouriteManager.getFavourites();
                 } else {
-                    previews = TemplatePreviewUtils.getFavouritePreviewsByFilter(filterId);
+                    previews = FavouriteManager.getFavouritesOfGroup(index);
                 }
             }
         }
@@ -900,7 +902,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             // There is one page unless the category has two proportions, and the adapter learns
             // the count through setFocus.
             int pagerCount = 1;
-            if (CategoryHelper.isDualProportion(categoryType)) {
+            if (CategoryHelper.isDualProportion(category)) {
                 pagerCount = 2;
                 ratio916Layout.setVisibility(VISIBLE);
                 ratio11Layout.setVisibility(VISIBLE);
@@ -916,12 +918,12 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             }
             // All adapter state is set before notifyDataSetChanged, so the refresh sees the new
             // category, selection and offsets.
-            pagerAdapter.setSelectedPreview(selectedPreview);
+            pagerAdapter.setSelectedPreview(currSelTemplatePreview);
             pagerAdapter.setSelectionsAndOffsets(curSelects, curOffsets);
-            pagerAdapter.setFocus(categoryIndex, pagerCount);
+            pagerAdapter.setFocus(subCategory, pagerCount);
             pagerAdapter.notifyDataSetChanged();
 
-            if (Configure.isLazyPagerEnabled()) {
+            if (Configure.isEasyOutMomery()) {
                 if (lazyViewPager != null) {
                     // The lazy pager is given the adapter again and notified a second time before
                     // the current item is restored. The plain ViewPager only has its current item
@@ -1011,15 +1013,15 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             public void onAnimationEnd(Animation animation) {
                 categoryBar.clearAnimation();
                 // 只在首次显示时执行一次
-                if (categoryType == 0) {
-                    // This runs only when categoryType is 0 and only on the first show. The flag
+                if (category == 0) {
+                    // This runs only when category is 0 and only on the first show. The flag
                     // is marked inside the runnable, 300 ms after the bar lands.
-                    if (Configure.isFirstShow("viewpageshow")) {
+                    if (Configure.isHelpFlagMissing("viewpageshow")) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Configure.markShown("viewpageshow");
-                                if (Configure.isLazyPagerEnabled()) {
+                                Configure.addHelpFlag("viewpageshow");
+                                if (Configure.isEasyOutMomery()) {
                                     if (lazyViewPager != null) {
                                         lazyViewPager.setCurrentItem(0, true);
                                     }
@@ -1051,17 +1053,17 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             // flag. Both values are also saved to the config.
             Object[] cache = MainActivity.instance.getPageArgs(7);
             if (cache != null && cache.length == 9) {
-                cache[0] = PreviewCategoryMapper.toCategoryType(categoryIndex);
-                cache[6] = ratioFlag;
-                Configure.config.lastCategoryType = PreviewCategoryMapper.toCategoryType(categoryIndex);
-                Configure.config.lastRatioFlag = ratioFlag;
+                cache[0] = PreviewCategoryMapper.getCategory(subCategory);
+                cache[6] = loadable;
+                Configure.setModelTheme(PreviewCategoryMapper.getCategory(subCategory));
+                Configure.setModelIsVertical(loadable);
                 Configure.clearAll();
             } else {
                 Toast.makeText(context, "关闭页面时数据有误", Toast.LENGTH_LONG).show();
             }
         }
         FrescoConfig.clearMemoryCache();
-        ThirdStatistics.pageEnd(context, "模板分类首页");
+        ThirdStatistics.onPageEnd(context, "模板分类首页");
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -1081,7 +1083,7 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
             ((TemplateCategoryView) categoryBar.getChildAt(i)).setOnClickListener(null);
         }
         categoryBar.removeAllViews();
-        if (Configure.isLazyPagerEnabled()) {
+        if (Configure.isEasyOutMomery()) {
             if (lazyViewPager != null) {
                 // The adapter is detached before releaseAll, so the pager stops holding pages from
                 // it.
@@ -1157,9 +1159,9 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
     public boolean onActivityResumed() {
         if (draftCountView != null) {
             //获取草稿箱数目
-            if (Configure.config.draftCount > 0) {
+            if (Configure.getDraftCount() > 0) {
                 draftCountView.setVisibility(VISIBLE);
-                draftCountView.setText("" + Configure.config.draftCount);
+                draftCountView.setText("" + Configure.getDraftCount());
             } else {
                 draftCountView.setVisibility(INVISIBLE);
                 draftCountView.setText("");

@@ -181,8 +181,8 @@ public class JionPage
         PolygonTemplate template = new PolygonTemplate();
         template.type = 1;
         template.id = 1138920;
-        if (templeData.ratios != null) {
-            String ratioString = templeData.ratios.get("" + this.pageCount);
+        if (templeData.sizeRatio != null) {
+            String ratioString = templeData.sizeRatio.get("" + this.pageCount);
             if (ratioString != null && !ratioString.equals("none") && !ratioString.equals("")) {
                 float ratio;
                 try {
@@ -195,8 +195,8 @@ public class JionPage
                 }
                 // rects in the style data are given on a canvas 768 wide
                 int babyHeight = (int) (768 / ratio);
-                if (templeData.photoRects != null) {
-                    List<String> babyRectArray = templeData.photoRects.get("" + this.pageCount);
+                if (templeData.point != null) {
+                    List<String> babyRectArray = templeData.point.get("" + this.pageCount);
                     if (babyRectArray != null && babyRectArray.size() > 0) {
                         for (String babyRectString : babyRectArray) {
                             // Fields may be separated by ASCII or full-width commas. Every rect
@@ -216,10 +216,10 @@ public class JionPage
                                     new PointF((float) (babyRectWidth + babyRectLeft) / 768,
                                             (float) (babyRectTop + babyRectHeight) / babyHeight),
                                     new PointF((float) babyRectLeft / 768, (float) (babyRectHeight + babyRectTop) / babyHeight)};
-                            template.photoAreas.add(points);
+                            template.shapes.add(points);
                         }
-                        if (templeData.bgColor != null && !templeData.bgColor.equals("none")) {
-                            String bgColor = templeData.bgColor;
+                        if (templeData.bgcolor != null && !templeData.bgcolor.equals("none")) {
+                            String bgColor = templeData.bgcolor;
                             if (bgColor.length() == 8) {
                                 // Eight hex digits carry their own alpha, so they are parsed as a
                                 // long and cast down. For example "80FF0000" becomes 0x80FF0000,
@@ -232,27 +232,27 @@ public class JionPage
                                 template.bgColor = Integer.parseInt(bgColor.replace(" ", ""), 16) | 0xFF000000;
                             }
                         }
-                        if (templeData.decorations != null) {
-                            String decoration = templeData.decorations.get("" + this.pageCount);
+                        if (templeData.maskFgPic != null) {
+                            String decoration = templeData.maskFgPic.get("" + this.pageCount);
                             // A decoration containing "none" anywhere is ignored, not only an
                             // exact "none".
                             if (decoration != null && !decoration.equals("") && !decoration.equals("none") && !decoration.contains("none")) {
-                                template.decoration = decoration;
+                                template.mask = decoration;
                             }
                         }
-                        String foreground = templeData.foregrounds.get("" + this.pageCount);
+                        String foreground = templeData.fgpic.get("" + this.pageCount);
                         if (foreground != null && !foreground.equals("") && !foreground.equals("none")) {
                             template.foreground = foreground;
                         }
-                        if (templeData.variableFgs != null && templeData.variableFgs.size() > 0) {
-                            List<VariableFgBean> fgBeans = templeData.variableFgs.get("" + this.pageCount);
+                        if (templeData.variableFgMap != null && templeData.variableFgMap.size() > 0) {
+                            List<VariableFgBean> fgBeans = templeData.variableFgMap.get("" + this.pageCount);
                             if (fgBeans != null && fgBeans.size() > 0) {
                                 ArrayList<PolygonVariableFgData> templeDataList = new ArrayList<>();
                                 for (int i = 0; i < fgBeans.size(); i++) {
                                     VariableFgBean fgBean = fgBeans.get(i);
                                     if (fgBean != null) {
                                         PolygonVariableFgData fgData = new PolygonVariableFgData();
-                                        fgData.image = fgBean.image;
+                                        fgData.filePath = fgBean.filePath;
                                         String fgRect = fgBean.rect;
                                         if (fgRect != null && !fgRect.equals("") && !fgRect.equals("none")) {
                                             String[] rect = fgRect.split("(,)|(，)");
@@ -260,7 +260,7 @@ public class JionPage
                                             int top = Integer.parseInt(MyStringUtils.trimAll(rect[1]));
                                             int width = Integer.parseInt(MyStringUtils.trimAll(rect[2]));
                                             int height = Integer.parseInt(MyStringUtils.trimAll(rect[3]));
-                                            fgData.area = new PointF[]{new PointF((float) left / 768, (float) top / babyHeight),
+                                            fgData.rect_point = new PointF[]{new PointF((float) left / 768, (float) top / babyHeight),
                                                     new PointF((float) (left + width) / 768, (float) top / babyHeight),
                                                     new PointF((float) (width + left) / 768, (float) (top + height) / babyHeight),
                                                     new PointF((float) left / 768, (float) (height + top) / babyHeight)};
@@ -268,11 +268,11 @@ public class JionPage
                                         templeDataList.add(fgData);
                                     }
                                 }
-                                template.variableFgs = templeDataList;
+                                template.varFgs = templeDataList;
                             }
                         }
-                        if (templeData.badges != null) {
-                            HashMap<String, String> badgeMap = templeData.badges.get("" + this.pageCount);
+                        if (templeData.watermark != null) {
+                            HashMap<String, String> badgeMap = templeData.watermark.get("" + this.pageCount);
                             if (badgeMap != null) {
                                 String badgeRect = badgeMap.get("rect");
                                 if (badgeRect != null && !badgeRect.equals("") && !badgeRect.equals("none")) {
@@ -281,7 +281,7 @@ public class JionPage
                                     int top = Integer.parseInt(MyStringUtils.trimAll(rect[1]));
                                     int width = Integer.parseInt(MyStringUtils.trimAll(rect[2]));
                                     int height = Integer.parseInt(MyStringUtils.trimAll(rect[3]));
-                                    String badgePath = templeData.badgePath;
+                                    String badgePath = templeData.watermarkPic;
                                     Integer noBadge = null;
                                     float hwRatio = (float) width / height;
                                     Object badgeImg;
@@ -367,14 +367,14 @@ public class JionPage
                                     // Images and areas are appended together, so index i in
                                     // badgeImages always matches index i in badgeAreas.
                                     if (badgeImg != null && points != null) {
-                                        template.badgeImages.add(badgeImg);
-                                        template.badgeAreas.add(points);
+                                        template.waterRes.add(badgeImg);
+                                        template.waterShapes.add(points);
                                     }
                                 }
                             }
                         }
-                        if (templeData.qrCodes != null) {
-                            HashMap<String, String> qrCodeMap = templeData.qrCodes.get("" + this.pageCount);
+                        if (templeData.QRCodes != null) {
+                            HashMap<String, String> qrCodeMap = templeData.QRCodes.get("" + this.pageCount);
                             if (qrCodeMap != null) {
                                 String qrCodeRect = qrCodeMap.get("rect");
                                 if (qrCodeRect != null && !qrCodeRect.equals("") && !qrCodeRect.equals("none")) {
@@ -389,8 +389,8 @@ public class JionPage
                                     Object mQRCodeInfo_url;
                                     if (qrFile.exists()) {
                                         mQRCodeInfo_url = qrFile.getPath();
-                                    } else if (templeData.qrCodePath != null && !templeData.qrCodePath.equals("") && !templeData.qrCodePath.equals("none")) {
-                                        String fileName = templeData.qrCodePath;
+                                    } else if (templeData.QRCodesPic != null && !templeData.QRCodesPic.equals("") && !templeData.QRCodesPic.equals("none")) {
+                                        String fileName = templeData.QRCodesPic;
                                         mQRCodeInfo_url = fileName;
                                         if (fileName.contains(FileUtils.getSdcardPath())) {
                                             if (!FileUtils.isFileExist(fileName)) {
@@ -421,13 +421,13 @@ public class JionPage
                                             new PointF((float) left / 768, (float) (top + height) / babyHeight)};
                                     // Both lists grow together, which keeps QR image and area
                                     // indices aligned.
-                                    template.qrCodeImages.add(mQRCodeInfo_url);
-                                    template.qrCodeAreas.add(points);
+                                    template.qrCodeRes.add(mQRCodeInfo_url);
+                                    template.qrCodeShapes.add(points);
                                 }
                             }
                         }
-                        if (templeData.visitCards != null && templeData.visitCards.size() > 0) {
-                            VisitCardBean cardSource = templeData.visitCards.get("" + this.pageCount);
+                        if (templeData.visitCardMap != null && templeData.visitCardMap.size() > 0) {
+                            VisitCardBean cardSource = templeData.visitCardMap.get("" + this.pageCount);
                             if (cardSource != null && cardSource.rect != null && !cardSource.rect.equals("")) {
                                 PolygonCardData cardBean = new PolygonCardData();
                                 cardBean.content = cardSource.content;
@@ -455,27 +455,27 @@ public class JionPage
                                     int cardBean2Top = Integer.parseInt(MyStringUtils.trimAll(cardBean2[1]));
                                     int cardBean2Width = Integer.parseInt(MyStringUtils.trimAll(cardBean2[2]));
                                     int cardBean2Height = Integer.parseInt(MyStringUtils.trimAll(cardBean2[3]));
-                                    cardBean.area = new PointF[]{new PointF((float) cardBean2Left / 768, (float) cardBean2Top / babyHeight),
+                                    cardBean.card_point = new PointF[]{new PointF((float) cardBean2Left / 768, (float) cardBean2Top / babyHeight),
                                             new PointF((float) (cardBean2Left + cardBean2Width) / 768, (float) cardBean2Top / babyHeight),
                                             new PointF((float) (cardBean2Width + cardBean2Left) / 768,
                                                     (float) (cardBean2Top + cardBean2Height) / babyHeight),
                                             new PointF((float) cardBean2Left / 768, (float) (cardBean2Height + cardBean2Top) / babyHeight)};
                                     // The card keeps the canvas size its area was scaled against.
-                                    cardBean.baseWidth = 768;
-                                    cardBean.baseHeight = babyHeight;
+                                    cardBean.standWidth = 768;
+                                    cardBean.standHeight = babyHeight;
                                 }
-                                if (cardSource.fields != null && cardSource.fields.size() > 0) {
-                                    cardBean.fields = cardSource.fields;
+                                if (cardSource.autoOptionKey != null && cardSource.autoOptionKey.size() > 0) {
+                                    cardBean.autoOptionKey = cardSource.autoOptionKey;
                                 }
                                 // A card is kept only when its rect produced an area and a
                                 // positive base size.
-                                if (cardBean.area != null && cardBean.baseWidth > 0 && cardBean.baseHeight > 0) {
-                                    template.cards.add(cardBean);
+                                if (cardBean.card_point != null && cardBean.standWidth > 0 && cardBean.standHeight > 0) {
+                                    template.cardDatas.add(cardBean);
                                 }
                             }
                         }
-                        if (templeData.texts != null) {
-                            List<HashMap<String, String>> textMaps = templeData.texts.get("" + this.pageCount);
+                        if (templeData.textDic != null) {
+                            List<HashMap<String, String>> textMaps = templeData.textDic.get("" + this.pageCount);
                             if (textMaps != null) {
                                 for (HashMap<String, String> textMap : textMaps) {
                                     // Text entries with fewer than 11 keys are skipped. Entries
@@ -506,11 +506,11 @@ public class JionPage
                                         }
                                         String font = textMap.get("Font");
                                         if (font != null && !font.equals("") && !font.equals("none")) {
-                                            textInfo.font = PuzzleConstant.getFont(font);
+                                            textInfo.Font = PuzzleConstant.getFont(font);
                                         }
                                         String fontColor = textMap.get("FontColor");
                                         if (fontColor != null && !fontColor.equals("") && !fontColor.equals("none")) {
-                                            textInfo.fontColor = fontColor;
+                                            textInfo.FontColor = fontColor;
                                         }
                                         String autoStr = textMap.get("autoStr");
                                         if (autoStr != null) {
@@ -518,19 +518,19 @@ public class JionPage
                                         }
                                         String layoutHeight = textMap.get("LayoutHeight");
                                         if (layoutHeight != null && !layoutHeight.equals("")) {
-                                            textInfo.layoutHeight = Integer.parseInt(MyStringUtils.trimAll(layoutHeight));
+                                            textInfo.LayoutHeight = Integer.parseInt(MyStringUtils.trimAll(layoutHeight));
                                         }
                                         String layoutWidth = textMap.get("LayoutWidth");
                                         if (layoutWidth != null && !layoutWidth.equals("")) {
-                                            textInfo.layoutWidth = Integer.parseInt(MyStringUtils.trimAll(layoutWidth));
+                                            textInfo.LayoutWidth = Integer.parseInt(MyStringUtils.trimAll(layoutWidth));
                                         }
                                         String maxFontSize = textMap.get("MaxFontSize");
                                         if (maxFontSize != null && !maxFontSize.equals("")) {
-                                            textInfo.maxFontSize = Integer.parseInt(MyStringUtils.trimAll(maxFontSize));
+                                            textInfo.MaxFontSize = Integer.parseInt(MyStringUtils.trimAll(maxFontSize));
                                         }
                                         String minFontSize = textMap.get("MinFontSize");
                                         if (minFontSize != null && !minFontSize.equals("")) {
-                                            textInfo.minFontSize = Integer.parseInt(MyStringUtils.trimAll(minFontSize));
+                                            textInfo.MinFontSize = Integer.parseInt(MyStringUtils.trimAll(minFontSize));
                                         }
                                         String lineSpace = textMap.get("linespace");
                                         if (lineSpace != null && !lineSpace.equals("")) {
@@ -559,7 +559,7 @@ public class JionPage
                         // original style. If "ORIGINAL" itself is not found, no effect index is
                         // set.
                         if (Configure.isEffectEnabled()) {
-                            String effectName = templeData.effect;
+                            String effectName = templeData.imgEff;
                             int effectIndex = MakeMixAndEffect.findColorIndex(effectName);
                             if (effectIndex >= 0) {
                                 template.effectIndex = effectIndex;
@@ -595,9 +595,9 @@ public class JionPage
                                 this.isOriginalStyle = true;
                             }
                         }
-                        if (templeData.signatures != null) {
+                        if (templeData.signature != null) {
                             PLog.d("signature", "DataToTemplate templeData.signature != null ");
-                            HashMap<String, String> signatureMap = templeData.signatures.get("" + this.pageCount);
+                            HashMap<String, String> signatureMap = templeData.signature.get("" + this.pageCount);
                             if (signatureMap != null) {
                                 String signatureRect = signatureMap.get("rect");
                                 if (signatureRect != null && !signatureRect.equals("") && !signatureRect.equals("none")) {
@@ -810,7 +810,7 @@ public class JionPage
                         this.template.bgColor = colorBg;
                     }
                     if (effAlpha != -1.0f) {
-                        this.template.effectAlpha = effAlpha;
+                        this.template.effAlph = effAlpha;
                     }
                     if (effStr != null) {
                         this.template.effectStr = effStr;
@@ -819,9 +819,9 @@ public class JionPage
                     // itself.
                     if (fontColor != null && this.template != null && this.template.textInfos != null && this.template.textInfos.size() > 0) {
                         for (int index = 0; index < this.template.textInfos.size(); ++index) {
-                            this.template.textInfos.get(index).fontColor = fontColor;
+                            this.template.textInfos.get(index).FontColor = fontColor;
                         }
-                        this.template.fontColor = fontColor;
+                        this.template.colorHex = fontColor;
                     }
                     // fontColor is parsed with the same eight-digit or RGB rule as background
                     // colors. The result recolors every variable foreground and both the fill and
@@ -836,14 +836,14 @@ public class JionPage
                         }
                     }
                     if (bwColor != -1) {
-                        if (this.template.variableFgs != null) {
-                            for (int i = 0; i < this.template.variableFgs.size(); ++i) {
-                                this.template.variableFgs.get(i).color = bwColor;
+                        if (this.template.varFgs != null) {
+                            for (int i = 0; i < this.template.varFgs.size(); ++i) {
+                                this.template.varFgs.get(i).color = bwColor;
                             }
                         }
-                        if (this.template.cards != null) {
-                            for (int i = 0; i < this.template.cards.size(); ++i) {
-                                PolygonCardData cBg = this.template.cards.get(i);
+                        if (this.template.cardDatas != null) {
+                            for (int i = 0; i < this.template.cardDatas.size(); ++i) {
+                                PolygonCardData cBg = this.template.cardDatas.get(i);
                                 if (cBg != null) {
                                     cBg.textColor = bwColor;
                                     cBg.color = bwColor;
@@ -909,16 +909,16 @@ public class JionPage
                         this.template.bgColor = colorBg;
                     }
                     if (effAlpha != -1.0f) {
-                        this.template.effectAlpha = effAlpha;
+                        this.template.effAlph = effAlpha;
                     }
                     if (effStr != null) {
                         this.template.effectStr = effStr;
                     }
                     if (fontColor != null && this.template != null && this.template.textInfos != null && this.template.textInfos.size() > 0) {
                         for (int i = 0; i < this.template.textInfos.size(); ++i) {
-                            this.template.textInfos.get(i).fontColor = fontColor;
+                            this.template.textInfos.get(i).FontColor = fontColor;
                         }
-                        this.template.fontColor = fontColor;
+                        this.template.colorHex = fontColor;
                     }
 
                     int bwColor = -1;
@@ -930,14 +930,14 @@ public class JionPage
                         }
                     }
                     if (bwColor != -1) {
-                        if (this.template.variableFgs != null) {
-                            for (int i = 0; i < this.template.variableFgs.size(); ++i) {
-                                this.template.variableFgs.get(i).color = bwColor;
+                        if (this.template.varFgs != null) {
+                            for (int i = 0; i < this.template.varFgs.size(); ++i) {
+                                this.template.varFgs.get(i).color = bwColor;
                             }
                         }
-                        if (this.template.cards != null) {
-                            for (int i = 0; i < this.template.cards.size(); ++i) {
-                                PolygonCardData cBg = this.template.cards.get(i);
+                        if (this.template.cardDatas != null) {
+                            for (int i = 0; i < this.template.cardDatas.size(); ++i) {
+                                PolygonCardData cBg = this.template.cardDatas.get(i);
                                 if (cBg != null) {
                                     cBg.textColor = bwColor;
                                     cBg.color = bwColor;
@@ -1334,7 +1334,7 @@ public class JionPage
         int size;
         int sizeTmp;
         if (TextTempInfo.fontColor != null) {
-            this.template.fontColor = TextTempInfo.fontColor;
+            this.template.colorHex = TextTempInfo.fontColor;
         }
         if (TextTempInfo.styles.size() > 0) {
             size = this.template.textInfos.size();
@@ -1388,7 +1388,7 @@ public class JionPage
     public float computeScrollOffset() {
         int topHeight = ShareData.getRealPixel(74);
         float maxY = this.template.textInfos.get(this.selectedItemIndex).area[2].y;
-        float layoutHeight = this.template.textInfos.get(this.selectedItemIndex).layoutHeight;
+        float layoutHeight = this.template.textInfos.get(this.selectedItemIndex).LayoutHeight;
         // The drop bar is taken as 2.9% of screen height, for example 55 px on a 1920 px screen.
         int dropBarHeight = (int) ((double) Utils.screenHeight * 0.029);
         int bottomLineY = dropBarHeight + topHeight + (int) ((float) this.itemRect.height() * maxY - this.puzzlesFrame.getScollViewY());

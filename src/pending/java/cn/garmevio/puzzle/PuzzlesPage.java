@@ -77,6 +77,8 @@ import cn.garmevio.jane.common.util.SDCardUtils;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.ui.CircleButtonV2;
+import cn.garmevio.ui.CircleButtonV2$OnCkickInterface;
+import cn.garmevio.widget.CircleButtonLayout;
 import cn.garmevio.widget.CustomDialog;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
@@ -291,7 +293,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			}
 			// recycleTextEditBitmaps
 			textEditor.setContainer2Bg(null, null);
-			textEditor.release();
+			textEditor.clearImageCache();
 			recycleBitmaps();
 			hideSoftInput();
 			ret = true;
@@ -304,7 +306,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			}
 			((LongPage) currentPage).slideWaterBack();
 			waterEditor.setContainer2Bg(null, null);
-			waterEditor.release();
+			waterEditor.clearImageCache();
 			recycleBitmaps();
 			hideSoftInput();
 			ret = true;
@@ -478,7 +480,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// Autosave is stopped first, so the timer cannot start a draft save during teardown.
 		stopAutoSave();
 		TemplateManager.currentTrackingId = "";
-		textEditor.release();
+		textEditor.clearImageCache();
 		// The background drawable is removed before its bitmap is recycled, so the view never
 		// draws a recycled bitmap.
 		setBackgroundDrawable(null);
@@ -544,18 +546,18 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						}
 
 						if (puzzleData.mTemplateInfo.mPolygonWaterInfo != null) {
-							puzzleData.mTemplateInfo.mPolygonWaterInfo.pic_bmp = null;
+							puzzleData.mTemplateInfo.mPolygonWaterInfo.waterBitmap = null;
 						}
 
 						if (puzzleData.mTemplateInfo.mPolygonVarFgInfos != null) {
 							for (int j = 0; j < puzzleData.mTemplateInfo.mPolygonVarFgInfos.length; j++) {
-								puzzleData.mTemplateInfo.mPolygonVarFgInfos[j].pic_bmp = null;
+								puzzleData.mTemplateInfo.mPolygonVarFgInfos[j].varFgXqBitmap = null;
 							}
 						}
 
 						if (puzzleData.mTemplateInfo.mPolygonQrcodeInfos != null) {
 							for (int j = 0; j < puzzleData.mTemplateInfo.mPolygonQrcodeInfos.length; j++) {
-								puzzleData.mTemplateInfo.mPolygonQrcodeInfos[j].pic_bmp = null;
+								puzzleData.mTemplateInfo.mPolygonQrcodeInfos[j].qcodeBitmap = null;
 							}
 						}
 
@@ -569,7 +571,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						}
 
 						if (puzzleData.mTemplateInfo.mPolygonHeaderInfo != null) {
-							puzzleData.mTemplateInfo.mPolygonHeaderInfo.header_bmp = null;
+							puzzleData.mTemplateInfo.mPolygonHeaderInfo.headerBitmap = null;
 						}
 
 						puzzleData.mTemplateInfo.mMaskFg = null;
@@ -597,13 +599,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// 读取 json 数据
 		String fitlerFile = "data/wenli/color_texture_alpha.json";
 		// If any of the three json files fails to load, the arrays below stay unset.
-		alphaInfos = WenliUtils.loadAlphaInfos(getContext(), fitlerFile);
+		alphaInfos = WenliUtils.loadSelectAlphaList(getContext(), fitlerFile);
 
 		fitlerFile = "data/wenli/new_JNEColorInfo.json";
-		bgColorInfo = WenliUtils.loadColorInfo(getContext(), fitlerFile);
+		bgColorInfo = WenliUtils.loadBgColorInfo(getContext(), fitlerFile);
 
 		fitlerFile = "data/wenli/new_JNETextureInfo.json";
-		textureInfos = WenliUtils.loadTextureInfos(getContext(), fitlerFile);
+		textureInfos = WenliUtils.loadTextureList(getContext(), fitlerFile);
 		if (null == alphaInfos || null == bgColorInfo || null == textureInfos) {
 			return;
 		}
@@ -625,8 +627,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		colorValues = new int[colorCount];
 		if (null != bgColorInfo) {
 			for (int i = 0; i < colorCount; i++) {
-				colorIconRes[i] = WenliUtils.getResourceId(getContext().getResources(), bgColorInfo.getColorRGBStringArray().get(i).getColorIcon(), MainActivity.instance.getPackageName());
-				colorHighlightRes[i] = WenliUtils.getResourceId(getContext().getResources(), bgColorInfo.getColorRGBStringArray().get(i).getColorHgihlightIcon(), MainActivity.instance.getPackageName());
+				colorIconRes[i] = WenliUtils.getDrawableId(getContext().getResources(), bgColorInfo.getColorRGBStringArray().get(i).getColorIcon(), MainActivity.instance.getPackageName());
+				colorHighlightRes[i] = WenliUtils.getDrawableId(getContext().getResources(), bgColorInfo.getColorRGBStringArray().get(i).getColorHgihlightIcon(), MainActivity.instance.getPackageName());
 				// Forces full alpha onto the 6-digit RGB string from the json. Example: "336699"
 				// gives 0xff000000 + 0x336699 = 0xff336699, and the cast to int keeps the ARGB
 				// bits.
@@ -647,13 +649,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		textureHighlightRes = new int[textureCount];
 		textureImageRes = new int[textureCount];
 		for (int i = 0; i < textureCount; i++) {
-			textureIconRes[i] = WenliUtils.getResourceId(getContext().getResources(), textureInfos.get(i).getTextureIcon(), MainActivity.instance.getPackageName());
-			textureHighlightRes[i] = WenliUtils.getResourceId(getContext().getResources(), textureInfos.get(i).getTextureHgihlightIcon(), MainActivity.instance.getPackageName());
+			textureIconRes[i] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(i).getTextureIcon(), MainActivity.instance.getPackageName());
+			textureHighlightRes[i] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(i).getTextureHgihlightIcon(), MainActivity.instance.getPackageName());
 			// Texture 0 has no image, so its slot is -1.
 			if (i == 0) {
 				textureImageRes[0] = -1;
 			} else {
-				textureImageRes[i] = WenliUtils.getResourceId(getContext().getResources(), textureInfos.get(i).getTextureImageName(), MainActivity.instance.getPackageName());
+				textureImageRes[i] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(i).getTextureImageName(), MainActivity.instance.getPackageName());
 			}
 		}
 
@@ -780,7 +782,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 	private ArrayList<CircleButtonV2> textureButtons;
 	private ElasticHorizontalScrollView textureScrollView;
-	private ArrayList<CircleButtonV2> colorButtons;
+	private ArrayList<CircleButtonLayout> colorButtons;
 	private FrameLayout colorMaskLayout;
 	private LinearLayout backLayout;
 	private ImageView backImage;
@@ -873,7 +875,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			} else if (i == (textureIconRes.length - 1)) {
 				llp7.rightMargin = (Utils.getScreenWidth() / 7) / 2;
 			}
-			cicone.setOnclickInterface(textureClickListener);
+			cicone.setClickListener(textureClickListener);
 			layout.addView(cicone, llp7);
 		}
 	}
@@ -905,7 +907,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				((LongPage) currentPage).slideTextBack();
 			}
 			textEditor.setContainer2Bg(null, null);
-			textEditor.release();
+			textEditor.clearImageCache();
 			recycleBitmaps();
 		}
 
@@ -1529,7 +1531,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			//设置颜色条
 			page.setColorBarCallBackListener(colorBarCallback);
 			//设置查看大图
-			page.setmSelectListener(thumbListener);
+			// LongPage hands on only style selections; they reach thumbListener as style clicks.
+			page.setmSelectListener(new cn.garmevio.jane.page.templatelist.OnThumbItemViewListener() {
+				public void onStyleSelected(TemplatePreview data, StyleBean style) { if (thumbListener != null) thumbListener.onStyleClick(data, style); }
+				public void onThumbClick(TemplatePreview data) {}
+				public void onThumbLongClick(TemplatePreview data) {}
+				public void onThumbInfoUpdate(TemplatePreview data, cn.garmevio.jane.page.templatelist.ThumbInfo thumbInfo) {}
+			});
 
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			currentPage.setLayoutParams(flp);
@@ -2121,7 +2129,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					((LongPage) currentPage).slideTextBack();
 				}
 				textEditor.setContainer2Bg(null, null);
-				textEditor.release();
+				textEditor.clearImageCache();
 				recycleBitmaps();
 				hideSoftInput();
 			} else if (v == waterEditLayout) {
@@ -2133,7 +2141,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					}
 				}
 				waterEditor.setContainer2Bg(null, null);
-				waterEditor.release();
+				waterEditor.clearImageCache();
 				recycleBitmaps();
 				hideSoftInput();
 			}
@@ -2193,9 +2201,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 	private boolean isColorPanelShown = false;
 
-	private CircleButtonV2.OnCkickInterface textureClickListener = new CircleButtonV2.OnCkickInterface() {
+	private CircleButtonV2$OnCkickInterface textureClickListener = new CircleButtonV2$OnCkickInterface() {
 		@Override
-		public void onCheckClick(View v, boolean isChecked) {
+		public void onCheckChanged(View v, boolean isChecked) {
 			if (v instanceof CircleButtonV2) {
 				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击背景纹理, pageContext);
 				CircleButtonV2 pv = (CircleButtonV2) v;
@@ -2224,7 +2232,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							//混合模式
 							effStr = blendModes[0];
 							//透明度
-							effAlpha = WenliUtils.getAlpha(bgColorInfo, textureInfos, alphaInfos, 0, index);
+							effAlpha = WenliUtils.getAlphaForTexture(bgColorInfo, textureInfos, alphaInfos, 0, index);
 						} else {
 							colorBg = colorValues[selectedColorIndex];
 							//图
@@ -2236,7 +2244,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							//混合模式
 							effStr = blendModes[selectedColorIndex];
 							//透明度
-							effAlpha = WenliUtils.getAlpha(bgColorInfo, textureInfos, alphaInfos, selectedColorIndex, index);
+							effAlpha = WenliUtils.getAlphaForTexture(bgColorInfo, textureInfos, alphaInfos, selectedColorIndex, index);
 						}
 
 						if (colorTask != null) {
@@ -2283,13 +2291,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		}
 	};
 
-	private CircleButtonV2.OnCkickInterface colorClickListener = new CircleButtonV2.OnCkickInterface() {
+	private CircleButtonLayout.OnCkickInterface colorClickListener = new CircleButtonLayout.OnCkickInterface() {
 		@Override
-		public void onCheckClick(View v, boolean isChecked) {
+		public void onCheckChanged(View v, boolean isChecked) {
 
-			if (v instanceof CircleButtonV2) {
+			if (v instanceof CircleButtonLayout) {
 				TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击背景颜色, pageContext);
-				CircleButtonV2 pv = (CircleButtonV2) v;
+				CircleButtonLayout pv = (CircleButtonLayout) v;
 				int index = pv.getId();
 				// Clicking the template's own background color re-applies it even when it is
 				// already checked.
@@ -2320,7 +2328,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						//混合模式
 						String effStr = blendModes[index];
 						//透明度
-						float effAlpha = WenliUtils.getAlpha(bgColorInfo, textureInfos, alphaInfos, index, selectedTextureIndex);
+						float effAlpha = WenliUtils.getAlphaForTexture(bgColorInfo, textureInfos, alphaInfos, index, selectedTextureIndex);
 
 						if (colorTask != null && colorTask.getStatus() != AsyncTask.Status.FINISHED) {
 							colorTask.cancel(true);
@@ -2415,7 +2423,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		green = parseColor(bgColorString_2);
 		// 选择了颜色
 		if (selectedColorIndex_2 != -1) {
-			CircleButtonV2 ibC = colorButtons.get(selectedColorIndex_2);
+			CircleButtonLayout ibC = colorButtons.get(selectedColorIndex_2);
 			if (!ibC.isChecked()) {
 				ibC.setCheck(true);
 			}
@@ -2444,7 +2452,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				//混合模式
 				effStr_1 = blendModes[0];
 				// 透明度
-				effAlpha_1 = WenliUtils.getAlpha(bgColorInfo, textureInfos, alphaInfos, 0, selectedTextureIndex_2);
+				effAlpha_1 = WenliUtils.getAlphaForTexture(bgColorInfo, textureInfos, alphaInfos, 0, selectedTextureIndex_2);
 			} else {
 				// 有色
 				green = colorValues[selectedColorIndex_2];
@@ -2453,7 +2461,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				}
 				// 混合模式
 				effStr_1 = blendModes[selectedColorIndex_2];
-				effAlpha_1 = WenliUtils.getAlpha(bgColorInfo, textureInfos, alphaInfos, selectedColorIndex_2, selectedTextureIndex_2);
+				effAlpha_1 = WenliUtils.getAlphaForTexture(bgColorInfo, textureInfos, alphaInfos, selectedColorIndex_2, selectedTextureIndex_2);
 			}
 			// The texture image is passed only for texture indexes above 0.
 			wenliIndex_1 = textureImageRes[selectedTextureIndex_2];
@@ -2484,7 +2492,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// re-layout keeps the current colors.
 		if (currentPage == null || puzzleMode != 16388 || ((LongPage) currentPage).puzzleFrame.puzzlesView.getPuzzleDatas().size() < 1) {
 			if (selectedColorIndex != -1) {
-				CircleButtonV2 ibC = colorButtons.get(selectedColorIndex);
+				CircleButtonLayout ibC = colorButtons.get(selectedColorIndex);
 				selectedColorIndex = -1;
 				ibC.setCheck(false);
 			}
@@ -2508,7 +2516,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				}
 				bgColorString = u;
 				if (selectedColorIndex != -1) {
-					CircleButtonV2 ibC = colorButtons.get(selectedColorIndex);
+					CircleButtonLayout ibC = colorButtons.get(selectedColorIndex);
 					ibC.setCheck(true);
 				}
 			}
@@ -2647,7 +2655,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			textEditLayout.setVisibility(VISIBLE);
 			textEditor.setTextVisible(View.VISIBLE);
 			textEditor.setContainer2Bg(cutBmp1, cutBmp2);
-			textEditor.showPanel();
+			textEditor.loadFontList();
 			textEditor.applyTemplate(template, rc);
 		}
 	}
@@ -2669,7 +2677,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				waterEditor.setContainer2Bg(cutBmp1, cutBmp2);
 				waterEditLayout.setVisibility(VISIBLE);
 				waterEditor.resetState();
-				waterEditor.showPanel();
+				waterEditor.loadFontList();
 				waterEditor.applyTextInfo(info);
 				showSoftInput();
 				if (((LongPage) currentPage).puzzleFrame.puzzlesView.currentWater != null) {
@@ -2705,7 +2713,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				drawable.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
 				colorPanel.setBackgroundDrawable(drawable);
 			} else {
-				colorPanel.setBackgroundDrawable(Utils.makeBackground(colorBarBmp));
+				colorPanel.setBackgroundDrawable(Utils.toFilteredDrawable(colorBarBmp));
 			}
 			showColorPanel(template);
 		}

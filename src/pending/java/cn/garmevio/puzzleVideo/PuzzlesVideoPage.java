@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.DraftBox.DraftBoxData;
+import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.DraftBox.DraftBoxUtils;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.bmp.cache.XqBitmapManager;
@@ -579,7 +580,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 		{
 
 			// The timer thread runs this body and does nothing with the draft flags it checks.
-			if ( DraftBoxData.autoSaveEnabled && DraftBoxData.hasChanges )
+			if ( DraftBoxData.autoSaveEnabled && DraftBoxData.canAutoSave )
 			{
 			}
 		}
@@ -689,9 +690,9 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				// A successful upload resets the shared text, selection and draft state, and
 				// deletes the temporary draft folder.
 				TextTempInfo.memoryTexts.clear();
-				TextTempInfo.cachedTexts.clear();
-				TextTempInfo.cachedItems.clear();
-				TextTempInfo.savedState = null;
+				TextTempInfo.cachedPuzzles.clear();
+				TextTempInfo.inspirationTexts.clear();
+				TextTempInfo.waterConfig = null;
 				TextTempInfo.colorIndex = -1;
 				TextTempInfo.textureIndex = -1;
 				TextTempInfo.bgColorIndex = -1;
@@ -699,12 +700,12 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				TextTempInfo.fontColorChanged = false;
 				TextTempInfo.useTemplateDefaults = true;
 				TextTempInfo.waterColor = null;
-				DraftBoxData.isDraftMode = false;
-				DraftBoxData.draftId = null;
+				DraftBoxDatas.inDraftMode = false;
+				DraftBoxDatas.editingDraftId = null;
 				//清除临时文件
 				DrawLabelHelper helper = DrawLabelHelper.getInstance();
 				helper.clearLabels();
-				String pause_savePath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + "tempDraft";
+				String pause_savePath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 				File filex = new File(pause_savePath);
 				if ( filex.exists() && filex.length() > 0 )
 				{
@@ -994,9 +995,9 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					public void onConfirm() {
 						hasConfirmedExit = true;
 						TextTempInfo.memoryTexts.clear();
-						TextTempInfo.cachedTexts.clear();
-						TextTempInfo.cachedItems.clear();
-						TextTempInfo.savedState = null;
+						TextTempInfo.cachedPuzzles.clear();
+						TextTempInfo.inspirationTexts.clear();
+						TextTempInfo.waterConfig = null;
 						TextTempInfo.colorIndex = -1;
 						TextTempInfo.textureIndex = -1;
 						TextTempInfo.bgColorIndex = -1;
@@ -1004,12 +1005,12 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						TextTempInfo.fontColorChanged = false;
 						TextTempInfo.useTemplateDefaults = true;
 						TextTempInfo.waterColor = null;
-						DraftBoxData.isDraftMode = false;
-						DraftBoxData.draftId = null;
+						DraftBoxDatas.inDraftMode = false;
+						DraftBoxDatas.editingDraftId = null;
 						//清除临时文件
 						DrawLabelHelper helper = DrawLabelHelper.getInstance();
 						helper.clearLabels();
-						String pause_savePath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + "tempDraft";
+						String pause_savePath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 						File filex = new File(pause_savePath);
 						if (filex.exists() && filex.length() > 0) {
 							FileUtils.deleteDir(pause_savePath);
@@ -1073,7 +1074,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				// to TextTempInfo.userName instead of memoryTexts.
 				if (saveText != null && !str.equals(saveText) && !saveText.equals("")) {
 					if (isUserName) {
-						if (DraftBoxData.isDraftMode) {
+						if (DraftBoxDatas.inDraftMode) {
 							if (saveText != TextTempInfo.draftUserName) {
 								TextTempInfo.userName = saveText;
 								TextTempInfo.draftUserName = saveText;
@@ -1597,7 +1598,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						//水印使用用户名
 						if(saveText != null && !str.equals(saveText) && !saveText.equals("") && isUserName)
 						{
-								if ( DraftBoxData.isDraftMode == true )
+								if ( DraftBoxDatas.inDraftMode == true )
 								{
 									//草稿箱使用修改的名字
 									if(saveText != TextTempInfo.draftUserName)
@@ -1622,7 +1623,6 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				SaveBtnsPage pbPage = new SaveBtnsPage(context, bmp, saveBtnsListener);
 				pbPage.setMarker(true);
 				pbPage.setTLBtnGone(true);
-				pbPage.show();
 				MainActivity.instance.showOverlay(pbPage);
 
 				TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_主页面_保存,context);
@@ -1719,14 +1719,14 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			if(holdImage)
 			{
 				//删除之前的临时文件
-				String pause_savePath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + "tempDraft";
+				String pause_savePath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 				File filex = new File(pause_savePath);
 				if ( filex.exists() && filex.length() > 0 )
 				{
 					FileUtils.deleteDir(pause_savePath);
 				}
 			}
-			if ( !DraftBoxData.isDraftMode )
+			if ( !DraftBoxDatas.inDraftMode )
 			{
 				// A new draft is written only when free space exceeds Constant.minFreeSpace.
 				if ( SDCardUtils.getAvailableSize() > Constant.minFreeSpace )
@@ -1747,14 +1747,14 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 							}
 							else
 							{
-								DraftBoxData.isDraftMode = true;
-								DraftBoxData.hasSaved = true;
+								DraftBoxDatas.inDraftMode = true;
+								DraftBoxData.draftSaved = true;
 
 								stopTimer();
 								pausePath = "";
 							}
 							// The new time sign becomes the draft id before the files are written.
-							String time = DraftBoxData.draftId = DraftBoxUtils.createTimeSign();
+							String time = DraftBoxDatas.editingDraftId = DraftBoxUtils.newFolderName();
 							if ( currentPage != null && (( VideoPage ) currentPage).puzzleFrame != null )
 							{
 								saveDrafts(holdImage, time, pausePath);
@@ -1786,25 +1786,25 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						}
 						else
 						{
-							DraftBoxData.hasSaved = true;
+							DraftBoxData.draftSaved = true;
 							stopTimer();
 							pausePath = "";
 						}
 						// In draft mode a fresh time sign is used. The old draft id is still
 						// needed below to move the existing files, and only then is it replaced.
-						String time = DraftBoxUtils.createTimeSign();
+						String time = DraftBoxUtils.newFolderName();
 						if ( (( VideoPage ) currentPage).puzzleFrame != null )
 						{
 							saveDrafts(holdImage, time, pausePath);
 							//先把带文字的资源移动到新创建的路径下
 							if ( !holdImage )
 							{
-								DraftBoxUtils.moveDraft(DraftBoxData.draftId, FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + DraftBoxData.draftId + File.separator);
+								DraftBoxUtils.deleteDraft(DraftBoxDatas.editingDraftId, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + DraftBoxDatas.editingDraftId + File.separator);
 							}
 							if(!holdImage)
 							{
-								DraftBoxData.isDraftMode = true;
-								DraftBoxData.draftId = time;
+								DraftBoxDatas.inDraftMode = true;
+								DraftBoxDatas.editingDraftId = time;
 							}
 							if(holdImage) {
 
@@ -1831,15 +1831,13 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			for ( int i = 0; i < puzzleDatas.size(); i++ )
 			{
 				LongTemplateDraftData draftData = new LongTemplateDraftData();
-				draftData.smallFolderName = DraftBoxUtils.createTimeSign();
+				draftData.smallFolderName = DraftBoxUtils.newFolderName();
 				draftData.jsonID = puzzleDatas.get(i).mStyleBean.templatePreview.getFile_tracking_id();
 				draftData.mRotationImg = puzzleDatas.get(i).mRotationImg;
 				draftData.mTemplateInfoDraft.mTemplate = puzzleDatas.get(i).mTemplateInfo.mTemplate;
 				draftData.mTemplateInfoDraft.mPolygonImageInfos = puzzleDatas.get(i).mTemplateInfo.mPolygonImageInfos;
 				draftData.mTemplateInfoDraft.mPolygonWaterInfo = puzzleDatas.get(i).mTemplateInfo.mPolygonWaterInfo;
 				draftData.mTemplateInfoDraft.mPolygonVarFgInfos = puzzleDatas.get(i).mTemplateInfo.mPolygonVarFgInfos;
-				draftData.mTemplateInfoDraft.mDrawTextInfo = puzzleDatas.get(i).mTemplateInfo.mDrawTextInfo;
-				draftData.mTemplateInfoDraft.cardInfoIsShow = puzzleDatas.get(i).mTemplateInfo.cardInfoIsShow;
 				// A final save locks the shape being edited. onActivityResumed and resumeTextInput
 				// unlock it again.
 				if ( (( VideoPage ) currentPage).puzzleFrame.puzzleView.editShape != null
@@ -1853,7 +1851,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			{
 				LongTemplateDraftData draftData = draftDatas.get(i);
 				String smallFolderName = draftData.smallFolderName;
-				String folderPath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + pausePath + timeSign + "/" + smallFolderName
+				String folderPath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + pausePath + timeSign + "/" + smallFolderName
 						+ File.separator;
 				if ( !holdImage )
 				{
@@ -1861,7 +1859,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					// the original files.
 					for ( int j = 0; j < draftData.mTemplateInfoDraft.mPolygonImageInfos.length; j++ )
 					{
-						DraftBoxUtils.saveImage(draftData.mTemplateInfoDraft.mPolygonImageInfos[ j ].img, getContext(), folderPath);
+						DraftBoxUtils.copyImage(draftData.mTemplateInfoDraft.mPolygonImageInfos[ j ].img, getContext(), folderPath);
 					}
 					// 图片路径改为草稿箱中的副本
 					for ( int j = 0; j < draftData.mRotationImg.length; j++ )
@@ -1879,7 +1877,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 							{
 								start++;
 								String fileName = pic.substring(start, end) + ".img";
-								draftData.mRotationImg[ j ].pic = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + pausePath
+								draftData.mRotationImg[ j ].pic = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + pausePath
 										+ timeSign + File.separator + draftData.smallFolderName + File.separator + fileName;
 							}
 						}
@@ -1895,7 +1893,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 							{
 								start++;
 								String fileName = pic.substring(start, end) + ".img";
-								draftData.mTemplateInfoDraft.mPolygonImageInfos[ j ].img.pic = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox"
+								draftData.mTemplateInfoDraft.mPolygonImageInfos[ j ].img.pic = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox"
 										+ File.separator + pausePath + timeSign + File.separator + draftData.smallFolderName + File.separator + fileName;
 							}
 						}
@@ -1904,16 +1902,16 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				DraftBoxUtils.writeDraftData(draftData, folderPath + smallFolderName + ".json");
 			}
 			DraftBoxData.SaveDatas saveDatas = new DraftBoxData.SaveDatas();
-			saveDatas.valid = true;
+			saveDatas.isLong = true;
 			saveDatas.id = timeSign;
 			saveDatas.colorIndex = selectedColorIndex;
 			saveDatas.textureIndex = selectedTextureIndex;
 			saveDatas.bgColorIndex = selectedColorBgIndex;
-			saveDatas.bgColorHex = bgColorHex;
+			saveDatas.bgColorString = bgColorHex;
 			saveDatas.fontColorChanged = fontColorChanged;
-			saveDatas.imagePath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + timeSign + File.separator
+			saveDatas.imagePath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + timeSign + File.separator
 					+ "templateJoinDraftImg.img";
-			saveDatas.templateDatas = draftDatas;
+			saveDatas.longDatas = draftDatas;
 			DraftBoxData.saveDatasList.add(saveDatas);
 			if ( draftDatas.size() > 0 && draftDatas.get(0) != null )
 			{
@@ -1937,7 +1935,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			(( VideoPage ) currentPage).puzzleFrame.saveDraftState(pausePath + timeSign);
 			try
 			{
-				DrawLabelHelper.getInstance().saveLabels(FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox/" + pausePath + timeSign);
+				DrawLabelHelper.getInstance().saveLabels(FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox/" + pausePath + timeSign);
 			}
 			catch ( IOException e )
 			{
@@ -1946,10 +1944,10 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			if ( !holdImage )
 			{
 				(( VideoPage ) currentPage).saveDraftImage(timeSign,
-						FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + timeSign + "/templateJoinDraftImg.img");
+						FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + timeSign + "/templateJoinDraftImg.img");
 			}
 			// The save record goes under the same pausePath folder as the puzzle files.
-			DraftBoxUtils.writeSaveData(timeSign, FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox/" + pausePath + timeSign + "/templateJoinDraftData.json");
+			DraftBoxUtils.writeDraftList(timeSign, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox/" + pausePath + timeSign + "/templateJoinDraftData.json");
 		}
 	}
 
@@ -1962,7 +1960,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	{
 		if ( !holdImage )
 		{
-			DraftBoxUtils.reloadDrafts();
+			DraftBoxUtils.loadDraftList();
 			Handler mHandler = new Handler(Looper.getMainLooper()); // 获得主线程的handler
 			mHandler.post(new Runnable() // 发送到主线程执行
 			{
@@ -1980,9 +1978,9 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						DraftListPage2 draft = new DraftListPage2(context,rotationImgs.length,false,thumbListener);
 						draft.setReloadAsynchPicListener(reloadListener);
 						canSaveDraft = true;
-						DraftBoxData.reloadPending = false;
+						DraftBoxData.needRefresh = false;
 						//每次回到草稿箱时清除所有临时文件
-						String pause_savePath = FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + "tempDraft";
+						String pause_savePath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 						FileUtils.deleteDir(pause_savePath);
 						MainActivity.instance.showOverlay(draft);
 					}
@@ -2025,10 +2023,10 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 			// Draft restore needs a draft attached to the style and the page to be in draft mode.
 			// The draft is detached after use so it is restored only once.
-			if ( style != null && style.templatePreview != null && style.templatePreview.draft != null && DraftBoxData.isDraftMode )
+			if ( style != null && style.templatePreview != null && style.templatePreview.draft != null && DraftBoxDatas.inDraftMode )
 			{
-				DraftBoxData.draftId = style.templatePreview.draft.timeSign;
-				setDrafBoxRestore(style, DraftBoxData.draftId, false);
+				DraftBoxDatas.editingDraftId = style.templatePreview.draft.getJsonName();
+				setDrafBoxRestore(style, DraftBoxDatas.editingDraftId, false);
 				style.templatePreview.draft = null;
 				TextTempInfo.restoredFromDraft = true;
 			}
@@ -2259,8 +2257,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	 */
 	public void setDrafBoxRestore(StyleBean seleStyle, final String mTimeSign, boolean holdImage)
 	{
-		DraftBoxData.SaveDatas datas = DraftBoxUtils.loadSaveDatas(mTimeSign, holdImage ? "tempDraft/" : "");
-		if ( datas != null && datas.valid )
+		DraftBoxData.SaveDatas datas = DraftBoxUtils.readSaveDatas(mTimeSign, holdImage ? "tempDraft/" : "");
+		if ( datas != null && datas.isLong )
 		{
 			if ( currentPage != null && currentPage instanceof VideoPage )
 			{
@@ -2272,9 +2270,9 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			}
 
 			List<PuzzleData> puzzleDatas = new ArrayList<>();
-			for ( int i = 0; i < datas.templateDatas.size(); i++ )
+			for ( int i = 0; i < datas.longDatas.size(); i++ )
 			{
-				PuzzleData puzzleData = DraftBoxUtils.toPuzzleData(getContext(), datas.templateDatas.get(i));
+				PuzzleData puzzleData = DraftBoxUtils.toPuzzleData(getContext(), datas.longDatas.get(i));
 				puzzleDatas.add(puzzleData);
 			}
 
@@ -2304,7 +2302,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			for ( PuzzleData puzzleData : puzzleDatas )
 			{
 				puzzleData.mPolygonTemplate.isEffDefault = false;
-				setImage(puzzleData, datas.colorIndex, datas.textureIndex, datas.bgColorIndex, datas.bgColorHex, datas.fontColorChanged);
+				setImage(puzzleData, datas.colorIndex, datas.textureIndex, datas.bgColorIndex, datas.bgColorString, datas.fontColorChanged);
 			}
 		}
 		else
@@ -2315,7 +2313,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			clearSelection();
 
 			PuzzleData puzzleData = null;
-			puzzleData = OldDraftDoxUtils.load(getContext(), seleStyle,  mTimeSign, holdImage);
+			puzzleData = OldDraftDoxUtils.loadDraft(getContext(), seleStyle,  mTimeSign, holdImage);
 			Object[] object = MainActivity.instance.getPageArgs(40);
 			if(object != null && puzzleData != null)
 			{
@@ -2333,7 +2331,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			}
 
 			puzzleData.mPicNumber = puzzleData.mRotationImg.length;
-			setImage(puzzleData, OldDraftDoxUtils.colorIndex, OldDraftDoxUtils.textureIndex, OldDraftDoxUtils.bgColorIndex, OldDraftDoxUtils.bgColorHex, OldDraftDoxUtils.fontColorChanged);
+			setImage(puzzleData, OldDraftDoxUtils.colorIndex, OldDraftDoxUtils.textureIndex, OldDraftDoxUtils.bgColorIndex, OldDraftDoxUtils.bgColorString, OldDraftDoxUtils.fontColorChanged);
 
 		}
 
@@ -2370,7 +2368,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	private BasePage.Callback pageCallback = new BasePage.Callback() {
 		@Override
 		public String processImage(Bitmap bmp, String orgPath) {
-			String targetPath = BitmapUtils.saveBitmap(context, bmp, orgPath);
+			String targetPath = orgPath + ".jpg";
+			if ( !BitmapUtils.saveBitmap(bmp, targetPath, Bitmap.CompressFormat.JPEG) ) targetPath = null;
 			return targetPath;
 		}
 
@@ -2388,7 +2387,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			MainActivity.instance.onBackPressed();
 			if(ok)
 			{
-				FileUtils.deleteDir(FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox" + File.separator + "tempDraft");
+				FileUtils.deleteDir(FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft");
 			}
 			else
 			{
@@ -2431,9 +2430,9 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			currentStyle = puzzleData.mStyleBean;
 			//获取头像进行处理
 
-			File imgFile = new File(FileUtils.getSdcardPath() + "PuzzleStudio/appdata/Resource/ShareHead/appuser.img");
-			File sinaFile = new File(FileUtils.getSdcardPath() + "PuzzleStudio/appdata/Resource/ShareHead/sina.img");
-			File qzonFile = new File(FileUtils.getSdcardPath() + "PuzzleStudio/appdata/Resource/ShareHead/qzone.img");
+			File imgFile = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/ShareHead/appuser.img");
+			File sinaFile = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/ShareHead/sina.img");
+			File qzonFile = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/ShareHead/qzone.img");
 			// The header picture is chosen in this order: the app user file, then the sina file,
 			// then the qzone file, and finally the bundled default resource.
 			if(puzzleData.mPolygonTemplate != null)
@@ -2550,13 +2549,13 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 			if(holdImage)
 			{
-				DraftBoxData.isDraftMode = true;
+				DraftBoxDatas.inDraftMode = true;
 			}
 
-			if (puzzleData.mStyleBean.templatePreview.draft != null && TextTempInfo.useTemplateDefaults && DraftBoxData.isDraftMode)
+			if (puzzleData.mStyleBean.templatePreview.draft != null && TextTempInfo.useTemplateDefaults && DraftBoxDatas.inDraftMode)
 			{
-				DraftBoxData.draftId = puzzleData.mStyleBean.templatePreview.draft.timeSign;
-				setDrafBoxRestore(puzzleData.mStyleBean, puzzleData.mStyleBean.templatePreview.draft.timeSign, holdImage);
+				DraftBoxDatas.editingDraftId = puzzleData.mStyleBean.templatePreview.draft.getJsonName();
+				setDrafBoxRestore(puzzleData.mStyleBean, puzzleData.mStyleBean.templatePreview.draft.getJsonName(), holdImage);
 				// setDrafBoxRestore has just stored the restored selection in TextTempInfo, so it
 				// is read back from there.
 				selectedColorIndex = TextTempInfo.colorIndex;
@@ -2908,7 +2907,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 								else
 								{
 									//本地保存用户名
-									if (DraftBoxData.isDraftMode == true)
+									if (DraftBoxDatas.inDraftMode == true)
 										{
 											//草稿箱使用修改的名字
 											if(saveText != TextTempInfo.draftUserName)

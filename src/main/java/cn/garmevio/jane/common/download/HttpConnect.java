@@ -11,6 +11,11 @@ import java.util.HashMap;
  */
 public class HttpConnect {
 
+	/** HTTP statuses of the share upload server's answers (Share.UploadMedia). */
+	public static final int SHARE_SUCCEED = 200;
+	public static final int SHARE_DEBINDING = 401;
+	public static final int SHARE_CHECKCONTENT = 409;
+
 	private HttpConfig config;
 
 	private InterFileLoader loader;

@@ -87,7 +87,7 @@ public class ShareSendBlog {
 		return map;
 	}
 	
-	private HashMap<String, String> sendPocoBlogRequest(HashMap<String, Object> params) {
+	HashMap<String, String> sendPocoBlogRequest(HashMap<String, Object> params) {
 		String url = chooseServer(true, (Context)params.get("context")) + ".sample-share.example/myshare/mtmpfile/MobileAPI/TinyBlog/send_blog.php";
 		final String LINE_END = "\r\n";
 		final String BOUNDARY = UUID.randomUUID().toString();

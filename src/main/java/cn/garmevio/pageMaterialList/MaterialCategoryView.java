@@ -72,13 +72,13 @@ public class MaterialCategoryView extends RelativeLayout {
 			titleView.setTextColor(0xffffffff);
 			redDot.setVisibility(GONE);
 			selectLine.setVisibility(VISIBLE);
-			RedDotConfigurationImpl.get().setMaterialRepoTitleTips(PreviewCategoryMapper.toDisplayCategory(category), false);
+			RedDotConfigurationImpl.getInstance().setMaterialRepoTitleTips(PreviewCategoryMapper.getShiftedCategory(category), false);
 		} else {
 			titleView.setTextColor(0xff888888);
 			// INVISIBLE rather than GONE keeps the line's space, so the view's height stays the
 			// same in both states.
 			selectLine.setVisibility(INVISIBLE);
-			boolean need = RedDotConfigurationImpl.get().isMaterialRepoTitleTips(PreviewCategoryMapper.toDisplayCategory(category));
+			boolean need = RedDotConfigurationImpl.getInstance().isMaterialRepoTitleTips(PreviewCategoryMapper.getShiftedCategory(category));
 			if (need) {
 				redDot.setVisibility(VISIBLE);
 			} else {

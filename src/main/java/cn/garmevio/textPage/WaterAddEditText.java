@@ -37,102 +37,97 @@ public class WaterAddEditText extends BaseWaterAddEditText {
         // 简单调节下布局
         if (Utils.screenWidth == 480 && Utils.screenHeight == 800) {
             // On a 480x800 screen the list is made shorter: 800 * 0.514 gives 411, minus
-            // barHeight.
-            listHeight = (int) (Utils.screenHeight * 0.514) - barHeight;
+            // topBarHeight.
+            panelHeight = (int) (Utils.screenHeight * 0.514) - topBarHeight;
         }
 
         //初始化字号集合
         for (int i = 1; i <= 10; i++) {
             // Ten sizes from 17 to 80 in steps of 7. applyTextInfo matches against these exact
             // values.
-            sizeItem = new ListItemInfo();
-            sizeItem.setFontSize(10.0f + i * 7.0f);
+            pendingItem = new ListItemInfo();
+            pendingItem.setFontSize(10.0f + i * 7.0f);
 
-            sizeList.add(sizeItem);
+            sizeItems.add(pendingItem);
         }
     }
 
     public void setListFrameHeight(int h) {
-        // The outer container holds the bar, the list and one extra pixel: barHeight 100 and h 400
+        // The outer container holds the bar, the list and one extra pixel: topBarHeight 100 and h 400
         // give 501.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, barHeight + h + 1);
-        container2.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, topBarHeight + h + 1);
+        optionPanel.setLayoutParams(layoutParams);
 
         LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
-        listFrame.setLayoutParams(paras);
+        listContainer.setLayoutParams(paras);
     }
 
     @Override
-    public void setupListeners() {
+    public void initData() {
         // 字体列表监听
-        fontListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A font counts as needing download if its info has fontResDownload or its
                 // needDown flag is set. Only a font needing neither becomes the selected index.
                 boolean needDownload = false;
-                if (fontList.get(position).getFontInfo() != null) {
-                    if (fontList.get(position).getFontInfo().fontResDownload != null) {
+                if (fontItems.get(position).getTemplatePreview() != null) {
+                    if (fontItems.get(position).getTemplatePreview().fontResDownload != null) {
                         needDownload = true;
                     }
                 }
 
                 // 模板下载网络字体
-                if (fontList.get(position).getFontInfo() != null) {
-                    fontList.get(position).setNeedDown(fontList.get(position).getFontInfo().getNeedDown());
+                if (fontItems.get(position).getTemplatePreview() != null) {
+                    fontItems.get(position).setNeedDownload(fontItems.get(position).getTemplatePreview().getNeedDown());
                 }
 
-                if (!fontList.get(position).isNeedDown() && !needDownload) {
-                    if (fontList.get(position).isOnlineFont()) {
-                        inputListener.onOnlineFontSelected(true);
-                    } else {
-                        inputListener.onOnlineFontSelected(false);
-                    }
-
+                if (!fontItems.get(position).isNeedDownload() && !needDownload) {
+                    // Whether the font is an online one goes with the font change.
                     if (inputListener != null) {
-                        inputListener.onFontChange(fontList.get(position).getFontName(), false);
+                        inputListener.onFontChange(fontItems.get(position).getFontName(), fontItems.get(position).isDownloadable());
                     }
 
-                    // Deselects the previous font. fontIndex stays -1 until a font has been
+                    // Deselects the previous font. selectedFontIndex stays -1 until a font has been
                     // selected.
-                    if (fontIndex != -1) {
-                        fontList.get(fontIndex).setSelected(false);
+                    if (selectedFontIndex != -1) {
+                        fontItems.get(selectedFontIndex).setSelected(false);
                     }
-                    fontIndex = position;
+                    selectedFontIndex = position;
                 }
 
                 // For an online font that is still to be fetched, having no network shows a toast
-                // and changes nothing. On confirm, startDownload and downloadIndex are set and the
+                // and changes nothing. On confirm, needsFontApply and pendingFontIndex are set and the
                 // adapter is refreshed so it redraws.
-                if (fontList.get(position).isOnlineFont()) {
-                    if (fontList.get(position).getFontInfo().getNeedDown() && !needDownload) {
+                if (fontItems.get(position).isDownloadable()) {
+                    if (fontItems.get(position).getTemplatePreview().getNeedDown() && !needDownload) {
                         if (!NetWorkUtils.isNetworkConnected(getContext())) {
                             Toast.makeText(getContext(), "无网络连接！", Toast.LENGTH_LONG).show();
                         } else {
                             new UIAlertViewDialog(getContext())
                                     .setMessage("免费下载此字体？")
-                                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    .setCancelButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    }).setConfirmButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
 
-                                    startDownload = true;
-                                    downloadIndex = position;
+                                    needsFontApply = true;
+                                    pendingFontIndex = position;
                                     fontAdapter.notifyDataSetChanged();
                                 }
-                            }).create().showDialog();
+                            }).create().show();
                         }
                     } else {
                         if (!needDownload)
-                            inputListener.onFontChange(fontList.get(position).getFontName(), false);
+                            inputListener.onFontChange(fontItems.get(position).getFontName(), false);
                     }
                 } else {
-                    inputListener.onFontChange(fontList.get(position).getFontName(), false);
+                    inputListener.onFontChange(fontItems.get(position).getFontName(), false);
                 }
 
                 fontAdapter.notifyDataSetChanged();
@@ -140,19 +135,19 @@ public class WaterAddEditText extends BaseWaterAddEditText {
         });
 
         // 字号列表监听
-        sizeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        sizeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (inputListener != null) {
-                    inputListener.onSizeChange(sizeList.get(position).getFontSize());
+                    inputListener.onSizeChange(sizeItems.get(position).getFontSize());
                 }
 
-                // Only the previously selected size is cleared. A sizeIndex of -1 means no size is
+                // Only the previously selected size is cleared. A selectedSizeIndex of -1 means no size is
                 // selected.
-                if (sizeIndex != -1) {
-                    sizeList.get(sizeIndex).setSelected(false);
+                if (selectedSizeIndex != -1) {
+                    sizeItems.get(selectedSizeIndex).setSelected(false);
                 }
-                sizeIndex = position;
+                selectedSizeIndex = position;
 
                 sizeAdapter.notifyDataSetChanged();
 
@@ -165,43 +160,42 @@ public class WaterAddEditText extends BaseWaterAddEditText {
         super.onClick(v);
         if (v == saveButton) {
             if (inputListener != null) {
-                inputListener.onSave();
+                inputListener.onCancel();
             }
         } else if (v == deleteButton || v == deleteContainer) {
             // The default text is cleared without asking. Any other text needs confirmation.
             if (getTextString().equals("你好·时光")) {
-                editText.setText("");
+                inputEdit.setText("");
                 setDeleteVisible(View.GONE);
             } else {
                 AlertDialog dialog = new AlertDialog(getContext());
                 dialog.setMessageText("是否清除所有文字？");
-                dialog.setButtonMode(1);
                 dialog.addButton("取消", null);
                 dialog.addButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        editText.setText("");
+                        inputEdit.setText("");
                         setDeleteVisible(View.GONE);
                     }
                 });
                 dialog.show();
             }
-        } else if (v == textLayout) {
+        } else if (v == showButton) {
             // Style mode hides the text row and shows the input row and the lists.
             TongJi.addEvent("拼图制作/进入编辑文字/点击修改样式按钮");
-            isEditing = false;
+            enabled = false;
 
             setTextVisible(View.GONE);
             setInputVisible(View.VISIBLE);
 
             if (inputListener != null) {
-                inputListener.onStyleEdit();
+                inputListener.onHideKeyboard();
             }
             setListVisible(View.VISIBLE);
-        } else if (v == inputLayout) {
-            // Restores lastText and focuses it. isEditing becomes true only 1000 ms later.
-            editText.setText(lastText);
-            isEditing = false;
+        } else if (v == inputButton) {
+            // Restores text and focuses it. enabled becomes true only 1000 ms later.
+            inputEdit.setText(text);
+            enabled = false;
 
             setSelectFocus();
 
@@ -209,19 +203,19 @@ public class WaterAddEditText extends BaseWaterAddEditText {
             setInputVisible(View.GONE);
 
             if (inputListener != null) {
-                inputListener.onInputEdit();
+                inputListener.onShowKeyboard();
             }
 
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    isEditing = true;
+                    enabled = true;
                 }
             }, 1000);
-        } else if (v == fontIcon || v == fontLabel || v == fontTab) {
+        } else if (v == fontIcon || v == fontText || v == fontRow) {
             TongJi.addEvent("首页/模板/编辑文字/修改文字样式/字体");
-            fontListView.setVisibility(View.VISIBLE);
-            sizeListView.setVisibility(View.GONE);
+            fontList.setVisibility(View.VISIBLE);
+            sizeList.setVisibility(View.GONE);
             colorLayout.setVisibility(View.GONE);
 
             fontIcon.setImageResource(R.drawable.text_font_hover);
@@ -229,52 +223,52 @@ public class WaterAddEditText extends BaseWaterAddEditText {
             sizeIcon.setImageResource(R.drawable.text_size);
 
             // The active tab's label is drawn at alpha 100, and the others are fully opaque.
-            fontLabel.setTextColor(Color.argb(100, 255, 255, 255));
-            colorLabel.setTextColor(Color.argb(255, 255, 255, 255));
-            sizeLabel.setTextColor(Color.argb(255, 255, 255, 255));
-        } else if (v == colorIcon || v == colorLabel || v == colorTab) {
+            fontText.setTextColor(Color.argb(100, 255, 255, 255));
+            colorText.setTextColor(Color.argb(255, 255, 255, 255));
+            sizeText.setTextColor(Color.argb(255, 255, 255, 255));
+        } else if (v == colorIcon || v == colorText || v == colorRow) {
             TongJi.addEvent("首页/模板/编辑文字/修改文字样式/颜色");
-            fontListView.setVisibility(View.GONE);
-            sizeListView.setVisibility(View.GONE);
+            fontList.setVisibility(View.GONE);
+            sizeList.setVisibility(View.GONE);
             colorLayout.setVisibility(View.VISIBLE);
 
             fontIcon.setImageResource(R.drawable.text_font);
             colorIcon.setImageResource(R.drawable.text_color_hover);
             sizeIcon.setImageResource(R.drawable.text_size);
 
-            fontLabel.setTextColor(Color.argb(255, 255, 255, 255));
-            colorLabel.setTextColor(Color.argb(100, 255, 255, 255));
-            sizeLabel.setTextColor(Color.argb(255, 255, 255, 255));
+            fontText.setTextColor(Color.argb(255, 255, 255, 255));
+            colorText.setTextColor(Color.argb(100, 255, 255, 255));
+            sizeText.setTextColor(Color.argb(255, 255, 255, 255));
 
-        } else if (v == sizeIcon || v == sizeLabel || v == sizeTab) {
+        } else if (v == sizeIcon || v == sizeText || v == sizeRow) {
             TongJi.addEvent("首页/模板/编辑文字/修改文字样式/字号");
-            fontListView.setVisibility(View.GONE);
-            sizeListView.setVisibility(View.VISIBLE);
+            fontList.setVisibility(View.GONE);
+            sizeList.setVisibility(View.VISIBLE);
             colorLayout.setVisibility(View.GONE);
 
             fontIcon.setImageResource(R.drawable.text_font);
             colorIcon.setImageResource(R.drawable.text_color);
             sizeIcon.setImageResource(R.drawable.text_size_hover);
 
-            fontLabel.setTextColor(Color.argb(255, 255, 255, 255));
-            colorLabel.setTextColor(Color.argb(255, 255, 255, 255));
-            sizeLabel.setTextColor(Color.argb(100, 255, 255, 255));
+            fontText.setTextColor(Color.argb(255, 255, 255, 255));
+            colorText.setTextColor(Color.argb(255, 255, 255, 255));
+            sizeText.setTextColor(Color.argb(100, 255, 255, 255));
 
-        } else if (v == editText) {
-            isEditing = true;
+        } else if (v == inputEdit) {
+            enabled = true;
         }
     }
 
     public String getTextString() {
-        return editText.getText().toString();
+        return inputEdit.getText().toString();
     }
 
     public void setSourceText(String source) {
-        sourceText = source;
+        originalText = source;
     }
 
     public EditText getEditText() {
-        return editText;
+        return inputEdit;
     }
 
     public void resetState() {
@@ -286,26 +280,26 @@ public class WaterAddEditText extends BaseWaterAddEditText {
     }
 
     public void setListVisible(int visible) {
-        listTabBar.setVisibility(visible);
-        listFrame.setVisibility(visible);
-        listSplitLine.setVisibility(visible);
+        tabRow.setVisibility(visible);
+        listContainer.setVisibility(visible);
+        lineDivider.setVisibility(visible);
     }
 
     public void setTextVisible(int visible) {
-        textLayout.setVisibility(visible);
+        showButton.setVisibility(visible);
     }
 
     public void setInputVisible(int visible) {
-        inputLayout.setVisibility(visible);
+        inputButton.setVisibility(visible);
     }
 
     public void setSelectFocus() {
-        editText.requestFocus();
-        editText.selectAll();
+        inputEdit.requestFocus();
+        inputEdit.selectAll();
     }
 
     public void setCursor(int i) {
-        editText.setSelection(i);
+        inputEdit.setSelection(i);
     }
 
     public void setOnInputListener(OnInputListener listener) {
@@ -314,18 +308,18 @@ public class WaterAddEditText extends BaseWaterAddEditText {
 
     // 设置背景
     public void setContainer2Bg(Bitmap bitmap, Bitmap image) {
-        // A null or recycled bitmap falls back to the default background. sourceImage is stored
+        // A null or recycled bitmap falls back to the default background. bitmap is stored
         // either way.
         if (bitmap != null && !bitmap.isRecycled()) {
-            container2.setBackgroundDrawable(Utils.toDrawable(bitmap));
+            optionPanel.setBackgroundDrawable(Utils.toDrawable(bitmap));
         } else {
-            container2.setBackgroundResource(R.drawable.uichooseeffectviewbg);
+            optionPanel.setBackgroundResource(R.drawable.uichooseeffectviewbg);
         }
-        sourceImage = image;
+        bitmap = image;
     }
 
     public void setSelectIndex(int selectEditTextViewIndex) {
-        selectIndex = selectEditTextViewIndex;
+        tabIndex = selectEditTextViewIndex;
     }
 
     /**
@@ -334,35 +328,29 @@ public class WaterAddEditText extends BaseWaterAddEditText {
      * -1 without a match. fontName and color must be non-null.
      */
     public void applyTextInfo(TextInfo textInfo) {
-        fontIndex = -1;
-        sizeIndex = -1;
-        for (int i = 0; i < fontList.size(); i++) {
-            fontList.get(i).setSelected(false);
+        selectedFontIndex = -1;
+        selectedSizeIndex = -1;
+        for (int i = 0; i < fontItems.size(); i++) {
+            fontItems.get(i).setSelected(false);
         }
-        for (int i = 0; i < sizeList.size(); i++) {
-            sizeList.get(i).setSelected(false);
+        for (int i = 0; i < sizeItems.size(); i++) {
+            sizeItems.get(i).setSelected(false);
         }
-        for (int i = 0; i < fontList.size(); i++) {
-            if (textInfo.fontName.equalsIgnoreCase(fontList.get(i).getFontName())) {
-                fontIndex = i;
+        for (int i = 0; i < fontItems.size(); i++) {
+            if (textInfo.fontName.equalsIgnoreCase(fontItems.get(i).getFontName())) {
+                selectedFontIndex = i;
             }
         }
-        for (int i = 0; i < sizeList.size(); i++) {
-            if (textInfo.fontSize == sizeList.get(i).getFontSize()) {
-                sizeIndex = i;
+        for (int i = 0; i < sizeItems.size(); i++) {
+            if (textInfo.fontSize == sizeItems.get(i).getFontSize()) {
+                selectedSizeIndex = i;
             }
         }
         // 应用到页面表象
-        if (currentColorButton != null && colorIndex != -1)
-            currentColorButton.setRes(colorRes[colorIndex]);
-        // The previously marked color button has just been reset to its normal image. The first
-        // case-insensitive color match gets its selected image, and nothing is marked while
-        // circleButtons is null.
-        for (int i = 0; i < colorValues.length; i++) {
-            if (textInfo.color.equalsIgnoreCase(colorValues[i]) && circleButtons != null) {
-                circleButtons.get(i).setRes(colorSelectedRes[i]);
-                currentColorButton = circleButtons.get(i);
-                colorIndex = i;
+        // The first case-insensitive match among the panel's colors is marked in the color layout.
+        for (int i = 0; i < fontColorInfos.size(); i++) {
+            if (textInfo.color.equalsIgnoreCase(fontColorInfos.get(i).getColorRGBString())) {
+                colorLayout.setIndex(i);
                 break;
             }
         }

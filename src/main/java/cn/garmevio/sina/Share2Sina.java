@@ -13,7 +13,7 @@ import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.shareConfig.ShareConfigure;
 import cn.garmevio.shareWeibo.BindCallback;
-import cn.garmevio.shareWeibo.ShareCallback;
+import cn.garmevio.jane.share.ShareManager.ShareCallback;
 
 import com.sina.weibo.sdk.api.share.BaseResponse;
 
@@ -72,10 +72,10 @@ public class Share2Sina
 		// These extra keys must match what WebViewActivity reads. Type 1 makes it decode the
 		// returned URL with SinaBlog.DecodeUrl.
 		intent.putExtra("_BLOG_TYPE_", 1);
-		intent.putExtra("_BLOG_URL_", mSinaBlog.GetAuthorizeUrl2());
+		intent.putExtra("_BLOG_URL_", mSinaBlog.getCodeAuthUrl());
 		((Activity)context).startActivityForResult(intent, WebViewActivity.REQUEST_CODE);
 
-		mSinaBlog.setBindSinaCallback(new SinaBindCallback(this));
+		mSinaBlog.setBindCallback(new SinaBindCallback(this));
 	}
 	
 	// 已有 token 时才启动分享线程
@@ -126,7 +126,7 @@ public class Share2Sina
 	 
 	public void registerOrLoginByMobile(final Activity activity) {
 		Log.i(logTag, "1111111111 registerOrLoginByMobile -- ");
-		mSinaBlog.registerOrLoginByMobile(new MobileLoginCallback(this), activity);
+		mSinaBlog.bind(new SinaBindCallback(this));
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data, int fromWho)
@@ -147,7 +147,7 @@ public class Share2Sina
         @Override
         public void run() {
             // Requires bindCallback to have been set by an earlier bind call.
-            bindCallback.bindResult(false);
+            bindCallback.fail();
         }
     };          
 	public void onResponse(BaseResponse baseResp) {
@@ -161,21 +161,21 @@ public class Share2Sina
 	        // looper.
 	        handler.post(new Runnable() {              
                 public void run() {  
-                	bindCallback.bindResult(true);
+                	bindCallback.success();
                 }
             });
 	        break;
 	    case 1: // 取消
 	        handler.post(new Runnable() {              
                 public void run() {  
-                	bindCallback.bindResult(false);
+                	bindCallback.fail();
                 }
             });
 	        break;
 	    case 2: // 失败
 	        handler.post(new Runnable() {              
                 public void run() {  
-                	bindCallback.bindResult(false);
+                	bindCallback.fail();
                 }
             });
 	        break;

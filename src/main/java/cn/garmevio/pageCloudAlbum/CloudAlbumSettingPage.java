@@ -23,7 +23,6 @@ import cn.garmevio.cloudAlbum.CloudAlbumConfig;
 import cn.garmevio.cloudAlbum.CloudAlbumSettingLayout;
 import cn.garmevio.cloudAlbum.LayoutAnimtion;
 import cn.garmevio.jane.util.ToastUtils;
-import cn.garmevio.config.ConfigInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.IPage;
@@ -102,7 +101,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 				// The switch is off at this point, so this state change fires onCheckedChanged
 				// again. That sets the flag to true and resumes transport.
 				syncToggle.setChecked(true);
-				ConfigInfo.wifiOnlyTransport = true;
+				Configure.setWifiTransportImgs(true);
 				Configure.clearAll();
 				transportContainer.setVisibility(View.GONE);
 			}
@@ -119,7 +118,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 				// The switch is already off, so this does not change its state and does not
 				// re-fire the listener.
 				syncToggle.setChecked(false);
-				ConfigInfo.wifiOnlyTransport = false;
+				Configure.setWifiTransportImgs(false);
 				Configure.clearAll();
 				transportContainer.setVisibility(View.GONE);
 			}
@@ -239,7 +238,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		imageLoader.displayImage(Configure.getPocoHeadIcon(), coverImage, displayImageOptions);
-		valueText.setText(Configure.getUserName());
+		valueText.setText(Configure.getPocoNick());
 
 		// This listener also runs whenever setChecked changes the state, including from the dialog
 		// and the initial setup below. Turning the switch on sets the flag but does not save it
@@ -251,7 +250,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 			{
 				TongJi.trackPageKey("WIFI传输开关/WIFI传输");
 				if(isChecked){
-					ConfigInfo.wifiOnlyTransport = true;
+					Configure.setWifiTransportImgs(true);
 				}else{
 					showWifiWarningDialog();
 					Configure.clearAll();
@@ -268,7 +267,7 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 
 		// Runs after the listener is attached. If this changes the switch state, the listener
 		// fires, and turning it off shows the cellular dialog.
-		if(ConfigInfo.wifiOnlyTransport){
+		if(Configure.isWifiTransportImgs()){
 			syncToggle.setChecked(true);
 		}else{
 			syncToggle.setChecked(false);
@@ -283,11 +282,11 @@ public class CloudAlbumSettingPage extends CloudAlbumSettingLayout implements IP
 	@Override
 	protected void onActionClick(){
 		TongJi.trackPageKey("传输列表/传输列表");
-		MainActivity.instance.openPage(background, true);
+		MainActivity.instance.showCloudAlbumTransport(background, true, null);
 	}
 
 	protected void clearCloudData(){
-		ServiceUtils.reset();
+		ServiceUtils.showLoginAgainDialog();
 	}
 
 	@Override

@@ -22,13 +22,18 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import cn.garmevio.R;
+import cn.garmevio.blogcore.Tools;
+import cn.garmevio.jane.common.download.HttpCallBack;
 import cn.garmevio.jane.common.download.HttpConnect;
 import cn.garmevio.jane.common.download.HttpParams;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.shareConfig.ShareConfigure;
 import cn.garmevio.shareConfig.ShareData;
+import cn.garmevio.jane.share.ShareManager;
 import cn.garmevio.shareUI.BindPocoDialogBg;
+import cn.garmevio.shareUI.BindPocoFrameBg;
 import cn.garmevio.shareUI.LoginDialogBg;
+import cn.garmevio.shareUI.LoginDialogBg$OnLoginOkListener;
 import cn.garmevio.sina.Share2Sina;
 import cn.garmevio.jane.common.util.UtilsIni;
 
@@ -102,7 +107,6 @@ public class Share {
 	String extraContent = "";
 
 	public String mPocoWeiboAccount;
-	private ShareBinder binder = null;
 	boolean binding = false;
 	boolean stopped = false;
 
@@ -210,17 +214,16 @@ public class Share {
 				bindItem.tips,
 				bmp,
 				bindItem.nickName,
-				new BindPocoDialogBg.OnBtnOkListener()
+				new DialogListener()
 				{
 					@Override
-					public void onClick()
+					public void onClick(int which)
 					{
-						BindUserInfoItem item = new BindUserInfoItem();
-						item.pocoId = bindItem.pocoID;
-						item.password = bindItem.pocoPassword;
-						item.nickName = bindItem.nickName;
-
-						ShareConfigure.saveUserLoginInfo(item);
+						if (which != BindPocoFrameBg.ID_DETERMINE)
+							return;
+						ShareConfigure.setLoginUid(bindItem.pocoID);
+						ShareConfigure.setLoginPsw(bindItem.pocoPassword);
+						ShareConfigure.setPocoUserNick(bindItem.nickName);
 
 						Toast.makeText(context, bindItem.nickName + " 登录成功", Toast.LENGTH_SHORT).show();
 						onPocoBindSuccess();
@@ -263,13 +266,13 @@ public class Share {
 			blogSender.sendPocoBlog(params, new ShareSendBlog.SendBlogListener()
 			{
 				@Override
-				public void onSuccess()
+				public void onSendFinish(boolean success, String errMsg, String id)
 				{
-					shareSucceed();
-				}
-				@Override
-				public void onFail()
-				{
+					if (success)
+					{
+						shareSucceed();
+						return;
+					}
 					dismissProgressDialog();
 					if (shareListener != null)
 						shareListener.ShareFail();
@@ -829,8 +832,6 @@ public class Share {
 	// -------------------------------------------------------------
 	public void InitData()
 	{
-		binder = new ShareBinder(context);
-
 		blogSender = new ShareSendBlog();
 
 		sinaToken = ShareConfigure.getSinaToken();
@@ -1032,12 +1033,12 @@ public class Share {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		params.putDocParams("post_str", new HttpParams.DocWrapper(post.toString()));
-		params.putDocParams("share", new HttpParams.DocWrapper(json));
+		params.putDocParams("post_str", post.toString());
+		params.putDocParams("share", json);
 		PLog.out("SSMM","json"+post.toString());
 		if(isvideo)
 		{
-			params.putDocParams("media_type", new HttpParams.DocWrapper("video"));
+			params.putDocParams("media_type", "video");
 		}
 		if(showId < 0)
 		{
@@ -1048,19 +1049,19 @@ public class Share {
 			}
 		}else
 		{
-			params.putDocParams("show_id", new HttpParams.DocWrapper(showId+""));
+			params.putDocParams("show_id", showId+"");
 		}
-		connect.PostThred(url, params, new HttpConnect.Callback()
+		connect.upload(url, params, new HttpCallBack()
 		{
 			@Override
-			public void OnError(int id)
+			public void onFailure(Throwable t, int id, String msg)
 			{
 				PLog.out("UPLOAD","上传失败");
 				handler.obtainMessage(ShareData.UPLOAD_FAIL).sendToTarget();
 			}
 
 			@Override
-			public void OnComplete(int id, byte[] data)
+			public void onResponse(int id, String data)
 			{
 				if(id == HttpConnect.SHARE_DEBINDING)
 				{
@@ -1122,12 +1123,13 @@ public class Share {
 					context,
 					R.style.dialogfullscreen
 					,shareListener);
-			loginDialog.setOnLoginOkListener(new LoginDialogBg.OnLoginListener()
+			loginDialog.setOnLoginOkListener(new LoginDialogBg$OnLoginOkListener()
 			{
 				@Override
-				public void onLogin(BindUserInfoItem item)
+				public void onLoginOk(int type, String account, String password, String extraText, String ret)
 				{
-					onPocoBindSuccess();
+					if (type == POCO)
+						onPocoBindSuccess();
 				}
 			});
 			loginDialog.show();
@@ -1224,7 +1226,7 @@ public class Share {
 		{
 		}
 		qqBindType = -1;
-		binder.bindMe(8, new ShareBinder.BindListener()
+		bindQzone(context, new BindCompleteListener()
 		{
 			@Override
 			public void success()
@@ -1318,16 +1320,16 @@ public class Share {
 
 	public void bindSina()
 	{
-		sinaShare.bindSina(new ShareWeibo.BindWeiboListener()
+		sinaShare.bindSina(new BindCallback()
 		{
 			@Override
-			public void bindFinish()
+			public void success()
 			{
 				onSinaBindSuccess();
 			}
 
 			@Override
-			public void bindFail()
+			public void fail()
 			{
 				onBindFail();
 			}
@@ -1484,14 +1486,13 @@ public class Share {
 		blogSender.sendSinaBlog(params, new ShareSendBlog.SendBlogListener()
 		{
 			@Override
-			public void onSuccess()
+			public void onSendFinish(boolean success, String errMsg, String id)
 			{
-				shareSucceed();
-			}
-
-			@Override
-			public void onFail()
-			{
+				if (success)
+				{
+					shareSucceed();
+					return;
+				}
 				dismissProgressDialog();
 				if (shareListener != null)
 					shareListener.ShareFail();
@@ -1811,15 +1812,15 @@ public class Share {
 					{
 						PLog.out("Share","已经登录");
 						sinaShare.setEfectType(effectName, effectType, shareType, filePath, content, extraContent);
-						sinaShare.share2Sina(new Share2Sina.SShareListener()
+						sinaShare.share2Sina(new ShareManager.ShareCallback()
 						{
 							@Override
-							public void shareSuccess()
+							public void success()
 							{
 								shareSucceed();
 							}
 							@Override
-							public void shareFail()
+							public void fail()
 							{
 								dismissProgressDialog();
 								if (shareListener != null)
@@ -1830,15 +1831,15 @@ public class Share {
 					else
 					{
 						PLog.out("Share","mei登录");
-						sinaShare.bindSina(new ShareWeibo.BindWeiboListener()
+						sinaShare.bindSina(new BindCallback()
 						{
 							@Override
-							public void bindFinish()
+							public void success()
 							{
 								shareToWeibo();
 							}
 							@Override
-							public void bindFail()
+							public void fail()
 							{
 								onBindFail();
 							}
