@@ -3,8 +3,8 @@ package cn.garmevio.pagePhotoPicker;
 import android.graphics.Bitmap;
 
 /**
- * Holder for one video's metadata. Only the thumbnail can change after construction. title, artist
- * and displayName have no getters and are read only by toString.
+ * Holder for one video's metadata. Only the thumbnail can change after construction. artist and
+ * displayName have no getters and are read only by toString.
  */
 public class VideoInfo {
 
@@ -35,6 +35,10 @@ public class VideoInfo {
 
     public int getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getAlbum() {

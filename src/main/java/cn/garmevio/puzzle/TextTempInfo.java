@@ -56,6 +56,10 @@ public class TextTempInfo {
 	public static final ArrayList<PuzzleData> cachedPuzzles = new ArrayList<>();
 	/** The signature kept from the last long puzzle. */
 	public static SignatureInfo signature;
+	/** Texts, styles and the text info cached for text templates; the home page clears them. */
+	public static final ArrayList<String> cachedTexts = new ArrayList<>();
+	public static final ArrayList<String> cachedStyles = new ArrayList<>();
+	public static Object currentInfo;
 
 	public static void reset() {
 		colorIndex = -1;

@@ -121,10 +121,10 @@ public abstract class CloudAlbumBigPhotoLayout extends RelativeLayout
         // photos to be non-null.
         pageIndicator.setText((startPosition + 1) + "/" + photos.size());
 
-        viewPager.a(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
                                               {
                                                   @Override
-                                                  public void a(int i)
+                                                  public void onPageScrollStateChanged(int i)
                                                   {
 
                                                   }
@@ -141,7 +141,7 @@ public abstract class CloudAlbumBigPhotoLayout extends RelativeLayout
                                                   }
 
                                                   @Override
-                                                  public void b(int i)
+                                                  public void onPageSelected(int i)
                                                   {
 
                                                   }

@@ -34,11 +34,11 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pageModelList.ImageAdapter;
 import cn.garmevio.pageModelList.ModelListPage;
-import cn.garmevio.pageModelList.OpenCloseListener;
+import cn.garmevio.jane.page.OpenCloseListener;
 import cn.garmevio.pageModelList.ThumbInfo;
 import cn.garmevio.pageModelList.ThumbItem;
 import cn.garmevio.pagePhotoPicker.ImageStore;
@@ -304,9 +304,9 @@ public class DraftListPage extends RelativeLayout implements IPage {
                                 adapter.notifyDataSetChanged();
                                 // Clamped at 0 so a count that is already out of step never goes
                                 // negative in the title.
-                                Configure.config.draftCount = Configure.config.draftCount - 1;
-                                if (Configure.config.draftCount < 0) {
-                                    Configure.config.draftCount = 0;
+                                Configure.setDraftCount(Configure.getDraftCount() - 1);
+                                if (Configure.getDraftCount() < 0) {
+                                    Configure.setDraftCount(0);
                                 }
                                 updateTitle();
                             } else {
@@ -356,10 +356,10 @@ public class DraftListPage extends RelativeLayout implements IPage {
                             thumbInfos.add(0, thumbInfo);
                             previews.add(templatePreview);
                             adapter.notifyDataSetChanged();
-                            Configure.config.draftCount = Configure.config.draftCount + 1;
+                            Configure.setDraftCount(Configure.getDraftCount() + 1);
                             // After adding a copy the count must be at least 1, even if the stored
                             // value was out of step.
-                            if (Configure.config.draftCount < 1) Configure.config.draftCount = 1;
+                            if (Configure.getDraftCount() < 1) Configure.setDraftCount(1);
                             updateTitle();
                             Configure.clearAll();
                             break;
@@ -395,7 +395,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
             for (int k = 0; k < imgLenth; k++) {
                 DraftBoxDatas.ImgsData imgsData = imgsDatas.get(k);
                 imgs[k] = new RotationImg();
-                imgs[k].path = imgsData.path;
+                imgs[k].pic = imgsData.path;
                 imgs[k].rotation = Integer.parseInt(imgsData.rotation);
             }
             draft.imgs = imgs;
@@ -417,15 +417,15 @@ public class DraftListPage extends RelativeLayout implements IPage {
                 RotationImg[] mimg = new RotationImg[length];
                 int j = 0;
                 while (j < length) {
-                    File imgs_path_File_img = new File(imgs[j].path);
+                    File imgs_path_File_img = new File(imgs[j].pic);
                     if (imgs_path_File_img.exists()) {
                         ImageStore.ImageInfo imageInfo = new ImageStore.ImageInfo();
-                        imageInfo.path = imgs[j].path;
-                        imageInfo.rotation = Utils.readImageRotation(imgs[j].path);
+                        imageInfo.path = imgs[j].pic;
+                        imageInfo.rotation = Utils.readImageRotation(imgs[j].pic);
                         imageInfo.rotation = 0;
                         infos[j] = imageInfo;
                     } else {
-                        String imgs_path = imgs[j].path;
+                        String imgs_path = imgs[j].pic;
                         //草稿箱文件
                         if (imgs_path.endsWith(".img")) {
                             imgs_path = imgs_path.substring(0, imgs_path.length() - ".img".length())
@@ -438,14 +438,14 @@ public class DraftListPage extends RelativeLayout implements IPage {
                         File imgs_path_File = new File(imgs_path);
                         if (imgs_path_File != null && imgs_path_File.exists()) {
                             //修改名称
-                            FileUtils.renameFile(imgs_path, imgs[j].path);
-                            PLog.debug("imagess", "把file  = " + imgs_path + " 改为 " + imgs[j].path);
+                            FileUtils.renameFile(imgs_path, imgs[j].pic);
+                            PLog.debug("imagess", "把file  = " + imgs_path + " 改为 " + imgs[j].pic);
                             // Used only if the rename actually produced the recorded path;
                             // otherwise infos[j] stays null and the loop moves on.
-                            if (new File(imgs[j].path).exists()) {
+                            if (new File(imgs[j].pic).exists()) {
                                 ImageStore.ImageInfo imageInfo = new ImageStore.ImageInfo();
-                                imageInfo.path = imgs[j].path;
-                                imageInfo.rotation = Utils.readImageRotation(imgs[j].path);
+                                imageInfo.path = imgs[j].pic;
+                                imageInfo.rotation = Utils.readImageRotation(imgs[j].pic);
                                 imageInfo.rotation = 0;
                                 infos[j] = imageInfo;
                             }
@@ -639,8 +639,8 @@ public class DraftListPage extends RelativeLayout implements IPage {
         int newNum = previews.size();
         // Resyncs the stored count with what is actually shown. It is saved only when it changed,
         // so an unchanged list does not write the config.
-        if (Configure.config.draftCount != newNum) {
-            Configure.config.draftCount = newNum;
+        if (Configure.getDraftCount() != newNum) {
+            Configure.setDraftCount(newNum);
             Configure.clearAll();
         }
         for (TemplatePreview preview : previews) {
@@ -663,7 +663,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
     }
 
     final void updateTitle() {
-        int total = Configure.config.draftCount;
+        int total = Configure.getDraftCount();
         layoutParams = new RelativeLayout.LayoutParams(Utils.getScreenWidth() / 10 * total, LayoutParams.MATCH_PARENT);
         String str;
         // A count of 0 or below shows the bare title; otherwise it reads as e.g. "草稿箱 3/10".

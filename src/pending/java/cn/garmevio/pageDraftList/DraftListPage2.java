@@ -41,7 +41,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.page.OpenCloseListener;
 import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.pageModelList.TemplateAdapter;
 import cn.garmevio.pageModelList.TemplateListContainer;
 import cn.garmevio.pageModelList.TemplateListPage;
@@ -179,7 +179,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 
 	private void updateTitle()
 	{
-		int count = Configure.config.draftCount;
+		int count = Configure.getDraftCount();
 		String cs = (count <= 0) ? "草稿箱" : "草稿箱 " + count;
 		titleView.setText(cs);
 		clearButton.setVisibility(count <= 0 ? GONE : VISIBLE);
@@ -282,9 +282,9 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 		int size = previews.size();
 		// draftCount follows the number of shown previews, not datas.size(). It is only saved when
 		// it differs.
-		if(Configure.config.draftCount != size)
+		if(Configure.getDraftCount() != size)
 		{
-			Configure.config.draftCount = size;
+			Configure.setDraftCount(size);
 			Configure.clearAll();
 		}
 		for(TemplatePreview preview : previews)
@@ -459,7 +459,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 			{
 				if(previews != null && previews.size() > 0)
 				{
-					Bitmap bmp = ScreenCutUtils.capture(((Activity) context));
+					Bitmap bmp = ScreenCutUtils.captureScreen(((Activity) context));
 					CustomDialog dialog = new CustomDialog(context, bmp, "是否清空草稿箱？", "取消", "清空", new CustomDialog.Listener()
 					{
 						@Override
@@ -486,7 +486,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 								else
 								{
 									// the draft being edited is kept
-									Bitmap screen = ScreenCutUtils.capture(((Activity) context));
+									Bitmap screen = ScreenCutUtils.captureScreen(((Activity) context));
 									CustomDialog tipDialog = new CustomDialog(context, screen, "正在编辑的稿件不能删除", null, "确定", null);
 									MainActivity.instance.showOverlay(tipDialog);
 									p.setIsDraft(true);
@@ -611,10 +611,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 							adapter.insertThumb(0, info);
 							// Counts one more draft. The floor of 1 keeps the title count at least
 							// 1 after a copy, even if the stored count was negative.
-							Configure.config.draftCount = Configure.config.draftCount + 1;
-							if(Configure.config.draftCount < 1)
+							Configure.setDraftCount(Configure.getDraftCount() + 1);
+							if(Configure.getDraftCount() < 1)
 							{
-								Configure.config.draftCount = 1;
+								Configure.setDraftCount(1);
 							}
 							updateTitle();
 							Configure.clearAll();
@@ -731,10 +731,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 														DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
 														drafts = DraftBoxData.saveDatasList;
 														loadDrafts(drafts);
-														Configure.config.draftCount = DraftBoxData.saveDatasList.size();
-														if(Configure.config.draftCount < 0)
+														Configure.setDraftCount(DraftBoxData.saveDatasList.size());
+														if(Configure.getDraftCount() < 0)
 														{
-															Configure.config.draftCount = 0;
+															Configure.setDraftCount(0);
 														}
 														updateTitle();
 													}
@@ -763,10 +763,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 										maxPicNum = ((ResArr) p.getRes_arrList().get(0)).getMaxPicNum();
 										minPicNum = ((ResArr) p.getRes_arrList().get(0)).getMinPicNum();
 									}
-									Bitmap bmp = ScreenCutUtils.capture(MainActivity.instance);
+									Bitmap bmp = ScreenCutUtils.captureScreen(MainActivity.instance);
 									Object[] objs = new Object[]{Integer.valueOf(16730371), Utils.toDrawable(bmp), maxPicNum, minPicNum, b, false, null, null, false, mUseList, null};
 									MainActivity.instance.putPageArgs(40, objs);
-									MainActivity.instance.openPage(40);
+									MainActivity.instance.openPage(40, true);
 									// The draft flags and editingDraftId are set after page 40 is
 									// opened and before the long draft is restored into it.
 									DraftBoxDatas.fromDraft = true;
@@ -789,7 +789,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 					{
 						if(isEditing)
 						{
-							Bitmap bmp = ScreenCutUtils.capture(((Activity) context));
+							Bitmap bmp = ScreenCutUtils.captureScreen(((Activity) context));
 							CustomDialog dialog = new CustomDialog(context, bmp, "是否放弃编辑当前稿件?", "取消", "确定", new CustomDialog.Listener()
 							{
 								@Override
@@ -847,13 +847,13 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 			{
 				if(p.draft.id.equals(DraftBoxDatas.editingDraftId))
 				{
-					Bitmap bmp = ScreenCutUtils.capture(((Activity) context));
+					Bitmap bmp = ScreenCutUtils.captureScreen(((Activity) context));
 					CustomDialog dialog = new CustomDialog(context, bmp, "正在编辑的稿件不能删除", null, "确定", null);
 					MainActivity.instance.showOverlay(dialog);
 				}
 				else
 				{
-					Bitmap bmp = ScreenCutUtils.capture(((Activity) context));
+					Bitmap bmp = ScreenCutUtils.captureScreen(((Activity) context));
 					CustomDialog dialog = new CustomDialog(context, bmp, "是否删除当前模板?", "取消", "确定", new CustomDialog.Listener()
 					{
 						@Override
@@ -915,10 +915,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 								adapter.removeThumb(thumbInfo);
 								// The count is floored at 0 so the title never shows a negative
 								// number.
-								Configure.config.draftCount = Configure.config.draftCount - 1;
-								if(Configure.config.draftCount < 0)
+								Configure.setDraftCount(Configure.getDraftCount() - 1);
+								if(Configure.getDraftCount() < 0)
 								{
-									Configure.config.draftCount = 0;
+									Configure.setDraftCount(0);
 								}
 								updateTitle();
 							}
@@ -1078,10 +1078,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 							maxPicNum = ((ResArr) p.getRes_arrList().get(0)).getMaxPicNum();
 							minPicNum = ((ResArr) p.getRes_arrList().get(0)).getMinPicNum();
 						}
-						Bitmap bmp = ScreenCutUtils.capture(MainActivity.instance);
+						Bitmap bmp = ScreenCutUtils.captureScreen(MainActivity.instance);
 						Object[] objs = new Object[]{Integer.valueOf(16730371), Utils.toDrawable(bmp), maxPicNum, minPicNum, style, false, null, null, false, mUseList, null};
 						MainActivity.instance.putPageArgs(40, objs);
-						MainActivity.instance.openPage(40);
+						MainActivity.instance.openPage(40, true);
 						if(!isTempDraft)
 						{
 							DraftBoxDatas.fromDraft = true;

@@ -228,7 +228,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         categoryContainer.setOrientation(LinearLayout.HORIZONTAL);
         layoutParams = new RelativeLayout.LayoutParams(-2, -1);
         categoryScrollView.addView(categoryContainer, layoutParams);
-        categoryScrollView.a(categoryContainer);
+        categoryScrollView.setContent(categoryContainer);
         addCategoryViews();
 
         layoutParams = new RelativeLayout.LayoutParams(-2, -1);
@@ -378,17 +378,17 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
      */
     private class LazyViewPagerOnPageChangeListener implements LazyViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled2(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void onPageSelected2(int position) {
+        public void onPageSelected(int position) {
             onCategoryPageSelected(position);
         }
 
         @Override
-        public void onPageScrollStateChanged2(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     }
@@ -444,7 +444,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         }
         scrollX -= (Utils.getScreenWidth() / 2);
         final int finalScrollX = scrollX;
-        j.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 categoryScrollView.smoothScrollTo(finalScrollX, 0);
@@ -585,7 +585,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
     // 限制在适配器页数范围内
     private int clampPageIndex(int index) {
-        int length = pagerAdapter.getPages().length;
+        int length = pagerAdapter.getCount();
         if (index >= length) {
             index = length - 1;
         } else if (index < 0) {

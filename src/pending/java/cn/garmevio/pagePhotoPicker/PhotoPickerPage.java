@@ -362,22 +362,22 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 			RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 			viewPager = new ViewPager(context);
-			viewPager.a(new ViewPager.OnPageChangeListener()
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels)
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 				{
 
 				}
 
 				@Override
-				public void a(int position)
+				public void onPageSelected(int position)
 				{
 					currentIndex = position;
 				}
 
 				@Override
-				public void b(int state)
+				public void onPageScrollStateChanged(int state)
 				{
 
 				}

@@ -838,7 +838,7 @@ public class JionPage
                     if (bwColor != -1) {
                         if (this.template.varFgs != null) {
                             for (int i = 0; i < this.template.varFgs.size(); ++i) {
-                                this.template.varFgs.get(i).color = bwColor;
+                                this.template.varFgs.get(i).colorInt = bwColor;
                             }
                         }
                         if (this.template.cardDatas != null) {
@@ -932,7 +932,7 @@ public class JionPage
                     if (bwColor != -1) {
                         if (this.template.varFgs != null) {
                             for (int i = 0; i < this.template.varFgs.size(); ++i) {
-                                this.template.varFgs.get(i).color = bwColor;
+                                this.template.varFgs.get(i).colorInt = bwColor;
                             }
                         }
                         if (this.template.cardDatas != null) {

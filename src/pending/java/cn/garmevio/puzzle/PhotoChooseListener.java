@@ -4,13 +4,14 @@ import android.app.Activity;
 
 import cn.garmevio.clipImagePage.ClipPage;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jsonBean.StyleBean;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
+import cn.garmevio.photopicker.info.CameraInfo;
+import cn.garmevio.photopicker.pickerinterface.OnNextBtnClickListener;
 import cn.garmevio.jane.util.Utils;
 
 import java.util.Calendar;
+import java.util.List;
 
-class PhotoChooseListener implements PhotoPickerPage$OnChooseImageListener
+class PhotoChooseListener implements OnNextBtnClickListener
 {
 	
 	final PolygonPuzzlesView view;
@@ -20,7 +21,7 @@ class PhotoChooseListener implements PhotoPickerPage$OnChooseImageListener
 	}
 	
 	@Override
-	public void onChoose(String path, String[] paths, StyleBean styleBean)
+	public void onNextBtnClick(int mode, List<CameraInfo> paths)
 	{
 		// A choice within 1000 ms of the last accepted one is ignored, so a double tap opens one
 		// clip page.
@@ -29,16 +30,16 @@ class PhotoChooseListener implements PhotoPickerPage$OnChooseImageListener
 		{
 			view.lastClickTime = now;
 			// Only the first path is used. Null or empty paths do nothing.
-			if ((paths != null) && (paths.length > 0))
+			if ((paths != null) && (paths.size() > 0))
 			{
 				RotationImg pTemp = new RotationImg();
-				pTemp.path = paths[0];
-				pTemp.rotation = Utils.getRotation(paths[0]);
+				pTemp.pic = paths.get(0).getPath();
+				pTemp.rotation = Utils.getRotation(pTemp.pic);
 				
 				ClipPage pPage = new ClipPage(view.getContext());
 				
 				// The view's context must be an Activity for this cast.
-				pPage.setData(Utils.takeScreenShot((Activity)view.getContext()), pTemp, view.clipCallback);
+				pPage.setEffect(Utils.takeScreenShot((Activity)view.getContext()), pTemp, view.clipCallBack);
 				MainActivity.instance.showOverlay(pPage);
 			}
 		}

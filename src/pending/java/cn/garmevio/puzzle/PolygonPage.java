@@ -37,13 +37,15 @@ import cn.garmevio.jsonBean.UserHeader;
 import cn.garmevio.jsonBean.VariableFgBean;
 import cn.garmevio.jsonBean.VisitCardBean;
 import cn.garmevio.apiManage.utils.log.PLog;
-import cn.garmevio.pageModelList.ThumbItem$Listener;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
+import cn.garmevio.pageModelList.ThumbItemView;
+import cn.garmevio.pageSignature.SignaturePage;
+import cn.garmevio.photopicker.PhotoPickerPage;
+import cn.garmevio.photopicker.info.CameraInfo;
+import cn.garmevio.photopicker.pickerinterface.OnNextBtnClickListener;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.signature.SignatureCallback;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.transitions.SlibTransAnimation;
+import cn.garmevio.jane.common.anim.SlibTransAnimation;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
 import com.velrivex.ctrls.ImageButton;
 import cn.garmevio.jane.util.ArrayListToDeepClone;
@@ -96,40 +98,95 @@ public class PolygonPage extends BasePage {
 	public int imageCount = 2;
 	RotationImg[] rotationImages = null;
 	ProgressDialog progressDialog = null;
-	private PolygonPage$OnPolyCompleteLoadImage loadImageListener;
+	private OnPolyCompleteLoadImage loadImageListener;
 	int textIndex = -1;
 	Rect textRect;
 	boolean moved = false;
 	int lastEffectIndex = -1;
 	boolean effectBarShown = false;
 	Handler handler = new Handler();
-	PolygonPage$MakeScrollViewItemTask scrollTask = null;
+	AsyncTask scrollTask = null;
 	int selectedEffectIndex = -1;
-	private View.OnClickListener clickListener = new PolygonPage$7(this);
+	private View.OnClickListener clickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (v == puzzleFrame) {
+				hidePanels();
+			} else if (v == editButton || v == leftThumb) {
+				openPicker();
+			} else if (v == deleteButton && selectedIndex >= 0) {
+				puzzleFrame.removeImage(selectedIndex);
+				modified = true;
+				hidePanels();
+			} else if (v == resetIcon && selectedIndex >= 0) {
+				puzzleFrame.resetImage(selectedIndex);
+			} else if (v == backgroundTab && colorBarCallback != null) {
+				colorBarCallback.onShowColorBar(currentTemplate);
+			} else if (v == noneIcon) {
+				alphaSeekBar.setProgress(0);
+				puzzleFrame.setImageEffectAlpha(selectedIndex, 0);
+			}
+		}
+	};
 	boolean firstShow = true;
 	Thread thread = null;
 	Runnable runnable = null;
 	boolean originalEffect = false;
-	View.OnClickListener effectClickListener = new PolygonPage$9(this);
-	Animation.AnimationListener showAnimListener = new PolygonPage$10(this);
-	Animation.AnimationListener hideAnimListener = new PolygonPage$11(this);
-	ThumbItem$Listener thumbListener;
+	View.OnClickListener effectClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// The tapped effect icon's position in the row is the effect index.
+			selectedEffectIndex = effectItemLayout.indexOfChild(v);
+			if (selectedEffectIndex >= 0) {
+				puzzleFrame.setAllEffectBitmaps(selectedEffectIndex, alphaSeekBar.getProgress());
+				modified = true;
+			}
+		}
+	};
+	Animation.AnimationListener showAnimListener = new AnimEndListener() {
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			effectBarShown = true;
+			showTip();
+		}
+	};
+	Animation.AnimationListener hideAnimListener = new AnimEndListener() {
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			effectBarShown = false;
+			effectContainer.setVisibility(View.GONE);
+		}
+	};
+	ThumbItemView.Listener thumbListener;
 	boolean modified = false;
 	int theme;
 	private String draftPath = null;
 	private String tag = getClass().getName();
 	public int pageState = 0;
 	private long lastOpenTime = 0L;
-	private PhotoPickerPage$OnChooseImageListener pickerListener = new PolygonPage$15(this);
-	PolygonPage$OpenEditTextInterface openEditTextInterface;
-	PolygonPage$ColorBarCallback colorBarCallback;
+	private OnNextBtnClickListener pickerListener = new OnNextBtnClickListener() {
+		@Override
+		public void onNextBtnClick(int mode, List<CameraInfo> list) {
+			// The picked photo replaces the selected image block.
+			if (list != null && list.size() > 0 && selectedIndex >= 0) {
+				RotationImg img = new RotationImg();
+				img.pic = list.get(0).getPath();
+				img.rotation = Utils.getJpgRotation(img.pic);
+				puzzleFrame.setImage(selectedIndex, img);
+				modified = true;
+			}
+			MainActivity.instance.closeActiveOverlay();
+		}
+	};
+	OpenJpETInterface openEditTextInterface;
+	LongPage.ColorBarCallback colorBarCallback;
 	public int[] originalIcons;
 	public int[] blackWhiteIcons;
 	public int[] personalityIcons;
 	public int[] portraitIcons;
 	public int[] foodIcons;
 	public int[] sceneryIcons;
-	BasePage$Callback callback;
+	BasePage.Callback callback;
 	RelativeLayout overlay;
 	private FrameLayout buttonFrame;
 	ImageView badgeView;
@@ -150,7 +207,6 @@ public class PolygonPage extends BasePage {
 		initViews();
 	}
 
-	@Override
 	public boolean release() {
 		removeView(puzzleFrame);
 		if (progressDialog != null) {
@@ -158,7 +214,7 @@ public class PolygonPage extends BasePage {
 			progressDialog = null;
 		}
 		if (puzzleFrame != null) {
-			puzzleFrame.release();
+			puzzleFrame.puzzleView.release();
 		}
 		// An unfinished task is cancelled with interruption. The field is cleared either way.
 		if (scrollTask != null && scrollTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -173,11 +229,11 @@ public class PolygonPage extends BasePage {
 			thread.interrupt();
 			thread = null;
 			if (runnable != null) {
-				if (runnable instanceof PolygonPage$MakeImageRunnable) {
-					((PolygonPage$MakeImageRunnable)runnable).cancel();
+				if (runnable instanceof MakeImageRunnable) {
+					((MakeImageRunnable)runnable).cancel();
 					PLog.debug("MakeImg", "取消单个图片添加效果线程");
-				} else if (runnable instanceof PolygonPage$MakeAllImageRunnable) {
-					((PolygonPage$MakeAllImageRunnable)runnable).cancel();
+				} else if (runnable instanceof MakeAllImageRunnable) {
+					((MakeAllImageRunnable)runnable).cancel();
 					PLog.debug("MakeImg", "取消所有图片添加效果线程");
 				}
 				runnable = null;
@@ -189,7 +245,7 @@ public class PolygonPage extends BasePage {
 			while (effectItemLayout.getChildCount() > 0) {
 				EffectIconView view = (EffectIconView)effectItemLayout.getChildAt(0);
 				effectItemLayout.removeView(view);
-				view.release();
+				view.releaseBitmaps();
 			}
 		}
 
@@ -263,10 +319,10 @@ public class PolygonPage extends BasePage {
 
 		rl.addView(puzzleFrame, rl_10);
 		puzzleFrame.setOutputSize(Configure.getConfigInfo().outputSize);
-		puzzleFrame.setItemClickListener(itemClickListener);
+		puzzleFrame.setOnItemClickListener(itemClickListener);
 		puzzleFrame.setSignatureCallback(signatureCallback);
 		puzzleFrame.setOnClickListener(clickListener);
-		puzzleFrame.setOnInitializeListener(new PolygonPage$1(this));
+		puzzleFrame.setOnInitializeListener(new PuzzleInitListener());
 
 		// Edit frame
 		RelativeLayout.LayoutParams rl_20 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -359,7 +415,12 @@ public class PolygonPage extends BasePage {
 		LinearLayout.LayoutParams ll_0 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(110));
 		seekBarRow = new LinearLayout(getContext());
 		seekBarRow.setOrientation(LinearLayout.HORIZONTAL);
-		seekBarRow.setOnClickListener(new PolygonPage$2(this));
+		seekBarRow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Taps on the slider row stay in the row.
+			}
+		});
 		seekBarPanel.addView(seekBarRow, ll_0);
 		ll_0 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
 		ll_0.gravity = Gravity.CENTER_VERTICAL;
@@ -418,7 +479,7 @@ public class PolygonPage extends BasePage {
 		ll_10 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		effectItemLayout.setOrientation(LinearLayout.HORIZONTAL);
 		effectScroll.addView(effectItemLayout, ll_10);
-		effectScroll.setContentLayout(effectItemLayout);
+		effectScroll.setContent(effectItemLayout);
 
 		// Special toolbar
 		rl_21 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -497,8 +558,8 @@ public class PolygonPage extends BasePage {
 			} else {
 				length = puzzleFrame.getImageHeight();
 			}
-			Bitmap bitmap = puzzleFrame.puzzleView.getOutputBitmap();
-			path = callback.saveBitmap(bitmap, File.separator + "SampleApp" + "/appdata" + "/DraftBox" + File.separator + fileName);
+			Bitmap bitmap = puzzleFrame.puzzleView.captureView();
+			path = callback.processImage(bitmap, File.separator + "SampleApp" + "/appdata" + "/DraftBox" + File.separator + fileName);
 		}
 
 		return path;
@@ -507,7 +568,7 @@ public class PolygonPage extends BasePage {
 
 	private int margin = Utils.getRealPixel(10);
 
-	public void setThumbListener(ThumbItem$Listener listener) {
+	public void setThumbListener(ThumbItemView.Listener listener) {
 		thumbListener = listener;
 	}
 
@@ -528,25 +589,24 @@ public class PolygonPage extends BasePage {
 			}
 			// Replaces the initialize listener set in initViews, so later initialisation callbacks
 			// go to this listener instead.
-			puzzleFrame.setOnInitializeListener(new PolygonPage$13(this));
+			puzzleFrame.setOnInitializeListener(new PuzzleInitListener());
 		}
 	}
 
-	public void setColorBarCallback(PolygonPage$ColorBarCallback callback){
+	public void setColorBarCallback(LongPage.ColorBarCallback callback){
 		this.colorBarCallback = callback;
 	}
-	public void setLoadImageListener(PolygonPage$OnPolyCompleteLoadImage listener){
+	public void setLoadImageListener(OnPolyCompleteLoadImage listener){
 		loadImageListener = listener;
 	}
 
 	@Override
-	public void setOpenEditTextInterface(PolygonPage$OpenEditTextInterface listener) {
+	public void setJpOpenETListener(OpenJpETInterface listener) {
 		this.openEditTextInterface = listener;
 	}
 
-	@Override
 	public void setCardInfo(HashMap<String, Object> params, Bitmap bitmap, float scale, Bitmap bitmap2) {
-		puzzleFrame.setCardInfo(params, bitmap, scale, bitmap2);
+		puzzleFrame.setMixParams(params, bitmap, scale, bitmap2);
 	}
 
 	public PolygonTemplate buildTemplate(StyleBean bean) {
@@ -885,10 +945,10 @@ public class PolygonPage extends BasePage {
 										for (int i = 0; i < frameStr.length / 2; i++) {
 											framePointF[i] = new PointF(Float.parseFloat(frameStr[i * 2].replace(" ", "")), Float.parseFloat(frameStr[i * 2 + 1].replace(" ", "")));
 										}
-										textInfo.frame = framePointF;
+										textInfo.polygons = framePointF;
 										String typeFace = curText.get("Font");
 										if (typeFace != null && ! typeFace.equals("") && ! typeFace.equals("none")) {
-											textInfo.typeface = PuzzleConstant.getTypeface(typeFace);
+											textInfo.Font = typeFace;
 										}
 										String fontColor = curText.get("FontColor");
 										if (fontColor != null && ! fontColor.equals("") && ! fontColor.equals("none")) {
@@ -978,11 +1038,11 @@ public class PolygonPage extends BasePage {
 								for (int i = 0; i < frameStr.length / 2; i ++) {
 									framePointF[i] = new PointF(Float.parseFloat(frameStr[i * 2].replace(" ", "")), Float.parseFloat(frameStr[i * 2 + 1].replace(" ", "")));
 								}
-								textInfo.frame = framePointF;
+								textInfo.polygons = framePointF;
 
 								String typeFace = fonts.Font;
 								if (typeFace != null && ! typeFace.equals("") && ! typeFace.equals("none")) {
-									textInfo.typeface = PuzzleConstant.getTypeface(typeFace);
+									textInfo.Font = typeFace;
 								}
 								String fontColor = fonts.FontColor;
 								if (fontColor != null && ! fontColor.equals("") && ! fontColor.equals("none")) {
@@ -1088,16 +1148,103 @@ public class PolygonPage extends BasePage {
 
 	boolean singleImage = false;
 
-	private SeekBar.OnSeekBarChangeListener seekListener = new PolygonPage$3(this);
+	int alphaTimerId = -1;
+
+	private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			// One timer per drag applies the alpha while the finger moves.
+			if (fromUser && alphaTimerId < 0) {
+				alphaTimerId = TimerFactory.scheduleTimer(timerListener, 500);
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			if (alphaTimerId >= 0) {
+				TimerFactory.cancelTimer(alphaTimerId);
+				alphaTimerId = -1;
+			}
+			puzzleFrame.setImageEffectAlpha(selectedIndex, alphaSeekBar.getProgress());
+			modified = true;
+		}
+	};
 
 	TimerFactory timerFactory;
-	TimerFactory.OnTimerListener timerListener = new PolygonPage$4(this);
+	TimerFactory.OnTimerListener timerListener = new TimerFactory.OnTimerListener() {
+		@Override
+		public void onTimer() {
+			puzzleFrame.setImageEffectAlpha(selectedIndex, alphaSeekBar.getProgress());
+		}
+	};
 
-	private SignatureCallback signatureCallback = new PolygonPage$5(this);
+	private SignatureCallback signatureCallback = new SignatureCallback() {
+		@Override
+		public void onEditSignature(final boolean keep, String picPath) {
+			SignaturePage page = new SignaturePage(getContext(), null, picPath);
+			MainActivity.instance.showOverlay(page);
+			page.setOnSinatureFinishListener(new SignaturePage.OnSinatureFinishListener() {
+				@Override
+				public void onFinishWithPath(String path) {
+					puzzleFrame.puzzleView.setSignatureBitmap(null, path);
+				}
 
-	private PolygonPuzzlesView$OnItemClickListener itemClickListener = new PolygonPage$6(this);
+				@Override
+				public void onFinish() {
+					if (puzzleFrame.puzzleView.signatureInfo != null && !keep) {
+						puzzleFrame.puzzleView.signatureInfo = null;
+					}
+				}
+			});
+		}
 
-	@Override
+		@Override
+		public void onCancel() {
+		}
+
+		@Override
+		public void onDeleteSignature() {
+			if (puzzleFrame.puzzleView.signatureInfo != null) {
+				puzzleFrame.puzzleView.signatureInfo.release();
+			}
+			puzzleFrame.puzzleView.signatureInfo = null;
+			puzzleFrame.puzzleView.invalidate();
+		}
+	};
+
+	private PolygonPuzzlesView$OnItemClickListener itemClickListener = new PolygonPuzzlesView$OnItemClickListener() {
+		@Override
+		public void onItemClick(int index) {
+			// A tap on an image block selects it and shows the edit frame over it; a tap outside
+			// every block closes the panels.
+			if (index < 0) {
+				hidePanels();
+				return;
+			}
+			selectedIndex = index;
+			puzzleFrame.setSelectedIndex(index);
+			overlay.setVisibility(View.VISIBLE);
+			alphaSeekBar.setProgress(puzzleFrame.getSelectImageEffectAlpha());
+		}
+
+		@Override
+		public void onItemLongClick(int index) {
+		}
+
+		@Override
+		public void onItemCardClick(int index, int cardIndex, List<CardInfo> cardInfos) {
+			sortCards(cardInfos);
+		}
+
+		@Override
+		public void onQRCodeClick(int index) {
+		}
+	};
+
 	public boolean makeImage(int maxWidth, int maxHeight, int quality, int background, String srcFlag, boolean highSpeed) {
 		if (currentTemplate != null && currentTemplate.id > 10000 && ! statsChecked) {
 			PLog.log("id:" + currentTemplate.id + "未发统计，需要最新统计系统");
@@ -1109,12 +1256,19 @@ public class PolygonPage extends BasePage {
 			rotationImages = images;
 		}
 		PolygonImageInfo[] infos = puzzleFrame.getImagesInfo();
-		new Thread(new PolygonPage$14(this, maxWidth, infos, maxHeight, quality, background, srcFlag, highSpeed)).start();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bitmap = puzzleFrame.puzzleView.renderToBitmap(Math.max(maxWidth, maxHeight), false, false);
+				if (callback != null) {
+					callback.onResult(callback.processImage(bitmap, srcFlag));
+				}
+			}
+		}).start();
 		return true;
 	}
 
-	@Override
-	public boolean setImages(RotationImg[] imgs, StyleBean bean, HashMap<String, Object> params, BasePage$Callback callback) {
+	public boolean setImages(RotationImg[] imgs, StyleBean bean, HashMap<String, Object> params, BasePage.Callback callback) {
 		boolean result;
 		if (imgs != null && imgs.length >= 0) {
 			this.callback = callback;
@@ -1526,9 +1680,8 @@ public class PolygonPage extends BasePage {
 		return result;
 	}
 
-	@Override
 	public boolean restoreImages(RotationImg[] imgs, PolygonImageInfo[] infos, StyleBean bean, PolygonTemplate template,
-			HashMap<String, Object> params, BasePage$Callback callback) {
+			HashMap<String, Object> params, BasePage.Callback callback) {
 		if (imgs != null && imgs.length >= 0) {
 			this.callback = callback;
 			rotationImages = imgs;
@@ -1641,12 +1794,10 @@ public class PolygonPage extends BasePage {
 				: name.equals("美食") ? foodIcons : name.equals("个性") ? personalityIcons : name.equals("黑白") ? blackWhiteIcons : null;
 	}
 
-	@Override
 	public void pause() {
 		puzzleFrame.pause();
 	}
 
-	@Override
 	public void resume() {
 		puzzleFrame.resume();
 	}
@@ -1690,7 +1841,7 @@ public class PolygonPage extends BasePage {
 		// The tip appears only for multi-image puzzles when the side frame is showing, the tip is
 		// not already visible, the setting allows it, and the template was not built as
 		// single-image.
-		if (imageCount > 1 && sideFrame.getVisibility() == View.VISIBLE && bottomRightIcon.getVisibility() == View.GONE && Configure.isShowTip() && ! singleImage) {
+		if (imageCount > 1 && sideFrame.getVisibility() == View.VISIBLE && bottomRightIcon.getVisibility() == View.GONE && Configure.isShowEffAllTip() && ! singleImage) {
 			bottomRightIcon.setVisibility(View.VISIBLE);
 			AnimationSet set = new AnimationSet(true);
 			// Scales from nothing, pivoting at 82 % of the icon's width and at its bottom edge, so
@@ -1707,14 +1858,19 @@ public class PolygonPage extends BasePage {
 			AnimationSet set = new AnimationSet(true);
 			ScaleAnimation animation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.82f, Animation.RELATIVE_TO_SELF, 1f);
 			animation.setDuration(250L);
-			animation.setAnimationListener(new PolygonPage$8(this));
+			animation.setAnimationListener(new AnimEndListener() {
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					bottomRightIcon.setVisibility(View.GONE);
+				}
+			});
 			set.addAnimation(animation);
 			bottomRightIcon.startAnimation(set);
 		}
 		// With saveState, the tip is switched off for good and the setting is written to storage
 		// immediately.
-		if (saveState && Configure.isShowTip()) {
-			Configure.setShowTip(false);
+		if (saveState && Configure.isShowEffAllTip()) {
+			Configure.setShowEffAllTip(false);
 			Configure.clearAll();
 		}
 	}
@@ -1755,7 +1911,13 @@ public class PolygonPage extends BasePage {
 	}
 
 	public void sortCards(List<CardInfo> cardInfoList) {
-		Collections.sort(cardInfoList, new PolygonPage$12(this));
+		Collections.sort(cardInfoList, new java.util.Comparator<CardInfo>() {
+			@Override
+			public int compare(CardInfo a, CardInfo b) {
+				// Selected cards come first; the sort is stable otherwise.
+				return (b.isSel ? 1 : 0) - (a.isSel ? 1 : 0);
+			}
+		});
 	}
 
 	public void openPicker() {
@@ -1766,9 +1928,8 @@ public class PolygonPage extends BasePage {
 			lastOpenTime = openTime;
 
 			PhotoPickerPage picker = new PhotoPickerPage(getContext());
-			picker.setOnChooseImageListener(pickerListener);
-			picker.setMode(0);
-			picker.loadImages();
+			picker.setModel(16730372);
+			picker.setOnNextClickListener(pickerListener);
 			MainActivity.instance.showOverlay(picker);
 		}
 	}
@@ -1783,7 +1944,7 @@ public class PolygonPage extends BasePage {
 		int transY = ShareData.getRealPixel(74);
 		// frame[2] is the third frame point, the bottom-right corner when points run clockwise
 		// from top-left, so y is the text's lower edge as a fraction of the image.
-		float y = currentTemplate.textInfos.get(textIndex).frame[2].y;
+		float y = currentTemplate.textInfos.get(textIndex).polygons[2].y;
 		int marTopText = currentTemplate.textInfos.get(textIndex).LayoutHeight;
 		// The image is centred between the top offset and the bottom bar. With screen 1920, transY
 		// 100, bar 150, image 1000 tall and y 0.8, this gives (1920-100-150-1000)/2 + 100 + 800 =
@@ -1807,10 +1968,92 @@ public class PolygonPage extends BasePage {
 
 	public void animatePreview() {
 		float offset = calcOffset();
-		SlibTransAnimation.translateUp(puzzleFrame, 200L, new PolygonPage$16(this), offset);
+		SlibTransAnimation.slideUpBy(puzzleFrame, 200L, null, offset);
 	}
 
 	public boolean isReady() {
 		return puzzleFrame.isReady();
+	}
+
+	@Override
+	public void initView() {
+		// The page builds its views in initViews, called from its own constructor.
+	}
+
+	@Override
+	public boolean hasContent() {
+		return rotationImages != null && rotationImages.length > 0;
+	}
+
+	class PuzzleInitListener implements PolygonPuzzlesView$OnInitializeListener {
+		@Override
+		public void onInitialized() {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			showTip();
+		}
+
+		@Override
+		public void onInitFailed() {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			Toast.makeText(getContext(), "图片加载失败", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public interface OnPolyCompleteLoadImage {
+		void onComplete(PolygonTemplate template);
+	}
+
+	abstract static class AnimEndListener implements Animation.AnimationListener {
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	// Applies the chosen effect to one image block on a worker thread.
+	class MakeImageRunnable implements Runnable {
+		private final int index;
+		private volatile boolean cancelled = false;
+
+		MakeImageRunnable(int index) {
+			this.index = index;
+		}
+
+		void cancel() {
+			cancelled = true;
+		}
+
+		@Override
+		public void run() {
+			Bitmap bitmap = puzzleFrame.loadEffectBitmap(index, false, false);
+			if (!cancelled) {
+				puzzleFrame.setEffectBitmap(index, selectedEffectIndex, alphaSeekBar.getProgress(), bitmap);
+			}
+		}
+	}
+
+	// Applies the chosen effect to every image block on a worker thread.
+	class MakeAllImageRunnable implements Runnable {
+		private volatile boolean cancelled = false;
+
+		void cancel() {
+			cancelled = true;
+		}
+
+		@Override
+		public void run() {
+			if (!cancelled) {
+				puzzleFrame.setAllEffectBitmaps(selectedEffectIndex, alphaSeekBar.getProgress());
+			}
+		}
 	}
 }

@@ -26,15 +26,15 @@ import cn.garmevio.ImageEffect.MakeMixAndEffect;
 import cn.garmevio.bmp.cache.XqBitmap;
 import cn.garmevio.bmp.cache.XqBitmapManager;
 import cn.garmevio.cardpage.CardInfo;
-import cn.garmevio.clipImagePage.ClipPage.clipCallBack;
+import cn.garmevio.clipImagePage.ClipPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.PolygonVariableFgData;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.pagePhotoPicker.ImageStore$ImageInfo;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
+import cn.garmevio.photopicker.PhotoPickerPage;
+import cn.garmevio.photopicker.pickerinterface.OnNextBtnClickListener;
 import cn.garmevio.puzzle.info.PolygonCardInfo;
 import cn.garmevio.puzzle.info.PolygonHeaderInfo;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
@@ -129,7 +129,7 @@ public class PolygonPuzzlesView extends View {
 	private int day = calendar.get(Calendar.DAY_OF_MONTH);
 	private int month = calendar.get(Calendar.MONTH) + 1;
 	private int year = calendar.get(Calendar.YEAR);
-	private long lastClickTime = 0L;
+	long lastClickTime = 0L;
 	private long lastClickTime4 = 0L;
 	private long lastClickTime2 = 0L;
 	private long lastClickTime3 = 0L;
@@ -137,7 +137,7 @@ public class PolygonPuzzlesView extends View {
 	int imageCount = 0;
 	ClipPage.clipCallBack clipCallBack = new ClipCallback(this);
 	long lastTime = 0L;
-	private PhotoPickerPage$OnChooseImageListener chooseImageListener = new PhotoChooseListener(this);
+	private OnNextBtnClickListener chooseImageListener = new PhotoChooseListener(this);
 	Thread replaceThread = null;
 	private boolean isReplacing = false;
 	Thread renderThread = null;
@@ -281,9 +281,9 @@ public class PolygonPuzzlesView extends View {
 		// autoTextSize is kept at twice the paint size, which is why it is halved here and at the
 		// shrink step below.
 		if (template.textInfos.get(val).cur_paint != null &&
-				!template.textInfos.get(val).styleChanged &&
-				!template.textInfos.get(val).contentChanged &&
-				!template.textInfos.get(val).fontChanged
+				!template.textInfos.get(val).mChangSize &&
+				!template.textInfos.get(val).mChangText &&
+				!template.textInfos.get(val).mChangFont
 				) {
 			paint = template.textInfos.get(val).cur_paint;
 			if (template.textInfos.get(val).autoTextSize != -1) {
@@ -508,7 +508,7 @@ public class PolygonPuzzlesView extends View {
 		template.textInfos.get(val).lines.clear();
 		template.textInfos.get(val).start_x.clear();
 		template.textInfos.get(val).cur_paint = paint;
-		template.textInfos.get(val).lineSpacing = chineseInterval;
+		template.textInfos.get(val).wordSpace = chineseInterval;
 
 		float c = 0;
 		for (int a = 0; a < myTextPaging.size(); a++) {
@@ -2721,9 +2721,8 @@ public class PolygonPuzzlesView extends View {
 
 	public void showPhotoPicker() {
 		photoPickerPage = new PhotoPickerPage(this.getContext());
-		photoPickerPage.setOnChooseImageListener(chooseImageListener);
-		photoPickerPage.setMode(0);
-		photoPickerPage.show();
+		photoPickerPage.setModel(16730372);
+		photoPickerPage.setOnNextClickListener(chooseImageListener);
 		MainActivity.instance.showOverlay(photoPickerPage);
 	}
 
@@ -2950,7 +2949,7 @@ public class PolygonPuzzlesView extends View {
 		if (signatureInfo != null) {
 			XqBitmapManager.recycle(this.signatureInfo.bitmap);
 			signatureInfo.bitmap = null;
-			signatureInfo.setSignature(bitmap, path);
+			signatureInfo.setSignaturePath(path);
 			if (uiHandler != null) {
 				uiHandler.obtainMessage(25).sendToTarget();
 			}
@@ -2992,7 +2991,7 @@ public class PolygonPuzzlesView extends View {
 
 	public void setSignatureText(String signatureText) {
 		if (signatureInfo != null) {
-			this.signatureInfo.setText(signatureText);
+			this.signatureInfo.setSignatureText(signatureText);
 		}
 	}
 
@@ -3231,8 +3230,8 @@ public class PolygonPuzzlesView extends View {
 	 * returned bitmap belongs to the view's drawing cache.
 	 */
 	public Bitmap captureView() {
-		if (signatureInfo != null && signatureInfo.selected) {
-			signatureInfo.selected = false;
+		if (signatureInfo != null && signatureInfo.isEditing()) {
+			signatureInfo.setEditing(false);
 		}
 		if (this.isDrawingCacheEnabled()) {
 			this.destroyDrawingCache();
@@ -3415,8 +3414,9 @@ public class PolygonPuzzlesView extends View {
 		final int touchedY = (int) event.getY();
 		boolean a;
 		if (signatureInfo != null) {
-			if (signatureInfo.hitDelete(touchedX, touchedY) || signatureInfo.hitResize(touchedX, touchedY) || signatureInfo.hitArea(touchedX, touchedY)) {
-				a = signatureInfo.onTouch(event);
+			// onTouch hit-tests the delete and resize handles and the area itself.
+			if (signatureInfo.onTouch(event)) {
+				a = true;
 				isPinching = false;
 				isDragging = false;
 				isTouchClick = false;
@@ -3427,8 +3427,8 @@ public class PolygonPuzzlesView extends View {
 				invalidate();
 				return a;
 			}
-			if (signatureInfo.selected) {
-				signatureInfo.selected = false;
+			if (signatureInfo.isEditing()) {
+				signatureInfo.setEditing(false);
 				isPinching = false;
 				isDragging = false;
 				isTouchClick = false;
@@ -3959,9 +3959,9 @@ public class PolygonPuzzlesView extends View {
 				int status = 0;
 				if (template.textInfos.get(a).start_x.size() == 0 && template.textInfos.get(a).start_y == -1) {
 					status = 1;
-				} else if (template.textInfos.get(a).contentChanged || template.textInfos.get(a).fontChanged || template.textInfos.get(a).alignChanged || template.textInfos.get(a).styleChanged) {//编辑了
+				} else if (template.textInfos.get(a).mChangText || template.textInfos.get(a).mChangFont || template.textInfos.get(a).alignChanged || template.textInfos.get(a).mChangSize) {//编辑了
 					status = 2;
-				} else if (template.textInfos.get(a).colorChanged) {//变色了
+				} else if (template.textInfos.get(a).mChangeColor) {//变色了
 					status = 3;
 				}
 				switch (status) {
@@ -3970,10 +3970,10 @@ public class PolygonPuzzlesView extends View {
 						break;
 					case 2:
 						drawTextItem(canvas, a);
-						template.textInfos.get(a).contentChanged = false;
-						template.textInfos.get(a).fontChanged = false;
+						template.textInfos.get(a).mChangText = false;
+						template.textInfos.get(a).mChangFont = false;
 						template.textInfos.get(a).alignChanged = false;
-						template.textInfos.get(a).styleChanged = false;
+						template.textInfos.get(a).mChangSize = false;
 						break;
 					case 3:
 						if (template.textInfos.get(a).lines.size() > 0) {
@@ -3981,9 +3981,9 @@ public class PolygonPuzzlesView extends View {
 							float textY = template.textInfos.get(a).start_y;
 							Paint textPaint = template.textInfos.get(a).cur_paint;
 							float c = 0;
-							float chinege1 = template.textInfos.get(a).lineSpacing;
+							float chinege1 = template.textInfos.get(a).wordSpace;
 							textPaint.setColor(textColor);
-							template.textInfos.get(a).color = colorString;
+							template.textInfos.get(a).FontColor = colorString;
 							boolean autoSize = template.textInfos.get(a).singleLine;
 							for (int b = 0; b < template.textInfos.get(a).lines.size(); b++) {
 								c = template.textInfos.get(a).start_x.get(b);
@@ -3993,7 +3993,7 @@ public class PolygonPuzzlesView extends View {
 								}
 							}
 						}
-						template.textInfos.get(a).colorChanged = false;
+						template.textInfos.get(a).mChangeColor = false;
 						break;
 					default:
 						if (template.textInfos.get(a).lines.size() > 0) {
@@ -4001,7 +4001,7 @@ public class PolygonPuzzlesView extends View {
 							float textY = template.textInfos.get(a).start_y;
 							Paint textPaint = template.textInfos.get(a).cur_paint;
 							boolean autoSize = template.textInfos.get(a).singleLine;
-							float chinege1 = template.textInfos.get(a).lineSpacing;
+							float chinege1 = template.textInfos.get(a).wordSpace;
 							float c = 0;
 							for (int b = 0; b < template.textInfos.get(a).lines.size(); b++) {
 								c = template.textInfos.get(a).start_x.get(b);

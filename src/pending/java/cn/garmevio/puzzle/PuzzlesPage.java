@@ -1814,7 +1814,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					//清空缓存的图片
 					XqBitmapManager.clearAll();
 					//清空混合的临时图片
-					MainActivity.instance.deleteCache(Mixhelper.getBitmapPath());
+					FileUtils.deleteDir(Mixhelper.getBitmapPath());
 				}
 
 				@Override
@@ -1835,7 +1835,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 		@Override
 		public String processImage(Bitmap bmp, String destFile) {
-			return BitmapUtils.save(pageContext, bmp, destFile);
+			return BitmapUtils.saveBitmap(bmp, destFile, Bitmap.CompressFormat.JPEG) ? destFile : null;
 		}
 
 		@Override
@@ -1887,7 +1887,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			File sinaHeader = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/ShareHead/sina.img");
 			File qzoneHeader = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/ShareHead/qzone.img");
 			// The header picture is the first existing file among pocouser, sina and qzone.
-			// Otherwise it is the default drawable's resource id.
+			// Otherwise it is null, which shows the default header drawable.
 			if (data.mPolygonTemplate != null) {
 				if (pocoHeader.exists()) {
 					data.mPolygonTemplate.header_pic = pocoHeader.getPath();
@@ -1896,7 +1896,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				} else if (qzoneHeader.exists()) {
 					data.mPolygonTemplate.header_pic = qzoneHeader.getPath();
 				} else {
-					data.mPolygonTemplate.header_pic = R.drawable.default_user_header;
+					data.mPolygonTemplate.header_pic = null;
 				}
 			}
 			polygonTemplate = data.mPolygonTemplate;

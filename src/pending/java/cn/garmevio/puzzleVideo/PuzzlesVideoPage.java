@@ -2018,7 +2018,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 
 				XqBitmapManager.clearAll();
 
-				TemplatePreviewUtils.setCurrent(style.templatePreview);
+				TemplatePreviewUtils.markRecent(style.templatePreview);
 			}
 
 			// Draft restore needs a draft attached to the style and the page to be in draft mode.
@@ -2536,7 +2536,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 	public void setImage(PuzzleData puzzleData, boolean holdImage)
 	{
 
-		TemplatePreviewUtils.setCurrent(puzzleData.mStyleBean.templatePreview);
+		TemplatePreviewUtils.markRecent(puzzleData.mStyleBean.templatePreview);
 
 		boolean ok = checkPuzzleImages(puzzleData);
 

@@ -91,6 +91,10 @@ public class SignatureInfo {
         this.editing = editing;
     }
 
+    public boolean isEditing() {
+        return editing;
+    }
+
     public void setCallback(SignatureCallback callback) {
         this.callback = callback;
     }
