@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import cn.garmevio.jane.common.util.BitmapUtils;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedList;
@@ -111,15 +111,7 @@ public class AsynImageLoader {
 		connection.setConnectTimeout(30000);
 		connection.setReadTimeout(30000);
 		try {
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return BitmapUtils.readStream(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
