@@ -6,7 +6,7 @@ import cn.garmevio.puzzle.RotationImg;
  * A saved draft as a template entry of the draft box: its id, its pictures and how the list
  * shows it (newest, long collage, copy tip).
  */
-public class Draft {
+public class Draft extends cn.garmevio.jane.draft.bean.Draft {
     public String id;
     public String draftId;
     public String timeSign;

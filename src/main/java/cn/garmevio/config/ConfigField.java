@@ -53,6 +53,9 @@ public interface ConfigField {
         String showEffTipKey = "show_effTip";
         String showEffAllTipKey = "show_effall_tip";
         String vipFilterRedDotUsedKey = "vip_filter_red_dot_used";
+        String showEditNewKey = "show_edit_new";
+        String useStyleEffectKey = "use_style_effect";
+        String cacheModeKey = "cache_mode";
     }
 
     interface AppConfig {

@@ -382,6 +382,19 @@ public class Configure {
         spUtilsOf(ConfigField.ModelConfig.class).put(ConfigField.ModelConfig.showEffAllTipKey, showall);
     }
 
+    /** The older collage page's settings: the edit button's "new" badge, the style's own photo effect, decoding through the bitmap cache. */
+    public static boolean isShowEditNew() {
+        return spUtilsOf(ConfigField.ModelConfig.class).getBoolean(ConfigField.ModelConfig.showEditNewKey, false);
+    }
+
+    public static boolean isUseStyleEffect() {
+        return spUtilsOf(ConfigField.ModelConfig.class).getBoolean(ConfigField.ModelConfig.useStyleEffectKey, true);
+    }
+
+    public static boolean isCacheMode() {
+        return spUtilsOf(ConfigField.ModelConfig.class).getBoolean(ConfigField.ModelConfig.cacheModeKey, true);
+    }
+
     public static String getVipFilterRedDotUsed() {
         return spUtilsOf(ConfigField.ModelConfig.class).getString(ConfigField.ModelConfig.vipFilterRedDotUsedKey, "");
     }

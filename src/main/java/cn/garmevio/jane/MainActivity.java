@@ -37,6 +37,7 @@ import cn.garmevio.appsets.AppSetsPage1;
 import cn.garmevio.bootScreen.AdvertisementInfo;
 import cn.garmevio.bootScreen.AdvertisementUtils;
 import cn.garmevio.browser.BrowserPage;
+import cn.garmevio.business.home.BusinessPage;
 import cn.garmevio.cardpage.CardResource;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
@@ -72,6 +73,7 @@ import cn.garmevio.jane.parser.ParseJsonUtils;
 import cn.garmevio.jane.pay.VipPage;
 import cn.garmevio.jane.toolbox.VersionBackup;
 import cn.garmevio.pageAbout.PhoneTools;
+import cn.garmevio.jane.util.MD5Utils;
 import cn.garmevio.jane.util.SaveType;
 import cn.garmevio.jane.util.ScreenCutUtils;
 import cn.garmevio.jane.util.Utils;
@@ -1124,6 +1126,13 @@ public class MainActivity extends DebugActivity {
     }
 
     /**
+     * The share text page's extra button (ShareEditTextPage); nothing says what it opens, so it
+     * opens nothing.
+     */
+    public void handleExtraClick() {
+    }
+
+    /**
      * 函数功能：打开浏览器
      */
     public void showBrowser(String url, int openType) {
@@ -1501,6 +1510,14 @@ public class MainActivity extends DebugActivity {
         }
     }
 
+    /** Drops the puzzles the older collage editor keeps in its page arguments (6, slot 19). */
+    public void clearPuzzleCache() {
+        Object[] args = getPageArgs(6);
+        if (args != null && args.length > 19) {
+            args[19] = null;
+        }
+    }
+
     /**
      * 关于页
      *
@@ -1520,6 +1537,13 @@ public class MainActivity extends DebugActivity {
      */
     public void showVipPage() {
         VipPage.start(this);
+    }
+
+    /** The business page of url, whose business.json is cached under the MD5 of url, over the picture at bgPath. */
+    public void openBusinessPage(String url, String bgPath, boolean videoMode) {
+        BusinessPage page = new BusinessPage(context);
+        page.setData(Drawable.createFromPath(bgPath), MD5Utils.md5OfString(url), videoMode);
+        showOverlay(page);
     }
 
     /**

@@ -7,5 +7,6 @@ public class ThumbInfo {
 
     public int position;
     public Object data;
+    public int height;
 
 }

@@ -6,19 +6,20 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.share.ShareManager;
 import cn.garmevio.pageframework.IPage;
 
 
 /**
- * Share text page. Its fields are package-visible so the click handler in ShareEditTextPage$2 can
- * read and write them directly.
+ * Share text page.
  */
 public class ShareEditTextPage extends RelativeLayout implements IPage {
 	
@@ -33,7 +34,61 @@ public class ShareEditTextPage extends RelativeLayout implements IPage {
 	TextView confirmButton;
 	EditText editText;
 
-	View.OnClickListener clickListener;
+	/**
+	 * Click handler for the back, confirm and extra buttons.
+	 */
+	View.OnClickListener clickListener = new View.OnClickListener() {
+
+		boolean enabled;
+
+		@Override
+		public void onClick(View view) {
+
+			// Clears enabled and sets it back after 400 * 10 = 4000 ms.
+			if(enabled) {
+				enabled = false;
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						enabled = true;
+					}
+				}, 400 * 10);
+			}
+
+			if(view == backButton) {
+
+				clickListener = null;
+
+				if (operatorListener != null) {
+					operatorListener.onCancel();
+				}
+			} else if (view == confirmButton) {
+				((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+				text = editText.getText().toString().trim();
+				// In mode 1005 a fixed tag is appended to the trimmed text and passed to the listener.
+				// Other modes pass null and open a ShareStatePage with the screenshot, text and share
+				// data.
+				if(1005 == shareMode) {
+					text = text + "  #简拼#  ";
+					if (operatorListener != null) {
+						operatorListener.onConfirm(text);
+					}
+				} else {
+					if (operatorListener != null) {
+						operatorListener.onConfirm(null);
+					}
+					ShareStatePage statePage = new ShareStatePage(context);
+					if(statePage != null) {
+						statePage.setScreen(screenshot);
+						statePage.setData(title, requestId, shareMode, content, text, extra);
+						MainActivity.instance.showOverlay(statePage);
+					}
+				}
+			} else if(view == extraButton) {
+				MainActivity.instance.handleExtraClick();
+			}
+		}
+	};
 	
 	String title;
 	int requestId;

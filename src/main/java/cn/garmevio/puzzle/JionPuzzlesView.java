@@ -611,6 +611,12 @@ public class JionPuzzlesView extends View
 		textClickListener = l;
 	}
 
+	/** Told when the signature is tapped to be edited or removed; set before the template loads. */
+	public void setSignatureCallback(SignatureCallback l)
+	{
+		signatureCallback = l;
+	}
+
 	private void rotateImage90(PolygonImageInfo p)//旋转
 	{
 		if(p != null && p.polygonPts != null)

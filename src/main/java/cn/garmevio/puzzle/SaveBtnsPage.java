@@ -528,6 +528,17 @@ public class SaveBtnsPage extends SimpleRelativeLayoutPage {
         saving = false;
     }
 
+    /** Builds the loading views while keeping all three buttons, which setTLBtnGone would change. */
+    public void prepare() {
+        buildLoadingViews();
+    }
+
+    /** An upload that failed for want of a network: the failure view and the same hint as the timeline button. */
+    public void showNetworkError() {
+        showSaveFail();
+        ToastUtils.showToast(getContext().getApplicationContext(), ChangeLanguageHelper.getString(R.string.savebtnspage_please_connect));
+    }
+
     /**
      * The buttons are reset and clicks re-enabled before the login overlay captures the screen, so
      * the capture shows the choice buttons rather than a spinner. The dialog is posted to the main

@@ -56,6 +56,8 @@ public class TextTempInfo {
 	public static final ArrayList<PuzzleData> cachedPuzzles = new ArrayList<>();
 	/** The signature kept from the last long puzzle. */
 	public static SignatureInfo signature;
+	/** The texts added over the last long puzzle, kept when its editor goes back. */
+	public static cn.garmevio.puzzle.info.drawAddTextInfo waterConfig;
 	/** Texts, styles and the text info cached for text templates; the home page clears them. */
 	public static final ArrayList<String> cachedTexts = new ArrayList<>();
 	public static final ArrayList<String> cachedStyles = new ArrayList<>();
@@ -70,6 +72,7 @@ public class TextTempInfo {
 		fontColor = null;
 		fontColorChanged = false;
 		waterColor = null;
+		waterConfig = null;
 		customText = null;
 		qrCodeText = null;
 		selCardInfos = null;

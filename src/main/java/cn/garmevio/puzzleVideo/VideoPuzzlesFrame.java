@@ -735,6 +735,19 @@ public class VideoPuzzlesFrame extends FrameLayout
 		puzzleView.updateAddText(path);
 	}
 
+	/** Writes the labels under DraftBox/name, where PuzzleVideoView reads them back when the draft opens. */
+	public void saveDraftState(String name)
+	{
+		try
+		{
+			DrawLabelHelper.getInstance().saveLabels(cn.garmevio.jane.common.util.FileUtils.getSdcardPath() + "PuzzleStudio/appdata/DraftBox/" + name);
+		}
+		catch ( java.io.IOException e )
+		{
+			e.printStackTrace();
+		}
+	}
+
 	public void resetPuzzle()
 	{
 		puzzleView.rotateSelectedImage();

@@ -5,7 +5,7 @@ import cn.garmevio.data.TemplateResTypeMapper;
 import cn.garmevio.jane.download.FontResDownload;
 import cn.garmevio.jane.download.MusicResDownload;
 import cn.garmevio.jane.download.StyleResDownLoad;
-import cn.garmevio.jane.draft.bean.Draft;
+import cn.garmevio.DraftBox.Draft;
 import cn.garmevio.jane.page.templatelist.templatelist.LayoutEntrance;
 import cn.garmevio.jsonBean.StyleBean;
 

@@ -32,6 +32,8 @@ public class drawAddTextInfo {
     public boolean isTouching = false;
     /** True once the finger has left the texts, so the next touch may go to the puzzle. */
     public boolean isReleased = true;
+    /** Set by each edit, cleared when a draft is saved; isDrawn is the page's mark that a saved draft drew them. */
+    public boolean changed, isDrawn;
 
     private static final String HINT = "点击输入文字";
     private static final float DEFAULT_SIZE = 48f;
@@ -44,6 +46,8 @@ public class drawAddTextInfo {
     private int selected = -1;
     private boolean scaling, moved;
     private float lastX, lastY, downX, downY;
+    /** The words the selected text had when it was tapped for editing. */
+    private String before;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -85,9 +89,52 @@ public class drawAddTextInfo {
             return;
         }
         texts.get(selected).text = str;
+        changed = true;
         ShapeEx shape = shapes.get(selected);
         measure(texts.get(selected), shape);
         place(shape);
+        invalidate();
+    }
+
+    public void restoreText() {
+        setText(before);
+    }
+
+    public void setTextSize(float size) {
+        if (selected >= 0 && selected < texts.size()) {
+            texts.get(selected).fontSize = size;
+            setText(texts.get(selected).text);
+        }
+    }
+
+    public void setFont(String font) {
+        if (selected >= 0 && selected < texts.size()) {
+            texts.get(selected).fontName = font;
+            setText(texts.get(selected).text);
+        }
+    }
+
+    /** A colour as six hex digits, as the text editor gives it. */
+    public void setColor(String color) {
+        if (selected >= 0 && selected < texts.size()) {
+            texts.get(selected).color = color;
+            setText(texts.get(selected).text);
+        }
+    }
+
+    /** The selected text keeps its frame while the editor is open, and loses it when editing ends. */
+    public void setSwitch(boolean editing) {
+        if (!editing) {
+            selected = -1;
+        }
+        invalidate();
+    }
+
+    /** Drops every added text. */
+    public void clear() {
+        texts.clear();
+        shapes.clear();
+        selected = -1;
         invalidate();
     }
 
@@ -212,6 +259,7 @@ public class drawAddTextInfo {
         isTouching = false;
         isReleased = true;
         if (!moved && !scaling && selected >= 0 && selected < texts.size() && callBack != null) {
+            before = texts.get(selected).text;
             callBack.onTextClick(texts.get(selected), shapes.get(selected), selected);
         }
         scaling = false;

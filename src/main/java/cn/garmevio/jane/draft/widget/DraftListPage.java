@@ -42,7 +42,7 @@ import cn.garmevio.jane.common.widget.EffectiveImageButton;
 import cn.garmevio.jane.download.StyleResDownLoad;
 import cn.garmevio.jane.draft.bean.AllDataBean;
 import cn.garmevio.jane.draft.bean.AnalysisDraftBean;
-import cn.garmevio.jane.draft.bean.Draft;
+import cn.garmevio.DraftBox.Draft;
 import cn.garmevio.jane.draft.bean.DraftAddTextBean;
 import cn.garmevio.jane.draft.bean.DraftInitializeBean;
 import cn.garmevio.jane.draft.bean.DraftSignatureBean;

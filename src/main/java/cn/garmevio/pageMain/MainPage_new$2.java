@@ -1,0 +1,18 @@
+package cn.garmevio.pageMain;
+
+import cn.garmevio.galleryglview.GalleryView.GalleryViewItemChangeListsener;
+
+/**
+ * Keeps the indicator dots in step with the gallery's current item.
+ */
+class MainPage_new$2 implements GalleryViewItemChangeListsener
+{
+	MainPage_new page;
+    
+	
+	@Override
+	public void onItemChanged(int index)
+	{
+		page.updateIndicators(index);
+	}
+}
