@@ -1,0 +1,31 @@
+package cn.garmevio.pageShare;
+
+import android.util.Log;
+import android.view.animation.Animation;
+
+class UnlockSharePage2$8
+  implements Animation.AnimationListener
+{
+  final UnlockSharePage2 page;
+
+  UnlockSharePage2$8(UnlockSharePage2 page)
+  {
+    this.page = page;
+  }
+  
+  @Override
+  public void onAnimationEnd(Animation animation)
+  {
+    Log.d("UnlockSharePage2", "onAnimationEnd: the Template View Exit Anim end...");
+    this.page.mTemplateView.setVisibility(4);
+    // The template view is hidden first. The follow-up then runs 40 ms later on mHandler rather
+    // than inside this callback.
+    this.page.mHandler.postDelayed(new UnlockSharePage2$8$1(this), 40L);
+  }
+  
+  @Override
+  public void onAnimationRepeat(Animation animation) {}
+  
+  @Override
+  public void onAnimationStart(Animation animation) {}
+}

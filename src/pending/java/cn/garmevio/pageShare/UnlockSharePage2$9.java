@@ -1,0 +1,27 @@
+package cn.garmevio.pageShare;
+
+import android.view.animation.Animation;
+
+class UnlockSharePage2$9
+  implements Animation.AnimationListener
+{
+  final UnlockSharePage2 page;
+
+  UnlockSharePage2$9(UnlockSharePage2 page)
+  {
+    this.page = page;
+  }
+  
+  @Override
+  public void onAnimationEnd(Animation animation)
+  {
+    // The action button becomes visible (0 is VISIBLE) only after the animation finishes.
+    this.page.mActionButton.setVisibility(0);
+  }
+  
+  @Override
+  public void onAnimationRepeat(Animation animation) {}
+  
+  @Override
+  public void onAnimationStart(Animation animation) {}
+}
