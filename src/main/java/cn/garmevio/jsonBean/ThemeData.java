@@ -1,7 +1,7 @@
 package cn.garmevio.jsonBean;
 
 import cn.garmevio.DraftBox.Draft;
-import cn.garmevio.jane.download.FontsResDonLoad;
+import cn.garmevio.download.FontsResDonLoad;
 import cn.garmevio.jane.download.StyleResDownLoad;
 
 import java.io.Serializable;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import cn.garmevio.jsonBean.StyleBean;
 import com.velrivex.common.photopicker.ImageStore;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.api.jane.storage.entity.PhotoInfo;
+import cn.garmevio.api.jane.storage.AlbumRequest;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -664,8 +666,8 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 					String[] photoIds = new String[selectedIds.size()];
 					selectedIds.toArray(photoIds);
 					// CloudAlbumInnerDeleteCallback dismisses this dialog whatever the outcome.
-					new AlbumFilesDeleteApi(folderInfo.mFolderId, photoIds, dialog,
-							new CloudAlbumInnerDeleteCallback(CloudAlbumInnerPage.this, dialog)).startRequest();
+					AlbumRequest.addPhotosToFolderAsync(userId, token, folderInfo.mFolderId, TextUtils.join(",", photoIds), handler,
+							new CloudAlbumInnerDeleteCallback(CloudAlbumInnerPage.this, dialog));
 
 				}
 			}
@@ -679,7 +681,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		if (moreWindow != null) {
 			multiSelectLayout.setVisibility(View.VISIBLE);
 			maskLayout.setVisibility(GONE);
-			moreWindow.showAtLocation(rootView.findViewById(CloudAlbumConfig.moreAnchorId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			moreWindow.showAtLocation((View) rootView.findViewById(CloudAlbumConfig.moreAnchorId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			moreWindow.setOutsideTouchable(true);
 		}
 	}
@@ -792,9 +794,9 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 	@Override
 	public void onClose() {
 		LayoutAnimtion.playExitAnimation(getContext(), this);
-		if (pageBackground != null) {
-			// pageBackground must be a BitmapDrawable, or this cast throws ClassCastException.
-			BitmapDrawable drawable = (BitmapDrawable) pageBackground;
+		if (previewDrawable != null) {
+			// previewDrawable must be a BitmapDrawable, or this cast throws ClassCastException.
+			BitmapDrawable drawable = (BitmapDrawable) previewDrawable;
 			Bitmap bitmap = drawable.getBitmap();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -834,17 +836,17 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 	@Override
 	public boolean onStart() {
 		// Runs when the page is shown again. Which reload happens depends on the flags:
-		// selectionChanged (only in selection mode), then CloudAlbumBigPhotoPage.deleted, then
-		// needReload.
+		// isSelecting (only in selection mode; a move from it sets it), then
+		// CloudAlbumBigPhotoPage.deleted, then isSelectAll (a move from the photo page sets it).
 		boolean handled = false;
 		multiSelectLayout.setVisibility(GONE);
 		showProgressDialog("正在加载...").show();
 		page = 1;
-		// selectionChanged and needReload are cleared before loading. deleted is cleared only on a
+		// isSelecting and isSelectAll are cleared before loading. deleted is cleared only on a
 		// successful load, so after a failure the next start reloads again.
-		if (titleText.getText().toString().contains("你已经选") && selectionChanged) {
+		if (titleText.getText().toString().contains("你已经选") && isSelecting) {
 			progressDialog.dismiss();
-			selectionChanged = false;
+			isSelecting = false;
 			selectButton.setVisibility(View.GONE);
 			bottomBar.setVisibility(View.GONE);
 			extraLayout.setVisibility(View.VISIBLE);
@@ -912,8 +914,8 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 			});
 			progressDialog.dismiss();
 			handled = true;
-		} else if (needReload) {
-			needReload = false;
+		} else if (isSelectAll) {
+			isSelectAll = false;
 			loadPhotos(new setUIDateCallBack() {
 				@Override
 				public void onLoadSuccess() {
