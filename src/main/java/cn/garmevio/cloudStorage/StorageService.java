@@ -128,4 +128,20 @@ public class StorageService extends AbsStorageService
 		ctx.startService(intent);
 	}
 
+	/** Stops upload task acid: the files not yet sent are skipped. */
+	public static void cancelUpload(Context ctx, int acid)
+	{
+		cancelDownload(ctx, acid);
+	}
+
+	/** Stops download task acid: its downloads still running are cancelled. */
+	public static void cancelDownload(Context ctx, int acid)
+	{
+		Intent intent = new Intent(ctx, StorageService.class);
+		intent.putExtra("type", TYPE_CANCEL);
+		intent.putExtra("acid", acid);
+		intent.putExtra("apiVerIndicator", cn.garmevio.config.Configure.getDebugApiVersion());
+		ctx.startService(intent);
+	}
+
 }

@@ -63,6 +63,8 @@ public class LoginSuccessBroadcastReceiver extends BroadcastReceiver
 				Configure.setPocoHeadIcon(info.mAvatarUrl);
 				Configure.setPocoCoverIcon(info.mUserSpace);
 
+				Configure.commitLogin();
+
 				EventBus.getDefault().post(new RelatedLoginEvent.LoginSuccess());
 
 				PLog.log("login success");

@@ -39,7 +39,6 @@ import cn.garmevio.photopicker.info.CameraInfo;
 import cn.garmevio.photopicker.pickerinterface.OnNextBtnClickListener;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.signature.SignatureCallback;
-import cn.garmevio.puzzle.utils.WenliUtils;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.jane.common.anim.SlibTransAnimation;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
@@ -448,12 +447,6 @@ public class JionPage
         this.puzzleContainer.addView(this.puzzlesFrame, lp);
     }
 
-    /** The drawable named like path's file, without folder and extension, or -1 when there is none. */
-    private int getResId(String path) {
-        int id = WenliUtils.getDrawableId(getResources(), new File(path).getName(), getContext().getPackageName());
-        return id != 0 ? id : -1;
-    }
-
     /**
      * Turns style data for the current pageCount into a template, so pageCount must be set before
      * calling. Returns null when the style has no usable ratio or no photo rects for that count.
@@ -603,7 +596,7 @@ public class JionPage
                                             // none, badgeImg becomes null and the badge is dropped
                                             // below.
                                             if (!new File(path).exists()) {
-                                                int resId = getResId(path);
+                                                int resId = PuzzleConstant.getResourceId(path);
                                                 if (resId != -1) {
                                                     badgeImg = resId;
                                                 } else {
@@ -633,7 +626,7 @@ public class JionPage
                                                 }
                                             }
                                             if (AssertManagerUtils.isAssetExists(this.getContext(), path)) {
-                                                int resId = getResId(path);
+                                                int resId = PuzzleConstant.getResourceId(path);
                                                 badgeImg = resId != -1 ? Integer.valueOf(resId) : noBadge;
                                             }
                                         }

@@ -44,7 +44,6 @@ import cn.garmevio.photopicker.info.CameraInfo;
 import cn.garmevio.photopicker.pickerinterface.OnNextBtnClickListener;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.signature.SignatureCallback;
-import cn.garmevio.puzzle.utils.WenliUtils;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.jane.common.anim.SlibTransAnimation;
 import cn.garmevio.jane.common.widget.ElasticHorizontalScrollView;
@@ -610,12 +609,6 @@ public class PolygonPage extends BasePage {
 		puzzleFrame.setMixParams(params, bitmap, scale, bitmap2);
 	}
 
-	/** The drawable named like the file (its name without extension), or -1 when there is none. */
-	private int getResourceId(String path) {
-		int id = WenliUtils.getDrawableId(getResources(), new File(path).getName(), getContext().getPackageName());
-		return id != 0 ? id : -1;
-	}
-
 	public PolygonTemplate buildTemplate(StyleBean bean) {
 		PolygonTemplate template = new PolygonTemplate();
 		template.type = 1;
@@ -763,7 +756,7 @@ public class PolygonPage extends BasePage {
 												// If the derived file is missing, a drawable of the
 												// same name may stand in. -1 there means no image
 												// at all.
-												int resId = getResourceId(newPath);
+												int resId = PuzzleConstant.getResourceId(newPath);
 												if (resId != -1) {
 													file = resId;
 												} else {
@@ -790,7 +783,7 @@ public class PolygonPage extends BasePage {
 											}
 											file = newPath;
 											if (AssertManagerUtils.notExists(getContext(), newPath)) {
-												int resId = getResourceId(newPath);
+												int resId = PuzzleConstant.getResourceId(newPath);
 												file = resId != -1 ? Integer.valueOf(resId) : null;
 											}
 										}

@@ -3,9 +3,13 @@ package cn.garmevio.puzzle;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.common.util.AssertManagerUtils;
+import cn.garmevio.puzzle.utils.WenliUtils;
 
 import com.cyretro.jane.data.protheus.FontHelper;
+
+import java.io.File;
 
 public class PuzzleConstant {
     public static String defaultFontPath = "";
@@ -50,5 +54,11 @@ public class PuzzleConstant {
 
     public static String getFontPath(String fontName) {
         return FontHelper.getFontPath(fontName);
+    }
+
+    /** The drawable named like path's file, without folder and extension, or -1 when there is none. */
+    public static int getResourceId(String path) {
+        int id = WenliUtils.getDrawableId(MainActivity.instance.getResources(), new File(path).getName(), MainActivity.instance.getPackageName());
+        return id != 0 ? id : -1;
     }
 }

@@ -21,6 +21,11 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 云相册的传输服务。每个 Intent 的 "type" 选一种操作：UPLOAD 把 "paths" 的图片传到阿里云存储并登记到相册
@@ -30,6 +35,8 @@ import java.io.File;
 public abstract class AbsStorageService extends Service {
     public static final int TYPE_UPLOAD = 0x100;
     public static final int TYPE_DOWNLOAD = 0x10000;
+    /** Stops task "acid": its files not yet sent are skipped, its downloads are cancelled. */
+    public static final int TYPE_CANCEL = 0x800000;
 
     /** 下载文件的保存目录，服务创建时由 getSavePath() 给出 */
     public static String SAVE_PATH;
@@ -39,6 +46,8 @@ public abstract class AbsStorageService extends Service {
     private HandlerThread workerThread;
     private Handler worker;
     private StorageDownloadMgr downloadMgr;
+    private final Set<Integer> cancelled = Collections.synchronizedSet(new HashSet<Integer>());
+    private final HashMap<Integer, ArrayList<Integer>> downloads = new HashMap<>();
 
     protected abstract String getSavePath();
 
@@ -77,6 +86,14 @@ public abstract class AbsStorageService extends Service {
                     break;
                 case TYPE_DOWNLOAD:
                     download(acid, intent.getStringArrayExtra("urls"), ids);
+                    break;
+                case TYPE_CANCEL:
+                    cancelled.add(acid);
+                    if (downloads.containsKey(acid)) {
+                        for (int downloadId : downloads.remove(acid)) {
+                            downloadMgr.cancelDownload(downloadId);
+                        }
+                    }
                     break;
                 default:
                     break;
@@ -117,7 +134,7 @@ public abstract class AbsStorageService extends Service {
         ClientConfiguration conf = new ClientConfiguration();
         OSSClient oss = new OSSClient(getApplicationContext(), token.mEndPoint,
                 new OSSStsTokenCredentialProvider(token.mAccessKeyId, token.mAccessKeySecret, token.mSecurityToken), conf);
-        for (int i = 0; i < paths.length && i < ids.length; i++) {
+        for (int i = 0; i < paths.length && i < ids.length && !cancelled.contains(acid); i++) {
             uploadOne(oss, token, acid, ids[i], paths[i], token.mFileBaseNameList.get(i),
                     token.mFileBaseNameUrlList.get(i), userId, accessToken, folderId);
         }
@@ -175,11 +192,13 @@ public abstract class AbsStorageService extends Service {
         if (downloadMgr == null) {
             downloadMgr = new StorageDownloadMgr(getApplicationContext());
         }
+        ArrayList<Integer> started = new ArrayList<>();
+        downloads.put(acid, started);
         for (int i = 0; i < urls.length && i < ids.length; i++) {
             final int id = ids[i];
             final StorageRes res = new StorageRes();
             res.url = urls[i];
-            downloadMgr.addDownload(res, new AbsDownloadMgr.Callback() {
+            started.add(downloadMgr.addDownload(res, new AbsDownloadMgr.Callback() {
                 private int lastPercent;
 
                 @Override
@@ -198,7 +217,7 @@ public abstract class AbsStorageService extends Service {
                 public void onFailure(int downloadId, IDownload r) {
                     sendError(acid, id, "download failed: " + res.url);
                 }
-            });
+            }));
         }
     }
 

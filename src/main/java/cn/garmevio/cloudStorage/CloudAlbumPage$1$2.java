@@ -6,11 +6,10 @@ import android.graphics.Bitmap;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage$OnChooseImageListener;
 import cn.garmevio.ui.CustomDialog;
 import cn.garmevio.jane.util.Utils;
 
-class CloudAlbumPage$1$2 implements PhotoPickerPage$OnChooseImageListener {
+class CloudAlbumPage$1$2 implements PhotoPickerPage.OnChooseImageListener {
 
     final CloudAlbumPage$1 outerPage;
     final PhotoPickerPage picker;

@@ -2,7 +2,7 @@ package cn.garmevio.cloudStorage;
 
 import cn.garmevio.jane.MainActivity;
 
-class CloudAlbumPage$2 implements ProgressAlertDialog$Listener {
+class CloudAlbumPage$2 implements ProgressAlertDialog.Listener {
 
     final CloudAlbumPage page;
 
@@ -11,14 +11,14 @@ class CloudAlbumPage$2 implements ProgressAlertDialog$Listener {
     }
 
     @Override
-    public void onClick() {
+    public void onConfirm() {
         if (page.progressDialog != null) {
             MainActivity.instance.closeOverlay(page.progressDialog);
         }
     }
 
     @Override
-    public void onDismiss() {
+    public void onCancel() {
         page.cancelled = true;
 
         StorageService.cancelDownload(page.getContext(), page.acId);

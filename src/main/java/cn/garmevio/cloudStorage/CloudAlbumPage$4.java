@@ -2,7 +2,7 @@ package cn.garmevio.cloudStorage;
 
 import cn.garmevio.jane.MainActivity;
 
-class CloudAlbumPage$4 implements UploadFailAlertDialog$OnDlgClickCallback2 {
+class CloudAlbumPage$4 implements UploadFailAlertDialog.OnDlgClickCallback2 {
     final CloudAlbumPage page;
     final String path;
 

@@ -30,8 +30,8 @@ import cn.garmevio.jane.util.Utils;
 public class CloudAlbumAddAlbumPage extends CloudAlbumAddAlbumLayout implements IPage {
     public CloudAlbumAddAlbumPage(Context context) {
         super(context);
-        screenWidth = Configure.getPocoUid();
-        screenHeight = Configure.getPocoAccessToken();
+        userId = Configure.getPocoUid();
+        token = Configure.getPocoAccessToken();
         setAnimation(AnimationUtils.loadAnimation(getContext(), 2130968591));
     }
 
@@ -44,7 +44,7 @@ public class CloudAlbumAddAlbumPage extends CloudAlbumAddAlbumLayout implements 
         thisPage.draw(canvas);
         BitmapDrawable drawable = new BitmapDrawable(bmp);
         //转场
-        MainActivity.instance.openAlbum(info, mode, fromClose, drawable);
+        MainActivity.instance.showCloudAlbumInner(null, info, null, drawable);
         MainActivity.instance.closeOverlay(this);
     }
 
@@ -90,9 +90,9 @@ public class CloudAlbumAddAlbumPage extends CloudAlbumAddAlbumLayout implements 
     public void onGoUploadPage() {
         TongJi.trackPageKey("新建相册/创建（相册创建页)");
         PrefsHelper ph = PrefsHelper.getInstance(context);
-        if (ph.getPrefs().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getInstance().userId, true)) {
+        if (ph.getPrefs().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().mUserId, true)) {
             UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.NewCloudAlbumFolder);
-            ph.putBoolean("first_new_cloud_album_folder_" + UserInfoManager.getInstance().userId, false);
+            ph.putBoolean("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().mUserId, false);
         }
     }
 

@@ -1,6 +1,6 @@
 package cn.garmevio.cloudStorage;
 
-class CloudAlbumPage$3 implements ProgressAlertDialog$Listener {
+class CloudAlbumPage$3 implements ProgressAlertDialog.Listener {
 
     final CloudAlbumPage page;
     final String path;
@@ -14,17 +14,17 @@ class CloudAlbumPage$3 implements ProgressAlertDialog$Listener {
      * Cancelling hands whatever the task holds so far to handleUploadResult.
      */
     @Override
-    public void onClick() {
+    public void onCancel() {
         page.cancelled = true;
         StorageService.cancelUpload(page.getContext(), page.acId);
 
         if (page.cloudTask != null) {
-            page.handleUploadResult(page.cloudTask.getPaths(), page.cloudTask.getUrls(), path);
+            page.handleUploadResult(page.cloudTask.getKeys(), page.cloudTask.getValues(), path);
         }
     }
 
     @Override
-    public void onDismiss() {
+    public void onConfirm() {
 
     }
 }

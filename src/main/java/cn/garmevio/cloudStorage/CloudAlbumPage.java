@@ -13,10 +13,11 @@ import android.widget.FrameLayout;
 import cn.garmevio.jane.IPage;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.statistics.TongJi;
-import cn.garmevio.storage.CloudListener;
-import cn.garmevio.storage.CloudTask;
+import cn.garmevio.api.jane.storage.v1.CloudListener;
+import cn.garmevio.api.jane.storage.v1.CloudTask;
+import cn.garmevio.config.Configure;
 import com.velrivex.ctrls.ImageButton;
-import cn.garmevio.userinfo.UserIntegralManager$AddUserIntegralCallBack;
+import cn.garmevio.userinfo.UserIntegralManager;
 import cn.garmevio.jane.util.Utils;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 
 	protected ArrayList<UploadInfo> uploadInfos;
 
-	UserIntegralManager$AddUserIntegralCallBack integralCallback;
+	UserIntegralManager.AddUserIntegralCallBack integralCallback;
 
 	protected CloudAlbumPage() {
 		super(null);
@@ -126,7 +127,8 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			for (int i = 0; i < paths.length; i++) {
 				ids[i] = i + 10;
 			}
-			acId = StorageService.startDownload(getContext(), paths, ids);
+			acId = (int) System.currentTimeMillis();
+			StorageService.downloadUrls(getContext(), acId, paths, ids, Configure.getDebugApiVersion());
 
 			Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
             progressDialog = new ProgressAlertDialog(getContext(), bmp, null, "取消");
@@ -156,7 +158,8 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			this.paths = paths;
 
 			cloudTask = new CloudTask(paths.length);
-			acId = StorageService.startUpload(getContext(), paths, ids, savePath, true);
+			acId = (int) System.currentTimeMillis();
+			StorageService.uploadFiles(getContext(), acId, paths, ids, Configure.getPocoUid(), Configure.getPocoAccessToken(), true, savePath, Configure.getDebugApiVersion());
 
 			Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
             progressDialog = new ProgressAlertDialog(getContext(), bmp, null, "取消");
