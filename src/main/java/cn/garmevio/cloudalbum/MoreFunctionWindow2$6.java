@@ -24,7 +24,7 @@ class MoreFunctionWindow2$6 implements View.OnTouchListener
             if(y < top)
             {
                 window.dismiss();
-                window.callback.refresh();
+                window.callback.onClose();
                 return true;
             }
         }

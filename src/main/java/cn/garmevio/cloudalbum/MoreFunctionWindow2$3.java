@@ -21,7 +21,7 @@ class MoreFunctionWindow2$3 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        window.callback.disableDrawer();
+        window.callback.onMenuItemClick();
         window.dismiss();
         LayoutInflater layoutInflater = (LayoutInflater)window.context
 				.getSystemService("layout_inflater");
@@ -34,7 +34,7 @@ class MoreFunctionWindow2$3 implements View.OnClickListener
 		((EditText)view.findViewById(CloudAlbumConfig.albumDialogEditText)).setVisibility(8);
 		((ImageButton)view.findViewById(CloudAlbumConfig.albumDialogClearButton)).setVisibility(8);
 		AlertDialogV1 dialog = new AlertDialogV1(window.context);
-		dialog.setCustomView(view);
+		dialog.addView(view);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				view.getLayoutParams());
 		// Dialog width is 75% of the screen, e.g. 1080 px gives 810 px.

@@ -51,11 +51,11 @@ class MoreFunctionWindow2$3$2$2$1
             Toast.makeText(parent.parent.parent.window.context, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc", 1).show();
         }
         // These run after every outcome: both dialogs, the progress dialog and the popup are
-        // closed, then the list is refreshed.
+        // closed, then onClose runs.
         parent.dialog.dismiss();
         parent.parent.dialog.dismiss();
         parent.parent.parent.window.progressDialog.dismiss();
         parent.parent.parent.window.dismiss();
-        parent.parent.parent.window.callback.refresh();
+        parent.parent.parent.window.callback.onClose();
     }
 }

@@ -21,7 +21,7 @@ class MoreFunctionWindow2$2 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        window.callback.disableDrawer();
+        window.callback.onMenuItemClick();
         window.dismiss();
         // The rename dialog reuses the shared album dialog layout. The popup is closed and the
         // drawer disabled first, so only the dialog stays on screen.
@@ -33,7 +33,7 @@ class MoreFunctionWindow2$2 implements View.OnClickListener
         editText.setText(MoreFunctionWindow.folderInfo.mFolderName);
         // Puts the cursor after the current album name.
         editText.setSelection(editText.getText().length());
-        dialog.setCustomView(contentView);
+        dialog.addView(contentView);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(contentView.getLayoutParams());
         // The dialog is 75% of the screen width, e.g. 1080 px gives 810 px.
         layoutParams.width = window.windowManager.getDefaultDisplay().getWidth() * 75 / 100;

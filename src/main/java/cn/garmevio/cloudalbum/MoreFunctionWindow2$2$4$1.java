@@ -47,7 +47,7 @@ class MoreFunctionWindow2$2$4$1
 				// Kept on the window so the response callback can dismiss it.
 				parent.parent.window.progressDialog = ProgressDialog.show(parent.parent.window.context, null, "\u6b63\u5728\u4fee\u6539");
 				//修改相册的名称的操作
-				AlbumRequest.modifyAlbum(parent.parent.window.userId, parent.parent.window.authToken, MoreFunctionWindow.folderInfo.mFolderId, parent.editText.getText().toString().trim(), null, null, new Handler(), new MoreFunctionWindow2$2$4$1$1(this));
+				AlbumRequest.updateFolderAsync(parent.parent.window.userId, parent.parent.window.authToken, MoreFunctionWindow.folderInfo.mFolderId, parent.editText.getText().toString().trim(), 0, null, null, new Handler(), new MoreFunctionWindow2$2$4$1$1(this));
 			}
 		}
     }

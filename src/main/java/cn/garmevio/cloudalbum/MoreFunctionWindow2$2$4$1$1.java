@@ -26,7 +26,7 @@ class MoreFunctionWindow2$2$4$1$1
     /**
      * A null response is treated as a network failure. 0 means success and 205 means the login has
      * expired. Every path dismisses the progress dialog, the rename dialog and the popup, and then
-     * refreshes.
+     * calls onClose.
      */
     public void handleResponse(BaseResponseInfo baseresponseinfo)
     {
@@ -43,22 +43,22 @@ class MoreFunctionWindow2$2$4$1$1
                 parent.parent.parent.window.progressDialog.dismiss();
                 parent.parent.dialog.dismiss();
                 parent.parent.parent.window.dismiss();
-                parent.parent.parent.window.callback.refresh();
+                parent.parent.parent.window.callback.onClose();
             } else
             if(baseresponseinfo.mCode == 205)
             {
                 parent.parent.parent.window.progressDialog.dismiss();
                 parent.parent.dialog.dismiss();
                 parent.parent.parent.window.dismiss();
-                // Reports the expired login before the list refresh.
+                // Reports the expired login before onClose.
                 parent.parent.parent.window.callback.onLoginExpired();
-                parent.parent.parent.window.callback.refresh();
+                parent.parent.parent.window.callback.onClose();
             } else
             {
                 parent.parent.parent.window.progressDialog.dismiss();
                 parent.parent.dialog.dismiss();
                 parent.parent.parent.window.dismiss();
-                parent.parent.parent.window.callback.refresh();
+                parent.parent.parent.window.callback.onClose();
             }
         } else
         {
@@ -66,7 +66,7 @@ class MoreFunctionWindow2$2$4$1$1
             parent.parent.parent.window.progressDialog.dismiss();
             parent.parent.dialog.dismiss();
             parent.parent.parent.window.dismiss();
-            parent.parent.parent.window.callback.refresh();
+            parent.parent.parent.window.callback.onClose();
         }
     }
 }

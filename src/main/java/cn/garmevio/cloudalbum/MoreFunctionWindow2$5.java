@@ -16,15 +16,15 @@ class MoreFunctionWindow2$5
 	@Override
 	public boolean onTouch(View view, MotionEvent motionevent)
 	{
-		// refresh runs on every touch event, and runs again when the popup is dismissed.
-		window.callback.refresh();
+		// onClose runs on every touch event, and runs again when the popup is dismissed.
+		window.callback.onClose();
 		int top = window.menuView.findViewById(CloudAlbumConfig.moreWindowPanel).getTop();
 		int y = (int)motionevent.getY();
 		// Action 1 is ACTION_UP. Lifting a finger above the panel's top edge closes the popup.
 		if(motionevent.getAction() == 1 && y < top)
 		{
 			window.dismiss();
-			window.callback.refresh();
+			window.callback.onClose();
 		}
 		// Always consumes the touch, so nothing under the menu view receives it.
 		return true;

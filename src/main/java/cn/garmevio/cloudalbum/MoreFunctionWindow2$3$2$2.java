@@ -1,0 +1,29 @@
+package cn.garmevio.cloudAlbum;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.view.View;
+
+import cn.garmevio.api.jane.storage.AlbumRequest;
+import cn.garmevio.widget.AlertDialogV1;
+
+/** Confirm of the second delete question: deletes the album; $3$2$2$1 handles the answer. */
+class MoreFunctionWindow2$3$2$2 implements View.OnClickListener
+{
+    final MoreFunctionWindow2$3$2 parent;
+    final AlertDialogV1 dialog;
+
+    MoreFunctionWindow2$3$2$2(MoreFunctionWindow2$3$2 morefunctionwindow2$3$2, AlertDialogV1 alertdialogv1)
+    {
+        parent = morefunctionwindow2$3$2;
+        dialog = alertdialogv1;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        MoreFunctionWindow2 window = parent.parent.window;
+        window.progressDialog = ProgressDialog.show(window.context, null, "\u6b63\u5728\u5220\u9664");
+        AlbumRequest.deleteFolderAsync(window.userId, window.authToken, MoreFunctionWindow.folderInfo.mFolderId, new Handler(), new MoreFunctionWindow2$3$2$2$1(this));
+    }
+}
