@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import server.AppServer;
+
 /**
  * The app's start under Robolectric: does a launcher's part and no more. It asks the package manager
  * for the manifest's MAIN/LAUNCHER activity, starts it, lets the main looper run through the welcome
@@ -83,6 +85,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AppServer.start(); // the replacement server (stubs/server) answers the app's servers
         Activity activity = launch(Long.getLong("start.millis", 3000));
         assertNotNull(activity);
         snapshot(activity, new File("target/launch.png"));
