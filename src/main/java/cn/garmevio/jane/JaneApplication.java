@@ -11,7 +11,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.io.File;
 
 import cn.garmevio.cloudStorage.StorageService;
+import cn.garmevio.api.jane.v1.APIConfig;
 import cn.garmevio.config.Configure;
+import cn.garmevio.config.FrescoConfig;
 import cn.garmevio.config.ImageLoaderConfig;
 import com.elnenor.beautyaccount.LoginConfig;
 
@@ -43,6 +45,9 @@ public class JaneApplication extends Application
 		super.onCreate();
 		instance = this;
 		Utils.init(this);
+		FrescoConfig.init(this);
+		// the API hosts of the app's servers, for the chosen environment
+		APIConfig.initForEnv(this, Utils.getAppVersionName(this), Configure.getDebugApiVersion());
 		// the picture loader of the lists and the cloud album, caching in ImageLoaderConfig's folder
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.diskCache(new UnlimitedDiskCache(new File(ImageLoaderConfig.getCachePath())))

@@ -30,6 +30,7 @@ import cn.garmevio.adsense.api.NewestIReq;
 import cn.garmevio.adsense.lottery.LotterySington;
 import cn.garmevio.adsense.mainad.MainAdSingleton;
 import cn.garmevio.adsense.mainresource.MainResourceManagerSingleton;
+import cn.garmevio.adsense.utils.ProtocolJumpAssist;
 import cn.garmevio.api.jane.storage.entity.FolderInfo;
 import cn.garmevio.api.jane.storage.entity.PhotoInfo;
 import cn.garmevio.api.jane.v1.req.WapDutyRequest;
@@ -185,6 +186,7 @@ public class MainActivity extends DebugActivity {
     private boolean communityPending;
     private List<SwitchBean.DataBean.RetDataBean.OtherBean> otherSwitches;
     private String cachedChannel;
+    private volatile String pendingLink;
 
     public static MainActivity getInstance() {
         return instance;
@@ -210,6 +212,7 @@ public class MainActivity extends DebugActivity {
         com.velrivex.utils.Utils.initWithActivity(MainActivity.this);
 
         Utils.init(instance);
+        ChangeLanguageHelper.init(getApplicationContext());
         VersionBackup.backup(this);
         checkStorage();
         TongJi.init(context);
@@ -523,7 +526,7 @@ public class MainActivity extends DebugActivity {
             if ("jianpinsns".equals(uri.getScheme())) {
                 JaneCommunityGlobalHub.setRedirectUri(uri);
                 return MODE_COMMUNITY;
-            } else if (uri.getScheme().equals("jane")) {
+            } else if ("jane".equals(uri.getScheme())) {
                 return MODE_SCHEME_JANE;
             }
         }
@@ -531,13 +534,13 @@ public class MainActivity extends DebugActivity {
     }
 
     /**
-     * Always returns false, so a jane-scheme launch falls through to the normal intro or main
-     * page.
+     * Keeps the link for initViews, which hands it to ProtocolJumpAssist once the home page shows.
+     * Always returns false, so the welcome page moves on to the main page as usual.
      */
     private boolean handleDataIntent(Intent intent) {
         Uri data = intent != null ? intent.getData() : null;
         if (data != null) {
-            // jane links open no page here
+            pendingLink = data.toString();
         }
         return false;
     }
@@ -562,15 +565,20 @@ public class MainActivity extends DebugActivity {
                         imgs[j].pic = files[j];
                         imgs[j].rotation = Utils.getImageRotation(files[j]);
                     } else {
-                        AlertDialog dialog = new AlertDialog(context);
-                        dialog.setTitleText(ChangeLanguageHelper.getString(R.string.dialog_nouse_image_path));
-                        dialog.addButton(ChangeLanguageHelper.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                        handler.post(new Runnable() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                finishApp(true);
+                            public void run() {
+                                AlertDialog dialog = new AlertDialog(context);
+                                dialog.setTitleText(ChangeLanguageHelper.getString(R.string.dialog_nouse_image_path));
+                                dialog.addButton(ChangeLanguageHelper.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        finishApp(true);
+                                    }
+                                });
+                                dialog.show();
                             }
                         });
-                        dialog.show();
                         return false;
                     }
                 }
@@ -660,7 +668,12 @@ public class MainActivity extends DebugActivity {
             }
         }
         // Reached when the intent has no extras or no "imgs" array.
-        Toast.makeText(context, "图片为空,返回简拼首页", Toast.LENGTH_SHORT).show();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "图片为空,返回简拼首页", Toast.LENGTH_SHORT).show();
+            }
+        });
         return false;
     }
 
@@ -938,9 +951,9 @@ public class MainActivity extends DebugActivity {
      */
     public void showIntroOrMain(boolean replacePage) {
         final boolean isDebug = Configure.isDebugMode();
-        // Debug builds always skip the intro. Otherwise the intro runs on a first run, or when the
-        // version name differs from the one saved last time.
-        if (isDebug || (!Configure.isFirstRun() && Utils.getVersionName(context).equals(Configure.getAppVer()))) {
+        // Debug builds and link launches skip the intro. Otherwise the intro runs on a first run, or
+        // when the version name differs from the one saved last time.
+        if (isDebug || pendingLink != null || (!Configure.isFirstRun() && Utils.getVersionName(context).equals(Configure.getAppVer()))) {
             initViews();
         } else {
             // 首次启动或版本变化时显示介绍页
@@ -989,6 +1002,11 @@ public class MainActivity extends DebugActivity {
      */
     public void initViews() {
         showMainPageIndex(0);
+        String link = pendingLink;
+        pendingLink = null;
+        if (link != null) {
+            ProtocolJumpAssist.handleProtocolUrl(link);
+        }
     }
 
     /**
@@ -1604,7 +1622,7 @@ public class MainActivity extends DebugActivity {
 
     /**
      * setIntent makes later getIntent calls, such as circle-api result handling, see this intent.
-     * Jane-scheme and plain launches do nothing here.
+     * A jane link is handed to ProtocolJumpAssist; plain launches do nothing here.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -1617,6 +1635,8 @@ public class MainActivity extends DebugActivity {
             openHomeFromIntent(intent);
         } else if (MODE_COMMUNITY == mode) {
             openCommunity(true);
+        } else if (MODE_SCHEME_JANE == mode) {
+            ProtocolJumpAssist.handleProtocolUrl(intent.getData().toString());
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,6 +16,8 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -24,18 +27,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's start under Robolectric: does a launcher's part and no more. It asks the package manager
  * for the manifest's MAIN/LAUNCHER activity, starts it, lets the main looper run through the welcome
- * delay, and writes the screen to target/launch.png.
+ * delay, running each service that the app starts as the system would, and writes the screen to
+ * target/launch.png.
  * Run: mvn -B test -Dtest=Start [-Dstart.action=...] [-Dstart.data=...] [-Dstart.imgs=a.jpg,b.jpg]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
+    private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
+    private static int startId;
 
     /** Starts the launcher activity with the -Dstart.* options and runs it for {@code millis}. */
     public static Activity launch(long millis) {
@@ -63,6 +70,7 @@ public class Start {
         // both move on together, 100 ms a step.
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            runStartedServices();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -70,6 +78,26 @@ public class Start {
             }
         }
         return activity;
+    }
+
+    /** The system's part for services: runs each service the app started (one instance, created once). */
+    static void runStartedServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo info = app.getPackageManager().resolveService(started, 0);
+            if (info == null) continue; // not in the manifest: the system runs none
+            String name = info.serviceInfo.name;
+            ServiceController<?> service = SERVICES.get(name);
+            if (service == null || service.get().getApplication() != app || shadowOf(service.get()).isStoppedBySelf()) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                SERVICES.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, ++startId);
+        }
     }
 
     static void snapshot(Activity activity, File file) throws Exception {

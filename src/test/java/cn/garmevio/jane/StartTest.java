@@ -1,14 +1,23 @@
 package cn.garmevio.jane;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.page.intro.FirstPage;
+import cn.garmevio.jane.page.templatelist.templatelist.TemplateListPage;
 import cn.garmevio.pageMain.MainPage;
+import cn.garmevio.wonderful.widget.WonderfulServicePage;
 
 /** The start job: the launcher activity shows the intro on a first run and the home page on the next. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +28,29 @@ public class StartTest {
     public void firstRunShowsIntroThenHomePage() {
         MainActivity first = (MainActivity) Start.launch(3000);
         assertTrue(String.valueOf(first.getActivePage()), first.getActivePage() instanceof FirstPage);
+        // the template sync that the start runs in the system's place carried the bundled templates in
+        assertNotNull(TemplateManager.getTemplateById("20310"));
 
         MainActivity next = (MainActivity) Start.launch(3000);
         assertTrue(String.valueOf(next.getActivePage()), next.getActivePage() instanceof MainPage);
+    }
+
+    @Test
+    public void homeMenuAndTemplateButtonOpenTheirPages() throws InterruptedException {
+        Start.launch(3000);
+        MainActivity home = (MainActivity) Start.launch(3000);
+        // a tap on the menu button at the top left
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 58, 50, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 58, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(home.getActivePage()), home.getActivePage() instanceof WonderfulServicePage);
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000); // the home page's buttons take one tap a second
+        home.findViewById(R.id.main_page_bottom_template).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(home.getActivePage()), home.getActivePage() instanceof TemplateListPage);
     }
 }

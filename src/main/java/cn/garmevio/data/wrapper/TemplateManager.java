@@ -40,11 +40,11 @@ public final class TemplateManager {
     }
 
     /**
-     * An invalid preview with an empty relate id yields null. With a relate id, the related
-     * template is returned without a second validity check.
+     * An unknown id (null) and an invalid preview with an empty relate id yield null. With a relate
+     * id, the related template is returned without a second validity check.
      */
     private static TemplatePreview resolveRelated(TemplatePreview templatePreview) {
-        if (!TemplatePreviewHelper.isReady(templatePreview)) {
+        if (templatePreview != null && !TemplatePreviewHelper.isReady(templatePreview)) {
             String relateId = templatePreview.getRelateId();
             if (TextUtils.isEmpty(relateId)) {
                 templatePreview = null;
