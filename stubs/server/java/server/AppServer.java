@@ -56,6 +56,10 @@ public final class AppServer implements HttpHandler {
 
     private void routes() {
         route("*", "/jane/biz/prod/api/public/index.php?r=switch/init/getdata", new SwitchHandler());
+        route("open.api.example", "/jane/biz/prod/api/public/index.php?r=Init/UpdateApp", new UpdateHandler());
+        GalleryHandler gallery = new GalleryHandler();
+        route("open.service.example", "/app_source/biz/prod/api/public/index.php?r=Template/GetTemplateList", gallery);
+        route("open.service.example", "/app_source/cover/", gallery);
         route("openapi.account.example member.dev.account.example", "/services/member/", new AccountHandler());
         route("union.ads.example open.ads.example tw.ads.example ads.api.example union.service.example"
                 + " img.ads.example img-m.example", "/", new AdsHandler());

@@ -868,6 +868,7 @@ public class MainActivity extends DebugActivity {
         switch (id) {
             case 10:
                 page = new AboutPage(context);
+                ((AboutPage) page).setScreenBmp(null);
                 break;
             case 11:
                 page = new FirstPage(context);

@@ -1614,8 +1614,10 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         ThirdStatistics.onPageEnd(context, "Timeline首页");
 
         //清除listener
-        UserInfoLoader.getExistingInstance().setAvatarListener(null);
-        UserInfoLoader.getExistingInstance().setSpaceListener(null);
+        if (UserInfoLoader.getExistingInstance() != null) {
+            UserInfoLoader.getExistingInstance().setAvatarListener(null);
+            UserInfoLoader.getExistingInstance().setSpaceListener(null);
+        }
 
         mainHandler.removeCallbacksAndMessages(null);
     }

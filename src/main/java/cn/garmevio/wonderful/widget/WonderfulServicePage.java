@@ -478,7 +478,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
     @Override
     public void onCloudAlbumClick() {
         TongJi.trackEvent("首页/个人信息/云相册");
-        if (Configure.getPocoPhone().equals("null") && TextUtils.isEmpty(Configure.getPocoPhone())) {//判断是否绑定手机号码
+        if (Configure.getPocoPhone().equals("null") || TextUtils.isEmpty(Configure.getPocoPhone())) {//判断是否绑定手机号码
             return;
         }
         TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_云相册, context);

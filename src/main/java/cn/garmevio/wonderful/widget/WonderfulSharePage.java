@@ -206,10 +206,13 @@ public class WonderfulSharePage extends RelativeLayout implements IPage {
 
 	}
 
+	private boolean closing = false;
+
 	/**
 	 * The page leaves only when the 500 ms animation ends, through the activity's back handling.
 	 */
 	private void closeWithAnimation(){
+		closing = true;
 		AnimUtils.translateView(shareLayout, 0, 1, 500, false, new AnimUtils.AnimEndCallBack() {
 			@Override
 			public void onAnimationEnd2(Animation animation) {
@@ -238,8 +241,12 @@ public class WonderfulSharePage extends RelativeLayout implements IPage {
 
 	@Override
 	public boolean handleBack() {
+		// The first back starts the closing slide; the back its end sends closes the page.
+		if (closing) {
+			return false;
+		}
 		closeWithAnimation();
-		return false;
+		return true;
 	}
 	@Override
 	public boolean onActivityStopped() {
