@@ -7,12 +7,12 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.pageframework.IPage;
 import cn.garmevio.puzzle.RotationImg;
@@ -20,7 +20,7 @@ import cn.garmevio.puzzle.RotationImg;
 /**
  * Cuts a square portrait out of a photo: the photo lies in a ClipView over a screenshot of the
  * page below; the user moves and zooms it under the frame. OK hands the framed part to the
- * callback and closes the page, Cancel or Back only close it.
+ * callback and closes the page with the picker below it, Cancel or Back only close the page.
  */
 public class ClipPage extends FrameLayout implements IPage {
 
@@ -56,9 +56,11 @@ public class ClipPage extends FrameLayout implements IPage {
             @Override
             public void onClick(View v) {
                 Bitmap clipped = clipView.getClipBitmap();
-                close();
-                if (callback != null && clipped != null) {
-                    callback.onClip(clipped);
+                clipCallBack clipCallback = callback;
+                // The picker below closes with this page, as after a replaced picture.
+                MainActivity.getInstance().clearAllPages();
+                if (clipCallback != null && clipped != null) {
+                    clipCallback.onClip(clipped);
                 }
             }
         });
@@ -80,10 +82,7 @@ public class ClipPage extends FrameLayout implements IPage {
     }
 
     private void close() {
-        ViewGroup parent = (ViewGroup) getParent();
-        if (parent != null) {
-            parent.removeView(this);
-        }
+        MainActivity.getInstance().closeOverlay(this);
     }
 
     @Override

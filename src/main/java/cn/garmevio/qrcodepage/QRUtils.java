@@ -396,6 +396,8 @@ public class QRUtils {
        FileOutputStream fileOut;
 
        try {
+           // On a fresh install PocoJane/appdata does not exist yet: the folder is made first.
+           new File(path).getParentFile().mkdirs();
            fileOut = new FileOutputStream(path);
            //缓冲区
            byte[] buffer = new byte[1024];
