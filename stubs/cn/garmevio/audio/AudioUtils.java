@@ -19,7 +19,8 @@ public class AudioUtils {
     /** Writes src's AAC audio to target as ADTS; nothing is written when src holds no AAC. */
     public static boolean toAac(String src, String target) {
         byte[] data = read(src);
-        if (data != null && data.length > 1 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xF0) == 0xF0) {
+        // ADTS: sync word 0xFFF, then the layer bits 00 (an MP3 frame, 0xFFFB..., has layer bits set).
+        if (data != null && data.length > 1 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xF6) == 0xF0) {
             return write(target, data, data.length);
         }
         return NativeUtils.getAACFromVideo(src, target) == 0;

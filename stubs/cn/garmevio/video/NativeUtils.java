@@ -146,12 +146,12 @@ public class NativeUtils {
     public static void endMixing() {
     }
 
-    /** Writes the video's first audio track to aacPath as an ADTS AAC file. */
+    /** Writes the video's first AAC audio track to aacPath as an ADTS AAC file; -1 when it has none. */
     public static int getAACFromVideo(String videoPath, String aacPath) {
         MediaExtractor ex = new MediaExtractor();
         try (FileOutputStream out = new FileOutputStream(aacPath)) {
             ex.setDataSource(videoPath);
-            int t = track(ex, "audio/");
+            int t = track(ex, "audio/mp4a");
             if (t < 0) {
                 return -1;
             }

@@ -14,6 +14,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.util.FileUtils;
 import cn.garmevio.jane.constant.DirConstant;
+import cn.garmevio.jane.event.SaveStateEvent;
 import cn.garmevio.jane.event.PuzzleProgressEvent;
 import cn.garmevio.jane.pagepuzzle.utils.PuzzleThreadPoolUtils;
 import cn.garmevio.jane.pagepuzzle.video.MixVideoProgressManager;
@@ -516,6 +517,8 @@ public class MixVideoThreadManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The save page keeps back until it hears of the failure.
+                            EventBus.getDefault().post(SaveStateEvent.FAIL);
                             MainActivity.instance.onBackPressed();
                             Toast.makeText(context, ChangeLanguageHelper.getString(R.string.toast_params_error), Toast.LENGTH_SHORT).show();
                         }

@@ -65,6 +65,8 @@ public final class MusicManager {
             fileInfo = ((ResArr) templatePreview.getRes_arrList().get(0)).getInfo();
         }
         musicInfo.setMusicId(templatePreview.getTracking_codeStr());
+        // Playing a track counts as a view of the music list.
+        musicInfo.setMusicTojiId(R.string.页面_拼视频_编辑视频页_音乐列表);
         String imgUrl = templatePreview.getThumb_80();
         String musicPath;
         // For bundled assets, only the last path segment of the resource info and of the thumbnail

@@ -204,9 +204,9 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
         page.setPuzzleData(puzzleInfo);
         pageActivity.putPageArgs(6, params);
 
-        // Mode 11 uses its own intro flag and intro type. Each intro shows until its flag is added
-        // on completion.
-        if (11 == puzzleInfo.getPuzzleMode()) {
+        // The video mode (16389, theme 11) uses its own intro flag and intro type. Each intro shows
+        // until its flag is added on completion.
+        if (16389 == puzzleInfo.getPuzzleMode()) {
             if (Configure.isHelpFlagMissing("intropage_puzzlesVideopage_1.0")) {
                 IntroPage introPage = new IntroPage(pageActivity, 1);
                 MainActivity.instance.showOverlay(introPage);
@@ -1484,6 +1484,14 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                         UserVideoInfo vInfo = mixVideoInfo.userVideoInfos[i];
                         vInfo.type = 39085332;
                         if (vInfo.picMixVideo) {
+                            // As editVideoFilter does: the picture video takes its cell's size
+                            // and the six frames that its render reads.
+                            PuzzleImgaeInfo cell = puzzleData.getTemplateInfo().getPuzzleImgaeInfos()[i];
+                            vInfo.setSrcVideoWidth(cell.getImgRect().width());
+                            vInfo.setSrcVideoHeight(cell.getImgRect().height());
+                            if (vInfo.getTmpImgs().size() != 6) {
+                                MixVideoHelper.createTmpImgs(cell, vInfo, cell.getRect());
+                            }
                             videoInfos.add(vInfo);
                         }
                         if (!vInfo.needCompress && !vInfo.picMixVideo) {

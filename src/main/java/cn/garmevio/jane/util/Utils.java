@@ -516,7 +516,7 @@ public class Utils
 		return path;
 	}
 
-	public static String getCameraDirectory() { return getCameraPath(); }
+	public static String getCameraDirectory() { return getCameraPath() + File.separator; }
 
 	/** Free bytes on external storage. */
 	public static long getAvailableStorage()

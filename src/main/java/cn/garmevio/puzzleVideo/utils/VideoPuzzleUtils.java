@@ -164,12 +164,14 @@ public class VideoPuzzleUtils
 					info.setMorePic2VideoJson(tempJson); //设置多图的Json
 				}
 				// A group holding a single image always gets the one-image json, even when a
-				// template json exists for its slot.
+				// template json exists for its slot; a group past the template's jsons too.
 				if(imgCount == 1){
 					info.jsonPath = "data/one_p2v.json"; //设置一张图的Json
 				}else{
 					if(jsonIndex < jsons.size()){
 						info.jsonPath = jsons.get(jsonIndex); //多图json
+					} else {
+						info.jsonPath = "data/one_p2v.json";
 					}
 				}
 			}

@@ -1,0 +1,402 @@
+package cn.garmevio.puzzleVideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.garmevio.config.Configure;
+import cn.garmevio.data.wrapper.TemplateManager;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.R;
+import cn.garmevio.jane.Start;
+import cn.garmevio.jane.constant.DirConstant;
+import cn.garmevio.jane.page.intro.IntroPage;
+import cn.garmevio.jane.pagepuzzle.PuzzlesPage;
+import cn.garmevio.jane.pagepuzzle.info.PuzzleInfo;
+import cn.garmevio.jane.pagepuzzle.view.PuzzleToolBar;
+import cn.garmevio.jane.util.SaveType;
+import cn.garmevio.puzzleVideo.clipVideo.Gl.GlVdieoView;
+import cn.garmevio.puzzleVideo.info.UserVideoInfo;
+import cn.garmevio.puzzleVideo.openGl.PPhotoSurfaceView;
+import cn.garmevio.puzzleVideo.openGl.PVideoSurfaceView;
+import cn.garmevio.savepage.SavePage;
+
+/**
+ * The video collage from the home page: pick and trim, music, filter, preview and export up to the
+ * renderer (the GL and encoder part needs a device), and the save page of a finished file. The
+ * phone's part is supplied: its media store lists the clips and photos of its camera folder, and
+ * its decoders and player report each clip's facts (Robolectric's media shadows).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VideoCollageTest {
+    /**
+     * The phone's camera folder. The app reads the media store once a process, so every test of
+     * this class (one JVM) keeps the same clips and photos there: a.mp4, b.mp4, p0.jpg, p1.jpg.
+     */
+    private static final File CAMERA = new File("target/phone/DCIM/Camera").getAbsoluteFile();
+    private static final String[] MEDIA = {"a.mp4", "b.mp4", "p0.jpg", "p1.jpg"};
+    private static int seconds;
+
+    /** The phone's media store: lists the clips and photos in its camera folder. */
+    public static class PhoneMediaStore extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean videos = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "album", "bucket_display_name",
+                    "mime_type", "duration", "_size", "date_modified", "orientation", "is_music", "album_id"});
+            for (String name : MEDIA) {
+                File f = new File(CAMERA, name);
+                if (videos == f.getName().endsWith(".mp4") && !uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+                    c.addRow(new Object[]{c.getCount() + 1, f.getPath(), f.getName(), null, "Camera", "Camera",
+                            videos ? "video/mp4" : "image/jpeg", seconds * 1000, f.length(), 1, 0, 0, 0});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private MainActivity app;
+
+    /** A clip lasting {@code seconds}, with what a phone's decoders report of it (an AAC sound track). */
+    private static void clip(File file) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("template/video/VideoTemplate39820/sc.mp4");
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + seconds * 1000);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        for (int s = 0; s <= seconds; s++) {
+            Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(40 * s % 256, 90, 160));
+            ShadowMediaMetadataRetriever.addFrame(source, s * 1000000L, frame);
+        }
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 640, 360), new byte[]{0, 0, 0, 1, 0x65, 1, 2, 3});
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[]{0x21, 0x10, 5, 0x40, 0x20, 7});
+    }
+
+    /** A photo in the camera folder. */
+    private static void photo(String name) throws Exception {
+        File file = new File(CAMERA, name);
+        Bitmap bmp = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.rgb(220, 120, 60));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /**
+     * Starts the app on a phone holding two clips of {@code clipSeconds} and two photos, then home,
+     * template button, Video, the video template, picks the given items of the picker's grid
+     * (1, 2 the clips, 3, 4 the photos), Next.
+     */
+    private void openVideoTemplate(int clipSeconds, int... picks) throws Exception {
+        seconds = clipSeconds;
+        CAMERA.mkdirs();
+        clip(new File(CAMERA, "a.mp4"));
+        clip(new File(CAMERA, "b.mp4"));
+        photo("p0.jpg");
+        photo("p1.jpg");
+        Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
+        // The phone's player plays each clip and track.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        Start.launch(3000);
+        app = (MainActivity) Start.launch(3000);
+        app.findViewById(R.id.main_page_bottom_template).performClick();
+        idle(10);
+        click("Video");
+        ViewPager pager = find(root(), ViewPager.class);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).findViewById(R.id.image).performClick();
+            }
+        }
+        idle(10);
+        GridView grid = find(root(), GridView.class);
+        for (int i : picks) {
+            grid.getChildAt(i).performClick();
+            idle(2);
+        }
+        click("Next");
+        work();
+    }
+
+    /** Opens the collage of two 8-second clips (no trimming needed) and closes its intro. */
+    private void openCollage() throws Exception {
+        openVideoTemplate(8, 1, 2);
+        closeIntro();
+    }
+
+    /** The collage's intro shows on its first opening. */
+    private void closeIntro() {
+        if (app.getActivePage() instanceof IntroPage) {
+            clickable((View) app.getActivePage()).performClick();
+            idle(5);
+        }
+    }
+
+    @Test
+    public void pickAndTrimOpensTheVideoCollage() throws Exception {
+        openVideoTemplate(15, 1, 2);
+        // The trim page: on a phone its GL surface comes and brings the page's controls.
+        GlVdieoView video = app.findViewById(R.id.video_pvw_center_video);
+        video.onSurfaceCreated(null, null);
+        idle(10);
+        find(root(), RecyclerView.class).smoothScrollBy(300, 0);
+        idle(20);
+        ((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(2).performClick();
+        work();
+        // The collage opens (under the video collage's own intro), the first clip starting later.
+        closeIntro();
+        assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof PuzzlesPage);
+        assertTrue(!Configure.isHelpFlagMissing("intropage_puzzlesVideopage_1.0") && Configure.isHelpFlagMissing("intropage_puzzlespage_1.0"));
+        UserVideoInfo first = (UserVideoInfo) ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()[0];
+        assertTrue("clip start " + first.clipStartPos, first.clipStartPos > 0 && first.clipStartPos <= 5000);
+    }
+
+    @Test
+    public void chosenMusicIsMixedWithTheClipSound() throws Exception {
+        openCollage();
+        click("音乐");
+        click("Empty");
+        click("Silence");
+        app.onBackPressed();
+        idle(5);
+        // The first clip's own sound on, then the preview mixes the audio.
+        ((ViewGroup) find(root(), PuzzleToolBar.class).getChildAt(0)).getChildAt(3).performClick();
+        click("预览");
+        work();
+        // The mixed track: the clip's AAC as ADTS frames, repeated to the collage's 10 seconds.
+        File mix = new File(DirConstant.sdRootDir + DirConstant.puzzleMixMusicDir, "mix.aac");
+        byte[] head = new byte[2];
+        try (InputStream in = new FileInputStream(mix)) {
+            assertEquals(2, in.read(head));
+        }
+        assertTrue((head[0] & 0xFF) == 0xFF && (head[1] & 0xF6) == 0xF0);
+        assertTrue(mix.length() + " bytes", mix.length() >= 431 * 13);
+    }
+
+    @Test
+    public void chosenFilterStartsAtFullStrength() throws Exception {
+        openCollage();
+        ((ViewGroup) ((ViewGroup) find(root(), PuzzleToolBar.class).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        idle(10);
+        click("Warm");
+        Thread.sleep(1100);
+        click("Warm");
+        // A second tap on the chosen filter shows its strength.
+        assertEquals(100, find(root(), SeekBar.class).getProgress());
+    }
+
+    @Test
+    public void previewReachesTheRenderer() throws Exception {
+        openCollage();
+        click("预览");
+        work();
+        assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof PreviewVideoPage);
+        assertNotNull(find(root(), PVideoSurfaceView.class));
+    }
+
+    @Test
+    public void exportRendersThePhotosOfTheCollageFirst() throws Exception {
+        openVideoTemplate(8, 1, 3, 4);
+        closeIntro();
+        app.findViewById(101).performClick();
+        idle(10);
+        app.findViewById(R.id.save_this_locality).performClick();
+        work();
+        // The photos' cell is rendered to a clip first, from six frames of its size.
+        assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof PreviewPhotoPage);
+        assertNotNull(find(root(), PPhotoSurfaceView.class));
+        UserVideoInfo photos = (UserVideoInfo) ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()[1];
+        assertTrue(photos.picMixVideo && photos.tmpImgs.size() == 6 && photos.jsonPath != null);
+        assertTrue(photos.srcVideoWidth + "x" + photos.srcVideoHeight, photos.srcVideoWidth > 0 && photos.srcVideoHeight > 0);
+    }
+
+    @Test
+    public void failedMixLetsTheSavePageGo() throws Exception {
+        openCollage();
+        // The template's mask clip is gone from the phone: the mix refuses its parameters.
+        File mask = new File(TemplateManager.getTemplateById("39820").getStyleJsonPath(), "mask.mp4");
+        File moved = new File(mask.getPath() + ".gone");
+        assertTrue(mask.renameTo(moved));
+        try {
+            app.findViewById(101).performClick();
+            idle(10);
+            app.findViewById(R.id.save_this_locality).performClick();
+            work();
+        } finally {
+            moved.renameTo(mask);
+        }
+        assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof PuzzlesPage);
+        assertEquals(app.getString(R.string.toast_params_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savePageShowsTheFinishedVideo() throws Exception {
+        openCollage();
+        // The device's encoder has written the collage's video.
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/JaneVideo_1.mp4");
+        video.getParentFile().mkdirs();
+        clip(video);
+        app.onSaveFinished(SaveType.Signal.VIDEO, video.getPath(), (PuzzleInfo) app.getPageArgs(6)[0]);
+        idle(10);
+        assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof SavePage);
+        // It shows the video's first frame as its cover.
+        int pixel = cover(root()).getPixel(100, 50);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 24 && Math.abs(Color.green(pixel) - 90) < 24 && Math.abs(Color.blue(pixel) - 160) < 24);
+    }
+
+    /** The picture shown widest on the page. */
+    private static Bitmap cover(View v) {
+        Bitmap best = null;
+        if (v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            best = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Bitmap b = cover(((ViewGroup) v).getChildAt(i));
+                if (b != null && (best == null || b.getWidth() > best.getWidth())) best = b;
+            }
+        }
+        return best;
+    }
+
+    private View root() {
+        return app.getWindow().getDecorView();
+    }
+
+    /** Taps the control labelled {@code text}. */
+    private void click(String text) {
+        View label = byText(root(), text);
+        assertNotNull(text, label);
+        for (View v = label; v != null; v = (View) v.getParent()) {
+            View target = clickable(v);
+            if (target != null) {
+                target.performClick();
+                idle(10);
+                return;
+            }
+        }
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners() && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(int steps) {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets the app's worker threads and the main looper run for three seconds. */
+    private static void work() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            idle(1);
+            Thread.sleep(100);
+        }
+    }
+}
