@@ -64,6 +64,11 @@ public final class AppServer implements HttpHandler {
         route("union.ads.example open.ads.example tw.ads.example ads.api.example union.service.example"
                 + " img.ads.example img-m.example", "/", new AdsHandler());
         route("open.analytics.example tw.analytics.example tj.analytics.example stats.example", "/", new AdsHandler());
+        route("mission.openapi.example", "/services/", new MissionHandler());
+        MallHandler mall = new MallHandler(); // the mall's hosts, and the pay call on the account host
+        route("topic.openapi.example goods.openapi.example goods.api.example order.openapi.example credit.openapi.example", "/services/", mall);
+        route("account.example", "/services/mallpay/", mall);
+        route("account.example account.shop.example", "/services/", new WalletHandler());
     }
 
     private void route(String hosts, String path, Handler handler) {

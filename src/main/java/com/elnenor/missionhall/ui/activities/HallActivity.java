@@ -78,8 +78,9 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
             userId = stored.getReceiverId();
             appVersion = stored.getAppVersion();
         }
-        if (intent.hasExtra("data")) {
-            Bundle bundle = intent.getBundleExtra("data");
+        // the home and the hall's screens pass "data"; the wallet's "earn rewards" passes "wallet_to_hall"
+        Bundle bundle = intent.hasExtra("data") ? intent.getBundleExtra("data") : intent.getBundleExtra(KeyConstant.WALLET_TO_HALL);
+        if (bundle != null) {
             appName = bundle.getString("appName");
             userId = bundle.getString("userId");
             appVersion = bundle.getString(KeyConstant.appVersion);

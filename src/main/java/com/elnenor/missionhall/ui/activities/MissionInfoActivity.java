@@ -487,6 +487,20 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
             /*
               获取到参数之后  判断是不是从登录过来的  还是 从 bindmibole 过来的   然后进行做相关的处理
              */
+        } else if (intent.getData() != null) {
+            // missionhallforjane://missionInfo?missionId=..: the app is the one the scheme names, with this
+            // package's version, as the in-app route (ProtocolJumpAssist.openMissionInfo) sends them.
+            Uri link = intent.getData();
+            setIsFromGZ(false, false);
+            missionId = link.getQueryParameter("missionId");
+            missionInstanceId = null;
+            appName = link.getScheme().replace("missionhallfor", "");
+            try {
+                appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            activityTag = "mh_external_open_info";
         }
 
         // A login return supplies userId and arms the auto-claim that runs after the next

@@ -11,7 +11,8 @@ import com.elnenor.missionhall.wallet.coupon.fragment.CouponUsedFragment;
 /** The coupon pages in tab order: unused, used, expired. The pages are made once and kept. */
 public class CouponPagerAdapter extends FragmentPagerAdapter {
 
-    private final Fragment[] fragments = {new CouponUnusedFragment(), new CouponUsedFragment(), new CouponExpiredFragment()};
+    private final Fragment[] fragments = {CouponUnusedFragment.newInstance(0, "未使用"), CouponUsedFragment.newInstance(1, "已使用"),
+            CouponExpiredFragment.newInstance(2, "已过期")};
 
     public CouponPagerAdapter(FragmentManager fm) {
         super(fm);

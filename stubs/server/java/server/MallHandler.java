@@ -1,0 +1,403 @@
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stands in for the mall's servers (RetrofitManager.Status: topic, goods, credit, order hosts, and the
+ * pay call of the account host): the goods and coupons of stubs/server/data/mall.json, and per user what
+ * was done in this run: the cart, the addresses, the orders, the coupons taken and the points. Payment is
+ * a plain stand-in: it answers unpaid (the client's "payment failed" path) and an order stays unpaid;
+ * only a test's own call may set one paid (setPaid). Bodies are checked against their sign as SignUtils
+ * makes it (HmacSHA256 with the key that the tree gives it); the wallet's coupon calls as UrlEncryption.
+ */
+public class MallHandler extends Handler {
+
+    private static final String SECRET = "SIGN_SECRET_PLACEHOLDER"; // SignUtils' key, as it stands
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    private final Map<String, List<JSONObject>> carts = new HashMap<>();
+    private final Map<String, List<JSONObject>> addresses = new HashMap<>();
+    private final Map<String, List<JSONObject>> orders = new HashMap<>();
+    private final Map<String, List<JSONObject>> coupons = new HashMap<>();
+    private final Map<String, Integer> credits = new HashMap<>();
+    private long nextId = 1000;
+
+    /** A test's own call: the order is paid. */
+    public synchronized void setPaid(long orderId) {
+        for (List<JSONObject> list : orders.values()) {
+            for (JSONObject order : list) {
+                if (order.getLongValue("id") == orderId) {
+                    order.put("status", 1);
+                    order.put("statusName", "Paid");
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handle(Request request) throws Exception {
+        Map<String, String> fields = MissionHandler.fields(request);
+        // the wallet's coupon calls are signed as UrlEncryption does; the redeem call is made by both
+        boolean wallet = request.path.startsWith("/services/coupon/cash/");
+        boolean both = request.path.endsWith("/services/coupon/receiveCoupon");
+        if (!(wallet ? MissionHandler.signed(fields) : signed(fields) || both && MissionHandler.signed(fields))) {
+            request.json(answer(401, null).fluentPut("error", "sign error"));
+            return;
+        }
+        String user = String.valueOf(fields.get("userId"));
+        JSONObject mall = JSON.parseObject(data("mall.json"));
+        List<JSONObject> cart = carts.computeIfAbsent(user, k -> new ArrayList<>());
+        List<JSONObject> mine = orders.computeIfAbsent(user, k -> new ArrayList<>());
+        List<JSONObject> taken = coupons.computeIfAbsent(user, k -> new ArrayList<>());
+        switch (request.path.replaceFirst("^/+", "/")) {
+            case "/services/home/homePageInfo": {
+                JSONArray goods = new JSONArray();
+                for (JSONObject g : goods(mall)) {
+                    JSONObject sku = g.getJSONArray("skus").getJSONObject(0);
+                    goods.add(new JSONObject(true).fluentPut("id", g.getLong("id")).fluentPut("name", g.getString("name"))
+                            .fluentPut("imgUrl", g.getString("goodsIconUrl")).fluentPut("marketPrice", g.getDouble("marketPrice"))
+                            .fluentPut("showMoney", sku.getDouble("costMoney")).fluentPut("showCredit", sku.getIntValue("costCredit"))
+                            .fluentPut("goodsStatus", 2).fluentPut("isLink", 1).fluentPut("urlType", 2).fluentPut("url", g.getString("id")));
+                }
+                JSONArray modules = new JSONArray();
+                modules.add(new JSONObject().fluentPut("type", 8).fluentPut("levelTwoVOList",
+                        new JSONArray().fluentAdd(new JSONObject().fluentPut("name", "All goods"))));
+                modules.add(new JSONObject().fluentPut("type", 7).fluentPut("levelTwoVOList", goods));
+                request.json(answer(200, new JSONObject().fluentPut("levelOneVOList", modules)
+                        .fluentPut("noticeInfo", mall.getString("notice")).fluentPut("noticeInfoVersion", "1")));
+                return;
+            }
+            case "/services/mall/goods/details": {
+                JSONObject g = goodsById(mall, fields.get("goodsId"));
+                if (g == null) {
+                    request.json(answer(404, null));
+                    return;
+                }
+                JSONObject sku0 = g.getJSONArray("skus").getJSONObject(0);
+                JSONArray skus = new JSONArray();
+                for (JSONObject sku : skus(g)) {
+                    skus.add(new JSONObject(true).fluentPut("spec", sku.getString("spec")).fluentPut("marketPrice", g.getDouble("marketPrice"))
+                            .fluentPut("costType", costType(sku)).fluentPut("costMoney", sku.getDouble("costMoney"))
+                            .fluentPut("costCredit", sku.getIntValue("costCredit")).fluentPut("costOnlyMoney", sku.getDouble("costMoney"))
+                            .fluentPut("goodsStock", new JSONObject().fluentPut("stockNumber", sku.getIntValue("stockNumber"))
+                                    .fluentPut("skuId", sku.getIntValue("skuId"))));
+                }
+                JSONObject goods = new JSONObject(true).fluentPut("id", g.getLong("id")).fluentPut("name", g.getString("name"))
+                        .fluentPut("status", 2).fluentPut("goodsIconUrl", g.getString("goodsIconUrl")).fluentPut("shareText", g.getString("shareText"))
+                        .fluentPut("costType", costType(sku0)).fluentPut("showMoney", sku0.getDouble("costMoney"))
+                        .fluentPut("showCredit", sku0.getIntValue("costCredit")).fluentPut("showPrice", g.getDouble("marketPrice"))
+                        .fluentPut("costOnlyMoney", sku0.getDouble("costMoney")).fluentPut("postageInfo", g.getString("postageInfo"))
+                        .fluentPut("bannerUrls", new JSONArray()).fluentPut("goodsSkus", skus);
+                request.json(answer(200, new JSONObject().fluentPut("goods", goods)
+                        .fluentPut("couponInfo", new JSONObject().fluentPut("num", 0).fluentPut("couponList", new JSONArray()))
+                        .fluentPut("component", new JSONArray())));
+                return;
+            }
+            case "/services/comment/findFirstFew":
+            case "/services/comment/page":
+                // the goods' notes are what users wrote; none is written here
+                request.json(answer(200, new JSONObject().fluentPut("rows", new JSONArray()).fluentPut("total", 0)));
+                return;
+            case "/services/mall/cart/count": {
+                int count = 0;
+                for (JSONObject item : cart) {
+                    count += item.getIntValue("quantity");
+                }
+                request.json(answer(200, count));
+                return;
+            }
+            case "/services/mall/cart/add": {
+                String skuId = fields.get("skuId");
+                JSONObject item = null;
+                for (JSONObject line : cart) {
+                    if (line.getString("skuId").equals(skuId)) {
+                        item = line;
+                    }
+                }
+                if (item == null) {
+                    item = cartItem(mall, skuId, user);
+                    if (item == null) {
+                        request.json(answer(404, null));
+                        return;
+                    }
+                    cart.add(item);
+                }
+                item.put("quantity", item.getIntValue("quantity") + Integer.parseInt(fields.get("quantity")));
+                request.json(answer(200, null));
+                return;
+            }
+            case "/services/mall/cart/list":
+                request.json(answer(200, new JSONArray().fluentAdd(new JSONObject().fluentPut("cart", cart))));
+                return;
+            case "/services/mall/cart/remove":
+            case "/services/mall/cart/remove-batch":
+                String ids = "," + String.valueOf(fields.containsKey("cartIds") ? fields.get("cartIds") : fields.get("cartId")).replaceAll("[\\[\\] ]", "") + ",";
+                cart.removeIf(item -> ids.contains("," + item.getLongValue("cartId") + ","));
+                request.json(answer(200, null));
+                return;
+            case "/services/order/userAddress/add": {
+                JSONObject address = new JSONObject(true);
+                address.putAll(request.json());
+                address.remove("sign");
+                address.put("id", nextId++);
+                address.put("provinceName", "Province " + address.getString("province"));
+                address.put("cityName", "City " + address.getString("city"));
+                address.put("districtName", "District " + address.getString("district"));
+                addresses.computeIfAbsent(user, k -> new ArrayList<>()).add(0, address);
+                request.json(answer(200, address.getString("id")));
+                return;
+            }
+            case "/services/order/userAddress/queryList":
+                request.json(answer(200, addresses.getOrDefault(user, new ArrayList<>())));
+                return;
+            case "/services/order/confirmOrder":
+                request.json(answer(200, checkout(mall, fields, user)));
+                return;
+            case "/services/order/createOrder": {
+                JSONObject checkout = checkout(mall, fields, user);
+                JSONObject order = new JSONObject(true);
+                order.put("id", nextId++);
+                order.put("ordersId", order.get("id"));
+                order.put("orderSn", "SN" + order.get("id"));
+                order.put("status", 0);
+                order.put("statusName", "Unpaid");
+                order.put("gmtCreated", System.currentTimeMillis());
+                order.put("remainTime", 30 * 60);
+                order.put("realMoney", checkout.getDoubleValue("realMoney"));
+                order.put("totalMoney", checkout.getDoubleValue("totalMoney"));
+                order.put("address", checkout.get("address"));
+                JSONArray items = new JSONArray();
+                for (JSONObject line : checkout.getJSONArray("itemList").toJavaList(JSONObject.class)) {
+                    items.add(new JSONObject(true).fluentPut("goodsId", line.get("goodsId")).fluentPut("goodsName", line.get("name"))
+                            .fluentPut("goodsSkuName", line.get("skuName")).fluentPut("pic", line.get("picUrl"))
+                            .fluentPut("buyQuantity", line.get("num")).fluentPut("num", line.get("num"))
+                            .fluentPut("realCostMoney", line.get("costMoney")).fluentPut("realCostCredit", line.get("costCredit")));
+                }
+                order.put("orderItemList", items);
+                order.put("ordersNum", items.size());
+                order.put("payTypes", checkout.get("payTypes"));
+                mine.add(0, order);
+                String cartIds = "," + String.valueOf(fields.get("cartIds")).replaceAll("[\\[\\] ]", "") + ",";
+                cart.removeIf(item -> cartIds.contains("," + item.getLongValue("cartId") + ","));
+                request.json(answer(200, new JSONObject().fluentPut("orderId", order.getLongValue("id"))));
+                return;
+            }
+            case "/services/mallpay/trade/pay":
+            case "/services/mallpay/trade/rePay":
+                // the payment stand-in: nothing can be paid here, the order stays unpaid
+                request.json(answer(30000, null).fluentPut("error", "payment is not available"));
+                return;
+            case "/services/order/orderDetailForPay":
+                for (JSONObject order : mine) {
+                    if (order.getString("id").equals(fields.get("orderId"))) {
+                        request.json(answer(200, order));
+                        return;
+                    }
+                }
+                request.json(answer(404, null));
+                return;
+            case "/services/order/package/orderList": {
+                JSONArray rows = new JSONArray();
+                for (JSONObject order : mine) {
+                    JSONObject row = new JSONObject(true);
+                    row.putAll(order);
+                    row.put("btnList", order.getIntValue("status") == 0
+                            ? new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "Pay").fluentPut("code", "PAY")) : new JSONArray());
+                    row.put("packageList", new JSONArray());
+                    rows.add(row);
+                }
+                request.json(answer(200, new JSONObject().fluentPut("rows", rows).fluentPut("total", rows.size())));
+                return;
+            }
+            case "/services/credit/inner/getUserCreditWithRanking": {
+                int credit = credits.getOrDefault(user, 0);
+                request.json(answer(200, new JSONObject(true).fluentPut("userId", user.matches("\\d+") ? Long.parseLong(user) : 0)
+                        .fluentPut("totalCredit", String.valueOf(credit)).fluentPut("freeCredit", String.valueOf(credit))
+                        .fluentPut("level", 1).fluentPut("ranking", "1").fluentPut("remindText", "").fluentPut("remindVersion", "1")));
+                return;
+            }
+            case "/services/credit/inner/getUserCreditLogByDays":
+                request.json(answer(200, new JSONArray()));
+                return;
+            case "/services/coupon/getAllCanReceiveCoupon": {
+                JSONArray list = new JSONArray();
+                for (JSONObject c : mall.getJSONArray("coupons").toJavaList(JSONObject.class)) {
+                    list.add(coupon(c, -1, instanceOf(taken, c) == null ? 0 : 1));
+                }
+                request.json(answer(200, new JSONObject().fluentPut("num", list.size()).fluentPut("couponList", list)
+                        .fluentPut("freeCredit", String.valueOf(credits.getOrDefault(user, 0)))));
+                return;
+            }
+            case "/services/coupon/receiveCoupon":
+            case "/services/coupon/receiveCouponByCredit": {
+                for (JSONObject c : mall.getJSONArray("coupons").toJavaList(JSONObject.class)) {
+                    if (c.getString("code").equalsIgnoreCase(String.valueOf(fields.get("couponCode")))
+                            || c.getString("couponDefineId").equals(fields.get("couponDefineId"))) {
+                        if (instanceOf(taken, c) == null) {
+                            taken.add(coupon(c, nextId++, 1));
+                        }
+                        request.json(answer(200, new JSONObject().fluentPut("couponVO", instanceOf(taken, c))
+                                .fluentPut("num", 1).fluentPut("receiveStatus", 1)
+                                .fluentPut("freeCredit", String.valueOf(credits.getOrDefault(user, 0)))));
+                        return;
+                    }
+                }
+                request.json(answer(46001, null).fluentPut("error", "No coupon has this code"));
+                return;
+            }
+            case "/services/coupon/cash/findCouponNumInCash":
+                request.json(MissionHandler.answer(200, new JSONObject().fluentPut("count", taken.size())));
+                return;
+            case "/services/coupon/cash/findCouponListInCash":
+                request.json(MissionHandler.answer(200, new JSONObject(true).fluentPut("availableNum", taken.size())
+                        .fluentPut("usedNum", 0).fluentPut("invalidNum", 0).fluentPut("availableList", taken)
+                        .fluentPut("usedList", new JSONArray()).fluentPut("invalidList", new JSONArray())));
+                return;
+            default:
+                request.json(answer(404, null).fluentPut("error", "no such call"));
+        }
+    }
+
+    private static List<JSONObject> goods(JSONObject mall) {
+        return mall.getJSONArray("goods").toJavaList(JSONObject.class);
+    }
+
+    private static List<JSONObject> skus(JSONObject goods) {
+        return goods.getJSONArray("skus").toJavaList(JSONObject.class);
+    }
+
+    private static JSONObject goodsById(JSONObject mall, String id) {
+        for (JSONObject g : goods(mall)) {
+            if (g.getString("id").equals(id)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static int costType(JSONObject sku) {
+        return sku.getIntValue("costCredit") > 0 ? (sku.getDoubleValue("costMoney") > 0 ? 2 : 0) : 1;
+    }
+
+    private JSONObject cartItem(JSONObject mall, String skuId, String user) {
+        for (JSONObject g : goods(mall)) {
+            for (JSONObject sku : skus(g)) {
+                if (sku.getString("skuId").equals(skuId)) {
+                    return new JSONObject(true).fluentPut("cartId", nextId++).fluentPut("userId", Long.parseLong(user))
+                            .fluentPut("goodsId", g.getLong("id")).fluentPut("goodsName", g.getString("name"))
+                            .fluentPut("goodsIconUrl", g.getString("goodsIconUrl")).fluentPut("skuId", sku.getLong("skuId"))
+                            .fluentPut("skuSpec", sku.getString("spec")).fluentPut("costType", costType(sku))
+                            .fluentPut("costMoney", sku.getDouble("costMoney")).fluentPut("costCredit", sku.getIntValue("costCredit"))
+                            .fluentPut("stockNumber", sku.getIntValue("stockNumber")).fluentPut("status", 2)
+                            .fluentPut("isUpshelf", true).fluentPut("quantity", 0).fluentPut("gmtCreated", System.currentTimeMillis());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The checkout of the goods in goodsEntityMap, to the chosen address or the last one added, with the coupon chosen. */
+    private JSONObject checkout(JSONObject mall, Map<String, String> fields, String user) {
+        JSONObject entities = JSON.parseObject(fields.get("goodsEntityMap"));
+        JSONArray items = new JSONArray();
+        double money = 0;
+        int credit = 0;
+        for (String skuId : entities.keySet()) {
+            JSONObject entity = entities.getJSONObject(skuId);
+            JSONObject line = cartItem(mall, skuId, user);
+            int num = entity.getIntValue("num");
+            money += line.getDoubleValue("costMoney") * num;
+            credit += line.getIntValue("costCredit") * num;
+            items.add(new JSONObject(true).fluentPut("skuId", line.get("skuId")).fluentPut("goodsId", line.get("goodsId"))
+                    .fluentPut("name", line.get("goodsName")).fluentPut("picUrl", line.get("goodsIconUrl")).fluentPut("num", num)
+                    .fluentPut("skuName", line.get("skuSpec")).fluentPut("costMoney", line.getDouble("costMoney"))
+                    .fluentPut("costCredit", (double) line.getIntValue("costCredit")).fluentPut("costOnlyMoney", line.getDouble("costMoney"))
+                    .fluentPut("price", (int) Math.round(line.getDoubleValue("costMoney"))).fluentPut("credit", line.getIntValue("costCredit")));
+        }
+        JSONObject address = null;
+        for (JSONObject a : addresses.getOrDefault(user, new ArrayList<>())) {
+            if (address == null || a.getString("id").equals(fields.get("addressId"))) {
+                address = a;
+            }
+        }
+        JSONObject coupon = null;
+        for (JSONObject c : coupons.getOrDefault(user, new ArrayList<>())) {
+            if (c.getString("couponInstanceId").equals(fields.get("couponId")) && money >= c.getDoubleValue("amountLimit")) {
+                coupon = new JSONObject().fluentPut("id", c.get("couponInstanceId")).fluentPut("type", c.get("couponType"))
+                        .fluentPut("price", c.get("denomination")).fluentPut("title", c.get("couponName"));
+            }
+        }
+        double real = Math.max(0, money - (coupon == null ? 0 : coupon.getDoubleValue("price")));
+        return new JSONObject(true).fluentPut("itemList", items).fluentPut("address", address).fluentPut("coupon", coupon)
+                .fluentPut("haveCouponFlag", !coupons.getOrDefault(user, new ArrayList<>()).isEmpty())
+                .fluentPut("totalMoney", money).fluentPut("realMoney", real).fluentPut("postageMoney", 0)
+                .fluentPut("costWallet", 0).fluentPut("costCredit", credit).fluentPut("userWallet", 0)
+                .fluentPut("userCredit", credits.getOrDefault(user, 0)).fluentPut("walletFlag", false).fluentPut("creditFlag", credit > 0)
+                .fluentPut("payTypes", new JSONObject().fluentPut("android", new JSONObject().fluentPut("1", "Alipay")));
+    }
+
+    private static JSONObject instanceOf(List<JSONObject> taken, JSONObject define) {
+        for (JSONObject c : taken) {
+            if (c.getIntValue("couponDefineId") == define.getIntValue("couponDefineId")) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A coupon in the fields the mall's coupon centre and the wallet's coupon list read. */
+    private static JSONObject coupon(JSONObject define, long instanceId, int received) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
+        long now = System.currentTimeMillis();
+        int days = define.getIntValue("days");
+        return new JSONObject(true).fluentPut("couponInstanceId", instanceId).fluentPut("couponDefineId", define.get("couponDefineId"))
+                .fluentPut("couponName", define.get("couponName")).fluentPut("summary", define.get("summary"))
+                .fluentPut("couponType", define.get("type")).fluentPut("denomination", define.get("denomination"))
+                .fluentPut("amountLimit", define.get("amountLimit")).fluentPut("leftDay", days).fluentPut("status", 1)
+                .fluentPut("canuse", 1).fluentPut("receiveType", 1).fluentPut("receiveCondition", 0).fluentPut("receiveStatus", received)
+                .fluentPut("leftNum", 100).fluentPut("receivedNum", received)
+                .fluentPut("beginTime", day.format(new Date(now))).fluentPut("endTime", day.format(new Date(now + days * DAY)))
+                .fluentPut("datetime", day.format(new Date(now)) + "-" + day.format(new Date(now + days * DAY)));
+    }
+
+    private static JSONObject answer(int code, Object data) {
+        return new JSONObject(true).fluentPut("code", code).fluentPut("success", code == 200).fluentPut("data", data);
+    }
+
+    /** The sign as SignUtils.sign makes it: HmacSHA256 (Base64) over the URL-encoded sorted "name=value&...", URL-encoded. */
+    static boolean signed(Map<String, String> fields) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> field : new TreeMap<>(fields).entrySet()) {
+            if (!field.getKey().equals("sign")) {
+                text.append(field.getKey().trim()).append('=').append(field.getValue()).append('&');
+            }
+        }
+        if (text.length() == 0) {
+            return false;
+        }
+        String encoded = URLEncoder.encode(text.substring(0, text.length() - 1), "UTF-8")
+                .replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String hmac = Base64.getEncoder().encodeToString(mac.doFinal(encoded.getBytes(StandardCharsets.UTF_8)));
+        String sign = fields.get("sign");
+        // a JSON body carries it URL-encoded, a query (decoded) as the Base64 text
+        return hmac.equals(sign) || URLEncoder.encode(hmac, "UTF-8").equals(sign);
+    }
+}

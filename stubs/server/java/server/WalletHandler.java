@@ -1,0 +1,68 @@
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stands in for the wallet and account server of the mall and mission hall (HttpConstant.BASE_WALLET_URL,
+ * RetrofitManager.Status.PASSWORDSET, account.example; the password check of account.shop.example):
+ * the wallet's agreement and balance (nothing is earned or paid here, so 0), the phone bound to the wallet
+ * and the transaction password's verification codes (a sent code is printed to the log and kept for
+ * sentCode). Requests are checked against their sign as UrlEncryption makes it; the mall's as SignUtils.
+ */
+public class WalletHandler extends Handler {
+
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> phones = new HashMap<>();
+    private final Random random = new Random();
+
+    /** The last code sent to this user, or null. */
+    public synchronized String sentCode(String userId) {
+        return codes.get(userId);
+    }
+
+    @Override
+    public void handle(Request request) throws Exception {
+        Map<String, String> fields = MissionHandler.fields(request);
+        String user = fields.get("userId");
+        if (!MissionHandler.signed(fields) && !MallHandler.signed(fields)) {
+            request.json(MissionHandler.answer(401, null));
+            return;
+        }
+        switch (request.path) {
+            case "/services/wallet/agreement":
+                request.json(MissionHandler.answer(200, "Rewards in the wallet come from missions; cash coupons are used in the mall."));
+                return;
+            case "/services/wallet/balance":
+                request.json(MissionHandler.answer(200, new JSONObject().fluentPut("balance", 0)));
+                return;
+            case "/services/account/transactionPassword/checkBindPhone":
+                request.json(phones.containsKey(user) ? MissionHandler.answer(200, new JSONObject().fluentPut("phone", phones.get(user)))
+                        : MissionHandler.answer(50126, null)); // no phone bound
+                return;
+            case "/services/account/transactionPassword/checkExists":
+                request.json(MissionHandler.answer(200, new JSONObject().fluentPut("flag", false))); // no password set here
+                return;
+            case "/services/account/transactionPassword/sendVerifyCode":
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(user, code);
+                phones.put(user, fields.get("phone"));
+                System.err.println("server: wallet verification code for user " + user + ": " + code);
+                request.json(MissionHandler.answer(200, null));
+                return;
+            case "/services/account/transactionPassword/validateVerifyCode":
+                boolean fits = code(fields) != null && code(fields).equals(codes.get(user));
+                request.json(MissionHandler.answer(fits ? 200 : 400, null));
+                return;
+            default:
+                request.json(MissionHandler.answer(404, null));
+        }
+    }
+
+    private static String code(Map<String, String> fields) {
+        return fields.containsKey("verifyCode") ? fields.get("verifyCode") : fields.get("code");
+    }
+}
