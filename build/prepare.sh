@@ -17,13 +17,15 @@ for aar in $(find "$T/aar" -name '*.aar' 2>/dev/null | sort); do
   out="$T/aar-x/$name"
   dest="$T/classes"
   [ "$scope" = test ] && dest="$T/test-classes"
-  if [ ! -f "$out/.done" ] || [ "$aar" -nt "$out/.done" ]; then
+  # unpacked again when the AAR's content changed (a copied AAR keeps its repository date)
+  sum=$(md5sum < "$aar" | cut -d' ' -f1)
+  if [ "$(cat "$out/.done" 2>/dev/null)" != "$sum" ]; then
     rm -rf "$out"; mkdir -p "$out"
     unzip -qo "$aar" -d "$out"
     for jar in "$out/classes.jar" "$out"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
     done
-    touch "$out/.done"
+    echo "$sum" > "$out/.done"
   fi
   [ "$scope" = test ] && continue
   if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then res_dirs+=(-S "$out/res"); fi
