@@ -58,7 +58,6 @@ public final class AppServer implements HttpHandler {
         route("*", "/jane/biz/prod/api/public/index.php?r=switch/init/getdata", new SwitchHandler());
         route("open.api.example", "/jane/biz/prod/api/public/index.php?r=Init/UpdateApp", new UpdateHandler());
         GalleryHandler gallery = new GalleryHandler();
-        route("open.service.example", "/app_source/biz/prod/api/public/index.php?r=Template/GetTemplateList", gallery);
         route("open.service.example", "/app_source/cover/", gallery);
         route("openapi.account.example member.dev.account.example", "/services/member/", new AccountHandler());
         route("union.ads.example open.ads.example tw.ads.example ads.api.example union.service.example"
@@ -69,6 +68,12 @@ public final class AppServer implements HttpHandler {
         route("topic.openapi.example goods.openapi.example goods.api.example order.openapi.example credit.openapi.example", "/services/", mall);
         route("account.example", "/services/mallpay/", mall);
         route("account.example account.shop.example", "/services/", new WalletHandler());
+        TemplateStoreHandler store = new TemplateStoreHandler(gallery); // page_type 5 is the carousel's gallery
+        route("open.vendor.example tw.vendor.example open.service.example tw.service.example", "/app_source/biz/prod/api/public/index.php?r=Template/GetTemplateList", store);
+        route("open.service.example tw.service.example", "/app_source/biz/prod/api/public/index.php?r=Article/GetArticleInfo", store);
+        route("beauty-material.vendor.example", "/API/jianpin/", store);
+        route("res.example", "/jane/store/", store);
+        for (String r : new String[]{"Add", "Del", "DelAll", "Get"}) route("*", "/jane/biz/prod/api/public/index.php?r=Relation/" + r + "Relation", store);
     }
 
     private void route(String hosts, String path, Handler handler) {

@@ -25,10 +25,13 @@ public final class TemplateManager {
     public static String lastTemplateId = "";
 
     /**
-     * Looks up by id, then falls back to the related template when the found one is not valid.
+     * Looks up by id, then falls back to the related template when the found one is not valid;
+     * one not yet downloaded that has no relate id is returned as found.
      */
     public static TemplatePreview getTemplateOrRelated(String tracking) {
-        return resolveRelated(AppDataManager.getInstance().getTemplateById(tracking));
+        TemplatePreview preview = AppDataManager.getInstance().getTemplateById(tracking);
+        TemplatePreview related = resolveRelated(preview);
+        return related != null ? related : preview;
     }
 
     public static TemplatePreview getTemplateById(String id) {
