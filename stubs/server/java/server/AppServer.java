@@ -6,15 +6,25 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * the test JVM resolves the app's host names to that address (target/server/hosts, made from
  * stubs/server/hosts) and trusts the key pair that the build makes (target/server/keystore.jks).
  * Each request goes to the first route that matches its Host header and path; what a handler keeps
- * lives as long as the server runs.
+ * lives as long as the server runs. The chat's MQTT broker (Moquette) runs beside it, on the address
+ * and the port of the setting mqtt.server.
  *
  * Adding a server of the app: write one Handler subclass in its own file beside this one (saying at
  * its top what it stands in for; seed data in stubs/server/data, read with Handler.data), put its
@@ -44,17 +55,19 @@ public final class AppServer implements HttpHandler {
     private static final String ADDRESS = System.getProperty("server.address", "127.0.0.1");
     private static final String KEYSTORE = System.getProperty("server.keystore", "target/server/keystore.jks");
 
+    private static final String RELAY = "client/android/";
     private static AppServer running;
 
     private final List<Object[]> routes = new ArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
+    private final io.moquette.broker.Server broker = new io.moquette.broker.Server();
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "app-server");
         thread.setDaemon(true);
         return thread;
     });
 
-    private void routes() {
+    private void routes() throws Exception {
         route("*", "/jane/biz/prod/api/public/index.php?r=switch/init/getdata", new SwitchHandler());
         route("open.api.example", "/jane/biz/prod/api/public/index.php?r=Init/UpdateApp", new UpdateHandler());
         GalleryHandler gallery = new GalleryHandler();
@@ -74,6 +87,7 @@ public final class AppServer implements HttpHandler {
         route("beauty-material.vendor.example", "/API/jianpin/", store);
         route("res.example", "/jane/store/", store);
         for (String r : new String[]{"Add", "Del", "DelAll", "Get"}) route("*", "/jane/biz/prod/api/public/index.php?r=Relation/" + r + "Relation", store);
+        route("community-api.example community-oss.example", "/", new CommunityHandler());
     }
 
     private void route(String hosts, String path, Handler handler) {
@@ -85,7 +99,7 @@ public final class AppServer implements HttpHandler {
         if (running != null) {
             return;
         }
-        AppServer app = new AppServer();
+        final AppServer app = new AppServer();
         app.routes();
         InetAddress address = InetAddress.getByName(ADDRESS);
         try {
@@ -104,6 +118,36 @@ public final class AppServer implements HttpHandler {
             server.setExecutor(app.executor);
             server.start();
         }
+        // the chat broker, on the port that the setting mqtt.server names
+        Properties mqtt = new Properties();
+        mqtt.setProperty("host", ADDRESS);
+        mqtt.setProperty("port", String.valueOf(URI.create(System.getProperty("mqtt.server", "tcp://localhost:1883")).getPort()));
+        mqtt.setProperty("websocket_port", "disabled");
+        mqtt.setProperty("persistence_enabled", "false");
+        mqtt.setProperty("allow_anonymous", "true");
+        app.broker.startServer(new MemoryConfig(mqtt), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "chat-relay";
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
+
+            // the chat server's part: what a client sends to "client/android/<topic>" goes on to <topic>
+            @Override
+            public void onPublish(InterceptPublishMessage msg) {
+                if (msg.getTopicName().startsWith(RELAY)) {
+                    byte[] payload = new byte[msg.getPayload().readableBytes()];
+                    msg.getPayload().getBytes(msg.getPayload().readerIndex(), payload);
+                    app.broker.internalPublish(MqttMessageBuilders.publish().topicName(msg.getTopicName().substring(RELAY.length()))
+                            .qos(MqttQoS.AT_LEAST_ONCE).retained(false).payload(Unpooled.wrappedBuffer(payload)).build(), getID());
+                }
+                super.onPublish(msg);
+            }
+        }));
         running = app;
     }
 
@@ -113,6 +157,7 @@ public final class AppServer implements HttpHandler {
                 server.stop(0);
             }
             running.executor.shutdownNow();
+            running.broker.stopServer();
             running = null;
         }
     }

@@ -287,8 +287,8 @@ public class CommunityLayout extends PageLayout {
 			List<PageDataInfo.EditImageInfo> shareDatas = new ArrayList<PageDataInfo.EditImageInfo>();
 			PageDataInfo.EditImageInfo data = new PageDataInfo.EditImageInfo();
 			data.localPath = path[0];
-			data.remoteUrl = path[0];
-			data.rotation = 1;
+			data.imagePath = path[0];
+			data.type = 1;
 			data.imageRect = BitmapUtil.getImageRect(path[0]);
 			shareDatas.add(data);
 			page.callMethod("setData", sharePostInto, shareDatas);
@@ -669,7 +669,7 @@ public class CommunityLayout extends PageLayout {
 			}else{
 				pendingLogin = true;
 			}
-			if (Configure.isLoggedIn() && (!Configure.getUid().equals(info.userId) || !Configure.getToken().equals(info.nickName))) {
+			if (Configure.isLoggedIn() && (!Configure.getUid().equals(info.userId) || !Configure.getToken().equals(info.token))) {
 				resetSessionData();
 			}
 			if (!Configure.isLoggedIn()) {
@@ -680,7 +680,7 @@ public class CommunityLayout extends PageLayout {
 				}
 				Configure.setMergeUser("1");
 				Configure.saveConfig(getContext());
-				loadLoginInfo(info.userId, info.nickName);
+				loadLoginInfo(info.userId, info.token);
 			} else {
 				if(Configure.isMergeUser() && diffUserInfo == null){
 					PageDataInfo.LoginInfo loginInfo = ReqData.fetchLoginInfo();
@@ -688,10 +688,10 @@ public class CommunityLayout extends PageLayout {
 						this.diffUserInfo = loginInfo.diffUsers;
 						UserPermissionManager.savePermissions(loginInfo.permissions);
 					}
-					loadLoginInfo(info.userId, info.nickName);
+					loadLoginInfo(info.userId, info.token);
 				} else {
 					if (info.needBind) {
-						loadLoginInfo(info.userId, info.nickName);
+						loadLoginInfo(info.userId, info.token);
 					}
 				}
 			}

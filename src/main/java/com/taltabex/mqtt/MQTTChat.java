@@ -27,7 +27,8 @@ import org.json.JSONObject;
 /**
  * The chat client. It keeps the signed-in user's MQTTConnection to the broker, stores each chat's
  * messages with MQTTChatMsgDb under the database path, and hands what arrives to the listeners.
- * The broker's address is a setting (connectSocket, kept in the "mqtt_chat" preferences); with
+ * The broker's address is a setting (connectSocket, kept in the "mqtt_chat" preferences, else the
+ * setting "mqtt.server", e.g. "tcp://host:1883"); with
  * none set, or none reachable, nothing connects, sends fail and nothing arrives.
  * Fields of MQTTChatMsg as the protocol and the database use them: groupId is the message id,
  * senderName the sender's kind, extra the sender's id, content the peer, latitude the peer's kind
@@ -134,7 +135,7 @@ public class MQTTChat {
         }
         ready = false;
         String server = context == null ? null
-                : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_SERVER, null);
+                : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_SERVER, System.getProperty("mqtt.server"));
         String password = !TextUtils.isEmpty(imToken) ? imToken : token;
         if (TextUtils.isEmpty(password)) {
             password = fetchToken();

@@ -494,6 +494,9 @@ public class OpusImageClipPageNew extends BasePage
 								if (!processFailed){
 									int size = editImages.size();
 									for (int i = 0; i < size; i++) {
+										// the next page reads the saved file as imagePath and the kind as type
+										editImages.get(i).imagePath = editImages.get(i).remoteUrl;
+										editImages.get(i).type = editImages.get(i).rotation;
 										if(editImages.get(i).rotation != 2){
 											// If any real image still has no saved file, the
 											// callback stops here. The popup is already dismissed,

@@ -997,12 +997,12 @@ public class PulishShowPageV2 extends BasePage{
                 if(videoMode){
                     postOpusInfo.postType = 2;
                     PageDataInfo.AliyunUploadPhotoResultInfo resultInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
-                    resultInfo.filePath = postOpusInfo.editImages.get(0).imagePath;
+                    resultInfo.path = postOpusInfo.editImages.get(0).imagePath;
                     resultInfo.imageRect = postOpusInfo.editImages.get(0).imageRect;
                     resultInfo.fileType = 1;
                     photos.photos.add(resultInfo);
                     PageDataInfo.AliyunUploadPhotoResultInfo resultInfo2 = new PageDataInfo.AliyunUploadPhotoResultInfo();
-                    resultInfo2.filePath = postOpusInfo.editImages.get(0).videoPath;
+                    resultInfo2.path = postOpusInfo.editImages.get(0).videoPath;
                     resultInfo2.imageRect = postOpusInfo.editImages.get(0).imageRect;
                     resultInfo2.fileType = 2;
                     photos.photos.add(resultInfo2);
@@ -1010,7 +1010,7 @@ public class PulishShowPageV2 extends BasePage{
                     postOpusInfo.postType = 1;
                     for(int i = 0;i < postOpusInfo.editImages.size();i++){
                         PageDataInfo.AliyunUploadPhotoResultInfo resultInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
-                        resultInfo.filePath = postOpusInfo.editImages.get(i).imagePath;
+                        resultInfo.path = postOpusInfo.editImages.get(i).imagePath;
                         resultInfo.imageRect = postOpusInfo.editImages.get(i).imageRect;
                         resultInfo.fileType = 1;
                         photos.photos.add(resultInfo);

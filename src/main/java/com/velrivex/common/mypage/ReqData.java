@@ -565,32 +565,32 @@ public class ReqData {
 			// type 1 is an image post, type 2 a video post
 			if (type == 1) {
 				if (photos != null && photos.size() > 0) {
-					json.put("cover_img_url", photos.get(0).etag);
-					json.put("cover_width", ((PageDataInfo.ImageRect) photos.get(0).response).width);
-					json.put("cover_height", ((PageDataInfo.ImageRect) photos.get(0).response).height);
+					json.put("cover_img_url", photos.get(0).url);
+					json.put("cover_width", photos.get(0).imageRect.width);
+					json.put("cover_height", photos.get(0).imageRect.height);
 					for (int i = 0; i < photos.size(); i++) {
 						JSONObject json_photo = new JSONObject();
-						json_photo.put("url", photos.get(i).etag);
-						json_photo.put("width", ((PageDataInfo.ImageRect) photos.get(i).response).width);
-						json_photo.put("height", ((PageDataInfo.ImageRect) photos.get(i).response).height);
+						json_photo.put("url", photos.get(i).url);
+						json_photo.put("width", photos.get(i).imageRect.width);
+						json_photo.put("height", photos.get(i).imageRect.height);
 						jimgsarray.put(i, json_photo);
 					}
 				}
 				// multi_img is sent even when photos is null or empty, as an empty array.
 				json.put("multi_img", jimgsarray);
 			} else if (type == 2) {
-				// For type 2 each entry is classified by uploadState. If several entries share a
+				// For type 2 each entry is classified by fileType. If several entries share a
 				// state, the last one wins. Other states are skipped. Types other than 1 and 2
 				// send no cover, image or video fields.
 				if (photos != null && photos.size() > 0) {
 					for (int i = 0; i < photos.size(); i++) {
-						// upload state 1 is the cover image, 2 the video
-						if (photos.get(i).uploadState == 1) {
-							json.put("cover_img_url", photos.get(i).etag);
-							json.put("cover_width",((PageDataInfo.ImageRect) photos.get(i).response).width);
-							json.put("cover_height", ((PageDataInfo.ImageRect) photos.get(i).response).height);
-						} else if (photos.get(i).uploadState == 2) {
-							json.put("video_url", photos.get(i).etag);
+						// file type 1 is the cover image, 2 the video
+						if (photos.get(i).fileType == 1) {
+							json.put("cover_img_url", photos.get(i).url);
+							json.put("cover_width",photos.get(i).imageRect.width);
+							json.put("cover_height", photos.get(i).imageRect.height);
+						} else if (photos.get(i).fileType == 2) {
+							json.put("video_url", photos.get(i).url);
 						}
 					}
 				}
@@ -612,7 +612,7 @@ public class ReqData {
 		} catch (Exception ex) {
 			Log.i("abc", "Exception:" + ex);
 			ex.printStackTrace();
-			// Any failure while building the body, including a bad cast or a null activity, yields
+			// Any failure while building the body, including a null activity, yields
 			// null rather than a partial post.
 			result = null;
 		}

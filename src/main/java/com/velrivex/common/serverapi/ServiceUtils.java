@@ -3,6 +3,8 @@ package com.velrivex.common.serverapi;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -48,8 +50,8 @@ import org.json.JSONObject;
  */
 public class ServiceUtils {
 
-    /** The community server's base address, e.g. "https://host/api"; empty means none. */
-    public static String serverUrl = "";
+    /** The community server's base address, e.g. "https://host/api", from the setting "community.server"; empty means none. */
+    public static String serverUrl = System.getProperty("community.server", "");
     public static final int TIMEOUT_MS = 15000;
 
     /** {path, version} of the pages that open in a web view. */
@@ -59,6 +61,34 @@ public class ServiceUtils {
 
     private static final Gson gson = new GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+
+    /**
+     * The mapping for cls: a field that cls or a base below the field's class declares again
+     * (LoginInfo.token over ResultMessage.token) hides the base's, which Gson would refuse as a
+     * second JSON field of that name.
+     */
+    private static Gson gsonFor(final Class<?> cls) {
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .setExclusionStrategies(new ExclusionStrategy() {
+                    @Override
+                    public boolean shouldSkipField(FieldAttributes f) {
+                        for (Class<?> c = cls; f.getDeclaringClass().isAssignableFrom(c) && c != f.getDeclaringClass(); c = c.getSuperclass()) {
+                            try {
+                                c.getDeclaredField(f.getName());
+                                return true;
+                            } catch (NoSuchFieldException e) {
+                                // not declared here: look further up
+                            }
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    public boolean shouldSkipClass(Class<?> c) {
+                        return false;
+                    }
+                }).create();
+    }
 
     public static String buildUrl(String path) {
         return serverUrl + path;
@@ -195,10 +225,10 @@ public class ServiceUtils {
             String result = q.getString("data.result");
             if (PageDataInfo.ResultMessageV2.class.isAssignableFrom(cls)) {
                 T obj = cls.getConstructor(String.class).newInstance(reply);
-                copyFields(gson.fromJson(jsonOrEmpty(result), cls), obj, PageDataInfo.ResultMessageV2.class);
+                copyFields(gsonFor(cls).fromJson(jsonOrEmpty(result), cls), obj, PageDataInfo.ResultMessageV2.class);
                 return obj;
             }
-            T obj = gson.fromJson(jsonOrEmpty(result), cls);
+            T obj = gsonFor(cls).fromJson(jsonOrEmpty(result), cls);
             if (obj == null) obj = cls.newInstance();
             if (obj instanceof PageDataInfo.ResultMessage) {
                 PageDataInfo.ResultMessage rm = (PageDataInfo.ResultMessage) obj;
@@ -342,7 +372,7 @@ public class ServiceUtils {
     }
 
     public static PageDataInfo.FriendsOpusListInfoV2 loadCachedFriendsOpus() {
-        return parse(loadCache("/get_friends_timeline"), PageDataInfo.FriendsOpusListInfoV2.class);
+        return parse(loadCache("/load_friends_timeline"), PageDataInfo.FriendsOpusListInfoV2.class);
     }
 
     // The calls, one a request.

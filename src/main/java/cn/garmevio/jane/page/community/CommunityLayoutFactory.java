@@ -44,13 +44,13 @@ public final class CommunityLayoutFactory {
         } else {
             PageDataInfo.LoginInfo loginInfo = new PageDataInfo.LoginInfo();
             loginInfo.userId = Configure.getPocoUid();
-            loginInfo.token = Configure.getPocoNick();
+            loginInfo.token = Configure.getPocoAccessToken();
             loginInfo.phone = Configure.getPocoHeadIcon();
             loginInfo.email = Configure.getPocoSex();
             loginInfo.welcomeText = Configure.getPocoPhone();
             loginInfo.guideUrl = Configure.getPocoArea();
             loginInfo.refreshToken = Configure.getPocoLocation();
-            loginInfo.nickName = Configure.getPocoAccessToken();
+            loginInfo.nickName = Configure.getPocoNick();
             loginInfo.sessionId = Configure.getPocoRefreshToken();
             String platform = Configure.getPocoBirthday();
             if (!TextUtils.isEmpty(platform)) {
@@ -72,6 +72,8 @@ public final class CommunityLayoutFactory {
                 loginInfo.needBind = true;
             }
             communityLayout.setLoginInfo(context, loginInfo, isCacheData);
+            // a saved log-in reused: the chat connects as after a fresh one (LoginRouter)
+            JaneCommunityIM.getInstance().connect();
         }
     }
 

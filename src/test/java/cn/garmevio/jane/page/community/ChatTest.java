@@ -1,0 +1,75 @@
+package cn.garmevio.jane.page.community;
+
+import static cn.garmevio.jane.page.community.CommunityTest.run;
+import static cn.garmevio.jane.page.community.CommunityTest.signedInHome;
+import static cn.garmevio.jane.page.community.CommunityTest.tap;
+import static cn.garmevio.jane.page.community.CommunityTest.text;
+import static cn.garmevio.jane.page.community.CommunityTest.views;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.velrivex.common.meetpage.OpusArticleView;
+import com.velrivex.common.mypage.SomeOnePage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.garmevio.communitylib.R;
+import cn.garmevio.jane.MainActivity;
+import server.AppServer;
+
+/**
+ * A chat message through the replacement server's broker. In a class of its own: the chat client is
+ * process-wide, as on a device, and stays with the broker of the test that connected it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatTest {
+
+    @After
+    public void stop() {
+        AppServer.stop();
+    }
+
+    @Test
+    public void chatMessageReachesThePeerAndIsListed() throws Exception {
+        MainActivity activity = signedInHome("13800000031");
+        View root = activity.getWindow().getDecorView();
+        // the other side: user 900002's own client on the broker
+        final List<String> received = new ArrayList<>();
+        MqttClient peer = new MqttClient(System.getProperty("mqtt.server"), "peer900002", new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName("900002");
+        options.setPassword("im-900002".toCharArray());
+        peer.connect(options);
+        peer.subscribe("client/900002", (topic, message) -> received.add(new String(message.getPayload(), "UTF-8")));
+
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 2);
+        text(activity, "Mo").performClick();
+        run(() -> !views(root, SomeOnePage.class).isEmpty() && text(views(root, SomeOnePage.class).get(0), "聊天") != null);
+        tap(views(root, SomeOnePage.class).get(0), "聊天");
+        ((EditText) root.findViewById(R.id.chat_input)).setText("Hello from the lake");
+        root.findViewById(R.id.chat_send).performClick();
+        run(() -> !received.isEmpty());
+        peer.disconnect();
+        assertTrue(String.valueOf(received), !received.isEmpty() && received.get(0).contains("Hello from the lake"));
+
+        CommunityTest.back(activity);
+        tap(activity, "Chat");
+        run(() -> text(activity, "Hello from the lake") != null);
+        assertNotNull(text(activity, "Hello from the lake"));
+    }
+}

@@ -1,0 +1,147 @@
+package cn.garmevio.jane.page.community;
+
+import static cn.garmevio.jane.page.community.CommunityTest.idle;
+import static cn.garmevio.jane.page.community.CommunityTest.run;
+import static cn.garmevio.jane.page.community.CommunityTest.signedInHome;
+import static cn.garmevio.jane.page.community.CommunityTest.tap;
+import static cn.garmevio.jane.page.community.CommunityTest.text;
+import static cn.garmevio.jane.page.community.CommunityTest.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velrivex.common.circle.ThreadDetailInfoPage;
+import com.velrivex.common.friendbytag.MPhotoPickerPage;
+import com.velrivex.common.meetpage.OpusArticleView;
+import com.velrivex.ctrls.PublishButtonView;
+import com.velrivex.ctrls.LoadMoreRecyclerView;
+import com.velrivex.common.photopicker.ImageStore;
+import com.velrivex.ctrls.ContinueView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.MainActivity;
+import server.AppServer;
+import server.CommunityHandler;
+
+/** Publishing a post, following its author, and opening a thread, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PostTest {
+
+    @After
+    public void stop() {
+        AppServer.stop();
+    }
+
+    private static CommunityHandler server() {
+        return AppServer.handler(CommunityHandler.class);
+    }
+
+    /** Taps the last shown ContinueView (the page on top's next or publish button). */
+    private static void next(View root) throws InterruptedException {
+        List<ContinueView> buttons = views(root, ContinueView.class);
+        assertTrue("no next button", !buttons.isEmpty());
+        buttons.get(buttons.size() - 1).performClick();
+        idle(2000);
+    }
+
+    /** Taps the picker's OK button. */
+    private static void confirm(View view) throws InterruptedException {
+        if (view instanceof android.widget.Button && "OK".contentEquals(((android.widget.Button) view).getText())) {
+            view.performClick();
+            idle(2000);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                confirm(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void publishedPhotoPostIsListedInMeet() throws Exception {
+        MainActivity activity = signedInHome("13800000021");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 2);
+        // the phone's photo, as its gallery lists it
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/walk.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        // the first tap shows the one-time privacy note, the next opens the publish entry
+        views(root, PublishButtonView.class).get(0).performClick();
+        idle(1000);
+        views(root, PublishButtonView.class).get(0).performClick();
+        idle(1000);
+        root.findViewById(cn.garmevio.communitylib.R.id.photosBtn).performClick();
+        idle(1000);
+        MPhotoPickerPage picker = views(root, MPhotoPickerPage.class).get(0);
+        ImageStore.ImageInfo picked = new ImageStore.ImageInfo();
+        picked.path = photo.getPath();
+        picker.setSelImgs(new ImageStore.ImageInfo[]{picked});
+        confirm(picker);
+        next(root);
+        EditText words = views(root, EditText.class).get(0);
+        words.setText("Sunset walk");
+        next(root);
+        String me = Configure.getPocoUid();
+        run(() -> !server().articlesOf(me).isEmpty());
+        assertEquals(1, server().articlesOf(me).size());
+        assertEquals("Sunset walk", server().articlesOf(me).get(0).getString("article_url"));
+
+        CommunityTest.back(activity);
+        tap(activity, "Meet");
+        run(() -> text(activity, "Sunset walk") != null);
+        assertNotNull(text(activity, "Sunset walk"));
+    }
+
+    @Test
+    public void followingAnAuthorListsTheirPostsInFollowing() throws Exception {
+        MainActivity activity = signedInHome("13800000022");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 2);
+        tap(activity, "Follow");
+        run(() -> server().follows(Configure.getPocoUid(), "900002"));
+        assertTrue(server().follows(Configure.getPocoUid(), "900002"));
+
+        CommunityTest.back(activity);
+        tap(activity, "Following");
+        run(() -> text(activity, "Green field after the rain") != null);
+        assertNotNull(text(activity, "Green field after the rain"));
+    }
+
+    @Test
+    public void threadOpensFromMeetWithItsPosts() throws Exception {
+        MainActivity activity = signedInHome("13800000023");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 1);
+        LoadMoreRecyclerView list = views(root, LoadMoreRecyclerView.class).get(0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        run(() -> text(activity, "Best walk this week?") != null);
+        tap(activity, "Best walk this week?");
+        run(() -> text(activity, "Round the lake, twice.") != null);
+        assertEquals(1, views(root, ThreadDetailInfoPage.class).size());
+    }
+}

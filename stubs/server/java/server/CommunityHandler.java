@@ -1,0 +1,535 @@
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/**
+ * Stands in for the community server (ServiceUtils: each call posts the form field "req", the JSON
+ * envelope with user_id, access_token and param, to the setting community.server + "/call_name";
+ * it answers {"code":200,"data":{"status":{"code","msg"},"result":...}}) and for the object store
+ * that fetch_aliyun_info names (PUT and GET of community-oss.example/key). It keeps users, follows,
+ * posts, likes, threads with their replies and the uploaded files in memory, seeded from
+ * data/community.json, and answers in the field names that PageDataInfo, CircleInfo and MyInfo
+ * read (some carry another value than their name says: an article's article_title is its id,
+ * article_url its text, article_city its picture, article_remark_text its author's id).
+ * Sign-in is a stand-in: re_login signs in any user id with the token it brings.
+ */
+public class CommunityHandler extends Handler {
+
+    private final Map<String, JSONObject> users = new LinkedHashMap<>();
+    private final Map<String, Set<String>> follows = new HashMap<>();
+    private final List<JSONObject> articles = new ArrayList<>();
+    private final Map<String, Set<String>> likes = new HashMap<>();
+    private final Map<String, JSONObject> threads = new LinkedHashMap<>();
+    private final Map<String, JSONObject> circles = new LinkedHashMap<>();
+    private final Map<String, Set<String>> collects = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private int nextId = 1000;
+
+    public CommunityHandler() throws Exception {
+        JSONObject seed = JSON.parseObject(data("community.json"));
+        for (Object user : seed.getJSONArray("users")) {
+            users.put(((JSONObject) user).getString("user_id"), (JSONObject) user);
+        }
+        for (Object circle : seed.getJSONArray("circles")) {
+            circles.put(((JSONObject) circle).getString("circle_id"), (JSONObject) circle);
+        }
+        for (Object thread : seed.getJSONArray("threads")) {
+            threads.put(((JSONObject) thread).getJSONObject("topic_info").getString("post_id"), (JSONObject) thread);
+        }
+        for (Object article : seed.getJSONArray("articles")) {
+            articles.add((JSONObject) article);
+        }
+    }
+
+    /** The posts that user has published, newest first, as the server keeps them. */
+    public synchronized List<JSONObject> articlesOf(String userId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject article : articles) {
+            if (article.getString("article_remark_text").equals(userId)) {
+                list.add(article);
+            }
+        }
+        return list;
+    }
+
+    /** The user as the server keeps it (nick_name, sex, motto, ...), or null. */
+    public synchronized JSONObject user(String userId) {
+        return users.get(userId);
+    }
+
+    /** Whether user follows target. */
+    public synchronized boolean follows(String userId, String target) {
+        return following(userId).contains(target);
+    }
+
+    @Override
+    public void handle(Request request) throws Exception {
+        if (request.host.equals("community-oss.example")) {
+            store(request);
+            return;
+        }
+        if (request.path.endsWith("/app_tongji.php")) {
+            // ThirdPartyStat's switches: statistics stay off
+            request.json(new JSONObject(true).fluentPut("code", 0).fluentPut("data",
+                    new JSONObject().fluentPut("is_open_baidu_tj", 0).fluentPut("is_open_qq_bugly", 0)));
+            return;
+        }
+        JSONObject req = JSON.parseObject(request.form().get("req"));
+        JSONObject param = req.getJSONObject("param") != null ? req.getJSONObject("param") : new JSONObject();
+        String me = req.getString("user_id");
+        String call = request.path.substring(request.path.lastIndexOf('/') + 1);
+        Object result = answer(call, me, param);
+        if (result == null) {
+            System.err.println("server: community call not answered: " + call + " " + param);
+            request.json(reply(404, "no such call", null));
+        } else if (result instanceof String) {
+            request.json(reply(400, (String) result, null));
+        } else {
+            request.json(reply(0, "", result));
+        }
+    }
+
+    /** The result of one call; a String is a refusal, null a call this server does not know. */
+    private Object answer(String call, String me, JSONObject param) {
+        switch (call) {
+            case "re_login":
+                return signIn(param.getString("user_id"), param.getString("access_token"));
+            case "get_app_config":
+            case "submit_location":
+            case "log_aliyun_status":
+                return new JSONObject();
+            case "get_permission_list":
+                return new JSONObject().fluentPut("permissions", new JSONArray());
+            case "get_home_page_banner":
+                return new JSONObject().fluentPut("ads", new JSONArray()).fluentPut("topics", new JSONArray());
+            case "get_recommend_topic":
+                return new JSONObject().fluentPut("topics", new JSONArray()).fluentPut("topic_names", new JSONArray());
+            case "get_im_shield_ids":
+                return new JSONObject().fluentPut("shield_ids", new JSONArray());
+            case "get_im_token":
+                return new JSONObject().fluentPut("token", "im-" + me);
+            case "get_recflow_opus_list":
+                return recflow(me, param.getIntValue("page"));
+            case "load_friends_timeline":
+                return timeline(me, param.getString("last_id"), param.getString("first_id"));
+            case "follow_user":
+                following(me).add(param.getString("friend_id"));
+                return followState(me, param.getString("friend_id"));
+            case "unfollow_user":
+                following(me).remove(param.getString("friend_id"));
+                return followState(me, param.getString("friend_id"));
+            case "like_article":
+                return like(me, param.getString("art_id"), true);
+            case "dislike_article":
+                return like(me, param.getString("art_id"), false);
+            case "fetch_aliyun_info":
+                return uploadGrant(param.getString("file_ext"));
+            case "create_article":
+                return publish(me, param);
+            case "get_thread_detail_pages":
+                return threadPage(me, param.getString("thread_id"));
+            case "get_thread_replies":
+                return new JSONObject().fluentPut("list", replies(param.getString("thread_id")));
+            case "create_reply":
+                return reply(me, param);
+            case "get_master_info":
+                return master(me, param.getString("target_user_id"));
+            case "load_my_info":
+                return master(me, me);
+            case "edit_user_info":
+                return edit(me, param);
+            case "fetch_user_tags":
+                return new JSONObject().fluentPut("my_tags", new JSONArray()).fluentPut("hot_tags", new JSONArray());
+            case "search_users":
+                return param.getIntValue("page") > 1 ? new JSONArray() : searchUsers(me, param.getString("key_word"));
+            case "search_all":
+                return searchAll(me, param.getString("key_word"));
+            case "get_group_chat_list":
+                return new JSONObject().fluentPut("groups", new JSONArray());
+            case "collect_thread":
+                collects.computeIfAbsent(me, k -> new HashSet<>()).add(param.getString("thread_id"));
+                return done();
+            case "cancel_collect_thread":
+                collects.computeIfAbsent(me, k -> new HashSet<>()).remove(param.getString("thread_id"));
+                return done();
+            case "get_collect_threads":
+                return threadsOf(collects.getOrDefault(me, new HashSet<>()), null);
+            case "get_my_threads":
+                return threadsOf(threads.keySet(), me);
+            case "join_quan":
+                return done();
+            case "get_circle_info_and_list":
+                return circle(param.getString("circle_id"));
+            case "create_comment":
+                return comment(me, param);
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject reply(int code, String msg, Object result) {
+        JSONObject data = new JSONObject(true);
+        data.put("status", new JSONObject(true).fluentPut("code", code).fluentPut("msg", msg));
+        data.put("result", result);
+        return new JSONObject(true).fluentPut("code", 200).fluentPut("data", data);
+    }
+
+    private Set<String> following(String userId) {
+        return follows.computeIfAbsent(userId, k -> new HashSet<>());
+    }
+
+    private JSONObject userOf(String userId) {
+        return users.computeIfAbsent(userId, id -> new JSONObject(true).fluentPut("user_id", id)
+                .fluentPut("nick_name", "user" + id).fluentPut("sex", "女").fluentPut("avatar", "").fluentPut("level", "1"));
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
+    }
+
+    private Object signIn(String userId, String token) {
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
+            return "user_id and access_token are needed";
+        }
+        JSONObject login = new JSONObject(true);
+        login.putAll(userOf(userId));
+        login.put("token", token);
+        login.put("session_id", UUID.nameUUIDFromBytes((userId + token).getBytes()).toString());
+        login.put("permissions", new JSONArray());
+        return login;
+    }
+
+    /** The article as viewer sees it: its relation to the author and whether viewer liked it. */
+    private JSONObject asSeenBy(String viewer, JSONObject article) {
+        JSONObject copy = (JSONObject) article.clone();
+        String author = article.getString("article_remark_text");
+        boolean follow = follows(viewer, author);
+        boolean back = follows(author, viewer);
+        copy.put("article_remark", follow && back ? "both" : follow ? "follow" : "none");
+        Set<String> likers = likes.getOrDefault(article.getString("article_title"), new HashSet<>());
+        copy.put("author", userOf(author));
+        copy.put("actions", new JSONObject().fluentPut("like_action", likers.contains(viewer) ? 1 : 0));
+        copy.put("stats", new JSONObject().fluentPut("like_count", likers.size())
+                .fluentPut("comment_count", String.valueOf(article.getIntValue("comment_count"))));
+        return copy;
+    }
+
+    /** Meet: every post and thread, newest first, on page 1; later pages are empty. */
+    private JSONObject recflow(String me, int page) {
+        JSONArray list = new JSONArray();
+        if (page <= 1) {
+            for (int i = articles.size() - 1; i >= 0; i--) {
+                list.add(new JSONObject().fluentPut("opus_type", 1).fluentPut("opus_id", articles.get(i).getString("article_title"))
+                        .fluentPut("article_info", asSeenBy(me, articles.get(i))));
+            }
+            for (JSONObject thread : threads.values()) {
+                JSONObject topic = thread.getJSONObject("topic_info");
+                // OpusPostView: post_url is the thread's id, post_location its title, post_city
+                // its author's id, post_content "empty" shows post_extra as text, post_remark the views
+                JSONObject post = new JSONObject(true);
+                post.put("post_url", topic.getString("post_id"));
+                post.put("post_location", topic.getString("title"));
+                post.put("post_content", "empty");
+                post.put("post_extra", topic.getString("content"));
+                post.put("post_city", topic.getString("user_id"));
+                post.put("post_remark", topic.getString("view_count"));
+                post.put("post_footer", follows(me, topic.getString("user_id")) ? "follow" : "none");
+                post.put("author", userOf(topic.getString("user_id")));
+                list.add(new JSONObject().fluentPut("opus_type", 3).fluentPut("opus_id", "t" + topic.getString("post_id"))
+                        .fluentPut("post_info", post));
+            }
+        }
+        return new JSONObject().fluentPut("opus_list", list).fluentPut("total", list.size());
+    }
+
+    /** Following: the posts of those that me follows and me's own, newest first, paged by id. */
+    private JSONObject timeline(String me, String lastId, String firstId) {
+        JSONArray list = new JSONArray();
+        for (int i = articles.size() - 1; i >= 0; i--) {
+            JSONObject article = articles.get(i);
+            String author = article.getString("article_remark_text");
+            long id = article.getLongValue("article_title");
+            boolean inPage = firstId != null ? id > Long.parseLong(firstId)
+                    : lastId == null || "0".equals(lastId) || id < Long.parseLong(lastId);
+            if ((author.equals(me) || follows(me, author)) && inPage) {
+                list.add(asSeenBy(me, article));
+            }
+        }
+        return new JSONObject().fluentPut("opuses", list);
+    }
+
+    private JSONObject followState(String me, String target) {
+        boolean follow = follows(me, target);
+        JSONObject state = new JSONObject(true);
+        state.put("user_id", target);
+        state.put("follow_state", follow ? (follows(target, me) ? 2 : 1) : 0);
+        state.put("follow_text", follow ? "已关注" : "关注");
+        // the follow button's label (SomeOnePage)
+        state.put("fans_text", follow ? "已关注" : "关注");
+        state.put("follow_icon", "");
+        return new JSONObject().fluentPut("follow_state", state);
+    }
+
+    private Object like(String me, String articleId, boolean like) {
+        Set<String> likers = likes.computeIfAbsent(articleId, k -> new HashSet<>());
+        if (like) {
+            likers.add(me);
+        } else {
+            likers.remove(me);
+        }
+        return new JSONObject().fluentPut("like_count", likers.size());
+    }
+
+    /** The object store's grant for a batch: keys and the addresses that the files will have. */
+    private JSONObject uploadGrant(String ext) {
+        JSONObject grant = new JSONObject(true);
+        grant.put("access_key_id", "community");
+        grant.put("access_key_secret", "community-secret");
+        grant.put("security_token", UUID.randomUUID().toString());
+        grant.put("bucket_name", "community");
+        grant.put("endpoint", "http://community-oss.example");
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        grant.put("expiration", iso.format(new Date(System.currentTimeMillis() + 3600 * 1000)));
+        JSONArray keys = new JSONArray();
+        JSONArray urls = new JSONArray();
+        for (int i = 0; i < 9; i++) {
+            String key = "upload/" + UUID.randomUUID().toString().replace("-", "");
+            keys.add(key);
+            urls.add("http://community-oss.example/" + key);
+        }
+        grant.put("object_keys", keys);
+        grant.put("file_urls", urls);
+        return grant;
+    }
+
+    /** PUT keeps a file under its key (the path, less the bucket when the client names it), GET gives it back. */
+    private void store(Request request) throws Exception {
+        if (request.method.equals("PUT")) {
+            files.put(request.path.replaceFirst("^/community/", "/"), request.body);
+            request.reply(200, "text/plain", new byte[0]);
+        } else if (files.containsKey(request.path) || request.path.startsWith("/seed/")) {
+            byte[] file = files.containsKey(request.path) ? files.get(request.path)
+                    : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/community-oss" + request.path.replace("..", "")));
+            request.reply(200, request.path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+        } else {
+            request.reply(404, "text/plain", "no such file".getBytes("UTF-8"));
+        }
+    }
+
+    private Object publish(String me, JSONObject param) {
+        JSONArray images = new JSONArray();
+        for (Object photo : param.getJSONArray("multi_img") != null ? param.getJSONArray("multi_img") : new JSONArray()) {
+            images.add(((JSONObject) photo).getString("url"));
+        }
+        if (param.getIntValue("type") == 1 && images.isEmpty()) {
+            return "no picture";
+        }
+        JSONObject article = new JSONObject(true);
+        article.put("article_title", String.valueOf(nextId++));
+        article.put("article_id", now());
+        article.put("article_remark_text", me);
+        article.put("article_url", param.getString("content"));
+        article.put("article_lang", String.valueOf(param.getIntValue("type")));
+        article.put("article_city", param.getString("cover_img_url"));
+        article.put("article_source", param.getString("video_url"));
+        article.put("read_count", param.getIntValue("cover_width"));
+        article.put("share_count", param.getIntValue("cover_height"));
+        article.put("topic_names", images);
+        article.put("comment_count", 0);
+        articles.add(article);
+        return new JSONObject().fluentPut("art_id", article.getString("article_title"));
+    }
+
+    private JSONObject threadPage(String me, String threadId) {
+        JSONObject thread = threads.get(threadId);
+        if (thread == null) {
+            return new JSONObject().fluentPut("status", new JSONObject().fluentPut("code", 404).fluentPut("msg", "no such thread"));
+        }
+        JSONObject page = (JSONObject) thread.clone();
+        JSONObject topic = (JSONObject) thread.getJSONObject("topic_info").clone();
+        topic.put("is_collected", collects.getOrDefault(me, new HashSet<>()).contains(threadId));
+        page.put("topic_info", topic);
+        JSONArray posts = new JSONArray();
+        for (Object post : thread.getJSONArray("reply_list")) {
+            JSONObject copy = (JSONObject) ((JSONObject) post).clone();
+            copy.put("comments", replies(threadId));
+            copy.put("reply_count", String.valueOf(replies(threadId).size()));
+            posts.add(copy);
+        }
+        page.put("reply_list", posts);
+        page.put("status", new JSONObject().fluentPut("code", 0).fluentPut("msg", ""));
+        return page;
+    }
+
+    private JSONArray replies(String threadId) {
+        JSONObject thread = threads.get(threadId);
+        if (thread == null) {
+            return new JSONArray();
+        }
+        if (!thread.containsKey("replies")) {
+            thread.put("replies", new JSONArray());
+        }
+        return thread.getJSONArray("replies");
+    }
+
+    private Object reply(String me, JSONObject param) {
+        String threadId = param.getString("thread_id");
+        if (!threads.containsKey(threadId)) {
+            return "no such thread";
+        }
+        JSONObject user = userOf(me);
+        JSONObject note = new JSONObject(true);
+        note.put("note_id", String.valueOf(nextId++));
+        note.put("thread_id", threadId);
+        note.put("user_id", me);
+        note.put("nickname", user.getString("nick_name"));
+        note.put("user_icon", user.getString("avatar"));
+        note.put("content", param.getString("content"));
+        note.put("time", now());
+        replies(threadId).add(note);
+        return new JSONObject().fluentPut("note_id", note.getString("note_id"));
+    }
+
+    private static JSONObject done() {
+        return new JSONObject().fluentPut("code", 0).fluentPut("status", 1).fluentPut("result", "1");
+    }
+
+    /** edit_user_info: each field sent is kept ("nickname" is also the user's nick_name). */
+    private JSONObject edit(String me, JSONObject param) {
+        JSONObject user = userOf(me);
+        user.putAll(param);
+        if (param.containsKey("nickname")) {
+            user.put("nick_name", param.getString("nickname"));
+        }
+        return new JSONObject();
+    }
+
+    private JSONArray searchUsers(String me, String word) {
+        JSONArray found = new JSONArray();
+        for (JSONObject user : users.values()) {
+            if (word != null && !word.isEmpty() && user.getString("nick_name").toLowerCase(Locale.ROOT).contains(word.toLowerCase(Locale.ROOT))) {
+                JSONObject row = new JSONObject(true);
+                row.put("user_id", user.getString("user_id"));
+                row.put("nickname", user.getString("nick_name"));
+                row.put("icon", user.getString("avatar"));
+                row.put("sex", user.getString("sex"));
+                row.put("signature", user.getString("motto"));
+                row.put("level", user.getString("level"));
+                row.put("followed", follows(me, user.getString("user_id")));
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** search_all (SearchData): the users, circles and threads whose name or title holds the word. */
+    private JSONObject searchAll(String me, String word) {
+        String w = word == null ? "" : word.toLowerCase(Locale.ROOT);
+        JSONArray circleRows = new JSONArray();
+        for (JSONObject circle : circles.values()) {
+            if (!w.isEmpty() && circle.getString("circle_name").toLowerCase(Locale.ROOT).contains(w)) {
+                circleRows.add(circle);
+            }
+        }
+        JSONArray threadRows = new JSONArray();
+        for (JSONObject thread : threads.values()) {
+            JSONObject topic = thread.getJSONObject("topic_info");
+            if (!w.isEmpty() && topic.getString("title").toLowerCase(Locale.ROOT).contains(w)) {
+                threadRows.add(new JSONObject().fluentPut("thread_id", topic.getString("post_id")).fluentPut("title", topic.getString("title"))
+                        .fluentPut("comment_count", String.valueOf(replies(topic.getString("post_id")).size())).fluentPut("scan_count", topic.getString("view_count")));
+            }
+        }
+        JSONArray userRows = searchUsers(me, word);
+        JSONObject result = new JSONObject(true);
+        result.put("has_foodies", !userRows.isEmpty());
+        result.put("foodies", userRows);
+        result.put("has_circles", !circleRows.isEmpty());
+        result.put("circles", circleRows);
+        result.put("has_threads", !threadRows.isEmpty());
+        result.put("threads", threadRows);
+        result.put("has_user_tags", false);
+        result.put("user_tags", new JSONArray());
+        return result;
+    }
+
+    /** The threads among ids (of author, when given) as MyThreadInfo / CollectThreadInfo rows. */
+    private JSONArray threadsOf(Set<String> ids, String author) {
+        JSONArray rows = new JSONArray();
+        for (String id : ids) {
+            JSONObject topic = threads.containsKey(id) ? threads.get(id).getJSONObject("topic_info") : null;
+            if (topic != null && (author == null || author.equals(topic.getString("user_id")))) {
+                rows.add(new JSONObject().fluentPut("thread_id", id).fluentPut("title", topic.getString("title"))
+                        .fluentPut("user_name", topic.getString("nickname")).fluentPut("images", new JSONArray()));
+            }
+        }
+        return rows;
+    }
+
+    private JSONObject circle(String circleId) {
+        JSONObject circle = circles.get(circleId);
+        JSONArray notes = new JSONArray();
+        for (JSONObject thread : threads.values()) {
+            JSONObject topic = thread.getJSONObject("topic_info");
+            if (circle != null && circleId.equals(topic.getString("circle_id"))) {
+                notes.add(new JSONObject().fluentPut("thread_id", topic.getString("post_id")).fluentPut("title", topic.getString("title"))
+                        .fluentPut("content", topic.getString("content")).fluentPut("nickname", topic.getString("nickname")));
+            }
+        }
+        return new JSONObject().fluentPut("circle_info", circle).fluentPut("notes", notes);
+    }
+
+    /** create_comment on a post: counted on the post, and listed in its comments. */
+    private Object comment(String me, JSONObject param) {
+        String articleId = param.getString("art_id") != null ? param.getString("art_id") : param.getString("article_id");
+        for (JSONObject article : articles) {
+            if (article.getString("article_title").equals(articleId)) {
+                article.put("comment_count", article.getIntValue("comment_count") + 1);
+                JSONObject info = article.containsKey("comments_info") ? article.getJSONObject("comments_info") : new JSONObject();
+                JSONArray comments = info.containsKey("comments") ? info.getJSONArray("comments") : new JSONArray();
+                comments.add(new JSONObject().fluentPut("user_id", me).fluentPut("nickname", userOf(me).getString("nick_name"))
+                        .fluentPut("content", param.getString("content")));
+                article.put("comments_info", info.fluentPut("comments", comments));
+                return new JSONObject().fluentPut("cmt_id", String.valueOf(nextId++)).fluentPut("cmt_status", 1);
+            }
+        }
+        return "no such post";
+    }
+
+    /** A user's page (MyInfo): their profile, counts and how me follows them. */
+    private JSONObject master(String me, String userId) {
+        JSONObject user = userOf(userId);
+        JSONObject info = new JSONObject(true);
+        info.put("user_info", user);
+        info.put("nickname", user.getString("nick_name"));
+        user.put("nickname", user.getString("nick_name"));
+        info.put("avatar_url", user.getString("avatar"));
+        info.put("signature", user.getString("motto"));
+        info.put("follow_count", following(userId).size());
+        int fans = 0;
+        for (Set<String> set : follows.values()) {
+            fans += set.contains(userId) ? 1 : 0;
+        }
+        info.put("fans_count", fans);
+        info.put("post_count", articlesOf(userId).size());
+        // 2: the page offers a chat (SomeOnePage), as for a user that may be written to
+        info.put("visit_count", 2);
+        info.put("follow_state", followState(me, userId).getJSONObject("follow_state"));
+        return info;
+    }
+}
