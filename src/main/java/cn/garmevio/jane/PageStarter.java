@@ -19,7 +19,7 @@ public class PageStarter
 		MainActivity activity = MainActivity.getInstance();
 		if (activity != null && preview != null)
 		{
-			activity.openPhotoPicker(preview, false, preview.getTheme());
+			activity.openPhotoPicker(preview, false, preview.getTheme() == 11 ? 16729857 : 16730371);
 		}
 	}
 }

@@ -45,8 +45,8 @@ public class CustomDialog extends SimpleRelativeLayoutPage{
     }
 
     /**
-     * Stays true unless the confirm button is tapped, so back key and outside taps report
-     * onCancel.
+     * Stays true unless the sure button is tapped, so back key and outside taps report
+     * onConfirm, which callers leave without action.
      */
     private boolean cancelled = true;//是否是取消事件
 
@@ -285,12 +285,13 @@ public class CustomDialog extends SimpleRelativeLayoutPage{
                 // dialog closes.
                 recycleBackground();
                 // Runs after the overlay is removed; cancelled tells which button or path closed
-                // it.
+                // it. Callers put the dialog's action in onCancel: the sure button reports it,
+                // the cancel button, back and outside taps report onConfirm.
                 if (listener != null) {
                     if (cancelled) {
-                        listener.onCancel();
-                    } else {
                         listener.onConfirm();
+                    } else {
+                        listener.onCancel();
                     }
                 }
             }

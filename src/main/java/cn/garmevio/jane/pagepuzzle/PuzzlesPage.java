@@ -294,6 +294,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
             this.puzzleInfo.setInvalidateCallBack(invalidateCallBack);
             this.puzzleInfo.setViewClickListener(viewClickListener);
             puzzleFrame.setPuzzleInfo(puzzleInfo);
+            PuzzleConstantManager.getInstance().addAllChanges();
             this.puzzleInfo.refreshAsync();
             // Mode 16389 casts every piece to UserVideoInfo inside setAdjustBtnAlph.
             if (puzzleMode == 16389) {
@@ -551,10 +552,11 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                         } else if (object instanceof Integer) {
                             int index = (Integer) object;
                             if (puzzleInfo != null) {
-                                // -1 clears the image selection. Any other value selects that
-                                // index. The toolbar is hidden in both cases.
+                                // -1 hides the target frames while the dragged cell stays
+                                // selected. Any other value frames that cell. The toolbar is
+                                // hidden in both cases.
                                 if (index == -1) {
-                                    puzzleInfo.deselectAllImages();
+                                    puzzleInfo.hideAllImageFrames();
                                 } else {
                                     puzzleInfo.showImageFrame(index);
                                 }

@@ -460,12 +460,12 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				String tips = ChangeLanguageHelper.getString(R.string.settingapppage_clear_materials_tips);
 				CustomDialog shareDialog = new CustomDialog(getContext(), blured, tips, ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), ChangeLanguageHelper.getString(R.string.homeloginpage_ok), new CustomDialog.Listener() {
 					@Override
-					public void onCancel() {
+					public void onConfirm() {
 						TongJi.godpolicy.trackClickById(R.string.设置_设置页_清除缓存_清楚缓存_取消, context);
 					}
 
 					@Override
-					public void onConfirm() {
+					public void onCancel() {
 						TongJi.godpolicy.trackClickById(R.string.设置_设置页_清除缓存_清楚缓存_确认清除, context);
 						TongJi.trackEvent("设置----清除缓存");
 						// Clear cache and reset share CacheClearLoadingPage. The boolean passed to
@@ -482,12 +482,12 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				String tips = ChangeLanguageHelper.getString(R.string.settingapppage_reset_tips);
 				CustomDialog shareDialog = new CustomDialog(getContext(), blured, tips, ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), ChangeLanguageHelper.getString(R.string.settingapppage_reset), new CustomDialog.Listener() {
 					@Override
-					public void onCancel() {
+					public void onConfirm() {
 						TongJi.godpolicy.trackClickById(R.string.设置_设置页_重置_重置_取消, context);
 					}
 
 					@Override
-					public void onConfirm() {
+					public void onCancel() {
 						TongJi.godpolicy.trackClickById(R.string.设置_设置页_重置_重置_确认重置, context);
 						TongJi.trackEvent("设置----重置");
 						CacheClearLoadingPage loadingPage = new CacheClearLoadingPage(getContext());

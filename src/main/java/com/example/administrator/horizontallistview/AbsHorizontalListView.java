@@ -333,7 +333,8 @@ public abstract class AbsHorizontalListView extends AdapterView<ListAdapter>
 				dragging = false;
 				pressedChild = null;
 				invalidate();
-				velocityTracker.recycle();
+				// A click above may open a page whose change sends CANCEL here first.
+				if (velocityTracker != null) velocityTracker.recycle();
 				velocityTracker = null;
 				if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) setScrollState(OnScrollListener.SCROLL_STATE_IDLE);
 				return true;

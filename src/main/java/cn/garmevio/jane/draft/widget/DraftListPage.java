@@ -199,7 +199,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
     private TwinklingRefreshLayout refreshLayout;
     private OnThumbItemViewListener thumbListener = new OnThumbItemViewListener() {
         @Override
-        public void onThumbInfoUpdate(final TemplatePreview preview, ThumbInfo mInfo) {
+        public void onThumbInfoUpdate(final TemplatePreview preview, final ThumbInfo mInfo) {
             CustomDialog mDialog = null;
             if (preview.draft.getJsonName().equals(DraftGlobalData.selectedTemplateJson)) {
                 mDialog = new CustomDialog(context, null, ChangeLanguageHelper.getString(R.string.draftlistpage2_cannot_delete), null, ChangeLanguageHelper.getString(R.string.homeloginpage_ok), null);
@@ -221,11 +221,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                             // Persists the draft order right after removal, so the saved order no
                             // longer lists the deleted draft.
                             DraftAnalysisTemplateUtil.saveDraftOrder(DraftGlobalData.draftInitializeBeans);
-                            ThumbInfo thumbInfo = new ThumbInfo();
-                            thumbInfo.data = preview;
-                            // The adapter receives a new ThumbInfo that wraps the same preview
-                            // object as the clicked item.
-                            adapter.removeInfo(thumbInfo);
+                            adapter.removeInfo(mInfo);
                             updateTitle();
                         } else {
                             // On a failed delete, neither the lists nor the saved order change;
@@ -831,13 +827,13 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                                         if (autoStr == null) {
                                             autoStr = "";
                                         }
-                                        backAddTextInfo.setFontName(autoStr);
+                                        backAddTextInfo.setText(autoStr);
                                         backAddTextInfo.setCenter(centerPoint);
-                                        backAddTextInfo.setScale(degree);
+                                        backAddTextInfo.setRotation(degree);
                                         backAddTextInfo.setEnabled(isDownLoadFont);
-                                        backAddTextInfo.setText(fontPath);
-                                        backAddTextInfo.setFontSize(fontColor);
-                                        backAddTextInfo.setColor(fontSize);
+                                        backAddTextInfo.setFontName(fontPath);
+                                        backAddTextInfo.setFontSize(fontSize);
+                                        backAddTextInfo.setColor(fontColor);
                                         backAddTextInfo.setBounds(imageRect);
                                         float[] mValues = DraftAnalysisTemplateUtil.parseFloatArray(textMatrix);
                                         Matrix matrix = new Matrix();

@@ -131,6 +131,7 @@ public class PuzzleDataUtils {
             // Label data comes from the DrawLabelHelper singleton as it is at the moment of
             // saving.
             puzzleSaveInfo.setMixLabels(DrawLabelHelper.getInstance().exportLabels());
+            puzzleSaveInfo.setAddTexts(puzzleInfo.getAddTextInfos());
             puzzleSaveInfo.setBaseSize(puzzleInfo.getStandSize());
             List<SaveTemplateInfo> saveTemplateInfos = new ArrayList<>();
             if (puzzleInfo.getPuzzleDatas() != null)
@@ -151,9 +152,10 @@ public class PuzzleDataUtils {
                         saveTemplateInfo.setQrCodeInfo(puzzleData.getTemplateInfo().getPolygonQRCodeInfo());
                         saveTemplateInfo.setCardInfo(puzzleData.getTemplateInfo().getCardInfo());
                     }
-                    // Each template gets the puzzle-wide signature, style and labels, so the save
-                    // service can render every template from its own entry.
+                    // Each template gets the puzzle-wide signature, added texts and labels, so the
+                    // save service can render every template from its own entry.
                     saveTemplateInfo.setSignatureInfo(puzzleSaveInfo.getSignature());
+                    saveTemplateInfo.setAddTextInfos(puzzleSaveInfo.getAddTexts());
                     saveTemplateInfo.setLabels(puzzleSaveInfo.getMixLabels());
                     saveTemplateInfos.add(saveTemplateInfo);
                 }

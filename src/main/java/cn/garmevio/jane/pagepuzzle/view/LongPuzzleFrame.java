@@ -241,7 +241,7 @@ public class LongPuzzleFrame extends FrameLayout {
                 CustomDialog dialog = new CustomDialog(getContext(), bp, ChangeLanguageHelper.getString(R.string.longpuzzlesframe_delete_layout),
                         ChangeLanguageHelper.getString(R.string.registerloginpage_cancel), ChangeLanguageHelper.getString(R.string.longpuzzlesframe_delete), new CustomDialog.Listener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                         if (puzzleInfo != null) {
                             puzzleInfo.removeLastTemplate();
                             updateLayout();
@@ -256,7 +256,7 @@ public class LongPuzzleFrame extends FrameLayout {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                     }
                 });
                 //自定义全屏页面显示
