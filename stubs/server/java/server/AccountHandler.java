@@ -18,7 +18,9 @@ import javax.crypto.spec.SecretKeySpec;
  * RequestParam, answers read by HttpRequest): a plain sign-in stand-in. Any phone number with any
  * password signs in as the user of that number (made on first use) with a fresh token; a code that it
  * sends (printed to the log, and kept for sentCode) is accepted; the profile it returns is what that
- * user set. Bodies are checked against their sign as ParamSigner makes it, the phone is read as
+ * user set. A third-party sign-in (partnerDoLogin) signs in the user of that openid, with no phone
+ * until one is bound (bindPhone, with a sent code); the daily sign-in (userLoginAction) earns points;
+ * an uploaded picture (uploadPicLimitOne) is kept and served from the picUrl it answers. Bodies are checked against their sign as ParamSigner makes it, the phone is read as
  * RequestParam encrypts it (PhoneEncryptor, with the key that the tree gives it).
  */
 public class AccountHandler extends Handler {
@@ -26,6 +28,8 @@ public class AccountHandler extends Handler {
     private final Map<String, JSONObject> usersByPhone = new HashMap<>();
     private final Map<Long, JSONObject> users = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
+    private final Map<String, JSONObject> usersByOpenid = new HashMap<>();
     private final Random random = new Random();
     private long nextUserId = 100001;
 
@@ -34,8 +38,28 @@ public class AccountHandler extends Handler {
         return codes.get(zoneNum + " " + phone);
     }
 
+    /** The profile that the server keeps for this user id (for a test to look at), or null. */
+    public synchronized JSONObject profile(String userId) {
+        JSONObject user = users.get(Long.valueOf(userId));
+        return user == null ? null : user.getJSONObject("profile");
+    }
+
+    /** Whether this user id holds this access token now (for the other servers of the app). */
+    public synchronized boolean signedIn(String userId, String accessToken) {
+        JSONObject user = userId == null || !userId.matches("\\d+") ? null : users.get(Long.valueOf(userId));
+        return user != null && accessToken != null && accessToken.equals(user.getString("accessToken"));
+    }
+
     @Override
     public void handle(Request request) throws Exception {
+        if (request.method.equals("GET") && pictures.containsKey(request.path)) {
+            request.reply(200, "image/jpeg", pictures.get(request.path));
+            return;
+        }
+        if (request.path.endsWith("/uploadPicLimitOne")) {
+            uploadPic(request);
+            return;
+        }
         JSONObject body = request.json();
         JSONObject param = body.getJSONObject("param");
         if (!sign(body).equals(body.getString("sign"))) {
@@ -76,6 +100,32 @@ public class AccountHandler extends Handler {
             case "doLoginByPhone":
                 request.json(ok(signIn(user != null ? user : newUser(key, zone, phone))));
                 return;
+            case "bindPhone":
+                user = users.get(param.getLong("userId"));
+                if (!codeFits(key, param)) {
+                    request.json(fail(400, "Wrong verification code"));
+                } else if (user == null || usersByPhone.containsKey(key)) {
+                    request.json(fail(55033, "This number is registered already"));
+                } else {
+                    user.getJSONObject("profile").fluentPut("mobile", phone).put("zoneNum", Integer.valueOf(zone));
+                    usersByPhone.put(key, user);
+                    request.json(ok(new JSONObject()));
+                }
+                return;
+            case "partnerDoLogin":
+                // a third-party sign-in (WeChat, Weibo): the user of that openid, with no phone until one is bound
+                String openKey = param.getString("partner") + " " + param.getString("openid");
+                if (!usersByOpenid.containsKey(openKey)) {
+                    usersByOpenid.put(openKey, newUser(null, "0", null));
+                }
+                JSONObject login = signIn(usersByOpenid.get(openKey));
+                JSONObject third = new JSONObject(true).fluentPut("userId", login.get("userId")).fluentPut("accessInfo", login);
+                JSONObject bound = usersByOpenid.get(openKey).getJSONObject("profile");
+                if (bound.getString("mobile") != null) {
+                    third.put("checkMobile", new JSONObject().fluentPut("mobile", bound.getString("mobile")).fluentPut("zoneNum", bound.getString("zoneNum")));
+                }
+                request.json(ok(third));
+                return;
             case "refreshToken":
                 if (user == null || !user.getString("refreshToken").equals(param.getString("refreshToken"))) {
                     request.json(fail(401, "refreshToken invalid"));
@@ -95,6 +145,13 @@ public class AccountHandler extends Handler {
             case "getUserInfo":
                 request.json(ok(profile));
                 return;
+            case "userLoginAction":
+                // the day's first sign-in earns 5 points (the reply's data), kept as the user's credit
+                int points = String.valueOf(System.currentTimeMillis() / 86400000).equals(user.getString("lastLoginDay")) ? 0 : 5;
+                user.put("lastLoginDay", String.valueOf(System.currentTimeMillis() / 86400000));
+                profile.put("freeCredit", String.valueOf(profile.getIntValue("freeCredit") + points));
+                request.json(new JSONObject(true).fluentPut("code", 200).fluentPut("msg", "").fluentPut("data", points));
+                return;
             case "registerUserInfo":
             case "updateUserInfo":
                 for (Map.Entry<String, Object> field : param.entrySet()) {
@@ -111,6 +168,27 @@ public class AccountHandler extends Handler {
         }
     }
 
+    /** uploadPicLimitOne: multipart userIcon with param {userId, accessToken}, appName, sign; answers data.picUrl, served here. */
+    private void uploadPic(Request request) throws Exception {
+        Map<String, byte[]> parts = request.multipart();
+        JSONObject signed = new JSONObject();
+        signed.put("param", new String(parts.get("param"), "UTF-8"));
+        signed.put("appName", new String(parts.get("appName"), "UTF-8"));
+        JSONObject param = JSONObject.parseObject(signed.getString("param"));
+        JSONObject user = users.get(param.getLong("userId"));
+        if (!sign(signed).equals(new String(parts.get("sign"), "UTF-8"))) {
+            request.json(fail(400, "sign error"));
+        } else if (user == null || !user.getString("accessToken").equals(param.getString("accessToken"))) {
+            request.json(fail(401, "accessToken invalid"));
+        } else if (parts.get("userIcon") == null || parts.get("userIcon").length == 0) {
+            request.json(fail(400, "no picture"));
+        } else {
+            String path = "/services/member/file/pic/" + param.getLong("userId") + "-" + (pictures.size() + 1) + ".jpg";
+            pictures.put(path, parts.get("userIcon"));
+            request.json(ok(new JSONObject().fluentPut("picUrl", "https://" + request.host + path)));
+        }
+    }
+
     private boolean codeFits(String key, JSONObject param) {
         return codes.containsKey(key) && codes.get(key).equals(param.getString("verifyCode"));
     }
@@ -123,7 +201,9 @@ public class AccountHandler extends Handler {
         profile.put("zoneNum", Integer.valueOf(zone));
         profile.put("regTime", System.currentTimeMillis() / 1000);
         JSONObject user = new JSONObject().fluentPut("profile", profile);
-        usersByPhone.put(key, user);
+        if (phone != null) {
+            usersByPhone.put(key, user);
+        }
         users.put(id, user);
         return user;
     }

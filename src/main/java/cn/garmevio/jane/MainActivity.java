@@ -266,6 +266,7 @@ public class MainActivity extends DebugActivity {
         showWelcomeAd(info);
 
         PickerManager.getInstance(context);
+        cn.garmevio.userinfo.UserInfoLoader.getInstance(context);
 
         // Startup loading runs off the main thread. Anything that touches views goes back through
         // `handler`, which was created with this activity on the main looper.

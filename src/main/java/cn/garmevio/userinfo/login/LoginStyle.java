@@ -209,7 +209,8 @@ import retrofit2.Call;
             }
         }
         private void showLoginNotice(LoginInfo retInfo){
-            ToastUtils.showToast(context, retInfo.mNotice);
+            // a signed-in answer has no notice: a failed purchase request then shows the network error
+            ToastUtils.showToast(context, retInfo.mNotice != null ? retInfo.mNotice : ChangeLanguageHelper.getString(R.string.loginstyle_login_fail_neterror));
         }
 
         /**

@@ -364,8 +364,9 @@ public class RegisterLoginPage extends SimpleRelativeLayoutPage
 		// purpose, the token sent, the next page, the dialog text and back handling.
 		page.setWithHead(true);
 		TokenInfo tokenInfo = new TokenInfo();
-		tokenInfo.accessToken = accessToken;
-		tokenInfo.refreshToken = fresh_token;
+		// the callers hand the user id first and the access token second
+		tokenInfo.userId = accessToken;
+		tokenInfo.accessToken = fresh_token;
 		page.setTokenInfo(tokenInfo);
 		page.setBindCallback(callback);
 		activity.showOverlay(page);
@@ -955,7 +956,7 @@ public class RegisterLoginPage extends SimpleRelativeLayoutPage
 		// The purpose is "bind_mobile" in the bind flow and "register" otherwise. A token is sent
 		// only for binding, taken from mTokenInfo when set and otherwise from
 		// Configure.getPocoUid(). Registration sends null.
-		VerifyCodeHelper.getVerifyCode(areaCode, phoneNum,mWithHead?"bind_mobile":"register",mWithHead?(mTokenInfo != null ? mTokenInfo.accessToken : Configure.getPocoUid()) : null,mHandler,callback);
+		VerifyCodeHelper.getVerifyCode(areaCode, phoneNum,mWithHead?"bind_mobile":"register",mWithHead?(mTokenInfo != null ? mTokenInfo.userId : Configure.getPocoUid()) : null,mHandler,callback);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class HzUserInfo {
             if (RegexUtils.isAtLeastFiveNumber(phone)) {
                 userInfo.mPhone = phone;
             } else {
-                userInfo.mPhone = AES.Decrypt(phone, "<AES_KEY>");
+                userInfo.mPhone = AES.Decrypt(phone, "PHONE_KEY_PLACEHOLDER");
             }
             userInfo.mIntroduce = hzUserInfo.signature;
             userInfo.mBirthdayYear = hzUserInfo.birthdayYear + "";

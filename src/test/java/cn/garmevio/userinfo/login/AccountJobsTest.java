@@ -1,0 +1,112 @@
+package cn.garmevio.userinfo.login;
+
+import static cn.garmevio.jane.AppUser.find;
+import static cn.garmevio.jane.AppUser.home;
+import static cn.garmevio.jane.AppUser.run;
+import static cn.garmevio.jane.AppUser.signIn;
+import static cn.garmevio.jane.AppUser.tap;
+import static cn.garmevio.jane.AppUser.text;
+import static cn.garmevio.jane.AppUser.type;
+import static cn.garmevio.jane.AppUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.garmevio.api.jane.login.TPLoginBiz;
+import cn.garmevio.api.jane.login.entity.TPLoginInfo;
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.R;
+import server.AccountHandler;
+import server.AppServer;
+
+/**
+ * The account jobs through the app's own pages against the replacement server (stubs/server); the
+ * registration, which picks a photo, runs in a process of its own (RegisterTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountJobsTest {
+
+    private AccountHandler account;
+
+    @Before
+    public void startServer() throws Exception {
+        AppServer.start();
+        account = AppServer.handler(AccountHandler.class);
+    }
+
+    /** Taps "get code" and types the code that the server sent to this number. */
+    private void enterCode(String phone) throws Exception {
+        tap(text(R.string.resetloginpswpage_get));
+        waitFor("code sent", () -> account.sentCode("86", phone) != null);
+        type(text(R.string.resetloginpswpage_verification_code), account.sentCode("86", phone));
+    }
+
+    @Test
+    public void logInAndStaySignedIn() throws Exception {
+        signIn("13800000011");
+        run(3000); // the user info comes back and the log-in page has gone
+        assertTrue(Configure.isLoggedIn());
+        assertEquals("13800000011", Configure.getPocoPhone());
+        assertEquals(null, MainActivity.instance.findOverlayPage(HomeLoginPage.class));
+    }
+
+    @Test
+    public void resetPasswordThenLogIn() throws Exception {
+        home();
+        tap(text(R.string.main_page_bottom_button_mine));
+        tap(text(R.string.homeloginpage_forgot_password));
+        type(text(R.string.homeloginpage_input_mobile_number), "13800000013");
+        enterCode("13800000013");
+        tap(text(R.string.homeloginpage_ok));
+        waitFor("new password page", () -> find(EditText.class, v -> text(R.string.resetpswpage_newpassword).equals(String.valueOf(v.getHint()))) != null);
+        type(text(R.string.resetpswpage_newpassword), "password2");
+        tap(text(R.string.resetpswpage_complete));
+        waitFor("back on the log-in page with the number", () -> find(EditText.class, v -> "13800000013".equals(v.getText().toString())) != null);
+        type(text(R.string.homeloginpage_password), "password2");
+        tap(text(R.string.homeloginpage_login));
+        waitFor("signed in", Configure::isLoggedIn);
+    }
+
+    @Test
+    public void bindPhoneAfterThirdPartySignIn() throws Exception {
+        home();
+        // a WeChat sign-in as the app's client makes it (the WeChat app itself is not here)
+        TPLoginInfo[] login = new TPLoginInfo[1];
+        TPLoginBiz.bindThirdPlatform("openid-1", "token", "token", "7200", TPLoginBiz.WECHAT_PARTNER, null, info -> login[0] = (TPLoginInfo) info);
+        waitFor("third-party sign-in", () -> login[0] != null);
+        RegisterLoginPage.showBindWithToken(MainActivity.getInstance(), login[0].mUserId, login[0].mAccessToken, null);
+        run(500);
+        type(text(R.string.homeloginpage_input_mobile_number), "13800000014");
+        enterCode("13800000014");
+        tap(text(R.string.homeloginpage_ok));
+        waitFor("password page", () -> find(EditText.class, v -> "设置新密码".equals(String.valueOf(v.getHint()))) != null);
+        type("设置新密码", "password3");
+        tap("完成");
+        waitFor("bound", () -> "13800000014".equals(account.profile(login[0].mUserId).getString("mobile")));
+        waitFor("stored", () -> "13800000014".equals(Configure.getPocoPhone()));
+        assertEquals(login[0].mUserId, Configure.getPocoUid());
+    }
+    @Test
+    public void editNickname() throws Exception {
+        signIn("13800000015");
+        MainActivity.instance.showUserMaterialPage(); // the menu's profile entry
+        run(500);
+        find(View.class, v -> v.getId() == R.id.info_nick_name_rl).performClick();
+        run(500);
+        type(text(R.string.usernicknamepage_nickname_input), "NewNick");
+        tap(text(R.string.usernicknamepage_ok));
+        waitFor("stored", () -> "NewNick".equals(account.profile(Configure.getPocoUid()).getString("nickname")));
+        waitFor("shown", () -> find(TextView.class, v -> v.getId() == R.id.info_data_nick_name_tv && "NewNick".equals(v.getText().toString())) != null);
+    }
+}
