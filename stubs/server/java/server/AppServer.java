@@ -72,6 +72,9 @@ public final class AppServer implements HttpHandler {
         route("open.api.example", "/jane/biz/prod/api/public/index.php?r=Init/UpdateApp", new UpdateHandler());
         GalleryHandler gallery = new GalleryHandler();
         route("open.service.example", "/app_source/cover/", gallery);
+        TimelineHandler timeline = new TimelineHandler();
+        for (String r : new String[]{"Create", "Destroy", "GetTimeData", "GetMyTimeline"}) route("api.example open.api.example", "/jane/biz/?r=Timeline/" + r, timeline);
+        route("www1.service.example", "/app/api/get_activity_tag_list_api.php", timeline);
         route("openapi.account.example member.dev.account.example", "/services/member/", new AccountHandler());
         route("union.ads.example open.ads.example tw.ads.example ads.api.example union.service.example"
                 + " img.ads.example img-m.example", "/", new AdsHandler());
