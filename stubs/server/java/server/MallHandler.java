@@ -219,7 +219,10 @@ public class MallHandler extends Handler {
                     row.putAll(order);
                     row.put("btnList", order.getIntValue("status") == 0
                             ? new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "Pay").fluentPut("code", "PAY")) : new JSONArray());
-                    row.put("packageList", new JSONArray());
+                    // not yet sent: its goods stand in one package
+                    row.put("packageList", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("id", order.get("id"))
+                            .fluentPut("statusName", order.get("statusName")).fluentPut("itemList", order.get("orderItemList"))
+                            .fluentPut("btnList", new JSONArray())));
                     rows.add(row);
                 }
                 request.json(answer(200, new JSONObject().fluentPut("rows", rows).fluentPut("total", rows.size())));
@@ -349,7 +352,7 @@ public class MallHandler extends Handler {
                 .fluentPut("totalMoney", money).fluentPut("realMoney", real).fluentPut("postageMoney", 0)
                 .fluentPut("costWallet", 0).fluentPut("costCredit", credit).fluentPut("userWallet", 0)
                 .fluentPut("userCredit", credits.getOrDefault(user, 0)).fluentPut("walletFlag", false).fluentPut("creditFlag", credit > 0)
-                .fluentPut("payTypes", new JSONObject().fluentPut("android", new JSONObject().fluentPut("1", "Alipay")));
+                .fluentPut("payTypes", new JSONObject().fluentPut("android", new JSONObject().fluentPut("1", "ALIPAY")));
     }
 
     private static JSONObject instanceOf(List<JSONObject> taken, JSONObject define) {

@@ -31,13 +31,14 @@ import server.AppServer;
 /**
  * The mall against the replacement server, as a signed-in user with a phone goes through it from the
  * home page's menu: the home lists the goods and opens one, a good goes into the cart and on to the
- * checkout with the address the user saved.
+ * checkout with the address the user saved, where the order is made and paying it answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MallTest {
 
     private Activity main;
+    private Activity home;
 
     @Before
     public void signIn() throws Exception {
@@ -89,7 +90,7 @@ public class MallTest {
 
     private Activity goodsDetail(String name) throws Exception {
         MissionHelper.getInstance().openMall(main);
-        Activity home = open(shadowOf(main).getNextStartedActivity(), a -> shows(a, name));
+        home = open(shadowOf(main).getNextStartedActivity(), a -> shows(a, name));
         tap(withText(home.getWindow().getDecorView(), name));
         // the goods on sale: their status line is hidden and their buttons take taps
         return open(next(home), a -> a.findViewById(R.id.tv_goods_detail_status).getVisibility() == View.GONE);
@@ -106,7 +107,7 @@ public class MallTest {
     }
 
     @Test
-    public void cartGoesToCheckoutWithTheSavedAddress() throws Exception {
+    public void cartGoesToCheckoutAndTheOrderStaysUnpaid() throws Exception {
         // the address the user saved, through the app's own address call
         final boolean[] saved = new boolean[1];
         new OrderApiClient().addAddress("Li Lei", "13800000001", 1, 2, 3, 100000, "1 Main Street", 100001, null, 1,
@@ -134,6 +135,14 @@ public class MallTest {
 
         tap(bag.findViewById(R.id.btn_shop_buynow));
         // the checkout comes with the saved address
-        open(next(bag), a -> com.elnenor.beautymall.adapters.PlaceOrderAdapter.hasAddress);
+        Activity checkout = open(next(bag), a -> com.elnenor.beautymall.adapters.PlaceOrderAdapter.hasAddress);
+
+        // the order is made, paying it answers unpaid: the user is told why and sees the unpaid order
+        tap(checkout.findViewById(R.id.btn_place_order_submit));
+        open(next(checkout), a -> shows(a, "去支付"));
+        assertNotNull(withText(ShadowToast.getLatestToast().getView(), "支付失败，请在限时内完成付款，否则订单会被系统关闭"));
+        // and my orders list it unpaid
+        tap(home.findViewById(R.id.tv_new_home_page_right));
+        open(next(home), a -> shows(a, "Unpaid") && shows(a, "Photo frame"));
     }
 }
