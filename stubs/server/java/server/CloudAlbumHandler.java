@@ -100,7 +100,7 @@ public class CloudAlbumHandler extends Handler {
                 token.put("security_token", UUID.randomUUID().toString());
                 token.put("bucket_name", BUCKET);
                 token.put("expire_in", "3600");
-                token.put("endpoint", "https://" + OSS_HOST);
+                token.put("endpoint", "http://" + OSS_HOST); // the store client takes no https to a host it resolves to an ip
                 token.put("img_endpoint", "https://" + OSS_HOST);
                 token.put("file_base_name_arr", names);
                 token.put("file_base_name_url_arr", urls);

@@ -1,26 +1,43 @@
 package cn.garmevio.pageCloudAlbum;
 
 import static cn.garmevio.jane.AppUser.find;
+import static cn.garmevio.jane.AppUser.run;
 import static cn.garmevio.jane.AppUser.signIn;
 import static cn.garmevio.jane.AppUser.tap;
 import static cn.garmevio.jane.AppUser.text;
 import static cn.garmevio.jane.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import cn.garmevio.cloudalbum.jane.CloudAlbumInnerLayout;
 import cn.garmevio.config.Configure;
+import cn.garmevio.jane.Gallery;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
+import cn.garmevio.jane.common.widget.EffectiveImageButton;
+import cn.garmevio.photopicker.ImgItem;
+import cn.garmevio.photopicker.imagelist.ImageList;
 import server.AppServer;
 import server.CloudAlbumHandler;
 
@@ -42,7 +59,8 @@ public class CloudAlbumTest {
     }
 
     @Test
-    public void listCreateAndOpenAnAlbum() throws Exception {
+    public void listCreateAndUploadAPhoto() throws Exception {
+        File photo = Gallery.photos(400, 300, Color.RED)[0]; // the app lists the phone's photos once a run
         signIn("13800000021");
         MainActivity.instance.showCloudAlbumMain(null); // the menu's cloud slot
         waitFor("albums listed", () -> shown("Default album"));
@@ -56,5 +74,23 @@ public class CloudAlbumTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
                 v -> text(R.string.cloudalbumcreatefolderpage_ok).equals(v.getText().toString())).performClick();
         waitFor("the new album open", () -> shown(text(R.string.cloudalbum_inner_upload)));
+
+        // upload a photo of the phone into it (over wifi, which the app waits for by default)
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        tap(text(R.string.cloudalbum_inner_upload));
+        waitFor("picker lists the photo", () -> find(ImgItem.class, v -> true) != null);
+        find(ImgItem.class, v -> true).performClick();
+        run(300);
+        find(find(ImageList.class, v -> true), EffectiveImageButton.class, View::hasOnClickListeners).performClick(); // upload
+        run(300);
+        String trip = album.folders(Configure.getPocoUid()).get(1).getString("folder_id");
+        waitFor("photo saved in the album", () -> album.photos(trip).size() == 1);
+        String url = album.photos(trip).get(0).getString("photo_url");
+        assertEquals(photo.length(), new URL(url).openConnection().getContentLengthLong()); // its picture is served
+
+        // the album page lists it
+        waitFor("photo listed", () -> find(find(CloudAlbumInnerLayout.class, v -> true), ImageView.class, View::hasOnLongClickListeners) != null);
     }
 }

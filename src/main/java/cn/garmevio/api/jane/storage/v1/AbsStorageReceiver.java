@@ -17,41 +17,43 @@ public abstract class AbsStorageReceiver extends BroadcastReceiver {
     static final int EVENT_COMPLETE = 4;
     static final int EVENT_ERROR = 5;
 
-    public abstract void onProgress(int acid, int id, int oldPercent, int percent);
+    public abstract void onProgress(int type, int acid, int oldPercent, int percent);
 
     /** 文件已传到存储上，pathUrl 为它的地址 */
-    public abstract void onFileReady(int acid, int id, String pathLocal, String pathUrl, String queryString, int futex, int fileSize);
+    public abstract void onFileReady(int type, int acid, String pathLocal, String pathUrl, String queryString, int futex, int fileSize);
 
     /** 文件已传上但没能登记到相册，opcode 为服务器返回码 */
-    public abstract void onFailed(int acid, int id, String pathLocal, String pathUrl, String queryString, int futex, int opcode);
+    public abstract void onFailed(int type, int acid, String pathLocal, String pathUrl, String queryString, int futex, int opcode);
 
-    public abstract void onComplete(int acid, int id, String pathLocal, String pathUrl, String queryString, int futex);
+    public abstract void onComplete(int type, int acid, String pathLocal, String pathUrl, String queryString, int futex);
 
-    public abstract void onError(int acid, int id, String dataJ);
+    public abstract void onError(int type, int acid, String dataJ);
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // listeners take the event's type code (AbsStorageService.TYPE_UPLOAD or TYPE_DOWNLOAD shifted by the
+        // event) and the task's acid
+        int type = intent.getIntExtra("type", 0);
         int acid = intent.getIntExtra("acid", 0);
-        int id = intent.getIntExtra("id", 0);
         String local = intent.getStringExtra("pathLocal");
         String url = intent.getStringExtra("pathUrl");
         String query = intent.getStringExtra("queryString");
         int futex = intent.getIntExtra("futex", 0);
         switch (intent.getIntExtra("event", 0)) {
             case EVENT_PROGRESS:
-                onProgress(acid, id, intent.getIntExtra("oldPercent", 0), intent.getIntExtra("percent", 0));
+                onProgress(type, acid, intent.getIntExtra("oldPercent", 0), intent.getIntExtra("percent", 0));
                 break;
             case EVENT_FILE_READY:
-                onFileReady(acid, id, local, url, query, futex, intent.getIntExtra("fileSize", 0));
+                onFileReady(type, acid, local, url, query, futex, intent.getIntExtra("fileSize", 0));
                 break;
             case EVENT_FAILED:
-                onFailed(acid, id, local, url, query, futex, intent.getIntExtra("opcode", 0));
+                onFailed(type, acid, local, url, query, futex, intent.getIntExtra("opcode", 0));
                 break;
             case EVENT_COMPLETE:
-                onComplete(acid, id, local, url, query, futex);
+                onComplete(type, acid, local, url, query, futex);
                 break;
             case EVENT_ERROR:
-                onError(acid, id, intent.getStringExtra("data"));
+                onError(type, acid, intent.getStringExtra("data"));
                 break;
             default:
                 break;

@@ -127,7 +127,7 @@ public abstract class AbsStorageService extends Service {
                 || token.mFileBaseNameUrlList.size() < paths.length) {
             String msg = token != null && token.mMsg != null ? token.mMsg : "network error";
             for (int id : ids) {
-                sendError(acid, id, msg);
+                sendError(TYPE_UPLOAD, acid, id, msg);
             }
             return;
         }
@@ -144,7 +144,7 @@ public abstract class AbsStorageService extends Service {
                            String url, String userId, String accessToken, int folderId) {
         File file = new File(path);
         if (!file.isFile()) {
-            sendError(acid, id, "file not found: " + path);
+            sendError(TYPE_UPLOAD, acid, id, "file not found: " + path);
             return;
         }
         PutObjectRequest put = new PutObjectRequest(token.mBucketName, objectName, path);
@@ -155,7 +155,7 @@ public abstract class AbsStorageService extends Service {
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 int percent = totalSize > 0 ? (int) (currentSize * 100 / totalSize) : 0;
                 if (percent != lastPercent) {
-                    sendProgress(acid, id, lastPercent, percent);
+                    sendProgress(TYPE_UPLOAD, acid, id, lastPercent, percent);
                     lastPercent = percent;
                 }
             }
@@ -163,13 +163,9 @@ public abstract class AbsStorageService extends Service {
         try {
             oss.putObject(put);
         } catch (Exception e) {
-            sendError(acid, id, String.valueOf(e.getMessage()));
+            sendError(TYPE_UPLOAD, acid, id, String.valueOf(e.getMessage()));
             return;
         }
-        Intent ready = event(AbsStorageReceiver.EVENT_FILE_READY, acid, id, path, url);
-        ready.putExtra("fileSize", (int) file.length());
-        sendBroadcast(ready);
-
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -177,11 +173,12 @@ public abstract class AbsStorageService extends Service {
                 String.valueOf(file.length()), String.valueOf(options.outWidth), String.valueOf(options.outHeight),
                 String.valueOf(file.lastModified() / 1000));
         if (saved != null && saved.mCode == BaseResponseInfo.RETURN_SUCCESS) {
-            sendBroadcast(event(AbsStorageReceiver.EVENT_COMPLETE, acid, id, path, url));
+            Intent ready = event(AbsStorageReceiver.EVENT_FILE_READY, TYPE_UPLOAD << 2, acid, id, path, url);
+            ready.putExtra("fileSize", (int) file.length());
+            sendBroadcast(ready);
         } else {
-            Intent failed = event(AbsStorageReceiver.EVENT_FAILED, acid, id, path, url);
-            failed.putExtra("opcode", saved != null ? saved.mCode : -1);
-            sendBroadcast(failed);
+            // the listeners take a transfer that ended unsaved through onComplete (TransPortManager)
+            sendBroadcast(event(AbsStorageReceiver.EVENT_COMPLETE, TYPE_UPLOAD << 3, acid, id, path, url));
         }
     }
 
@@ -203,26 +200,28 @@ public abstract class AbsStorageService extends Service {
 
                 @Override
                 public void onProgress(int downloadId, IDownload r, int progress) {
-                    sendProgress(acid, id, lastPercent, progress);
+                    sendProgress(TYPE_DOWNLOAD, acid, id, lastPercent, progress);
                     lastPercent = progress;
                 }
 
                 @Override
                 public void onSuccess(int downloadId, IDownload r) {
                     String local = SAVE_PATH + File.separator + AbsDownloadMgr.hashedName(res.url);
-                    sendBroadcast(event(AbsStorageReceiver.EVENT_COMPLETE, acid, id, local, res.url));
+                    sendBroadcast(event(AbsStorageReceiver.EVENT_FILE_READY, TYPE_DOWNLOAD << 2, acid, id, local, res.url));
                 }
 
                 @Override
                 public void onFailure(int downloadId, IDownload r) {
-                    sendError(acid, id, "download failed: " + res.url);
+                    sendError(TYPE_DOWNLOAD, acid, id, "download failed: " + res.url);
                 }
             }));
         }
     }
 
-    private Intent event(int event, int acid, int id, String local, String url) {
+    /** An event of a transfer; type is its operation shifted by 1 (progress), 2 (done), 3 (unsaved) or 4 (error). */
+    private Intent event(int event, int type, int acid, int id, String local, String url) {
         Intent intent = new Intent(AbsStorageReceiver.ACTION);
+        intent.putExtra("type", type);
         intent.setPackage(getPackageName());
         intent.putExtra("event", event);
         intent.putExtra("acid", acid);
@@ -233,15 +232,15 @@ public abstract class AbsStorageService extends Service {
         return intent;
     }
 
-    private void sendProgress(int acid, int id, int oldPercent, int percent) {
-        Intent intent = event(AbsStorageReceiver.EVENT_PROGRESS, acid, id, null, null);
+    private void sendProgress(int op, int acid, int id, int oldPercent, int percent) {
+        Intent intent = event(AbsStorageReceiver.EVENT_PROGRESS, op << 1, acid, id, null, null);
         intent.putExtra("oldPercent", oldPercent);
         intent.putExtra("percent", percent);
         sendBroadcast(intent);
     }
 
-    private void sendError(int acid, int id, String msg) {
-        Intent intent = event(AbsStorageReceiver.EVENT_ERROR, acid, id, null, null);
+    private void sendError(int op, int acid, int id, String msg) {
+        Intent intent = event(AbsStorageReceiver.EVENT_ERROR, op << 4, acid, id, null, null);
         intent.putExtra("data", msg);
         sendBroadcast(intent);
     }
