@@ -159,6 +159,10 @@ public class CommunityHandler extends Handler {
                 return param.getIntValue("page") > 1 ? new JSONArray() : searchUsers(me, param.getString("key_word"));
             case "search_all":
                 return searchAll(me, param.getString("key_word"));
+            case "search_quans":
+                return param.getIntValue("page") > 1 ? new JSONArray() : searchAll(me, param.getString("key_word")).getJSONArray("circles");
+            case "search_threads":
+                return param.getIntValue("page") > 1 ? new JSONArray() : searchAll(me, param.getString("key_word")).getJSONArray("threads");
             case "get_group_chat_list":
                 return new JSONObject().fluentPut("groups", new JSONArray());
             case "collect_thread":
@@ -377,7 +381,8 @@ public class CommunityHandler extends Handler {
         return page;
     }
 
-    private JSONArray replies(String threadId) {
+    /** The replies to a thread, oldest first, as the server keeps them. */
+    public synchronized JSONArray replies(String threadId) {
         JSONObject thread = threads.get(threadId);
         if (thread == null) {
             return new JSONArray();
@@ -402,6 +407,7 @@ public class CommunityHandler extends Handler {
         note.put("user_icon", user.getString("avatar"));
         note.put("content", param.getString("content"));
         note.put("time", now());
+        note.put("like_count", "0");
         replies(threadId).add(note);
         return new JSONObject().fluentPut("note_id", note.getString("note_id"));
     }

@@ -458,7 +458,10 @@ public class ThreadPostAdapter extends BaseAdapter {
                     Utils.hideKeyboardContext(CommunityLayout.appContext);
                     if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
                         IPage mPage = PageLoader.createPage(1280113, getContext());
-                        mPage.callMethod("setPostInfo", replyInfo);
+                        PostBaseInfo post = new PostBaseInfo();
+                        post.threadId = replyInfo.threadId;
+                        post.postId = replyInfo.postId;
+                        mPage.callMethod("setPostInfo", post);
                         CommunityLayout.instance.openPage(mPage, true);
                     }
                 } else if (view == avatarView) {

@@ -11,7 +11,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnefen.circle.CommunityLayout;
 import com.velrivex.common.chatlist.ChatListPageNew;
+import com.velrivex.common.circle.CirclePageV120;
+import com.velrivex.common.friendbytag.SearchPage;
+import com.velrivex.common.friendbytag.SearchQuanInfo;
+import com.velrivex.common.friendbytag.SearchThread;
+import com.velrivex.common.friendbytag.SearchUserInfo;
 import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.meetpage.MeetPageV120;
 import com.velrivex.common.meetpage.OpusArticleView;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.garmevio.api.jane.login.LoginBiz;
+import cn.garmevio.communitylib.R;
 import cn.garmevio.api.jane.login.entity.LoginInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
@@ -166,6 +173,32 @@ public class CommunityTest {
         // Lin's row, with her signature
         run(() -> text(activity, "Lakes and fields") != null);
         assertNotNull(text(activity, "Lakes and fields"));
+    }
+
+    @Test
+    public void searchAllListsAndItsMoreRowsOpen() throws Exception {
+        MainActivity activity = signedInHome("13800000034");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 1);
+        // the circle page's search bar, as the circle tab opens it
+        CommunityLayout.instance.openTopicPage();
+        idle(1000);
+        views(root, CirclePageV120.class).get(0).findViewById(R.id.search).performClick();
+        idle(1000);
+        SearchPage search = views(root, SearchPage.class).get(0);
+        ((EditText) search.findViewById(R.id.searchText)).setText("l");
+        run(() -> text(search, "Best walk this week?") != null && text(search, "Lin") != null && text(search, "Walkers") != null);
+        int[] rows = {R.id.check_user, R.id.check_quan, R.id.check_thread};
+        Class<?>[] pages = {SearchUserInfo.class, SearchQuanInfo.class, SearchThread.class};
+        for (int i = 0; i < rows.length; i++) {
+            search.findViewById(rows[i]).performClick();
+            idle(2000);
+            assertEquals(1, views(root, pages[i].asSubclass(View.class)).size());
+            activity.onBackPressed();
+            idle(1000);
+        }
+        assertEquals(1, views(root, SearchPage.class).size());
     }
 
     @Test

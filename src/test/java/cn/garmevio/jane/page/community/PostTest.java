@@ -9,13 +9,17 @@ import static cn.garmevio.jane.page.community.CommunityTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.velrivex.common.circle.ReplayCircleNote;
 import com.velrivex.common.circle.ThreadDetailInfoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.meetpage.OpusArticleView;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.garmevio.communitylib.R;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import server.AppServer;
@@ -132,7 +137,7 @@ public class PostTest {
     }
 
     @Test
-    public void threadOpensFromMeetWithItsPosts() throws Exception {
+    public void threadOpensFromMeetAndTakesAReply() throws Exception {
         MainActivity activity = signedInHome("13800000023");
         View root = activity.getWindow().getDecorView();
         tap(activity, "Meet");
@@ -143,5 +148,21 @@ public class PostTest {
         tap(activity, "Best walk this week?");
         run(() -> text(activity, "Round the lake, twice.") != null);
         assertEquals(1, views(root, ThreadDetailInfoPage.class).size());
+
+        // the post's comment icon opens the reply page
+        for (ImageView icon : views(root, ImageView.class)) {
+            if (icon.getDrawable() instanceof StateListDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.all_comment_icon_selector) {
+                icon.performClick();
+                break;
+            }
+        }
+        idle(2000);
+        assertEquals(1, views(root, ReplayCircleNote.class).size());
+        List<EditText> edits = views(views(root, ReplayCircleNote.class).get(0), EditText.class);
+        edits.get(0).setText("Past the mill too.");
+        tap(views(root, ReplayCircleNote.class).get(0), "发送");
+        run(() -> !server().replies("201").isEmpty() && text(activity, "Past the mill too.") != null);
+        assertEquals("Past the mill too.", server().replies("201").getJSONObject(0).getString("content"));
+        assertNotNull(text(views(root, ReplayCircleNote.class).get(0), "Past the mill too."));
     }
 }
