@@ -145,4 +145,39 @@ public class MallTest {
         tap(home.findViewById(R.id.tv_new_home_page_right));
         open(next(home), a -> shows(a, "Unpaid") && shows(a, "Photo frame"));
     }
+
+    @Test
+    public void couponCodeRedeemedShowsInTheWallet() throws Exception {
+        // the coupon centre, as the mall's points page opens it
+        MissionHelper.getInstance().openMall(main);
+        home = open(shadowOf(main).getNextStartedActivity(), a -> shows(a, "Photo frame"));
+        Activity centre = open(new Intent(home, com.elnenor.beautymall.ui.activities.CouponCenterActivity.class), a -> true);
+        ((android.widget.EditText) centre.findViewById(R.id.edt_coupon_change)).setText("FRAME5");
+        tap(centre.findViewById(R.id.txt_change_coupon));
+        for (int t = 0; t < 30; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        // the wallet's coupon list shows it
+        MissionHelper.getInstance().openWallet(main);
+        Activity wallet = open(shadowOf(main).getNextStartedActivity(), w -> w.findViewById(com.elnenor.missionhall.R.id.ll_wallet_coupon) != null);
+        wallet.findViewById(com.elnenor.missionhall.R.id.ll_wallet_coupon).performClick();
+        for (int t = 0; t < 50 && !shows(wallet, "5 off"); t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals("last toast: " + ShadowToast.getTextOfLatestToast(), true, shows(wallet, "5 off"));
+    }
+
+    @Test
+    public void pointsPageShowsTheUsersPoints() throws Exception {
+        MissionHelper.getInstance().openMall(main);
+        home = open(shadowOf(main).getNextStartedActivity(), a -> shows(a, "Photo frame"));
+        // the user's points and ranking, as the server has them
+        open(new Intent(home, com.elnenor.beautymall.ui.activities.MyIntegrationActivity.class), a -> {
+            TextView points = a.findViewById(R.id.tv_myitegration_myintegration_other);
+            return points != null && "0".equals(points.getText().toString())
+                    && "1".equals(((TextView) a.findViewById(R.id.tv_describ_myintegration)).getText().toString());
+        });
+    }
 }
