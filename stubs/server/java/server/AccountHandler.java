@@ -44,6 +44,19 @@ public class AccountHandler extends Handler {
         return user == null ? null : user.getJSONObject("profile");
     }
 
+    /**
+     * Adds points (fewer than 0: takes them) to the user's credits, the one total that the account, mall and
+     * unlock calls answer: what is left, or -1 (nothing taken) when the user has fewer.
+     */
+    public synchronized int addCredit(String userId, int points) {
+        JSONObject profile = userId == null || !userId.matches("\\d+") ? null : profile(userId);
+        int left = (profile == null ? 0 : profile.getIntValue("freeCredit")) + points;
+        if (profile != null && left >= 0) {
+            profile.put("freeCredit", String.valueOf(left));
+        }
+        return Math.max(left, -1);
+    }
+
     /** Whether this user id holds this access token now (for the other servers of the app). */
     public synchronized boolean signedIn(String userId, String accessToken) {
         JSONObject user = userId == null || !userId.matches("\\d+") ? null : users.get(Long.valueOf(userId));

@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the mall's servers (RetrofitManager.Status: topic, goods, credit, order hosts, and the
  * pay call of the account host): the goods and coupons of stubs/server/data/mall.json, and per user what
- * was done in this run: the cart, the addresses, the orders, the coupons taken and the points. Payment is
+ * was done in this run: the cart, the addresses, the orders and the coupons taken (the points are AccountHandler's). Payment is
  * a plain stand-in: it answers unpaid (the client's "payment failed" path) and an order stays unpaid;
  * only a test's own call may set one paid (setPaid). Bodies are checked against their sign as SignUtils
  * makes it (HmacSHA256 with the key that the tree gives it); the wallet's coupon calls as UrlEncryption.
@@ -35,7 +35,6 @@ public class MallHandler extends Handler {
     private final Map<String, List<JSONObject>> addresses = new HashMap<>();
     private final Map<String, List<JSONObject>> orders = new HashMap<>();
     private final Map<String, List<JSONObject>> coupons = new HashMap<>();
-    private final Map<String, Integer> credits = new HashMap<>();
     private long nextId = 1000;
 
     /** A test's own call: the order is paid. */
@@ -229,7 +228,7 @@ public class MallHandler extends Handler {
                 return;
             }
             case "/services/credit/inner/getUserCreditWithRanking": {
-                int credit = credits.getOrDefault(user, 0);
+                int credit = AppServer.handler(AccountHandler.class).addCredit(user, 0);
                 request.json(answer(200, new JSONObject(true).fluentPut("userId", user.matches("\\d+") ? Long.parseLong(user) : 0)
                         .fluentPut("totalCredit", String.valueOf(credit)).fluentPut("freeCredit", String.valueOf(credit))
                         .fluentPut("level", 1).fluentPut("ranking", "1").fluentPut("remindText", "").fluentPut("remindVersion", "1")));
@@ -244,7 +243,7 @@ public class MallHandler extends Handler {
                     list.add(coupon(c, -1, instanceOf(taken, c) == null ? 0 : 1));
                 }
                 request.json(answer(200, new JSONObject().fluentPut("num", list.size()).fluentPut("couponList", list)
-                        .fluentPut("freeCredit", String.valueOf(credits.getOrDefault(user, 0)))));
+                        .fluentPut("freeCredit", String.valueOf(AppServer.handler(AccountHandler.class).addCredit(user, 0)))));
                 return;
             }
             case "/services/coupon/receiveCoupon":
@@ -257,7 +256,7 @@ public class MallHandler extends Handler {
                         }
                         request.json(answer(200, new JSONObject().fluentPut("couponVO", instanceOf(taken, c))
                                 .fluentPut("num", 1).fluentPut("receiveStatus", 1)
-                                .fluentPut("freeCredit", String.valueOf(credits.getOrDefault(user, 0)))));
+                                .fluentPut("freeCredit", String.valueOf(AppServer.handler(AccountHandler.class).addCredit(user, 0)))));
                         return;
                     }
                 }
@@ -351,7 +350,7 @@ public class MallHandler extends Handler {
                 .fluentPut("haveCouponFlag", !coupons.getOrDefault(user, new ArrayList<>()).isEmpty())
                 .fluentPut("totalMoney", money).fluentPut("realMoney", real).fluentPut("postageMoney", 0)
                 .fluentPut("costWallet", 0).fluentPut("costCredit", credit).fluentPut("userWallet", 0)
-                .fluentPut("userCredit", credits.getOrDefault(user, 0)).fluentPut("walletFlag", false).fluentPut("creditFlag", credit > 0)
+                .fluentPut("userCredit", AppServer.handler(AccountHandler.class).addCredit(user, 0)).fluentPut("walletFlag", false).fluentPut("creditFlag", credit > 0)
                 .fluentPut("payTypes", new JSONObject().fluentPut("android", new JSONObject().fluentPut("1", "ALIPAY")));
     }
 

@@ -9,9 +9,9 @@ import java.security.MessageDigest;
  * Stands in for the app's user calls beside the account server: the pay platform's paid goods
  * (PayReq, open.service.example "app_source/biz/prod/...?r=User/GetUserPaidGoods"), a plain billing
  * stand-in that answers unpaid (an empty list), and APIConfig's "r=User/ChangeToPocoID" (the
- * community id of an account: the same id and token) and "r=Credit/CreditIncome" (no credit rules
- * here: nothing is awarded). The APIConfig calls (ServerJsonUtil's form "req={..., sign_code,
- * param}") are checked against their sign_code and the account server's token.
+ * community id of an account: the same id and token), "r=Credit/CreditIncome" (no credit rules
+ * here: nothing is awarded) and "r=Credit/CreditConsumer" (an unlock paid from the user's credits). The APIConfig calls
+ * (ServerJsonUtil's form "req={..., sign_code, param}") are checked against their sign_code and the account server's token.
  */
 public class ServiceHandler extends Handler {
 
@@ -27,6 +27,7 @@ public class ServiceHandler extends Handler {
         routes.route("open.service.example tw.service.example", "/app_source/biz/prod/api/public/index.php?r=User/GetUserPaidGoods", this);
         routes.route("open.api.example tw.api.example", API + "User/ChangeToPocoID", this);
         routes.route("open.api.example tw.api.example", API + "Credit/CreditIncome", this);
+        routes.route("open.api.example tw.api.example", API + "Credit/CreditConsumer", this);
     }
 
     @Override
@@ -44,6 +45,11 @@ public class ServiceHandler extends Handler {
                     .fluentPut("refresh_token", param.getString("access_token")).fluentPut("expire_time", String.valueOf(30 * 24 * 3600));
             request.json(envelope(new JSONObject(true).fluentPut("poco_id", param.getString("user_id")).fluentPut("pwd_hash", "")
                     .fluentPut("account_status", "1").fluentPut("access_token", token)));
+        } else if (action.equals("Credit/CreditConsumer")) {
+            // an unlock (template 1048, topic 1091) costs the face value that the client shows, from the user's credits
+            int left = AppServer.handler(AccountHandler.class).addCredit(param.getString("user_id"), -60);
+            request.json(left < 0 ? failure(20001, "Not enough credits")
+                    : envelope(new JSONObject().fluentPut("credit_total", String.valueOf(left)).fluentPut("credit_message", "")));
         } else {
             JSONObject answer = envelope(new JSONObject().fluentPut("credit_detail", new JSONObject()));
             request.json(answer.fluentPut("message", ""));

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.api.jane.login.entity.LoginInfo;
@@ -43,11 +44,12 @@ import cn.garmevio.jane.pay.VipDialog;
 import cn.garmevio.pageShare.UnlockSharePage;
 import cn.garmevio.photopicker.PhotoPickerPage;
 import cn.garmevio.specialsubject.adpter.SpecialSubjectAdapter;
+import server.AccountHandler;
 import server.AppServer;
 
 /**
  * The template jobs from the home page: the bundled tabs, the store's list and a download, a locked template
- * (unpaid VIP), the download history and a topic, the last four against the replacement server.
+ * (unpaid VIP; credits), the download history and a topic, all but the first against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,6 +66,8 @@ public class TemplateListTest {
     }
 
     static boolean waitFor(int steps, BooleanSupplier condition) throws InterruptedException {
+        // what a click has just posted runs first: ButterKnife's clicks stay off until their re-enable has run
+        shadowOf(Looper.getMainLooper()).idle();
         for (int t = 0; t < steps && !condition.getAsBoolean(); t++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
@@ -157,9 +161,7 @@ public class TemplateListTest {
 
         cell(home, "90002").mDraweeView.performClick();
         assertTrue(waitFor(() -> home.getTopOverlayPage() instanceof UnlockSharePage));
-        // the VIP row's click (ButterKnife drops a second click while its re-enable runnable waits on the
-        // template cell, which the overlay took off the window)
-        ((UnlockSharePage) home.getTopOverlayPage()).popupVipDialog();
+        home.findViewById(R.id.unlock_share_page_ll_vip).performClick();
         assertTrue(waitFor(() -> home.getTopOverlayPage() instanceof VipDialog));
         TextView offer = home.findViewById(R.id.vip_dialog_tv);
         assertTrue(offer.isShown() && offer.getText().length() > 0);
@@ -170,13 +172,8 @@ public class TemplateListTest {
         assertTrue(TemplatePreviewHelper.isLockedPreview(locked));
     }
 
-    @Test
-    public void downloadHistoryListsWhatTheSignedInUserDownloaded() throws Exception {
-        AppServer.start();
-        Start.launch(3000);
-        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90003") != null));
-        MainActivity home = (MainActivity) Start.launch(3000);
-        // signs in as LoginStyle does: the account server's answer kept in Configure
+    /** Signs in as LoginStyle does: the account server's answer kept in Configure. */
+    private static LoginInfo[] signIn() throws InterruptedException {
         LoginInfo[] login = new LoginInfo[1];
         LoginBiz.login("86", "13800000029", "password29", null, info -> login[0] = (LoginInfo) info);
         assertTrue(waitFor(() -> login[0] != null) && login[0].mCode == 0);
@@ -184,6 +181,44 @@ public class TemplateListTest {
         Configure.setPocoAccessToken(login[0].mAccessToken);
         Configure.setPocoRefreshToken(login[0].mRefreshToken);
         Configure.setPocoExpireTime(login[0].mExpireTime);
+        return login;
+    }
+
+    @Test
+    public void lockedTemplateUnlocksByCreditsOnlyWhenTheSignedInUserHasEnough() throws Exception {
+        AppServer.start();
+        Start.launch(3000);
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90002") != null));
+        MainActivity home = openTab(1);
+        String user = signIn()[0].mUserId;
+        assertTrue(waitFor(() -> shown(home, "90002")));
+        cell(home, "90002").mDraweeView.performClick();
+        assertTrue(waitFor(() -> home.getTopOverlayPage() instanceof UnlockSharePage));
+        // the lock opens the unlock choices once the template's picture is shown
+        assertTrue(waitFor(() -> ((ImageView) home.findViewById(R.id.unlock_share_page_iv_template)).getDrawable() != null));
+        home.findViewById(R.id.unlock_share_page_rl_download_or_unlock).performClick();
+        assertTrue(waitFor(() -> home.findViewById(R.id.unlock_share_page_rl_unlock_integral).isShown()));
+        home.findViewById(R.id.unlock_share_page_rl_unlock_integral).performClick();
+        assertTrue(waitFor(() -> "Not enough credits".equals(ShadowToast.getTextOfLatestToast())));
+        TemplatePreview locked = TemplateManager.getTemplateById("90002");
+        assertFalse(locked.getDownedSuccess());
+        assertTrue(TemplatePreviewHelper.isLockedPreview(locked));
+
+        AppServer.handler(AccountHandler.class).addCredit(user, 60); // the unlock's face value, earned elsewhere
+        home.findViewById(R.id.unlock_share_page_rl_unlock_integral).performClick();
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90002").getDownedSuccess()));
+        assertFalse(TemplatePreviewHelper.isLockedPreview(TemplateManager.getTemplateById("90002")));
+        assertEquals("0", Configure.getPocoIntegral());
+        assertEquals(0, AppServer.handler(AccountHandler.class).addCredit(user, 0));
+    }
+
+    @Test
+    public void downloadHistoryListsWhatTheSignedInUserDownloaded() throws Exception {
+        AppServer.start();
+        Start.launch(3000);
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90003") != null));
+        MainActivity home = (MainActivity) Start.launch(3000);
+        LoginInfo[] login = signIn();
         // what the template list records when this user's download of 90003 succeeds (on another phone)
         RelationReq.addRelation(login[0].mUserId, login[0].mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, "90003", null);
         waitFor(10, () -> false);
