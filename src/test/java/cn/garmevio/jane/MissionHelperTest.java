@@ -61,8 +61,12 @@ public class MissionHelperTest {
     /** Starts the activity that the intent names, for a user signed in as 100001, and moves the looper until done. */
     static Activity open(Intent intent, Predicate<Activity> done) throws Exception {
         assertNotNull(intent);
-        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        Activity a;
+        // the mall server answers only once the page is up and its first layout is due, as a phone's network does
+        synchronized (AppServer.handler(server.MallHandler.class)) {
+            a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        }
         for (int t = 0; t < 100 && !done.test(a); t++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
