@@ -3,6 +3,7 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class CommunityHandler extends Handler {
     private final Map<String, JSONObject> threads = new LinkedHashMap<>();
     private final Map<String, JSONObject> circles = new LinkedHashMap<>();
     private final Map<String, Set<String>> collects = new HashMap<>();
+    private final Map<String, Set<String>> joins = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1000;
 
@@ -75,6 +77,11 @@ public class CommunityHandler extends Handler {
     /** Whether user follows target. */
     public synchronized boolean follows(String userId, String target) {
         return following(userId).contains(target);
+    }
+
+    /** The ids of the threads that user has collected. */
+    public synchronized Set<String> threadsCollectedBy(String userId) {
+        return new HashSet<>(collects.getOrDefault(userId, new HashSet<>()));
     }
 
     @Override
@@ -169,6 +176,7 @@ public class CommunityHandler extends Handler {
                 collects.computeIfAbsent(me, k -> new HashSet<>()).add(param.getString("thread_id"));
                 return done();
             case "cancel_collect_thread":
+            case "cancel_collect":
                 collects.computeIfAbsent(me, k -> new HashSet<>()).remove(param.getString("thread_id"));
                 return done();
             case "get_collect_threads":
@@ -176,9 +184,10 @@ public class CommunityHandler extends Handler {
             case "get_my_threads":
                 return threadsOf(threads.keySet(), me);
             case "join_quan":
+                joins.computeIfAbsent(param.getString("quan_id"), k -> new HashSet<>()).add(me);
                 return done();
             case "get_circle_info_and_list":
-                return circle(param.getString("circle_id"));
+                return circle(me, param.getString("quan_id"), param.getIntValue("page"));
             case "create_comment":
                 return comment(me, param);
             default:
@@ -230,6 +239,10 @@ public class CommunityHandler extends Handler {
         copy.put("actions", new JSONObject().fluentPut("like_action", likers.contains(viewer) ? 1 : 0));
         copy.put("stats", new JSONObject().fluentPut("like_count", likers.size())
                 .fluentPut("comment_count", String.valueOf(article.getIntValue("comment_count"))));
+        // what the host's share reads (JaneCommunityPage.prepareShare): share_desc the picture, share_image the link
+        copy.put("share", new JSONObject().fluentPut("share_desc", article.getString("article_city"))
+                .fluentPut("share_image", "http://community-api.example/opus/" + article.getString("article_title"))
+                .fluentPut("share_footer", userOf(author).getString("nick_name")).fluentPut("share_text", article.getString("article_url")));
         return copy;
     }
 
@@ -368,6 +381,12 @@ public class CommunityHandler extends Handler {
         JSONObject page = (JSONObject) thread.clone();
         JSONObject topic = (JSONObject) thread.getJSONObject("topic_info").clone();
         topic.put("is_collected", collects.getOrDefault(me, new HashSet<>()).contains(threadId));
+        topic.put("share_info", new JSONObject().fluentPut("title", topic.getString("title")).fluentPut("image_url", "")
+                .fluentPut("url", topic.getString("content")).fluentPut("html_url", "http://community-api.example/thread/" + threadId));
+        // the main post shows its first three replies; the rest open on the reply page
+        JSONArray all = replies(threadId);
+        topic.put("comments", new JSONArray(all.subList(0, Math.min(3, all.size()))));
+        topic.put("has_more_comments", all.size() > 3 ? 1 : 0);
         page.put("topic_info", topic);
         JSONArray posts = new JSONArray();
         for (Object post : thread.getJSONArray("reply_list")) {
@@ -378,7 +397,8 @@ public class CommunityHandler extends Handler {
         }
         page.put("reply_list", posts);
         page.put("status", new JSONObject().fluentPut("code", 0).fluentPut("msg", ""));
-        return page;
+        // a reply stands under the main post and under each floor: written out whole each time, not as "$ref"
+        return JSON.parseObject(JSON.toJSONString(page, SerializerFeature.DisableCircularReferenceDetect));
     }
 
     /** The replies to a thread, oldest first, as the server keeps them. */
@@ -481,23 +501,43 @@ public class CommunityHandler extends Handler {
             JSONObject topic = threads.containsKey(id) ? threads.get(id).getJSONObject("topic_info") : null;
             if (topic != null && (author == null || author.equals(topic.getString("user_id")))) {
                 rows.add(new JSONObject().fluentPut("thread_id", id).fluentPut("title", topic.getString("title"))
-                        .fluentPut("user_name", topic.getString("nickname")).fluentPut("images", new JSONArray()));
+                        .fluentPut("user_name", topic.getString("nickname")).fluentPut("name", topic.getString("nickname"))
+                        .fluentPut("images", new JSONArray()));
             }
         }
         return rows;
     }
 
-    private JSONObject circle(String circleId) {
+    /** A circle's page (CircleInfoAndList): its header as CirclePageInfo, and its threads as CircleNoteInfo on page 1. */
+    private Object circle(String me, String circleId, int page) {
         JSONObject circle = circles.get(circleId);
+        if (circle == null) {
+            return "no such circle";
+        }
         JSONArray notes = new JSONArray();
         for (JSONObject thread : threads.values()) {
             JSONObject topic = thread.getJSONObject("topic_info");
-            if (circle != null && circleId.equals(topic.getString("circle_id"))) {
+            if (page <= 1 && circleId.equals(topic.getString("circle_id"))) {
                 notes.add(new JSONObject().fluentPut("thread_id", topic.getString("post_id")).fluentPut("title", topic.getString("title"))
-                        .fluentPut("content", topic.getString("content")).fluentPut("nickname", topic.getString("nickname")));
+                        .fluentPut("display_type", "empty").fluentPut("summary", topic.getString("content"))
+                        .fluentPut("user_id", topic.getString("user_id")).fluentPut("nickname", topic.getString("nickname"))
+                        .fluentPut("sex", topic.getString("sex")).fluentPut("view_count", topic.getString("view_count")));
             }
         }
-        return new JSONObject().fluentPut("circle_info", circle).fluentPut("notes", notes);
+        Set<String> members = joins.getOrDefault(circleId, new HashSet<>());
+        JSONObject creator = userOf(circle.getString("creator_id"));
+        JSONObject info = new JSONObject(true);
+        info.put("circle_id", circleId);
+        info.put("name", circle.getString("circle_name"));
+        info.put("summary", circle.getString("intro"));
+        info.put("icon_url", circle.getString("circle_icon"));
+        info.put("creator", new JSONObject().fluentPut("user_id", creator.getString("user_id"))
+                .fluentPut("nickname", creator.getString("nick_name")).fluentPut("avatar", creator.getString("avatar")));
+        info.put("thread_num", String.valueOf(notes.size()));
+        info.put("member_num", String.valueOf(members.size()));
+        info.put("join_state", members.contains(me) ? "1" : "0");
+        info.put("role", creator.getString("user_id").equals(me) ? 1 : 0);
+        return new JSONObject().fluentPut("circle_info", info).fluentPut("notes", notes);
     }
 
     /** create_comment on a post: counted on the post, and listed in its comments. */

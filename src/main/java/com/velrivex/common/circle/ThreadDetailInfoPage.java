@@ -1143,7 +1143,10 @@ public class ThreadDetailInfoPage extends BasePage {
                 if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点评论)) {
                     if (topicInfo != null) {
                         IPage commentPage = PageLoader.loadPage(1280113, getContext());
-                        commentPage.callMethod("setPostInfo", topicInfo);
+                        CircleInfo.PostBaseInfo post = new CircleInfo.PostBaseInfo();
+                        post.threadId = threadId;
+                        post.postId = topicInfo.postId;
+                        commentPage.callMethod("setPostInfo", post);
                         CommunityLayout.instance.showPopupAnimated(commentPage, true);
                     }
                 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garnefen.circle.CommunityLayout;
 import com.velrivex.common.chatlist.ChatListPageNew;
+import com.velrivex.common.circle.CircleInfoAndThreadListV170;
 import com.velrivex.common.circle.CirclePageV120;
 import com.velrivex.common.friendbytag.SearchPage;
 import com.velrivex.common.friendbytag.SearchQuanInfo;
@@ -199,6 +200,25 @@ public class CommunityTest {
             idle(1000);
         }
         assertEquals(1, views(root, SearchPage.class).size());
+    }
+
+    @Test
+    public void circleOpensFromSearchAndListsItsThreads() throws Exception {
+        MainActivity activity = signedInHome("13800000035");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 1);
+        CommunityLayout.instance.openTopicPage();
+        idle(1000);
+        views(root, CirclePageV120.class).get(0).findViewById(R.id.search).performClick();
+        idle(1000);
+        SearchPage search = views(root, SearchPage.class).get(0);
+        ((EditText) search.findViewById(R.id.searchText)).setText("walkers");
+        run(() -> text(search, "Walkers") != null);
+        tap(search, "Walkers");
+        run(() -> !views(root, CircleInfoAndThreadListV170.class).isEmpty()
+                && text(views(root, CircleInfoAndThreadListV170.class).get(0), "Best walk this week?") != null);
+        assertNotNull(text(views(root, CircleInfoAndThreadListV170.class).get(0), "Best walk this week?"));
     }
 
     @Test

@@ -19,9 +19,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.velrivex.common.circle.CollectThread;
 import com.velrivex.common.circle.ReplayCircleNote;
 import com.velrivex.common.circle.ThreadDetailInfoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
+import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.ctrls.PublishButtonView;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.communitylib.R;
 import cn.garmevio.config.Configure;
@@ -44,7 +47,7 @@ import cn.garmevio.jane.MainActivity;
 import server.AppServer;
 import server.CommunityHandler;
 
-/** Publishing a post, following its author, and opening a thread, against the replacement server. */
+/** Publishing, following, threads with their replies, collecting a thread and sharing a post, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PostTest {
@@ -136,9 +139,19 @@ public class PostTest {
         assertNotNull(text(activity, "Green field after the rain"));
     }
 
-    @Test
-    public void threadOpensFromMeetAndTakesAReply() throws Exception {
-        MainActivity activity = signedInHome("13800000023");
+    /** The shown view with that id, or the shown ImageView made from that drawable. */
+    private static View shown(View root, int id) {
+        for (View view : views(root, View.class)) {
+            if (view.getId() == id || view instanceof ImageView && ((ImageView) view).getDrawable() instanceof StateListDrawable
+                    && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == id) {
+                return view;
+            }
+        }
+        throw new AssertionError("not shown: " + id);
+    }
+
+    /** Opens Meet, then the seeded thread from its row. */
+    private static ThreadDetailInfoPage openThread(MainActivity activity) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 1);
@@ -148,21 +161,67 @@ public class PostTest {
         tap(activity, "Best walk this week?");
         run(() -> text(activity, "Round the lake, twice.") != null);
         assertEquals(1, views(root, ThreadDetailInfoPage.class).size());
+        return views(root, ThreadDetailInfoPage.class).get(0);
+    }
+
+    @Test
+    public void threadOpensFromMeetAndTakesAReply() throws Exception {
+        MainActivity activity = signedInHome("13800000023");
+        View root = activity.getWindow().getDecorView();
+        openThread(activity);
 
         // the post's comment icon opens the reply page
-        for (ImageView icon : views(root, ImageView.class)) {
-            if (icon.getDrawable() instanceof StateListDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.all_comment_icon_selector) {
-                icon.performClick();
-                break;
-            }
-        }
+        shown(root, R.drawable.all_comment_icon_selector).performClick();
         idle(2000);
         assertEquals(1, views(root, ReplayCircleNote.class).size());
         List<EditText> edits = views(views(root, ReplayCircleNote.class).get(0), EditText.class);
         edits.get(0).setText("Past the mill too.");
         tap(views(root, ReplayCircleNote.class).get(0), "发送");
-        run(() -> !server().replies("201").isEmpty() && text(activity, "Past the mill too.") != null);
-        assertEquals("Past the mill too.", server().replies("201").getJSONObject(0).getString("content"));
+        run(() -> server().replies("201").size() > 4 && text(activity, "Past the mill too.") != null);
+        assertEquals("Past the mill too.", server().replies("201").getJSONObject(4).getString("content"));
         assertNotNull(text(views(root, ReplayCircleNote.class).get(0), "Past the mill too."));
+    }
+
+    @Test
+    public void mainPostsMoreCommentsOpensTheRepliesPage() throws Exception {
+        MainActivity activity = signedInHome("13800000024");
+        View root = activity.getWindow().getDecorView();
+        ThreadDetailInfoPage thread = openThread(activity);
+        shown(thread, R.id.goto_comment).performClick();
+        // the fourth reply is not under the main post, only on the reply page
+        run(() -> !views(root, ReplayCircleNote.class).isEmpty() && text(views(root, ReplayCircleNote.class).get(0), "Up the hill at dawn.") != null);
+        assertNotNull(text(views(root, ReplayCircleNote.class).get(0), "Up the hill at dawn."));
+    }
+
+    @Test
+    public void collectedThreadIsListedInMyFavourites() throws Exception {
+        MainActivity activity = signedInHome("13800000025");
+        View root = activity.getWindow().getDecorView();
+        ThreadDetailInfoPage thread = openThread(activity);
+        shown(thread, R.id.action_more).performClick();
+        idle(1000);
+        tap(views(root, ShareMorePage.class).get(0), "收藏");
+        run(() -> server().threadsCollectedBy(Configure.getPocoUid()).contains("201"));
+        CommunityTest.back(activity);
+        tap(activity, "Me");
+        run(() -> text(activity, "我的收藏") != null);
+        tap(activity, "我的收藏");
+        run(() -> !views(root, CollectThread.class).isEmpty() && text(views(root, CollectThread.class).get(0), "Best walk this week?") != null);
+        assertNotNull(text(views(root, CollectThread.class).get(0), "Best walk this week?"));
+    }
+
+    @Test
+    public void sharingAPostReachesTheShareStandIn() throws Exception {
+        MainActivity activity = signedInHome("13800000026");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 1);
+        shown(root, R.drawable.opus_share_icon_selector).performClick();
+        idle(1000);
+        views(root, ShareMorePage.class).get(0).findViewById(R.id.weixinfriend).performClick();
+        // the post's picture is fetched, then the share finds no WeChat, as the SDK does without its app
+        run(() -> ShadowToast.showedToast("分享失败"));
+        assertTrue(ShadowToast.showedToast("还没有安装微信"));
+        assertTrue(ShadowToast.showedToast("分享失败"));
     }
 }
