@@ -17,6 +17,9 @@ public class ServiceHandler extends Handler {
 
     static final String API = "/jane/biz/prod/api/public/index.php?r=";
 
+    /** Set only by a test's call: the pay platform then fails each paid-goods request (503), as when it is down. */
+    public volatile boolean payPlatformDown;
+
     /** A route of AppServer: hosts, path, handler. */
     public interface Routes {
         void route(String hosts, String path, Handler handler);
@@ -33,7 +36,10 @@ public class ServiceHandler extends Handler {
     @Override
     public void handle(Request request) throws Exception {
         String action = request.param("r");
-        if (action.equals("User/GetUserPaidGoods")) {
+        if (action.equals("User/GetUserPaidGoods") && payPlatformDown) {
+            request.reply(503, "text/plain", new byte[0]);
+            return;
+        } else if (action.equals("User/GetUserPaidGoods")) {
             request.json(envelope(new JSONObject().fluentPut("list", new JSONArray())));
             return;
         }

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import cn.garmevio.cloudalbum.jane.CloudAlbumInnerLayout;
 import cn.garmevio.config.Configure;
@@ -36,6 +38,7 @@ import cn.garmevio.jane.Gallery;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.common.widget.EffectiveImageButton;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.photopicker.ImgItem;
 import cn.garmevio.photopicker.imagelist.ImageList;
 import server.AppServer;
@@ -59,7 +62,7 @@ public class CloudAlbumTest {
     }
 
     @Test
-    public void listCreateAndUploadAPhoto() throws Exception {
+    public void listCreateUploadMoveAndDownloadAPhoto() throws Exception {
         File photo = Gallery.photos(400, 300, Color.RED)[0]; // the app lists the phone's photos once a run
         signIn("13800000021");
         MainActivity.instance.showCloudAlbumMain(null); // the menu's cloud slot
@@ -91,6 +94,32 @@ public class CloudAlbumTest {
         assertEquals(photo.length(), new URL(url).openConnection().getContentLengthLong()); // its picture is served
 
         // the album page lists it
-        waitFor("photo listed", () -> find(find(CloudAlbumInnerLayout.class, v -> true), ImageView.class, View::hasOnLongClickListeners) != null);
+        waitFor("photo listed", () -> photoCell() != null);
+
+        // select it, tap Move and choose the default album: the photo moves there
+        photoCell().performLongClick();
+        run(500);
+        tap(text(R.string.cloudalbum_pager_move));
+        waitFor("albums to move to", () -> shown("Default album"));
+        TextView target = find(TextView.class, v -> "Default album".equals(v.getText().toString()));
+        GridView grid = (GridView) target.getParent();
+        grid.performItemClick(target, grid.getPositionForView(target), 0);
+        String home = album.folders(Configure.getPocoUid()).get(0).getString("folder_id");
+        waitFor("photo moved", () -> album.photos(home).size() == 1 && album.photos(trip).isEmpty());
+        waitFor("the album page empty", () -> shown(text(R.string.cloudalbum_inner_empty)));
+        tap("Trip"); // the title lists the albums
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0));
+        waitFor("photo listed in the default album", () -> photoCell() != null);
+
+        // select it and save it to the phone: the picture lands in the app's camera folder
+        photoCell().performLongClick();
+        run(500);
+        find(ImageView.class, v -> text(R.string.cloudalbum_inner_save).equals(v.getContentDescription())).performClick();
+        waitFor("photo downloaded", () -> new File(Utils.getCameraPath()).listFiles(f -> !f.equals(photo) && f.length() == photo.length()).length == 1);
+    }
+
+    private static ImageView photoCell() {
+        return find(find(CloudAlbumInnerLayout.class, v -> true), ImageView.class, View::hasOnLongClickListeners);
     }
 }

@@ -9,7 +9,11 @@ import static cn.garmevio.jane.AppUser.text;
 import static cn.garmevio.jane.AppUser.type;
 import static cn.garmevio.jane.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.view.View;
 import android.widget.EditText;
@@ -18,16 +22,22 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.api.jane.login.TPLoginBiz;
 import cn.garmevio.api.jane.login.entity.TPLoginInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
+import com.elnenor.beautymall.constant.BeautyUser;
+import com.elnenor.beautymall.utils.ActivityNavigator;
+import com.elnenor.janelogin.JaneLoginActivity;
 import server.AccountHandler;
 import server.AppServer;
+import server.ServiceHandler;
 
 /**
  * The account jobs through the app's own pages against the replacement server (stubs/server); the
@@ -59,6 +69,35 @@ public class AccountJobsTest {
         assertTrue(Configure.isLoggedIn());
         assertEquals("13800000011", Configure.getPocoPhone());
         assertEquals(null, MainActivity.instance.findOverlayPage(HomeLoginPage.class));
+    }
+
+    @Test
+    public void failedPaidGoodsRequestKeepsTheLogInPage() throws Exception {
+        AppServer.handler(ServiceHandler.class).payPlatformDown = true;
+        home();
+        tap(text(R.string.main_page_bottom_button_mine));
+        type(text(R.string.homeloginpage_input_mobile_number), "13800000016");
+        type(text(R.string.homeloginpage_password), "password1");
+        tap(text(R.string.homeloginpage_login));
+        waitFor("network error shown", () -> text(R.string.loginstyle_login_fail_neterror).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Configure.isLoggedIn());
+        AppServer.handler(ServiceHandler.class).payPlatformDown = false;
+        run(1000); // the button takes no second tap within a second
+        tap(text(R.string.homeloginpage_login)); // the page still works
+        waitFor("signed in", Configure::isLoggedIn);
+    }
+
+    @Test
+    public void mallLogInSignsTheAppIn() throws Exception {
+        MainActivity main = home();
+        ActivityNavigator.launchBlurredLogin(main); // the mall's goods page asks for a log-in
+        Activity login = Robolectric.buildActivity(JaneLoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(com.elnenor.janelogin.R.id.et_phone_number_value_login)).setText("13800000017");
+        ((EditText) login.findViewById(com.elnenor.janelogin.R.id.et_psd_login)).setText("password1");
+        login.findViewById(com.elnenor.janelogin.R.id.btn_login).performClick();
+        waitFor("signed in", Configure::isLoggedIn);
+        // MissionHelper stores the log-in, asks UserInfoLoader for the user and hands the user on to the mall
+        waitFor("the mall's user", () -> Configure.getPocoUid().equals(BeautyUser.userId) && "13800000017".equals(BeautyUser.telNumber));
     }
 
     @Test
