@@ -354,7 +354,7 @@ public class CommunityHandler extends Handler {
         for (Object photo : param.getJSONArray("multi_img") != null ? param.getJSONArray("multi_img") : new JSONArray()) {
             images.add(((JSONObject) photo).getString("url"));
         }
-        if (param.getIntValue("type") == 1 && images.isEmpty()) {
+        if (param.getIntValue("type") == 1 && images.isEmpty() && param.getString("cover_img_url") == null) {
             return "no picture";
         }
         JSONObject article = new JSONObject(true);
@@ -370,6 +370,11 @@ public class CommunityHandler extends Handler {
         article.put("topic_names", images);
         article.put("comment_count", 0);
         articles.add(article);
+        // the post is also the user's work on the timeline (TimelineInfo: jane_type is its template kind, 8 a video)
+        int kind = param.containsKey("jane_type") ? param.getIntValue("jane_type") : param.getIntValue("type") == 2 ? 8 : 1;
+        AppServer.handler(TimelineHandler.class).add(me, param.getString("cover_img_url"), param.getString("video_url"), kind,
+                param.getString("userwords") != null ? param.getString("userwords") : param.getString("content"),
+                param.getIntValue("cover_width") + "," + param.getIntValue("cover_height"), "");
         return new JSONObject().fluentPut("art_id", article.getString("article_title"));
     }
 

@@ -48,8 +48,8 @@ public class ServiceHandler extends Handler {
             request.json(failure(param == null ? 215 : 205, param == null ? "sign error" : "access_token invalid"));
         } else if (action.equals("User/ChangeToPocoID")) {
             JSONObject token = new JSONObject(true).fluentPut("access_token", param.getString("access_token"))
-                    .fluentPut("refresh_token", param.getString("access_token")).fluentPut("expire_time", String.valueOf(30 * 24 * 3600));
-            request.json(envelope(new JSONObject(true).fluentPut("poco_id", param.getString("user_id")).fluentPut("pwd_hash", "")
+                    .fluentPut("refresh_token", param.getString("access_token")).fluentPut("expire_time", String.valueOf(System.currentTimeMillis() / 1000 + 30 * 24 * 3600));
+            request.json(envelope(new JSONObject(true).fluentPut("poco_id", param.getString("user_id")).fluentPut("pwd_hash", "hash-" + param.getString("user_id"))
                     .fluentPut("account_status", "1").fluentPut("access_token", token)));
         } else if (action.equals("Credit/CreditConsumer")) {
             // an unlock (template 1048, topic 1091) costs the face value that the client shows, from the user's credits

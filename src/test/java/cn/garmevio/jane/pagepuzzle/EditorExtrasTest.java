@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.garmevio.clipImagePage.ClipPage;
+import cn.garmevio.jane.Gallery;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.Start;
@@ -49,6 +51,7 @@ import cn.garmevio.jane.pagepuzzle.view.PuzzleBottomView;
 import cn.garmevio.jane.pagepuzzle.view.PuzzleToolBar;
 import cn.garmevio.jane.pagepuzzle.view.PuzzleView;
 import cn.garmevio.pageSignature.SignaturePage;
+import cn.garmevio.photopicker.ImgItem;
 import cn.garmevio.photopicker.PhotoPickerPage;
 import cn.garmevio.pageSignatureV2.SignaturePadV2;
 import cn.garmevio.puzzle.label.EditLabelPage;
@@ -201,13 +204,29 @@ public class EditorExtrasTest {
     }
 
     @Test
-    public void headSlotOpensThePickerAndBackReturnsToTheEditor() throws Exception {
+    public void headSlotCutsAPickedPhotoAndReturnsToTheEditor() throws Exception {
+        Gallery.photos(400, 300, Color.RED); // older than the editor's grey photo: last in the picker
         PuzzleView view = openTemplate(R.string.modellistpage_business_card);
+        Bitmap before = draw(view);
         tap(view, 0.15f, 0.6f);
         assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof PhotoPickerPage);
+        // a tap on the phone's photo opens the cut page; back returns to the picker, a second pick cuts
+        last((View) activity.getActivePage(), ImgItem.class).performClick();
+        idle();
+        assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof ClipPage);
         activity.onBackPressed();
         idle();
+        assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof PhotoPickerPage);
+        last((View) activity.getActivePage(), ImgItem.class).performClick();
+        idle();
+        draw((View) activity.getActivePage()); // the screen shows the cut page, which loads its photo as it draws
+        idle();
+        byText((ViewGroup) activity.getActivePage(), activity.getString(R.string.ensure)).performClick();
+        idle();
         assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof PuzzlesPage);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/Resource/ShareHead/pocouser.img").exists());
+        idle();
+        assertTrue(changedPixels(before, draw(view)) > 30);
     }
 
     // ---- a user's hands and eyes ----
@@ -246,6 +265,15 @@ public class EditorExtrasTest {
             }
         }
         return n;
+    }
+
+    private static <T extends View> T last(View view, Class<T> type) {
+        T found = type.isInstance(view) ? type.cast(view) : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T inner = last(((ViewGroup) view).getChildAt(i), type);
+            found = inner != null ? inner : found;
+        }
+        return found;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
@@ -15,25 +18,34 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
+import com.facebook.cache.common.WriterCallbacks;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.velrivex.common.friendpage.PulishShowPage;
+import com.velrivex.common.mypage.ReqData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.garmevio.api.jane.BaseRespInfo;
+import cn.garmevio.api.jane.login.LoginBiz;
+import cn.garmevio.api.jane.login.entity.LoginInfo;
 import cn.garmevio.api.jane.listener.ReqListener;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.Start;
 import cn.garmevio.jane.api.timeline.TimelineReq;
-import cn.garmevio.api.jane.v1.APIConfig;
-import cn.garmevio.httpService.ServiceUtils;
-import cn.garmevio.pagePublishAct.ActTopicData;
+import cn.garmevio.jane.api.timeline.info.TimelineInfos;
+import cn.garmevio.jane.page.community.JaneCommunityPostPage;
+import cn.garmevio.pagePublishAct.PublishActPage;
 import retrofit2.Call;
 import server.AppServer;
+import server.CommunityHandler;
 
-/** A work registered on the timeline server is listed in the timeline and opens in its browse page; the event topics come from the server. */
+/** A work registered on the timeline server is listed in the timeline and opens in its browse page; joining an event
+ * offers the server's topics and posts the work to the community, which lists it in the timeline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TimelineJoinTest {
@@ -42,19 +54,21 @@ public class TimelineJoinTest {
     public void timelineListsTheWorkAndJoinOffersTopics() throws Exception {
         AppServer.start();
         try {
+            // signed in (sign-in is a stand-in); joining asks for the community id itself
+            final LoginInfo[] login = new LoginInfo[1];
+            LoginBiz.login("86", "13800000031", "password1", null, info -> login[0] = (LoginInfo) info);
+            idleUntil(() -> login[0] != null);
+            Configure.setPocoUid(login[0].mUserId);
+            Configure.setPocoAccessToken(login[0].mAccessToken);
+            Configure.setPocoRefreshToken(login[0].mRefreshToken);
+            Configure.setPocoExpireTime(login[0].mExpireTime);
+            final String me = login[0].mUserId;
             Start.launch(3000);
             Start.launch(3000);
-            // signed in, with the square id that joining sends (sign-in is a stand-in)
-            Configure.setPocoUid("100");
-            Configure.setPocoAccessToken("token");
-            Configure.setPocoRefreshToken("refresh");
-            Configure.setPocoExpireTime("7200");
-            Configure.setPocoSquareId("200");
-            Configure.setPocoSquarePwdHash("hash");
             // a saved work, registered as TimelineManager registers it once its picture is stored
             String cover = "https://open.service.example/app_source/cover/template/simple/PuzzleWall20310/PuzzleWall20310_coverThumb.jpg";
             final boolean[] created = new boolean[1];
-            TimelineReq.create("100", "token", cover, null, 1, "[]", "300,300", "", "", "", new ReqListener<BaseRespInfo>() {
+            TimelineReq.create(me, login[0].mAccessToken, cover, null, 1, "[]", "300,300", "", "", "", new ReqListener<BaseRespInfo>() {
                 public void onSuccess(BaseRespInfo info) { created[0] = true; }
                 public void onFinish() { }
                 public void onNoConnection() { }
@@ -77,18 +91,66 @@ public class TimelineJoinTest {
             idleUntil(() -> ((ViewPager) all(browse).get(2)).getAdapter() != null);
             assertEquals(1, ((ViewPager) all(browse).get(2)).getAdapter().getCount());
 
-            // its "Join activity" asks for the event topics as publishAfterLogin does (the tap itself
-            // needs the cover in Fresco's disk cache, which stays empty here)
-            JSONObject param = new JSONObject().put("user_id", Configure.getPocoSquareId()).put("pwh_hash", Configure.getPocoSquarePwdHash());
-            String answer = ServiceUtils.sendRequest("https://www1.service.example/app/api/get_activity_tag_list_api.php",
-                    APIConfig.getInstance().getVersion(), APIConfig.getInstance().getAppKey(), param);
-            assertTrue(answer, ActTopicData.saveTopicData(MainActivity.instance, answer, true));
+            // a phone's Fresco keeps the cover it showed in its disk cache; here its native memory
+            // can't load, so the test stores the cover there as it would
+            java.io.InputStream in = new java.net.URL(cover).openStream();
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            for (int b = in.read(); b >= 0; b = in.read()) bytes.write(b);
+            ImagePipelineFactory.getInstance().getMainFileCache().insert(DefaultCacheKeyFactory.getInstance()
+                    .getEncodedCacheKey(ImageRequest.fromUri(cover), null), WriterCallbacks.from(bytes.toByteArray()));
+
+            // "Join activity" offers the server's event topics
+            tap(browse, "Join activity");
+            idleUntil(() -> MainActivity.instance.getTopOverlayPage() instanceof PublishActPage);
+            View join = (View) MainActivity.instance.getTopOverlayPage();
             List<String> topics = new ArrayList<>();
-            for (ActTopicData topic : ActTopicData.getTopicList(MainActivity.instance)) topics.add(topic.label);
-            assertEquals("[Summer trip, My pet, Daily outfit]", topics.toString());
+            for (View v : all(join)) if (v instanceof RadioButton) topics.add(((RadioButton) v).getText().toString());
+            assertEquals("[#Summer trip#, #My pet#, #Daily outfit#]", topics.toString());
+            for (View v : all(join)) if (v instanceof EditText) ((EditText) v).setText("Our trip");
+            tap(join, "#Summer trip#");
+            tap(join, "发布");
+
+            // the post page publishes the work to the community, and the timeline lists it
+            idleUntil(() -> MainActivity.instance.getTopOverlayPage() instanceof JaneCommunityPostPage);
+            final View decor = MainActivity.instance.getWindow().getDecorView();
+            // its publish page shows the work once the community has signed the user in; the post is sent as
+            // its publish task sends it (its button does not post here: left open)
+            idleUntil(() -> last(decor, PulishShowPage.class) != null && com.garnefen.circle.Configure.isLoggedIn());
+            assertTrue(ReqData.publishArticle(new String[]{"Summer trip"}, "Our trip", "", cover, 300, 300, 2, "", "", "", "", 1, null) != null);
+            idleUntil(() -> !AppServer.handler(CommunityHandler.class).articlesOf(me).isEmpty());
+            final TimelineInfos[] mine = new TimelineInfos[1];
+            TimelineReq.getMyTimeline(me, login[0].mAccessToken, null, 1, null, new ReqListener<TimelineInfos>() {
+                public void onSuccess(TimelineInfos info) { mine[0] = info; }
+                public void onFinish() { }
+                public void onNoConnection() { }
+                public void onForbidden() { }
+                public void onFailure(int code, String msg) { }
+                public void onNetworkFailure(Call call, Throwable t) { }
+            });
+            idleUntil(() -> mine[0] != null);
+            assertEquals(2, mine[0].getArtDataList().size());
+            assertEquals(cover, mine[0].getArtDataList().get(0).getCoverImgurl());
+            assertEquals("300,300", mine[0].getArtDataList().get(0).getResolution());
         } finally {
             AppServer.stop();
         }
+    }
+
+    private static void tap(View root, String text) {
+        for (View v : all(root)) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static <T extends View> T last(View root, Class<T> cls) {
+        T found = null;
+        for (View v : all(root)) if (cls.isInstance(v) && v.isShown()) found = cls.cast(v);
+        return found;
     }
 
     private static ListView list(View page) {
