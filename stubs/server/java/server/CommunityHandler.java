@@ -387,7 +387,9 @@ public class CommunityHandler extends Handler {
         JSONObject topic = (JSONObject) thread.getJSONObject("topic_info").clone();
         topic.put("is_collected", collects.getOrDefault(me, new HashSet<>()).contains(threadId));
         topic.put("share_info", new JSONObject().fluentPut("title", topic.getString("title")).fluentPut("image_url", "")
-                .fluentPut("url", topic.getString("content")).fluentPut("html_url", "http://community-api.example/thread/" + threadId));
+                .fluentPut("url", topic.getString("content")).fluentPut("html_url", "http://community-api.example/thread/" + threadId)
+                .fluentPut("share_desc", "http://community-oss.example/seed/lake.png").fluentPut("share_image", "http://community-api.example/thread/" + threadId)
+                .fluentPut("share_footer", topic.getString("title")).fluentPut("share_text", topic.getString("content")));
         // the main post shows its first three replies; the rest open on the reply page
         JSONArray all = replies(threadId);
         topic.put("comments", new JSONArray(all.subList(0, Math.min(3, all.size()))));

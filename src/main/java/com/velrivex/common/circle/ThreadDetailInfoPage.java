@@ -54,6 +54,7 @@ import com.velrivex.common.friendpage.SmileyView1;
 import com.velrivex.common.mergeadapter.MergeAdapter;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
+import com.google.gson.Gson;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ProtocolParams;
 import com.velrivex.common.serverapi.ServiceUtils;
@@ -1178,7 +1179,7 @@ public class ThreadDetailInfoPage extends BasePage {
                     shareCore = ShareCore.getInstance(getContext());
                     shareCore.setShareSource(9);
                     shareMenuPage = PageLoader.loadPage(1280187, getContext());
-                    shareMenuPage.callMethod("setInfo", topicInfo.shareInfo);
+                    shareMenuPage.callMethod("setInfo", new Gson().fromJson(new Gson().toJson(topicInfo.shareInfo), PageDataInfo.ShareInfo2.class));
                     shareMenuPage.callMethod("ToShareAndBack", new ShareMorePage.ShareToListener() {
                         @Override
                         public void shareToWeixinFriend() {

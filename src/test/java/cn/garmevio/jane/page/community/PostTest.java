@@ -211,7 +211,7 @@ public class PostTest {
     }
 
     @Test
-    public void sharingAPostReachesTheShareStandIn() throws Exception {
+    public void sharingAPostOrAThreadReachesTheShareStandIn() throws Exception {
         MainActivity activity = signedInHome("13800000026");
         View root = activity.getWindow().getDecorView();
         tap(activity, "Meet");
@@ -223,5 +223,16 @@ public class PostTest {
         run(() -> ShadowToast.showedToast("分享失败"));
         assertTrue(ShadowToast.showedToast("还没有安装微信"));
         assertTrue(ShadowToast.showedToast("分享失败"));
+
+        // a thread's More menu shares the same way
+        ShadowToast.reset();
+        CommunityTest.back(activity);
+        ThreadDetailInfoPage thread = openThread(activity);
+        shown(thread, R.id.action_more).performClick();
+        idle(1000);
+        List<ShareMorePage> menus = views(root, ShareMorePage.class);
+        menus.get(menus.size() - 1).findViewById(R.id.weixinfriend).performClick();
+        run(() -> ShadowToast.showedToast("分享失败"));
+        assertTrue(ShadowToast.showedToast("还没有安装微信"));
     }
 }
