@@ -1216,14 +1216,14 @@ public class PulishShowPage extends BasePage {
 
         // Each upload entry is tagged by uploadState: 1 marks the image and 2 marks the video.
         // onSuccess reads the result back by this tag, so the two values must stay in step. Before
-        // the upload, photoUrl holds the local file path.
+        // the upload, path holds the local file path.
         PageDataInfo.AliyunUploadPhotoResultInfo imageInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
-        imageInfo.photoUrl = imagePath;
+        imageInfo.path = imagePath;
         imageInfo.uploadState = 1;
         uploadData.photos.add(imageInfo);
         if (isVideo) {
             PageDataInfo.AliyunUploadPhotoResultInfo videoInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
-            videoInfo.photoUrl = videoPath;
+            videoInfo.path = videoPath;
             videoInfo.uploadState = 2;
             uploadData.photos.add(videoInfo);
         }
@@ -1257,15 +1257,15 @@ public class PulishShowPage extends BasePage {
                             isPosting = false;
                             uploadData.setCancelled(true);
                         } else {
-                            // The server key (etag) of each entry goes to the image or video URL
+                            // The uploaded url of each entry goes to the image or video URL
                             // by its tag. An entry with any other tag counts as a failed upload
                             // and stops the publish before anything is posted.
                             for (int i = 0; i < uploadData.photos.size(); i++) {
                                 if (uploadData.photos.get(i).uploadState == 1) {
-                                    uploadedImageUrl = uploadData.photos.get(i).etag;
+                                    uploadedImageUrl = uploadData.photos.get(i).url;
                                 } else if (uploadData.photos.get(i).uploadState == 2) {
 
-                                    uploadedVideoUrl = uploadData.photos.get(i).etag;
+                                    uploadedVideoUrl = uploadData.photos.get(i).url;
                                 } else {
                                     isPosting = false;
                                     uiHandler.post(uploadFailedTask);

@@ -23,7 +23,6 @@ import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.velrivex.common.friendpage.PulishShowPage;
-import com.velrivex.common.mypage.ReqData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,10 +112,9 @@ public class TimelineJoinTest {
             // the post page publishes the work to the community, and the timeline lists it
             idleUntil(() -> MainActivity.instance.getTopOverlayPage() instanceof JaneCommunityPostPage);
             final View decor = MainActivity.instance.getWindow().getDecorView();
-            // its publish page shows the work once the community has signed the user in; the post is sent as
-            // its publish task sends it (its button does not post here: left open)
+            // its publish page shows the work once the community has signed the user in; its button uploads and posts it
             idleUntil(() -> last(decor, PulishShowPage.class) != null && com.garnefen.circle.Configure.isLoggedIn());
-            assertTrue(ReqData.publishArticle(new String[]{"Summer trip"}, "Our trip", "", cover, 300, 300, 2, "", "", "", "", 1, null) != null);
+            tap(last(decor, PulishShowPage.class), "发布");
             idleUntil(() -> !AppServer.handler(CommunityHandler.class).articlesOf(me).isEmpty());
             final TimelineInfos[] mine = new TimelineInfos[1];
             TimelineReq.getMyTimeline(me, login[0].mAccessToken, null, 1, null, new ReqListener<TimelineInfos>() {
@@ -129,8 +127,8 @@ public class TimelineJoinTest {
             });
             idleUntil(() -> mine[0] != null);
             assertEquals(2, mine[0].getArtDataList().size());
-            assertEquals(cover, mine[0].getArtDataList().get(0).getCoverImgurl());
-            assertEquals("300,300", mine[0].getArtDataList().get(0).getResolution());
+            assertTrue(mine[0].getArtDataList().get(0).getCoverImgurl().startsWith("http://community-oss.example/upload/"));
+            assertEquals("240,320", mine[0].getArtDataList().get(0).getResolution());
         } finally {
             AppServer.stop();
         }
