@@ -37,6 +37,11 @@ public class MallHandler extends Handler {
     private final Map<String, List<JSONObject>> coupons = new HashMap<>();
     private long nextId = 1000;
 
+    /** The user's points: the account server's one credit total. */
+    private static int credits(String user) {
+        return AppServer.handler(AccountHandler.class).addCredit(user, 0);
+    }
+
     /** A test's own call: the order is paid. */
     public synchronized void setPaid(long orderId) {
         for (List<JSONObject> list : orders.values()) {
@@ -228,7 +233,7 @@ public class MallHandler extends Handler {
                 return;
             }
             case "/services/credit/inner/getUserCreditWithRanking": {
-                int credit = AppServer.handler(AccountHandler.class).addCredit(user, 0);
+                int credit = credits(user);
                 request.json(answer(200, new JSONObject(true).fluentPut("userId", user.matches("\\d+") ? Long.parseLong(user) : 0)
                         .fluentPut("totalCredit", String.valueOf(credit)).fluentPut("freeCredit", String.valueOf(credit))
                         .fluentPut("level", 1).fluentPut("ranking", "1").fluentPut("remindText", "").fluentPut("remindVersion", "1")));
@@ -243,7 +248,7 @@ public class MallHandler extends Handler {
                     list.add(coupon(c, -1, instanceOf(taken, c) == null ? 0 : 1));
                 }
                 request.json(answer(200, new JSONObject().fluentPut("num", list.size()).fluentPut("couponList", list)
-                        .fluentPut("freeCredit", String.valueOf(AppServer.handler(AccountHandler.class).addCredit(user, 0)))));
+                        .fluentPut("freeCredit", String.valueOf(credits(user)))));
                 return;
             }
             case "/services/coupon/receiveCoupon":
@@ -256,7 +261,7 @@ public class MallHandler extends Handler {
                         }
                         request.json(answer(200, new JSONObject().fluentPut("couponVO", instanceOf(taken, c))
                                 .fluentPut("num", 1).fluentPut("receiveStatus", 1)
-                                .fluentPut("freeCredit", String.valueOf(AppServer.handler(AccountHandler.class).addCredit(user, 0)))));
+                                .fluentPut("freeCredit", String.valueOf(credits(user)))));
                         return;
                     }
                 }
@@ -350,7 +355,7 @@ public class MallHandler extends Handler {
                 .fluentPut("haveCouponFlag", !coupons.getOrDefault(user, new ArrayList<>()).isEmpty())
                 .fluentPut("totalMoney", money).fluentPut("realMoney", real).fluentPut("postageMoney", 0)
                 .fluentPut("costWallet", 0).fluentPut("costCredit", credit).fluentPut("userWallet", 0)
-                .fluentPut("userCredit", AppServer.handler(AccountHandler.class).addCredit(user, 0)).fluentPut("walletFlag", false).fluentPut("creditFlag", credit > 0)
+                .fluentPut("userCredit", credits(user)).fluentPut("walletFlag", false).fluentPut("creditFlag", credit > 0)
                 .fluentPut("payTypes", new JSONObject().fluentPut("android", new JSONObject().fluentPut("1", "ALIPAY")));
     }
 

@@ -36,11 +36,12 @@ public class ServiceHandler extends Handler {
     @Override
     public void handle(Request request) throws Exception {
         String action = request.param("r");
-        if (action.equals("User/GetUserPaidGoods") && payPlatformDown) {
-            request.reply(503, "text/plain", new byte[0]);
-            return;
-        } else if (action.equals("User/GetUserPaidGoods")) {
-            request.json(envelope(new JSONObject().fluentPut("list", new JSONArray())));
+        if (action.equals("User/GetUserPaidGoods")) {
+            if (payPlatformDown) {
+                request.reply(503, "text/plain", new byte[0]);
+            } else {
+                request.json(envelope(new JSONObject().fluentPut("list", new JSONArray())));
+            }
             return;
         }
         JSONObject param = param(request);

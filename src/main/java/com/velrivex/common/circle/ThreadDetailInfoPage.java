@@ -43,6 +43,7 @@ import cn.garmevio.communitylib.R;
 import cn.garmevio.utils.MyBitmapFactoryV2;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.velrivex.common.aliyun.AliyunUploadManager;
 import com.velrivex.common.emoji.EmojiInfo;
 import com.velrivex.common.emoji.SmileyParser;
@@ -54,7 +55,6 @@ import com.velrivex.common.friendpage.SmileyView1;
 import com.velrivex.common.mergeadapter.MergeAdapter;
 import com.velrivex.common.mypage.ReqData;
 import com.velrivex.common.pulluptorefresh.PullRefreshLayout;
-import com.google.gson.Gson;
 import com.velrivex.common.serverapi.PageDataInfo;
 import com.velrivex.common.serverapi.ProtocolParams;
 import com.velrivex.common.serverapi.ServiceUtils;
