@@ -146,10 +146,10 @@ public class NativeUtils {
     public static void endMixing() {
     }
 
-    /** Writes the video's first AAC audio track to aacPath as an ADTS AAC file; -1 when it has none. */
+    /** Writes the video's first AAC audio track to aacPath as an ADTS AAC file; -1, writing nothing, when it has none. */
     public static int getAACFromVideo(String videoPath, String aacPath) {
         MediaExtractor ex = new MediaExtractor();
-        try (FileOutputStream out = new FileOutputStream(aacPath)) {
+        try {
             ex.setDataSource(videoPath);
             int t = track(ex, "audio/mp4a");
             if (t < 0) {
@@ -169,16 +169,18 @@ public class NativeUtils {
             ByteBuffer buf = ByteBuffer.allocate(1 << 20);
             byte[] sample = new byte[1 << 20];
             int size;
-            while ((size = ex.readSampleData(buf, 0)) >= 0) {
-                int len = size + 7;
-                byte[] h = {(byte) 0xFF, (byte) 0xF1, (byte) (((profile - 1) << 6) | (rateIndex << 2) | (channels >> 2)),
-                        (byte) (((channels & 3) << 6) | (len >> 11)), (byte) ((len >> 3) & 0xFF), (byte) (((len & 7) << 5) | 0x1F), (byte) 0xFC};
-                out.write(h);
-                buf.position(0);
-                buf.get(sample, 0, size);
-                out.write(sample, 0, size);
-                buf.clear();
-                ex.advance();
+            try (FileOutputStream out = new FileOutputStream(aacPath)) {
+                while ((size = ex.readSampleData(buf, 0)) >= 0) {
+                    int len = size + 7;
+                    byte[] h = {(byte) 0xFF, (byte) 0xF1, (byte) (((profile - 1) << 6) | (rateIndex << 2) | (channels >> 2)),
+                            (byte) (((channels & 3) << 6) | (len >> 11)), (byte) ((len >> 3) & 0xFF), (byte) (((len & 7) << 5) | 0x1F), (byte) 0xFC};
+                    out.write(h);
+                    buf.position(0);
+                    buf.get(sample, 0, size);
+                    out.write(sample, 0, size);
+                    buf.clear();
+                    ex.advance();
+                }
             }
             return 0;
         } catch (IOException | RuntimeException e) {

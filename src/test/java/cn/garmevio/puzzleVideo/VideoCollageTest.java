@@ -1,6 +1,7 @@
 package cn.garmevio.puzzleVideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
@@ -32,6 +34,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -55,13 +61,16 @@ import cn.garmevio.jane.Start;
 import cn.garmevio.jane.constant.DirConstant;
 import cn.garmevio.jane.page.intro.IntroPage;
 import cn.garmevio.jane.pagepuzzle.PuzzlesPage;
+import cn.garmevio.jane.pagepuzzle.info.PuzzleImgaeInfo;
 import cn.garmevio.jane.pagepuzzle.info.PuzzleInfo;
 import cn.garmevio.jane.pagepuzzle.view.PuzzleToolBar;
 import cn.garmevio.jane.util.SaveType;
 import cn.garmevio.puzzleVideo.clipVideo.Gl.GlVdieoView;
+import cn.garmevio.puzzleVideo.info.FrameInfo;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 import cn.garmevio.puzzleVideo.openGl.PPhotoSurfaceView;
 import cn.garmevio.puzzleVideo.openGl.PVideoSurfaceView;
+import cn.garmevio.puzzleVideo.utils.MixVideoHelper;
 import cn.garmevio.savepage.SavePage;
 
 /**
@@ -148,11 +157,11 @@ public class VideoCollageTest {
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[]{0x21, 0x10, 5, 0x40, 0x20, 7});
     }
 
-    /** A photo in the camera folder. */
-    private static void photo(String name) throws Exception {
+    /** A photo of one colour in the camera folder. */
+    private static void photo(String name, int color) throws Exception {
         File file = new File(CAMERA, name);
         Bitmap bmp = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(220, 120, 60));
+        bmp.eraseColor(color);
         try (OutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -168,8 +177,8 @@ public class VideoCollageTest {
         CAMERA.mkdirs();
         clip(new File(CAMERA, "a.mp4"));
         clip(new File(CAMERA, "b.mp4"));
-        photo("p0.jpg");
-        photo("p1.jpg");
+        photo("p0.jpg", Color.rgb(220, 120, 60));
+        photo("p1.jpg", Color.rgb(60, 120, 220));
         Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
         // The phone's player plays each clip and track.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
@@ -228,7 +237,7 @@ public class VideoCollageTest {
     }
 
     @Test
-    public void chosenMusicIsMixedWithTheClipSound() throws Exception {
+    public void mixWithChosenMusicHoldsTheClipSound() throws Exception {
         openCollage();
         click("音乐");
         click("Empty");
@@ -247,6 +256,16 @@ public class VideoCollageTest {
         }
         assertTrue((head[0] & 0xFF) == 0xFF && (head[1] & 0xF6) == 0xF0);
         assertTrue(mix.length() + " bytes", mix.length() >= 431 * 13);
+    }
+
+    @Test
+    public void defaultMusicLeavesNoEmptyTrack() throws Exception {
+        openCollage();
+        click("预览");
+        work();
+        // The default music is an MP3, which the audio stand-in can't make AAC: it goes on as itself.
+        File mix = new File(DirConstant.sdRootDir + DirConstant.puzzleMixMusicDir, "mix.aac");
+        assertFalse(mix.length() + " bytes", mix.exists() && mix.length() == 0);
     }
 
     @Test
@@ -278,12 +297,45 @@ public class VideoCollageTest {
         idle(10);
         app.findViewById(R.id.save_this_locality).performClick();
         work();
-        // The photos' cell is rendered to a clip first, from six frames of its size.
+        // The photos' cell is rendered to a clip first, from six frames of its picture's size.
         assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof PreviewPhotoPage);
         assertNotNull(find(root(), PPhotoSurfaceView.class));
-        UserVideoInfo photos = (UserVideoInfo) ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()[1];
-        assertTrue(photos.picMixVideo && photos.tmpImgs.size() == 6 && photos.jsonPath != null);
+        PuzzleImgaeInfo cell = ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getTemplateInfo().getPuzzleImgaeInfos()[1];
+        UserVideoInfo photos = (UserVideoInfo) cell.getRotationImg();
+        assertTrue(photos.picMixVideo && photos.tmpImgs.size() == 6);
         assertTrue(photos.srcVideoWidth + "x" + photos.srcVideoHeight, photos.srcVideoWidth > 0 && photos.srcVideoHeight > 0);
+        // Its animation draws both photos in turn.
+        Set<Boolean> reddish = new HashSet<>();
+        for (List<FrameInfo> row : MixVideoHelper.readFrameInfos(app.getAssets(), photos.jsonPath)) {
+            for (int i = 0; i < row.size(); i++) {
+                if (row.get(i).getVertexPots() != null && row.get(i).getIntAlpha() > 0) {
+                    Bitmap frame = BitmapFactory.decodeFile(photos.tmpImgs.get(i));
+                    assertEquals(cell.getImgRect().width() + "x" + cell.getImgRect().height(), frame.getWidth() + "x" + frame.getHeight());
+                    reddish.add(Color.red(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)) > 128);
+                }
+            }
+        }
+        assertEquals(2, reddish.size());
+    }
+
+    @Test
+    public void adjustedPhotosStillExport() throws Exception {
+        openVideoTemplate(8, 1, 3, 4);
+        closeIntro();
+        click("调整");
+        ((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(2).performClick();
+        work();
+        UserVideoInfo photos = (UserVideoInfo) ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()[1];
+        List<String> adjusted = new ArrayList<>(photos.tmpImgs);
+        app.findViewById(101).performClick();
+        idle(10);
+        app.findViewById(R.id.save_this_locality).performClick();
+        work();
+        // The render takes the photos as adjusted, with an animation to draw.
+        assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof PreviewPhotoPage);
+        assertFalse(adjusted.isEmpty());
+        assertEquals(adjusted, photos.tmpImgs);
+        assertNotNull(photos.jsonPath, MixVideoHelper.readFrameInfos(app.getAssets(), photos.jsonPath));
     }
 
     @Test

@@ -1103,13 +1103,14 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
      */
     private void updateJsonPath() {
         // A count of 2 means one picture and uses the bundled single-picture template. More uses
-        // videoInfo's multi-picture template. Fewer than 2 leaves temporaryJson unchanged.
+        // videoInfo's multi-picture template, or the bundled file where the template has none for
+        // this cell. Fewer than 2 leaves temporaryJson unchanged.
         if (adapter.getItemCount() == 2) {
             //一张
             temporaryJson = "data/one_p2v.json";
         } else if (adapter.getItemCount() > 2) {
             //多张
-            temporaryJson = videoInfo.getMorePic2VideoJson();
+            temporaryJson = videoInfo.getMorePic2VideoJson() != null ? videoInfo.getMorePic2VideoJson() : "data/one_p2v.json";
         }
     }
 

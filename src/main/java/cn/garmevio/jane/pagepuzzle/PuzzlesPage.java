@@ -1492,7 +1492,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                             vInfo.setSrcVideoWidth(cell.getImgRect().width());
                             vInfo.setSrcVideoHeight(cell.getImgRect().height());
                             if (vInfo.getTmpImgs().size() != 6) {
-                                MixVideoHelper.createTmpImgs(cell, vInfo, cell.getRect());
+                                MixVideoHelper.createTmpImgs(cell, vInfo, cell.getImgRect());
                             }
                             videoInfos.add(vInfo);
                         }
@@ -2663,7 +2663,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                 public void run() {
                     // The temporary images are only created when there are not exactly 6 already.
                     if (userVideoInfo.getTmpImgs().size() != 6) {
-                        MixVideoHelper.createTmpImgs(puzzleImgaeInfo, userVideoInfo, puzzleImgaeInfo.getRect());
+                        MixVideoHelper.createTmpImgs(puzzleImgaeInfo, userVideoInfo, puzzleImgaeInfo.getImgRect());
                     }
                     userVideoInfo.type = 39085332;
 

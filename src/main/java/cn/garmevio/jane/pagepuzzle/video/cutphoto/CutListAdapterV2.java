@@ -333,8 +333,14 @@ public class CutListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         return renderAll(context, "preview_" + position, width, height);
     }
 
+    /** The six frames of the cell's render: the pictures as edited, repeated in turn, as the preview fills its six slots. */
     public String[] createOutputImages(Context context, int position, int width, int height) {
-        return renderAll(context, "output_" + position, width, height);
+        String[] edited = renderAll(context, "output_" + position, width, height);
+        String[] frames = new String[edited.length == 0 ? 0 : 6];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = edited[i % edited.length];
+        }
+        return frames;
     }
 
     /**
