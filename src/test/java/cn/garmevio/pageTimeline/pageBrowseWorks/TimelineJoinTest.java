@@ -18,10 +18,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import com.facebook.cache.common.WriterCallbacks;
-import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.velrivex.common.friendpage.PulishShowPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,14 +85,6 @@ public class TimelineJoinTest {
             final View browse = (View) MainActivity.instance.getTopOverlayPage();
             idleUntil(() -> ((ViewPager) all(browse).get(2)).getAdapter() != null);
             assertEquals(1, ((ViewPager) all(browse).get(2)).getAdapter().getCount());
-
-            // a phone's Fresco keeps the cover it showed in its disk cache; here its native memory
-            // can't load, so the test stores the cover there as it would
-            java.io.InputStream in = new java.net.URL(cover).openStream();
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            for (int b = in.read(); b >= 0; b = in.read()) bytes.write(b);
-            ImagePipelineFactory.getInstance().getMainFileCache().insert(DefaultCacheKeyFactory.getInstance()
-                    .getEncodedCacheKey(ImageRequest.fromUri(cover), null), WriterCallbacks.from(bytes.toByteArray()));
 
             // "Join activity" offers the server's event topics
             tap(browse, "Join activity");
