@@ -50,6 +50,11 @@ public class TimelineHandler extends Handler {
         return work;
     }
 
+    /** The user's works, newest first. */
+    public synchronized List<JSONObject> worksOf(String userId) {
+        return new ArrayList<>(works.getOrDefault(userId, new ArrayList<>()));
+    }
+
     @Override
     public void handle(Request request) throws Exception {
         String req = request.form().get("req");

@@ -4,20 +4,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.AppServer;
@@ -35,8 +45,8 @@ import server.AppServer;
 /**
  * The app's start under Robolectric: does a launcher's part and no more. It asks the package manager
  * for the manifest's MAIN/LAUNCHER activity, starts it, lets the main looper run through the welcome
- * delay, running each service that the app starts as the system would, and writes the screen to
- * target/launch.png.
+ * delay, running each service that the app starts or binds as the system would, and writes the screen
+ * to target/launch.png.
  * Run: mvn -B test -Dtest=Start [-Dstart.action=...] [-Dstart.data=...] [-Dstart.imgs=a.jpg,b.jpg]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +54,11 @@ import server.AppServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
+    private static final Set<String> STARTED = new HashSet<>();
+    private static final Map<ServiceConnection, Intent> BOUND = new HashMap<>();
+    private static final Map<Intent.FilterComparison, IBinder> BINDERS = new HashMap<>();
     private static int startId;
+    private static Application phone;
 
     /** Starts the launcher activity with the -Dstart.* options and runs it for {@code millis}. */
     public static Activity launch(long millis) {
@@ -84,21 +98,101 @@ public class Start {
 
     /** The system's part for services: runs each service the app started (one instance, created once). */
     static void runStartedServices() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = phone();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            ResolveInfo info = app.getPackageManager().resolveService(started, 0);
-            if (info == null) continue; // not in the manifest: the system runs none
-            String name = info.serviceInfo.name;
-            ServiceController<?> service = SERVICES.get(name);
-            if (service == null || service.get().getApplication() != app || shadowOf(service.get()).isStoppedBySelf()) {
-                try {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                SERVICES.put(name, service);
+            String name = nameOf(started);
+            if (name == null) continue; // not in the manifest: the system runs none
+            STARTED.add(name);
+            service(name, started).withIntent(started).startCommand(0, ++startId);
+        }
+    }
+
+    /** The phone of this test: a new test is a fresh phone, without the last one's services. */
+    private static Application phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (phone != app) {
+            phone = app;
+            SERVICES.clear();
+            STARTED.clear();
+            BOUND.clear();
+            BINDERS.clear();
+        }
+        return app;
+    }
+
+    /** The manifest's service for this intent, or null. */
+    private static String nameOf(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        return info == null ? null : info.serviceInfo.name;
+    }
+
+    /** The manifest's service, created once (again after it stopped itself or was destroyed). */
+    private static ServiceController<?> service(String name, Intent intent) {
+        ServiceController<?> service = SERVICES.get(name);
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            try {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-            service.withIntent(started).startCommand(0, ++startId);
+            SERVICES.put(name, service);
+        }
+        return service;
+    }
+
+    /**
+     * The system's part for a bind: the manifest's service, created once, is bound with the app's own
+     * intent (onBind once for equal intents), and its binder reaches the app's connection on the main looper.
+     */
+    static boolean bind(Intent intent, ServiceConnection connection) {
+        Application app = phone();
+        String name = nameOf(intent);
+        if (name == null) return false; // not in the manifest: nothing to bind
+        BOUND.put(connection, intent);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (BOUND.get(connection) != intent) return; // unbound before the service came up
+            Service service = service(name, intent).get();
+            IBinder binder = BINDERS.computeIfAbsent(new Intent.FilterComparison(intent), bound -> service.onBind(intent));
+            connection.onServiceConnected(new ComponentName(app, name), binder);
+        });
+        return true;
+    }
+
+    /**
+     * The system's part for an unbind: the last connection of an intent ends its binding (onUnbind),
+     * and a service that has no binding left and was never started is destroyed.
+     */
+    static void unbind(ServiceConnection connection) {
+        Intent intent = BOUND.remove(connection);
+        if (intent == null) return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Intent.FilterComparison binding = new Intent.FilterComparison(intent);
+            for (Intent other : BOUND.values()) if (binding.equals(new Intent.FilterComparison(other))) return;
+            if (BINDERS.remove(binding) == null) return; // the service never came up
+            String name = nameOf(intent);
+            ServiceController<?> service = SERVICES.get(name);
+            service.get().onUnbind(intent);
+            for (Intent other : BOUND.values()) if (name.equals(nameOf(other))) return;
+            if (!STARTED.contains(name)) {
+                service.destroy();
+                SERVICES.remove(name);
+            }
+        });
+    }
+
+    /** Hands the app's binds to the start's system part (registered in robolectric.properties). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Binding extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            return bind(intent, connection);
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            unbind(connection);
         }
     }
 

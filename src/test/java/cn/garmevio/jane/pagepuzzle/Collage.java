@@ -12,16 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.garmevio.config.Configure;
 import cn.garmevio.jane.Gallery;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.Start;
 import cn.garmevio.jane.page.intro.IntroPage;
+import cn.garmevio.jane.util.Utils;
 import cn.garmevio.photopicker.ImgItem;
+import cn.garmevio.savepage.SavePage;
 
 /** What the collage tests share: a user's way from the home page to the editor, and what the screen shows. */
 public class Collage {
@@ -29,10 +34,11 @@ public class Collage {
 
     public final MainActivity activity;
 
-    /** Takes red, blue and green photos, starts the app twice (intro, then home) and opens the template list. */
+    /** Takes red, blue and green photos, starts the app twice (intro, then home, signed out) and opens the template list. */
     public Collage() throws Exception {
         Gallery.photos(600, 800, RED, BLUE, GREEN);
         Start.launch(3000);
+        Configure.clearLoginInfo(); // a fresh phone: the app keeps its sign-in in process-wide caches
         activity = (MainActivity) Start.launch(3000);
         activity.findViewById(R.id.main_page_bottom_template).performClick();
         run(1000);
@@ -129,6 +135,26 @@ public class Collage {
         run(1000);
         activity.onBackPressed();
         run(1000);
+    }
+
+    /** Taps the editor's done button and "Save phone", runs until the Saved page shows; returns the picture it wrote. */
+    public File savePhone() {
+        File[] before = savedPhotos();
+        tap(activity.findViewById(101));
+        tap(byText("Save phone"));
+        for (int t = 0; t < 100 && !(activity.getActivePage() instanceof SavePage); t++) run(100);
+        File[] after = savedPhotos();
+        if (!(activity.getActivePage() instanceof SavePage) || after.length != before.length + 1) {
+            throw new AssertionError("no Saved page, or not one new picture: " + Arrays.toString(after));
+        }
+        for (File file : after) if (!Arrays.asList(before).contains(file)) return file;
+        throw new AssertionError("no new picture");
+    }
+
+    /** The pictures in the phone's camera folder that the app saved. */
+    public static File[] savedPhotos() {
+        File[] saved = new File(Utils.getCameraPath()).listFiles((dir, name) -> name.startsWith("JanePhoto_"));
+        return saved == null ? new File[0] : saved;
     }
 
     /** How many pixels of the picture are near black, as the added text draws. */

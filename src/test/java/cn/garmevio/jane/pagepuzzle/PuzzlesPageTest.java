@@ -1,28 +1,36 @@
 package cn.garmevio.jane.pagepuzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 
-import cn.garmevio.jane.pagepuzzle.service.SaveBitmapService;
-import cn.garmevio.jane.util.Utils;
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.AppUser;
+import cn.garmevio.jane.R;
+import cn.garmevio.jane.common.widget.EffectiveImageButton;
+import cn.garmevio.userinfo.login.HomeLoginPage;
+import com.velrivex.common.friendpage.PulishShowPage;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+import server.CommunityHandler;
+import server.TimelineHandler;
 
 /** The collage editor's jobs, from the home page as a user goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,19 +79,79 @@ public class PuzzlesPageTest {
         collage.addText("Hello, a saved text");
         collage.pickBackground(3);
         Bitmap shown = collage.picture();
-        // The system's part: the save service, in its own process on a phone, answers the bind.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SaveBitmapService.class),
-                Robolectric.buildService(SaveBitmapService.class).create().get().onBind(new Intent()));
-        collage.tap(collage.activity.findViewById(101));
-        collage.tap(collage.byText("Save phone"));
-        File[] saved = new File(Utils.getCameraPath()).listFiles((dir, name) -> name.startsWith("JanePhoto_"));
-        assertEquals(1, saved.length);
-        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        File saved = collage.savePhone();
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertTrue(Collage.near(Collage.at(jpeg, 0.5f, 0.27f), Collage.at(shown, 0.5f, 0.27f)));
         assertTrue(Collage.near(Collage.at(jpeg, 0.5f, 0.73f), Collage.at(shown, 0.5f, 0.73f)));
         assertTrue(Collage.near(Collage.at(jpeg, 0.02f, 0.5f), Collage.at(shown, 0.02f, 0.5f)));
         assertTrue(Collage.dark(jpeg) > 50);
+        // back in the editor, a second save writes a second picture
+        collage.activity.onBackPressed();
+        Collage.run(1000);
+        assertNotEquals(saved, collage.savePhone());
+    }
+
+    @Test
+    public void savedPageSharesThroughTheStandIns() throws Exception {
+        Collage collage = new Collage();
+        collage.openEditor("Simple", 0, 1);
+        collage.savePhone();
+        List<View> row = new ArrayList<>();
+        for (View v : collage.views()) if (v instanceof EffectiveImageButton && ((ViewGroup) v.getParent()).getChildCount() == 4) row.add(v);
+        assertEquals(4, row.size()); // WeChat Moments, WeChat, Weibo, QQ zone: none of their apps is here
+        for (View button : row) {
+            ShadowToast.reset();
+            collage.tap(button);
+            assertEquals(AppUser.text(R.string.share_fail), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void joinActivitySignsInAndPublishesToTheCommunity() throws Exception {
+        Collage collage = new Collage();
+        collage.openEditor("Simple", 0, 1);
+        collage.savePhone();
+        AppServer.start(); // the phone goes online: the account and community servers answer
+        try {
+            AppUser.tap(AppUser.text(R.string.savepage_join_activity));
+            AppUser.waitFor("log-in page", () -> AppUser.find(HomeLoginPage.class, v -> true) != null);
+            signIn("13800000039");
+            publish();
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    @Test
+    public void timelineSaveUploadsTheWork() throws Exception {
+        Collage collage = new Collage();
+        collage.openEditor("Simple", 0, 1);
+        AppServer.start(); // the phone goes online: the account, community and timeline servers answer
+        try {
+            collage.tap(collage.activity.findViewById(101));
+            collage.tap(collage.byText("Timeline save"));
+            signIn("13800000040");
+            publish();
+            assertEquals(1, AppServer.handler(TimelineHandler.class).worksOf(Configure.getPocoUid()).size());
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    /** Signs in on the app's log-in page that shows. */
+    private static void signIn(String phone) throws Exception {
+        AppUser.type(AppUser.text(R.string.homeloginpage_input_mobile_number), phone);
+        AppUser.type(AppUser.text(R.string.homeloginpage_password), "password1");
+        AppUser.tap(AppUser.text(R.string.homeloginpage_login));
+        AppUser.waitFor("signed in", Configure::isLoggedIn);
+    }
+
+    /** Publishes on the community's publish page once it shows; the community server keeps the post. */
+    private static void publish() throws Exception {
+        AppUser.waitFor("community publish page", () -> AppUser.find(PulishShowPage.class, v -> true) != null
+                && com.garnefen.circle.Configure.isLoggedIn());
+        AppUser.tap("发布");
+        AppUser.waitFor("post kept", () -> !AppServer.handler(CommunityHandler.class).articlesOf(Configure.getPocoUid()).isEmpty());
     }
 
     @Test

@@ -56,13 +56,14 @@ public class SaveBitmapService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // System.exit(0) ends the whole process, so the return below never runs. Any state held in
-        // this process, such as caches and the label helper singleton, is discarded.
+        // Ends this service's own process (":save" in the manifest); on a phone the return below
+        // never runs. Any state held in that process, such as caches and the label helper
+        // singleton, is discarded.
         client = null;
         /**
          * 合成完毕，杀掉进程
          */
-        System.exit(0);
+        android.os.Process.killProcess(android.os.Process.myPid());
         return super.onUnbind(intent);
     }
 
