@@ -1,16 +1,25 @@
 package cn.garmevio.jane;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.garmevio.data.wrapper.TemplateManager;
@@ -18,10 +27,12 @@ import cn.garmevio.jane.page.intro.FirstPage;
 import cn.garmevio.jane.page.templatelist.templatelist.TemplateListPage;
 import cn.garmevio.pageMain.MainPage;
 import cn.garmevio.wonderful.widget.WonderfulServicePage;
+import server.AppServer;
 
 /** The start job: the launcher activity shows the intro on a first run and the home page on the next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the intro shows on the first start of the process: firstRun... goes first
 public class StartTest {
 
     @Test
@@ -52,5 +63,29 @@ public class StartTest {
         home.findViewById(R.id.main_page_bottom_template).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(home.getActivePage()), home.getActivePage() instanceof TemplateListPage);
+    }
+
+    @Test
+    public void servedBootAdShowsOnTheNextStartCountsItsPlaysAndSkips() throws Exception {
+        AppServer.start();
+        try {
+            Start.launch(3000);
+            // the first start fetches the boot ad and downloads its picture, then gives it its plays
+            SharedPreferences plays = RuntimeEnvironment.getApplication().getSharedPreferences("Ad_play_record", Context.MODE_PRIVATE);
+            AppUser.waitFor("boot ad cached", () -> plays.getInt("boot", 0) == 3);
+
+            MainActivity next = (MainActivity) Start.launch(1500);
+            assertTrue(String.valueOf(next.getActivePage()), next.getActivePage() instanceof WelcomePage);
+            ImageView picture = AppUser.find(ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable && v.getWidth() > 0);
+            assertEquals(360, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // the served picture
+            // three plays a day, one used
+            assertEquals(2, plays.getInt("boot", 0));
+            TextView skip = AppUser.find(TextView.class, v -> AppUser.text(R.string.welcome_skip).equals(v.getText().toString()) && v.getWidth() > 0);
+            skip.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(String.valueOf(next.getActivePage()), next.getActivePage() instanceof MainPage);
+        } finally {
+            AppServer.stop();
+        }
     }
 }

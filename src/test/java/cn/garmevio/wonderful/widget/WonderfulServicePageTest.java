@@ -18,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.AppUser;
 import cn.garmevio.jane.HomePagesTest;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
@@ -27,6 +31,7 @@ import cn.garmevio.pageMain.MainPage;
 import cn.garmevio.pageSetting.secondPageSetting.SettingAppPage;
 import cn.garmevio.userinfo.login.HomeLoginPage;
 import server.AppServer;
+import server.ServiceHandler;
 
 /** The menu (page 35, the home page's top-left button) and what its rows and slots open. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +66,24 @@ public class WonderfulServicePageTest {
             // the first menu fetches the switches into sidebar.json; the next one shows them
             File cache = new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/at_adv/sidebar.json");
             for (int t = 0; t < 50 && !cache.exists(); t++) HomePagesTest.idle(100);
-            activity.onBackPressed();
-            HomePagesTest.idle(300);
-            openMenu(activity);
-            assertTrue(activity.findViewById(R.id.beauty_serve1).isShown());
-            assertEquals("Wallet", text(activity, R.id.beauty_serve_text1));
-            assertEquals("Task List", text(activity, R.id.beauty_serve_text2));
-            assertEquals("Shop", text(activity, R.id.beauty_serve_text3));
-            assertEquals("Cloud Album", text(activity, R.id.beauty_serve_text4));
+            // the ads stand-in's banner and text
+            for (int t = 0; t < 50 && !activity.findViewById(R.id.advertising1).isShown(); t++) HomePagesTest.idle(100);
+            assertTrue(activity.findViewById(R.id.advertising1).getHeight() > 0);
+            assertEquals("Plain ad: the ad stand-in's text", text(activity, R.id.adText));
+            // the slots show on every later opening, and after a new start
+            for (int opening = 2; opening <= 4; opening++) {
+                activity.onBackPressed();
+                HomePagesTest.idle(300);
+                if (opening == 4) {
+                    activity = HomePagesTest.home();
+                }
+                openMenu(activity);
+                assertTrue("opening " + opening, activity.findViewById(R.id.beauty_serve1).isShown());
+                assertEquals("Wallet", text(activity, R.id.beauty_serve_text1));
+                assertEquals("Task List", text(activity, R.id.beauty_serve_text2));
+                assertEquals("Shop", text(activity, R.id.beauty_serve_text3));
+                assertEquals("Cloud Album", text(activity, R.id.beauty_serve_text4));
+            }
 
             activity.findViewById(R.id.beauty_serve2).performClick();
             assertEquals("com.elnenor.missionhall.ui.activities.HallActivity",
@@ -110,6 +125,35 @@ public class WonderfulServicePageTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://zt.example/buy?com.garmevio.jane.removeAD1");
         HomePagesTest.idle(300);
         assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof HomeLoginPage);
+    }
+
+    @Test
+    public void payForVipMakesAnOrderThatStaysUnpaid() throws Exception {
+        AppServer.start();
+        try {
+            AppUser.signIn("13800000047");
+            MainActivity activity = MainActivity.instance;
+            openMenu(activity);
+            activity.findViewById(R.id.vip_jane).performClick();
+            HomePagesTest.idle(300);
+            WebView web = (WebView) field(activity.getActivePage(), VipPage.class, "webView");
+            // the web page's "open VIP" link
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://zt.example/buy?com.garmevio.jane.normalVipService1");
+            AppUser.run(300);
+            View pay = AppUser.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                    v -> AppUser.text(R.string.vip_page_pay_view_tv_immediate_pay).equals(v.getText().toString()) && v.getWidth() > 0);
+            pay.performClick();
+            AppUser.waitFor("pay failure shown", () -> AppUser.text(R.string.pay_status_pay_failure).equals(ShadowToast.getTextOfLatestToast()));
+            // the billing stand-in: an order for the VIP goods, left unpaid
+            ServiceHandler service = AppServer.handler(ServiceHandler.class);
+            assertEquals(1, service.orders.size());
+            assertEquals("16", service.orders.get(0).getString("goods_id"));
+            assertEquals(Configure.getPocoUid(), service.orders.get(0).getString("user_id"));
+            assertEquals("0", service.orders.get(0).getString("pay_status"));
+            assertFalse(Configure.isPurchaseVip());
+        } finally {
+            AppServer.stop();
+        }
     }
 
     @Test
