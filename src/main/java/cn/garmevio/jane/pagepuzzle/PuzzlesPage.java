@@ -1046,6 +1046,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                     // Closes the picker overlay before the refresh starts.
                     MainActivity.getInstance().clearAllPages();
                     PuzzleConstantManager.getInstance().clearChanges();
+                    PuzzleConstantManager.getInstance().addImageChange();
                     if (puzzleInfo != null) {
                         puzzleInfo.refreshAsync();
                     }
