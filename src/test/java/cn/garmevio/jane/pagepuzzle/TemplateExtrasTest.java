@@ -3,6 +3,8 @@ package cn.garmevio.jane.pagepuzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,7 +61,7 @@ public class TemplateExtrasTest {
     }
 
     @Test
-    public void watermarkShowsAndATapOpensTheVipDialogWhileUnpaid() throws Exception {
+    public void watermarkShowsATapOpensTheVipDialogWhileUnpaidAndTheSaveDrawsIt() throws Exception {
         Collage collage = new Collage();
         collage.openEditor("Simple", 0, 1);
         // the template's watermark: the shipped grey mark over the lower photo's bottom right corner
@@ -70,6 +72,9 @@ public class TemplateExtrasTest {
         collage.activity.onBackPressed();
         Collage.run(2000);
         assertEquals(mark, Collage.at(collage.picture(), 0.82f, 0.915f));
+        // the save draws it too
+        Bitmap jpeg = BitmapFactory.decodeFile(collage.savePhone().getPath());
+        assertTrue(Collage.near(Collage.at(jpeg, 0.82f, 0.915f), mark));
     }
 
     /** The long collage's page buttons that show: "-" (with more than one page), then "+". */
