@@ -40,6 +40,7 @@ public class CommunityHandler extends Handler {
     private final Map<String, Set<String>> collects = new HashMap<>();
     private final Map<String, Set<String>> joins = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<JSONObject> visits = new ArrayList<>();
     private int nextId = 1000;
 
     public CommunityHandler() throws Exception {
@@ -190,6 +191,31 @@ public class CommunityHandler extends Handler {
                 return circle(me, param.getString("quan_id"), param.getIntValue("page"));
             case "create_comment":
                 return comment(me, param);
+            case "get_friends_timeline":
+                return new JSONObject().fluentPut("opuses", postsOf(me, param.getString("art_user_id"), param.getString("last_id"),
+                        param.getString("first_id"), param.getIntValue("page_size")));
+            case "get_user_info_by_id":
+                return master(me, param.getString("user_id"));
+            case "get_opus_detail":
+                return opusDetail(me, param.getString("art_id"), Math.max(1, param.getIntValue("page")), param.getIntValue("page_size"));
+            case "fetch_friend_list":
+                return new JSONObject().fluentPut("friends", page(friendRows(param.getString("user_id"), true),
+                        param.getIntValue("page"), param.getIntValue("page_size")));
+            case "get_fan_list":
+                return new JSONObject().fluentPut("friends", page(friendRows(param.getString("user_id"), false),
+                        param.getIntValue("page"), param.getIntValue("page_size")));
+            case "get_about_articles":
+                return page(postNotices(me), param.getIntValue("page"), param.getIntValue("page_size"));
+            case "get_circle_notice_list":
+                return page(threadNotices(me), param.getIntValue("page"), param.getIntValue("page_size"));
+            case "fetch_visit_stat":
+                return visitStat(me);
+            case "fetch_visitor_list":
+                return visitors(me, param.getIntValue("page"), param.getIntValue("page_size"));
+            case "create_thread_post":
+                return floor(me, param.getString("thread_id"), param.getString("content"));
+            case "get_follow_state":
+                return followState(param.getString("user_id"), param.getString("f_user_id")).getJSONObject("follow_state");
             default:
                 return null;
         }
@@ -208,7 +234,7 @@ public class CommunityHandler extends Handler {
 
     private JSONObject userOf(String userId) {
         return users.computeIfAbsent(userId, id -> new JSONObject(true).fluentPut("user_id", id)
-                .fluentPut("nick_name", "user" + id).fluentPut("sex", "女").fluentPut("avatar", "").fluentPut("level", "1"));
+                .fluentPut("nick_name", "user" + id).fluentPut("sex", "女").fluentPut("avatar", "").fluentPut("level", "1").fluentPut("motto", ""));
     }
 
     private static String now() {
@@ -239,6 +265,23 @@ public class CommunityHandler extends Handler {
         copy.put("actions", new JSONObject().fluentPut("like_action", likers.contains(viewer) ? 1 : 0));
         copy.put("stats", new JSONObject().fluentPut("like_count", likers.size())
                 .fluentPut("comment_count", String.valueOf(article.getIntValue("comment_count"))));
+        // the same post as the works page's rows read it (OpusDetailShowView): content the text, date the time,
+        // article_cover the picture, type 1 a photo and 2 a video, follow_state the relation
+        JSONObject user = userOf(author);
+        copy.put("user_id", author);
+        copy.put("user_info", new JSONObject().fluentPut("user_id", author).fluentPut("nick_name", user.getString("nick_name"))
+                .fluentPut("avatar", user.getString("avatar")).fluentPut("sex", user.getString("sex")));
+        copy.put("content", article.getString("article_url"));
+        copy.put("date", article.getString("article_id"));
+        copy.put("type", article.getString("article_lang"));
+        copy.put("article_cover", article.getString("article_city"));
+        copy.put("video_url", article.getString("article_source"));
+        copy.put("width", article.getIntValue("read_count"));
+        copy.put("height", article.getIntValue("share_count"));
+        copy.put("follow_state", relation(viewer, author));
+        copy.put("zan_info", new JSONObject().fluentPut("state", likers.contains(viewer) ? 1 : 0));
+        copy.put("count_info", new JSONObject().fluentPut("zan_count", likers.size())
+                .fluentPut("cmt_count", String.valueOf(article.getIntValue("comment_count"))));
         // what the host's share reads (JaneCommunityPage.prepareShare): share_desc the picture, share_image the link
         copy.put("share", new JSONObject().fluentPut("share_desc", article.getString("article_city"))
                 .fluentPut("share_image", "http://community-api.example/opus/" + article.getString("article_title"))
@@ -290,15 +333,25 @@ public class CommunityHandler extends Handler {
         return new JSONObject().fluentPut("opuses", list);
     }
 
+    /** How me stands to target: follow, both, fans (target follows me) or none. */
+    private String relation(String me, String target) {
+        boolean follow = follows(me, target);
+        boolean back = follows(target, me);
+        return follow && back ? "both" : follow ? "follow" : back ? "fans" : "none";
+    }
+
     private JSONObject followState(String me, String target) {
         boolean follow = follows(me, target);
         JSONObject state = new JSONObject(true);
-        state.put("user_id", target);
+        // SomeOnePage reads the relation from user_id (what a tap does) and follow_icon (the icon it shows)
+        state.put("user_id", relation(me, target));
         state.put("follow_state", follow ? (follows(target, me) ? 2 : 1) : 0);
         state.put("follow_text", follow ? "已关注" : "关注");
         // the follow button's label (SomeOnePage)
         state.put("fans_text", follow ? "已关注" : "关注");
-        state.put("follow_icon", "");
+        state.put("follow_icon", relation(me, target));
+        // the label SomeOnePage shows after a follow or unfollow (get_follow_state)
+        state.put("nick_name", follow ? "已关注" : "关注");
         return new JSONObject().fluentPut("follow_state", state);
     }
 
@@ -408,6 +461,11 @@ public class CommunityHandler extends Handler {
         return JSON.parseObject(JSON.toJSONString(page, SerializerFeature.DisableCircularReferenceDetect));
     }
 
+    /** The floors of a thread (reply_list), oldest first, as the server keeps them. */
+    public synchronized JSONArray threadFloors(String threadId) {
+        return threads.containsKey(threadId) ? threads.get(threadId).getJSONArray("reply_list") : new JSONArray();
+    }
+
     /** The replies to a thread, oldest first, as the server keeps them. */
     public synchronized JSONArray replies(String threadId) {
         JSONObject thread = threads.get(threadId);
@@ -443,12 +501,15 @@ public class CommunityHandler extends Handler {
         return new JSONObject().fluentPut("code", 0).fluentPut("status", 1).fluentPut("result", "1");
     }
 
-    /** edit_user_info: each field sent is kept ("nickname" is also the user's nick_name). */
+    /** edit_user_info: each field sent is kept ("nickname" is also the user's nick_name, "signature" the motto). */
     private JSONObject edit(String me, JSONObject param) {
         JSONObject user = userOf(me);
         user.putAll(param);
         if (param.containsKey("nickname")) {
             user.put("nick_name", param.getString("nickname"));
+        }
+        if (param.containsKey("signature")) {
+            user.put("motto", param.getString("signature"));
         }
         return new JSONObject();
     }
@@ -555,31 +616,308 @@ public class CommunityHandler extends Handler {
                 article.put("comment_count", article.getIntValue("comment_count") + 1);
                 JSONObject info = article.containsKey("comments_info") ? article.getJSONObject("comments_info") : new JSONObject();
                 JSONArray comments = info.containsKey("comments") ? info.getJSONArray("comments") : new JSONArray();
-                comments.add(new JSONObject().fluentPut("user_id", me).fluentPut("nickname", userOf(me).getString("nick_name"))
-                        .fluentPut("content", param.getString("content")));
+                // CmtInfo: cmt_extra "1" is a text comment
+                JSONObject cmt = new JSONObject(true);
+                cmt.put("cmt_id", String.valueOf(nextId++));
+                cmt.put("art_id", articleId);
+                cmt.put("user_id", me);
+                cmt.put("nickname", userOf(me).getString("nick_name"));
+                cmt.put("nick_name", userOf(me).getString("nick_name"));
+                cmt.put("icon", userOf(me).getString("avatar"));
+                cmt.put("content", param.getString("content"));
+                cmt.put("cmt_extra", param.getString("type") != null ? param.getString("type") : "1");
+                cmt.put("cmt_time", now());
+                comments.add(cmt);
                 article.put("comments_info", info.fluentPut("comments", comments));
-                return new JSONObject().fluentPut("cmt_id", String.valueOf(nextId++)).fluentPut("cmt_status", 1);
+                return new JSONObject().fluentPut("cmt_id", cmt.getString("cmt_id")).fluentPut("cmt_status", 1);
             }
         }
         return "no such post";
     }
 
+    /** The ids of those that follow userId. */
+    private Set<String> fansOf(String userId) {
+        Set<String> fans = new HashSet<>();
+        for (Map.Entry<String, Set<String>> entry : follows.entrySet()) {
+            if (entry.getValue().contains(userId)) {
+                fans.add(entry.getKey());
+            }
+        }
+        return fans;
+    }
+
+    /** Page page (from 1) of size rows; a size of 0 is all of them. */
+    private static JSONArray page(JSONArray rows, int page, int size) {
+        if (size <= 0) {
+            return rows;
+        }
+        int from = Math.min(rows.size(), (Math.max(1, page) - 1) * size);
+        return new JSONArray(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    /** One user's posts, newest first, as the viewer sees them, paged by id like the timeline. */
+    private JSONArray postsOf(String me, String userId, String lastId, String firstId, int size) {
+        JSONArray list = new JSONArray();
+        List<JSONObject> own = articlesOf(userId);
+        for (int i = own.size() - 1; i >= 0 && (size <= 0 || list.size() < size); i--) {
+            long id = own.get(i).getLongValue("article_title");
+            boolean inPage = firstId != null ? id > Long.parseLong(firstId)
+                    : lastId == null || "0".equals(lastId) || id < Long.parseLong(lastId);
+            if (inPage) {
+                list.add(asSeenBy(me, own.get(i)));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * get_opus_detail (OpusDetailData): the post as the post comment page reads it (OpusInfo: content the
+     * author's name, status the text, city the likes, ext the comments, tag_line and tag_names the pictures,
+     * shares and collects the size, action_type the relation) and a page of its comments.
+     */
+    private Object opusDetail(String me, String articleId, int page, int size) {
+        for (JSONObject article : articles) {
+            if (article.getString("article_title").equals(articleId)) {
+                JSONObject seen = asSeenBy(me, article);
+                String author = article.getString("article_remark_text");
+                JSONObject user = userOf(author);
+                JSONArray comments = article.containsKey("comments_info")
+                        ? article.getJSONObject("comments_info").getJSONArray("comments") : new JSONArray();
+                JSONArray pictures = article.getJSONArray("topic_names") != null ? article.getJSONArray("topic_names") : new JSONArray();
+                JSONArray sizes = new JSONArray();
+                for (Object picture : pictures) {
+                    sizes.add(new JSONObject().fluentPut("image_url", picture).fluentPut("width", article.getIntValue("read_count"))
+                            .fluentPut("height", article.getIntValue("share_count")));
+                }
+                JSONObject opus = new JSONObject(true);
+                opus.put("opus_id", articleId);
+                opus.put("user_id", author);
+                opus.put("author", new JSONObject().fluentPut("user_id", author).fluentPut("gender", user.getString("sex"))
+                        .fluentPut("level", user.getString("level")));
+                opus.put("content", user.getString("nick_name"));
+                opus.put("cover", user.getString("avatar"));
+                opus.put("status", article.getString("article_url"));
+                opus.put("subtitle", article.getString("article_id"));
+                opus.put("city", String.valueOf(seen.getJSONObject("stats").getIntValue("like_count")));
+                opus.put("like_count", seen.getJSONObject("actions").getIntValue("like_action"));
+                opus.put("ext", String.valueOf(comments.size()));
+                opus.put("remark", "0");
+                opus.put("action_type", relation(me, author));
+                opus.put("display_mode", "2".equals(article.getString("article_lang")) ? "2" : "1");
+                opus.put("music_url", article.getString("article_source"));
+                opus.put("tag_line", article.getString("article_city"));
+                opus.put("tag_names", pictures);
+                opus.put("images", pictures);
+                opus.put("img_infos", sizes);
+                opus.put("shares", article.getIntValue("read_count"));
+                opus.put("collects", article.getIntValue("share_count"));
+                opus.put("share_info", seen.getJSONObject("share"));
+                return new JSONObject().fluentPut("opus", opus).fluentPut("comments", page(comments, page, size));
+            }
+        }
+        return "no such post";
+    }
+
+    /**
+     * The follows (fetch_friend_list, as CareFriendListPage reads a row: nick_name, remark the motto,
+     * relation the sex, signature follow or both) or the fans (get_fan_list, as FansListPage reads one).
+     */
+    private JSONArray friendRows(String userId, boolean followed) {
+        JSONArray rows = new JSONArray();
+        for (String id : followed ? following(userId) : fansOf(userId)) {
+            JSONObject user = userOf(id);
+            JSONObject row = new JSONObject(true);
+            row.put("user_id", id);
+            if (followed) {
+                row.put("nick_name", user.getString("nick_name"));
+                row.put("avatar", user.getString("avatar"));
+                row.put("remark", user.getString("motto"));
+                row.put("relation", user.getString("sex"));
+                row.put("signature", relation(userId, id));
+            } else {
+                row.put("nickname", user.getString("nick_name"));
+                row.put("avatar_url", user.getString("avatar"));
+                row.put("sex", user.getString("sex"));
+                row.put("level", user.getString("level"));
+                row.put("signature", user.getString("motto"));
+                row.put("follow_state", follows(userId, id) ? 2 : 0);
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * A notice row (ReplayPageInfo, as ShowNotice and CircleNotice read it): art_id the action's words,
+     * target_name who, target_id their avatar, target_avatar the time, reply_time what it was on,
+     * circle_id "1" with target_content the words written, art_title the picture.
+     */
+    private JSONObject notice(String who, String action, String time, String on, String words, String picture) {
+        JSONObject row = new JSONObject(true);
+        row.put("user_id", who);
+        row.put("art_id", action);
+        row.put("target_name", userOf(who).getString("nick_name"));
+        row.put("target_id", userOf(who).getString("avatar"));
+        row.put("target_avatar", time);
+        row.put("reply_time", on);
+        row.put("circle_id", words != null ? "1" : "0");
+        row.put("target_content", words);
+        row.put("art_title", picture);
+        row.put("avatar", "1");
+        return row;
+    }
+
+    /** Following's post notices: the others' comments on me's posts, then their likes. */
+    private JSONArray postNotices(String me) {
+        JSONArray rows = new JSONArray();
+        JSONArray liked = new JSONArray();
+        for (JSONObject article : articlesOf(me)) {
+            String text = article.getString("article_url");
+            JSONObject info = article.getJSONObject("comments_info");
+            for (Object c : info != null ? info.getJSONArray("comments") : new JSONArray()) {
+                JSONObject cmt = (JSONObject) c;
+                if (!me.equals(cmt.getString("user_id"))) {
+                    rows.add(0, notice(cmt.getString("user_id"), "评论了你的秀", cmt.getString("cmt_time"), text,
+                            cmt.getString("content"), article.getString("article_city")));
+                }
+            }
+            for (String liker : likes.getOrDefault(article.getString("article_title"), new HashSet<>())) {
+                if (!me.equals(liker)) {
+                    liked.add(notice(liker, "赞了你的秀", "", text, null, article.getString("article_city")));
+                }
+            }
+        }
+        rows.addAll(liked);
+        return rows;
+    }
+
+    /** Following's circle notices: the others' replies and floors in the threads that me started or spoke in. */
+    private JSONArray threadNotices(String me) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject thread : threads.values()) {
+            JSONObject topic = thread.getJSONObject("topic_info");
+            List<JSONObject> posts = new ArrayList<>();
+            for (Object post : thread.getJSONArray("reply_list")) {
+                posts.add((JSONObject) post);
+            }
+            for (Object note : replies(topic.getString("post_id"))) {
+                posts.add((JSONObject) note);
+            }
+            boolean mine = me.equals(topic.getString("user_id"));
+            for (JSONObject post : posts) {
+                mine |= me.equals(post.getString("user_id"));
+            }
+            for (JSONObject post : posts) {
+                if (mine && !me.equals(post.getString("user_id"))) {
+                    rows.add(0, notice(post.getString("user_id"), "回复了帖子", post.getString("time"), topic.getString("title"),
+                            post.getString("content"), ""));
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** One visit of visitor to host's page: the latest of a day stands. */
+    private void visit(String visitor, String host) {
+        String today = now().substring(0, 10);
+        visits.removeIf(v -> v.getString("visitor").equals(visitor) && v.getString("host").equals(host)
+                && v.getString("time").startsWith(today));
+        visits.add(new JSONObject().fluentPut("id", String.valueOf(nextId++)).fluentPut("visitor", visitor)
+                .fluentPut("host", host).fluentPut("time", now()));
+    }
+
+    /** fetch_visit_stat (VisitSum): visit_text all the visits to me's page, visit_count today's. */
+    private JSONObject visitStat(String me) {
+        int all = 0;
+        int today = 0;
+        for (JSONObject v : visits) {
+            if (v.getString("host").equals(me)) {
+                all++;
+                today += v.getString("time").startsWith(now().substring(0, 10)) ? 1 : 0;
+            }
+        }
+        return new JSONObject().fluentPut("visit_text", String.valueOf(all)).fluentPut("visit_count", String.valueOf(today));
+    }
+
+    /**
+     * fetch_visitor_list: me's visitors, newest first, by day (VisitorList: cursor the day). A row as
+     * VisitorsListPage reads it: visit_time the name, nick_name the avatar, visit_source the sex,
+     * signature the level, remark the motto, relation the time, visit_extra the visit's id.
+     */
+    private JSONArray visitors(String me, int page, int size) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject v : visits) {
+            if (v.getString("host").equals(me)) {
+                JSONObject user = userOf(v.getString("visitor"));
+                JSONObject row = new JSONObject(true);
+                row.put("user_id", v.getString("visitor"));
+                row.put("visit_time", user.getString("nick_name"));
+                row.put("nick_name", user.getString("avatar"));
+                row.put("visit_source", user.getString("sex"));
+                row.put("signature", user.getString("level"));
+                row.put("remark", user.getString("motto"));
+                row.put("relation", v.getString("time").substring(11));
+                row.put("visit_extra", v.getString("id"));
+                row.put("day", v.getString("time").substring(0, 10));
+                rows.add(0, row);
+            }
+        }
+        JSONArray days = new JSONArray();
+        for (Object r : page(rows, page, size)) {
+            JSONObject row = (JSONObject) r;
+            JSONObject last = days.isEmpty() ? null : days.getJSONObject(days.size() - 1);
+            if (last == null || !last.getString("cursor").equals(row.getString("day"))) {
+                last = new JSONObject(true).fluentPut("cursor", row.getString("day")).fluentPut("visitors", new JSONArray());
+                days.add(last);
+            }
+            last.getJSONArray("visitors").add(row);
+        }
+        return days;
+    }
+
+    /** create_thread_post: a new floor in a thread, as the thread page lists its floors (reply_list). */
+    private Object floor(String me, String threadId, String content) {
+        JSONObject thread = threads.get(threadId);
+        if (thread == null) {
+            return "no such thread";
+        }
+        JSONObject user = userOf(me);
+        JSONObject post = new JSONObject(true);
+        post.put("post_id", String.valueOf(nextId++));
+        post.put("thread_id", threadId);
+        post.put("user_id", me);
+        post.put("nickname", user.getString("nick_name"));
+        post.put("avatar_url", user.getString("avatar"));
+        post.put("sex", user.getString("sex"));
+        post.put("content", content);
+        post.put("time", now());
+        post.put("like_count", "0");
+        post.put("reply_count", "0");
+        thread.getJSONArray("reply_list").add(post);
+        return new JSONObject().fluentPut("post_id", post.getString("post_id"));
+    }
+
     /** A user's page (MyInfo): their profile, counts and how me follows them. */
     private JSONObject master(String me, String userId) {
         JSONObject user = userOf(userId);
-        JSONObject info = new JSONObject(true);
-        info.put("user_info", user);
-        info.put("nickname", user.getString("nick_name"));
-        user.put("nickname", user.getString("nick_name"));
-        info.put("avatar_url", user.getString("avatar"));
-        info.put("signature", user.getString("motto"));
-        info.put("follow_count", following(userId).size());
-        int fans = 0;
-        for (Set<String> set : follows.values()) {
-            fans += set.contains(userId) ? 1 : 0;
+        if (me != null && !me.isEmpty() && !me.equals(userId)) {
+            visit(me, userId);
         }
-        info.put("fans_count", fans);
+        JSONObject info = new JSONObject(true);
+        // user_info also as the chat list reads it (UserDBTools: username, avatar_url, gender)
+        JSONObject userInfo = (JSONObject) user.clone();
+        userInfo.put("nickname", user.getString("nick_name"));
+        userInfo.put("username", user.getString("nick_name"));
+        userInfo.put("avatar_url", user.getString("avatar"));
+        userInfo.put("gender", user.getString("sex"));
+        info.put("user_info", userInfo);
+        info.put("follow_count", following(userId).size());
+        info.put("fans_count", fansOf(userId).size());
         info.put("post_count", articlesOf(userId).size());
+        // MyPage and SomeOnePage show the post, follow and fans counts from these three
+        info.put("nickname", String.valueOf(articlesOf(userId).size()));
+        info.put("avatar_url", String.valueOf(following(userId).size()));
+        info.put("signature", String.valueOf(fansOf(userId).size()));
         // 2: the page offers a chat (SomeOnePage), as for a user that may be written to
         info.put("visit_count", 2);
         info.put("follow_state", followState(me, userId).getJSONObject("follow_state"));

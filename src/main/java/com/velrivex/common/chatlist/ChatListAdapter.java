@@ -131,13 +131,14 @@ public class ChatListAdapter extends BaseAdapter {
             side.addView(timeText);
             side.addView(unreadText);
             addView(side);
-            setOnClickListener(new OnClickListener() {
+            // the icon opens the peer's page; a tap on the row reaches the list, which opens the chat
+            icon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) itemClickListener.onItemClick(info);
                 }
             });
-            setOnLongClickListener(new OnLongClickListener() {
+            icon.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (itemClickListener != null) itemClickListener.onItemLongClick(info);

@@ -1551,7 +1551,7 @@ public class OpusDetailShowView extends RelativeLayout {
                                     // rolls that back, which also sets canZan to true again.
                                     uiHandler.sendEmptyMessage(1);
                                     final PageDataInfo.ResultMessage msg = ReqData.fetchArticleState(Configure.getUid(),
-                                            articleInfo.articleId);
+                                            articleInfo.articleTitle);
                                     if (msg != null && msg.code == 0) {
                                         if (zanClickListener != null) {
                                             zanClickListener.onZanChanged(articleInfo, 1);
@@ -1587,7 +1587,7 @@ public class OpusDetailShowView extends RelativeLayout {
                                     // plays the animation again and clears canZan.
                                     uiHandler.sendEmptyMessage(2);
                                     final PageDataInfo.ResultMessage msg = ReqData.removeArticle(Configure.getUid(),
-                                            articleInfo.articleId);
+                                            articleInfo.articleTitle);
                                     // Clicks are re-enabled right after the request returns,
                                     // before the result is checked. The like path instead waits
                                     // 910 ms on success.
@@ -1813,7 +1813,7 @@ public class OpusDetailShowView extends RelativeLayout {
                 DialogUtils.showTipsDuration(getContext(), "不能查看别人的私密作品哦~", Toast.LENGTH_SHORT);
             } else {
                 IPage page = PageLoader.createPage(1280073, getContext());
-                page.callMethod("setData", articleInfo.articleId, false);
+                page.callMethod("setData", articleInfo.articleTitle, false);
                 // true asks the detail page to open at its comments, as the comment taps do.
                 page.callMethod("isToCommentLayout", isFromCmt);
                 CommunityLayout.instance.showPopupAnimated(page, true);
@@ -2706,7 +2706,7 @@ public class OpusDetailShowView extends RelativeLayout {
                     DialogUtils.showTips(getContext(), result.message, 0, 0);
                 } else {
                     DialogUtils.showTips(getContext(), result.message, 0, 1);
-                    Event.dispatch(EventId.REFRESH_AFTER_DELETE_OPUS, articleInfo.articleId);
+                    Event.dispatch(EventId.REFRESH_AFTER_DELETE_OPUS, articleInfo.articleTitle);
                     super.onPostExecute(result);
                 }
             }

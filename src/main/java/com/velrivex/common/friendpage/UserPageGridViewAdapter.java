@@ -152,9 +152,9 @@ public class UserPageGridViewAdapter extends BaseAdapter {
                     if (!(data.articles.get(0).privacy == 1 && !data.articles.get(0).userId.equals(Configure.getUid()))) {
                         IPage page = PageLoader.createPage(1280073, getContext());
                         CommunityLayout.instance.showPopupAnimated(page, true);
-                        // The page is shown before setData is called on it, with the articleId and
+                        // The page is shown before setData is called on it, with the articleTitle (the id) and
                         // false as arguments.
-                        page.callMethod("setData", data.articles.get(0).articleId, false);
+                        page.callMethod("setData", data.articles.get(0).articleTitle, false);
                     } else {
                         DialogUtils.showTipsDuration(getContext(), "不能查看别人的私密作品哦~", 0);
                     }
@@ -171,7 +171,7 @@ public class UserPageGridViewAdapter extends BaseAdapter {
                         if (!(data.articles.get(1).privacy == 1 && !data.articles.get(1).userId.equals(Configure.getUid()))) {
                             IPage page = PageLoader.createPage(1280073, getContext());
                             CommunityLayout.instance.showPopupAnimated(page, true);
-                            page.callMethod("setData", data.articles.get(1).articleId, false);
+                            page.callMethod("setData", data.articles.get(1).articleTitle, false);
                         } else {
                             DialogUtils.showTipsDuration(getContext(), "不能查看别人的私密作品哦~", 0);
                         }
@@ -186,7 +186,7 @@ public class UserPageGridViewAdapter extends BaseAdapter {
                         if (!(data.articles.get(2).privacy == 1 && !data.articles.get(2).userId.equals(Configure.getUid()))) {
                             IPage page = PageLoader.createPage(1280073, getContext());
                             CommunityLayout.instance.showPopupAnimated(page, true);
-                            page.callMethod("setData", data.articles.get(2).articleId, false);
+                            page.callMethod("setData", data.articles.get(2).articleTitle, false);
                         } else {
                             DialogUtils.showTipsDuration(getContext(), "不能查看别人的私密作品哦~", 0);
                         }

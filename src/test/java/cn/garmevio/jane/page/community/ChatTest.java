@@ -5,12 +5,15 @@ import static cn.garmevio.jane.page.community.CommunityTest.signedInHome;
 import static cn.garmevio.jane.page.community.CommunityTest.tap;
 import static cn.garmevio.jane.page.community.CommunityTest.text;
 import static cn.garmevio.jane.page.community.CommunityTest.views;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.velrivex.common.chatpage.ChatPage;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.common.mypage.SomeOnePage;
 
@@ -71,5 +74,14 @@ public class ChatTest {
         tap(activity, "Chat");
         run(() -> text(activity, "Hello from the lake") != null);
         assertNotNull(text(activity, "Hello from the lake"));
+        // a tap on the row opens the chat with him (his page opens from the row's icon)
+        View row = text(activity, "Hello from the lake");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        CommunityTest.idle(2000);
+        assertEquals(1, views(root, ChatPage.class).size());
     }
 }

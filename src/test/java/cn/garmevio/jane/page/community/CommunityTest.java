@@ -15,6 +15,7 @@ import com.garnefen.circle.CommunityLayout;
 import com.velrivex.common.chatlist.ChatListPageNew;
 import com.velrivex.common.circle.CircleInfoAndThreadListV170;
 import com.velrivex.common.circle.CirclePageV120;
+import com.velrivex.common.circle.ThreadDetailInfoPage;
 import com.velrivex.common.friendbytag.SearchPage;
 import com.velrivex.common.friendbytag.SearchQuanInfo;
 import com.velrivex.common.friendbytag.SearchThread;
@@ -22,8 +23,17 @@ import com.velrivex.common.friendbytag.SearchUserInfo;
 import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.meetpage.MeetPageV120;
 import com.velrivex.common.meetpage.OpusArticleView;
+import com.velrivex.common.friendpage.SomeoneOpusPage;
+import com.velrivex.common.mypage.CareFriendListPage;
+import com.velrivex.common.mypage.EditSignPage;
+import com.velrivex.common.mypage.FansListPage;
 import com.velrivex.common.mypage.MyPage;
+import com.velrivex.common.mypage.SomeOnePage;
+import com.velrivex.common.serverapi.ServiceUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,13 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
-import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.communitylib.R;
-import cn.garmevio.api.jane.login.entity.LoginInfo;
 import cn.garmevio.config.Configure;
+import cn.garmevio.jane.AppUser;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.Start;
 import cn.garmevio.pageMain.MainPage;
 import server.AppServer;
 import server.CommunityHandler;
@@ -49,19 +58,50 @@ import server.CommunityHandler;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommunityTest {
 
-    /** Starts the server, signs in with the phone as the log-in page keeps it, and starts the app to its home page. */
+    /** Starts the server and the app, and signs in with the phone on the app's log-in page; the home page shows. */
     static MainActivity signedInHome(String phone) throws Exception {
         AppServer.start();
-        final LoginInfo[] login = new LoginInfo[1];
-        LoginBiz.login("86", phone, "password1", null, info -> login[0] = (LoginInfo) info);
-        run(() -> login[0] != null);
-        Configure.setPocoUid(login[0].mUserId);
-        Configure.setPocoAccessToken(login[0].mAccessToken);
-        Configure.setPocoRefreshToken(login[0].mRefreshToken);
-        Configure.setPocoExpireTime(login[0].mExpireTime);
-        Configure.setPocoNick("nick" + phone.substring(phone.length() - 4));
-        Start.launch(3000);
-        return (MainActivity) Start.launch(3000);
+        AppUser.signIn(phone);
+        // frames run as soon as they are asked for, as these tests were written for
+        ShadowChoreographer.setPaused(false);
+        return MainActivity.instance;
+    }
+
+    /** A call that another user's own app makes to the community server, as ServiceUtils sends it. */
+    static void peer(String userId, String call, String param) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServiceUtils.serverUrl + "/" + call).openConnection();
+        connection.setDoOutput(true);
+        String req = "{\"user_id\":\"" + userId + "\",\"access_token\":\"token" + userId + "\",\"param\":" + param + "}";
+        connection.getOutputStream().write(("req=" + URLEncoder.encode(req, "UTF-8")).getBytes("UTF-8"));
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    /** Taps a view that a user can see: shown and with a size on screen. */
+    static void press(View view) throws InterruptedException {
+        assertNotNull(view);
+        assertTrue("not on screen: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        idle(2000);
+    }
+
+    /** Selects the tab with this label (its tab view takes the tap). */
+    static void tab(MainActivity activity, String label) throws InterruptedException {
+        View view = text(activity, label);
+        while (view != null && !view.getClass().getName().endsWith("TabView")) {
+            view = (View) view.getParent();
+        }
+        press(view);
+    }
+
+    /** The text shown beside a label in the same cell (a count under 关注). */
+    static String beside(View root, String label) {
+        ViewGroup cell = (ViewGroup) text(root, label).getParent();
+        for (TextView view : views(cell, TextView.class)) {
+            if (!label.contentEquals(view.getText())) {
+                return view.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Moves the main looper and the app's threads on until done (at most 15 s). */
@@ -193,8 +233,7 @@ public class CommunityTest {
         int[] rows = {R.id.check_user, R.id.check_quan, R.id.check_thread};
         Class<?>[] pages = {SearchUserInfo.class, SearchQuanInfo.class, SearchThread.class};
         for (int i = 0; i < rows.length; i++) {
-            search.findViewById(rows[i]).performClick();
-            idle(2000);
+            press(search.findViewById(rows[i]));
             assertEquals(1, views(root, pages[i].asSubclass(View.class)).size());
             activity.onBackPressed();
             idle(1000);
@@ -218,7 +257,14 @@ public class CommunityTest {
         tap(search, "Walkers");
         run(() -> !views(root, CircleInfoAndThreadListV170.class).isEmpty()
                 && text(views(root, CircleInfoAndThreadListV170.class).get(0), "Best walk this week?") != null);
-        assertNotNull(text(views(root, CircleInfoAndThreadListV170.class).get(0), "Best walk this week?"));
+        // the thread's row opens it
+        View row = text(views(root, CircleInfoAndThreadListV170.class).get(0), "Best walk this week?");
+        while (row.getId() != R.id.note_item) {
+            row = (View) row.getParent();
+        }
+        press(row);
+        run(() -> !views(root, ThreadDetailInfoPage.class).isEmpty() && text(activity, "Round the lake, twice.") != null);
+        assertNotNull(text(views(root, ThreadDetailInfoPage.class).get(0), "Round the lake, twice."));
     }
 
     @Test
@@ -240,5 +286,109 @@ public class CommunityTest {
         String me = Configure.getPocoUid();
         run(() -> "Walker".equals(AppServer.handler(CommunityHandler.class).user(me).getString("nick_name")));
         assertTrue("Walker".equals(AppServer.handler(CommunityHandler.class).user(me).getString("nick_name")));
+    }
+
+    /** Meet, then Mo's page from his name on his post. */
+    private static SomeOnePage openMosPage(MainActivity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 2);
+        text(activity, "Mo").performClick();
+        run(() -> !views(root, SomeOnePage.class).isEmpty() && text(views(root, SomeOnePage.class).get(0), "TA的秀") != null);
+        return views(root, SomeOnePage.class).get(0);
+    }
+
+    /** The works page (TA的秀, or 发布 on Me) lists the user's posts with their text. */
+    static void worksList(View root, String text) throws InterruptedException {
+        run(() -> !views(root, SomeoneOpusPage.class).isEmpty() && text(views(root, SomeoneOpusPage.class).get(0), text) != null);
+        assertNotNull(text(views(root, SomeoneOpusPage.class).get(0), text));
+    }
+
+    @Test
+    public void someonesWorksListTheirPosts() throws Exception {
+        MainActivity activity = signedInHome("13800000036");
+        tap(openMosPage(activity), "TA的秀");
+        worksList(activity.getWindow().getDecorView(), "Green field after the rain");
+    }
+
+    @Test
+    public void followOnSomeonesPageFollowsThem() throws Exception {
+        MainActivity activity = signedInHome("13800000037");
+        SomeOnePage page = openMosPage(activity);
+        run(() -> text(page, "关注") != null);
+        tap(page, "关注");
+        String me = Configure.getPocoUid();
+        run(() -> AppServer.handler(CommunityHandler.class).follows(me, "900002") && text(page, "已关注") != null);
+        assertTrue(AppServer.handler(CommunityHandler.class).follows(me, "900002"));
+        assertNotNull(text(page, "已关注"));
+    }
+
+    @Test
+    public void meShowsItsCountsAndListsFollowsAndFans() throws Exception {
+        MainActivity activity = signedInHome("13800000038");
+        View root = activity.getWindow().getDecorView();
+        String me = Configure.getPocoUid();
+        peer("900001", "follow_user", "{\"friend_id\":\"" + me + "\"}");
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 2);
+        tap(activity, "Follow");
+        run(() -> AppServer.handler(CommunityHandler.class).follows(me, "900002"));
+        back(activity);
+        tap(activity, "Me");
+        MyPage page = views(root, MyPage.class).get(0);
+        run(() -> "1".equals(beside(page, "粉丝")));
+        assertEquals("0", beside(page, "发布"));
+        assertEquals("1", beside(page, "关注"));
+        assertEquals("1", beside(page, "粉丝"));
+        tap(page, "关注");
+        run(() -> !views(root, CareFriendListPage.class).isEmpty() && text(views(root, CareFriendListPage.class).get(0), "Mo") != null);
+        assertNotNull(text(views(root, CareFriendListPage.class).get(0), "Mo"));
+        activity.onBackPressed();
+        idle(1000);
+        tap(page, "粉丝");
+        run(() -> !views(root, FansListPage.class).isEmpty() && text(views(root, FansListPage.class).get(0), "Lin") != null);
+        assertNotNull(text(views(root, FansListPage.class).get(0), "Lin"));
+    }
+
+    @Test
+    public void aNewUsersSignatureIsEditedAndKept() throws Exception {
+        MainActivity activity = signedInHome("13800000039");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Me");
+        run(() -> text(activity, "Title edit text") != null);
+        tap(activity, "Title edit text");
+        tap(activity, "态度宣言");
+        assertEquals(1, views(root, EditSignPage.class).size());
+        views(views(root, EditSignPage.class).get(0), EditText.class).get(0).setText("Rain or shine");
+        tap(views(root, EditSignPage.class).get(0), "完成");
+        String me = Configure.getPocoUid();
+        run(() -> "Rain or shine".equals(AppServer.handler(CommunityHandler.class).user(me).getString("motto")));
+        assertEquals("Rain or shine", AppServer.handler(CommunityHandler.class).user(me).getString("motto"));
+    }
+
+    @Test
+    public void followingsOtherTabsListWhatOthersDid() throws Exception {
+        MainActivity activity = signedInHome("13800000040");
+        View root = activity.getWindow().getDecorView();
+        String me = Configure.getPocoUid();
+        CommunityHandler server = AppServer.handler(CommunityHandler.class);
+        // earlier, from the same phone: a post and a floor in Mo's thread
+        peer(me, "create_article", "{\"type\":1,\"content\":\"My lake\",\"cover_img_url\":\"http://community-oss.example/seed/lake.png\"}");
+        peer(me, "create_thread_post", "{\"quan_id\":31,\"thread_id\":201,\"content\":\"By the lake.\"}");
+        // then Mo comments on the post, answers in the thread and visits the page
+        peer("900002", "create_comment", "{\"art_id\":\"" + server.articlesOf(me).get(0).getString("article_title") + "\",\"content\":\"Lovely light\",\"type\":\"1\"}");
+        peer("900002", "create_reply", "{\"thread_id\":\"201\",\"content\":\"Same here.\"}");
+        peer("900002", "get_master_info", "{\"target_user_id\":\"" + me + "\"}");
+        tap(activity, "Following");
+        run(() -> text(activity, "Show feed") != null);
+        tab(activity, "Show feed");
+        run(() -> text(activity, "Lovely light") != null);
+        assertNotNull(text(activity, "Lovely light"));
+        tab(activity, "Circle feed");
+        run(() -> text(activity, "Same here.") != null);
+        assertNotNull(text(activity, "Same here."));
+        tab(activity, "Visitors");
+        run(() -> text(activity, "Mo") != null);
+        assertNotNull(text(activity, "Mo"));
     }
 }

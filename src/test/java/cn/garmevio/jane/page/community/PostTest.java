@@ -24,6 +24,9 @@ import com.velrivex.common.circle.ReplayCircleNote;
 import com.velrivex.common.circle.ThreadDetailInfoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.ShareMorePage;
+import com.velrivex.common.friendpage.CommentPage;
+import com.velrivex.common.mypage.MyPage;
+import com.velrivex.ctrls.CustomImageButton;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.ctrls.PublishButtonView;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
@@ -121,6 +124,46 @@ public class PostTest {
         tap(activity, "Meet");
         run(() -> text(activity, "Sunset walk") != null);
         assertNotNull(text(activity, "Sunset walk"));
+
+        // Me counts it, and my posts list it
+        CommunityTest.back(activity);
+        tap(activity, "Me");
+        MyPage me2 = views(root, MyPage.class).get(0);
+        run(() -> "1".equals(CommunityTest.beside(me2, "发布")));
+        assertEquals("1", CommunityTest.beside(me2, "发布"));
+        tap(me2, "发布");
+        CommunityTest.worksList(root, "Sunset walk");
+    }
+
+    @Test
+    public void postsCommentIconOpensItsCommentPageWhichTakesAComment() throws Exception {
+        MainActivity activity = signedInHome("13800000027");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 2);
+        CommunityTest.press(shown(root, R.drawable.opus_cmtlist_selector));
+        run(() -> !views(root, CommentPage.class).isEmpty() && text(views(root, CommentPage.class).get(0), "Green field after the rain") != null);
+        CommentPage page = views(root, CommentPage.class).get(0);
+        views(page, EditText.class).get(0).setText("Bright green!");
+        CommunityTest.press(views(page, CustomImageButton.class).get(0));
+        run(() -> server().articlesOf("900002").get(0).containsKey("comments_info") && text(page, "Bright green!") != null);
+        assertEquals("Bright green!", server().articlesOf("900002").get(0).getJSONObject("comments_info")
+                .getJSONArray("comments").getJSONObject(0).getString("content"));
+        assertNotNull(text(page, "Bright green!"));
+    }
+
+    @Test
+    public void threadTakesANewFloor() throws Exception {
+        MainActivity activity = signedInHome("13800000028");
+        View root = activity.getWindow().getDecorView();
+        ThreadDetailInfoPage thread = openThread(activity);
+        EditText input = (EditText) thread.findViewById(R.id.bedittext);
+        CommunityTest.press(input);
+        input.setText("By the old mill.");
+        CommunityTest.press(thread.findViewById(R.id.btextView));
+        run(() -> server().threadFloors("201").size() > 1 && text(thread, "By the old mill.") != null);
+        assertTrue(server().threadFloors("201").getJSONObject(1).getString("content").contains("By the old mill."));
+        assertNotNull(text(thread, "By the old mill."));
     }
 
     @Test
@@ -187,7 +230,7 @@ public class PostTest {
         MainActivity activity = signedInHome("13800000024");
         View root = activity.getWindow().getDecorView();
         ThreadDetailInfoPage thread = openThread(activity);
-        shown(thread, R.id.goto_comment).performClick();
+        CommunityTest.press(shown(thread, R.id.goto_comment));
         // the fourth reply is not under the main post, only on the reply page
         run(() -> !views(root, ReplayCircleNote.class).isEmpty() && text(views(root, ReplayCircleNote.class).get(0), "Up the hill at dawn.") != null);
         assertNotNull(text(views(root, ReplayCircleNote.class).get(0), "Up the hill at dawn."));
@@ -218,7 +261,7 @@ public class PostTest {
         run(() -> views(root, OpusArticleView.class).size() >= 1);
         shown(root, R.drawable.opus_share_icon_selector).performClick();
         idle(1000);
-        views(root, ShareMorePage.class).get(0).findViewById(R.id.weixinfriend).performClick();
+        CommunityTest.press(views(root, ShareMorePage.class).get(0).findViewById(R.id.weixinfriend));
         // the post's picture is fetched, then the share finds no WeChat, as the SDK does without its app
         run(() -> ShadowToast.showedToast("分享失败"));
         assertTrue(ShadowToast.showedToast("还没有安装微信"));
@@ -231,7 +274,7 @@ public class PostTest {
         shown(thread, R.id.action_more).performClick();
         idle(1000);
         List<ShareMorePage> menus = views(root, ShareMorePage.class);
-        menus.get(menus.size() - 1).findViewById(R.id.weixinfriend).performClick();
+        CommunityTest.press(menus.get(menus.size() - 1).findViewById(R.id.weixinfriend));
         run(() -> ShadowToast.showedToast("分享失败"));
         assertTrue(ShadowToast.showedToast("还没有安装微信"));
     }
