@@ -16,9 +16,10 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the account server (LoginConstant: {base}/member/product/..., JSON bodies made by
  * RequestParam, answers read by HttpRequest): a plain sign-in stand-in. Any phone number with any
- * password signs in as the user of that number (made on first use) with a fresh token; a code that it
- * sends (printed to the log, and kept for sentCode) is accepted; the profile it returns is what that
- * user set. A third-party sign-in (partnerDoLogin) signs in the user of that openid, with no phone
+ * password signs in as the user of that number (made on first use) with a fresh token, and that password
+ * is kept until reset or changed (APIConfig's "r=OAuth/ChangePassword", which checks the old one); a code
+ * that it sends (printed to the log, and kept for sentCode) is accepted, another is refused; the profile it
+ * returns is what that user set. A third-party sign-in (partnerDoLogin) signs in the user of that openid, with no phone
  * until one is bound (bindPhone, with a sent code); the daily sign-in (userLoginAction) earns points;
  * an uploaded picture (uploadPicLimitOne) is kept and served from the picUrl it answers. Bodies are checked against their sign as ParamSigner makes it, the phone is read as
  * RequestParam encrypts it (PhoneEncryptor, with the key that the tree gives it).
@@ -63,8 +64,18 @@ public class AccountHandler extends Handler {
         return user != null && accessToken != null && accessToken.equals(user.getString("accessToken"));
     }
 
+    /** Whether this is the password that the user last signed in with or set (for a test to look at). */
+    public synchronized boolean passwordIs(String userId, String password) throws Exception {
+        JSONObject user = users.get(Long.valueOf(userId));
+        return user != null && md5(password).equals(user.getString("password"));
+    }
+
     @Override
     public void handle(Request request) throws Exception {
+        if ("OAuth/ChangePassword".equals(request.param("r"))) {
+            changePassword(request);
+            return;
+        }
         if (request.method.equals("GET") && pictures.containsKey(request.path)) {
             request.reply(200, "image/jpeg", pictures.get(request.path));
             return;
@@ -98,7 +109,7 @@ public class AccountHandler extends Handler {
                 request.json(ok(new JSONObject()));
                 return;
             case "checkSmsVerifyCode":
-                request.json(ok(new JSONObject().fluentPut("checkResult", codeFits(key, param))));
+                request.json(codeFits(key, param) ? ok(new JSONObject().fluentPut("checkResult", true)) : fail(400, "Wrong verification code"));
                 return;
             case "doRegisterByPhone":
             case "forgetPassword":
@@ -107,11 +118,15 @@ public class AccountHandler extends Handler {
                 } else if (action.equals("doRegisterByPhone") && user != null) {
                     request.json(fail(55033, "This number is registered already"));
                 } else {
-                    request.json(ok(signIn(user != null ? user : newUser(key, zone, phone))));
+                    user = user != null ? user : newUser(key, zone, phone);
+                    user.put("password", param.getString("password")); // registering sends none here
+                    request.json(ok(signIn(user)));
                 }
                 return;
             case "doLoginByPhone":
-                request.json(ok(signIn(user != null ? user : newUser(key, zone, phone))));
+                user = user != null ? user : newUser(key, zone, phone);
+                user.put("password", param.getString("password"));
+                request.json(ok(signIn(user)));
                 return;
             case "bindPhone":
                 user = users.get(param.getLong("userId"));
@@ -202,6 +217,25 @@ public class AccountHandler extends Handler {
         }
     }
 
+    /**
+     * APIConfig's "r=OAuth/ChangePassword" (ServerJsonUtil's form, plain old_pwd and new_pwd) for the signed-in
+     * user: the old password must be the one kept (10002 with a notice, as ModifyPasswordPage shows it), the new one is kept.
+     */
+    private synchronized void changePassword(Request request) throws Exception {
+        JSONObject param = ServiceHandler.param(request);
+        JSONObject user = param == null || !signedIn(param.getString("user_id"), param.getString("access_token")) ? null : users.get(param.getLong("user_id"));
+        if (user == null) {
+            request.json(ServiceHandler.failure(param == null ? 215 : 205, param == null ? "sign error" : "access_token invalid"));
+        } else if (user.getString("password") != null && !md5(param.getString("old_pwd")).equals(user.getString("password"))) {
+            JSONObject answer = ServiceHandler.failure(10002, "wrong old password");
+            answer.getJSONObject("data").put("ret_notice", "The old password is wrong");
+            request.json(answer);
+        } else {
+            user.put("password", md5(param.getString("new_pwd")));
+            request.json(envelope(new JSONObject()));
+        }
+    }
+
     private boolean codeFits(String key, JSONObject param) {
         return codes.containsKey(key) && codes.get(key).equals(param.getString("verifyCode"));
     }
@@ -252,8 +286,13 @@ public class AccountHandler extends Handler {
                 text.append(text.length() > 0 ? "&" : "").append(field.getKey()).append('=').append(field.getValue());
             }
         }
+        return md5(text.toString());
+    }
+
+    /** ParamSigner's MD5 in hex: the sign, and a password as the account calls carry it. */
+    private static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();

@@ -75,7 +75,9 @@ public final class AppServer implements HttpHandler {
         TimelineHandler timeline = new TimelineHandler();
         for (String r : new String[]{"Create", "Destroy", "GetTimeData", "GetMyTimeline"}) route("api.example open.api.example", "/jane/biz/?r=Timeline/" + r, timeline);
         route("www1.service.example", "/app/api/get_activity_tag_list_api.php", timeline);
-        route("openapi.account.example member.dev.account.example", "/services/member/", new AccountHandler());
+        AccountHandler account = new AccountHandler(); // and APIConfig's change password
+        route("openapi.account.example member.dev.account.example", "/services/member/", account);
+        route("open.api.example tw.api.example", ServiceHandler.API + "OAuth/ChangePassword", account);
         route("union.ads.example open.ads.example tw.ads.example ads.api.example union.service.example"
                 + " img.ads.example img-m.example", "/", new AdsHandler());
         route("open.analytics.example tw.analytics.example tj.analytics.example stats.example", "/", new AdsHandler());

@@ -142,7 +142,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 	@Override
 	protected void onOperationClick(View v)
 	{
-		showOperationDialog(v, "取消", "继续", "重命名", "被掩盖的浪漫时光", menuItems);
+		showOperationDialog(v, "取消", "继续", "重命名", folderList.get(1).mFolderName, menuItems);
 	}
 
 	@Override

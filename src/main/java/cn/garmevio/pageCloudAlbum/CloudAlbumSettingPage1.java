@@ -120,9 +120,9 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
 				if (isChecked) {
 					Configure.setWifiTransportImgs(true);
 				} else {
-					showConfirmDialog(ChangeLanguageHelper.getString(R.string.cloudalbummainpage_cancel),
+					showConfirmDialog(ChangeLanguageHelper.getString(R.string.cloudalbumsettingpage1_fengwo_data),
+							ChangeLanguageHelper.getString(R.string.cloudalbummainpage_cancel),
 							ChangeLanguageHelper.getString(R.string.cloudalbumconfiginit1_continue),
-							ChangeLanguageHelper.getString(R.string.cloudalbumsettingpage1_fengwo_data),
 							null, null);
 					// Hidden while the dialog is open; both dialog callbacks show it again.
 					mNavSetting.setVisibility(View.GONE);

@@ -103,6 +103,18 @@ public final class AppUser {
         run(100);
     }
 
+    /** Opens the menu with the home page's top-left button. */
+    public static void openMenu() {
+        int[] at = new int[2];
+        View button = find(cn.garmevio.jane.common.widget.EffectiveImageButton.class, v -> {
+            v.getLocationOnScreen(at);
+            return v.getWidth() > 0 && at[0] < v.getRootView().getWidth() / 4 && at[1] < v.getRootView().getHeight() / 8;
+        });
+        assertNotNull("no menu button", button);
+        button.performClick();
+        run(500);
+    }
+
     /** Signs in from the home page's "Me" tab with this phone (any password: the sign-in stand-in). */
     public static void signIn(String phone) throws Exception {
         home();

@@ -1,19 +1,23 @@
 package cn.garmevio.pageCloudAlbum;
 
 import static cn.garmevio.jane.AppUser.find;
+import static cn.garmevio.jane.AppUser.openMenu;
 import static cn.garmevio.jane.AppUser.run;
 import static cn.garmevio.jane.AppUser.signIn;
 import static cn.garmevio.jane.AppUser.tap;
 import static cn.garmevio.jane.AppUser.text;
 import static cn.garmevio.jane.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import cn.garmevio.cloudalbum.jane.CloudAlbumInnerLayout;
+import cn.garmevio.cloudalbum.jane.CloudAlbumPagerLayout;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.Gallery;
 import cn.garmevio.jane.MainActivity;
@@ -65,8 +70,27 @@ public class CloudAlbumTest {
     public void listCreateUploadMoveAndDownloadAPhoto() throws Exception {
         File photo = Gallery.photos(400, 300, Color.RED)[0]; // the app lists the phone's photos once a run
         signIn("13800000021");
-        MainActivity.instance.showCloudAlbumMain(null); // the menu's cloud slot
+        openMenu(); // the first menu fetches its slots, the next one shows them
+        run(2000);
+        MainActivity.instance.onBackPressed();
+        run(500);
+        openMenu();
+        tap(text(R.string.wonderfulservicepage_the_cloud_photo_album));
         waitFor("albums listed", () -> shown("Default album"));
+
+        // on mobile data, uploads wait for wifi until the settings allow mobile data
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        tap(text(R.string.cloudalbum_main_settings));
+        find(CheckBox.class, v -> text(R.string.cloudalbumsettingpage1_fengwo_data).equals(v.getText().toString())).performClick(); // wifi only: off
+        run(300);
+        assertNotNull("the message", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                v -> !v.hasOnClickListeners() && text(R.string.cloudalbumsettingpage1_fengwo_data).equals(v.getText().toString())));
+        dialogButton(text(R.string.cloudalbumconfiginit1_continue)).performClick();
+        run(300);
+        tap(text(R.string.cloudalbum_back));
+        waitFor("settings closed", () -> find(CheckBox.class, v -> true) == null);
         tap(text(R.string.cloudalbum_create_folder_title));
         find(EditText.class, v -> true).setText("Trip");
         find(View.class, v -> v.getId() == 2131756252).performClick(); // the create button
@@ -74,14 +98,11 @@ public class CloudAlbumTest {
         assertEquals("Trip", album.folders(Configure.getPocoUid()).get(1).getString("name"));
 
         // the dialog "album created: upload pictures" and its confirm
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
-                v -> text(R.string.cloudalbumcreatefolderpage_ok).equals(v.getText().toString())).performClick();
+        waitFor("the dialog", () -> dialogButton(text(R.string.cloudalbumcreatefolderpage_ok)) != null);
+        dialogButton(text(R.string.cloudalbumcreatefolderpage_ok)).performClick();
         waitFor("the new album open", () -> shown(text(R.string.cloudalbum_inner_upload)));
 
-        // upload a photo of the phone into it (over wifi, which the app waits for by default)
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // upload a photo of the phone into it, over mobile data
         tap(text(R.string.cloudalbum_inner_upload));
         waitFor("picker lists the photo", () -> find(ImgItem.class, v -> true) != null);
         find(ImgItem.class, v -> true).performClick();
@@ -93,8 +114,13 @@ public class CloudAlbumTest {
         String url = album.photos(trip).get(0).getString("photo_url");
         assertEquals(photo.length(), new URL(url).openConnection().getContentLengthLong()); // its picture is served
 
-        // the album page lists it
-        waitFor("photo listed", () -> photoCell() != null);
+        // the album page shows it, and so does the big-photo page
+        waitFor("photo shown", () -> photoCell() != null && photoCell().getDrawable() instanceof BitmapDrawable);
+        photoCell().performClick();
+        waitFor("big photo shown", () -> find(CloudAlbumPagerLayout.class, v -> true) != null
+                && find(find(CloudAlbumPagerLayout.class, v -> true), ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable) != null);
+        MainActivity.instance.onBackPressed();
+        waitFor("big-photo page closed", () -> find(CloudAlbumPagerLayout.class, v -> true) == null);
 
         // select it, tap Move and choose the default album: the photo moves there
         photoCell().performLongClick();
@@ -117,6 +143,20 @@ public class CloudAlbumTest {
         run(500);
         find(ImageView.class, v -> text(R.string.cloudalbum_inner_save).equals(v.getContentDescription())).performClick();
         waitFor("photo downloaded", () -> new File(Utils.getCameraPath()).listFiles(f -> !f.equals(photo) && f.length() == photo.length()).length == 1);
+
+        // back on the albums page, Rename offers the name of the album it renames
+        for (int i = 0; i < 3 && !shown(text(R.string.cloudalbum_main_rename)); i++) {
+            MainActivity.instance.onBackPressed(); // out of select mode, then out of the album
+            run(1000);
+        }
+        tap(text(R.string.cloudalbum_main_rename));
+        assertEquals("Trip", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, View::isShown).getText().toString());
+    }
+
+    /** The control that shows this text in the dialog on screen, or null. */
+    private static TextView dialogButton(String label) {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null
+                : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, v -> v.hasOnClickListeners() && label.equals(v.getText().toString()));
     }
 
     private static ImageView photoCell() {

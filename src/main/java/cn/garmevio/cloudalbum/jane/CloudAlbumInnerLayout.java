@@ -128,6 +128,8 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 	{
 		pageTag = bk;
 		pageBackground = windowBg;
+		// the page closed before paused the shared loader
+		imageLoader.resume();
 		folderInfo = info;
 		currentFolderId = info != null ? info.mFolderId : null;
 		if (allAlbums != null)

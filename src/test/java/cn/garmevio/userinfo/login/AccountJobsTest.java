@@ -2,6 +2,7 @@ package cn.garmevio.userinfo.login;
 
 import static cn.garmevio.jane.AppUser.find;
 import static cn.garmevio.jane.AppUser.home;
+import static cn.garmevio.jane.AppUser.openMenu;
 import static cn.garmevio.jane.AppUser.run;
 import static cn.garmevio.jane.AppUser.signIn;
 import static cn.garmevio.jane.AppUser.tap;
@@ -115,6 +116,32 @@ public class AccountJobsTest {
         type(text(R.string.homeloginpage_password), "password2");
         tap(text(R.string.homeloginpage_login));
         waitFor("signed in", Configure::isLoggedIn);
+    }
+
+    @Test
+    public void wrongCodeShowsTheFailure() throws Exception {
+        home();
+        tap(text(R.string.main_page_bottom_button_mine));
+        tap(text(R.string.homeloginpage_forgot_password));
+        type(text(R.string.homeloginpage_input_mobile_number), "13800000019");
+        enterCode("13800000019");
+        type(text(R.string.resetloginpswpage_verification_code), "000000".equals(account.sentCode("86", "13800000019")) ? "000001" : "000000");
+        tap(text(R.string.homeloginpage_ok));
+        waitFor("failure shown", () -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, find(EditText.class, v -> text(R.string.resetpswpage_newpassword).equals(String.valueOf(v.getHint()))));
+    }
+
+    @Test
+    public void changePasswordInSettings() throws Exception {
+        signIn("13800000018");
+        openMenu();
+        tap("Settings");
+        tap(text(R.string.settingapppage_change_password));
+        type(text(R.string.modifypasswordpage_enter_old_password_hint), "password1");
+        type(text(R.string.modifypasswordpage_enter_new_password_hint), "password9");
+        tap(text(R.string.resetpswpage_complete));
+        waitFor("changed", () -> text(R.string.resetpswpage_password_changed_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(account.passwordIs(Configure.getPocoUid(), "password9"));
     }
 
     @Test
