@@ -4,8 +4,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -113,6 +116,16 @@ public class MallHandler extends Handler {
                         .fluentPut("component", new JSONArray())));
                 return;
             }
+            case "/services/topic/checkRedPoint":
+                // no topics are kept here: none has changed
+                request.json(answer(200, new JSONObject().fluentPut("time", 0).fluentPut("bottomText", "").fluentPut("topRightCornerText", "")));
+                return;
+            case "/services/topic/creditRecommendList":
+                request.json(answer(200, mall.getJSONArray("pointsRecommend"))); // the points page's entries (the coupon centre)
+                return;
+            case "/services/topic/findTopicList":
+                request.json(answer(200, new JSONObject().fluentPut("data", new JSONArray())));
+                return;
             case "/services/comment/findFirstFew":
             case "/services/comment/page":
                 // the goods' notes are what users wrote; none is written here
@@ -160,13 +173,20 @@ public class MallHandler extends Handler {
                 address.putAll(request.json());
                 address.remove("sign");
                 address.put("id", nextId++);
-                address.put("provinceName", "Province " + address.getString("province"));
-                address.put("cityName", "City " + address.getString("city"));
-                address.put("districtName", "District " + address.getString("district"));
+                address.put("provinceName", region(address.getString("province")));
+                address.put("cityName", region(address.getString("city")));
+                address.put("districtName", region(address.getString("district")));
                 addresses.computeIfAbsent(user, k -> new ArrayList<>()).add(0, address);
                 request.json(answer(200, address.getString("id")));
                 return;
             }
+            case "/services/order/address/getVersion":
+                // the regions are those the app bundles (its version reads as 2): nothing newer to fetch
+                request.json(answer(200, new JSONObject().fluentPut("version", 2)));
+                return;
+            case "/services/order/address/query":
+                request.json(JSON.parseObject(regions()));
+                return;
             case "/services/order/userAddress/queryList":
                 request.json(answer(200, addresses.getOrDefault(user, new ArrayList<>())));
                 return;
@@ -182,7 +202,7 @@ public class MallHandler extends Handler {
                 order.put("status", 0);
                 order.put("statusName", "Unpaid");
                 order.put("gmtCreated", System.currentTimeMillis());
-                order.put("remainTime", 30 * 60);
+                order.put("remainTime", 30 * 60 * 1000); // milliseconds, as the client counts
                 order.put("realMoney", checkout.getDoubleValue("realMoney"));
                 order.put("totalMoney", checkout.getDoubleValue("totalMoney"));
                 order.put("address", checkout.get("address"));
@@ -196,6 +216,8 @@ public class MallHandler extends Handler {
                 order.put("orderItemList", items);
                 order.put("ordersNum", items.size());
                 order.put("payTypes", checkout.get("payTypes"));
+                order.put("newFullPayTypes", new JSONObject().fluentPut("android", new JSONObject()
+                        .fluentPut("dft", new JSONObject().fluentPut("1", "ALIPAY")).fluentPut("more", new JSONObject())));
                 mine.add(0, order);
                 String cartIds = "," + String.valueOf(fields.get("cartIds")).replaceAll("[\\[\\] ]", "") + ",";
                 cart.removeIf(item -> cartIds.contains("," + item.getLongValue("cartId") + ","));
@@ -210,6 +232,8 @@ public class MallHandler extends Handler {
             case "/services/order/orderDetailForPay":
                 for (JSONObject order : mine) {
                     if (order.getString("id").equals(fields.get("orderId"))) {
+                        // the time left to pay, counted from when the order was made
+                        order.put("remainTime", Math.max(0, order.getLongValue("gmtCreated") + 30 * 60 * 1000 - System.currentTimeMillis()));
                         request.json(answer(200, order));
                         return;
                     }
@@ -218,14 +242,20 @@ public class MallHandler extends Handler {
                 return;
             case "/services/order/package/orderList": {
                 JSONArray rows = new JSONArray();
+                // the tab's type: 1 unpaid, 2 paid and not sent, 3 sent (none is sent here), else all
+                int type = Integer.parseInt(fields.getOrDefault("type", "0"));
                 for (JSONObject order : mine) {
+                    if (type >= 1 && type <= 3 && order.getIntValue("status") != type - 1) {
+                        continue;
+                    }
                     JSONObject row = new JSONObject(true);
                     row.putAll(order);
+                    row.put("remainTime", Math.max(0, order.getLongValue("gmtCreated") + 30 * 60 * 1000 - System.currentTimeMillis()));
                     row.put("btnList", order.getIntValue("status") == 0
                             ? new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "Pay").fluentPut("code", "PAY")) : new JSONArray());
                     // not yet sent: its goods stand in one package
                     row.put("packageList", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("id", order.get("id"))
-                            .fluentPut("statusName", order.get("statusName")).fluentPut("itemList", order.get("orderItemList"))
+                            .fluentPut("statusName", order.get("statusName")).fluentPut("itemList", JSON.parseArray(order.getString("orderItemList")))
                             .fluentPut("btnList", new JSONArray())));
                     rows.add(row);
                 }
@@ -245,7 +275,8 @@ public class MallHandler extends Handler {
             case "/services/coupon/getAllCanReceiveCoupon": {
                 JSONArray list = new JSONArray();
                 for (JSONObject c : mall.getJSONArray("coupons").toJavaList(JSONObject.class)) {
-                    list.add(coupon(c, -1, instanceOf(taken, c) == null ? 0 : 1));
+                    JSONObject held = instanceOf(taken, c);
+                    list.add(coupon(c, held == null ? -1 : held.getLongValue("couponInstanceId"), held == null ? 0 : 1));
                 }
                 request.json(answer(200, new JSONObject().fluentPut("num", list.size()).fluentPut("couponList", list)
                         .fluentPut("freeCredit", String.valueOf(credits(user)))));
@@ -255,7 +286,7 @@ public class MallHandler extends Handler {
             case "/services/coupon/receiveCouponByCredit": {
                 for (JSONObject c : mall.getJSONArray("coupons").toJavaList(JSONObject.class)) {
                     if (c.getString("code").equalsIgnoreCase(String.valueOf(fields.get("couponCode")))
-                            || c.getString("couponDefineId").equals(fields.get("couponDefineId"))) {
+                            || c.getString("couponDefineId").equals(fields.get("couponId"))) {
                         if (instanceOf(taken, c) == null) {
                             taken.add(coupon(c, nextId++, 1));
                         }
@@ -265,7 +296,35 @@ public class MallHandler extends Handler {
                         return;
                     }
                 }
-                request.json(answer(46001, null).fluentPut("error", "No coupon has this code"));
+                request.json(answer(149017, null).fluentPut("error", "No coupon has this code"));
+                return;
+            }
+            case "/services/coupon/order/findCouponListInOrder": {
+                // the user's coupons that the order's goods reach
+                double money = 0;
+                for (JSONObject sku : JSON.parseArray(fields.getOrDefault("skuList", "[]"), JSONObject.class)) {
+                    money += sku.getDoubleValue("amount") * sku.getIntValue("count");
+                }
+                JSONArray usable = new JSONArray();
+                for (JSONObject c : taken) {
+                    if (money >= c.getDoubleValue("amountLimit")) {
+                        usable.add(c);
+                    }
+                }
+                request.json(answer(200, new JSONObject().fluentPut("couponList", usable)));
+                return;
+            }
+            case "/services/coupon/pageGoodsByCoupon": {
+                // the seed's coupons hold for any goods
+                JSONArray rows = new JSONArray();
+                for (JSONObject g : goods(mall)) {
+                    JSONObject sku = g.getJSONArray("skus").getJSONObject(0);
+                    rows.add(new JSONObject(true).fluentPut("goodsId", g.getLong("id")).fluentPut("title", g.getString("name"))
+                            .fluentPut("picUrl", g.getString("goodsIconUrl")).fluentPut("marketPrice", g.getString("marketPrice"))
+                            .fluentPut("price", sku.getString("costMoney")).fluentPut("credit", sku.getString("costCredit"))
+                            .fluentPut("status", 2).fluentPut("costType", costType(sku)));
+                }
+                request.json(answer(200, new JSONObject().fluentPut("total", rows.size()).fluentPut("rows", rows)));
                 return;
             }
             case "/services/coupon/cash/findCouponNumInCash":
@@ -279,6 +338,27 @@ public class MallHandler extends Handler {
             default:
                 request.json(answer(404, null).fluentPut("error", "no such call"));
         }
+    }
+
+    /** The regions as the app bundles them (its assets/city.json), which the server answers too. */
+    private static String regions() throws IOException {
+        return new String(Files.readAllBytes(Paths.get("src/main/assets/city.json")), StandardCharsets.UTF_8);
+    }
+
+    /** The name of the province, city or district with this id. */
+    private static String region(String id) throws IOException {
+        return region(JSON.parseObject(regions()).getJSONArray("data"), id);
+    }
+
+    private static String region(JSONArray places, String id) {
+        for (int i = 0; places != null && i < places.size(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            String name = place.getString("id").equals(id) ? place.getString("name") : region(place.getJSONArray("children"), id);
+            if (!name.isEmpty()) {
+                return name;
+            }
+        }
+        return "";
     }
 
     private static List<JSONObject> goods(JSONObject mall) {

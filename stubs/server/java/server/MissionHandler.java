@@ -46,7 +46,8 @@ public class MissionHandler extends Handler {
                     JSONObject mission = missions.getJSONObject(i);
                     if (mission.getString("id").equals(fields.get("missionId"))) {
                         JSONObject instance = instanceOf(mine, mission.getIntValue("id"));
-                        mission.put("status", instance == null ? null : instance.getString("status"));
+                        // a mission not taken has the status "null" (the text), as the client compares it
+                        mission.put("status", instance == null ? "null" : instance.getString("status"));
                         mission.put("missionInstanceId", instance == null ? -1 : instance.getIntValue("id"));
                         request.json(answer(200, mission));
                         return;
@@ -55,9 +56,10 @@ public class MissionHandler extends Handler {
                 request.json(answer(120, null).fluentPut("success", false)); // the mission does not exist
                 return;
             case "/services/mission/getAgreement":
+                // the agreement's line as text (paramKey "text"), its 《...》 part the link to the whole
                 JSONArray rules = new JSONArray();
-                rules.add(new JSONObject().fluentPut("paramKey", fields.get("paramType"))
-                        .fluentPut("missionParamValue", "Missions are rewarded once each, after they are checked."));
+                rules.add(new JSONObject().fluentPut("paramKey", "text")
+                        .fluentPut("missionParamValue", "Taking a mission, you agree to 《the mission agreement》: missions are rewarded once each, after they are checked."));
                 request.json(answer(200, rules));
                 return;
             case "/services/walletAccountBinds/hasBindMobile":

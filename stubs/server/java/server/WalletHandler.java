@@ -1,5 +1,6 @@
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
@@ -9,14 +10,15 @@ import java.util.Random;
 /**
  * Stands in for the wallet and account server of the mall and mission hall (HttpConstant.BASE_WALLET_URL,
  * RetrofitManager.Status.PASSWORDSET, account.example; the password check of account.shop.example):
- * the wallet's agreement and balance (nothing is earned or paid here, so 0), the phone bound to the wallet
- * and the transaction password's verification codes (a sent code is printed to the log and kept for
+ * the wallet's agreement, balance and bills (nothing is earned or paid here, so 0 and none), the phone bound
+ * to the wallet, the transaction password and its verification codes (a sent code is printed to the log and kept for
  * sentCode). Requests are checked against their sign as UrlEncryption makes it; the mall's as SignUtils.
  */
 public class WalletHandler extends Handler {
 
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> phones = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
     private final Random random = new Random();
 
     /** The last code sent to this user, or null. */
@@ -44,7 +46,7 @@ public class WalletHandler extends Handler {
                         : MissionHandler.answer(50126, null)); // no phone bound
                 return;
             case "/services/account/transactionPassword/checkExists":
-                request.json(MissionHandler.answer(200, new JSONObject().fluentPut("flag", false))); // no password set here
+                request.json(MissionHandler.answer(200, new JSONObject().fluentPut("flag", passwords.containsKey(user))));
                 return;
             case "/services/account/transactionPassword/sendVerifyCode":
                 String code = String.format("%06d", random.nextInt(1000000));
@@ -52,6 +54,18 @@ public class WalletHandler extends Handler {
                 phones.put(user, fields.get("phone"));
                 System.err.println("server: wallet verification code for user " + user + ": " + code);
                 request.json(MissionHandler.answer(200, null));
+                return;
+            case "/services/account/transactionPassword/changePassword":
+                // set with the code sent to the user's phone; kept as the client encrypts it
+                boolean sent = code(fields) != null && code(fields).equals(codes.get(user));
+                if (sent) {
+                    passwords.put(user, fields.get("password"));
+                }
+                request.json(MissionHandler.answer(sent ? 200 : 400, null));
+                return;
+            case "/services/wallet/pageTrace":
+                // nothing is earned or paid here: no bill
+                request.json(MissionHandler.answer(200, new JSONObject().fluentPut("total", 0).fluentPut("rows", new JSONArray())));
                 return;
             case "/services/account/transactionPassword/validateVerifyCode":
                 boolean fits = code(fields) != null && code(fields).equals(codes.get(user));

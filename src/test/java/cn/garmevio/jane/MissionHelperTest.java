@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.net.Uri;
@@ -37,8 +38,9 @@ import com.elnenor.beautymall.views.ErrorLayout;
 
 /**
  * The mall and the mission hall, opened offline from the home page's own calls, show their offline views;
- * with the replacement server, the hall lists its missions, a mission opens from the hall and from its link,
- * and the wallet's "earn rewards" and "get welfare" lead to the hall and the mall's home.
+ * with the replacement server, a user signed in on the log-in page opens the hall from the menu, reads a
+ * mission's agreement and takes it; a mission opens from its link (one that is gone says so), and the
+ * wallet's "earn rewards" and "get welfare" lead to the hall and the mall's home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,12 +63,8 @@ public class MissionHelperTest {
     /** Starts the activity that the intent names, for a user signed in as 100001, and moves the looper until done. */
     static Activity open(Intent intent, Predicate<Activity> done) throws Exception {
         assertNotNull(intent);
-        Activity a;
-        // the mall server answers only once the page is up and its first layout is due, as a phone's network does
-        synchronized (AppServer.handler(server.MallHandler.class)) {
-            a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        }
+        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
         for (int t = 0; t < 100 && !done.test(a); t++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -75,68 +73,63 @@ public class MissionHelperTest {
         return a;
     }
 
-    private static Activity signedIn() {
-        Configure.setPocoUid("100001");
-        return Start.launch(1500);
+    @Test
+    public void missionShowsItsAgreementAndIsTaken() throws Exception {
+        AppServer.start();
+        AppUser.signIn("13800000001");
+        Activity hall = MallTest.menu("Task List", MissionHelperTest::listsMissions);
+        MallTest.tap(hall.getWindow().getDecorView(), "Share a collage");
+        Activity info = MallTest.next(hall, a -> MallTest.shows(a, "领取任务"));
+        TextView agreement = info.findViewById(com.elnenor.missionhall.R.id.tv_missionrule_info);
+        assertEquals(true, agreement.isShown() && agreement.getText().toString().contains("《the mission agreement》"));
+        MallTest.tap(info.getWindow().getDecorView(), "领取任务");
+        MallTest.waitFor("the mission is taken", () -> MallTest.shows(info, "去完成"));
     }
 
     @Test
-    public void missionHallListsMissionsAndOpensOne() throws Exception {
+    public void missionLinkOpensTheMissionOrSaysItIsGone() throws Exception {
         AppServer.start();
-        Activity main = signedIn();
-        MissionHelper.getInstance().openMissionHall(main);
-        Activity hall = open(shadowOf(main).getNextStartedActivity(), MissionHelperTest::listsMissions);
-        LinearLayout missions = hall.findViewById(com.elnenor.missionhall.R.id.ll_missions_hall);
-        assertEquals("Share a collage", ((TextView) missions.getChildAt(0)).getText().toString());
-        missions.getChildAt(0).performClick();
-        assertMissionShown(shadowOf(hall).getNextStartedActivity());
-    }
-
-    @Test
-    public void missionLinkOpensTheMission() throws Exception {
-        AppServer.start();
-        Activity main = signedIn();
+        AppUser.signIn("13800000001");
+        Activity main = MainActivity.instance;
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("missionhallforjane://missionInfo?missionId=42"));
         // the system hands the link to the activity that the manifest names for it
         link.setClassName(main, main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         assertEquals(MissionInfoActivity.class.getName(), link.getComponent().getClassName());
-        assertMissionShown(link);
-    }
-
-    private static void assertMissionShown(Intent intent) throws Exception {
-        open(intent, info -> "Share a collage".equals(((TextView) info
+        open(link, info -> "Share a collage".equals(((TextView) info
                 .findViewById(com.elnenor.missionhall.R.id.tv_MissionName)).getText().toString()));
+        // a mission that is not there: the prompt says so
+        link.setData(Uri.parse("missionhallforjane://missionInfo?missionId=99"));
+        open(link, info -> ShadowDialog.getLatestDialog() != null && MallTest.shows(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), "This mission has ended or does not exist."));
     }
 
     private static boolean listsMissions(Activity hall) {
-        return ((LinearLayout) hall.findViewById(com.elnenor.missionhall.R.id.ll_missions_hall)).getChildCount() == 2;
+        LinearLayout missions = hall.findViewById(com.elnenor.missionhall.R.id.ll_missions_hall);
+        return missions != null && missions.getChildCount() == 2;
     }
 
     @Test
     public void walletLeadsToTheHallAndTheMall() throws Exception {
         AppServer.start();
-        Activity main = signedIn();
-        MissionHelper.getInstance().openWallet(main);
-        Intent walletIntent = shadowOf(main).getNextStartedActivity();
-        Activity wallet = open(walletIntent, w -> w.findViewById(com.elnenor.missionhall.R.id.ll_wallet_prize) != null);
+        AppUser.signIn("13800000001");
+        Activity wallet = MallTest.menu("Wallet", w -> MallTest.shows(w, "赚奖励"));
 
-        wallet.findViewById(com.elnenor.missionhall.R.id.ll_wallet_welfare).performClick();
+        MallTest.tap(wallet.getWindow().getDecorView(), "领福利");
         Intent welfare = shadowOf(wallet).getNextStartedActivity();
         assertEquals(BeautyMallHomePageActivity.class.getName(),
-                main.getPackageManager().resolveActivity(welfare, 0).activityInfo.name);
-        assertEquals("100001", welfare.getStringExtra("MH_TO_BM_USERID"));
+                wallet.getPackageManager().resolveActivity(welfare, 0).activityInfo.name);
+        assertEquals(Configure.getPocoUid(), welfare.getStringExtra("MH_TO_BM_USERID"));
 
-        wallet.findViewById(com.elnenor.missionhall.R.id.ll_wallet_prize).performClick();
-        Intent toHall = shadowOf(wallet).getNextStartedActivity();
-        assertEquals(HallActivity.class.getName(), toHall.getComponent().getClassName());
+        MallTest.tap(wallet.getWindow().getDecorView(), "赚奖励");
         // the hall starts with the wallet's user and lists the missions
-        Activity hall = open(toHall, MissionHelperTest::listsMissions);
-        ((LinearLayout) hall.findViewById(com.elnenor.missionhall.R.id.ll_missions_hall)).getChildAt(0).performClick();
+        Activity hall = MallTest.next(wallet, MissionHelperTest::listsMissions);
+        MallTest.tap(hall.getWindow().getDecorView(), "Share a collage");
         assertEquals(MissionInfoActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void mallHomeShowsNoNetworkThenCartOpens() throws Exception {
+        AppServer.stop(); // no network: no server answers
         Activity main = Start.launch(1500);
         MissionHelper.getInstance().openMall(main);
         Activity home = openOffline(main, shadowOf(main).getNextStartedActivity());
@@ -155,6 +148,7 @@ public class MissionHelperTest {
 
     @Test
     public void missionHallShowsNetOffView() throws Exception {
+        AppServer.stop(); // no network: no server answers
         Activity main = Start.launch(1500);
         MissionHelper.getInstance().openMissionHall(main);
         Activity hall = openOffline(main, shadowOf(main).getNextStartedActivity());

@@ -327,7 +327,8 @@ public class FileUtils
 	}
 
 	public static boolean writeString(String text, String path, boolean append) { return writeFile(text, path, append); }
-	public static boolean writeText(String text, String path, boolean append) { return writeFile(text, path, append); }
+	/** Saves text as the whole file at path, replacing what it held when overwrite is set. */
+	public static boolean writeText(String text, String path, boolean overwrite) { return writeFile(text, path, !overwrite); }
 	public static boolean writeStringToFile(String text, String path) { return writeFile(text, path, false); }
 
 	/** Saves the bitmap to path, as PNG when png is set, else as JPEG. */
