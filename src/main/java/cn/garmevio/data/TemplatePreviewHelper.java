@@ -157,7 +157,7 @@ public final class TemplatePreviewHelper {
     public static String getStyleJsonName(TemplatePreview mPreview) {
 
         // Needs a non-null preview. Theme 11 searches a directory for the name; other themes take
-        // the name from the path by its ".json" suffix.
+        // the name of the ".json" file in the style folder.
         if (11 == mPreview.getTheme()) {
             return findStyleJsonName(mPreview);
         }

@@ -174,6 +174,8 @@ public class MainActivity extends DebugActivity {
     public String sourceLabel = "";
     protected boolean exitPending = false;
     private boolean fromCircleApi = false;
+    /** The pictures a circle-api start hands in, preselected in the picker of the template then chosen. */
+    private ArrayList<String> circleApiImgs;
     public long startTime = 0;
     Handler handler = new Handler();
     private Runnable resetExitRunnable = new Runnable() {
@@ -333,7 +335,7 @@ public class MainActivity extends DebugActivity {
                             } else if (fromCircleApi) {
                                 Intent circleApiIntent = getIntent();
                                 if (circleApiIntent != null) {
-                                    circleApiIntent.getStringArrayListExtra("imgs");
+                                    circleApiImgs = circleApiIntent.getStringArrayListExtra("imgs");
                                     circleApiIntent.getStringArrayListExtra("videos");
                                 }
                                 // A circle-api launch opens the template list with openWidget 11
@@ -1442,6 +1444,10 @@ public class MainActivity extends DebugActivity {
 
 
     public void openPhotoPicker(TemplatePreview preview, boolean isShikuBG, int openWidget, boolean noTemplate) {
+        if (fromCircleApi && circleApiImgs != null && preview != null && PhotoPickerPage.sendImagePaths(
+                ParseJsonUtils.parseStyleJson(this, preview), preview, circleApiImgs.toArray(new String[0]))) {
+            return;
+        }
         PhotoPickerPage.open(this, preview, isShikuBG, openWidget, noTemplate);
     }
 

@@ -136,12 +136,14 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                     infoList.add(image);
                 }
                 // Slot 1 is null, so setPageBackground falls back to the default background.
-                MainActivity.instance.putPageArgs(40,new Object[]{16730371,null,maxPic,minPic,styleBean,false,null,null,false,infoList,null});
-                // If page 6 is on top it is replaced; otherwise page 40 becomes the root.
+                Object[] args = new Object[]{16730371,null,maxPic,minPic,styleBean,false,null,null,false,infoList,null};
+                MainActivity.instance.putPageArgs(40,args);
+                // If page 6 is on top it is replaced; otherwise page 40 becomes the root, opened with them.
                 if (MainActivity.getInstance().getCurrentId() == 6) {
                     MainActivity.getInstance().replaceTopPage(40);
                 } else {
                     MainActivity.instance.openAsRoot(40);
+                    restorePage(MainActivity.instance.getMainPage(), args);
                 }
             }else{
                 bool = false;

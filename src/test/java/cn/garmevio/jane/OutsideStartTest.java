@@ -1,7 +1,17 @@
 package cn.garmevio.jane;
 
+import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.find;
 import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.waitFor;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +21,8 @@ import org.robolectric.annotation.Config;
 
 import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.page.templatelist.templatelist.TemplateListPage;
+import cn.garmevio.jane.pagepuzzle.Collage;
+import cn.garmevio.photopicker.ImgItem;
 import cn.garmevio.photopicker.PhotoPickerPage;
 import server.AppServer;
 
@@ -23,11 +35,13 @@ public class OutsideStartTest {
     public void clear() {
         System.clearProperty("start.data");
         System.clearProperty("start.action");
+        System.clearProperty("start.imgs");
         AppServer.stop();
     }
 
     @Test
-    public void templateLinkDownloadsTheStoreTemplateAndOpensThePicker() throws Exception {
+    public void templateLinkDownloadsTheStoreTemplateAndOpensItInTheEditor() throws Exception {
+        Gallery.photos(600, 800, Color.RED, Color.BLUE, Color.GREEN);
         AppServer.start();
         Start.launch(3000);
         assertTrue(waitFor(() -> TemplateManager.getTemplateById("90001") != null));
@@ -35,12 +49,26 @@ public class OutsideStartTest {
         MainActivity app = (MainActivity) Start.launch(3000);
         assertTrue(waitFor(() -> app.getActivePage() instanceof PhotoPickerPage));
         assertTrue(TemplateManager.getTemplateById("90001").getDownedSuccess());
+        assertTrue(waitFor(() -> find(app.getWindow().getDecorView(), ImgItem.class, new ArrayList<>()).size() >= 3));
+        assertNotNull(Collage.pick(app, 0, 1));
     }
 
     @Test
-    public void circleApiStartOpensTheTemplateList() throws Exception {
+    public void circleApiStartPreselectsItsPicturesForTheChosenTemplate() throws Exception {
+        File[] photos = Gallery.photos(600, 800, Color.RED, Color.BLUE);
         System.setProperty("start.action", "cn.garmevio.jane.circleapi.puzzle");
+        System.setProperty("start.imgs", photos[0] + "," + photos[1]);
         MainActivity app = (MainActivity) Start.launch(3000);
         assertTrue(waitFor(() -> app.getActivePage() instanceof TemplateListPage));
+        View simple = AppUser.find(View.class, v -> v instanceof TextView && "Simple".contentEquals(((TextView) v).getText()));
+        while (!simple.isClickable()) simple = (View) simple.getParent();
+        simple.performClick(); // the Simple tab
+        Rect onScreen = new Rect();
+        View[] first = new View[1]; // the first template shown
+        assertTrue(waitFor(() -> (first[0] = find(app.getWindow().getDecorView(), View.class, new ArrayList<>()).stream().filter(
+                v -> v.getId() == R.id.image && v.getGlobalVisibleRect(onScreen) && onScreen.left >= 0).findFirst().orElse(null)) != null));
+        first[0].performClick();
+        assertTrue(waitFor(() -> app.getActivePage() instanceof PhotoPickerPage));
+        assertNotNull(Collage.pick(app)); // Next with the two pictures, none picked by hand
     }
 }

@@ -16,6 +16,8 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +62,9 @@ public class Start {
         String data = System.getProperty("start.data", "");
         if (!data.isEmpty()) intent.setData(Uri.parse(data));
         String imgs = System.getProperty("start.imgs", "");
-        if (!imgs.isEmpty()) intent.putExtra("imgs", imgs.split(","));
+        // the puzzle action reads a String[], the circle API's callers send an ArrayList
+        if (!imgs.isEmpty() && action.contains("circleapi")) intent.putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList(imgs.split(","))));
+        else if (!imgs.isEmpty()) intent.putExtra("imgs", imgs.split(","));
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);

@@ -50,13 +50,19 @@ public class Collage {
             }
         }
         run(1500);
-        List<View> items = new ArrayList<>();
-        for (View v : views()) if (v instanceof ImgItem) items.add(v);
+        return pick(activity, photos);
+    }
+
+    /** Picks photos in the shown picker (0 red, 1 blue, 2 green) and goes on to the editor. */
+    public static PuzzlesPage pick(MainActivity activity, int... photos) {
+        List<View> shown = new ArrayList<>(), items = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), shown);
+        for (View v : shown) if (v instanceof ImgItem) items.add(v);
         for (int photo : photos) {
             items.get(items.size() - 3 + photo).performClick();
             run(200);
         }
-        ((View) byText("Next").getParent()).performClick();
+        for (View v : shown) if (v instanceof TextView && "Next".contentEquals(((TextView) v).getText())) ((View) v.getParent()).performClick();
         run(3000);
         if (activity.getActivePage() instanceof IntroPage) activity.onBackPressed(); // the first-use help
         run(1000);

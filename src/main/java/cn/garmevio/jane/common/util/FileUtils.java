@@ -82,12 +82,16 @@ public class FileUtils
 
 	public static String getFileNameNoSuffix(String path) { return getFileNameWithoutExt(path); }
 
-	/** The file name without folder and without the given suffix, if it ends with it. */
+	/** The name of a file in the folder path whose name ends with the suffix (a template's style JSON); "" when none. */
 	public static String getFileNameBySuffix(String path, String suffix)
 	{
-		if (path == null) return "";
-		String name = new File(path).getName();
-		return suffix != null && name.endsWith(suffix) ? name.substring(0, name.length() - suffix.length()) : name;
+		String[] names = path == null || suffix == null ? null : new File(path).list();
+		if (names == null) return "";
+		for (String name : names)
+		{
+			if (name.endsWith(suffix) && new File(path, name).isFile()) return name;
+		}
+		return "";
 	}
 
 	/** Adds the files below dir, folders searched in depth, to out. */

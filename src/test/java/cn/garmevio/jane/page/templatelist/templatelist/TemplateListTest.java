@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.api.jane.login.LoginBiz;
@@ -40,8 +42,11 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.Start;
 import cn.garmevio.jane.page.templatelist.singletemplatelist.SingleTemplateAdapter;
+import cn.garmevio.jane.pagepuzzle.Collage;
 import cn.garmevio.jane.pay.VipDialog;
+import cn.garmevio.pageMain.widget.Gallery3DView;
 import cn.garmevio.pageShare.UnlockSharePage;
+import cn.garmevio.photopicker.ImgItem;
 import cn.garmevio.photopicker.PhotoPickerPage;
 import cn.garmevio.specialsubject.adpter.SpecialSubjectAdapter;
 import server.AccountHandler;
@@ -75,7 +80,7 @@ public class TemplateListTest {
         return condition.getAsBoolean();
     }
 
-    static <T extends View> List<T> find(View view, Class<T> cls, List<T> found) {
+    public static <T extends View> List<T> find(View view, Class<T> cls, List<T> found) {
         if (cls.isInstance(view) && view.isShown()) found.add(cls.cast(view));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), cls, found);
@@ -134,11 +139,13 @@ public class TemplateListTest {
     }
 
     @Test
-    public void storeTemplateIsListedDownloadedAndOpensThePicker() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void storeTemplateDownloadsAndOpensInTheEditorWithTwoPickedPhotos() throws Exception {
         AppServer.start();
-        Start.launch(3000);
+        Collage collage = new Collage(); // the phone's photos, the app to its template list
         assertTrue(waitFor(() -> TemplateManager.getTemplateById("90001") != null));
-        MainActivity home = openTab(0);
+        MainActivity home = collage.activity;
+        collage.tap(collage.byText("Simple"));
         assertTrue(waitFor(() -> shown(home, "90001")));
         assertFalse(TemplateManager.getTemplateById("90001").getDownedSuccess());
 
@@ -148,6 +155,10 @@ public class TemplateListTest {
         assertTrue(done.mRightBottomImageView.isShown() || done.mRightTopImageView.isShown());
         cell(home, "90001").mDraweeView.performClick();
         assertTrue(waitFor(() -> home.getActivePage() instanceof PhotoPickerPage));
+        assertTrue(waitFor(() -> find(home.getWindow().getDecorView(), ImgItem.class, new ArrayList<>()).size() >= 3));
+        Collage.pick(home, 0, 1);
+        Bitmap shown = collage.picture(); // the template's two cells, one above the other
+        assertTrue(Collage.photo(Collage.at(shown, 0.5f, 0.27f)) && Collage.photo(Collage.at(shown, 0.5f, 0.73f)));
     }
 
     @Test
@@ -244,7 +255,13 @@ public class TemplateListTest {
         Start.launch(3000);
         assertTrue(waitFor(() -> TemplateManager.getTemplateById("90001") != null));
         MainActivity home = (MainActivity) Start.launch(3000);
-        home.showSpecialSubjectDetail("41695"); // what a topic banner of the home page opens
+        Gallery3DView carousel = find(home.getWindow().getDecorView(), Gallery3DView.class, new ArrayList<>()).get(0);
+        View banner = carousel.getChildAt(2 - carousel.getFirstVisiblePosition()); // the server's second banner, its topic
+        assertTrue(banner.getLeft() < carousel.getWidth()); // shown beside the first
+        long t = SystemClock.uptimeMillis();
+        float x = (banner.getLeft() + Math.min(banner.getRight(), carousel.getWidth())) / 2f, y = banner.getTop() + banner.getHeight() / 2f;
+        carousel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(waitFor(() -> {
             for (RecyclerView list : find(home.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>())) {
                 if (list.getAdapter() instanceof SpecialSubjectAdapter && list.getAdapter().getItemCount() >= 2) return true;
