@@ -37,6 +37,17 @@ public class OutsideStartTest {
         System.clearProperty("start.action");
         System.clearProperty("start.imgs");
         AppServer.stop();
+        // the process ends, as a phone's does between two starts: the template data layer (made and
+        // synced once, by JaneApplication.onCreate) and the picker's media lists are process-wide
+        try {
+            for (Class<?> singleton : new Class<?>[] {com.cyretro.jane.data.DataManager.class, cn.garmevio.photopicker.PickerManager.class}) {
+                java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
