@@ -109,8 +109,9 @@ public class HomePagesTest {
             Set<String> pictures = new HashSet<>(); // the centres of the carousel's pictures
             for (MainResourceInformation item : MainPageAssist.loadPageItems()) {
                 String path = item.getPicturePath();
-                pictures.add(Integer.toHexString(centre(item.getSource() == 1 ? BitmapFactory.decodeFile(path)
-                        : BitmapFactory.decodeStream(home.getAssets().open(path)))));
+                Bitmap picture = item.getSource() == 1 ? BitmapFactory.decodeFile(path) : BitmapFactory.decodeStream(home.getAssets().open(path));
+                if (picture == null) continue; // an ad slot: its picture is not a file the platform decodes
+                pictures.add(Integer.toHexString(centre(picture)));
             }
             ViewGroup gallery = home.findViewById(256); // the carousel
             int covers = 0;
