@@ -37,6 +37,7 @@ public class CommunityHandler extends Handler {
     private final Map<String, Set<String>> likes = new HashMap<>();
     private final Map<String, JSONObject> threads = new LinkedHashMap<>();
     private final Map<String, JSONObject> circles = new LinkedHashMap<>();
+    private final Map<String, JSONObject> activities = new LinkedHashMap<>();
     private final Map<String, Set<String>> collects = new HashMap<>();
     private final Map<String, Set<String>> joins = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -50,6 +51,9 @@ public class CommunityHandler extends Handler {
         }
         for (Object circle : seed.getJSONArray("circles")) {
             circles.put(((JSONObject) circle).getString("circle_id"), (JSONObject) circle);
+        }
+        for (Object activity : seed.getJSONArray("activities")) {
+            activities.put(((JSONObject) activity).getString("topic_id"), (JSONObject) activity);
         }
         for (Object thread : seed.getJSONArray("threads")) {
             threads.put(((JSONObject) thread).getJSONObject("topic_info").getString("post_id"), (JSONObject) thread);
@@ -214,6 +218,11 @@ public class CommunityHandler extends Handler {
                 return visitors(me, param.getIntValue("page"), param.getIntValue("page_size"));
             case "create_thread_post":
                 return floor(me, param.getString("thread_id"), param.getString("content"));
+            case "get_activity_detail":
+                return activity(me, param.getString("topic_id"));
+            case "get_article_list_by_topic":
+                return page(activityPosts(me, param.getString("topic_id"), param.getIntValue("type") == 3),
+                        param.getIntValue("page"), param.getIntValue("page_size"));
             case "get_follow_state":
                 return followState(param.getString("user_id"), param.getString("f_user_id")).getJSONObject("follow_state");
             default:
@@ -895,6 +904,54 @@ public class CommunityHandler extends Handler {
         post.put("reply_count", "0");
         thread.getJSONArray("reply_list").add(post);
         return new JSONObject().fluentPut("post_id", post.getString("post_id"));
+    }
+
+    /** An event's posts (those whose active tag names it), newest first; its featured ones only when asked. */
+    private JSONArray activityPosts(String me, String topicId, boolean featured) {
+        JSONArray list = new JSONArray();
+        JSONObject activity = activities.get(topicId);
+        for (int i = articles.size() - 1; i >= 0 && activity != null; i--) {
+            JSONObject article = articles.get(i);
+            JSONObject active = article.getJSONObject("active");
+            if (active != null && topicId.equals(active.getString("id"))
+                    && (!featured || activity.getJSONArray("featured").contains(article.getString("article_title")))) {
+                list.add(asSeenBy(me, article));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * get_activity_detail (ActivityDetailInfo): the event's header, its counts from its posts (opus_count, like_count,
+     * featured_count) and result.code 0; open_state 1 while it runs.
+     */
+    private Object activity(String me, String topicId) {
+        JSONObject activity = activities.get(topicId);
+        if (activity == null) {
+            return "no such event";
+        }
+        JSONArray posts = activityPosts(me, topicId, false);
+        int liked = 0;
+        for (Object post : posts) {
+            liked += ((JSONObject) post).getJSONObject("stats").getIntValue("like_count");
+        }
+        JSONObject detail = new JSONObject(true);
+        detail.put("result", new JSONObject().fluentPut("code", 0));
+        detail.put("topic_id", topicId);
+        detail.put("name", activity.getString("title"));
+        detail.put("title", activity.getString("title"));
+        detail.put("summary", activity.getString("summary"));
+        detail.put("cover_url", activity.getString("cover_url"));
+        detail.put("time_range", activity.getString("time_range"));
+        detail.put("user_id", activity.getString("user_id"));
+        detail.put("user_name", userOf(activity.getString("user_id")).getString("nick_name"));
+        detail.put("opus_count", String.valueOf(posts.size()));
+        detail.put("like_count", String.valueOf(liked));
+        detail.put("featured_count", activityPosts(me, topicId, true).size());
+        detail.put("open_state", 1);
+        detail.put("join_state", 0);
+        detail.put("link", "http://community-api.example/activity/" + topicId);
+        return detail;
     }
 
     /** A user's page (MyInfo): their profile, counts and how me follows them. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garnefen.circle.CommunityLayout;
 import com.velrivex.common.chatlist.ChatListPageNew;
+import com.velrivex.common.circle.ActivityInfoPage172;
 import com.velrivex.common.circle.CircleInfoAndThreadListV170;
 import com.velrivex.common.circle.CirclePageV120;
 import com.velrivex.common.circle.ThreadDetailInfoPage;
@@ -390,5 +391,19 @@ public class CommunityTest {
         tab(activity, "Visitors");
         run(() -> text(activity, "Mo") != null);
         assertNotNull(text(activity, "Mo"));
+    }
+
+    @Test
+    public void aPostsEventTagOpensTheEventWithItsPosts() throws Exception {
+        MainActivity activity = signedInHome("13800000041");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> text(activity, "Green week") != null);
+        press((View) text(activity, "Green week").getParent());
+        run(() -> !views(root, ActivityInfoPage172.class).isEmpty()
+                && text(views(root, ActivityInfoPage172.class).get(0), "Green field after the rain") != null);
+        ActivityInfoPage172 page = views(root, ActivityInfoPage172.class).get(0);
+        assertNotNull(text(page, "Show us something green this week."));
+        assertNotNull(text(page, "Green field after the rain"));
     }
 }
