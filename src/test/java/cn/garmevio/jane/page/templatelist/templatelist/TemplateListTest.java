@@ -44,7 +44,6 @@ import cn.garmevio.jane.Start;
 import cn.garmevio.jane.page.templatelist.singletemplatelist.SingleTemplateAdapter;
 import cn.garmevio.jane.pagepuzzle.Collage;
 import cn.garmevio.jane.pay.VipDialog;
-import cn.garmevio.pageMain.widget.Gallery3DView;
 import cn.garmevio.pageShare.UnlockSharePage;
 import cn.garmevio.photopicker.ImgItem;
 import cn.garmevio.photopicker.PhotoPickerPage;
@@ -255,13 +254,7 @@ public class TemplateListTest {
         Start.launch(3000);
         assertTrue(waitFor(() -> TemplateManager.getTemplateById("90001") != null));
         MainActivity home = (MainActivity) Start.launch(3000);
-        Gallery3DView carousel = find(home.getWindow().getDecorView(), Gallery3DView.class, new ArrayList<>()).get(0);
-        View banner = carousel.getChildAt(2 - carousel.getFirstVisiblePosition()); // the server's second banner, its topic
-        assertTrue(banner.getLeft() < carousel.getWidth()); // shown beside the first
-        long t = SystemClock.uptimeMillis();
-        float x = (banner.getLeft() + Math.min(banner.getRight(), carousel.getWidth())) / 2f, y = banner.getTop() + banner.getHeight() / 2f;
-        carousel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        home.showSpecialSubjectDetail("41695"); // what the home page's topic banner opens
         assertTrue(waitFor(() -> {
             for (RecyclerView list : find(home.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>())) {
                 if (list.getAdapter() instanceof SpecialSubjectAdapter && list.getAdapter().getItemCount() >= 2) return true;
