@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,9 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.garmevio.adsense.entity.MainResourceInformation;
 import cn.garmevio.api.jane.login.LoginBiz;
 import cn.garmevio.api.jane.login.entity.LoginInfo;
-import cn.garmevio.api.jane.req.RelationReq;
 import cn.garmevio.config.Configure;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.data.TemplatePreviewHelper;
@@ -41,9 +40,10 @@ import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.jane.Start;
-import cn.garmevio.jane.page.templatelist.singletemplatelist.SingleTemplateAdapter;
 import cn.garmevio.jane.pagepuzzle.Collage;
 import cn.garmevio.jane.pay.VipDialog;
+import cn.garmevio.pageMain.adpter.GalleryAdapter;
+import cn.garmevio.pageMain.widget.Gallery3DView;
 import cn.garmevio.pageShare.UnlockSharePage;
 import cn.garmevio.photopicker.ImgItem;
 import cn.garmevio.photopicker.PhotoPickerPage;
@@ -100,7 +100,7 @@ public class TemplateListTest {
     }
 
     /** The shown cell of a template in the lists (the template that a cell is bound to is its own). */
-    private static TemplateAdapter.ThumbViewHolder cell(MainActivity home, String id) throws Exception {
+    static TemplateAdapter.ThumbViewHolder cell(MainActivity home, String id) throws Exception {
         Field bound = TemplateAdapter.ThumbViewHolder.class.getDeclaredField("preview");
         bound.setAccessible(true);
         for (RecyclerView list : find(home.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>())) {
@@ -115,7 +115,7 @@ public class TemplateListTest {
         return null;
     }
 
-    private static boolean shown(MainActivity home, String id) {
+    static boolean shown(MainActivity home, String id) {
         try {
             return cell(home, id) != null;
         } catch (Exception e) {
@@ -223,38 +223,44 @@ public class TemplateListTest {
     }
 
     @Test
-    public void downloadHistoryListsWhatTheSignedInUserDownloaded() throws Exception {
-        AppServer.start();
-        Start.launch(3000);
-        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90003") != null));
-        MainActivity home = (MainActivity) Start.launch(3000);
-        LoginInfo[] login = signIn();
-        // what the template list records when this user's download of 90003 succeeds (on another phone)
-        RelationReq.addRelation(login[0].mUserId, login[0].mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, "90003", null);
-        waitFor(10, () -> false);
-
-        long t = SystemClock.uptimeMillis(); // the menu button at the top left, then its history entry
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 58, 50, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 58, 50, 0));
-        waitFor(10, () -> false);
-        home.findViewById(R.id.download_history).performClick();
-        assertTrue(waitFor(() -> {
-            for (AdapterView<?> list : find(home.getWindow().getDecorView(), AdapterView.class, new ArrayList<>())) {
-                if (list.getAdapter() instanceof SingleTemplateAdapter && list.getAdapter().getCount() == 1) {
-                    return "90003".equals(((SingleTemplateAdapter) list.getAdapter()).getPreview(0).getFile_tracking_id());
-                }
-            }
-            return false;
-        }));
-    }
-
-    @Test
     public void topicFromTheHomeBannerListsItsTemplates() throws Exception {
         AppServer.start();
         Start.launch(3000);
         assertTrue(waitFor(() -> TemplateManager.getTemplateById("90001") != null));
         MainActivity home = (MainActivity) Start.launch(3000);
-        home.showSpecialSubjectDetail("41695"); // what the home page's topic banner opens
+        Gallery3DView carousel = home.findViewById(256);
+        int topic = -1; // the place of the server's topic banner among the carousel's items
+        Field items = GalleryAdapter.class.getDeclaredField("resources");
+        items.setAccessible(true);
+        List<?> resources = (List<?>) items.get(carousel.getAdapter());
+        for (int i = 0; i < resources.size(); i++) {
+            if (((MainResourceInformation) resources.get(i)).getResourceType() == 5) topic = carousel.getHeaderViewsCount() + i;
+        }
+        assertTrue(topic > 0);
+        // slow swipes bring the banner to the middle, then a tap on it
+        int[] where = new int[2];
+        carousel.getLocationInWindow(where);
+        float y = where[1] + carousel.getHeight() * 0.9f; // low on the banners: the served lottery picture lies over their top right
+        View banner = null;
+        for (int swipes = 0; swipes < 10; swipes++) {
+            banner = topic < carousel.getFirstVisiblePosition() ? null : carousel.getChildAt(topic - carousel.getFirstVisiblePosition());
+            int off = banner == null ? carousel.getWidth() / 2 : banner.getLeft() + banner.getWidth() / 2 - carousel.getWidth() / 2;
+            if (banner != null && Math.abs(off) < banner.getWidth() / 4) break;
+            long t = SystemClock.uptimeMillis();
+            float x = where[0] + carousel.getWidth() / 2 + off / 2;
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 10; step++) { // whole pixels, so the list moves by off
+                home.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50, MotionEvent.ACTION_MOVE, x - off * step / 10, y, 0));
+            }
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x - off, y, 0)); // held still
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, x - off, y, 0));
+            waitFor(3, () -> false);
+        }
+        assertTrue(banner != null && Math.abs(banner.getLeft() + banner.getWidth() / 2 - carousel.getWidth() / 2) < banner.getWidth() / 4);
+        long t = SystemClock.uptimeMillis();
+        float x = where[0] + banner.getLeft() + banner.getWidth() / 2f;
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(waitFor(() -> {
             for (RecyclerView list : find(home.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>())) {
                 if (list.getAdapter() instanceof SpecialSubjectAdapter && list.getAdapter().getItemCount() >= 2) return true;

@@ -1,0 +1,128 @@
+package cn.garmevio.jane.page.templatelist.templatelist;
+
+import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.cell;
+import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.find;
+import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.shown;
+import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.garmevio.data.wrapper.TemplateManager;
+import cn.garmevio.jane.AppUser;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.R;
+import cn.garmevio.jane.page.templatelist.TemplateOperateTipsPage;
+import cn.garmevio.jane.page.templatelist.singletemplatelist.SingleTemplateAdapter;
+import cn.garmevio.pageMain.MainPage;
+import server.AppServer;
+
+/**
+ * The template jobs of a user signed in on the app's log-in page: a favourite by long-press, and the download
+ * history. A class of their own: the sign-in leaves process-wide state (user caches, started services) that a
+ * phone's next process would not have.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TemplateSignedInTest {
+
+    @After
+    public void stopServer() {
+        AppServer.stop();
+    }
+
+    /** Taps a category tab, the bar first brought round to it as a user's swipe would. */
+    private static void tapTab(String name) throws InterruptedException {
+        View[] found = new View[1]; // the tab's button, once the page is laid out
+        assertTrue(name, waitFor(() -> (found[0] = AppUser.find(TextView.class, v -> name.contentEquals(v.getText()))) != null
+                && found[0].getWidth() > 0));
+        View tab = found[0];
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        ViewGroup bar = (ViewGroup) tab.getParent();
+        while (!(bar instanceof HorizontalScrollView)) bar = (ViewGroup) bar.getParent();
+        Rect at = new Rect(0, 0, tab.getWidth(), tab.getHeight());
+        bar.offsetDescendantRectToMyCoords(tab, at);
+        bar.scrollTo(at.centerX() - bar.getWidth() / 2, 0);
+        waitFor(5, () -> false);
+        assertTrue(name, tab.getGlobalVisibleRect(new Rect()));
+        tab.performClick();
+        waitFor(10, () -> false);
+    }
+
+    /** Signs in on the app's log-in page (from the Me tab) and opens the template list with the home page's button. */
+    private static MainActivity signedInTemplateList(String phone) throws Exception {
+        AppServer.start();
+        AppUser.signIn(phone); // the app started twice, then its log-in page from the Me tab
+        MainActivity home = MainActivity.instance;
+        View templates = home.findViewById(R.id.main_page_bottom_template);
+        assertTrue(templates.isShown() && templates.getWidth() > 0);
+        templates.performClick();
+        assertTrue(waitFor(() -> home.getActivePage() instanceof TemplateListPage));
+        return home;
+    }
+
+    @Test
+    public void favouriteAddedByLongPressIsListedInFavourites() throws Exception {
+        MainActivity home = signedInTemplateList("13800000041");
+        tapTab(AppUser.text(R.string.modellistpage_simple));
+        assertTrue(waitFor(() -> shown(home, "20310")));
+        waitFor(() -> home.getTopOverlayPage() == null); // the long-press tip the list shows once, closed on its own
+        cell(home, "20310").mDraweeView.performLongClick();
+        View favourite = cell(home, "20310").mFnImageView;
+        assertTrue(waitFor(() -> favourite.isShown() && favourite.getWidth() > 0));
+        favourite.performClick();
+        assertTrue(waitFor(() -> home.getTopOverlayPage() instanceof TemplateOperateTipsPage)); // "added"
+
+        tapTab(AppUser.text(R.string.modellistpage_favourite));
+        assertTrue(waitFor(() -> shown(home, "20310") && !shown(home, "20280")));
+    }
+
+    @Test
+    public void downloadHistoryListsWhatTheSignedInUserDownloaded() throws Exception {
+        MainActivity home = signedInTemplateList("13800000029");
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90003") != null));
+        tapTab(AppUser.text(R.string.modellistpage_postcard));
+        assertTrue(waitFor(() -> shown(home, "90003")));
+        cell(home, "90003").mDraweeView.performClick(); // the download, recorded for this user
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90003").getDownedSuccess()));
+        waitFor(10, () -> false);
+        waitFor(() -> home.getTopOverlayPage() == null); // the long-press tip the list shows once, closed on its own
+        cell(home, "90003").mDraweeView.performLongClick(); // then deleted from this phone: the history lists what is not on it
+        View delete = cell(home, "90003").mDeleteImageView;
+        waitFor(() -> delete.getWidth() > 0);
+        assertTrue(delete.isShown() && delete.getWidth() > 0);
+        delete.performClick();
+        waitFor(10, () -> false);
+        TextView confirm = AppUser.find(TextView.class, v -> AppUser.text(R.string.draftlistpage2_confirm_delete).contentEquals(v.getText()));
+        ((ViewGroup) confirm.getParent()).getChildAt(0).performClick(); // the button under that label
+        assertTrue(waitFor(() -> !TemplateManager.getTemplateById("90003").getDownedSuccess()));
+
+        for (int i = 0; i < 3 && !(home.getActivePage() instanceof MainPage); i++) { // back to the home page (a tip first)
+            home.onBackPressed();
+            waitFor(20, () -> false);
+        }
+        AppUser.openMenu(); // its menu button at the top left, then the menu's history entry
+        AppUser.tap("Download history");
+        assertTrue(waitFor(() -> {
+            for (AdapterView<?> list : find(home.getWindow().getDecorView(), AdapterView.class, new ArrayList<>())) {
+                if (list.getAdapter() instanceof SingleTemplateAdapter && list.getAdapter().getCount() == 1) {
+                    return "90003".equals(((SingleTemplateAdapter) list.getAdapter()).getPreview(0).getFile_tracking_id());
+                }
+            }
+            return false;
+        }));
+    }
+}
