@@ -46,12 +46,12 @@ public class Gallery extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 "bucket_display_name", MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_MODIFIED,
-                MediaStore.Images.Media.ORIENTATION});
+                MediaStore.Images.Media.ORIENTATION, "latitude", "longitude"});
         File[] files = camera().listFiles();
         if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && files != null) {
             for (int i = 0; i < files.length; i++) {
                 cursor.addRow(new Object[]{i + 1, files[i].getPath(), "Camera", files[i].length(),
-                        files[i].lastModified() / 1000, 0});
+                        files[i].lastModified() / 1000, 0, 0.0, 0.0});
             }
         }
         return cursor;

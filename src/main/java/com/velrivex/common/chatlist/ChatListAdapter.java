@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velrivex.common.chatpage.UserInfoLoader;
 import com.taltabex.mqtt.MQTTChat;
 import com.taltabex.mqtt.MQTTChatMsgDb;
 import com.taltabex.mqtt.entity.MQTTChatMsg;
@@ -154,6 +155,11 @@ public class ChatListAdapter extends BaseAdapter {
             } else {
                 icon.setImageDrawable(null);
                 icon.setBackgroundColor(0xffd0d8e8);
+            }
+            // a chat's peer or group is asked for once; ChatListPageNew's userInfoListener takes the answer
+            if (!info.userInfoRequested && info.user != null) {
+                info.userInfoRequested = true;
+                if (info.type == 2) UserInfoLoader.loadGroupInfo(info.user); else UserInfoLoader.loadUserInfo(info.user);
             }
             String name = !TextUtils.isEmpty(info.name) ? info.name
                     : info.user != null && !TextUtils.isEmpty(info.user.username) ? info.user.username : info.defaultName;

@@ -61,11 +61,11 @@ public class ChatTest {
 
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 2);
-        text(activity, "Mo").performClick();
+        CommunityTest.press(text(activity, "Mo"));
         run(() -> !views(root, SomeOnePage.class).isEmpty() && text(views(root, SomeOnePage.class).get(0), "聊天") != null);
         tap(views(root, SomeOnePage.class).get(0), "聊天");
         ((EditText) root.findViewById(R.id.chat_input)).setText("Hello from the lake");
-        root.findViewById(R.id.chat_send).performClick();
+        CommunityTest.press(root.findViewById(R.id.chat_send));
         run(() -> !received.isEmpty());
         peer.disconnect();
         assertTrue(String.valueOf(received), !received.isEmpty() && received.get(0).contains("Hello from the lake"));
@@ -74,11 +74,16 @@ public class ChatTest {
         tap(activity, "Chat");
         run(() -> text(activity, "Hello from the lake") != null);
         assertNotNull(text(activity, "Hello from the lake"));
-        // a tap on the row opens the chat with him (his page opens from the row's icon)
         View row = text(activity, "Hello from the lake");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
+        // the row names him as the server knows him, not by his id
+        final View shownRow = row;
+        run(() -> text(shownRow, "Mo") != null);
+        assertNotNull("the row names him by his id", text(row, "Mo"));
+        assertEquals("Mo", text(row, "Mo").getText().toString());
+        // a tap on the row opens the chat with him (his page opens from the row's icon)
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         CommunityTest.idle(2000);

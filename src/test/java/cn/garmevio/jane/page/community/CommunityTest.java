@@ -158,8 +158,7 @@ public class CommunityTest {
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        target.performClick();
-        idle(2000);
+        press(target);
     }
 
     /** Presses back until the home page shows again. */
@@ -209,8 +208,7 @@ public class CommunityTest {
         View root = activity.getWindow().getDecorView();
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 1);
-        root.findViewById(cn.garmevio.communitylib.R.id.searchBtn).performClick();
-        idle(1000);
+        press(root.findViewById(cn.garmevio.communitylib.R.id.searchBtn));
         ((EditText) root.findViewById(cn.garmevio.communitylib.R.id.searchText)).setText("li");
         // Lin's row, with her signature
         run(() -> text(activity, "Lakes and fields") != null);
@@ -226,8 +224,7 @@ public class CommunityTest {
         // the circle page's search bar, as the circle tab opens it
         CommunityLayout.instance.openTopicPage();
         idle(1000);
-        views(root, CirclePageV120.class).get(0).findViewById(R.id.search).performClick();
-        idle(1000);
+        press(views(root, CirclePageV120.class).get(0).findViewById(R.id.search));
         SearchPage search = views(root, SearchPage.class).get(0);
         ((EditText) search.findViewById(R.id.searchText)).setText("l");
         run(() -> text(search, "Best walk this week?") != null && text(search, "Lin") != null && text(search, "Walkers") != null);
@@ -250,8 +247,7 @@ public class CommunityTest {
         run(() -> views(root, OpusArticleView.class).size() >= 1);
         CommunityLayout.instance.openTopicPage();
         idle(1000);
-        views(root, CirclePageV120.class).get(0).findViewById(R.id.search).performClick();
-        idle(1000);
+        press(views(root, CirclePageV120.class).get(0).findViewById(R.id.search));
         SearchPage search = views(root, SearchPage.class).get(0);
         ((EditText) search.findViewById(R.id.searchText)).setText("walkers");
         run(() -> text(search, "Walkers") != null);
@@ -277,13 +273,11 @@ public class CommunityTest {
         back(activity);
         tap(activity, "Me");
         run(() -> text(activity, "Title edit text") != null);
-        text(activity, "Title edit text").performClick();
-        idle(2000);
-        root.findViewById(cn.garmevio.communitylib.R.id.editpage_btn1id).performClick();
-        idle(1000);
+        press(text(activity, "Title edit text"));
+        press(root.findViewById(cn.garmevio.communitylib.R.id.editpage_btn1id));
         List<EditText> edits = views(root, EditText.class);
         edits.get(edits.size() - 1).setText("Walker");
-        text(activity, "完成").performClick();
+        press(text(activity, "完成"));
         String me = Configure.getPocoUid();
         run(() -> "Walker".equals(AppServer.handler(CommunityHandler.class).user(me).getString("nick_name")));
         assertTrue("Walker".equals(AppServer.handler(CommunityHandler.class).user(me).getString("nick_name")));
@@ -294,7 +288,7 @@ public class CommunityTest {
         View root = activity.getWindow().getDecorView();
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 2);
-        text(activity, "Mo").performClick();
+        press(text(activity, "Mo"));
         run(() -> !views(root, SomeOnePage.class).isEmpty() && text(views(root, SomeOnePage.class).get(0), "TA的秀") != null);
         return views(root, SomeOnePage.class).get(0);
     }

@@ -1,6 +1,5 @@
 package cn.garmevio.jane.page.community;
 
-import static cn.garmevio.jane.page.community.CommunityTest.idle;
 import static cn.garmevio.jane.page.community.CommunityTest.run;
 import static cn.garmevio.jane.page.community.CommunityTest.signedInHome;
 import static cn.garmevio.jane.page.community.CommunityTest.tap;
@@ -11,11 +10,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -30,11 +28,8 @@ import com.velrivex.ctrls.CustomImageButton;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.ctrls.PublishButtonView;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
-import com.velrivex.common.photopicker.ImageStore;
 import com.velrivex.ctrls.ContinueView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
@@ -46,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.communitylib.R;
 import cn.garmevio.config.Configure;
+import cn.garmevio.jane.Gallery;
 import cn.garmevio.jane.MainActivity;
 import server.AppServer;
 import server.CommunityHandler;
@@ -68,20 +64,17 @@ public class PostTest {
     private static void next(View root) throws InterruptedException {
         List<ContinueView> buttons = views(root, ContinueView.class);
         assertTrue("no next button", !buttons.isEmpty());
-        buttons.get(buttons.size() - 1).performClick();
-        idle(2000);
+        CommunityTest.press(buttons.get(buttons.size() - 1));
     }
 
-    /** Taps the picker's OK button. */
-    private static void confirm(View view) throws InterruptedException {
-        if (view instanceof android.widget.Button && "OK".contentEquals(((android.widget.Button) view).getText())) {
-            view.performClick();
-            idle(2000);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                confirm(((android.view.ViewGroup) view).getChildAt(i));
+    /** The picker's first shown photo: the cell, or its tick where the cell takes no tap. */
+    private static View photo(View root) {
+        for (View cell : views(root, View.class)) {
+            if (cell.getClass().getName().endsWith("MImagePage$ThumbItem") && cell.getWidth() > 0) {
+                return cell.hasOnClickListeners() ? cell : ((ViewGroup) cell).getChildAt(((ViewGroup) cell).getChildCount() - 1);
             }
         }
+        return null;
     }
 
     @Test
@@ -91,26 +84,16 @@ public class PostTest {
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 2);
         // the phone's photo, as its gallery lists it
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/walk.jpg");
-        photo.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Gallery.photos(80, 60, Color.rgb(200, 120, 40));
 
         // the first tap shows the one-time privacy note, the next opens the publish entry
-        views(root, PublishButtonView.class).get(0).performClick();
-        idle(1000);
-        views(root, PublishButtonView.class).get(0).performClick();
-        idle(1000);
-        root.findViewById(cn.garmevio.communitylib.R.id.photosBtn).performClick();
-        idle(1000);
-        MPhotoPickerPage picker = views(root, MPhotoPickerPage.class).get(0);
-        ImageStore.ImageInfo picked = new ImageStore.ImageInfo();
-        picked.path = photo.getPath();
-        picker.setSelImgs(new ImageStore.ImageInfo[]{picked});
-        confirm(picker);
+        CommunityTest.press(views(root, PublishButtonView.class).get(0));
+        CommunityTest.press(views(root, PublishButtonView.class).get(0));
+        CommunityTest.press(root.findViewById(cn.garmevio.communitylib.R.id.photosBtn));
+        // the picker lists it: a tap ticks it, the top bar's button takes it
+        run(() -> photo(root) != null);
+        CommunityTest.press(photo(root));
+        CommunityTest.press(views(root, MPhotoPickerPage.class).get(0).findViewById(R.id.cancel_txt));
         next(root);
         EditText words = views(root, EditText.class).get(0);
         words.setText("Sunset walk");
@@ -214,8 +197,7 @@ public class PostTest {
         openThread(activity);
 
         // the post's comment icon opens the reply page
-        shown(root, R.drawable.all_comment_icon_selector).performClick();
-        idle(2000);
+        CommunityTest.press(shown(root, R.drawable.all_comment_icon_selector));
         assertEquals(1, views(root, ReplayCircleNote.class).size());
         List<EditText> edits = views(views(root, ReplayCircleNote.class).get(0), EditText.class);
         edits.get(0).setText("Past the mill too.");
@@ -241,8 +223,7 @@ public class PostTest {
         MainActivity activity = signedInHome("13800000025");
         View root = activity.getWindow().getDecorView();
         ThreadDetailInfoPage thread = openThread(activity);
-        shown(thread, R.id.action_more).performClick();
-        idle(1000);
+        CommunityTest.press(shown(thread, R.id.action_more));
         tap(views(root, ShareMorePage.class).get(0), "收藏");
         run(() -> server().threadsCollectedBy(Configure.getPocoUid()).contains("201"));
         CommunityTest.back(activity);
@@ -259,8 +240,7 @@ public class PostTest {
         View root = activity.getWindow().getDecorView();
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 1);
-        shown(root, R.drawable.opus_share_icon_selector).performClick();
-        idle(1000);
+        CommunityTest.press(shown(root, R.drawable.opus_share_icon_selector));
         CommunityTest.press(views(root, ShareMorePage.class).get(0).findViewById(R.id.weixinfriend));
         // the post's picture is fetched, then the share finds no WeChat, as the SDK does without its app
         run(() -> ShadowToast.showedToast("分享失败"));
@@ -271,8 +251,7 @@ public class PostTest {
         ShadowToast.reset();
         CommunityTest.back(activity);
         ThreadDetailInfoPage thread = openThread(activity);
-        shown(thread, R.id.action_more).performClick();
-        idle(1000);
+        CommunityTest.press(shown(thread, R.id.action_more));
         List<ShareMorePage> menus = views(root, ShareMorePage.class);
         CommunityTest.press(menus.get(menus.size() - 1).findViewById(R.id.weixinfriend));
         run(() -> ShadowToast.showedToast("分享失败"));
