@@ -399,7 +399,7 @@ public class MallHandler extends Handler {
         return null;
     }
 
-    /** The checkout of the goods in goodsEntityMap, to the chosen address or the last one added, with the coupon chosen. */
+    /** The checkout of the goods in goodsEntityMap, to the chosen address or the last one added, with the coupon chosen (or the largest). */
     private JSONObject checkout(JSONObject mall, Map<String, String> fields, String user) {
         JSONObject entities = JSON.parseObject(fields.get("goodsEntityMap"));
         JSONArray items = new JSONArray();
@@ -424,8 +424,11 @@ public class MallHandler extends Handler {
             }
         }
         JSONObject coupon = null;
+        // couponFlag 1: the client leaves the choice to the server, which takes the largest coupon the goods reach
+        boolean largest = "1".equals(fields.get("couponFlag"));
         for (JSONObject c : coupons.getOrDefault(user, new ArrayList<>())) {
-            if (c.getString("couponInstanceId").equals(fields.get("couponId")) && money >= c.getDoubleValue("amountLimit")) {
+            if ((largest ? coupon == null || c.getDoubleValue("denomination") > coupon.getDoubleValue("price")
+                    : c.getString("couponInstanceId").equals(fields.get("couponId"))) && money >= c.getDoubleValue("amountLimit")) {
                 coupon = new JSONObject().fluentPut("id", c.get("couponInstanceId")).fluentPut("type", c.get("couponType"))
                         .fluentPut("price", c.get("denomination")).fluentPut("title", c.get("couponName"));
             }

@@ -22,24 +22,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.elnenor.beautymall.R;
+import com.elnenor.beautymall.constant.BeautyUser;
 import server.AppServer;
+import server.WalletHandler;
 
 /**
  * The mall against the replacement server, as a user goes through it: signed in on the log-in page,
- * the menu's Shop opens the mall's home, where a good opens with its name and price; the menu's points
- * row opens the points page, and the user's points open their detail.
+ * the menu's Shop opens the mall's home, where a good opens with its name and price and is bought: an address added
+ * at checkout, the order waits unpaid in its tab and opens to pay again; the menu's points row opens the points page,
+ * the user's points open their detail, and its entry the coupon centre, whose coupon taken comes off at checkout,
+ * where the order with it asks the user to set a transaction password first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MallTest {
 
+    private static int users;
+
+    /** Each test signs in as a user of its own: the server keeps what users did (coupons, orders) for the run. */
     @Before
     public void signIn() throws Exception {
         AppServer.start();
-        AppUser.signIn("13800000001");
+        AppUser.signIn(String.format("13800000%03d", ++users));
     }
 
     /** The shown view under root that shows this text, or null. */
@@ -142,14 +150,15 @@ public class MallTest {
         return MainActivity.instance.getWindow().getDecorView();
     }
 
-    /** The home page's menu button (top left). */
-    private static View menuButton() throws Exception {
-        cn.garmevio.pageMain.MainPage home = AppUser.find(MainActivity.instance.getWindow().getDecorView(),
-                cn.garmevio.pageMain.MainPage.class, p -> true);
-        assertNotNull("the home page is shown", home);
-        java.lang.reflect.Field button = cn.garmevio.pageMain.MainPage.class.getDeclaredField("moreButton");
-        button.setAccessible(true);
-        return (View) button.get(home);
+    /** The home page's menu button: the shown image button at its top left. */
+    private static View menuButton() {
+        int[] at = new int[2];
+        View button = AppUser.find(cn.garmevio.jane.common.widget.EffectiveImageButton.class, v -> {
+            v.getLocationOnScreen(at);
+            return v.getWidth() > 0 && at[0] < v.getRootView().getWidth() / 4 && at[1] < v.getRootView().getHeight() / 8;
+        });
+        assertNotNull("the home page's menu button", button);
+        return button;
     }
 
     /** The menu, then one of its services. */
@@ -196,6 +205,96 @@ public class MallTest {
         Activity points = points();
         tap(points.findViewById(R.id.rl_integrationdetail_myintegration_other));
         next(points, a -> a.findViewById(R.id.rl_marquee).isShown());
+    }
+
+
+    /** Types into the shown field under root whose hint is this text. */
+    static void type(View root, String hint, String text) {
+        android.widget.EditText field = AppUser.find(root, android.widget.EditText.class,
+                v -> v.getHint() != null && hint.equals(v.getHint().toString()));
+        assertNotNull("no field \"" + hint + "\"", field);
+        field.setText(text);
+        run(100);
+    }
+
+    /** At checkout, the address form, its region from the picker, saved to use: the checkout comes back with it. */
+    private static View addAddress(Activity checkout) throws Exception {
+        View page = checkout.getWindow().getDecorView();
+        tap(page, "添加收货地址");
+        type(page, "Name", "Li Lei");
+        type(page, "Phone number", "13800000001");
+        type(page, "Street address", "1 Main Street");
+        tap(checkout.findViewById(R.id.txt_delivery_address_area));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tap(page, "Save and use");
+        waitFor("the checkout shows the address", () -> shows(checkout, "13800000001"));
+        return page;
+    }
+
+    @Test
+    public void addressAddedAtCheckoutThenTheOrderWaitsUnpaidInItsTab() throws Exception {
+        Activity home = menu("Shop", a -> shows(a, "Photo frame"));
+        Activity detail = goodsDetail(home, "Photo frame");
+        tap(detail.getWindow().getDecorView(), "Buy now");
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确认");
+        Activity checkout = next(detail, a -> shows(a, "添加收货地址"));
+        View page = addAddress(checkout);
+        tap(page, "Submit order");
+        // paying answers unpaid: the unpaid order opens with the time left to pay
+        Activity order = next(checkout, a -> shows(a, "去支付"));
+        waitFor("the time left to pay counts down from 29 minutes", () -> AppUser.find(order.getWindow().getDecorView(),
+                TextView.class, v -> v.getText().toString().matches("剩29分钟\\d+秒自动关闭")) != null);
+        // my orders: the unpaid tab lists it, and it opens to pay again
+        order.finish();
+        run(500);
+        tap(home.findViewById(R.id.tv_new_home_page_right));
+        Activity orders = next(home, a -> shows(a, "待付款"));
+        tap(orders.getWindow().getDecorView(), "待付款");
+        android.support.v4.view.ViewPager tabs = orders.findViewById(R.id.viewpager_my_order);
+        waitFor("the unpaid tab is shown", () -> tabs.getCurrentItem() == 1 && !tabs.isFakeDragging());
+        run(1000);
+        tap(AppUser.find(tabs, ViewGroup.class, v -> v.getParent() == tabs && v.getLeft() == tabs.getScrollX()), "Photo frame");
+        waitFor("the pay page opens again", () -> shows(orders, "去支付"));
+    }
+
+
+    @Test
+    public void couponTakenInTheCouponCentreIsUsedAtCheckout() throws Exception {
+        // the points page's entry opens the coupon centre
+        Activity points = points();
+        waitFor("the points page shows its entry", () -> points.findViewById(R.id.iv_recommend_cover_other) != null
+                && points.findViewById(R.id.iv_recommend_cover_other).getHeight() > 0);
+        tap(points.findViewById(R.id.iv_recommend_cover_other));
+        Activity centre = next(points, a -> shows(a, "2 off"));
+        tap((View) withText(centre.getWindow().getDecorView(), "2 off").getParent(), "Coupon collect immediately");
+        tap(centre.findViewById(R.id.txt_confirm_dialog_trade_success_bm));
+        // taken, it leads to its goods
+        tap(centre.getWindow().getDecorView(), "Coupon use now");
+        Activity goods = next(centre, a -> shows(a, "Photo frame"));
+        Activity detail = goodsDetail(goods, "Photo frame");
+        tap(detail.getWindow().getDecorView(), "Buy now");
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确认");
+        // the checkout takes the coupon off the price
+        Activity checkout = next(detail, a -> AppUser.find(a.getWindow().getDecorView(), TextView.class, v -> v.getText().toString().startsWith("-￥2")) != null);
+        // a coupon asks for the transaction password; the user has none and sets one with the code sent to the phone
+        View page = addAddress(checkout);
+        tap(page, "Submit order");
+        tap(AppUser.find(page, TextView.class, v -> v.getId() == R.id.txt_confirm_dialog_place_order_bm));
+        Activity code = next(checkout, a -> shows(a, "下一步"));
+        WalletHandler wallet = AppServer.handler(WalletHandler.class);
+        waitFor("the code is sent", () -> wallet.sentCode(BeautyUser.userId) != null);
+        ((TextView) code.findViewById(R.id.edt_code_confirm)).setText(wallet.sentCode(BeautyUser.userId));
+        tap(code.getWindow().getDecorView(), "下一步");
+        Activity set = next(code, a -> shows(a, "设置支付密码"));
+        ((TextView) set.findViewById(R.id.pet_password_passwordset)).setText("135790");
+        tap(set.getWindow().getDecorView(), "下一步");
+        ((TextView) set.findViewById(R.id.pet_password_passwordset)).setText("135790");
+        tap(set.getWindow().getDecorView(), "完成");
+        // set: the order goes on and asks for the password that the server now keeps
+        waitFor("the order asks for the password", () -> {
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.pet_password_popuppay) != null;
+        });
     }
 
 }

@@ -254,9 +254,9 @@ public class OrderPayManager {
                     Gson gson = new Gson();
                     HasPassWord hasPassWord = gson.fromJson(responseString, HasPassWord.class);
                     if (hasPassWord.getCode() == 200) {
-                        // A false flag goes through runWithLoading and reshows the loading dialog
-                        // before submitting. Otherwise runDirect submits without it.
-                        if (hasPassWord != null && hasPassWord.getData() != null && !(hasPassWord.getData().isFlag())) {
+                        // A true flag (the user has a password) goes through runWithLoading, the
+                        // password popup, and reshows the loading dialog before submitting.
+                        if (hasPassWord != null && hasPassWord.getData() != null && hasPassWord.getData().isFlag()) {
                             passwordGate.runWithLoading(new ConfirmCallback() {
                                 @Override
                                 public void onCancel() {
@@ -274,7 +274,7 @@ public class OrderPayManager {
                                 }
                             });
                         } else {
-                            // 有密码逻辑
+                            // 无密码逻辑: runDirect leads to setting one
                             passwordGate.runDirect(new ConfirmCallback() {
                                 @Override
                                 public void onCancel() {

@@ -218,7 +218,8 @@ public class BeautyMallBaseFragment extends Fragment implements MallCallBack.OnB
     }
 
     /**
-     * Shows a child page in the host's container over this one; back returns here.
+     * Shows a child page in the host's container over this one; back returns here, and this page's
+     * view is made again (it pauses and resumes, as its onResume expects when it reads what the child saved).
      */
     protected void addFragment(int containerId, Fragment fragment, String tag) {
         FragmentManager manager = getFragmentManager();
@@ -228,7 +229,7 @@ public class BeautyMallBaseFragment extends Fragment implements MallCallBack.OnB
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(R.anim.bm_slide_from_right, R.anim.bm_slide_to_left,
                 R.anim.bm_slide_from_left, R.anim.bm_slide_to_right);
-        transaction.hide(this);
+        transaction.detach(this);
         transaction.add(containerId, fragment, tag);
         transaction.addToBackStack(tag);
         transaction.commitAllowingStateLoss();
@@ -261,11 +262,17 @@ public class BeautyMallBaseFragment extends Fragment implements MallCallBack.OnB
     }
 
     /**
-     * Closes the host, handing resultCode back to the page that started it.
+     * Done with a child page: back to the host's first page (the address pages to their checkout, which reads
+     * the address saved as it resumes); a page that is the host's first closes the host with resultCode.
      */
     protected void finishWithResult(int resultCode) {
         Activity activity = getActivity();
+        FragmentManager manager = getFragmentManager();
         if (activity == null) {
+            return;
+        }
+        if (manager != null && manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return;
         }
         activity.setResult(resultCode);
