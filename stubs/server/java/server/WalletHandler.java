@@ -19,6 +19,7 @@ public class WalletHandler extends Handler {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> phones = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
+    private final Map<String, Integer> tries = new HashMap<>();
     private final Random random = new Random();
 
     /** The last code sent to this user, or null. */
@@ -62,6 +63,15 @@ public class WalletHandler extends Handler {
                     passwords.put(user, fields.get("password"));
                 }
                 request.json(MissionHandler.answer(sent ? 200 : 400, null));
+                return;
+            case "/services/account/transactionPassword/validatePassword":
+                // the popup sends the password as typed; it is kept as the client encrypts it (MD5, lower-case hex)
+                java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+                String typed = String.format("%032x", new java.math.BigInteger(1, md5.digest(fields.get("password").getBytes("UTF-8"))));
+                int left = tries.getOrDefault(user, 5) - (typed.equals(passwords.get(user)) ? 0 : 1);
+                tries.put(user, typed.equals(passwords.get(user)) ? 5 : left);
+                request.json(typed.equals(passwords.get(user)) ? MissionHandler.answer(200, null)
+                        : MissionHandler.answer(left > 0 ? 50121 : 50122, new JSONObject().fluentPut("leftTryCount", left)));
                 return;
             case "/services/wallet/pageTrace":
                 // nothing is earned or paid here: no bill

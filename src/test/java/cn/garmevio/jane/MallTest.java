@@ -290,11 +290,27 @@ public class MallTest {
         tap(set.getWindow().getDecorView(), "下一步");
         ((TextView) set.findViewById(R.id.pet_password_passwordset)).setText("135790");
         tap(set.getWindow().getDecorView(), "完成");
+        // the checkout is single-task: the system hands it the new intent and closes the pages above it
+        Intent back = shadowOf(set).getNextStartedActivity();
+        assertTrue("set goes back to the checkout: " + back, back.getComponent().getClassName().equals(checkout.getClass().getName()));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(checkout, "onNewIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, back));
+        set.finish();
+        code.finish();
         // set: the order goes on and asks for the password that the server now keeps
         waitFor("the order asks for the password", () -> {
             android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.pet_password_popuppay) != null;
         });
+        // the password typed, the order is made
+        View pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) pay.findViewById(R.id.pet_password_popuppay)).setText("135790");
+        // the field acts on what it draws: the screen draws the popup
+        pay.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(pay.getWidth(), pay.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        Intent[] order = new Intent[1];
+        waitFor("the password checks and the order's page starts", () -> (order[0] = shadowOf(checkout).getNextStartedActivity()) != null);
+        assertTrue("the order's page: " + order[0], !order[0].getComponent().getClassName().equals(checkout.getClass().getName()));
     }
 
 }
