@@ -2,6 +2,7 @@ package server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.beautymall.utils.PasswordEncryptor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,12 +66,11 @@ public class WalletHandler extends Handler {
                 request.json(MissionHandler.answer(sent ? 200 : 400, null));
                 return;
             case "/services/account/transactionPassword/validatePassword":
-                // the popup sends the password as typed; it is kept as the client encrypts it (MD5, lower-case hex)
-                java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
-                String typed = String.format("%032x", new java.math.BigInteger(1, md5.digest(fields.get("password").getBytes("UTF-8"))));
-                int left = tries.getOrDefault(user, 5) - (typed.equals(passwords.get(user)) ? 0 : 1);
-                tries.put(user, typed.equals(passwords.get(user)) ? 5 : left);
-                request.json(typed.equals(passwords.get(user)) ? MissionHandler.answer(200, null)
+                // the popup sends the password as typed; it is kept as the client encrypts it
+                boolean right = PasswordEncryptor.encrypt(fields.get("password")).equals(passwords.get(user));
+                int left = right ? 5 : tries.getOrDefault(user, 5) - 1;
+                tries.put(user, left);
+                request.json(right ? MissionHandler.answer(200, null)
                         : MissionHandler.answer(left > 0 ? 50121 : 50122, new JSONObject().fluentPut("leftTryCount", left)));
                 return;
             case "/services/wallet/pageTrace":
