@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
@@ -19,9 +20,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -35,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,6 +67,8 @@ import cn.garmevio.jane.page.intro.IntroPage;
 import cn.garmevio.jane.pagepuzzle.PuzzlesPage;
 import cn.garmevio.jane.pagepuzzle.info.PuzzleImgaeInfo;
 import cn.garmevio.jane.pagepuzzle.info.PuzzleInfo;
+import cn.garmevio.jane.pagepuzzle.video.cutphoto.CutImageView;
+import cn.garmevio.jane.pagepuzzle.video.cutphoto.DragListView;
 import cn.garmevio.jane.pagepuzzle.view.PuzzleToolBar;
 import cn.garmevio.jane.util.SaveType;
 import cn.garmevio.puzzleVideo.clipVideo.Gl.GlVdieoView;
@@ -157,11 +163,14 @@ public class VideoCollageTest {
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[]{0x21, 0x10, 5, 0x40, 0x20, 7});
     }
 
-    /** A photo of one colour in the camera folder. */
+    /** A photo of one colour in the camera folder, with a white band along its top. */
     private static void photo(String name, int color) throws Exception {
         File file = new File(CAMERA, name);
         Bitmap bmp = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
+        bmp.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bmp);
+        canvas.clipRect(0, 8, 96, 128);
+        canvas.drawColor(color);
         try (OutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -320,22 +329,57 @@ public class VideoCollageTest {
 
     @Test
     public void adjustedPhotosStillExport() throws Exception {
-        openVideoTemplate(8, 1, 3, 4);
-        closeIntro();
-        click("调整");
-        ((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(2).performClick();
+        dragFirstPhotosCrop();
+        tap(((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(2));
         work();
         UserVideoInfo photos = (UserVideoInfo) ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()[1];
         List<String> adjusted = new ArrayList<>(photos.tmpImgs);
+        // The six frames show the photos in turn: the first with its top band, the other as framed at first.
+        assertEquals(6, adjusted.size());
+        for (int i = 0; i < 6; i++) {
+            assertEquals(adjusted.get(i), i % 2 == 0, topIsWhite(adjusted.get(i)));
+        }
         app.findViewById(101).performClick();
         idle(10);
         app.findViewById(R.id.save_this_locality).performClick();
         work();
         // The render takes the photos as adjusted, with an animation to draw.
         assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof PreviewPhotoPage);
-        assertFalse(adjusted.isEmpty());
         assertEquals(adjusted, photos.tmpImgs);
         assertNotNull(photos.jsonPath, MixVideoHelper.readFrameInfos(app.getAssets(), photos.jsonPath));
+    }
+
+    @Test
+    public void deletedPhotoLeavesTheOtherItsFraming() throws Exception {
+        dragFirstPhotosCrop();
+        // That photo deleted, then confirm.
+        tap(byText(root(), "Delete"));
+        tap(byText(root(), "OK"));
+        tap(((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(2));
+        work();
+        UserVideoInfo photos = (UserVideoInfo) ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()[1];
+        assertEquals(Arrays.asList(new File(CAMERA, "p1.jpg").getPath()), photos.imgs);
+        for (String frame : photos.tmpImgs) {
+            assertFalse(frame, topIsWhite(frame));
+        }
+    }
+
+    /** Adjust on the photos' cell, the first photo of its strip, its crop dragged down to the photo's top. */
+    private void dragFirstPhotosCrop() throws Exception {
+        openVideoTemplate(8, 1, 3, 4);
+        closeIntro();
+        click("调整");
+        work();
+        tap(find(root(), DragListView.class).getRecyclerView().getChildAt(0));
+        View crop = find(root(), CutImageView.class);
+        touch(crop, 0, crop.getHeight());
+    }
+
+    /** Whether the middle of a frame's top row shows a photo's white band. */
+    private static boolean topIsWhite(String frame) {
+        Bitmap bmp = BitmapFactory.decodeFile(frame);
+        int pixel = bmp.getPixel(bmp.getWidth() / 2, 1);
+        return Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200;
     }
 
     @Test
@@ -436,6 +480,25 @@ public class VideoCollageTest {
             }
         }
         return null;
+    }
+
+    /** A finger's tap on the middle of v: the page's own touch handling decides which view gets it. */
+    private void tap(View v) {
+        touch(v, 0, 0);
+    }
+
+    /** A finger put down on the middle of v, moved by (dx, dy) in ten steps, and lifted. */
+    private void touch(View v, float dx, float dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            root().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        root().dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle(10);
     }
 
     private static void idle(int steps) {

@@ -750,6 +750,7 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
                         @Override
                         public void onCancel() {
                             adapter.deleteSelected();
+                            cutImageView.setPosition(-1);
                             showToolbar();
                             previewView.setCanContinue(false);
                         }

@@ -361,14 +361,15 @@ public class CutListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(out);
             canvas.drawColor(Color.BLACK);
-            Matrix m;
+            Matrix m = new Matrix();
+            m.postRotate(info.getRotation(), src.getWidth() / 2f, src.getHeight() / 2f);
+            RectF bounds = new RectF(0, 0, src.getWidth(), src.getHeight());
+            m.mapRect(bounds);
             if (info.isMatrixSet()) {
-                m = new Matrix(info.getCutMatrix());
+                // The editor's matrix as the user left it, on the turned picture as the editor shows it.
+                m.postTranslate(-bounds.left, -bounds.top);
+                m.postConcat(info.getDisplayMatrix());
             } else {
-                m = new Matrix();
-                m.postRotate(info.getRotation(), src.getWidth() / 2f, src.getHeight() / 2f);
-                RectF bounds = new RectF(0, 0, src.getWidth(), src.getHeight());
-                m.mapRect(bounds);
                 float sx = width / bounds.width(), sy = height / bounds.height();
                 float scale = info.getStatus() == PicStatus.STATUS_ORIGINAL ? Math.min(sx, sy) : Math.max(sx, sy);
                 m.postTranslate(-bounds.centerX(), -bounds.centerY());

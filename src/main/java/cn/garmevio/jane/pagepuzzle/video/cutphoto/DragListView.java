@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import cn.garmevio.jane.util.Utils;
 
 /**
  * A list whose items are reordered by a long press and a drag. The list reports the drag's start
@@ -40,7 +43,11 @@ public class DragListView extends FrameLayout {
     public DragListView(Context context) {
         super(context);
         recyclerView = new RecyclerView(context);
-        addView(recyclerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The list is the 184-unit row that the cut page keeps above its 206-unit bottom bar; the rest
+        // of this view, as large as the page, only holds the dragged item and lets touches through.
+        LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dp(184), Gravity.BOTTOM);
+        lp.bottomMargin = Utils.dp(206);
+        addView(recyclerView, lp);
         new ItemTouchHelper(new DragCallback()).attachToRecyclerView(recyclerView);
     }
 
@@ -132,8 +139,8 @@ public class DragListView extends FrameLayout {
         public void onChildDraw(Canvas c, RecyclerView rv, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean active) {
             super.onChildDraw(c, rv, holder, dX, dY, actionState, active);
             if (active && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                float x = holder.itemView.getLeft() + dX;
-                float y = holder.itemView.getTop() + dY;
+                float x = rv.getLeft() + holder.itemView.getLeft() + dX;
+                float y = rv.getTop() + holder.itemView.getTop() + dY;
                 if (dragItem != null) {
                     dragItem.getDragItemView().setX(x);
                     dragItem.getDragItemView().setY(y);
