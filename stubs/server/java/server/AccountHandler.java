@@ -16,8 +16,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the account server (LoginConstant: {base}/member/product/..., JSON bodies made by
  * RequestParam, answers read by HttpRequest): a plain sign-in stand-in. Any phone number with any
- * password signs in as the user of that number (made on first use) with a fresh token, and that password
- * is kept until reset or changed (APIConfig's "r=OAuth/ChangePassword", which checks the old one); a code
+ * password signs in as the user of that number (made on first use, named "user" and its id) with a fresh token,
+ * and the password of the last sign-in, registration (its user info), reset or change (APIConfig's
+ * "r=OAuth/ChangePassword", which checks the old one) is the one kept; a code
  * that it sends (printed to the log, and kept for sentCode) is accepted, another is refused; the profile it
  * returns is what that user set. A third-party sign-in (partnerDoLogin) signs in the user of that openid, with no phone
  * until one is bound (bindPhone, with a sent code); the daily sign-in (userLoginAction) earns points;
@@ -119,7 +120,7 @@ public class AccountHandler extends Handler {
                     request.json(fail(55033, "This number is registered already"));
                 } else {
                     user = user != null ? user : newUser(key, zone, phone);
-                    user.put("password", param.getString("password")); // registering sends none here
+                    user.put("password", param.getString("password")); // registering sends it with the user info
                     request.json(ok(signIn(user)));
                 }
                 return;
@@ -184,7 +185,9 @@ public class AccountHandler extends Handler {
             case "updateUserInfo":
                 for (Map.Entry<String, Object> field : param.entrySet()) {
                     String name = field.getKey().equals("nickName") ? "nickname" : field.getKey();
-                    if (!name.isEmpty() && !name.equals("userId") && !name.equals("accessToken") && field.getValue() != null) {
+                    if (name.isEmpty() && field.getValue() != null) {
+                        user.put("password", field.getValue()); // the password's MD5, under the empty key that RequestParam gives it
+                    } else if (!name.equals("userId") && !name.equals("accessToken") && field.getValue() != null) {
                         profile.put(name, field.getValue());
                     }
                 }
@@ -244,6 +247,7 @@ public class AccountHandler extends Handler {
         long id = nextUserId++;
         JSONObject profile = new JSONObject(true);
         profile.put("userId", id);
+        profile.put("nickname", "user" + id); // a sign-in service's user always has a name
         profile.put("mobile", phone);
         profile.put("zoneNum", Integer.valueOf(zone));
         profile.put("regTime", System.currentTimeMillis() / 1000);

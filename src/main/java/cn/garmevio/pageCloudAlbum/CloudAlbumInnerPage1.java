@@ -423,8 +423,8 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCreateSuccess(CAEvent event) {
         // Types 16719874 and 16719876 open the picker. 16723971 re-titles the page, 16723970
-        // reloads folder info, and 16728067 switches folder. 16723969 and 16728066 leave select
-        // mode and reload.
+        // reloads folder info, 16728067 switches folder, and 16728065 reloads the photos.
+        // 16723969 and 16728066 leave select mode and reload.
         int type = event.getType();
         if (type != 16719874 && type != 16719876) {
             if (type != 16719875) {
@@ -433,7 +433,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 } else if (type != 16723969 && type != 16728066) {
                     if (type == 16723970) {
                         getFolderInfos();
-                    } else if (type != 16728065) {
+                    } else {
                         if (type == 16728067) {
                             String folderId = (String) event.getData();
                             // A null or empty folder id is ignored and the current folder is kept.

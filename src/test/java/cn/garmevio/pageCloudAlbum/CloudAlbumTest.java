@@ -144,9 +144,18 @@ public class CloudAlbumTest {
         find(ImageView.class, v -> text(R.string.cloudalbum_inner_save).equals(v.getContentDescription())).performClick();
         waitFor("photo downloaded", () -> new File(Utils.getCameraPath()).listFiles(f -> !f.equals(photo) && f.length() == photo.length()).length == 1);
 
+        // saving left select mode: on its big-photo page, Delete image and its confirm take it off the server and the grid
+        run(3000); // the album's own reload after the download has come and gone
+        photoCell().performClick();
+        waitFor("big photo shown", () -> find(CloudAlbumPagerLayout.class, v -> true) != null);
+        tap(text(R.string.cloudalbumpagerpage_delete_image));
+        dialogButton(text(R.string.cloudalbumpagerpage_delete_image)).performClick();
+        waitFor("photo deleted", () -> album.photos(home).isEmpty());
+        waitFor("gone from the grid", () -> photoCell() == null && shown(text(R.string.cloudalbum_inner_empty)));
+
         // back on the albums page, Rename offers the name of the album it renames
         for (int i = 0; i < 3 && !shown(text(R.string.cloudalbum_main_rename)); i++) {
-            MainActivity.instance.onBackPressed(); // out of select mode, then out of the album
+            MainActivity.instance.onBackPressed(); // out of the album
             run(1000);
         }
         tap(text(R.string.cloudalbum_main_rename));

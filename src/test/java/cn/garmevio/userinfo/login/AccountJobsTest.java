@@ -15,27 +15,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.api.jane.login.TPLoginBiz;
-import cn.garmevio.api.jane.login.entity.TPLoginInfo;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import com.elnenor.beautymall.constant.BeautyUser;
-import com.elnenor.beautymall.utils.ActivityNavigator;
-import com.elnenor.janelogin.JaneLoginActivity;
+import com.garnefen.circle.CommunityLayout;
+import com.velrivex.common.mypage.MyPage;
 import server.AccountHandler;
 import server.AppServer;
 import server.ServiceHandler;
@@ -70,6 +74,17 @@ public class AccountJobsTest {
         assertTrue(Configure.isLoggedIn());
         assertEquals("13800000011", Configure.getPocoPhone());
         assertEquals(null, MainActivity.instance.findOverlayPage(HomeLoginPage.class));
+        // the first Me tap: the community takes the account (no log-in prompt) and checks it with its server; then Me opens
+        tap(text(R.string.main_page_bottom_button_mine));
+        assertTrue(com.garnefen.circle.Configure.isLoggedIn());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && find(dialog.getWindow().getDecorView(), TextView.class, v -> v.getText().toString().startsWith("登录后")) != null);
+        }
+        waitFor("account checked", () -> !com.garnefen.circle.Configure.isMergeUser());
+        MainActivity.instance.onBackPressed(); // back home, and Me again
+        run(1000);
+        tap(text(R.string.main_page_bottom_button_mine));
+        waitFor("Me shown", () -> CommunityLayout.instance.activePage instanceof MyPage);
     }
 
     @Test
@@ -88,11 +103,40 @@ public class AccountJobsTest {
         waitFor("signed in", Configure::isLoggedIn);
     }
 
+    /** The screen that this one started, as the system starts it. */
+    private static Activity next(Activity from) throws Exception {
+        waitFor("a screen starts", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        String cls = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Taps the shown control with this text on that screen, a second after the last (the mall takes one tap a second). */
+    private static void tapOn(Activity screen, String label) throws Exception {
+        waitFor("\"" + label + "\" shown", () -> find(screen.getWindow().getDecorView(), TextView.class, v -> label.equals(v.getText().toString()) && v.getWidth() > 0) != null);
+        run(1000);
+        View view = find(screen.getWindow().getDecorView(), TextView.class, v -> label.equals(v.getText().toString()));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        run(300);
+    }
+
     @Test
     public void mallLogInSignsTheAppIn() throws Exception {
-        MainActivity main = home();
-        ActivityNavigator.launchBlurredLogin(main); // the mall's goods page asks for a log-in
-        Activity login = Robolectric.buildActivity(JaneLoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        home();
+        openMenu(); // the first menu fetches its services, the next one shows them
+        run(2000);
+        MainActivity.instance.onBackPressed();
+        run(500);
+        openMenu();
+        tapOn(MainActivity.instance, "Shop");
+        Activity mall = next(MainActivity.instance);
+        tapOn(mall, "Photo frame");
+        Activity goods = next(mall);
+        tapOn(goods, "Add to bag"); // signed out: the goods page asks for a log-in
+        Activity login = next(goods);
         ((EditText) login.findViewById(com.elnenor.janelogin.R.id.et_phone_number_value_login)).setText("13800000017");
         ((EditText) login.findViewById(com.elnenor.janelogin.R.id.et_psd_login)).setText("password1");
         login.findViewById(com.elnenor.janelogin.R.id.btn_login).performClick();
@@ -147,11 +191,14 @@ public class AccountJobsTest {
     @Test
     public void bindPhoneAfterThirdPartySignIn() throws Exception {
         home();
-        // a WeChat sign-in as the app's client makes it (the WeChat app itself is not here)
-        TPLoginInfo[] login = new TPLoginInfo[1];
-        TPLoginBiz.bindThirdPlatform("openid-1", "token", "token", "7200", TPLoginBiz.WECHAT_PARTNER, null, info -> login[0] = (TPLoginInfo) info);
-        waitFor("third-party sign-in", () -> login[0] != null);
-        RegisterLoginPage.showBindWithToken(MainActivity.getInstance(), login[0].mUserId, login[0].mAccessToken, null);
+        tap(text(R.string.main_page_bottom_button_mine));
+        // the WeChat SDK's answer (its openid and tokens) reaches the log-in page (the WeChat app itself is not here)
+        Field style = HomeLoginPage.class.getDeclaredField("loginStyle");
+        style.setAccessible(true);
+        Method answer = LoginStyle.class.getDeclaredMethod("bindThirdPlatform", String.class, String.class, String.class, String.class, String.class, String.class);
+        answer.setAccessible(true);
+        answer.invoke(style.get(MainActivity.instance.findOverlayPage(HomeLoginPage.class)), "weixin_open", "openid-1", "token", "token", "7200", null);
+        waitFor("bind page", () -> MainActivity.instance.findOverlayPage(RegisterLoginPage.class) != null);
         run(500);
         type(text(R.string.homeloginpage_input_mobile_number), "13800000014");
         enterCode("13800000014");
@@ -159,16 +206,16 @@ public class AccountJobsTest {
         waitFor("password page", () -> find(EditText.class, v -> "设置新密码".equals(String.valueOf(v.getHint()))) != null);
         type("设置新密码", "password3");
         tap("完成");
-        waitFor("bound", () -> "13800000014".equals(account.profile(login[0].mUserId).getString("mobile")));
+        waitFor("signed in and bound", () -> Configure.isLoggedIn() && "13800000014".equals(account.profile(Configure.getPocoUid()).getString("mobile")));
         waitFor("stored", () -> "13800000014".equals(Configure.getPocoPhone()));
-        assertEquals(login[0].mUserId, Configure.getPocoUid());
     }
     @Test
     public void editNickname() throws Exception {
         signIn("13800000015");
-        MainActivity.instance.showUserMaterialPage(); // the menu's profile entry
+        openMenu();
+        find(View.class, v -> v.getId() == R.id.simpleview && v.getWidth() > 0).performClick(); // the menu's avatar: the profile
         run(500);
-        find(View.class, v -> v.getId() == R.id.info_nick_name_rl).performClick();
+        find(View.class, v -> v.getId() == R.id.info_nick_name_rl && v.getWidth() > 0).performClick();
         run(500);
         type(text(R.string.usernicknamepage_nickname_input), "NewNick");
         tap(text(R.string.usernicknamepage_ok));

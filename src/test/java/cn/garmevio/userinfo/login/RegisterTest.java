@@ -2,6 +2,7 @@ package cn.garmevio.userinfo.login;
 
 import static cn.garmevio.jane.AppUser.find;
 import static cn.garmevio.jane.AppUser.home;
+import static cn.garmevio.jane.AppUser.openMenu;
 import static cn.garmevio.jane.AppUser.run;
 import static cn.garmevio.jane.AppUser.tap;
 import static cn.garmevio.jane.AppUser.text;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.Gallery;
@@ -30,7 +33,7 @@ import server.AppServer;
 
 /**
  * Registration from the log-in page, with the avatar picked from the phone's photos (a process of
- * its own: the app lists the phone's photos once, when it starts).
+ * its own: the app lists the phone's photos once, when it starts); the password registered is the user's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,5 +66,15 @@ public class RegisterTest {
         assertEquals("Newcomer", account.profile(Configure.getPocoUid()).getString("nickname"));
         assertTrue(account.profile(Configure.getPocoUid()).getString("userIcon").endsWith(".jpg"));
         assertEquals("13800000012", Configure.getPocoPhone());
+        // the password registered is the one that Settings' change password asks for: another is refused
+        openMenu();
+        tap("Settings");
+        tap(text(R.string.settingapppage_change_password));
+        type(text(R.string.modifypasswordpage_enter_old_password_hint), "password8");
+        type(text(R.string.modifypasswordpage_enter_new_password_hint), "password9");
+        tap(text(R.string.resetpswpage_complete));
+        waitFor("refused", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                TextView.class, v -> "The old password is wrong".equals(v.getText().toString())) != null);
+        assertTrue(account.passwordIs(Configure.getPocoUid(), "password1"));
     }
 }
