@@ -1,7 +1,7 @@
 // Stand-in for Android-PickerView's OptionsPickerView (com.bigkoo.pickerview.OptionsPickerView): a
 // bottom dialog with up to three linked wheels (the platform's NumberPicker) -- the second lists the
 // children of the first's choice, the third those of the second's -- and cancel / confirm buttons.
-// Confirm reports the three indexes; each item shows as its toString().
+// Confirm reports the three indexes; each item shows its IPickerViewData text, or else its toString().
 package com.bigkoo.pickerview;
 
 import android.app.Dialog;
@@ -19,6 +19,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.listener.OnDismissListener;
+import com.bigkoo.pickerview.model.IPickerViewData;
 
 import java.util.List;
 
@@ -175,7 +176,7 @@ public class OptionsPickerView<T> {
         if (n > 0) {
             String[] names = new String[n];
             for (int i = 0; i < n; i++) {
-                names[i] = String.valueOf(items.get(i));
+                names[i] = items.get(i) instanceof IPickerViewData ? ((IPickerViewData) items.get(i)).getPickerViewText() : String.valueOf(items.get(i));
             }
             wheel.setDisplayedValues(names);
         }

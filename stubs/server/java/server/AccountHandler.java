@@ -3,8 +3,12 @@ package server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -20,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
  * is kept until reset or changed (APIConfig's "r=OAuth/ChangePassword", which checks the old one); a code
  * that it sends (printed to the log, and kept for sentCode) is accepted, another is refused; the profile it
  * returns is what that user set. A third-party sign-in (partnerDoLogin) signs in the user of that openid, with no phone
- * until one is bound (bindPhone, with a sent code); the daily sign-in (userLoginAction) earns points;
+ * until one is bound (bindPhone, with a sent code); the daily sign-in (userLoginAction) earns points, each change of the credits kept as a credit record (creditLog);
  * an uploaded picture (uploadPicLimitOne) is kept and served from the picUrl it answers. Bodies are checked against their sign as ParamSigner makes it, the phone is read as
  * RequestParam encrypts it (PhoneEncryptor, with the key that the tree gives it).
  */
@@ -31,6 +35,7 @@ public class AccountHandler extends Handler {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final Map<String, JSONObject> usersByOpenid = new HashMap<>();
+    private final Map<String, List<JSONObject>> creditLogs = new HashMap<>();
     private final Random random = new Random();
     private long nextUserId = 100001;
 
@@ -49,13 +54,33 @@ public class AccountHandler extends Handler {
      * Adds points (fewer than 0: takes them) to the user's credits, the one total that the account, mall and
      * unlock calls answer: what is left, or -1 (nothing taken) when the user has fewer.
      */
-    public synchronized int addCredit(String userId, int points) {
+    public int addCredit(String userId, int points) {
+        return addCredit(userId, points, "");
+    }
+
+    /** Adds points as addCredit does, and keeps the change in the user's credit records with its reason. */
+    public synchronized int addCredit(String userId, int points, String reason) {
         JSONObject profile = userId == null || !userId.matches("\\d+") ? null : profile(userId);
         int left = (profile == null ? 0 : profile.getIntValue("freeCredit")) + points;
         if (profile != null && left >= 0) {
             profile.put("freeCredit", String.valueOf(left));
         }
+        if (profile != null && left >= 0 && points != 0) {
+            List<JSONObject> log = creditLogs.computeIfAbsent(userId, k -> new ArrayList<>());
+            long now = System.currentTimeMillis();
+            // as the mall's points detail reads them: 1 earned, 2 spent; the value without its sign
+            log.add(0, new JSONObject(true).fluentPut("logId", log.size() + 1).fluentPut("userId", Long.parseLong(userId))
+                    .fluentPut("changeCreditType", points > 0 ? 1 : 2).fluentPut("changeCreditValue", Math.abs(points))
+                    .fluentPut("common", reason).fluentPut("showCommon", reason).fluentPut("addTime", now / 1000)
+                    .fluentPut("formatAddTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)))
+                    .fluentPut("currentFreeCredit", String.valueOf(left)).fluentPut("currentTotalCredit", String.valueOf(left)));
+        }
         return Math.max(left, -1);
+    }
+
+    /** The user's credit records, the latest first. */
+    public synchronized List<JSONObject> creditLog(String userId) {
+        return new ArrayList<>(creditLogs.getOrDefault(userId, new ArrayList<>()));
     }
 
     /** Whether this user id holds this access token now (for the other servers of the app). */
@@ -177,7 +202,7 @@ public class AccountHandler extends Handler {
                 // the day's first sign-in earns 5 points (the reply's data), kept as the user's credit
                 int points = String.valueOf(System.currentTimeMillis() / 86400000).equals(user.getString("lastLoginDay")) ? 0 : 5;
                 user.put("lastLoginDay", String.valueOf(System.currentTimeMillis() / 86400000));
-                profile.put("freeCredit", String.valueOf(profile.getIntValue("freeCredit") + points));
+                addCredit(profile.getString("userId"), points, "Daily sign-in");
                 request.json(new JSONObject(true).fluentPut("code", 200).fluentPut("msg", "").fluentPut("data", points));
                 return;
             case "registerUserInfo":

@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stands in for the mall's servers (RetrofitManager.Status: topic, goods, credit, order hosts, and the
- * pay call of the account host): the goods and coupons of stubs/server/data/mall.json, and per user what
+ * pay call of the account host): the goods, coupons and welfare topics of stubs/server/data/mall.json, and per user what
  * was done in this run: the cart, the addresses, the orders and the coupons taken (the points are AccountHandler's). Payment is
  * a plain stand-in: it answers unpaid (the client's "payment failed" path) and an order stays unpaid;
  * only a test's own call may set one paid (setPaid). Bodies are checked against their sign as SignUtils
@@ -59,6 +59,14 @@ public class MallHandler extends Handler {
 
     @Override
     public void handle(Request request) throws Exception {
+        // an answer comes a while after its request, as over a phone's network, not within the moment that the host
+        // takes between a page's onResume and its window (the unpaid order's page counts on its first layout coming first)
+        Thread.sleep(100);
+        if (request.path.startsWith("/services/topic/pic/")) {
+            // the topics' pictures, which the topic server serves as they are
+            request.reply(200, "image/png", Files.readAllBytes(Paths.get("stubs/server/data/mall", request.path.substring(20).replaceAll("[^\\w.]", ""))));
+            return;
+        }
         Map<String, String> fields = MissionHandler.fields(request);
         // the wallet's coupon calls are signed as UrlEncryption does; the redeem call is made by both
         boolean wallet = request.path.startsWith("/services/coupon/cash/");
@@ -123,9 +131,13 @@ public class MallHandler extends Handler {
             case "/services/topic/creditRecommendList":
                 request.json(answer(200, mall.getJSONArray("pointsRecommend"))); // the points page's entries (the coupon centre)
                 return;
-            case "/services/topic/findTopicList":
-                request.json(answer(200, new JSONObject().fluentPut("data", new JSONArray())));
+            case "/services/topic/findTopicList": {
+                // the welfare topics, a page of pageSize from pageNum 1
+                List<Object> topics = mall.getJSONArray("topics");
+                int size = Integer.parseInt(fields.getOrDefault("pageSize", "5")), from = (Integer.parseInt(fields.getOrDefault("pageNum", "1")) - 1) * size;
+                request.json(answer(200, new JSONObject().fluentPut("data", topics.subList(Math.min(from, topics.size()), Math.min(from + size, topics.size())))));
                 return;
+            }
             case "/services/comment/findFirstFew":
             case "/services/comment/page":
                 // the goods' notes are what users wrote; none is written here
@@ -269,9 +281,14 @@ public class MallHandler extends Handler {
                         .fluentPut("level", 1).fluentPut("ranking", "1").fluentPut("remindText", "").fluentPut("remindVersion", "1")));
                 return;
             }
-            case "/services/credit/inner/getUserCreditLogByDays":
-                request.json(answer(200, new JSONArray()));
+            case "/services/credit/inner/getUserCreditLogByDays": {
+                // the user's credit records, the latest first, of one changeCreditType if asked, a page of length from page 1
+                List<JSONObject> log = AppServer.handler(AccountHandler.class).creditLog(user);
+                log.removeIf(record -> fields.containsKey("changeCreditType") && !record.getString("changeCreditType").equals(fields.get("changeCreditType")));
+                int length = Integer.parseInt(fields.getOrDefault("length", "7")), from = (Integer.parseInt(fields.getOrDefault("page", "1")) - 1) * length;
+                request.json(answer(200, log.subList(Math.min(from, log.size()), Math.min(from + length, log.size()))));
                 return;
+            }
             case "/services/coupon/getAllCanReceiveCoupon": {
                 JSONArray list = new JSONArray();
                 for (JSONObject c : mall.getJSONArray("coupons").toJavaList(JSONObject.class)) {
@@ -436,7 +453,7 @@ public class MallHandler extends Handler {
         double real = Math.max(0, money - (coupon == null ? 0 : coupon.getDoubleValue("price")));
         return new JSONObject(true).fluentPut("itemList", items).fluentPut("address", address).fluentPut("coupon", coupon)
                 .fluentPut("haveCouponFlag", !coupons.getOrDefault(user, new ArrayList<>()).isEmpty())
-                .fluentPut("totalMoney", money).fluentPut("realMoney", real).fluentPut("postageMoney", 0)
+                .fluentPut("totalMoney", real).fluentPut("realMoney", real).fluentPut("postageMoney", 0)
                 .fluentPut("costWallet", 0).fluentPut("costCredit", credit).fluentPut("userWallet", 0)
                 .fluentPut("userCredit", credits(user)).fluentPut("walletFlag", false).fluentPut("creditFlag", credit > 0)
                 .fluentPut("payTypes", new JSONObject().fluentPut("android", new JSONObject().fluentPut("1", "ALIPAY")));

@@ -29,6 +29,12 @@ public class MissionHandler extends Handler {
 
     @Override
     public void handle(Request request) throws Exception {
+        if (request.path.equals("/services/mission/agreement.html")) {
+            // the whole agreement, the page that the rule's "url" names
+            request.reply(200, "text/html; charset=utf-8", ("<html><body><h3>Mission agreement</h3><p>Each mission is rewarded once, after"
+                    + " it is checked. Rewards go to the wallet: cash coupons are used in the mall.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> fields = fields(request);
         if (!signed(fields)) {
             request.json(answer(401, null).fluentPut("success", false));
@@ -56,10 +62,11 @@ public class MissionHandler extends Handler {
                 request.json(answer(120, null).fluentPut("success", false)); // the mission does not exist
                 return;
             case "/services/mission/getAgreement":
-                // the agreement's line as text (paramKey "text"), its 《...》 part the link to the whole
+                // the agreement's line as text (paramKey "text"), its 《...》 part the link to the whole (paramKey "url")
                 JSONArray rules = new JSONArray();
                 rules.add(new JSONObject().fluentPut("paramKey", "text")
                         .fluentPut("missionParamValue", "Taking a mission, you agree to 《the mission agreement》: missions are rewarded once each, after they are checked."));
+                rules.add(new JSONObject().fluentPut("paramKey", "url").fluentPut("missionParamValue", "http://mission.openapi.example/services/mission/agreement.html"));
                 request.json(answer(200, rules));
                 return;
             case "/services/walletAccountBinds/hasBindMobile":
@@ -69,9 +76,9 @@ public class MissionHandler extends Handler {
                 int missionId = Integer.parseInt(fields.get("missionId"));
                 JSONObject instance = instanceOf(mine, missionId);
                 if (instance == null) {
-                    instance = new JSONObject(true).fluentPut("id", nextInstanceId++).fluentPut("missionId", missionId)
+                    instance = new JSONObject(true).fluentPut("id", nextInstanceId++).fluentPut("missionId", missionId).fluentPut("missionName", name(missions, missionId))
                             .fluentPut("status", "RUNNING").fluentPut("cash", 0).fluentPut("score", 0).fluentPut("hasLog", false)
-                            .fluentPut("gtmCreated", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                            .fluentPut("gtmCreated", new SimpleDateFormat("yyyy-MM-dd").format(new Date())); // the day, by which the record groups
                     mine.add(instance);
                 }
                 request.json(answer(200, new JSONObject().fluentPut("missionInstanceId", instance.getIntValue("id"))
@@ -83,6 +90,15 @@ public class MissionHandler extends Handler {
             default:
                 request.json(answer(404, null).fluentPut("success", false));
         }
+    }
+
+    private static String name(JSONArray missions, int missionId) {
+        for (int i = 0; i < missions.size(); i++) {
+            if (missions.getJSONObject(i).getIntValue("id") == missionId) {
+                return missions.getJSONObject(i).getString("missionName");
+            }
+        }
+        return null;
     }
 
     private static JSONObject instanceOf(List<JSONObject> mine, int missionId) {

@@ -77,7 +77,7 @@ public class ServiceHandler extends Handler {
                     .fluentPut("account_status", "1").fluentPut("access_token", token)));
         } else if (action.equals("Credit/CreditConsumer")) {
             // an unlock (template 1048, topic 1091) costs the face value that the client shows, from the user's credits
-            int left = AppServer.handler(AccountHandler.class).addCredit(param.getString("user_id"), -60);
+            int left = AppServer.handler(AccountHandler.class).addCredit(param.getString("user_id"), -60, "Unlock");
             request.json(left < 0 ? failure(20001, "Not enough credits")
                     : envelope(new JSONObject().fluentPut("credit_total", String.valueOf(left)).fluentPut("credit_message", "")));
         } else {

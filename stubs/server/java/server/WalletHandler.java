@@ -79,7 +79,7 @@ public class WalletHandler extends Handler {
                 return;
             case "/services/account/transactionPassword/validateVerifyCode":
                 boolean fits = code(fields) != null && code(fields).equals(codes.get(user));
-                request.json(MissionHandler.answer(fits ? 200 : 400, null));
+                request.json(MissionHandler.answer(fits ? 200 : 50125, null)); // 50125: the code is wrong
                 return;
             default:
                 request.json(MissionHandler.answer(404, null));

@@ -34,7 +34,7 @@ import server.WalletHandler;
  * The mall against the replacement server, as a user goes through it: signed in on the log-in page,
  * the menu's Shop opens the mall's home, where a good opens with its name and price and is bought: an address added
  * at checkout, the order waits unpaid in its tab and opens to pay again; the menu's points row opens the points page,
- * the user's points open their detail, and its entry the coupon centre, whose coupon taken comes off at checkout,
+ * the user's points open their detail (the day's sign-in points), and its entry the coupon centre, whose coupon taken comes off at checkout,
  * where the order with it asks the user to set a transaction password first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +107,27 @@ public class MallTest {
             view = (View) view.getParent();
         }
         view.performClick();
+        run(300);
+    }
+
+    /** A finger's touch (down, up) at the middle of a view, which must lie on its window; what lies on top there takes it. */
+    static void touch(View view) {
+        assertNotNull("nothing to touch", view);
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's touch at this point of the view. */
+    static void touch(View view, float dx, float dy) {
+        run(1000);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        float x = at[0] + dx, y = at[1] + dy;
+        assertTrue("no finger reaches " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
         run(300);
     }
 
@@ -203,8 +224,9 @@ public class MallTest {
     @Test
     public void pointsPageOpensItsDetail() throws Exception {
         Activity points = points();
-        tap(points.findViewById(R.id.rl_integrationdetail_myintegration_other));
-        next(points, a -> a.findViewById(R.id.rl_marquee).isShown());
+        touch(points.findViewById(R.id.rl_integrationdetail_myintegration_other));
+        // the detail lists the day's sign-in points, which the server keeps
+        next(points, a -> shows(a, "Daily sign-in") && shows(a, "+5"));
     }
 
 
@@ -221,14 +243,23 @@ public class MallTest {
     private static View addAddress(Activity checkout) throws Exception {
         View page = checkout.getWindow().getDecorView();
         tap(page, "添加收货地址");
+        // the region first (Save stays off when it is picked last): its wheels show the regions' names
+        touch(checkout.findViewById(R.id.txt_delivery_address_area));
+        View wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor("the wheels show the regions", () -> wheel(wheels, "Beijing") && wheel(wheels, "Dongcheng"));
+        tap(wheels, "确定");
         type(page, "Name", "Li Lei");
         type(page, "Phone number", "13800000001");
         type(page, "Street address", "1 Main Street");
-        tap(checkout.findViewById(R.id.txt_delivery_address_area));
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        tap(page, "Save and use");
+        touch(checkout.findViewById(R.id.txt_address_save_use));
         waitFor("the checkout shows the address", () -> shows(checkout, "13800000001"));
         return page;
+    }
+
+    /** Whether a wheel under root shows this name as its choice. */
+    private static boolean wheel(View root, String name) {
+        return AppUser.find(root, android.widget.NumberPicker.class, v -> v.getDisplayedValues() != null
+                && name.equals(v.getDisplayedValues()[v.getValue()])) != null;
     }
 
     @Test
@@ -276,6 +307,9 @@ public class MallTest {
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确认");
         // the checkout takes the coupon off the price
         Activity checkout = next(detail, a -> AppUser.find(a.getWindow().getDecorView(), TextView.class, v -> v.getText().toString().startsWith("-￥2")) != null);
+        // none of the balance is used: the price after the coupon is paid in cash
+        waitFor("the balance line", () -> AppUser.find(checkout.getWindow().getDecorView(), TextView.class,
+                v -> v.getText().toString().equals("使用余额¥0.00，可用余额共0.00元")) != null);
         // a coupon asks for the transaction password; the user has none and sets one with the code sent to the phone
         View page = addAddress(checkout);
         tap(page, "Submit order");
@@ -283,6 +317,11 @@ public class MallTest {
         Activity code = next(checkout, a -> shows(a, "下一步"));
         WalletHandler wallet = AppServer.handler(WalletHandler.class);
         waitFor("the code is sent", () -> wallet.sentCode(BeautyUser.userId) != null);
+        // a wrong code is told
+        ((TextView) code.findViewById(R.id.edt_code_confirm)).setText(wallet.sentCode(BeautyUser.userId).equals("000000") ? "111111" : "000000");
+        tap(code.getWindow().getDecorView(), "下一步");
+        waitFor("a wrong code is told", () -> ShadowToast.getLatestToast() != null && "Confirmation code is not correct".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_bm)).getText().toString()));
         ((TextView) code.findViewById(R.id.edt_code_confirm)).setText(wallet.sentCode(BeautyUser.userId));
         tap(code.getWindow().getDecorView(), "下一步");
         Activity set = next(code, a -> shows(a, "设置支付密码"));

@@ -39,11 +39,13 @@ import com.elnenor.beautymall.views.ErrorLayout;
 /**
  * The mall and the mission hall, opened offline from the home page's own calls, show their offline views;
  * with the replacement server, a user signed in on the log-in page opens the hall from the menu, reads a
- * mission's agreement and takes it; a mission opens from its link (one that is gone says so), and the
- * wallet's "earn rewards" and "get welfare" lead to the hall and the mall's home.
+ * mission's agreement and opens it, takes the mission and finds it by name in the record; a mission opens from
+ * its link, is taken there and shows taken when its link opens again (one that is gone says so), and the
+ * wallet's "earn rewards" and "get welfare" lead to the hall and the mall's welfare topics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out as drawn: a touch finds its link
 public class MissionHelperTest {
 
     /** Launches the app with no network and returns the activity the app starts next. */
@@ -82,8 +84,25 @@ public class MissionHelperTest {
         Activity info = MallTest.next(hall, a -> MallTest.shows(a, "领取任务"));
         TextView agreement = info.findViewById(com.elnenor.missionhall.R.id.tv_missionrule_info);
         assertEquals(true, agreement.isShown() && agreement.getText().toString().contains("《the mission agreement》"));
+        // its link opens the whole agreement, a page that the server serves
+        int link = agreement.getText().toString().indexOf("《") + 2;
+        MallTest.run(1000);
+        android.text.Layout lines = agreement.getLayout();
+        int line = lines.getLineForOffset(link);
+        MallTest.touch(agreement, agreement.getTotalPaddingLeft() + lines.getPrimaryHorizontal(link),
+                agreement.getTotalPaddingTop() + (lines.getLineTop(line) + lines.getLineBottom(line)) / 2f);
+        Activity page = MallTest.next(info, a -> a instanceof com.elnenor.missionhall.ui.activities.AgreementActivity);
+        String url = shadowOf((android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        try (java.util.Scanner served = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            assertEquals(true, served.useDelimiter("\\A").next().contains("Mission agreement"));
+        }
+        page.finish();
         MallTest.tap(info.getWindow().getDecorView(), "领取任务");
         MallTest.waitFor("the mission is taken", () -> MallTest.shows(info, "去完成"));
+        // the hall's record lists it by its name, all of it shown
+        MallTest.tap(hall.getWindow().getDecorView(), "任务记录");
+        Activity record = MallTest.next(hall, a -> MallTest.shows(a, "Share a collage"));
+        MallTest.waitFor("the record is all shown", () -> !MallTest.shows(record, "正在加载…"));
     }
 
     @Test
@@ -95,12 +114,26 @@ public class MissionHelperTest {
         // the system hands the link to the activity that the manifest names for it
         link.setClassName(main, main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         assertEquals(MissionInfoActivity.class.getName(), link.getComponent().getClassName());
-        open(link, info -> "Share a collage".equals(((TextView) info
-                .findViewById(com.elnenor.missionhall.R.id.tv_MissionName)).getText().toString()));
+        Activity mission = open(link, a -> "Share a collage".equals(((TextView) a
+                .findViewById(com.elnenor.missionhall.R.id.tv_MissionName)).getText().toString()) && MallTest.shows(a, "领取任务"));
+        // the link's page knows the signed-in user: the mission is taken, and its link shows it taken
+        MallTest.tap(mission.getWindow().getDecorView(), "领取任务");
+        MallTest.waitFor("the mission is taken", () -> MallTest.shows(mission, "去完成"));
+        open(link, a -> MallTest.shows(a, "去完成"));
         // a mission that is not there: the prompt says so
         link.setData(Uri.parse("missionhallforjane://missionInfo?missionId=99"));
         open(link, info -> ShadowDialog.getLatestDialog() != null && MallTest.shows(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView(), "This mission has ended or does not exist."));
+    }
+
+    /** The welfare topics shown, each with its picture. */
+    private static int topicsShown(Activity home) {
+        int[] shown = {0};
+        AppUser.find(home.getWindow().getDecorView(), android.widget.ImageView.class, v -> {
+            shown[0] += v.getId() == R.id.im_home_page && v.getDrawable() != null && v.getHeight() > 0 ? 1 : 0;
+            return false;
+        });
+        return shown[0];
     }
 
     private static boolean listsMissions(Activity hall) {
@@ -114,11 +147,11 @@ public class MissionHelperTest {
         AppUser.signIn("13800000001");
         Activity wallet = MallTest.menu("Wallet", w -> MallTest.shows(w, "赚奖励"));
 
+        // welfare: the mall's topics, each its picture, for the wallet's user
         MallTest.tap(wallet.getWindow().getDecorView(), "领福利");
-        Intent welfare = shadowOf(wallet).getNextStartedActivity();
-        assertEquals(BeautyMallHomePageActivity.class.getName(),
-                wallet.getPackageManager().resolveActivity(welfare, 0).activityInfo.name);
-        assertEquals(Configure.getPocoUid(), welfare.getStringExtra("MH_TO_BM_USERID"));
+        Activity welfare = MallTest.next(wallet, a -> topicsShown(a) == 3);
+        assertEquals(BeautyMallHomePageActivity.class.getName(), welfare.getClass().getName());
+        assertEquals(Configure.getPocoUid(), welfare.getIntent().getStringExtra("MH_TO_BM_USERID"));
 
         MallTest.tap(wallet.getWindow().getDecorView(), "赚奖励");
         // the hall starts with the wallet's user and lists the missions

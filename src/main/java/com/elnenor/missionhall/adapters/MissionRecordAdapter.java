@@ -51,9 +51,10 @@ public class MissionRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.ptrLayout = ptrLayout;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView rv, int newState) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                // also called after a layout that shows other rows: a footer shown at once asks too
                 LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loadingMore && !noMore && hasFooter()
+                if (!loadingMore && !noMore && hasFooter()
                         && lm.findLastVisibleItemPosition() + 1 == getItemCount() && loadMoreListener != null) {
                     loadingMore = true;
                     loadMoreListener.onLoadMore();
@@ -183,6 +184,7 @@ public class MissionRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (type == TYPE_RECORD) {
             final int pos = position - headerCount();
             final RecordData.DataBeanX.DataBean record = data.get(pos).getDataBean();
+            ((TextView) holder.itemView.findViewById(R.id.tv_name_record)).setText(record.getMissionName());
             ((TextView) holder.itemView.findViewById(R.id.tv_award_record)).setText(
                     context.getString(R.string.mh_record_award, record.getCash(), record.getScore()));
             final ImageView ivRed = (ImageView) holder.itemView.findViewById(R.id.iv_red_record);

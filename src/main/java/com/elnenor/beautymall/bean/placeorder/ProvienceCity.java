@@ -1,5 +1,7 @@
 package com.elnenor.beautymall.bean.placeorder;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
+
 import java.util.List;
 
 /**
@@ -17,7 +19,7 @@ public class ProvienceCity {
         return code;
     }
 
-    public static class DataBean {
+    public static class DataBean implements IPickerViewData {
         private String name;
         private int id;
         private List<DataBean.ChildrenBeanX> children;
@@ -34,7 +36,7 @@ public class ProvienceCity {
             return children;
         }
 
-        public static class ChildrenBeanX {
+        public static class ChildrenBeanX implements IPickerViewData {
             private int id;
             private List<ChildrenBean> children;
             private String name;
@@ -55,7 +57,7 @@ public class ProvienceCity {
                 return name;
             }
 
-            public static class ChildrenBean {
+            public static class ChildrenBean implements IPickerViewData {
                 private int id;
                 private String name;
 

@@ -58,6 +58,7 @@ public class RecordData {
             private int score;
             private boolean hasLog;
             private String gtmCreated;
+            private String missionName;
 
             public int getId() {
                 return id;
@@ -97,6 +98,14 @@ public class RecordData {
 
             public void setGtmCreated(String gtmCreated) {
                 this.gtmCreated = gtmCreated;
+            }
+
+            public String getMissionName() {
+                return missionName;
+            }
+
+            public void setMissionName(String missionName) {
+                this.missionName = missionName;
             }
         }
     }

@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.garmevio.config.Configure;
 import com.elnenor.hzbeautycommonlib.ShareValueHZCommon;
 import com.elnenor.hzbeautycommonlib.Statistics.BaseEvent;
 import com.elnenor.hzbeautycommonlib.Statistics.BeautyMall.MallTojiEvent;
@@ -489,10 +490,11 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
              */
         } else if (intent.getData() != null) {
             // missionhallforjane://missionInfo?missionId=..: the app is the one the scheme names, with this
-            // package's version, as the in-app route (ProtocolJumpAssist.openMissionInfo) sends them.
+            // package's version and the signed-in user, as the in-app route (ProtocolJumpAssist.openMissionInfo) sends them.
             Uri link = intent.getData();
             setIsFromGZ(false, false);
             missionId = link.getQueryParameter("missionId");
+            userId = Configure.getPocoUid();
             missionInstanceId = null;
             appName = link.getScheme().replace("missionhallfor", "");
             try {
