@@ -274,8 +274,11 @@ public class CommunityHandler extends Handler {
         copy.put("actions", new JSONObject().fluentPut("like_action", likers.contains(viewer) ? 1 : 0));
         copy.put("stats", new JSONObject().fluentPut("like_count", likers.size())
                 .fluentPut("comment_count", String.valueOf(article.getIntValue("comment_count"))));
+        // a post with no comment yet has an empty list (MeetPageV120 adds a new comment to it)
+        copy.putIfAbsent("comments_info", new JSONObject().fluentPut("comments", new JSONArray()));
         // the same post as the works page's rows read it (OpusDetailShowView): content the text, date the time,
-        // article_cover the picture, type 1 a photo and 2 a video, follow_state the relation
+        // article_cover the picture, type 1 a photo and 2 a video, follow_state the relation; the grid reads
+        // image_list (the pictures) and media_type
         JSONObject user = userOf(author);
         copy.put("user_id", author);
         copy.put("user_info", new JSONObject().fluentPut("user_id", author).fluentPut("nick_name", user.getString("nick_name"))
@@ -284,6 +287,8 @@ public class CommunityHandler extends Handler {
         copy.put("date", article.getString("article_id"));
         copy.put("type", article.getString("article_lang"));
         copy.put("article_cover", article.getString("article_city"));
+        copy.put("image_list", article.getJSONArray("topic_names"));
+        copy.put("media_type", article.getString("article_lang"));
         copy.put("video_url", article.getString("article_source"));
         copy.put("width", article.getIntValue("read_count"));
         copy.put("height", article.getIntValue("share_count"));
@@ -430,13 +435,15 @@ public class CommunityHandler extends Handler {
         article.put("read_count", param.getIntValue("cover_width"));
         article.put("share_count", param.getIntValue("cover_height"));
         article.put("topic_names", images);
+        // the tags of the post's extra (an event page's topic, the editor's labels), as sent
+        article.put("tags", param.getString("tags"));
         article.put("comment_count", 0);
         articles.add(article);
         // the post is also the user's work on the timeline (TimelineInfo: jane_type is its template kind, 8 a video)
         int kind = param.containsKey("jane_type") ? param.getIntValue("jane_type") : param.getIntValue("type") == 2 ? 8 : 1;
         AppServer.handler(TimelineHandler.class).add(me, param.getString("cover_img_url"), param.getString("video_url"), kind,
                 param.getString("userwords") != null ? param.getString("userwords") : param.getString("content"),
-                param.getIntValue("cover_width") + "," + param.getIntValue("cover_height"), "");
+                param.getIntValue("cover_width") + "," + param.getIntValue("cover_height"), param.getString("tags"));
         return new JSONObject().fluentPut("art_id", article.getString("article_title"));
     }
 

@@ -439,8 +439,10 @@ public class MQTTChat {
         return dbPath == null ? null : MQTTChatMsgDb.getHelloMsgs(dbPath);
     }
 
+    /** Every stored message of the chat, oldest first, or null when it has none. */
     public MQTTChatMsg[] getMessages(String chatId, String type) {
-        return MQTTChatMsgDb.getMsgs(dbPath, MQTTChatMsgDb.getTableName(chatId, type));
+        ArrayList<MQTTChatMsg> msgs = getMessagesBetween(chatId, type, 0, Integer.MAX_VALUE);
+        return msgs == null ? null : msgs.toArray(new MQTTChatMsg[msgs.size()]);
     }
 
     /** The chats, say-hello and shielded senders left out. */

@@ -161,9 +161,11 @@ public class ChatListAdapter extends BaseAdapter {
                 info.userInfoRequested = true;
                 if (info.type == 2) UserInfoLoader.loadGroupInfo(info.user); else UserInfoLoader.loadUserInfo(info.user);
             }
-            String name = !TextUtils.isEmpty(info.name) ? info.name
-                    : info.user != null && !TextUtils.isEmpty(info.user.username) ? info.user.username : info.defaultName;
-            nameText.setText(name);
+            // the peer's name, once known, is the row's name: the chat it opens is titled by it (ChatListPageNew)
+            if (TextUtils.isEmpty(info.name) && info.user != null && !TextUtils.isEmpty(info.user.username)) {
+                info.name = info.user.username;
+            }
+            nameText.setText(!TextUtils.isEmpty(info.name) ? info.name : info.defaultName);
             MQTTChatMsg msg = info.lastMsg;
             String text = "";
             if (msg != null) {

@@ -1423,6 +1423,8 @@ public class CommentPage extends BasePage{
                     cmtInfo.icon = Configure.getIcon();
                     //评论昵称
                     cmtInfo.nickName = Configure.getNick();
+                    // the name as a post's comment lines on Meet read it (OpusArticleView)
+                    cmtInfo.nickname = cmtInfo.nickName;
                     cmtInfo.cmtExtra = commentType;
 
                     cmtInfo.userId = Configure.getUid();

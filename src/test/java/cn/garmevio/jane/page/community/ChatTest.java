@@ -83,10 +83,15 @@ public class ChatTest {
         run(() -> text(shownRow, "Mo") != null);
         assertNotNull("the row names him by his id", text(row, "Mo"));
         assertEquals("Mo", text(row, "Mo").getText().toString());
-        // a tap on the row opens the chat with him (his page opens from the row's icon)
+        // a tap on the row opens the chat with him again (his page opens from the row's icon)
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         CommunityTest.idle(2000);
         assertEquals(1, views(root, ChatPage.class).size());
+        // titled by his name, with the message sent before
+        ChatPage chat = views(root, ChatPage.class).get(0);
+        assertNotNull("the chat is titled by his id", text(chat, "Mo"));
+        assertEquals("Mo", text(chat, "Mo").getText().toString());
+        assertNotNull(text(chat, "Hello from the lake"));
     }
 }

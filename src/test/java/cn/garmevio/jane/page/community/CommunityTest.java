@@ -367,9 +367,11 @@ public class CommunityTest {
         View root = activity.getWindow().getDecorView();
         String me = Configure.getPocoUid();
         CommunityHandler server = AppServer.handler(CommunityHandler.class);
-        // earlier, from the same phone: a post and a floor in Mo's thread
-        peer(me, "create_article", "{\"type\":1,\"content\":\"My lake\",\"cover_img_url\":\"http://community-oss.example/seed/lake.png\"}");
-        peer(me, "create_thread_post", "{\"quan_id\":31,\"thread_id\":201,\"content\":\"By the lake.\"}");
+        // the user's post, and a floor in Mo's thread
+        PostTest.publishPhoto(activity, "My lake");
+        back(activity);
+        PostTest.newFloor(activity, "By the lake.");
+        back(activity);
         // then Mo comments on the post, answers in the thread and visits the page
         peer("900002", "create_comment", "{\"art_id\":\"" + server.articlesOf(me).get(0).getString("article_title") + "\",\"content\":\"Lovely light\",\"type\":\"1\"}");
         peer("900002", "create_reply", "{\"thread_id\":\"201\",\"content\":\"Same here.\"}");

@@ -25,6 +25,7 @@ import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.friendpage.CommentPage;
 import com.velrivex.common.mypage.MyPage;
 import com.velrivex.ctrls.CustomImageButton;
+import com.velrivex.common.meetpage.MeetPageV120;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.ctrls.PublishButtonView;
 import com.velrivex.ctrls.LoadMoreRecyclerView;
@@ -77,9 +78,8 @@ public class PostTest {
         return null;
     }
 
-    @Test
-    public void publishedPhotoPostIsListedInMeet() throws Exception {
-        MainActivity activity = signedInHome("13800000021");
+    /** Publishes a photo of the phone's gallery with these words from Meet's publish button. */
+    static void publishPhoto(MainActivity activity, String text) throws Exception {
         View root = activity.getWindow().getDecorView();
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 2);
@@ -96,10 +96,18 @@ public class PostTest {
         CommunityTest.press(views(root, MPhotoPickerPage.class).get(0).findViewById(R.id.cancel_txt));
         next(root);
         EditText words = views(root, EditText.class).get(0);
-        words.setText("Sunset walk");
+        words.setText(text);
         next(root);
         String me = Configure.getPocoUid();
         run(() -> !server().articlesOf(me).isEmpty());
+    }
+
+    @Test
+    public void publishedPhotoPostIsListedInMeet() throws Exception {
+        MainActivity activity = signedInHome("13800000021");
+        View root = activity.getWindow().getDecorView();
+        publishPhoto(activity, "Sunset walk");
+        String me = Configure.getPocoUid();
         assertEquals(1, server().articlesOf(me).size());
         assertEquals("Sunset walk", server().articlesOf(me).get(0).getString("article_url"));
 
@@ -133,18 +141,31 @@ public class PostTest {
         assertEquals("Bright green!", server().articlesOf("900002").get(0).getJSONObject("comments_info")
                 .getJSONArray("comments").getJSONObject(0).getString("content"));
         assertNotNull(text(page, "Bright green!"));
+
+        // back on Meet, the post shows the comment
+        activity.onBackPressed();
+        CommunityTest.idle(1000);
+        assertTrue(views(root, CommentPage.class).isEmpty());
+        assertEquals(1, views(root, MeetPageV120.class).size());
+        run(() -> text(views(root, MeetPageV120.class).get(0), "Bright green!") != null);
+        assertNotNull(text(views(root, MeetPageV120.class).get(0), "Bright green!"));
+    }
+
+    /** Opens the seeded thread from Meet and writes a new floor in it; the thread page stays open. */
+    static ThreadDetailInfoPage newFloor(MainActivity activity, String text) throws InterruptedException {
+        ThreadDetailInfoPage thread = openThread(activity);
+        EditText input = (EditText) thread.findViewById(R.id.bedittext);
+        CommunityTest.press(input);
+        input.setText(text);
+        CommunityTest.press(thread.findViewById(R.id.btextView));
+        run(() -> server().threadFloors("201").size() > 1 && text(thread, text) != null);
+        return thread;
     }
 
     @Test
     public void threadTakesANewFloor() throws Exception {
         MainActivity activity = signedInHome("13800000028");
-        View root = activity.getWindow().getDecorView();
-        ThreadDetailInfoPage thread = openThread(activity);
-        EditText input = (EditText) thread.findViewById(R.id.bedittext);
-        CommunityTest.press(input);
-        input.setText("By the old mill.");
-        CommunityTest.press(thread.findViewById(R.id.btextView));
-        run(() -> server().threadFloors("201").size() > 1 && text(thread, "By the old mill.") != null);
+        ThreadDetailInfoPage thread = newFloor(activity, "By the old mill.");
         assertTrue(server().threadFloors("201").getJSONObject(1).getString("content").contains("By the old mill."));
         assertNotNull(text(thread, "By the old mill."));
     }
