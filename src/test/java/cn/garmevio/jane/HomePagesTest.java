@@ -1,6 +1,7 @@
 package cn.garmevio.jane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,12 +108,15 @@ public class HomePagesTest {
             for (int t = 0; t < 100 && TemplateManager.getTemplateById("90001") == null; t++) idle(100);
             MainActivity home = (MainActivity) Start.launch(3000);
             Set<String> pictures = new HashSet<>(); // the centres of the carousel's pictures
+            int ads = 0;
             for (MainResourceInformation item : MainPageAssist.loadPageItems()) {
                 String path = item.getPicturePath();
                 Bitmap picture = item.getSource() == 1 ? BitmapFactory.decodeFile(path) : BitmapFactory.decodeStream(home.getAssets().open(path));
-                if (picture == null) continue; // an ad slot: its picture is not a file the platform decodes
+                assertNotNull(path, picture); // an ad slot (source 1) too: the picture it downloaded
+                if (item.getSource() == 1) ads++;
                 pictures.add(Integer.toHexString(centre(picture)));
             }
+            assertTrue("no ad slot", ads > 0);
             ViewGroup gallery = home.findViewById(256); // the carousel
             int covers = 0;
             for (int i = 0; i < gallery.getChildCount(); i++) {

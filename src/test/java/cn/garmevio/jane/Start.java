@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.UriPermission;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -39,8 +42,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.AppServer;
 
@@ -64,8 +69,17 @@ public class Start {
 
     /** Starts the launcher activity with the -Dstart.* options and runs it for {@code millis}. */
     public static Activity launch(long millis) {
-        // A phone with its external storage mounted: Robolectric gives it a folder.
+        // A phone with its external storage mounted: Robolectric gives it a folder, with 1 GiB free.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        // The runtime's default handler of uncaught exceptions, which a phone has before the app starts
+        // (Baidu statistics' crash handler hands each exception on to it): it prints the exception.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                e.printStackTrace();
+            });
+        }
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -197,6 +211,15 @@ public class Start {
         @Override
         protected void unbindService(ServiceConnection connection) {
             unbind(connection);
+        }
+    }
+
+    /** The system's part for URI grants (UriGrantsManager, none on the host): the app has granted no persisted URI. */
+    @Implements(ContentResolver.class)
+    public static class Grants extends ShadowContentResolver {
+        @Implementation
+        protected List<UriPermission> getOutgoingPersistedUriPermissions() {
+            return new ArrayList<>();
         }
     }
 

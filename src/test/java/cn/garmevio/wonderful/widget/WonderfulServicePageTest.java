@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +59,16 @@ public class WonderfulServicePageTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The colour at the middle of the view as the screen draws it (0 while it is not shown). */
+    private static int centre(View view) {
+        if (!view.isShown() || view.getWidth() == 0) return 0;
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuSlotsShowFromTheCachedSwitchesAndOpenTheirPages() throws Exception {
         AppServer.start();
         try {
@@ -66,9 +79,11 @@ public class WonderfulServicePageTest {
             // the first menu fetches the switches into sidebar.json; the next one shows them
             File cache = new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/at_adv/sidebar.json");
             for (int t = 0; t < 50 && !cache.exists(); t++) HomePagesTest.idle(100);
-            // the ads stand-in's banner and text
-            for (int t = 0; t < 50 && !activity.findViewById(R.id.advertising1).isShown(); t++) HomePagesTest.idle(100);
-            assertTrue(activity.findViewById(R.id.advertising1).getHeight() > 0);
+            // the ads stand-in's banner picture and text
+            int banner = BitmapFactory.decodeFile("stubs/server/data/ad/sidebar_banner.png").getPixel(360, 80);
+            View ad = activity.findViewById(R.id.advertising1);
+            for (int t = 0; t < 50 && centre(ad) != banner; t++) HomePagesTest.idle(100);
+            assertEquals(Integer.toHexString(banner), Integer.toHexString(centre(ad)));
             assertEquals("Plain ad: the ad stand-in's text", text(activity, R.id.adText));
             // the slots show on every later opening, and after a new start
             for (int opening = 2; opening <= 4; opening++) {

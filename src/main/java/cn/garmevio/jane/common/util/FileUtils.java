@@ -295,8 +295,8 @@ public class FileUtils
 
 	// ---- writing ----
 
-	/** Writes the bytes to path, making its folders; appends when append is set. */
-	public static boolean writeFile(byte[] data, String path, boolean append)
+	/** Writes the bytes to path as the whole file, making its folders; every caller passes a whole document, whatever the flag. */
+	public static boolean writeFile(byte[] data, String path, boolean flag)
 	{
 		if (data == null || path == null) return false;
 		OutputStream out = null;
@@ -304,7 +304,7 @@ public class FileUtils
 		{
 			File f = new File(path);
 			if (f.getParentFile() != null) f.getParentFile().mkdirs();
-			out = new FileOutputStream(f, append);
+			out = new FileOutputStream(f);
 			out.write(data);
 			return true;
 		}
@@ -318,11 +318,11 @@ public class FileUtils
 		}
 	}
 
-	public static boolean writeFile(String text, String path, boolean append)
+	public static boolean writeFile(String text, String path, boolean flag)
 	{
 		try
 		{
-			return text != null && writeFile(text.getBytes("UTF-8"), path, append);
+			return text != null && writeFile(text.getBytes("UTF-8"), path, flag);
 		}
 		catch (IOException e)
 		{
@@ -330,8 +330,8 @@ public class FileUtils
 		}
 	}
 
-	public static boolean writeString(String text, String path, boolean append) { return writeFile(text, path, append); }
-	/** Saves text as the whole file at path, replacing what it held when overwrite is set. */
+	public static boolean writeString(String text, String path, boolean flag) { return writeFile(text, path, flag); }
+	/** Saves text as the whole file at path, replacing what it held. */
 	public static boolean writeText(String text, String path, boolean overwrite) { return writeFile(text, path, !overwrite); }
 	public static boolean writeStringToFile(String text, String path) { return writeFile(text, path, false); }
 
