@@ -1444,11 +1444,20 @@ public class MainActivity extends DebugActivity {
 
 
     public void openPhotoPicker(TemplatePreview preview, boolean isShikuBG, int openWidget, boolean noTemplate) {
-        if (fromCircleApi && circleApiImgs != null && preview != null && PhotoPickerPage.sendImagePaths(
-                ParseJsonUtils.parseStyleJson(this, preview), preview, circleApiImgs.toArray(new String[0]))) {
-            return;
-        }
         PhotoPickerPage.open(this, preview, isShikuBG, openWidget, noTemplate);
+        Object[] args = getPageArgs(40);
+        if (fromCircleApi && circleApiImgs != null && getCurrentId() == 40 && args != null) {
+            // the circle-api start's pictures, preselected in the picker that opens over the list
+            List<CameraInfo> infos = new ArrayList<>();
+            for (String path : circleApiImgs) {
+                ImageInfo image = new ImageInfo();
+                image.setPath(path);
+                image.setRotation(Utils.getImageRotation(path));
+                infos.add(image);
+            }
+            args[9] = infos;
+            ((PhotoPickerPage) getMainPage()).setSelectInfos(infos);
+        }
     }
 
 

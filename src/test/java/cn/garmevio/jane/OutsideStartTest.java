@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -65,21 +66,28 @@ public class OutsideStartTest {
     }
 
     @Test
-    public void circleApiStartPreselectsItsPicturesForTheChosenTemplate() throws Exception {
+    public void circleApiStartPreselectsItsPicturesForEachTemplateChosen() throws Exception {
         File[] photos = Gallery.photos(600, 800, Color.RED, Color.BLUE);
         System.setProperty("start.action", "cn.garmevio.jane.circleapi.puzzle");
         System.setProperty("start.imgs", photos[0] + "," + photos[1]);
         MainActivity app = (MainActivity) Start.launch(3000);
         assertTrue(waitFor(() -> app.getActivePage() instanceof TemplateListPage));
-        View simple = AppUser.find(View.class, v -> v instanceof TextView && "Simple".contentEquals(((TextView) v).getText()));
-        while (!simple.isClickable()) simple = (View) simple.getParent();
-        simple.performClick(); // the Simple tab
-        Rect onScreen = new Rect();
-        View[] first = new View[1]; // the first template shown
-        assertTrue(waitFor(() -> (first[0] = find(app.getWindow().getDecorView(), View.class, new ArrayList<>()).stream().filter(
-                v -> v.getId() == R.id.image && v.getGlobalVisibleRect(onScreen) && onScreen.left >= 0).findFirst().orElse(null)) != null));
-        first[0].performClick();
-        assertTrue(waitFor(() -> app.getActivePage() instanceof PhotoPickerPage));
+        for (int chosen = 0; chosen < 2; chosen++) { // a template, back from its picker to the list, then another
+            View simple = AppUser.find(View.class, v -> v instanceof TextView && "Simple".contentEquals(((TextView) v).getText()));
+            while (!simple.isClickable()) simple = (View) simple.getParent();
+            simple.performClick(); // the Simple tab
+            Rect onScreen = new Rect();
+            View[] template = new View[1]; // the first template shown, then the second
+            long skip = chosen;
+            assertTrue(waitFor(() -> (template[0] = find(app.getWindow().getDecorView(), View.class, new ArrayList<>()).stream().filter(
+                    v -> v.getId() == R.id.image && v.getGlobalVisibleRect(onScreen) && onScreen.left >= 0).skip(skip).findFirst().orElse(null)) != null));
+            template[0].performClick();
+            assertTrue(waitFor(() -> app.getActivePage() instanceof PhotoPickerPage));
+            if (chosen == 0) {
+                AppUser.find((View) app.getActivePage(), ImageButton.class, v -> v.getWidth() > 0).performClick(); // its back button
+                assertTrue(waitFor(() -> app.getActivePage() instanceof TemplateListPage));
+            }
+        }
         assertNotNull(Collage.pick(app)); // Next with the two pictures, none picked by hand
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 import server.CommunityHandler;
-import server.TimelineHandler;
 
 /** The collage editor's jobs, from the home page as a user goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,24 +121,8 @@ public class PuzzlesPageTest {
         }
     }
 
-    @Test
-    public void timelineSaveUploadsTheWork() throws Exception {
-        Collage collage = new Collage();
-        collage.openEditor("Simple", 0, 1);
-        AppServer.start(); // the phone goes online: the account, community and timeline servers answer
-        try {
-            collage.tap(collage.activity.findViewById(101));
-            collage.tap(collage.byText("Timeline save"));
-            signIn("13800000040");
-            publish();
-            assertEquals(1, AppServer.handler(TimelineHandler.class).worksOf(Configure.getPocoUid()).size());
-        } finally {
-            AppServer.stop();
-        }
-    }
-
     /** Signs in on the app's log-in page that shows. */
-    private static void signIn(String phone) throws Exception {
+    public static void signIn(String phone) throws Exception {
         AppUser.type(AppUser.text(R.string.homeloginpage_input_mobile_number), phone);
         AppUser.type(AppUser.text(R.string.homeloginpage_password), "password1");
         AppUser.tap(AppUser.text(R.string.homeloginpage_login));
@@ -147,7 +130,7 @@ public class PuzzlesPageTest {
     }
 
     /** Publishes on the community's publish page once it shows; the community server keeps the post. */
-    private static void publish() throws Exception {
+    public static void publish() throws Exception {
         AppUser.waitFor("community publish page", () -> AppUser.find(PulishShowPage.class, v -> true) != null
                 && com.garnefen.circle.Configure.isLoggedIn());
         AppUser.tap("发布");

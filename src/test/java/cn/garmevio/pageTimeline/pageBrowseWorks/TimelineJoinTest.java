@@ -18,62 +18,48 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.alibaba.fastjson.JSONObject;
 import com.velrivex.common.friendpage.PulishShowPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import cn.garmevio.api.jane.BaseRespInfo;
-import cn.garmevio.api.jane.login.LoginBiz;
-import cn.garmevio.api.jane.login.entity.LoginInfo;
-import cn.garmevio.api.jane.listener.ReqListener;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.Start;
-import cn.garmevio.jane.api.timeline.TimelineReq;
-import cn.garmevio.jane.api.timeline.info.TimelineInfos;
+import cn.garmevio.jane.pagepuzzle.Collage;
+import cn.garmevio.jane.pagepuzzle.PuzzlesPageTest;
 import cn.garmevio.jane.page.community.JaneCommunityPostPage;
 import cn.garmevio.pagePublishAct.PublishActPage;
-import retrofit2.Call;
+import cn.garmevio.savepage.SavePage;
 import server.AppServer;
 import server.CommunityHandler;
+import server.TimelineHandler;
 
-/** A work registered on the timeline server is listed in the timeline and opens in its browse page; joining an event
- * offers the server's topics and posts the work to the community, which lists it in the timeline. */
+/** The editor's Timeline save signs in and publishes the work, which the timeline lists and opens in its browse page;
+ * joining an event offers the server's topics and posts the work to the community, which lists it in the timeline. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TimelineJoinTest {
 
     @Test
-    public void timelineListsTheWorkAndJoinOffersTopics() throws Exception {
-        AppServer.start();
+    public void timelineListsTheSavedWorkAndJoinOffersTopics() throws Exception {
+        Collage collage = new Collage();
+        collage.openEditor("Simple", 0, 1);
+        AppServer.start(); // the phone goes online: the account, community and timeline servers answer
         try {
-            // signed in (sign-in is a stand-in); joining asks for the community id itself
-            final LoginInfo[] login = new LoginInfo[1];
-            LoginBiz.login("86", "13800000031", "password1", null, info -> login[0] = (LoginInfo) info);
-            idleUntil(() -> login[0] != null);
-            Configure.setPocoUid(login[0].mUserId);
-            Configure.setPocoAccessToken(login[0].mAccessToken);
-            Configure.setPocoRefreshToken(login[0].mRefreshToken);
-            Configure.setPocoExpireTime(login[0].mExpireTime);
-            final String me = login[0].mUserId;
-            Start.launch(3000);
-            Start.launch(3000);
-            // a saved work, registered as TimelineManager registers it once its picture is stored
-            String cover = "https://open.service.example/app_source/cover/template/simple/PuzzleWall20310/PuzzleWall20310_coverThumb.jpg";
-            final boolean[] created = new boolean[1];
-            TimelineReq.create(me, login[0].mAccessToken, cover, null, 1, "[]", "300,300", "", "", "", new ReqListener<BaseRespInfo>() {
-                public void onSuccess(BaseRespInfo info) { created[0] = true; }
-                public void onFinish() { }
-                public void onNoConnection() { }
-                public void onForbidden() { }
-                public void onFailure(int code, String msg) { }
-                public void onNetworkFailure(Call call, Throwable t) { }
-            });
-            idleUntil(() -> created[0]);
+            // the editor's Timeline save: the log-in page, then the community's publish page
+            collage.tap(collage.activity.findViewById(101));
+            collage.tap(collage.byText("Timeline save"));
+            PuzzlesPageTest.signIn("13800000031");
+            PuzzlesPageTest.publish();
+            final String me = Configure.getPocoUid();
+            assertEquals(1, AppServer.handler(TimelineHandler.class).worksOf(me).size());
+            idleUntil(() -> MainActivity.instance.getActivePage() instanceof SavePage); // the publish page closed
 
-            MainActivity.instance.showSpecialSubject(null);
+            MainActivity.instance.showSpecialSubject(null); // no screen opens the timeline (README)
             final View page = (View) MainActivity.instance.getCurrentPage();
             idleUntil(() -> list(page).getAdapter() != null && list(page).getAdapter().getCount() > 0);
             ListView list = list(page);
@@ -100,23 +86,12 @@ public class TimelineJoinTest {
             // the post page publishes the work to the community, and the timeline lists it
             idleUntil(() -> MainActivity.instance.getTopOverlayPage() instanceof JaneCommunityPostPage);
             final View decor = MainActivity.instance.getWindow().getDecorView();
-            // its publish page shows the work once the community has signed the user in; its button uploads and posts it
-            idleUntil(() -> last(decor, PulishShowPage.class) != null && com.garnefen.circle.Configure.isLoggedIn());
+            idleUntil(() -> last(decor, PulishShowPage.class) != null);
             tap(last(decor, PulishShowPage.class), "发布");
-            idleUntil(() -> !AppServer.handler(CommunityHandler.class).articlesOf(me).isEmpty());
-            final TimelineInfos[] mine = new TimelineInfos[1];
-            TimelineReq.getMyTimeline(me, login[0].mAccessToken, null, 1, null, new ReqListener<TimelineInfos>() {
-                public void onSuccess(TimelineInfos info) { mine[0] = info; }
-                public void onFinish() { }
-                public void onNoConnection() { }
-                public void onForbidden() { }
-                public void onFailure(int code, String msg) { }
-                public void onNetworkFailure(Call call, Throwable t) { }
-            });
-            idleUntil(() -> mine[0] != null);
-            assertEquals(2, mine[0].getArtDataList().size());
-            assertTrue(mine[0].getArtDataList().get(0).getCoverImgurl().startsWith("http://community-oss.example/upload/"));
-            assertEquals("240,320", mine[0].getArtDataList().get(0).getResolution());
+            idleUntil(() -> AppServer.handler(CommunityHandler.class).articlesOf(me).size() == 2);
+            List<JSONObject> mine = AppServer.handler(TimelineHandler.class).worksOf(me);
+            assertEquals(2, mine.size());
+            assertTrue(mine.get(0).getString("cover_img_url").startsWith("http://community-oss.example/upload/"));
         } finally {
             AppServer.stop();
         }

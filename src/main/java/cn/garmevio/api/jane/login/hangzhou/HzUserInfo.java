@@ -57,6 +57,7 @@ public class HzUserInfo {
 
             userInfo = new UserInfo();
             userInfo.mCode = 0;
+            userInfo.mUserId = hzUserInfo.userId + "";
             userInfo.mAvatarUrl = hzUserInfo.userIcon;
             userInfo.mNickName = hzUserInfo.nickname;
             userInfo.mSex = hzUserInfo.sex;

@@ -27,12 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.adsense.entity.MainResourceInformation;
-import cn.garmevio.api.jane.login.LoginBiz;
-import cn.garmevio.api.jane.login.entity.LoginInfo;
-import cn.garmevio.config.Configure;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.data.TemplatePreviewHelper;
 import cn.garmevio.data.entity.TemplatePreview;
@@ -48,12 +44,11 @@ import cn.garmevio.pageShare.UnlockSharePage;
 import cn.garmevio.photopicker.ImgItem;
 import cn.garmevio.photopicker.PhotoPickerPage;
 import cn.garmevio.specialsubject.adpter.SpecialSubjectAdapter;
-import server.AccountHandler;
 import server.AppServer;
 
 /**
  * The template jobs from the home page: the bundled tabs, the store's list and a download, a locked template
- * (unpaid VIP; credits), the download history and a topic, all but the first against the replacement server.
+ * (unpaid VIP) and a topic, all but the first against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -180,46 +175,6 @@ public class TemplateListTest {
         TemplatePreview locked = TemplateManager.getTemplateById("90002");
         assertFalse(locked.getDownedSuccess());
         assertTrue(TemplatePreviewHelper.isLockedPreview(locked));
-    }
-
-    /** Signs in as LoginStyle does: the account server's answer kept in Configure. */
-    private static LoginInfo[] signIn() throws InterruptedException {
-        LoginInfo[] login = new LoginInfo[1];
-        LoginBiz.login("86", "13800000029", "password29", null, info -> login[0] = (LoginInfo) info);
-        assertTrue(waitFor(() -> login[0] != null) && login[0].mCode == 0);
-        Configure.setPocoUid(login[0].mUserId);
-        Configure.setPocoAccessToken(login[0].mAccessToken);
-        Configure.setPocoRefreshToken(login[0].mRefreshToken);
-        Configure.setPocoExpireTime(login[0].mExpireTime);
-        return login;
-    }
-
-    @Test
-    public void lockedTemplateUnlocksByCreditsOnlyWhenTheSignedInUserHasEnough() throws Exception {
-        AppServer.start();
-        Start.launch(3000);
-        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90002") != null));
-        MainActivity home = openTab(1);
-        String user = signIn()[0].mUserId;
-        assertTrue(waitFor(() -> shown(home, "90002")));
-        cell(home, "90002").mDraweeView.performClick();
-        assertTrue(waitFor(() -> home.getTopOverlayPage() instanceof UnlockSharePage));
-        // the lock opens the unlock choices once the template's picture is shown
-        assertTrue(waitFor(() -> ((ImageView) home.findViewById(R.id.unlock_share_page_iv_template)).getDrawable() != null));
-        home.findViewById(R.id.unlock_share_page_rl_download_or_unlock).performClick();
-        assertTrue(waitFor(() -> home.findViewById(R.id.unlock_share_page_rl_unlock_integral).isShown()));
-        home.findViewById(R.id.unlock_share_page_rl_unlock_integral).performClick();
-        assertTrue(waitFor(() -> "Not enough credits".equals(ShadowToast.getTextOfLatestToast())));
-        TemplatePreview locked = TemplateManager.getTemplateById("90002");
-        assertFalse(locked.getDownedSuccess());
-        assertTrue(TemplatePreviewHelper.isLockedPreview(locked));
-
-        AppServer.handler(AccountHandler.class).addCredit(user, 60); // the unlock's face value, earned elsewhere
-        home.findViewById(R.id.unlock_share_page_rl_unlock_integral).performClick();
-        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90002").getDownedSuccess()));
-        assertFalse(TemplatePreviewHelper.isLockedPreview(TemplateManager.getTemplateById("90002")));
-        assertEquals("0", Configure.getPocoIntegral());
-        assertEquals(0, AppServer.handler(AccountHandler.class).addCredit(user, 0));
     }
 
     @Test

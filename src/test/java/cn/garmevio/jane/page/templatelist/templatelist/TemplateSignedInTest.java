@@ -4,6 +4,8 @@ import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.c
 import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.find;
 import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.shown;
 import static cn.garmevio.jane.page.templatelist.templatelist.TemplateListTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.garmevio.config.Configure;
+import cn.garmevio.data.TemplatePreviewHelper;
 import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.AppUser;
 import cn.garmevio.jane.MainActivity;
@@ -28,11 +33,13 @@ import cn.garmevio.jane.R;
 import cn.garmevio.jane.page.templatelist.TemplateOperateTipsPage;
 import cn.garmevio.jane.page.templatelist.singletemplatelist.SingleTemplateAdapter;
 import cn.garmevio.pageMain.MainPage;
+import cn.garmevio.pageShare.UnlockSharePage;
+import server.AccountHandler;
 import server.AppServer;
 
 /**
- * The template jobs of a user signed in on the app's log-in page: a favourite by long-press, and the download
- * history. A class of their own: the sign-in leaves process-wide state (user caches, started services) that a
+ * The template jobs of a user signed in on the app's log-in page: a favourite by long-press, the download
+ * history, and a locked template unlocked by credits. A class of their own: the sign-in leaves process-wide state (user caches, started services) that a
  * phone's next process would not have.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +79,46 @@ public class TemplateSignedInTest {
         templates.performClick();
         assertTrue(waitFor(() -> home.getActivePage() instanceof TemplateListPage));
         return home;
+    }
+
+    /** Taps the locked memo template and, on its unlock page, the unlock by credits. */
+    private static void unlockByCredits(MainActivity home) throws Exception {
+        tapTab(AppUser.text(R.string.modellistpage_memo));
+        assertTrue(waitFor(() -> shown(home, "90002")));
+        cell(home, "90002").mDraweeView.performClick();
+        assertTrue(waitFor(() -> home.getTopOverlayPage() instanceof UnlockSharePage));
+        // the lock opens the unlock choices once the page has slid in with the template's picture
+        assertTrue(waitFor(() -> ((ImageView) home.findViewById(R.id.unlock_share_page_iv_template)).getDrawable() != null));
+        waitFor(1, () -> false);
+        home.findViewById(R.id.unlock_share_page_rl_download_or_unlock).performClick();
+        View credits = home.findViewById(R.id.unlock_share_page_rl_unlock_integral);
+        assertTrue(waitFor(() -> credits.isShown() && credits.getWidth() > 0));
+        credits.performClick();
+        waitFor(20, () -> false);
+    }
+
+    @Test
+    public void lockedTemplateUnlocksByCreditsOnlyWhenTheSignedInUserHasEnough() throws Exception {
+        MainActivity home = signedInTemplateList("13800000042");
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90002") != null));
+        unlockByCredits(home); // the day's sign-in points only: the credits shake, and the template stays locked
+        assertTrue(TemplatePreviewHelper.isLockedPreview(TemplateManager.getTemplateById("90002")));
+
+        AccountHandler accounts = AppServer.handler(AccountHandler.class);
+        String user = Configure.getPocoUid();
+        accounts.addCredit(user, 60 - accounts.addCredit(user, 0)); // up to the unlock's face value, earned elsewhere
+        for (int i = 0; i < 3 && !(home.getActivePage() instanceof MainPage); i++) { // back to the home page, which reads them
+            home.onBackPressed();
+            waitFor(20, () -> false);
+        }
+        assertTrue(waitFor(() -> "60".equals(Configure.getPocoIntegral())));
+        home.findViewById(R.id.main_page_bottom_template).performClick();
+        assertTrue(waitFor(() -> home.getActivePage() instanceof TemplateListPage));
+        unlockByCredits(home);
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90002").getDownedSuccess()));
+        assertFalse(TemplatePreviewHelper.isLockedPreview(TemplateManager.getTemplateById("90002")));
+        assertEquals("0", Configure.getPocoIntegral());
+        assertEquals(0, accounts.addCredit(user, 0));
     }
 
     @Test
