@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnefen.circle.CommunityLayout;
@@ -21,7 +23,9 @@ import com.velrivex.common.friendbytag.SearchPage;
 import com.velrivex.common.friendbytag.SearchQuanInfo;
 import com.velrivex.common.friendbytag.SearchThread;
 import com.velrivex.common.friendbytag.SearchUserInfo;
+import com.velrivex.common.friendpage.CommentPage;
 import com.velrivex.common.friendpage.FriendPage1;
+import com.velrivex.common.friendpage.OpusGridItemView;
 import com.velrivex.common.meetpage.MeetPageV120;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.common.friendpage.SomeoneOpusPage;
@@ -31,6 +35,7 @@ import com.velrivex.common.mypage.FansListPage;
 import com.velrivex.common.mypage.MyPage;
 import com.velrivex.common.mypage.SomeOnePage;
 import com.velrivex.common.serverapi.ServiceUtils;
+import com.velrivex.ctrls.PullupRefreshListview;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -303,7 +308,22 @@ public class CommunityTest {
     public void someonesWorksListTheirPosts() throws Exception {
         MainActivity activity = signedInHome("13800000036");
         tap(openMosPage(activity), "TA的秀");
-        worksList(activity.getWindow().getDecorView(), "Green field after the rain");
+        View root = activity.getWindow().getDecorView();
+        worksList(root, "Green field after the rain");
+        // the page opens scrolled to the first post (the list picks it while not touched); a swipe down brings back the
+        // header with the list/grid buttons, as a finger does
+        ListView list = views(root, PullupRefreshListview.class).get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int y = 100; y <= 1100; y += 50) {
+            int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 1100 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, action, list.getWidth() / 2, y, 0));
+        }
+        idle(1000);
+        press(views(root, SomeoneOpusPage.HeadList.class).get(0).gridModeButton);
+        run(() -> !views(root, OpusGridItemView.class).isEmpty());
+        press(views(root, OpusGridItemView.class).get(0));
+        run(() -> !views(root, CommentPage.class).isEmpty() && text(views(root, CommentPage.class).get(0), "Green field after the rain") != null);
+        assertNotNull(text(views(root, CommentPage.class).get(0), "Green field after the rain"));
     }
 
     @Test
