@@ -86,9 +86,12 @@ public class PostTest {
         // the phone's photo, as its gallery lists it
         Gallery.photos(80, 60, Color.rgb(200, 120, 40));
 
-        // the first tap shows the one-time privacy note, the next opens the publish entry
+        // the first tap shows the one-time privacy note (once a run), the next opens the publish entry
         CommunityTest.press(views(root, PublishButtonView.class).get(0));
-        CommunityTest.press(views(root, PublishButtonView.class).get(0));
+        View photos = root.findViewById(cn.garmevio.communitylib.R.id.photosBtn);
+        if (photos == null || !photos.isShown()) {
+            CommunityTest.press(views(root, PublishButtonView.class).get(0));
+        }
         CommunityTest.press(root.findViewById(cn.garmevio.communitylib.R.id.photosBtn));
         // the picker lists it: a tap ticks it, the top bar's button takes it
         run(() -> photo(root) != null);
