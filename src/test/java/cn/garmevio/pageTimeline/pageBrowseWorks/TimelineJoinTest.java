@@ -92,6 +92,8 @@ public class TimelineJoinTest {
             List<JSONObject> mine = AppServer.handler(TimelineHandler.class).worksOf(me);
             assertEquals(2, mine.size());
             assertTrue(mine.get(0).getString("cover_img_url").startsWith("http://community-oss.example/upload/"));
+            // the picked topic stays with the post and the work
+            assertEquals("Summer trip", mine.get(0).getString("option"));
         } finally {
             AppServer.stop();
         }
