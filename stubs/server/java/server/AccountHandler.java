@@ -65,8 +65,7 @@ public class AccountHandler extends Handler {
         int left = (profile == null ? 0 : profile.getIntValue("freeCredit")) + points;
         if (profile != null && left >= 0) {
             profile.put("freeCredit", String.valueOf(left));
-        }
-        if (profile != null && left >= 0 && points != 0) {
+            if (points == 0) return left;
             List<JSONObject> log = creditLogs.computeIfAbsent(userId, k -> new ArrayList<>());
             long now = System.currentTimeMillis();
             // as the mall's points detail reads them: 1 earned, 2 spent; the value without its sign
