@@ -1,46 +1,24 @@
 package cn.garmevio.jane;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
-import android.os.Handler;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import cn.garmevio.bootScreen.AdvertiseListener;
 import cn.garmevio.bootScreen.AdvertisementInfo;
 import cn.garmevio.jane.util.Utils;
 import cn.garmevio.pageframework.simplepage.SimpleFrameLayoutPage;
 
-import java.util.List;
-
 /**
  * Page 2, shown first at every start: the app's logo on white. MainActivity moves on from it
- * after its own delay, except when a boot ad is shown here: the ad's cached picture then covers
- * the page for the ad's show time (or until its skip button is tapped), and the page itself hands
- * on to MainActivity.showIntroOrMain.
+ * after its own delay, except when a boot ad is shown here: an AdvertisementView then covers the
+ * page, and the ad's end (its time, its skip button or a tap that opens its link) hands on to
+ * MainActivity.showIntroOrMain.
  */
 public class WelcomePage extends SimpleFrameLayoutPage
 {
-	/** The ad style with a skip button in its corner. */
-	public static final int STYLE_SKIP = 4132;
-
-	private final Handler handler = new Handler();
 	private boolean handedOn = false;
-
-	private final Runnable handOn = new Runnable()
-	{
-		@Override
-		public void run()
-		{
-			if (!handedOn && MainActivity.getInstance() != null)
-			{
-				handedOn = true;
-				MainActivity.getInstance().showIntroOrMain(false);
-			}
-		}
-	};
 
 	public WelcomePage(Context context)
 	{
@@ -54,52 +32,33 @@ public class WelcomePage extends SimpleFrameLayoutPage
 		addView(logo, lp);
 	}
 
-	/**
-	 * Shows the ad's first downloaded picture over the page; without one the page hands on at
-	 * once. With STYLE_SKIP a skip button hands on early.
-	 */
+	/** Shows the ad in the first commit's AdvertisementView over the page (adStyle 4132: the launch page's). */
 	public void showAd(AdvertisementInfo ad, int adStyle)
 	{
-		List<String> paths = ad.getPicsPath();
-		String path = paths != null && !paths.isEmpty() ? paths.get(0) : null;
-		android.graphics.Bitmap bmp = path != null ? BitmapFactory.decodeFile(path) : null;
-		if (bmp == null)
+		AdvertisementView view = new AdvertisementView(getContext(), new AdvertiseListener()
 		{
-			handler.post(handOn);
-			return;
-		}
-		ImageView image = new ImageView(getContext());
-		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		image.setImageBitmap(bmp);
-		addView(image, new FrameLayout.LayoutParams(-1, -1));
-		if (adStyle == STYLE_SKIP)
-		{
-			TextView skip = new TextView(getContext());
-			skip.setText(R.string.welcome_skip);
-			skip.setTextColor(0xffffffff);
-			skip.setBackgroundColor(0x99000000);
-			int pad = Utils.getRealPixel(16);
-			skip.setPadding(pad * 2, pad, pad * 2, pad);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-			lp.gravity = Gravity.TOP | Gravity.RIGHT;
-			lp.topMargin = lp.rightMargin = Utils.getRealPixel(40);
-			addView(skip, lp);
-			skip.setOnClickListener(new View.OnClickListener()
+			@Override
+			public void onScaleChanged(float mScale)
 			{
-				@Override
-				public void onClick(View v)
+			}
+
+			@Override
+			public void onAdEvent(int what)
+			{
+				if (!handedOn && MainActivity.getInstance() != null)
 				{
-					handler.removeCallbacks(handOn);
-					handOn.run();
+					handedOn = true;
+					MainActivity.getInstance().showIntroOrMain(false);
 				}
-			});
-		}
-		handler.postDelayed(handOn, ad.getShow_time());
+			}
+		});
+		addView(view, new FrameLayout.LayoutParams(-1, -1));
+		view.show(ad, adStyle);
 	}
 
 	@Override
 	public void onClose()
 	{
-		handler.removeCallbacks(handOn);
+		handedOn = true;
 	}
 }

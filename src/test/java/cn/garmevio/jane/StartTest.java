@@ -1,6 +1,5 @@
 package cn.garmevio.jane;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,6 +24,7 @@ import cn.garmevio.data.wrapper.TemplateManager;
 import cn.garmevio.jane.page.intro.FirstPage;
 import cn.garmevio.jane.page.templatelist.templatelist.TemplateListPage;
 import cn.garmevio.pageMain.MainPage;
+import cn.garmevio.versionUp.VersionUpIntroducePage;
 import cn.garmevio.wonderful.widget.WonderfulServicePage;
 import server.AppServer;
 
@@ -66,7 +65,7 @@ public class StartTest {
     }
 
     @Test
-    public void servedBootAdShowsOnTheNextStartsAndSkips() throws Exception {
+    public void servedBootAdShowsOnTheNextStartsOpensItsLinkAndSkips() throws Exception {
         AppServer.start();
         try {
             Start.launch(3000);
@@ -76,15 +75,24 @@ public class StartTest {
 
             // Each start fetches the ad list again and saves it whole; the next start still reads it. (The play
             // count starts over at each fetch here: the app looks for its record under /data/data, not on the host.)
-            for (int start = 2; start <= 3; start++) {
+            // Start 2 taps the ad, start 3 skips it, start 4 lets its time run out.
+            for (int start = 2; start <= 4; start++) {
                 MainActivity next = (MainActivity) Start.launch(1500);
                 assertTrue("start " + start + ": " + next.getActivePage(), next.getActivePage() instanceof WelcomePage);
-                ImageView picture = AppUser.find(ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable && v.getWidth() > 0);
-                assertEquals(360, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // the served picture
-                TextView skip = AppUser.find(TextView.class, v -> AppUser.text(R.string.welcome_skip).equals(v.getText().toString()) && v.getWidth() > 0);
-                skip.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                assertTrue(String.valueOf(next.getActivePage()), next.getActivePage() instanceof MainPage);
+                ImageView picture = AppUser.find(ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 360 && v.getWidth() > 0); // the served picture
+                assertTrue(picture.getParent() instanceof AdvertisementView);
+                if (start == 2) {
+                    picture.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                } else if (start == 3) {
+                    AppUser.tap(AppUser.text(R.string.next)); // before the ad's second is up
+                } else {
+                    AppUser.run(1000);
+                }
+                assertTrue(String.valueOf(next.getMainPage()), next.getMainPage() instanceof MainPage);
+                // the served link, jane://action_course, opens the course page over the home page
+                assertTrue(String.valueOf(next.getActivePage()), start == 2 ? next.getActivePage() instanceof VersionUpIntroducePage : next.getActivePage() == next.getMainPage());
             }
         } finally {
             AppServer.stop();
