@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -364,6 +365,79 @@ public class VideoCollageTest {
         }
     }
 
+    @Test
+    public void cropStaysWithItsPhotoAfterAReorderAndCancel() throws Exception {
+        dragFirstPhotosCrop();
+        // That photo held and moved one place right, then confirm: each photo keeps its own framing.
+        RecyclerView strip = find(root(), DragListView.class).getRecyclerView();
+        touch(strip.getChildAt(0), strip.getChildAt(0).getWidth() * 1.5f, 0, 10);
+        tap(((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(2));
+        work();
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                // Adjust again: that photo's crop dragged up, the other photo tapped, cancel; then Adjust and confirm.
+                click("调整");
+                work();
+                strip = find(root(), DragListView.class).getRecyclerView();
+                tap(strip.getChildAt(1));
+                View crop = find(root(), CutImageView.class);
+                touch(crop, 0, -crop.getHeight(), 0);
+                tap(strip.getChildAt(0));
+                tap(((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(0));
+                click("调整");
+                work();
+                tap(((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(2));
+                work();
+            }
+            UserVideoInfo photos = (UserVideoInfo) ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()[1];
+            assertEquals(Arrays.asList(new File(CAMERA, "p1.jpg").getPath(), new File(CAMERA, "p0.jpg").getPath()), photos.imgs);
+            for (int i = 0; i < 6; i++) {
+                assertEquals(round + ": " + photos.tmpImgs.get(i), i % 2 == 1, topIsWhite(photos.tmpImgs.get(i)));
+            }
+        }
+    }
+
+    @Test
+    public void phonePhotoWithAnExifTurnShowsUpright() throws Exception {
+        openVideoTemplate(8, 1, 3);
+        closeIntro();
+        // The phone's p1.jpg: stored 640x480 on its side (its top half on the left), EXIF orientation 6.
+        Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bmp);
+        canvas.clipRect(320, 0, 640, 480);
+        canvas.drawColor(Color.rgb(60, 120, 220));
+        try (OutputStream out = new FileOutputStream(new File(CAMERA, "p1.jpg"))) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(new File(CAMERA, "p1.jpg").getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        // Adjust: "+" adds it, and Replace puts it in place of the first photo; confirm.
+        click("调整");
+        work();
+        RecyclerView strip = find(root(), DragListView.class).getRecyclerView();
+        tap(strip.getChildAt(1));
+        tap(find(root(), GridView.class).getChildAt(1));
+        tap(strip.getChildAt(0));
+        tap(byText(root(), "Replace"));
+        tap(find(root(), GridView.class).getChildAt(1));
+        assertTrue(isUpright(((BitmapDrawable) ((ImageView) strip.getChildAt(0)).getDrawable()).getBitmap()));
+        tap(((ViewGroup) app.findViewById(R.id.video_pvw_clip_title)).getChildAt(2));
+        work();
+        UserVideoInfo photos = (UserVideoInfo) ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()[1];
+        assertEquals(2, photos.imgs.size());
+        for (String frame : photos.tmpImgs) {
+            assertTrue(frame, isUpright(BitmapFactory.decodeFile(frame)));
+        }
+    }
+
+    /** Whether a picture shows the photo upright: white at the middle of its top, not at the middle of its bottom. */
+    private static boolean isUpright(Bitmap bmp) {
+        int top = bmp.getPixel(bmp.getWidth() / 2, 1), bottom = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() - 2);
+        return Color.blue(top) > 200 && Color.red(top) > 200 && Color.red(bottom) < 120;
+    }
+
     /** Adjust on the photos' cell, the first photo of its strip, its crop dragged down to the photo's top. */
     private void dragFirstPhotosCrop() throws Exception {
         openVideoTemplate(8, 1, 3, 4);
@@ -372,7 +446,7 @@ public class VideoCollageTest {
         work();
         tap(find(root(), DragListView.class).getRecyclerView().getChildAt(0));
         View crop = find(root(), CutImageView.class);
-        touch(crop, 0, crop.getHeight());
+        touch(crop, 0, crop.getHeight(), 0);
     }
 
     /** Whether the middle of a frame's top row shows a photo's white band. */
@@ -484,20 +558,21 @@ public class VideoCollageTest {
 
     /** A finger's tap on the middle of v: the page's own touch handling decides which view gets it. */
     private void tap(View v) {
-        touch(v, 0, 0);
+        touch(v, 0, 0, 0);
     }
 
-    /** A finger put down on the middle of v, moved by (dx, dy) in ten steps, and lifted. */
-    private void touch(View v, float dx, float dy) {
+    /** A finger put down on the middle of v, held for {@code hold} tenths of a second, moved by (dx, dy) in ten steps, and lifted. */
+    private void touch(View v, float dx, float dy, int hold) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis(), h = hold * 100L;
         root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(hold);
         for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
-            root().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            root().dispatchTouchEvent(MotionEvent.obtain(t, t + h + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        root().dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        root().dispatchTouchEvent(MotionEvent.obtain(t, t + h + 250, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         idle(10);
     }
 

@@ -264,8 +264,10 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // The move is applied even when fromPosition equals toPosition. A real move in
                 // play state switches to edit state and offers playButton for regeneration. A drop
-                // in place keeps play state and offers resumeButton.
+                // in place keeps play state and offers resumeButton. The crop view's slot follows its picture.
+                ImageCutInfo shown = adapter.getItem(cutImageView.getPosition());
                 adapter.moveItem(fromPosition, toPosition);
+                cutImageView.setPosition(adapter.getCutInfoList().indexOf(shown));
                 if (editState == STATE_PLAY) {
                     //确认进入编辑状态
                     previewView.setCanRun(false);
@@ -1057,17 +1059,17 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
             @Override
             public void onNextBtnClick(int result, List<CameraInfo> data) {
                 // All returned pictures are recorded in the temporary list, but only the first
-                // replaces the selected item, using its EXIF rotation. The picker closes even when
-                // nothing was returned.
+                // replaces the selected item, with no turn of its own (the decoder turns it by its
+                // EXIF). The picker closes even when nothing was returned.
                 if (null != data && data.size() > 0) {
                     //记录当前面板中的数据
                     videoInfo.getTmpListImageInfolistt().addAll(data);
                     //只取返回的第一张图片
                     RotationImg bestRotation = new RotationImg();
                     bestRotation.pic = data.get(0).getPath();
-                    bestRotation.rotation = Utils.getExifRotation(data.get(0).getPath());
                     //替换图片
                     adapter.replaceSelected(bestRotation.pic, bestRotation.rotation);
+                    showImage(adapter.getItem(cutImageView.getPosition()));
                     previewView.setCanContinue(false);
                 }
                 //关闭选图页

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -291,7 +290,7 @@ public class CutListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onNextBtnClick(int mode, List<CameraInfo> infos) {
                 if (infos != null) {
                     for (CameraInfo info : infos) {
-                        list.add(newInfo(info.getPath(), exifRotation(info.getPath())));
+                        list.add(newInfo(info.getPath(), 0));
                     }
                     renumber();
                     notifyDataSetChanged();
@@ -303,16 +302,6 @@ public class CutListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         });
         MainActivity.getInstance().showOverlay(page);
-    }
-
-    private static int exifRotation(String path) {
-        try {
-            int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            return o == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-        } catch (IOException e) {
-            return 0;
-        }
     }
 
     private static Bitmap loadTurned(ImageCutInfo info, int size) {

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 
 /**
  * State of one picture in the cut screen: its path, cut and display matrices, scale, bitmap and
- * selection. Both matrices are created here and only ever refilled, never replaced.
+ * selection. Both matrices are created here (a clone gets its own) and only ever refilled, never replaced.
  */
 public class ImageCutInfo implements Cloneable {
     private String path;//图片路径
@@ -163,6 +163,9 @@ public class ImageCutInfo implements Cloneable {
 
 
     if (o != null) {
+        // The copy gets its own two matrices, so that its edits leave the original as it was.
+        o.cutMatrix = new Matrix();
+        o.displayMatrix = new Matrix();
         // With the two PicStatus values this keeps the status. A null status becomes
         // STATUS_ORIGINAL.
         o.setStatus(this.status == PicStatus.STATUS_ADAPTE ? PicStatus.STATUS_ADAPTE
