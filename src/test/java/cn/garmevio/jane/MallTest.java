@@ -226,7 +226,9 @@ public class MallTest {
         Activity points = points();
         touch(points.findViewById(R.id.rl_integrationdetail_myintegration_other));
         // the detail lists the day's sign-in points, which the server keeps
-        next(points, a -> shows(a, "Daily sign-in") && shows(a, "+5"));
+        Activity detail = next(points, a -> shows(a, "Daily sign-in") && shows(a, "+5"));
+        // and no empty text beside them
+        assertTrue(texts(detail.getWindow().getDecorView()), !shows(detail, "No points"));
     }
 
 

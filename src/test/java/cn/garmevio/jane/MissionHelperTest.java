@@ -149,9 +149,17 @@ public class MissionHelperTest {
 
         // welfare: the mall's topics, each its picture, for the wallet's user
         MallTest.tap(wallet.getWindow().getDecorView(), "领福利");
-        Activity welfare = MallTest.next(wallet, a -> topicsShown(a) == 3);
+        Activity welfare = MallTest.next(wallet, a -> topicsShown(a) > 0);
         assertEquals(BeautyMallHomePageActivity.class.getName(), welfare.getClass().getName());
         assertEquals(Configure.getPocoUid(), welfare.getIntent().getStringExtra("MH_TO_BM_USERID"));
+        // scrolled to the end of the first page (5), the list asks for the next: its last topic (the 7th) comes into view with its picture
+        android.support.v7.widget.RecyclerView topics = welfare.findViewById(R.id.rv_beauty_mall_homepage);
+        MallTest.waitFor("the second page's last topic shows", () -> {
+            topics.scrollBy(0, 300);
+            android.support.v7.widget.RecyclerView.ViewHolder last = topics.findViewHolderForAdapterPosition(2 + 6);
+            android.widget.ImageView picture = last == null ? null : last.itemView.findViewById(R.id.im_home_page);
+            return picture != null && picture.isShown() && picture.getDrawable() != null && last.itemView.getTop() < topics.getHeight();
+        });
 
         MallTest.tap(wallet.getWindow().getDecorView(), "赚奖励");
         // the hall starts with the wallet's user and lists the missions

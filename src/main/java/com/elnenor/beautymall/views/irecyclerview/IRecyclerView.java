@@ -209,7 +209,8 @@ public class IRecyclerView extends RecyclerView {
                 last = Math.max(last, p);
             }
         }
-        if (last >= getAdapter().getItemCount() - 2) {
+        // the last data row: the footer (no height while it shows nothing) and the bottom row follow it
+        if (last >= getAdapter().getItemCount() - 3) {
             loadMoreListener.onLoadMore();
         }
     }

@@ -277,8 +277,8 @@ public class CommunityTest {
         run(() -> views(root, OpusArticleView.class).size() >= 1);
         back(activity);
         tap(activity, "Me");
-        run(() -> text(activity, "Title edit text") != null);
-        press(text(activity, "Title edit text"));
+        run(() -> text(activity, "Edit") != null);
+        press(text(activity, "Edit"));
         press(root.findViewById(cn.garmevio.communitylib.R.id.editpage_btn1id));
         List<EditText> edits = views(root, EditText.class);
         edits.get(edits.size() - 1).setText("Walker");
@@ -370,8 +370,8 @@ public class CommunityTest {
         MainActivity activity = signedInHome("13800000039");
         View root = activity.getWindow().getDecorView();
         tap(activity, "Me");
-        run(() -> text(activity, "Title edit text") != null);
-        tap(activity, "Title edit text");
+        run(() -> text(activity, "Edit") != null);
+        tap(activity, "Edit");
         tap(activity, "态度宣言");
         assertEquals(1, views(root, EditSignPage.class).size());
         views(views(root, EditSignPage.class).get(0), EditText.class).get(0).setText("Rain or shine");
