@@ -277,8 +277,8 @@ public class CommunityHandler extends Handler {
         // a post with no comment yet has an empty list (MeetPageV120 adds a new comment to it)
         copy.putIfAbsent("comments_info", new JSONObject().fluentPut("comments", new JSONArray()));
         // the same post as the works page's rows read it (OpusDetailShowView): content the text, date the time,
-        // article_cover the picture, type 1 a photo and 2 a video, follow_state the relation; the grid reads
-        // image_list (the pictures) and media_type
+        // type 1 a photo and 2 a video, follow_state the relation (article_cover, the picture, only in postsOf:
+        // Meet's rows read it as the place); the grid reads image_list (the pictures) and media_type
         JSONObject user = userOf(author);
         copy.put("user_id", author);
         copy.put("user_info", new JSONObject().fluentPut("user_id", author).fluentPut("nick_name", user.getString("nick_name"))
@@ -286,7 +286,6 @@ public class CommunityHandler extends Handler {
         copy.put("content", article.getString("article_url"));
         copy.put("date", article.getString("article_id"));
         copy.put("type", article.getString("article_lang"));
-        copy.put("article_cover", article.getString("article_city"));
         copy.put("image_list", article.getJSONArray("topic_names"));
         copy.put("media_type", article.getString("article_lang"));
         copy.put("video_url", article.getString("article_source"));
@@ -437,6 +436,11 @@ public class CommunityHandler extends Handler {
         article.put("topic_names", images);
         // the tags of the post's extra (an event page's topic, the editor's labels), as sent
         article.put("tags", param.getString("tags"));
+        // an event page's post: its activity_tag is the post's event (OpusArticleView's active tag)
+        JSONObject tag = param.getJSONObject("activity_tag");
+        if (tag != null) {
+            article.put("active", new JSONObject().fluentPut("id", tag.getString("topic_id")).fluentPut("name", tag.getString("label")));
+        }
         article.put("comment_count", 0);
         articles.add(article);
         // the post is also the user's work on the timeline (TimelineInfo: jane_type is its template kind, 8 a video)
@@ -680,7 +684,7 @@ public class CommunityHandler extends Handler {
             boolean inPage = firstId != null ? id > Long.parseLong(firstId)
                     : lastId == null || "0".equals(lastId) || id < Long.parseLong(lastId);
             if (inPage) {
-                list.add(asSeenBy(me, own.get(i)));
+                list.add(asSeenBy(me, own.get(i)).fluentPut("article_cover", own.get(i).getString("article_city")));
             }
         }
         return list;

@@ -2,6 +2,8 @@ package com.taltabex.mqtt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.taltabex.mqtt.entity.MQTTChatMsg;
@@ -238,7 +240,13 @@ public class MQTTChat {
         } else {
             insertMsgWithPeer(msg, msg.nickname);
         }
-        dispatchMsg(msg);
+        // the listeners touch their views: they hear it on the main thread, not the MQTT client's
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                dispatchMsg(msg);
+            }
+        });
     }
 
     /** Reads one message of the protocol's JSON; null when it is not one. */

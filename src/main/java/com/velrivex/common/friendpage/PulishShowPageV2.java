@@ -275,10 +275,10 @@ public class PulishShowPageV2 extends BasePage{
      */
     public void setData2(PageDataInfo.ActivityInfo actInfo, List<PageDataInfo.EditImageInfo> editImages){
         setData(editImages);
-        activityId = actInfo.id;
-        activityName = actInfo.name;
+        activityId = actInfo.activityId;
+        activityName = actInfo.activityName;
         activityLayout.setVisibility(VISIBLE);
-        activityText.setText(actInfo.name);
+        activityText.setText(actInfo.activityName);
         topicButton.setVisibility(View.GONE);
         recommendTopicLabel.setVisibility(View.GONE);
         tagLayout.setVisibility(View.GONE);
@@ -327,10 +327,10 @@ public class PulishShowPageV2 extends BasePage{
     public void setActivityInfo(PageDataInfo.ActivityInfo curActivityInfo){
         if(curActivityInfo != null){
             activityInfo = curActivityInfo;
-            activityId = activityInfo.id;
-            activityName = activityInfo.name;
+            activityId = activityInfo.activityId;
+            activityName = activityInfo.activityName;
             activityLayout.setVisibility(VISIBLE);
-            activityText.setText(activityInfo.name);
+            activityText.setText(activityInfo.activityName);
             topicButton.setVisibility(View.GONE);       //添加话题的ImageView隐藏
             recommendTopicLabel.setVisibility(View.GONE);   //推荐话题标签隐藏
             tagLayout.setVisibility(View.GONE);             //流式布局隐藏
@@ -971,8 +971,8 @@ public class PulishShowPageV2 extends BasePage{
                 postOpusInfo.extraCount = sourceType;
                 postOpusInfo.editImages = imageInfos;
                 postOpusInfo.activityInfo = new PageDataInfo.ActivityInfo();
-                postOpusInfo.activityInfo.id = activityId;
-                postOpusInfo.activityInfo.name = activityName;
+                postOpusInfo.activityInfo.activityId = activityId;
+                postOpusInfo.activityInfo.activityName = activityName;
                 String[] topicArray = new String[selectedTopics.size()];
                 postOpusInfo.shareExtraInfo = shareExtraInfo;
                 if(selectedTopics != null && selectedTopics.size() > 0){

@@ -111,8 +111,6 @@ public class PageDataInfo {
 	
 	public static class ActivityInfo
 	{
-		public String id;
-		public String name;
 		public String activityId;
 		public String activityName;		
 	}

@@ -22,7 +22,9 @@ import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,6 @@ public class ChatTest {
         ((EditText) root.findViewById(R.id.chat_input)).setText("Hello from the lake");
         CommunityTest.press(root.findViewById(R.id.chat_send));
         run(() -> !received.isEmpty());
-        peer.disconnect();
         assertTrue(String.valueOf(received), !received.isEmpty() && received.get(0).contains("Hello from the lake"));
 
         CommunityTest.back(activity);
@@ -93,5 +94,18 @@ public class ChatTest {
         assertNotNull("the chat is titled by his id", text(chat, "Mo"));
         assertEquals("Mo", text(chat, "Mo").getText().toString());
         assertNotNull(text(chat, "Hello from the lake"));
+
+        // the reopened chat stays live: his answer shows at once, and a second message reaches him
+        String me = new JSONObject(received.get(0)).getString("sender");
+        peer.publish("client/android/client/" + me, new MqttMessage(("{\"msg_id\":\"m2\",\"from\":\"client\",\"sender\":\"900002\","
+                + "\"peer\":\"" + me + "\",\"to\":\"client\",\"type\":\"text\",\"items\":{\"txt_content\":\"Hello from the hill\"},"
+                + "\"extra\":\"{\\\"nickname\\\":\\\"Mo\\\"}\"}").getBytes("UTF-8")));
+        run(() -> text(chat, "Hello from the hill") != null);
+        assertNotNull(text(chat, "Hello from the hill"));
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("See you there");
+        CommunityTest.press(chat.findViewById(R.id.chat_send));
+        run(() -> received.size() > 1);
+        peer.disconnect();
+        assertTrue(String.valueOf(received), received.size() > 1 && received.get(1).contains("See you there"));
     }
 }

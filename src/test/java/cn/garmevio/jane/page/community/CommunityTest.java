@@ -2,6 +2,7 @@ package cn.garmevio.jane.page.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,8 @@ public class CommunityTest {
         run(() -> views(root, OpusArticleView.class).size() >= 1);
         assertEquals(1, views(root, MeetPageV120.class).size());
         assertNotNull(text(activity, "Green field after the rain"));
+        // a post's place line holds no picture address
+        assertNull(text(views(root, MeetPageV120.class).get(0), "http://"));
 
         back(activity);
         tap(activity, "Following");

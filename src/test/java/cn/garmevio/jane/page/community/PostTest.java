@@ -17,12 +17,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.velrivex.common.circle.ActivityInfoPage172;
+import com.velrivex.common.circle.ActivityNewlyPage;
 import com.velrivex.common.circle.CollectThread;
 import com.velrivex.common.circle.ReplayCircleNote;
 import com.velrivex.common.circle.ThreadDetailInfoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.friendpage.CommentPage;
+import com.velrivex.common.friendpage.PulishShowPageV2;
 import com.velrivex.common.mypage.MyPage;
 import com.velrivex.ctrls.CustomImageButton;
 import com.velrivex.common.meetpage.MeetPageV120;
@@ -127,6 +130,51 @@ public class PostTest {
         assertEquals("1", CommunityTest.beside(me2, "发布"));
         tap(me2, "发布");
         CommunityTest.worksList(root, "Sunset walk");
+    }
+
+    @Test
+    public void postFromAnEventPageIsListedInThatEvent() throws Exception {
+        MainActivity activity = signedInHome("13800000029");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> text(activity, "Green week") != null);
+        Gallery.photos(80, 60, Color.rgb(60, 160, 60));
+        CommunityTest.press((View) text(activity, "Green week").getParent());
+        run(() -> !views(root, ActivityInfoPage172.class).isEmpty() && text(activity, "Activity immediately join") != null);
+        // the first tap shows the one-time privacy note (once a run), the next opens the publish entry
+        tap(activity, "Activity immediately join");
+        View photos = root.findViewById(R.id.photosBtn);
+        if (photos == null || !photos.isShown()) {
+            tap(activity, "Activity immediately join");
+        }
+        CommunityTest.press(root.findViewById(R.id.photosBtn));
+        run(() -> photo(root) != null);
+        CommunityTest.press(photo(root));
+        CommunityTest.press(views(root, MPhotoPickerPage.class).get(0).findViewById(R.id.cancel_txt));
+        next(root);
+        // the publish page names the event
+        assertNotNull(text(views(root, PulishShowPageV2.class).get(0), "Green week"));
+        views(root, EditText.class).get(0).setText("Green door");
+        next(root);
+        String me = Configure.getPocoUid();
+        run(() -> !server().articlesOf(me).isEmpty());
+        assertEquals("51", server().articlesOf(me).get(0).getJSONObject("active").getString("id"));
+
+        // the event's newest posts list it (a grid of pictures) beside the seeded one
+        CommunityTest.back(activity);
+        tap(activity, "Meet");
+        run(() -> text(activity, "Green door") != null);
+        CommunityTest.press((View) text(activity, "Green week").getParent());
+        run(() -> !views(root, ActivityInfoPage172.class).isEmpty() && text(activity, "最新") != null);
+        CommunityTest.tab(activity, "最新");
+        run(() -> newestCells(root) == 2);
+        assertEquals(2, newestCells(root));
+    }
+
+    /** The picture cells of the event page's newest list. */
+    private static long newestCells(View root) {
+        return views(views(root, ActivityNewlyPage.class).get(0), View.class).stream()
+                .filter(cell -> cell.getClass().getName().endsWith("NewStaggerGridView")).count();
     }
 
     @Test
