@@ -216,9 +216,8 @@ public class MallTest {
         Activity detail = goodsDetail(home, "Photo frame");
         // the user scrolls past the pictures to the name and price
         ((RecyclerView) detail.findViewById(R.id.rv_goods_detail)).scrollBy(0, 800);
-        run(300);
-        assertTrue(shows(detail.findViewById(R.id.rv_goods_detail), "Photo frame"));
-        assertTrue(shows(detail.findViewById(R.id.rv_goods_detail), "¥29.00"));
+        waitFor("the name and price show", () -> shows(detail.findViewById(R.id.rv_goods_detail), "Photo frame")
+                && shows(detail.findViewById(R.id.rv_goods_detail), "¥29.00"));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class MissionHelperTest {
         MallTest.tap(hall.getWindow().getDecorView(), "Share a collage");
         Activity info = MallTest.next(hall, a -> MallTest.shows(a, "领取任务"));
         TextView agreement = info.findViewById(com.elnenor.missionhall.R.id.tv_missionrule_info);
-        assertEquals(true, agreement.isShown() && agreement.getText().toString().contains("《the mission agreement》"));
+        MallTest.waitFor("the agreement line shows", () -> agreement.isShown() && agreement.getText().toString().contains("《the mission agreement》"));
         // its link opens the whole agreement, a page that the server serves
         int link = agreement.getText().toString().indexOf("《") + 2;
         MallTest.run(1000);
