@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -173,7 +174,7 @@ public abstract class CloudAlbumPagerLayout extends RelativeLayout
 				saveToLocal(photo == null ? null : Collections.singletonList(photo));
 			}
 		});
-		bottom.addView(mSaveToLocal);
+		bottom.addView(mSaveToLocal, bottomCell(mSaveToLocalText));
 		TextView move = new TextView(mContext);
 		move.setText(R.string.cloudalbum_pager_move);
 		mMove = move;
@@ -189,7 +190,7 @@ public abstract class CloudAlbumPagerLayout extends RelativeLayout
 				}
 			}
 		});
-		bottom.addView(mMove);
+		bottom.addView(mMove, bottomCell(move));
 		TextView delete = new TextView(mContext);
 		delete.setText(R.string.cloudalbumpagerpage_delete_image);
 		delete.setOnClickListener(new OnClickListener()
@@ -201,7 +202,7 @@ public abstract class CloudAlbumPagerLayout extends RelativeLayout
 				showDeleteDialog();
 			}
 		});
-		bottom.addView(delete);
+		bottom.addView(delete, bottomCell(delete));
 		LayoutParams bottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		bottomParams.addRule(ALIGN_PARENT_BOTTOM);
 		addView(bottom, bottomParams);
@@ -209,6 +210,15 @@ public abstract class CloudAlbumPagerLayout extends RelativeLayout
 		updateButtonStyle();
 		setHeaderBackground();
 		playEnterAnimation();
+	}
+
+	// Each bottom label takes an equal share of the bar, its text centred.
+	private static LinearLayout.LayoutParams bottomCell(TextView label)
+	{
+		label.setGravity(Gravity.CENTER);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+		params.gravity = Gravity.CENTER;
+		return params;
 	}
 
 	private PhotoInfo currentPhoto()

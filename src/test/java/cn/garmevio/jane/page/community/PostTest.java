@@ -140,12 +140,12 @@ public class PostTest {
         run(() -> text(activity, "Green week") != null);
         Gallery.photos(80, 60, Color.rgb(60, 160, 60));
         CommunityTest.press((View) text(activity, "Green week").getParent());
-        run(() -> !views(root, ActivityInfoPage172.class).isEmpty() && text(activity, "Activity immediately join") != null);
+        run(() -> !views(root, ActivityInfoPage172.class).isEmpty() && text(activity, "Join now") != null);
         // the first tap shows the one-time privacy note (once a run), the next opens the publish entry
-        tap(activity, "Activity immediately join");
+        tap(activity, "Join now");
         View photos = root.findViewById(R.id.photosBtn);
         if (photos == null || !photos.isShown()) {
-            tap(activity, "Activity immediately join");
+            tap(activity, "Join now");
         }
         CommunityTest.press(root.findViewById(R.id.photosBtn));
         run(() -> photo(root) != null);
