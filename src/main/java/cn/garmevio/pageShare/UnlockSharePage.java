@@ -158,7 +158,7 @@ public class UnlockSharePage extends SimpleRelativeLayoutPage {
 
         applyBackground();
 
-        this.addView(inflate(this.context, R.layout.unlock_share_page, null));
+        this.addView(inflate(this.context, R.layout.unlock_share_page, null), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         ButterKnife.bind(this);
 

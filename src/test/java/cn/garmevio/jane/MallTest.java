@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.elnenor.beautymall.R;
 import com.elnenor.beautymall.constant.BeautyUser;
+import server.AccountHandler;
 import server.AppServer;
 import server.WalletHandler;
 
@@ -223,11 +224,41 @@ public class MallTest {
     @Test
     public void pointsPageOpensItsDetail() throws Exception {
         Activity points = points();
+        // seven more records, earned elsewhere: the detail's first page (7 a page) lists them
+        for (int i = 0; i < 7; i++) {
+            AppServer.handler(AccountHandler.class).addCredit(BeautyUser.userId, 1, "Shared a post");
+        }
         touch(points.findViewById(R.id.rl_integrationdetail_myintegration_other));
-        // the detail lists the day's sign-in points, which the server keeps
-        Activity detail = next(points, a -> shows(a, "Daily sign-in") && shows(a, "+5"));
+        Activity detail = next(points, a -> shows(a, "Shared a post"));
         // and no empty text beside them
         assertTrue(texts(detail.getWindow().getDecorView()), !shows(detail, "No points"));
+        // a drag on the list brings the next page: the 8th, the day's sign-in points, which the server keeps
+        RecyclerView list = AppUser.find(detail.getWindow().getDecorView(), RecyclerView.class, v -> {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            return v.getId() == R.id.rv_total_integration && at[0] >= 0 && at[0] < v.getRootView().getWidth();
+        });
+        assertTrue(texts(list), !shows(list, "Daily sign-in"));
+        for (int drags = 0; drags < 3 && !(shows(list, "Daily sign-in") && shows(list, "+5")); drags++) {
+            drag(list);
+        }
+        assertTrue(texts(list), shows(list, "Daily sign-in") && shows(list, "+5"));
+    }
+
+    /** A finger's drag up the middle of a view, by a third of its height. */
+    static void drag(View view) {
+        run(1000);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * 2 / 3f;
+        View window = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30 * i, android.view.MotionEvent.ACTION_MOVE, x, y - view.getHeight() / 30f * i, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 330, android.view.MotionEvent.ACTION_UP, x, y - view.getHeight() / 3f, 0));
+        run(1000);
     }
 
 

@@ -432,6 +432,23 @@ public class VideoCollageTest {
         }
     }
 
+    @Test
+    public void rotatedPhotoShowsTurnedInTheStrip() throws Exception {
+        openVideoTemplate(8, 1, 3, 4);
+        closeIntro();
+        // Adjust: the first photo turned, then the other photo tapped, which keeps the turn.
+        click("调整");
+        work();
+        RecyclerView strip = find(root(), DragListView.class).getRecyclerView();
+        tap(strip.getChildAt(0));
+        tap(byText(root(), "Rotate"));
+        tap(strip.getChildAt(1));
+        // Its thumbnail shows the photo turned a quarter right: its white band down the right side.
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) strip.getChildAt(0)).getDrawable()).getBitmap();
+        int right = thumb.getPixel(thumb.getWidth() - 2, thumb.getHeight() / 2);
+        assertTrue(Integer.toHexString(right), !isUpright(thumb) && Color.red(right) > 200 && Color.blue(right) > 200);
+    }
+
     /** Whether a picture shows the photo upright: white at the middle of its top, not at the middle of its bottom. */
     private static boolean isUpright(Bitmap bmp) {
         int top = bmp.getPixel(bmp.getWidth() / 2, 1), bottom = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() - 2);

@@ -65,6 +65,14 @@ public class IRecyclerView extends RecyclerView {
                     checkLoadMore();
                 }
             }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // a list whose rows all fit never scrolls: a drag on it asks for more too
+                if (newState == SCROLL_STATE_DRAGGING) {
+                    checkLoadMore();
+                }
+            }
         });
     }
 

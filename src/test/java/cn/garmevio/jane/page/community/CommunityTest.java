@@ -191,10 +191,24 @@ public class CommunityTest {
     public void meetListsPostsAndEachTabOpensSignedIn() throws Exception {
         MainActivity activity = signedInHome("13800000011");
         View root = activity.getWindow().getDecorView();
+        // Mo posts again: his two posts lead the list, and each names him
+        peer("900002", "create_article", "{\"content\":\"Clouds over the hill\",\"type\":1,\"cover_img_url\":\"http://community-oss.example/seed/field.png\",\"cover_width\":64,\"cover_height\":48}");
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 1);
         assertEquals(1, views(root, MeetPageV120.class).size());
-        assertNotNull(text(activity, "Green field after the rain"));
+        assertTrue(names(root, "Clouds over the hill", "Mo"));
+        // a swipe up the list brings his older post
+        View list = root.findViewById(R.id.meetlistview);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() - 100;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, action, x, y - 60 * i, 0));
+        }
+        run(() -> text(activity, "Green field after the rain") != null);
+        assertTrue(names(root, "Green field after the rain", "Mo"));
         // a post's place line holds no picture address
         assertNull(text(views(root, MeetPageV120.class).get(0), "http://"));
 
@@ -208,6 +222,16 @@ public class CommunityTest {
         tap(activity, "Me");
         assertEquals(1, views(root, MyPage.class).size());
         assertTrue(AppServer.handler(CommunityHandler.class).user(Configure.getPocoUid()) != null);
+    }
+
+    /** Whether the shown post with this text shows this name. */
+    private static boolean names(View root, String text, String name) {
+        for (OpusArticleView post : views(root, OpusArticleView.class)) {
+            if (text(post, text) != null) {
+                return views(post, TextView.class).stream().anyMatch(view -> name.contentEquals(view.getText()));
+            }
+        }
+        return false;
     }
 
     @Test

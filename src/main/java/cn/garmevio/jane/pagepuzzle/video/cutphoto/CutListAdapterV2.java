@@ -146,6 +146,11 @@ public class CutListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void saveEditInfo(float rotation, Matrix srcMatrix, Matrix tmpMatrix, int position) {
         if (position >= 0 && position < list.size()) {
             ImageCutInfo info = list.get(position);
+            if (info.getRotation() != rotation) {
+                // the strip's thumbnail shows the old turn: dropped, its row loads it turned again
+                info.setBitmap(null);
+                notifyItemChanged(position);
+            }
             info.setRotation(rotation);
             info.setCutMatrix(srcMatrix);
             info.setDisplayMatrix(tmpMatrix);

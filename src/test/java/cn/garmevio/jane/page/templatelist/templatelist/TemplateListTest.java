@@ -166,6 +166,14 @@ public class TemplateListTest {
 
         cell(home, "90002").mDraweeView.performClick();
         assertTrue(waitFor(() -> home.getTopOverlayPage() instanceof UnlockSharePage));
+        // the page covers the screen, and its download button stands clear above the VIP bar
+        View page = (View) home.findViewById(R.id.unlock_share_page_ll_vip).getParent();
+        View screen = home.getWindow().getDecorView();
+        assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() == screen.getWidth() && page.getHeight() >= screen.getHeight() * 9 / 10);
+        int[] button = new int[2], vip = new int[2];
+        home.findViewById(R.id.unlock_share_page_ib_download_or_unlock).getLocationInWindow(button);
+        home.findViewById(R.id.unlock_share_page_ll_vip).getLocationInWindow(vip);
+        assertTrue(button[1] + " / " + vip[1], button[1] + home.findViewById(R.id.unlock_share_page_ib_download_or_unlock).getHeight() <= vip[1]);
         home.findViewById(R.id.unlock_share_page_ll_vip).performClick();
         assertTrue(waitFor(() -> home.getTopOverlayPage() instanceof VipDialog));
         TextView offer = home.findViewById(R.id.vip_dialog_tv);
