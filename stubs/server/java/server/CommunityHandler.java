@@ -3,7 +3,6 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -477,8 +476,7 @@ public class CommunityHandler extends Handler {
         }
         page.put("reply_list", posts);
         page.put("status", new JSONObject().fluentPut("code", 0).fluentPut("msg", ""));
-        // a reply stands under the main post and under each floor: written out whole each time, not as "$ref"
-        return JSON.parseObject(JSON.toJSONString(page, SerializerFeature.DisableCircularReferenceDetect));
+        return page;
     }
 
     /** The floors of a thread (reply_list), oldest first, as the server keeps them. */

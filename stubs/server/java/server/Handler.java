@@ -121,6 +121,7 @@ public abstract class Handler {
         }
 
         public void json(Object answer) throws IOException {
+            // an object that stands twice (an author on each of its posts, a reply under a post and its floor) is written out whole each time, not as "$ref"
             reply(200, "application/json; charset=utf-8", JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
         }
 
