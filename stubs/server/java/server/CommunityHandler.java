@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the community server (ServiceUtils: each call posts the form field "req", the JSON
@@ -893,7 +895,10 @@ public class CommunityHandler extends Handler {
         return days;
     }
 
-    /** create_thread_post: a new floor in a thread, as the thread page lists its floors (reply_list). */
+    /**
+     * create_thread_post: a new floor in a thread, as the thread page lists its floors (reply_list): the HTML that the
+     * app sends (CirclePageModel.buildHtmlImages) as its words without tags and its pictures (images).
+     */
     private Object floor(String me, String threadId, String content) {
         JSONObject thread = threads.get(threadId);
         if (thread == null) {
@@ -907,12 +912,22 @@ public class CommunityHandler extends Handler {
         post.put("nickname", user.getString("nick_name"));
         post.put("avatar_url", user.getString("avatar"));
         post.put("sex", user.getString("sex"));
-        post.put("content", content);
+        JSONArray images = new JSONArray();
+        for (Matcher img = Pattern.compile("<img src=\"([^\"]*)\"(?: width=\"(\\d+)\" height=\"(\\d+)\")?").matcher(content); img.find(); ) {
+            images.add(new JSONObject(true).fluentPut("url", unescape(img.group(1))).fluentPut("width", img.group(2)).fluentPut("height", img.group(3)));
+        }
+        post.put("content", unescape(content.replace("<br/>", "\n").replaceAll("<[^>]*>", "")));
+        post.put("images", images);
         post.put("time", now());
         post.put("like_count", "0");
         post.put("reply_count", "0");
         thread.getJSONArray("reply_list").add(post);
         return new JSONObject().fluentPut("post_id", post.getString("post_id"));
+    }
+
+    /** Text that the app wrote into HTML (TextUtils.htmlEncode) as it reads. */
+    private static String unescape(String html) {
+        return html.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
     }
 
     /** An event's posts (those whose active tag names it), newest first; its featured ones only when asked. */

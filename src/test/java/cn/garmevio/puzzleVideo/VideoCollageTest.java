@@ -436,13 +436,12 @@ public class VideoCollageTest {
     public void rotatedPhotoShowsTurnedInTheStrip() throws Exception {
         openVideoTemplate(8, 1, 3, 4);
         closeIntro();
-        // Adjust: the first photo turned, then the other photo tapped, which keeps the turn.
+        // Adjust: the first photo turned; the strip shows the turn at once.
         click("调整");
         work();
         RecyclerView strip = find(root(), DragListView.class).getRecyclerView();
         tap(strip.getChildAt(0));
         tap(byText(root(), "Rotate"));
-        tap(strip.getChildAt(1));
         // Its thumbnail shows the photo turned a quarter right: its white band down the right side.
         Bitmap thumb = ((BitmapDrawable) ((ImageView) strip.getChildAt(0)).getDrawable()).getBitmap();
         int right = thumb.getPixel(thumb.getWidth() - 2, thumb.getHeight() / 2);

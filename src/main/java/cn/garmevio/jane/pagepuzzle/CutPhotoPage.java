@@ -709,6 +709,8 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
                 // 旋转图片视图
                 cutImageView.setRolate(90, adapter.getItemInfo((long) cutImageView.getPosition()));
                 // 同步到列表视图
+                adapter.saveEditInfo(cutImageView.getRolate(), cutImageView.getSrcMatrix(), cutImageView.getTmpMatrix(), cutImageView
+                        .getPosition());
                 adapter.setSelectedOrigin();
                 // 更新按钮状态
                 updateButtonStates(PicStatus.STATUS_ADAPTE);

@@ -218,7 +218,8 @@ public class PostTest {
         MainActivity activity = signedInHome("13800000028");
         ThreadDetailInfoPage thread = newFloor(activity, "By the old mill.");
         assertTrue(server().threadFloors("201").getJSONObject(1).getString("content").contains("By the old mill."));
-        assertNotNull(text(thread, "By the old mill."));
+        // the floor list shows the words typed, not the HTML the app sent
+        assertEquals("By the old mill.", text(thread, "By the old mill.").getText().toString());
     }
 
     @Test
