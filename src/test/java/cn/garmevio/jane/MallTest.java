@@ -329,10 +329,10 @@ public class MallTest {
                 && points.findViewById(R.id.iv_recommend_cover_other).getHeight() > 0);
         tap(points.findViewById(R.id.iv_recommend_cover_other));
         Activity centre = next(points, a -> shows(a, "2 off"));
-        tap((View) withText(centre.getWindow().getDecorView(), "2 off").getParent(), "Coupon collect immediately");
+        tap((View) withText(centre.getWindow().getDecorView(), "2 off").getParent(), "Collect now");
         tap(centre.findViewById(R.id.txt_confirm_dialog_trade_success_bm));
         // taken, it leads to its goods
-        tap(centre.getWindow().getDecorView(), "Coupon use now");
+        tap(centre.getWindow().getDecorView(), "Use now");
         Activity goods = next(centre, a -> shows(a, "Photo frame"));
         Activity detail = goodsDetail(goods, "Photo frame");
         tap(detail.getWindow().getDecorView(), "Buy now");

@@ -24,7 +24,7 @@ public class PhotoPickerPageTest {
     public void aPhotoBeyondTheTemplatesCountIsRefused() throws Exception {
         Collage collage = new Collage();
         collage.openEditor("Simple", 0, 1, 2); // the template takes 1 or 2 photos
-        assertEquals("Have selected 2 photo(s)", ShadowToast.getTextOfLatestToast());
+        assertEquals("You have selected 2 photo(s)", ShadowToast.getTextOfLatestToast());
         Bitmap shown = collage.picture();
         assertTrue(Collage.photo(Collage.at(shown, 0.5f, 0.27f)) && Collage.photo(Collage.at(shown, 0.5f, 0.73f)));
     }
