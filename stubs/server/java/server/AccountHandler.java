@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
  * "r=OAuth/ChangePassword", which checks the old one) is the one kept; a code
  * that it sends (printed to the log, and kept for sentCode) is accepted, another is refused; the profile it
  * returns is what that user set. A third-party sign-in (partnerDoLogin) signs in the user of that openid, with no phone
- * until one is bound (bindPhone, with a sent code); the daily sign-in (userLoginAction) earns points, each change of the credits kept as a credit record (creditLog);
+ * until one is bound (bindPhone, with a sent code and the password kept); the daily sign-in (userLoginAction) earns points, each change of the credits kept as a credit record (creditLog);
  * an uploaded picture (uploadPicLimitOne) is kept and served from the picUrl it answers. Bodies are checked against their sign as ParamSigner makes it, the phone is read as
  * RequestParam encrypts it (PhoneEncryptor, with the key that the tree gives it).
  */
@@ -161,6 +161,7 @@ public class AccountHandler extends Handler {
                     request.json(fail(55033, "This number is registered already"));
                 } else {
                     user.getJSONObject("profile").fluentPut("mobile", phone).put("zoneNum", Integer.valueOf(zone));
+                    user.put("password", param.getString("password")); // the password set with the phone
                     usersByPhone.put(key, user);
                     request.json(ok(new JSONObject()));
                 }

@@ -93,6 +93,7 @@ public final class AppServer implements HttpHandler {
         route("res.example", "/jane/store/", store);
         for (String r : new String[]{"Add", "Del", "DelAll", "Get"}) route("*", "/jane/biz/prod/api/public/index.php?r=Relation/" + r + "Relation", store);
         route("community-api.example community-oss.example", "/", new CommunityHandler());
+        route("open.weixin.qq.com", "/qr/code", new WeChatQRHandler());
         new ServiceHandler().register(this::route);
         new CloudAlbumHandler().register(this::route);
     }

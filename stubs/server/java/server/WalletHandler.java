@@ -12,7 +12,7 @@ import java.util.Random;
  * Stands in for the wallet and account server of the mall and mission hall (HttpConstant.BASE_WALLET_URL,
  * RetrofitManager.Status.PASSWORDSET, account.example; the password check of account.shop.example):
  * the wallet's agreement, balance and bills (nothing is earned or paid here, so 0 and none), the phone bound
- * to the wallet, the transaction password and its verification codes (a sent code is printed to the log and kept for
+ * to the wallet (else the account's), the withdrawal account (find, create, delete), the transaction password and its verification codes (a sent code is printed to the log and kept for
  * sentCode). Requests are checked against their sign as UrlEncryption makes it; the mall's as SignUtils.
  */
 public class WalletHandler extends Handler {
@@ -21,6 +21,7 @@ public class WalletHandler extends Handler {
     private final Map<String, String> phones = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Integer> tries = new HashMap<>();
+    private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Random random = new Random();
 
     /** The last code sent to this user, or null. */
@@ -44,8 +45,23 @@ public class WalletHandler extends Handler {
                 request.json(MissionHandler.answer(200, new JSONObject().fluentPut("balance", 0)));
                 return;
             case "/services/account/transactionPassword/checkBindPhone":
-                request.json(phones.containsKey(user) ? MissionHandler.answer(200, new JSONObject().fluentPut("phone", phones.get(user)))
+                // the phone that the wallet's code went to, else the one bound to the account
+                JSONObject profile = phones.get(user) != null ? null : AppServer.handler(AccountHandler.class).profile(user);
+                String phone = profile != null ? profile.getString("mobile") : phones.get(user);
+                request.json(phone != null ? MissionHandler.answer(200, new JSONObject().fluentPut("phone", phone))
                         : MissionHandler.answer(50126, null)); // no phone bound
+                return;
+            case "/services/wallet/withdrawAccount/find":
+                request.json(accounts.containsKey(user) ? MissionHandler.answer(200, accounts.get(user))
+                        : MissionHandler.answer(30003, null)); // 30003: no withdrawal account
+                return;
+            case "/services/wallet/withdrawAccount/create":
+                accounts.put(user, new JSONObject(true).fluentPut("withdrawAccount", fields.get("withdrawAccount"))
+                        .fluentPut("withdrawUserName", fields.get("withdrawUserName")).fluentPut("withdrawType", fields.get("withdrawType")));
+                request.json(MissionHandler.answer(200, null));
+                return;
+            case "/services/wallet/withdrawAccount/delete":
+                request.json(MissionHandler.answer(accounts.remove(user) != null ? 200 : 30003, null));
                 return;
             case "/services/account/transactionPassword/checkExists":
                 request.json(MissionHandler.answer(200, new JSONObject().fluentPut("flag", passwords.containsKey(user))));

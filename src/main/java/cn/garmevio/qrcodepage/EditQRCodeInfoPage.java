@@ -357,20 +357,28 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 	};
 	private HttpCallBack mHttpCallBack = new HttpCallBack()
 	{
+		// The downloader calls back on its own thread: each step is handed to the page's mUIHandler.
 		@Override
 		public void onStart()
 		{
-			if( mDownloadDialog != null )
+			mUIHandler.post( new Runnable()
 			{
-				mDownloadDialog.dismiss();
-				mDownloadDialog = null;
-			}
-			// Any earlier dialog is dismissed first so only one is ever showing. The new one can't
-			// be cancelled while downloading.
-			mDownloadDialog = new ProgressDialog( getContext() );
-			mDownloadDialog.setCancelable( false );
-			mDownloadDialog.setMessage( ChangeLanguageHelper.getString( R.string.dialog_getting_subscrib ) );
-			mDownloadDialog.show();
+				@Override
+				public void run()
+				{
+					if( mDownloadDialog != null )
+					{
+						mDownloadDialog.dismiss();
+						mDownloadDialog = null;
+					}
+					// Any earlier dialog is dismissed first so only one is ever showing. The new one can't
+					// be cancelled while downloading.
+					mDownloadDialog = new ProgressDialog( getContext() );
+					mDownloadDialog.setCancelable( false );
+					mDownloadDialog.setMessage( ChangeLanguageHelper.getString( R.string.dialog_getting_subscrib ) );
+					mDownloadDialog.show();
+				}
+			} );
 			super.onStart();
 		}
 
@@ -381,48 +389,62 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		}
 
 		@Override
-		public void onFileSaved( File savedFile )
+		public void onFileSaved( final File savedFile )
 		{
-			Toast.makeText( getContext(), ChangeLanguageHelper.getString( R.string.dialog_download_subscrib_success ) + savedFile.getPath(), 250 ).show();
-			PLog.d( "QRCODE", "文件保存路径" + savedFile.getPath() );
-			if( mDownloadDialog != null )
+			mUIHandler.post( new Runnable()
 			{
-				mDownloadDialog.dismiss();
-				mDownloadDialog = null;
-			}
-			// Cleared so the next tap on the next button can start a new download.
-			if( mHttpConnect != null )
-			{
-				mHttpConnect.cancel();
-				mHttpConnect.stop();
-				mHttpConnect = null;
-			}
-			// The image page opens only if the saved file is actually on disk.
-			if( savedFile.exists() )
-			{
-				EditQRCodeImgPage objPage = new EditQRCodeImgPage( (Activity) mCtx, mBgBmp != null && !mBgBmp.isRecycled() ? mBgBmp.copy( Bitmap.Config.ARGB_8888, true ) : null );
-				objPage.setPageInfo( mType, mQRContent, savedFile.getPath(), mPageBitmap == null ? mPageBitmap : mPageBitmap.copy( Bitmap.Config.ARGB_8888, true ) );
-				objPage.setQRCodeImgCallBack( mQRCodeImgCallBack );
-				MainActivity.instance.onBackPressed();
-				MainActivity.instance.showOverlay( objPage );
-			}
+				@Override
+				public void run()
+				{
+					Toast.makeText( getContext(), ChangeLanguageHelper.getString( R.string.dialog_download_subscrib_success ) + savedFile.getPath(), 250 ).show();
+					PLog.d( "QRCODE", "文件保存路径" + savedFile.getPath() );
+					if( mDownloadDialog != null )
+					{
+						mDownloadDialog.dismiss();
+						mDownloadDialog = null;
+					}
+					// Cleared so the next tap on the next button can start a new download.
+					if( mHttpConnect != null )
+					{
+						mHttpConnect.cancel();
+						mHttpConnect.stop();
+						mHttpConnect = null;
+					}
+					// The image page opens only if the saved file is actually on disk.
+					if( savedFile.exists() )
+					{
+						EditQRCodeImgPage objPage = new EditQRCodeImgPage( (Activity) mCtx, mBgBmp != null && !mBgBmp.isRecycled() ? mBgBmp.copy( Bitmap.Config.ARGB_8888, true ) : null );
+						objPage.setPageInfo( mType, mQRContent, savedFile.getPath(), mPageBitmap == null ? mPageBitmap : mPageBitmap.copy( Bitmap.Config.ARGB_8888, true ) );
+						objPage.setQRCodeImgCallBack( mQRCodeImgCallBack );
+						MainActivity.instance.onBackPressed();
+						MainActivity.instance.showOverlay( objPage );
+					}
+				}
+			} );
 		}
 
 		@Override
 		public void onFailure( Throwable error, int code, String msg )
 		{
-			Toast.makeText( getContext(), ChangeLanguageHelper.getString( R.string.dialog_download_subscrib_failed ), 250 ).show();
-			if( mDownloadDialog != null )
+			mUIHandler.post( new Runnable()
 			{
-				mDownloadDialog.dismiss();
-				mDownloadDialog = null;
-			}
-			if( mHttpConnect != null )
-			{
-				mHttpConnect.cancel();
-				mHttpConnect.stop();
-				mHttpConnect = null;
-			}
+				@Override
+				public void run()
+				{
+					Toast.makeText( getContext(), ChangeLanguageHelper.getString( R.string.dialog_download_subscrib_failed ), 250 ).show();
+					if( mDownloadDialog != null )
+					{
+						mDownloadDialog.dismiss();
+						mDownloadDialog = null;
+					}
+					if( mHttpConnect != null )
+					{
+						mHttpConnect.cancel();
+						mHttpConnect.stop();
+						mHttpConnect = null;
+					}
+				}
+			} );
 		}
 	};
 	private EditQRCodeImgPage.QRCodeImgCallBack mQRCodeImgCallBack = null;

@@ -169,6 +169,40 @@ public class MissionHelperTest {
     }
 
     @Test
+    public void withdrawalAccountIsAddedShownAndDeleted() throws Exception {
+        AppServer.start();
+        AppUser.signIn("13800000002");
+        Activity wallet = MallTest.menu("Wallet", w -> MallTest.shows(w, "赚奖励"));
+        MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.toolbar_iv_more_wallet));
+        MallTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提现账号");
+        // none yet: the add entry
+        MallTest.waitFor("the add entry shows", () -> wallet.findViewById(com.elnenor.missionhall.R.id.ll_add_count).isShown());
+        MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.ll_add_count));
+        // the code sent to the account's phone, then the account's details
+        MallTest.waitFor("the phone shows", () -> MallTest.shows(wallet, "13800000002"));
+        MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.tv_countdown));
+        server.WalletHandler walletServer = AppServer.handler(server.WalletHandler.class);
+        MallTest.waitFor("the code is sent", () -> walletServer.sentCode(Configure.getPocoUid()) != null);
+        ((TextView) wallet.findViewById(com.elnenor.missionhall.R.id.et_tel_validation)).setText(walletServer.sentCode(Configure.getPocoUid()));
+        MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.bt_submit));
+        MallTest.waitFor("the details form", () -> wallet.findViewById(com.elnenor.missionhall.R.id.et_alipay_account) != null);
+        ((TextView) wallet.findViewById(com.elnenor.missionhall.R.id.et_alipay_account)).setText("ada@example.com");
+        ((TextView) wallet.findViewById(com.elnenor.missionhall.R.id.et_username)).setText("Ada");
+        MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.bt_submit));
+        MallTest.waitFor("bound", () -> ShadowDialog.getLatestDialog().findViewById(com.elnenor.missionhall.R.id.tv_submit) != null);
+        MallTest.tap(ShadowDialog.getLatestDialog().findViewById(com.elnenor.missionhall.R.id.tv_submit));
+        // the account page shows the account that the server keeps
+        MallTest.waitFor("the account shows", () -> MallTest.shows(wallet, "ada@example.com"));
+        MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.ll_alipay_account_wallet));
+        MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.tv_manage));
+        MallTest.tap(ShadowDialog.getLatestDialog().findViewById(com.elnenor.missionhall.R.id.tv_pop_delete));
+        MallTest.tap(ShadowDialog.getLatestDialog().findViewById(com.elnenor.missionhall.R.id.tv_confirmdelete));
+        // deleted: the add entry again
+        MallTest.waitFor("the add entry shows again", () -> wallet.findViewById(com.elnenor.missionhall.R.id.ll_add_count) != null
+                && wallet.findViewById(com.elnenor.missionhall.R.id.ll_add_count).isShown());
+    }
+
+    @Test
     public void mallHomeShowsNoNetworkThenCartOpens() throws Exception {
         AppServer.stop(); // no network: no server answers
         Activity main = Start.launch(1500);

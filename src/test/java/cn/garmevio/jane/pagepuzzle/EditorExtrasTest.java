@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.clipImagePage.ClipPage;
 import cn.garmevio.jane.Gallery;
@@ -56,6 +57,8 @@ import cn.garmevio.photopicker.PhotoPickerPage;
 import cn.garmevio.pageSignatureV2.SignaturePadV2;
 import cn.garmevio.puzzle.label.EditLabelPage;
 import com.cyretro.jane.data.config.impl.ConfigurationImpl;
+import cn.garmevio.qrcodepage.EditQRCodeImgPage;
+import server.AppServer;
 
 /** The editor's extras, each as a user reaches it from the editor opened with two photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,11 +185,38 @@ public class EditorExtrasTest {
         codePage.getChildAt(codePage.getChildCount() - 1).performClick();
         idle();
         assertTrue(activity.getActivePage() instanceof PuzzlesPage);
-        Bitmap code = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/userqrcode.img").getPath());
+        assertEquals("http://example.com/jane", decode(new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/userqrcode.img")));
+    }
+
+    /** The text of the QR code in a saved picture. */
+    private static String decode(File file) throws Exception {
+        Bitmap code = BitmapFactory.decodeFile(file.getPath());
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         Result text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
-        assertEquals("http://example.com/jane", text.getText());
+        return text.getText();
+    }
+
+    @Test
+    public void qrCodeOfASubscriptionIsFetchedSavedAndShown() throws Exception {
+        AppServer.start();
+        PuzzleView view = openTemplate(R.string.modellistpage_business_card);
+        tap(view, 0.85f, 0.82f);
+        ViewGroup page = (ViewGroup) activity.getActivePage();
+        CompoundButton subscription = find((View) byText(page, activity.getString(R.string.editqrcodeinfopage_wechat_subscription)).getParent(), CompoundButton.class);
+        if (!subscription.isChecked()) subscription.performClick();
+        find(page, EditText.class).setText("janeapp");
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        for (int i = 0; i < 10 && !(activity.getActivePage() instanceof EditQRCodeImgPage); i++) idle();
+        // the server's QR picture of the subscription, saved to the phone and shown on the QR image page
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.dialog_download_subscrib_success)
+                + new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/weixinqr_janeapp.img").getPath()));
+        ViewGroup codePage = (ViewGroup) activity.getActivePage();
+        codePage.getChildAt(codePage.getChildCount() - 1).performClick();
+        idle();
+        AppServer.stop();
+        assertTrue(activity.getActivePage() instanceof PuzzlesPage);
+        assertEquals("janeapp", decode(new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/userqrcode.img")));
     }
 
     @Test

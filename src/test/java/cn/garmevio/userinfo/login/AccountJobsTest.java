@@ -208,6 +208,8 @@ public class AccountJobsTest {
         tap("完成");
         waitFor("signed in and bound", () -> Configure.isLoggedIn() && "13800000014".equals(account.profile(Configure.getPocoUid()).getString("mobile")));
         waitFor("stored", () -> "13800000014".equals(Configure.getPocoPhone()));
+        // the password set with the phone is the one that Change password checks
+        assertTrue(account.passwordIs(Configure.getPocoUid(), "password3"));
     }
     @Test
     public void editNickname() throws Exception {
