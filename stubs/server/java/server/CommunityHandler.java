@@ -150,6 +150,10 @@ public class CommunityHandler extends Handler {
                 return like(me, param.getString("art_id"), true);
             case "dislike_article":
                 return like(me, param.getString("art_id"), false);
+            case "like_thread":
+                return like(me, param.getString("thread_id"), true);
+            case "unlike_thread":
+                return like(me, param.getString("thread_id"), false);
             case "fetch_aliyun_info":
                 return uploadGrant(param.getString("file_ext"));
             case "create_article":
@@ -470,10 +474,16 @@ public class CommunityHandler extends Handler {
         topic.put("has_more_comments", all.size() > 3 ? 1 : 0);
         page.put("topic_info", topic);
         JSONArray posts = new JSONArray();
+        // each floor goes by its own id (its comment page, likes and menu) and lists its own replies and likes
         for (Object post : thread.getJSONArray("reply_list")) {
             JSONObject copy = (JSONObject) ((JSONObject) post).clone();
-            copy.put("comments", replies(threadId));
-            copy.put("reply_count", String.valueOf(replies(threadId).size()));
+            String floorId = copy.getString("post_id");
+            Set<String> likers = likes.getOrDefault(floorId, new HashSet<>());
+            copy.put("thread_id", floorId);
+            copy.put("comments", replies(floorId));
+            copy.put("reply_count", String.valueOf(replies(floorId).size()));
+            copy.put("like_count", String.valueOf(likers.size()));
+            copy.put("is_liked", likers.contains(me) ? 1 : 0);
             posts.add(copy);
         }
         page.put("reply_list", posts);
@@ -486,9 +496,9 @@ public class CommunityHandler extends Handler {
         return threads.containsKey(threadId) ? threads.get(threadId).getJSONArray("reply_list") : new JSONArray();
     }
 
-    /** The replies to a thread, oldest first, as the server keeps them. */
+    /** The replies to a thread's main post, or to one floor by its post_id, oldest first, as the server keeps them. */
     public synchronized JSONArray replies(String threadId) {
-        JSONObject thread = threads.get(threadId);
+        JSONObject thread = threads.containsKey(threadId) ? threads.get(threadId) : floorOf(threadId);
         if (thread == null) {
             return new JSONArray();
         }
@@ -498,9 +508,21 @@ public class CommunityHandler extends Handler {
         return thread.getJSONArray("replies");
     }
 
+    /** The floor with that post_id, or null. */
+    private JSONObject floorOf(String postId) {
+        for (JSONObject thread : threads.values()) {
+            for (Object post : thread.getJSONArray("reply_list")) {
+                if (((JSONObject) post).getString("post_id").equals(postId)) {
+                    return (JSONObject) post;
+                }
+            }
+        }
+        return null;
+    }
+
     private Object reply(String me, JSONObject param) {
         String threadId = param.getString("thread_id");
-        if (!threads.containsKey(threadId)) {
+        if (!threads.containsKey(threadId) && floorOf(threadId) == null) {
             return "no such thread";
         }
         JSONObject user = userOf(me);
@@ -819,6 +841,9 @@ public class CommunityHandler extends Handler {
             List<JSONObject> posts = new ArrayList<>();
             for (Object post : thread.getJSONArray("reply_list")) {
                 posts.add((JSONObject) post);
+                for (Object note : replies(((JSONObject) post).getString("post_id"))) {
+                    posts.add((JSONObject) note);
+                }
             }
             for (Object note : replies(topic.getString("post_id"))) {
                 posts.add((JSONObject) note);

@@ -54,7 +54,7 @@ public class SpeakThreadManager {
         public int resultCode;
         public String resultMessage;
         /** How the thread page shows this speak: its images, the progress bar and a resend. */
-        public boolean needShowImage;
+        public boolean needShowImage = true;
         public boolean hideImage;
         public boolean isShowing;
         public boolean finished;
@@ -97,7 +97,7 @@ public class SpeakThreadManager {
         ArrayList<SpeakInfo> infos = null;
         if (speakInfos != null) {
             for (SpeakInfo tempInfo : speakInfos) {
-                if (tempInfo.threadId == threadId) {
+                if (tempInfo.type == threadId) {
                     if (infos == null) infos = new ArrayList<>();
                     infos.add(tempInfo);
                 }
@@ -209,13 +209,13 @@ public class SpeakThreadManager {
                         // Count images that were already uploaded towards the starting progress
                         info.imageCount = info.uploadData.photos.size();
                         // One step per image plus two extra steps. With 3 images the step is 100 /
-                        // 5 = 20, so two images whose etag already starts with "http" start the
+                        // 5 = 20, so two images whose url already starts with "http" start the
                         // bar at 5 + 2 * 20 = 45.
                         info.progressStep = 100 / (info.imageCount + 2);
                         int count = 0;
                         for (int i = 0; i < info.imageCount; i++) {
-                            if (!TextUtils.isEmpty(info.uploadData.photos.get(i).etag)
-                                    && info.uploadData.photos.get(i).etag.startsWith("http")) {
+                            if (!TextUtils.isEmpty(info.uploadData.photos.get(i).url)
+                                    && info.uploadData.photos.get(i).url.startsWith("http")) {
                                 count++;
                             }
                         }
@@ -227,7 +227,7 @@ public class SpeakThreadManager {
                         info.imageCount = info.uploadData.photos.size();
                         info.progressStep = 100 / (info.imageCount + 2);
                         // Images are re-encoded only when lastImageUrl is empty. Once set, a later
-                        // send reuses uploadData as it is, which keeps etags from the earlier
+                        // send reuses uploadData as it is, which keeps urls from the earlier
                         // upload.
                         if (TextUtils.isEmpty(info.lastImageUrl)) {
                             AliyunUploadManager.MultiUploadData newData = new AliyunUploadManager.MultiUploadData();
@@ -235,18 +235,20 @@ public class SpeakThreadManager {
                             for (int i = 0; i < info.imageCount; i++) {
                                 PageDataInfo.AliyunUploadPhotoResultInfo tempInfo = new PageDataInfo.AliyunUploadPhotoResultInfo();
                                 // GIFs keep their original file. Other images are decoded to at
-                                // most 2048x2048 and saved as a new JPEG.
-                                if (!info.uploadData.photos.get(i).photoUrl.toLowerCase().endsWith("gif")) {
-                                    Bitmap b = MyBitmapFactoryV2.decodeBitmap(context, info.uploadData.photos.get(i).photoUrl, 2048, 2048);
+                                // most 2048x2048 and saved as a new JPEG, the file uploaded; the
+                                // picked file stays the thumbnail.
+                                tempInfo.localPath = info.uploadData.photos.get(i).localPath;
+                                if (!tempInfo.localPath.toLowerCase().endsWith("gif")) {
+                                    Bitmap b = MyBitmapFactoryV2.decodeBitmap(context, tempInfo.localPath, 2048, 2048);
                                     if (b != null) {
-                                        tempInfo.photoUrl = Utils.saveJpgWithTime(b);
-                                        info.lastImageUrl = tempInfo.photoUrl;
+                                        tempInfo.path = Utils.saveJpgWithTime(b);
+                                        info.lastImageUrl = tempInfo.path;
                                         Log.e("bitmapW&bitmapH", "W:" + b.getWidth() + " H:" + b.getHeight());
                                         b.recycle();
                                     }
                                 } else {
-                                    tempInfo.photoUrl = info.uploadData.photos.get(i).photoUrl;
-                                    info.lastImageUrl = tempInfo.photoUrl;
+                                    tempInfo.path = tempInfo.localPath;
+                                    info.lastImageUrl = tempInfo.path;
                                 }
                                 newData.photos.add(tempInfo);
                             }
@@ -278,21 +280,21 @@ public class SpeakThreadManager {
                             @Override
                             public void onSuccess() {
                                 if (info.cancelled) return;
-                                // Every image needs an etag. The first empty one ends the send as
+                                // Every image needs a url. The first empty one ends the send as
                                 // failed, and the server call is never made.
                                 for (int i = 0; i < info.uploadData.photos.size(); i++) {
-                                    boolean isEtagInvalid = TextUtils.isEmpty(info.uploadData.photos.get(i).etag);
+                                    boolean isEtagInvalid = TextUtils.isEmpty(info.uploadData.photos.get(i).url);
                                     if (isEtagInvalid) {
                                         notifyResult(null, info);
                                         info.failed = true;
                                         return;
                                     }
-                                    // The etag fills both arrays. The bounds come from the local
+                                    // The url fills both arrays. The bounds come from the local
                                     // file, so boundsList stays index-aligned with imageUrls.
-                                    cloudUrls.put(info.uploadData.photos.get(i).etag);
-                                    imageUrls.put(info.uploadData.photos.get(i).etag);
+                                    cloudUrls.put(info.uploadData.photos.get(i).url);
+                                    imageUrls.put(info.uploadData.photos.get(i).url);
                                     PageDataInfo.ImageRect rect = BitmapUtil.getImageRect(
-                                            info.uploadData.photos.get(i).photoUrl);
+                                            info.uploadData.photos.get(i).path);
                                     boundsList.add(rect);
                                 }
                                 // One step for the finished batch. The bar only reaches

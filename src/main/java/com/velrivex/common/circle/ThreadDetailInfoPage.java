@@ -943,7 +943,7 @@ public class ThreadDetailInfoPage extends BasePage {
     }
 
     private void updateSpeakProgress(SpeakThreadManager.SpeakInfo info) {
-        if (!TextUtils.isEmpty(this.threadId) && info != null && info.threadId == Integer.valueOf(threadId).intValue() && info.resultCode != NORMAL_STATE) {
+        if (!TextUtils.isEmpty(this.threadId) && info != null && info.type == Integer.valueOf(threadId).intValue() && info.resultCode != NORMAL_STATE) {
             if (info.resultCode == 10009) {
                 uploadProgressBar.setGoneLayout();
                 return;
@@ -1030,7 +1030,7 @@ public class ThreadDetailInfoPage extends BasePage {
     }
 
     private void updateUploadProgress(Integer progress, SpeakThreadManager.SpeakInfo info) {
-        if (!TextUtils.isEmpty(this.threadId) && info.threadId == Integer.valueOf(threadId).intValue()) {
+        if (!TextUtils.isEmpty(this.threadId) && info.type == Integer.valueOf(threadId).intValue()) {
             uploadProgressBar.setVisibility(VISIBLE);
             uploadProgressBar.showUploadProgress(progress.intValue(), info.content, info.imageCount, info.progressType);
             if (info.needShowImage && !info.hideImage) {

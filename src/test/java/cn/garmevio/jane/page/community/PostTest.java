@@ -11,15 +11,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.velrivex.common.circle.ActivityInfoPage172;
 import com.velrivex.common.circle.ActivityNewlyPage;
+import com.velrivex.common.circle.CircleProgressBar;
 import com.velrivex.common.circle.CollectThread;
+import com.velrivex.common.circle.MultiImageView;
 import com.velrivex.common.circle.ReplayCircleNote;
 import com.velrivex.common.circle.ThreadDetailInfoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
@@ -220,6 +225,35 @@ public class PostTest {
         assertTrue(server().threadFloors("201").getJSONObject(1).getString("content").contains("By the old mill."));
         // the floor list shows the words typed, not the HTML the app sent
         assertEquals("By the old mill.", text(thread, "By the old mill.").getText().toString());
+
+        // a floor with a picture: + -> Photos -> one photo, words, send
+        View root = activity.getWindow().getDecorView();
+        Gallery.photos(80, 60, Color.rgb(40, 90, 200));
+        CommunityTest.press(thread.findViewById(R.id.bframlayout));
+        CommunityTest.press(root.findViewById(R.id.photosBtn));
+        run(() -> photo(root) != null);
+        CommunityTest.press(photo(root));
+        CommunityTest.press(views(root, MPhotoPickerPage.class).get(0).findViewById(R.id.cancel_txt));
+        ((EditText) thread.findViewById(R.id.bedittext)).setText("The mill pond.");
+        CommunityTest.press(thread.findViewById(R.id.btextView));
+        run(() -> server().threadFloors("201").size() > 2 && text(thread, "The mill pond.") != null);
+        JSONObject floor = server().threadFloors("201").getJSONObject(2);
+        assertEquals("The mill pond.", floor.getString("content"));
+        assertTrue(floor.getJSONArray("images").getJSONObject(0).getString("url").startsWith("http://community-oss.example/upload/"));
+        // the upload bar showed the words and the picture while it uploaded, then went
+        ImageView thumbnail = (ImageView) thread.findViewById(R.id.progress_imageview);
+        run(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
+        assertEquals("The mill pond.", ((TextView) thread.findViewById(R.id.progress_content)).getText().toString());
+        assertTrue(views(thread, CircleProgressBar.class).isEmpty());
+        // the new floor shows its picture
+        View row = text(thread, "The mill pond.");
+        while (views(row, MultiImageView.class).isEmpty()) {
+            row = (View) row.getParent();
+        }
+        MultiImageView pictures = views(row, MultiImageView.class).get(0);
+        run(() -> views(pictures, ImageView.class).stream().anyMatch(v -> v.getDrawable() instanceof BitmapDrawable));
+        assertTrue(views(pictures, ImageView.class).stream().anyMatch(v -> v.getDrawable() instanceof BitmapDrawable));
     }
 
     @Test
@@ -269,14 +303,15 @@ public class PostTest {
         View root = activity.getWindow().getDecorView();
         openThread(activity);
 
-        // the post's comment icon opens the reply page
+        // the floor's comment icon opens its reply page; the reply is that floor's, not the main post's
         CommunityTest.press(shown(root, R.drawable.all_comment_icon_selector));
         assertEquals(1, views(root, ReplayCircleNote.class).size());
         List<EditText> edits = views(views(root, ReplayCircleNote.class).get(0), EditText.class);
         edits.get(0).setText("Past the mill too.");
         tap(views(root, ReplayCircleNote.class).get(0), "发送");
-        run(() -> server().replies("201").size() > 4 && text(activity, "Past the mill too.") != null);
-        assertEquals("Past the mill too.", server().replies("201").getJSONObject(4).getString("content"));
+        run(() -> server().replies("202").size() > 0 && text(activity, "Past the mill too.") != null);
+        assertEquals("Past the mill too.", server().replies("202").getJSONObject(0).getString("content"));
+        assertEquals(4, server().replies("201").size());
         assertNotNull(text(views(root, ReplayCircleNote.class).get(0), "Past the mill too."));
     }
 
