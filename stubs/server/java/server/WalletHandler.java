@@ -46,8 +46,9 @@ public class WalletHandler extends Handler {
                 return;
             case "/services/account/transactionPassword/checkBindPhone":
                 // the phone that the wallet's code went to, else the one bound to the account
-                JSONObject profile = phones.get(user) != null ? null : AppServer.handler(AccountHandler.class).profile(user);
-                String phone = profile != null ? profile.getString("mobile") : phones.get(user);
+                String phone = phones.get(user);
+                JSONObject profile = AppServer.handler(AccountHandler.class).profile(user);
+                if (phone == null && profile != null) phone = profile.getString("mobile");
                 request.json(phone != null ? MissionHandler.answer(200, new JSONObject().fluentPut("phone", phone))
                         : MissionHandler.answer(50126, null)); // no phone bound
                 return;
