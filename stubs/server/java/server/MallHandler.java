@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -83,19 +85,39 @@ public class MallHandler extends Handler {
         switch (request.path.replaceFirst("^/+", "/")) {
             case "/services/home/homePageInfo": {
                 JSONArray goods = new JSONArray();
+                JSONArray flash = new JSONArray();
+                JSONObject sale = mall.getJSONObject("flashSale");
                 for (JSONObject g : goods(mall)) {
                     JSONObject sku = g.getJSONArray("skus").getJSONObject(0);
                     goods.add(new JSONObject(true).fluentPut("id", g.getLong("id")).fluentPut("name", g.getString("name"))
                             .fluentPut("imgUrl", g.getString("goodsIconUrl")).fluentPut("marketPrice", g.getDouble("marketPrice"))
                             .fluentPut("showMoney", sku.getDouble("costMoney")).fluentPut("showCredit", sku.getIntValue("costCredit"))
                             .fluentPut("goodsStatus", 2).fluentPut("isLink", 1).fluentPut("urlType", 2).fluentPut("url", g.getString("id")));
+                    if (sale.getJSONObject("today").getJSONArray("goods").contains(g.getInteger("id"))) {
+                        // the flash sale's tile: its goodsStatus 2 is sold out
+                        flash.add(new JSONObject(true).fluentPut("id", g.getLong("id")).fluentPut("imgUrl", g.getString("goodsIconUrl"))
+                                .fluentPut("marketPrice", g.getDouble("marketPrice")).fluentPut("showMoney", sku.getDouble("costMoney"))
+                                .fluentPut("showCredit", sku.getIntValue("costCredit")).fluentPut("goodsStatus", sku.getIntValue("stockNumber") > 0 ? 1 : 2));
+                    }
                 }
                 JSONArray modules = new JSONArray();
+                // today's flash sale, on (activityStatus 2) until midnight
+                modules.add(new JSONObject().fluentPut("type", 6).fluentPut("activityStatus", 2).fluentPut("activityId", sale.getLongValue("activityId"))
+                        .fluentPut("remainTime", untilMidnight()).fluentPut("levelTwoVOList", flash));
                 modules.add(new JSONObject().fluentPut("type", 8).fluentPut("levelTwoVOList",
                         new JSONArray().fluentAdd(new JSONObject().fluentPut("name", "All goods"))));
                 modules.add(new JSONObject().fluentPut("type", 7).fluentPut("levelTwoVOList", goods));
                 request.json(answer(200, new JSONObject().fluentPut("levelOneVOList", modules)
                         .fluentPut("noticeInfo", mall.getString("notice")).fluentPut("noticeInfoVersion", "1")));
+                return;
+            }
+            case "/services/activity/flashSale/list": {
+                // today's session, on until midnight, and tomorrow's, from midnight: the same page of each
+                JSONObject sale = mall.getJSONObject("flashSale");
+                int size = Integer.parseInt(fields.getOrDefault("pageSize", "20")), from = (Integer.parseInt(fields.getOrDefault("pageNum", "1")) - 1) * size;
+                request.json(answer(200, new JSONObject(true)
+                        .fluentPut("goingFlashSale", flashSession(mall, sale.getJSONObject("today"), from, size).fluentPut("remainTime", untilMidnight()))
+                        .fluentPut("nextFlashSale", flashSession(mall, sale.getJSONObject("tomorrow"), from, size).fluentPut("distanceStartTime", untilMidnight()))));
                 return;
             }
             case "/services/mall/goods/details": {
@@ -119,8 +141,9 @@ public class MallHandler extends Handler {
                         .fluentPut("showCredit", sku0.getIntValue("costCredit")).fluentPut("showPrice", g.getDouble("marketPrice"))
                         .fluentPut("costOnlyMoney", sku0.getDouble("costMoney")).fluentPut("postageInfo", g.getString("postageInfo"))
                         .fluentPut("bannerUrls", new JSONArray()).fluentPut("goodsSkus", skus);
+                JSONArray usable = offered(mall, taken);
                 request.json(answer(200, new JSONObject().fluentPut("goods", goods)
-                        .fluentPut("couponInfo", new JSONObject().fluentPut("num", 0).fluentPut("couponList", new JSONArray()))
+                        .fluentPut("couponInfo", new JSONObject().fluentPut("num", usable.size()).fluentPut("couponList", usable))
                         .fluentPut("component", new JSONArray())));
                 return;
             }
@@ -130,6 +153,27 @@ public class MallHandler extends Handler {
                 return;
             case "/services/topic/creditRecommendList":
                 request.json(answer(200, mall.getJSONArray("pointsRecommend"))); // the points page's entries (the coupon centre)
+                return;
+            case "/services/topic/queryTopicInfo":
+                for (JSONObject topic : mall.getJSONArray("topics").toJavaList(JSONObject.class)) {
+                    if (topic.getString("id").equals(fields.get("topicId"))) {
+                        // its picture on top (as the served picture is sized), then its text
+                        JSONArray components = new JSONArray()
+                                .fluentAdd(new JSONObject().fluentPut("valueType", "top-image").fluentPut("value", new JSONObject()
+                                        .fluentPut("imgUrl", topic.getString("imgurl")).fluentPut("width", 720).fluentPut("height", 300)))
+                                .fluentAdd(new JSONObject().fluentPut("valueType", "text").fluentPut("value", new JSONObject().fluentPut("text", topic.getString("text"))));
+                        request.json(answer(200, new JSONObject(true).fluentPut("name", topic.getString("name")).fluentPut("text", topic.getString("text"))
+                                .fluentPut("imgUrl", topic.getString("imgurl")).fluentPut("shareImgUrl", topic.getString("imgurl"))
+                                .fluentPut("url", "http://topic.openapi.example/services/topic/mobileView?topicId=" + topic.getString("id"))
+                                .fluentPut("delFlag", "0").fluentPut("status", "30").fluentPut("component", components)));
+                        return;
+                    }
+                }
+                // no such topic: it reads as taken off line
+                request.json(answer(200, new JSONObject().fluentPut("delFlag", "1")));
+                return;
+            case "/services/topic/mallRule":
+                request.json(answer(200, mall.getString("terms"))); // the mall's terms, paragraphs apart by blank lines
                 return;
             case "/services/topic/findTopicList": {
                 // the welfare topics, a page of pageSize from pageNum 1
@@ -278,9 +322,14 @@ public class MallHandler extends Handler {
                 int credit = credits(user);
                 request.json(answer(200, new JSONObject(true).fluentPut("userId", user.matches("\\d+") ? Long.parseLong(user) : 0)
                         .fluentPut("totalCredit", String.valueOf(credit)).fluentPut("freeCredit", String.valueOf(credit))
-                        .fluentPut("level", 1).fluentPut("ranking", "1").fluentPut("remindText", "").fluentPut("remindVersion", "1")));
+                        .fluentPut("level", 1).fluentPut("ranking", "1").fluentPut("remindText", mall.getString("pointsNotice"))
+                        // the notice's version 1; one the user said not to show again (sent back) is none, -1
+                        .fluentPut("remindVersion", "1".equals(fields.get("remindVersion")) ? "-1" : "1")));
                 return;
             }
+            case "/services/credit/inner/creditRule":
+                request.json(answer(200, mall.getString("pointsRules"))); // the points rules, paragraphs apart by blank lines
+                return;
             case "/services/credit/inner/getUserCreditLogByDays": {
                 // the user's credit records, the latest first, of one changeCreditType if asked, a page of length from page 1
                 List<JSONObject> log = AppServer.handler(AccountHandler.class).creditLog(user);
@@ -290,15 +339,16 @@ public class MallHandler extends Handler {
                 return;
             }
             case "/services/coupon/getAllCanReceiveCoupon": {
-                JSONArray list = new JSONArray();
-                for (JSONObject c : mall.getJSONArray("coupons").toJavaList(JSONObject.class)) {
-                    JSONObject held = instanceOf(taken, c);
-                    list.add(coupon(c, held == null ? -1 : held.getLongValue("couponInstanceId"), held == null ? 0 : 1));
-                }
+                JSONArray list = offered(mall, taken);
                 request.json(answer(200, new JSONObject().fluentPut("num", list.size()).fluentPut("couponList", list)
                         .fluentPut("freeCredit", String.valueOf(credits(user)))));
                 return;
             }
+            case "/services/coupon/goods/findAllCouponListInGoods":
+                // the seed's coupons hold for any goods
+                request.json(answer(200, new JSONObject().fluentPut("couponList", offered(mall, taken))
+                        .fluentPut("freeCredit", String.valueOf(credits(user)))));
+                return;
             case "/services/coupon/receiveCoupon":
             case "/services/coupon/receiveCouponByCredit": {
                 for (JSONObject c : mall.getJSONArray("coupons").toJavaList(JSONObject.class)) {
@@ -395,6 +445,26 @@ public class MallHandler extends Handler {
         return null;
     }
 
+    /** A flash-sale session of the seed: its title and a page of its goods (status 2 sold out). */
+    private static JSONObject flashSession(JSONObject mall, JSONObject session, int from, int size) {
+        JSONArray list = new JSONArray();
+        for (Object id : session.getJSONArray("goods")) {
+            JSONObject g = goodsById(mall, String.valueOf(id));
+            JSONObject sku = g.getJSONArray("skus").getJSONObject(0);
+            list.add(new JSONObject(true).fluentPut("goodsId", g.getLong("id")).fluentPut("title", g.getString("name"))
+                    .fluentPut("picUrl", g.getString("goodsIconUrl")).fluentPut("price", sku.getString("costMoney"))
+                    .fluentPut("marketPrice", g.getString("marketPrice")).fluentPut("credit", sku.getString("costCredit"))
+                    .fluentPut("stockNum", sku.getIntValue("stockNumber")).fluentPut("status", sku.getIntValue("stockNumber") > 0 ? 1 : 2));
+        }
+        return new JSONObject(true).fluentPut("title", session.getString("title")).fluentPut("goodsPage", new JSONObject()
+                .fluentPut("total", list.size()).fluentPut("list", list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()))));
+    }
+
+    /** The milliseconds to the next midnight, when today's flash sale ends and tomorrow's starts. */
+    private static long untilMidnight() {
+        return LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis();
+    }
+
     private static int costType(JSONObject sku) {
         return sku.getIntValue("costCredit") > 0 ? (sku.getDoubleValue("costMoney") > 0 ? 2 : 0) : 1;
     }
@@ -457,6 +527,16 @@ public class MallHandler extends Handler {
                 .fluentPut("costWallet", 0).fluentPut("costCredit", credit).fluentPut("userWallet", 0)
                 .fluentPut("userCredit", credits(user)).fluentPut("walletFlag", false).fluentPut("creditFlag", credit > 0)
                 .fluentPut("payTypes", new JSONObject().fluentPut("android", new JSONObject().fluentPut("1", "ALIPAY")));
+    }
+
+    /** The seed's coupons, each marked taken (receiveStatus 1, with its instance) as the user holds it. */
+    private static JSONArray offered(JSONObject mall, List<JSONObject> taken) {
+        JSONArray list = new JSONArray();
+        for (JSONObject c : mall.getJSONArray("coupons").toJavaList(JSONObject.class)) {
+            JSONObject held = instanceOf(taken, c);
+            list.add(coupon(c, held == null ? -1 : held.getLongValue("couponInstanceId"), held == null ? 0 : 1));
+        }
+        return list;
     }
 
     private static JSONObject instanceOf(List<JSONObject> taken, JSONObject define) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +42,8 @@ import com.elnenor.beautymall.views.ErrorLayout;
  * with the replacement server, a user signed in on the log-in page opens the hall from the menu, reads a
  * mission's agreement and opens it, takes the mission and finds it by name in the record; a mission opens from
  * its link, is taken there and shows taken when its link opens again (one that is gone says so), and the
- * wallet's "earn rewards" and "get welfare" lead to the hall and the mall's welfare topics.
+ * wallet's "earn rewards" and "get welfare" lead to the hall and the mall's welfare topics, one of which opens its page;
+ * a goods page lists the coupons it takes, one collected there, and the mall home's flash sale opens today's and tomorrow's goods.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -160,12 +162,62 @@ public class MissionHelperTest {
             android.widget.ImageView picture = last == null ? null : last.itemView.findViewById(R.id.im_home_page);
             return picture != null && picture.isShown() && picture.getDrawable() != null && last.itemView.getTop() < topics.getHeight();
         });
+        // a topic opens its page: its name, its text and its picture, which the server serves
+        MallTest.tap(topics.findViewHolderForAdapterPosition(2 + 6).itemView.findViewById(R.id.im_home_page));
+        Activity topic = MallTest.next(welfare, a -> MallTest.shows(a, "Share and save"));
+        MallTest.waitFor("the topic's text and picture show", () -> MallTest.shows(topic, "Share your collages and keep an eye on the shop's offers.")
+                && AppUser.find(topic.getWindow().getDecorView(), android.widget.ImageView.class,
+                        v -> v.getId() == R.id.tv_project_detail_item_top_image && v.isShown() && v.getDrawable() != null) != null);
 
         MallTest.tap(wallet.getWindow().getDecorView(), "赚奖励");
         // the hall starts with the wallet's user and lists the missions
         Activity hall = MallTest.next(wallet, MissionHelperTest::listsMissions);
         MallTest.tap(hall.getWindow().getDecorView(), "Share a collage");
         assertEquals(MissionInfoActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goodsPageListsItsCouponsAndOneIsCollected() throws Exception {
+        AppServer.start();
+        AppUser.signIn("13800000003");
+        Activity home = MallTest.menu("Shop", a -> MallTest.shows(a, "Photo frame"));
+        MallTest.tap(home.getWindow().getDecorView(), "Photo frame");
+        Activity detail = MallTest.next(home, a -> a.findViewById(R.id.tv_goods_detail_shopping_now).isClickable());
+        // below the price, the coupon row: both seed coupons hold for the goods
+        View list = detail.findViewById(R.id.rv_goods_detail);
+        for (int drags = 0; drags < 3 && !MallTest.shows(list, "共2张可用"); drags++) {
+            MallTest.drag(list);
+        }
+        MallTest.tap(list, "共2张可用");
+        // its list, where one is collected and then leads to its goods
+        View coupons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        MallTest.waitFor("the coupons are listed", () -> MallTest.shows(coupons, "5 off") && MallTest.shows(coupons, "2 off"));
+        MallTest.tap((View) MallTest.withText(coupons, "2 off").getParent(), "Collect now");
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        MallTest.waitFor("the coupon is collected", () -> MallTest.shows((View) MallTest.withText(again, "2 off").getParent(), "Eligible goods"));
+    }
+
+    @Test
+    public void flashSaleShowsOnTheMallHomeAndListsTodayAndTomorrow() throws Exception {
+        AppServer.start();
+        AppUser.signIn("13800000001");
+        // the mall home's flash sale: today's goods and the "more" tile
+        Activity home = MallTest.menu("Shop", a -> a.findViewById(R.id.section_flash_sale_container) != null
+                && ((android.view.ViewGroup) a.findViewById(R.id.section_flash_sale_container)).getChildCount() == 2);
+        android.view.ViewGroup tiles = home.findViewById(R.id.section_flash_sale_container);
+        MallTest.tap(tiles.getChildAt(1));
+        Activity sale = MallTest.next(home, a -> page(a, "Photo frame"));
+        // tomorrow's tab: its own goods
+        MallTest.tap(sale.findViewById(R.id.tv_flash_sale_date_next));
+        MallTest.waitFor("tomorrow's goods are listed", () -> page(sale, "Photo book") && !page(sale, "Photo frame"));
+    }
+
+    /** Whether the flash sale's page that its pager has chosen (the one on screen once it has scrolled there) shows this text. */
+    private static boolean page(Activity sale, String text) {
+        android.support.v4.view.ViewPager pages = sale.findViewById(R.id.vp_flash_sale);
+        View page = pages == null ? null : AppUser.find(pages, android.view.ViewGroup.class,
+                v -> v.getParent() == pages && v.getLeft() == pages.getCurrentItem() * pages.getWidth());
+        return page != null && MallTest.shows(page, text);
     }
 
     @Test
