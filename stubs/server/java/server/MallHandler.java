@@ -180,18 +180,53 @@ public class MallHandler extends Handler {
                 cart.removeIf(item -> ids.contains("," + item.getLongValue("cartId") + ","));
                 request.json(answer(200, null));
                 return;
+            case "/services/mall/cart/plus-one":
+            case "/services/mall/cart/minus-one": {
+                // the calls name the cart line alone: one more or one less, from 1 to its stock
+                JSONObject item = cartLine(fields.get("cartId"));
+                if (item == null) {
+                    request.json(answer(404, null));
+                    return;
+                }
+                int quantity = item.getIntValue("quantity") + (request.path.endsWith("/plus-one") ? 1 : -1);
+                item.put("quantity", Math.max(1, Math.min(item.getIntValue("stockNumber"), quantity)));
+                request.json(answer(200, new JSONObject(true).fluentPut("cartId", item.get("cartId"))
+                        .fluentPut("quantity", item.get("quantity")).fluentPut("stockNumber", item.get("stockNumber"))));
+                return;
+            }
             case "/services/order/userAddress/add": {
                 JSONObject address = new JSONObject(true);
-                address.putAll(request.json());
-                address.remove("sign");
                 address.put("id", nextId++);
-                address.put("provinceName", region(address.getString("province")));
-                address.put("cityName", region(address.getString("city")));
-                address.put("districtName", region(address.getString("district")));
-                addresses.computeIfAbsent(user, k -> new ArrayList<>()).add(0, address);
+                keepAddress(user, address, request.json());
+                addresses.get(user).add(0, address);
                 request.json(answer(200, address.getString("id")));
                 return;
             }
+            case "/services/order/userAddress/modify":
+            case "/services/order/userAddress/setDefaultOrderAddress": {
+                // an edit sends the whole address with its flag; setting the default sends it without
+                JSONObject address = null;
+                for (JSONObject a : addresses.getOrDefault(user, new ArrayList<>())) {
+                    if (a.getString("id").equals(fields.get("id"))) {
+                        address = a;
+                    }
+                }
+                if (address == null) {
+                    request.json(answer(404, null));
+                    return;
+                }
+                JSONObject body = request.json();
+                if (request.path.endsWith("/setDefaultOrderAddress")) {
+                    body.put("defaultFlag", 1);
+                }
+                keepAddress(user, address, body);
+                request.json(answer(200, address.getString("id")));
+                return;
+            }
+            case "/services/order/userAddress/del":
+                addresses.getOrDefault(user, new ArrayList<>()).removeIf(a -> a.getString("id").equals(fields.get("id")));
+                request.json(answer(200, null));
+                return;
             case "/services/order/address/getVersion":
                 // the regions are those the app bundles (its version reads as 2): nothing newer to fetch
                 request.json(answer(200, new JSONObject().fluentPut("version", 2)));
@@ -247,6 +282,18 @@ public class MallHandler extends Handler {
                         // the time left to pay, counted from when the order was made
                         order.put("remainTime", Math.max(0, order.getLongValue("gmtCreated") + 30 * 60 * 1000 - System.currentTimeMillis()));
                         request.json(answer(200, order));
+                        return;
+                    }
+                }
+                request.json(answer(404, null));
+                return;
+            case "/services/order/cancelOrders":
+                // an unpaid order is closed: the order lists show it cancelled
+                for (JSONObject order : mine) {
+                    if (order.getString("id").equals(fields.get("orderId")) && order.getIntValue("status") == 0) {
+                        order.put("status", 4);
+                        order.put("statusName", "Cancelled");
+                        request.json(answer(200, null));
                         return;
                     }
                 }
@@ -414,6 +461,33 @@ public class MallHandler extends Handler {
             }
         }
         return null;
+    }
+
+    /** The cart line with this id, in whichever user's cart (the quantity calls name no user). */
+    private JSONObject cartLine(String cartId) {
+        for (List<JSONObject> lines : carts.values()) {
+            for (JSONObject line : lines) {
+                if (line.getString("cartId").equals(cartId)) {
+                    return line;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the address as sent, with its regions' names and its flag as true/false; a default one is the user's only default. */
+    private void keepAddress(String user, JSONObject address, JSONObject body) throws IOException {
+        address.putAll(body);
+        address.remove("sign");
+        address.put("defaultFlag", body.getIntValue("defaultFlag") == 1);
+        address.put("provinceName", region(address.getString("province")));
+        address.put("cityName", region(address.getString("city")));
+        address.put("districtName", region(address.getString("district")));
+        for (JSONObject a : addresses.computeIfAbsent(user, k -> new ArrayList<>())) {
+            if (a != address && address.getBooleanValue("defaultFlag")) {
+                a.put("defaultFlag", false);
+            }
+        }
     }
 
     /** The checkout of the goods in goodsEntityMap, to the chosen address or the last one added, with the coupon chosen (or the largest). */

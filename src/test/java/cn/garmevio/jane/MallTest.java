@@ -34,7 +34,8 @@ import server.WalletHandler;
 /**
  * The mall against the replacement server, as a user goes through it: signed in on the log-in page,
  * the menu's Shop opens the mall's home, where a good opens with its name and price and is bought: an address added
- * at checkout, the order waits unpaid in its tab and opens to pay again; the menu's points row opens the points page,
+ * at checkout, the order waits unpaid in its tab and opens to pay again, or is cancelled on its page; the address library lists the
+ * addresses added and puts the one tapped on the checkout; the menu's points row opens the points page,
  * the user's points open their detail (the day's sign-in points), and its entry the coupon centre, whose coupon taken comes off at checkout,
  * where the order with it asks the user to set a transaction password first.
  */
@@ -275,17 +276,22 @@ public class MallTest {
     private static View addAddress(Activity checkout) throws Exception {
         View page = checkout.getWindow().getDecorView();
         tap(page, "添加收货地址");
-        // the region first (Save stays off when it is picked last): its wheels show the regions' names
+        fillAddress(checkout, "Li Lei", "13800000001", "1 Main Street");
+        touch(checkout.findViewById(R.id.txt_address_save_use));
+        waitFor("the checkout shows the address", () -> shows(checkout, "13800000001"));
+        return page;
+    }
+
+    /** The address form filled in: the region first (Save stays off when it is picked last), its wheels showing the regions' names. */
+    private static void fillAddress(Activity checkout, String name, String phone, String street) throws Exception {
+        View page = checkout.getWindow().getDecorView();
         touch(checkout.findViewById(R.id.txt_delivery_address_area));
         View wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitFor("the wheels show the regions", () -> wheel(wheels, "Beijing") && wheel(wheels, "Dongcheng"));
         tap(wheels, "确定");
-        type(page, "Name", "Li Lei");
-        type(page, "Phone number", "13800000001");
-        type(page, "Street address", "1 Main Street");
-        touch(checkout.findViewById(R.id.txt_address_save_use));
-        waitFor("the checkout shows the address", () -> shows(checkout, "13800000001"));
-        return page;
+        type(page, "Name", name);
+        type(page, "Phone number", phone);
+        type(page, "Street address", street);
     }
 
     /** Whether a wheel under root shows this name as its choice. */
@@ -294,13 +300,46 @@ public class MallTest {
                 && name.equals(v.getDisplayedValues()[v.getValue()])) != null;
     }
 
-    @Test
-    public void addressAddedAtCheckoutThenTheOrderWaitsUnpaidInItsTab() throws Exception {
-        Activity home = menu("Shop", a -> shows(a, "Photo frame"));
+    /** Photo frame bought now: its checkout. */
+    private static Activity checkout(Activity home) throws Exception {
         Activity detail = goodsDetail(home, "Photo frame");
         tap(detail.getWindow().getDecorView(), "Buy now");
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确认");
-        Activity checkout = next(detail, a -> shows(a, "添加收货地址"));
+        return next(detail, a -> shows(a, "添加收货地址"));
+    }
+
+    @Test
+    public void addressLibraryListsTheAddressesAddedAndOneTappedGoesToTheCheckout() throws Exception {
+        Activity checkout = checkout(menu("Shop", a -> shows(a, "Photo frame")));
+        View page = addAddress(checkout);
+        // the address row opens the library, where a second address is added and, at back, kept by the sheet's 保存
+        touch(checkout.findViewById(R.id.rl_delivery_filled));
+        waitFor("the library lists the address", () -> shows(page, "Li Lei"));
+        tap(page, "添加收货地址");
+        fillAddress(checkout, "Han Meimei", "13900000002", "2 Side Street");
+        checkout.onBackPressed();
+        touch(withText(page, "保存"));
+        waitFor("the library lists both", () -> shows(page, "Li Lei") && shows(page, "Han Meimei"));
+        // the first tapped: the checkout comes back with it
+        touch(withText(page, "Li Lei"));
+        waitFor("the checkout shows the address tapped", () -> shows(page, "13800000001") && !shows(page, "13900000002"));
+    }
+
+    @Test
+    public void unpaidOrderCancelledShowsCancelled() throws Exception {
+        Activity checkout = checkout(menu("Shop", a -> shows(a, "Photo frame")));
+        tap(addAddress(checkout), "Submit order");
+        Activity order = next(checkout, a -> shows(a, "去支付"));
+        // 取消订单, confirmed: the order is closed, its page shows it cancelled and no longer to pay
+        touch(withText(order.getWindow().getDecorView(), "取消订单"));
+        touch(order.findViewById(R.id.txt_confirm_dialog_confirm_goods_bm));
+        waitFor("the order shows cancelled", () -> shows(order, "Cancelled") && !shows(order, "去支付"));
+    }
+
+    @Test
+    public void addressAddedAtCheckoutThenTheOrderWaitsUnpaidInItsTab() throws Exception {
+        Activity home = menu("Shop", a -> shows(a, "Photo frame"));
+        Activity checkout = checkout(home);
         View page = addAddress(checkout);
         tap(page, "Submit order");
         // paying answers unpaid: the unpaid order opens with the time left to pay
