@@ -859,6 +859,8 @@ public class CommunityHandler extends Handler {
                 }
             }
         }
+        // newest first, by time (a notice's target_avatar)
+        rows.sort((a, b) -> ((JSONObject) b).getString("target_avatar").compareTo(((JSONObject) a).getString("target_avatar")));
         return rows;
     }
 

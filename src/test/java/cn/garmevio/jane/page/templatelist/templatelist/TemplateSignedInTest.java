@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,12 +19,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.config.Configure;
 import cn.garmevio.data.TemplatePreviewHelper;
@@ -39,7 +44,7 @@ import server.AppServer;
 
 /**
  * The template jobs of a user signed in on the app's log-in page: a favourite by long-press, the download
- * history, and a locked template unlocked by credits. A class of their own: the sign-in leaves process-wide state (user caches, started services) that a
+ * history with its delete by a held finger, and a locked template unlocked by credits. A class of their own: the sign-in leaves process-wide state (user caches, started services) that a
  * phone's next process would not have.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,25 +142,50 @@ public class TemplateSignedInTest {
         assertTrue(waitFor(() -> shown(home, "20310") && !shown(home, "20280")));
     }
 
-    @Test
-    public void downloadHistoryListsWhatTheSignedInUserDownloaded() throws Exception {
-        MainActivity home = signedInTemplateList("13800000029");
-        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90003") != null));
-        tapTab(AppUser.text(R.string.modellistpage_postcard));
-        assertTrue(waitFor(() -> shown(home, "90003")));
-        cell(home, "90003").mDraweeView.performClick(); // the download, recorded for this user
-        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90003").getDownedSuccess()));
+    /** Downloads a template from its tab, then deletes it from this phone (long-press, its delete mark, confirm). */
+    private static void downloadThenDelete(MainActivity home, int tab, String id) throws Exception {
+        tapTab(AppUser.text(tab));
+        assertTrue(waitFor(() -> shown(home, id)));
+        cell(home, id).mDraweeView.performClick(); // the download, recorded for this user
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById(id).getDownedSuccess()));
         waitFor(10, () -> false);
         waitFor(() -> home.getTopOverlayPage() == null); // the long-press tip the list shows once, closed on its own
-        cell(home, "90003").mDraweeView.performLongClick(); // then deleted from this phone: the history lists what is not on it
-        View delete = cell(home, "90003").mDeleteImageView;
+        cell(home, id).mDraweeView.performLongClick();
+        View delete = cell(home, id).mDeleteImageView;
         waitFor(() -> delete.getWidth() > 0);
         assertTrue(delete.isShown() && delete.getWidth() > 0);
         delete.performClick();
+        tapDialog(R.string.draftlistpage2_confirm_delete);
+        assertTrue(waitFor(() -> !TemplateManager.getTemplateById(id).getDownedSuccess()));
+    }
+
+    /** Taps the delete dialog's button under this label. */
+    private static void tapDialog(int label) throws InterruptedException {
         waitFor(10, () -> false);
-        TextView confirm = AppUser.find(TextView.class, v -> AppUser.text(R.string.draftlistpage2_confirm_delete).contentEquals(v.getText()));
-        ((ViewGroup) confirm.getParent()).getChildAt(0).performClick(); // the button under that label
-        assertTrue(waitFor(() -> !TemplateManager.getTemplateById("90003").getDownedSuccess()));
+        TextView text = AppUser.find(TextView.class, v -> AppUser.text(label).contentEquals(v.getText()));
+        ((ViewGroup) text.getParent()).getChildAt(0).performClick(); // the button under that label
+        waitFor(10, () -> false);
+    }
+
+    /** The ids the download history lists, in its order. */
+    private static List<String> history(MainActivity home) {
+        List<String> ids = new ArrayList<>();
+        for (AdapterView<?> list : find(home.getWindow().getDecorView(), AdapterView.class, new ArrayList<>())) {
+            if (list.getAdapter() instanceof SingleTemplateAdapter) {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    ids.add(((SingleTemplateAdapter) list.getAdapter()).getPreview(i).getFile_tracking_id());
+                }
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void downloadHistoryListsWhatTheSignedInUserDownloadedAndDeletesByLongPress() throws Exception {
+        MainActivity home = signedInTemplateList("13800000029");
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90003") != null));
+        downloadThenDelete(home, R.string.modellistpage_postcard, "90003"); // the history lists what is not on this phone
+        downloadThenDelete(home, R.string.modellistpage_simple, "90001");
 
         for (int i = 0; i < 3 && !(home.getActivePage() instanceof MainPage); i++) { // back to the home page (a tip first)
             home.onBackPressed();
@@ -163,13 +193,33 @@ public class TemplateSignedInTest {
         }
         AppUser.openMenu(); // its menu button at the top left, then the menu's history entry
         AppUser.tap("Download history");
-        assertTrue(waitFor(() -> {
-            for (AdapterView<?> list : find(home.getWindow().getDecorView(), AdapterView.class, new ArrayList<>())) {
-                if (list.getAdapter() instanceof SingleTemplateAdapter && list.getAdapter().getCount() == 1) {
-                    return "90003".equals(((SingleTemplateAdapter) list.getAdapter()).getPreview(0).getFile_tracking_id());
-                }
-            }
-            return false;
-        }));
+        assertTrue(waitFor(() -> history(home).size() == 2 && history(home).containsAll(Arrays.asList("90001", "90003"))));
+
+        // a finger held on the postcard's cell, then lifted: its mask and delete mark, and no download
+        AdapterView<?> grid = find(home.getWindow().getDecorView(), AdapterView.class, new ArrayList<>()).stream()
+                .filter(list -> list.getAdapter() instanceof SingleTemplateAdapter).findFirst().get();
+        View cell = grid.getChildAt(history(home).indexOf("90003") - grid.getFirstVisiblePosition());
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
+        // the phone's window manager gives the shown window focus (the host's part), which the grid's item click asks for
+        ReflectionHelpers.callInstanceMethod(home.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        waitFor(10, () -> false);
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(10, () -> false);
+        assertTrue(cell.findViewById(R.id.single_template_item_rl_mask).isShown());
+        assertFalse(cell.findViewById(R.id.single_template_item_iv_downloading).isShown()); // the tap's download
+        View delete = cell.findViewById(R.id.single_template_item_ib_del);
+        assertTrue(delete.isShown() && delete.getWidth() > 0 && delete.getHeight() > 0);
+
+        delete.performClick(); // cancel keeps it, confirm deletes it
+        tapDialog(R.string.registerloginpage_cancel);
+        assertTrue(history(home).size() == 2 && history(home).containsAll(Arrays.asList("90001", "90003")));
+        delete.performClick();
+        tapDialog(R.string.draftlistpage2_confirm_delete);
+        assertTrue(waitFor(() -> history(home).equals(Arrays.asList("90001"))));
     }
 }
