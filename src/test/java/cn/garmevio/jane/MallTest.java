@@ -34,7 +34,7 @@ import server.WalletHandler;
 /**
  * The mall against the replacement server, as a user goes through it: signed in on the log-in page,
  * the menu's Shop opens the mall's home, where a good opens with its name and price and is bought: an address added
- * at checkout, the order waits unpaid in its tab and opens to pay again, or is cancelled on its page; the address library lists the
+ * at checkout, the order waits unpaid in its tab and opens to pay again, where it is cancelled; the address library lists the
  * addresses added and puts the one tapped on the checkout; the menu's points row opens the points page,
  * the user's points open their detail (the day's sign-in points), and its entry the coupon centre, whose coupon taken comes off at checkout,
  * where the order with it asks the user to set a transaction password first.
@@ -326,18 +326,7 @@ public class MallTest {
     }
 
     @Test
-    public void unpaidOrderCancelledShowsCancelled() throws Exception {
-        Activity checkout = checkout(menu("Shop", a -> shows(a, "Photo frame")));
-        tap(addAddress(checkout), "Submit order");
-        Activity order = next(checkout, a -> shows(a, "去支付"));
-        // 取消订单, confirmed: the order is closed, its page shows it cancelled and no longer to pay
-        touch(withText(order.getWindow().getDecorView(), "取消订单"));
-        touch(order.findViewById(R.id.txt_confirm_dialog_confirm_goods_bm));
-        waitFor("the order shows cancelled", () -> shows(order, "Cancelled") && !shows(order, "去支付"));
-    }
-
-    @Test
-    public void addressAddedAtCheckoutThenTheOrderWaitsUnpaidInItsTab() throws Exception {
+    public void addressAddedAtCheckoutThenTheOrderWaitsUnpaidInItsTabAndIsCancelledThere() throws Exception {
         Activity home = menu("Shop", a -> shows(a, "Photo frame"));
         Activity checkout = checkout(home);
         View page = addAddress(checkout);
@@ -357,6 +346,11 @@ public class MallTest {
         run(1000);
         tap(AppUser.find(tabs, ViewGroup.class, v -> v.getParent() == tabs && v.getLeft() == tabs.getScrollX()), "Photo frame");
         waitFor("the pay page opens again", () -> shows(orders, "去支付"));
+        // there, 取消订单 confirmed: the order is closed, its page shows it cancelled and no longer to pay
+        View detail = (View) orders.findViewById(R.id.txt_order_cancel).getParent().getParent();
+        touch(orders.findViewById(R.id.txt_order_cancel));
+        touch(orders.findViewById(R.id.txt_confirm_dialog_confirm_goods_bm));
+        waitFor("the order shows cancelled", () -> shows(detail, "Cancelled") && !shows(detail, "去支付"));
     }
 
 
