@@ -97,7 +97,8 @@ public class MallHandler extends Handler {
                         // the flash sale's tile: its goodsStatus 2 is sold out
                         flash.add(new JSONObject(true).fluentPut("id", g.getLong("id")).fluentPut("imgUrl", g.getString("goodsIconUrl"))
                                 .fluentPut("marketPrice", g.getDouble("marketPrice")).fluentPut("showMoney", sku.getDouble("costMoney"))
-                                .fluentPut("showCredit", sku.getIntValue("costCredit")).fluentPut("goodsStatus", sku.getIntValue("stockNumber") > 0 ? 1 : 2));
+                                .fluentPut("showCredit", sku.getIntValue("costCredit")).fluentPut("goodsStatus", sku.getIntValue("stockNumber") > 0 ? 1 : 2)
+                                .fluentPut("isLink", 1).fluentPut("urlType", 2).fluentPut("url", g.getString("id")));
                     }
                 }
                 JSONArray modules = new JSONArray();
@@ -387,7 +388,8 @@ public class MallHandler extends Handler {
             }
             case "/services/coupon/getAllCanReceiveCoupon": {
                 JSONArray list = offered(mall, taken);
-                request.json(answer(200, new JSONObject().fluentPut("num", list.size()).fluentPut("couponList", list)
+                // the ones the user has not collected yet
+                request.json(answer(200, new JSONObject().fluentPut("num", list.size() - taken.size()).fluentPut("couponList", list)
                         .fluentPut("freeCredit", String.valueOf(credits(user)))));
                 return;
             }

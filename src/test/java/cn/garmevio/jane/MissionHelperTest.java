@@ -43,7 +43,7 @@ import com.elnenor.beautymall.views.ErrorLayout;
  * mission's agreement and opens it, takes the mission and finds it by name in the record; a mission opens from
  * its link, is taken there and shows taken when its link opens again (one that is gone says so), and the
  * wallet's "earn rewards" and "get welfare" lead to the hall and the mall's welfare topics, one of which opens its page;
- * a goods page lists the coupons it takes, one collected there, and the mall home's flash sale opens today's and tomorrow's goods.
+ * a goods page lists the coupons it takes, one collected there, and the mall home's flash sale opens its goods and today's and tomorrow's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -205,6 +205,9 @@ public class MissionHelperTest {
         Activity home = MallTest.menu("Shop", a -> a.findViewById(R.id.section_flash_sale_container) != null
                 && ((android.view.ViewGroup) a.findViewById(R.id.section_flash_sale_container)).getChildCount() == 2);
         android.view.ViewGroup tiles = home.findViewById(R.id.section_flash_sale_container);
+        // today's tile opens its goods
+        MallTest.tap(tiles.getChildAt(0));
+        MallTest.next(home, a -> a.findViewById(R.id.tv_goods_detail_shopping_now).isClickable() && MallTest.shows(a, "Photo frame"));
         MallTest.tap(tiles.getChildAt(1));
         Activity sale = MallTest.next(home, a -> page(a, "Photo frame"));
         // tomorrow's tab: its own goods
