@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -275,7 +276,9 @@ public class CommunityHandler extends Handler {
         boolean back = follows(author, viewer);
         copy.put("article_remark", follow && back ? "both" : follow ? "follow" : "none");
         Set<String> likers = likes.getOrDefault(article.getString("article_title"), new HashSet<>());
-        copy.put("author", userOf(author));
+        JSONObject user = userOf(author);
+        // the author as UserInfo reads it: nick_name its nickName, nickname (FriendOpusListPage's cache check) the same
+        copy.put("author", new JSONObject(true).fluentPutAll(user).fluentPut("nickname", user.getString("nick_name")));
         copy.put("actions", new JSONObject().fluentPut("like_action", likers.contains(viewer) ? 1 : 0));
         copy.put("stats", new JSONObject().fluentPut("like_count", likers.size())
                 .fluentPut("comment_count", String.valueOf(article.getIntValue("comment_count"))));
@@ -284,7 +287,6 @@ public class CommunityHandler extends Handler {
         // the same post as the works page's rows read it (OpusDetailShowView): content the text, date the time,
         // type 1 a photo and 2 a video, follow_state the relation (article_cover, the picture, only in postsOf:
         // Meet's rows read it as the place); the grid reads image_list (the pictures) and media_type
-        JSONObject user = userOf(author);
         copy.put("user_id", author);
         copy.put("user_info", new JSONObject().fluentPut("user_id", author).fluentPut("nick_name", user.getString("nick_name"))
                 .fluentPut("avatar", user.getString("avatar")).fluentPut("sex", user.getString("sex")));
@@ -792,9 +794,10 @@ public class CommunityHandler extends Handler {
     /**
      * A notice row (ReplayPageInfo, as ShowNotice and CircleNotice read it): art_id the action's words,
      * target_name who, target_id their avatar, target_avatar the time, reply_time what it was on,
-     * circle_id "1" with target_content the words written, art_title the picture.
+     * circle_id "1" with target_content the words written, art_title the picture, reply_id the comment's or reply's
+     * id; icon (the reply) and footer (the original) the app's link to what it is on (Utils.buildSnsUrl's form).
      */
-    private JSONObject notice(String who, String action, String time, String on, String words, String picture) {
+    private JSONObject notice(String who, String action, String time, String on, String words, String picture, String id, String link) {
         JSONObject row = new JSONObject(true);
         row.put("user_id", who);
         row.put("art_id", action);
@@ -806,29 +809,41 @@ public class CommunityHandler extends Handler {
         row.put("target_content", words);
         row.put("art_title", picture);
         row.put("avatar", "1");
+        row.put("reply_id", id);
+        row.put("icon", link);
+        row.put("footer", link);
         return row;
     }
 
-    /** Following's post notices: the others' comments on me's posts, then their likes. */
+    /** Newest first: by time (a notice's target_avatar, to the minute), then by the newer id. */
+    private static void newestFirst(JSONArray rows) {
+        rows.sort(Comparator.comparing((Object row) -> ((JSONObject) row).getString("target_avatar"))
+                .thenComparingInt(row -> ((JSONObject) row).getIntValue("reply_id")).reversed());
+    }
+
+    /** Following's post notices: the others' comments on me's posts, newest first, then their likes; each opens the post. */
     private JSONArray postNotices(String me) {
         JSONArray rows = new JSONArray();
         JSONArray liked = new JSONArray();
         for (JSONObject article : articlesOf(me)) {
             String text = article.getString("article_url");
+            // the post's comment page (CommentPage reads its id under the key "")
+            String link = "sns://community?type=inner_app&pid=1280073&=" + article.getString("article_title");
             JSONObject info = article.getJSONObject("comments_info");
             for (Object c : info != null ? info.getJSONArray("comments") : new JSONArray()) {
                 JSONObject cmt = (JSONObject) c;
                 if (!me.equals(cmt.getString("user_id"))) {
                     rows.add(0, notice(cmt.getString("user_id"), "评论了你的秀", cmt.getString("cmt_time"), text,
-                            cmt.getString("content"), article.getString("article_city")));
+                            cmt.getString("content"), article.getString("article_city"), cmt.getString("cmt_id"), link));
                 }
             }
             for (String liker : likes.getOrDefault(article.getString("article_title"), new HashSet<>())) {
                 if (!me.equals(liker)) {
-                    liked.add(notice(liker, "赞了你的秀", "", text, null, article.getString("article_city")));
+                    liked.add(notice(liker, "赞了你的秀", "", text, null, article.getString("article_city"), null, link));
                 }
             }
         }
+        newestFirst(rows);
         rows.addAll(liked);
         return rows;
     }
@@ -855,12 +870,12 @@ public class CommunityHandler extends Handler {
             for (JSONObject post : posts) {
                 if (mine && !me.equals(post.getString("user_id"))) {
                     rows.add(0, notice(post.getString("user_id"), "回复了帖子", post.getString("time"), topic.getString("title"),
-                            post.getString("content"), ""));
+                            post.getString("content"), "", post.containsKey("post_id") ? post.getString("post_id") : post.getString("note_id"),
+                            "sns://community?type=inner_app&pid=1280105&thread_id=" + topic.getString("post_id")));
                 }
             }
         }
-        // newest first, by time (a notice's target_avatar)
-        rows.sort((a, b) -> ((JSONObject) b).getString("target_avatar").compareTo(((JSONObject) a).getString("target_avatar")));
+        newestFirst(rows);
         return rows;
     }
 

@@ -25,6 +25,7 @@ import com.velrivex.common.friendbytag.SearchQuanInfo;
 import com.velrivex.common.friendbytag.SearchThread;
 import com.velrivex.common.friendbytag.SearchUserInfo;
 import com.velrivex.common.friendpage.CommentPage;
+import com.velrivex.common.friendpage.FriendOpusListPage;
 import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.friendpage.OpusGridItemView;
 import com.velrivex.common.meetpage.MeetPageV120;
@@ -431,9 +432,20 @@ public class CommunityTest {
         tab(activity, "Circle feed");
         run(() -> text(activity, "Same here.") != null);
         assertNotNull(text(activity, "Same here."));
+        // the notice's row opens its thread
+        tap(activity, "Same here.");
+        run(() -> !views(root, ThreadDetailInfoPage.class).isEmpty() && text(activity, "Round the lake, twice.") != null);
+        assertNotNull(text(views(root, ThreadDetailInfoPage.class).get(0), "Round the lake, twice."));
+        activity.onBackPressed();
+        idle(1000);
         tab(activity, "Visitors");
         run(() -> text(activity, "Mo") != null);
         assertNotNull(text(activity, "Mo"));
+        // Following opened again lists the user's post
+        back(activity);
+        tap(activity, "Following");
+        run(() -> !views(root, FriendOpusListPage.class).isEmpty() && text(views(root, FriendOpusListPage.class).get(0), "My lake") != null);
+        assertNotNull(text(views(root, FriendOpusListPage.class).get(0), "My lake"));
     }
 
     @Test
