@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -99,7 +100,7 @@ public class Start {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(cls, intent).setup();
         // The app's start-up thread runs in real time while the main looper's clock is Robolectric's:
         // both move on together, 100 ms a step.
         for (long t = 0; t < millis; t += 100) {
@@ -111,7 +112,8 @@ public class Start {
                 Thread.currentThread().interrupt();
             }
         }
-        return activity;
+        // a phone's window manager gives the shown window focus, once it is laid out
+        return activity.windowFocusChanged(true).get();
     }
 
     /** The system's part for services: runs each service the app started (one instance, created once). */

@@ -47,12 +47,14 @@ public class StaggeredGridView extends com.etsy.android.grid.StaggeredGridView {
 
     public StaggeredGridView(Context context, int columnCount, int itemMargin) {
         super(context);
-        setColumnCount(columnCount);
-        // The grid reads its item margin only from layout attributes; set the same field.
+        // The grid reads its column counts and item margin only from layout attributes, and works the
+        // columns out at its first measure (setColumnCount would do it now, at 0 px); set the same fields.
         try {
-            Field field = com.etsy.android.grid.StaggeredGridView.class.getDeclaredField("mItemMargin");
-            field.setAccessible(true);
-            field.setInt(this, itemMargin);
+            for (String name : new String[]{"mColumnCountPortrait", "mColumnCountLandscape", "mItemMargin"}) {
+                Field field = com.etsy.android.grid.StaggeredGridView.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.setInt(this, name.equals("mItemMargin") ? itemMargin : columnCount);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,8 +71,8 @@ public class StaggeredGridView extends com.etsy.android.grid.StaggeredGridView {
                 postDelayed(mCheckForLongPress, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_MOVE:
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (Math.abs(event.getX() - mDownX) > slop || Math.abs(event.getY() - mDownY) > slop) {
+                // the grid scrolls, and leaves its tap, only on a move up or down past the slop
+                if (Math.abs(event.getY() - mDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     removeCallbacks(mCheckForLongPress);
                 }
                 break;

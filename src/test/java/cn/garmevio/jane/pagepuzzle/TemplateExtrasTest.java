@@ -22,11 +22,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.garmevio.jane.R;
+import cn.garmevio.jane.common.widget.EffectiveImageButton;
 import cn.garmevio.jane.pagepuzzle.view.LongPuzzleFrame;
 import cn.garmevio.jane.pagepuzzle.view.PuzzleView;
 import cn.garmevio.jane.pay.VipDialog;
 import cn.garmevio.photopicker.ImgItem;
 import cn.garmevio.photopicker.PhotoPickerPage;
+import cn.garmevio.widget.stagger.StaggeredGridView;
 
 /** What the bundled templates carry beyond their cells: the long collage's added pages and the watermark. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,7 @@ import cn.garmevio.photopicker.PhotoPickerPage;
 public class TemplateExtrasTest {
 
     @Test
-    public void longCollagePlusAddsAPageThatTakesAPhotoAndMinusRemovesIt() throws Exception {
+    public void longCollagePlusAddsAPageThatTakesAPhotoAndAnotherTemplateAndMinusRemovesIt() throws Exception {
         Collage collage = new Collage();
         collage.openEditor("Long collage", 0);
         PuzzleView view = collage.byClass(PuzzleView.class);
@@ -53,6 +55,16 @@ public class TemplateExtrasTest {
         photos.get(photos.size() - 1).performClick();
         Collage.run(2000);
         assertTrue(Collage.near(Collage.at(collage.picture(), 0.5f, newPage), Collage.GREEN));
+        // the new page's replace button lists this template and 1012 side by side; a tap on 1012 puts it on the page
+        View replace = collage.views().stream().filter(v -> v instanceof EffectiveImageButton
+                && v.getParent().getParent() == collage.byClass(LongPuzzleFrame.class)).findFirst().get(); // the side column's first
+        assertTrue(replace.isShown());
+        collage.tap(replace);
+        StaggeredGridView list = collage.byClass(StaggeredGridView.class);
+        View second = list.getChildAt(1);
+        assertTrue(list.getChildAt(0).getRight() <= second.getLeft());
+        touch(list, (second.getLeft() + second.getRight()) / 2f / list.getWidth(), (second.getTop() + second.getBottom()) / 2f / list.getHeight());
+        assertTrue(twoHigh + " < " + view.getHeight(), view.getHeight() > twoHigh); // 1012's page is higher than wide
         // "-" asks first; Delete removes the added page
         collage.tap(pageButtons(collage).get(0));
         ((ViewGroup) collage.byText(collage.activity.getString(R.string.longpuzzlesframe_delete)).getParent()).getChildAt(0).performClick();

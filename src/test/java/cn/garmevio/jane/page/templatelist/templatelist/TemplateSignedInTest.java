@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.config.Configure;
 import cn.garmevio.data.TemplatePreviewHelper;
@@ -195,21 +194,9 @@ public class TemplateSignedInTest {
         AppUser.tap("Download history");
         assertTrue(waitFor(() -> history(home).size() == 2 && history(home).containsAll(Arrays.asList("90001", "90003"))));
 
-        // a finger held on the postcard's cell, then lifted: its mask and delete mark, and no download
-        AdapterView<?> grid = find(home.getWindow().getDecorView(), AdapterView.class, new ArrayList<>()).stream()
-                .filter(list -> list.getAdapter() instanceof SingleTemplateAdapter).findFirst().get();
-        View cell = grid.getChildAt(history(home).indexOf("90003") - grid.getFirstVisiblePosition());
-        int[] at = new int[2];
-        cell.getLocationInWindow(at);
-        float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
-        // the phone's window manager gives the shown window focus (the host's part), which the grid's item click asks for
-        ReflectionHelpers.callInstanceMethod(home.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        long t = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        waitFor(10, () -> false);
-        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        waitFor(10, () -> false);
+        // a finger slid sideways past the touch slop on the postcard's cell, held, then lifted: its mask and delete mark, and no download
+        View cell = historyCell(home, "90003");
+        finger(home, cell, 40, 10);
         assertTrue(cell.findViewById(R.id.single_template_item_rl_mask).isShown());
         assertFalse(cell.findViewById(R.id.single_template_item_iv_downloading).isShown()); // the tap's download
         View delete = cell.findViewById(R.id.single_template_item_ib_del);
@@ -221,5 +208,27 @@ public class TemplateSignedInTest {
         delete.performClick();
         tapDialog(R.string.draftlistpage2_confirm_delete);
         assertTrue(waitFor(() -> history(home).equals(Arrays.asList("90001"))));
+        finger(home, historyCell(home, "90001"), 0, 1); // a tap downloads it again (the download service runs)
+        AppUser.waitFor("90001 downloaded", () -> TemplateManager.getTemplateById("90001").getDownedSuccess());
+    }
+
+    /** The download history's cell of this template. */
+    private static View historyCell(MainActivity home, String id) {
+        AdapterView<?> grid = find(home.getWindow().getDecorView(), AdapterView.class, new ArrayList<>()).stream()
+                .filter(list -> list.getAdapter() instanceof SingleTemplateAdapter).findFirst().get();
+        return grid.getChildAt(history(home).indexOf(id) - grid.getFirstVisiblePosition());
+    }
+
+    /** A finger on the cell's middle, moved dx px sideways, held for this many tenths of a second, then lifted. */
+    private static void finger(MainActivity home, View cell, int dx, int tenths) throws InterruptedException {
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        waitFor(tenths, () -> false);
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * tenths, MotionEvent.ACTION_UP, x + dx, y, 0));
+        waitFor(10, () -> false);
     }
 }
