@@ -84,10 +84,10 @@ public class FrescoConfig
 		show(view, uri(scheme, path), null);
 	}
 
-	/** uri: a full URI, or a file path. */
+	/** uri: a full URI (kept as it is), an absolute file path, or else an asset path. */
 	public static void setImageFromScheme(DraweeView view, String uri, ControllerListener listener)
 	{
-		show(view, uri(uri != null && uri.startsWith("/") ? FrescoLoader.Scheme.FILE : null, uri), listener);
+		show(view, uri(uri != null && uri.startsWith("/") ? FrescoLoader.Scheme.FILE : FrescoLoader.Scheme.ASSETS, uri), listener);
 	}
 
 	public static void loadImage(DraweeView view, FrescoLoader.Scheme scheme, int resId)

@@ -320,6 +320,18 @@ public class MallTest {
         checkout.onBackPressed();
         touch(withText(page, "保存"));
         waitFor("the library lists both", () -> shows(page, "Li Lei") && shows(page, "Han Meimei"));
+        // at four addresses the add link still shows and opens the form
+        for (int i = 3; i <= 4; i++) {
+            tap(page, "添加收货地址");
+            fillAddress(checkout, "Wang Fang " + i, "1390000000" + i, i + " Side Street");
+            checkout.onBackPressed();
+            touch(withText(page, "保存"));
+        }
+        tap(page, "添加收货地址");
+        waitFor("the form opens", () -> checkout.findViewById(R.id.txt_delivery_address_area).isShown());
+        checkout.onBackPressed();
+        touch(withText(page, "放弃修改"));
+        waitFor("the library shows again", () -> shows(page, "Li Lei"));
         // the first tapped: the checkout comes back with it
         touch(withText(page, "Li Lei"));
         waitFor("the checkout shows the address tapped", () -> shows(page, "13800000001") && !shows(page, "13900000002"));

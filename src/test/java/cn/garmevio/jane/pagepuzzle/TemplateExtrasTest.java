@@ -15,6 +15,8 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,7 @@ public class TemplateExtrasTest {
         StaggeredGridView list = collage.byClass(StaggeredGridView.class);
         View second = list.getChildAt(1);
         assertTrue(list.getChildAt(0).getRight() <= second.getLeft());
+        assertTrue(((SimpleDraweeView) second.findViewById(R.id.single_template_item_iv)).getHierarchy().hasImage()); // 1012's picture shows
         touch(list, (second.getLeft() + second.getRight()) / 2f / list.getWidth(), (second.getTop() + second.getBottom()) / 2f / list.getHeight());
         assertTrue(twoHigh + " < " + view.getHeight(), view.getHeight() > twoHigh); // 1012's page is higher than wide
         // "-" asks first; Delete removes the added page
