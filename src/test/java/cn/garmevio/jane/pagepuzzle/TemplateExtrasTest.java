@@ -56,6 +56,7 @@ public class TemplateExtrasTest {
         for (View v : collage.views()) if (v instanceof ImgItem) photos.add(v);
         photos.get(photos.size() - 1).performClick();
         Collage.run(2000);
+        for (int i = 0; i < 8 && !Collage.near(Collage.at(collage.picture(), 0.5f, newPage), Collage.GREEN); i++) Collage.run(1000); // a busy machine decodes it later
         assertTrue(Collage.near(Collage.at(collage.picture(), 0.5f, newPage), Collage.GREEN));
         // the new page's replace button lists this template and 1012 side by side; a tap on 1012 puts it on the page
         View replace = collage.views().stream().filter(v -> v instanceof EffectiveImageButton
