@@ -284,6 +284,9 @@ public class CommunityHandler extends Handler {
                 .fluentPut("comment_count", String.valueOf(article.getIntValue("comment_count"))));
         // a post with no comment yet has an empty list (MeetPageV120 adds a new comment to it)
         copy.putIfAbsent("comments_info", new JSONObject().fluentPut("comments", new JSONArray()));
+        // the works page's rows read the same comments as cmt_info, all of them (no has_more)
+        JSONArray comments = copy.getJSONObject("comments_info").getJSONArray("comments");
+        copy.put("cmt_info", new JSONObject().fluentPut("list", comments).fluentPut("total", comments.size()));
         // the same post as the works page's rows read it (OpusDetailShowView): content the text, date the time,
         // type 1 a photo and 2 a video, follow_state the relation (article_cover, the picture, only in postsOf:
         // Meet's rows read it as the place); the grid reads image_list (the pictures) and media_type

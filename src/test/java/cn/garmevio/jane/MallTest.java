@@ -330,7 +330,6 @@ public class MallTest {
         tap(page, "添加收货地址");
         waitFor("the form opens", () -> checkout.findViewById(R.id.txt_delivery_address_area).isShown());
         checkout.onBackPressed();
-        touch(withText(page, "放弃修改"));
         waitFor("the library shows again", () -> shows(page, "Li Lei"));
         // the first tapped: the checkout comes back with it
         touch(withText(page, "Li Lei"));
@@ -341,6 +340,11 @@ public class MallTest {
     public void addressAddedAtCheckoutThenTheOrderWaitsUnpaidInItsTabAndIsCancelledThere() throws Exception {
         Activity home = menu("Shop", a -> shows(a, "Photo frame"));
         Activity checkout = checkout(home);
+        // back from the form untouched leaves it with no question
+        tap(checkout.getWindow().getDecorView(), "添加收货地址");
+        waitFor("the form opens", () -> shows(checkout, "请点击选择"));
+        checkout.onBackPressed();
+        waitFor("the form closes with no sheet", () -> !shows(checkout, "请点击选择") && !shows(checkout, "保存"));
         View page = addAddress(checkout);
         tap(page, "Submit order");
         // paying answers unpaid: the unpaid order opens with the time left to pay

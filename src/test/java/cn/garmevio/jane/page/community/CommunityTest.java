@@ -335,9 +335,12 @@ public class CommunityTest {
     @Test
     public void someonesWorksListTheirPosts() throws Exception {
         MainActivity activity = signedInHome("13800000036");
+        // Lin comments on Mo's post: it shows under the post
+        peer("900001", "create_comment", "{\"art_id\":\"102\",\"content\":\"So green\",\"type\":\"1\"}");
         tap(openMosPage(activity), "TA的秀");
         View root = activity.getWindow().getDecorView();
         worksList(root, "Green field after the rain");
+        worksList(root, "So green");
         // the page opens scrolled to the first post (the list picks it while not touched); a swipe down brings back the
         // header with the list/grid buttons, as a finger does
         ListView list = views(root, PullupRefreshListview.class).get(0);
