@@ -25,6 +25,7 @@ import com.velrivex.common.friendbytag.SearchQuanInfo;
 import com.velrivex.common.friendbytag.SearchThread;
 import com.velrivex.common.friendbytag.SearchUserInfo;
 import com.velrivex.common.friendpage.CommentPage;
+import com.velrivex.common.friendpage.FriendListHead;
 import com.velrivex.common.friendpage.FriendOpusListPage;
 import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.friendpage.OpusGridItemView;
@@ -332,6 +333,17 @@ public class CommunityTest {
         assertNotNull(text(views(root, SomeoneOpusPage.class).get(0), text));
     }
 
+    /** A finger's drag on the view, from one height to another. */
+    static void drag(View view, int fromY, int toY) throws InterruptedException {
+        long t = android.os.SystemClock.uptimeMillis();
+        int step = fromY < toY ? 50 : -50;
+        for (int y = fromY; y != toY + step; y += step) {
+            int action = y == fromY ? MotionEvent.ACTION_DOWN : y == toY ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - fromY) / 10, action, view.getWidth() / 2, y, 0));
+        }
+        idle(1000);
+    }
+
     @Test
     public void someonesWorksListTheirPosts() throws Exception {
         MainActivity activity = signedInHome("13800000036");
@@ -344,12 +356,17 @@ public class CommunityTest {
         // the page opens scrolled to the first post (the list picks it while not touched); a swipe down brings back the
         // header with the list/grid buttons, as a finger does
         ListView list = views(root, PullupRefreshListview.class).get(0);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int y = 100; y <= 1100; y += 50) {
-            int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 1100 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, action, list.getWidth() / 2, y, 0));
-        }
-        idle(1000);
+        drag(list, 100, 1100);
+        // dragged until the header is past, the comment under Mo's post stands on the screen, below the pinned head
+        drag(list, 1100, 400);
+        SomeoneOpusPage page = views(root, SomeoneOpusPage.class).get(0);
+        View head = views(page, FriendListHead.class).get(0);
+        TextView comment = text(page, "So green");
+        int[] headAt = new int[2], at = new int[2];
+        head.getLocationOnScreen(headAt);
+        comment.getLocationOnScreen(at);
+        assertTrue("under the pinned head", headAt[1] + head.getHeight() <= at[1] && at[1] + comment.getHeight() <= root.getHeight());
+        drag(list, 100, 1100);
         press(views(root, SomeoneOpusPage.HeadList.class).get(0).gridModeButton);
         run(() -> !views(root, OpusGridItemView.class).isEmpty());
         press(views(root, OpusGridItemView.class).get(0));
