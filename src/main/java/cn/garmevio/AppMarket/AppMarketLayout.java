@@ -64,11 +64,15 @@ public class AppMarketLayout extends RelativeLayout {
 			while ((len = inStream.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
 			}
-			inStream.close();
 			outStream.close();
 			byte[] results = outStream.toByteArray();
 			s = new String(results);
 		} catch (Exception e) {
+		} finally {
+			try {
+				inStream.close();
+			} catch (Exception e) {
+			}
 		}
 		return s;
 	}
@@ -277,9 +281,10 @@ public class AppMarketLayout extends RelativeLayout {
 	 */
 	public String httpGet(String url) {
 		String result = "";
+		HttpURLConnection httpConn = null;
 		try {
 			URL httpurl = new URL(url);
-			HttpURLConnection httpConn = (HttpURLConnection) httpurl.openConnection();
+			httpConn = (HttpURLConnection) httpurl.openConnection();
 			httpConn.setDoOutput(false);
 			httpConn.setRequestMethod("GET");
 			httpConn.setConnectTimeout(30000);
@@ -290,6 +295,9 @@ public class AppMarketLayout extends RelativeLayout {
 				result = readStream(inStream);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (httpConn != null)
+				httpConn.disconnect();
 		}
 		return result;
 	};
