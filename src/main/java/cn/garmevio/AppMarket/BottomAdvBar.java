@@ -152,11 +152,13 @@ public class BottomAdvBar extends RelativeLayout{
 		long adDate = updateDate;
 		Log.i("aaa", updateDate+"-------------------广告图不存在");
 		
+		HttpURLConnection connection = null;
+		InputStreamReader xmlreader = null;
 		try {
 			URL url2 = new URL(urlstr);
-			HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+			connection = (HttpURLConnection) url2.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 	        connection.setReadTimeout(timeoutMillis);
 	        connection.setConnectTimeout(timeoutMillis);
 			connection.setUseCaches(false);
@@ -164,7 +166,7 @@ public class BottomAdvBar extends RelativeLayout{
 			if(connection.getResponseCode()==HttpURLConnection.HTTP_OK)
 			{
 				InputStream input = connection.getInputStream();
-				InputStreamReader xmlreader = new InputStreamReader(input);
+				xmlreader = new InputStreamReader(input);
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(xmlreader);
 				int eventType = parser.getEventType();
@@ -233,6 +235,14 @@ public class BottomAdvBar extends RelativeLayout{
 		catch (Exception e) {
 			result = false;
 		}
+		finally {
+			if(xmlreader != null) {
+				try { xmlreader.close(); } catch (Exception e) {}
+			}
+			if(connection != null) {
+				connection.disconnect();
+			}
+		}
 		return result;
 	}
 	
@@ -271,6 +281,8 @@ public class BottomAdvBar extends RelativeLayout{
 		if(index == -1) return false;
 		
 		String fileName = urlString.substring(index+1);
+		InputStream input = null;
+		FileOutputStream out = null;
 		if(!fileName.endsWith(".gif")&&!fileName.endsWith(".GIF")){
 			fileName += "s";
 		}
@@ -281,14 +293,14 @@ public class BottomAdvBar extends RelativeLayout{
 			URL url = new URL(urlString);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 	        connection.setReadTimeout(timeoutMillis);
 	        connection.setConnectTimeout(timeoutMillis);
 			connection.setUseCaches(false);
 	        
 			if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				
@@ -299,7 +311,7 @@ public class BottomAdvBar extends RelativeLayout{
 				final byte[] data = output.toByteArray();
 				deleteStaleFiles();
 				final String path = dirPath + "/" + fileName;
-				FileOutputStream out = new FileOutputStream(path);
+				out = new FileOutputStream(path);
 				out.write(data);
 				out.flush();
 				out.close();
@@ -316,6 +328,12 @@ public class BottomAdvBar extends RelativeLayout{
 		} catch (Exception e) {
 			return false;
 		} finally {
+			if(out != null) {
+				try { out.close(); } catch (Exception e) {}
+			}
+			if(input != null) {
+				try { input.close(); } catch (Exception e) {}
+			}
 			if(connection != null) {
 				connection.disconnect();
 			}
