@@ -41,7 +41,7 @@ public class ImageSaveUtils {
 		}
 		if(buffer != null) {
 			final String filename = thumbsDir+"/"+path+".img";
-			FileOutputStream saveFile;
+			FileOutputStream saveFile = null;
 			try {
 				saveFile = new FileOutputStream(new File(filename));
 				DataOutputStream out = new DataOutputStream(saveFile);
@@ -50,7 +50,14 @@ public class ImageSaveUtils {
 				out.close();
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
-			} 
+			} finally {
+				if(saveFile != null) {
+					try {
+						saveFile.close();
+					} catch (IOException e) {
+					}
+				}
+			}
 		}
 	}
 	
@@ -63,7 +70,10 @@ public class ImageSaveUtils {
 	}
 	
 	public static void start2() {
-		queue = new ArrayList<ImgAndPath>();
+		final ArrayList<ImgAndPath> myQueue = new ArrayList<ImgAndPath>();
+		synchronized (ImageSaveUtils.class) {
+			queue = myQueue;
+		}
 		running = true;
 		new Thread(new Runnable() {
 			@Override
@@ -81,11 +91,15 @@ public class ImageSaveUtils {
 					}
 				}
 				if(!running) {
-					if(queue != null) {
-						queue.clear();
+					synchronized (ImageSaveUtils.class) {
+						if(queue == myQueue) {
+							if(queue != null) {
+								queue.clear();
+							}
+							queue = null;
+							current = null;
+						}
 					}
-					queue = null;
-					current = null;
 				}
 			}
 			
