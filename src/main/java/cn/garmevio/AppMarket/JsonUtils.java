@@ -63,13 +63,16 @@ public class JsonUtils {
 			StringReader readString = new StringReader(json);
 			BufferedReader bufferedReader = new BufferedReader(readString);
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-			char[] buffer = new char[1024];
-			int len = 0;
-			while((len = bufferedReader.read(buffer)) != -1){
-				bw.write(buffer, 0, len);
+			try {
+				char[] buffer = new char[1024];
+				int len = 0;
+				while((len = bufferedReader.read(buffer)) != -1){
+					bw.write(buffer, 0, len);
+				}
+				bw.flush();
+			} finally {
+				bw.close();
 			}
-			bw.flush();
-			bw.close();
 			bufferedReader.close();
 		} catch (Exception e) {
 		}
@@ -108,13 +111,16 @@ public class JsonUtils {
 			File file = new File(path);
 			BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(file));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
-			StringBuilder builder = new StringBuilder();
-			String line = null;
-			while((line = reader.readLine()) != null){
-				builder.append(line);
+			try {
+				StringBuilder builder = new StringBuilder();
+				String line = null;
+				while((line = reader.readLine()) != null){
+					builder.append(line);
+				}
+				ret = builder.toString();
+			} finally {
+				reader.close();
 			}
-			reader.close();
-			ret = builder.toString();
 		} catch (Exception e) {
 		}
 		
