@@ -62,6 +62,13 @@ public class Parameter implements Serializable,Comparable
 	}
 	
 	@Override
+	public int hashCode() 
+	{
+		int result = (null == name) ? 0 : name.hashCode();
+		return 31 * result + ((null == value) ? 0 : value.hashCode());
+	}
+	
+	@Override
 	public String toString() 
 	{
 		return "Parameter [name=" + name + ", value=" + value + "]";
