@@ -74,9 +74,9 @@ public class XmlParser
 									{
 										//取到文件名来命名
 										int start = thumbPath.lastIndexOf("/") + 1;
-										int end = thumbPath.lastIndexOf(".") - 1;
+										int end = thumbPath.lastIndexOf(".");
 
-										if(start != -1 && end != -1)
+										if(start != -1 && end > start)
 										{
 											String name = thumbPath.substring(start, end);
 
