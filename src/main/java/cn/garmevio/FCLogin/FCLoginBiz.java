@@ -36,7 +36,7 @@ public class FCLoginBiz {
         FCRegisterInfo info = null;
         JSONObject obj = new JSONObject();
 
-        Log.w("FCLoginBiz", "phoneNum is: " + phoneNum);
+        Log.w("FCLoginBiz", "phoneNum is set: " + (phoneNum != null));
         Log.w("FCLoginBiz", "face_number is: " + face_number);
         Log.w("FCLoginBiz", "nickname is: " + nickname);
 
@@ -53,7 +53,7 @@ public class FCLoginBiz {
         }
 
         String result = ServerJsonUtil.requestPost(registerApi, version, app, obj);
-        Log.w("FCLoginBiz", "register: the result json -> " + result);
+        Log.w("FCLoginBiz", "register: result received: " + (result != null));
         info = FCRegisterInfo.parseRegisterInfo(result);
         return info;
     }
@@ -77,7 +77,7 @@ public class FCLoginBiz {
 
         String result = ServerJsonUtil.requestPost(loginApi, version, app, obj);
         loginResult = result;
-        Log.w("FCLoginBiz", "login: the result json -> " + result);
+        Log.w("FCLoginBiz", "login: result received: " + (result != null));
         info = FCUserInfo.parseUserInfo(result);
         return info;
     }
