@@ -40,7 +40,7 @@ public class FCUserInfo extends FCRegisterInfo {
                         // unset.
                         userInfo.userId = jsonResult.getLong(FCUserInfo$FCUserInfoEntry.userIdKey);
                         userInfo.accessToken = jsonResult.getString(FCUserInfo$FCUserInfoEntry.accessTokenKey);
-                        userInfo.expireTime = jsonResult.getInt(FCUserInfo$FCUserInfoEntry.expireTimeKey);
+                        userInfo.expireTime = jsonResult.getLong(FCUserInfo$FCUserInfoEntry.expireTimeKey);
                         userInfo.refreshToken = jsonResult.getString(FCUserInfo$FCUserInfoEntry.refreshTokenKey);
                         userInfo.appId = jsonResult.getLong(FCUserInfo$FCUserInfoEntry.appIdKey);
                         userInfo.addTime = jsonResult.getLong(FCUserInfo$FCUserInfoEntry.addTimeKey);
