@@ -83,8 +83,9 @@ public abstract class BaseViewV3 extends View
 				}
 				break;
 				case MotionEvent.ACTION_UP:
-				// An outside touch is handled like a lift.
+				// An outside touch or a cancel is handled like a lift.
 				case MotionEvent.ACTION_OUTSIDE:
+				case MotionEvent.ACTION_CANCEL:
 					onUp(event);
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN: {
