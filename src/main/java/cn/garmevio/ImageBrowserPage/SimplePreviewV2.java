@@ -64,6 +64,10 @@ public class SimplePreviewV2 extends BaseViewV3
 
 	public void setImage(Object res)
 	{
+		if(curImage != null && curImage.bmp == res)
+		{
+			curImage = null;
+		}
 		ClearAll();
 		Bitmap bmp = null;
 		if(res instanceof Bitmap)
