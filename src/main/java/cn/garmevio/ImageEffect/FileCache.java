@@ -10,6 +10,7 @@ import cn.garmevio.apiManage.utils.log.PLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -90,18 +91,21 @@ public class FileCache {
      */
     public boolean saveBitmap(String filename, Bitmap bitmap) {
         boolean isSucess = true;
-        // Free space is always measured on the external storage root, even when cacheDir is
-        // internal. Saving needs at least 10 MB free.
+        // Free space is measured on the storage that holds cacheDir. Saving needs at least
+        // 10 MB free.
         if (filename != null && bitmap != null && MIN_FREE_MB <= getAvailableSpaceMb()) {
             File f = new File(cacheDir, filename);
 
             // An existing file is never overwritten and still counts as success.
             if (!f.exists()) {
 
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(f);
+                    out = new FileOutputStream(f);
                     // PNG is lossless, so Android ignores the quality value of 100.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        throw new IOException("compress returned false");
+                    }
 
                     out.flush();
                     out.close();
@@ -109,6 +113,13 @@ public class FileCache {
                 } catch (Exception e) {
                     isSucess = false;
                     PLog.debug(TAG, "cache img faile:" + e.getMessage());
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    f.delete();
                 }
             } else {
                 PLog.debug(TAG, "cache img sucess:" + f.getAbsolutePath());
@@ -180,13 +191,13 @@ public class FileCache {
 
 
     /**
-     * 获取SD卡的剩余容量大小
+     * 获取缓存目录所在存储的剩余容量大小
      *
      * @return 剩余容量，单位:MB
      */
     private int getAvailableSpaceMb() {
-        //SD卡可用空间
-        File root = Environment.getExternalStorageDirectory();
+        //缓存目录所在存储的可用空间
+        File root = cacheDir;
         // Get the available number of bytes on the filesystem rooted at the given path.
         StatFs sf = new StatFs(root.getPath());
         // Returns the number of available (non-reserved) blocks.
