@@ -262,6 +262,7 @@ public class MakeMixAndEffect
 			effectMaskcaches.removeCache(srcCacheKey);
 			effectMaskcaches.removeCache(maskCacheKey);
 		}else if (effectMaskcaches.saveBitmap(maskCacheKey,tem)) {
+			effectMaskcaches.removeCache(srcCacheKey);
 			tem.recycle();
 			resultBuffer = source;
 			for (int j = 0; j < effectList.size(); j++) {
@@ -278,6 +279,7 @@ public class MakeMixAndEffect
 			}
 			effectMaskcaches.removeCache(maskCacheKey);
 		}else{
+			effectMaskcaches.removeCache(srcCacheKey);
 			resultBuffer = source;
 			for (int j = 0; j < effectList.size(); j++) {
 				EffectInfo effectInfo = effectList.get(j);
