@@ -110,6 +110,9 @@ public class DownloadHistoryAdapter extends BaseAdapter {
                     holder.downloadingIv.setVisibility(View.VISIBLE);
                     holder.downloadingIv.setImageResource(R.drawable.materail_downed_success);
                     holder.downloadingIv.clearAnimation();
+                } else {
+                    holder.downloadingIv.clearAnimation();
+                    holder.downloadingIv.setVisibility(View.GONE);
                 }
             } else {
                 // The row is neither downloaded nor in progress. Clear any spinner left on a
