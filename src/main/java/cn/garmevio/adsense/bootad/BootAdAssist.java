@@ -119,7 +119,8 @@ public class BootAdAssist {
                 //图片广告，无需处理
             } else if (1 == information.getAdType()) {
                 //若本地图片不存在，则说明在下载时获取视频第一帧图片失败，但视频已下载
-                String imagePath = information.getPicturePathList().get(0);
+                List<String> picturePathList = information.getPicturePathList();
+                String imagePath = picturePathList == null || picturePathList.isEmpty() ? null : picturePathList.get(0);
                 if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
                     //人工获取视频第一帧图片保存到本地
                     String videoUrl = information.getVideoUrl();
@@ -132,7 +133,13 @@ public class BootAdAssist {
                     // exists.
                     Bitmap bitmap = NativeUtils.getNextFrameBitmapFromFile(information.getVideoPath(), 0);
                     FileUtils.saveBitmap(bitmap, imageWholePath, true);
-                    information.getPicturePathList().set(0, imageWholePath);
+                    if (picturePathList == null || picturePathList.isEmpty()) {
+                        picturePathList = new ArrayList<>();
+                        picturePathList.add(imageWholePath);
+                        information.setPicturePathList(picturePathList);
+                    } else {
+                        picturePathList.set(0, imageWholePath);
+                    }
                 }
             } else {
                 information = null;
@@ -332,6 +339,15 @@ public class BootAdAssist {
                 //图片广告，仅下载图片集合
                 List<String> picturePathList = information.getPicturePathList();
                 List<String> pictureUrlList = information.getPictureUrlList();
+                if (pictureUrlList != null
+                        && (picturePathList == null || picturePathList.size() != pictureUrlList.size())) {
+                    //本地路径与url数量不一致时，依据url重新确定本地路径
+                    picturePathList = new ArrayList<>();
+                    for (String pictureUrl : pictureUrlList) {
+                        picturePathList.add(absoluteAdDir + id + File.separator + UrlAssist.toImageFileName(pictureUrl));
+                    }
+                    information.setPicturePathList(picturePathList);
+                }
                 // A fresh pool is created per call and shut down once invokeAll returns.
                 // Exceptions thrown by a download task stay in its Future and are not inspected.
                 ExecutorService executorService = Executors.newCachedThreadPool();
@@ -384,6 +400,11 @@ public class BootAdAssist {
             } else if (1 == adType) {
                 //视频广告，下载视频和替换图标
                 String videoPath = information.getVideoPath();
+                if (TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(information.getVideoUrl())) {
+                    //本地路径未记录时，依据url确定视频的下载路径
+                    videoPath = absoluteAdDir + id + File.separator + UrlAssist.getFileNameFromUrl(information.getVideoUrl());
+                    information.setVideoPath(videoPath);
+                }
                 ExecutorService executorService = Executors.newCachedThreadPool();
                 List<DownloadResourceCallable> callables = new ArrayList<>();
 
