@@ -57,6 +57,13 @@ public class BootAdVideoSurface extends FrameLayout
 			{
 				this.mediaPlayer.pause();
 				this.mediaPlayer.stop();
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			try
+			{
 				this.mediaPlayer.release();
 			}
 			catch(Exception e)
@@ -117,6 +124,7 @@ public class BootAdVideoSurface extends FrameLayout
 		@Override
 		public void surfaceDestroyed(SurfaceHolder surfaceHolder)
 		{
+			release();
 		}
 	};
 
