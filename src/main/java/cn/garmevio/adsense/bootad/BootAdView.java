@@ -160,8 +160,8 @@ public class BootAdView extends RelativeLayout
 
 	//从SP读取保存的小白条高度
 	private int getVirtualBarHeighBySp() {
-		// SPUtils returns -1 for a missing key, which makes the bar 1 px taller.
-		return SPUtils.getInstance("virtual_bar_height").getInt("virtualBarHeight");
+		// A missing key counts as a bar height of 0.
+		return SPUtils.getInstance("virtual_bar_height").getInt("virtualBarHeight", 0);
 	}
 
 	//底部区域高度
@@ -209,7 +209,7 @@ public class BootAdView extends RelativeLayout
 
 		progressBar = new FanProgressBar(this.getContext());
 		LinearLayout.LayoutParams fanParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		nextParams.rightMargin = Utils.scaleSize(12);
+		fanParams.rightMargin = Utils.scaleSize(12);
 		fanParams.gravity = Gravity.CENTER_VERTICAL;
 		nextLayout.addView(progressBar, fanParams);
 		// Progress starts when the view is built, not at show(). Finishing with 16746068 clicks
@@ -222,7 +222,7 @@ public class BootAdView extends RelativeLayout
 		nextTextView.setTextColor(0xffffffff);
 		nextTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Utils.scaleSize(8));
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		nextParams.rightMargin = Utils.scaleSize(10);
+		textParams.rightMargin = Utils.scaleSize(10);
 		nextLayout.addView(nextTextView, textParams);
 
 		ImageView nextImage = new ImageView(this.getContext());
@@ -630,6 +630,10 @@ public class BootAdView extends RelativeLayout
 						if(backButton != null)
 						{
 							backButton.callOnClick();
+						}
+						else if (listener != null)
+						{
+							listener.onStatus(adStyle);
 						}
 					}
 					else
