@@ -35,7 +35,7 @@ import java.util.concurrent.FutureTask;
  */
 public class LotterySington {
 
-    private static LotterySington instance = null;
+    private static volatile LotterySington instance = null;
     private static final String jsonFileName = "lottery.json";// 配置文件名字
     /**
      * Picture paths saved in the JSON are absolute and built from this folder, so moving it leaves
@@ -103,10 +103,11 @@ public class LotterySington {
                 bean = NewestIReq.requestAdData(AdConstant.PositionAdType.lotteryPosition, HsapLotteryAdSenseBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
-            // A failed request leaves bean null, and updateAd then replaces the cache file with an
-            // empty entry.
+            // A failed request leaves the cache as it is. A null bean makes updateAd replace the
+            // cache file with an empty entry.
             MainResourceInformation newInfo = toResourceInformation(bean);
             MainResourceInformation cacheInfo = readCachedAd();
 
