@@ -685,7 +685,9 @@ public class MainAdSingleton {
                             if (alwaysShow.contains("ALWAYSNEEDSHOW=YES")) {
                                 info.setAlwaysNeedShow(true);
                             }
-                            pictureUrl = pictureUrl.substring(0, pictureUrl.indexOf("?"));
+                            if (pictureUrl.indexOf("?") > 0) {
+                                pictureUrl = pictureUrl.substring(0, pictureUrl.indexOf("?"));
+                            }
                         }
                         info.setPictureUrl(pictureUrl);
                         String url1 = info.getPictureUrl();
@@ -794,6 +796,9 @@ public class MainAdSingleton {
                 if (data != null) {
                     // Only banner ads need a picture, and one without a usable URL is skipped.
                     if ("sidebar_banner".equals(ad.getPos())) {
+                        if (data.getAdm() == null || data.getAdm().isEmpty()) {
+                            continue;
+                        }
                         String pictureUrl = data.getAdm().get(0);
                         pictureUrl = UrlAssist.decodeIfHttpUrl(pictureUrl);
                         if (TextUtils.isEmpty(pictureUrl)) {
@@ -809,7 +814,9 @@ public class MainAdSingleton {
                             if (alwaysShow.contains("ALWAYSNEEDSHOW=YES")) {
                                 info.setAlwaysNeedShow(true);
                             }
-                            pictureUrl = pictureUrl.substring(0, pictureUrl.indexOf("?"));
+                            if (pictureUrl.indexOf("?") > 0) {
+                                pictureUrl = pictureUrl.substring(0, pictureUrl.indexOf("?"));
+                            }
                         }
                         info.setPictureUrl(pictureUrl);
                     }
