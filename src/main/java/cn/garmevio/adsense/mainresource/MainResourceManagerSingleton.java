@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 
 public class MainResourceManagerSingleton {
     private final static String TAG = "MainResourceManagerSingleton.class";
-    private static MainResourceManagerSingleton instance = null;
+    private static volatile MainResourceManagerSingleton instance = null;
     private static final String resourceDir = FileUtils.getStoragePath() + "PocoJane/appdata/MainResource/";
     private static final String resourceJsonPath = resourceDir + "MainResource.json";
 
