@@ -304,8 +304,8 @@ public final class ProtocolJumpAssist {
 
         // LinkedHashMap keeps the parameter order stable in the URL.
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("client_ver", phoneName);
-        params.put("os_ver", versionName);
+        params.put("client_ver", versionName);
+        params.put("os_ver", phoneName);
         params.put("os_type", "android");
         params.put("phone_type", getPhoneModel());
         params.put("memory", memory);
