@@ -37,7 +37,7 @@ public final class UrlAssist {
         if (!TextUtils.isEmpty(str)) {
             try {
                 str = URLDecoder.decode(str, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
                 str = "";
             }
