@@ -41,6 +41,10 @@ public class ApiCallback<T extends BaseRespInfo> implements Callback<String> {
             } else {
                 body = rm.getData();
                 BaseRespInfo baseRespInfo = gson.fromJson(body, BaseRespInfo.class);
+                if (baseRespInfo == null) {
+                    callbackHost.onError(-1,"parse data error!");
+                    return;
+                }
                 // A ret_code of 0 means success. Any other code goes to onError together with
                 // ret_msg.
                 code = baseRespInfo.getRetCode();
