@@ -79,7 +79,7 @@ public class ReqParamHelper {
         if (null != obj){
             try {
                 if(isSimpleType(obj.getClass())){
-                    value = "\""+obj.toString() + "\"";
+                    value = JSONObject.quote(obj.toString());
                 }else{
                     value = obj.toString();
                 }
