@@ -39,7 +39,10 @@ public class CreditReq {
                                 HangzhouHttpResponse<String> response1 = response.body();
                                 if (response1 != null) {
                                     // The response data must be a decimal integer string.
-                                    SPUtils.getInstance().put("face_value", Integer.parseInt(response1.getData()));
+                                    try {
+                                        SPUtils.getInstance().put("face_value", Integer.parseInt(response1.getData()));
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                             }
                         }
