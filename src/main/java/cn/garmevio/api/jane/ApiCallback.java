@@ -3,6 +3,7 @@ package cn.garmevio.api.jane;
 import cn.garmevio.api.jane.listener.ReqCallbackHost;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,16 @@ public class ApiCallback<T extends BaseRespInfo> implements Callback<String> {
                 // The data is parsed twice: first as BaseRespInfo to read ret_code, then into
                 // respClass only when that code is 0. Any other code is passed on with its
                 // ret_msg.
-                final BaseRespInfo retInfo = gson.fromJson(data, BaseRespInfo.class);
+                BaseRespInfo retInfo = null;
+                try {
+                    retInfo = gson.fromJson(data, BaseRespInfo.class);
+                } catch (JsonParseException e) {
+                    retInfo = null;
+                }
+                if (retInfo == null) {
+                    callbackHost.onFailure(-1, "parse data error!");
+                    return;
+                }
                 final int retCode = retInfo.getRetCode();
                 if(retCode == 0) {
                     try {
