@@ -1,5 +1,6 @@
 package cn.garmevio.api.jane;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -34,7 +35,7 @@ public class ReqParamHelper {
             baseUrl += "&";
         }
 
-        return baseUrl + "req=" + buildParams(HttpMethod.GET, appName, version, isEnc, rawParams).get("req");
+        return baseUrl + "req=" + Uri.encode(buildParams(HttpMethod.GET, appName, version, isEnc, rawParams).get("req"));
     }
 
     public static Map<String, String> buildParams(HttpMethod method, String appName, String version, int isEnc, Map<String, String> rawParams) {
