@@ -36,7 +36,7 @@ public class RespInfoWrapper {
                     respInfoWrapper.setData(jsonObject.getString("data"));
                 }
                 if (jsonObject.has("clientCode")) {
-                    respInfoWrapper.setCode(jsonObject.getInt("clientCode"));
+                    respInfoWrapper.setClientCode(jsonObject.getInt("clientCode"));
                 }
                 if (jsonObject.has("ver")) {
                     respInfoWrapper.setVer(jsonObject.getString("ver"));
