@@ -89,6 +89,7 @@ public class LoginBiz
                 String result = response.body().string();
                 info = HzLoginInfo.transformProtocol(result);
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             info = new LoginInfo();
@@ -379,6 +380,7 @@ public class LoginBiz
                     String result = response.body().string();
                     return HzLoginInfo.transformProtocol(result);
                 }
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -425,6 +427,7 @@ public class LoginBiz
                     PLog.tag("HangzhouAccount").print(result);
                     info = HzUserInfo.transformData(result);
                 }
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 info = new UserInfo();
@@ -487,6 +490,7 @@ public class LoginBiz
         if(null != requestCall) {
             try {
                 Response response = requestCall.execute();
+                response.close();
                 if(response.isSuccessful()) {
                    return BaseResponseInfo.create(true);
                 }
