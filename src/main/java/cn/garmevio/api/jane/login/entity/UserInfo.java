@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class UserInfo extends LoginInfo {
     /**
-     * Keys of ret_data. USER_SPACE and REG_TIME are read by decodeUserInfo but not written by
+     * Keys of ret_data. REG_TIME is read by decodeUserInfo but not written by
      * encodeUserInfo.
      */
     public static final class UserEntry {
@@ -216,7 +216,7 @@ public class UserInfo extends LoginInfo {
      * 转为json串
      */
     public static String encodeUserInfo(UserInfo info) {
-        // Returns null when info is null or building the JSON throws. mBirthday, mUserSpace and
+        // Returns null when info is null or building the JSON throws. mBirthday and
         // mRegTime are not written.
         String src = null;
         if (info != null) {
@@ -229,21 +229,23 @@ public class UserInfo extends LoginInfo {
                 JSONObject data = new JSONObject();
                 data.put(UserEntry.CODE, info.mCode);
                 data.put(UserEntry.MSG, info.mMsg);
-                data.put(UserEntry.NOTICE, info.mMsg);
+                data.put(UserEntry.NOTICE, info.mNotice);
 
-                // A null field value makes put drop that key from the output.
+                // Required keys are written as an empty string when null. A null mCredit makes put
+                // drop that key from the output.
                 JSONObject ret_data = new JSONObject();
-                ret_data.put(UserEntry.USER_ID, info.mUserId);
-                ret_data.put(UserEntry.NICK_NAME, info.mNickName);
-                ret_data.put(UserEntry.AVATAR_URL, info.mAvatarUrl);
-                ret_data.put(UserEntry.SEX, info.mSex);
-                ret_data.put(UserEntry.ZONE_NUM, info.mZoneNum);
-                ret_data.put(UserEntry.PHONE, info.mPhone);
-                ret_data.put(UserEntry.INTRODUCE, info.mIntroduce);
-                ret_data.put(UserEntry.BIRTHDAY_YEAR, info.mBirthdayYear);
-                ret_data.put(UserEntry.BIRTHDAY_MONTH, info.mBirthdayMonth);
-                ret_data.put(UserEntry.BIRTHDAY_DAY, info.mBirthdayDay);
-                ret_data.put(UserEntry.LOCATION_ID, info.mLocationId);
+                ret_data.put(UserEntry.USER_ID, info.mUserId == null ? "" : info.mUserId);
+                ret_data.put(UserEntry.NICK_NAME, info.mNickName == null ? "" : info.mNickName);
+                ret_data.put(UserEntry.AVATAR_URL, info.mAvatarUrl == null ? "" : info.mAvatarUrl);
+                ret_data.put(UserEntry.SEX, info.mSex == null ? "" : info.mSex);
+                ret_data.put(UserEntry.ZONE_NUM, info.mZoneNum == null ? "" : info.mZoneNum);
+                ret_data.put(UserEntry.PHONE, info.mPhone == null ? "" : info.mPhone);
+                ret_data.put(UserEntry.INTRODUCE, info.mIntroduce == null ? "" : info.mIntroduce);
+                ret_data.put(UserEntry.BIRTHDAY_YEAR, info.mBirthdayYear == null ? "" : info.mBirthdayYear);
+                ret_data.put(UserEntry.BIRTHDAY_MONTH, info.mBirthdayMonth == null ? "" : info.mBirthdayMonth);
+                ret_data.put(UserEntry.BIRTHDAY_DAY, info.mBirthdayDay == null ? "" : info.mBirthdayDay);
+                ret_data.put(UserEntry.LOCATION_ID, info.mLocationId == null ? "" : info.mLocationId);
+                ret_data.put(UserEntry.USER_SPACE, info.mUserSpace == null ? "" : info.mUserSpace);
                 ret_data.put(UserEntry.CREDIT, info.mCredit);
 
                 data.put("ret_data", ret_data);
