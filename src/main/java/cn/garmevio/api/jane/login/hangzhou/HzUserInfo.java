@@ -6,6 +6,8 @@ import cn.garmevio.api.jane.login.entity.UserInfo;
 import cn.garmevio.apiManage.utils.log.PLog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -34,10 +36,18 @@ public class HzUserInfo {
     private int isDel;
 
     /**
-     * Unwraps "data" regardless of the response code, so an error envelope is mapped as if it were
-     * a user.
+     * Unwraps "data"; an envelope without a "data" object gives null.
      */
     public static UserInfo transformData(String protocol) {
+        if (!TextUtils.isEmpty(protocol)) {
+            JsonElement root = new JsonParser().parse(protocol);
+            if (root.isJsonObject()) {
+                JsonElement data = root.getAsJsonObject().get("data");
+                if (data == null || data.isJsonNull()) {
+                    return null;
+                }
+            }
+        }
         protocol = HzAccountParser.getData(protocol);
         return transform(protocol);
     }
