@@ -53,8 +53,10 @@ public class FolderInfos extends BaseResponseInfo implements Serializable {
         // Every entry is followed by a comma, the last one included. Two entries give "{[{ a },{ b
         // },]}".
         String folder = "{[";
-        for (FolderInfo info : mFolderInfos) {
-            folder += "{ " + info.toString() + " },";
+        if (mFolderInfos != null) {
+            for (FolderInfo info : mFolderInfos) {
+                folder += "{ " + info.toString() + " },";
+            }
         }
         folder += "]}";
         return "FolderInfos{" +
@@ -153,7 +155,7 @@ public class FolderInfos extends BaseResponseInfo implements Serializable {
             }
 
             // ② 创建ObjectOutputStream对象（序列化目标流）
-            ObjectOutputStream oos;
+            ObjectOutputStream oos = null;
             try {
                 oos = new ObjectOutputStream(new FileOutputStream(file));
                 // ③ 将当前对象写入指定目标流中
@@ -163,6 +165,13 @@ public class FolderInfos extends BaseResponseInfo implements Serializable {
             } catch (IOException e) {
                 // Write errors are only printed. The caller gets no signal.
                 e.printStackTrace();
+            } finally {
+                if (oos != null) {
+                    try {
+                        oos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }//serialize
@@ -177,7 +186,7 @@ public class FolderInfos extends BaseResponseInfo implements Serializable {
         // serialVersionUID.
         FolderInfos folderInfos = null;
         if (null != absolutePath) {
-            ObjectInputStream ois;
+            ObjectInputStream ois = null;
             try {
                 ois = new ObjectInputStream(new FileInputStream(new File(absolutePath)));
                 folderInfos = (FolderInfos) ois.readObject();
@@ -185,6 +194,13 @@ public class FolderInfos extends BaseResponseInfo implements Serializable {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (ois != null) {
+                    try {
+                        ois.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             System.out.println("Person对象反序列化成功！");
         }
