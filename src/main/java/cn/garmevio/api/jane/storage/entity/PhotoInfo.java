@@ -109,6 +109,9 @@ public class PhotoInfo extends BaseResponseInfo {
             if (obj.has(PhotoEntry.photoVolumeKey)) {
                 photoInfo.photoVolume = obj.getString(PhotoEntry.photoVolumeKey);
             }
+            if (obj.has(PhotoEntry.parentFolderIdKey)) {
+                photoInfo.parentFolderId = obj.getString(PhotoEntry.parentFolderIdKey);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
