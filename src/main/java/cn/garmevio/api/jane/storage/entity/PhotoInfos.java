@@ -25,7 +25,7 @@ public class PhotoInfos extends BaseResponseInfo {
     public String toString() {
         // Same trailing comma as FolderInfos: two items give "[{ a },{ b },]".
         String folder = "[";
-        for(PhotoInfo info : photoInfos){
+        if (photoInfos != null) for(PhotoInfo info : photoInfos){
             folder += "{ " + info.toString() + " },";
         }
         folder += "]";
@@ -66,8 +66,7 @@ public class PhotoInfos extends BaseResponseInfo {
                         }
                         photoInfos.photoInfos = PhotoInfoList;
                     }else{
-                        photoInfos = new PhotoInfos();
-                        photoInfos.mCode = dataObject.getInt("code");
+                        photoInfos.photoInfos = new ArrayList<>();
                     }
                 }
             }
