@@ -76,6 +76,7 @@ public abstract class AbsStorageService extends Service {
             final int[] ids = intent.getIntArrayExtra("ids");
             switch (intent.getIntExtra("type", 0)) {
                 case TYPE_UPLOAD:
+                    cancelled.remove(acid);
                     worker.post(new Runnable() {
                         @Override
                         public void run() {
@@ -189,8 +190,11 @@ public abstract class AbsStorageService extends Service {
         if (downloadMgr == null) {
             downloadMgr = new StorageDownloadMgr(getApplicationContext());
         }
-        ArrayList<Integer> started = new ArrayList<>();
-        downloads.put(acid, started);
+        ArrayList<Integer> started = downloads.get(acid);
+        if (started == null) {
+            started = new ArrayList<>();
+            downloads.put(acid, started);
+        }
         for (int i = 0; i < urls.length && i < ids.length; i++) {
             final int id = ids[i];
             final StorageRes res = new StorageRes();
