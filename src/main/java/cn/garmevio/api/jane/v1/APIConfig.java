@@ -14,7 +14,7 @@ public class APIConfig {
     /**
      * Stays null until initialize or initForEnv runs, and again after release.
      */
-    public static APIConfig instance;
+    public static volatile APIConfig instance;
 
     private static final String TAG = "APIConfig";
 
