@@ -79,7 +79,7 @@ public class AppSetsPage1 extends LinearLayout implements IPage{
 			String decodedUrl = URLDecoder.decode(url);
 
 			String[] tmp1 = decodedUrl.split("://");
-			openAppUrl = decodedUrl.substring(decodedUrl.indexOf("http"));
+			openAppUrl = decodedUrl.substring(Math.max(0, decodedUrl.indexOf("http")));
 			String[] tmpArr = decodedUrl.substring(decodedUrl.indexOf("=") + 1).split("&");
 			tmpArr = tmpArr[0].split(":");
 			openAppPackage = tmpArr[0];

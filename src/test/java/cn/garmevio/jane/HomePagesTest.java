@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.garmevio.adsense.entity.MainResourceInformation;
+import cn.garmevio.appsets.AppSetsPage1;
 import cn.garmevio.data.PreviewCategoryMapper;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.TemplateManager;
@@ -39,6 +41,7 @@ import cn.garmevio.pageMain.MainPage;
 import cn.garmevio.pageMain.utils.MainPageAssist;
 import cn.garmevio.pageTimeline.UserSettingPage;
 import cn.garmevio.versionUp.VersionUpDialog;
+import cn.garmevio.widget.AlertDialog;
 import server.AppServer;
 
 /** Pages of the home page that open and leave through MainActivity's page ids. */
@@ -97,6 +100,17 @@ public class HomePagesTest {
         activity.showSpecialSubject(null);
         activity.initTextViews();
         assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof UserSettingPage);
+    }
+
+    @Test
+    public void appSetsPageOffersTheDownloadForAnAppLinkWithoutWebAddress() {
+        MainActivity activity = home();
+        activity.showAppSets();
+        idle(500);
+        assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof AppSetsPage1);
+        WebView web = AppUser.find(WebView.class, v -> true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "openapp://open?package=cn.garmevio.other"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
