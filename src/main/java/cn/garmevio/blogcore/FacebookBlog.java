@@ -273,7 +273,7 @@ public class FacebookBlog extends BaseBlog
 	{
 		IdolInfos idols = null;
 		final StringBuilder sb = new StringBuilder();
-		sb.append("https://graph.facebook.com/me/friends?fields=id,first_name,name,username,picture").append("&limit=").append(limit).append("&access_token=").append(getAccessToken());
+		sb.append("https://graph.facebook.com/me/friends?fields=id,first_name,name,username,picture").append("&limit=").append(limit).append("&offset=").append(offset).append("&access_token=").append(getAccessToken());
 		final String friendsInfo = Tools.responseToString(new NetCore2().httpGet(sb.toString()));
 		Log.i(LOG_TAG, "friednsInfo:" + friendsInfo);
 		if(friendsInfo != null && !friendsInfo.equals(""))
