@@ -104,7 +104,9 @@ public class QzoneBlog2 extends BaseBlog
         } catch (Exception e) {
             e.printStackTrace();
         }
-        context.startActivity(intent);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
     }
 
     public void login(
@@ -169,8 +171,8 @@ public class QzoneBlog2 extends BaseBlog
                                 // The session held by the Tencent instance is preferred. The raw
                                 // response is parsed only when that session lacks a token, an
                                 // openid or a positive expiry. In that case getString throws if a
-                                // key is absent, and the catch below ends the attempt without
-                                // calling bindCallback.
+                                // key is absent, and the catch below ends the attempt by
+                                // reporting a failure to bindCallback.
                                 if (tencent.getAccessToken() != null && tencent.getAccessToken().length() > 0
                                         && tencent.getOpenId() != null && tencent.getOpenId().length() > 0
                                         && tencent.getExpiresIn() > 0) {
@@ -221,8 +223,10 @@ public class QzoneBlog2 extends BaseBlog
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                postBindFailure(handler);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                postBindFailure(handler);
                             } finally {
                                 if (showProgress) {
                                     if (progressDialog != null) {
@@ -263,6 +267,21 @@ public class QzoneBlog2 extends BaseBlog
                 bindCallback.onFailure();
             }
         }
+    }
+
+    private void postBindFailure(Handler handler)
+    {
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                errorCode = 16386;
+                if (bindCallback != null) {
+                    bindCallback.onFailure();
+                }
+            }
+        });
     }
 
     protected String fetchOpenId(
@@ -525,7 +544,7 @@ public class QzoneBlog2 extends BaseBlog
      */
     public void shareLink(String title, String url, String summary, String img, String star, SendQzoneListener listener)
     {
-        shareToQzone(title, url, img, star);
+        shareLinkWithListener(title, url, summary, img, listener);
     }
 
     /**
@@ -533,7 +552,36 @@ public class QzoneBlog2 extends BaseBlog
      */
     public void shareLinkAlt(String title, String url, String summary, String img, String star, SendQzoneListener listener)
     {
-        shareToQzone(title, url, img, star);
+        shareLinkWithListener(title, url, summary, img, listener);
+    }
+
+    private void shareLinkWithListener(String title, String url, String summary, String img, final SendQzoneListener listener)
+    {
+        final SendQQorQzoneCompletelistener previous = shareListener;
+        if (listener != null) {
+            shareListener = new SendQQorQzoneCompletelistener()
+            {
+                @Override
+                public void onResult(int status)
+                {
+                    shareListener = previous;
+                    if (previous != null) {
+                        previous.onResult(status);
+                    }
+                    if (status == RESULT_SUCCESS) {
+                        listener.onSuccess();
+                    } else {
+                        listener.onError();
+                    }
+                }
+            };
+        }
+        if (!shareToQzone(summary, img, title, url)) {
+            shareListener = previous;
+            if (listener != null) {
+                listener.onError();
+            }
+        }
     }
 
     /**
