@@ -525,9 +525,9 @@ public class RenrenBlog extends BaseBlog
 					else if(json instanceof JSONArray)
 					{
 						IdolInfos idolInfos = new IdolInfos();
-						// limit carries the possibly rounded offset, and offset is always -1 here.
-						idolInfos.limit = offset;
-						idolInfos.offset = -1;
+						// offset carries the possibly rounded start, and limit the page size sent.
+						idolInfos.limit = limit1;
+						idolInfos.offset = offset;
 						idolInfos.users = new ArrayList<UserInfo>();
 						JSONArray array = (JSONArray)json;
 						int len = array.length();
@@ -640,6 +640,11 @@ public class RenrenBlog extends BaseBlog
 							{
 								userId = userInfo.id;
 								userName = userInfo.name;
+							}
+							else
+							{
+								userId = null;
+								userName = null;
 							}
 
 							handler.post(new Runnable() {
