@@ -183,7 +183,9 @@ public class SinaBlog extends BaseBlog{
             e.printStackTrace();
         }
 
-        context.startActivity(intent);
+        if(intent != null) {
+            context.startActivity(intent);
+        }
     }
 
     /**
