@@ -380,7 +380,7 @@ public class TengXunBlog extends BaseBlog
 	/**
 	 * Pages directly by startindex=offset and reqnum=limit. The returned offset is offset + 1 +
 	 * the number of users when hasnext is 0, otherwise offset + the number of users: offset 0 with
-	 * 30 users gives 31 or 30. limit carries the requested offset.
+	 * 30 users gives 31 or 30. limit carries the requested page size.
 	 */
 	@Override
 	public IdolInfos getIdols(int offset, int limit)
@@ -414,7 +414,7 @@ public class TengXunBlog extends BaseBlog
 					{
 						idolInfos.offset = offset;
 					}
-					idolInfos.limit = offset;
+					idolInfos.limit = limit;
 					idolInfos.users = new ArrayList<UserInfo>();
 					JSONArray array = object.getJSONArray("info");
 					int len = array.length();
@@ -486,6 +486,11 @@ public class TengXunBlog extends BaseBlog
 							{
 								userName = userInfo.name;
 								nickName = userInfo.screenName;
+							}
+							else
+							{
+								userName = null;
+								nickName = null;
 							}
 
 							handler.post(new Runnable() {
