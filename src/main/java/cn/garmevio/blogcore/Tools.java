@@ -157,8 +157,14 @@ public class Tools
 		{
 			new File(dir).mkdirs();
 			FileOutputStream out = new FileOutputStream(new File(dir, name));
-			out.write(msg.data);
-			out.close();
+			try
+			{
+				out.write(msg.data);
+			}
+			finally
+			{
+				out.close();
+			}
 			return true;
 		}
 		catch(IOException e)
