@@ -169,7 +169,20 @@ public class WeiXinBlog
 					Bitmap thumbBmp = BitmapUtils.decodeBitmapSampled(context, path, 0, -1.0f, 250, 250, Bitmap.Config.ARGB_8888);
 					thumbBmp = BitmapCreator.createBitmap(thumbBmp, 250, 250, -1.0f, 0, Bitmap.Config.ARGB_8888);
 					
-					msg.thumbData = ImageUtils.JpgEncode(thumbBmp, 90);
+					int quality = 90;
+					msg.thumbData = ImageUtils.JpgEncode(thumbBmp, quality);
+					
+					while(msg.thumbData != null && msg.thumbData.length > 32768 && quality > 5)//32K
+					{
+						quality -= 5;
+						msg.thumbData = ImageUtils.JpgEncode(thumbBmp, quality);
+					}
+					
+					if(msg.thumbData != null && msg.thumbData.length > 32768)
+					{
+						lastError = WeiboInfo.ERR_THUMBNAIL;
+						return result;
+					}
 					
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.scene = (friend) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
@@ -575,7 +588,14 @@ public class WeiXinBlog
 			e.printStackTrace();
 		}
 		
-		context.startActivity(intent);
+		if(intent != null)
+		{
+			context.startActivity(intent);
+		}
+		else
+		{
+			lastError = WeiboInfo.ERR_NOT_INSTALLED;
+		}
 	}
 	
 	public void openWeChatApp()
