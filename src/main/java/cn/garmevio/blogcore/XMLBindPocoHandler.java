@@ -43,15 +43,15 @@ public class XMLBindPocoHandler extends DefaultHandler
 		
 		if(TAG_POCO_ID.equals(currentElement))
 		{
-			pocoId = text;
+			pocoId = pocoId == null ? text : pocoId + text;
 		}
 		else if(TAG_PASSWORD.equals(currentElement))
 		{
-			password = text;
+			password = password == null ? text : password + text;
 		}
 		else if(TAG_NICKNAME.equals(currentElement))
 		{
-			nickname = text;
+			nickname = nickname == null ? text : nickname + text;
 		}
 	}
 	
