@@ -67,7 +67,7 @@ public class AdvertisementUtils {
             Date local_date = new Date(refresh_moment);
             Date moment_date = new Date();
             Log.d(TAG, "Local_date = " + local_date.getDay() + ", moment_date = " + moment_date.getDay());
-            if (local_date.getDay() != moment_date.getDay()) {
+            if (local_date.getDate() != moment_date.getDate() || local_date.getMonth() != moment_date.getMonth() || local_date.getYear() != moment_date.getYear()) {
                 Log.d(TAG, "重新设置广告次数和时间");
                 List<AdvertisementInfo> beforeAds = loadAdConfigFromFile(adDir, AD_CONFIG_FILE_NAME);
                 if (beforeAds != null) {
@@ -136,7 +136,7 @@ public class AdvertisementUtils {
                 // The first ad in list order whose section contains pickNumber is taken.
                 for (int i = 0; i < ads.size(); i++) {
                     AdvertisementInfo pickedAd = ads.get(i);
-                    if (pickNumber >= pickedAd.getStartSection() && pickNumber <= pickedAd.getEndSection()) {
+                    if (pickNumber >= pickedAd.getStartSection() && pickNumber < pickedAd.getEndSection()) {
                         // begin_time and end_time are compared in seconds, so the server values
                         // must be Unix seconds, not milliseconds.
                         long current_time = System.currentTimeMillis() / 1000;
@@ -908,7 +908,7 @@ public class AdvertisementUtils {
         String share_path = "/data/data/" + context.getPackageName() + File.separator + "shared_prefs" + File.separator + AD_PLAY_RECORD_PREFS + ".xml";
         String share_path_no_time = "/data/data/" + context.getPackageName() + File.separator + "shared_prefs" + File.separator + AD_NO_TIME_PLAY_RECORD_PREFS + ".xml";
         File sharedFile = new File(share_path);
-        if (info != null && sharedFile.exists()) {
+        if (info != null && info.getPlay_times_type() != 1 && sharedFile.exists()) {
             SharedPreferences prefs = context.getSharedPreferences(AD_PLAY_RECORD_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(String.valueOf(info.getAdId()), 0);
