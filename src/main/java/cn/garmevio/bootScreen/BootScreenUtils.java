@@ -94,7 +94,7 @@ public class BootScreenUtils
 			for(int i = 0; i < list.size(); i++)
 			{
 				BootScreenInfo info = list.get(i);
-				if(random >= info.rangeStart && random <= info.rangeEnd)
+				if(random >= info.rangeStart && random < info.rangeEnd)
 				{
 					currentAd = info;
 					return info;
@@ -125,6 +125,7 @@ public class BootScreenUtils
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			ads = new ArrayList<BootScreenInfo>();
 		}
 		return ads;
 	}
@@ -192,16 +193,28 @@ public class BootScreenUtils
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024 * 10];
 					int len = 0;
-					FileOutputStream fout = new FileOutputStream(path);
+					FileOutputStream fout = null;
 					int total = 0;
-					while((len = ins.read(buffer, 0, buffer.length)) != -1)
+					try
 					{
-						total += len;
-						fout.write(buffer, 0, len);
+						fout = new FileOutputStream(path);
+						while((len = ins.read(buffer, 0, buffer.length)) != -1)
+						{
+							total += len;
+							fout.write(buffer, 0, len);
+						}
+						fout.close();
 					}
-					fout.close();
-					outStream.close();
-					ins.close();
+					finally
+					{
+						if(fout != null)
+						{
+							try { fout.close(); } catch(IOException e) {}
+						}
+						outStream.close();
+						try { ins.close(); } catch(IOException e) {}
+						conn.disconnect();
+					}
 					return true;
 				}
 			}
@@ -239,6 +252,8 @@ public class BootScreenUtils
 			{
 				FileInputStream ins = new FileInputStream(file);
 				InputStreamReader isr = new InputStreamReader(ins);
+				try
+				{
 				// 获取解析器
 				XmlPullParser xmlParser = Xml.newPullParser();
 				// 设置解析的内容
@@ -312,6 +327,11 @@ public class BootScreenUtils
 						break;
 					}
 					eventType = xmlParser.next();
+				}
+				}
+				finally
+				{
+					isr.close();
 				}
 			}
 			else
