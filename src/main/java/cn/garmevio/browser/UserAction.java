@@ -92,7 +92,9 @@ public class UserAction {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mState = STA_FAIL;
+                        if (mState == STA_LOGINING) {
+                            mState = STA_FAIL;
+                        }
                     }
                 }, 10000);
             }
@@ -181,8 +183,11 @@ public class UserAction {
                 javascript = "http://square.example/m.php" + "?version=" + version + "&poco_id=" + Configure.getPocoSquareId() + "&expire_time=" + Configure.getPocoExpireTime() + "&access_token=" + Configure.getPocoAccessToken();
                 webview.loadUrl(javascript);
             } else {
-                javascript = "javascript:result_reload" + "('" + Configure.getPocoSquareId() + "','" + Configure.getPocoExpireTime() + "','" + Configure.getPocoAccessToken() + "')";
-                webview.loadUrl(javascript);
+                String host = openUrl != null ? Uri.parse(openUrl).getHost() : null;
+                if ("square.example".equals(host) || "square-ios.example".equals(host) || "square.vendor.example".equals(host)) {
+                    javascript = "javascript:result_reload" + "('" + Configure.getPocoSquareId() + "','" + Configure.getPocoExpireTime() + "','" + Configure.getPocoAccessToken() + "')";
+                    webview.loadUrl(javascript);
+                }
                 Log.i(TAG, "loadLocalJavascript: url = " + url);
             }
             mState = STA_SUCCESS;
