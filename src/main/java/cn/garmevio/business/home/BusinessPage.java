@@ -199,7 +199,6 @@ public class BusinessPage extends RelativeLayout implements IPage {
         public void onClick(View v) {
             if (v == closeButton) {
                 exitWithAnimation();
-                MainActivity.instance.onBackPressed();
             }
         }
     };
