@@ -423,6 +423,16 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage
 	@Override
 	public void onClose()
 	{
+		if (timerId != -1)
+		{
+			TimerFactory.cancelTimer(timerId);
+			timerId = -1;
+		}
+		if (null != downloadTask)
+		{
+			downloadTask.ClearUserAllHttpCallBack();
+			downloadTask = null;
+		}
 
 		if (bitmap != null && !bitmap.isRecycled())
 		{
