@@ -260,6 +260,15 @@ public class CardResource {
                         PLog.error(TAG, "saveCardInfo2Json FileNotFoundException erro" + ex);
                     } catch (IOException e) {
                         PLog.error(TAG, "saveCardInfo2Json IOException erro" + e);
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                PLog.error(TAG, "saveCardInfo2Json close erro" + e);
+                            }
+                            out = null;
+                        }
                     }
                 }
             }
