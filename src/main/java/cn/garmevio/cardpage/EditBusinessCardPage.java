@@ -307,7 +307,7 @@ public class EditBusinessCardPage extends SimpleRelativeLayoutPage
 			if (itemInfo != null)
 			{
 				String content = itemInfo.getItemValue();
-				if ((itemInfo.getKey().equals("card_web1") || itemInfo.getKey().equals("card_taobao1") || itemInfo.getKey().equals("card_weidian1")) && content.equals(urlPrefix))
+				if ((itemInfo.getKey().equals("card_web1") || itemInfo.getKey().equals("card_taobao1") || itemInfo.getKey().equals("card_weidian1")) && urlPrefix.equals(content))
 				{
 					content = "";
 					itemInfo.setItemValue("");
@@ -1316,6 +1316,7 @@ public class EditBusinessCardPage extends SimpleRelativeLayoutPage
 							if (info.isSelected())
 							{
 								info.setSelected(!info.isSelected());
+								selectedCount--;
 								refreshItemViews();
 							}
 						}
@@ -1502,6 +1503,7 @@ public class EditBusinessCardPage extends SimpleRelativeLayoutPage
 						if (info.isSelected())
 						{
 							info.setSelected(!info.isSelected());
+							selectedCount--;
 							refreshItemViews();
 						}
 					}
@@ -1524,6 +1526,10 @@ public class EditBusinessCardPage extends SimpleRelativeLayoutPage
 		{
 			if (itemInfo != null)
 			{
+				if (itemInfo.isSelected() == isChecked) // 状态未变，无需处理
+				{
+					return;
+				}
 				// Checking is refused once the limit is reached. It is also refused for a
 				// single-space value and for a URL-type entry holding only the prefix. In each
 				// case the box is set back to unchecked.
