@@ -59,6 +59,7 @@ public class ChangeLanguageHelper
                 // When following the system, only US and GB regions get English; every other
                 // region gets simplified Chinese.
                 country = Locale.getDefault().getCountry();
+                languageTag = "";
                 if ("US".equals(country) || "GB".equals(country)) {
                     locale = Locale.ENGLISH;
                 } else {
