@@ -113,6 +113,8 @@ public class ClipView extends View {
             // At most 0.4 of the heap budget goes to the decode; layoutImage runs on this same
             // thread before the loaded message is sent.
             image = loadBitmap(imagePath,0.4f);
+            if(image == null)
+                return;
             layoutImage();
             Message msg = new Message();
             msg.what = 1;
@@ -212,7 +214,7 @@ public class ClipView extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event)
     {
-        int action = event.getAction();
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         int currentX = (int)event.getX();
         int currentY = (int)event.getY();
 
@@ -254,6 +256,9 @@ public class ClipView extends View {
                     offsetX = clipLeft;
                 if(offsetY > clipTop)
                     offsetY = clipTop;
+                matrix.reset();
+                matrix.postScale(currentScale, currentScale);
+                matrix.postTranslate(offsetX, offsetY);
                 postInvalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -380,6 +385,8 @@ public class ClipView extends View {
      */
     private boolean containsPoint(int x,int y)
     {
+        if(clipRect == null || clipPath == null)
+            return false;
         Region region = new Region();
         region.set(clipRect);
         region.setPath(clipPath, region);

@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.clipImagePage.ClipPage;
+import cn.garmevio.clipImagePage.ClipView;
 import cn.garmevio.jane.Gallery;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
@@ -231,6 +232,19 @@ public class EditorExtrasTest {
         idle();
         assertTrue(activity.getActivePage() instanceof PuzzlesPage);
         assertTrue(changedPixels(before, draw(view)) > 30);
+    }
+
+    @Test
+    public void cutPageTakesATouchWhileItsPhotoLoads() throws Exception {
+        Gallery.photos(400, 300, Color.RED);
+        PuzzleView view = openTemplate(R.string.modellistpage_business_card);
+        tap(view, 0.15f, 0.6f);
+        last((View) activity.getActivePage(), ImgItem.class).performClick();
+        idle();
+        assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof ClipPage);
+        // the page is not drawn yet, so its photo is still loading when the finger lands on it
+        tap(find((View) activity.getActivePage(), ClipView.class), 0.5f, 0.5f);
+        assertTrue(String.valueOf(activity.getActivePage()), activity.getActivePage() instanceof ClipPage);
     }
 
     @Test
