@@ -362,6 +362,11 @@ public class GrilView extends View
 		}
 		shape = new ShapeEx();
 		if(bitmap != null) shape.bmp = bitmap;
+		if(shape.bmp == null)
+		{
+			invalidateView();
+			return;
+		}
 		shape.width = shape.bmp.getWidth();
 		shape.height = shape.bmp.getHeight();
 		shape.centerX = shape.width / 2.0f;
