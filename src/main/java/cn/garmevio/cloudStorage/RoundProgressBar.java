@@ -90,6 +90,7 @@ public class RoundProgressBar extends View {
             paint.setStrokeWidth(0);
             paint.setColor(this.textColor);
             paint.setTextSize(this.textSize);
+            paint.setTypeface(typeface);
 
             String numberString = this.progress+"/ "+max;
         float textWidth = paint.measureText(numberString);   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
