@@ -118,15 +118,15 @@ public class AlbumAdapter extends BaseAdapter {
 
 
     /**
-     * Only an "http:" prefix is passed through unchanged; strings with '/' become asset paths,
-     * digit strings become drawable ids, anything else becomes a null request, which shows
+     * Only an "http:" or "https:" prefix is passed through unchanged; strings with '/' become asset
+     * paths, digit strings become drawable ids, anything else becomes a null request, which shows
      * DEFAULT_IMAGE.
      */
     public void loadImage(ImageViewX imageView, String url) {
         String request = null;
         if (imageView != null) {
             if (!TextUtils.isEmpty(url) && !url.equals("")) {
-                if (!url.startsWith("http:")) {
+                if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     // Paths load from assets, plain numbers as drawable resources
                     if (url.contains("/")) {
                         request = ImageDownloader.Scheme.ASSETS.wrap(url);

@@ -94,10 +94,10 @@ public class AlbumPhotoGridAdapter extends BaseAdapter {
         }
 
 
-        String url = photos.get(position).photoUrl + "_s260";
+        String url = photos.get(position).photoUrl;
         String request = null;
         if (!TextUtils.isEmpty(url) && !url.equals("")) {
-            if (!url.startsWith("http:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 // Paths load from assets, plain numbers as drawable resources
                 if (url.contains("/")) {
                     request = ImageDownloader.Scheme.ASSETS.wrap(url);
@@ -110,7 +110,7 @@ public class AlbumPhotoGridAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                request = url;
+                request = url + "_s260";
             }
         } else {
             request = null;
