@@ -61,9 +61,9 @@ public class AlbumPhotoPagerAdapter extends PagerAdapter {
         optionBuiler.showStubImage(CloudAlbumConfig.DEFAULT_IMAGE);
         optionBuiler.showImageForEmptyUri(CloudAlbumConfig.DEFAULT_IMAGE);
         optionBuiler.showImageOnFail(CloudAlbumConfig.DEFAULT_IMAGE);
-        // NONE decodes at full size with no subsampling; together with ARGB_8888 this is the most
-        // memory-heavy setting.
-        optionBuiler.imageScaleType(ImageScaleType.NONE);
+        // EXACTLY subsamples and scales the image down to the target size, so decoded bitmaps stay
+        // no larger than the page needs.
+        optionBuiler.imageScaleType(ImageScaleType.EXACTLY);
         optionBuiler.cacheInMemory(true);
         optionBuiler.cacheOnDisk(true);
         optionBuiler.bitmapConfig(bitmapConfig);
