@@ -271,6 +271,7 @@ public abstract class CloudAlbumBigPhotoLayout extends RelativeLayout
             public void onAnimationEnd(Animation animation)
             {
                 view.clearAnimation();
+                view.setVisibility(GONE);
             }
         });
 
