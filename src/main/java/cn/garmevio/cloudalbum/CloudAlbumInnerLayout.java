@@ -412,12 +412,14 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 							@Override
 							public void onLoadEmpty()
 							{
+								page -= 1;
 								onNoMoreData();
 							}
 
 							@Override
 							public void onLoadError()
 							{
+								page -= 1;
 								refreshLayout.finish(PullToRefreshLayout.LOAD_MORE_FAIL);
 							}
 						});
@@ -441,9 +443,11 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 			public void onLoadError(){
 			}
 		});
-		// The dialog is dismissed here as well, because when no request is sent no response branch
-		// closes it.
-		progressDialog.dismiss();
+		// The dialog is dismissed here only when no request is sent, because then no response
+		// branch closes it.
+		if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(token)){
+			progressDialog.dismiss();
+		}
 	}
 
 	public void setup(Drawable preview, Drawable background, FolderInfo folderInfo,  boolean isPreview){
@@ -485,7 +489,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 							// This is the old rows plus this page's rows. On page 1 the list is
 							// replaced by this page alone. On later pages, tempPhotos grows past
 							// photos only when the server returned rows, and that case calls
-							// onLoadEmpty; a page with no rows calls onLoadError.
+							// onLoadSuccess; a page with no rows calls onLoadEmpty.
 							List<PhotoInfo> tempPhotos = new ArrayList<PhotoInfo>();
 							tempPhotos.addAll(photos);
 							tempPhotos.addAll(result.photoInfos);
@@ -522,7 +526,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 								photoGroups = groupPhotosByDate(tempPhotos);
 								photoAdapter.setGroups(photoGroups);
 								progressDialog.dismiss();
-								callback.onLoadEmpty();
+								callback.onLoadSuccess();
 							} else
 							if(page>1 && tempPhotos.size()==photos.size()){
 								//加载更多时没有新数据
@@ -532,7 +536,7 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 								photoGroups = groupPhotosByDate(photos);
 								photoAdapter.setGroups(photoGroups);
 								progressDialog.dismiss();
-								callback.onLoadError();
+								callback.onLoadEmpty();
 							}
 							else
 							{
@@ -545,15 +549,18 @@ public abstract class CloudAlbumInnerLayout extends RelativeLayout
 						else if(result.mCode == 205){
 							onSessionExpired();
 							progressDialog.dismiss();
+							callback.onLoadError();
 						}
 						else{
 							Toast.makeText(getContext(), "数据解析失败,请返回上一页重新进入", Toast.LENGTH_LONG).show();
 							progressDialog.dismiss();
+							callback.onLoadError();
 						}
 					}
 					else{
 						Toast.makeText(getContext(), "网络请求失败,请检查网络", Toast.LENGTH_LONG).show();
 						progressDialog.dismiss();
+						callback.onLoadError();
 					}
 				}
 			});
