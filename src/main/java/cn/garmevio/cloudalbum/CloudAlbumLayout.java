@@ -267,6 +267,7 @@ public abstract class CloudAlbumLayout extends RelativeLayout
         if(userId == null || userId.isEmpty() || token == null || token.isEmpty())
         {
             Toast.makeText(getContext(), "未登录，获取相册列表失败", Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
             return;
         }
 
@@ -278,15 +279,15 @@ public abstract class CloudAlbumLayout extends RelativeLayout
 
             protected void handleResponse(FolderInfos new_folderInfos)
             {
-                // Only a non-null reply is cached and applied; a null reply changes nothing here.
+                // Only a non-null reply is cached; a null reply is handled as a network failure.
                 if(new_folderInfos != null)
                 {
                     // The reply is cached before it is handled, whatever its code. It is the same
                     // object that handleFolderInfos then adds the placeholder to.
                     CacheFolderInfos.setCachedInfos(new_folderInfos);
-
-                    handleFolderInfos(new_folderInfos);
                 }
+
+                handleFolderInfos(new_folderInfos);
             }
         });
     }
