@@ -145,8 +145,6 @@ public abstract class CloudAlbumMoveLayout  extends RelativeLayout
                                                     CloudAlbumInnerLayout.isSelectAll = true;
                                                     CloudAlbumInnerLayout.isSelecting = false;
                                                     onMoveSuccess();
-
-                                                    onMoveSuccess();
                                                 }else{
                                                     CloudAlbumInnerLayout.isSelectAll = false;
                                                     CloudAlbumInnerLayout.isSelecting = true;
