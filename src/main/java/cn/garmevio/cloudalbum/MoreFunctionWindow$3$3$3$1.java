@@ -43,15 +43,19 @@ class MoreFunctionWindow$3$3$3$1 implements RequestCallback {
                 this.parent.watcher.parent.window.progressDialog.dismiss();
                 this.parent.watcher.dialog.dismiss();
                 this.parent.watcher.parent.window.dismiss();
-                this.parent.watcher.parent.window.callback.onClose();
+                if (this.parent.watcher.parent.window.callback != null) {
+                    this.parent.watcher.parent.window.callback.onClose();
+                }
             } else if (res.mCode == 205) {
                 InputMethodManager imm = (InputMethodManager) this.parent.watcher.parent.window.context.getSystemService("input_method");
                 imm.hideSoftInputFromWindow(this.parent.watcher.editText.getWindowToken(), 0);
                 this.parent.watcher.parent.window.progressDialog.dismiss();
                 this.parent.watcher.dialog.dismiss();
                 this.parent.watcher.parent.window.dismiss();
-                this.parent.watcher.parent.window.callback.onLoginExpired();
-                this.parent.watcher.parent.window.callback.onClose();
+                if (this.parent.watcher.parent.window.callback != null) {
+                    this.parent.watcher.parent.window.callback.onLoginExpired();
+                    this.parent.watcher.parent.window.callback.onClose();
+                }
             } else {
                 InputMethodManager imm = (InputMethodManager) this.parent.watcher.parent.window.context.getSystemService("input_method");
                 imm.hideSoftInputFromWindow(this.parent.watcher.editText.getWindowToken(), 0);
@@ -59,7 +63,9 @@ class MoreFunctionWindow$3$3$3$1 implements RequestCallback {
                 this.parent.watcher.parent.window.progressDialog.dismiss();
                 this.parent.watcher.dialog.dismiss();
                 this.parent.watcher.parent.window.dismiss();
-                this.parent.watcher.parent.window.callback.onClose();
+                if (this.parent.watcher.parent.window.callback != null) {
+                    this.parent.watcher.parent.window.callback.onClose();
+                }
             }
         } else {
             // A null response is treated as a network failure.
@@ -69,7 +75,9 @@ class MoreFunctionWindow$3$3$3$1 implements RequestCallback {
             this.parent.watcher.parent.window.progressDialog.dismiss();
             this.parent.watcher.dialog.dismiss();
             this.parent.watcher.parent.window.dismiss();
-            this.parent.watcher.parent.window.callback.onClose();
+            if (this.parent.watcher.parent.window.callback != null) {
+                this.parent.watcher.parent.window.callback.onClose();
+            }
         }
 
     }
