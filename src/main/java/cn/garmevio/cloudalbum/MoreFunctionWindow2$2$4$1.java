@@ -25,11 +25,10 @@ class MoreFunctionWindow2$2$4$1
     public void onClick(View view)
     {
         ((InputMethodManager)parent.parent.window.context.getSystemService("input_method")).hideSoftInputFromWindow(parent.editText.getWindowToken(), 0);
-        // If folderInfos is null or empty, the click does nothing at all: no check, no toast, no
-        // request.
-        if(parent.parent.window.folderInfos != null && parent.parent.window.folderInfos.mFolderInfos.size() > 0)
+        // If folderInfos is null or empty, the duplicate check is skipped and the request is
+        // still sent.
         {
-			for(int i = 0; i < parent.parent.window.folderInfos.mFolderInfos.size(); i++)
+			for(int i = 0; parent.parent.window.folderInfos != null && i < parent.parent.window.folderInfos.mFolderInfos.size(); i++)
 			{
 				// The trimmed text is compared with every album name, including the current
 				// album's own name. requesting is reused here as a duplicate-found flag.
