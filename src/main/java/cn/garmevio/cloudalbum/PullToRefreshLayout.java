@@ -33,6 +33,7 @@ public class PullToRefreshLayout extends RelativeLayout
 	private float downY;
 	private float offset;
 	private boolean dragging;
+	private boolean pullingDown;
 	private boolean busy;
 
 	public PullToRefreshLayout(Context context)
@@ -97,6 +98,7 @@ public class PullToRefreshLayout extends RelativeLayout
 			case MotionEvent.ACTION_MOVE:
 				float dy = ev.getY() - downY;
 				dragging = (dy > 8 && canPullDown && atTop(l)) || (dy < -8 && atBottom(l));
+				pullingDown = dy > 0;
 				break;
 		}
 		return dragging;
@@ -109,7 +111,8 @@ public class PullToRefreshLayout extends RelativeLayout
 		switch(ev.getActionMasked())
 		{
 			case MotionEvent.ACTION_MOVE:
-				moveTo((ev.getY() - downY) / 2);
+				float y = (ev.getY() - downY) / 2;
+				moveTo(pullingDown ? Math.max(y, 0) : Math.min(y, 0));
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
