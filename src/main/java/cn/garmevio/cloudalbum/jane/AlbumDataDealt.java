@@ -103,6 +103,11 @@ public class AlbumDataDealt {
                                 progressDialog.dismiss();
                             }
                             back.onData(folderInfos);
+                        }else if (back != null) {
+                            if (progressDialog != null){
+                                progressDialog.dismiss();
+                            }
+                            back.onFinish();
                         }
                     }else if (folderInfos.mCode == 205 ||
                             folderInfos.mCode == 216) {
@@ -657,6 +662,11 @@ public class AlbumDataDealt {
                                 progressDialog.dismiss();
                             }
                             back.onData(photoInfos);
+                        }else if (back != null) {
+                            if (progressDialog != null){
+                                progressDialog.dismiss();
+                            }
+                            back.onFinish();
                         }
                     }else if (photoInfos.mCode == 205 ||
                             photoInfos.mCode == 216) {
