@@ -41,9 +41,10 @@ public class ClearEditText extends EditText implements TextWatcher,
         // 获取EditText的DrawableRight
         clearIcon = getCompoundDrawables()[2];
         if (clearIcon == null) {
+            return;
         }
 
-        // A drawableRight must be set on this view, because clearIcon is dereferenced here. The
+        // Without a drawableRight this view acts as a plain EditText. The
         // bounds are needed since setCompoundDrawables uses the drawable's own bounds.
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
         // 默认设置隐藏图标
