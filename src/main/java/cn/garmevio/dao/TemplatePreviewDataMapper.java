@@ -104,6 +104,14 @@ public class TemplatePreviewDataMapper {
                         output.setNewTimestamp(previewFlag.getNewTimestamp());
                     }
                 }
+
+                // 3. asset 模板：是否隐藏。
+                if (isAssert) {
+                    // 是否隐藏
+                    if (PreviewFlagBlackBox.isFlagEight(flag)) {
+                        output.setIsHide(true);
+                    }
+                }
             }
 
             // res.
