@@ -60,7 +60,7 @@ public final class MusicManager {
         // fileInfo stays "" when there is no resource list, so the music path becomes just the
         // style json path.
         String fileInfo = "";
-        if (templatePreview.getRes_arrList() != null && templatePreview.getRes_arrList().get(0) != null) {
+        if (templatePreview.getRes_arrList() != null && !templatePreview.getRes_arrList().isEmpty() && templatePreview.getRes_arrList().get(0) != null) {
             musicInfo.setMusicPic(((ResArr) templatePreview.getRes_arrList().get(0)).getInfoBackup());
             fileInfo = ((ResArr) templatePreview.getRes_arrList().get(0)).getInfo();
         }
