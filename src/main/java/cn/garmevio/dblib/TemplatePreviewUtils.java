@@ -823,7 +823,7 @@ public class TemplatePreviewUtils {
 
         boolean result = false;
         List<ResArr> res = templatePreview.getRes_arr();
-        if(res != null){
+        if(res != null && res.size() > 0){
             ResArr res_arrTemp = res.get(0);
             if(res_arrTemp != null){
 
@@ -992,7 +992,7 @@ public class TemplatePreviewUtils {
     }
 
     public static int getNotAssertFontCount(){
-        List<TemplatePreview> NotAssertFontList = getNotAssertNonFontPreviews();
+        List<TemplatePreview> NotAssertFontList = getNotAssertFonts();
         return NotAssertFontList == null ? 0 : NotAssertFontList.size();
     }
 
