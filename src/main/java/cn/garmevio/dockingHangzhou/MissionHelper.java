@@ -410,9 +410,10 @@ public class MissionHelper {
         Configure.setPocoArea(event.getAreaCodeNum());
         Configure.setPocoPhone(event.getPhone());
 
-        if (UserInfoLoader.getExistingInstance() != null)
+        if (UserInfoLoader.getExistingInstance() != null) {
             UserInfoLoader.getExistingInstance().setLastUpdateTime(0L);
-        UserInfoLoader.getExistingInstance().requestUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
+            UserInfoLoader.getExistingInstance().requestUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken());
+        }
         // Registration and third-party login add integral; phone login only records a tracking
         // event.
         if (event.getmType() == JaneLoginEvent.Type.REGISTER) {
@@ -633,7 +634,6 @@ public class MissionHelper {
                 tokenInfo.userId = Configure.getPocoUid();
                 tokenInfo.accessToken = Configure.getPocoAccessToken();
                 lp.setTokenInfo(tokenInfo);
-                MainActivity.instance.showOverlay(lp);
                 lp.setBindCallback(new BindCallback() {
                     @Override
                     public void onBindSuccess() {
