@@ -77,7 +77,7 @@ public class FontsResDonLoad
 
 			applyDownloadedFont(templatePreview, fileUri);
 
-			return true;
+			return FileUtils.isFileExist(fileUri);
 
 		}
 		else
@@ -100,6 +100,11 @@ public class FontsResDonLoad
 		//下载成功
 		boolean res = FileUtils.renameFile(fileUri + "tmp", fileUri);
 		PLog.debug(tag, "id --> " + templatePreview.getFile_tracking_id() + "重名名结果result--->" + res);
+		if(!res)
+		{
+			resetDownloadState(templatePreview);
+			return;
+		}
 
 		if(templatePreview != null)
 		{
@@ -139,6 +144,7 @@ public class FontsResDonLoad
 
 	public class DownloadRes extends AsyncTask<TemplatePreview, Integer, Boolean>
 	{
+		private String donePath = null;
 
 		@Override
 		protected void onPreExecute()
@@ -195,7 +201,7 @@ public class FontsResDonLoad
 								}
 
 								long downloadedfilelength = file.length();
-								HttpURLConnection conn;
+								HttpURLConnection conn = null;
 								try {
 									resUrl = info;
 									conn = (HttpURLConnection) new URL(resUrl).openConnection();
@@ -213,22 +219,33 @@ public class FontsResDonLoad
 											ByteArrayOutputStream bos = new ByteArrayOutputStream();
 											byte[] buffer = new byte[1024 * 10];
 											int len = 0;
-											FileOutputStream fos = new FileOutputStream(fileUri + "tmp");
+											FileOutputStream fos = null;
 											int total = 0;
-											while ((len = ins.read(buffer, 0, buffer.length)) != -1) {
-												total += len;
-												int progressTemp = (int) (((float) total / length) * 100);
-												publishProgress(progressTemp);
-												fos.write(buffer, 0, len);
+											try {
+												fos = new FileOutputStream(fileUri + "tmp");
+												while ((len = ins.read(buffer, 0, buffer.length)) != -1) {
+													total += len;
+													if (length > 0) {
+														int progressTemp = (int) (((float) total / length) * 100);
+														publishProgress(progressTemp);
+													}
+													fos.write(buffer, 0, len);
+												}
+											} finally {
+												try {
+													if (fos != null)
+														fos.close();
+												} finally {
+													bos.close();
+													ins.close();
+												}
 											}
-											fos.close();
-											bos.close();
-											ins.close();
 										}
 
 										applyDownloadedFont(preview , fileUri);
 
-										result = true;
+										result = FileUtils.isFileExist(fileUri);
+										donePath = fileUri;
 									} else {
 										resetDownloadState(preview);
 										result = false;
@@ -240,11 +257,14 @@ public class FontsResDonLoad
 									PLog.log(e.getMessage());
 									resetDownloadState(preview);
 									result = false;
+								} finally {
+									if (conn != null)
+										conn.disconnect();
 								}
 							} else {
-								PLog.debug("zero5", "文件已存在知己返回表 下载成功");
+								PLog.debug("zero5", "临时文件已存在 下载失败");
 
-								result = true;
+								result = false;
 							}
 
 						} else {
@@ -264,7 +284,7 @@ public class FontsResDonLoad
 			{
 				if(bResult)
 				{
-					callback.onSuccess(fontPath);
+					callback.onSuccess(donePath);
 				}
 				else
 				{
