@@ -25,7 +25,7 @@ import java.util.List;
  * server result), and pending (the downloaded set with its valid flag).
  */
 public class MainAdBusyResource {
-    private static MainAdBusyResource instance;
+    private static volatile MainAdBusyResource instance;
     private MainAdBundle cachedBundle;
     private MainAdBundle networkBundle;
     private MainAdBundle pendingBundle;
@@ -185,7 +185,7 @@ public class MainAdBusyResource {
                         adData.setShow_monitor(showMonitor);
 
                         HsapLotteryAdSenseBean.AdsBean.DataBean data = adsBean.getData();
-                        if (data != null) {
+                        if (data != null && data.getAdm() != null && !data.getAdm().isEmpty()) {
                             String backgroundUrl = URLDecoder.decode((String) data.getAdm().get(0));
                             if (!TextUtils.isEmpty(backgroundUrl)) {
                                 // startsWith("http") already covers "https".
