@@ -95,6 +95,7 @@ public class GalleryView extends GLSurfaceView{
 	private float mTargetOffset;
 	private float mDifOffset;
 	private float mScrollDelta;
+	private float mPendingScrollDelta;
 	private float mLastX;
 	private float mScaleFactor;
 	private float mPressDuration;
@@ -228,7 +229,7 @@ public class GalleryView extends GLSurfaceView{
 		
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Runs only on the first measure. Factors multiply, e.g. 0.62 * 0.9 * 0.9 ≈ 0.50.
-		// mCenterPicW keeps its init value; only textures loaded afterwards use the new mScaleW.
+		// mCenterPicW follows the new mScaleW; only textures loaded afterwards use the new mScaleW.
 		if(!mInit)
 		{
 			mInit = true;
@@ -262,6 +263,7 @@ public class GalleryView extends GLSurfaceView{
 			{
 				mScaleW *= 0.9f;
 			}
+			mCenterPicW = mItemW * mScaleW;
 			Log.i(TAG, "screenH=" + screenH + ",screenW=" + screenW + ",mScaleWidth=" + mScaleW);
 		}
 	}
@@ -289,6 +291,10 @@ public class GalleryView extends GLSurfaceView{
             stopAutoScroll();
             downX=x;
 
+			synchronized(this)
+			{
+				mPendingScrollDelta = 0;
+			}
 			mMove = true;
 			mTween.stop();
 			
@@ -298,13 +304,17 @@ public class GalleryView extends GLSurfaceView{
 			mNeedsLoad = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Per-event delta, applied by onDrawFrame while mMove is true.
-			mScrollDelta = x - mLastX;
+			// Deltas add up until onDrawFrame applies them while mMove is true.
+			synchronized(this)
+			{
+				mPendingScrollDelta += x - mLastX;
+			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			float dx = event.getX() - downX;
 			// Under 3 px of travel counts as a tap, but the snap logic below still runs.
-			if(Math.abs(dx) < mTouchSlop)
+			if(Math.abs(dx) < mTouchSlop && event.getAction() == MotionEvent.ACTION_UP)
 			{
 				handleTap(event);
 			}
@@ -401,9 +411,9 @@ public class GalleryView extends GLSurfaceView{
 					// Overscroll past the first item returns to the first position.
 					mTween.init(mGLUtils.glToScreenX(mOffset), mItemW / 2, mDuration);
 				}
-				else if(mOffset < -(mPicCount - 1))
+				else if(mOffset < -(mPicCount - 1) * (1 - mRate))
 				{
-					mTween.init(mGLUtils.glToScreenX(mOffset), mItemW / 2 - (mPicCount - 1) * mItemW, mDuration);
+					mTween.init(mGLUtils.glToScreenX(mOffset), mItemW / 2 - (mPicCount - 1) * (1 - mRate) * mItemW, mDuration);
 				}
 				else
 				{
@@ -835,6 +845,11 @@ public class GalleryView extends GLSurfaceView{
 	         }
 	         else
 	         {
+	        	 synchronized(GalleryView.this)
+	        	 {
+	        		 mScrollDelta = mPendingScrollDelta;
+	        		 mPendingScrollDelta = 0;
+	        	 }
 	        	 if(!mMove)
 	        	 {
 	        		 // When not dragging, items hold position.
