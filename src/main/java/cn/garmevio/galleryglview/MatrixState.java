@@ -55,8 +55,9 @@ public class MatrixState
 	public static float[] getFinalMatrix()
 	{
 		float[] mvp = new float[16];
-		Matrix.multiplyMM(mvp, 0, mVMatrix, 0, currMatrix, 0);
-		Matrix.multiplyMM(mvp, 0, mProjMatrix, 0, mvp, 0);
+		float[] mv = new float[16];
+		Matrix.multiplyMM(mv, 0, mVMatrix, 0, currMatrix, 0);
+		Matrix.multiplyMM(mvp, 0, mProjMatrix, 0, mv, 0);
 		return mvp;
 	}
 }
