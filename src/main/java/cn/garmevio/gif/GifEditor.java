@@ -29,8 +29,8 @@ public class GifEditor extends View
 	private GifFrameMgr frameMgr = null;
 	private GifFrame currentFrame = null;
 	
-	private boolean playing = false; 
-	private boolean paused = false;
+	private volatile boolean playing = false; 
+	private volatile boolean paused = false;
 	private DrawThread drawThread = null;
 	
 	public void setGifData(GifFrameMgr frameMgr)
@@ -86,7 +86,7 @@ public class GifEditor extends View
 		return playing && !paused;
 	}
 	
-	public void play()
+	public synchronized void play()
 	{
 		playing = true;
 		paused = false;
@@ -97,6 +97,14 @@ public class GifEditor extends View
 			drawThread = new DrawThread();
 			drawThread.start();
 		}
+	}
+	
+	private synchronized boolean keepDrawing()
+	{
+		if(playing)
+			return true;
+		drawThread = null;
+		return false;
 	}
 	
 	public void stop()
@@ -284,8 +292,8 @@ public class GifEditor extends View
 		float px = 0.0F;
 		float py = 0.0F;
 		
-		px = this.width / (float)frameMgr.getWidth();
-		py = this.height / (float)frameMgr.getHeight();
+		px = frameMgr.getWidth() / (float)this.width;
+		py = frameMgr.getHeight() / (float)this.height;
 		
 		return new Point((int)(origin.x * px), (int)(origin.y * py));
 	}
@@ -310,7 +318,7 @@ public class GifEditor extends View
 		{
 			if(frameMgr != null)
 			{
-				while(playing)
+				while(keepDrawing())
 				{
 					// While paused, the thread polls every 10 ms instead of exiting, so play()
 					// resumes it without starting a new thread.
@@ -332,8 +340,14 @@ public class GifEditor extends View
 					}
 				}
 				
+			}
+			else
+			{
 				// Clearing the reference lets a later play() start a fresh thread.
-				drawThread = null;
+				synchronized(GifEditor.this)
+				{
+					drawThread = null;
+				}
 			}
 		}
 	}
