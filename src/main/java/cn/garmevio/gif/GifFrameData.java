@@ -102,6 +102,7 @@ public class GifFrameData
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = calcSampleSize(opts.outWidth, opts.outHeight);
 			Bitmap bmp = BitmapFactory.decodeFile(filepath, opts);
+			if(bmp == null) return;
 			resizeAndEncode(gifFrame, bmp);
             gifFrame.delay = delay;
 			//添加数据
@@ -325,9 +326,9 @@ public class GifFrameData
 			{
 				GifFrame temp = frames.get(position1);
 				frames.remove(position1);
-				// Removing first shifts later entries down by one. Example: moving 1 to 3 in
-				// [A,B,C,D] gives [A,C,B,D].
-				frames.add(position2 > position1 ? position2 - 1 : position2, temp);
+				// After the removal position2 is still a valid insert index. Example: moving 1 to 3
+				// in [A,B,C,D] gives [A,C,D,B].
+				frames.add(position2, temp);
 			}
 		}
 	}
@@ -635,17 +636,13 @@ public class GifFrameData
 				}
 				else
 				{
-					// In ping-pong mode this steps in the current direction, exactly as nextFrame
-					// does.
-					if(index == count - 1)
+					// In ping-pong mode this steps against the current direction, reversing it at
+					// either end.
+					if(index - direction < 0 || index - direction >= count)
 					{
-						direction = -1;
+						direction = -direction;
 					}
-					if(index == 0)
-					{
-						direction = 1;
-					}
-					index = (index + direction) % count;
+					index = (index - direction + count) % count;
 				}
 				result = frames.get(index);
 			}
@@ -657,7 +654,10 @@ public class GifFrameData
 	{
 		//输出文件Stream
 		FileOutputStream fout = new FileOutputStream(filepath);
-		ObjectOutputStream oout = new ObjectOutputStream(fout);
+		ObjectOutputStream oout = null;
+		try
+		{
+		oout = new ObjectOutputStream(fout);
 		//输出标识文件头
 		oout.writeByte('G');
 		oout.writeByte('D');
@@ -700,19 +700,25 @@ public class GifFrameData
 		}
 		//停止图像数据输出标识
 		oout.writeShort(0x00);
-		//关闭数据流
-		oout.close();
-		fout.close();
+		}
+		finally
+		{
+			//关闭数据流
+			if(oout != null) oout.close();
+			fout.close();
+		}
 	}
 
 	public void loadFromFile(String filepath)
     {
 		// Every exception is swallowed. Header fields already read stay assigned, and frames read
 		// before the failure stay in the list.
+		FileInputStream fin = null;
+		ObjectInputStream oin = null;
 		try
 		{
-			FileInputStream fin = new FileInputStream(filepath);
-			ObjectInputStream oin = new ObjectInputStream(fin);
+			fin = new FileInputStream(filepath);
+			oin = new ObjectInputStream(fin);
 			//读取标识文件头
 			if('G' == oin.readByte())
 			{
@@ -801,6 +807,17 @@ public class GifFrameData
 		}
 		catch(Exception ex)
 		{
+		}
+		finally
+		{
+			try
+			{
+				if(oin != null) oin.close();
+				if(fin != null) fin.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 	}
 
