@@ -158,7 +158,8 @@ public class GifFrameMgr extends GifFrameData
 				if(differ == true)
 				{
 					//图像处理
-					Bitmap baseBmp = BitmapFactory.decodeByteArray(gifFrame.data, 0, gifFrame.data.length);
+					byte[] srcData = gifFrame.originalData != null ? gifFrame.originalData : gifFrame.data;
+					Bitmap baseBmp = BitmapFactory.decodeByteArray(srcData, 0, srcData.length);
 					// Decoded bitmaps are immutable, so Canvas needs a mutable copy.
 					baseBmp = baseBmp.copy(Bitmap.Config.ARGB_8888, true);
 					Canvas canvas = new Canvas(baseBmp);
@@ -192,7 +193,7 @@ public class GifFrameMgr extends GifFrameData
 			if(photoFrame != null)
 			{
 				int phtCount = photoFrame.frames.size();
-				if(count < phtCount)
+				if(count > 0 && count < phtCount)
 				{
 					for(int i = count; i < phtCount; i++)
 					{
