@@ -37,12 +37,16 @@ public class GifView extends View {
             @Override
             public void run() {
                 final Movie m = path == null ? null : Movie.decodeFile(path);
-                if (Thread.currentThread() != loader) {
+                final Thread self = Thread.currentThread();
+                if (self != loader) {
                     return;
                 }
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if (loader != self) {
+                            return;
+                        }
                         movie = m;
                         startTime = SystemClock.uptimeMillis();
                         pausedAt = -1;
