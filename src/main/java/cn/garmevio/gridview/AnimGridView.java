@@ -117,7 +117,7 @@ public class AnimGridView extends GridView{
                         if (lastView != null) {
                             left = lastView.getRight() - v.getRight();
                         }
-                        int top = v.getHeight();
+                        int top = -v.getHeight();
                         if (lastView != null) {
                             top = lastView.getTop() - v.getTop();
                         }
@@ -130,6 +130,9 @@ public class AnimGridView extends GridView{
         }
         AnimatorSet animSet = new AnimatorSet();
         //依次播放各个动画
+        if (animList.size() == 1) {
+            animSet.play(animList.get(0));
+        }
         for (int i = 0; i < animList.size() -1; i ++) {
             animSet.play(animList.get(i)).before(animList.get(i+1));
         }
@@ -189,6 +192,9 @@ public class AnimGridView extends GridView{
         }
         AnimatorSet animSet = new AnimatorSet();
         //依次播放各个动画
+        if (animList.size() == 1) {
+            animSet.play(animList.get(0));
+        }
         for (int i = 0; i < animList.size() -1; i ++) {
             animSet.play(animList.get(i)).before(animList.get(i+1));
         }
@@ -216,6 +222,7 @@ public class AnimGridView extends GridView{
      * Rebinds the items, then scrolls back to scrollPosition.
      */
     final void refreshGrid() {
+        scrollPosition = getFirstVisiblePosition();
         imageAdapter.notifyDataSetChanged();
         smoothScrollToPosition(scrollPosition);
     }
