@@ -364,7 +364,7 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
                             // end of the middle zone.
                             int endOffset = curScrollY - initScrollY - middleHeight;
                             scrollBy(0, -endOffset);
-                            yOffset = yOffset+endOffset;
+                            yOffset = yOffset-endOffset;
                         }
                     }
                 }
@@ -399,6 +399,7 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
                 // The next move then yields a fresh delta.
                 lastTouchY = rawY;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Log.i("clica", " MotionEvent.ACTION_UP  ");
                 int curY = getScrollY();
