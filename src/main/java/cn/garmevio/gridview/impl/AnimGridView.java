@@ -48,6 +48,7 @@ public class AnimGridView extends GridView {
 	 * time, starting from the last visible item.
 	 */
 	final void animatePrecedingItems(int startPosition) {
+		columnCount = getNumColumns();
 		List<Animator> animList = new LinkedList<Animator>();
 		View lastView = null;
 		
@@ -93,6 +94,9 @@ public class AnimGridView extends GridView {
 		for (int i = 0; i < animList.size() - 1; i++) {
 			set.play(animList.get(i)).before(animList.get(i + 1));
 		}
+		if (animList.size() == 1) {
+			set.play(animList.get(0));
+		}
 		// AnimatorSet.setDuration applies to every child, so each step takes 300 ms. Four chained
 		// steps take 1200 ms.
 		set.setDuration(300);
@@ -118,6 +122,7 @@ public class AnimGridView extends GridView {
 	 * on screen are skipped.
 	 */
 	final void animateFollowingItems(int startPosition) {
+		columnCount = getNumColumns();
 		List<Animator> animList = new LinkedList<Animator>();
 		View lastView = null;
 		
@@ -139,8 +144,8 @@ public class AnimGridView extends GridView {
 					}
 					animList.add(createTranslateSet(view, 0, startX, 0, 0));
 				} else {
-					float startX = view.getWidth();
-					float startY = view.getHeight();
+					float startX = i % columnCount == 0 ? view.getWidth() * (columnCount - 1) : -view.getWidth();
+					float startY = i % columnCount == 0 ? -view.getHeight() : 0;
 					
 					if (lastView != null) {
 						startX = lastView.getRight() - view.getRight();
@@ -158,6 +163,9 @@ public class AnimGridView extends GridView {
 		AnimatorSet set = new AnimatorSet();
 		for (int i = 0; i < animList.size() - 1; i++) {
 			set.play(animList.get(i)).before(animList.get(i + 1));
+		}
+		if (animList.size() == 1) {
+			set.play(animList.get(0));
 		}
 		set.setDuration(300);
 		set.setInterpolator(new AccelerateDecelerateInterpolator());
