@@ -177,15 +177,19 @@ public class TipItem extends RelativeLayout {
 	}
 
 	/**
-	 * Restores both images but leaves the badge's visibility as it was. A badge hidden by a
-	 * template or downloaded tip stays hidden.
+	 * Restores both images, the main icon's size and the badge's visibility.
 	 */
 	public void showUnfinishedTip(){
 
 		iconLayout.setVisibility(View.VISIBLE);
 
+		RelativeLayout.LayoutParams mainIconParams = (RelativeLayout.LayoutParams) mainIcon.getLayoutParams();
+		mainIconParams.width = Utils.getRealPixel(176);
+		mainIconParams.height = Utils.getRealPixel(176);
+		mainIcon.setLayoutParams(mainIconParams);
 		mainIcon.setImageResource(2130838388);
 		badgeIcon.setImageResource(2130838382);
+		badgeIcon.setVisibility(View.VISIBLE);
 
 		tipText.setText(draftTip);
 		tipText.setVisibility(View.VISIBLE);
