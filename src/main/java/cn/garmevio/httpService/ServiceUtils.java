@@ -71,6 +71,10 @@ public class ServiceUtils
 										callback.onResult(true);
 									}
 								}
+								else if (callback != null)
+								{
+									callback.onResult(false);
+								}
 							}
 							else if (info.mCode == BaseResponseInfo.REFRESH_TOKEN_INVALID)
 							{
@@ -79,6 +83,10 @@ public class ServiceUtils
 								{
 									callback.onResult(false);
 								}
+							}
+							else if (callback != null)
+							{
+								callback.onResult(false);
 							}
 						}
 						else
