@@ -145,7 +145,7 @@ public class AdvertisementView extends RelativeLayout {
 
     private int getVirtualBarHeighBySp() {
         int virtualBarHeigh = 0;
-        virtualBarHeigh = SPUtils.getInstance("virtual_bar_height").getInt("virtualBarHeight");
+        virtualBarHeigh = SPUtils.getInstance("virtual_bar_height").getInt("virtualBarHeight", 0);
         return virtualBarHeigh;
     }
 
@@ -448,7 +448,9 @@ public class AdvertisementView extends RelativeLayout {
                 if (mAdInfo.getAd_type() != 2) {
                     mIsAutoPlaying = false;
                     long showTime = mAdInfo.getShow_time();
-                    showPicture(0, showTime / mAdInfo.getPics().size(), mAdInfo);
+                    if (!mAdInfo.getPics().isEmpty()) {
+                        showPicture(0, showTime / mAdInfo.getPics().size(), mAdInfo);
+                    }
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -480,6 +482,7 @@ public class AdvertisementView extends RelativeLayout {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mDownX = event.getX();
+                        mDeltaX = 0;
                         break;
                     case MotionEvent.ACTION_UP:
                         // A leftward drag of more than 10 px counts as a dismiss and goes through
@@ -503,7 +506,9 @@ public class AdvertisementView extends RelativeLayout {
                             mIsAutoPlaying = false;
 
                             long showTime = mAdInfo.getShow_time();
-                            showPicture(0, showTime / mAdInfo.getPics().size(), mAdInfo);
+                            if (!mAdInfo.getPics().isEmpty()) {
+                                showPicture(0, showTime / mAdInfo.getPics().size(), mAdInfo);
+                            }
                             if (Math.abs(mDeltaX) > 10f) {
                                 // The view follows the finger at half the distance, for example a
                                 // 40 px drag moves it 20 px.
@@ -578,7 +583,7 @@ public class AdvertisementView extends RelativeLayout {
             return;
         }
         // This is the time per picture, the same split as in initAdContent.
-        final long showTime = mAdInfo.getShow_time() / mAdInfo.getPics().size();
+        final long showTime = mAdInfo.getPics().isEmpty() ? 0 : mAdInfo.getShow_time() / mAdInfo.getPics().size();
         if (mAdInfo.getAd_type() == 0 || mAdInfo.getAd_type() == 1) {
             if (mAdImageView != null) {
                 mIsAutoPlaying = true;//控制自动加载
