@@ -13,7 +13,7 @@ import cn.garmevio.userinfo.login.OnLoginListener;
 public class LoginActivity extends DebugActivity
 {
 	/**
-	 * Points at the last created instance; onDestroy sets it back to null.
+	 * Points at the last created instance; its onDestroy sets it back to null.
 	 */
 	public static LoginActivity current = null;
 	
@@ -93,6 +93,8 @@ public class LoginActivity extends DebugActivity
 	{
 		super.onDestroy();
 		
-		current = null;
+		if (current == this) {
+			current = null;
+		}
 	}
 }
