@@ -586,7 +586,7 @@ public class MainActivity extends DebugActivity {
                     }
                 }
                 //convert to ImageInfo for the picker
-                List<ImageInfo> photoInfos = new ArrayList<>();
+                final List<ImageInfo> photoInfos = new ArrayList<>();
                 for (int i = 0; i < imgs.length; i++) {
                     ImageInfo photoInfo = new ImageInfo();
                     photoInfo.setPath(imgs[i].pic);
@@ -607,14 +607,18 @@ public class MainActivity extends DebugActivity {
 
                 // Resets the page stack so that the main page (id 0) becomes the back target under
                 // whatever opens next.
-                instance.popPage();
-                instance.clearPageArgs();
-                instance.pushPageId(0);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        instance.popPage();
+                        instance.clearPageArgs();
+                        instance.pushPageId(0);
+                    }
+                });
 
                 if (preview != null) {
                     final StyleBean style = ParseJsonUtils.parseStyleJson(context, preview);
 
-                    instance.pushPageId(0);
                     // The defaults of 8 maximum and 1 minimum pictures apply when the template has
                     // no resource list. Otherwise the first resource entry's limits are used.
                     int maxCount = 8;
@@ -623,19 +627,21 @@ public class MainActivity extends DebugActivity {
                         maxCount = preview.getRes_arrList().get(0).getMaxPicNum();
                         mixCount = preview.getRes_arrList().get(0).getMinPicNum();
                     }
-                    Drawable bk = Utils.toBackgroundDrawable(ScreenCutUtils.captureThumbnailEighth(MainActivity.instance));
-                    // Picker arguments for id 40. Slot 9 holds the chosen photos, which
-                    // processVideoSelection later replaces with the video list. The layout must
-                    // match PhotoPickerPage.restoreArgs.
-                    instance.putPageArgs(40, new Object[]{16730371,
-                            bk, maxCount, mixCount, style, false, null, null, null, photoInfos, null});
-                    instance.pushPageId(40);
+                    final int maxPicNum = maxCount;
+                    final int minPicNum = mixCount;
 
                     // Posted so that the puzzle page opens on the main thread after the picker
                     // entries are already on the stack.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            Drawable bk = Utils.toBackgroundDrawable(ScreenCutUtils.captureThumbnailEighth(MainActivity.instance));
+                            // Picker arguments for id 40. Slot 9 holds the chosen photos, which
+                            // processVideoSelection later replaces with the video list. The layout must
+                            // match PhotoPickerPage.restoreArgs.
+                            instance.putPageArgs(40, new Object[]{16730371,
+                                    bk, maxPicNum, minPicNum, style, false, null, null, null, photoInfos, null});
+                            instance.pushPageId(40);
                             openPuzzle(imgs, style);
                         }
                     });
@@ -1305,7 +1311,7 @@ public class MainActivity extends DebugActivity {
                 // used for the save page.
                 StyleBean bean = puzzleInfo.getPuzzleDatas().get(0).getStyleBean();
                 savePage.setEffectVideo(file, bean);
-                instance.putPageArgs(3, new Object[]{file, signal, null});
+                instance.putPageArgs(3, new Object[]{file, signal, bean});
 
                 // Expects arguments for page 6 to be stored already. Slot 0 is replaced with the
                 // finished puzzle so that going back restores it.
@@ -1326,7 +1332,7 @@ public class MainActivity extends DebugActivity {
                 savePage.setType(signal);
                 StyleBean bean = puzzleInfo.getPuzzleDatas().get(0).getStyleBean();
                 savePage.setEffect(file, 0, bean);
-                instance.putPageArgs(3, new Object[]{file, signal, null});
+                instance.putPageArgs(3, new Object[]{file, signal, bean});
 
                 Object[] puzzleArgs = instance.getPageArgs(6);
                 puzzleArgs[0] = puzzleInfo;
