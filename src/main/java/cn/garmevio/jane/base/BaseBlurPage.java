@@ -66,9 +66,10 @@ public abstract class BaseBlurPage extends BasePage {
 	}
 
 	protected void releaseBlurBackground() {
+		Bitmap old_bmp = blurBitmap;
 		setBlurBackground(null, false);
-		if(blurBitmap != null && ! blurBitmap.isRecycled()){
-			blurBitmap.recycle();
+		if(old_bmp != null && ! old_bmp.isRecycled()){
+			old_bmp.recycle();
 		}
 	}
 
