@@ -346,7 +346,7 @@ public class SlibTransAnimation {
                                                         Interpolator interpolator, Animation.AnimationListener listener) {
 
         viewToAnimate.setVisibility(View.VISIBLE);
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
         RotateAnimation rotateAnim = new RotateAnimation(0, 359f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -360,7 +360,7 @@ public class SlibTransAnimation {
 
     public static void rotateFastInfinitely(View viewToAnimate, long duration,
                                             Animation.AnimationListener listener) {
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
         // 3599 degrees is ten turns less one degree per cycle. A duration of 1000 gives ten turns
         // a second. Unlike rotateInfinitely, the view's visibility is not set.
         RotateAnimation rotateAnim = new RotateAnimation(0, 3599f, Animation.RELATIVE_TO_SELF,
@@ -410,11 +410,12 @@ public class SlibTransAnimation {
     public static void shake(View viewToAnimate, long duration, Animation.AnimationListener listener) {
 
         // The four-number constructor works in pixels, swinging 5 px either way. Repeat count 4
-        // means five passes of 100 ms, about 500 ms in all. With no fill-after, the view ends at
+        // means five passes, which share the given duration. With no fill-after, the view ends at
         // its rest place.
         TranslateAnimation animationSet = new TranslateAnimation(5, -5, 0, 0);
 
-        animationSet.setDuration(100);//动画持续的时间为100ms
+        animationSet.setDuration(duration / 5);//五次往返共用duration
+        animationSet.setAnimationListener(listener);
         animationSet.setRepeatCount(4);//重复4次
         animationSet.setRepeatMode(Animation.REVERSE);//来回往返运动，下一次是往回走
         viewToAnimate.startAnimation(animationSet);
