@@ -31,7 +31,7 @@ public class CaseInsensitiveMap<K,V> extends TreeMap<K,V> {
         @Override
         public boolean equals(Object object){
 
-            return this.compare(this, object) == 0 ? true : false;
+            return object instanceof InsensitiveComparator;
         }
  
     }
