@@ -87,7 +87,7 @@ public class HttpConnect {
 	/**
 	 * A new loader is made only when none exists or the last one finished. Otherwise the current
 	 * loader is kept, and start(true) is called on it either way. The url and path are written
-	 * into the config only when no loader existed.
+	 * into the config whenever a new loader is made.
 	 */
 	public void download(String url, String path , HttpCallBack callback){
 		if(loader == null){
@@ -96,6 +96,8 @@ public class HttpConnect {
 			loader = new SimpleDownloader(callback, config);
 		}else{
 			if (loader.isFinished()) {
+				config.url = url;
+				config.savePath = path;
 				
 				loader = new SimpleDownloader(callback, config);
 			}else{
@@ -106,8 +108,8 @@ public class HttpConnect {
 	}
 
 	/**
-	 * Same rule as download, and the file name, resume flag and extras are also stored only in the
-	 * first branch.
+	 * Same rule as download, and the file name, resume flag and extras are also stored whenever a
+	 * new loader is made.
 	 */
 	public void downloadWithExtras(String url, String path, String filename, boolean supportBreakpoint, HashMap<Integer, Object> extras, HttpCallBack callback){
 		if(loader == null){
@@ -119,6 +121,11 @@ public class HttpConnect {
 			loader = new SimpleDownloader(callback, config);
 		}else{
 			if (loader.isFinished()) {
+				config.url = url;
+				config.savePath = path;
+				config.fileName = filename;
+				config.resumable = supportBreakpoint;
+				config.extras = extras;
 
 				loader = new SimpleDownloader(callback, config);
 			}else{
@@ -141,6 +148,10 @@ public class HttpConnect {
 			loader = new SimpleDownloader(callback, config);
 		}else{
 			if (loader.isFinished()) {
+				config.url = url;
+				config.savePath = path;
+				config.fileName = filename;
+				config.resumable = supportBreakpoint;
 
 				loader = new SimpleDownloader(callback, config);
 			}else{
@@ -211,7 +222,7 @@ public class HttpConnect {
 	}
 
 	public boolean isBusy() {
-		return loader != null ? loader.isFinished() : false;
+		return loader != null ? !loader.isFinished() : false;
 	}
 
 	public enum Method {
