@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 public class MutilDownloader {
 	
-	private static MutilDownloader instance;
+	private static volatile MutilDownloader instance;
 
 	public static final int DEFAULT_FLAG=1;
 
@@ -123,16 +123,16 @@ public class MutilDownloader {
 	}
 
 	public void stopAll() {
-		if(activeTasks!=null&&activeTasks.size()>0)
+		while(activeTasks!=null&&activeTasks.size()>0)
 		{
-			for (Iterator<Map.Entry<Long, DownLoadTask>> it = activeTasks.entrySet().iterator(); it.hasNext();) {
+			for (Iterator<Map.Entry<Long, DownLoadTask>> it = new ArrayList<Map.Entry<Long, DownLoadTask>>(activeTasks.entrySet()).iterator(); it.hasNext();) {
 				Map.Entry<Long, DownLoadTask> entry = it.next();
 				Long key=entry.getKey();
 				DownLoadTask task=activeTasks.get(key);
-				// false keeps pauseTask from removing the map entry itself. it.remove() does that
-				// through the iterator instead.
+				// false keeps pauseTask from removing the map entry itself. It is removed here
+				// instead, while iterating over a copy of the entries.
 				cancelTask(task,false);
-				it.remove();
+				activeTasks.remove(key);
 			}
 		}
 
