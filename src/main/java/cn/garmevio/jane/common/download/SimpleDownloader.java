@@ -195,6 +195,9 @@ public class SimpleDownloader implements InterFileLoader {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(dir, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(dir.getCanonicalPath() + File.separator)) {
+					throw new IOException("invalid zip entry " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
