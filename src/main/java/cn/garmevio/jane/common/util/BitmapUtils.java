@@ -103,9 +103,12 @@ public class BitmapUtils {
             if(FileUtils.isFileExists(filePath))	FileUtils.deleteFile(filePath);
 
             BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(filePath));
-            // 保存至JPG，减小文件大小，但是文件的宽高不丢失
-            if(bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos)) bos.flush();
-            bos.close();
+            try {
+                // 保存至JPG，减小文件大小，但是文件的宽高不丢失
+                if(bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos)) bos.flush();
+            } finally {
+                bos.close();
+            }
         }
         catch(IOException e)
         {
@@ -207,14 +210,14 @@ public class BitmapUtils {
                 //读取资源中的真实大小
                 //srcRatio 为 -1 表示按原图比例计算
                 Bitmap srcBmp = decodeBitmapSampled(appContext, src, 0, -1.0f, dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
-                PLog.debug(logTag, "BitmapW:" + srcBmp.getWidth() + "\nBitmapH:" + srcBmp.getHeight());
 
                 if(srcBmp != null)
                 {
+                    PLog.debug(logTag, "BitmapW:" + srcBmp.getWidth() + "\nBitmapH:" + srcBmp.getHeight());
                     if (lowMemory) {
-                        dst = BitmapCreator.createBitmap(srcBmp, dstWidth, dstHeight, 2, 0, Bitmap.Config.ARGB_8888);
-                    }else{
                         dst = BitmapCreator.createBitmap(srcBmp, dstWidth, dstHeight, 2, 0, Bitmap.Config.ARGB_4444);
+                    }else{
+                        dst = BitmapCreator.createBitmap(srcBmp, dstWidth, dstHeight, 2, 0, Bitmap.Config.ARGB_8888);
                     }
                     // srcBmp is recycled here, so the result must not share its pixels.
                     srcBmp.recycle();
@@ -259,10 +262,10 @@ public class BitmapUtils {
                 //读取资源中的真实大小
                 //srcRatio 为 -1 表示按原图比例计算
                 Bitmap srcBmp = decodeBitmapSampled(appContext, src, 0, -1.0f, dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
-                PLog.debug(logTag, "BitmapW:" + srcBmp.getWidth() + "\nBitmapH:" + srcBmp.getHeight());
 
                 if(srcBmp != null)
                 {
+                    PLog.debug(logTag, "BitmapW:" + srcBmp.getWidth() + "\nBitmapH:" + srcBmp.getHeight());
                     dst = BitmapCreator.createBitmap(srcBmp, dstWidth, dstHeight, 2, 0, Bitmap.Config.ARGB_8888);
                     srcBmp.recycle();
                 }
@@ -421,9 +424,9 @@ public class BitmapUtils {
         paint.setAlpha(a);
         Bitmap dst = null;
         if (lowMemory) {
-            dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        }else{
             dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_4444);
+        }else{
+            dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(dst);
         canvas.drawBitmap(src, 0, 0, paint);
@@ -661,6 +664,9 @@ public class BitmapUtils {
 
         // 按内存上限载入的预览图
         Bitmap dofPreview = loadBitmapLimited(filePath, getMaxBitmapSize(false));
+        if (dofPreview == null) {
+            return null;
+        }
 
         float MinX, MinY, MaxX, MaxY;
         MinX = MinY = MaxX = MaxY = 0;
