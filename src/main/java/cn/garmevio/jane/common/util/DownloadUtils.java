@@ -107,20 +107,26 @@ public class DownloadUtils {
                     } else {
                         //以流的形式读取返回的数据
                         InputStream in = conn.getInputStream();
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] data = new byte[10240];
-                        int total = 0;
-                        int count = -1;
-                        // Streams the body straight to the combined path in 10240-byte chunks.
-                        FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-                        while ((count = in.read(data, 0, data.length)) != -1) {
-                            total += count;
-                            fileOutputStream.write(data, 0, count);
+                        try {
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            byte[] data = new byte[10240];
+                            int total = 0;
+                            int count = -1;
+                            // Streams the body straight to the combined path in 10240-byte chunks.
+                            FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+                            try {
+                                while ((count = in.read(data, 0, data.length)) != -1) {
+                                    total += count;
+                                    fileOutputStream.write(data, 0, count);
+                                }
+                                fileOutputStream.flush();
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                            out.close();
+                        } finally {
+                            in.close();
                         }
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
-                        out.close();
-                        in.close();
                         return true;
                     }
                 }
