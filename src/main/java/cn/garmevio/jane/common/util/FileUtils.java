@@ -167,6 +167,7 @@ public class FileUtils
 		File to = new File(dst);
 		if (to.getParentFile() == null && from.getParentFile() != null) to = new File(from.getParentFile(), dst);
 		if (!from.exists()) return false;
+		if (to.getAbsoluteFile().equals(from.getAbsoluteFile())) return true;
 		if (to.exists()) to.delete();
 		if (to.getParentFile() != null) to.getParentFile().mkdirs();
 		return from.renameTo(to) || (copyFile(src, to.getAbsolutePath()) && from.delete());
