@@ -50,8 +50,10 @@ public class KeyBoardWatcher {
 
         /**
          * Compares the visible frame height between layout passes. A shrink counts as the keyboard
-         * opening, with its height equal to the drop: 1800 -> 1100 gives keyboardHeight 700. A
-         * growth counts as the keyboard closing. The reported height is not updated on close.
+         * opening, with its height equal to the drop: 1800 -> 1100 gives keyboardHeight 700; while
+         * open, a further drop is added to it. A growth that leaves no keyboard height counts as
+         * the keyboard closing; a smaller one reduces the height. The reported height is not
+         * updated on close.
          */
         private void updateKeyboardState(View anyRootView) {
             int usableHeightNow = getUsableHeight(anyRootView);
@@ -85,7 +87,7 @@ public class KeyBoardWatcher {
                 if (lastUsableHeight > 0) {
                         //现在可用高度小于原来可用高度，说明有键盘弹出了
                         if (usableHeightNow < lastUsableHeight) {
-                            keyboardHeight = lastUsableHeight - usableHeightNow;
+                            keyboardHeight = (keyboardShowing ? keyboardHeight : 0) + lastUsableHeight - usableHeightNow;
                             keyboardShowing = true;
                             if (listeners != null && listeners.size() > 0) {
                                 for (int i = 0; i < listeners.size(); i++) {
@@ -101,13 +103,21 @@ public class KeyBoardWatcher {
                             }
                         } else if (usableHeightNow > lastUsableHeight) {
                             //现在可用高度大于原来可用高度，说明键盘没有弹出
-                            keyboardShowing = false;
+                            int remainingHeight = keyboardHeight - (usableHeightNow - lastUsableHeight);
+                            keyboardShowing = keyboardShowing && remainingHeight > 0;
+                            if (keyboardShowing) {
+                                keyboardHeight = remainingHeight;
+                            }
                             if (listeners != null && listeners.size() > 0) {
                                 for (int i = 0; i < listeners.size(); i++) {
                                     try {
                                         KeyBoardWatcherListener listener = listeners.get(i);
                                         if (listener != null) {
-                                            listener.onKeyboardStateChanged(keyboardShowing);
+                                            if (keyboardShowing) {
+                                                listener.onKeyboardHeightChanged(keyboardShowing, keyboardHeight);
+                                            } else {
+                                                listener.onKeyboardStateChanged(keyboardShowing);
+                                            }
                                         }
                                     } catch (Exception ex) {
 
