@@ -44,7 +44,7 @@ public class SimpleOkHttpDownloadUtils {
      * 300 seconds, i.e. 5 minutes.
      */
     private static final int TIMEOUT_SECONDS = 300;
-    private static SimpleOkHttpDownloadUtils instance = null;
+    private static volatile SimpleOkHttpDownloadUtils instance = null;
     private OkHttpClient client = null;
     private List<Call> runningCalls = new ArrayList<>();
 
@@ -133,7 +133,7 @@ public class SimpleOkHttpDownloadUtils {
         Call call;
         Response response;
         synchronized (runningCalls){
-            for(Call excutingCall: runningCalls){
+            for(Call excutingCall: new ArrayList<>(runningCalls)){
                 if(excutingCall.request().url().toString().equals(url)){
                     //检查任务状态
                     if(excutingCall.isExecuted()){
@@ -154,25 +154,29 @@ public class SimpleOkHttpDownloadUtils {
             call = client.newCall(request);
             // Tracked until the outcome is known. Every later exit path removes it again.
             runningCalls.add(call);
+        }
 
-            try {
-                response = call.execute();
-            } catch (IOException e) {
-                e.printStackTrace();
+        try {
+            response = call.execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+            synchronized (runningCalls) {
                 if(runningCalls.contains(call)) {
                     runningCalls.remove(call);
                 }
-                if(callback != null){
-                    callback.onDownloadFailed(url);
-                }
-                return result;
             }
+            if(callback != null){
+                callback.onDownloadFailed(url);
+            }
+            return result;
         }
 
         if (response.isSuccessful() && response.code() == 200){
             if(writeResponseToFile(response, path, fileName)){
-                if(runningCalls.contains(call)) {
-                    runningCalls.remove(call);
+                synchronized (runningCalls) {
+                    if(runningCalls.contains(call)) {
+                        runningCalls.remove(call);
+                    }
                 }
                 if(callback != null){
                     callback.onDownloadSuccess(url);
@@ -180,8 +184,10 @@ public class SimpleOkHttpDownloadUtils {
                 result = STATE_SUCCESS;
             }
             else{
-                if(runningCalls.contains(call)) {
-                    runningCalls.remove(call);
+                synchronized (runningCalls) {
+                    if(runningCalls.contains(call)) {
+                        runningCalls.remove(call);
+                    }
                 }
                 if(callback != null){
                     callback.onDownloadFailed(url);
@@ -189,8 +195,11 @@ public class SimpleOkHttpDownloadUtils {
             }
         }
         else{
-            if(runningCalls.contains(call)) {
-                runningCalls.remove(call);
+            response.close();
+            synchronized (runningCalls) {
+                if(runningCalls.contains(call)) {
+                    runningCalls.remove(call);
+                }
             }
             if(callback != null){
                 callback.onDownloadFailed(url);
@@ -230,7 +239,7 @@ public class SimpleOkHttpDownloadUtils {
             }
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         byte[] buffer = new byte[10 * 1024];
         int len;
         BufferedInputStream bis = new BufferedInputStream(response.body().byteStream(),
@@ -246,17 +255,27 @@ public class SimpleOkHttpDownloadUtils {
             bis.close();
 
             // 如果之前存在相同名称下载的文件，删除
-            String originPath = localPath.replace("_tmp", "");
+            String originPath = localPath.substring(0, localPath.length() - "_tmp".length());
             File originFile = new File(originPath);
             if (originFile.exists()){
                 FileUtils.deleteFile(originFile);
             }
 
             // 重命名下载的文件
-            file.renameTo(originFile);
+            if(!file.renameTo(originFile)){
+                return false;
+            }
         }
         catch(Exception ex){
             ex.printStackTrace();
+            try {
+                if(fos != null){
+                    fos.close();
+                }
+                bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return false;
         }
         return true;
