@@ -17,7 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -186,6 +188,17 @@ public class AccountJobsTest {
         tap(text(R.string.resetpswpage_complete));
         waitFor("changed", () -> text(R.string.resetpswpage_password_changed_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(account.passwordIs(Configure.getPocoUid(), "password9"));
+    }
+
+    @Test
+    public void passwordFieldOpensAPasswordKeyboard() throws Exception {
+        signIn("13800000020");
+        openMenu();
+        tap("Settings");
+        tap(text(R.string.settingapppage_change_password));
+        EditorInfo info = new EditorInfo();
+        find(EditText.class, v -> text(R.string.modifypasswordpage_enter_new_password_hint).equals(String.valueOf(v.getHint()))).onCreateInputConnection(info);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, info.inputType);
     }
 
     @Test

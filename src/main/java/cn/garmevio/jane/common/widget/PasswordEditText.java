@@ -73,7 +73,7 @@ public class PasswordEditText extends AppCompatEditText {
              */
             @Override
             public int getInputType() {
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         });
 
@@ -107,6 +107,9 @@ public class PasswordEditText extends AppCompatEditText {
             int eventY = (int) event.getRawY();
             Rect rect = new Rect();
             getGlobalVisibleRect(rect);
+            int[] rootLocation = new int[2];
+            getRootView().getLocationOnScreen(rootLocation);
+            rect.offset(rootLocation[0], rootLocation[1]);
             if (passwordHidden) {
                 // Hit area is the rightmost strip: the width of the icon currently shown plus 30
                 // px.
@@ -187,11 +190,10 @@ public class PasswordEditText extends AppCompatEditText {
 
                     // 包含空格
                     if (hasBlank) {
-                        // Removes the one char before the cursor, taken to be the space just
-                        // typed. Editing s re-enters this watcher.
-                        selection = getSelectionEnd();
+                        // Removes the first space in the text. Editing s re-enters this watcher.
+                        selection = s.toString().indexOf(' ');
                         // 左移一位
-                        s.delete(selection - 1, selection);
+                        s.delete(selection, selection + 1);
 
                         // 设置超出界限的回调
                         if (limitListener != null)
@@ -201,7 +203,8 @@ public class PasswordEditText extends AppCompatEditText {
 
                 // 超出文字限制
                 if (!hasBlank && maxLength != -1) {
-                    // Weighted length decides, but char indices do the trimming.
+                    // Weighted length decides; char indices trim first, then the end is cut until
+                    // the weighted length fits.
                     if (exceedsLength(s.toString(), maxLength)) {
                         selection = getSelectionEnd();
                         // Unlike EditTextWithDel, a cursor at 1 here removes the first char, and
@@ -218,6 +221,14 @@ public class PasswordEditText extends AppCompatEditText {
                             }
                         } else {
                             s.delete(maxLength, selection);
+                        }
+                        String text = s.toString();
+                        int end = text.length();
+                        while (end > 0 && exceedsLength(text.substring(0, end), maxLength)) {
+                            end--;
+                        }
+                        if (end < text.length()) {
+                            s.delete(end, text.length());
                         }
 
                         // 设置超出界限的回调
