@@ -67,6 +67,7 @@ public class UIAlertViewDialog {
     private List<Integer> buttonIds = new ArrayList<Integer>();
     private int themeResId = NO_ID;
     protected boolean cancelable=true;
+    private Boolean canceledOnTouchOutside;
     private int gravity = Gravity.BOTTOM | Gravity.LEFT;
     public final static int MODE_ACTION = 2;
     //确定按钮的字体颜色
@@ -128,8 +129,8 @@ public class UIAlertViewDialog {
     }
 
     /**
-     * This constructor only stores the theme. The button colors and the divider and button heights
-     * keep their field initial values.
+     * This constructor stores the theme and the button height. The button colors and the divider
+     * height keep their field initial values.
      */
     public UIAlertViewDialog(Context context, int themeResId) {
         this.themeResId = themeResId;
@@ -137,6 +138,8 @@ public class UIAlertViewDialog {
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         mDisplay = windowManager.getDefaultDisplay();
+        //按钮的高度
+        buttonHeight = context.getResources().getDimensionPixelSize(R.dimen.alert_dialog_button_height);
     }
 
     /**
@@ -179,6 +182,9 @@ public class UIAlertViewDialog {
         buildLayout(this.style);
         mDialog.setContentView(rootLayout);
         mDialog.setCancelable(cancelable);
+        if(canceledOnTouchOutside != null){
+            mDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        }
         return this;
 
     }
@@ -186,7 +192,10 @@ public class UIAlertViewDialog {
      * 点击外部是否dismiss
      */
     public UIAlertViewDialog setCanceledOnTouchOutside(boolean cancel) {
-        mDialog.setCanceledOnTouchOutside(cancel);
+        this.canceledOnTouchOutside = cancel;
+        if(mDialog !=null){
+            mDialog.setCanceledOnTouchOutside(cancel);
+        }
         return this;
     }
     /**
@@ -214,6 +223,9 @@ public class UIAlertViewDialog {
             titleView.setText(title);
         }
         if(titleIcon !=null){
+            if(titleIcon.getBounds().isEmpty()){
+                titleIcon.setBounds(0,0,titleIcon.getIntrinsicWidth(),titleIcon.getIntrinsicHeight());
+            }
             titleView.setCompoundDrawables(titleIcon,null,null,null);
         }
         rootLayout.addView(titleView,titleViewParams);
@@ -629,7 +641,7 @@ public class UIAlertViewDialog {
         @Override
         public View getView(final int position, final View convertView, ViewGroup parent) {
             final SheetItem item =sheetItems.get(position);
-            HolderView holderView;
+            final HolderView holderView;
             // Rows are recycled, and every convertView is a HolderView built here. Text, color and
             // click listener are reset on each bind, so a reused row never keeps an older item's
             // values.
@@ -644,7 +656,7 @@ public class UIAlertViewDialog {
                 @Override
                 public void onClick(View v) {
                     if(item.listener !=null){
-                        item.listener.onSheetItemClick(position,convertView);
+                        item.listener.onSheetItemClick(position,holderView);
                     }
                 }
             });
