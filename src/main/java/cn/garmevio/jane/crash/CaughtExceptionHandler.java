@@ -100,9 +100,12 @@ public class CaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 			String logsDirPath = logsDir.getPath();
 			File file = new File(logsDirPath + File.separator + fileName);
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(logJson.getBytes());
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(logJson.getBytes());
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 
 			// The external copy is written only after the private file succeeds. Its errors are
 			// ignored and never change the returned name.
@@ -129,9 +132,12 @@ public class CaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 			if (file.exists() || file.mkdirs()) {
 				file = new File(dir + File.separator + fileName.replace(".xml", ".log"));
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				fileOutputStream.write(log.getBytes());
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(log.getBytes());
+					fileOutputStream.flush();
+				} finally {
+					fileOutputStream.close();
+				}
 			}
 		} catch (Exception ignored) {
 		}
