@@ -85,7 +85,7 @@ public abstract class AdditionalResDownloader
         clearResDownload(preview);
 
         FileUtils.moveFile(filePath + "tmp", filePath);
-        MediaScannerHelper.skipScanDir(preview.getStyleJsonPath());
+        MediaScannerHelper.skipScanDir(new File(filePath).getParent());
 
         // No null check here: callers reach this only after getResArr returned non-null for the
         // same preview.
@@ -202,10 +202,11 @@ public abstract class AdditionalResDownloader
                 e.printStackTrace();
             }
             long finishedLen = file.length();
+            HttpURLConnection connection = null;
             try
             {
                 URL mURL = new URL(info);
-                HttpURLConnection connection = (HttpURLConnection)(mURL.openConnection());
+                connection = (HttpURLConnection)(mURL.openConnection());
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(40 * 1000);
                 connection.setReadTimeout(90 * 1000);
@@ -221,23 +222,32 @@ public abstract class AdditionalResDownloader
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         byte[] bys = new byte[1024 * 10];
-                        FileOutputStream fos = new FileOutputStream(filePath + "tmp");
-                        int len = 0; // 读取到的字节数
-                        //读取数据
-                        int percent;
-                        int finish = 0;
-                        while ((len = is.read(bys, 0, bys.length)) != -1)
+                        FileOutputStream fos = null;
+                        try
                         {
-                            finish += len;
-                            // Float division keeps the fraction: 5120 of 20480 bytes gives 25.
-                            percent = (int)(((float)finish / maxLen) * 100);
-                            publishProgress(percent);
-                            fos.write(bys, 0, len);
+                            fos = new FileOutputStream(filePath + "tmp");
+                            int len = 0; // 读取到的字节数
+                            //读取数据
+                            int percent;
+                            int finish = 0;
+                            while ((len = is.read(bys, 0, bys.length)) != -1)
+                            {
+                                finish += len;
+                                // Float division keeps the fraction: 5120 of 20480 bytes gives 25.
+                                if (maxLen > 0)
+                                {
+                                    percent = (int)(((float)finish / maxLen) * 100);
+                                    publishProgress(percent);
+                                }
+                                fos.write(bys, 0, len);
+                            }
                         }
-
-                        fos.close();
-                        baos.close();
-                        is.close();
+                        finally
+                        {
+                            if (fos != null) fos.close();
+                            baos.close();
+                            is.close();
+                        }
                     }
 
                     // Runs on the background thread, so the file move and the data update happen
@@ -249,6 +259,10 @@ public abstract class AdditionalResDownloader
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (connection != null) connection.disconnect();
             }
 
             onDownloadFailed(AdditionalResDownloader.this.preview);

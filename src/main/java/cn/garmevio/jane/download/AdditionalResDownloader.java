@@ -87,7 +87,7 @@ public abstract class AdditionalResDownloader {
   private static void onDownloadSuccess(TemplatePreview templatePreview, String filePath) {
     clearResDownload(templatePreview);
     FileUtils.renameFile(filePath + "tmp", filePath);
-    MediaScannerHelper.scanDirectory(templatePreview.getStyleJsonPath());
+    MediaScannerHelper.scanDirectory(new File(filePath).getParent());
     ResArr resArr = TemplatePreviewHelper.getFirstResArr(templatePreview);
     resArr.setInfo(filePath);
 
@@ -204,8 +204,8 @@ public abstract class AdditionalResDownloader {
         e.printStackTrace();
       }
       long localFileSize = f.length();
+      HttpURLConnection conn = null;
       try {
-        HttpURLConnection conn = null;
         conn = (HttpURLConnection) new URL(fontUrl).openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(40000);
@@ -225,19 +225,27 @@ public abstract class AdditionalResDownloader {
             final int buffSize = 10 * 1024;
             byte[] buff = new byte[buffSize];
             int total = 0;
-            FileOutputStream fout = new FileOutputStream(filePath + "tmp");
+            FileOutputStream fout = null;
+            try {
+              fout = new FileOutputStream(filePath + "tmp");
 
-            while ((readLen = in.read(buff, 0, buffSize)) != -1) {
-              total += readLen;
+              while ((readLen = in.read(buff, 0, buffSize)) != -1) {
+                total += readLen;
 
-              // Percent of the declared length. For example, 5120 of 20480 bytes gives 25.
-              int progress = (int) ((total / (float) downFileSize) * 100);
-              publishProgress(progress);
-              fout.write(buff, 0, readLen);
+                // Percent of the declared length. For example, 5120 of 20480 bytes gives 25.
+                if (downFileSize > 0) {
+                  int progress = (int) ((total / (float) downFileSize) * 100);
+                  publishProgress(progress);
+                }
+                fout.write(buff, 0, readLen);
+              }
+            } finally {
+              if (fout != null) {
+                fout.close();
+              }
+              bout.close();
+              in.close();
             }
-            fout.close();
-            bout.close();
-            in.close();
           }
           // Also reached when the sizes match and nothing is read.
           onDownloadSuccess(templatePreview, filePath);
@@ -245,6 +253,10 @@ public abstract class AdditionalResDownloader {
         }
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        if (conn != null) {
+          conn.disconnect();
+        }
       }
       onDownloadFailed(preview);
       return false;
