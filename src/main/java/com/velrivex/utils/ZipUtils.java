@@ -137,6 +137,7 @@ public class ZipUtils {
             in.close();
             out.close();
         }
+        zip.close();
     }
 
     /**
@@ -195,6 +196,7 @@ public class ZipUtils {
                 outFileList.add(file);
             }
         }
+        zip.close();
         return outFileList;
     }
 

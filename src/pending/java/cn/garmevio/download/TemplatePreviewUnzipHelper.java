@@ -40,6 +40,7 @@ public class TemplatePreviewUnzipHelper {
         File targetDirectoryFile = new File(targetDirectory);
 
         ZipFile zipFile1 = new ZipFile(zipFile);
+        try {
         Enumeration<?> enumeration = zipFile1.entries();
 
         BufferedInputStream inputStream;
@@ -51,9 +52,9 @@ public class TemplatePreviewUnzipHelper {
             entry = (ZipEntry) enumeration.nextElement();
             entryName = entry.getName();
 
-            // The prefix is cut by its length wherever it occurs in the name. With prefix
-            // "style/", the entry "style/a.json" becomes "a.json".
-            if (!TextUtils.isEmpty(tempName) && entryName.contains(tempName)) {
+            // The prefix is cut from the start of the name. With prefix "style/", the entry
+            // "style/a.json" becomes "a.json".
+            if (!TextUtils.isEmpty(tempName) && entryName.startsWith(tempName)) {
                 entryName = entryName.substring(tempName.length());
             }
 
@@ -104,6 +105,9 @@ public class TemplatePreviewUnzipHelper {
             } finally {
                 CloseUtils.closeIO(inputStream, outputStream);
             }
+        }
+        } finally {
+            CloseUtils.closeIO(zipFile1);
         }
 
         // This is reached only when no entry stopped extraction early.

@@ -41,6 +41,7 @@ public class TemplatePreviewUnzipHelper {
             String basePath = new File(TextUtils.isEmpty(targetPath) ? "" : targetPath).getCanonicalPath();
 
             ZipFile zipFile = new ZipFile(sourceFile);
+            try {
             Enumeration zipEntries = zipFile.entries();
 
             // Unless the theme is 11, the first entry name becomes a prefix stripped from later
@@ -50,7 +51,7 @@ public class TemplatePreviewUnzipHelper {
                 ZipEntry zipEntry = (ZipEntry) zipEntries.nextElement();
                 String entryName = zipEntry.getName();
 
-                if (!TextUtils.isEmpty(head) && entryName.contains(head)) {
+                if (!TextUtils.isEmpty(head) && entryName.startsWith(head)) {
                     entryName = entryName.substring(head.length());
                 }
 
@@ -100,6 +101,10 @@ public class TemplatePreviewUnzipHelper {
                         return;
                     }
                 }
+            }
+
+            } finally {
+                CloseUtils.closeIO(zipFile);
             }
 
             // Reached only when every entry was handled.
