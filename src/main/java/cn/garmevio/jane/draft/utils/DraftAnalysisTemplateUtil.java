@@ -140,9 +140,9 @@ public class DraftAnalysisTemplateUtil {
             for(int i = 0;i < DraftGlobalData.draftInitializeBeans.size();i++){
                 Set<String> strings = DraftGlobalData.draftInitializeBeans.get(i).getHashMap().keySet();
                 for (String str:strings){
-                    // Each folder key of every listed draft is appended after the DraftBox
-                    // directory, one path per key, in list order.
-                    String path = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + str + File.separator + "templateJoinDraftImg.img";
+                    // Each listed draft adds its preview image path, one path per folder key,
+                    // in list order.
+                    String path = DraftGlobalData.draftInitializeBeans.get(i).getPreviewPath();
                     stringList.add(path);
                 }
             }
@@ -227,8 +227,8 @@ public class DraftAnalysisTemplateUtil {
                             DraftGlobalData.draftInitializeBeans.add(0, draftInitializeBean);
                         }
                         saveDraftOrder(DraftGlobalData.draftInitializeBeans);
-                        // drop the draft that this save replaces and delete its folder
-                        for (int i = 0; i < DraftGlobalData.draftInitializeBeans.size(); i++) {
+                        // drop the draft that this save replaces and delete its folder, only when the new draft is listed
+                        for (int i = 0; previewPath != null && i < DraftGlobalData.draftInitializeBeans.size(); i++) {
                             for (String itemPath : DraftGlobalData.draftInitializeBeans.get(i).getHashMap().keySet()) {
                                 // In overwrite mode only the entry whose folder equals
                                 // lastSavedDraftPath is dropped, and the selectedDraftId check
@@ -452,6 +452,7 @@ public class DraftAnalysisTemplateUtil {
         DraftAddTextBean draftAddTextBean = allDataBean.getDraftAddTextBean();
         DraftSignatureBean draftSignatureBean = allDataBean.getDraftSignatureBean();
         ArrayList<RotationImg[]> imgsList = new ArrayList<>();
+        ArrayList<String> jsonPaths = new ArrayList<>();
         if (analysisDraftBean == null) {
             ToastUtils.showToast(context, "内部解析失败");
             hashMap = null;
@@ -524,11 +525,14 @@ public class DraftAnalysisTemplateUtil {
                     }
                 }
                 allDataBean.getAnalysisDraftBean().getDraftTemplates().get(i).setDraftImgaeInfos(draftImgaeInfosBeanList);
-                // Writes the whole bean, with all pages, into this page's folder. Pages after i
-                // still hold their original image paths at this point, so only the last page's
-                // file has every path rewritten.
-                saveAnalysisDraftJson(analysisDraftBean, folderPathTmp + str + ".json");
+                // Each page's folder gets the whole bean, with all pages. Pages after i still hold
+                // their original image paths at this point, so the files are written once all
+                // paths are rewritten.
+                jsonPaths.add(folderPathTmp + str + ".json");
                 imgsList.add(rotationImgs1);
+            }
+            for (String jsonPath : jsonPaths) {
+                saveAnalysisDraftJson(analysisDraftBean, jsonPath);
             }
             // Exactly one entry: the draft root folder maps to the template json ids of its pages,
             // in page order. loadDraftList and saveDraftOrder rely on this one-key shape.
