@@ -537,8 +537,8 @@ public class DraftBoxBeanTranstionAssist {
         //解析背景色waterColor
         if (mTemplateJsonObject.has("waterColor")) {
             analysisDraftBean.setBgColor(PuzzleUtils.parseColor(mTemplateJsonObject.getString("waterColor")));
-        } else {
-            // When waterColor is absent, the background is always white.
+        } else if (!mTemplateJsonObject.has("clrBackground")) {
+            // When neither waterColor nor clrBackground is present, the background is white.
             analysisDraftBean.setBgColor(Color.WHITE);
         }
     }
