@@ -158,7 +158,6 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                                         if (isDelete) {
                                             FileUtils.deleteFile(key);
                                         }
-                                        MainActivity.instance.showOverlay(dialog);
                                     }
                                 }
                                 // The global list is emptied first and the kept bean is reinserted
@@ -166,6 +165,10 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                                 DraftGlobalData.draftInitializeBeans.clear();
                                 if (bean != null) {
                                     DraftGlobalData.draftInitializeBeans.add(0, bean);
+                                }
+                                DraftAnalysisTemplateUtil.saveDraftOrder(DraftGlobalData.draftInitializeBeans);
+                                if (dialog != null) {
+                                    MainActivity.instance.showOverlay(dialog);
                                 }
                             } else {
                                 FileUtils.deleteFile(FileUtils.getRootPath() + "PocoJane/appdata/NewDraftBox");
@@ -299,14 +302,16 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
 
                         // The first element of a draft map value is the template id, the same
                         // convention loadDrafts reads.
-                        TemplatePreview dulicate = TemplateManager.getTemplateOrRelated(jsonNames[0]);
-                        dulicate.setThumb_120(previewJson);
-                        Draft draft = new Draft();
-                        draft.setJsonName(finalJsonName);
-                        dulicate.draft = draft;
-                        ThumbInfo thumbInfo = new ThumbInfo();
-                        thumbInfo.data = dulicate;
-                        adapter.insertItem(0, thumbInfo);
+                        if (jsonNames.length > 0) {
+                            TemplatePreview dulicate = (TemplatePreview) TemplateManager.getTemplateOrRelated(jsonNames[0]).clone();
+                            dulicate.setThumb_120(previewJson);
+                            Draft draft = new Draft();
+                            draft.setJsonName(finalJsonName);
+                            dulicate.draft = draft;
+                            ThumbInfo thumbInfo = new ThumbInfo();
+                            thumbInfo.data = dulicate;
+                            adapter.insertItem(0, thumbInfo);
+                        }
                     }
                 }
             }
@@ -361,9 +366,9 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
      */
     public DraftListPage(Context context, int type, boolean editable, OnThumbItemViewListener listener) {
         super(context);
+        this.context = context;
         ThirdStatistics.onPageStart(this.context, "草稿箱首页");
         TongJi.godpolicy.trackScreenView(R.string.页面_草稿箱_草稿箱主页_主页面, this.context);
-        this.context = context;
         this.type = type;
         this.editable = editable;
         draftBeans = DraftGlobalData.draftInitializeBeans;
