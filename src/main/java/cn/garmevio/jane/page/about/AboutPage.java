@@ -200,6 +200,8 @@ public class AboutPage extends SimpleRelativeLayoutPage {
 					// Stops share and settings from opening while the page is closing.
 					settingButton.setClickable(false);
 					shareButton.setClickable(false);
+					settingText.setClickable(false);
+					shareText.setClickable(false);
 				}
 
 				@Override
@@ -530,5 +532,6 @@ public class AboutPage extends SimpleRelativeLayoutPage {
 	@Override
 	public void onClose() {
 		ThirdStatistics.onPageEnd(context, "关于页");
+		EventBus.getDefault().unregister(this);
 	}
 }
