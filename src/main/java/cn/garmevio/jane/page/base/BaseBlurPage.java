@@ -68,9 +68,14 @@ public abstract class BaseBlurPage extends BaseButterKnifePage {
      * 释放模糊图片
      */
     protected void releaseBlurBackground() {
-        setBlurBackground(null, false);
-        if (blurBitmap != null && !blurBitmap.isRecycled()) {
-            blurBitmap.recycle();
+        ViewCompat.setBackground(this, null);
+        Bitmap bitmap;
+        synchronized (this) {
+            bitmap = blurBitmap;
+            blurBitmap = null;
+        }
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 
