@@ -133,6 +133,9 @@ public class JaneCommunityCallbackProxy implements ICallback {
     @Override
     public void onBindPhone(OnOutSiteLoginListener onOutSiteLoginListener) {
         PLog.debug("onBindPhone");
+        if (callback != null) {
+            callback.onBindPhone(onOutSiteLoginListener);
+        }
     }
 
     // logout
