@@ -132,7 +132,7 @@ public class JaneCommunityGlobalHub {
             if (restoreFilePath != null) {
                 bundle.putString(JaneCommunityPage.keyRestoreFilePath, restoreFilePath);
             }
-            if (restoreFilePath != null) {
+            if (restoreTemplatePreview != null) {
                 bundle.putSerializable(JaneCommunityPage.keyRestoreTemplatePreview, restoreTemplatePreview);
             }
             if (restoreUserWords != null) {
