@@ -172,7 +172,9 @@ public class JaneCommunityPage extends JaneCommunityBasePage {
             restoreTemplatePreview = (TemplatePreview) bundle.getSerializable(keyRestoreTemplatePreview);
             restoreUserWords = bundle.getString(keyRestoreUserWords);
             restoreTimelineTags = bundle.getString(keyRestoreTimelineTags);
-            restoreTimelineTags = DrawLabelHelper.getInstance().encodeLabels();
+            if (restoreTimelineTags == null) {
+                restoreTimelineTags = DrawLabelHelper.getInstance().encodeLabels();
+            }
         }
     }
 
