@@ -74,6 +74,7 @@ public class FirstPage extends RelativeLayout implements IPage {
 
         pagerAdapter.notifyDataSetChanged();
         setupDots();
+        pageChangeListener.onPageSelected(viewPager.getCurrentItem());
     }
 
     // 设置背景和容器
@@ -228,8 +229,7 @@ public class FirstPage extends RelativeLayout implements IPage {
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
-        // ViewPager does not report the initial page here, so page 0 keeps the state set up in
-        // setupControls.
+        // ViewPager does not report the initial page here, so setPageData reports it itself.
         @Override
         public void onPageSelected(int arg0) {
             if (arg0 == pageIds.size() - 1) {
