@@ -357,7 +357,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
                     int pos = mGridView.pointToPosition((int) x, (int) y);
                     if (pos == AdapterView.INVALID_POSITION) {
                         if (mSelectedPosition >= 0) {
-                            View view = mGridView.getChildAt(mSelectedPosition);
+                            View view = mGridView.getChildAt(mSelectedPosition - mGridView.getFirstVisiblePosition());
                             if (view != null) {
                                 final RelativeLayout mask = (RelativeLayout) view.findViewById(R.id.single_template_item_rl_mask);
                                 mask.setVisibility(GONE);
@@ -436,7 +436,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
         //若已有选中，清除已选中的条目
         if (mSelectedPosition >= 0) {
             if (uncheck || mSelectedPosition != position) {
-                View view = mGridView.getChildAt(mSelectedPosition);
+                View view = mGridView.getChildAt(mSelectedPosition - mGridView.getFirstVisiblePosition());
                 if (view != null) {
                     final RelativeLayout mask = (RelativeLayout) view.findViewById(R.id.single_template_item_rl_mask);
                     if (mask != null) {
@@ -712,7 +712,7 @@ public class DownloadHistoryListPage extends BaseBlurPage implements View.OnClic
                     mAdapter.notifyDataSetChanged();
                 }
 
-                final View view = mGridView.getChildAt(i);
+                final View view = mGridView.getChildAt(i - mGridView.getFirstVisiblePosition());
                 showDownloadingAnimation(view);
             }
 
