@@ -258,12 +258,12 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
     }
 
     /**
-     * enterAnimationEnabled is stored only after the inner setData has already decided whether to
-     * run the enter animation.
+     * enterAnimationEnabled is stored before the inner setData decides whether to run the enter
+     * animation.
      */
     public void setData(int index, boolean showTemplateList, int position, OnThumbItemViewListener listener, OnPageListener pageListener, boolean startedFromPreview, boolean enterAnimationEnabled) {
-        setData(index, showTemplateList, position, listener, pageListener, startedFromPreview);
         this.enterAnimationEnabled = enterAnimationEnabled;
+        setData(index, showTemplateList, position, listener, pageListener, startedFromPreview);
     }
 
     public void setData(int index, boolean showTemplateList, int position, OnThumbItemViewListener listener, OnPageListener pageListener, boolean startedFromPreview) {
@@ -814,12 +814,12 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
             pageListener.canClose();
             pageListener = null;
         }
-        // The exit slide runs only once. animateViewOut clears backEnabled, so the repeat call
-        // from onAnimationEnd takes the else branch. Both branches leave backEnabled false, so
-        // this returns false.
+        // The exit slide runs only once. onAnimationEnd clears backEnabled, so the repeat call
+        // from it takes the else branch. This returns true while the slide runs and false
+        // otherwise.
         if (backEnabled && !backAnimating & enterAnimationEnabled) {
             animateViewOut(contentLayout, 256, 0, getWidth(), 0, 0);
-        } else {
+        } else if (!backAnimating) {
             backEnabled = false;
         }
         return backEnabled;
@@ -827,8 +827,7 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
 
     /**
      * Runs the exit slide; when it ends, the activity's back handling is triggered again.
-     * backAnimating is reset as soon as the animation is queued and set true only when it actually
-     * starts.
+     * backAnimating is set true as soon as the animation is queued.
      */
     public void animateViewOut(final View view, long duration, final float startX,
                                final float endX, final float startY, final float endY) {
@@ -853,8 +852,8 @@ public class MaterialRepoListPage extends SimpleRelativeLayoutPage {
         });
         anim.setFillAfter(true);
         view.startAnimation(anim);
-        backEnabled = false;
-        backAnimating = false;
+        backEnabled = true;
+        backAnimating = true;
     }
 
     private class LazyViewPagerOnPageChangeListener implements LazyViewPager.OnPageChangeListener {
