@@ -68,9 +68,9 @@ public class MaterialRepoPagerAdapter extends PagerAdapter {
     }
 
     public void setEnabled(int index, boolean enabled) {
-        // With skipLastSlot, index 9 folds onto 8, the last flag in the shorter array.
+        // With skipLastSlot, index 9 has no flag in the shorter array, and index 8 belongs to category 8.
         if (skipLastSlot && index == 9) {
-            index = 8;
+            return;
         }
         if (index >= 0 && index < enabledFlags.length) {
             enabledFlags[index] = enabled;
@@ -78,9 +78,6 @@ public class MaterialRepoPagerAdapter extends PagerAdapter {
     }
 
     public boolean isEnabled(int index) {
-        if (skipLastSlot && index == 9) {
-            index = 8;
-        }
         // Indexes outside the flag array count as enabled.
         return index < 0 || index >= enabledFlags.length || enabledFlags[index];
     }
