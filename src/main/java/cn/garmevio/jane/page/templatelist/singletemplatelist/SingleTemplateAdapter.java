@@ -116,12 +116,15 @@ public class SingleTemplateAdapter extends BaseAdapter
 			if(item.isDownloaded())
 			{
 				holder.dlIndicator.setVisibility(View.GONE);
-				// The success icon is shown only while the file tracking id is in downloadedIds.
+				// The success icon is shown only while the preview id is in downloadedIds.
 				// clearDownloaded() removes it again on the next bind.
-				if (downloadedIds.contains(item.getFile_tracking_id())) {
+				if (downloadedIds.contains(item.getPreviewId())) {
 					holder.downloadingIcon.setVisibility(View.VISIBLE);
 					holder.downloadingIcon.setImageResource(R.drawable.ic_download_success);
 					holder.downloadingIcon.clearAnimation();
+				} else {
+					holder.downloadingIcon.clearAnimation();
+					holder.downloadingIcon.setVisibility(View.GONE);
 				}
 			}
 			else
