@@ -183,7 +183,7 @@ public class SingleTemplateListPage extends SimpleLinearLayoutPage implements Vi
 		{
 			// Clears the ids that open() added for mode 10.
 			TemplateManager.templateIds.clear();
-			ThirdStatistics.onPageStart(context, "长图通用模板库");
+			ThirdStatistics.onPageEnd(context, "长图通用模板库");
 		}
 		this.listView.release();
 	}
