@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,7 +177,7 @@ public class SingleTemplateListView extends FrameLayout {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Any exception, such as a position outside data, is dropped and the click does
+                // Any exception, such as a position outside data, is logged and the click does
                 // nothing.
                 try {
                     updateSelection(position);
@@ -186,6 +187,7 @@ public class SingleTemplateListView extends FrameLayout {
                         onThumbClicked(view, thumb);
                     }
                 } catch (Exception e) {
+                    Log.e("SingleTemplateListView", "onItemClick failed", e);
                 }
             }
         });
@@ -315,13 +317,12 @@ public class SingleTemplateListView extends FrameLayout {
     private void startDownload(View itemView, final TemplatePreview preview) {
         // downloadingIds stops repeated taps from queueing the same download twice.
         if (!downloadingIds.contains(preview.getPreviewId())) {
-            // 显示下载动画
-            showDownloadingIndicator(itemView);
-
             String url = preview.getUrl();
             if (TextUtils.isEmpty(url)) {
                 return;
             }
+            // 显示下载动画
+            showDownloadingIndicator(itemView);
             Task task = new Task(url);
 
             // 设置文件存储路径
