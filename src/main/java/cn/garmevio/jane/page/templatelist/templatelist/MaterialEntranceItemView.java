@@ -336,6 +336,11 @@ public class MaterialEntranceItemView extends FrameLayout {
         tipContainerParams.width = itemWidth;
         tipContainerParams.gravity = Gravity.BOTTOM;
         if (isVertical) {
+            // Restores the red dot offsets that initViews sets, as a horizontal layout moves them.
+            RelativeLayout.LayoutParams redDotParams = (RelativeLayout.LayoutParams) redDot.getLayoutParams();
+            redDotParams.leftMargin = Utils.getRealPixel(206);
+            redDotParams.bottomMargin = Utils.getRealPixel(126);
+            redDot.setLayoutParams(redDotParams);
             switch (categoryType) {
                 case 3:
                     tipContainerParams.height = (int)(itemWidth * 0.8918919F);
@@ -354,8 +359,6 @@ public class MaterialEntranceItemView extends FrameLayout {
                     break;
             }
         } else {
-            // The vertical branch leaves the red dot where initViews or an earlier horizontal
-            // layout placed it.
             RelativeLayout.LayoutParams redDotParams = (RelativeLayout.LayoutParams) redDot.getLayoutParams();
             redDotParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             redDotParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
