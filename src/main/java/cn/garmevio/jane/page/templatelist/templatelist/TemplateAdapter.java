@@ -216,6 +216,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String jsonName = thumbPreview.draft.getJsonName();
                 if (jsonName != null && preview.draft.getJsonName().equals(jsonName)) {
                     removeItem(i);
+                    i--;
                 }
             }
         } else {
@@ -368,7 +369,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Without one the row falls back to the 120 thumb.
                 if (preview != null && styleBean.thumbs != null && styleBean.thumbs.get("" + styleIndex) != null) {
                     url = preview.getStyleJsonPath() + styleBean.thumbs.get("" + styleIndex);
-                } else {
+                } else if (preview != null) {
                     url = preview.getThumb_120();
                 }
             }
@@ -378,7 +379,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Default height from the preview. In style 3, local files override it from their real
             // size.
-            int imageDefaultHeight = preview.getHeight();
+            int imageDefaultHeight = preview != null ? preview.getHeight() : 0;
             if (url != null) {
 
                 FrescoLoader.Scheme scheme;
@@ -695,10 +696,26 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onSuccess(TemplatePreview cur) {
-                // Acts only if the entry still refers to this holder's current preview. It marks
-                // the preview downloaded, sets the style badges, adds integral and records the
-                // relation when logged in, then drops the download so a later tap can start
-                // afresh.
+                // A finished preview this holder no longer shows is marked downloaded, gets its
+                // integral and relation, and its download is dropped. Otherwise it acts only if
+                // the entry still refers to this holder's current preview. It marks the preview
+                // downloaded, sets the style badges, adds integral and records the relation when
+                // logged in, then drops the download so a later tap can start afresh.
+                if (cur != null && cur != ThumbViewHolder.this.preview) {
+                    cur.setDownedSuccess(true);
+                    if (style == 1 || style == 2) {
+                        UserIntegralManager.getInstance(MainActivity.instance).addIntegral(UserIntegralManager.IncomeActionId.UseNewMaterial, "jianpin", "JNETemplate", cur.getFile_tracking_id());
+                        if (Configure.isLoggedIn()) {
+                            UserInfo userInfo = UserInfoManager.getUserInfo();
+                            RelationReq.addRelation(userInfo.mUserId, userInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, cur.getFile_tracking_id(), null);
+                        }
+                    }
+                    if (cur.styleResDownload != null) {
+                        cur.styleResDownload.setCallback((StyleResDownLoad.Callback) null);
+                        cur.styleResDownload = null;
+                    }
+                    return;
+                }
                 for (Map.Entry<ThumbViewHolder, TemplatePreview> holderEntry : holderMap.entrySet()) {
                     ThumbViewHolder holder = holderEntry.getKey();
                     TemplatePreview preview = holderEntry.getValue();
@@ -785,7 +802,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else if (holder.style == 1) {
                             holder.mRightTopImageView.setVisibility(View.GONE);
                             holder.mRightBottomImageView.clearAnimation();
-                            if (TemplatePreviewHelper.isUnlockedPreview(ThumbViewHolder.this.preview)) {
+                            if (TemplatePreviewHelper.isLockedPreview(ThumbViewHolder.this.preview)) {
                                 holder.mRightBottomImageView.setImageResource(R.drawable.ic_lock);
                             } else {
                                 holder.mRightBottomImageView.setImageResource(R.drawable.ic_download);
@@ -873,6 +890,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (preview1 != null) {
                             preview1.draft = preview.draft;
                             preview = preview1;
+                            holderMap.put(this, preview);
                         }
                     }
 
