@@ -704,6 +704,7 @@ public class TemplateListFrameLayout extends FrameLayout
 					entranceThumbs =
 							LayoutEntrance.createThumbList();
 				}
+				thumbInfos.clear();
 				thumbInfos.addAll(entranceThumbs);
             }
             refreshAdapter();
@@ -766,6 +767,7 @@ public class TemplateListFrameLayout extends FrameLayout
 					styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 				} else {
 					templatePreviews.clear();
+					thumbInfos.clear();
 				}
             } else if(category == 7)
             {
