@@ -759,7 +759,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
 
         // The badge is shown only for a positive stored count, but it displays the in-memory list
         // size.
-        if (Configure.getDraftCount() > 0) {
+        if (DraftGlobalData.draftInitializeBeans != null && Configure.getDraftCount() > 0) {
             draftCountView.setVisibility(View.VISIBLE);
             draftCountView.setText(DraftGlobalData.draftInitializeBeans.size() + "");
         } else {
@@ -1556,7 +1556,9 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         PLog.tag("JaneDataSyncedEvent").debug("receive JaneDataSyncedEvent event");
         // This sticky event is never removed here, so every page that registers later also
         // receives it and refreshes its previews once on registration.
-        getTemplatePreviews();
+        if (selectedCategoryView != null) {
+            getTemplatePreviews();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
