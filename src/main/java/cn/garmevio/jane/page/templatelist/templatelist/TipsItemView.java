@@ -170,7 +170,9 @@ public class TipsItemView extends RelativeLayout {
      * icon stays.
      */
     public void showItemTip(int pos) {
-        tipText.setText(tipTexts[pos]);
+        if (pos >= 0 && pos < tipTexts.length) {
+            tipText.setText(tipTexts[pos]);
+        }
         root.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.scaleSize(150) - Utils.scaleSize(107)));
         root.setVisibility(VISIBLE);
         imageContainer.setVisibility(VISIBLE);
