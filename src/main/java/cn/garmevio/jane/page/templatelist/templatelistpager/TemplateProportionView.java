@@ -66,12 +66,13 @@ public class TemplateProportionView extends FrameLayout implements View.OnClickL
 
     /**
      * this(context) has already run initView with the defaults STYLE_ONE and PORTRAIT. The values
-     * stored here take effect only on the next setProportion call.
+     * stored here are then applied to the icons and underlines.
      */
     public TemplateProportionView(@NonNull Context context, int proportionUi, int proportion) {
         this(context);
         this.proportionUi = proportionUi;
         this.proportion = proportion;
+        setProportion(proportion);
     }
 
     @Override
