@@ -713,7 +713,7 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
                         .getPosition());
                 adapter.setSelectedOrigin();
                 // 更新按钮状态
-                updateButtonStates(PicStatus.STATUS_ADAPTE);
+                updateButtonStates(PicStatus.STATUS_ORIGINAL);
                 previewView.setCanContinue(false);
             } else if (v == playButton) {
                 TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_调整页_调整页_点击播放按钮, getContext());//统计页面点按
