@@ -187,7 +187,7 @@ public class EditBgTexturePage extends SimpleRelativeLayoutPage {
                 if (textureIndex == 0 || textureIndex == -1) {
                     String fontColor = index == -1 ? fontColors[0] : fontColors[index];
                     if (colorChangeListener != null)
-                        colorChangeListener.onBgColorTextureChanged(colorValues[index],
+                        colorChangeListener.onBgColorTextureChanged(colorValues[index == -1 ? 0 : index],
                                 textureInfos.get(0).getTextureImageName(),
                                 "",
                                 0,
@@ -195,11 +195,11 @@ public class EditBgTexturePage extends SimpleRelativeLayoutPage {
                     return;
                 }
                 String fontColor = index == -1 ? fontColors[0] : fontColors[index];
-                String blendMode = blendModes[index];
+                String blendMode = blendModes[index == -1 ? 0 : index];
                 // Alpha depends on the pair of color and texture.
-                float alpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, index, textureIndex);
+                float alpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, index == -1 ? 0 : index, textureIndex);
                 if (colorChangeListener != null)
-                    colorChangeListener.onBgColorTextureChanged(colorValues[index],
+                    colorChangeListener.onBgColorTextureChanged(colorValues[index == -1 ? 0 : index],
                             textureInfos.get(textureIndex).getTextureImageName(),
                             blendMode,
                             alpha,
@@ -212,7 +212,6 @@ public class EditBgTexturePage extends SimpleRelativeLayoutPage {
         textureClickListener = new ClickTextureListener() {
             @Override
             public void onTextureClicked(int index) {
-                TongJi.godpolicy.trackClickById(R.string.拼图_普通拼图主页_编辑背景_编辑背景_点击背景颜色, getContext());
                 textureIndex = index;
                 if (index == 0 || index == -1) {
                     if (colorIndex == -1) {
