@@ -148,7 +148,7 @@ public class EditLayoutPage extends RelativeLayout implements IPage {
 
             StyleBean styleBean = ParseJsonUtils.parseStyleJson(getContext(), t);
             HashMap<String, String> sizeRatio = new HashMap<String, String>();
-            sizeRatio.put(String.valueOf(imageList.size()), String.valueOf(PuzzleDataUtils.getAspectRatio(templatePreviews.size())));
+            sizeRatio.put(String.valueOf(imageList.size()), String.valueOf(PuzzleDataUtils.getAspectRatio(imageList.size())));
             styleBean.sizeRatio = sizeRatio;
             styleBean.templatePreview = t;
             PolygonTemplate template = StyleBean2PolygonTemplate.buildTemplate(getContext(), styleBean, imageList.size());
@@ -375,7 +375,8 @@ public class EditLayoutPage extends RelativeLayout implements IPage {
     }
 
     private void reportTracking(int currentRatio, int currentPiece, String ratioID) {
-        TongJi.godpolicy.trackLayout(templatePreviews.get(currentPiece).getTracking_codeStr(), ratioID, this.context);
+        TemplatePreview preview = previewById.get(orderByRatio.get(new LayoutOrderBean().ratioKey(ratios[currentRatio])).get(currentPiece));
+        TongJi.godpolicy.trackLayout(preview.getTracking_codeStr(), ratioID, this.context);
     }
 
     /**
