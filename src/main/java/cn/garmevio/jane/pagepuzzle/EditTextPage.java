@@ -271,14 +271,14 @@ public class EditTextPage extends SimpleRelativeLayoutPage {
                 str = puzzleInfo.getAutoStr();
             }
             editText.setText(str);
-            editText.setCursor(str.length());
+            editText.setCursor(str != null ? str.length() : 0);
         } else {
             PuzzleAddTextInfo puzzleInfo = (PuzzleAddTextInfo) info;
             if (puzzleInfo != null) {
                 str = puzzleInfo.getText();
             }
             editText.setText(str);
-            editText.setCursor(str.length());
+            editText.setCursor(str != null ? str.length() : 0);
         }
         editText.setSizeList();
         editText.setInputVisible(GONE);
