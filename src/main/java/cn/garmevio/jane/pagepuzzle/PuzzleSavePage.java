@@ -226,6 +226,9 @@ public class PuzzleSavePage extends SimpleRelativeLayoutPage {
         alphaAni1.setDuration(1000);
         alphaAni1.start();
 
+        if (draftItem == null) {
+            return;
+        }
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(draftItem, "translationY", new float[]{from, to});
         AnimatorSet as2 = new AnimatorSet();
         as2.play(anim2);
