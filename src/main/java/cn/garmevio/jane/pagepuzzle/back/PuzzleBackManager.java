@@ -459,6 +459,7 @@ public class PuzzleBackManager {
         color = -1;
         idMap.clear();
         DrawLabelHelper.getInstance().clearLabels();
+        clearLabelInfos();
         clearImageInfos();
         clearLayoutInfo();
         clearSignatureInfo();
