@@ -129,12 +129,11 @@ public class LayoutData {
             for (int i = 0; i < rectsArr.length(); i++) {
                 JSONArray rectArr = (JSONArray) rectsArr.get(i);
                 RectVO rectVO = new RectVO();
-                // The cast needs integer JSON values. A value such as 10.5 is read as a Double and
-                // throws ClassCastException, which is not caught here.
-                rectVO.setLeft((int) rectArr.get(0));
-                rectVO.setTop((int) rectArr.get(1));
-                rectVO.setRight((int) rectArr.get(2));
-                rectVO.setBottom((int) rectArr.get(3));
+                // Values may be integer or decimal JSON numbers.
+                rectVO.setLeft((float) rectArr.getDouble(0));
+                rectVO.setTop((float) rectArr.getDouble(1));
+                rectVO.setRight((float) rectArr.getDouble(2));
+                rectVO.setBottom((float) rectArr.getDouble(3));
                 rects.add(rectVO);
             }
             layoutData.setRects(rects);
