@@ -10,10 +10,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The display order of the layout templates, read from an asset: a json array with one object per
@@ -52,7 +54,7 @@ public class LayoutOrderBean {
      * The key of a ratio in the order file: two decimals, so 16/9 and 1.78 share "1.78".
      */
     public String ratioKey(float ratio) {
-        return new DecimalFormat("0.00").format(ratio);
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(ratio);
     }
 
     /**
