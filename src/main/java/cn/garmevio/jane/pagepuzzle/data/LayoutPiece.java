@@ -141,6 +141,7 @@ public class LayoutPiece {
             paint.setAntiAlias(true);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.clipRect(getArea().getInsetRect(scale));
+            paint.setAlpha(alpha);
             canvas.drawBitmap(bitmap, matrix, paint);
             canvas.restore();
         }
@@ -593,7 +594,7 @@ public class LayoutPiece {
                 float wall = rect.height();
                 float wallArea = area.getHeight();
                 {
-                    if (area.getWidth()/area.getHeight() < getWidth()/getHeight()){
+                    if ((float)area.getWidth()/area.getHeight() < (float)getWidth()/getHeight()){
                         PointF origin = new PointF(area.getCenter().x , area.getCenter().y -(float)gap * 1.0f/2f);
                         if (line.getTowards() == LayoutLine.Towards.TOP) {
                             scale(wallArea / (area.getHeight() + gap), wallArea / (area.getHeight() + gap), origin);
@@ -613,7 +614,7 @@ public class LayoutPiece {
                 float wall = rect.width();
                 float wallArea = area.getWidth();
                 {
-                    if (area.getWidth()/area.getHeight() > getWidth()/getHeight()){
+                    if ((float)area.getWidth()/area.getHeight() > (float)getWidth()/getHeight()){
                         PointF origin = new PointF( area.getCenter().x - (float)gap * 1.0f/2f,area.getCenter().y);
                         if (line.getTowards() == LayoutLine.Towards.LEFT) {
                             scale(wallArea / (area.getWidth() + gap), wallArea / (area.getWidth() + gap), origin);
