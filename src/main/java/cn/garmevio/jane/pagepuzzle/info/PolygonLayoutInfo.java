@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.garmevio.bmp.cache.XqBitmap;
@@ -60,6 +61,7 @@ public class PolygonLayoutInfo {
     private ArrayList<XqBitmap> finalBmpList = new ArrayList<>();
     private boolean[] reloadFlags = new boolean[0];
     private boolean[] alphaReloadFlags = new boolean[0];
+    private boolean[] dropMatrixFlags = new boolean[0];
     private Context context;
     private PuzzleViewClickListener clickListener;
     private PuzzleInvalidateCallBack initCallback;
@@ -80,6 +82,7 @@ public class PolygonLayoutInfo {
         this.picPathList = picPathList;
         reloadFlags = new boolean[picPathList == null ? 0 : picPathList.length];
         alphaReloadFlags = new boolean[reloadFlags.length];
+        dropMatrixFlags = new boolean[reloadFlags.length];
     }
 
     public RotationImg[] getRotationImg() {
@@ -128,12 +131,13 @@ public class PolygonLayoutInfo {
     public void setTepFilterInfo(TepFilterInfo info, int index) {
         int count = picPathList != null ? picPathList.length : 0;
         while (filterInfos.size() < Math.max(count, index + 1)) {
-            filterInfos.add(info);
+            filterInfos.add(null);
         }
         if (index < 0) {
             for (int i = 0; i < filterInfos.size(); i++) {
                 filterInfos.set(i, info);
             }
+            Arrays.fill(alphaReloadFlags, true);
         } else {
             filterInfos.set(index, info);
             if (index < alphaReloadFlags.length) {
@@ -151,6 +155,7 @@ public class PolygonLayoutInfo {
     public void setReloadImg(int id, boolean keepMatrix) {
         if (id >= 0 && id < reloadFlags.length) {
             reloadFlags[id] = true;
+            dropMatrixFlags[id] = !keepMatrix;
         }
     }
 
@@ -256,7 +261,9 @@ public class PolygonLayoutInfo {
                 if (all) {
                     mBmpList.add(bmp);
                 } else {
-                    XqBitmapManager.release(mBmpList.get(i));
+                    if (!finalBmpList.contains(mBmpList.get(i))) {
+                        XqBitmapManager.release(mBmpList.get(i));
+                    }
                     mBmpList.set(i, bmp);
                 }
                 reloadFlags[i] = false;
@@ -273,9 +280,12 @@ public class PolygonLayoutInfo {
             addPiecesWithFilter(mBmpList);
             if (kept != null) {
                 for (int i = 0; i < pieces.size() && i < kept.size(); i++) {
-                    pieces.get(i).setMatrix(kept.get(i));
+                    if (i >= dropMatrixFlags.length || !dropMatrixFlags[i]) {
+                        pieces.get(i).setMatrix(kept.get(i));
+                    }
                 }
             }
+            Arrays.fill(dropMatrixFlags, false);
         }
         if (initCallback != null) {
             initCallback.onInvalidate(ACTION, null);
