@@ -62,6 +62,19 @@ public class PuzzlesPageTest {
     }
 
     @Test
+    public void slowDragOfTheTypedTextMovesItAndOpensNoEditor() throws Exception {
+        Collage collage = new Collage();
+        collage.openEditor("Simple", 0, 1);
+        collage.addText("Hello, a dragged text");
+        float[] from = darkCentre(collage.picture());
+        // ten moves of 2 px: a finger that moves slowly
+        collage.drag(from[0], from[1], from[0] + 20, from[1]);
+        for (View v : collage.views()) assertTrue("the text editor opened", !(v instanceof android.widget.EditText));
+        float[] to = darkCentre(collage.picture());
+        assertTrue(from[0] + " -> " + to[0], to[0] > from[0] + 10);
+    }
+
+    @Test
     public void backgroundColourFillsTheMargin() throws Exception {
         Collage collage = new Collage();
         collage.openEditor("Simple", 0, 1);
@@ -146,5 +159,21 @@ public class PuzzlesPageTest {
                 && Collage.photo(Collage.at(shown, 0.5f, 0.73f)));
         collage.tap(collage.byText("布局"));
         collage.byClass(EditLayoutPage.class);
+    }
+
+    /** The mean x and y of the picture's near-black pixels, where the added text draws. */
+    private static float[] darkCentre(Bitmap bmp) {
+        float x = 0, y = 0;
+        int n = 0;
+        for (int j = 0; j < bmp.getHeight(); j += 2) {
+            for (int i = 0; i < bmp.getWidth(); i += 2) {
+                if (Collage.near(bmp.getPixel(i, j), Color.BLACK)) {
+                    x += i;
+                    y += j;
+                    n++;
+                }
+            }
+        }
+        return new float[]{x / n, y / n};
     }
 }

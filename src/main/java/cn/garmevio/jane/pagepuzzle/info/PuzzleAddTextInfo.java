@@ -60,7 +60,7 @@ public class PuzzleAddTextInfo extends PuzzleBaseTextInfo {
     private transient int touchMode;
     private transient boolean moved;
     private transient boolean wasSelected;
-    private transient float lastX, lastY;
+    private transient float lastX, lastY, downX, downY;
 
     private static final int TOUCH_NONE = 0, TOUCH_DRAG = 1, TOUCH_ROTATE = 2, TOUCH_DELETE = 3;
 
@@ -470,6 +470,8 @@ public class PuzzleAddTextInfo extends PuzzleBaseTextInfo {
                     return false;
                 }
                 selected = true;
+                downX = x;
+                downY = y;
                 lastX = x;
                 lastY = y;
                 invalidate();
@@ -478,7 +480,7 @@ public class PuzzleAddTextInfo extends PuzzleBaseTextInfo {
                 if (touchMode == TOUCH_NONE) {
                     return false;
                 }
-                if (Math.abs(x - lastX) + Math.abs(y - lastY) > 2) {
+                if (Math.abs(x - downX) + Math.abs(y - downY) > 2) {
                     moved = true;
                 }
                 if (touchMode == TOUCH_DRAG) {
