@@ -233,6 +233,7 @@ public class PuzzleCardInfo {
         // text starts.
         for (int i = 0; i < iconBitmaps.length; i++) {
             XqBitmap xb = iconBitmaps[i];
+            startHeights.add(0f);
             if (xb != null) {
                 if (xb.bitmap != null) {
                     if (!xb.bitmap.isRecycled()) {
@@ -247,7 +248,7 @@ public class PuzzleCardInfo {
                         // Integer division centres the icon in its row: cardHeight 63 with icon
                         // height 60 gives 1.
                         float startHeight = (cardHeight - scaledHeight) / 2;
-                        startHeights.add(startHeight);
+                        startHeights.set(i, startHeight);
 
                         m.setScale(scale, scale);
                         // Row i starts at clipRect.top + verticalGap + i * (cardHeight +
@@ -271,7 +272,7 @@ public class PuzzleCardInfo {
             if (i < startHeights.size()) {
                 startHeight = startHeights.get(i);
             }
-            if (textList.size() > 0) {
+            if (textList != null && textList.size() > 0) {
                 //计算文字的起始位置
                 float startWidth = clipRect.left + maxIconWidth + horizontalPadding;
 
@@ -316,7 +317,7 @@ public class PuzzleCardInfo {
                     // triggers a shrink.
                     if ((size != 0) && ((int) (size * per)) > maxHeight) {
                         if (textSize == minTextSize) {
-                            list.remove(line);
+                            list.removeLast();
                             return list;
                         }
                         textSize = textSize - 5;
@@ -340,7 +341,7 @@ public class PuzzleCardInfo {
                     int size = list.size();
                     if ((size != 0) && ((int) (size * per)) > maxHeight) {
                         if (textSize == minTextSize) {
-                            list.remove(line);
+                            list.removeLast();
                             return list;
                         }
                         textSize = textSize - 5;
@@ -360,7 +361,7 @@ public class PuzzleCardInfo {
                 int size = list.size();
                 if ((size != 0) && ((int) (size * per)) > maxHeight) {
                     if (textSize == minTextSize) {
-                        list.remove(line);
+                        list.removeLast();
                         return list;
                     }
                     textSize = textSize - 5;
@@ -466,6 +467,7 @@ public class PuzzleCardInfo {
 
         // A press counts only when it starts strictly inside clipRect; edge pixels are excluded.
         if (action == MotionEvent.ACTION_DOWN) {
+            pressed = false;
             if (this.clipRect != null) {
                 if (x > clipRect.left && x < clipRect.right &&
                         y > clipRect.top && y < clipRect.bottom) {
