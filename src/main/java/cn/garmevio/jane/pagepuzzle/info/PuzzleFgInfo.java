@@ -56,6 +56,7 @@ public class PuzzleFgInfo implements Serializable {
      */
     public void initBitmap(Context context) {
         recycle();
+        oversized = false;
 
         if (fgPic != null) {
             float widthHeightRatio = -1.0f;
@@ -157,8 +158,8 @@ public class PuzzleFgInfo implements Serializable {
                 }
             } else {
                 synchronized (this.bitmap.getBitmap()) {
-                    // A pre-scaled bitmap is drawn at the canvas origin with no rect offset.
-                    c.drawBitmap(this.bitmap.getBitmap(), 0, 0, paint);
+                    // A pre-scaled bitmap is drawn at rect.top, like the oversized path.
+                    c.drawBitmap(this.bitmap.getBitmap(), 0, rect.top, paint);
                 }
             }
         }
