@@ -229,6 +229,7 @@ public class PuzzleImgaeInfo implements Serializable {
             // imgBitmap holds the add-photo icon here, and draw() paints it when there is no
             // picture. This branch needs imgRect, so init() must have run.
             Bitmap bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.template_add_photo);
+            XqBitmapManager.release(imgBitmap);
             imgBitmap = XqBitmapManager.wrap("PuzzlesPage" ,bitmap);
             //添加画中画占位图
 
@@ -419,6 +420,8 @@ public class PuzzleImgaeInfo implements Serializable {
             }
             if(videoInfo2.isPicMixVideo()){
                 videoInfo2.setPic(videoInfo2.getImgs().get(0));
+
+                videoInfo2.setRotation(Utils.getImageRotation(videoInfo2.getImgs().get(0)));
             }
         }
         // Only the image and the filter are swapped. The caller must set reloadImg before
@@ -498,7 +501,7 @@ public class PuzzleImgaeInfo implements Serializable {
 
         if(img!=null&&img.getBitmap()!=null&&!img.getBitmap().isRecycled()){
 
-            canvas.save();
+            int saveCount=canvas.save();
             // The offscreen layer makes SRC_IN combine only with the path drawn inside it, not
             // with what is already on the canvas.
             int save=canvas.saveLayer(null, null, Canvas.CLIP_SAVE_FLAG |
@@ -575,7 +578,7 @@ public class PuzzleImgaeInfo implements Serializable {
                     }
                 }
             }
-            canvas.restoreToCount(save);
+            canvas.restoreToCount(saveCount);
 
 
 
@@ -594,7 +597,7 @@ public class PuzzleImgaeInfo implements Serializable {
         }
         int pointerCount=event.getPointerCount();
         //判断是否在选中图片中
-        List<Point> drawPoints=Arrays.asList(drawPoint);
+        List<Point> drawPoints=drawPoint!=null?Arrays.asList(drawPoint):new ArrayList<Point>();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if(drawPoint!=null&& PuzzleUtils.isPointInPolygon(Arrays.asList(drawPoint),new Point(touchX,touchY))){
@@ -650,7 +653,7 @@ public class PuzzleImgaeInfo implements Serializable {
                         }
                     }
                     // Otherwise the image snaps back so it covers its area again.
-                    if(!TextUtils.isEmpty(rotationImg.pic)){
+                    if(rotationImg!=null&&!TextUtils.isEmpty(rotationImg.pic)){
                         startAnim();
                     }
                     if(selected) {
@@ -660,8 +663,8 @@ public class PuzzleImgaeInfo implements Serializable {
                     }
                 }
 
-                if(puzzleMode==16388&& TextUtils.isEmpty(rotationImg.pic)){
-                    if(touchX>imgRect.left&&touchX<imgRect.right&&touchY>imgRect.top&&touchY<imgRect.bottom){
+                if(puzzleMode==16388&& (rotationImg==null||TextUtils.isEmpty(rotationImg.pic))){
+                    if(imgRect!=null&&touchX>imgRect.left&&touchX<imgRect.right&&touchY>imgRect.top&&touchY<imgRect.bottom){
                         if (puzzleClickListener != null) {
                             puzzleClickListener.onViewClick("ImageChange", this);
 
