@@ -385,11 +385,13 @@ public class PuzzleAddTextInfo extends PuzzleBaseTextInfo {
             pts = new float[]{w, 0, 0, 0, 0, h, w, h};
         }
         matrix.mapPoints(pts);
-        corners = new PointF[4];
+        // Filled before it is published: the rebuild thread and the main thread both draw it.
+        PointF[] points = new PointF[4];
         for (int i = 0; i < 4; i++) {
-            corners[i] = new PointF(pts[i * 2], pts[i * 2 + 1]);
+            points[i] = new PointF(pts[i * 2], pts[i * 2 + 1]);
         }
-        centerPoint = new PointF((corners[0].x + corners[2].x) / 2, (corners[0].y + corners[2].y) / 2);
+        corners = points;
+        centerPoint = new PointF((points[0].x + points[2].x) / 2, (points[0].y + points[2].y) / 2);
         matrixValues = new float[9];
         matrix.getValues(matrixValues);
     }

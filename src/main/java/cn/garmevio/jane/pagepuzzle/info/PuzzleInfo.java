@@ -74,10 +74,11 @@ public class PuzzleInfo {
     private PuzzleBackManager                backManager;        //背景管理器
     private int                              puzzleMode;         //当前模板模式
     /**
-     * This is true while a bitmap rebuild is pending. Further refreshAsync calls are ignored until
-     * it is false again.
+     * This is true while a bitmap rebuild is pending. Further refreshAsync calls made meanwhile
+     * lead to one more rebuild once it finishes.
      */
     private boolean                          updating;           //正在刷新标志位
+    private boolean                          refreshPending;
     private Context                          context;            //实例化上下文
     private Handler                          mainHandler;        //UI主线程
     /**
@@ -186,8 +187,8 @@ public class PuzzleInfo {
                 if (invalidateCallBack != null && !reload) {
                     invalidateCallBack.onInvalidate(null, null);
                 }
-            } else if (visibleIndexes.size() > 1) {
-                if (visibleIndexes.get(0) == oldIndexes.get(0) && visibleIndexes.get(visibleIndexes.size() - 1) == oldIndexes.get(oldIndexes.size() - 1)) {
+            } else if (visibleIndexes.size() > 0) {
+                if (!visibleIndexes.get(0).equals(oldIndexes.get(0)) || !visibleIndexes.get(visibleIndexes.size() - 1).equals(oldIndexes.get(oldIndexes.size() - 1))) {
                     if (invalidateCallBack != null && !reload) {
                         invalidateCallBack.onInvalidate(null, null);
                     }
@@ -585,7 +586,7 @@ public class PuzzleInfo {
      */
     public void clearSelection() {
         if (signatureInfo != null) {
-            signatureInfo.select();
+            signatureInfo.setSelected(false);
         }
         if (addTextInfos != null) {
             for (PuzzleAddTextInfo info : addTextInfos) {
@@ -1143,7 +1144,7 @@ public class PuzzleInfo {
      * @param index
      */
     public void moveTemplateDown(int index) {
-        if (puzzleDatas != null && puzzleDatas.size() > index) {
+        if (puzzleDatas != null && puzzleDatas.size() > index + 1) {
             if (index + 1 > 0) {
                 //将指定位置模板移除掉
                 PuzzleData puzzleData = puzzleDatas.get(index);
@@ -1883,12 +1884,18 @@ public class PuzzleInfo {
      */
     public void refreshAsync() {
         //请求初始化UI，当前标志位需要为空闲状态
-        if (!updating) {
+        synchronized (this) {
+            if (updating) {
+                refreshPending = true;
+                return;
+            }
             //设置标志为正在刷新
             updating = true;
-            // Only one rebuild runs at a time. A call made while updating is true does nothing and
-            // is not queued. Bitmaps are built on a pool thread. Clearing the change list and
-            // invalidating the view happen on the main thread afterwards.
+        }
+        {
+            // Only one rebuild runs at a time. A call made while updating is true is remembered and
+            // runs one more rebuild afterwards. Bitmaps are built on a pool thread. Clearing the
+            // change list and invalidating the view happen on the main thread afterwards.
             PuzzleThreadPoolUtils.getPool().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1897,16 +1904,26 @@ public class PuzzleInfo {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            //重置刷新拼图状态
-                            constantManager.clearChanges();
+                            boolean again;
+                            synchronized (PuzzleInfo.this) {
+                                again = refreshPending;
+                                refreshPending = false;
+                                //重置刷新拼图状态
+                                if (!again) {
+                                    constantManager.clearChanges();
+                                }
+                                //刷新完成
+                                updating = false;
+                            }
                             //调用UI刷新绘制onDraw
                             if (invalidateCallBack != null) {
                                 invalidateCallBack.onInvalidate(null, null);
                             }
+                            if (again) {
+                                refreshAsync();
+                            }
                         }
                     });
-                    //刷新完成
-                    updating = false;
                 }
             });
         }

@@ -193,11 +193,11 @@ public class SignatureInfo {
                 // Corner order is top-left, top-right, bottom-right, bottom-left. updatePath
                 // traces them in this order, the delete handle sits on index 0 and the rotate
                 // handle on index 2.
-                corners = new PointF[4];
-                corners[0] = new PointF(mTargetRect.left, mTargetRect.top);
-                corners[1] = new PointF(mTargetRect.right, mTargetRect.top);
-                corners[2] = new PointF(mTargetRect.right, mTargetRect.bottom);
-                corners[3] = new PointF(mTargetRect.left, mTargetRect.bottom);
+                // Filled before it is published, as the rebuild thread may trace it meanwhile.
+                corners = new PointF[]{new PointF(mTargetRect.left, mTargetRect.top),
+                        new PointF(mTargetRect.right, mTargetRect.top),
+                        new PointF(mTargetRect.right, mTargetRect.bottom),
+                        new PointF(mTargetRect.left, mTargetRect.bottom)};
 
                 mBorderWidth = 2;
                 // A layout pass discards any rotation and recentres on the target rect.
