@@ -351,7 +351,7 @@ public class PuzzleTextInfo extends PuzzleBaseTextInfo implements Serializable
     {
         LinkedList<String> lines = getLineStrs();
         Bitmap bitmap = null;
-        if (lines.size() > 0 && textRect != null)
+        if (lines != null && lines.size() > 0 && textRect != null)
         {
             bitmap = Bitmap.createBitmap(textRect.width(), textRect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -408,7 +408,7 @@ public class PuzzleTextInfo extends PuzzleBaseTextInfo implements Serializable
                     {
                         if (fontSize == minFontSize)
                         {
-                            lineStrs.remove(line);
+                            lineStrs.removeLast();
                             return lineStrs;
                         }
                         else
@@ -441,7 +441,7 @@ public class PuzzleTextInfo extends PuzzleBaseTextInfo implements Serializable
                         {
                             if (fontSize == minFontSize)
                             {
-                                lineStrs.remove(line);
+                                lineStrs.removeLast();
                                 return lineStrs;
                             }
                             else
@@ -480,7 +480,7 @@ public class PuzzleTextInfo extends PuzzleBaseTextInfo implements Serializable
                         {
                             if (fontSize == minFontSize)
                             {
-                                lineStrs.remove(line);
+                                lineStrs.removeLast();
                                 return lineStrs;
                             }
                             else
