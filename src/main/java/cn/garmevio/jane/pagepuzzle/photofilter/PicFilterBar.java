@@ -160,6 +160,7 @@ public class PicFilterBar extends RelativeLayout {
                 // job is flagged so it stops posting, and the old thumbnails are dropped before
                 // the new ones arrive.
                 loadFilterRunnable.setCancelled(true);
+                handler.removeMessages(MSG_ADD_THUMBNAIL);
                 thumbnails.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -254,44 +255,44 @@ public class PicFilterBar extends RelativeLayout {
     class MyLoadFilterRunnable implements Runnable {
         private boolean cancelled = false;
 
-        public void setCancelled(boolean cancelled) {
+        public synchronized void setCancelled(boolean cancelled) {
             this.cancelled = cancelled;
         }
 
         @Override
         public void run() {
+            Bitmap base = sourceBitmap;
             for (int i = 0; i < filterInfos.size(); i++) {
                 TepFilterInfo filterInfo = filterInfos.get(i);
                 if (filterInfo != null) {
-                    // Works on a mutable copy so compositing never touches sourceBitmap, which
-                    // every later filter still reads.
-                    Bitmap source = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    Bitmap lookup = filterInfo.getLookupBitmap(context);
-                    Bitmap[] maskList = filterInfo.getMaskBitmaps(context);
-                    int[] orderList = filterInfo.getComOps();
-                    int[] alphaList = filterInfo.getSrcAlphas();
-                    Bitmap filteredBitmap = RsFilter.compositeLayers(context, source, lookup, maskList, orderList, alphaList);
-                    // Alpha 0..1 is scaled to 0..255, e.g. 0.6 gives 153.
-                    Bitmap resultBitmap = RsFilter.overlayWithAlpha(sourceBitmap, filteredBitmap, (int) (filterInfo.getAlpha() * 255));
+                    synchronized (this) {
+                        // Cancellation is checked before each filter is rendered, under the same
+                        // lock that cancelling takes. Pending messages are removed on the UI thread.
+                        if (cancelled) {
+                            return;
+                        }
 
-                    // Cancellation is checked only after a filter has been rendered. Pending
-                    // messages on the handler are removed, which includes thumbnails already
-                    // posted but not yet added.
-                    if (cancelled) {
-                        handler.removeCallbacksAndMessages(null);
-                        thumbnails.clear();
-                        return;
-                    }
+                        // Works on a mutable copy so compositing never touches sourceBitmap, which
+                        // every later filter still reads.
+                        Bitmap source = base.copy(Bitmap.Config.ARGB_8888, true);
+                        Bitmap lookup = filterInfo.getLookupBitmap(context);
+                        Bitmap[] maskList = filterInfo.getMaskBitmaps(context);
+                        int[] orderList = filterInfo.getComOps();
+                        int[] alphaList = filterInfo.getSrcAlphas();
+                        Bitmap filteredBitmap = RsFilter.compositeLayers(context, source, lookup, maskList, orderList, alphaList);
+                        // Alpha 0..1 is scaled to 0..255, e.g. 0.6 gives 153.
+                        Bitmap resultBitmap = RsFilter.overlayWithAlpha(base, filteredBitmap, (int) (filterInfo.getAlpha() * 255));
 
-                    Message msg = new Message();
-                    msg.obj = resultBitmap;
-                    msg.what = MSG_ADD_THUMBNAIL;
-                    handler.sendMessage(msg);
+                        Message msg = new Message();
+                        msg.obj = resultBitmap;
+                        msg.what = MSG_ADD_THUMBNAIL;
+                        handler.sendMessage(msg);
 
-                    // Only the intermediate layer result is recycled. resultBitmap belongs to the
-                    // posted message and then to thumbnails.
-                    if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
-                        filteredBitmap.recycle();
+                        // Only the intermediate layer result is recycled. resultBitmap belongs to the
+                        // posted message and then to thumbnails.
+                        if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
+                            filteredBitmap.recycle();
+                        }
                     }
                 }
             }
@@ -336,13 +337,13 @@ public class PicFilterBar extends RelativeLayout {
                         bmp_x = (width - bmpWidth) / 2;
                     }
                 } else {
-                    if (width > height * orgImageViewHeight / orgImageViewWidth) {
+                    if (width > height * orgImageViewWidth / orgImageViewHeight) {
                         bmpHeight = height;
-                        bmpWidth = orgImageViewHeight * height / orgImageViewWidth;
+                        bmpWidth = orgImageViewWidth * height / orgImageViewHeight;
                         bmp_x = (width - bmpWidth) / 2;
 
                     } else {
-                        bmpHeight = orgImageViewWidth * width / orgImageViewHeight;
+                        bmpHeight = orgImageViewHeight * width / orgImageViewWidth;
                         bmpWidth = width;
                         bmp_y = (height - bmpHeight) / 2;
                     }
@@ -579,8 +580,11 @@ public class PicFilterBar extends RelativeLayout {
         // Cancels the job before recycling sourceBitmap, which the job copies for every filter.
         // Clearing imagePath makes the next showFilter reload even for the same path.
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-            loadFilterRunnable.setCancelled(true);
-            sourceBitmap.recycle();
+            synchronized (loadFilterRunnable) {
+                loadFilterRunnable.setCancelled(true);
+                sourceBitmap.recycle();
+            }
+            handler.removeMessages(MSG_ADD_THUMBNAIL);
             sourceBitmap = null;
             thumbnails.clear();
         }
