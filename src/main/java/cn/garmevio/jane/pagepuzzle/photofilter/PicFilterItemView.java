@@ -250,7 +250,7 @@ public class PicFilterItemView extends FrameLayout {
 
                 if(selected){
                     //点击的已选中
-                    selectedImageView.setImageBitmap(bitmaps.get(2));
+                    selectedImageView.setImageBitmap(bitmaps.get("ORIGINAL".equals(filterInfo.getName()) ? 1 : 2));
                     selectListener.onFilterSelectedAt(filterInfo, -1);
                 }
                 else {
