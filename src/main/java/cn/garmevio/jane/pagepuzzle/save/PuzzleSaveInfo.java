@@ -186,8 +186,10 @@ public class PuzzleSaveInfo {
             SaveTemplateInfo parent = templates.get(0);
             // 模板背景
             if (parent != null) {
-                parent.setBackground(bgTexture.getColorIndex(), bgTexture.getColorTextureXqBtimap(),
-                        bgTexture.getTextureStr());
+                if (bgTexture != null) {
+                    parent.setBackground(bgTexture.getColorIndex(), bgTexture.getColorTextureXqBtimap(),
+                            bgTexture.getTextureStr());
+                }
                 parent.initBitmaps(context, rect);
             }
         }
