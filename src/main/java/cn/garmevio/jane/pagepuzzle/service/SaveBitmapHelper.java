@@ -93,7 +93,7 @@ public class SaveBitmapHelper {
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
-    public void notifySuccess(final String savePath) {
+    public synchronized void notifySuccess(final String savePath) {
         // unbindService clears connection, so only the first success or failure reaches the
         // callback. Later notifications only attempt to unbind again.
         if (connection != null) {
@@ -109,7 +109,7 @@ public class SaveBitmapHelper {
 
     }
 
-    public void notifyFailure() {
+    public synchronized void notifyFailure() {
         if (connection != null) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
