@@ -163,7 +163,6 @@ public class SaveBitmapService extends Service {
                         puzzleSaveInfo.reset();
                         ProcessorV2.Step7SaveImageSafe(path, 100);
                         ProcessorV2.Step8DestroyImage();
-                        notifyClient(path);
                     }
                     /**
                      *合成完毕，通知client
