@@ -76,17 +76,17 @@ public class PuzzleDataUtils {
     }
 
     /**
-     * rotationImg must not be null. mRotationImg holds the caller's array, and mPicNumber is its
-     * length.
+     * rotationImg must not be null. mRotationImg holds clones of the caller's images, and
+     * mPicNumber is their count.
      */
     public static PuzzleData createPuzzleData(StyleBean styleBean, RotationImg[] rotationImg) {
         PuzzleData puzzleData = new PuzzleData();
         puzzleData.mStyleBean = styleBean;
-        puzzleData.mRotationImg = rotationImg;
-        RotationImg[] rotationImgs = new RotationImg[rotationImg.length];
+        RotationImg[] rotationImgs = rotationImg.clone();
         for (int i = 0; i < rotationImg.length; i++) {
             rotationImgs[i] = (RotationImg) rotationImg[i].clone();
         }
+        puzzleData.mRotationImg = rotationImgs;
         puzzleData.mPicNumber = rotationImg.length;
         return puzzleData;
     }
@@ -320,7 +320,7 @@ public class PuzzleDataUtils {
                     PuzzleImgaeInfo[] imageInfo = saveTemplateInfo.getImageInfos();
                     if (imageInfo != null && imageInfo.length != 0) {
                         for (int j = 0; j < imageInfo.length; j++) {
-                            Matrix matrix = imageInfo[j].getMatrix();
+                            Matrix matrix = new Matrix(imageInfo[j].getMatrix());
                             matrix.postTranslate(0, -offset);
                             imageInfo[j].setMatrixValues(null);
                             // 保存的时候标记
