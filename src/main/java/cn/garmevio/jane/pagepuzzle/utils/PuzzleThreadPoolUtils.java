@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PuzzleThreadPoolUtils {
-    private static ExecutorService pool;
+    private static volatile ExecutorService pool;
 
     /**
      * The pool is created on first use and reused after that. A cached pool has no upper limit on
@@ -26,8 +26,11 @@ public class PuzzleThreadPoolUtils {
      * fresh pool.
      */
     public static void shutdownPool(){
-        getPool().shutdownNow();
-        pool = null;
+        synchronized (PuzzleThreadPoolUtils.class){
+            ExecutorService old = getPool();
+            pool = null;
+            old.shutdownNow();
+        }
     }
 
 }
