@@ -235,7 +235,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						{
 							// A 6-digit hex value gets full opacity OR-ed in. For example,
 							// "ff8800" becomes 0xffff8800.
-							color = bgColorHex.length() == 8 ? Integer.parseInt(bgColorHex, 16) : 0xff000000 | Integer.parseInt(bgColorHex,
+							color = bgColorHex.length() == 8 ? (int) Long.parseLong(bgColorHex, 16) : 0xff000000 | Integer.parseInt(bgColorHex,
 									16);
 						}
 						else
@@ -269,7 +269,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						int wenliId;
 						if ( selectedColorIndex == -1 )
 						{
-							color = bgColorHex.length() == 8 ? Integer.parseInt(bgColorHex, 16) : 0xff000000 | Integer.parseInt(bgColorHex,
+							color = bgColorHex.length() == 8 ? (int) Long.parseLong(bgColorHex, 16) : 0xff000000 | Integer.parseInt(bgColorHex,
 									16);
 							// With no palette color selected, the blend mode and alpha come from
 							// color row 0.
@@ -348,7 +348,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						int color;
 						if ( id == -1 )
 						{
-							color = bgColorHex.length() == 8 ? Integer.parseInt(bgColorHex, 16) : 0xff000000 | Integer.parseInt(bgColorHex,
+							color = bgColorHex.length() == 8 ? (int) Long.parseLong(bgColorHex, 16) : 0xff000000 | Integer.parseInt(bgColorHex,
 									16);
 							String fontColor = fontColors[ 0 ];
 						}
@@ -380,7 +380,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						int wenliId;
 						if ( id == -1 )
 						{
-							color = bgColorHex.length() == 8 ? Integer.parseInt(bgColorHex, 16) : 0xff000000 | Integer.parseInt(bgColorHex,
+							color = bgColorHex.length() == 8 ? (int) Long.parseLong(bgColorHex, 16) : 0xff000000 | Integer.parseInt(bgColorHex,
 									16);
 							fontColor = fontColors[ 0 ];
 						}
@@ -2345,7 +2345,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			return 0;
 		}
 		if (colorStr.length() == 8) {
-			return Integer.parseInt(colorStr, 16);
+			return (int) Long.parseLong(colorStr, 16);
 		} else {
 			return 0xff000000 | Integer.parseInt(colorStr, 16);
 		}

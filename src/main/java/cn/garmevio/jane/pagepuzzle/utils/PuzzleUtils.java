@@ -238,7 +238,7 @@ public class PuzzleUtils {
         int result = Color.TRANSPARENT;
         if(!(color == null || color.isEmpty())) {
             if(color.length() == 8) {
-                result = Integer.parseInt(color, 16);
+                result = (int) Long.parseLong(color, 16);
             } else {
                 result = 0xff000000 | Integer.parseInt(color, 16);
             }
