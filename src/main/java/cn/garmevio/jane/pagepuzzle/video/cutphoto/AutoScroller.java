@@ -52,8 +52,9 @@ public class AutoScroller {
 
     // 停止滚动
     public void stop() {
-        // A pending post still runs once, then exits without calling the listener.
+        // Pending posts are removed, so no further step runs.
         scrolling = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
 
