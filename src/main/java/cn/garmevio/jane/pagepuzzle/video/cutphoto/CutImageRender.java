@@ -101,7 +101,7 @@ public class CutImageRender extends BaseRenderer {
     private void drawCurrentFrame() {
         if (frameSequences != null && frameSequences.size() > 0) {
             // 超出下标
-            if (frameIndex == 250) {
+            if (frameIndex == 250 || frameIndex >= frameSequences.size()) {
                 frameIndex = 0;
             }
             // 当前每个图的FrameInfo
