@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -120,6 +121,20 @@ public class CutImageView extends AppCompatImageView
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		if ((oldw == 0 || oldh == 0) && w > 0 && h > 0 && getDrawable() instanceof BitmapDrawable)
+		{
+			Bitmap bm = ((BitmapDrawable) getDrawable()).getBitmap();
+			if (bm != null && !bm.isRecycled())
+			{
+				setImageBitmap(bm);
+			}
+		}
 	}
 
 	/**
@@ -298,9 +313,14 @@ public class CutImageView extends AppCompatImageView
 					}
 				}
 				break;
-			// touchMode is not reset here, so after one finger lifts, single-finger moves are
-			// ignored until the next ACTION_DOWN.
+			// When one finger of a pinch lifts, dragging continues with the remaining finger.
 			case MotionEvent.ACTION_POINTER_UP:
+				if (touchMode == MODE_ZOOM && event.getPointerCount() == 2)
+				{
+					int keep = event.getActionIndex() == 0 ? 1 : 0;
+					touchMode = MODE_DRAG;
+					lastPoint.set(event.getX(keep), event.getY(keep));
+				}
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				TongJi.godpolicy.trackClickById(R.string.拼视频_拼视频主页_调整页_调整页_点击编辑预览区,getContext());
