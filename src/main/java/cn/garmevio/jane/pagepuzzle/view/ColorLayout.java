@@ -194,6 +194,9 @@ public class ColorLayout extends RelativeLayout {
         viewPager.setCurrentItem(pageIndex);
 
         ColorPanel panel = panels.get(pageIndex);
+        if (selectedButton != null) {
+            selectedButton.setCheckState(false);
+        }
         panel.selectButton(inPageIndex);
         selectedButton = panel.getButton(inPageIndex);
     }
