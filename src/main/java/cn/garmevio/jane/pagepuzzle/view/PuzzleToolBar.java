@@ -83,6 +83,7 @@ public class PuzzleToolBar extends RelativeLayout
                 }
                 // The bar hides before the listener runs, so an effect tap always closes it.
                 setVisibility(View.GONE);
+                anchorRect = null;
                 if(clickListener != null)
                 {
                     clickListener.onToolClick(0,targetIndex);
