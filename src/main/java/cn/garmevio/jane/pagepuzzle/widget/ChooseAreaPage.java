@@ -98,7 +98,6 @@ public class ChooseAreaPage extends SimpleRelativeLayoutPage {
         this.puzzleImages = puzzleImages;
         for (int i = 0; i < this.puzzleImages.size(); i++) {
             final PuzzleImgaeInfo imgaeInfo = this.puzzleImages.get(i);
-            final UserVideoInfo videoInfo = (UserVideoInfo) imgaeInfo.getRotationImg();
             Rect imgRect = imgaeInfo.getImgRect();
             View imageView = new View(context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgRect.width(), imgRect.height());
