@@ -76,7 +76,7 @@ public class ColorImageButton extends AppCompatImageView {
     public Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
         // Wrapping lets DrawableCompat apply the tint list on API levels without native drawable
         // tinting.
-        final Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        final Drawable wrappedDrawable = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTintList(wrappedDrawable, colors);
         return wrappedDrawable;
     }
