@@ -196,6 +196,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener, View.
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (v == payButton) {
                     payButton.setAlpha(1f);
                 }
