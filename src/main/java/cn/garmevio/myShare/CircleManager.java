@@ -181,9 +181,10 @@ public class CircleManager {
         Uri targetUri = null;
         if (sharePath.endsWith(".MP4")){
             File oldFile = new File(sharePath);
-            sharePath = sharePath.substring(0,sharePath.lastIndexOf(".")) + ".mp4";
-            File newFile = new File(sharePath);
-            oldFile.renameTo(newFile);
+            String newPath = sharePath.substring(0,sharePath.lastIndexOf(".")) + ".mp4";
+            if (oldFile.renameTo(new File(newPath))){
+                sharePath = newPath;
+            }
         }
         if (sharePath.startsWith("file:///storage/emulated")){
             targetUri = Uri.parse(sharePath);

@@ -249,9 +249,11 @@ public class CircleManager {
         if (path.endsWith(".MP4")) {
             File videoFile = new File(path);
             String name = path.substring(0, path.lastIndexOf("."));
-            path = name + ".mp4";
-            File destFile = new File(path);
-            videoFile.renameTo(destFile);
+            String destPath = name + ".mp4";
+            File destFile = new File(destPath);
+            if (videoFile.renameTo(destFile)) {
+                path = destPath;
+            }
         }
 
         if (path.startsWith("file:///storage/emulated")) {
