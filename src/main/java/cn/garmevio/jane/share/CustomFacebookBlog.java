@@ -227,7 +227,8 @@ public class CustomFacebookBlog extends FacebookBlog {
     /**
      * ShareDialog is used when it can show link content. Otherwise the post goes directly through
      * ShareApi, but only with a current profile and the publish_actions permission. Otherwise
-     * nothing happens and no callback fires. Results go to bindCallback2, which is set by login.
+     * nothing happens and no callback fires. Results go to callback, or to bindCallback2, which is
+     * set by login, when callback is null.
      */
     public void share(String title, String text, String imageUri, String link, final BindFacebookCallbackV2 callback) {
         boolean canShowNative = ShareDialog.canShow(ShareLinkContent.class);
@@ -253,22 +254,26 @@ public class CustomFacebookBlog extends FacebookBlog {
                 if (result.getPostId() != null) {
                     PLog.logInfo("HelloFacebook", "分享成功");
                 }
-                if (bindCallback2 != null)
-                    bindCallback2.onSuccess2(token, userId2, expiresTime, name);
+                if (target() != null)
+                    target().onSuccess2(token, userId2, expiresTime, name);
+            }
+
+            private BindFacebookCallbackV2 target() {
+                return callback != null ? callback : bindCallback2;
             }
 
             @Override
             public void onCancel() {
                 PLog.logInfo("HelloFacebook", "分享取消");
                 errorCode = 20497;
-                if (bindCallback2 != null) bindCallback2.onCancel2();
+                if (target() != null) target().onCancel2();
             }
 
             @Override
             public void onError(FacebookException error) {
                 PLog.logInfo("HelloFacebook", "分享错误" + String.format("Error: %s", error.toString()));
                 errorCode = 16386;
-                if (bindCallback2 != null) bindCallback2.onCancel2();
+                if (target() != null) target().onCancel2();
             }
         };
         shareDialog.registerCallback(callbackManager2, shareCallback);
