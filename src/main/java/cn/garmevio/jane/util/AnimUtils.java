@@ -17,9 +17,12 @@ public class AnimUtils {
 
     //平移
     public static void translateView(final View view, final float xDelta, final float yDelta, long time, final boolean isFillAfter, final AnimEndCallBack animEndCallBack) {
-        // RELATIVE_TO_SELF makes each delta a multiple of the view's own width or height.
-        final TranslateAnimation mTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, xDelta,
-                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, yDelta);
+        // RELATIVE_TO_SELF makes each delta a multiple of the view's own width or height; with
+        // isFillAfter true, a delta outside -1 to 1 is taken as pixels, matching the final layout.
+        final int xType = (isFillAfter && (xDelta > 1 || xDelta < -1)) ? Animation.ABSOLUTE : Animation.RELATIVE_TO_SELF;
+        final int yType = (isFillAfter && (yDelta > 1 || yDelta < -1)) ? Animation.ABSOLUTE : Animation.RELATIVE_TO_SELF;
+        final TranslateAnimation mTranslateAnimation = new TranslateAnimation(xType, 0.0f, xType, xDelta,
+                yType, 0.0f, yType, yDelta);
 
         mTranslateAnimation.setDuration(time);
         // With isFillAfter true, the end frame is not held because onAnimationEnd moves the view
