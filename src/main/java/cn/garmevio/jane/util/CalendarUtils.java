@@ -139,6 +139,7 @@ public class CalendarUtils {
 
     public static Integer daysInPreviousMonth() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
         // In January the index becomes -1, which the lenient calendar reads as December of the
         // year before.
@@ -149,6 +150,7 @@ public class CalendarUtils {
 
     public static Integer daysInNextMonth() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
         // In December the index becomes 12, which rolls over to January of the next year.
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
@@ -158,6 +160,7 @@ public class CalendarUtils {
 
     public static Integer weeksInMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         // month is 1-based here and is turned into Calendar's 0-based index.
         calendar.set(Calendar.MONTH, month - 1);
@@ -167,6 +170,7 @@ public class CalendarUtils {
 
     public static Integer daysInMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -185,6 +189,7 @@ public class CalendarUtils {
 
     public static Integer daysInPreviousMonthOf(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         // For month 1 the index becomes -1, which the lenient calendar reads as December of the
         // year before.
@@ -195,6 +200,7 @@ public class CalendarUtils {
 
     public static Integer daysInMonthOfIndex(int year, int monthIndex) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         // Unlike the helpers above, monthIndex is already 0-based and is passed straight through.
         calendar.set(Calendar.MONTH, monthIndex);
