@@ -205,8 +205,8 @@ public class DrawableUtils {
 
     public static StateListDrawable createHalfRoundRectStateDrawable(boolean isBottom, int normalColor, int pressedColor) {
         StateListDrawable stateDrawable = new StateListDrawable();
-        stateDrawable.addState(new int[]{android.R.attr.state_pressed}, createRoundRectDrawable(false, false, !isBottom, isBottom, pressedColor, defaultColor));
-        stateDrawable.addState(new int[]{android.R.attr.state_enabled}, createRoundRectDrawable(false, false, !isBottom, isBottom, normalColor, defaultColor));
+        stateDrawable.addState(new int[]{android.R.attr.state_pressed}, createRoundRectDrawable(!isBottom, !isBottom, isBottom, isBottom, pressedColor, defaultColor));
+        stateDrawable.addState(new int[]{android.R.attr.state_enabled}, createRoundRectDrawable(!isBottom, !isBottom, isBottom, isBottom, normalColor, defaultColor));
         return stateDrawable;
     }
 
