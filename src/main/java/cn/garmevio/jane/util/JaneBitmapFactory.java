@@ -145,9 +145,9 @@ public class JaneBitmapFactory {
         Bitmap temp = decodeFileWithConfig(path, Bitmap.Config.ARGB_8888);
         if (temp == null)
             return null;
-        // Scales by ratio on both axes with filtering. The unscaled decode is then recycled.
+        // Scales by ratio on both axes with filtering. The unscaled decode is then recycled unless it is returned as is.
         Bitmap bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mtx, true);
-        if (temp != null && !temp.isRecycled())
+        if (temp != null && temp != bitmap && !temp.isRecycled())
             temp.recycle();
         return bitmap;
     }
