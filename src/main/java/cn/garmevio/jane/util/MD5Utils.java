@@ -126,11 +126,12 @@ public class MD5Utils {
             byte[] buf = new byte[1024];
 
             MessageDigest md;
+            FileInputStream fis = null;
             try {
 
                 md = MessageDigest.getInstance("MD5");
 
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
 
                 int len;
                 while ((len = fis.read(buf, 0, 1024)) != -1) { // update MessageDigest with the bytes in the file
@@ -141,6 +142,14 @@ public class MD5Utils {
             } catch (Exception e) {
                 e.printStackTrace();
                 return cs;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // Unlike toHexString, this gives lowercase hex and drops leading zeros, so the result
