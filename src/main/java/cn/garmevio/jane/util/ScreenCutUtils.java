@@ -15,7 +15,8 @@ import cn.garmevio.puzzle.WatermatkEditText;
 public class ScreenCutUtils {
 
     /**
-     * Returns the bottom strip of the window, bottomHeight + textHeight rows tall at full width.
+     * Returns the bottom strip of the window, bottomHeight + textHeight rows tall at full width, or
+     * the whole capture when it is shorter than that.
      * Returns null when the capture fails, the strip height is not positive or the width is zero.
      * The full capture is recycled once the strip is cut.
      */
@@ -33,7 +34,7 @@ public class ScreenCutUtils {
             }
             if (WatermatkEditText.bottomHeight + WatermatkEditText.textHeight > 0 && captureBitmap.getWidth() > 0) {
                 trimedBitmap = Bitmap.createBitmap(captureBitmap, 0, offset, captureBitmap.getWidth(),
-                        WatermatkEditText.bottomHeight + WatermatkEditText.textHeight);
+                        captureBitmap.getHeight() - offset);
                 if (!captureBitmap.isRecycled()) {
                     captureBitmap.recycle();
                 }
