@@ -33,9 +33,8 @@ public class SerializableUtils {
                 f.getParentFile().mkdirs();
             }
 
-            try {
-                boolean exists = f.exists();
-                FileOutputStream fos = new FileOutputStream(tPath, true);
+            boolean exists = f.exists();
+            try (FileOutputStream fos = new FileOutputStream(tPath, true)) {
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 // drop the stream header just written so appended objects stay readable in one stream
                 if (exists) {
@@ -68,9 +67,8 @@ public class SerializableUtils {
                 f.getParentFile().mkdirs();
             }
 
-            try {
-                boolean exists = f.exists();
-                FileOutputStream fos = new FileOutputStream(tPath, true);
+            boolean exists = f.exists();
+            try (FileOutputStream fos = new FileOutputStream(tPath, true)) {
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 if (exists) {
                     long i = fos.getChannel().position() - 4L;
@@ -94,8 +92,7 @@ public class SerializableUtils {
     public static <T> T loadObject(String tPath) {
         Object o = null;
         if (tPath != null && (new File(tPath)).exists()) {
-            try {
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(tPath));
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(tPath))) {
                 ObjectInputStream ois = new ObjectInputStream(bis);
                 o = ois.readObject();
                 ois.close();
