@@ -13,11 +13,11 @@ public class ToastUtils {
     }
 
     /**
-     * Uses CLIP_VERTICAL gravity with zero offsets and a short duration.
+     * Uses CENTER gravity with zero offsets and a short duration.
      */
     public static void showToastCentered(Context context, String msg) {
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
