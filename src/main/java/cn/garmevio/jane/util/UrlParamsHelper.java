@@ -29,7 +29,7 @@ public class UrlParamsHelper {
                         if (key != null && value != null && !key.equals("")) {
                             try {
                                 mapRequest.put(key, URLDecoder.decode(value, "utf-8"));
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -55,7 +55,7 @@ public class UrlParamsHelper {
             if (key != null && value != null && !key.equals("")) {
                 try {
                     value = URLDecoder.decode(value, "utf-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 mapRequest.put(key, value);

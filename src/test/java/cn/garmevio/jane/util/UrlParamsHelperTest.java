@@ -22,4 +22,9 @@ public class UrlParamsHelperTest {
         assertNull(UrlParamsHelper.parseQueryParams("jane://page?"));
         assertNull(UrlParamsHelper.parseQueryParams("=abc"));
     }
+
+    @Test
+    public void keepsALonePercentSignRaw() {
+        assertEquals("{p=50%}", UrlParamsHelper.parseQueryParams("jane://page?p=50%").toString());
+    }
 }
