@@ -77,7 +77,8 @@ public class ThemeData implements Serializable, Cloneable{
 		}catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		temp.res_arr = (HashMap)this.res_arr.clone();
+		if(this.res_arr != null)
+			temp.res_arr = (HashMap)this.res_arr.clone();
 		return temp;
 	}
 	/**
