@@ -34,7 +34,7 @@ public class JaneLottery {
     private LotteryInfo cachedInfo = null;
 
     static String lotteryDir = null;
-    private static JaneLottery instance = null;
+    private static volatile JaneLottery instance = null;
 
     private AdData cachedAd;
     /**
@@ -206,8 +206,11 @@ public class JaneLottery {
                 return null;
             }
 
-            // Assumes adm holds at least one entry.
+            // An adm list with no entries yields no ad.
             List<String> adm = dataBean.getAdm();
+            if (adm == null || adm.isEmpty()) {
+                return null;
+            }
             String url = URLDecoder.decode(adm.get(0));
             if(!TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https"))){
                 adData.setPic(url);
