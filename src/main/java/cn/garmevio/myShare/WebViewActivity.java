@@ -379,6 +379,7 @@ public class WebViewActivity extends Activity
 				{
 					handler.sendEmptyMessage(1);
 					view.loadUrl(url);
+					return true;
 				}
 			}
 			return false;
