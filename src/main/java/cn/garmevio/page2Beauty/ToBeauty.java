@@ -56,8 +56,10 @@ public class ToBeauty {
                                 FileUtils.deleteFile(savePath + "tobeauty.img");
 
                                 if (newXmlBean.pic != null && !newXmlBean.pic.isEmpty()) {
-                                    DownloadUtils.downloadFile(newXmlBean.pic,
-                                            savePath, "tobeauty.img");
+                                    if (!DownloadUtils.downloadFile(newXmlBean.pic,
+                                            savePath, "tobeauty.img")) {
+                                        FileUtils.deleteFile(savePath + "tobeauty.xml");
+                                    }
                                 }
                                 PLog.debug("ToBeauty", "下载完成");
 
