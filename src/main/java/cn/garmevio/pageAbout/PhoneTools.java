@@ -104,8 +104,12 @@ public class PhoneTools {
         int imei_perm = pm.checkPermission(Manifest.permission.READ_PHONE_STATE
                 , context.getPackageName());
         if (imei_perm == PackageManager.PERMISSION_GRANTED) {
-            deviceId = tm.getDeviceId();
-            return tm.getDeviceId();
+            try {
+                deviceId = tm.getDeviceId();
+                return tm.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -118,10 +122,13 @@ public class PhoneTools {
     public static void initUserAgent(Context context) {
         try {
             SharedPreferences mUserAgentPath = context.getSharedPreferences(userAgentPathKey, Context.MODE_PRIVATE);
-            WebView mWebView = new WebView(context);
             // The WebView default user agent is used when nothing is stored under
-            // userAgentPathKey.
-            userAgent = mUserAgentPath.getString(userAgentPathKey, mWebView.getSettings().getUserAgentString());
+            // userAgentVluaKey.
+            userAgent = mUserAgentPath.getString(userAgentVluaKey, null);
+            if (userAgent == null) {
+                WebView mWebView = new WebView(context);
+                userAgent = mWebView.getSettings().getUserAgentString();
+            }
             SharedPreferences.Editor editor = mUserAgentPath.edit();
             editor.putString(userAgentVluaKey, userAgent);
             editor.commit();
