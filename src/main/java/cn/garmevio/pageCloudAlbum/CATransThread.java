@@ -19,6 +19,7 @@ public class CATransThread extends Thread{
     private Handler handler;
     private int type;
     private List<TransPortInfo> transPorts;
+    private boolean taskNotified;
 
     public CATransThread(Context context, Handler handler) {
         this.context = context;
@@ -48,7 +49,10 @@ public class CATransThread extends Thread{
         if (this == null || !this.isAlive()) return;
         try{
             synchronized (this){
-                this.wait();
+                while (!taskNotified) {
+                    this.wait();
+                }
+                taskNotified = false;
             }
         }catch (InterruptedException e){
             e.printStackTrace();
@@ -58,6 +62,7 @@ public class CATransThread extends Thread{
     public void notifyTask() {
         if (this == null) return;
         synchronized (this) {
+            taskNotified = true;
             this.notifyAll();
         }
     }
