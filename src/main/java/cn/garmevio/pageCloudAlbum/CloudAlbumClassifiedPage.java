@@ -128,7 +128,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumClassifiedLayout impleme
 								}
 								// Matches by name, so when several folders share the created name,
 								// the last one wins.
-								if (folderInfos.mFolderInfos.get(i).mFolderName.equals(createdFolderName)) {
+								if (folderInfos.mFolderInfos.get(i).mFolderName != null && folderInfos.mFolderInfos.get(i).mFolderName.equals(createdFolderName)) {
 									createdFolder = folderInfos.mFolderInfos.get(i);
 								}
 							}
