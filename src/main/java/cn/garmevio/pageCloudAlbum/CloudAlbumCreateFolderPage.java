@@ -124,7 +124,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                                 {
                                     folderNameList.add(data.mFolderInfos.get(i).mFolderName);
                                 }
-                                if(data.mFolderInfos.get(i).mFolderName.equals(folderName))
+                                if(data.mFolderInfos.get(i).mFolderName!=null && data.mFolderInfos.get(i).mFolderName.equals(folderName))
                                 {
                                     selectedFolder = data.mFolderInfos.get(i);
                                 }
