@@ -244,7 +244,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 					if (filePaths != null && datas != null) {
 						for (int j = 0; filePaths != null && j < filePaths.length; j++) {
 							for (int k = 0; k < datas.size(); k++) {
-								if (datas.get(k).path == filePaths[j]) {
+								if (TextUtils.equals(datas.get(k).path, filePaths[j])) {
 									imageInfoList.add(datas.get(k));
 									break;
 								}
