@@ -390,7 +390,8 @@ public class CloudAlbumInnerPage1 extends CloudAlbumInnerLayout implements IPage
                 loadingDialog.dismiss();
             }
         }, 500);
-        handleBack();
+        if (CloudAlbumOperationCallback.isSelectMode)
+            handleBack();
     }
 
     @Override
