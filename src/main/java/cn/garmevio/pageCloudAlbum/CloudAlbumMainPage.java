@@ -53,6 +53,15 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 
 	private TransPortManager transPortManager;
 
+	private final Runnable refreshRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			refresh(false);
+		}
+	};
+
 	public CloudAlbumMainPage(Context context)
 	{
 		super(context);
@@ -107,14 +116,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 
 					hideTransBar();
 					//刷新
-					handler.postDelayed(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							refresh(false);
-						}
-					}, 3000);
+					handler.postDelayed(refreshRunnable, 3000);
 				}
 			}
 
@@ -277,6 +279,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 						// and toolbar.
 						if (data.mFolderInfos.size() > 0)
 						{
+							selectedFolder = null;
 							for (int i = 0; i < data.mFolderInfos.size(); i++)
 							{
 								if (folderNames != null && data.mFolderInfos.get(i).mFolderName != null)
@@ -284,7 +287,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 
 								// Folders are matched by name, so if several share the name, the
 								// last one in the list wins.
-								if (data.mFolderInfos.get(i).mFolderName.equals(tempName))
+								if (data.mFolderInfos.get(i).mFolderName != null && data.mFolderInfos.get(i).mFolderName.equals(tempName))
 								{
 									selectedFolder = data.mFolderInfos.get(i);
 								}
@@ -528,6 +531,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 		{
 			transPortManager.removeCallBack(transInfoCallBack);
 		}
+		handler.removeCallbacks(refreshRunnable);
 		if(!keepUserSettingPage){
 			UserSettingPage.cloudAlbumSelected = false;
 		}
