@@ -35,7 +35,9 @@ class CloudAlbumPage$7 implements TextWatcher {
             this.clearAll.setVisibility(8);
             ToastUtils.showToast(this.page.getContext(), "请输入相册名称");
         } else if (editable.length() == 0 || this.editText.getText().toString().trim().length() <= 0 || this.editText.getText().toString().trim().length() <= 8) {
+            this.clearAll.setVisibility(0);
         } else {
+            this.clearAll.setVisibility(0);
             ToastUtils.showToast(this.page.getContext(), "相册名字已超过规定字数");
             // This replaces the save listener. Shortening the text afterwards does not put it
             // back.
