@@ -242,8 +242,10 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
 			Bitmap scaleBmp = Bitmap.createBitmap(oriBmp, 0, 0, oriBmp.getWidth(), oriBmp.getHeight(), scaleM, true);
 
 			//对缩放后的图片的上部进行裁剪，作为背景
-			Bitmap newBmp = Bitmap.createBitmap(scaleBmp, 0, 0, oriBmp.getWidth(), Utils.getMyWidthHeight(45));
-			scaleBmp.recycle();
+			Bitmap newBmp = Bitmap.createBitmap(scaleBmp, 0, 0, scaleBmp.getWidth(), Utils.getMyWidthHeight(45));
+			if (scaleBmp != oriBmp) {
+				scaleBmp.recycle();
+			}
 
 			if (newBmp != null) {
 				// Both bars share one bitmap through two separate drawables.
