@@ -157,8 +157,8 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
 
 	@Override
 	protected void saveVolumeUsage(int used, int total) {
-		// Every save of the usage figures turns isAllowUpload off.
-		CloudAlbumOperationCallback.isAllowUpload = false;
+		// Uploads stay allowed only while used space is below the total.
+		CloudAlbumOperationCallback.isAllowUpload = used < total;
 		try {
 			SharedPreferences preference = mContext.getSharedPreferences("UserVolume", 0);
 			SharedPreferences.Editor editor = preference.edit();
