@@ -182,8 +182,8 @@ public class CloudAlbumTransportListpage2 extends CloudAlbumTransportLayout2
             List<TransportImgsInfo> retryList = new ArrayList<>();
             retryList.add(plotInfo);
             CloudAlbumTransportListpage2.this.transportImgs.uploadImgs(CloudAlbumTransportListpage2.this.context, CloudAlbumTransportListpage2.this.userId, CloudAlbumTransportListpage2.this.token, retryList);
-            // A retried upload leaves the failed list before the rebuild. A retried download stays
-            // in failedDownloads here.
+            // A retried upload leaves the failed list before the rebuild. A retried download leaves
+            // failedDownloads the same way below.
             TransportImgs.failedUploads.remove(plotInfo);
             CloudAlbumTransportListpage2.this.onTabChanged();
           }
@@ -194,6 +194,7 @@ public class CloudAlbumTransportListpage2 extends CloudAlbumTransportLayout2
           List<TransportImgsInfo> retryList = new ArrayList<>();
           retryList.add(plotInfo);
           CloudAlbumTransportListpage2.this.transportImgs.downloadImgs(CloudAlbumTransportListpage2.this.context, retryList);
+          TransportImgs.failedDownloads.remove(plotInfo);
           CloudAlbumTransportListpage2.this.onTabChanged();
         }
         // Returning false leaves the click unconsumed.
