@@ -370,17 +370,23 @@ public class TransPortManager
                     if(pInfo != null)
 					{
 						queues.get(36866).remove(pInfo);
+						pInfo.setStatus(36867);
                     }
-                    pInfo.setStatus(36867);
 
                     if (queues.containsKey(36867))
                     {
-                        queues.get(36867).add(pInfo);
+                        if (pInfo != null)
+                        {
+                            queues.get(36867).add(pInfo);
+                        }
                     }
                     else
                     {
                         List<TransPortInfo> failedDownloads = new ArrayList<>();
-                        failedDownloads.add(pInfo);
+                        if (pInfo != null)
+                        {
+                            failedDownloads.add(pInfo);
+                        }
 						queues.put(36867, failedDownloads);
                     }
 
@@ -434,17 +440,23 @@ public class TransPortManager
                     if(pInfo != null)
 					{
 						queues.get(32770).remove(pInfo);
+						pInfo.setStatus(32771);
                     }
-                    pInfo.setStatus(32771);
 
                     if (queues.containsKey(32771))
                     {
-                        queues.get(32771).add(pInfo);
+                        if (pInfo != null)
+                        {
+                            queues.get(32771).add(pInfo);
+                        }
                     }
                     else
                     {
                         List<TransPortInfo> failedUploads = new ArrayList<>();
-                        failedUploads.add(pInfo);
+                        if (pInfo != null)
+                        {
+                            failedUploads.add(pInfo);
+                        }
                         queues.put(32771, failedUploads);
                     }
 
@@ -541,17 +553,23 @@ public class TransPortManager
                     if(pInfo != null)
 					{
 						queues.get(36866).remove(pInfo);
+						pInfo.setStatus(36867);
                     }
-                    pInfo.setStatus(36867);
 
                     if (queues.containsKey(36867))
                     {
-                        queues.get(36867).add(pInfo);
+                        if (pInfo != null)
+                        {
+                            queues.get(36867).add(pInfo);
+                        }
                     }
                     else
                     {
                         List<TransPortInfo> failedDownloads = new ArrayList<>();
-                        failedDownloads.add(pInfo);
+                        if (pInfo != null)
+                        {
+                            failedDownloads.add(pInfo);
+                        }
 						queues.put(36867, failedDownloads);
                     }
 
@@ -602,17 +620,23 @@ public class TransPortManager
                     if(pInfo != null)
 					{
 						queues.get(32770).remove(pInfo);
+						pInfo.setStatus(32771);
                     }
-                    pInfo.setStatus(32771);
 
                     if (queues.containsKey(32771))
                     {
-                        queues.get(32771).add(pInfo);
+                        if (pInfo != null)
+                        {
+                            queues.get(32771).add(pInfo);
+                        }
                     }
                     else
                     {
                         List<TransPortInfo> failedUploads = new ArrayList<>();
-                        failedUploads.add(pInfo);
+                        if (pInfo != null)
+                        {
+                            failedUploads.add(pInfo);
+                        }
                         queues.put(32771, failedUploads);
                     }
 
@@ -745,8 +769,9 @@ public class TransPortManager
 				info.setStatus(operation_type);
 			}
 
-			// The insert runs concurrently with enqueueing this same list, which the map may keep
-			// as its own queue.
+			// The insert works on a copy, because enqueueing may keep this same list as the
+			// map's own queue.
+			final List<TransPortInfo> insertInfos = new ArrayList<>(transInfos);
 			new Thread(new Runnable()
 			{
 				@Override
@@ -754,7 +779,7 @@ public class TransPortManager
 				{
 					synchronized (LOCK)
 					{
-						sqlHelper.insertTransPorts(transInfos);
+						sqlHelper.insertTransPorts(insertInfos);
 					}
 				}
 			}).start();
