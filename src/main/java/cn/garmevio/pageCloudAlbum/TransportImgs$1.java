@@ -72,17 +72,20 @@ class TransportImgs$1 implements CloudListener
 
     public void onTaskFailed(int i, int taskId, String message)
     {
-        // A task failure fails every item in the uploading list, whatever its task id, and resets
-        // its progress.
+        // A task failure fails every item of that task in the uploading list and resets its
+        // progress.
         if(i == 4096)
         {
             for(int k = 0; k < TransportImgs.uploading.size(); k++)
             {
-                TransportImgs.uploading.get(k).state = 4096;
-                TransportImgs.uploading.get(k).progress = 0;
+                TransportImgsInfo info = TransportImgs.uploading.get(k);
+                if(info.taskId != taskId) continue;
+                info.state = 4096;
+                info.progress = 0;
+                TransportImgs.failedUploads.add(info);
+                TransportImgs.uploading.remove(k);
+                k--;
             }
-            TransportImgs.failedUploads.addAll(TransportImgs.uploading);
-            TransportImgs.uploading.clear();
             this.transportImgs.dispatchState(4096);
 
         }
