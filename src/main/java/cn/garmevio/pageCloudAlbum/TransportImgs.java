@@ -30,6 +30,7 @@ public class TransportImgs {
     private static String userId;
     private static String albumId;
     private static int state = -1;
+    private static int lastUploadTaskId;
     Context context;
     public CloudListener cloudListener = new TransportImgs$1(this);
     private List<TransportImgs$Callback> callbacks = new ArrayList<>();
@@ -182,6 +183,10 @@ public class TransportImgs {
                 String[] imgPath = new String[uploadI.size()];
                 String folderId = uploadI.get(0).folderId;
                 int task_id = (int) System.currentTimeMillis();
+                if (task_id - lastUploadTaskId <= 0) {
+                    task_id = lastUploadTaskId + 1;
+                }
+                lastUploadTaskId = task_id;
                 for (int i = 0; i < uploadI.size(); i++) {
                     // Indexes start at 10 for each batch, so three images get 10, 11 and 12.
                     // findInfo matches on these together with the returned task id.
