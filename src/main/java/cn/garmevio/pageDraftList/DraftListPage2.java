@@ -98,10 +98,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 	public DraftListPage2(Context context, int mode, boolean isEditing, ThumbItemView.Listener listener)
 	{
 		super(context);
+		this.context = context;
 		ThirdStatistics.onPageStart(this.context, "草稿箱首页");
 		TongJi.godpolicy.trackScreenView(R.string.页面_草稿箱_草稿箱主页_主页面, this.context);
 
-		this.context = context;
 		this.mode = mode;
 		this.isEditing = isEditing;
 		this.listener = listener;
@@ -474,6 +474,10 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 							boolean isChange = false;
 							for(TemplatePreview p : previews)
 							{
+								if(p.draft == null)
+								{
+									continue;
+								}
 								if(!p.draft.id.equals(DraftBoxDatas.editingDraftId))
 								{
 									DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
@@ -734,12 +738,12 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 														DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + p.draft.id + File.separator);
 														drafts = DraftBoxData.saveDatasList;
 														loadDrafts(drafts);
-														Configure.setDraftCount(DraftBoxData.saveDatasList.size());
+														Configure.setDraftCount(previews.size());
 														if(Configure.getDraftCount() < 0)
 														{
 															Configure.setDraftCount(0);
 														}
-														updateTitle();
+														refresh();
 													}
 												});
 												alertDialog.show();
