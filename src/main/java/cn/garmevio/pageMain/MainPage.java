@@ -1019,6 +1019,7 @@ public class MainPage extends SimpleRelativeLayoutPage
             {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
+                    moveX = 0;
                     break;
                 case MotionEvent.ACTION_UP:
                     // This compares raw finger travel, while the page has moved only half of it.
