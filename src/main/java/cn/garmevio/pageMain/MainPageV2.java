@@ -420,7 +420,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 			homeResList = new ArrayList<HomeRes>();
 		}
 		int subIndex = 0, allSize = homeResList.size();
-		Log.i(logTag, "--11--homeRes:" + homeRes.size() + ", allRes:" + homeResList.size());
+		Log.i(logTag, "--11--homeRes:" + (homeRes == null ? 0 : homeRes.size()) + ", allRes:" + homeResList.size());
 		// Ad slots are looked up as "hp1" to "hp8". Slot i aims at list position i plus subIndex,
 		// the number of earlier ads that were inserted without replacing a template. Only entries
 		// whose picture path is non-blank and exists on disk are placed.
@@ -468,9 +468,9 @@ public class MainPageV2 extends RelativeLayout implements IPage
 						homeResList.add(index, res);
 						Log.i(logTag, i + " add adv to allList->" + index);
 					}
-					// allSize grows by one for every placed ad, whether it was inserted or
-					// replaced a template.
-					allSize++;
+					// allSize follows the list's actual size after every placed ad, so a
+					// replacement of a template does not grow it.
+					allSize = homeResList.size();
 					//监测地址曝光
 					if (data.getAdShow() != null && data.getAdShow().startsWith("http://")) {
 						if (NetWorkUtils.isNetworkConnected(getContext())) {
@@ -481,7 +481,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				}
 			}          
 		}
-		Log.i(logTag, "--22--homeRes:" + homeRes.size() + ", allRes:" + homeResList.size());
+		Log.i(logTag, "--22--homeRes:" + (homeRes == null ? 0 : homeRes.size()) + ", allRes:" + homeResList.size());
 		boolean isDebug = Configure.isDebugMode();
 		DebugUtils.sendDebugMessage(context, isDebug, "首页显示：" + homeResList.size() + "张");
 	}
@@ -964,15 +964,27 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				src.mkdir();
 			}
 			File file = new File(src, "guide_red_dot.png");
+			FileOutputStream out = null;
 			try
 			{
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				redDotBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
-				out.close();
 			} catch(Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				if(out != null)
+				{
+					try
+					{
+						out.close();
+					} catch(Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		} else
 		{
@@ -1040,6 +1052,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 			switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					downX = event.getX();
+					dragX = 0;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					float curX = event.getX();
