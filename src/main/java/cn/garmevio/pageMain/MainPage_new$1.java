@@ -35,7 +35,7 @@ class MainPage_new$1 implements GalleryViewItemClickListsener
 	public void onItemClicked(int position, float endX, float endY, float endScaleX, float endScaleY)
 	{
 		MainPage_new.currentIndex = position;
-		// Drawing stays off until the page's onResume turns it back on.
+		// Drawing stays off until the page's onResume turns it back on, unless nothing opens.
 		page.gallery.setIsDrawView(false);
 		MainPageImageData imageData = page.imageDataMap.get(position);
 		if(imageData != null)
@@ -65,6 +65,7 @@ class MainPage_new$1 implements GalleryViewItemClickListsener
 						String filename = Utils.createFileName(page.getContext(), ".img");
 						if(testPic != null && !testPic.isRecycled())
 						{
+							FileOutputStream fos = null;
 							try
 							{
 								// The screenshot is saved as a PNG to pass to the business page.
@@ -74,7 +75,7 @@ class MainPage_new$1 implements GalleryViewItemClickListsener
 								File file = new File(FileUtils.getStoragePath() + "VendorApp/appdata/Business//cach/" + filename);
 								if(!file.getParentFile().exists())
 									file.getParentFile().mkdirs();
-								FileOutputStream fos = new FileOutputStream(file);
+								fos = new FileOutputStream(file);
 								testPic.compress(Bitmap.CompressFormat.PNG, 80, fos);
 								if(fos != null)
 								{
@@ -86,6 +87,16 @@ class MainPage_new$1 implements GalleryViewItemClickListsener
 							}
 							catch(Exception e)
 							{
+								if(fos != null)
+								{
+									try
+									{
+										fos.close();
+									}
+									catch(Exception e2)
+									{
+									}
+								}
 								picUrl = (String)imageData.getImage();
 							}
 
@@ -138,7 +149,12 @@ class MainPage_new$1 implements GalleryViewItemClickListsener
 						else
 						{
 							Toast.makeText(page.getContext(), "手机还没有安装浏览器", Toast.LENGTH_SHORT).show();
+							page.gallery.setIsDrawView(true);
 						}
+					}
+					else
+					{
+						page.gallery.setIsDrawView(true);
 					}
 				}
 				else
@@ -157,6 +173,7 @@ class MainPage_new$1 implements GalleryViewItemClickListsener
 					{
 						//没有dao on item click
 						PLog.debug(page.logTag, "onItemClick--" + position + "fileTrackingId" + fileTrackingId);
+						page.gallery.setIsDrawView(true);
 					}
 				}
 			}
