@@ -88,8 +88,8 @@ public class MainPageAssist {
                                 //覆盖（隐藏模式）或插入元素
                                 editResources.add(index, resource);
                             }
-                            //脑图增加了一个了，baseIndex也需要增加
-                            baseIndex++;
+                            //baseIndex与当前脑图数量保持一致
+                            baseIndex = editResources.size();
                         }
                     }
                 }
