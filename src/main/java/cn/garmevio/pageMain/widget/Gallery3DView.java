@@ -150,6 +150,7 @@ public class Gallery3DView extends HorizontalListView {
                 break;
             //继续滚动
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startAutoScroll();
                 break;
         }
