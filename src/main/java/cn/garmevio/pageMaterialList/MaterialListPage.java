@@ -116,8 +116,8 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     public void setData(int index, boolean vertical, int selectedPreview, ThumbItemView.Listener listener, OpenCloseListener listener1, boolean reselectMode, boolean showEntryAnimation) {
-        this.setData(index, vertical, selectedPreview, listener, listener1, reselectMode);
         this.showEntryAnimation = showEntryAnimation;
+        this.setData(index, vertical, selectedPreview, listener, listener1, reselectMode);
     }
 
     public void setData(int index, boolean vertical, int selectedPreview, ThumbItemView.Listener listener, OpenCloseListener listener1, boolean reselIectMode) {
@@ -517,7 +517,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         category = PreviewCategoryMapper.getCategory(subCategory);
 
         setProportionView(pagerAdapter.isPageEnabled(subCategory));
-        updateRedDots(pagerAdapter.isPageEnabled(getCurrentPageIndex()));
+        updateRedDots(pagerAdapter.isPageEnabled(subCategory));
 
         reportProportionStat();
     }
@@ -530,7 +530,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     private void reportProportionStat() {
-        boolean vertical = pagerAdapter.isPageEnabled(getCurrentPageIndex());
+        boolean vertical = pagerAdapter.isPageEnabled(subCategory);
         if (category == 5) {
             if (vertical) {
                 TongJi.trackEvent("选模板界面----素材库----明信片竖图素材");
@@ -638,7 +638,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         // Keeps the view at its end offset until onAnimationEnd clears the animation.
         animation.setFillAfter(true);
         view.startAnimation(animation);
-        backEnabled = false;
+        backEnabled = true;
         exitAnimating = false;
     }
 
