@@ -151,6 +151,7 @@ public class DownCallbackAction implements StyleResDownLoad.TemplatePreviewCallb
 	public void onFailure(TemplatePreview preview)
 	{
 		Toast.makeText(context, "下载失败!", Toast.LENGTH_SHORT).show();
+		TemplatePreview failedPreview = templatePreview;
 		if(templatePreview != null)
 		{
 			// Marking the preview as needing download again lets the user retry from the same
@@ -179,7 +180,7 @@ public class DownCallbackAction implements StyleResDownLoad.TemplatePreviewCallb
 					{
 						ThumbItem thumbItem = (ThumbItem)child;
 
-						if(thumbItem != null && thumbItem.downLoader != null && thumbItem.downTip != null && thumbItem.getTemplatePreview() == templatePreview)
+						if(thumbItem != null && thumbItem.downLoader != null && thumbItem.downTip != null && thumbItem.getTemplatePreview() == failedPreview)
 						{
 							//下载失败的小图标
 							if(thumbItem.pageId == 1)
@@ -199,7 +200,7 @@ public class DownCallbackAction implements StyleResDownLoad.TemplatePreviewCallb
 								thumbItem.downTip.setVisibility(View.GONE);
 								thumbItem.downLoader.clearAnimation();
 								List<ResArr> mRes_arr = null;
-								mRes_arr = templatePreview.getRes_arrList();
+								mRes_arr = failedPreview.getRes_arrList();
 								PreviewDic mPreviewDic = null;
 								if(mRes_arr != null && mRes_arr.size() > 0 && mRes_arr.get(0).getPreviewDic() != null)
 								{
