@@ -250,7 +250,9 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
                     }
 
                 }
-                templatePreview.setRestype_id(position);
+                if (templatePreview != null) {
+                    templatePreview.setRestype_id(position);
+                }
 
                 // Runs before bindData so the shared pair height is already stored on the
                 // ThumbInfo when the item binds it.
@@ -330,7 +332,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 
         if (thumb != null) {
             // Local paths load from the file system, relative ones from assets
-            if (!thumb.startsWith("http:")) {
+            if (!thumb.startsWith("http:") && !thumb.startsWith("https:")) {
                 if (thumb.startsWith("/")) {
                     thumb = ImageDownloader.Scheme.FILE.wrap(thumb);
                 } else {
