@@ -323,6 +323,10 @@ public class MaterialEntranceItemView extends FrameLayout {
         bgContainerParams.width = width;
         bgContainerParams.gravity = Gravity.BOTTOM;
         if (portrait) {
+            RelativeLayout.LayoutParams portraitDotParams = (RelativeLayout.LayoutParams) redDot.getLayoutParams();
+            portraitDotParams.leftMargin = Utils.toPixel(206);
+            portraitDotParams.bottomMargin = Utils.toPixel(126);
+            redDot.setLayoutParams(portraitDotParams);
             switch (category) {
                 case 5: {
                     bgContainerParams.height = (int) (width * 0.7702703f);
@@ -345,8 +349,8 @@ public class MaterialEntranceItemView extends FrameLayout {
         } else {
             // In landscape the red dot sits at about half the background height. With a 333 px
             // width, category 5 gives a 111 px background and a 55 px bottom margin. Others give
-            // 166 px and 83 px less Utils.toPixel(5). The portrait branch leaves the dot's params
-            // as they are.
+            // 166 px and 83 px less Utils.toPixel(5). The portrait branch restores the dot's
+            // initial margins.
             RelativeLayout.LayoutParams dotParams = (RelativeLayout.LayoutParams) redDot.getLayoutParams();
             dotParams.width = LayoutParams.WRAP_CONTENT;
             dotParams.height = LayoutParams.WRAP_CONTENT;
