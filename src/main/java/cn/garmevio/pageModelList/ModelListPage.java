@@ -633,6 +633,7 @@ public class ModelListPage extends ModeBasePage implements IPage {
         // it. setPageOpenMode has to be called before this method for open mode to take effect
         // here.
         super.setPageOptions(pageMode, mode, picIndex, listener, isDraftMode);
+        this.isDraftMode = isDraftMode;
         lastPageMode = super.pageMode;
         PLog.debug("picName", "setData picNum ---" + picIndex);
 
