@@ -239,17 +239,17 @@ public class MyViewPagerAdapter extends PagerAdapter {
     public void setThemeBtn(boolean vertical, int btnNum){
         PLog.log("isVertical", " setIsVertical  isVertical = " +vertical +" themeBtn = " + btnNum);
         if(mode == 1 && framePages != null) {
+            if(btnNum >= 0 && btnNum < listItemInfos.length){
+                listItemInfos[btnNum] = vertical;
+            }
 
             Iterator<?> iter = framePages.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
                 FrameViewPage frameViewPage = (FrameViewPage)entry.getValue();
-                // Only cached pages whose theme matches btnNum are updated, and the flag is stored
-                // only when such a page exists. With no match the value is dropped.
+                // Only cached pages whose theme matches btnNum are updated. The flag is stored
+                // either way, so a page built later gets the new value.
                 if(btnNum == frameViewPage.getThemeBtn()){
-                    if(btnNum < listItemInfos.length){
-                        listItemInfos[btnNum] = vertical;
-                    }
                     frameViewPage.setListItemInfo(btnNum, vertical);
                 }
             }
@@ -293,11 +293,10 @@ public class MyViewPagerAdapter extends PagerAdapter {
     }
 
     public void recycleAllFrames(){
-        // Keys are taken as 0 to size-1. With sparse keys, a cached page at a higher key is not
-        // reached.
-        int count = framePages == null? 0 :framePages.size();
-        for(int i = 0;i <count;i++){
-            recycleFrame(i);
+        // Every cached key is visited, whatever its position.
+        Integer[] keys = framePages == null? new Integer[0] : framePages.keySet().toArray(new Integer[0]);
+        for(int i = 0;i <keys.length;i++){
+            recycleFrame(keys[i]);
         }
     }
 
