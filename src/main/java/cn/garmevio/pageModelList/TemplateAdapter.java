@@ -265,7 +265,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // joined.
                     thumbUrl = templatePreview.getStyleJsonPath() + sb.thumbs.get("" + styleIndex);
                 }
-                else {
+                else if(templatePreview != null) {
                     thumbUrl = templatePreview.getThumb_120();
                 }
             }
@@ -275,7 +275,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.bind(tipsType, info, templatePreview);
 
             // Height comes from the preview unless a local file in list type 2 overrides it below.
-            int height = templatePreview.getHeight();
+            int height = templatePreview != null ? templatePreview.getHeight() : 0;
 
             //模板
             if(thumbUrl != null) {
@@ -669,11 +669,18 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onSuccess(TemplatePreview preview) {
+                if(preview != null && preview != ThumbViewHolder.this.preview) {
+                    preview.setDownedSuccess(true);
+                    if(preview.styleResDownload != null) {
+                        preview.styleResDownload.setCallback((StyleResDownLoad.Callback) null);
+                        preview.styleResDownload = null;
+                    }
+                }
                 // Compares by identity with the current preview.
                 for(Map.Entry<ThumbViewHolder, TemplatePreview> entry : holderPreviewMap.entrySet()){
                     ThumbViewHolder key = entry.getKey();
                     TemplatePreview value = entry.getValue();
-                    if(value == ThumbViewHolder.this.preview) {
+                    if(value == preview) {
                         key.mRightBottomImageView.clearAnimation();
                         key.mRightBottomImageView.setAnimation(null);
                         key.mRightBottomImageView.setImageDrawable(null);
@@ -825,13 +832,14 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Resets the shared entrance view, then empties thumbInfos.
+     * Resets the shared entrance view, then empties thumbInfos and thumbLabels.
      */
     public void clearAll(){
         clearEntrance();
         if(thumbInfos != null){
             thumbInfos.clear();
         }
+        thumbLabels.clear();
     }
 
     private void clearEntrance(){
