@@ -276,6 +276,7 @@ public class TemplateListContainer extends FrameLayout {
 					styleBeans = TemplatePreviewHelper.buildStyleBeans(context, templatePreviews);
 				} else {
 					templatePreviews.clear();
+					thumbInfos.clear();
 				}
 			} else if(this.category == 7) {
 				templatePreviews = HistoryManager.getHistoryOfSubtype(sourceMode);
