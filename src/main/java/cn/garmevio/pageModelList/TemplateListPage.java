@@ -581,12 +581,14 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                 && (Configure.getDraftCount() <= 0 || Configure.getDraftCount() > DraftGlobalData.draftInitializeBeans.size())) {
             // This runs when the stored count is zero or less, or larger than the list. A stored 5
             // with 3 drafts becomes 3, while a stored 2 with 3 drafts stays 2. The badge below
-            // shows the list size, whereas onActivityResumed shows the stored count.
+            // shows the list size, or the stored count when there is no list, whereas
+            // onActivityResumed shows the stored count.
             Configure.setDraftCount(DraftGlobalData.draftInitializeBeans.size());
         }
         if (Configure.getDraftCount() > 0) {
             draftCountView.setVisibility(VISIBLE);
-            draftCountView.setText("" + DraftGlobalData.draftInitializeBeans.size());
+            draftCountView.setText("" + (DraftGlobalData.draftInitializeBeans != null
+                    ? DraftGlobalData.draftInitializeBeans.size() : Configure.getDraftCount()));
         } else {
             draftCountView.setVisibility(INVISIBLE);
             draftCountView.setText("");
