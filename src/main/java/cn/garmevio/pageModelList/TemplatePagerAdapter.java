@@ -186,10 +186,10 @@ public class TemplatePagerAdapter extends PagerAdapter {
         if (mode == 0) {
             containerView.setListItemInfo(focusIndex, position % 2 == 0);
         } else if (mode == 1) {
-            // With an extra page, positions shift up by one, so position 0 uses flag index 1. An
-            // index past the array counts as enabled.
+            // With an extra page, positions shift up by one, so position 0 uses flag index 1. Each
+            // index is read through isPageEnabled.
             int index = hasExtraPage ? position + 1 : position;
-            containerView.setListItemInfo(index, index >= pageEnabled.length || pageEnabled[index]);
+            containerView.setListItemInfo(index, isPageEnabled(index));
         }
         container.addView(containerView, 0);
         containers.put(position, containerView);
