@@ -152,7 +152,7 @@ public class ThumbItem extends RelativeLayout
 			// bindings, showCopyTip alone does not bring it back.
 			if(Configure.isHelpFlagMissing("draftcopydeltip"))
 			{
-				if(draftTipLayout != null && draftTipText != null)
+				if(contentLayout != null)
 				{
 					Configure.addHelpFlag("draftcopydeltip");
 
@@ -772,10 +772,10 @@ public class ThumbItem extends RelativeLayout
 							&& templatePreview.getRes_arrList().get(0).getPreviewDic() != null) {
 							PreviewDic previewDic = templatePreview.getRes_arrList().get(0).getPreviewDic();
 
-							// Here any non-empty lock value opens the unlock page. The indicator
-							// in bindData also treats "none" as unlocked.
+							// Here any non-empty lock value other than "none" opens the unlock
+							// page. The indicator in bindData also treats "none" as unlocked.
 							if (previewDic != null && (previewDic.getPreviewLock() != null
-								&& !previewDic.getPreviewLock().isEmpty())) {
+								&& !previewDic.getPreviewLock().isEmpty() && !previewDic.getPreviewLock().equals("none"))) {
 								showUnlockSharePage(templatePreview, self);
 							} else {
 								startDownload(templatePreview, self, true, myGrid);
