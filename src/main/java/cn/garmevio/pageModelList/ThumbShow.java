@@ -319,8 +319,6 @@ public class ThumbShow extends FrameLayout
 	{
 		if(imageView != null && drawable != null)
 		{
-			recycleImage(imageView);
-
 			Drawable current = imageView.getDrawable();
 
 			BitmapDrawable from = null;
@@ -718,7 +716,7 @@ public class ThumbShow extends FrameLayout
 
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.v3_custom_model_ct_img);
 		Bitmap scaleBitmap = scaleBitmap(bitmap);
-		if(bitmap != null && bitmap.isRecycled())
+		if(bitmap != null && bitmap != scaleBitmap && !bitmap.isRecycled())
 		{
 			bitmap.recycle();
 		}
