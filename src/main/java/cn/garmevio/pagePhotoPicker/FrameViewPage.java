@@ -113,7 +113,7 @@ public class FrameViewPage extends FrameLayout {
 		errorText.setTextColor(Color.WHITE);
 		errorText.setTextSize(18);
 		errorText.setGravity(Gravity.CENTER);
-		addView(errorText, frameParams);
+		container.addView(errorText, layoutParams);
 	}
 
 	public void recycle() {
@@ -129,6 +129,7 @@ public class FrameViewPage extends FrameLayout {
 
 		// The preview is cleared before the new image is shown in it.
 		recycle();
+		container.removeView(errorText);
 
 		if (browserView != null && this.imageInfo != null && this.imageInfo.path != null) {
 			String path = this.imageInfo.path;
