@@ -121,6 +121,9 @@ public class ImageBrowserView extends RelativeLayout {
 
 		} else {
 			PLog.debug(tag, "pic  -- " + path);
+			gifView.setVisibility(View.GONE);
+			loadingBar.setVisibility(View.GONE);
+			preview.setVisibility(View.VISIBLE);
 			preview.setImage(path);
 		}
 	}
