@@ -240,7 +240,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 			tipText.setText("将照片添加到 闺蜜二人组");
 			tipText.setTextColor(0xffffffff);
 			tipText.setBackgroundColor(0x4c000000);
-			photoTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+			tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 			tipText.setGravity(Gravity.CENTER);
 			tipText.setVisibility(View.GONE);
 			tipText.setSingleLine();
@@ -714,7 +714,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 						p.onRestore();
 						//初始化当前page的Listener
 						p.setOnImageSelectListener(imageSelectListener);//多选添加图片
-						p.setOnPreChooseImageListener(preChooseListener);//单击进入图片编辑预览
+						p.setOnPreChooseImageListener(functionType == 1 ? preChooseListener : null);//单击进入图片编辑预览
 						p.setOnBrowseImageListener(browseListener);//查看大图
 						b = true;
 					}
