@@ -43,10 +43,9 @@ public class VideoProvider {
                     String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM));
                     // With no usable album, the first folder below the external storage root is
                     // used instead: "<root>/DCIM/Camera/a.mp4" gives "DCIM". A file directly in
-                    // the root, or a null path, gives "Camera". The path is expected to start with
-                    // that root.
+                    // the root, a null path, or a path outside that root gives "Camera".
                     if (album == null || TextUtils.isEmpty(album) || album.equals("<unknown>")) {
-                        if (path != null) {
+                        if (path != null && path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator)) {
                             String dirPath = path.substring((Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator).length(), path.length());
                             if (dirPath.contains("/")) {
                                 dirPath = dirPath.substring(0, dirPath.indexOf("/"));
