@@ -119,7 +119,7 @@ public class SetViewShare extends RelativeLayout implements ViewRecordInterface 
                 if (viewSwitcher != null && preView != null) {
                     viewSwitcher.switchBackTo(preView);
                 }
-            } else if (view == sinaItem) { // 绑定事件发生
+            } else if (view == sinaItem.bindButton) { // 绑定事件发生
                 SetViewShare view1 = new SetViewShare(context);
                 view1.setViewSwitch(viewSwitcher);
                 view1.setPreView(SetViewShare.this);
