@@ -665,6 +665,9 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 				UserInfoLoader.getExistingInstance().setUpdateListener(new UserInfoLoader.UpdateListener() {
 					@Override
 					public void onUpdated() {
+						if (TextUtils.isEmpty(Configure.getPocoPhone())) {
+							return;
+						}
 						phoneItem.valueView.setText(Configure.getPocoPhone());
 						phoneItem.arrowView.setVisibility(INVISIBLE);
 						phoneItem.setBackgroundDrawable(new ColorDrawable(0xb2ffffff));
@@ -832,6 +835,7 @@ public class SettingAppPage extends SimpleAnimLinerLayoutPage {
 
 	@Override
 	public void onClose() {
+		EventBus.getDefault().unregister(this);
 		ThirdStatistics.onPageEnd(context, "设置");
 	}
 }
