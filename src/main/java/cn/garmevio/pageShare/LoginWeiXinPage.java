@@ -47,10 +47,10 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 	private RelativeLayout rootLayout = null;
 	private LoginWeiXinListener listener;
 	/**
-	 * Set once any login result has been handled. onActivityResumed uses it to tell a return from
-	 * WeChat with no answer from one already handled.
+	 * Cleared when a login starts and set once its result has been handled. onActivityResumed uses
+	 * it to tell a return from WeChat with no answer from one already handled.
 	 */
-	private boolean listenerCalled = false;
+	private boolean listenerCalled = true;
 	FrameLayout weixinButton = null;
 	ImageView buttonBackground = null;
 	private View.OnClickListener clickListener = new OnClickListener() {
@@ -78,6 +78,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 					// The button stays unclickable until onLoginFail re-enables it. On success it
 					// stays blocked while the page closes.
 					weixinButton.setClickable(false);
+					listenerCalled = false;
 					// Spins around the icon's centre once per 800 ms and repeats until a result
 					// calls clearAnimation.
 					RotateAnimation rotateAnimation = new RotateAnimation(0, 359,
@@ -247,10 +248,6 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 		flParams = new FrameLayout.LayoutParams(Utils.scaleSize(322), Utils.scaleSize(106));
 		loginLayer = new RelativeLayout(getContext());
 		weixinButton.addView(loginLayer, flParams);
-
-		params.topMargin = Utils.scaleSize(83);
-		loginLayer = new RelativeLayout(getContext());
-		weixinButton.addView(loginLayer, params);
 
 		LayoutParams params1 = new LayoutParams(-2, -2);
 		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
