@@ -39,7 +39,7 @@ public class ShareEditTextPage extends RelativeLayout implements IPage {
 	 */
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
-		boolean enabled;
+		boolean enabled = true;
 
 		@Override
 		public void onClick(View view) {
@@ -53,6 +53,8 @@ public class ShareEditTextPage extends RelativeLayout implements IPage {
 						enabled = true;
 					}
 				}, 400 * 10);
+			} else {
+				return;
 			}
 
 			if(view == backButton) {
