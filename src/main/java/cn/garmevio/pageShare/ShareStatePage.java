@@ -128,14 +128,14 @@ public class ShareStatePage extends RelativeLayout implements IPage {
     public void share(String url, String actTitle) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.network_no_connection_no_share));
-            handleBack();
+            MainActivity.instance.onBackPressed();
             return;
         }
+        interactive = false;
+        pageMode = 1007;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                interactive = false;
-                pageMode = 1007;
                 shareManager.setPlatform(1007).setText(actTitle).setImagePath(url).setCallback(new ShareManager.ShareCallback() {
                     @Override
                     public void success() {
