@@ -103,9 +103,11 @@ public class SignaturePadV2 extends View {
         bufferCanvas = new Canvas();
         pathPaint = new Paint();
         pathPaint.setAntiAlias(true);
+        pathPaint.setStyle(Paint.Style.STROKE);
 
         setMinWidth(1);
         setMaxWidth(10);
+        pathPaint.setStrokeWidth(maxWidth);
 
         // SRC_ATOP paints the source only over existing destination alpha. SRC_IN keeps the
         // destination alpha with the source colour, and setBackground uses it to recolour all ink.
@@ -291,7 +293,10 @@ public class SignaturePadV2 extends View {
                         / ((deltaY / deltaX) * (deltaY / deltaX) + 1)
         ) * (deltaY / deltaX);
 
-        if (deltaX > 0) {
+        if (deltaX == 0) {
+            ex1 = x2;
+            ey1 = y2 + Math.signum(deltaY) * width * RATIO;
+        } else if (deltaX > 0) {
             ex1 = x2 + (float) Math.sqrt(
                     (width * RATIO * width * RATIO)
                             / ((deltaY / deltaX) * (deltaY / deltaX) + 1)
@@ -694,6 +699,7 @@ public class SignaturePadV2 extends View {
 
 
         pointBuffer = new ArrayList<>();
+        points = new ArrayList<>();
         filteredWidth = 0;
         lastWidth = (minWidth + maxWidth) / 2;
 
@@ -867,6 +873,7 @@ public class SignaturePadV2 extends View {
         if (bitmapView != null && !bitmapView.isRecycled()) {
             bitmapView.recycle();
             bitmapView = null;
+            bitmapCanvas = null;
         }
 
         if (bufferBitmap != null && !bufferBitmap.isRecycled()) {
