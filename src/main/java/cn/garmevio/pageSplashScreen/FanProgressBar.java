@@ -74,6 +74,7 @@ public class FanProgressBar extends View {
         }
 
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
