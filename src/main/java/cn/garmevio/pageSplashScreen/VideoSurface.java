@@ -30,6 +30,7 @@ public class VideoSurface extends FrameLayout {
     // 绘制界面句柄，承载视频播放
     private SurfaceHolder surfaceHolder;
     private String videoPath;
+    private boolean dataSourceSet;
 
     /**
      * Codes passed to OnVideoListener.onStateChanged. desc is only log text.
@@ -60,9 +61,10 @@ public class VideoSurface extends FrameLayout {
             try {
                 mediaPlayer.pause();
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
             }
         }
     }
@@ -109,7 +111,11 @@ public class VideoSurface extends FrameLayout {
                 if (videoPath != null && !TextUtils.isEmpty(videoPath) && !videoPath.equals("test")) {
                     try {
                         mediaPlayer.setDisplay(holder);
+                        if (dataSourceSet) {
+                            return;
+                        }
                         mediaPlayer.setDataSource(videoPath);
+                        dataSourceSet = true;
 
                         // This call is asynchronous: playback starts later in onPrepared, not
                         // here.
