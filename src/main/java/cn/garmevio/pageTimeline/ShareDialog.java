@@ -115,18 +115,25 @@ public class ShareDialog extends Dialog {
     };
 
     @Override
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        // Setting any dismiss listener recycles the background bitmap, so it should only be set
-        // once the background is no longer needed. The isRecycled check keeps a second call from
-        // recycling the same bitmap again.
-        super.setOnDismissListener(listener);
-        if (background != null) {
-            BitmapDrawable drawable = (BitmapDrawable) background;
-            Bitmap bmp = drawable.getBitmap();
-            if (bmp != null && !bmp.isRecycled()) {
-                bmp.recycle();
+    public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+        // Setting any dismiss listener makes the dialog recycle the background bitmap when it is
+        // dismissed, once the background is no longer needed. The isRecycled check keeps a second
+        // dismiss from recycling the same bitmap again.
+        super.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (listener != null) {
+                    listener.onDismiss(dialog);
+                }
+                if (background != null) {
+                    BitmapDrawable drawable = (BitmapDrawable) background;
+                    Bitmap bmp = drawable.getBitmap();
+                    if (bmp != null && !bmp.isRecycled()) {
+                        bmp.recycle();
+                    }
+                }
             }
-        }
+        });
     }
 
     @Override
