@@ -275,8 +275,8 @@ public class ShareDialogPage extends RelativeLayout implements IPage {
                     break;
             }
 
-            // Video shares set isQqShare the same way photo shares do, so a QQ success schedules
-            // the photo integral instead of adding a video one.
+            // Video shares set isQqShare the same way photo shares do; a QQ success still adds the
+            // video integral rather than scheduling the photo one.
             if (shareType == 10004 || shareType == 10005) {
                 isQqShare = true;
             } else {
@@ -369,9 +369,9 @@ public class ShareDialogPage extends RelativeLayout implements IPage {
             TongJi.godpolicy.trackShare(PuzzleConstant.defaultFontPath, PuzzleConstant.defaultWatermarkPath, portalName, "上传Timeline弹框分享", context);
             ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.share_success));
 
-            // The QQ check comes before isPhoto, so a QQ success schedules the photo integral even
-            // when a video was shared.
-            if (isQqShare) {
+            // Only a QQ photo share schedules the photo integral; a QQ video share adds the video
+            // integral like other platforms.
+            if (isQqShare && isPhoto) {
                 UserIntegralManager.getInstance(context).scheduleSharePhotoIntegral();
             } else {
                 if (isPhoto) {
@@ -381,7 +381,6 @@ public class ShareDialogPage extends RelativeLayout implements IPage {
                 }
             }
 
-            shareCallback = null;
             shareType = -1;
         }
 
@@ -389,7 +388,6 @@ public class ShareDialogPage extends RelativeLayout implements IPage {
         public void fail() {
             ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.share_fail));
 
-            shareCallback = null;
             shareType = -1;
         }
     };
