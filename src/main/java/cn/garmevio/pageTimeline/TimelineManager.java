@@ -219,9 +219,13 @@ public class TimelineManager extends AbsAliyunBase
 	 */
 	private void uploadFile(HashMap<String, TokenInfo> hashMap, UploadStruct struct, String key, final MyHandler handler)
 	{
-		// If there is no token for this key, nothing is posted, so the listener gets no callback
-		// from this call.
+		// If there is no token for this key, a failure with code 0 is posted.
 		if(!hashMap.containsKey(key)) {
+			Message msg = handler.obtainMessage();
+			msg.what = TimelineManager.MSG_FAIL;
+			msg.arg1 = 0;
+			msg.obj = struct;
+			handler.sendMessage(msg);
 			return;
 		}
 
