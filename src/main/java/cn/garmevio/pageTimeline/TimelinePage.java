@@ -127,6 +127,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
      */
     private int viewMode = WEEK_MODEL;
     private Handler mainHandler;
+    private boolean touchHeld;
     protected AreaList.AreaInfo2[] areaInfos;
     /**
      * Stays -1 until the cover option is chosen. The picker callback in openCoverPicker passes it
@@ -680,7 +681,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
     /**
      * Does nothing when no UserInfoLoader exists. Each listener reloads the avatar or cover only
-     * when the page's copy holds a non-empty URL that differs from the stored one. Nickname and
+     * when the stored URL differs from the page's copy. Nickname and
      * credit are refreshed every time. onClose clears both listeners.
      */
     private void getAllUserInfos() {
@@ -688,25 +689,23 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
             UserInfoLoader.getExistingInstance().setAvatarListener(new UserInfoLoader.UpdateUserInfoListener() {
                 @Override
                 public void onUserInfoUpdated(String avatarUrl, String coverUrl) {
-                    if (!TextUtils.isEmpty(userInfo.mAvatarUrl) &&
-                            !userInfo.mAvatarUrl.equals(UserInfoManager.getUserInfo().mAvatarUrl)) {
+                    if (!TextUtils.equals(userInfo.mAvatarUrl, UserInfoManager.getUserInfo().mAvatarUrl)) {
                         userInfo = UserInfoManager.getUserInfo();
                         loadAvatar(userInfo);
                     }
 
-                    showNickAndCredit(userInfo);
+                    showNickAndCredit(UserInfoManager.getUserInfo());
                 }
             });
 
             UserInfoLoader.getExistingInstance().setSpaceListener(new UserInfoLoader.UpdateUserInfoListener() {
                 @Override
                 public void onUserInfoUpdated(String avatarUrl, String coverUrl) {
-                    if (!TextUtils.isEmpty(userInfo.mUserSpace)
-                            && !userInfo.mUserSpace.equals(UserInfoManager.getUserInfo().mUserSpace)) {
+                    if (!TextUtils.equals(userInfo.mUserSpace, UserInfoManager.getUserInfo().mUserSpace)) {
                         userInfo = UserInfoManager.getUserInfo();
                         loadCover(userInfo);
                     }
-                    showNickAndCredit(userInfo);
+                    showNickAndCredit(UserInfoManager.getUserInfo());
                 }
             });
 
@@ -768,7 +767,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
     private void showNickAndCredit(UserInfo userInfo) {
         // A null nickname shows as empty text and a missing credit shows as "0".
         nicknameView.setText(userInfo.mNickName != null ? userInfo.mNickName : "");
-        creditView.setText(this.userInfo.mCredit != null ? this.userInfo.mCredit : "0");
+        creditView.setText(userInfo.mCredit != null ? userInfo.mCredit : "0");
 
     }
 
@@ -975,7 +974,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                     public void onNoConnection() {
                         ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.timelinepage_check_connection));
 
-                        pullRefreshLayout.refreshFinish(0);
+                        finishTimelineRequest(mode);
                     }
 
                     @Override
@@ -1039,20 +1038,29 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
                     @Override
                     public void onForbidden() {
-                        pullRefreshLayout.refreshFinish(0);
+                        finishTimelineRequest(mode);
 
                     }
 
                     @Override
                     public void onFailure(int retCode, String errorMessage) {
-                        pullRefreshLayout.refreshFinish(0);
+                        finishTimelineRequest(mode);
                     }
 
                     @Override
                     public void onNetworkFailure(Call call, Throwable t) {
-                        pullRefreshLayout.refreshFinish(0);
+                        finishTimelineRequest(mode);
                     }
                 });
+    }
+
+    private void finishTimelineRequest(int mode) {
+        pullRefreshLayout.refreshFinish(0);
+        if (mode == MODE_LOAD_OLDER) {
+            pullRefreshLayout.loadMoreFinish(0);
+        } else if (mode == MODE_INIT) {
+            hideLoading();
+        }
     }
 
     /**
@@ -1203,6 +1211,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         public boolean onTouch(final View v, MotionEvent event) {
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
+                    touchHeld = true;
                     if (v == draftsButton ||
                             v == moreButton ||
                             v == emptyLayout ||
@@ -1212,11 +1221,13 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    touchHeld = true;
                     if (v == emptyLayout) {
                         emptyLayout.setAlpha(1.0f);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                    touchHeld = false;
                     if (v == draftsButton ||
                             v == moreButton ||
                             v == emptyLayout ||
@@ -1231,7 +1242,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(event.getAction() != MotionEvent.ACTION_DOWN){
+                                        if(!touchHeld){
                                             scrollView.smoothScrollTo(0, 0);
                                         }
 
@@ -1241,7 +1252,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(event.getAction() != MotionEvent.ACTION_DOWN){
+                                        if(!touchHeld){
                                             scrollView.smoothScrollTo(0, scrollRange);
                                         }
 
@@ -1259,7 +1270,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if(event.getAction() != MotionEvent.ACTION_DOWN){
+                                            if(!touchHeld){
                                                 scrollView.smoothScrollTo(0, 0);
                                             }
 
@@ -1270,7 +1281,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if(event.getAction() != MotionEvent.ACTION_DOWN){
+                                            if(!touchHeld){
                                                 scrollView.smoothScrollTo(0, scrollRange);
                                             }
 
@@ -1285,7 +1296,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if(event.getAction() != MotionEvent.ACTION_DOWN){
+                                            if(!touchHeld){
                                                 scrollView.smoothScrollTo(0, scrollRange);
                                             }
 
@@ -1544,6 +1555,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 + ", isAdd = " + event.positive);
         int temp = 0;
         if (event.positive) {
+            EventBus.getDefault().removeStickyEvent(event);
             temp = !TextUtils.isEmpty(Configure.getPocoIntegral()) ?
                     Integer.parseInt(Configure.getPocoIntegral()) : 0;
         }
