@@ -243,9 +243,9 @@ public class UserSettingPage extends SimpleRelativeLayoutPage {
 			} else if (v == generalItem) {
 				//设置入口
 				TongJi.trackEvent("个人信息----通用设置");
-				// Needs a non-null BitmapDrawable background whose bitmap onClose has not yet
-				// recycled.
-				MainActivity.instance.showSettingPage(((BitmapDrawable) background).getBitmap());
+				// Passes the kept background's bitmap, which onClose must not yet have recycled.
+				// Without a kept background, the default background is loaded and passed instead.
+				MainActivity.instance.showSettingPage(background != null ? ((BitmapDrawable) background).getBitmap() : Utils.loadDefaultBackground(context));
 			} else if (v == backButton) {
 				MainActivity.instance.onBackPressed();
 			}
