@@ -147,6 +147,7 @@ public class TLAdapter extends BaseAdapter {
         }
 
         final TimelineInfo info = timelineInfos.get(position);
+        holder.boundInfo = info;
         //设置日期
         String date = info.getTime();
         // The date must split on "-" into exactly three parts, as in Y-M-D. The third part is the
@@ -200,6 +201,9 @@ public class TLAdapter extends BaseAdapter {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                            if (holder.boundInfo != info) {
+                                return;
+                            }
                             Bitmap bitmap = resource;
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 int oldWidth = resource.getWidth();
@@ -314,7 +318,7 @@ public class TLAdapter extends BaseAdapter {
                     if (v == holder.playButton) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN)
                             holder.playButton.setAlpha(0.4f);
-                        else if (event.getAction() == MotionEvent.ACTION_UP)
+                        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                             holder.playButton.setAlpha(1.0f);
                     }
                 }
@@ -329,5 +333,6 @@ public class TLAdapter extends BaseAdapter {
         TextView dayText, monthText;
         ImageView coverImage, playButton;
         RelativeLayout coverContainer;
+        TimelineInfo boundInfo;
     }
 }
