@@ -97,6 +97,7 @@ public class CalendarTable extends View{
 						}
 					}
 
+					invalidate();
 					for (int i=0;i<weekItems.size();i++) {
 						DateItem d= weekItems.get(i);
 						d.setSelected(false);
@@ -119,6 +120,7 @@ public class CalendarTable extends View{
 				}else if(model == MODE_MONTH && monthItems != null ){
 					List<Integer> mis=new ArrayList<Integer>();
 					mis.addAll(monthItems.keySet());
+					invalidate();
 					for(int m=0;m<monthItems.size();m++)
 					{
 						List<DateItem> ditems = monthItems.get(mis.get(m));
@@ -126,7 +128,7 @@ public class CalendarTable extends View{
 						{
 							DateItem d = ditems.get(n);
 							d.setSelected(false);
-							if (clickX <= d.getBounds().right && clickX >= d.getBounds().left && clickY <= d.getBounds().bottom
+							if (d.getBounds() != null && clickX <= d.getBounds().right && clickX >= d.getBounds().left && clickY <= d.getBounds().bottom
 									&& clickY >= d.getBounds().top)
 							{
 								if(d.isToday() || d.hasRecord()){
@@ -151,7 +153,7 @@ public class CalendarTable extends View{
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int itemWidth = (getWidth() - getPaddingLeft() + getPaddingRight()) / 7;
+		int itemWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / 7;
 		int itemHeight = this.itemHeight;
 		int startX = getPaddingLeft();
 		int startY = getPaddingTop();
