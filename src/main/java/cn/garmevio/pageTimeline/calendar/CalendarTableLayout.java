@@ -173,7 +173,8 @@ public class CalendarTableLayout extends RelativeLayout {
         }
         if (this.bgBitmap != null && !this.bgBitmap.isRecycled()) {
             this.bgBitmap.recycle();
-            scaledBgBitmap = null;
+            this.bgBitmap = null;
+            setBackgroundDrawable(null);
         }
         if (bgBitmap == null || bgBitmap.isRecycled()) {
             return;
