@@ -236,10 +236,10 @@ public class BrowseWorksPage extends SimpleAnimFrameLayoutPage {
 		if (backgroundDrawable != null) {
 			Bitmap bitmap = ((BitmapDrawable) backgroundDrawable).getBitmap();
 			Matrix matrix = new Matrix();
-			float scale = Utils.getScreenW() / bitmap.getWidth();
+			float scale = (float) Utils.getScreenW() / bitmap.getWidth();
 			matrix.postScale(scale, scale);
 			Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			blurBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, bitmap.getWidth(), topBarHeight);
+			blurBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), topBarHeight);
 			scaledBitmap.recycle();
 		}
 		if (blurBitmap != null) {
