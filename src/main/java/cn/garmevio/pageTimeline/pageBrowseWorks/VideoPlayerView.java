@@ -85,8 +85,8 @@ public class VideoPlayerView extends FrameLayout {
     private BrowseWorksPagerAdapter.TitleShowingListener titleShowingListener;
 
     /**
-     * Holds STATE_IDLE or the what code of the last handled message; only handleMessage changes
-     * it.
+     * Holds STATE_IDLE or the what code of the last handled message; handleMessage changes it, and
+     * retryDownload resets it to STATE_IDLE.
      */
     private int status = STATE_IDLE;
     private static final String VIDEO_PATH_KEY = "video_path";
@@ -321,11 +321,15 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     /**
-     * Only reveals the texture. The MediaPlayer is created once the surface becomes available.
+     * Reveals the texture. The MediaPlayer is created once the surface becomes available, or here
+     * when the surface already exists without a player.
      */
     private void startPlayback() {
         clearFlag(FLAG_COMPLETED);
         notifyTitleHide().hideLoadingIcon().hidePlayButton().hideLoadingContainer().showTexture();
+        if (videoSurface != null && mediaPlayer == null) {
+            initMediaPlayer();
+        }
     }
 
     /**
@@ -338,7 +342,9 @@ public class VideoPlayerView extends FrameLayout {
             return;
         }
         notifyTitleHide().hidePlayButton().showLoadingContainer().showLoadingIcon();
+        status = STATE_IDLE;
         new Thread(new DownloadVideoThread(videoUrl, saveDirectory, fileName)).start();
+        scheduleStatusCheck();
     }
 
     /**
@@ -458,6 +464,9 @@ public class VideoPlayerView extends FrameLayout {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
             Log.d(TAG, "onError: what->" + i + ",extra->" + i1);
+            mediaPlayer.release();
+            VideoPlayerView.this.mediaPlayer = null;
+            hideTexture().notifyTitleShow().hideLoadingIcon().showPlayButton().showLoadingContainer();
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener.
             return true;
@@ -532,8 +541,9 @@ public class VideoPlayerView extends FrameLayout {
                 public void onDownloadSuccess(String url) {
                     // Runs on the download thread. After release() the handler is null and the
                     // result is dropped.
-                    if (handler != null) {
-                        Message message = handler.obtainMessage();
+                    Handler h = handler;
+                    if (h != null) {
+                        Message message = h.obtainMessage();
                         message.what = DOWNLOAD_OK_MESSAGE;
                         Bundle bundle = new Bundle();
                         // The same path prepareVideoSource built, sent back for the handler to
@@ -546,8 +556,9 @@ public class VideoPlayerView extends FrameLayout {
 
                 @Override
                 public void onDownloadFailed(String url) {
-                    if (handler != null) {
-                        Message message = handler.obtainMessage();
+                    Handler h = handler;
+                    if (h != null) {
+                        Message message = h.obtainMessage();
                         message.what = DOWNLOAD_FAILED_MESSAGE;
                         message.sendToTarget();
                     }
@@ -584,6 +595,7 @@ public class VideoPlayerView extends FrameLayout {
             loadingContainer = null;
         }
         if (videoSurface != null) {
+            videoSurface.release();
             videoSurface = null;
         }
         if (textureView != null) {
@@ -632,6 +644,7 @@ public class VideoPlayerView extends FrameLayout {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.seekTo(0);
             mediaPlayer.pause();
+            addFlag(FLAG_PAUSED);
         }
         addFlag(FLAG_COMPLETED);
         notifyTitleShow().hideLoadingIcon().showPlayButton().showLoadingContainer();
