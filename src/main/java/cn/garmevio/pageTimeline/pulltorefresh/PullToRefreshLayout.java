@@ -33,6 +33,7 @@ public class PullToRefreshLayout extends RelativeLayout
 	private float downY;
 	private float offset;
 	private boolean dragging;
+	private boolean pullingDown;
 	private boolean canPullDown = true;
 
 	public PullToRefreshLayout(Context context)
@@ -104,6 +105,7 @@ public class PullToRefreshLayout extends RelativeLayout
 			case MotionEvent.ACTION_MOVE:
 				float dy = ev.getY() - downY;
 				dragging = (dy > 8 && canPullDown && pullableView.canPullDown()) || (dy < -8 && pullableView.canPullUp());
+				pullingDown = dy > 0;
 				break;
 		}
 		return dragging;
@@ -119,9 +121,9 @@ public class PullToRefreshLayout extends RelativeLayout
 		switch(ev.getActionMasked())
 		{
 			case MotionEvent.ACTION_MOVE:
-				moveTo((ev.getY() - downY) / 2);
+				moveTo(pullingDown ? Math.max(0, (ev.getY() - downY) / 2) : Math.min(0, (ev.getY() - downY) / 2));
 				stateText.setVisibility(VISIBLE);
-				stateText.setText(Math.abs(offset) >= threshold ? "释放立即刷新" : "下拉刷新");
+				stateText.setText(pullingDown ? (Math.abs(offset) >= threshold ? "释放立即刷新" : "下拉刷新") : (Math.abs(offset) >= threshold ? "释放立即加载" : "上拉加载更多"));
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
