@@ -280,6 +280,10 @@ public abstract class PageActivity extends Activity
         {
             pageContainer.addView((View) page, createLayoutParams());
             mainPage = page;
+            if (overlayPage == null)
+            {
+                activePage = mainPage;
+            }
         }
     }
 
@@ -666,7 +670,7 @@ public abstract class PageActivity extends Activity
             }
             pageIds.remove(pageIds.size() - 1);
         }
-        return false;
+        return true;
     }
 
     public boolean hasPageId(int pageId)
