@@ -83,8 +83,8 @@ public class PBufferRenderer {
 		        
         //创建离屏surface，提供宽高信息，并将该surface，用于关联gl，用于离屏渲染
         int pbufferAttribs[] = {
-            EGL10.EGL_WIDTH, 640,
-            EGL10.EGL_HEIGHT, 640,
+            EGL10.EGL_WIDTH, surfaceWidth,
+            EGL10.EGL_HEIGHT, surfaceHeight,
             EGL10.EGL_NONE
         };
 		
@@ -228,7 +228,9 @@ public class PBufferRenderer {
 	}
     
     public void release() {
-		renderer.onDrawFrame(gl);
+		if(renderer != null) {
+			renderer.onDrawFrame(gl);
+		}
     	egl.eglMakeCurrent(display,EGL10.EGL_NO_SURFACE,EGL10.EGL_NO_SURFACE,EGL10.EGL_NO_CONTEXT);
     	egl.eglDestroySurface(display, surface);
         egl.eglDestroyContext(display, context);
