@@ -160,7 +160,7 @@ public class ImgItem extends RelativeLayout
 		durationText = new TextView(context);
 		durationText.setTextColor(Color.WHITE);
 		durationText.setText("00:00");
-		durationText.setTextSize(Utils.dpToPx(8));
+		durationText.setTextSize(8);
 		durationText.setGravity(Gravity.CENTER);
 		LayoutParams durationParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
