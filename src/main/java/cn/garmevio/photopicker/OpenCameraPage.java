@@ -347,7 +347,7 @@ public class OpenCameraPage extends RelativeLayout implements IPage {
             ObjectAnimator interphotoAnim1 = ObjectAnimator.ofFloat(interphotoPanel, "translationY", 0, -Utils.scaleSize(40) * 1.0f);
             interphotoAnim1.setDuration(500);
             interphotoAnim1.setStartDelay(500);
-            ObjectAnimator interphotoAnim2 = ObjectAnimator.ofFloat(interphotoPanel, "alpha", 0, 1);
+            ObjectAnimator interphotoAnim2 = ObjectAnimator.ofFloat(interphotoPanel, "alpha", 0, Configure.isUseInterPhoto() ? 1 : 0);
             interphotoAnim2.setDuration(300);
             AnimatorSet interphotoAnimatorSet = new AnimatorSet();
             interphotoAnimatorSet.playTogether(interphotoAnim1, interphotoAnim2);
