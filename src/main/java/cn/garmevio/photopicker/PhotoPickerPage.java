@@ -620,6 +620,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                 // Cleared only on the photo tab; showPreview compares it with lastRefresh to
                 // decide whether to reload the pager.
                 pendingRefresh = false;
+                forceRefresh = true;
                 break;
 
             case 16749826:
@@ -1151,13 +1152,13 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                                     return;
                                 }
                             }
-                            if (info instanceof ImageInfo) {
-                                ((ImageInfo) info).setSelected(true);
-                            }
                             if (selectedInfos.size() == maxCount) {
                                 String toastString = ChangeLanguageHelper.getString(R.string.photopickerpage_upload_max) + selectedInfos.size() + ChangeLanguageHelper.getString(R.string.photopickerpage_photo_plural);
                                 ToastUtils.showToast(context, toastString);
                                 return;
+                            }
+                            if (info instanceof ImageInfo) {
+                                ((ImageInfo) info).setSelected(true);
                             }
                             selectedInfos.add(info);
                             break;
