@@ -410,12 +410,13 @@ public class PickerManager {
         // All columns are requested with no filter. A null cursor means no message is sent, so
         // that type stays unloaded.
         Cursor cursor = resolver.query(uri, null, null, null, null);
+        try {
         switch (flag){
             case imageQueryCode:
                 if (cursor != null) {
-                    // The list is replaced, not cleared, before filling. Readers are kept off it
-                    // because the loaded code is absent during the query.
-                    images = new ArrayList<>();
+                    // A new list is filled and only then replaces the old one, so no other thread
+                    // ever sees it half-filled.
+                    List<ImageInfo> imageList = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         // Rows whose file no longer exists on disk are skipped.
@@ -431,9 +432,9 @@ public class PickerManager {
                             // in the root gets "Camera".
                             if (TextUtils.isEmpty(folderName) || folderName.equals("<unknown>")){
                                 String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-                                // Assumes the path lies under the external storage root and is
-                                // longer than it.
-                                String substring = path.substring(storagePath.length(), path.length());
+                                // A path outside the external storage root uses its parent
+                                // directory's name.
+                                String substring = path.startsWith(storagePath) ? path.substring(storagePath.length(), path.length()) : new File(path).getParentFile().getName() + File.separator;
                                 if (substring.contains("/")){
                                     folderName = substring.substring(0, substring.indexOf("/"));
                                 }else {
@@ -452,12 +453,13 @@ public class PickerManager {
                             // discarded.
                             if (!path.contains("PocoJane") && id != -1 && size != -1 && !path.endsWith(".gif")) {
                                 //添加到数据源
-                                images.add(info);
+                                imageList.add(info);
                             }
                         }
                     }
                     cursor.close();
 
+                    images = imageList;
                     //回调
                     Message message = handler.obtainMessage(imageLoadedCode);
                     handler.sendMessage(message);
@@ -465,7 +467,7 @@ public class PickerManager {
                 break;
             case videoQueryCode:
                 if (cursor != null) {
-                    videos = new ArrayList<>();
+                    List<VideoInfo> videoList = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         // The video and music queries look up columns with getColumnIndexOrThrow,
                         // so a missing column throws IllegalArgumentException. The image query
@@ -484,7 +486,7 @@ public class PickerManager {
                             if (folderName == null || TextUtils.isEmpty(folderName) || folderName.equals("<unknown>")) {
                                 if (path != null){
                                     String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-                                    String substring = path.substring(storagePath.length(), path.length());
+                                    String substring = path.startsWith(storagePath) ? path.substring(storagePath.length(), path.length()) : new File(path).getParentFile().getName() + File.separator;
                                     if (substring.contains("/")){
                                         folderName = substring.substring(0, substring.indexOf("/"));
                                     }else {
@@ -518,12 +520,13 @@ public class PickerManager {
                                     (mimeType.equals("video/mp4") || mimeType.equals("video/3gp"))
                                             && duration > 500) {
                                 //添加到数据源
-                                videos.add(info);
+                                videoList.add(info);
                             }
                         }
                     }
                     cursor.close();
 
+                    videos = videoList;
                     //回调
                     Message message = handler.obtainMessage(videoLoadedCode);
                     handler.sendMessage(message);
@@ -531,7 +534,7 @@ public class PickerManager {
                 break;
             case musicQueryCode:
                 if (cursor != null) {
-                    musics = new ArrayList<>();
+                    List<MusicInfo> musicList = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                         if (path != null && new File(path).exists()){
@@ -545,7 +548,7 @@ public class PickerManager {
                             if (folderName == null || TextUtils.isEmpty(folderName) || folderName.equals("<unknown>")) {
                                 if (path != null){
                                     String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-                                    String substring = path.substring(storagePath.length(), path.length());
+                                    String substring = path.startsWith(storagePath) ? path.substring(storagePath.length(), path.length()) : new File(path).getParentFile().getName() + File.separator;
                                     if (substring.contains("/")){
                                         folderName = substring.substring(0, substring.indexOf("/"));
                                     }else {
@@ -574,15 +577,21 @@ public class PickerManager {
                             //音乐过滤条件
                             if (isMusic != 0 && (duration / 1000 >= 10) && (path.endsWith(".mp3") || path.endsWith(".aac"))) {
                                 //添加到数据源
-                                musics.add(info);
+                                musicList.add(info);
                             }
                         }
                     }
                     cursor.close();
+                    musics = musicList;
                     Message message = handler.obtainMessage(musicLoadedCode);
                     handler.sendMessage(message);
                 }
                 break;
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
