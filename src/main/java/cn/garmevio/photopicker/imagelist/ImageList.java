@@ -122,9 +122,9 @@ public class ImageList extends RelativeLayout {
                         double finalNum = greaterImgNum + videoNum;
                         if (finalNum < minCount) {
                             if (videoNum == 0){
-                                ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.photopickerpage_at_least) + "1"+ ChangeLanguageHelper.getString(R.string.photopickerpage_only_videos));
+                                ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.photopickerpage_at_least) + minCount + ChangeLanguageHelper.getString(R.string.photopickerpage_only_videos));
                             }else{
-                                ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.photopickerpage_at_least) + "1"+ ChangeLanguageHelper.getString(R.string.photopickerpage_one_time));
+                                ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.photopickerpage_at_least) + minCount + ChangeLanguageHelper.getString(R.string.photopickerpage_one_time));
                             }
                             return;}
                         break;
@@ -229,7 +229,7 @@ public class ImageList extends RelativeLayout {
                 if(this.maxCount == this.minCount){
                     titleText.setText(ChangeLanguageHelper.getString(R.string.photopickerpage_choose) + this.maxCount + ((this.maxCount > 1) ? ChangeLanguageHelper.getString(R.string.photopickerpage_photo_plural) : ChangeLanguageHelper.getString(R.string.photopickerpage_photo_singular)));
                 } else {
-                    titleText.setText(ChangeLanguageHelper.getString(R.string.photopickerpage_up_to) + this.maxCount + ((this.maxCount > 1) ? ChangeLanguageHelper.getString(R.string.photopickerpage_photos) : ChangeLanguageHelper.getString(R.string.photopickerpage_photos)));
+                    titleText.setText(ChangeLanguageHelper.getString(R.string.photopickerpage_up_to) + this.maxCount + ((this.maxCount > 1) ? ChangeLanguageHelper.getString(R.string.photopickerpage_photos) : ChangeLanguageHelper.getString(R.string.photopickerpage_photo_singular)));
                 }
                 break;
             case 16730373:
@@ -401,7 +401,7 @@ public class ImageList extends RelativeLayout {
     }
 
     private void showThumbs(){
-        uploadContainer.setVisibility(GONE);
+        albumSelectedBar.setVisibility(GONE);
         topBar.setVisibility(VISIBLE);
         thumbContainer.setVisibility(VISIBLE);
     }
