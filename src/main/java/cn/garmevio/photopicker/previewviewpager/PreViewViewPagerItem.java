@@ -212,6 +212,8 @@ public class PreViewViewPagerItem extends RelativeLayout{
 
         }else{
             ret = copyBitmap(o);
+            // The cached bitmap stays owned by the cache and must not be recycled here.
+            o = null;
         }
 
         if(ret != null)
