@@ -122,7 +122,7 @@ public class PreviewImageView extends RelativeLayout {
             gifOpts.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, gifOpts);
 
-            // GIFs 250 px wide or narrower keep the default 280x400 box set in initViews.
+            // GIFs 250 px wide or narrower use the default 280x400 box, as set in initViews.
             if (gifOpts.outWidth > 250) {
                 int w = gifOpts.outWidth;
                 int h = gifOpts.outHeight;
@@ -138,6 +138,9 @@ public class PreviewImageView extends RelativeLayout {
                 }
 
                 gifView.setShowDimension(w, h);
+                gifView.requestLayout();
+            } else {
+                gifView.setShowDimension(Utils.getRealPixel(280), Utils.getRealPixel(400));
                 gifView.requestLayout();
             }
 
@@ -160,6 +163,9 @@ public class PreviewImageView extends RelativeLayout {
 
                 } else {
                     PLog.debug(TAG,"pic  -- "+path);
+                    gifView.setVisibility(GONE);
+                    progressBar.setVisibility(GONE);
+                    mPreview.setVisibility(VISIBLE);
                     mPreview.setImage(path);
                 }
     }
