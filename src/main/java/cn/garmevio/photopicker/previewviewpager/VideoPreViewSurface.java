@@ -136,10 +136,10 @@ public class VideoPreViewSurface extends RelativeLayout {
             try {
                 mediaPlayer.pause();
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }catch(IllegalStateException e){
                 e.printStackTrace();
             }
+            mediaPlayer.release();
         }
     }
 
@@ -196,8 +196,12 @@ public class VideoPreViewSurface extends RelativeLayout {
                 videoListener.onVideoEvent(MSG_COMPLETED,"MediaPlayer is onCompletion");
             completed = true;
             // Seeks to the end and pauses, so the last frame stays on screen.
-            mp.seekTo(mp.getDuration());
-            mp.pause();
+            try {
+                mp.seekTo(mp.getDuration());
+                mp.pause();
+            }catch(IllegalStateException e){
+                e.printStackTrace();
+            }
         }
     };
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
