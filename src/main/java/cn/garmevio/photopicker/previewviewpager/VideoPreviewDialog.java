@@ -70,6 +70,10 @@ public class VideoPreviewDialog extends Dialog {
             String h = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 获取视频的h 高
             String w = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 获取视频的w 宽
             String r = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);//获取视频旋转的角度
+            try {
+                m.release();
+            } catch (Exception e) {
+            }
 
             int width = Integer.parseInt(w);
             int height = Integer.parseInt(h);
