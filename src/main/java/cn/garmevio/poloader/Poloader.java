@@ -131,23 +131,32 @@ public class Poloader {
         }
     }
 
-    synchronized void onChunkCompleted(ChunkInfo chunk) {
-        if (!stopped && --remaining == 0) {
+    void onChunkCompleted(ChunkInfo chunk) {
+        boolean done;
+        synchronized (this) {
+            done = !stopped && --remaining == 0;
+            if (done) {
+                stopped = true;
+            }
+        }
+        if (done) {
             rebuild();
         }
     }
 
-    synchronized void onError(int taskId, int code) {
-        if (stopped) {
-            return;
+    void onError(int taskId, int code) {
+        synchronized (this) {
+            if (stopped) {
+                return;
+            }
+            stopped = true;
+            for (Worker worker : workers) {
+                worker.interrupt();
+            }
+            task.state = TaskInfo.STATE_FAILED;
+            taskDao.update(task);
+            listener.onError(task.id, task.url, code);
         }
-        stopped = true;
-        for (Worker worker : workers) {
-            worker.interrupt();
-        }
-        task.state = TaskInfo.STATE_FAILED;
-        taskDao.update(task);
-        listener.onError(task.id, task.url, code);
         onStop.onStop(this);
     }
 
