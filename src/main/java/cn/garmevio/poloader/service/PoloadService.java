@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.poloader.PoloadManager;
 import cn.garmevio.poloader.Task;
+import cn.garmevio.poloader.cst.PoloadError;
 import cn.garmevio.poloader.exception.QueuePoloaderInProgressException;
 import cn.garmevio.poloader.listener.PoloadListener;
 
@@ -29,7 +30,7 @@ public class PoloadService extends Service {
 
     /**
      * Task id is put as an int in requests and read as a long from broadcasts. The url is included
-     * in every event broadcast except BROADCAST_START.
+     * in every event broadcast except BROADCAST_START and the error sent when a resume fails.
      */
     public static final String EXTRA_TASK_URL = "cn.garmevio.poload.service.extra_task_url";
 
@@ -355,6 +356,10 @@ public class PoloadService extends Service {
                                 manager.resumeTask(id);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Intent intentBC = new Intent(BROADCAST_ERROR);
+                                intentBC.putExtra(EXTRA_TASK_ID, (long) id);
+                                intentBC.putExtra(EXTRA_ERROR_CODE, PoloadError.FILE_ERROR);
+                                sendBroadcast(intentBC);
                             }
                         }
                         break;
