@@ -39,10 +39,12 @@ public final class FileUtils {
                 } finally {
                     is.close();
                 }
-                new File(path).delete();
             }
         } finally {
             os.close();
+        }
+        for (String path : chunkPaths) {
+            new File(path).delete();
         }
     }
 }
