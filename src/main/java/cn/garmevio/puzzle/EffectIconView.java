@@ -80,7 +80,7 @@ public class EffectIconView extends FrameLayout {
         overlayIconParam.gravity = Gravity.CENTER;
         //===============遮罩图标================
         overlayImage = new ImageView(getContext());
-        iconImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        overlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(overlayImage, overlayIconParam);
     }
 
@@ -129,6 +129,7 @@ public class EffectIconView extends FrameLayout {
                 }
                 showAnim = false;
                 removeView(animView);
+                animView = null;
             }
             overlayImage.setImageBitmap(null);
             if (itemInfo.name.equals("ORIGINAL")) {
@@ -233,6 +234,7 @@ public class EffectIconView extends FrameLayout {
                             animDrawable.stop();
                         }
                         removeView(animView);
+                        animView = null;
                     }
                     overlayImage.setImageBitmap(null);
                     if (itemInfo.name.equals("ORIGINAL")) {
