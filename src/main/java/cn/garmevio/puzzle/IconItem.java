@@ -339,14 +339,18 @@ public class IconItem extends FrameLayout{
                 info.getTemplatePreview().fontResDownload = new FontResDownload(info.getTemplatePreview(), new FontResDownload.Callback() {
                     @Override
                     public void onSuccess(String fontName) {
-                        downloadText.setVisibility(View.GONE);
-                        downloadIcon.setVisibility(View.GONE);
-                        progressBar.setVisibility(GONE);
+                        if (itemInfo == info) {
+                            downloadText.setVisibility(View.GONE);
+                            downloadIcon.setVisibility(View.GONE);
+                            progressBar.setVisibility(GONE);
+                        }
                         info.setDownloadPending(false);
                         info.setDownloadFailed(false);
                         info.setDownloadStarted(false);
                         info.setDimmed(false);
-                        fontPreview.setAlpha(255);
+                        if (itemInfo == info) {
+                            fontPreview.setAlpha(255);
+                        }
                         info.setDownloading(false);
                         if (!TextUtils.isEmpty(fontName)){
                             info.setFontName(fontName);
@@ -365,10 +369,14 @@ public class IconItem extends FrameLayout{
 
                     @Override
                     public void onFailure() {
-                        downloadText.setVisibility(View.VISIBLE);
-                        downloadIcon.setVisibility(View.VISIBLE);
+                        if (itemInfo == info) {
+                            downloadText.setVisibility(View.VISIBLE);
+                            downloadIcon.setVisibility(View.VISIBLE);
+                        }
                         info.setDimmed(true);
-                        progressBar.setVisibility(GONE);
+                        if (itemInfo == info) {
+                            progressBar.setVisibility(GONE);
+                        }
                         info.setDownloading(false);
                         info.setDownloadFailed(true);
                         info.setDownloadStarted(false);
@@ -379,7 +387,9 @@ public class IconItem extends FrameLayout{
                     @Override
                     public void onProgress(int progress) {
                         info.setDownloading(true);
-                        progressBar.setProgress(progress);
+                        if (itemInfo == info) {
+                            progressBar.setProgress(progress);
+                        }
                     }
                 });
             }
