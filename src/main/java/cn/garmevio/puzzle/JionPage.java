@@ -515,7 +515,7 @@ public class JionPage
                                 template.mask = decoration;
                             }
                         }
-                        String foreground = templeData.fgpic.get("" + this.pageCount);
+                        String foreground = templeData.fgpic != null ? templeData.fgpic.get("" + this.pageCount) : null;
                         if (foreground != null && !foreground.equals("") && !foreground.equals("none")) {
                             template.foreground = foreground;
                         }
@@ -625,7 +625,7 @@ public class JionPage
                                                     badgeImg = path;
                                                 }
                                             }
-                                            if (AssertManagerUtils.isAssetExists(this.getContext(), path)) {
+                                            if (!AssertManagerUtils.isAssetExists(this.getContext(), path)) {
                                                 int resId = PuzzleConstant.getResourceId(path);
                                                 badgeImg = resId != -1 ? Integer.valueOf(resId) : noBadge;
                                             }
@@ -895,7 +895,7 @@ public class JionPage
                         } else {
                             PLog.d("signature", "DataToTemplate templeData.signature == null ");
                         }
-                        this.isSinglePhoto = true;
+                        this.isSinglePhoto = this.pageCount <= 1;
                     } else {
                         template = null;
                     }
@@ -988,7 +988,9 @@ public class JionPage
     }
 
     public boolean release() {
-        this.puzzlesFrame.setOnInitializeListener(null);
+        if (this.puzzlesFrame != null) {
+            this.puzzlesFrame.setOnInitializeListener(null);
+        }
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
             this.progressDialog = null;
@@ -1004,7 +1006,7 @@ public class JionPage
             this.makeScrollViewItemTask = null;
         }
         if (this.makeImageThread != null && !this.makeImageThread.isInterrupted()) {
-            this.makeImageThread.isInterrupted();
+            this.makeImageThread.interrupt();
             this.makeImageThread = null;
             // The runnable is cancelled according to its concrete type; any other runnable type is
             // simply dropped.
@@ -1241,6 +1243,7 @@ public class JionPage
                 }
                 // The per-image info is passed on to the setup that follows the bottom bar's layout.
                 this.setupAfterLayout(imageInfoDataList);
+                return true;
             }
         }
         return false;
