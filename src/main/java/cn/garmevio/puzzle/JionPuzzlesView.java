@@ -1206,7 +1206,7 @@ public class JionPuzzlesView extends View
 		{
 			if(!loadThread.isInterrupted())
 			{
-				loadThread.isInterrupted();
+				loadThread.interrupt();
 				loadThread = null;
 			}
 		}
@@ -1255,6 +1255,8 @@ public class JionPuzzlesView extends View
 					// resType 0 means background and foreground are resource ids (Integer).
 					// Otherwise they are String paths, read as files when under the app root path
 					// and as assets otherwise.
+					XqBitmapManager.release(backgroundBitmap);
+					backgroundBitmap = null;
 					if(template.resType == 0)
 					{
 						backgroundBitmap = XqBitmapManager.decodeResource(tag, getContext(), ((Integer)template.background).intValue(), bounds.width(), bounds.height());
@@ -1367,6 +1369,7 @@ public class JionPuzzlesView extends View
 
 					// topBitmap is the mask layer built over the computed texture. Without a
 					// texture it is built over the plain background colour.
+					XqBitmapManager.release(topBitmap);
 					topBitmap = createMaskBitmap(template.bgColor, computed, bounds.width(), bounds.height());
 				}
 			}
@@ -1640,8 +1643,8 @@ public class JionPuzzlesView extends View
 
 			ready = true;
 
-			// The loader thread is started only when none is held; reloadAsync replaces it.
-			if(asyncThread == null)
+			// The loader thread is started only when none is running; reloadAsync replaces it.
+			if(asyncThread == null || !asyncThread.isAlive())
 			{
 				asyncThread = new Thread(new AsynchronousLoadPicRunnable(isOrig, false));
 				asyncThread.start();
@@ -2133,7 +2136,7 @@ public class JionPuzzlesView extends View
 		{
 			if(!loadThread.isInterrupted())
 			{
-				Thread.interrupted();
+				loadThread.interrupt();
 				loadThread = null;
 
 				PLog.d("666666", "释放线程加载图片");
@@ -2144,7 +2147,7 @@ public class JionPuzzlesView extends View
 		{
 			if(!asyncThread.isInterrupted())
 			{
-				Thread.interrupted();
+				asyncThread.interrupt();
 				asyncThread = null;
 
 				PLog.d("666666", "释放异步加载图片线程");
@@ -3926,7 +3929,7 @@ public class JionPuzzlesView extends View
 							int dy = y - downY;
 							p.xOffset = (originX + dx);
 							p.yOffset = (originY + dy);
-							if(dx > 5 || dy > 5)
+							if(Math.abs(dx) > 5 || Math.abs(dy) > 5)
 							{
 								clicking = false;
 							}
@@ -4029,12 +4032,16 @@ public class JionPuzzlesView extends View
 	};
 
 	/**
-	 * textColor adds an opaque alpha to the hex value, so "ff0000" becomes 0xffff0000.
+	 * textColor adds an opaque alpha to a shorter hex value, so "ff0000" becomes 0xffff0000, and
+	 * takes eight digits as ARGB.
 	 */
 	public void setColorHex(final String color)
 	{
 		//文字更换颜色
-		textColor = (int)(Long.parseLong("ff000000", 16) + Long.parseLong(color, 16));
+		if(color != null && !color.equals(""))
+		{
+			textColor = (int)(color.length() == 8 ? Long.parseLong(color, 16) : Long.parseLong("ff000000", 16) + Long.parseLong(color, 16));
+		}
 		colorHex = color;
 		int int_new_color = -1;
 		boolean colorEnable = false;
@@ -4045,7 +4052,7 @@ public class JionPuzzlesView extends View
 				// Eight digits are taken as ARGB; shorter values get full alpha.
 				if(color.length() == 8)
 				{
-					int_new_color = Integer.parseInt(color, 16);
+					int_new_color = (int)Long.parseLong(color, 16);
 				}
 				else
 				{
@@ -4166,7 +4173,7 @@ public class JionPuzzlesView extends View
 		{
 			for(int i = 0; i < cacheBitmaps.size(); i++)
 			{
-				Bitmap cca = cacheBitmaps.get(i);
+				Bitmap cca = cacheBitmaps.valueAt(i);
 				if(cca != null && !cca.isRecycled())
 				{
 					cca.recycle();
@@ -4357,6 +4364,11 @@ public class JionPuzzlesView extends View
 							{
 								synchronized(cacheBitmaps)
 								{
+									Bitmap old = cacheBitmaps.get(i);
+									if(old != null && old != bitmap && !old.isRecycled())
+									{
+										old.recycle();
+									}
 									cacheBitmaps.put(i, bitmap);
 								}
 							}
