@@ -168,7 +168,7 @@ public class JionPuzzlesView1 extends View
 	private int swapDestIndex;
 	private boolean skipCache;
 	private Thread loadThread;
-	private SparseArray<Bitmap> bitmapCache;
+	private SparseArray<Bitmap> bitmapCache = new SparseArray<Bitmap>();
 
 	public JionPuzzlesView1(Context context)
 	{
@@ -1343,7 +1343,7 @@ public class JionPuzzlesView1 extends View
 	{
 		if((this.loadThread != null) && (!this.loadThread.isInterrupted()))
 		{
-			this.loadThread.isInterrupted();
+			this.loadThread.interrupt();
 			this.loadThread = null;
 		}
 
@@ -1943,7 +1943,7 @@ public class JionPuzzlesView1 extends View
 		{
 			for(int i = 0; i < this.bitmapCache.size(); ++i)
 			{
-				Bitmap bitmap = this.bitmapCache.get(i);
+				Bitmap bitmap = this.bitmapCache.valueAt(i);
 				if((bitmap != null) && (!bitmap.isRecycled()))
 				{
 					bitmap.recycle();
@@ -2074,6 +2074,8 @@ public class JionPuzzlesView1 extends View
 				{
 					maxSide = this.viewRect.height();
 				}
+				XqBitmapManager.release(this.bgBitmap);
+				this.bgBitmap = null;
 				// 背景类型是内置资源
 				if(this.template.resType == 0)
 				{
@@ -2186,6 +2188,7 @@ public class JionPuzzlesView1 extends View
 					{
 						mixedBitmap.recycle();
 					}
+					XqBitmapManager.release(this.overlayBitmap);
 					this.overlayBitmap = buildMask(this.template.bgColor, cutbitmap, this.viewRect.width(), this.viewRect.height());
 				}
 				else
@@ -2486,7 +2489,7 @@ public class JionPuzzlesView1 extends View
 								int dy = y - downY;
 								info.xOffset = dragStartX + dx;
 								info.yOffset = dragStartY + dy;
-								if(dx > 5 || dy > 5)
+								if(Math.abs(dx) > 5 || Math.abs(dy) > 5)
 								{
 									possibleClick = false;
 								}
@@ -2778,7 +2781,10 @@ public class JionPuzzlesView1 extends View
 				{
 					canvas.save();
 					// 只在可见区域内绘制
-					canvas.clipRect(this.visibleRect);
+					if(this.visibleRect != null)
+					{
+						canvas.clipRect(this.visibleRect);
+					}
 					canvas.drawBitmap(bgbitmap, 0, 0, null);
 					canvas.restore();
 				}
@@ -2868,13 +2874,18 @@ public class JionPuzzlesView1 extends View
 							{
 								synchronized(this.bitmapCache)
 								{
+									Bitmap old = this.bitmapCache.get(i);
+									if(old != null && old != bitmap && !old.isRecycled())
+									{
+										old.recycle();
+									}
 									this.bitmapCache.put(i, bitmap);
 								}
 							}
 						}
 
 						// 图片没有被回收，并且在可见范围内
-						if(bitmap != null && !bitmap.isRecycled() && (bounds.bottom >= this.visibleRect.top && bounds.top <= this.visibleRect.bottom))
+						if(bitmap != null && !bitmap.isRecycled() && (this.visibleRect == null || (bounds.bottom >= this.visibleRect.top && bounds.top <= this.visibleRect.bottom)))
 						{
 							// A swap target, or the selected image while a tap is pending, is
 							// drawn into a rect inset by shrinkRect as press feedback.
@@ -2915,7 +2926,10 @@ public class JionPuzzlesView1 extends View
 			if(this.overlayBitmap != null && this.overlayBitmap.bitmap != null)
 			{
 				canvas.save();
-				canvas.clipRect(this.visibleRect);
+				if(this.visibleRect != null)
+				{
+					canvas.clipRect(this.visibleRect);
+				}
 				canvas.drawBitmap(this.overlayBitmap.bitmap, 0, 0, null);
 				canvas.restore();
 			}
@@ -3313,6 +3327,7 @@ public class JionPuzzlesView1 extends View
 			// The flags are reset even after an exception, since the catch swallows it.
 			cacheSuspended = false;
 			skipCache = false;
+			picLoadThread = null;
 			JionPuzzlesView1.this.postInvalidate();
 		}
 	}
