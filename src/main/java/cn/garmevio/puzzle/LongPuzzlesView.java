@@ -419,7 +419,7 @@ public class LongPuzzlesView extends View
             {
                 puzzleDatas.set(index, puzzleDatas.get(upIndex));
                 puzzleDatas.set(upIndex, operatedPuzzleData);
-                operatedPuzzleData = puzzleDatas.get(index);
+                operatedPuzzleData = puzzleDatas.get(upIndex);
                 // After the swap, the two affected rows take new offsets from their predecessors'
                 // offset plus height.
                 for(int i = upIndex; i < upIndex + 2; i++)
@@ -1237,7 +1237,7 @@ public class LongPuzzlesView extends View
             if(offY + puzzleDatas.get(i).mTemplateInfo.mRect.height() > scrollY)
             {
                 // 下一个offsetHeight大于LongPuzzlesView的偏移量时，则可以不进行绘制图层了
-                if(puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() > scrollY + Utils.getScreenHeight() - ShareData.getRealPixel(74))
+                if(!drawingForExport && puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() > scrollY + Utils.getScreenHeight() - ShareData.getRealPixel(74))
                 {
                     // Stopping at the first row that starts below the visible area relies on
                     // puzzleDatas being in increasing offset order, which the offset updates in
@@ -1473,7 +1473,7 @@ public class LongPuzzlesView extends View
             // uiHandler is null after release, so the end-of-load message is skipped then.
             if(uiHandler != null)
             {
-                uiHandler.sendEmptyMessageAtTime(26, 200);
+                uiHandler.sendEmptyMessageDelayed(26, 200);
             }
 
             loadingPicture = false;
@@ -2646,6 +2646,8 @@ public class LongPuzzlesView extends View
 
         System.gc();
 
+        mixResultPath = "";
+        waitingMix = true;
         Mixhelper.getInstance().setCallback(mixCallback);
         // A single row is mixed as a one-template job: added text, shapes, signature and labels
         // are copied into that row and the type comes from its theme. Several rows are sent as a
@@ -2666,7 +2668,6 @@ public class LongPuzzlesView extends View
 
         // The calling thread then sleeps in 300 ms steps until mixCallback clears waitingMix on
         // finish or error. There is no timeout, so this blocks for as long as the mix takes.
-        waitingMix = true;
 
         // 等待合成服务回调
         while(waitingMix)
@@ -2677,6 +2678,8 @@ public class LongPuzzlesView extends View
             } catch(InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         Mixhelper.unbindService(getContext());
@@ -2956,13 +2959,13 @@ public class LongPuzzlesView extends View
         textClickListener = null;
         if(loadThread != null && !loadThread.isInterrupted())
         {
-            Thread.interrupted();
+            loadThread.interrupt();
             loadThread = null;
             if(debugEnabled) Log.d(TAG, "释放线程加载图片");
         }
         if(asyncLoadThread != null && !asyncLoadThread.isInterrupted())
         {
-            Thread.interrupted();
+            asyncLoadThread.interrupt();
             asyncLoadThread = null;
             if(debugEnabled) Log.d(TAG, "释放异步加载图片线程");
         }
