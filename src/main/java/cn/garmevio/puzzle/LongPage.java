@@ -2245,7 +2245,7 @@ public class LongPage extends BasePage {
 						// gets opaque alpha OR-ed in, so "FF0000" becomes 0xFFFF0000. Spaces are
 						// stripped before parsing, but the length test counts the string as given.
 						if (fontColor.length() == 8) {
-							colorInt = Integer.parseInt(fontColor.replace(" ", ""), 16);
+							colorInt = (int) Long.parseLong(fontColor.replace(" ", ""), 16);
 						} else {
 							colorInt = 0xff000000 | Integer.parseInt(fontColor.replace(" ", ""), 16);
 						}

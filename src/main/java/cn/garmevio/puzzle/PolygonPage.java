@@ -660,7 +660,7 @@ public class PolygonPage extends BasePage {
 							// Eight characters are taken as ARGB. Shorter values get opaque alpha
 							// ORed in, so "ff8800" becomes 0xffff8800.
 							if (value.length() == 8) { // 可以不需要有alpha值
-								template.bgColor = Integer.parseInt(value.replace(" ", ""), 16);
+								template.bgColor = (int) Long.parseLong(value.replace(" ", ""), 16);
 							} else {
 								template.bgColor = Integer.parseInt(value.replace(" ", ""), 16) | 0xff000000;
 							}
@@ -893,7 +893,7 @@ public class PolygonPage extends BasePage {
 								String bgColor = visitCardBean.thumbImageColor;
 								if (bgColor != null && ! bgColor.equals("")) {
 									if (bgColor.length() == 8) { // 可以不需要有alpha值
-										cardLog.thumberColor = Integer.parseInt(bgColor.replace(" ", ""), 16);
+										cardLog.thumberColor = (int) Long.parseLong(bgColor.replace(" ", ""), 16);
 									} else {
 										cardLog.thumberColor = Integer.parseInt(bgColor.replace(" ", ""), 16) | 0xff000000;
 									}
@@ -901,7 +901,7 @@ public class PolygonPage extends BasePage {
 								String fontColor = visitCardBean.textColor;
 								if (fontColor != null && ! fontColor.equals("")) {
 									if (fontColor.length() == 8) { // 可以不需要有alpha值
-										cardLog.textColor = Integer.parseInt(fontColor.replace(" ", ""), 16);
+										cardLog.textColor = (int) Long.parseLong(fontColor.replace(" ", ""), 16);
 									} else {
 										cardLog.textColor = Integer.parseInt(fontColor.replace(" ", ""), 16) | 0xff000000;
 									}
@@ -1640,7 +1640,7 @@ public class PolygonPage extends BasePage {
 							// Eight hex digits are taken as ARGB. Any other length gets full
 							// alpha, so "336699" becomes 0xff336699.
 							if (fontColor.length() == 8) {
-								color = Integer.parseInt(fontColor.replace(" ", ""), 16);
+								color = (int) Long.parseLong(fontColor.replace(" ", ""), 16);
 							} else {
 								color = 0xff000000 | Integer.parseInt(fontColor.replace(" ", ""), 16);
 							}
@@ -1751,7 +1751,7 @@ public class PolygonPage extends BasePage {
 					int color;
 					if (fontColor != null && ! fontColor.equals("")) {
 						if (fontColor.length() == 8) {
-							color = Integer.parseInt(fontColor.replace(" ", ""), 16);
+							color = (int) Long.parseLong(fontColor.replace(" ", ""), 16);
 						} else {
 							color = 0xff000000 | Integer.parseInt(fontColor.replace(" ", ""), 16);
 						}
@@ -1781,6 +1781,7 @@ public class PolygonPage extends BasePage {
 				if (loadImageListener != null) {
 					loadImageListener.onComplete(template);
 				}
+				return true;
 			}
 		}
 		return false;
