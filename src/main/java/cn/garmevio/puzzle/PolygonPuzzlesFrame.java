@@ -231,7 +231,7 @@ class PolygonPuzzlesFrame extends FrameLayout
 
 	 
 	public boolean isReady() {
-		return this.puzzleView.isBusy();
+		return !this.puzzleView.isBusy();
 	}
 
  
