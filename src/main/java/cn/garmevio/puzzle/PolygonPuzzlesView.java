@@ -617,6 +617,7 @@ public class PolygonPuzzlesView extends View {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(is, null, options);
+					is.close();
 					Point size = new Point();
 					size.x = options.outWidth;
 					size.y = options.outHeight;
@@ -656,6 +657,7 @@ public class PolygonPuzzlesView extends View {
 					try {
 						InputStream is = am.open(path);
 						cardBitmap = XqBitmapManager.decodeStream(logTag, is, iconWidth, textViewHeight);
+						is.close();
 						if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled() && data.thumberColor != 0) {
 							final Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, data.thumberColor);
 							XqBitmapManager.recycle(cardBitmap);
@@ -1208,7 +1210,7 @@ public class PolygonPuzzlesView extends View {
 
 	private void startLoadThread(boolean isMarkPuzzleLoder) {
 		if (loadThread != null && !loadThread.isInterrupted()) {
-			loadThread.isInterrupted();
+			loadThread.interrupt();
 			loadThread = null;
 		}
 		loadThread = new Thread(new RenderRunnable(this, isMarkPuzzleLoder));
@@ -1587,7 +1589,7 @@ public class PolygonPuzzlesView extends View {
 		synchronized (bitmapCache) {
 			Bitmap bitmap = null;
 			for (int i = 0; i < bitmapCache.size(); i++) {
-				bitmap = bitmapCache.get(i);
+				bitmap = bitmapCache.valueAt(i);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
@@ -2449,6 +2451,7 @@ public class PolygonPuzzlesView extends View {
 									try {
 										InputStream is = am.open(path);
 										waterBitmap = XqBitmapManager.decodeStreamMaxSide(this.logTag, is, m1);
+										is.close();
 									} catch (IOException e) {
 										e.printStackTrace();
 										waterBitmap = null;
@@ -2537,6 +2540,7 @@ public class PolygonPuzzlesView extends View {
 										try {
 											InputStream is = am.open(path);
 											XqBitmap cardBitmap = XqBitmapManager.decodeStream(logTag, is, iconWidth, textViewHeight);
+											is.close();
 											if (cardBitmap != null && cardBitmap.bitmap != null && !cardBitmap.bitmap.isRecycled()) {
 												final Bitmap bitmap = MakeMixAndEffect.colorizeBitmap(cardBitmap.bitmap, cardData.thumberColor);
 												XqBitmapManager.recycle(cardBitmap);
@@ -2872,8 +2876,7 @@ public class PolygonPuzzlesView extends View {
 							qrCodeInfos[index].qcodeBitmap = XqBitmapManager.wrap(this.logTag, bitmap);
 						}
 						qrCodeInfos[index].res = url;
-						template.qrCodeRes.remove(index);
-						template.qrCodeRes.add(url);
+						template.qrCodeRes.set(index, url);
 						invalidate();
 					}
 				}
@@ -3064,8 +3067,8 @@ public class PolygonPuzzlesView extends View {
 	}
 
 	/**
-	 * A null imageInfo falls back to setImages with imageTemp. Layout state is copied only outside
-	 * mark mode.
+	 * A null imageInfo falls back to setImages with imageTemp. Layout state is copied in both
+	 * modes.
 	 */
 	public void setImagesInfo(PolygonImageInfo[] imageInfo, RotationImg[] imageTemp, boolean isMark) {
 		if (imageInfo == null) {
@@ -3077,7 +3080,7 @@ public class PolygonPuzzlesView extends View {
 		template.isMark = isMark;
 		imageCount = imageInfo.length;
 		imageInfos = new PolygonImageInfo[imageInfo.length];
-		if (imageInfos != null && imageInfo != null && !template.isMark) {
+		if (imageInfos != null && imageInfo != null) {
 			for (int i = 0; i < imageInfos.length; i++) {
 				PolygonImageInfo image = new PolygonImageInfo();
 				image.img = imageInfo[i].img;
@@ -3126,6 +3129,7 @@ public class PolygonPuzzlesView extends View {
 					if (bitmap1 != null && !bitmap1.isRecycled()) {
 						bitmap1.recycle();
 					}
+					bitmapCache.remove(index);
 				}
 				rotateImage(image);
 				invalidate();
@@ -3135,20 +3139,20 @@ public class PolygonPuzzlesView extends View {
 	}
 
 	/**
-	 * color must be a hex string. textColor is parsed before the empty check, and 0xff000000 is
-	 * added so six digits become opaque. Example: "ff0000" becomes 0xffff0000.
+	 * color must be a hex string. Eight digits are taken as ARGB; otherwise 0xff000000 is added
+	 * so six digits become opaque. Example: "ff0000" becomes 0xffff0000.
 	 */
 	public void setColor(String color) {
-		textColor = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(color, 16));//ff000000 为透明度
+		if (color != null && !color.equals("")) {
+			textColor = (int) (color.length() == 8 ? Long.parseLong(color, 16) : Long.parseLong("ff000000", 16) + Long.parseLong(color, 16));//ff000000 为透明度
+		}
 		colorString = color;
 		int newColor = -1;
 		boolean isTint = false;
 		if (color != null && !color.equals("")) {
 			try {
-				// Eight hex digits with the top bit set exceed int in parseInt, which leaves
-				// tinting off.
 				if (color.length() == 8) {//判断字符串是否有透明度
-					newColor = Integer.parseInt(color, 16);
+					newColor = (int) Long.parseLong(color, 16);
 				} else {
 					newColor = Integer.parseInt(color, 16) | 0xff000000;//添加不透明标识位
 				}
@@ -3288,12 +3292,12 @@ public class PolygonPuzzlesView extends View {
 		}
 
 		if (loadThread != null && !loadThread.isInterrupted()) {
-			Thread.interrupted();
+			loadThread.interrupt();
 			loadThread = null;
 			PLog.log("666666", "释放线程加载图片");
 		}
 		if (asyncLoadThread != null && !asyncLoadThread.isInterrupted()) {
-			Thread.interrupted();
+			asyncLoadThread.interrupt();
 			asyncLoadThread = null;
 			PLog.log("666666", "释放异步加载图片线程");
 		}
@@ -3518,6 +3522,7 @@ public class PolygonPuzzlesView extends View {
 								}
 							} else if (hitTestHeader(touchedX, touchedY)) {
 								if (Calendar.getInstance().getTimeInMillis() - lastClickTime4 > 1000L) {
+									lastClickTime4 = Calendar.getInstance().getTimeInMillis();
 									showPhotoPicker();
 								}
 								selectedIndex = -1;
@@ -3602,7 +3607,7 @@ public class PolygonPuzzlesView extends View {
 								final int deltaY = touchedY - dragStartY;
 								imageInfo.xOffset = startOffsetX + deltaX;
 								imageInfo.yOffset = startOffsetY + deltaY;
-								if (deltaX > 5 || deltaY > 5) {
+								if (Math.abs(deltaX) > 5 || Math.abs(deltaY) > 5) {
 									isTouchClick = false;
 								}
 							}
@@ -3878,6 +3883,10 @@ public class PolygonPuzzlesView extends View {
 					}
 					if (useBitmapCache && !isBusy) {
 						synchronized (this.bitmapCache) {
+							final Bitmap oldBitmap = this.bitmapCache.get(i);
+							if (oldBitmap != null && oldBitmap != bitmap && !oldBitmap.isRecycled()) {
+								oldBitmap.recycle();
+							}
 							this.bitmapCache.put(i, bitmap);
 						}
 					}
@@ -4263,7 +4272,7 @@ public class PolygonPuzzlesView extends View {
 	      });
 	    }
 	    // Message 26 makes UiHandler recycle cache bitmaps and request layout.
-	    view.uiHandler.sendEmptyMessageAtTime(26, 200L);
+	    view.uiHandler.sendEmptyMessageDelayed(26, 200L);
 	    view.isBusy = false;
 	  }
 	}
