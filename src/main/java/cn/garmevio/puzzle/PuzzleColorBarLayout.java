@@ -69,7 +69,7 @@ public class PuzzleColorBarLayout extends LinearLayout {
     private View createPage(int from) {
         RelativeLayout pagerRoot = new RelativeLayout(getContext());
         ImageView imageView = new ImageView(getContext());
-        this.addView(imageView, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        pagerRoot.addView(imageView, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         imageView.setImageResource(R.drawable.puzzle_lock_color);
 
         LinearLayout root = new LinearLayout(getContext());
@@ -112,7 +112,8 @@ public class PuzzleColorBarLayout extends LinearLayout {
             }
         }
 
-        return root;
+        pagerRoot.addView(root);
+        return pagerRoot;
     }
 
     public void setRes(int[] res) {
