@@ -116,7 +116,7 @@ public class PuzzleTextColorBarLayout extends LinearLayout{
         // Offsets within the page are split as 0–5 to row 1, 6–10 to row 2, 11–16 to row 3 and
         // 17–21 to row 4, giving 6/5/6/5 buttons. colorTargets must be at least as long as
         // colorRes.
-        for (int i = from*COLORS_PER_PAGE ; i < colorRes.length; i++) {
+        for (int i = from*COLORS_PER_PAGE ; i < colorRes.length && i < (from + 1)*COLORS_PER_PAGE; i++) {
             currentButton = new CircleButtonLayout(getContext(), Utils.toPixel(80), Utils.toPixel(80), colorRes[i], colorTargets[i]);
             // The view id equals the color's index in colorRes, and circleColorBts keeps the
             // buttons in that order.
@@ -184,7 +184,6 @@ public class PuzzleTextColorBarLayout extends LinearLayout{
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
             container.removeView(views.get(position));
         }
     }
