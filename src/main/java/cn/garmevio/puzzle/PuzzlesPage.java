@@ -142,6 +142,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
 	// 防止重复保存草稿
 	private boolean canSave = true;
+	// Draft writes and their save list entries are done one at a time.
+	private final Object draftLock = new Object();
 	KeyBoardWatcher keyBoardWatcher = null;
 
 
@@ -1106,11 +1108,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			//非草稿箱打开到编辑页面时新保存
 			if (!DraftBoxDatas.inDraftMode) {
 				// A new draft is written only when free storage exceeds Constant.minDraftSpace.
-				// Otherwise nothing runs and canSave stays false.
+				// Otherwise nothing runs and canSave is set back to true.
 				if (SDCardUtils.getAvailableSize() > Constant.minDraftSpace) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							synchronized (draftLock) {
 							String subFolder;
 							if (isTempSave) {
 								//保存临时草稿
@@ -1143,13 +1146,17 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 							}
 							//发送草稿list
 							showDraftList(isTempSave);
+							}
 						}
 					}).start();
+				} else {
+					canSave = true;
 				}
 			} else {//草稿箱打开到编辑页面时保存(会覆盖原草稿)
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						synchronized (draftLock) {
 						String subFolder;
 						if (isTempSave) {
 							//保存临时草稿
@@ -1182,6 +1189,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						}
 						//发送草稿list
 						showDraftList(isTempSave);
+						}
 					}
 				}).start();
 			}
@@ -1714,10 +1722,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 				int k = infos.length;
 				for (int j = 0; j < k; j++) {
 					for (CardInfo info : infos[j].cardData.selOptionKey) {
-						if (builder.toString().length() > 2) {
-							builder.append(",");
-						}
 						if (info.itemValue != null && !info.itemValue.isEmpty()) {
+							if (builder.toString().length() > 2) {
+								builder.append(",");
+							}
 							builder.append("{" + "\"text\"" + File.pathSeparator + "\"" + escapeJson(info.itemValue) + "\"}");
 						}
 					}
@@ -1858,7 +1866,16 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 		// Backslashes are escaped before quotes. The other order would double the backslashes just
 		// added for the quotes. Example: a"b\ becomes a\"b\\. A null value returns null, which
 		// string concatenation then writes as the text "null".
-		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+		String escaped = String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+		StringBuilder sb = new StringBuilder();
+		for (char c : escaped.toCharArray()) {
+			if (c < 0x20) {
+				sb.append("\\u00").append(c < 0x10 ? "0" : "").append(Integer.toHexString(c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public void setImage(PuzzleData data, int colorIndex, int textureIndex, int bgColorIndex, String bgColor, boolean fontColorChanged) {
@@ -2211,7 +2228,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						// same format parseColor accepts, and blend mode 0 is used.
 						if (selectedColorIndex == -1) {
 							//白色
-							colorBg = bgColorString.length() == 8 ? (int) Long.parseLong(bgColorString, 16) : 0xFF000000 | Integer.parseInt(bgColorString, 16);
+							colorBg = parseColor(bgColorString);
 							//图
 							wenliIndex = textureImageRes[index];
 							//混合模式
@@ -2245,7 +2262,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						int colorBg;
 						if (selectedColorIndex == -1) {
 							//白色
-							colorBg = bgColorString.length() == 8 ? (int) Long.parseLong(bgColorString, 16) : 0xFF000000 | Integer.parseInt(bgColorString, 16);
+							colorBg = parseColor(bgColorString);
 						} else {
 							colorBg = colorValues[selectedColorIndex];
 							String fontColor = fontColors[selectedColorIndex];
@@ -2300,7 +2317,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						String fontColor;
 						if (index == -1) {
 							//白色
-							colorBg = bgColorString.length() == 8 ? (int) Long.parseLong(bgColorString, 16) : 0xFF000000 | Integer.parseInt(bgColorString, 16);
+							colorBg = parseColor(bgColorString);
 							fontColor = fontColors[0];
 						} else {
 							//颜色
@@ -2311,9 +2328,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						//图
 						int wenliIndex = textureImageRes[selectedTextureIndex];
 						//混合模式
-						String effStr = blendModes[index];
+						String effStr = blendModes[index == -1 ? 0 : index];
 						//透明度
-						float effAlpha = WenliUtils.getAlphaForTexture(bgColorInfo, textureInfos, alphaInfos, index, selectedTextureIndex);
+						float effAlpha = WenliUtils.getAlphaForTexture(bgColorInfo, textureInfos, alphaInfos, index == -1 ? 0 : index, selectedTextureIndex);
 
 						if (colorTask != null && colorTask.getStatus() != AsyncTask.Status.FINISHED) {
 							colorTask.cancel(true);
@@ -2327,7 +2344,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 						int colorBg;
 						if (index == -1) {
 							//白色
-							colorBg = bgColorString.length() == 8 ? (int) Long.parseLong(bgColorString, 16) : 0xFF000000 | Integer.parseInt(bgColorString, 16);
+							colorBg = parseColor(bgColorString);
 							String fontColor = fontColors[0];
 						} else {
 							//颜色
