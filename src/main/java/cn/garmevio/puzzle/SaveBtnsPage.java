@@ -790,6 +790,7 @@ public class SaveBtnsPage extends SimpleRelativeLayoutPage {
         if (loadingSpinner.getAnimation() != null)
             loadingSpinner.getAnimation().cancel();
         saveFailLayout.setVisibility(View.VISIBLE);
+        videoLoadingContainer.setVisibility(View.INVISIBLE);
         loadingContainer.setVisibility(View.INVISIBLE);
         timelineLoadingContainer.setVisibility(View.INVISIBLE);
         timelineButton.setVisibility(View.INVISIBLE);
