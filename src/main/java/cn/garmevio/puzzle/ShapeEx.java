@@ -55,6 +55,7 @@ public class ShapeEx extends Shape
 		this.degree = from.degree;
 		this.savedWidth = from.savedWidth;
 		this.savedHeight = from.savedHeight;
+		this.savedScale = from.savedScale;
 		this.scaleX = from.scaleX;
 		this.scaleY = from.scaleY;
 		this.savedX = from.savedX;
