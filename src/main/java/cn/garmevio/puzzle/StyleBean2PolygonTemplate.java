@@ -297,7 +297,7 @@ public class StyleBean2PolygonTemplate
 			{
 				mTemplate.setBgPic(styleBean.bgpic);
 			}
-			String fgpic = styleBean.fgpic.get("" + index);
+			String fgpic = styleBean.fgpic != null ? styleBean.fgpic.get("" + index) : null;
 			if(!TextUtils.isEmpty(fgpic) && !fgpic.equals("none"))
 			{
 				mTemplate.setFgPic(fgpic);
@@ -394,7 +394,7 @@ public class StyleBean2PolygonTemplate
 
 									}
 								}
-								waterPic = waterPic.substring(waterPic.lastIndexOf("/"), waterPic.length());
+								waterPic = "/" + waterPic.substring(waterPic.lastIndexOf("/") + 1, waterPic.length());
 							}
 							else
 							{
@@ -802,7 +802,7 @@ public class StyleBean2PolygonTemplate
 			{
 				//设置头像坐标
 				HashMap<String, String> headerPoint = styleBean.userHeader.headerPoint;
-				if(headerPoint != null)
+				if(headerPoint != null && headerPoint.get("" + index) != null)
 				{
 					String headerPoints = headerPoint.get("" + index);
 					// Header points split only on the ASCII comma and are used as vertex
