@@ -2,7 +2,7 @@ package cn.garmevio.puzzle.info;
 
 public class MemoryPuzzleInfo {
 
-    private static MemoryPuzzleInfo instance = null;
+    private static volatile MemoryPuzzleInfo instance = null;
 
     /**
      * Creates the one shared instance on first use. The second null check inside the lock stops
