@@ -203,6 +203,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                         // Reads only the image size; no pixels are decoded in this pass.
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeStream(stream, null, options);
+                        stream.close();
                         p = new Point();
                         p.x = options.outWidth;
                         p.y = options.outHeight;
@@ -373,7 +374,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                                 break;
                             }
                         }
-                        if(line != null && line.length() > 0){
+                        if(lineNum < 3 && line != null && line.length() > 0){
                             lines.add(line);
                         }
 
@@ -384,6 +385,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                             StringBuilder str = lines.get(1);
                             itemV = str.toString()+ itemV;
                             lines.remove(1);
+                            lineNum = 1;
                         }
                         //行数接着第一段继续计算
                         line = new StringBuilder();
@@ -460,9 +462,11 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                             XqBitmap bitmapTemp = XqBitmapManager.decodeStream("PuzzlesPage", assetmg.open(iconPath), bmpWTemp, logoHTemp);
                             if(bitmapTemp != null && bitmapTemp.bitmap != null ){
                                 if(bitmapTemp.bitmap != null && !bitmapTemp.bitmap.isRecycled()){
-                                    Bitmap tem = MakeMixAndEffect.colorizeBitmap(bitmapTemp.bitmap, cardData.thumberColor);
-                                    XqBitmapManager.recycle(bitmapTemp);
-                                    bitmapTemp = XqBitmapManager.wrapBitmap("PuzzlesPage",tem);
+                                    if(cardData.thumberColor != 0){
+                                        Bitmap tem = MakeMixAndEffect.colorizeBitmap(bitmapTemp.bitmap, cardData.thumberColor);
+                                        XqBitmapManager.recycle(bitmapTemp);
+                                        bitmapTemp = XqBitmapManager.wrapBitmap("PuzzlesPage",tem);
+                                    }
                                     if(bitmapTemp != null && bitmapTemp.bitmap != null ){
                                         if(bitmapTemp.bitmap != null && !bitmapTemp.bitmap.isRecycled()) {
                                             matrix.reset();
@@ -482,6 +486,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                         }
                     }
                 }
+            }
                 //文字的绘制
                 if(cardData.selOptionKey != null && selTextLens != null && drawCount>0){
                     Paint paint = new Paint();
@@ -531,7 +536,6 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                         }
                     }
                 }
-            }
         }
     }
 
