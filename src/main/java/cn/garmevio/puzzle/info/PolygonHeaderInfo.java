@@ -129,7 +129,9 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
                     headerPicBmpBitmap.setRecyclable(true);
                 }
             }
-            headerBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", BitmapUtils.clipBitmapByPoints(headerPicBmpBitmap.bitmap, headPoint, 0, 0, 0, 1));
+            if(headerPicBmpBitmap != null && headerPicBmpBitmap.bitmap != null){
+                headerBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", BitmapUtils.clipBitmapByPoints(headerPicBmpBitmap.bitmap, headPoint, 0, 0, 0, 1));
+            }
 
         }
     }
@@ -140,10 +142,11 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
      */
     public void saveHearBitmap() {
         if (headerPic != null && headerBitmap != null && headerBitmap.bitmap != null && !headerBitmap.bitmap.isRecycled()) {
+            final Bitmap srcBitmap = headerBitmap.bitmap;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap saveBitmap = headerBitmap.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                    Bitmap saveBitmap = srcBitmap.copy(Bitmap.Config.ARGB_8888, false);
                     File headFile = new File(FileUtils.getSdcardPath()+"PocoJane/appdata/Resource/ShareHead/pocouser.img");
                     if (!headFile.getParentFile().exists()) {
                         headFile.getParentFile().mkdirs();
@@ -206,6 +209,7 @@ public class PolygonHeaderInfo implements Serializable,Cloneable{
                     }
                     state = true;
                 }
+                isDown = false;
                 break;
         }
 
