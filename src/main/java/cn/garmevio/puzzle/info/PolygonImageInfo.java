@@ -679,7 +679,7 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 								polygonAdornmentInfo.setPaint(new Paint());
 							}
 							paint.reset();
-							paint.setColor(0xffffff);
+							paint.setColor(0xffffffff);
 							paint.setTextSize(24);
 							Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 							// Using -ascent as the baseline puts the top of the text at offsetY.
@@ -982,6 +982,24 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 				Matrix m = new Matrix();
 				m.setScale(-1, 1);
 				this.bmp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
+					bitmap.bitmap.getHeight(), m, false);
+				XqBitmapManager.release(bitmap);
+			}
+			if(this.bmpEff != null && this.bmpEff.bitmap != null)
+			{
+				XqBitmap bitmap = this.bmpEff;
+				Matrix m = new Matrix();
+				m.setScale(-1, 1);
+				this.bmpEff = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
+					bitmap.bitmap.getHeight(), m, false);
+				XqBitmapManager.release(bitmap);
+			}
+			if(this.bmpMix != null && this.bmpMix.bitmap != null)
+			{
+				XqBitmap bitmap = this.bmpMix;
+				Matrix m = new Matrix();
+				m.setScale(-1, 1);
+				this.bmpMix = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
 					bitmap.bitmap.getHeight(), m, false);
 				XqBitmapManager.release(bitmap);
 			}
