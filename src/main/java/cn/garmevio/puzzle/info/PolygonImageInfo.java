@@ -976,34 +976,28 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 		{
 			xinvert = !xinvert;
 
-			if(this.bmp != null && this.bmp.bitmap != null)
-			{
-				XqBitmap bitmap = this.bmp;
-				Matrix m = new Matrix();
-				m.setScale(-1, 1);
-				this.bmp = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
-					bitmap.bitmap.getHeight(), m, false);
-				XqBitmapManager.release(bitmap);
-			}
-			if(this.bmpEff != null && this.bmpEff.bitmap != null)
-			{
-				XqBitmap bitmap = this.bmpEff;
-				Matrix m = new Matrix();
-				m.setScale(-1, 1);
-				this.bmpEff = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
-					bitmap.bitmap.getHeight(), m, false);
-				XqBitmapManager.release(bitmap);
-			}
-			if(this.bmpMix != null && this.bmpMix.bitmap != null)
-			{
-				XqBitmap bitmap = this.bmpMix;
-				Matrix m = new Matrix();
-				m.setScale(-1, 1);
-				this.bmpMix = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
-					bitmap.bitmap.getHeight(), m, false);
-				XqBitmapManager.release(bitmap);
-			}
+			this.bmp = mirrored(this.bmp);
+			this.bmpEff = mirrored(this.bmpEff);
+			this.bmpMix = mirrored(this.bmpMix);
 		}
+	}
+
+	/**
+	 * Returns a left-right mirrored copy and releases the given bitmap; one without a bitmap is
+	 * returned as it is.
+	 */
+	private static XqBitmap mirrored(XqBitmap bitmap)
+	{
+		if(bitmap == null || bitmap.bitmap == null)
+		{
+			return bitmap;
+		}
+		Matrix m = new Matrix();
+		m.setScale(-1, 1);
+		XqBitmap result = XqBitmapManager.createBitmap("PuzzlesPage", bitmap.bitmap, 0, 0, bitmap.bitmap.getWidth(),
+			bitmap.bitmap.getHeight(), m, false);
+		XqBitmapManager.release(bitmap);
+		return result;
 	}
 
 	public void createBitmap(Context context, int imgWidth, Point size, int w, int h, Canvas canvas)
