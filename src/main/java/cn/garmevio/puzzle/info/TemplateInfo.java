@@ -147,7 +147,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
 
         if (mPolygonVarFgInfos != null) {
             for (PolygonVarFgInfo varFgInfo : mPolygonVarFgInfos) {
-                varFgInfo.setRect(mRect);
+                if (varFgInfo != null) varFgInfo.setRect(mRect);
             }
         }
         if (textInfos != null) {
@@ -197,7 +197,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
 
         if (mPolygonVarFgInfos != null) {
             for (PolygonVarFgInfo varFgInfo : mPolygonVarFgInfos) {
-                varFgInfo.init();
+                if (varFgInfo != null) varFgInfo.init();
             }
         }
 
@@ -420,6 +420,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
     private void initPuzzleFgInfo(PolygonTemplate polygonTemplate) {
         if (puzzleFgInfo != null) {
             puzzleFgInfo.recycle();
+            puzzleFgInfo = null;
         }
         if (polygonTemplate != null && !TextUtils.isEmpty(polygonTemplate.getFgPic())) {
             puzzleFgInfo = new PuzzleFgInfo();
@@ -434,6 +435,12 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
      * 初始化可变前景
      */
     private void initPolygonVarFgInfos(PolygonTemplate polygonTemplate) {
+        if (mPolygonVarFgInfos != null) {
+            for (PolygonVarFgInfo oldVarFgInfo : mPolygonVarFgInfos) {
+                if (oldVarFgInfo != null) oldVarFgInfo.recycle();
+            }
+            mPolygonVarFgInfos = null;
+        }
         if (polygonTemplate != null && polygonTemplate.getFgDatas() != null && polygonTemplate.getFgDatas().size() > 0) {
             mPolygonVarFgInfos = new PolygonVarFgInfo[polygonTemplate.getFgDatas().size()];
             for (int i = 0; i < polygonTemplate.getFgDatas().size(); i++) {
@@ -657,6 +664,11 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
      */
     public void initPuzzleImgaeInfos(RotationImg[] imgs, PolygonTemplate polygonTemplate, int puzzleMode) {
         if (imgs != null) {
+            if (puzzleImageInfos != null) {
+                for (PuzzleImgaeInfo oldInfo : puzzleImageInfos) {
+                    if (oldInfo != null) oldInfo.recycle();
+                }
+            }
             puzzleImageInfos = new PuzzleImgaeInfo[imgs.length];
             for (int i = 0; i < imgs.length; i++) {
                 PuzzleImgaeInfo info = new PuzzleImgaeInfo();
@@ -670,9 +682,9 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
                     if (i < polygonTemplate.getImgPoints().size()) {
                         info.setImgPoint((PointF[]) polygonTemplate.getImgPoints().get(i));
                     }
+                    info.setAutomation(polygonTemplate.isAutomation());
+                    info.setTepFilterInfo(polygonTemplate.getTepFilterInfo());
                 }
-                info.setAutomation(polygonTemplate.isAutomation());
-                info.setTepFilterInfo(polygonTemplate.getTepFilterInfo());
                 // 视频拼图模式下使用视频自带的滤镜
                 if(puzzleMode==16389){
                     if(imgs[i] instanceof UserVideoInfo){
@@ -707,7 +719,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
 
         if (mPolygonVarFgInfos != null) {
             for (PolygonVarFgInfo varFgInfo : mPolygonVarFgInfos) {
-                varFgInfo.setColor(PuzzleUtils.parseColor(colorStr));
+                if (varFgInfo != null) varFgInfo.setColor(PuzzleUtils.parseColor(colorStr));
             }
         }
 
@@ -1156,7 +1168,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
         }
         if (mPolygonVarFgInfos != null) {
             for(PolygonVarFgInfo info : mPolygonVarFgInfos){
-                info.draw(canvas, drawPaint);
+                if (info != null) info.draw(canvas, drawPaint);
             }
         }
 
@@ -1225,7 +1237,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
         }
         if (mPolygonVarFgInfos != null) {
             for (int i = 0; i < mPolygonVarFgInfos.length; i++) {
-                mPolygonVarFgInfos[i].recycle();
+                if (mPolygonVarFgInfos[i] != null) mPolygonVarFgInfos[i].recycle();
             }
         }
         if (mPolygonWaterInfo != null) {
