@@ -7,10 +7,10 @@ import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.garmevio.jane.pagepuzzle.utils.PuzzleTextUtils;
 import cn.garmevio.puzzle.ShapeEx;
 import cn.garmevio.textPage.TextInfo;
 
@@ -149,7 +149,7 @@ public class drawAddTextInfo {
             }
         }
         textPaint.setColor(color);
-        textPaint.setTypeface(Typeface.DEFAULT);
+        textPaint.setTypeface(PuzzleTextUtils.getTypeface(context, info.fontName, info.downFont));
     }
 
     private String shown(TextInfo info) {
