@@ -576,11 +576,11 @@ public class DrawLabelHelper {
                     //辨认长按时的移动
                     if (longPressing && touchingLabel) {
                         // 小于缓冲值为点击
-                        if (Math.abs(event.getX() - downX) > 10) {
+                        if (Math.abs(event.getX() - downX) > 10 || Math.abs(event.getY() - downY) > 10) {
                             // （点击）移动时取消选中标签
                             if (listener != null) {
-                                // Only horizontal travel beyond 10 pixels counts as a drag. It
-                                // sets moved, which stops selection changes and the flip on
+                                // Travel beyond 10 pixels in either direction counts as a drag.
+                                // It sets moved, which stops selection changes and the flip on
                                 // release.
                                 listener.onLabelCleared();
                                 longPressTriggered = false;
@@ -798,8 +798,8 @@ public class DrawLabelHelper {
     }
 
     /**
-     * Writes labelRootPath/label.json as a JSON array. With no labels nothing is written, so an
-     * earlier file stays in place.
+     * Writes labelRootPath/label.json as a JSON array. With no labels any earlier file is
+     * deleted.
      */
     public void saveLabels(String labelRootPath) throws IOException {
         if (!TextUtils.isEmpty(labelRootPath)) {
@@ -815,6 +815,8 @@ public class DrawLabelHelper {
                     file.createNewFile();
                 }
                 FileUtils.writeStringToFile(jsonArr, filePath);
+            } else {
+                new File(filePath).delete();
             }
         }
     }
@@ -871,13 +873,14 @@ public class DrawLabelHelper {
     }
 
     /**
-     * Runs on the main looper 500 ms after ACTION_DOWN, and only if the press is still held.
+     * Runs on the main looper 500 ms after ACTION_DOWN, and only if the press is still held and
+     * has not become a drag.
      * Setting longPressTriggered stops the release from flipping the label.
      */
     private Runnable longPressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (longPressing) {
+            if (longPressing && !moved) {
                 if (listener != null) {
                     TongJi.trackEvent("长按标签");
                     longPressTriggered = true;
