@@ -276,7 +276,8 @@ public class SignatureInfo {
             case MotionEvent.ACTION_CANCEL: {
                 int mode = touchMode;
                 touchMode = TOUCH_NONE;
-                boolean tap = Math.hypot(x - downX, y - downY) < handleRadius;
+                boolean tap = event.getActionMasked() == MotionEvent.ACTION_UP
+                        && Math.hypot(x - downX, y - downY) < handleRadius;
                 if (mode == TOUCH_DELETE && tap) {
                     if (callback != null) {
                         callback.onDeleteSignature();
@@ -298,10 +299,11 @@ public class SignatureInfo {
 
     private void redraw() {
         if (handler != null && view != null) {
+            final View target = view;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.invalidate();
+                    target.invalidate();
                 }
             });
         } else if (view != null) {
