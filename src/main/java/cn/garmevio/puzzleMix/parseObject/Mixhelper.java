@@ -230,11 +230,12 @@ public class Mixhelper {
     }
 
     public static String saveBitmap(Bitmap bmp) {
-        // Quality 95. Every call writes the same fixed file, and that path is returned whatever
-        // ret is.
+        // Quality 95. Every call writes the same fixed file, and that path is returned unless
+        // ret is -1, when an empty path is returned.
         int ret = ImageUtils2Java.saveBitmapToFile(bmp, 95, bitmapPath);
         if (ret == -1) {
             //保存bitmap失败
+            return "";
         }
         return bitmapPath;
     }
