@@ -327,6 +327,7 @@ public class CreateBitmapManager {
                     try {
                         InputStream open = assetManager.open(cardPath);
                         bitmap = XqBitmapManager.decodeStream(logTag, open, bmpOffSetX, textPath);
+                        open.close();
                     } catch (IOException e) {
                     }
                     if (bitmap == null || bitmap.bitmap == null || bitmap.bitmap.isRecycled()) {
@@ -684,6 +685,7 @@ public class CreateBitmapManager {
                 try {
                     open = assetManager.open(pic_img);
                     xqBitmap = XqBitmapManager.decodeStream(logTag, open, photoSize2);
+                    open.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1252,7 +1254,7 @@ public class CreateBitmapManager {
             }
             //如果是默认的，就不画
             if (changeChenged) {
-                return;
+                continue;
             }
             /*可显示的行数*/
             int photoSize1 = 0;
