@@ -71,7 +71,7 @@ public class CreateLongBitmapManager {
             mixInfos.setmDrawAddShapeInfo(drawAddShapeInfo);
             mixInfos.setLabels(labels);
             Bitmap b = new CreateBitmapManager(context).renderMix(mixInfos, mixSize,height);
-            Mixhelper.saveBitmap(b);
+            return Mixhelper.saveBitmap(b);
         }else{
             ArrayList<MixInfo> mixInfos = longMixInfo1.getMixInfos();
             for(int i = 0; i < mixInfos.size(); i++){
@@ -127,12 +127,14 @@ public class CreateLongBitmapManager {
             //逐条添加 文字特效
             ArrayList<MixShapeEx> drawAddShapeInfo = longMixInfo1.getmDrawAddShapeInfo();
             ArrayList<MixTextInfo> drawAddTextInfo = longMixInfo1.getmDrawAddTextInfo();
-            // Shapes and texts are copied onto every piece only when both lists are non-empty.
+            // Shapes and texts are each copied onto every piece when their list is non-empty.
             // Otherwise each piece keeps its own.
-            if (null != drawAddShapeInfo && drawAddShapeInfo.size() != 0 && null != drawAddTextInfo && drawAddTextInfo.size() != 0) {
-                for (int k = 0; k < mixInfos.size(); k++) {
-                    MixInfo mixInfo = mixInfos.get(k);
+            for (int k = 0; k < mixInfos.size(); k++) {
+                MixInfo mixInfo = mixInfos.get(k);
+                if (null != drawAddShapeInfo && drawAddShapeInfo.size() != 0) {
                     mixInfo.setmDrawAddShapeInfo(drawAddShapeInfo);
+                }
+                if (null != drawAddTextInfo && drawAddTextInfo.size() != 0) {
                     mixInfo.setmDrawAddTextInfo(drawAddTextInfo);
                 }
             }
@@ -168,8 +170,11 @@ public class CreateLongBitmapManager {
             }
             // Saves at quality 100 to the same path saveBitmap uses. The canvas is destroyed only
             // after saving.
-            ProcessorV2.saveImage(Mixhelper.getBitmapPath(), 100);
+            boolean saved = ProcessorV2.saveImage(Mixhelper.getBitmapPath(), 100) != -1;
             ProcessorV2.Step8DestroyImage();
+            if (!saved) {
+                return "";
+            }
         }
         return Mixhelper.getBitmapPath();
     }
