@@ -28,7 +28,7 @@ public class MixService extends Service {
     private IMixiClient client;
     private IMixBinder binder;
 
-    private int mixType = 0;
+    private volatile int mixType = 0;
 
     private MyAsynTask asyncTask;
 
@@ -89,9 +89,8 @@ public class MixService extends Service {
     private class IMixBinder extends IMixService.Stub {
 
         @Override
-        public void processMix(final int type, String path) throws RemoteException {
-            // Stored in a field that makeBitmap reads later, so a new request changes the type
-            // seen by a job still running.
+        public synchronized void processMix(final int type, String path) throws RemoteException {
+            // Stored in a field that makeBitmap reads once when it starts.
             mixType = type;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // An unfinished task is cancelled. AsyncTask then skips onPostExecute, so the
@@ -158,22 +157,25 @@ public class MixService extends Service {
         Bitmap bitmapResult = null;
         // Types other than 2 render only the first MixInfo. The long layout is handled by the else
         // branch.
-        if(mixType != 2) {
-            MixInfo longMixInfo = Mixhelper.parseLongMixInfo(json).getMixInfos().get(0);
+        final int type = mixType;
+        if(type != 2) {
+            LongMixInfo parsed = Mixhelper.parseLongMixInfo(json);
+            MixInfo longMixInfo = (parsed == null || parsed.getMixInfos() == null || parsed.getMixInfos().isEmpty())
+                    ? null : parsed.getMixInfos().get(0);
             if (longMixInfo == null) {
                 Log.e(TAG, "longMixInfo == null " + "序列化拼图本地JSON出错");
                 return null;
             }
             if(context instanceof  MixService) {
                 //设置Handler类型
-                longMixInfo.getTemplate().setType(getMixType());
+                longMixInfo.getTemplate().setType(type);
             }
             CreateBitmapManager manager = new CreateBitmapManager(context);
             int width = longMixInfo.getSize();
             int height = longMixInfo.getSize();
             // Type 1 keeps the full size as width. Other types fit the longer side to size: 1000
             // with a 600x800 rect gives 750x1000.
-            if (getMixType() == 1) {
+            if (type == 1) {
                 width = longMixInfo.getSize();
                 height = width * longMixInfo.getmRect().height() / longMixInfo.getmRect().width();
             } else {
