@@ -107,7 +107,7 @@ public class DecodeTest {
         }
 
         // Each point is changed in place, and only when there are at least four.
-        if (frameInfo.getScreenPots().length >= 4) {
+        if (frameInfo.getScreenPots() != null && frameInfo.getScreenPots().length >= 4) {
             if (frameInfo.getScreenPots() != null) {
                 if (frameInfo.getScreenPots().length != 0) {
                     for (PointF dot : frameInfo.getScreenPots()) {
@@ -265,7 +265,7 @@ public class DecodeTest {
         // This check runs only when assertions are enabled.
         assert manager != null && mainPath != null;
 
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = manager.open(mainPath);
             // The buffer is sized by available(), and the whole file is read with a single call.
@@ -281,6 +281,13 @@ public class DecodeTest {
 
         } catch (IOException e) {
             Log.e(TAG, "读取本地json文件出错，请检查路径是否正确");
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // Reached when the asset can't be opened or read.
