@@ -326,6 +326,7 @@ public class MixVideoThreadManager {
                             AudioUtils.extendToDuration(target, tmpTarget, 10.0);
                             // If extension fails, the shorter target is kept.
                             if (FileUtils.isFileExists(tmpTarget)) {
+                                target = aacDir + File.separator + "mix.aac";
                                 FileUtils.delete(target);
                                 FileUtils.rename(tmpTarget, target);
                                 videoInfo.mixMusicPath = target;
@@ -401,10 +402,10 @@ public class MixVideoThreadManager {
                             PuzzleThreadPoolUtils.getPool().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    runningCount++;
+                                    synchronized (workThread) {
+                                        runningCount++;
 
-                                    if (runningCount != 2 && compressTotal - (finishedCount + runningCount) > 0) {//继续添加任务
-                                        synchronized (workThread) {
+                                        if (runningCount != 2 && compressTotal - (finishedCount + runningCount) > 0) {//继续添加任务
                                             workThread.notify();
                                         }
                                     }
@@ -417,10 +418,10 @@ public class MixVideoThreadManager {
                                                         // A failed clip still counts as finished so the wait
                                                         // loop can end, but it adds no entry to
                                                         // compressedPaths.
-                                                        finishedCount++;
-                                                        runningCount--;
-                                                        if (compressTotal - (finishedCount + runningCount) > 0 || compressTotal == finishedCount) {//还有待执行任务或全部完成时唤醒
-                                                            synchronized (workThread) {
+                                                        synchronized (workThread) {
+                                                            finishedCount++;
+                                                            runningCount--;
+                                                            if (compressTotal - (finishedCount + runningCount) > 0 || compressTotal == finishedCount) {//还有待执行任务或全部完成时唤醒
                                                                 workThread.notify();
                                                             }
                                                         }
@@ -437,11 +438,11 @@ public class MixVideoThreadManager {
                                                         // Native resources for this index are released only
                                                         // on success.
                                                         NativeUtils.cleanVideoGroupByIndex(finalI);
-                                                        compressedPaths.add(new Pair<Integer, String>(finalI, path));
-                                                        finishedCount++;
-                                                        runningCount--;
-                                                        if (compressTotal - (finishedCount + runningCount) > 0 || compressTotal == finishedCount) {//还有待执行任务或全部完成时唤醒
-                                                            synchronized (workThread) {
+                                                        synchronized (workThread) {
+                                                            compressedPaths.add(new Pair<Integer, String>(finalI, path));
+                                                            finishedCount++;
+                                                            runningCount--;
+                                                            if (compressTotal - (finishedCount + runningCount) > 0 || compressTotal == finishedCount) {//还有待执行任务或全部完成时唤醒
                                                                 workThread.notify();
                                                             }
                                                         }
@@ -460,6 +461,10 @@ public class MixVideoThreadManager {
                                 }
                             });
 
+                        } else {
+                            synchronized (workThread) {
+                                finishedCount++;
+                            }
                         }
                         synchronized (workThread) {
                             if (compressTotal <= 0) {
@@ -469,7 +474,10 @@ public class MixVideoThreadManager {
                                 if (debugEnabled) {
                                     Log.d(logTag, "compress " + i + "wait");
                                 }
-                                workThread.wait();
+                                while (finishedCount + runningCount < i + 1 || runningCount >= 2
+                                        || (i == compressTotal - 1 && finishedCount < compressTotal)) {
+                                    workThread.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
