@@ -298,7 +298,7 @@ public class PuzzleVideoView extends View {
                 // When the first template is replaced, the style held in the page parameters
                 // fetched with 40 is updated to match.
                 Object[] objects = MainActivity.instance.getPageArgs(40);
-                if (startIndex == 0 && objects != null && objects.length >= 4) {
+                if (startIndex == 0 && objects != null && objects.length >= 5) {
                     objects[4] = puzzleData.mStyleBean;
                 }
             } else {
@@ -565,7 +565,7 @@ public class PuzzleVideoView extends View {
                     // The color layer is made the same size as the decoded texture so makeMix can
                     // blend them pixel for pixel.
                     XqBitmap bitmap = createColorBitmap(colorValue, decodeWidth, decodeHeight);
-                    temp = MakeMixAndEffect.blendBitmaps(bitmap.bitmap, wBmp.bitmap, 0, mixRes, mixAlpha);
+                    temp = bitmap != null ? MakeMixAndEffect.blendBitmaps(bitmap.bitmap, wBmp.bitmap, 0, mixRes, mixAlpha) : null;
                     // Release an input only when makeMix returned a different bitmap. If it
                     // returned the input itself, that bitmap is the result and must be kept.
                     if (wBmp != null && wBmp.bitmap != null && !wBmp.bitmap.isRecycled() && temp != null && !temp.equals(wBmp.bitmap)) {
@@ -575,7 +575,7 @@ public class PuzzleVideoView extends View {
                     }
                     if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled() && temp != null && !temp.equals(bitmap.bitmap)) {
                         XqBitmapManager.recycle(bitmap);
-                    } else {
+                    } else if (bitmap != null) {
                         XqBitmapManager.release(bitmap, false);
                     }
                 }
@@ -756,7 +756,11 @@ public class PuzzleVideoView extends View {
 
         // 按首个模板的主题决定导出方式
         int themeId = 16385;
-        int theme = puzzleDatas.get(0).mStyleBean.templatePreview.getTheme();
+        int theme = 0;
+        PuzzleData firstData = puzzleDatas.get(0);
+        if (firstData.mStyleBean != null && firstData.mStyleBean.templatePreview != null) {
+            theme = firstData.mStyleBean.templatePreview.getTheme();
+        }
         switch (theme) {
             case 3:
                 themeId = 16387;
@@ -900,13 +904,13 @@ public class PuzzleVideoView extends View {
         itemClickListener = null;
         textClickListener = null;
         if (loadThread != null && !loadThread.isInterrupted()) {
-            loadThread.interrupted();
+            loadThread.interrupt();
             loadThread = null;
             if (debugLog)
                 Log.d("PuzzleVideoView", "释放线程加载图片");
         }
         if (asyncLoadThread != null && !asyncLoadThread.isInterrupted()) {
-            asyncLoadThread.interrupted();
+            asyncLoadThread.interrupt();
             asyncLoadThread = null;
             if (debugLog)
                 Log.d("PuzzleVideoView", "释放异步加载图片线程");
@@ -1017,7 +1021,7 @@ public class PuzzleVideoView extends View {
                     canvas.restore();
                 }
             }
-        } else {
+        } else if (!puzzleDatas.isEmpty()) {
             paint.setColor(puzzleDatas.get(0).mPolygonTemplate.clrBackground);
             canvas.drawRect(viewRect, paint);
         }
@@ -1444,6 +1448,7 @@ public class PuzzleVideoView extends View {
                                     if (headerInfo != null) {
                                         long now = Calendar.getInstance().getTimeInMillis();
                                         if (now - lastHeaderClickTime > 1000) {
+                                            lastHeaderClickTime = now;
                                             openPhotoPicker();
                                             setSelectedTemplateInfo2ImageInfo(null, null);
                                             itemClickListener.onImageClick(null);
@@ -1538,9 +1543,9 @@ public class PuzzleVideoView extends View {
                     imageInfo.xOffset += dX;
                     imageInfo.yOffset += dY;
 
-                    // A step of more than 5 px right or down turns the gesture from a tap into a
+                    // A step of more than 5 px in any direction turns the gesture from a tap into a
                     // drag.
-                    if (dX > 5 || dY > 5)
+                    if (Math.abs(dX) > 5 || Math.abs(dY) > 5)
                         mDown = false;
 
                     mLastX = touchX;
