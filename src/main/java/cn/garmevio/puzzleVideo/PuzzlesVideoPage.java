@@ -393,8 +393,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						setAllFontColor(fontColor, false);
 
 						wenliId = textureImageIds[ selectedTextureIndex ];
-						blendMode = blendModes[ id ];
-						alpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, id, selectedTextureIndex);
+						blendMode = blendModes[ id == -1 ? 0 : id ];
+						alpha = WenliUtils.getAlphaForTexture(colorInfo, textureInfos, alphaInfos, id == -1 ? 0 : id, selectedTextureIndex);
 						if ( colorTask != null && colorTask.getStatus() != AsyncTask.Status.FINISHED )
 						{
 							colorTask.cancel(true);
@@ -2330,7 +2330,10 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				object[4] = puzzleData.mStyleBean;
 			}
 
-			puzzleData.mPicNumber = puzzleData.mRotationImg.length;
+			if ( puzzleData != null && puzzleData.mRotationImg != null )
+			{
+				puzzleData.mPicNumber = puzzleData.mRotationImg.length;
+			}
 			setImage(puzzleData, OldDraftDoxUtils.colorIndex, OldDraftDoxUtils.textureIndex, OldDraftDoxUtils.bgColorIndex, OldDraftDoxUtils.bgColorString, OldDraftDoxUtils.fontColorChanged);
 
 		}
