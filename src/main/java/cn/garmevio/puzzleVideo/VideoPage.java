@@ -1009,7 +1009,7 @@ public class VideoPage extends BasePage {
 						exportPuzzle(typeMode);
 					}else
 					{
-						mixProgress = 0;
+						saveProgress = 0;
 						previewItem(0,typeMode);
 					}
 				}
@@ -2172,7 +2172,7 @@ public class VideoPage extends BasePage {
 			int fontColor = 0xffffffff;
 			if(color != null && color.equals("") == false){
 				if(color.length() == 8){
-					fontColor = Integer.parseInt(color.replace(" ",""),16);
+					fontColor = (int) Long.parseLong(color.replace(" ",""),16);
 				}else{
 					fontColor = 0xff000000|Integer.parseInt(color.replace(" ",""),16);
 				}
