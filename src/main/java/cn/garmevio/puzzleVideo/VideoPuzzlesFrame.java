@@ -156,12 +156,12 @@ public class VideoPuzzlesFrame extends FrameLayout
 
 		int h = 0;
 
-		// With scale 0.05 on a 1440-wide screen, scale becomes about 0.0667 and the top gap h is
+		// With scale 0.05 on a 1440-wide screen, the scaled value is about 0.0667 and the top gap h is
 		// 72.
 		if(Utils.getScreenWidth() >= 1080)
 		{
-			scale = scale * Utils.getScreenWidth() / 1080f;
-			h = (int) (scale * 1080f);
+			float scaled = scale * Utils.getScreenWidth() / 1080f;
+			h = (int) (scaled * 1080f);
 		}
 		else
 		{
@@ -221,8 +221,8 @@ public class VideoPuzzlesFrame extends FrameLayout
 
 		if(Utils.getScreenWidth() >= 1080)
 		{
-			scale = scale * Utils.getScreenWidth() / 1080f;
-			h = (int) (scale * 1080f);
+			float scaled = scale * Utils.getScreenWidth() / 1080f;
+			h = (int) (scaled * 1080f);
 		}
 		else
 		{
