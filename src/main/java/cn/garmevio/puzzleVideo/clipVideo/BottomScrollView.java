@@ -64,13 +64,14 @@ public class BottomScrollView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                handler.removeCallbacksAndMessages(null);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A listener must be set before the first drag, because this path calls it without
-                // a null test; dragging also cancels any pending poll.
+                // a null test; dragging also cancels any pending poll or snap.
                 scrollType = ScrollType.TOUCH_SCROLL;
                 listener.onScrollStateChanged(scrollType);
-                handler.removeCallbacks(scrollChecker);
+                handler.removeCallbacksAndMessages(null);
                 break;
             case MotionEvent.ACTION_UP:
                 // Snap to the item closest to the current scroll position
@@ -97,6 +98,7 @@ public class BottomScrollView extends HorizontalScrollView {
                         }
                         int scroolDistance = (int) (((selectPos + 1) - 0.5) * (Utils.toPx(26) + itemWidth) - Utils.screenWidth / 2) + Utils.toPx(13);
                         smoothScrollTo(scroolDistance, 0);
+                        handler.removeCallbacks(scrollChecker);
                         handler.post(scrollChecker);
                         if (debug) {
                             Log.d(TAG, "realWidth: " + realWidth + "  itemWidth: " + itemWidth + " scroolDistance" + scroolDistance);
@@ -120,6 +122,7 @@ public class BottomScrollView extends HorizontalScrollView {
         int itemWidth = ((ViewGroup) getChildAt(0)).getChildAt(0).getWidth();
         int scrollDistance = (int) ((((selectedIndex + 1) - 0.5) * (itemWidth + Utils.toPx(26)) - Utils.screenWidth / 2)) + Utils.toPx(13);
         smoothScrollTo(scrollDistance, 0);
+        handler.removeCallbacks(scrollChecker);
         handler.post(scrollChecker);
     }
 
