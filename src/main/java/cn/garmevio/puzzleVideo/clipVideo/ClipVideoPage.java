@@ -418,8 +418,7 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
                     } else {
                         videoView.pause();
                     }
-                    if (playButton.getVisibility() == View.VISIBLE)
-                        playButton.setVisibility(View.INVISIBLE);
+                    playButton.setVisibility(resumeAfterSeek ? View.INVISIBLE : View.VISIBLE);
 
                 } else {
                     // Play briefly so the first frame gets drawn, then pause again
@@ -487,21 +486,25 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
                 NativeUtils.endDecodeFrameBySeekTime();
             }
         }, 400);
-        videoView.setPrepared(false);
-        videoView.stop();
+        if (videoView != null) {
+            videoView.setPrepared(false);
+            videoView.stop();
+        }
         replaceListener = null;
     }
 
     @Override
     public boolean handleBack() {
-        videoView.pause();
+        if (videoView != null) {
+            videoView.pause();
+        }
         return backHandled;
     }
 
     @Override
     public boolean onActivityResumed() {
         // A hidden play button means the video was playing
-        if (playButton.getVisibility() == View.INVISIBLE) {
+        if (videoView != null && playButton.getVisibility() == View.INVISIBLE) {
             videoView.startPlayback();
         }
         return false;
@@ -509,7 +512,9 @@ public class ClipVideoPage extends SimpleRelativeLayoutPage implements AudioMana
 
     @Override
     public boolean onActivityPaused() {
-        videoView.pause();
+        if (videoView != null) {
+            videoView.pause();
+        }
         return false;
     }
 
