@@ -172,8 +172,16 @@ public class GlVdieoView extends GLSurfaceView implements SurfaceTexture.OnFrame
 
         // The SurfaceTexture is tied to this GL texture name, so updateTexImage must be called on
         // this GL thread.
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureId[0]);
         surfaceTexture.setOnFrameAvailableListener(this);
+        if (mediaPlayer != null) {
+            Surface surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
+            surface.release();
+        }
     }
 
     private void initBuffers() {
@@ -465,7 +473,7 @@ public class GlVdieoView extends GLSurfaceView implements SurfaceTexture.OnFrame
      * 3 s, 6 s and so on. Each tick seeks back to clipStartPos if seekOnTick is set, otherwise it
      * pauses once and stops the timer.
      */
-    private void startSeekTimer() {
+    private synchronized void startSeekTimer() {
         if (timer == null) {
             timer = new Timer();
         }
@@ -487,7 +495,11 @@ public class GlVdieoView extends GLSurfaceView implements SurfaceTexture.OnFrame
                     });
 
                     if (!seekOnTick) {
-                        stopSeekTimer();
+                        synchronized (GlVdieoView.this) {
+                            if (seekTask == this) {
+                                stopSeekTimer();
+                            }
+                        }
                     }
 
                 }
@@ -500,7 +512,7 @@ public class GlVdieoView extends GLSurfaceView implements SurfaceTexture.OnFrame
         }
     }
 
-    public void stopSeekTimer() {
+    public synchronized void stopSeekTimer() {
         if (isPlaying()){}
         if (timer != null) {
             // A cancelled Timer cannot schedule again, so it is dropped and startSeekTimer creates
@@ -526,8 +538,9 @@ public class GlVdieoView extends GLSurfaceView implements SurfaceTexture.OnFrame
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } finally {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 
