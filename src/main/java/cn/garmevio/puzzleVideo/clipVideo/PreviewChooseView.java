@@ -78,7 +78,7 @@ public class PreviewChooseView extends RelativeLayout {
         int rotation = videoInfos.get(i).rotation;
         // Rotates by the stored angle so the thumbnail is upright. The decoded source is recycled
         // after the copy is made.
-        if (rotation != 0) {
+        if (rotation != 0 && picBitmap != null) {
           Matrix rotateMatrix = new Matrix();
           rotateMatrix.postRotate(rotation);
           Bitmap newPicBitmap = Bitmap.createBitmap(picBitmap, 0, 0, picBitmap.getWidth(), picBitmap.getHeight(),
