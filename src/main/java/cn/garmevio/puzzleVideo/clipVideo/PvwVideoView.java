@@ -55,21 +55,26 @@ public class PvwVideoView extends VideoView {
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
+					final TimerTask task = this;
+					// Without loop, playback pauses once and the timer stops; the timer is
+					// released on the main thread.
+					if (!loop) {
+						cancel();
+					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (timerTask != task) {
+								return;
+							}
 							if (loop) {
 								PvwVideoView.this.seekTo(videoInfo.clipStartPos);
 							} else {
 								PvwVideoView.this.pause();
+								cancelPlayTask();
 							}
 						}
 					});
-					// Without loop, playback pauses once and the timer stops; this call runs on
-					// the timer thread.
-					if (!loop) {
-						cancelPlayTask();
-					}
 				}
 			};
 		}
