@@ -298,7 +298,7 @@ public class PvwView extends RelativeLayout {
         // and seek 25 gives 20.
         if (!TextUtils.isEmpty(seekTime) && !seekTime.equals("-1")) {
           float seekTimeFloat = Float.parseFloat(seekTime);
-          if (!TextUtils.isEmpty(duration) && seekTimeFloat + 10.0f > Integer.parseInt(duration)) {
+          if (!TextUtils.isEmpty(duration) && Integer.parseInt(duration) > 10 && seekTimeFloat + 10.0f > Integer.parseInt(duration)) {
             seekFrameListener.onSeek(Integer.parseInt(duration) - 10, isCaptureFrame);
           } else {
             seekFrameListener.onSeek(seekTimeFloat, isCaptureFrame);
