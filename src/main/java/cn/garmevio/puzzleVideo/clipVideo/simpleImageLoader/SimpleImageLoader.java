@@ -39,6 +39,9 @@ public class SimpleImageLoader {
         // place.
         checkConfig(config);
         this.config = config;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         requestQueue = new RequestQueue();
         // start2 clears and interrupts any dispatchers on this queue before starting new ones.
         requestQueue.start2();
