@@ -45,6 +45,8 @@ public class RequestDispatcher extends Thread {
                     Log.d(TAG, "请求分发退出");
                 }
                 return;
+            } catch (RuntimeException e) {
+                Log.e(TAG, "load failed", e);
             }
         }
     }
