@@ -88,6 +88,9 @@ public abstract class AbsLoader implements Loader {
                     if (debug) {
                         Log.d(TAG, "imageView display bitmap fail");
                     }
+                    if (!imageView.getTag().equals(request.imageUri)) {
+                        return;
+                    }
                     //显示失败的资源图片
                     if (hasFailRes(request.displayConfig)) {
                         imageView.setImageResource(request.displayConfig.failResId);
