@@ -14,7 +14,7 @@ public class LoaderManager {
      */
     private HashMap<String, Loader> loaders = new HashMap<>();
     private Loader nullLoader = new NullLoader();
-    private static LoaderManager instance;
+    private static volatile LoaderManager instance;
 
     private LoaderManager() {
         //注册video
