@@ -91,7 +91,7 @@ public class VideoBitmapLoader extends AbsLoader {
                     if (Integer.valueOf(rotation) != 0) {
                         matrix.postRotate(Integer.valueOf(rotation));
                     }
-                    Bitmap result = Bitmap.createBitmap(temp, offsetX, offsetY, min - 1, min - 1, matrix, true);
+                    Bitmap result = Bitmap.createBitmap(temp, offsetX, offsetY, min, min, matrix, true);
                     // The source frame is recycled once the cropped copy exists.
                     temp.recycle();
                     if (result != null) {
