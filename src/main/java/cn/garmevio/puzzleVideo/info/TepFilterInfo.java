@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 // 滤镜资源对象
@@ -185,8 +186,8 @@ public class TepFilterInfo implements Cloneable {
     public Bitmap getCoverBitmap(Context context) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(thumb)) {
-            try {
-                bitmap = BitmapFactory.decodeStream(context.getAssets().open("videofilter/filterbean/" + thumb));
+            try (InputStream is = context.getAssets().open("videofilter/filterbean/" + thumb)) {
+                bitmap = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -199,8 +200,8 @@ public class TepFilterInfo implements Cloneable {
     public Bitmap getLookupBitmap(Context context) {
         if (res != null && res.size() > 0) {
             FilterBean tempR = res.get(0);
-            try {
-                return BitmapFactory.decodeStream(context.getAssets().open("videofilter/filterbean/" + tempR.getImg()));
+            try (InputStream is = context.getAssets().open("videofilter/filterbean/" + tempR.getImg())) {
+                return BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -215,8 +216,8 @@ public class TepFilterInfo implements Cloneable {
         if (res != null && res.size() > 1) {
             for (int i = 1; i < res.size(); i++) {
                 tempR = res.get(i);
-                try {
-                    bitmaps[i] = BitmapFactory.decodeStream(context.getAssets().open("videofilter/filterbean/" + tempR.getImg()));
+                try (InputStream is = context.getAssets().open("videofilter/filterbean/" + tempR.getImg())) {
+                    bitmaps[i] = BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
