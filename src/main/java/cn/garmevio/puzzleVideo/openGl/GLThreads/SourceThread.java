@@ -12,8 +12,8 @@ import cn.garmevio.video.NativeUtils;
  */
 public class SourceThread extends Thread
 {
-	private boolean running;
-	private boolean paused;
+	private volatile boolean running;
+	private volatile boolean paused;
 	private String videoPath;
 	private byte[] buffer;
 	private Queue frameQueue;
@@ -127,13 +127,13 @@ public class SourceThread extends Thread
 				synchronized (this)
 				{
 					try
-					{ this.wait(); } catch (InterruptedException e)
+					{ if (running && frameQueue.size() >= 2) this.wait(); } catch (InterruptedException e)
 					{ e.printStackTrace(); }
 				}
 			}
 		}
 		//播放结束
-		synchronized (BaseRenderer.pendingCount)
+		synchronized (BaseRenderer.class)
 		{
 			BaseRenderer.pendingCount++;
 			// Each finishing thread adds one. Native decoding ends only when the count reaches
