@@ -20,8 +20,8 @@ public class TempThread extends Thread
 
 	private ImageVO currentFrame;
 	private ImageVO nextFrame;
-	private boolean running;
-	private boolean paused;
+	private volatile boolean running;
+	private volatile boolean paused;
 	private List<String> paths;
 	private int startIndex;
 	private LinkedHashMap<Integer, byte[]> temps;
@@ -192,14 +192,14 @@ public class TempThread extends Thread
 				synchronized (this)
 				{
 					try
-					{ this.wait(); } catch (InterruptedException e)
+					{ if (running && !paused && framesQueue.get(startIndex).size() > 0) this.wait(); } catch (InterruptedException e)
 					{ e.printStackTrace(); }
 				}
 			}
 		}
 		// Same shutdown count as SourceThread: the pass that reaches sharedCounter ends native
 		// decoding.
-		synchronized (BaseRenderer.pendingCount)
+		synchronized (BaseRenderer.class)
 		{
 			BaseRenderer.pendingCount++;
 			if (BaseRenderer.pendingCount == BaseRenderer.sharedCounter)
