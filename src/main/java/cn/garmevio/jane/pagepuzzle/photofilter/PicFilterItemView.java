@@ -128,7 +128,7 @@ public class PicFilterItemView extends FrameLayout {
                     //vip发色已解锁，检测红色角标是否使用了
                     String vipFilterUsedId = Configure.getVipFilterRedDotUsed();
 
-                    if(vipFilterUsedId != null && vipFilterUsedId.contains(filterInfo.getId())){
+                    if(vipFilterUsedId != null && ("|" + vipFilterUsedId).contains("|" + filterInfo.getId() + "|")){
                         //红色角标使用过了
                         newMarkImageView.setVisibility(View.GONE);
                     }
@@ -278,7 +278,7 @@ public class PicFilterItemView extends FrameLayout {
                             // The id is appended with a "|" separator, and only when the stored
                             // string is non-null and lacks it. With a null stored value, nothing
                             // is recorded and the dot returns on the next setData.
-                            if(vipFilterUsedId != null && !vipFilterUsedId.contains(filterInfo.getId())){
+                            if(vipFilterUsedId != null && !("|" + vipFilterUsedId).contains("|" + filterInfo.getId() + "|")){
                                 Configure.addVipFilterRedDotUsed(filterInfo.getId() + "|");
                             }
                         }

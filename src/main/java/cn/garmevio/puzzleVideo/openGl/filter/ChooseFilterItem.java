@@ -165,9 +165,9 @@ public class ChooseFilterItem extends RelativeLayout {
                         String usedIds = Configure.getVipFilterRedDotUsed();
                         boolean isUsed = false;
                         if (usedIds != null) {
-                            // Ids are stored as one '|'-terminated string, and the check is a
-                            // plain substring match on it.
-                            if (usedIds.contains(filterInfo.getId())) {
+                            // Ids are stored as one '|'-terminated string, and the check matches
+                            // a whole '|'-delimited id in it.
+                            if (("|" + usedIds).contains("|" + filterInfo.getId() + "|")) {
                                 isUsed = true;
                             }
                             if (!isUsed) {
@@ -195,7 +195,7 @@ public class ChooseFilterItem extends RelativeLayout {
                 String usedIds = Configure.getVipFilterRedDotUsed();// 获取保存的已经点击过的贴图ID
                 boolean isUsed = false;
                 if (usedIds != null) {
-                    if (usedIds.contains(filterInfo.getId())) {
+                    if (("|" + usedIds).contains("|" + filterInfo.getId() + "|")) {
                         isUsed = true;
                     }
                 }
