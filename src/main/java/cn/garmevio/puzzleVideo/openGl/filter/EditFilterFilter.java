@@ -89,6 +89,9 @@ public class EditFilterFilter extends BaseFilter {
      */
     public void setMaskBitmaps(Bitmap[] bitmaps) {
         setTextureTarget(GLES20.GL_TEXTURE_2D);
+        if (maskTextures != null) {
+            GLES20.glDeleteTextures(maskTextures.length, maskTextures, 0);
+        }
         maskTextures = null;
         maskLocs = null;
         maskCount = 0;
@@ -121,6 +124,9 @@ public class EditFilterFilter extends BaseFilter {
      */
     public void setLookupBitmap(Bitmap bitmap) {
         setTextureTarget(GLES20.GL_TEXTURE_2D);
+        if (lookupTexture != 0) {
+            GLES20.glDeleteTextures(1, new int[] {lookupTexture}, 0);
+        }
         lookupTexture = super.createTextureWithCheck();
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lookupTexture);
         if (bitmap != null && !bitmap.isRecycled()) {
