@@ -47,7 +47,9 @@ public class EditFilterRenderer extends BaseRenderer {
         }
     }
     public void updateAlpha() {
-        filter.setResultAlpha(filterInfo.getAlpha());
+        if (filter != null) {
+            filter.setResultAlpha(filterInfo.getAlpha());
+        }
     }
 
     public void setCallBack(EditRendererCallBack callBack) {
