@@ -24,6 +24,7 @@ public class EditTextureView extends BaseSurfaceView implements AudioManager.OnA
     private MediaPlayer mediaPlayer;
     private UserVideoInfo videoInfo;
     private boolean firstLoad = true;
+    private Surface surface;
 
     private EditFilterRenderer renderer;
     private PlayerCallBack playerCallBack;
@@ -87,7 +88,8 @@ public class EditTextureView extends BaseSurfaceView implements AudioManager.OnA
                     try {
                         mediaPlayer.setDataSource(videoInfo.videoPath);
                         mediaPlayer.setLooping(true);
-                        mediaPlayer.setSurface(new Surface(surfaceTexture));
+                        surface = new Surface(surfaceTexture);
+                        mediaPlayer.setSurface(surface);
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer player) {
@@ -104,7 +106,12 @@ public class EditTextureView extends BaseSurfaceView implements AudioManager.OnA
                         e.printStackTrace();
                     }
                 } else {
-                    mediaPlayer.setSurface(new Surface(surfaceTexture));
+                    Surface oldSurface = surface;
+                    surface = new Surface(surfaceTexture);
+                    mediaPlayer.setSurface(surface);
+                    if (oldSurface != null) {
+                        oldSurface.release();
+                    }
                 }
             }
         });
@@ -201,12 +208,20 @@ public class EditTextureView extends BaseSurfaceView implements AudioManager.OnA
         }
         abandonAudioFocus();
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             if (null != playerCallBack) {
                 playerCallBack.onPlayEnd();
             }
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
