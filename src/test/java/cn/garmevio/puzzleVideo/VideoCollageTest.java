@@ -77,6 +77,7 @@ import cn.garmevio.puzzleVideo.info.FrameInfo;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 import cn.garmevio.puzzleVideo.openGl.PPhotoSurfaceView;
 import cn.garmevio.puzzleVideo.openGl.PVideoSurfaceView;
+import cn.garmevio.puzzleVideo.openGl.filter.FilterEditPage;
 import cn.garmevio.puzzleVideo.utils.MixVideoHelper;
 import cn.garmevio.savepage.SavePage;
 
@@ -288,6 +289,17 @@ public class VideoCollageTest {
         click("Warm");
         // A second tap on the chosen filter shows its strength.
         assertEquals(100, find(root(), SeekBar.class).getProgress());
+    }
+
+    @Test
+    public void filterOpensOnAClipWhoseCoverIsGone() throws Exception {
+        openCollage();
+        for (Object clip : ((PuzzleInfo) app.getPageArgs(6)[0]).getPuzzleDatas().get(0).getRotationImg()) {
+            assertTrue(new File(((UserVideoInfo) clip).pic).delete());
+        }
+        ((ViewGroup) ((ViewGroup) find(root(), PuzzleToolBar.class).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        idle(10);
+        assertTrue(String.valueOf(app.getActivePage()), app.getActivePage() instanceof FilterEditPage);
     }
 
     @Test

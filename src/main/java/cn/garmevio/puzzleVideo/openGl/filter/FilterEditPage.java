@@ -201,12 +201,20 @@ public class FilterEditPage extends SimpleRelativeLayoutPage {
             adapter.notifyDataSetChanged();
 
             //初始化滤镜列表位置 中间
+            if(selectedFilter == null) {
+                selectedFilter = videoInfo.filterInfo;
+                initialFilter = videoInfo.filterInfo;
+                if(selectedFilter == null) {
+                    selectedFilter = filterInfos.get(0);
+                    videoInfo.filterInfo = selectedFilter;
+                }
+            }
             if(filterList != null) {
-                // Centers the selected item. The offset is W * order - (S - W) / 2, with W =
-                // scaleSize(116) and S = screen width. For example, S = 720, W = 116 and order 5
-                // give 580 - 302 = 278.
+                // Centers the selected item. The offset is W * index - (S - W) / 2, with W =
+                // scaleSize(116), S = screen width and index the item's place in the adapter list.
+                // For example, S = 720, W = 116 and index 5 give 580 - 302 = 278.
                 int width = (Utils.getScreenWidth() - Utils.scaleSize(116)) / 2;
-                int offset = Utils.scaleSize(116) * selectedFilter.getOrder() - width;
+                int offset = Utils.scaleSize(116) * filterInfos.indexOf(selectedFilter) - width;
                 filterList.smoothScrollBy(offset, 0);
             }
 
@@ -400,9 +408,9 @@ public class FilterEditPage extends SimpleRelativeLayoutPage {
                         // slot. newWidth is the selected item's distance from that same item.
                         // Their difference is the scroll.
                         int oldWidth = (Utils.getScreenWidth() - Utils.scaleSize(116)) / 2 - firstView.getLeft();
-                        // The filter's order is used as its adapter position. If that view is not
-                        // laid out, no scroll happens.
-                        View selectedView = layoutManager.findViewByPosition(selectedFilter.getOrder());
+                        // The filter's index in the adapter list is used as its position. If that
+                        // view is not laid out, no scroll happens.
+                        View selectedView = layoutManager.findViewByPosition(filterInfos.indexOf(selectedFilter));
                         if(selectedView != null) {
                             int newWidth = selectedView.getLeft() - firstView.getLeft();
                             filterList.smoothScrollBy(newWidth - oldWidth, 0);
