@@ -62,10 +62,13 @@ public abstract class ProgramUtils {
                 GLES20.glGetShaderiv(shaderObject, GLES20.GL_COMPILE_STATUS, out, 0);
                 if (out[0] == 0) {//着色器创建失败，删除
                     GLES20.glDeleteShader(shaderObject);
+                    GLES20.glDeleteProgram(program);
                     return 0;
                 }
                 //add the shader to program
                 GLES20.glAttachShader(program, shaderObject);
+                // flag the shader for deletion; it is freed when the program is deleted
+                GLES20.glDeleteShader(shaderObject);
             }
             GLES20.glLinkProgram(program);
             int[] out = new int[1];
@@ -96,6 +99,12 @@ public abstract class ProgramUtils {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                // ignore
+            }
         }
         return body.toString();
     }
