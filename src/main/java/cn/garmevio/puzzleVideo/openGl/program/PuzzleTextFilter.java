@@ -185,7 +185,7 @@ public class PuzzleTextFilter extends BaseFilter {
     }
 
     private void computeLayout() {
-        if (frameInfo != null && frameInfo.getVertexPots() != null) {
+        if (frameInfo != null && frameInfo.getVertexPots() != null && bitmap != null) {
             positions = new float[frameInfo.getVertexPots().length];
 
             //参数
@@ -210,7 +210,7 @@ public class PuzzleTextFilter extends BaseFilter {
             photoBuffer = new PuzzlePhotoBuffer(positions, texCoords);
 
         }else {
-            // Without frame data the buffer is dropped and draw skips.
+            // Without frame data or a bitmap the buffer is dropped and draw skips.
             if (photoBuffer != null){
                 photoBuffer.release();
                 photoBuffer = null;
