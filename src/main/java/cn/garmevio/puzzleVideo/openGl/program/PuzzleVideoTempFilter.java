@@ -89,8 +89,9 @@ public class PuzzleVideoTempFilter extends BaseFilter {
                 textureHeight = frontImage.getHeight();
                 int size = textureWidth * textureHeight * 3;//RGB888格式，每个像素占3个字节
 
-                // The buffers are allocated once and keep their first size.
-                if (frontBuffer == null || backBuffer == null) {
+                // The buffers are allocated on first use and grown when a larger frame arrives.
+                if (frontBuffer == null || backBuffer == null
+                        || frontBuffer.capacity() < size || backBuffer.capacity() < size) {
                     synchronized (this) {
                         frontBuffer = ByteBuffer.allocate(size);
                         backBuffer = ByteBuffer.allocate(size);
@@ -108,7 +109,7 @@ public class PuzzleVideoTempFilter extends BaseFilter {
 
 
             // Copies exactly width*height*3 bytes, so the data array must hold at least that many.
-            if (frontImage.getData() != null && frontImage.getData().length > 0) {
+            if (frontBuffer != null && frontImage.getData() != null && frontImage.getData().length > 0) {
                 int frontImageSize = textureWidth * textureHeight * 3;//RGB888格式，每个像素占3个字节
                 synchronized (this) {
                     frontBuffer.clear();
@@ -120,7 +121,7 @@ public class PuzzleVideoTempFilter extends BaseFilter {
 
 
             // Same byte count as the front image, since both frames share one size.
-            if (backImage.getData() != null && backImage.getData().length > 0) {
+            if (backBuffer != null && backImage.getData() != null && backImage.getData().length > 0) {
                 int backImageSize = textureWidth * textureHeight * 3;//RGB888格式，每个像素占3个字节
                 synchronized (this) {
                     backBuffer.clear();
