@@ -130,6 +130,10 @@ public class PuzzleVideosFilter extends BaseFilter
     {
         //创建纹理，放入蒙版bitmap
         setTextureTarget(GLES20.GL_TEXTURE_2D);
+        if (maskTextures != null)
+        {
+            GLES20.glDeleteTextures(maskTextures.length, maskTextures, 0);
+        }
         maskUniforms = null;
         maskTextures = null;
         for (int i = 0; i < bitmaps.length; i++)
@@ -167,6 +171,10 @@ public class PuzzleVideosFilter extends BaseFilter
         // The bitmap is recycled after upload. A null bitmap still leaves an empty texture id in
         // lookupTexture.
         setTextureTarget(GLES20.GL_TEXTURE_2D);
+        if (lookupTexture != 0)
+        {
+            GLES20.glDeleteTextures(1, new int[]{lookupTexture}, 0);
+        }
         lookupTexture = super.createTextureWithCheck();
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lookupTexture);
         if (bitmap != null && !bitmap.isRecycled())
@@ -327,7 +335,7 @@ public class PuzzleVideosFilter extends BaseFilter
                 try
                 {
                     int bufferSize = frameWidth * frameHeight * 3;
-                    if (bufferSize >= imageInfo.getData().length)
+                    if (bufferSize <= imageInfo.getData().length)
                     {
                         // This locks the same monitor as the allocation above. clear() puts the
                         // position back at 0 before the write.
@@ -423,8 +431,13 @@ public class PuzzleVideosFilter extends BaseFilter
 
     public void release()
     {
-        // Only the program is deleted here, and the GL context must be current.
+        // The program and textures are deleted here, and the GL context must be current.
         GLES20.glDeleteProgram(program);
+        GLES20.glDeleteTextures(2, new int[]{drawTexture, lookupTexture}, 0);
+        if (maskTextures != null)
+        {
+            GLES20.glDeleteTextures(maskTextures.length, maskTextures, 0);
+        }
     }
 
     public void setVideoKey(String videoKey)
