@@ -223,9 +223,11 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer
             }, outputWidth, outputHeight, audioEnabled);
         } catch (Exception ex)
         {
-            // When creation fails, muxer or videoEncoder stays null. The record path checks muxer
-            // before using either.
+            // When creation fails, muxer and videoEncoder are set to null. The record path checks
+            // muxer before using either.
             ex.printStackTrace();
+            muxer = null;
+            videoEncoder = null;
         }
     }
 
