@@ -154,6 +154,10 @@ public class PPhotoRenderer extends BaseRenderer
                     } catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        // The frame is shown but not recorded, so the pacing loop goes on.
+                        makeEglCurrent();
+                        drawPhotos();
+                        return;
                     }
 
                     videoEncoder.setMatrix(modelMatrix);
