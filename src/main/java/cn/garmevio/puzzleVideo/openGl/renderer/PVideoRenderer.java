@@ -68,7 +68,7 @@ public class PVideoRenderer extends BaseRenderer {
     // 所有视频源线程都就绪后，在主线程启动模板线程
     private IShaQiMa sourceFinishedListener = new IShaQiMa() {
         @Override
-        public void onSourceFinished() {
+        public synchronized void onSourceFinished() {
             remainingSources--;
             // If userVideoInfos is empty, nothing ever reports, so tempThread stays null and every
             // frame returns early in onDrawFrame and drawScene.
@@ -279,6 +279,10 @@ public class PVideoRenderer extends BaseRenderer {
                             videoEncoder.makeCurrent();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // The frame is drawn but not recorded, so the threads still advance.
+                            makeEglCurrent();
+                            drawScene();
+                            return;
                         }
                         videoEncoder.setMatrix(modelMatrix);
                         videoEncoder.prepareDraw();
@@ -475,7 +479,7 @@ public class PVideoRenderer extends BaseRenderer {
     }
 
     public void resume() {
-        if(sourceThreads != null) {
+        if(sourceThreads != null && videoFilters != null) {
             for (int i = 0; i < videoFilters.size(); i++) {
                 SourceThread sourceThread = sourceThreads.get(i);
                 sourceThread.setPaused(true);
@@ -511,8 +515,8 @@ public class PVideoRenderer extends BaseRenderer {
 
         if(sourceThreads != null) {
             for (int i = 0; i < sourceThreads.size(); i++) {
-                sourceThreads.get(i).wakeUp();
                 sourceThreads.get(i).setRunning(false);
+                sourceThreads.get(i).wakeUp();
             }
         }
         if(tempFilter != null){
@@ -520,8 +524,8 @@ public class PVideoRenderer extends BaseRenderer {
         }
 
         if(tempThread != null) {
-            tempThread.wakeUp();
             tempThread.setRunning(false);
+            tempThread.wakeUp();
         }
         // These bitmaps are the same list objects held by mixVideoInfo, so they are recycled there
         // as well.
