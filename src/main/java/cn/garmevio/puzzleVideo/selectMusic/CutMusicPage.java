@@ -336,7 +336,7 @@ public class CutMusicPage extends RelativeLayout implements IPage {
                     View lastView = manager.findViewByPosition(lastPosition);
                     // Distance from lastView's left edge to the region end. Bars to the left of it
                     // light up.
-                    lastOffset = endWidth - lastView.getLeft();
+                    lastOffset = lastView != null ? endWidth - lastView.getLeft() : 0;
 
                     if (lastView instanceof EditMusicView) {
                         ((EditMusicView) lastView).setStartAlpha(lastOffset, true);
@@ -362,7 +362,7 @@ public class CutMusicPage extends RelativeLayout implements IPage {
                     int midOffset = startPosition + 1;
                     while (true) {
                         View midChild = manager.findViewByPosition(midOffset);
-                        if (midChild.getRight() <= endWidth) {
+                        if (midChild != null && midChild.getRight() <= endWidth) {
                             if (midChild instanceof EditMusicView) {
                                 ((EditMusicView) midChild).setStartAlpha(1f, false);
                             }
