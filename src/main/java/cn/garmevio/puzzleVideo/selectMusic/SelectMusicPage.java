@@ -141,11 +141,11 @@ public class SelectMusicPage extends RelativeLayout implements IPage {
             @Override
             public void onMusicClick(MusicInfo info) {
                 musicPagerAdapter.refreshGroups();
-                // currentMusicPath is updated even for placeholders and http paths.
-                // onActivityResumed replays whatever it holds.
-                currentMusicPath = info.getMusicPath();
+                // currentMusicPath is updated only for playable local paths and cleared for
+                // placeholders. onActivityResumed replays whatever it holds.
                 //判断音乐资源是占位还是下载音乐或者本地音乐
                 if (info.getType() != MusicSelectHelper.TYPE_PLACEHOLDER && info.getType() != MusicSelectHelper.TYPE_DIVIDER && info.getMusicPath() !=null && !info.getMusicPath().startsWith("http")) {
+                    currentMusicPath = info.getMusicPath();
                     // A local song plays a 10000 ms window starting at its chosen start time, not
                     // the whole file.
                     if (info.getType() == MusicSelectHelper.TYPE_LOCAL) {//本地音乐切分播放
@@ -172,6 +172,7 @@ public class SelectMusicPage extends RelativeLayout implements IPage {
                 } else {//占位，则停止播放
                     // Only a placeholder stops playback. A divider does not.
                     if (info.getType() == MusicSelectHelper.TYPE_PLACEHOLDER) {
+                        currentMusicPath = null;
                         if (musicPlayer != null) {
                             musicPlayer.stop();
                             musicPlayer.resetSegment();
@@ -232,8 +233,6 @@ public class SelectMusicPage extends RelativeLayout implements IPage {
             public void onDownloadClick(final MusicInfo info) {
                 TongJi.trackEvent("下载音乐");
                 musicPagerAdapter.refreshGroups();
-                // Group clicks stay disabled until the download succeeds or fails.
-                musicPagerAdapter.setGroupsClickable(false);
                 if (info == null)
                     return;
                 File file = new File(info.getMusicPath());
@@ -248,6 +247,8 @@ public class SelectMusicPage extends RelativeLayout implements IPage {
                     // equal the tapped item's name and picture. Only the first match is
                     // downloaded.
                     if (musicList.get(i).getName().equals(info.getMusicName()) && musicList.get(i).getRes_arrList().get(0).getInfo().equals(info.getMusicPic())) {
+                        // Group clicks stay disabled until the download succeeds or fails.
+                        musicPagerAdapter.setGroupsClickable(false);
                         new MusicResDownload(musicList.get(i),new MusicResDownload.Callback() {
                             @Override
                             public void onStart() {
@@ -374,6 +375,7 @@ public class SelectMusicPage extends RelativeLayout implements IPage {
     private void refreshMusicList() {
         musicPagerAdapter.setMusicList(musicList);
         musicPagerAdapter.buildViews();
+        bottomSelectView.setChooseViewSize(musicPagerAdapter.getPageCount());
         // The indicator is reset to the first page along with the rebuilt views.
         bottomSelectView.setPosition(0);
         musicPagerAdapter.notifyDataSetChanged();
@@ -507,10 +509,12 @@ public class SelectMusicPage extends RelativeLayout implements IPage {
         }
         // On resume the current path always loops whole, even if it was being previewed as a 10 s
         // window.
-        musicPlayer.setPlayMode(428356)
-                .setPath(currentMusicPath)
-                .setLoop(true)
-                .start();
+        if (currentMusicPath != null) {
+            musicPlayer.setPlayMode(428356)
+                    .setPath(currentMusicPath)
+                    .setLoop(true)
+                    .start();
+        }
         return false;
     }
 
