@@ -75,9 +75,13 @@ public class LocalMusicAdapter extends BaseAdapter {
 
             if (info.getTitle() != null && !TextUtils.isEmpty(info.getTitle())) {//音乐名字
                 holder.title.setText(info.getTitle());
+            } else {
+                holder.title.setText("");
             }
             if (info.getDuration() != 0) {//音乐时长
                 holder.duration.setText(formatDuration(info.getDuration()));
+            } else {
+                holder.duration.setText("");
             }
         }
         return contentView;
