@@ -237,6 +237,7 @@ public class CreateTextUtils {
                     mStringBuilderList.add(mStringBuilder);
                     mStringBuilder = new StringBuilder();
                     tempWidth = 0;
+                    spaceIndex = -1;
                 } else {
                     if (isLetterString(String.valueOf(c))) {
                         String preString = mStringBuilder.toString();
@@ -280,6 +281,7 @@ public class CreateTextUtils {
                             mStringBuilder = new StringBuilder();
                             mStringBuilder.append(c);
                             tempWidth = widths[i];
+                            spaceIndex = -1;
                         }
                     } else {
                         count++;
@@ -287,6 +289,7 @@ public class CreateTextUtils {
                         mStringBuilder = new StringBuilder();
                         mStringBuilder.append(c);
                         tempWidth = widths[i];
+                        spaceIndex = -1;
                     }
                 }
             } else {
@@ -295,6 +298,7 @@ public class CreateTextUtils {
                     mStringBuilderList.add(mStringBuilder);
                     mStringBuilder = new StringBuilder();
                     tempWidth = 0;
+                    spaceIndex = -1;
                 } else {
                     mStringBuilder.append(c);
                     if (c == ' ') {
@@ -360,6 +364,7 @@ public class CreateTextUtils {
                         mStringBuilderList.add(mStringBuilder);
                         mStringBuilder = new StringBuilder();
                         tempWidth = 0;
+                        spaceIndex = -1;
                     } else {
                         if (isLetterString(String.valueOf(c))) {
                             String preString = mStringBuilder.toString();
@@ -399,6 +404,7 @@ public class CreateTextUtils {
                                 mStringBuilder = new StringBuilder();
                                 mStringBuilder.append(c);
                                 tempWidth = widths[i];
+                                spaceIndex = -1;
                             }
                         } else {
                             tempCount++;
@@ -406,6 +412,7 @@ public class CreateTextUtils {
                             mStringBuilder = new StringBuilder();
                             mStringBuilder.append(c);
                             tempWidth = widths[i];
+                            spaceIndex = -1;
                         }
                     }
                 } else {
@@ -414,6 +421,7 @@ public class CreateTextUtils {
                         mStringBuilderList.add(mStringBuilder);
                         mStringBuilder = new StringBuilder();
                         tempWidth = 0;
+                        spaceIndex = -1;
                     } else {
                         mStringBuilder.append(c);
                         if (c == ' ') {
@@ -438,6 +446,9 @@ public class CreateTextUtils {
             // text, the first baseline sits 15 px below the ascent. Otherwise the top distance is
             // scaled from layout units to pixels.
             drawHeight = (-mPaint.ascent()) + ((bitmap.getHeight() - lastHeight) / 2);
+            if (lineCount != 0) {
+                lineCount = lines;
+            }
         } else {
             drawHeight = (-mPaint.ascent()) + ((float) mTextInfo.getTopDistance() / (float) editHeight) * heightPixel;
         }
