@@ -219,9 +219,14 @@ public class MixVideoHelper {
             // Malformed JSON throws out of this method, and an empty file gives null.
             infos = gson.fromJson(json, new TypeToken<ArrayList<List<FrameInfo>>>() {
             }.getType());
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return infos;
     }
