@@ -135,7 +135,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage{
 				}
 				// The next page gets copies because handleBack on this page recycles its own
 				// background and logoBitmap.
-				EditQRCodeInfoPage page = new EditQRCodeInfoPage((Activity)context, background.copy(Bitmap.Config.ARGB_8888, true));
+				EditQRCodeInfoPage page = new EditQRCodeInfoPage((Activity)context, (background == null ? null : background.copy(Bitmap.Config.ARGB_8888, true)));
 				page.setPageInfo(mode, content, (logoBitmap == null ? null : logoBitmap.copy(Bitmap.Config.ARGB_8888, true)));
 				page.setQRCodeImgCallBack(callBack);
 				// The copies above are taken before this page is left, so they exist before
@@ -145,7 +145,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage{
 			}else if(v == addImgView){
 				openPhotoPicker();
 			}else if(v == okButton){
-				if(callBack != null){
+				if(callBack != null && qrBitmap != null && !qrBitmap.isRecycled()){
 					// The callback gets the saved file's path along with the bitmap itself.
 					QRUtils.saveBitmapToFile(savePath,qrBitmap);
 					callBack.onQRCodeImgSaved(savePath, qrBitmap);
@@ -286,7 +286,7 @@ public class EditQRCodeImgPage extends RelativeLayout implements IPage{
 				// The picker overlay is hidden first and this page is left, so only the crop page
 				// remains shown. Bitmaps are copied for the same reason as on Back.
 				MainActivity.instance.hideOverlay();
-				EditSmallImgPage smallPage = new EditSmallImgPage((Activity)context, path, background.copy(Bitmap.Config.ARGB_8888, true));
+				EditSmallImgPage smallPage = new EditSmallImgPage((Activity)context, path, (background == null ? null : background.copy(Bitmap.Config.ARGB_8888, true)));
 				smallPage.setPageInfo(mode, content, (logoBitmap == null ? null : logoBitmap.copy(Bitmap.Config.ARGB_8888, true)));
 				smallPage.setQRCodeImgCallBack(callBack);
 				MainActivity.instance.onBackPressed();
