@@ -252,7 +252,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 
 					if( mType == MODE_LINK )
 					{
-						if( !url.startsWith( mLinkPrefix ) )
+						if( !url.startsWith( mLinkPrefix ) && !url.startsWith( "https://" ) )
 						{
 							url = mLinkPrefix + url;
 						}
@@ -320,7 +320,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 											// Decodes only if free memory covers 4 bytes per pixel
 											// (a 1000x1000 image needs 4,000,000 bytes) and the
 											// image is within 2880 px on each side.
-											if( Utils.getFreeMemory( mCtx ) > opt.outWidth * opt.outHeight * 4 && opt.outWidth <= 2880 && opt.outHeight < 2880 )
+											if( Utils.getFreeMemory( mCtx ) > opt.outWidth * opt.outHeight * 4 && opt.outWidth <= 2880 && opt.outHeight <= 2880 )
 											{
 												Bitmap bitmap = BitmapFactory.decodeFile( in.getAbsolutePath() );
 												if( bitmap != null )

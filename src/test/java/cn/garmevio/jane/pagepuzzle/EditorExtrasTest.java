@@ -189,6 +189,21 @@ public class EditorExtrasTest {
         assertEquals("http://example.com/jane", decode(new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/userqrcode.img")));
     }
 
+    @Test
+    public void secureLinkKeepsItsOwnScheme() throws Exception {
+        PuzzleView view = openTemplate(R.string.modellistpage_business_card);
+        tap(view, 0.85f, 0.82f);
+        ViewGroup page = (ViewGroup) activity.getActivePage();
+        find((View) byText(page, activity.getString(R.string.editqrcodeinfopage_link)).getParent(), CompoundButton.class).performClick();
+        find(page, EditText.class).setText("https://example.com/jane");
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        idle();
+        ViewGroup codePage = (ViewGroup) activity.getActivePage();
+        codePage.getChildAt(codePage.getChildCount() - 1).performClick();
+        idle();
+        assertEquals("https://example.com/jane", decode(new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/userqrcode.img")));
+    }
+
     /** The text of the QR code in a saved picture. */
     private static String decode(File file) throws Exception {
         Bitmap code = BitmapFactory.decodeFile(file.getPath());
