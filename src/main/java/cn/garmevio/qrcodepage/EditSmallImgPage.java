@@ -120,7 +120,11 @@ public class EditSmallImgPage extends RelativeLayout implements IPage{
 			left = 0;
 		if(top < 0)
 			top = 0;
-		return Bitmap.createBitmap(bmp, left, top, boxSize, boxSize);
+		Bitmap cropped = Bitmap.createBitmap(bmp, left, top, boxSize, boxSize);
+		if(bmp != srcBitmap && bmp != cropped){
+			bmp.recycle();
+		}
+		return cropped;
 	}
 
 	// Masks the bitmap and draws the cut border over it; recycles the input
@@ -129,17 +133,27 @@ public class EditSmallImgPage extends RelativeLayout implements IPage{
 		if(targetBitmap != null && !targetBitmap.isRecycled()){
 			maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.qrmask);
 			if(maskBitmap != null && !maskBitmap.isRecycled() && maskBitmap.getWidth() != targetBitmap.getWidth() && maskBitmap.getHeight() != targetBitmap.getHeight()){
-				maskBitmap = Bitmap.createScaledBitmap(maskBitmap, targetBitmap.getWidth(), targetBitmap.getHeight(), true);
+				Bitmap decodedMask = maskBitmap;
+				maskBitmap = Bitmap.createScaledBitmap(decodedMask, targetBitmap.getWidth(), targetBitmap.getHeight(), true);
+				if(decodedMask != maskBitmap){
+					decodedMask.recycle();
+				}
 			}
 		}
 		Bitmap resultBitmap = null;
 		if(maskBitmap != null && !maskBitmap.isRecycled()){
 			// The copy gives a mutable ARGB_8888 bitmap. After that the input is recycled, so
 			// callers must not reuse it.
-			resultBitmap = filter.compositeMask(targetBitmap, maskBitmap).copy(Bitmap.Config.ARGB_8888, true);
+			Bitmap composite = filter.compositeMask(targetBitmap, maskBitmap);
+			resultBitmap = composite.copy(Bitmap.Config.ARGB_8888, true);
+			recycleBitmap(composite);
+			recycleBitmap(maskBitmap);
 			recycleBitmap(targetBitmap);
-			Bitmap borderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.qr_cut_img_border);
-			borderBitmap = Bitmap.createScaledBitmap(borderBitmap, resultBitmap.getWidth(), resultBitmap.getHeight(), true);
+			Bitmap decodedBorder = BitmapFactory.decodeResource(getResources(), R.drawable.qr_cut_img_border);
+			Bitmap borderBitmap = Bitmap.createScaledBitmap(decodedBorder, resultBitmap.getWidth(), resultBitmap.getHeight(), true);
+			if(decodedBorder != borderBitmap){
+				decodedBorder.recycle();
+			}
 			// The border is composed over the masked image on a new bitmap, and both intermediates
 			// are recycled.
 			Bitmap bmp = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -161,9 +175,9 @@ public class EditSmallImgPage extends RelativeLayout implements IPage{
 
 		@Override
 		public void onClick(View v){
-			// Both buttons rebuild the QR page with a copy, because handleBack here recycles
-			// srcBitmap.
-			EditQRCodeImgPage page = new EditQRCodeImgPage(context, srcBitmap.copy(Bitmap.Config.ARGB_8888, true));
+			// Both buttons rebuild the QR page with a copy of srcBitmap when there is one, because
+			// handleBack here recycles srcBitmap.
+			EditQRCodeImgPage page = new EditQRCodeImgPage(context, srcBitmap == null ? null : srcBitmap.copy(Bitmap.Config.ARGB_8888, true));
 			if(v == cancelButton){
                 // Cancel hands back the logo this page received, unchanged.
                 page.setPageInfo(mode, content, null, originalBitmap);
