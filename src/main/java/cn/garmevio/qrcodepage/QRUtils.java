@@ -381,7 +381,7 @@ public class QRUtils {
    public static void saveBitmapToFile(String path, Bitmap bitmap){
        // Here path is opened as the target file itself, not as a directory.
        if (path == null) {
-           path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+           path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + new Date().getTime() + ".png";
        }
        ByteArrayOutputStream outstr = new ByteArrayOutputStream();
        // Drawing onto a new ARGB_8888 bitmap gives compress a known config whatever the source
@@ -393,7 +393,7 @@ public class QRUtils {
        byte[] data = outstr.toByteArray();
        ByteArrayInputStream bais = new ByteArrayInputStream(data);
        String fileName = "" + new Date().getTime();
-       FileOutputStream fileOut;
+       FileOutputStream fileOut = null;
 
        try {
            // On a fresh install PocoJane/appdata does not exist yet: the folder is made first.
@@ -413,6 +413,14 @@ public class QRUtils {
            e.printStackTrace();
        } catch (IOException e) {
            e.printStackTrace();
+       } finally {
+           if (fileOut != null) {
+               try {
+                   fileOut.close();
+               } catch (IOException e) {
+                   e.printStackTrace();
+               }
+           }
        }
 
    }
