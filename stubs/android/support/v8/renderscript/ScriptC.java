@@ -11,4 +11,7 @@ public class ScriptC {
 
     protected ScriptC(RenderScript rs, Resources resources, int resourceId) {
     }
+
+    public void destroy() {
+    }
 }

@@ -54,6 +54,7 @@ public class RSBlurProcess {
 		xShort.destroy();
 		yShort.destroy();
 		input.destroy();
+		script.destroy();
 		return bitmap;
 	}
 
