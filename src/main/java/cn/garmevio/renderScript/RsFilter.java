@@ -47,8 +47,10 @@ public class RsFilter {
 				Bitmap tmp = cropResize(filters[i], w, h, rsMode);
 				if(tmp != null){
 					compositeWithScript(result,tmp,modes[i], alphas[i],context);
-					// The fitted layer is a new bitmap, freed right after blending.
-					tmp.recycle();
+					// A fitted layer that is a new bitmap is freed right after blending.
+					if(tmp != filters[i]){
+						tmp.recycle();
+					}
 					tmp = null;
 				}
 			}
@@ -71,10 +73,11 @@ public class RsFilter {
 		float ratio = (float) Math.min(w,h)/longEdge;
 		if(alignMode >= 1 && alignMode <= 6){
 			Matrix matrix = new Matrix();
-			float scale = (float) longEdge/Math.max(dw, dh);
+			int keptSide = (alignMode == 1 || alignMode == 2 || alignMode == 5) ? dh : dw;
+			float scale = (float) longEdge/keptSide;
 			matrix.setScale(scale, scale);
 			//裁剪后的边长
-			int cropSize = (int) (dw*ratio + 0.5f);
+			int cropSize = (int) (keptSide*ratio + 0.5f);
 			switch (alignMode){
 				case 1:
 					xOffset = dw - cropSize;
