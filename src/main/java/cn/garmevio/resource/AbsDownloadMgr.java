@@ -475,7 +475,7 @@ public abstract class AbsDownloadMgr
 			done = false;
 			// The callbacks lock this same object. They cannot run until wait() below releases the
 			// monitor, so they never slip in between the flag reset and the wait.
-			addDownload(downloadRes, cancelExist, new Callback()
+			int downloadId = addDownload(downloadRes, cancelExist, new Callback()
 			{
 				@Override
 				public void onSuccess(int downloadId, IDownload res)
@@ -500,6 +500,10 @@ public abstract class AbsDownloadMgr
 				@Override
 				public void onProgress(int downloadId, IDownload res, int progress){}
 			});
+			if(downloadId == 0)
+			{
+				return false;
+			}
 			try
 			{
 				// The loop guards against spurious wakeups. Any exception, including interruption,
@@ -517,7 +521,7 @@ public abstract class AbsDownloadMgr
 		{
 			success = false;
 			done = false;
-			addGroupDownload(downloadResList, cancelExist, new Callback2()
+			DownloadGroupInfo dInfo = addGroupDownload(downloadResList, cancelExist, new Callback2()
 			{
 				@Override
 				public void onSuccess(int downloadId, IDownload res) {}
@@ -548,6 +552,17 @@ public abstract class AbsDownloadMgr
 					}
 				}
 			});
+			if(dInfo == null)
+			{
+				return false;
+			}
+			for(int i = 0; i < dInfo.results.length; i++)
+			{
+				if(dInfo.results[i] == 0)
+				{
+					return false;
+				}
+			}
 			try
 			{
 				while(!done)
