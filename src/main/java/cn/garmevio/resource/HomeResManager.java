@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class HomeResManager extends ResManagerBase<HomeRes> {
 	private static final String TAG = HomeResManager.class.getName();
-	private static HomeResManager instance;
+	private static volatile HomeResManager instance;
 	private String appDataDir;
 	private String sortFilePath;
 
@@ -199,10 +199,10 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
 						// Server position i maps to slot i, and extra server entries are ignored.
 						// With 8 slots and 10 entries, the last 2 are dropped; with 5 entries,
 						// slots 5 to 7 keep built-ins. A slot keeps its built-in when its entry is
-						// null or its cover file size is 0 or less.
+						// null or its cover is neither a non-empty file nor an existing asset.
 						for (int i = 0; i < Math.min(resList.size(), positionArray.size()); i++) {
 							HomeRes homeRes = positionArray.get(i);
-							if (homeRes == null || FileUtils.getFileSize(homeRes.getPath().toString()) <= 0l) {
+							if (homeRes == null || (FileUtils.getFileSize(homeRes.getPath().toString()) <= 0l && !assetExists(homeRes.getPath().toString()))) {
 								Log.i(TAG, "index:" + i + "is Null !  内置填补-> id:" + resList.get(i).getResId() + ",path:" + resList.get(i).getPath().toString());
 								continue;
 							}
@@ -300,6 +300,24 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
 			}
 		}
 		return sortList;
+	}
+
+	private boolean assetExists(String path) {
+		InputStream in = null;
+		try {
+			in = context.getAssets().open(path);
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	/**
