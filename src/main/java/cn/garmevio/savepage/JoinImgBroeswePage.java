@@ -119,7 +119,7 @@ public class JoinImgBroeswePage  extends RelativeLayout implements IPage{
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     upX = event.getX();
                     upY = (float)scrollView.getScrollY() + event.getY();
-                    if((Math.abs(upX - downX) < 10) || (Math.abs(upY - downY) < 10)){
+                    if((Math.abs(upX - downX) < 10) && (Math.abs(upY - downY) < 10)){
                         // Once the buffer is gone, onDraw skips drawing, so the page shows nothing
                         // after this.
                         volutionView.recycleBuffer();
