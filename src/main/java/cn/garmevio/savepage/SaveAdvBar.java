@@ -115,7 +115,7 @@ public class SaveAdvBar  extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Hands the laid-out size to the GIF view so it scales to the bar.
-        if(w > 0 && h > 0) {
+        if(w > 0 && h > 0 && gifView != null) {
             gifView.setShowDimension(w, h);
             gifView.requestLayout();
         }
@@ -263,6 +263,8 @@ public class SaveAdvBar  extends RelativeLayout {
                         imageView.setImageBitmap(bitmap);
                         imageView.setVisibility(VISIBLE);
                         gifView.setVisibility(GONE);
+                    } else {
+                        return;
                     }
                 }
                 if(callBack != null)
