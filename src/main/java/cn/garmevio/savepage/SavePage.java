@@ -574,8 +574,8 @@ public class SavePage extends SimpleRelativeLayoutPage
 			ThirdStatistics.onPageStart(context,"保存成功后");
 
 			//判断是否为长短图
-			int screenRatio = Utils.getScreenHeight() / Utils.getScreenWidth();
-			int imageRatio = imageHeight / imageWidth;
+			float screenRatio = (float) Utils.getScreenHeight() / (float) Utils.getScreenWidth();
+			float imageRatio = (float) imageHeight / (float) imageWidth;
 			if(screenRatio < imageRatio)
 			{
 				longImage = true;
@@ -686,8 +686,8 @@ public class SavePage extends SimpleRelativeLayoutPage
 				ThirdStatistics.onPageStart(context,"保存成功后");
 
 				//判断是否为长短图
-				int screenRatio = Utils.getScreenHeight() / Utils.getScreenWidth();
-				int imageRatio = imageHeight / imageWidth;
+				float screenRatio = (float) Utils.getScreenHeight() / (float) Utils.getScreenWidth();
+				float imageRatio = (float) imageHeight / (float) imageWidth;
 				if(screenRatio < imageRatio)
 				{
 					longImage = true;
@@ -761,6 +761,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 		shareType = 4354;
 		shareContent = "";
 		shareTarget = target;
+		qzoneShared = false;
 
 		shareManager.setSilentMode(true).setPlatform(shareTarget);
 		// A WeChat friend share without shareVideo sends a titled card: videoPath goes in as the
@@ -1097,6 +1098,7 @@ public class SavePage extends SimpleRelativeLayoutPage
 		shareType = 4354;
 		shareContent = "";
 		shareTarget = target;
+		qzoneShared = false;
 		sharePicPath = filePath;
 		prepareShareImage();
 		//新浪微博
