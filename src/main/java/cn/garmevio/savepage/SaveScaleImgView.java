@@ -37,9 +37,10 @@ public class SaveScaleImgView  extends View {
     }
 
     public void setImageResource(int id) {
-        // Unlike setImageBitmap, this requests layout but not a redraw.
+        // Like setImageBitmap, this requests layout and a redraw.
         image=BitmapFactory.decodeResource(getResources(), id);
         requestLayout();
+        postInvalidate();
     }
 
     @Override
