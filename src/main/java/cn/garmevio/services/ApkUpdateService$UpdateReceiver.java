@@ -16,6 +16,9 @@ public class ApkUpdateService$UpdateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String cmd = intent.getStringExtra("cmd");
+		if (cmd == null) {
+			return;
+		}
 		if (cmd.contains("download")) {
 			Log.i(service.logTag, "UpdateReceiver_开始下载最新版的apk");
 			service.startDownload();
