@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -69,7 +70,11 @@ public class ApkUpdateService extends Service {
 		updateReceiver = new ApkUpdateService$UpdateReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.garmevio.services.ApkUpdateService");
-		context.registerReceiver(updateReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(updateReceiver, filter);
+		}
 
 		String status = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(status)) {
@@ -142,12 +147,12 @@ public class ApkUpdateService extends Service {
 		if (text.charAt(0) == '\r' || text.charAt(0) == '\n') {
 			s += 1;
 		}
-		if (e > 0 && text.charAt(1) == '\n' && text.charAt(0) != '\n') {
+		if (e > 0 && text.charAt(1) == '\n' && text.charAt(0) == '\r') {
 			s += 1;
 		}
-		if (e > 2 && text.charAt(e) == '\n')
+		if (e >= s && text.charAt(e) == '\n')
 			end -= 1;
-		if (e > 2 && text.charAt(e-1) == '\r')
+		if (e - 1 >= s && text.charAt(e-1) == '\r')
 			end -= 1;
 		if (s != 0 || end != text.length()) {
 			text = text.substring(s, end);
@@ -218,9 +223,12 @@ public class ApkUpdateService extends Service {
 				} else {
 					updateInfo[0] = "fail";
 				}
-				httpConn.disconnect();
 			} catch (IOException e) {
 				updateInfo[0] = "fail";
+			} finally {
+				if (httpConn != null) {
+					httpConn.disconnect();
+				}
 			}
 		}
 		return updateInfo;
@@ -262,8 +270,9 @@ public class ApkUpdateService extends Service {
 			}
 			fos.close();
 			if (i == ctLen) {
-				file.renameTo(apkPath);
-				bCompelete = 1;
+				if (file.renameTo(apkPath)) {
+					bCompelete = 1;
+				}
 			}
 			if (bCompelete == 1) {
 				rc = i;
