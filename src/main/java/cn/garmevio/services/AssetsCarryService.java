@@ -36,6 +36,12 @@ public class AssetsCarryService extends Service {
         executor = Executors.newFixedThreadPool(2);
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
