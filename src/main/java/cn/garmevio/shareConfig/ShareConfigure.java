@@ -54,6 +54,7 @@ public class ShareConfigure
             PLog.out(logTag,"file.exists()----");
             FileInputStream fi = new FileInputStream(fileShareConfig);
             InputStreamReader reader = new InputStreamReader(fi);
+            try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(reader);
             int event = parser.getEventType();
@@ -580,8 +581,10 @@ public class ShareConfigure
                 }
                 event = parser.next();
             }
+            } finally {
             reader.close();
             fi.close();
+            }
         }
         // Runs whether or not shareconfig.xml exists. When the file is absent, mConfigInfo keeps
         // whatever values it already held.
@@ -638,6 +641,7 @@ public class ShareConfigure
                 .append("\t\t<takepic_delay3>" + mConfigInfo.nTakePicDelay3 + "</takepic_delay3>\n")
                 .append("\t\t<takepic_delay4>" + mConfigInfo.nTakePicDelay4 + "</takepic_delay4>\n")
                 .append("\t\t<takepic_delay5>" + mConfigInfo.nTakePicDelay5 + "</takepic_delay5>\n")
+                .append("\t\t<camera_grid>" + mConfigInfo.nCameraGrid + "</camera_grid>\n")
                 .append("\t\t<camera_giftime>" + mConfigInfo.nCameraGIFTime + "</camera_giftime>\n")
                 .append("\t\t<camera_gifsc>" + mConfigInfo.fCameraGIFSC + "</camera_gifsc>\n")
                 .append("\t\t<beauty_autoaddframe>" + (mConfigInfo.boolAutoAddFrame?1:0) + "</beauty_autoaddframe>\n")
@@ -703,6 +707,7 @@ public class ShareConfigure
                 .append("\t\t<Twitter_username>" + xmlText(mConfigInfo.strTwitterUserName) + "</Twitter_username>\n")
                 .append("\t\t<Twitter_id>" + xmlText(mConfigInfo.strTwitterId) + "</Twitter_id>\n")
                 .append("\t\t<Twitter_switch>" + (mConfigInfo.boolTwitterSwitch?1:0) + "</Twitter_switch>\n")
+                .append("\t\t<WeiXin_switch>" + (mConfigInfo.boolWeiXinSwitch?1:0) + "</WeiXin_switch>\n")
                 .append("\t\t<Douban_token>" + xmlText(mConfigInfo.strDoubanAccessToken) + "</Douban_token>\n")
                 .append("\t\t<Douban_tokensecret>" + xmlText(mConfigInfo.strDoubanAccessTokenSecret) + "</Douban_tokensecret>\n")
                 .append("\t\t<Douban_username>" + xmlText(mConfigInfo.strDoubanUserName) + "</Douban_username>\n")
@@ -713,7 +718,8 @@ public class ShareConfigure
                 .append("\t\t<pop_ad_date>" + xmlText(mConfigInfo.pop_ad_date) + "</pop_ad_date>\n")
                 .append("\t\t<pop_ad_id>" + mConfigInfo.pop_ad_id + "</pop_ad_id>\n")
                 .append("\t\t<enter_savepage_times>" + mConfigInfo.enter_savepage_times + "</enter_savepage_times>\n")
-                .append("</ad_info>")
+                .append("\t</ad_info>\n")
+                .append("</config>")
                 .toString();
 
         // getBytes() encodes with the platform default charset, and readConfig's InputStreamReader
@@ -723,13 +729,18 @@ public class ShareConfigure
         // This is the same path readConfig opens.
         String savePathTemp = context.getDir("config", Context.MODE_PRIVATE).getAbsolutePath() + "/"+"shareconfig.xml";
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(savePathTemp);
+            fos = new FileOutputStream(savePathTemp);
             fos.write(bytes);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             SUCCESS =  false;
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException e) { }
+            }
         }
         return SUCCESS;
     }
