@@ -205,7 +205,7 @@ public class RegisterFrame extends RelativeLayout
 					// requires the address to end in at least two letters after the '@' part.
 					Matcher matcher1 = Pattern
 							.compile(
-									".+[!#$%&'*+-/=.?^`|{}~]+\\.?@[A-Za-z0-9.]+[A-Za-z]{2,}$")
+									".+[!#$%&'*+-/=.?^`|{}~]*\\.?@[A-Za-z0-9.]+[A-Za-z]{2,}$")
 							.matcher(s);
 					boolean result1 = matcher1.find();
 					if (!result1)
