@@ -57,7 +57,7 @@ public class RegisterOkDialog extends Dialog
 		
 		String userName;
 				
-		if(account != null || password != null)
+		if(account != null && password != null)
 		{
 			// An account containing '@' is an e-mail, otherwise it is a user name
 			if(account.indexOf('@') != -1)
