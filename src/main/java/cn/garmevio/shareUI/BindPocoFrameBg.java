@@ -54,7 +54,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 			Share.DialogListener dialogListener, Share.ShareListener shareListener) {
 		super(context);
 		this.context = context;
-		avatar = scaleBitmap(bitmap);
+		avatar = bitmap == null ? null : scaleBitmap(bitmap);
 		this.nickname = nickName;
 		this.hint = text;
 		this.dialogListener = dialogListener;
@@ -137,7 +137,7 @@ public class BindPocoFrameBg extends RelativeLayout {
 		layoutParams.addRule(RelativeLayout.BELOW, 1 << 16 | 4);
 		addView(infoLayout, layoutParams);
 
-		relParams = new RelativeLayout.LayoutParams(relWidth, UtilsIni.getRealPixel(sectionGap * 2 + 130));
+		relParams = new RelativeLayout.LayoutParams(relWidth, sectionGap * 2 + UtilsIni.getRealPixel(130));
 		relParams.addRule(RelativeLayout.BELOW, 1 << 16 | 4);
 		relParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		LinearLayout infoDetails = new LinearLayout(context);
