@@ -188,7 +188,7 @@ public class LoginFrameBg extends RelativeLayout {
         buttonLayoutParams = new RelativeLayout.LayoutParams(frameWidth, 1);
         buttonLayoutParams.addRule(RelativeLayout.BELOW, 6);
         buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams.topMargin = titleTopMargin;
+        buttonLayoutParams.topMargin = titleTopMargin;
         View splitLine = new View(this.context);
         splitLine.setId(4);
         splitLine.setBackgroundColor(0x00000000);
