@@ -245,7 +245,7 @@ public class RegisterDialogBg extends Dialog {
     @Override
     protected void onStop() {
         // Detaches the frame's listeners and views before the dialog stops.
-        frameBg.clear();
+        if (frameBg != null) frameBg.clear();
         super.onStop();
     }
 
