@@ -81,7 +81,7 @@ public class RegisterFrameBg extends RelativeLayout {
         fieldLayout.setId(6);
         fieldLayout.setFocusable(true);
         fieldLayout.setFocusableInTouchMode(true);
-        layoutParams = new RelativeLayout.LayoutParams(frameWidth, UtilsIni.getRealPixel(358 + fieldTopMargin));
+        layoutParams = new RelativeLayout.LayoutParams(frameWidth, UtilsIni.getRealPixel(358) + fieldTopMargin);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         addView(fieldLayout, layoutParams);
 
