@@ -61,13 +61,19 @@ public class HttpRquestUtils
 			out.write(temp.toString().getBytes());
 			File file = new File(fileNate);
 			InputStream is = new FileInputStream(file);
-			byte[] buff = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buff)) != -1)
+			try
 			{
-				out.write(buff, 0, len);
+				byte[] buff = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buff)) != -1)
+				{
+					out.write(buff, 0, len);
+				}
 			}
-			is.close();
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (IOException e)
 		{ 
@@ -231,16 +237,22 @@ public class HttpRquestUtils
 		try
 		{
 			InputStream is = new FileInputStream(file);
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			int b = 0;
-			byte[] buff = new byte[1024];
-			while ((b = is.read(buff)) != -1)
+			try
 			{
-				bo.write(buff, 0, b);
+				ByteArrayOutputStream bo = new ByteArrayOutputStream();
+				int b = 0;
+				byte[] buff = new byte[1024];
+				while ((b = is.read(buff)) != -1)
+				{
+					bo.write(buff, 0, b);
+				}
+				bo.close();
+				return bo.toByteArray();
 			}
-			bo.close();
-			is.close();
-			return bo.toByteArray();
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (IOException e)
 		{
