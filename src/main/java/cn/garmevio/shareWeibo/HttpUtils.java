@@ -57,13 +57,18 @@ public class HttpUtils {
 			out.write(temp.toString().getBytes());
 			File file = new File(fileNate);
 			InputStream is = new FileInputStream(file);
-			byte[] buff = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buff)) != -1)
+			try
 			{
-				out.write(buff, 0, len);
+				byte[] buff = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buff)) != -1)
+				{
+					out.write(buff, 0, len);
+				}
+			} finally
+			{
+				is.close();
 			}
-			is.close();
 		} catch (IOException e)
 		{
 		}
@@ -111,7 +116,7 @@ public class HttpUtils {
 		if (method.equals("GET"))
 		{
 			String strURL = url + "?";
-			url = strURL + encodeParams(parameters) + "?random="
+			url = strURL + encodeParams(parameters) + "&random="
 					+ Math.random();
 		}
 
@@ -183,10 +188,19 @@ public class HttpUtils {
 			return readStream(conn.getErrorStream());
 		} catch (Exception e)
 		{
-			return readStream(conn.getErrorStream());
+			InputStream es = conn.getErrorStream();
+			if (es == null)
+			{
+				throw new IOException(e.getMessage());
+			}
+			return readStream(es);
 		} finally
 		{
-			shutdownConnect();
+			conn.disconnect();
+			if (xconn == conn)
+			{
+				xconn = null;
+			}
 		}
 	}
 
@@ -236,16 +250,21 @@ public class HttpUtils {
 		try
 		{
 			InputStream is = new FileInputStream(file);
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			int b = 0;
-			byte[] buff = new byte[1024];
-			while ((b = is.read(buff)) != -1)
+			try
 			{
-				bo.write(buff, 0, b);
+				ByteArrayOutputStream bo = new ByteArrayOutputStream();
+				int b = 0;
+				byte[] buff = new byte[1024];
+				while ((b = is.read(buff)) != -1)
+				{
+					bo.write(buff, 0, b);
+				}
+				bo.close();
+				return bo.toByteArray();
+			} finally
+			{
+				is.close();
 			}
-			bo.close();
-			is.close();
-			return bo.toByteArray();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
