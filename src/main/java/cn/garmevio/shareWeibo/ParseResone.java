@@ -18,7 +18,7 @@ public class ParseResone {
 		if (string.endsWith(");"))
 		{
 			// 去掉 JSONP 回调包装
-			string = string.replaceAll("([a-z]*)\\(([^\\)]*)\\);", "$2").trim();
+			string = string.replaceAll("(?s)^[^\\(]*\\((.*)\\);$", "$1").trim();
 			json = new JSONObject(string);
 
 		}
@@ -49,7 +49,7 @@ public class ParseResone {
 		String[] temp = splitStr.split("&");
 		for (int i = 0; i < temp.length; i++)
 		{
-			String[] t = temp[i].split("=");
+			String[] t = temp[i].split("=", 2);
 			if (t.length == 2)
 			{
 				b.putString(t[0], t[1]);
@@ -69,7 +69,7 @@ public class ParseResone {
 		String[] temp = splitStr.split("&");
 		for (int i = 0; i < temp.length; i++)
 		{
-			String[] t = temp[i].split("=");
+			String[] t = temp[i].split("=", 2);
 			if (t.length == 2)
 			{
 				b.putString(t[0], t[1]);
