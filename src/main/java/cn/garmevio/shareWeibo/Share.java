@@ -514,10 +514,11 @@ public class Share {
 				{
 					sbresponse.append(line);
 				}
-				conn.disconnect();
+				reader.close();
 				System.out.println(sbresponse.toString());
 				item = getBindPocoItem(sbresponse.toString());
 			}
+			conn.disconnect();
 		}
 		catch (Exception e)
 		{
@@ -573,7 +574,9 @@ public class Share {
 			{
 				InputStream in = conn.getInputStream();
 				item = getBindPocoItem2(in);
+				in.close();
 			}
+			conn.disconnect();
 		}
 		catch (Exception e)
 		{
@@ -1183,12 +1186,12 @@ public class Share {
 
 							shareListener.StartUpload();
 						}
-						boolean downLoad = Tools.DownLoadImg(info.iconURL, ShareConfigure.getBaseImgPath(), BIND_POCO_ICON_NAME);
+						boolean downLoad = info.iconURL != null && Tools.DownLoadImg(info.iconURL, ShareConfigure.getBaseImgPath(), BIND_POCO_ICON_NAME);
 						PLog.out("Share","downLoad=" + downLoad);
-						if (downLoad)
+						if (downLoad || info.iconURL == null)
 						{
 							String thumbPath = ShareConfigure.getBaseImgPath() + File.separatorChar + BIND_POCO_ICON_NAME;
-							final Bitmap thumbBitmap = makeBindPocoDialogThumb(thumbPath);
+							final Bitmap thumbBitmap = downLoad ? makeBindPocoDialogThumb(thumbPath) : null;
 							PLog.out("Share", "thumbBitmap-->" + thumbBitmap);
 							// dialogs must be shown on the UI thread
 							handler.post(new Runnable()
@@ -1213,6 +1216,15 @@ public class Share {
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					showToastOnUIThread(context, "绑定失败", Toast.LENGTH_SHORT);
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							onBindFail();
+						}
+					});
 				}
 			}
 		});
@@ -1752,6 +1764,7 @@ public class Share {
 
 	public void shareToSina()
 	{
+		sinaToken = ShareConfigure.getSinaToken();
 		if (sinaToken != null && sinaToken.trim().length() > 0)
 		{
 			dismissProgressDialog();
