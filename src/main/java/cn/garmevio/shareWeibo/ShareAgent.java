@@ -3,12 +3,15 @@ package cn.garmevio.shareWeibo;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class ShareAgent {
 	
@@ -68,8 +71,8 @@ public class ShareAgent {
 		
 		String xml = "";
 		String content = "appname="+ ShareAgent.APP_NAME + "&" + "uid=" + uid;
-		content += "&" + "access_token=" + accessToken;
-		content += "&" + "access_token_secret=" + accessTokenSecret;
+		content += "&" + "access_token=" + formEncode(accessToken);
+		content += "&" + "access_token_secret=" + formEncode(accessTokenSecret);
 		content += "&" + "partner=" + partner;
 		content += "&" + "poco_id=" + pocoId;
 		
@@ -113,7 +116,7 @@ public class ShareAgent {
 			}
 			
 		} catch (Exception e) {
-			e.getMessage();
+			Log.e("ShareAgent", "postToken failed", e);
 			xml = null;
 		} finally {
 			if (conn != null) {
@@ -122,6 +125,17 @@ public class ShareAgent {
 			conn = null;
 		}
 		return xml;
+	}
+	
+	private static String formEncode(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	public void postTokenWithThread(String uid, String accessToken, String accessTokenSecret, String partner, String pocoId) {
