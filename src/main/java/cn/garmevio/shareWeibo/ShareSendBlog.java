@@ -222,10 +222,13 @@ public class ShareSendBlog {
 		            sb2.append(LINE_END);
 		            out.write(sb2.toString().getBytes());
 		            dis = new DataInputStream(new FileInputStream(file));
-		            while ((bytes = dis.read(bufferOut)) != -1) {
-		                out.write(bufferOut, 0, bytes);
+		            try {
+		                while ((bytes = dis.read(bufferOut)) != -1) {
+		                    out.write(bufferOut, 0, bytes);
+		                }
+		            } finally {
+		                dis.close();
 		            }
-		            dis.close();
 		            out.write(LINE_END.getBytes());
 		            byte[] end_data = ("--" + BOUNDARY + "--" + LINE_END).getBytes();
 		            out.write(end_data);
@@ -389,10 +392,13 @@ public class ShareSendBlog {
                     InputStream in = new FileInputStream(file);
                     int len;
                     byte[] d = new byte[1024];
-                    while((len = in.read(d)) != -1) {
-                        out.write(d, 0, len);
+                    try {
+                        while((len = in.read(d)) != -1) {
+                            out.write(d, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     out.write("\r\n".getBytes());
                     out.write(("--" + BOUNDARY + "--\r\n").getBytes());
                     out.flush();
@@ -547,10 +553,13 @@ public class ShareSendBlog {
                     InputStream in = new FileInputStream(file);
                     int len;
                     byte[] d = new byte[1024];
-                    while((len = in.read(d)) != -1) {
-                        out.write(d, 0, len);
+                    try {
+                        while((len = in.read(d)) != -1) {
+                            out.write(d, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     out.write("\r\n".getBytes());
                     out.write(("--" + BOUNDARY + "--\r\n").getBytes());
                     out.flush();
@@ -644,7 +653,7 @@ public class ShareSendBlog {
 		String errcode = r.get("errcode");
 		String ret = r.get("ret");
 		String msg = r.get("msg");
-		if(ret != null && !ret.equals(0) && errcode != null && errcode.trim().length() > 1) {
+		if(ret != null && !ret.equals("0") && errcode != null && errcode.trim().length() > 0) {
 			if(ret.equals("4")) {
 				switch(Integer.parseInt(errcode)) {
 					case 8:
@@ -836,8 +845,8 @@ public class ShareSendBlog {
                 if (response != null && response.length() > 0) {
                     JSONObject json = new JSONObject(response);
                     long id = json.getLong("id");
-                    String errorCode = json.getString("error_code");
-                    String error = json.getString("error");
+                    String errorCode = json.optString("error_code");
+                    String error = json.optString("error");
                     r.put("id", Long.toString(id));
                     r.put("code", errorCode);
                     r.put("msg", error);
