@@ -272,6 +272,7 @@ public class WebViewActivity extends Activity
 	{
 	    // Receivers of this action read the "result" and "callback" extras.
 	    Intent intent = new Intent("com.garmevio.oauth.app");
+        intent.setPackage(getPackageName());
         intent.putExtra("result", this.result);
         intent.putExtra("callback", this.callback);
         sendBroadcast(intent);

@@ -51,6 +51,7 @@ public class WebViewActivity extends Activity {
 
 	private void sendAuthBroadcast() {
 		Intent i = new Intent(AUTH_BROADCAST);
+		i.setPackage(getPackageName());
 		i.putExtra("result", result);
 		i.putExtra("callback", callbackUrl);
 		sendBroadcast(i);
@@ -62,8 +63,8 @@ public class WebViewActivity extends Activity {
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
 		callbackUrl = intent.getStringExtra("callback");
-		// With no URI there is nothing to load, so it broadcasts whatever result holds at once and
-		// finishes, and the receiver still gets a reply.
+		// With no URI there is nothing to load, so it finishes at once; onDestroy broadcasts
+		// whatever result holds, and the receiver still gets a reply.
 		if ((uri != null)) {
 			// requestWindowFeature must run before setContentView below, or Android throws.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -82,7 +83,7 @@ public class WebViewActivity extends Activity {
 
 			// Callbacks containing "tumblr" get a plain vertical layout; all others are wrapped in
 			// a ScrollView with its own touch listener.
-			if (callbackUrl.indexOf("tumblr") != -1) {
+			if (callbackUrl != null && callbackUrl.indexOf("tumblr") != -1) {
 				LinearLayout.LayoutParams llLP = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
@@ -173,7 +174,6 @@ public class WebViewActivity extends Activity {
 			bottomView = new View(this);
 			wbLayout.addView(bottomView, viewPar);
 		} else {
-			sendAuthBroadcast();
 			finish();
 		}
 	}

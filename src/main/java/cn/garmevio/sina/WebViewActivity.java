@@ -345,6 +345,7 @@ public class WebViewActivity extends Activity
     {
 
         final Intent result = new Intent( AUTH_BROADCAST );
+        result.setPackage( getPackageName() );
         result.putExtra( "result", resultData );
         result.putExtra( "callback", callbackUrl );
         sendBroadcast( result );
