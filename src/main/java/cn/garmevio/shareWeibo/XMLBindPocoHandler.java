@@ -20,14 +20,13 @@ public class XMLBindPocoHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		String data = new String(ch, start, length);
-		// Each call overwrites the field, so if a value arrives in several chunks, only the last
-		// one is kept.
+		// Each call appends to the field, so a value that arrives in several chunks is kept whole.
 		if ("poco-id".equals(currentElement)) {
-			pocoId = data;
+			pocoId = pocoId == null ? data : pocoId + data;
 		}else if("password".equals(currentElement)){
-			password = data;
+			password = password == null ? data : password + data;
 		}else if("nickname".equals(currentElement)){
-			nickname = data;
+			nickname = nickname == null ? data : nickname + data;
 		}
 	}
 
@@ -57,6 +56,13 @@ public class XMLBindPocoHandler extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 		// Matches on localName, which the parser fills only when it is namespace-aware.
 		currentElement = localName;
+		if ("poco-id".equals(localName)) {
+			pocoId = null;
+		}else if("password".equals(localName)){
+			password = null;
+		}else if("nickname".equals(localName)){
+			nickname = null;
+		}
 	}
 
 }
