@@ -16,8 +16,8 @@ import java.net.URLEncoder;
 public class SyncHttp {
 
 	/**
-	 * Shared static handle that holds a connection only while a request runs; it is reset to null
-	 * afterwards, even on failure.
+	 * Static handle kept for compatibility; each request uses its own local connection, so this
+	 * stays null.
 	 */
 	public static HttpURLConnection conn = null;
 
@@ -67,6 +67,7 @@ public class SyncHttp {
 
 	public String httpGet(String src) {
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(src).openConnection();
 			conn.setDoOutput(false);
@@ -77,6 +78,8 @@ public class SyncHttp {
 			// Only a 200 reply's body is read; any other status or an exception returns "".
 			if (conn.getResponseCode() == 200) {
 				result = readStream(conn.getInputStream());
+			} else {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			conn = null;
@@ -87,6 +90,7 @@ public class SyncHttp {
 
 	public String httpPost(String src, String url, Mbundle params) {
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(src).openConnection();
 			conn.setRequestMethod("POST");
@@ -111,6 +115,8 @@ public class SyncHttp {
 
 			if (conn.getResponseCode() == 200) {
 				result = readStream(conn.getInputStream());
+			} else {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			conn = null;
