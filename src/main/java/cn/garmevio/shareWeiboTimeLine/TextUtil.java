@@ -187,7 +187,7 @@ public class TextUtil {
 		String url2parse;
 		// Parameters come from after '#' only when the url starts with callBack followed by "?#";
 		// otherwise they come from after the first '?'. With no '?', indexOf gives -1 and the
-		// whole url is parsed. Each pair needs an '='.
+		// whole url is parsed. A pair with no '=' or no value gets an empty value.
 		if (url.startsWith(callBack + "?#")) {
 			url2parse = url.substring(url.indexOf('#') + 1);
 		} else {
@@ -195,8 +195,8 @@ public class TextUtil {
 		}
 		String[] arr = url2parse.split("&");
 		for (String ll : arr) {
-			String[] param = ll.split("=");
-			params.putString(param[0], param[1]);
+			String[] param = ll.split("=", 2);
+			params.putString(param[0], param.length > 1 ? param[1] : "");
 		}
 		return params;
 	}
