@@ -83,7 +83,7 @@ public class Weibo {
 				String name = kv.getName();
 				// Only values are encoded here; the joined string is encoded again below, since
 				// the base string is method, url and params, each encoded and joined by '&'.
-				String value = URLEncoder.encode(kv.getValue(), "UTF-8");
+				String value = URLEncoder.encode(kv.getValue(), "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 				params_temp.append(name);
 				params_temp.append("=");
 				params_temp.append(value);
@@ -92,7 +92,7 @@ public class Weibo {
 			// params always holds at least six entries, so there is always a trailing '&' to
 			// remove.
 			params_temp.deleteCharAt(params_temp.length() - 1);
-			sbs.append(URLEncoder.encode(params_temp.toString(), "UTF-8"));
+			sbs.append(URLEncoder.encode(params_temp.toString(), "UTF-8").replace("%7E", "~"));
 			// 生成hmac key
 			StringBuilder key = new StringBuilder();
 
