@@ -136,7 +136,7 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
     }
 
     /**
-     * Press feedback only: the view dims to 40% on down and is restored on up. Returning false
+     * Press feedback only: the view dims to 40% on down and is restored on up or cancel. Returning false
      * lets the click listener still receive the tap. Once downloaded is true, the download bar no
      * longer dims.
      */
@@ -155,6 +155,7 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v == downloadBar && !downloaded) {
                         downloadAllIcon.setAlpha(1f);
                         downloadText.setTextColor(0xffffffff);
@@ -231,8 +232,8 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
                 if (null != detailTransformation && NetWorkUtils.isNetworkAvailable(MainActivity.instance)) {
                     DetailTranformation.UnlockOrShareInfoBean param = detailTransformation.getUnlockOrShareInfoBean();
                     //分享图片下载到本地后才去分享
-                    String filePath = SspConstant.cameraDirectory + present.extractFileName(param.getShareImageUrl());
                     try {
+                        String filePath = SspConstant.cameraDirectory + present.extractFileName(param.getShareImageUrl());
                         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                             // Id 10001 sends the share text as its title and sets no separate
                             // text. The other ids send both title and text.
@@ -251,6 +252,7 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.share_fail));
                     }
                 } else {
                     ToastUtils.showToast(MainActivity.instance, ChangeLanguageHelper.getString(R.string.specialsubjectpage_without_net));
@@ -480,7 +482,7 @@ public class SpecialSubjectDetialPage extends SimpleRelativeLayoutPage implement
                 ViewGroup.LayoutParams.MATCH_PARENT);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        topBar.addView(backButton);
+        topBar.addView(backButton, backParams);
         TextView titleView = new TextView(context);
         titleView.setTextColor(0xffffffff);
         titleView.setText(R.string.specialsubjectpage_topbar_title);
