@@ -197,7 +197,7 @@ public class SpecialSubjectPage22 extends SimpleRelativeLayoutPage implements Vi
         rlp = new RelativeLayout.LayoutParams(Utils.toPx(140), LayoutParams.MATCH_PARENT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
-        topBar.addView(backButton);
+        topBar.addView(backButton, rlp);
 
         TextView topBarTitle = new TextView(context);
         topBarTitle.setTextColor(0xFFFFFFFF);
@@ -377,6 +377,7 @@ public class SpecialSubjectPage22 extends SimpleRelativeLayoutPage implements Vi
                     if (v == shareButton) shareButton.setAlpha(0.4f);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v == downloadBar && !downloaded) {
                         downloadIcon.setAlpha(1.0f);
                         downloadText.setTextColor(0xFFFFFFFF);
@@ -492,8 +493,8 @@ public class SpecialSubjectPage22 extends SimpleRelativeLayoutPage implements Vi
                         // The image is expected in the camera directory, named after the last part
                         // of its URL. If that file does not exist, the share is skipped without
                         // any message.
-                        String shareImagePath = SspConstant.cameraDirectory + presenter.extractFileName(infoBean.getShareImageUrl());
                         try {
+                            String shareImagePath = SspConstant.cameraDirectory + presenter.extractFileName(infoBean.getShareImageUrl());
                             if (!TextUtils.isEmpty(shareImagePath) && new File(shareImagePath).exists()) {
                                 // For type 10001 the share text is used as the title and no
                                 // separate text is set.
@@ -505,6 +506,7 @@ public class SpecialSubjectPage22 extends SimpleRelativeLayoutPage implements Vi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(context, ChangeLanguageHelper.getString(R.string.share_fail));
                         }
                     } else {// 没网时
                         ToastUtils.showToast(MainActivity.instance, ChangeLanguageHelper.getString(R.string.specialsubjectpage_without_net));

@@ -257,7 +257,7 @@ public class SspShareLayout extends RelativeLayout {
     };
 
     /**
-     * Alpha goes to 0.5 on DOWN and back to 1 on UP; other actions leave it unchanged.
+     * Alpha goes to 0.5 on DOWN and back to 1 on UP or CANCEL; other actions leave it unchanged.
      */
     private OnTouchListener touchListener = new OnTouchListener() {
         @Override
@@ -267,6 +267,7 @@ public class SspShareLayout extends RelativeLayout {
                     v.setAlpha(0.5f);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setAlpha(1f);
                     break;
             }
