@@ -75,7 +75,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
             }
             for (int i = 0; i < previews.size(); i++) {
                 TemplatePreview temp = previews.get(i);
-                if (temp.getFile_tracking_id().equals(trackingId)) {
+                if (temp != null && temp.getFile_tracking_id().equals(trackingId)) {
                     // The stored template replaces the list entry but keeps the preview's
                     // thumbnail URL.
                     thisTemp.setSsThumbUrl(temp.getSsThumbUrl());
@@ -84,7 +84,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
                     for (int j = 0; j < states.size(); j++) {
                         int position = states.keyAt(j);
                         if (position == i) {
-                            states.removeAt(position);
+                            states.delete(position);
                             // Marks the finished row 222 so the next bind shows the success icon
                             // once.
                             states.put(position, 222);
@@ -100,9 +100,9 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
                         }
                     }
                     boolean finish = false;
-                    // Finished only if every preview has a state entry. A null preview gets no
-                    // entry in setPreviews, so this stays false.
-                    if (list.size() == states.size() && list.size() == previews.size() && states.size() == previews.size()) {
+                    // Finished only if every state entry is finished. A null preview gets no
+                    // entry in setPreviews, so it is not counted.
+                    if (list.size() == states.size()) {
                         finish = true;
                         for (boolean b : list) {
                             finish = finish && b;
@@ -237,9 +237,9 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
             }
         }
         boolean allFinish = false;
-        // Uses the same completeness rule as the receiver: every preview needs a state entry, and
-        // none may be 333, 444 or 555.
-        if (list.size() == states.size() && list.size() == previews.size() && states.size() == previews.size()) {
+        // Uses the same completeness rule as the receiver: no state entry may be 333, 444 or
+        // 555.
+        if (list.size() == states.size()) {
             allFinish = true;
             for (boolean b : list) {
                 allFinish = allFinish && b;
@@ -275,6 +275,15 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
         ImageView ivVideo = holder.findImageView(R.id.iv_video_flag);
 
         TemplatePreview preview = previews.get(position);
+        if (preview == null) {
+            Glide.clear(ivCover);
+            ivCover.setImageDrawable(null);
+            ivState.clearAnimation();
+            ivState.setVisibility(View.INVISIBLE);
+            ivVideo.setVisibility(View.INVISIBLE);
+            holder.itemView.setTag(position);
+            return;
+        }
         String styleImg = preview.getThumb_80();
         boolean vertical = preview.isVertical();
         String restype = preview.getRestype();
@@ -322,7 +331,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
             ivState.setImageResource(R.drawable.ic_download_success);
             // 222 is shown only once: after the success icon is set, the state drops to 111, so
             // later binds hide the icon.
-            states.removeAt(position);
+            states.delete(position);
             states.put(position, 111);
         } else if (currentState == 444) {
             resetAnimation(ivState);
@@ -381,11 +390,11 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
         // finish.
         busy = true;
         downloadListener.onDownloadStart();
-        for (int i = 0; i < states.size(); i++) {
+        for (int i = 0; i < previews.size(); i++) {
             int currentState = states.get(i);
             // Only not-downloaded rows are queued; rows already at 333 are not queued again.
             if (currentState == 444 || currentState == 555) {
-                states.removeAt(i);
+                states.delete(i);
                 states.put(i, 333);   // 数据层设置downloading
                 notifyItemChanged(i); // UI层更新
                 // 下载操作
@@ -420,7 +429,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
             } else if (currentState == 444 || currentState == 333) {
                 // 不处理
             } else if (currentState == 555) {
-                states.removeAt(position);
+                states.delete(position);
                 states.put(position, 333);   // 数据层设置downloading
                 notifyItemChanged(position); // UI层更新
                 // 下载操作
