@@ -38,8 +38,8 @@ public class MoreRcommendLayout {
         titleTv.setTextSize(18f);
         titleTv.setId(R.id.ssmrp_tv_none);
         titleTv.setText("没有更多了");
-        // MATCH_PARENT height lets CENTER_IN_PARENT centre the text within the 90-unit row.
-        RelativeLayout.LayoutParams moreTvLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // WRAP_CONTENT height lets CENTER_IN_PARENT centre the text within the 90-unit row.
+        RelativeLayout.LayoutParams moreTvLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         moreTvLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         noMoreFrameRlt.addView(titleTv, moreTvLp);
 
