@@ -54,7 +54,7 @@ public class SpecialSubjectLayout {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.scaleSize(76),Utils.scaleSize(76));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp.leftMargin = Utils.scaleSize(16);
+        lp.rightMargin = Utils.scaleSize(16);
         lp.bottomMargin = Utils.scaleSize(16);
         containerLayout.addView(iv_state,lp);
 
