@@ -261,7 +261,7 @@ public class SsApi {
         // Gallery and recommend requests share the same ROUTE. PAGE_TYPE ("4" here, "5" for the
         // gallery) is what separates the two lists.
         p3.put("page_type", MoreRecommendService.PAGE_TYPE);
-        p3.put("group ", "-1");
+        p3.put("group", "-1");
 
         Map<String, String> comeFrom = new HashMap<>();
         comeFrom.put("app_name", MoreRecommendService.APP_NAME);
