@@ -158,10 +158,12 @@ public class SpecialSubjectPresent {
 
                     // ss:download share image file.
                     DetailTranformation.UnlockOrShareInfoBean share = detail.getUnlockOrShareInfoBean();
-                    String shareImageUrl = share.getShareImageUrl();
-                    ShareImageRunnable runnable = new ShareImageRunnable(shareImageUrl);
-                    // The download gets its own thread, so posting the detail does not wait on it.
-                    new Thread(runnable).start();
+                    if (share != null) {
+                        String shareImageUrl = share.getShareImageUrl();
+                        ShareImageRunnable runnable = new ShareImageRunnable(shareImageUrl);
+                        // The download gets its own thread, so posting the detail does not wait on it.
+                        new Thread(runnable).start();
+                    }
 
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_DETAIL;

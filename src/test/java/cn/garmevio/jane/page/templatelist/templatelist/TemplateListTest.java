@@ -236,4 +236,19 @@ public class TemplateListTest {
         }
         assertTrue(titled);
     }
+
+    @Test
+    public void topicWithoutShareInfoStillListsItsTemplates() throws Exception {
+        AppServer.start();
+        Start.launch(3000);
+        assertTrue(waitFor(() -> TemplateManager.getTemplateById("90001") != null));
+        MainActivity home = (MainActivity) Start.launch(3000);
+        home.showSpecialSubjectDetail("41696");
+        assertTrue(waitFor(() -> {
+            for (RecyclerView list : find(home.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>())) {
+                if (list.getAdapter() instanceof SpecialSubjectAdapter && list.getAdapter().getItemCount() >= 2) return true;
+            }
+            return false;
+        }));
+    }
 }
