@@ -160,7 +160,7 @@ public class SpecialSubjectPresent22 {
 
                     // ss:download share image file.
                     DetailTranformation.UnlockOrShareInfoBean share = detail.getUnlockOrShareInfoBean();
-                    String shareImageUrl = share.getShareImageUrl();
+                    String shareImageUrl = share != null ? share.getShareImageUrl() : null;
                     ShareImageRunnable runnable = new ShareImageRunnable(shareImageUrl);
                     new Thread(runnable).start();
 
