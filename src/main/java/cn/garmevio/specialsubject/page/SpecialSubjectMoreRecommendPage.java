@@ -103,7 +103,7 @@ public class SpecialSubjectMoreRecommendPage extends SimpleRelativeLayoutPage im
         LayoutParams back_button_lp = new LayoutParams(Utils.getRealPixel(140), LayoutParams.MATCH_PARENT);
         back_button_lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         back_button_lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        parentView.addView(backButton);
+        parentView.addView(backButton, back_button_lp);
 
         TextView titleTxt = new TextView(context);
         titleTxt.setTextColor(0xffffffff);
