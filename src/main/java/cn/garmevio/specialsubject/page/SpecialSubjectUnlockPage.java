@@ -284,6 +284,9 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
         refreshUserCredit();
         hideContent();
         recordUnlockStat();
+        if (handler == null) {
+            return;
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -358,6 +361,10 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
                                 .setImagePath(sharePicPath)
                                 .setCallback(shareCallback)
                                 .share();
+                    } else {
+                        hideStateRoot();
+                        showContent();
+                        showBackButton();
                     }
                 }
             }, 500);
@@ -373,6 +380,9 @@ public class SpecialSubjectUnlockPage extends SimpleRelativeLayoutPage {
             Utils.hideSoftInput(context, getApplicationWindowToken());
             showSuccessState();
             showSuccessTips();
+            if (handler == null) {
+                return;
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
