@@ -25,11 +25,16 @@ public abstract class AbsAliyunBase
 	/** Drops the shared client, so the next getClient makes one that takes this instance's tokens. */
 	protected synchronized void resetOssClient()
 	{
-		client = null;
+		synchronized (AbsAliyunBase.class)
+		{
+			client = null;
+		}
 	}
 	
 	public synchronized OSSClient getClient(Context context)
 	{
+		synchronized (AbsAliyunBase.class)
+		{
 		if(client == null)
 		{
 			ClientConfiguration conf = new ClientConfiguration();
@@ -51,6 +56,7 @@ public abstract class AbsAliyunBase
 		}
 		
 		return client;
+		}
 	}
 	
 }
