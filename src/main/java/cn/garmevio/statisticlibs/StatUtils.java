@@ -202,7 +202,7 @@ public class StatUtils
 				}
 				params2.put("loc_lat", latitude);
 				params2.put("loc_lon", longitude);
-				params2.put("custom", onGpsLog(context, latitude, longitude, params));
+				params2.put("custom", onGpsLog(context, longitude, latitude, params));
 
 				String sign = computeSign("near/location/record", params2.toString(), time);
 
@@ -236,20 +236,30 @@ public class StatUtils
 		conn.setRequestProperty("Accept", "application/json");
 		conn.setRequestMethod("POST");
 		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
 		conn.setDoOutput(true);
 
 		try{
 			OutputStream output = conn.getOutputStream();
-			output.write(bytes);
-			output.flush();
-			output.close();
+			try{
+				output.write(bytes);
+				output.flush();
+			}finally{
+				output.close();
+			}
 		}catch(Throwable e){
 			e.printStackTrace();
+			conn.disconnect();
+			throw e;
 		}
 
 
-		if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			return true;
+		try{
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				return true;
+			}
+		}finally{
+			conn.disconnect();
 		}
 
 		return false;
