@@ -96,14 +96,14 @@ public class TongJi
 		{
 			if(eventKey.equals("保存至本地"))
 			{
-				if(!TextUtils.isEmpty("" + PuzzleConstant.defaultTextPath))
+				if(PuzzleConstant.defaultTextPath != null && !TextUtils.isEmpty("" + PuzzleConstant.defaultTextPath))
 				{
 					setCurrentPage(pageCode);
 				}
 			}
 			if(eventKey.equals("上传至Timeline"))
 			{
-				if(!TextUtils.isEmpty("" + PuzzleConstant.defaultTextPath))
+				if(PuzzleConstant.defaultTextPath != null && !TextUtils.isEmpty("" + PuzzleConstant.defaultTextPath))
 				{
 					setCurrentPage(pageCode);
 				}
@@ -620,7 +620,7 @@ public class TongJi
 						Long reg = Long.parseLong(registerTime);
 						long timeStamp=reg*1000;
 						Date date = new Date(timeStamp);
-						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 						obj.put("registertime", format.format(date));
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -633,7 +633,7 @@ public class TongJi
 						// formatted in the device's default time zone.
 						long timeStamp=active;
 						Date date = new Date(timeStamp);
-						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 						obj.put("lastactive", format.format(date));
 					} catch (Throwable e) {
 						e.printStackTrace();
