@@ -344,9 +344,10 @@ public class VideoEditTextBar extends LinearLayout implements View.OnClickListen
             if (editEnd < editStart)
                 editEnd = editStart;
 
-            // The watcher is detached while the field is rewritten, because setText would
+            // The watcher is detached while the field is trimmed, because each delete would
             // otherwise call afterTextChanged again and recurse.
             editText.removeTextChangedListener(textWatcher);
+            boolean trimmed = false;
             if (limitMaxNum > 0 && !TextUtils.isEmpty(editText.getText())) { // 设置过限制输入最大字数 则监测
                 // Each pass deletes the character before the cursor. The loop also ends once the
                 // cursor reaches 0, so the text can stay over the limit when nothing precedes the
@@ -355,6 +356,7 @@ public class VideoEditTextBar extends LinearLayout implements View.OnClickListen
                     if (editStart - 1 >= 0 && editEnd > (editStart - 1)) {
 
                         s.delete(editStart - 1, editEnd);
+                        trimmed = true;
                         editStart--;
                         editEnd--;
                         if (logEnabled)
@@ -364,9 +366,11 @@ public class VideoEditTextBar extends LinearLayout implements View.OnClickListen
                     }
                 }
             }
-            // setText resets the cursor, so it is put back at the trimmed position right after.
-            editText.setText(s);
-            editText.setSelection(editStart);
+            // The text is trimmed in place, and the cursor is put at the trimmed position only when
+            // something was removed.
+            if (trimmed) {
+                editText.setSelection(editStart);
+            }
             editText.addTextChangedListener(textWatcher);
             final String inputString = s.toString();
             // text is only kept in step with the field while a listener is attached.
