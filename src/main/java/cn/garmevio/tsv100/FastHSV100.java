@@ -51,7 +51,8 @@ public class FastHSV100 extends HorizontalScrollView {
     {
         // clearCore resets the old core and drops touchListener, so add a dispatch listener only
         // after setCore.
-        clearCore(); // 先清除之前的
+        if ( this.core == core ) removeView(core); // 同一核心只移除显示，不重置
+        else clearCore(); // 先清除之前的
         this.core = core;
         // Receives the core's centerItem requests. The float offset is truncated to whole pixels.
         this.core.setParentCallback(new FastHSVCore100.ParentCallback() { // 核心通知滚动
@@ -69,6 +70,7 @@ public class FastHSV100 extends HorizontalScrollView {
         fllp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         this.core.setLayoutParams(fllp);
         addView(this.core);
+        this.core.setViewport(getWidth(), getScrollX());
     }
 
     /*
