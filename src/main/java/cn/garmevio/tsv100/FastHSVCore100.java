@@ -124,6 +124,7 @@ public class FastHSVCore100 extends View {
         }
         // 设置事件监听
         controlCallback = cb;
+        ready = true;
         // 重设尺寸
         measureItems();
     }
