@@ -127,7 +127,7 @@ public class SimpleBtnList100 extends HorizontalScrollView
 
 		buttonContainer.removeAllViews();
 
-		if(this.items != null)
+		if(this.items != null && this.items != items)
 		{
 			this.items.clear();
 		}
