@@ -92,7 +92,7 @@ public class CustomDialog extends RelativeLayout implements IPage
 		container.setVisibility(View.INVISIBLE);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Puts the box around the vertical middle of the screen, raised by a scaled 56.
-		layoutParams.topMargin = Utils.getScreenHeight() / 2 - Utils.scaleSize(height / 2) - Utils.scaleSize(56);
+		layoutParams.topMargin = Utils.getScreenHeight() / 2 - height / 2 - Utils.scaleSize(56);
 		addView(container, layoutParams);
 
 		layoutParams = new RelativeLayout.LayoutParams(width, Utils.scaleSize(309));
