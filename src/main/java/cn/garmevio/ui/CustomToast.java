@@ -58,6 +58,12 @@ public class CustomToast extends Toast
 	public final void cancel()
 	{
 		super.cancel();
+		if(timer != null)
+		{
+			timer.cancel();
+			timer = null;
+			pendingShow = true;
+		}
 	}
 
 	/**
