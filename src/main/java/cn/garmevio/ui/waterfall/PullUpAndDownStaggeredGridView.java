@@ -87,7 +87,7 @@ public class PullUpAndDownStaggeredGridView extends StaggeredGridView {
 			// The header takes the drag at the top while open or pulled down. The footer takes it
 			// only at the last item with the header closed.
 			if (getFirstVisiblePosition() == 0 && (header.getHeight() > 0 || deltaY > 0)) {
-				header.setVisibleHeight(header.getHeight() + deltaY);
+				header.setVisibleHeight(Math.max(0, header.getHeight() + deltaY));
 			} else {
 				if (getLastVisiblePosition() == getCount() - 1 && header.getHeight() <= 0) {
 					footer.setVisibleHeight(footer.getHeight() - deltaY);
