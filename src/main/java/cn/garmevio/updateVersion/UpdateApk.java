@@ -287,7 +287,7 @@ public class UpdateApk {
                         String v = Configure.getDontUpdateVer();
                         PLog.out(TAG, "mNewVer:" + newVersion);
                         PLog.out(TAG, "v:" + v);
-                        if (newVersion == null || v == null || !newVersion.equals(v) || !mustUpdate) {
+                        if (newVersion == null || v == null || !newVersion.equals(v) || mustUpdate) {
                             showNewVersionDialog(context);
                         } else {
                             // 版本与已记录版本一致，退出下载服务
@@ -350,6 +350,7 @@ public class UpdateApk {
             context.sendBroadcast(intent);
             unregisterUpdateReceiver(context);
             context = null;
+            instance = null;
         }
     }
 }
