@@ -287,7 +287,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 					if (mGridView.pointToPosition((int) x, (int) y) == - 1) {
 						if (pressedPosition >= 0) {
 							// 取消遮罩层
-							View view = mGridView.getChildAt(pressedPosition);
+							View view = mGridView.getChildAt(pressedPosition - mGridView.getFirstVisiblePosition());
 							if (view != null) {
 								RelativeLayout mask = view.findViewById(R.id.dl_history_item_rl_mask);
 								mask.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 		if (pressedPosition >= 0) {
 			// Tapping the same item again leaves its mask visible.
 			if (pressedPosition != position) {
-				View view = mGridView.getChildAt(pressedPosition);
+				View view = mGridView.getChildAt(pressedPosition - mGridView.getFirstVisiblePosition());
 				if (view != null) {
 					RelativeLayout mask = view.findViewById(R.id.dl_history_item_rl_mask);
 					if (mask != null) {
@@ -542,7 +542,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 							adapter.notifyDataSetChanged();
 						}
 						// 正在下载
-						startDownloadAnimation(mGridView.getChildAt(i));
+						startDownloadAnimation(mGridView.getChildAt(i - mGridView.getFirstVisiblePosition()));
 					}
 				}
 			}
