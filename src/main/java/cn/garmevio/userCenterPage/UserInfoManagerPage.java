@@ -637,9 +637,13 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 				if(!s.equals(genderText.getText().toString()))
 				{
 					newInfo.mSex = s;
+					changed = true;
+					infoChanged = true;
 				}
-				changed = true;
-				infoChanged = true;
+				else
+				{
+					changed = false;
+				}
 			}
 			else if(view == birthdayText)
 			{
@@ -748,10 +752,10 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 											}
 											break;
 										case pickNone:
-											if(!sp.getBoolean("modify_gender"))
+											if(!sp.getBoolean("modify_area"))
 											{
 												UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.IncomeActionId.ModifyArea);
-												sp.putBoolean("modify_birthday", true);
+												sp.putBoolean("modify_area", true);
 											}
 											break;
 										default:
@@ -1130,6 +1134,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage
 								}
 								else
 								{
+									FileUtils.deleteFile(path);
 									ToastUtils.showToast(getContext(), !TextUtils.isEmpty(response.mNotice) ? response.mNotice : "上传失败");
 									if(response.mCode == BaseResponseInfo.AUTHORIZATION_EXPIRES || response.mCode == BaseResponseInfo.REFRESH_TOKEN_INVALID)
 									{
