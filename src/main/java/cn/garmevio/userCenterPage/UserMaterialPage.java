@@ -243,14 +243,16 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage implements IPage
 		// nothing is evicted from the cache.
 		loadHeadImage(headIconUrl, headIconUrl, true);
 		//用户id
-		if (userInfo.mUserId != null && userInfo.mUserId.length() > 0) {
+		if (userInfo != null && userInfo.mUserId != null && userInfo.mUserId.length() > 0) {
 			userId = userInfo.mUserId;
 			idText.setText(userId);
 		} else {
 			idText.setText("");
 		}
 		//填充用户信息
-		fillUserInfoViews(userInfo);
+		if (userInfo != null) {
+			fillUserInfoViews(userInfo);
+		}
 	}
 
 	//积分变化时更新本地保存的积分
@@ -671,6 +673,9 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage implements IPage
 					page.setGetSexCallbackListener(new ChooseSexPage.GetSexCallback() {
 						@Override
 						public void onSexChosen(String sexString, boolean isCancel) {
+							if (isCancel) {
+								return;
+							}
 							updateField(sexText, sexString);
 							modifyType = MODIFY_GENDER;
 						}
