@@ -226,7 +226,12 @@ public class IntegralPage extends SimpleAnimFrameLayoutPage {
 							return true;
 						} else if (url.contains(ACTION_AD_INDEX_URL)) {// 去首页上的具体广告
 							String positionString = getUrlParam(url, "position");
-							int position = Integer.parseInt(positionString);
+							int position = 0;
+							try {
+								int end = positionString.indexOf('&');
+								position = Integer.parseInt((end >= 0 ? positionString.substring(0, end) : positionString).trim());
+							} catch (NumberFormatException ignored) {
+							}
 							Log.d(TAG, "shouldOverrideUrlLoading: the index ad position -> " + position);
 							MainActivity.instance.showMainPageIndex(position);
 							MainActivity.instance.clearAllPages();
@@ -274,7 +279,7 @@ public class IntegralPage extends SimpleAnimFrameLayoutPage {
 							String feedbackUrl = getFeedbackUrl();
 							Log.d(TAG, "shouldOverrideUrlLoading: the feedback url -> " + feedbackUrl);
 							LinkedHashMap<String, String> params = parseUrlParams(url);
-							String actionId = params.get("actionId");
+							String actionId = params == null ? null : params.get("actionId");
 							Log.d(TAG, "shouldOverrideUrlLoading: the actionId -> " + (actionId == null ? "null" : actionId));
 							if (actionId != null && !actionId.isEmpty()) {
 								UserIntegralManager.getInstance(pageContext).addIntegralForAction(actionId);
@@ -488,7 +493,7 @@ public class IntegralPage extends SimpleAnimFrameLayoutPage {
 			mParams = new LinkedHashMap<>();
 			pStr = params.toCharArray();
 			for (int i = 0; i < pStr.length; i++) {
-				if (pStr[i] == '=') {
+				if (pStr[i] == '=' && pValue == null) {
 					pValue = "";
 				} else if (pStr[i] == '&') {
 					if (pKey != null && pValue != null && !pKey.equals("")) {
@@ -544,7 +549,7 @@ public class IntegralPage extends SimpleAnimFrameLayoutPage {
 
 		// phone model name
 		String PHONE_TYPE = "phone_type";
-		String phoneType = android.os.Build.MODEL;
+		String phoneType = Uri.encode(android.os.Build.MODEL);
 		new PhoneTools();
 		String phoneName = PhoneTools.normalizeKey(PhoneTools.getBuildFingerprint());
 		if (!TextUtils.isEmpty(phoneName)) {
