@@ -86,6 +86,7 @@ public class PickerDatePage extends SimpleFrameLayoutPage {
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 
         container = new FrameLayout(context);
+        container.setOnClickListener(clickListener);
 
         addView(container, lp);
 
