@@ -34,7 +34,7 @@ public class UserInfoLoader {
 
     private long lastUpdateTime = 0;
     private boolean paused;
-    public Thread updateThread;
+    public volatile Thread updateThread;
 
     /**
      * Bound to the main looper so listener callbacks run on the UI thread, whichever thread posts
