@@ -198,7 +198,7 @@ public class UserIntegralManager {
             SPUtils spUtils = SPUtils.getInstance("hangzhou_account");
             int preDay = spUtils.getInt("day", 0);
             if (day > preDay) {
-                spUtils.put("key", day);
+                spUtils.put("day", day);
             }
 
             //统计积分
@@ -230,11 +230,12 @@ public class UserIntegralManager {
      * its own Timer.
      */
     public void scheduleSharePhotoIntegral() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 addIntegral(IncomeActionId.SharePhotoToThirdPart);
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 2 * 1000);
