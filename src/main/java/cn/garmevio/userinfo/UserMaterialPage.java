@@ -438,10 +438,11 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 										}
 										break;
 									case typeArea:
-										if (!prefsHelper.getBoolean("modify_gender")) {
+										if (!prefsHelper.getBoolean("modify_area")) {
 											UserIntegralManager.getInstance(getContext()).addIntegral(UserIntegralManager.IncomeActionId.ModifyArea);
-											prefsHelper.putBoolean("modify_birthday", true);
+											prefsHelper.putBoolean("modify_area", true);
 										}
+										break;
 									default:
 										break;
 								}
@@ -515,7 +516,7 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 	private void uploadPic2(final boolean isHeadIcon, final String path){
 		String uid = Configure.getPocoUid();
 		String token = Configure.getPocoAccessToken();
-		// With an empty uid or token no request is sent and neither callback runs.
+		// With an empty uid or token no request is sent and the upload is treated as failed.
 		if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
 			MultipartBody body = RequestParam.uploadPicParam(Long.parseLong(uid), token, new File(path));
 			CallbackListener listener = new CallbackListener() {
@@ -543,6 +544,8 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
 			};
 			CallbackListener callbackLis = CallbackListenerProxy.proxy(listener);
 			HttpRequest.getInstance().uploadPic(LoginConstant.UPLOAD_PIC_LIMIT_ONE, body, callbackLis, null);
+		} else {
+			onUploadFailed(isHeadIcon, path);
 		}
 	}
 
@@ -631,11 +634,11 @@ public class UserMaterialPage extends SimpleAnimFrameLayoutPage {
                         public void onUserInfoUpdated(String uid, String userSpace) {
                             // The avatar is reloaded only when the stored URL differs from the one
                             // shown. The text fields are always refreshed.
-                            if (!TextUtils.isEmpty(userInfo.mAvatarUrl) && !
-                                    userInfo.mAvatarUrl.equals(UserInfoManager.getUserInfo().mAvatarUrl)) {
-                                userInfo = UserInfoManager.getUserInfo();
-                                loadAvatar(userInfo.mAvatarUrl);
+                            UserInfo latest = UserInfoManager.getUserInfo();
+                            if (!TextUtils.equals(userInfo.mAvatarUrl, latest.mAvatarUrl)) {
+                                loadAvatar(latest.mAvatarUrl);
                             }
+                            userInfo = latest;
                             showUserInfo(userInfo);
                         }
                     });
