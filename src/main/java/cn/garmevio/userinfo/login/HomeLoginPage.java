@@ -843,9 +843,9 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 			}
 			else if(v == signupView)
 			{
-				// The signup page gets this page's bitmap as it is, not a copy, and then this
+				// The signup page gets its own copy of this page's bitmap, and then this
 				// overlay is closed.
-				RegisterLoginPage.show(MainActivity.getInstance(), backgroundBitmap, loginListener);
+				RegisterLoginPage.show(MainActivity.getInstance(), backgroundBitmap == null || backgroundBitmap.isRecycled() ? null : backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true), loginListener);
 				MainActivity.instance.closeOverlay(HomeLoginPage.this);
 
 			}
@@ -905,9 +905,12 @@ public class HomeLoginPage extends SimpleRelativeLayoutPage {
 	@Override
 	public boolean handleBack()
 	{
-		if(loginListener != null)
-			loginListener.onCancel();
-		Configure.logoutIfNoPhone(getContext());
+		if(!isClosed)
+		{
+			if(loginListener != null)
+				loginListener.onCancel();
+			Configure.logoutIfNoPhone(getContext());
+		}
 		// The slide-out mirrors the entry slide: it moves down by one full own-height over 500 ms.
 		// isClosed is set only when the animation ends, so the second pass through handleBack is
 		// not animated again.
