@@ -32,7 +32,7 @@ public class LoginRouter {
 
     /**
      * The request runs asynchronously. The steps after it run at once on every call, whatever the
-     * result, so the phone copied to BeautyUser is the value stored before this refresh.
+     * result; the phone copied to BeautyUser is set again when a successful reply is applied.
      */
     public static void refreshUserInfo(Context context, final boolean postLoginEvent) {
         LoginBiz.getUserInfo(Configure.getPocoUid(), Configure.getPocoAccessToken(), null, new RequestCallback() {
@@ -50,6 +50,7 @@ public class LoginRouter {
                     // For example "0" gives "" and "1" stays "1".
                     Configure.setPocoSex(TextUtils.isEmpty(object.mSex) || !object.mSex.equals("0") ? object.mSex : "");
                     Configure.setPocoPhone(TextUtils.isEmpty(object.mPhone) || !object.mPhone.equals("0") ? object.mPhone : "");
+                    BeautyUser.telNumber = Configure.getPocoPhone();
                     Configure.setPocoBirthday(TextUtils.isEmpty(object.mBirthday) || !object.mBirthday.equals("0") ? object.mBirthday : "");
                     Configure.setPocoLocation(TextUtils.isEmpty(object.mLocationId) || !object.mLocationId.equals("0") ? object.mLocationId : "");
                     Configure.setPocoArea(object.mZoneNum);
