@@ -507,7 +507,9 @@ public class RegisterLoginInfoPage extends SimpleRelativeLayoutPage {
             } else if (v == backButton) {
                 MainActivity.instance.onBackPressed();
                 TongJi.godpolicy.trackClickById(R.string.注册_注册页_填写注册信息_返回, context);
-                recycleBackground();
+                if (!handleBackPending) {
+                    recycleBackground();
+                }
                 Utils.hideSoftInput(getContext(), getApplicationWindowToken());
             }
         }
