@@ -121,6 +121,8 @@ public class ResetLoginPasswordPage extends SimpleRelativeLayoutPage {
 	private Handler handler = new Handler(Looper.getMainLooper());
 	// 请求任务
 	private RequestTask requestTask;
+	// 页面是否已关闭
+	private boolean closed = false;
 
 	// 点击按钮改变透明度按钮的按下抬起效果监听。
 	private OnTouchListener alphaTouchListener = new OnTouchListener() {
@@ -175,7 +177,7 @@ public class ResetLoginPasswordPage extends SimpleRelativeLayoutPage {
 
 				// The text is trimmed, so a field holding only surrounding spaces counts as empty.
 				String phoneNumber = phoneInput.getText().toString().trim();
-				phoneNumber.replace(" ", "");
+				phoneNumber = phoneNumber.replace(" ", "");
 
 				// 判断电话号码是否为空。
 				if (phoneNumber.length() == 0) {
@@ -202,8 +204,8 @@ public class ResetLoginPasswordPage extends SimpleRelativeLayoutPage {
 				hideKeyboard();
 				if (canRequestCode) {
 					// 可以获取验证码时检查电话号码
-					final String phoneNumber = phoneInput.getText().toString().trim();
-					phoneNumber.replace(" ", "");
+					String phoneNumber = phoneInput.getText().toString().trim();
+					phoneNumber = phoneNumber.replace(" ", "");
 					// 判断电话号码是否为空。
 					if (phoneNumber.length() == 0) {
 						CustomDialog dialog = null;
@@ -256,6 +258,9 @@ public class ResetLoginPasswordPage extends SimpleRelativeLayoutPage {
 			// 请求回调
 			public void onSendResult (VerifyCodeInfo info) {
 				requestTask = null;
+				if (closed) {
+					return;
+				}
 				String notice = ChangeLanguageHelper.getString(R.string.resetloginpswpage_get_fail);
 				if (info != null) {
 					switch (info.mCode) {
@@ -319,6 +324,9 @@ public class ResetLoginPasswordPage extends SimpleRelativeLayoutPage {
 				// The loading dialog is closed on every result, success or failure, before the
 				// result is handled.
 				dismissLoadingDialog();
+				if (closed) {
+					return;
+				}
 				String notice = ChangeLanguageHelper.getString(R.string.resetloginpswpage_check_fail);
 				if (info != null) {
 					switch (info.mCode) {
@@ -827,6 +835,7 @@ public class ResetLoginPasswordPage extends SimpleRelativeLayoutPage {
 
 	@Override
 	public void onClose () {
+		closed = true;
 		if (requestTask != null) {
 			// Any pending request task is stopped so its result no longer reaches this closed
 			// page.
