@@ -46,7 +46,18 @@ public class VideoUtils {
         final Integer imgHeight = new Integer(-1);
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(videoPath);
-        int bitRate = Integer.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        String bitRateText = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            retr.release();
+        } catch (Exception e) {
+        }
+        if (bitRateText == null) {
+            if (onVideoCompListener != null) {
+                onVideoCompListener.onFailed();
+            }
+            return;
+        }
+        int bitRate = Integer.valueOf(bitRateText);
         NativeUtils.getVideoWidthAndHeight(videoPath, imgWidth, imgHeight);
 
         if (imgWidth != -1 && imgHeight != -1) {
@@ -153,7 +164,7 @@ public class VideoUtils {
 
                 // Scales the longer side down to size and keeps the aspect ratio, e.g. 1920x1080
                 // with size 640 gives scale 0.333 and 640x360.
-                if (imgWidth > size || imgHeight > size) {
+                if (size > 0 && (imgWidth > size || imgHeight > size)) {
                     if (imgWidth > imgHeight) {
                         scale = (float) size * 1.0f / imgWidth;
                     } else {
@@ -201,7 +212,7 @@ public class VideoUtils {
                         int duration = (endTime - startTime);
                         // If muxing produced a file longer than the requested span, it is cut
                         // again from 0, and the longer intermediate file is deleted.
-                        if (NativeUtils.getDurationFromFile(fullPath) > duration) {
+                        if (startTime != -1 && endTime != -1 && NativeUtils.getDurationFromFile(fullPath) > duration) {
                             date1 = sdf.format(new Date());
                             rand1 = String.format("%d", (int) (Math.random() * 10000));
                             String tempMP4Path = Utils.getSdcardPath() + Constant.PATH_VIDEO_TEMP + date1 + rand1 + ".mp4";
