@@ -129,7 +129,7 @@ public class VersionUpDialog extends Dialog {
         }
 
         int listSize = 0;
-        if (detailsInfo != null) {
+        if (detailsInfo != null && detailsInfo.getVal() != null) {
             listSize = detailsInfo.getVal().size();
         }
         // Each missing line below 3 removes 12% of the 800-unit height, and the list gets 15%
@@ -226,9 +226,9 @@ public class VersionUpDialog extends Dialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null && items != null && position < items.size()) {
-                // A row is built only when no recycled view is passed in; a recycled row is
-                // returned as it is.
+            if (items != null && position < items.size()) {
+                // A new row is built for every position, so a recycled row never keeps old
+                // text.
                 convertView = new Item(context, items.get(position));
             }
 
