@@ -48,6 +48,7 @@ public class VersionUpIntroducePage extends SimpleAnimFrameLayoutPage {
     private LinearLayout noNetLayout;
     private Bitmap background;
     private String url;
+    private boolean detailPageStarted = false;
 
     /**
      * The page takes ownership of background: onClose recycles it, so the caller must not draw or
@@ -73,7 +74,10 @@ public class VersionUpIntroducePage extends SimpleAnimFrameLayoutPage {
             // A share link is handed whole to ShareManager, which parses it. The manager is
             // created on the first share and reused after that.
             if (url.contains("jane://action_share/?")) {
-                ThirdStatistics.onPageStart(context, "简拼教程详情");
+                if (!detailPageStarted) {
+                    detailPageStarted = true;
+                    ThirdStatistics.onPageStart(context, "简拼教程详情");
+                }
                 if (shareManager == null) {
                     shareManager = new ShareManager(context);
                 }
@@ -228,6 +232,10 @@ public class VersionUpIntroducePage extends SimpleAnimFrameLayoutPage {
             webView.destroy();
         }
         ThirdStatistics.onPageEnd(context, "简拼教程首页");
+        if (detailPageStarted) {
+            detailPageStarted = false;
+            ThirdStatistics.onPageEnd(context, "简拼教程详情");
+        }
 
     }
 
