@@ -57,7 +57,9 @@ public class VersionUpWindow extends RelativeLayout {
                     windowClickListener.onItemClick(0);
                 }
             } else { // 取消
-                windowClickListener.onItemClick(-1);
+                if (windowClickListener != null) {
+                    windowClickListener.onItemClick(-1);
+                }
             }
         }
     };
