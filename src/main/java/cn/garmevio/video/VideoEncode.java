@@ -161,6 +161,7 @@ public class VideoEncode {
                 // is lowered by one, so the encode loop still reaches its end count.
                 if (frameQueue.size() >= QUEUE_CAPACITY) {
                     this.ptsQueue.poll();
+                    this.timestampQueue.poll();
                     frameQueue.poll();
                     this.frameCount--;
                 }
@@ -258,7 +259,7 @@ public class VideoEncode {
                     Assert.assertTrue(inputBuf.capacity() >= sourceFrame.length);
                     inputBuf.clear();
                     inputBuf.put(sourceFrame);
-                    encoder.queueInputBuffer(inputBufferIndex, 0, sourceFrame.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                    encoder.queueInputBuffer(inputBufferIndex, 0, sourceFrame.length, computePtsUs(frameIndex), 0);
                 }
             } else {
                 Log.i("AvcEncoder", "input buffer " + frameIndex + " not read");
@@ -295,6 +296,7 @@ public class VideoEncode {
                         // the INFO_OUTPUT_FORMAT_CHANGED status.  Ignore it.
                         Log.d(LOG_TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
                         bufferInfo.size = 0;
+                        encoder.releaseOutputBuffer(encoderStatus, false);
                     }
                     if (bufferInfo.size != 0) {
                         if (!muxerStarted) {
