@@ -136,9 +136,10 @@ public class AlertViewDialog extends Dialog
             // A new dialog is made on each call, using the sheet style.
             final AlertViewDialog dialog = new AlertViewDialog(this.context, R.style.ActionSheetDialogStyle);
 
-            if (customView == null) {
+            View contentView = customView;
+            if (contentView == null) {
                 AlertView alertView = buildView(this.context, dialog);
-                customView = alertView.rootLayout;
+                contentView = alertView.rootLayout;
             }
             Window window = dialog.getWindow();
             window.setGravity(this.gravity);
@@ -151,7 +152,7 @@ public class AlertViewDialog extends Dialog
             window.setAttributes(lp);
             ViewGroup.LayoutParams wl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            dialog.setContentView(customView, wl);
+            dialog.setContentView(contentView, wl);
             return dialog;
         }
 
