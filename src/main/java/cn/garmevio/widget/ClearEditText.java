@@ -42,6 +42,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         // Index 2 is the right drawable set on the view; it is kept as the clear icon.
         clearIcon = getCompoundDrawables()[2];
         if(clearIcon == null){
+            return;
         }
         // setCompoundDrawables uses the drawable's own bounds, so they are set here once.
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
