@@ -117,6 +117,11 @@ public class CustomToast extends Toast {
 
     @Override
     public final void cancel() {
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
+            needsRestart = true;
+        }
         super.cancel();
     }
 }
