@@ -322,7 +322,7 @@ public class SideMoreLayout extends RelativeLayout {
                 // title0.
                 if (title0 != null || title1 != null) {
                     adContainer.setVisibility(VISIBLE);
-                    adText.setText(title1+title0);
+                    adText.setText((title1 != null ? title1 : "") + (title0 != null ? title0 : ""));
                 }
                 // Shows are reported on every call while the bar is visible, including when an
                 // earlier call made it visible.
