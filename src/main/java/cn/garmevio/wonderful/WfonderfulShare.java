@@ -164,6 +164,7 @@ public class WfonderfulShare extends RelativeLayout implements IPage {
             }else if(v == zaiyiqiIcon){
                 TongJi.godpolicy.trackClickById(R.string.分享_分享页_主页面_分享instagram, context);
                 shareImage();
+                return;
             }else if(v == cancelButton || v == buttonsLayout){
                 recycleBitmap();
                 MainActivity.instance.onBackPressed();
