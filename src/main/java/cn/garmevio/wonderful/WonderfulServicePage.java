@@ -254,13 +254,17 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 							SwitchBean.DataBean dataBeanX = data.getData();
 							if (dataBeanX != null) {
 								SwitchBean.DataBean.RetDataBean ret_data = dataBeanX.getRet_data();
-								// Both sidebarItems and tutorialUrl are set before message 1 is
-								// sent, so updateSidebar sees them together.
-								sidebarItems = ret_data.getSidebar();//侧边栏更多服务
-								SwitchBean.DataBean.RetDataBean.RedDotBean red_dot = ret_data.getRed_dot();
-								tutorialUrl = red_dot.getTutorial();//玩转简拼的Key
-								ret_data.getOther();
-								handler.sendEmptyMessage(1);
+								if (ret_data != null) {
+									// Both sidebarItems and tutorialUrl are set before message 1 is
+									// sent, so updateSidebar sees them together.
+									sidebarItems = ret_data.getSidebar();//侧边栏更多服务
+									SwitchBean.DataBean.RetDataBean.RedDotBean red_dot = ret_data.getRed_dot();
+									if (red_dot != null) {
+										tutorialUrl = red_dot.getTutorial();//玩转简拼的Key
+									}
+									ret_data.getOther();
+									handler.sendEmptyMessage(1);
+								}
 							}
 						}
 
@@ -292,7 +296,6 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 					DownloadHistoryPage.open(context);
 				}
 				TongJi.godpolicy.trackClickById(R.string.首页_个人中心菜单_主页面_历史下载, context);
-				DownloadHistoryPage.open(context);
 			}
 
 			@Override
@@ -446,9 +449,9 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 						if (interobangStatistics != null) {
 							interobangStatistics = TongJi.decodeUrl(interobangStatistics);
 							if (interobangStatistics.contains("externalWeb")) {
-								if (sidebarBannerUrls[2].startsWith("http://") || sidebarBannerUrls[2].startsWith("https://")) {
-									String url = interobangStatistics.substring(35);
-									url = TongJi.decodeUrl(url);
+								String url = interobangStatistics.substring(35);
+								url = TongJi.decodeUrl(url);
+								if (url.startsWith("http://") || url.startsWith("https://")) {
 									MainActivity.instance.showBrowser(url, 0);
 								}
 
@@ -723,7 +726,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage {
 					List<String> ck = adList.get(i).getClickMonitor();
 					List<String> rt = adList.get(i).getShowMonitor();
 					wfsListener.shareWithTags(desc, title, ck, rt);
-				} else if (adList.get(i).getPos().equals("sidebar_banner")) {
+				} else if (adList.get(i).getPos().equals("sidebar_banner") && counts < 2) {
 					// counts is incremented before use, so banners land at [1] and [2]; the array
 					// holds at most two.
 					counts++;
