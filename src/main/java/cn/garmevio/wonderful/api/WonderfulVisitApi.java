@@ -100,10 +100,10 @@ public class WonderfulVisitApi {
             }
             if (bean != null) {
                 SwitchBean.DataBean data = bean.getData();
-                if (data != null) {
+                if (data != null && data.getRet_data() != null) {
                     SwitchBean.DataBean.RetDataBean ret_data = data.getRet_data();
                     sidebar = ret_data.getSidebar();
-                    tutorial = ret_data.getRed_dot().getTutorial();
+                    tutorial = tutorialOf(ret_data);
                     EventBus.getDefault().post(new WonderfulEvent.getSwitch());
                 }
             }
@@ -125,12 +125,16 @@ public class WonderfulVisitApi {
                     }
                     if (bean != null) {
                         SwitchBean.DataBean data = bean.getData();
-                        if (data != null) {
+                        if (data != null && data.getRet_data() != null) {
                             SwitchBean.DataBean.RetDataBean ret_data = data.getRet_data();
                             List<SwitchBean.DataBean.RetDataBean.SidebarBean> list = ret_data.getSidebar();
-                            // Network data is compared only against a loaded local copy. While
-                            // sidebar is null, nothing is assigned here.
-                            if (list != null && sidebar != null) {
+                            // Network data is compared against a loaded local copy. While
+                            // sidebar is null, the network list is taken as is.
+                            if (list != null && sidebar == null) {
+                                sidebar = list;
+                                tutorial = tutorialOf(ret_data);
+                                EventBus.getDefault().post(new WonderfulEvent.getSwitch());
+                            } else if (list != null) {
                                 for (int i = 0; i < list.size(); i++) {
                                     String unlock = list.get(i).getUnlock();
                                     String id = list.get(i).getId();
@@ -141,12 +145,12 @@ public class WonderfulVisitApi {
                                         if (!(sidebar.get(i).getId().equals(id)
                                                 && sidebar.get(i).getUnlock().equals(unlock))){
                                             sidebar = list;
-                                            tutorial = ret_data.getRed_dot().getTutorial();
+                                            tutorial = tutorialOf(ret_data);
                                             EventBus.getDefault().post(new WonderfulEvent.getSwitch());
                                         }
                                     }else{
                                         sidebar = list;
-                                        tutorial = ret_data.getRed_dot().getTutorial();
+                                        tutorial = tutorialOf(ret_data);
                                         EventBus.getDefault().post(new WonderfulEvent.getSwitch());
                                     }
                                 }
@@ -193,6 +197,10 @@ public class WonderfulVisitApi {
             b = FileUtils.writeText(s , path, true);
         }
         return b;
+    }
+
+    private static String tutorialOf(SwitchBean.DataBean.RetDataBean retData) {
+        return retData.getRed_dot() != null ? retData.getRed_dot().getTutorial() : null;
     }
 
     /**
