@@ -279,7 +279,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
             Glide.with(getContext()).load(id).error(R.drawable.about_more_head_portrait)
                     .bitmapTransform(new GlideCircleTransform(getContext(), 2.0F, Color.argb(255, 255, 255, 255)))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(avatarView);
-            memberText.setEnabled(false);
+            memberText.setEnabled(true);
         }
         // A null nickname falls back to the default member string and leaves memberText visibility
         // unchanged.
@@ -385,7 +385,7 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
         // brightnessText, so brightness "A" and contrast "B" give "BA".
         if (brightnessText != null || contrastText != null) {
             adContainer.setVisibility(VISIBLE);
-            adText.setText(contrastText + brightnessText);
+            adText.setText((contrastText != null ? contrastText : "") + (brightnessText != null ? brightnessText : ""));
         }
         if (impressionUrls != null && impressionUrls.size() != 0) {
             // Impressions are reported only while the banner is visible, which also holds when it
