@@ -600,6 +600,8 @@ public class WonderfulAboutPage extends RelativeLayout implements IPage {
         lp.addRule(RelativeLayout.BELOW, ID_SHARE_FRIEND_BUTTON);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.topMargin = SPACING_UNIT / 4;
+        contentLayout.addView(shareFriendButton, RlayoutParams);
+        contentLayout.addView(shareFriendText, lp);
 
         RelativeLayout.LayoutParams templateBtnParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         templateBtnParams.addRule(RelativeLayout.BELOW, ID_SHARE_FRIEND_TEXT);
@@ -620,6 +622,8 @@ public class WonderfulAboutPage extends RelativeLayout implements IPage {
         templeTextParams.addRule(RelativeLayout.BELOW, 9);
         templeTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         templeTextParams.topMargin = SPACING_UNIT / 4;
+        contentLayout.addView(settingButton, templateBtnParams);
+        contentLayout.addView(settingText, templeTextParams);
 
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         llp.topMargin = Utils.toPixel(174);
