@@ -286,7 +286,7 @@ public class WonderfulServicePage extends RelativeLayout implements IPage, SideM
                     List<String> cml = adList.get(i).getClickMonitor();
                     List<String> sml = adList.get(i).getShowMonitor();
                     sideMoreLayout.syncFiles(text, title, cml, sml);
-                } else if (adPos.equals("sidebar_banner")) {
+                } else if (adPos.equals("sidebar_banner") && pos < bannerClickUrls.length - 1) {
                     // The slot is raised before use, so the first banner lands in 1 and the second
                     // in 2. These match onAdImage1Click and onAdImage2Click. Slot 0 stays null.
                     pos++;
