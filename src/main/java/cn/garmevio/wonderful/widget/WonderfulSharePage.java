@@ -212,6 +212,9 @@ public class WonderfulSharePage extends RelativeLayout implements IPage {
 	 * The page leaves only when the 500 ms animation ends, through the activity's back handling.
 	 */
 	private void closeWithAnimation(){
+		if (closing) {
+			return;
+		}
 		closing = true;
 		AnimUtils.translateView(shareLayout, 0, 1, 500, false, new AnimUtils.AnimEndCallBack() {
 			@Override
