@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -40,7 +41,10 @@ public class Zip
 			if(!TextUtils.isEmpty(dirName))
 			{
 				int index = dirName.lastIndexOf(".");
-				dirName = dirName.substring(0, index);
+				if(index != -1)
+				{
+					dirName = dirName.substring(0, index);
+				}
 			}
 			dir = dir + File.separator + dirName;
 		}
@@ -57,52 +61,64 @@ public class Zip
 		String outName;
 		SecurityManager manager;
 		ZipFile zf = new ZipFile(zipFile);
-		for (Enumeration entries = zf.entries(); entries.hasMoreElements();)
+		try
 		{
-			ZipEntry entry = ((ZipEntry) entries.nextElement());
-			outName = dir + File.separator + entry.getName();
-			// This check runs before any folder is made or file written. An entry resolving
-			// outside dir throws, and the entries extracted before it stay on disk.
-			checkEntryPath(dir, outName);
-			entryName = "";
-			int index = outName.lastIndexOf(File.separator);
-			if(index != -1)
+			for (Enumeration entries = zf.entries(); entries.hasMoreElements();)
 			{
-				entryName = outName.substring(0, index);
-			}
-			// Creates the entry's parent folders, so entries may appear in any order.
-			file = new File(entryName);
-			if(!file.exists() || !file.isDirectory())
-			{
-				file.mkdirs();
-			}
-			file = new File(outName);
-			// An existing directory at the target is skipped. An existing file is deleted and
-			// rewritten.
-			if(file.isDirectory())
-			{
-				continue;
-			}
-			else if(file.exists())
-			{
-				manager = new SecurityManager();
-				manager.checkDelete(outName);
-				file.delete();
-			}
+				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				outName = dir + File.separator + entry.getName();
+				// This check runs before any folder is made or file written. An entry resolving
+				// outside dir throws, and the entries extracted before it stay on disk.
+				checkEntryPath(dir, outName);
+				entryName = "";
+				int index = outName.lastIndexOf(File.separator);
+				if(index != -1)
+				{
+					entryName = outName.substring(0, index);
+				}
+				// Creates the entry's parent folders, so entries may appear in any order.
+				file = new File(entryName);
+				if(!file.exists() || !file.isDirectory())
+				{
+					file.mkdirs();
+				}
+				file = new File(outName);
+				// An existing directory at the target is skipped. An existing file is deleted and
+				// rewritten.
+				if(file.isDirectory())
+				{
+					continue;
+				}
+				else if(file.exists())
+				{
+					manager = new SecurityManager();
+					manager.checkDelete(outName);
+					file.delete();
+				}
 
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			InputStream inputStream = zf.getInputStream(entry);
-			BufferedInputStream bis = new BufferedInputStream(inputStream);
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+				try
+				{
+					InputStream inputStream = zf.getInputStream(entry);
+					BufferedInputStream bis = new BufferedInputStream(inputStream);
 
-			while ((readCount = bis.read(buff, 0, 1024)) != -1)
-			{
-				bos.write(buff, 0, readCount);
+					while ((readCount = bis.read(buff, 0, 1024)) != -1)
+					{
+						bos.write(buff, 0, readCount);
+					}
+					bos.flush();
+					bis.close();
+				}
+				finally
+				{
+					bos.close();
+				}
 			}
-			bos.flush();
-			bos.close();
-			bis.close();
 		}
-		zf.close();
+		finally
+		{
+			zf.close();
+		}
 	}
 
 	/**
@@ -118,64 +134,71 @@ public class Zip
 
 		AssetManager am = context.getAssets();
 		ZipInputStream zis = new ZipInputStream(am.open(zipfilePath));
-		ZipEntry ze = null;
-		if(useAssetsFileDirName)
+		try
 		{
-			int from = zipfilePath.lastIndexOf("/");
-			int to = zipfilePath.lastIndexOf(".");
-			String dirName = zipfilePath.substring(from, to);
-			dir = dir + File.separator + dirName;
-		}
-
-		File file = new File(dir);
-		if(!file.exists() || !file.isDirectory())
-		{
-			file.mkdirs();
-		}
-
-		byte[] buff = new byte[1024];
-		int readCount = 0;
-		String entryName;
-		String outName;
-		SecurityManager manager;
-
-		while ((ze = zis.getNextEntry()) != null)
-		{
-			outName = dir + File.separator + ze.getName();
-			checkEntryPath(dir, outName);
-			entryName = "";
-			int index = outName.lastIndexOf(File.separator);
-			if(index != -1)
+			ZipEntry ze = null;
+			if(useAssetsFileDirName)
 			{
-				entryName = outName.substring(0, index);
+				int from = zipfilePath.lastIndexOf("/");
+				int to = zipfilePath.lastIndexOf(".");
+				String dirName = zipfilePath.substring(Math.max(from, 0), to);
+				dir = dir + File.separator + dirName;
 			}
-			file = new File(entryName);
+
+			File file = new File(dir);
 			if(!file.exists() || !file.isDirectory())
 			{
 				file.mkdirs();
 			}
-			file = new File(outName);
-			if(file.isDirectory())
-			{
-				continue;
-			}
-			else if(file.exists())
-			{
-				manager = new SecurityManager();
-				manager.checkDelete(outName);
-				file.delete();
-			}
 
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			byte[] buff = new byte[1024];
+			int readCount = 0;
+			String entryName;
+			String outName;
+			SecurityManager manager;
 
-			// read returns -1 at the end of the current entry, so each loop copies exactly one
-			// entry.
-			while ((readCount = zis.read(buff, 0, 1024)) != -1)
+			while ((ze = zis.getNextEntry()) != null)
 			{
-				bos.write(buff, 0, readCount);
+				outName = dir + File.separator + ze.getName();
+				checkEntryPath(dir, outName);
+				entryName = "";
+				int index = outName.lastIndexOf(File.separator);
+				if(index != -1)
+				{
+					entryName = outName.substring(0, index);
+				}
+				file = new File(entryName);
+				if(!file.exists() || !file.isDirectory())
+				{
+					file.mkdirs();
+				}
+				file = new File(outName);
+				if(file.isDirectory())
+				{
+					continue;
+				}
+				else if(file.exists())
+				{
+					manager = new SecurityManager();
+					manager.checkDelete(outName);
+					file.delete();
+				}
+
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+
+				// read returns -1 at the end of the current entry, so each loop copies exactly one
+				// entry.
+				while ((readCount = zis.read(buff, 0, 1024)) != -1)
+				{
+					bos.write(buff, 0, readCount);
+				}
+				bos.flush();
+				bos.close();
 			}
-			bos.flush();
-			bos.close();
+		}
+		finally
+		{
+			zis.close();
 		}
 	}
 
@@ -251,14 +274,33 @@ public class Zip
 	}
 
 	/**
-	 * The caller owns the returned stream. The ZipFile is never closed here.
+	 * The caller owns the returned stream. Closing it also closes the ZipFile.
 	 */
 	public static InputStream openEntryStream(String zipPath, String name) throws Exception
 	{
-		ZipFile source = new ZipFile(zipPath);
+		final ZipFile source = new ZipFile(zipPath);
 		ZipEntry entry = source.getEntry(name);
 		InputStream is = source.getInputStream(entry);
-		return is;
+		if(is == null)
+		{
+			source.close();
+			return null;
+		}
+		return new FilterInputStream(is)
+		{
+			@Override
+			public void close() throws IOException
+			{
+				try
+				{
+					super.close();
+				}
+				finally
+				{
+					source.close();
+				}
+			}
+		};
 	}
 
 	/**
@@ -449,6 +491,7 @@ public class Zip
 						}
 
 						// The source entry's name and metadata are reused for the copy.
+						entry.setCompressedSize(-1);
 						zos.putNextEntry(entry);
 						byte[] buff = new byte[8192];
 						int readCount = -1;
@@ -472,6 +515,7 @@ public class Zip
 							continue;
 						}
 
+						entry.setCompressedSize(-1);
 						zos.putNextEntry(entry);
 						byte[] buff = new byte[8192];
 						int readCount = -1;
