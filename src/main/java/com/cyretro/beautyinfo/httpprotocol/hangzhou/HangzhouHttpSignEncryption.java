@@ -44,7 +44,9 @@ public class HangzhouHttpSignEncryption {
 
             String queryString = sb.toString();
             // Drops the trailing &, e.g. a=1&b=2& becomes a=1&b=2.
-            queryString = queryString.substring(0, queryString.length() - 1);
+            if (queryString.length() > 0) {
+                queryString = queryString.substring(0, queryString.length() - 1);
+            }
             // URLEncoder does form encoding, and the replaces turn it into percent encoding: space
             // becomes %20, * becomes %2A, and ~ stays literal. The = and & separators are encoded
             // too, so the whole string is signed as one value.
@@ -70,7 +72,7 @@ public class HangzhouHttpSignEncryption {
 
     private static Map<String, String> sortParams(Map<String, String> params) {
         Object sortedParams = null;
-        if (params != null && !params.isEmpty()) {
+        if (params != null) {
             sortedParams = new TreeMap(new MapKeyComparator());
             ((Map) sortedParams).putAll(params);
         }
