@@ -115,8 +115,8 @@ class BeautyInfoResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
         } catch (Exception e) {
             // Every exception from the block, BeautyProtocolException included, leaves as a
-            // RuntimeException that carries only its message.
-            throw new RuntimeException(e.getMessage());
+            // RuntimeException that carries its message and the original exception as cause.
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             // The body is closed on every path, including the early returns.
             value.close();
