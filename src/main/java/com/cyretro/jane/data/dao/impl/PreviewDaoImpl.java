@@ -489,7 +489,7 @@ public class PreviewDaoImpl implements PreviewDao {
     public long countPreviews(final int flag, final Boolean usable, final int category,
                               final Boolean isVertical, final boolean filterDeleted) {
         long counted;
-        if (filterDeleted) {
+        if (filterDeleted && usable != null && isVertical != null) {
             final List<Preview> rawPreviews = this.listPreviewsFilteredNullable(
                     flag, usable, category, isVertical, null);
             this.removeFlaggedPreviews(rawPreviews);
@@ -515,7 +515,13 @@ public class PreviewDaoImpl implements PreviewDao {
                 }
             }
 
-            counted = builder.count();
+            if (filterDeleted) {
+                final List<Preview> rawPreviews = builder.list();
+                this.removeFlaggedPreviews(rawPreviews);
+                counted = rawPreviews == null || rawPreviews.isEmpty() ? 0 : rawPreviews.size();
+            } else {
+                counted = builder.count();
+            }
         }
 
         return counted;
@@ -586,7 +592,7 @@ public class PreviewDaoImpl implements PreviewDao {
                                               final boolean isDownloaded) {
         QueryBuilder<Preview> builder = this.buildPreviewQueryFiltered(
                 flag, true, category);
-        builder.where(com.cyretro.jane.data.entity.PreviewDao.Properties.IsVertical.eq(isDownloaded));
+        builder.where(com.cyretro.jane.data.entity.PreviewDao.Properties.IsDownloaded.eq(isDownloaded));
         final List<Preview> queryRst  = builder.orderAsc(com.cyretro.jane.data.entity.PreviewDao.Properties.Type,
                         com.cyretro.jane.data.entity.PreviewDao.Properties.Order).list();
         this.removeFlaggedPreviews(queryRst);
@@ -783,10 +789,12 @@ public class PreviewDaoImpl implements PreviewDao {
                     previewFlag.setFlag(newFlagValue);
                     this.previewFlagDao.updateFlag(previewFlag);
                 } else {
-                    final Preview preview = this.findPreviewByCategory(
-                            previewFlag.getPreviewId(), previewFlag.getCategory());
-                    preview.setPreviewFlagId(0L);
-                    this.updatePreview(preview);
+                    final Preview preview = this.findPreviewByFlagsAndCategories(
+                            previewFlag.getPreviewId(), false, true, previewFlag.getCategory());
+                    if (preview != null) {
+                        preview.setPreviewFlagId(0L);
+                        this.updatePreview(preview);
+                    }
                     this.previewFlagDao.deleteFlag(previewFlag);
                 }
             }
