@@ -261,7 +261,7 @@ public class J5Mapper {
                                 }
 
                                 r1.setUrl(newUrl);
-                                r2.setFilePath(newFilePath);
+                                r1.setFilePath(newFilePath);
 
                                 puzzleResources.remove(1);
                             }
