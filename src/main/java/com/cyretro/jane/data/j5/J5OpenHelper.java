@@ -299,6 +299,7 @@ public class J5OpenHelper extends DaoMaster.OpenHelper {
         String tags;
         String thumb120;
         String fileTrackingId;
+        try {
         while (cr.moveToNext()) {
             id = cr.getInt(0);
             tags = cr.getString(1);
@@ -334,17 +335,21 @@ public class J5OpenHelper extends DaoMaster.OpenHelper {
             v.put("FONT_LEFT_LINE_DISTANCE_COEFFICIENT", zeroValue);
             v.put("ORDER_BACKUP", orderBackup);
             v.put("THUMB_120_BACKUP", thumb120);
-            // The row is matched on both _id and FILE_TRACKING_ID.
-            db.update("TEMPLATE_PREVIEW", v, "_id=? AND FILE_TRACKING_ID=? ", new String[]{id + "", fileTrackingId});
+            // The row is matched on its _id, which is the primary key.
+            db.update("TEMPLATE_PREVIEW", v, "_id=? ", new String[]{id + ""});
             v.clear();
 
             //赋值
             v.put("INFO_BACKUP", resArrInfoBackup);
-            db.update("RES_ARR", v, "_id=?  ", new String[]{fileTrackingId});
+            if (fileTrackingId != null) {
+                db.update("RES_ARR", v, "_id=?  ", new String[]{fileTrackingId});
+            }
             v.clear();
         }
 
-        cr.close();
+        } finally {
+            cr.close();
+        }
 
         Cursor cr2 = db.query(
                 "PREVIEW_DIC",
