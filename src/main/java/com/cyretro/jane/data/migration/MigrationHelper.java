@@ -30,12 +30,39 @@ public final class MigrationHelper {
             common.retainAll(columns(db, table));
             if (!common.isEmpty()) {
                 String cols = "\"" + TextUtils.join("\",\"", common) + "\"";
-                db.execSQL("INSERT INTO \"" + table + "\" (" + cols + ") SELECT " + cols + " FROM \"" + temp + "\"");
+                String targets = cols;
+                String values = cols;
+                List<String> required = requiredNumericColumns(db, table);
+                required.removeAll(common);
+                for (String column : required) {
+                    targets += ",\"" + column + "\"";
+                    values += ",0";
+                }
+                db.execSQL("INSERT INTO \"" + table + "\" (" + targets + ") SELECT " + values + " FROM \"" + temp + "\"");
             }
             db.execSQL("DROP TABLE \"" + temp + "\"");
         } catch (Exception e) {
             throw new IllegalStateException("can not migrate " + daoClass.getSimpleName(), e);
         }
+    }
+
+    private static List<String> requiredNumericColumns(Database db, String table) {
+        List<String> names = new ArrayList<>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
+        try {
+            while (cursor.moveToNext()) {
+                String type = cursor.getString(cursor.getColumnIndex("type"));
+                if (cursor.getInt(cursor.getColumnIndex("notnull")) == 1
+                        && cursor.isNull(cursor.getColumnIndex("dflt_value"))
+                        && cursor.getInt(cursor.getColumnIndex("pk")) == 0
+                        && ("INTEGER".equalsIgnoreCase(type) || "REAL".equalsIgnoreCase(type))) {
+                    names.add(cursor.getString(cursor.getColumnIndex("name")));
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return names;
     }
 
     private static List<String> columns(Database db, String table) {
