@@ -10,7 +10,6 @@ import com.cyretro.jane.data.entity.Preview;
 import com.cyretro.jane.data.protheus.PreviewSetOperation;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class OffShelfCachesManager extends ArrayList<Preview> {
 
@@ -18,7 +17,7 @@ public class OffShelfCachesManager extends ArrayList<Preview> {
     private static final String KEY_CACHES = "caches";
     private static final String SEPARATOR = ",";
 
-    private static OffShelfCachesManager instance = null;
+    private static volatile OffShelfCachesManager instance = null;
     private static final Object LOCK = new Object();
 
     public static OffShelfCachesManager getInstance() {
@@ -39,14 +38,13 @@ public class OffShelfCachesManager extends ArrayList<Preview> {
     private void load() {
         String strCache = getPreferences().getString(KEY_CACHES, "");
         if (!TextUtils.isEmpty(strCache)) {
-            StringTokenizer tokenizer = new StringTokenizer(strCache, SEPARATOR);
-            while (tokenizer.hasMoreTokens()) {
-                try {
-                    Preview preview = DataManager.getInstance().getSerializer().fromJson(tokenizer.nextToken(), Preview.class);
+            try {
+                Preview[] previews = DataManager.getInstance().getSerializer().fromJson("[" + strCache + "]", Preview[].class);
+                for (Preview preview : previews) {
                     add(preview);
-                } catch (Exception e) {
-                    // ignored
                 }
+            } catch (Exception e) {
+                // ignored
             }
         }
     }
