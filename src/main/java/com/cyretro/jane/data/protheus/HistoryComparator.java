@@ -31,8 +31,8 @@ public final class HistoryComparator implements Comparator<Preview> {
         PreviewFlag previewFlagLhs = previewLhs.getPreviewFlag();
         PreviewFlag previewFlagRhs = previewRhs.getPreviewFlag();
 
-        // If either preview lacks a flag the pair compares equal, so a stable sort keeps their
-        // relative order.
+        // A preview without a flag sorts before one with a flag; two previews without a flag
+        // compare equal, so a stable sort keeps their relative order.
         if (previewFlagLhs != null && previewFlagRhs != null) {
             long timestampLhs = previewFlagLhs.getHistoryTimestamp();
             long timestampRhs = previewFlagRhs.getHistoryTimestamp();
@@ -44,6 +44,10 @@ public final class HistoryComparator implements Comparator<Preview> {
             } else {
                 result = 0;
             }
+        } else if (previewFlagLhs != null) {
+            result = 1;
+        } else if (previewFlagRhs != null) {
+            result = -1;
         }
 
         return result;
