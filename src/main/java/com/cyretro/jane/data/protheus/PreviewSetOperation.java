@@ -70,10 +70,10 @@ public final class PreviewSetOperation {
      */
     public static List<Preview> mergePreviews(List<Preview> list1, List<Preview> list2) {
         List<Preview> result = new ArrayList<>();
-        if (list1 != null && !list1.isEmpty() && (list2 == null)) {
+        if (list1 != null && !list1.isEmpty() && (list2 == null || list2.isEmpty())) {
             result.addAll(list1);
         } else if (list2 != null && !list2.isEmpty()
-                && (list1 == null)) {
+                && (list1 == null || list1.isEmpty())) {
             result.addAll(list2);
         } else if ((list1 != null) && !list1.isEmpty()
                 && list2 != null && !list2.isEmpty()) {
