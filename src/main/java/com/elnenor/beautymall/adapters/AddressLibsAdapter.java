@@ -69,8 +69,9 @@ public class AddressLibsAdapter extends BaseAdapter implements CompoundButton.On
     public void setData(List<AddressList.DataBean> addresses) {
         dataLoaded = true;
         if (addresses != null) {
+            List<AddressList.DataBean> copy = new ArrayList<AddressList.DataBean>(addresses);
             dataList.clear();
-            dataList.addAll(addresses);
+            dataList.addAll(copy);
             notifyDataSetChanged();
         }
     }
@@ -104,6 +105,10 @@ public class AddressLibsAdapter extends BaseAdapter implements CompoundButton.On
         // Rows are recycled, so the label's visibility is reset here before deciding whether to
         // hide it again.
         txtTag.setVisibility(View.VISIBLE);
+        // The label's width from the layout is kept in its tag the first time the view is bound.
+        if (txtTag.getTag() == null) {
+            txtTag.setTag(txtTag.getLayoutParams().width);
+        }
 
         // The listener is attached before setChecked below, so binding fires onCheckedChanged. The
         // isPressed check there filters out these programmatic changes.
@@ -129,9 +134,13 @@ public class AddressLibsAdapter extends BaseAdapter implements CompoundButton.On
         String address=bean.getAddress();
         if (contactUser!=null) {
             txtName.setText(contactUser);
+        } else {
+            txtName.setText("");
         }
         if(contactPhone!=null){
             txtPhoneNum.setText(contactPhone);
+        } else {
+            txtPhoneNum.setText("");
         }
         // Concatenating a null part yields the text "null", which is stripped here; for example
         // "A" + "B" + null + "C" gives "ABnullC", shown as "ABC".
@@ -142,8 +151,11 @@ public class AddressLibsAdapter extends BaseAdapter implements CompoundButton.On
         tipDefault.setText( dataList.get(position).getDefaultFlag() ? "默认地址" : "设为默认");
         if (!TextUtils.isEmpty(dataList.get(position).getLabel())) {
             String label = dataList.get(position).getLabel();
-            // A one-character label gets the fixed x64 width; longer labels only set the text.
+            // A one-character label gets the fixed x64 width; longer labels get the layout's width.
             if (label.length() >1) {
+                ViewGroup.LayoutParams params = txtTag.getLayoutParams();
+                params.width = (int) txtTag.getTag();
+                txtTag.setLayoutParams(params);
                 txtTag.setText(label);
             } else {
                 ViewGroup.LayoutParams layoutParams= txtTag.getLayoutParams();
