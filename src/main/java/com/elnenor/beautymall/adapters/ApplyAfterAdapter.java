@@ -109,6 +109,7 @@ public class ApplyAfterAdapter extends BaseAdapter {
         // Each bind resets the working count to canRefundNum, which must be a numeric string. A
         // rebind therefore discards the user's adjustment.
         items.get(position).tempNum = Integer.valueOf(items.get(position).canRefundNum);
+        reduceImg.setEnabled(items.get(position).tempNum > 1);
         reduceImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,6 +194,7 @@ public class ApplyAfterAdapter extends BaseAdapter {
             price.setText("¥" + priceFormat.format(Double.parseDouble(items.get(position).realCostMoney)));
             if (Integer.valueOf(items.get(position).realCostCredit) != 0) {
                 priceCredit.setText("+" + items.get(position).realCostCredit + "积分");
+                priceCredit.setVisibility(View.VISIBLE);
             } else {
                 priceCredit.setVisibility(View.GONE);
             }
