@@ -256,6 +256,7 @@ public class CouponCenterAdapter extends BaseAdapter
         });
         // Visibility is restored from the stored flag on every bind, so a recycled holder shows
         // the state of its own coupon.
+        cbox_open_info_coupon.setChecked(coupons.get(position).isOpenInfo());
         if (coupons.get(position).isOpenInfo())
         {
             txt_goods_details_coupon_info.setVisibility(View.VISIBLE);
