@@ -66,10 +66,11 @@ public class DetailIntegrationAdapter extends BaseAdapter
         {
             //标题
             case 1:
-                // With no records, the header keeps its layout defaults. The description is filled
+                // With no records, the header's description area is hidden. The description is filled
                 // in only when at least one record exists.
                 if (dataList.size() == 0)
                 {
+                    ((View) holder.findView(R.id.rl_root_des)).setVisibility(View.GONE);
                     break;
                 }
                 else
@@ -137,8 +138,9 @@ public class DetailIntegrationAdapter extends BaseAdapter
     {
         if (null != dataList)
         {
+            final List<DetailIntegrationBean.DataBean> items = new ArrayList<>(list);
             dataList.clear();
-            dataList.addAll(list);
+            dataList.addAll(items);
             notifyDataSetChanged();
         }
     }
