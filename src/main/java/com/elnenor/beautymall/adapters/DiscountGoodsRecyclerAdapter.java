@@ -147,6 +147,9 @@ public class DiscountGoodsRecyclerAdapter extends BaseAdapter
                 holder.priceView.setVisibility(View.VISIBLE);
                 final String priceText = priceFormat.format(Double.parseDouble(item.price));
                 holder.priceView.setText(context.getResources().getString(R.string.bm_string_flash_sale_goods_price_symbol) + priceText);
+            } else
+            {
+                holder.priceView.setVisibility(View.GONE);
             }
             holder.integralView.setVisibility(View.INVISIBLE);
         } else if (TextUtils.equals(costTypeMixed, item.costType))
@@ -154,12 +157,15 @@ public class DiscountGoodsRecyclerAdapter extends BaseAdapter
             if (item.price != null)
             {
                 holder.priceView.setVisibility(View.VISIBLE);
-                // A zero price leaves the price text unset, although the view is still made
+                // A zero price clears the price text, although the view is still made
                 // visible.
                 if (Double.valueOf(item.price) != 0)
                 {
                     final String priceText = priceFormat.format(Double.parseDouble(item.price));
                     holder.priceView.setText(context.getResources().getString(R.string.bm_string_flash_sale_goods_price_symbol) + priceText);
+                } else
+                {
+                    holder.priceView.setText("");
                 }
             }
             if (item.credit != null && !"null".equals(item.credit) && Integer.valueOf(item.credit) > 0)
@@ -177,6 +183,9 @@ public class DiscountGoodsRecyclerAdapter extends BaseAdapter
         {
             final String originalPriceText = priceFormat.format(Double.parseDouble(item.marketPrice));
             holder.originalPriceView.setText(context.getResources().getString(R.string.bm_string_flash_sale_original_price) + originalPriceText);
+        } else
+        {
+            holder.originalPriceView.setText("");
         }
         // setFlags replaces every paint flag, so anti-aliasing is passed together with the
         // strike-through. The strike-through is applied on every bind.
