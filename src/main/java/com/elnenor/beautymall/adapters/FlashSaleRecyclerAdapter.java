@@ -173,6 +173,8 @@ public class FlashSaleRecyclerAdapter extends BaseAdapter{
             // shows the original-price label followed by "99.00".
             String orignPrice=priceFormat.format(Double.parseDouble(data.sourcePrice));
             holder.originalPrice.setText(context.getResources().getString(R.string.bm_string_flash_sale_original_price)+orignPrice);
+        }else {
+            holder.originalPrice.setText("");
         }
 
         // setFlags replaces all paint flags, so anti-alias must be listed together with
