@@ -60,6 +60,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
     private List<ImageView> bannerViews;
     private List<String> bannerUrls = new ArrayList<>();
     private OnBannerClickListener clickListener;
+    private ViewPager.OnPageChangeListener bannerPageListener;
     private GoodSDetailBean.DataBean data;
     private Context context;
     private LayoutInflater inflater;
@@ -121,9 +122,9 @@ public class GoodsDetailAdapter extends BaseAdapter {
                 case "description":
                     return TYPE_DESCRIPTION;
                 default:
-                    // A component whose valueType is neither "image" nor "description" falls back
-                    // to the base class's type.
-                    return super.getItemViewType(position);
+                    // A component whose valueType is neither "image" nor "description" is shown
+                    // as an empty row.
+                    return TYPE_BOTTOM_PADDING;
             }
         }
     }
@@ -362,13 +363,18 @@ public class GoodsDetailAdapter extends BaseAdapter {
                 break;
             case TYPE_IMAGE:
                 final ImageView imageView = (ImageView) holder.findView(R.id.im_goods_detail_item_image);
+                Object previousTarget = imageView.getTag(R.id.im_goods_detail_item_image);
+                if (previousTarget instanceof SimpleTarget) {
+                    Glide.clear((SimpleTarget<?>) previousTarget);
+                    imageView.setImageBitmap(null);
+                }
                 if (data.getComponent().get(position - 6).getValue().getImgUrl() != null) {
                     String url = data.getComponent().get(position - 6).getValue().getImgUrl().trim();
                     if (BeautyMallConfig.mApplication != null) {
                         // Glide is given the application context, so the load follows the
                         // application lifecycle, not the screen's. Nothing loads while
                         // mApplication is null.
-                        Glide.with(BeautyMallConfig.mApplication).load(url).asBitmap().into((new SimpleTarget<Bitmap>() {
+                        imageView.setTag(R.id.im_goods_detail_item_image, Glide.with(BeautyMallConfig.mApplication).load(url).asBitmap().into((new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 onBitmapReady(resource, glideAnimation);
@@ -387,7 +393,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
                                 imageView.setLayoutParams(params);
                                 imageView.setImageBitmap(bitmap);
                             }
-                        }));
+                        })));
                     }
                 }
                 break;
@@ -433,7 +439,8 @@ public class GoodsDetailAdapter extends BaseAdapter {
         viewPager.setAdapter(adapter);
         // Shifts the pager's horizontal position by 3 pixels.
         viewPager.offsetLeftAndRight(3);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(bannerPageListener);
+        bannerPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -449,7 +456,8 @@ public class GoodsDetailAdapter extends BaseAdapter {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(bannerPageListener);
     }
 
     /**
