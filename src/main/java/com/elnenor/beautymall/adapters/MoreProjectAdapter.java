@@ -30,6 +30,9 @@ public class MoreProjectAdapter extends BaseAdapter{
      * viewType is ignored; every row uses more_item_bm.
      */
     public CommonViewHolder createItemViewHolder(ViewGroup parent, int viewType){
+        if (inflater == null) {
+            inflater = LayoutInflater.from(parent.getContext());
+        }
         return CommonViewHolder.create(inflater.inflate(R.layout.more_item_bm,parent,false));
     }
 
