@@ -130,9 +130,9 @@ public class MyIntegrationAdapter extends BaseAdapter {
                     //显示数据
                     tv_myitegration_myintegration.setText(freeCredit);
 
-                    // ranking must have been set by updateData before the header binds. "-1" hides
+                    // ranking stays null until updateData sets it. Null or "-1" hides
                     // all three ranking texts; any other value is shown as is.
-                    if (ranking.equals("-1")) {
+                    if (ranking == null || ranking.equals("-1")) {
                         tv_beauty_customer.setVisibility(View.GONE);
                         tv_youself.setVisibility(View.GONE);
                         tv_describ_myintegration.setVisibility(View.GONE);
