@@ -79,12 +79,14 @@ public class MyIntegrationAdapterOther extends BaseAdapter {
                 break;
 
             // The END text is made visible only when there is at least one recommendation. With
-            // none, the footer keeps its layout default.
+            // none, it is hidden.
             case 2:
                 //判断是否有数据
                 if (recommendList.size() != 0) {
                     //显示--------------END--------------
                     ((TextView) holder.findView(R.id.tvTheEnd)).setVisibility(View.VISIBLE);
+                } else {
+                    ((TextView) holder.findView(R.id.tvTheEnd)).setVisibility(View.GONE);
                 }
 
                 break;
