@@ -169,11 +169,13 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
             // Credit is shown unformatted, so 200 gives "-200". Wallet is formatted, so 5 gives
             // "-¥5.00".
             txtCreditPay.setText("-" + orderDetail.getData().getCostCredit());
+            llCreditPay.setVisibility(View.VISIBLE);
         } else {
             llCreditPay.setVisibility(View.GONE);
         }
         if (orderDetail.getData().getCostWallet() > 0) {
             txtWalletPay.setText("-¥" + priceFormat.format(orderDetail.getData().getCostWallet()));
+            llWalletPay.setVisibility(View.VISIBLE);
         } else {
             llWalletPay.setVisibility(View.GONE);
         }
@@ -236,6 +238,7 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
                 if (orderDetail.getData().getOrderItemList().get(position - 1).getRealCostCredit() != 0) {
                     // Cash with credit shows as e.g. "¥12.50" plus "+100积分".
                     txtGoodsCreditPrice.setText("+" + orderDetail.getData().getOrderItemList().get(position - 1).getRealCostCredit() + "积分");
+                    txtGoodsCreditPrice.setVisibility(View.VISIBLE);
                 } else {
                     txtGoodsCreditPrice.setVisibility(View.GONE);
                 }
@@ -346,7 +349,10 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
             }
             // Province, city and district are joined with no separator, then the street address is
             // appended.
-            txtAddressDetail.setText("收货地址:" + addressDetail.toString() + orderDetail.getData().getAddress().getAddress());
+            if (orderDetail.getData().getAddress().getAddress() != null) {
+                addressDetail.append(orderDetail.getData().getAddress().getAddress());
+            }
+            txtAddressDetail.setText("收货地址:" + addressDetail.toString());
         }
     }
 
