@@ -221,7 +221,7 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter implements CompoundB
         } else if (payTypes.containsKey("3")) {
             yiwangtongBox.setChecked(true);
             if (orderFragment != null) {
-                orderFragment.payWayType = 2;
+                orderFragment.payWayType = 3;
             }
             listener.onPayWaySelected(yiwangtongBox, true, zhifubaoBox, weichatBox, yiwangtongBox);
         }
@@ -478,6 +478,11 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter implements CompoundB
         // Images load through the application context, so the request is not tied to an activity.
         // When mApplication is null, no image is loaded.
         if (BeautyMallConfig.mApplication != null) {
+            Object oldTarget = goodsImage.getTag(R.id.pic_place_order_goods);
+            if (oldTarget instanceof SimpleTarget) {
+                goodsImage.setTag(R.id.pic_place_order_goods, null);
+                Glide.clear((SimpleTarget) oldTarget);
+            }
             // A .gif URL is loaded into the ImageView directly. Any other URL is decoded as a
             // bitmap and set through the target below.
             if (item.getPicUrl().endsWith(".gif")) {
@@ -485,16 +490,21 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter implements CompoundB
                         .fitCenter()
                         .into(goodsImage);
             } else {
-                Glide.with(BeautyMallConfig.mApplication).load(item.getPicUrl()).asBitmap().into(new SimpleTarget() {
+                SimpleTarget goodsTarget = new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                         setGoodsBitmap((Bitmap) resource, glideAnimation);
                     }
 
                     public void setGoodsBitmap(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (goodsImage.getTag(R.id.pic_place_order_goods) == this) {
+                            goodsImage.setTag(R.id.pic_place_order_goods, null);
+                        }
                         goodsImage.setImageBitmap(resource);
                     }
-                });
+                };
+                goodsImage.setTag(R.id.pic_place_order_goods, goodsTarget);
+                Glide.with(BeautyMallConfig.mApplication).load(item.getPicUrl()).asBitmap().into(goodsTarget);
             }
         }
     }
