@@ -157,7 +157,7 @@ public class PopCouponAdapter extends BaseAdapter {
         } else
             limite = "";
         useLimit.setText(limite);
-        backGroundIcon.setImageResource(coupon.getCanuse() == 1 ? R.drawable.bm_bg_coupons_normal : R.drawable.bm_bg_coupons_gray);
+        backGroundIcon.setImageResource(coupon.getCanuse() == 1 ? (coupon.isOpenInfo() ? R.drawable.bm_bg_coupons_normal_open : R.drawable.bm_bg_coupons_normal) : (coupon.isOpenInfo() ? R.drawable.bm_bg_coupons_gray_open : R.drawable.bm_bg_coupons_gray));
         moreDetailCBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
