@@ -68,6 +68,9 @@ public class PopPagerAdapter extends RecyclerView.Adapter{
     public CommonViewHolder createHolder(ViewGroup parent, int viewType) {
         CommonViewHolder commonViewHolder = null;
         View item;
+        if (inflater == null) {
+            inflater = LayoutInflater.from(parent.getContext());
+        }
 
         switch (viewType) {
             case 1:
