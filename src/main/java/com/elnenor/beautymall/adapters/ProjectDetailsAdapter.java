@@ -33,6 +33,7 @@ import com.elnenor.beautymall.utils.LogUtils2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.text.DecimalFormat;
@@ -235,13 +236,14 @@ public class ProjectDetailsAdapter extends BaseAdapter {
 
     /**
      * The list held here is the one given to the constructor, so clearing it also empties the
-     * caller's list. Passing that same list back in leaves no components, because it is cleared
-     * before it is copied.
+     * caller's list. The new list is copied before clearing, so passing that same list back in
+     * keeps its components.
      */
     public void setComponents(List<ProjectDetailsBean.DataBean.ComponentBean> components) {
         if (this.components == null) this.components = new ArrayList<>();
+        List<ProjectDetailsBean.DataBean.ComponentBean> copy = new ArrayList<>(components);
         this.components.clear();
-        this.components.addAll(components);
+        this.components.addAll(copy);
         notifyDataSetChanged();
     }
 
@@ -253,8 +255,9 @@ public class ProjectDetailsAdapter extends BaseAdapter {
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) container.getLayoutParams();
             int height = imageGoodsList.get(0).getHeight();
             //计算宽高比例
-            param.height = (screenWidth / imageGoodsList.size()) * height /
-                    imageGoodsList.get(0).getWidth();
+            int width = imageGoodsList.get(0).getWidth();
+            param.height = width == 0 ? LinearLayout.LayoutParams.WRAP_CONTENT :
+                    (screenWidth / imageGoodsList.size()) * height / width;
             param.width = LinearLayout.LayoutParams.MATCH_PARENT;
             container.setLayoutParams(param);
             //先清空，再添加
@@ -494,7 +497,7 @@ public class ProjectDetailsAdapter extends BaseAdapter {
     private void bindSoldOutStatus(CommonViewHolder holder, int pos) {
         List<ProjectDetailsBean.DataBean.ComponentBean.ValueBean.GoodsWaterfallList> goodsWaterfallList
                 = components.get(pos).getValue().getGoodsWaterfallList();
-        if (goodsWaterfallList == null) return;
+        if (goodsWaterfallList == null || goodsWaterfallList.isEmpty()) return;
         TextView rightSoldOut = (TextView) holder.findView(R.id.right_sold_out_project);
         TextView leftSoldOut = (TextView) holder.findView(R.id.left_sold_out_project);
         // Only goodsStatus 5 shows the sold-out label. The right label is updated only when a
@@ -568,7 +571,7 @@ public class ProjectDetailsAdapter extends BaseAdapter {
                     Glide.with(BeautyMallConfig.mApplication)
                             .load(imgUrl)
                             .asBitmap()
-                            .into(new SimpleTarget<Bitmap>() {
+                            .into(new BitmapImageViewTarget(imImage) {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     showBitmap(resource, glideAnimation);
