@@ -170,7 +170,7 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
                     // click does not block the pay button.
                     if(payClickEnabled){
                         payClickEnabled=false;
-                        actionListener.onItemAction(holder.getRootView(), position, 3, order);
+                        actionListener.onItemAction(v, position, 3, order);
                         //延迟四百毫秒恢复点击
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -212,6 +212,9 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
             }
 
             for (int i = 0; i < order.getOrderItemList().size(); i++) {
+                if (order.getOrderItemList().get(i) == null) {
+                    continue;
+                }
                 //这里每次需要new一个，不然add进去的还是同一个
                 View goodsView = inflater.inflate(R.layout.item_paid_order_goods_bm, null);
                 View view = goodsView.findViewById(R.id.devider_order_goods);

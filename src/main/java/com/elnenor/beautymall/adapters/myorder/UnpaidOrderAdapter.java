@@ -178,7 +178,9 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
         // The count is the sum of buy quantities, e.g. 2 and 3 give "共5件商品".
         for (MyOrder.DataBean.RowsBean.OrderItemListBean item :
                 orders.get(position).getOrderItemList()) {
-            totalCount += item.getBuyQuantity();
+            if (item != null) {
+                totalCount += item.getBuyQuantity();
+            }
         }
         totalCountTxt.setText("共" + totalCount + "件商品");
 
