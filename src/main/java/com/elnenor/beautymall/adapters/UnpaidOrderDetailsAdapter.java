@@ -149,6 +149,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
     private int remainSeconds = 30 * 60;
     private int remainMinutes=0;
     private int remainSecondsPart=0;
+    private OrderDetailUnpaid.DataBean countdownSource;
     TextView remainTimeView;
     /**
      * Ticks once per second on the main looper through message 10001 and reschedules itself while
@@ -197,8 +198,11 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
         remainTimeView = holder.findView(R.id.txt_order_details_remain_time);
         long gmtCreated = orderData.getGmtCreated();
         // Remaining time arrives in milliseconds and is truncated to whole seconds: 90500 ms
-        // becomes 90 s, shown as "剩1分钟30秒". Every rebind resets the counter from the data.
-        remainSeconds = (int) (orderData.getRemainTime() / 1000);
+        // becomes 90 s, shown as "剩1分钟30秒". The counter is taken from the data only once per order data.
+        if (countdownSource != orderData) {
+            remainSeconds = (int) (orderData.getRemainTime() / 1000);
+            countdownSource = orderData;
+        }
         remainMinutes = remainSeconds / 60;
         remainSecondsPart = (remainSeconds - remainMinutes * 60);
         remainTimeView.setText("剩" + remainMinutes + "分钟" + remainSecondsPart + "秒自动关闭");
@@ -307,7 +311,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
                     goodsPrice.setVisibility(View.VISIBLE);
                     goodsCredit.setVisibility(View.GONE);
                     goodsPrice.setText((int) realCostCredit + "积分");
-                } else if (realCostMoney != 0d && realCostCredit == 0d) {
+                } else {
                     goodsPrice.setVisibility(View.VISIBLE);
                     goodsCredit.setVisibility(View.GONE);
                     goodsPrice.setText("¥" + moneyText);
