@@ -393,6 +393,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
             case 7:
                 final ImageView ivImage = (ImageView) holder.findView(R.id
                         .im_goods_detail_item_image);
+                ivImage.setTag(null);
                 // Images load through the application context and are skipped when it is not set
                 // yet.
                 if (goodsData.getComponent()
@@ -400,11 +401,12 @@ public class GoodsDetailAdapter extends BaseAdapter {
                         .getValue()
                         .getImgUrl()
                         != null && BeautyMallConfig.mApplication != null) {
-                    String tempImgUrl = goodsData.getComponent()
+                    final String tempImgUrl = goodsData.getComponent()
                             .get(position - HEADER_COUNT)
                             .getValue()
                             .getImgUrl()
                             .trim();
+                    ivImage.setTag(tempImgUrl);
                     Glide.with(BeautyMallConfig.mApplication)
                             .load(tempImgUrl)
                             .asBitmap()
@@ -417,6 +419,10 @@ public class GoodsDetailAdapter extends BaseAdapter {
 
                                 public void applyBitmap(final Bitmap resource,
                                         GlideAnimation<? super Bitmap> a) {
+                                    // The view may have been rebound to another row meanwhile.
+                                    if (!tempImgUrl.equals(ivImage.getTag())) {
+                                        return;
+                                    }
                                     // Scales the image to screen width and keeps the aspect ratio.
                                     // For example, 800×1200 on a 1080 px screen becomes 1080×1620.
                                     ViewGroup.LayoutParams params = ivImage.getLayoutParams();
@@ -1065,7 +1071,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
         }
         viewPager.setAdapter(new BannerPagerAdapter());
         viewPager.offsetLeftAndRight(3);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
