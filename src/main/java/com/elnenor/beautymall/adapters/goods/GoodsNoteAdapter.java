@@ -86,6 +86,7 @@ public class GoodsNoteAdapter extends BaseAdapter {
         // in place, and the whole list is redrawn.
         if (rows != null) {
             this.rows.clear();
+            expandStates.clear();
             this.rows.addAll(rows);
             notifyDataSetChanged();
         }
@@ -255,8 +256,6 @@ public class GoodsNoteAdapter extends BaseAdapter {
         if (((Integer) tag) == position) {// 预防滑动错位
             drawables[i] = resource;
             imgOne.setImageDrawable(resource);
-        } else {
-            imgOne.setImageResource(R.drawable.bm_place_holder);
         }
     }
 
