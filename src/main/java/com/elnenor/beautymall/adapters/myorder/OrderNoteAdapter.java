@@ -48,6 +48,10 @@ public class OrderNoteAdapter extends BaseAdapter {
 	 * Rows sharing a sku id share one draft.
 	 */
 	private Map<Long, String> noteTexts;
+	/**
+	 * The text watcher currently attached to each editable note field.
+	 */
+	private Map<EditText, TextWatcher> noteWatchers = new HashMap<>();
 
 	public OrderNoteAdapter(Context context, List<OrderBeautyNote.DataBean> beautyNotes) {
 		this.context = context;
@@ -188,8 +192,8 @@ public class OrderNoteAdapter extends BaseAdapter {
 		TextView txt_goods_credit = (TextView) holder.findView(R.id.txt_note_uncreate_goods_credit);
 		TextView txt_goods_count = (TextView) holder.findView(R.id.txt_note_uncreate_goods_count);
 		EditText edt_note = (EditText) holder.findView(R.id.edt_order_note_uncreate);
-		// The tag must hold this row's sku id before setText runs below. Watchers left from
-		// earlier binds compare it with their own sku and skip foreign text.
+		// The tag must hold this row's sku id before setText runs below. The watcher compares it
+		// with its own sku and skips foreign text.
 		edt_note.setTag(beautyNotes.get(position).getSkuId());
 		LinearLayout add_img_container = (LinearLayout) holder.findView(R.id.container_note_uncreate_img);
 		RelativeLayout layout_img_add = (RelativeLayout) holder.findView(R.id.layout_img_note_uncreate_add);
@@ -209,8 +213,8 @@ public class OrderNoteAdapter extends BaseAdapter {
 		//点击发帖图标
 		//编辑发布的内容
 		bindNoteActions(position, imageView_img_add, txt_note_add, edt_note);
-		// setText fires every attached watcher. Only those whose position maps to the tagged sku
-		// store the text.
+		// setText fires the attached watcher. It stores the text only when its sku matches the
+		// tagged sku.
 		edt_note.setText("" + noteTexts.get(beautyNotes.get(position).getSkuId()));
 
 	}
@@ -311,7 +315,12 @@ public class OrderNoteAdapter extends BaseAdapter {
 				}
 			}
 		});
-		edt_note.addTextChangedListener(new TextWatcher() {
+		final long skuId = beautyNotes.get(position).getSkuId();
+		TextWatcher oldWatcher = noteWatchers.get(edt_note);
+		if (oldWatcher != null) {
+			edt_note.removeTextChangedListener(oldWatcher);
+		}
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 			}
@@ -330,11 +339,13 @@ public class OrderNoteAdapter extends BaseAdapter {
 				}
 				// The lookup must never be null, which initNoteTexts guarantees for every sku in
 				// the list.
-				if (!noteTexts.get(beautyNotes.get(position).getSkuId()).equals(editable.toString()) &&
-						(long) edt_note.getTag() == beautyNotes.get(position).getSkuId())
-					noteTexts.put(beautyNotes.get(position).getSkuId(), editable.toString());
+				if (!noteTexts.get(skuId).equals(editable.toString()) &&
+						(long) edt_note.getTag() == skuId)
+					noteTexts.put(skuId, editable.toString());
 			}
-		});
+		};
+		edt_note.addTextChangedListener(watcher);
+		noteWatchers.put(edt_note, watcher);
 	}
 
 	private boolean isNoteLongEnough(String note) {
