@@ -338,7 +338,8 @@ public class PaidOrderAdapter extends JaneRecycleAdapter {
         packageLinear.removeAllViews();
 
         int allCount = 0;
-        for (int i = 0; i < row.getPackageList().get(0).getItemList().size(); i++) {
+        for (int i = 0; row.getPackageList() != null && !row.getPackageList().isEmpty()
+                && i < row.getPackageList().get(0).getItemList().size(); i++) {
 
             //循环添加商品布局
             View singleGoods = inflater.inflate(R.layout.item_paid_order_goods_bm, null);
