@@ -388,12 +388,14 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
         }
 
         if (orderDetail.getData().getCostCredit() > 0) {
+            llCredit.setVisibility(View.VISIBLE);
             reduceCredit.setText("-" + orderDetail.getData().getCostCredit() + "积分");
         } else {
             llCredit.setVisibility(View.GONE);
         }
 
         if (orderDetail.getData().getCostWallet() > 0) {
+            llBank.setVisibility(View.VISIBLE);
             reduceWallet.setText("-¥" + priceFormat.format(orderDetail.getData().getCostWallet()));
         } else {
             llBank.setVisibility(View.GONE);
@@ -586,7 +588,7 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
             }
             receiverPhone.setText(orderDetail.getData().getAddress().getContactPhone());
 
-            // Region parts that are null are skipped; the street address is always appended last.
+            // Region parts that are null are skipped; the street address is appended last.
             StringBuilder sb = new StringBuilder("");
             if (orderDetail.getData().getAddress().getProvinceName() != null) {
                 sb.append(orderDetail.getData().getAddress().getProvinceName());
@@ -597,7 +599,9 @@ public class PaidOrderDetailsAdapter extends BaseAdapter {
             if (orderDetail.getData().getAddress().getDistrictName() != null) {
                 sb.append(orderDetail.getData().getAddress().getDistrictName());
             }
-            sb.append(orderDetail.getData().getAddress().getAddress());
+            if (orderDetail.getData().getAddress().getAddress() != null) {
+                sb.append(orderDetail.getData().getAddress().getAddress());
+            }
             setAddressText(orderDetail.getData().getAddress().getLabel(), sb.toString(), receiverAddress);
         }
         // Long-press copies the order number to the clipboard. Returning false leaves the long

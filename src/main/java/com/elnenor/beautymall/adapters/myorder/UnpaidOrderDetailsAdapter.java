@@ -416,7 +416,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
                 provinceCityBuilder.append("" + orderData.getAddress().getDistrictName().replace("　", "").replace(" ", "").trim());
             }
             String provinceCityStr = provinceCityBuilder.toString();
-            String fullAddress = provinceCityStr + orderData.getAddress().getAddress();
+            String fullAddress = provinceCityStr + (orderData.getAddress().getAddress() == null ? "" : orderData.getAddress().getAddress());
             showAddressLabel(orderData.getAddress().getLabel(), fullAddress, txtAddress);
         }
     }
