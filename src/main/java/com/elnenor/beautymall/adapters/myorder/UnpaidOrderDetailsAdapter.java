@@ -46,6 +46,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
     private int remainSeconds = 1800;
     private int remainMinutes = 0;              // 剩余分钟的部分
     private int remainSecondsOfMinute = 0;      // 剩余秒的部分，即分钟的剩余部分
+    private OrderDetailUnpaid.DataBean countdownOrder;
 
     public UnpaidOrderDetailsAdapter(Context context, OrderDetailUnpaid.DataBean orderData, OrderDetailsUnpaidFragment fragment) {
         super();
@@ -247,12 +248,15 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
         remainTimeView = (TextView) holder.findView(R.id.txt_order_details_remain_time);
         // The time is in milliseconds, and the division truncates. For example, 59999 ms becomes
         // 59 s, shown as 0 min 59 s.
-        remainSeconds = (int) (orderData.getRemainTime() / 1000);
+        if (countdownOrder != orderData) {
+            countdownOrder = orderData;
+            remainSeconds = (int) (orderData.getRemainTime() / 1000);
+        }
         remainMinutes = remainSeconds / 60;
         remainSecondsOfMinute = remainSeconds - remainMinutes * 60;
         remainTimeView.setText("剩" + remainMinutes + "分钟" + remainSecondsOfMinute + "秒自动关闭");
         if (remainSeconds > 0) {
-            // A rebind resets the count from orderData but must not start a second tick chain. Two
+            // A rebind keeps the running count of the same order and must not start a second tick chain. Two
             // chains would count down twice per second.
             if (!countdownHandler.hasMessages(10001)) {
                 countdownHandler.sendEmptyMessageDelayed(10001, 1000);
@@ -347,7 +351,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
             double costCredit = items.get(position - 2).getRealCostCredit();
             String costMoneyStr = priceFormat.format(costMoney);
             // The price text depends on which of cash and credit are non-zero: both, credit only,
-            // or cash only.
+            // or otherwise cash only.
             if (costMoney != 0 && costCredit != 0) {
                 //混合：
                 txtGoodsPrice.setVisibility(View.VISIBLE);
@@ -359,7 +363,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
                 txtGoodsPrice.setVisibility(View.VISIBLE);
                 txtGoodsPriceCredit.setVisibility(View.GONE);
                 txtGoodsPrice.setText((int) costCredit + "积分");
-            } else if (costMoney != 0 && costCredit == 0) {
+            } else {
                 //现金
                 txtGoodsPrice.setVisibility(View.VISIBLE);
                 txtGoodsPriceCredit.setVisibility(View.GONE);
