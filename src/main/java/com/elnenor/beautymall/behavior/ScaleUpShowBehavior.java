@@ -38,9 +38,10 @@ public class ScaleUpShowBehavior extends FloatingActionButton.Behavior {
 		@Override
 		public void onAnimationEnd(View view) {
 			animating = false;
-			// The button becomes GONE only once the hide finishes. A cancel leaves visibility
+			// The button becomes INVISIBLE only once the hide finishes, so it keeps receiving
+			// nested scroll events. A cancel leaves visibility
 			// unchanged, so the next upward scroll can try to hide it again.
-			view.setVisibility(View.GONE);
+			view.setVisibility(View.INVISIBLE);
 		}
 
 		@Override
@@ -69,7 +70,7 @@ public class ScaleUpShowBehavior extends FloatingActionButton.Behavior {
 		if ((dyConsumed > 0 && dyUnconsumed == 0 || dyConsumed == 0 && dyUnconsumed > 0) && fab.getVisibility() != View.VISIBLE) {
 			//向下滚动且 fab 不可见时, 显示 fab
             FabAnimator.show(fab, null);
-		} else if ((dyConsumed < 0 && dyUnconsumed == 0 || dyConsumed == 0 && dyUnconsumed < 0) && fab.getVisibility() != View.GONE) {
+		} else if ((dyConsumed < 0 && dyUnconsumed == 0 || dyConsumed == 0 && dyUnconsumed < 0) && fab.getVisibility() == View.VISIBLE) {
 			//向上滚动且 fab 未隐藏时, 若没有正在进行的动画则隐藏 fab
 			if (!animating) FabAnimator.hide(fab, animationListener);
 		}
