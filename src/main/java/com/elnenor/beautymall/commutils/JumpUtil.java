@@ -58,19 +58,27 @@ public class JumpUtil {
             if (goodsId != null && goodsId.length() != 0) {
                 LogUtils2.log("kk", "goodsId: " + goodsId);
                 Intent homeIntent = new Intent(mContext, GoodsDetailsActivity.class);
-                // Long.parseLong throws NumberFormatException for a non-numeric id. The bundle is
+                // A non-numeric id is logged and starts nothing. The bundle is
                 // shared, so when both ids are present the topic intent also carries goodsId.
-                bundle.putLong("goodsId", Long.parseLong(goodsId));
-                homeIntent.putExtra("data", bundle);
-                mHostActivity.startActivityForResult(homeIntent, mRequestCode);
+                try {
+                    bundle.putLong("goodsId", Long.parseLong(goodsId));
+                    homeIntent.putExtra("data", bundle);
+                    mHostActivity.startActivityForResult(homeIntent, mRequestCode);
+                } catch (NumberFormatException e) {
+                    LogUtils2.log("kk", "invalid goodsId: " + goodsId);
+                }
             }
             // 再判断专题id
             if (topicId != null && topicId.length() != 0) {
                 LogUtils2.log("kk", "topicId: " + topicId);
                 Intent homeIntent = new Intent(mContext, ProjectDetailsActivity.class);
-                bundle.putLong("topicId", Long.parseLong(topicId));
-                homeIntent.putExtra("data", bundle);
-                mHostActivity.startActivityForResult(homeIntent, mRequestCode);
+                try {
+                    bundle.putLong("topicId", Long.parseLong(topicId));
+                    homeIntent.putExtra("data", bundle);
+                    mHostActivity.startActivityForResult(homeIntent, mRequestCode);
+                } catch (NumberFormatException e) {
+                    LogUtils2.log("kk", "invalid topicId: " + topicId);
+                }
             }
             if (HomePageIdentify != null && HomePageIdentify.length() != 0) {
                 // 跳转到首页界面
