@@ -129,7 +129,7 @@ public class RetrofitManager {
                 baseUrl = BeautyUser.isDebugModel ? "http://203.0.113.10:22001/" : "http://credit.openapi.example/";
                 break;
             case LOGISTICS:
-                baseUrl = BeautyUser.isDebugModel ? "http://192.168.4.101:24001/" : "http://order.openapi.example/";
+                baseUrl = BeautyUser.isDebugModel ? BeautyUser.isDevelopModel ? "http://192.168.4.101:24001/" : "http://203.0.113.10:24001/" : "http://order.openapi.example/";
                 break;
         }
         retrofit = new Retrofit.Builder().client(httpClient).baseUrl(baseUrl).addConverterFactory(GsonConverterFactory
