@@ -65,6 +65,7 @@ public class BeautyNoteUploader {
      */
     private int retryCount = 2;
     private WaitAnimDialog loadingDialog;
+    private volatile boolean failureReported;
 
     private BeautyNoteUploader(){
     }
@@ -171,7 +172,7 @@ public class BeautyNoteUploader {
         conf.setMaxConcurrentRequest(3); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        OSS oss = new OSSClient(activity.getApplicationContext(), endPoint, credentialProvider);
+        OSS oss = new OSSClient(activity.getApplicationContext(), endPoint, credentialProvider, conf);
         if (BeautyUser.isDebugModel) {
             OSSLog.enableLog();
         }
@@ -183,6 +184,7 @@ public class BeautyNoteUploader {
         // One map is shared by every upload of this submission. Keys are object keys, and a value
         // stays false until that upload's success callback sets it to true.
         HashMap<String, Boolean> uoloadStatusMap = new HashMap<>();
+        failureReported = false;
         int index = 0;
         for (String imagePath : imagePathList) {
             // The list size is passed through so the completion check knows how many keys to
@@ -206,7 +208,7 @@ public class BeautyNoteUploader {
         //图片大于最大限制
         if (vFile.length() > maxSize * 1024) {
             // The compressed copy goes to a new temp file, so the original image is left
-            // untouched. With a null path this image is not uploaded at all.
+            // untouched. With a null path the submission is reported failed.
             final String path = getTempFilePath(vFile);
             if(path!=null){
                 // Decoding and compressing run off the caller's thread. The upload is then started
@@ -221,10 +223,12 @@ public class BeautyNoteUploader {
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             ex.printStackTrace();
-                            hideLoading();
+                            reportUploadFailure();
                         }
                     }
                 }).start();
+            }else{
+                reportUploadFailure();
             }
         }else{
             uploadFile(imagePath, oss, ossInfo, uoloadStatusMap, position, content, size);
@@ -248,7 +252,9 @@ public class BeautyNoteUploader {
         String key = fileNamePrefix + System.currentTimeMillis() + fileName + System.identityHashCode(vFile);
         PutObjectRequest put = new PutObjectRequest(ossInfo.getData().getBucketName(), key, imagePath);
 //        file: bucketName.endPoint/key
-        uoloadStatusMap.put(key, false);
+        synchronized (uoloadStatusMap) {
+            uoloadStatusMap.put(key, false);
+        }
 
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -262,12 +268,14 @@ public class BeautyNoteUploader {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 String requestId = request.getObjectKey();
                 // Only keys registered by this submission's map are marked as uploaded.
-                if (uoloadStatusMap.containsKey(requestId)) {
-                    uoloadStatusMap.put(requestId, true);
-                    // A note is created only once every expected key is present and all of them
-                    // are true. The callback that finishes the last upload triggers it.
-                    if (uoloadStatusMap.size() == size && allUploaded(uoloadStatusMap)) {
-                        createNote(uoloadStatusMap, position, ossInfo, content,labelId,labelType);
+                synchronized (uoloadStatusMap) {
+                    if (uoloadStatusMap.containsKey(requestId)) {
+                        uoloadStatusMap.put(requestId, true);
+                        // A note is created only once every expected key is present and all of them
+                        // are true. The callback that finishes the last upload triggers it.
+                        if (uoloadStatusMap.size() == size && allUploaded(uoloadStatusMap)) {
+                            createNote(uoloadStatusMap, position, ossInfo, content,labelId,labelType);
+                        }
                     }
                 }
                 LogUtils2.debug("今晚打老虎 RequestId", result.getRequestId());
@@ -279,8 +287,7 @@ public class BeautyNoteUploader {
                 LogUtils2.error("今晚打老虎 ErrorCode", request.getObjectKey());
                 // Any single failed image reports failure for the whole note, and no note is
                 // created.
-                callback.onFailure();
-                hideLoading();
+                reportUploadFailure();
                 if (clientException != null) {
                     // 本地异常如网络异常等
                     clientException.printStackTrace();
@@ -365,6 +372,17 @@ public class BeautyNoteUploader {
             }
         }
         return true;
+    }
+
+    private void reportUploadFailure() {
+        synchronized (this) {
+            if (failureReported) {
+                return;
+            }
+            failureReported = true;
+        }
+        callback.onFailure();
+        hideLoading();
     }
 
     private String getTempFilePath(File vFile) {
