@@ -607,6 +607,8 @@ public class GoodsNoteManager {
         this.dotContainer = null;
         this.transitioning = false;
         this.rootLayout = null;
+        this.transitionView = null;
+        this.sharedViews = null;
     }
 
 }
