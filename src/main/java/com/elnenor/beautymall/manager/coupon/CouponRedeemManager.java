@@ -91,11 +91,14 @@ public class CouponRedeemManager {
 
     private void redeemCoupon(String code) {
         // BeautyUser.userId must parse as a long. Otherwise Long.parseLong throws
-        // NumberFormatException on the click thread and no request is sent. A callback must be set
-        // before any reply arrives.
+        // NumberFormatException on the click thread and no request is sent. A reply that arrives
+        // with no callback set, e.g. after release, is dropped.
         new CouponApi().checkCoupon(code, Long.parseLong(BeautyUser.userId), new CouponApi.CouponCallback<CodeCoupon>() {
             @Override
             public void onSuccess(Call<CodeCoupon> call, Response<CodeCoupon> response) {
+                if (callback == null) {
+                    return;
+                }
                 // Success requires both the HTTP status and the code in the body to be 200.
                 // Anything else goes to onFailure.
                 if (response.code() == HttpURLConnection.HTTP_OK && response.body().getCode() == HttpURLConnection.HTTP_OK) {
@@ -124,6 +127,9 @@ public class CouponRedeemManager {
 
             @Override
             public void onError(Call<CodeCoupon> call, Throwable t) {
+                if (callback == null) {
+                    return;
+                }
                 callback.onFailure();
             }
         });
