@@ -125,7 +125,8 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
     private int displayedReasonIndex = 99;
     private int uploadCount = 0;
     private Map<String, RequestBody> requestBodies;
-    private float windowAlpha;
+    private volatile float windowAlpha;
+    private volatile int fadeGeneration;
     private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     private String orderId;
@@ -191,7 +192,12 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
                 } else {
                     // Both sides are parsed as Double, so "59.9" and "59.90" compare equal and are
                     // accepted.
-                    Double showNum = Double.valueOf(showPrice);
+                    Double showNum;
+                    try {
+                        showNum = Double.valueOf(showPrice);
+                    } catch (NumberFormatException e) {
+                        showNum = 0d;
+                    }
                     Double totalNum = Double.valueOf(totalPrice);
                     refundAmountInput.setSelection(refundAmountInput.length());
                     String uploadPrice = priceFormat.format(Double.parseDouble(totalPrice));
@@ -372,7 +378,11 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
                     df.setRoundingMode(RoundingMode.DOWN);
 
                     if (refundAmountInput.getText() != null && refundAmountInput.getText().toString().length() != 0) {
-                        refundAmountInput.setText(df.format(Double.parseDouble(refundAmountInput.getText().toString())));
+                        try {
+                            refundAmountInput.setText(df.format(Double.parseDouble(refundAmountInput.getText().toString())));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -453,6 +463,7 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
             // confirmed.
             selectReason(displayedReasonIndex);
             windowAlpha = 1.0f;
+            final int generation = ++fadeGeneration;
             // Fades the window from 1.0 to 0.7 in steps of 0.01 every 4 ms, about 30 steps or 120
             // ms. Each step is posted to alphaHandler because window attributes have to be set on
             // the UI thread.
@@ -460,7 +471,7 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
 
                 @Override
                 public void run() {
-                    while (windowAlpha > 0.7f) {
+                    while (windowAlpha > 0.7f && generation == fadeGeneration) {
                         try {
                             Thread.sleep(4);
                         } catch (InterruptedException e) {
@@ -713,7 +724,6 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
             String imgPath = paths.get(j);  //获取到图片路径
             LogUtils2.logWithTag("ApplyForRefundActivity", "图片地址：" + imgPath);
             Bitmap bp = BitmapUtils3.decodeSampledBitmap(imgPath);
-            bitmaps.add(bp);
             File tempFile = Environment.getExternalStorageDirectory();
             FileOutputStream fos = null;
             try {
@@ -725,6 +735,7 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
                 bp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 LogUtils2.logWithTag("ApplyForRefundActivity", "写入成功");
                 imagePaths.add(tempFile + "/" + time + ".jpg");
+                bitmaps.add(bp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 LogUtils2.logWithTag("ApplyForRefundActivity", "写入失败");
@@ -833,10 +844,11 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
                 // The reverse fade, from 0.7 back toward 1.0, runs on dismiss at the same step and
                 // pace as the fade-out.
                 windowAlpha = 0.7f;
+                final int generation = ++fadeGeneration;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (windowAlpha < 0.99f) {
+                        while (windowAlpha < 1f && generation == fadeGeneration) {
                             try {
                                 Thread.sleep(4);
                             } catch (InterruptedException e) {
@@ -844,7 +856,7 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
                             }
                             Message message = alphaHandler.obtainMessage();
                             message.what = 2;
-                            windowAlpha += 0.01f;
+                            windowAlpha = Math.min(windowAlpha + 0.01f, 1f);
                             message.obj = windowAlpha;
                             alphaHandler.sendMessage(message);
                         }
