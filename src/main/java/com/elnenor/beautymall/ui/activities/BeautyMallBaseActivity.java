@@ -372,7 +372,9 @@ public abstract class BeautyMallBaseActivity extends AppCompatActivity {
      * 隐藏错误提示界面
      */
     private void hideHttpResultLayout() {
-        mLoadingErr.setVisibility(View.INVISIBLE);
+        if (mLoadingErr != null) {
+            mLoadingErr.setVisibility(View.INVISIBLE);
+        }
     }
 
     /**
