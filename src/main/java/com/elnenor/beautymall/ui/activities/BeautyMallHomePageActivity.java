@@ -70,11 +70,10 @@ public class BeautyMallHomePageActivity extends BeautyMallBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A RESULT_JUMP of 1 adds another home fragment under the same tag without removing the
-        // existing one.
+        // A RESULT_JUMP of 1 replaces the existing home fragment with a new one under the same tag.
         if (intent.getIntExtra(KeyConstant.RESULT_JUMP, 0) == 1) {
             LogUtils2.i("BeautyMallHomePageActiv", "onNewIntent -------- if");
-            getSupportFragmentManager().beginTransaction().add(R.id.mall_home_page_container, new BeautyMallHomePageFragment(), BeautyMallHomePageFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mall_home_page_container, new BeautyMallHomePageFragment(), BeautyMallHomePageFragment.TAG).commit();
         }
         // BeautyUser fields change only when the extras are present. Otherwise the earlier values
         // stay.
