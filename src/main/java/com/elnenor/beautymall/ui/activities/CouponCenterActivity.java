@@ -176,6 +176,8 @@ public class CouponCenterActivity extends BeautyMallBaseActivity implements View
         // Without a user id no request is made.
         if (!TextUtils.isEmpty(BeautyUser.userId)) {
             loadCoupons();
+        } else {
+            recyclerView.setRefreshing(false);
         }
     }
 
@@ -283,7 +285,7 @@ public class CouponCenterActivity extends BeautyMallBaseActivity implements View
                         footerView.setStatus(IntegrationFooterView.Status.GONE);
                         // Both the HTTP status and the code in the body must be 200 for the page
                         // to be used.
-                        if (response.code() == 200 && response.body().getCode() == 200) {
+                        if (response.code() == 200 && response.body().getCode() == 200 && response.body().getData() != null) {
 
                             loadErrorLayout.setVisibility(View.GONE);
                             CouponCenterBean.DataBean body = response.body().getData();
@@ -304,7 +306,7 @@ public class CouponCenterActivity extends BeautyMallBaseActivity implements View
                             }
 
                             List<CouponCenterBean.DataBean.CouponListBean> couponList = response.body().getData().getCouponList();
-                            for (int i = 0; i < couponList.size(); i++) {
+                            for (int i = 0; couponList != null && i < couponList.size(); i++) {
                                 CouponCenterBean.DataBean.CouponListBean couponListBean = couponList.get(i);
 
                                 Coupon coupon = new Coupon();
@@ -395,7 +397,7 @@ public class CouponCenterActivity extends BeautyMallBaseActivity implements View
                             CouponCenterBean.DataBean body = response.body().getData();
 
                             freeCredit = body.getFreeCredit();
-                            integralView.setText("我的积分" + freeCredit);
+                            integralView.setText("我的积分" + (freeCredit == null ? 0 : freeCredit));
 
                             couponNum = body.getNum();
                             couponNumView.setText("有" + String.valueOf(couponNum) + "张优惠券可领");
@@ -500,7 +502,7 @@ public class CouponCenterActivity extends BeautyMallBaseActivity implements View
 
                 mWaitAnimDialog.dismiss();
                 ExchangeCouponBean body = response.body();
-                if (response.code() == 200 && response.body().getData() != null) {
+                if (response.code() == 200) {
                     if (body.getCode() == 200) {
                         showReceiveSuccessDialog();
                         reportExchange(coupon);
