@@ -61,6 +61,7 @@ public class DiscountGoodsActivity extends BeautyMallBaseActivity
     private RelativeLayout errorLayout;
     private ImageView cartButton;
     private TextView cartBadge;
+    private int cartCount;
     private boolean hasData;
     private String couponInstanceId;
     private String intentCouponId;
@@ -223,6 +224,7 @@ public class DiscountGoodsActivity extends BeautyMallBaseActivity
                         // Both the HTTP status and the body code must be 200. Any other result
                         // leaves the badge untouched.
                         if (response.code() == 200 && data.getCode() == 200) {
+                            cartCount = data.getData();
                             //判断是否有购物车数量
                             if (data.getData() == 0) {
                                 cartBadge.setVisibility(View.GONE);
@@ -298,7 +300,7 @@ public class DiscountGoodsActivity extends BeautyMallBaseActivity
                         // The failure branch below hides the cart again when the list is empty.
                         footerView.setStatus(IntegrationFooterView.Status.GONE);
                         cartButton.setVisibility(View.VISIBLE);
-                        cartBadge.setVisibility(View.VISIBLE);
+                        cartBadge.setVisibility(cartCount > 0 ? View.VISIBLE : View.GONE);
                         //判断是否成功
                         if (response.code() == 200 && response.body().getCode() == 200) {
                             errorLayout.setVisibility(View.GONE);
@@ -332,7 +334,7 @@ public class DiscountGoodsActivity extends BeautyMallBaseActivity
                             } else {
                                 //用户已有浏览内容，只提示数据获取失败
                                 cartButton.setVisibility(View.VISIBLE);
-                                cartBadge.setVisibility(View.VISIBLE);
+                                cartBadge.setVisibility(cartCount > 0 ? View.VISIBLE : View.GONE);
                                 ToastUtils2.showOfflineToast((Application) getApplicationContext(), getString(R.string.bm_loading_failed));
                             }
                         }
@@ -356,7 +358,7 @@ public class DiscountGoodsActivity extends BeautyMallBaseActivity
                             //用户已有浏览内容，只提示数据获取失败
                             ToastUtils2.showOfflineToast((Application) getApplicationContext(), getString(R.string.bm_loading_err_no_internet_));
                             cartButton.setVisibility(View.VISIBLE);
-                            cartBadge.setVisibility(View.VISIBLE);
+                            cartBadge.setVisibility(cartCount > 0 ? View.VISIBLE : View.GONE);
                         }
 
                     }
