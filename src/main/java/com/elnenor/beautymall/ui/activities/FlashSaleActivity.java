@@ -141,7 +141,7 @@ public class FlashSaleActivity extends BeautyMallBaseActivity implements View.On
             @Override
             public void onPageSelected(int position) {
                 Log.i("FlashSaleActivity", "Selected: " + position);
-                switch (position) {
+                switch (fragments.size() == 1 && fragments.get(0) == tomorrowFragment ? 1 : position) {
                     case 0:
                         currentPage = 0;
                         mWaitAnimDialog.show();
@@ -249,8 +249,13 @@ public class FlashSaleActivity extends BeautyMallBaseActivity implements View.On
                     todayDateLayout.setBackgroundResource(R.drawable.bm_buy_wite_bg);
                 }
             } else if (listener == statusEnded) {
-                this.dateText.setTextColor(Color.parseColor("#ffffff"));
-                todayDateLayout.setBackgroundResource(R.drawable.bm_buy_bg2);
+                if (currentPage == 0) {
+                    this.dateText.setTextColor(Color.parseColor("#ffffff"));
+                    todayDateLayout.setBackgroundResource(R.drawable.bm_buy_bg2);
+                } else {
+                    this.dateText.setTextColor(Color.parseColor("#333333"));
+                    todayDateLayout.setBackgroundResource(R.drawable.bm_buy_wite_bg);
+                }
             }
         }
 
@@ -441,6 +446,9 @@ public class FlashSaleActivity extends BeautyMallBaseActivity implements View.On
             }
             todayDateLayout.setVisibility(View.VISIBLE);
             nextDateLayout.setVisibility(View.VISIBLE);
+            if (noActivityLayout.getVisibility() == View.VISIBLE) {
+                checkLayout();
+            }
         }
     }
 
@@ -449,6 +457,7 @@ public class FlashSaleActivity extends BeautyMallBaseActivity implements View.On
         if (hide && fragments != null) {//没活动了
             fragments.clear();
             pagerAdapter.notifyDataSetChanged();
+            KeyConstant.NOW_FLASH_SALE_PAGE_SIZE = fragments.size();
         }
         checkLayout();
     }
