@@ -369,6 +369,24 @@ public class MallTest {
         waitFor("the order shows cancelled", () -> shows(detail, "Cancelled") && !shows(detail, "去支付"));
     }
 
+    @Test
+    public void myOrdersTurnedThenAnOrderPaidOnItsPageGoesToTheToShipTab() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.elnenor.beautymall.ui.activities.MyOrderActivity> turned =
+                Robolectric.buildActivity(com.elnenor.beautymall.ui.activities.MyOrderActivity.class).setup();
+        waitFor("my orders show", () -> shows(turned.get(), "待付款"));
+        // the phone turned: the screen is made again from its saved state, which keeps its order page
+        android.os.Bundle state = new android.os.Bundle();
+        turned.pause().saveInstanceState(state).stop().destroy();
+        org.robolectric.android.controller.ActivityController<com.elnenor.beautymall.ui.activities.MyOrderActivity> orders =
+                Robolectric.buildActivity(com.elnenor.beautymall.ui.activities.MyOrderActivity.class).setup(state);
+        // an unpaid order paid on the payment result page, which tells my orders, then back to them
+        orders.pause();
+        com.elnenor.beautymall.callBack.MallCallBack.getInstance().mUnPaidOrderPayLinstener.unPaidOrderPaySuccess();
+        orders.resume();
+        android.support.v4.view.ViewPager tabs = orders.get().findViewById(R.id.viewpager_my_order);
+        waitFor("the to-ship tab is shown", () -> tabs.getCurrentItem() == 2);
+    }
+
 
     @Test
     public void couponTakenInTheCouponCentreIsUsedAtCheckout() throws Exception {

@@ -84,6 +84,8 @@ public class MyOrderActivity extends BeautyMallBaseActivity {
                     .beginTransaction()
                     .add(R.id.container_order, fragment, MyOrderFragment.TAG)
                     .commit();
+        } else {
+            fragment = (MyOrderFragment) fragmentByTag;
         }
     }
 
