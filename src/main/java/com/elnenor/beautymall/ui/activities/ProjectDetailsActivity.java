@@ -100,6 +100,7 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
     private FrameLayout container;
     private Bitmap blurBitmap;
     private float popupAlpha;
+    private volatile int popupAlphaGeneration;
     private TextView cartBadge;
     private BlurOverlay shareSuccessDialog;
     private View shareSuccessView;
@@ -299,7 +300,7 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
                             if (detailsBean.getData().getText() != null) {
                                 shareText = detailsBean.getData().getText();
                             }
-                            if (detailsBean.getData().getImgUrl() != null) {
+                            if (detailsBean.getData().getShareImgUrl() != null) {
                                 shareImgUrl = detailsBean.getData().getShareImgUrl();
                             }
                             if (detailsBean.getData().getUrl() != null) {
@@ -321,6 +322,7 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
                                 Log.i("今晚打老虎", "onSuccess: " + String.valueOf(components));
                                 components = detailsBean.getData().getComponent();
                                 adapter.setComponents(components);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 // isFirstLoad is cleared only after content has loaded. Until then
                                 // a failure fills the page with the error layout. Afterwards it
                                 // only shows a toast, so content already on screen stays.
@@ -625,14 +627,17 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
     }
 
     private void animatePopupAlpha(final boolean isBigger, final float end, final float step) {
+        final int generation = ++popupAlphaGeneration;
+        final float start = popupAlpha;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs off the UI thread. Every 10 ms it moves popupAlpha by step until the
-                // value passes end, and hands each value to uiHandler, because the window
-                // background can only be changed on the UI thread. From 1 to 0.7 in steps of -0.01
-                // this is about 30 steps, roughly 300 ms.
-                while (isBigger ? popupAlpha < end : popupAlpha > end) {
+                float alpha = start;
+                // This runs off the UI thread. Every 10 ms it moves the alpha from popupAlpha by
+                // step until the value passes end, and hands each value to uiHandler, because the
+                // window background can only be changed on the UI thread. From 1 to 0.7 in steps
+                // of -0.01 this is about 30 steps, roughly 300 ms. A newer call stops this loop.
+                while (generation == popupAlphaGeneration && (isBigger ? alpha < end : alpha > end)) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -640,8 +645,8 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
                     }
                     Message uiMessage = uiHandler.obtainMessage();
                     uiMessage.what = 2;
-                    popupAlpha += step;
-                    uiMessage.obj = popupAlpha;
+                    alpha += step;
+                    uiMessage.obj = alpha;
                     uiHandler.sendMessage(uiMessage);
                 }
             }
@@ -738,6 +743,9 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
     protected void onStart() {
         super.onStart();
         // The observer is registered each time the page becomes visible again.
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
         registerSmsObserver();
     }
 
