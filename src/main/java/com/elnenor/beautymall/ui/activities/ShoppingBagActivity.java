@@ -628,6 +628,9 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
               removeDialog();
             }
           });
+    } else {
+      canSubmit = false;
+      removeDialog();
     }
   }
 
@@ -673,7 +676,7 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
   }
 
   /**
-   * Uses the on-shelf flag stored in the check state and requires stockNumber ≠ 0. It needs an
+   * Uses the on-shelf flag of the loaded goods item and requires stockNumber ≠ 0. It needs an
    * entry for every cart in goods.
    */
   private ArrayList<GoodsInShopBag> getCheckedUpshelfGoods() {
@@ -682,7 +685,7 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
       long id = goods.get(i).getCartId();
       int stockNumber = goods.get(i).getStockNumber();
       if (checkSatates.get(id).isChecked()
-          && checkSatates.get(id).isUpshelf()
+          && goods.get(i).isIsUpshelf()
           && stockNumber != 0) {
         goodsInShopBags.add(goods.get(i));
       }
@@ -1004,7 +1007,7 @@ public class ShoppingBagActivity extends BeautyMallBaseActivity implements View.
     super.onResume();
     EventTracker.trackScreenView("P210_B01_M80_P04_L1");
     EventTracker.postPageEvent(BaseEvent.Action.START, "我的购物袋", this,
-        BaseEvent.PagerProperty.FRAGMENT);
+        BaseEvent.PagerProperty.ACTIVITY);
   }
 
   /**
