@@ -108,6 +108,13 @@ public class BeautyNotePhotoActivity extends BeautyMallBaseActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Same key that onCreate restores from.
+        outState.putInt("extra_current_position", currentPosition);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // Same key that onCreate restores from.
