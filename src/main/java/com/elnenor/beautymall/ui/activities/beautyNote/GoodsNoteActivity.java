@@ -209,7 +209,7 @@ public class GoodsNoteActivity extends BeautyMallBaseActivity implements View.On
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request. A failed load does not step it back.
+        // The page advances before the request. A load that fails steps it back.
         pageNumber++;
         requestNotes(RequsetAction.LOADMORE);
     }
@@ -271,15 +271,23 @@ public class GoodsNoteActivity extends BeautyMallBaseActivity implements View.On
                             break;
                     }
 
-                } else if (adapter.getItemCount() == 0) {
-                    showHttpResult(HttpResult.LOADINGFAILED);
                 } else {
-                    showHttpResult(HttpResult.LOADINGFAILEDTOAST);
+                    if (action == RequsetAction.LOADMORE) {
+                        pageNumber--;
+                    }
+                    if (adapter.getItemCount() == 0) {
+                        showHttpResult(HttpResult.LOADINGFAILED);
+                    } else {
+                        showHttpResult(HttpResult.LOADINGFAILEDTOAST);
+                    }
                 }
             }
 
             @Override
             public void onError(Call<GoodsBeautyNote> call, Throwable t) {
+                if (action == RequsetAction.LOADMORE) {
+                    pageNumber--;
+                }
                 recyclerView.setRefreshing(false);
                 removeDialog();
                 if (adapter.getItemCount() == 0) {
@@ -348,8 +356,8 @@ public class GoodsNoteActivity extends BeautyMallBaseActivity implements View.On
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         //美人笔记详情页面-activity：结束统计
         EventTracker.postPageEvent(BaseEvent.Action.END, "美人笔记", this, BaseEvent.PagerProperty.ACTIVITY);
         //美人笔记详情页面-fragment：结束统计
