@@ -231,6 +231,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
     private void registerSmsObserver() {
         Uri uri = Uri.parse("content://sms/");
+        if (smsObserver != null) getContentResolver().unregisterContentObserver(smsObserver);
         smsObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
@@ -1138,11 +1139,15 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                                     } else if (buyType == 2) {
                                         // 添加购物车
                                         if (selectedIndex != -1) {
-                                            popBeans.get(selectedIndex).setBuyCount(buyCount);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    popBeans.get(selectedIndex).setBuyCount(buyCount);
 
-                                            //发起添加购物车的网络请求
-                                            addToShoppingBag();
-
+                                                    //发起添加购物车的网络请求
+                                                    addToShoppingBag();
+                                                }
+                                            });
                                         }
                                     }
 

@@ -308,9 +308,10 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
     }
 
     private void registerSmsObserver() {
-        // onStart creates and registers a new observer each time. onDestroy, goToActivity and the
-        // launch of the order page unregister the current one.
+        // onStart drops the previous observer, then creates and registers a new one. onDestroy,
+        // goToActivity and the launch of the order page unregister the current one.
         Uri smsUri = Uri.parse("content://sms/");
+        if (smsObserver != null) getContentResolver().unregisterContentObserver(smsObserver);
         smsObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
@@ -413,9 +414,10 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                         long endCountdown = activityEndOffsetMs + System.currentTimeMillis();
                         goodsDetail.getData().getActivityInfo().setEndCountdownMs(endCountdown);
                         addToBagText.setVisibility(View.GONE);
-                        goodsDetail.getData().getGoods().setSalesVolume(0);
+                        goodsDetail.getData().getGoods().setCostOnlyMoney(0);
                         int skuCount = popBeans.size();
                         for (int i = 0; i < skuCount; i++) {
+                            goodsDetail.getData().getGoods().getGoodsSkus().get(i).setCostOnlyMoney(0);
                             popBeans.get(i).setCostMoney_direct_buy(0);
                         }
                         // Rebuilding the pop beans also moves selectedIndex to the first SKU that
@@ -451,8 +453,9 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
 
     private void refreshCountdown() {
         // Fetches fresh countdown offsets for this goods and turns them into absolute deadlines.
-        // OkHttp delivers the response on a worker thread, so only the adapter notification is
-        // posted to the UI thread. A failure is ignored and the current deadlines stay.
+        // OkHttp delivers the response on a worker thread, so the deadline updates and the adapter
+        // notification are posted to the UI thread. A failure is ignored and the current deadlines
+        // stay.
         String time = String.valueOf(System.currentTimeMillis());
         HashMap<String, String> map = new HashMap<>();
         map.put("timestamp", time);
@@ -478,26 +481,25 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if (response.code() == 200 && response.body() != null) {
                     String string = response.body().string();
-                    CountDownBean countDownBean = new Gson().fromJson(string,
+                    final CountDownBean countDownBean = new Gson().fromJson(string,
                             CountDownBean.class);
                     if (countDownBean.getCode() == 200) {
-                        //update the start countdown
-                        if (goodsDetail.getData().getActivityInfo() != null && goodsDetail.getData().getActivityInfo().getActivityStatus() == 1) {
-                            // A zero offset leaves the existing deadline as it is. A nonzero
-                            // offset becomes now plus the offset, so 90,000 ms gives a deadline 90
-                            // s from now.
-                            if (countDownBean.getData().getStartCountdownMs() != 0)
-                                goodsDetail.getData().getActivityInfo().setStartCountdownMs(countDownBean.getData().getStartCountdownMs() + System.currentTimeMillis());
-                        }
-                        //update the end countdown
-                        if (goodsDetail.getData().getActivityInfo() != null && goodsDetail.getData().getActivityInfo().getActivityStatus() == 2) {
-                            if (countDownBean.getData().getEndCountdownMs() != 0)
-                                goodsDetail.getData().getActivityInfo().setEndCountdownMs(countDownBean.getData().getEndCountdownMs() + System.currentTimeMillis());
-                        }
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                //update the start countdown
+                                if (goodsDetail.getData().getActivityInfo() != null && goodsDetail.getData().getActivityInfo().getActivityStatus() == 1) {
+                                    // A zero offset leaves the existing deadline as it is. A nonzero
+                                    // offset becomes now plus the offset, so 90,000 ms gives a deadline 90
+                                    // s from now.
+                                    if (countDownBean.getData().getStartCountdownMs() != 0)
+                                        goodsDetail.getData().getActivityInfo().setStartCountdownMs(countDownBean.getData().getStartCountdownMs() + System.currentTimeMillis());
+                                }
+                                //update the end countdown
+                                if (goodsDetail.getData().getActivityInfo() != null && goodsDetail.getData().getActivityInfo().getActivityStatus() == 2) {
+                                    if (countDownBean.getData().getEndCountdownMs() != 0)
+                                        goodsDetail.getData().getActivityInfo().setEndCountdownMs(countDownBean.getData().getEndCountdownMs() + System.currentTimeMillis());
+                                }
                                 goodsAdapter.notifyItemChanged(1);
                             }
                         });
@@ -1511,8 +1513,13 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
                                             LogUtils2.info(TAG, "BEAN+++++" + goodsDetailPopBean);
                                         }
                                     } else if (state == 2 && selectedIndex != -1) {
-                                        popBeans.get(selectedIndex).setBuyCount(buyCount);
-                                        addToCart();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                popBeans.get(selectedIndex).setBuyCount(buyCount);
+                                                addToCart();
+                                            }
+                                        });
                                     }
                                 } else {
                                     runOnUiThread(new Runnable() {
