@@ -172,7 +172,7 @@ public class AutoShowView extends FrameLayout {
     }
 
     /**
-     * Only advances the index and posts a message, because the ViewPager may be touched only on
+     * Only posts a message, because the ViewPager and the banner lists may be touched only on
      * the UI thread. With 3 images the index runs 0, 1, 2, 0. BannerViewHolder starts the scroll
      * only after loading two or more banners, so the modulus is not zero there.
      */
@@ -181,7 +181,6 @@ public class AutoShowView extends FrameLayout {
         @Override
         public void run() {
             synchronized (viewPager) {
-                currentIndex = (currentIndex + 1) % imageViews.size();
                 // 发送一个消息去更新ui
                 handler.obtainMessage().sendToTarget();
             }
@@ -191,14 +190,18 @@ public class AutoShowView extends FrameLayout {
 
     /**
      * Bound to the looper of the thread that builds the view. The message carries no data;
-     * currentIndex is read when it is handled.
+     * currentIndex is advanced when it is handled.
      */
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            viewPager.setCurrentItem(currentIndex);
+            int count = imageViews.size();
+            if (count > 0) {
+                currentIndex = (currentIndex + 1) % count;
+                viewPager.setCurrentItem(currentIndex);
+            }
         }
 
     };
@@ -211,7 +214,7 @@ public class AutoShowView extends FrameLayout {
             switch (arg0) {
                 //空闲状态
                 case ViewPager.SCROLL_STATE_IDLE:
-                    if (wasSettling){
+                    if (!wasSettling){
                        if (viewPager.getCurrentItem()==viewPager.getAdapter().getCount()-1&&!wasSettling){
                            viewPager.setCurrentItem(0);
                        }else if (viewPager.getCurrentItem()==0&&!wasSettling){
