@@ -244,12 +244,13 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
                 recyclerView.setRefreshing(false);
                 // Both the HTTP status and the code in the body must be 200 to count as success.
                 if (response.code() == 200 && response.body().getCode() == 200) {
-                    homePageBean = response.body();
+                    HomePageBean body = response.body();
                     errorLayout.setStatus(ErrorLayout.Status.NONE);
                     // The list is rebuilt only when at least one module arrives. With an empty
                     // list the current items stay on screen and no footer is added, although the
                     // error layout has already been cleared.
-                    if (homePageBean.getData().getLevelOneVOList() != null && homePageBean.getData().getLevelOneVOList().size() > 0) {
+                    if (body.getData().getLevelOneVOList() != null && body.getData().getLevelOneVOList().size() > 0) {
+                        homePageBean = body;
                         showNotice();
                         showFirstBubble();
                         // 遍历首页数据来判断显示模块
@@ -402,14 +403,14 @@ public class NewBeautyMallHomeActivity extends BeautyMallBaseActivity implements
                                 case 8:
                                     // The title comes from the first level-two entry's name and is
                                     // skipped when that name is null.
-                                    String name = bean.getLevelTwoVOList().get(0).getName();
+                                    String name = (bean.getLevelTwoVOList() != null && bean.getLevelTwoVOList().size() > 0) ? bean.getLevelTwoVOList().get(0).getName() : null;
                                     if (name != null) {
                                         TitleItem titleItem = new TitleItem(name, one);
                                         items.add(titleItem);
                                     }
                                     break;
                                 case 9:
-                                    if (bean.getLevelTwoVOList().get(0) != null && bean.getLevelTwoVOList().get(0).getImgUrl() != null) {
+                                    if (bean.getLevelTwoVOList() != null && bean.getLevelTwoVOList().size() > 0 && bean.getLevelTwoVOList().get(0) != null && bean.getLevelTwoVOList().get(0).getImgUrl() != null) {
                                         // The first entry's image URL is wrapped in a TextItem,
                                         // which ImageBinder draws.
                                         TextItem textItem = new TextItem(bean.getLevelTwoVOList().get(0).getImgUrl());
