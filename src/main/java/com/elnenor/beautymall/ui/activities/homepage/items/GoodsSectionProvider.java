@@ -156,6 +156,8 @@ public class GoodsSectionProvider extends ItemViewProvider<GoodsItem, GoodsSecti
             }
             if(item.getImageUrl() != null && BeautyMallConfig.mApplication != null){
                 Glide.with(BeautyMallConfig.mApplication).load(item.getImageUrl()).into(imageView);
+            } else {
+                imageView.setImageDrawable(null);
             }
             if(item.getName() != null){
                 nameView.setText(item.getName());
@@ -163,24 +165,28 @@ public class GoodsSectionProvider extends ItemViewProvider<GoodsItem, GoodsSecti
             //商品价格
             if(item.getShowMoney() != 0 && item.getShowCredit() != 0 ){
                 // Money always shows two decimals, e.g. 9.5 with 100 credits gives "¥9.50+100积分".
-                // When both are zero the text is left unchanged.
+                // When both are zero the text is cleared.
                 priceView.setText("¥" + df.format(item.getShowMoney()) + "+" + item.getShowCredit() +"积分");
             } else if (item.getShowMoney() != 0){
                 priceView.setText("¥" + df.format(item.getShowMoney()));
             } else if (item.getShowCredit() != 0){
                 priceView.setText(item.getShowCredit() +"积分");
+            } else {
+                priceView.setText("");
             }
             //原价
             if(item.getMarketPrice() != 0){
                 // Market price drops a zero fraction, e.g. 128.0 gives "原价：128" and 128.5 stays
                 // "原价：128.5".
                 oldPriceView.setText("原价：" + removeDecimalZeros(String.valueOf(item.getMarketPrice())));
+            } else {
+                oldPriceView.setText("");
             }
         }
 
         private boolean isValidColor(String color) {
             // matches() requires the whole string to fit the pattern.
-            String regExp = "^#([0-9a-fA-F]{6}|[0-9a-fA-F]{3})|[0-9a-fA-F]{8}$";
+            String regExp = "^#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})$";
             Pattern pattern = Pattern.compile(regExp);
             Matcher matcher = pattern.matcher(color);
             return matcher.matches();
