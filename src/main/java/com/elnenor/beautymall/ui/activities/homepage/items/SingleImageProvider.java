@@ -62,6 +62,7 @@ public class SingleImageProvider extends ItemViewProvider<SingleImageItem, Singl
 
     static class SingleImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
+        private SimpleTarget target;
 
         SingleImageViewHolder(View itemView) {
             super(itemView);
@@ -69,11 +70,14 @@ public class SingleImageProvider extends ItemViewProvider<SingleImageItem, Singl
         }
 
         public void bind(SingleImageItem item){
+            if(target != null){
+                Glide.clear(target);
+            }
             if(item.getImageUrl() != null && BeautyMallConfig.mApplication != null){
                 // Loaded as a bitmap into a target rather than straight into the view, so the view
                 // can be resized before the image is shown. Nothing loads when the URL or
                 // application context is null.
-                Glide.with(BeautyMallConfig.mApplication).load(item.getImageUrl()).asBitmap().into(new SimpleTarget() {
+                Glide.with(BeautyMallConfig.mApplication).load(item.getImageUrl()).asBitmap().into(target = new SimpleTarget() {
 
                     @Override
                     public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
