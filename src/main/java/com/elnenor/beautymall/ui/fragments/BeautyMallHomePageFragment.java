@@ -253,7 +253,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
     @Override
     public void onPause() {
         super.onPause();
-        EventTracker.postPageEvent(BaseEvent.Action.START, "专题精选", getContext(), BaseEvent.PagerProperty.FRAGMENT);
+        EventTracker.postPageEvent(BaseEvent.Action.END, "专题精选", getContext(), BaseEvent.PagerProperty.FRAGMENT);
     }
 
     @Override
@@ -325,6 +325,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
                             adapter.appendData(topics);
                         }
                     } else {
+                        pageNum -= 1;
                         footerView.setStatus(IntegrationFooterView.Status.ERROR);
                         errorImage.setImageResource(R.drawable.bm_pic_nonetwork_g);
                         ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_err));
@@ -336,6 +337,7 @@ public class BeautyMallHomePageFragment extends BeautyMallBaseFragment implement
             public void onError(Call<ProjectListBean> call, Throwable t) {
                 if (isAdded() && !isDetached()) {
                     LogUtils2.printLog("error", "error===>>>" + t);
+                    pageNum -= 1;
                     footerView.setStatus(IntegrationFooterView.Status.ERROR);
                     ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_err_no_internet_));
                 }
