@@ -431,7 +431,7 @@ public class CouponCenterFragment extends BeautyMallBaseFragment implements View
             @Override
             public void onSuccess(Call<ExchangeCouponBean> call, Response<ExchangeCouponBean> response) {
 
-                ExchangeCouponBean.DataBean data = response.body().getData();
+                ExchangeCouponBean.DataBean data = response.body() != null ? response.body().getData() : null;
 
                 // receiveStatus 1 opens the success dialog, 0 shows the failure toast, and 2 shows
                 // the "full" toast. Body code 140008 is checked only when the status is none of
