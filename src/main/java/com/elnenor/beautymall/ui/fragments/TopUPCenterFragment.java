@@ -64,8 +64,8 @@ public class TopUPCenterFragment extends BeautyMallBaseFragment {
         backButton = (ImageView) rootView.findViewById(R.id.img_mall_toolbar_back);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tl_top_up);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_top_up);
-        // Uses the host's fragment manager, not the child fragment manager.
-        pagerAdapter = new TopUpPagerAdapter(getFragmentManager());
+        // Uses the child fragment manager, so nested pages belong to this fragment.
+        pagerAdapter = new TopUpPagerAdapter(getChildFragmentManager());
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         viewPager.setAdapter(pagerAdapter);
         // Tabs take their labels from getPageTitle, so the adapter is set on the pager first.
