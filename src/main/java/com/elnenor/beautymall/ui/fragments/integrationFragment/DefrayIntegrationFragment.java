@@ -136,7 +136,9 @@ public class DefrayIntegrationFragment extends BeautyMallBaseFragment implements
                             footerView.setVisibility(View.VISIBLE);
                         }
                         adapter.setData(data);
+                        emptyLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.GONE);
+                        recyclerView.setLoadMoreEnabled(true);
                     }else {
                         emptyLayout.setVisibility(View.VISIBLE);
                         errorLayout.setVisibility(View.GONE);
@@ -196,15 +198,21 @@ public class DefrayIntegrationFragment extends BeautyMallBaseFragment implements
                             footerView.setStatus(IntegrationFooterView.Status.THE_END);
                         }
                     }else {
+                        page--;
                         footerView.setStatus(IntegrationFooterView.Status.ERROR);
                         ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_err));
                     }
+                }else {
+                    page--;
+                    footerView.setStatus(IntegrationFooterView.Status.ERROR);
+                    ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_err));
                 }
             }
 
             @Override
             public void onError(Call<DetailIntegrationBean> call, Throwable t) {
                 if(!isAdded() || isDetached())return;
+                page--;
                 LogUtils2.log("Defray","t = "+t.toString());
                 if (hasLoaded){
                     ToastUtils2.showOfflineToast((Application) context.getApplicationContext(), getString(R.string.bm_loading_err_no_internet_));
