@@ -147,8 +147,8 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
                         // shows it again.
                         footerView.setVisibility(View.GONE);
                         bean = response.body();
-                        // If the HTTP status is not 200 or the body is null, this callback only
-                        // dismisses the dialog and hides the footer.
+                        // If the HTTP status is not 200 or the body is null, the failure is
+                        // reported in the last branch below.
                         if (response.code() == 200 && bean != null)
                         {
                             List<DetailIntegrationBean.DataBean> data = bean.getData();
@@ -161,8 +161,12 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
                                     // For example, 7 rows show the footer so page 2 can be
                                     // requested; 5 rows keep it hidden.
                                     if (data.size() >= length)
+                                    {
                                         footerView.setVisibility(View.VISIBLE);
+                                        recyclerView.setLoadMoreEnabled(true);
+                                    }
                                     adapter.setData(data);
+                                    emptyLayout.setVisibility(View.GONE);
                                     errorLayout.setVisibility(View.GONE);
                                     LogUtils2.debug("ExpireIntegrationFragme", "response = " + response.body().toString());
                                 } else
@@ -187,6 +191,15 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
                                     errorText.setText(R.string.bm_loading_failed);
                                 }
                             }
+                        } else if (loaded)
+                        {
+                            ToastUtils2.showOfflineToast((Application) context.getApplicationContext(),
+                                    getString(R.string.bm_loading_failed));
+                        } else
+                        {
+                            errorLayout.setVisibility(View.VISIBLE);
+                            TextView errorText = (TextView) errorLayout.findViewById(R.id.tv_error);
+                            errorText.setText(R.string.bm_loading_failed);
                         }
                     }
 
@@ -239,10 +252,17 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
                                     footerView.setStatus(IntegrationFooterView.Status.THE_END);
                             } else
                             {
+                                page--;
                                 footerView.setStatus(IntegrationFooterView.Status.ERROR);
                                 ToastUtils2.showOfflineToast((Application) context.getApplicationContext(),
                                         getString(R.string.bm_loading_err));
                             }
+                        } else
+                        {
+                            page--;
+                            footerView.setStatus(IntegrationFooterView.Status.ERROR);
+                            ToastUtils2.showOfflineToast((Application) context.getApplicationContext(),
+                                    getString(R.string.bm_loading_err));
                         }
                     }
 
@@ -252,6 +272,7 @@ public class ExpireIntegrationFragment extends BeautyMallBaseFragment implements
                         if (!isAdded() || isDetached())
                             return;
                         LogUtils2.debug("ExpireIntegrationFragme", "t = " + t.toString());
+                        page--;
                         // Both branches set ERROR. The toast appears only once a first page has
                         // been shown.
                         if (loaded)
