@@ -145,6 +145,7 @@ public class IncomeIntegrationFragment extends BeautyMallBaseFragment implements
                                 && bean.getCode() == 200)
                         {
                             hasLoadedFirst = true;
+                            recyclerView.setLoadMoreEnabled(true);
                             dataList = bean.getData();
                             if (dataList != null && dataList.size() > 0)
                             {
@@ -217,7 +218,7 @@ public class IncomeIntegrationFragment extends BeautyMallBaseFragment implements
                             return;
 
                         DetailIntegrationBean bean = response.body();
-                        if (bean.getCode() == 200)
+                        if (response.code() == 200 && bean.getCode() == 200)
                         {
                             List<DetailIntegrationBean.DataBean> data = bean.getData();
                             // A null or empty page marks the end of the list.
@@ -229,6 +230,7 @@ public class IncomeIntegrationFragment extends BeautyMallBaseFragment implements
                                 footerView.setStatus(IntegrationFooterView.Status.THE_END);
                         } else
                         {
+                            page--;
                             footerView.setStatus(IntegrationFooterView.Status.ERROR);
                             ToastUtils2.showOfflineToast(getActivity().getApplication(),
                                     getString(R.string.bm_loading_err));
@@ -242,6 +244,7 @@ public class IncomeIntegrationFragment extends BeautyMallBaseFragment implements
                             return;
                         LogUtils2.debug("IncomeIntegrationFragme", "t = " + t.toString());
 
+                        page--;
                         // Both branches leave the footer in ERROR. The toast is shown only once a
                         // first page exists.
                         if (hasLoadedFirst)
