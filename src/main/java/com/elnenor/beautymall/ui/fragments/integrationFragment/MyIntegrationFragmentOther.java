@@ -170,6 +170,7 @@ public class MyIntegrationFragmentOther extends BeautyMallBaseFragment implement
                                 rankingText.setText(dataBean.getRanking());
                                 loadRecommend();
                             } else {
+                                refreshLayout.finishRefresh();
                                 ToastUtils2.showOfflineToast((Application) context.getApplicationContext(),
                                         getString(R.string.bm_loading_failed));
                             }
@@ -384,6 +385,7 @@ public class MyIntegrationFragmentOther extends BeautyMallBaseFragment implement
                                 List<IntegrationRecommendBean.DataBean> list = recommendBean.getData();
                                 adapter.setRecommendList(list);
                                 loadingErrLayout.setVisibility(View.GONE);
+                                rootLayout.setVisibility(View.VISIBLE);
                             } else {
                                 loadingErrLayout.setVisibility(View.VISIBLE);
                                 loadingErrImage.setImageResource(R.drawable.bm_pic_nonetwork_w);
