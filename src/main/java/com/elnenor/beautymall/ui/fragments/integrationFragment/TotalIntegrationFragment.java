@@ -148,6 +148,7 @@ public class TotalIntegrationFragment extends BeautyMallBaseFragment implements 
                             adapter.appendData(data);
                         }
                     } else {
+                        page--;
                         footerView.setStatus(IntegrationFooterView.Status.ERROR);
                         ToastUtils2.showOfflineToast(activity.getApplication(), getString(R.string.bm_loading_err));
                     }
@@ -159,6 +160,7 @@ public class TotalIntegrationFragment extends BeautyMallBaseFragment implements 
                         return;
                     }
                     LogUtils2.info("TotalIntegration", "t = " + t.toString());
+                    page--;
                     // The footer goes to ERROR either way. The no-internet toast is added only
                     // once the first page has loaded.
                     if (hasLoaded) {
@@ -190,6 +192,7 @@ public class TotalIntegrationFragment extends BeautyMallBaseFragment implements 
                     DetailIntegrationBean bean = response.body();
                     if (response.code() == 200 && bean.getCode() == 200) {
                         hasLoaded = true;
+                        recyclerView.setLoadMoreEnabled(true);
                         List<DetailIntegrationBean.DataBean> data = bean.getData();
                         if (data != null && data.size() > 0) {
                             // The 7 here must match the length sent in buildParams. For example, a
@@ -229,8 +232,8 @@ public class TotalIntegrationFragment extends BeautyMallBaseFragment implements 
                         ToastUtils2.showOfflineToast((Application) (context.getApplicationContext()), getString(R.string.bm_loading_err_no_internet_));
                     } else {
                         errorView.setVisibility(View.VISIBLE);
-                        // A failed first load also disables load-more; nothing in this class
-                        // enables it again.
+                        // A failed first load also disables load-more; a later successful first
+                        // load enables it again.
                         recyclerView.setLoadMoreEnabled(false);
                     }
                 }
