@@ -80,7 +80,8 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
     private PopIAdapter refundReasonAdapter;
     PopupWindow refundPopup;
     private int refundCause = -1;
-    private float alpha = 1.0f;
+    private volatile float alpha = 1.0f;
+    private volatile int fadeId;
 
     /**
      * Background fade threads must not touch the window directly. They post alpha values here with
@@ -304,7 +305,8 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
     /**
      * Receipt is confirmed through getPackageDetail for the current orderId and packageId.
      * packageId holds whatever tag the last action button carried when onItemClick ran. Only an
-     * HTTP 200 whose body has code 200 and isSuccess() proceeds.
+     * HTTP 200 whose body has code 200 and isSuccess() proceeds; anything else shows the failure
+     * toast.
      */
     private void confirmReceipt() {
         new OrderApi().getPackageDetail(orderId, packageId, new OrderApi.OrderCallback<OrderDetailBean>() {
@@ -336,6 +338,9 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
                         }
                     });
                     EventTracker.trackElementClick("P210_B01_M80_P11_L1_F03");
+                } else {
+                    ToastUtils2.showToastWithOffset((Application) context.getApplicationContext(), "确认收货失败,请重新操作!", 0,
+                            -getResources().getDimensionPixelOffset(R.dimen.x24));
                 }
             }
 
@@ -512,17 +517,21 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
         refundPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                final int fade = ++fadeId;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Fades back toward 1 with the same 0.01 per 4 ms step, about 30 steps
                         // from 0.7. Float rounding means the loop ends at the first value at or
                         // just above 1, not necessarily exactly 1.
-                        while (alpha < 1) {
+                        while (alpha < 1 && fade == fadeId) {
                             try {
                                 Thread.sleep(4);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                            }
+                            if (fade != fadeId) {
+                                break;
                             }
                             Message msg = alphaHandler.obtainMessage();
                             msg.what = 2;
@@ -572,16 +581,20 @@ public class OrderDetailsPaidFragment extends BeautyMallBaseFragment implements 
         refundPopup.setAnimationStyle(R.style.bottom_pop);
         refundPopup.showAtLocation((View) rootView.findViewById(R.id.layout_order_details_paid),
                 Gravity.BOTTOM, 0, 0);
+        final int fade = ++fadeId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Dims the window from the current alpha down to 0.7 in steps of 0.01 every 4 ms.
                 // From 1.0 that is about 30 steps, roughly 120 ms plus scheduling delay.
-                while (alpha > 0.7f) {
+                while (alpha > 0.7f && fade == fadeId) {
                     try {
                         Thread.sleep(4);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (fade != fadeId) {
+                        break;
                     }
                     Message msg = alphaHandler.obtainMessage();
                     msg.what = 2;
