@@ -244,6 +244,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                     firstLoad = false;
 
                 } else {
+                    if (state == ActionState.UP) page--;
                     recyclerView.setRefreshing(false);
                     if(firstLoad){
                         showHttpResult(HttpResult.LOADINGFAILED);
@@ -259,6 +260,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
             public void onError(Call<MyOrder> call, Throwable t) {
                 if (isDetached() || !isAdded()) return;
                 dismissLoading();
+                if (state == ActionState.UP) page--;
                 recyclerView.setRefreshing(false);
                 loadMoreFooter.setStatus(IntegrationFooterView.Status.ERROR);
                 if(firstLoad){
@@ -384,6 +386,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
             confirmReceipt();
         } else if (v.getId() == R.id.txt_confirm_dialog_trade_success_bm) {
             tradeSuccessDialog.hide();
+            page = 1;
             loadOrders(ActionState.DOWN);
             loadingDialog.show();
         }
@@ -430,6 +433,7 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                 // dismiss the loading indicator.
                 if (response.code() == 200 && response.body().getCode() == 200) {
                     CancelOrder confirmReceipt = response.body();
+                    page = 1;
                     loadOrders(ActionState.DOWN);
                 } else {
                     dismissLoading();
@@ -452,10 +456,10 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                     @Override
                     public void onSuccess(Call<OrderDetailBean> call, Response<OrderDetailBean> response) {
                         if (!isAdded() || isDetached()) return;
-                        if (response.code() == 200 && response.body().getCode() == 200) {
+                        // A failed request or a false isSuccess shows a toast and the confirm
+                        // dialog stays open.
+                        if (response.code() == 200 && response.body().getCode() == 200 && response.body().isSuccess()) {
                             OrderDetailBean orderDetailBean = response.body();
-                            // When isSuccess is false nothing further happens and the confirm
-                            // dialog stays open.
                             if (orderDetailBean.isSuccess()) {
                                 EventTracker.trackElementClick("P210_B01_M80_P10_L1_F02");
                                 confirmGoodsDialog.hide();
@@ -476,6 +480,8 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                                     }
                                 });
                             }
+                        } else {
+                            ToastUtils2.showToastWithOffset((Application) activity.getApplicationContext(), "确认收货失败,请重新操作!", Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
                         }
                     }
 
