@@ -335,6 +335,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
             tradeSuccessDialog.hide();
             // After a successful receipt the list is fetched again, so the confirmed order's new
             // state shows.
+            pageNum = 1;
             loadOrders(ActionState.DOWN);
             showLoading();
         }
@@ -346,7 +347,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
             @Override
             public void onSuccess(Call<OrderDetailBean> call, Response<OrderDetailBean> response) {
                 if (!isAdded() || isDetached()) return;
-                if (response.code() == 200 && response.body().getCode() == 200) {
+                if (response.code() == 200 && response.body().getCode() == 200 && response.body().isSuccess()) {
                     OrderDetailBean bean = response.body();
                     if (bean.isSuccess()) {
                         EventTracker.trackElementClick("P210_B01_M80_P10_L1_F02");
@@ -370,6 +371,8 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
                         });
                     }
 
+                } else {
+                    ToastUtils2.showToastWithOffset((Application) activity.getApplicationContext(), "确认收货失败,请重新操作!", Toast.LENGTH_SHORT,-getResources().getDimensionPixelOffset(R.dimen.x24));
                 }
             }
 
