@@ -218,11 +218,13 @@ public class PaidOrderFragment extends BeautyMallBaseFragment implements View.On
                             // With at most 3 orders and fewer than 5 items the footer shows
                             // VISIBLE_END, otherwise THE_END. For example, 2 orders of 2 items
                             // each (4 items) gives VISIBLE_END, and 3 orders of 2 items each (6
-                            // items) gives THE_END. When more pages remain, the footer is left as
-                            // it is.
+                            // items) gives THE_END. When more pages remain, the footer is cleared
+                            // so more pages can load.
                             if(orders.size() == total){
                                 int countItems = countOrderItems(orders);
                                 loadMoreFooter.setStatus(total <= 3 && countItems < 5? IntegrationFooterView.Status.VISIBLE_END : IntegrationFooterView.Status.THE_END);
+                            } else {
+                                loadMoreFooter.setStatus(IntegrationFooterView.Status.GONE);
                             }
                             break;
                         case UP:

@@ -222,6 +222,8 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
                             if (orders.size() == total) {
                                 int currentOrderCounts = countOrderItems(orders);
                                 footerView.setStatus((total <= 3 && currentOrderCounts < 5) ? IntegrationFooterView.Status.VISIBLE_END : IntegrationFooterView.Status.THE_END);
+                            } else {
+                                footerView.setStatus(IntegrationFooterView.Status.GONE);
                             }
                             break;
                         case UP:
@@ -239,6 +241,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
                     // instead of replacing it with a full-page error state.
                     firstLoad = false;
                 } else {
+                    if (actionState == ActionState.UP) pageNum--;
                     recyclerView.setRefreshing(false);
                     if (firstLoad) {
                         showHttpResult(HttpResult.LOADINGFAILED);
@@ -251,6 +254,7 @@ public class SendedOrderFragment extends BeautyMallBaseFragment implements
 
             @Override
             public void onError(Call<MyOrder> call, Throwable t) {
+                if (actionState == ActionState.UP) pageNum--;
                 if (isDetached() || !isAdded()) return;
                 dismissLoading();
                 recyclerView.setRefreshing(false);

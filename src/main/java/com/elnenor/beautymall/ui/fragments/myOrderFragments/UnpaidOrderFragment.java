@@ -181,11 +181,13 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
                             // end. A short list (at most 3 orders and fewer than 5 items) gets
                             // VISIBLE_END; anything longer gets THE_END. For example, 2 orders
                             // with 1 and 3 items give 4, so VISIBLE_END; 2 orders with 3 items
-                            // each give 6, so THE_END. If more pages remain, the footer keeps its
-                            // current state.
+                            // each give 6, so THE_END. If more pages remain, the footer is cleared
+                            // so more pages can load.
                             if (rows.size() == total) {
                                 int count = countOrderItems(rows);
                                 footerView.setStatus(total <= 3 && count < 5 ? IntegrationFooterView.Status.VISIBLE_END : IntegrationFooterView.Status.THE_END);
+                            } else {
+                                footerView.setStatus(IntegrationFooterView.Status.GONE);
                             }
                             break;
                         case UP:
@@ -208,6 +210,9 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
                     firstLoad = false;
 
                 } else {
+                    if (actionState == ActionState.UP) {
+                        pageIndex = pageIndex - 1;
+                    }
                     recyclerView.setRefreshing(false);
                     if (firstLoad) {
                         emptyText.setText(getString(R.string.bm_loading_failed));
@@ -222,7 +227,9 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
 
             @Override
             public void onError(Call<MyOrder> call, Throwable throwable) {
-
+                if (actionState == ActionState.UP) {
+                    pageIndex = pageIndex - 1;
+                }
                 if (isDetached() || !isAdded()) {
                     return;
                 }
@@ -344,6 +351,8 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
                     CancelOrder cancel = response.body();
                     pageIndex = 1;
                     loadOrders(ActionState.DOWN);
+                } else if (isAdded()) {
+                    ToastUtils2.showToastWithOffset(activity.getApplication(), getString(R.string.bm_loading_failed), Toast.LENGTH_SHORT, -getResources().getDimensionPixelOffset(R.dimen.x24));
                 }
             }
 
@@ -351,6 +360,9 @@ public class UnpaidOrderFragment extends BeautyMallBaseFragment implements View.
             public void onError(Call<CancelOrder> call, Throwable throwable) {
                 cancelDialog.hide();
                 dismissLoading();
+                if (isAdded()) {
+                    ToastUtils2.showOfflineToast(activity.getApplication(), getString(R.string.bm_loading_err_no_internet_));
+                }
             }
         });
 

@@ -201,6 +201,8 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
                             if (rows.size() == total) {
                                 int count = countOrderItems(rows);
                                 footerView.setStatus(total <= 3 && count < 5 ? IntegrationFooterView.Status.VISIBLE_END : IntegrationFooterView.Status.THE_END);
+                            } else {
+                                footerView.setStatus(IntegrationFooterView.Status.GONE);
                             }
                             break;
                         case UP:
@@ -226,6 +228,9 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
                     // Only a success clears the first-load state.
                     firstLoad = false;
                 } else {
+                    if (actionState == ActionState.UP) {
+                        pageIndex = pageIndex - 1;
+                    }
                     recyclerView.setRefreshing(false);
                     if (firstLoad) {
                         showHttpResult(HttpResult.LOADINGFAILED);
@@ -238,6 +243,9 @@ public class UnsendOrderFragment extends BeautyMallBaseFragment implements PaidO
 
             @Override
             public void onError(Call<MyOrder> call, Throwable throwable) {
+                if (actionState == ActionState.UP) {
+                    pageIndex = pageIndex - 1;
+                }
                 if (isDetached() || !isAdded()) {
                     return;
                 }
