@@ -279,7 +279,9 @@ public class AddressLibraryFragment extends BeautyMallBaseFragment implements Vi
                         if (selectedAddressId == DeliverUser.addressId) {
                             DeliverUser.addressId = 0;
                             final PlaceOrderActivity placeOrderActivity = (PlaceOrderActivity) getActivity();
-                            placeOrderActivity.addressChanged = true;
+                            if (placeOrderActivity != null) {
+                                placeOrderActivity.addressChanged = true;
+                            }
                         }
                     }
                 } else if (response.code() != 200) {//请求失败
@@ -377,6 +379,9 @@ public class AddressLibraryFragment extends BeautyMallBaseFragment implements Vi
                                 if (response.code() == 200) {
                                     if (response.body().getCode() == 200) {
                                         loadAddresses();
+                                    } else {
+                                        dismissLoading();
+                                        showHttpResult(HttpResult.LOADINGFAILEDTOAST);
                                     }
                                 } else if (response.code() != 200) {//请求失败
                                     dismissLoading();
