@@ -334,6 +334,16 @@ public class MallTest {
         // the first tapped: the checkout comes back with it
         touch(withText(page, "Li Lei"));
         waitFor("the checkout shows the address tapped", () -> shows(page, "13800000001") && !shows(page, "13900000002"));
+        // a number of the 19x range is a phone too
+        touch(checkout.findViewById(R.id.rl_delivery_filled));
+        waitFor("the library lists the second", () -> shows(page, "Han Meimei"));
+        tap(page, "添加收货地址");
+        fillAddress(checkout, "Zhao Lei", "19900000005", "5 Side Street");
+        touch(checkout.findViewById(R.id.txt_address_save_use));
+        waitFor("the form closes and the checkout shows the 19x number", () -> {
+            View area = checkout.findViewById(R.id.txt_delivery_address_area);
+            return (area == null || !area.isShown()) && shows(checkout, "19900000005");
+        });
     }
 
     @Test

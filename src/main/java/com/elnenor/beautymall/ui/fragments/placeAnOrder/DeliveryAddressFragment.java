@@ -567,6 +567,8 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
         }
         //选项1
         provinceData = provinceList;
+        cityData.clear();
+        districtData.clear();
 
         /**
          * 添加城市数据
@@ -601,8 +603,8 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
                     Province_AreaList.add(city_AreaList);//添加该省所有地区数据
                 }
             }
-            // cityData and districtData are appended to, not replaced. The rows for province i
-            // depend on this being the only load into fresh lists.
+            // cityData and districtData are emptied before the loop and then appended to, so the
+            // rows for province i line up with provinceData.
             cityData.add(CityList);
             districtData.add(Province_AreaList);
         }
@@ -898,7 +900,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
     private boolean isPhoneValid() {
         // Requires exactly 11 digits starting with 1, for example 13812345678. Because of
         // matches(), any extra or missing character fails.
-        Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+        Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$");
         Matcher m = p.matcher(phoneEdit.getText());
         return m.matches();
     }
