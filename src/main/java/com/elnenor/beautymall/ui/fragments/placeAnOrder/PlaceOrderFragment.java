@@ -161,6 +161,8 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 	private PopupWindow couponPopup;
 	private long couponId;
 	private long initialCouponId;
+	private long acceptedCouponId;
+	private int acceptedPayMode = 1;
 
 	private DeliveryAddressFragment mDeliveryAddressEditFragment;
 	private AddressLibraryFragment addressLibraryFragment;
@@ -332,6 +334,7 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 		if (mGoPayResponse.getData().getCoupon() != null) {
 			couponId = mGoPayResponse.getData().getCoupon().getId();
 			initialCouponId = mGoPayResponse.getData().getCoupon().getId();
+			acceptedCouponId = couponId;
 		}
 
 		//初始化优惠券信息
@@ -894,13 +897,13 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 	}
 
 	/**
-	 * Re-prices the order on the server with the current switches, address and coupon. payMode and
-	 * couponId are saved first so that a reply with a non-200 code can restore them; a network
-	 * failure only shows a toast.
+	 * Re-prices the order on the server with the current switches, address and coupon. A reply
+	 * with a non-200 code restores payMode and couponId to the values of the last accepted reply;
+	 * a network failure only shows a toast.
 	 */
 	private void confirmOrder(@Nullable View wrapper, @Nullable Long couponId1) {
-		int oldMode = payMode;
-		long oldCouponId = couponId;
+		int oldMode = acceptedPayMode;
+		long oldCouponId = acceptedCouponId;
 		Log.i(TAG, "confirmOrderconfirmOrderconfirmOrder: " + couponId);
 		// The points switch always forces payMode 1. In mode 1 no coupon id is sent, so a coupon
 		// chosen earlier is dropped until applyCoupon sets payMode back to 0.
@@ -952,6 +955,8 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 							} else {
 								mHasChosen = false;
 							}
+							acceptedPayMode = payMode;
+							acceptedCouponId = couponId;
 
 							creditFlagValue = mGoPayResponse.getData().isCreditFlag() ? 1 : 0;
 							walletFlagValue = mGoPayResponse.getData().isWalletFlag() ? 1 : 0;
@@ -1230,7 +1235,9 @@ public class PlaceOrderFragment extends BeautyMallBaseFragment implements TextWa
 
 	@Override
 	public void onDestroy() {
-
+		MallCallBack.getInstance().setOnPwdSetSuccess(null);
+		PayPasswordVerifier.getInstance().release();
+		PayPasswordVerifier.clearInstance();
 		super.onDestroy();
 	}
 
