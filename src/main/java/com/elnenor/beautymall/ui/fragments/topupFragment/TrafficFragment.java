@@ -49,6 +49,7 @@ public class TrafficFragment extends BeautyMallBaseFragment {
         // Three columns, so six items make two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(context,3));
         adapter = new TopUpViewPagerAdapter(context,items);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
