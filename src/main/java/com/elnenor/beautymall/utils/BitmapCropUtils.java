@@ -16,8 +16,7 @@ public class BitmapCropUtils {
         int newWidth = bitmap.getWidth();
 
         // The top edge is height - newHeight / 0.85, which leaves a gap under the crop. For height
-        // 1000 and newHeight 170, rows 800..969 are kept. If the top edge is negative,
-        // createBitmap throws.
-        return Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() - (int) (newHeight / 0.85), newWidth, newHeight, null, false);
+        // 1000 and newHeight 170, rows 800..969 are kept. A negative top edge is clamped to 0.
+        return Bitmap.createBitmap(bitmap, 0, Math.max(0, bitmap.getHeight() - (int) (newHeight / 0.85)), newWidth, newHeight, null, false);
     }
 }
