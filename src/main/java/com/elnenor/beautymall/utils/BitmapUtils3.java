@@ -103,9 +103,12 @@ public class BitmapUtils3 {
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         FileOutputStream fos = new FileOutputStream(path);
-        fos.write(baos.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
