@@ -24,7 +24,7 @@ public class ClipboardUtils {
         } else {
             // The number must be exactly 11 digits: a leading 1, then a digit from the class, then
             // 9 more.
-            String regex = "^[1][3,4,5,6,7,8,9][0-9]{9}$"; //{9}中的9代表9位，不够不满足条件，多了也不行
+            String regex = "^[1][3456789][0-9]{9}$"; //{9}中的9代表9位，不够不满足条件，多了也不行
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(strPhone);
             return matcher.matches();
