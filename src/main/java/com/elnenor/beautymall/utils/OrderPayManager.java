@@ -156,6 +156,7 @@ public class OrderPayManager {
             // Reached only without balance or credit. An amount still due with payType 0 means no
             // payment method was picked, so only a toast is shown.
             ToastUtils2.showToastAtOffset((Application) context.getApplicationContext(), context.getResources().getString(R.string.bm_pay_no_payflag), 0, -context.getResources().getDimensionPixelOffset(R.dimen.x24));
+            dismissLoading();
         } else if (voucherId > 0) {
             // A positive voucher also goes through the password check, even without balance or
             // credit.
@@ -305,6 +306,12 @@ public class OrderPayManager {
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 dismissLoading();
+            }
+        } else {
+            response.close();
+            dismissLoading();
+            if (BeautyMallConfig.mApplication != null) {
+                ToastUtils2.showToastWithOffset(BeautyMallConfig.mApplication, context.getResources().getString(R.string.bm_server_exception), 0, -context.getResources().getDimensionPixelOffset(R.dimen.x24));
             }
         }
     }
@@ -601,6 +608,7 @@ public class OrderPayManager {
 
             @Override
             public void onError(retrofit2.Call<RepayBean> call, Throwable e) {
+                payCallback.onPayFailed(PayWay.UNKNOW, orderId, 0);
                 dismissLoading();
             }
         });
@@ -715,7 +723,7 @@ public class OrderPayManager {
             @Override
             public void onSuccess(retrofit2.Call<AlipayResultBean> call, retrofit2.Response<AlipayResultBean> response) {
                 AlipayResultBean resultBean = response.body();
-                LogUtils2.logInfo(TAG, "resultBean = " + resultBean.toString() + costRealMoney);
+                LogUtils2.logInfo(TAG, "resultBean = " + resultBean + costRealMoney);
 
                 // Alipay is reported paid only when the server answers 200 to the verification.
                 // Any other code, or an error, reports failure with state code 0.
