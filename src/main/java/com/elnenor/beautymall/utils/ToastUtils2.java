@@ -24,16 +24,20 @@ public class ToastUtils2 {
      */
     private static Toast sharedToast;
 
+    private static int defaultGravity;
+    private static int defaultXOffset;
+    private static int defaultYOffset;
+
     public static void showToast(Application application, String txt) {
         buildToast(application, txt);
     }
 
     public static void showToastWithOffset(Application application, String txt, int xOffset, int yOffset) {
-        buildToast(application, txt);
+        buildToast(application, txt, true, xOffset, yOffset);
     }
 
     public static void showToastAtOffset(Application application, String message, int xOffset, int yOffset) {
-        buildToast(application, message);
+        buildToast(application, message, true, xOffset, yOffset);
     }
 
     /**
@@ -89,8 +93,12 @@ public class ToastUtils2 {
         tvIntegration.startAnimation(rotateAnimation);
     }
 
-    @SuppressLint("InflateParams")
     private static void buildToast(Application application, String message) {
+        buildToast(application, message, false, 0, 0);
+    }
+
+    @SuppressLint("InflateParams")
+    private static void buildToast(Application application, String message, boolean useOffset, int xOffset, int yOffset) {
         View view;
         // The message must be non-null. A newline selects the two-line layout, and anything else
         // uses the single-line one.
@@ -105,6 +113,15 @@ public class ToastUtils2 {
         }
         if (sharedToast == null) {
             sharedToast = new Toast(application);
+            defaultGravity = sharedToast.getGravity();
+            defaultXOffset = sharedToast.getXOffset();
+            defaultYOffset = sharedToast.getYOffset();
+        }
+        if (useOffset) {
+            // Callers pass negative y offsets to lift the toast, which holds for a centred toast.
+            sharedToast.setGravity(Gravity.CENTER, xOffset, yOffset);
+        } else {
+            sharedToast.setGravity(defaultGravity, defaultXOffset, defaultYOffset);
         }
         sharedToast.setView(view);
         sharedToast.setDuration(Toast.LENGTH_LONG);
