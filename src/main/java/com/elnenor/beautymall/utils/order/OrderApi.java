@@ -262,8 +262,7 @@ public class OrderApi {
 
     /*订单详情*/
     public void getPackageDetail(long orderId, long packageId, final OrderCallback<OrderDetailBean> callback) {
-        // A packageId of 0 sends nothing and never calls callback, so a caller waiting on it gets
-        // no reply.
+        // A packageId of 0 sends nothing and reports an error to callback with a null call.
         if (packageId != 0) {
             String timestamp = String.valueOf(System.currentTimeMillis());
             HashMap<String, String> map = new HashMap<>();
@@ -297,6 +296,8 @@ public class OrderApi {
                             callback.onError(call, t);
                         }
                     });
+        } else {
+            callback.onError(null, new IllegalArgumentException("packageId is 0"));
         }
     }
 }
