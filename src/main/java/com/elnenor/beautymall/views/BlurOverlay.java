@@ -159,6 +159,9 @@ public class BlurOverlay implements View.OnClickListener {
         animatedContainer.clearAnimation();
         animatedContainer.setAnimation(set);
         rootView.setBackgroundColor(Color.TRANSPARENT);
+        if (callback != null) {
+            callback.onShowStart();
+        }
         set.start();
     }
 
@@ -187,10 +190,7 @@ public class BlurOverlay implements View.OnClickListener {
         transAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                if (callback != null) {
-                    // onShowStart is invoked when the hide animation starts.
-                    callback.onShowStart();
-                }
+
             }
 
             @Override
