@@ -90,6 +90,7 @@ public class TipsLayout extends RelativeLayout implements TextWatcher, View.OnCl
         editButton = (TextView) findViewById(R.id.txt_address_edit);
 
         editOthers = (EditText) findViewById(R.id.edt_address_others);
+        editOthers.removeTextChangedListener(this);
         editOthers.addTextChangedListener(this);
         tipsOthers = (TipsView) findViewById(R.id.tips_address_others);
         // Empty input disables the button first. A NORMAL others-label then re-enables it, so the
