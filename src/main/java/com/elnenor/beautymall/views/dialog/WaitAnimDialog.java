@@ -69,7 +69,9 @@ public class WaitAnimDialog extends BaseDialog {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismiss();
+                        if (!activity.isFinishing()) {
+                            dismiss();
+                        }
                     }
                 });
             }
