@@ -143,7 +143,8 @@ public class ElasticLineView extends View implements GestureDetector.OnGestureLi
                 }
             });
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
 
