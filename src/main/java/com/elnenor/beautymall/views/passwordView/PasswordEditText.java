@@ -34,6 +34,7 @@ public class PasswordEditText extends EditText {
 	private float strokeWidth = 1;
 	private OnPasswordFullListener fullListener;
 	private String currentChar;
+	private String notifiedPassword;
 
 	public PasswordEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -51,8 +52,8 @@ public class PasswordEditText extends EditText {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PasswordEditText);
-		divisionLineSize = (int) typedArray.getDimension(R.styleable.PasswordEditText_divisionLineSize, dpToPx(divisionLineSize));
-		passwordRadius = (int) typedArray.getDimension(R.styleable.PasswordEditText_passwordRadius, dpToPx(passwordRadius));
+		divisionLineSize = (int) typedArray.getDimension(R.styleable.PasswordEditText_divisionLineSize, divisionLineSize);
+		passwordRadius = (int) typedArray.getDimension(R.styleable.PasswordEditText_passwordRadius, passwordRadius);
 		strokeWidth = (int) typedArray.getDimension(R.styleable.PasswordEditText_bgSize, dpToPx((int) strokeWidth));
 		bgCorner = (int) typedArray.getDimension(R.styleable.PasswordEditText_bgCorner, 0);
 		bgFrameColor = typedArray.getColor(R.styleable.PasswordEditText_bgFrameColor, bgFrameColor);
@@ -80,23 +81,26 @@ public class PasswordEditText extends EditText {
 		// neighbours. For example, width 600, 6 cells and 1px lines give (600 - 5) / 6 = 99 by
 		// integer division.
 		cellWidth = (getWidth() - (passwordLength - 1) * divisionLineSize) / passwordLength;
-		// drawBorder runs first because it sets strokeWidth to 0.5, and drawDivisions and drawDots
-		// use that value as their offset.
+		// drawBorder, drawDivisions and drawDots all use strokeWidth as their offset.
 		drawBorder(canvas);
 		drawDivisions(canvas);
 		drawDots(canvas);
 		if (fullListener != null) {
 			String s = getText().toString().trim();
-			// This check runs on every redraw, so the listener can be called more than once for
-			// the same full password.
+			// This check runs on every redraw, so the listener is only called when the full
+			// password differs from the one last reported.
 			if (s.length() >= passwordLength) {
-				fullListener.onPasswordFull(s);
+				if (!s.equals(notifiedPassword)) {
+					notifiedPassword = s;
+					fullListener.onPasswordFull(s);
+				}
+			} else {
+				notifiedPassword = null;
 			}
 		}
 	}
 
 	private void drawBorder(Canvas canvas) {
-		strokeWidth = 0.5f;
 		paint.setColor(bgFrameColor);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
@@ -109,7 +113,7 @@ public class PasswordEditText extends EditText {
 			paint.setColor(bgColor);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRoundRect(rect, bgCorner, bgCorner, paint);
-			paint.setColor(getResources().getColor(R.color.bm_color_99000000));
+			paint.setColor(bgFrameColor);
 			paint.setStyle(Paint.Style.STROKE);
 			canvas.drawRoundRect(rect, bgCorner, bgCorner, paint);
 		}
@@ -138,8 +142,8 @@ public class PasswordEditText extends EditText {
 	}
 
 	private void drawDivisions(Canvas canvas) {
-		paint.setStrokeWidth(0.5f);
-		paint.setColor(getResources().getColor(R.color.bm_color_99000000));
+		paint.setStrokeWidth(divisionLineSize);
+		paint.setColor(divisionLineColor);
 		for (int i = 0; i < passwordLength - 1; i++) {
 			float stopX = (i + 1) * divisionLineSize + (i + 1) * cellWidth + strokeWidth;
 			canvas.drawLine(stopX, strokeWidth, stopX, getHeight() - strokeWidth, paint);
