@@ -267,7 +267,9 @@ class PullTouchHelper {
         if (!pullLayout.nestedScrollEnabled) {
             if (hasScrolled && pullLayout.moveDistance == 0) {
                 if (nestedOffsets[1] != 0) {
-                    pullLayout.dispatchSuperTouchEvent(obtainActionEvent(event, MotionEvent.ACTION_CANCEL));
+                    MotionEvent cancelEvent = obtainActionEvent(event, MotionEvent.ACTION_CANCEL);
+                    pullLayout.dispatchSuperTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
             }
         }
@@ -288,7 +290,9 @@ class PullTouchHelper {
                 || (!pullLayout.canTargetScrollUp() && offset < 0)
                 || (!pullLayout.canTargetScrollDown() && offset > 0))))) {
             isDragDispatched = true;
-            pullLayout.dispatchSuperTouchEvent(obtainActionEvent(event, MotionEvent.ACTION_CANCEL));
+            MotionEvent cancelEvent = obtainActionEvent(event, MotionEvent.ACTION_CANCEL);
+            pullLayout.dispatchSuperTouchEvent(cancelEvent);
+            cancelEvent.recycle();
         }
     }
 
@@ -303,7 +307,9 @@ class PullTouchHelper {
         if ((!pullLayout.isMoving() || !pullLayout.nestedScrollEnabled) && isDragDispatched && !isDownDispatched
                 && ((offset > 0 && pullLayout.moveDistance > 0) || (offset < 0 && pullLayout.moveDistance < 0))) {
             isDownDispatched = true;
-            pullLayout.dispatchSuperTouchEvent(obtainActionEvent(event, MotionEvent.ACTION_DOWN));
+            MotionEvent downEvent = obtainActionEvent(event, MotionEvent.ACTION_DOWN);
+            pullLayout.dispatchSuperTouchEvent(downEvent);
+            downEvent.recycle();
         }
     }
 
@@ -318,13 +324,17 @@ class PullTouchHelper {
                 // If the target cannot scroll either way, CANCEL goes through super. Otherwise it
                 // goes to each direct child of the target.
                 if (pullLayout.canTargetScrollDown() == false && pullLayout.canTargetScrollUp() == false) {
-                    pullLayout.dispatchSuperTouchEvent(obtainActionEvent(event, MotionEvent.ACTION_CANCEL));
+                    MotionEvent cancelEvent = obtainActionEvent(event, MotionEvent.ACTION_CANCEL);
+                    pullLayout.dispatchSuperTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 } else {
                     if (pullLayout.targetView instanceof ViewGroup) {
                         ViewGroup vgTarget = (ViewGroup) pullLayout.targetView;
                         for (int i = 0; i < vgTarget.getChildCount(); i++) {
                             View child = vgTarget.getChildAt(i);
-                            child.dispatchTouchEvent(obtainActionEvent(event, MotionEvent.ACTION_CANCEL));
+                            MotionEvent childCancel = obtainActionEvent(event, MotionEvent.ACTION_CANCEL);
+                            child.dispatchTouchEvent(childCancel);
+                            childCancel.recycle();
                         }
                     }
                 }
