@@ -172,9 +172,9 @@ public class ShowGravity {
                 case 2:
                     pullLayout.footerView.layout(
                             footerLayoutParams.leftMargin + paddingLeft,
-                            bottom - footerLayoutParams.topMargin - paddingBottom,
+                            bottom + footerLayoutParams.topMargin - paddingBottom,
                             paddingLeft + footerLayoutParams.leftMargin + pullLayout.footerView.getMeasuredWidth(),
-                            bottom - footerLayoutParams.topMargin - paddingBottom + pullLayout.footerView.getMeasuredHeight());
+                            bottom + footerLayoutParams.topMargin - paddingBottom + pullLayout.footerView.getMeasuredHeight());
                     break;
                 case 3:
                 case 4:
