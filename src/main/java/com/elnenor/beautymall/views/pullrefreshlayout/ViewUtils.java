@@ -54,9 +54,9 @@ public class ViewUtils {
 
                 return absListView.getChildCount() > 0
                         && (absListView.getLastVisiblePosition() < absListView
-                        .getChildCount() - 1 || absListView.getChildAt(
+                        .getCount() - 1 || absListView.getChildAt(
                         absListView.getChildCount() - 1).getBottom() > absListView
-                        .getPaddingBottom());
+                        .getHeight() - absListView.getPaddingBottom());
             } else {
                 return ViewCompat.canScrollVertically(view, 1)
                         || view.getScrollY() < 0;
