@@ -262,6 +262,20 @@ public class MallTest {
         run(1000);
     }
 
+    /** A finger's pull down a view, 8 px a move, by 320 px in all. */
+    static void pull(View view) {
+        run(1000);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 4f;
+        View window = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 40; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 8 * i, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 660, android.view.MotionEvent.ACTION_UP, x, y + 320, 0));
+    }
 
     /** Types into the shown field under root whose hint is this text. */
     static void type(View root, String hint, String text) {
@@ -361,6 +375,12 @@ public class MallTest {
         Activity order = next(checkout, a -> shows(a, "去支付"));
         waitFor("the time left to pay counts down from 29 minutes", () -> AppUser.find(order.getWindow().getDecorView(),
                 TextView.class, v -> v.getText().toString().matches("剩29分钟\\d+秒自动关闭")) != null);
+        // a pull down the order refreshes it, and its spinner goes when done
+        View refresh = order.findViewById(R.id.refresh_layout_unpaid_order_details);
+        View spinner = refresh.findViewById(R.id.refreshing_icon);
+        pull(refresh);
+        assertTrue("the pull refreshes", spinner.isShown());
+        waitFor("the spinner goes", () -> !spinner.isShown());
         // my orders: the unpaid tab lists it, and it opens to pay again
         order.finish();
         run(500);

@@ -212,7 +212,7 @@ public class JanefreshLayout extends RelativeLayout {
 	public void refreshComplete(int refreshResult) {
 		// 恢复刷新前的状态
 		refreshingIcon.clearAnimation();
-		refreshingIcon.setVisibility(VISIBLE);
+		refreshingIcon.setVisibility(GONE);
 		// refreshResult is ignored; every value takes default. If the header is still out, a 300
 		// ms pause comes before the complete state and retraction.
 		switch (refreshResult) {
@@ -384,9 +384,9 @@ public class JanefreshLayout extends RelativeLayout {
 						STATE_RELEASE_LOAD)) {
 					// 可以下拉，正在加载时不能下拉
 					pullDistance += (ev.getY() - lastY) / dragFactor;
-					// Under 10 px the pull snaps to zero, and pull-down stays off until
+					// Below zero the pull snaps to zero, and pull-down stays off until
 					// resetTouchFlags, so the same gesture can switch to pulling up.
-					if (pullDistance < 10) {
+					if (pullDistance < 0) {
 						pullDistance = 0;
 						canPullDown = false;
 						canPullUp = true;
@@ -460,6 +460,9 @@ public class JanefreshLayout extends RelativeLayout {
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			startTimer();
+			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_POINTER_UP:
 			actionState = -1;
@@ -491,6 +494,11 @@ public class JanefreshLayout extends RelativeLayout {
 		footerView.layout(0, (int)(pullDistance + pullUpDistance) + contentView.getMeasuredHeight(), footerView
 				.getMeasuredWidth(), (int)(pullDistance + pullUpDistance) + contentView.getMeasuredHeight()
 				+ footerView.getMeasuredHeight());
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.release();
 	}
 	private View headerView;
 	private View footerView;
@@ -542,8 +550,18 @@ public class JanefreshLayout extends RelativeLayout {
 				task = null;
 			}
 			task = new SendMessageTask(handler);
+			if (timer == null) {
+				timer = new Timer();
+			}
 			// Fixed-delay scheduling: first run at once, then period ms after each run.
 			timer.schedule(task, 0, period);
+		}
+		public void release() {
+			stop();
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 		public void stop() {
 			if(task != null) {
