@@ -205,12 +205,24 @@ public class EventMessage {
             return userId;
         }
 
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
         public String getAccessToken() {
             return accessToken;
         }
 
+        public void setAccessToken(String accessToken) {
+            this.accessToken = accessToken;
+        }
+
         public String getImgPath() {
             return imgPath;
+        }
+
+        public void setImgPath(String imgPath) {
+            this.imgPath = imgPath;
         }
 
         public String getImgUrl() {
