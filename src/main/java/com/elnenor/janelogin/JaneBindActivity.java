@@ -305,5 +305,6 @@ public class JaneBindActivity extends LoginBaseActivity implements View.OnClickL
             }
             mProgressDialog = null;
         }
+        timer.cancel();
     }
 }
