@@ -112,6 +112,9 @@ public class JaneLoginDialog {
                 if (background != null) {
                     // The bitmap passed to the Builder is recycled here, so the caller must not
                     // use it afterwards.
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        rootView.findViewById(R.id.rl_dialog_root_jane).setBackground(null);
+                    }
                     background.recycle();
                 }
                 background = null;
