@@ -126,6 +126,7 @@ public class JaneLoginDialog2
                 rootView.setClickable(false);//这样当掩藏的时候背后的内容就点击到了
                 //销毁位图
                 if (background != null) {
+                    rootView.findViewById(R.id.rl_dialog2_root_jane).setBackgroundResource(0);
                     background.recycle();
                 }
                 // Nulled so a later dismiss does not recycle the same bitmap twice.
