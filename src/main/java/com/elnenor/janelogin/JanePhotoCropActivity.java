@@ -74,7 +74,7 @@ public class JanePhotoCropActivity extends LoginBaseActivity implements View.OnC
         bitmap.recycle();
         Intent executeIntent = new Intent();
         executeIntent.putExtra("imgPath",path);
-        this.setResult(RESULT_OK,executeIntent);
+        this.setResult(path != null ? RESULT_OK : RESULT_CANCELED,executeIntent);
         finish();
     }
 
@@ -97,6 +97,7 @@ public class JanePhotoCropActivity extends LoginBaseActivity implements View.OnC
             bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }finally {
             if(fos != null){
                 try {
