@@ -369,7 +369,9 @@ public class JaneUserInfoActivity extends LoginBaseActivity implements View.OnCl
     }
 
     private void stopUploadingAnimation() {
-        rotationAnimator.cancel();
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
         uploadingView.setVisibility(View.INVISIBLE);
         rotationAnimator = null;
     }
@@ -395,7 +397,7 @@ public class JaneUserInfoActivity extends LoginBaseActivity implements View.OnCl
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
                                            int dend) {
-                    String destContent = dest.toString();
+                    String destContent = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
                     String sourceContent = source.toString();
                     int destCount = getWeightedLength(destContent);
                     int sourceCount = getWeightedLength(sourceContent);
