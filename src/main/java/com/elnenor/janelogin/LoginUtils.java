@@ -38,7 +38,7 @@ public class LoginUtils {
         if (TextUtils.isEmpty(phone)) {
             return false;
         }
-        String regex = "[1][3578]\\d{9}";
+        String regex = "[1][3-9]\\d{9}";
         return phone.matches(regex);
     }
 
@@ -158,13 +158,16 @@ public class LoginUtils {
         }
         // 文件夹
         if (file.isDirectory()) {
-            for (File f : file.listFiles()) {
-                if (f.isFile()) {
-                    // 删除文件
-                    f.delete();
-                } else if (f.isDirectory()) {
-                    // 递归删除
-                    deleteRecursively(f);
+            File[] files = file.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    if (f.isFile()) {
+                        // 删除文件
+                        f.delete();
+                    } else if (f.isDirectory()) {
+                        // 递归删除
+                        deleteRecursively(f);
+                    }
                 }
             }
             file.delete();
