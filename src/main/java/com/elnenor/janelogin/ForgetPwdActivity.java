@@ -235,6 +235,7 @@ public class ForgetPwdActivity extends LoginBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

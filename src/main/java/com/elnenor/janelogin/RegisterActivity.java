@@ -338,6 +338,7 @@ public class RegisterActivity extends LoginBaseActivity implements View.OnClickL
         // Dismisses a dialog still showing when the activity goes away. Nulling the field makes
         // later callback checks skip it.
         super.onDestroy();
+        countDownTimer.cancel();
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

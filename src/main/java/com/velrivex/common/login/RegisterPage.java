@@ -1531,6 +1531,7 @@ public class RegisterPage extends BasePage {
     public void onClose() {
         super.onClose();
         Utils.hideKeyboard((Activity) getContext());
+        codeCountDown.cancel();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

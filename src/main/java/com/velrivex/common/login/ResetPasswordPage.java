@@ -772,6 +772,7 @@ public class ResetPasswordPage extends BasePage
 	{
 
 		Utils.hideKeyboard((Activity)getContext());
+		codeCountDownTimer.cancel();
 		backgroundBitmap=null;
 		if(handler!=null)
 		{
