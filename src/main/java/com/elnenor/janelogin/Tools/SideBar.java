@@ -101,9 +101,6 @@ public class SideBar extends View{
         final int currentIndex = (int) (y / getHeight() * letters.length);
 
         switch (action) {
-            case MotionEvent.ACTION_DOWN:
-                setBackgroundResource(R.drawable.sidebar_touch_shape);
-                break;
             case MotionEvent.ACTION_UP:
                 //恢复默认背景
                 setBackgroundResource(R.drawable.sidebar_default_shape);
@@ -115,6 +112,8 @@ public class SideBar extends View{
 
                 break;
 
+            case MotionEvent.ACTION_DOWN:
+                setBackgroundResource(R.drawable.sidebar_touch_shape);
             default:
                 //移动中
                 if (oldSelected != currentIndex) {
