@@ -109,6 +109,18 @@ public class HttpConstant {
         INFO_MISSION_SHARE_ALL_PAGE = BASE_URL + "/services/mission/getMissionDetailView";
         INFO_TYPE_MISSION_MATERIAL = BASE_URL + "/services/mission/whetherRewardTimely";
         INFO_CLICK_TASK = BASE_URL + "/services/mission/clickFinish";
+        WALLET_INFO = BASE_URL + "/services/wallet/findWalletByUserId";
+        WALLET_TRACE = BASE_URL + "/services/walletTrace/getWalletTrace";
+        WALLET_WITH_DRAW = BASE_URL + "/services/walletOrder/applyWithDrawMoney";
+        WALLET_WITH_FINDWALLETACCOUNT = BASE_URL + "/services/walletAccountBinds/findWalletAccount";
+        WALLET_WITH_DRAW_DETAILS = BASE_URL + "/services/walletTrace/findWalletTraceDetail";
+        WALLET_WITH_DELETEWALLETACCOUNT = BASE_URL + "/services/walletAccountBinds/deleteWalletAccount";
+        WALLET_SENDSMS = BASE_URL + "/services/sms/sendSms";
+        WALLET_VERFICATION_CONFIRM = BASE_URL + "/services/sms/verifySms";
+        WALLET_CREATACCOUNTS = BASE_URL + "/services/walletAccountBind/createAccounts";
+        WALLET_WITHDRAWACCOUNT_TEXT = BASE_URL + "/services/walletAccountBinds/createWalletAccount";
+        WALLET_ADVERTISE = BASE_URL + "/services/banner/getBanner";
+        UPLOAD_USER_ACTION = BASE_URL + "/services/elasticserach/acceptUserActionData";
 
 //钱包相关
 
