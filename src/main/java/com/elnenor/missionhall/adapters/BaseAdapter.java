@@ -33,13 +33,14 @@ public abstract class BaseAdapter<T extends RecyclerView.ViewHolder> extends Jan
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null && clickEnabled) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (itemClickListener != null && clickEnabled && adapterPosition != RecyclerView.NO_POSITION) {
                     // The flag is shared by every row, so one click blocks clicks on all rows for
                     // 400 ms, not just on the row that was tapped.
                     clickEnabled = false;
-                    // The position is the one captured at bind time. If rows move without being
-                    // rebound, it can point at a different row.
-                    itemClickListener.onItemClick(holder.itemView, position);
+                    // The position is read when the click happens, so it follows rows that moved
+                    // without being rebound.
+                    itemClickListener.onItemClick(holder.itemView, adapterPosition);
                     // The Handler binds to the looper of the thread running onClick, which is the
                     // UI thread, so the re-enable also runs there.
                     new Handler().postDelayed(new Runnable() {
