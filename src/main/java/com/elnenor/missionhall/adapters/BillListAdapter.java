@@ -172,8 +172,11 @@ public class BillListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             currMoney = Double.parseDouble(amount);
         }
 
-        // Holders are recycled. A missing or unrecognised type, or an unrecognised status below,
-        // leaves those views as the previous binding set them.
+        // Holders are recycled, so these views are reset first. A missing or unrecognised type
+        // leaves the amount empty, and an unrecognised status below leaves the state text empty.
+        tv_money_billList.setText("");
+        tvDesc.setText(desc);
+        transState.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(traceType)) {
             if (TextUtils.equals(traceType, TRACE_TYPE_TRANSFER_BALANCE)) {
                 //-
@@ -195,6 +198,7 @@ public class BillListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tv_money_billList.setTextColor(0xff666666);
                 tvDesc.setText(desc);
                 transState.setVisibility(View.VISIBLE);
+                transState.setText("");
                 if (!TextUtils.isEmpty(status)) {
                     if (TextUtils.equals(status, STATUS_SUCCESS)) {
                         transState.setText("提现成功");
@@ -371,12 +375,15 @@ public class BillListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void removeHeaderIfHidden() {
         // This is true when every position is on screen at once. For example, 5 positions with
-        // visible range 0-4 gives 4 - 0 == 5 - 1, and the footer content is removed. It uses the
-        // values from the last onScrolled call; before any scroll they are all 0.
+        // visible range 0-4 gives 4 - 0 == 5 - 1, and the footer content is hidden; otherwise it
+        // is shown again. It uses the values from the last onScrolled call; before any scroll
+        // they are all 0.
         if (lastVisiblePosition - firstVisiblePosition == itemCount - 1) {
             if (headerContainer != null) {
-                headerContainer.removeAllViews();
+                headerContainer.setVisibility(View.GONE);
             }
+        } else if (headerContainer != null) {
+            headerContainer.setVisibility(View.VISIBLE);
         }
     }
 
