@@ -1,6 +1,7 @@
 package com.elnenor.beautymall.ui.activities;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -1459,7 +1460,12 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         String body = shareTitle + "，" + shareText + " 链接地址:" + mShareJumpUrl;
         intent.putExtra("sms_body", body);
         LogUtils2.i(TAG, "share2Msg: " + body);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device takes the SMS intent.
+            e.printStackTrace();
+        }
     }
 
     private void showShareSuccess() {

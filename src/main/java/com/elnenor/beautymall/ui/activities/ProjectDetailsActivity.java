@@ -1,5 +1,6 @@
 package com.elnenor.beautymall.ui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
@@ -672,7 +673,12 @@ public class ProjectDetailsActivity extends BeautyMallBaseActivity implements
         String sms_body = shareTitle + "，" + shareContent + " 链接地址:" + shareUrl;
         intent.putExtra("sms_body", sms_body);
         LogUtils2.log(TAG, "share2Msg: " + sms_body);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device takes the SMS intent.
+            e.printStackTrace();
+        }
     }
 
     @Override

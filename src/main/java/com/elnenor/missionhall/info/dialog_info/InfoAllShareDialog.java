@@ -1,6 +1,7 @@
 package com.elnenor.missionhall.info.dialog_info;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +46,7 @@ public class InfoAllShareDialog extends Dialog implements View.OnClickListener{
     private Context context;
 
     public InfoAllShareDialog(Context context) {
-        // Only this constructor sets context. shareTo needs it, and without it shareTo shows the
+        // Both constructors set context. shareTo needs it, and without it shareTo shows the
         // parameter-error toast instead of sharing.
         this(context, -1);
         this.context = context;
@@ -54,6 +55,7 @@ public class InfoAllShareDialog extends Dialog implements View.OnClickListener{
     public InfoAllShareDialog(Context context, int themeResId) {
         // themeResId is ignored, so the dialog_share_info_all style is always used.
         super(context, R.style.dialog_share_info_all);
+        this.context = context;
     }
 
     @Override
@@ -190,7 +192,12 @@ public class InfoAllShareDialog extends Dialog implements View.OnClickListener{
         // No recipient is given, so the user picks one in the SMS app.
         intent.setData(Uri.parse("smsto:"));
         // Example: title "A", content "B", url "u" gives the body "A，B 链接地址:u".
-        intent.putExtra("sms_body", "" + shareValue.shareTitle + "，" + shareValue.shareContent + "" + " 链接地址:" + shareValue.shareLinkedUrl);        getContext().startActivity(intent);
+        intent.putExtra("sms_body", "" + shareValue.shareTitle + "，" + shareValue.shareContent + "" + " 链接地址:" + shareValue.shareLinkedUrl);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(), "哎呀，未找到短信应用，分享出错啦...", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private String missionId;

@@ -1,6 +1,7 @@
 package com.elnenor.beautymall.ui.activities.goodsDetails;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -1758,7 +1759,12 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
         text = title + "，" + text + " 链接地址:" + jumpUrl;
         intent.putExtra("sms_body", text);
         LogUtils2.debug(TAG, "share2Msg: " + text);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device takes the SMS intent.
+            e.printStackTrace();
+        }
 
     }
 
