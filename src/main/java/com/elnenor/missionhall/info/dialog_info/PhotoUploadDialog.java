@@ -317,8 +317,13 @@ public class PhotoUploadDialog extends Dialog implements View.OnClickListener {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        MissionPostPhotoBean respBean = JSON.parseObject(responseText, MissionPostPhotoBean.class);
-                        if (respBean.isSuccess()) {
+                        MissionPostPhotoBean respBean;
+                        try {
+                            respBean = JSON.parseObject(responseText, MissionPostPhotoBean.class);
+                        } catch (RuntimeException e) {
+                            respBean = null;
+                        }
+                        if (respBean != null && respBean.isSuccess()) {
                             progressBar.setSweepAngle(1f);
                             showSuccessState();
                             if (uploadListener != null) {
