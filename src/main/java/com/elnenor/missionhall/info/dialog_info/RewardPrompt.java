@@ -144,6 +144,8 @@ public class RewardPrompt extends Dialog {
         // Each amount is shown only when it is positive; zero or a negative value hides its line,
         // and both lines are hidden when neither is positive. Call this after onCreate, since the
         // text views are assigned there.
+        cashText.setVisibility(View.VISIBLE);
+        scoreText.setVisibility(View.VISIBLE);
         if (cashAmount > 0) {
             if (scoreAmount > 0) { // 两个都有效
                 cashText.setText("现金+" + cashAmount + "元");
