@@ -1,6 +1,7 @@
 package com.elnenor.missionhall.info.dialog_info;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,6 +117,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, View.On
         // show() must be paired with a dismiss().
         if (shouldShow) {
             super.show();
+            rootLayout.setEnabled(true);
             shouldShow = !shouldShow;
         }
     }
@@ -218,7 +220,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener, View.On
             // "smsto:" with no number lets the user pick the recipient in the SMS app.
             Intent intent_sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
             intent_sms.putExtra("sms_body", shareValue.shareTitle + "，" + shareValue.shareContent + " 链接地址:" + shareValue.shareLinkedUrl);
-            getContext().startActivity(intent_sms);
+            try {
+                getContext().startActivity(intent_sms);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(), "哎呀，未找到短信应用，分享出错啦...", Toast.LENGTH_SHORT).show();
+            }
             trackShare("短信");
         }
     }
@@ -353,6 +359,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, View.On
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     ShareDialog.super.dismiss();
+                    faceToFaceShown = false;
+                    rootLayout.removeViewAt(1);
+                    rootLayout.getChildAt(0).setVisibility(View.VISIBLE);
+                    WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    getWindow().setAttributes(layoutParams);
                 }
 
                 @Override
