@@ -30,6 +30,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         if (getIntent() == null || TextUtils.isEmpty(getIntent().getStringExtra(KeyConstant.video_url_info))) {
             Toast.makeText(this, "数据异常，请稍后再试", Toast.LENGTH_SHORT).show();
+            finish();
         } else {
             videoUrl = getIntent().getStringExtra(KeyConstant.video_url_info);
             videoPlayer = (NiceVideoPlayer) findViewById(R.id.nice_video_player);
