@@ -139,7 +139,7 @@ public class WebViewManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (sizes != null && sizes.length > 5 && sizes[3] != 0 && sizes[4] != 0 && sizes[5] != 0) {
+                    if (webView != null && sizes != null && sizes.length > 5 && sizes[3] != 0 && sizes[4] != 0 && sizes[5] != 0) {
                         //以webview为相对基准view
                         float scale = webView.getMeasuredWidth() / sizes[5];
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) wrapperLayout.getLayoutParams();
