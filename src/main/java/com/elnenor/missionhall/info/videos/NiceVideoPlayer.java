@@ -72,5 +72,6 @@ public class NiceVideoPlayer extends FrameLayout {
 
     void release() {
         videoView.stopPlayback();
+        if (controller != null) controller.onPlayCompleted();
     }
 }
