@@ -128,6 +128,25 @@ public class MissionHelperTest {
                 .getWindow().getDecorView(), "This mission has ended or does not exist."));
     }
 
+    @Test
+    public void missionPageResumedOfflineReloadsOnItsRetry() throws Exception {
+        AppServer.start();
+        AppUser.signIn("13800000001");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("missionhallforjane://missionInfo?missionId=42"));
+        link.setClassName(MainActivity.instance, MissionInfoActivity.class.getName());
+        org.robolectric.android.controller.ActivityController<MissionInfoActivity> page =
+                Robolectric.buildActivity(MissionInfoActivity.class, link).setup();
+        MallTest.waitFor("the mission shows", () -> MallTest.shows(page.get(), "Share a collage"));
+        // the page is left and opened again twice with no network, then its offline view retries with one
+        ConnectivityManager cm = (ConnectivityManager) page.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page.pause().resume().pause().resume();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        MallTest.tap(page.get().getWindow().getDecorView(), "网络不给力，点击重新加载");
+        MallTest.waitFor("the mission shows again", () -> MallTest.shows(page.get(), "Share a collage"));
+    }
+
     /** The welfare topics shown, each with its picture. */
     private static int topicsShown(Activity home) {
         int[] shown = {0};
@@ -246,8 +265,8 @@ public class MissionHelperTest {
         MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.bt_submit));
         MallTest.waitFor("bound", () -> ShadowDialog.getLatestDialog().findViewById(com.elnenor.missionhall.R.id.tv_submit) != null);
         MallTest.tap(ShadowDialog.getLatestDialog().findViewById(com.elnenor.missionhall.R.id.tv_submit));
-        // the account page shows the account that the server keeps
-        MallTest.waitFor("the account shows", () -> MallTest.shows(wallet, "ada@example.com"));
+        // the account page shows the account that the server keeps, its middle hidden
+        MallTest.waitFor("the account shows", () -> MallTest.shows(wallet, "ada***@example.com"));
         MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.ll_alipay_account_wallet));
         MallTest.tap(wallet.findViewById(com.elnenor.missionhall.R.id.tv_manage));
         MallTest.tap(ShadowDialog.getLatestDialog().findViewById(com.elnenor.missionhall.R.id.tv_pop_delete));

@@ -411,7 +411,9 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
             if (mrlWrapper.indexOfChild(mPreLoadingView) != -1) {
                 mrlWrapper.removeView(mPreLoadingView);
             }
-            mrlWrapper.addView(netOffView);
+            if (mrlWrapper.indexOfChild(netOffView) == -1) {
+                mrlWrapper.addView(netOffView);
+            }
             //刷新数据监听
             refreshDataNetOff();
             //提示信息
@@ -440,7 +442,10 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
                         mrlWrapper.removeView(netOffView);
                     }
                     // Retrying rebuilds the layout, listeners and toolbar, and reloads just as
-                    // onResume does.
+                    // onResume does. The old WebView is released and the one-time content is
+                    // filled again into the new layout.
+                    destroyWebView();
+                    isCreate = true;
                     initView();
                     initListener();
                     setupToolBar();
@@ -762,10 +767,10 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
             setMissionType(missionInfoBeanOfNormal.getData().getMissionType());
             setMissionStatus(missionInfoBeanOfNormal.getData().getStatus());
             setMissionId(missionInfoBeanOfNormal.getData().getId());
-            // isCreate is set only in onCreate and cleared here. The banner, name, dates, rewards,
-            // remaining count, web content and the analytics map are filled on the first
-            // successful load only. Status, share data and buttons below are refreshed on every
-            // onResume.
+            // isCreate is set in onCreate and on the offline retry, and cleared here. The banner,
+            // name, dates, rewards, remaining count, web content and the analytics map are filled
+            // on the first successful load after that only. Status, share data and buttons below
+            // are refreshed on every onResume.
             if (isCreate) {
                 isCreate = false;
                 sendGetMissionSensors(missionInfoBeanOfNormal);
