@@ -102,7 +102,12 @@ public class DialogAccountManager extends Dialog {
         // The back stack is popped before the exit animation, so the page beneath is already back
         // while the dialog fades out. walletActivity must be set.
         if (accountDeleted) {
-            walletActivity.getSupportFragmentManager().popBackStack();
+            try {
+                walletActivity.getSupportFragmentManager().popBackStack();
+            } catch (IllegalStateException e) {
+                // The activity state is already saved, so the back stack cannot change now.
+                e.printStackTrace();
+            }
         }
         if (dialogLayout != null) {
             dialogLayout.clearAnimation();
@@ -208,8 +213,10 @@ public class DialogAccountManager extends Dialog {
                 }
             });
         } catch (IOException e) {
-            // An IOException thrown while posting is only printed, and the dialog stays open.
+            // An IOException thrown while posting is reported and the dialog closes.
             e.printStackTrace();
+            Toast.makeText(getContext(), "账号删除失败", Toast.LENGTH_LONG).show();
+            dismiss();
         }
     }
 
