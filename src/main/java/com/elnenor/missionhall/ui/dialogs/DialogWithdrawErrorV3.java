@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import com.elnenor.hzbeautycommonlib.Statistics.MHStatistics.SensorsStatistics;
 import com.elnenor.missionhall.R;
 
@@ -254,6 +257,9 @@ public class DialogWithdrawErrorV3 extends Dialog{
         // Cuts the decimals rather than rounding: 12.999 gives "12.99", 7.5 gives "7.50", 3.0
         // gives "3.00". NaN and Infinity have no "." and are returned unchanged.
         String amountStr = String.valueOf(amount);
+        if (!Double.isNaN(amount) && !Double.isInfinite(amount)) {
+            amountStr = new BigDecimal(amountStr).setScale(2, RoundingMode.DOWN).toPlainString();
+        }
         // 只有一位小数时补0，否则截取两位小数
         if(amountStr.contains(".")){
             if(amountStr.substring(amountStr.indexOf(".") + 1, amountStr.length()).length() == 1){
