@@ -209,7 +209,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
         String accountNumber = result.getData().getWithdrawAccount();
         // An empty account number is treated as unbound.
         if (!TextUtils.isEmpty(accountNumber)) {
-            alipayAccountText.setText(accountNumber);
+            showMaskedAccount(accountNumber);
             isBound = true;
             // Opens the "提现账号" page event. onDestroy ends it while isBound is true.
             EventBus.getDefault().post(new MHPageTojiEvent("提现账号", BaseEvent.Action.START, 80, getContext()));
