@@ -150,6 +150,9 @@ public class BillDetailFragment extends HallBaseFragment implements Handler.Call
      * loading view and checks the network again, and only then removes the net-off view.
      */
     private void loadCachedBlurBackground() {
+        if (getActivity() == null) {
+            return;
+        }
         contentLayout.removeView(loadingView);
         netOffView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_net_off, null, false);
         FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -192,6 +195,7 @@ public class BillDetailFragment extends HallBaseFragment implements Handler.Call
 
                         @Override
                         public void onError(Call request, IOException e) {
+                            loadCachedBlurBackground();
                         }
 
                         private void handleBillResult(BillListItemBean bean) {
@@ -287,7 +291,7 @@ public class BillDetailFragment extends HallBaseFragment implements Handler.Call
                 switch (traceType) {
                     case "WITHDRAW":
                         withdrawTitle.setText("零钱袋提现");
-                        withdrawDesc.setText("余额提现到" + withdrawType);
+                        withdrawDesc.setText("余额提现到" + (withdrawType == null ? "" : withdrawType));
                         statusLayout.setVisibility(View.VISIBLE);
                         statusLine.setVisibility(View.VISIBLE);
                         // Withdrawals are shown as outgoing amounts in dark grey. Refunds below
@@ -312,7 +316,7 @@ public class BillDetailFragment extends HallBaseFragment implements Handler.Call
                         break;
                     case "REFUND_WITHDRAW":
                         withdrawTitle.setText("零钱袋提现退款");
-                        withdrawDesc.setText("余额提现到" + withdrawType + "退款");
+                        withdrawDesc.setText("余额提现到" + (withdrawType == null ? "" : withdrawType) + "退款");
                         withdrawMoney.setText("+" + amount);
                         withdrawMoney.setTextColor(0xFFF5808E);
                         // Refunds have no review status, so the status row and its divider line
