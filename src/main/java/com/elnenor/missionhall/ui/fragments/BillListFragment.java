@@ -46,6 +46,7 @@ import okhttp3.Call;
 public class BillListFragment extends HallBaseFragment {
     public static final String TAG = BillListFragment.class.getSimpleName();
     private View netOffView;
+    private View emptyView;
     private BillListAdapter billAdapter;
     private LinearLayoutManager layoutManager;
     private ImageView backButton;
@@ -307,6 +308,10 @@ public class BillListFragment extends HallBaseFragment {
             WalletTraceBean.DataBean dataBean = data.getData();
             if (dataBean != null) {
                 if (dataBean != null) {
+                    if (emptyView != null) {
+                        pullToRefreshLayout.removeView(emptyView);
+                        emptyView = null;
+                    }
                     // When the total is zero, an empty view is added over the list and the rows
                     // are never read.
                     if (dataBean.getTotal() == 0) {
@@ -382,12 +387,14 @@ public class BillListFragment extends HallBaseFragment {
         // margin returns to 0.
         billAdapter.resetLoadingMore();
         pullToRefreshLayout.setTopMargin(0, false);
+        page = 1;
+        loadedCount = 0;
         showNetError();
     }
 
     //展示 无账单页面（逛新商城）
     private void showEmptyWithMall() {
-        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_empty_billlist, pullToRefreshLayout, false);
+        emptyView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_empty_billlist, pullToRefreshLayout, false);
         FrameLayout.LayoutParams lp =
                 new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         pullToRefreshLayout.addView(emptyView,lp);
@@ -425,7 +432,7 @@ public class BillListFragment extends HallBaseFragment {
 
     //展示 无账单页面（不逛新商城）
     private void showEmptyWithoutMall() {
-        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_empty_bill_nomall, pullToRefreshLayout, false);
+        emptyView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_empty_bill_nomall, pullToRefreshLayout, false);
         FrameLayout.LayoutParams lp =
                 new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         pullToRefreshLayout.addView(emptyView,lp);
