@@ -393,6 +393,8 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                     @Override
                     public void onError(Call call, IOException e) {
                         Logger.i(TAG, e.toString());
+                        showLoading(false);
+                        ToastUtils.showToast(getContext(), "网络异常，请稍后再试");
                     }
                 });
 
