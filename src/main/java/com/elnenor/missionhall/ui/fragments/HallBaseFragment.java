@@ -196,9 +196,9 @@ public abstract class HallBaseFragment extends Fragment implements HallCallBack.
             // With an empty tag the replace is not put on the back stack, so Back cannot return to
             // the previous screen; a non-empty tag becomes the entry name.
             if (TextUtils.isEmpty(fragmentTag)) {
-                fragmentTransaction.replace(R.id.fl_fragment_container, desFragment).commit();
+                fragmentTransaction.replace(resID, desFragment).commit();
             } else {
-                fragmentTransaction.addToBackStack(fragmentTag).replace(R.id.fl_fragment_container, desFragment).commit();
+                fragmentTransaction.addToBackStack(fragmentTag).replace(resID, desFragment).commit();
             }
         }
     }
