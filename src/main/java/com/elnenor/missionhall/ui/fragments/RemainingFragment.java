@@ -43,10 +43,11 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
 
     private static final String TAG = "RemainingFragment";
     /**
-     * Last balance from the server; it reaches WithdrawFragment only when that fragment is first
-     * created.
+     * Last balance from the server; it is passed to WithdrawFragment each time that fragment is
+     * opened.
      */
     private double balance;
+    private boolean balanceLoaded = false;
     private TextView moneyText;
     private ImageView backButton;
     private RelativeLayout withdrawalWalletLayout;
@@ -159,6 +160,7 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
     @Override
     protected void loadData() {
         // Balance and bind status are two independent async requests, and either may return first.
+        balanceLoaded = false;
         queryBalance();
         //进行账户是否绑定的查询
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -204,13 +206,9 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
                         //账户信息可用
                         case 200:
                             //绑定信息
-                            if (bean.getData() != null) {
-                                withdrawAccount = bean.getData().getWithdrawAccount();
-                            }
+                            withdrawAccount = bean.getData() != null ? bean.getData().getWithdrawAccount() : null;
                             //可能在200时候会出现withdraw为空的情况
-                            if (!TextUtils.isEmpty(withdrawAccount)) {
-                                hasBoundAccount = true;
-                            }
+                            hasBoundAccount = !TextUtils.isEmpty(withdrawAccount);
                             break;
                         //账户未绑定
                         case 30003:
@@ -279,6 +277,7 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
                         double remainMoney = walletInfoBean.getData().getBalance();
                         //进行数据传递
                         balance = remainMoney;
+                        balanceLoaded = true;
                         moneyText.setText(MoneyUtils.dealMoney(remainMoney));
 
 
@@ -290,9 +289,12 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    // Shows only the offline layout; the loading view and the retry listener are
-                    // handled in the bind query's error path.
+                    // Shows the offline layout with its retry listener and removes the loading view.
+                    if (rootLayout.indexOfChild(loadingView) != -1) {
+                        rootLayout.removeView(loadingView);
+                    }
                     netOffLayout.setVisibility(View.VISIBLE);
+                    setRetryClickListener();
                 }
             });
         } catch (IOException e) {
@@ -311,12 +313,12 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
     }
 
     private void openWithdrawFragment() {
-        // Created once and reused; account and balance are set only at creation.
+        // Created once and reused; account and balance are set on every open.
         if (this.withdrawFragment == null) {
             this.withdrawFragment = new WithdrawFragment();
-            if (!TextUtils.isEmpty(withdrawAccount)) {
-                withdrawFragment.setAccountInfo(withdrawAccount, balance);
-            }
+        }
+        if (!TextUtils.isEmpty(withdrawAccount)) {
+            withdrawFragment.setAccountInfo(withdrawAccount, balance);
         }
         // The non-empty tag puts this switch on the back stack.
         replaceFragment(R.id.fl_fragment_container, withdrawFragment, REQUEST_CODE_FIRST, "WithdrawFragment");
@@ -334,10 +336,15 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // END is posted on every pause, pairing the START posted on every resume.
+        EventBus.getDefault().post(new MHPageTojiEvent("余额页面", BaseEvent.Action.END, 80, getContext()));
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // END is posted once here, while START is posted on every resume.
-        EventBus.getDefault().post(new MHPageTojiEvent("余额页面", BaseEvent.Action.END, 80, getContext()));
     }
 
     /**
@@ -386,7 +393,11 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
                     // hasBoundAccount stays false until the bind query answers, so an early click
                     // shows the unbind dialog.
                     if (hasBoundAccount) {
-                        openWithdrawFragment();
+                        if (balanceLoaded) {
+                            openWithdrawFragment();
+                        } else {
+                            ToastUtils.showToast(getContext(), "数据获取异常，请稍后再试");
+                        }
                     } else {
                         showUnbindDialog();
                     }
