@@ -34,6 +34,7 @@ public class WalletExplanationFragment extends HallBaseFragment implements View.
     private ImageView backButton;
     private View rootView3;
     private WalletExplanationRecyclerAdapter adapter;
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
@@ -72,14 +73,14 @@ public class WalletExplanationFragment extends HallBaseFragment implements View.
         // loadData only reads the arguments and never touches the network; the network check just
         // decides between the list and the offline view, each shown after a short delay.
         if (networkAvailable) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadData();
                 }
             },500);
         }else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Offline hides the whole container and leaves recyclerView GONE, so
@@ -114,6 +115,12 @@ public class WalletExplanationFragment extends HallBaseFragment implements View.
     @Override
     protected void setListeners() {
         backButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
