@@ -85,6 +85,8 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
     private LinearLayout allLayout;
     private RemainingFragment remainingFragment;
     private AccountFragment accountFragment;
+    //页面开始统计是否已发送
+    private boolean pageStartPosted;
 
 
     @Nullable
@@ -114,8 +116,11 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
     public void onResume() {
         super.onResume();
         // START event; the matching END event is posted in onDestroy.
-        MHPageTojiEvent mhPageTojiEvent = new MHPageTojiEvent("\u94b1\u5305\u9996\u9875", BaseEvent.Action.START, 96, getContext());
-        EventBus.<BaseEvent>getDefault().post(mhPageTojiEvent);
+        if (!pageStartPosted) {
+            pageStartPosted = true;
+            MHPageTojiEvent mhPageTojiEvent = new MHPageTojiEvent("\u94b1\u5305\u9996\u9875", BaseEvent.Action.START, 96, getContext());
+            EventBus.<BaseEvent>getDefault().post(mhPageTojiEvent);
+        }
         SensorsStatistics.trackScreenView("P210_B01_M84_P01_L1");
         // Refreshed on every resume so the badge updates after returning from the coupon page.
         // onActivityCreated has already filled userId and appName by this point.
