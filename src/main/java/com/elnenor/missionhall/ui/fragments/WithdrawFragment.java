@@ -383,6 +383,7 @@ public class WithdrawFragment extends HallBaseFragment {
                 public void onSuccess(WithDrawMoney o) {
                     WithDrawMoney result = (WithDrawMoney) o;
                     if (result == null) {
+                        showLoading(false);
                         Toast.makeText(getContext(), "提现申请失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     } else {
                         if (result.isSuccess() && result.getCode() == 200 && result.getData() != null) {
@@ -438,8 +439,8 @@ public class WithdrawFragment extends HallBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         //神策跳转统计
         EventBus.getDefault().post(new MHPageTojiEvent("提现页", BaseEvent.Action.END, 80, getContext()));
     }
