@@ -3,6 +3,7 @@ package com.elnenor.missionhall.utils.interact_gz;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -80,12 +81,36 @@ public class ShareIconUtil {
         Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                if (resource != null) {
-                    // PNG is lossless, so the quality value 100 has no effect.
-                    resource.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                try {
+                    if (resource != null) {
+                        // PNG is lossless, so the quality value 100 has no effect.
+                        resource.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    }
+                } finally {
+                    closeStream(stream);
                 }
             }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
+                closeStream(stream);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+                super.onLoadCleared(placeholder);
+                closeStream(stream);
+            }
         });
+    }
+
+    private static void closeStream(FileOutputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
