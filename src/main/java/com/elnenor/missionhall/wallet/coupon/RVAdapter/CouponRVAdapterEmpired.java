@@ -286,7 +286,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                         selectedCoupons.clear();
                         Logger.d(LOG_TAG,"onUnusedDeleted: mDatas = " + dataList.size());
                         /**刷新列表*/
-                        notifyItemRangeChanged(0, dataList.size());
+                        notifyDataSetChanged();
                         // The empty view appears only once the last coupon has been removed.
                         if (dataList.size() == 0 && layoutManager != null){
                             layoutManager.showEmptyView(CouponLayoutManager.CouponType.expired);
@@ -374,6 +374,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
         private int couponDefineId;
         private View deleteView;
         private LinearLayout itemBgLayout;
+        private View.OnLayoutChangeListener layoutChangeListener;
 
         public RVViewHolderExpired(View itemView) {
             super(itemView);
@@ -484,12 +485,14 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
             });
 
             /**在布局结束后更新item展开状态*/
-            itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            itemView.removeOnLayoutChangeListener(layoutChangeListener);
+            layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     updateItemsSwipe();
                 }
-            });
+            };
+            itemView.addOnLayoutChangeListener(layoutChangeListener);
             
             /**删除一个优惠券*/
             deleteView.setOnClickListener(new View.OnClickListener() {

@@ -130,7 +130,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                         }
                         try {
                             ImageView selectIcon = ((RVViewHolderUnusedForbidden) viewHolder).selectIcon;
-                            if (CouponRVAdapterUnused.this.selectedCoupons.isEmpty()) {
+                            if (!CouponRVAdapterUnused.this.selectedCoupons.contains(CouponRVAdapterUnused.this.coupons.get(i))) {
                                 selectIcon.setImageResource(R.drawable.bm_icon_circle_no);
                             } else {
                                 selectIcon.setImageResource(R.drawable.bm_icon_circle);
@@ -226,6 +226,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
         private TextView rewardCnyText;
         private LinearLayout itemBg;
         private int couponInstanceId;
+        private View.OnLayoutChangeListener layoutChangeListener;
 
 
         public RVViewHolderUnused(View itemView) {
@@ -343,12 +344,14 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
 
             // The row's layout pass undoes the manual offsets, so they are put back after each
             // layout change of this item view.
-            itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            itemView.removeOnLayoutChangeListener(layoutChangeListener);
+            layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     CouponRVAdapterUnused.this.updateItemOffsets();
                 }
-            });
+            };
+            itemView.addOnLayoutChangeListener(layoutChangeListener);
 
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -446,6 +449,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
         private TextView rewardCnyText;
         private LinearLayout itemBg;
         private int couponInstanceId;
+        private View.OnLayoutChangeListener layoutChangeListener;
 
         public RVViewHolderUnusedForbidden(View itemView) {
             super(itemView);
@@ -548,12 +552,14 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
             });
 
             //排版监听
-            itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            itemView.removeOnLayoutChangeListener(layoutChangeListener);
+            layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     CouponRVAdapterUnused.this.updateItemOffsets();
                 }
-            });
+            };
+            itemView.addOnLayoutChangeListener(layoutChangeListener);
 
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -750,7 +756,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                         selectedCoupons.clear();
                         Logger.d(logTag, "onUnusedDeleted: mDatas = " + CouponRVAdapterUnused.this.coupons.size());
                         //更新数据
-                        CouponRVAdapterUnused.this.notifyItemRangeChanged(0, CouponRVAdapterUnused.this.coupons.size());
+                        CouponRVAdapterUnused.this.notifyDataSetChanged();
                         // Once the last coupon is gone, the layout manager switches to its empty
                         // view for the unused tab.
                         if (CouponRVAdapterUnused.this.coupons.size() == 0 && layoutManager != null) {

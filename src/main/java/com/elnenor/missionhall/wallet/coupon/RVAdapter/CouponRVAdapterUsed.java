@@ -385,6 +385,7 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
         private View itemDelete;
         private LinearLayout llItemBg;//item 背景布局
         private int couponDefineId;
+        private View.OnLayoutChangeListener layoutChangeListener;
 
         public RVViewHolderUsed(View itemView) {
             super(itemView);
@@ -496,12 +497,14 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
             });
             // Any layout pass puts the children back at their XML positions. This listener
             // re-applies the edit-mode offsets afterwards through updateItemLayout.
-            itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            itemView.removeOnLayoutChangeListener(layoutChangeListener);
+            layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     updateItemLayout();
                 }
-            });
+            };
+            itemView.addOnLayoutChangeListener(layoutChangeListener);
 
             itemDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
