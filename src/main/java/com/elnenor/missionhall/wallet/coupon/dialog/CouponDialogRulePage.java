@@ -19,7 +19,6 @@ import com.elnenor.missionhall.utils.toastUtils.ToastUtils;
 import com.elnenor.missionhall.wallet.coupon.LayoutManager.CouponLayoutManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -144,8 +143,10 @@ public class CouponDialogRulePage extends Dialog {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (JsonSyntaxException e) {
+                    onFailure(call, e);
+                } catch (RuntimeException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
