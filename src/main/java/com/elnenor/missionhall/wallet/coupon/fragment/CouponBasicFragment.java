@@ -110,6 +110,24 @@ public class CouponBasicFragment extends HallBaseFragment
 
         // Runs after the adapter is set, because initTabs moves the pager to page 0.
         initToolbar();
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+        {
+            @Override
+            public void onPageScrollStateChanged(int state)
+            {
+                // Leave manage mode while the current item is still the page being left.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING)
+                {
+                    cancelBatchMode();
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position)
+            {
+                highlightTab(tabs.get(position));
+            }
+        });
         //这里获取userid，传给三个fragment
         userId = ((WalletActivity) getActivity()).getWalletUserId();
         // The host activity must be WalletActivity, and that cast sits outside this try. Pages 0,
