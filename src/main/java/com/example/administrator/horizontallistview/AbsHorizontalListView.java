@@ -271,7 +271,11 @@ public abstract class AbsHorizontalListView extends AdapterView<ListAdapter>
 				scroller.forceFinished(true);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (Math.abs(ev.getX() - downX) > touchSlop) dragging = true;
+				if (Math.abs(ev.getX() - downX) > touchSlop)
+				{
+					dragging = true;
+					setScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+				}
 				break;
 		}
 		return dragging;
