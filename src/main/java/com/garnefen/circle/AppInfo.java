@@ -70,8 +70,8 @@ public class AppInfo {
                     // written.
                     ConfigInfo tempconfigInfo = Configure.getConfigInfo(false);
                     tempconfigInfo.strToken = tokenInfo.token;
-                    tempconfigInfo.strTokenExpireIn = tokenInfo.refreshToken;
-                    tempconfigInfo.strRefreshToken = tokenInfo.expireTime;
+                    tempconfigInfo.strTokenExpireIn = tokenInfo.expireTime;
+                    tempconfigInfo.strRefreshToken = tokenInfo.refreshToken;
                     Configure.saveConfig(CommunityLayout.appContext);
                 }
             }
@@ -128,7 +128,7 @@ public class AppInfo {
                 Configure.setZoneNum(userInfo.email);
             }
             if (!TextUtils.isEmpty(userInfo.address)) {
-                Configure.setRegisterTime("" + Integer.valueOf(userInfo.address) * 1000);
+                Configure.setRegisterTime("" + Long.valueOf(userInfo.address) * 1000);
             }
             // Saved only when the server returned user info; a null response changes nothing.
             Configure.saveConfig(context);

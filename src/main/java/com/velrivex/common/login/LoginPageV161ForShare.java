@@ -923,7 +923,7 @@ public class LoginPageV161ForShare extends BasePage {
                     if (!android.text.TextUtils.isEmpty(info.address)) {
                         // Multiplies the address value by 1000 before storing it as millis, e.g.
                         // "120" is stored as "120000".
-                        Configure.setRegisterTime(Integer.valueOf(info.address)*1000 + "");
+                        Configure.setRegisterTime(Long.valueOf(info.address)*1000 + "");
                     }
                     Configure.saveConfig(CommunityLayout.appContext);
                 }

@@ -1474,7 +1474,7 @@ public class RegisterPage extends BasePage {
                         Configure.setZoneNum(tongjiUserInfo.email);
                     }
                     if (!TextUtils.isEmpty(tongjiUserInfo.address)) {
-                        Configure.setRegisterTime((Integer.valueOf(tongjiUserInfo.address)*1000)+"");
+                        Configure.setRegisterTime((Long.valueOf(tongjiUserInfo.address)*1000)+"");
                     }
 
                     // Saves through the application context rather than the page's, since this may
