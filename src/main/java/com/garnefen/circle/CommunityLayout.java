@@ -759,7 +759,7 @@ public class CommunityLayout extends PageLayout {
 						info.height = diffInfo.users.get(pos).height;
 						info.weight = diffInfo.users.get(pos).weight;
 					}
-					info.nickName = diffInfo.users.get(1).nickName;
+					info.nickName = diffInfo.users.get(pos).nickName;
 					MergeInformationPage mergeInformationPage = new MergeInformationPage(getContext());
 					mergeInformationPage.setUserInfo(info);
 					CommunityLayout.this.showPopup(mergeInformationPage);
@@ -1752,13 +1752,13 @@ public class CommunityLayout extends PageLayout {
 							int count = data.commentCount + data.totalCount;
 							outsideCallback.onProgress(1, count);
 						}
-						int messageCount = data.messageCount + data.systemCount + data.unreadCount + data.systemCount + data.likeCount + data.visitCount;
+						int messageCount = data.messageCount + data.systemCount + data.unreadCount + data.likeCount + data.visitCount;
 						if(messageCount > 0){
 							outsideCallback.onProgress(size, messageCount);
 						}
 					}
 				} else if(outsideCallback != null && size != 8 && size != 4) {
-					int count = data.messageCount + data.systemCount + data.totalCount + data.unreadCount + data.systemCount + data.likeCount + data.visitCount +data.commentCount;
+					int count = data.messageCount + data.systemCount + data.totalCount + data.unreadCount + data.likeCount + data.visitCount +data.commentCount;
 					outsideCallback.onProgress(size, count);
 				}
 			} else if(!data.hasNew) {
