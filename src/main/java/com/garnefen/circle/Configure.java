@@ -55,6 +55,7 @@ public class Configure
         if (file.exists()) {
             FileInputStream fin = new FileInputStream(file);
             InputStreamReader inputReader = new InputStreamReader(fin);
+            try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputReader);
             int eventType = parser.getEventType();
@@ -229,7 +230,7 @@ public class Configure
                                 configInfo.strBsubmit = strText;
                             else if(type.equals("strisUse"))
                                 configInfo.strIsUse = strText;
-                            else if(type.equals("strisUseJane"))
+                            else if(type.equals("strisUseJane") || type.equals("bolisUseJane"))
                                 configInfo.bolIsUseJane = "1".equals(strText);
                             else if(type.equals("strtipsText"))
                                 configInfo.strTipsText = strText;
@@ -355,8 +356,10 @@ public class Configure
                 // to the following element.
                 eventType = parser.next();
             }
+            } finally {
             inputReader.close();
             fin.close();
+            }
         }
         // appVer stays "" when the file is absent or has no app_ver element.
         appVer = appver;
