@@ -26,7 +26,7 @@ public class UserPermissionManager {
 	/**
 	 * An entry allows its action only when allow is 1. An action with no entry here is allowed.
 	 */
-	private static ArrayList<PageDataInfo.UserPermissionInfo> userPermissions;
+	private static volatile ArrayList<PageDataInfo.UserPermissionInfo> userPermissions;
 	/**
 	 * For a user who is not logged in, an entry's presence alone blocks the action. Its allow
 	 * value is never read.
@@ -49,7 +49,7 @@ public class UserPermissionManager {
 
 		// Opening the database, reading the cache and the login or fetch request all run on this
 		// thread rather than the caller's.
-		new Thread(new Runnable() {
+		Thread loader = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				openDatabase();
@@ -60,7 +60,7 @@ public class UserPermissionManager {
 					fetchPermissions();
 				}
 			}
-		}).start();
+		});
 
 		// Default restrictions for logged-in users until the server list is loaded
 		userPermissions = new ArrayList<PageDataInfo.UserPermissionInfo>();
@@ -123,6 +123,7 @@ public class UserPermissionManager {
 		guestPermissions.add(new PageDataInfo.UserPermissionInfo(context.getString(R.string.遇见_搜索), 0,"登录后\n才能查看和操作更多哦！"));
 		guestPermissions.add(new PageDataInfo.UserPermissionInfo(context.getString(R.string.查看大图保存图片), 0,"登录后\n才能查看和操作更多哦！"));
 
+		loader.start();
 	}
 
 	public static void clearContext() {
@@ -392,7 +393,7 @@ public class UserPermissionManager {
 							String sql = "insert or replace into " + LoginUserInfoDBHelper.permissionTable
 							+ " VALUES(?, ?, ?)";
 							dbHelper.getWritableDatabase().execSQL(sql,
-									new Object[]{String.valueOf(info.permissionName), info.permissionLevel, String.valueOf(info.permissionDesc)});
+									new Object[]{String.valueOf(info.permissionName), info.permissionLevel, info.permissionDesc});
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
