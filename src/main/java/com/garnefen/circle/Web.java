@@ -65,8 +65,10 @@ public class Web {
 			}
 			if (len1 > len2) {
 				flag = 1;
-			} else {
+			} else if (len1 < len2) {
 				flag = -1;
+			} else {
+				flag = 0;
 			}
 			return flag;
 		}
@@ -74,11 +76,12 @@ public class Web {
 	
 	public static boolean requestSignedGet(String urlString, Pair<String,String>[] params, HashMap<String,String> feedBack){
 		String urlSigned = signUrl(urlString, params);
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlSigned);
 			System.out.println(urlSigned);
 			
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setInstanceFollowRedirects(false);
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(20000);
@@ -141,6 +144,10 @@ public class Web {
 			}
 		} catch (Exception e) {
 			System.out.println("" + e.getMessage());
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return false;
 	}
@@ -170,6 +177,7 @@ public class Web {
 					message = json.getString("message");
 				}
 			} catch (JSONException e) {
+				message = e.getMessage();
 			}
 			if(result != null){
 				result.put("success", succ ? "1" : "0");
@@ -219,6 +227,7 @@ public class Web {
 					message = json.getString("message");
 				}
 			} catch (JSONException e) {
+				info = null;
 			}
 			if(status != null){
 				status.put("message", message);
@@ -327,7 +336,7 @@ public class Web {
 		}
 
 		String hash = Utils.md5(url + "HASH_SALT_PLACEHOLDER");
-		if (params != null && params.length > 0) {
+		if ((params != null && params.length > 0) || url.contains("?")) {
 			url = url + "&hash=" + hash;
 		} else {
 			url = url + "?hash=" + hash;
