@@ -89,6 +89,14 @@ public class WelcomePage extends BasePage {
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (afd != null) {
+				try {
+					afd.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		mediaPlayer.prepareAsync();
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -255,9 +263,10 @@ public class WelcomePage extends BasePage {
 		super.onClose();
 		try {
 			mediaPlayer.pause();
-			mediaPlayer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mediaPlayer.release();
 		}
 
 	}
