@@ -31,6 +31,7 @@ public class WorkThread {
 				synchronized (workList) {
 					int count = workList.size();
 					if (count == 0) {
+						running = false;
 						break;
 					}
 
@@ -69,8 +70,10 @@ public class WorkThread {
 						WorkInfo work = workList.get(i);
 						switch (work.type) {
 						case TYPE_ONCE:
-							workList.remove(work);
-							i--;
+							if (executeList.contains(work)) {
+								workList.remove(work);
+								i--;
+							}
 							break;
 						case TYPE_REPEATING:
 							work.elapsed += elapsed;
@@ -79,7 +82,6 @@ public class WorkThread {
 					}
 				}
 			}
-			running = false;
 		}
 	};
 
@@ -128,11 +130,11 @@ public class WorkThread {
 				}
 			}
 			workList.add(info);
-		}
 
-		if (running == false) {
-			running = true;
-			new Thread(workerLoop).start();
+			if (running == false) {
+				running = true;
+				new Thread(workerLoop).start();
+			}
 		}
 	}
 }
