@@ -92,8 +92,9 @@ public class SendAndPayWXAPI {
                 }
             
             }else{
-                Log.d("PAY_GET_TOKEN", "返回错误"+json.getString("retmsg"));
-                Toast.makeText(mContext, "返回错误"+json.getString("retmsg"), Toast.LENGTH_SHORT).show();
+                String retmsg = null != json ? json.getString("retmsg") : "";
+                Log.d("PAY_GET_TOKEN", "返回错误"+retmsg);
+                Toast.makeText(mContext, "返回错误"+retmsg, Toast.LENGTH_SHORT).show();
             }
         }catch(Exception e){
             Log.e("TASK_GET_TOKEN", "异常："+e.getMessage());
@@ -110,7 +111,7 @@ public class SendAndPayWXAPI {
 		// 没有 keys 值
 		if (listeners.size() > 0) {
 			// Unkeyed listeners are called before keyed ones, and null entries are skipped.
-			for (WXCallListener listener : listeners) {
+			for (WXCallListener listener : new ArrayList<WXCallListener>(listeners)) {
 				if(listener != null){
 					listener.onResult(resultCode);
 				}
@@ -120,8 +121,7 @@ public class SendAndPayWXAPI {
 		if (keyedListeners.size() > 0) {
 			// Every keyed listener gets the same code along with its own key, so callers tell
 			// requests apart by key, not by code.
-			for (int i = 0; i < keyedListeners.size(); i++) {
-				Pair<String, WXCallListener> pair = keyedListeners.get(i);
+			for (Pair<String, WXCallListener> pair : new ArrayList<Pair<String, WXCallListener>>(keyedListeners)) {
 				String key = pair.first;
 				pair.second.onKeyedResult(key, resultCode);
 			}
