@@ -103,12 +103,14 @@ public class CircleApi implements ICIRCLEAPI {
     }
 
     /**
-     * Context and appName come from the first call only; later arguments are ignored, so use
-     * setAppName to change the name.
+     * Context comes from the latest call; appName comes from the first call only and later
+     * values are ignored, so use setAppName to change the name.
      */
     public static synchronized CircleApi getInstance(Context context, int appName) {
         if (instance == null) {
             instance = new CircleApi(context, appName);
+        } else {
+            instance.context = context;
         }
         return instance;
     }
@@ -223,6 +225,7 @@ public class CircleApi implements ICIRCLEAPI {
             // Reset on each call so media from an earlier share is not counted.
             noImage = true;
         	noVideo = true;
+        	appNameMissing = true;
             final Intent intent = new Intent();
             intent.setClassName(targetPackage, targetActivity);
             intent.setAction(Intent.ACTION_SEND);
