@@ -235,7 +235,7 @@ public class HttpExecutor {
 		
 		// The method is compared exactly. Any other value, including "get", sends a POST.
 		if(method.equals("GET")){
-			String getUrl = buildUrl(urlStr, args, false);
+			String getUrl = buildUrl(urlStr, args, true);
 			try{
 				HttpGet get = new HttpGet(getUrl);
 				httpost = get;
