@@ -82,8 +82,8 @@ public class JSONQuery {
 		Object o = getValue(key);
 		
 		if(o!=null){
-			if(o instanceof Double)
-				dValue = (Double)o;
+			if(o instanceof Number)
+				dValue = ((Number)o).doubleValue();
 			else if(o!=null && o instanceof String){
 				try{
 					dValue = Double.parseDouble((String) o);
@@ -224,8 +224,10 @@ public class JSONQuery {
 						jobj = json2.get(key.substring(last, curr));
 						if(jobj instanceof JSONObject)
 							json2 = (JSONObject)jobj;
+						else if(curr < length)
+							return null;
 					} else 
-						jobj = null;
+						return null;
 				} catch(Exception e1){
 					return jobj;
 				}
