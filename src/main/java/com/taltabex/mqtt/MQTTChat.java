@@ -10,6 +10,7 @@ import com.taltabex.mqtt.entity.MQTTChatMsg;
 import com.taltabex.mqtt.entity.UserInfo;
 import com.taltabex.mqtt.utils.MQTTMsgUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -177,8 +178,12 @@ public class MQTTChat {
             }
         });
         ready = connection.connect(uid);
-        if (ready && !groupTopics.isEmpty()) {
-            subscribe(groupTopics.toArray(new String[groupTopics.size()]));
+        String[] groups;
+        synchronized (groupTopics) {
+            groups = groupTopics.toArray(new String[groupTopics.size()]);
+        }
+        if (ready && groups.length > 0) {
+            subscribe(groups);
         }
     }
 
@@ -224,8 +229,13 @@ public class MQTTChat {
             return;
         }
         if (MQTTChatMsg.ACTION_FORCE_OFFLINE.equals(msg.address)) {
-            if (mainOutsideListener != null) mainOutsideListener.onKicked();
-            for (OnReceiveListener l : receiveListeners) l.onKicked();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mainOutsideListener != null) mainOutsideListener.onKicked();
+                    for (OnReceiveListener l : receiveListeners) l.onKicked();
+                }
+            });
             return;
         }
         if (isShielded(msg.extra)) {
@@ -502,13 +512,15 @@ public class MQTTChat {
         }
         file.getParentFile().mkdirs();
         HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             int total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buf = new byte[8192];
             int n, done = 0;
             while ((n = in.read(buf)) > 0) {
@@ -524,7 +536,19 @@ public class MQTTChat {
             file.delete();
             return null;
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (conn != null) conn.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
@@ -542,18 +566,22 @@ public class MQTTChat {
     /** Follows the given group chats; kept and followed again after each connect. */
     public void subscribeGroups(String[] groupIds) {
         ArrayList<String> topics = new ArrayList<String>();
-        for (String id : groupIds) {
-            String topic = "group/" + id;
-            if (!groupTopics.contains(topic)) {
-                groupTopics.add(topic);
+        synchronized (groupTopics) {
+            for (String id : groupIds) {
+                String topic = "group/" + id;
+                if (!groupTopics.contains(topic)) {
+                    groupTopics.add(topic);
+                }
+                topics.add(topic);
             }
-            topics.add(topic);
         }
         subscribe(topics.toArray(new String[topics.size()]));
     }
 
     public void unsubscribeGroups(String[] topics) {
-        groupTopics.removeAll(Arrays.asList(topics));
+        synchronized (groupTopics) {
+            groupTopics.removeAll(Arrays.asList(topics));
+        }
         MQTTConnection conn = connection;
         if (conn != null && topics.length > 0) {
             try {
@@ -565,7 +593,9 @@ public class MQTTChat {
     }
 
     public ArrayList<String> getGroupTopics() {
-        return new ArrayList<String>(groupTopics);
+        synchronized (groupTopics) {
+            return new ArrayList<String>(groupTopics);
+        }
     }
 
     public boolean isConnected() {
