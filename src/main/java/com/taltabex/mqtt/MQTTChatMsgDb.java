@@ -285,7 +285,8 @@ public class MQTTChatMsgDb {
                 // Otherwise a msg_id that is already present skips the message with -1. Only then
                 // is a new row inserted. Both checks see only the rows getCachedMsgs provides,
                 // which is at most 1000.
-                if (containsRowId(tableDir, peerId, msg.latitude, msg.timestamp)) {
+                boolean updated = containsRowId(tableDir, peerId, msg.latitude, msg.timestamp);
+                if (updated) {
                     rowResult = db.update(quoteTable(tableName), values, idColumn + "=?", new String[]{"" + msg.timestamp});
                 } else {
                     if (containsMsgId(tableDir, peerId, msg.latitude, msg.groupId)) {
@@ -302,7 +303,9 @@ public class MQTTChatMsgDb {
                 // After an insert, timestamp holds the new _id, so saving the same object again
                 // takes the update branch. A -1 from a skipped duplicate never passes the row-id
                 // check, because that check needs a value above zero.
-                msg.timestamp = rowResult;
+                if (!updated) {
+                    msg.timestamp = rowResult;
+                }
                 result = rowResult;
 
             } catch (Exception ex) {
@@ -398,6 +401,9 @@ public class MQTTChatMsgDb {
             db.setTransactionSuccessful();
             db.endTransaction();
 
+            // reset the cached table
+            putCachedTable(tableName, null);
+
             result = true;
 
             return result;
@@ -472,6 +478,9 @@ public class MQTTChatMsgDb {
 
             db.setTransactionSuccessful();
             db.endTransaction();
+
+            // reset the cached table
+            putCachedTable(tableName, null);
 
             result = true;
 
@@ -584,6 +593,9 @@ public class MQTTChatMsgDb {
                 values.put(extraColumn, msg.poiName);
 
                 if (msg.address.equals("text")) {
+                    values.put(textContentColumn, msg.soundUrl);
+                }
+                if (msg.address.equals("draft")) {
                     values.put(textContentColumn, msg.soundUrl);
                 }
                 if (msg.address.equals("tips")) {
@@ -895,7 +907,7 @@ public class MQTTChatMsgDb {
                 try {
                     db.delete(quoteTable(peerId), userIdColumn + "=?", new String[]{peerId});
                     // reset the cached table
-                    putCachedTable(tablePath, null);
+                    putCachedTable(peerId, null);
                 } catch (Exception ex) {
                     success = false;
                 }
@@ -1151,6 +1163,8 @@ public class MQTTChatMsgDb {
 
                 try {
                     db.delete(quoteTable(tableName), null, null);
+                    // reset the cached table
+                    putCachedTable(tableName, null);
                     success = true;
                 } catch (Exception ex) {
                     break;
@@ -1217,6 +1231,7 @@ public class MQTTChatMsgDb {
      */
     public static MQTTChatMsg[] getCardMsgs(String tableDir, String tableName) {
         MQTTChatMsg[] msgs = null;
+        synchronized (dbLock) {
         do {
             if (tableDir == null)
                 break;
@@ -1252,6 +1267,7 @@ public class MQTTChatMsgDb {
             }
         } while (false);
 
+        }
         return msgs;
     }
 
@@ -1591,6 +1607,7 @@ public class MQTTChatMsgDb {
                 String table = tables.getString(0);
                 list.add(table);
             }
+            tables.close();
             return list;
         } else {
             // the db not exist
@@ -1631,6 +1648,7 @@ public class MQTTChatMsgDb {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                tables.close();
 
                 ArrayList<ChatListInfo> pairList = new ArrayList<ChatListInfo>();
                 for (String tableName : tableNameList) {
@@ -1825,7 +1843,7 @@ public class MQTTChatMsgDb {
                     }
                     String aSql = "select count(*) from ";
                     String where_aSql = " where ";
-                    Cursor cursor = db.rawQuery(aSql + where_aSql + msgOwnTypeColumn + "=?", new String[]{resultStatus});
+                    Cursor cursor = db.rawQuery(aSql + quoteTable("") + where_aSql + msgOwnTypeColumn + "=?", new String[]{resultStatus});
                     int count = 0;
                     if (cursor != null) {
                         cursor.moveToFirst();
@@ -1859,7 +1877,7 @@ public class MQTTChatMsgDb {
                     }
 
 
-                    cursor = db.query("", null,
+                    cursor = db.query(quoteTable(""), null,
                             msgOwnTypeColumn + "=?",
                             new String[]{resultStatus}, null, null, null, limit);
                     if (cursor == null)
@@ -2163,6 +2181,8 @@ public class MQTTChatMsgDb {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    db.close();
                 }
             } while (false);
 
@@ -2483,6 +2503,9 @@ public class MQTTChatMsgDb {
                 }
                 if (!columns.contains(textContentColumn)) {
                     db.execSQL("ALTER TABLE " + table_name + " ADD " + textContentColumn + " varchar");
+                }
+                if (!columns.contains(tipsContentColumn)) {
+                    db.execSQL("ALTER TABLE " + table_name + " ADD " + tipsContentColumn + " varchar");
                 }
                 if (!columns.contains(imgUrlColumn)) {
                     db.execSQL("ALTER TABLE " + table_name + " ADD " + imgUrlColumn + " varchar");

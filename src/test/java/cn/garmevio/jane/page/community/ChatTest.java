@@ -13,10 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.taltabex.mqtt.MQTTChatMsgDb;
+import com.taltabex.mqtt.entity.MQTTChatMsg;
 import com.velrivex.common.chatpage.ChatPage;
 import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.common.mypage.SomeOnePage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.garmevio.communitylib.R;
@@ -107,5 +111,26 @@ public class ChatTest {
         run(() -> received.size() > 1);
         peer.disconnect();
         assertTrue(String.valueOf(received), received.size() > 1 && received.get(1).contains("See you there"));
+    }
+
+    @Test
+    public void savingAStoredMessageAgainKeepsItsRowId() {
+        String dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "im").getPath();
+        MQTTChatMsg first = new MQTTChatMsg();
+        MQTTChatMsg second = new MQTTChatMsg();
+        for (MQTTChatMsg msg : new MQTTChatMsg[]{first, second}) {
+            msg.groupId = msg == first ? "m1" : "m2";
+            msg.address = "text";
+            msg.soundUrl = "Hello";
+            msg.extra = "900002";
+            msg.latitude = "client";
+            msg.nickname = "900002";
+            msg.receiveTime = 1000;
+            MQTTChatMsgDb.saveChatMsg(msg, dir, "900002");
+        }
+        long rowId = second.timestamp;
+        // a resend saves the stored message again: it updates its row and keeps naming it
+        MQTTChatMsgDb.saveChatMsg(second, dir, "900002");
+        assertEquals(rowId, second.timestamp);
     }
 }
