@@ -16,6 +16,7 @@ import com.taltabex.mqtt.utils.ByteUtils;
 import com.taltabex.mqtt.utils.ZipHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -58,7 +59,7 @@ public class MQTTConnection implements MqttCallback {
 
     private boolean autoReconnect = false;
     private boolean connecting = false;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private boolean forcedOffline = false;// 服务器推送强制下线
     private String secondaryHost = null;
     private String primaryHost = null;
@@ -76,7 +77,12 @@ public class MQTTConnection implements MqttCallback {
             // 使用客户端证书创建SSL连接工厂
             KeyStore bks = null;
             bks = KeyStore.getInstance("BKS");
-            bks.load(context.getResources().openRawResource(R.raw.client), "KEYSTORE_PASSWORD".toCharArray());
+            InputStream keyStream = context.getResources().openRawResource(R.raw.client);
+            try {
+                bks.load(keyStream, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                keyStream.close();
+            }
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
             kmf.init(bks, "KEYSTORE_PASSWORD".toCharArray());
@@ -168,20 +174,22 @@ public class MQTTConnection implements MqttCallback {
         keepAliveInterval = second;
     }
 
-    public synchronized void close() {
-        try {
-            connectListener = null;
-            tokenCallback = null;
-            receiveListener = null;
-            if (mqttClient != null) {
-                mqttClient.setCallback(null);
-                mqttClient.disconnect(5000);
+    public void close() {
+        closed = true;
+        synchronized (this) {
+            try {
+                connectListener = null;
+                tokenCallback = null;
+                receiveListener = null;
+                if (mqttClient != null) {
+                    mqttClient.setCallback(null);
+                    mqttClient.disconnect(5000);
+                }
+            } catch (MqttException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            closed = true;
-        } catch (MqttException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -296,6 +304,12 @@ public class MQTTConnection implements MqttCallback {
 
                 clientId = client + "/app/" + timestamp;
 
+                if (mqttClient != null) {
+                    try {
+                        mqttClient.close();
+                    } catch (Exception e2) {
+                    }
+                }
                 mqttClient = new MqttClient(uriString, clientId, persistence);
 
                 mqttClient.connect(options);
@@ -364,11 +378,14 @@ public class MQTTConnection implements MqttCallback {
                             }
                         }
                     });
-                    password = "";
+                    String token = "";
                     if (tokenCallback != null) {
-                        password = tokenCallback.getToken();// 获取密码
+                        token = tokenCallback.getToken();// 获取密码
                     }
-                    if (!TextUtils.isEmpty(password)) {
+                    if (!TextUtils.isEmpty(token)) {
+                        synchronized (MQTTConnection.this) {
+                            password = token;
+                        }
                         connectWithRetry(times);
                     }
 
@@ -526,7 +543,9 @@ public class MQTTConnection implements MqttCallback {
                 byte[] bts = new byte[8];
                 System.arraycopy(payload, 1, bts, 0, bts.length);
                 final long cntbytes = ByteUtils.bytesToLong(bts);
-                receiveListener.onBatchReceived(cntbytes, null);// 无数据时回调null
+                if (receiveListener != null) {
+                    receiveListener.onBatchReceived(cntbytes, null);// 无数据时回调null
+                }
             } else {
                 new Thread(new Runnable() {
                     @Override
