@@ -152,10 +152,9 @@ public class MD5Utils {
                 }
             }
 
-            // Unlike toHexString, this gives lowercase hex and drops leading zeros, so the result
-            // can be shorter than 32 characters.
+            // Unlike toHexString, this gives lowercase hex.
             BigInteger bi = new BigInteger(1, md.digest());
-            cs = bi.toString(16);
+            cs = String.format("%032x", bi);
 
         }
 

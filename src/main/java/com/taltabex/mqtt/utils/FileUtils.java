@@ -62,6 +62,9 @@ public class FileUtils {
 
         File filePath = new File(dirPath);
         File[] files = filePath.listFiles();
+        if (files == null) {
+            return sb.toString();
+        }
 
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
@@ -201,7 +204,7 @@ public class FileUtils {
         long currentDirSize = 0;
         File filePath = new File(dirPath);
         File[] files = filePath.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             currentDirSize += files[i].length();
         }
 
@@ -242,7 +245,7 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         }
-        return new BigInteger(1, digest.digest()).toString(16);
+        return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 
     /**
@@ -392,7 +395,7 @@ public class FileUtils {
             FileInputStream inputStream = new FileInputStream(file);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = bufferedReader.readLine();
-            while (!TextUtils.isEmpty(line)) {
+            while (line != null) {
                 lineList.add(line);
                 line = bufferedReader.readLine();
             }
