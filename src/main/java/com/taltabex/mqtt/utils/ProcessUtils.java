@@ -28,7 +28,7 @@ public class ProcessUtils {
 		}
 
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (!serviceList.get(i).service.getClassName().equals(className)) {
+			if (serviceList.get(i).service.getClassName().equals(className)) {
 				isRunning = true;
 				break;
 			}
