@@ -55,7 +55,7 @@ public class ProtocolFormatUtils {
 				}
 				String str = obj.toString();
 				String extra;
-				if (TextUtils.isEmpty(str) && str.length() > 2) {
+				if (TextUtils.isEmpty(str) || str.length() <= 2) {
 					extra = "";
 				} else {
 					extra = str.substring(1,
@@ -63,7 +63,7 @@ public class ProtocolFormatUtils {
 				}
 				extra = extra.replace("\\/", "/");
 
-				String sign = "imcore/imcore/sender" + "{" + extra + ","
+				String sign = "imcore/imcore/sender" + "{" + (TextUtils.isEmpty(extra) ? "" : extra + ",")
 						+ "\"from\":\"" + msg.senderName + "\"," + "\"items\":"
 						+ jsonItems + "," + "\"peer\":\"" + msg.content + "\","
 						+ "\"sender\":\"" + msg.extra + "\"," + "\"to\":\""
@@ -101,13 +101,13 @@ public class ProtocolFormatUtils {
 		}
 		String str=obj.toString();
 		String extra;
-		if(TextUtils.isEmpty(str)&&str.length()>2){
+		if(TextUtils.isEmpty(str)||str.length()<=2){
 			extra="";
 		}else{
 			extra=str.substring(1, obj.toString().length()-1);
 		}
 		extra=extra.replace("\\/", "/");
-		String sign = "imcore/imcore/sender" + "{"+extra+","+"\"from\":\"" + msg.senderName
+		String sign = "imcore/imcore/sender" + "{"+(TextUtils.isEmpty(extra)?"":extra+",")+"\"from\":\"" + msg.senderName
 				+ "\"," + "\"items\":{" + jsonItems + "}," + "\"peer\":\""
 				+ msg.content + "\"," + "\"sender\":\"" + msg.extra + "\","
 				+ "\"to\":\"" + msg.latitude + "\"," + "\"type\":\""
