@@ -20,6 +20,7 @@ public class Recorder {
 
 	private Object lock = new Object(); // 锁
 	private boolean hasWritten = false;//是否有写入
+	private boolean notified = false; // 是否已被唤醒
 
 	/**
 	 * 开始录音
@@ -32,6 +33,9 @@ public class Recorder {
 		} else {
 			/** 立即设置false，防止之前被cancel了，这里值还是true，会把刚创建的立即停止 */
 			cancelled = false;
+			synchronized (lock) {
+				notified = false;
+			}
 			recordHandler = new AudioRecordHandler(path, new TaskCallback() {
 
 				@Override
@@ -78,7 +82,9 @@ public class Recorder {
 			// 等待AudioRecorder开始
 			synchronized (lock) {
 				try {
-					lock.wait();
+					while (!notified) {
+						lock.wait();
+					}
 				} catch (InterruptedException ex) {
 				}
 			}
@@ -139,6 +145,7 @@ public class Recorder {
 	private void notifyWaiters() {
 		// 唤醒等待录音的线程
 		synchronized (lock) {
+			notified = true;
 			lock.notifyAll(); // 如果有多个wait，使用notifyAll()，否则会一直在wait
 		}
 	}
