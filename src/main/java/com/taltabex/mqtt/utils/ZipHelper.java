@@ -101,6 +101,7 @@ public class ZipHelper {
 			output = bos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+			output = null;
 		} finally {
 			try {
 				bos.close();
@@ -122,6 +123,9 @@ public class ZipHelper {
 	public static String decompressToString(byte[] data) {
 		byte[] decompressedData = decompress(data);
 		String msg = null;
+		if (decompressedData == null) {
+			return msg;
+		}
 		try {
 			msg = new String(decompressedData, 0, decompressedData.length, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
