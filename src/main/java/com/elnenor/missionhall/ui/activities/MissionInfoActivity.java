@@ -1823,10 +1823,15 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         EventBus.getDefault().post(new MHPageTojiEvent("任务详情页", BaseEvent.Action.END,
                 80, this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         // destroyWebView nulls webView, so the calls from the exit paths and this one from
         // onDestroy run the teardown only once.
         destroyWebView();

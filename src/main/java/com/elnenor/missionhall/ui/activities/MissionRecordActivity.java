@@ -533,10 +533,15 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        EventBus.getDefault().post(new MHPageTojiEvent("任务记录页", BaseEvent.Action.END, 80, this));
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         storeParamsBeforeFinish();
-        EventBus.getDefault().post(new MHPageTojiEvent("任务记录页", BaseEvent.Action.END, 80, this));
     }
 
     /**

@@ -356,8 +356,8 @@ public class AccountEditCreateFragment extends HallBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         // Closes the page event opened in onResume.
         EventBus.getDefault().post(new MHPageTojiEvent("绑定提现账号流程", BaseEvent.Action.END, 80, getContext()));
     }

@@ -604,8 +604,8 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         // Pairs with the START event posted in onResume.
         EventBus.getDefault().post(new MHPageTojiEvent("绑定提现账号流程", BaseEvent.Action.END,80,getContext()));
     }
