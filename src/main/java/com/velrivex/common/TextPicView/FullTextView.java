@@ -694,6 +694,7 @@ public class FullTextView extends FullTextBaseView implements FullTextListener.O
                 // 设置话题
                 if(job.has("topic")) {
                     JSONArray arr = job.getJSONArray("topic");
+                    topicList.clear();
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject o = arr.getJSONObject(i);
                         String topicTitle = o.getString("thread_title");

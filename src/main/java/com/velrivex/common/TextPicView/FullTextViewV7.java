@@ -365,7 +365,7 @@ public class FullTextViewV7 extends FullTextBaseView implements FullTextListener
                         MixItem item = new MixItem();
                         item.type = 1;
                         item.src = paths.get(i);
-                        items.add(cursor.itemIndex, item);
+                        items.add(cursor.itemIndex + i, item);
                     }
                 }else{
                     // split the text at the cursor and put the pictures between the two parts
@@ -497,6 +497,7 @@ public class FullTextViewV7 extends FullTextBaseView implements FullTextListener
 
                 if(root.has("topic")){
                     JSONArray jArray = root.getJSONArray("topic");
+                    topics.clear();
                     for(int i = 0; i < jArray.length(); i ++) {
                         JSONObject jObj = jArray.getJSONObject(i);
                         String topicTitle = jObj.getString("thread_title");
