@@ -64,6 +64,7 @@ public class MyListAdapter extends BaseAdapter {
 	class ViewHolder {
 		MyEditText editText;
 		ImageView picView,removeView;
+		TextWatcher watcher;
 	}
 
 	EditText focusedEdit;
@@ -95,6 +96,7 @@ public class MyListAdapter extends BaseAdapter {
 			} else {
 				holder.editText.setHint("");
 			}
+			if (holder.watcher != null) holder.editText.removeTextChangedListener(holder.watcher);
 			holder.editText.setText(item.text);
 			holder.editText.setTag(R.id.ViewTag, position);
 			holder.editText.setOnFocusChangeListener(focusListener);
@@ -133,7 +135,7 @@ public class MyListAdapter extends BaseAdapter {
 			}
 
 			holder.removeView.setVisibility(View.INVISIBLE);
-			holder.editText.addTextChangedListener(new TextWatcher() {
+			holder.watcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -141,9 +143,8 @@ public class MyListAdapter extends BaseAdapter {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					// A reused row keeps the watchers from earlier bindings, so only a watcher
-					// whose bound position matches the field's current tag writes back. It also
-					// writes only while the field has focus.
+					// Only a watcher whose bound position matches the field's current tag
+					// writes back, and only while the field has focus.
 					if((int)holder.editText.getTag(R.id.ViewTag) == position && holder.editText.hasFocus()){
 						if(position < items.size()){
 							items.get(position).text = s.toString();
@@ -163,7 +164,8 @@ public class MyListAdapter extends BaseAdapter {
 				public void afterTextChanged(Editable editable) {
 
 				}
-			});
+			};
+			holder.editText.addTextChangedListener(holder.watcher);
 			holder.editText.setOnNewOnkeyListener(new MyEditText.onNewOnkeyListener() {
 				@Override
 				public boolean onKey2(View view, int i, KeyEvent keyEvent) {
@@ -195,7 +197,7 @@ public class MyListAdapter extends BaseAdapter {
 							String selectionContent = holder.editText.getText().toString();
 							if (offset <= 0) {
 								content = "\n" + selectionContent;
-							}else if (offset >= selectionContent.length()-1) {
+							}else if (offset >= selectionContent.length()) {
 								content = selectionContent + "\n";
 							}else {
 								content = selectionContent.substring(0, offset) + "\n";
@@ -386,7 +388,7 @@ public class MyListAdapter extends BaseAdapter {
 				if(flag == 1){//上一个是图片
 					temp.add(items.get(i));
 				}else {//当前的两个都是文字则需要合并
-					temp.get(i - 1).text = temp.get(i - 1).text + items.get(i).text;
+					temp.get(temp.size() - 1).text = temp.get(temp.size() - 1).text + items.get(i).text;
 				}
 				flag = 0;
 			}
