@@ -57,6 +57,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
     public class ItemViewHolder extends RecyclerView.ViewHolder {
         MyEditText editText;
         ImageView picView, removeView;
+        TextWatcher watcher;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -69,6 +70,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
 
     public class HeadViewHolder extends RecyclerView.ViewHolder {
         EditText titleEdit;
+        TextWatcher watcher;
 
         public HeadViewHolder(View itemView) {
             super(itemView);
@@ -94,6 +96,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder.getItemViewType() == viewTypeHead) {
+            if (((HeadViewHolder) holder).watcher != null) ((HeadViewHolder) holder).titleEdit.removeTextChangedListener(((HeadViewHolder) holder).watcher);
             ((HeadViewHolder) holder).titleEdit.setText(items.get(0).text);
             ((HeadViewHolder) holder).titleEdit.setTag(0);
             ((HeadViewHolder) holder).titleEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -106,7 +109,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            ((HeadViewHolder) holder).titleEdit.addTextChangedListener(new TextWatcher() {
+            ((HeadViewHolder) holder).watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -140,7 +143,8 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                 public void afterTextChanged(Editable editable) {
 
                 }
-            });
+            };
+            ((HeadViewHolder) holder).titleEdit.addTextChangedListener(((HeadViewHolder) holder).watcher);
         } else {
             if (items.get(position).type == 0) {
                 // The cover hint shows only while the body is a single text item after the header.
@@ -149,9 +153,10 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                 } else {
                     ((ItemViewHolder) holder).editText.setHint("");
                 }
-                ((ItemViewHolder) holder).editText.setText(items.get(position).text);
-
                 ((ItemViewHolder) holder).editText.setTag(R.id.ViewTag, position);
+                if (((ItemViewHolder) holder).watcher != null) ((ItemViewHolder) holder).editText.removeTextChangedListener(((ItemViewHolder) holder).watcher);
+
+                ((ItemViewHolder) holder).editText.setText(items.get(position).text);
                 ((ItemViewHolder) holder).editText.setOnFocusChangeListener(focusListener);
 
                 ((ItemViewHolder) holder).editText.setVisibility(View.VISIBLE);
@@ -177,7 +182,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                 }
 
                 ((ItemViewHolder) holder).removeView.setVisibility(View.INVISIBLE);
-                ((ItemViewHolder) holder).editText.addTextChangedListener(new TextWatcher() {
+                ((ItemViewHolder) holder).watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -185,8 +190,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // A reused holder keeps watchers from earlier bindings; only the one
-                        // matching the current tag and holding focus writes back.
+                        // Only a watcher matching the current tag and holding focus writes back.
                         if ((int) ((ItemViewHolder) holder).editText.getTag(R.id.ViewTag) == position && ((ItemViewHolder) holder).editText.hasFocus()) {
                             if (position < items.size()) {
                                 items.get(position).text = s.toString();
@@ -205,7 +209,8 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                     public void afterTextChanged(Editable editable) {
 
                     }
-                });
+                };
+                ((ItemViewHolder) holder).editText.addTextChangedListener(((ItemViewHolder) holder).watcher);
             } else {
                 ((ItemViewHolder) holder).editText.setVisibility(View.GONE);
                 ((ItemViewHolder) holder).picView.setVisibility(View.VISIBLE);
@@ -327,7 +332,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
                 if (flag == 1) {//上一个是图片
                     temp.add(items.get(i));
                 } else {//当前的两个都是文字则需要合并
-                    temp.get(i - 1).text = temp.get(i - 1).text + items.get(i).text;
+                    temp.get(temp.size() - 1).text = temp.get(temp.size() - 1).text + items.get(i).text;
                 }
                 flag = 0;
             }
