@@ -381,7 +381,7 @@ public class AliyunUploadManager {
                         String filePath = null;
 
                         String originFileName = photos.get(i).path;
-                        String extString = originFileName.substring(originFileName.lastIndexOf("."), originFileName.length()).toLowerCase();
+                        String extString = originFileName.lastIndexOf(".") != -1 ? originFileName.substring(originFileName.lastIndexOf("."), originFileName.length()).toLowerCase() : "";
                         if (!extString.equals(".jpg") && !extString.equals(".jpeg") && !extString.equals(".png") && !extString.equals(".gif") && !extString.equals(".mp4")) {
                             extString = ".jpg";
                         }
@@ -420,18 +420,19 @@ public class AliyunUploadManager {
 
                         // A cancel noticed after the upload suppresses reporting for this file and
                         // leaves its url unset.
-                        if (null != listener && !data.cancelled) {
+                        if (!data.cancelled) {
                             if (statisInfo.success == false) {
                                 Log.v("aliyunuploadtag", "index failure--->" + i);
                                 taskCancelled = true;
-                                listener.onFailure();
                                 break;
                             } else {
                                 // Progress reports the position in the list, not a count of new
                                 // uploads. With 3 photos and the first already uploaded, it
                                 // reports 2 of 3, then 3 of 3.
                                 photos.get(i).url = aliyunInfo.fileUrls.get(i) + extString;
-                                listener.onProgress(i+1, needUploadPhotoCount);
+                                if (null != listener) {
+                                    listener.onProgress(i+1, needUploadPhotoCount);
+                                }
                                 Log.v("aliyunuploadtag", "index success--->" + i);
                             }
                         }
@@ -550,7 +551,7 @@ public class AliyunUploadManager {
                         String filePath = null;
 
                         String originFileName = photos.get(i).path;
-                        String extString = originFileName.substring(originFileName.lastIndexOf("."), originFileName.length()).toLowerCase();
+                        String extString = originFileName.lastIndexOf(".") != -1 ? originFileName.substring(originFileName.lastIndexOf("."), originFileName.length()).toLowerCase() : "";
                         if (!extString.equals(".jpg") && !extString.equals(".jpeg") && !extString.equals(".png") && !extString.equals(".gif") && !extString.equals(".mp4")) {
                             extString = ".jpg";
                         }
@@ -578,7 +579,7 @@ public class AliyunUploadManager {
                         PutObjectSamples samples = new PutObjectSamples(oss, aliyunInfo.bucketName, objectKey, filePath);
                         // Each task is kept so that the first failure or a noticed cancel can
                         // cancel all the others.
-                        taskList.add(samples.asyncUpload(new UploadCallback<PutObjectRequest, PutObjectResult>() {
+                        final OSSAsyncTask uploadTask = samples.asyncUpload(new UploadCallback<PutObjectRequest, PutObjectResult>() {
                             @Override
                             public void onFailure(PutObjectSamples putObjectSamples, PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                                 // Callbacks of different tasks can arrive on different threads.
@@ -721,7 +722,13 @@ public class AliyunUploadManager {
                                     }
                                 }
                             }
-                        }));
+                        });
+                        synchronized (oss) {
+                            taskList.add(uploadTask);
+                            if (data.aborted && !uploadTask.isCanceled()) {
+                                uploadTask.cancel();
+                            }
+                        }
                     }
                 }
             }
