@@ -1096,10 +1096,10 @@ public class ChatListPageNew extends BasePage {
 	private void loadChatList(){
 		if(loadingChatList)
 			return;
+		loadingChatList = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				loadingChatList = true;
 				loadedItems = new ArrayList<>();
 				MQTTChatMsgDb.ChatListInfo[] items = MQTTChat.getInstance().getFilteredChatList();
 
@@ -1230,7 +1230,7 @@ public class ChatListPageNew extends BasePage {
 						for (MQTTChatMsgDb.ChatListInfo item : items) {
 							// Skips groups the user has left, messages whose extra is
 							// SYSTEM_IM_UID, and the chat with the user's own id.
-							if(("group".equals(item.lastMsg.latitude) && !GroupChatDBManager.getInstance().containsGroupChat(item.lastMsg.content)) || SYSTEM_IM_UID.equals(item.lastMsg.extra) || item.peerId.equals(Configure.getUid())){
+							if((item.lastMsg != null && (("group".equals(item.lastMsg.latitude) && !GroupChatDBManager.getInstance().containsGroupChat(item.lastMsg.content)) || SYSTEM_IM_UID.equals(item.lastMsg.extra))) || item.peerId.equals(Configure.getUid())){
 								continue;
 							}
 							ChatListAdapter.ListItemInfo listItem = new ChatListAdapter.ListItemInfo();
@@ -1274,6 +1274,13 @@ public class ChatListPageNew extends BasePage {
 							}
 							// Cleared on the main thread after the list is swapped in, so a second
 							// load cannot start while this one's results are pending.
+							loadingChatList = false;
+						}
+					});
+				} else {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
 							loadingChatList = false;
 						}
 					});
