@@ -68,9 +68,14 @@ public class CircleNotice extends FriendPageBasePage {
     private CircleNoticeRecycleAdapter adapter;
 
     /**
-     * Written on the worker thread and read in the posted Runnable, which runs after the write.
+     * The last delivered list. Written and read in the posted Runnable on the handler's thread.
      */
     private List<PageDataInfo.ReplayPageInfo> noticeList = null;
+
+    /**
+     * Id of the latest request. A result from an older request is not delivered.
+     */
+    private int requestId = 0;
     /**
      * Bound to the looper of the thread that builds this view, so posted Runnables run on that
      * thread.
@@ -188,22 +193,25 @@ public class CircleNotice extends FriendPageBasePage {
 
     /**
      * Fetches the current page on a new thread and hands the result to setNoticeData through the
-     * handler. page is read when the request is built, not when the call is made.
+     * handler. page is read when the call is made. Only the latest request's result is delivered.
      */
     public void getNoticeInfos() {
+        final int requestPage = page;
+        final int request = ++requestId;
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                List<PageDataInfo.ReplayPageInfo> result = null;
                 try {
                     JSONObject jObj = new JSONObject();
 
                     jObj.put("user_id", Configure.getUid());
 
-                    jObj.put("page", page);
+                    jObj.put("page", requestPage);
                     jObj.put("page_size", PAGE_SIZE);
                     jObj.put("access_token", Configure.getToken());
-                    noticeList = ServiceUtils.getCircleNoticeList(jObj);
+                    result = ServiceUtils.getCircleNoticeList(jObj);
 
 
                     Thread.currentThread();
@@ -213,10 +221,15 @@ public class CircleNotice extends FriendPageBasePage {
                     e.printStackTrace();
                 }
 
-                // Posted even after an exception, so the loading footer is always hidden.
+                // Posted even after an exception, so the latest request always hides the loading footer.
+                final List<PageDataInfo.ReplayPageInfo> delivered = result;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != requestId) {
+                            return;
+                        }
+                        noticeList = delivered;
                         setNoticeData(noticeList);
                     }
                 });
@@ -265,7 +278,7 @@ public class CircleNotice extends FriendPageBasePage {
                     // Stores the first row's nickName in Configure and saves the config.
                     PageDataInfo.ReplayPageInfo replyInfo = adapter.items.get(0);
                     text = replyInfo.nickName;
-                    if (text != Configure.getCircleNoticeNickName()) {
+                    if (!TextUtils.equals(text, Configure.getCircleNoticeNickName())) {
                         Configure.setCircleNoticeNickName(text);
                         Configure.saveConfig(getContext());
                     }
