@@ -97,6 +97,7 @@ public class CircleNoticeRecycleAdapter extends RecyclerView.Adapter {
         }
 
 
+        holder.nameView.setText("");
         if (info.targetName != null) {
             // Names longer than 8 chars keep the first 8 plus "...". For example, a 10-char name
             // shows as 11 chars.
