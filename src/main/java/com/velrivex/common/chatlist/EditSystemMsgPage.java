@@ -510,9 +510,8 @@ public class EditSystemMsgPage extends BasePage {
 			msgList.addAll(list);
 			adapter.notifyDataSetChanged();
 
-			// This compares the total loaded count, not this page's size. For example, a first
-			// page of 7 stops paging, while 10 or more loaded items never stop it here.
-			if (msgList.size() < PAGE_SIZE) {
+			// This compares this page's size, so any page shorter than PAGE_SIZE stops paging.
+			if (list.size() < PAGE_SIZE) {
 				listView.setHasMore(false);
 			}
 		}
@@ -580,6 +579,8 @@ public class EditSystemMsgPage extends BasePage {
 					adapter.notifyDataSetChanged();
 				}
 
+				hasChecked = false;
+				setDeleteEnabled(false);
 				DialogUtils.showTips(getContext(), "删除成功", 0, 1);
 				// Nothing is left after a delete-all, so the edit button is hidden and the page
 				// leaves edit mode. A partial delete stays in edit mode.
