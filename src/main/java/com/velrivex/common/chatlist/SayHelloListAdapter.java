@@ -193,12 +193,13 @@ public class SayHelloListAdapter extends RecyclerView.Adapter {
 		} else {
 			holder.masterSign.setVisibility(View.GONE);
 		}
-		// Gender is compared with localized strings. Any other value leaves the icon from the
-		// holder's previous bind.
+		// Gender is compared with localized strings. Any other value clears the icon.
 		if (context.getString(R.string.man).equals(user.gender)) {
 			holder.sexView.setImageResource(R.drawable.user_male_icon);
 		} else if (context.getString(R.string.women).equals(user.gender)) {
 			holder.sexView.setImageResource(R.drawable.user_female_icon);
+		} else {
+			holder.sexView.setImageDrawable(null);
 		}
 		if (user.chatState == 0) {
 			holder.chatWithTaBtn.setVisibility(View.VISIBLE);
@@ -234,6 +235,7 @@ public class SayHelloListAdapter extends RecyclerView.Adapter {
 		// A background load starts only for a user whose entry is still true. The flag is cleared
 		// on the worker thread after loadUserInfo returns, so binds before then find it still
 		// true.
+		synchronized (loadPending) {
 		for (String id : loadPending.keySet()){
 			Boolean b = loadPending.get(id);
 			if(id.equals(user.userId) && b){
@@ -241,11 +243,14 @@ public class SayHelloListAdapter extends RecyclerView.Adapter {
 					@Override
 					public void run() {
 						UserInfoLoader.loadUserInfo(user);
-						loadPending.put(user.userId, false);
+						synchronized (loadPending) {
+							loadPending.put(user.userId, false);
+						}
 					}
 				}).start();
 				break;
 			}
+		}
 		}
 		MQTTChatMsg msg = dataList.get(position).msg;
 		holder.timeView.setText(DateUtils.formatTimestampSeconds(msg.receiveTime));
