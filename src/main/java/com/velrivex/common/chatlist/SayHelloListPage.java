@@ -283,7 +283,6 @@ public class SayHelloListPage extends BasePage{
                                 //局部删除
                                 for(int i = 0; i < checkedPositions.size(); i++){
                                     removedList.add(helloList.get(checkedPositions.get(i)));
-                                    recyclerView.getAdapter().notifyItemRemoved(checkedPositions.get(i));
                                 }
                                 for(int i = 0; i < removedList.size(); i++){
                                     deleteHelloMsg(removedList.get(i).msg);
@@ -293,7 +292,9 @@ public class SayHelloListPage extends BasePage{
                                 // Removing by index inside the loop would shift the later checked
                                 // indexes onto the wrong rows.
                                 helloList.removeAll(removedList);
+                                recyclerView.getAdapter().notifyDataSetChanged();
                                 removedList.clear();
+                                setDeleteBtnEnable();
                             }
                         }
                     }
@@ -477,6 +478,7 @@ public class SayHelloListPage extends BasePage{
                 @Override
                 public void run() {
                     DialogUtils.showTips(context,"网络错误", 0, 0);
+                    SayHelloListPage.this.progressBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -493,7 +495,7 @@ public class SayHelloListPage extends BasePage{
         for (int i =0;i < temp.size();i++){
             HelloListData helloTemp = temp.get(i);
             MQTTChatUser mqttChatUserTemp = helloTemp.user;
-            if(nickname.equals(mqttChatUserTemp.username)){
+            if(nickname != null && nickname.equals(mqttChatUserTemp.username)){
                 mqttChatUserTemp.chatState = 1;
             }
         }
