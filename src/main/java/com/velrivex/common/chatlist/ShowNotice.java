@@ -53,7 +53,7 @@ public class ShowNotice extends FriendPageBasePage
 	private int currentPage = 1;
 	private static final int PAGE_SIZE = 10;
 	/**
-	 * Written on the worker thread and read on the handler's thread when the result is posted.
+	 * Not written by the fetch; each request hands its own result to setShowNotice.
 	 */
 	private List< PageDataInfo.ReplayPageInfo > noticeList = null;
 	/**
@@ -65,6 +65,7 @@ public class ShowNotice extends FriendPageBasePage
 	 * Makes the next result replace the current items instead of being appended to them.
 	 */
 	private boolean refreshing = false;
+	private int refreshGeneration = 0;
 	/**
 	 * Load-more is ignored until the first response has been handled.
 	 */
@@ -150,6 +151,7 @@ public class ShowNotice extends FriendPageBasePage
 	{
 		// Restarts from page 1. The flag makes this result replace the list.
 		refreshing = true;
+		refreshGeneration ++;
 		currentPage = 1;
 		getShowNoticeData();
 	}
@@ -160,11 +162,13 @@ public class ShowNotice extends FriendPageBasePage
 	 */
 	public void getShowNoticeData()
 	{
+		final int generation = refreshGeneration;
 		new Thread( new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				List< PageDataInfo.ReplayPageInfo > pageList = null;
 				JSONObject jsonObject = new JSONObject();
 				try
 				{
@@ -173,7 +177,7 @@ public class ShowNotice extends FriendPageBasePage
 					jsonObject.put( "page_size", PAGE_SIZE );
 					jsonObject.put( "access_token", Configure.getToken() );
 
-					noticeList = ServiceUtils.getAboutArticles( jsonObject );
+					pageList = ServiceUtils.getAboutArticles( jsonObject );
 					Thread.currentThread().sleep( 200 );
 				}
 				catch( Exception e )
@@ -181,13 +185,19 @@ public class ShowNotice extends FriendPageBasePage
 					e.printStackTrace();
 				}
 				// This post sits outside the try, so it runs even when the request throws.
-				// setShowNotice then always ends the load-more state.
+				// The load-more state is then always ended.
+				final List< PageDataInfo.ReplayPageInfo > result = pageList;
 				handler.post( new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						setShowNotice( noticeList );
+						if( generation != refreshGeneration )
+						{
+							recyclerView.finishLoadMore();
+							return;
+						}
+						setShowNotice( result );
 					}
 				} );
 			}
@@ -234,7 +244,7 @@ public class ShowNotice extends FriendPageBasePage
 				{
 					// The first item's nickName is stored in Configure and saved.
 					String oldNickName = adapter.items.get( 0 ).nickName;
-					if( oldNickName != Configure.getShowNoticeNickName() )
+					if( !TextUtils.equals( oldNickName, Configure.getShowNoticeNickName() ) )
 					{
 						Configure.setShowNoticeNickName( oldNickName );
 						Configure.saveConfig( getContext() );
@@ -269,8 +279,8 @@ public class ShowNotice extends FriendPageBasePage
 				if( dataLoaded )
 				{
 					getShowNoticeData();
-					// Ended by finishLoadMore in setShowNotice, which always runs once the fetch
-					// posts its result.
+					// Ended by finishLoadMore, which always runs once the fetch posts its
+					// result.
 					recyclerView.startLoadMore();
 				}
 			}
