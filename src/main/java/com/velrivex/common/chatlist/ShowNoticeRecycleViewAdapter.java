@@ -268,6 +268,7 @@ public class ShowNoticeRecycleViewAdapter extends RecyclerView.Adapter
 			holder.contentText.setVisibility( View.GONE );
 			holder.contentImage.setImageBitmap( null );
 			holder.contentImage.setVisibility( View.GONE );
+			holder.contentImage.setTag( null );
 			if( "1".equals( data.circleId ) )
 			{
 				if( !TextUtils.isEmpty( data.targetContent ) )
@@ -296,6 +297,7 @@ public class ShowNoticeRecycleViewAdapter extends RecyclerView.Adapter
 					}
 					else
 					{
+						holder.contentImage.setTag( data.extraText );
 						imageLoader.loadImage( holder.contentImage.hashCode(), data.extraText, Utils.scaleWidthPx( 200 ), new DnImg.OnDnImgListener()
 						{
 							@Override
@@ -306,8 +308,8 @@ public class ShowNoticeRecycleViewAdapter extends RecyclerView.Adapter
 							@Override
 							public void onLoaded( String url, String local_path, Bitmap bitmap )
 							{
-								// Only a bitmap for the URL this bind asked for is applied.
-								if( bitmap != null && url.equals( data.extraText ) )
+								// Only a bitmap for the URL the row last asked for is applied.
+								if( bitmap != null && url.equals( holder.contentImage.getTag() ) )
 								{
 									holder.contentImage.setImageBitmap( bitmap );
 								}
@@ -325,7 +327,7 @@ public class ShowNoticeRecycleViewAdapter extends RecyclerView.Adapter
 			// or when that item had none. targetId is passed as the image URL.
 			if( holder.data != null && !TextUtils.isEmpty( holder.data.targetId ) )
 			{
-				if( !data.targetId.equals( holder.data.targetId ) )
+				if( !holder.data.targetId.equals( data.targetId ) )
 				{
 					loadAvatar( holder.userAvatar, data.targetId );
 				}
@@ -339,6 +341,7 @@ public class ShowNoticeRecycleViewAdapter extends RecyclerView.Adapter
 			holder.contentAvatar.setImageBitmap( null );
 			// A grey placeholder shows until the image arrives or when artTitle is empty.
 			holder.contentAvatar.setBackgroundColor( 0xffEDEDED );
+			holder.contentAvatar.setTag( data.artTitle );
 			if( !TextUtils.isEmpty( data.artTitle ) )
 			{
 				imageLoader.loadImage( holder.contentAvatar.hashCode(), data.artTitle, Utils.scaleDp( 200 ), new DnImg.OnDnImgListener()
@@ -351,7 +354,7 @@ public class ShowNoticeRecycleViewAdapter extends RecyclerView.Adapter
 					@Override
 					public void onLoaded( String url, String local_path, Bitmap bitmap )
 					{
-						if( bitmap != null && url.equals( data.artTitle ) )
+						if( bitmap != null && url.equals( holder.contentAvatar.getTag() ) )
 						{
 							holder.contentAvatar.setImageBitmap( bitmap );
 						}
