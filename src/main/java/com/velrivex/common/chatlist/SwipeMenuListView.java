@@ -98,6 +98,11 @@ public class SwipeMenuListView extends LazyListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!swiping && ev.getAction() == MotionEvent.ACTION_MOVE && touchRow != null
+                && Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+            swiping = true;
+            if (swipeListener != null) swipeListener.onSwipeStart(touchPosition);
+        }
         if (!swiping || touchRow == null) {
             return super.onTouchEvent(ev);
         }
