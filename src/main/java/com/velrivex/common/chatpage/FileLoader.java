@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads chat photos and voice clips off the main thread. photoExecutor (2 threads) handles remote
@@ -31,7 +32,7 @@ import java.util.concurrent.Executors;
  */
 public class FileLoader {
 
-	private Map<String,String> localPaths = new HashMap<String, String>();
+	private Map<String,String> localPaths = new ConcurrentHashMap<String, String>();
 	/**
 	 * Static, so it is shared by every FileLoader. A URL is added after a failed attempt and
 	 * removed after a success.
@@ -73,7 +74,11 @@ public class FileLoader {
 		try {
 			// A URL that failed before is skipped unless isCleanLoad is set. Exceptions are only
 			// logged, so in that case the listener is never called.
-			if (!retryUrls.contains(msg.videoCover) || isCleanLoad) {
+			boolean failedBefore;
+			synchronized (retryUrls) {
+				failedBefore = retryUrls.contains(msg.videoCover);
+			}
+			if (!failedBefore || isCleanLoad) {
 				File cardNameFile = null;
 				if (!TextUtils.isEmpty(msg.cardName)) {
 					cardNameFile = new File(msg.cardName);
@@ -84,8 +89,7 @@ public class FileLoader {
 					PhotoToLoad photoToLoad = new PhotoToLoad(msg, l);
 					localExecutor.submit(new PhotosLoader(photoToLoad));
 				} else {
-					if (!loadingIds.contains(msg.groupId)) {
-						loadingIds.add(msg.groupId);
+					if (addLoadingId(msg.groupId)) {
 						PhotoToLoad photoToLoad = new PhotoToLoad(msg, l);
 						photoExecutor.submit(new PhotosLoader(photoToLoad));
 					}
@@ -106,8 +110,7 @@ public class FileLoader {
 			PhotoToLoad photoToLoad = new PhotoToLoad(msg, l);
 			localExecutor.submit(new PhotosLoader(photoToLoad));
 		} else {
-			if (!loadingIds.contains(msg.groupId)) {
-				loadingIds.add(msg.groupId);
+			if (addLoadingId(msg.groupId)) {
 				PhotoToLoad photoToLoad = new PhotoToLoad(msg, l);
 				photoExecutor.submit(new PhotosLoader(photoToLoad));
 			}
@@ -123,9 +126,8 @@ public class FileLoader {
 		if (isPlayingSound) {
 			photoExecutor.submit(new CurrentSoundLoader(item, msg, adminId));
 		} else {
-			if (!loadingSounds.contains(msg.groupId)) {
-				if (!loadingIds.contains(msg.groupId)) {
-					loadingIds.add(msg.groupId);
+			if (!containsLoadingSound(msg.groupId)) {
+				if (addLoadingId(msg.groupId)) {
 					try {
 						photoExecutor.submit(new CurrentSoundLoader(item, msg, adminId));
 					} catch (Exception e) {
@@ -143,7 +145,7 @@ public class FileLoader {
 		// A null or http cardAvatar means the clip is still remote. A local path only needs its
 		// duration read and the record saved.
 		if (msg.cardAvatar == null || msg.cardAvatar.startsWith(httpPrefix)) {
-			if (!loadingSounds.contains(msg.groupId)) {
+			if (!containsLoadingSound(msg.groupId)) {
 				delaySoundExecutor.submit(new DelaySoundLoader(msg, thumb));
 			}
 		} else {
@@ -167,8 +169,8 @@ public class FileLoader {
 	}
 	
 	public void removeLoadingSound(Map<String, String> info) {
-		if (loadingSounds.contains(info)) {
-			loadingSounds.remove(info);
+		synchronized (loadingSounds) {
+			loadingSounds.removeAll(info.values());
 		}
 	}
 	
@@ -181,9 +183,9 @@ public class FileLoader {
 			String minStr = String.valueOf(min) + ".";
 			String secStr = String.valueOf(sec) + "\"";
 			if( hour > 0){
-				duration = String.valueOf(hour) + "." + minStr + "." + secStr + "\"";
+				duration = String.valueOf(hour) + "." + minStr + secStr;
 			}else{
-				duration = minStr + "." + secStr + "\"";
+				duration = minStr + secStr;
 			}
 		}else{
 			// Under a minute the result is seconds plus a quote, e.g. 45 -> 45".
@@ -219,7 +221,31 @@ public class FileLoader {
     }
     
     public boolean isLoading(String groupId) {
-    	return loadingIds.contains(groupId);
+    	synchronized (loadingIds) {
+    		return loadingIds.contains(groupId);
+    	}
+    }
+
+    private boolean addLoadingId(String groupId) {
+    	synchronized (loadingIds) {
+    		if (loadingIds.contains(groupId)) {
+    			return false;
+    		}
+    		loadingIds.add(groupId);
+    		return true;
+    	}
+    }
+
+    private void removeLoadingId(String groupId) {
+    	synchronized (loadingIds) {
+    		loadingIds.remove(groupId);
+    	}
+    }
+
+    private boolean containsLoadingSound(String groupId) {
+    	synchronized (loadingSounds) {
+    		return loadingSounds.contains(groupId);
+    	}
     }
     
 	public interface ImageLoadListener {
@@ -326,7 +352,9 @@ public class FileLoader {
 		public void run() {
 			// While this group is listed, loadCurrentSound and loadDelaySound skip it unless the
 			// clip is being played.
-			loadingSounds.add(msg.groupId);
+			synchronized (loadingSounds) {
+				loadingSounds.add(msg.groupId);
+			}
 			String url = sound.path;
 			String result = MessageManager.getManager(msg.nickname).downloadFile(msg, url, null);
 			String time = null;
@@ -359,8 +387,8 @@ public class FileLoader {
              
              // Both flags are cleared before the callback, so the listener can request the same
              // group again.
-             loadingIds.remove(msg.groupId);
-			 if (loadingSounds.contains(msg.groupId)) {
+             removeLoadingId(msg.groupId);
+			 synchronized (loadingSounds) {
 				 loadingSounds.remove(msg.groupId);
 			 }
 			 
@@ -392,7 +420,9 @@ public class FileLoader {
 		@Override
 		public void run() {
 			boolean canRun = true;
-			loadingSounds.add(String.valueOf(msg.groupId));
+			synchronized (loadingSounds) {
+				loadingSounds.add(String.valueOf(msg.groupId));
+			}
 			String url = msg.cardAvatar;
 			String result = MessageManager.getManager(msg.nickname).downloadFile(msg, url, null);
 			if (result != null) {
@@ -419,7 +449,7 @@ public class FileLoader {
             	canRun = false;
             }
 			
-			if (loadingSounds.contains(msg.groupId)) {
+			synchronized (loadingSounds) {
 				loadingSounds.remove(msg.groupId);
 			}
 			if (result != null) {
@@ -466,7 +496,7 @@ public class FileLoader {
    		 }
    		 // Cleared before decoding, so a new request for this group is accepted even if decoding
    		 // fails.
-   		 loadingIds.remove(photo.msg.groupId);
+   		 removeLoadingId(photo.msg.groupId);
    		 if (result != null) {
    			 Bitmap b = BitmapFactory.decodeFile(result, null);
    			 if (b != null) {
@@ -530,20 +560,26 @@ public class FileLoader {
     			}
 			}
      		if (result != null) {
-     			retryUrls.remove(url);
+     			synchronized (retryUrls) {
+     				retryUrls.remove(url);
+     			}
      			// Recording the file in cardName lets the next loadPhoto read it locally.
      			photoToLoad.msg.cardName = result;
      			break;
      		}
      		
-     		if (!retryUrls.contains(url)) {
-     			retryUrls.add(url);
+     		synchronized (retryUrls) {
+     			if (!retryUrls.contains(url)) {
+     				retryUrls.add(url);
+     			}
      		}
      		tries--;
      		try {
      			Thread.sleep(500);
  			} catch (InterruptedException e) {
  				e.printStackTrace();
+ 				Thread.currentThread().interrupt();
+ 				break;
  			}
          }
          return result;
