@@ -99,13 +99,17 @@ public class IconButton extends LinearLayout {
 	 */
 	@Override
 	public void setOrientation(int orientation) {
-		container.setOrientation(orientation);
+		if (container != null) {
+			container.setOrientation(orientation);
+		}
 	}
 	
 	@Override
 	public void setGravity(int gravity) {
-		container.setGravity(gravity);
-		container.requestLayout();
+		if (container != null) {
+			container.setGravity(gravity);
+			container.requestLayout();
+		}
 	}
 	
 	@Override
@@ -146,6 +150,7 @@ public class IconButton extends LinearLayout {
 		if(label != null){
 			LayoutParams lp = (LayoutParams) label.getLayoutParams();
 			lp.topMargin = margin_top;
+			label.setLayoutParams(lp);
 			label.invalidate();
 		}
 		
@@ -195,7 +200,7 @@ public class IconButton extends LinearLayout {
 			if (pressedTextColor != 0) {
 				label.setTextColor(pressedTextColor);
 			}
-		}if (action == MotionEvent.ACTION_UP) {
+		}if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			icon.setImageBitmap(normalImage);
 			if (normalBgColor != -1) {
 				this.setBackgroundColor(normalBgColor);
