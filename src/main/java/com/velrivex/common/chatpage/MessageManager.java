@@ -73,18 +73,22 @@ public class MessageManager {
      * Messages are matched only by their timestamp.
      */
     public static boolean containsMessage(long key) {
-        for (MQTTChatMsg m : sendingMessages) {
-            if (m.timestamp == key)
-                return true;
+        synchronized (sendingMessages) {
+            for (MQTTChatMsg m : sendingMessages) {
+                if (m.timestamp == key)
+                    return true;
+            }
         }
         return false;
     }
 
     public static ArrayList<MQTTChatMsg> getMessagesByUser(String user) {
         ArrayList<MQTTChatMsg> msgs = new ArrayList<MQTTChatMsg>();
-        for (MQTTChatMsg m : sendingMessages) {
-            if (m.nickname.equals(user))
-                msgs.add(m);
+        synchronized (sendingMessages) {
+            for (MQTTChatMsg m : sendingMessages) {
+                if (m.nickname.equals(user))
+                    msgs.add(m);
+            }
         }
         return msgs;
     }
@@ -119,7 +123,9 @@ public class MessageManager {
         private static Queue<Thread> pendingThreads = new LinkedList<Thread>();
 
         public void sendMessage(final MQTTChatMsg chatMsg) {
-            sendingMessages.add(chatMsg);
+            synchronized (sendingMessages) {
+                sendingMessages.add(chatMsg);
+            }
             Thread sendMessageInfo = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -151,7 +157,9 @@ public class MessageManager {
                             }
                         }
                     });
-                    sendingMessages.remove(chatMsg);
+                    synchronized (sendingMessages) {
+                        sendingMessages.remove(chatMsg);
+                    }
                     // Only image and location sends clear busy and start the next queued thread.
                     // Other types never touch the queue.
                     if (chatMsg.address.equals("image") || chatMsg.address.equals("location")) {
@@ -165,9 +173,11 @@ public class MessageManager {
             // Image and location sends are queued and start at once only when this is the sole
             // entry and nothing is running. All other types start their own thread immediately.
             if (chatMsg.address.equals("image") || chatMsg.address.equals("location")) {
-                pendingThreads.offer(sendMessageInfo);
-                if (pendingThreads.size() == 1 && !busy) {
-                    startNextPending();
+                synchronized (Manager.class) {
+                    pendingThreads.offer(sendMessageInfo);
+                    if (pendingThreads.size() == 1 && !busy) {
+                        startNextPending();
+                    }
                 }
             } else {
                 sendMessageInfo.start();
@@ -179,7 +189,9 @@ public class MessageManager {
          * Same queuing as sendMessage, but the transfer goes through sendMessageAsync.
          */
         public void sendMessageAlt(final MQTTChatMsg chatMsg) {
-            sendingMessages.add(chatMsg);
+            synchronized (sendingMessages) {
+                sendingMessages.add(chatMsg);
+            }
             Thread sendMessageInfo = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -206,7 +218,9 @@ public class MessageManager {
                             }
                         }
                     });
-                    sendingMessages.remove(chatMsg);
+                    synchronized (sendingMessages) {
+                        sendingMessages.remove(chatMsg);
+                    }
                     if (chatMsg.address.equals("image") || chatMsg.address.equals("location")) {
                         busy = false;
                         startNextPending();
@@ -214,9 +228,11 @@ public class MessageManager {
                 }
             });
             if (chatMsg.address.equals("image") || chatMsg.address.equals("location")) {
-                pendingThreads.offer(sendMessageInfo);
-                if (pendingThreads.size() == 1 && !busy) {
-                    startNextPending();
+                synchronized (Manager.class) {
+                    pendingThreads.offer(sendMessageInfo);
+                    if (pendingThreads.size() == 1 && !busy) {
+                        startNextPending();
+                    }
                 }
             } else {
                 sendMessageInfo.start();
@@ -267,9 +283,9 @@ public class MessageManager {
 
         private String createMapPath() {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-            // The name uses the yyyyMMddHHmmss stamp. The folder is created when absent, but the
-            // file itself is not.
-            String path = Utils.getExternalStoragePath() + Constant.circleMapDir + "/map_" + sdf.format(new Date()) + ".img";
+            // The name uses the yyyyMMddHHmmss stamp and a random number. The folder is created
+            // when absent, but the file itself is not.
+            String path = Utils.getExternalStoragePath() + Constant.circleMapDir + "/map_" + sdf.format(new Date()) + "_" + (int) (Math.random() * 100000.0) + ".img";
             String savePath = Utils.getExternalStoragePath() + Constant.circleMapDir;
             File f = new File(savePath);
             if (!f.exists()) {
