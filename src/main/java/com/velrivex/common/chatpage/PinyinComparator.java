@@ -18,7 +18,9 @@ public class PinyinComparator implements Comparator<Object> {
     public int compareInfo(SortItemInfo item1, SortItemInfo item2) {
         // The "@" and "#" checks run before the normal comparison. All other keys fall back to
         // String.compareTo, which compares UTF-16 code units.
-        if (item1.getSortKey().equals("@") || item2.getSortKey().equals("#")) {
+        if (item1.getSortKey().equals(item2.getSortKey())) {
+            return 0;
+        } else if (item1.getSortKey().equals("@") || item2.getSortKey().equals("#")) {
             return -1;
         } else if (item1.getSortKey().equals("#") || item2.getSortKey().equals("@")) {
             return 1;
