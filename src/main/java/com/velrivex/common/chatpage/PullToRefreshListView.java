@@ -70,7 +70,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				case MSG_HIDE_HEADER:
 					RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) headerView
 							.getLayoutParams();
-					headerParams.height--;
+					headerParams.height = Math.max(0, headerParams.height - 1);
 					headerView.setLayoutParams(headerParams);
 					headerView.invalidate();
 					// Shrinking stops once the height reaches 0. Messages already queued may still
@@ -84,12 +84,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					if (footerView != null) {
 						AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) footerView
 								.getLayoutParams();
-						layoutParams.height--;
+						layoutParams.height = Math.max(0, layoutParams.height - 1);
 						footerView.setLayoutParams(layoutParams);
 						footerView.invalidate();
 						if (layoutParams.height <= 0) {
 							scheduler.shutdownNow();
 						}
+					} else {
+						scheduler.shutdownNow();
 					}
 					break;
 
@@ -208,6 +210,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 						}
 						// A new single-thread scheduler is made on every release. The handler
 						// stops it when the spacer reaches zero height.
+						if (scheduler != null) {
+							scheduler.shutdownNow();
+						}
 						scheduler = Executors.newScheduledThreadPool(1);
 						scheduler.scheduleAtFixedRate(new Runnable() {
 							@Override
@@ -218,6 +223,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 						// pullingDown is true on this path, so this clears it.
 						setPullDownState(!pullingDown);
 					} else if (isPullingUp()) {
+						if (scheduler != null) {
+							scheduler.shutdownNow();
+						}
 						scheduler = Executors.newScheduledThreadPool(1);
 						scheduler.scheduleAtFixedRate(new Runnable() {
 							@Override
@@ -232,7 +240,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			case MotionEvent.ACTION_MOVE:
 				// downStartY keeps updating on each move until a pull-down begins, so the stretch
 				// is measured from where the pull began.
-				if (!pullingDown && firstVisible == 0) {
+				if (!pullingDown && firstVisible == 0 && headerView != null) {
 					downStartY = (int) ev.getY();
 					setPullType(TYPE_PULL_DOWN);
 				} else if (!pullingUp && lastVisible == getCount()
