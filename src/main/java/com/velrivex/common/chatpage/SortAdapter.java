@@ -127,8 +127,8 @@ public class SortAdapter extends BaseAdapter
 			}
 		}
 		// The header shows only on the first row whose sort-key initial matches. getSortLetter
-		// uses the raw first char, while getPositionForLetter upper-cases it. A key starting "b"
-		// therefore never matches 'B', giving -1 and no header. A null or empty sortKey throws.
+		// and getPositionForLetter both upper-case the first char, so a key starting "b"
+		// matches 'B'. A null or empty sortKey throws.
 		int section = getSortLetter(position);
 		int trueSection = getPositionForLetter(section);
 		if(item != null)
@@ -148,7 +148,7 @@ public class SortAdapter extends BaseAdapter
 	public int getSortLetter(int position)
 	{
 		String letter = items.get(position).getSortKey();
-		return letter.charAt(0);
+		return letter.toUpperCase().charAt(0);
 	}
 
 	/**
@@ -301,10 +301,20 @@ public class SortAdapter extends BaseAdapter
 							}
 							
 							@Override
-							public void onLoaded(String id, String filePath, Bitmap bitmap)
+							public void onLoaded(final String id, String filePath, final Bitmap bitmap)
 							{
-								iconView.setImageBitmap(bitmap);
 								memoryCache.putBitmap(id, bitmap);
+								mainHandler.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										if(itemInfo != null && id.equals(itemInfo.iconUrl))
+										{
+											iconView.setImageBitmap(bitmap);
+										}
+									}
+								});
 							}
 						});
 					}
@@ -369,30 +379,31 @@ public class SortAdapter extends BaseAdapter
 									public void onLoaded(final String id, String filePath, final Bitmap bitmap)
 									{//回调在线程中
 										memoryCache.putBitmap(id, bitmap);
-										if(listView.getChildCount() > 0)
+										mainHandler.post(new Runnable()
 										{
-											for(int i = 0; i < listView.getChildCount() && cancelled == false; i++)
+											@Override
+											public void run()
 											{
-												final View view = listView.getChildAt(i);
-												if(view instanceof ListItem && paused == false)
+												if(listView.getChildCount() > 0)
 												{
-													// Rows are matched by icon URL, so a recycled row
-													// now showing another item is not overwritten.
-													String uid = ((ListItem)view).itemInfo.iconUrl;
-													if(uid != null && uid.equals(id) && cancelled == false)
+													for(int i = 0; i < listView.getChildCount() && cancelled == false; i++)
 													{
-														mainHandler.post(new Runnable()
+														View view = listView.getChildAt(i);
+														if(view instanceof ListItem && paused == false)
 														{
-															@Override
-															public void run()
+															// Rows are matched by icon URL, so a recycled row
+															// now showing another item is not overwritten.
+															SortItemInfo info = ((ListItem)view).itemInfo;
+															String uid = info == null ? null : info.iconUrl;
+															if(uid != null && uid.equals(id) && cancelled == false)
 															{
 																((ListItem)view).iconView.setImageBitmap(bitmap);
 															}
-														});
+														}
 													}
 												}
 											}
-										}
+										});
 									}
 								});
 							}
