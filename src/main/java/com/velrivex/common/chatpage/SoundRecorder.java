@@ -45,6 +45,7 @@ public class SoundRecorder {
      */
     private static int bufferSize;
     private float amplitude = 0;
+    private Thread encodingThread = null;
 
     public boolean isPlaying() {
         return mediaPlayer != null && mediaPlayer.isPlaying();
@@ -110,6 +111,8 @@ public class SoundRecorder {
                 return true;
             } catch (IOException e) {
                 Log.e(TAG, "prepare() failed");
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
         return false;
@@ -130,6 +133,8 @@ public class SoundRecorder {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     Log.e(TAG, "prepare() failed");
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
@@ -174,6 +179,14 @@ public class SoundRecorder {
         }
         // Drops any previous recorder so its encoding thread sees a null recorder and finishes.
         releaseRecorder();
+        if (encodingThread != null) {
+            try {
+                encodingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            encodingThread = null;
+        }
         try {
             bufferSize = AudioRecord.getMinBufferSize(44100,
                     AudioFormat.CHANNEL_IN_MONO,
@@ -207,7 +220,8 @@ public class SoundRecorder {
                     mono);
             started = true;
         } catch (RuntimeException e) {
-            // Do nothing
+            audioRecord.release();
+            audioRecord = null;
         }
 
         return started;
@@ -241,6 +255,7 @@ public class SoundRecorder {
             output = new FileOutputStream(file, false);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         if (output != null) {
@@ -252,7 +267,7 @@ public class SoundRecorder {
                 final boolean isMono = bitsPerSample == 16;
                 Lame.initEncoder(bitRate, encoderQuality, sampleRate, isMono ? 1 : 2, gain, mono ? 1 : 0);
 
-                new Thread(new Runnable() {
+                encodingThread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -345,10 +360,15 @@ public class SoundRecorder {
                             outputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            try {
+                                outputStream.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                         Lame.closeEncoder();
                     }
-                }).start();
+                });
+                encodingThread.start();
             }
         }
     }
@@ -383,7 +403,7 @@ public class SoundRecorder {
 
         int readSize = audioRecord.read(buffer, 0, bufferSize * 4);
         for (int k = 0; k < readSize; k += 2) {
-            short v = combineBytes(buffer[0], buffer[k + 1]);
+            short v = combineBytes(buffer[k], buffer[k + 1]);
             if (k % 4 == 0) {
                 inSamples[i++] = v;
             } else {
