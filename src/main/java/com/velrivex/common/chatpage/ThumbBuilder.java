@@ -44,6 +44,7 @@ public class ThumbBuilder {
         if (viewMap.containsKey(info)) {
             viewMap.remove(info);
         }
+        viewMap.values().removeAll(Collections.singleton(iv));
         viewMap.put(info, iv);
 
         Bitmap bmp = memoryCache.getBitmap(info.path);
@@ -191,10 +192,10 @@ public class ThumbBuilder {
                         ViewDisplayer viewDisplayer = new ViewDisplayer(info, bitmap, view);
                         Activity activity = (Activity) view.getContext();
                         activity.runOnUiThread(viewDisplayer);
+                        return;
                     }
-                    // An existing saved file ends the lookup even if it fails to decode, so no new
-                    // thumbnail is generated.
-                    return;
+                    // A saved file that fails to decode falls through, so a new thumbnail is
+                    // generated.
                 }
                 Bitmap bmp = BitmapFactory.decodeFile(info.path);
                 int degree = getExifRotation(info.path);
