@@ -50,7 +50,12 @@ public class UserDbUtils {
                 }
                 currentDatabase = null;
                 SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(path + "/" + DB_FILE_NAME, null);
-                createTables(database);
+                try {
+                    createTables(database);
+                } catch (RuntimeException e) {
+                    database.close();
+                    throw e;
+                }
 
                 if (database != null) {
                     // Cache state changes only after the tables are ready, so a failed open leaves
@@ -180,13 +185,14 @@ public class UserDbUtils {
         if (list == null) {
             return false;
         }
-        // The delete commits on its own before the insert transaction starts.
-        clearTable(dir, TABLE_YUE);
+        // The delete runs in the same transaction as the inserts.
         SQLiteDatabase tagsDb = openDatabase(dir);
         boolean result = false;
         if (tagsDb != null) {
             synchronized (tagsDb) {
                 tagsDb.beginTransaction();
+                try {
+                clearTable(dir, TABLE_YUE);
                 for (int k = 0; k < list.size(); k++) {
                     SortItemInfo info = list.get(k);
                     // Rows need a non-empty key; the readers drop keyless rows as well.
@@ -196,14 +202,16 @@ public class UserDbUtils {
                     tagsDb.execSQL("insert into " + TABLE_YUE + " (" + YUE_COLUMN_USER_ID + "," + YUE_COLUMN_NICKNAME + "," + YUE_COLUMN_INFO + "," + YUE_COLUMN_ROLE + "," + YUE_COLUMN_ICON_URLS + ") values (?,?,?,?,?)",
                             new Object[]{
                                     info.key,
-                                    String.valueOf(info.name),
-                                    String.valueOf(info.subtitle),
+                                    info.name == null ? "" : String.valueOf(info.name),
+                                    info.subtitle == null ? "" : String.valueOf(info.subtitle),
                                     info.extra == null ? "" : info.extra,
                                     info.iconUrl == null ? "" : info.iconUrl
                             });
                 }
                 tagsDb.setTransactionSuccessful();
-                tagsDb.endTransaction();
+                } finally {
+                    tagsDb.endTransaction();
+                }
                 result = true;
             }
         }
@@ -241,7 +249,6 @@ public class UserDbUtils {
         if (list == null) {
             return false;
         }
-        clearTable(dir, TABLE_FOLLOW);
         if (followCache.containsKey(dir)) {
             followCache.remove(dir);
         }
@@ -250,6 +257,8 @@ public class UserDbUtils {
         if (followDb != null) {
             synchronized (followDb) {
                 followDb.beginTransaction();
+                try {
+                clearTable(dir, TABLE_FOLLOW);
                 for (int k = 0; k < list.size(); k++) {
                     SortItemInfo info = list.get(k);
                     if (info == null || info.key == null || info.key.length() == 0) {
@@ -258,14 +267,16 @@ public class UserDbUtils {
                     followDb.execSQL("insert into " + TABLE_FOLLOW + " (" + FOLLOW_COLUMN_USER_ID + "," + FOLLOW_COLUMN_NICKNAME + "," + FOLLOW_COLUMN_INFO + "," + FOLLOW_COLUMN_ROLE + "," + FOLLOW_COLUMN_ICON_URLS + ") values (?,?,?,?,?)",
                             new Object[]{
                                     info.key,
-                                    String.valueOf(info.name),
-                                    String.valueOf(info.subtitle),
+                                    info.name == null ? "" : String.valueOf(info.name),
+                                    info.subtitle == null ? "" : String.valueOf(info.subtitle),
                                     info.extra == null ? "" : info.extra,
                                     info.iconUrl == null ? "" : info.iconUrl
                             });
                 }
                 followDb.setTransactionSuccessful();
-                followDb.endTransaction();
+                } finally {
+                    followDb.endTransaction();
+                }
                 result = true;
             }
         }
@@ -348,7 +359,9 @@ public class UserDbUtils {
             return;
         }
         SQLiteDatabase database = openDatabase(dir);
-        database.delete(tableName, null, null);
+        if (database != null) {
+            database.delete(tableName, null, null);
+        }
     }
 
     /**
