@@ -830,7 +830,11 @@ public class ActivityDetailInfoPage extends BasePage {
         public void onDownloadStart(String url, String userAgent, String arg2, String arg3, long arg4) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -1450,14 +1454,16 @@ public class ActivityDetailInfoPage extends BasePage {
         @Override
         public void onEvent(EventId eventId, Object[] object) {
             if (eventId == EventId.ADD_FOLLOW) {
-                DialogUtils.showTipsDuration(getContext(), "已关注", 0);
-                AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
-                alphaAnimation.setDuration(500);
-                alphaAnimation.setFillAfter(true);
-                followLayout.startAnimation(alphaAnimation);
-                followLayout.setEnabled(false);
                 String type = (String) object[0];
                 String uid = (String) object[1];
+                if (activityInfo != null && uid != null && uid.equals(activityInfo.userId)) {
+                    DialogUtils.showTipsDuration(getContext(), "已关注", 0);
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+                    alphaAnimation.setDuration(500);
+                    alphaAnimation.setFillAfter(true);
+                    followLayout.startAnimation(alphaAnimation);
+                    followLayout.setEnabled(false);
+                }
                 if ("follow".equals(type)) {
                     for (int i = 0; i < opusList.size(); i++) {
                         if (uid.equals(opusList.get(i).articleRemarkText)) {
@@ -1469,7 +1475,8 @@ public class ActivityDetailInfoPage extends BasePage {
             } else if (eventId == EventId.CANCEL_FOLLOW) {
                 String type = (String) object[0];
                 String uid = (String) object[1];
-                if (uid.equals(activityInfo.userId)) {
+                if (activityInfo != null && uid.equals(activityInfo.userId)) {
+                    followLayout.clearAnimation();
                     followLayout.setEnabled(true);
                     followLayout.setVisibility(View.VISIBLE);
                 }
@@ -1857,6 +1864,7 @@ public class ActivityDetailInfoPage extends BasePage {
 
     private void loadActivity(int activityID) {
         initialize(getContext());
+        getActivityInfo();
         restorePendingPosts();
     }
 

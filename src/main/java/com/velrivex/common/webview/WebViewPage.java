@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -326,7 +327,11 @@ public class WebViewPage extends BasePage {
 				    {
 				            Uri uri = Uri.parse(url);
 				            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				            getContext().startActivity(intent);
+				            try {
+				            	getContext().startActivity(intent);
+				            } catch (ActivityNotFoundException e) {
+				            	e.printStackTrace();
+				            }
 				    }
 				});
 			}
