@@ -225,6 +225,7 @@ public class ActivityHotPage extends BasePage {
                         Thread.sleep(200);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fetchedInfos = null;
                     }
 
                     handler.post(new Runnable() {
@@ -254,6 +255,9 @@ public class ActivityHotPage extends BasePage {
                                     recyclerView.setHasMore(false);
                                 }
                             }else {
+                                recyclerView.finishLoadMore();
+                                pullRefreshLayout.setRefreshing(false);
+                                pullRefreshLayout.setNotPullDownRefresh(false);
                                 recyclerView.setHasMore(false);
                                 loading = false;
                                 if (refreshStateListener != null){
@@ -275,6 +279,7 @@ public class ActivityHotPage extends BasePage {
         pageIndex = 1;
         recyclerView.setHasMore(true);
         opusInfos.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         getActivityHotInfo();
     }
 
