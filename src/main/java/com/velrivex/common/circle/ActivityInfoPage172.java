@@ -337,9 +337,9 @@ public class ActivityInfoPage172 extends BasePage
 			{
 				String opusId = (String) params[1];
 				String followed = (String) params[0];
-				// activityDetail must already be loaded here. Unfollowing the activity's owner
+				// activityDetail may not be loaded yet. Unfollowing the activity's owner
 				// brings the follow area back.
-				if(opusId.equals(activityDetail.userId))
+				if(activityDetail != null && opusId.equals(activityDetail.userId))
 				{
 					careLayout.setEnabled(true);
 					careLayout.setVisibility(View.VISIBLE);
@@ -1353,8 +1353,8 @@ public class ActivityInfoPage172 extends BasePage
 
 	/**
 	 * Fetches the activity detail on a background thread and applies it on the main thread. The
-	 * activityDetail field is assigned from the worker thread. If the request throws, the field
-	 * keeps whatever it held before. A null result shows the network-error tip, and a non-zero
+	 * activityDetail field is assigned on the main thread, and only with a non-null result, so a
+	 * failed request keeps whatever it held before. A null result shows the network-error tip, and a non-zero
 	 * result.code stops both lists from loading more.
 	 */
 	private void getActivityInfo()
@@ -1364,13 +1364,14 @@ public class ActivityInfoPage172 extends BasePage
 			@Override
 			public void run()
 			{
+				final CircleInfo.ActivityDetailInfo[] fetched = new CircleInfo.ActivityDetailInfo[1];
 				JSONObject jsonObject = new JSONObject();
 				try
 				{
 					jsonObject.put("topic_id", activityId);
 					jsonObject.put("page", pageNo);
 					jsonObject.put("page_size", pageSize);
-					activityDetail = ServiceUtils.getActivityDetail(jsonObject);
+					fetched[0] = ServiceUtils.getActivityDetail(jsonObject);
 					Thread.currentThread();
 					// Adds a fixed 200 ms pause after the request, before the result is posted to
 					// the main thread.
@@ -1389,8 +1390,9 @@ public class ActivityInfoPage172 extends BasePage
 						// arrives after the page is closed touches no views.
 						if(isAlive)
 						{
-							if(activityDetail != null)
+							if(fetched[0] != null)
 							{
+								activityDetail = fetched[0];
 								if(activityDetail.result.code == 0)
 								{
 									// On success the featured list is bound to activityId and
@@ -1973,7 +1975,7 @@ public class ActivityInfoPage172 extends BasePage
 
 	/**
 	 * topic_id must be a decimal integer string, because Integer.valueOf throws otherwise. When
-	 * restoring with detail data whose saved URL contains this id, that data is reused without a
+	 * restoring with detail data saved under this id's join URL, that data is reused without a
 	 * network call. In every other case the detail is fetched again.
 	 */
 	@Override
@@ -1984,7 +1986,7 @@ public class ActivityInfoPage172 extends BasePage
 		{
 			if(CommunityLayout.restoreInfo.value != null && CommunityLayout.restoreInfo.value instanceof CircleInfo.ActivityDetailInfo)
 			{
-				if(!CommunityLayout.restoreInfo.key.contains(activityId))
+				if(!CommunityLayout.restoreInfo.key.equals(Utils.buildSnsUrl(String.valueOf(1280336), "topic_id", activityId)))
 				{
 					requestActivity(Integer.valueOf(activityId));
 					// Cleared after each use so that a later opening of the page does not restore
