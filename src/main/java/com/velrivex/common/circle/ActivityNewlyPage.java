@@ -2,6 +2,7 @@ package com.velrivex.common.circle;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +68,7 @@ public class ActivityNewlyPage extends BasePage {
             if (eventID == EventId.REFRESH_AFTER_LIKE) {
                 PageDataInfo.OpusArticleInfo info = (PageDataInfo.OpusArticleInfo)params[0];
                 for(int i = 0; i < opusInfos.size(); i++) {
-                    if (opusInfos.get(i).equals(info.articleTitle)) {  //同一个作品
+                    if (TextUtils.equals(opusInfos.get(i).articleTitle, info.articleTitle)) {  //同一个作品
                         //更新评论信息
                         if(info.commentsInfo != null && info.commentsInfo.comments != null){
                             // The existing comments list is refilled in place rather than
@@ -232,7 +233,7 @@ public class ActivityNewlyPage extends BasePage {
                                     // already shown it is 5.
                                     int pos = opusInfos.size();
                                     opusInfos.addAll(loadedInfos);
-                                    recyclerView.getAdapter().notifyItemInserted(pos);
+                                    recyclerView.getAdapter().notifyItemRangeInserted(pos, loadedInfos.size());
                                 }
                                 recyclerView.finishLoadMore();
                                 pullRefreshLayout.setRefreshing(false);
@@ -251,6 +252,9 @@ public class ActivityNewlyPage extends BasePage {
                                 }
                             }else{
                                 recyclerView.setHasMore(false);
+                                recyclerView.finishLoadMore();
+                                pullRefreshLayout.setRefreshing(false);
+                                pullRefreshLayout.setNotPullDownRefresh(false);
                                 isLoading = false;
                                 if(refreshListener != null){
                                     refreshListener.onRefreshStateChanged(isLoading);
@@ -272,6 +276,7 @@ public class ActivityNewlyPage extends BasePage {
         page = 1;
         recyclerView.setHasMore(true);
         opusInfos.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         getActivityNewlyInfo();
     }
 

@@ -167,8 +167,8 @@ public class ActivityPage extends BasePage {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // A null or empty result changes nothing here: page, footer and refresh
-                        // state stay as they were, and refreshListener is not called.
+                        // A null or empty result only ends the footer and refresh state: page
+                        // stays as it was, and refreshListener is not called.
                         if (loadedActivities != null && loadedActivities.size() > 0) {
                             if (page == 1) {
                                 adapter.activities.clear();
@@ -179,7 +179,7 @@ public class ActivityPage extends BasePage {
                                 // shown it is 20.
                                 int pos = adapter.activities.size();
                                 adapter.activities.addAll(loadedActivities);
-                                recyclerView.getAdapter().notifyItemInserted(pos);
+                                recyclerView.getAdapter().notifyItemRangeInserted(pos, loadedActivities.size());
                             }
                             recyclerView.finishLoadMore();
                             pullRefreshLayout.setRefreshing(false);
@@ -195,6 +195,10 @@ public class ActivityPage extends BasePage {
                                 // not the size of this page.
                                 refreshListener.onRefreshFinished(adapter.activities.size());
                             }
+                        } else {
+                            recyclerView.finishLoadMore();
+                            pullRefreshLayout.setRefreshing(false);
+                            pullRefreshLayout.setNotPullDownRefresh(false);
                         }
                     }
                 });

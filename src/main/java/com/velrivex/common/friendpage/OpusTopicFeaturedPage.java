@@ -334,7 +334,7 @@ public class OpusTopicFeaturedPage extends BasePage {
             } else {
                 int oldSize = opusInfoList.opusList.size();
                 opusInfoList.opusList.addAll(opusList);
-                recyclerView.getAdapter().notifyItemInserted(oldSize);
+                recyclerView.getAdapter().notifyItemRangeInserted(oldSize, opusList.size());
             }
 
             // The paging cursor is always taken from the merged list. For example, 20 items held

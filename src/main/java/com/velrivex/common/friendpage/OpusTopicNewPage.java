@@ -447,7 +447,7 @@ public class OpusTopicNewPage extends BasePage
                 // first new item.
                 int posStart = opusList.opusList.size();
                 opusList.opusList.addAll(listOne);
-                recyclerView.getAdapter().notifyItemInserted(posStart);
+                recyclerView.getAdapter().notifyItemRangeInserted(posStart, listOne.size());
             }
             // The id of the last received item is the cursor for the next requestOpusPage.
             lastId = listOne.get(listOne.size() - 1).opusId;

@@ -1344,7 +1344,7 @@ public class MeetPageV120 extends BasePage
 								firstLoad = false;
 								opusListView.getAdapter().notifyDataSetChanged();
 							}else{
-								opusListView.getAdapter().notifyItemInserted(oldSize);
+								opusListView.getAdapter().notifyItemRangeInserted(oldSize, updateMsg.opusList.opusList.size());
 							}
 						}
 						pageNumber ++;
