@@ -269,8 +269,8 @@ public class AllCirclePage extends BasePage{
 		super.onClose();
 	}
 	/**
-	 * Drops only the list view and adapter. circlePages, page, noMoreData and mergeAdapter are
-	 * kept so initListView can rebuild over the same data.
+	 * Drops only the list view and adapter. circlePages, page and noMoreData are kept so
+	 * initListView can rebuild over the same data.
 	 */
 	public void closeView(){
 		closeState = true;
@@ -302,6 +302,11 @@ public class AllCirclePage extends BasePage{
 		}
 		if(mAdapter == null){
 			mAdapter = new AllCirclePageAdapter(getContext(), circlePages);
+			mergeAdapter = new MergeAdapter();
+			View spot = new View(getContext());
+			spot.setBackgroundColor(0xfff0f0f0);
+			spot.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(20)));
+			mergeAdapter.addView(spot);
 			mergeAdapter.addAdapter(mAdapter);
 			listView.setAdapter(mergeAdapter);
 			mAdapter.notifyDataSetChanged();
