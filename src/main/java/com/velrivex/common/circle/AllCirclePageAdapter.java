@@ -233,15 +233,19 @@ public class AllCirclePageAdapter extends BaseAdapter {
             pageInfo = pageInfo_;
             loadIcon(pageInfo.iconUrl);
 
-            // Name and member count change only when non-empty, so a reused row keeps its previous
-            // text otherwise.
+            // Name and member count are cleared when empty, so a reused row does not keep its
+            // previous text.
             if (!TextUtils.isEmpty(pageInfo.name)) {
                 nameView.setText(pageInfo.name);
+            } else {
+                nameView.setText("");
             }
 
             if (!TextUtils.isEmpty(pageInfo.memberCount)) {
                 // Member count gets the 人 suffix, for example "25" becomes "25人".
                 memberCount.setText(pageInfo.memberCount + "人");
+            } else {
+                memberCount.setText("");
             }
 
             postCount.setText("" + pageInfo.postCount);
@@ -249,13 +253,13 @@ public class AllCirclePageAdapter extends BaseAdapter {
 
         /**
          * Clears the bitmap and shows the placeholder background on every call. No request is made
-         * for an empty url or the url last requested.
+         * for an empty url.
          */
         private void loadIcon(final String iconUrl_) {
 
             icon.setImageBitmap(null);
             icon.setBackgroundResource(R.drawable.circle_page_icon_bg);
-            if (TextUtils.isEmpty(iconUrl_) || iconUrl_.equals(iconUrl)) {
+            if (TextUtils.isEmpty(iconUrl_)) {
                 return;
             }
 
