@@ -54,6 +54,7 @@ public class AllCircleV120 extends BasePage{
 	private AllCircleTabItemView firstTabView;
 	private String dialogMessage;
 	private Handler handler = new Handler();
+	private boolean closed;
 	private ImageView backButton;
 
 	private String[] pageStates;
@@ -137,6 +138,9 @@ public class AllCircleV120 extends BasePage{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (closed) {
+							return;
+						}
 						loadingAnimation.stop();
 						loadingImage.setVisibility(GONE);
 						animationLayout.setVisibility(View.GONE);
@@ -231,6 +235,7 @@ public class AllCircleV120 extends BasePage{
 		}
 		// Drops the pending load callback so that it does not touch views after this page is
 		// closed.
+		closed = true;
 		handler.removeCallbacksAndMessages(null);
 		super.onClose();
 	}
@@ -336,7 +341,11 @@ public class AllCircleV120 extends BasePage{
 			// This window matches the one onPageSelected keeps, so pages closed there are rebuilt
 			// here when the selection moves back near them.
 			initPage(pages.get(position));
-			if (position == 0) {
+			if (pages.size() < 4) {
+				for (AllCirclePage page : pages) {
+					initPage(page);
+				}
+			} else if (position == 0) {
 				initPage(pages.get(position + 1));
 				initPage(pages.get(position + 2));
 			} else if (position == 1) {
