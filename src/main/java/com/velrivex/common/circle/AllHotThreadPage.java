@@ -278,14 +278,18 @@ public class AllHotThreadPage extends BasePage {
 
 	/**
 	 * Returns the last index whose tagId equals hotThreadId, or 0 if none matches.
-	 * Integer.parseInt throws on a null or non-numeric tagId.
+	 * Entries with a null or non-numeric tagId are skipped.
 	 */
 	private int findTabIndex(int hotThreadId, List<CircleInfo.ContainHotThreadInfo> infoList) {
 		int index = 0;
 		int i = 0;
 		for (CircleInfo.ContainHotThreadInfo info:infoList) {
-			if (Integer.parseInt(info.tagId) == hotThreadId) {
-				index = i;
+			try {
+				if (info.tagId != null && Integer.parseInt(info.tagId) == hotThreadId) {
+					index = i;
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 			i++;
 		}
