@@ -185,8 +185,8 @@ public class AnimImageViewer extends View {
 				CacheImage image = cacheImages.get(i);
 				image.bitmap = null;
 			}
+			cacheImages.clear();
 		}
-		cacheImages.clear();
 		
 		this.stopAnimations();
 		// The loader loops and the GIF loop check released and exit.
@@ -401,12 +401,22 @@ public class AnimImageViewer extends View {
 				{
 					--cacheImage.index;
 				}
+				else if(cacheImage != currentImage && cacheImage.index == index)
+				{
+					cacheImages.remove(i);
+					--i;
+				}
 			}
 			
 			if(currentImage != null)
 			{
 				cacheImages.remove(currentImage);
 			}
+		}
+		
+		if(index < curIndex)
+		{
+			--curIndex;
 		}
 		
 		if(curIndex >= images.size())
@@ -870,8 +880,9 @@ public class AnimImageViewer extends View {
 							if(!isGif)
 							{
 								CacheImage curImage = currentImage;
-								curImage.bitmap = decodeScaled(path, 0.4f);
-								if(curImage.bitmap != null)
+								Bitmap decoded = decodeScaled(path, 0.4f);
+								curImage.bitmap = (decoded != null) ? decoded : curImage.bitmap;
+								if(decoded != null)
 								{
 									// The user may switch images while decodeScaled runs. In that
 									// case the large bitmap belongs to an entry that is no longer
@@ -948,7 +959,7 @@ public class AnimImageViewer extends View {
 							}
 							else
 							{
-								File file = new File(image.path);
+								File file = new File(image.info.path);
 								String extPath = Utils.getExternalStoragePath();
 								if(image.info.path.startsWith(extPath) && !file.exists())
 								{
@@ -1265,9 +1276,9 @@ public class AnimImageViewer extends View {
 		// The flag is set on the caller's thread and cleared by the worker when it exits.
 		if(!loaderRunning)
 		{
+			loaderRunning = true;
 			Thread thread = new Thread(loaderTask);
 			thread.start();
-			loaderRunning = true;
 		}
 	}
 	
@@ -1375,8 +1386,10 @@ public class AnimImageViewer extends View {
 		}
 		
 		// For cloud images the local file, which is the downloaded file for URLs, is deleted after
-		// decoding.
-		if(image.info.isCloud)
+		// decoding, unless a larger decode or GIF playback will still read it.
+		boolean isGifSource = image.info.path.endsWith(".gif") || image.info.path.endsWith(".GIF");
+		boolean fileNeeded = isGifSource ? (image.width <= 1000 && image.height <= 1000) : (image.width > maxDecodeSize || image.height > maxDecodeSize);
+		if(image.info.isCloud && !fileNeeded)
 		{
 			new File(path).delete();
 		}		
@@ -1750,6 +1763,7 @@ public class AnimImageViewer extends View {
 			}
 			
 			this.handler.removeCallbacks(longPressRunnable);
+			this.longPressed = false;
 			this.handler.postDelayed(longPressRunnable, 1000);
 			
 			break;
@@ -2604,8 +2618,8 @@ public class AnimImageViewer extends View {
 			GifParseListener listener = new GifParseListener();
 			gifDecoder = new GifDecoder(bout.toByteArray(), listener);
 			gifDecoder.setMode(1);
-			gifDecoder.start();
 			listener.decoder = gifDecoder;
+			gifDecoder.start();
 		}
 		catch(Exception e)
 		{			
@@ -2646,15 +2660,17 @@ public class AnimImageViewer extends View {
 			
 			// Frames are read only while the decoder thread is not alive. Each frame replaces
 			// currentImage.bitmap and is held for its own delay.
-			while(!released && gifDecoder != null)
+			GifDecoder decoder;
+			while(!released && (decoder = gifDecoder) != null)
 			{
-				if(!gifDecoder.isAlive())
+				if(!decoder.isAlive())
 				{
-					GifDecoderFrame frame = gifDecoder.getNextFrame();
-					if(frame != null)
+					GifDecoderFrame frame = decoder.getNextFrame();
+					CacheImage image = currentImage;
+					if(frame != null && decoder == gifDecoder && image != null)
 					{
-						currentImage.bitmap = frame.getImage();
-                        if(currentImage.bitmap != null)
+						image.bitmap = frame.getImage();
+                        if(image.bitmap != null)
                         {
                         	postInvalidate();
                         }

@@ -275,8 +275,8 @@ public abstract class GroupItemView extends RelativeLayout {
         // The flag is set on the calling thread and cleared by the loader thread when it finishes,
         // so at most one loader is started from here at a time.
         if (!loaderRunning) {
-            new Thread(loadTask).start();
             loaderRunning = true;
+            new Thread(loadTask).start();
         }
     }
 
