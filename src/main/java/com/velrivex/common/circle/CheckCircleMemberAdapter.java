@@ -238,14 +238,11 @@ public class CheckCircleMemberAdapter extends BaseAdapter{
 					dateText.setText(memberInfo.time);
 				}
 				//性别
-				if (memberInfo.sex!=null) {
-					// Any other sex value, or a null one, leaves whichever icon the row already
-					// had: the male default or the previous member's.
-					if ("男".equals(memberInfo.sex)) {
-						genderIcon.setImageResource(R.drawable.user_male_icon);
-					}else if ("女".equals(memberInfo.sex)) {
-						genderIcon.setImageResource(R.drawable.user_female_icon);
-					}
+				// Any other sex value, or a null one, shows the male default a new row starts with.
+				if ("女".equals(memberInfo.sex)) {
+					genderIcon.setImageResource(R.drawable.user_female_icon);
+				}else {
+					genderIcon.setImageResource(R.drawable.user_male_icon);
 				}
 				//描述
 				if (!TextUtils.isEmpty(memberInfo.description)){
