@@ -332,6 +332,7 @@ public class CircleEstablishV120 extends BasePage {
                 tipText.setText("每天只能创建一个圈子，最多可创建5个圈子");
                 int len = s.toString().trim().length();
                 nameLengthValid = true;
+                nameExists = true;
                 if (len == 0) {
                     nameLengthValid = false;
                     nameStatusIcon.setVisibility(View.GONE);
@@ -659,10 +660,10 @@ public class CircleEstablishV120 extends BasePage {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            if (info != null) {
+                            if (info != null && name.equals(nameEdit.getText().toString())) {
                                 // Only code 0 with result "notExit" counts as free. Any other
-                                // non-null reply marks the name taken. A null reply leaves the
-                                // previous state as it was.
+                                // non-null reply marks the name taken. A null reply, or one for a
+                                // name since edited, leaves the previous state as it was.
                                 if (info.code == 0 && "notExit".equals(info.result)) {
                                     // Skips enabling Next if the name became empty or invalid
                                     // while the request was in flight.
