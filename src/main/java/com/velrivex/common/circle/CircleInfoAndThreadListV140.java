@@ -130,6 +130,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
     private static final int MSG_SET_RELEASE_THREAD = 10;
     private static final int MSG_SET_CANCEL_THREAD = 11;
     private static final int MSG_SET_CACHE_LIST = 12;
+    private boolean pageClosed = false;
     /**
      * Built without an explicit Looper, so it posts to the thread that creates this view. All view
      * updates from the worker threads below go through it. Returning false still lets the
@@ -168,7 +169,14 @@ public class CircleInfoAndThreadListV140 extends BasePage {
             }
             return false;
         }
-    });
+    }) {
+        @Override
+        public void dispatchMessage(Message msg) {
+            if (!pageClosed) {
+                super.dispatchMessage(msg);
+            }
+        }
+    };
 
     /**
      * Event handlers. objects must hold the entries each event reads; THREAD_SEND_LOADING carries
@@ -790,38 +798,42 @@ public class CircleInfoAndThreadListV140 extends BasePage {
     /**
      * Fetches one page on a worker thread using the page and circleId current at that moment. The
      * reply is stored in the shared pageInfo field, which the click handler also checks.
-     * Exceptions are only printed, and the UI step then uses whatever pageInfo holds.
+     * Exceptions are only printed, and the UI step then uses this request's own reply, or null.
      */
     public void getCircleInfo() {
         Runnable infoRunnable = new Runnable() {
             @Override
             public void run() {
+                final int requestPage = page;
+                CircleInfo.CircleInfoAndList reply = null;
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("quan_id", circleId);
                     jsonObject.put("user_id", Configure.getUid());
-                    jsonObject.put("page", page);
+                    jsonObject.put("page", requestPage);
                     jsonObject.put("page_size", PAGE_SIZE);
-                    pageInfo = ServiceUtils.getCircleInfoAndList(jsonObject);
+                    reply = ServiceUtils.getCircleInfoAndList(jsonObject);
+                    pageInfo = reply;
 
                     Thread.currentThread().sleep(200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
+                final CircleInfo.CircleInfoAndList info = reply;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (pageInfo != null) {
+                        if (info != null) {
                             // Only the first page carries the circle header data. Its notes are
                             // applied 300 ms later through postNoteDataLater, after the header has
                             // been updated.
-                            if (page == 1) {
-                                chatInfo = pageInfo.chatInfo;
-                                setCircleInfo(pageInfo.circleInfo);//圈子信息
-                                postNoteDataLater(pageInfo);
+                            if (requestPage == 1) {
+                                chatInfo = info.chatInfo;
+                                setCircleInfo(info.circleInfo);//圈子信息
+                                postNoteDataLater(info);
                             }else{
-                               setNoteData(pageInfo);
+                               setNoteData(info);
                             }
                         } else {
                             setNoteData(null);
@@ -1565,6 +1577,7 @@ public class CircleInfoAndThreadListV140 extends BasePage {
         }
 
         // Drops worker results already queued so they do not update the page after it closes.
+        pageClosed = true;
         uiHandler.removeCallbacksAndMessages(null);
         super.onClose();
     }
