@@ -105,7 +105,7 @@ public class CircleInfoAndThreadListV170 extends BasePage {
     private boolean refreshCache = true;//刷新本地帖子缓存
     private boolean removingPlaceholder = false;
 
-    private boolean cacheLoaded = true;
+    private boolean cacheLoaded = false;
 
     /**
      * The case values 8 to 12 must stay equal to the MSG_* constants, because dispatchDraft and
@@ -1121,8 +1121,8 @@ public class CircleInfoAndThreadListV170 extends BasePage {
             } else if (pageIndex > 1) {
                 int startIndex = noteAdapter.circleNotes.size();
                 noteAdapter.circleNotes.addAll(list.notes);
-                // An append notifies only the first inserted position, which is the old list size.
-                notePage.getRecyleView().getAdapter().notifyItemInserted(startIndex);
+                // An append notifies the inserted range, starting at the old list size.
+                notePage.getRecyleView().getAdapter().notifyItemRangeInserted(startIndex, list.notes.size());
             }
             pageIndex++;
             // A short page ends paging. With DEFAULT_PAGE_SIZE 10, a page of 7 notes sets hasMore
@@ -1560,15 +1560,10 @@ public class CircleInfoAndThreadListV170 extends BasePage {
                     Utils.hideInput((Activity) context);
                 }
             } else if (v == creatorLayout) {
-                if (!TextUtils.isEmpty(circleData.circleInfo.creatorId)) {
-                    creatorLayout.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
-                                openPageWithData(circleData.circleInfo.creatorId);
-                            }
-                        }
-                    });
+                if (circleData != null && circleData.circleInfo != null && !TextUtils.isEmpty(circleData.circleInfo.creatorId)) {
+                    if (ViewOnClickAction.checkPermission(R.integer.圈子首页_圈子主页_帖子主页_单层楼_点头像)) {
+                        openPageWithData(circleData.circleInfo.creatorId);
+                    }
                 }
             } else if (v == releaseGuideImage) {
                 releaseGuideImage.setVisibility(View.GONE);
