@@ -74,7 +74,7 @@ public class CircleInfoView extends BasePage
 
 		// One cycle: slide 50 px left over 1500 ms while fading in over 1000 ms, then fade out
 		// over 500 ms, so both tracks end at 1500 ms.
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(goDescribeIcon, "translationX", -50);
+		ObjectAnimator animator2 = ObjectAnimator.ofFloat(goDescribeIcon, "translationX", 0, -50);
 		animator2.setInterpolator(new AccelerateInterpolator());
 		animator2.setDuration(1500);
 
@@ -94,21 +94,28 @@ public class CircleInfoView extends BasePage
 
 		blinkAnimatorSet.addListener(new Animator.AnimatorListener()
 		{
+			private boolean canceled;
+
 			@Override
 			public void onAnimationStart(Animator animation)
 			{
+				canceled = false;
 			}
 
 			@Override
 			public void onAnimationEnd(Animator animation)
 			{
 				// Restarting the set when it ends makes the hint repeat.
-				blinkAnimatorSet.start();
+				if(!canceled)
+				{
+					blinkAnimatorSet.start();
+				}
 			}
 
 			@Override
 			public void onAnimationCancel(Animator animation)
 			{
+				canceled = true;
 			}
 
 			@Override
