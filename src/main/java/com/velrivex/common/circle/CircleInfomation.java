@@ -50,8 +50,8 @@ import org.json.JSONObject;
  */
 public class CircleInfomation extends BasePage {
     /**
-     * Page built entirely in code. Construction starts the info request at once, and getParams
-     * supplies the circle id and which optional rows show. Views are only changed on the thread
+     * Page built entirely in code. getParams supplies the circle id and which optional rows show,
+     * and starts the info request once the id is set. Views are only changed on the thread
      * that created the page, through handler.
      */
     private TextView circleType;
@@ -218,9 +218,8 @@ public class CircleInfomation extends BasePage {
 
     /**
      * The order matters here. The layout must exist before setupHomeButton touches its buttons and
-     * before any result is shown. imageLoader is assigned after the request starts but before the
-     * result can use it, because the result is posted to handler and runs only after this
-     * constructor returns on that thread.
+     * before any result is shown. imageLoader is assigned here, before getParams starts the
+     * request whose result uses it.
      */
     private void loadPids(Context cx) {
         TongJi.trackEventById(R.integer.圈子_圈子内页_圈子管理页_圈子资料页);
@@ -228,8 +227,6 @@ public class CircleInfomation extends BasePage {
         buildLayout(cx);
         //设置首页按钮
         setupHomeButton();
-        //请求信息
-        getCircleInfomation();
         //图片加载类
         imageLoader = new DnImg();
         Event.addListener(eventListener);
@@ -903,7 +900,7 @@ public class CircleInfomation extends BasePage {
             public void onSucceed(int permissionCode, @NonNull List<String> list) {
                 // Opens the map only if a coordinate was stored. setCircleInfo keeps these fields
                 // either null or non-blank.
-                if ((latitude != null || longitude != null) && !(latitude.trim().equals("") && longitude.trim().equals(""))) {
+                if ((latitude != null && longitude != null) && !(latitude.trim().equals("") && longitude.trim().equals(""))) {
                     Intent intent2 = new Intent(CommunityLayout.appContext, GaoDeMap.class);
                     intent2.putExtra("getLatitude", Double.valueOf(latitude));//纬度
                     intent2.putExtra("getLongitude", Double.valueOf(longitude));//经度
@@ -1000,9 +997,9 @@ public class CircleInfomation extends BasePage {
             //圈主姓名
             if (result.owner != null) {
                 ownerName.setText(result.owner.nickname);
+                //圈主头像
+                loadImage(ownerAvatar, result.owner.avatar, 200, false, true);
             }
-            //圈主头像
-            loadImage(ownerAvatar, result.owner.avatar, 200, false, true);
             //圈标
             loadImage(circleIcon, result.iconUrl, 300, false, false);
             // 圈子封面
@@ -1086,9 +1083,10 @@ public class CircleInfomation extends BasePage {
      * @param bool     是否显示店铺信息
      */
     public void getParams(int circleId, int type, boolean bool) {
-        // The request started in the constructor sees this id only if it is set before that thread
-        // reads circleId.
+        // The request starts only after the id is set, so its thread reads this id.
         this.circleId = circleId;
+        //请求信息
+        getCircleInfomation();
         if (modifyButton != null) {
             // Only type 0 changes anything here: it hides the modify button. Other values leave
             // the button's visibility as it was.
