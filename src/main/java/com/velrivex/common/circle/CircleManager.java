@@ -863,6 +863,9 @@ public class CircleManager extends BasePage {
                 }
             } else if (pageId == EventId.CREATE_CIRCLE_CHAT_SUCCESS) {
                 // update status
+                if (chatInfo == null) {
+                    chatInfo = new PageDataInfo.CircleChatInfo(null);
+                }
                 chatInfo.iconUrl = (String) params[0];
                 chatInfo.chatId = (String) params[1];
                 if (circleChatPage != null &&
