@@ -198,6 +198,7 @@ public class CircleMember extends BasePage {
                 @Override
                 public void run() {
                     JSONObject obj = new JSONObject();
+                    CircleInfo.CircleMemberContainer result = null;
                     try {
                         // page is 1-based and advances only in setMemberData after a non-empty
                         // response.
@@ -208,14 +209,16 @@ public class CircleMember extends BasePage {
                         obj.put("access_token", Configure.getToken());
                         // container is also read by the long-click handler for the caller's
                         // permission level, so it reflects the last completed request.
-                        container = ServiceUtils.getCircleMembers(obj);
+                        result = ServiceUtils.getCircleMembers(obj);
+                        container = result;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    final CircleInfo.CircleMemberContainer data = result;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setMemberData(container);
+                            setMemberData(data);
                         }
                     });
                 }
