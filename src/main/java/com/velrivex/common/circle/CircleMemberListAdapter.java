@@ -263,6 +263,7 @@ public class CircleMemberListAdapter extends BaseAdapter {
          * thread.
          */
         class DeleteCircleMemberTask extends AsyncTask<String, Integer, CircleInfo.YONSuccessInfo> {
+            private final CircleInfo.CircleMemberInfo member = memberInfo;
 
             @Override
             protected CircleInfo.YONSuccessInfo doInBackground(String... params) {
@@ -289,7 +290,7 @@ public class CircleMemberListAdapter extends BaseAdapter {
                 if (result != null) {
                     if (result.code == 0) {
                         DialogUtils.showTips(getContext(), "已删除", 0, 1);
-                        Event.dispatch(EventId.REFRESH_CIRCLE_MEMBER_LIST, memberInfo);
+                        Event.dispatch(EventId.REFRESH_CIRCLE_MEMBER_LIST, member);
                     } else {
                         DialogUtils.showTips(getContext(), result.message, 0, 0);
                     }
@@ -320,6 +321,8 @@ public class CircleMemberListAdapter extends BaseAdapter {
                     // The old bitmap is cleared first so a reused cell does not briefly show the
                     // previous member's avatar.
                     this.avatarView.setImageBitmap(null);
+                    this.nameView.setText("");
+                    managerTag.setVisibility(GONE);
                     if(this.memberInfo.role == 5){
                         Log.i("lwjtag","circle_add_member_icon");
                     }else{
