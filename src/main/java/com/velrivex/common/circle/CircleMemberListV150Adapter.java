@@ -47,10 +47,10 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	private List<CircleInfo.CircleMemberInfo> members;
 	/**
-	 * Static, so all adapter instances share one loader. Each constructor replaces it, and
-	 * pauseImages/releaseImages act on whichever loader was created last.
+	 * Each adapter instance has its own loader, and pauseImages/releaseImages act on that
+	 * instance's loader.
 	 */
-	private static ListViewImgLoader imageLoader;
+	private ListViewImgLoader imageLoader;
 	private OnClickManagerListener managerListener;
 	/**
 	 * A no-argument Handler is tied to the looper of the thread that builds the adapter. Results
@@ -338,7 +338,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 		private String avatarUrl;
 
 		/**
-		 * position is stored before the early return. Click handlers and server callbacks index
+		 * position is stored before the early return. Click handlers index
 		 * members with it, so it must follow the row's current slot even when nothing else is
 		 * redrawn.
 		 */
@@ -368,9 +368,10 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 				roleBadge.setVisibility(VISIBLE);
 				roleBadge.setBackgroundResource(R.drawable.circle_manager);
 			}
+			genderIcon.setImageDrawable(null);
 			if (info.sex != null){
-				// Only "男" and "女" set the icon. For any other value, or null, the icon from the
-				// previous member shown in this row stays.
+				// Only "男" and "女" set the icon. For any other value, or null, no icon is
+				// shown.
 				if(info.sex.equals("男")){
 					genderIcon.setImageResource(R.drawable.user_male_icon);
 				}else if(info.sex.equals("女")){
@@ -380,10 +381,10 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 			// The avatar is cleared first so a reused row does not briefly show the previous
 			// member's picture.
 			avatarView.setImageBitmap(null);
+			avatarUrl = null;
 			avatarView.setBackgroundResource(R.drawable.avatar_icon_default_bg);
 			if (info.avatarUrl != null){
-				// A new request is made only when the URL differs from the last one this row
-				// requested.
+				// The image was cleared above, so a new request is made for this member's URL.
 				if(!info.avatarUrl.equals(avatarUrl)){
 					avatarUrl = info.avatarUrl;
 					// The request is keyed by the ImageView's hashCode and asks for a 128dp scaled
@@ -464,6 +465,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 		 * non-null string is shown as the error text, and a null result shows nothing.
 		 */
 		private void setAsManager(){
+			final CircleInfo.CircleMemberInfo target = memberInfo;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -481,19 +483,21 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 							@Override
 							public void run() {
 								if(result.equals("0")){
-									actionText = "取消管理员";
-									confirmMessage = "确定取消此管理员";
-									role = 1;
 									// Both the row and the shared model are updated, so the next
 									// menu and the manager limit check see the new state.
-									members.get(position).permission.managerAction = 1;
+									target.permission.managerAction = 1;
 									DialogUtils.showTips(getContext(),"设置成功",0,1);
-									roleBadge.setVisibility(VISIBLE);
-									roleBadge.setBackgroundResource(R.drawable.circle_manager);
+									if(memberInfo == target){
+										actionText = "取消管理员";
+										confirmMessage = "确定取消此管理员";
+										role = 1;
+										roleBadge.setVisibility(VISIBLE);
+										roleBadge.setBackgroundResource(R.drawable.circle_manager);
+									}
 									// This count is checked against 3 before a member can be
 									// promoted.
 									memberContainer.managerCount++;
-									members.get(position).identity = 2;
+									target.identity = 2;
 
 								}
 								else{
@@ -509,6 +513,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 		 * The reverse of setAsManager. Only a successful revoke notifies managerListener.
 		 */
 		private void revokeManager(){
+			final CircleInfo.CircleMemberInfo target = memberInfo;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -526,16 +531,18 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 							@Override
 							public void run() {
 								if(result.equals("0")){
-									actionText = "设为管理员";
-									confirmMessage = "确认设置该成员为管理员？";
-									role = 2;
-									members.get(position).permission.managerAction = 2;
+									target.permission.managerAction = 2;
 									DialogUtils.showTips(getContext(),"取消管理员成功",0,1);
-									roleBadge.setVisibility(INVISIBLE);
+									if(memberInfo == target){
+										actionText = "设为管理员";
+										confirmMessage = "确认设置该成员为管理员？";
+										role = 2;
+										roleBadge.setVisibility(INVISIBLE);
+									}
 									memberContainer.managerCount--;
-									members.get(position).identity = 0;
+									target.identity = 0;
 									if(managerListener!=null){
-										managerListener.onManagerChanged(position);
+										managerListener.onManagerChanged(members.indexOf(target));
 									}
 								}
 								else{
@@ -553,6 +560,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 		 * The null case is dropped inside the posted task.
 		 */
 		private void removeMember(){
+			final CircleInfo.CircleMemberInfo target = memberInfo;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -572,15 +580,15 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 							if(result != null){
 								if(result.equals("0")){
 									DialogUtils.showTips(getContext(),"删除成功",0,1);
-									// Checked before the removal, while position still points at
-									// the removed member, so managerCount stays matched to the
+									// Checked before the removal, on the removed member, so
+									// managerCount stays matched to the
 									// list.
-									if(members.get(position).permission.managerAction == 1){
+									if(target.permission.managerAction == 1){
 										memberContainer.managerCount--;
 									}
-									// Removes from the shared list by position, then redraws so
+									// Removes this member from the shared list, then redraws so
 									// later rows move up.
-									members.remove(position);
+									members.remove(target);
 									notifyDataSetChanged();
 
 								}else{
@@ -707,7 +715,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Called with the row's position after a manager has been revoked successfully.
+	 * Called with the member's position in the list after a manager has been revoked successfully.
 	 */
 	public interface OnClickManagerListener{
 		 void onManagerChanged(int index);
