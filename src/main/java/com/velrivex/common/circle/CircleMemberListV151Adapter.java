@@ -379,6 +379,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                         roleBadge.setBackgroundResource(R.drawable.circle_manager);
                     }
 
+                    genderIcon.setImageDrawable(null);
                     if (info.gender != null) {
                         if (info.gender.equals("男")) {
                             genderIcon.setImageResource(R.drawable.user_male_icon);
@@ -577,6 +578,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 
         //设置为管理员
         private void setAsManager() {
+            final int pos = position;
             // The server call runs on a worker thread. A result of "0" means success and updates
             // the state on the UI thread through the handler. Any other non-null result is shown
             // as tip text. A null result shows nothing and changes nothing.
@@ -599,21 +601,23 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                             @Override
                             public void run() {
                                 if (result.equals("0")) {
-                                    actionText = "取消管理员";
-                                    actionMessage = "确定取消此管理员";
-                                    managerState = 1;
+                                    if (position == pos) {
+                                        actionText = "取消管理员";
+                                        actionMessage = "确定取消此管理员";
+                                        managerState = 1;
+                                        roleBadge.setVisibility(VISIBLE);
+                                        roleBadge.setBackgroundResource(R.drawable.circle_manager);
+                                    }
                                     // Writing into the shared list keeps later clicks and later
                                     // binds consistent. A promoted member gets role 2 and the
                                     // manager badge, and managerCount goes up so the 3-manager
                                     // limit stays accurate.
-                                    members.get(position).management.state = 1;
+                                    members.get(pos).management.state = 1;
                                     DialogUtils.showTips(getContext(), "设置成功", 0, 1);
-                                    roleBadge.setVisibility(VISIBLE);
-                                    roleBadge.setBackgroundResource(R.drawable.circle_manager);
                                     container.managerCount++;
-                                    members.get(position).role = 2;
+                                    members.get(pos).role = 2;
                                     if (managerListener != null) {
-                                        managerListener.onMemberStateChanged(position, 1,  members.get(position).role);
+                                        managerListener.onMemberStateChanged(pos, 1,  members.get(pos).role);
                                     }
                                 } else {
                                     DialogUtils.showTips(getContext(), result, 0, 0);
@@ -627,6 +631,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 
         //取消管理员
         private void cancelManager() {
+            final int pos = position;
             // This mirrors setAsManager. On "0" the member drops back to state 2 and role 0, the
             // badge is hidden, and managerCount goes down. A null result shows nothing.
             new Thread(new Runnable() {
@@ -646,16 +651,18 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                             @Override
                             public void run() {
                                 if (result.equals("0")) {
-                                    actionText = "设为管理员";
-                                    actionMessage = "确认设置该成员为管理员？";
-                                    managerState = 2;
-                                    members.get(position).management.state = 2;
+                                    if (position == pos) {
+                                        actionText = "设为管理员";
+                                        actionMessage = "确认设置该成员为管理员？";
+                                        managerState = 2;
+                                        roleBadge.setVisibility(INVISIBLE);
+                                    }
+                                    members.get(pos).management.state = 2;
                                     DialogUtils.showTips(getContext(), "取消管理员成功", 0, 1);
-                                    roleBadge.setVisibility(INVISIBLE);
                                     container.managerCount--;
-                                    members.get(position).role = 0;
+                                    members.get(pos).role = 0;
                                     if (managerListener != null) {
-                                        managerListener.onMemberStateChanged(position, 0,  members.get(position).role);
+                                        managerListener.onMemberStateChanged(pos, 0,  members.get(pos).role);
                                     }
                                 } else {
                                     DialogUtils.showTips(getContext(), result, 0, 0);
@@ -669,6 +676,7 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
 
         //将成员移出圈子
         private void removeMember() {
+            final int pos = position;
             // Unlike the manager calls, this posts even when the result is null, and then shows
             // nothing. The row is not removed from members here. The listener receives state 2 and
             // the member's current role so it can act on the removal.
@@ -694,11 +702,11 @@ public class CircleMemberListV151Adapter extends BaseAdapter {
                                     // managerCount is reduced only if the removed member was a
                                     // manager (state 1), which keeps the count used by the
                                     // 3-manager limit in step.
-                                    if (members.get(position).management.state == 1) {
+                                    if (members.get(pos).management.state == 1) {
                                         container.managerCount--;
                                     }
                                     if (managerListener != null) {
-                                        managerListener.onMemberStateChanged(position, 2,  members.get(position).role);
+                                        managerListener.onMemberStateChanged(pos, 2,  members.get(pos).role);
                                     }
                                 } else {
                                     DialogUtils.showTips(getContext(), result, 0, 0);
