@@ -34,6 +34,7 @@ public class CircleMemberSort {
     public List<CircleMemberInfo> sortWithPinned(List<CircleMemberInfo> list, int topCount) {
         if (list != null) {
             totalEstimate = (int)((float)list.size() * 7.5F);
+            compareCount = 0;
             //removeAll列表
             if((indexLetters!=null)||(indexLetters.size()>0)){
                 indexLetters.removeAll(indexLetters);
@@ -116,6 +117,7 @@ public class CircleMemberSort {
     public List<CircleMemberInfo> sortSimple(List<CircleMemberInfo> list, int topCount) {
         if (list != null) {
             totalEstimate = (int)((float)list.size() * 7.5F);
+            compareCount = 0;
             //removeAll列表
             if((normalList!=null)||(normalList.size()>0)){
                 normalList.removeAll(normalList);
@@ -339,7 +341,7 @@ public class CircleMemberSort {
             indexLetters.remove("#");
             indexLetters.add("#");
         }
-        if(indexLetters.size()>0 ){
+        if(indexLetters.size()>0 && !indexLetters.contains("@")){
            indexLetters.add(0, "@");
         }
         return indexLetters;
@@ -352,7 +354,7 @@ public class CircleMemberSort {
    public CircleMemberInfo findMember(String searchKey){
         CircleMemberInfo info = null;
         for(int i = 0; i<indexItems.size();i++){
-            if(indexItems.get(i).upperKey==searchKey){
+            if(indexItems.get(i).upperKey.equals(searchKey)){
                 info = indexItems.get(i);
                 break;
             }
