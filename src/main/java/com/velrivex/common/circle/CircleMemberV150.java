@@ -193,6 +193,7 @@ public class CircleMemberV150 extends BasePage {
                 @Override
                 public void run() {
                     JSONObject object = new JSONObject();
+                    loadedContainer = null;
                     try {
                         object.put("page", nextPage);
                         object.put("page_size", PAGE_SIZE);
@@ -210,6 +211,7 @@ public class CircleMemberV150 extends BasePage {
                             if (loadedContainer != null) {
                                 setMemberListData(loadedContainer.members);
                             totalCount = loadedContainer.managerCount ;
+                            memberContainer.managerCount = loadedContainer.managerCount;
                         }else {
                                 setMemberListData(null);
                                 totalCount = 0;
@@ -242,6 +244,7 @@ public class CircleMemberV150 extends BasePage {
     public void getCircleMembers(String quanId,String width,String height,String url){
         this.quanId = quanId;
         loadPids(getContext());
+        getMember();
     }
 
 }
