@@ -246,8 +246,8 @@ public class CircleMemberV151 extends BasePage {
 					@Override
 					public void onManage(CircleInfo.CircleMemberInfo info, int code, int position) {
 						// The search page passes a member, not a row. It is mapped to its index in
-						// the sort result, which onMemberAction then uses as an index into
-						// allMembers.memberList. This relies on both lists having the same order.
+						// the sort result, which onMemberAction then uses as an index into the
+						// sorter's lists.
 						onMemberAction(memberSort.getResultList().indexOf(info), code, position);//根据info传POSITION
 					}
 				});
@@ -307,11 +307,17 @@ public class CircleMemberV151 extends BasePage {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					final boolean failed = fetchedContainer == null;
 					// Sorting and the request run on the worker thread. Views and the adapter's
 					// list are touched only inside this posted runnable on the main thread.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (failed) {
+								listView.finishLoading();
+								percentText.setText("加载失败");
+								return;
+							}
 							// Only page 1 is ever fetched, so any later pull-up arrives here with
 							// pageNo above 1. It is treated as an empty result, which turns off
 							// further loading.
@@ -383,7 +389,7 @@ public class CircleMemberV151 extends BasePage {
 		if (code == 2) {
 			// The user id is read before the sorter removes the member, while the position still
 			// points at it.
-			int uid = allMembers.memberList.get(position).userId;
+			int uid = memberSort.getResultList().get(position).userId;
 			List<CircleInfo.CircleMemberInfo> list = memberSort.removeMember(position, uid);
 			allMembers.memberList.removeAll(allMembers.memberList);
 			allMembers.memberList.addAll(list);
@@ -420,11 +426,12 @@ public class CircleMemberV151 extends BasePage {
 	 */
 	public void getCircleMembers(final String circleId, final String toUserId, final String token, final String roleName) {
 		// circleId is set before loadPids because the adapter is built with it and getMember does
-		// nothing while it is null. In this class getMember is called only from the pull-up
-		// listener.
+		// nothing while it is null. The first fetch starts here; later ones come from the
+		// pull-up listener.
 		this.circleId = circleId;
 
 		loadPids(getContext());
+		getMember();
 	}
 
 	public CircleMemberV151(Context context) {
