@@ -37,10 +37,9 @@ import java.util.List;
 public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
 {
     /**
-     * Static, so all instances share one loader and each constructor replaces it; pause, resume
-     * and destroy affect every adapter using it.
+     * Each adapter owns its loader; pause, resume and destroy affect only this adapter's loader.
      */
-    private static ListViewImgLoader imageLoader;
+    private ListViewImgLoader imageLoader;
     private Context context;
     private LayoutInflater inflater;
     public List<CircleInfo.CircleNoteInfo> circleNotes = new ArrayList<>();
@@ -212,8 +211,8 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Empty or null fields leave whatever the previous note set on a recycled holder, except
-     * visibility and the avatar, which are reset.
+     * Empty or null title, count, nickname and sex are cleared on a recycled holder; visibility
+     * and the avatar are reset too.
      */
     public void bindItem(CircleNoteItemViewHolder holder, CircleInfo.CircleNoteInfo info)
     {
@@ -235,12 +234,16 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
         // set title
         if(!TextUtils.isEmpty(info.title)){
             holder.titleView.setText(info.title);
+        } else {
+            holder.titleView.setText("");
         }
 
         // view count
         if (!TextUtils.isEmpty(info.viewCount))
         {
             holder.viewCountView.setText(info.viewCount);
+        } else {
+            holder.viewCountView.setText("");
         }
         if (info.kolFlag == 0){
             holder.kolIcon.setVisibility(View.INVISIBLE);
@@ -251,12 +254,14 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
         // Nick Name
         if(!TextUtils.isEmpty(info.nickname)) {
             holder.userNameView.setText(info.nickname);
+        } else {
+            holder.userNameView.setText("");
         }
 
         // Sex bitmap
         if(!TextUtils.isEmpty(info.sex)) {
             // Trimmed before comparing; any non-empty value other than "男" shows the female icon,
-            // and an empty value leaves the previous visibility.
+            // and an empty value hides the icon.
             String sex = info.sex.trim();
             if (sex.equals("男")) {
                 holder.sexIcon.setImageResource(R.drawable.user_male_icon);
@@ -264,6 +269,8 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
                 holder.sexIcon.setImageResource(R.drawable.user_female_icon);
             }
             holder.sexIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.sexIcon.setVisibility(View.GONE);
         }
 
         // Avatar bitmap
@@ -340,7 +347,7 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
             final int finalType = type;
             // Requests are keyed by the target view's hash; the result is applied only if its URL
             // matches the one requested.
-            CircleNoteRecycleViewAdapter.imageLoader.loadImage(imageView.hashCode(), url, Utils.scalePixel(targetSize), new DnImg.OnDnImgListener() {
+            imageLoader.loadImage(imageView.hashCode(), url, Utils.scalePixel(targetSize), new DnImg.OnDnImgListener() {
                 @Override
                 public void onProgress(String s, int i, int i1) {
 
@@ -375,6 +382,7 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
                     }
                     public void setGifDrawable(final GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation){
                         imageView.setImageDrawable(resource);
+                        resource.start();
                     }
                 });
     }
