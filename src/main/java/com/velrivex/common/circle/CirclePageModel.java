@@ -391,12 +391,10 @@ public class CirclePageModel {
         String urls = "";
         if (infoList != null && infoList.size() > 0) {
             for (int i = 0, count = infoList.size(); i < count; i++) {
-                // Empty URLs are skipped, so ["a", "", "b"] gives "a;b". The joined string can
-                // then hold fewer entries than the local paths, while parseUploadData pairs the
-                // two by index.
-                if (!TextUtils.isEmpty(infoList.get(i).url)) {
-                    urls += infoList.get(i).url + ";";
-                }
+                // Empty URLs keep their place, so ["a", "", "b"] gives "a;;b" and parseUploadData
+                // can pair URLs with the local paths by index.
+                String url = infoList.get(i).url;
+                urls += (url == null ? "" : url) + ";";
             }
             // Removes the separator added after the last URL.
             if (urls.endsWith(";")) {
