@@ -38,6 +38,7 @@ public class CircleProgressBar extends RelativeLayout{
 	private TextView photoNumText;
 	private UploadDataClickListenr uploadDataClickListener;
 	private Handler handler = new Handler();
+	private int loadGeneration = 0;
 	public void setUploadDataClickListenr(UploadDataClickListenr uploadDataClickListener) {
 		this.uploadDataClickListener = uploadDataClickListener;
 	}
@@ -103,6 +104,7 @@ public class CircleProgressBar extends RelativeLayout{
 	 * empty input clears and hides all three slots.
 	 */
 	public void setProgressImage(final String[] imagePaths){
+		final int generation = ++loadGeneration;
 		if(imagePaths!=null && imagePaths.length>0){
 			setImageVisi();
 			// With 2 paths the third slot is hidden. With 1 path the second and third slots are
@@ -113,6 +115,8 @@ public class CircleProgressBar extends RelativeLayout{
 			if(imagePaths.length<=1){
 				secondImageView.setVisibility(GONE);
 			}
+			final Bitmap[] thumbs = new Bitmap[3];
+			final boolean[] loaded = {true, true, true};
 			new Thread(new Runnable() {		
 				@Override
 				public void run() {
@@ -120,33 +124,42 @@ public class CircleProgressBar extends RelativeLayout{
 					// Utils.getRealPixel(45).
 					Bitmap bitmap = MyBitmapFactoryV2.decodeFile(getContext(), imagePaths[0], 200, 200);
 					if(bitmap!=null){
-						mainBitmap = ImageUtils.prepareThumbnail(bitmap, 1, 0, Utils.getRealPixel(45));
-						mainLoaded = true;
+						thumbs[0] = ImageUtils.prepareThumbnail(bitmap, 1, 0, Utils.getRealPixel(45));
+						loaded[0] = true;
 					}else{
-						mainLoaded = false;
+						loaded[0] = false;
 					}
 					if(imagePaths.length>1){
 						Bitmap secondBitmap02 = MyBitmapFactoryV2.decodeFile(getContext(), imagePaths[1], 200, 200);
 						if(secondBitmap02!=null){
-							secondBitmap = ImageUtils.prepareThumbnail(secondBitmap02, 1, 0, Utils.getRealPixel(45));
-							secondLoaded = true;
+							thumbs[1] = ImageUtils.prepareThumbnail(secondBitmap02, 1, 0, Utils.getRealPixel(45));
+							loaded[1] = true;
 						}else{
-							secondLoaded = false;
+							loaded[1] = false;
 						}
 
 					}
 					if(imagePaths.length>2){
 						Bitmap thirdBitmap02 = MyBitmapFactoryV2.decodeFile(getContext(), imagePaths[2], 200, 200);
 						if(thirdBitmap02!=null){
-							thirdBitmap = ImageUtils.prepareThumbnail(thirdBitmap02, 1, 0, Utils.getRealPixel(45));
-							thirdLoaded = true;
+							thumbs[2] = ImageUtils.prepareThumbnail(thirdBitmap02, 1, 0, Utils.getRealPixel(45));
+							loaded[2] = true;
 						}else{
-							thirdLoaded = false;
+							loaded[2] = false;
 						}
 					}
 					handler.post(new Runnable() {		
 						@Override
 						public void run() {
+							if(generation != loadGeneration){
+								return;
+							}
+							mainBitmap = thumbs[0];
+							secondBitmap = thumbs[1];
+							thirdBitmap = thumbs[2];
+							mainLoaded = loaded[0];
+							secondLoaded = loaded[1];
+							thirdLoaded = loaded[2];
 							// Every flag must be true before any thumbnail is shown. Otherwise a
 							// toast appears and all slots go back to the empty placeholder.
 							if(mainLoaded&&thirdLoaded&&secondLoaded){
@@ -321,7 +334,7 @@ public class CircleProgressBar extends RelativeLayout{
 	private Bitmap secondBitmap = null;
 	private Bitmap thirdBitmap= null;
 	/**
-	 * All three flags start true. A flag is only rewritten when its slot's path is decoded.
+	 * All three flags start true. They hold the latest result, where a slot without a path counts as loaded.
 	 */
 	private boolean secondLoaded = true,thirdLoaded = true,mainLoaded = true;
 	/**
