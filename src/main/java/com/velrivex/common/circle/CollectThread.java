@@ -52,6 +52,7 @@ public class CollectThread extends BasePage{
 	private boolean firstLoad = true;
 	private List<CircleInfo.CollectThreadInfo> collectedThreads = null;
 	private Handler handler = new Handler();
+	private boolean closed = false;
 	
 	public CollectThread(Context context) {
 		super(context);
@@ -148,6 +149,7 @@ public class CollectThread extends BasePage{
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {
+				collectedThreads = null;
 				JSONObject json = new JSONObject();
 				try {	
 					json.put("page", page);
@@ -163,7 +165,9 @@ public class CollectThread extends BasePage{
 				handler.post(new Runnable() {		
 					@Override
 					public void run() {
-						setCollectThreadData(collectedThreads);
+						if (!closed) {
+							setCollectThreadData(collectedThreads);
+						}
 					}
 				});
 			}
@@ -273,8 +277,9 @@ public class CollectThread extends BasePage{
 		if(adapter!=null){
 			adapter.releaseLoading();
 		}
-		// Removes any result still waiting to be posted, so setCollectThreadData never runs after
-		// the page is closed.
+		// Removes any result still waiting to be posted and ignores any posted later, so
+		// setCollectThreadData never runs after the page is closed.
+		closed = true;
 		handler.removeCallbacksAndMessages(null);
 		super.onClose();
 	}
