@@ -263,11 +263,17 @@ public class CollectThreadAdapter extends BaseAdapter {
 			}
 			if(threadInfo != null){
 				this.threadInfo = threadInfo;
+				this.collected = true;
+				this.collectButton.setText("取消收藏");
 				if(!TextUtils.isEmpty(this.threadInfo.title)){//绑定title
 					this.titleView.setText(this.threadInfo.title);
+				}else {
+					this.titleView.setText("");
 				}
 				if(!TextUtils.isEmpty(this.threadInfo.name)){//绑定name
 					this.nameView.setText(this.threadInfo.name);
+				}else {
+					this.nameView.setText("");
 				}
 				
 				//加载图片
