@@ -49,10 +49,10 @@ public class CommentListView extends LinearLayout {
 	//评论内容色值
 	private int commentColor = Color.parseColor("#4c4c4c");
 	/**
-	 * Holds a color resource id, not a resolved color. colorText passes it straight to
+	 * A resolved color, as setReplyTextColor takes. colorText passes it straight to
 	 * ForegroundColorSpan.
 	 */
-	private int replyTextColor = R.color.comment_replay_text;
+	private int replyTextColor = getResources().getColor(R.color.comment_replay_text);
 
 	//父容器已设置的边距
 	private int usedMargin;
