@@ -187,7 +187,7 @@ public class DraftsDatabaseHelper {
     public static boolean insertDraft(String databaseDir, CircleInfo.DraftsInfo draftsInfo) {
         // Inserts a new row. drafts_id is left out so SQLite assigns it, and the new id is not
         // returned, so a caller that needs it must read the row back. Returns false for a null
-        // draft or when the database cannot be opened.
+        // draft, when the database cannot be opened, or when the insert fails.
         boolean success = false;
         if (draftsInfo == null) {
             return false;
@@ -217,14 +217,13 @@ public class DraftsDatabaseHelper {
                 cv.put(COL_UPDATE_THREAD_IMAGE, draftsInfo.updateThreadImage);
                 cv.put(COL_IS_THREAD_RELEASE, draftsInfo.isThreadRelease);
                 cv.put(COL_IS_UPIMG_FAIL, draftsInfo.isUpImgFail);
-                database.insert(TABLE_NAME, null, cv);
+                success = database.insert(TABLE_NAME, null, cv) != -1;
                 Log.i("drafttag","adddatabase success");
             } catch (SQLiteConstraintException e) {
                 e.printStackTrace();
             }
             database.setTransactionSuccessful();
             database.endTransaction();
-            success = true;
         }
 
         return success;
