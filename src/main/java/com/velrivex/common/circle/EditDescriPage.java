@@ -413,7 +413,7 @@ public class EditDescriPage extends BasePage
 		if(summary != null)
 		{
 			editText.setText(summary.trim());
-			editText.setSelection(summary.trim().length());
+			editText.setSelection(editText.getText().length());
 		}
 	}
 
