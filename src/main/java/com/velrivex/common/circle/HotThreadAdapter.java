@@ -279,12 +279,12 @@ public class HotThreadAdapter extends BaseAdapter{
 				}
 				viewCount.setText(hotThread.viewCount);
 				
-				// The picture is reloaded only when this slot's URL changes. imageUrl must be
-				// non-null once a slot has been bound, since equals is called on it.
+				// The picture is reloaded only when this slot's URL changes. A null imageUrl
+				// counts as a change unless the previous one was null too.
 				switch (position) {
 				case 0:
 					if (lastInfo01 != null) {
-						if (!hotThread.imageUrl.equals(lastInfo01.imageUrl)) {
+						if (!TextUtils.equals(hotThread.imageUrl, lastInfo01.imageUrl)) {
 							loadImage(pic, hotThread.imageUrl);
 						}
 					} else {
@@ -294,7 +294,7 @@ public class HotThreadAdapter extends BaseAdapter{
 					break;
 				case 1:
 					if (lastInfo02 != null) {
-						if (!hotThread.imageUrl.equals(lastInfo02.imageUrl)) {
+						if (!TextUtils.equals(hotThread.imageUrl, lastInfo02.imageUrl)) {
 							loadImage(pic, hotThread.imageUrl);
 						}
 					} else {
@@ -304,7 +304,7 @@ public class HotThreadAdapter extends BaseAdapter{
 					break;
 				case 2:
 					if (lastInfo03 != null) {
-						if (!hotThread.imageUrl.equals(lastInfo03.imageUrl)) {
+						if (!TextUtils.equals(hotThread.imageUrl, lastInfo03.imageUrl)) {
 							loadImage(pic, hotThread.imageUrl);
 						}
 					} else {
