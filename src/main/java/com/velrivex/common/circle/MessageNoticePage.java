@@ -72,11 +72,10 @@ public class MessageNoticePage extends BasePage {
     }
 
     /**
-     * Shared by all constructors. getState starts its thread before any caller can reach
-     * setQuanId, so the request depends on the 200 ms pause inside it.
+     * Shared by all constructors. The state is requested from setQuanId, once the circle id is
+     * known.
      */
     private void loadPids(Context context) {
-        getState();
         setBackgroundColor(0xfff0f0f0);
         buildLayout(context);
     }
@@ -94,7 +93,7 @@ public class MessageNoticePage extends BasePage {
             String flag = msg.getData().getString("msg");
             // The switch row is built only here, so it appears once the first load succeeds.
             // getState runs once per page, so the row is added once.
-            if (flag == "c" || flag.equals("c")) {
+            if ("c".equals(flag)) {
                 loadingAnimation.stop();
                 loadingView.setVisibility(View.GONE);
                 addJoinSwitch();
@@ -103,9 +102,9 @@ public class MessageNoticePage extends BasePage {
                 } else {
                     joinSwitch.setOffImmediately();
                 }
-            } else if (flag == "f" || flag.equals("f")) {
+            } else if ("f".equals(flag)) {
                 // A failed update puts the switch back to joinEnabled, which holds the value last
-                // read from the server. Successful toggles never change it.
+                // read from the server or last set by a successful toggle.
                 DialogUtils.showTips(getContext(), "设置失败", 0, 0);
                 if (joinEnabled) {
                     joinSwitch.setOnImmediately();
@@ -251,6 +250,8 @@ public class MessageNoticePage extends BasePage {
                         bundle.putString("msg", "f");
                         msg.setData(bundle);
                         messageHandler.sendMessage(msg);
+                    } else {
+                        joinEnabled = state == 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -265,8 +266,7 @@ public class MessageNoticePage extends BasePage {
             public void run() {
                 JSONObject object = new JSONObject();
                 try {
-                    // quanId is read only after this pause, so setQuanId must have run within 200
-                    // ms of construction for the request to carry the id.
+                    // quanId is set before this thread starts, so the request carries the id.
                     Thread.sleep(200);
                     object.put("quan_id", quanId);
                     Bundle bundle = new Bundle();
@@ -300,6 +300,7 @@ public class MessageNoticePage extends BasePage {
      */
     public void setQuanId(int quanId) {
         this.quanId = Integer.toString(quanId);
+        getState();
     }
 
     private OnClickListener backClickListener = new OnClickListener() {
