@@ -54,6 +54,7 @@ public class ModifyCircleName extends BasePage {
 
 	private ProgressDialog progressDialog;
 	private Handler handler = new Handler();
+	private boolean closed = false;
 
 	private boolean nameTaken = false;
 
@@ -195,8 +196,8 @@ public class ModifyCircleName extends BasePage {
 		contentWrapper.addView(iconAndText, params1);
 
 		// The keyboard is requested 400 ms after the layout is built. The request is posted back
-		// through handler so the view is touched on the UI thread, and onClose removes it if it is
-		// still pending.
+		// through handler so the view is touched on the UI thread, and it is skipped once onClose
+		// has run.
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -209,7 +210,9 @@ public class ModifyCircleName extends BasePage {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Utils.showKeyboard(nameInput);
+						if (!closed) {
+							Utils.showKeyboard(nameInput);
+						}
 					}
 				});
 			}
@@ -247,8 +250,8 @@ public class ModifyCircleName extends BasePage {
 							nameTaken = false;
 						} else {
 							// One request is sent per qualifying edit and none are cancelled, so
-							// the reply that arrives last decides nameTaken.
-							checkNameExists(s.toString());
+							// only a reply for the current trimmed text updates nameTaken.
+							checkNameExists(s.toString().trim());
 						}
 					} else if (len > 15) {
 						confirmButton.setTextColor(0x9996a8d0);
@@ -278,7 +281,9 @@ public class ModifyCircleName extends BasePage {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						progressDialog.dismiss();
+						if (!name.equals(nameInput.getText().toString().trim())) {
+							return;
+						}
 						// A null reply leaves nameTaken and the tip as the reset above left them.
 						if (info != null) {
 							// Only code 0 with status exactly "notExit" counts as free. Any other
@@ -381,8 +386,8 @@ public class ModifyCircleName extends BasePage {
 				CommunityLayout.instance.onBack();
 			} else if (v == confirmButton) {
 				String name = nameInput.getText().toString().trim();
-				// nameTaken reflects the latest reply received, so a check still in flight does
-				// not block submission.
+				// nameTaken reflects the latest reply for the current name, so a check still in
+				// flight does not block submission.
 				if (!nameTaken && !TextUtils.isEmpty(name) && name.length() <= 15) {
 					// The cast requires the page to be built with an Activity context.
 					Utils.hideKeyboard((Activity) getContext());// 隐藏键盘
@@ -395,6 +400,7 @@ public class ModifyCircleName extends BasePage {
 	@Override
 	public void onClose() {
 		ThirdPartyStat.endPage(getContext(), String.valueOf(1280270));
+		closed = true;
 
 		// Drops callbacks already queued on handler, such as the delayed keyboard request and
 		// pending server replies.
