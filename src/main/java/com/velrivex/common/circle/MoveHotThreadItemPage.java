@@ -203,9 +203,9 @@ public class MoveHotThreadItemPage extends BasePage
 		@Override
 		public boolean onItemMove(int fromPosition, int toPosition)
 		{
-			// Swap exchanges only the two given entries. It matches the one-step notifyItemMoved
-			// when the positions are neighbours.
-			Collections.swap(items,fromPosition,toPosition);
+			// Moves the entry and shifts those between, matching notifyItemMoved for any two
+			// positions.
+			items.add(toPosition,items.remove(fromPosition));
 			notifyItemMoved(fromPosition,toPosition);
 			return true;
 		}
