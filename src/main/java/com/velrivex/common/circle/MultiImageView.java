@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class MultiImageView extends LinearLayout {
     /**
-     * Static, so one positive measurement is shared by every instance. After that, no instance
-     * takes the measuring path in onMeasure again.
+     * Static, so one positive measurement is shared by every instance. After that, each instance
+     * reuses it in onMeasure instead of resolving its own spec.
      */
     public static int measuredWidth = 0;
 
@@ -88,10 +88,10 @@ public class MultiImageView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The first positive width re-runs setList so images passed before measuring are laid out.
-        if(measuredWidth==0)
+        // A positive width re-runs setList once per view so images passed before measuring are laid out.
+        if(measuredWidth==0 || rowParams==null)
         {
-            int width = resolveSize(widthMeasureSpec);
+            int width = measuredWidth>0 ? measuredWidth : resolveSize(widthMeasureSpec);
             if(width>0)
             {
                 measuredWidth = width;
@@ -105,8 +105,7 @@ public class MultiImageView extends LinearLayout {
     }
 
     /**
-     * Only EXACTLY yields a positive width. UNSPECIFIED gives 0, and AT_MOST gives min(0, size),
-     * which is also 0.
+     * EXACTLY and AT_MOST yield the spec size. UNSPECIFIED gives 0.
      */
     private int resolveSize(int measureSpec)
     {
@@ -115,7 +114,7 @@ public class MultiImageView extends LinearLayout {
         int specSize = MeasureSpec.getSize(measureSpec);
         switch (specMode) {
             case MeasureSpec.UNSPECIFIED: result = 0; break;
-            case MeasureSpec.AT_MOST:result = Math.min(result, specSize); break;
+            case MeasureSpec.AT_MOST:result = specSize; break;
             case MeasureSpec.EXACTLY: result = specSize; break;
         }
         return result;
