@@ -163,10 +163,10 @@ public class MyCircleRecycViewAdapter extends RecyclerView.Adapter
         }
 
         // The icon is reloaded only when its URL differs from the one this holder last loaded. A
-        // null URL on an already loaded holder leaves the current image.
+        // missing URL on an already loaded holder clears the current image.
         if (!TextUtils.isEmpty(holder.imageUrl))
         {
-            if (pageInfo.iconUrl != null && !pageInfo.iconUrl.equals(holder.imageUrl))
+            if (pageInfo.iconUrl == null || !pageInfo.iconUrl.equals(holder.imageUrl))
             {
                 loadImage(holder.icon, pageInfo.iconUrl);
             }
@@ -176,10 +176,7 @@ public class MyCircleRecycViewAdapter extends RecyclerView.Adapter
             loadImage(holder.icon, pageInfo.iconUrl);
         }
 
-        if (!TextUtils.isEmpty(pageInfo.iconUrl))
-        {
-            holder.imageUrl = pageInfo.iconUrl;
-        }
+        holder.imageUrl = pageInfo.iconUrl;
 
         if (pageInfo.name != null)
         {
