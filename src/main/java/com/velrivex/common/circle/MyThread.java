@@ -150,6 +150,7 @@ public class MyThread extends BasePage {
             @Override
             public void run() {
                 JSONObject object = new JSONObject();
+                threadList = null;
                 try {
 
                     object.put("page", page);
@@ -185,6 +186,7 @@ public class MyThread extends BasePage {
             refreshing = false;
             listView.setHasMore(true);
             adapter.threads.clear();
+            adapter.notifyDataSetChanged();
         }
         // With pageSize 10, a reply of 10 advances page and keeps the footer live. A reply of 4 is
         // appended and ends paging. An empty or null reply only ends paging.
