@@ -142,9 +142,13 @@ public class MyThreadAdapter extends BaseAdapter {
                 this.threadInfo = threadInfo;
                 if (!TextUtils.isEmpty(this.threadInfo.title)) {
                     titleView.setText(this.threadInfo.title);
+                } else {
+                    titleView.setText("");
                 }
                 if (!TextUtils.isEmpty(this.threadInfo.userName)) {
                     nameView.setText(this.threadInfo.userName);
+                } else {
+                    nameView.setText("");
                 }
                 // All thumbnails are cleared and hidden first, so a recycled row never keeps
                 // another thread's images. loadImage shows only the slots it fills.
