@@ -96,7 +96,7 @@ public class ReleaseTopic2 extends BasePage
 	private boolean shouldSaveDraft = true;
 	private boolean exiting = false;
 	private boolean publishing = false;
-	private boolean keyboardVisible = false;
+	private boolean keyboardVisible = true;
 	public ReleaseTopic2(Context context)
 	{
 		super(context);
@@ -652,6 +652,7 @@ public class ReleaseTopic2 extends BasePage
 				photoItem.setLocalData(photos[i],i,photos[i]);
 				photoGrid.addView(photoItem, index);
 			}
+			updatePublishState();
 			int childCount = photoGrid.getChildCount();
 			if (childCount > maxPhotos)
 			{
@@ -739,7 +740,7 @@ public class ReleaseTopic2 extends BasePage
 			}
 			addPhotoItem(paths[i],i,keyPaths[i]);
 		}
-		updatePublishState();
+		refreshAddButton();
 	}
 
 	private void addPhotoItem(String sourcePath,int index,String cacheKey)
