@@ -41,10 +41,9 @@ import org.json.JSONObject;
 public class ReplayCircleNoteAdapter extends BaseAdapter {
 
 	/**
-	 * This field is static, so every new adapter replaces the loader for all instances.
-	 * recycleImages acts on the loader created most recently.
+	 * Each adapter owns its loader, so recycleImages acts only on this adapter's loader.
 	 */
-	private static ListViewImgLoader imageLoader;
+	private ListViewImgLoader imageLoader;
 	private Context context;
 	private List<CircleInfo.ReplayNoteInfo> replies;
 	private ReplayCircleNoteAdapter.OnReplyDelListener replyDelListener;
@@ -111,8 +110,8 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 			
 			@Override
 			public void onZanChanged(Object obj, int state) {
-				// This callback is invoked from the worker thread started in bindListeners, not
-				// from the UI thread. It changes the shared list, so the next bind of this row
+				// This callback is posted to the UI thread by the worker started in
+				// bindListeners. It changes the shared list, so the next bind of this row
 				// shows the updated count. It adds or subtracts 1 from the stored likeCount and
 				// sets likeState to match.
 				CircleInfo.ReplayNoteInfo replayNoteInfo = (CircleInfo.ReplayNoteInfo)obj;
@@ -174,8 +173,9 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 				if (contentLongClickListener != null) {
 					contentLongClickListener.onContentLongClick(item, replies.get(position));
 				}
-				// Returning true consumes the long press.
-				return true;
+				// Returning false lets the following click through, which skips the callback and
+				// clears the flag.
+				return false;
 			}
 		});
 
@@ -255,7 +255,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what == 10){
+				if(msg.what == 10 && msg.obj == noteInfo){
 					// 点赞成功的处理方法
 					canLike = false;
 					likeNum ++ ;
@@ -263,7 +263,7 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 					Utils.applyThemeFilter(getContext(), likeIcon);
 					likeIcon.setImageResource(R.drawable.comment_like_icon_right);
 					likeCount.setVisibility(View.VISIBLE);
-				}else if(msg.what == 11){
+				}else if(msg.what == 11 && msg.obj == noteInfo){
 					// 取消点赞成功的处理方法
 					canLike = true;
 					likeNum -- ;
@@ -518,9 +518,10 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 						CommunityLayout.instance.showLoginRequired(getContext(),null);
 					} else {
 						// The flag is raised on the UI thread before the worker starts, so further
-						// taps are ignored until the request finishes. Every result path clears it
-						// again before posting to the handler.
+						// taps are ignored until the request finishes. Failure paths clear it before
+						// posting to the handler; success paths clear it on the UI thread afterwards.
 						requesting = true;
+						final CircleInfo.ReplayNoteInfo info = noteInfo;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -529,19 +530,23 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 								// when message 10 or 11 is handled.
 								if (canLike) {
 									//点赞逻辑
-									ResultMessage resultMessage = likeReply(noteInfo.postId);
+									ResultMessage resultMessage = likeReply(info.postId);
 									if (resultMessage == null ) {
 										requesting = false;
 										uiHandler.sendEmptyMessage(19);
 									} else {
 										if (resultMessage.errorCode == 0) {
-											requesting = false;
-											uiHandler.sendEmptyMessage(10);
+											uiHandler.obtainMessage(10, info).sendToTarget();
 											// zanClickListener must already be set, and getView
-											// always sets it before binding. The UI message is
-											// queued first, so the adapter list may change before
-											// or after the handler runs.
-											zanClickListener.onZanChanged(noteInfo , 1);
+											// always sets it before binding. The list is updated
+											// on the UI thread after the UI message is handled.
+											uiHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													zanClickListener.onZanChanged(info , 1);
+													requesting = false;
+												}
+											});
 											
 										} else {
 											requesting = false;
@@ -551,15 +556,20 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 									}
 								} else {
 									//取消点赞逻辑
-									ResultMessage resultMessage = unlikeReply(noteInfo.postId);
+									ResultMessage resultMessage = unlikeReply(info.postId);
 									if (resultMessage == null ) {
 										requesting = false;
 										uiHandler.sendEmptyMessage(19);
 									} else {
 										if (resultMessage.errorCode == 0) {
-											requesting = false;
-											uiHandler.sendEmptyMessage(11);
-											zanClickListener.onZanChanged(noteInfo , 0);
+											uiHandler.obtainMessage(11, info).sendToTarget();
+											uiHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													zanClickListener.onZanChanged(info , 0);
+													requesting = false;
+												}
+											});
 
 										} else {
 											requesting = false;
@@ -626,12 +636,15 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 					replyToName.setVisibility(View.GONE);
 				}
 
-				// Empty nickname or time values keep the text of the previous row this recycled
-				// view showed.
+				// Empty nickname or time values clear the text left from the previous row.
 				if (!TextUtils.isEmpty(replayNoteInfo.nickname))
 					nameText.setText(replayNoteInfo.nickname);
+				else
+					nameText.setText("");
 				if (!TextUtils.isEmpty(replayNoteInfo.time))
 					timeText.setText(replayNoteInfo.time);
+				else
+					timeText.setText("");
 				if("null".equals(replayNoteInfo.likeCount)){
 					// 点赞数为"null"的情况
 					replayNoteInfo.likeCount = "0";
@@ -701,6 +714,9 @@ public class ReplayCircleNoteAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				this.avatar.setImageBitmap(null);
+				this.avatar.setBackgroundResource(R.drawable.notice_user_img_bg);
 			}
 		}
 		/**
