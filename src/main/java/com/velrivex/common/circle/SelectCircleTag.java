@@ -267,7 +267,7 @@ public class SelectCircleTag extends BasePage{
                 // Confirm does nothing until a tag has been selected, either by a click or by
                 // preselection.
                 if (selectedTag != null) {
-                    changeCircleTag(selectedTag.tagName, selectedTag.tagId);
+                    changeCircleTag(selectedTag.tagId, selectedTag.tagName);
                 }
                 return;
             }
@@ -363,7 +363,7 @@ public class SelectCircleTag extends BasePage{
         // Only the first match is preselected. It also brightens the confirm button, because a
         // preselected tag already counts as a choice.
         for(PageDataInfo.InterestTagInfo tagInfo:info){
-            if(tagInfo.tagName.equals(selectedTagId)){
+            if(tagInfo.tagId.equals(selectedTagId)){
                 selectedTag = tagInfo;
                 confirmText.setTextColor(0xff96a8d0);
                 tagInfo.selected=true;
