@@ -311,6 +311,8 @@ public class SpeakThreadManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    info.failed = true;
+                    notifyResult(null, info);
                 }
             }
         });
@@ -318,6 +320,7 @@ public class SpeakThreadManager {
 
     private void sendToServer(SpeakInfo info, JSONArray imageUrls, ArrayList<PageDataInfo.ImageRect> boundsList, JSONArray cloudUrls) {
         PageDataInfo.ResultMessage message;
+        String htmlContent = null;
         try {
             htmlContent = CirclePageModel.buildHtmlImages(info.content, imageUrls, boundsList);
         } catch (JSONException e) {
