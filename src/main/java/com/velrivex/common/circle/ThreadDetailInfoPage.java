@@ -935,7 +935,7 @@ public class ThreadDetailInfoPage extends BasePage {
             if (info.resultCode != 0) {
                 updateSpeakProgress(info);
             } else {
-                updateUploadProgress(Integer.valueOf(info.displayProgress), speakInfo);
+                updateUploadProgress(Integer.valueOf(info.displayProgress), info);
             }
         } else {
             uploadProgressBar.setGoneLayout();
@@ -993,23 +993,25 @@ public class ThreadDetailInfoPage extends BasePage {
             previewLayout1.setVisibility(VISIBLE);
             if (selectedImages.size() > 1) previewLayout2.setVisibility(VISIBLE);
             if (selectedImages.size() > 2) previewImage3.setVisibility(VISIBLE);
+            final ArrayList<String> images = new ArrayList<String>(selectedImages);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap source = MyBitmapFactoryV2.decodeBitmap(getContext(), selectedImages.get(0), 0, -1.0f, -1, -1);
+                    Bitmap source = MyBitmapFactoryV2.decodeBitmap(getContext(), images.get(0), 0, -1.0f, -1, -1);
                     thumbnail1 = ImageUtils.scaleBitmapToMax(source, Utils.scaleDp(45));
-                    if (selectedImages.size() > 1) {
-                        Bitmap source2 = MyBitmapFactoryV2.decodeBitmap(getContext(), selectedImages.get(1), 0, -1.0f, -1, -1);
+                    if (images.size() > 1) {
+                        Bitmap source2 = MyBitmapFactoryV2.decodeBitmap(getContext(), images.get(1), 0, -1.0f, -1, -1);
                         thumbnail2 = ImageUtils.scaleBitmapToMax(source2, Utils.scaleDp(45));
                     }
-                    if (selectedImages.size() > 2) {
-                        Bitmap source3 = MyBitmapFactoryV2.decodeBitmap(getContext(), selectedImages.get(2), 0, -1.0f, -1, -1);
+                    if (images.size() > 2) {
+                        Bitmap source3 = MyBitmapFactoryV2.decodeBitmap(getContext(), images.get(2), 0, -1.0f, -1, -1);
                         thumbnail3 = ImageUtils.scaleBitmapToMax(source3, Utils.scaleDp(45));
                     }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!images.equals(selectedImages)) return;
                             if (thumbnail1 != null) {
                                 previewImage1.setImageBitmap(thumbnail1);
                                 thumbnail1 = null;
@@ -1837,7 +1839,6 @@ public class ThreadDetailInfoPage extends BasePage {
     }
 
     private void showThreadData() {
-        if (threadData != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1863,7 +1864,6 @@ public class ThreadDetailInfoPage extends BasePage {
                     }
                 }
             });
-        }
     }
 
     private void fillThreadData(CircleInfo.CircleTopicInfo topic, String headerCode, String footerCode) {
