@@ -212,8 +212,9 @@ public class ThreadReleaseManager {
 						submitPost(draft, imgUrlArray, pathArray, rectArray);
 					}
 				} catch (Exception e) {
-					// Exceptions are only printed, and the listener gets no result in that case.
+					// Exceptions are printed, and the listener gets a failed result.
 					e.printStackTrace();
+					notifyPostResult(null, draft);
 				}
 			}
 		});
@@ -226,6 +227,7 @@ public class ThreadReleaseManager {
 		// Nothing is sent when the draft has become inactive or has already failed.
 		if (draft.active != 0 && draft.failed != 1) {
 			JSONArray topics = null;
+			String content = null;
 			try {
 				content = CirclePageModel.buildHtmlMix(contentInfo.items,aliHtmlArr,rectArray);
 				topics = new JSONArray(draft.extraJson);
@@ -307,8 +309,8 @@ public class ThreadReleaseManager {
 	 * are still uploading.
 	 */
 	public void publish(DraftsInfo draft, ReleaseListener l) {
-		uploadImages(draft);
 		this.listener = l;
+		uploadImages(draft);
 	}
 	
 	public static interface ReleaseListener {
