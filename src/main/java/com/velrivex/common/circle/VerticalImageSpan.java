@@ -40,9 +40,10 @@ public class VerticalImageSpan extends ImageSpan {
 					 int top, int y, int bottom, Paint paint) {
 		Drawable drawable = getDrawable();
 		canvas.save();
-		// The vertical position ignores the line's top and baseline and uses a fixed scaled offset
-		// instead.
-		canvas.translate(x, Utils.scalePx(5));
+		// The vertical position centres the drawable on the text of the line being drawn.
+		Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();
+		int transY = y + (fmPaint.descent + fmPaint.ascent) / 2 - drawable.getBounds().bottom / 2;
+		canvas.translate(x, transY);
 		drawable.draw(canvas);
 		canvas.restore();
 	}
