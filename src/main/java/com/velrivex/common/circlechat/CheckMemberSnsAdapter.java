@@ -231,7 +231,7 @@ public class CheckMemberSnsAdapter extends BaseAdapter{
 					checkBox.setBoxClickable(false);
 					this.setAlpha(0.3f);
 				}else if(info.snsCount == 1) {
-					checkBox.setBoxClickable(true);
+					checkBox.setBoxClickable(info.userType == 0);
 					this.setAlpha(1f);
 				}
 			}else {
@@ -243,11 +243,11 @@ public class CheckMemberSnsAdapter extends BaseAdapter{
 		}
 		
 		private void loadAvatar(final ImageView avatar, final String url) {
-            avatar.setImageBitmap(null);
-            avatar.setBackgroundResource(R.drawable.notice_user_img_bg);
             if(!TextUtils.isEmpty(url)) {
             	// Skips the request when the view already asked for this url.
             	if(!url.equals(currentAvatarUrl)) {
+            		avatar.setImageBitmap(null);
+            		avatar.setBackgroundResource(R.drawable.notice_user_img_bg);
             		currentAvatarUrl = url;
             		imgLoader.loadImage(avatar.hashCode(), url, Utils.scaleDp(200), new DnImg.OnDnImgListener() {
                         @Override
@@ -266,6 +266,7 @@ public class CheckMemberSnsAdapter extends BaseAdapter{
                     });
             	}
             }else {
+            	currentAvatarUrl = null;
             	avatar.setImageBitmap(null);
             	avatar.setBackgroundResource(R.drawable.notice_user_img_bg);
             }
