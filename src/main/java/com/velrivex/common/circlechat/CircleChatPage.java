@@ -248,7 +248,7 @@ public class CircleChatPage extends BasePage {
     private int imageMaxWidth;
     private int imageMaxHeight;
     private ArrayList<MQTTChatMsg> messages;
-    private HashMap<String, GroupChatUser> groupUsers;
+    private HashMap<String, GroupChatUser> groupUsers = new HashMap<String, GroupChatUser>();
     private SpeexPlayer speexPlayer;
     private String groupId;
     private MemoryCache memoryCache;
@@ -294,7 +294,7 @@ public class CircleChatPage extends BasePage {
     private HandlerHelper handlerHelper;
     private View.OnClickListener popupClickListener;
     private MPhotoPickerPage.OnChooseImageListener chooseImageListener;
-    private HashMap<String, ImageProgressData> imageProgressMap;
+    private HashMap<String, ImageProgressData> imageProgressMap = new HashMap<String, ImageProgressData>();
     private MessageManager.LoadFileListener loadFileListener;
     private Event.OnEventListener refreshEventListener;
     private FileLoader.LoadSoundFinishListener loadSoundFinishListener;
@@ -1147,6 +1147,13 @@ public class CircleChatPage extends BasePage {
 		sendButton.setVisibility(View.GONE);
 		sendButton.setOnClickListener(clickListener2);
 		moreButtonOrSendLayout.addView(sendButton, rlp11);
+		iconCancel = moreButton;
+		iconCancel2 = closeMoreBtn;
+		chosenIcon = emojiButton;
+		ivEmotion = emojiChosenIcon;
+		ivRecord = iconView;
+		key = emojiButton2;
+		mInputEdit = inputEdit;
 
 		// The panel is 502dp tall and sits under bottomBar inside the wrap-height bottomContent.
 		// Showing it raises the bar and shrinks the list.
@@ -1227,6 +1234,7 @@ public class CircleChatPage extends BasePage {
 		// This bottom margin lifts the toast clear of the input bar it sits above.
 		lp11.setMargins(0, 0, 0, Utils.scaleWidthPx(140));
 		addView(popupLayout, lp11);
+		chatPopLayout = popupLayout;
 
 		listImgLoader.setCacheSize(1024);
 		listImgLoader.setMaxTaskCount(10);
@@ -1452,6 +1460,7 @@ public class CircleChatPage extends BasePage {
 
 		UserInfoLoader.loadUserInfo(userObj);
 		currentIconUrl = Configure.getIcon();
+		currentUserAvatarUrl = currentIconUrl;
 
 		setUserIcon(currentIconUrl);
 
@@ -1691,6 +1700,7 @@ public class CircleChatPage extends BasePage {
 		} else if(!autoScroll)
 		{
 			autoScroll = true;
+			final ArrayList<MQTTChatMsg> snapshot = new ArrayList<MQTTChatMsg>(chatMsgs);
 			new Thread(new Runnable() {
 				@Override
 				public void run()
@@ -1700,9 +1710,9 @@ public class CircleChatPage extends BasePage {
 					if(lastRecordTime == 0)
 					{
 						lastRecordTime = System.currentTimeMillis() / 1000;
-						if(chatMsgs != null && chatMsgs.size() > 0)
+						if(snapshot.size() > 0)
 						{
-							lastRecordTime = chatMsgs.get(0).receiveTime;
+							lastRecordTime = snapshot.get(0).receiveTime;
 						}
 					}
 					final ArrayList<MQTTChatMsg> chatList = MQTTChat.getInstance().getGroupHistory("group_history",
@@ -1714,7 +1724,7 @@ public class CircleChatPage extends BasePage {
 
 						for(MQTTChatMsg msg : chatList)
 						{
-							for(MQTTChatMsg msg2 : chatMsgs)
+							for(MQTTChatMsg msg2 : snapshot)
 							{
 								if(msg.groupId.equals(msg2.groupId))
 								{
@@ -1734,9 +1744,14 @@ public class CircleChatPage extends BasePage {
 						}
 						// The offset grows only by new, non-duplicate messages.
 						historyOffset = historyOffset + list.size();
-						// History goes in front of the current messages, keeping the oldest-first
-						// order.
-						list.addAll(chatMsgs);
+						// Only the types the list has rows for are shown.
+						for(int i = list.size() - 1; i >= 0; i--)
+						{
+							if(!isDisplayType(list.get(i).address))
+							{
+								list.remove(i);
+							}
+						}
 						for(int i = 0; i < chatList.size(); i++)
 						{
 							if(i == 0)
@@ -1753,12 +1768,15 @@ public class CircleChatPage extends BasePage {
 							}
 
 						}
-						// The merged list is built on the worker thread, but chatMsgs is only
-						// replaced on the handler thread.
+						// The history is read on the worker thread, but it is merged with
+						// chatMsgs and chatMsgs is replaced only on the handler thread.
 						handlerHelper.postIfAlive(new Runnable() {
 							@Override
 							public void run()
 							{
+								// History goes in front of the current messages, keeping the
+								// oldest-first order.
+								list.addAll(chatMsgs);
 								chatMsgs.clear();
 								chatMsgs.addAll(list);
 								adapter.notifyDataSetChanged();
@@ -1844,7 +1862,7 @@ public class CircleChatPage extends BasePage {
 					{
 						MQTTChatMsg msg = list2.get(t1);
 
-						if(isShowableMsg(msg))
+						if(isShowableMsg(msg) && isDisplayType(msg.address))
 						{
 							list3.add(msg);
 						}
@@ -2359,7 +2377,7 @@ public class CircleChatPage extends BasePage {
 				public void run() {
 					iconCancel.setVisibility(View.GONE);
 					iconCancel2.setVisibility(View.VISIBLE);
-					chooseMoreList.setVisibility(View.VISIBLE);
+					moreList.setVisibility(View.VISIBLE);
 					setEmotPanelShown(false);
 					setRecordPanelShown(false);
 				}
@@ -2369,8 +2387,8 @@ public class CircleChatPage extends BasePage {
 		} else {
 			iconCancel.setVisibility(View.VISIBLE);
 			iconCancel2.setVisibility(View.GONE);
-			if (chooseMoreList != null) {
-				chooseMoreList.setVisibility(View.GONE);
+			if (moreList != null) {
+				moreList.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -2862,7 +2880,7 @@ public class CircleChatPage extends BasePage {
         }
 
         public void setTime(long time) {
-            setText(formatTime(time));
+            setText(formatTime(time * 1000L));
         }
 
         /**
@@ -3942,9 +3960,11 @@ public class CircleChatPage extends BasePage {
                     speexPlayer.stop();
                     stopPlayingItems();
                     // A status 2 message plays from its local cached copy when FileLoader has one.
-                    // Every other case plays cardExtra directly.
+                    // A message with no cardAvatar, such as one just recorded, plays cardExtra.
                     if (message.status == 2 && fileLoader.getLocalPath(message.cardAvatar) != null) {
                         speexPlayer.setFilePath(fileLoader.getLocalPath(message.cardAvatar));
+                    } else if (TextUtils.isEmpty(message.cardAvatar)) {
+                        speexPlayer.setFilePath(message.cardExtra);
                     } else {
                         // This path returns after the current playback was already stopped, so
                         // tapping such a message leaves nothing playing. Both message.cardAvatar
@@ -5595,10 +5615,10 @@ public class CircleChatPage extends BasePage {
             Bitmap bitmap;
             if (msg.status == 2) {
                 // Rows from others get bgBitmap as their starting avatar; own rows get
-                // leftAvatarBitmap.
+                // userAvatarBitmap.
                 bitmap = bgBitmap;
             } else {
-                bitmap = leftAvatarBitmap;
+                bitmap = userAvatarBitmap;
             }
             // The time header shows only for messages whose groupId is in imagePathList.
             boolean showTime = imagePathList.contains(msg.groupId);
