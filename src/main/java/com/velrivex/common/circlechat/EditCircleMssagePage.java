@@ -695,6 +695,9 @@ public class EditCircleMssagePage extends BasePage {
                     adapter.notifyDataSetChanged();
                 }
                 DialogUtils.showTips(getContext(), "删除成功", 0, 1);
+                // Every checked item was removed, so nothing is selected any more.
+                hasSelection = false;
+                updateDeleteBar(false);
                 // After a select-all delete, the edit button is hidden and delete mode is left.
                 if (!allSelected) {
                     editButton.setVisibility(View.GONE);
