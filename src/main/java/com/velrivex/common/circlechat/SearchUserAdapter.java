@@ -2,6 +2,7 @@ package com.velrivex.common.circlechat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -112,6 +113,7 @@ public class SearchUserAdapter extends BaseAdapter
 		private TextView nameText;
 		private ImageView sexIcon;
 		private TextView timeText;
+		private Drawable checkBoxBg;
 
 		private CheckMemberSnsInfo currentInfo;
 
@@ -133,6 +135,7 @@ public class SearchUserAdapter extends BaseAdapter
 			nameText = (TextView)layout.findViewById(R.id.search_user_username);
 			sexIcon = (ImageView)layout.findViewById(R.id.search_user_usersex);
 			timeText = (TextView)layout.findViewById(R.id.search_user_time);
+			checkBoxBg = checkBox.getBackground();
 
 			checkBox.setOnClickListener(new OnClickListener() 
 			{
@@ -173,6 +176,10 @@ public class SearchUserAdapter extends BaseAdapter
 					{
 						checkBox.setBackgroundResource(R.drawable.checkbox_normal);
 						checkBox.setClickable(false);
+					}else
+					{
+						checkBox.setBackgroundDrawable(checkBoxBg);
+						checkBox.setClickable(true);
 					}
 				}else
 				{
@@ -212,6 +219,10 @@ public class SearchUserAdapter extends BaseAdapter
 					{
 						checkBox.setBackgroundResource(R.drawable.checkbox_normal);
 						checkBox.setClickable(false);
+					}else
+					{
+						checkBox.setBackgroundDrawable(checkBoxBg);
+						checkBox.setClickable(true);
 					}
 				}
 			}
