@@ -60,6 +60,7 @@ public class ClipPage extends BasePage implements View.OnClickListener, ClipView
                 RelativeLayout.LayoutParams.MATCH_PARENT, Utils.scaleWidthPx(100));
         topParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topBar = new RelativeLayout(context);
+        topBar.setId(1);
 
         RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
