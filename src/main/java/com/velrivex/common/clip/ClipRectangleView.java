@@ -76,9 +76,9 @@ public class ClipRectangleView extends ClipView {
         originalWidth = (int) bitmapWidth;
         originalHeight = (int) bitmapHeight;
 
-        // The scale is based on the shorter side, e.g. a 1000x2000 bitmap with clipWidth 450
+        // The scale makes the bitmap just cover the frame, e.g. a 1000x2000 bitmap with clipWidth 450
         // starts at 0.45.
-        if (bitmapHeight > bitmapWidth) {
+        if (bitmapHeight * clipWidth > bitmapWidth * clipHeight) {
             minScale = clipWidth / bitmapWidth;
         } else {
             minScale = clipHeight / bitmapHeight;
