@@ -117,8 +117,8 @@ public class ClipRoundView extends ClipView {
 
         if (translateY > (viewHeight - bottomBarHeight - clipHeight * 2) / 2) {
             translateY = (viewHeight - bottomBarHeight - clipHeight * 2) / 2;
-        } else if (translateY < -(dy - viewHeight / 2 - bottomBarHeight * 2)) {
-            translateY = -(dy - viewHeight / 2 - bottomBarHeight * 2);
+        } else if (translateY < -(dy - (viewHeight - bottomBarHeight)) - (viewHeight - bottomBarHeight - clipHeight * 2) / 2) {
+            translateY = -(dy - (viewHeight - bottomBarHeight) + (viewHeight - bottomBarHeight - clipHeight * 2) / 2);
         }
     }
 
@@ -136,8 +136,8 @@ public class ClipRoundView extends ClipView {
         if (translateY > (viewHeight - bottomBarHeight - clipHeight * 2) / 2) {
             translateY = (viewHeight - bottomBarHeight - clipHeight * 2) / 2;
             resetFling(xv, yv, left, right, top, bottom, max);
-        } else if (translateY < -(dy - viewHeight / 2 - bottomBarHeight * 2)) {
-            translateY = -(dy - viewHeight / 2 - bottomBarHeight * 2);
+        } else if (translateY < -(dy - (viewHeight - bottomBarHeight)) - (viewHeight - bottomBarHeight - clipHeight * 2) / 2) {
+            translateY = -(dy - (viewHeight - bottomBarHeight) + (viewHeight - bottomBarHeight - clipHeight * 2) / 2);
             resetFling(xv, yv, left, right, top, bottom, max);
         }
     }
