@@ -283,7 +283,6 @@ public class CharacterPage extends BasePage{
 
 							}
 						});
-				CommunityLayout.main.popupPage(opusClipPage, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -366,6 +365,11 @@ public class CharacterPage extends BasePage{
 			                }
 						}
 					});
+				} else {
+					if (uploadDialog != null) {
+						uploadDialog.dismiss();
+					}
+					Toast.makeText(getContext(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
 				super.onPostExecute(result);
 			}
@@ -557,7 +561,6 @@ public class CharacterPage extends BasePage{
 
 								}
 							});
-					CommunityLayout.main.popupPage(opusClipPage, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
