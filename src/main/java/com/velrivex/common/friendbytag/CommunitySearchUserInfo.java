@@ -272,7 +272,18 @@ public class CommunitySearchUserInfo extends BasePage {
 			listView.finishLoading();
 			canLoadMore = true;
 			
-			// Once onBack has set isClosed, late results change nothing on screen.
+			// Results for a keyword that is no longer current are dropped, and the current keyword is
+			// searched instead.
+			if (!keyword.equals(CommunitySearchUserInfo.this.keyword)) {
+				if (!isClosed) {
+					canLoadMore = false;
+					new GetDataTask(CommunitySearchUserInfo.this.keyword).execute();
+					listView.startLoading();
+				}
+				return;
+			}
+			
+			// Once isClosed is set by onBack or Cancel, late results change nothing on screen.
 			if (!isClosed) {
 				if(data != null && data.size() > 0){
 					
@@ -447,6 +458,8 @@ public class CommunitySearchUserInfo extends BasePage {
 				mHolder.sexIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_male_icon));
      	   	}else if("女".equals(resultItems.get(pos).sex)){
      	   		mHolder.sexIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_female_icon));
+     	   	}else{
+     	   		mHolder.sexIcon.setBackgroundDrawable(null);
      	   	}
 			
 			// Only the exact string "1" shows the master icon; null or any other value hides it.
@@ -468,7 +481,10 @@ public class CommunitySearchUserInfo extends BasePage {
 			if (id == R.id.cancelBtn) {
 				Utils.hideKeyboard(CommunityLayout.appContext);
 				listView.setVisibility(View.INVISIBLE);
-				hideSearchPanel();
+				if(!isClosed){
+					isClosed = true;
+					hideSearchPanel();
+				}
 			} else if (id == R.id.clearText) {
 				searchEdit.setText("");
 			}
@@ -499,6 +515,7 @@ public class CommunitySearchUserInfo extends BasePage {
 			// text from being sent.
 			if(s.length() > 0){
 				keyword = s.toString();
+				listView.setHasMore(true);
 				listView.setVisibility(View.VISIBLE);
 				if(canLoadMore && !TextUtils.isEmpty(keyword)){
 					canLoadMore = false;

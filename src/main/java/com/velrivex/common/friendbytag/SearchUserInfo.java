@@ -71,6 +71,7 @@ public class SearchUserInfo extends BasePage {
     LinearLayout contentView;
     String allUsersTitle = "全部用户";
     ProgressDialog progressDialog;
+    GetDataTask currentTask;
 
     //获取上下文
     public SearchUserInfo(Context context) {
@@ -96,12 +97,22 @@ public class SearchUserInfo extends BasePage {
     public SearchUserInfo(Context m_context, AttributeSet attrs) {
         super(m_context, attrs);
         context = m_context;
+        inflater = LayoutInflater.from(SearchUserInfo.this.context);
+        contentView = (LinearLayout) inflater.inflate(R.layout.all_info, null);
+        RelativeLayout.LayoutParams layo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+                RelativeLayout.LayoutParams.FILL_PARENT);
+        this.addView(contentView, layo);
         initViews();
     }
 
     public SearchUserInfo(Context m_context, AttributeSet attrs, int defStyle) {
         super(m_context, attrs, defStyle);
         context = m_context;
+        inflater = LayoutInflater.from(SearchUserInfo.this.context);
+        contentView = (LinearLayout) inflater.inflate(R.layout.all_info, null);
+        RelativeLayout.LayoutParams layo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+                RelativeLayout.LayoutParams.FILL_PARENT);
+        this.addView(contentView, layo);
         initViews();
     }
 
@@ -142,6 +153,9 @@ public class SearchUserInfo extends BasePage {
                 switch (msg.what) {
                     case REFRESH_COMPLETE: {
                         searchEdit.setText(keyword);
+                        if (searchEdit.length() == 0 && progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         titleView.setText(allUsersTitle);
                         mergeAdapter = new MergeAdapter();
                         mergeAdapter.addView(topView);
@@ -157,7 +171,8 @@ public class SearchUserInfo extends BasePage {
                                 // time.
                                 if (isLoading) {
                                     isLoading = false;
-                                    new GetDataTask(keyword).execute();
+                                    currentTask = new GetDataTask(keyword);
+                                    currentTask.execute();
                                     listView.startLoading();
                                 }
                             }
@@ -191,7 +206,7 @@ public class SearchUserInfo extends BasePage {
                                     long id) {
                 Utils.hideKeyboardContext(context);
                 if (users.size() > 0) {
-                    if (position <= users.size()) {
+                    if (position >= 1 && position <= users.size()) {
                         TongJi.trackEventById(R.integer.遇见_搜索_点击用户);
 
                         IPage userInfo = PageLoader.createPage(
@@ -317,6 +332,8 @@ public class SearchUserInfo extends BasePage {
                 holder.sex.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_male_icon));
             } else if ("女".equals(users.get(position).sex)) {
                 holder.sex.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_female_icon));
+            } else {
+                holder.sex.setBackgroundDrawable(null);
             }
 
             // Both branches set visibility, so a recycled row never keeps the previous user's
@@ -346,14 +363,21 @@ public class SearchUserInfo extends BasePage {
 
             if (s.length() > 0) {
                 keyword = s.toString();
+                listView.setHasMore(true);
                 listView.setVisibility(View.VISIBLE);
 
-                if (isLoading) {
-                    isLoading = false;
-                    new GetDataTask(keyword).execute();
-                    listView.startLoading();
+                if (currentTask != null) {
+                    currentTask.cancel(true);
                 }
+                isLoading = false;
+                currentTask = new GetDataTask(keyword);
+                currentTask.execute();
+                listView.startLoading();
             } else {
+                if (currentTask != null && currentTask.cancel(true)) {
+                    isLoading = true;
+                    listView.finishLoading();
+                }
                 // An empty query hides the list and re-enables load-more, which an earlier empty
                 // result may have turned off.
                 listView.setHasMore(true);
@@ -418,11 +442,11 @@ public class SearchUserInfo extends BasePage {
             listView.finishLoading();
             // Runs on the UI thread and re-allows loading whatever the result, including null.
             isLoading = true;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
 
             if (users != null && users.size() > 0) {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
                 // 添加footer横线
                 listView.setFooterDividersEnabled(true);
                 listView.setVisibility(View.VISIBLE);
