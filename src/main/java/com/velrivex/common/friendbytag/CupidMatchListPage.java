@@ -312,6 +312,9 @@ public class CupidMatchListPage extends BasePage {
                         // handler was created on the thread that built the page, so this block
                         // runs there. The executor thread only builds the request and waits on the
                         // network call.
+                        if (mContext == null) {
+                            return;
+                        }
                         matchIdle = true;
                         matchRefreshLayout.setRefreshing(false);
                         matchListView.finishLoading();
@@ -378,6 +381,9 @@ public class CupidMatchListPage extends BasePage {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mContext == null) {
+                            return;
+                        }
                         likeIdle = true;
                         likeRefreshLayout.setRefreshing(false);
                         likeListView.finishLoading();
@@ -482,7 +488,7 @@ public class CupidMatchListPage extends BasePage {
             // imageUrl starts as "", so a new holder always loads. A recycled row that already
             // shows the same avatar skips the reload and keeps its bitmap instead of flashing the
             // default.
-            if (!viewHolder.imageUrl.equals(matchList.get(position).avatar)) {
+            if (viewHolder.imageUrl == null || !viewHolder.imageUrl.equals(matchList.get(position).avatar)) {
                 viewHolder.pic.setImageBitmap(defaultAvatar);
                 setimagedata(matchList.get(position).avatar, viewHolder.pic, true);
             }
@@ -548,7 +554,7 @@ public class CupidMatchListPage extends BasePage {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            if (!viewHolder.imageUrl.equals(likeList.get(position).avatar)) {
+            if (viewHolder.imageUrl == null || !viewHolder.imageUrl.equals(likeList.get(position).avatar)) {
                 viewHolder.pic.setImageBitmap(defaultAvatar);
                 setimagedata(likeList.get(position).avatar, viewHolder.pic, true);
             }
@@ -626,6 +632,7 @@ public class CupidMatchListPage extends BasePage {
             defaultAvatar.recycle();
         }
         imageLoader.release();
+        executor.shutdownNow();
         if (handler != null) {
             // This drops result callbacks still queued for this page, so none of them touch its
             // views after close.
