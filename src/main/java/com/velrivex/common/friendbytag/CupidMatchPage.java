@@ -524,7 +524,7 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
                         }
                         // pageIndex advances only when a usable page arrives, so a failed or empty
                         // fetch asks for the same page next time.
-                        if (result.cupids != null && result.cupids.get(0).isSelected) {
+                        if (result.cupids != null && !result.cupids.isEmpty() && result.cupids.get(0).isSelected) {
                             cupidList = result.cupids;
                             pageIndex++;
                             mainHandler.post(new Runnable() {
@@ -551,7 +551,9 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
                                 public void run() {
                                     if (pageActive) {
                                         if (!likeInProgress) {
-                                            tipsTextView.setText(result.cupids.get(0).extra1.toString());
+                                            if (result.cupids != null && !result.cupids.isEmpty()) {
+                                                tipsTextView.setText(result.cupids.get(0).extra1.toString());
+                                            }
                                             allCircleTips.setVisibility(View.VISIBLE);
                                             matchSuccessLayout.setVisibility(View.GONE);
                                             matchingLayout.setVisibility(View.GONE);
@@ -587,7 +589,7 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
         }
         String tagName="";
         for (int i = 0; i < count; i++) {
-            if (i<cupidList.get(index).userTags.size()-1) {
+            if (i<count-1) {
                 tagName=tagName+cupidList.get(index).userTags.get(i).tagName+",";
             }else {
                 tagName=tagName+cupidList.get(index).userTags.get(i).tagName;
@@ -943,6 +945,7 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
                         // because it becomes the third card once the top card is removed.
                         setviewvisiable(true);
                         touchEnabled = false;
+                        cardReady = false;
                         // The direction comes from the sign of dragDx alone. A commit made by
                         // vertical distance still leaves to the right or left, and dragDx of
                         // exactly 0 counts as dislike.
@@ -958,7 +961,7 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
                                     boolean follow = ("follow").equals(cupidList.get(currentIndex).startTime);
                                     IPage page= PageLoader.createPage(1280311, pageContext);
                                     CommunityLayout.instance.openPage(page);
-                                    page.callMethod("setdata",follow,cupidList.get(currentIndex).title,cupidList.get(currentIndex).tags[0],placeholderBitmap,cupidList.get(currentIndex).type);
+                                    page.callMethod("setdata",follow,cupidList.get(currentIndex).title,cupidList.get(currentIndex).tags!=null&&cupidList.get(currentIndex).tags.length>0?cupidList.get(currentIndex).tags[0]:null,placeholderBitmap,cupidList.get(currentIndex).type);
                                 }
                             }
                         } else {
@@ -1209,7 +1212,9 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
         if (pendingTipsUpdate){
             pendingTipsUpdate=false;
             // Applies the tips that loadCupidData held back while likeInProgress was set.
-            tipsTextView.setText(cupidDatas.cupids.get(0).extra1.toString());
+            if (cupidDatas.cupids != null && !cupidDatas.cupids.isEmpty()) {
+                tipsTextView.setText(cupidDatas.cupids.get(0).extra1.toString());
+            }
             allCircleTips.setVisibility(View.VISIBLE);
             matchSuccessLayout.setVisibility(View.GONE);
             matchingLayout.setVisibility(View.GONE);
@@ -1287,7 +1292,7 @@ public class CupidMatchPage extends BasePage implements View.OnClickListener,Vie
                                 boolean follow = ("follow").equals(cupidList.get(currentIndex).startTime);
                                 IPage page= PageLoader.createPage(1280311, pageContext);
                                 CommunityLayout.instance.openPage(page);
-                                page.callMethod("setdata",follow,cupidList.get(currentIndex).title,cupidList.get(currentIndex).tags[0],placeholderBitmap,cupidList.get(currentIndex).type);
+                                page.callMethod("setdata",follow,cupidList.get(currentIndex).title,cupidList.get(currentIndex).tags!=null&&cupidList.get(currentIndex).tags.length>0?cupidList.get(currentIndex).tags[0]:null,placeholderBitmap,cupidList.get(currentIndex).type);
                             }
                         }
                     }
