@@ -92,6 +92,7 @@ public class GetOneTagPage extends BasePage
 	boolean paused = false,
     		addedAtStart = false;
 	int addState = 0;
+	boolean tagRequestRunning = false;
     Bitmap blurBitmap = null;
     ViewHolder holder;
     int itemCount;
@@ -174,9 +175,8 @@ public class GetOneTagPage extends BasePage
 
 	public void initialize(Context context)
 	{
-		// The page is fully wired before setParams or setData runs. Both tasks below read tagId,
-		// type and privateFlag on their worker threads, so they may see the field defaults if
-		// those setters run late.
+		// The page is fully wired before setParams or setData runs. ReqTagInfoTask reads tagId,
+		// type and privateFlag on its worker thread, so it is posted to start after those setters.
 		TongJi.trackEventById(R.integer.遇见_趣友页_tag详情页);
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
@@ -482,7 +482,14 @@ public class GetOneTagPage extends BasePage
 			}
 		});
 		
-    	new ReqTagInfoTask().execute();
+    	handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				new ReqTagInfoTask().execute();
+			}
+		});
 	}
 	
 	/**
@@ -681,13 +688,14 @@ public class GetOneTagPage extends BasePage
 					}
             		bindItemListeners(holder, position);
     			}else{
+    				final ViewHolder boundHolder = holder;
     				handler.post(new Runnable() {
     					
     					@Override
     					public void run()
     					{
     						if(active && position < dataList.size()){
-    							final ViewHolder hh = holder;
+    							final ViewHolder hh = boundHolder;
     							final int pos = position;
 			    				hh.tagsLayout.removeAllViews();
 			    				for(int c = 0; c < dataList.get(pos).tags.size(); c++)
@@ -916,6 +924,9 @@ public class GetOneTagPage extends BasePage
 			{
 				if(ViewOnClickAction.checkPermission(R.integer.遇见_趣友页_tag详情页_添加tag))
 				{
+					if(tagRequestRunning)
+						return;
+					tagRequestRunning = true;
 					addTagBottomLayout.setAlpha(1.0f);
 					addState = 0;
 					// The add request runs off the UI thread. The view updates are posted back
@@ -956,6 +967,14 @@ public class GetOneTagPage extends BasePage
 									}
 								});
 							}
+							handler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									tagRequestRunning = false;
+								}
+							});
 						}
 					}).start();
 				}
@@ -963,6 +982,9 @@ public class GetOneTagPage extends BasePage
 			{
 				if(ViewOnClickAction.checkPermission(R.integer.遇见_趣友页_tag详情页_添加tag))
 				{
+					if(tagRequestRunning)
+						return;
+					tagRequestRunning = true;
 					new Thread(new Runnable()
 					{
 						
@@ -1060,6 +1082,14 @@ public class GetOneTagPage extends BasePage
 									}
 								}
 							}
+							handler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									tagRequestRunning = false;
+								}
+							});
 						}
 					}).start();
 				}
@@ -1086,6 +1116,8 @@ public class GetOneTagPage extends BasePage
 				@Override
 				public void onLoaded(String loadedUrl, String savePath, Bitmap bmp)
 				{
+					if(!active)
+						return;
 					// A finished load for a different URL does not change the images, but it still
 					// refreshes the list and registers paging.
 					if(url.equals(loadedUrl))
