@@ -233,6 +233,8 @@ public class ImgScroller extends FrameLayout {
 			//不同列表，加载图片
 			if(!isSameImages)
 			{
+				synchronized(imageInfos)
+				{
 				imageInfos.clear();
 				for(int i=0; i<urls.length; i++)
 				{
@@ -250,6 +252,7 @@ public class ImgScroller extends FrameLayout {
 						}
 						imageInfos.add(imageInfo);
 					}
+				}
 				}
 
 				mainImage.setImageBitmap(getImageBitmap());
@@ -549,9 +552,10 @@ public class ImgScroller extends FrameLayout {
 
 				ImageInfo ii = null;
 				int iIndex = 0;
+				int count;
 				synchronized(imageInfos)
 				{
-					int count = imageInfos.size();
+					count = imageInfos.size();
 					for(iIndex=0; iIndex < count; iIndex++)
 					{
 						ii = imageInfos.get(iIndex);
@@ -567,11 +571,12 @@ public class ImgScroller extends FrameLayout {
 					{
 						iIndex = -1;
 						ii = null;
+						isCaching = false;
 					}
 				}
 
 				if(ii == null)
-					break;
+					return;
 				if(ii.url == null && ii.localPath != null)//如果他的url为空但是localPath不为空
 				{
 					String path = downloader.getCachedFile(ii.localPath);
@@ -580,7 +585,7 @@ public class ImgScroller extends FrameLayout {
 						ii.url = path;
 						// Only the current and next images are queued. The others just keep the
 						// resolved path for later.
-						if(iIndex == currentIndex || iIndex == (currentIndex + 1) % imageInfos.size())//加载当前图片或者下一张图片
+						if(iIndex == currentIndex || iIndex == (currentIndex + 1) % count)//加载当前图片或者下一张图片
 							enqueueLoad(ii, iIndex);
 					}
 				}
@@ -594,10 +599,13 @@ public class ImgScroller extends FrameLayout {
 	 */
 	private void startCacheThread()
 	{
-		if(!isCaching)
+		synchronized(imageInfos)
 		{
-			isCaching = true;
-			(new Thread(cacheRunnable)).start();
+			if(!isCaching)
+			{
+				isCaching = true;
+				(new Thread(cacheRunnable)).start();
+			}
 		}
 	}
 
@@ -633,11 +641,11 @@ public class ImgScroller extends FrameLayout {
 				if(loadQueue.size() >= 3)
 					loadQueue.remove(0);
 				loadQueue.add(lqi);
-			}
-			if(!isLoading)
-			{
-				isLoading = true;
-				(new Thread(loadRunnable)).start();
+				if(!isLoading)
+				{
+					isLoading = true;
+					(new Thread(loadRunnable)).start();
+				}
 			}
 		}
 	}
@@ -696,7 +704,15 @@ public class ImgScroller extends FrameLayout {
 					break;
 			}
 
-			isLoading = false;
+			synchronized(loadQueue)
+			{
+				isLoading = false;
+				if(loadQueue.size() > 0 && !isReleased)
+				{
+					isLoading = true;
+					(new Thread(loadRunnable)).start();
+				}
+			}
 		}
 	};
 
@@ -748,6 +764,8 @@ public class ImgScroller extends FrameLayout {
 				{
 					Log.i("mIsCanScroll","mIsCanScroll");
 					isDragging = false;
+					isTap = true;
+					touchStartX = x;
 				}
 			}
 			//拖动
@@ -780,13 +798,18 @@ public class ImgScroller extends FrameLayout {
 						isTap = false;
 					}
 				}
+				else if(Math.abs(x - touchStartX) > Utils.toPixels(10))
+				{
+					isTap = false;
+				}
 			}
 			//松手
-			else if(action == MotionEvent.ACTION_UP)
+			else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 			{
-				// Auto-play resumes one full interval after the finger lifts.
-				handler.postDelayed(autoPlayRunnable, interval);
-				if(isTap)
+				// Auto-play resumes one full interval after the finger lifts, if it is still on.
+				if(isAutoPlaying && !isReleased)
+					handler.postDelayed(autoPlayRunnable, interval);
+				if(action == MotionEvent.ACTION_UP && isTap)
 				{
 					if(clickListener != null)
 					{
@@ -819,6 +842,7 @@ public class ImgScroller extends FrameLayout {
 
 	public void reset()
 	{
+		handler.removeCallbacks(autoPlayRunnable);
 		currentIndex = 0;
 		isAutoPlaying = false;
 		// Cleared first so the old image does not stay visible while index 0 loads.
