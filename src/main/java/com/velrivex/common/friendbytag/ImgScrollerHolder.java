@@ -145,6 +145,7 @@ public class ImgScrollerHolder extends FrameLayout {
 	public void addUrl(String url)
 	{
 		urls.add(url);
+		setImages(urls.toArray(new String[urls.size()]));
 	}
 
 	ArrayList<String> urls = new ArrayList<String>();
