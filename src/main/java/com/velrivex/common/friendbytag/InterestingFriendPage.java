@@ -101,6 +101,9 @@ public class InterestingFriendPage extends BasePage{
 	public InterestingFriendPage(Context context,AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
+		inflater=LayoutInflater.from(this.context);
+		rootView=(LinearLayout)inflater.inflate(R.layout.interesting_friend, null);
+		addView(rootView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		initViews();
 	}
 
@@ -108,6 +111,9 @@ public class InterestingFriendPage extends BasePage{
 	{
 		super(context, attrs,defStyle);
 		this.context=context;
+		inflater=LayoutInflater.from(this.context);
+		rootView=(LinearLayout)inflater.inflate(R.layout.interesting_friend, null);
+		addView(rootView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		initViews();
 	}
@@ -129,6 +135,7 @@ public class InterestingFriendPage extends BasePage{
 		loadingDialog=new ProgressDialog(context);
 		loadingDialog.setMessage("正在努力加载...");
 		loadingDialog.setCancelable(true);
+		loadingDialog.show();
 	}
 
 	/**
@@ -246,7 +253,10 @@ public class InterestingFriendPage extends BasePage{
 
 							@Override
 							public void run() {
-								DialogUtils.showTips(context, "当前网络不给力，请稍后再试", 0, 0);
+								if(isActive){
+									loadingDialog.dismiss();
+									DialogUtils.showTips(context, "当前网络不给力，请稍后再试", 0, 0);
+								}
 							}
 						});
 					}
@@ -289,7 +299,7 @@ public class InterestingFriendPage extends BasePage{
 
 		@Override
 		public Object getItem(int position) {
-			return tagDataList.get(position);
+			return tagDataList.get(start+position);
 		}
 
 		@Override
@@ -473,7 +483,7 @@ public class InterestingFriendPage extends BasePage{
 		dotViews=null;
 		pageLayouts=null;
 		// When no tags were loaded, pageCount is 0 and this loop does nothing.
-		for(int i=0;i<pageCount;i++){
+		for(int i=0;grids!=null&&i<pageCount;i++){
 			grids[i].setAdapter(null);
 		}
 		grids=null;
@@ -485,9 +495,10 @@ public class InterestingFriendPage extends BasePage{
 		// Cleared first so that a fetch still running builds no views or tips.
 		// removeCallbacksAndMessages then drops any runnable already posted.
 		isActive=false;
-		for(int i=0;i<pageCount;i++){
+		for(int i=0;imgLoaders!=null&&i<pageCount;i++){
 			imgLoaders[i].close();
 		}
+		if(loadingDialog!=null)loadingDialog.dismiss();
 		if(mainHandler!=null)mainHandler.removeCallbacksAndMessages(null);
 		releaseViews();
 		context=null;
