@@ -77,7 +77,7 @@ public class LRecycleAdapter extends RecyclerView.Adapter{
 		
 		// picUrl starts as "", so the first bind always loads the avatar. Later binds reload only
 		// when the url changed, and show the placeholder until the new image arrives.
-		if(!holder.picUrl.equals(dataList.get(position).avatar)){
+		if(!(holder.picUrl==null?dataList.get(position).avatar==null:holder.picUrl.equals(dataList.get(position).avatar))){
 			Log.i("onBindViewHolder","1holder.picUrl:"+holder.picUrl);
 			holder.avatar.setImageBitmap(placeholderBitmap);
 			loadAvatar(dataList.get(position).avatar, holder.avatar,true);
