@@ -246,6 +246,7 @@ public class LikePage extends BasePage {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (LikePage.this) {
                         if (cared) {
                             boolean success = unfollowUser(myUserId, otherUserId);
                             if (success) {
@@ -258,6 +259,7 @@ public class LikePage extends BasePage {
                                 cared = true;
                                 new CheckFollowStateTask(careText).execute(new String[]{myUserId, otherUserId});
                             }
+                        }
                         }
                     }
                 }).start();
