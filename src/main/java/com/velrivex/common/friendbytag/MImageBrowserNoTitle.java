@@ -139,9 +139,10 @@ public class MImageBrowserNoTitle extends BasePage {
 			selectedFlags[i] = true;
 		}
 		imageViewer.setImages(urls);
+		images = imageViewer.getImages().toArray(new ImageStore.ImageInfo[0]);
 		imageViewer.setSel(currentIdx);
-		updateForIndex(currentIdx);
 		countText.setText("" + imageCount);
+		updateForIndex(currentIdx);
 	}
 
 	public void setImages(ImageStore.ImageInfo[] imgs, int currentIdx) {
@@ -150,10 +151,11 @@ public class MImageBrowserNoTitle extends BasePage {
 		for (int i = 0; i < imgs.length; ++i) {
 			selectedFlags[i] = true;
 		}
+		images = imgs;
 		imageViewer.setImages(imgs);
 		imageViewer.setSel(currentIdx);
-		updateForIndex(currentIdx);
 		countText.setText("" + imageCount);
+		updateForIndex(currentIdx);
 	}
 	public void setImagessinglepreview(ImageStore.ImageInfo[] sourceImg, ImageStore.ImageInfo[] imgs, int currentIdx,
 	                                   ArrayList<Integer> selectedImage, ArrayList<Integer> pickedImage, boolean allow) {
@@ -484,7 +486,7 @@ public class MImageBrowserNoTitle extends BasePage {
 				if(image!=null&&!isSuc){
 					progressBar.setVisibility(View.GONE);
 					loadingText.setVisibility(View.VISIBLE);
-					if(image.path.startsWith("http://")) {
+					if(image.path.startsWith("http://") || image.path.startsWith("https://")) {
 						loadingText.setText("图片下载失败！");
 					}else{
 						loadingText.setText("图片已删除！");
@@ -553,7 +555,7 @@ public class MImageBrowserNoTitle extends BasePage {
 	 * travel with the arrays. Any source image left unpicked gets pickOrder -1.
 	 */
 	private void sendResult(){
-		if(!resultSent) {
+		if(!resultSent && sourceImages != null && pickedFlags != null) {
 			resultSent = true;
 			int[] uns = new int[sourceImages.length];
 			int[] choo = new int[sourceImages.length];
@@ -659,6 +661,7 @@ public class MImageBrowserNoTitle extends BasePage {
 			// finish is dimmed and the tip slides in. With no picks, finish is enabled so the
 			// video alone can continue. The bars are forced back on for videos.
 			if (images[index].isVideo) {
+				if (topBarHidden) showBars();
 				checkView.setVisibility(View.GONE);
 				titleText.setVisibility(GONE);
 				if (num > 0) {
@@ -674,7 +677,6 @@ public class MImageBrowserNoTitle extends BasePage {
 					finishView.setAlpha(1);
 					hintText.setVisibility(INVISIBLE);
 				}
-				if (topBarHidden) showBars();
 			} else {
 				tipShown = false;
 				checkView.setVisibility(View.VISIBLE);
