@@ -227,6 +227,12 @@ public class MImagePage extends BasePage {
 
 	public void clearSelected() {
 		// clear selected items
+		for (int i = 0; i < listItems.size(); ++i) {
+			ListItemInfo listItemInfo = listItems.get(i);
+			for (int j = 0; j < listItemInfo.thumbs.size(); ++j) {
+				listItemInfo.thumbs.get(j).imageInfo.selected = false;
+			}
+		}
 		int count = gridView.getChildCount();
 		for (int i = 0; i < count; ++i) {
 			ListItem item = (ListItem) gridView.getChildAt(i);
@@ -1586,9 +1592,9 @@ public class MImagePage extends BasePage {
 				labelLayout.setVisibility(VISIBLE);
 				DecimalFormat df = new DecimalFormat("00");//设置保留位数
 				// Example: a duration of 125400 ms gives seconds round(125.4) % 60 = 5 and minutes
-				// 125400 / 60000 = 2, shown as "02:05".
+				// round(125.4) / 60 = 2, shown as "02:05".
 				String sec = df.format(Math.round(info.duration*1.0f/1000.0f)%60);
-				String min = df.format(info.duration / 60000);
+				String min = df.format(Math.round(info.duration*1.0f/1000.0f)/60);
 				durationView.setText(min + ":" + sec);
 				// Videos never show the check box. The semi-opaque shade marks them as unavailable
 				// while pictures are selected.
@@ -1733,8 +1739,8 @@ public class MImagePage extends BasePage {
 
 	private void startLoader() {
 		if (!loaderRunning) {
-			new Thread(loaderTask).start();
 			loaderRunning = true;
+			new Thread(loaderTask).start();
 		}
 	}
 
@@ -1880,7 +1886,7 @@ public class MImagePage extends BasePage {
 								thumb.imageInfo); // decode
 
 						final Bitmap bmp = cImage.bitmap;
-						if (thumb.imageInfo.isVideo) { // 如果是视频，打印读出来的图片大小
+						if (thumb.imageInfo.isVideo && bmp != null) { // 如果是视频，打印读出来的图片大小
 							Log.i("bmpsize", "getWidth:" + bmp.getWidth());
 							Log.i("bmpsize", "getHeight:" + bmp.getHeight());
 							Log.i("bmpsize", "-----------");

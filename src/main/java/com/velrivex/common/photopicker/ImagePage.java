@@ -358,6 +358,13 @@ public class ImagePage extends BasePage
 	
 	public void clearSelected()
 	{
+		for(int i = 0; i < listItems.size(); i++)
+		{
+			for(int j = 0; j < listItems.get(i).thumbs.size(); j++)
+			{
+				listItems.get(i).thumbs.get(j).image.selected = false;
+			}
+		}
 		int count = listView.getChildCount();
 		for(int i = 0; i < count; i++)
 		{
