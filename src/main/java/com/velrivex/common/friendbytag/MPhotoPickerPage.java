@@ -869,7 +869,9 @@ public class MPhotoPickerPage extends BasePage {
                 currentFolderName = gi.name;
                 openImageList(gi.name);
                 folderNameText.setText(gi.name);
-                setupFloderCover(gi.images.get(0));
+                if (gi.images != null && gi.images.size() > 0) {
+                    setupFloderCover(gi.images.get(0));
+                }
                 backButton.setVisibility(VISIBLE);
                 selectedImageList.setVisibility(View.VISIBLE);
             }
@@ -1799,6 +1801,9 @@ public class MPhotoPickerPage extends BasePage {
                 }
                 if(imageInfoList.size() > 0 ) {
                     selectedImages.removeAll(imageInfoList);
+                    for (ImageStore.ImageInfo missingInfo : imageInfoList) {
+                        deselectImage(missingInfo);
+                    }
                 }
                 String[] paths = new String[selectedImages.size()];
                 for (int i = 0; i < paths.length; i++) {
