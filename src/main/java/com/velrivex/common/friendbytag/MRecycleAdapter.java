@@ -3,6 +3,7 @@ package com.velrivex.common.friendbytag;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class MRecycleAdapter extends RecyclerView.Adapter<MRecycleAdapter.MyView
     public void bindItem(final MyViewHolder holder, final int position) {
         // userId holds the avatar URL last bound to this holder. The placeholder and reload happen
         // only when it differs, so rebinding the same row does not flash.
-        if (!holder.userId.equals(items.get(position).avatar)) {
+        if (!TextUtils.equals(holder.userId, items.get(position).avatar)) {
             holder.pic.setImageBitmap(placeholderBitmap);
             loadImage(items.get(position).avatar, holder.pic, true);
         }
