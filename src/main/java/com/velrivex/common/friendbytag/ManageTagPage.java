@@ -127,6 +127,11 @@ public class ManageTagPage extends BasePage
 	{
 		super(context);
 		this.context = context;
+		initViews();
+	}
+
+	private void initViews()
+	{
 		inflater = LayoutInflater.from(this.context);
 		rootView = (LinearLayout)inflater.inflate(R.layout.manege_tag, null);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -139,7 +144,7 @@ public class ManageTagPage extends BasePage
 		titleBar		= (RelativeLayout) rootView.findViewById(R.id.titleBar);
 		toGexingText	= (TextView) rootView.findViewById(R.id.to_gexing_text);
 		toGexingImage	= (ImageView) rootView.findViewById(R.id.to_gexing_img);
-		waitDialog		=new ProgressDialog(context);
+		waitDialog		=new ProgressDialog(this.context);
 		waitDialog.setMessage("请稍后...");
 		waitDialog.setCancelable(false);
 		loadPids(this.context);
@@ -208,14 +213,14 @@ public class ManageTagPage extends BasePage
 	{
 		super(context, attrs);
 		this.context = context;
-		loadPids(this.context);
+		initViews();
 	}
 
 	public ManageTagPage(Context context, AttributeSet attrs, int defStyle) 
 	{
 		super(context, attrs, defStyle);
 		this.context = context;
-		loadPids(this.context);
+		initViews();
 	}
 
 	/**
