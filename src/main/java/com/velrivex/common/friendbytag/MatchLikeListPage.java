@@ -112,6 +112,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 
 	ArrayList<CupidMatchListData> itemsToDelete = new ArrayList<CupidMatchListData>();
 	boolean isAnimating = false;
+	boolean deleting = false;
 
 	boolean isMatchTab = true;
 	boolean isLikeTab = false;
@@ -280,7 +281,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 
 	/**
 	 * The page number is reset even when a request is already in flight. In that case no new
-	 * request starts, and the pending result is taken as the refresh.
+	 * request starts here, and a pending result for a later page is replaced by a page-one request.
 	 */
 	public void dorefresh(int type) {
 		isRefreshing = true;
@@ -430,9 +431,9 @@ public class MatchLikeListPage extends FriendPageBasePage {
 
 
 	private void switchToMatch() {
-		// Taps during a tab slide are ignored. isAnimating is cleared only when the tab button
-		// animation ends.
-		if (listType == MATCH_TYPE || isAnimating) {
+		// Taps during a tab slide or a running delete are ignored. isAnimating is cleared only
+		// when the tab button animation ends.
+		if (listType == MATCH_TYPE || isAnimating || deleting) {
 			return;
 		}
 		switching = true;
@@ -463,10 +464,10 @@ public class MatchLikeListPage extends FriendPageBasePage {
 			editBarMatch.setVisibility(GONE);
 		}
 
-		// This runs before the selection is cleared, so the delete button state reflects the old
+		// This runs after the selection is cleared, so the delete button state reflects the empty
 		// selection.
-		setDeleteBtnEnable();
 		selectedPositions.clear();
+		setDeleteBtnEnable();
 		itemsToDelete.clear();
 		selectAll = false;
 		allChooseEnabled = false;
@@ -480,7 +481,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 	}
 
 	private void switchToLike() {
-		if (listType == LIKE_TYPE || isAnimating) {
+		if (listType == LIKE_TYPE || isAnimating || deleting) {
 			return;
 		}
 		switching = true;
@@ -505,8 +506,8 @@ public class MatchLikeListPage extends FriendPageBasePage {
 		isMatchTab = false;
 		isLikeTab = true;
 		listType = LIKE_TYPE;
-		setDeleteBtnEnable();
 		selectedPositions.clear();
+		setDeleteBtnEnable();
 		itemsToDelete.clear();
 		allChooseText.setText("全选");
 		selectAll = false;
@@ -527,6 +528,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 	 * 删除合拍／心过记录
 	 */
 	private void deleteSelected() {
+		deleting = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -557,6 +559,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						deleting = false;
 						// A null result means the call failed. Otherwise, changed false carries a
 						// server message to show.
 						if (result == null) {
@@ -650,9 +653,10 @@ public class MatchLikeListPage extends FriendPageBasePage {
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
+				final int requestPage = matchPage;
 				JSONObject object = new JSONObject();
 				try {
-					object.put("page", matchPage);
+					object.put("page", requestPage);
 					System.out.println("page---" + matchPage);
 					object.put("page_size", pageSize);
 				} catch (JSONException e) {
@@ -666,7 +670,9 @@ public class MatchLikeListPage extends FriendPageBasePage {
 						// The user switched tabs while this request was running, so the result is
 						// dropped. The guard is re-armed, but matchPage is not advanced, so the
 						// same page is fetched again next time.
+						if (executor.isShutdown()) return;
 						if (!isMatchTab) matchLoadable = true;
+						else if (isRefreshing && requestPage != matchPage) getMatchData();
 						else {
 							if (isRefreshing) {
 								matchList.clear();
@@ -760,9 +766,10 @@ public class MatchLikeListPage extends FriendPageBasePage {
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
+				final int requestPage = likePage;
 				JSONObject object = new JSONObject();
 				try {
-					object.put("page", likePage);
+					object.put("page", requestPage);
 					System.out.println("page---" + likePage);
 					object.put("page_size", pageSize);
 				} catch (JSONException e) {
@@ -773,7 +780,9 @@ public class MatchLikeListPage extends FriendPageBasePage {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (executor.isShutdown()) return;
 						if (!isLikeTab) likeLoadable = true;
+						else if (isRefreshing && requestPage != likePage) getLikeData();
 						else {
 							if (isRefreshing) {
 								Log.i("wxf", "refreshed--");
@@ -1327,6 +1336,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 		// The selection is static, so it is cleared here to keep it from leaking into the next
 		// instance.
 		selectedPositions.clear();
+		executor.shutdownNow();
 		super.onClose();
 	}
 }
