@@ -111,7 +111,7 @@ public class MyTagPage extends BasePage
 		super(context, attrs, defStyle);
 		this.context = context;
 
-		setupListeners();
+		initViews();
 	}
 
 	public MyTagPage(Context context,AttributeSet attrs)
@@ -119,7 +119,7 @@ public class MyTagPage extends BasePage
 		super(context, attrs);
 		this.context = context;
 
-		setupListeners();
+		initViews();
 	}
 
 	public MyTagPage(Context context)
@@ -127,6 +127,11 @@ public class MyTagPage extends BasePage
 		super(context);
 		this.context = context;
 
+		initViews();
+	}
+
+	private void initViews()
+	{
 		inflater = LayoutInflater.from(this.context);
 
 		rootLayout = (LinearLayout) inflater.inflate(R.layout.my_tag, null);
@@ -306,6 +311,13 @@ public class MyTagPage extends BasePage
 					{
 						// Every message rebuilds all arrays, loaders, pages and dots from scratch,
 						// sized to the current pageCount.
+						if (imageLoaders != null)
+						{
+							for (int i = 0; i < imageLoaders.length; i++)
+							{
+								imageLoaders[i].close();
+							}
+						}
 						gridViews = new GridView[pageCount];
 						pageLayouts = new RelativeLayout[pageCount];
 						imageLoaders = new ListViewImgLoader[pageCount];
@@ -575,7 +587,7 @@ public class MyTagPage extends BasePage
 		public Object getItem(int arg0)
 		{
 
-			return userTags.get(arg0);
+			return userTags.get(startIndex + arg0);
 		}
 
 		@Override
@@ -896,8 +908,10 @@ public class MyTagPage extends BasePage
 		// queued runnable and message on both handlers is dropped.
 		active = false;
 
-		for(int i = 0;i<pageCount;i++){
-			imageLoaders[i].close();
+		if(imageLoaders != null){
+			for(int i = 0;i<imageLoaders.length;i++){
+				imageLoaders[i].close();
+			}
 		}
 
 		releaseViews();
