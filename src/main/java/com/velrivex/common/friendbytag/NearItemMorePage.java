@@ -309,6 +309,8 @@ public class NearItemMorePage extends BasePage
 				}
 				else
 				{
+					if(!closable)
+						return;
 					// Network calls run off the handler's thread; tips are sent back through
 					// handler.post.
 					new Thread(new Runnable(){
@@ -331,7 +333,14 @@ public class NearItemMorePage extends BasePage
 									// styles the label for the new state. On failure it stays
 									// unchanged.
 									foodieItem.followed = false;
-									new CheckFollowStateTask(v, position).execute(selfUserId, foodieItem.userId);
+									handler.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											new CheckFollowStateTask(v, position).execute(selfUserId, foodieItem.userId);
+										}
+									});
 								}
 								else
 								{
@@ -358,7 +367,14 @@ public class NearItemMorePage extends BasePage
 										}
 									});
 									foodieItem.followed = true;
-									new CheckFollowStateTask(v, position).execute(selfUserId, foodieItem.userId);
+									handler.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											new CheckFollowStateTask(v, position).execute(selfUserId, foodieItem.userId);
+										}
+									});
 								}
 								else
 								{
