@@ -109,6 +109,7 @@ public class NearPage extends BasePage{
     double latitude;
     double longitude;
     int firstVisible = 0;
+    Event.OnEventListener zoneListener;
 
     public NearPage(Context context) {
         super(context);
@@ -196,7 +197,7 @@ public class NearPage extends BasePage{
         Event.addListener(new Event.OnEventListener() {
             @Override
             public void onEvent(EventId id, Object[] params) {
-                if(id == EventId.CLEAR_AND_QUIT){
+                if(id == EventId.CLEAR_AND_QUIT && active){
                     CommunityLayout.instance.hidePopup(NearPage.this);
                 }
             }
@@ -275,14 +276,16 @@ public class NearPage extends BasePage{
                         });
                     }
                     // Deferred tag building for rows other than 0, queued by getView. When this
-                    // message runs, it fills currentHolder with the tags of row arg1 and then
-                    // binds that row's click listeners. currentHolder is whichever holder getView
-                    // bound most recently.
+                    // message runs, it fills the holder carried in msg.obj with the tags of row
+                    // arg1 and then binds that row's click listeners, unless that holder has since
+                    // been bound to another row.
                     if(msg.what==refreshWhat){
                         //根据item的位置取到其所在的组，动态添加组内的tag
                         int flag = msg.arg1;
+                        ViewHolder holder = (ViewHolder) msg.obj;
+                        if(!Integer.valueOf(flag).equals(holder.tagsLayout.getTag()))return;
 
-                        currentHolder.tagsLayout.removeAllViews();
+                        holder.tagsLayout.removeAllViews();
                         for(int i=0;i<dataList.get(flag).tags.size();i++){
                             if(i>=dataList.get(flag).tags.size())break;
                             TextView textView = new TextView(NearPage.this.context);
@@ -300,10 +303,10 @@ public class NearPage extends BasePage{
                             textView.setText(dataList.get(flag).tags.get(i).name.toString());
 
 
-                            currentHolder.tagsLayout.addView(textView, tagParams);
+                            holder.tagsLayout.addView(textView, tagParams);
                         }
 
-                        bindClickListeners(currentHolder, flag);
+                        bindClickListeners(holder, flag);
                     }
 
             }
@@ -508,6 +511,7 @@ public class NearPage extends BasePage{
             //tags的显示
             //让水平滚动可见view归0
             currentHolder.scrollBar.scrollTo(0, 0);
+            currentHolder.tagsLayout.setTag(i);
             // Recycled rows keep their horizontal scroll offset, so it is reset above before new
             // tags go in. Row 0 builds its tags and binds clicks here at once. Other rows defer
             // both to the refreshWhat message on handler.
@@ -543,6 +547,7 @@ public class NearPage extends BasePage{
                     Message msg = new Message();
                     msg.arg1 = i;
                     msg.what = refreshWhat;
+                    msg.obj = currentHolder;
                     handler.sendMessage(msg);
                 }
                 currentHolder.tagArea.setVisibility(View.VISIBLE);
@@ -660,6 +665,7 @@ public class NearPage extends BasePage{
         }
 
         context = null;
+        Event.removeListener(zoneListener);
 
         super.onClose();
     }
@@ -744,10 +750,11 @@ public class NearPage extends BasePage{
                 IPage isfollow = PageLoader.createPage(1280175, getContext());
                 CommunityLayout.instance.showPopupWithAnimId(isfollow, 1);
                 isfollow.callMethod("setData", data.userId);
-                // A new listener is added on every tap. When REFRESH_NEAR_PERSON arrives, "follow"
+                // Each tap replaces the previous tap's listener. On REFRESH_NEAR_PERSON, "follow"
                 // or "both" marks the row followed and anything else marks it unfollowed.
                 // params[0] must not be null.
-                Event.addListener(new Event.OnEventListener() {
+                Event.removeListener(zoneListener);
+                zoneListener = new Event.OnEventListener() {
                     @Override
                     public void onEvent(EventId id, Object[] params) {
                         if (id == EventId.REFRESH_NEAR_PERSON) {
@@ -765,7 +772,8 @@ public class NearPage extends BasePage{
                                 adapter.notifyDataSetChanged();
                         }
                     }
-                });
+                };
+                Event.addListener(zoneListener);
             }
         }
 
