@@ -419,7 +419,10 @@ public class SearchPage extends BasePage {
 				// The list is hidden before the slide so results do not stay visible during the
 				// close animation.
 				searchListView.setVisibility(View.INVISIBLE);
-				slideOutAndClose();
+				if (firstBack) {
+					slideOutAndClose();
+					firstBack = false;
+				}
 			}
 
 			else if (id == R.id.check_tag) {
@@ -633,9 +636,15 @@ public class SearchPage extends BasePage {
 			if (s.length() > 0) {
 				keyword = s.toString();
 				searchListView.setVisibility(View.VISIBLE);
+				if (searchTask != null) {
+					searchTask.cancel(true);
+				}
 				searchTask = new GetDataTask(s.toString());
 				searchTask.execute(new Void[0]);
 			} else {
+				if (searchTask != null) {
+					searchTask.cancel(true);
+				}
 				tagArea.setVisibility(View.GONE);
 				userArea.setVisibility(View.GONE);
 				quanArea.setVisibility(View.GONE);
