@@ -77,6 +77,7 @@ public class SearchQuanInfo extends BasePage{
 	LinearLayout rootView;
 	Context hostContext;
 	ProgressDialog progressDialog;
+	GetDataTask currentTask;
 
 	public SearchQuanInfo(Context context) {
 		super(context);
@@ -100,12 +101,20 @@ public class SearchQuanInfo extends BasePage{
 	public SearchQuanInfo(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		hostContext = context;
+		inflater = LayoutInflater.from(hostContext);
+		rootView = (LinearLayout)inflater.inflate(R.layout.all_info, null);
+		RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		this.addView(rootView, parames);
 		initViews();
 	}
 	
 	public SearchQuanInfo(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		hostContext = context;
+		inflater = LayoutInflater.from(hostContext);
+		rootView = (LinearLayout)inflater.inflate(R.layout.all_info, null);
+		RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		this.addView(rootView, parames);
 		initViews();
 	}
 
@@ -139,6 +148,9 @@ public class SearchQuanInfo extends BasePage{
 						// Setting the text fires searchWatcher, which resets paging and starts the
 						// first request when the keyword is not empty.
 						searchEdit.setText(keyword);
+						if (searchEdit.length() == 0 && progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						titleText.setText(defaultTitle);
 						mergeAdapter = new MergeAdapter();
 						mergeAdapter.addView(headerView);
@@ -154,7 +166,8 @@ public class SearchQuanInfo extends BasePage{
 								// request while one is still running.
 								if (isLoading) {
 									isLoading = false;
-									new GetDataTask(keyword).execute();
+									currentTask = new GetDataTask(keyword);
+									currentTask.execute();
 									pullupListView.startLoading();
 								}
 							}
@@ -175,7 +188,7 @@ public class SearchQuanInfo extends BasePage{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Utils.hideKeyboardContext(hostContext);
 				if (circleList.size() > 0) {
-					if (position <= circleList.size())
+					if (position >= 1 && position <= circleList.size())
 					{
 						IPage thirdHomePage = PageLoader.createPage(1280091, getContext());
 						CommunityLayout.instance.showPopupAnimated(thirdHomePage, true);
@@ -234,6 +247,10 @@ public class SearchQuanInfo extends BasePage{
 			itemAdapter.notifyDataSetChanged();
 
 			if (s.length() <= 0) {
+				if (currentTask != null && currentTask.cancel(true)) {
+					isLoading = true;
+					pullupListView.finishLoading();
+				}
 				// Turns pull-up loading back on after an empty page switched it off in showResult.
 				pullupListView.setHasMore(true);
 				pullupListView.setVisibility(View.GONE);
@@ -241,13 +258,15 @@ public class SearchQuanInfo extends BasePage{
 			else {
 				keyword = s.toString();
 				pullupListView.setVisibility(View.VISIBLE);
-				// While a request is running no new one starts, so typing quickly never stacks
-				// requests.
-				if (isLoading) {
-					isLoading = false;
-					new GetDataTask(keyword).execute();
-					pullupListView.startLoading();
+				// A running request is cancelled before the new one starts, so typing quickly
+				// never stacks requests.
+				if (currentTask != null) {
+					currentTask.cancel(true);
 				}
+				isLoading = false;
+				currentTask = new GetDataTask(keyword);
+				currentTask.execute();
+				pullupListView.startLoading();
 			}
 		}
 		@Override
@@ -358,11 +377,11 @@ public class SearchQuanInfo extends BasePage{
 		protected void showResult(ArrayList<CircleInfo.Circlemessage> result) {
 			pullupListView.finishLoading();
 			isLoading = true;
+			if (progressDialog != null){
+				progressDialog.dismiss();
+			}
 			// A null result is treated the same as an empty page.
 			if (result != null && result.size() > 0) {
-				if (progressDialog != null){
-					progressDialog.dismiss();
-				}
 				pullupListView.setFooterDividersEnabled(true);
 				pullupListView.setVisibility(View.VISIBLE);
 				circleList.addAll(result);

@@ -49,6 +49,7 @@ import org.json.JSONObject;
  */
 public class SearchThread extends BasePage {
 	private ProgressDialog progressDialog;
+	GetDataTask currentTask;
 	PullupRefreshListview listView;
 	Mybaseadapter adapter;
 	Context context;
@@ -86,8 +87,7 @@ public class SearchThread extends BasePage {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Every edit, including clearing the text, drops the current rows and restarts from
-			// page 1. If a request is still running, no new one starts, and the running one's rows
-			// are appended when it returns.
+			// page 1. A request still running is cancelled first.
 			threadsOffset = 0;
 			threadsPerPage = 1;
 			ThreadInformationList.clear();
@@ -96,12 +96,18 @@ public class SearchThread extends BasePage {
 			if (s.length() > 0) {
 				keyword = s.toString();
 				listView.setVisibility(View.VISIBLE);
-				if (canLoadMore) {
-					canLoadMore = false;
-					new GetDataTask(keyword).execute();
-					listView.startLoading();
+				if (currentTask != null) {
+					currentTask.cancel(true);
 				}
+				canLoadMore = false;
+				currentTask = new GetDataTask(keyword);
+				currentTask.execute();
+				listView.startLoading();
 			} else {
+				if (currentTask != null && currentTask.cancel(true)) {
+					canLoadMore = true;
+					listView.finishLoading();
+				}
 				// Reset so the footer can load again once a new keyword is typed.
 				listView.setHasMore(true);
 				listView.setVisibility(View.GONE);
@@ -125,6 +131,10 @@ public class SearchThread extends BasePage {
 	public SearchThread(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		inflater = LayoutInflater.from(this.context);
+		rootView = (LinearLayout) inflater.inflate(R.layout.search_thread, null);
+		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		this.addView(rootView, rl);
 
 		initViews();
 	}
@@ -132,6 +142,10 @@ public class SearchThread extends BasePage {
 	public SearchThread(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		inflater = LayoutInflater.from(this.context);
+		rootView = (LinearLayout) inflater.inflate(R.layout.search_thread, null);
+		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		this.addView(rootView, rl);
 
 		initViews();
 	}
@@ -146,8 +160,7 @@ public class SearchThread extends BasePage {
 		this.addView(rootView, rl);
 
 		initViews();
-		// The dialog stays up until a non-empty result arrives. It is cancelable, so the user can
-		// dismiss it when nothing is found.
+		// The dialog stays up until the first result arrives, empty or not.
 		progressDialog = new ProgressDialog(this.context);
 		progressDialog.setMessage("正在搜索更多内容...");
 		progressDialog.setCancelable(true);
@@ -191,6 +204,9 @@ public class SearchThread extends BasePage {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0x123) {
 					searchEditText.setText(keyword);
+					if (searchEditText.length() == 0 && progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					titleText.setText(decreptionString);
 					mergeAdapter = new MergeAdapter();
 					mergeAdapter.addView(topLayout);
@@ -206,7 +222,8 @@ public class SearchThread extends BasePage {
 						public void onLoadMore() {
 							if (canLoadMore) {
 								canLoadMore = false;
-								new GetDataTask(keyword).execute();  
+								currentTask = new GetDataTask(keyword);
+								currentTask.execute();
 								listView.startLoading();
 							}
 
@@ -240,7 +257,7 @@ public class SearchThread extends BasePage {
 				Utils.hideKeyboardContext(context);
 
 				// The upper bound is inclusive because the header shifts every row down by one.
-				if (ThreadInformationList.size() > 0 && position <= ThreadInformationList.size()) {
+				if (ThreadInformationList.size() > 0 && position >= 1 && position <= ThreadInformationList.size()) {
 
 					TongJi.trackEventById(R.integer.遇见_搜索_点击帖子);
 
@@ -391,10 +408,10 @@ public class SearchThread extends BasePage {
 			// loading.
 			listView.finishLoading();
 			canLoadMore = true;
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			if (result != null && result.size() > 0) {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
 				listView.setFooterDividersEnabled(true);
 				listView.setVisibility(View.VISIBLE);
 
