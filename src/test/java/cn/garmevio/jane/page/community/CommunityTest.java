@@ -13,12 +13,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.garnefen.circle.CommunityLayout;
 import com.velrivex.common.chatlist.ChatListPageNew;
 import com.velrivex.common.circle.ActivityInfoPage172;
+import com.velrivex.common.circle.CircleInfo;
 import com.velrivex.common.circle.CircleInfoAndThreadListV170;
 import com.velrivex.common.circle.CirclePageV120;
+import com.velrivex.common.circle.EditDescriPage;
+import com.velrivex.common.circle.MoveHotThreadItemPage;
+import com.velrivex.common.circle.SimpleItemTouchHelperCallback;
 import com.velrivex.common.circle.ThreadDetailInfoPage;
 import com.velrivex.common.friendbytag.SearchPage;
 import com.velrivex.common.friendbytag.SearchQuanInfo;
@@ -39,6 +44,7 @@ import com.velrivex.common.mypage.MyPage;
 import com.velrivex.common.mypage.SomeOnePage;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.ctrls.PullupRefreshListview;
+import com.velrivex.utils.Utils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,6 +57,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -243,6 +250,8 @@ public class CommunityTest {
         tap(activity, "Meet");
         run(() -> views(root, OpusArticleView.class).size() >= 1);
         press(root.findViewById(cn.garmevio.communitylib.R.id.searchBtn));
+        // typed on while the search for "q" is still out: "li" is searched when it returns
+        ((EditText) root.findViewById(cn.garmevio.communitylib.R.id.searchText)).setText("q");
         ((EditText) root.findViewById(cn.garmevio.communitylib.R.id.searchText)).setText("li");
         // Lin's row, with her signature
         run(() -> text(activity, "Lakes and fields") != null);
@@ -266,6 +275,13 @@ public class CommunityTest {
         Class<?>[] pages = {SearchUserInfo.class, SearchQuanInfo.class, SearchThread.class};
         for (int i = 0; i < rows.length; i++) {
             press(search.findViewById(rows[i]));
+            assertEquals(1, views(root, pages[i].asSubclass(View.class)).size());
+            // its rows come, and a tap on the list's header row (position 0) opens nothing
+            ListView list = views(root, pages[i].asSubclass(View.class)).get(0).findViewById(R.id.all_info_list);
+            run(() -> list.getCount() > 2);
+            assertTrue(list.getCount() > 2);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            idle(1000);
             assertEquals(1, views(root, pages[i].asSubclass(View.class)).size());
             activity.onBackPressed();
             idle(1000);
@@ -296,6 +312,17 @@ public class CommunityTest {
         press(row);
         run(() -> !views(root, ThreadDetailInfoPage.class).isEmpty() && text(activity, "Round the lake, twice.") != null);
         assertNotNull(text(views(root, ThreadDetailInfoPage.class).get(0), "Round the lake, twice."));
+    }
+
+    @Test
+    public void circleSummaryEditorTakesALongSummary() throws Exception {
+        MainActivity activity = signedInHome("13800000043");
+        // a stored summary past the 60-character limit opens cut to 60, the cursor at its end
+        String summary = "We walk round the lake on Sundays and up the hill at dawn, all year.";
+        EditDescriPage editor = new EditDescriPage(activity);
+        editor.setParams("1", summary);
+        activity.addContentView(editor, new ViewGroup.LayoutParams(-1, -1));
+        assertEquals(summary.substring(0, 60), views(editor, EditText.class).get(0).getText().toString());
     }
 
     @Test
@@ -480,5 +507,27 @@ public class CommunityTest {
         ActivityInfoPage172 page = views(root, ActivityInfoPage172.class).get(0);
         assertNotNull(text(page, "Show us something green this week."));
         assertNotNull(text(page, "Green field after the rain"));
+        // opened by its link, it is not given another event's kept detail whose id holds its own (51 in 510)
+        CircleInfo.ActivityDetailInfo other = ServiceUtils.getActivityDetail(new org.json.JSONObject().put("topic_id", "51"));
+        other.topicId = "510";
+        other.summary = "Blue week.";
+        CommunityLayout.restoreInfo.put(Utils.buildSnsUrl("1280336", "topic_id", "510"), other);
+        CommunityLayout.instance.dispatchAction("1280336", Utils.buildSnsUrl("1280336", "topic_id", "51"));
+        run(() -> text(activity, "Blue week.") != null || views(root, ActivityInfoPage172.class).stream()
+                .anyMatch(p -> p != page && text(p, "Show us something green this week.") != null));
+        assertNull(text(activity, "Blue week."));
+        assertTrue(views(root, ActivityInfoPage172.class).stream().anyMatch(p -> p != page && text(p, "Show us something green this week.") != null));
+    }
+
+    @Test
+    public void hotThreadOrderKeepsARowDraggedPastTwoOthers() {
+        String before = com.garnefen.circle.Configure.getChoicenessList();
+        com.garnefen.circle.Configure.setChoicenessList("a,b,c");
+        MoveHotThreadItemPage page = new MoveHotThreadItemPage(RuntimeEnvironment.getApplication());
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.adjust_list);
+        ((SimpleItemTouchHelperCallback.ItemTouchHelperAdapter) list.getAdapter()).onItemMove(0, 2);
+        page.onClose();
+        assertEquals("b,c,a", com.garnefen.circle.Configure.getChoicenessList());
+        com.garnefen.circle.Configure.setChoicenessList(before);
     }
 }

@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.velrivex.common.TextPicView.FullTextBaseView;
+import com.velrivex.common.TextPicView.FullTextView;
+import com.velrivex.common.TextPicView.FullTextViewV7;
 import com.velrivex.common.circle.ActivityInfoPage172;
 import com.velrivex.common.circle.ActivityNewlyPage;
 import com.velrivex.common.circle.CircleProgressBar;
@@ -45,6 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,6 +258,37 @@ public class PostTest {
         MultiImageView pictures = views(row, MultiImageView.class).get(0);
         run(() -> views(pictures, ImageView.class).stream().anyMatch(v -> v.getDrawable() instanceof BitmapDrawable));
         assertTrue(views(pictures, ImageView.class).stream().anyMatch(v -> v.getDrawable() instanceof BitmapDrawable));
+    }
+
+    @Test
+    public void floorsGivenPicturesBeforeMeasuringShowThemAll() {
+        // each floor's view is measured after its list: the first wrap_content, the next after it
+        MultiImageView.measuredWidth = 0;
+        List<String> urls = java.util.Arrays.asList("/none/1.jpg", "/none/2.jpg");
+        MultiImageView first = new MultiImageView(RuntimeEnvironment.getApplication());
+        MultiImageView second = new MultiImageView(RuntimeEnvironment.getApplication());
+        first.setList(urls);
+        second.setList(urls);
+        first.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST), 0);
+        second.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+        // a row of two pictures, not the bare placeholder
+        for (MultiImageView pictures : new MultiImageView[] {first, second}) {
+            assertTrue(pictures.getChildAt(0) instanceof ViewGroup && ((ViewGroup) pictures.getChildAt(0)).getChildCount() == 2);
+        }
+    }
+
+    @Test
+    public void draftWhosePictureIsGoneJoinsTheTextsAroundIt() throws Exception {
+        MainActivity activity = signedInHome("13800000030");
+        String draft = "{\"title\":\"Mill\",\"topic\":[{\"thread_title\":\"Mills\"}],\"content\":["
+                + "{\"src\":\"\",\"text\":\"a\",\"type\":0},{\"src\":\"/gone.jpg\",\"text\":\"\",\"type\":1},"
+                + "{\"src\":\"\",\"text\":\"b\",\"type\":0}]}";
+        for (FullTextBaseView editor : new FullTextBaseView[] {new FullTextViewV7(activity), new FullTextView(activity)}) {
+            editor.setContentFromJson(draft);
+            editor.setContentFromJson(draft);
+            String saved = editor.getContentByJson();
+            assertTrue(saved, saved.contains("\"text\":\"ab\"") && saved.indexOf("Mills") == saved.lastIndexOf("Mills"));
+        }
     }
 
     @Test
