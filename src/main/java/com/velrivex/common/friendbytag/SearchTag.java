@@ -72,6 +72,7 @@ public class SearchTag extends BasePage{
 	 */
 	boolean isLoading = true;
 	boolean canLoadMore = true;
+	GetDataTask searchTask;
 	String keyword = "";
 	String defaultTitle = "全部兴趣";
 	
@@ -100,6 +101,9 @@ public class SearchTag extends BasePage{
 				// Setting the text fires searchWatcher, which clears the list and starts the first
 				// request when the keyword is not empty.
 				searchEdit.setText(keyword);
+				if (searchEdit.length() == 0) {
+					progressDialog.dismiss();
+				}
 				titleText.setText(defaultTitle);
 				mergeAdapter = new MergeAdapter();
 				mergeAdapter.addView(headerView);
@@ -115,7 +119,8 @@ public class SearchTag extends BasePage{
 						// one is still running.
 						if (isLoading) {
 							isLoading = false;
-							new GetDataTask(keyword).execute();
+							searchTask = new GetDataTask(keyword);
+							searchTask.execute();
 							pullupListView.startLoading();
 						}
 					}
@@ -127,12 +132,18 @@ public class SearchTag extends BasePage{
 	public SearchTag(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		hostContext = context;
+		inflater = LayoutInflater.from(hostContext);
+		rootView = (LinearLayout)inflater.inflate(R.layout.all_info, null);
+		this.addView(rootView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		initViews();
 	}
 	
 	public SearchTag(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		hostContext = context;
+		inflater = LayoutInflater.from(hostContext);
+		rootView = (LinearLayout)inflater.inflate(R.layout.all_info, null);
+		this.addView(rootView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		initViews();
 	}
 
@@ -237,6 +248,10 @@ public class SearchTag extends BasePage{
 			itemAdapter.notifyDataSetChanged();
 
 			if (s.length() <= 0) {
+				if (searchTask != null && searchTask.cancel(false)) {
+					isLoading = true;
+					pullupListView.finishLoading();
+				}
 				// Turns pull-up loading back on after an empty page disabled it in showResult.
 				pullupListView.setHasMore(true);
 				pullupListView.setVisibility(View.GONE);
@@ -244,12 +259,15 @@ public class SearchTag extends BasePage{
 			else {
 				keyword = s.toString();
 				pullupListView.setVisibility(View.VISIBLE);
-				// If a request is already running, no new one starts for this edit.
-				if (isLoading) {
-					isLoading = false;
-					new GetDataTask(keyword).execute();
-					pullupListView.startLoading();
+				pullupListView.setHasMore(true);
+				// A request still running for an earlier text is cancelled and a new one starts.
+				if (searchTask != null) {
+					searchTask.cancel(false);
 				}
+				isLoading = false;
+				searchTask = new GetDataTask(keyword);
+				searchTask.execute();
+				pullupListView.startLoading();
 			}
 		}
 		@Override
@@ -290,6 +308,9 @@ public class SearchTag extends BasePage{
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
+			}
+			if (tagList.get(position).tagIcon == null) {
+				holder.pic.setImageBitmap(null);
 			}
 			setimagedata(tagList.get(position).tagIcon, holder.pic);
 			// Tag icons get a larger corner radius than the 15 used for circle icons.
@@ -385,8 +406,11 @@ public class SearchTag extends BasePage{
 					toast.setDuration(Toast.LENGTH_SHORT);
 				}
 				toast.show();
+				if (progressDialog != null){
+					progressDialog.dismiss();
+				}
 				pullupListView.setFooterDividersEnabled(false);
-				// Disables further pull-up loads until the search box is emptied.
+				// Disables further pull-up loads until the search text changes.
 				pullupListView.setHasMore(false);
 			}
 		}
