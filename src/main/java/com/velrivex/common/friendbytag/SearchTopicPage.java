@@ -181,6 +181,7 @@ public class SearchTopicPage extends BasePage {
 			} else {
 				// Clearing the text empties the results and hides both the list and the add-topic
 				// row.
+				lastKeyword = "";
 				topics.clear();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -268,7 +269,7 @@ public class SearchTopicPage extends BasePage {
 
 				if (!loading) {
 					loading = true;
-					loadTopics(keyword);
+					loadTopics(lastKeyword);
 				}
 			}
 		});
@@ -315,6 +316,10 @@ public class SearchTopicPage extends BasePage {
 							// Cleared last, on the main thread, so the next text change or pull-up
 							// can start a request.
 							loading = false;
+							String current = SearchTopicPage.this.keyword;
+							if (current.length() > 0 && !lastKeyword.equals(current)) {
+								textWatcher.onTextChanged(current, 0, 0, 0);
+							}
 						}
 					});
 				}
