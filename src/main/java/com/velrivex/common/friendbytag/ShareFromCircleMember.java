@@ -66,8 +66,8 @@ public class ShareFromCircleMember extends BasePage {
 
     PageDataInfo.OpusInfo opusInfo;
 
-    boolean posted = false;
-    boolean ready = false;
+    volatile boolean posted = false;
+    volatile boolean ready = false;
 
     private ListViewImgLoader imgLoader = new ListViewImgLoader();
 
@@ -251,10 +251,12 @@ public class ShareFromCircleMember extends BasePage {
                 // images are ready. The render is then posted once to the main thread, and posted
                 // stops the loop.
                 while(!posted) {
-                    if (circleView != null && circleView.getWidth() > 0 && ready) {
+                    New_View_For_Circle view = circleView;
+                    if (view != null && view.getWidth() > 0 && ready) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (circleView == null) return;
                                 Bitmap bmp = Bitmap.createBitmap(circleView.getWidth(), Utils.scaleSize(imageSize*2), Bitmap.Config.ARGB_8888);
                                 // Held through a SoftReference so onClose can recycle the bitmap
                                 // if it has not already been cleared.
@@ -267,6 +269,11 @@ public class ShareFromCircleMember extends BasePage {
                             }
                         });
                         posted = true;
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }
@@ -292,18 +299,21 @@ public class ShareFromCircleMember extends BasePage {
                         BitmapDrawable bmpDrawable = new BitmapDrawable(bmp);
                         bgLayout.setBackgroundDrawable(bmpDrawable);
                     }
-                    loadedCount ++;
-                    // ready becomes true only after imageLimit (4) bitmaps have loaded. setInfo
-                    // requests exactly four: the circle icon, the owner icon, the QR code and the
-                    // app icon. A null url or a null bitmap is not counted, so with fewer than
-                    // four successes the preview is never drawn and the share button stays
-                    // disabled.
-                    if (loadedCount >= imageLimit) {
-                        ready = true;
-                    }
                 }
+                countLoaded();
             }
         });
+        else countLoaded();
+    }
+
+    private void countLoaded() {
+        loadedCount ++;
+        // ready becomes true after imageLimit (4) loads have ended. setInfo requests exactly
+        // four: the circle icon, the owner icon, the QR code and the app icon. A null url or a
+        // failed load still counts, so the preview is drawn and the share button enabled.
+        if (loadedCount >= imageLimit) {
+            ready = true;
+        }
     }
 
     SoftReference<Bitmap> bitmapRef;
@@ -327,6 +337,7 @@ public class ShareFromCircleMember extends BasePage {
         ownerPic.setImageBitmap(null);
         qrCodeView.setImageBitmap(null);
         appIconView.setImageBitmap(null);
+        posted = true;
         circleView = null;
         if (bitmapRef != null && bitmapRef.get() != null) bitmapRef.get().recycle();
         // Drops any queued preview render, which would otherwise use circleView after it has been
