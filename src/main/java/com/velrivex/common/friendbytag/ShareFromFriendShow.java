@@ -51,12 +51,12 @@ public class ShareFromFriendShow extends BasePage {
     PageDataInfo.OpusInfo opusInfo;
     SoftReference<Bitmap> snapshotRef;
     ProgressDialog progressDialog;
-    boolean snapshotTaken = false;
+    volatile boolean snapshotTaken = false;
     Handler handler;
     Context context;
     private ListViewImgLoader imgLoader;
     int loadedImageCount=0;
-    boolean imagesReady=false;
+    volatile boolean imagesReady=false;
     boolean sharing=false;
 
     public ShareFromFriendShow(Context context){
@@ -236,10 +236,12 @@ public class ShareFromFriendShow extends BasePage {
                 // have loaded. snapshotTaken is set right after the post, so only one snapshot
                 // task is queued.
                 while(!snapshotTaken) {
-                    if(contentView!=null&&contentView.getWidth()>0 && imagesReady){
+                    New_View nv = contentView;
+                    if(nv!=null&&nv.getWidth()>0 && imagesReady){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(contentView==null) return;
                                 Bitmap cache = Bitmap.createBitmap(contentView.getWidth(), Utils.toScreenPixels(1336),
                                         Bitmap.Config.ARGB_8888);
                                 // The snapshot is held softly; onClose recycles it only if it is
@@ -282,16 +284,23 @@ public class ShareFromFriendShow extends BasePage {
                             BitmapDrawable drawable = new BitmapDrawable(fakeGlassBitmap);
                             textBackground.setBackgroundDrawable(drawable);
                         }
-                        loadedImageCount++;
-                        // Four images go through setimagedata: picture, avatar, QR code and app
-                        // name. A null URL starts no load, so the count then stays below 4 and
-                        // imagesReady is never set.
-                        if(loadedImageCount>=4){
-                            imagesReady=true;
-                        }
+                    }
+                    // Four images go through setimagedata: picture, avatar, QR code and app
+                    // name. A failed load or a null URL still counts, so imagesReady is set.
+                    if (url2.equals(id)) {
+                        countLoadedImage();
                     }
                 }
             });
+        } else {
+            countLoadedImage();
+        }
+    }
+
+    private void countLoadedImage() {
+        loadedImageCount++;
+        if(loadedImageCount>=4){
+            imagesReady=true;
         }
     }
 
@@ -314,6 +323,7 @@ public class ShareFromFriendShow extends BasePage {
         avatarView.setImageBitmap(null);
         qrCodeView.setImageBitmap(null);
         appNameView.setImageBitmap(null);
+        snapshotTaken = true;
         contentView = null;
         if(snapshotRef!=null&&snapshotRef.get()!=null){
             snapshotRef.get().recycle();
