@@ -247,12 +247,18 @@ public class TagItemMorePage extends BasePage {
 																			1);
 																}
 															});
-													item.followed = false;
-													new CheckFollowStateTask(v, position)
-															.execute(
-																	new String[] {
-																		currentUserId, item.userId
-																	});
+													handler.post(
+															new Runnable() {
+																@Override
+																public void run() {
+																	item.followed = false;
+																	new CheckFollowStateTask(v, position)
+																			.execute(
+																					new String[] {
+																						currentUserId, item.userId
+																					});
+																}
+															});
 												} else {
 													handler.post(
 															new Runnable() {
@@ -279,12 +285,18 @@ public class TagItemMorePage extends BasePage {
 																			1);
 																}
 															});
-													item.followed = true;
-													new CheckFollowStateTask(v, position)
-															.execute(
-																	new String[] {
-																		currentUserId, item.userId
-																	});
+													handler.post(
+															new Runnable() {
+																@Override
+																public void run() {
+																	item.followed = true;
+																	new CheckFollowStateTask(v, position)
+																			.execute(
+																					new String[] {
+																						currentUserId, item.userId
+																					});
+																}
+															});
 												} else {
 													handler.post(
 															new Runnable() {
