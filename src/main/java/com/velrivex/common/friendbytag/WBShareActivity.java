@@ -182,6 +182,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 		@Override
 		public void cancel() {
 			Toast.makeText(context, context.getString(R.string.cancel), Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		@Override
@@ -189,6 +190,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
 			// Listeners for AUTH_FAIL receive 0 as the event argument.
 			Event.dispatch(EventId.AUTH_FAIL, Integer.valueOf(0));
 			Toast.makeText(context, "Auth exception : " + errorMessage.getErrorMessage(), Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 }
