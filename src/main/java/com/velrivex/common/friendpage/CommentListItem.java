@@ -312,13 +312,14 @@ public class CommentListItem extends BasePage {
 				if(bitmap != null){
 					contentImage.setImageBitmap(bitmap);
 				}else {
+					contentImage.setImageBitmap(null);
 					imageLoader.loadImage(contentImage.hashCode(), data.cmtTitle, Utils.scaleDp(250), new DnImg.OnDnImgListener() {
 						@Override
 						public void onProgress(String url, int progress, int total) { }
 
 						@Override
 						public void onLoaded(String url, String localPath, Bitmap bitmap) {
-							if(bitmap != null){
+							if(bitmap != null && cmtInfo == data){
 								contentImage.setImageBitmap(bitmap);
 							}
 						}
