@@ -117,6 +117,15 @@ public class EmojiTest extends BasePage {
 			super(context);
 		}
 
+		private void clearGif() {
+			requestedResId = -1;
+			if (gifResource != null) {
+				gifLoader.release(gifResource);
+				gifResource = null;
+			}
+			setGifResource(null);
+		}
+
 		@Override
 		public void setImageResource(int resId) {
 			// A recycled row bound again to the same resId does not reload.
@@ -186,9 +195,11 @@ public class EmojiTest extends BasePage {
 
 			}
 
-			// A resId of 0 skips loading and leaves the view as it is.
+			// A resId of 0 skips loading and clears the view.
 			if (parser.getResId(messages.get(position)) != 0) {
 				((GifItem) view).setImageResource(parser.getResId(messages.get(position)));
+			} else {
+				((GifItem) view).clearGif();
 			}
 
 			return view;
