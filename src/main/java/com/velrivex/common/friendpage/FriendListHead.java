@@ -130,7 +130,11 @@ public class FriendListHead extends BasePage{
             thumbnailSecond.setVisibility(View.GONE);
             thumbnailThird.setVisibility(View.GONE);
         } else if (info.editImages.size() < 3) {
+            thumbnailSecond.setVisibility(View.VISIBLE);
             thumbnailThird.setVisibility(View.GONE);
+        } else {
+            thumbnailSecond.setVisibility(View.VISIBLE);
+            thumbnailThird.setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < info.editImages.size(); i++) {
             if (i == 0) {
