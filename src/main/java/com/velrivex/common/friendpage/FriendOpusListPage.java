@@ -152,7 +152,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
             if (list.get(i) != null) {
                 list.get(i).addOnPostListener(postListener);
                 // The last non-null post in the queue becomes currentPostInfo. onClose removes
-                // postListener only from that one post.
+                // postListener from every post in the queue.
                 currentPostInfo = list.get(i);
                 switch (list.get(i).status) {
 
@@ -524,9 +524,9 @@ public class FriendOpusListPage extends FriendPageBasePage {
                                     if (opusList.get(i).commentsInfo.comments.get(j).cmtId.equals(cmtId)) {
                                         opusList.get(i).commentsInfo.comments.remove(j);
 
-                                        // When three comments remain and the third is of type "2",
+                                        // When three comments remain and the third is not of type "2",
                                         // that comment fills the slot freed by the deletion.
-                                        if (receivedList.size() == 3 && "2".equals(receivedList.get(2).type)) {
+                                        if (receivedList.size() == 3 && !"2".equals(receivedList.get(2).type)) {
                                             opusList.get(i).commentsInfo.comments.add(receivedList.get(2));
                                         }
                                         break;
@@ -577,7 +577,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
              * 评论后刷新
              */
             if (eid == EventId.REFRESH_AFTER_CMT) {
-                if(params[0] instanceof  PageDataInfo.OpusAcitiveInfo) {
+                if(params[0] instanceof  PageDataInfo.OpusArticleInfo) {
                     PageDataInfo.OpusArticleInfo opusAcitiveInfo = (PageDataInfo.OpusArticleInfo) params[0];
                     if (opusAcitiveInfo == null) return;
 
@@ -600,7 +600,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
                             opusList.get(i).stats.commentCount = opusAcitiveInfo.stats.commentCount;
                             // The "more" flag follows the size of the incoming comment list, not
                             // the three comments kept in the preview.
-                            if (opusAcitiveInfo.commentsInfo.comments.size() > 3) {
+                            if (opusAcitiveInfo.commentsInfo != null && opusAcitiveInfo.commentsInfo.comments != null && opusAcitiveInfo.commentsInfo.comments.size() > 3) {
                                 opusList.get(i).commentsInfo.hasMore = 1;
                             } else {
                                 opusList.get(i).commentsInfo.hasMore = 0;
@@ -614,6 +614,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
                     for (int i = 0; i < opusList.size(); i++) {
                         if (opusList.get(i).articleTitle.equals(opusAcitiveInfo.opusId)) {
                             if (opusAcitiveInfo.comments != null && opusAcitiveInfo.comments != null) {
+                                opusList.get(i).commentsInfo.comments.clear();
                                 // 最多保留三条类型不为"2"的评论
                                 for (int j = 0; j < opusAcitiveInfo.comments.size(); j++) {
                                     if (!"2".equals(opusAcitiveInfo.comments.get(j).type)) {
@@ -868,12 +869,14 @@ public class FriendOpusListPage extends FriendPageBasePage {
                                     opusList.get(0).stats.count != list.get(0).stats.count ||
                                     !opusList.get(0).stats.commentCount.equals(list.get(0).stats.commentCount)) {
                                 opusList.clear();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             } else {
                                 for (int i = 1; i < opusList.size(); i++) {
-                                    opusList.remove(i);
                                     if (list.size() > i) {
-                                        opusList.add(i, list.get(i));
-
+                                        opusList.set(i, list.get(i));
+                                    } else {
+                                        opusList.remove(i);
+                                        i--;
                                     }
                                 }
 
@@ -899,7 +902,7 @@ public class FriendOpusListPage extends FriendPageBasePage {
                         firstArticle = opusList.get(0);
                     }
 
-                    recyclerView.getAdapter().notifyItemRangeChanged(indexOfArticles,opusList.size());
+                    recyclerView.getAdapter().notifyItemRangeInserted(indexOfArticles, list.size());
                     recyclerView.finishLoading();
 
                 } else {
@@ -1085,6 +1088,15 @@ public class FriendOpusListPage extends FriendPageBasePage {
 
         if (eventListener != null) {
             Event.removeListener(eventListener);
+        }
+
+        if (postListener != null) {
+            ArrayList<PostOpusManagerV2.PostOpusInfo> posts = PostOpusManagerV2.getInstance().getPostOpusList();
+            for (int i = 0; i < posts.size(); i++) {
+                if (posts.get(i) != null) {
+                    posts.get(i).removeOnPostListener(postListener);
+                }
+            }
         }
 
         if (currentPostInfo != null && postListener != null) {
