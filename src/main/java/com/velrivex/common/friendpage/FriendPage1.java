@@ -999,7 +999,6 @@ public class FriendPage1 extends BasePage implements AppBarLayout.OnOffsetChange
 					}
 				});
 
-				CommunityLayout.main.popupPage(postEditorPage, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
