@@ -325,7 +325,6 @@ public class FriendPageV162 extends BasePage implements AppBarLayout.OnOffsetCha
                             }
                         }
                     });
-                    CommunityLayout.instance.openPage(page, true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
