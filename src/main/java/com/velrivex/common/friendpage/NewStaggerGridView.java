@@ -282,6 +282,10 @@ class NewStaggerGridView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if(ViewOnClickAction.checkPermission(R.integer.好朋友_详情页_点赞)) {
+                    // The worker uses the data bound at the time of the tap.
+                    final int contentType = NewStaggerGridView.this.contentType;
+                    final PageDataInfo.OpusArticleInfo article = NewStaggerGridView.this.article;
+                    final PageDataInfo.OpusPostInfo post = NewStaggerGridView.this.post;
                     // The like request blocks, so it runs off the UI thread. zanListener is
                     // therefore called on this worker thread, not the UI thread.
                     new Thread(new Runnable() {
@@ -296,7 +300,7 @@ class NewStaggerGridView extends RelativeLayout {
                                 zanHandler.sendEmptyMessage(STATE_ZAN_ANIMATION);
                                 //点赞
                                 if (contentType == 1 && article != null) {
-                                    final PageDataInfo.ResultMessage result = ReqData.likeArticle(Configure.getUid(), article.articleTitle);
+                                    final PageDataInfo.ResultMessage result = ReqData.fetchArticleState(Configure.getUid(), article.articleTitle);
                                     if (result != null && result.errorCode == 0) {//点赞成功
                                         if (zanListener != null) {
                                             zanListener.onZanChanged(article, 1);
@@ -615,9 +619,9 @@ class NewStaggerGridView extends RelativeLayout {
         float ratioVLimit = Utils.roundToDecimals(9.0f / 16.0f, 2);
         float ratioHLimit = Utils.roundToDecimals(16.0f / 9.0f, 2);
 
-        // In range, the height is scaled to a 320dp width, not to columnWidth. For example, if
-        // scaleDp(320) = 960, a 1080x1920 image gets 1920 * 960 / 1080 = 1706.
-        scaleSize = Utils.scaleDp(320) / ((float) width);
+        // In range, the height is scaled to columnWidth. For example, with columnWidth 420, a
+        // 1080x1920 image gets 1920 * 420 / 1080 = 746.
+        scaleSize = columnWidth / ((float) width);
         if (ratio >= ratioVLimit && ratio <= ratioHLimit) {
             verticalIconLayout.setVisibility(GONE);
             horizontalIconLayout.setVisibility(GONE);
