@@ -334,8 +334,8 @@ public class OpusClipView extends View {
                         fitHeight = drawHeight * clipParams.scale > viewHeight ? viewHeight : (int) (drawHeight * clipParams.scale);
                     }
                     //求中点是否需要变化
-                    float tmpOffsetX = ((startOffsetX + (drawWidth / 2) - midPointX) * (pinchScale - 1));
-                    float tmpOffsetY = ((startOffsetY + (drawHeight / 2) - midPointY) * (pinchScale - 1));
+                    float tmpOffsetX = ((startOffsetX + (viewWidth / 2f) - midPointX) * (pinchScale - 1));
+                    float tmpOffsetY = ((startOffsetY + (viewHeight / 2f) - midPointY) * (pinchScale - 1));
 
                     clipParams.offsetX = (int) (tmpOffsetX + (startOffsetX + (event.getX(0) + event.getX(1)) / 2 - midPointX));            //这儿也要加上前次偏移
                     clipParams.offsetY = (int) (tmpOffsetY + (startOffsetY + (event.getY(0) + event.getY(1)) / 2 - midPointY));
