@@ -274,7 +274,7 @@ public class OpusDetailListAdapter extends BaseAdapter {
                         return;
 
                     for (int j = 0; j < infos.size(); j++) {
-                        if (infos == null || infos.get(j).opusType != 1 || !infos.get(j).articleInfo.equals(opusArticleInfo))
+                        if (infos == null || infos.get(j).opusType != 1 || !infos.get(j).articleInfo.equals(opusArticleInfo.articleInfo))
                             continue;
 
                         if (infos.get(j).articleInfo.stats.likeCount == 0)
