@@ -1393,9 +1393,9 @@ public class OpusDetailShowView extends RelativeLayout {
                     CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点击活动标签, R.string.页面_我的_Ta的作品or我的作品页面);
                 } else if (pageType == PAGE_ACTIVITY) {
                     if (articleInfo != null) {
-                        CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点击活动标签, R.string.页面_遇见_遇见_更多页面);
+                        CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点击活动标签, R.string.页面_活动详情页面_活动详情页面);
                     } else if (activeInfo != null) {
-                        CircleShenCeStat.trackClick(R.string.活动_活动所在页面_活动_点击活动标签, R.string.页面_遇见_遇见_更多页面);
+                        CircleShenCeStat.trackClick(R.string.活动_活动所在页面_活动_点击活动标签, R.string.页面_活动详情页面_活动详情页面);
                     }
                 }
             }
@@ -1533,28 +1533,31 @@ public class OpusDetailShowView extends RelativeLayout {
                         CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点赞, R.string.页面_活动详情页面_活动详情页面);
                     }
                     if (articleInfo != null) {
+                        zanIcon.setClickable(false);
+                        final boolean like = canZan;
+                        final PageDataInfo.OpusArticleInfo article = articleInfo;
                         Thread th = new Thread(new Runnable() {
 
                             @Override
                             public void run() {
                                 // The like request runs on a worker thread and changes the UI only
-                                // through uiHandler. Message 14 disables the button first, so a
-                                // second tap cannot start a parallel request. Every path below
-                                // ends with 15, which re-enables it.
+                                // through uiHandler. The button is disabled on the main thread
+                                // before this starts, so a second tap cannot start a parallel
+                                // request. Every path below ends with 15, which re-enables it.
                                 uiHandler.sendEmptyMessage(14);
-                                // canZan is read here on the worker thread but only written by
-                                // uiHandler on the main thread: 1 and 3 clear it, 2 and 4 set it.
+                                // canZan is read at tap time on the main thread, where uiHandler
+                                // writes it: 1 and 3 clear it, 2 and 4 set it.
                                 // True makes this tap a like, false an unlike.
-                                if (canZan) {
+                                if (like) {
                                     // Optimistic update: message 1 raises the count and plays the
                                     // animation before the server answers. On failure, message 2
                                     // rolls that back, which also sets canZan to true again.
                                     uiHandler.sendEmptyMessage(1);
                                     final PageDataInfo.ResultMessage msg = ReqData.fetchArticleState(Configure.getUid(),
-                                            articleInfo.articleTitle);
+                                            article.articleTitle);
                                     if (msg != null && msg.code == 0) {
                                         if (zanClickListener != null) {
-                                            zanClickListener.onZanChanged(articleInfo, 1);
+                                            zanClickListener.onZanChanged(article, 1);
                                         }
                                         // After 910 ms the icon switches to the static liked frame
                                         // and the button is re-enabled. Until then it stays
@@ -1587,14 +1590,14 @@ public class OpusDetailShowView extends RelativeLayout {
                                     // plays the animation again and clears canZan.
                                     uiHandler.sendEmptyMessage(2);
                                     final PageDataInfo.ResultMessage msg = ReqData.removeArticle(Configure.getUid(),
-                                            articleInfo.articleTitle);
+                                            article.articleTitle);
                                     // Clicks are re-enabled right after the request returns,
                                     // before the result is checked. The like path instead waits
                                     // 910 ms on success.
                                     uiHandler.sendEmptyMessage(15);
                                     if (msg != null && msg.code == 0) {
                                         if (zanClickListener != null) {
-                                            zanClickListener.onZanChanged(articleInfo, 0);
+                                            zanClickListener.onZanChanged(article, 0);
                                         }
                                     } else {
                                         uiHandler.post(new Runnable() {
@@ -1861,6 +1864,7 @@ public class OpusDetailShowView extends RelativeLayout {
         pageMode = type;
         progressBar.setVisibility(GONE);
         blurBackground.setVisibility(GONE);
+        timeRow.setVisibility(VISIBLE);
 
         actionBar.setVisibility(View.VISIBLE);
         softTextLayout.setVisibility(GONE);
@@ -1890,6 +1894,8 @@ public class OpusDetailShowView extends RelativeLayout {
                 } else {
                     activeTitleLayout.setVisibility(View.GONE);
                 }
+            } else {
+                activeTitleLayout.setVisibility(View.GONE);
             }
             if (info.isPrivate == 1) {
                 secretText.setVisibility(View.VISIBLE);
@@ -2325,6 +2331,8 @@ public class OpusDetailShowView extends RelativeLayout {
             }
             if (!TextUtils.isEmpty(info.title)) {
                 softTextView.setText(info.title);
+            } else {
+                softTextView.setText("");
             }
             if ("follow".equals(info.followState) || "both".equals(info.followState) || Configure.getUid().equals(info.userId))
                 followLayout.setVisibility(View.GONE);
@@ -2639,7 +2647,8 @@ public class OpusDetailShowView extends RelativeLayout {
 
     /**
      * shareType 1 and 2 go to shareWebpageToWeiXin with toFriend true and false respectively. Any
-     * other value takes the startWeiboShare path. The dialog is dismissed in onLoaded.
+     * other value takes the startWeiboShare path. The dialog is dismissed in onLoaded, or at once
+     * when no image is loaded.
      */
     private void shareOpus(String url, final int shareType) {
         if (progressDialog == null) {
@@ -2671,6 +2680,8 @@ public class OpusDetailShowView extends RelativeLayout {
                     }
                 }
             });
+        else
+            progressDialog.dismiss();
     }
 
     public void setOnOpusBtnClick(OnSomethingClickListener l) {
@@ -2678,7 +2689,7 @@ public class OpusDetailShowView extends RelativeLayout {
     }
 
     /**
-     * Expects two parameters, passed in order to ReqData.deleteOpus. onPostExecute runs on the
+     * Expects two parameters, passed in order to ReqData.likeArticle. onPostExecute runs on the
      * main thread and shows the result. On code 0 it sends REFRESH_AFTER_DELETE_OPUS with the
      * bound work's id, so articleInfo must still be bound.
      */
