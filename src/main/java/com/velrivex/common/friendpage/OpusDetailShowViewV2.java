@@ -547,6 +547,7 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 		activityText.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 13);
 
 		activityText = new TextView(context);
+		activityText.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 13);
 		activityText.setVisibility(GONE);
 		activityText.setGravity(Gravity.CENTER);
 		lp = new LinearLayout.LayoutParams(wrapContent, wrapContent);
@@ -973,15 +974,16 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 					articleInfo.commentsInfo = new PageDataInfo.OpusWorksCmtInfo();
 					articleInfo.stats = new PageDataInfo.StatsInfo();
 					articleInfo.actions = new PageDataInfo.ActionsInfo();
+					zanLayout.setClickable(false);
 					// The like and unlike requests run off the main thread; every view change goes
 					// back through the handler by message code, so this thread only reads canZan
 					// and opusInfo and never touches a view itself.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Message 14 is sent first so the button stops taking taps before any
-							// other message is queued. Without it, a second tap could start a
-							// parallel request while canZan still holds its old value.
+							// The tap already disabled the button on the main thread, so a second
+							// tap cannot start a parallel request while canZan still holds its old
+							// value. Message 14 keeps it disabled until 15.
 							handler.sendEmptyMessage(14);
 							if (canZan) {
 								// The like is applied before the request runs. Message 1 bumps the
@@ -1165,7 +1167,8 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 				String oldId = (String) params[0];
 				String curId = (String) params[1];
 				// Only a cancel for this opus's author brings the follow button back.
-				if(curId.equals(opusInfo.userId)) {
+				if(opusInfo != null && curId.equals(opusInfo.userId)) {
+					followLayout.clearAnimation();
 					followLayout.setEnabled(true);
 					followLayout.setVisibility(VISIBLE);
 				}
@@ -1558,10 +1561,10 @@ public class OpusDetailShowViewV2 extends RelativeLayout
 			progressDialog = new ProgressDialog(getContext());
 			progressDialog.setMessage("请稍后...");
 		}
-		progressDialog.show();
 		// The image is keyed by shareInfo.id at size 150. The dialog is dismissed only when the
 		// load reports back, whether or not a bitmap was returned.
 		if(!TextUtils.isEmpty(opusId) && imgLoader != null) {
+			progressDialog.show();
 			imgLoader.loadImage(0, opusId, 150, new DnImg.OnDnImgListener() {
 				@Override
 				public void onProgress(String path, int current, int total) {
