@@ -64,8 +64,8 @@ public class OpusImageClipPage extends BasePage
     private CheckBox publishCheckBox;
     private boolean publishChecked = false;
     /**
-     * Set on the first tap of the finish button and never cleared in this class, so later taps do
-     * nothing.
+     * Set on the first tap of the finish button and cleared only when the crop yields no bitmap,
+     * so later taps do nothing once a crop has been delivered.
      */
     private boolean submitting = false;
 
@@ -307,6 +307,10 @@ public class OpusImageClipPage extends BasePage
                         clipListener.onClipComplete(svPath, w, h);
                         CommunityLayout.instance.hidePopup(OpusImageClipPage.this);
                     }
+                    else
+                    {
+                        submitting = false;
+                    }
                 }
 
             }
@@ -353,7 +357,7 @@ public class OpusImageClipPage extends BasePage
     private void showCancelConfirm()
     {
         final BottomPopuWindow popup = new BottomPopuWindow(getContext());
-        popup.addMessage("确定要取消上传图片");
+        popup.addMessage(dialogMessage);
         popup.addButton(getContext().getString(R.string.ensure), false, new OnClickListener()
         {
             @Override
