@@ -133,10 +133,14 @@ public class OpusImageClipPageNew extends BasePage
 		public void handleMessage(Message msg)
 		{
 			if(msg.what == 1){
-				modeGroup.setVisibility(View.GONE);
+				if(modeGroup != null){
+					modeGroup.setVisibility(View.GONE);
+				}
 				opusClip.setMode(0);
 			}else if(msg.what == 2){
-				checkBox.setVisibility(View.VISIBLE);
+				if(checkBox != null){
+					checkBox.setVisibility(View.VISIBLE);
+				}
 			}else if(msg.what == 3){
 				// The maximum is size-1 because the placeholder is counted in editImages. For
 				// example, 4 images plus the placeholder gives size 5 and a maximum of 4.
@@ -382,6 +386,7 @@ public class OpusImageClipPageNew extends BasePage
 							imageSelectBar.setData(editImages);
 							opusClip.recycleBitmap();
 							// After a deletion the selection always returns to the first entry.
+							currentIndex = 0;
 							currentPath = editImages.get(0).localPath;
 							imageSelectBar.setItemSelect(0);
 							opusClip.setImageBitmap(MyBitmapFactoryV2.decodeBitmap(getContext(),currentPath,2500,2500));
@@ -577,8 +582,8 @@ public class OpusImageClipPageNew extends BasePage
 						switchingImage = true;
 						loadingMask.setVisibility(View.VISIBLE);
 						loadingBar.setVisibility(View.VISIBLE);
-						recoveryShown = false;
 						setRecoveryBtnState(false);
+						recoveryShown = false;
 						new Thread(new Runnable()
 						{
 							@Override
@@ -743,6 +748,7 @@ public class OpusImageClipPageNew extends BasePage
 				try {
 					if(imagesPath == null || imagesPath.length == 0){
 						DialogUtils.showTips(getContext(),"选图异常", 0, 0);
+						return;
 					}
 					File tempFile = new File(imagesPath[0]);
 					// A missing or empty first file aborts the choice.
@@ -807,16 +813,17 @@ public class OpusImageClipPageNew extends BasePage
 				CommunityLayout.instance.closePage(picker);
 
 				try {
-					hasEdits = false;
-					needRecrop = true;
 					if(imagesPath == null || imagesPath.length == 0){
 						DialogUtils.showTips(getContext(),"选图异常", 0, 0);
+						return;
 					}
 					File tempFile = new File(imagesPath[0]);
 					if(!tempFile.exists() || tempFile.length() == 0){
 						DialogUtils.showTips(getContext(),"无法加载此图", 0, 0);
 						return;
 					}
+					hasEdits = false;
+					needRecrop = true;
 					// A shorter result means images were deselected, so the list is rebuilt from
 					// every returned path. Otherwise the trailing placeholder is removed before
 					// appending. For example, 3 images plus the placeholder (size 4) and 5
@@ -844,6 +851,7 @@ public class OpusImageClipPageNew extends BasePage
 
 					imageSelectBar.setData(editImages);
 					imageSelectBar.setItemSelect(size);
+					currentIndex = size;
 					currentPath = imagesPath[size];
 					opusClip.recycleBitmap();
 					opusClip.setImageBitmap(MyBitmapFactoryV2.decodeBitmap(getContext(),currentPath,2500,2500));
@@ -939,6 +947,7 @@ public class OpusImageClipPageNew extends BasePage
 
 					imageSelectBar.setData(editImages);
 					imageSelectBar.setItemSelect(size);
+					currentIndex = size;
 					currentPath = tempImagePath;
 					opusClip.setImageBitmap(MyBitmapFactoryV2.decodeBitmap(getContext(),currentPath,2500,2500));
 				} catch (Exception e) {
