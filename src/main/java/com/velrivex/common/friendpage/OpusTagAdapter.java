@@ -65,6 +65,12 @@ public class OpusTagAdapter extends BaseAdapter
             layoutParams.topMargin = Utils.scaleDp(72);
             tagGridViewItemView.contentLayout.setLayoutParams(layoutParams);
         }
+        else
+        {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)tagGridViewItemView.contentLayout.getLayoutParams();
+            layoutParams.topMargin = 0;
+            tagGridViewItemView.contentLayout.setLayoutParams(layoutParams);
+        }
 
         // selectedPosition is updated while binding from each tag's selected flag, so it follows
         // the last bound selected tag.
