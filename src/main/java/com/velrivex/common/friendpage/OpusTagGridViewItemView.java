@@ -239,10 +239,12 @@ public class OpusTagGridViewItemView extends RelativeLayout {
                 RelativeLayout.LayoutParams contentLayoutParams = (LayoutParams) contentLayout.getLayoutParams();
                 // 72 scaled pixels above the content; 0x04 sets it back to 0.
                 contentLayoutParams.topMargin = Utils.scalePixel(72);
+                contentLayout.setLayoutParams(contentLayoutParams);
             }
             if (msg.what == 0x04) {
                 RelativeLayout.LayoutParams contentLayoutParams = (LayoutParams) contentLayout.getLayoutParams();
                 contentLayoutParams.topMargin = 0;
+                contentLayout.setLayoutParams(contentLayoutParams);
             }
         }
     };
