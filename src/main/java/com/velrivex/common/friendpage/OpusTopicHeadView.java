@@ -185,6 +185,8 @@ public class OpusTopicHeadView extends LinearLayout {
         }
         // With 0 or 1 image, only the first thumbnail stays. With 2, the third is hidden. Images
         // past the third are not shown.
+        thumbnailSecond.setVisibility(View.VISIBLE);
+        thumbnailThird.setVisibility(View.VISIBLE);
         if (postInfo.editImages.size() < 2) {
             thumbnailSecond.setVisibility(View.GONE);
             thumbnailThird.setVisibility(View.GONE);
