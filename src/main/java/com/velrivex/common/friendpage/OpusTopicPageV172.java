@@ -149,8 +149,8 @@ public class OpusTopicPageV172 extends BasePage{
             // (data.hasMore = isEmpty). True means featured had nothing, so the pager is locked on
             // the latest tab.
             isEmpty=data.hasMore;
-            // Marks the latest tab as already handled, so selecting it later does not start a
-            // fetch that would replace the restored list.
+            // Marks the latest tab as already handled when its list is restored, so selecting it
+            // later does not start a fetch that would replace the restored list.
             newLoaded=false;
             if (data.hasMore) {
                 tabLayout.setVisibility(View.GONE);
@@ -169,6 +169,7 @@ public class OpusTopicPageV172 extends BasePage{
                     // recentOpusList holds the featured list and hotOpusList holds the latest
                     // list, matching how openPublishEntry saved them.
                     featuredPage.setRefresh(true,data.recentOpusList);
+                    newLoaded=true;
                 }
             }
             // The snapshot is cleared in both branches, so it is used at most once.
@@ -703,7 +704,6 @@ public class OpusTopicPageV172 extends BasePage{
                     }
                 }
             });
-            CommunityLayout.instance.openPage(page, true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -745,8 +745,6 @@ public class OpusTopicPageV172 extends BasePage{
                             }
                         }
                     });
-
-                    CommunityLayout.instance.openPage(page, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
