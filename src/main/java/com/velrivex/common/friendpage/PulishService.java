@@ -57,7 +57,7 @@ public class PulishService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		postData = (PostOpusData) intent.getSerializableExtra("data");
+		postData = intent != null ? (PostOpusData) intent.getSerializableExtra("data") : null;
 		if(postData != null)
 		{
 			CommunityLayout.postOpusData = postData;
@@ -111,6 +111,7 @@ public class PulishService extends Service
 			if(!running)
 			{
 				running = true;
+				handler.removeCallbacks(progressRunnable);
 				handler.post(progressRunnable);
 			}
 			return progress;
@@ -144,18 +145,25 @@ public class PulishService extends Service
 			PageDataInfo.AliyunUploadPhotoResultInfo result = ReqData.uploadPhotoToAliyun(strings[0], strings[1]);
 			// The ticker stops at 50 so the estimate does not run past the image stage while the
 			// upload is still going.
-			if(progress >= 50)
+			handler.post(new Runnable()
 			{
-				handler.removeCallbacks(progressRunnable);
-			}
-			if(canceled)
-			{
-				progress = 100;
-				stage = STAGE_CANCELED;
-				handler.removeCallbacks(progressRunnable);
-				stopSelf();
-				Event.dispatch(EventId.POST_OPUS_ING, Integer.valueOf(progress), Integer.valueOf(stage));
-			}
+				@Override
+				public void run()
+				{
+					if(progress >= 50)
+					{
+						handler.removeCallbacks(progressRunnable);
+					}
+					if(canceled)
+					{
+						progress = 100;
+						stage = STAGE_CANCELED;
+						handler.removeCallbacks(progressRunnable);
+						stopSelf();
+						Event.dispatch(EventId.POST_OPUS_ING, Integer.valueOf(progress), Integer.valueOf(stage));
+					}
+				}
+			});
 			return result;
 		}
 
@@ -167,6 +175,7 @@ public class PulishService extends Service
 				progress = 100;
 				stage = STAGE_FAILED;
 				handler.removeCallbacks(progressRunnable);
+				stopSelf();
 				Event.dispatch(EventId.POST_OPUS_ING, Integer.valueOf(progress), Integer.valueOf(stage));
 				DialogUtils.showTips(getApplicationContext(), "上传失败,请检查网络", 0, 0);
 			}
@@ -186,6 +195,7 @@ public class PulishService extends Service
 				// After the image succeeds, progress is pinned at 50 and the ticker restarts for
 				// the posting stage.
 				stage = STAGE_UPLOAD_IMAGE;
+				handler.removeCallbacks(progressRunnable);
 				handler.post(progressRunnable);
 				if(!canceled)
 				{
