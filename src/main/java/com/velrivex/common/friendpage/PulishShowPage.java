@@ -334,6 +334,9 @@ public class PulishShowPage extends BasePage {
         if (TextUtils.isEmpty(imagePath)) {
             return;
         }
+        if (selectedImageView == null) {
+            initImageViews();
+        }
         this.imagePath = imagePath;
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
