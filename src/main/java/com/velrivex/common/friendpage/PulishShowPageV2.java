@@ -1336,6 +1336,7 @@ public class PulishShowPageV2 extends BasePage{
                 try {
                     if (paths == null || paths.length == 0) {
                         DialogUtils.showTips(getContext(),"选图异常",0,0);
+                        return;
                     }
                     File file = new File(paths[0]);
                     if(file.exists() && file.length() != 0){
@@ -1406,7 +1407,6 @@ public class PulishShowPageV2 extends BasePage{
                             imageInfos.addAll(editImages);
                         }
                     });
-                    CommunityLayout.main.openPage(page,true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
