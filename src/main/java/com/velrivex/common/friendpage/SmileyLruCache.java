@@ -38,7 +38,7 @@ public class SmileyLruCache {
 
 	public synchronized void recycleBitmap(final int res) {
 		if(res != 0 && bitmapCache != null) {
-			Bitmap bitmap = bitmapCache.get(res);
+			Bitmap bitmap = bitmapCache.remove(res);
 			if(bitmap != null) {
 				bitmap.recycle();
 			}
