@@ -334,9 +334,9 @@ public class SmileyPage extends RelativeLayout {
 
 		// A longer side above maxSize is decoded at half size. With maxSize 140, a 200×180 image
 		// becomes 100×90.
+		opts.inJustDecodeBounds = false;
 		if (maxNum > maxSize) {
 			opts.inSampleSize = 2;
-			opts.inJustDecodeBounds = false;
 		}
 		return BitmapFactory.decodeResource(getResources(), resId, opts);
 	}
@@ -346,7 +346,7 @@ public class SmileyPage extends RelativeLayout {
 	private RelativeLayout pagerContainer;
 	private RelativeLayout indicatorLayout;
 
-	private EmojiInfo[] emojis;
+	private EmojiInfo[] emojis = new EmojiInfo[0];
 	private MyPagerAdapter pagerAdapter;
 	private GridView gridView;
 	private int columns = 4;
