@@ -89,8 +89,10 @@ public class SmileyView extends FrameLayout {
 			int length = info.smileys.size();
 			for (int i = 0; i < length; i++) {
 				SmileyViewItem smileyViewItem = new SmileyViewItem(getContext());
-				smileyViewItem.setData(info.smileys.get(0).emojis);
-				info.smileys.get(0).selected = true;
+				if (i == 0) {
+					smileyViewItem.setData(info.smileys.get(0).emojis);
+					info.smileys.get(0).selected = true;
+				}
 				pageViews.add(smileyViewItem);
 				// The forwarder reads itemChooseListener at click time, so a listener set after
 				// setData still receives clicks.
