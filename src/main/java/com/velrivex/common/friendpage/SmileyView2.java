@@ -61,12 +61,13 @@ public class SmileyView2 extends FrameLayout {
 
     /**
      * pageDatas is the adapter's own list, so addAll plus notifyDataSetChanged shows the new
-     * pages. Each call appends, so a second call repeats every group. A null info is ignored.
+     * pages. Each call replaces the pages of the previous one. A null info is ignored.
      */
     public void setData(final PageDataInfo.SmileyInfo info, ListViewImgLoader imgLoader) {
         if (info != null) {
             this.smileyInfo = info;
 
+            pageDatas.clear();
             pageDatas.addAll(info.smileys);
             pagerAdapter.notifyDataSetChanged();
 
