@@ -148,6 +148,7 @@ public class SmileyViewPagerItem extends FrameLayout {
             // Cells are reused through convertView, so the old bitmap is cleared before binding
             // the new emoji.
             imageView.setImageBitmap(null);
+            imageView.setBackgroundResource(0);
             // The delete drawable also needs a non-zero resId and is set as the background. An
             // emoji with resId 0 shows nothing.
             if (emoji != null && emoji.resId != 0 && emoji.text.equals(DEL_KEY_TAG)) {
@@ -171,8 +172,8 @@ public class SmileyViewPagerItem extends FrameLayout {
             int max = width > height ? width : height;
             if (max > maxWidth) {
                 options.inSampleSize = 2;
-                options.inJustDecodeBounds = false;
             }
+            options.inJustDecodeBounds = false;
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
             return bitmap;
