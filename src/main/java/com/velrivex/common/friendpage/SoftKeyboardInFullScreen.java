@@ -83,9 +83,9 @@ public class SoftKeyboardInFullScreen {
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         if (screenWidth > screenHeight) {
-            // in landscape the width is taken as the screen height
+            // in landscape the vertical extent is still the screen height
             int sum = screenWidth + screenHeight;
-            screenHeight = sum - screenHeight;
+            screenHeight = sum - screenWidth;
             int softBar = sum - screenHeight;
         }
         // Example: a screen of 1920 with a visible height of 1100 gives 820. A visible height of
