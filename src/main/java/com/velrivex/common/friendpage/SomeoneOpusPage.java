@@ -158,7 +158,7 @@ public class SomeoneOpusPage extends BasePage {
             // becomes 1 when the server count cmtNum is above 3. cmtNum must be numeric, or
             // Integer.parseInt throws.
             if (eventId == EventId.REFRESH_AFTER_CMT) {
-                if (args[0] instanceof PageDataInfo.OpusAcitiveInfo) {
+                if (args[0] instanceof PageDataInfo.OpusArticleInfo) {
                     PageDataInfo.OpusArticleInfo info = (PageDataInfo.OpusArticleInfo) args[0];
                     if (info == null) {
                         return;
@@ -277,9 +277,9 @@ public class SomeoneOpusPage extends BasePage {
                             for (int j = 0; j < SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.size(); j++) {
                                 if (SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.get(j).cmtId.equals(cmtId)) {
                                     SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments.remove(j);
-                                    // With exactly three remaining comments and the third marked
+                                    // With exactly three remaining comments and the third not marked
                                     // "2", that third one is added back after the removal.
-                                    if (cmtList.size() == 3 && "2".equals(((PageDataInfo.CmtInfo) cmtList.get(2)).cmtExtra)) {
+                                    if (cmtList.size() == 3 && !"2".equals(((PageDataInfo.CmtInfo) cmtList.get(2)).cmtExtra)) {
                                         ((List) SomeoneOpusPage.this.opusList.get(i).commentsInfo.comments).add(cmtList.get(2));
                                     }
                                 }
@@ -1439,8 +1439,8 @@ public class SomeoneOpusPage extends BasePage {
 
     /**
      * Releases visible rows, images and the blur bitmap, and unregisters the event listener so
-     * this page receives no events after closing. Only currentPostInfo has postListener removed
-     * here.
+     * this page receives no events after closing. postListener is removed from currentPostInfo
+     * and from every post the manager still holds.
      */
     @Override
     public void onClose() {
@@ -1460,6 +1460,13 @@ public class SomeoneOpusPage extends BasePage {
 
         if (this.currentPostInfo != null && this.postListener != null) {
             this.currentPostInfo.removeOnPostListener(this.postListener);
+        }
+
+        ArrayList<PostOpusManagerV2.PostOpusInfo> postList = PostOpusManagerV2.getInstance().getPostOpusList();
+        for (int i = 0; i < postList.size(); i++) {
+            if (postList.get(i) != null) {
+                postList.get(i).removeOnPostListener(this.postListener);
+            }
         }
 
         if (this.gridAdapter != null) {
@@ -1533,6 +1540,9 @@ public class SomeoneOpusPage extends BasePage {
                         SomeoneOpusPage.this.mergeAdapter.setViewEnabled(SomeoneOpusPage.this.emptyContainer, false);
                         SomeoneOpusPage.this.refreshListView.setLoadTexVISI();
                         SomeoneOpusPage.this.lastOpus = result.opuses.get(result.opuses.size() - 1);
+                        SomeoneOpusPage.this.lastResponse = result;
+                        SomeoneOpusPage.this.lastId = Integer.parseInt(SomeoneOpusPage.this.lastOpus.articleTitle);
+                        SomeoneOpusPage.this.firstId = Integer.parseInt(result.opuses.get(0).articleTitle);
                         SomeoneOpusPage.this.opusList.addAll(result.opuses);
                         SomeoneOpusPage.this.detailAdapter.notifyDataSetChanged();
                         SomeoneOpusPage.this.gridRows.clear();
