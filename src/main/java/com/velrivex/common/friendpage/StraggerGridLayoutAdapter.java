@@ -139,10 +139,11 @@ public class StraggerGridLayoutAdapter extends RecyclerView.Adapter {
                             for (int i = 0; i < articleList.size(); i++) {
                                 if (articleList != null && articleList.get(i).equals(article)) {
                                     if (flag == 1) {
+                                        articleList.get(i).stats.likeCount = articleList.get(i).stats.likeCount + 1;
                                         articleList.get(i).actions.likeAction = 1;//0：没有赞，1：赞过
                                     } else if (flag == 0) {
-                                        // Only the unlike path changes stats.likeCount, lowering
-                                        // it by one. The like path leaves the count as it is.
+                                        // The like path raises stats.likeCount by one and the
+                                        // unlike path lowers it by one.
                                         articleList.get(i).stats.likeCount = articleList.get(i).stats.likeCount - 1;
                                         articleList.get(i).actions.likeAction = 0;//0：没有赞，1：赞过
                                     }
