@@ -91,6 +91,11 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
     //SurfaceHolder被创建的时候调用
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
+        if (player == null) {
+            player = new MediaPlayer();
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        }
+        final MediaPlayer mp = player;
 
         // prepare() blocks until the source is ready, so it runs off the UI thread. The empty
         // onPrepared listener means nothing here starts playback.
@@ -99,15 +104,17 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
             public void run() {
                 try {
 
-                    player.setDataSource(videoPath1);
+                    mp.setDataSource(videoPath1);
 
-                    player.setDisplay(holder);
+                    mp.setDisplay(holder);
 
-                    player.prepare();
+                    mp.prepare();
                 } catch (IOException e) {
-                    // If an I/O error occurs, the player is released and is not recreated in this
-                    // class.
-                    player.release();
+                    // If an I/O error occurs, the player is released; a new one is created when
+                    // the surface is next created.
+                    mp.release();
+                    e.printStackTrace();
+                } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
             }
@@ -118,5 +125,9 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 }
