@@ -108,6 +108,7 @@ public class SearchNearPage extends PlaceListPage {
 	private void stopLocating() {
 		if (locationClient != null) {
 			locationClient.stopLocation();
+			locationClient.onDestroy();
 			locationClient = null;
 		}
 	}
