@@ -229,7 +229,10 @@ public class GifView extends View {
 	public void resume()
 	{
 		this.paused = false;
-		this.startThread();
+		if(this.attached && this.gifResource != null && this.gifResource.isValid())
+		{
+			this.startThread();
+		}
 	}
 	
 	public void release()
@@ -297,7 +300,7 @@ public class GifView extends View {
 	
 	private class DrawRunnable implements Runnable
 	{
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 		
 		public void stop()
 		{
@@ -346,8 +349,12 @@ public class GifView extends View {
 					}
 				}
 			}
-			// Clearing the flag lets a later startThread spawn a new thread.
-			GifView.this.threadRunning = false;
+			// Clearing the flag lets a later startThread spawn a new thread. A stopped thread
+			// leaves it alone, since stopThread already cleared it.
+			if (!stopped)
+			{
+				GifView.this.threadRunning = false;
+			}
 		}
 	}
 }
