@@ -201,8 +201,8 @@ public class AutoScrollViewPager extends RelativeLayout
 		try {
 			// Jumps to the start of the next block of imageCount pages plus index. With imageCount
 			// 3, position 7 and index 1: 7 + (3 - 1) + 1 = 10, and 10 % 3 = 1. Nothing moves when
-			// position is already a multiple of imageCount.
-			if(imageCount > 0 && index < imageCount && position % imageCount != 0) {
+			// the current image is already index.
+			if(imageCount > 0 && index < imageCount && position % imageCount != index) {
 				viewPager.setCurrentItem(position + (imageCount - position % imageCount) + index, false);
 			}
 			// Swiping is off for 1000 ms. The null check covers a release() within that time.
@@ -418,8 +418,8 @@ public class AutoScrollViewPager extends RelativeLayout
 				createDots();
 				viewPager.getAdapter().notifyDataSetChanged();
 				// Starting at page imageCount maps to image 0 in loop mode and leaves imageCount
-				// pages to swipe back through.
-				viewPager.setCurrentItem(imageCount, false);
+				// pages to swipe back through. Without loop mode, page 0 is image 0.
+				viewPager.setCurrentItem(loop ? imageCount : 0, false);
 			}
 		}
 	}
@@ -680,7 +680,11 @@ public class AutoScrollViewPager extends RelativeLayout
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_OUTSIDE:
-					handler.postDelayed(scrollRunnable, interval);
+					handler.removeCallbacks(scrollRunnable);
+					if (scrolling)
+					{
+						handler.postDelayed(scrollRunnable, interval);
+					}
 					if (dotGroupVisible)
 					{
 						scheduleDotHide();
