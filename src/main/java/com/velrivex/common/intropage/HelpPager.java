@@ -353,7 +353,7 @@ public class HelpPager extends FrameLayout
 				}
 				else
 				{
-					if(position >= pages.size())
+					if(position + 1 >= pages.size())
 					{
 						pagePositionCallback.onLastPage();
 					}
