@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -25,11 +26,13 @@ public class IntroViewPager extends BasePage{
 
     public IntroViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        loadPids(context);
     }
 
     public IntroViewPager(Context context, AttributeSet attrs,
                           int defStyle) {
         super(context, attrs, defStyle);
+        loadPids(context);
     }
 
     /**
@@ -115,7 +118,9 @@ public class IntroViewPager extends BasePage{
      */
     private void complete(){
         this.helpPager.reset();
-        removeView(this.helpPager);
+        if(this.helpPager.getParent() instanceof ViewGroup){
+            ((ViewGroup) this.helpPager.getParent()).removeView(this.helpPager);
+        }
         if(completeListener != null){
             completeListener.run();
         }
