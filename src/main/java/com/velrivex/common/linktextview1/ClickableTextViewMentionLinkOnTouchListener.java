@@ -32,8 +32,8 @@ public class ClickableTextViewMentionLinkOnTouchListener implements View.OnTouch
         int end = 0;
         int start = 0;
         if (layout != null) {
-            int x = (int) event.getX();
-            int line = layout.getLineForVertical((int) event.getY());
+            int x = (int) event.getX() - tv.getTotalPaddingLeft() + tv.getScrollX();
+            int line = layout.getLineForVertical((int) event.getY() - tv.getTotalPaddingTop() + tv.getScrollY());
             int off = layout.getOffsetForHorizontal(line, x);
             SpannableString text = SpannableString.valueOf(tv.getText());
             MyURLSpan[] link = null;
