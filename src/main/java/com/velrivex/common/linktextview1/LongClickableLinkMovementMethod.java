@@ -274,6 +274,7 @@ public class LongClickableLinkMovementMethod extends ScrollingMovementMethod{
     }
 
     private void schedulePendingLongPress(MyURLSpan[] spans, View widget) {
+        cancelLongPress();
         longPressFired = false;
         pendingLongPress = new CheckForLongPress(spans, widget);
         // Fires after the system long-press timeout unless cancelLongPress() runs first; ACTION_UP
