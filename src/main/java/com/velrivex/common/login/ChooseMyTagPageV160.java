@@ -103,6 +103,7 @@ public class ChooseMyTagPageV160 extends BasePage {
     ClickListener clickListener;
     boolean closable = true;
     boolean firstLoad=true;
+    boolean closed;
 
     public ChooseMyTagPageV160(Context context) {
         super(context);
@@ -265,6 +266,7 @@ public class ChooseMyTagPageV160 extends BasePage {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (closed) return;
                             hideLoading();
                             if (result != null && result.errorCode == 0) {
                                 TongJi.trackEventById(R.integer.注册_选择标签页_点击开启在一起旅程);
@@ -313,6 +315,14 @@ public class ChooseMyTagPageV160 extends BasePage {
                         }
                     });
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (closed) return;
+                            hideLoading();
+                            DialogUtils.showTips(context, "添加标签失败", 1, 0);
+                        }
+                    });
                 }
             }
         }).start();
@@ -350,7 +360,7 @@ public class ChooseMyTagPageV160 extends BasePage {
             // page holds the remainder. For example, 20 tags gives iamPageCount 3 and
             // iamLastPageSize 2, while 18 tags gives 2 pages with a full last page of 9. With
             // fewer than pageSize tags, the first page is also the last one.
-            if (data.size() % pageSize == 0) {
+            if (data.size() % pageSize == 0 && data.size() > 0) {
                 iamPageCount = data.size() / pageSize;
                 iamLastPageSize = pageSize;
             } else {
@@ -367,7 +377,7 @@ public class ChooseMyTagPageV160 extends BasePage {
                 iamList.setAdapter(iamAdapter);
             }
         } else {
-            if (data.size() % pageSize == 0) {
+            if (data.size() % pageSize == 0 && data.size() > 0) {
                 likePageCount = data.size() / pageSize;
                 likeLastPageSize = pageSize;
             } else {
@@ -391,6 +401,7 @@ public class ChooseMyTagPageV160 extends BasePage {
         // Pending posts are dropped, so a submit result that has been posted but not yet run never
         // touches this page after it closes.
         handler.removeCallbacksAndMessages(null);
+        closed = true;
         context = null;
         background = null;
         super.onClose();
