@@ -285,6 +285,7 @@ public class ChooseMytagPage extends BasePage
 						// The button unlocks once the required number of tags is picked. If the
 						// server asks for 3, the third selection brings the counter to 0 and
 						// enables it. Deselecting one raises it to 1 and disables it again.
+						submitted = false;
 						if(remainingSelections <= 0){
 							nextButton.setEnabled(true);
 							nextButton.setBackgroundColor(0xff96a8d0);
@@ -542,6 +543,7 @@ public class ChooseMytagPage extends BasePage
 					IPage page = PageLoader.createPage(1280327, context);
 					CommunityLayout.instance.showPopupAnimated(page, true);
 					
+					page.callMethod("setLoginInfo", loginInfo);
 					// setData starts the tag fetch for the "like" type on the new page. setStep
 					// shows the step after this one.
 					page.callMethod("setData", pageTypeLike);
@@ -840,9 +842,9 @@ public class ChooseMytagPage extends BasePage
 		// A grid update that arrives after closing is ignored by handleMessage, so no views are
 		// built for a closed page.
 		active = false;
-		// If no tags ever loaded, pageCount is still 0 and the loop never touches imageLoaders,
-		// which stays null until the first grid update.
-		for (int i = 0; i < pageCount; i++)
+		// imageLoaders stays null until the first grid update, so the loop runs only once the
+		// loaders exist.
+		for (int i = 0; imageLoaders != null && i < imageLoaders.length; i++)
 		{
 			imageLoaders[i].release();
 		}
