@@ -819,8 +819,8 @@ public class LoginPageV161 extends BasePage {
 								CommunityLayout.backgroundBitmap = null;
 							} else {
 								String errorText = "登录失败";
-								if (info.requestId != null && info.requestId.length() > 0) {
-									errorText = info.requestId;
+								if (info.errorMsg != null && info.errorMsg.length() > 0) {
+									errorText = info.errorMsg;
 								}
 								DialogUtils.showTips(getContext(),errorText, 0, 0);
 							}
