@@ -148,14 +148,20 @@ public class CircleTopicListAdapter extends BaseAdapter {
 
                     if (!TextUtils.isEmpty(topicInfo.circleName)) {
                         circleNameView.setText(topicInfo.circleName);
+                    } else {
+                        circleNameView.setText("");
                     }
 
                     if (!TextUtils.isEmpty(topicInfo.title)) {
                         topicNameView.setText(topicInfo.title);
+                    } else {
+                        topicNameView.setText("");
                     }
 
                     if (!TextUtils.isEmpty(topicInfo.tags)) {
                         typeText.setText(topicInfo.tags);
+                    } else {
+                        typeText.setText("");
                     }
 
                     image1.setImageBitmap(null);
@@ -165,6 +171,9 @@ public class CircleTopicListAdapter extends BaseAdapter {
                     if (topicInfo.images != null && topicInfo.images.size() > 0) {
 
                         int len = Math.min(imageViews.length, topicInfo.images.size());
+                        for (int i = len; i < imageViews.length; i++) {
+                            imageViews[i].setVisibility(GONE);
+                        }
                         for (int i = 0; i < len; i++) {
                             final String imageUrl = topicInfo.images.get(i).url;
 
