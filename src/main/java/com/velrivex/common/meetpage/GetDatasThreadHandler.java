@@ -32,6 +32,7 @@ public class GetDatasThreadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        final Handler resultHandler = this.resultHandler;
 
         switch (msg.what) {
             case MSG_RECFLOW_OPUS: {// 作品列表
