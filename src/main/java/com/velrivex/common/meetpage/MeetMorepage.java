@@ -66,6 +66,7 @@ public class MeetMorepage extends BasePage {
     private int mpType = 2;
     private OpusDetailRvAdapter adapter;
     private boolean hasMore = true;
+    private boolean loadingMore;
     boolean gifAutoPlay = true;
     /**
      * The total from the last non-empty reply, sent as "time" with the next request. A refresh
@@ -217,7 +218,10 @@ public class MeetMorepage extends BasePage {
             public void onLoadMore() {
                 if (opusList != null) {
 
-                    getOpusDatas();
+                    if (!loadingMore) {
+                        loadingMore = true;
+                        getOpusDatas();
+                    }
                     // Runs as soon as the request is queued, not when it is answered. The reply
                     // path calls hideLoadMore.
                     recyclerView.finishLoadMore();
@@ -309,6 +313,7 @@ public class MeetMorepage extends BasePage {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
+                    loadingMore = false;
                     recyclerView.hideLoadMore();
 
                     RecflowOpusInfoList datas = ((GetRecflowOpusDatasMsg) msg.obj).opusList;
@@ -349,6 +354,7 @@ public class MeetMorepage extends BasePage {
                                 opusList.opusList.clear();
                                 opusList.opusList.addAll(datas.opusList);
                                 hasMore = true;
+                                recyclerView.setHasMore(hasMore);
                             }
                         }
                     } else {
@@ -498,7 +504,7 @@ public class MeetMorepage extends BasePage {
             }
 
             if (event == EventId.REFRESH_AFTER_CMT) {
-                if (objects[0] instanceof OpusAcitiveInfo) {
+                if (objects[0] instanceof OpusArticleInfo) {
                     OpusArticleInfo data = (OpusArticleInfo) objects[0];
 
                     if (data == null) {
@@ -549,10 +555,10 @@ public class MeetMorepage extends BasePage {
                         if (opusList.opusList.get(i).opusType == 1) {
                             if (opusList.opusList.get(i).articleInfo.articleTitle.equals(data.opusId)) {//只刷新原贴
                                 if (data.comments != null) {
+                                    opusList.opusList.get(i).articleInfo.commentsInfo.comments.clear();
                                     for (int k = 0; k < data.comments.size(); k++) {
                                         if (!"2".equals(data.comments.get(k).cmtExtra)) {
-                                            // Appended to the existing list without clearing it
-                                            // first, up to 3 entries.
+                                            // Replaces the existing list, up to 3 entries.
                                             opusList.opusList.get(i).articleInfo.commentsInfo.comments.add(data.comments
                                                     .get(k));
                                             if (opusList.opusList.get(i).articleInfo.commentsInfo.comments.size() == 3) {
@@ -575,7 +581,7 @@ public class MeetMorepage extends BasePage {
                                     opusList.opusList.get(i).articleInfo.commentsInfo.commentsStyle = 0;
                                 }
 
-                                recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.opusList.size() - 1);
+                                recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.opusList.size());
                                 break;
                             }
                         }
@@ -612,14 +618,14 @@ public class MeetMorepage extends BasePage {
                             }
                         } else {//只剩下单条或者没有评论
                             // Otherwise the deleted comment is removed from the shown entries. If
-                            // the new list has exactly 3 items and the third has cmtExtra "2",
+                            // the new list has exactly 3 items and the third lacks cmtExtra "2",
                             // that item is appended.
                             opusList.get(i).articleInfo.commentsInfo.commentsStyle = 0;
                             for (int k = 0; k < opusList.get(i).articleInfo.commentsInfo.comments.size(); k++) {
                                 if (opusList.get(i).articleInfo.commentsInfo.comments.get(k).cmtId.equals(cmtId)) {//删除列表里删的那一条
                                     {
                                         opusList.get(i).articleInfo.commentsInfo.comments.remove(k);
-                                        if (newCmtList.size() == 3 && "2".equals(newCmtList.get(2).cmtExtra)) {
+                                        if (newCmtList.size() == 3 && !"2".equals(newCmtList.get(2).cmtExtra)) {
                                             opusList.get(i).articleInfo.commentsInfo.comments.add(newCmtList.get(2));
                                         }
                                     }
@@ -628,7 +634,7 @@ public class MeetMorepage extends BasePage {
                         }
                         //刷新评论数
                         opusList.get(i).articleInfo.stats.commentCount = String.valueOf(Integer.valueOf(opusList.get(i).articleInfo.stats.commentCount) - 1);
-                        recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.size() - 1);
+                        recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.size());
                         break;
                     }
                 }
@@ -649,7 +655,7 @@ public class MeetMorepage extends BasePage {
                             opusList.opusList.get(i).articleInfo.actions.likeAction = data.actions.likeAction;
                             opusList.opusList.get(i).articleInfo.stats.likeCount = data.stats.likeCount;
                             opusList.opusList.get(i).articleInfo.stats.commentCount = data.stats.commentCount;
-                            recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.opusList.size() - 1);
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.opusList.size());
                             break;
                         }
                     }
@@ -675,7 +681,7 @@ public class MeetMorepage extends BasePage {
                             opusList.opusList.get(i).postInfo.postFooter = "follow";
                         }
                     }
-                    recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.opusList.size() - 1);
+                    recyclerView.getAdapter().notifyItemRangeChanged(0, opusList.opusList.size());
                 }
             }
 
