@@ -204,7 +204,7 @@ public class OpusActiveView extends OpusDetailShowViewV172
 					{
 						CircleShenCeStat.trackEventRes(R.string.活动_活动所在页面_活动_点击活动标签);
 						if(activeInfo != null){
-							CircleShenCeStat.trackClick(R.string.活动_活动所在页面_活动_点击活动标签, R.string.页面_遇见_遇见_更多页面);
+							CircleShenCeStat.trackClick(R.string.活动_活动所在页面_活动_点击活动标签, R.string.页面_活动详情页面_活动详情页面);
 						}
 					}
 
@@ -442,7 +442,7 @@ public class OpusActiveView extends OpusDetailShowViewV172
 	 * Set once a load reports done, and consumed by the next raw progress callback, which is then
 	 * dropped.
 	 */
-	private boolean skipNextProgress;
+	private volatile boolean skipNextProgress;
 
 
 	/**
