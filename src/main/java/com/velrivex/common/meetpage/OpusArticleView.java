@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -663,7 +664,7 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                         CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点击活动标签, R.string.页面_我的_Ta的作品or我的作品页面);
                     } else if (pageType == 104) {
                         if (articleInfo != null) {
-                            CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点击活动标签, R.string.页面_遇见_遇见_更多页面);
+                            CircleShenCeStat.trackClick(R.string.秀_秀所在页面_秀_点击活动标签, R.string.页面_活动详情页面_活动详情页面);
                         } else {
                             CircleShenCeStat.trackEventRes(R.string.活动_活动所在页面_活动_点击活动标签);
                         }
@@ -1064,9 +1065,8 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("请稍后...");
         }
-        progressDialog.show();
-
         if (!TextUtils.isEmpty(url)) {
+            progressDialog.show();
             Glide.with(getContext())
                     .load(url)
                     .asBitmap()
@@ -1092,6 +1092,11 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                                 Bitmap addIconBitmap = addVideoPlayIcon(resource);
                                 shareCore.startWeiboShare(articleInfo.share.shareUrl, "", 2, addIconBitmap);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            progressDialog.dismiss();
                         }
                     });
         }
@@ -1796,9 +1801,11 @@ public class OpusArticleView extends OpusDetailShowViewV172 {
                     break;
                 case 2:
                     zanIcon.setImageResource(R.drawable.zan_anim_22);
+                    notLiked = false;
                     break;
                 case 3:
                     zanIcon.setImageResource(R.drawable.opus_zan_dark_selector);
+                    notLiked = true;
                     break;
                 case 4:
                     DialogUtils.showTipsDuration(getContext(), context11.getString(R.string.network_dead_try_again), 0);
