@@ -74,8 +74,8 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
 	public static final int PAGE_MEET_MORE = 105; // 更多秀页面
 
 	protected int pageType = PAGE_CARE; //页面区分，取值见 PAGE_* 常量
-	protected boolean destroyed;  // 页面是否销毁
-	protected Handler handler = new Handler();
+	protected volatile boolean destroyed;  // 页面是否销毁
+	protected volatile Handler handler = new Handler();
 	protected Context context;
 
 	public OpusDetailShowViewV172(Context context) {
@@ -300,13 +300,14 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
 						@Override
 						public void run() {
 							final PageDataInfo.ResultMessage result = ReqData.followUser(Configure.getUid(), getUserId());
+							final Handler h = handler;
 							// Once release has set destroyed, nothing is posted. The button then
 							// stays unclickable, which does not matter on a released view.
-							if(!destroyed){
+							if(!destroyed && h != null){
 								// Only a non-null result with errorCode 0 counts as a followed
 								// user. Anything else takes the failure branch.
 								if(result != null && result.errorCode == 0){
-									handler.post(new Runnable() {
+									h.post(new Runnable() {
 										@Override
 										public void run() {
 											//动画消失关注按钮
@@ -333,7 +334,7 @@ public abstract class OpusDetailShowViewV172 extends RelativeLayout {
 										}
 									});
 								}else{
-									handler.post(new Runnable() {
+									h.post(new Runnable() {
 										@Override
 										public void run() {
 											followLayout.setClickable(true);
