@@ -386,6 +386,7 @@ public class OpusPostView extends OpusDetailShowViewV172
                 emptyText.setText(postInfo.postExtra);
                 coverImage.setVisibility(View.GONE);
                 emptyText.setBackgroundColor(0xFFF5F5F5);
+                lastImageUrl = null;
             }else {
                 // postTitle is the image URL. Glide runs only when it differs from the last URL
                 // loaded; the same URL skips both the load and the visibility changes below.
@@ -402,7 +403,7 @@ public class OpusPostView extends OpusDetailShowViewV172
     }
 
     private String currentImagePath;
-    private boolean ignoreProgress;
+    private volatile boolean ignoreProgress;
     /**
      * Loads url into coverImage through ProgressModelLoader so the ring can follow the download.
      * The image is decoded at 700 x 700 px with centre crop, and DiskCacheStrategy.ALL caches both
