@@ -213,11 +213,17 @@ public class SayHelloPage extends BasePage
 				Cursor cursor = resolver.query(uri, columns, null, null, null);
 				if (cursor != null)
 				{
-					cursor.moveToFirst();
-					// The file path comes from the MediaStore DATA column of the first row. The
-					// bitmap is then decoded from that path.
-					picturePath = cursor.getString(cursor.getColumnIndex(columns[0]));// 照片的路径
-					cursor.close();
+					try
+					{
+						cursor.moveToFirst();
+						// The file path comes from the MediaStore DATA column of the first row. The
+						// bitmap is then decoded from that path.
+						picturePath = cursor.getString(cursor.getColumnIndex(columns[0]));// 照片的路径
+					}
+					finally
+					{
+						cursor.close();
+					}
 
 					if (picturePath != null)
 					{
