@@ -37,6 +37,7 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
 
         void add(ListAdapter adapter) {
             pieces.add(new PieceState(adapter, true));
+            activeAdapters = null;
         }
 
         void setEnabled(ListAdapter adapter, boolean enabled) {
