@@ -66,6 +66,7 @@ public abstract class IMConnect {
      * 登录IM。
      */
     public synchronized void connect() {
+        timerStopped = false;
         if (isLoggedIn()) {
             new Thread(new Runnable() {
                 @Override
@@ -244,8 +245,12 @@ public abstract class IMConnect {
                         }
                     });
                     // Starts the periodic token refresh and reconnect loop as the last step of
-                    // every connect attempt.
-                    scheduleReconnect();
+                    // every connect attempt, unless stopTimer() has run since connect() was called.
+                    synchronized (IMConnect.this) {
+                        if (!timerStopped) {
+                            scheduleReconnect();
+                        }
+                    }
                 }
             }).start();
         }
@@ -254,6 +259,7 @@ public abstract class IMConnect {
 
     private TimerTask timerTask;
     private Timer timer;
+    private boolean timerStopped;
 
     /**
      * Cancels any earlier timer and task first, so only one reconnect loop runs however often
@@ -316,7 +322,8 @@ public abstract class IMConnect {
      * Timer.cancel discards scheduled tasks, so the timerTask kept in the field will not run
      * again. A later scheduleReconnect() creates a new timer.
      */
-    public void stopTimer() {
+    public synchronized void stopTimer() {
+        timerStopped = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
