@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class ObjectStoreHandle {
 
 	/**
-	 * Static: progress callbacks go to the listener of the most recent upload on any instance,
-	 * while results go to each call's own listener.
+	 * Static: holds the listener of the most recent upload on any instance. Progress and results
+	 * go to each call's own listener.
 	 */
 	private static AliyunUploadListener pendingListener = null;
 
@@ -107,7 +107,7 @@ public class ObjectStoreHandle {
 				request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 					@Override
 					public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-						pendingListener.onProgress3(currentSize, totalSize);
+						listener.onProgress3(currentSize, totalSize);
 					}
 				});
 
@@ -165,6 +165,8 @@ public class ObjectStoreHandle {
 					}
 				});
 
+			} else {
+				listener.onResult(false, null, null);
 			}
 		}
 	}
