@@ -110,6 +110,7 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 		private ImageView completeView;
 		RotateAnimation loadingAnimation;
 		private String imgPath;
+		private String imageUrl;
 		private Bitmap bitmap;
 		public AlbumView1(Context context)
 		{
@@ -204,6 +205,7 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 		public void setImageInFileWithSize(String filePath, int reqSize) 
 		{
 			this.imgPath = filePath;
+			this.imageUrl = null;
 			image.setImageBitmap(BitmapUtil.decodeScaledBitmap(filePath, reqSize));
 		}
 
@@ -221,6 +223,7 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 		public void setImageBitmap(Bitmap bitmap) 
 		{
 			this.bitmap = bitmap;
+			this.imageUrl = null;
 			image.setImageBitmap(bitmap);
 		}
 		
@@ -312,6 +315,7 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 		 * The request key is the image view's hash, so it stays the same for this tile.
 		 */
 		public void setImageUrl(final String url){
+			imageUrl = url;
 			imgLoader.loadImage(image.hashCode(), url, Utils.getRealPixel(156), new DnImg.OnDnImgListener() {
 						
 						@Override
@@ -323,7 +327,7 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 						public void onLoaded(String arg0, String arg1, Bitmap arg2) {
 							// The URL check stops a late result for an earlier URL from replacing
 							// the current photo.
-							if(arg2 != null && arg0.equals(url)){
+							if(arg2 != null && arg0.equals(url) && url.equals(imageUrl)){
 								image.setImageBitmap(arg2);
 							}
 						}
@@ -331,6 +335,7 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 		}
 		
 		public void setAdd(){
+			imageUrl = null;
 			image.setImageResource(R.drawable.mypage_edit_upload_image_selector);
 			setLoadingVisibility(GONE);
 			setWarmVisibility(GONE);
