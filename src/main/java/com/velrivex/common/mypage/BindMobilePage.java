@@ -711,9 +711,8 @@ public class BindMobilePage extends BasePage{
 		protected void onBindResult(PageDataInfo.ResultMessage result) {
 			hideLoading();
 			// Stops any countdown that is running, whether the bind succeeded or failed.
-			// resetCountdown restores the label and countdown now, and the pending tick then sees
-			// the flag and stops.
-			countdownStopped = true;
+			// The pending tick is removed, and resetCountdown restores the label and countdown now.
+			uiHandler.removeCallbacks(countdownTask);
 			resetCountdown();
 			
 			if (result == null) {
@@ -729,7 +728,7 @@ public class BindMobilePage extends BasePage{
 				Utils.hideInput((Activity)getContext())	;
 				DialogUtils.showTips(getContext(),result.errorMsg,0, 1);
 				Configure.setLoginPhone(phoneInput.getText().toString());
-				Configure.setZoneNum("86");
+				Configure.setZoneNum(getAreaCode());
 				// An empty or missing token leaves the stored token as it was.
 				if(result.token != null && result.token.length() > 0)
 				{
@@ -822,9 +821,9 @@ public class BindMobilePage extends BasePage{
 				}
 			}
 			else {
-				// On success the button is made tappable again and the server's code is kept in
-				// serverCode.
-				getCodeButton.setClickable(true);
+				// On success the button stays untappable while the countdown runs and the server's
+				// code is kept in serverCode.
+				getCodeButton.setClickable(countdown == 60);
 				serverCode = result.verifyCode;
 				super.onPostExecute(result);
 			}
@@ -874,6 +873,7 @@ public class BindMobilePage extends BasePage{
 	@Override
 	public void onClose()
 	{
+		uiHandler.removeCallbacks(countdownTask);
 		if(background != null)
 		{
 			// This bitmap backs both the content background and the title bar image, so neither
