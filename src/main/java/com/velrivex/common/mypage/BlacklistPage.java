@@ -160,12 +160,13 @@ public class BlacklistPage extends BasePage
 				TongJi.trackEventById(R.integer.我的_设置_隐私管理_黑名单_解除黑名单);
 				// position is the row index captured when the row was last bound in getView.
 				final int position = (Integer)params[0];
+				final PageDataInfo.BlackListInfo info = blacklist.get(position);
 				new Thread(new Runnable()
 				{	
 					@Override
 					public void run()
 					{
-						final PageDataInfo.ResultMessage message = ReqData.unblockUser(blacklist.get(position).userId);
+						final PageDataInfo.ResultMessage message = ReqData.unblockUser(info.userId);
 						handler.post(new Runnable()
 						{	
 							@Override
@@ -173,11 +174,10 @@ public class BlacklistPage extends BasePage
 							{
 								if (message.errorCode == 0)
 								{
-									// The list may have shrunk while the request was running.
-									// Removal happens only if the index still exists.
-									if (blacklist.size() > position)
+									// The entry may already be gone while the request was running.
+									// Removal happens only if the entry is still in the list.
+									if (blacklist.remove(info))
 									{
-										blacklist.remove(position);
 										adapter.notifyDataSetChanged();
 									}
 									// The tip is shown on success even when no row was removed.
