@@ -94,7 +94,7 @@ public class CCCoinExplainPage extends BasePage {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView history first. Only when there is no history does the key
         // go to BasePage.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
