@@ -20,6 +20,7 @@ import com.velrivex.framework.EventId;
 import com.garnefen.circle.CommunityLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -140,7 +141,7 @@ public class EditCityPage extends BasePage {
     class EditUserInfoTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestEdit((String[]) params);
+            return requestEdit(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
