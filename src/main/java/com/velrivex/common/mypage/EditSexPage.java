@@ -235,6 +235,7 @@ public class EditSexPage extends BasePage {
      * 异步提交编辑后的信息给服务器
      */
     class EditUserInfoTask extends AsyncTask<String, Integer, PageDataInfo.ResultMessage> {
+        private String submittedValue;
         @Override
         protected void onPreExecute() {
             progressDialog.show();
@@ -242,6 +243,7 @@ public class EditSexPage extends BasePage {
         }
 
         protected PageDataInfo.ResultMessage doInBackground(String... strings) {
+            submittedValue = strings[2];
             PageDataInfo.ResultMessage resultMessage = requestUpdate(strings);
             return resultMessage;
         }
@@ -270,7 +272,7 @@ public class EditSexPage extends BasePage {
                 DialogUtils.showTips(getContext(), resultMessage.requestId,0,0);
             }else {
                 // The event carries the same value that was submitted.
-                Event.dispatch(EventId.AFTER_EDITSEX,isMale?"男":"女");
+                Event.dispatch(EventId.AFTER_EDITSEX,submittedValue);
                 // The page closes and hides the keyboard only when CommunityLayout.main exists.
                 // Otherwise it stays open after the event is sent.
                 if(CommunityLayout.main!=null){
