@@ -217,6 +217,7 @@ public class EditSignPage extends BasePage {
      * 异步提交编辑后的信息给服务器
      */
     class EditUserInfoTask extends AsyncTask<String, Integer, PageDataInfo.ResultMessage> {
+        private String submittedValue;
         @Override
         protected void onPreExecute() {
             progressDialog.show();
@@ -224,6 +225,7 @@ public class EditSignPage extends BasePage {
         }
 
         protected PageDataInfo.ResultMessage doInBackground(String... strings) {
+            submittedValue = strings[2];
             PageDataInfo.ResultMessage resultMessage = requestUpdate(strings);
             return resultMessage;
         }
@@ -251,9 +253,8 @@ public class EditSignPage extends BasePage {
                 // text.
                 Toast.makeText(getContext(), resultMessage.requestId, Toast.LENGTH_SHORT).show();
             }else {
-                // The event carries the current editor text, which is what was submitted unless it
-                // was edited while the request ran.
-                Event.dispatch(EventId.AFTER_EDITSIGN,signEditText.getText().toString());
+                // The event carries the text that was submitted.
+                Event.dispatch(EventId.AFTER_EDITSIGN,submittedValue);
                 // The page closes and hides the keyboard only when CommunityLayout.main exists.
                 // The context must be an Activity for that cast.
                 if(CommunityLayout.main!=null){
