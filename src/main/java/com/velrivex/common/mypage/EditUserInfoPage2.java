@@ -290,8 +290,8 @@ public class EditUserInfoPage2 extends BasePage
    }
 
    /**
-    * Requires myInfo.userInfo to be non-null. Each call appends the album URLs and then one
-    * ALBUM_ADD placeholder, which must stay the last item in albumItems.
+    * Requires myInfo.userInfo to be non-null. Each call replaces the album items with the album URLs
+    * and then one ALBUM_ADD placeholder, which must stay the last item in albumItems.
     */
    public void setUserData(MyInfo myInfo) {
       // An empty avatarUrl skips the download and keeps whatever avatar is already shown.
@@ -346,6 +346,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       //设置相册
+      albumItems.clear();
       if (myInfo.albumUrls != null && myInfo.albumUrls.size() > 0) {
          for (int i = 0; i < myInfo.albumUrls.size(); i++) {
             PageDataInfo.UploadAlbumData uploadAlbumData = new PageDataInfo.UploadAlbumData();
@@ -1376,7 +1377,6 @@ public class EditUserInfoPage2 extends BasePage
                         task.execute(new String[0]);
                      }
                   });
-                  CommunityLayout.main.openPage(page, true);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1395,7 +1395,6 @@ public class EditUserInfoPage2 extends BasePage
                         task.execute(new String[0]);
                      }
                   });
-                  CommunityLayout.main.openPage(page, true);
                } catch (Exception e) {
                   e.printStackTrace();
                }
