@@ -3,6 +3,7 @@ package com.velrivex.common.mypage;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
@@ -526,15 +527,24 @@ public class MyCCLevelPage extends BasePage {
                         @Override
                         public void run() {
                             TongJi.trackEventById(R.integer.我的_我的cc币和登等级_领取);
-                            PageDataInfo.ResultMessageV2 response = ReqData.fetchResultV2(ListViewAdapter.this.items.get(position).creditId);
+                            final PageDataInfo.ResultMessageV2 response = ReqData.fetchResultV2(ListViewAdapter.this.items.get(position).creditId);
                             // Code 0 means the claim succeeded. Setting creditTag to "1" in the
                             // shared list makes the row keep the received state when it is rebound
                             // after scrolling. clickListener must already be set here;
                             // bindListeners sets it at construction.
                             if (response != null && response.code == 0) {
-                                ListViewAdapter.this.clickListener.onClaimed();
-                                ListViewAdapter.this.items.get(position).creditTag = "1";
-                                item.postMessage(1, response.message);
+                                final PageDataInfo.CreditInfo claimed = ListViewAdapter.this.items.get(position);
+                                new Handler(Looper.getMainLooper()).post(new Runnable(){
+
+                                    @Override
+                                    public void run() {
+                                        ListViewAdapter.this.clickListener.onClaimed();
+                                        claimed.creditTag = "1";
+                                        if (item.creditInfo == claimed) {
+                                            item.postMessage(1, response.message);
+                                        }
+                                    }
+                                });
                             } else if (response != null) {
                                 item.postMessage(2, response.message);
                             } else {
