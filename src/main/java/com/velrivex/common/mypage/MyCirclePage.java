@@ -52,7 +52,7 @@ public class MyCirclePage extends BasePage
     }
 
     public MyCirclePage(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public MyCirclePage(Context context) {

@@ -64,7 +64,7 @@ public class MyCirclePageV2 extends BasePage {
     }
 
     public MyCirclePageV2(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public MyCirclePageV2(Context context) {
