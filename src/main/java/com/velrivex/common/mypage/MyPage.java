@@ -71,7 +71,7 @@ public class MyPage extends BasePage
 	public static final int WC = RelativeLayout.LayoutParams.WRAP_CONTENT;
 	
 	private String userId = Configure.getUid();
-	private boolean appendTags = true;
+	private boolean appendTags = false;
 	
 	private Handler infoHandler;
 	/**
@@ -211,21 +211,23 @@ public class MyPage extends BasePage
 		@Override
 		public void onEvent(EventId eventId, Object[] params)
 		{
-			// Each branch tests its own id. The editing branches write into myInfo, so they expect
-			// a load to have finished first; with myInfo still null they throw.
+			// Each branch tests its own id. The editing branches write into myInfo only once a load
+			// has finished; the views are updated either way.
 			if(eventId == EventId.REFRESH_MYPAGE)
 			{
 				getMyInfo();
 			}
 			if(eventId == EventId.AFTER_EDITNICKNAME)
 			{
-				myInfo.userInfo.nickname = (String) params[0];
+				if(myInfo != null && myInfo.userInfo != null)
+					myInfo.userInfo.nickname = (String) params[0];
 				nameText.setText((String)params[0]);
 			}
 			if(eventId == EventId.AFTER_EDITSEX)
 			{
 				Log.i("aaa","onEvent: ");
-				myInfo.userInfo.sex = (String) params[0];
+				if(myInfo != null && myInfo.userInfo != null)
+					myInfo.userInfo.sex = (String) params[0];
 				// Unlike setMyInfo, any value other than 男, including an empty one, shows the
 				// female icon here.
 				if("男".equals(params[0].toString()))
@@ -245,15 +247,17 @@ public class MyPage extends BasePage
 			}
 			if(eventId == EventId.REFRESH_CCB)
 			{
-				myInfo.creditInfo.points = (String) params[0];
+				if(myInfo != null && myInfo.creditInfo != null)
+					myInfo.creditInfo.points = (String) params[0];
 				pointsText.setText((String)params[0]);
 			}
 			if(eventId == EventId.AFTER_EDITCITY)
 			{
-				myInfo.userInfo.city = (String) params[0];
+				if(myInfo != null && myInfo.userInfo != null)
+					myInfo.userInfo.city = (String) params[0];
 				cityText.setText((String)params[0]);
 			}
-			if(eventId == EventId.AFTER_EDITBIRTHDAY)
+			if(eventId == EventId.AFTER_EDITBIRTHDAY && myInfo != null && myInfo.userInfo != null)
 			{
 				myInfo.userInfo.birthYear = (String)params[0];
 				myInfo.userInfo.birthMonth = (String)params[1];
@@ -1438,9 +1442,6 @@ public class MyPage extends BasePage
 			@Override
 			public void onClick(View v)
 			{
-				if(Community.appType==1) {
-					CircleShenCeStat.trackEventRes(R.string.我的_我的页面_点击设置);
-				}
 				CircleShenCeStat.trackEventRes(R.string.我的_我的页面_点击设置);
 				TongJi.trackEventById(R.integer.我的_设置);
 				IPage page = PageLoader.createPage(1280158, context);
@@ -1577,7 +1578,6 @@ public class MyPage extends BasePage
 			try
 			{
 				IPage page = PageLoader.createPage(1280310, getContext());
-				CommunityLayout.instance.openPage(page,true);
 				List<String> urls = new ArrayList<>();
 				for(int i = 0; i < paths.length; ++i)
 				{
