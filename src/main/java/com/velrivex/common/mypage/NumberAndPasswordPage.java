@@ -162,6 +162,7 @@ public class NumberAndPasswordPage extends BasePage
 			{
 				isPhoneBound = true;
 				phoneValue.setText("+"+Configure.getZoneNum()+" "+Configure.getLoginPhone());
+				passwordRow.setVisibility(View.VISIBLE);
 			}
 		}
 	};
