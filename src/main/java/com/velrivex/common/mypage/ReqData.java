@@ -698,11 +698,13 @@ public class ReqData {
 			String first_id) {
 		List<PageDataInfo.OpusArticleInfo> list = null;
 		JSONObject json = new JSONObject();
+		Object fid = first_id;
 		if (TextUtils.isEmpty(first_id)) {
+			fid = 0;
 		}
 		try {
 			json.put("art_user_id", id);
-			json.put("first_id", 0);
+			json.put("first_id", fid);
 			list = ServiceUtils.getFriendsTimeline(json).opuses;
 
 		} catch (Exception ex) {
