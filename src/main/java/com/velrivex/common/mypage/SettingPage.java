@@ -493,6 +493,7 @@ public class SettingPage extends BasePage{
             logoutLayout.setVisibility(GONE);
             spareLayoutA.setVisibility(GONE);
             feedbackDivider.setVisibility(GONE);
+            aboutDivider.setVisibility(GONE);
             titleBar.setTitle("社区设置");
             titleBar.setMoreBtnVisibility(true);
             titleBar.setBtnMoreIcon(R.drawable.framework_home_icon);
