@@ -17,6 +17,8 @@ import cn.garmevio.communitylib.R;
 import com.velrivex.utils.Utils;
 import com.garnefen.circle.CommunityLayout;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Toast-like overlay. Every view change goes through handler messages: 1 shows, 2 hides, 3 sets
  * the text from msg.obj, 4 and 5 swap the icon and text colour.
@@ -36,13 +38,17 @@ public class TipsView extends RelativeLayout {
      * Created at field init, so it runs on the looper of the constructing thread. setTipsText and
      * a() can then be called from other threads.
      */
+    private final AtomicInteger tipsSeq = new AtomicInteger();
+
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if (msg.what ==1){
                 container.setVisibility(VISIBLE);
             }else if (msg.what == 2){
-                container.setVisibility(GONE);
+                if (msg.arg1 == tipsSeq.get()) {
+                    container.setVisibility(GONE);
+                }
             }else if (msg.what == 3){
                 // obj must be a CharSequence; setTipsText always supplies a String.
                 messageText.setText((CharSequence) msg.obj);
@@ -125,17 +131,18 @@ public class TipsView extends RelativeLayout {
         handler.sendMessage(msg);
     }
     /**
-     * Shows the container now and hides it 2000 ms later. Each call starts an independent timer,
-     * so an earlier call's hide can fire during a later display.
+     * Shows the container now and hides it 2000 ms later. Each call starts an independent timer;
+     * only the hide from the latest call takes effect.
      */
     public void a(){
+        final int seq = tipsSeq.incrementAndGet();
         handler.sendEmptyMessage(1);
         class TisRunnable implements Runnable{
             @Override
             public void run() {
                 try {
                     Thread.sleep(2000);
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, seq, 0).sendToTarget();
                 } catch (InterruptedException e) {
                     // If interrupted, message 2 is never sent and the tip stays visible.
                     e.printStackTrace();
