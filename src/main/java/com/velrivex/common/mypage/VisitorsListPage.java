@@ -330,10 +330,10 @@ public class VisitorsListPage extends FriendPageBasePage {
         }
 
         public void bind(PageDataInfo.VisitorList visitorList) {
-            // A group equal to the one already shown is not rebound. Otherwise all rows are
-            // removed and a new FriendListItem is created for each visitor, so rows are never
-            // reused between groups.
-            if (visitorList != null && !visitorList.equals(this.visitorList)) {
+            // A group equal to the one already shown, with the same number of rows, is not
+            // rebound. Otherwise all rows are removed and a new FriendListItem is created for
+            // each visitor, so rows are never reused between groups.
+            if (visitorList != null && (!visitorList.equals(this.visitorList) || itemsContainer.getChildCount() != visitorList.visitors.size())) {
                 this.visitorList = visitorList;
                 dateView.setText(visitorList.cursor);
                 itemsContainer.removeAllViews();
@@ -641,6 +641,7 @@ public class VisitorsListPage extends FriendPageBasePage {
                         if(visitorLists.get(i).cursor.equals(visitorLists.get(j).cursor)){
                             visitorLists.get(i).visitors.addAll(visitorLists.get(j).visitors);
                             visitorLists.remove(j);
+                            j--;
                         }
                     }
                 }
