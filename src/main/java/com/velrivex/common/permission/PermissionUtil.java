@@ -74,6 +74,10 @@ public class PermissionUtil {
 		/** The activity's answer; granted only when every permission asked for was. */
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 			if (requestCode != this.requestCode || result == null) return;
+			if (grantResults.length == 0) {
+				result.onDenied();
+				return;
+			}
 			for (int r : grantResults) {
 				if (r != PackageManager.PERMISSION_GRANTED) {
 					result.onDenied();
