@@ -67,6 +67,7 @@ public class ChatPhotoPickerPage extends BasePage {
      */
     private int currentPageId;
     private String[] folders;
+    private String lastFolder;
     private final int folderPageId;
     private ImageButton myPhotoButton;
     private final int imageListPageId;
@@ -107,6 +108,7 @@ public class ChatPhotoPickerPage extends BasePage {
      * Unlike openMyPhoto, no JniUtils.imgFilter pass is made here.
      */
     public void openImageList(String folder) {
+        this.lastFolder = folder;
         // switchPage(3) always builds an ImagePage, so the casts below hold whenever page is
         // non-null.
         IPage page = switchPage(3);
@@ -891,7 +893,7 @@ public class ChatPhotoPickerPage extends BasePage {
         centerContainer.addView(this.allFolderButton, llp2);
         this.allFolderButton.setOnClickListener(this.clickListener);
         RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(-1, -1);
-        rlp3.addRule(3, 6);
+        rlp3.addRule(3, R.id.chat_topbar03);
         this.overlayLayer = new RelativeLayout(context);
         addView(this.overlayLayer, rlp3);
         this.overlayLayer.setOnClickListener(this.clickListener);
@@ -903,10 +905,10 @@ public class ChatPhotoPickerPage extends BasePage {
         this.overlayLayer.addView(popMenu, rlp4);
         popMenu.setId(R.id.qrscan_popupMenu);
         RelativeLayout.LayoutParams rlpMenuBg = new RelativeLayout.LayoutParams(-2, -2);
-        rlpMenuBg.addRule(5, 1);
-        rlpMenuBg.addRule(7, 1);
-        rlpMenuBg.addRule(6, 1);
-        rlpMenuBg.addRule(8, 1);
+        rlpMenuBg.addRule(5, R.id.qrscan_popupMenu);
+        rlpMenuBg.addRule(7, R.id.qrscan_popupMenu);
+        rlpMenuBg.addRule(6, R.id.qrscan_popupMenu);
+        rlpMenuBg.addRule(8, R.id.qrscan_popupMenu);
         View menuBgView = new View(context);
         menuBgView.setBackgroundResource(R.drawable.main_popmenu_groupby_bg);
         // Index 0 places the menu background behind popMenu within the overlay.
@@ -925,8 +927,8 @@ public class ChatPhotoPickerPage extends BasePage {
             this.thumbList.setVisibility(8);
         }
         RelativeLayout.LayoutParams rlpPages = new RelativeLayout.LayoutParams(-1, -1);
-        rlpPages.addRule(3, 6);
-        rlpPages.addRule(2, 7);
+        rlpPages.addRule(3, R.id.chat_topbar03);
+        rlpPages.addRule(2, R.id.qrscan_bottomContainer);
         this.pageContainer = new RelativeLayout(context);
         // Index 0 draws the page area beneath the bars and the overlay added earlier.
         addView(this.pageContainer, 0, rlpPages);
@@ -1426,6 +1428,9 @@ public class ChatPhotoPickerPage extends BasePage {
                     ret = true;
                 } else if (prevPageId == 2) {
                     openMyPhoto();
+                    ret = true;
+                } else if (prevPageId == 3) {
+                    openImageList(this.lastFolder);
                     ret = true;
                 }
             }
