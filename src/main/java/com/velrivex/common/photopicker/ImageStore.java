@@ -361,6 +361,8 @@ public class ImageStore
 						}
 					}).start();
 				}
+				else
+					cur.close();
 			}
 			// MediaStore thumbnail rows are appended to thumbInfos on every full load.
 			// findThumbPathById returns the first row with a matching id.
@@ -494,7 +496,7 @@ public class ImageStore
 	{
 		if(folders != null && folders.length == 1)
 		{
-			return getFolderImages(context, folders[0], onlyCloud);
+			return getFolderImagesSince(context, folders[0], onlyCloud, sinceTimestamp);
 		}
 		ArrayList<ImageInfo> images = loadImages(context);
 		if(images == null)
@@ -682,12 +684,14 @@ public class ImageStore
 		if(image == null)
 			return;
 
+		int cachedLen = image.thumbBytes != null ? image.thumbBytes.length : 0;
 		// 清除内存引用，回收内存
 		image.thumbBytes = null;
 
 		synchronized(cachedImages)
 		{
-			cachedImages.remove(image);
+			if(cachedImages.remove(image))
+				cacheBytes -= cachedLen;
 		}
 
 		image.thumbBytes = null;
@@ -758,8 +762,11 @@ public class ImageStore
 			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, c.getString(colIdxs3[14]));
 			values.put(MediaStore.Images.ImageColumns.DESCRIPTION, c.getString(colIdxs3[15]));
 			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, c.getString(colIdxs3[16]));
+			c.close();
 			return values;
 		}
+		if(c != null)
+			c.close();
 		PLog.println("getContentValues false");
 		return null;
 	}
@@ -945,7 +952,7 @@ public class ImageStore
 			while (true) {
 				ImageInfo img = null;
 				synchronized (pendingWrites) {
-					if (pendingWrites.size() == 0) break;
+					if (pendingWrites.size() == 0) { writerRunning = false; break; }
 					img = pendingWrites.get(0);
 					pendingWrites.remove(0);
 				}
@@ -953,16 +960,17 @@ public class ImageStore
 				if (img != null && img.thumbBytes != null) {
 					writeThumbFile(img);
 				}
-				try { Thread.sleep(1); } catch (InterruptedException e) { break; }
+				try { Thread.sleep(1); } catch (InterruptedException e) { synchronized (pendingWrites) { writerRunning = false; } break; }
 			}
-			writerRunning = false;
 		}
 	};
 
 	private static void startDiskWriter() {
-		if (!writerRunning) {
-			writerRunning = true;
-			new Thread(diskWriter).start();
+		synchronized (pendingWrites) {
+			if (!writerRunning) {
+				writerRunning = true;
+				new Thread(diskWriter).start();
+			}
 		}
 	}
 
@@ -1150,7 +1158,7 @@ public class ImageStore
 					int thumbW = testOpts.outWidth, thumbH = testOpts.outHeight;
 					BitmapFactory.Options origOpts = new BitmapFactory.Options();
 					origOpts.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(embThumbPath, origOpts);
+					BitmapFactory.decodeFile(image.path, origOpts);
 					int origW = origOpts.outWidth, origH = origOpts.outHeight;
 					if (thumbW > 0 && thumbH > 0 && origH > 0 && origW > 0) {
 						float thumbAspect = (float) thumbW / thumbH;
@@ -1397,6 +1405,11 @@ public class ImageStore
 					// The file bytes are kept on the image so the next loadThumbnail decodes from
 					// memory.
 					image.thumbBytes = bytes;
+					cacheBytes += bytes.length;
+					synchronized(cachedImages)
+					{
+						cachedImages.add(image);
+					}
 					return bmp;
 				}
 			}
