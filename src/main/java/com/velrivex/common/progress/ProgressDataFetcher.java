@@ -56,10 +56,11 @@ public class ProgressDataFetcher implements DataFetcher
 		}catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		
-		// Null on cancel or on any IOException, including the unsuccessful-response one above; the
-		// stream stays open until cleanup().
+		// Null on cancel; any IOException, including the unsuccessful-response one above, goes to the
+		// caller; the stream stays open until cleanup().
 		return stream;
 	}
 
