@@ -34,6 +34,15 @@ public class PMixDrawable extends RefreshDrawable
     private int frameCount;
     private Bitmap frameBitmap;
     private Handler handler;
+    private final Runnable frameAdvance = new Runnable() {
+		@Override
+		public void run() 
+		{
+			frameIndex++;
+			if(frameIndex >= frameCount) frameIndex = 0;
+			invalidateSelf();
+		}
+	};
 
 	private int pullOffset;
 	private float progress = 1.0f;
@@ -163,15 +172,8 @@ public class PMixDrawable extends RefreshDrawable
 		if(running)
 		{
 			// advance to the next animation frame after a short delay
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() 
-				{
-					frameIndex++;
-					if(frameIndex >= frameCount) frameIndex = 0;
-					invalidateSelf();
-				}
-			}, 30);
+			handler.removeCallbacks(frameAdvance);
+			handler.postDelayed(frameAdvance, 30);
 		}
 	}
 
