@@ -37,6 +37,7 @@ public class PullRefreshLayout extends ViewGroup {
 	private int finalOffset;
 	private int currentOffset;
 	private int loadingMarginTop;
+	private Integer loadColor;
 	private final int touchSlop;
 	private float downY;
 	private float lastY;
@@ -72,6 +73,7 @@ public class PullRefreshLayout extends ViewGroup {
 		finalOffset = Math.round(dp * getResources().getDisplayMetrics().density);
 		drawable = new JaneDrawable(getContext(), this);
 		drawable.setOffset(loadingMarginTop);
+		if (loadColor != null) drawable.setColor(loadColor);
 		refreshView.setImageDrawable(drawable);
 	}
 
@@ -82,6 +84,7 @@ public class PullRefreshLayout extends ViewGroup {
 	}
 
 	public void setLoadColor(int color) {
+		loadColor = color;
 		drawable.setColor(color);
 	}
 
