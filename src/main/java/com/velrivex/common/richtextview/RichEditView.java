@@ -305,6 +305,7 @@ public class RichEditView extends ScrollView {
     
     public void releaseImages() {
 	imageLoader.shutdownExecutors();
+	executor.shutdownNow();
     }
     
     // type 0 is text and 1 is image; align 2 is center and 3 is right
@@ -328,7 +329,9 @@ public class RichEditView extends ScrollView {
 				curObj.underline == lastObj.underline &&
 				curObj.textColor == lastObj.textColor &&
 				curObj.backgroundColor == lastObj.backgroundColor) {
-				lastObj.content += curObj.content;
+				if (curObj.content != null) {
+				    lastObj.content = lastObj.content == null ? curObj.content : lastObj.content + curObj.content;
+				}
 				// Stepping j back and shrinking count keeps the next object from being skipped
 				// once the merged one is removed.
 				objects.remove(j--);
@@ -358,6 +361,7 @@ public class RichEditView extends ScrollView {
 			    RichEditObject robj = new RichEditObject();
 			    robj.type = 0;
 			    robj.content = "";
+			    robj.placeholder = true;
 			    // The empty text goes in front of obj2, and len2 is advanced twice in total, so
 			    // obj2 is not examined a second time.
 			    objects.add(len2++, robj);
@@ -419,7 +423,10 @@ public class RichEditView extends ScrollView {
 		RichEditObject obj = obs.get(0);
 		if (obj.type == 0) {
 		    for (int j = 1; j < obs.size(); j++) {
-			obj.content += obs.get(j).content;
+			String next = obs.get(j).content;
+			if (next != null) {
+			    obj.content = obj.content == null ? next : obj.content + next;
+			}
 		    }
 		    // Text with null content is dropped. A placeholder survives only if it is marked
 		    // keepEmpty, which is how the "insert text" choice keeps its empty field.
@@ -486,6 +493,7 @@ public class RichEditView extends ScrollView {
     @Override
     protected void onAttachedToWindow() {
 	super.onAttachedToWindow();
+	viewTreeObserver = ((Activity)getContext()).getWindow().getDecorView().getViewTreeObserver();
 	viewTreeObserver.addOnScrollChangedListener(scrollListener);
     }
 
@@ -746,7 +754,7 @@ public class RichEditView extends ScrollView {
 		    robj = objects.get(i + 1);
 		}
 		if (lobj != null && robj != null) {
-		    if (lobj.type == 0 && robj.type == 0) {
+		    if (lobj.type == 0 && robj.type == 0 && lobj.content != null) {
 			// With text on both sides of the removed object, the two runs end up joined, and the
 			// line break keeps them on separate lines. For example "a" and "b" give "a\r\nb".
 			lobj.content += "\r\n";
@@ -908,6 +916,9 @@ public class RichEditView extends ScrollView {
 	    if (object.fontFamily != null && object.fontFamily.length() > 0) {
 		// Decodes run one at a time on the single-thread executor, and the bitmap is set back on
 		// the UI thread.
+		if (executor.isShutdown()) {
+		    executor = Executors.newFixedThreadPool(1);
+		}
 		executor.submit(new Runnable() {
 		    @Override
 		    public void run() {
@@ -915,7 +926,9 @@ public class RichEditView extends ScrollView {
 			handler.post(new Runnable() {
 			    @Override
 			    public void run() {
-				setImageBitmap(bitmap);
+				if (active) {
+				    setImageBitmap(bitmap);
+				}
 			    }
 			});
 		    }
