@@ -210,6 +210,7 @@ public class RichTextView extends ScrollView{
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        scrollObserver = ((Activity)getContext()).getWindow().getDecorView().getViewTreeObserver();
         scrollObserver.addOnScrollChangedListener(scrollListener);
     }
 
