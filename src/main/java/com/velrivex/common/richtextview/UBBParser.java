@@ -109,7 +109,7 @@ public class UBBParser {
 		colorMap.put("mediumspringgreen", 0xff00fa9a);
 		colorMap.put("aquamarine", 0xff7fffd4);
 
-		colorMap.put("navyblue", 0x4b4b4b);// 藏青
+		colorMap.put("navyblue", 0xff4b4b4b);// 藏青
 		colorMap.put("navy", 0xff000080);
 		colorMap.put("mediumturquoise", 0xff48d1cc);
 		colorMap.put("darkcyan", 0xff008b8b);
@@ -145,6 +145,7 @@ public class UBBParser {
 		colorMap.put("violet", 0xffee82ee);
 		colorMap.put("darkviolet", 0xff9400d3);
 		colorMap.put("Fuchsia", 0xffff00ff);
+		colorMap.put("fuchsia", 0xffff00ff);
 		colorMap.put("darkorchid", 0xff9932cc);
 		colorMap.put("orchid", 0xffda70d6);
 		colorMap.put("mediumpurple", 0xff9370db);
