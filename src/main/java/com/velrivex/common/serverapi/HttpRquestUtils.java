@@ -44,7 +44,7 @@ public class HttpRquestUtils
 			picPath = mbundle.getString("pic");
 			mbundle.remove("pic");
 
-			formname = mbundle.getString("formname");
+			if(mbundle.containsKey("formname")) formname = mbundle.getString("formname");
 			mbundle.remove("formname");
 		}
 
@@ -55,7 +55,7 @@ public class HttpRquestUtils
 			mp3Path = mbundle.getString("mp3");
 			mbundle.remove("mp3");
 
-			soundkey = mbundle.getString("soundkey");
+			if(mbundle.containsKey("soundkey")) soundkey = mbundle.getString("soundkey");
 			mbundle.remove("soundkey");
 		}
 
@@ -78,6 +78,8 @@ public class HttpRquestUtils
 			conn = (HttpURLConnection)(new URL(path)).openConnection();
 		}
 
+		try
+		{
 		if(method.equals("POST"))
 		{
 			conn.setRequestMethod("POST");
@@ -139,6 +141,12 @@ public class HttpRquestUtils
 
 				out.close();
 			}
+		}
+		}
+		catch(IOException e)
+		{
+			conn.disconnect();
+			throw e;
 		}
 
 		// An error status makes getInputStream throw, so the body is read from the error stream
@@ -254,14 +262,19 @@ public class HttpRquestUtils
 
 			File file = new File(filepath);
 			InputStream in = new FileInputStream(file);
-
+			try
+			{
 			byte[] buf = new byte[1024];
 			int len = 0;
 			while((len = in.read(buf)) != -1)
 			{
 				out.write(buf, 0, len);
 			}
-			in.close();
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch(IOException e)
 		{
