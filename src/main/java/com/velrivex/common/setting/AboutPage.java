@@ -113,9 +113,9 @@ public class AboutPage extends BasePage
 		topBar.addView(backButton,si);
 
 		lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
-		lp.addRule(RelativeLayout.BELOW, 1);
-		// This margin of 130 scaled px is 30 more than the 100 px top bar height.
-		lp.topMargin = Utils.scaleWidthPx(130);
+		lp.addRule(RelativeLayout.BELOW, R.id.aboutpage_topbar);
+		// This margin of 30 scaled px sits below the 100 px top bar.
+		lp.topMargin = Utils.scaleWidthPx(30);
 
 		//下面整个部分做为子view
 		content = new LinearLayout(context);
