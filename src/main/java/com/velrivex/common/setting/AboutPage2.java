@@ -79,7 +79,7 @@ public class AboutPage2 extends BasePage
 		iconView.setImageResource(R.drawable.aboutpage_icon);
 		iconView.setOnClickListener(iconClickListener);
 		layoutParams = new RelativeLayout.LayoutParams(Utils.scaleDp(186), Utils.scaleDp(186));
-		layoutParams.topMargin = Utils.scaleDp(Utils.scaleDp(200));
+		layoutParams.topMargin = Utils.scaleDp(200);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.addView(iconView, layoutParams);
 
@@ -87,7 +87,7 @@ public class AboutPage2 extends BasePage
 		logoView.setId(R.id.aboutpage_logo);
 		logoView.setImageResource(R.drawable.mypage_about_logo);
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = Utils.scaleDp(Utils.scaleDp(30));
+		layoutParams.topMargin = Utils.scaleDp(30);
 		layoutParams.addRule(RelativeLayout.BELOW,iconView.getId());
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.addView(logoView, layoutParams);
@@ -230,9 +230,12 @@ public class AboutPage2 extends BasePage
 												@Override
 												public void run() {
 													// The port text must be a decimal integer. Otherwise
-													// Integer.valueOf throws NumberFormatException on
-													// this worker thread.
-													MQTTChat.getInstance().connectSocket(hostInput.getText().toString(), Integer.valueOf(portInput.getText().toString()));
+													// no connection is attempted.
+													try {
+														MQTTChat.getInstance().connectSocket(hostInput.getText().toString(), Integer.valueOf(portInput.getText().toString()));
+													} catch (NumberFormatException e) {
+														// 端口不是有效数字，不进行连接
+													}
 												}
 											}).start();
 										}
