@@ -119,7 +119,7 @@ public class ClearMemarySettingPage extends BasePage
 
 
 		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-		layoutParams.addRule(3, 1);
+		layoutParams.addRule(3, topBar.getId());
 		scrollView = new ScrollView(context);
 		this.addView(scrollView, layoutParams);
 
