@@ -169,6 +169,9 @@ public class NetCore {
             HttpPost httpPost = new HttpPost(url);
             // The whole body, including file contents, is built in memory before sending.
             ByteArrayOutputStream baos = this.buildRequestBody(httpPost, headers, params, formData);
+            if (baos == null) {
+                return new NetMsg();
+            }
             httpPost.setEntity(new ByteArrayEntity(baos.toByteArray()));
             NetMsg result = new NetMsg();
             try {
@@ -310,6 +313,7 @@ public class NetCore {
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                return null;
                             } finally {
                                 if (fis != null) {
                                     fis.close();
