@@ -77,12 +77,14 @@ public class SkinPackageManager {
 		Log.i("copyApkFromAssets", "filename:"+filename);
 		Log.i("copyApkFromAssets", "path:"+path);
 		String filePath0 = path+"/"+filename;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				makeDirectory(path);
-				InputStream is = context.getAssets().open(filename);
+				is = context.getAssets().open(filename);
 				File file = new File(filePath0);
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] temp = new byte[1024];
 				int i = 0;
 				while ((i = is.read(temp)) > 0) {
@@ -95,6 +97,9 @@ public class SkinPackageManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) try { fos.close(); } catch (IOException e) {}
+				if (is != null) try { is.close(); } catch (IOException e) {}
 			}
 
 		return copyIsFinish;
@@ -291,6 +296,7 @@ public class SkinPackageManager {
 				} else colorStateList = appContext.getResources().getColorStateList(resId);
 				break;
 			default:
+				colorStateList = appContext.getResources().getColorStateList(resId);
 				break;
 		}
 		((TextView)view).setTextColor(colorStateList);
