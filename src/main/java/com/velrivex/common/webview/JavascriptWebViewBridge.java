@@ -83,6 +83,9 @@ public class JavascriptWebViewBridge {
 		Log.i(TAG, "fetchQueue" + queueMessage);
 		JSONArray queue = null;
 		queue = parseQueue(queueMessage);
+		if (queue == null) {
+			return;
+		}
 		for (int i = 0; i < queue.length(); i++) {
 			//获取当前的queue
 			JSONObject message = (JSONObject) queue.get(i);
