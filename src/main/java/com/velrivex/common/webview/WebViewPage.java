@@ -725,6 +725,9 @@ public class WebViewPage extends BasePage {
 
 	public void loadUrl(String url, String title) {
 		PLog.log("loadUrl:"+url);
+		if(url!=null && url.startsWith("http")){
+			pageUrl = url;
+		}
 		if(webView!=null && networkAvailable) {
 			webView.loadUrl(url);
 		} else {
