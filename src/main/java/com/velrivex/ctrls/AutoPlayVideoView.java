@@ -261,7 +261,9 @@ public class AutoPlayVideoView extends BasePage{
 				// Below this level no info listener is registered, so no rendering-start event
 				// will hide the frame; it is hidden on prepare instead.
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
+					bufferReady = true;
 					hideFirstFrame();
+					hideLoading();
 				}
 			}
 		});
@@ -284,9 +286,9 @@ public class AutoPlayVideoView extends BasePage{
 				deleteTempFiles(cachePath);
 				DialogUtils.showTipsDuration(getContext(), "播放器出错", Toast.LENGTH_SHORT);
 				((AutoPlayActivity)context).closeActivity();
-				// Returning false leaves the error unhandled, so VideoView continues with its own
-				// error handling.
-				return false;
+				// Returning true marks the error as handled, so VideoView adds no handling of its
+				// own.
+				return true;
 			}
 		});
 		//缓冲监听
@@ -450,7 +452,7 @@ public class AutoPlayVideoView extends BasePage{
 	}
 	
 	public void setIsShowTitle(boolean b){
-		titleBar.setVisibility(View.GONE);
+		titleBar.setVisibility(b ? View.VISIBLE : View.GONE);
 	}
 	
 	public void setFinishBtnEnable(boolean enable){
