@@ -151,7 +151,7 @@ public class BottomDialogPage extends BasePage
 			
 			LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(-1, Utils.scaleDp(110));
 			if(customBtnContainer.getChildCount() > 0){
-				linearParam.topMargin = 1;
+				((LinearLayout.LayoutParams)customBtnContainer.getChildAt(0).getLayoutParams()).topMargin = 1;
 			}
 			// Inserted at index 0, so the title sits above all buttons whatever the call order.
 			customBtnContainer.addView(item, 0, linearParam);
@@ -206,6 +206,9 @@ public class BottomDialogPage extends BasePage
 	public boolean onBack() {
 		// Removal happens only when the slide-out finishes; returning true consumes the back
 		// press.
+		if(touchBlocked){
+			return true;
+		}
 		downAnimation();
 		if(replayListener != null){
 			replayListener.onCancel();
