@@ -116,7 +116,7 @@ public class BottomPopuWindow{
 			messageTextView.setBackgroundColor(0xFFFFFFFF);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.scaleDp(h));
 			if(buttonContainer.getChildCount() > 0){
-				lp.topMargin = 1;
+				((LinearLayout.LayoutParams)buttonContainer.getChildAt(0).getLayoutParams()).topMargin = 1;
 			}
 			// Inserted at index 0, so each new text sits above all earlier messages and buttons.
 			buttonContainer.addView(messageTextView, 0,lp);
@@ -166,8 +166,6 @@ public class BottomPopuWindow{
 						public void run() {
 							showing = false;
 							Utils.setWindowAlpha(Float.valueOf(1f), context);
-							// Cleared only after the call above has used it.
-							context = null;
 						
 						}
 					}, 300);
