@@ -72,7 +72,7 @@ public class CircleDrawable extends Drawable {
         canvas.save();
         // Both rects and the gradient are laid out around the origin, so the canvas is moved to
         // the centre first.
-        canvas.translate(width/2f, height/2f);
+        canvas.translate(getBounds().exactCenterX(), getBounds().exactCenterY());
         // reset() clears the shader and filter, so the colour filter must be reapplied after each
         // reset.
         paint.reset();
@@ -80,6 +80,7 @@ public class CircleDrawable extends Drawable {
         paint.setColor(0xfffafafa);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
+        paint.setAlpha(alpha);
         if (colorFilter != null) {
             paint.setColorFilter(colorFilter);
         }
@@ -92,6 +93,7 @@ public class CircleDrawable extends Drawable {
             paint.setColorFilter(colorFilter);
         }
         paint.setShader(gradient);
+        paint.setAlpha(alpha);
 
         // The radius comes from the width only, so bounds that are not square still give a circle
         // sized by the width.
