@@ -85,6 +85,7 @@ public class CountableEditText extends RelativeLayout {
 
     public void setLimit(int limit){
         this.maxLength = limit;
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
     public void hideCounter(){
         // GONE also removes the counter from layout.
