@@ -65,6 +65,10 @@ public class CustomBottomDialog {
 		dialog.dismiss();
 	}
 
+	public ContentView getContentView() {
+		return contentView;
+	}
+
 	/**
 	 * 底部选择对话框，含取消按钮
 	 *
