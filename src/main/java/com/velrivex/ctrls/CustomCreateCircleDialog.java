@@ -281,7 +281,9 @@ public class CustomCreateCircleDialog
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean ignore = false;
 				if (keyCode==KeyEvent.KEYCODE_BACK){
-					listener.onBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						listener.onBack();
+					}
 					ignore = true;
 				}
 				return ignore;
@@ -441,7 +443,7 @@ public class CustomCreateCircleDialog
 				// This overwrites any color from setConfirmTextColor, and the reverse is also
 				// true: whichever call runs last wins.
 				if(enabled){
-					confirmText.setTextColor(0xff333333);
+					confirmText.setTextColor(0xffffffff);
 				}else{
 					confirmText.setTextColor(0xffaaaaaa);
 				}
