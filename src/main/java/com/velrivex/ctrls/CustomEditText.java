@@ -14,7 +14,7 @@ public class CustomEditText extends EditText
 	}
 
 	public CustomEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.editTextStyle);
 	}
 
 	public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
