@@ -138,7 +138,8 @@ public class AnnouncementDialog
 				if(keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					consumed = true;
-					listener.onBackKey();
+					if(event.getAction() == KeyEvent.ACTION_UP)
+						listener.onBackKey();
 				}
 				return consumed;
 			}

@@ -559,7 +559,7 @@ public class CustomAlertDialog {
 
 	/**
 	 * listener must not be null, or the first back key event throws. The back key is consumed on
-	 * both its down and up events, so onBack runs twice per press and the dialog is never
+	 * both its down and up events, onBack runs on the up event only, and the dialog is never
 	 * cancelled by back.
 	 */
 	public void setOnBackKeyListener( final onBackKeyListener listener ){
@@ -569,7 +569,8 @@ public class CustomAlertDialog {
 				boolean isKey = false;
 				switch(keyCode){
 					case KeyEvent.KEYCODE_BACK:
-						listener.onBack();
+						if(event.getAction() == KeyEvent.ACTION_UP)
+							listener.onBack();
 						isKey = true;
 						break;
 				}

@@ -285,7 +285,9 @@ public class CustomGenericDialog
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean ignore = false;
 				if (keyCode==KeyEvent.KEYCODE_BACK){
-					listener.onBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						listener.onBack();
+					}
 					ignore = true;
 				}
 				return ignore;
@@ -450,7 +452,7 @@ public class CustomGenericDialog
 				// This overwrites any color from setConfirmTextColor, and the reverse is also
 				// true: whichever call runs last wins.
 				if(enabled){
-					confirmText.setTextColor(0xff333333);
+					confirmText.setTextColor(0xffffffff);
 				}else{
 					confirmText.setTextColor(0xffaaaaaa);
 				}

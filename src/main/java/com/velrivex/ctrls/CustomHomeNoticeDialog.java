@@ -224,8 +224,8 @@ public class CustomHomeNoticeDialog
 	}
 
 	/**
-	 * Replaces any earlier key listener. The listener runs for every back key event, down and up
-	 * alike. Those events are consumed, so back no longer cancels the dialog. listener must be
+	 * Replaces any earlier key listener. The listener runs on the back key's up event only. Both
+	 * events are consumed, so back no longer cancels the dialog. listener must be
 	 * non-null.
 	 */
 	public void setOnBackKeyListener(final onBackKeyListener listener)
@@ -238,7 +238,8 @@ public class CustomHomeNoticeDialog
 				boolean result = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					listener .onBackPressed();
+					if (event.getAction() == KeyEvent.ACTION_UP)
+						listener .onBackPressed();
 					result = true;
 				}
 				return result;
@@ -420,7 +421,7 @@ public class CustomHomeNoticeDialog
 				confirmButton.setEnabled(flag);
 				if(flag)
 				{
-					confirmText.setTextColor(0xFF333333);
+					confirmText.setTextColor(0xFFFFFFFF);
 				}
 				else
 				{

@@ -607,7 +607,7 @@ public class CustomUpdateAlertDialog
 	public void setOnBackKeyListener(final onBackKeyListener listener)
 	{
 		// Replaces any earlier key listener. Back is consumed, so the dialog does not cancel
-		// itself. onBackKey runs for every Back event, press and release alike.
+		// itself. onBackKey runs on the release of Back only.
 		this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			@Override
@@ -617,7 +617,8 @@ public class CustomUpdateAlertDialog
 				if(keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					flag = true;
-					listener.onBackKey();
+					if(event.getAction() == KeyEvent.ACTION_UP)
+						listener.onBackKey();
 				}
 				return flag;
 			}
