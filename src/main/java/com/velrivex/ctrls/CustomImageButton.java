@@ -64,6 +64,8 @@ public class CustomImageButton extends FrameLayout
 	@Override
 	public void setAlpha(float value)
 	{
+		if (icon == null || label == null)
+			return;
 		icon.setAlpha(value);
 		label.setAlpha(value);
 	}
