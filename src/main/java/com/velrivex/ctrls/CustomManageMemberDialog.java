@@ -236,8 +236,8 @@ public class CustomManageMemberDialog
 
 	/**
 	 * Returning true consumes the back key, so the dialog is not cancelled by it and only the
-	 * listener reacts. onKey runs for both the down and the up event, so the listener is called
-	 * for each. The listener must not be null.
+	 * listener reacts. onKey runs for both the down and the up event, and the listener is called
+	 * only for the up event. The listener must not be null.
 	 */
 	public void setOnBackKeyListener(final onBackKeyListener listener)
 	{
@@ -248,7 +248,8 @@ public class CustomManageMemberDialog
 				if(keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					on = true;
-					listener.onBackKey();
+					if(event.getAction() == KeyEvent.ACTION_UP)
+						listener.onBackKey();
 				}
 				return on;
 			}
