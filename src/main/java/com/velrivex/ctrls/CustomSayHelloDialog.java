@@ -219,7 +219,7 @@ public class CustomSayHelloDialog
 
 	/**
 	 * Returning true consumes back, so the dialog is not cancelled by it. onKey runs for both the
-	 * down and the up event, so the listener is called for each. The listener must not be null.
+	 * down and the up event, but the listener is called only on the up event. The listener must not be null.
 	 */
 	public void setOnBackKeyListener(final onBackKeyListener listener)
 	{
@@ -230,7 +230,8 @@ public class CustomSayHelloDialog
 				if(keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					on = true;
-					listener.onBackKey();
+					if(event.getAction() == KeyEvent.ACTION_UP)
+						listener.onBackKey();
 				}
 				return on;
 			}
