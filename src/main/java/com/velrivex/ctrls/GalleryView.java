@@ -90,7 +90,7 @@ public class GalleryView extends RelativeLayout
 					}
 				}
 			}
-			else if(action == MotionEvent.ACTION_UP){
+			else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 				handler.postDelayed(autoScrollTask,scrollInterval);
 			}
 
@@ -256,6 +256,9 @@ public class GalleryView extends RelativeLayout
 	{
 		// Dims the previously lit dot and lights the current one. dotPosition tracks which dot is
 		// lit.
+		if (dots.isEmpty()) {
+			return;
+		}
 		dots.get(dotPosition).setBackgroundResource(R.drawable.intro_page_dot_gray);
 		dots.get(currentPosition).setBackgroundResource(R.drawable.intro_page_dot_light);
 
