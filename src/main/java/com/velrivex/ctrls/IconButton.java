@@ -233,8 +233,8 @@ public class IconButton extends LinearLayout {
             }
         }
 
-        // Only ACTION_UP restores the normal icon, background and text colour.
-        if (action == MotionEvent.ACTION_UP) {
+        // ACTION_UP or ACTION_CANCEL restores the normal icon, background and text colour.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (normalBitmap != null) {
                 iconView.setImageBitmap(normalBitmap);
             } else if (normalDrawable != null) {
