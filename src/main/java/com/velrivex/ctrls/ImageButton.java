@@ -83,8 +83,9 @@ public class ImageButton extends ImageView {
             // With no pressed bitmap set, the image is cleared while pressed.
             setImageBitmap(pressBitmap);
         }
-        // Any of these three actions restores the released image.
+        // Any of these four actions restores the released image.
         if (action == MotionEvent.ACTION_UP
+                || action == MotionEvent.ACTION_CANCEL
                 || action == MotionEvent.ACTION_OUTSIDE
                 || action == MotionEvent.ACTION_POINTER_UP) {
             setImageBitmap(releaseBitmap);
