@@ -114,8 +114,9 @@ public class ImgScroller extends FrameLayout {
                 // Only the current and next pages are queued. With 5 images and currentIndex 4,
                 // that is indices 4 and 0.
                 if (exist) {
-                    if (index == currentIndex ||
-                            index == (currentIndex + 1) % imageList.size()) {
+                    int size = imageList.size();
+                    if (size > 0 && (index == currentIndex ||
+                            index == (currentIndex + 1) % size)) {
                         queueLoad(imageInfo, index);
                     }
                 }
@@ -134,9 +135,13 @@ public class ImgScroller extends FrameLayout {
      */
     private Runnable loadQueueRunnable = new Runnable() {
         public void run() {
-            while (loadQueue.size() > 0) {
+            while (true) {
                 LoadQueueInfo li = null;
                 synchronized (loadQueue) {
+                    if (loadQueue.size() == 0) {
+                        queueLoading = false;
+                        return;
+                    }
                     li = loadQueue.get(0);
                     loadQueue.remove(0);
                 }
@@ -187,17 +192,17 @@ public class ImgScroller extends FrameLayout {
             if (action == MotionEvent.ACTION_DOWN) {
                 handler.removeCallbacks(autoPlayRunnable);
                 // Swipes are recognised only while auto play is on and scrolling is enabled.
+                tapPending = true;
+                canClick = true;
+                touchStartX = x;
                 if (scrollEnabled && autoPlaying) {
                     swipeArmed = true;
-                    tapPending = true;
-                    canClick = true;
-                    touchStartX = x;
                 } else {
                     swipeArmed = false;
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
+                int dx = x - touchStartX;
                 if (swipeArmed) {
-                    int dx = x - touchStartX;
                     // A move past 20dp turns one page and disarms the swipe until the next down,
                     // so one gesture turns at most one page. Moves past 10dp cancel the click.
                     if (dx > com.velrivex.utils.Utils.scaleDp(20)) {
@@ -209,15 +214,17 @@ public class ImgScroller extends FrameLayout {
                         swipeArmed = false;
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
-                    if (Math.abs(dx) > com.velrivex.utils.Utils.scaleDp(10)) {
-                        tapPending = false;
-                        canClick = false;
-                    }
+                }
+                if (Math.abs(dx) > com.velrivex.utils.Utils.scaleDp(10)) {
+                    tapPending = false;
+                    canClick = false;
                 }
             } else if (action == MotionEvent.ACTION_UP) {
-                // Down paused auto play; up and cancel schedule the next turn a full interval
-                // later.
-                handler.postDelayed(autoPlayRunnable, interval);
+                // Down paused auto play; while it is on, up and cancel schedule the next turn a
+                // full interval later.
+                if (autoPlaying) {
+                    handler.postDelayed(autoPlayRunnable, interval);
+                }
                 // Either flag allows the click, and setmCanClick sets canClick from outside.
                 if (tapPending || canClick) {
                     if (clickListener != null) {
@@ -225,7 +232,9 @@ public class ImgScroller extends FrameLayout {
                     }
                 }
             } else if (action == MotionEvent.ACTION_CANCEL) {
-                handler.postDelayed(autoPlayRunnable, interval);
+                if (autoPlaying) {
+                    handler.postDelayed(autoPlayRunnable, interval);
+                }
             }
             return true;
         }
@@ -303,6 +312,7 @@ public class ImgScroller extends FrameLayout {
     public void setProcessBar(boolean show) {
         if (show) {
             progressBar.setVisibility(View.VISIBLE);
+            showProgress = true;
         } else {
             progressBar.setVisibility(View.GONE);
             showProgress = false;
@@ -342,7 +352,9 @@ public class ImgScroller extends FrameLayout {
             } else {
                 imageInfo.filePath = s;
             }
-            imageList.add(imageInfo);
+            synchronized (imageList) {
+                imageList.add(imageInfo);
+            }
         }
         frontImageView.setImageBitmap(getImageBitmap());
     }
@@ -386,7 +398,9 @@ public class ImgScroller extends FrameLayout {
 
         // currentIndex is kept. If it lies past the end of the new list, getImageBitmap returns
         // null until showNext or showPrevious wraps it.
-        imageList.clear();
+        synchronized (imageList) {
+            imageList.clear();
+        }
         int count = images.length;
         for (int i = 0; i < count; i++) {
             String s = images[i];
@@ -399,7 +413,9 @@ public class ImgScroller extends FrameLayout {
             } else {
                 imageInfo.filePath = s;
             }
-            imageList.add(imageInfo);
+            synchronized (imageList) {
+                imageList.add(imageInfo);
+            }
         }
         frontImageView.setImageBitmap(getImageBitmap());
     }
@@ -631,7 +647,7 @@ public class ImgScroller extends FrameLayout {
     private void onImageLoaded(  Bitmap bitmap,   ImageInfo imageInfo,   int index) {
         cacheBitmap(bitmap, imageInfo);
         // A page that is no longer current is only cached, not shown.
-        if (index == currentIndex) {
+        if (index == currentIndex && index < imageList.size() && imageList.get(index) == imageInfo) {
             frontImageView.setImageBitmap(bitmap);
         }
     }
@@ -741,11 +757,11 @@ public class ImgScroller extends FrameLayout {
             }
 
             loadQueue.add(li);
-        }
-        if (!queueLoading) {
-            queueLoading = true;
-            Thread thread = new Thread(loadQueueRunnable);
-            thread.start();
+            if (!queueLoading) {
+                queueLoading = true;
+                Thread thread = new Thread(loadQueueRunnable);
+                thread.start();
+            }
         }
     }
 
