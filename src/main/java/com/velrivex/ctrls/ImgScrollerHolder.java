@@ -212,6 +212,7 @@ public class ImgScrollerHolder extends FrameLayout
 	public void addImage(String path)
 	{
 		imagePaths.add(path);
+		setImages(imagePaths.toArray(new String[imagePaths.size()]));
 	}
 
 	/**
