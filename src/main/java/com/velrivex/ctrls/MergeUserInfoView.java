@@ -91,7 +91,9 @@ public class MergeUserInfoView extends RelativeLayout implements View.OnClickLis
         if (userInfos != null && userInfos.size() > 0) {
             // Glide decodes each avatar at 200x200 pixels, whatever the source size.
             Glide.with(getContext()).load(userInfos.get(0).avatar).override(200,200).into(circleAvatarView);
-            Glide.with(getContext()).load(userInfos.get(1).avatar).override(200,200).into(beautyAvatarView);
+            if (userInfos.size() > 1) {
+                Glide.with(getContext()).load(userInfos.get(1).avatar).override(200,200).into(beautyAvatarView);
+            }
         }
     }
 
