@@ -52,6 +52,8 @@ public class PickerDatePage extends BasePage {
 
     private OnTimeSelectListener timeSelectListener;
 
+    private boolean dismissing;
+
     private FrameLayout wheelContainer;
     LinearLayout container;
     TextView cancelText;
@@ -95,6 +97,7 @@ public class PickerDatePage extends BasePage {
         addView(container, containerParams);
 
         container.setBackgroundColor(0xffffffff);
+        container.setClickable(true);
 
         RelativeLayout titleLayout;
         titleLayout = new RelativeLayout(context);
@@ -366,6 +369,10 @@ public class PickerDatePage extends BasePage {
      * only when the animation ends. A parse failure is only logged, and the page still closes.
      */
     private void dismissPage() {
+        if (dismissing) {
+            return;
+        }
+        dismissing = true;
         if (timeSelectListener != null) {
             try {
                 Date date = dateFormat.parse(getTime());
