@@ -82,6 +82,9 @@ public class PlatformGuideDialog {
     public void show(View parent) {
         if (!showing) {
             showing = true;
+            if (context == null) {
+                context = inflater.getContext();
+            }
             popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setContentView(dialogView);
             popupWindow.setFocusable(true);
