@@ -114,11 +114,12 @@ public class PullupRefreshListview extends ListView {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// This fires on every scroll callback, not only at the bottom, while the footer is
+				// This fires on scroll callbacks that reach the bottom, while the footer is
 				// attached, no load runs and hasMore is true. Only startLoading sets isLoading, so
 				// the listener should call it (or setHasMore(false)), or onLoadMore repeats on
 				// each callback.
-				if (footerLayout.getParent() != null && !isLoading && hasMore) { // footerLayout已添加
+				if (footerLayout.getParent() != null && !isLoading && hasMore
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) { // footerLayout已添加
 					loadingLayout.setVisibility(VISIBLE);
 					footerLayout.setVisibility(VISIBLE);
 					if (refreshListener != null) {
@@ -220,7 +221,7 @@ public class PullupRefreshListview extends ListView {
 			loadingLayout.setVisibility(VISIBLE);
 			footerLayout.setVisibility(VISIBLE);
 		}else {
-			loadingText.setText(getContext().getString(R.string.can_not_load_more));
+			loadingText.setText(hasMore ? "" : getContext().getString(R.string.can_not_load_more));
 			progressBar.setVisibility(GONE);
 			loadingImage.setVisibility(VISIBLE);
 			loadingAnimation.start();
