@@ -125,6 +125,10 @@ public class RecordView extends BasePage {
         if (level > 6) {
             level = 6;
         }
+        if (!isRecording && scaleAnimation != null) {
+            scaleAnimation.setAnimationListener(null);
+            voiceBgkBottom.clearAnimation();
+        }
         // The parameter only chooses start or clear; this check reads the field. lastLevel is
         // static, so all instances share it.
         if (lastLevel != level || !this.isRecording) {
@@ -132,6 +136,7 @@ public class RecordView extends BasePage {
             // dropped.
             if (this.animationReady) {
                 this.animationReady = false;
+                lastLevel = level;
                 float maxRange = 1.06f;
                 // The peak scale is 1.06 + 0.04 × level around the center: level 0 gives 1.06,
                 // level 6 gives 1.30.
@@ -232,6 +237,7 @@ public class RecordView extends BasePage {
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP://手指抬起
                         // Finish or cancel is reported only when the press began inside the area.
                         if (RecordView.this.isPressed) {
@@ -244,7 +250,7 @@ public class RecordView extends BasePage {
                             moveParams.rightMargin = Utils.scaleDp(50);
                             moveParams.topMargin = Utils.scaleDp(50);
                             deleteArea.setLayoutParams(moveParams);
-                            if (event.getX() > microphoneArea.getX() && event.getX() < microphoneArea.getX() + microphoneArea.getWidth() && event.getY() > microphoneArea.getY() && event.getY() < microphoneArea.getY() + microphoneArea.getHeight()) {
+                            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && event.getX() > microphoneArea.getX() && event.getX() < microphoneArea.getX() + microphoneArea.getWidth() && event.getY() > microphoneArea.getY() && event.getY() < microphoneArea.getY() + microphoneArea.getHeight()) {
                                 if (eventListener != null) {
                                     eventListener.onRecordFinish();
                                 }
