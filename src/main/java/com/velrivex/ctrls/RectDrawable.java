@@ -1,6 +1,7 @@
 package com.velrivex.ctrls;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -35,7 +36,7 @@ public class RectDrawable extends Drawable {
 
     private LinearGradient gradient;
 
-    private int alpha;
+    private int alpha = 255;
     private ColorFilter colorFilter;
 
     public RectDrawable() {
@@ -59,8 +60,9 @@ public class RectDrawable extends Drawable {
      * 设置带透明度的纯色，透明度由 color 的 Alpha 通道决定
      */
     public void setSolidColor(int color) {
-        // There is no invalidateSelf here, so the new color shows on the next redraw.
+        // The drawable is invalidated so the new color shows at once.
         solidColor = color;
+        invalidateSelf();
     }
 
     @Override
@@ -70,7 +72,7 @@ public class RectDrawable extends Drawable {
         width = right - left;
         height = bottom - top;
         // The rect is centered on the origin and draw translates by half the size; for example,
-        // height 478 spans y -239 to 239. Only the size of the bounds is used, not left/top.
+        // height 478 spans y -239 to 239. draw also offsets by the left/top of the bounds.
         rect.set(-width / 2f, -height / 2f, width / 2f, height / 2f);
         gradient = new LinearGradient(0, -rect.height() / 2f, 0, rect.height() / 2f, startColor, endColor, Shader.TileMode.CLAMP);
     }
@@ -78,13 +80,14 @@ public class RectDrawable extends Drawable {
     @Override
     public void draw(@NonNull Canvas canvas) {
         canvas.save();
-        canvas.translate(width / 2f, height / 2f);
+        canvas.translate(getBounds().left + width / 2f, getBounds().top + height / 2f);
 
-        // reset() clears the alpha set by setAlpha, so the stored alpha only feeds getOpacity. The
+        // reset() clears the paint alpha, so the stored alpha is applied again after it. The
         // color filter reaches the gradient layer only.
         paint.reset();
         paint.setAntiAlias(true);
         paint.setShader(gradient);
+        paint.setAlpha(alpha);
         if (colorFilter != null)
             paint.setColorFilter(colorFilter);
         canvas.drawRect(rect, paint);
@@ -92,6 +95,7 @@ public class RectDrawable extends Drawable {
         paint.reset();
         paint.setAntiAlias(true);
         paint.setColor(solidColor);
+        paint.setAlpha(Color.alpha(solidColor) * alpha / 255);
         canvas.drawRect(rect, paint);
 
         canvas.restore();
@@ -110,7 +114,7 @@ public class RectDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // alpha starts at 0, so this reports TRANSPARENT until setAlpha is called.
+        // alpha starts at 255, so this reports OPAQUE until setAlpha is called.
         return alpha == 0 ? PixelFormat.TRANSPARENT : alpha == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
