@@ -157,7 +157,7 @@ public class RefreshableView extends LinearLayout
 
 		timeLayout = new LinearLayout(context);
 		timeLayout.setOrientation(HORIZONTAL);
-		rightContentLayout.addView(timeLayout, rightContentLayoutLP);
+		rightContentLayout.addView(timeLayout, timeLayoutLP);
 
 		LinearLayout.LayoutParams lastTimeLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
@@ -187,9 +187,9 @@ public class RefreshableView extends LinearLayout
 		{
 			// Splits a millisecond duration into days, hours and minutes. Days are left out of the
 			// text. 5,400,000 ms shows 1小时30分钟, and anything under a minute shows 1分钟.
-			int d = (int) time / 1000 / 60 / 60 / 24;
-			int h = (int) (time - d * 1000 * 60 * 60 * 24) / 1000 / 60 / 60;
-			int m = (int) (time - d * 1000 * 60 * 60 * 24 - h * 1000 * 60 * 60) / 1000 / 60;
+			int d = (int) (time / 1000 / 60 / 60 / 24);
+			int h = (int) ((time - d * 1000L * 60 * 60 * 24) / 1000 / 60 / 60);
+			int m = (int) ((time - d * 1000L * 60 * 60 * 24 - h * 1000L * 60 * 60) / 1000 / 60);
 
 			String t = null;
 			if(h != 0)
@@ -242,7 +242,7 @@ public class RefreshableView extends LinearLayout
 
 			int dy = rowY - lastY;
 			// While scrollLocked is set, only downward steps of 0 to 5 px move the header.
-			if((dy < 6 && dy > -1) || scrollLocked == false)
+			if(refreshEnabled && ((dy < 6 && dy > -1) || scrollLocked == false))
 			{
 				updateLastRefreshText();
 				moveHeader(dy);
@@ -251,6 +251,7 @@ public class RefreshableView extends LinearLayout
 			lastX = rowX;
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			onActionUp();
 			break;
@@ -262,9 +263,15 @@ public class RefreshableView extends LinearLayout
 	{
 		int topMargin = ((LinearLayout.LayoutParams) headerLayout.getLayoutParams()).topMargin;
 
-		// A positive margin means the header was pulled past its full height, which starts a
-		// refresh. Anything less slides it back.
-		if(topMargin > 0)
+		// While a refresh runs, the header returns to margin 0. Otherwise a positive margin means
+		// the header was pulled past its full height, which starts a refresh. Anything less slides
+		// it back.
+		if(isRefreshing)
+		{
+			scroller.startScroll(0, topMargin, 0, 0 - topMargin);
+			invalidate();
+		}
+		else if(topMargin > 0)
 		{
 			startRefresh();
 		}
@@ -277,7 +284,7 @@ public class RefreshableView extends LinearLayout
 	private void hideHeader()
 	{
 		int topMargin = ((LinearLayout.LayoutParams) headerLayout.getLayoutParams()).topMargin;
-		scroller.startScroll(0, topMargin * 2, 0, hiddenTopMargin);
+		scroller.startScroll(0, topMargin, 0, hiddenTopMargin - topMargin);
 		invalidate();
 	}
 
@@ -295,10 +302,10 @@ public class RefreshableView extends LinearLayout
 
 		invalidate();
 
+		isRefreshing = true;
 		if(refreshListener != null)
 		{
 			refreshListener.onRefresh(this);
-			isRefreshing = true;
 		}
 	}
 
