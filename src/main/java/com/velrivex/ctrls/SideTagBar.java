@@ -81,7 +81,7 @@ public class SideTagBar extends View {
         // For example, y = 250 on a 500 px bar with 26 labels gives index 13.
         final int oldChoosePosition = (int) (y / getHeight() * letters.size()); // 点击y坐标所占总高度的比例*字母列表的长度就等于点击的字母序号.
         // touches outside the bar are treated like a release
-        if (x < 0 || x > getWidth() || y < 0 || y > getHeight()) {
+        if (x < 0 || x > getWidth() || y < 0 || y >= getHeight()) {
             action = MotionEvent.ACTION_UP;
         }
         switch (action) {
