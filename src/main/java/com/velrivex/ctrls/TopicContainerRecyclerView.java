@@ -195,6 +195,9 @@ public class TopicContainerRecyclerView extends RelativeLayout {
                         // new positions and the new last row gets the trailing margin. Example: 5
                         // items, delete index 1 → range (1, 3).
                         adapter.notifyItemRangeChanged(position, topics.size() - position);
+                        if(position > 0 && position == topics.size()){
+                            adapter.notifyItemChanged(position - 1);
+                        }
                     }
                 }
             });
