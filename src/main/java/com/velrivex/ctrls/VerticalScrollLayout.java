@@ -76,6 +76,22 @@ public class VerticalScrollLayout extends RelativeLayout
 		}
 	}
 
+	private void recycleVelocityTracker()
+	{
+		if (velocityTracker != null)
+		{
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		recycleVelocityTracker();
+		super.onDetachedFromWindow();
+	}
+
 	private void ensureVelocityTracker()
 	{
 		if (velocityTracker == null)
@@ -133,6 +149,10 @@ public class VerticalScrollLayout extends RelativeLayout
 				// Baseline for the per-frame deltas in computeScroll, which start from getScrollY.
 				lastScrollY = getScrollY();
 				lastTouchY = 0;
+				recycleVelocityTracker();
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				recycleVelocityTracker();
 				break;
 			case MotionEvent.ACTION_MOVE:{
 				ensureVelocityTracker();
@@ -160,12 +180,14 @@ public class VerticalScrollLayout extends RelativeLayout
 			scrollBy(0, scrollY - lastScrollY);
 			lastScrollY = scrollY;
 
-			// The fling target is clamped so it never lies past -height.
-			int scrollToY = scroller.getFinalY() >= -getHeight() ? scroller.getFinalY() : -getHeight();
+			// The fling target is clamped to [-height, 0].
+			int scrollToY = scroller.getFinalY() >= -getHeight() ? Math.min(scroller.getFinalY(), 0) : -getHeight();
 			// snap once the fling has reached its (clamped) end position
 			if (((currentY <= scrollToY) || (scroller.getCurrY() <= scrollToY)) && scroller.getCurrY() != 0)
 			{
-				snapTo(scrollToY);
+				scroller.forceFinished(true);
+				if (scrollToY == 0) animateToTop(currentY);
+				else snapTo(scrollToY);
 			}
 		}
 	}
