@@ -627,6 +627,9 @@ public class CutVideoView extends RelativeLayout {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (popupWindow != null) {
+                                            popupWindow.dismiss();
+                                        }
                                         if (compAndClipListener != null)
                                             compAndClipListener.onCompAndClip(false);
                                         DialogUtils.showTipsDuration(getContext(), "裁剪失败", 0);
@@ -649,7 +652,8 @@ public class CutVideoView extends RelativeLayout {
         CutVideoPage.isCancelDecodeFrame = false;
         if (compAndClipListener != null)
             compAndClipListener.onCompAndClip(false);
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         //继续缩略图解码
     }
 
