@@ -110,10 +110,11 @@ public class PublishDialogView extends RelativeLayout{
 	}
 
 	/**
-	 * Runs the callback directly, and the countdown itself keeps running.
+	 * Stops the countdown, then runs the finish callback directly.
 	 */
 	public void setFinish(){
 		if(timer!=null){
+			timer.cancel();
 			timer.onFinish();
 		}
 	}
