@@ -37,7 +37,7 @@ public class ListVideoHelper {
                 playVideo(view);
             } else if (visibleItemCount == 2){
                 // 假如只有2个:
-                if(rvFeedsList.getChildAt(0) instanceof OpusArticleView){
+                if(rvFeedsList.getChildAt(0) instanceof OpusArticleView && rvFeedsList.getChildAt(1) instanceof OpusArticleView){
                     OpusArticleView view1 = (OpusArticleView) rvFeedsList.getChildAt(0);
                     OpusArticleView view2 = (OpusArticleView) rvFeedsList.getChildAt(1);
                     Rect rect1 = new Rect();
@@ -70,6 +70,10 @@ public class ListVideoHelper {
                         pauseVideo(view2);
                     }
 
+                } else if (rvFeedsList.getChildAt(0) instanceof OpusArticleView) {
+                    // Only the first item is an article; the second is another view type.
+                    pauseVideo(rvFeedsList.getChildAt(1));
+                    playVideo(rvFeedsList.getChildAt(0));
                 }else{
                     // playVideo and pauseVideo ignore views that are not OpusArticleView.
                     pauseVideo(rvFeedsList.getChildAt(0));
