@@ -54,7 +54,8 @@ public class ListVideoHelperV0 {
                 playVideo(view);
             } else if (visibleItemCount == 2){
                 // 假如只有2个:
-                if(rvFeedsList.getChildAt(0) instanceof OpusDetailShowView){
+                if(rvFeedsList.getChildAt(0) instanceof OpusDetailShowView
+                        && rvFeedsList.getChildAt(1) instanceof OpusDetailShowView){
                     OpusDetailShowView view1 = (OpusDetailShowView) rvFeedsList.getChildAt(0);
                     OpusDetailShowView view2 = (OpusDetailShowView) rvFeedsList.getChildAt(1);
                     Rect rect1 = new Rect();
@@ -87,6 +88,8 @@ public class ListVideoHelperV0 {
                         pauseVideo(view2);
                     }
 
+                }else if (rvFeedsList.getChildAt(0) instanceof OpusDetailShowView){
+                    playVideo(rvFeedsList.getChildAt(0));
                 }else{
                     // Views that are not OpusDetailShowView are ignored by both calls.
                     pauseVideo(rvFeedsList.getChildAt(0));
