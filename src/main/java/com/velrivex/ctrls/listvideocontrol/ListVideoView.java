@@ -393,6 +393,9 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Log.i("SurfaceTexture", "onSurfaceTextureDestroyed");
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
         // Resets the sound state so the next playback starts silent.
         muted = false;
@@ -477,6 +480,9 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
     private void preparePlayer() {
         try {
             mediaPlayer = new MediaPlayer();
+            if (proxy != null) {
+                proxy.shutdown();
+            }
             proxy = getProxy();
             // The player reads through the local proxy so the stream is written to the disk cache
             // while it plays.
@@ -487,13 +493,19 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            playing = false;
+            hideLoading();
         }
     }
 
     public void stopPlayer() {
         playing = false;
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -538,7 +550,11 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
                 Log.i("SurfaceTexture", "Start");
                 playing = true;
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    try {
+                        mediaPlayer.stop();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
