@@ -65,6 +65,8 @@ public class WrapHeightViewPager extends RelativeLayout
 	 */
 	private boolean released = false;
 
+	private ViewPager.OnPageChangeListener pageChangeListener;
+
 	/**
 	 * 选中和非选中的 Resource ID
 	 */
@@ -153,10 +155,10 @@ public class WrapHeightViewPager extends RelativeLayout
 	{
 		if (released) return;
 
-		imageUrls = urls;
-		imageSizes = sizes;
-		if (imageUrls != null && imageUrls.size() > 0 && imageSizes != null && imageSizes.size() > 0)
+		if (urls != null && urls.size() > 0 && sizes != null && sizes.size() > 0)
 		{
+			imageUrls = urls;
+			imageSizes = sizes;
 			normalizeRects();
 			//预计算缓存
 			computeHeights();
@@ -169,9 +171,12 @@ public class WrapHeightViewPager extends RelativeLayout
 	{
 		//建立提示Layout
 		indicatorLayout.removeAllViews();
+		selectedPosition = 0;
 
 		if(imageUrls.size()<=1)//只有一张图片时隐藏指示小圆点
 			indicatorLayout.setVisibility(INVISIBLE);
+		else
+			indicatorLayout.setVisibility(VISIBLE);
 
 		for (int i = 0; i < imageUrls.size(); i++)
 		{
@@ -312,7 +317,8 @@ public class WrapHeightViewPager extends RelativeLayout
 			}
 		};
 		viewPager.setAdapter(adapter);
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+		if (pageChangeListener != null) viewPager.removeOnPageChangeListener(pageChangeListener);
+		pageChangeListener = new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -352,7 +358,8 @@ public class WrapHeightViewPager extends RelativeLayout
 			public void onPageScrollStateChanged(int state)
 			{
 			}
-		});
+		};
+		viewPager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	/**
