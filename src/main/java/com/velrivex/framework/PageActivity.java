@@ -99,8 +99,8 @@ public abstract class  PageActivity extends Activity {
     }
 
     /**
-     * Rebuilds the current page from scratch. It does not update activePage and does not call
-     * onStart or onResume on the new page.
+     * Rebuilds the current page from scratch. Unless a popup is showing, the new page becomes
+     * active and is started and resumed while the activity is started.
      */
     public void showCurrentPage() {
         if(mainPage != null) {
@@ -116,6 +116,11 @@ public abstract class  PageActivity extends Activity {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             pageContainer.addView(view, params);
             mainPage = (IPage) view;
+            if(popupPage == null) activePage = mainPage;
+            if(mainPage == activePage && started) {
+                mainPage.onStart();
+                mainPage.onResume();
+            }
         }
     }
 
@@ -234,6 +239,7 @@ public abstract class  PageActivity extends Activity {
         final View view = (View) page;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         view.setClickable(true);
+        view.setVisibility(View.VISIBLE);
 
         // 有动画
         if(animation) {
@@ -267,6 +273,7 @@ public abstract class  PageActivity extends Activity {
             // tagged this way.
             view.setTag(new Boolean(true));
         }
+        if(view.getParent() == popupContainer) popupContainer.removeView(view);
         popupContainer.addView(view, params);
 
         if(popupContainer.getVisibility() != View.VISIBLE) popupContainer.setVisibility(View.VISIBLE);
@@ -333,6 +340,7 @@ public abstract class  PageActivity extends Activity {
         final View view = (View) page;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         view.setClickable(true);
+        view.setVisibility(View.VISIBLE);
 
         // 有动画
         if(animObj != null) {
@@ -389,6 +397,7 @@ public abstract class  PageActivity extends Activity {
                 view.setTag(new Boolean(true));
             }
         }
+        if(view.getParent() == popupContainer) popupContainer.removeView(view);
         popupContainer.addView(view, params);
 
         if(popupContainer.getVisibility() != View.VISIBLE) popupContainer.setVisibility(View.VISIBLE);
@@ -522,7 +531,7 @@ public abstract class  PageActivity extends Activity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                popupContainer.removeView(finalView);
+                if(!popupStack.contains(page)) popupContainer.removeView(finalView);
             }
         });
 
