@@ -103,7 +103,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 	public void setIsReady(boolean isReady)
 	{
 		this.isReady = isReady;
-		if(activePage != null)
+		if(isReady && activePage != null)
 		{
 			activePage.onStart();
 			activePage.onResume();
@@ -136,6 +136,14 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 
 			this.pageLayer.addView(page, params);
 			this.shownPage = ((IPage)page);
+			if (this.popupPage == null) {
+				this.activePage = this.shownPage;
+			}
+			if ((this.shownPage == this.activePage) && this.isReady)
+			{
+				this.shownPage.onStart();
+				this.shownPage.onResume();
+			}
 		}
 	}
 
@@ -253,9 +261,8 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 
 	public void showPopupWith(IPage popup, boolean animated, boolean hideCurrent)
 	{
-		// Only the top popup is compared, so the same popup deeper in the stack is not caught
-		// here.
-		if ((popup == null) || (popup == this.popupPage)) {
+		// A popup already in the stack, at the top or deeper, is not shown again.
+		if ((popup == null) || (popup == this.popupPage) || this.popupStack.contains(popup)) {
 			return;
 		}
 
@@ -395,7 +402,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 	 */
 	public void showPopupWithAnimator(IPage popup, Object showAnim, Object hideAnim, boolean hideCurrent)
 	{
-		if ((popup == null) || (popup == this.popupPage)) {
+		if ((popup == null) || (popup == this.popupPage) || this.popupStack.contains(popup)) {
 			return;
 		}
 
@@ -539,6 +546,9 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		this.popupStack.clear();
 		this.popupPage = null;
 		this.activePage = this.shownPage;
+		if (this.shownPage != null) {
+			((View)this.shownPage).setVisibility(View.VISIBLE);
+		}
 		this.popupLayer.setVisibility(View.GONE);
 	}
 
@@ -749,7 +759,9 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 			}
 			this.activePage = this.shownPage;
 			
-			((View) activePage).setVisibility(View.VISIBLE);
+			if (activePage != null) {
+				((View) activePage).setVisibility(View.VISIBLE);
+			}
 			
 			if (this.popupLayer.getChildCount() == 0) {
 				this.popupLayer.setVisibility(View.GONE);
@@ -757,12 +769,14 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		}
 		else if (popup == this.popupPage)
 		{
-			// The next popup down becomes active and is started without checking isReady.
+			// The next popup down becomes active and is started if the layout is ready.
 			this.activePage = ((IPage)this.popupStack.get(this.popupStack.size() - 1));
 			this.popupPage = this.activePage;
 			((View) this.popupPage).setVisibility(View.VISIBLE);
-			this.popupPage.onStart();
-			this.popupPage.onResume();
+			if (this.isReady) {
+				this.popupPage.onStart();
+				this.popupPage.onResume();
+			}
 		}
 	}
 
@@ -810,6 +824,14 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 	{
         if (this.activePage != null) {
             this.activePage.onClose();
+        }
+        for (int i = 0; i < this.popupStack.size(); i++) {
+            if (this.popupStack.get(i) != this.activePage) {
+                this.popupStack.get(i).onClose();
+            }
+        }
+        if ((this.shownPage != null) && (this.shownPage != this.activePage)) {
+            this.shownPage.onClose();
         }
         clearPageHistory();
         clearStackInfos();
