@@ -752,8 +752,8 @@ public class RegisterPage extends BasePage {
      */
     void setinfo(PageDataInfo.WXLoginInfo wxLoginInfo){
         System.out.println("---进来啦");
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
 
         if (wxLoginInfo != null) {
@@ -938,6 +938,9 @@ public class RegisterPage extends BasePage {
                     }
                 }
             } else if (v == nextButton) {
+                if (loadingIcon.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 // Spaces are removed anywhere in the number, not only at the ends, e.g. "138 0013
                 // 8000" becomes "13800138000". An input of only spaces counts as empty.
                 String phone = phoneInput.getText().toString().trim().replace(" ", "");
