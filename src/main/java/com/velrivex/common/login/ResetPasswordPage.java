@@ -558,7 +558,7 @@ public class ResetPasswordPage extends BasePage
 				}
 
 			}
-			else if (v == submitButton)
+			else if (v == submitButton && loadingIcon.getVisibility() != View.VISIBLE)
 			{
 				String account = phoneEdit.getText().toString().trim().replace(" ","");
 				// Passes if any one of the three fields is non-empty. The checks below then reject
