@@ -508,21 +508,21 @@ public class MeetPageV120 extends BasePage
 				// Stats use topicDesc and topicColor, and preloading uses images with startTime
 				// and endTime. The tap then opens topicIcon through handleUrl, as the fields are
 				// named.
-				if (banner.topics.get(position).topicDesc != null && banner.topics.get(position).topicDesc.length() > 0) {
-					TongJi.trackEvent(banner.topics.get(position).topicDesc);
+				if (topicAdapter.meetTopics.get(position).topicDesc != null && topicAdapter.meetTopics.get(position).topicDesc.length() > 0) {
+					TongJi.trackEvent(topicAdapter.meetTopics.get(position).topicDesc);
 				}
 
-				if (position < banner.topics.size() && !TextUtils.isEmpty(banner.topics.get(position).topicColor)) {
-					CircleShenCeStat.trackClick(banner.topics.get(position).topicColor);
+				if (position < topicAdapter.meetTopics.size() && !TextUtils.isEmpty(topicAdapter.meetTopics.get(position).topicColor)) {
+					CircleShenCeStat.trackClick(topicAdapter.meetTopics.get(position).topicColor);
 				}
 
-				PageDataInfo.MeetTopicInfo topicInfo = banner.topics.get(position);
+				PageDataInfo.MeetTopicInfo topicInfo = topicAdapter.meetTopics.get(position);
 				//预加载
 				if (topicInfo.images != null && topicInfo.images.size()>0 ) {
 					Utils.preloadAdsChecked(context, threadPool, topicInfo.startTime, topicInfo.endTime, topicInfo.images);
 				}
 
-				CommunityLayout.instance.handleUrl(banner.topics.get(position).topicIcon);
+				CommunityLayout.instance.handleUrl(topicInfo.topicIcon);
 			}
 		});
 	}
@@ -1068,7 +1068,7 @@ public class MeetPageV120 extends BasePage
 		// type and path from the returned Intent. -1 is Activity.RESULT_OK.
 		if(requestCode == 0) {
 			File file = new File(avatarTempPath);
-			if((resultCode == -1 || requestCode == 0) && file.exists()) {
+			if(resultCode == -1 && file.exists()) {
 				openImageClipPage();
 				return true;
 			}
@@ -1339,12 +1339,12 @@ public class MeetPageV120 extends BasePage
 							opusList.opusList.addAll(updateMsg.opusList.opusList);
 							Log.i("aaa", "handleMessage: "+oldSize);
 							// The first network page after start up redraws the whole list. Later
-							// pages notify from oldSize onward.
+							// pages notify the inserted range, after the header.
 							if (firstLoad) {
 								firstLoad = false;
 								opusListView.getAdapter().notifyDataSetChanged();
 							}else{
-								opusListView.getAdapter().notifyItemRangeInserted(oldSize, updateMsg.opusList.opusList.size());
+								opusListView.getAdapter().notifyItemRangeInserted(oldSize + 1, count);
 							}
 						}
 						pageNumber ++;
@@ -1775,13 +1775,13 @@ public class MeetPageV120 extends BasePage
 						opusItems.get(position).articleInfo.commentsInfo.hasMore = 0;
 
 						// With three or fewer, the deleted comment is removed by id. When exactly
-						// three remain and the third has status "2", that one is appended.
+						// three remain and the third lacks status "2", that one is appended.
 						for (int i=0; i<opusItems.get(position).articleInfo.commentsInfo.comments.size(); i++) {
 							if (opusItems.get(position).articleInfo.commentsInfo.comments.get(i).cmtId.equals(delCmtId)) {
 								opusItems.get(position).articleInfo.commentsInfo.comments.remove(i);
 
 								if (commentList.size()==3) {
-									if ("2".equals(commentList.get(2).status)) {
+									if (!"2".equals(commentList.get(2).status)) {
 										opusItems.get(position).articleInfo.commentsInfo.comments.add(commentList.get(2));
 									}
 								}
