@@ -269,7 +269,7 @@ public abstract class GroupItemView extends RelativeLayout {
         return Utils.getLongSide() / itemWidth;
     }
 
-    private boolean loaderRunning = false;
+    private volatile boolean loaderRunning = false;
 
     private void startLoading() {
         // The flag is set on the calling thread and cleared by the loader thread when it finishes,
@@ -302,6 +302,7 @@ public abstract class GroupItemView extends RelativeLayout {
                         }
                     }
                     if (allLoaded) {
+                        loaderRunning = false;
                         break;
                     }
                     // Advances before reading, so the scan resumes one past the last entry served.
@@ -352,13 +353,14 @@ public abstract class GroupItemView extends RelativeLayout {
                 }
 
                 if (cancelled) {
+                    loaderRunning = false;
                     break;
                 }
             }
 
-            // The flag is cleared before scheduleLoad, which only starts a prefetch when neither
-            // the loader nor the decoder is running.
-            loaderRunning = false;
+            // The flag is cleared before scheduleLoad, under the cache lock when all is loaded,
+            // and scheduleLoad only starts a prefetch when neither the loader nor the decoder is
+            // running.
             scheduleLoad();
         }
     };
@@ -380,8 +382,8 @@ public abstract class GroupItemView extends RelativeLayout {
 
     private void startDecoding() {
         if (!decodeRunning) {
-            new Thread(decodeTask).start();
             decodeRunning = true;
+            new Thread(decodeTask).start();
         }
     }
 
@@ -471,8 +473,8 @@ public abstract class GroupItemView extends RelativeLayout {
     private void startPrefetch() {
         // Starts at most one prefetch thread, and none after a full pass has completed.
         if (!prefetchRunning && !prefetchDone) {
-            new Thread(prefetchTask).start();
             prefetchRunning = true;
+            new Thread(prefetchTask).start();
         }
     }
 
@@ -484,8 +486,9 @@ public abstract class GroupItemView extends RelativeLayout {
             int count = 0;
             while (true) {
                 // Range check is needed because reload can replace groups while this thread runs.
-                if (index >= 0 && index < groups.size()) {
-                    GroupInfo group = groups.get(index);
+                ArrayList<GroupInfo> current = groups;
+                if (index >= 0 && index < current.size()) {
+                    GroupInfo group = current.get(index);
                     if (group != null && group.images.size() > 0) {
                         // Only the first four images are prefetched, matching the four bitmap
                         // slots per cache entry.
