@@ -464,6 +464,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                     if (postOpusInfoList.get(i).status == 5) {
                         headLayout.setResend();
                         headLayout.setCompleteCount((int) postOpusInfoList.get(i).progressDone, (int) postOpusInfoList.get(i).progressTotal);
+                        postOpusInfoList.get(i).removeOnPostListener(postListener);
                         postOpusInfoList.get(i).addOnPostListener(postListener);
                     } else if(postOpusInfoList.get(i).status == 3){
                         headLayout.upFail();
@@ -471,7 +472,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                 }
             }
             if (eventId == EventId.REFRESH_AFTER_CMT) {
-                if (objects[0] instanceof PageDataInfo.OpusAcitiveInfo) {
+                if (objects[0] instanceof PageDataInfo.OpusArticleInfo) {
                     PageDataInfo.OpusArticleInfo opusInfo = (PageDataInfo.OpusArticleInfo) objects[0];
                     if(opusInfo==null||opusInfoList==null){
                         return;
@@ -515,6 +516,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                     for (int i = 0; i < opusInfoList.opusList.size(); i++) {
                         if (opusInfoList.opusList.get(i).opusType==1&&opusInfoList.opusList.get(i).articleInfo.articleTitle.equals(opusInfo.opusId)) {
                             if (opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments != null){
+                                opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.clear();
                                 for (int j = 0; j < opusInfo.comments.size(); j++) {
                                     if (!"2".equals(opusInfo.comments.get(j).cmtExtra)) {
                                         opusInfoList.opusList.get(i).articleInfo.commentsInfo.comments.add(opusInfo.comments.get(j));
@@ -585,7 +587,7 @@ public class OpusTopicFeaturedPage extends BasePage {
                             for (int j = 0; j < opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.size(); j++) {
                                 if (opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.get(j).cmtId.equals(cmtId)) {
                                     opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.remove(j);
-                                    if (comments.size() == 3 && "2".equals(comments.get(2).cmtExtra)) {
+                                    if (comments.size() == 3 && !"2".equals(comments.get(2).cmtExtra)) {
                                         opusInfoRefreshList.get(i).articleInfo.commentsInfo.comments.add(comments.get(2));
                                     }
                                 }
@@ -709,6 +711,10 @@ public class OpusTopicFeaturedPage extends BasePage {
             if(postListener!=null){
                 postOpusInfo.removeOnPostListener(postListener);
             }
+        }
+        ArrayList<PostOpusManagerV2.PostOpusInfo> postOpusInfoList = PostOpusManagerV2.getInstance().getPostOpusList();
+        for (int i = 0; i < postOpusInfoList.size(); i++) {
+            postOpusInfoList.get(i).removeOnPostListener(postListener);
         }
         if(eventListener!=null){
             Event.removeListener(eventListener);
