@@ -138,7 +138,9 @@ public class OpusTopicNewPage extends BasePage
         {
             // Post callbacks may arrive off the main thread, so every view change goes through
             // uiHandler.
-            uiHandler.sendEmptyMessage(2);
+            Handler handler = uiHandler;
+            if (handler != null)
+                handler.sendEmptyMessage(2);
         }
 
         @Override
@@ -146,7 +148,9 @@ public class OpusTopicNewPage extends BasePage
         {
             Message msg = new Message();
             msg.what = 6;
-            uiHandler.sendMessage(msg);
+            Handler handler = uiHandler;
+            if (handler != null)
+                handler.sendMessage(msg);
         }
 
         @Override
@@ -158,7 +162,9 @@ public class OpusTopicNewPage extends BasePage
             // wraps.
             msg.arg1 = (int)totalSize;
             msg.arg2 = (int)finishSize;
-            uiHandler.sendMessage(msg);
+            Handler handler = uiHandler;
+            if (handler != null)
+                handler.sendMessage(msg);
         }
     };
 
@@ -486,6 +492,7 @@ private Event.OnEventListener eventListener = new Event.OnEventListener()
                 {
                     headView.setResend();
                     headView.setCompleteCount((int) list.get(n).progressDone, (int) list.get(n).progressTotal);
+                    list.get(n).removeOnPostListener(postListener);
                     list.get(n).addOnPostListener(postListener);
                 }
                 else if(list.get(n).status == 3)
@@ -607,12 +614,15 @@ private Event.OnEventListener eventListener = new Event.OnEventListener()
     public void release()
     {
         closeItem();
-        // Only the info from the most recent POST_OPUS event is detached.
+        // The info from the most recent POST_OPUS event and every pending post are detached.
         if(postInfo != null)
         {
             if(postListener != null)
             postInfo.removeOnPostListener(postListener);
         }
+        ArrayList<PostOpusManagerV2.PostOpusInfo> pending = PostOpusManagerV2.getInstance().getPostOpusList();
+        for (int n = 0; n < pending.size(); n++)
+            pending.get(n).removeOnPostListener(postListener);
 
         if(eventListener != null)
             Event.removeListener(eventListener);
