@@ -75,8 +75,9 @@ public class SearchThread extends BasePage {
 	private int threadsPageSize = 10;
 
 	/**
-	 * Cleared when a GetDataTask starts and set again in showResult. Both the text watcher and the
-	 * pull-up load check it, so at most one request is in flight.
+	 * Cleared when a GetDataTask starts and set again in showResult. The pull-up load checks it, and
+	 * the text watcher cancels any running task before starting its own, so at most one request is
+	 * in flight.
 	 */
 	boolean canLoadMore = true;
 	boolean threadsHasMore = true;
@@ -96,6 +97,7 @@ public class SearchThread extends BasePage {
 			if (s.length() > 0) {
 				keyword = s.toString();
 				listView.setVisibility(View.VISIBLE);
+				listView.setHasMore(true);
 				if (currentTask != null) {
 					currentTask.cancel(true);
 				}
