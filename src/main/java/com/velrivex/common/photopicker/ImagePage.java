@@ -410,7 +410,7 @@ public class ImagePage extends BasePage
 	
 	public void loadFiles(Context context, String[] files, boolean videoOnly, int since)
 	{
-		loadFiles(context, files, videoOnly, 0, false, since);
+		loadFiles(context, files, videoOnly, since, false, SORT_TYPE_DATE);
 	}
 	
 	public void loadFiles(final Context context, String[] files, final boolean videoOnly, final int preFilt, final boolean filt, final int sortType)
@@ -1120,6 +1120,7 @@ public class ImagePage extends BasePage
 				ThumbItem thumb = new ThumbItem(context);
 				thumbContainer.addView(thumb, params2);
 				thumb.setOnClickListener(clickListener);
+				thumb.setOnLongClickListener(longClickListener);
 				thumb.setLongClickable(true);
 				thumbItems[i] = thumb;
 			}
@@ -1177,7 +1178,7 @@ public class ImagePage extends BasePage
 			}
 			else if(itemInfo.type == ListItemInfo.TYPE_HEADER)
 			{
-				titleBar.setVisibility(View.GONE);
+				titleBar.setVisibility(View.VISIBLE);
 				thumbContainer.setVisibility(View.GONE);
 				titleView.setText(itemInfo.title);
 				System.out.println("info.title->"+itemInfo.title);
