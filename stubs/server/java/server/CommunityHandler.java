@@ -76,6 +76,17 @@ public class CommunityHandler extends Handler {
         return list;
     }
 
+    /** The posts that user has liked. */
+    public synchronized Set<String> likedBy(String userId) {
+        Set<String> liked = new HashSet<>();
+        for (Map.Entry<String, Set<String>> entry : likes.entrySet()) {
+            if (entry.getValue().contains(userId)) {
+                liked.add(entry.getKey());
+            }
+        }
+        return liked;
+    }
+
     /** The user as the server keeps it (nick_name, sex, motto, ...), or null. */
     public synchronized JSONObject user(String userId) {
         return users.get(userId);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import com.velrivex.common.chatlist.ChatListPageNew;
 import com.velrivex.common.friendpage.FriendPage1;
 import com.velrivex.common.meetpage.MeetPageV120;
 import com.velrivex.common.mypage.MyPage;
+import com.velrivex.common.serverapi.PageDataInfo;
 
 /** The home page's bottom tabs open the community offline: Meet for everyone, the others once signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +96,16 @@ public class CommunityTabsTest {
     public void meOpensMyPage() throws Exception {
         Object page = openTab(4, true);
         assertTrue(String.valueOf(page), page instanceof MyPage);
+    }
+
+    @Test
+    public void mergeDialogShowsOneOtherAccount() throws Exception {
+        openTab(4, true);
+        PageDataInfo.DiffUserInfo diff = new PageDataInfo.DiffUserInfo();
+        diff.diffType = 1;
+        diff.users = new ArrayList<>();
+        diff.users.add(new PageDataInfo.UserInfo());
+        CommunityLayout.instance.showMergeDialog(diff);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
@@ -39,17 +40,20 @@ import com.velrivex.common.meetpage.OpusArticleView;
 import com.velrivex.common.friendpage.SomeoneOpusPage;
 import com.velrivex.common.mypage.CareFriendListPage;
 import com.velrivex.common.mypage.EditSignPage;
+import com.velrivex.common.mypage.EditUserInfoPage2;
 import com.velrivex.common.mypage.FansListPage;
 import com.velrivex.common.mypage.MyPage;
 import com.velrivex.common.mypage.SomeOnePage;
 import com.velrivex.common.serverapi.ServiceUtils;
 import com.velrivex.ctrls.PullupRefreshListview;
+import com.velrivex.ctrls.SideTagBar;
 import com.velrivex.utils.Utils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -457,6 +461,24 @@ public class CommunityTest {
     }
 
     @Test
+    public void theProfileEditorLoadedAgainKeepsOneAlbum() throws Exception {
+        MainActivity activity = signedInHome("13800000044");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 1);
+        back(activity);
+        tap(activity, "Me");
+        run(() -> text(activity, "Edit") != null);
+        tap(activity, "Edit");
+        EditUserInfoPage2 page = views(root, EditUserInfoPage2.class).get(0);
+        // the editor loads the profile again, as the page's params hand it on
+        page.setParams(new HashMap<>());
+        idle(2000);
+        // a new user's album holds only the add tile
+        assertEquals(1, views(page, GridView.class).get(0).getAdapter().getCount());
+    }
+
+    @Test
     public void followingsOtherTabsListWhatOthersDid() throws Exception {
         MainActivity activity = signedInHome("13800000040");
         View root = activity.getWindow().getDecorView();
@@ -529,5 +551,15 @@ public class CommunityTest {
         page.onClose();
         assertEquals("b,c,a", com.garnefen.circle.Configure.getChoicenessList());
         com.garnefen.circle.Configure.setChoicenessList(before);
+    }
+
+    @Test
+    public void memberTagBarTouchedOnItsBottomEdgeReleases() {
+        SideTagBar bar = new SideTagBar(RuntimeEnvironment.getApplication(), java.util.Arrays.asList("A", "B"));
+        bar.layout(0, 0, 20, 100);
+        List<Integer> got = new ArrayList<>();
+        bar.setOnTouchBarLisstener((tag, index, pressed) -> got.add(index));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        assertEquals(java.util.Collections.singletonList(-1), got);
     }
 }

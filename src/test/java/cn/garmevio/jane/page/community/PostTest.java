@@ -7,6 +7,7 @@ import static cn.garmevio.jane.page.community.CommunityTest.text;
 import static cn.garmevio.jane.page.community.CommunityTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,10 @@ import com.velrivex.common.circle.ThreadDetailInfoPage;
 import com.velrivex.common.friendbytag.MPhotoPickerPage;
 import com.velrivex.common.friendbytag.ShareMorePage;
 import com.velrivex.common.friendpage.CommentPage;
+import com.velrivex.common.friendpage.OpusDetailShowViewV2;
 import com.velrivex.common.friendpage.PulishShowPageV2;
 import com.velrivex.common.mypage.MyPage;
+import com.velrivex.common.mypage.ReqData;
 import com.velrivex.ctrls.CustomImageButton;
 import com.velrivex.common.meetpage.MeetPageV120;
 import com.velrivex.common.meetpage.OpusArticleView;
@@ -178,6 +181,13 @@ public class PostTest {
         CommunityTest.tab(activity, "最新");
         run(() -> newestCells(root) == 2);
         assertEquals(2, newestCells(root));
+
+        // a cell's like is a like on the server
+        View cell = views(views(root, ActivityNewlyPage.class).get(0), View.class).stream()
+                .filter(view -> view.getClass().getName().endsWith("NewStaggerGridView")).findFirst().get();
+        CommunityTest.press(cell.findViewById(R.id.can_zan_area));
+        run(() -> server().likedBy(me).size() == 1);
+        assertEquals(1, server().likedBy(me).size());
     }
 
     /** The picture cells of the event page's newest list. */
@@ -209,6 +219,44 @@ public class PostTest {
         assertEquals(1, views(root, MeetPageV120.class).size());
         run(() -> text(views(root, MeetPageV120.class).get(0), "Bright green!") != null);
         assertNotNull(text(views(root, MeetPageV120.class).get(0), "Bright green!"));
+    }
+
+    @Test
+    public void commentPagesFollowButtonShowsAgainOnceTheAuthorIsUnfollowed() throws Exception {
+        MainActivity activity = signedInHome("13800000044");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 2);
+        CommunityTest.press(shown(root, R.drawable.opus_cmtlist_selector));
+        run(() -> !views(root, OpusDetailShowViewV2.class).isEmpty());
+        java.lang.reflect.Field field = OpusDetailShowViewV2.class.getDeclaredField("followLayout");
+        field.setAccessible(true);
+        View follow = (View) field.get(views(root, OpusDetailShowViewV2.class).get(0));
+        run(follow::isShown);
+        CommunityTest.press(follow);
+        run(() -> !follow.isEnabled());
+        // unfollowed as the profile page does it, the button takes taps and shows again
+        ReqData.unfollowUser(com.garnefen.circle.Configure.getUid(), "900002");
+        CommunityTest.idle(1000);
+        assertTrue(follow.isShown() && follow.isEnabled());
+        assertNull(follow.getAnimation());
+    }
+
+    @Test
+    public void likeThatFailsLeavesThePostUnlikedForTheNextTap() throws Exception {
+        MainActivity activity = signedInHome("13800000045");
+        View root = activity.getWindow().getDecorView();
+        tap(activity, "Meet");
+        run(() -> views(root, OpusArticleView.class).size() >= 2);
+        View like = shown(root, R.drawable.opus_zan_dark_selector);
+        // no server: the like fails and the icon goes back to unliked
+        AppServer.stop();
+        CommunityTest.press(like);
+        AppServer.start();
+        // the next tap likes the post again rather than taking back a like that never was
+        CommunityTest.press(like);
+        run(() -> text(root, "1 likes") != null);
+        assertNotNull(text(root, "1 likes"));
     }
 
     /** Opens the seeded thread from Meet and writes a new floor in it; the thread page stays open. */
