@@ -378,7 +378,7 @@ public class AppUpdateClient extends BaseClient
 		{
 			// A file left by an earlier download skips the download and goes straight to the
 			// install dialog. Its validity is checked only at install time.
-			apkExists = (new File(apkFile)).exists();
+			apkExists = (new File(apkFile.endsWith("apk") ? apkFile : (apkFile + ".apk"))).exists();
 		}
 		if (details == null)
 		{
@@ -394,7 +394,7 @@ public class AppUpdateClient extends BaseClient
 		
 		if (apkExists)
 		{
-			showInstallDialog(apkFile, version, message, details);
+			showInstallDialog(this.apkFile, version, message, details);
 		}
 		else if (!isSilent())
 		{
