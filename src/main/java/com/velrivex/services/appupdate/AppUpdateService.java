@@ -43,7 +43,7 @@ public class AppUpdateService extends BaseService
 				@Override
 				public void onProgress(String url, int pos, int total)
 				{
-					int progress = pos * 100 / total;
+					int progress = (int)((long)pos * 100 / total);
 					if(progress != lastProgress)
 					{
 						lastProgress = progress;
