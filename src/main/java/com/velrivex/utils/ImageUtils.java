@@ -82,8 +82,8 @@ public class ImageUtils {
 		if (degrees != 0) {
 			if ((degrees % 180) == 90) {
 				int outW = options.outWidth;
-				options.outHeight = options.outHeight;
-				options.outWidth = outW;
+				options.outWidth = options.outHeight;
+				options.outHeight = outW;
 			}
 			if (scaledBitmap != null) {
 				scaledBitmap = rotateBitmap(scaledBitmap, degrees);
@@ -292,7 +292,7 @@ public class ImageUtils {
             // centre to the origin before rotating, so the result is centred.
             canvas.translate((float) (target.getWidth() / 2), (float) (target.getHeight() / 2));
             Matrix rotate = new Matrix();
-            rotate.postTranslate((float) (-(source.getWidth() / 2) + 1), (float) (-(source.getHeight() / 2) + 1));
+            rotate.postTranslate((float) (-(source.getWidth() / 2)), (float) (-(source.getHeight() / 2)));
             rotate.postRotate((float) degrees);
             canvas.drawBitmap(source, rotate, null);
             return target;
