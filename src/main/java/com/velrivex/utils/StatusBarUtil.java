@@ -74,6 +74,14 @@ public class StatusBarUtil {
         return R.id.statusbarutil_fake_status_bar_view;
     }
 
+    private static void removeFakeStatusBarViews(ViewGroup decorView) {
+        for (int i = decorView.getChildCount() - 1; i >= 0; i--) {
+            if (decorView.getChildAt(i).getId() == getFakeStatusBarId()) {
+                decorView.removeViewAt(i);
+            }
+        }
+    }
+
     /**
      * 向activity中的status区域添加带有透明度的，背景颜色的View
      */
@@ -85,6 +93,7 @@ public class StatusBarUtil {
         statusBarView.setBackgroundColor(color);
         statusBarView.setAlpha(alpha);
         statusBarView.setId(getFakeStatusBarId());
+        removeFakeStatusBarViews((ViewGroup) activity.getWindow().getDecorView());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
         statusBarView.setLayoutParams(lp);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(statusBarView);
@@ -100,6 +109,7 @@ public class StatusBarUtil {
         TextView statusBarView = new TextView(activity);
         //设置固定状态栏颜色和透明度
         statusBarView.setBackgroundColor(blendColor(color, alpha));
+        removeFakeStatusBarViews((ViewGroup) activity.getWindow().getDecorView());
         statusBarView.setId(getFakeStatusBarId());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
         statusBarView.setLayoutParams(lp);
