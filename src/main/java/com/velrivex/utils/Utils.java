@@ -171,8 +171,11 @@ public class Utils {
 
 	/** No navigation bar takes a part of the screen: the window is as tall as the whole display. */
 	public static boolean isNoBottomBar() {
-		DisplayMetrics real = android.content.res.Resources.getSystem().getDisplayMetrics();
-		return Math.max(real.widthPixels, real.heightPixels) >= longSide;
+		DisplayMetrics real = new DisplayMetrics();
+		Context context = appContext();
+		if (context == null) real = android.content.res.Resources.getSystem().getDisplayMetrics();
+		else ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(real);
+		return Math.max(real.widthPixels, real.heightPixels) <= longSide;
 	}
 
 	/** The cover pictures are 720 x 400 in the design. */
@@ -810,7 +813,7 @@ public class Utils {
 
 	public static float roundToDecimals(float value, int decimals) {
 		if (Float.isNaN(value) || Float.isInfinite(value)) return value;
-		return new BigDecimal(value).setScale(decimals, BigDecimal.ROUND_HALF_UP).floatValue();
+		return new BigDecimal(Float.toString(value)).setScale(decimals, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	/** Every occurrence of the keyword, ignoring case, shown in the colour. */
