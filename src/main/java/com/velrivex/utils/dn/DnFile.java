@@ -220,7 +220,7 @@ public class DnFile {
 		}
 	}
 
-	private void scanCacheFiles() {
+	private synchronized void scanCacheFiles() {
 		// Runs only once per instance; files are listed oldest first so eviction can take from the
 		// front.
 		if (!scanned) {
@@ -276,6 +276,21 @@ public class DnFile {
 			return;
 
 		scanCacheFiles();
+		synchronized (this.cacheFiles) {
+			String absPath = file.getAbsolutePath();
+			for (int i = 0; i < this.cacheFiles.size(); ++i) {
+				if (absPath.equals(this.cacheFiles.get(i).path)) {
+					totalSize -= this.cacheFiles.remove(i).size;
+					break;
+				}
+			}
+			CacheFileInfo added = new CacheFileInfo();
+			added.path = absPath;
+			added.lastModified = file.lastModified();
+			added.size = file.length();
+			this.cacheFiles.add(added);
+			totalSize += added.size;
+		}
 		while (totalSize > maxCacheSize) {
 			CacheFileInfo info = null;
 			synchronized (this.cacheFiles) {
@@ -366,25 +381,27 @@ public class DnFile {
 
 		@Override
 		public void run() {
-			// Only one request per URL downloads. A later request with the same URL waits for that
-			// request and reports its result.
+			// Only one request per URL and mode downloads. A later request with the same URL and
+			// mode waits for that request and reports its result.
 			boolean repeat = false;
 			DnReq exist = null;
-			synchronized (runningRequests) {
-				for (int i = 0; i < runningRequests.size(); ++i) {
-					exist = runningRequests.get(i);
-					if (exist.getUrl().equals(req.getUrl())) {
-						repeat = true;
-						break;
+			// The request's monitor is taken before it is listed, so a later request cannot read
+			// its result before it has run.
+			synchronized (req) {
+				synchronized (runningRequests) {
+					for (int i = 0; i < runningRequests.size(); ++i) {
+						exist = runningRequests.get(i);
+						if (exist.getUrl().equals(req.getUrl()) && exist.isResumable() == req.isResumable()) {
+							repeat = true;
+							break;
+						}
 					}
+					// Every request is added, duplicates included, and removed again at the end.
+					runningRequests.add(req);
 				}
-				// Every request is added, duplicates included, and removed again at the end.
-				runningRequests.add(req);
-			}
-			if (!repeat) {
-				// The cache is checked again under the lock, since the file may have appeared
-				// since submission.
-				synchronized (req) {
+				if (!repeat) {
+					// The cache is checked again under the lock, since the file may have appeared
+					// since submission.
 					// 单独锁下，防止url重复下载
 					if (useCache && isCached(req.getUrl(), req.isResumable())) {
 						req.setDownloaded(true);
@@ -398,18 +415,16 @@ public class DnFile {
 							evictCache(req.getPath());
 						}
 					}
-				}
-			} else {
-				// 相同的url在执行中，防止重复下载
-				synchronized (req) {
+				} else {
+					// 相同的url在执行中，防止重复下载
 					// The first request holds this monitor for its whole download, so this blocks
 					// until that download finishes.
 					synchronized (exist) {
 						req.setDownloaded(exist.isDownloaded());
 					}
-				}
-				if (l != null) {
-					l.onFinished(req.getUrl(), req.isDownloaded() ? req.getPath() : null);
+					if (l != null) {
+						l.onFinished(req.getUrl(), req.isDownloaded() ? req.getPath() : null);
+					}
 				}
 			}
 
