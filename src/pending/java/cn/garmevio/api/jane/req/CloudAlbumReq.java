@@ -162,6 +162,7 @@ public class CloudAlbumReq
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id", userId);
 		params.put("access_token", accessToken);
+		params.put("parentId", parentId + "");
 		params.put("b_select_count", "true");
 
 		ApiReq.post(CloudAlbumUri.GET_FOLDER_LIST_PATH, params, listener, FolderCountInfo.class);
