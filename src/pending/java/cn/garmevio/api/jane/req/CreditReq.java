@@ -86,7 +86,7 @@ public class CreditReq {
             @Override
             public void onForbidden() {
                 if (listener != null) {
-                    listener.onNoConnection();
+                    listener.onForbidden();
                 }
             }
 
@@ -100,7 +100,7 @@ public class CreditReq {
             @Override
             public void onFinish() {
                 if (listener != null) {
-                    listener.onNoConnection();
+                    listener.onFinish();
                 }
             }
         }, CreditInfoWrapper.class);
