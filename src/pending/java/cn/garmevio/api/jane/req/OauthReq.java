@@ -136,8 +136,7 @@ public class OauthReq
 		params.put("nickname", nickname);
 		params.put("pwd", pwd);
 
-		ApiReq.post(OauthUri.REGISTER_USER_INFO_PATH, params, listener, OauthInfo.class);
-		return null;
+		return ApiReq.post(OauthUri.REGISTER_USER_INFO_PATH, params, listener, OauthInfo.class);
 	}
 
 	/*
