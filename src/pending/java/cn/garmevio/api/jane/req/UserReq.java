@@ -82,7 +82,7 @@ public class UserReq {
             params.put("location_id", userInfo.getLocationId());
             params.put("user_space", userInfo.getSpaceBgUrl());
         }
-        ApiReq.post(UserUri.updateUserInfoUri, params, listener, OauthInfo.class);
+        ApiReq.post(UserUri.updateUserInfoUri, params, listener, UserInfo.class);
     }
 
     /**
