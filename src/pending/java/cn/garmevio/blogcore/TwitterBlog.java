@@ -232,6 +232,7 @@ public class TwitterBlog extends BaseBlog {
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				errorCode = 16386;
 			}
 		}
 
