@@ -112,8 +112,11 @@ public class PolygonPuzzlesView extends View {
         @Override
         public void onClip(final Bitmap bitmap) {
             if (bitmap != null) {
-                // The worker saves the clip and then recycles it, while the scaled copy below is
-                // made from the same bitmap on the calling thread.
+                // Scales to the header slot's on-screen size, so the stored bitmap matches the
+                // drawn area rather than the clip's resolution. The copy is made before the worker
+                // saves the clip and then recycles it.
+                Bitmap scaled = BitmapFactoryUtils.scaleBitmap(bitmap, headerBounds.width(),
+                        headerBounds.height(), Bitmap.Config.RGB_565);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -135,10 +138,6 @@ public class PolygonPuzzlesView extends View {
                 }).start();
                 // Frees the previous header bitmap before the new scaled copy replaces it.
                 XqBitmapManager.release(headerInfo.bitmap);
-                // Scales to the header slot's on-screen size, so the stored bitmap matches the
-                // drawn area rather than the clip's resolution.
-                Bitmap scaled = BitmapFactoryUtils.scaleBitmap(bitmap, headerBounds.width(),
-                        headerBounds.height(), Bitmap.Config.RGB_565);
                 headerInfo.bitmap = XqBitmapManager.create(cacheKey, scaled);
                 if (headerInfo.bitmap != null) {
                     headerInfo.bitmap.setKeep(true);
@@ -229,7 +228,7 @@ public class PolygonPuzzlesView extends View {
             template.isEffDefault = isDefaultEffect;
             imageCount = exImageInfos.length;
             imageInfos = new PolygonImageInfoV2[exImageInfos.length];
-            if (imageInfos != null && exImageInfos != null && !template.isEffDefault) {
+            if (imageInfos != null && exImageInfos != null) {
                 for (int i = 0; i < imageInfos.length; ++i) {
                     // Copies field by field into new info objects; img, polygon and matrix are
                     // shared references, not duplicated.
@@ -442,6 +441,7 @@ public class PolygonPuzzlesView extends View {
                     if (bmp != null && !bmp.isRecycled()) {
                         bmp.recycle();
                     }
+                    bitmapCache.remove(i);
                 }
                 rotateImageInfo(info);
                 this.invalidate();
@@ -1619,16 +1619,16 @@ public class PolygonPuzzlesView extends View {
 
 				if(headerInfo != null && headerInfo.points != null) {
 
-					if(headerInfo != null && headerInfo.points != null && headerInfo.source != null)
+					if(headerInfo != null && headerInfo.points != null && headerInfo.data != null)
 					{
 						Point[] polygon = toScreenPoints(headerInfo.points, width, height);
 						Rect rect  = getBounds(polygon);
 						XqBitmap image = null;
-						if(headerInfo.source instanceof Integer) {
-							image = XqBitmapManager.decodeResource(holder, getContext(), (Integer) headerInfo.source, rect.width(), rect.height());
+						if(headerInfo.data instanceof Integer) {
+							image = XqBitmapManager.decodeResource(holder, getContext(), (Integer) headerInfo.data, rect.width(), rect.height());
 						} else {
-							if(headerInfo.source instanceof String) {
-								String path = (String) headerInfo.source;
+							if(headerInfo.data instanceof String) {
+								String path = (String) headerInfo.data;
 								if(path.contains(FileUtils.getStoragePath())) {
 									image = XqBitmapManager.decodeFile(holder, path, rect.width(), rect.height());
 								} else {
@@ -2147,6 +2147,9 @@ public class PolygonPuzzlesView extends View {
 									{
 										InputStream is = am.open(path);
 										tempWaterBitmap = XqBitmapManager.decodeStreamMax(holder, is, w);
+										if(is != null) {
+											is.close();
+										}
 									}
 									catch(IOException e)
 									{
@@ -2190,7 +2193,7 @@ public class PolygonPuzzlesView extends View {
 								if(height > width) {
 									w = height;
 								}
-								w = w / ((waterInfos.length / 2) < 1 ? 1 : (waterInfos.length / 2));
+								w = w / ((waterInfos == null || (waterInfos.length / 2) < 1) ? 1 : (waterInfos.length / 2));
 								if(qrCodeInfo.source instanceof Integer){
 									qrCodeBitmap = XqBitmapManager.decodeResourceMax(holder ,getContext() , (int)qrCodeInfo.source , w);
 								}else if(qrCodeInfo.source instanceof String){
@@ -2262,6 +2265,7 @@ public class PolygonPuzzlesView extends View {
 										{
 											InputStream is = am.open(assetKey);
 											XqBitmap tempCardBitmap = XqBitmapManager.decodeStream(holder,is,num,iconHei);
+											is.close();
 											if(tempCardBitmap!=null&&tempCardBitmap.bitmap!=null&&!tempCardBitmap.bitmap.isRecycled()){
 												//icon颜色染色
 												Bitmap newTempCardBitmap = MakeMixAndEffect.colorizeBitmap(tempCardBitmap.bitmap,tempCardData.thumberColor);
@@ -2341,12 +2345,12 @@ public class PolygonPuzzlesView extends View {
             initListener = null;
         }
         if (null != loadThread && !loadThread.isInterrupted()) {
-            loadThread.interrupted();
+            loadThread.interrupt();
             loadThread = null;
             PLog.log("666666", "释放线程加载图片");
         }
         if (null != loadThread2 && !loadThread2.isInterrupted()) {
-            loadThread2.interrupted();
+            loadThread2.interrupt();
             loadThread2 = null;
             PLog.log("666666", "释放异步加载图片线程");
         }
@@ -2465,7 +2469,7 @@ public class PolygonPuzzlesView extends View {
         // Locks against buildPageBitmap, which writes to bitmapCache from background threads.
         synchronized (bitmapCache) {
             for (int i = 0; i < bitmapCache.size(); i++) {
-                Bitmap bmp = bitmapCache.get(i);
+                Bitmap bmp = bitmapCache.valueAt(i);
                 if (bmp != null && !bmp.isRecycled()) {
                     bmp.recycle();
                 }
@@ -2841,7 +2845,7 @@ public class PolygonPuzzlesView extends View {
 
     private void startLoading(final boolean isDefault) {
         if (loadThread != null && !loadThread.isInterrupted()) {
-            loadThread.isInterrupted();
+            loadThread.interrupt();
             loadThread = null;
         }
         loadThread = new Thread(new Runnable() {
@@ -2887,7 +2891,7 @@ public class PolygonPuzzlesView extends View {
     }
 
     private boolean disableCache;
-    private Object syncLock;
+    private Object syncLock = new Object();
     private Thread loadThread2;
 
     /**
@@ -3588,6 +3592,7 @@ public class PolygonPuzzlesView extends View {
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						opts.inJustDecodeBounds = true;
 						BitmapFactory.decodeStream(is, null, opts);
+						is.close();
 						Point p = new Point();
 						p.x = opts.outWidth;
 						p.y = opts.outHeight;
@@ -3630,6 +3635,7 @@ public class PolygonPuzzlesView extends View {
 						{
 							InputStream is = am.open(path);
 							tb = XqBitmapManager.decodeStream(cacheKey, is, w, imgSize);
+							is.close();
 							//变色
 							if(tb != null && tb.bitmap != null && !tb.bitmap.isRecycled() && data.thumberColor != 0)
 							{
@@ -3726,7 +3732,7 @@ public class PolygonPuzzlesView extends View {
 	 */
 	private static final int HANDLER_MSG_UPDATE = 25;
 
-	private Handler handler2;
+	private Handler handler2 = mainHandler;
 	private int bkColor;
 
 	/**
@@ -3739,7 +3745,7 @@ public class PolygonPuzzlesView extends View {
 		{
 			XqBitmap bitmap = null;
 
-			int waterSize = waterInfos.length;
+			int waterSize = waterInfos != null ? waterInfos.length : 0;
 			waterSize = (waterSize / 2 >= 1)? waterSize / 2 : 1;
 			int minLen = bounds.height() > bounds.width()? bounds.height() : bounds.width();
 			minLen = minLen / waterSize;
@@ -4734,11 +4740,11 @@ public class PolygonPuzzlesView extends View {
 					// Locks the info while its image, effect and transform are read.
 					synchronized(info)
 					{
-						if(info.effect != null && info.effect.bitmap != null && !info.effect.bitmap.isRecycled() && info.effectAlpha > 0 && info.image != null && info.image.bitmap != null)
+						if(info.effectBitmap != null && info.effectBitmap.bitmap != null && !info.effectBitmap.bitmap.isRecycled() && info.effectAlpha > 0 && info.image != null && info.image.bitmap != null)
 						{
 							// The effect is blended in first and the result cropped. The blended
 							// intermediate is recycled once the crop exists.
-							Bitmap b = ImageProcessor.blendBitmaps(info.image.bitmap, info.effect.bitmap, info.effectAlpha, Bitmap.Config.ARGB_8888);
+							Bitmap b = ImageProcessor.blendBitmaps(info.image.bitmap, info.effectBitmap.bitmap, info.effectAlpha, Bitmap.Config.ARGB_8888);
 							Bitmap bmp = cropPolygonBitmap(b, points, info.offsetX, info.offsetY, info.rotation, info.scale);
 							cropBitmap = bmp;
 							if(b != null && !b.isRecycled())
@@ -5047,7 +5053,7 @@ public class PolygonPuzzlesView extends View {
 			}
 		}
 	}
-	private final int fixedSize;
+	private int fixedSize;
 	private boolean dragging;
 	private int baseOffsetX;
 	private int baseOffsetY;
@@ -5268,7 +5274,7 @@ public class PolygonPuzzlesView extends View {
 							if (curTimeSM - lastSignatureTapTime > 1*1000) {
 								lastSignatureTapTime = curTimeSM;
 								if(this.itemClickListener != null) {
-									this.itemClickListener.onItemLongPressed(selQRCodeIndex);
+									this.itemClickListener.onItemLongPressed(selSignatureIndex);
 								}
 							}
 						}
@@ -5551,7 +5557,9 @@ public class PolygonPuzzlesView extends View {
 					}
 				});
 			}
-			handler2.sendEmptyMessageAtTime(26,200);
+			if(handler2 != null){
+				handler2.sendEmptyMessageDelayed(26,200);
+			}
 			disableCache = false;
 
 		}
