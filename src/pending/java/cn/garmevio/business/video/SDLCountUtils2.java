@@ -57,7 +57,7 @@ public class SDLCountUtils2
 				}
 				if (jo.has("帧率")) {
 					String str = jo.getString("帧率");
-					str = str.substring(0, 1);
+					str = str.replaceAll("\\D.*$", "");
 					frameRate = Integer.parseInt(str);
 				}
 
@@ -362,7 +362,7 @@ public class SDLCountUtils2
 					// The blur value is passed twice for both blur channels. Rotation is about the
 					// axis (0, 0, 1). Effects use alpha 1 and "screen" blending. Text frames are
 					// eased by easeType2, passed here as 0, not by textEase.
-					applyActions(layerPath, picLayerIndex, frameRate, startFrames, endFrames, true, false, needBlur, blurFrom, blurTo, blurFrom, blurTo, blurEase, needMovement, pointFromX, pointToX, pointFromY, pointToY, moveEase, needRotation, rotationFrom, rotationTo, rotationEase, 0.0F, 0.0F, 1.0F, needAlpha, alphaFrom, alphaTo, alphaEase, needScale, scaleFrom, scaleTo, scaleEase, needChange, changeFrom, changeTo, changeEase, colorName, false, -1.0F, -1.0F, 0, null, -1.0F, null, -1, -1, -1, needText, textFrom, textTo, 0, textPath, textExt, needEffect, effectFrom, effectTo, 1.0F, 0, effectPath, "screen", effectExt, needMaskPic, maskLayerIndex, needMaskPic, maskFrom, maskTo, 0, maskPath, maskExt, needForeground, foregroundFrom, foregroundTo, 0, foregroundPath, foregroundExt, needBackground, backgroundFrom, backgroundTo, 0, backgroundPath, backgroundExt);
+					applyActions(layerPath, picLayerIndex, frameRate, startFrames, endFrames, true, false, needBlur, blurFrom, blurTo, blurFrom, blurTo, blurEase, needMovement, pointFromX, pointToX, pointFromY, pointToY, moveEase, needRotation, rotationFrom, rotationTo, rotationEase, 0.0F, 0.0F, 1.0F, needAlpha, alphaFrom, alphaTo, alphaEase, needScale, scaleFrom, scaleTo, scaleEase, needChange, changeFrom, changeTo, changeEase, colorName, false, -1.0F, -1.0F, 0, null, -1.0F, null, -1, -1, -1, needText, textFrom, textTo, 0, textPath, textExt, needEffect, effectFrom, effectTo, 1.0F, 0, effectPath, "screen", effectExt, needMaskPic, maskLayerIndex, maskFlag != 0, maskFrom, maskTo, 0, maskPath, maskExt, needForeground, foregroundFrom, foregroundTo, 0, foregroundPath, foregroundExt, needBackground, backgroundFrom, backgroundTo, 0, backgroundPath, backgroundExt);
 
 					t++;
 				}
