@@ -198,7 +198,7 @@ public class TemplatePreviewDatas {
 		}
 
 		public int compareByOrder(TemplatePreview lhs, TemplatePreview rhs) {
-			return (lhs.getOrder().longValue() < rhs.getOrder().longValue() ? 1 : -1);
+			return Long.compare(rhs.getOrder().longValue(), lhs.getOrder().longValue());
 		}
 
 	}
