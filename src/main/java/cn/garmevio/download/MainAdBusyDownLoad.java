@@ -501,7 +501,7 @@ public class MainAdBusyDownLoad {
                         PLog.log("AD download -> str=>" + str);
                         adData.pic = saveDir + this.toImageFileName(str);
 
-                        if (value.pic.indexOf("?") > 0) {
+                        if (value.pic != null && value.pic.indexOf("?") > 0) {
                             String param = value.pic.substring(value.pic.indexOf("?"), value.pic.length());
                             if (param != null && !param.trim().isEmpty()) {
                                 adData.pic += param;

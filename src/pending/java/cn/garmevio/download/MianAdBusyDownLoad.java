@@ -174,7 +174,7 @@ public class MianAdBusyDownLoad
 					PLog.debug("ADOWN", "str=>" + str);
 					adData.pic = imgPath + toImageName(str);
 					//保留图片链接中的查询参数
-					if(value.pic.indexOf("?")>0)
+					if(value.pic != null && value.pic.indexOf("?")>0)
 					{
 						String pic = value.pic.substring(value.pic.indexOf("?"), value.pic.length());
 						if(pic != null && !pic.trim().isEmpty())
