@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 
@@ -48,6 +50,14 @@ public class HttpExecutor {
             sb.append(line);
         is.close();
         return sb.toString();
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     public String openUrl(String url, String method, ArrayList<Pair<String, String>> params, ArrayList<Pair<String, String>> files, HttpProgressListener listener) {
@@ -133,6 +143,8 @@ public class HttpExecutor {
             if (params != null) {
                 if (!url.contains("?")) {
                     url = url + "?";
+                } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                    url = url + "&";
                 }
                 Pair<String, String> item;
                 for (int i = 0; i < params.size(); i++) {
@@ -140,7 +152,7 @@ public class HttpExecutor {
                     if (i != 0) {
                         url += "&";
                     }
-                    url += item.first + "=" + item.second;
+                    url += encodeParam(item.first) + "=" + encodeParam(item.second);
                 }
             }
             HttpGet get = new HttpGet(url);
