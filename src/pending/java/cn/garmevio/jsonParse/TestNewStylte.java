@@ -145,7 +145,7 @@ public class TestNewStylte {
 					DebugUtils.showDebugMessage(context, true, "coverThumb为空");
 				}
 				// Fallback: the thumbnail for the smallest photo count.
-				if((templatePreview.getThumb_120() == null) && thumbs.containsKey(sminId+"")){
+				if((templatePreview.getThumb_120() == null) && thumbs != null && thumbs.containsKey(sminId+"")){
 					templatePreview.setThumb_80(styleBean.thumbs.get(sminId+""));
 					templatePreview.setThumb_120(templatePreview.getStyleJsonPath() + templatePreview.getThumb_80());
 					DebugUtils.showDebugMessage(context, true, "取thumbs中最小照片的模板做缩略图  --> " + templatePreview.getThumb_120());
