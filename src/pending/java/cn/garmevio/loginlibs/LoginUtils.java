@@ -466,7 +466,7 @@ public class LoginUtils {
                 json.put("mobile", userInfo.mobile);
             }
             if(TextUtils.isEmpty(userInfo.zoneNum) == false){
-                json.put("zoom_num", userInfo.zoneNum);
+                json.put("zone_num", userInfo.zoneNum);
             }
             if(TextUtils.isEmpty(userInfo.signature) == false){
                 json.put("signature", userInfo.signature);
