@@ -94,7 +94,9 @@ public class UserInfo extends AbsBaseInfo implements Cloneable {
                 // return false.
                 this.freeCredit = obj.getInt("freeCredit");
                 if (obj.has("locationIdTree")) this.locationIdTree = obj.getString("locationIdTree");
-                // uniqueCode is never restored, so it keeps whatever value it held before.
+                // A missing uniqueCode becomes null.
+                if (obj.has("uniqueCode")) this.uniqueCode = obj.getString("uniqueCode");
+                else this.uniqueCode = null;
                 this.regTime = obj.getString("regTime");
                 result = true;
             }catch (JSONException e){
