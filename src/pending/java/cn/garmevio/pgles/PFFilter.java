@@ -194,8 +194,10 @@ public class PFFilter
 
     protected void runPendingTasks()
     {
-        while (!runnableQueue.isEmpty()) {
-            runnableQueue.removeFirst().run();
+        synchronized (runnableQueue) {
+            while (!runnableQueue.isEmpty()) {
+                runnableQueue.removeFirst().run();
+            }
         }
     }
 
@@ -438,6 +440,7 @@ public class PFFilter
         // 0 signals a compile failure to createProgram.
         if (status[0] == 0)
         {
+            GLES20.glDeleteShader(shader);
             return  0;
         }else{
             return shader;
@@ -457,6 +460,7 @@ public class PFFilter
         int fs = compileShader(fragCont, GLES20.GL_FRAGMENT_SHADER);
         if ( fs == 0)
         {
+            GLES20.glDeleteShader(vs);
             return res;
         }
 
@@ -467,10 +471,13 @@ public class PFFilter
 
         GLES20.glLinkProgram(res);
         GLES20.glGetProgramiv(res, GLES20.GL_LINK_STATUS, link, 0);
-        // Shaders are deleted only after a successful link. Once attached, GL keeps them alive
-        // until the program itself is deleted.
+        // Shaders are deleted after linking either way, and a program that fails to link is
+        // deleted too. Once attached, GL keeps them alive until the program itself is deleted.
         if (link[0] <= 0)
         {
+            GLES20.glDeleteProgram(res);
+            GLES20.glDeleteShader(vs);
+            GLES20.glDeleteShader(fs);
             res = 0;
         }
         else
