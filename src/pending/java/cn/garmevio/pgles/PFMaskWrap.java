@@ -53,6 +53,9 @@ public class PFMaskWrap extends PFFilter{
         maskSplice.setSize(width, height);
         for(int i=0;i<framebuffers.length;i++){
             // Each call builds a fresh set of framebuffers at the new size.
+            if(framebuffers[i] != null){
+                framebuffers[i].release();
+            }
             framebuffers[i] = new PGLFramebuffer(width, height);
         }
     }
@@ -62,6 +65,7 @@ public class PFMaskWrap extends PFFilter{
     {
         for(int i=0;i<framebuffers.length;i++){
             framebuffers[i].release();
+            framebuffers[i] = null;
         }
         maskSplice.release();
     }
