@@ -315,6 +315,7 @@ public abstract class AbsAdapter extends RecyclerView.Adapter {
 
         // Positions at or below 0 insert at the front; positions at or past the end append.
         if (posit <= 0) {
+            posit = 0;
             items.add(0, item);
             if (selectedPosition >= 0) selectedPosition++;
         } else if (posit < items.size()) {
@@ -322,6 +323,7 @@ public abstract class AbsAdapter extends RecyclerView.Adapter {
             if (selectedPosition >= posit) selectedPosition++;
         } else {
             items.add(item);
+            posit = items.size() - 1;
         }
         notifyItemInserted(posit);
         // Rows after the insertion rebind so their position tags move up by one.
