@@ -688,6 +688,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter
 		{
 			if(position <= 0)
 			{
+				position = 0;
 				items.add(0, item);
 				// Inserting before the selected row shifts its index by one.
 				if (selectedPosition >= 0)
@@ -703,6 +704,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter
 				}
 			}else
 			{
+				position = items.size();
 				items.add(item);
 			}
 
