@@ -136,6 +136,7 @@ public class FastItemList extends FastHSVCore
 				// Stamps expireTime as load time plus highlightDuration. With the default 500,
 				// that is 500 ms after the image arrives.
 				ItemInfo item = findItemById(id);
+				if ( item == null ) return;
 				item.expireTime = System.currentTimeMillis() + highlightDuration;
 				invalidate();
 			}
