@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -73,20 +74,26 @@ public class ZipUtils {
         // Each listed file or folder is added with an empty prefix, so its own name starts the
         // entry path.
         ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFFER_SIZE));
-        for (File resFile : resFileList) {
-            addFileToZip(resFile, zipout, "");
+        try {
+            for (File resFile : resFileList) {
+                addFileToZip(resFile, zipout, "");
+            }
+        } finally {
+            zipout.close();
         }
-        zipout.close();
     }
 
     public static void zipFilesWithComment(ArrayList<File> resFileList, File zipFile, String comment) throws IOException {
         ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFFER_SIZE));
-        for (File resFile : resFileList) {
-            addFileToZip(resFile, zipout, "");
+        try {
+            for (File resFile : resFileList) {
+                addFileToZip(resFile, zipout, "");
+            }
+            // The comment must be set before close, because it is written when the stream finishes.
+            zipout.setComment(comment);
+        } finally {
+            zipout.close();
         }
-        // The comment must be set before close, because it is written when the stream finishes.
-        zipout.setComment(comment);
-        zipout.close();
     }
 
     /**
@@ -108,6 +115,7 @@ public class ZipUtils {
             pathFile.mkdirs();
         }
         ZipFile zip = new ZipFile(zipFile);
+        try {
         for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
             // 指定解压后的文件夹+当前zip文件的名称
@@ -120,6 +128,10 @@ public class ZipUtils {
             if (!isInsideDir(file, pathFile)) {
                 throw new ZipException("Entry is outside of the target dir: " + entry.getName());
             }
+            if (entry.isDirectory()) {
+                file.mkdirs();
+                continue;
+            }
             InputStream in = zip.getInputStream(entry);
             if (!file.exists()) {
                 File parent = file.getParentFile();
@@ -129,15 +141,20 @@ public class ZipUtils {
                 file.createNewFile();
             }
             OutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[BUFFER_SIZE];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[BUFFER_SIZE];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+                in.close();
             }
-            in.close();
-            out.close();
         }
-        zip.close();
+        } finally {
+            zip.close();
+        }
     }
 
     /**
@@ -163,6 +180,7 @@ public class ZipUtils {
             pathFile.mkdir();
         }
         ZipFile zip = new ZipFile(zipFile);
+        try {
         for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
             // Plain case-sensitive substring match on the raw entry name; an empty matchStr
             // extracts every entry.
@@ -176,6 +194,10 @@ public class ZipUtils {
                 if (!isInsideDir(file, pathFile)) {
                     throw new ZipException("Entry is outside of the target dir: " + entry.getName());
                 }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
                 InputStream in = zip.getInputStream(entry);
                 if(!file.exists()) {
                     File parent = file.getParentFile();
@@ -185,18 +207,23 @@ public class ZipUtils {
                     file.createNewFile();
                 }
                 OutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[BUFFER_SIZE];
-                int len;
-                while((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[BUFFER_SIZE];
+                    int len;
+                    while((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
                 }
-                in.close();
-                out.close();
                 // Only the extracted files are returned, in archive order.
                 outFileList.add(file);
             }
         }
-        zip.close();
+        } finally {
+            zip.close();
+        }
         return outFileList;
     }
 
@@ -224,7 +251,7 @@ public class ZipUtils {
         Enumeration<?> entries = getZipEntries(zipFile);
         while (entries.hasMoreElements()) {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
-            String strGBKName = new String(getEntryName(entry).getBytes("GB2312"), "8859_1");
+            String strGBKName = getEntryName(entry);
             entryNames.add(strGBKName);
         }
         return entryNames;
@@ -238,7 +265,12 @@ public class ZipUtils {
      * @throws IOException
      */
     public static Enumeration<?> getZipEntries(File zipFile) throws ZipException, IOException {
-        return new ZipFile(zipFile).entries();
+        ZipFile zip = new ZipFile(zipFile);
+        try {
+            return Collections.enumeration(Collections.list(zip.entries()));
+        } finally {
+            zip.close();
+        }
     }
 
     /**
@@ -247,7 +279,7 @@ public class ZipUtils {
      * @param entry
      */
     public static String getEntryComment(ZipEntry entry) throws UnsupportedEncodingException {
-        return new String(entry.getComment().getBytes("GB2312"), "8859_1");
+        return entry.getComment() == null ? null : new String(entry.getComment().getBytes("GB2312"), "8859_1");
     }
 
     /**
@@ -281,19 +313,22 @@ public class ZipUtils {
         if (sourceFile.isDirectory()) {
             File[] fileList = sourceFile.listFiles();
             for (File file : fileList) {
-                addFileToZip(file, zos, curName);
+                addFileToZip(file, zos, curName + "/");
             }
         }
         else {
             byte[] buf = new byte[BUFFER_SIZE];
             int len;
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(sourceFile), BUFFER_SIZE);
-            ZipEntry entry = new ZipEntry(curName);
-            zos.putNextEntry(entry);
-            while ((len = in.read(buf)) != -1) {
-                zos.write(buf, 0, len);
+            try {
+                ZipEntry entry = new ZipEntry(curName);
+                zos.putNextEntry(entry);
+                while ((len = in.read(buf)) != -1) {
+                    zos.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             // Each file becomes one entry. Folders add no entries of their own, so empty folders
             // do not appear in the archive.
             zos.flush();
