@@ -32,7 +32,7 @@ public class WelcomePage extends SimpleFrameLayoutPage
 		addView(logo, lp);
 	}
 
-	/** Shows the ad in the first commit's AdvertisementView over the page (adStyle 4132: the launch page's). */
+	/** Shows the ad in an AdvertisementView over the page (adStyle 4132: the launch page's). */
 	public void showAd(AdvertisementInfo ad, int adStyle)
 	{
 		AdvertisementView view = new AdvertisementView(getContext(), new AdvertiseListener()
