@@ -61,7 +61,7 @@ public class FCBizConfig {
     }
 
     /**
-     * FCLoginBiz$2 uses this endpoint to check verify codes.
+     * CheckVerifyCodeTask uses this endpoint to check verify codes.
      */
     public String getRegisterApi2() {
         Log.w(TAG, "getRegisterApi: " + this.registerApi2);

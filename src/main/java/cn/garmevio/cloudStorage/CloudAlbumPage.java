@@ -75,9 +75,9 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			webView.goBack();
 			re = false;
 
-			// Back at the first page now: it is reloaded one second later by CloudAlbumPage$7.
+			// Back at the first page now: it is reloaded one second later by WebViewReloadTask.
 			if (!webView.canGoBack())
-				webView.postDelayed(new CloudAlbumPage$7(this), 1000);
+				webView.postDelayed(new WebViewReloadTask(this), 1000);
 		}
 		return re;
 	}
@@ -102,7 +102,7 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			Bitmap bmp = Utils.takeScreenShot((Activity) getContext());
             uploadFailDialog = new UploadFailAlertDialog(getContext(), bmp);
 			uploadFailDialog.setUploadInfos(infos);
-			uploadFailDialog.setCallback(new CloudAlbumPage$4(this, save_path));
+			uploadFailDialog.setCallback(new UploadFailDialogCallback(this, save_path));
 			if (progressDialog != null) {
 				MainActivity.instance.closeOverlay(progressDialog);
 			}
@@ -136,7 +136,7 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			// The progress bar maximum is the file count; onComplete advances it.
 			progressDialog.setMax(ids.length);
 			progressDialog.setMessage("正在下载");
-			progressDialog.setListener(new CloudAlbumPage$2(this));
+			progressDialog.setListener(new DownloadProgressListener(this));
 			MainActivity.instance.showOverlay(progressDialog);
 		}
 	}
@@ -146,7 +146,7 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 		TongJi.trackPageKey("首页/个人信息/云相册/上传照片");
 		if (paths != null) {
 			cancelled = false;
-			// A fresh list per batch; failure callbacks in CloudAlbumPage$6 add to it and need it
+			// A fresh list per batch; failure callbacks in AlbumStorageListener add to it and need it
 			// to exist.
 			uploadInfos = new ArrayList<>();
 			int[] ids = new int[paths.length];
@@ -166,7 +166,7 @@ public class CloudAlbumPage extends FrameLayout implements IPage {
 			progressDialog.setProgress(0);
 			progressDialog.setMax(ids.length);
 			progressDialog.setMessage("正在上传");
-			progressDialog.setListener(new CloudAlbumPage$3(this, savePath));
+			progressDialog.setListener(new UploadProgressListener(this, savePath));
 			MainActivity.instance.showOverlay(progressDialog);
 		}
 	}

@@ -44,7 +44,7 @@ public class CloudAlbumMovePage extends CloudAlbumMoveLayout implements IPage {
         // right. For example, on a 1080 px wide screen it ends 1080 px right, fully off screen.
         TranslateAnimation mShow = new TranslateAnimation(0, Utils.screenWidth, 0, 0);
         mShow.setDuration(256);
-        mShow.setAnimationListener(new CloudAlbumMovePage$1(this));
+        mShow.setAnimationListener(new AlbumMoveSlideOutListener(this));
         // This keeps the page at its off-screen end position until the back from the listener
         // removes it, so it does not flash back in place.
         mShow.setFillAfter(true);

@@ -26,7 +26,7 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
     private ImageLoader imageLoader2;
 
     /**
-     * Kept so CloudAlbumPage$2 can draw this page into a bitmap.
+     * Kept so AlbumFolderClickListener can draw this page into a bitmap.
      */
     CloudAlbumPage pageView = this;
 
@@ -40,7 +40,7 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
     }
 
 
-    protected View.OnClickListener clickListener = new CloudAlbumPage$8(this);
+    protected View.OnClickListener clickListener = new AlbumHeaderClickListener(this);
 
     @Override
     public void setupExtra() {
@@ -48,9 +48,9 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
         // identity.
         leftButton.setOnClickListener(clickListener);
         headerImage.setOnClickListener(clickListener);
-        rightButton.setOnClickListener(new CloudAlbumPage$1(this));
+        rightButton.setOnClickListener(new AlbumSettingClickListener(this));
 
-        gridView.setOnItemClickListener(new CloudAlbumPage$2(this));
+        gridView.setOnItemClickListener(new AlbumFolderClickListener(this));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
     @Override
     protected void reloadFolders() {
         // This stays hidden while the rename dialog is open. Only the cancel click in
-        // CloudAlbumPage$4 makes it visible again.
+        // AlbumRenameCancelListener makes it visible again.
         myPhotosLayout.setVisibility(View.GONE);
 
         final Dialog dialog = new Dialog(getContext(), CloudAlbumConfig.renameDialogStyle);
@@ -88,9 +88,9 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
         dialog.setCancelable(false);
 
         // The view at renameDialogCancelId closes the dialog without renaming.
-        confirmText.setOnClickListener(new CloudAlbumPage$4(this, editText, dialog));
+        confirmText.setOnClickListener(new AlbumRenameCancelListener(this, editText, dialog));
 
-        clearAll.setOnClickListener(new CloudAlbumPage$5(this, editText));
+        clearAll.setOnClickListener(new AlbumRenameClearListener(this, editText));
 
         final TextView mPromptTv = (TextView) dialog.findViewById(CloudAlbumConfig.renameDialogConfirmId);
         // This is checked once, as the dialog opens, against the text the layout starts with. If
@@ -100,12 +100,12 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
                 || editText.getText().toString().trim().equals("我的相片")) {
             Toast.makeText(getContext(),"不可重复命名", Toast.LENGTH_LONG).show();
         } else {
-            mPromptTv.setOnClickListener(new CloudAlbumPage$6(this, editText, dialog));
+            mPromptTv.setOnClickListener(new AlbumRenameConfirmListener(this, editText, dialog));
         }
 
-        // After this, every edit goes through CloudAlbumPage$7, which may replace the confirm
+        // After this, every edit goes through AlbumRenameWatcher, which may replace the confirm
         // listener.
-        editText.addTextChangedListener(new CloudAlbumPage$7(this, editText, clearAll, mPromptTv));
+        editText.addTextChangedListener(new AlbumRenameWatcher(this, editText, clearAll, mPromptTv));
 
 
     }

@@ -32,7 +32,7 @@ public class TransportImgs {
     private static int state = -1;
     private static int lastUploadTaskId;
     Context context;
-    public CloudListener cloudListener = new TransportImgs$1(this);
+    public CloudListener cloudListener = new TransportCloudListener(this);
     private List<TransportImgs$Callback> callbacks = new ArrayList<>();
 
     // Upload events lie in 256..4096, download events in 65536..1048576

@@ -103,7 +103,7 @@ public class UploadFailDialog extends RelativeLayout
         TranslateAnimation slide = new TranslateAnimation(0.0f, 0.0f,
                 -(this.panel.getTop() + this.panel.getHeight()), 0.0f);
         slide.setDuration(300L);
-        slide.setAnimationListener(new UploadFailDialog$2(this));
+        slide.setAnimationListener(new UploadFailShowAnimListener(this));
         // false lets each child animation keep its own interpolator. fillAfter holds the end state
         // until the listener clears it.
         AnimationSet set = new AnimationSet(false);
@@ -123,7 +123,7 @@ public class UploadFailDialog extends RelativeLayout
         TranslateAnimation slide = new TranslateAnimation(0.0f, 0.0f, 0.0f,
                 this.panel.getTop() + this.panel.getHeight());
         slide.setDuration(200L);
-        slide.setAnimationListener(new UploadFailDialog$3(this));
+        slide.setAnimationListener(new UploadFailHideAnimListener(this));
         AnimationSet set = new AnimationSet(false);
         set.addAnimation(fade);
         set.addAnimation(slide);
