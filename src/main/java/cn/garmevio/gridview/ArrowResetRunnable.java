@@ -1,6 +1,6 @@
 package cn.garmevio.gridview;
 
-class RefreshLayoutBase$1
+class ArrowResetRunnable
         implements Runnable
 {
     /**

@@ -3,7 +3,7 @@ package cn.garmevio.page2Beauty;
 /**
  * Shows the beauty view of page when run. page must be set before this is posted.
  */
-class ToBeautyPage$1 implements Runnable {
+class ShowBeautyViewRunnable implements Runnable {
     ToBeautyPage page;
 
     @Override

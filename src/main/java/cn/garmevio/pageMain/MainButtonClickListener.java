@@ -7,7 +7,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jane.page.about.AboutPage;
 
-class MainPage_new$3 implements View.OnClickListener
+class MainButtonClickListener implements View.OnClickListener
 {
 	MainPage_new page;
 	
@@ -17,7 +17,7 @@ class MainPage_new$3 implements View.OnClickListener
         // The button is locked for 1500 ms so repeated taps are ignored. The posted runnable
         // unlocks it.
         view.setClickable(false);
-		page.handler.postDelayed(new MainPage_new$3$1(this, view), 1500);
+		page.handler.postDelayed(new ButtonUnlockRunnable(this, view), 1500);
 		if(view == page.marketButton)
 		{
 			page.gallery.setIsDrawView(false);

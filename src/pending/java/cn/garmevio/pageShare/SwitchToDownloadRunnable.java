@@ -6,12 +6,12 @@ import android.util.Log;
  * Puts the page into state 2 and starts downloading the template resources. Its log names a 2000
  * ms delay.
  */
-class UnlockSharePage2$6
+class SwitchToDownloadRunnable
   implements Runnable
 {
   final UnlockSharePage2 page;
 
-  UnlockSharePage2$6(UnlockSharePage2 page)
+  SwitchToDownloadRunnable(UnlockSharePage2 page)
   {
     this.page = page;
   }

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
  * Handles gallery taps. Advertisement links are tracked and then opened. Any other link is looked
  * up as a template preview.
  */
-class MainPage_new$1 implements GalleryViewItemClickListsener
+class GalleryViewClickListener implements GalleryViewItemClickListsener
 {
 	MainPage_new page;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.config.Configure;
 
-class ToBeautyPage$2 implements View.OnClickListener {
+class FirstViewClickListener implements View.OnClickListener {
     ToBeautyPage page;
 
     @Override

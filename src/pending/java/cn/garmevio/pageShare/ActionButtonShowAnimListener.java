@@ -2,27 +2,21 @@ package cn.garmevio.pageShare;
 
 import android.view.animation.Animation;
 
-class UnlockSharePage2$7
+class ActionButtonShowAnimListener
   implements Animation.AnimationListener
 {
   final UnlockSharePage2 page;
 
-  UnlockSharePage2$7(UnlockSharePage2 page)
+  ActionButtonShowAnimListener(UnlockSharePage2 page)
   {
     this.page = page;
   }
   
-  /**
-   * After the animation ends, mAnimListener is notified first, and then the action button accepts
-   * taps again.
-   */
   @Override
   public void onAnimationEnd(Animation animation)
   {
-    if (this.page.mAnimListener != null) {
-      this.page.mAnimListener.onAnimEnd();
-    }
-    this.page.mActionButton.setClickable(true);
+    // The action button becomes visible (0 is VISIBLE) only after the animation finishes.
+    this.page.mActionButton.setVisibility(0);
   }
   
   @Override

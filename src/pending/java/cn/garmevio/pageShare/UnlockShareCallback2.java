@@ -3,12 +3,12 @@ package cn.garmevio.pageShare;
 import cn.garmevio.myShare.ShareManager2;
 import cn.garmevio.myShare.ShareManager2$ShareCallback;
 
-class UnlockSharePage2$5
+class UnlockShareCallback2
   implements ShareManager2$ShareCallback
 {
   final UnlockSharePage2 page;
 
-  UnlockSharePage2$5(UnlockSharePage2 page)
+  UnlockShareCallback2(UnlockSharePage2 page)
   {
     this.page = page;
   }

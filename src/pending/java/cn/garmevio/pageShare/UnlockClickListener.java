@@ -14,12 +14,12 @@ import cn.garmevio.jane.common.util.NetWorkUtils;
 /**
  * One click handler shared by several page views, dispatched by view id.
  */
-class UnlockSharePage2$3
+class UnlockClickListener
   implements View.OnClickListener
 {
   final UnlockSharePage2 page;
 
-  UnlockSharePage2$3(UnlockSharePage2 page)
+  UnlockClickListener(UnlockSharePage2 page)
   {
     this.page = page;
   }
@@ -73,7 +73,7 @@ class UnlockSharePage2$3
         SlibTransAnimation.shakeAnim(this.page.mCreditTipView, 1000L, null);
         break;
       }
-      CreditRequest.consumeCredit(this.page.mHandler, new UnlockSharePage2$3$1(this), UserInfoManager.getInstance().mUserId, UserInfoManager.getInstance().mAccessToken, 1048, new String[] { "jianpin", "JNETemplate", this.page.mTemplateInfo.getFile_tracking_id() });
+      CreditRequest.consumeCredit(this.page.mHandler, new CreditUnlockCallback(this), UserInfoManager.getInstance().mUserId, UserInfoManager.getInstance().mAccessToken, 1048, new String[] { "jianpin", "JNETemplate", this.page.mTemplateInfo.getFile_tracking_id() });
       break;
     case 2131493170: 
       // The first tap marks the page unlocked and starts sharing. Later taps apply the template

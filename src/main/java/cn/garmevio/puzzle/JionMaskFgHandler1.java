@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.garmevio.bmp.cache.XqBitmap;
 
-class JionPuzzlesView1$MaskFgTaskRunnble$1 extends Handler {
+class JionMaskFgHandler1 extends Handler {
 	JionPuzzlesView1$MaskFgTaskRunnble owner;
 
 	@Override

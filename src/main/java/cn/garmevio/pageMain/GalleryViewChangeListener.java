@@ -5,7 +5,7 @@ import cn.garmevio.galleryglview.GalleryView.GalleryViewItemChangeListsener;
 /**
  * Keeps the indicator dots in step with the gallery's current item.
  */
-class MainPage_new$2 implements GalleryViewItemChangeListsener
+class GalleryViewChangeListener implements GalleryViewItemChangeListsener
 {
 	MainPage_new page;
     

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 /**
  * Clears the title background when the animation ends. owner must be set before that.
  */
-class ThumbItemV2$1 implements Animation.AnimationListener{
+class TitleBackgroundClearListener implements Animation.AnimationListener{
 	ThumbItemV2 owner;
 
 	@Override

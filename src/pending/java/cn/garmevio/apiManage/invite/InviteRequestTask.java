@@ -6,7 +6,7 @@ import cn.garmevio.api.jane.v1.APIConfig;
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
 import cn.garmevio.api.jane.v1.RequestCallback;
 
-final class InviteRequest$1
+final class InviteRequestTask
 	implements Runnable
 {
 	Handler handler;
@@ -22,7 +22,7 @@ final class InviteRequest$1
 		final BaseResponseInfo info = InviteRequest.requestInvite(config.getHost(), config.getUrlPath(), config.getSignKey(), userId, accessToken, code);
 		if(handler != null)
 		{
-			handler.post(new InviteRequest$1$1(this, info));
+			handler.post(new InviteResultRunnable(this, info));
 		}
 		else
 		{

@@ -2,21 +2,27 @@ package cn.garmevio.pageShare;
 
 import android.view.animation.Animation;
 
-class UnlockSharePage2$9
+class ActionButtonEnableAnimListener
   implements Animation.AnimationListener
 {
   final UnlockSharePage2 page;
 
-  UnlockSharePage2$9(UnlockSharePage2 page)
+  ActionButtonEnableAnimListener(UnlockSharePage2 page)
   {
     this.page = page;
   }
   
+  /**
+   * After the animation ends, mAnimListener is notified first, and then the action button accepts
+   * taps again.
+   */
   @Override
   public void onAnimationEnd(Animation animation)
   {
-    // The action button becomes visible (0 is VISIBLE) only after the animation finishes.
-    this.page.mActionButton.setVisibility(0);
+    if (this.page.mAnimListener != null) {
+      this.page.mAnimListener.onAnimEnd();
+    }
+    this.page.mActionButton.setClickable(true);
   }
   
   @Override

@@ -4,20 +4,20 @@ import de.greenrobot.dao.AbstractDao;
 
 import java.util.List;
 
-class ADaoServiceV2$1 implements Runnable {
+class DaoInsertInTxRunnableV2 implements Runnable {
     AbstractDao dao;
     List items;
 
-    ADaoServiceV2$1(AbstractDao dao, List list) {
+    DaoInsertInTxRunnableV2(AbstractDao dao, List list) {
         this.dao = dao;
         this.items = list;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        // An empty list makes no call; a null list throws only when run.
         for (int i = 0; i < this.items.size(); ++i) {
-            this.dao.insert(this.items.get(i));
+            // Each item is wrapped alone in a one-element array, so one call per item.
+            this.dao.insertInTx(new Object[]{this.items.get(i)});
         }
     }
 }

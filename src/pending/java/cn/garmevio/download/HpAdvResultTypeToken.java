@@ -8,4 +8,4 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Type token carrying the generic UniApiResult<HpAdvBean> type for Gson.
  */
-class MainAdBusyResource$1 extends TypeToken<UniApiResult<HpAdvBean>> {}
+class HpAdvResultTypeToken extends TypeToken<UniApiResult<HpAdvBean>> {}

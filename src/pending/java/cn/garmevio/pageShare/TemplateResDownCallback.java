@@ -11,13 +11,13 @@ import cn.garmevio.download.StyleResDownLoad$DownCallback;
  * Download callback that drives the icon's spin and forwards each event to mDownloadListener when
  * one is set.
  */
-class UnlockSharePage2$4
+class TemplateResDownCallback
   implements StyleResDownLoad$DownCallback
 {
   final UnlockSharePage2 page;
   final ImageView imageView;
 
-  UnlockSharePage2$4(UnlockSharePage2 page, ImageView imageView)
+  TemplateResDownCallback(UnlockSharePage2 page, ImageView imageView)
   {
     this.page = page;
     this.imageView = imageView;

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Turns the clicked button back on once the 1500 ms lockout has passed.
  */
-class MainPage_new$3$1 implements Runnable
+class ButtonUnlockRunnable implements Runnable
 {
-	final MainPage_new$3 listener;
+	final MainButtonClickListener listener;
 	final View view;
 	
-	MainPage_new$3$1(MainPage_new$3 thiz, View view)
+	ButtonUnlockRunnable(MainButtonClickListener thiz, View view)
 	{
 		this.listener = thiz;
 		this.view = view;

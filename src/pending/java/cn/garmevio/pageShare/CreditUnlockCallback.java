@@ -11,12 +11,12 @@ import cn.garmevio.statistics.TongJi;
 /**
  * Handles the reply to the credit-consume request sent from the credit unlock button.
  */
-class UnlockSharePage2$3$1
+class CreditUnlockCallback
   implements RequestCallback
 {
-  final UnlockSharePage2$3 listener;
+  final UnlockClickListener listener;
 
-  UnlockSharePage2$3$1(UnlockSharePage2$3 listener)
+  CreditUnlockCallback(UnlockClickListener listener)
   {
     this.listener = listener;
   }

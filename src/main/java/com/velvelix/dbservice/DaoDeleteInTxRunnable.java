@@ -4,11 +4,11 @@ import de.greenrobot.dao.AbstractDao;
 
 import java.util.List;
 
-class ADaoService$3 implements Runnable {
+class DaoDeleteInTxRunnable implements Runnable {
     Object dao;
     List items;
 
-    ADaoService$3(Object dao, List list) {
+    DaoDeleteInTxRunnable(Object dao, List list) {
         this.dao = dao;
         this.items = list;
     }

@@ -2,13 +2,13 @@ package cn.garmevio.apiManage.invite;
 
 import cn.garmevio.api.jane.v1.BaseResponseInfo;
 
-class InviteRequest$1$1
+class InviteResultRunnable
 	implements Runnable
 {
-	final InviteRequest$1 task;
+	final InviteRequestTask task;
 	final BaseResponseInfo info;
 
-	InviteRequest$1$1(InviteRequest$1 task, BaseResponseInfo info)
+	InviteResultRunnable(InviteRequestTask task, BaseResponseInfo info)
 	{
 		this.task = task;
 		this.info = info;

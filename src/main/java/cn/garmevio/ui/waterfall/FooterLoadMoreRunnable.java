@@ -1,6 +1,6 @@
 package cn.garmevio.ui.waterfall;
 
-  class PullUpAndDownStaggeredGridView$2 implements Runnable{
+  class FooterLoadMoreRunnable implements Runnable{
    PullUpAndDownStaggeredGridView gridView;
 
    /**

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.garmevio.bmp.cache.XqBitmap;
 
-class JionPuzzlesView$MaskFgTaskRunnble$1 extends Handler {
+class JionMaskFgHandler extends Handler {
 	JionPuzzlesView$MaskFgTaskRunnble owner;
 
 	@Override

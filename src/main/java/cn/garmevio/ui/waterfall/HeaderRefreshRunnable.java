@@ -1,6 +1,6 @@
 package cn.garmevio.ui.waterfall;
 
-  class PullUpAndDownStaggeredGridView$1 implements Runnable{
+  class HeaderRefreshRunnable implements Runnable{
    PullUpAndDownStaggeredGridView gridView;
 
    /**

@@ -3,12 +3,12 @@ package cn.garmevio.pageShare;
 import android.util.Log;
 import android.view.animation.Animation;
 
-class UnlockSharePage2$8
+class TemplateViewExitAnimListener
   implements Animation.AnimationListener
 {
   final UnlockSharePage2 page;
 
-  UnlockSharePage2$8(UnlockSharePage2 page)
+  TemplateViewExitAnimListener(UnlockSharePage2 page)
   {
     this.page = page;
   }
@@ -20,7 +20,7 @@ class UnlockSharePage2$8
     this.page.mTemplateView.setVisibility(4);
     // The template view is hidden first. The follow-up then runs 40 ms later on mHandler rather
     // than inside this callback.
-    this.page.mHandler.postDelayed(new UnlockSharePage2$8$1(this), 40L);
+    this.page.mHandler.postDelayed(new TemplateViewExitRunnable(this), 40L);
   }
   
   @Override

@@ -4,11 +4,11 @@ import de.greenrobot.dao.AbstractDao;
 
 import java.util.List;
 
-class ADaoService$1 implements Runnable {
+class DaoInsertRunnable implements Runnable {
     Object dao;
     List items;
 
-    ADaoService$1(Object dao, List list) {
+    DaoInsertRunnable(Object dao, List list) {
         this.dao = dao;
         this.items = list;
     }

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import cn.garmevio.jane.MainActivity;
 
-class UnlockSharePage2$8$1
+class TemplateViewExitRunnable
   implements Runnable
 {
-  final UnlockSharePage2$8 listener;
+  final TemplateViewExitAnimListener listener;
 
-  UnlockSharePage2$8$1(UnlockSharePage2$8 listener)
+  TemplateViewExitRunnable(TemplateViewExitAnimListener listener)
   {
     this.listener = listener;
   }

@@ -4,20 +4,20 @@ import de.greenrobot.dao.AbstractDao;
 
 import java.util.List;
 
-class ADaoServiceV2$3 implements Runnable {
-    AbstractDao dao;
+class DaoInsertInTxRunnable implements Runnable {
+    Object dao;
     List items;
 
-    ADaoServiceV2$3(AbstractDao dao, List list) {
+    DaoInsertInTxRunnable(Object dao, List list) {
         this.dao = dao;
         this.items = list;
     }
 
     @Override // java.lang.Runnable
     public void run() {
+        // Each item is wrapped in its own one-element array, giving one call per item.
         for (int i = 0; i < this.items.size(); ++i) {
-            // Items are passed in list order, each wrapped alone in a one-element array.
-            this.dao.deleteInTx(new Object[]{this.items.get(i)});
+            ((AbstractDao) this.dao).insertInTx(new Object[]{this.items.get(i)});
         }
     }
 }
