@@ -652,7 +652,7 @@ public class QzoneBlog2 extends BaseBlog
         if (albums != null) {
             ArrayList<Album> albumList = parseAlbums(albums);
             for (int i = 0; i < albumList.size(); i++) {
-                Album album = (Album) albumList.get(i);
+                Album album = albumList.get(i);
                 if (album.name.equalsIgnoreCase(albumName)) {
                     albumId = album.albumId;
                     break;

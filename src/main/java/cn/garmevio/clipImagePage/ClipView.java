@@ -408,8 +408,8 @@ public class ClipView extends View {
         float initialX = (x1 < x2 ? x1 : x2) + width / 2;
         float initialY = (y1 < y2 ? y1 : y2) + height / 2;
         // 计算中点坐标对于当前图片的比例。
-        ratioX = (float) (initialX - offsetX) / initialW;
-        ratioY = (float) (initialY - offsetY) / initialH;
+        ratioX = (initialX - offsetX) / initialW;
+        ratioY = (initialY - offsetY) / initialH;
         // 手指按下时的距离，通过此距离可以算出手指拖动时图片将要放大或缩小的比例。
         startSpacing = spacing;
         startScale = currentScale;

@@ -79,7 +79,7 @@ public class AlbumAdapter extends BaseAdapter {
     private void bindHolder(int position, AlbumAdapter$ViewHolder viewHolder) {
         // The folders list must be set before rows are bound; getCount reports 0 while it is null,
         // so no row is requested then.
-        FolderInfo folder = (FolderInfo) folders.get(position);
+        FolderInfo folder = folders.get(position);
         if (folder != null) {
             // The null check on mPhotoCount runs first so equals() is never called on null. A zero
             // count or blank name hides the badge and clears the count text.

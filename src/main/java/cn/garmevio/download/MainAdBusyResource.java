@@ -186,7 +186,7 @@ public class MainAdBusyResource {
 
                         HsapLotteryAdSenseBean.AdsBean.DataBean data = adsBean.getData();
                         if (data != null && data.getAdm() != null && !data.getAdm().isEmpty()) {
-                            String backgroundUrl = URLDecoder.decode((String) data.getAdm().get(0));
+                            String backgroundUrl = URLDecoder.decode(data.getAdm().get(0));
                             if (!TextUtils.isEmpty(backgroundUrl)) {
                                 // startsWith("http") already covers "https".
                                 if (backgroundUrl.startsWith("http") || backgroundUrl.startsWith("https")) {

@@ -137,7 +137,7 @@ public class GifEditor extends View
 		if(currentFrame != null)
 		{
 			GifFrame frame = new GifFrame();
-			frame.data = (byte[]) currentFrame.data.clone();
+			frame.data = currentFrame.data.clone();
 			frame.delay = currentFrame.delay;
 			frame.width = currentFrame.width;
 			frame.height = currentFrame.height;

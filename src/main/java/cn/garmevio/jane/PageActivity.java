@@ -128,7 +128,7 @@ abstract public class PageActivity extends Activity
 		// closed page.
 		currentPage = page;
 		PLog.log(tag, "instantiatePage.start");
-		IPage pageInstance = (IPage)createPage(currentPage);
+		IPage pageInstance = createPage(currentPage);
 		PLog.log(tag, "instantiatePage.end");
 
 		if(pageInstance != null)
@@ -508,7 +508,7 @@ abstract public class PageActivity extends Activity
 	protected void restorePage(int page)
 	{
 		PLog.log(tag, "restorePage");
-		IPage pageInstance = (IPage)createPage(page, getPageParams(page));
+		IPage pageInstance = createPage(page, getPageParams(page));
 		if(pageInstance != null)
 		{
 			pageInstance.onRestore();

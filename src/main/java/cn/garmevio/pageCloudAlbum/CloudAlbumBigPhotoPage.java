@@ -130,7 +130,7 @@ public class CloudAlbumBigPhotoPage extends CloudAlbumBigPhotoLayout implements
             public void onClick(View v) {
                 showProgressDialog("正在删除...").show();
                 AlbumRequest.addPhotosToFolderAsync(title, description, albumName,
-                        ((PhotoInfo) photos.get(currentIndex)).photoId,
+                        photos.get(currentIndex).photoId,
                         handler, new RequestCallback() {
                             @Override
                             public void callback(Object obj) {

@@ -636,7 +636,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		lp.dimAmount = 0f;
 		// The dialog is 70% of the screen width and the confirm text half of that: a 1080 px
 		// screen gives 756 px and 378 px.
-		lp.width = (int) (windowManager.getDefaultDisplay().getWidth() * 70 / 100);
+		lp.width = windowManager.getDefaultDisplay().getWidth() * 70 / 100;
 		dialogWindow.setAttributes(lp);
 		dialog.setCancelable(false);
 
@@ -653,7 +653,7 @@ public class CloudAlbumInnerPage extends CloudAlbumInnerLayout implements IPage 
 		TextView sureText = (TextView) dialog.findViewById(CloudAlbumConfig.dialogConfirmId);
 		sureText.setText("删除图片");
 		sureText.setLayoutParams(new LinearLayout.LayoutParams
-				((int) (windowManager.getDefaultDisplay().getWidth() * 70 / 200),
+				(windowManager.getDefaultDisplay().getWidth() * 70 / 200,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 
 		sureText.setOnClickListener(new OnClickListener() {

@@ -767,8 +767,8 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 									int minPicNum = 1;
 									if(p.getRes_arrList() != null && p.getRes_arrList().size() > 0)
 									{
-										maxPicNum = ((ResArr) p.getRes_arrList().get(0)).getMaxPicNum();
-										minPicNum = ((ResArr) p.getRes_arrList().get(0)).getMinPicNum();
+										maxPicNum = p.getRes_arrList().get(0).getMaxPicNum();
+										minPicNum = p.getRes_arrList().get(0).getMinPicNum();
 									}
 									Bitmap bmp = ScreenCutUtils.captureScreen(MainActivity.instance);
 									Object[] objs = new Object[]{Integer.valueOf(16730371), Utils.toDrawable(bmp), maxPicNum, minPicNum, b, false, null, null, false, mUseList, null};
@@ -1084,8 +1084,8 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 						int minPicNum = 1;
 						if(p.getRes_arrList() != null && p.getRes_arrList().size() > 0)
 						{
-							maxPicNum = ((ResArr) p.getRes_arrList().get(0)).getMaxPicNum();
-							minPicNum = ((ResArr) p.getRes_arrList().get(0)).getMinPicNum();
+							maxPicNum = p.getRes_arrList().get(0).getMaxPicNum();
+							minPicNum = p.getRes_arrList().get(0).getMinPicNum();
 						}
 						Bitmap bmp = ScreenCutUtils.captureScreen(MainActivity.instance);
 						Object[] objs = new Object[]{Integer.valueOf(16730371), Utils.toDrawable(bmp), maxPicNum, minPicNum, style, false, null, null, false, mUseList, null};

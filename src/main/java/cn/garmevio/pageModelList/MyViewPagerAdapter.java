@@ -286,7 +286,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
     }
 
     public void recycleFrame(int index){
-        FrameViewPage frameViewPage = (FrameViewPage)framePages.get(index);
+        FrameViewPage frameViewPage = framePages.get(index);
         if(frameViewPage != null){
             frameViewPage.iterateThumbItems();
         }
@@ -302,7 +302,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
     public void recoverFrame(int index){
         PLog.log("ThumbShow", "recoverFrameViewPage() position = " + index);
-        FrameViewPage frameViewPage = (FrameViewPage)framePages.get(index);
+        FrameViewPage frameViewPage = framePages.get(index);
         if(frameViewPage != null){
             frameViewPage.recoverBitmaps();
         }else{

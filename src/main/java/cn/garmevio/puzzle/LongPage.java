@@ -1579,8 +1579,8 @@ public class LongPage extends BasePage {
 								}
 								// The color bar opens for the first puzzle's template only;
 								// nothing happens if that template is null.
-								if (((PuzzleData) puzzleFrame.puzzlesView.getPuzzleDatas().get(0)).mPolygonTemplate != null) {
-									colorBarCallback.onShowColorBar(((PuzzleData) puzzleFrame.puzzlesView.getPuzzleDatas().get(0)).mPolygonTemplate);
+								if (puzzleFrame.puzzlesView.getPuzzleDatas().get(0).mPolygonTemplate != null) {
+									colorBarCallback.onShowColorBar(puzzleFrame.puzzlesView.getPuzzleDatas().get(0).mPolygonTemplate);
 								}
 							}
 						}

@@ -42,7 +42,7 @@ class ReplaceImageRunnable implements Runnable {
 			// Checked again under the cache lock, since another thread may have stored a bitmap
 			// for index after the first check.
 			synchronized (view.bitmapCache) {
-				Bitmap bmp = (Bitmap)view.bitmapCache.get(index);
+				Bitmap bmp = view.bitmapCache.get(index);
 				if ((bmp != null) && (!bmp.isRecycled()))
 				{
 					bmp.recycle();

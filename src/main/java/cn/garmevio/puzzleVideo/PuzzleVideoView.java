@@ -1614,7 +1614,7 @@ public class PuzzleVideoView extends View {
 
             if (mPinching) {
                 // 按两指距离的变化缩放，并保持缩放中心不动
-                imageInfo.scale = (float) (mPinchStartScale * newDist / (float) mPinchStartDistance);
+                imageInfo.scale = mPinchStartScale * newDist / (float) mPinchStartDistance;
 
                 if (imageInfo.scale < imageInfo.minScale) imageInfo.scale = imageInfo.minScale;
                 if (imageInfo.scale > imageInfo.maxScale) imageInfo.scale = imageInfo.maxScale;

@@ -615,7 +615,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 			upload.imagePath = upload.imagePath.substring(0, upload.imagePath.lastIndexOf(File.separator)) + File.separator + "temp.jpg";
 		}
 
-		PuzzleData puzzleData = ( PuzzleData ) (( VideoPage ) currentPage).puzzleFrame.puzzleView.getPuzzleDatas().get(0);
+		PuzzleData puzzleData = (( VideoPage ) currentPage).puzzleFrame.puzzleView.getPuzzleDatas().get(0);
 		if ( puzzleData.mStyleBean != null && puzzleData.mStyleBean.templatePreview != null )
 		{
 
@@ -2071,8 +2071,8 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 						PuzzleData tempPuzzleData = new PuzzleData();
 						tempPuzzleData.mStyleBean = style;
 
-						PuzzleData puzzleData1 = ( PuzzleData ) ( ( VideoPage ) currentPage ).puzzleFrame.puzzleView.getBeReplacedPuzzleData();
-						PuzzleData puzzleData2 = ( PuzzleData ) ( ( VideoPage ) currentPage ).puzzleFrame.puzzleView.getPuzzleDatas().get(0);
+						PuzzleData puzzleData1 = ( ( VideoPage ) currentPage ).puzzleFrame.puzzleView.getBeReplacedPuzzleData();
+						PuzzleData puzzleData2 = ( ( VideoPage ) currentPage ).puzzleFrame.puzzleView.getPuzzleDatas().get(0);
 
 						// This branch reads the mode of the template being replaced, because
 						// puzzleMode is reassigned only further down. Outside mode 16388 the

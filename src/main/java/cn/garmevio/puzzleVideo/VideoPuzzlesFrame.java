@@ -361,7 +361,7 @@ public class VideoPuzzlesFrame extends FrameLayout
 		// gives 2000 + 500 = 2500. An empty list gives 0.
 		for(int i = 0; i < puzzleView.getPuzzleDatas().size(); i++)
 		{
-			float h = (float) viewWidth / (float) puzzleView.getPuzzleDatas().get(i).mPolygonTemplate.pic_Size;
+			float h = (float) viewWidth / puzzleView.getPuzzleDatas().get(i).mPolygonTemplate.pic_Size;
 			overAllHeight += h;
 		}
 

@@ -133,7 +133,7 @@ public class HttpUtils {
 		{
 			conn = (HttpURLConnection) new URL(url).openConnection();
 		}
-		xconn = (HttpURLConnection) conn;
+		xconn = conn;
 		if (method.equals("POST"))
 		{
 			conn.setRequestMethod("POST");

@@ -489,7 +489,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements View.
         if (builtInFonts != null) {
             for (TemplatePreview preview : builtInFonts) {
                 if (preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0) {
-                    addFontItem(preview.getThumb_120(), ((ResArr) preview.getRes_arrList().get(0)).getInfo(), false, null, false,
+                    addFontItem(preview.getThumb_120(), preview.getRes_arrList().get(0).getInfo(), false, null, false,
                             false, preview);
                 }
             }
@@ -507,7 +507,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements View.
                         sizeLabel = "0.1M";
                     }
                     // Online fonts show and need a download only while getDownedSuccess is false.
-                    addFontItem(preview.getThumb_120(), ((ResArr) preview.getRes_arrList().get(0)).getInfo(), true, sizeLabel,
+                    addFontItem(preview.getThumb_120(), preview.getRes_arrList().get(0).getInfo(), true, sizeLabel,
                             !preview.getDownedSuccess(), !preview.getDownedSuccess(), preview);
                 }
             }
@@ -516,7 +516,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements View.
         if (otherFonts != null) {
             for (TemplatePreview preview : otherFonts) {
                 if (preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0) {
-                    addFontItem(preview.getThumb_120(), ((ResArr) preview.getRes_arrList().get(0)).getInfo(), false, null, false,
+                    addFontItem(preview.getThumb_120(), preview.getRes_arrList().get(0).getInfo(), false, null, false,
                             false, preview);
                 }
             }

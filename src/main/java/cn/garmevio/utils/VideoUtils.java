@@ -180,7 +180,7 @@ public class VideoUtils {
                 int newHeight = 16 * ((int) ((videoH / 16f) + 0.5f));
                 // Rounds the frame rate up, e.g. 29.97 becomes 30.
                 int frameRate = (int) Math.ceil(NativeUtils.getFPSFromFile(newFullPath));
-                int rotateAngle = (int) NativeUtils.getRotateAngleFromFile(newFullPath);
+                int rotateAngle = NativeUtils.getRotateAngleFromFile(newFullPath);
                 // At a rotation of 90 or 270 degrees, the target width and height are swapped.
                 if (rotateAngle % 180 != 0) {
                     int tempW = newWidth;

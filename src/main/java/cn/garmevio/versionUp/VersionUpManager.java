@@ -140,7 +140,7 @@ public class VersionUpManager {
             }
             // The dialog is shown only when the main page (id 0) is current. Otherwise the info is
             // written to the cache file and shown on a later checkUpdate.
-            if (((MainActivity) MainActivity.instance).getCurrentId() == 0) {
+            if (MainActivity.instance.getCurrentId() == 0) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -927,7 +927,7 @@ public class CommunityLayout extends PageLayout {
 		if(2 == sourceType )
 		{
 			if (Community.appType == 2||Community.appType == 3) {
-				IPage page =(IPage) PageLoader.createPage(12801851, appContext);
+				IPage page =PageLoader.createPage(12801851, appContext);
 				String thumbNailUrl= Utils.extractVideoThumb(url);
 				page.callMethod("setData3", thumbNailUrl, url, rawUrl,sourceType,appName);
 				page.callMethod("setExtraInfo", extra);
@@ -944,7 +944,7 @@ public class CommunityLayout extends PageLayout {
 
 					@Override
 					public void onComplete(String output, String covertPath) {
-						IPage page= (IPage)PageLoader.createPage(12801851, appContext);
+						IPage page= PageLoader.createPage(12801851, appContext);
 						page.callMethod("setData3", covertPath, output, rawUrl, sourceType,appName);
 						page.callMethod("setExtraInfo", extra);
 						showPopup(page);
@@ -954,7 +954,7 @@ public class CommunityLayout extends PageLayout {
 				showPopup(page);
 			}
 		}else {
-			IPage page =(IPage) PageLoader.createPage(12801851, appContext);
+			IPage page =PageLoader.createPage(12801851, appContext);
 			if(page != null) {
 				page.callMethod("setData3", url, "", rawUrl,sourceType,appName);
 				page.callMethod("setExtraInfo", extra);
@@ -1018,7 +1018,7 @@ public class CommunityLayout extends PageLayout {
 	}
 
 	public void openUserProfile(String ownerId, String ownerName, String token, String nickName) {
-		IPage page=(IPage) PageLoader.createPage(1280127,appContext);
+		IPage page=PageLoader.createPage(1280127,appContext);
 		page.callMethod("setUserId",ownerName,ownerId, nickName, token);
 		showPopupAnimated(page, true);
 	}
@@ -1227,7 +1227,7 @@ public class CommunityLayout extends PageLayout {
 
 				if (property.params != null) {
 					String val = property.params.get("pid");
-					String isNeedLogin = (String) property.params.get("is_need_login");
+					String isNeedLogin = property.params.get("is_need_login");
 					if (val != null && val.length() > 0) {
 						try {
 							final int pageId = Integer.parseInt(val);

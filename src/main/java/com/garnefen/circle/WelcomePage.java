@@ -305,7 +305,7 @@ public class WelcomePage extends BasePage {
 				int bgkWidth = bitmap.getWidth();
 				int bgkHeight = bitmap.getHeight();
 				int viewWidth = Utils.getShortSide();
-				int viewHeight = (int)(viewWidth * bgkHeight / bgkWidth);
+				int viewHeight = viewWidth * bgkHeight / bgkWidth;
 
 				dstRect.set(0, 0, viewWidth, viewHeight);
 				srcRect.set(0,0,bgkWidth,bgkHeight);

@@ -358,7 +358,7 @@ public class RefreshableView extends LinearLayout
 				// position, so the content moves down with the header while its bottom edge stays
 				// in place. With a 120 px hidden margin and the header at -60, the bottom margin
 				// drops by 60.
-				clp.bottomMargin = contentBottomMargin - ((int) l - hiddenTopMargin);
+				clp.bottomMargin = contentBottomMargin - (l - hiddenTopMargin);
 				contentView.setLayoutParams(clp);
 				contentView.invalidate();
 			}

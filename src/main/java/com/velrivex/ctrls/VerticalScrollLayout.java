@@ -289,7 +289,7 @@ public class VerticalScrollLayout extends RelativeLayout
 		previousY = currentY;
 		currentY = y;
 
-		if(scrollListener != null) scrollListener.onScroll(currentY, previousY, (float)Math.abs((float)currentY/ (float)getHeight()));
+		if(scrollListener != null) scrollListener.onScroll(currentY, previousY, Math.abs((float)currentY/ (float)getHeight()));
 
 		super.scrollTo(x, y);
 	}
@@ -305,7 +305,7 @@ public class VerticalScrollLayout extends RelativeLayout
 		previousY = currentY;
 		currentY += y;
 		
-		if(scrollListener != null) scrollListener.onScroll(currentY, previousY, (float)Math.abs((float)currentY/ (float)getHeight()));
+		if(scrollListener != null) scrollListener.onScroll(currentY, previousY, Math.abs((float)currentY/ (float)getHeight()));
 		
 		super.scrollBy(x, y);
 	}

@@ -287,7 +287,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		// and removed first.
 		if (this.popupStack.size() >= 7)
 		{
-			IPage page = (IPage)this.popupStack.get(0);
+			IPage page = this.popupStack.get(0);
 			page.onPause();
 			page.onStop();
 			page.onClose();
@@ -422,7 +422,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		}
 		if (this.popupStack.size() >= 7)
 		{
-			IPage page = (IPage)this.popupStack.get(0);
+			IPage page = this.popupStack.get(0);
 			page.onPause();
 			page.onStop();
 			page.onClose();
@@ -532,7 +532,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		// Every popup is closed, but only the top one is paused and stopped. The others were
 		// stopped when they were covered.
 		for (int i = 0; i < this.popupStack.size(); i++) {
-			((IPage)this.popupStack.get(i)).onClose();
+			this.popupStack.get(i).onClose();
 		}
 		// The base page is restarted only if a popup had it covered.
 		if ((this.popupStack.size() > 0) &&
@@ -770,7 +770,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		else if (popup == this.popupPage)
 		{
 			// The next popup down becomes active and is started if the layout is ready.
-			this.activePage = ((IPage)this.popupStack.get(this.popupStack.size() - 1));
+			this.activePage = this.popupStack.get(this.popupStack.size() - 1);
 			this.popupPage = this.activePage;
 			((View) this.popupPage).setVisibility(View.VISIBLE);
 			if (this.isReady) {

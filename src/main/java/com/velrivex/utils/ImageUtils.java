@@ -207,8 +207,8 @@ public class ImageUtils {
         // Null or multiples of 360 return the same source object.
         if (degrees % 360 != 0 && source != null) {
             double theta = Math.PI * degrees / 180.0;
-            double cosTheta = (double) Math.cos(theta);
-            double sinTheta = (double) Math.sin(theta);
+            double cosTheta = Math.cos(theta);
+            double sinTheta = Math.sin(theta);
 
             int width = source.getWidth();
             int height = source.getHeight();

@@ -166,7 +166,7 @@ public class LotterySington {
                         try {
                             // The first adm entry is the picture URL. A missing list or a
                             // non-String entry discards the whole ad.
-                            url = (String) dataBean.getAdm().get(0);
+                            url = dataBean.getAdm().get(0);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return null;

@@ -124,7 +124,7 @@ public class BusinessPage extends RelativeLayout implements IPage {
                                 // The first resource's info is either a URL or a file name inside
                                 // the business folder. With no resources it is empty, so the tap
                                 // takes the local branch and opens nothing.
-                                String tpj_path = preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0 ? ((ResArr) preview.getRes_arrList().get(0)).getInfo() : "";;
+                                String tpj_path = preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0 ? preview.getRes_arrList().get(0).getInfo() : "";;
 
                                 boolean isNet = tpj_path.contains("http");
                                 if(isNet){
@@ -150,7 +150,7 @@ public class BusinessPage extends RelativeLayout implements IPage {
                                         // yields the sdcard path followed by
                                         // PocoJane/appdata/Business/k1/42/a.mp4.
                                         vTemplatePath = FileUtils.getSdcardPath() + "PocoJane/appdata/Business/"+ templateKey + File.separator
-                                                + preview.getFile_tracking_id() + File.separator + ((ResArr) preview.getRes_arrList().get(0)).getInfo();
+                                                + preview.getFile_tracking_id() + File.separator + preview.getRes_arrList().get(0).getInfo();
                                         openVideoTemplate(preview, vTemplatePath);
                                     }
                                 }

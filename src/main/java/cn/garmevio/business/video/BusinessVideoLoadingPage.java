@@ -162,7 +162,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage
 		String url = "";
 		if (preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0)
 		{
-			url = ((ResArr) preview.getRes_arrList().get(0)).getInfo();
+			url = preview.getRes_arrList().get(0).getInfo();
 		}
 
 		// Layout: the archive is saved as Business/<id>/<toImageName(url)> and unzipped into
@@ -251,7 +251,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage
 					// preview now names the local template instead of the URL.
 					if (BusinessVideoLoadingPage.this.preview.getRes_arrList() != null && BusinessVideoLoadingPage.this.preview.getRes_arrList().size() > 0)
 					{
-						((ResArr) BusinessVideoLoadingPage.this.preview.getRes_arrList().get(0)).setInfo(templateName);
+						BusinessVideoLoadingPage.this.preview.getRes_arrList().get(0).setInfo(templateName);
 					}
 
 					// Only marked downloaded once the template file exists.

@@ -61,8 +61,8 @@ public final class MusicManager {
         // style json path.
         String fileInfo = "";
         if (templatePreview.getRes_arrList() != null && !templatePreview.getRes_arrList().isEmpty() && templatePreview.getRes_arrList().get(0) != null) {
-            musicInfo.setMusicPic(((ResArr) templatePreview.getRes_arrList().get(0)).getInfoBackup());
-            fileInfo = ((ResArr) templatePreview.getRes_arrList().get(0)).getInfo();
+            musicInfo.setMusicPic(templatePreview.getRes_arrList().get(0).getInfoBackup());
+            fileInfo = templatePreview.getRes_arrList().get(0).getInfo();
         }
         musicInfo.setMusicId(templatePreview.getTracking_codeStr());
         // Playing a track counts as a view of the music list.

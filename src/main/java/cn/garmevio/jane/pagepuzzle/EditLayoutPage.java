@@ -157,7 +157,7 @@ public class EditLayoutPage extends RelativeLayout implements IPage {
 
         // The order file holds one map per image count, at index count minus one, so imageList
         // must not be empty. Each map gives, per ratio key, the preview ids in display order.
-        orderByRatio = (HashMap<String, List<String>>) new LayoutOrderBean().load(context, "data/puzzle_layout_order.json").get(imageList.size() - 1);
+        orderByRatio = new LayoutOrderBean().load(context, "data/puzzle_layout_order.json").get(imageList.size() - 1);
 
         for (int i = 0; i < ratios.length; i++) {
             float ratio = ratios[i];

@@ -1170,7 +1170,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                 polygonLayoutInfo.clearSelectedPiece();
                 puzzleInfo.setEditMode(false);
                 savedLayoutInfo = polygonLayoutInfo.getSavePolygonLayoutInfo();
-                restoreLayout(polygonLayoutInfo, savedLayoutInfo, (int) Utils.getRealPixel(346));
+                restoreLayout(polygonLayoutInfo, savedLayoutInfo, Utils.getRealPixel(346));
                 ArrayList<XqBitmap> bitmaps = polygonLayoutInfo.mBmpList;
                 Bitmap bitmap = ScreenCutUtils.captureBottomPortion(context);
                 EditLayoutPage page = new EditLayoutPage(context, null, bitmap, templatePreviews, bitmaps, puzzleInfo.getStandSize(), puzzleInfo.getPuzzleDatas().get(0).getRotationImg(), polygonLayoutInfo.getSelectedRatio(), polygonLayoutInfo.getSelectedLayout());
@@ -1288,7 +1288,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                 polygonLayoutInfo.clearSelectedPiece();
                 puzzleInfo.setEditMode(false);
                 savedLayoutInfo = polygonLayoutInfo.getSavePolygonLayoutInfo();
-                restoreLayout(polygonLayoutInfo, savedLayoutInfo, (int) Utils.getRealPixel(346));
+                restoreLayout(polygonLayoutInfo, savedLayoutInfo, Utils.getRealPixel(346));
                 Bitmap bitmap = ScreenCutUtils.captureBottomPortion(context);
                 EditLayoutPaddingPage page = new EditLayoutPaddingPage(context, bitmap, polygonLayoutInfo.getBmpList().size());
                 page.setCurrentParameter(polygonLayoutInfo.getOuterPaddingRatio(), polygonLayoutInfo.getPiecePaddingRatio(), polygonLayoutInfo.getPieceRadianRatio());
@@ -1935,7 +1935,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
         bd.setTileModeX(Shader.TileMode.REPEAT);
         topbar.setBackgroundDrawable(bd);
         // The bar is 90 real pixels high. The puzzle frame's top margin of 90 matches it.
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) Utils.getRealPixel(90));
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(90));
         layoutParams.addRule(ALIGN_PARENT_TOP);
         addView(topbar, layoutParams);
         // 取消,完成按钮
@@ -1944,7 +1944,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(ALIGN_PARENT_LEFT);
-        layoutParams.topMargin = (int) Utils.getRealPixel(3);
+        layoutParams.topMargin = Utils.getRealPixel(3);
         topbar.addView(cancelBtn, layoutParams);
 
         cancelBtn.setOnClickListener(clickListener);
@@ -1955,7 +1955,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_IN_PARENT);
-        layoutParams.leftMargin = (int) Utils.getRealPixel(103);
+        layoutParams.leftMargin = Utils.getRealPixel(103);
         titleTV.setText(R.string.longpage_title);
         topbar.addView(titleTV, layoutParams);
 
@@ -1966,7 +1966,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
 
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(ALIGN_PARENT_RIGHT);
-        okBtn.setPadding((int) Utils.getRealPixel(30), (int) Utils.getRealPixel(3), 0, (int) Utils.getRealPixel(3));
+        okBtn.setPadding(Utils.getRealPixel(30), Utils.getRealPixel(3), 0, Utils.getRealPixel(3));
         topbar.addView(okBtn, layoutParams);
 
         okBtn.setOnClickListener(clickListener);
@@ -2031,7 +2031,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(ALIGN_PARENT_BOTTOM);
-        layoutParams.bottomMargin = (int) Utils.getRealPixel(12);
+        layoutParams.bottomMargin = Utils.getRealPixel(12);
         addView(bottomView, layoutParams);
     }
 
@@ -2052,7 +2052,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
         puzzleFrame.setBlankClickListener(blankClickListener);
         puzzleFrame.setCloseFilterBarListener(closeFilterBarListener);
         LayoutParams layoutParams = new LayoutParams(Utils.getScreenWidth(), LayoutParams.MATCH_PARENT);
-        layoutParams.topMargin = (int) Utils.getRealPixel(90);
+        layoutParams.topMargin = Utils.getRealPixel(90);
         addView(puzzleFrame, layoutParams);
     }
 
@@ -2367,7 +2367,7 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
                                                 RotationImg tempRotation = rotationImg;
                                                 tempRotation.setPic(imageInfo.getPath());
                                                 tempRotation.setRotation(imageInfo.getRotation());
-                                                layoutInfoTemp.setReloadImg((int) id, false);
+                                                layoutInfoTemp.setReloadImg(id, false);
                                                 destIndex = id;
                                                 puzzleInfo.getPuzzleDatas().get(0).getRotationImg()[id] = tempRotation;
                                             }
@@ -2718,9 +2718,9 @@ public class PuzzlesPage extends SimpleRelativeLayoutPage {
      */
     private void initFilterBar() {
         picFilterBar = new PicFilterBar(context);
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) Utils.getRealPixel(342));
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(342));
         layoutParams.addRule(ALIGN_PARENT_BOTTOM);  //RelativeLayout
-        layoutParams.bottomMargin = (int) Utils.getRealPixel(8);
+        layoutParams.bottomMargin = Utils.getRealPixel(8);
         picFilterBar.setVisibility(INVISIBLE);
         addView(picFilterBar, layoutParams);
     }

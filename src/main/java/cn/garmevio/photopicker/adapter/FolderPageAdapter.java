@@ -76,7 +76,7 @@ public class FolderPageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final FolderInfo folderInfo = (FolderInfo) folders.get(position);
+        final FolderInfo folderInfo = folders.get(position);
         holder.item.setData(folderInfo);
         // The listener is replaced on every bind so a recycled row reports the folder it shows
         // now. clickListener is read at tap time, so setting it later still takes effect.

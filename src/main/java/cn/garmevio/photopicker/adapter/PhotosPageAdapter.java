@@ -75,7 +75,7 @@ public class PhotosPageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        CameraInfo cameraInfo = (CameraInfo) cameras.get(position);
+        CameraInfo cameraInfo = cameras.get(position);
         holder.item.setData(cameraInfo);
         // This is set again on every bind, so rows built before setPickerClickListener still get
         // the current listener.

@@ -529,7 +529,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                                 String text = line.toString();
                                 int strlen = line.length();
                                 float x = (float) (rectTemp.left + textMarginLeft);
-                                float y = (float) (rectTemp.top + logoThumbHTemp * t + lineStartY + textTopDis);
+                                float y = rectTemp.top + logoThumbHTemp * t + lineStartY + textTopDis;
                                 canvas.drawText(text, 0, strlen, x,
                                         y + (textSize + linePadding) * j, paint);
                             }
@@ -609,15 +609,15 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
 						textTopDis = -textTopDis;
 						int lineCount = fontInfo.linesString.size();
 						int linePadding = (int) (0.2f * textSize);
-						int singleH = (int) (lineCount * textSize + (lineCount - 1) * linePadding);
-						int lineStartY = (int) ((logoThumbH - singleH) / 2);
+						int singleH = lineCount * textSize + (lineCount - 1) * linePadding;
+						int lineStartY = (logoThumbH - singleH) / 2;
 						for (int j = 0; j < lineCount; j++) {
 							StringBuilder line = fontInfo.linesString.get(j);
 							if (line != null && line.length() > 0) {
 								String text = line.toString();
 								int strlen = line.length();
 								float x = (float) (bounds.left + textMarginLeft);
-								float y = (float) (bounds.top + logoThumbH * t + lineStartY + textTopDis);
+								float y = bounds.top + logoThumbH * t + lineStartY + textTopDis;
 								canvas.drawText(text, 0, strlen, x,
 										y + (textSize + linePadding) * j, paint);
 							}

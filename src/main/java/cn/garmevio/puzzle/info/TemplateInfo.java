@@ -444,7 +444,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
         if (polygonTemplate != null && polygonTemplate.getFgDatas() != null && polygonTemplate.getFgDatas().size() > 0) {
             mPolygonVarFgInfos = new PolygonVarFgInfo[polygonTemplate.getFgDatas().size()];
             for (int i = 0; i < polygonTemplate.getFgDatas().size(); i++) {
-                PolygonVariableFgData polygonVariableFgData = (PolygonVariableFgData) polygonTemplate.getFgDatas().get(i);
+                PolygonVariableFgData polygonVariableFgData = polygonTemplate.getFgDatas().get(i);
                 if (polygonVariableFgData != null) {
                     PolygonVarFgInfo polygonVarFgInfo = new PolygonVarFgInfo();
                     polygonVarFgInfo.setRect(mRect);
@@ -645,7 +645,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
             // layout data, ratio and layout index replace the defaults set above.
             if (backLayoutInfo != null) {
                 for (int i = 0; i < backLayoutInfo.getFilterInfos().size(); i++) {
-                    mPolygonLayoutInfo.setTepFilterInfo((TepFilterInfo) backLayoutInfo.getFilterInfos().get(i), i);
+                    mPolygonLayoutInfo.setTepFilterInfo(backLayoutInfo.getFilterInfos().get(i), i);
                 }
                 mPolygonLayoutInfo.init(backLayoutInfo.getLayoutData());
                 mPolygonLayoutInfo.setSelectedRatio(backLayoutInfo.getSelectedRatio());
@@ -680,7 +680,7 @@ public class TemplateInfo extends PolygonInfoBase implements Serializable ,Clone
 
                 if (polygonTemplate != null) {
                     if (i < polygonTemplate.getImgPoints().size()) {
-                        info.setImgPoint((PointF[]) polygonTemplate.getImgPoints().get(i));
+                        info.setImgPoint(polygonTemplate.getImgPoints().get(i));
                     }
                     info.setAutomation(polygonTemplate.isAutomation());
                     info.setTepFilterInfo(polygonTemplate.getTepFilterInfo());

@@ -120,7 +120,7 @@ public class WenliUtils {
 
 		// Both selected ids are used as list indices, and out-of-range values throw. The first
 		// entry whose color matches wins.
-		String colorValue = bgInfo != null ? ((ColorRGBStringArrayInfo) bgInfo.getColorRGBStringArray().get(curSelectedColorId)).getColorRGBString() : null;
+		String colorValue = bgInfo != null ? bgInfo.getColorRGBStringArray().get(curSelectedColorId).getColorRGBString() : null;
 		String textureId = textures.get(curSelectedTextureId).getTextureId();
 
 		if (alphaInfos != null)

@@ -573,7 +573,7 @@ public class CreateBitmapManager {
             return;
         }
         MixSignatureInfo signatureInfo = oriInfo.getmSignatureInfo();
-        XqBitmap xqBitmap = XqBitmapManager.decodeImage(logTag, (String) signatureInfo.getPath(), signatureInfo.getWidth(), signatureInfo.getHeight(), Bitmap.Config.ARGB_8888);
+        XqBitmap xqBitmap = XqBitmapManager.decodeImage(logTag, signatureInfo.getPath(), signatureInfo.getWidth(), signatureInfo.getHeight(), Bitmap.Config.ARGB_8888);
         if (xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) {
             return;
         }
@@ -940,7 +940,7 @@ public class CreateBitmapManager {
         /*从资源包里面或从磁盘里面取图片*/
         for (int i = 0; i < oriInfo.getPolygonImageInfos().length; i++) {
             MixPolygonImageInfo poInfo = oriInfo.getPolygonImageInfos()[i];
-            Point wh = (Point) oriInfo.getBmpSizes().get(i);
+            Point wh = oriInfo.getBmpSizes().get(i);
             if (poInfo == null || poInfo.getPolygonPts() == null || poInfo.getPic() == null || wh.x <= 0 || wh.y <= 0) {
                 continue;
             }
@@ -1020,8 +1020,8 @@ public class CreateBitmapManager {
             float neww = (float) output_width;
             Log.e(logTag, "scale :" + scale + "      neww:" + neww + "         width: " + (float) xqBitmap.bitmap.getWidth());
             // Offsets are stored in mRect coordinates and converted to canvas pixels here.
-            int xoff = (int) (poInfo.getxOffset() * skWidth / oriInfo.getmRect().width());
-            int yoff = (int) (poInfo.getyOffset() * skHeight / oriInfo.getmRect().height());
+            int xoff = poInfo.getxOffset() * skWidth / oriInfo.getmRect().width();
+            int yoff = poInfo.getyOffset() * skHeight / oriInfo.getmRect().height();
             // The effect is blended in only when effectAlph is above 0; otherwise the unblended
             // image is drawn.
             if (mEffectXq != null && !mEffectXq.bitmap.isRecycled() && poInfo.getEffectAlph() > 0) {

@@ -594,7 +594,7 @@ public class CreateTextUtils {
         // max font size scaled by layout height: 60 on a 600 layout with outWidth 1200 gives 120,
         // and the paint gets half of that, 60.
         if (defaultSize == -1.0F / mTextInfo.getEditHeight() * outWidth) {
-            defaultSize = (float) (textMaxSize) / (float) editHeight * (float) outWidth;
+            defaultSize = (float) (textMaxSize) / (float) editHeight * outWidth;
         }
         Paint mPaint = new Paint();
         mPaint.reset();

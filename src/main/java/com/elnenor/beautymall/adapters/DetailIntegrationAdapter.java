@@ -70,7 +70,7 @@ public class DetailIntegrationAdapter extends BaseAdapter
                 // in only when at least one record exists.
                 if (dataList.size() == 0)
                 {
-                    ((View) holder.findView(R.id.rl_root_des)).setVisibility(View.GONE);
+                    holder.findView(R.id.rl_root_des).setVisibility(View.GONE);
                     break;
                 }
                 else

@@ -462,7 +462,7 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter implements CompoundB
             creditText.setVisibility(View.VISIBLE);
             priceText.setVisibility(View.VISIBLE);
             priceText.setText("¥" + price);
-            creditText.setText("+" + (int) item.getCredit() + "积分");
+            creditText.setText("+" + item.getCredit() + "积分");
         } else if (item.getCredit() <= 0 && item.getPrice() > 0) {
             priceText.setVisibility(View.VISIBLE);
             priceText.setText("¥" + price);
@@ -470,7 +470,7 @@ public class PlaceOrderAdapter extends RecyclerView.Adapter implements CompoundB
         } else if (item.getCredit() > 0 && item.getPrice() <= 0) {
             creditText.setVisibility(View.GONE);
             priceText.setVisibility(View.VISIBLE);
-            priceText.setText((int) item.getCredit() + "积分");
+            priceText.setText(item.getCredit() + "积分");
         }
 
         countText.setText(String.valueOf(item.getNum()));

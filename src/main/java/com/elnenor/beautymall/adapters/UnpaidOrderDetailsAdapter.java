@@ -200,7 +200,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
         // Remaining time arrives in milliseconds and is truncated to whole seconds: 90500 ms
         // becomes 90 s, shown as "剩1分钟30秒". The counter is taken from the data only once per order data.
         if (countdownSource != orderData) {
-            remainSeconds = (int) (orderData.getRemainTime() / 1000);
+            remainSeconds = orderData.getRemainTime() / 1000;
             countdownSource = orderData;
         }
         remainMinutes = remainSeconds / 60;
@@ -266,7 +266,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
             logisticsFeeView.setText(context.getResources().getString(R.string.bm_place_order_baoyou));
         }
         // Points are truncated to an int, so 12.9 shows as "-12".
-        reduceCreditView.setText("-" + String.valueOf((int) this.orderData.getCostCredit()));
+        reduceCreditView.setText("-" + String.valueOf(this.orderData.getCostCredit()));
         realMoneyView.setText("¥" + realMoney);
 
         long gmtCreated = orderData.getGmtCreated();

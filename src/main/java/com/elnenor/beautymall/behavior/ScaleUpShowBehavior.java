@@ -21,12 +21,12 @@ public class ScaleUpShowBehavior extends FloatingActionButton.Behavior {
 
 	@Override
 	public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-		handleNestedScroll(coordinatorLayout, (FloatingActionButton) child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+		handleNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 	}
 
 	@Override
 	public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes) {
-		return acceptNestedScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target, axes);
+		return acceptNestedScroll(coordinatorLayout, child, directTargetChild, target, axes);
 	}
 
 	private ViewPropertyAnimatorListener animationListener = new ViewPropertyAnimatorListener() {

@@ -179,7 +179,7 @@ public class ImageMessageProgressBar extends FrameLayout {
 				textPaint.setTextSize(textSize);
 				// The text starts at the ring's left edge, with its baseline 20 scaled px below
 				// the ring's bottom.
-				canvas.drawText(text, (float)(centerX-radius), (float)(centerY+radius+Utils.scaleWidthPx(20)), textPaint);
+				canvas.drawText(text, centerX-radius, centerY+radius+Utils.scaleWidthPx(20), textPaint);
 			}else {
 				// draw background
 				Paint paint = new Paint();
@@ -192,9 +192,9 @@ public class ImageMessageProgressBar extends FrameLayout {
 				// draw progress
 				paint.setColor(progressColor);
 				float right, bottom;
-				right = (float)(centerX+radius);
-				bottom = (float)(centerY+radius);
-				RectF rect = new RectF((float)(centerX-radius), (float)(centerY-radius), right, bottom);
+				right = centerX+radius;
+				bottom = centerY+radius;
+				RectF rect = new RectF(centerX-radius, centerY-radius, right, bottom);
 				// Android measures angles clockwise from 3 o'clock, so 180 starts the arc at 9
 				// o'clock and it grows clockwise.
 				canvas.drawArc(rect, 180, sweepAngle, false, paint);

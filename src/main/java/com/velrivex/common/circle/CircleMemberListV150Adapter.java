@@ -159,7 +159,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 			 relativeParams = new LayoutParams(WRAP_CONTENT, Utils.scaleDp(105));
 			relativeParams.leftMargin = Utils.scaleDp(32);
 			relativeParams.topMargin = Utils.scaleDp(20);
-			((RelativeLayout)contentLayout).addView(avatarLayout, relativeParams);
+			contentLayout.addView(avatarLayout, relativeParams);
 
 
 //			绘制头像
@@ -185,7 +185,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 			relativeParams.leftMargin = Utils.scaleDp(152);
 			relativeParams.topMargin = Utils.scaleDp(46);
 			infoLayout.setOrientation(1);
-			((RelativeLayout)contentLayout).addView(infoLayout, relativeParams);
+			contentLayout.addView(infoLayout, relativeParams);
 
 //			绘制名称及性别布局
 			 LinearLayout nameLayout = new LinearLayout(context);
@@ -316,7 +316,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 			moreLayoutParams.addRule(11);
 			moreLayoutParams.topMargin = Utils.scaleDp(38);
 			moreLayoutParams.rightMargin = Utils.scaleDp(25);
-			((RelativeLayout)contentLayout).addView(moreLayout, moreLayoutParams);
+			contentLayout.addView(moreLayout, moreLayoutParams);
 
 //			绘制更多按钮
 			moreButton = new ImageView(context);
@@ -332,7 +332,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 			dividerParams.leftMargin = Utils.scaleDp(152);
 			dividerParams.addRule(12);
 			divider.setBackgroundColor(-1710619);
-			((RelativeLayout)contentLayout).addView(divider, dividerParams);
+			contentLayout.addView(divider, dividerParams);
 
 		}
 		private String avatarUrl;

@@ -2134,7 +2134,7 @@ public class ThreadDetailInfoPage extends BasePage {
     @Override
     public void setParams(HashMap<String, String> params) {
         if (Community.appType == 1) isPreviewMode = true;
-        threadId = (String) params.get("thread_id");
+        threadId = params.get("thread_id");
         loadThread(Integer.valueOf(threadId).intValue());
         super.setParams(params);
     }

@@ -167,7 +167,7 @@ public class ThreadReleaseManager {
 								if (draft.active != 0){
 									// Every progress callback adds one whole step, whatever the
 									// byte counts.
-									draft.progress = draft.progress + (int) draft.progressStep;
+									draft.progress = draft.progress + draft.progressStep;
 									draft.currentSize = (int) currentSize;
 									draft.totalSize = (int) totalSize;
 									notifyProgress(draft.progress, draft);

@@ -220,7 +220,7 @@ public class CommunitySearchUserInfo extends BasePage {
 					CommunityLayout.instance.showPopupWithAnimId(page, 1);
 					// The merge adapter puts the header view at position 0, so result rows start
 					// at position 1.
-					page.callMethod("setData", ((foodieData)resultItems.get(position - 1)).userId);
+					page.callMethod("setData", resultItems.get(position - 1).userId);
 				}
 			}
 

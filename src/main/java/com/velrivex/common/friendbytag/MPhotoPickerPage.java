@@ -1411,7 +1411,7 @@ public class MPhotoPickerPage extends BasePage {
         public void removeThumb(ImageStore.ImageInfo info) {
             int cnt = thumbItems.size();
             for (int i = 0; i < cnt; i++) {
-                ThumbItem item = (ThumbItem) thumbItems.get(i);
+                ThumbItem item = thumbItems.get(i);
                 if (item.getImageInfo() == info) {
                     thumbContainer.removeView(item);
                     thumbItems.remove(item);
@@ -1726,7 +1726,7 @@ public class MPhotoPickerPage extends BasePage {
      */
     private void addToPageHistory(int pageType) {
         for (int i = 0; i < pageHistory.size(); i++) {
-            Integer datum = (Integer) pageHistory.get(i);
+            Integer datum = pageHistory.get(i);
             if (datum == pageType) {
                 pageHistory.remove(i);
                 break;
@@ -1743,7 +1743,7 @@ public class MPhotoPickerPage extends BasePage {
     private int popPageHistory() {
         int pageType = -1;
         if (pageHistory.size() > 1) {
-            pageType = (Integer) pageHistory.get(pageHistory.size() - 2);
+            pageType = pageHistory.get(pageHistory.size() - 2);
             pageHistory.remove(pageHistory.size() - 1);
         }
         return pageType;

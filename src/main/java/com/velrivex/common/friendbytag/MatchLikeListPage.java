@@ -209,7 +209,7 @@ public class MatchLikeListPage extends FriendPageBasePage {
 		MyListener myListener = new MyListener();
 
 		topBar = (RelativeLayout) contentView.findViewById(R.id.topbar);
-		topDivider = (View) contentView.findViewById(R.id.Topdivider);
+		topDivider = contentView.findViewById(R.id.Topdivider);
 		matchRecyclerView = (LoadMoreRecyclerView) contentView.findViewById(R.id.match_list);
 		likeRecyclerView = (LoadMoreRecyclerView) contentView.findViewById(R.id.match_list_like);
 		rightMatchText = (TextView) contentView.findViewById(R.id.right_txt_match);

@@ -187,11 +187,11 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 				}
 				else if(data.uploadState == 6){//正在上传
 					setLoading();
-					setImageInFileWithSize(data.albumId, (int)(Utils.getRealPixel(156)));
+					setImageInFileWithSize(data.albumId, Utils.getRealPixel(156));
 				}
 				else if(data.uploadState == 7){//上传失败
 					setFail();
-					setImageInFileWithSize(data.albumId, (int)(Utils.getRealPixel(156)));
+					setImageInFileWithSize(data.albumId, Utils.getRealPixel(156));
 				}
 				else {//默认状态
 					setImageBitmap(null);

@@ -1016,7 +1016,7 @@ public class ChatPhotoPickerPage extends BasePage {
      */
     public ImageStore.ImageInfo[] getSelImgs() {
         if (this.selectedImages.size() > 0) {
-            return (ImageStore.ImageInfo[]) this.selectedImages.toArray(new ImageStore.ImageInfo[this.selectedImages.size()]);
+            return this.selectedImages.toArray(new ImageStore.ImageInfo[this.selectedImages.size()]);
         }
         return null;
     }
@@ -1091,7 +1091,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                 CommunityLayout.main.closePage(imageBrowser);
                                 String[] imgPaths = new String[ChatPhotoPickerPage.this.selectedImages.size()];
                                 for (int i = 0; i < imgPaths.length; i++) {
-                                    imgPaths[i] = ((ImageStore.ImageInfo) ChatPhotoPickerPage.this.selectedImages.get(i)).path;
+                                    imgPaths[i] = ChatPhotoPickerPage.this.selectedImages.get(i).path;
                                 }
                                 // minNumber applies here as well as to the send button.
                                 if (imgPaths.length < ChatPhotoPickerPage.this.minNumber) {
@@ -1107,7 +1107,7 @@ public class ChatPhotoPickerPage extends BasePage {
                 } else if (v == ImageList.this.sendButton) {
                     String[] imgPaths2 = new String[ChatPhotoPickerPage.this.selectedImages.size()];
                     for (int i2 = 0; i2 < imgPaths2.length; i2++) {
-                        imgPaths2[i2] = ((ImageStore.ImageInfo) ChatPhotoPickerPage.this.selectedImages.get(i2)).path;
+                        imgPaths2[i2] = ChatPhotoPickerPage.this.selectedImages.get(i2).path;
                     }
                     if (imgPaths2.length < ChatPhotoPickerPage.this.minNumber) {
                         Toast.makeText(ImageList.this.getContext(), "至少选择" + ChatPhotoPickerPage.this.minNumber + "张图片", 0).show();
@@ -1408,7 +1408,7 @@ public class ChatPhotoPickerPage extends BasePage {
             // Clears the flag on every image ImageStore returns, not only the listed ones.
             ArrayList<ImageStore.ImageInfo> imgs = ImageStore.loadImages(getContext());
             if (imgs != null) {
-                ImageStore.ImageInfo[] imgInfos = (ImageStore.ImageInfo[]) imgs.toArray(new ImageStore.ImageInfo[imgs.size()]);
+                ImageStore.ImageInfo[] imgInfos = imgs.toArray(new ImageStore.ImageInfo[imgs.size()]);
                 for (ImageStore.ImageInfo imgInfo : imgInfos) {
                     imgInfo.selected = false;
                 }

@@ -368,7 +368,7 @@ public class ImagePage extends BasePage
 		int count = listView.getChildCount();
 		for(int i = 0; i < count; i++)
 		{
-			View view = (View)listView.getChildAt(i);
+			View view = listView.getChildAt(i);
 			ListItem item = (ListItem)view;
 			
 			int size = item.thumbItems.length;
@@ -523,7 +523,7 @@ public class ImagePage extends BasePage
 		int count = listView.getChildCount();
 		for(int i = 0; i < count; i++)
 		{
-			View view = (View)listView.getChildAt(i);
+			View view = listView.getChildAt(i);
 			ListItem item = (ListItem)view;
 			item.setChooseMode(isChoose);
 		}
@@ -1710,7 +1710,7 @@ public class ImagePage extends BasePage
 		int count = listView.getChildCount();
 		for(int i = 0; i < count; i++)
 		{
-			View view = (View)listView.getChildAt(i);
+			View view = listView.getChildAt(i);
 			ListItem item = (ListItem)view;
 			ListItemInfo itemInfo = item.getItemInfo();
 			if(itemInfo != null)

@@ -424,7 +424,7 @@ public class CutVideoView extends RelativeLayout {
             startSec = 0;
             endSec = 9;
             // Rounded to whole seconds: 9.6 s becomes 10.
-            durationSeconds = (int) Math.round(durationMs / 1000f);
+            durationSeconds = Math.round(durationMs / 1000f);
             // The selection starts as at most ten seconds: a 6 s video gives endSec 5.
             endSec = durationSeconds - 1 < 9 ? durationSeconds - 1 : 9;
 

@@ -186,8 +186,8 @@ public class VideoSeekBar extends RelativeLayout{
 		Utils.applyThemeFilter(getContext(),topLine);
 		bottomLine = (ImageView) layout.findViewById(R.id.bottomLine);
 		Utils.applyThemeFilter(getContext(),bottomLine);
-		leftGrayArea = (View) layout.findViewById(R.id.leftGrayArea);
-		rightGrayArea = (View) layout.findViewById(R.id.rightGrayArea);
+		leftGrayArea = layout.findViewById(R.id.leftGrayArea);
+		rightGrayArea = layout.findViewById(R.id.rightGrayArea);
 		movingBar = (ImageView) layout.findViewById(R.id.movingBar);
 	}
 

@@ -691,31 +691,31 @@ public class BitmapUtils {
         // bitmap.
         if (rotation == 0) {
             PLog.debug("debug", "0");
-            X = (float) MinX / (shape.width * shape.scaleX) * (float) dofPreview.getWidth();
-            Y = (float) MinY / (shape.height * shape.scaleY) * (float) dofPreview.getHeight();
-            Wid = (float) MaxX / (shape.width * shape.scaleX) * (float) dofPreview.getWidth();
-            Hei = (float) MaxY / (shape.height * shape.scaleY) * (float) dofPreview.getHeight();
+            X = MinX / (shape.width * shape.scaleX) * (float) dofPreview.getWidth();
+            Y = MinY / (shape.height * shape.scaleY) * (float) dofPreview.getHeight();
+            Wid = MaxX / (shape.width * shape.scaleX) * (float) dofPreview.getWidth();
+            Hei = MaxY / (shape.height * shape.scaleY) * (float) dofPreview.getHeight();
 
         } else if (rotation == 90) {
             PLog.debug("debug", "90");
-            X = (float) MinY / (shape.height * shape.scaleY) * (float) dofPreview.getWidth();
-            Y = dofPreview.getHeight() - (float) MaxX / (shape.width * shape.scaleX) * (float) dofPreview.getHeight();
-            Wid = (float) MaxY / (shape.height * shape.scaleY) * (float) dofPreview.getWidth();
-            Hei = dofPreview.getHeight() - (float) MinX / (shape.width * shape.scaleX) * (float) dofPreview.getHeight();
+            X = MinY / (shape.height * shape.scaleY) * (float) dofPreview.getWidth();
+            Y = dofPreview.getHeight() - MaxX / (shape.width * shape.scaleX) * (float) dofPreview.getHeight();
+            Wid = MaxY / (shape.height * shape.scaleY) * (float) dofPreview.getWidth();
+            Hei = dofPreview.getHeight() - MinX / (shape.width * shape.scaleX) * (float) dofPreview.getHeight();
 
         } else if (rotation == 180) {
             PLog.debug("debug", "180");
-            X = dofPreview.getWidth() - (float) MaxX / (shape.width * shape.scaleX) * (float) dofPreview.getWidth();
-            Y = dofPreview.getHeight() - (float) MaxY / (shape.height * shape.scaleY) * (float) dofPreview.getHeight();
-            Wid = dofPreview.getWidth() - (float) MinX / (shape.width * shape.scaleX) * (float) dofPreview.getWidth();
-            Hei = dofPreview.getHeight() - (float) MinY / (shape.height * shape.scaleY) * (float) dofPreview.getHeight();
+            X = dofPreview.getWidth() - MaxX / (shape.width * shape.scaleX) * (float) dofPreview.getWidth();
+            Y = dofPreview.getHeight() - MaxY / (shape.height * shape.scaleY) * (float) dofPreview.getHeight();
+            Wid = dofPreview.getWidth() - MinX / (shape.width * shape.scaleX) * (float) dofPreview.getWidth();
+            Hei = dofPreview.getHeight() - MinY / (shape.height * shape.scaleY) * (float) dofPreview.getHeight();
 
         } else if (rotation == 270) {
             PLog.debug("debug", "270");
-            X = dofPreview.getWidth() - (float) MaxY / (shape.height * shape.scaleY) * (float) dofPreview.getWidth();
-            Y = (float) MinX / (shape.width * shape.scaleX) * (float) dofPreview.getHeight();
-            Wid = dofPreview.getWidth() - (float) MinY / (shape.height * shape.scaleY) * (float) dofPreview.getWidth();
-            Hei = (float) MaxX / (shape.width * shape.scaleX) * (float) dofPreview.getHeight();
+            X = dofPreview.getWidth() - MaxY / (shape.height * shape.scaleY) * (float) dofPreview.getWidth();
+            Y = MinX / (shape.width * shape.scaleX) * (float) dofPreview.getHeight();
+            Wid = dofPreview.getWidth() - MinY / (shape.height * shape.scaleY) * (float) dofPreview.getWidth();
+            Hei = MaxX / (shape.width * shape.scaleX) * (float) dofPreview.getHeight();
 
         }
 

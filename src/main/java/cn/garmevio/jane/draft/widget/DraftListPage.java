@@ -717,7 +717,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                                         RotationImg rotationImg = new RotationImg();
                                         TepFilterInfo filterInfo = new TepFilterInfo();
                                         AnalysisDraftBean.DraftTemplatesBean.DraftImgaeInfosBean.RotationImgBean imgBean = draftImageInfosBeans.get(x).getRotationImg();
-                                        float rotation = (float) draftImageInfosBeans.get(x).getRotation();
+                                        float rotation = draftImageInfosBeans.get(x).getRotation();
                                         int id = draftImageInfosBeans.get(x).getId();
                                         String matrix = draftImageInfosBeans.get(x).getMatrix();
                                         if (matrix != null) {
@@ -919,7 +919,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                                 // must then contain.
                                 if (i > 0 && ids.get(0).trim().equals(ids.get(i).trim())) {
                                     template.setTheme(10);
-                                    ((ResArr) template.getRes_arrList().get(0)).setInfo(styleBean.subJson.get("subJsonName"));
+                                    template.getRes_arrList().get(0).setInfo(styleBean.subJson.get("subJsonName"));
                                     template.setThumb_120(styleBean.subJson.get("subThumb"));
                                 }
                                 StyleBean mBean = ParseJsonUtils.parseStyleJson(context, template);
@@ -931,7 +931,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
                             if (template != null) {
                                 if (i > 0 && ids.get(0).trim().equals(ids.get(i).trim())) {
                                     template.setTheme(10);
-                                    ((ResArr) template.getRes_arrList().get(0)).setInfo(styleBean.subJson.get("subJsonName"));
+                                    template.getRes_arrList().get(0).setInfo(styleBean.subJson.get("subJsonName"));
                                     template.setThumb_120(styleBean.subJson.get("subThumb"));
                                 }
                                 StyleBean mBean = ParseJsonUtils.parseStyleJson(context, template);

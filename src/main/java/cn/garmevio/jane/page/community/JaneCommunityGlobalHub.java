@@ -52,7 +52,7 @@ public class JaneCommunityGlobalHub {
      */
     public static void prepareSave(SaveType.Signal signal, PuzzleInfo puzzleInfo, String savePath) {
         reset();
-        templatePreview = ((PuzzleData) puzzleInfo.getPuzzleDatas().get(0)).getStyleBean().templatePreview;
+        templatePreview = puzzleInfo.getPuzzleDatas().get(0).getStyleBean().templatePreview;
         extras.putSerializable("save_type", signal);
         extras.putString("save_path", savePath);
         JaneCommunityGlobalHub.puzzleInfo = puzzleInfo;

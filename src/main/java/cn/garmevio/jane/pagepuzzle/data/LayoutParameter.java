@@ -131,7 +131,7 @@ public class LayoutParameter {
             float pr = gap;
             float pt = gap;
             float pb = gap;
-            LayoutArea temArea = (LayoutArea) areas.get(m);
+            LayoutArea temArea = areas.get(m);
             if (temArea.getContentLeft() == rootArea.getContentLeft()) {
                 pl = lineWidth;
             }
@@ -161,7 +161,7 @@ public class LayoutParameter {
     public void loadFromData(LayoutData data,float scaleX,float scaleY){
         int i;
         for (i = 0; i < data.getRects().size(); i++) {
-            LayoutData.RectVO vo = (LayoutData.RectVO) data.getRects().get(i);
+            LayoutData.RectVO vo = data.getRects().get(i);
             float left = (int) (vo.getLeft() * scaleX);
             float top = (int) (vo.getTop() * scaleY);
             float right = (int) ((vo.getLeft() + vo.getRight()) * scaleX);
@@ -294,8 +294,8 @@ public class LayoutParameter {
         LayoutData data = new LayoutData();
         ArrayList<LayoutData.RectVO> rects = new ArrayList<>();
         ArrayList<LayoutData.DrawableVO> drawables = new ArrayList<>();
-        data.setWidth((float) width);
-        data.setHeight((float) height);
+        data.setWidth(width);
+        data.setHeight(height);
         data.setRotation(cornerRadius);
         data.setPivotX(gapScale);
         data.setPivotY(lineScale);

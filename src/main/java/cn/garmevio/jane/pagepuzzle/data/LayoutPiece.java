@@ -393,10 +393,10 @@ public class LayoutPiece {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float left = (float)(from.left + (to.left - from.left) * (float)animation.getAnimatedValue());
-                float top = (float)(from.top + (to.top - from.top) * (float)animation.getAnimatedValue());
-                float width = (float)(from.width() + (to.width() - from.width()) * (float)animation.getAnimatedValue());
-                float height = (float)(from .height()+ (to.height() - from.height()) * (float)animation.getAnimatedValue());
+                float left = from.left + (to.left - from.left) * (float)animation.getAnimatedValue();
+                float top = from.top + (to.top - from.top) * (float)animation.getAnimatedValue();
+                float width = from.width() + (to.width() - from.width()) * (float)animation.getAnimatedValue();
+                float height = from .height()+ (to.height() - from.height()) * (float)animation.getAnimatedValue();
                 setRect(left,top,left+width,top+height);
                 callBack.onInvalidate(null,null);
             }
@@ -594,8 +594,8 @@ public class LayoutPiece {
                 float wall = rect.height();
                 float wallArea = area.getHeight();
                 {
-                    if ((float)area.getWidth()/area.getHeight() < (float)getWidth()/getHeight()){
-                        PointF origin = new PointF(area.getCenter().x , area.getCenter().y -(float)gap * 1.0f/2f);
+                    if (area.getWidth()/area.getHeight() < (float)getWidth()/getHeight()){
+                        PointF origin = new PointF(area.getCenter().x , area.getCenter().y -gap * 1.0f/2f);
                         if (line.getTowards() == LayoutLine.Towards.TOP) {
                             scale(wallArea / (area.getHeight() + gap), wallArea / (area.getHeight() + gap), origin);
 
@@ -614,8 +614,8 @@ public class LayoutPiece {
                 float wall = rect.width();
                 float wallArea = area.getWidth();
                 {
-                    if ((float)area.getWidth()/area.getHeight() > (float)getWidth()/getHeight()){
-                        PointF origin = new PointF( area.getCenter().x - (float)gap * 1.0f/2f,area.getCenter().y);
+                    if (area.getWidth()/area.getHeight() > (float)getWidth()/getHeight()){
+                        PointF origin = new PointF( area.getCenter().x - gap * 1.0f/2f,area.getCenter().y);
                         if (line.getTowards() == LayoutLine.Towards.LEFT) {
                             scale(wallArea / (area.getWidth() + gap), wallArea / (area.getWidth() + gap), origin);
 

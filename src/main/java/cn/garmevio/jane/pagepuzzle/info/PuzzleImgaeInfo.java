@@ -235,8 +235,8 @@ public class PuzzleImgaeInfo implements Serializable {
 
             int placeHolderOffsetX;
             int placeHolderOffsetY;
-            placeHolderOffsetX=(int)(imgRect.width()-bitmap.getWidth())/2 ;
-            placeHolderOffsetY=(int) (imgRect.height()-bitmap.getHeight())/2;
+            placeHolderOffsetX=(imgRect.width()-bitmap.getWidth())/2 ;
+            placeHolderOffsetY=(imgRect.height()-bitmap.getHeight())/2;
             // Offsets are clamped to 0, so an icon larger than the area stretches to imgRect. A
             // 300-wide area and a 100-wide icon give an offset of 100 and a 100-wide placeholder.
             if(placeHolderOffsetX<0){

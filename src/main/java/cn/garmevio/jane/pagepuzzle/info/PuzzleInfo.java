@@ -961,7 +961,7 @@ public class PuzzleInfo {
                 String subThumb = styleBean.subJson.get("subThumb");
                 cachedPreview.setThumb_120(subThumb);
                 cachedPreview.setThumb_80(subThumb);
-                ((ResArr) cachedPreview.getRes_arrList().get(0)).setInfo(styleBean.subJson.get("subJsonName"));
+                cachedPreview.getRes_arrList().get(0).setInfo(styleBean.subJson.get("subJsonName"));
             }
         }
         return cachedPreview;

@@ -687,10 +687,10 @@ public class SignatureInfo {
                             float y3 = corners[2].y;
 
                             for (int i = 0; i < corners.length; i++) { // 重新计算缩放后的坐标点
-                                corners[i].x = (float) mCenterPoint.x
+                                corners[i].x = mCenterPoint.x
                                         + (corners[i].x - mCenterPoint.x)
                                         * mScaleRatio;
-                                corners[i].y = (float) mCenterPoint.y
+                                corners[i].y = mCenterPoint.y
                                         + (corners[i].y - mCenterPoint.y)
                                         * mScaleRatio;
                             }

@@ -111,7 +111,7 @@ public class SaveBitmapService extends Service {
                         /**
                          * 多模板拼接合成图
                          */
-                        int width = (int) puzzleSaveInfo.getWidth();
+                        int width = puzzleSaveInfo.getWidth();
                         int totalHeight = 0;
                         final List<SaveTemplateInfo> saveTemplateInfos = puzzleSaveInfo.getTemplates();
                         for (int i = 0; i < saveTemplateInfos.size(); i++) {

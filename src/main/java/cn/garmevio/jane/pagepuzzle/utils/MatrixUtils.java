@@ -26,7 +26,7 @@ public class MatrixUtils {
      * Scale 2 rotated 90° gives values 0 and 2, so the result is 2.
      */
     public static float getScale(Matrix matrix) {
-        return (float) (float) Math.sqrt(Math.pow(getMatrixValue(matrix, 0), 2) + Math.pow(getMatrixValue(matrix, 3), 2));
+        return (float) Math.sqrt(Math.pow(getMatrixValue(matrix, 0), 2) + Math.pow(getMatrixValue(matrix, 3), 2));
     }
 
     public static float getTranslateX(Matrix matrix) {

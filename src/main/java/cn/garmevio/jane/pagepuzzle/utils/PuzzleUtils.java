@@ -166,7 +166,7 @@ public class PuzzleUtils {
     public static int[] computeStripSize(List<PuzzleData> puzzleDatas) {
         int smallSpacing = PuzzleUtils.getSmallSpacing();
         int winW = Utils.getScreenWidth();
-        int w = (int) (winW - smallSpacing * 2);
+        int w = winW - smallSpacing * 2;
         int h = sumScaledHeight(w, puzzleDatas);
         return new int[] {w, h};
     }

@@ -250,7 +250,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
         // 59 s, shown as 0 min 59 s.
         if (countdownOrder != orderData) {
             countdownOrder = orderData;
-            remainSeconds = (int) (orderData.getRemainTime() / 1000);
+            remainSeconds = orderData.getRemainTime() / 1000;
         }
         remainMinutes = remainSeconds / 60;
         remainSecondsOfMinute = remainSeconds - remainMinutes * 60;
@@ -311,7 +311,7 @@ public class UnpaidOrderDetailsAdapter extends JaneRecycleAdapter {
             llCouponReduce.setVisibility(View.GONE);
         }
         // Credits are shown as a whole number, and the fraction is dropped: 12.9 becomes "-12".
-        txtCredit.setText("-" + String.valueOf((int) orderData.getCostCredit()));
+        txtCredit.setText("-" + String.valueOf(orderData.getCostCredit()));
         txtRealMoney.setText("¥" + realMoney);
         //下单时间
         long time = orderData.getGmtCreated();

@@ -312,7 +312,7 @@ public class DiscountGoodsActivity extends BeautyMallBaseActivity
                                 goodsList.clear();
                             }
                             for (int i = 0; i < data.getRows().size(); i++) {
-                                DiscountBean.DataBean.RowsBean rowsBean = (DiscountBean.DataBean.RowsBean) data.getRows().get(i);
+                                DiscountBean.DataBean.RowsBean rowsBean = data.getRows().get(i);
                                 DiscountGoodsBean discountGoodsBean = new DiscountGoodsBean(rowsBean.getGoodsId(), rowsBean.getTitle(), rowsBean.getPicUrl(), rowsBean.getMarketPrice(), rowsBean.getPrice(), rowsBean.getCredit(), rowsBean.getStatus(), rowsBean.getCostType());
                                 goodsList.add(discountGoodsBean);
                             }
@@ -411,7 +411,7 @@ public class DiscountGoodsActivity extends BeautyMallBaseActivity
                             } else {
                                 if (response.body().getData() != null && response.body().getData().getRows() != null) {
                                     for (int i = 0; i < dataBean.getRows().size(); i++) {
-                                        DiscountBean.DataBean.RowsBean rowsBean = (DiscountBean.DataBean.RowsBean) dataBean.getRows().get(i);
+                                        DiscountBean.DataBean.RowsBean rowsBean = dataBean.getRows().get(i);
                                         DiscountGoodsBean discountGoodsBean = new DiscountGoodsBean(rowsBean.getGoodsId(), rowsBean.getTitle(), rowsBean.getPicUrl(), rowsBean.getMarketPrice(), rowsBean.getPrice(), rowsBean.getCredit(), rowsBean.getStatus(), rowsBean.getCostType());
                                         goodsList.add(discountGoodsBean);
                                     }

@@ -110,7 +110,7 @@ public class ElasticLineHorizontalView extends View {
         }
 
         // the control point is pulled left in proportion to the current offset
-        int l = (int) Math.abs(side - up);
+        int l = Math.abs(side - up);
         // Example: height 300 and radius 0 give l 300 and diffAtoC 86. An offset of half of
         // R.dimen.x132 then pulls the control point 86 px plus inset left of the edge.
         int diffAtoC = (int) (l / (2 * Math.sqrt(3)));

@@ -72,13 +72,13 @@ public class ElasticLineView extends View implements GestureDetector.OnGestureLi
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Content width inside 10 px margins, with anchors at x 10 and width + 10.
-        int width = (int) (getWidth() - 20);
+        int width = getWidth() - 20;
 
 
         // Resting depth is the height minus 20, less the accumulated drag. Example: height 220 and
         // an upward drag of 50 give 150, so the control point sits at y 160.
         if (!animating) {
-            animatedOffset = (int) (getHeight() - 20);
+            animatedOffset = getHeight() - 20;
             if (scrollDistance != -1f) {
                 animatedOffset = (int) (animatedOffset - scrollDistance);
             }

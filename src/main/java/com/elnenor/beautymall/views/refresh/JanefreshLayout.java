@@ -512,7 +512,7 @@ public class JanefreshLayout extends RelativeLayout {
 		refreshingIcon.setVisibility(View.GONE);
 		pullUpIcon = footerView.findViewById(R.id.pullup_icon);
 		loadStateText = (TextView) footerView.findViewById(R.id.loadstate_tv);
-		loadingIcon = (View) footerView.findViewById(R.id.loading_icon);
+		loadingIcon = footerView.findViewById(R.id.loading_icon);
 
 		pullIcon.setAnimation(pullAnimation);
 		refreshingIcon.setAnimation(loadingAnimation);

@@ -1001,7 +1001,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
         if (ruleBean != null && ruleBean.isSuccess() && ruleBean.getData() != null) {
             for (int i = 0; i < ruleBean.getData().size(); i++) {
                 if (ruleBean.getData().get(i) != null) {
-                    RuleBean.DataBean dataBean = (RuleBean.DataBean) ruleBean.getData().get(i);
+                    RuleBean.DataBean dataBean = ruleBean.getData().get(i);
                     // Rule entries are matched by paramKey. A later entry with the same key
                     // overwrites an earlier one.
                     if (TextUtils.equals(dataBean.getParamKey(), TYPE_TEXT_AGREEMENT)) {

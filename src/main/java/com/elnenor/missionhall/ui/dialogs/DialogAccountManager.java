@@ -190,7 +190,7 @@ public class DialogAccountManager extends Dialog {
             OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_DELETE_ACCOUNT, json, new OkHttpUICallback.ResultCallback<DeleteAccountBean>() {
                 @Override
                 public void onSuccess(DeleteAccountBean o) {
-                    DeleteAccountBean bean = (DeleteAccountBean) o;
+                    DeleteAccountBean bean = o;
                     boolean success = bean.isSuccess();
                     Logger.i("ContentValues", "onSuccess: " + success);
                     // The flag is set before dismiss so that this dismiss pops the back stack. On

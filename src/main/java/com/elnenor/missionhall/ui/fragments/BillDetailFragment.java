@@ -190,7 +190,7 @@ public class BillDetailFragment extends HallBaseFragment implements Handler.Call
                     new OkHttpUICallback.ResultCallback<BillListItemBean>() {
                         @Override
                         public void onSuccess(BillListItemBean object) {
-                            handleBillResult((BillListItemBean) object);
+                            handleBillResult(object);
                         }
 
                         @Override

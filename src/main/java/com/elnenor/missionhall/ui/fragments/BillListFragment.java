@@ -273,7 +273,7 @@ public class BillListFragment extends HallBaseFragment {
                 //返回成功的数据data为自定义的类实体类型 （返回数据）
                 @Override
                 public void onSuccess(WalletTraceBean data) {
-                    handleResult((WalletTraceBean) data);
+                    handleResult(data);
                 }
 
                 public void handleResult(WalletTraceBean data) {

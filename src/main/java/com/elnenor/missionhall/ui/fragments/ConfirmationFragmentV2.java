@@ -354,7 +354,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                 OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_VERTIFY_PHONE_CODE, confirmIsCorrect, new OkHttpUICallback.ResultCallback<VerificationConfirmBean>() {
                     @Override
                     public void onSuccess(VerificationConfirmBean response) {
-                        handleConfirmResult((VerificationConfirmBean) response);
+                        handleConfirmResult(response);
                     }
                     public void handleConfirmResult(VerificationConfirmBean response) {
                         if (response != null) {
@@ -437,7 +437,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                     OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_GET_PHONE_CODE, postVerificationPhone, new OkHttpUICallback.ResultCallback<VerificationCodeBean>() {
                         @Override
                         public void onSuccess(VerificationCodeBean response) {
-                            handleVerificationCodeResult((VerificationCodeBean) response);
+                            handleVerificationCodeResult(response);
                         }
 
                         public void handleVerificationCodeResult(VerificationCodeBean response) {

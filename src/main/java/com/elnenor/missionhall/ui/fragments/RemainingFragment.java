@@ -186,7 +186,7 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
             OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_IS_BIND_ACCOUNT, params, new OkHttpUICallback.ResultCallback<FindWalletAccountBean>() {
                 @Override
                 public void onSuccess(FindWalletAccountBean object) {
-                    handleAccountResult((FindWalletAccountBean) object);
+                    handleAccountResult(object);
                 }
 
                 public void handleAccountResult(FindWalletAccountBean bean) {
@@ -261,7 +261,7 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
                 @Override
                 public void onSuccess(WalletInfoBean object) {
                     //查询账户余额
-                    handleBalanceResult((WalletInfoBean) object);
+                    handleBalanceResult(object);
                 }
 
                 public void handleBalanceResult(WalletInfoBean walletInfoBean) {

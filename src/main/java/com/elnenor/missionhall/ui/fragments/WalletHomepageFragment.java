@@ -255,7 +255,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
             OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_AGREEMENT, hashMap, new OkHttpUICallback.ResultCallback<WalletExplanation>() {
                 @Override
                 public void onSuccess(WalletExplanation data) {
-                    onAgreementResult((WalletExplanation) data);
+                    onAgreementResult(data);
                 }
 
                 public void onAgreementResult(WalletExplanation walletExplanation) {
@@ -435,7 +435,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
             OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_CONPOUS_COUNT, couPonsCountNetBeanJson, new OkHttpUICallback.ResultCallback<ConpousResult>() {
                 @Override
                 public void onSuccess(ConpousResult data) {
-                    onCouponCountResult((ConpousResult) data);
+                    onCouponCountResult(data);
                 }
 
                 public void onCouponCountResult(ConpousResult conpousResult) {

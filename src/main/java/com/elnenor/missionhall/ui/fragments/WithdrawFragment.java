@@ -164,7 +164,7 @@ public class WithdrawFragment extends HallBaseFragment {
             OkHttpManager.getInstance().getAsync(HttpConstant.WALLET_WITHDRAW_RULES, map, new OkHttpUICallback.ResultCallback<WithDrawRules>() {
                 @Override
                 public void onSuccess(WithDrawRules o) {
-                    WithDrawRules rules = (WithDrawRules) o;
+                    WithDrawRules rules = o;
                     if (rules != null) {
                         setViewData(rules);
                     }
@@ -257,7 +257,7 @@ public class WithdrawFragment extends HallBaseFragment {
         if (TextUtils.isEmpty(s.toString())) {
             loadCachedBlurBackground();
         } else {
-            if (s.toString().trim().substring((int) 0).equals(".")) {
+            if (s.toString().trim().substring(0).equals(".")) {
                 if (!s.toString().contains(".")) {//小数点前不为0直接applyCache  为0就缓存
                     if (Double.parseDouble(s.toString()) != 0) {
                         applyCachedBackground();
@@ -290,7 +290,7 @@ public class WithdrawFragment extends HallBaseFragment {
                 inputCashToWithdraw.setSelection(s.length());
             }
         }
-        if (s.toString().trim().substring((int) 0).equals(".")) {
+        if (s.toString().trim().substring(0).equals(".")) {
 //第一个清零
             s = "0" + s;
             inputCashToWithdraw.setText(s);
@@ -381,7 +381,7 @@ public class WithdrawFragment extends HallBaseFragment {
             OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_WITHDRAW, postJson, new OkHttpUICallback.ResultCallback<WithDrawMoney>() {
                 @Override
                 public void onSuccess(WithDrawMoney o) {
-                    WithDrawMoney result = (WithDrawMoney) o;
+                    WithDrawMoney result = o;
                     if (result == null) {
                         showLoading(false);
                         Toast.makeText(getContext(), "提现申请失败，请稍后再试", Toast.LENGTH_SHORT).show();

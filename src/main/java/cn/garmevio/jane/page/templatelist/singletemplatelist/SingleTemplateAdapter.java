@@ -167,7 +167,7 @@ public class SingleTemplateAdapter extends BaseAdapter
 			if (bean != null && bean.thumbs != null) {
 				// The thumbs map is keyed by the style id as a string; for example, styleId 3
 				// looks up "3". The value is appended to getStyleJsonPath().
-				String path = (String) bean.thumbs.get("" + styleId);
+				String path = bean.thumbs.get("" + styleId);
 				if (path != null) {
 					ret = item.getStyleJsonPath() + path;
 				}

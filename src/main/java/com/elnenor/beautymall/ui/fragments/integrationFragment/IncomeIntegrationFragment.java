@@ -87,7 +87,7 @@ public class IncomeIntegrationFragment extends BeautyMallBaseFragment implements
         errorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading_err_integration);
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty_integration);
         // The cast requires this fragment's context to be an Activity.
-        loadingDialog = new WaitAnimDialog((Activity) context);
+        loadingDialog = new WaitAnimDialog(context);
     }
 
     @Override

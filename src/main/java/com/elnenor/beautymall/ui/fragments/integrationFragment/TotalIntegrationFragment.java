@@ -90,7 +90,7 @@ public class TotalIntegrationFragment extends BeautyMallBaseFragment implements 
         emptyView = (RelativeLayout) rootView.findViewById(R.id.rl_empty_expireintegration);
         errorView = (RelativeLayout) rootView.findViewById(R.id.rl_loading_err_integration);
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty_integration);
-        loadingDialog = new WaitAnimDialog((Activity) context);
+        loadingDialog = new WaitAnimDialog(context);
     }
 
     @Override

@@ -280,7 +280,7 @@ public class CouponBasicFragment extends HallBaseFragment
                         @Override
                         public void onSuccess(JBCoupons result)
                         {
-                            JBCoupons jbCoupons = (JBCoupons) result;
+                            JBCoupons jbCoupons = result;
                             handleCoupons(jbCoupons);
                         }
 

@@ -228,7 +228,7 @@ public class CouponUnusedFragment extends Fragment implements ICommonCoupon {
                     @Override
                     public void onSuccess(JBCouponConvert result) {
                         // The cast assumes the callback delivers a JBCouponConvert for this URL.
-                        handleConvertResult((JBCouponConvert) result);
+                        handleConvertResult(result);
                     }
 
                     public void handleConvertResult(JBCouponConvert jbCouponConvert) {
@@ -341,7 +341,7 @@ public class CouponUnusedFragment extends Fragment implements ICommonCoupon {
                     OkHttpManager.getInstance().postAsyncJson(HttpConstant.WALLET_COUPON_LIST, jsongString, new OkHttpUICallback.ResultCallback<JBCoupons>() {
                         @Override
                         public void onSuccess(JBCoupons result) {
-                            handleCouponList((JBCoupons) result);
+                            handleCouponList(result);
                         }
 
                         public void handleCouponList(JBCoupons result){
