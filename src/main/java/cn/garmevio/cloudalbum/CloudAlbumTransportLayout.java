@@ -5,7 +5,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Two tabs, each with one panel; the numbered listener classes switch between them.
+ * Two tabs, each with one panel; TransportLeftTabClickListener and TransportRightTabClickListener
+ * switch between them.
  */
 public abstract class CloudAlbumTransportLayout extends RelativeLayout
 {

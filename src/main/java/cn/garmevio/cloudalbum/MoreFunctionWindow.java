@@ -89,7 +89,7 @@ public class MoreFunctionWindow extends PopupWindow {
         folderInfos = new FolderInfos();
         // new Handler() needs a looper on the calling thread, so the window must be constructed on
         // such a thread.
-        AlbumRequest.getFolderListAsync(userId, authToken, new Handler(), new MoreFunctionWindow$1(this));
+        AlbumRequest.getFolderListAsync(userId, authToken, new Handler(), new FolderListResponseCallback(this));
         return folderInfos;
     }
 
@@ -110,16 +110,16 @@ public class MoreFunctionWindow extends PopupWindow {
         lp.width = windowManager.getDefaultDisplay().getWidth();
         lp.height = windowManager.getDefaultDisplay().getHeight() / 12;
         topButton.setLayoutParams(lp);
-        topButton.setOnClickListener(new MoreFunctionWindow$2(this));
+        topButton.setOnClickListener(new AlbumTopClickListener(this));
 
         renameButton.setLayoutParams(lp);
-        renameButton.setOnClickListener(new MoreFunctionWindow$3(this));   //重命名
+        renameButton.setOnClickListener(new AlbumRenameClickListener(this));   //重命名
 
         deleteButton.setLayoutParams(lp);
-        deleteButton.setOnClickListener(new MoreFunctionWindow$4(this));   //删除
+        deleteButton.setOnClickListener(new AlbumDeleteClickListener(this));   //删除
 
         infoButton.setLayoutParams(lp);
-        infoButton.setOnClickListener(new MoreFunctionWindow$5(this));  //相册信息
+        infoButton.setOnClickListener(new AlbumInfoClickListener(this));  //相册信息
 
         this.setContentView(menuView);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -128,7 +128,8 @@ public class MoreFunctionWindow extends PopupWindow {
         this.setFocusable(true);
         this.setAnimationStyle(CloudAlbumConfig.popupAnimationStyle);
         this.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));   //背景全部变为白色
-        // Releasing a touch above the menu content dismisses the window, in $6.
-        menuView.setOnTouchListener(new MoreFunctionWindow$6(this));
+        // Releasing a touch above the menu content dismisses the window, in
+        // MenuDismissTouchListener.
+        menuView.setOnTouchListener(new MenuDismissTouchListener(this));
     }
 }

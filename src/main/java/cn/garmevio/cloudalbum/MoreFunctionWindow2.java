@@ -45,17 +45,17 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow
 		// px buttons.
 		layoutParams.height = windowManager.getDefaultDisplay().getHeight()/12;
 		topButton.setLayoutParams(layoutParams);
-		topButton.setOnClickListener(new MoreFunctionWindow2$1(this));
+		topButton.setOnClickListener(new AlbumTopClickListener2(this));
 		// The same LayoutParams object is shared by all four buttons, so a change to it resizes
 		// every one of them.
 		renameButton.setLayoutParams(layoutParams);
 		//相册重命名
-		renameButton.setOnClickListener(new MoreFunctionWindow2$2(this));
+		renameButton.setOnClickListener(new AlbumRenameClickListener2(this));
 		deleteButton.setLayoutParams(layoutParams);
 		//相册删除
-		deleteButton.setOnClickListener(new MoreFunctionWindow2$3(this));
+		deleteButton.setOnClickListener(new AlbumDeleteClickListener2(this));
 		infoButton.setLayoutParams(layoutParams);
-		infoButton.setOnClickListener(new MoreFunctionWindow2$4(this));
+		infoButton.setOnClickListener(new AlbumInfoClickListener2(this));
 		setContentView(menuView);
 		// Full width and content height: the popup is only as tall as its four buttons.
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -63,9 +63,9 @@ public class MoreFunctionWindow2 extends MoreFunctionWindow
 		setFocusable(true);
 		setAnimationStyle(CloudAlbumConfig.moreWindowAnimation);
 		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		menuView.setOnTouchListener(new MoreFunctionWindow2$5(this));
+		menuView.setOnTouchListener(new MenuDismissTouchListener2(this));
 		setOutsideTouchable(true);
 		//当点击PopupWindow窗口顶部区域，触发dismiss
-		setTouchInterceptor(new MoreFunctionWindow2$6(this));
+		setTouchInterceptor(new MenuTouchInterceptor2(this));
 	}
 }

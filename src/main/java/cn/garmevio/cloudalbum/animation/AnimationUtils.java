@@ -1,7 +1,7 @@
 package cn.garmevio.cloudAlbum.animation;
 
 /**
- * Holds no members; its animation listener lives in AnimationUtils$1.
+ * Holds no members; its animation listener lives in VisibilityOnEndListener.
  */
 public class AnimationUtils {
 }
