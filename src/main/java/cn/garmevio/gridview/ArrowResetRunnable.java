@@ -14,7 +14,7 @@ class ArrowResetRunnable
     @Override
     public void run()
     {
-        ((RefreshLayoutBase) owner).arrowView.setVisibility(0);
+        owner.arrowView.setVisibility(0);
         owner.progressBar.setVisibility(8);
     }
 }

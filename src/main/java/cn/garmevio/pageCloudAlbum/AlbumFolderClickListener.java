@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 
 import android.text.TextUtils;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.api.jane.storage.entity.FolderInfo;
 
 class AlbumFolderClickListener implements AdapterView.OnItemClickListener {
 
@@ -19,13 +18,13 @@ class AlbumFolderClickListener implements AdapterView.OnItemClickListener {
         if (this.page.folders != null && i < this.page.folders.size()) {
             // An entry with both an empty name and an empty photo count is the new-album entry
             // that CloudAlbumLayout puts first.
-            if (TextUtils.isEmpty(((FolderInfo) this.page.folders.get(i)).mFolderName) && TextUtils.isEmpty(((FolderInfo) this.page.folders.get(i)).mPhotoCount)) {
+            if (TextUtils.isEmpty(this.page.folders.get(i).mFolderName) && TextUtils.isEmpty(this.page.folders.get(i).mPhotoCount)) {
                 MainActivity.instance.showCloudAlbumCreateFolder(this.page.background, null, null, null, 4096);
             } else {
                 // Snapshot of the current page, handed to the folder page.
                 Bitmap screen = Bitmap.createBitmap(this.page.pageView.getWidth(), this.page.pageView.getHeight(), Bitmap.Config.ARGB_8888);
                 this.page.pageView.draw(new Canvas(screen));
-                MainActivity.instance.showCloudAlbumInner(this.page.background, (FolderInfo) this.page.folders.get(i), null, new BitmapDrawable(screen));
+                MainActivity.instance.showCloudAlbumInner(this.page.background, this.page.folders.get(i), null, new BitmapDrawable(screen));
             }
             // This runs for either branch, after the new page is opened, and overwrites slot 1 of
             // the params for page 22 with folderInfos.

@@ -7,7 +7,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import cn.garmevio.api.jane.storage.AlbumRequest;
-import cn.garmevio.api.jane.storage.entity.FolderInfo;
 
 class AlbumRenameConfirmListener implements View.OnClickListener {
 
@@ -20,7 +19,7 @@ class AlbumRenameConfirmListener implements View.OnClickListener {
         // This always renames the folder at index 1, whatever entry the user picked. It throws if
         // the list has fewer than two folders. The name is trimmed first. The new Handler is bound
         // to the thread handling the click.
-        AlbumRequest.updateFolderAsync(this.page.userId, this.page.token, ((FolderInfo) this.page.folders.get(1)).mFolderId, this.editText.getText().toString().trim(), 0, null, null, new Handler(), new AlbumRenameCallback(this));
+        AlbumRequest.updateFolderAsync(this.page.userId, this.page.token, this.page.folders.get(1).mFolderId, this.editText.getText().toString().trim(), 0, null, null, new Handler(), new AlbumRenameCallback(this));
     }
 
     AlbumRenameConfirmListener(CloudAlbumPage cloudAlbumPage, EditText editText, Dialog dialog) {

@@ -32,7 +32,6 @@ import cn.garmevio.DraftBox.DraftBoxDatas;
 import cn.garmevio.DraftBox.DraftBoxUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
-import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.DraftManager;
 import cn.garmevio.data.wrapper.TemplatePreviewUtils;

@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.FrescoConfig;
-import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.FontManager;
 import cn.garmevio.jane.MainActivity;

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.business.json.BusinessResource;
 import cn.garmevio.business.video.BusinessVideoLoadingPage;
-import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;

@@ -1,7 +1,6 @@
 package cn.garmevio.data.wrapper;
 
 import cn.garmevio.data.AppDataManager;
-import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.jane.R;
 import cn.garmevio.puzzleVideo.info.MusicInfo;

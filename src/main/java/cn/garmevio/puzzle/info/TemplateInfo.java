@@ -39,7 +39,6 @@ import cn.garmevio.puzzle.PolygonTemplate;
 import cn.garmevio.puzzle.PolygonTextInfo;
 import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.puzzle.utils.ShapeUtils;
-import cn.garmevio.puzzleVideo.info.TepFilterInfo;
 import cn.garmevio.puzzleVideo.info.UserVideoInfo;
 
 import java.io.Serializable;

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import cn.garmevio.jane.common.util.AssertManagerUtils;
 import cn.garmevio.puzzle.info.BgColorICONinfo;
-import cn.garmevio.puzzle.info.ColorRGBStringArrayInfo;
 import cn.garmevio.puzzle.info.FontColorICONinfo;
 import cn.garmevio.puzzle.info.SelectAlphaInfo;
 import cn.garmevio.puzzle.info.TextureICONinfo;

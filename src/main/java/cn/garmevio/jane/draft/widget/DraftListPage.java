@@ -29,7 +29,6 @@ import cn.garmevio.cardpage.CardInfo;
 import cn.garmevio.changelanguage.ChangeLanguageHelper;
 import cn.garmevio.config.Configure;
 import cn.garmevio.data.TemplatePreviewHelper;
-import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.data.wrapper.DraftManager;
 import cn.garmevio.data.wrapper.TemplateManager;

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import cn.garmevio.cardpage.CardInfo;
-import cn.garmevio.data.entity.ResArr;
 import cn.garmevio.data.entity.TemplatePreview;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.page.templatelist.SimpleThumbItemViewListener;

@@ -1,6 +1,5 @@
 package com.elnenor.beautymall.ui.fragments.integrationFragment;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
