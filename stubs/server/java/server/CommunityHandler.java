@@ -281,7 +281,7 @@ public class CommunityHandler extends Handler {
 
     /** The article as viewer sees it: its relation to the author and whether viewer liked it. */
     private JSONObject asSeenBy(String viewer, JSONObject article) {
-        JSONObject copy = (JSONObject) article.clone();
+        JSONObject copy = article.clone();
         String author = article.getString("article_remark_text");
         boolean follow = follows(viewer, author);
         boolean back = follows(author, viewer);
@@ -477,8 +477,8 @@ public class CommunityHandler extends Handler {
         if (thread == null) {
             return new JSONObject().fluentPut("status", new JSONObject().fluentPut("code", 404).fluentPut("msg", "no such thread"));
         }
-        JSONObject page = (JSONObject) thread.clone();
-        JSONObject topic = (JSONObject) thread.getJSONObject("topic_info").clone();
+        JSONObject page = thread.clone();
+        JSONObject topic = thread.getJSONObject("topic_info").clone();
         topic.put("is_collected", collects.getOrDefault(me, new HashSet<>()).contains(threadId));
         topic.put("share_info", new JSONObject().fluentPut("title", topic.getString("title")).fluentPut("image_url", "")
                 .fluentPut("url", topic.getString("content")).fluentPut("html_url", "http://community-api.example/thread/" + threadId)
@@ -492,7 +492,7 @@ public class CommunityHandler extends Handler {
         JSONArray posts = new JSONArray();
         // each floor goes by its own id (its comment page, likes and menu) and lists its own replies and likes
         for (Object post : thread.getJSONArray("reply_list")) {
-            JSONObject copy = (JSONObject) ((JSONObject) post).clone();
+            JSONObject copy = ((JSONObject) post).clone();
             String floorId = copy.getString("post_id");
             Set<String> likers = likes.getOrDefault(floorId, new HashSet<>());
             copy.put("thread_id", floorId);
@@ -1042,7 +1042,7 @@ public class CommunityHandler extends Handler {
         }
         JSONObject info = new JSONObject(true);
         // user_info also as the chat list reads it (UserDBTools: username, avatar_url, gender)
-        JSONObject userInfo = (JSONObject) user.clone();
+        JSONObject userInfo = user.clone();
         userInfo.put("nickname", user.getString("nick_name"));
         userInfo.put("username", user.getString("nick_name"));
         userInfo.put("avatar_url", user.getString("avatar"));

@@ -23,7 +23,7 @@ public class LoginBizTest {
     /** Runs LoginBiz.login as LoginStyle does and moves the main looper until its callback comes. */
     private static LoginInfo login(String phone, String password) throws InterruptedException {
         final LoginInfo[] result = new LoginInfo[1];
-        LoginBiz.login("86", phone, password, null, info -> result[0] = (LoginInfo) info);
+        LoginBiz.login("86", phone, password, null, info -> result[0] = info);
         for (int t = 0; t < 300 && result[0] == null; t++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
