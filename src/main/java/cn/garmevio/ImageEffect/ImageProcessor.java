@@ -250,8 +250,7 @@ public class ImageProcessor {
 		} else {
 			matrix.setScale(2.0f / source.getWidth(), 2.0f / source.getHeight());
 		}
-		Bitmap bt = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-		return bt;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 	
 	public static Bitmap drawEdgeDecorations(Context context, Object headerRes, Object bodyRes, Object footerRes, Bitmap result) {

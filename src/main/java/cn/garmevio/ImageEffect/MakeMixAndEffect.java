@@ -64,8 +64,7 @@ public class MakeMixAndEffect
 	public static List<EffectItem> effectItems;
 	public static Bitmap applyEffectByNameWithCache(Context c, Bitmap src, Bitmap mask, FileCache drawResourceCache, String maskImageCacheKey, String name, int percent) {
 		int effectCode = getEffectCode(name);
-		Bitmap colors = applySingleEffectCode(c, src, mask, drawResourceCache, maskImageCacheKey, effectCode, percent);
-		return colors;
+		return applySingleEffectCode(c, src, mask, drawResourceCache, maskImageCacheKey, effectCode, percent);
 	}
 
 	public static String applyEffectByNameToCache(Context c, FileCache drawResourceCache, String srcCacheKey, String maskImageCacheKey, String name, int percent) {

@@ -682,8 +682,7 @@ public class QzoneBlog2 extends BaseBlog
                 + "&oauth_consumer_key=" + urlEncode(oauth_consumer_key)
                 + "&openid=" + urlEncode(openid)
                 + "&format=json";
-        String result = Tools.responseToString(netCore.httpGet(url));
-        return result;
+        return Tools.responseToString(netCore.httpGet(url));
     }
 
     public ArrayList<Album> parseAlbums(String paramString) throws JSONException {
@@ -718,8 +717,7 @@ public class QzoneBlog2 extends BaseBlog
         nvps.put("priv", "1");
         String url = "https://graph.qq.com/photo/add_album";
         byte[] bytes = netCore.httpPost(url, nvps, null).data;
-        String result = Tools.bytesToString(bytes);
-        return result;
+        return Tools.bytesToString(bytes);
     }
 
     /**

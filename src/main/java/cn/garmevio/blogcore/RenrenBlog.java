@@ -130,8 +130,7 @@ public class RenrenBlog extends BaseBlog
 	public String getAuthUrl()
 	{
 		//获取人人网登录地址
-		String url = "https://graph.renren.com/oauth/authorize?client_id=" + urlEncode(appKey) + "&redirect_uri=" + redirectUri + "&response_type=token&display=touch&scope=publish_share,photo_upload";
-		return url;
+		return "https://graph.renren.com/oauth/authorize?client_id=" + urlEncode(appKey) + "&redirect_uri=" + redirectUri + "&response_type=token&display=touch&scope=publish_share,photo_upload";
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class TengXunBlog extends BaseBlog
 	public String getAuthUrl()
 	{
 		//获取腾讯登录地址
-		String url = "https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id=" + appKey + "&redirect_uri=" + redirectUri + "&response_type=token";
-		return url;
+		return "https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id=" + appKey + "&redirect_uri=" + redirectUri + "&response_type=token";
 	}
 
 	/**

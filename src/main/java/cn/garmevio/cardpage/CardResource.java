@@ -31,8 +31,7 @@ public class CardResource {
 
     public static String getLocalizedName(String key) {
         HashMap<String, String> nameList = createNameMap();
-        String value = nameList.get(key);
-        return value;
+        return nameList.get(key);
     }
 
     public static HashMap<String, String> createNameMap() {

@@ -115,9 +115,8 @@ public class TemplatePreviewUtils {
     public static List<TemplatePreview> getNotAssertFonts(){
         TemplatePreviewDao templatePreviewJsonClassDao = DblibUtils.getDaoSession().getTemplatePreviewDao();
         QueryBuilder<TemplatePreview> queryBuilder = templatePreviewJsonClassDao.queryBuilder();
-        List<TemplatePreview> TemplatePreviewList = queryBuilder.where(TemplatePreviewDao.Properties.Theme.eq(7),
+        return queryBuilder.where(TemplatePreviewDao.Properties.Theme.eq(7),
                         new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.eq(false)}).list();
-        return TemplatePreviewList;
     }
 
     /**
@@ -129,14 +128,12 @@ public class TemplatePreviewUtils {
         TemplatePreviewDao templatePreviewDao = DblibUtils.getDaoSession().getTemplatePreviewDao();
         long st1 = System.currentTimeMillis();
         QueryBuilder<TemplatePreview> queryBuilder = templatePreviewDao.queryBuilder();
-        List<TemplatePreview> templatePreviewList = queryBuilder.where(queryBuilder.and(TemplatePreviewDao.Properties.Theme.eq(theme)
+        return queryBuilder.where(queryBuilder.and(TemplatePreviewDao.Properties.Theme.eq(theme)
                 ,TemplatePreviewDao.Properties.IsAssert.eq(false))
                 ,new WhereCondition[]{TemplatePreviewDao.Properties.Type.notEq(-1)
                         ,TemplatePreviewDao.Properties.Type.notEq(-2)})
                 .orderAsc(TemplatePreviewDao.Properties.Order)
                 .list();
-
-        return templatePreviewList;
     }
 
     /**
@@ -746,9 +743,8 @@ public class TemplatePreviewUtils {
 
 
         QueryBuilder<TemplatePreview> queryBuilder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        List<TemplatePreview> assertFontsList = queryBuilder.where(queryBuilder.and(TemplatePreviewDao.Properties.IsAssert.eq(true),
+        return queryBuilder.where(queryBuilder.and(TemplatePreviewDao.Properties.IsAssert.eq(true),
                         TemplatePreviewDao.Properties.Theme.eq(7))).list();
-        return assertFontsList;
     }
 
 
@@ -762,10 +758,8 @@ public class TemplatePreviewUtils {
         long st1 = System.currentTimeMillis();
         QueryBuilder<TemplatePreview> queryBuilder = templatePreviewDao.queryBuilder();
         WhereCondition whereCondition1 = TemplatePreviewDao.Properties.Theme.eq(theme);
-        List<TemplatePreview> fontsList = queryBuilder.where(whereCondition1).orderAsc(TemplatePreviewDao.Properties.Order)
+        return queryBuilder.where(whereCondition1).orderAsc(TemplatePreviewDao.Properties.Order)
                 .list();
-
-        return fontsList;
     }
 
 
@@ -906,10 +900,8 @@ public class TemplatePreviewUtils {
         WhereCondition whereCondition2 = TemplatePreviewDao.Properties.NeedDown.eq(false);
         WhereCondition whereCondition3 = TemplatePreviewDao.Properties.Theme.notEq(7);
 
-        List<TemplatePreview> list = queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2, whereCondition3))
+        return queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2, whereCondition3))
                 .list();
-
-        return list;
     }
 
     /**
@@ -1006,9 +998,7 @@ public class TemplatePreviewUtils {
         WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.eq(false);
         WhereCondition whereCondition2 = TemplatePreviewDao.Properties.Theme.notEq(7);
 
-        List<TemplatePreview> notAssertNonFontList = queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2)).list();
-
-        return notAssertNonFontList;
+        return queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2)).list();
     }
 
     /**
@@ -1021,9 +1011,7 @@ public class TemplatePreviewUtils {
         WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.eq(true);
         WhereCondition whereCondition2 = TemplatePreviewDao.Properties.IsHide.eq(true);
 
-        List<TemplatePreview> list = queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2)).list();
-
-        return list;
+        return queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2)).list();
     }
 
 
@@ -1037,9 +1025,8 @@ public class TemplatePreviewUtils {
         WhereCondition whereCondition1 = TemplatePreviewDao.Properties.IsAssert.eq(true);
         WhereCondition whereCondition2 = TemplatePreviewDao.Properties.Theme.notEq(7);
 
-        List<TemplatePreview> list = queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2))
+        return queryBuilder.where(queryBuilder.and(whereCondition1, whereCondition2))
                 .list();
-        return list;
     }
 
 
@@ -1050,12 +1037,10 @@ public class TemplatePreviewUtils {
     public static List<TemplatePreview> getHistoryPreviews() {
 
         long st = System.currentTimeMillis();
-        List<TemplatePreview> list = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
+        return DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
                 .where(TemplatePreviewDao.Properties.History.gt(0))
                 .orderAsc(TemplatePreviewDao.Properties.History)
                 .list();
-
-        return list;
     }
 
 

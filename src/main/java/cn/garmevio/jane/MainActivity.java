@@ -1188,8 +1188,7 @@ public class MainActivity extends DebugActivity {
 
     @Override
     public IPage openPage(int id, boolean storeHistroy) {
-        IPage p = super.openPage(id, storeHistroy);
-        return p;
+        return super.openPage(id, storeHistroy);
     }
 
     /**

@@ -367,8 +367,7 @@ abstract public class PageActivity extends Activity
 		}
 
 		int last = pageStack.size() - 1;
-		int page = pageStack.get(last);
-		return page;
+		return pageStack.get(last);
 	}
 
 	public int getCurrentPageId()
@@ -433,8 +432,7 @@ abstract public class PageActivity extends Activity
 		}
 
 		int last = stackSize - 1;
-		int id = pageStack.remove(last);
-		return id;
+		return pageStack.remove(last);
 	}
 
 	abstract protected void prepareHomePage();

@@ -89,8 +89,7 @@ public class PhoneTools {
             return null;
         }
 
-        String newKey = key.trim().replace("-", "_").replace(" ", "_").replace("/", "_").toLowerCase();
-        return newKey;
+        return key.trim().replace("-", "_").replace(" ", "_").replace("/", "_").toLowerCase();
     }
 
     public static String getDeviceId(Context context) {

@@ -318,8 +318,7 @@ public class FolderPage extends RelativeLayout implements IPage{
 	 */
 	private int getItemCount()
 	{
-		int count = UtilsIni.getScreenHeight() / itemHeight;
-		return count;
+		return UtilsIni.getScreenHeight() / itemHeight;
 	}
 
 	// 扫描目录封面

@@ -647,8 +647,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage
 	@Override
 	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean b = false;
-		return b;
+		return false;
 	}
 	@Override
 	public boolean onActivityKeyUp(int keyCode, KeyEvent event)

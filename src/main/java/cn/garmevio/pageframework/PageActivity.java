@@ -55,8 +55,7 @@ public abstract class PageActivity extends Activity
 
     protected FrameLayout.LayoutParams createLayoutParams()
     {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        return params;
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     protected void onBeforePagePop()

@@ -15,8 +15,7 @@ class JionPuzzlesView$MaskFgTask extends AsyncTask {
 		this.width = (Integer) params[2];
 		this.height = (Integer) params[3];
 		this.inverted = (Boolean) params[4];
-		XqBitmap bitmap = this.view.createMaskBitmap(this.index, this.mask, this.width, this.height);
-		return bitmap;
+		return this.view.createMaskBitmap(this.index, this.mask, this.width, this.height);
 	}
 
 	/**

@@ -15,8 +15,7 @@ class JionPuzzlesView1$MaskFgTask extends AsyncTask {
 		this.width = (Integer) params[2];
 		this.height = (Integer) params[3];
 		this.inverted = (Boolean) params[4];
-		XqBitmap bitmap = this.view.makeMask(this.index, this.mask, this.width, this.height);
-		return bitmap;
+		return this.view.makeMask(this.index, this.mask, this.width, this.height);
 	}
 
 	/**

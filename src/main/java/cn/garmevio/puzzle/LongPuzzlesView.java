@@ -2923,9 +2923,7 @@ public class LongPuzzlesView extends View
 
             builder.setMixHeaderInfo(mixHeaderInfo);
         }
-        MixInfo mixInfo = Mixhelper.buildMixInfo(builder);
-
-        return mixInfo;
+        return Mixhelper.buildMixInfo(builder);
     }
 
     public void recycleTemplateCaches(boolean eraseColor)

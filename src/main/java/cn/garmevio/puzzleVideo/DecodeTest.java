@@ -203,8 +203,7 @@ public class DecodeTest {
      * 0 maps to -1 and 1 maps to 1, so 0.25 becomes -0.5.
      */
     public static float toGlX(float f) {
-        float p = f * 2 - 1;
-        return p;
+        return f * 2 - 1;
     }
 
     /**
@@ -212,8 +211,7 @@ public class DecodeTest {
      * smallest screen y therefore becomes the largest GL value.
      */
     public static float toGlY(float p) {
-        float f = 1 - p * 2;
-        return f;
+        return 1 - p * 2;
     }
 
     /**

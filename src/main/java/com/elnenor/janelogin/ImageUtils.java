@@ -35,8 +35,7 @@ public class ImageUtils
 			scaleH = scale;
 		}
 		matrix.postScale(scaleW, scaleH);
-		Bitmap tempBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return tempBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 }

@@ -126,8 +126,7 @@ public class JanePhotoCropActivity extends LoginBaseActivity implements View.OnC
         options.inSampleSize = size;
         // Must be reset, otherwise the second decode returns no bitmap.
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath,options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imgPath,options);
     }
 
     //宽高计算出一个压缩值,压缩到多少宽才不会oom

@@ -1137,9 +1137,7 @@ public class MQTTChatMsgDb {
         // other selects the GROUP_ table when it equals "group", as in getTableName.
         String tableName = MQTTChatMsgDb.getTableName(userId, other);
 
-        boolean success = clearTable(tableDir, tableName);
-
-        return success;
+        return clearTable(tableDir, tableName);
     }
 
     /**

@@ -174,12 +174,10 @@ public class GalleryView extends RelativeLayout
 			// Crops off the status bar at the top, and on screens that are not tall also the
 			// navigation bar height. For example, 1080x1920 with a 60 px status bar and a 120 px
 			// navigation bar gives 1080x1740, starting at y = 60.
-			Bitmap changed = Bitmap.createBitmap(origin,0,Utils.getStatusBarHeight(getContext()),imageWidth > origin.getWidth() ? origin.getWidth() : imageWidth,origin.getHeight() - (Utils.getStatusBarHeight(getContext()) + Utils.getNavigationBarHeight(getContext())));
-			return changed;
+			return Bitmap.createBitmap(origin,0,Utils.getStatusBarHeight(getContext()),imageWidth > origin.getWidth() ? origin.getWidth() : imageWidth,origin.getHeight() - (Utils.getStatusBarHeight(getContext()) + Utils.getNavigationBarHeight(getContext())));
 		}
 		else {
-			Bitmap changed = Bitmap.createBitmap(origin,0,Utils.getStatusBarHeight(getContext()),imageWidth > origin.getWidth() ? origin.getWidth() : imageWidth,origin.getHeight() - Utils.getStatusBarHeight(getContext()));
-			return changed;
+			return Bitmap.createBitmap(origin,0,Utils.getStatusBarHeight(getContext()),imageWidth > origin.getWidth() ? origin.getWidth() : imageWidth,origin.getHeight() - Utils.getStatusBarHeight(getContext()));
 		}
 	}
 

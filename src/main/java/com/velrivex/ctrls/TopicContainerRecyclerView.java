@@ -169,8 +169,7 @@ public class TopicContainerRecyclerView extends RelativeLayout {
             // Inflated without a parent, so the layout params from the XML root are dropped.
             // bindItem sets fresh params on every bind.
             final View topicView = LayoutInflater.from(context).inflate(R.layout.topic_item, null);
-            final TopicViewHolder topicViewHolder = new TopicViewHolder(topicView);
-            return topicViewHolder;
+            return new TopicViewHolder(topicView);
 
         }
 

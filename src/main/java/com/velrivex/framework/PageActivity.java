@@ -706,8 +706,7 @@ public abstract class  PageActivity extends Activity {
     }
 
     public Object[] getPageParams(int pageId) {
-        Object[] params = pageParams.get(pageId);
-        return params;
+        return pageParams.get(pageId);
     }
 
     public void savePageParams(int pageId, Object[] params) {

@@ -399,9 +399,8 @@ public class DialogUtils
 	 */
 	public static AlertDialog.Builder createDialogBuilder(Context context, boolean darkBackground)
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(context,
+		return new AlertDialog.Builder(new ContextThemeWrapper(context,
 				getDialogTheme(darkBackground)));
-		return dialog;
 	}
 
 	/**

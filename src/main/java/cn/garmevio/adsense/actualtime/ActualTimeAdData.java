@@ -304,8 +304,7 @@ public class ActualTimeAdData {
     public String getImagePath(AtAdBean bean, String dir) {
         String name = getImageName(bean);
         if (!TextUtils.isEmpty(name)) {
-            String imgName = dir + name + ".img";
-            return imgName;
+            return dir + name + ".img";
         } else {
             return null;
         }

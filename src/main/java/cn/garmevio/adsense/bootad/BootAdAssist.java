@@ -960,8 +960,7 @@ public class BootAdAssist {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String time = year + "-" + month + "-" + day;
-        return time;
+        return year + "-" + month + "-" + day;
     }
 
     /**

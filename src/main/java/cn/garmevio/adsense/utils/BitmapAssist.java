@@ -98,8 +98,7 @@ public class BitmapAssist {
      */
     private static Bitmap decodeFileBitmap(String pathName, BitmapFactory.Options options) {
         //pathName是file文件路径
-        Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(pathName, options);
     }
 
 

@@ -434,8 +434,7 @@ public class CutPhotoPage extends SimpleFrameLayoutPage {
      * 创建列表拖拽配置
      */
     private View createDragItem() {
-        View view = new CutPhotoItem(getContext());
-        return view;
+        return new CutPhotoItem(getContext());
     }
 
     private FrameLayout backgroundLayout;

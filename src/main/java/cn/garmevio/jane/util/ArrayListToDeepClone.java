@@ -77,7 +77,6 @@ public class ArrayListToDeepClone {
         ObjectInputStream in = new ObjectInputStream(byteIn);
 
         // 返回生成的新对象
-        List dest = (List) in.readObject();
-        return dest;
+        return (List) in.readObject();
     }
 }

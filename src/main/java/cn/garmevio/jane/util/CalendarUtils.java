@@ -89,8 +89,7 @@ public class CalendarUtils {
 
     public static String todayString() {
         // Month and day are padded to two digits, for example 2024-03-05.
-        String today = currentYear() + "-" + (currentMonth() < 10 ? ("0" + currentMonth()) : currentMonth()) + "-" + (currentDay() < 10 ? ("0" + currentDay()) : currentDay());
-        return today;
+        return currentYear() + "-" + (currentMonth() < 10 ? ("0" + currentMonth()) : currentMonth()) + "-" + (currentDay() < 10 ? ("0" + currentDay()) : currentDay());
     }
 
 

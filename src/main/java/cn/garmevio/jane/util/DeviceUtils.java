@@ -12,7 +12,6 @@ public final class DeviceUtils {
         int screenHeight = ScreenUtils.getScreenWidth();
         // 2160 over 1080 gives 2.0 and passes. 1920 over 1080 gives about 1.78 and fails.
         float height_rate = screenWidth * 1.0f / screenHeight;
-        boolean r = (screenWidth == 2016 && screenHeight == 1080) || (screenWidth == 2960 && screenHeight == 1440) || (screenWidth == 1440 && screenHeight == 720) || (screenWidth == 2220 && screenHeight == 1080) || (screenWidth == 2040 && screenHeight == 1080) || (height_rate >= 1.8f);
-        return r;
+        return (screenWidth == 2016 && screenHeight == 1080) || (screenWidth == 2960 && screenHeight == 1440) || (screenWidth == 1440 && screenHeight == 720) || (screenWidth == 2220 && screenHeight == 1080) || (screenWidth == 2040 && screenHeight == 1080) || (height_rate >= 1.8f);
     }
 }

@@ -48,8 +48,7 @@ public class DrawableUtils {
         // A color of 0 (fully transparent) yields null rather than a drawable.
         if (normalColor == 0)
             return null;
-        ColorDrawable colorDrawable = new ColorDrawable(normalColor);
-        return colorDrawable;
+        return new ColorDrawable(normalColor);
     }
 
     public static StateListDrawable createColorStateDrawable(int normalColor, int pressedColor) {
@@ -65,8 +64,7 @@ public class DrawableUtils {
         // precedence over the enabled one.
         int[][] states = new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_enabled}};
         int[] colors = new int[]{pressedColor, normalColor};
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     public static StateListDrawable createCheckedColorStateDrawable(int normalColor, int pressedColor) {

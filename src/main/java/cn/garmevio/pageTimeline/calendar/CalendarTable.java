@@ -377,8 +377,7 @@ public class CalendarTable extends View{
 	}
 
 	private Bitmap decodeBitmap(int resid){
-		Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), resid);
-		return bitmap;
+		return BitmapFactory.decodeResource(getContext().getResources(), resid);
 	}
 
 	public List<DateItem> getWeekItem(){

@@ -23,9 +23,7 @@ public class MemoryPuzzleInfo {
     }
 
     public MemoryPuzzleInfo copyInfo() {
-        MemoryPuzzleInfo tar = null;
-
-        return tar;
+        return null;
     }
 
     public void release() {

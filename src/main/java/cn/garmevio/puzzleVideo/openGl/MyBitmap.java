@@ -14,9 +14,7 @@ public class MyBitmap {
 
         // Stride equals width, so the buffer needs at least width*height ints; a shorter one makes
         // createBitmap throw.
-        Bitmap bitmap = Bitmap.createBitmap(buffer, 0, width, width, height, Bitmap.Config.ARGB_8888);
-
-        return bitmap;
+        return Bitmap.createBitmap(buffer, 0, width, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**

@@ -59,11 +59,9 @@ public class BottomMoreRecommendAdapter extends RecyclerView.Adapter implements 
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         if (viewType == 22) {
-            FootViewHolder holder = new FootViewHolder(new BottomLayout().createMoreButton(parent.getContext()));
-            return holder;
+            return new FootViewHolder(new BottomLayout().createMoreButton(parent.getContext()));
         } else if (viewType == 11){
-            ContentViewHolder holder = new ContentViewHolder(new BottomLayout().createCoverItem(parent.getContext()));
-            return holder;
+            return new ContentViewHolder(new BottomLayout().createCoverItem(parent.getContext()));
         }
         // Only the two view types returned by getItemViewType reach this method.
         return null;

@@ -264,9 +264,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter implements View.
     }
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder viewHolder = new BaseViewHolder(new SpecialSubjectLayout().createItemLayout(context));
-
-        return viewHolder;
+        return new BaseViewHolder(new SpecialSubjectLayout().createItemLayout(context));
     }
 
     public void bindViewHolder(BaseViewHolder holder, int position) {

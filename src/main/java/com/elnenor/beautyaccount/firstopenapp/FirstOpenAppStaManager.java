@@ -396,9 +396,7 @@ public class FirstOpenAppStaManager {
      */
     private static Boolean readFirstOpenSP(String key) {
         SharedPreferences sharedPreferences = sApplication.getSharedPreferences(LoginConstant.isDebug ? FIRST_OPEN_APP_DEBUG : FIRST_OPEN_APP_FORMAL, Context.MODE_PRIVATE);
-        boolean firstOpenApp = sharedPreferences.getBoolean(key, false);
-
-        return firstOpenApp;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     /*
@@ -406,9 +404,7 @@ public class FirstOpenAppStaManager {
      */
     private static Long readFirstOpenTimeSP(String key) {
         SharedPreferences sharedPreferences = sApplication.getSharedPreferences(FIRST_OPEN_APP, Context.MODE_PRIVATE);
-        long firstOpenAppTIme = sharedPreferences.getLong(key, 0);
-
-        return firstOpenAppTIme;
+        return sharedPreferences.getLong(key, 0);
     }
 
 

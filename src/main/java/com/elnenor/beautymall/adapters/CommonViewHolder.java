@@ -20,8 +20,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder
 
     public static CommonViewHolder create(final View itemView)
     {
-        CommonViewHolder holder = new CommonViewHolder(itemView);
-        return holder;
+        return new CommonViewHolder(itemView);
     }
 
     /**

@@ -65,8 +65,7 @@ public class FlashSaleRecyclerAdapter extends BaseAdapter{
 
     public  ViewHolder createItemViewHolder(ViewGroup parent, int position){
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_flash_sale, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
 
     }
 

@@ -410,8 +410,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
     private int getScreenWidth(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        int screenWidth = display.getWidth();
-        return screenWidth;
+        return display.getWidth();
     }
 
     /**

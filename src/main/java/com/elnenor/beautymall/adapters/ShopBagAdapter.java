@@ -264,8 +264,7 @@ public class ShopBagAdapter extends SwipeMenuAdapter {
         ViewGroup group = (ViewGroup) view;
 
         View itemRoot = group.getChildAt(0);
-        CommonViewHolder commonViewHolder = CommonViewHolder.create(group);
-        return commonViewHolder;
+        return CommonViewHolder.create(group);
     }
 
     @Override

@@ -142,8 +142,6 @@ public class BitmapUtils3 {
 
         options.inSampleSize = sampleSize;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(url, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(url, options);
     }
 }

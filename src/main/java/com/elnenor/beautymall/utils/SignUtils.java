@@ -39,8 +39,7 @@ public class SignUtils {
 
         String hmac = hmacSha256(urlEncodeUrl.getBytes(), "SIGN_SECRET_PLACEHOLDER".getBytes());
 
-        String sign = URLEncoder.encode(hmac).trim();
-        return sign;
+        return URLEncoder.encode(hmac).trim();
     }
 
     /*

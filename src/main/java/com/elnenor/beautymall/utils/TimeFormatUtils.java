@@ -12,7 +12,6 @@ public class TimeFormatUtils {
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timestamp);
-        String mTime = sdf.format(cal.getTime());
-        return mTime;
+        return sdf.format(cal.getTime());
     }
 }

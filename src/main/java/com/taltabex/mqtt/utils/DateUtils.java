@@ -61,7 +61,6 @@ public class DateUtils {
         long time2 = cal1.getTimeInMillis();
         long between_days=(time2-time1)/(1000*3600*24);       
         seconds = String.valueOf(between_days);
-        int i = Integer.parseInt(seconds);
-        return i;
+        return Integer.parseInt(seconds);
 	}
 }

@@ -58,8 +58,7 @@ public class CircleNoticeRecycleAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.circle_notice_item, parent, false);
-        CircleNoteItemHolder vh = new CircleNoteItemHolder(v);
-        return vh;
+        return new CircleNoteItemHolder(v);
     }
 
     @Override

@@ -115,8 +115,7 @@ public class SayHelloListAdapter extends RecyclerView.Adapter {
 		// the item's LayoutParams each time.
 		View view = inflater.inflate(R.layout.item_sayhellolist, null);
 
-		SayHelloListViewHolder viewHolder = new SayHelloListViewHolder(view);
-		return viewHolder;
+		return new SayHelloListViewHolder(view);
 	}
 
 	public void bindViewHolder(final SayHelloListViewHolder holder, final int position) {

@@ -71,8 +71,7 @@ public class CircleNoteAdapter extends BaseAdapter
         // A null list yields null; a position outside the list throws from List.get.
         if (this.circleNotes != null)
         {
-            CircleInfo.CircleNoteInfo info = this.circleNotes.get(position);
-            return info;
+            return this.circleNotes.get(position);
         }
         return null;
     }

@@ -60,8 +60,7 @@ public class CircleNoteRecycleViewAdapter extends RecyclerView.Adapter
         // attachToRoot is false because RecyclerView attaches item views itself; the layout's root
         // must be a LinearLayout for this cast.
         LinearLayout itemView = (LinearLayout) inflater.inflate(R.layout.circle_detail_info_note_item_community, parent, false);
-        CircleNoteItemViewHolder holder = new CircleNoteItemViewHolder(itemView);
-        return holder;
+        return new CircleNoteItemViewHolder(itemView);
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)

@@ -168,8 +168,7 @@ public class MoveHotThreadItemPage extends BasePage
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.scaleWidthPx(80));
 			View itemView = LayoutInflater.from(context).inflate(R.layout.move_hot_item,null);
 			itemView.setLayoutParams(layoutParams);
-			MoveHotItemHolder holder = new MoveHotItemHolder(itemView);
-			return holder;
+			return new MoveHotItemHolder(itemView);
 		}
 
 		@Override

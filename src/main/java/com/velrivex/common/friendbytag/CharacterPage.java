@@ -315,8 +315,7 @@ public class CharacterPage extends BasePage{
 
 		
 		protected PageDataInfo.AliyunUploadPhotoResultInfo uploadImage(String... params){
-			PageDataInfo.AliyunUploadPhotoResultInfo result = ReqData.uploadPhotoToAliyun(params[0], params[1]);
-			return result;
+			return ReqData.uploadPhotoToAliyun(params[0], params[1]);
 		}
 		protected void onUploadResult(PageDataInfo.AliyunUploadPhotoResultInfo result) {
 			if(result==null){

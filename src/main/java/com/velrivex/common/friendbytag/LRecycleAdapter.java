@@ -163,8 +163,7 @@ public class LRecycleAdapter extends RecyclerView.Adapter{
 
 	public MyViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View view =LayoutInflater.from(context).inflate(R.layout.like_list_items,null);
-		MyViewHolder holder=new MyViewHolder(view);
-		return holder;
+		return new MyViewHolder(view);
 	}
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

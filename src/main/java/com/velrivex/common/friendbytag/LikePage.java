@@ -285,8 +285,7 @@ public class LikePage extends BasePage {
             // The String[] given to execute becomes the varargs array itself, so this cast holds.
             // Wrapping the ids in a further array would make it throw.
             String[] ids = (String[]) params;
-            PageDataInfo.FollowStateInfo info = fetchFollowState(ids);
-            return info;
+            return fetchFollowState(ids);
         }
 
         @Override
@@ -306,8 +305,7 @@ public class LikePage extends BasePage {
                 Log.i("abc", "Exception:" + e);
                 e.printStackTrace();
             }
-            PageDataInfo.FollowStateInfo info = ServiceUtils.getFollowState(para);
-            return info;
+            return ServiceUtils.getFollowState(para);
         }
 
         protected void updateFollowState(PageDataInfo.FollowStateInfo info) {

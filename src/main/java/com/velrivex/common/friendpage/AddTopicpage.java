@@ -503,8 +503,7 @@ public class AddTopicpage extends BasePage
     {
         @Override
         protected PageDataInfo.RecommendTopic doInBackground(Void... params) {
-            PageDataInfo.RecommendTopic topic = loadRecommendTopics(params);
-            return topic;
+            return loadRecommendTopics(params);
         }
 
         @Override
@@ -516,8 +515,7 @@ public class AddTopicpage extends BasePage
         {
             // The request is sent with an empty JSON object.
             JSONObject json = new JSONObject();
-            PageDataInfo.RecommendTopic recommendTopic = ServiceUtils.getRecommendTopics(json);
-            return recommendTopic;
+            return ServiceUtils.getRecommendTopics(json);
         }
 
         protected void showTopics(PageDataInfo.RecommendTopic topic)

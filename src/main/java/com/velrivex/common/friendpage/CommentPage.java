@@ -1387,8 +1387,7 @@ public class CommentPage extends BasePage{
 
         @Override
         protected PageDataInfo.CreateCmtResult doInBackground(String... strings) {
-            PageDataInfo.CreateCmtResult data = ReqData.createComment(Configure.getUid(), targetOpusId, commentContent, commentType, replyCmt);
-            return data;
+            return ReqData.createComment(Configure.getUid(), targetOpusId, commentContent, commentType, replyCmt);
         }
 
         @Override
@@ -1464,8 +1463,7 @@ public class CommentPage extends BasePage{
     class DeleteCommentTask extends AsyncTask<String, Integer, PageDataInfo.ResultMessage> {
         @Override
         protected PageDataInfo.ResultMessage doInBackground(String... strings) {
-            PageDataInfo.ResultMessage resultMsg = ReqData.deleteComment(strings[0], strings[1], strings[2]);
-            return resultMsg;
+            return ReqData.deleteComment(strings[0], strings[1], strings[2]);
         }
 
         @Override
@@ -1500,8 +1498,7 @@ public class CommentPage extends BasePage{
     class DeleteOpusTask extends AsyncTask<String, Integer, PageDataInfo.ResultMessage> {
         @Override
         protected PageDataInfo.ResultMessage doInBackground(String... strings) {
-            PageDataInfo.ResultMessage resultMsg = ReqData.likeArticle(strings[0], strings[1]);
-            return resultMsg;
+            return ReqData.likeArticle(strings[0], strings[1]);
         }
 
         @Override

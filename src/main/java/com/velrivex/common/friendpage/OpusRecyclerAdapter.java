@@ -158,8 +158,7 @@ public class OpusRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemCount()
     {
         // The +1 is the header row. The articles list must not be null.
-        int size = articles.size() + 1;
-        return size;
+        return articles.size() + 1;
     }
 
     class OpusHeadViewHolder extends RecyclerView.ViewHolder

@@ -1468,8 +1468,7 @@ public class PulishShowPageV2 extends BasePage{
     private class GetRecommenedTopicAsyncTask extends AsyncTask<Void, Void, PageDataInfo.RecommendTopic> {
         @Override
         protected PageDataInfo.RecommendTopic doInBackground(Void... params) {
-            PageDataInfo.RecommendTopic recommendTopic = fetchRecommendTopics(params);
-            return recommendTopic;
+            return fetchRecommendTopics(params);
         }
 
         @Override
@@ -1479,8 +1478,7 @@ public class PulishShowPageV2 extends BasePage{
         }
 
         protected PageDataInfo.RecommendTopic fetchRecommendTopics(Void... params) {
-            PageDataInfo.RecommendTopic topic = ServiceUtils.getRecommendTopic(new JSONObject());
-            return topic;
+            return ServiceUtils.getRecommendTopic(new JSONObject());
         }               //获取推荐话题
 
         protected void loadRecommendTopics(PageDataInfo.RecommendTopic recommendTopic) {

@@ -62,8 +62,7 @@ public class SPage extends BasePage
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			// viewType is ignored, so every row is a new VideoPlayerView.
-			MyViewHolder holder = new MyViewHolder(new VideoPlayerView(context));
-			return holder;
+			return new MyViewHolder(new VideoPlayerView(context));
 		}
 
 		/**

@@ -71,8 +71,7 @@ public class SmileyImageBuilder
 		float scaleHeight = ((float) newH) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	public Bitmap decodeBitmap(int requestCode, int maxLen)

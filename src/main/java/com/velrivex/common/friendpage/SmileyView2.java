@@ -171,8 +171,7 @@ public class SmileyView2 extends FrameLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             SmileyViewPagerItem pagerItem = new SmileyViewPagerItem(context);
-            SmileyItemViewHolder holder = new SmileyItemViewHolder(pagerItem);
-            return holder;
+            return new SmileyItemViewHolder(pagerItem);
         }
 
         @Override

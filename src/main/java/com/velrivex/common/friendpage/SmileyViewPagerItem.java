@@ -175,8 +175,7 @@ public class SmileyViewPagerItem extends FrameLayout {
             }
             options.inJustDecodeBounds = false;
 
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
-            return bitmap;
+            return BitmapFactory.decodeResource(getResources(), resId, options);
         }
     }
 

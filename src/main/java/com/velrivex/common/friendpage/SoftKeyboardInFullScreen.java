@@ -98,8 +98,7 @@ public class SoftKeyboardInFullScreen {
     private int getVisibleHeight() {
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
-        int d = r.bottom - r.top;
-        return d;
+        return r.bottom - r.top;
     }
 
     public void setSoftKeyboardListener(SoftKeyboardListener listener) {

@@ -704,8 +704,7 @@ public class BindMobilePage extends BasePage{
 		protected PageDataInfo.ResultMessage requestBind(String... args) {
 			// Argument order is fixed by the execute call in the next button's listener: phone,
 			// password, code, area code.
-			PageDataInfo.ResultMessage user = ReqData.bindMobile(args[0], args[1], args[2], args[3]);
-			return user;
+			return ReqData.bindMobile(args[0], args[1], args[2], args[3]);
 		}
 
 		protected void onBindResult(PageDataInfo.ResultMessage result) {
@@ -772,8 +771,7 @@ public class BindMobilePage extends BasePage{
 		}
 
 		protected PageDataInfo.ResultMessage requestCode(String... args) {
-			PageDataInfo.ResultMessage user = ReqData.sendVerifyCode(args[0], args[1]);
-			return user;
+			return ReqData.sendVerifyCode(args[0], args[1]);
 		}
 
 		protected void onCodeResult(PageDataInfo.ResultMessage result) {

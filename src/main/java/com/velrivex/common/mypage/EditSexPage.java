@@ -244,13 +244,11 @@ public class EditSexPage extends BasePage {
 
         protected PageDataInfo.ResultMessage doInBackground(String... strings) {
             submittedValue = strings[2];
-            PageDataInfo.ResultMessage resultMessage = requestUpdate(strings);
-            return resultMessage;
+            return requestUpdate(strings);
         }
 
         protected PageDataInfo.ResultMessage requestUpdate(String... params) {
-            PageDataInfo.ResultMessage info = ReqData.updateUserField(params[0], params[1], params[2]);
-            return info;
+            return ReqData.updateUserField(params[0], params[1], params[2]);
         }
 
         @Override

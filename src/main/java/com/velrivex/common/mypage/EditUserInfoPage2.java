@@ -1726,8 +1726,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.ResultMessage requestBirthday(String... strings) {
-         PageDataInfo.ResultMessage resultMessage = ReqData.updateBirthday(strings[0], strings[1], strings[2]);
-         return resultMessage;
+         return ReqData.updateBirthday(strings[0], strings[1], strings[2]);
       }
 
       protected void onBirthdayResult(PageDataInfo.ResultMessage resultMessage) {
@@ -1763,8 +1762,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.ResultMessage requestUserInfo(String... strings) {
-         PageDataInfo.ResultMessage resultMessage = ReqData.updateUserField(strings[0], strings[1], strings[2]);
-         return resultMessage;
+         return ReqData.updateUserField(strings[0], strings[1], strings[2]);
       }
 
       /**
@@ -1993,8 +1991,7 @@ public class EditUserInfoPage2 extends BasePage
       }
 
       protected PageDataInfo.AliyunUploadPhotoResultInfo uploadPhoto(String... strings) {
-         PageDataInfo.AliyunUploadPhotoResultInfo resultMessage = ReqData.uploadPhotoToAliyun(Configure.getUid(), this.imagePath);
-         return resultMessage;
+         return ReqData.uploadPhotoToAliyun(Configure.getUid(), this.imagePath);
       }
 
       /**

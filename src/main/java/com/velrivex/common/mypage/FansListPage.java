@@ -108,9 +108,8 @@ public class FansListPage extends BasePage {
 		}
 
 		protected List<FriendInfo> requestPage(String... params) {
-			List<FriendInfo> friendList = ReqData.fetchFriendList(params[0],
+			return ReqData.fetchFriendList(params[0],
 					Integer.parseInt(params[1]));
-			return friendList;
 		}
 		/**
 		 * Runs on the UI thread. A null or empty page turns paging off and leaves pageIndex

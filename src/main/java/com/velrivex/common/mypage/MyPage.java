@@ -1745,8 +1745,7 @@ public class MyPage extends BasePage
 
 		protected MyInfo requestOpusInfo(String... params)
 		{
-			MyInfo info = ReqData.fetchUserInfo("",params[0]);
-			return info;
+			return ReqData.fetchUserInfo("",params[0]);
 		}
 		
 		protected void showOpusCount(MyInfo back)
@@ -1774,8 +1773,7 @@ public class MyPage extends BasePage
 
 
 		protected String requestFollowCount(String... params){
-			String back = ReqData.fetchLocationName();
-			return back;
+			return ReqData.fetchLocationName();
 		}
 
 

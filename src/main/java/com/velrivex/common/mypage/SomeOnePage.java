@@ -1703,8 +1703,7 @@ public class SomeOnePage extends BasePage{
 
         
         protected MyInfo loadInfo(String... params) {
-            MyInfo info = ReqData.fetchTargetUserInfo(params[0]);
-            return info;
+            return ReqData.fetchTargetUserInfo(params[0]);
         }
         
         /**

@@ -86,13 +86,11 @@ public class DownloadHelper {
     }
 
     private String getImagePath(String url) {
-        String path = buildLocalPath(url, ".img");
-        return path;
+        return buildLocalPath(url, ".img");
     }
 
     private String getVideoPath(String url) {
-        String path = buildLocalPath(url, ".video");
-        return path;
+        return buildLocalPath(url, ".video");
     }
 
     // Builds the cache file path from the URL's last segment (cleaned, without extension) plus the URL hash

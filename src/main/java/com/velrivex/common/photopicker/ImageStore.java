@@ -835,8 +835,7 @@ public class ImageStore
 			String name = getFileBaseName(image.path);
 			if(name != null && name.length() > 0)
 			{
-				String path = thumbDir + "/" + name + "_thumb_" + image.dateModified + ".thumb";
-				return path;
+				return thumbDir + "/" + name + "_thumb_" + image.dateModified + ".thumb";
 			}
 		}
 		return null;

@@ -155,17 +155,14 @@ public class HttpRquestUtils
 		try
 		{
 			responseCode = conn.getResponseCode();
-			String ret = readStream(conn.getInputStream());
-			return ret;
+			return readStream(conn.getInputStream());
 		}
 		catch(FileNotFoundException e)
 		{
-			String ret = readStream(conn.getErrorStream());
-			return ret;
+			return readStream(conn.getErrorStream());
 		}
 		catch(Exception e){
-			String ret = readStream(conn.getErrorStream());
-			return ret;
+			return readStream(conn.getErrorStream());
 		}
 		finally
 		{

@@ -250,8 +250,7 @@ public class ServiceUtils {
         }
         try {
             String result = new JSONQuery(reply).getString("data.result");
-            T list = gson.fromJson(TextUtils.isEmpty(result) ? "[]" : result, type);
-            return list;
+            return gson.fromJson(TextUtils.isEmpty(result) ? "[]" : result, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

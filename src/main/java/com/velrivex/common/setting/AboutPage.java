@@ -352,8 +352,7 @@ public class AboutPage extends BasePage
 				c[i] = (char) (c[i] - 65248);  
 			}  
 		}  
-		String returnString = new String(c);
-		return returnString;
+		return new String(c);
 	}
 	
 	@Override

@@ -321,8 +321,7 @@ public class SkinPackageManager {
 			default:
 				break;
 		}
-		String resourceName = appContext.getResources().getResourceEntryName(resId) + suffix;
-		return resourceName;
+		return appContext.getResources().getResourceEntryName(resId) + suffix;
 	}
 
 	public interface loadSkinCallBack {

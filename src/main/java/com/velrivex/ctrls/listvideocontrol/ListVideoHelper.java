@@ -109,8 +109,7 @@ public class ListVideoHelper {
         // Example: a video height of 600 gives 120 px. When the video height is 0 or less, the
         // whole item's height is used.
         float actualHeight = videoHeight <= 0 ? articleView.getHeight() : videoHeight;
-        float height = actualHeight * 0.2f;
-        return height;
+        return actualHeight * 0.2f;
     }
 
     public static void playVideo(View view) {

@@ -39,8 +39,7 @@ public class ListVideoHelperV0 {
         float videoHeight = showView.getVideoHeight();
         // Example: with no video height and an item 500 px tall, the trigger is 100 px.
         float actualHeight = videoHeight <= 0 ? showView.getHeight() : videoHeight;
-        float height = actualHeight * 0.2f;
-        return height;
+        return actualHeight * 0.2f;
     }
 
 

@@ -246,8 +246,7 @@ public class WrapHeightViewPager extends RelativeLayout
 	 */
 	private float getAspectRatio(WHRect whRect)
 	{
-		float ratio = whRect.height * 1f / whRect.width;
-		return ratio;
+		return whRect.height * 1f / whRect.width;
 	}
 
 	private void setupPager()

@@ -164,9 +164,7 @@ public class TPLoginBiz
 
 		String json = ServerJsonUtil.requestPost(url, appid, appkey, _in);
 		Log.d(TAG, "bind: the result json -> "+ json);
-		TPLoginInfo info = TPLoginInfo.decodeTPLoginInfo(json);
-
-		return info;
+		return TPLoginInfo.decodeTPLoginInfo(json);
 	}
 	
 	/**

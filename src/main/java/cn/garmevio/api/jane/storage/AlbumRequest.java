@@ -74,8 +74,7 @@ public class AlbumRequest {
         params.put("date", date);
         // This call does network work on the calling thread, so call it from a background thread
         // or use uploadPhotoAsync.
-        BaseResponseInfo responseInfo = AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getSavePhotoUrl(), baseMap, params);
-        return responseInfo;
+        return AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getSavePhotoUrl(), baseMap, params);
     }
 
     /**
@@ -138,8 +137,7 @@ public class AlbumRequest {
         Map params = getUserParams(userId, accessToken);
         // photo_id is the only operation key. The reply is decoded as PhotoInfo.
         params.put("photo_id", photoId);
-        PhotoInfo photoInfo = AlbumUtils.fetchPhotoInfo(APIConfig.getInstance().getPhotoInfoUrl(), baseMap, params);
-        return photoInfo;
+        return AlbumUtils.fetchPhotoInfo(APIConfig.getInstance().getPhotoInfoUrl(), baseMap, params);
     }
 
 
@@ -192,8 +190,7 @@ public class AlbumRequest {
         // volume_unit is passed through as given. Whatever unit string is sent is the one the
         // reply is in.
         params.put("volume_unit", volumeUnit);
-        VolumeInfo volumeInfo = AlbumUtils.fetchVolumeInfo(APIConfig.getInstance().getVolumeUrl(), baseMap, params);
-        return volumeInfo;
+        return AlbumUtils.fetchVolumeInfo(APIConfig.getInstance().getVolumeUrl(), baseMap, params);
     }
 
     /**
@@ -248,8 +245,7 @@ public class AlbumRequest {
         params.put("name", name);
         params.put("summary", summary);
         params.put("cover_img_url", coverImgUrl);
-        BaseResponseInfo responseInfo = AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getCreateFolderUrl(), baseMap, params);
-        return responseInfo;
+        return AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getCreateFolderUrl(), baseMap, params);
     }
 
     /**
@@ -310,8 +306,7 @@ public class AlbumRequest {
         // catId is put as an Integer, so the JSON body carries it as a number while the other
         // fields are strings.
         params.put("cat_id", catId);
-        BaseResponseInfo responseInfo = AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getCreateFolderUrl(), baseMap, params);
-        return responseInfo;
+        return AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getCreateFolderUrl(), baseMap, params);
     }
 
     /**
@@ -365,8 +360,7 @@ public class AlbumRequest {
         // Only folder_id identifies the target. No check is made that it is non-empty before
         // posting.
         params.put("folder_id", folderId);
-        BaseResponseInfo responseInfo = AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getDeleteFolderUrl(), baseMap, params);
-        return responseInfo;
+        return AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getDeleteFolderUrl(), baseMap, params);
     }
 
     /**
@@ -418,8 +412,7 @@ public class AlbumRequest {
         // first 100 folders can come back.
         params.put("page", "1");
         params.put("page_count", "100");
-        FolderInfos responseInfo = AlbumUtils.fetchFolderInfos(APIConfig.getInstance().getFolderListUrl(), baseMap, params);
-        return responseInfo;
+        return AlbumUtils.fetchFolderInfos(APIConfig.getInstance().getFolderListUrl(), baseMap, params);
     }
 
     /**
@@ -475,8 +468,7 @@ public class AlbumRequest {
         params.put("page_count", 20);
         params.put("folder_id", folderId);
         params.put("order_index", orderIndex);
-        PhotoInfos photoInfos = AlbumUtils.fetchPhotoInfos(APIConfig.getInstance().getFolderImgListUrl(), baseMap, params);
-        return photoInfos;
+        return AlbumUtils.fetchPhotoInfos(APIConfig.getInstance().getFolderImgListUrl(), baseMap, params);
     }
 
     /**
@@ -539,8 +531,7 @@ public class AlbumRequest {
         params.put("summary", summary);
         params.put("cover_img_url", coverImgUrl);
         params.put("cat_id", catId);
-        BaseResponseInfo responseInfo = AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getUpdateFolderUrl(), baseMap, params);
-        return responseInfo;
+        return AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getUpdateFolderUrl(), baseMap, params);
     }
 
     /**
@@ -598,8 +589,7 @@ public class AlbumRequest {
         // photo_ids is a single comma-separated string such as "1,2,3". It is sent as-is and never
         // split or checked here.
         params.put("photo_ids", photoIds);
-        BaseResponseInfo responseInfo = AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getDelPhotoUrl(), baseMap, params);
-        return responseInfo;
+        return AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getDelPhotoUrl(), baseMap, params);
     }
 
     /**
@@ -655,8 +645,7 @@ public class AlbumRequest {
         params.put("old_folder_id", oldFolderId);
         params.put("new_folder_id", newFolderId);
         params.put("photo_ids", photoIds);
-        BaseResponseInfo responseInfo = AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getMovePhotoUrl(), baseMap, params);
-        return responseInfo;
+        return AlbumUtils.fetchBaseResponse(APIConfig.getInstance().getMovePhotoUrl(), baseMap, params);
     }
 
     /**

@@ -210,8 +210,7 @@ public class DownloadUtils {
             //是否成功请求到数据
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //以流的形式读取返回的数据
-                InputStream inputStream = conn.getInputStream();
-                return inputStream;
+                return conn.getInputStream();
             }
         } catch (Exception e) {
             e.printStackTrace();

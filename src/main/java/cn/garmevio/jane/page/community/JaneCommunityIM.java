@@ -71,16 +71,14 @@ public class JaneCommunityIM extends IMConnect {
 
     @Override
     protected String getLegacyToken() {
-        String path = Utils.getExternalStoragePath();
-        return path;
+        return Utils.getExternalStoragePath();
     }
 
     @Override
     protected String[] getChildIds() {
         // A new array is built on every call, so a caller that changes it does not affect later
         // calls.
-        String[] childIds = new String[]{"10000", "10100", "10300", "10400", "10500", "10600", "10700", "10800"};
-        return childIds;
+        return new String[]{"10000", "10100", "10300", "10400", "10500", "10600", "10700", "10800"};
     }
 
     @Override

@@ -292,7 +292,7 @@ public class PreviewDao extends AbstractDao<Preview, Long> {
         // offset is where this entity's 22 columns begin in the cursor: 0 for a plain query, later
         // in a join. NOT NULL columns are read without an isNull check; nullable ones map NULL
         // back to null.
-        Preview entity = new Preview(
+        return new Preview(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getString(offset + 1), // previewId
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
@@ -316,7 +316,6 @@ public class PreviewDao extends AbstractDao<Preview, Long> {
                 cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20), // dirPath
                 cursor.getLong(offset + 21) // previewFlagId
         );
-        return entity;
     }
 
     /**

@@ -186,7 +186,7 @@ public class PreviewDicDao extends AbstractDao<PreviewDic, Long> {
     public PreviewDic readEntity(Cursor cursor, int offset) {
         // Every column goes through isNull, so a NULL in the database comes back as a null field,
         // never as an empty string.
-        PreviewDic entity = new PreviewDic(
+        return new PreviewDic(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // previewImage
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // previewTitle
@@ -196,7 +196,6 @@ public class PreviewDicDao extends AbstractDao<PreviewDic, Long> {
                 cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // sharelink
                 cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7) // previewImageBackup
         );
-        return entity;
     }
 
     /**

@@ -104,7 +104,7 @@ public class PreviewFlagDao extends AbstractDao<PreviewFlag, Long> {
 
     @Override
     public PreviewFlag readEntity(Cursor cursor, int offset) {
-        PreviewFlag entity = new PreviewFlag(
+        return new PreviewFlag(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // previewId
             cursor.getInt(offset + 2), // category
@@ -112,7 +112,6 @@ public class PreviewFlagDao extends AbstractDao<PreviewFlag, Long> {
             cursor.getLong(offset + 4), // historyTimestamp
             cursor.getLong(offset + 5) // newTimestamp
         );
-        return entity;
     }
      
     @Override

@@ -121,7 +121,7 @@ public class PuzzleResourceDao extends AbstractDao<PuzzleResource, Long> {
 
     @Override
     public PuzzleResource readEntity(Cursor cursor, int offset) {
-        PuzzleResource entity = new PuzzleResource(
+        return new PuzzleResource(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getLong(offset + 1), // previewId
             cursor.getInt(offset + 2), // minPicNum
@@ -130,7 +130,6 @@ public class PuzzleResourceDao extends AbstractDao<PuzzleResource, Long> {
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // filePath
             cursor.getLong(offset + 6) // puzzleResourcePreviewId
         );
-        return entity;
     }
      
     @Override

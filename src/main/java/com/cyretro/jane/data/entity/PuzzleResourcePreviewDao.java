@@ -146,7 +146,7 @@ public class PuzzleResourcePreviewDao extends AbstractDao<PuzzleResourcePreview,
 
     @Override
     public PuzzleResourcePreview readEntity(Cursor cursor, int offset) {
-        PuzzleResourcePreview entity = new PuzzleResourcePreview(
+        return new PuzzleResourcePreview(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // previewId
             cursor.getInt(offset + 2), // category
@@ -157,7 +157,6 @@ public class PuzzleResourcePreviewDao extends AbstractDao<PuzzleResourcePreview,
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // shareText
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // shareUrl
         );
-        return entity;
     }
      
     @Override

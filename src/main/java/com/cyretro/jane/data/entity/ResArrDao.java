@@ -137,7 +137,7 @@ public class ResArrDao extends AbstractDao<ResArr, Long> {
 
     @Override
     public ResArr readEntity(Cursor cursor, int offset) {
-        ResArr entity = new ResArr(
+        return new ResArr(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getLong(offset + 1), // res_id
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // info
@@ -146,7 +146,6 @@ public class ResArrDao extends AbstractDao<ResArr, Long> {
             cursor.getInt(offset + 5), // minPicNum
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6) // infoBackup
         );
-        return entity;
     }
      
     @Override

@@ -332,7 +332,7 @@ public class TemplatePreviewDao extends AbstractDao<TemplatePreview, Long> {
         // Argument order must match both the TemplatePreview constructor's parameter order and the
         // column offsets. Nullable columns are checked with isNull before reading. NOT NULL
         // columns are read directly. Boolean columns become true for any nonzero stored value.
-        TemplatePreview entity = new TemplatePreview(
+        return new TemplatePreview(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
             cursor.getInt(offset + 2), // type
@@ -364,7 +364,6 @@ public class TemplatePreviewDao extends AbstractDao<TemplatePreview, Long> {
             cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28), // needMusicId
             cursor.isNull(offset + 29) ? null : cursor.getString(offset + 29) // tj_url
         );
-        return entity;
     }
      
     @Override

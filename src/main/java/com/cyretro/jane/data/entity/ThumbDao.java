@@ -119,13 +119,12 @@ public class ThumbDao extends AbstractDao<Thumb, Long> {
 
     @Override
     public Thumb readEntity(Cursor cursor, int offset) {
-        Thumb entity = new Thumb(
+        return new Thumb(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getLong(offset + 1), // thumb_id
             cursor.getInt(offset + 2), // thumb_num
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // thumb_pic
         );
-        return entity;
     }
      
     @Override

@@ -36,8 +36,7 @@ public final class PreviewExtensionBlackBox {
             String newExtension = mapExtension(extension);
             // Keeps everything up to and including the last dot. For example, "a/b.JPG" becomes
             // "a/b.img".
-            String newPrevieFilePath = previewFilePath.substring(0, previewFilePath.lastIndexOf('.') + 1) + newExtension;
-            return newPrevieFilePath;
+            return previewFilePath.substring(0, previewFilePath.lastIndexOf('.') + 1) + newExtension;
         }
         return previewFilePath;
     }

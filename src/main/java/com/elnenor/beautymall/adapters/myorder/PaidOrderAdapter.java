@@ -147,8 +147,7 @@ public class PaidOrderAdapter extends JaneRecycleAdapter {
                 break;
 
         }
-        CommonViewHolder holder = CommonViewHolder.create(view);
-        return holder;
+        return CommonViewHolder.create(view);
     }
 
     public void bindItem(CommonViewHolder holder, int position) {

@@ -121,8 +121,7 @@ public class UnpaidOrderAdapter extends JaneRecycleAdapter {
                 itemView = inflater.inflate(R.layout.item_order_empty_bm, parent, false);
                 break;
         }
-        CommonViewHolder holder = CommonViewHolder.create(itemView);
-        return holder;
+        return CommonViewHolder.create(itemView);
     }
 
     public void bindItem(final CommonViewHolder holder, final int position) {

@@ -557,8 +557,7 @@ public class ApplyForRefundActivity extends BeautyMallBaseActivity implements Vi
         // matched literally. For example, "Tom." returns true.
         Pattern p = Pattern.compile("([\\p{P}|\\p{S}])");
         Matcher m = p.matcher(name);
-        boolean b = m.find();
-        return b;
+        return m.find();
     }
 
     //判断留言有没有特殊字符

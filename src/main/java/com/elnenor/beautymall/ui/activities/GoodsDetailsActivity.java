@@ -1690,8 +1690,7 @@ public class GoodsDetailsActivity extends BeautyMallBaseActivity implements View
     public int getScreenHeight(Context context) {
 
         WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
-        int screenHeight = windowManager.getDefaultDisplay().getHeight();
-        return screenHeight;
+        return windowManager.getDefaultDisplay().getHeight();
     }
 
     @Override

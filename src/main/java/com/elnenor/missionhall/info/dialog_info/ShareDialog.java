@@ -333,8 +333,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, View.On
         factor.radius = 100;
         factor.sampling = 20;
         factor.color = 0x4d000000;
-        Bitmap bitmap = NewBlurHelper.blur(map, getContext(), factor);
-        return bitmap;
+        return NewBlurHelper.blur(map, getContext(), factor);
     }
 
     @Override

@@ -1957,8 +1957,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
      */
     private Bitmap getGaussBitmap() {
         Bitmap srcBitmap = NewBlurHelper.takeScreenShot(getWindow().getDecorView());
-        Bitmap blurBitmap = NewBlurHelper.blur(srcBitmap, this);
-        return blurBitmap;
+        return NewBlurHelper.blur(srcBitmap, this);
     }
 
     private void setIsFromGZ(boolean isFromLoginGZ, boolean isFromGuizeBindMobile) {

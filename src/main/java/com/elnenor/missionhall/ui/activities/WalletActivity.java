@@ -208,8 +208,7 @@ public class WalletActivity extends HallBaseActivity {
      */
     private Bitmap getGaussBg() {
         File file = new File(getCacheDir(), "mission_wallet_activity");
-        Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-        return mBitmap;
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     //从SP中获取appName和userId

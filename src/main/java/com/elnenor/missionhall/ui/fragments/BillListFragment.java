@@ -451,8 +451,7 @@ public class BillListFragment extends HallBaseFragment {
         // the body, so any change to one must be made to the other.
         String encryption = UrlEncryption.getUrl(maps);
         BillListJson request = new BillListJson(userId, String.valueOf(page), String.valueOf(pageSize), encryption, timestamp);
-        String jsonParam = JSON.toJSONString(request);
-        return jsonParam;
+        return JSON.toJSONString(request);
     }
 
 

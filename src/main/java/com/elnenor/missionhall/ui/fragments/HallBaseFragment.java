@@ -335,9 +335,7 @@ public abstract class HallBaseFragment extends Fragment implements HallCallBack.
      * @return
      */
     protected Bitmap captureBlurredScreen() {
-        Bitmap blurredBitmap = NewBlurHelper.blur(NewBlurHelper.takeScreenShot(getActivity().getWindow().getDecorView()), getContext());
-
-        return blurredBitmap;
+        return NewBlurHelper.blur(NewBlurHelper.takeScreenShot(getActivity().getWindow().getDecorView()), getContext());
     }
 
     /**

@@ -142,9 +142,7 @@ public class ImageBroser extends BasePage {
         }
 
         String render = path + "/" + Utils.hashFileName(url);
-        String filePath = render + ".jpg";
-
-        return filePath;
+        return render + ".jpg";
     }
 
     /**

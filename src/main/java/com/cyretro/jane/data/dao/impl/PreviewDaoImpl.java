@@ -295,10 +295,8 @@ public class PreviewDaoImpl implements PreviewDao {
         // null even when another row would match.
         final List<Preview> queryRst = builder.limit(1).list();
         this.removeFlaggedPreviews(queryRst);
-        final Preview previewQueried = queryRst == null || queryRst.isEmpty() ?
+        return queryRst == null || queryRst.isEmpty() ?
                 null : queryRst.get(0);
-
-        return previewQueried;
     }
 
     @Override
@@ -312,9 +310,8 @@ public class PreviewDaoImpl implements PreviewDao {
         builder.where(com.cyretro.jane.data.entity.PreviewDao.Properties.IsDownloaded.eq(isDownloaded));
         final List<Preview> queryRst = builder.limit(1).list();
         this.removeFlaggedPreviews(queryRst);
-        final Preview previewQueried = queryRst == null || queryRst.isEmpty() ?
+        return queryRst == null || queryRst.isEmpty() ?
                 null : queryRst.get(0);
-        return previewQueried;
     }
 
     @Override
@@ -347,9 +344,8 @@ public class PreviewDaoImpl implements PreviewDao {
         if (isAsset) {
             this.removeFlaggedPreviews(queryRst);
         }
-        final Preview previewQueried = queryRst == null || queryRst.isEmpty() ?
+        return queryRst == null || queryRst.isEmpty() ?
                 null : queryRst.get(0);
-        return previewQueried;
     }
 
     /**
@@ -369,9 +365,8 @@ public class PreviewDaoImpl implements PreviewDao {
                         PreviewFlagBlackBox.getFlagMask(key)));
         final List<Preview> queryRst = builder.limit(1).list();
         this.removeFlaggedPreviews(queryRst);
-        final Preview previewQueried = queryRst == null || queryRst.isEmpty() ?
+        return queryRst == null || queryRst.isEmpty() ?
                 null : queryRst.get(0);
-        return previewQueried;
     }
 
     /**
@@ -541,10 +536,8 @@ public class PreviewDaoImpl implements PreviewDao {
                 com.cyretro.jane.data.entity.PreviewDao.Properties.IsVertical.eq(isVertical));
         final List<Preview> queryRst = builder.limit(1).list();
         this.removeFlaggedPreviews(queryRst);
-        final Preview previewQueried = queryRst == null || queryRst.isEmpty() ?
+        return queryRst == null || queryRst.isEmpty() ?
                 null : queryRst.get(0);
-
-        return previewQueried;
     }
 
     @Override
@@ -565,8 +558,7 @@ public class PreviewDaoImpl implements PreviewDao {
                 .orderAsc(com.cyretro.jane.data.entity.PreviewDao.Properties.Type,
                         com.cyretro.jane.data.entity.PreviewDao.Properties.Order).list();
         this.removeFlaggedPreviews(queryRst);
-        final List<Preview> previews = queryRst == null || queryRst.isEmpty() ? null : queryRst;
-        return previews;
+        return queryRst == null || queryRst.isEmpty() ? null : queryRst;
     }
 
     @Override
@@ -596,8 +588,7 @@ public class PreviewDaoImpl implements PreviewDao {
         final List<Preview> queryRst  = builder.orderAsc(com.cyretro.jane.data.entity.PreviewDao.Properties.Type,
                         com.cyretro.jane.data.entity.PreviewDao.Properties.Order).list();
         this.removeFlaggedPreviews(queryRst);
-        final List<Preview> previews  = queryRst == null || queryRst.isEmpty() ? null : queryRst;
-        return previews;
+        return queryRst == null || queryRst.isEmpty() ? null : queryRst;
     }
 
     private List<Preview> queryPreviews(final int flag, final boolean includeProPicArchived,
@@ -647,8 +638,7 @@ public class PreviewDaoImpl implements PreviewDao {
         if (queryRst != null && !queryRst.isEmpty() && includeProPicArchived) {
             Collections.sort(queryRst, this.previewComparator);
         }
-        final List<Preview> previews = queryRst == null || queryRst.isEmpty() ? null : queryRst;
-        return previews;
+        return queryRst == null || queryRst.isEmpty() ? null : queryRst;
     }
 
     @Override
@@ -684,8 +674,7 @@ public class PreviewDaoImpl implements PreviewDao {
                 builder.orderAsc(com.cyretro.jane.data.entity.PreviewDao.Properties.Type,
                         com.cyretro.jane.data.entity.PreviewDao.Properties.Order).list();
         this.removeFlaggedPreviews(queryRst);
-        final List<Preview> previews = queryRst == null || queryRst.isEmpty() ? null : queryRst;
-        return previews;
+        return queryRst == null || queryRst.isEmpty() ? null : queryRst;
     }
 
     @Override
@@ -699,8 +688,7 @@ public class PreviewDaoImpl implements PreviewDao {
                 builder.orderAsc(com.cyretro.jane.data.entity.PreviewDao.Properties.Type,
                         com.cyretro.jane.data.entity.PreviewDao.Properties.Order).list();
         this.removeFlaggedPreviews(queryRst);
-        final List<Preview> previews = queryRst == null || queryRst.isEmpty() ? null : queryRst;
-        return previews;
+        return queryRst == null || queryRst.isEmpty() ? null : queryRst;
     }
 
     /**
@@ -759,8 +747,7 @@ public class PreviewDaoImpl implements PreviewDao {
             }
         }
 
-        final List<Preview> previews = queryRst == null || queryRst.isEmpty() ? null : queryRst;
-        return previews;
+        return queryRst == null || queryRst.isEmpty() ? null : queryRst;
     }
 
     /**

@@ -1108,8 +1108,7 @@ public class DeliveryAddressFragment extends BeautyMallBaseFragment
         SharedPreferences sharedPrefferences = activity.getSharedPreferences("addressVersion", Context.MODE_PRIVATE);
         // The default of 2 is the version assumed for the bundled assets when no download has been
         // stored yet.
-        long addressVersion = sharedPrefferences.getLong("addressVersion", 2);
-        return addressVersion;
+        return sharedPrefferences.getLong("addressVersion", 2);
     }
 
     /**
