@@ -315,7 +315,7 @@ public class ShareSendBlog {
 	public boolean sendQzoneBlog(HashMap<String, Object> params, HashMap<String, String> r) {
         boolean success = false;
         final String BOUNDARY = UUID.randomUUID().toString();
-        String access_token = (String) params.get("access_token");;
+        String access_token = (String) params.get("access_token");
         String content = (String) params.get("content");
         String pic = (String) params.get("pic");
         String oauth_consumer_key = (String) params.get("oauth_consumer_key");
@@ -477,7 +477,7 @@ public class ShareSendBlog {
 	public boolean uploadQzoneBlog(HashMap<String, Object> params, HashMap<String, String> r) {
         boolean success = false;
         final String BOUNDARY = UUID.randomUUID().toString();
-        String access_token = (String) params.get("access_token");;
+        String access_token = (String) params.get("access_token");
         String content = (String) params.get("content");
         String pic = (String) params.get("pic");
         String oauth_consumer_key = (String) params.get("oauth_consumer_key");

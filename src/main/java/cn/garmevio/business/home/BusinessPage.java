@@ -123,7 +123,7 @@ public class BusinessPage extends RelativeLayout implements IPage {
                                 // The first resource's info is either a URL or a file name inside
                                 // the business folder. With no resources it is empty, so the tap
                                 // takes the local branch and opens nothing.
-                                String tpj_path = preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0 ? preview.getRes_arrList().get(0).getInfo() : "";;
+                                String tpj_path = preview.getRes_arrList() != null && preview.getRes_arrList().size() > 0 ? preview.getRes_arrList().get(0).getInfo() : "";
 
                                 boolean isNet = tpj_path.contains("http");
                                 if(isNet){

@@ -37,7 +37,7 @@ public class SortAdapter extends BaseAdapter
 {
 	private List<SortItemInfo> items = null;
 	private DnImg imageLoader = new DnImg();
-	private boolean paused = false;;
+	private boolean paused = false;
 	private Context context;
 	private ArrayList<ListItem> listItems = new ArrayList<ListItem>();
 	private MemoryCache memoryCache = new MemoryCache();

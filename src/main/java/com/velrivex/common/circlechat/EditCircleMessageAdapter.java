@@ -319,7 +319,7 @@ public class EditCircleMessageAdapter extends BaseAdapter {
 						// refuse with a toScreenPixel(30) margin.
 						if("0".equals(data.reviewType)){
 							RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonLayout.getLayoutParams();
-							params.topMargin = Utils.toScreenPixel(8);;
+							params.topMargin = Utils.toScreenPixel(8);
 							buttonLayout.setLayoutParams(params);
 
 							reqReasonText.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class EditCircleMessageAdapter extends BaseAdapter {
 							refuseText.setVisibility(View.GONE);
 						} else {
 							RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonLayout.getLayoutParams();
-							params.topMargin = Utils.toScreenPixel(30);;
+							params.topMargin = Utils.toScreenPixel(30);
 							buttonLayout.setLayoutParams(params);
 
 							reqReasonText.setVisibility(View.GONE);

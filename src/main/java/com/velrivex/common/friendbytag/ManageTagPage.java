@@ -89,7 +89,7 @@ public class ManageTagPage extends BasePage
 	private PageDataInfo.TagList tagList;
 
 	MyTagAdapter tagAdapter;
-	private	ListViewImgLoader imageLoader = new ListViewImgLoader();;
+	private	ListViewImgLoader imageLoader = new ListViewImgLoader();
 
 	int previousPosition;
 	int currentPosition = 0;

@@ -129,7 +129,7 @@ public class NumberAndPasswordPage extends BasePage
 			phoneRow.setClickable(false);
 			isPhoneBound = true;
 			// For example, zone "86" and mobile "123" show as "+86 123".
-			phoneValue.setText("+" + Configure.getZoneNum() + " " + Configure.getLoginPhone());;
+			phoneValue.setText("+" + Configure.getZoneNum() + " " + Configure.getLoginPhone());
 		}
 		else
 		{ 

@@ -1173,7 +1173,7 @@ public class PageDataInfo {
 		public String articleTime;
 		public String articleCover;	
 		public String articleUrl;
-		public String articleTag;;
+		public String articleTag;
 		public int likeCount;
 		public int readCount;
 		public int commentCount;
@@ -1245,7 +1245,7 @@ public class PageDataInfo {
 		public String content;
 		public String videoUrl;
 		public String remark;
-		public String cover;;
+		public String cover;
 		public String subtitle;
 		public String summary;
 		public String tagLine;

@@ -1010,7 +1010,7 @@ public class PuzzleImgaeInfo implements Serializable {
 
 
     public void setSelect(boolean sel) {
-        this.selected=sel;;
+        this.selected=sel;
     }
 
     public Rect getImgRect() {
