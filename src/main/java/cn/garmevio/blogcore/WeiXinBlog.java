@@ -679,8 +679,7 @@ public class WeiXinBlog
 			
 			if(toastString != null)
 			{	
-				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, toastString, 1).show();
+				Toast.makeText(context, toastString, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

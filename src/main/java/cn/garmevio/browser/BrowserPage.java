@@ -38,7 +38,7 @@ public class BrowserPage extends SimpleFrameLayoutPage
 		userAction = new UserAction(context);
 		LinearLayout column = new LinearLayout(context);
 		column.setOrientation(LinearLayout.VERTICAL);
-		addView(column, new FrameLayout.LayoutParams(-1, -1));
+		addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		FrameLayout bar = new FrameLayout(context);
 		bar.setBackgroundColor(0xfff7f7f7);
@@ -50,7 +50,7 @@ public class BrowserPage extends SimpleFrameLayoutPage
 		titleText = new TextView(context);
 		titleText.setTextColor(0xff333333);
 		titleText.setSingleLine(true);
-		FrameLayout.LayoutParams tp = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+		FrameLayout.LayoutParams tp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		tp.leftMargin = tp.rightMargin = Utils.getRealPixel(120);
 		bar.addView(titleText, tp);
 
@@ -106,7 +106,7 @@ public class BrowserPage extends SimpleFrameLayoutPage
 
 	private static FrameLayout.LayoutParams barParams(int gravity)
 	{
-		return new FrameLayout.LayoutParams(-2, -1, gravity);
+		return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, gravity);
 	}
 
 	/** bk: the blurred page behind, shown until the web page draws; url: what to load. */

@@ -31,8 +31,8 @@ class AlbumDeleteClickListener2 implements View.OnClickListener
 				.inflate(CloudAlbumConfig.albumDialogLayout, null);
         ((TextView)view.findViewById(CloudAlbumConfig.albumDialogTitle))
 				.setText("\u786e\u8ba4\u5220\u9664\u8be5\u76f8\u518c\u4e48?");
-		((EditText)view.findViewById(CloudAlbumConfig.albumDialogEditText)).setVisibility(8);
-		((ImageButton)view.findViewById(CloudAlbumConfig.albumDialogClearButton)).setVisibility(8);
+		((EditText)view.findViewById(CloudAlbumConfig.albumDialogEditText)).setVisibility(View.GONE);
+		((ImageButton)view.findViewById(CloudAlbumConfig.albumDialogClearButton)).setVisibility(View.GONE);
 		AlertDialogV1 dialog = new AlertDialogV1(window.context);
 		dialog.addView(view);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -45,9 +45,8 @@ class AlbumDeleteClickListener2 implements View.OnClickListener
 				.setOnClickListener(new AlbumDeleteFirstCancelListener2(this, dialog));
         TextView confirmView = (TextView)view.findViewById(CloudAlbumConfig.albumDialogConfirm);
         confirmView.setText("\u5220\u9664\u76f8\u518c");
-        // Confirm is half the dialog width, e.g. 1080 × 75 / 200 = 405 px. -1 is MATCH_PARENT
-        // height.
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(window.windowManager.getDefaultDisplay().getWidth() * 75 / 200, -1);
+        // Confirm is half the dialog width, e.g. 1080 × 75 / 200 = 405 px.
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(window.windowManager.getDefaultDisplay().getWidth() * 75 / 200, LinearLayout.LayoutParams.MATCH_PARENT);
         confirmView.setLayoutParams(layoutParams1);
         confirmView.setOnClickListener(new AlbumDeleteFirstConfirmListener2(this, dialog));
         dialog.show();

@@ -31,7 +31,7 @@ class AlbumDeleteResponseCallback2
         {
             if(baseresponseinfo.mCode == 0)
             {
-                Toast.makeText(parent.parent.parent.window.context, "\u5220\u9664\u6210\u529f", 1).show();
+                Toast.makeText(parent.parent.parent.window.context, "\u5220\u9664\u6210\u529f", Toast.LENGTH_LONG).show();
                 if(parent.parent.parent.window.callback != null)
                     parent.parent.parent.window.callback.onDeleted();
                 // deleteCallback is told the result code only on success, so it always receives 0.
@@ -41,14 +41,14 @@ class AlbumDeleteResponseCallback2
             if(baseresponseinfo.mCode == 205)
             {
                 parent.parent.parent.window.callback.onLoginExpired();
-                Toast.makeText(parent.parent.parent.window.context, "\u5220\u9664\u5931\u8d25,\u60a8\u7684\u8d26\u53f7\u5df2\u8fc7\u671f,\u8bf7\u91cd\u65b0\u767b\u9646", 1).show();
+                Toast.makeText(parent.parent.parent.window.context, "\u5220\u9664\u5931\u8d25,\u60a8\u7684\u8d26\u53f7\u5df2\u8fc7\u671f,\u8bf7\u91cd\u65b0\u767b\u9646", Toast.LENGTH_LONG).show();
             } else
             {
-                Toast.makeText(parent.parent.parent.window.context, "\u5220\u9664\u5931\u8d25,\u8bf7\u91cd\u65b0\u64cd\u4f5c", 1).show();
+                Toast.makeText(parent.parent.parent.window.context, "\u5220\u9664\u5931\u8d25,\u8bf7\u91cd\u65b0\u64cd\u4f5c", Toast.LENGTH_LONG).show();
             }
         } else
         {
-            Toast.makeText(parent.parent.parent.window.context, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc", 1).show();
+            Toast.makeText(parent.parent.parent.window.context, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc", Toast.LENGTH_LONG).show();
         }
         // These run after every outcome: both dialogs, the progress dialog and the popup are
         // closed, then onClose runs.

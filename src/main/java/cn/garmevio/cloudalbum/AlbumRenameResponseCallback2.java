@@ -34,8 +34,7 @@ class AlbumRenameResponseCallback2
         {
             if(baseresponseinfo.mCode == 0)
             {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(parent.parent.parent.window.context, "\u4fee\u6539\u6210\u529f", 1).show();
+                Toast.makeText(parent.parent.parent.window.context, "\u4fee\u6539\u6210\u529f", Toast.LENGTH_LONG).show();
                 if(parent.parent.parent.window.callback != null)
                     parent.parent.parent.window.callback.onRenamed(parent.parent.editText.getText().toString().trim());
                 // Stored as whole seconds since the epoch, e.g. 1234567890 ms becomes "1234567".
@@ -62,7 +61,7 @@ class AlbumRenameResponseCallback2
             }
         } else
         {
-            Toast.makeText(parent.parent.parent.window.context, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc", 1).show();
+            Toast.makeText(parent.parent.parent.window.context, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc", Toast.LENGTH_LONG).show();
             parent.parent.parent.window.progressDialog.dismiss();
             parent.parent.dialog.dismiss();
             parent.parent.parent.window.dismiss();

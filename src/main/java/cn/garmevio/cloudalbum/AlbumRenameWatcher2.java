@@ -3,6 +3,7 @@ package cn.garmevio.cloudAlbum;
 import cn.garmevio.jane.util.ToastUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -31,16 +32,16 @@ class AlbumRenameWatcher2
     public void afterTextChanged(Editable editable)
     {
         // Rules use the trimmed length: 1 to 8 characters enables confirm and shows the clear
-        // button (0 = VISIBLE). Empty text hides it (8 = GONE) and shows a toast. More than 8
+        // button. Empty text hides it and shows a toast. More than 8
         // shows a toast and swaps the confirm handler.
         if(editable.length() != 0 && editText.getText().toString().trim().length() > 0 && editText.getText().toString().trim().length() <= 8)
         {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             confirmView.setOnClickListener(new AlbumRenameConfirmListener2(this));
         } else
         if(editable.length() == 0 && editText.getText().toString().trim().length() == 0)
         {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             ToastUtils.showToast(parent.window.context, "\u8bf7\u8f93\u5165\u76f8\u518c\u540d\u79f0");
         } else
         if(editable.length() != 0 && editText.getText().toString().trim().length() > 0 && editText.getText().toString().trim().length() > 8)

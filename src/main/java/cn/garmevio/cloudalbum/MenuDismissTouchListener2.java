@@ -20,8 +20,8 @@ class MenuDismissTouchListener2
 		window.callback.onClose();
 		int top = window.menuView.findViewById(CloudAlbumConfig.moreWindowPanel).getTop();
 		int y = (int)motionevent.getY();
-		// Action 1 is ACTION_UP. Lifting a finger above the panel's top edge closes the popup.
-		if(motionevent.getAction() == 1 && y < top)
+		// Lifting a finger above the panel's top edge closes the popup.
+		if(motionevent.getAction() == MotionEvent.ACTION_UP && y < top)
 		{
 			window.dismiss();
 			window.callback.onClose();

@@ -15,9 +15,8 @@ class MenuTouchInterceptor2 implements View.OnTouchListener
     @Override
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        // Action 0 is ACTION_DOWN. A press above the panel closes the popup and consumes the
-        // event.
-        if(motionevent.getAction() == 0)
+        // A press above the panel closes the popup and consumes the event.
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             int top = window.menuView.findViewById(CloudAlbumConfig.moreWindowPanel).getTop();
             int y = (int)motionevent.getY();

@@ -12,7 +12,7 @@ class TransportLeftTabClickListener implements View.OnClickListener
         // 2147483647 is 0x7fffffff, white at about half alpha. -1 is opaque white.
         layout.rightTab.setTextColor(2147483647);
         layout.leftTab.setTextColor(-1);
-        layout.leftPanel.setVisibility(8);
-        layout.rightPanel.setVisibility(0);
+        layout.leftPanel.setVisibility(View.GONE);
+        layout.rightPanel.setVisibility(View.VISIBLE);
     }
 }

@@ -12,7 +12,7 @@ class TransportRightTabClickListener implements View.OnClickListener
         // Reverse of the other listener: dims the left tab and shows leftPanel.
         layout.rightTab.setTextColor(-1);
         layout.leftTab.setTextColor(2147483647);
-        layout.rightPanel.setVisibility(8);
-        layout.leftPanel.setVisibility(0);
+        layout.rightPanel.setVisibility(View.GONE);
+        layout.leftPanel.setVisibility(View.VISIBLE);
     }
 }

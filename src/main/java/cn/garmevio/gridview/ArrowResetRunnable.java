@@ -1,5 +1,7 @@
 package cn.garmevio.gridview;
 
+import android.view.View;
+
 class ArrowResetRunnable
         implements Runnable
 {
@@ -14,7 +16,7 @@ class ArrowResetRunnable
     @Override
     public void run()
     {
-        owner.arrowView.setVisibility(0);
-        owner.progressBar.setVisibility(8);
+        owner.arrowView.setVisibility(View.VISIBLE);
+        owner.progressBar.setVisibility(View.GONE);
     }
 }

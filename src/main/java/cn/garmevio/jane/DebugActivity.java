@@ -54,7 +54,7 @@ public abstract class DebugActivity extends PageActivity
 		super.onCreate(savedInstanceState);
 		LinearLayout panel = new LinearLayout(this);
 		panel.setOrientation(LinearLayout.VERTICAL);
-		rootLayout.addView(panel, new FrameLayout.LayoutParams(-2, -2));
+		rootLayout.addView(panel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
 		debugText = new TextView(this);
 		debugText.setText("调试");

@@ -144,7 +144,7 @@ abstract public class PageActivity extends Activity
 
 		if(pageInstance != null)
 		{
-			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			PLog.log(tag, "mContainer.addView");
 			(pageContainer).addView((View)pageInstance, params2);//mContainer is fullscreen, we set fill_parent
 			activePage = pageInstance;
@@ -190,7 +190,7 @@ abstract public class PageActivity extends Activity
 		topPage = detailPage;
         detailStack.add(page);
 
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		View pageView = (View)page;
 		// Clickable so touches don't fall through to the page underneath.
 		pageView.setClickable(true);
@@ -563,37 +563,37 @@ abstract public class PageActivity extends Activity
 		
 		context = this;
 		FrameLayout.LayoutParams params = null;
-		params = new FrameLayout.LayoutParams(-1, -1);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		// Children are added bottom to top: pages, then the detail overlay, then the debug panel
-		// drawn above both. -1 is MATCH_PARENT, -2 WRAP_CONTENT.
+		// drawn above both.
 		rootLayout = new FrameLayout(context);
 		rootLayout.setBackgroundColor(Color.WHITE);
 		setContentView(rootLayout, params);
 		
-		params = new FrameLayout.LayoutParams(-1, -1);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		pageContainer = new FrameLayout(context);
 		rootLayout.addView(pageContainer, params);
 
-		params = new FrameLayout.LayoutParams(-1, -1);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		detailContainer = new FrameLayout(context);
 		rootLayout.addView(detailContainer, params);
 		// Hidden until a detail page is pushed.
 		detailContainer.setVisibility(View.GONE);
 
 
-		params = new FrameLayout.LayoutParams(-2, -2);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.addView(linearLayout, params);
 
-		params = new FrameLayout.LayoutParams(-2, -2);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		debugText = new TextView(context);
 		linearLayout.addView(debugText, params);
 		debugText.setText("调试");
 		debugText.setTextColor(0xffff0000);
 		debugText.setVisibility(View.GONE);
 
-		params = new FrameLayout.LayoutParams(-2, -2);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		envGroup = new RadioGroup(context);
 		linearLayout.addView(envGroup, params);
 		envGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -607,7 +607,7 @@ abstract public class PageActivity extends Activity
 		prodButton.setText("prod");
 		envGroup.addView(prodButton);
 
-		params = new FrameLayout.LayoutParams(-2, -2);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		memoryText = new TextView(this);
 		linearLayout.addView(memoryText, params);
 		memoryText.setTextColor(0xff0000ff);
@@ -616,7 +616,7 @@ abstract public class PageActivity extends Activity
 
 		PLog.log(tag, "end onCreate(Bundle savedInstanceState)");
 
-		params = new FrameLayout.LayoutParams(-2, -2);
+		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		debugMsgText = new TextView(this);
 		linearLayout.addView(debugMsgText, params);
 		debugMsgText.setTextColor(0xff0000ff);

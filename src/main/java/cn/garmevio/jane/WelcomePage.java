@@ -52,7 +52,7 @@ public class WelcomePage extends SimpleFrameLayoutPage
 				}
 			}
 		});
-		addView(view, new FrameLayout.LayoutParams(-1, -1));
+		addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		view.show(ad, adStyle);
 	}
 

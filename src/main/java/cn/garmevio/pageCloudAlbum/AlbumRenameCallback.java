@@ -19,20 +19,19 @@ class AlbumRenameCallback implements RequestCallback {
         if (response != null) {
             // Code 0 means success: the folder list is reloaded, then the dialog closes.
             if (response.mCode == 0) {
-                Toast.makeText(this.renameListener.page.getContext(), "修改成功", 1).show();
+                Toast.makeText(this.renameListener.page.getContext(), "修改成功", Toast.LENGTH_LONG).show();
                 this.renameListener.page.loadFolders();
                 this.renameListener.dialog.dismiss();
             } else if (response.mCode == 205) {
                 this.renameListener.page.onSessionExpired();
                 this.renameListener.page.progressDialog.dismiss();
             } else {
-                // Any other code closes the dialog, so the user has to reopen it to try again. The
-                // duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.renameListener.page.getContext(), "修改失败,请重新操作", 1).show();
+                // Any other code closes the dialog, so the user has to reopen it to try again.
+                Toast.makeText(this.renameListener.page.getContext(), "修改失败,请重新操作", Toast.LENGTH_LONG).show();
                 this.renameListener.dialog.dismiss();
             }
         } else {
-            Toast.makeText(this.renameListener.page.getContext(), "网络请求失败,请检查网络", 1).show();
+            Toast.makeText(this.renameListener.page.getContext(), "网络请求失败,请检查网络", Toast.LENGTH_LONG).show();
             this.renameListener.page.progressDialog.dismiss();
         }
     }

@@ -13,8 +13,8 @@ class AlbumRenameCancelListener implements View.OnClickListener {
 
     public void onClick(View v) {
         ((InputMethodManager) this.page.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
-        // 0 is View.VISIBLE. This undoes the hiding done in reloadFolders.
-        this.page.myPhotosLayout.setVisibility(0);
+        // This undoes the hiding done in reloadFolders.
+        this.page.myPhotosLayout.setVisibility(View.VISIBLE);
         this.dialog.dismiss();
     }
 

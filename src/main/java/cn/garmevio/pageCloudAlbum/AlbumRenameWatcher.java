@@ -2,6 +2,7 @@ package cn.garmevio.pageCloudAlbum;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -30,14 +31,14 @@ class AlbumRenameWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable editable) {
         // Reached only when the field is completely empty. Text made only of spaces has a nonzero
-        // length and falls to the next branch. 8 is View.GONE.
+        // length and falls to the next branch.
         if (editable.length() == 0 && this.editText.getText().toString().trim().length() == 0) {
-            this.clearAll.setVisibility(8);
+            this.clearAll.setVisibility(View.GONE);
             ToastUtils.showToast(this.page.getContext(), "请输入相册名称");
         } else if (editable.length() == 0 || this.editText.getText().toString().trim().length() <= 0 || this.editText.getText().toString().trim().length() <= 8) {
-            this.clearAll.setVisibility(0);
+            this.clearAll.setVisibility(View.VISIBLE);
         } else {
-            this.clearAll.setVisibility(0);
+            this.clearAll.setVisibility(View.VISIBLE);
             ToastUtils.showToast(this.page.getContext(), "相册名字已超过规定字数");
             // This replaces the save listener. Shortening the text afterwards does not put it
             // back.

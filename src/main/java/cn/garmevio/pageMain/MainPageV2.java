@@ -518,7 +518,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 
         //抽奖入口
 		if (JaneLottery.getInstance().isAdReady()){
-            RelativeLayout.LayoutParams lotteryParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lotteryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lotteryParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lotteryParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lotteryView = new ImageView(getContext());
@@ -534,7 +534,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
             StatisticsMonitor.getInstance().reportShow(JaneLottery.getInstance().getShowMonitors()); //JaneLottery上报
         }
 
-        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		videoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		videoStartView = new ImageView(getContext());
@@ -544,7 +544,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
         videoStartView.setOnClickListener(clickListener);
         addView(videoStartView, videoParams);
 
-		RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(-2, -2);//精彩推荐按钮
+		RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);//精彩推荐按钮
         lp7.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         recommendButton = new ImageButton(getContext());
@@ -569,7 +569,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		{
 			recommendButton.setVisibility(GONE);
 		}
-		RelativeLayout.LayoutParams lp_logo = new RelativeLayout.LayoutParams(-2, -2);//top logo
+		RelativeLayout.LayoutParams lp_logo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);//top logo
         lp_logo.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp_logo.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp_logo.topMargin = (int) (Utils.getScreenH() * 0.04f);
@@ -579,7 +579,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
         logoButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         logoButton.setOnClickListener(clickListener);
         addView(logoButton, lp_logo);
-		RelativeLayout.LayoutParams lp_topBtns = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp_topBtns = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp_topBtns.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp_topBtns.addRule(RelativeLayout.CENTER_HORIZONTAL);//水平居中
 		lp_topBtns.addRule(RelativeLayout.BELOW, 1);//below nav,
@@ -587,7 +587,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
         topBar = new RelativeLayout(getContext());
         topBar.setId(262);
 		addView(topBar, lp_topBtns);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-2, -2);//more
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);//more
 		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		moreButton = new ImageButton(getContext());
@@ -597,7 +597,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		moreButton.setId(2);
 		moreButton.setOnClickListener(clickListener);
 		topBar.addView(moreButton, lp1);
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);//广场
+		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);//广场
 		lp3.rightMargin = Utils.dpToPx(45) - Utils.dpToPx(10);
 		lp3.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp3.addRule(RelativeLayout.LEFT_OF, 2);
@@ -641,7 +641,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		headButton.setOnClickListener(clickListener);
 		headButton.setOnTouchListener(headTouchListener);
 		headLayout.addView(headButton, headImgParams);
-		RelativeLayout.LayoutParams redLayoutParams = new RelativeLayout.LayoutParams(-2, -2);//红点
+		RelativeLayout.LayoutParams redLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);//红点
 		redLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 3);
 		redLayoutParams.addRule(RelativeLayout.ALIGN_TOP, 3);
 		redLayoutParams.rightMargin = Utils.dpToPx(10);
@@ -650,32 +650,32 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		topBar.addView(redDotView, redLayoutParams);
 		redDotView.setImageResource(R.drawable.guide_red_dot);
 		updateRedDot();
-		RelativeLayout.LayoutParams redBadgeParams = new RelativeLayout.LayoutParams(-2, -2);//数量角标
+		RelativeLayout.LayoutParams redBadgeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);//数量角标
 		redBadgeParams.topMargin = Utils.dpToPx(8);
 		redBadgeParams.addRule(RelativeLayout.ALIGN_RIGHT, 3);
 		redBadgeParams.addRule(RelativeLayout.ALIGN_TOP, 3);
 		countBadge = new FrameLayout(getContext());
 		countBadge.setVisibility(View.GONE);
 		topBar.addView(countBadge, redBadgeParams);
-		FrameLayout.LayoutParams badgeWidthParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams badgeWidthParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		badgeWidthParams.gravity = Gravity.CENTER;
 		countBadgeBg = new ImageView(getContext());
 		countBadgeBg.setImageResource(R.drawable.main_head_count_bg);
 		countBadge.addView(countBadgeBg, badgeWidthParams);
-		FrameLayout.LayoutParams bageTextParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams bageTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		bageTextParams.gravity = Gravity.CENTER;
 		countBadgeText = new TextView(getContext());
 		countBadgeText.setText("28");
 		countBadgeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
 		countBadgeText.setTextColor(0xffffffff);
 		countBadge.addView(countBadgeText, bageTextParams);
-		RelativeLayout.LayoutParams dotPageParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams dotPageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		dotPageParams.addRule(RelativeLayout.BELOW, 256);
         dotPageParams.addRule(RelativeLayout.ABOVE, 262);
 		dotPageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         RelativeLayout homeRoot = new RelativeLayout(context);
         addView(homeRoot, dotPageParams);
-        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         PageDot pageDot = new PageDot(context);
         pageDot.setMax(homeResList.size());
@@ -696,7 +696,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 		});
 		//左侧标签栏
 		RelativeLayout leftLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lp6.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp6.setMargins(Utils.getRealPixel(30), Utils.getRealPixel(21), 0, 0);
@@ -769,7 +769,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 						adLayout.setOrientation(LinearLayout.HORIZONTAL);
 						adLayout.setOnClickListener(clickListener);
 						adLayout.setOnTouchListener(adTouchListener);
-						RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+						RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						adLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 						addView(adLayout, adLayoutParams);
@@ -792,7 +792,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 
 						ImageView nextImg = new ImageView(context);
 						nextImg.setImageResource(R.drawable.video_next_icon);
-						LinearLayout.LayoutParams nextImgParams = new LinearLayout.LayoutParams(-2, -2);
+						LinearLayout.LayoutParams nextImgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						nextImgParams.gravity = Gravity.CENTER_VERTICAL;
 						adLayout.addView(nextImg, nextImgParams);
 					}
@@ -854,7 +854,7 @@ public class MainPageV2 extends RelativeLayout implements IPage
 				}
 			});
 			advertisementView.show(AdvertisementUtils.currentAd, 4134);
-			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// The ad view starts one screen width off to the left. This offset is what handleBack
 			// and restoreAdPosition treat as hidden.
 			itemHeightOffset = -Utils.getScreenW();

@@ -177,7 +177,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
 
     private void initLayout() {
         rootLayout = new RelativeLayout(context);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.addView(rootLayout, layoutParams);
         rootLayout.setBackgroundResource(R.drawable.bg_default);
 
@@ -198,7 +198,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         initBackButton();
         initCategoryBar();
 
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.BELOW, 0x1100);
         layoutParams.setMargins(0, Utils.getRealPixel(18), 0, 0);
         pagerContainer = new RelativeLayout(context);
@@ -213,7 +213,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         backButton.setButtonImage(R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over);
         backButton.setId(0x1101);
         backButton.setOnClickListener(toolbarClickListener);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -226,12 +226,12 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         categoryScrollView.setHorizontalScrollBarEnabled(false);
         categoryContainer = new LinearLayout(context);
         categoryContainer.setOrientation(LinearLayout.HORIZONTAL);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         categoryScrollView.addView(categoryContainer, layoutParams);
         categoryScrollView.setContent(categoryContainer);
         addCategoryViews();
 
-        layoutParams = new RelativeLayout.LayoutParams(-2, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.leftMargin = Utils.getRealPixel(100);
         topBarLayout.addView(categoryScrollView, layoutParams);
@@ -270,7 +270,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
             categoryView.setOnClickListener(categoryClickListener);
             categoryView.setPadding(margin / 2, 0, margin / 2, 0);
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             categoryContainer.addView(categoryView, layoutParams);
 
             // subCategory counts the video category, so in reselect mode tab i matches subCategory - 1. If no tab
@@ -306,7 +306,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         buttonContainerLP.weight = 1;
         buttonContainerLP.gravity = Gravity.CENTER_HORIZONTAL;
         RelativeLayout rl1 = new RelativeLayout(context);
-        RelativeLayout.LayoutParams buttonLP = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams buttonLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         verticalProportionButton = new ImageView(context);
         verticalProportionButton.setImageResource(R.drawable.shape9_16_hover);
         verticalProportionButton.setOnClickListener(toolbarClickListener);
@@ -327,7 +327,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
         proportionLayout.addView(rl1, buttonContainerLP);
 
         RelativeLayout rl2 = new RelativeLayout(context);
-        buttonLP = new RelativeLayout.LayoutParams(-2, -2);
+        buttonLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         squareProportionButton = new ImageView(context);
         squareProportionButton.setImageResource(R.drawable.shape1_1);
         squareProportionButton.setId(0x10022);
@@ -350,7 +350,7 @@ public class MaterialListPage extends BaseTemplateListPage implements IPage {
     }
 
     private void initPager() {
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (Configure.isEasyOutMomery()) {
             lazyPager = new LazyViewPager(context);
             pagerContainer.addView(lazyPager, layoutParams);

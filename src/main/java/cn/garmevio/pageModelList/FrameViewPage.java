@@ -61,7 +61,7 @@ public class FrameViewPage extends FrameLayout
 
 	private void initView()
 	{
-		LayoutParams lp = new LayoutParams(-1, -1);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		refreshGridView = new RefreshGridView(context);
 

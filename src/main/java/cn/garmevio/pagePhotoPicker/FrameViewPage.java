@@ -84,15 +84,15 @@ public class FrameViewPage extends FrameLayout {
 	}
 
 	private void initViews() {
-		frameParams = new FrameLayout.LayoutParams(-1, -1);
+		frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		container = new RelativeLayout(context);
 		addView(container, frameParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		browserView = new ImageBrowserView(context);
 		container.addView(browserView, layoutParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.rightMargin = Utils.scalePixel(16);
@@ -106,7 +106,7 @@ public class FrameViewPage extends FrameLayout {
 	}
 
 	private void showErrorText() {
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		errorText = new TextView(context);
 		errorText.setText("图片不存在或已被损坏");

@@ -42,16 +42,16 @@ public class ImageBrowserView extends RelativeLayout {
 	}
 
 	private void initViews() {
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		previewContainer = new RelativeLayout(context);
 		previewContainer.setBackgroundResource(2130838190);
 		addView(previewContainer, layoutParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		preview = new SimplePreviewV2(context);
 		previewContainer.addView(preview, layoutParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		gifView = new GifView(context);
 		gifView.setShowDimension(Utils.scaleSize(280), Utils.scaleSize(400));
@@ -59,7 +59,7 @@ public class ImageBrowserView extends RelativeLayout {
 		previewContainer.addView(gifView, layoutParams);
 		gifView.setVisibility(View.GONE);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		loadingBar = new ProgressBar(context);
 		previewContainer.addView(loadingBar, layoutParams);

@@ -80,7 +80,7 @@ public class ImageList extends RelativeLayout {
 		setBackgroundDrawable(background);
 
 		// titles and confirm button at top
-		layoutParams = new LayoutParams(-1, -2);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		RelativeLayout titleContainer = new RelativeLayout(context);
 		addView(titleContainer, layoutParams);
 
@@ -88,7 +88,7 @@ public class ImageList extends RelativeLayout {
 		// Id 2 is what the thumb scroll is placed BELOW, so change both together.
 		titleContainer.setId(2);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.topMargin = Utils.scalePixel(22);
@@ -118,7 +118,7 @@ public class ImageList extends RelativeLayout {
 		confirmButton.setOnClickListener(clickListener);
 		titleContainer.addView(confirmButton, layoutParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		nextButton = new ImageButton(context, 2130838199, 2130838200);
 		confirmButton.addView(nextButton, layoutParams);
@@ -147,7 +147,7 @@ public class ImageList extends RelativeLayout {
 		confirmButton.setOnClickListener(clickListener);
 
 		// bottom thumbs area
-		layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.BELOW, 2);
 		thumbScroll = new HorizontalScrollView(context);
 		thumbScroll.setHorizontalScrollBarEnabled(false);
@@ -213,7 +213,7 @@ public class ImageList extends RelativeLayout {
 				selectedImages.add(img);
 
 				// add thumb
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
 				ThumbItem thumb = new ThumbItem(getContext());
 				thumbContainer.addView(thumb, layoutParams);

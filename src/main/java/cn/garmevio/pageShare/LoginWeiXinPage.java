@@ -179,7 +179,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 		// Kept hidden until the enter animation starts, so the layout does not show in place
 		// before sliding up.
 		rootLayout.setVisibility(INVISIBLE);
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(rootLayout, params);
 		initCancelButton();
 		initLoginButton();
@@ -188,7 +188,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 
 	private void initCancelButton() {
 
-		LayoutParams params = new LayoutParams(-1, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.topMargin = Utils.scaleSize(38);
 
@@ -201,7 +201,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 
 	private void initLoginButton() {
 
-		LayoutParams params = new LayoutParams(-2, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.bottomMargin = Utils.scaleSize(443);
@@ -211,7 +211,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 		rootLayout.addView(rl, params);
 
 		//下一步,请先登录:
-		params = new LayoutParams(-2, -2);
+		params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		TextView text = new TextView(getContext());
 		text.setText("下一步,请先登录:");
@@ -249,7 +249,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 		loginLayer = new RelativeLayout(getContext());
 		weixinButton.addView(loginLayer, flParams);
 
-		LayoutParams params1 = new LayoutParams(-2, -2);
+		LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		RelativeLayout statusLayout = new RelativeLayout(context);
@@ -268,7 +268,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 		statusIcon.setId(28675);
 		statusLayout.addView(statusIcon, params1);
 
-		params1 = new LayoutParams(-2, -2);
+		params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params1.addRule(RelativeLayout.CENTER_VERTICAL);
 		params1.addRule(RelativeLayout.RIGHT_OF, 28675);
 		statusText = new TextView(getContext());

@@ -17,7 +17,7 @@ class LowMemoryToast implements Runnable {
 	
 	public void run()
 	{
-		// 1 is Toast.LENGTH_LONG. This must run on a Looper thread.
-		Toast.makeText(MainActivity.instance, "手机内存不足,请释放内存", 1).show();
+		// This must run on a Looper thread.
+		Toast.makeText(MainActivity.instance, "手机内存不足,请释放内存", Toast.LENGTH_LONG).show();
 	}
 }

@@ -189,8 +189,7 @@ public class SaveBtnsPage extends SimpleRelativeLayoutPage {
         // Height is H * 80 / 1038 with integer math. For H = 2076 it is 160.
         LayoutParams mllp = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getScreenHeight() * 80 / 1038);
 
-        // -1 is RelativeLayout.TRUE for a verb rule.
-        mllp.addRule(ALIGN_PARENT_BOTTOM, -1);
+        mllp.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         mainContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(mainContainer, mllp);

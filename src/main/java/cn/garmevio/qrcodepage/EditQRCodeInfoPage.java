@@ -539,8 +539,8 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage
 		mEditText.setTextSize( TypedValue.COMPLEX_UNIT_SP, 14 );
 		mEditText.setMaxLines( 3 );
 		mEditText.setMinLines( 3 );
-		// 0x50 is Gravity.BOTTOM, so text grows upward from the underline.
-		mEditText.setGravity( 0x50 );
+		// Text grows upward from the underline.
+		mEditText.setGravity( Gravity.BOTTOM );
 		mEditText.setTextColor( 0xffffffff );
 		mEditText.setHintTextColor( 0x7fffffff );
 		mEditText.setBackgroundColor( 0x00000000 );

@@ -119,7 +119,7 @@ public class WebViewActivity extends Activity
             // Window features must be requested before setContentView, or Android throws.
             requestWindowFeature(Window.FEATURE_NO_TITLE);         
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.VERTICAL);
@@ -131,7 +131,7 @@ public class WebViewActivity extends Activity
 			// 类型 128 和 32 不使用滚动容器
 			if(blogType != 128 && blogType != 32)
             {
-            	LinearLayout.LayoutParams scrollParams=new LinearLayout.LayoutParams(-1, -1);
+            	LinearLayout.LayoutParams scrollParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 ScrollView scroll = new ScrollView(this);
                 layout.addView(scroll, scrollParams);
                 
@@ -147,20 +147,20 @@ public class WebViewActivity extends Activity
                     }
                 });
 
-                LinearLayout.LayoutParams scrollLinearParams=new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams scrollLinearParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 holderLayout = new LinearLayout(this);
                 holderLayout.setOrientation(LinearLayout.VERTICAL);
                 scroll.addView(holderLayout, scrollLinearParams);
             }
             else
             {
-            	LinearLayout.LayoutParams tempLayoutParams=new LinearLayout.LayoutParams(-1, -1);
+            	LinearLayout.LayoutParams tempLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 holderLayout = new LinearLayout(this);
                 holderLayout.setOrientation(LinearLayout.VERTICAL);
                 layout.addView(holderLayout, tempLayoutParams);
             }
 
-            LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             FrameLayout topLayout = new FrameLayout(this);
             holderLayout.addView(topLayout, linearParams2);
             topLayout.setId(11);
@@ -171,7 +171,7 @@ public class WebViewActivity extends Activity
             ImageView top_bg = new ImageView(this);
             topLayout.addView(top_bg, topParams);
             
-            FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             titleParams.gravity = Gravity.CENTER;
             TextView title = new TextView(this);
             title.setTextColor(Color.WHITE);
@@ -179,7 +179,7 @@ public class WebViewActivity extends Activity
             title.setText("绑定账号");
             topLayout.addView(title, titleParams);
 
-            FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             leftParams.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
             leftParams.leftMargin = ShareData.PxToDpi_xhdpi(10);
             backButton = new ImageButton(this, R.drawable.back_edit_a, R.drawable.back_edit);
@@ -196,7 +196,7 @@ public class WebViewActivity extends Activity
             });
             backButton.setId(12);
             
-            FrameLayout.LayoutParams topParams2 = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams topParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         	topParams2.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;
         	topParams2.rightMargin = UtilsIni.getRealPixel( 10 );
             loadingSpinner = new ProgressBar( this, null, android.R.attr.progressBarStyleSmall );
@@ -209,7 +209,7 @@ public class WebViewActivity extends Activity
             progressBar.setId(13);
             holderLayout.addView(progressBar, linearParams3);
 
-            LinearLayout.LayoutParams tempParams=new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams tempParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             tempParams.weight = 1;            
             
             

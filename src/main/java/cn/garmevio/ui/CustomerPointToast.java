@@ -38,8 +38,7 @@ public class CustomerPointToast extends LinearLayout {
         RelativeLayout master = new RelativeLayout(getContext());
         this.addView(master, layoutParams);
 
-        // -2 is WRAP_CONTENT.
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin = Utils.scaleSize(186);
         container = new LinearLayout(getContext());
@@ -50,13 +49,13 @@ public class CustomerPointToast extends LinearLayout {
 
         LayoutParams _lp;
 
-	    _lp = new LayoutParams(-2, -2);
+	    _lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         firstText = new TextView(getContext());
         firstText.setTextColor(0xffffffff);
         firstText.setTextSize(14);
         container.addView(firstText, _lp);
 
-	    _lp = new LayoutParams(-2, -2);
+	    _lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	    _lp.leftMargin = Utils.scaleSize(8);
         plusText = new TextView(getContext());
         plusText.setTextColor(0xffffffff);
@@ -64,7 +63,7 @@ public class CustomerPointToast extends LinearLayout {
         plusText.setText("+");
         container.addView(plusText, _lp);
 
-	    _lp = new LayoutParams(-2, -2);
+	    _lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         secondText = new TextView(getContext());
         secondText.setTextColor(0xffffffff);
         secondText.setTextSize(16);

@@ -63,7 +63,7 @@ public class BottomDialogPage extends BasePage
 	private void loadPids(Context context)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		RelativeLayout root = (RelativeLayout)inflater.inflate(R.layout.bottom_dialog_page, null);
 		// Tapping the background acts like Cancel, running whichever cancel listener is current

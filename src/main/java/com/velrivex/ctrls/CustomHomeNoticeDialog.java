@@ -343,7 +343,7 @@ public class CustomHomeNoticeDialog
 			contentLayout = new LinearLayout(context);
 			contentLayout.setPadding(0,Utils.scaleDp(contentPaddingTop),0,Utils.scaleDp(contentPaddingBottom));
 			// -1 is MATCH_PARENT for both dimensions.
-			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			scrollView.addView(contentLayout, flp);
 			contentLayout.setOrientation(LinearLayout.VERTICAL);
 		}

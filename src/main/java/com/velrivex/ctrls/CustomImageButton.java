@@ -41,14 +41,14 @@ public class CustomImageButton extends FrameLayout
 	{
 		icon = new ImageView(context);
 		// -2 is WRAP_CONTENT, so the icon keeps its intrinsic size.
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		flp.gravity = Gravity.CENTER;
 		// Only the icon gets the theme filter. The label's colour is left as set.
 		Utils.applyThemeFilter(context, icon);
 		addView(icon, flp);
 
 		label = new TextView(context);
-		flp = new FrameLayout.LayoutParams(-2, -2);
+		flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		flp.gravity = Gravity.CENTER;
 		addView(label, flp);
 	}

@@ -89,11 +89,11 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 
 	private void initViews(Context context)
 	{
-		RelativeLayout.LayoutParams main_params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams main_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		this.pageLayer = new FrameLayout(context);
 		addView(this.pageLayer, main_params);
 
-		RelativeLayout.LayoutParams pop_params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams pop_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		this.popupLayer = new PopupContainer(context);
 		addView(this.popupLayer, pop_params);
 		// Stays GONE while no popup is open, so touches reach pageLayer.
@@ -132,7 +132,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		View page = (View)createPage(this.currentPage);
 		if (page != null)
 		{
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 			this.pageLayer.addView(page, params);
 			this.shownPage = ((IPage)page);
@@ -179,7 +179,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		View page = (View)createPage(pageId);
 		if (page != null)
 		{
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 			this.pageLayer.addView(page, params);
 			this.shownPage = ((IPage)page);
@@ -304,7 +304,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		this.popupStack.add(popup);
 
 		View popupV = (View)popup;
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		popupV.setClickable(true);
 		if (animated)
 		{
@@ -438,7 +438,7 @@ public abstract class PageLayout extends RelativeLayout implements IPage
 		this.popupStack.add(popup);
 
 		View popupV = (View)popup;
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		popupV.setClickable(true);
 		if (showAnim != null)
 		{

@@ -68,7 +68,7 @@ public class BusinessPage extends RelativeLayout implements IPage {
     }
 
     private void initViews() {
-        RelativeLayout.LayoutParams lp = new LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         container = new RelativeLayout(context);
         addView(container, lp);
 
@@ -76,7 +76,7 @@ public class BusinessPage extends RelativeLayout implements IPage {
         gallery.setOnTouchListener(touchListener);
         container.addView(gallery, lp);
 
-        lp = new LayoutParams(-2, -2);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Bottom margin is 4% of screen height, e.g. 48 px on a 1200 px tall screen.

@@ -36,7 +36,7 @@ public class PageGalleryView extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        addView(row, new LayoutParams(-2, -1));
+        addView(row, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setOnTouchListener(OnTouchWhichListener listener) {

@@ -129,7 +129,7 @@ public class VipPage extends SimpleRelativeLayoutPage implements View.OnClickLis
         webView.loadUrl(buildVipUrl());
         webView.setWebViewClient(webViewClient);
 
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         param.topMargin = Utils.getRealPixel(90);
         addView(webView, param);
     }

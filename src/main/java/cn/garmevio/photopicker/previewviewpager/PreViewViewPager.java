@@ -185,12 +185,12 @@ public class PreViewViewPager extends RelativeLayout{
 
 	private void initViews(){
 		//整体RelativeLayout
-		layoutParams = new LayoutParams(-1,-1);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		RelativeLayout relativeLayout = new RelativeLayout(context);
 		this.addView(relativeLayout,layoutParams);
 
 		//ViewPager
-		layoutParams = new LayoutParams(-1,-1);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		viewPager = new ViewPager(context);
 		viewPager.addOnPageChangeListener(pageChangeListener);
 		relativeLayout.addView(viewPager,layoutParams);
@@ -212,7 +212,7 @@ public class PreViewViewPager extends RelativeLayout{
 		bottomBar.addView(backButton,layoutParams);
 
 		titleView = new TextView(context);
-		layoutParams = new LayoutParams(-2,-2);
+		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(CENTER_IN_PARENT);
 		titleView.setTextColor(0xffffffff);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);

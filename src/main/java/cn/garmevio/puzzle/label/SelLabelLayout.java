@@ -118,7 +118,7 @@ public class SelLabelLayout extends RelativeLayout implements View.OnClickListen
     private void initItems() {
         //标题栏
         LinearLayout titleLayout = new LinearLayout(getContext());
-        // Ids 121 to 123 anchor the BELOW rules (rule 3 is RelativeLayout.BELOW); icons use their
+        // Ids 121 to 123 anchor the BELOW rules; icons use their
         // index as id, so item count must stay below 121.
         titleLayout.setId(121);
         RelativeLayout.LayoutParams titleLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -147,7 +147,7 @@ public class SelLabelLayout extends RelativeLayout implements View.OnClickListen
         RelativeLayout.LayoutParams imgLayerRlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         imgLayer.setOrientation(LinearLayout.HORIZONTAL);
         imgLayerRlp.setMargins(Utils.scaleSize(8), 0, 0, 0);
-        imgLayerRlp.addRule(3, 121);
+        imgLayerRlp.addRule(RelativeLayout.BELOW, 121);
         addView(imgLayer, imgLayerRlp);
 
         for (int i = 0; i < colNum; i++) {
@@ -196,7 +196,7 @@ public class SelLabelLayout extends RelativeLayout implements View.OnClickListen
                 RelativeLayout.LayoutParams imgLayerRlp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 imgLayer2.setOrientation(LinearLayout.HORIZONTAL);
                 imgLayerRlp2.setMargins(Utils.scaleSize(8), 0, 0, 0);
-                imgLayerRlp2.addRule(3, 122);
+                imgLayerRlp2.addRule(RelativeLayout.BELOW, 122);
                 addView(imgLayer2, imgLayerRlp2);
 
                 for (int i = colNum; i < drawables.length; i++) {

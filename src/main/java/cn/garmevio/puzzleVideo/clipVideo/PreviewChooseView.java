@@ -61,7 +61,7 @@ public class PreviewChooseView extends RelativeLayout {
    */
   private void buildChooseItems() {
     //添加主容器
-    LayoutParams parentLp = new LayoutParams(-2, -2);
+    LayoutParams parentLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     parentLp.addRule(CENTER_HORIZONTAL);
     LinearLayout parent = new LinearLayout(getContext());
     addView(parent, parentLp);
@@ -88,7 +88,7 @@ public class PreviewChooseView extends RelativeLayout {
         }
       }
 
-      LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       // Only items after the first get the 45dp gap, so the row has no leading margin.
       if (i != 0) {
         itemLp.leftMargin = Utils.toPixel(45);
@@ -157,7 +157,7 @@ public class PreviewChooseView extends RelativeLayout {
 
     //构建布局
     private void buildLayout() {
-      LayoutParams parentLp = new LayoutParams(-2, -2);
+      LayoutParams parentLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       parentLp.addRule(CENTER_HORIZONTAL);
       LinearLayout parent = new LinearLayout(getContext());
       addView(parent, parentLp);
@@ -173,7 +173,7 @@ public class PreviewChooseView extends RelativeLayout {
       image.setCornerRadius(Utils.toPixel(4));
 
       //添加序号标签
-      LinearLayout.LayoutParams numLp = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams numLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       numLp.gravity = Gravity.CENTER_VERTICAL;
       numLp.leftMargin = Utils.toPixel(10);
       label = new TextView(getContext());

@@ -116,8 +116,8 @@ public class SideMoreLayout extends RelativeLayout implements Wfsinterface {
     }
 
     public void initViews() {
-        // -1 is MATCH_PARENT, so the inflated content fills this layout in both directions.
-        RelativeLayout.LayoutParams params = new LayoutParams(-1, -1);
+        // MATCH_PARENT, so the inflated content fills this layout in both directions.
+        RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with a null root, so layout params on the XML root are dropped and the params
         // above apply instead.

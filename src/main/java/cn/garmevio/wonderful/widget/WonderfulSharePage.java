@@ -177,8 +177,7 @@ public class WonderfulSharePage extends RelativeLayout implements IPage {
 		fullLayout.addView(contentLayout, shareContentParams);
 
 		RelativeLayout.LayoutParams shareButtonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE.
-		shareButtonsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		shareButtonsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		// Inflated with a null root so that shareButtonsParams, not the XML root's params, take
 		// effect.
 		shareButtonsView = LayoutInflater.from(context).inflate(R.layout.share_buttons_layout, null);

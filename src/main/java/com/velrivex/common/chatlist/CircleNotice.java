@@ -145,13 +145,13 @@ public class CircleNotice extends FriendPageBasePage {
         titleView.setText("圈动态");
         backButton = (ImageView) actionBar.findViewById(R.id.action_bar_back);
 
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rl.addRule(RelativeLayout.BELOW, actionBar.getId());
         LinearLayout layout02 = new LinearLayout(context);
         layout02.setId(R.id.chatlist_layout02);
         layout02.setOrientation(LinearLayout.VERTICAL);
         addView(layout02, rl);
-        listParams = new LinearLayout.LayoutParams(-1, -1);
+        listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         recyclerView = new LoadMoreRecyclerView(context);
         recyclerView.setIsNormalPro(false);

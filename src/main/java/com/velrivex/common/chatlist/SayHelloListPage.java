@@ -89,7 +89,7 @@ public class SayHelloListPage extends BasePage{
         setBackgroundColor(getContext().getResources().getColor(R.color.app_bg_color));
         View view = LayoutInflater.from(getContext()).inflate(R.layout.page_sayhellolist, null);
         RelativeLayout mainLayout = new RelativeLayout(getContext());
-        mainLayout.addView(view, new RelativeLayout.LayoutParams(-1,-1));
+        mainLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
         addView(mainLayout);
         backButton = view.findViewById(R.id.back);
         editButton = view.findViewById(R.id.edit);

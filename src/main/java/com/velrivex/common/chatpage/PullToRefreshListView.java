@@ -118,7 +118,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			// OnScrollListener and not ScrollListener.
 			this.setOnScrollListener(this);
 			headerContainer = new RelativeLayout(this.getContext());
-			headerContainer.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			headerContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			addHeaderView(headerContainer);
 			headerView = new View(getContext());
 			headerView.setBackgroundColor(getResources().getColor(

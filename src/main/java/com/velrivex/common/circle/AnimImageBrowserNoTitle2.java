@@ -73,7 +73,7 @@ public class AnimImageBrowserNoTitle2 extends BasePage {
         };
         //底布局
         setBackgroundColor(Color.BLACK);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         m_imageViewer = new ImageViewer(context);
         addView(m_imageViewer, layoutParams);
         m_imageViewer.setInteractive(false);
@@ -87,7 +87,7 @@ public class AnimImageBrowserNoTitle2 extends BasePage {
                 .ofPropertyValuesHolder(m_imageViewer, pvhScaleX, pvhScaleY, pvhAlpha);
         animator.setDuration(300).start();
 
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.bottomMargin = Utils.scalePx(30);
@@ -98,7 +98,7 @@ public class AnimImageBrowserNoTitle2 extends BasePage {
         indicator.setTextSize(14);
         addView(indicator, layoutParams);
 
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.bottomMargin = Utils.scalePx(30);
@@ -107,7 +107,7 @@ public class AnimImageBrowserNoTitle2 extends BasePage {
         addView(indicator_layout, layoutParams);
 
 
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loading_layout = new LinearLayout(context);
         addView(loading_layout, layoutParams);
@@ -243,7 +243,7 @@ public class AnimImageBrowserNoTitle2 extends BasePage {
                 cur = count - 1;
             }
             for (int i = 0; i < count; i++) {
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i > 0)
                     layoutParams.leftMargin = Utils.scalePx(10);
                 ImageView dot = new ImageView(getContext());
@@ -269,7 +269,7 @@ public class AnimImageBrowserNoTitle2 extends BasePage {
                 if (indicator_layout.getChildCount() != imgCount) {//图片总数 改变了，重绘
                     indicator_layout.removeAllViews();
                     for (int i = 0; i < imgCount; i++) {
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         if (i != 0)
                             layoutParams.leftMargin = Utils.scalePx(10);
                         ImageView dot = new ImageView(getContext());

@@ -103,12 +103,12 @@ public class CheckCircleMemberAdapter extends BaseAdapter{
 			//整体
 			setBackgroundColor(Color.WHITE);
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			layoutParams = new LinearLayout.LayoutParams(-1,-2);
+			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			LinearLayout line = new LinearLayout(context);
 			line.setOrientation(LinearLayout.VERTICAL);
 			this.addView(line,layoutParams);
 			//头像、昵称、按钮
-			layoutParams = new LinearLayout.LayoutParams(-1,-2);
+			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(Utils.scaleSize(30), Utils.scaleSize(20),0,0);
 			RelativeLayout headerRly = new RelativeLayout(context);
 			line.addView(headerRly,layoutParams);
@@ -122,7 +122,7 @@ public class CheckCircleMemberAdapter extends BaseAdapter{
 			userImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			headerRly.addView(userImage,relativeLayoutParams);
 			//昵称
-			relativeLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+			relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			relativeLayoutParams.addRule(RelativeLayout.RIGHT_OF, userImage.getId());
 			relativeLayoutParams.leftMargin=Utils.scaleSize(26);
 			userName = new TextView(context);
@@ -132,7 +132,7 @@ public class CheckCircleMemberAdapter extends BaseAdapter{
 			userName.setTextColor(0xFF333333);
 			headerRly.addView(userName,relativeLayoutParams);
 			//性别图标
-			relativeLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+			relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			relativeLayoutParams.addRule(RelativeLayout.RIGHT_OF , userName.getId());
 			relativeLayoutParams.leftMargin =Utils.scaleSize(10);
 			relativeLayoutParams.topMargin = Utils.scaleSize(10);
@@ -140,7 +140,7 @@ public class CheckCircleMemberAdapter extends BaseAdapter{
 			genderIcon.setImageResource(R.drawable.user_male_icon);
 			headerRly.addView(genderIcon,relativeLayoutParams);
 			//日期
-			relativeLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+			relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			relativeLayoutParams.addRule(RelativeLayout.BELOW, userName.getId());
 			relativeLayoutParams.addRule(RelativeLayout.RIGHT_OF,userImage.getId());
 			relativeLayoutParams.leftMargin=Utils.scaleSize(26);
@@ -151,7 +151,7 @@ public class CheckCircleMemberAdapter extends BaseAdapter{
 			dateText.setText("2016.05.12");
 			headerRly.addView(dateText,relativeLayoutParams);
 			//描述
-			layoutParams = new LinearLayout.LayoutParams(-1,-2);
+			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 152 = 30 outer margin + 96 avatar + 26 gap, so the description lines up with the
 			// nickname.
 			layoutParams.leftMargin = Utils.scaleSize(152);
@@ -161,7 +161,7 @@ public class CheckCircleMemberAdapter extends BaseAdapter{
 			descText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			line.addView(descText,layoutParams);
 			//线性布局
-			layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, Utils.scaleSize(32), 0, Utils.scaleSize(20));
 			LinearLayout btnLine = new LinearLayout(context);
 			btnLine.setOrientation(LinearLayout.HORIZONTAL);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +175,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 //          绘制标记
 			 roleBadge = new ImageView(context);
 			 frameParams = new android.widget.FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-			roleBadge.setVisibility(4);
+			roleBadge.setVisibility(View.INVISIBLE);
 			frameParams.gravity = 81;
 			avatarLayout.addView(roleBadge, frameParams);
 
@@ -184,14 +185,14 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 			 relativeParams = new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 			relativeParams.leftMargin = Utils.scaleDp(152);
 			relativeParams.topMargin = Utils.scaleDp(46);
-			infoLayout.setOrientation(1);
+			infoLayout.setOrientation(LinearLayout.VERTICAL);
 			contentLayout.addView(infoLayout, relativeParams);
 
 //			绘制名称及性别布局
 			 LinearLayout nameLayout = new LinearLayout(context);
 			 LinearLayout.LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-			nameLayout.setGravity(16);
-			nameLayout.setOrientation(0);
+			nameLayout.setGravity(Gravity.CENTER_VERTICAL);
+			nameLayout.setOrientation(LinearLayout.HORIZONTAL);
 			infoLayout.addView(nameLayout, nameLayoutParams);
 
 
@@ -311,9 +312,9 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 //			绘制更多布局
 			LinearLayout moreLayout = new LinearLayout(context);
 			moreLayout.setOrientation(LinearLayout.VERTICAL);
-			moreLayout.setGravity(17);
+			moreLayout.setGravity(Gravity.CENTER);
 			RelativeLayout.LayoutParams moreLayoutParams = new RelativeLayout.LayoutParams(  WRAP_CONTENT, WRAP_CONTENT);
-			moreLayoutParams.addRule(11);
+			moreLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			moreLayoutParams.topMargin = Utils.scaleDp(38);
 			moreLayoutParams.rightMargin = Utils.scaleDp(25);
 			contentLayout.addView(moreLayout, moreLayoutParams);
@@ -322,7 +323,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 			moreButton = new ImageView(context);
 			moreButton.setBackgroundResource(R.drawable.framework_member_manage_more_btn);
 			moreButton.setOnClickListener(clickListener);
-			moreButton.setVisibility(4);
+			moreButton.setVisibility(View.INVISIBLE);
 			LinearLayout.LayoutParams moreButtonParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 			moreLayout.addView(moreButton, moreButtonParams);
 
@@ -330,7 +331,7 @@ public class CircleMemberListV150Adapter extends BaseAdapter {
 			View divider = new View(context);
 			RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, Utils.scaleDp(1));
 			dividerParams.leftMargin = Utils.scaleDp(152);
-			dividerParams.addRule(12);
+			dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			divider.setBackgroundColor(-1710619);
 			contentLayout.addView(divider, dividerParams);
 

@@ -148,7 +148,7 @@ public class ModifyCircle extends BasePage {
     private void buildLayout(Context context) {
         setBackgroundColor(0xfff0f0f0);
 
-        rlParams = new RelativeLayout.LayoutParams(-1, -1);
+        rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rootLayout = new LinearLayout(context);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         addView(rootLayout, rlParams);
@@ -160,13 +160,13 @@ public class ModifyCircle extends BasePage {
         RelativeLayout rootBgLayout = new RelativeLayout(context);
         rootLayout.addView(rootBgLayout, llParams);
 
-        rlParams = new RelativeLayout.LayoutParams(-1, -1);
+        rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         coverView = new ImageView(context);
         coverView.setBackgroundColor(0xff707070);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         rootBgLayout.addView(coverView, rlParams);
 
-        rlParams = new RelativeLayout.LayoutParams(-1, -1);
+        rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         ImageView rootBgView = new ImageView(context);
         // Alpha 0x80 is 128 of 255, about half-transparent black laid over the cover under the
         // white title and controls.
@@ -516,7 +516,7 @@ public class ModifyCircle extends BasePage {
                 // nameEditable 1 opens the editor, and 0 shows the tip and hides the arrow; any
                 // other value ignores the click.
                 if (circleInfo.nameEditable == 1) {
-                    rlParams = new RelativeLayout.LayoutParams(-1, -1);
+                    rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     nameEditor = new ModifyCircleName(getContext());
                     nameEditor.setCircleId(circleInfo.circleId, circleInfo.circleName);
                     TranslateAnimation show = Utils.getShowAnimation();
@@ -531,7 +531,7 @@ public class ModifyCircle extends BasePage {
                 // 圈子分类
                 CircleShenCeStat.trackEventRes(cn.garmevio.communitylib.R.string.圈子管理_圈子管理_修改圈子资料_点击修改圈子类型);
                 if (circleInfo.typeEditable == 1) {
-                    rlParams = new RelativeLayout.LayoutParams(-1, -1);
+                    rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     tagSelector = new SelectCircleTag(getContext());
                     tagSelector.setCircleId(circleInfo.circleId, circleInfo.typeId);
                     addView(tagSelector, rlParams);
@@ -543,7 +543,7 @@ public class ModifyCircle extends BasePage {
                 }
             } else if (v == descriptionRow) {
                 // 圈子简介
-                rlParams = new RelativeLayout.LayoutParams(-1, -1);
+                rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // The summary has no editable flag; a new editor is created on every click.
                 descriptionEditor = new EditDescriPage(getContext());
                 descriptionEditor.setParams(circleInfo.circleId, circleInfo.summary);

@@ -105,7 +105,7 @@ public class MyThreadAdapter extends BaseAdapter {
         }
 
         private void setupViews(Context context) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             RelativeLayout layoutView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.circle_my_thread, null);
             addView(layoutView, params);
             titleView = (TextView) layoutView.findViewById(R.id.my_thread_title);

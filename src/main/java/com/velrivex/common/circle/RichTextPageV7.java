@@ -108,7 +108,7 @@ public class RichTextPageV7 extends BasePage {
 
     public void initView(Context context) {
         setBackgroundColor(0xffffffff);
-        LinearLayout.LayoutParams fl2 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams fl2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         //主布局，根布局
         LinearLayout main = new LinearLayout(context);
@@ -138,7 +138,7 @@ public class RichTextPageV7 extends BasePage {
         View view = new View(context);
         view.setBackgroundColor(0xffdbdbdb);
         main.addView(view, line);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         String brand = android.os.Build.BRAND.trim().toUpperCase();
         if (android.os.Build.VERSION.SDK_INT == 24 || "".equals(brand) || "OPPO".equals(brand)

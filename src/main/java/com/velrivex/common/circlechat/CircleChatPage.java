@@ -907,7 +907,7 @@ public class CircleChatPage extends BasePage {
 
 		RelativeLayout.LayoutParams lp5;
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, here and in the layout params below.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// Despite the name, this is the top bar: it is aligned to the parent top and the list view
 		// is placed BELOW its id.
@@ -918,7 +918,7 @@ public class CircleChatPage extends BasePage {
 		bottomLayout.setBackgroundResource(R.drawable.framework_top_bar_bg);
 		this.addView(bottomLayout, lp);
 
-		lp5 = new RelativeLayout.LayoutParams(-2, -2);
+		lp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp5.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleView2 = new TextView(this.getContext());
 		titleView2.setGravity(Gravity.CENTER);
@@ -930,7 +930,7 @@ public class CircleChatPage extends BasePage {
 		titleView2.getPaint().setFakeBoldText(true);
 		bottomLayout.addView(titleView2, lp5);
 
-		lp5 = new RelativeLayout.LayoutParams(-2, -2);
+		lp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp5.addRule(RelativeLayout.CENTER_VERTICAL);
 		backButton = new ImageView(context);
@@ -939,7 +939,7 @@ public class CircleChatPage extends BasePage {
 		backButton.setOnClickListener(clickListener2);
 		bottomLayout.addView(backButton, lp5);
 
-		lp5 = new RelativeLayout.LayoutParams(-2, -2);
+		lp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp5.addRule(RelativeLayout.CENTER_VERTICAL);
 		manageButton = new ImageView(context);
@@ -948,14 +948,14 @@ public class CircleChatPage extends BasePage {
 		manageButton.setOnClickListener(clickListener2);
 		bottomLayout.addView(manageButton, lp5);
 
-		RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		bottomContent = new RelativeLayout(context);
 		// The list view and the recorder toast are both placed ABOVE this id. Any panel that grows
 		// bottomContent pushes them up.
 		bottomContent.setId(R.id.chatpage_btmcontent);
 		this.addView(bottomContent, lp7);
-		RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp8.bottomMargin = Utils.scaleDp(2);
 		bottomBar = new RelativeLayout(context);
 		// moreList and emotIconPage are placed BELOW this id, so the two panels start under the
@@ -964,7 +964,7 @@ public class CircleChatPage extends BasePage {
 		bottomBar.setBackgroundColor(0xffffffff);
 		bottomContent.addView(bottomBar, lp8);
 
-		lp5 = new RelativeLayout.LayoutParams(-1, -2);
+		lp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp5.addRule(RelativeLayout.CENTER_VERTICAL);
 		bottomLayout3 = new LinearLayout(context);
 		bottomLayout3.setGravity(Gravity.BOTTOM);
@@ -975,7 +975,7 @@ public class CircleChatPage extends BasePage {
 		lp = new RelativeLayout.LayoutParams(-1, bottomLayout.getId());
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		RelativeLayout recordButtonLayout = new RelativeLayout(context);
 		bottomLayout3.addView(recordButtonLayout, lp9);
 		RelativeLayout.LayoutParams layoutParams2;
@@ -1083,12 +1083,12 @@ public class CircleChatPage extends BasePage {
 			}
 		});
 
-		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout rightMenuLayout = new LinearLayout(context);
 		rightMenuLayout.setGravity(Gravity.CENTER_VERTICAL);
 		bottomLayout3.addView(rightMenuLayout, llp1);
 
-		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout emojiIconLayout = new RelativeLayout(context);
 		rightMenuLayout.addView(emojiIconLayout, llp2);
 
@@ -1114,7 +1114,7 @@ public class CircleChatPage extends BasePage {
 		Utils.applyThemeFilter(context, emojiChosenIcon);
 		emojiIconLayout.addView(emojiChosenIcon, rlp5);
 
-		LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		RelativeLayout moreButtonOrSendLayout = new RelativeLayout(context);
 		rightMenuLayout.addView(moreButtonOrSendLayout, llp3);
 		RelativeLayout.LayoutParams rlp9 = new RelativeLayout.LayoutParams(Utils.scaleWidthPx(98), Utils.scaleWidthPx(98));
@@ -1136,7 +1136,7 @@ public class CircleChatPage extends BasePage {
 		Utils.applyThemeFilter(context, closeMoreBtn);
 		moreButtonOrSendLayout.addView(closeMoreBtn, rlp10);
 
-		RelativeLayout.LayoutParams rlp11 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams rlp11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp11.addRule(RelativeLayout.CENTER_IN_PARENT);
 		sendButton = new CustomImageButton(this.getContext());
 		sendButton.setBackgroundResource(R.drawable.chatpage_send_btn_bg);
@@ -1174,7 +1174,7 @@ public class CircleChatPage extends BasePage {
 		bottomContent.addView(bottomLayout2, lp20);
 		adapter = new ChatAdapter(context);
 
-		lp7 = new RelativeLayout.LayoutParams(-1, -1);
+		lp7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp7.addRule(RelativeLayout.BELOW, bottomLayout.getId());
 		lp7.addRule(RelativeLayout.ABOVE, bottomContent.getId());
 		listView = new PullToRefreshListView(context, true, true) {
@@ -1228,7 +1228,7 @@ public class CircleChatPage extends BasePage {
 		// the real ones.
 		popupLayout = (LinearLayout)inflater.inflate(R.layout.chatpage_recorder_timeout_toast, null);
 		popupLayout.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp11.addRule(RelativeLayout.ABOVE, bottomContent.getId());
 		lp11.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// This bottom margin lifts the toast clear of the input bar it sits above.
@@ -2825,13 +2825,13 @@ public class CircleChatPage extends BasePage {
             avatarView.setCornerRadius(Utils.scaleDp(10));
             avatarView.mutateBackground(true);
             avatarView.setOval(true);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             addView(avatarView, params);
 
             badgeView = new ImageView(context);
             badgeView.setImageResource(R.drawable.master_round_icon);
             badgeView.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             addView(badgeView, params1);
@@ -2948,7 +2948,7 @@ public class CircleChatPage extends BasePage {
             timeView.setVisibility(View.GONE);
             addView(timeView, layoutParams1);
 
-            RelativeLayout.LayoutParams Tipslayout = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams Tipslayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             Tipslayout.topMargin = Utils.scaleWidthPx(26);
             Tipslayout.addRule(RelativeLayout.BELOW, timeView.getId());
             Tipslayout.addRule(RelativeLayout.CENTER_HORIZONTAL);

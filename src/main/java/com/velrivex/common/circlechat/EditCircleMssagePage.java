@@ -112,7 +112,7 @@ public class EditCircleMssagePage extends BasePage {
     private void inflateLayout(Context context) {
         mergeAdapter = new MergeAdapter();
         this.setBackgroundColor(0xFFF0F0F0);
-        RelativeLayout.LayoutParams fl = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams fl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout parent = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.edit_circle_message_layout, null);
         addView(parent, fl);
         deleteCircleMsgBar = (RelativeLayout) parent.findViewById(R.id.delete_circle_msg_barlayout);

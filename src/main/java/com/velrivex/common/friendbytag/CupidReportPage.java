@@ -65,7 +65,7 @@ public class CupidReportPage extends BasePage {
 
     void loadPids(Context context) {
         RelativeLayout real = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.cupid_report, null);
-        addView(real, new RelativeLayout.LayoutParams(-1, -1));
+        addView(real, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         Mylistener mylistener = new Mylistener();
         backView = (RelativeLayout) real.findViewById(R.id.back);
 

@@ -90,7 +90,7 @@ public class EmojiSmileyPage extends RelativeLayout {
 
 		loadPages();
 
-		LayoutParams indicatorParams = new LayoutParams(-2, -2);
+		LayoutParams indicatorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
 		indicatorParams.addRule(CENTER_HORIZONTAL);
 
@@ -166,7 +166,7 @@ public class EmojiSmileyPage extends RelativeLayout {
 
 	private void addPage(int pId) {
 		RelativeLayout page = new RelativeLayout(getContext());
-		LayoutParams pageParams = new LayoutParams(-1, -1);
+		LayoutParams pageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		gridView = new GridView(getContext());
 		PageAdapter adapter = new PageAdapter(getContext(), getPageItems(pId));
 		gridView.setAdapter(adapter);
@@ -184,8 +184,8 @@ public class EmojiSmileyPage extends RelativeLayout {
 		LayoutParams params8 = new LayoutParams(Utils.scalePx(56), Utils.scalePx(56));
 		// 12 and 11 are RelativeLayout's ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT, pinning the
 		// button to the page's bottom-right corner.
-		params8.addRule(12);
-		params8.addRule(11);
+		params8.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		params8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params8.rightMargin = Utils.scalePxByWidth(28);
 		params8.bottomMargin = Utils.scalePx(115);
 		delBtn.setImageResource(R.drawable.emoji_del_btn);

@@ -249,7 +249,7 @@ public class PulishService extends Service
 				stage = STAGE_FAILED;
 				stopSelf();
 				Event.dispatch(EventId.POST_OPUS_ING, Integer.valueOf(progress), Integer.valueOf(stage));
-				Toast.makeText(getApplicationContext(), "删除失败,请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "删除失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			else if(ret.errorCode != 0)
 			{
@@ -257,7 +257,7 @@ public class PulishService extends Service
 				stage = STAGE_FAILED;
 				stopSelf();
 				Event.dispatch(EventId.POST_OPUS_ING, Integer.valueOf(progress), Integer.valueOf(stage));
-				Toast.makeText(getApplicationContext(), ret.requestId, 0).show();
+				Toast.makeText(getApplicationContext(), ret.requestId, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{

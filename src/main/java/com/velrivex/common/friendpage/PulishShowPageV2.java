@@ -456,7 +456,7 @@ public class PulishShowPageV2 extends BasePage{
         contentEdit.setHint("分享这个世界的美好");
         contentEdit.setBackgroundColor(0xffffffff);
         contentEdit.setTextColor(Color.parseColor("#333333"));
-        contentEdit.setTextSize(1, 15);
+        contentEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         contentEdit.setMaxHeight(Utils.scaleDp(200)); //最大高度
         contentContainer.addView(contentEdit,lp6);
         Utils.tintCursor(contentEdit);

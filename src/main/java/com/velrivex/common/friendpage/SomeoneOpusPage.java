@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -330,8 +332,8 @@ public class SomeoneOpusPage extends BasePage {
             // or resend display.
             if (eventId == EventId.POST_OPUS) {
                 SomeoneOpusPage.this.currentPostInfo = (PostOpusManagerV2.PostOpusInfo) args[0];
-                SomeoneOpusPage.this.headList.progressLayout.setVisibility(0);
-                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(0);
+                SomeoneOpusPage.this.headList.progressLayout.setVisibility(View.VISIBLE);
+                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(View.VISIBLE);
                 SomeoneOpusPage.this.headList.setSendData(SomeoneOpusPage.this.currentPostInfo);
                 SomeoneOpusPage.this.friendHead.setSendData(SomeoneOpusPage.this.currentPostInfo);
                 if (PulishShowPageV2.isPageIn == 1) {
@@ -398,14 +400,14 @@ public class SomeoneOpusPage extends BasePage {
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
-                SomeoneOpusPage.this.headList.progressLayout.setVisibility(0);
-                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(0);
+                SomeoneOpusPage.this.headList.progressLayout.setVisibility(View.VISIBLE);
+                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(View.VISIBLE);
                 SomeoneOpusPage.this.headList.setCompleteCount(message.arg2, message.arg1);
                 SomeoneOpusPage.this.friendHead.setCompleteCount(message.arg2, message.arg1);
             } else if (message.what == 2) {
                 DialogUtils.showTips(SomeoneOpusPage.this.getContext(), "发布成功", 0, 1);
-                SomeoneOpusPage.this.headList.progressLayout.setVisibility(8);
-                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(8);
+                SomeoneOpusPage.this.headList.progressLayout.setVisibility(View.GONE);
+                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(View.GONE);
                 SomeoneOpusPage.this.friendHead.dismissDialog();
                 SomeoneOpusPage.this.headList.dismissDeleteDialog();
                 // needRefresh makes the next MyOpusDataTask result replace opusList instead of
@@ -413,28 +415,28 @@ public class SomeoneOpusPage extends BasePage {
                 SomeoneOpusPage.this.needRefresh = true;
                 new MyOpusDataTask().execute(new String[]{SomeoneOpusPage.this.userId, "0"});
             } else if (message.what == 3) {
-                SomeoneOpusPage.this.headList.progressLayout.setVisibility(0);
+                SomeoneOpusPage.this.headList.progressLayout.setVisibility(View.VISIBLE);
                 SomeoneOpusPage.this.headList.setSendData((PostOpusManagerV2.PostOpusInfo) message.obj);
-                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(0);
+                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(View.VISIBLE);
                 SomeoneOpusPage.this.friendHead.setSendData((PostOpusManagerV2.PostOpusInfo) message.obj);
                 SomeoneOpusPage.this.headList.setCompleteCount(message.arg2, message.arg1);
                 SomeoneOpusPage.this.friendHead.setCompleteCount(message.arg2, message.arg1);
             } else if (message.what == 4) {
-                SomeoneOpusPage.this.headList.progressLayout.setVisibility(0);
+                SomeoneOpusPage.this.headList.progressLayout.setVisibility(View.VISIBLE);
                 SomeoneOpusPage.this.headList.uploadProgress.setProgress(message.arg2, message.arg1);
-                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(0);
+                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(View.VISIBLE);
                 SomeoneOpusPage.this.friendHead.progressBar.setProgress(message.arg2, message.arg1);
             } else if (message.what == 5) {
-                SomeoneOpusPage.this.headList.progressLayout.setVisibility(0);
+                SomeoneOpusPage.this.headList.progressLayout.setVisibility(View.VISIBLE);
                 SomeoneOpusPage.this.headList.uploadProgress.setProgress(0.0F);
-                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(0);
+                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(View.VISIBLE);
                 SomeoneOpusPage.this.friendHead.progressBar.setProgress(0.0F);
             } else if (message.what == 6) {
                 SomeoneOpusPage.this.headList.showSendFailed();
                 SomeoneOpusPage.this.friendHead.upFail();
             } else if (message.what == 7) {
-                SomeoneOpusPage.this.headList.progressLayout.setVisibility(8);
-                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(8);
+                SomeoneOpusPage.this.headList.progressLayout.setVisibility(View.GONE);
+                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(View.GONE);
             }
         }
     };
@@ -477,7 +479,7 @@ public class SomeoneOpusPage extends BasePage {
         if (!TextUtils.isEmpty(uid)) {
             if (!uid.equals(this.userId)) {
                 this.userId = uid;
-                this.publishButton.setVisibility(8);
+                this.publishButton.setVisibility(View.GONE);
                 this.titleText.setText("TA的秀");
                 new UserDataTask().execute(new String[]{uid});
             } else {
@@ -609,10 +611,10 @@ public class SomeoneOpusPage extends BasePage {
                     // Status 8 sets both progress bars directly instead of going through
                     // uiHandler.
                     case 8:
-                        this.headList.progressLayout.setVisibility(0);
+                        this.headList.progressLayout.setVisibility(View.VISIBLE);
                         this.headList.setSendData(postList.get(i));
                         this.headList.uploadProgress.setProgress((int) postList.get(i).progressDone, (int) postList.get(i).progressTotal);
-                        this.friendHead.postLayout.setVisibility(0);
+                        this.friendHead.postLayout.setVisibility(View.VISIBLE);
                         this.friendHead.setSendData(postList.get(i));
                         this.friendHead.progressBar.setProgress((int) postList.get(i).progressDone, (int) postList.get(i).progressTotal);
                         break;
@@ -624,9 +626,9 @@ public class SomeoneOpusPage extends BasePage {
 
         // The external camera entry is offered only when this configuration value is exactly "1".
         if (Configure.getIsUse().equals("1")) {
-            this.beautyCameraItem.setVisibility(0);
+            this.beautyCameraItem.setVisibility(View.VISIBLE);
         } else {
-            this.beautyCameraItem.setVisibility(8);
+            this.beautyCameraItem.setVisibility(View.GONE);
         }
     }
 
@@ -637,7 +639,7 @@ public class SomeoneOpusPage extends BasePage {
      * loaded.
      */
     private void buildLayout(Context context) {
-        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.listView = new ListView(context);
         this.gridAdapter = new UserPageGridViewAdapter(context, this.gridRows, this.imgLoader);
         this.mergeAdapter = new MergeAdapter();
@@ -650,15 +652,15 @@ public class SomeoneOpusPage extends BasePage {
         this.mergeAdapter.setAdapterEnabled(this.detailAdapter, true);
         this.mergeAdapter.setAdapterEnabled(this.gridAdapter, false);
         this.emptyContainer = new LinearLayout(context);
-        this.emptyContainer.setOrientation(1);
-        this.emptyContainer.setGravity(17);
+        this.emptyContainer.setOrientation(LinearLayout.VERTICAL);
+        this.emptyContainer.setGravity(Gravity.CENTER);
         this.emptyText = new TextView(context);
-        LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         emptyParams.topMargin = Utils.scaleDp(200);
-        this.emptyText.setGravity(17);
+        this.emptyText.setGravity(Gravity.CENTER);
         this.emptyText.setText("暂时没有发布过秀！");
         this.emptyText.setTextColor(-5066062);
-        this.emptyText.setTextSize(1, 13.0F);
+        this.emptyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
         this.emptyContainer.addView(this.emptyText, emptyParams);
         this.mergeAdapter.addView(this.emptyContainer);
         this.mergeAdapter.setViewEnabled(this.emptyContainer, false);
@@ -674,7 +676,7 @@ public class SomeoneOpusPage extends BasePage {
         this.coverLayout.setId(R.id.user_opus_page_flayout_id);
         RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(-1,
                 (int) this.getResources().getDimension(R.dimen.custom_titlebar_height));
-        coverParams.addRule(10);
+        coverParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.addView(this.coverLayout, coverParams);
         this.coverImage = new ImageView(context);
         this.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -685,97 +687,97 @@ public class SomeoneOpusPage extends BasePage {
         this.titleBar.setLayoutParams(titleBarParams);
         this.coverLayout.addView(this.titleBar);
         this.backButton = new ImageView(context);
-        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.backButton.setImageResource(R.drawable.back_btn_img_selector);
-        backParams.addRule(10);
-        backParams.addRule(9);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // 16777215 is 0x00FFFFFF, which has zero alpha, so the back button has no visible
         // background.
         this.backButton.setBackgroundColor(16777215);
         this.titleBar.addView(this.backButton, backParams);
         this.rightButtons = new LinearLayout(context);
-        this.rightButtons.setOrientation(0);
-        this.rightButtons.setGravity(16);
-        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(-2, -2);
-        rightParams.addRule(15);
-        rightParams.addRule(11);
+        this.rightButtons.setOrientation(LinearLayout.HORIZONTAL);
+        this.rightButtons.setGravity(Gravity.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.titleBar.addView(this.rightButtons, rightParams);
         this.publishButton = new ImageView(context);
         this.publishButton.setId(R.id.userpage_ivpulish_id);
         this.publishButton.setImageResource(R.drawable.post_opus_btn);
-        LinearLayout.LayoutParams publishParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams publishParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.rightButtons.addView(this.publishButton, publishParams);
         this.homeButton = new ImageView(context);
         this.homeButton.setId(R.id.userpage_ivpulish_id);
         this.homeButton.setImageResource(R.drawable.framework_home_icon_white);
-        this.homeButton.setVisibility(8);
-        LinearLayout.LayoutParams homeParams = new LinearLayout.LayoutParams(-2, -2);
+        this.homeButton.setVisibility(View.GONE);
+        LinearLayout.LayoutParams homeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         homeParams.rightMargin = Utils.scaleDp(8);
         homeParams.leftMargin = Utils.scaleDp(4);
         this.rightButtons.addView(this.homeButton, homeParams);
         this.titleText = new TextView(context);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-        titleParams.addRule(4, this.publishButton.getId());
-        titleParams.addRule(13);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.ALIGN_BASELINE, this.publishButton.getId());
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.titleText.setTextColor(-1);
-        this.titleText.setTextSize(1, 17.0F);
+        this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0F);
         this.titleText.setText("我的秀");
         this.titleBar.addView(this.titleText, titleParams);
         this.friendHead = new FriendListHead(context);
         // friendHead is a pinned copy of the header's upload row. The scroll listener shows it
         // only after the in-list header has scrolled away.
-        this.friendHead.setVisibility(8);
-        RelativeLayout.LayoutParams friendHeadParams = new RelativeLayout.LayoutParams(-1, -2);
-        friendHeadParams.addRule(3, this.coverLayout.getId());
+        this.friendHead.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams friendHeadParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        friendHeadParams.addRule(RelativeLayout.BELOW, this.coverLayout.getId());
         this.addView(this.friendHead, friendHeadParams);
         this.pickerOverlay = new LinearLayout(context);
-        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-1, -1);
-        overlayParams.addRule(12);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        overlayParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // 0x7F000000, half-transparent black, dims the page behind the bottom sheet.
         this.pickerOverlay.setBackgroundColor(2130706432);
-        this.pickerOverlay.setVisibility(8);
-        this.pickerOverlay.setGravity(80);
+        this.pickerOverlay.setVisibility(View.GONE);
+        this.pickerOverlay.setGravity(Gravity.BOTTOM);
         this.pickerOverlay.setLayoutParams(overlayParams);
         this.pickerMenu = new LinearLayout(context);
-        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(-1, -2);
-        menuParams.addRule(12);
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        menuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.pickerMenu.setBackgroundColor(-1315861);
-        this.pickerMenu.setOrientation(1);
+        this.pickerMenu.setOrientation(LinearLayout.VERTICAL);
         this.pickerMenu.setLayoutParams(menuParams);
         this.beautyCameraItem = new TextView(context);
-        this.beautyCameraItem.setGravity(17);
+        this.beautyCameraItem.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams beautyCameraParams = new LinearLayout.LayoutParams(-1, Utils.scaleDp(110));
         beautyCameraParams.bottomMargin = Utils.scaleDp(2);
         this.beautyCameraItem.setText("使用「美人相机」拍照");
         this.beautyCameraItem.setTextColor(-16777216);
         this.beautyCameraItem.setBackgroundColor(-131587);
-        this.beautyCameraItem.setTextSize(1, 17.0F);
+        this.beautyCameraItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0F);
         this.pickerMenu.addView(this.beautyCameraItem, beautyCameraParams);
         this.cameraItem = new TextView(context);
-        this.cameraItem.setGravity(17);
+        this.cameraItem.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams cameraParams = new LinearLayout.LayoutParams(-1, Utils.scaleDp(110));
         cameraParams.bottomMargin = Utils.scaleDp(2);
         this.cameraItem.setText("拍照");
         this.cameraItem.setTextColor(-16777216);
         this.cameraItem.setBackgroundColor(-131587);
-        this.cameraItem.setTextSize(1, 17.0F);
+        this.cameraItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0F);
         this.pickerMenu.addView(this.cameraItem, cameraParams);
         this.albumItem = new TextView(context);
-        this.albumItem.setGravity(17);
+        this.albumItem.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams albumParams = new LinearLayout.LayoutParams(-1, Utils.scaleDp(110));
         albumParams.bottomMargin = Utils.scaleDp(10);
         this.albumItem.setText("从手机相册选择");
         this.albumItem.setTextColor(-16777216);
-        this.albumItem.setTextSize(1, 17.0F);
+        this.albumItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0F);
         this.albumItem.setBackgroundColor(-131587);
         this.pickerMenu.addView(this.albumItem, albumParams);
         this.cancelItem = new TextView(context);
-        this.cancelItem.setGravity(17);
+        this.cancelItem.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, Utils.scaleDp(110));
         cancelParams.bottomMargin = Utils.scaleDp(2);
         this.cancelItem.setText(this.getContext().getString(R.string.cancel));
         this.cancelItem.setTextColor(-10066330);
-        this.cancelItem.setTextSize(1, 17.0F);
+        this.cancelItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0F);
         this.cancelItem.setBackgroundColor(-131587);
         this.pickerMenu.addView(this.cancelItem, cancelParams);
         this.pickerOverlay.addView(this.pickerMenu);
@@ -883,20 +885,20 @@ public class SomeoneOpusPage extends BasePage {
         this.beautyCameraItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SomeoneOpusPage.this.pickerOverlay.setVisibility(8);
+                SomeoneOpusPage.this.pickerOverlay.setVisibility(View.GONE);
                 PackageInfo packageInfo = Utils.getPackageInfoOrNull(SomeoneOpusPage.this.getContext(), SomeoneOpusPage.this.beautyCameraPackage);
                 if (packageInfo != null) {
                     if (packageInfo.versionCode > 160) {
                         SomeoneOpusPage.this.openBeautyCamera();
                     } else {
-                        Toast.makeText(SomeoneOpusPage.this.getContext(), "美人相机版本过低", 0).show();
+                        Toast.makeText(SomeoneOpusPage.this.getContext(), "美人相机版本过低", Toast.LENGTH_SHORT).show();
 
                         try {
                             Uri uri = Uri.parse("market://details?id=" + SomeoneOpusPage.this.beautyCameraPackage);
                             Intent intent = new Intent("android.intent.action.VIEW", uri);
                             SomeoneOpusPage.this.getContext().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(SomeoneOpusPage.this.getContext(), "没有安装应用市场", 0).show();
+                            Toast.makeText(SomeoneOpusPage.this.getContext(), "没有安装应用市场", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -906,7 +908,7 @@ public class SomeoneOpusPage extends BasePage {
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
                         SomeoneOpusPage.this.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(SomeoneOpusPage.this.getContext(), "没有安装应用市场", 0).show();
+                        Toast.makeText(SomeoneOpusPage.this.getContext(), "没有安装应用市场", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -915,14 +917,14 @@ public class SomeoneOpusPage extends BasePage {
         this.cameraItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SomeoneOpusPage.this.pickerOverlay.setVisibility(8);
+                SomeoneOpusPage.this.pickerOverlay.setVisibility(View.GONE);
                 SomeoneOpusPage.this.openCamera();
             }
         });
         this.albumItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SomeoneOpusPage.this.pickerOverlay.setVisibility(8);
+                SomeoneOpusPage.this.pickerOverlay.setVisibility(View.GONE);
                 SomeoneOpusPage.this.openPhotoPicker();
             }
         });
@@ -946,13 +948,13 @@ public class SomeoneOpusPage extends BasePage {
         this.headList.setOnCancelClick(new OnSomethingClickListener() {
             @Override
             public void onItemClick(View view, Object... extras) {
-                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(8);
+                SomeoneOpusPage.this.friendHead.postLayout.setVisibility(View.GONE);
             }
         });
         this.friendHead.setOnCancelClick(new OnSomethingClickListener() {
             @Override
             public void onItemClick(View view, Object... extras) {
-                SomeoneOpusPage.this.headList.progressLayout.setVisibility(8);
+                SomeoneOpusPage.this.headList.progressLayout.setVisibility(View.GONE);
             }
         });
         this.headList.setOnResendClick(new OnSomethingClickListener() {
@@ -996,10 +998,10 @@ public class SomeoneOpusPage extends BasePage {
                             // Fade the cover in while the header scrolls up.
                             if (-child.getTop() <= Utils.scaleDp(354)) {
                                 SomeoneOpusPage.this.coverImage.setAlpha(-child.getTop() * 1.0F / (Utils.scaleDp(354) * 1.0F));
-                                SomeoneOpusPage.this.friendHead.setVisibility(8);
+                                SomeoneOpusPage.this.friendHead.setVisibility(View.GONE);
                             } else {
                                 SomeoneOpusPage.this.coverImage.setAlpha(1.0F);
-                                SomeoneOpusPage.this.friendHead.setVisibility(0);
+                                SomeoneOpusPage.this.friendHead.setVisibility(View.VISIBLE);
                             }
                         } else if (i == 1) {
                             View child = view.getChildAt(i);
@@ -1010,7 +1012,7 @@ public class SomeoneOpusPage extends BasePage {
                     }
                 } else {
                     SomeoneOpusPage.this.coverImage.setAlpha(1.0F);
-                    SomeoneOpusPage.this.friendHead.setVisibility(0);
+                    SomeoneOpusPage.this.friendHead.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1136,7 +1138,7 @@ public class SomeoneOpusPage extends BasePage {
 
             @Override
             public void onAnimationEnd(Animation anim) {
-                SomeoneOpusPage.this.pickerOverlay.setVisibility(8);
+                SomeoneOpusPage.this.pickerOverlay.setVisibility(View.GONE);
             }
         });
         return animation;
@@ -1685,7 +1687,7 @@ public class SomeoneOpusPage extends BasePage {
 
         private void buildViews(Context context) {
             this.setBackgroundColor(-986896);
-            this.setOrientation(1);
+            this.setOrientation(LinearLayout.VERTICAL);
             this.inflater = LayoutInflater.from(context);
             // The outer page's avatar loader is created here, so the header must exist before
             // setInfo is called.
@@ -1699,9 +1701,9 @@ public class SomeoneOpusPage extends BasePage {
             LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(-1, Utils.scaleDp(450));
             this.avatarLayout.addView(this.coverBlur, coverParams);
             this.avatarContainer = new LinearLayout(context);
-            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
-            this.avatarContainer.setOrientation(1);
-            containerParams.addRule(14);
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            this.avatarContainer.setOrientation(LinearLayout.VERTICAL);
+            containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             containerParams.topMargin = Utils.scaleDp(121);
             this.avatarContainer.setLayoutParams(containerParams);
             RelativeLayout avatarFrame = new RelativeLayout(context);
@@ -1714,25 +1716,25 @@ public class SomeoneOpusPage extends BasePage {
             this.avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.avatarImage.setPadding(Utils.scaleDp(2), Utils.scaleDp(2), Utils.scaleDp(2), Utils.scaleDp(2));
             RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(Utils.scaleDp(140), Utils.scaleDp(140));
-            avatarParams.addRule(13);
+            avatarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.avatarImage.setImageResource(R.drawable.avatar_icon_default_bg);
             avatarFrame.addView(this.avatarImage, avatarParams);
             this.masterIcon = new ImageView(context);
             this.masterIcon.setImageResource(R.drawable.master_round_icon);
-            RelativeLayout.LayoutParams masterParams = new RelativeLayout.LayoutParams(-2, -2);
-            masterParams.addRule(12);
-            masterParams.addRule(11);
+            RelativeLayout.LayoutParams masterParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            masterParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            masterParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             masterParams.bottomMargin = Utils.scaleDp(30);
             masterParams.rightMargin = Utils.scaleDp(30);
-            this.masterIcon.setVisibility(8);
+            this.masterIcon.setVisibility(View.GONE);
             avatarFrame.addView(this.masterIcon, masterParams);
             this.nicknameText = new TextView(context);
-            LinearLayout.LayoutParams nicknameParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams nicknameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             nicknameParams.topMargin = Utils.scaleDp(9);
             this.nicknameText.setTextColor(-1);
-            this.nicknameText.setTextSize(1, 16.0F);
+            this.nicknameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
             this.nicknameText.setText("   ");
-            this.nicknameText.setGravity(17);
+            this.nicknameText.setGravity(Gravity.CENTER);
             nicknameParams.leftMargin = Utils.scaleDp(50);
             nicknameParams.rightMargin = Utils.scaleDp(50);
             nicknameParams.gravity = 17;
@@ -1740,14 +1742,14 @@ public class SomeoneOpusPage extends BasePage {
             this.avatarLayout.addView(this.avatarContainer);
             this.addView(this.avatarLayout);
             View progressView = this.inflater.inflate(R.layout.opus_upload_progress_bar, null);
-            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             progressView.setBackgroundColor(-1);
             this.addView(progressView, progressParams);
             this.progressLayout = (RelativeLayout) progressView.findViewById(R.id.progress_layout_opus);
             this.progressContent = (TextView) progressView.findViewById(R.id.progress_content_opus);
             this.progressState = (TextView) progressView.findViewById(R.id.progress_state_opus);
             this.blankText = (TextView) progressView.findViewById(R.id.tv_blank_opus);
-            this.blankText.setVisibility(8);
+            this.blankText.setVisibility(View.GONE);
             this.thumbThree = (ImageView) progressView.findViewById(R.id.progress_imageview01_opus);
             this.thumbTwo = (ImageView) progressView.findViewById(R.id.progress_imageview02_opus);
             this.thumbOne = (ImageView) progressView.findViewById(R.id.progress_imageview03_opus);
@@ -1762,21 +1764,21 @@ public class SomeoneOpusPage extends BasePage {
 
             Utils.applyThemeFilter(context, this.reReleaseButton);
             RelativeLayout modeRow = new RelativeLayout(context);
-            LinearLayout.LayoutParams modeRowParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams modeRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.modeButtonsLayout = new LinearLayout(context);
-            RelativeLayout.LayoutParams modeButtonsParams = new RelativeLayout.LayoutParams(-2, -2);
-            modeButtonsParams.addRule(11);
+            RelativeLayout.LayoutParams modeButtonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            modeButtonsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.modeButtonsLayout.setBackgroundColor(-986896);
             this.modeButtonsLayout.setLayoutParams(modeButtonsParams);
-            this.modeButtonsLayout.setOrientation(0);
+            this.modeButtonsLayout.setOrientation(LinearLayout.HORIZONTAL);
             modeRow.addView(this.modeButtonsLayout, modeButtonsParams);
             this.listModeButton = new ImageView(context);
-            LinearLayout.LayoutParams listModeParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams listModeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.listModeButton.setImageResource(R.drawable.user_page_list_mode_btn_selected);
             Utils.applyThemeFilter(context, this.listModeButton);
             this.modeButtonsLayout.addView(this.listModeButton, listModeParams);
             this.gridModeButton = new ImageView(context);
-            LinearLayout.LayoutParams gridModeParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams gridModeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.gridModeButton.setImageResource(R.drawable.user_page_gird_mode_btn_normal);
             this.modeButtonsLayout.addView(this.gridModeButton, gridModeParams);
             this.addView(modeRow, modeRowParams);
@@ -1800,9 +1802,9 @@ public class SomeoneOpusPage extends BasePage {
                     }
 
                     if (this.info.userInfo.vipLevel == 1) {
-                        this.masterIcon.setVisibility(0);
+                        this.masterIcon.setVisibility(View.VISIBLE);
                     } else {
-                        this.masterIcon.setVisibility(8);
+                        this.masterIcon.setVisibility(View.GONE);
                     }
 
                     SomeoneOpusPage.this.imageLoader.load(info.userInfo.avatar, Utils.scaleDp(180), new DnImg.OnDnImgListener() {
@@ -1848,9 +1850,9 @@ public class SomeoneOpusPage extends BasePage {
             if (post != null) {
                 this.pendingPost = post;
                 if (TextUtils.isEmpty(post.tag)) {
-                    this.progressContent.setVisibility(8);
+                    this.progressContent.setVisibility(View.GONE);
                 } else {
-                    this.progressContent.setVisibility(0);
+                    this.progressContent.setVisibility(View.VISIBLE);
                     this.progressContent.setText(post.tag);
                 }
 
@@ -1858,16 +1860,16 @@ public class SomeoneOpusPage extends BasePage {
                     this.progressState.setText("正在发送");
                     this.progressState.setTextColor(-13421773);
                 } else if (post.status == 3) {
-                    this.reReleaseButton.setVisibility(0);
+                    this.reReleaseButton.setVisibility(View.VISIBLE);
                     this.progressState.setTextColor(-39322);
                     this.progressState.setText("发送失败");
                 }
 
                 if (post.editImages.size() < 2) {
-                    this.thumbTwo.setVisibility(8);
-                    this.thumbThree.setVisibility(8);
+                    this.thumbTwo.setVisibility(View.GONE);
+                    this.thumbThree.setVisibility(View.GONE);
                 } else if (post.editImages.size() < 3) {
-                    this.thumbThree.setVisibility(8);
+                    this.thumbThree.setVisibility(View.GONE);
                 }
 
                 for (int i = 0; i < post.editImages.size(); i++) {
@@ -1881,9 +1883,9 @@ public class SomeoneOpusPage extends BasePage {
                 }
 
                 if (this.pendingPost.postType == 2) {
-                    this.videoPlayIcon.setVisibility(0);
+                    this.videoPlayIcon.setVisibility(View.VISIBLE);
                 } else {
-                    this.videoPlayIcon.setVisibility(8);
+                    this.videoPlayIcon.setVisibility(View.GONE);
                 }
             }
         }
@@ -1893,7 +1895,7 @@ public class SomeoneOpusPage extends BasePage {
          * friendHead.
          */
         public void showSendFailed() {
-            this.reReleaseButton.setVisibility(0);
+            this.reReleaseButton.setVisibility(View.VISIBLE);
             this.progressState.setText("发送失败");
             this.uploadProgress.setProgress(0.0F);
             this.progressState.setTextColor(-39322);
@@ -1903,7 +1905,7 @@ public class SomeoneOpusPage extends BasePage {
          * Returns to the sending state and hides the resend button.
          */
         public void setResend() {
-            this.reReleaseButton.setVisibility(8);
+            this.reReleaseButton.setVisibility(View.GONE);
             this.progressState.setText("正在发送");
             this.progressState.setTextColor(-16777216);
         }
@@ -1927,9 +1929,9 @@ public class SomeoneOpusPage extends BasePage {
                 }
 
                 if (this.pendingPost.postType == 2) {
-                    this.videoPlayIcon.setVisibility(0);
+                    this.videoPlayIcon.setVisibility(View.VISIBLE);
                 } else {
-                    this.videoPlayIcon.setVisibility(8);
+                    this.videoPlayIcon.setVisibility(View.GONE);
                 }
 
                 if (total < 3) {
@@ -1952,7 +1954,7 @@ public class SomeoneOpusPage extends BasePage {
                 public void onClick(View view) {
                     if (HeadList.this.pendingPost != null) {
                         PostOpusManagerV2.getInstance().postOpus(HeadList.this.pendingPost);
-                        HeadList.this.reReleaseButton.setVisibility(8);
+                        HeadList.this.reReleaseButton.setVisibility(View.GONE);
                         SomeoneOpusPage.this.headList.progressState.setText("正在发送");
                         SomeoneOpusPage.this.headList.progressState.setTextColor(-16777216);
                         if (HeadList.this.resendListener != null) {
@@ -1972,7 +1974,7 @@ public class SomeoneOpusPage extends BasePage {
                             @Override
                             public void onClick(View confirmView) {
                                 HeadList.this.pendingPost.cancelPublish();
-                                HeadList.this.progressLayout.setVisibility(8);
+                                HeadList.this.progressLayout.setVisibility(View.GONE);
                                 HeadList.this.progressState.setText("正在发送");
                                 HeadList.this.progressState.setTextColor(-16777216);
                                 if (HeadList.this.cancelListener != null) {

@@ -112,7 +112,7 @@ public class UserPageGridViewAdapter extends BaseAdapter {
 
         private void initViews(Context context) {
             row = new LinearLayout(context);
-            LayoutParams rowLp = new LayoutParams(-1, -2);
+            LayoutParams rowLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             row.setLayoutParams(rowLp);
             row.setOrientation(LinearLayout.HORIZONTAL);
 

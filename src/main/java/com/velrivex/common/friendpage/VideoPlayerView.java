@@ -54,7 +54,7 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
 
 
     private void initView(Context context) {
-        FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         inflater = LayoutInflater.from(context);
         View videoPlayerView = inflater.inflate(R.layout.activity_videoplayer, null);
         surfaceView = (SurfaceView) videoPlayerView.findViewById(R.id.sv);

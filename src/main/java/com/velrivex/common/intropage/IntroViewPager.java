@@ -40,11 +40,11 @@ public class IntroViewPager extends BasePage{
      * the page list.
      */
     private void loadPids(Context context){
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout contentContainer = new RelativeLayout(context);
         addView(contentContainer,params);
 
-        params = new RelativeLayout.LayoutParams(-1,-1);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         helpPager = new HelpPager(context);
         // Must come before setHelpCallback, which is where indicators are built.
         helpPager.showIndicators = false;
@@ -138,11 +138,11 @@ public class IntroViewPager extends BasePage{
         private LinearLayout buttonContainer;
         private ImageView imageView;
         private void initLayout(Context context){
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             RelativeLayout contentContainer = new RelativeLayout(context);
             addView(contentContainer, params);
 
-            params = new RelativeLayout.LayoutParams(-2,-2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -150,7 +150,7 @@ public class IntroViewPager extends BasePage{
             // The id has to be set before the button's ALIGN rules read it with getId.
             imageView.setId(R.id.intro_img);
 
-            params = new RelativeLayout.LayoutParams(-2,-2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
             params.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());
             // The negative margins make the button stick out 10 scaled pixels past the image's
@@ -162,7 +162,7 @@ public class IntroViewPager extends BasePage{
             buttonContainer.setGravity(Gravity.CENTER_HORIZONTAL);
             contentContainer.addView(buttonContainer, params);
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2,-2);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             params1.weight = 1.0f;
             button = new ImageButton(context);
             button.setId(buttonId);

@@ -169,7 +169,7 @@ public class BindMobilePage extends BasePage{
 		
 		scrollView = new ScrollView(context);
 		scrollView.setFillViewport(true);
-		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(scrollView,scrollParams);
 		
 		contentLayout = new LinearLayout(context);
@@ -179,7 +179,7 @@ public class BindMobilePage extends BasePage{
 			contentLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), background));
 		}
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		contentLayout.setGravity(Gravity.CENTER);
 		scrollView.addView(contentLayout,contentParams);
 		
@@ -193,14 +193,14 @@ public class BindMobilePage extends BasePage{
 		formLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.addView(formLayout,formParams);
 		
-		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleLayoutParams.topMargin = Utils.getRealPixel(96);
 		titleLayout = new LinearLayout(context);
 		titleLayout.setOrientation(LinearLayout.VERTICAL);
 		titleLayout.setGravity(Gravity.CENTER);
 		formLayout.addView(titleLayout,titleLayoutParams);
 		
-		LinearLayout.LayoutParams introParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams introParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		introParams.topMargin = Utils.getRealPixel(47);
 		introParams.bottomMargin = Utils.getRealPixel(40);
 		introParams.leftMargin = Utils.getRealPixel(120);

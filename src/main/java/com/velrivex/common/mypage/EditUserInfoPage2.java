@@ -399,13 +399,13 @@ public class EditUserInfoPage2 extends BasePage
       this.progressDialog.setCancelable(true);
       this.progressDialog.setMessage("请稍后.....");
 
-      RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
       this.scrollView = new ScrollView(context);
       this.scrollView.setLayoutParams(layParams);
 
       this.contentLayout = new LinearLayout(context);
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       this.contentLayout.setOrientation(LinearLayout.VERTICAL);
       this.contentLayout.setLayoutParams(lp);
       this.contentLayout.addView(buildAvatarPanel(context));
@@ -437,7 +437,7 @@ public class EditUserInfoPage2 extends BasePage
       this.titleLayout.addView(this.backButton, fl);
 
       this.titleText = new TextView(context);
-      FrameLayout.LayoutParams titleTextParams = new FrameLayout.LayoutParams(-2, -2);
+      FrameLayout.LayoutParams titleTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       titleTextParams.gravity = Gravity.CENTER;
       this.titleText.setText("个人资料");
       this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -457,7 +457,7 @@ public class EditUserInfoPage2 extends BasePage
       // The id lets onClick tell a tap on the dimmed area apart from a tap on the panel buttons.
       // Either one can close the picker.
       this.pickerMask.setId(pickerMaskId);
-      RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       this.pickerMask.setBackgroundColor(0x7F000000);
       this.pickerMask.setVisibility(GONE);
       // Bottom gravity keeps pickerPanel at the bottom edge. The panel slides down by 340 scaled
@@ -466,7 +466,7 @@ public class EditUserInfoPage2 extends BasePage
       this.pickerMask.setLayoutParams(maskParams);
 
       this.pickerPanel = new LinearLayout(context);
-      RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       pickerPanel.setBackgroundColor(0xFFEBEBEB);
       pickerPanel.setOrientation(LinearLayout.VERTICAL);
@@ -598,9 +598,9 @@ public class EditUserInfoPage2 extends BasePage
       this.tagGuideLayout.setGravity(Gravity.BOTTOM);
       this.tagGuideLayout.setBackgroundColor(0x5A000000);
       this.tagGuideLayout.setOrientation(LinearLayout.VERTICAL);
-      RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       this.addView(this.tagGuideLayout, guideParams);
-      LinearLayout.LayoutParams guideViewParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams guideViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       guideViewParams.gravity = Gravity.BOTTOM;
       // The negative bottom margin pushes the guide image slightly below the bottom edge. This
       // leaves room for the bobbing animation.
@@ -628,7 +628,7 @@ public class EditUserInfoPage2 extends BasePage
    //资料布局
    private View buildInfoPanel(Context context) {
       this.basicInfoLayout = new LinearLayout(context);
-      RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       this.basicInfoLayout.setOrientation(LinearLayout.VERTICAL);
       this.basicInfoLayout.setBackgroundColor(0xFFFFFFFF);
       this.basicInfoLayout.setLayoutParams(infoParams);
@@ -638,7 +638,7 @@ public class EditUserInfoPage2 extends BasePage
       basicHeader.setOrientation(LinearLayout.HORIZONTAL);
       basicHeader.setBackgroundColor(0xFFF5F5F5);
       this.basicInfoLayout.addView(basicHeader);
-      LinearLayout.LayoutParams basicHeaderTextParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams basicHeaderTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       basicHeaderTextParams.setMargins(Utils.scaleSize(20), Utils.scaleSize(20), 0, 0);
       TextView basicHeaderText = new TextView(context);
       basicHeaderText.setText("基础信息");
@@ -655,7 +655,7 @@ public class EditUserInfoPage2 extends BasePage
       this.nicknameRow.setOrientation(LinearLayout.HORIZONTAL);
       this.nicknameLabel = new TextView(context);
       this.nicknameLabel.setText("昵称");
-      LinearLayout.LayoutParams nicknameLabelParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams nicknameLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       nicknameLabelParams.leftMargin = Utils.scaleSize(30);
       nicknameLabelParams.gravity = Gravity.CENTER_VERTICAL;
       this.nicknameLabel.setTextColor(0xFF333333);
@@ -671,7 +671,7 @@ public class EditUserInfoPage2 extends BasePage
       this.nicknameValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
       this.nicknameRow.addView(this.nicknameValue, nicknameValueParams);
       this.nicknameArrow = new ImageView(context);
-      LinearLayout.LayoutParams nicknameArrowParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams nicknameArrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       nicknameArrowParams.rightMargin = Utils.scaleSize(30);
       nicknameArrowParams.leftMargin = Utils.scaleSize(26);
       nicknameArrowParams.gravity = Gravity.CENTER_VERTICAL;
@@ -694,7 +694,7 @@ public class EditUserInfoPage2 extends BasePage
       this.genderRow.setOrientation(LinearLayout.HORIZONTAL);
       this.genderLabel = new TextView(context);
       this.genderLabel.setText("性别");
-      LinearLayout.LayoutParams genderLabelParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams genderLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       genderLabelParams.leftMargin = Utils.scaleSize(30);
       genderLabelParams.gravity = Gravity.CENTER_VERTICAL;
       this.genderLabel.setTextColor(0xFF333333);
@@ -709,7 +709,7 @@ public class EditUserInfoPage2 extends BasePage
       this.genderValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
       this.genderRow.addView(this.genderValue, genderValueParams);
       this.genderArrow = new ImageView(context);
-      LinearLayout.LayoutParams genderArrowParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams genderArrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       genderArrowParams.rightMargin = Utils.scaleSize(30);
       genderArrowParams.leftMargin = Utils.scaleSize(26);
       genderArrowParams.gravity = Gravity.CENTER_VERTICAL;
@@ -732,7 +732,7 @@ public class EditUserInfoPage2 extends BasePage
       this.constellationRow.setOrientation(LinearLayout.HORIZONTAL);
       TextView constellationLabel = new TextView(context);
       constellationLabel.setText("星座");
-      LinearLayout.LayoutParams constellationLabelParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams constellationLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       constellationLabelParams.leftMargin = Utils.scaleSize(30);
       constellationLabelParams.gravity = Gravity.CENTER_VERTICAL;
       constellationLabel.setTextColor(0xFF333333);
@@ -749,7 +749,7 @@ public class EditUserInfoPage2 extends BasePage
       this.constellationRow.addView(this.constellationValue, constellationValueParams);
       ImageView constellationArrow = new ImageView(context);
       constellationArrow.setVisibility(GONE);
-      LinearLayout.LayoutParams constellationArrowParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams constellationArrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       constellationArrowParams.rightMargin = Utils.scaleSize(30);
       constellationArrowParams.leftMargin = Utils.scaleSize(26);
       constellationArrowParams.gravity = Gravity.CENTER_VERTICAL;
@@ -772,7 +772,7 @@ public class EditUserInfoPage2 extends BasePage
       this.birthdayRow.setOrientation(LinearLayout.HORIZONTAL);
       this.birthdayLabel = new TextView(context);
       this.birthdayLabel.setText("生日");
-      LinearLayout.LayoutParams birthdayLabelParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams birthdayLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       birthdayLabelParams.leftMargin = Utils.scaleSize(30);
       birthdayLabelParams.gravity = Gravity.CENTER_VERTICAL;
       this.birthdayLabel.setTextColor(0xFF333333);
@@ -787,7 +787,7 @@ public class EditUserInfoPage2 extends BasePage
       this.birthdayValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
       this.birthdayRow.addView(this.birthdayValue, birthdayValueParams);
       this.birthdayArrow = new ImageView(context);
-      LinearLayout.LayoutParams birthdayArrowParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams birthdayArrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       birthdayArrowParams.rightMargin = Utils.scaleSize(30);
       birthdayArrowParams.leftMargin = Utils.scaleSize(26);
       birthdayArrowParams.gravity = Gravity.CENTER_VERTICAL;
@@ -805,7 +805,7 @@ public class EditUserInfoPage2 extends BasePage
       // This row uses wrap_content height instead of 88 like the other rows. The 88-tall label
       // sets the minimum, and the value's 24/24 margins let long region names wrap and grow the
       // row.
-      LinearLayout.LayoutParams regionRowParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams regionRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       this.regionRow.setGravity(Gravity.CENTER_VERTICAL);
       this.regionRow.setBackgroundResource(R.drawable.textview_white_selector4);
       this.regionRow.setId(regionButtonId);
@@ -833,7 +833,7 @@ public class EditUserInfoPage2 extends BasePage
       this.regionValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
       this.regionRow.addView(this.regionValue, regionValueParams);
       this.regionArrow = new ImageView(context);
-      LinearLayout.LayoutParams regionArrowParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams regionArrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       regionArrowParams.rightMargin = Utils.scaleSize(30);
       regionArrowParams.leftMargin = Utils.scaleSize(26);
       regionArrowParams.gravity = Gravity.CENTER_VERTICAL;
@@ -856,7 +856,7 @@ public class EditUserInfoPage2 extends BasePage
       this.signatureRow.setOrientation(LinearLayout.HORIZONTAL);
       this.signatureLabel = new TextView(context);
       this.signatureLabel.setText("态度宣言");
-      LinearLayout.LayoutParams signatureLabelParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams signatureLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       signatureLabelParams.leftMargin = Utils.scaleSize(30);
       this.signatureLabel.setTextColor(0xFF333333);
       this.signatureLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -869,7 +869,7 @@ public class EditUserInfoPage2 extends BasePage
       this.signatureContainer.setOrientation(LinearLayout.HORIZONTAL);
       this.signatureContainer.setLayoutParams(signatureContainerParams);
       this.signatureValue = new TextView(context);
-      LinearLayout.LayoutParams signatureValueParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams signatureValueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       this.signatureValue.setGravity(Gravity.END);
       this.signatureValue.setTextColor(0xFF999999);
       this.signatureValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -880,7 +880,7 @@ public class EditUserInfoPage2 extends BasePage
       this.signatureContainer.addView(this.signatureValue, signatureValueParams);
       this.signatureRow.addView(this.signatureContainer);
       this.signatureArrow = new ImageView(context);
-      LinearLayout.LayoutParams signatureArrowParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams signatureArrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       signatureArrowParams.rightMargin = Utils.scaleSize(30);
       signatureArrowParams.leftMargin = Utils.scaleSize(26);
       signatureArrowParams.gravity = Gravity.CENTER_VERTICAL;
@@ -902,7 +902,7 @@ public class EditUserInfoPage2 extends BasePage
       this.myTagHeader.setOrientation(LinearLayout.HORIZONTAL);
       this.myTagHeader.setBackgroundColor(0xFFF5F5F5);
       this.basicInfoLayout.addView(this.myTagHeader);
-      LinearLayout.LayoutParams myTagHeaderTextParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams myTagHeaderTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       myTagHeaderTextParams.setMargins(Utils.scaleSize(20), Utils.scaleSize(20), 0, 0);
       TextView myTagHeaderText = new TextView(context);
       myTagHeaderText.setText("我的标签");
@@ -933,7 +933,7 @@ public class EditUserInfoPage2 extends BasePage
       this.myTagContainer.setGravity(Gravity.CENTER_VERTICAL);
       this.myTagContainer.setOrientation(LinearLayout.VERTICAL);
       this.myTagRow.addView(this.myTagContainer, myTagContainerParams);
-      LinearLayout.LayoutParams imTagViewParams = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+      LinearLayout.LayoutParams imTagViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
       imTagViewParams.topMargin = Utils.scaleSize(10);
       this.imTagView = new IMHorizontalLeftAlignView(context);
       this.myTagContainer.addView(this.imTagView, imTagViewParams);
@@ -948,7 +948,7 @@ public class EditUserInfoPage2 extends BasePage
       this.myTagCount.getPaint().setFakeBoldText(true);
       this.myTagRow.addView(this.myTagCount, myTagCountParams);
       this.myTagArrow = new ImageView(context);
-      LinearLayout.LayoutParams myTagArrowParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams myTagArrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       myTagArrowParams.rightMargin = Utils.scaleSize(30);
       myTagArrowParams.leftMargin = Utils.scaleSize(26);
       myTagArrowParams.gravity = Gravity.CENTER_VERTICAL;
@@ -981,7 +981,7 @@ public class EditUserInfoPage2 extends BasePage
       this.likeTagContainer.setGravity(Gravity.CENTER_VERTICAL);
       this.likeTagContainer.setOrientation(LinearLayout.VERTICAL);
       this.likeTagRow.addView(this.likeTagContainer, likeTagContainerParams);
-      LinearLayout.LayoutParams likeTagViewParams = new LinearLayout.LayoutParams(-1, -1);
+      LinearLayout.LayoutParams likeTagViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       likeTagViewParams.topMargin = Utils.scaleSize(10);
       this.likeTagView = new LikeHorizontalLeftAlignView(context);
       this.likeTagContainer.addView(this.likeTagView, likeTagViewParams);
@@ -996,7 +996,7 @@ public class EditUserInfoPage2 extends BasePage
       this.likeTagCount.getPaint().setFakeBoldText(true);
       this.likeTagRow.addView(this.likeTagCount, likeTagCountParams);
       this.likeTagArrow = new ImageView(context);
-      LinearLayout.LayoutParams likeTagArrowParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams likeTagArrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       likeTagArrowParams.rightMargin = Utils.scaleSize(30);
       likeTagArrowParams.leftMargin = Utils.scaleSize(26);
       likeTagArrowParams.gravity = Gravity.CENTER_VERTICAL;

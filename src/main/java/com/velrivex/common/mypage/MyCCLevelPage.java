@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -153,24 +155,24 @@ public class MyCCLevelPage extends BasePage {
     }
 
     private void createViews(Context context) {
-        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rootLayout = new LinearLayout(context);
-        this.rootLayout.setOrientation(1);
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.addView(this.rootLayout, rootParams);
         RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(-1, Utils.scaleDp(100));
         this.titleBar = new RelativeLayout(context);
         this.titleBar.setBackgroundResource(R.drawable.framework_top_bar_bg);
         this.titleBar.setLayoutParams(titleBarParams);
-        RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Rule 15 is CENTER_VERTICAL and gravity 17 is CENTER.
-        titleTextParams.addRule(15);
+        titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.titleText = new TextView(context);
         this.titleText.setText("\u6211\u7684CC\u5e01\u548c\u7b49\u7ea7");
-        this.titleText.setGravity(17);
-        this.titleText.setTextSize(1, 18.0f);
+        this.titleText.setGravity(Gravity.CENTER);
+        this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         this.titleBar.addView(this.titleText, titleTextParams);
         this.backButton = new ImageView(context);
-        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.backButton.setImageResource(R.drawable.framework_back_btn);
         this.titleBar.addView(this.backButton, backParams);
         this.rootLayout.addView(this.titleBar);
@@ -178,7 +180,7 @@ public class MyCCLevelPage extends BasePage {
         // params rather than LinearLayout ones.
         AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(-1, Utils.scaleDp(286));
         this.headerLayout = new LinearLayout(context);
-        this.headerLayout.setOrientation(0);
+        this.headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         this.headerLayout.setBackgroundColor(-1);
         this.headerLayout.setPadding(0, Utils.scaleDp(20), 0, Utils.scaleDp(20));
         this.headerLayout.setLayoutParams(headerParams);
@@ -190,32 +192,32 @@ public class MyCCLevelPage extends BasePage {
         coinPanelParams.weight = 1.0f;
         coinPanelParams.gravity = 17;
         this.coinPanel = new LinearLayout(context);
-        this.coinPanel.setOrientation(1);
+        this.coinPanel.setOrientation(LinearLayout.VERTICAL);
         this.headerLayout.addView(this.coinPanel, coinPanelParams);
         this.coinIcon = new ImageView(context);
-        LinearLayout.LayoutParams coinIconParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams coinIconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         coinIconParams.gravity = 1;
         this.coinIcon.setImageResource(R.drawable.my_ccbi_icon);
         this.coinPanel.addView(this.coinIcon, coinIconParams);
         this.coinCountText = new TextView(context);
-        LinearLayout.LayoutParams coinCountParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams coinCountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         coinCountParams.gravity = 1;
         coinCountParams.topMargin = Utils.scaleDp(14);
         this.coinCountText.setText("0 CC\u5e01");
         this.coinCountText.getPaint().setFakeBoldText(true);
-        this.coinCountText.setTextSize(1, 20.0f);
+        this.coinCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
         this.coinCountText.setTextColor(-13421773);
-        this.coinCountText.setGravity(17);
+        this.coinCountText.setGravity(Gravity.CENTER);
         this.coinPanel.addView(this.coinCountText, coinCountParams);
-        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         detailParams.gravity = 1;
         this.detailText = new TextView(context);
-        this.detailText.setTextSize(1, 11.0f);
+        this.detailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         this.detailText.setTextColor(-6710887);
         this.detailText.setText("\u8be6\u7ec6\u8bf4\u660e >");
-        this.detailText.setGravity(17);
+        this.detailText.setGravity(Gravity.CENTER);
         this.coinPanel.addView(this.detailText, detailParams);
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lineParams.gravity = 17;
         ImageView img = new ImageView(context);
         img.setImageResource(R.drawable.vertical_line);
@@ -224,28 +226,28 @@ public class MyCCLevelPage extends BasePage {
         cardPanelParams.weight = 1.0f;
         cardPanelParams.gravity = 17;
         this.cardPanel = new LinearLayout(context);
-        this.cardPanel.setOrientation(1);
+        this.cardPanel.setOrientation(LinearLayout.VERTICAL);
         this.headerLayout.addView(this.cardPanel, cardPanelParams);
         this.cardIcon = new ImageView(context);
-        LinearLayout.LayoutParams cardIconParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cardIconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cardIconParams.gravity = 1;
         this.cardIcon.setImageResource(R.drawable.cclevel_card_lv1);
         this.cardPanel.addView(this.cardIcon, cardIconParams);
         this.cardNameText = new TextView(context);
-        LinearLayout.LayoutParams cardNameParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cardNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cardNameParams.gravity = 1;
         cardNameParams.topMargin = Utils.scaleDp(14);
-        this.cardNameText.setGravity(17);
+        this.cardNameText.setGravity(Gravity.CENTER);
         this.cardNameText.setText("CC\u666e\u901a\u5361");
         this.cardNameText.getPaint().setFakeBoldText(true);
-        this.cardNameText.setTextSize(1, 20.0f);
+        this.cardNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
         this.cardNameText.setTextColor(-13421773);
         this.cardPanel.addView(this.cardNameText, cardNameParams);
         this.cardDetailText = new TextView(context);
-        LinearLayout.LayoutParams cardDetailParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cardDetailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cardDetailParams.gravity = 1;
-        this.cardDetailText.setGravity(17);
-        this.cardDetailText.setTextSize(1, 11.0f);
+        this.cardDetailText.setGravity(Gravity.CENTER);
+        this.cardDetailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         this.cardDetailText.setText("\u8be6\u7ec6\u8bf4\u660e >");
         this.cardDetailText.setTextColor(-6710887);
         this.cardPanel.addView(this.cardDetailText, cardDetailParams);
@@ -253,7 +255,7 @@ public class MyCCLevelPage extends BasePage {
         this.listView.setBackgroundColor(-986896);
         // Rows are separated by item padding instead of list dividers.
         this.listView.setDivider(null);
-        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rootLayout.addView(this.listView, listParams);
         this.listAdapter = new ListViewAdapter(this.creditList);
         this.mergeAdapter.addAdapter(this.listAdapter);
@@ -358,12 +360,12 @@ public class MyCCLevelPage extends BasePage {
                     // 1 means claimed and shows the received panel. 2 means failure: the button
                     // comes back and msg.obj is shown as a tip.
                     if (msg.what == 1) {
-                        ListViewItem.this.creditButton.setVisibility(8);
-                        ListViewItem.this.receivedPanel.setVisibility(0);
+                        ListViewItem.this.creditButton.setVisibility(View.GONE);
+                        ListViewItem.this.receivedPanel.setVisibility(View.VISIBLE);
                     }
                     if (msg.what == 2) {
-                        ListViewItem.this.creditButton.setVisibility(0);
-                        ListViewItem.this.receivedPanel.setVisibility(8);
+                        ListViewItem.this.creditButton.setVisibility(View.VISIBLE);
+                        ListViewItem.this.receivedPanel.setVisibility(View.GONE);
                         DialogUtils.showTips(ListViewItem.this.getContext(), String.valueOf(msg.obj), 0, 0);
                     }
                 }
@@ -374,27 +376,27 @@ public class MyCCLevelPage extends BasePage {
         private void init(Context context) {
             this.setBackgroundColor(-657931);
             this.setPadding(Utils.scaleDp(20), Utils.scaleDp(20), Utils.scaleDp(20), 0);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.contentLayout = new LinearLayout(context);
             this.contentLayout.setBackgroundResource(R.drawable.my_ccbi_level_item_bg);
-            this.contentLayout.setOrientation(1);
+            this.contentLayout.setOrientation(LinearLayout.VERTICAL);
             this.contentLayout.setLayoutParams(params);
-            params = new LinearLayout.LayoutParams(-2, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // 8388613 is Gravity.END, so the note sits at the right edge.
             params.gravity = 8388613;
             params.topMargin = Utils.scaleDp(20);
             params.rightMargin = Utils.scaleDp(30);
             this.topText = new TextView(context);
-            this.topText.setTextSize(1, 12.0f);
+            this.topText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             this.topText.setTextColor(-6710887);
             this.topText.setText("");
             this.contentLayout.addView(this.topText, params);
-            params = new LinearLayout.LayoutParams(-1, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = Utils.scaleDp(30);
             params.leftMargin = Utils.scaleDp(30);
             params.rightMargin = Utils.scaleDp(30);
             this.nameText = new TextView(context);
-            this.nameText.setTextSize(1, 15.0f);
+            this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
             this.nameText.setTextColor(-13421773);
             this.nameText.setText("");
             this.contentLayout.addView(this.nameText, params);
@@ -406,40 +408,40 @@ public class MyCCLevelPage extends BasePage {
             this.contentLayout.addView(this.dividerView, params);
             params = new LinearLayout.LayoutParams(-1, Utils.scaleDp(114));
             this.buttonContainer = new RelativeLayout(context);
-            this.buttonContainer.setGravity(17);
+            this.buttonContainer.setGravity(Gravity.CENTER);
             this.buttonContainer.setLayoutParams(params);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-            params2.addRule(15);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params2.addRule(RelativeLayout.CENTER_VERTICAL);
             this.creditButton = new LinearLayout(context);
-            this.creditButton.setOrientation(0);
+            this.creditButton.setOrientation(LinearLayout.HORIZONTAL);
             this.creditButton.setBackgroundResource(R.drawable.my_ccb_credit_btn_bg_selector);
-            this.creditButton.setGravity(17);
+            this.creditButton.setGravity(Gravity.CENTER);
             this.creditButton.setLayoutParams(params2);
-            params = new LinearLayout.LayoutParams(-2, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.creditIcon = new ImageView(context);
             this.creditIcon.setImageResource(R.drawable.my_ccb_credit_icon_selector);
             this.creditButton.addView(this.creditIcon, params);
-            params = new LinearLayout.LayoutParams(-2, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = Utils.scaleDp(16);
             this.claimText = new TextView(context);
-            this.claimText.setTextSize(1, 15.0f);
+            this.claimText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
             this.claimText.setTextColor(-1);
             this.claimText.setText("\u514d\u8d39\u9886\u53d6");
             this.creditButton.addView(this.claimText, params);
             this.buttonContainer.addView(this.creditButton);
             params2 = new RelativeLayout.LayoutParams(Utils.scaleDp(188), -2);
-            params2.addRule(15);
+            params2.addRule(RelativeLayout.CENTER_VERTICAL);
             this.receivedPanel = new LinearLayout(context);
             // Rows start in the unclaimed state until bind reads creditTag.
-            this.receivedPanel.setVisibility(8);
+            this.receivedPanel.setVisibility(View.GONE);
             this.receivedPanel.setClickable(false);
-            this.receivedPanel.setOrientation(0);
+            this.receivedPanel.setOrientation(LinearLayout.HORIZONTAL);
             this.receivedPanel.setBackgroundResource(R.drawable.my_ccb_already_credit_bg);
-            this.receivedPanel.setGravity(17);
+            this.receivedPanel.setGravity(Gravity.CENTER);
             this.receivedPanel.setLayoutParams(params2);
-            params = new LinearLayout.LayoutParams(-2, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.receivedText = new TextView(context);
-            this.receivedText.setTextSize(1, 15.0f);
+            this.receivedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
             this.receivedText.setTextColor(-10066330);
             this.receivedText.setText("\u5df2\u9886\u53d6");
             this.receivedPanel.addView(this.receivedText, params);
@@ -462,11 +464,11 @@ public class MyCCLevelPage extends BasePage {
                 this.nameText.setText(creditItem.creditType);
                 this.topText.setText(creditItem.creditNote);
                 if ("0".equals(creditItem.creditTag)) {
-                    this.creditButton.setVisibility(0);
-                    this.receivedPanel.setVisibility(8);
+                    this.creditButton.setVisibility(View.VISIBLE);
+                    this.receivedPanel.setVisibility(View.GONE);
                 } else if ("1".equals(creditItem.creditTag)) {
-                    this.creditButton.setVisibility(8);
-                    this.receivedPanel.setVisibility(0);
+                    this.creditButton.setVisibility(View.GONE);
+                    this.receivedPanel.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -500,9 +500,9 @@ public class NumberAndPasswordPage extends BasePage
 			// A toast duration of 0 is Toast.LENGTH_SHORT. A nonzero errorCode shows
 			// message.requestId as the toast text.
 			if (message == null)
-				Toast.makeText(getContext(), "网络错误！", 0).show();
+				Toast.makeText(getContext(), "网络错误！", Toast.LENGTH_SHORT).show();
 			else if (message.errorCode != 0)
-				Toast.makeText(getContext(), message.requestId, 0).show();
+				Toast.makeText(getContext(), message.requestId, Toast.LENGTH_SHORT).show();
 			else
 			{
 				// Only on success are listeners told the new sex ("男" or "女" from isMale) and the

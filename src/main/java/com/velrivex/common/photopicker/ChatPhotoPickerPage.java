@@ -170,7 +170,7 @@ public class ChatPhotoPickerPage extends BasePage {
                 break;
         }
         if (newPage != null) {
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.pageContainer.addView(newPage, rlp);
             this.activePage = (IPage) newPage;
         }
@@ -316,9 +316,9 @@ public class ChatPhotoPickerPage extends BasePage {
      */
     private void setPopupVisible(boolean enable) {
         if (enable) {
-            this.overlayLayer.setVisibility(0);
+            this.overlayLayer.setVisibility(View.VISIBLE);
         } else {
-            this.overlayLayer.setVisibility(8);
+            this.overlayLayer.setVisibility(View.GONE);
         }
     }
 
@@ -354,7 +354,7 @@ public class ChatPhotoPickerPage extends BasePage {
                         if (imgs.length > 0) {
                             ImageStore.ImageInfo img = imgs[0];
                             if (ChatPhotoPickerPage.this.selectedImages.size() >= ChatPhotoPickerPage.this.maxNumber && ChatPhotoPickerPage.this.maxNumber != -1) {
-                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", 0).show();
+                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", Toast.LENGTH_SHORT).show();
                             } else if (!ChatPhotoPickerPage.this.selectedImages.contains(img)) {
                                 ChatPhotoPickerPage.this.selectedImages.add(img);
                                 if (ChatPhotoPickerPage.this.thumbList != null) {
@@ -404,7 +404,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                     // passes on.
                                     if (opts.outWidth <= 0 || opts.outHeight <= 0) {
                                         if (!new File(imageInfo2.path).exists()) {
-                                            Toast t = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "无效图片，图片可能已经被删除", 0);
+                                            Toast t = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
                                             t.show();
                                             t.setGravity(17, 0, 0);
                                             return true;
@@ -419,7 +419,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                             ratio = 1.0f / ratio;
                                         }
                                         if (ratio < ChatPhotoPickerPage.this.minRatio && ChatPhotoPickerPage.this.ratioRestrict) {
-                                            Toast t2 = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "不支持此比例的图片", 0);
+                                            Toast t2 = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "不支持此比例的图片", Toast.LENGTH_SHORT);
                                             t2.show();
                                             t2.setGravity(17, 0, 0);
                                             // One rejected image cancels the whole batch.
@@ -448,7 +448,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                 }
                             }
                             if ((ChatPhotoPickerPage.this.mode == 1 || ChatPhotoPickerPage.this.mode == 2) && n >= ChatPhotoPickerPage.this.maxNumber && ChatPhotoPickerPage.this.maxNumber != -1) {
-                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", 0).show();
+                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", Toast.LENGTH_SHORT).show();
                                 cancel = true;
                             }
                         }
@@ -507,7 +507,7 @@ public class ChatPhotoPickerPage extends BasePage {
                         if (imgs.length > 0) {
                             ImageStore.ImageInfo img = imgs[0];
                             if (ChatPhotoPickerPage.this.selectedImages.size() >= ChatPhotoPickerPage.this.maxNumber && ChatPhotoPickerPage.this.maxNumber != -1) {
-                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", 0).show();
+                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", Toast.LENGTH_SHORT).show();
                             } else if (!ChatPhotoPickerPage.this.selectedImages.contains(img)) {
                                 ChatPhotoPickerPage.this.selectedImages.add(img);
                                 if (ChatPhotoPickerPage.this.thumbList != null) {
@@ -545,7 +545,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                     BitmapFactory.decodeFile(imageInfo2.path, opts);
                                     if (opts.outWidth <= 0 || opts.outHeight <= 0) {
                                         if (!new File(imageInfo2.path).exists()) {
-                                            Toast t = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "无效图片，图片可能已经被删除", 0);
+                                            Toast t = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
                                             t.show();
                                             t.setGravity(17, 0, 0);
                                             return true;
@@ -556,7 +556,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                             ratio = 1.0f / ratio;
                                         }
                                         if (ratio < ChatPhotoPickerPage.this.minRatio && ChatPhotoPickerPage.this.ratioRestrict) {
-                                            Toast t2 = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "不支持此比例的图片", 0);
+                                            Toast t2 = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "不支持此比例的图片", Toast.LENGTH_SHORT);
                                             t2.show();
                                             t2.setGravity(17, 0, 0);
                                             return true;
@@ -578,7 +578,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                 }
                             }
                             if ((ChatPhotoPickerPage.this.mode == 1 || ChatPhotoPickerPage.this.mode == 2) && n >= ChatPhotoPickerPage.this.maxNumber && ChatPhotoPickerPage.this.maxNumber != -1) {
-                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", 0).show();
+                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", Toast.LENGTH_SHORT).show();
                                 cancel = true;
                             }
                         }
@@ -632,7 +632,7 @@ public class ChatPhotoPickerPage extends BasePage {
                         if (imgs.length > 0) {
                             ImageStore.ImageInfo img = imgs[0];
                             if (ChatPhotoPickerPage.this.selectedImages.size() >= ChatPhotoPickerPage.this.maxNumber && ChatPhotoPickerPage.this.maxNumber != -1) {
-                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", 0).show();
+                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", Toast.LENGTH_SHORT).show();
                             } else if (!ChatPhotoPickerPage.this.selectedImages.contains(img)) {
                                 ChatPhotoPickerPage.this.selectedImages.add(img);
                                 if (ChatPhotoPickerPage.this.thumbList != null) {
@@ -670,7 +670,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                     BitmapFactory.decodeFile(imageInfo2.path, opts);
                                     if (opts.outWidth <= 0 || opts.outHeight <= 0) {
                                         if (!new File(imageInfo2.path).exists()) {
-                                            Toast t = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "无效图片，图片可能已经被删除", 0);
+                                            Toast t = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
                                             t.show();
                                             t.setGravity(17, 0, 0);
                                             return true;
@@ -681,7 +681,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                             ratio = 1.0f / ratio;
                                         }
                                         if (ratio < ChatPhotoPickerPage.this.minRatio && ChatPhotoPickerPage.this.ratioRestrict) {
-                                            Toast t2 = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "不支持此比例的图片", 0);
+                                            Toast t2 = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "不支持此比例的图片", Toast.LENGTH_SHORT);
                                             t2.show();
                                             t2.setGravity(17, 0, 0);
                                             return true;
@@ -703,7 +703,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                 }
                             }
                             if ((ChatPhotoPickerPage.this.mode == 1 || ChatPhotoPickerPage.this.mode == 2) && n >= ChatPhotoPickerPage.this.maxNumber && ChatPhotoPickerPage.this.maxNumber != -1) {
-                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", 0).show();
+                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", Toast.LENGTH_SHORT).show();
                                 cancel = true;
                             }
                         }
@@ -757,7 +757,7 @@ public class ChatPhotoPickerPage extends BasePage {
                         if (imgs.length > 0) {
                             ImageStore.ImageInfo img = imgs[0];
                             if (ChatPhotoPickerPage.this.selectedImages.size() >= ChatPhotoPickerPage.this.maxNumber && ChatPhotoPickerPage.this.maxNumber != -1) {
-                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", 0).show();
+                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", Toast.LENGTH_SHORT).show();
                             } else if (!ChatPhotoPickerPage.this.selectedImages.contains(img)) {
                                 ChatPhotoPickerPage.this.selectedImages.add(img);
                                 if (ChatPhotoPickerPage.this.thumbList != null) {
@@ -795,7 +795,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                     BitmapFactory.decodeFile(imageInfo2.path, opts);
                                     if (opts.outWidth <= 0 || opts.outHeight <= 0) {
                                         if (!new File(imageInfo2.path).exists()) {
-                                            Toast t = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "无效图片，图片可能已经被删除", 0);
+                                            Toast t = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
                                             t.show();
                                             t.setGravity(17, 0, 0);
                                             return true;
@@ -806,7 +806,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                             ratio = 1.0f / ratio;
                                         }
                                         if (ratio < ChatPhotoPickerPage.this.minRatio && ChatPhotoPickerPage.this.ratioRestrict) {
-                                            Toast t2 = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "不支持此比例的图片", 0);
+                                            Toast t2 = Toast.makeText(ChatPhotoPickerPage.this.getContext(), "不支持此比例的图片", Toast.LENGTH_SHORT);
                                             t2.show();
                                             t2.setGravity(17, 0, 0);
                                             return true;
@@ -828,7 +828,7 @@ public class ChatPhotoPickerPage extends BasePage {
                                 }
                             }
                             if ((ChatPhotoPickerPage.this.mode == 1 || ChatPhotoPickerPage.this.mode == 2) && n >= ChatPhotoPickerPage.this.maxNumber && ChatPhotoPickerPage.this.maxNumber != -1) {
-                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", 0).show();
+                                Toast.makeText(ChatPhotoPickerPage.this.getContext(), "最多可选择" + ChatPhotoPickerPage.this.maxNumber + "张图片", Toast.LENGTH_SHORT).show();
                                 cancel = true;
                             }
                         }
@@ -865,7 +865,7 @@ public class ChatPhotoPickerPage extends BasePage {
     private void loadPids(Context context) {
         this.folders = new String[]{Configure.getMainFolder()};
         setBackgroundColor(-1315861);
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.topBar = new RelativeLayout(context);
         addView(this.topBar, rlp);
         this.topBar.setId(R.id.chat_topbar03);
@@ -873,12 +873,12 @@ public class ChatPhotoPickerPage extends BasePage {
         View bgView = new View(context);
         bgView.setBackgroundResource(R.drawable.photo_picker_page_topbar);
         this.topBar.addView(bgView, rlp2);
-        RelativeLayout.LayoutParams rlp22 = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 13 is CENTER_IN_PARENT, which centres the two tab buttons in the bar.
-        rlp22.addRule(13);
+        RelativeLayout.LayoutParams rlp22 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Centres the two tab buttons in the bar.
+        rlp22.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout centerContainer = new LinearLayout(context);
         this.topBar.addView(centerContainer, rlp22);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.myPhotoButton = new ImageButton(context);
         this.myPhotoButton.setScaleType(ImageView.ScaleType.FIT_END);
         this.myPhotoButton.setButtonImage(R.drawable.photo_picker_page_default_folder_normal, R.drawable.photo_picker_page_default_folder_hover);
@@ -886,49 +886,49 @@ public class ChatPhotoPickerPage extends BasePage {
         // Relies on the constructor assigning clickListener before it calls this method. A null
         // listener here would leave the tab inert.
         this.myPhotoButton.setOnClickListener(this.clickListener);
-        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.allFolderButton = new ImageButton(context);
         this.allFolderButton.setScaleType(ImageView.ScaleType.FIT_START);
         this.allFolderButton.setButtonImage(R.drawable.photo_picker_page_all_folder_normal, R.drawable.photo_picker_page_all_folder_hover);
         centerContainer.addView(this.allFolderButton, llp2);
         this.allFolderButton.setOnClickListener(this.clickListener);
-        RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(-1, -1);
-        rlp3.addRule(3, R.id.chat_topbar03);
+        RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlp3.addRule(RelativeLayout.BELOW, R.id.chat_topbar03);
         this.overlayLayer = new RelativeLayout(context);
         addView(this.overlayLayer, rlp3);
         this.overlayLayer.setOnClickListener(this.clickListener);
         // The overlay starts hidden (GONE), and setPopupVisible toggles it.
-        this.overlayLayer.setVisibility(8);
-        RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(-2, -2);
+        this.overlayLayer.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout popMenu = new LinearLayout(context);
-        popMenu.setOrientation(1);
+        popMenu.setOrientation(LinearLayout.VERTICAL);
         this.overlayLayer.addView(popMenu, rlp4);
         popMenu.setId(R.id.qrscan_popupMenu);
-        RelativeLayout.LayoutParams rlpMenuBg = new RelativeLayout.LayoutParams(-2, -2);
-        rlpMenuBg.addRule(5, R.id.qrscan_popupMenu);
-        rlpMenuBg.addRule(7, R.id.qrscan_popupMenu);
-        rlpMenuBg.addRule(6, R.id.qrscan_popupMenu);
-        rlpMenuBg.addRule(8, R.id.qrscan_popupMenu);
+        RelativeLayout.LayoutParams rlpMenuBg = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rlpMenuBg.addRule(RelativeLayout.ALIGN_LEFT, R.id.qrscan_popupMenu);
+        rlpMenuBg.addRule(RelativeLayout.ALIGN_RIGHT, R.id.qrscan_popupMenu);
+        rlpMenuBg.addRule(RelativeLayout.ALIGN_TOP, R.id.qrscan_popupMenu);
+        rlpMenuBg.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.qrscan_popupMenu);
         View menuBgView = new View(context);
         menuBgView.setBackgroundResource(R.drawable.main_popmenu_groupby_bg);
         // Index 0 places the menu background behind popMenu within the overlay.
         this.overlayLayer.addView(menuBgView, 0, rlpMenuBg);
-        RelativeLayout.LayoutParams rlp5 = new RelativeLayout.LayoutParams(-1, -2);
-        rlp5.addRule(12);
+        RelativeLayout.LayoutParams rlp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rlp5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.bottomContainer = new RelativeLayout(context);
         addView(this.bottomContainer, rlp5);
         this.bottomContainer.setId(R.id.qrscan_bottomContainer);
-        RelativeLayout.LayoutParams rlpThumbs = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rlpThumbs = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.thumbList = new ImageList(context);
         this.bottomContainer.addView(this.thumbList, rlpThumbs);
         // Constructors run this with mode 0, so the strip starts hidden until setMode switches to
         // 1, 2 or 4.
         if (this.mode == 0) {
-            this.thumbList.setVisibility(8);
+            this.thumbList.setVisibility(View.GONE);
         }
-        RelativeLayout.LayoutParams rlpPages = new RelativeLayout.LayoutParams(-1, -1);
-        rlpPages.addRule(3, R.id.chat_topbar03);
-        rlpPages.addRule(2, R.id.qrscan_bottomContainer);
+        RelativeLayout.LayoutParams rlpPages = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlpPages.addRule(RelativeLayout.BELOW, R.id.chat_topbar03);
+        rlpPages.addRule(RelativeLayout.ABOVE, R.id.qrscan_bottomContainer);
         this.pageContainer = new RelativeLayout(context);
         // Index 0 draws the page area beneath the bars and the overlay added earlier.
         addView(this.pageContainer, 0, rlpPages);
@@ -997,14 +997,14 @@ public class ChatPhotoPickerPage extends BasePage {
     public void setMode(int mode2) {
         this.mode = mode2;
         if (this.mode == 0) {
-            this.bottomContainer.setVisibility(8);
+            this.bottomContainer.setVisibility(View.GONE);
             if (this.thumbList != null) {
-                this.thumbList.setVisibility(8);
+                this.thumbList.setVisibility(View.GONE);
             }
         } else if (this.mode == 1 || mode2 == 2 || this.mode == 4) {
-            this.bottomContainer.setVisibility(0);
+            this.bottomContainer.setVisibility(View.VISIBLE);
             if (this.thumbList != null) {
-                this.thumbList.setVisibility(0);
+                this.thumbList.setVisibility(View.VISIBLE);
             }
         }
         switch (mode2) {
@@ -1095,14 +1095,14 @@ public class ChatPhotoPickerPage extends BasePage {
                                 }
                                 // minNumber applies here as well as to the send button.
                                 if (imgPaths.length < ChatPhotoPickerPage.this.minNumber) {
-                                    Toast.makeText(ImageList.this.getContext(), "至少选择" + ChatPhotoPickerPage.this.minNumber + "张图片", 0).show();
+                                    Toast.makeText(ImageList.this.getContext(), "至少选择" + ChatPhotoPickerPage.this.minNumber + "张图片", Toast.LENGTH_SHORT).show();
                                 } else {
                                     ChatPhotoPickerPage.this.notifyChosen(imgPaths);
                                 }
                             }
                         });
                     } else {
-                        Toast.makeText(ImageList.this.getContext(), "请先选择图片", 0).show();
+                        Toast.makeText(ImageList.this.getContext(), "请先选择图片", Toast.LENGTH_SHORT).show();
                     }
                 } else if (v == ImageList.this.sendButton) {
                     String[] imgPaths2 = new String[ChatPhotoPickerPage.this.selectedImages.size()];
@@ -1110,7 +1110,7 @@ public class ChatPhotoPickerPage extends BasePage {
                         imgPaths2[i2] = ChatPhotoPickerPage.this.selectedImages.get(i2).path;
                     }
                     if (imgPaths2.length < ChatPhotoPickerPage.this.minNumber) {
-                        Toast.makeText(ImageList.this.getContext(), "至少选择" + ChatPhotoPickerPage.this.minNumber + "张图片", 0).show();
+                        Toast.makeText(ImageList.this.getContext(), "至少选择" + ChatPhotoPickerPage.this.minNumber + "张图片", Toast.LENGTH_SHORT).show();
                     } else {
                         ChatPhotoPickerPage.this.notifyChosen(imgPaths2);
                     }
@@ -1137,7 +1137,7 @@ public class ChatPhotoPickerPage extends BasePage {
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(Utils.scaleWidthPx(172), Utils.scaleWidthPx(172));
                 FrameLayout boundsContainer = new FrameLayout(getContext());
                 boundsContainer.setBackgroundResource(R.drawable.photo_pick_sel_bg);
-                rlp.addRule(13);
+                rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 boundsContainer.setPadding(Utils.scaleWidthPx(4), Utils.scaleWidthPx(4), Utils.scaleWidthPx(4), Utils.scaleWidthPx(4));
                 bounds.addView(boundsContainer, rlp);
                 FrameLayout.LayoutParams flp2 = new FrameLayout.LayoutParams(Utils.scaleWidthPx(160), Utils.scaleWidthPx(160));
@@ -1145,9 +1145,9 @@ public class ChatPhotoPickerPage extends BasePage {
                 this.thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 flp2.gravity = 17;
                 boundsContainer.addView(this.thumbView, flp2);
-                RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(-2, -2);
-                rlp2.addRule(11);
-                rlp2.addRule(10);
+                RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                rlp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 this.closeButton = new ImageButton(context);
                 this.closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 this.closeButton.setBackgroundResource(R.drawable.thumbitem_choose_close);
@@ -1211,8 +1211,8 @@ public class ChatPhotoPickerPage extends BasePage {
             addView(actionBar, rlp);
             actionBar.setBackgroundResource(R.drawable.photo_pick_sel_bar_bg);
             actionBar.setId(R.id.qrscan_topbar04);
-            RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(-1, -2);
-            rlp3.addRule(3, actionBar.getId());
+            RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            rlp3.addRule(RelativeLayout.BELOW, actionBar.getId());
             this.scrollView = new HorizontalScrollView(context);
             this.scrollView.setHorizontalScrollBarEnabled(false);
             this.scrollView.setHorizontalFadingEdgeEnabled(false);
@@ -1222,10 +1222,10 @@ public class ChatPhotoPickerPage extends BasePage {
             this.scrollView.setBackgroundColor(-855310);
             RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(-1, Utils.scaleWidthPx(200));
             this.thumbContainer = new LinearLayout(context);
-            this.thumbContainer.setOrientation(0);
+            this.thumbContainer.setOrientation(LinearLayout.HORIZONTAL);
             this.scrollView.addView(this.thumbContainer, rlp4);
             RelativeLayout.LayoutParams rlpPreview = new RelativeLayout.LayoutParams(-2, Utils.scaleWidthPx(60));
-            rlpPreview.addRule(15);
+            rlpPreview.addRule(RelativeLayout.CENTER_VERTICAL);
             rlpPreview.leftMargin = Utils.scaleWidthPx(15);
             this.previewButton = new LineEdgingButton(context);
             this.previewButton.setId(R.id.qrscan_btnpreview);
@@ -1240,8 +1240,8 @@ public class ChatPhotoPickerPage extends BasePage {
             this.previewButton.setOnClickListener(this.actionListener);
             actionBar.addView(this.previewButton, rlpPreview);
             RelativeLayout.LayoutParams rlpSend = new RelativeLayout.LayoutParams(-2, Utils.scaleWidthPx(60));
-            rlpSend.addRule(11);
-            rlpSend.addRule(15);
+            rlpSend.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rlpSend.addRule(RelativeLayout.CENTER_VERTICAL);
             rlpSend.rightMargin = Utils.scaleWidthPx(20);
             this.sendButton = new LineEdgingButton(context);
             // The label shows the thumbnail count. addThumb, removeThumb and clearThumbs keep it
@@ -1263,7 +1263,7 @@ public class ChatPhotoPickerPage extends BasePage {
          */
         public void addThumb(ImageStore.ImageInfo img) {
             if (img != null) {
-                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 llp.gravity = 16;
                 ThumbItem item = new ThumbItem(getContext());
                 this.thumbContainer.addView(item, llp);

@@ -89,7 +89,7 @@ public class ClearMemarySettingPage extends BasePage
 		// The raw numbers are RelativeLayout constants: -1 MATCH_PARENT, -2 WRAP_CONTENT, rule 10
 		// ALIGN_PARENT_TOP, 3 BELOW, 1 RIGHT_OF, 9 ALIGN_PARENT_LEFT, 15 CENTER_VERTICAL.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, Utils.scaleWidthPx(100));
-		layoutParams.addRule(10);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		topBar = new RelativeLayout(context);
 		topBar.setId(R.id.setting_topbar);
 		//topbar背景图片填充
@@ -118,12 +118,12 @@ public class ClearMemarySettingPage extends BasePage
 		topBar.addView(backButton, layoutParams);
 
 
-		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-		layoutParams.addRule(3, topBar.getId());
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		layoutParams.addRule(RelativeLayout.BELOW, topBar.getId());
 		scrollView = new ScrollView(context);
 		this.addView(scrollView, layoutParams);
 
-		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		layoutParams2.topMargin = Utils.scaleWidthPx(40);
 		layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
 		contentLayout = new RelativeLayout(context);
@@ -137,9 +137,9 @@ public class ClearMemarySettingPage extends BasePage
 		clearChatItem.setBackgroundDrawable(Utils.createStateDrawable3(context, R.drawable.framework_list_item_bg_normal, R.drawable.framework_list_item_bg_hover));
 		contentLayout.addView(clearChatItem, layoutParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		layoutParams.addRule(9);
-		layoutParams.addRule(15);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.leftMargin = Utils.scaleWidthPx(25);
 		clearChatText = new TextView(context);
 		clearChatText.setText("清除聊天图片缓存");
@@ -149,10 +149,10 @@ public class ClearMemarySettingPage extends BasePage
 		clearChatText.setId(R.id.setting_cache);
 		clearChatItem.addView(clearChatText, layoutParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = Utils.scaleWidthPx(30);
-		layoutParams.addRule(1, clearChatText.getId());
-		layoutParams.addRule(15);
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, clearChatText.getId());
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		chatCacheSizeText = new TextView(context);
 		chatCacheSizeText.setText("正在计算缓存大小...");
 		chatCacheSizeText.setTextSize(12);
@@ -163,7 +163,7 @@ public class ClearMemarySettingPage extends BasePage
 		layoutParams.topMargin = Utils.scaleWidthPx(20);
 		// Stacks the page-cache row under the chat row with a 20-unit gap. This relies on
 		// clearChatItem's id being set above.
-		layoutParams.addRule(3, clearChatItem.getId());
+		layoutParams.addRule(RelativeLayout.BELOW, clearChatItem.getId());
 		clearWebItem = new RelativeLayout(context);
 		clearWebItem.setBackgroundColor(0xffffffff);
 		clearWebItem.setId(R.id.setting_web);
@@ -171,9 +171,9 @@ public class ClearMemarySettingPage extends BasePage
 		clearWebItem.setBackgroundDrawable(Utils.createStateDrawable3(context, R.drawable.framework_list_item_bg_normal, R.drawable.framework_list_item_bg_hover));
 		contentLayout.addView(clearWebItem, layoutParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		layoutParams.addRule(9);
-		layoutParams.addRule(15);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.leftMargin = Utils.scaleWidthPx(25);
 		clearWebText = new TextView(context);
 		clearWebText.setText("清除页面缓存");
@@ -182,10 +182,10 @@ public class ClearMemarySettingPage extends BasePage
 		clearWebText.setId(R.id.setting_web2);
 		clearWebItem.addView(clearWebText, layoutParams);
 
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = Utils.scaleWidthPx(30);
-		layoutParams.addRule(1, clearWebText.getId());
-		layoutParams.addRule(15);
+		layoutParams.addRule(RelativeLayout.RIGHT_OF, clearWebText.getId());
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		webCacheSizeText = new TextView(context);
 		webCacheSizeText.setText("正在计算缓存大小...");
 		webCacheSizeText.setTextSize(12);

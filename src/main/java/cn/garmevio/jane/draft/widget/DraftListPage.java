@@ -594,7 +594,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
         initBackButton();
         initTitle();
         initClearButton();
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.BELOW, TOP_BAR_ID);
         contentLayer = new RelativeLayout(context);
         addView(contentLayer, layoutParams);
@@ -605,7 +605,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
         backButton = new EffectiveImageButton(context);
         backButton.setButtonImage(R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over);
         backButton.setOnClickListener(clickListener);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = 0;
@@ -613,7 +613,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
     }
 
     private void initTitle() {
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleButton = new TextView(context);
         String title = ChangeLanguageHelper.getString(R.string.draftlistpage2_draftbox_title);
@@ -640,7 +640,7 @@ public class DraftListPage extends SimpleRelativeLayoutPage {
     private void initRecyclerView() {
         padding = Utils.getRealPixel(18);                                          //左右边距
         itemSpacing = (Utils.getScreenWidth() - Utils.getRealPixel(39 * 18)) / 2;      //item间隙
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         LinearLayout root = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.template_list, null);
         contentLayer.addView(root, params);
         refreshLayout = (TwinklingRefreshLayout) root.findViewById(R.id.refresh);

@@ -141,8 +141,7 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(topContainer, params);
 
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT throughout.
-        LayoutParams params1 = new LayoutParams(-2,-2);
+        LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
         rightButtonContainer = new FrameLayout(getContext());
         // A fixed id is required so changeAllTipsView can use an ABOVE rule against this
@@ -154,7 +153,7 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
         params1.setMargins(0, 0, 0, Utils.scalePx(110));
         addView(rightButtonContainer, params1);
 
-        FrameLayout.LayoutParams fmParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams fmParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         changeAllButton = new ImageView(getContext());
         fmParams.gravity = Gravity.CENTER;
@@ -166,7 +165,7 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
 
         // The loading view stacks in the same FrameLayout at center. It starts GONE and covers
         // changeAllButton when shown.
-        FrameLayout.LayoutParams fmParams3 = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams fmParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         changeAllLoadingView = new ImageView(getContext());
         changeAllLoadingView.setVisibility(GONE);
         fmParams3.gravity = Gravity.CENTER;
@@ -174,7 +173,7 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
         changeAllLoadingView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         rightButtonContainer.addView(changeAllLoadingView, fmParams3);
 
-        RelativeLayout.LayoutParams rlParams = new LayoutParams(-2,-2);
+        RelativeLayout.LayoutParams rlParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         // The tip image sits above the change-all container, right-aligned and inset by 15 scaled
         // px. It also starts GONE.
         rlParams.addRule(RelativeLayout.ABOVE, rightButtonContainer.getId());
@@ -200,11 +199,11 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
         topContainer.addView(filterBar, params);
 
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-                -2, Utils.scalePx(110));
+                RelativeLayout.LayoutParams.WRAP_CONTENT, Utils.scalePx(110));
         params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         backButton = new ImageView(getContext());
-        // The id lets filterRecycler place itself with RIGHT_OF. With -1 width, the recycler takes
+        // The id lets filterRecycler place itself with RIGHT_OF. With MATCH_PARENT width, the recycler takes
         // whatever width remains after the back button.
         backButton.setId(1);
         backButton.setImageDrawable(getResources().getDrawable(R.drawable.choose_effect_icon_back_btn));
@@ -220,7 +219,7 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
         filterRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
         filterRecycler.setNestedScrollingEnabled(false);
 
-        params = new RelativeLayout.LayoutParams(-1, Utils.scalePx(110));
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.scalePx(110));
         params.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
         filterBar.addView(filterRecycler, params);
 
@@ -239,7 +238,7 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
 
         // Weight 1 lets the seek bar take all width left after the two weight-0 buttons that
         // follow.
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-2,-2,1);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
 
         strengthSeekBar = new SeekBar(getContext());
         strengthSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.seekbar_style2));
@@ -250,13 +249,13 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
         strengthSeekBar.setOnSeekBarChangeListener(seekBarListener);
         slideBar.addView(strengthSeekBar, linearParams);
 
-        linearParams = new LinearLayout.LayoutParams(-2,-2,0);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,0);
         linearParams.gravity = Gravity.CENTER;
         slideButtonContainer = new FrameLayout(getContext());
         slideButtonContainer.setPadding(Utils.scalePx(20), 0, Utils.scalePx(20), 0);
         slideBar.addView(slideButtonContainer, linearParams);
 
-        FrameLayout.LayoutParams fmParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams fmParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         fmParams.gravity = Gravity.CENTER;
 
         slideAllButton = new ImageView(getContext());
@@ -265,7 +264,7 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
         slideAllButton.setOnClickListener(clickListener);
         slideButtonContainer.addView(slideAllButton, fmParams);
 
-        fmParams = new FrameLayout.LayoutParams(-2, -2);
+        fmParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         fmParams.gravity = Gravity.CENTER;
         // Same stacking as the change-all pair: the loading view overlays slideAllButton at center
         // and starts GONE.
@@ -275,7 +274,7 @@ public class PicFilterEditPage extends RelativeLayout implements IPage {
         slideAllLoadingView.setImageResource(R.drawable.choose_effect_slider_all_change_button_loading);
         slideButtonContainer.addView(slideAllLoadingView, fmParams);
 
-        linearParams = new LinearLayout.LayoutParams(-2,-2,0);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,0);
         linearParams.gravity = Gravity.CENTER;
         alphaBackButton = new ImageView(getContext());
         alphaBackButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

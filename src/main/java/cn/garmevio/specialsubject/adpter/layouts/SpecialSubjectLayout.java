@@ -33,15 +33,15 @@ public class SpecialSubjectLayout {
     public View createItemLayout(Context context) {
 
         RelativeLayout containerLayout = new RelativeLayout(context);
-        // -2 is WRAP_CONTENT on both sides, so the cell takes the size of its cover image.
-        RecyclerView.LayoutParams slp = new RecyclerView.LayoutParams(-2, -2);
+        // WRAP_CONTENT on both sides, so the cell takes the size of its cover image.
+        RecyclerView.LayoutParams slp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         containerLayout.setLayoutParams(slp);
 
 
         //cover
         ImageView iv = new ImageView(context);
         iv.setId(R.id.iv_cover_ssp);
-        RelativeLayout.LayoutParams lpCover = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lpCover = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerLayout.addView(iv,lpCover);
 
         //statusIv

@@ -146,7 +146,7 @@ public class BillListFragment extends HallBaseFragment {
         loadingView = LayoutInflater.from(getContext()).inflate(R.layout.item_loaddata_before, null, false);
         // The loading placeholder fills the pull layout (-1 is MATCH_PARENT) until the first reply
         // or a network error removes it.
-        pullToRefreshLayout.addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+        pullToRefreshLayout.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         //添加神策统计
         SensorsStatistics.trackScreenView("P210_B01_M84_P16_L11");
 

@@ -615,7 +615,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         contentLayout.addView(topBar, layoutParams);
 
         pagerLayout = new RelativeLayout(context);
-        layoutParams = new LayoutParams(-1, -1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.BELOW, topBarId);
         contentLayout.addView(pagerLayout, layoutParams);
 
@@ -624,7 +624,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         // 选模板底部条目
         initCategoryBar();
 
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(contentLayout, layoutParams);
     }
 
@@ -661,13 +661,13 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         squareProportionIcon = new ImageView(context);
         // An id is set on the square icon. It is not referenced elsewhere in this class.
         squareProportionIcon.setId(horizontalProportionId);
-        layoutParams = new LayoutParams(-2, -2);
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         redDotLayout.addView(squareProportionIcon, layoutParams);
 
         proportionRedDot = new ImageView(getContext());
         proportionRedDot.setImageResource(R.drawable.src_update_redpoint);
         proportionRedDot.setVisibility(View.GONE);
-        layoutParams = new LayoutParams(-2, -2);
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = Utils.toPx(19);
         layoutParams.rightMargin = Utils.toPx(4);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -688,7 +688,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         layoutParams.leftMargin = Utils.toPx(115);
         proportionLayout.addView(squareProportionButton, layoutParams);
 
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         topBar.addView(proportionLayout, layoutParams);
 
         // Starts with the vertical icon selected. setData then moves to the requested proportion.
@@ -702,7 +702,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         backButton = new EffectiveImageButton(context);
         backButton.setButtonImage(R.drawable.cancel, R.drawable.cancel_hover);
         backButton.setOnClickListener(topBarClickListener);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         topBar.addView(backButton, layoutParams);
     }
@@ -713,7 +713,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         draftButtonLayout.setId(draftButtonId);
         //草稿箱背景
         EffectiveImageButton backBtn = new EffectiveImageButton(context, R.drawable.draft_btn_bg, R.drawable.draft_btn_bg_hover);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         draftButtonLayout.addView(backBtn, layoutParams);
         //草稿箱图标
@@ -730,7 +730,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
         txt.setText(R.string.draftlistpage2_draftbox);
         txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         txt.setTextColor(Color.WHITE);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.topMargin = Utils.toPx(10);
@@ -890,7 +890,7 @@ public class TemplateListPage extends SimpleRelativeLayoutPage {
             }
         };
 
-        layoutParams = new LayoutParams(-1, -1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Both pager types get the same adapter setup with the same thumb listener and page
         // listener. Only the view class and its page-change listener differ.
         if (Configure.isEasyOutMomery()) {
