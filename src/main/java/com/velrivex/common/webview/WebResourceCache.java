@@ -168,14 +168,17 @@ public class WebResourceCache
 				{
 					JSONObject cacheTable = json.getJSONObject("cacheTable");
 					JSONArray keys = cacheTable.names();
+					String rootPath = new File(root).getCanonicalPath() + File.separator;
 					if(keys != null)
 					{
 						for(int i = 0; i < keys.length(); i++)
 						{
 							String key = keys.getString(i);
 							String value = cacheTable.getString(key);
-							// cacheTable values are relative to the cache directory.
-							putEntry(key, root + "/" + value);
+							// cacheTable values are relative to the cache directory; one that leads out
+							// of it is skipped.
+							if(new File(root + "/" + value).getCanonicalPath().startsWith(rootPath))
+								putEntry(key, root + "/" + value);
 						}
 					}
 				}
