@@ -186,6 +186,7 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = (int)event.getRawY();
+                refreshTriggered = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // lastTouchY is only set on ACTION_DOWN here, so yOffset is the total travel since
@@ -423,8 +424,8 @@ public abstract class RefreshLayoutBase<T extends View> extends ViewGroup implem
                 //头部拉出超过一半时只触发一次刷新
                 if (!refreshTriggered && curY<initScrollY/2){
                     // curY < initScrollY/2 means more than half the header is out, e.g. below 320
-                    // when initScrollY is 640. The flag is private and never cleared in this
-                    // class, and the test uses the position before the snap.
+                    // when initScrollY is 640. The flag is cleared on each press, and the test
+                    // uses the position before the snap.
                     refreshTriggered = true;
                     if(refreshListener !=null) {
                         refreshListener.onRefresh();
