@@ -145,11 +145,10 @@ public class PuzzleMaskInfo implements Serializable {
                         int texturePieceWidth = (int) (bgTexture.getBitmap().getWidth() * wenliDrawableIdRatio * ratio);
                         int texturePieceHeight = (int) (bgTexture.getBitmap().getHeight() * wenliDrawableIdRatio * ratio);
                         int yOffset = 0;
-                        // With lastHeight set, the canvas shifts up by it here and again after
-                        // save; restore undoes only the second shift.
+                        // With lastHeight set, the canvas shifts up by it between save and
+                        // restore, so the tiling continues from the previous section.
                         if (lastHeight != 0) {
                             yOffset = lastHeight;
-                            canvas.translate(0, -yOffset);
                         }
                         canvas.save();
                         canvas.translate(0, -yOffset);

@@ -12,6 +12,9 @@ import cn.garmevio.jane.pagepuzzle.save.PuzzleSaveInfo;
 
 import com.google.gson.Gson;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Started service that renders the saved puzzle described in the JSON file at SAVE_INFO_PATH. The
  * outcome is broadcast on action cn.garmevio.jane.SAVEMSG.
@@ -25,6 +28,8 @@ public class CreateBitmapService extends Service {
     private PuzzleSaveInfo saveInfo;
 
     private String savePath;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate() {
@@ -52,42 +57,50 @@ public class CreateBitmapService extends Service {
             savePath = intent.getStringExtra("SavePath");
         }
 
-        // The save needs both the JSON file and a non-empty SavePath. Otherwise failure is
-        // broadcast: MsgCode 0 with an empty path.
-        if (FileUtils.isFileExists(SAVE_INFO_PATH) && !TextUtils.isEmpty(savePath)) {
-            String json = FileUtils.readFileToString(SAVE_INFO_PATH);
+        final String path = savePath;
+        // The work runs on one worker thread, in start order, to keep it off the main thread.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent;
+                // The save needs both the JSON file and a non-empty SavePath. Otherwise failure
+                // is broadcast: MsgCode 0 with an empty path.
+                if (FileUtils.isFileExists(SAVE_INFO_PATH) && !TextUtils.isEmpty(path)) {
+                    String json = FileUtils.readFileToString(SAVE_INFO_PATH);
 
-            Gson gson = new Gson();
-            saveInfo = gson.fromJson(json, PuzzleSaveInfo.class);
+                    Gson gson = new Gson();
+                    saveInfo = gson.fromJson(json, PuzzleSaveInfo.class);
 
-            if (saveInfo != null) {
-                // Layout is computed before the background texture is applied, and both happen
-                // before rendering. reset runs only after the file is written.
-                saveInfo.computeSaveLayout(this);
-                saveInfo.applyBgTexture(this);
-                saveInfo.renderPuzzle(savePath, null);
-                saveInfo.reset();
+                    if (saveInfo != null) {
+                        // Layout is computed before the background texture is applied, and both
+                        // happen before rendering. reset runs only after the file is written.
+                        saveInfo.computeSaveLayout(CreateBitmapService.this);
+                        saveInfo.applyBgTexture(CreateBitmapService.this);
+                        saveInfo.renderPuzzle(path, null);
+                        saveInfo.reset();
 
-                intent = new Intent();
-                intent.setAction("cn.garmevio.jane.SAVEMSG");
-                // MsgCode 1 means success, and SavePath carries the written file.
-                intent.putExtra("MsgCode", 1);
-                intent.putExtra("SavePath", savePath);
-                sendBroadcast(intent);
-            } else {
-                intent = new Intent();
-                intent.setAction("cn.garmevio.jane.SAVEMSG");
-                intent.putExtra("MsgCode", 0);
-                intent.putExtra("SavePath", "");
-                sendBroadcast(intent);
+                        intent = new Intent();
+                        intent.setAction("cn.garmevio.jane.SAVEMSG");
+                        // MsgCode 1 means success, and SavePath carries the written file.
+                        intent.putExtra("MsgCode", 1);
+                        intent.putExtra("SavePath", path);
+                        sendBroadcast(intent);
+                    } else {
+                        intent = new Intent();
+                        intent.setAction("cn.garmevio.jane.SAVEMSG");
+                        intent.putExtra("MsgCode", 0);
+                        intent.putExtra("SavePath", "");
+                        sendBroadcast(intent);
+                    }
+                } else {
+                    intent = new Intent();
+                    intent.setAction("cn.garmevio.jane.SAVEMSG");
+                    intent.putExtra("MsgCode", 0);
+                    intent.putExtra("SavePath", "");
+                    sendBroadcast(intent);
+                }
             }
-        } else {
-            intent = new Intent();
-            intent.setAction("cn.garmevio.jane.SAVEMSG");
-            intent.putExtra("MsgCode", 0);
-            intent.putExtra("SavePath", "");
-            sendBroadcast(intent);
-        }
+        });
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -95,6 +108,7 @@ public class CreateBitmapService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         Log.d(TAG, "onDestroy() executed");
     }
 
