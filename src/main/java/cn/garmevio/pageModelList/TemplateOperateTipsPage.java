@@ -29,7 +29,7 @@ public class TemplateOperateTipsPage extends RelativeLayout implements IPage {
     private Runnable dismissRunnable;
 
     /**
-     * Default timeout, armed by the constructor before showTips sets the type's own.
+     * Default timeout, kept for a type that showTips does not set its own for.
      */
     private int duration = 2000;
 
@@ -46,7 +46,7 @@ public class TemplateOperateTipsPage extends RelativeLayout implements IPage {
         super(context);
         this.context = context;
         initView();
-        // The timer starts here with 2000 ms; showTips restarts it with the duration for its type.
+        // Only prepares the timer; showTips starts it with the duration for its type.
         scheduleDismiss();
         // 点击关闭
         this.setOnClickListener(new OnClickListener() {
@@ -118,7 +118,6 @@ public class TemplateOperateTipsPage extends RelativeLayout implements IPage {
                 MainActivity.instance.onBackPressed();
             }
         };
-        handler.postDelayed(dismissRunnable, duration);
     }
 
     @Override

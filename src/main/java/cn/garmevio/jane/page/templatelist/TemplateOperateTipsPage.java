@@ -34,7 +34,7 @@ public class TemplateOperateTipsPage extends SimpleRelativeLayoutPage {
 		super(context);
 		this.context = context;
 		initViews();
-		// Posted here with the 2000 ms default, so it fires even if showTips is never called.
+		// Only prepares the timer; showTips posts it with the duration for its tip.
 		scheduleAutoDismiss();
 		setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -100,7 +100,6 @@ public class TemplateOperateTipsPage extends SimpleRelativeLayoutPage {
 				MainActivity.instance.onBackPressed();
 			}
 		};
-		dismissHandler.postDelayed(dismissRunnable, displayDuration);
 	}
 
 	@Override
