@@ -56,8 +56,8 @@ public class ShareScaleImgView extends View {
         }
     	else
     	{
-	        // The spec size is used whatever the spec mode is.
-	        final int w = MeasureSpec.getSize(widthMeasureSpec);
+	        // The spec size less the horizontal padding is used whatever the spec mode is.
+	        final int w = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
     	    final int h = bitmap.getHeight() * w / bitmap.getWidth();
 
 			int minw = getSuggestedMinimumWidth();

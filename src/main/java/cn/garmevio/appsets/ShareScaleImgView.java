@@ -71,7 +71,7 @@ public class ShareScaleImgView extends View {
 	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	else {
-		int w = MeasureSpec.getSize(widthMeasureSpec);
+		int w = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 		// Uses the same ratio as onDraw, so the measured height matches the drawn height.
 		int h = w*bitmap.getHeight()/bitmap.getWidth();
 		

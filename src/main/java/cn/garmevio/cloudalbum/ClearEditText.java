@@ -1,5 +1,6 @@
 package cn.garmevio.cloudAlbum;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -80,8 +81,8 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
                 getCompoundDrawables()[3]);
     }
 
-    protected ClearEditText() {
-        super(null);
+    protected ClearEditText(Context context) {
+        super(context);
     }
 
 }

@@ -15,12 +15,11 @@ public final class TemplatePreviewSetOperation {
      */
     public static List<TemplatePreview> union(List<TemplatePreview> l1, List<TemplatePreview> l2) {
         // The result is the items of l2 whose previewId is absent from l1, followed by all of l1,
-        // so l1 wins on a shared id. An empty but non-null list paired with a non-null list gives
-        // null, not the other list.
+        // so l1 wins on a shared id.
         List<TemplatePreview> union = new ArrayList<>();
-        if ((l1 != null && !l1.isEmpty()) && l2 == null) {
+        if ((l1 != null && !l1.isEmpty()) && (l2 == null || l2.isEmpty())) {
             union.addAll(l1);
-        } else if ((l2 != null && !l2.isEmpty()) && l1 == null) {
+        } else if ((l2 != null && !l2.isEmpty()) && (l1 == null || l1.isEmpty())) {
             union.addAll(l2);
 
         } else if ((l1 != null && !l1.isEmpty()) && (l2 != null && !l2.isEmpty())) {
