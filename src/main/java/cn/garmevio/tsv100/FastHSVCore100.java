@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
@@ -283,9 +284,9 @@ public class FastHSVCore100 extends View {
             // 无移动时才进一步判断
             if (singleTouch) {
                 // 松开时仍在按下的同一项上
-                if ( pressedIndex == upIndex && upIndex >= 0 ) {
-                    // onLongPressed fires only when the finger never left the slop and is released
-                    // on the same item. No press duration is checked.
+                if ( pressedIndex == upIndex && upIndex >= 0 && event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout() ) {
+                    // onLongPressed fires only when the finger never left the slop, was held for
+                    // the long-press timeout and is released on the same item.
                     item_offset = items.get(pressedIndex).offsetX;
                     notifyLongPressed(pressedIndex, downX - item_offset, downY);
                 }
