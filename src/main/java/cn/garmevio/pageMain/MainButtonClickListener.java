@@ -3,6 +3,7 @@ package cn.garmevio.pageMain;
 import android.view.View;
 
 import cn.garmevio.AppMarket.AppMarketPage2;
+import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.jane.page.about.AboutPage;
@@ -39,6 +40,7 @@ class MainButtonClickListener implements View.OnClickListener
 			// This listener stays detached until onResume reattaches it.
 			page.moreButton.setOnClickListener(null);
 			page.gallery.setIsDrawView(false);
+			MainActivity.instance.showTemplateList(Configure.getModelTheme(), page.gallery.getCurrentIndex());
 			TongJi.addEvent("首页/点击更多模板按钮");
 		}
 	}

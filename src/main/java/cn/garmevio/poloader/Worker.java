@@ -118,9 +118,9 @@ public class Worker extends Thread implements Connection {
             // A read timeout is reported as a cancellation.
             cancel();
         } catch (MalformedURLException e) {
-            setState(2);
+            setState(PoloadError.MALFORMED_URL);
         } catch (IOException e) {
-            setState(1);
+            setState(PoloadError.IO_FAILURE);
         } finally {
             try {
                 if (out != null) {

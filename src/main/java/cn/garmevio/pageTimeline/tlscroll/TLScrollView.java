@@ -5,8 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import cn.garmevio.jane.util.Utils;
-
 /**
  * ScrollView that stops intercepting a vertical drag at either end so the touched child can take
  * it. It also reports scroll position to a listener.
@@ -47,7 +45,7 @@ public class TLScrollView extends ScrollView {
         if (child != null) {
             h = child.getHeight();
         }
-        System.out.println(h + " -- " + (getScrollY() + Utils.getScreenHeight() - Utils.dpToPxFloat(45.0F)));
+        System.out.println(h + " -- " + (getScrollY() + getHeight()));
         // At the top, a downward drag (finger moves down, so downY - y < 0) is left to the child
         // instead of being intercepted.
         if (getScrollY() == 0) {
@@ -60,10 +58,10 @@ public class TLScrollView extends ScrollView {
             }
         }
 
-        // The bottom is where scrollY equals content height minus screen height plus 45 dp. For
-        // example, h 2000 px, screen 1800 px and 45 dp = 90 px gives 290. Only an exact match
-        // counts. An upward drag there also goes to the child.
-        if (getScrollY() == h - Utils.getScreenHeight() + Utils.dpToPxFloat(45.0F) && result && ev.getAction() == MotionEvent.ACTION_MOVE) {
+        // The bottom is where scrollY equals content height minus this view's height. For
+        // example, h 2000 px and a 1710 px tall view give 290. An upward drag there also goes to
+        // the child.
+        if (getScrollY() == h - getHeight() && result && ev.getAction() == MotionEvent.ACTION_MOVE) {
             if (downY - ev.getY() > 0.0f) {
                 result = false;
             }
