@@ -101,6 +101,8 @@ public class CalendarUtils {
 
     public static Integer weekOfMonthFor(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month - 1);
         return calendar.get(Calendar.WEEK_OF_MONTH);
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.blogcore.BlogConfig;
 import cn.garmevio.blogcore.WeiXinBlog;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -15,6 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives results sent back by the WeChat SDK, hands them to the shared WXShareInterface, and
@@ -38,6 +40,7 @@ public class WXEntryActivity2 extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         this.context = this;
+        this.api = WXAPIFactory.createWXAPI(this, BlogConfig.WEIXIN_APP_ID);
         Log.d(this.logTag, "onCreate ");
         cn.garmevio.apiManage.utils.log.PLog.log("weixintest", "   onCreate ---  ");
     }
