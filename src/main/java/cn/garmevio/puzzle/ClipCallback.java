@@ -11,8 +11,8 @@ import cn.garmevio.jane.common.util.FileUtils;
 import java.io.File;
 
 /**
- * Saves the clipped head to a fixed file on a worker thread. Meanwhile it shows a scaled copy at
- * once.
+ * Shows a scaled copy of the clipped head at once, then saves the head to a fixed file on a
+ * worker thread, which recycles it.
  */
 class ClipCallback implements ClipPage.clipCallBack {
 	
@@ -27,7 +27,7 @@ class ClipCallback implements ClipPage.clipCallBack {
 	{
 		if (bitmap != null)
 		{
-			new Thread(new Runnable()
+			Thread saveThread = new Thread(new Runnable()
 			{
 				public void run()
 				{
@@ -54,7 +54,7 @@ class ClipCallback implements ClipPage.clipCallBack {
 						bitmap.recycle();
 					}
 				}
-			}).start();
+			});
 			
 			// The old cache entry is released before storing the new one. The display copy is
 			// RGB_565 at headerRect's size.
@@ -62,6 +62,7 @@ class ClipCallback implements ClipPage.clipCallBack {
 			Bitmap pBmp =  BitmapFactoryUtils.scaleBitmap(bitmap,
 					view.headerRect.width(), view.headerRect.height(),Bitmap.Config.RGB_565);
 			view.headerInfo.headerBitmap = XqBitmapManager.wrap(view.logTag, pBmp);
+			saveThread.start();
 			if( view.headerInfo.headerBitmap != null){
 				view.headerInfo.headerBitmap.setRetained(true);
 			}

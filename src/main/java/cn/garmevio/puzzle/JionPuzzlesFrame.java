@@ -544,14 +544,22 @@ public class JionPuzzlesFrame extends FrameLayout
 				@Override
 				public void run()
 				{
+					// A later size change lays the frame out again, so the views of the last
+					// pass are taken off first.
+					removeAllViews();
+					scrollView.removeAllViews();
+					contentLayout.removeAllViews();
 					int margin;
 					if(Utils.getScreenWidth() >= 1080)
 					{
-						// On screens 1080 px or wider, border is rescaled and kept, so later
-						// getViewLeft/getViewTop calls use the scaled value. With border 0.03 on a
-						// 1440 px screen it becomes 0.04, and margin = (int)(0.04 * 1080) = 43,
-						// the same as 0.03 * 1440.
-						border = border * Utils.getScreenWidth() / 1080f;
+						// On screens 1080 px or wider, border is rescaled once, at the first size,
+						// and kept, so later passes and getViewLeft/getViewTop calls use the scaled
+						// value. With border 0.03 on a 1440 px screen it becomes 0.04, and
+						// margin = (int)(0.04 * 1080) = 43, the same as 0.03 * 1440.
+						if(oldw == 0)
+						{
+							border = border * Utils.getScreenWidth() / 1080f;
+						}
 						margin = (int)(border * 1080f);
 					}
 					else
