@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.garmevio.cloudAlbum.CloudAlbumConfig;
 import cn.garmevio.cloudAlbum.CloudAlbumLayout;
@@ -93,15 +92,8 @@ public class CloudAlbumPage extends CloudAlbumLayout implements IPage {
         clearAll.setOnClickListener(new AlbumRenameClearListener(this, editText));
 
         final TextView mPromptTv = (TextView) dialog.findViewById(CloudAlbumConfig.renameDialogConfirmId);
-        // This is checked once, as the dialog opens, against the text the layout starts with. If
-        // that text is blank or equals "我的相片", the confirm view gets no save listener and later
-        // edits do not re-run the check.
-        if (editText.getText().toString().trim().length() <= 0
-                || editText.getText().toString().trim().equals("我的相片")) {
-            Toast.makeText(getContext(),"不可重复命名", Toast.LENGTH_LONG).show();
-        } else {
-            mPromptTv.setOnClickListener(new AlbumRenameConfirmListener(this, editText, dialog));
-        }
+        // The save listener checks the name when confirm is tapped.
+        mPromptTv.setOnClickListener(new AlbumRenameConfirmListener(this, editText, dialog));
 
         // After this, every edit goes through AlbumRenameWatcher, which may replace the confirm
         // listener.

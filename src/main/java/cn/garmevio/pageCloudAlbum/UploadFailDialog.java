@@ -1,5 +1,6 @@
 package cn.garmevio.pageCloudAlbum;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.animation.AlphaAnimation;
@@ -24,8 +25,8 @@ public class UploadFailDialog extends RelativeLayout
     boolean retryRequested;
     ImageButton retryButton;
 
-    protected UploadFailDialog() {
-        super(null);
+    protected UploadFailDialog(Context context) {
+        super(context);
     }
 
     @Override
