@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewTreeObserver;
 
@@ -63,6 +62,6 @@ public class RecyclerViewCornerRadius extends RecyclerView.ItemDecoration {
                 | Paint.FILTER_BITMAP_FLAG));
 
         canvas.clipRect(bounds);
-        canvas.clipPath(clipPath, Region.Op.REPLACE);
+        canvas.clipPath(clipPath);
     }
 }

@@ -348,7 +348,7 @@ public class J5Mapper {
             preview.setUnlock(UnlockWayAdapter.parseUnlockWay(previewDic.getPreviewLock()));
 
             preview.setShareText(previewDic.getShareText());
-            preview.setShareUrl(previewDic.getShareText());
+            preview.setShareUrl(previewDic.getSharelink());
         }
         return preview;
     }
