@@ -119,7 +119,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                 Bitmap bmp = Utils.takeScreenshot((Activity) context);
                 CustomDialog d = new CustomDialog(context, bmp, "是否清空草稿箱？", "取消", "清空", new CustomDialog.Listener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                         // All draft flags are cleared first. The loop then restores the flag only
                         // for the draft being edited, which is skipped and kept.
                         DraftManager.close();
@@ -171,7 +171,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
 
                     }
                 });
@@ -203,7 +203,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                             CustomDialog d = new CustomDialog(context, bmp, "是否放弃编辑当前稿件?", "取消",
                                     "确定", new CustomDialog.Listener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onCancel() {
                                     StyleBean style = null;
                                     // The confirm path uses the styleBean already held by the
                                     // preview without parsing JSON. If it is null, confirming does
@@ -225,7 +225,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onConfirm() {
                                 }
                             });
                             MainActivity.instance.showOverlay(d);
@@ -271,7 +271,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                     CustomDialog d = new CustomDialog(context, bmp, "是否删除当前模板?", "取消",
                             "确定", new CustomDialog.Listener() {
                         @Override
-                        public void onConfirm() {
+                        public void onCancel() {
                             // Goes ahead only while the thumb is still in the grid and the draft
                             // files were deleted. A second confirm for the same thumb therefore
                             // fails the contains check instead of decrementing the count twice.
@@ -315,7 +315,7 @@ public class DraftListPage extends RelativeLayout implements IPage {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
                         }
                     });
                     MainActivity.instance.showOverlay(d);

@@ -465,7 +465,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 					CustomDialog dialog = new CustomDialog(context, bmp, "是否清空草稿箱？", "取消", "清空", new CustomDialog.Listener()
 					{
 						@Override
-						public void onConfirm()
+						public void onCancel()
 						{
 							// Every draft flag is cleared first. The draft being edited is then
 							// flagged again in the else branch, so it stays marked as a draft.
@@ -514,7 +514,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 						}
 
 						@Override
-						public void onCancel()
+						public void onConfirm()
 						{
 
 						}
@@ -801,7 +801,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 							CustomDialog dialog = new CustomDialog(context, bmp, "是否放弃编辑当前稿件?", "取消", "确定", new CustomDialog.Listener()
 							{
 								@Override
-								public void onConfirm()
+								public void onCancel()
 								{
 									StyleBean style = ParseJsonUtils.parseStyleJson(context, p);
 									if(listener != null && style != null)
@@ -820,7 +820,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 								}
 
 								@Override
-								public void onCancel()
+								public void onConfirm()
 								{
 
 								}
@@ -865,7 +865,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 					CustomDialog dialog = new CustomDialog(context, bmp, "是否删除当前模板?", "取消", "确定", new CustomDialog.Listener()
 					{
 						@Override
-						public void onConfirm()
+						public void onCancel()
 						{
 							if(thumbInfos.contains(thumbInfo) && DraftBoxUtils.deleteDraft(p.draft.id, FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + p.draft.id + File.separator))
 							{
@@ -937,7 +937,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage
 						}
 
 						@Override
-						public void onCancel()
+						public void onConfirm()
 						{
 
 						}

@@ -226,12 +226,12 @@ public class LongCommonPage extends RelativeLayout implements IPage {
                                     final Bitmap temp = ScreenCutUtils.captureScreen((Activity) context);
                                     CustomDialog dialod = new CustomDialog(context, temp, "是否删除当前模板?", "取消", "确定", new CustomDialog.Listener() {
                                         @Override
-                                        public void onCancel() {
+                                        public void onConfirm() {
 
                                         }
 
                                         @Override
-                                        public void onConfirm() {
+                                        public void onCancel() {
                                             mask.setVisibility(View.GONE);
                                             // Uses the position captured at the long press. The
                                             // list changes only if the template was deleted.

@@ -428,7 +428,7 @@ public class TemplateListContainer extends FrameLayout {
 			CustomDialog customDialog = new CustomDialog(context, bmp,
 					"是否删除当前模板?", "取消", "确定", new CustomDialog.Listener() {
 				@Override
-				public void onConfirm() {
+				public void onCancel() {
 					// The thumb is removed only after the stored template is deleted. The wrapper
 					// is notified because it is the adapter attached to the view.
 					if (AppDataManager.getInstance().deleteTemplate(template)) {
@@ -441,7 +441,7 @@ public class TemplateListContainer extends FrameLayout {
 					}
 				}
 				@Override
-				public void onCancel() {
+				public void onConfirm() {
 
 				}
 			});

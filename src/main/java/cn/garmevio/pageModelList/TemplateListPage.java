@@ -340,11 +340,11 @@ public class TemplateListPage extends BaseTemplateListPage implements IPage {
                     String title = 7 == category ? "是否清空历史记录？" : "清空所有模板后, 不可恢复, \n是否清空？";
                     CustomDialog customDialog = new CustomDialog(context, screenShot, title, "取消", "清空", new CustomDialog.Listener() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onCancel() {
                             if (7 == category) {
                                 boolean isSuccess = HistoryManager.clearCache();
                                 if (isSuccess) {

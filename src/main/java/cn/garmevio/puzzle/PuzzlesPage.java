@@ -313,14 +313,14 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 			hideSoftInput();
 			ret = true;
 		} else if (puzzleMode == 16388) {//重新排版
-			// onConfirm sets isExitConfirmed and then calls onBackPressed again. That second pass
+			// onCancel sets isExitConfirmed and then calls onBackPressed again. That second pass
 			// skips this dialog and returns false, so the page can close.
 			if (!isExitConfirmed) {
 				TongJi.track("左上返回按钮");
 				Bitmap bmp = ScreenCutUtils.captureScreen((Activity) getContext());
 				CustomDialog.Listener listener = new CustomDialog.Listener() {
 					@Override
-					public void onConfirm() {
+					public void onCancel() {
 						isExitConfirmed = true;
 						TextTempInfo.memoryTexts.clear();
 						TextTempInfo.cachedPuzzles.clear();
@@ -347,7 +347,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 					}
 
 					@Override
-					public void onCancel() {
+					public void onConfirm() {
 					}
 				};
 				CustomDialog dialog = new CustomDialog(getContext(), bmp, "模板尚未保存，是否退出？", "取消", "退出", listener);

@@ -992,7 +992,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 				Bitmap bg = ScreenCutUtils.captureScreen((Activity)getContext());
 				CustomDialog dialog = new CustomDialog(getContext(), bg, "模板尚未保存，是否退出？", "取消", "退出", new CustomDialog.Listener() {
 					@Override
-					public void onConfirm() {
+					public void onCancel() {
 						hasConfirmedExit = true;
 						TextTempInfo.memoryTexts.clear();
 						TextTempInfo.cachedPuzzles.clear();
@@ -1019,7 +1019,7 @@ public class PuzzlesVideoPage extends FrameLayout implements IPage
 					}
 
 					@Override
-					public void onCancel() {
+					public void onConfirm() {
 					}
 				});
 				MainActivity.instance.showOverlay(dialog);

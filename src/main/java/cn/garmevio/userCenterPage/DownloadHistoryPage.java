@@ -248,7 +248,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 							Bitmap temp = ScreenCutUtils.captureScreen((Activity) context);
 							CustomDialog.Listener listener = new CustomDialog.Listener() {
 								@Override
-								public void onConfirm() {
+								public void onCancel() {
 									mask.setVisibility(View.GONE);
 									// The item is looked up again when the user confirms, using
 									// the position captured at long-press time.
@@ -264,7 +264,7 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 								}
 								
 								@Override
-								public void onCancel() {
+								public void onConfirm() {
 									
 								}
 							};
@@ -487,12 +487,12 @@ public class DownloadHistoryPage extends BaseBlurPage implements View.OnClickLis
 							// download starts.
 							CustomDialog dialog = new CustomDialog(getContext(), getBlurBackgroundBitmap(), "您处于非WIFI环境下,\n下载全部模板将消耗较多流量哦!\n是否继续下载?", "取消", "继续", new CustomDialog.Listener() {
 								@Override
-								public void onConfirm() {
+								public void onCancel() {
 									downloadAll();
 								}
 								
 								@Override
-								public void onCancel() {
+								public void onConfirm() {
 									// This restores the text colour changed by the press.
 									mDownloadAllTextView.setTextColor(0xCCFFFFFF);
 								}
