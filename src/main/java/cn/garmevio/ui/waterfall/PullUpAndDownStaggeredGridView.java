@@ -30,8 +30,9 @@ public class PullUpAndDownStaggeredGridView extends StaggeredGridView {
 	protected View iconView;
 	private int iconHeight;
 
-	protected PullUpAndDownStaggeredGridView() {
-		super(null);
+	protected PullUpAndDownStaggeredGridView(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 	/**
