@@ -562,8 +562,8 @@ public class ResetPasswordPage extends BasePage
 			{
 				String account = phoneEdit.getText().toString().trim().replace(" ","");
 				// Passes if any one of the three fields is non-empty. The checks below then reject
-				// an empty phone, a password containing a space, or a code outside 1 to 6
-				// characters. Only when all three fields are empty does the page vibrate and
+				// an empty phone, an empty password or one containing a space, or a code outside
+				// 1 to 6 characters. Only when all three fields are empty does the page vibrate and
 				// prompt.
 				if(phoneFilled||passwordFilled||codeFilled){
 					if(account.length() == 0)
@@ -574,7 +574,9 @@ public class ResetPasswordPage extends BasePage
 						// The password is not trimmed, so any space, including a leading or
 						// trailing one, is rejected.
 						String pwd = passwordEdit.getText().toString();
-						if(pwd.contains(" ")){
+						if(pwd.length() == 0){
+							DialogUtils.showTips(getContext(),"请填写密码",0,0);
+						}else if(pwd.contains(" ")){
 							DialogUtils.showTips(getContext(),"密码不能含空格！",0,0);
 						}else{
 							String code=codeEdit.getText().toString();

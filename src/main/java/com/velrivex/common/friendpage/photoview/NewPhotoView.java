@@ -196,7 +196,7 @@ public class NewPhotoView extends AbsPhotoPage {
                         @Override
                         public void run() {
                             try {
-                                final File thumbFile = Glide.with(getContext()).load(thumbUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                                final File thumbFile = thumbUrl == null ? null : Glide.with(getContext()).load(thumbUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
