@@ -146,10 +146,10 @@ public class FileLoader {
 		// duration read and the record saved.
 		if (msg.cardAvatar == null || msg.cardAvatar.startsWith(httpPrefix)) {
 			if (!containsLoadingSound(msg.groupId)) {
-				delaySoundExecutor.submit(new DelaySoundLoader(msg, thumb));
+				delaySoundExecutor.submit(new DelaySoundLoader(msg, MQTTChat.getInstance().getDbPath()));
 			}
 		} else {
-			localExecutor.submit(new DelaySoundLoader(msg, thumb));
+			localExecutor.submit(new DelaySoundLoader(msg, MQTTChat.getInstance().getDbPath()));
 		}
 	}
 	

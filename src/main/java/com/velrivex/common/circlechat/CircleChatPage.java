@@ -249,7 +249,7 @@ public class CircleChatPage extends BasePage {
     private int imageMaxHeight;
     private ArrayList<MQTTChatMsg> messages;
     private HashMap<String, GroupChatUser> groupUsers = new HashMap<String, GroupChatUser>();
-    private SpeexPlayer speexPlayer;
+    private SpeexPlayer speexPlayer = new SpeexPlayer();
     private String groupId;
     private MemoryCache memoryCache;
     private ArrayList<MQTTChatMsg> pendingMessages;
