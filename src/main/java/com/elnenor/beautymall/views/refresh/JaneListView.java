@@ -30,6 +30,7 @@ public class JaneListView extends ListView implements AbsListView.OnScrollListen
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
+		setOnScrollListener(this);
 		// The adapter must be a BaseAdapter, or this cast throws.
 		this.adapter = (BaseAdapter) adapter;
 	}

@@ -180,8 +180,10 @@ public class FlashSaleTodayFragment extends BeautyMallBaseFragment implements Vi
 
     @Override
     protected void initData() {
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy. A view created again keeps the registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Log.i("FlashSaleTodayFragment", "initData: ");
         initRecyclerView();
     }

@@ -157,8 +157,10 @@ public class FlashSaleTomorrowFragment extends BeautyMallBaseFragment
 
     @Override
     protected void initData() {
-        // Paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister call in onDestroy. A view created again keeps the registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initRecyclerView();
     }
 
