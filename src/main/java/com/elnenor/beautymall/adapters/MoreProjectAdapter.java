@@ -9,12 +9,13 @@ import com.elnenor.beautymall.BeautyMallConfig;
 import com.elnenor.beautymall.R;
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MoreProjectAdapter extends BaseAdapter{
 
     private LayoutInflater inflater;
-    private List<String > imageUrls;
+    private List<String > imageUrls = new ArrayList<>();
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((CommonViewHolder) holder,position);

@@ -219,13 +219,14 @@ public class ShopBagAdapter extends SwipeMenuAdapter {
         if (goods != null && goods.size() > 0) {
             goods.remove(position);
             notifyItemRemoved(position);
+            notifyItemRangeChanged(position, goods.size() - position);
             if (this.goods.size() == 0) {
                 emptyListener.onEmpty(true);
             } else {
                 emptyListener.onEmpty(false);
             }
-            // Row listeners capture the position at bind time. After notifyItemRemoved, rows below
-            // the gap keep stale positions until this full rebind one second later.
+            // Row listeners capture the position at bind time, so the rows below the gap are
+            // rebound at once with their new positions; a full rebind follows one second later.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
