@@ -199,6 +199,7 @@ public class AllHotThreadPageAdapter extends BaseAdapter
 
 				// 加载缩略图
 				thumbView.setImageBitmap(null);
+				this.imageUrl = null;
 				thumbView.setBackgroundColor(0xffededed);
 				if(this.threadInfo.imgUrl != null && !this.threadInfo.imgUrl.equals(imageUrl))
 				{

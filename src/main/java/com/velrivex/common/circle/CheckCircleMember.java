@@ -329,7 +329,7 @@ public class CheckCircleMember extends BasePage {
     @Override
     public void onPause() {
         if (null != memberAdapter)
-            memberAdapter.resume();
+            memberAdapter.pause();
         super.onPause();
     }
 
@@ -337,7 +337,7 @@ public class CheckCircleMember extends BasePage {
     @Override
     public void onResume() {
         if (null != memberAdapter)
-            memberAdapter.pause();
+            memberAdapter.resume();
         super.onResume();
     }
 }

@@ -197,7 +197,7 @@ public class HotThreadPage extends BasePage
 	public void onPause()
 	{
 		if(adapter != null){
-			adapter.resumeLoading();
+			adapter.pauseLoading();
 		}
 		super.onPause();
 	}
@@ -206,7 +206,7 @@ public class HotThreadPage extends BasePage
 	public void onResume()
 	{
 		if(adapter != null){
-			adapter.pauseLoading();
+			adapter.resumeLoading();
 		}
 		super.onResume();
 	}
