@@ -484,7 +484,10 @@ public class RichTextPage extends BasePage{
                         draftSaved= true;
                         saveOnStop = false;
                         exitPending = !exitPending;
-                        CommunityLayout.instance.onBack();
+                        // publishing has closed the page already
+                        if (!"1".equals(state)) {
+                            CommunityLayout.instance.onBack();
+                        }
                     }
                 });
             }

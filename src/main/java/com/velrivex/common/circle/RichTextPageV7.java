@@ -583,7 +583,10 @@ public class RichTextPageV7 extends BasePage {
                         exited = true;
                         autoSaveEnabled = false;
                         exitHandled = !exitHandled;
-                        CommunityLayout.main.onBack();
+                        // publishing has closed the page already
+                        if (!"1".equals(publishStatus)) {
+                            CommunityLayout.main.onBack();
+                        }
                     }
                 });
             }

@@ -148,7 +148,7 @@ public class PostOpusManager {
 										task.status = STATUS_FAILED;
 										for(int n = 0; n < task.listeners.size(); n ++)
 										{
-											task.listeners.get(n).onPostSuccess();
+											task.listeners.get(n).onPostFailed();
 										}
 									}
 								}
@@ -165,7 +165,7 @@ public class PostOpusManager {
 										removeTask(task.taskId);
 										for(int n = 0; n < task.listeners.size(); n ++)
 										{
-											task.listeners.get(n).onPostFailed();
+											task.listeners.get(n).onPostSuccess();
 										}
 									}
 
