@@ -196,6 +196,7 @@ public class BackgroundMsgService extends Service {
                         Configure.loadConfig(getApplicationContext());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mqttInitializing = false;
                         return;
                     }
                     //2 获取ImToken

@@ -119,16 +119,21 @@ public class SomeOnePage extends BasePage{
 		public void handleMessage(Message msg) {
 			if(msg.what ==10){
                 // userInfo.signature holds this user's fan count as a decimal string, for example
-                // "25" becomes "24". Integer.parseInt throws if it is not numeric. The follow
-                // state is then re-queried so the button matches the server.
-                userInfo.signature = (""+(Integer.parseInt(userInfo.signature)-1));
-                headerItem.fansCount.setText(userInfo.signature);
+                // "25" becomes "24". As in the block path, "null" or an empty string is left as it
+                // is, since parseInt would throw. The follow state is then re-queried so the
+                // button matches the server.
+                if (!"null".equals(userInfo.signature) && !TextUtils.isEmpty(userInfo.signature)) {
+                    userInfo.signature = (""+(Integer.parseInt(userInfo.signature)-1));
+                    headerItem.fansCount.setText(userInfo.signature);
+                }
 				new CheckFollowStateTask().execute(selfId, userId);
 			}else if(msg.what == 11){
 				// Same string count as message 10, raised by one after a follow, for example "25"
 				// becomes "26".
-				userInfo.signature = (""+(Integer.parseInt(userInfo.signature)+1));
-                headerItem.fansCount.setText(userInfo.signature);
+				if (!"null".equals(userInfo.signature) && !TextUtils.isEmpty(userInfo.signature)) {
+					userInfo.signature = (""+(Integer.parseInt(userInfo.signature)+1));
+					headerItem.fansCount.setText(userInfo.signature);
+				}
 				new CheckFollowStateTask().execute(selfId, userId);
 			}else if(msg.what == 12){
 				DialogUtils.showTips(getContext(), "自己不能关注自己", 0, 0);
