@@ -29,6 +29,8 @@ public class Worker extends Thread implements Connection {
     private final ChunkInfo chunk;
     // 下载主体，用于回调通知
     private final Poloader poloader;
+    // 当前连接，cancel 断开它以结束阻塞中的读取
+    private volatile HttpURLConnection connection;
 
     /**
      * Each worker handles exactly one chunk of one task and reports back to poloader.
@@ -45,7 +47,6 @@ public class Worker extends Thread implements Connection {
      */
     @Override
     public void run() {
-        HttpURLConnection connection = null;
         InputStream in = null;
         FileOutputStream out = null;
         try {
@@ -57,7 +58,7 @@ public class Worker extends Thread implements Connection {
                     return;
                 }
                 // A timeout of 0 means no limit for connecting or reading, so a stalled transfer
-                // is left to the watchdog.
+                // is left to the watchdog, whose cancel disconnects and so ends the blocked read.
                 connection.setConnectTimeout(0);
                 connection.setReadTimeout(0);
 
@@ -148,11 +149,17 @@ public class Worker extends Thread implements Connection {
 
     @Override
     public void cancel() {
-        // running makes repeated calls report CANCELLED only once.
+        // running makes repeated calls report CANCELLED only once. Before the stream is open there
+        // is no watchdog yet.
         if (running) {
-            watchDog.interrupt();
+            if (watchDog != null) {
+                watchDog.interrupt();
+            }
             running = false;
             setState(PoloadError.CANCELLED);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

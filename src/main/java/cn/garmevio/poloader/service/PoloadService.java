@@ -337,12 +337,17 @@ public class PoloadService extends Service {
                     case ACTION_START:
                         builder = intent.getParcelableExtra(EXTRA_TASK_BUILDER);
                         if(builder != null){
-                            // An IOException from the manager is only printed. No BROADCAST_ERROR
-                            // is sent for it, so listeners get no signal that the start failed.
+                            // An IOException from the manager is sent as BROADCAST_ERROR for the
+                            // stored task, as for a failed resume.
                             try {
                                 manager.startTask(builder);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Intent intentBC = new Intent(BROADCAST_ERROR);
+                                intentBC.putExtra(EXTRA_TASK_ID, (long) manager.insertTask(builder));
+                                intentBC.putExtra(EXTRA_TASK_URL, builder.url);
+                                intentBC.putExtra(EXTRA_ERROR_CODE, PoloadError.FILE_ERROR);
+                                sendBroadcast(intentBC);
                             }
                         }
                         break;

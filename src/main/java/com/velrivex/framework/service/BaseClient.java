@@ -21,6 +21,8 @@ public abstract class BaseClient
 	protected Context context;
 	protected Class<?> serviceClass;
 	protected IService service;
+	// true from bindService until the connection is unbound, so it is unbound only once
+	private volatile boolean bound;
 	
 	public BaseClient(Context appContext, Class<?> cls)
 	{
@@ -43,6 +45,7 @@ public abstract class BaseClient
 			bundle.putParcelable("clientStub", new Messenger(clientStub));
 			intent.putExtras(bundle);
 			// startService runs only after bindService succeeds; true means both succeeded.
+			bound = true;
 			if(context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE))
 			{
 				ComponentName className = context.startService(intent);
@@ -59,7 +62,12 @@ public abstract class BaseClient
 			// Cleared before unbinding so call() returns null from here on, because
 			// onServiceDisconnected is not delivered for an explicit unbind.
 			service = null;
-			context.unbindService(serviceConnection);
+			// The service's "____onStop____" may have unbound already; a second unbind throws.
+			if (bound)
+			{
+				bound = false;
+				context.unbindService(serviceConnection);
+			}
 			Intent intent = new Intent(context, serviceClass);
 			context.stopService(intent);
 		}
@@ -128,7 +136,11 @@ public abstract class BaseClient
 			// unbinds and stops using the service. Every other command goes to handleRequest.
 			if (name != null && name.equals("____onStop____"))
 			{
-				context.unbindService(serviceConnection);
+				if (bound)
+				{
+					bound = false;
+					context.unbindService(serviceConnection);
+				}
 				service = null;
 			}
 			else
