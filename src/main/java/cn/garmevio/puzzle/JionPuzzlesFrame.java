@@ -336,9 +336,9 @@ public class JionPuzzlesFrame extends FrameLayout
 	{
 		if(overflow)
 		{
-			// In scrolling mode the puzzle top sits one border margin down and moves up as the
-			// content scrolls. Otherwise the puzzle is centred in the space above bottomPadding.
-			return (int)(Utils.getScreenWidth() * border) - scrollView.getScrollY();
+			// In scrolling mode the puzzle top sits below the top spacer (topOffset) and moves up as
+			// the content scrolls. Otherwise the puzzle is centred in the space above bottomPadding.
+			return topOffset - scrollView.getScrollY();
 		}
 		else
 		{
@@ -553,7 +553,7 @@ public class JionPuzzlesFrame extends FrameLayout
 					if(Utils.getScreenWidth() >= 1080)
 					{
 						// On screens 1080 px or wider, border is rescaled once, at the first size,
-						// and kept, so later passes and getViewLeft/getViewTop calls use the scaled
+						// and kept, so later passes and getViewLeft calls use the scaled
 						// value. With border 0.03 on a 1440 px screen it becomes 0.04, and
 						// margin = (int)(0.04 * 1080) = 43, the same as 0.03 * 1440.
 						if(oldw == 0)

@@ -766,7 +766,7 @@ public class LongPuzzleFrame extends FrameLayout {
             // If the bar would sit above the puzzle's top, it is placed just below the label
             // instead.
             if (params.topMargin < puzzleView.getTop()) {
-                params.topMargin = puzzleView.getTop() + rect.top + rect.height();
+                params.topMargin = puzzleView.getTop() + rect.top + rect.height() - scrollView.getScrollY();
             }
 
             labelEditLayout.setLayoutParams(params);
