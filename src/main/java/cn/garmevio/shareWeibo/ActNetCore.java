@@ -198,20 +198,30 @@ public class ActNetCore
 
 								ByteArrayOutputStream bout = new ByteArrayOutputStream();
 								byte[] b = new byte[10240];
-								FileOutputStream fout = new FileOutputStream(strFile);
-								PLog.out("Share", "new FileOutputStream(strFile) -->strFile" + strFile);
-								while(true)
+								FileOutputStream fout = null;
+								try
 								{
-									int len = inputStream.read(b, 0, b.length);
-									if(len == -1)
+									fout = new FileOutputStream(strFile);
+									PLog.out("Share", "new FileOutputStream(strFile) -->strFile" + strFile);
+									while(true)
 									{
-										break;
+										int len = inputStream.read(b, 0, b.length);
+										if(len == -1)
+										{
+											break;
+										}
+										fout.write(b, 0, len);
 									}
-									fout.write(b, 0, len);
 								}
-								fout.close();
-								bout.close();
-								inputStream.close();
+								finally
+								{
+									if(fout != null)
+									{
+										fout.close();
+									}
+									bout.close();
+									inputStream.close();
+								}
 								PLog.out("Share", "exists == false || fileSize != conn.getContentLength()  -->end");
 							}
 							// Recorded after every 200 response, even when the existing file was

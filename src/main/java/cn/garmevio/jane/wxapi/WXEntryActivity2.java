@@ -41,6 +41,8 @@ public class WXEntryActivity2 extends Activity implements IWXAPIEventHandler {
         super.onCreate(paramBundle);
         this.context = this;
         this.api = WXAPIFactory.createWXAPI(this, BlogConfig.WEIXIN_APP_ID);
+        // The reply that launched this screen goes to onReq or onResp, which finish it.
+        this.api.handleIntent(getIntent(), this);
         Log.d(this.logTag, "onCreate ");
         cn.garmevio.apiManage.utils.log.PLog.log("weixintest", "   onCreate ---  ");
     }

@@ -250,10 +250,11 @@ public class AnimImageBrowserNoTitle extends BasePage
 										file1.delete();
 									}
 
+									boolean saved = false;
 									try
 									{
 										FileOutputStream stream = new FileOutputStream(file1);
-										bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+										saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 										stream.flush();
 										stream.close();
 									}
@@ -261,8 +262,12 @@ public class AnimImageBrowserNoTitle extends BasePage
 									{
 
 									}
-									Toast.makeText(getContext(), "" + path, Toast.LENGTH_SHORT).show();
-									Utils.notifyFileSaved(getContext(), path);
+									// Only a completed save is reported as saved.
+									if (saved)
+									{
+										Toast.makeText(getContext(), "" + path, Toast.LENGTH_SHORT).show();
+										Utils.notifyFileSaved(getContext(), path);
+									}
 								}
 
 							}

@@ -203,13 +203,15 @@ public class AnimImageBrowserNoTitle2 extends BasePage {
                                     }
                                     try {
                                         FileOutputStream out = new FileOutputStream(file);
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                        boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                         out.flush();
                                         out.close();
+                                        if (saved) {
+                                            Toast.makeText(getContext(), "" + file_name, Toast.LENGTH_SHORT).show();
+                                            Utils.notifyImageSaved(getContext(), file_name);
+                                        }
                                     } catch (Exception e) {
                                     }
-                                    Toast.makeText(getContext(), "" + file_name, Toast.LENGTH_SHORT).show();
-                                    Utils.notifyImageSaved(getContext(), file_name);
                                 }
                             }
                         }

@@ -253,11 +253,12 @@ public class ImageBrowserNoTitle extends BasePage {
                                     {
                                         file.delete();
                                     }
+                                    boolean saved = false;
                                     FileOutputStream outStream = null;
                                     try
                                     {
                                         outStream = new FileOutputStream(file);
-                                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                                        saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                                         outStream.flush();
                                         outStream.close();
                                     }
@@ -265,9 +266,12 @@ public class ImageBrowserNoTitle extends BasePage {
                                     {
                                     }
 
-                                    Toast.makeText(getContext(), "" + path, Toast.LENGTH_SHORT).show();
-
-                                    Utils.scanMediaFile(getContext(), path);
+                                    // Only a completed save is reported as saved.
+                                    if (saved)
+                                    {
+                                        Toast.makeText(getContext(), "" + path, Toast.LENGTH_SHORT).show();
+                                        Utils.scanMediaFile(getContext(), path);
+                                    }
                                 }
                             }
                         }

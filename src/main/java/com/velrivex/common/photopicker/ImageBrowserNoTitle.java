@@ -214,18 +214,23 @@ public class ImageBrowserNoTitle extends BasePage
 									{
 										f.delete();
 									}
+									boolean saved = false;
 									try
 									{
 										FileOutputStream out = new FileOutputStream(f);
-										bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+										saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 										out.flush();
 										out.close();
 									}
 									catch (Exception e)
 									{
 									}
-									Toast.makeText(getContext(), path + "", Toast.LENGTH_SHORT).show();
-									Utils.scanFile(getContext(), path);
+									// Only a completed save is reported as saved.
+									if (saved)
+									{
+										Toast.makeText(getContext(), path + "", Toast.LENGTH_SHORT).show();
+										Utils.scanFile(getContext(), path);
+									}
 								}
 							}
 						}
