@@ -35,6 +35,7 @@ import com.elnenor.missionhall.ui.activities.MissionInfoActivity;
 import server.AppServer;
 import com.elnenor.beautymall.R;
 import com.elnenor.beautymall.constant.BeautyUser;
+import com.elnenor.beautymall.constant.KeyConstant;
 import com.elnenor.beautymall.views.ErrorLayout;
 
 /**
@@ -228,10 +229,22 @@ public class MissionHelperTest {
         MallTest.tap(tiles.getChildAt(0));
         MallTest.next(home, a -> a.findViewById(R.id.tv_goods_detail_shopping_now).isClickable() && MallTest.shows(a, "Photo frame"));
         MallTest.tap(tiles.getChildAt(1));
-        Activity sale = MallTest.next(home, a -> page(a, "Photo frame"));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.elnenor.beautymall.ui.activities.FlashSaleActivity.class.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<com.elnenor.beautymall.ui.activities.FlashSaleActivity> shown =
+                Robolectric.buildActivity(com.elnenor.beautymall.ui.activities.FlashSaleActivity.class, started).setup();
+        Activity sale = shown.get();
+        MallTest.waitFor("today's goods are listed", () -> page(sale, "Photo frame"));
         // tomorrow's tab: its own goods
         MallTest.tap(sale.findViewById(R.id.tv_flash_sale_date_next));
         MallTest.waitFor("tomorrow's goods are listed", () -> page(sale, "Photo book") && !page(sale, "Photo frame"));
+        // the page closed, its countdowns stop: the times left that they publish no longer fall
+        shown.pause().stop().destroy();
+        MallTest.run(200);
+        long today = KeyConstant.FLASH_SALE_TODAY_TIME, tomorrow = KeyConstant.FLASH_SALE_TOMORROW_TIME;
+        MallTest.run(2500);
+        assertEquals(today, KeyConstant.FLASH_SALE_TODAY_TIME);
+        assertEquals(tomorrow, KeyConstant.FLASH_SALE_TOMORROW_TIME);
     }
 
     /** Whether the flash sale's page that its pager has chosen (the one on screen once it has scrolled there) shows this text. */

@@ -704,6 +704,9 @@ public class FlashSaleTodayFragment extends BeautyMallBaseFragment implements Vi
         super.onDestroy();
         // Pairs with the registration in initData.
         EventBus.getDefault().unregister(this);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         // 埋点
         EventTracker.postPageEvent(BaseEvent.Action.END, "限时抢购进行中",
                 getActivity(), BaseEvent.PagerProperty.FRAGMENT);

@@ -773,6 +773,9 @@ public class FlashSaleTomorrowFragment extends BeautyMallBaseFragment
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         EventTracker.postPageEvent(BaseEvent.Action.END, "限时抢购下期预告", getActivity(), BaseEvent.PagerProperty.FRAGMENT);
     }
 
