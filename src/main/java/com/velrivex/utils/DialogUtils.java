@@ -180,6 +180,7 @@ public class DialogUtils
 
 				@Override
 				public void onClick(View v) {
+					cancelListener.onClick(v);
 					alertDialog.dismiss();
 				}
 			};

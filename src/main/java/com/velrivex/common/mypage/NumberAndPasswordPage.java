@@ -145,8 +145,15 @@ public class NumberAndPasswordPage extends BasePage
 		setBackgroundColor(0xfff5f5f5);
 		createViews(context);
 		bindListeners(context);
-		// The listener is registered once per page instance.
+		// The listener is registered once per page instance and removed in onClose.
 		Event.addListener(eventListener);
+	}
+
+	@Override
+	public void onClose()
+	{
+		Event.removeListener(eventListener);
+		super.onClose();
 	}
 	
 	Event.OnEventListener eventListener=new Event.OnEventListener()

@@ -30,8 +30,8 @@ public final class CommunityLayoutFactory {
         communityLayout.setOnOutsideCallback(callback);
         communityLayout.setIsReady(true);
         communityLayout.setMeetPageAllowTips(false);
-        // Each call registers a new proxy wrapping eventListener with Event.
-        Event.addListener(new JaneCommunityEventListenerProxy(eventListener));
+        // Registers the page's own listener, which its onClose removes.
+        Event.addListener(eventListener);
         applyLoginInfo(context, communityLayout, isCacheData);
 
         return communityLayout;
