@@ -83,9 +83,9 @@ public class GalleryView extends GLSurfaceView{
     private int mStartIndex = 0;
     private static float mRate = 0.385f;
     /**
-     * Static, so all instances share one count; each init overwrites it.
+     * Item count of this instance, set in init.
      */
-    private static int mPicCount = 0;
+    private int mPicCount = 0;
     private Resources mRes;
     
     private SimpleTimer mTimer;

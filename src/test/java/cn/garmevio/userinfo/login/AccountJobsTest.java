@@ -16,6 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
@@ -232,6 +235,16 @@ public class AccountJobsTest {
         run(500);
         find(View.class, v -> v.getId() == R.id.info_nick_name_rl && v.getWidth() > 0).performClick();
         run(500);
+        // A pasted run of wide characters (each weighs 2 against the limit of 16) is cut to the
+        // limit, and so is one typed in front of a full name.
+        EditText nick = find(EditText.class, v -> text(R.string.usernicknamepage_nickname_input).equals(String.valueOf(v.getHint())));
+        nick.setText("");
+        ((ClipboardManager) nick.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "昵称昵称昵称昵称昵称昵称昵称昵称昵称昵称"));
+        nick.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("昵称昵称昵称昵称", nick.getText().toString());
+        nick.setSelection(0);
+        nick.getText().insert(0, "新");
+        assertEquals("新昵称昵称昵称昵", nick.getText().toString());
         type(text(R.string.usernicknamepage_nickname_input), "NewNick");
         tap(text(R.string.usernicknamepage_ok));
         waitFor("stored", () -> "NewNick".equals(account.profile(Configure.getPocoUid()).getString("nickname")));

@@ -210,21 +210,25 @@ public class EditTextWithDel extends AppCompatEditText {
 
                 // 超出文字限制
                 if (!hasBlank && maxLength != -1) {
-                    // The limit is tested on weighted length (see exceedsLength), but the trimming
-                    // below indexes by char.
+                    // The limit is tested on weighted length (see exceedsLength) and the trimming
+                    // below indexes by char; editing s runs this watcher again, so passes go on
+                    // until the weight fits.
                     if (exceedsLength(s.toString(), maxLength)) {
                         selection = getSelectionEnd();
-                        // With the cursor before the limit, the char just typed is removed; a
-                        // cursor at 0 or 1 instead cuts the text to maxLength chars. Otherwise
-                        // everything from maxLength up to the cursor goes: limit 4, "abcdef" with
-                        // the cursor at 6 becomes "abcd".
-                        if (selection < maxLength) {
+                        // With the cursor at or before the limit, the char just typed is removed;
+                        // a cursor at 0 or 1 instead cuts the text to maxLength chars, or drops
+                        // its last char once it is no longer. Otherwise everything from maxLength
+                        // up to the cursor goes: limit 4, "abcdef" with the cursor at 6 becomes
+                        // "abcd".
+                        if (selection <= maxLength) {
                             // 左移一位
                             if (selection - 1 > 0) {
                                 s.delete(selection - 1, selection);
                             } else {
                                 if (maxLength < s.toString().length()) {
                                     s.delete(maxLength, s.toString().length());
+                                } else {
+                                    s.delete(s.toString().length() - 1, s.toString().length());
                                 }
                             }
                         } else {
