@@ -521,17 +521,17 @@ public class TemplatePreviewUtils {
     }
 
     /**
-     * 检查列表中的模板，检查结果为false的从列表移除并删除
+     * 检查列表中的模板，检查结果为true的从列表移除并删除
      * @param context 依赖上下文
      * @param templatePreviewJsonClasses 要检查的模板List
      */
     public static void removeInvalidPreviews(Context context, List<TemplatePreview> templatePreviewJsonClasses) {
         if(templatePreviewJsonClasses !=  null) {
-            // The index only advances when the check returns true. Otherwise the item is removed
+            // The index only advances when the check returns false. Otherwise the item is removed
             // from the list and its slot is reused by the next item.
             for (int i = 0; i < templatePreviewJsonClasses.size(); ) {
                 TemplatePreview templatePreview = templatePreviewJsonClasses.get(i);
-                if (checkAndRepairPreview(templatePreview)) {
+                if (!checkAndRepairPreview(templatePreview)) {
                     i++;
                     continue;
                 }
