@@ -118,12 +118,12 @@ public class CustomUpdateAlertDialog
 
 	public void setConfirmBold(boolean bold)
 	{
-		this.contentView.setSkipBold(bold);
+		this.contentView.setConfirmBold(bold);
 	}
 	
 	public void setSkipBold(boolean bold)
 	{
-		this.contentView.setConfirmBold(bold);
+		this.contentView.setSkipBold(bold);
 	}
 	
 	public void dismiss()

@@ -59,10 +59,8 @@ public class HorizontalProgressBar extends View
 		// For example, a 400 px wide canvas at progress 0.25 fills 100 px.
 		progressWidth = canvasWidth * progress;
 
-		// The background is painted only on the first draw. Later draws paint just the progress
-		// bar.
+		// The background is painted on every draw, under the progress bar.
 		if (needsBackground) {
-			needsBackground = false;
 			// draw background
 			paint.setColor(arcBackgroundColor);
 			canvas.drawRect(0, 0, canvasWidth, canvasHeight, paint);

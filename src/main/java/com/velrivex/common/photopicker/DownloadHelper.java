@@ -198,9 +198,9 @@ public class DownloadHelper {
                         int n;
 
                         // Data goes to a .tmp file first and replaces filePath only on success.
-                        // The name is cut at the first '.', e.g. /cache/pic142.img becomes
-                        // /cache/pic142.tmp.
-                        String tmpFilePath = filePath.substring(0, filePath.indexOf(".")) + ".tmp";
+                        // The extension after the last '.' is replaced, e.g. /cache/pic142.img
+                        // becomes /cache/pic142.tmp.
+                        String tmpFilePath = filePath.substring(0, filePath.lastIndexOf(".")) + ".tmp";
                         FileOutputStream fileOut = new FileOutputStream(tmpFilePath);
 
                         while ((n = in.read(buffer, 0, buffer.length)) != -1) {
